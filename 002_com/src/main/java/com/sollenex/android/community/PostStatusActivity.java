@@ -297,7 +297,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
     }
 
     public void setRetweetStatus(Status status) {
-        editor.insertImage(status, this);
+        editor.showOrigin(status, this);
     }
 
     private void initEditor() {
@@ -791,14 +791,14 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
     }
 
     private void parseAndSetText(String text, boolean keepFormat) {
-        ApiManager.getInstance().parseText(text, new ResponseListener() {
+        ApiManager.getHttpClient().parseText(text, new ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 onParsed((JsonObject) response);
             }
 
             public void onParsed(JsonObject object) {
-                editor.setText(JsonHelper.getString(object, "parseText"), keepFormat);
+                editor.setText(JsonHelper.getStringOrNull(object, "parseText"), keepFormat);
             }
 
             @Override
@@ -1123,8 +1123,8 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
                     .addItem(new ListItem(getString(R.string.save_draft), 0))
                     .addItem(new ListItem(getString(R.string.no_save_draft), 0))
                     .setOnItemClickListener((sheet, position) -> onDraftSheetItem(sheet, position))
-                    .setOnDismissListener(sheet -> onDraftSheetDismiss(sheet))
-                    .setBackgroundColor(bgColor)
+                    .setOnCancelListener(sheet -> onDraftSheetDismiss(sheet))
+                    .setTextColor(bgColor)
                     .setTextSize(18.0F)
                     .setNightMode(AppEngine.getInstance().isNightMode())
                     .build()

@@ -30,6 +30,8 @@ import com.sollenex.android.community.model.StatusNews;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.community.model.UserTimeline;
+import com.sollenex.android.community.model.UserHotLabelTimeLine;
+import com.sollenex.android.community.model.UserProfileHotLabelInfo;
 import com.sollenex.android.community.model.FollowPersonBean;
 import com.sollenex.android.community.model.FollowersWindowShow;
 import com.sollenex.android.community.model.Status;
@@ -50,7 +52,13 @@ import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.community.model.FollowerUserGroup;
 import com.sollenex.android.community.model.Topic;
+import com.sollenex.android.community.model.TagTopic;
+import com.sollenex.android.community.model.FindFriendCateGory;
+import com.sollenex.android.community.model.SearchTopic;
+import com.sollenex.android.community.model.TopicCategory;
+import com.sollenex.android.community.model.VotePollData;
 import com.sollenex.android.community.model.HotTopicNew;
+import com.sollenex.android.common.model.SearchHots;
 import com.sollenex.android.community.model.AnchorLiveState;
 import com.sollenex.android.community.model.MutualFundInfo;
 import com.sollenex.android.community.model.PublicTimelineStatus;
@@ -277,6 +285,13 @@ public class ApiClient {
 
     public HttpRequest<RequestResult2> followUser(long userId, ResponseListener<RequestResult2> listener) {
         return http().post("/friendships/create.json", userParams(userId), listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /** Follows a user the app recommended, telling where the recommendation came from (SnowBallApiCalls.followByRecommend). */
+    public HttpRequest<RequestResult2> followRecommendUser(long userId, String from, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = userParams(userId);
+        params.put("from", from);
+        return http().post("/friendships/create.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
     }
 
     public HttpRequest<RequestResult2> unfollowUser(long userId, ResponseListener<RequestResult2> listener) {
@@ -629,6 +644,15 @@ public class ApiClient {
     }
 
     /**
+     * The hot searches of the search page (hot stocks: name, link, price and change). The tree
+     * names no path for this request: it is taken from the name, read as getHotTopics is.
+     */
+    public HttpRequest<List<SearchHots>> fetchHotSearches(ResponseListener<List<SearchHots>> listener) {
+        return http().get("/search/hot_searches", null, listener, new ResponseParser<List<SearchHots>>("list", new TypeToken<List<SearchHots>>() {
+        }.getType()));
+    }
+
+    /**
      * Today's hot topics of the search page, each a title and the page it opens. The tree names
      * no path for this request: it is taken from the name.
      */
@@ -810,6 +834,134 @@ public class ApiClient {
     }
 
     /**
+     * One page of a topic's statuses sorted by sort ("time" or "hot"), read from "list". No path for
+     * it stands in the tree: it follows the topic's excellent list (/statuses/hashtag/excellent_status).
+     */
+    public HttpRequest<ArrayList<Status>> getTopicStatuses(String tag, int page, String sort,
+                                                           ResponseListener<ArrayList<Status>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tag", tag);
+        params.put("page", String.valueOf(page));
+        params.put("sort", sort);
+        return http().get("/statuses/hashtag/status", params, listener, new ResponseParser<ArrayList<Status>>("list", new TypeToken<ArrayList<Status>>() {
+        }.getType()));
+    }
+
+    /**
+     * Posts a new status with a card (cardType and cardParam; structJson the module id), neither
+     * original nor private (CommunityHttpApi.postStatus).
+     */
+    public HttpRequest<Status> postStatus(String title, String text, String structJson, String cardType, String cardParam,
+                                          ResponseListener<Status> listener) {
+        return community().postStatus(title, text, structJson, cardType, cardParam, false, false, false, false, listener);
+    }
+
+    /** Subscribes to (1) or drops (2) the updates of a followed user (CommunityHttpApi.setRemindStatus). */
+    public HttpRequest<Boolean> requestFollowType(long uid, long targetUid, int type, ResponseListener<Boolean> listener) {
+        return community().setRemindStatus(uid, targetUid, type, listener);
+    }
+
+    /** Subscribes to a followed user's updates (type 1). */
+    public HttpRequest<Boolean> requestFollow(long uid, long targetUid, ResponseListener<Boolean> listener) {
+        return requestFollowType(uid, targetUid, 1, listener);
+    }
+
+    /** The number of the user's server drafts ("count"; CommunityHttpApi.fetchDraftCount). */
+    public HttpRequest<JsonObject> fetchDraftCount(ResponseListener<JsonObject> listener) {
+        return community().fetchDraftCount(listener);
+    }
+
+    /** What the user may post (is_original_user, is_private_fund_user; CommunityHttpApi.fetchPrivilege). */
+    public HttpRequest<JsonObject> fetchUserPermissions(ResponseListener<JsonObject> listener) {
+        return community().fetchPrivilege(listener);
+    }
+
+    /** Saves a long post as a server draft under id (0: a new one); CommunityHttpApi.saveDraft. */
+    public HttpRequest<JsonObject> saveDraft(long id, String title, String text, boolean original, boolean isPrivate,
+                                             boolean legalUserVisible, ResponseListener<JsonObject> listener) {
+        return community().saveDraft(id, title, text, original, isPrivate, legalUserVisible, listener);
+    }
+
+    public HttpRequest<JsonObject> deleteDraft(long id, ResponseListener<JsonObject> listener) {
+        return community().deleteDraft(id, listener);
+    }
+
+    /** The server's reading of a stored status text ("parseText"; CommunityHttpApi.parseStatusText). */
+    public HttpRequest<JsonObject> parseText(String text, ResponseListener<JsonObject> listener) {
+        return community().parseStatusText(text, listener);
+    }
+
+    /** The server's check of a text and title before posting (CommunityHttpApi.checkText). */
+    public HttpRequest<Boolean> checkContent(String text, String title, int ignoreTitle, long statusId, ResponseListener<Boolean> listener) {
+        return community().checkText(text, title, ignoreTitle, statusId, listener);
+    }
+
+    /** Sends an edited status (CommunityHttpApi.editStatus). */
+    public HttpRequest<Status> updateStatus(long statusId, String title, String text, boolean original, String coverPic,
+                                            boolean showCoverPic, boolean multiPic, ResponseListener<Status> listener) {
+        return community().editStatus(statusId, title, text, original, coverPic, showCoverPic, multiPic, listener);
+    }
+
+    /** Topics whose names match keyword (CommunityHttpApi.searchTopics). */
+    public HttpRequest<List<SearchTopic>> searchTopics(String keyword, ResponseListener<List<SearchTopic>> listener) {
+        return community().searchTopics(keyword, listener);
+    }
+
+    /** The recently used topics the topic search shows on top (CommunityHttpApi.fetchRecentTopics). */
+    public HttpRequest<PagedList<Topic>> getRecommendTopics(int page, int size, ResponseListener<PagedList<Topic>> listener) {
+        return community().fetchRecentTopics(page, size, listener);
+    }
+
+    /** The topic search's list of the recommended category: the hot event topics (CommunityHttpApi.fetchHotEventTopics). */
+    public HttpRequest<ArrayList<Topic>> getTopics(int page, int size, ResponseListener<ArrayList<Topic>> listener) {
+        return community().fetchHotEventTopics(page, size, listener);
+    }
+
+    public HttpRequest<ArrayList<Topic>> getTopicsByCategory(int categoryId, int page, int size, ResponseListener<ArrayList<Topic>> listener) {
+        return community().fetchTopicsByCategory(categoryId, page, size, listener);
+    }
+
+    /** The topic categories (CommunityHttpApi.fetchTopicCategories). */
+    public HttpRequest<ArrayList<TopicCategory>> getCategories(ResponseListener<ArrayList<TopicCategory>> listener) {
+        return community().fetchTopicCategories(listener);
+    }
+
+    /** A page of the recommended authors of a find-people category (CommunityHttpApi.fetchRecommendedAuthors). */
+    public HttpRequest<List<User>> getFindPeopleList(int category, int page, int size, ResponseListener<List<User>> listener) {
+        return community().fetchRecommendedAuthors(category, page, size, listener);
+    }
+
+    /** The find-people categories (CommunityHttpApi.fetchFindFriendCategories). */
+    public HttpRequest<List<FindFriendCateGory>> fetchFindFriendCategories(ResponseListener<List<FindFriendCateGory>> listener) {
+        return community().fetchFindFriendCategories(listener);
+    }
+
+    /** Follows a topic (CommunityHttpApi.followTopic). */
+    public HttpRequest<RequestResult2> subscribeTopic(long topicId, ResponseListener<RequestResult2> listener) {
+        return community().followTopic(topicId, listener);
+    }
+
+    /** Stops following a topic (CommunityHttpApi.unfollowTopic). */
+    public HttpRequest<RequestResult2> unsubscribeTopic(long topicId, ResponseListener<RequestResult2> listener) {
+        return community().unfollowTopic(topicId, listener);
+    }
+
+    /** The stocks of a topic's tag (CommunityHttpApi.fetchHotEventStocks). */
+    public HttpRequest<List<Stock>> fetchTagStocks(String tag, ResponseListener<List<Stock>> listener) {
+        return community().fetchHotEventStocks(tag, listener);
+    }
+
+    /** A topic by its tag (CommunityHttpApi.fetchTagTopic). */
+    public HttpRequest<TagTopic> fetchTagTopic(String tag, ResponseListener<TagTopic> listener) {
+        return community().fetchTagTopic(tag, listener);
+    }
+
+    /** Votes on a topic's poll (CommunityHttpApi.voteOnPoll: the position as the event type). */
+    public HttpRequest<VotePollData> fetchVotePoll(long topicId, int positionId, String order, ResponseListener<VotePollData> listener) {
+        return community().voteOnPoll(topicId, positionId, order, listener);
+    }
+
+    /**
      * Asks for fewer hot recommendations in the timeline (a POST without parameters).
      */
     public HttpRequest<JsonObject> reduceRecommend(ResponseListener<JsonObject> listener) {
@@ -873,6 +1025,22 @@ public class ApiClient {
      */
     public HttpRequest<RequestResult2> deleteStatus(long id, ResponseListener<RequestResult2> listener) {
         return community().deleteStatus(id, listener);
+    }
+
+    public HttpRequest<RequestResult2> deleteComment(long id, ResponseListener<RequestResult2> listener) {
+        return community().deleteComment(id, listener);
+    }
+
+    public HttpRequest<Comment> fetchCommentDetail(long id, ResponseListener<Comment> listener) {
+        return community().fetchCommentDetail(id, listener);
+    }
+
+    public HttpRequest<JsonObject> shareComment(long id, int type, ResponseListener<JsonObject> listener) {
+        return community().shareComment(id, type, listener);
+    }
+
+    public HttpRequest<PagedList<Comment>> fetchAnswers(long id, int page, int size, ResponseListener<PagedList<Comment>> listener) {
+        return community().fetchAnswers(id, page, size, listener);
     }
 
     /**
@@ -975,6 +1143,17 @@ public class ApiClient {
     public HttpRequest<UserTimeline> requestUserTimelineByMaxId(String source, long uid, int type, long sinceId, long maxId, int count,
                                                                 ResponseListener<UserTimeline> listener) {
         return community().fetchUserTimeline(source, uid, type, sinceId, maxId, count, listener);
+    }
+
+    /** The stocks a user writes most about (hot labels; CommunityHttpApi.fetchUserSymbolAbility). */
+    public HttpRequest<ArrayList<UserProfileHotLabelInfo>> getHotLabels(long uid, ResponseListener<ArrayList<UserProfileHotLabelInfo>> listener) {
+        return community().fetchUserSymbolAbility(uid, listener);
+    }
+
+    /** A page of a user's statuses on one hot label's stock (CommunityHttpApi.fetchUserHotLabelTimeline). */
+    public HttpRequest<UserHotLabelTimeLine> getHotLabelTimeline(long uid, String symbol, int page, int count,
+                                                               ResponseListener<UserHotLabelTimeLine> listener) {
+        return community().fetchUserHotLabelTimeline(uid, symbol, page, count, listener);
     }
 
     /** A page of a user's timeline for an api source, as CommunityHttpApi.fetchUserTimelineBySource. */
