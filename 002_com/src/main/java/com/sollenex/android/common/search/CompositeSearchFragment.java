@@ -179,7 +179,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
 
         statusAdapter = new StatusSearchAdapter(getActivity());
         statusAdapter.setHighlight(true);
-        statusAdapter.setKeyword(mKeyword);
+        statusAdapter.setKeyword(keyword);
         statusAdapter.setShowOriginContent(true);
         listView.setAdapter(statusAdapter);
         statusAdapter.setEmptyView(emptyView);
@@ -203,14 +203,14 @@ public class CompositeSearchFragment extends BaseSearchFragment {
                 // The ad pair is reported once each time the list comes back to the top item.
                 // Scrolling away re-arms the flag, so returning to the top reports again.
                 if (layoutManager.findFirstVisibleItemPosition() == 0){
-                    if (firstScrollFlag && advert != null && !TextUtils.isEmpty(mKeyword) && !TextUtils.isEmpty(advert.getSymbol())) {
+                    if (firstScrollFlag && advert != null && !TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(advert.getSymbol())) {
                         TrackEvent event = new TrackEvent(2200, 25);
-                        event.addProperty("search_keyword", mKeyword);
+                        event.addProperty("search_keyword", keyword);
                         event.addProperty("symbol", advert.getSymbol());
                         EventFacade.report(event);
 
                         TrackEvent ad_event = new TrackEvent(2200, 27);
-                        ad_event.addProperty("search_keyword", mKeyword);
+                        ad_event.addProperty("search_keyword", keyword);
                         ad_event.addProperty("symbol", advert.getSymbol());
                         ad_event.addProperty("url", advert.getPromoteUrl());
                         EventFacade.report(ad_event);
@@ -259,18 +259,18 @@ public class CompositeSearchFragment extends BaseSearchFragment {
             return;
         }
         if (searchListener != null) {
-            searchListener.trackClick(1, 5, String.valueOf(status.getStatusId()), queryId, position);
+            searchListener.onTrackEvent(1, 5, String.valueOf(status.getStatusId()), queryId, position);
         }
         openStatus(status);
     }
 
     private void onLoadMore(RefreshLayout refreshLayout) {
-        LogManager.INSTANCE.debug("onLoadMore mKeyword = " + mKeyword + " mPage = " + page);
+        LogManager.INSTANCE.debug("onLoadMore keyword = " + keyword + " mPage = " + page);
         // Paging only continues once a non-empty page has arrived, because renderStatusList
         // advances page only then. For example, after the first search delivers 10 posts, page is
         // 2 and this call asks for page 2.
         if (page > 1) {
-            ((CompositeSearchPresenter) mPresenter).search(mKeyword, mSecondaryKeyword,
+            ((CompositeSearchPresenter) presenter).search(keyword, secondaryKeyword,
                     page, 10, sortType, true, false);
         } else {
             refreshLayout.finishLoadMore(0);
@@ -287,14 +287,14 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         super.onResume();
         // Same condition and event pair as the scroll handler and setUserVisibleHint. Keep the
         // three in step.
-        if (advert != null && !TextUtils.isEmpty(mKeyword) && !TextUtils.isEmpty(advert.getSymbol())) {
+        if (advert != null && !TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(advert.getSymbol())) {
             TrackEvent event = new TrackEvent(2200, 25);
-            event.addProperty("search_keyword", mKeyword);
+            event.addProperty("search_keyword", keyword);
             event.addProperty("symbol", advert.getSymbol());
             EventFacade.report(event);
 
             TrackEvent ad_event = new TrackEvent(2200, 27);
-            ad_event.addProperty("search_keyword", mKeyword);
+            ad_event.addProperty("search_keyword", keyword);
             ad_event.addProperty("symbol", advert.getSymbol());
             ad_event.addProperty("url", advert.getPromoteUrl());
             EventFacade.report(ad_event);
@@ -333,7 +333,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LogManager.INSTANCE.debug("onViewCreated this = " + this + " mPresenter = " + mPresenter);
+        LogManager.INSTANCE.debug("onViewCreated this = " + this + " presenter = " + presenter);
     }
 
     @Override
@@ -344,10 +344,10 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         Bundle args = getArguments();
         LogManager.INSTANCE.debug("onCreate bundle = " + args);
         if (args != null) {
-            mKeyword = args.getString("extra_keyword");
+            keyword = args.getString("extra_keyword");
             showContent = args.getBoolean("extra_show_content");
         }
-        LogManager.INSTANCE.debug("onCreate mKeyword = " + mKeyword);
+        LogManager.INSTANCE.debug("onCreate keyword = " + keyword);
         IntentFilter filter = new IntentFilter();
         filter.addAction("intent_action_follow_status_update");
         // Both receivers are registered here and unregistered in onDestroy; the two must stay
@@ -471,7 +471,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         // stopRetry is true.
         page = 1;
         refreshLayout.setEnableLoadMore(true);
-        ((CompositeSearchPresenter) mPresenter).search(mKeyword, mSecondaryKeyword, page, 10, sortType, false, true);
+        ((CompositeSearchPresenter) presenter).search(keyword, secondaryKeyword, page, 10, sortType, false, true);
         orderPopup.dismiss();
 
         saveScrollPosition();
@@ -521,10 +521,10 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         // the sort type reset below.
         orderPopup = null;
 
-        mKeyword = keyword;
+        keyword = keyword;
 
         page = 1;
-        statusAdapter.setKeyword(mKeyword);
+        statusAdapter.setKeyword(keyword);
 
         refreshLayout.setNoMoreData(false);
         refreshLayout.setEnableLoadMore(true);
@@ -534,7 +534,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         sortType = "1";
         sortName = "默认排序";
         this.orderTextView.setText(sortName);
-        ((CompositeSearchPresenter) mPresenter).search(keyword, secondaryKeyword, 1,
+        ((CompositeSearchPresenter) presenter).search(keyword, secondaryKeyword, 1,
                 10, sortType, false, false);
     }
 
@@ -544,7 +544,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
      * @return Presenter 的实例
      */
     public CompositeSearchPresenter newPresenter() {
-        return new CompositeSearchPresenter(this, mKeyword);
+        return new CompositeSearchPresenter(this, keyword);
     }
 
     /**
@@ -564,7 +564,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
             statusAdapter.getData().clear();
             statusAdapter.notifyDataSetChanged();
             if (searchListener != null) {
-                searchListener.setLoading(true);
+                searchListener.onSearchLoading(true);
             }
         }
 
@@ -635,7 +635,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         int showCnt = Math.min(stockList.size(), 3);
         for (int i = 0; i < showCnt; i++) {
             StockSearchView stockSearchView = new StockSearchView(getContext());
-            stockSearchView.setHighlight(true, mKeyword);
+            stockSearchView.setHighlight(true, keyword);
             stockSearchView.setInAdapter(true);
             Stock stock = stockList.get(i);
             // The row index is stored as the tag and read back as the click position for tracking.
@@ -648,7 +648,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         if (advert != null) {
             BrandAdView brandAdView = new BrandAdView(getContext());
             brandAdView.setBannerClickInterface(() -> onBrandAdClick());
-            brandAdView.bind(advert, mKeyword);
+            brandAdView.bind(advert, keyword);
             container.addView(brandAdView);
         }
 
@@ -696,7 +696,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         startActivityForResult(stockIntent, 2);
         if (searchListener != null) {
             // Stock and user clicks pass 0 as the query id. Post clicks pass the current queryId.
-            searchListener.trackClick(1, 2, stock.getSymbol(), 0L, (int) stockSearchView.getTag());
+            searchListener.onTrackEvent(1, 2, stock.getSymbol(), 0L, (int) stockSearchView.getTag());
         }
     }
 
@@ -708,7 +708,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
 
     private void onStockMoreClick(View view) {
         if (searchListener != null) {
-            searchListener.trackTabClick(2);
+            searchListener.onTabSelected(2);
         }
     }
 
@@ -731,7 +731,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         TopicSearchView topicSearchView = topicResultView.findViewById(R.id.topic_search_view);
         TextView topicReturn = topicResultView.findViewById(R.id.tv_search_topic_item);
         topicResultView.setVisibility(View.VISIBLE);
-        topicSearchView.setHighlight(true, mKeyword);
+        topicSearchView.setHighlight(true, keyword);
         topicSearchView.bindModel(topicModel);
 
         topicSearchView.setOnClickListener(new View.OnClickListener() {
@@ -751,7 +751,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
             @Override
             public void onClick(View v) {
                 if (searchListener != null) {
-                    searchListener.trackTabClick(5);
+                    searchListener.onTabSelected(5);
 
                     //上报event
                     TrackEvent evt = new TrackEvent(2200, 30);
@@ -769,14 +769,14 @@ public class CompositeSearchFragment extends BaseSearchFragment {
 
         liveResultView.setVisibility(View.VISIBLE);
         LiveSearchView liveSearchView = liveResultView.findViewById(R.id.live_search_view);
-        liveSearchView.setHighlight(true, mKeyword);
+        liveSearchView.setHighlight(true, keyword);
         liveSearchView.bindModel(liveSearch);
         TextView liveReturn = liveResultView.findViewById(R.id.tv_search_live_item);
         liveReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (searchListener != null) {
-                    searchListener.trackTabClick(6);
+                    searchListener.onTabSelected(6);
 
                     //上报event
                     TrackEvent evt = new TrackEvent(2200, 30);
@@ -822,7 +822,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
             User user = userList.get(i);
 
             UserSearchView userSearchView = new UserSearchView(getActivity());
-            userSearchView.setHighlight(true, mKeyword);
+            userSearchView.setHighlight(true, keyword);
             userSearchView.setShowFollowersCount(true);
             userSearchView.setFromContext(CLASS_NAME);
             userSearchView.bindUser(user);
@@ -853,13 +853,13 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         intent.putExtra("extra_user", user);
         startActivity(intent);
         if (searchListener != null) {
-            searchListener.trackClick(1, 3, String.valueOf(user.getUserId()), 0L, (int) userSearchView.getTag());
+            searchListener.onTrackEvent(1, 3, String.valueOf(user.getUserId()), 0L, (int) userSearchView.getTag());
         }
     }
 
     private void onUserMoreClick(View view) {
         if (searchListener != null) {
-            searchListener.trackTabClick(3);
+            searchListener.onTabSelected(3);
         }
     }
 
@@ -958,7 +958,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
                 stopShimmer();
             }
             if (searchListener != null) {
-                searchListener.setLoading(false);
+                searchListener.onSearchLoading(false);
             }
             refreshLayout.finishLoadMore(false);
             return;
@@ -996,7 +996,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         renderStatusList(statusList, append, hasContent, stopRetry);
 
         if (searchListener != null) {
-            searchListener.setLoading(true);
+            searchListener.onSearchLoading(true);
         }
     }
 
@@ -1022,14 +1022,14 @@ public class CompositeSearchFragment extends BaseSearchFragment {
                 event.addProperty("popid", "2");
                 EventFacade.report(event);
             }
-        } if (isVisibleToUser && advert != null && !TextUtils.isEmpty(mKeyword) && !TextUtils.isEmpty(advert.getSymbol())) {
+        } if (isVisibleToUser && advert != null && !TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(advert.getSymbol())) {
             TrackEvent event = new TrackEvent(2200, 25);
-            event.addProperty("search_keyword", mKeyword);
+            event.addProperty("search_keyword", keyword);
             event.addProperty("symbol", advert.getSymbol());
             EventFacade.report(event);
 
             TrackEvent ad_event = new TrackEvent(2200, 27);
-            ad_event.addProperty("search_keyword", mKeyword);
+            ad_event.addProperty("search_keyword", keyword);
             ad_event.addProperty("symbol", advert.getSymbol());
             ad_event.addProperty("url", advert.getPromoteUrl());
             EventFacade.report(ad_event);

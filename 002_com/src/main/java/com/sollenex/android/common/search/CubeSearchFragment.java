@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -43,7 +44,7 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeSearch
 
     private View rootView;
 
-    private CubeSearchAdapter adapter;
+    private CubeSearchAdapter<BaseViewHolder> adapter;
     /**
      * Next page to request. It starts at 1, is reset by onSearch, and advances only after a full
      * page of 20 arrives.
@@ -76,8 +77,8 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeSearch
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(true);
         adapter = new CubeSearchAdapter(getActivity());
-        adapter.setHighlightKeyword(true, keyword);
-        adapter.setDetailMode(searchType == 0);
+        adapter.setHighlight(true, keyword);
+        adapter.setShowFollowButton(searchType == 0);
         listView.setAdapter(adapter);
         adapter.setEmptyView(emptyView);
         adapter.setOnItemClickListener(this::onItemClicked);
@@ -104,7 +105,7 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeSearch
             startActivity(intent);
 
             if (searchListener != null) {
-                searchListener.onResultClick(4, 4, String.valueOf(cube.getId()), 0L, position);
+                searchListener.onTrackEvent(4, 4, String.valueOf(cube.getId()), 0L, position);
             }
         } else {
             ((CubeSearchCallbacks.CubeSelectCallback) presenter).onCubeSelected(cube);
@@ -192,8 +193,8 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeSearch
         listView.scrollToPosition(0);
         keyword = key;
         pageNumber = 1;
-        adapter.setHighlightKeyword(true, key);
-        adapter.setDetailMode(searchType == 0);
+        adapter.setHighlight(true, key);
+        adapter.setShowFollowButton(searchType == 0);
         refreshLayout.setEnableLoadMore(true);
         ((CubeSearchCallbacks.CubeSelectCallback) presenter).loadCubes(key, 1, 20, false);
     }
@@ -209,7 +210,7 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeSearch
             adapter.notifyDataSetChanged();
 
             if (searchListener != null) {
-                searchListener.onSearchRefreshed(true);
+                searchListener.onSearchLoading(true);
             }
         }
         // An empty first page leaves the list cleared, so the empty view shows.

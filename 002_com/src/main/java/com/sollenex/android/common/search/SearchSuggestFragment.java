@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.sollenex.android.R;
 import com.sollenex.android.base.BasePresenterFragment;
@@ -34,7 +35,7 @@ public class SearchSuggestFragment extends BasePresenterFragment
         implements SuggestCallbacks.SuggestResultCallback {
     @BindView(R.id.listview)
     RecyclerView listView;
-    private SuggestSearchAdapter suggestAdapter;
+    private SuggestSearchAdapter<BaseViewHolder> suggestAdapter;
     private SuggestListener listener;
     private String keyword;
 

@@ -30,7 +30,7 @@ import com.sollenex.android.common.search.presenter.LiveSearchPresenter;
 import com.sollenex.android.cube.model.LivePredictionModel;
 import com.sollenex.android.cube.model.LiveSearchModel;
 import com.sollenex.temp.AppBaseActivity;
-import com.sollenex.temp.classes.BasePresenter;
+import com.sollenex.temp.classes.Presenter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,7 +69,7 @@ public class StockLiveFragment extends BaseSearchFragment implements LiveSearchC
     private boolean quickFollowMode = false;
 
     @Override
-    public BasePresenter createPresenter() {
+    public Presenter createPresenter() {
         return buildPresenter();
     }
 
@@ -151,7 +151,7 @@ public class StockLiveFragment extends BaseSearchFragment implements LiveSearchC
             }
 
             if (searchListener != null) {
-                searchListener.onResultClick(7, 6, resultItem.getTitle(), 0L, position);
+                searchListener.onTrackEvent(7, 6, resultItem.getTitle(), 0L, position);
             }
             if (!TextUtils.isEmpty(resultItem.getShowUrl()))
                 startActivity(UrlRouter.buildIntent(resultItem.getShowUrl(), getContext()));
@@ -203,7 +203,7 @@ public class StockLiveFragment extends BaseSearchFragment implements LiveSearchC
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
             if (searchListener != null) {
-                searchListener.onSearchResult(true);
+                searchListener.onSearchLoading(true);
             }
         }
 
@@ -276,7 +276,7 @@ public class StockLiveFragment extends BaseSearchFragment implements LiveSearchC
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutBottomView.getLayoutParams();
                         params.bottomMargin = 0;
                         layoutBottomView.setLayoutParams(params);
-                        layoutTrailerItem.setPadding(0, 0, 0, DensityUtils.dpToPx(getContext(), 22.0F));
+                        layoutTrailerItem.setPadding(0, 0, 0, (int) DensityUtils.dpToPx(getContext(), 22.0F));
                     }
 
                     // Only the first guest's name is shown. With no guests, tv_name is left as

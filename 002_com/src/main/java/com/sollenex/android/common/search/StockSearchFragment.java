@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -30,7 +31,7 @@ import com.sollenex.android.common.search.presenter.StockSearchPresenter;
 import com.sollenex.android.stockmodule.StockCodeMapper;
 import com.sollenex.android.stockmodule.util.AppRouter;
 import com.sollenex.temp.AppBaseActivity;
-import com.sollenex.temp.classes.BasePresenter;
+import com.sollenex.temp.classes.Presenter;
 import com.sollenex.temp.stock.Stock;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
     @BindView(R.id.list)
     RecyclerView listView;
 
-    private StockSearchAdapter adapter;
+    private StockSearchAdapter<BaseViewHolder> adapter;
 
     private int page = 1;
 
@@ -54,7 +55,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
     private boolean quickFollowMode = false;
 
     @Override
-    public BasePresenter createPresenter() {
+    public Presenter createPresenter() {
         return buildPresenter();
     }
 
@@ -148,7 +149,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
 
             Stock stock = new Stock(resultItem.getName(), resultItem.getSymbol());
             stock.setType(resultItem.getType());
-            Intent intent = IntentFactory.createIntent(getContext(), stock);
+            Intent intent = IntentFactory.createStockIntent(getContext(), stock);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("extra_trace_source", resultItem.getTraceSource());
             intent.putExtra("extra_come_from_type", StockCodeMapper.getRankCode(getSearchType()));
@@ -156,7 +157,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
             startActivity(intent);
 
             if (searchListener != null) {
-                searchListener.onResultClick(2, 2, resultItem.getSymbol(), 0L, position);
+                searchListener.onTrackEvent(2, 2, resultItem.getSymbol(), 0L, position);
             }
 
         } else if (searchType == 1) {
@@ -205,7 +206,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
             if (searchListener != null) {
-                searchListener.onSearchResult(true);
+                searchListener.onSearchLoading(true);
             }
         }
 

@@ -105,7 +105,7 @@ public class StockTopicFragment extends BaseSearchFragment
                 return;
             }
             if (searchListener != null) {
-                searchListener.onResultClick(6, 8, topic.getTag(), 0L, position);
+                searchListener.onTrackEvent(6, 8, topic.getTag(), 0L, position);
             }
             // The tag is wrapped in '#' on both sides, e.g. "abc" becomes "#abc#".
             StringBuffer sb = new StringBuffer().append("#").append(topic.getTag()).append("#");
@@ -160,7 +160,7 @@ public class StockTopicFragment extends BaseSearchFragment
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
             if (searchListener != null) {
-                searchListener.onSearchResult(true);
+                searchListener.onSearchLoading(true);
             }
         }
         // Fewer than 20 topics, or null, marks the last page and disables load-more. With 20
