@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.VolleyError;
-import com.b.a.a_2;
+import com.logging.core.Logger;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
@@ -350,7 +350,7 @@ public class InvestExperiencePage extends FunctionPage {
             FundHttpManager.getInstance().getFundApi().uploadFile(inputStream, "file", subscriber);
         } catch (Exception ex) {
             LogManager.instance.error(ex, true);
-            a_2.d(ex);
+            Logger.d(ex);
         } finally {
             // The stream is closed as soon as uploadFile returns or throws.
             if (inputStream != null) {

@@ -47,9 +47,9 @@ public class UploadImageAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, so decoded bitmaps take half
         // the memory.
-        imageOptions = new DisplayImageOptions.Builder().a(true).b(true).c(true)
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-                .c(getAddIconRes()).a(getAddIconRes()).b(getAddIconRes()).build();
+                .showImageOnLoading(getAddIconRes()).showImageForEmptyUri(getAddIconRes()).showImageOnFail(getAddIconRes()).build();
         this.context = context;
     }
     private int getAddIconRes() {

@@ -124,7 +124,7 @@ public class ChildFundHoldingPage extends FunctionPage {
                 header.setUnconfirmInfo(unconfirmList);
             }
         };
-        FundHttpManager.getInstance().getRankApi().getChildFundUnconfirmInfo(planCode, fundCode, subscriber);
+        FundHttpManager.getInstance().getRankApi().getProcessingAmount(planCode, fundCode, subscriber);
     }
 
     private void loadPage(int page) {
@@ -206,7 +206,7 @@ public class ChildFundHoldingPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getRankApi().getChildFundHolding(planCode, fundCode, subscriber);
+        FundHttpManager.getInstance().getRankApi().getHoldingItem(planCode, fundCode, subscriber);
     }
 
 

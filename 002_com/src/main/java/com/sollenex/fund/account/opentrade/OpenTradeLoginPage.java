@@ -4,7 +4,7 @@ import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.View;
 
-import com.sollenex.android.event.EventReporter;
+import com.sollenex.android.event.EventManager;
 import com.sollenex.fund.account.login.LoginPage;
 import com.sollenex.fund.account.login.LoginView;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
@@ -37,13 +37,13 @@ public class OpenTradeLoginPage extends LoginPage {
     protected void requestVoiceVeriCode(String phone) {
         // Event 10800 with sub-code 2 is voice code, 1 is password login. The same event group is
         // used elsewhere in the account-opening flow.
-        EventReporter.getInstance().report(new DJEvent(10800, 2));
+        EventManager.getInstance().report(new DJEvent(10800, 2));
         super.requestVoiceVeriCode(phone);
     }
 
     @Override
     protected void loginWithPlainPassword(String phone, String password) {
-        EventReporter.getInstance().report(new DJEvent(10800, 1));
+        EventManager.getInstance().report(new DJEvent(10800, 1));
         super.loginWithPlainPassword(phone, password);
     }
 

@@ -40,6 +40,11 @@ public class FeeCalculator {
         return divide(gross, rate, scale);
     }
 
+    /** value rounded half up to scale decimals. */
+    public static double round(double value, int scale) {
+        return BigDecimal.valueOf(value).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
+
     /** What is left of limit after used. */
     public static double remainingLimit(double limit, double used) {
         return subtract(limit, used);

@@ -9,6 +9,7 @@ import com.sollenex.fund.commonlib.model.OrderResp;
 import com.sollenex.fund.commonlib.model.SoterData;
 import com.sollenex.fund.commonlib.model.TradeFundInfo;
 import com.sollenex.fund.commonlib.model.appconf.ProductInfo;
+import com.sollenex.fund.commonlib.model.fund.EvaRelatedFund;
 import com.sollenex.fund.commonlib.model.fund.FundDerived;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.fund.commonlib.model.fund.FundDivs;
@@ -151,6 +152,14 @@ public class TradeApi2 {
         deliver(client.get(String.format("/index/%s/growth", indexCode), new BasicNameValuePair[]{
                 new BasicNameValuePair("day", day)
         }, new ResponseParser(Growth.class)), subscriber);
+    }
+
+    /** The funds that track the evaluated index with this code. */
+    public void getEvaRelatedFunds(String indexCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /index/%s/eva/%s/growth.
+        deliver(client.get(String.format("/index/%s/eva/related", indexCode), null,
+                new ResponseParser(new TypeToken<List<EvaRelatedFund>>() {
+                }.getType())), subscriber);
     }
 
     public void getIndexEvaPeGrowth(String indexCode, String year, Subscriber subscriber) {

@@ -102,8 +102,8 @@ public class LandscapeIndexDetailActivity extends BaseActivity {
                 }
             }
         };
-        addCallback(callback);
-        com.sollenex.fund.commonlib.manager.ServiceManager.getInstance().getFundService().getEvaRelatedFunds(relatedFundCode,
+        addSubscription(callback);
+        com.sollenex.fund.commonlib.manager.FundHttpManager.getInstance().getTradeApi2().getEvaRelatedFunds(relatedFundCode,
                 callback);
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.b.a.a_2;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.basePages.PageBinder;
 import com.sollenex.fund.commonlib.fundutils.EventUtils;
@@ -88,7 +88,7 @@ public class GroupManagerAnswerView extends LinearLayout implements PageBinder<P
             @Override
             public void onRspError(int rspCode, String rspMsg) {
                 super.onRspError(rspCode, rspMsg);
-                a_2.d("qa error:" + rspCode + rspMsg);
+                Logger.d("qa error:" + rspCode + rspMsg);
                 // Any response error or transport failure hides the whole section instead of
                 // showing an empty block.
                 setVisibility(GONE);
@@ -97,7 +97,7 @@ public class GroupManagerAnswerView extends LinearLayout implements PageBinder<P
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                a_2.d(e.toString());
+                Logger.d(e.toString());
                 setVisibility(GONE);
             }
 

@@ -75,7 +75,7 @@ class ZgNoticeView extends LinearLayout {
 
         // The layout becomes children of this view, which is why bindViews can look ids up on
         // this.
-        ViewInflater.inflateInto(
+        ViewInflater.inflate(
                 R.layout.layout_zg_notice,this);
 
         bindViews(this);
@@ -119,7 +119,7 @@ class ZgNoticeView extends LinearLayout {
         addSubscription(subscriber);
         FundHttpManager.getInstance()
                 .getFundApi()
-                .getPeFields(fdCode,pageNo,"",1,subscriber);
+                .getNotices(fdCode,pageNo,"",1,subscriber);
     }
 
     public void addSubscription(Subscription subscription) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.b.a.a_2;
+import com.logging.core.Logger;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
@@ -207,7 +207,7 @@ public class PESalePage extends BaseTradePage2 {
                         unitText.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    a_2.d(e);
+                    Logger.d(e);
                 }
 
                 // Runs even when parsing failed; updateAmountInfo then treats the text as 0.
@@ -398,7 +398,7 @@ public class PESalePage extends BaseTradePage2 {
             try {
                 amount = Double.valueOf(data);
             } catch (Exception e) {
-                a_2.d(e);
+                Logger.d(e);
             }
         }
 
@@ -545,7 +545,7 @@ public class PESalePage extends BaseTradePage2 {
             sb.append("");
             setConfirmEnabled(false);
         } else if (getMaxAmount() == -1) {
-            a_2.d("tradeMax 获取异常");
+            Logger.d("tradeMax 获取异常");
             setConfirmEnabled(false);
         } else if (amount > getMaxAmount()) {
             SpannableString content = new SpannableString(String.format("·最少卖出份额%1$s份，最多可卖出%2$s份",
@@ -599,7 +599,7 @@ public class PESalePage extends BaseTradePage2 {
         try {
             number = Double.valueOf(moneyInput.getText().toString());
         } catch (Exception e) {
-            a_2.d(e);
+            Logger.d(e);
         }
         return number;
     }

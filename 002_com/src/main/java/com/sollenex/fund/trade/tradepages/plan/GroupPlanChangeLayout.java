@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.logging.core.Logger;
-import com.sollenex.android.common.util.ArithUtil;
+import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
@@ -98,7 +98,7 @@ public class GroupPlanChangeLayout extends LinearLayout {
                     // The last takes what is left, so the parts sum to the total. E.g. total 100
                     // and three thirds gives 33.33, 33.33, then 100 − 66.66 = 33.34.
                     if (filterPercentIsNotZeroList.indexOf(element) < filterPercentIsNotZeroList.size() - 1) {
-                        element.setAmount(ArithUtil.round(ArithUtil.mul(element.getPercent(), totalAmount), 2));
+                        element.setAmount(FeeCalculator.round(FeeCalculator.multiply(element.getPercent(), totalAmount), 2));
                         amountCount += element.getAmount();
                     } else {
                         //去到小于0.01的零头
@@ -129,7 +129,7 @@ public class GroupPlanChangeLayout extends LinearLayout {
                     element.setAmount(0);
                 }else {
                     if (elementList.indexOf(element) < elementList.size() - 1) {
-                        element.setAmount(ArithUtil.mul(element.getPercent(), totalAmount));
+                        element.setAmount(FeeCalculator.multiply(element.getPercent(), totalAmount));
                         amountCount += element.getAmount();
                     } else {
                         //去到小于0.01的零头

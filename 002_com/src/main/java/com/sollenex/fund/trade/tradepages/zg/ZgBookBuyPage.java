@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.b.a.a_2;
+import com.logging.core.Logger;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -136,7 +136,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
                         unitView.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    a_2.d(e);
+                    Logger.d(e);
                 }
                 updateTips(content);
             }
@@ -433,7 +433,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
         try {
             amount = Double.valueOf(inputMoney.getText().toString());
         } catch (Exception e) {
-            a_2.d(e);
+            Logger.d(e);
         }
         return amount;
     }
@@ -442,7 +442,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         if ((getHints() != null && getHints().size() > 0)) {
             for (String hint : getHints()) {
-                a_2.a("", hint);
+                Logger.log("", hint);
                 builder.append("" + hint + "\n");
             }
         }

@@ -15,7 +15,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 
 import com.logging.core.Logger;
-import com.sollenex.android.common.util.ArithUtil;
+import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.model.trade.GroupTradeInfo;
@@ -118,8 +118,8 @@ public class AllocFundDetailDialog extends BaseDialog {
             if (element.getStatus().equalsIgnoreCase("2")) {//状态为2时额度为0
                 element.setAmount(0);
             } else if (list.indexOf(element) < list.size() - 1) {//此时为非最后一个
-                double amount = ArithUtil.multiply(element.getPercent(), totalAmount);
-                amount = ArithUtil.round(amount, 2);
+                double amount = FeeCalculator.multiply(element.getPercent(), totalAmount);
+                amount = FeeCalculator.round(amount, 2);
                 element.setAmount(amount);
                 sum += element.getAmount();
             } else {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.b.a.a_2;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -360,12 +360,12 @@ public class PaymentModePopup implements View.OnClickListener
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    a_2.a("end");
+                    Logger.log("end");
                 }
 
                 @Override
                 public void onAnimationRepeat(Animation animation) {
-                    a_2.a("repeat");
+                    Logger.log("repeat");
                 }
             });
 
@@ -387,12 +387,12 @@ public class PaymentModePopup implements View.OnClickListener
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                a_2.a("end");
+                Logger.log("end");
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
-                a_2.a("repeat");
+                Logger.log("repeat");
             }
         });
 
@@ -627,7 +627,7 @@ public class PaymentModePopup implements View.OnClickListener
      */
     void fetchPayChannels()
     {
-        a_2.a("test", "action:" + order.action);
+        Logger.log("test", "action:" + order.action);
         HttpSubscriber subscriber  = new HttpSubscriber(){
             @Override
             public void onNext(Object payChannel) {
@@ -638,7 +638,7 @@ public class PaymentModePopup implements View.OnClickListener
                     PaymentModePopup.this.selectedPayChannel = payChannel;
                     PaymentModePopup.this.renderChannels(payChannel);
                 } catch (Exception e) {
-                    a_2.d(e);
+                    Logger.d(e);
                 }
             }
         };
@@ -689,7 +689,7 @@ public class PaymentModePopup implements View.OnClickListener
             }
             catch (Exception e)
             {
-                a_2.d(e);
+                Logger.d(e);
             }
         }
         else fetchPayChannels();

@@ -74,7 +74,7 @@ public class FundChartPanel extends SectionBase {
                 // title is read only when setTitle is true.
                 if (setTitle && title.equalsIgnoreCase(type)) {
                     if (callback != null) {
-                        callback.showTitleGrowth(growth);
+                        callback.onPrimaryGrowthLoaded(growth);
                     }
                 }
                 // Every type is reported, whether or not it also set the title.

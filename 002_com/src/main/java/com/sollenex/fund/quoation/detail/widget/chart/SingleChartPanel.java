@@ -91,7 +91,7 @@ public class SingleChartPanel extends SectionBase {
             public void handleGrowth(Growth growth) {
                 if (setTitle && title.equalsIgnoreCase(type)) {
                     if (callback != null) {
-                        callback.showTitleGrowth(growth);
+                        callback.onPrimaryGrowthLoaded(growth);
                     }
                 }
                 if (callback != null) {
@@ -101,9 +101,9 @@ public class SingleChartPanel extends SectionBase {
         };
         // callback is dereferenced here without a null check, so it must be set before loadGrowth.
         // The subscriber is registered before the request starts.
-        callback.addSubscriber(subscriber);
+        callback.onSubscribe(subscriber);
         // This panel requests growth through getFundApi, while FundChartPanel uses getTradeApi2.
-        FundHttpManager.getInstance().getFundApi().getGrowth(fundCode, type, subscriber);
+        FundHttpManager.getInstance().getFundApi().getNavGrowth(fundCode, type, subscriber);
     }
 
     @Override

@@ -24,8 +24,8 @@ import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.model.fund.IndexTraces;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
-import com.sollenex.fund.commonlib.ui.widget.FlowLayout;
-import com.sollenex.fund.djbasiclib.utils.DisplayUtils;
+import com.sollenex.android.common.widget.CommonFlowLayout;
+import com.sollenex.android.commonui.theme2.DisplayUtils;
 
 /**
  * One row in an index's related-fund list. The constructor's listener serves only the explain
@@ -41,7 +41,7 @@ public class IndexDetailViewHolder extends RecyclerView.ViewHolder {
     private LinearLayout midExplainLayout;
     private TextView midExplainText;
     private ImageView explainIcon;
-    private FlowLayout tagsLayout;
+    private CommonFlowLayout tagsLayout;
 
     private DINTextView oneYearReturnText;
     private DINTextView middleText;
@@ -55,7 +55,7 @@ public class IndexDetailViewHolder extends RecyclerView.ViewHolder {
         fundNameView = itemView.findViewById(R.id.related_index_name);
         // The 12dp is converted to pixels and is the smallest size the name may shrink to when it
         // does not fit.
-        fundNameView.setMinTextSize(DisplayUtils.dpToPx(fundNameView.getContext(),12f));
+        fundNameView.setMinTextSize(DisplayUtils.dipToPx(fundNameView.getContext(),12f));
         fundCodeView = itemView.findViewById(R.id.related_index_code);
         leftLabel = itemView.findViewById(R.id.left_label);
         rightLabel = itemView.findViewById(R.id.right_label);
