@@ -9,6 +9,10 @@ public class MiPushClient {
         Logger.log("registerPush: no Xiaomi push service in this build");
     }
 
+    public static void unregisterPush(Context context) {
+        Logger.log("unregisterPush: no Xiaomi push service in this build");
+    }
+
     /** The id Xiaomi's service hands out on registration: none here, as nothing registers. */
     public static String getRegId(Context context) {
         return null;

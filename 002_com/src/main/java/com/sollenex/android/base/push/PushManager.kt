@@ -10,10 +10,12 @@ import com.sollenex.android.base.key.AppKeys
 import com.sollenex.android.base.util.AccountSettingsSync
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.gear.push.PushClient
+import com.sollenex.gear.push.PushManager as PushClient
 import com.sollenex.gear.push.PushConfig
 import com.sollenex.gear.push.common.PushStorage
 import com.sollenex.gear.util.DeviceUtil
+import com.rensara.framework.AppContext
+import com.xiaomi.mipush.sdk.MiPushClient
 
 object PushManager {
 
@@ -41,6 +43,25 @@ object PushManager {
         }
 
         PushClient.start(pushConfig)
+    }
+
+    /**
+     * Starts the push channel again after a login (the token arrives through the receivers).
+     */
+    @JvmStatic
+    fun register() {
+        init()
+    }
+
+    /**
+     * Stops pushes to this device before a logout: the Xiaomi channels are unregistered with the
+     * SDK; the Huawei token stays until the next register hands on a new one.
+     */
+    @JvmStatic
+    fun unregister() {
+        if (pushChannel != 0) {
+            MiPushClient.unregisterPush(AppContext.appContext)
+        }
     }
 
     @JvmStatic

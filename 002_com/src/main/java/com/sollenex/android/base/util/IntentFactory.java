@@ -23,6 +23,15 @@ public final class IntentFactory {
 
     public static Intent createStockIntent(Context context, com.sollenex.temp.stock.Stock stock) { return createStockIntent(context, stock.getSymbol()); }
 
+    /**
+     * The stock page of stocks[index]; the list is left in StockCache so the page can swipe
+     * through the other stocks.
+     */
+    public static Intent createStockListIntent(Context context, java.util.ArrayList<com.sollenex.temp.stock.Stock> stocks, int index) {
+        com.sollenex.stock.cache.StockCache.getInstance().setStocks(stocks, index);
+        return createStockIntent(context, stocks.get(index));
+    }
+
     public static Intent createSymbolIntent(Context context, String symbol) {
         return createStockIntent(context, symbol);
     }

@@ -46,6 +46,7 @@ import com.sollenex.android.common.model.DialogRemind;
 import com.sollenex.android.common.widget.Callbacks;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.xueying.trade.HVListView;
+import com.sollenex.xueying.trade.view.HVScrollable;
 import com.sollenex.android.common.widget.RemindDialog;
 import com.sollenex.android.common.widget.ShadeTipsPopup;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
@@ -584,19 +585,19 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
         listView.setScrollContainerId(R.id.scroll_view_container);
         listView.setHasSwipeConflictWithParentView(true);
 
-        listView.setOnHorizontalScrollChangedListener(new Callbacks.CharInputListener() {
+        listView.setOnHorizontalScrollChangedListener(new HVScrollable.OnHorizontalScrollChangedListener() {
             @Override
-            public void onInput(String oldStatus, int position) {
+            public void onHorizontalScrollChanged(String oldStatus, int position) {
                 adapter.onHorizontalScrollChanged(oldStatus, position);
             }
         });
-        listView.setOnTouchActionListener(new Callbacks.TouchListener() {
+        listView.setOnTouchActionListener(new HVScrollable.OnTouchActionListener() {
             @Override
-            public void onTouchDown(MotionEvent event) {}
+            public void onActionDown() {}
 
             @Override
-            public void onTouchUp(MotionEvent event) {
-                adapter.onTouchUp(event);
+            public void onActionUp() {
+                adapter.onTouchUp();
             }
         });
         setHeader(listView);
