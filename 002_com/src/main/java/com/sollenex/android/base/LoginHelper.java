@@ -287,6 +287,13 @@ public class LoginHelper {
         }
     }
 
+    /** The account's lock state after a refresh: a locked account keeps no token, it signs in anew. */
+    public void saveBrokerToken(com.sollenex.android.trade.model.TradeAccount account, boolean locked) {
+        if (locked && account != null && account.getAid() != null) {
+            brokerTokens.remove(account.getAid());
+        }
+    }
+
     /** The account has a write token: it may trade without signing in at its broker again. */
     public boolean hasBrokerToken(String aid) {
         BrokerAccountToken token = getBrokerToken(aid);

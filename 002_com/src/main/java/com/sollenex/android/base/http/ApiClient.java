@@ -1397,6 +1397,85 @@ public class ApiClient {
     }
 
     /**
+     * The remind dialog of a broker account under a key (TradeItemAccountView's new-share remind).
+     * The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<com.sollenex.android.common.model.DialogRemind> fetchDialogRemind(String tid, String aid, String key,
+            ResponseListener<com.sollenex.android.common.model.DialogRemind> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("aid", aid);
+        params.put("key", key);
+        return http().get("/fetchDialogRemind", params, listener,
+                new ResponseParser<com.sollenex.android.common.model.DialogRemind>(com.sollenex.android.common.model.DialogRemind.class));
+    }
+
+    /**
+     * Reports the button a remind dialog was closed with (its callback key and value). The tree
+     * names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> reportRemindCallback(String tid, String aid, String callbackKey, String callbackValue,
+            ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("aid", aid);
+        params.put("callback_key", callbackKey);
+        params.put("callback_value", callbackValue);
+        return http().post("/reportRemindCallback", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * A broker account's funds, one entry a currency. The tree names no path for this request:
+     * the path is taken from this method's name.
+     */
+    public HttpRequest<List<com.sollenex.android.trade.model.AccountFundInfo>> fetchFundInfo(String aid, String tid,
+            ResponseListener<List<com.sollenex.android.trade.model.AccountFundInfo>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        return http().get("/fetchFundInfo", params, listener,
+                new ResponseParser<List<com.sollenex.android.trade.model.AccountFundInfo>>(
+                        new TypeToken<List<com.sollenex.android.trade.model.AccountFundInfo>>() {
+                        }.getType()));
+    }
+
+    /**
+     * The brokers by tid (their status, e.g. exchange-switch maintenance). The tree names no path
+     * for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<HashMap<String, com.sollenex.android.trade.model.TradeBroker>> fetchBrokers(String tid,
+            ResponseListener<HashMap<String, com.sollenex.android.trade.model.TradeBroker>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        return http().get("/fetchBrokers", params, listener,
+                new ResponseParser<HashMap<String, com.sollenex.android.trade.model.TradeBroker>>(
+                        new TypeToken<HashMap<String, com.sollenex.android.trade.model.TradeBroker>>() {
+                        }.getType()));
+    }
+
+    /**
+     * A broker account's positions ("result_data": stocks, repos, hk_stocks and income). The tree
+     * names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> fetchPositions(String aid, String tid, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        return http().get("/fetchPositions", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * The account opening status of a semi account at a broker, by the mobile it was opened with.
+     * The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> fetchOpeningStatus(String tid, String mobileId, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("mobile_id", mobileId);
+        return http().get("/fetchOpeningStatus", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
      * A broker account's trade settings of the given comma-separated keys (the new-stock notice
      * page). The tree names no path for this request: the path is taken from this method's name.
      */

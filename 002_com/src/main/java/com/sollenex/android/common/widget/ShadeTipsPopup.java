@@ -119,6 +119,8 @@ public class ShadeTipsPopup extends PopupWindowWithMask {
     /**
      * No-op when the content was not inflated.
      */
+    public void setArrowType(int arrowType) { this.arrowPosition = arrowType; }
+
     public void setArrowMargins(int left, int top) {
         if (triangleView == null) {
             return;
