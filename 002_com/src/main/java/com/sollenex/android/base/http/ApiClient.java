@@ -53,8 +53,12 @@ import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.community.model.FollowerUserGroup;
 import com.sollenex.android.community.model.Topic;
 import com.sollenex.android.community.model.TagTopic;
+import com.sollenex.android.community.model.FindFriendCateGory;
+import com.sollenex.android.community.model.SearchTopic;
+import com.sollenex.android.community.model.TopicCategory;
 import com.sollenex.android.community.model.VotePollData;
 import com.sollenex.android.community.model.HotTopicNew;
+import com.sollenex.android.common.model.SearchHots;
 import com.sollenex.android.community.model.AnchorLiveState;
 import com.sollenex.android.community.model.MutualFundInfo;
 import com.sollenex.android.community.model.PublicTimelineStatus;
@@ -281,6 +285,13 @@ public class ApiClient {
 
     public HttpRequest<RequestResult2> followUser(long userId, ResponseListener<RequestResult2> listener) {
         return http().post("/friendships/create.json", userParams(userId), listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /** Follows a user the app recommended, telling where the recommendation came from (SnowBallApiCalls.followByRecommend). */
+    public HttpRequest<RequestResult2> followRecommendUser(long userId, String from, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = userParams(userId);
+        params.put("from", from);
+        return http().post("/friendships/create.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
     }
 
     public HttpRequest<RequestResult2> unfollowUser(long userId, ResponseListener<RequestResult2> listener) {
@@ -633,6 +644,15 @@ public class ApiClient {
     }
 
     /**
+     * The hot searches of the search page (hot stocks: name, link, price and change). The tree
+     * names no path for this request: it is taken from the name, read as getHotTopics is.
+     */
+    public HttpRequest<List<SearchHots>> fetchHotSearches(ResponseListener<List<SearchHots>> listener) {
+        return http().get("/search/hot_searches", null, listener, new ResponseParser<List<SearchHots>>("list", new TypeToken<List<SearchHots>>() {
+        }.getType()));
+    }
+
+    /**
      * Today's hot topics of the search page, each a title and the page it opens. The tree names
      * no path for this request: it is taken from the name.
      */
@@ -882,6 +902,40 @@ public class ApiClient {
         return community().editStatus(statusId, title, text, original, coverPic, showCoverPic, multiPic, listener);
     }
 
+    /** Topics whose names match keyword (CommunityHttpApi.searchTopics). */
+    public HttpRequest<List<SearchTopic>> searchTopics(String keyword, ResponseListener<List<SearchTopic>> listener) {
+        return community().searchTopics(keyword, listener);
+    }
+
+    /** The recently used topics the topic search shows on top (CommunityHttpApi.fetchRecentTopics). */
+    public HttpRequest<PagedList<Topic>> getRecommendTopics(int page, int size, ResponseListener<PagedList<Topic>> listener) {
+        return community().fetchRecentTopics(page, size, listener);
+    }
+
+    /** The topic search's list of the recommended category: the hot event topics (CommunityHttpApi.fetchHotEventTopics). */
+    public HttpRequest<ArrayList<Topic>> getTopics(int page, int size, ResponseListener<ArrayList<Topic>> listener) {
+        return community().fetchHotEventTopics(page, size, listener);
+    }
+
+    public HttpRequest<ArrayList<Topic>> getTopicsByCategory(int categoryId, int page, int size, ResponseListener<ArrayList<Topic>> listener) {
+        return community().fetchTopicsByCategory(categoryId, page, size, listener);
+    }
+
+    /** The topic categories (CommunityHttpApi.fetchTopicCategories). */
+    public HttpRequest<ArrayList<TopicCategory>> getCategories(ResponseListener<ArrayList<TopicCategory>> listener) {
+        return community().fetchTopicCategories(listener);
+    }
+
+    /** A page of the recommended authors of a find-people category (CommunityHttpApi.fetchRecommendedAuthors). */
+    public HttpRequest<List<User>> getFindPeopleList(int category, int page, int size, ResponseListener<List<User>> listener) {
+        return community().fetchRecommendedAuthors(category, page, size, listener);
+    }
+
+    /** The find-people categories (CommunityHttpApi.fetchFindFriendCategories). */
+    public HttpRequest<List<FindFriendCateGory>> fetchFindFriendCategories(ResponseListener<List<FindFriendCateGory>> listener) {
+        return community().fetchFindFriendCategories(listener);
+    }
+
     /** Follows a topic (CommunityHttpApi.followTopic). */
     public HttpRequest<RequestResult2> subscribeTopic(long topicId, ResponseListener<RequestResult2> listener) {
         return community().followTopic(topicId, listener);
@@ -971,6 +1025,22 @@ public class ApiClient {
      */
     public HttpRequest<RequestResult2> deleteStatus(long id, ResponseListener<RequestResult2> listener) {
         return community().deleteStatus(id, listener);
+    }
+
+    public HttpRequest<RequestResult2> deleteComment(long id, ResponseListener<RequestResult2> listener) {
+        return community().deleteComment(id, listener);
+    }
+
+    public HttpRequest<Comment> fetchCommentDetail(long id, ResponseListener<Comment> listener) {
+        return community().fetchCommentDetail(id, listener);
+    }
+
+    public HttpRequest<JsonObject> shareComment(long id, int type, ResponseListener<JsonObject> listener) {
+        return community().shareComment(id, type, listener);
+    }
+
+    public HttpRequest<PagedList<Comment>> fetchAnswers(long id, int page, int size, ResponseListener<PagedList<Comment>> listener) {
+        return community().fetchAnswers(id, page, size, listener);
     }
 
     /**
