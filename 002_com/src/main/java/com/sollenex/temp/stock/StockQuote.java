@@ -370,6 +370,20 @@ public class StockQuote implements Parcelable {
         if (quotec.timestamp > 0) timestamp = quotec.timestamp;
     }
 
+    /** As updateQuotec; an after-hours tick's volume and amount go into the extra-hours fields. */
+    public void updateQuotec(QuoteSnapshot quotec, QuoteUpdateHours hours) {
+        if (quotec == null || hours != QuoteUpdateHours.AFTER) {
+            updateQuotec(quotec);
+            return;
+        }
+        double oldVolume = volume, oldAmount = amount;
+        updateQuotec(quotec);
+        volume = oldVolume;
+        amount = oldAmount;
+        if (quotec.volume != null) volumeExt = quotec.volume;
+        if (quotec.amount != null) tradedAmountExt = quotec.amount;
+    }
+
     /** the older quote model of the remark and cube screens */
     public StockQuoteV4 toOldQuote() {
         StockQuoteV4 old = new StockQuoteV4(name, symbol);

@@ -74,7 +74,6 @@ import com.sollenex.temp.stock.PankouRequestParams;
 import com.sollenex.temp.stock.QuoteRequestParams;
 import com.sollenex.temp.stock.QuoteUpdateEvent;
 import com.sollenex.temp.stock.QuoteUpdateHours;
-import com.sollenex.temp.stock.Quotec;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.temp.stock.TradeDetailLoader;
 import com.sollenex.util.PrivilegeConfig;
@@ -988,7 +987,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQuotecUpdate(QuoteUpdateEvent event) {
-        final Quotec quote = event.quote;
+        final com.sollenex.temp.stock.QuoteSnapshot quote = event.quote;
         // Ticks for any other symbol, or with no current price, are dropped. This is also what
         // keeps updates for a stock the user has switched away from off the chart.
         if (chartFragment == null || !isCurrentSymbol(quote.symbol) || quote.current == null) {
@@ -1017,7 +1016,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
      * extra-hours fields. For other ticks it goes into the regular fields and the extra-hours
      * fields keep what currentStock already holds.
      */
-    private ChartQuotec buildChartQuotec(Quotec quote, QuoteUpdateHours eventHours) {
+    private ChartQuotec buildChartQuotec(com.sollenex.temp.stock.QuoteSnapshot quote, QuoteUpdateHours eventHours) {
         ChartQuotec data = new ChartQuotec();
         data.current = quote.current == null ? 0 : quote.current;
         data.change = quote.change == null ? 0 : quote.change;

@@ -178,7 +178,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
     public static void start(Context context, Stock stock) {
         Intent intent = new Intent(context, StockDetailActivity.class);
         intent.putExtra("extra_stock", stock);
-        context.startActivity(AppRouter.getAppInfo() != null ? AppRouter.getAppInfo().wrapIntent(context, intent) : intent);
+        context.startActivity(AppRouter.getAppInfo() != null ? AppRouter.getAppInfo().buildIntent(context, intent) : intent);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
             titleContent.setLayoutParams(lp);
         }
         if (AppRouter.getAppInfo() != null) {
-            AppRouter.getAppInfo().register(this);
+            AppRouter.getAppInfo().attachPage(this);
         }
         // When the default trade account changes, the current quote is set again on the visible
         // fragment.

@@ -15,11 +15,11 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.b;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
-import com.sollenex.android.common.rx.RxSchedulers;
+import com.sollenex.android.base.util.RxSchedulers;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.commonui.util.OnViewClickListener;
 import com.sollenex.android.commonui.util.ResourceUtil;
@@ -114,7 +114,7 @@ public class StockRemarkActivity extends StockModuleBaseActivity implements View
             showRemark(remark);
         }
         if (AppRouter.getAppInfo() != null) {
-            AppRouter.getAppInfo().onActivityCreate(this, false);
+            AppRouter.getAppInfo().setPageVisible(this, false);
         }
         loadRemark();
     }
@@ -148,7 +148,7 @@ public class StockRemarkActivity extends StockModuleBaseActivity implements View
                 // The counter uses the same 200 limit as saveRemark. For example, 230 characters
                 // shows "已超出30字" and 150 shows "还可输入50字".
                 if (s != null && s.toString().length() > 200) {
-                    remarkHint.setTextColor(b.c(StockRemarkActivity.this, R.color.primary_yellow));
+                    remarkHint.setTextColor(ContextCompat.getColor(StockRemarkActivity.this, R.color.primary_yellow));
                     remarkHint.setText("已超出" + (s.toString().length() - 200) + "字");
                 } else {
                     remarkHint.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level3_color, StockRemarkActivity.this));
@@ -230,7 +230,7 @@ public class StockRemarkActivity extends StockModuleBaseActivity implements View
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                ErrorNotifier.handleError(error, true);
+                ErrorNotifier.showError(error, true);
             }
 
         });
@@ -252,7 +252,7 @@ public class StockRemarkActivity extends StockModuleBaseActivity implements View
                         // reload the note.
                         Intent updateIntent = new Intent("com.sollenex.android.action_STATUS_REMARK_SAVE");
                         LocalBroadcastManager.getInstance(StockRemarkActivity.this)
-                                .a(updateIntent);
+                                .sendBroadcast(updateIntent);
                         StockRemarkActivity.this.finish();
                     }
 
@@ -263,7 +263,7 @@ public class StockRemarkActivity extends StockModuleBaseActivity implements View
 
                     @Override
                     public void onErrorResponse(SNBFClientException error) {
-                        ErrorNotifier.handleError(error, true);
+                        ErrorNotifier.showError(error, true);
                     }
                 });
     }
@@ -323,9 +323,9 @@ public class StockRemarkActivity extends StockModuleBaseActivity implements View
         editText.setCursorVisible(true);
         editText.setEnabled(true);
         editText.requestFocus();
-        // The keyboard request runs 100 ms later on RxSchedulers.worker, after requestFocus has
+        // The keyboard request runs 100 ms later on RxSchedulers.mainWorker, after requestFocus has
         // returned.
-        RxSchedulers.worker.schedule(new Action0() {
+        RxSchedulers.mainWorker.schedule(new Action0() {
             @Override
             public void call() {
                 if (editText != null) {
@@ -337,7 +337,7 @@ public class StockRemarkActivity extends StockModuleBaseActivity implements View
     }
 
     public static void hideKeyboard(final Activity target) {
-        RxSchedulers.worker.schedule(new Action0() {
+        RxSchedulers.mainWorker.schedule(new Action0() {
             @Override
             public void call() {
                 if (target == null) {

@@ -13,12 +13,14 @@ import com.rensara.framework.router.RouterFacade;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.fragment.StockHeaderFragment;
+import com.sollenex.android.stockmodule.stockdetail.fund.FundFragment;
 import com.sollenex.temp.stock.MessageChannel;
 import com.sollenex.temp.stock.QuoteSnapshot;
 import com.sollenex.temp.stock.QuoteUpdateHours;
 import com.sollenex.methodProvider.CoreMethodProvider;
 import com.sollenex.methodProvider.StockPageProvider;
 import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.util.StockUtils;
 
 /**
  * One page of StockDetailActivity's pager: a StockHeaderFragment for the quote that
@@ -37,6 +39,8 @@ public class StockDetailFragment extends Fragment {
     private NestedScrollView scrollView;
     private StockHeaderFragment headerFragment;
     public StockDetailChartFragment chartFragment;
+    /** the chart of a fund quote, in place of chartFragment */
+    public FundFragment fundFragment;
     private ActionHandler actionHandler;
 
     /**
@@ -150,6 +154,13 @@ public class StockDetailFragment extends Fragment {
     private void showQuote() {
         if (headerFragment != null && quote != null) {
             headerFragment.setQuote(quote);
+        }
+        if (headerFragment != null && quote != null && StockUtils.isFund(quote.type)) {
+            if (fundFragment == null) {
+                fundFragment = FundFragment.newInstance(quote, false);
+                getChildFragmentManager().beginTransaction().replace(R.id.stock_chart_container, fundFragment).commitNow();
+            }
+            return;
         }
         if (headerFragment != null && quote != null && (chartFragment == null
                 || chartFragment.getArguments().<StockQuote>getParcelable("quote") != quote)) {

@@ -16,10 +16,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
+import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockchart.listener.PressListener;
@@ -44,7 +45,7 @@ import java.util.Map;
  */
 public class StockMultiMarketIndexQuoteView extends FrameLayout {
 	private TabPageIndicator tabIndicator;
-	private StockQuoteIndexViewPager viewPager;
+	private SwitchSwipeEnableViewPager viewPager;
 	private MarketPagerAdapter pagerAdapter;
 	private View contractArrow;
 	private View maskView;
@@ -95,7 +96,7 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
 		tabWrapper = rootView.findViewById(R.id.multi_market_index_tab_wrapper);
 		tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.multi_market_index_tab);
 		TabIndicatorStyler.stylePageIndicator(tabIndicator);
-		viewPager = (StockQuoteIndexViewPager) rootView.findViewById(R.id.multi_market_index_pager);
+		viewPager = (SwitchSwipeEnableViewPager) rootView.findViewById(R.id.multi_market_index_pager);
 		contractArrow = rootView.findViewById(R.id.contract_arrow);
 		//判断fragment类型
 		FragmentManager fragmentManager;
@@ -407,7 +408,7 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
 	 * Fragments are listed in instantiation order, so an index into fragments matches a pager
 	 * position only if pages were instantiated in order.
 	 */
-	public class MarketPagerAdapter extends k {
+	public class MarketPagerAdapter extends FragmentPagerAdapter {
 		List<IndexQuoteFragment> fragments = new ArrayList<>();
 		ArrayList<String> marketNames = new ArrayList<>();
 		public Map<String, ArrayList<StockQuote>> marketQuotesMap = new HashMap<>();
