@@ -557,13 +557,13 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
     private EmotionWidget.EmotionClickListener emotionListener = new EmotionWidget.EmotionClickListener() {
         @Override
         public void onEmotionClick(String pic) {
-            editor.getHybridEditor().insertEmotion(pic);
+            editor.getHybridEditor().insertEmoji(pic);
             EventFacade.report(new TrackEvent(3100, 20));
         }
 
         @Override
         public void onDeleteClick() {
-            editor.getHybridEditor().deleteBackward();
+            editor.getHybridEditor().deleteText();
         }
     };
 
@@ -1256,7 +1256,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
                     break;
                 case 1002:
                     String user = data.getStringExtra("extra_select");
-                    editor.getHybridEditor().insertUser(user);
+                    editor.getHybridEditor().insertMention(user);
                     if (ServiceTipHelper.isTip(user)) {
                         showServiceTip(ServiceTipHelper.parseTip(user));
                         messageHandler.removeMessages(114);

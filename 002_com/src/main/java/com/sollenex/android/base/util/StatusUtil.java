@@ -3,10 +3,12 @@ package com.sollenex.android.base.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Vibrator;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -60,6 +62,28 @@ public class StatusUtil {
     static final float LONG_RATIO = 3f;
 
     protected StatusUtil() {
+    }
+
+    // ---- send button ----
+
+    /** Send button states: content to send, nothing to send, and the same two for a paid answer. */
+    public static final int STATE_NORMAL = 0;
+    public static final int STATE_EMPTY = 1;
+    public static final int STATE_PAID = 2;
+    public static final int STATE_PAID_EMPTY = 3;
+
+    /**
+     * The send button's look: grey and plain while there is nothing to send, bold and blue when
+     * there is, gold for a paid answer.
+     */
+    public static void applyState(int state, TextView button, Context context) {
+        if (state == STATE_EMPTY || state == STATE_PAID_EMPTY) {
+            button.setTypeface(null, Typeface.NORMAL);
+            button.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_disabled_text_color, context));
+        } else {
+            button.setTypeface(null, Typeface.BOLD);
+            button.setTextColor(context.getResources().getColor(state == STATE_PAID ? R.color.gold_color : R.color.blu_level2));
+        }
     }
 
     // ---- urls ----

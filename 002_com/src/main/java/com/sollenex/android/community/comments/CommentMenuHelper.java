@@ -134,7 +134,7 @@ public class CommentMenuHelper {
         shareMessage.setComment(comment);
         menuDialog.setShareMessage(shareMessage);
         menuDialog.setActionType(0);
-        menuDialog.shareTimelineCallback(actionType -> CommentMenuHelper.this.requestCommentAction(actionType));
+        menuDialog.setImageRepository(actionType -> CommentMenuHelper.this.requestCommentAction(actionType));
         if (status != null && status.isPrivate()) {
             menuDialog.hide();
         }

@@ -814,11 +814,11 @@ class NewRichTextActivity : AppBaseActivity() {
         }
         emotionWidget.setEmotionClickListener(object : EmotionWidget.OnEmotionClickListener {
             override fun onEmotionClick(emotion: String) {
-                hybridEditor.insertEmotion(emotion)
+                hybridEditor.insertEmoji(emotion)
             }
 
             override fun onDeleteClick() {
-                hybridEditor.deleteBackward()
+                hybridEditor.deleteText()
             }
         })
     }

@@ -536,7 +536,7 @@ public class StatusCardFoot extends FrameLayout {
         shareActionSheet.addCustomView(sharePlatformView);
 
         shareActionSheet.setShareMessage(StatusUtil.getShareMessage(status));
-        shareActionSheet.shareTimelineCallback(i -> getActionObservable(i));
+        shareActionSheet.setImageRepository(i -> getActionObservable(i));
         shareActionSheet.show();
     }
 
