@@ -232,7 +232,7 @@ class AppProviderImpl : AppService,
     }
 
     override fun getAudioPlayer(): AudioPlayer {
-        return AudioServiceImpl.INSTANCE as AudioPlayer
+        return AudioServiceImpl as AudioPlayer
     }
 
     override fun initSdk(context: Context) {

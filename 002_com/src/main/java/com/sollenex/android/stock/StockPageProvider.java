@@ -12,12 +12,12 @@ import com.sollenex.android.stock.stockdetail.status.fragment.StockStatusFragmen
 import com.sollenex.android.stock.stockdetail.tabs.NewsTabFragment;
 import com.sollenex.android.stock.stockdetail.tabs.NoticeTabFragment;
 import com.sollenex.android.stock.stockdetail.tabs.ReportTabFragment;
-import com.sollenex.methodProvider.StockMethodProvider;
+import com.sollenex.methodProvider.StockFragmentProvider;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.Date;
 
-public class StockPageProvider implements StockMethodProvider {
+public class StockPageProvider implements StockFragmentProvider {
     /**
      * The holder class is loaded on the first getInstance call, so the single instance is created
      * lazily and class initialisation makes it thread-safe.
