@@ -25,7 +25,11 @@ public class AdClickReporter {
 
     /** The stored notice, or null when none is stored or it cannot be read. */
     public JsonObject getNotice() {
-        String json = SnowballPrefs.getGeneralNoticeJson(AppContext.get(), null);
+        return parseObject(SnowballPrefs.getGeneralNoticeJson(AppContext.get(), null));
+    }
+
+    /** The JSON object in json, or null when json is empty or cannot be read. */
+    private static JsonObject parseObject(String json) {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
@@ -100,15 +104,7 @@ public class AdClickReporter {
 
     /** The promotion stored under key, or null when none is stored or it cannot be read. */
     public JsonObject getCache(String key) {
-        String json = SnowballPrefs.getString(AppContext.get(), key, null);
-        if (TextUtils.isEmpty(json)) {
-            return null;
-        }
-        try {
-            return new JsonParser().parse(json).getAsJsonObject();
-        } catch (RuntimeException e) {
-            return null;
-        }
+        return parseObject(SnowballPrefs.getString(AppContext.get(), key, null));
     }
 
     /**
