@@ -1,11 +1,7 @@
 package com.sollenex.gear.util
 
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-
 /**
- * A time in milliseconds written in the given SimpleDateFormat pattern ("HH:mm"), in the default
- * time zone.
+ * A time in milliseconds written in the given SimpleDateFormat pattern ("HH:mm"), as
+ * DateUtil.format writes it.
  */
-fun Long.toString(pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date(this))
+fun Long.toString(pattern: String): String = DateUtil.format(this, pattern)
