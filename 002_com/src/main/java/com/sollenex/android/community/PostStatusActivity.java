@@ -762,7 +762,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
                 startActivity(intent);
                 finish();
             }
-            addDisposable(ContentObservable.fromLocalBroadcast(this,
+            addSubscription(ContentObservable.fromLocalBroadcast(this,
                     new IntentFilter("com.sollenex.android.intent.action.CANCEL_LOGIN")).subscribe(new DefaultSubscriber() {
                 @Override
                 public void onNext(Object value) {
@@ -1099,7 +1099,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
     }
 
     private void openImagePicker() {
-        me.nereo.multi_image_selector.b_2.a.a().a(true).a(maxImageCount).a().a(getImageFilePathList()).a(this, 1005);
+        me.nereo.multi_image_selector.MultiImageSelector.create().showCamera(true).count(maxImageCount).multi().origin(getImageFilePathList()).start(this, 1005);
     }
 
     protected void showDiscardDialog() {

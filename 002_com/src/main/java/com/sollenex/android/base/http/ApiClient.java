@@ -896,6 +896,33 @@ public class ApiClient {
         return community().checkText(text, title, ignoreTitle, statusId, listener);
     }
 
+    /** Sends an edited comment's text (CommunityHttpApi.editComment). */
+    public HttpRequest<Comment> editComment(long commentId, String text, ResponseListener<Comment> listener) {
+        return community().editComment(commentId, text, listener);
+    }
+
+    /** Replies to a status, or to its comment cid (0: the status); boardcast also posts it (CommunityHttpApi.postReply). */
+    public HttpRequest<Comment> postReply(long id, long cid, String comment, boolean boardcast, ResponseListener<Comment> listener) {
+        return community().postReply(id, cid, comment, boardcast, listener);
+    }
+
+    /** A reply with the answer/charge flags of a paid question (CommunityHttpApi.postReplyWithOptions). */
+    public HttpRequest<Comment> postReplyWithOptions(long id, long cid, String comment, boolean boardcast, boolean split, boolean answer,
+                                                     boolean charge, String answerId, ResponseListener<Comment> listener) {
+        return community().postReplyWithOptions(id, cid, comment, boardcast, split, answer, charge, answerId, listener);
+    }
+
+    /** Reposts a status with a text (CommunityHttpApi.repostStatus). */
+    public HttpRequest<Status> repostStatus(long id, String status, int boardcast, ResponseListener<Status> listener) {
+        return community().repostStatus(id, status, boardcast, listener);
+    }
+
+    /** Posts a new status with every flag of CommunityHttpApi.postStatus. */
+    public HttpRequest<Status> postStatus(String title, String text, String structJson, String cardType, String cardParam, boolean firstPosted,
+                                          boolean original, boolean isPrivate, boolean legalUserVisible, ResponseListener<Status> listener) {
+        return community().postStatus(title, text, structJson, cardType, cardParam, firstPosted, original, isPrivate, legalUserVisible, listener);
+    }
+
     /** Sends an edited status (CommunityHttpApi.editStatus). */
     public HttpRequest<Status> updateStatus(long statusId, String title, String text, boolean original, String coverPic,
                                             boolean showCoverPic, boolean multiPic, ResponseListener<Status> listener) {

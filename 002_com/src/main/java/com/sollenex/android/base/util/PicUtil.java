@@ -47,6 +47,10 @@ public class PicUtil {
     public static final String DRAFT_DIR = Environment.getExternalStorageDirectory()
             .toString() + "/snowball/draft/";
 
+    /** Where pictures shared in from other apps are copied before posting; ends with "/" as DRAFT_DIR. */
+    public static final String IMAGE_CACHE_DIR = Environment.getExternalStorageDirectory()
+            .toString() + "/snowball/image/";
+
     /**
      * Writes bitmap as JPEG to filePath, creating missing directories and replacing an existing
      * file. byteSize is a target in KB and applies only when isCompress is true. A null bitmap

@@ -23,6 +23,8 @@ import com.sollenex.android.base.SnowBall;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.http.ApiClient;
+import com.sollenex.android.account.model.FileUploadResult;
 import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -42,9 +44,14 @@ import com.sollenex.android.community.model.User;
 import com.sollenex.business.community.model.PaidMention;
 import com.sollenex.business.community.model.PicSize;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,6 +91,108 @@ public class StatusUtil {
             button.setTypeface(null, Typeface.BOLD);
             button.setTextColor(context.getResources().getColor(state == STATE_PAID ? R.color.gold_color : R.color.blu_level2));
         }
+    }
+
+    // ---- posting ----
+
+    private static final AtomicInteger TASK_ID = new AtomicInteger();
+
+    /** A new id for one send; its result comes back under it (extra_task_id). */
+    public static int nextTaskId() {
+        return TASK_ID.incrementAndGet();
+    }
+
+    /** Uploads the picture file at path; its result carries the file's name (message) and the folder url. */
+    public static Observable<FileUploadResult> uploadImage(Context context, ApiClient client, String path) {
+        return Observable.create(subscriber -> {
+            ByteArrayOutputStream bytes = ImageUtils.toByteStream(path);
+            if (bytes == null) {
+                subscriber.onError(new FileNotFoundException(path));
+                return;
+            }
+            client.uploadImage(bytes.toByteArray(), new File(path).getName(), resultListener(subscriber));
+        });
+    }
+
+    /** Uploads the pictures one after the other; the results come in the order of paths. */
+    public static Observable<List<FileUploadResult>> uploadImages(Context context, ApiClient client, ArrayList<String> paths) {
+        return Observable.from(paths).concatMap(path -> uploadImage(context, client, path)).toList();
+    }
+
+    /** The text with an uploaded picture (its file name and folder url) after it, as status HTML. */
+    public static String appendImage(String text, String fileName, String url) {
+        return text + String.format(Locale.CHINA, "<br/><img class=\"ke_img\" src=\"%s/%s!custom.jpg\" />", url, fileName);
+    }
+
+    /**
+     * Posts a new status (CommunityHttpApi.postStatus: moduleId goes as module_id); longText has
+     * no field in that request. listener, when given, hears the answer too.
+     */
+    public static Observable<Status> postStatus(Context context, ApiClient client, String moduleId, String title, String text,
+                                                boolean longText, String cardType, String cardParam, boolean firstPosted,
+                                                boolean original, boolean isPrivate, boolean legalUserVisible,
+                                                ResponseListener<Status> listener) {
+        return Observable.create(subscriber -> client.postStatus(title, text, moduleId, cardType, cardParam, firstPosted,
+                original, isPrivate, legalUserVisible, resultListener(subscriber, listener)));
+    }
+
+    /** Comments on a status, or replies to comment; a picture (imagePath) is uploaded first and put after the text. */
+    public static Observable<Comment> postComment(Context context, ApiClient client, long statusId, Comment comment, String text,
+                                                  boolean retweet, String imagePath) {
+        long cid = comment == null ? 0 : comment.getId();
+        return withImage(context, client, text, imagePath).concatMap(content -> Observable.<Comment>create(subscriber ->
+                client.postReply(statusId, cid, content, retweet, resultListener(subscriber))));
+    }
+
+    /**
+     * Answers a paid question put on a status or a comment (targetType, sent as qtype); a refused
+     * answer takes no charge. showResult is the caller's: the result screen follows the answer.
+     */
+    public static Observable<Comment> postPaidAnswer(Context context, ApiClient client, long statusId, Comment comment, String text,
+                                                     boolean retweet, String imagePath, boolean answer, boolean refused,
+                                                     String targetType, boolean showResult) {
+        long cid = comment == null ? 0 : comment.getId();
+        return withImage(context, client, text, imagePath).concatMap(content -> Observable.<Comment>create(subscriber ->
+                client.postReplyWithOptions(statusId, cid, content, retweet, true, answer, !refused, targetType,
+                        resultListener(subscriber))));
+    }
+
+    /** Reposts status with text; mode goes as the forward flag. A picture is uploaded first and put after the text. */
+    public static Observable<Status> retweet(Context context, ApiClient client, Status status, String text, int mode, String imagePath) {
+        return withImage(context, client, text, imagePath).concatMap(content -> Observable.<Status>create(subscriber ->
+                client.repostStatus(status.getStatusId(), content, mode, resultListener(subscriber))));
+    }
+
+    private static Observable<String> withImage(Context context, ApiClient client, String text, String imagePath) {
+        if (TextUtils.isEmpty(imagePath)) {
+            return Observable.just(text);
+        }
+        return uploadImage(context, client, imagePath).map(result -> appendImage(text, result.getMessage(), result.getUrl()));
+    }
+
+    private static <T> ResponseListener<T> resultListener(rx.Subscriber<? super T> subscriber) {
+        return resultListener(subscriber, null);
+    }
+
+    private static <T> ResponseListener<T> resultListener(rx.Subscriber<? super T> subscriber, ResponseListener<T> also) {
+        return new ResponseListener<T>() {
+            @Override
+            public void onResponse(T response) {
+                if (also != null) {
+                    also.onResponse(response);
+                }
+                subscriber.onNext(response);
+                subscriber.onCompleted();
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException error) {
+                if (also != null) {
+                    also.onErrorResponse(error);
+                }
+                subscriber.onError(error);
+            }
+        };
     }
 
     // ---- urls ----
@@ -135,6 +244,14 @@ public class StatusUtil {
      */
     public static String getImageUrl(String url) {
         return TextUtils.isEmpty(url) ? url : toBaseUrl(url) + "!thumb.jpg";
+    }
+
+    /** The thumbnail of a status's first picture; null when it has none. */
+    public static String getImageUrl(Status status) {
+        if (status == null || TextUtils.isEmpty(status.getPic())) {
+            return null;
+        }
+        return getImageUrl(status.getPic().split(",")[0]);
     }
 
     public static String getImageUrl(Comment comment) {

@@ -17,7 +17,7 @@ import com.sollenex.android.event.TrackEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.nereo.multi_image_selector.b_2;
+import me.nereo.multi_image_selector.MultiImageSelector;
 import me.nereo.multi_image_selector.ui.ImagePreviewActivity;
 
 /**
@@ -140,11 +140,11 @@ public class UploadImageAdapter extends DragGridView.DragGridAdapter {
      * an Activity; the result comes back under request code 1005.
      */
     private void openImagePicker(View v) {
-        b_2.a.a().a(true)
-                .a(maxCount)
-                .a()
-                .a(getSelectedPaths())
-                .a((Activity) context, 1005);
+        MultiImageSelector.create().showCamera(true)
+                .count(maxCount)
+                .multi()
+                .origin(getSelectedPaths())
+                .start((Activity) context, 1005);
     }
 
     /**
@@ -189,7 +189,7 @@ public class UploadImageAdapter extends DragGridView.DragGridAdapter {
         // opens under request code 1006.
         if (position >= getSelectedPaths().size() || position < 0) return;
 
-        ImagePreviewActivity.a.b((Activity) context, getSelectedPaths(), position, 1006);
+        ImagePreviewActivity.Companion.startPreviewWithModel((Activity) context, getSelectedPaths(), position, 1006);
     }
 
 

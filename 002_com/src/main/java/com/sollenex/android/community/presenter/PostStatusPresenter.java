@@ -478,7 +478,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
                 boolean isLongText = editStatus.getMark() == 5;
                 boolean hasMultiPics = activity.getImageFilePathList().size() > 1;
                 // New image HTML from buildContentHtml is appended after the edited text.
-                ApiManager.getHttpClient().editStatus(editStatus.getStatusId(), "", activity.getContentText() + richText, isLongText, editStatus.getCoverPic(), editStatus.showCoverPic(),hasMultiPics,new ResponseListener<Status>() {
+                ApiManager.getHttpClient().updateStatus(editStatus.getStatusId(), "", activity.getContentText() + richText, isLongText, editStatus.getCoverPic(), editStatus.showCoverPic(),hasMultiPics,new ResponseListener<Status>() {
                     @Override
                     public void onResponse(Status response) {
 
@@ -812,7 +812,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
             @Override
             public void onError(Throwable e) {
                 activity.dismissLoadingDialog();
-                DialogHelper.showErrorDialog(ResourceUtil.getString(R.string.image_upload_failed), activity);
+                DialogHelper.showMessageDialog(ResourceUtil.getString(R.string.image_upload_failed), activity);
             }
 
             @Override
@@ -910,7 +910,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
             @Override
             public void onError(Throwable e) {
                 activity.dismissLoadingDialog();
-                DialogHelper.showErrorDialog(ResourceUtil.getString(R.string.image_upload_failed), activity);
+                DialogHelper.showMessageDialog(ResourceUtil.getString(R.string.image_upload_failed), activity);
             }
 
             @Override
@@ -1041,7 +1041,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
             }
             CommentDraftHelper.INSTANCE.saveRetweetDraft(activity.getContentText(), paidAskData,
                     TextFormatter.join(activity.getImageFilePathList(), ","), activity.isPrivate(),
-                    StatusUtil.statusToJson(retweet), sessionId);
+                    retweet, sessionId);
         } else {
             if (TextUtils.isEmpty(activity.getContentText()) && (activity.getImageFilePathList() == null || activity.getImageFilePathList().size() <= 0)) {
                 return;

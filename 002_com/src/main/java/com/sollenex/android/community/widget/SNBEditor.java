@@ -189,7 +189,7 @@ public class SNBEditor extends SNBBaseEditor {
 
 
     private void onScrollStart() {
-        imageGridView.cancelDrag();
+        imageGridView.cancelPendingDrag();
     }
 
     /**
@@ -366,7 +366,7 @@ public class SNBEditor extends SNBBaseEditor {
 
         imageAdapter.setMaxCount(maxImageCount);
         imageGridView.setAdapter(imageAdapter);
-        imageAdapter.setImages(imagePaths);
+        imageAdapter.setItems(imagePaths);
         imageAdapter.setDeleteListener(() -> notifyImageCountChanged(oldImageCount));
 
         if (editorActionListener != null) {
@@ -442,6 +442,17 @@ public class SNBEditor extends SNBBaseEditor {
 
     public void insertImage(String path, boolean first) {
         hybridEditor.setContent("", path, first);
+    }
+
+    /**
+     * Fills the editor with status HTML. The cursor goes to the end; with atCursor false (a fresh
+     * repost's preset text) it stays at the start, so what is typed goes before the preset text.
+     */
+    public void setText(String text, boolean atCursor) {
+        hybridEditor.setContent("", text);
+        if (!atCursor) {
+            hybridEditor.moveCursorToStart();
+        }
     }
 
     public void notifyEditorAction() {
@@ -550,7 +561,7 @@ public class SNBEditor extends SNBBaseEditor {
         originContent.setVisibility(VISIBLE);
         status = status.getRetweetedStatus() != null ? status.getRetweetedStatus() : status;
         ivOrigin.loadImage(StatusUtil.getImageUrl(status));
-        tvOrigin.setText(SNBHtmlUtil.toSpanned(StatusUtil.getText(status), context, true));
+        tvOrigin.setText(SNBHtmlUtil.toSpanned(status.getText(), context, true));
 
         originContent.setOnClickListener(v -> onOriginClick(activity, v));
     }

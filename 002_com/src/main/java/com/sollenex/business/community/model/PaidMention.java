@@ -37,6 +37,11 @@ public class PaidMention implements Parcelable {
         this.state = state;
     }
 
+    /** The offered amount, in hundredths. */
+    public float getAmount() {
+        return amount;
+    }
+
     /** The user the question is put to. */
     public float getPayment() {
         return payment;
