@@ -101,7 +101,7 @@ import kotlin.Unit;
 
 import rx.android.content.ContentObservable;
 
-public class PostStatusActivity extends MVPBaseActivity implements MessageCallback {
+public class PostStatusActivity extends MVPBaseActivity<PostStatusPresenter> implements MessageCallback {
 
     protected String[] draftValues = new String[] {"", "", "", "", "", "", ""};
     @BindView(R.id.editor_text_style)
@@ -386,8 +386,9 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
         return false;
     }
 
+    /** The editor is ready (SNBEditor reports it as onImageDeleted): the presenter fills it. */
     void handleImageDeleted() {
-        ((PostStatusPresenter) presenter).onImageDeleted();
+        ((PostStatusPresenter) presenter).setupView();
     }
 
     public void restoreEditStatus() {
