@@ -1661,4 +1661,70 @@ public class ApiClient {
         headers.put("X-category", category);
         return http().upload(url, params, headers, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
     }
+
+    // ---- status detail (social share) ------------------------------------------------------------
+
+    /** A page of the rewards given to a comment (CommunityHttpApi.fetchRewardsByComment). */
+    public HttpRequest<PagedList<RewardCash>> getCommentRewards(long commentId, int size, int page, ResponseListener<PagedList<RewardCash>> listener) {
+        return community().fetchRewardsByComment(commentId, size, page, listener);
+    }
+
+    /** The stocks a status names, symbols joined by "," (CommunityHttpApi.fetchRelevantStocks). */
+    public HttpRequest<List<com.sollenex.android.stockmodule.model.ShortStock>> getShortStocks(String symbols,
+            ResponseListener<List<com.sollenex.android.stockmodule.model.ShortStock>> listener) {
+        return community().fetchRelevantStocks(symbols, listener);
+    }
+
+    /** Whether the user keeps a status as a favourite: the status's "favorited" (/statuses/show). */
+    public HttpRequest<Boolean> getFavoriteState(long id, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().get("/statuses/show", params, listener, new ResponseParser<Boolean>("favorited", Boolean.class));
+    }
+
+    /**
+     * Pins a status (type 1: on the user's page). The tree names no path for this request: the path
+     * is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> topStatus(int type, long id, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", String.valueOf(type));
+        params.put("id", String.valueOf(id));
+        return http().post("/statuses/top", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** Unpins the pinned status of a type; path taken from the name, as topStatus. */
+    public HttpRequest<JsonObject> cancelTopStatus(int type, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", String.valueOf(type));
+        return http().post("/statuses/top/cancel", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * A page of a status's relays (reposts) before maxId (-1 the first page): "items" and
+     * "next_max_id". No path for it stands in the tree: it follows /statuses/repost.
+     */
+    public HttpRequest<com.sollenex.android.community.model.StatusRelay> getStatusRelays(long id, long maxId, int count,
+            ResponseListener<com.sollenex.android.community.model.StatusRelay> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("max_id", String.valueOf(maxId));
+        params.put("count", String.valueOf(count));
+        return http().get("/statuses/repost/list", params, listener,
+                new ResponseParser<com.sollenex.android.community.model.StatusRelay>(com.sollenex.android.community.model.StatusRelay.class));
+    }
+
+    /**
+     * A page of the users who liked a status: a paged group ("list" and the total count). The tree
+     * names no path for this request nor the flag's key: both are taken from this method's name.
+     */
+    public HttpRequest<Object> getStatusLikedUsers(long id, int page, int count, boolean withFollowState, ResponseListener<Object> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        params.put("with_follow_state", String.valueOf(withFollowState));
+        return http().get("/statuses/liked_users", params, listener, new PagedGroupParser("list", new TypeToken<ArrayList<User>>() {
+        }.getType()));
+    }
 }

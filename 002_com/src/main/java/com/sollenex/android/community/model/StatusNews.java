@@ -11,11 +11,25 @@ public class StatusNews {
     @Expose
     private String text;
 
+    @Expose
+    private String url;
+
+    @Expose
+    private String source;
+
     public StatusNews() {
     }
 
     public String getText() {
         return text;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getSource() {
+        return source;
     }
 
 }

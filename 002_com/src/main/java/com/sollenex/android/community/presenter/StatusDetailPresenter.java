@@ -542,7 +542,7 @@ public class StatusDetailPresenter implements StatusActionCallbacks.StatusAction
 
             @Override
             public Object call(Status status, PagedList<RewardCash> rewardCashPagedList) {
-                view.showRewards(status, rewardCashPagedList.getList());
+                view.showRewards(status, new ArrayList<>(rewardCashPagedList.getList()));
                 return null;
             }
 

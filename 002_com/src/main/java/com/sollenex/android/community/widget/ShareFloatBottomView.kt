@@ -85,7 +85,7 @@ class ShareFloatBottomView @JvmOverloads constructor(context: Context, attrs: At
         val listener = OnClickListener {
             val actionSheet = ShareActionSheet(activity)
             actionSheet.setActionType(1)
-            actionSheet.setShareMessage(StatusUtil.buildShareMessage(status))
+            actionSheet.setShareMessage(StatusUtil.getShareMessage(status))
             actionSheet.setImageRepository(object : ShareImageApi {
                 override fun getShareImage(type: Int): Observable<JsonObject> {
                     // This cast requires activity to be an AppCompatActivity.

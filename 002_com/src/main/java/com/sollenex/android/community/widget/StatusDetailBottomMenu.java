@@ -128,7 +128,7 @@ public class StatusDetailBottomMenu extends FrameLayout {
         // Branch order sets the priority: an unanswered question addressed to the current user
         // comes first, then a status with an offer, then the default hint. Index 0 of typedArray
         // is attr_text_level2_color.
-        if ("UNANSWERED".equals(StatusUtil.getAnswerState(status)) && StatusUtil.getAnswerUserId(status) == AccountSession.getInstance().getUserId()) {
+        if ("UNANSWERED".equals(StatusUtil.getAnswerType(status)) && StatusUtil.getAuthorId(status) == AccountSession.getInstance().getUserId()) {
             commentHintView.setTextColor(ResourceUtil.getColor(R.color.gld));
             commentHintView.setText(R.string.reply_answer);
             hideRetweet();
@@ -136,7 +136,7 @@ public class StatusDetailBottomMenu extends FrameLayout {
             commentHintView.setText(R.string.write_answer);
             commentHintView.setTextColor(ResourceUtil.getColor(typedArray.getResourceId(0, 0)));
         } else {
-            String strategyQuestion = RemoteConfigSync.getInstance().getStrategyQuestion();
+            String strategyQuestion = RemoteConfigSync.getInstance().getCommentStrategyText();
             if (!TextUtils.isEmpty(strategyQuestion)) {
                 commentHintView.setText(strategyQuestion);
             } else {
@@ -231,7 +231,7 @@ public class StatusDetailBottomMenu extends FrameLayout {
         // With no saved config, the status's own like config is used. With a saved config, the
         // status config applies only when the saved feedScope is null or contains "6". Otherwise
         // the bundled animation is used.
-        String likeConfigJson = SnowballPrefs.getLikeConfigJson(context, "");
+        String likeConfigJson = SnowballPrefs.getLikeConfig(context, "");
         LikeConfig likeConfig = null;
         if (!(TextUtils.isEmpty(likeConfigJson))) {
             LikeConfig userLocalLikeConfig = GsonHolder.GsonProvider.getGson().fromJson(likeConfigJson, LikeConfig.class);
@@ -256,13 +256,13 @@ public class StatusDetailBottomMenu extends FrameLayout {
     }
 
     public void startLikeAnimation() {
-        likeAnimationView.a();
+        likeAnimationView.playAnimation();
     }
 
     public void resetLikeAnimation() {
-        if (likeAnimationView.e())
+        if (likeAnimationView.isAnimating())
         {
-            likeAnimationView.f();
+            likeAnimationView.cancelAnimation();
         }
         // Always ends on the first frame, which shows the unliked look.
         likeAnimationView.setFrame((int)likeAnimationView.getMinFrame());
@@ -293,7 +293,7 @@ public class StatusDetailBottomMenu extends FrameLayout {
      */
     public void updateCommentCount(int count) {
         if (count > 0) {
-            Drawable drawable = DensityUtils.createTextDrawable(TextFormatter.formatCount(count), ResourceUtil.getContext());
+            Drawable drawable = DensityUtils.createTextDrawable(TextFormatter.formatCount(count), getContext());
             commentCountView.setImageDrawable(drawable);
             commentCountView.setVisibility(View.VISIBLE);
         } else {

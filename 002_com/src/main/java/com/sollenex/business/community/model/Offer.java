@@ -44,6 +44,19 @@ public class Offer implements Parcelable {
         return amount;
     }
 
+    public String getDesc() {
+        return desc;
+    }
+
+    public Date getDueTime() {
+        return dueTime;
+    }
+
+    /** The offer's reward was handed out (state "DONE": nothing in the tree names the states). */
+    public boolean isDone() {
+        return "DONE".equals(state);
+    }
+
     /**
      * amount and count are both ints. Swapping them on one side would not throw; it would just
      * exchange their values.

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.R;
 import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.base.ApiManager;
@@ -103,7 +103,7 @@ public class LikedFragment extends AppBaseFragment {
         layoutManager.setRecyclerView(recyclerView);
         adapter = new LikedUserAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
-        refreshLayout.a((b) o -> onRefresh(o));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) o -> onRefresh(o));
         // The first page loads as soon as the view exists.
         loadData();
     }
@@ -111,7 +111,7 @@ public class LikedFragment extends AppBaseFragment {
     /**
      * Loads the next page and does not reset page; resetAndLoad starts over.
      */
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadData();
     }
 
@@ -157,12 +157,12 @@ public class LikedFragment extends AppBaseFragment {
         // Mutates the given object. The list changes only if it is the adapter's own entry,
         // because notifyDataSetChanged just redraws.
         user.setFollowing(follow);
-        UserCacheManager.getInstance().save(user);
+        UserCacheManager.getInstance().saveUser(user);
         Intent intent = new Intent("intent_action_follow_status_update");
         intent.putExtra("extra_user", user);
         LocalBroadcastManager instance = LocalBroadcastManager.getInstance(getActivity());
         // Tells other local receivers about the new follow state.
-        instance.a(intent);
+        instance.sendBroadcast(intent);
         if (follow && CommentRewardHelper.attentionFollowed) {
             CommentRewardHelper.attentionFollowed = false;
         }
@@ -205,8 +205,8 @@ public class LikedFragment extends AppBaseFragment {
                             // none.
                             hasMore = adapter.getItemCount() < ((PagedGroup) data).getTotalCount();
                         }
-                        refreshLayout.e(hasMore);
-                        refreshLayout.a(100, true, !hasMore);
+                        refreshLayout.setEnableLoadMore(hasMore);
+                        refreshLayout.finishLoadMore(100, true, !hasMore);
                         // Advances even when data is null.
                         page++;
                         // The footer hides 1 s after the last page arrives.
@@ -216,7 +216,7 @@ public class LikedFragment extends AppBaseFragment {
                     @Override
                     public void onErrorResponse(SNBFClientException e) {
                         // page is not advanced on error, so the next load retries the same page.
-                        refreshLayout.a(0, false, false);
+                        refreshLayout.finishLoadMore(0, false, false);
                     }
                 });
     }

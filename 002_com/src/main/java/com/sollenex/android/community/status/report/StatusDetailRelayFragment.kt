@@ -99,7 +99,7 @@ class StatusDetailRelayFragment : AppBaseFragment() {
                 // nextMaxId of -1 means no further pages. Load-more is then disabled and the
                 // footer is marked as having no more data.
                 hasMore = maxId != -1L
-                mRefreshLayout.isEnableLoadMore = hasMore
+                mRefreshLayout.setEnableLoadMore(hasMore)
                 mRefreshLayout.finishLoadMore(100, true, !hasMore)
                 page++
                 StatusNavigator.setVisibleOrHideLater(mSnowBallFooter, hasMore)

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.sollenex.android.R
-import com.sollenex.android.base.storage.prefs.AppPreferences
+import com.sollenex.android.base.legacy.SnowballPrefs as AppPreferences
 import com.sollenex.android.base.util.CommentRewardHelper
 import com.sollenex.android.base.util.RemoteConfigSync
 import com.sollenex.android.base.util.RichTextParser
@@ -20,7 +20,7 @@ import com.sollenex.android.base.util.StatusUtil
 import com.sollenex.android.common.UrlRouter
 import com.sollenex.android.common.WebViewActivity
 import com.sollenex.android.commonui.text.TextSizeUtil as TextSizeHelper
-import com.sollenex.android.commonui.util.SNBResource
+import com.sollenex.android.commonui.util.ResourceUtil as SNBResource
 import com.sollenex.android.community.CommentTalksActivity
 import com.sollenex.business.community.model.Offer
 import com.sollenex.android.community.model.Status
@@ -58,7 +58,7 @@ class PDContentView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
         this.displayMode = textSize
         stripCoverImage()
         val remote = RemoteConfigSync.getInstance()
-        if (remote.isStatusDetailTextH5Enabled()) {
+        if (remote.isLiveStatusDetailEnabled()) {
             showH5Text()
         } else {
             renderText(news)
@@ -93,7 +93,7 @@ class PDContentView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
         this.displayMode = displayMode
         findViewById<StatusCardRelay>(R.id.repost_view)!!.setTextSizeLevel(displayMode)
         val remote = RemoteConfigSync.getInstance()
-        if (remote.isStatusDetailTextH5Enabled()) {
+        if (remote.isLiveStatusDetailEnabled()) {
             findViewById<SNBStatusWebView>(R.id.h5_post_text)!!.setFontSize(displayMode)
         } else {
             findViewById<SNBStatusView>(R.id.post_text)!!.updateFontSize(displayMode)
@@ -205,7 +205,7 @@ class PDContentView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
         }
 
         val size = TextSizeHelper.getFontSize(displayMode)
-        preparedShowObj.textFromHtml = SNBHtmlUtil.fromHtmlWithFontSize(text, activity, true, size)
+        preparedShowObj.textFromHtml = SNBHtmlUtil.fromHtmlWithFontSize(text, activity, true, size.toInt())
 
         //提前处理title
         var title = ""

@@ -86,12 +86,12 @@ class PDMultipleImageView : FrameLayout {
 
                     // URLs are joined with commas in grid order, and setCurrentUrl picks the
                     // starting image.
-                    ImageBrowse.create(context).builder()
+                    ImageBrowse.fromContext(context).builder()
                             .setCurrentUrl(url)
-                            .setUrls(TextFormatter.join(list, ","))
-                            .setImagePositions(positions)
-                            .setAnimation(R.anim.default_fade_in, 0)
-                            .show()
+                            .setUrl(TextFormatter.join(list, ","))
+                            .setPositions(ArrayList<ImageViewPosition?>(positions))
+                            .setAnimResIds(R.anim.default_fade_in, 0)
+                            .start()
                 }
             })
             gvImage.adapter = adapter

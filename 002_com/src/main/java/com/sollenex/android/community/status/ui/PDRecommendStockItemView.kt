@@ -133,7 +133,7 @@ class PDRecommendStockItemView @JvmOverloads constructor(
         // as it was.
         StockClientManager.instance().basicApi.cancelPortfolioStocks(stock!!.symbol, object : ResponseListener<RequestResult2> {
             override fun onResponse(response: RequestResult2) {
-                if (response.isSuccess) {
+                if (response.success) {
                     stock!!.hasFollow = false
                     onStateChangeListener?.followState(false)
                     updateFollowButton()
@@ -152,13 +152,13 @@ class PDRecommendStockItemView @JvmOverloads constructor(
         // Activity.
         StockClientManager.instance().basicApi.addStocksToPortfolio(stock!!.symbol, 1, object : ResponseListener<RequestResult2> {
             override fun onResponse(response: RequestResult2) {
-                if (response.isSuccess) {
+                if (response.success) {
                     stock!!.hasFollow = true
                     onStateChangeListener?.followState(true)
                     updateFollowButton()
                     StockEventReporter.reportStockEvent(stock!!.symbol, stock!!.type, "0301")
                 } else if (!TextUtils.isEmpty(response.message) && context is Activity) {
-                    SNBNoticeManager.showNotice(context as Activity, 3, response.message)
+                    SNBNoticeManager.showToast(context as Activity, 3, response.message)
                 }
             }
 

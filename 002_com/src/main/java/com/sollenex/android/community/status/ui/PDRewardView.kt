@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.rensara.framework.image.BitmapLoader
+import com.rensara.framework.image.ImageLoader as BitmapLoader
 import com.rensara.framework.image.ImageRequest2
 import com.rensara.framework.image.view.NetImageView
 import com.rensara.framework.log.debug.LogManager
@@ -128,7 +128,7 @@ class PDRewardView @JvmOverloads constructor(
             // sits leftmost and drawn on top.
             for (i in count - 1 downTo 0) {
                 layoutImage.addView(
-                    createAvatarView(userList[i].smallImageUrl, (count - i - 1) * avatarMargin)
+                    createAvatarView(userList[i].largeImageUrl, (count - i - 1) * avatarMargin)
                 )
             }
             // The width fits one avatar plus the 12dp steps. For 5 users it is 20 + 12 × 4 = 68dp.

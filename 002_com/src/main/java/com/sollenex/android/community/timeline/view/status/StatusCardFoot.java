@@ -653,7 +653,7 @@ public class StatusCardFoot extends FrameLayout {
      */
     private void togglePromotion() {
         if (status.getMark() == 1) {//取消置顶
-            ApiManager.getHttpClient().updatePromotion(1, new HostBoundListener<JsonObject>((AppBaseActivity) activity) {
+            ApiManager.getHttpClient().cancelTopStatus(1, new HostBoundListener<JsonObject>((AppBaseActivity) activity) {
                 @Override
                 public void onResponse(JsonObject result) {
                     if (!result.get("success").isJsonNull() && result.get("success").getAsBoolean()) {
@@ -668,7 +668,7 @@ public class StatusCardFoot extends FrameLayout {
                 }
             });
         } else {//置顶
-            ApiManager.getHttpClient().updatePromotion(1, status.getStatusId(), new HostBoundListener<JsonObject>((AppBaseActivity) activity) {
+            ApiManager.getHttpClient().topStatus(1, status.getStatusId(), new HostBoundListener<JsonObject>((AppBaseActivity) activity) {
                 @Override
                 public void onResponse(JsonObject result) {
                     status.setMark(1);
