@@ -349,6 +349,12 @@ public class StockQuote implements Parcelable {
     }
 
     /** Takes the fields of a realtime snapshot; a missing value keeps the old one. */
+    /** Whole days left until expirationDate (ms), -1 when the quote has none. */
+    public int getRemainDays() {
+        if (expirationDate <= 0) return -1;
+        return (int) Math.max(0, (expirationDate - System.currentTimeMillis() + 86400000L - 1) / 86400000L);
+    }
+
     public void updateQuotec(QuoteSnapshot quotec) {
         if (quotec == null) {
             return;

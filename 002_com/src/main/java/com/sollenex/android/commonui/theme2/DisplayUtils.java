@@ -177,6 +177,17 @@ public class DisplayUtils {
         return drawable;
     }
 
+    /** Transparent cell that fills with the theme's colour attribute while pressed. */
+    public static Drawable createPressedDrawable(int colorAttr, Resources.Theme theme) {
+        TypedArray typedArray = theme.obtainStyledAttributes(new int[]{colorAttr});
+        int color = typedArray.getColor(0, 0);
+        typedArray.recycle();
+        android.graphics.drawable.StateListDrawable drawable = new android.graphics.drawable.StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, new android.graphics.drawable.ColorDrawable(color));
+        drawable.addState(new int[]{}, new android.graphics.drawable.ColorDrawable(0));
+        return drawable;
+    }
+
     public static int getThemeResourceId(int styleID, Resources.Theme theme) {
         TypedArray typedArray = theme.obtainStyledAttributes(new int[]{styleID});
         // 0 when the attribute is unset or is not a resource reference.

@@ -432,4 +432,11 @@ public final class ChartUtils {
     public static android.graphics.drawable.Drawable getAttrDrawable(int attr, Context context) {
         return getThemeAttrDrawable(attr, context.getTheme());
     }
+
+    /** Dims (alpha below 1) or restores the window behind a popup shown over the activity. */
+    public static void setBackgroundAlpha(Activity activity, android.widget.PopupWindow popup, float alpha) {
+        android.view.WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+        params.alpha = alpha;
+        activity.getWindow().setAttributes(params);
+    }
 }

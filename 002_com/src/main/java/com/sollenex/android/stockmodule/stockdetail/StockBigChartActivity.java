@@ -103,7 +103,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
      */
     public long accumulatedTime = 0;
     public long startTime = 0;
-    private ArrayList<StockQuote> stockList = null;
+    private List<StockQuote> stockList = null;
     private ColorStateList tabTextColor;
     private AutoResizeTextView stockNameText;
     private TextView stockCodeText;
@@ -272,8 +272,8 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
         bigChartKlineFragment.setTradeVolumeListenerHost(new TradeVolumeListenerHost() {
             @Override
             public void setTradeVolumeListener(final PankouBuilder pankouBuilder) {
-                pankouBuilder.tradeVolumeListener = StockBigChartActivity.this;
-                pankouBuilder.apply();
+                pankouBuilder.level2Callback = StockBigChartActivity.this;
+                pankouBuilder.refreshOwner();
             }
         });
         bigChartKlineFragment.klineCallback = klineCallback;
@@ -288,8 +288,8 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.chart_fragment_container, chartFragment, chartFragment.getClass().getName());
         transaction.commit();
-        chartFragment.setOnDataPointSelectedListener(this);
-        chartFragment.setChartActionHandler(new ChartActionHandler() {
+        chartFragment.setDataPointListener(this);
+        chartFragment.bindActionHandler(new ChartActionHandler() {
             @Override
             public KlineSetting getKlineSetting() {
                 return IndicatorSettings.createKlineSetting(StockBigChartActivity.this);
@@ -342,12 +342,11 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
         boolean l2FspankouSupported = StockDataUtils.isL2FspankouSupported(data, StockBigChartActivity.this);
         StockConfigListBean.DateEntry de = StockDataUtils.getL2AdEntry(data, StockBigChartActivity.this);
         // The ad text and URL are empty strings unless ads are enabled and an entry exists.
-        pankouBuilder.setL2Supported(l2Supported)
-                .setL2Ad(l2AdEnabled, l2AdEnabled && de != null ? de.text : "", l2AdEnabled && de != null ? de.url : "")
-                .setL2FspankouSupported(l2FspankouSupported)
-                .setTradeDetailEnabled(true)
-                .setLandscapeMode(true);
-        pankouBuilder.apply();
+        pankouBuilder.setLevel2Available(l2Supported)
+                .setButtonText(l2AdEnabled, l2AdEnabled && de != null ? de.text : "", l2AdEnabled && de != null ? de.url : "")
+                .setFlag(l2FspankouSupported)
+                .setDetailShown(true);
+        pankouBuilder.refreshOwner();
     }
 
     public void requestQuote(final boolean isFirstFetch) {
@@ -371,7 +370,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
     private void onQuoteFetched(StockQuote stock, boolean isFirstFetch) {
 
         //期权权限判断
-        if ((stock.type == 7 && !UserPrivilegeManager.getInstance().hasOptionPrivilege())) {
+        if ((stock.type == 7 && !UserPrivilegeManager.getInstance().isMarketOpen())) {
             showNoPermissionDialog();
             return;
         }
@@ -398,12 +397,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
                     applyPankouInfo(pankouBuilder, currentStock);
                 }
             });
-            if (StockUtils.isExtendedType(currentStock.type)) {
-                chartFragment.setExtendedMode(true);
-            }
-            chartFragment.setKlineHistoryQk(StockPreferences.isKlineHistoryQk(false));
-            chartFragment.setShowHistoryTrade(StockPreferences.isShowHistoryTrade(false));
-            chartFragment.updateStock(StockDataUtils.toChartStock(stock), true);
+            chartFragment.applyStock(StockDataUtils.toChartStock(stock), true);
             subscribeQuotes();
             updateQuoteView(QuoteSnapshot.fromStockQuote(stock));
         }
@@ -452,7 +446,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
             return;
         }
         stockNameText.setText(currentStock.name);
-        stockCodeText.setText(StockUtils.formatSymbol(currentStock.type, currentStock.symbol, currentStock.remainDays));
+        stockCodeText.setText(StockUtils.formatSymbol(currentStock.type, currentStock.symbol, currentStock.getRemainDays()));
         if (fundMode) {
             normalStockInfoWrapper.setVisibility(View.GONE);
             fundStockInfoWrapper.setVisibility(View.VISIBLE);
@@ -489,10 +483,10 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
                 String lastTitle = currentStock.type == 7 ? getText(R.string.stock_last).toString() : cnyVolume;
                 String title = StockUtils.isVolumeType(currentStock.type) ? getText(R.string.stock_exchange_voulue).toString() : lastTitle;
                 turnRateTitleText.setText(title);
-                currentPriceText.setTextColor(privilegeConfig.getNeutralColor());
-                highValueText.setTextColor(privilegeConfig.getNeutralColor());
-                lowValueText.setTextColor(privilegeConfig.getNeutralColor());
-                openValueText.setTextColor(privilegeConfig.getNeutralColor());
+                currentPriceText.setTextColor(privilegeConfig.getEqualCode());
+                highValueText.setTextColor(privilegeConfig.getEqualCode());
+                lowValueText.setTextColor(privilegeConfig.getEqualCode());
+                openValueText.setTextColor(privilegeConfig.getEqualCode());
             } else {
                 String priceText = String.format("%s(%s)",
                         StockUtils.formatPrice(currentStock.tickSize, data.price),
@@ -573,7 +567,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
 
     private void refreshChart() {
         if (chartFragment != null) {
-            chartFragment.reload();
+            chartFragment.refreshChartData(true);
         }
     }
 
@@ -636,7 +630,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
                             .setCompoundDrawablesWithIntrinsicBounds(
                                     null,
                                     null,
-                                    ChartUtils.getAttrDrawableFromContext(
+                                    ChartUtils.getAttrDrawable(
                                             com.sollenex.android.stockchart.R.attr.attr_icon_nav_arrow_down,
                                             StockBigChartActivity.this), null);
                     final PopupWindow window = showOptionPopup(v);
@@ -739,7 +733,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
         final ChartPeriodMapper pm = periodMapper;
         if (!pm.isCurrentSecondary()) {
             TextView moreText = (TextView) periodContainer.findViewWithTag(moreTag);
-            String txt = ChartUtils.usesMoreLabel(currentStock.getType()) ? "更多" : "分钟";
+            String txt = ChartUtils.isFutures(currentStock.getType()) ? "更多" : "分钟";
             moreText.setText(txt);
         } else {
             TextView moreText = (TextView) periodContainer.findViewWithTag(moreTag);
@@ -789,7 +783,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
         int newIndex = stockListAdapter.moveSelection(direction);
         // Read before showStock, because createChartFragment passes currentPeriod to the new
         // fragment as its starting period.
-        currentPeriod = chartFragment.getPeriod2();
+        currentPeriod = chartFragment.getPeriod();
         stockIndex = newIndex;
         showStock(stockIndex);
         updateQuoteView(QuoteSnapshot.fromStockQuote(currentStock));
@@ -996,7 +990,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
 
         // Outside trading hours, only stock types that support it take the update
         boolean inExtraHours = event.hours != null && event.hours != QuoteUpdateHours.TRADING;
-        boolean allowForex = ChartUtils.supportsExtraHours(currentStock.getType(), currentStock.getSubType());
+        boolean allowForex = ChartUtils.isSameSybType(currentStock.getType(), currentStock.getSubType());
         if (inExtraHours && !allowForex) {
             return;
         }
@@ -1004,7 +998,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
         // The chart is updated before currentStock.updateQuotec on the next line, because
         // buildChartQuotec copies the stock's stored extra-hours volume and amount, so they must
         // still hold their values from before this tick.
-        chartFragment.updateQuotec(buildChartQuotec(quote, event.hours));
+        chartFragment.updateQuote(buildChartQuotec(quote, event.hours));
         currentStock.updateQuotec(quote, event.hours);
 
         updateHeaderPrice();
@@ -1024,7 +1018,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
         if (eventHours != null && eventHours == QuoteUpdateHours.AFTER) {
             // For types where the extra-hours volume comes from the stock, the tick's own volume
             // and amount are not used; the values held by currentStock are passed on instead.
-            boolean isForex = ChartUtils.isExtVolumeFromStock(currentStock.getType(), currentStock.getSubType());
+            boolean isForex = ChartUtils.hasAfterHours(currentStock.getType(), currentStock.getSubType());
             if (!isForex) {
                 data.volumeExt = quote.volume;
                 data.amountExt = quote.amount;

@@ -320,7 +320,7 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
 
     private fun openQuoteCenter() {
         context?.let {
-            QuoteCenterHotStockListActivity.start(it, "SOURCE_PORTFOLIO_RECOMMEND")
+            QuoteCenterHotStockListActivity.launch(it, "SOURCE_PORTFOLIO_RECOMMEND")
             EventFacade.report(TrackEvent(1200, 42))
         }
     }

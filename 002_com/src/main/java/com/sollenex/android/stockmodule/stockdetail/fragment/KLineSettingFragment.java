@@ -303,7 +303,7 @@ public class KLineSettingFragment extends AppBaseFragment implements View.OnClic
         List<String> data = Arrays.asList(getResources().getStringArray(R.array.labels_setting_kline_style));
         final SingleChoiceAdapter singleChoiceAdapter = new SingleChoiceAdapter();
         // With unselect disabled, the submit handler reads the preselected or chosen row.
-        singleChoiceAdapter.setAllowUnselect(false);
+        singleChoiceAdapter.setAllowDeselect(false);
         singleChoiceAdapter.setNewData(data);
         RecyclerView recyclerView = (RecyclerView) dialogContainer.findViewById(R.id.rcl_list);
         recyclerView.addItemDecoration(RecyclerDecorations.createVerticalLayoutManager(getActivity(),
@@ -349,7 +349,7 @@ public class KLineSettingFragment extends AppBaseFragment implements View.OnClic
         ((TextView) dialogContainer.findViewById(R.id.tv_title)).setText(getString(R.string.kline_multi_aux_label));
         List<String> data = Arrays.asList(getResources().getStringArray(R.array.labels_setting_kline_multi_aux_name));
         final SingleChoiceAdapter singleChoiceAdapter = new SingleChoiceAdapter();
-        singleChoiceAdapter.setAllowUnselect(false);
+        singleChoiceAdapter.setAllowDeselect(false);
         singleChoiceAdapter.setNewData(data);
         RecyclerView recyclerView = (RecyclerView) dialogContainer.findViewById(R.id.rcl_list);
         recyclerView.addItemDecoration(RecyclerDecorations.createVerticalLayoutManager(getActivity(),
@@ -400,7 +400,7 @@ public class KLineSettingFragment extends AppBaseFragment implements View.OnClic
         ((TextView) dialogContainer.findViewById(R.id.tv_title)).setText(getString(R.string.kline_type_label));
         List<String> data = Arrays.asList(getResources().getStringArray(R.array.labels_setting_kline_type_name));
         final SingleChoiceAdapter singleChoiceAdapter = new SingleChoiceAdapter();
-        singleChoiceAdapter.setAllowUnselect(false);
+        singleChoiceAdapter.setAllowDeselect(false);
         singleChoiceAdapter.setNewData(data);
         RecyclerView recyclerView = (RecyclerView) dialogContainer.findViewById(R.id.rcl_list);
         recyclerView.addItemDecoration(RecyclerDecorations.createVerticalLayoutManager(getActivity(),
@@ -475,9 +475,7 @@ public class KLineSettingFragment extends AppBaseFragment implements View.OnClic
         if (primaryAdapter != null) {
             String settingStr = GsonHolder.getInstance().toJson(primaryAdapter.getItems(), new TypeToken<ArrayList<IndicatorSettingItem>>() {
             }.getType());
-            // The primary list is saved through notifyChanged, while the secondary list uses its
-            // own setter.
-            ChartSettingStorage.notifyChanged(settingStr);
+            ChartSettingStorage.setPrimaryChartSetting(settingStr);
         }
         if (secondaryAdapter != null) {
             String settingStr = GsonHolder.getInstance().toJson(secondaryAdapter.getItems(), new TypeToken<ArrayList<IndicatorSettingItem>>() {

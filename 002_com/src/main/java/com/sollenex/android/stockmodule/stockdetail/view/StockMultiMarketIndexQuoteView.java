@@ -360,23 +360,23 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
 	 */
 	private PressListener chartSwipeListener = new PressListener() {
 		@Override
-		public void onPress(float x, float y) {
+		public void onPressStart(float x, float y) {
 
 			viewPager.setSwipeEnable(false);
 		}
 
 		@Override
-		public void onMove(float x, float y) {
+		public void onPressMove(float x, float y) {
 
 		}
 
 		@Override
-		public void onTap(float x, float y) {
+		public void onPressPause(float x, float y) {
 
 		}
 
 		@Override
-		public void onRelease() {
+		public void onPressEnd() {
 			viewPager.setSwipeEnable(true);
 		}
 	};
@@ -449,7 +449,7 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
 			IndexQuoteFragment fragment = (IndexQuoteFragment) super.instantiateItem(container, position);
 			fragment.setOnRefreshSelectedQuoteListener(quoteListener);
 			fragment.setSingleLineNeverShow(singleLineNeverShow);
-			fragment.setPressListener(chartSwipeListener);
+			fragment.setChartPressListener(chartSwipeListener);
 			fragment.setOnSingleLineViewClickListener(arrowClickListener);
 			fragments.add(fragment);
 			return fragment;

@@ -1,11 +1,8 @@
-package com.sollenex.android.stock.view;
+package com.sollenex.android.stockmodule.stockdetail.view;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -13,33 +10,37 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
-import com.sollenex.android.R;
-import com.sollenex.android.base.AlgorithmApi;
-import com.sollenex.android.base.EventTracker;
-import com.sollenex.android.base.querier.QuoteQuerier;
-import com.sollenex.android.base.querier.event.QuotecEvent;
-import com.sollenex.android.base.querier.spec.QuerySpec;
-import com.sollenex.android.base.querier.throttle.CoalescingThrottle;
-import com.sollenex.android.base.util.ActivityHelper;
-import com.sollenex.android.base.util.ChartScaler;
-import com.sollenex.android.base.util.MarketUtils;
-import com.sollenex.android.base.util.NumberFormatUtil;
-import com.sollenex.android.base.util.ToastUtil;
-import com.sollenex.android.client.ClientCallback;
-import com.sollenex.android.common.BaseActivity;
-import com.sollenex.android.event.TrackEvent;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
+import com.sollenex.android.event.EventFacade;
+import com.sollenex.android.event.TrackEvent;
+import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.message.client.MessageService;
-import com.sollenex.android.stock.StockDetailActivity;
-import com.sollenex.android.stock.chart.StockChartListener;
-import com.sollenex.android.stock.model.Stock;
-import com.sollenex.android.stock.model.StockQuote;
-import com.sollenex.android.stockchart.fragment.ChartFragment;
-import com.sollenex.android.stockchart.model.ChartStock;
-import com.sollenex.android.stockchart.util.ChartInitializer;
-import com.sollenex.chart.util.ChartUtils;
+import com.sollenex.android.stockchart.fragment.StockChartFragment;
+import com.sollenex.android.stockchart.listener.PressListener;
+import com.sollenex.android.stockchart.util.ChartUtils;
+import com.sollenex.android.stockmodule.R;
+import com.sollenex.android.stockmodule.StockModuleManager;
+import com.sollenex.android.stockmodule.model.DelayModel;
+import com.sollenex.android.stockmodule.stockdetail.StockDetailActivity;
+import com.sollenex.android.stockmodule.util.StockDataUtils;
+import com.sollenex.gear.util.TextFormatter;
+import com.sollenex.temp.stock.HeartbeatController;
+import com.sollenex.temp.stock.MessageChannel;
+import com.sollenex.temp.stock.QuoteRequestParams;
+import com.sollenex.temp.stock.QuoteUpdateEvent;
+import com.sollenex.temp.stock.Stock;
+import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.temp.stock.TradeDetailLoader;
+import com.sollenex.util.PrivilegeConfig;
+import com.sollenex.util.StockUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +54,17 @@ import org.greenrobot.eventbus.ThreadMode;
  * expanded chart for the displayed quote. The host context must be a BaseActivity, because the
  * fetch, fragment and listener code casts it.
  */
-public class StockIndexQuoteView extends FrameLayout
-        implements View.OnClickListener, ChartFragment.Listener {
+public class StockIndexQuoteView extends FrameLayout implements View.OnClickListener {
+
+    /** Tapped single line; when set, it replaces the view's own expand. */
+    public interface OnSingleLineViewClickListener {
+        void onClick(View view);
+    }
+
+    /** The displayed quote got new prices. */
+    public interface OnRefreshSelectedQuoteListener {
+        void onRefreshSelectedQuote(StockQuote quote);
+    }
 
     private static final int STATE_SINGLE_LINE = 1;
     private static final int STATE_CHART = 2;
@@ -63,17 +73,21 @@ public class StockIndexQuoteView extends FrameLayout
     private boolean quotesFetched = false;
     private List<StockQuote> quotes;
 
-    private QuoteQuerier quoteQuerier;
+    private HeartbeatController quoteQuerier;
     private Context context;
-    private ChartScaler colorResolver;
+    private PrivilegeConfig colorResolver;
     private ValueAnimator expandAnimator;
+    private boolean singleLineNeverShow;
+    private PressListener chartPressListener;
+    private OnSingleLineViewClickListener singleLineClickListener;
+    private OnRefreshSelectedQuoteListener refreshListener;
 
-    private ChartFragment chartFragment;
+    private StockChartFragment chartFragment;
     @Nullable private Fragment containerFragment;
 
     // single line view
     private View singleLineWrapper;
-    private VerticalFlipperView singleLineFlipper;
+    private ViewFlipper singleLineFlipper;
 
     // chart view
     private View chartWrapper;
@@ -95,14 +109,12 @@ public class StockIndexQuoteView extends FrameLayout
     public StockIndexQuoteView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        ChartInitializer.init(ActivityHelper.getActivity(context));
-
-        colorResolver = ChartScaler.getInstance();
+        colorResolver = PrivilegeConfig.getInstance();
         LayoutInflater.from(context).inflate(R.layout.view_stock_index_quote, this);
 
         singleLineWrapper = (View) findViewById(R.id.single_line_wrapper);
         chartWrapper = (View) findViewById(R.id.chart_wrapper);
-        singleLineFlipper = (VerticalFlipperView) findViewById(R.id.single_line_flipper_view);
+        singleLineFlipper = (ViewFlipper) findViewById(R.id.single_line_flipper_view);
 
         View chartStockNameWrapper = (View) chartWrapper.findViewById(R.id.chart_stock_name_wrapper);
         chartStockName = (AutoResizeTextView) chartWrapper.findViewById(R.id.chart_stock_name);
@@ -132,8 +144,7 @@ public class StockIndexQuoteView extends FrameLayout
         setTranslationY(ChartUtils.toPixels(context, 224));
 
 
-        CoalescingThrottle throttle = new CoalescingThrottle(2000);
-        quoteQuerier = new QuoteQuerier(throttle);
+        quoteQuerier = new HeartbeatController(new TradeDetailLoader(2000L));
     }
 
 
@@ -141,7 +152,9 @@ public class StockIndexQuoteView extends FrameLayout
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         quoteQuerier.stop();
-        EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     public void setContainerFragment(Fragment containerFragment) {
@@ -223,6 +236,9 @@ public class StockIndexQuoteView extends FrameLayout
             bindSingleLineQuote(view, oldQuote);
 
             bindChartQuote(oldQuote);
+            if (refreshListener != null && index == singleLineFlipper.getDisplayedChild()) {
+                refreshListener.onRefreshSelectedQuote(oldQuote);
+            }
         }
     }
 
@@ -265,17 +281,14 @@ public class StockIndexQuoteView extends FrameLayout
             return;
         }
 
-        List<View> viewList = new ArrayList<>();
         for (int i = 0; i < quotes.size(); i++) {
             StockQuote quote = quotes.get(i);
             View flipperItem = LayoutInflater.from(context)
                     .inflate(R.layout.view_stock_index_quote_single_line, singleLineFlipper, false);
-            viewList.add(flipperItem);
+            singleLineFlipper.addView(flipperItem);
 
             bindSingleLineQuote(flipperItem, quote);
         }
-
-        singleLineFlipper.setViewList(viewList);
     }
 
     /**
@@ -288,7 +301,7 @@ public class StockIndexQuoteView extends FrameLayout
             return;
         }
         Double changeDouble = quote.change;
-        int color = colorResolver.colorOf(changeDouble);
+        int color = colorResolver.getColor(changeDouble);
 
         TextView nameView = (TextView) view.findViewById(R.id.single_line_quote_name);
         TextView contentView = (TextView) view.findViewById(R.id.single_line_quote_price);
@@ -299,13 +312,13 @@ public class StockIndexQuoteView extends FrameLayout
             nameView.setText(quote.name);
         }
         if (quote.current != 0) {
-            contentView.setText(MarketUtils.formatPrice(quote.tickSize, quote.current));
-            String formattedChange = MarketUtils.formatPrice(quote.tickSize, changeDouble);
+            contentView.setText(StockUtils.formatPrice(quote.tickSize, quote.current));
+            String formattedChange = StockUtils.formatPrice(quote.tickSize, changeDouble);
             if (changeDouble > 0) {
                 formattedChange = "+" + formattedChange;
             }
             changeView.setText(formattedChange);
-            pctView.setText(NumberFormatUtil.formatDecimal(quote.percent, 2));
+            pctView.setText(TextFormatter.formatSignedPercent(quote.percent, 2));
 
             contentView.setTextColor(color);
             changeView.setTextColor(color);
@@ -329,20 +342,20 @@ public class StockIndexQuoteView extends FrameLayout
                 chartStockName.setText(quote.name);
             }
 
-            int color = colorResolver.colorOf(quote.change);
-            chartStockCurrent.setText(MarketUtils.formatPrice(quote.tickSize, quote.current));
-            String formattedChange = MarketUtils.formatPrice(quote.tickSize, quote.change);
+            int color = colorResolver.getColor(quote.change);
+            chartStockCurrent.setText(StockUtils.formatPrice(quote.tickSize, quote.current));
+            String formattedChange = StockUtils.formatPrice(quote.tickSize, quote.change);
             if (quote.change > 0) {
                 formattedChange = "+" + formattedChange;
             }
             chartStockChange.setText(formattedChange);
-            chartStockPct.setText(NumberFormatUtil.formatDecimal(quote.percent, 2));
+            chartStockPct.setText(TextFormatter.formatSignedPercent(quote.percent, 2));
             chartStockCurrent.setTextColor(color);
             chartStockChange.setTextColor(color);
             chartStockPct.setTextColor(color);
 
             // set chart quote
-            chartFragment.setQuote(MarketUtils.toChartQuote(quote));
+            chartFragment.updateQuote(StockDataUtils.toChartQuoteFull(quote));
         }
     }
 
@@ -358,7 +371,7 @@ public class StockIndexQuoteView extends FrameLayout
             }
         }
 
-        quoteQuerier.setSpec(new QuerySpec(symbolList.toString(), 2));
+        quoteQuerier.setParams(new QuoteRequestParams(symbolList.toString(), 2));
         quoteQuerier.start();
 
         // This one-off request fills the fields that updateQuote never copies.
@@ -366,9 +379,9 @@ public class StockIndexQuoteView extends FrameLayout
     }
 
     private void fetchQuotes() {
-        AlgorithmApi.getInstance().getApi().requestQuotes(NumberFormatUtil.join(getSymbols(), ","), false, new ClientCallback<List<StockQuote>>((BaseActivity) context) {
+        StockModuleManager.getInstance().getBasicApi().getStockQuotes(TextFormatter.join(getSymbols(), ","), (DelayModel) null, new ResponseListener<List<StockQuote>>() {
             @Override
-            public void onSuccess(List<StockQuote> newQuotes) {
+            public void onResponse(List<StockQuote> newQuotes) {
                 if (newQuotes == null) {
                     return;
                 }
@@ -391,25 +404,25 @@ public class StockIndexQuoteView extends FrameLayout
             }
 
             @Override
-            public void onFailure(SNBFClientException exception) {
-                ToastUtil.showError(exception);
+            public void onErrorResponse(SNBFClientException exception) {
+                ErrorNotifier.showError(exception);
             }
         });
     }
 
-    public void setService(MessageService service) {
-        quoteQuerier.setMessageService(service);
+    public void setService(MessageChannel service) {
+        quoteQuerier.bindConnection(service);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onQuotecUpdate(QuotecEvent event) {
+    public void onQuotecUpdate(QuoteUpdateEvent event) {
         // Pushes that arrive before any list is set are ignored.
-        if (quotes == null) {
+        if (quotes == null || event.quote == null) {
             return;
         }
 
         StockQuote quote = new StockQuote();
-        quote.updateQuotec(event.data);
+        quote.updateQuotec(event.quote);
 
         updateQuote(quote);
 
@@ -423,31 +436,86 @@ public class StockIndexQuoteView extends FrameLayout
      * Leaving the screen always returns to the single-line state and stops both the querier and
      * event delivery.
      */
-    public void onPause() {
+    public void pause() {
         quoteQuerier.stop();
         if (mode == STATE_CHART) {
             collapseChart();
         }
-        EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
-    public void onResume() {
-        quoteQuerier.start();
+    /**
+     * Subscribes the list's quotes again and takes pushes until pause or detach.
+     */
+    public void refreshData() {
+        colorResolver = PrivilegeConfig.getInstance();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        if (quotes != null && quotes.size() > 0) {
+            subscribeQuotes();
+        }
+    }
 
-        colorResolver = ChartScaler.getInstance();
+    /** 1 single line, 2 chart. */
+    public int getState() {
+        return mode;
+    }
 
-        // Pairs with the unregister in onPause and onDetachedFromWindow. EventBus rejects
-        // registering the same subscriber twice, so onResume must not run twice without one of
-        // those calls in between.
-        EventBus.getDefault().register(this);
+    public void setLineMode(int lineMode) {
+        if (lineMode == STATE_CHART && mode != STATE_CHART && quotes != null && quotes.size() > 0) {
+            expandChart();
+        } else if (lineMode == STATE_SINGLE_LINE && mode == STATE_CHART) {
+            collapseChart();
+        }
+    }
+
+    /** The chart's minute data refreshes only between startRefresh and stopRefresh. */
+    public void startRefresh() {
+        if (chartFragment != null) {
+            chartFragment.setMinuteRefreshing(true);
+        }
+    }
+
+    public void stopRefresh() {
+        if (chartFragment != null) {
+            chartFragment.setMinuteRefreshing(false);
+        }
+    }
+
+    public int getInnerSelectIndex() {
+        return singleLineFlipper.getDisplayedChild();
+    }
+
+    public void setSingleLineNeverShow(boolean singleLineNeverShow) {
+        this.singleLineNeverShow = singleLineNeverShow;
+    }
+
+    public void setOnChartPressListener(PressListener listener) {
+        this.chartPressListener = listener;
+        if (chartFragment != null) {
+            chartFragment.pressListener = listener;
+        }
+    }
+
+    public void setOnSingleLineViewClickListener(OnSingleLineViewClickListener listener) {
+        this.singleLineClickListener = listener;
+    }
+
+    public void setOnRefreshSelectedQuoteListener(OnRefreshSelectedQuoteListener listener) {
+        this.refreshListener = listener;
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.single_line_wrapper:
-                // Expands only once the first quote has a price.
-                if (quotes != null && quotes.get(0).current != 0) {
+                if (singleLineClickListener != null) {
+                    singleLineClickListener.onClick(v);
+                } else if (quotes != null && quotes.get(0).current != 0) {
+                    // Expands only once the first quote has a price.
                     expandChart();
                 }
                 break;
@@ -498,7 +566,7 @@ public class StockIndexQuoteView extends FrameLayout
      */
     private void collapseChart() {
         mode = STATE_SINGLE_LINE;
-        singleLineWrapper.setVisibility(VISIBLE);
+        singleLineWrapper.setVisibility(singleLineNeverShow ? GONE : VISIBLE);
         hideChart();
     }
 
@@ -507,10 +575,8 @@ public class StockIndexQuoteView extends FrameLayout
         // The mode is set first because bindChartQuote below does nothing outside chart mode.
         mode = STATE_CHART;
         ensureChartFragment();
-        chartFragment.reset();
         StockQuote currentStock = getCurrentStock();
-        chartFragment.reset();
-        chartFragment.setStock(MarketUtils.toChartStock(currentStock), true);
+        chartFragment.applyStock(StockDataUtils.toChartStock(currentStock), true);
 
         // Any running slide is cancelled so that two animators never drive the same translation.
         cancelAnimator();
@@ -534,11 +600,11 @@ public class StockIndexQuoteView extends FrameLayout
         if (context instanceof StockDetailActivity) {
             TrackEvent event = new TrackEvent(1600, 46);
             event.addProperty("symbol", currentStock.symbol);
-            EventTracker.getInstance().track(event);
+            EventFacade.report(event);
         } else {
             TrackEvent event = new TrackEvent(1600, 20);
             event.addProperty("symbol", currentStock.symbol);
-            EventTracker.getInstance().track(event);
+            EventFacade.report(event);
         }
 
     }
@@ -558,17 +624,16 @@ public class StockIndexQuoteView extends FrameLayout
             // 切换quote的时候，同时更新下quote
             updateQuote(quote);
 
-            chartFragment.reset();
-            chartFragment.setStock(MarketUtils.toChartStock(quote), true);
+            chartFragment.applyStock(StockDataUtils.toChartStock(quote), true);
 
             if (context instanceof StockDetailActivity) {
                 TrackEvent event = new TrackEvent(1600, 47);
                 event.addProperty("symbol", quote.symbol);
-                EventTracker.getInstance().track(event);
+                EventFacade.report(event);
             } else {
                 TrackEvent event = new TrackEvent(1600, 21);
                 event.addProperty("symbol", quote.symbol);
-                EventTracker.getInstance().track(event);
+                EventFacade.report(event);
             }
         }
     }
@@ -580,13 +645,11 @@ public class StockIndexQuoteView extends FrameLayout
      */
     private void ensureChartFragment() {
         if (chartFragment == null) {
-            chartFragment = new ChartFragment();
+            chartFragment = new StockChartFragment();
             // Reads the displayed child, so the flipper must already be built. refreshViews calls
             // buildFlipper first.
-            ChartStock chartStock = MarketUtils.toChartStock(getCurrentStock());
-
             Bundle args = new Bundle();
-            args.putParcelable("extra_stock", chartStock);
+            args.putParcelable(StockChartFragment.EXTRA_STOCK, StockDataUtils.toChartStock(getCurrentStock()));
             chartFragment.setArguments(args);
 
             // replace view
@@ -594,18 +657,15 @@ public class StockIndexQuoteView extends FrameLayout
             if (containerFragment != null) {
                 transaction = containerFragment.getChildFragmentManager().beginTransaction();
             } else {
-                transaction = ((BaseActivity) context).getSupportFragmentManager().beginTransaction();
+                transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             }
             transaction.replace(R.id.chart_fragment_container, chartFragment);
             // 只有activity处于活跃状态时才进行commit
-            if (((BaseActivity) context).isActive()) {
+            if (!((FragmentActivity) context).isFinishing()) {
                 transaction.commit();
             }
         }
-        chartFragment.setStockListener(new StockChartListener((BaseActivity) context));
-        chartFragment.prepare();
-        chartFragment.show();
-        chartFragment.setListener(this);
+        chartFragment.pressListener = chartPressListener;
     }
 
     private void cancelAnimator() {
@@ -614,16 +674,15 @@ public class StockIndexQuoteView extends FrameLayout
         }
     }
 
-    @Override
     public void onStockDetailClick() {
         StockDetailActivity.start(getContext(), new Stock(getCurrentStock()));
 
         if (context instanceof StockDetailActivity) {
             TrackEvent event = new TrackEvent(1600, 48);
-            EventTracker.getInstance().track(event);
+            EventFacade.report(event);
         } else {
             TrackEvent event = new TrackEvent(1600, 22);
-            EventTracker.getInstance().track(event);
+            EventFacade.report(event);
         }
     }
 
