@@ -2078,6 +2078,13 @@ public class StockApi2 {
     }.getType()));
   }
 
+  /** Counts behind the portfolio index panel's tip dots, keyed by type ("dynamic", "event"); no path in the tree, taken from the name. */
+  public HttpRequest<JsonObject> getTagStatus(String types, ResponseListener<JsonObject> responseListener) {
+    Map<String, String> map = new HashMap<>();
+    map.put("types", types);
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/portfolio/tag/status", map, responseListener, new ResponseParser(JsonObject.class));
+  }
+
   public HttpRequest<JsonObject> getKcbInfo(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("symbol", symbol);

@@ -254,7 +254,7 @@ public class StockQuote implements Parcelable {
         }
     }
 
-    public StockQuote(String name, String symbol, int type) {
+    public StockQuote(String symbol, String name, int type) {
         this.name = name;
         this.symbol = symbol;
         this.type = type;

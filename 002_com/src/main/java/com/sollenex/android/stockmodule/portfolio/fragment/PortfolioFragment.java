@@ -44,7 +44,7 @@ import com.sollenex.android.stockmodule.portfolio.setting.StockSettingStore;
 import com.sollenex.android.stockmodule.portfolio.view.PortfolioHKDelayTipView;
 import com.sollenex.android.stock.config.DynamicTipsConfig;
 import com.sollenex.android.stock.config.EventTipsConfig;
-import com.sollenex.android.stock.view.StockMultiMarketIndexQuoteViewOnTop;
+import com.sollenex.android.stockmodule.portfolio.view.StockMultiMarketIndexQuoteViewOnTop;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stockmodule.stockdetail.view.StockMultiMarketIndexQuoteView;
 import com.sollenex.android.stockmodule.symbol.PackageMarker;
@@ -180,7 +180,7 @@ public class PortfolioFragment extends AppBaseFragment {
             }
             //绑定到顶部
             if (topIndexMode && indexQuoteViewOnTop != null && isSelfPortfolio) {
-                indexQuoteViewOnTop.setService((MessageService) marketService);
+                indexQuoteViewOnTop.setService(marketService);
             }
         }
 
@@ -733,7 +733,7 @@ public class PortfolioFragment extends AppBaseFragment {
         }
 
         if (topIndexMode && indexQuoteViewOnTop != null && isSelfPortfolio) {
-            indexQuoteViewOnTop.setService((MessageService) marketService);
+            indexQuoteViewOnTop.setService(marketService);
             indexQuoteViewOnTop.resume();
         }
     }

@@ -32,6 +32,7 @@ public class IndexQuoteFragment extends AppBaseFragment {
     private StockIndexQuoteView.OnSingleLineViewClickListener singleLineClickListener;
     private boolean singleLineNeverShow = false;
     private StockIndexQuoteView.OnRefreshSelectedQuoteListener refreshListener;
+    private StockIndexQuoteView.OnIndexSelectedListener indexListener;
     private int displayMode = 1;
     private ArrayList<String> tabList;
 
@@ -78,6 +79,7 @@ public class IndexQuoteFragment extends AppBaseFragment {
                     quoteView.setService(service);
                 }
                 quoteView.setOnRefreshSelectedQuoteListener(refreshListener);
+                quoteView.setOnIndexSelectedListener(indexListener);
                 quoteView.setContainerFragment(this);
             }
         }
@@ -194,6 +196,19 @@ public class IndexQuoteFragment extends AppBaseFragment {
         refreshListener = listener;
         if (null != quoteView) {
             quoteView.setOnRefreshSelectedQuoteListener(refreshListener);
+        }
+    }
+
+    public void setIndexListener(StockIndexQuoteView.OnIndexSelectedListener listener) {
+        indexListener = listener;
+        if (null != quoteView) {
+            quoteView.setOnIndexSelectedListener(listener);
+        }
+    }
+
+    public void rebindContainer() {
+        if (null != quoteView) {
+            quoteView.setContainerFragment(this);
         }
     }
 

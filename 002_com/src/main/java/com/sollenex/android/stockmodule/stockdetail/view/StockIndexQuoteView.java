@@ -61,6 +61,13 @@ public class StockIndexQuoteView extends FrameLayout implements View.OnClickList
         void onClick(View view);
     }
 
+    /** An index was picked in the chart's switches, or the chart asked to close. */
+    public interface OnIndexSelectedListener {
+        void onIndexSelected(int position, StockQuote quote);
+
+        void onCloseRequested();
+    }
+
     /** The displayed quote got new prices. */
     public interface OnRefreshSelectedQuoteListener {
         void onRefreshSelectedQuote(StockQuote quote);
@@ -81,6 +88,7 @@ public class StockIndexQuoteView extends FrameLayout implements View.OnClickList
     private PressListener chartPressListener;
     private OnSingleLineViewClickListener singleLineClickListener;
     private OnRefreshSelectedQuoteListener refreshListener;
+    private OnIndexSelectedListener indexListener;
 
     private StockChartFragment chartFragment;
     @Nullable private Fragment containerFragment;
@@ -422,6 +430,7 @@ public class StockIndexQuoteView extends FrameLayout implements View.OnClickList
         }
 
         StockQuote quote = new StockQuote();
+        quote.symbol = event.quote.symbol;
         quote.updateQuotec(event.quote);
 
         updateQuote(quote);
@@ -508,6 +517,10 @@ public class StockIndexQuoteView extends FrameLayout implements View.OnClickList
         this.refreshListener = listener;
     }
 
+    public void setOnIndexSelectedListener(OnIndexSelectedListener listener) {
+        this.indexListener = listener;
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -521,6 +534,9 @@ public class StockIndexQuoteView extends FrameLayout implements View.OnClickList
                 break;
             case R.id.chart_stock_name_wrapper:
                 collapseChart();
+                if (indexListener != null) {
+                    indexListener.onCloseRequested();
+                }
                 break;
             case R.id.chart_stock_name_switch_1:
             case R.id.chart_stock_name_switch_2:
@@ -625,6 +641,9 @@ public class StockIndexQuoteView extends FrameLayout implements View.OnClickList
             updateQuote(quote);
 
             chartFragment.applyStock(StockDataUtils.toChartStock(quote), true);
+            if (indexListener != null) {
+                indexListener.onIndexSelected(index, quote);
+            }
 
             if (context instanceof StockDetailActivity) {
                 TrackEvent event = new TrackEvent(1600, 47);

@@ -1,4 +1,4 @@
-package com.sollenex.android.stock.view;
+package com.sollenex.android.stockmodule.portfolio.view;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -17,39 +17,39 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
-import com.rensara.framework.base.mvp.BaseActivity;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
-import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.storage.prefs.PreferenceUtil;
-import com.sollenex.android.base.util.AmountTextUtil;
-import com.sollenex.android.base.util.ErrorHandler2;
-import com.sollenex.android.client.ApiCallback;
-import com.sollenex.android.client.AliveCheckable;
+import com.sollenex.android.stockmodule.StockModuleManager;
+import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
+import com.sollenex.android.stockmodule.model.DelayModel;
+import com.sollenex.android.stockchart.util.StorageHelper;
+import com.sollenex.gear.util.TextFormatter;
+import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.message.client.MessageService;
-import com.sollenex.android.stock.event.TaskEvent;
+import com.sollenex.temp.stock.MessageChannel;
+import com.sollenex.android.stockmodule.portfolio.event.ToggleHolder;
 import com.sollenex.android.stock.config.DynamicTipsConfig;
 import com.sollenex.android.stock.config.EventTipsConfig;
-import com.sollenex.android.stockchart.listener.ChartTouchListener;
+import com.sollenex.android.stockchart.listener.PressListener;
 import com.sollenex.android.stockmodule.stockdetail.StockDetailActivity;
-import com.sollenex.android.stockmodule.stockdetail.view.IndexFragment;
-import com.sollenex.android.stockmodule.stockdetail.view.StockIndexView;
-import com.sollenex.android.stockmodule.stockdetail.view.StockQuoteIndexViewPager;
-import com.sollenex.market.ClickHandler;
-import com.sollenex.market.MarketUtil;
-import com.sollenex.temp.stock.event.MarketStatusEvent;
-import com.sollenex.temp.stock.QuoteSubscribeRequest;
-import com.sollenex.temp.stock.QuoteSubscriber;
-import com.sollenex.temp.stock.QuoteSubscriberConfig;
+import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
+import com.sollenex.android.stockmodule.stockdetail.view.IndexQuoteFragment;
+import com.sollenex.android.stockmodule.stockdetail.view.StockIndexQuoteView;
+import com.sollenex.temp.stock.HeartbeatController;
+import com.sollenex.temp.stock.QuoteRequestParams;
+import com.sollenex.temp.stock.TradeDetailLoader;
+import com.sollenex.temp.stock.tradedata.StockTradeHolder;
+import com.sollenex.util.PrivilegeConfig;
+import com.sollenex.util.StockUtils;
 import com.sollenex.temp.stock.QuoteUpdateEvent;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -87,17 +87,17 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
     private boolean trackMarketSelection;
     private String currentMarket;
 
-    public class IndexPagerAdapter extends j {
+    public class IndexPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Appended on every instantiateItem call. Callers index it by pager position and check the
          * size first, because a page may not be instantiated yet.
          */
-        private List<IndexFragment> pages;
+        private List<IndexQuoteFragment> pages;
 
         public IndexPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
-            pages = new ArrayList<IndexFragment>();
+            pages = new ArrayList<IndexQuoteFragment>();
         }
 
         /**
@@ -115,23 +115,23 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
          * argument. In every branch itemMarketName ends up as marketKeys.get(currentMarketIndex).
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             String itemMarketName = marketKeys.get(currentMarketIndex);
             if (currentMarketIndex == 1) {
                 itemMarketName = marketKeys.get(1);
             } else if (currentMarketIndex == 2) {
                 itemMarketName = marketKeys.get(2);
             }
-            return IndexFragment.newInstance(itemMarketName, marketKeys.get(position), marketKeys, quotesByMarket.get(marketKeys.get(position)));
+            return IndexQuoteFragment.newInstance(itemMarketName, marketKeys.get(position), marketKeys, quotesByMarket.get(marketKeys.get(position)));
         }
 
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            IndexFragment fragment = (IndexFragment) super.instantiateItem(container, position);
+            IndexQuoteFragment fragment = (IndexQuoteFragment) super.instantiateItem(container, position);
 
-            fragment.setChartTouchListener(chartTouchListener);
+            fragment.setChartPressListener(chartTouchListener);
             fragment.setIndexListener(indexListener);
             pages.add(fragment);
             return fragment;
@@ -164,7 +164,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
     private IndexPagerAdapter pagerAdapter;
     private View tabWrapperView;
     private TabPageIndicator tabIndicator;
-    private StockQuoteIndexViewPager pager;
+    private SwitchSwipeEnableViewPager pager;
     private View maskView;
     private TextView quoteNameView;
     private TextView quoteStateView;
@@ -183,9 +183,9 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
      */
     private int marketPanelState = 1;
     private Context context;
-    private QuoteSubscriber quoteSubscriber;
+    private HeartbeatController quoteSubscriber;
     private ArrayList<String> symbols;
-    private ClickHandler colorResolver;
+    private PrivilegeConfig colorResolver;
     private List<StockQuote> quotes;
     /**
      * Keys are the tab titles. The string cases in the switches below must match them exactly.
@@ -227,24 +227,24 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
      * Persists the picked index for the market given by quote.type. A type outside the three
      * markets changes no position but still updates the display.
      */
-    private StockIndexView.OnIndexSelectedListener indexListener = new StockIndexView.OnIndexSelectedListener() {
+    private StockIndexQuoteView.OnIndexSelectedListener indexListener = new StockIndexQuoteView.OnIndexSelectedListener() {
 
         @Override
         public void onIndexSelected(int position, StockQuote quote) {
-            if(MarketUtil.isCnMarket(quote.type)){
+            if(StockUtils.isCnMarket(quote.type)){
                 hsPosition = position;
                 selectedPosition = hsPosition;
-                PreferenceUtil.putInt(context,"hsPosition",hsPosition);
+                StorageHelper.getInstance(context).putInt("hsPosition", hsPosition);
 
-            }else if(MarketUtil.isHkMarket(quote.type)){
+            }else if(StockUtils.isHkMarket(quote.type)){
                 hkPosition = position;
                 selectedPosition = hkPosition;
-                PreferenceUtil.putInt(context,"hkPosition",hkPosition);
+                StorageHelper.getInstance(context).putInt("hkPosition", hkPosition);
 
-            }else if(MarketUtil.isUsMarket(quote.type)){
+            }else if(StockUtils.isUsMarket(quote.type)){
                 usPosition = position;
                 selectedPosition = usPosition;
-                PreferenceUtil.putInt(context,"usPosition",usPosition);
+                StorageHelper.getInstance(context).putInt("usPosition", usPosition);
             }
 
 
@@ -262,24 +262,24 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
      * Blocks pager swipes while a chart is being touched, so horizontal drags on the chart do not
      * turn the page.
      */
-    private ChartTouchListener chartTouchListener = new ChartTouchListener() {
+    private PressListener chartTouchListener = new PressListener() {
         @Override
-        public void onTouchStart(float x, float y) {
+        public void onPressStart(float x, float y) {
             pager.setSwipeEnable(false);
         }
 
         @Override
-        public void onTouchMove(float x, float y) {
+        public void onPressMove(float x, float y) {
 
         }
 
         @Override
-        public void onTouchClick(float x, float y) {
+        public void onPressPause(float x, float y) {
 
         }
 
         @Override
-        public void onTouchEnd() {
+        public void onPressEnd() {
             pager.setSwipeEnable(true);
         }
     };
@@ -299,7 +299,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
         @Override
         public void onPageSelected(int position) {
             if (trackMarketSelection) {
-                PreferenceUtil.putInt(getContext(), "stock_quote_index_market_selected", position);
+                StockPreferences.setQuoteIndexMarketSelected(position);
             }
 
             // 记录当前选中市场的 index
@@ -310,18 +310,18 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
             if (position < pagerAdapter.pages.size()) {
                 tabIndicator.setCurrentItem(position);
                 quotes = quotesByMarket.get(marketKeys.get(position));
-                pagerAdapter.pages.get(position).onMarketSelected(marketKeys.get(position));
+                pagerAdapter.pages.get(position).setSelectPage(marketKeys.get(position));
 
             }
 
             setCurrentMarket(position);
             // The tracking event differs depending on whether the host is a stock detail screen.
             if (context instanceof StockDetailActivity) {
-                EventTracker.track(1600, 117);
+                EventFacade.reportPosition(1600, 117);
             } else {
                 TrackEvent event = new TrackEvent(1200, 28);
                 event.addProperty("location", "顶部");
-                EventTracker.track(event);
+                EventFacade.report(event);
             }
         }
     };
@@ -356,7 +356,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
         tabWrapperView = findViewById(R.id.multi_market_index_tab_wrapper);
         tabIndicator = (TabPageIndicator) findViewById(R.id.multi_market_index_tab);
 
-        pager = (StockQuoteIndexViewPager) findViewById(R.id.multi_market_index_pager_on_top);
+        pager = (SwitchSwipeEnableViewPager) findViewById(R.id.multi_market_index_pager_on_top);
         quoteAreaView = findViewById(R.id.view_stock_index_quote_area);
         singleLineQuoteView = findViewById(R.id.single_line_quote);
         singleLineNameAndStateView = findViewById(R.id.single_line_name_and_state);
@@ -390,7 +390,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
                 fragmentManager = this.containerFragment.getFragmentManager();
             }
         } else {
-            BaseActivity fa = (BaseActivity) context;
+            FragmentActivity fa = (FragmentActivity) context;
             fragmentManager = fa.getSupportFragmentManager();
         }
 
@@ -442,9 +442,8 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
             }
         });
 
-        colorResolver = ClickHandler.getInstance();
-        QuoteSubscriberConfig config = new QuoteSubscriberConfig(2000L);
-        quoteSubscriber = new QuoteSubscriber(config);
+        colorResolver = PrivilegeConfig.getInstance();
+        quoteSubscriber = new HeartbeatController(new TradeDetailLoader(2000L));
 
         // Starts the timer right away, but tag requests begin only after resume sets
         // refreshEnabled.
@@ -486,7 +485,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
      * Delivered only while registered, which is from resume until pause or detach.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void taskEvent(TaskEvent event) {
+    public void taskEvent(ToggleHolder event) {
         if (event.enabled) {
             startRefresh();
         } else {
@@ -525,9 +524,9 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
     public void setCurrentMarket(String market) {
         currentMarket = market;
 
-        hsPosition =    PreferenceUtil.getInt(context,"hsPosition",0);
-        hkPosition =    PreferenceUtil.getInt(context,"hkPosition",0);;
-        usPosition =    PreferenceUtil.getInt(context,"usPosition",0);;
+        hsPosition =    StorageHelper.getInstance(context).getInt("hsPosition", 0);
+        hkPosition =    StorageHelper.getInstance(context).getInt("hkPosition", 0);;
+        usPosition =    StorageHelper.getInstance(context).getInt("usPosition", 0);;
 
 
         switch (market) {
@@ -550,7 +549,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
 
             default:
                 // The saved value must be 0 to 2, because it indexes marketKeys.
-                currentMarketIndex = PreferenceUtil.getInt(getContext(), "stock_quote_index_market_selected", 0);
+                currentMarketIndex = StockPreferences.getQuoteIndexMarketSelected(0);
                 trackMarketSelection = true;
 
                 this.setStockQuoteList(quotesByMarket.get(marketKeys.get(currentMarketIndex)));
@@ -602,14 +601,14 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
      * The subscriber gets the service at once. Fragments get it after a post, so pages created
      * during the first layout are included. Pages instantiated later are not.
      */
-    public void setService(final MessageService service) {
-        quoteSubscriber.setService(service);
+    public void setService(final MessageChannel service) {
+        quoteSubscriber.bindConnection(service);
         post(new Runnable() {
             @Override
             public void run() {
-                List<IndexFragment> fragments = pagerAdapter.pages;
+                List<IndexQuoteFragment> fragments = pagerAdapter.pages;
                 if (fragments != null) {
-                    for (IndexFragment fragment : fragments) {
+                    for (IndexQuoteFragment fragment : fragments) {
                         fragment.setService(service);
                     }
                 }
@@ -628,7 +627,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
         if (null != pagerAdapter && null != pagerAdapter.pages && pagerAdapter.pages.size() > 0) {
             for (int i = 0; i < pagerAdapter.pages.size(); i++) {
                 // Every page is given the currently selected market, not its own market.
-                pagerAdapter.pages.get(i).onMarketSelected(marketKeys.get(currentMarketIndex));
+                pagerAdapter.pages.get(i).setSelectPage(marketKeys.get(currentMarketIndex));
             }
         }
         startQuotePolling();
@@ -662,8 +661,8 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
             }
         }
 
-        QuoteSubscribeRequest request = new QuoteSubscribeRequest(sb.toString(), 2);
-        quoteSubscriber.setRequest(request);
+        QuoteRequestParams request = new QuoteRequestParams(sb.toString(), 2);
+        quoteSubscriber.setParams(request);
         quoteSubscriber.start();
 
         requestQuotes();
@@ -675,8 +674,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
      * market.
      */
     private void requestQuotes() {
-        ApiManager.prepare();
-        ApiManager.getService().fetchQuotes(AmountTextUtil.join(symbols, ","), false, new ApiCallback<List<StockQuote>>((AliveCheckable) context) {
+        StockModuleManager.getInstance().getBasicApi().getStockQuotes(TextFormatter.join(symbols, ","), (DelayModel) null, new ResponseListener<List<StockQuote>>() {
 
             @Override
             public void onResponse(List<StockQuote> list) {
@@ -717,7 +715,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 showEmptyQuotes();
-                ErrorHandler2.handle(e);
+                ErrorNotifier.showError(e);
             }
         });
     }
@@ -725,12 +723,12 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
 
     // 收到市场状态推送时，更新当前显示指数的市场状态
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMarketStatus(MarketStatusEvent event) {
+    public void onMarketStatus(StockTradeHolder event) {
         // Only applies when the symbol is in the current subscription and, for the three named
         // markets, is the entry selected in that market. Fields absent from the push leave the
         // stored values as they are.
-        if (quotes == null || event == null || event.marketStatus == null ||
-                symbols == null || !symbols.contains(event.marketStatus.symbol)) {
+        if (quotes == null || event == null || event.stockTrade == null ||
+                symbols == null || !symbols.contains(event.stockTrade.symbol)) {
             return;
         }
 
@@ -738,20 +736,20 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
         switch (marketKeys.get(currentMarketIndex)) {
 
             case "港股": {
-                if (!quotes.get(hkPosition).symbol.equals(event.marketStatus.symbol)) {
+                if (!quotes.get(hkPosition).symbol.equals(event.stockTrade.symbol)) {
                     return;
                 }
                 break;
             }
             case "美股": {
-                if (!quotes.get(usPosition).symbol.equals(event.marketStatus.symbol)) {
+                if (!quotes.get(usPosition).symbol.equals(event.stockTrade.symbol)) {
                     return;
                 }
                 break;
             }
             case "沪深": {
 
-                if (!quotes.get(hsPosition).symbol.equals(event.marketStatus.symbol)) {
+                if (!quotes.get(hsPosition).symbol.equals(event.stockTrade.symbol)) {
                     return;
                 }
                 break;
@@ -762,22 +760,22 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
         }
 
 
-        int index = indexOfSymbol(event.marketStatus.symbol);
+        int index = indexOfSymbol(event.stockTrade.symbol);
 
         if (index < 0) return;
 
         StockQuote quote = quotes.get(index);
 
-        if (event.marketStatus.status != null) {
-            quote.market.status = event.marketStatus.status;
+        if (event.stockTrade.status != null) {
+            quote.market.status = event.stockTrade.status;
         }
 
-        if (event.marketStatus.timestamp != null) {
-            quote.timestamp = event.marketStatus.timestamp; // 当前更新时间
+        if (event.stockTrade.timestamp != null) {
+            quote.timestamp = event.stockTrade.timestamp; // 当前更新时间
         }
 
-        if (event.marketStatus.status_id != null) {
-            quote.market.statusId = event.marketStatus.status_id;
+        if (event.stockTrade.status_id != null) {
+            quote.market.statusId = event.stockTrade.status_id;
         }
         renderQuote(quote);
 
@@ -822,7 +820,8 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
 
         // The copy keeps the event's object out of quotes.
         StockQuote quote = new StockQuote();
-        quote.copyFrom(event.quote);
+        quote.symbol = event.quote.symbol;
+        quote.updateQuotec(event.quote);
         updateQuote(quote, true);
     }
 
@@ -857,7 +856,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
 
         if (!TextUtils.isEmpty(quote.name)) {
             String name = quote.name;
-            if (MarketUtil.isUsMarket(quote.type)) {
+            if (StockUtils.isUsMarket(quote.type)) {
                 name = getSymbolDisplayName(quote.symbol);
             }
             quoteNameView.setText(name);
@@ -880,8 +879,8 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
             quotePriceView.setText("--");
             quotePctView.setText("--");
         } else {
-            quotePriceView.setText(MarketUtil.formatPrice(quote.tickSize, quote.current));
-            quotePctView.setText(AmountTextUtil.formatPercent(quote.percent, 2));
+            quotePriceView.setText(StockUtils.formatPrice(quote.tickSize, quote.current));
+            quotePctView.setText(TextFormatter.formatSignedPercent(quote.percent, 2));
         }
 
         // Only price and percent get a colour here. Name and state keep whatever colour they had.
@@ -898,10 +897,10 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
         quoteStateView.setText("--");
         quotePriceView.setText("--");
         quotePctView.setText("--");
-        quoteNameView.setTextColor(colorResolver.getDefaultColor());
-        quoteStateView.setTextColor(colorResolver.getDefaultColor());
-        quotePriceView.setTextColor(colorResolver.getDefaultColor());
-        quotePctView.setTextColor(colorResolver.getDefaultColor());
+        quoteNameView.setTextColor(colorResolver.getEqualCode());
+        quoteStateView.setTextColor(colorResolver.getEqualCode());
+        quotePriceView.setTextColor(colorResolver.getEqualCode());
+        quotePctView.setTextColor(colorResolver.getEqualCode());
     }
 
     /**
@@ -939,9 +938,9 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
      */
     public void pause() {
         refreshEnabled = false;
-        List<IndexFragment> fragments = pagerAdapter.pages;
+        List<IndexQuoteFragment> fragments = pagerAdapter.pages;
         if (fragments != null) {
-            for (IndexFragment fragment : fragments) {
+            for (IndexQuoteFragment fragment : fragments) {
                 fragment.onPause();
             }
         }
@@ -951,13 +950,13 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
     }
 
     /**
-     * Returns true and collapses whenever the current page exists and isTouchHandled is false,
+     * Returns true and collapses whenever the current page exists and isLoading is false,
      * whether or not the panel is expanded.
      */
     public boolean handleBackPressed() {
         if (pager != null) {
             if (null != pagerAdapter && null != pagerAdapter.pages && pager.getCurrentItem() < pagerAdapter.pages.size()) {
-                if (!pagerAdapter.pages.get(pager.getCurrentItem()).isTouchHandled()) {
+                if (!pagerAdapter.pages.get(pager.getCurrentItem()).isLoading()) {
                     collapse(true, 100);
                     return true;
                 }
@@ -988,10 +987,10 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
         post(new Runnable() {
             @Override
             public void run() {
-                List<IndexFragment> fragments = pagerAdapter.pages;
+                List<IndexQuoteFragment> fragments = pagerAdapter.pages;
                 if (fragments != null) {
-                    for (IndexFragment fragment : fragments) {
-                        fragment.onContainerReady();
+                    for (IndexQuoteFragment fragment : fragments) {
+                        fragment.rebindContainer();
                     }
                 }
             }
@@ -999,7 +998,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
     }
 
     /**
-     * A page that reports isTouchHandled gets the touch. Otherwise the panel collapses and the
+     * A page that reports isLoading gets the touch. Otherwise the panel collapses and the
      * touch is consumed.
      */
     private class MarketTouchListener implements OnTouchListener {
@@ -1009,7 +1008,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
 
 
             if (pager != null && null != pagerAdapter && null != pagerAdapter.pages && pager.getCurrentItem() < pagerAdapter.pages.size()) {
-                if (pagerAdapter.pages.get(pager.getCurrentItem()).isTouchHandled()) {
+                if (pagerAdapter.pages.get(pager.getCurrentItem()).isLoading()) {
                     return false;
                 }
             }
@@ -1025,11 +1024,11 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
     public void collapse(boolean animated, long delay) {
         maskView.setVisibility(GONE);
 
-        List<IndexFragment> fragments = pagerAdapter.pages;
+        List<IndexQuoteFragment> fragments = pagerAdapter.pages;
         if (fragments != null) {
-            for (IndexFragment fragment : fragments) {
-                fragment.setPanelState(1);
-                fragment.onCollapse();
+            for (IndexQuoteFragment fragment : fragments) {
+                fragment.setDisplayMode(1);
+                fragment.stopRefresh();
             }
         }
 
@@ -1049,11 +1048,11 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
     private void expand() {
         maskView.setVisibility(VISIBLE);
 
-        List<IndexFragment> fragments = pagerAdapter.pages;
+        List<IndexQuoteFragment> fragments = pagerAdapter.pages;
         if (fragments != null) {
-            for (IndexFragment fragment : fragments) {
-                fragment.setPanelState(2);
-                fragment.onExpand();
+            for (IndexQuoteFragment fragment : fragments) {
+                fragment.setDisplayMode(2);
+                fragment.startRefresh();
             }
         }
 
@@ -1143,7 +1142,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
      * Errors are ignored, so the tips keep their last state.
      */
     private void loadTagStatus(String types) {
-        ApiManager.getService().fetchTagStatus(types, new HttpCallback<JsonObject>() {
+        StockModuleManager.getInstance().getBasicApi().getTagStatus(types, new ResponseListener<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {
                 if (data != null && data.isJsonObject()) {
