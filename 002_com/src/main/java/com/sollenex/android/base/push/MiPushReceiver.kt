@@ -35,18 +35,18 @@ class MiPushReceiver : AbstractMiPushChannel() {
         }
     }
 
-    override fun onReceiveRegisterResult(context: Context?, message: MiPushCommandMessage?) {
+    override fun onRegisterResult(context: Context?, message: MiPushCommandMessage?) {
     }
 
-    override fun onReceivePassThroughMessage(context: Context?, message: MiPushMessage) {
+    override fun onPassThroughMessage(context: Context?, message: MiPushMessage) {
     }
 
-    override fun onNotificationMessageArrived(context: Context?, message: MiPushMessage?) {
+    override fun onMessageArrived(context: Context?, message: MiPushMessage?) {
         if (message == null) return
         PushDispatcher.logPushEvent2(message.content, 15)
     }
 
-    override fun onNotificationMessageClicked(context: Context?, message: MiPushMessage?) {
+    override fun onMessageClicked(context: Context?, message: MiPushMessage?) {
         if (context == null) return
         if (message == null) return
         PushDispatcher.dispatch2(context, message.content)

@@ -13,7 +13,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.gear.push.PushManager as PushClient
 import com.sollenex.gear.push.PushConfig
 import com.sollenex.gear.push.common.PushStorage
-import com.sollenex.gear.util.DeviceUtil
+import com.sollenex.android.commonui.theme2.RomUtils as DeviceUtil
 import com.rensara.framework.AppContext
 import com.xiaomi.mipush.sdk.MiPushClient
 
