@@ -87,7 +87,7 @@ class OrderActionHelper {
         val wrappedContext = ContextThemeWrapper(context, themeRes)
         val view = LayoutInflater.from(wrappedContext).inflate(R.layout.xy_trade_transaction_cancel_dialog_content, null, false)
         // The account rows are hidden in the layout by default and shown only for these accounts.
-        if (account.isPtAccount) {
+        if (account.isPtAccount()) {
             view.findViewById<View>(R.id.order_dialog_account_tag).setVisibility(View.VISIBLE)
             view.findViewById<View>(R.id.order_dialog_account).setVisibility(View.VISIBLE)
         }
@@ -144,7 +144,7 @@ class OrderActionHelper {
         view.layoutParams = ViewGroup.LayoutParams(-1, -2)
         // These accounts get no cancel-and-reorder option, so the cancel-only button is relabelled
         // as a plain confirm.
-        if (account.isPtAccount) {
+        if (account.isPtAccount()) {
             view.findViewById<TextView>(R.id.cancel_with_order_again).visibility = View.GONE
             view.findViewById<View>(R.id.cancel_with_order_again_line).visibility = View.GONE
             view.findViewById<TextView>(R.id.cancel_only).setText(R.string.confirm)

@@ -42,7 +42,6 @@ import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.account.api.AccountApi;
 import com.sollenex.xueying.trade.account.model.Settings;
 import com.sollenex.xueying.trade.account.model.TradeAccount;
-import com.sollenex.xueying.trade.base.TradeThemeManager;
 import com.sollenex.xueying.trade.common.UrlRouter;
 import com.sollenex.xueying.trade.model.PositionGroup;
 import com.sollenex.xueying.trade.model.ResultWrapper;
@@ -423,7 +422,7 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
         SparseArray<Integer> indexMap = new SparseArray<>();
         // Icons are resolved against the trade theme rather than the adapter context's theme.
         // States 2 and 4 share the down icon.
-        ContextThemeWrapper wrapperContext = new ContextThemeWrapper(context, TradeThemeManager.getInstance().getCurrentThemeRes());
+        ContextThemeWrapper wrapperContext = new ContextThemeWrapper(context, com.sollenex.xueying.trade.base.ThemeManager.getInstance().getCurrentThemeRes());
         indexMap.put(1, DisplayUtils.getThemeResourceId(R.attr.attr_icon_sort_default, wrapperContext.getTheme()));
         indexMap.put(4, DisplayUtils.getThemeResourceId(R.attr.attr_icon_sort_down, wrapperContext.getTheme()));
 
@@ -452,12 +451,12 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
     }
 
     @Override
-    public String getOpenedItemKey() {
+    public String getScrollTag() {
         return openedItemKey;
     }
 
     @Override
-    public void clearOpenedItemKey() {
+    public void prepare() {
         openedItemKey = null;
     }
 
@@ -587,7 +586,7 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
     }
 
     @Override
-    public boolean isSupportCurrencyTrading() {
+    public boolean isSelectionMode() {
         Settings settings = AccountManager.getInstance().getSettings();
         // Currency trading is off when settings are missing, for a paper account, or when running
         // in the "com.sollenex.android" package.

@@ -141,8 +141,8 @@ public class TradeHistoryViewHolder {
      */
     public void bind(@NonNull final TradeHistoryCallback callback, @NonNull final TrustDeed deed, int position, boolean isLastItem) {
 
-        nameText.setText(StockUtils.getDisplayName(deed.getName(), deed.getMarket()));
-        symbolText.setText(StockUtils.getDisplaySymbol(deed.getName(), deed.getSymbol(), deed.getMarket()));
+        nameText.setText(StockUtils.getDisplayName(deed.getSecurityName(), deed.getExchange()));
+        symbolText.setText(StockUtils.getDisplaySymbol(deed.getSecurityName(), deed.getSymbol(), deed.getExchange()));
 
         Drawable symbolIcon = TradeViewUtil.getSymbolIcon(deed.getExchange(), deed.getSymbol(), deed.getSecurityType(), context);
         if (symbolIcon == null) {
@@ -162,7 +162,7 @@ public class TradeHistoryViewHolder {
             case "LIMIT_ON_CLOSE":
             case "STOP_LIMIT":
                 orderTypeText.setText("限价");
-                orderPriceText.setText(deed.getPrice());
+                orderPriceText.setText(deed.getPriceStr());
                 break;
             // Market-style orders have no fixed price, so the price text is cleared.
             case "MARKET":
@@ -176,7 +176,7 @@ public class TradeHistoryViewHolder {
             // For a trailing limit order, the trail limit price is shown in place of the price.
             case "TRAIL_LIMIT":
                 orderTypeText.setText("限价抵消");
-                orderPriceText.setText(deed.getTrailLimitPrice());
+                orderPriceText.setText(deed.getLimitOffset());
                 break;
             default:
                 orderTypeText.setText("/");
@@ -184,35 +184,35 @@ public class TradeHistoryViewHolder {
                 break;
         }
 
-        orderAmountText.setText(NumberFormatUtils.formatIntegerString(deed.getAmount()));
-        // getFilledAmount() is dereferenced, so a null filled amount throws.
-        orderConcludeText.setText(NumberFormatUtils.formatIntegerString(deed.getFilledAmount().toString()));
-        sideText.setText(sideLabels.get(deed.getSide()));
+        orderAmountText.setText(NumberFormatUtils.formatIntegerString(deed.getQuantity()));
+        // getCumQuantity() is dereferenced, so a null filled amount throws.
+        orderConcludeText.setText(NumberFormatUtils.formatIntegerString(deed.getCumQuantity().toString()));
+        sideText.setText(sideLabels.get(deed.getOrderSide()));
         // TextUtils.equals is null-safe. A null or unknown side falls back to the theme's level-1
         // text color.
-        if (TextUtils.equals(deed.getSide(), "BUY")) {
+        if (TextUtils.equals(deed.getOrderSide(), "BUY")) {
             sideText.setTextColor(context.getResources().getColor(R.color.xy_primary_blue));
-        } else if (TextUtils.equals(deed.getSide(), "SELL")) {
+        } else if (TextUtils.equals(deed.getOrderSide(), "SELL")) {
             sideText.setTextColor(context.getResources().getColor(R.color.org));
         } else {
             int withThemeColor = DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context);
             sideText.setTextColor(withThemeColor);
         }
 
-        stateText.setText(TradeViewUtil.INSTANCE.getOrderStatusText(deed.getStatus()));
-        stateText.setTextColor(TradeViewUtil.INSTANCE.getOrderStatusColor(deed.getStatus(), context));
+        stateText.setText(TradeViewUtil.INSTANCE.getOrderStatusText(deed.getOrderStatus()));
+        stateText.setTextColor(TradeViewUtil.INSTANCE.getOrderStatusColor(deed.getOrderStatus(), context));
 
-        statusTag.setImageDrawable(TradeViewUtil.INSTANCE.getOrderStatusIcon(deed.getStatus(), context));
+        statusTag.setImageDrawable(TradeViewUtil.INSTANCE.getOrderStatusIcon(deed.getOrderStatus(), context));
         // The action bar is hidden first, then shown only for the selected id, so recycled rows
         // don't stay expanded. When both ids are null they compare equal, so that row is shown.
         moreActionContainer.setVisibility(View.GONE);
-        if (TextUtils.equals(deed.getId(), callback.getSelectedId())) {
+        if (TextUtils.equals(deed.getOrderId(), callback.getSelectedId())) {
             moreActionContainer.setVisibility(View.VISIBLE);
         }
 
-        if (!TextUtils.isEmpty(deed.getReason())) {
+        if (!TextUtils.isEmpty(deed.getMemo())) {
             // The result looks like "<order_reason label>: <reason>".
-            reasonText.setText(String.format("%s: %s", context.getString(R.string.order_reason), deed.getReason()));
+            reasonText.setText(String.format("%s: %s", context.getString(R.string.order_reason), deed.getMemo()));
             reasonText.setVisibility(View.VISIBLE);
         } else {
             reasonText.setVisibility(View.GONE);
@@ -223,10 +223,10 @@ public class TradeHistoryViewHolder {
         itemContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TextUtils.equals(deed.getId(), callback.getSelectedId())) {
+                if (TextUtils.equals(deed.getOrderId(), callback.getSelectedId())) {
                     callback.onItemSelected("-1");
                 } else {
-                    callback.onItemSelected(deed.getId());
+                    callback.onItemSelected(deed.getOrderId());
                 }
                 callback.notifyDataSetChanged();
             }
@@ -244,20 +244,20 @@ public class TradeHistoryViewHolder {
 
         // Each action sets the enabled state on both the button and its label, so the label's
         // styling follows the button.
-        marketAction.setEnabled(deed.isMarketEnabled());
-        marketActionText.setEnabled(deed.isMarketEnabled());
+        marketAction.setEnabled(deed.isCanShowMarket());
+        marketActionText.setEnabled(deed.isCanShowMarket());
         marketAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EventFacade.reportPosition(27000, 3);
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_string_symbol", deed.getSymbol());
-                DefaultUrlOpener.INSTANCE.open4(context, "/stock_detail", bundle);
+                DefaultUrlOpener.INSTANCE.open(context, "/stock_detail", bundle);
             }
         });
 
-        cancelAction.setEnabled(deed.isCancelable());
-        cancelActionText.setEnabled(deed.isCancelable());
+        cancelAction.setEnabled(deed.isCanWithdraw());
+        cancelActionText.setEnabled(deed.isCanWithdraw());
         cancelAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -270,8 +270,8 @@ public class TradeHistoryViewHolder {
             }
         });
 
-        modifyAction.setEnabled(deed.isModifiable());
-        modifyActionText.setEnabled(deed.isModifiable());
+        modifyAction.setEnabled(deed.isCanReplaceOrder());
+        modifyActionText.setEnabled(deed.isCanReplaceOrder());
         modifyAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -285,8 +285,8 @@ public class TradeHistoryViewHolder {
             }
         });
 
-        detailActionText.setEnabled(deed.isDetailEnabled());
-        detailAction.setEnabled(deed.isDetailEnabled());
+        detailActionText.setEnabled(deed.isCanShowDetail());
+        detailAction.setEnabled(deed.isCanShowDetail());
         detailAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -301,8 +301,8 @@ public class TradeHistoryViewHolder {
             }
         });
 
-        deleteAction.setEnabled(deed.isDeletable());
-        deleteActionText.setEnabled(deed.isDeletable());
+        deleteAction.setEnabled(deed.isCanDeleteOrder());
+        deleteActionText.setEnabled(deed.isCanDeleteOrder());
         deleteAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -317,8 +317,8 @@ public class TradeHistoryViewHolder {
         deleteAction.setVisibility(View.GONE);
         cancelAction.setVisibility(View.GONE);
 
-        deleteAction.setVisibility(deed.isDeletable() ? View.VISIBLE : View.GONE);
-        cancelAction.setVisibility(deed.isDeletable() ? View.GONE : View.VISIBLE);
+        deleteAction.setVisibility(deed.isCanDeleteOrder() ? View.VISIBLE : View.GONE);
+        cancelAction.setVisibility(deed.isCanDeleteOrder() ? View.GONE : View.VISIBLE);
     }
 
     /**

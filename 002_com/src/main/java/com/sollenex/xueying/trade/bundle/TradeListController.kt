@@ -18,12 +18,8 @@ import com.sollenex.xueying.trade.fragment.TradeHomeFragment
  * through that shared order.
  */
 class TradeListController(private val context: Context?, private val listView: HostProvider?, private val bundleHost: OrderBundleHost, menuList: ArrayList<Int>, private val tradeAccount: TradeAccount, private val showEmptyView: Boolean = true) {
-    /**
-     * holdingsSection holds an EntrustSection and entrustSection a HoldingsSection; every branch
-     * below goes by the field names.
-     */
-    private var entrustSection: HoldingsSection? = null
-    private var holdingsSection: EntrustSection? = null
+    private var entrustSection: EntrustSection? = null
+    private var holdingsSection: HoldingsSection? = null
     private var indicatorManager: TabChangeDispatcher? = null
     private var indicatorView: TradeListIndicatorView? = null
     private var contentAdapter: ListAdapter? = null
@@ -48,9 +44,9 @@ class TradeListController(private val context: Context?, private val listView: H
         // title for each occurrence.
         for (n in menuList) {
             if (n == holdingsType) {
-                holdingsSection = EntrustSection(context, listView, bundleHost, tradeAccount, showEmptyView)
+                holdingsSection = HoldingsSection(context, listView, bundleHost, tradeAccount, showEmptyView)
             } else if (n == entrustType) {
-                entrustSection = HoldingsSection(context, listView, bundleHost, tradeAccount, showEmptyView)
+                entrustSection = EntrustSection(context, listView, bundleHost, tradeAccount, showEmptyView)
             }
         }
     }

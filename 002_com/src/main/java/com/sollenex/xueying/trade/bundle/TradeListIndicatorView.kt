@@ -109,7 +109,7 @@ class TradeListIndicatorView(context: Context?, private val titles: ArrayList<Tr
         for (i in 0 until childCount) {
             // Tabs are matched by title text, not by object identity.
             if (tradeListTitle.title == (getChildAt(i)?.tag as? TradeListTitle)?.title) {
-                val textView = getChildAt(i).findViewById<TextView>(R.id.indicatorTitle)
+                val textView = getChildAt(i).findViewById<TextView>(R.id.indicatorTitle)!!
                 // A count of -1 shows the total only: total 5 gives "title(5)", and count 2 gives
                 // "title(2/5)".
                 if (tradeListTitle.count == -1) {

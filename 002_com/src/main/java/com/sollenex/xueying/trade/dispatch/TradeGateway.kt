@@ -20,7 +20,7 @@ import com.sollenex.xueying.trade.model.TrustDeed
  * arguments unchanged and in the same order. The returned HttpRequest is the one the service
  * built, and the gateway does nothing with the listener itself.
  */
-class TradeGateway {
+object TradeGateway {
 
     /**
      * 获取当前用户持仓列表
@@ -215,14 +215,9 @@ class TradeGateway {
         }
     }
 
-    companion object {
-
-        /**
-         * Exposed as a plain static field so Java callers can write TradeGateway.instance. The
-         * constructor stays public, but since the gateway holds no state, any other instance
-         * behaves the same.
-         */
-        @JvmField
-        val instance = TradeGateway()
-    }
+    /**
+     * Java callers write TradeGateway.instance, Kotlin callers call the object itself.
+     */
+    @JvmField
+    val instance: TradeGateway = this
 }

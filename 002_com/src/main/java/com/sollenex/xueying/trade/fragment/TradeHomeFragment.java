@@ -73,7 +73,7 @@ import com.sollenex.xueying.trade.TradeStatementActivity;
 import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.account.AccountProgressFragment;
 import com.sollenex.xueying.trade.account.AccountStatusCallback;
-import com.sollenex.xueying.trade.account.LoginHelper;
+import com.sollenex.xueying.trade.account.OneClickLogin;
 import com.sollenex.xueying.trade.account.PaperAccountManager;
 import com.sollenex.xueying.trade.account.model.AccountStatus;
 import com.sollenex.xueying.trade.account.model.TradeAccount;
@@ -440,7 +440,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
                                     String url = urls.get(index);
                                     DefaultUrlOpener.INSTANCE.open(getContext(), url);
                                 }
-                            }).setTitle(TextUtils.isEmpty(alertMessage.getTitle()) ? getString(R.string.common_alert) : alertMessage.getTitle())
+                            }).setTitleText(TextUtils.isEmpty(alertMessage.getTitle()) ? getString(R.string.common_alert) : alertMessage.getTitle())
                                     .setContent(TextUtils.isEmpty(alertMessage.getMessage()) ? "" : alertMessage.getMessage().replace("\n", "<br>"))
                                     .setButtons(labels);
 
@@ -520,7 +520,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
         }
 
         if (tradeBundle != null) {
-            tradeBundle.releaseSections();
+            tradeBundle.release();
         }
     }
 
@@ -583,7 +583,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
     private void fetchAccountStatus() {
         AccountManager.getInstance().refreshAccountStatus(false, new AccountStatusCallback() {
             @Override
-            public void onStatus(@NotNull AccountStatus accountStatus) {
+            public void onAccountStatusChanged(@NotNull AccountStatus accountStatus) {
 
                 // Statuses with trade access are ignored here. Only an existing
                 // AccountProgressFragment receives the new status.
@@ -608,13 +608,13 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
         if (PatternLockHelper.hasPattern(getContext()) && AccountManager.getInstance().getSession() == null) {
             AccountManager.getInstance().clearPatternLock();
         }
-        androidx.fragment.app.l transaction = getChildFragmentManager().a();
-        loginFragment = getChildFragmentManager().a("login_fragment_tag");
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        loginFragment = getChildFragmentManager().findFragmentByTag("login_fragment_tag");
         if (loginFragment == null) {
             loginFragment = AccountProgressFragment.factory.newInstance(accountStatus);
-            transaction.a(R.id.login_page_container, loginFragment, "login_fragment_tag");
+            transaction.add(R.id.login_page_container, loginFragment, "login_fragment_tag");
         }
-        transaction.c();
+        transaction.commit();
     }
 
     private void initViews() {
@@ -626,9 +626,9 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
         addErrorFooter(listView);
         // Pull-to-refresh clears refreshPending first, so its result refreshes the sections again,
         // and it reports errors to the user.
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 refreshPending = false;
                 fetchFundInfo(true);
             }
@@ -637,7 +637,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
 
     protected void hideLoginFragment() {
         if (loginFragment != null) {
-            getChildFragmentManager().a().a(loginFragment).c();
+            getChildFragmentManager().beginTransaction().remove(loginFragment).commit();
         }
     }
 
@@ -800,7 +800,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
             return;
         }
         if (AccountManager.getInstance().getSession() == null) {
-            LoginHelper.startLogin(getActivity());
+            OneClickLogin.startOneClickLogin(getActivity());
             return;
         }
 
@@ -1008,24 +1008,24 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
         fundHeader.balanceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
         fundHeader.balanceText.resetTextSize();
         fundHeader.balanceText.setMinTextSize(ChartUtils.dpToPx(getContext(), 20));
-        fundHeader.balanceText.setText(NumberFormatUtils.formatNumber(fundInfo.getNetAsset()));
+        fundHeader.balanceText.setText(NumberFormatUtils.formatDouble(fundInfo.getNetLiquidation()));
 
-        double accountIncome = fundInfo.getIncome();
+        double accountIncome = fundInfo.getUnrealizedPnl();
         // The ratio becomes a percent, so 0.0345 becomes 3.45. A "+" is added only for positive
         // values, and zero gets no sign.
-        double percentage = fundInfo.getIncomeRatio() * 100;
+        double percentage = fundInfo.getUnrealizedPnlRate() * 100;
         String[] data = null;
         if (!hideAccount) {
             data = new String[]{
-                    fundInfo.getT0nValue(),
-                    NumberFormatUtils.formatNumber(fundInfo.getSecondFundValue()),
-                    NumberFormatUtils.formatNumber(fundInfo.getCocValue()),
-                    NumberFormatUtils.formatNumber(fundInfo.getFourthFundValue()),
-                    NumberFormatUtils.formatNumber(fundInfo.getFifthFundValue()),
-                    NumberFormatUtils.formatNumber(fundInfo.getSixthFundValue()),
-                    NumberFormatUtils.formatNumber(fundInfo.getLeverage()),
-                    fundInfo.getDrpValue(),
-                    NumberFormatUtils.formatNumber(fundInfo.getIncome())
+                    fundInfo.getDayTradeRemaining(),
+                    NumberFormatUtils.formatDouble(fundInfo.getCashBalance()),
+                    NumberFormatUtils.formatDouble(fundInfo.getCloseOutControl()),
+                    NumberFormatUtils.formatDouble(fundInfo.getGrossPositionValue()),
+                    NumberFormatUtils.formatDouble(fundInfo.getAvailableFund()),
+                    NumberFormatUtils.formatDouble(fundInfo.getBuyingPower()),
+                    NumberFormatUtils.formatDouble(fundInfo.getLeverage()),
+                    fundInfo.getMarginCushion(),
+                    NumberFormatUtils.formatDouble(fundInfo.getUnrealizedPnl())
             };
         }
 
@@ -1049,13 +1049,13 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
             if (accountIncome > 0) {
                 sb.append("+");
             }
-            sb.append(NumberFormatUtils.formatNumber(accountIncome));
+            sb.append(NumberFormatUtils.formatDouble(accountIncome));
             fundHeader.incomeText.setText(sb.toString());
             sb.delete(0, sb.length());
             if (percentage > 0) {
                 sb.append("+");
             }
-            sb.append(NumberFormatUtils.formatNumber(percentage)).append("%");
+            sb.append(NumberFormatUtils.formatDouble(percentage)).append("%");
             fundHeader.percentageText.setText(sb.toString());
         }
 
@@ -1078,7 +1078,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
         }
         tagMargin.setVisibility(View.VISIBLE);
         XmlCustomTextView tagLevel1 = fundHeader.views.get(0).findViewById(R.id.icon);
-        setRiskLevel(fundInfo.getT0nLevel(), tagLevel1);
+        setRiskLevel(fundInfo.getDayTradeRemainLevel(), tagLevel1);
         // Tag click targets are re-bound on every update, which includes every poll.
         fundHeader.views.get(0).findViewById(R.id.icon).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1088,7 +1088,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
         });
 
         XmlCustomTextView tagLevel3 = fundHeader.views.get(2).findViewById(R.id.icon);
-        setRiskLevel(fundInfo.getCocLevel(), tagLevel3);
+        setRiskLevel(fundInfo.getCloseOutControlLevel(), tagLevel3);
         fundHeader.views.get(2).findViewById(R.id.icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1097,7 +1097,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
         });
 
         XmlCustomTextView tagLevelD = fundHeader.views.get(7).findViewById(R.id.icon);
-        setRiskLevel(fundInfo.getDrpLevel(), tagLevelD);
+        setRiskLevel(fundInfo.getMarginCushionLevel(), tagLevelD);
         fundHeader.views.get(7).findViewById(R.id.icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1238,7 +1238,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
 
             public void handleFundInfo(AccountFundInfo response) {
                 if (refreshLayout != null) {
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                 }
                 // The pull-to-refresh finish call above runs even when the view is gone. Only the
                 // rendering below is skipped.
@@ -1264,7 +1264,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
             @Override
             public void onErrorResponse(SNBFClientException error) {
                 if (refreshLayout != null) {
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                 }
                 if (error instanceof SNBFApiError) {
                     SNBFApiError apiError = (SNBFApiError) error;
@@ -1297,7 +1297,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
         if (!TradeNavigator.hasTradeAccount(getTradeAccount())) {
             return;
         }
-        TradeService.getInstance().getErrorInfo(new HostBoundListener<JsonObject>(this) {
+        TradeService.getInstance().getFundStatus(new HostBoundListener<JsonObject>(this) {
             @Override
             public void onResponse(JsonObject response) {
                 handleErrorInfo(response);
@@ -1325,7 +1325,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
         }
 
         if (tradeBundle != null) {
-            tradeBundle.clearSections();
+            tradeBundle.showEmpty();
         }
         errorFooter.setVisibility(View.VISIBLE);
         TradeDialog dialog = GsonHolder.getGson().fromJson(json, TradeDialog.class);
@@ -1459,7 +1459,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
             commonDialog.getContentText().setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     ResourceUtil.getThemeDimension(R.attr.attr_font_size_15, getContext().getTheme()));
         }
-        commonDialog.setTitle(title).setContent(message).show();
+        commonDialog.setTitleText(title).setContent(message).show();
     }
 
     /**
@@ -1526,9 +1526,9 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
             }
             window.setBackgroundDrawable(new ColorDrawable(0));
             int resId = ResourceUtil.getThemeResourceId(R.attr.attr_trade_home_tip_gif, getContext().getTheme());
-            ImageRequest request = ImageRequestBuilder.a(resId)
-                    .o();
-            com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.backends.pipeline.c.b().a(request.b()).b(true).j();
+            ImageRequest request = ImageRequestBuilder.newBuilderWithResourceId(resId)
+                    .build();
+            com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(request.getSourceUri()).setAutoPlayAnimations(true).build();
             ((SimpleDraweeView) dialog.findViewById(R.id.gif)).setController(controller);
 
             dialog.setCancelable(false);
@@ -1556,12 +1556,12 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
         if (refreshLayout == null || !TradeNavigator.hasTradeAccount(getTradeAccount())) {
             return;
         }
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     @Override
     public void finishRefresh() {
-        refreshLayout.l();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -1591,6 +1591,15 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
     @NotNull
     public TradeAccount getTradeAccount() {
         return AccountManager.getInstance().isPaperTrade() ? PaperAccountManager.getInstance().getCurrentAccount() : AccountManager.getInstance().getFdAccount();
+    }
+
+    /**
+     * The account the order actions of this screen act on: the current trade account.
+     */
+    @NotNull
+    @Override
+    public TradeAccount getAccount() {
+        return getTradeAccount();
     }
 
     @Override

@@ -224,6 +224,17 @@ public class TrustDeed implements Parcelable {
 		return memo;
 	}
 
+	/**
+	 * The exchange name (trade_name), which the order rows take as the market of the symbol.
+	 */
+	public String getExchange() {
+		return tradeName;
+	}
+
+	public boolean isCanShowDetail() {
+		return canShowDetail;
+	}
+
 	public boolean isCanReplaceOrder() {
 		return canReplaceOrder;
 	}

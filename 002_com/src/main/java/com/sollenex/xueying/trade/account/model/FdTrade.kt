@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Four feature flags. Every one takes part in equality, hashing and the parcel.
@@ -13,6 +14,14 @@ class FdTrade(@Expose val enableMarketDepth: Boolean,
               @Expose val enableOrderDirectionPlus: Boolean,
               @Expose val enableHoldingSwitch: Boolean,
 ): Parcelable {
+    /**
+     * Whether position rows open the buy/sell strip (PositionAdapter.isSelectionMode); absent in
+     * the JSON means off.
+     */
+    @Expose
+    @SerializedName("supportCurrencyTrading")
+    val isSupportCurrencyTrading: Boolean = false
+
     /**
      * Read order must match writeToParcel: market depth, broker seat, order direction plus,
      * holding switch.
