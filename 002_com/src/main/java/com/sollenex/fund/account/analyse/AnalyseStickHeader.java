@@ -135,75 +135,75 @@ public class AnalyseStickHeader extends FrameLayout {
             case "1m":
                 // setTextAppearance can apply the style's own text colour, so the colour is set
                 // after it; swapping the two lines would let the style's colour win.
-                monthText.setTextAppearance(getContext(), StyleRes.TabTextBold);
+                monthText.setTextAppearance(getContext(), R.style.TabTextBold);
                 monthText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 // Unselected lines use INVISIBLE rather than GONE so they keep their space and the
                 // tab row does not shift height when the selection moves.
                 monthLine.setVisibility(View.VISIBLE);
 
-                halfYearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                halfYearText.setTextAppearance(getContext(), R.style.TabTextNormal);
                 halfYearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 halfYearLine.setVisibility(View.INVISIBLE);
 
-                yearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                yearText.setTextAppearance(getContext(), R.style.TabTextNormal);
                 yearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 yearLine.setVisibility(View.INVISIBLE);
 
-                allText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                allText.setTextAppearance(getContext(), R.style.TabTextNormal);
                 allText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 allLine.setVisibility(View.INVISIBLE);
 
                 break;
             case "6m":
-                monthText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                monthText.setTextAppearance(getContext(), R.style.TabTextNormal);
                 monthText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 monthLine.setVisibility(View.INVISIBLE);
 
-                halfYearText.setTextAppearance(getContext(), StyleRes.TabTextBold);
+                halfYearText.setTextAppearance(getContext(), R.style.TabTextBold);
                 halfYearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 halfYearLine.setVisibility(View.VISIBLE);
 
-                yearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                yearText.setTextAppearance(getContext(), R.style.TabTextNormal);
                 yearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 yearLine.setVisibility(View.INVISIBLE);
 
-                allText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                allText.setTextAppearance(getContext(), R.style.TabTextNormal);
                 allText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 allLine.setVisibility(View.INVISIBLE);
 
                 break;
             case "1y":
-                monthText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                monthText.setTextAppearance(getContext(), R.style.TabTextNormal);
                 monthText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 monthLine.setVisibility(View.INVISIBLE);
 
-                halfYearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                halfYearText.setTextAppearance(getContext(), R.style.TabTextNormal);
                 halfYearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 halfYearLine.setVisibility(View.INVISIBLE);
 
-                yearText.setTextAppearance(getContext(), StyleRes.TabTextBold);
+                yearText.setTextAppearance(getContext(), R.style.TabTextBold);
                 yearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 yearLine.setVisibility(View.VISIBLE);
 
-                allText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                allText.setTextAppearance(getContext(), R.style.TabTextNormal);
                 allText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 allLine.setVisibility(View.INVISIBLE);
 
                 break;
             case "all":
-                monthText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                monthText.setTextAppearance(getContext(), R.style.TabTextNormal);
                 monthText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 monthLine.setVisibility(View.INVISIBLE);
 
-                halfYearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                halfYearText.setTextAppearance(getContext(), R.style.TabTextNormal);
                 halfYearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 halfYearLine.setVisibility(View.INVISIBLE);
 
-                yearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                yearText.setTextAppearance(getContext(), R.style.TabTextNormal);
                 yearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 yearLine.setVisibility(View.INVISIBLE);
 
-                allText.setTextAppearance(getContext(), StyleRes.TabTextBold);
+                allText.setTextAppearance(getContext(), R.style.TabTextBold);
                 allText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 allLine.setVisibility(View.VISIBLE);
                 break;

@@ -161,7 +161,7 @@ public class HoldingPercentListPage extends FunctionPage {
             }
         };
         // Page size is 20.
-        FundHttpManager.getInstance().getConfigApi().getHoldingPercentList(subscriber, pageNo, 20);
+        FundHttpManager.getInstance().getConfigApi().fetchConfigDetail(subscriber, pageNo, 20);
     }
 
     /**

@@ -152,7 +152,7 @@ public class AIPAndLicaiReservationPage extends FunctionPage {
         // The subscriber is registered with the page before the request is issued, so the page
         // holds it for the whole call.
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getLicaiBooks(subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchReserveList(subscriber);
     }
 
     private void loadAipPlans() {
@@ -189,7 +189,7 @@ public class AIPAndLicaiReservationPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getRankApi().getAipPlans(subscriber);
+        FundHttpManager.getInstance().getRankApi().getAutoInvests(subscriber);
     }
 
     private void initViews() {

@@ -97,7 +97,7 @@ public class AIPDetailInfoPage extends FunctionPage {
                 }
             };
             this.addSubscription(subscriber);
-            FundHttpManager.getInstance().getRankApi().getAipInfoList(this.code, subscriber);
+            FundHttpManager.getInstance().getRankApi().getPlanAutoInvests(this.code, subscriber);
         }
     }
 

@@ -112,7 +112,7 @@ public class GroupOrderDetailPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getGroupOrderDetail(orderId, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchPlanOrderDetail(orderId, subscriber);
     }
 
     // The tip is shown at most once per page instance

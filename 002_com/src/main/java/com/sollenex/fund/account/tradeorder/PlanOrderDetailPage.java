@@ -68,7 +68,7 @@ public class PlanOrderDetailPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getRankApi().getPlanOrderDetail(orderId, subscriber);
+        FundHttpManager.getInstance().getRankApi().getOrderDetail(orderId, subscriber);
     }
 
     private void showDetail(PlanOrderDetailRsp data) {

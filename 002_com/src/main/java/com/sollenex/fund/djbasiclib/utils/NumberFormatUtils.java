@@ -133,6 +133,18 @@ public class NumberFormatUtils {
     }
 
     /**
+     * 格式化数字字符串为两位小数；空或不可解析时按0处理
+     */
+    public static String formatFixed2(String v) {
+        double value = 0;
+        try {
+            value = Double.valueOf(v);
+        } catch (Exception e) {
+        }
+        return formatFixed2(value);
+    }
+
+    /**
      * 格式化double为两位小数
      */
     public static String formatTwoDecimals(double value) {

@@ -192,7 +192,7 @@ public class HoldingTaps extends LinearLayout {
                 setVisibility(View.VISIBLE);
                 // The dividend entry can appear only for "plan", and only when dividendId equals
                 // "2" or "3" (case-insensitive). Any other value hides it.
-                if (!FundStringUtil.a(dividendId) && (dividendId.equalsIgnoreCase("2") || dividendId.equalsIgnoreCase("3"))) {
+                if (!FundStringUtil.isEmpty(dividendId) && (dividendId.equalsIgnoreCase("2") || dividendId.equalsIgnoreCase("3"))) {
                     dividendSetting.setVisibility(View.VISIBLE);
                 } else {
                     dividendSetting.setVisibility(View.GONE);
@@ -235,15 +235,15 @@ public class HoldingTaps extends LinearLayout {
             // entry instead of income records.
             case "pf":
                 setVisibility(View.VISIBLE);
-                reserveIcon.setImageResource(R.drawable2.icon_pf_holdfund_plan);
-                tradeRecordIcon.setImageResource(R.drawable2.icon_pf_holdfund_record);
+                reserveIcon.setImageResource(R.drawable.icon_pf_holdfund_plan);
+                tradeRecordIcon.setImageResource(R.drawable.icon_pf_holdfund_record);
                 myReserve.setVisibility(View.VISIBLE);
                 tradeRecord.setVisibility(View.VISIBLE);
                 break;
             case "pbf":
                 setVisibility(View.VISIBLE);
-                reserveIcon.setImageResource(R.drawable2.icon_pf_holdfund_plan);
-                tradeRecordIcon.setImageResource(R.drawable2.icon_pf_holdfund_record);
+                reserveIcon.setImageResource(R.drawable.icon_pf_holdfund_plan);
+                tradeRecordIcon.setImageResource(R.drawable.icon_pf_holdfund_record);
                 myReserve.setVisibility(View.VISIBLE);
                 tradeRecord.setVisibility(View.VISIBLE);
                 break;

@@ -197,9 +197,9 @@ public class HoldingToolbar extends FrameLayout {
      */
     private void showPfButtons() {
         sale.setVisibility(VISIBLE);
-        sale.setText(ResourceUtil.getString(R.string2.pe_reserve_sale));
+        sale.setText(ResourceUtil.getString(R.string.pe_reserve_sale));
         buy.setVisibility(VISIBLE);
-        buy.setText(ResourceUtil.getString(R.string2.pe_add_holding));
+        buy.setText(ResourceUtil.getString(R.string.pe_add_holding));
         buy.setTextColor(ResourceUtil.getColor(R.color.pe_gold));
         contactUs.setVisibility(VISIBLE);
         openAip.setVisibility(GONE);
@@ -209,9 +209,9 @@ public class HoldingToolbar extends FrameLayout {
 
     private void showPbfButtons() {
         sale.setVisibility(VISIBLE);
-        sale.setText(ResourceUtil.getString(R.string2.pe_reserve_sale));
+        sale.setText(ResourceUtil.getString(R.string.pe_reserve_sale));
         buy.setVisibility(VISIBLE);
-        buy.setText(ResourceUtil.getString(R.string2.pe_add_holding));
+        buy.setText(ResourceUtil.getString(R.string.pe_add_holding));
         buy.setTextColor(ResourceUtil.getColor(R.color.pe_gold));
         contactUs.setVisibility(VISIBLE);
         openAip.setVisibility(GONE);

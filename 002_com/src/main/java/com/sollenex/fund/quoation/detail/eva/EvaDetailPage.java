@@ -1108,7 +1108,7 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getTradeApi2().getIndexEvaRelatedFunds(evaId, subscriber);
+        FundHttpManager.getInstance().getTradeApi2().getEvaRelatedFunds(evaId, subscriber);
     }
 
     @Override

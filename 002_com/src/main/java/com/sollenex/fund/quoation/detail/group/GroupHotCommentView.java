@@ -24,14 +24,14 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.basePages.PageBinder;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.widget.CircleIndicator;
-import com.sollenex.fund.commonlib.ui.widget.FitHighestItemViewPager;
+import com.sollenex.fund.commonlib.ui.widget.FitContentViewPager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 public class GroupHotCommentView extends ConstraintLayout implements PageBinder<PlanDetailContract.PlanPageActions, PlanInfo> {
-    protected FitHighestItemViewPager pager;
+    protected FitContentViewPager pager;
     protected CircleIndicator indicator;
     PlanDetailContract.PlanPageActions page;
     PlanInfo planInfo;

@@ -112,7 +112,7 @@ public class GroupManagerAnswerView extends LinearLayout implements PageBinder<P
         // Unlike the click handler, this line dereferences page directly, so setPage must precede
         // setData.
         page.subscribeTo(subscriber);
-        FundHttpManager.getInstance().getRankApi().getPlanManagerAnswers(info.planCode, "0", subscriber);
+        FundHttpManager.getInstance().getRankApi().getQuestions(info.planCode, "0", subscriber);
     }
 
     private void setQAData(PagedGroup<PlanManagerAnswerItem> pagedGroup) {

@@ -110,7 +110,7 @@ public class GroupPlanHoldingPage extends FunctionPage {
         };
         // Registered with the page before the request is sent.
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getRankApi().getGroupHoldingDetail(code, subscriber);
+        FundHttpManager.getInstance().getRankApi().getPositionDetail(code, subscriber);
     }
 
     private void fillIndicators(GroupHoldingDetail data) {

@@ -1,5 +1,7 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.commonlib.fundwindow.WindowController;
+
 /**
  * Callbacks a plan detail page gives the views at its bottom.
  */
@@ -12,5 +14,14 @@ public interface PlanGroupCallbacks {
 
         /** The discussion entry was tapped. */
         void onCommentClick();
+
+        /** The plan description header was tapped. */
+        void onPlanDescClick();
+
+        /** The common questions entry was tapped. */
+        void onCommonQuestionClick();
+
+        /** The window the page lives in, for links inside rich text. */
+        WindowController getHost();
     }
 }

@@ -144,7 +144,7 @@ public class PEMyContractPage extends FunctionPage {
     };
 
     addSubscription(subscriber);
-    FundHttpManager.getInstance().getFundApi().getPeContracts(fundCode, "success", subscriber);
+    FundHttpManager.getInstance().getFundApi().getContractList(fundCode, "success", subscriber);
   }
 
   @Override

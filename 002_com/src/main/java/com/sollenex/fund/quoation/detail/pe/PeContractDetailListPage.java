@@ -130,7 +130,7 @@ public class PeContractDetailListPage extends FunctionPage {
 
     addSubscription(subscriber);
 
-    FundHttpManager.getInstance().getFundApi().getContractDetailList(fundCode, orderId, subscriber);
+    FundHttpManager.getInstance().getFundApi().getContractSubList(fundCode, orderId, subscriber);
   }
 
   private void bindViews(View rootView) {
@@ -282,6 +282,6 @@ public class PeContractDetailListPage extends FunctionPage {
 
     addSubscription(subscriber);
 
-    FundHttpManager.getInstance().getFundApi().getContractUrl(fileName, contractId, subscriber);
+    FundHttpManager.getInstance().getFundApi().previewContractOrder(fileName, contractId, subscriber);
   }
 }

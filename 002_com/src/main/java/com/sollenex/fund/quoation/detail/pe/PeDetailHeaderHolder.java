@@ -63,7 +63,7 @@ public class PeDetailHeaderHolder extends DetailWidget<PeDetailHeaderHolder.PeDe
         /** 基金经理昵称点击跳转对应用户页面 */
 
         view.managerAvatar.getHierarchy().setRoundingParams(RoundingParams.asCircle());
-        view.managerAvatar.getHierarchy().b(ResourceUtil.getDrawable(R.drawable.common_avatar_default));
+        view.managerAvatar.getHierarchy().setPlaceholderImage(ResourceUtil.getDrawable(R.drawable.common_avatar_default));
         view.managerAvatar.setImageURI(detailRsp.managerPhotoUrl);
         view.managerContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class PeDetailHeaderHolder extends DetailWidget<PeDetailHeaderHolder.PeDe
             view.navText.setText("");
         } else {
             try {
-                String date = DateUtils.formatDate(DateUtils.parseDateMillis(((PeDetailRsp)data).endDate), DateUtils.monthDayPattern);
+                String date = DateUtils.formatMillis(DateUtils.parseDateMillis(((PeDetailRsp)data).endDate), DateUtils.monthDayPattern);
                 view.navText.setText("" + date +")");
             } catch (Exception e) {
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Holds the root view of a detail page widget; subclasses look up their child views from it.
  */
 public class DetailViewHolder {
-    public final View itemView;
+    public final View rootView;
 
     public DetailViewHolder(View itemView) {
-        this.itemView = itemView;
+        this.rootView = itemView;
     }
 }

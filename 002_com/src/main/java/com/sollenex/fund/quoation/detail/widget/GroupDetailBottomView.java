@@ -99,14 +99,14 @@ public class GroupDetailBottomView extends FrameLayout implements PlanDetailCont
                     String purchaseFee = "003".equals(ProductTypeManager.onResult(planInfo.planCode)) ? "免申赎费" : "免申购费";
                     purchaseRateText.setText(purchaseFee);
                 } else {
-                    String realRate = String.format("%s%%", FundStringUtil.formatRate(planRate.realRate.get()));
+                    String realRate = String.format("%s%%", FundStringUtil.formatWithGrouping(planRate.realRate.get(), false));
                     spannableBuilder.append("申购费");
                     // The struck-through original fee and the real fee are appended only when the
                     // two rates differ, so the discount is visible next to the price actually
                     // charged.
                     if (!planRate.realRate.get().equals(planRate.feeRate.get())) {
                         spannableBuilder.append(" ");
-                        spannableBuilder.append(String.format(" %s%% ", FundStringUtil.formatDecimal(planRate.feeRate.get(), true)),
+                        spannableBuilder.append(String.format(" %s%% ", FundStringUtil.formatWithGrouping(planRate.feeRate.get(), true)),
                                 new StrikethroughSpan());
                         spannableBuilder.append(realRate);
                     }

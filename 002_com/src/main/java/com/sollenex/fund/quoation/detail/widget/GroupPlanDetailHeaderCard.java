@@ -203,7 +203,7 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
         // navigator must be set through setPage before setData, otherwise this throws. The
         // subscriber is registered with the page before the request starts.
         navigator.subscribeTo(subscriber);
-        FundHttpManager.getInstance().getRankApi().getPlanAnswerAndArticle(planInfo.planCode, subscriber);
+        FundHttpManager.getInstance().getRankApi().getHomepage(planInfo.planCode, subscriber);
     }
 
 
@@ -249,7 +249,7 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
                         url = answerRsp.planHomepageArticle.articleUrl;
                         // When logged out, a status URL is rebuilt from its last segment before it
                         // is opened.
-                        if (FundUrlUtils.isStatusUrl(url) && !AppConfig.getInstance().isLoggedIn()) {
+                        if (FundUrlUtils.isCommunityStatusUrl(url) && !AppConfig.getInstance().isLoggedIn()) {
                             url = FundUrlUtils.buildStatusUrlFromLastSegment(url);
                         }
                     } else {

@@ -231,7 +231,7 @@ public class GroupPlanXQHeaderCard extends FrameLayout implements PlanDetailCont
             }
         };
         pageActions.subscribeTo(subscriber);
-        FundHttpManager.getInstance().getRankApi().getPlanAnswerAndArticle(planInfo.planCode, subscriber);
+        FundHttpManager.getInstance().getRankApi().getHomepage(planInfo.planCode, subscriber);
     }
 
     private void bindManager(PlanInfo planInfo) {

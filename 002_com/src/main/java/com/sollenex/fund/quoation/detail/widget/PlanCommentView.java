@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.fund.commonlib.InflateHelper;
+import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.quoation.R;
 import com.sollenex.fund.quoation.detail.group.PlanGroupCallbacks;
@@ -47,7 +47,7 @@ public class PlanCommentView extends LinearLayout {
     }
 
     private void initView() {
-        InflateHelper.inflate(R.layout.layout_plan_comment, this);
+        ViewInflater.inflate(R.layout.layout_plan_comment, this);
         commentContainer = (LinearLayout) findViewById(R.id.ll_plan_comment);
     }
 
@@ -55,14 +55,14 @@ public class PlanCommentView extends LinearLayout {
         // Cleared before the empty check, so a plan with no comments leaves no rows from an
         // earlier call.
         commentContainer.removeAllViews();
-        if (data.planComment == null || data.planComment.length == 0) {
+        if (data.planComment == null || data.planComment.size() == 0) {
             return;
         }
-        int commentDataLen = data.planComment.length;
+        int commentDataLen = data.planComment.size();
         for (int i = 0; i < commentDataLen; i++) {
-            PlanInfo.PlanComment commentData = data.planComment[i];
+            PlanInfo.PlanComment commentData = data.planComment.get(i);
             // Inflated unattached and added below, so the container supplies the layout params.
-            View commentItem = InflateHelper.inflate(R.layout.item_plan_detail_comment, commentContainer, false);
+            View commentItem = ViewInflater.inflate(R.layout.item_plan_detail_comment, commentContainer, false);
             final TextView nameText = (TextView) commentItem.findViewById(R.id.tv_name);
             final TextView contentText = (TextView) commentItem.findViewById(R.id.tv_content);
             nameText.setText(commentData.nickName);

@@ -335,7 +335,7 @@ public class PlanDetailChartView extends FrameLayout implements PlanDetailContra
         // The subscriber is handed to the page before the request is issued, so the page already
         // holds it when a response arrives.
         page.subscribeTo(subscriber);
-        FundHttpManager.getInstance().getRankApi().fetchAnalyseIndicator(planCode, subscriber);
+        FundHttpManager.getInstance().getRankApi().getNavIndicator(planCode, subscriber);
     }
 
     // Highlights the button of the current growth day field; the argument itself is not read
@@ -400,20 +400,20 @@ public class PlanDetailChartView extends FrameLayout implements PlanDetailContra
             // 0.5f and benchmark values by 0.8f; for example, 12.345 becomes "12.35%". Sharpe
             // ratios have no percent sign and no scaling.
             if (indicator.maxDrawdown != null) {
-                maxDrawdownValue.setText(FundViewUtils.buildScaledText(String.format("%.2f%%", indicator.maxDrawdown), 0.5f));
+                maxDrawdownValue.setText(FundViewUtils.createPercentSpan(String.format("%.2f%%", indicator.maxDrawdown), 0.5f));
             }
             if (indicator.volatility != null) {
-                volatilityValue.setText(FundViewUtils.buildScaledText(String.format("%.2f%%", indicator.volatility), 0.5f));
+                volatilityValue.setText(FundViewUtils.createPercentSpan(String.format("%.2f%%", indicator.volatility), 0.5f));
             }
             if (indicator.sharpeRatio != null) {
                 sharpeValue.setText(String.format("%.2f", indicator.sharpeRatio));
             }
 
             if (indicator.benchmarkMaxDrawdown != null) {
-                benchmarkMaxDrawdownValue.setText(FundViewUtils.buildScaledText(String.format("%.2f%%", indicator.benchmarkMaxDrawdown), 0.8f));
+                benchmarkMaxDrawdownValue.setText(FundViewUtils.createPercentSpan(String.format("%.2f%%", indicator.benchmarkMaxDrawdown), 0.8f));
             }
             if (indicator.benchmarkVolatility != null) {
-                benchmarkVolatilityValue.setText(FundViewUtils.buildScaledText(String.format("%.2f%%", indicator.benchmarkVolatility), 0.8f));
+                benchmarkVolatilityValue.setText(FundViewUtils.createPercentSpan(String.format("%.2f%%", indicator.benchmarkVolatility), 0.8f));
             }
             if (indicator.benchmarkSharpeRatio != null) {
                 benchmarkSharpeValue.setText(String.format("%.2f", indicator.benchmarkSharpeRatio));

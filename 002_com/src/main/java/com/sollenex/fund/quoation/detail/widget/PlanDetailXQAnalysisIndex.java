@@ -120,7 +120,7 @@ public class PlanDetailXQAnalysisIndex extends ConstraintLayout implements PageB
         // request path.
         page.subscribeTo(subscriber);
 
-        FundHttpManager.getInstance().getRankApi().getPlanAnalyseIndicator(code, subscriber);
+        FundHttpManager.getInstance().getRankApi().getNavIndicator(code, subscriber);
     }
 
     private void setAnalyseIndicator(final PlanAnalyseIndicator indicator) {
@@ -139,10 +139,10 @@ public class PlanDetailXQAnalysisIndex extends ConstraintLayout implements PageB
             // cell's existing text as it was. For example, 12.3456 becomes "12.35%". The plan row
             // passes 8 / 16.0f = 0.5 to resizePercentSign, while the benchmark row passes 0.8.
             if (indicator.maxDrawdown != null) {
-                raw0Column0.setText(FundViewUtils.resizePercentSign(String.format("%.2f%%", indicator.maxDrawdown), 8 / 16.0f));
+                raw0Column0.setText(FundViewUtils.createPercentSpan(String.format("%.2f%%", indicator.maxDrawdown), 8 / 16.0f));
             }
             if (indicator.volatility != null) {
-                raw0Column1.setText(FundViewUtils.resizePercentSign(String.format("%.2f%%", indicator.volatility), 8 / 16.0f));
+                raw0Column1.setText(FundViewUtils.createPercentSpan(String.format("%.2f%%", indicator.volatility), 8 / 16.0f));
             }
             if (indicator.sharpeRatio != null) {
                 // Sharpe is a plain ratio with no percent sign, so 1.234 becomes "1.23".
@@ -150,12 +150,12 @@ public class PlanDetailXQAnalysisIndex extends ConstraintLayout implements PageB
             }
 
             if (indicator.benchmarkMaxDrawdown != null) {
-                raw1Column0.setText(FundViewUtils.resizePercentSign(String.format("%.2f%%", indicator.benchmarkMaxDrawdown), 0.8f));
+                raw1Column0.setText(FundViewUtils.createPercentSpan(String.format("%.2f%%", indicator.benchmarkMaxDrawdown), 0.8f));
             }
 
             if (indicator.benchmarkVolatility != null) {
 
-                raw1Column1.setText(FundViewUtils.resizePercentSign(String.format("%.2f%%", indicator.benchmarkVolatility), 0.8f));
+                raw1Column1.setText(FundViewUtils.createPercentSpan(String.format("%.2f%%", indicator.benchmarkVolatility), 0.8f));
             }
 
             if (indicator.benchmarkSharpeRatio != null) {

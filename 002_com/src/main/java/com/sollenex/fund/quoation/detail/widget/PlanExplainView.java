@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.fund.commonlib.InflateHelper;
+import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.quoation.R;
@@ -53,7 +53,7 @@ public class PlanExplainView extends LinearLayout {
     }
 
     private void initView() {
-        InflateHelper.inflate(R.layout.layout_plan_explain, this);
+        ViewInflater.inflate(R.layout.layout_plan_explain, this);
         bindViews(this);
         descHeader.setOnClickListener(new OnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class PlanExplainView extends LinearLayout {
         int descDataLen = data.planDesc.length;
         for (int i = 0; i < descDataLen; i++) {
             PlanInfo.PlanDesc descData = data.planDesc[i];
-            View commentItem = InflateHelper.inflate(R.layout.group_plan_desc_item, descContainer, false);
+            View commentItem = ViewInflater.inflate(R.layout.group_plan_desc_item, descContainer, false);
             // This local shadows the titleText field, so only the row title is set inside the
             // loop.
             final TextView titleText = (TextView) commentItem.findViewById(R.id.tv_desc_title);
@@ -97,7 +97,7 @@ public class PlanExplainView extends LinearLayout {
             // Rich text needs the page host, so descriptions stay blank unless setPage was called
             // before setData.
             if (page != null) {
-                FundStringUtil.setRichText(page.getHost(), descText, descData.desc);
+                FundStringUtil.setHtmlText(page.getHost(), descText, descData.desc);
             }
             // The last row hides its divider.
             if (i == descDataLen - 1) {

@@ -289,7 +289,7 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
         if (page != null) {
             page.subscribeTo(listener);
         }
-        FundHttpManager.getInstance().getFeedApi().getPlanTradeTime(planType, planCode, listener);
+        FundHttpManager.getInstance().getFeedApi().fetchTradeDate(planType, planCode, listener);
 
     }
 

@@ -198,7 +198,7 @@ public class ZgContractDetailListPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getContractDetailList(contractCode, orderId, subscriber);
+        FundHttpManager.getInstance().getFundApi().getContractSubList(contractCode, orderId, subscriber);
     }
 
     private void bindViews(View view) {
@@ -250,6 +250,6 @@ public class ZgContractDetailListPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getContractUrl(fileName, contractId, subscriber);
+        FundHttpManager.getInstance().getFundApi().previewContractOrder(fileName, contractId, subscriber);
     }
 }

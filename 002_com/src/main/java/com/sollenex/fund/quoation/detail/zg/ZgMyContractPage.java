@@ -167,7 +167,7 @@ public class ZgMyContractPage extends FunctionPage {
         addSubscription(subscriber);
         FundHttpManager.getInstance()
                 .getFundApi()
-                .getPeContracts(code, "success", subscriber);
+                .getContractList(code, "success", subscriber);
     }
 
 

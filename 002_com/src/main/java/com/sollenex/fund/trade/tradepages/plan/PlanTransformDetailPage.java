@@ -179,7 +179,7 @@ public class PlanTransformDetailPage extends FunctionPage {
         addSubscription(pageSub);
         // The page size 10 must match the "< 10" end-of-list check in mergePage; change both
         // together.
-        FundHttpManager.getInstance().getRankApi().getPlanTransformRecords(planRefId, toPage, 10, pageSub);
+        FundHttpManager.getInstance().getRankApi().getPlanOperations(planRefId, toPage, 10, pageSub);
     }
 
     @Override

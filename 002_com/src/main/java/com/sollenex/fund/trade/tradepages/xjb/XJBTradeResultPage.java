@@ -295,7 +295,7 @@ public class XJBTradeResultPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getPayChannels(buyResp.fdCode, "022", null, null, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchPayChannels(buyResp.fdCode, "022", null, null, subscriber);
     }
 
     @Override

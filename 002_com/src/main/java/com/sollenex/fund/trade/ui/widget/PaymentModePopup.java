@@ -643,7 +643,7 @@ public class PaymentModePopup implements View.OnClickListener
             }
         };
         page.addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getPayChannel
+        FundHttpManager.getInstance().getFeedApi().fetchPayChannels
                 (
                         order.fd_code,
                         order.action,

@@ -198,7 +198,7 @@ public class PlanRatePage extends FunctionPage{
 		};
 
 		addSubscription(rateSub);
-		FundHttpManager.getInstance().getRankApi().getPlanRates(fundCode, rateSub);
+		FundHttpManager.getInstance().getRankApi().getTradeConfig(fundCode, rateSub);
     }
 
 	@Override
