@@ -148,7 +148,7 @@ public class AnalysePage extends FunctionPage implements AnalyseHeader.AnalyseHe
             public void onProfitClick(AnalyseProfitRsp profit) {
                 // 统计上报
                 EventManager.getInstance().report(new DJEvent(10401, 5));
-                FundRouter.routeByCode(mWindowController, profit.type, profit.code);
+                FundRouter.routeByInnerCode(mWindowController, profit.type, profit.code);
             }
         };
 

@@ -89,7 +89,7 @@ public class InvestDataDisplayPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getAccountApi().getUserExtInfo(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchUserExt(subscriber);
     }
 
     private void showUserInfo(UserExtRsp response) {
@@ -103,13 +103,13 @@ public class InvestDataDisplayPage extends FunctionPage {
         picStatusEditText.setText(FundStringUtil.isEmpty(response.getIdcardPhotoUrls()) ? "未认证" : "已认证");
         // An expiry of -1 marks an ID card that never expires; any other value is formatted as a
         // date.
-        expireTypeText.setText(-1L == response.getIdcardExpireAt() ? "长期有效" : DateUtils.formatDate(response.getIdcardExpireAt()));
+        expireTypeText.setText(-1L == response.getIdcardExpireAt() ? "长期有效" : DateUtils.formatMillisAsDate(response.getIdcardExpireAt()));
         // The listener is bound only after user info arrives, so the button does nothing until the
         // first load succeeds. Route 165 is InvestDataModifyPage.
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RouteManager.getInstance().navigate(mWindowController, 165,null);
+                RouteManager.getInstance().openPage(mWindowController, 165, null);
             }
         });
     }

@@ -1023,7 +1023,7 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
         } else if (ProductTypeManager.isPfType(productType) || ProductTypeManager.isPbfType(productType)) {
             trackPageEvent(808);
         }
-        FundRouter.routeByCode(mWindowController, productType, fundCode);
+        FundRouter.routeByInnerCode(mWindowController, productType, fundCode);
     }
 
 

@@ -221,7 +221,7 @@ public class AIPItemDetailPage extends FunctionPage {
             public void onClick(View v) {
                 // The route uses the atype bound at this call, together with the planCode held in
                 // infoRsp at click time.
-                FundRouter.routeByCode(mWindowController, info.atype, infoRsp.planCode);
+                FundRouter.routeByInnerCode(mWindowController, info.atype, infoRsp.planCode);
             }
         });
 

@@ -461,7 +461,7 @@ public class LicaiItemDetailPage extends FunctionPage{
     private View.OnClickListener planClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            FundRouter.routeByCode(mWindowController, "licai", item.plan_code);
+            FundRouter.routeByInnerCode(mWindowController, "licai", item.plan_code);
         }
     };
 

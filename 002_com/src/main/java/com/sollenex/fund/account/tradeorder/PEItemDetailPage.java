@@ -293,7 +293,7 @@ public class PEItemDetailPage extends FunctionPage {
         @Override
         public void onClick(View view) {
             String code = NumberFormatUtils.isEmpty(order.planCode) ? order.fd_code : order.planCode;
-            FundRouter.routeByCode(mWindowController, "", code);
+            FundRouter.routeByInnerCode(mWindowController, "", code);
         }
     };
 

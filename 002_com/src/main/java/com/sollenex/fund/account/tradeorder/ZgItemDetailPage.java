@@ -441,7 +441,7 @@ public class ZgItemDetailPage extends FunctionPage {
         @Override
         public void onClick(View v) {
             String code = NumberFormatUtils.isEmptyString(order.planCode) ? order.fd_code : order.planCode;
-            FundRouter.routeByCode(mWindowController, "", code);
+            FundRouter.routeByInnerCode(mWindowController, "", code);
         }
     };
 

@@ -9,6 +9,7 @@ import com.sollenex.fund.commonlib.http.api.AwardApi;
 import com.sollenex.fund.commonlib.http.api.CouponApi;
 import com.sollenex.fund.commonlib.http.api.FundTradeApi;
 import com.sollenex.fund.commonlib.http.api.GeneralApi;
+import com.sollenex.fund.commonlib.http.api.IndexApi;
 import com.sollenex.fund.commonlib.http.api.MessageApi;
 import com.sollenex.fund.commonlib.http.api.OrderApi;
 import com.sollenex.fund.commonlib.http.api.PlanApi;
@@ -109,6 +110,10 @@ public class FundHttpManager implements AccountStateListener, LoginManager.Login
 
     public PlanApi getRankApi() {
         return PlanApi.getInstance(queue());
+    }
+
+    public IndexApi getNoticeApi() {
+        return IndexApi.getInstance(queue());
     }
 
     public PlanApi getPlanApi() {

@@ -11,7 +11,7 @@ import com.sollenex.fund.commonlib.model.IndexDiscovery;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.djbasiclib.utils.async.ResultCallback;
+import com.sollenex.fund.djbasiclib.utils.callback.ResultCallback;
 import com.sollenex.fund.quoation.topic.component.ImageTopicComponent;
 import com.sollenex.fund.quoation.topic.component.TopicsTailDelegate;
 
@@ -59,10 +59,10 @@ public class TopicsPresenterImpl extends TopicsContract.TopicsPresenter {
                 showDiscoveries(discoveryDatas);
 
                 // Cached after display, under the same per-ttype key read above.
-                CacheManager.getInstance(getView().getHostContext().getApplicationContext()).writeValue(cacheKey, discoveryDatas);
+                CacheManager.getInstance(getView().getHostContext().getApplicationContext()).put(cacheKey, discoveryDatas);
             }
         };
-        FundHttpManager.getInstance().getNoticeApi().getTopics(ttype,subscriber);
+        FundHttpManager.getInstance().getNoticeApi().loadTopics(ttype,subscriber);
     }
 
     private void showDiscoveries(List<IndexDiscovery> result) {

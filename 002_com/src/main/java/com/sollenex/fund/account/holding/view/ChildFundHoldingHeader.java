@@ -112,7 +112,7 @@ public class ChildFundHoldingHeader extends LinearLayout
                 // Routing needs a page from setFunctionPage and uses the code stored by setData.
                 if (ChildFundHoldingHeader.this.page != null) {
                     if(!ProductTypeManager.isXjbType(productType)){
-                        FundRouter.routeByCode(ChildFundHoldingHeader.this.page.mWindowController, "", ChildFundHoldingHeader.this.fundCode);
+                        FundRouter.routeByInnerCode(ChildFundHoldingHeader.this.page.mWindowController, "", ChildFundHoldingHeader.this.fundCode);
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class ChildFundHoldingHeader extends LinearLayout
         if (!FundStringUtil.isEmpty(childFundHoldingRsp.navDate) && !Double.isNaN(childFundHoldingRsp.nav)) {
             s = String.format("%.4f", childFundHoldingRsp.nav) + " (" + childFundHoldingRsp.navDate + ")";
         }
-        final HoldingParamView build = new HoldingParamView.Builder().withContext(this.getContext()).clear().addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.total_gain_rate_title), childFundHoldingRsp.totalGainRate, true, true), new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_volumn_title), childFundHoldingRsp.volume)).addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_gain_title), childFundHoldingRsp.holdGain, true, false), new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_gain_rate_title), childFundHoldingRsp.holdGainRate, true, true)).addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.daily_change_rate_title), childFundHoldingRsp.dailyGainRate, true, true), new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_price_title), childFundHoldingRsp.holdingCost, 4)).addSingleRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.latest_nav_title), s)).build();
+        final HoldingParamView build = new HoldingParamView.Builder().withContext(this.getContext()).clear().addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.total_gain_rate_title), childFundHoldingRsp.totalGainRate, true, true), new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_volumn_title), childFundHoldingRsp.volume)).addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_gain_title), childFundHoldingRsp.holdGain, true, false), new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_gain_rate_title), childFundHoldingRsp.holdGainRate, true, true)).addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.daily_change_rate_title), childFundHoldingRsp.dailyGainRate, true, true), new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_price_title), childFundHoldingRsp.holdingCost, 4)).addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.latest_nav_title), s)).build();
         // Each call adds a new parameter view to the container.
         this.paramsContainer.addView(build);
         this.nameView.setText((CharSequence)childFundHoldingRsp.name);

@@ -646,11 +646,11 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
                 String text1 = "比过去" + percent + "时间低";
                 // The highlight starts at index 3 because "比过去" is three characters, so the
                 // coloured span covers exactly the percent text.
-                compareText.setText(FundViewUtils.buildColoredText(getHostActivity(), text1, 3, 3 + percent.length(), R.color.title_content));
+                compareText.setText(FundViewUtils.createColoredText(getHostActivity(), text1, 3, 3 + percent.length(), R.color.title_content));
 //日期evaBean.date
                 String date = evaBean.pb_flag ? "PB " : "PE ";
                 date = date + evaBean.date;
-                topTitleText.setText(FundViewUtils.buildColoredText(getHostActivity(), date, 3, 3 + evaBean.date.length(), R.color.title_content));
+                topTitleText.setText(FundViewUtils.createColoredText(getHostActivity(), date, 3, 3 + evaBean.date.length(), R.color.title_content));
 //百分位评价
                 topPercentTitleText.setText(evaBean.pb_flag ? "PB百分位" : "PE百分位");
                 topValueText.setText(StringFormatter.formatFixed(evaBean.pb_flag ? evaBean.pb : evaBean.pe, 2));

@@ -287,7 +287,7 @@ public class FundManagerPage implements FundInfoPage.FundInfoTab {
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FundRouter.routeByCode(windowController, "", achievement.fund_code);
+                    FundRouter.routeByInnerCode(windowController, "", achievement.fund_code);
                 }
             });
             layout.addView(item);

@@ -297,7 +297,7 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
                 EventUtils.trackEventWithProperties(14101, 4, new Pair<String, String>("code", code));
                 // The product type is resolved from the fund code alone and decides where the
                 // route goes.
-                FundRouter.routeByCode(mWindowController, ProductTypeManager.getProductType(code), code);
+                FundRouter.routeByInnerCode(mWindowController, ProductTypeManager.getProductType(code), code);
             }
         });
 

@@ -25,7 +25,6 @@ import com.sollenex.fund.commonlib.model.pe.PeDetailRsp;
 import com.sollenex.fund.commonlib.model.pe.PeNavHistoryItem;
 import com.sollenex.fund.commonlib.model.pe.PePerformanceAndRiskRsp;
 import com.sollenex.fund.commonlib.ui.widget.BottomTips;
-import com.sollenex.fund.djbasiclib.utils.RateTextUtils;
 import com.sollenex.fund.quoation.R;
 
 import java.util.List;
@@ -340,8 +339,8 @@ public class PEProductInfoView extends LinearLayout {
 
         tv_yield_0.setText(FundStringUtil.isEmpty(date) ? "--" : date);
         tv_yield_0.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
-        RateTextUtils.setSignedPercentText(getContext(), tv_yield_1, yield);
-        RateTextUtils.setSignedPercentText(getContext(), tv_yield_2, sumYield);
+        FundViewUtils.setSignedPercentText(getContext(), tv_yield_1, yield);
+        FundViewUtils.setSignedPercentText(getContext(), tv_yield_2, sumYield);
 
         tv_yield_1.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         tv_yield_2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -366,7 +365,7 @@ public class PEProductInfoView extends LinearLayout {
 
         tv_yield_0.setText(FundStringUtil.isEmpty(date) ? "--" : date);
         tv_yield_0.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
-        RateTextUtils.setSignedPercentText(getContext(), tv_yield_1, maxDrawBack);
+        FundViewUtils.setSignedPercentText(getContext(), tv_yield_1, maxDrawBack);
         tv_yield_2.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
         // The Sharpe ratio is shown with four decimals in the default locale, for example 1.23456
         // becomes "1.2346". Null and NaN show "--".
@@ -502,7 +501,7 @@ public class PEProductInfoView extends LinearLayout {
         navSum.setText(aNetValue == null ? "--" : String.format("%.4f", aNetValue));
         item.findViewById(R.id.nav_sum).setVisibility(View.VISIBLE);
         rankRank.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        RateTextUtils.setSignedPercentText(getContext(), (TextView) item.findViewById(R.id.rank_rank), rate * 100);
+        FundViewUtils.setSignedPercentText(getContext(), (TextView) item.findViewById(R.id.rank_rank), rate * 100);
         return item;
     }
 
@@ -603,7 +602,7 @@ public class PEProductInfoView extends LinearLayout {
         };
         addSubscription(subscriber);
         // The 5 passed here matches the five-row cap in showNavTab.
-        FundHttpManager.getInstance().getFundApi().requestPeNavHistory(fdCode, 5, 1, subscriber);
+        FundHttpManager.getInstance().getFundApi().getNavHistory(fdCode, 5, 1, subscriber);
     }
 
 
@@ -710,7 +709,7 @@ public class PEProductInfoView extends LinearLayout {
             // The height can only be set after addView, because the view was inflated without a
             // parent and gets its layout params from the container on adding. It is fixed at 220dp
             // so the tab area keeps its size when empty.
-            noContentView.getLayoutParams().height = (int) FundViewUtils.pxFromDp(220);
+            noContentView.getLayoutParams().height = (int) FundViewUtils.getFundDimension(220);
         }
     }
 

@@ -31,7 +31,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.OptionalPage;
 import com.sollenex.fund.commonlib.model.pe.PeNavHistoryItem;
 import com.sollenex.fund.commonlib.model.pe.PePerformanceAndRiskRsp;
-import com.sollenex.fund.djbasiclib.utils.RateTextUtils;
 
 import java.util.List;
 
@@ -287,7 +286,7 @@ public class ZgVolumeView extends LinearLayout {
         };
         functionPage.addSubscription(navSubscriber);
         // The arguments 5 and 1 are passed as given. The row cap in showNavHistory is also five.
-        FundHttpManager.getInstance().getFundApi().getPeNavHistory(fundCode, 5, 1, navSubscriber);
+        FundHttpManager.getInstance().getFundApi().getNavHistory(fundCode, 5, 1, navSubscriber);
 
     }
 
@@ -355,8 +354,8 @@ public class ZgVolumeView extends LinearLayout {
         tv_yield0.setText(FundStringUtil.isEmpty(s) ? "--" : s);
         tv_yield0.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
 
-        RateTextUtils.setSignedPercentText(getContext(), tv_yield1, aDouble);
-        RateTextUtils.setSignedPercentText(getContext(), tv_yield2, aDouble1);
+        FundViewUtils.setSignedPercentText(getContext(), tv_yield1, aDouble);
+        FundViewUtils.setSignedPercentText(getContext(), tv_yield2, aDouble1);
         tv_yield1.setGravity(Gravity.RIGHT  | Gravity.CENTER);
         tv_yield2.setGravity(Gravity.RIGHT | Gravity.CENTER);
         // The performance table hides its help icons with GONE in both header and rows, so its
@@ -538,7 +537,7 @@ public class ZgVolumeView extends LinearLayout {
         tv_yield0.setText(FundStringUtil.isEmpty(s) ? "--" : s);
         tv_yield0.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
 
-        RateTextUtils.setSignedPercentText(getContext(), tv_yield1, aDouble);
+        FundViewUtils.setSignedPercentText(getContext(), tv_yield1, aDouble);
         tv_yield2.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
         // The Sharpe ratio is shown as a plain number with four decimals, for example 1.23456
         // becomes "1.2346". Null or NaN shows "--".
@@ -567,7 +566,7 @@ public class ZgVolumeView extends LinearLayout {
         ret.findViewById(R.id.nav_sum).setVisibility(View.VISIBLE);
         ((TextView)ret.findViewById(R.id.rank_rank)).setGravity(Gravity.RIGHT|Gravity.CENTER);
         // The daily change is a fraction scaled to percent, for example 0.0123 becomes 1.23.
-        RateTextUtils.setSignedPercentText(getContext(),
+        FundViewUtils.setSignedPercentText(getContext(),
                 ((TextView) ret.findViewById(R.id.rank_rank)),
                 100 * rate);
         return ret;

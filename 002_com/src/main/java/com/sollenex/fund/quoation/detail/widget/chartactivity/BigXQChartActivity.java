@@ -457,7 +457,7 @@ public class BigXQChartActivity extends BaseActivity {
         this.addSubscription(http);
         // Sub types "2" and "3" are sent as fund type "2"; every other sub type is sent as "1".
         String fundType = subType.equalsIgnoreCase("2") || subType.equalsIgnoreCase("3") ? "2" : "1";
-        FundHttpManager.getInstance().getRankApi().getFundGrowth(fundCode, growthDay, fundType, http);
+        FundHttpManager.getInstance().getRankApi().getGrowth(fundCode, growthDay, fundType, http);
     }
 
     private void showGrowth(Growth growth) {
@@ -564,11 +564,11 @@ public class BigXQChartActivity extends BaseActivity {
         try {
             // The date range runs from the first point to the last. If either date is missing,
             // both ends fall back to empty strings.
-            chartAdapter.setDateRange(growth.fundNavGrowth[0].get("date").getAsString(),
+            chartAdapter.setEndLabels(growth.fundNavGrowth[0].get("date").getAsString(),
                     growth.fundNavGrowth[pointCount - 1].get("date").getAsString());
         } catch (Exception e) {
             Logger.logException(e);
-            chartAdapter.setDateRange("", "");
+            chartAdapter.setEndLabels("", "");
         }
         lineChart.updateFromAdapter();
     }
