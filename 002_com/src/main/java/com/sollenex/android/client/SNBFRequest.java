@@ -103,6 +103,10 @@ public class SNBFRequest<T> extends Request<T> {
         request.listener = wrapListener(listener);
         request.errorListener = parser;
         request.params = params == null ? null : new LinkedHashMap<>(params);
+        if (request.params != null) {
+            // a null value is not sent, as appendQuery leaves it out of a query
+            request.params.values().removeIf(value -> value == null);
+        }
         return request;
     }
 
