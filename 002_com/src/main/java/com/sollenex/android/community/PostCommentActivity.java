@@ -2,7 +2,6 @@ package com.sollenex.android.community;
 
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
-import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.util.DensityUtils;
+import com.sollenex.android.base.util.StatusUtil;
 import com.sollenex.android.commonui.theme2.StatusBarUtil2;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.common.format.JsonHelper;
@@ -118,7 +118,7 @@ public class PostCommentActivity extends PostStatusActivity {
     }
 
     @Override
-    public void fillEditStatus() {
+    public void restoreEditStatus() {
         if (editComment != null) {
             editor.setText(editComment.getText(), true);
             if (!TextUtils.isEmpty(editComment.getCommentPicture())) {
@@ -126,7 +126,7 @@ public class PostCommentActivity extends PostStatusActivity {
                 // The stored picture URL has every "!thumb.jpg" removed before insertion, e.g.
                 // "a.jpg!thumb.jpg" becomes "a.jpg".
                 list.add(editComment.getCommentPicture().replace("!thumb.jpg", ""));
-                editor.insertImages(list);
+                editor.setImages(list);
             }
         }
     }
@@ -149,7 +149,7 @@ public class PostCommentActivity extends PostStatusActivity {
         editorShadowView.setVisibility(View.VISIBLE);
         miniEditorBackground.setVisibility(View.VISIBLE);
         miniActions.setVisibility(View.VISIBLE);
-        editor.enterMiniMode();
+        editor.setCompactLayout();
         editorMenu.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_bg_color, this));
         // enterFullscreen expands to the full page, and sendComment submits only while enabled.
         // Tapping outside the sheet closes it only for a new comment, which goes through
@@ -354,7 +354,7 @@ public class PostCommentActivity extends PostStatusActivity {
         Comment comment = updatePrivacyView();
         if (comment != null) {
             paidAnswer = comment.isRefused();
-            presenter.setRefusePaidAnswer(paidAnswer);
+            presenter.setPaidAnswerRefused(paidAnswer);
             if (!TextUtils.isEmpty(comment.getDescription())) {
                 PaidAskData data = GsonHolder.GsonProvider.getGson().fromJson(comment.getDescription(), PaidAskData.class);
                 presenter.setPaidAskAndRefresh(data, false);
@@ -398,7 +398,7 @@ public class PostCommentActivity extends PostStatusActivity {
         }
         onEditorProgress(lines);
         if ( !TextUtils.isEmpty(picture)) {
-            editor.insertImages(Arrays.asList(picture));
+            editor.setImages(Arrays.asList(picture));
         }
     }
 
@@ -484,7 +484,7 @@ public class PostCommentActivity extends PostStatusActivity {
                 rootView.getLayoutParams().height -= panelHeight;
             }
             extraHeight = 0;
-            editor.refreshLayout();
+            editor.collapseImageGrid();
         }
         rootView.requestLayout();
     }
@@ -535,7 +535,7 @@ public class PostCommentActivity extends PostStatusActivity {
                 updateSendButton()
         );
         animatorSet.start();
-        editor.exitMiniMode();
+        editor.setFullLayout();
         StatusBarUtil2.setStatusBarColor2(this, ResourceUtil.getThemeColor(R.attr.attr_nav_color, this));
         StatusBarUtil2.setStatusBarLightMode(getWindow());
     }
@@ -546,16 +546,10 @@ public class PostCommentActivity extends PostStatusActivity {
         // Send is disabled only when there is no text and no image. It is gold when a paid answer
         // is possible, blue otherwise.
         if (length <= 0 && getImageFilePathList().size() <= 0) {
-            sendComment.setTypeface(null, Typeface.NORMAL);
-            sendComment.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_disabled_text_color, this));
+            StatusUtil.applyState(StatusUtil.STATE_EMPTY, sendComment, this);
             sendComment.setEnabled(false);
         } else {
-            if (presenter.canAnswerPaid()) {
-                sendComment.setTextColor(getResources().getColor(R.color.gold_color));
-            } else {
-                sendComment.setTextColor(getResources().getColor(R.color.blu_level2));
-            }
-            sendComment.setTypeface(null,Typeface.BOLD);
+            StatusUtil.applyState(presenter.canAnswerPaid() ? StatusUtil.STATE_PAID : StatusUtil.STATE_NORMAL, sendComment, this);
             sendComment.setEnabled(true);
         }
     }

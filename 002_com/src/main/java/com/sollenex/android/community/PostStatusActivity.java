@@ -627,7 +627,7 @@ public class PostStatusActivity extends MVPBaseActivity<PostStatusPresenter> imp
         }
     }
 
-    private boolean isSpecialWriteType() {
+    protected boolean isSpecialWriteType() {
         return writeType == 3 || writeType == 5 || writeType == 7;
     }
 

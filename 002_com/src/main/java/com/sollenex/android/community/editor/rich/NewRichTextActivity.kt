@@ -68,7 +68,7 @@ import com.sollenex.temp.stock.Stock
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-import me.nereo.multi_image_selector.b_2
+import me.nereo.multi_image_selector.MultiImageSelector
 import me.nereo.multi_image_selector.edit.ui.IMGEditActivity
 
 import org.greenrobot.eventbus.EventBus
@@ -824,7 +824,7 @@ class NewRichTextActivity : AppBaseActivity() {
     }
 
     private fun pickImage() {
-        b_2.a.a().a(true).a(9).b().a(this, REQUEST_IMAGE)
+        MultiImageSelector.create().showCamera(true).count(9).multi().start(this, REQUEST_IMAGE)
     }
 
     private fun toggleEmojiPanel() {
