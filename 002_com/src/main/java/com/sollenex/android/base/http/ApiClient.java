@@ -1727,4 +1727,52 @@ public class ApiClient {
         return http().get("/statuses/liked_users", params, listener, new PagedGroupParser("list", new TypeToken<ArrayList<User>>() {
         }.getType()));
     }
+
+    /**
+     * Who may comment on a status: "value" (0 everyone ...), as the comment settings sheet shows it.
+     * The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> getCommentConfig(long id, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().get("/statuses/comment/config", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** Saves who may comment on a status (value as getCommentConfig reads it); path from the name. */
+    public HttpRequest<JsonObject> setCommentConfig(long id, int value, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("value", String.valueOf(value));
+        return http().post("/statuses/comment/config/update", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Whether the user may comment on a status: "success", and when refused the status's "value"
+     * (as getCommentConfig). Path taken from this method's name.
+     */
+    public HttpRequest<JsonObject> checkCommentPermission(long id, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().get("/statuses/comment/permission", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The ads ("ads") of a page of a platform (CommunityHttpApi.fetchPromotionFeed, as getPromotions). */
+    public HttpRequest<JsonObject> fetchAds(String platformId, String pageId, ResponseListener<JsonObject> listener) {
+        return community().fetchPromotionFeed(platformId, pageId, listener);
+    }
+
+    /**
+     * A page of the 7x24 news flashes before maxId / after sinceId; withMarked sends liveId to open
+     * the list at that item (CommunityHttpApi.fetchLiveNews).
+     */
+    public HttpRequest<com.sollenex.android.common.model.parser.NewsFlashInfoList> getNewsFlashes(long liveId, long maxId, long sinceId, int size,
+            boolean withMarked, ResponseListener<com.sollenex.android.common.model.parser.NewsFlashInfoList> listener) {
+        return community().fetchLiveNews(liveId, sinceId, maxId, size, withMarked, listener);
+    }
+
+    /** A page of the marked (important) news flashes (CommunityHttpApi.fetchMarkedLiveNews). */
+    public HttpRequest<com.sollenex.android.common.model.parser.NewsFlashInfoList> getNewsFlashPage(long maxId, long sinceId, int size,
+            ResponseListener<com.sollenex.android.common.model.parser.NewsFlashInfoList> listener) {
+        return community().fetchMarkedLiveNews(sinceId, maxId, size, listener);
+    }
 }

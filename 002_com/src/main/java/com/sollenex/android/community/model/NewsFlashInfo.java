@@ -8,6 +8,7 @@ import java.util.Date;
  */
 public class NewsFlashInfo {
 
+    private long id;
     private long status_id;
     private String text;
     private String target;
@@ -15,6 +16,10 @@ public class NewsFlashInfo {
     private int reply_count;
     private int share_count;
     private boolean isImportant;
+
+    public long getId() {
+        return id;
+    }
 
     public long getStatus_id() {
         return status_id;

@@ -14,7 +14,7 @@ import com.sollenex.android.common.ad.AdSizeCalculator;
 import com.sollenex.android.common.ad.callback.AdResponseCallback;
 import com.sollenex.android.common.ad.model.AdResponseData;
 import com.sollenex.android.common.ad.model.AdResponseInfo;
-import com.sollenex.android.common.ad.creative.element.Image2;
+import com.sollenex.android.common.ad.creative.element.Image;
 import com.sollenex.android.common.ad.creative.element.LandingPage;
 import com.sollenex.android.common.ad.creative.element.Text;
 import com.sollenex.android.common.model.PagedList;
@@ -348,32 +348,32 @@ public class CommentListPresenter {
     private Comment buildAdComment(AdResponseInfo info) {
         // Only the first image, landing page and text are checked and used. If any required part
         // is null, no ad comment is built.
-        if (null == info.getCreative().getMaterial().getImages()
-                || null == info.getCreative().getMaterial().getImages().get(0)
-                || null == info.getCreative().getMaterial().getLandingPages()
-                || null == info.getCreative().getMaterial().getLandingPages().get(0)
-                || null == info.getCreative().getMaterial().getTexts()
-                || null == info.getCreative().getMaterial().getTexts().get(0)
-                || null == info.getCreative().getMaterial().getAdvertiser()
-                || null == info.getCreative().getMaterial().getAdLabel()) {
+        if (null == info.getCreative().getContent().getImages()
+                || null == info.getCreative().getContent().getImages().get(0)
+                || null == info.getCreative().getContent().getLandingPages()
+                || null == info.getCreative().getContent().getLandingPages().get(0)
+                || null == info.getCreative().getContent().getContents()
+                || null == info.getCreative().getContent().getContents().get(0)
+                || null == info.getCreative().getContent().getUser()
+                || null == info.getCreative().getContent().getControl()) {
             return null;
         }
 
         Comment comment = new Comment();
-        comment.setCommentPicture(((Image2) info.getCreative().getMaterial().getImages().get(0)).getUrl());
-        comment.setSourceUrl(((LandingPage) info.getCreative().getMaterial().getLandingPages().get(0)).getUrl());
+        comment.setCommentPicture(((Image) info.getCreative().getContent().getImages().get(0)).getUrl());
+        comment.setSourceUrl(((LandingPage) info.getCreative().getContent().getLandingPages().get(0)).getUrl());
         comment.setSource(
-                info.getCreative().getMaterial().getAdLabel().getType() == 1 ? "广告" : ""
+                info.getCreative().getContent().getControl().getAdMark() == 1 ? "广告" : ""
         );
-        comment.setText(((Text) info.getCreative().getMaterial().getTexts().get(0)).getText());
+        comment.setText(((Text) info.getCreative().getContent().getContents().get(0)).getText());
         comment.setStatusId(0);
         // The ad group's position is stored in donateCount and later used as the insertion index.
-        comment.setDonateCount(info.getAdGroup().getPosition());
+        comment.setDonateCount(info.getAdGroup().getAdPosition());
 
         User user = new User();
-        user.setProfileOriginImageUrl(info.getCreative().getMaterial().getAdvertiser().getAvatar().getUrl());
+        user.setProfileOriginImageUrl(info.getCreative().getContent().getUser().getImage().getUrl());
         user.setScreenName(
-                info.getCreative().getMaterial().getAdvertiser().getName().getText()
+                info.getCreative().getContent().getUser().getName().getText()
         );
         comment.setUser(user);
         return comment;
@@ -425,7 +425,7 @@ public class CommentListPresenter {
             @Override
             public void onErrorResponse(SNBFClientException error) {
                 ToastUtils.showError(error, true);
-                commentView.resetComments(ResourceUtil.getString(R.string.empty_desc_comment), AppEngine.getInstance().isNightMode() ?
+                commentView.setSortTypeTitle(ResourceUtil.getString(R.string.empty_desc_comment), AppEngine.getInstance().isNightMode() ?
                         R.drawable.empty_default_night : R.drawable.empty_default);
             }
 
@@ -484,11 +484,11 @@ public class CommentListPresenter {
                     text = ResourceUtil.getString(resSId);
                 }
 
-                commentView.resetComments(text, resId);
+                commentView.setSortTypeTitle(text, resId);
             }
         };
 
         ApiClient api = ApiManager.getInstance().getHttpClient();
-        api.fetchCommentConfig(statusId, listener);
+        api.getCommentConfig(statusId, listener);
     }
 }

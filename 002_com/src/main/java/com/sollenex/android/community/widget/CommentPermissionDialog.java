@@ -71,10 +71,10 @@ public class CommentPermissionDialog {
                 : activity.getResources().getColor(R.color.design_blk_51);
         CommentPermissionDialog dialog = this;
         SingleChoiceBottomSheet.newBuilder(activity)
-                .setItems(Arrays.asList(entries))
-                .setOnItemSelectedListener((dialog1, which) -> dialog.onConfigSelected(dialog1, which))
-                .setSelectedPosition(fromServerValue(permissionValue))
-                .setTextColor(textColor)
+                .addItems(Arrays.asList(entries))
+                .setItemListener((dialog1, which) -> dialog.onConfigSelected(dialog1, which))
+                .setSelectedIndex(fromServerValue(permissionValue))
+                .setUnselectedTextColor(textColor)
                 .setSelectedTextColor(selColor)
                 .setTextSize(18.0f)
                 .setNightMode(AppEngine.getInstance().isNightMode())

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.loadmore.LoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.rensara.framework.utils.ext.bindView
-import com.sobot.chat.utils.ToastUtil
+import com.sollenex.android.base.util.ToastUtils
 import com.sollenex.android.R
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.MVPBaseActivity
@@ -81,13 +81,13 @@ class NewsFlashActivity : MVPBaseActivity<NewsFlashContract.Presenter>() {
 
     private fun initActionBar() {
         val actionBar = supportActionBar
-        actionBar?.a(null as Drawable?)
-        actionBar?.a(false)
-        actionBar?.c(false)
-        actionBar?.b(false)
+        actionBar?.setIcon(null as Drawable?)
+        actionBar?.setDisplayHomeAsUpEnabled(false)
+        actionBar?.setDisplayShowTitleEnabled(false)
+        actionBar?.setDisplayShowHomeEnabled(false)
         val view = LayoutInflater.from(this@NewsFlashActivity).inflate(R.layout.layout_new_flash_title_bar, null)
         actionBar?.setCustomView(view)
-        actionBar?.d(true)
+        actionBar?.setDisplayShowCustomEnabled(true)
 
         backAction.setOnClickListener {
             onBackPressed()
@@ -283,7 +283,7 @@ class NewsFlashActivity : MVPBaseActivity<NewsFlashContract.Presenter>() {
     fun onLoadFinished(failure: Boolean, isSkipToken: Boolean) {
         // The toast depends only on connectivity, whatever the failure flag says.
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtil.showToast(this, "网络异常，请检查！")
+            ToastUtils.showToast("网络异常，请检查！")
         }
         // On failure, existing items stay shown and the footer switches to its failed state.
         if (failure) {

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat
  * Binds one news-flash row. The context must be an Activity (cast in init), and sharing also
  * requires an AppBaseActivity.
  */
-class NewsFlashAdapter(private val context: Context, private val fontSizeLevel: Int, layout: Int) : BaseNewsFlashItemAdapter(layout) {
+class NewsFlashAdapter(private val context: Context, private val fontSizeLevel: Int, layout: Int) : BaseNewsFlashItemAdapter<NewsFlashInfo, BaseViewHolder>(layout) {
 
     /**
      * When true, every row gets the highlight time colour and the orange circle, whatever its
@@ -163,9 +163,9 @@ class NewsFlashAdapter(private val context: Context, private val fontSizeLevel: 
      * Zero shows as empty text, 1 to 999 as the number, and 1000 or more as "999+". For example,
      * 1000 becomes "999+".
      */
-    private fun formatCount(count: Long): String {
+    private fun formatCount(count: Int): String {
         return when {
-            count == 0L -> ""
+            count == 0 -> ""
             1000 > count -> count.toString()
             else -> "999+"
         }

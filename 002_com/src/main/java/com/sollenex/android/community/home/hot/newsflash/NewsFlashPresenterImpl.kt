@@ -34,20 +34,20 @@ class NewsFlashPresenterImpl(private val mView: NewsFlashActivity) : NewsFlashCo
                 sinceId,
                 10,
                 showLoading,
-                object : ResponseListener {
-                    override fun onResponse(data: Any?) {
+                object : ResponseListener<NewsFlashInfoList> {
+                    override fun onResponse(data: NewsFlashInfoList?) {
                         handleResponse(data as NewsFlashInfoList)
                     }
 
                     fun handleResponse(response: NewsFlashInfoList) {
-                        activity.getNewsFlashList()
+                        activity.getNewsFlashData()
                         if (isRefresh) {
                             // The false flag marks results of the typed request, while
                             // loadNewsFlashesPage passes true. A refresh does not forward
                             // showLoading.
-                            activity.showNewsFlashes(response.list, false)
+                            activity.appendNewsFlashList(response.list, false)
                         } else {
-                            activity.showNewsFlashes(response.list, false, showLoading)
+                            activity.showNewsFlashList(response.list, false, showLoading)
                         }
                     }
 
@@ -56,9 +56,9 @@ class NewsFlashPresenterImpl(private val mView: NewsFlashActivity) : NewsFlashCo
                     override fun onErrorResponse(exception: SNBFClientException?) {
                         LogManager.error(exception)
                         if (isRefresh) {
-                            activity.showLoadError(true, showLoading)
+                            activity.onLoadFinished(true, showLoading)
                         } else {
-                            activity.showLoadError(false, showLoading)
+                            activity.onLoadFinished(false, showLoading)
                         }
                     }
                 }
@@ -72,27 +72,27 @@ class NewsFlashPresenterImpl(private val mView: NewsFlashActivity) : NewsFlashCo
                 maxId,
                 sinceId,
                 10,
-                object : ResponseListener {
-                    override fun onResponse(data: Any?) {
+                object : ResponseListener<NewsFlashInfoList> {
+                    override fun onResponse(data: NewsFlashInfoList?) {
                         handleResponse(data as NewsFlashInfoList)
                     }
 
                     fun handleResponse(response: NewsFlashInfoList) {
-                        activity.getNewsFlashList()
+                        activity.getNewsFlashData()
                         if (isRefresh) {
                             // The true flag marks results of the page request.
-                            activity.showNewsFlashes(response.list, true)
+                            activity.appendNewsFlashList(response.list, true)
                         } else {
-                            activity.showNewsFlashes(response.list, true, showLoading)
+                            activity.showNewsFlashList(response.list, true, showLoading)
                         }
                     }
 
                     override fun onErrorResponse(exception: SNBFClientException?) {
                         LogManager.error(exception)
                         if (isRefresh) {
-                            activity.showLoadError(true, showLoading)
+                            activity.onLoadFinished(true, showLoading)
                         } else {
-                            activity.showLoadError(false, showLoading)
+                            activity.onLoadFinished(false, showLoading)
                         }
                     }
                 }
@@ -133,7 +133,7 @@ class NewsFlashPresenterImpl(private val mView: NewsFlashActivity) : NewsFlashCo
      */
     private val latestId: Long
         get() {
-            val newsFlashInfoList = activity.getNewsFlashList()
+            val newsFlashInfoList = activity.getNewsFlashData()
             if (newsFlashInfoList.isNotEmpty()) {
                 return newsFlashInfoList[newsFlashInfoList.size - 1].id
             }
