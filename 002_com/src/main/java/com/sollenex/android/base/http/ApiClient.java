@@ -1775,4 +1775,28 @@ public class ApiClient {
             ResponseListener<com.sollenex.android.common.model.parser.NewsFlashInfoList> listener) {
         return community().fetchMarkedLiveNews(sinceId, maxId, size, listener);
     }
+
+    /**
+     * Reports that the user saw an ad (the older ad system, when AdEngine is off). The tree names no
+     * path for it: it follows CommunityHttpApi.clickAd's /v4/ads/display/click.
+     */
+    public HttpRequest<JsonObject> reportAdShow(long adsId, long uid, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ads_id", String.valueOf(adsId));
+        params.put("uid", String.valueOf(uid));
+        return http().get("/v4/ads/display/show", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Reports a user's action on an ad of a page of a platform (the older ad system), as reportAdShow
+     * (path following /v4/ads/display/click; keys as fetchPromotionFeed's).
+     */
+    public HttpRequest<JsonObject> reportAdAction(long uid, String platformId, String pageId, long adsId, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", String.valueOf(uid));
+        params.put("platform_id", platformId);
+        params.put("page_id", pageId);
+        params.put("ads_id", String.valueOf(adsId));
+        return http().get("/v4/ads/display/action", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
 }
