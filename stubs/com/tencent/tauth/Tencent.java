@@ -11,6 +11,7 @@ public class Tencent {
     public static final int ERROR_QQ_NOT_INSTALLED = -6;
 
     private final String appId;
+    private final com.tencent.connect.auth.QQToken token = new com.tencent.connect.auth.QQToken();
 
     private Tencent(String appId) {
         this.appId = appId;
@@ -31,6 +32,18 @@ public class Tencent {
             listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", appId));
         }
         return ERROR_QQ_NOT_INSTALLED;
+    }
+
+    public com.tencent.connect.auth.QQToken getQQToken() {
+        return token;
+    }
+
+    public void setOpenId(String openId) {
+        token.setOpenId(openId);
+    }
+
+    public void setAccessToken(String accessToken, String expiresIn) {
+        token.setAccessToken(accessToken, expiresIn);
     }
 
     /** No login went to QQ, so no result is QQ's. */

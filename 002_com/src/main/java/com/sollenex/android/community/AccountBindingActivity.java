@@ -114,7 +114,7 @@ public class AccountBindingActivity extends AppBaseActivity {
         // Session data is read only after app init completes, so a late init defers setup until
         // InitCompleteEvent arrives.
         if (!AppInitializer.initialized) {
-            addSubscription(
+            addDisposable(
                     MessageBus
                             .INSTANCE
                             .observe(InitCompleteEvent.class)
@@ -140,7 +140,7 @@ public class AccountBindingActivity extends AppBaseActivity {
 
     private void onWeiboAuthStart() {
         showRequestingDialog();
-        weiboHelper.authorize(this::onWeiboAuthComplete);
+        weiboHelper.fetchUserInfo(this::onWeiboAuthComplete);
     }
 
     /**
@@ -585,12 +585,12 @@ public class AccountBindingActivity extends AppBaseActivity {
         }
 
         rebindDialog = new MaterialDialog.Builder(this)
-                .a(message)
-                .a(itemList)
-                .d(R.color.blu_level2)
-                .c(false)
-                .b(false)
-                .a((materialDialog, view, i, charSequence) -> {
+                .content(message)
+                .items(itemList)
+                .itemsColorRes(R.color.blu_level2)
+                .cancelable(false)
+                .autoDismiss(false)
+                .itemsCallback((materialDialog, view, i, charSequence) -> {
                     if (i == 0) {
                         User user = new User();
                         user.setUserId(userId);
@@ -609,7 +609,7 @@ public class AccountBindingActivity extends AppBaseActivity {
                     } else {
                         materialDialog.dismiss();
                     }
-                }).c();
+                }).show();
         // The background matches the night-mode setting.
         if (rebindDialog.getWindow() != null) {
             if (!AppEngine.getInstance().isNightMode()) {

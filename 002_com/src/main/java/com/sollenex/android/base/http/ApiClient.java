@@ -38,6 +38,10 @@ import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.StatusInfo;
 import com.sollenex.android.community.model.StatusArrayList;
 import com.sollenex.android.community.model.HotAudio;
+import com.sollenex.android.community.album.model.Album;
+import com.sollenex.android.community.album.model.PageData;
+import com.sollenex.android.community.album.model.PagedResult;
+import com.sollenex.android.community.model.AudioInfoDto;
 import com.sollenex.android.community.model.HotTopic;
 import com.sollenex.business.community.model.LiveNews;
 import com.sollenex.android.account.AccountApi;
@@ -81,6 +85,7 @@ import com.sollenex.android.trade.model.TradeRedDot;
 import com.sollenex.android.stockmodule.model.ResultBean;
 import com.sollenex.android.stockmodule.model.StockFollowInfo;
 import com.sollenex.gear.common.net.RequestResult2;
+import com.sollenex.android.stockmodule.model.Portfolio;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -143,6 +148,26 @@ public class ApiClient {
 
     public HttpRequest<RequestResult2> unfollowCube(String symbol, ResponseListener<RequestResult2> listener) {
         return stockApi.cancelStocks(symbol, listener);
+    }
+
+    /** The user's groups of a category, each saying whether it holds the symbol (StockApi2.getPortfolioList). */
+    public HttpRequest<List<Portfolio>> getStockPortfolios(long uid, String symbol, int category, ResponseListener<List<Portfolio>> listener) {
+        return stockApi.getPortfolioList(uid, symbol, category, listener);
+    }
+
+    /** Adds several symbols to the named groups (StockApi2.addStocksToPortfolioNamed). */
+    public HttpRequest<RequestResult2> batchUpdateStockPortfolios(String[] symbols, String[] groupNames, int category, ResponseListener<RequestResult2> listener) {
+        return stockApi.addStocksToPortfolioNamed(symbols, groupNames, category, listener);
+    }
+
+    /** Puts one symbol in exactly the named groups (StockApi2.modifyPortfolioStocks). */
+    public HttpRequest<RequestResult2> updateStockPortfolios(int category, String symbol, String[] groupNames, ResponseListener<RequestResult2> listener) {
+        return stockApi.modifyPortfolioStocks(category, symbol, groupNames, listener);
+    }
+
+    /** Creates groups by name (StockApi2.createPortfolio). */
+    public HttpRequest<JsonObject> createPortfolioGroups(int category, List<String> names, ResponseListener<JsonObject> listener) {
+        return stockApi.createPortfolio(category, names, listener);
     }
 
     public HttpRequest<RequestResult2> follow(String symbol, int category, ResponseListener<RequestResult2> listener) {
@@ -1206,6 +1231,31 @@ public class ApiClient {
     /** A page of the hot audios, the "data" array; a body of "{}" gives null (CommunityHttpApi.fetchHotAudios). */
     public HttpRequest<ArrayList<HotAudio>> fetchHotAudios(int size, int page, ResponseListener<ArrayList<HotAudio>> listener) {
         return community().fetchHotAudios(size, page, listener);
+    }
+
+    /** An album's page of audios, 20 or size a page, oldest first when asc (CommunityHttpApi.fetchAudioList). */
+    public HttpRequest<PagedResult<AudioInfoDto>> fetchAudioList(int size, int page, long albumId, boolean asc, ResponseListener<PagedResult<AudioInfoDto>> listener) {
+        return community().fetchAudioList(size, page, albumId, asc, listener);
+    }
+
+    /** One album by id (CommunityHttpApi.fetchAlbum). */
+    public HttpRequest<Album> fetchAlbum(long albumId, ResponseListener<Album> listener) {
+        return community().fetchAlbum(albumId, listener);
+    }
+
+    /** The listened time of an audio (CommunityHttpApi.reportPlayCount). */
+    public HttpRequest<JsonObject> reportPlayCount(String audioId, long time, ResponseListener<JsonObject> listener) {
+        return community().reportPlayCount(audioId, time, listener);
+    }
+
+    /** The signed-in user's subscribed albums (CommunityHttpApi.fetchSubscribedAlbums). */
+    public HttpRequest<PageData<Album>> fetchSubscribedAlbums(int size, int page, ResponseListener<PageData<Album>> listener) {
+        return community().fetchSubscribedAlbums(size, page, listener);
+    }
+
+    /** Subscribes to an album (1) or drops it (0) (CommunityHttpApi.subscribeAlbum). */
+    public HttpRequest<Boolean> subscribeAlbum(long albumId, int subscribe, ResponseListener<Boolean> listener) {
+        return community().subscribeAlbum(albumId, subscribe, listener);
     }
 
     // ---- remote config -----------------------------------------------------------------------

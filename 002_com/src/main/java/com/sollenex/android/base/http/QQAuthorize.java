@@ -139,7 +139,7 @@ public class QQAuthorize implements ThirdPartyAuthorize {
 
         @Override
         public void onError(UiError uiError) {
-            ToastUtils.showError(uiError.errorDetail + "-" + uiError.errorMessage);
+            ToastUtils.show(uiError.errorDetail + "-" + uiError.errorMessage);
         }
 
         @Override

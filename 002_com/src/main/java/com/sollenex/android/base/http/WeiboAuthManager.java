@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
-import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
-import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.common.UiError;
+import com.sina.weibo.sdk.openapi.IWBAPI;
+import com.sina.weibo.sdk.openapi.WBAPIFactory;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -23,7 +23,7 @@ public class WeiboAuthManager implements ThirdPartyAuthorize {
 
     private long expiresTime;
     private Activity activity = null;
-    private SsoHandler ssoHandler = null;
+    private IWBAPI ssoHandler = null;
     private String accessToken = null;
     private String uid = null;
     private String screenName = null;
@@ -32,32 +32,27 @@ public class WeiboAuthManager implements ThirdPartyAuthorize {
     public WeiboAuthManager(Activity activity, AuthCompleteListener listener) {
         this.activity = activity;
         this.authCompleteListener = listener;
-        // The SDK is installed with the app info before the SsoHandler is created on the same
-        // activity.
-        WbSdk.install(this.activity, new AuthInfo(this.activity, sinaAppKey, sinaRedirect, sinaScope));
-        // SSO 授权
-        ssoHandler = new SsoHandler(this.activity);
+        // SSO 授权: the SDK is registered with the app info on the same activity.
+        ssoHandler = WBAPIFactory.createWBAPI(this.activity);
+        ssoHandler.registerApp(this.activity, new AuthInfo(this.activity, sinaAppKey, sinaRedirect, sinaScope));
     }
 
 
-    @Override
     public void authorize() {
         // The result arrives through onActivityResult, so the host activity must forward its
         // onActivityResult here or the listener never fires.
-        ssoHandler.authorize(new SsoAuthListener());
+        ssoHandler.authorize(activity, new SsoAuthListener());
     }
 
     /**
      * Non-blocking method
      */
-    @Override
     public void fetchUserInfo(final UserInfoCallback callback) {
         // This uses the token and uid from a successful authorize. Called earlier, both are still
         // null.
-        AccountApi.getInstance().getWeiboUserInfo(accessToken, uid, new ResponseListener() {
+        AccountApi.getInstance().getWeiboUserInfo(accessToken, uid, new ResponseListener<JsonObject>() {
             @Override
-            public void onResponse(Object object) {
-                JsonObject result = (JsonObject) object;
+            public void onResponse(JsonObject result) {
                 handleUserInfo(result);
             }
 
@@ -82,10 +77,9 @@ public class WeiboAuthManager implements ThirdPartyAuthorize {
         });
     }
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (ssoHandler != null) {
-            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+            ssoHandler.authorizeCallback(activity, requestCode, resultCode, data);
         }
     }
 
@@ -101,7 +95,6 @@ public class WeiboAuthManager implements ThirdPartyAuthorize {
         return accessToken;
     }
 
-    @Override
     public String getScreenName() {
         return screenName;
     }
@@ -112,10 +105,10 @@ public class WeiboAuthManager implements ThirdPartyAuthorize {
     class SsoAuthListener implements WbAuthListener {
 
         @Override
-        public void onSuccess(final Oauth2AccessToken oauth2AccessToken) {
+        public void onComplete(final Oauth2AccessToken oauth2AccessToken) {
             // The token fields are set before posting, so the listener can read them through the
             // getters.
-            accessToken = oauth2AccessToken.getToken();
+            accessToken = oauth2AccessToken.getAccessToken();
             uid = oauth2AccessToken.getUid();
             expiresTime = oauth2AccessToken.getExpiresTime();
             activity.runOnUiThread(new Runnable() {
@@ -127,15 +120,15 @@ public class WeiboAuthManager implements ThirdPartyAuthorize {
         }
 
         @Override
-        public void cancel() {
+        public void onCancel() {
 
         }
 
         @Override
-        public void onFailure(WbConnectErrorMessage wbConnectErrorMessage) {
+        public void onError(UiError wbConnectErrorMessage) {
             // On failure only a toast is shown, and authCompleteListener is not called; cancel
             // likewise does nothing.
-            ToastUtils.show("Auth exception : " + wbConnectErrorMessage.getErrorMessage());
+            ToastUtils.show("Auth exception : " + wbConnectErrorMessage.errorMessage);
         }
 
     }

@@ -24,8 +24,8 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.http.ObservableCallback;
 import com.sollenex.android.base.legacy.PreferenceHelper;
-import com.sollenex.android.chat.storage.db.cache.TalkCache;
-import com.sollenex.android.chat.storage.db.cache.UserCacheManager;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
+import com.sollenex.android.storage.db.cache.im.TalkCache;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.commonui.notice.SNBNoticeManager;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
@@ -218,7 +218,7 @@ public class GroupDialogHelper {
      */
     private static void updatePortfolioCategory(final AppBaseActivity activity, final int category, final String[] symbols, List<Portfolio> selectedPortfolios, final boolean isBatch,
             final String source) {
-        activity.showLoading();
+        activity.showRequestingDialog();
 
         final String[] portfolioNames = new String[selectedPortfolios.size()];
         for (int i = 0; i < selectedPortfolios.size(); i++) {
@@ -234,12 +234,12 @@ public class GroupDialogHelper {
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                activity.hideLoading();
+                activity.dismissLoadingDialog();
                 ToastUtils.showError(error);
             }
 
             private void handleResult(RequestResult2 response) {
-                activity.hideLoading();
+                activity.dismissLoadingDialog();
                 if (response.getSuccess()) {
                     // Lets follow lists for this category refresh.
                     Intent intent = new Intent("com.sollenex.android.action.CUSTOM_STOCK_FOLLOWED_LIST");
@@ -488,7 +488,7 @@ public class GroupDialogHelper {
             }
         });
 
-        LinearLayout dialogView = (LinearLayout) View.inflate(activity, R.layout.dialog_change_group, null);
+        LinearLayout dialogView = (LinearLayout) View.inflate(activity, R.layout.change_group_dialog, null);
 
         final BottomDialog dialog = new BottomDialog(activity);
         dialog.setContentView(dialogView);
@@ -609,10 +609,10 @@ public class GroupDialogHelper {
     private static void moveUsersToGroup(AppBaseActivity acitivity, long userId, List<FriendshipGroup> selectedGroups) {
         List<Integer> groupIds = new ArrayList<>();
         for (FriendshipGroup group : selectedGroups) {
-            groupIds.add(group.getId());
+            groupIds.add((int) group.getId());
         }
 
-        acitivity.showLoading();
+        acitivity.showRequestingDialog();
 
         ApiManager.getHttpClient().updateFriendshipGroups(userId, groupIds, new ResponseListener<RequestResult2>() {
             @Override
@@ -622,12 +622,12 @@ public class GroupDialogHelper {
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                acitivity.hideLoading();
+                acitivity.dismissLoadingDialog();
                 ToastUtils.showError(error);
             }
 
             private void handleResult(RequestResult2 response) {
-                acitivity.hideLoading();
+                acitivity.dismissLoadingDialog();
                 if (!response.getSuccess()) {
                     ToastUtils.showToast(response.getMessage());
                 }

@@ -40,7 +40,7 @@ import com.sollenex.android.base.util.StatusUtil;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.format.JsonHelper;
 import com.sollenex.android.common.format.TimeUtils;
-import com.sollenex.android.common.guide.bubble.GuideManager;
+import com.sollenex.android.common.guide.GuideManager;
 import com.sollenex.android.common.model.SearchAdVert;
 import com.sollenex.android.common.model.SearchInfo;
 import com.sollenex.android.common.model.SearchMeta;
@@ -889,7 +889,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         String config = RemoteConfigSync.getInstance().getGuideBubbleConfig();
         String text = JsonHelper.getString(config, id, "");
         if (!TextUtils.isEmpty(text)) {
-            GuideManager.show((AppCompatActivity) getActivity(), 0, ((int) DensityUtils.dpToPx(152.0F)), 3, text, 100);
+            GuideManager.INSTANCE.showAutoDismiss((AppCompatActivity) getActivity(), 0, ((int) DensityUtils.dpToPx(152.0F)), 3, text, 100);
             SnowballPrefs.getEditor().putBoolean("extra_second_bubble", true);
             TrackEvent event = new TrackEvent(624, 0);
             event.addProperty("popid", id);
@@ -1005,8 +1005,8 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         super.onPause();
         // The bubble is dismissed on pause and when the fragment is hidden, and reported with the
         // same popid "2" it was shown with.
-        if (GuideManager.isShowing()) {
-            GuideManager.dismiss();
+        if (GuideManager.INSTANCE.isShowing()) {
+            GuideManager.INSTANCE.hide();
             TrackEvent event = new TrackEvent(624, 2);
             event.addProperty("popid", "2");
             EventFacade.report(event);
@@ -1016,8 +1016,8 @@ public class CompositeSearchFragment extends BaseSearchFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
-            if (GuideManager.isShowing()) {
-                GuideManager.dismiss();
+            if (GuideManager.INSTANCE.isShowing()) {
+                GuideManager.INSTANCE.hide();
                 TrackEvent event = new TrackEvent(624, 2);
                 event.addProperty("popid", "2");
                 EventFacade.report(event);

@@ -266,9 +266,9 @@ public class StockStatusSearchActivity extends AppBaseActivity {
      * Switching tabs changes the sort, empties the list and restarts at page 1 with the same
      * keyword.
      */
-    private SimpleTabIndicator.a_2 tabListener = new SimpleTabIndicator.a_2() {
+    private SimpleTabIndicator.OnTabClickListener tabListener = new SimpleTabIndicator.OnTabClickListener() {
         @Override
-        public void a(SimpleTabIndicator view, String title, int position, boolean selected) {
+        public void onTabClick(SimpleTabIndicator view, String title, int position, boolean selected) {
             statusType = title;
             sortType = statusType.equals("新帖") ? "time" : "alpha";
             // Cleared before the request so the other tab's results are not shown while the new

@@ -43,7 +43,7 @@ import com.sollenex.android.commonui.view.SNBEmptyView
 import com.sollenex.android.commonui.view.SNBShimmerLoadingView
 import com.sollenex.android.commonui.widget.AlertDialogBuilder
 import com.sollenex.android.community.UserProfileActivity
-import com.sollenex.android.community.album.fragment.AlbumContentFragment
+import com.sollenex.android.community.album.audio.AlbumAudioFragment
 import com.sollenex.android.community.album.audio.AlbumIntroFragment
 import com.sollenex.android.community.album.audio.AlbumPagerAdapter
 import com.sollenex.android.community.album.contract.AlbumActions
@@ -109,7 +109,7 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
     private val actionTitleView by bindView<TextView>(R.id.action_title)
     private val mAudioPlayNum by bindView<TextView>(R.id.hot_audio_play_num)
 
-    private lateinit var adapter: FragmentPagerAdapter
+    private lateinit var adapter: AlbumPagerAdapter<LazyFragment>
     private var album: Album? = null
 
     private lateinit var albumIntroFragment: AlbumIntroFragment
@@ -125,7 +125,7 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
         } else {
             subscribedView.visibility = View.VISIBLE
             subscribeView.visibility = View.GONE
-            (presenter as AlbumActions).subscribe(albumId)
+            presenter.subscribe(albumId)
 
         }
         val event = TrackEvent(3900, 4)
@@ -151,7 +151,7 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
                         } else {
                             subscribedView.visibility = View.GONE
                             subscribeView.visibility = View.VISIBLE
-                            (presenter as AlbumActions).unsubscribe(albumId)
+                            presenter.unsubscribe(albumId)
                         }
                     }
                 })
@@ -185,7 +185,7 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
         initActionBarLayout()
         initViewPager()
         initClickListeners()
-        (presenter as AlbumActions).loadAlbum(albumId)
+        presenter.loadAlbum(albumId)
 
         val event = TrackEvent(3900, 1)
         event.addProperty("album_id", albumId.toString())
@@ -213,7 +213,7 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
     private fun initViewPager() {
         albumIntroFragment = AlbumIntroFragment()
         fragments.add(albumIntroFragment)
-        fragments.add(AlbumContentFragment.newInstance(albumId))
+        fragments.add(AlbumAudioFragment.newInstance(albumId))
         adapter = AlbumPagerAdapter(supportFragmentManager, tabTitles, fragments)
         viewPager.adapter = adapter
         viewPager.addOnPageChangeListener(pageChangeListener)
@@ -266,7 +266,7 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
      */
     override fun applyStatusBar(enabled: Boolean) {
         StatusBarUtil2.applyTransparentWindow(this, true)
-        updateStatusBarMode(true)
+        StatusBarUtil2.setDarkStatusIcon(window, true)
     }
 
     private fun initClickListeners() {
@@ -457,13 +457,13 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
         }
 
         mTag.text = album.updateStrategy
-        mAudioPlayNum.text = TextFormatter.formatCount(album.playCount)
+        mAudioPlayNum.text = TextFormatter.formatCount(album.playCount.toInt())
         mHeaderImage.loadImage(coverPic)
 
         if (album.users != null && album.users.size > 0) {
             mScreenName.text = album.users[0].screenName
 
-            val rl = findViewById<RelativeLayout>(R.id.hot_audio_header_content_img_rl)
+            val rl = findViewById<RelativeLayout>(R.id.hot_audio_header_content_img_rl)!!
             //偏移量
             var latent = DensityUtils.dp(8f)
 
@@ -523,9 +523,9 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
         circleImageView.layoutParams = params
         circleImageView.setImageDrawable(ResourceUtil.getDrawable(R.drawable.profile_blue_48))
         if (url != null) {
-            // The load is added to compositeDisposable rather than left as an untracked
+            // The load is added to the activity's disposables rather than left as an untracked
             // subscription.
-            compositeDisposable.add(ImageLoader
+            addDisposable(ImageLoader
                     .loadBitmap(ImageRequest2().url(url))
                     .subscribe(circleImageView::setImageBitmap, LogManager::e))
         }
@@ -555,11 +555,11 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
         }
     }
 
-    override fun applyTheme() {
+    override fun applyMethodProviderTheme() {
         if (AppEngine.getInstance().isNightMode) {
             setTheme(R.style.SNB_Theme_Night)
         } else {
-            super.applyTheme()
+            super.applyMethodProviderTheme()
         }
     }
 
@@ -567,7 +567,7 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
                                    playCount: Long, cover: String) {
 
         // This relies on the content fragment being second in fragments, as initViewPager adds it.
-        val fragment = adapter.getItem(1) as AlbumContentFragment
+        val fragment = adapter.getItem(1) as AlbumAudioFragment
         fragment.setAlbumInfo(albumId, title, playCount, cover)
     }
 
@@ -588,8 +588,8 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
         // A retry reloads both the album header and the content fragment's audio list, since a
         // network failure leaves both empty.
         mAudioDetailEmptyView.setButton("点击刷新", View.OnClickListener {
-            (presenter as AlbumActions).loadAlbum(albumId)
-            val fragment = adapter.getItem(1) as AlbumContentFragment
+            presenter.loadAlbum(albumId)
+            val fragment = adapter.getItem(1) as AlbumAudioFragment
             fragment.loadAudioList()
         })
     }

@@ -64,7 +64,7 @@ object AudioServiceImpl : AudioPlayer {
 
     override fun seekCourse(audioId: String, time: Long) {
         ApiManager.getHttpClient()
-                .updateAudioProgress(audioId, time,
+                .reportPlayCount(audioId, time,
                         JsonResultCallback())
     }
 
@@ -93,25 +93,25 @@ object AudioServiceImpl : AudioPlayer {
                 SnowballPrefs.setAudioBackgroundLimitShowedDay(today)
             }
             MaterialDialog.Builder(context)
-                    .a(context.getString(R.string.general_audio_limit_dialog_title))
-                    .a(R.string.general_audio_limit_dialog_content, true)
-                    .c(context.getString(R.string.general_audio_limit_dialog_to_set))
-                    .d(context.getString(R.string.cancel))
-                    .g(context.resources.getColor(R.color.org))
-                    .a(LimitDialogListener(context))
-                    .b(EmptyDialogListener)
-                    .c()
+                    .title(context.getString(R.string.general_audio_limit_dialog_title))
+                    .content(R.string.general_audio_limit_dialog_content, true)
+                    .positiveText(context.getString(R.string.general_audio_limit_dialog_to_set))
+                    .negativeText(context.getString(R.string.cancel))
+                    .positiveColor(context.resources.getColor(R.color.org))
+                    .onPositive(LimitDialogListener(context))
+                    .onNegative(EmptyDialogListener)
+                    .show()
         }
 
     }
 
-    private object EmptyDialogListener : MaterialDialog.g {
+    private object EmptyDialogListener : MaterialDialog.SingleButtonCallback {
         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         }
     }
 
     class LimitDialogListener internal constructor(private val context: Context)
-        : MaterialDialog.g {
+        : MaterialDialog.SingleButtonCallback {
 
         /**
          * The setting is marked before the startup manager opens, so the prompt never returns,
@@ -134,9 +134,9 @@ object AudioServiceImpl : AudioPlayer {
         context.startActivity(intent)
     }
 
-    private class JsonResultCallback : ResponseListener {
-        override fun onResponse(result: Any?) {
-            checkSuccess(result as JsonObject?)
+    private class JsonResultCallback : ResponseListener<JsonObject> {
+        override fun onResponse(result: JsonObject?) {
+            checkSuccess(result)
         }
 
         override fun onErrorResponse(error: SNBFClientException?) {}
@@ -155,13 +155,13 @@ object AudioServiceImpl : AudioPlayer {
         val playingIndex = playList.playIndex
         // Pages hold 20 items and are numbered from playIndex + 1. Index 0 requests page 1, and a
         // successful load raises the index to 1 so the next call fetches page 2.
-        ApiManager.getHttpClient().getAudioList(20, playList.playIndex + 1,
+        ApiManager.getHttpClient().fetchAudioList(20, playList.playIndex + 1,
                 playList.playListId, playList.isShuffle, AudioListCallback(playList, playingIndex))
     }
 
-    private class AudioListCallback(val playlist: AudioPlayList, val playIndex: Int) : ResponseListener {
-        override fun onResponse(response: Any?) {
-            handleAudioList(response as PagedResult<AudioInfoDto>?)
+    private class AudioListCallback(val playlist: AudioPlayList, val playIndex: Int) : ResponseListener<PagedResult<AudioInfoDto>> {
+        override fun onResponse(response: PagedResult<AudioInfoDto>?) {
+            handleAudioList(response)
         }
 
         override fun onErrorResponse(error: SNBFClientException?) {}
@@ -208,7 +208,7 @@ object AudioServiceImpl : AudioPlayer {
 
                 playlist.playIndex = playlist.playIndex + 1
                 // response is non-null here because its list was.
-                playlist.isLoop = response!!.hasNextPage
+                playlist.isLoop = response!!.isHasNextPage
             }
         }
 

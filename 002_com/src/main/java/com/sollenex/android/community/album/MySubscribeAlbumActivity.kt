@@ -18,7 +18,7 @@ import com.sollenex.android.community.album.contract.AlbumOrderContract
 import com.sollenex.android.community.album.model.Album
 import com.sollenex.android.community.album.model.PageData
 import com.sollenex.android.community.album.presenter.MySubscribeAlbumPresenter
-import com.sollenex.gear.util.DensityUtil
+import com.sollenex.android.base.util.DensityUtil
 import com.sollenex.temp.classes.Presenter
 
 class MySubscribeAlbumActivity : MVPBaseActivity<AlbumOrderContract.OrderListener>() {
@@ -34,7 +34,7 @@ class MySubscribeAlbumActivity : MVPBaseActivity<AlbumOrderContract.OrderListene
     private var pageIndex: Int = 1
     private var albums: ArrayList<Album> = ArrayList()
 
-    override fun providePresenter(): Presenter {
+    fun providePresenter(): Presenter {
         return createPresenter() as Presenter
     }
 
@@ -47,7 +47,7 @@ class MySubscribeAlbumActivity : MVPBaseActivity<AlbumOrderContract.OrderListene
         title = "我的音频"
         adapter = MyAlbumListAdapter(this)
         initRecyclerView()
-        refreshLayout.c(false)
+        refreshLayout.setEnableRefresh(false)
         // The index is raised before the request, so pages go 1, 2, 3 with 20 items asked for each
         // time.
         refreshLayout.setOnLoadMoreListener {pageIndex++
@@ -75,7 +75,7 @@ class MySubscribeAlbumActivity : MVPBaseActivity<AlbumOrderContract.OrderListene
     fun showAlbums(list: PageData<Album>) {
         loadingView.stopLoading()
         if (list.list.size > 0) {
-            refreshLayout.f()
+            refreshLayout.finishLoadMore()
             emptyView.visibility = View.GONE
             // Page 1 replaces the whole list and later pages append, so reloading the first page
             // never duplicates entries.
@@ -85,10 +85,10 @@ class MySubscribeAlbumActivity : MVPBaseActivity<AlbumOrderContract.OrderListene
                 albums.addAll(list.list)
             }
             adapter.setAlbums(albums)
-            if (list.hasNextPage) {
-                refreshLayout.b(true)
+            if (list.isHasNextPage) {
+                refreshLayout.setEnableLoadMore(true)
             } else {
-                refreshLayout.b(false)
+                refreshLayout.setEnableLoadMore(false)
             }
         } else {
             showEmptyState()
@@ -149,12 +149,12 @@ class MySubscribeAlbumActivity : MVPBaseActivity<AlbumOrderContract.OrderListene
     /**
      * Night mode takes the night theme in place of the base theme.
      */
-    override fun applyTheme() {
+    override fun applyMethodProviderTheme() {
         val appEngine = AppEngine.getInstance()
         if (appEngine.isNightMode()) {
             setTheme(R.style.SNB_Theme_Night)
         } else {
-            super.applyTheme()
+            super.applyMethodProviderTheme()
         }
     }
 }

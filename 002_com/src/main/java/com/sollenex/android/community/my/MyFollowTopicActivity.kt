@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.rensara.framework.log.debug.LogManager
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
@@ -55,7 +55,7 @@ class MyFollowTopicActivity : AppBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.recyclerview_common)
         title = "我关注的话题"
-        supportActionBar!!.a(
+        supportActionBar!!.setBackgroundDrawable(
             ResourceUtil.getThemeDrawable(
                 R.attr.attr_bg_selector,
                 theme
@@ -69,7 +69,7 @@ class MyFollowTopicActivity : AppBaseActivity() {
     }
 
     private fun loadTopics(isLoadMore: Boolean) {
-        ApiManager.getInstance().getFollowTopics(userId, page, pageSize,
+        ApiManager.getHttpClient().getFollowTopics(userId, page, pageSize,
             object : ResponseListener<ArrayList<Topic>> {
                 override fun onResponse(response: ArrayList<Topic>?) {
                     handleTopics(response)
@@ -103,7 +103,7 @@ class MyFollowTopicActivity : AppBaseActivity() {
                         if (isLoadMore) {
                             followTopicAdapter.loadMoreFail()
                         } else {
-                            refreshLayout.e()
+                            refreshLayout.finishRefresh()
                             // The error view replaces the list only when nothing is loaded yet.
                             // Otherwise existing items stay visible.
                             if (followTopicAdapter.data.size == 0) {
@@ -120,7 +120,7 @@ class MyFollowTopicActivity : AppBaseActivity() {
         if (isLoadMore) {
             followTopicAdapter.loadMoreComplete()
         } else {
-            refreshLayout.e()
+            refreshLayout.finishRefresh()
         }
     }
 
@@ -139,8 +139,8 @@ class MyFollowTopicActivity : AppBaseActivity() {
             page++
             loadTopics(true)
         }, recyclerView)
-        refreshLayout.a(object : d {
-            override fun onRefresh(it: j) {
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 page = 1
                 loadTopics(false)
                 // Re-enables paging in case an earlier short page ended it.
@@ -186,7 +186,7 @@ class MyFollowTopicActivity : AppBaseActivity() {
         emptyView.setText(getString(R.string.network_connection_fail_message))
         emptyView.setButton(
             getString(R.string.network_fail_click_refresh),
-            View.OnClickListener { refreshLayout.h() })
+            View.OnClickListener { refreshLayout.autoRefresh() })
     }
 
     override fun applyMethodProviderTheme() {

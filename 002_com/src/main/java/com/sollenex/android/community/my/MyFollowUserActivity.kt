@@ -27,7 +27,7 @@ import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.client.HostBoundListener
-import com.sollenex.android.common.ManageGroupInfoActivity
+import com.sollenex.android.view.ManageGroupInfoActivity
 import com.sollenex.android.common.format.TimeUtils
 import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder
 import com.sollenex.android.commonui.magicindicator.RightCornerMarkerScaleTransitionPagerTitleView
@@ -37,7 +37,7 @@ import com.sollenex.android.commonui.widget.PopupWindowWithMask
 import com.sollenex.android.community.FindPeopleActivity
 import com.sollenex.android.community.model.FriendshipGroup
 import com.sollenex.android.community.my.adapter.MyFragmentPagerAdapter
-import com.sollenex.android.community.my.subfragment.MyFollowUserFragment
+import com.sollenex.android.community.my.subfragment.FollowUserListFragment as MyFollowUserFragment
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
@@ -371,7 +371,7 @@ class MyFollowUserActivity : AppBaseActivity() {
     private fun getGroup() {
         ApiManager.getHttpClient().getFriendshipGroups(
                 userId,
-                object : HostBoundListener(this), ResponseListener<List<FriendshipGroup>> {
+                object : HostBoundListener<List<FriendshipGroup>>(this) {
                     override fun onResponse(response: List<FriendshipGroup>) {
                         // Cleared before refilling so a repeated response does not duplicate
                         // groups; entries with negative ids are dropped.
@@ -424,7 +424,7 @@ class MyFollowUserActivity : AppBaseActivity() {
             updateGroupSelection(groupListView)
             footer.findViewById<View>(R.id.edit_group)!!.setOnClickListener {
                 val intent = Intent(this, ManageGroupInfoActivity::class.java)
-                intent.putExtra("extra_group_type", 1)
+                intent.putExtra(ManageGroupInfoActivity.GROUP_TYPE_EXTRA, 1)
                 startActivity(intent)
                 popupWindow.dismiss()
             }

@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.rensara.framework.image.view.NetImageView;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.R;
-import com.sollenex.android.storage.database.cache.user.UserCacheManager;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.RatingPrompt;
@@ -208,7 +208,7 @@ public class UserSearchView extends FrameLayout {
                 // Mutates the User object passed to bindUser, then writes it to the user cache so
                 // other readers see the new state.
                 target.setFollowing(!target.isFollowing());
-                UserCacheManager.getInstance().update(target);
+                UserCacheManager.getInstance().saveUser(target);
                 setFollowStatus(target);
                 ToastUtils.show(getContext().getString(R.string.operation_success));
                 // Local receivers of this action get the updated user under "extra_user".

@@ -35,7 +35,7 @@ import java.util.TimeZone
  * Binds AudioInfoDto rows. The view fields are shared by all rows and reassigned on every bind, so
  * they always refer to the row bound last.
  */
-class AudioListAdapter(private val context: Context, layoutId: Int) : BaseNewsFlashItemAdapter(layoutId) {
+class AudioListAdapter(private val context: Context, layoutId: Int) : BaseNewsFlashItemAdapter<AudioInfoDto, BaseViewHolder>(layoutId) {
     private var layoutType = 0
     private lateinit var contentLayout: LinearLayout
     private lateinit var titleView: TextView
@@ -50,10 +50,10 @@ class AudioListAdapter(private val context: Context, layoutId: Int) : BaseNewsFl
     private var disposables: CompositeDisposable = CompositeDisposable()
 
     /**
-     * The cast expects every row item to be an AudioInfoDto or null.
+     * Every row item is an AudioInfoDto or null.
      */
-    public override fun convert(helper: BaseViewHolder?, item: Any?) {
-        bindItem(helper, item as AudioInfoDto?)
+    public override fun convert(helper: BaseViewHolder?, item: AudioInfoDto?) {
+        bindItem(helper, item)
     }
 
     fun setLayoutType(type: Int) {
@@ -157,22 +157,22 @@ class AudioListAdapter(private val context: Context, layoutId: Int) : BaseNewsFl
         musicAnimView.setAnimation("lottie/audio/audio_music_play.json")
         musicAnimView.setRepeatCount(ValueAnimator.INFINITE)
         if (musicAnimView.getVisibility() == View.VISIBLE) {
-            musicAnimView.a()
+            musicAnimView.playAnimation()
             playerPic.setVisibility(View.GONE)
         } else {
-            musicAnimView.f()
+            musicAnimView.cancelAnimation()
         }
 
-        musicAnimView.a(object : AnimatorListenerAdapter() {
-            override fun onAnimationStart(animation: Animator?) {
+        musicAnimView.addAnimatorListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationStart(animation: Animator) {
                 super.onAnimationStart(animation)
             }
 
-            override fun onAnimationPause(animation: Animator?) {
+            override fun onAnimationPause(animation: Animator) {
                 super.onAnimationPause(animation)
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
             }
         })

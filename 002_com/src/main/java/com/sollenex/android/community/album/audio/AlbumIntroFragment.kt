@@ -59,7 +59,7 @@ class AlbumIntroFragment : LazyFragment() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun initWebView() {
-        webView = WebView(context)
+        webView = WebView(requireContext())
         val webSettings: WebSettings = webView.getSettings()
         webSettings.setJavaScriptEnabled(true)// Enable Javascript
         webSettings.setDatabaseEnabled(false)

@@ -4,11 +4,11 @@ import com.sollenex.temp.classes.Presenter
 
 class AlbumActions {
     /**
-     * Receives play, pause and collect actions, each keyed by a Long id.
+     * Loads an album and subscribes to or unsubscribes from it, each keyed by the album id.
      */
     interface ActionListener : Presenter {
-        fun onPlay(id: Long)
-        fun onPause(id: Long)
-        fun onCollect(id: Long)
+        fun loadAlbum(id: Long)
+        fun subscribe(id: Long)
+        fun unsubscribe(id: Long)
     }
 }

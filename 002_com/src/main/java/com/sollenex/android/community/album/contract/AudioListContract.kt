@@ -18,5 +18,6 @@ class AudioListContract {
         fun showAudios(dto: PagedResult<AudioInfoDto>, trackId: Int)
         fun showPlaying(position: Int)
         fun showPaused(position: Int)
+        fun loadAudioList()
     }
 }

@@ -10,16 +10,16 @@ import com.sollenex.android.foundation.http.SNBFClientException
 class AlbumPresenter(val view: AlbumActivity) : AlbumActions.ActionListener {
 
     override fun loadAlbum(id: Long) {
-        ApiManager.getHttpClient().getAlbum(id, object :ResponseListener<Album>{
+        ApiManager.getHttpClient().fetchAlbum(id, object :ResponseListener<Album>{
             override fun onResponse(album: Album?) {
                 // A null album with no error changes nothing on screen: neither the album nor the
                 // error state is shown.
                 if (album != null) {
-                    view.showAlbum(album)
+                    view.onAlbumLoaded(album)
                 }
             }
             override fun onErrorResponse(e: SNBFClientException?) {
-                view.showLoadError()
+                view.onNetworkError()
             }
 
         })
@@ -27,7 +27,7 @@ class AlbumPresenter(val view: AlbumActivity) : AlbumActions.ActionListener {
 
     override fun subscribe(id: Long) {
         // The flag 1 subscribes; unsubscribe sends 0 for the same album.
-        ApiManager.getHttpClient().setAlbumSubscription(id, 1, object:ResponseListener<Boolean>{
+        ApiManager.getHttpClient().subscribeAlbum(id, 1, object:ResponseListener<Boolean>{
             override fun onErrorResponse(e: SNBFClientException?) {
                 view.onSubscribeResult(false)
             }
@@ -40,7 +40,7 @@ class AlbumPresenter(val view: AlbumActivity) : AlbumActions.ActionListener {
     }
 
     override fun unsubscribe(id: Long) {
-        ApiManager.getHttpClient().setAlbumSubscription(id, 0, object :ResponseListener<Boolean>{
+        ApiManager.getHttpClient().subscribeAlbum(id, 0, object :ResponseListener<Boolean>{
             override fun onErrorResponse(e: SNBFClientException?) {
                 view.onUnsubscribeResult(false)
             }

@@ -12,7 +12,7 @@ class MySubscribeAlbumPresenter(val view: MySubscribeAlbumActivity) : AlbumOrder
     override fun onOrderChanged(index: Int, order: Int) {
         // index and order go to the request as given. A failure hands order back so the view knows
         // which sort failed.
-        ApiManager.getHttpClient().getSubscribedAlbums(index, order, object:ResponseListener<PageData<Album>>{
+        ApiManager.getHttpClient().fetchSubscribedAlbums(index, order, object:ResponseListener<PageData<Album>>{
             override fun onErrorResponse(e: SNBFClientException?) {
                 view.onLoadFailed(order)
             }
@@ -20,7 +20,7 @@ class MySubscribeAlbumPresenter(val view: MySubscribeAlbumActivity) : AlbumOrder
             override fun onResponse(page: PageData<Album>?) {
                 // A null page shows the empty state rather than the load-failed state.
                 if (page == null) {
-                    view.showEmpty()
+                    view.onNoData()
                 }else {
                     view.showAlbums(page)
                 }
