@@ -19,4 +19,26 @@ public class SoterSignatureResult {
     public String getSignature() {
         return signature;
     }
+
+    /** The fingerprint id in the signed json ("fid"); null without it. */
+    public String getFid() {
+        return field("fid");
+    }
+
+    /** The device's cpu id in the signed json ("cpu_id"); null without it. */
+    public String getCpuId() {
+        return field("cpu_id");
+    }
+
+    private String field(String key) {
+        if (jsonValue == null) {
+            return null;
+        }
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(jsonValue);
+            return json.has(key) ? json.getString(key) : null;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
 }

@@ -4,6 +4,8 @@ package com.tencent.soter.wrapper.wrap_task;
 
 import android.content.Context;
 
+import com.tencent.soter.wrapper.wrap_biometric.SoterBiometricCanceller;
+import com.tencent.soter.wrapper.wrap_biometric.SoterBiometricStateCallback;
 import com.tencent.soter.wrapper.wrap_fingerprint.SoterFingerprintCanceller;
 import com.tencent.soter.wrapper.wrap_fingerprint.SoterFingerprintStateCallback;
 import com.tencent.soter.wrapper.wrap_net.IWrapGetChallengeStr;
@@ -16,6 +18,9 @@ public class AuthenticationParam {
     IWrapGetChallengeStr getChallengeStr;
     SoterFingerprintStateCallback stateCallback;
     String prefilledChallenge;
+    int biometricType;
+    SoterBiometricCanceller biometricCanceller;
+    SoterBiometricStateCallback biometricStateCallback;
 
     public static class AuthenticationParamBuilder {
         private final AuthenticationParam param = new AuthenticationParam();
@@ -47,6 +52,21 @@ public class AuthenticationParam {
 
         public AuthenticationParamBuilder setSoterFingerprintStateCallback(SoterFingerprintStateCallback callback) {
             param.stateCallback = callback;
+            return this;
+        }
+
+        public AuthenticationParamBuilder setBiometricType(int type) {
+            param.biometricType = type;
+            return this;
+        }
+
+        public AuthenticationParamBuilder setSoterBiometricCanceller(SoterBiometricCanceller canceller) {
+            param.biometricCanceller = canceller;
+            return this;
+        }
+
+        public AuthenticationParamBuilder setSoterBiometricStateCallback(SoterBiometricStateCallback callback) {
+            param.biometricStateCallback = callback;
             return this;
         }
 

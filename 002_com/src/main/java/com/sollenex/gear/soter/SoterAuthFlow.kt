@@ -57,7 +57,7 @@ object SoterAuthFlow {
                 // close button is the way out. Later starts reuse it.
                 if (dialog == null) {
                     val contentView = LayoutInflater.from(context).inflate(R.layout.soter_ui_fingerprint_layout, null)
-                    contentView.findViewById<ImageView>(R.id.close_dialog).setOnClickListener {
+                    contentView.findViewById<ImageView>(R.id.close_dialog)!!.setOnClickListener {
                         dialog?.dismiss()
                     }
 

@@ -88,11 +88,11 @@ class OrderActionHelper {
         val view = LayoutInflater.from(wrappedContext).inflate(R.layout.xy_trade_transaction_cancel_dialog_content, null, false)
         // The account rows are hidden in the layout by default and shown only for these accounts.
         if (account.isPtAccount()) {
-            view.findViewById<View>(R.id.order_dialog_account_tag).setVisibility(View.VISIBLE)
-            view.findViewById<View>(R.id.order_dialog_account).setVisibility(View.VISIBLE)
+            view.findViewById<View>(R.id.order_dialog_account_tag)!!.setVisibility(View.VISIBLE)
+            view.findViewById<View>(R.id.order_dialog_account)!!.setVisibility(View.VISIBLE)
         }
-        view.findViewById<TextView>(R.id.order_dialog_name).setText(order.securityName)
-        view.findViewById<TextView>(R.id.order_dialog_symbol).setText(order.symbol)
+        view.findViewById<TextView>(R.id.order_dialog_name)!!.setText(order.securityName)
+        view.findViewById<TextView>(R.id.order_dialog_symbol)!!.setText(order.symbol)
         // The market label is the default. The four limit-style types show their limit price
         // instead, and TRAIL_LIMIT shows the offset label followed by limitOffset.
         var priceText = context.getString(R.string.order_mkt_short)
@@ -105,39 +105,39 @@ class OrderActionHelper {
         } else if (TextUtils.equals(order.orderType, "TRAIL_LIMIT")) {
             priceText = context.getString(R.string.tip_order_limit_offset) + order.limitOffset
         }
-        view.findViewById<TextView>(R.id.order_dialog_price).setText(priceText)
-        view.findViewById<TextView>(R.id.order_dialog_amount).setText(order.quantity)
+        view.findViewById<TextView>(R.id.order_dialog_price)!!.setText(priceText)
+        view.findViewById<TextView>(R.id.order_dialog_amount)!!.setText(order.quantity)
         // Options never show the total row, but they still show the trigger price.
         if (TextUtils.equals(order.orderType, "STOP") || TextUtils.equals(order.orderType, "STOP_LIMIT")) {
             if (!StockUtils.isOption(order.type)) {
-                view.findViewById<View>(R.id.order_dialog_total_price).setVisibility(View.VISIBLE)
-                view.findViewById<View>(R.id.order_dialog_total_price_tag).setVisibility(View.VISIBLE)
+                view.findViewById<View>(R.id.order_dialog_total_price)!!.setVisibility(View.VISIBLE)
+                view.findViewById<View>(R.id.order_dialog_total_price_tag)!!.setVisibility(View.VISIBLE)
             }
-            view.findViewById<View>(R.id.order_dialog_trigger_price).setVisibility(View.VISIBLE)
-            view.findViewById<View>(R.id.order_dialog_trigger_price_tag).setVisibility(View.VISIBLE)
+            view.findViewById<View>(R.id.order_dialog_trigger_price)!!.setVisibility(View.VISIBLE)
+            view.findViewById<View>(R.id.order_dialog_trigger_price_tag)!!.setVisibility(View.VISIBLE)
             val totalText =
                 if (TextUtils.equals(order.orderType, "STOP")) {
                     DecimalUtils.multiply(order.quantity.toDouble(), order.stopPrice.toDouble()).toString()
                 } else {
                     DecimalUtils.multiply(order.quantity.toDouble(), order.priceStr.toDouble()).toString()
                 }
-            view.findViewById<TextView>(R.id.order_dialog_total_price).setText(totalText)
-            view.findViewById<TextView>(R.id.order_dialog_trigger_price).setText(order.stopPrice)
+            view.findViewById<TextView>(R.id.order_dialog_total_price)!!.setText(totalText)
+            view.findViewById<TextView>(R.id.order_dialog_trigger_price)!!.setText(order.stopPrice)
         } else if (TextUtils.equals(order.orderType, "TRAIL") || TextUtils.equals(order.orderType, "TRAIL_LIMIT")) {
-            view.findViewById<View>(R.id.order_dialog_direction).setVisibility(View.VISIBLE)
-            view.findViewById<View>(R.id.order_dialog_trailing).setVisibility(View.VISIBLE)
-            view.findViewById<View>(R.id.order_dialog_direction_tag).setVisibility(View.VISIBLE)
-            view.findViewById<View>(R.id.order_dialog_trailing_tag).setVisibility(View.VISIBLE)
+            view.findViewById<View>(R.id.order_dialog_direction)!!.setVisibility(View.VISIBLE)
+            view.findViewById<View>(R.id.order_dialog_trailing)!!.setVisibility(View.VISIBLE)
+            view.findViewById<View>(R.id.order_dialog_direction_tag)!!.setVisibility(View.VISIBLE)
+            view.findViewById<View>(R.id.order_dialog_trailing_tag)!!.setVisibility(View.VISIBLE)
             val directionText = context.getString(if (TextUtils.equals(order.orderSide, "BUY")) R.string.order_buy else R.string.order_sell)
-            view.findViewById<TextView>(R.id.order_dialog_direction).setText(directionText)
+            view.findViewById<TextView>(R.id.order_dialog_direction)!!.setText(directionText)
             // A non-empty trailAmount takes priority. Otherwise trailPercent is shown with "%"
             // appended, e.g. "5" becomes "5%".
             if (!TextUtils.isEmpty(order.trailAmount)) {
-                view.findViewById<TextView>(R.id.order_dialog_trailing_tag).text = context.getString(R.string.tip_order_trailing_amount)
-                view.findViewById<TextView>(R.id.order_dialog_trailing).text = order.trailAmount
+                view.findViewById<TextView>(R.id.order_dialog_trailing_tag)!!.text = context.getString(R.string.tip_order_trailing_amount)
+                view.findViewById<TextView>(R.id.order_dialog_trailing)!!.text = order.trailAmount
             } else {
-                view.findViewById<TextView>(R.id.order_dialog_trailing_tag).text = context.getString(R.string.tip_order_trailing_percent)
-                view.findViewById<TextView>(R.id.order_dialog_trailing).text = order.trailPercent + "%"
+                view.findViewById<TextView>(R.id.order_dialog_trailing_tag)!!.text = context.getString(R.string.tip_order_trailing_percent)
+                view.findViewById<TextView>(R.id.order_dialog_trailing)!!.text = order.trailPercent + "%"
             }
         }
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the content.
@@ -145,13 +145,13 @@ class OrderActionHelper {
         // These accounts get no cancel-and-reorder option, so the cancel-only button is relabelled
         // as a plain confirm.
         if (account.isPtAccount()) {
-            view.findViewById<TextView>(R.id.cancel_with_order_again).visibility = View.GONE
-            view.findViewById<View>(R.id.cancel_with_order_again_line).visibility = View.GONE
-            view.findViewById<TextView>(R.id.cancel_only).setText(R.string.confirm)
+            view.findViewById<TextView>(R.id.cancel_with_order_again)!!.visibility = View.GONE
+            view.findViewById<View>(R.id.cancel_with_order_again_line)!!.visibility = View.GONE
+            view.findViewById<TextView>(R.id.cancel_only)!!.setText(R.string.confirm)
         }
-        view.findViewById<TextView>(R.id.cancel_only).setOnClickListener(CancelOnlyClickListener(listener))
-        view.findViewById<TextView>(R.id.cancel_with_order_again).setOnClickListener(RetryClickListener(listener))
-        view.findViewById<TextView>(R.id.cancel).setOnClickListener(CancelClickListener(listener))
+        view.findViewById<TextView>(R.id.cancel_only)!!.setOnClickListener(CancelOnlyClickListener(listener))
+        view.findViewById<TextView>(R.id.cancel_with_order_again)!!.setOnClickListener(RetryClickListener(listener))
+        view.findViewById<TextView>(R.id.cancel)!!.setOnClickListener(CancelClickListener(listener))
         return view
     }
 
@@ -262,7 +262,7 @@ class OrderActionHelper {
         if (activity == null || order == null) return
         // Index 0 only dismisses and index 2 starts the request. Any other index is ignored and
         // leaves the dialog open.
-        val dialog = CommonDialog.createWithListener(activity, CommonDialog.ClickListener { clickedDialog, index ->
+        val dialog = CommonDialog.createWithListener(activity, CommonDialog.OnItemClickListener { clickedDialog, index ->
             when (index) {
                 0 -> clickedDialog.dismiss()
                 2 -> {

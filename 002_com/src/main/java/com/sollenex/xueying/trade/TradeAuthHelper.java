@@ -16,7 +16,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.gear.common.HostUrls;
 import com.sollenex.temp.AppBaseActivity;
-import com.sollenex.temp.classes.SingleFragmentActivity;
+import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.account.api.AccountApi;
 import com.sollenex.xueying.trade.account.model.TradeAccount;
@@ -59,8 +59,8 @@ public class TradeAuthHelper {
 
         if (TradeAuthHelper.isTokenExpiredCode(errorCode)) {
             {
-                androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                        .a(new Intent("com.sollenex.android.intent.action.START_REFRESH_TOKEN"));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                        .sendBroadcast(new Intent("com.sollenex.android.intent.action.START_REFRESH_TOKEN"));
             }
             RemoteOpenFingerParamsV2 fingerParams = FingerprintAuthHelper.getFingerData(activity);
             // 有指纹数据且已录入指纹时走指纹验证
@@ -92,8 +92,8 @@ public class TradeAuthHelper {
             @Override
             public void onLoading() {
                 {
-                    androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                            .a(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                            .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
                 }
 
                 if (callback != null) {
@@ -101,17 +101,17 @@ public class TradeAuthHelper {
                 }
 
                 // A TokenAuthCallback gets onSuccess first, then onTokenReceived with the value of
-                // refreshDialog.initViews().
+                // refreshDialog.getPassword().
                 if (callback instanceof TokenAuthCallback) {
-                    ((TokenAuthCallback) callback).onTokenReceived(refreshDialog.initViews());
+                    ((TokenAuthCallback) callback).onTokenReceived(refreshDialog.getPassword());
                 }
             }
 
             @Override
             public void onLoaded() {
                 {
-                    androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                            .a(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                            .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
                 }
 
                 if (callback != null) {
@@ -134,8 +134,8 @@ public class TradeAuthHelper {
                                     DefaultUrlOpener.INSTANCE.open(activity, HostUrls.buildBrokerageUrl("/ib/updatePass"));
                                 }
                                 {
-                                    androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                                            .a(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
+                                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                                            .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
                                 }
                                 if (callback != null) {
                                     callback.onFailure();
@@ -146,8 +146,8 @@ public class TradeAuthHelper {
                                 break;
                             default:
                                 {
-                                    androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                                            .a(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
+                                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                                            .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
                                 }
                                 if (callback != null) {
                                     callback.onFailure();
@@ -168,14 +168,14 @@ public class TradeAuthHelper {
         fingerprintDialog.authenticateTrade(new OrderViewActionListener() {
 
             @Override
-            public void onSuccess() {
+            public void onLoading() {
                 if (fingerprintDialog != null) {
                     fingerprintDialog.dismiss();
                 }
 
                 {
-                    androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                            .a(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                            .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
                 }
 
                 if (callback != null) {
@@ -202,13 +202,13 @@ public class TradeAuthHelper {
             }
 
             @Override
-            public void onFailure() {
+            public void onLoaded() {
                 if (fingerprintDialog != null) {
                     fingerprintDialog.dismiss();
                 }
                 {
-                    androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                            .a(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                            .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
                 }
                 if (callback != null) {
                     callback.onFailure();
@@ -342,7 +342,7 @@ public class TradeAuthHelper {
                 AccountManager.getInstance().setSession(session);
                 if (session.hasFullAccess()) {
                     callback.onSuccess();
-                } else if (session.getSettings() != null && session.getSettings().hasTradePassword()) {
+                } else if (session.getSettings() != null && session.getSettings().getEnablePasswordLogin()) {
                     if (activity instanceof AppBaseActivity) {
                         ((AppBaseActivity) activity).dismissLoadingDialog();
                     }

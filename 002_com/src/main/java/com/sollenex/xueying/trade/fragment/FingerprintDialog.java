@@ -211,7 +211,7 @@ public class FingerprintDialog extends CommonDialog {
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (listener != null) {
-                                listener.onCancel();
+                                listener.onLoaded();
                             }
                             return;
                         }
@@ -230,7 +230,7 @@ public class FingerprintDialog extends CommonDialog {
                                             showTokenDialog(password);
                                         } else {
                                             if (listener != null) {
-                                                listener.onSuccess();
+                                                listener.onLoading();
                                             }
                                         }
                                     }
@@ -254,7 +254,7 @@ public class FingerprintDialog extends CommonDialog {
                                             ErrorNotifier.reportError(exception, true);
                                             ErrorNotifier.showToast(R.string.common_no_connection_later);
                                             if (listener != null) {
-                                                listener.onCancel();
+                                                listener.onLoaded();
                                             }
                                         }
                                     }
@@ -292,7 +292,7 @@ public class FingerprintDialog extends CommonDialog {
                     // the password flow. So after errCode 24 the listener gets onCancel, while the
                     // unnamed error branch, having set it false, reports onConfirm only.
                     if (listener != null && fingerRetry) {
-                        listener.onCancel();
+                        listener.onLoaded();
                     }
                 }
             }
@@ -300,7 +300,7 @@ public class FingerprintDialog extends CommonDialog {
     }
 
     /**
-     * The token dialog's loading and loaded events are forwarded as onSuccess and onCancel on the
+     * The token dialog's loading and loaded events are forwarded as onLoading and onLoaded on the
      * stored callback. The callback is the listener from the last entry point.
      */
     private void showTokenDialog(final String password) {
@@ -314,14 +314,14 @@ public class FingerprintDialog extends CommonDialog {
             @Override
             public void onLoading() {
                 if (callback != null) {
-                    callback.onSuccess();
+                    callback.onLoading();
                 }
             }
 
             @Override
             public void onLoaded() {
                 if (callback != null) {
-                    callback.onCancel();
+                    callback.onLoaded();
                 }
             }
         });
@@ -338,7 +338,7 @@ public class FingerprintDialog extends CommonDialog {
                 switch (idx) {
                     case 0:
                         if (callback != null) {
-                            callback.onCancel();
+                            callback.onLoaded();
                         }
                         break;
                     case 2:
@@ -346,7 +346,7 @@ public class FingerprintDialog extends CommonDialog {
                         break;
                     default:
                         if (callback != null) {
-                            callback.onCancel();
+                            callback.onLoaded();
                         }
                         break;
                 }
@@ -394,7 +394,7 @@ public class FingerprintDialog extends CommonDialog {
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null) {
-                listener.onCancel();
+                listener.onLoaded();
             }
             return;
         }
@@ -441,7 +441,7 @@ public class FingerprintDialog extends CommonDialog {
                                 dismiss();
                                 FingerprintAuthHelper.saveFingerData(getContext(), params);
                                 if (listener != null) {
-                                    listener.onSuccess();
+                                    listener.onLoading();
                                 }
                             } else if (authenticationResult.errCode == 25) {
                                 dismiss();
@@ -450,13 +450,13 @@ public class FingerprintDialog extends CommonDialog {
                                     listener.onConfirm();
                                 }
                             } else if (listener != null) {
-                                listener.onCancel();
+                                listener.onLoaded();
                             }
                         }
                     });
                 } else {
                     if (listener != null) {
-                        listener.onCancel();
+                        listener.onLoaded();
                     }
                 }
             }
@@ -516,7 +516,7 @@ public class FingerprintDialog extends CommonDialog {
                                         // any fid. Only the listener is told.
                                         if (authenticationResult.isSuccess()) {
                                             if (listener != null) {
-                                                listener.onSuccess();
+                                                listener.onLoading();
                                             }
                                         } else if (authenticationResult.errCode == 25) {
                                             dismiss();
@@ -525,13 +525,13 @@ public class FingerprintDialog extends CommonDialog {
                                                 listener.onConfirm();
                                             }
                                         } else if (listener != null) {
-                                            listener.onCancel();
+                                            listener.onLoaded();
                                         }
                                     }
                                 });
                             } else {
                                 if (listener != null) {
-                                    listener.onCancel();
+                                    listener.onLoaded();
                                 }
                             }
                         }
@@ -552,7 +552,7 @@ public class FingerprintDialog extends CommonDialog {
     public void cancel() {
         super.cancel();
         if (callback != null) {
-            callback.onCancel();
+            callback.onLoaded();
         }
     }
 

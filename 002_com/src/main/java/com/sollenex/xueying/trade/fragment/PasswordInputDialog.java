@@ -123,14 +123,14 @@ public class PasswordInputDialog extends CommonDialog {
     // The right button starts disabled. The TextWatcher below enables it only while the input
     // holds at least one character.
     this.getRightButton().setEnabled(false);
-    this.setOnItemClickListener(
+    this.setListener(
         new OnItemClickListener() {
           @Override
           public void click(CommonDialog dialog, int position) {
             // Only position 3 reports a cancel. Other positions do nothing here.
             if (position == 3) {
               if (listener4 != null) {
-                listener4.onCancel();
+                listener4.onLoaded();
               }
             }
           }
@@ -143,7 +143,7 @@ public class PasswordInputDialog extends CommonDialog {
             // reported.
             dismiss();
             if (listener4 != null) {
-              listener4.onCancel();
+              listener4.onLoaded();
             }
           }
         });
@@ -193,7 +193,7 @@ public class PasswordInputDialog extends CommonDialog {
     // the custom keyboard.
     super.cancel();
     if (this.listener4 != null) {
-      this.listener4.onCancel();
+      this.listener4.onLoaded();
     }
     if (this.keyboardPopup != null) {
       this.keyboardPopup.hide();
@@ -288,7 +288,7 @@ public class PasswordInputDialog extends CommonDialog {
     // The password is kept in a public field so getPassword and the token step can read it.
     this.password = this.passwordInput.getText().toString();
     try {
-      AccountApi.Companion.INSTANCE.getInstance()
+      AccountApi.Companion.getInstance()
           .loginWithTradePassword(
               this.password,
               null,
@@ -308,7 +308,7 @@ public class PasswordInputDialog extends CommonDialog {
                     showTokenDialog(password);
                   } else {
                     if (listener4 != null) {
-                      listener4.onSuccess();
+                      listener4.onLoading();
                     }
                   }
                 }
@@ -320,26 +320,26 @@ public class PasswordInputDialog extends CommonDialog {
                   // Any other failure shows a generic connection toast and counts as a cancel.
                   if (exception instanceof SNBFApiError) {
                     SNBFApiError error = (SNBFApiError) exception;
-                    if (TradeAuthHelper.requiresToken(error.getErrorCode())) {
+                    if (TradeAuthHelper.isPasswordResetCode(error.getErrorCode())) {
                       showTokenDialog(password);
                     } else {
                       boolean loginMeans =
-                          TradeAuthHelper.isBlockingError(error.getErrorCode());
+                          TradeAuthHelper.isRetryableErrorCode(error.getErrorCode());
                       if (listener4 != null) {
                         listener4.onError(error, loginMeans);
                       }
                     }
                   } else {
-                    ErrorNotifier.handleError(exception, true);
+                    ErrorNotifier.reportError(exception, true);
                     ErrorNotifier.showToast(R.string.common_no_connection_later);
                     if (listener4 != null) {
-                      listener4.onCancel();
+                      listener4.onLoaded();
                     }
                   }
                 }
               });
     } catch (Exception e) {
-      ErrorNotifier.handleError(e);
+      ErrorNotifier.reportError(e);
     }
   }
 
@@ -356,16 +356,16 @@ public class PasswordInputDialog extends CommonDialog {
           }
 
           @Override
-          public void onSuccess() {
+          public void onLoading() {
             if (listener4 != null) {
-              listener4.onSuccess();
+              listener4.onLoading();
             }
           }
 
           @Override
-          public void onCancel() {
+          public void onLoaded() {
             if (listener4 != null) {
-              listener4.onCancel();
+              listener4.onLoaded();
             }
           }
         });
@@ -381,7 +381,7 @@ public class PasswordInputDialog extends CommonDialog {
             switch (position) {
               case 0:
                 if (listener4 != null) {
-                  listener4.onCancel();
+                  listener4.onLoaded();
                 }
                 break;
               case 2:
@@ -389,7 +389,7 @@ public class PasswordInputDialog extends CommonDialog {
                 break;
               default:
                 if (listener4 != null) {
-                  listener4.onCancel();
+                  listener4.onLoaded();
                 }
                 break;
             }
