@@ -13,6 +13,11 @@ public class MiPushClient {
         Logger.log("unregisterPush: no Xiaomi push service in this build");
     }
 
+    /** Binds the device to a user account on Xiaomi's service: none here, nothing is bound. */
+    public static void setUserAccount(Context context, String userAccount, String category) {
+        Logger.log("setUserAccount: no Xiaomi push service in this build");
+    }
+
     /** The id Xiaomi's service hands out on registration: none here, as nothing registers. */
     public static String getRegId(Context context) {
         return null;

@@ -2,7 +2,7 @@ package com.sollenex.android.push;
 
 import android.content.Context;
 
-import com.xiaomi.mipush.sdk.i;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.sollenex.android.base.util.HashUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -26,14 +26,14 @@ public class PushHelper {
     }
 
     /**
-     * Passes the hashed id to the push SDK.
+     * Sets the hashed id as the push SDK's user account.
      *
      * @param context
      * @param id
      */
     public void sendPush(Context context, long id) {
-        // The id is turned into decimal text and MD5-hashed, so i.c never receives the raw number.
-        i.c(context, HashUtil.md5(String.valueOf(id)), "extra message");
+        // The id is turned into decimal text and MD5-hashed, so the push SDK never receives the raw number.
+        MiPushClient.setUserAccount(context, HashUtil.md5(String.valueOf(id)), "extra message");
     }
 
 }

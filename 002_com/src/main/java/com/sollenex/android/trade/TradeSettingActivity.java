@@ -188,7 +188,7 @@ public class TradeSettingActivity extends AppBaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 applyPatternLockState(false);
                 PatternLockHelper.clearPattern(this);
-                LoginHelper.getInstance().refreshSession();
+                LoginHelper.getInstance().unlockPattern();
             }
         }
     }

@@ -75,8 +75,8 @@ public class TradeGatewayTest {
 
         // the path carries the signed-in xid (0 when no session is stored)
         long xid = AccountManager.getInstance().getXid();
-        new TradeGateway().placeOrder(account, order, LISTENER);
-        new TradeGateway().cancelOrder(account, "O77", LISTENER);
+        TradeGateway.instance.placeOrder(account, order, LISTENER);
+        TradeGateway.instance.cancelOrder(account, "O77", LISTENER);
 
         assertEquals("post", calls.get(0)[0]);
         assertEquals("https://api.trade.example/fd/order/" + xid + "/orders/place", calls.get(0)[1]);

@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.rensara.framework.image.view.NetImageView;
-import com.rensara.framework.router.UrlRouter;
+import com.rensara.framework.router.DefaultUrlOpener;
 import com.tencent.soter.core.model.SoterSignatureResult;
 import com.sollenex.android.R;
 import com.sollenex.android.base.legacy.SnowballPrefs;
@@ -39,7 +39,7 @@ import com.sollenex.android.trade.TradeUtils;
 import com.sollenex.android.trade.model.TradeAccount;
 import com.sollenex.android.trade.security.RsaKeyManager;
 import com.sollenex.android.trade.security.SecurityCredentials;
-import com.sollenex.android.trade.security.TradeIdSecurity;
+import com.sollenex.android.trade.security.FingerprintHelper2;
 import com.sollenex.gear.soter.FingerprintFailureCallback;
 import com.sollenex.gear.soter.KeyPreparationCallback;
 import com.sollenex.gear.soter.SignatureCallback;
@@ -85,8 +85,8 @@ public class FingerprintSettingFragment extends AppBaseFragment {
     public void onResume() {
         super.onResume();
         // 指纹数据更新，清空之前的指纹数据
-        if (TradeIdSecurity.hasFingerprintChanged(getContext())) {
-            TradeIdSecurity.clearStaleFingerprints(getContext());
+        if (FingerprintHelper2.hasFingerprintChanged(getContext())) {
+            FingerprintHelper2.clearStaleFingerprints(getContext());
             ErrorNotifier.showToast(R.string.finger_data_change_info);
         }
         // Rebuilt on every resume so each switch matches the fingerprint info stored for its
@@ -150,7 +150,7 @@ public class FingerprintSettingFragment extends AppBaseFragment {
 
         final TradeAccount currentAccount = account;
         // The switch is on only when fingerprint info is stored under this account's id.
-        fingerSwitchButton.setChecked(TradeIdSecurity.loadFingerprintInfo(getContext(), account.getAid()) != null ? true : false);
+        fingerSwitchButton.setChecked(FingerprintHelper2.loadFingerprintInfo(getContext(), account.getAid()) != null ? true : false);
         // Every touch is consumed, so the switch never toggles itself. Its state changes only
         // through setChecked, after disabling is confirmed or signing succeeds.
         fingerSwitchButton.setOnTouchListener(new View.OnTouchListener() {
@@ -218,7 +218,7 @@ public class FingerprintSettingFragment extends AppBaseFragment {
 
         @Override
         public void onClick(View widget) {
-            UrlRouter.DefaultUrlOpener.open(
+            DefaultUrlOpener.INSTANCE.open(
                     getActivity(),
                     "https://app.example/law/face-fingerprint-id"
             );
@@ -234,11 +234,11 @@ public class FingerprintSettingFragment extends AppBaseFragment {
 
     private void showEnableSettingsDialog() {
         new MaterialDialog.Builder(getActivity())
-                .b("是否需要去设置指纹")
-                .f(R.string.confirm)
-                .j(R.string.cancel)
-                .a((materialDialog, dialogAction) -> openSystemSettings(materialDialog, dialogAction))
-                .c();
+                .content("是否需要去设置指纹")
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive((materialDialog, dialogAction) -> openSystemSettings(materialDialog, dialogAction))
+                .show();
     }
 
     /**
@@ -266,7 +266,7 @@ public class FingerprintSettingFragment extends AppBaseFragment {
                         ErrorNotifier.showToast(R.string.finger_close_success);
                         // Disabling touches only stored data: it clears the info for this account
                         // id and unchecks the switch. No fingerprint check is needed.
-                        TradeIdSecurity.clearFingerprintInfo(getContext(), currentAccount.getAid());
+                        FingerprintHelper2.clearFingerprintInfo(getContext(), currentAccount.getAid());
                         currentSwitch.setChecked(false);
                     }
                 });
@@ -350,7 +350,7 @@ public class FingerprintSettingFragment extends AppBaseFragment {
                                 // The encoded password is encrypted with the RSA key under this
                                 // alias. If that throws, nothing is saved, the switch stays off
                                 // and no message is shown.
-                                credentials.setPwdDigest(RsaKeyManager.getInstance().encrypt(TradeUtils.encodePassword(pwd), "key_rsa_alias_xueqiu", getActivity()));
+                                credentials.setPwdDigest(RsaKeyManager.getInstance().encryptText(TradeUtils.encodePassword(pwd), "key_rsa_alias_xueqiu", getActivity()));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 return;
@@ -358,7 +358,7 @@ public class FingerprintSettingFragment extends AppBaseFragment {
                             credentials.setFid(result.getFid());
                             credentials.setCpuId(result.getCpuId());
                             // 保存生物ID信息
-                            TradeIdSecurity.saveSecurityCredentials(getContext(), credentials, account.getAid());
+                            FingerprintHelper2.saveFingerprintInfo(getContext(), credentials, account.getAid());
                             fingerSwitchButton.setChecked(true);
                             ErrorNotifier.showToast(R.string.finger_trade_open_success);
                         }
