@@ -15,6 +15,7 @@ import com.sollenex.android.common.userguide.RecommendUserActivity;
 import com.sollenex.android.common.widget.MainTabHost;
 import com.sollenex.android.community.draftbox.event.DraftSaveSuccessEvent;
 import com.sollenex.android.community.home.event.RefreshEvent;
+import com.sollenex.android.stockmodule.quotecenter.fragment.QuoteCenterContainerFragment;
 import com.sollenex.temp.AppBaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,7 +35,7 @@ import rx.functions.Action1;
  * The home screen: the tab bar of the app's main pages (MainTabHost) and the badge of unread
  * messages. The extra "extra_notification" that callers pass picks the tab it shows.
  */
-public class MainActivity extends AppBaseActivity {
+public class MainActivity extends AppBaseActivity implements QuoteCenterContainerFragment.IErrorMessageHolder {
     public static final String EXTRA_NOTIFICATION = "extra_notification";
 
     /**
@@ -200,6 +201,7 @@ public class MainActivity extends AppBaseActivity {
         showToast(message);
     }
 
+    @Override
     public void showErrorMessage(String message) {
         showToast(message);
     }
