@@ -607,7 +607,7 @@ public class AIPItemDetailPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getRankApi().getAIPInfo(infoRsp.invest_id, subscriber);
+        FundHttpManager.getInstance().getRankApi().getAutoInvest(infoRsp.invest_id, subscriber);
     }
 
     void loadItems(final int pageNo) {
@@ -653,7 +653,7 @@ public class AIPItemDetailPage extends FunctionPage {
         };
         addSubscription(subscriber);
         // Page size 20 must match the full-page threshold in onGroup.
-        FundHttpManager.getInstance().getRankApi().getAIPItemList(infoRsp.invest_id, pageNo, 20, subscriber);
+        FundHttpManager.getInstance().getRankApi().getAutoInvestRecords(infoRsp.invest_id, pageNo, 20, subscriber);
     }
 
     public static class AIPItemAdapter extends BaseAdapter {

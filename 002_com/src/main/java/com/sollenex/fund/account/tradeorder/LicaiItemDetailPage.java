@@ -241,7 +241,7 @@ public class LicaiItemDetailPage extends FunctionPage{
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getInvestRecordService().queryInvestRecords(item.invest_id, pageIndex, 20, subscriber);
+        FundHttpManager.getInstance().getFundApi().getReserveRecords(item.invest_id, pageIndex, subscriber);
     }
 
 
@@ -408,7 +408,7 @@ public class LicaiItemDetailPage extends FunctionPage{
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getLicaiService().queryLicaiDetail(item.invest_id, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchReserveDetail(item.invest_id, subscriber);
     }
 
 
@@ -444,13 +444,13 @@ public class LicaiItemDetailPage extends FunctionPage{
         @Override
         public void onClick(View v) {
             if(v.getId() == R.id.tv_cancel_licai){
-                EventManager.getInstance().post(new DJEvent(10601, 3));
+                EventManager.getInstance().report(new DJEvent(10601, 3));
                 Logger.log("");
                 showCancelDialog();
 
             } else if(v.getId() == R.id.tv_change_licai){
                 Logger.log("");
-                EventManager.getInstance().post(new DJEvent(10601, 2));
+                EventManager.getInstance().report(new DJEvent(10601, 2));
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("key_order", item);
                 RouteManager.getInstance().openPage(mWindowController, 70, bundle);

@@ -84,7 +84,7 @@ public class SelectFundChartPage extends FunctionPage {
     }
 
     private void initView(Bundle data) {
-        this.contentView = ViewInflater.inflateView(R.layout.self_select_fund_pic_page, null);
+        this.contentView = ViewInflater.inflate(R.layout.self_select_fund_pic_page, null);
         this.recyclerView = (RecyclerViewWithEmpty) contentView.findViewById(R.id.rv_fund_pics);
         bottomTabBar = (LinearLayout) contentView.findViewById(R.id.ll_bottom_tabbar_container);
         oneMonthTab = (TextView) contentView.findViewById(R.id.one_month_chart);
@@ -298,7 +298,7 @@ public class SelectFundChartPage extends FunctionPage {
             }
         };
         addSubscription(sub);
-        FundHttpManager.getInstance().getSnsApi().getFundNavChart(code, time, sub);
+        FundHttpManager.getInstance().getSnsApi().loadGrowth(code, time, sub);
     }
 
     /**
@@ -570,7 +570,7 @@ public class SelectFundChartPage extends FunctionPage {
             }
         };
         addSubscription(sub);
-        FundHttpManager.getInstance().getSnsApi().getSelfSelectFunds(sub);
+        FundHttpManager.getInstance().getSnsApi().loadWatchlist(sub);
     }
 
     /**
@@ -578,7 +578,7 @@ public class SelectFundChartPage extends FunctionPage {
      */
     private void bindFundList(JsonObject json) {
         PagedGroupParser parser = new PagedGroupParser("items", new TypeToken<List<SelfSelectFundItem>>() {}.getType());
-        fundItems = parser.parse(json);
+        fundItems = parser.parse(json.toString());
         adapter.notifyDataSetChanged();
     }
 

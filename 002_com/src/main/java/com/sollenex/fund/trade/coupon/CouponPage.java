@@ -89,7 +89,7 @@ public class CouponPage extends FunctionPage {
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
         final TitleBar.TitleBarConfig config = TitleBar.createTitleConfig("奖学金");
-        TitleBar.TitleBarItem item = TitleBar.createTextItem("不使用奖学金");
+        TitleBar.TitleBarItem item = TitleBar.createTitleItem("不使用奖学金");
         item.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class CouponPage extends FunctionPage {
         };
         addSubscription(httpSubscriber);
 
-        FundHttpManager.getInstance().getLogApi().getAipCoupons(order.fd_code, order.code_type, order.count, order.channel
+        FundHttpManager.getInstance().getLogApi().fetchAutoInvestCouponList(order.fd_code, order.code_type, order.count, order.channel
                 , ((AIPOrder) order).cycle, httpSubscriber);
     }
 

@@ -381,7 +381,7 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventManager.getInstance().trackEvent(new DJEvent(10701, 11));
+                    EventManager.getInstance().report(new DJEvent(10701, 11));
                     // The row holds only a summary. Tapping fetches the detail by disc_id and
                     // opens route 80 with that detail under "key_html_data".
                     HttpSubscriber<FundNotice> subscriber = new HttpSubscriber<FundNotice>() {

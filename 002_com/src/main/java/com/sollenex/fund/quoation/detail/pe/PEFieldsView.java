@@ -261,7 +261,7 @@ class PEFieldsView extends LinearLayout {
         // Tracked so that detaching cancels the request and a late response does not touch the
         // views.
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getPeFields(fundCode, pageNo, type, mode, subscriber);
+        FundHttpManager.getInstance().getFundApi().getNotices(fundCode, pageNo, type, mode, subscriber);
     }
 
     private final SubscriptionList subscriptions = new SubscriptionList();

@@ -111,7 +111,7 @@ public class PeProductFieldPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getPeFields(code, currentPage, null, 0, subscriber);
+        FundHttpManager.getInstance().getFundApi().getNotices(code, currentPage, null, 0, subscriber);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class PlanDetailHeaderCard extends LinearLayout implements PageBinder<Pla
             // the status bar height, so the header still reserves that space.
             headerImage.setVisibility(INVISIBLE);
             LinearLayout.LayoutParams layoutParams = (LayoutParams) headerImage.getLayoutParams();
-            layoutParams.height = ResourceUtil.dpToPx(48) + FundViewUtils.getStatusBarHeight();
+            layoutParams.height = ResourceUtil.dpToPx(48) + FundViewUtils.getFundStatusBarHeight();
             headerImage.setLayoutParams(layoutParams);
         }
     }

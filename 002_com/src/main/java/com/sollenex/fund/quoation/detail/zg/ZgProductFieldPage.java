@@ -73,7 +73,7 @@ public class ZgProductFieldPage extends FunctionPage {
 
     private void init() {
         // With a null parent the inflated root is returned and kept as the page's view.
-        rootView = ViewInflater.inflateInto(R.layout.layout_holding_product_field,null);
+        rootView = ViewInflater.inflate(R.layout.layout_holding_product_field,null);
 
         bindViews(rootView);
 
@@ -156,7 +156,7 @@ public class ZgProductFieldPage extends FunctionPage {
         addSubscription(subscriber);
         FundHttpManager.getInstance()
                 .getFundApi()
-                .getPeFields(code,page,null,0,subscriber);
+                .getNotices(code,page,null,0,subscriber);
     }
 
     private void bindViews(View rootView) {

@@ -204,7 +204,7 @@ public class WeeklySaleView extends FrameLayout {
         saleTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().post(new DJEvent(10150, 1));
+                EventManager.getInstance().report(new DJEvent(10150, 1));
                 selectSort(0, 0, true);
 
             }
@@ -212,21 +212,21 @@ public class WeeklySaleView extends FrameLayout {
         dayYieldTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().post(new DJEvent(10150, 1));
+                EventManager.getInstance().report(new DJEvent(10150, 1));
                 selectSort(2, 1, true);
             }
         });
         weekYieldTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().post(new DJEvent(10150, 1));
+                EventManager.getInstance().report(new DJEvent(10150, 1));
                 selectSort(3, 1, true);
             }
         });
         monthYieldTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().post(new DJEvent(10150, 1));
+                EventManager.getInstance().report(new DJEvent(10150, 1));
                 selectSort(4, 1, true);
             }
         });
@@ -234,7 +234,7 @@ public class WeeklySaleView extends FrameLayout {
         moreContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().post(new DJEvent(10150, 1));
+                EventManager.getInstance().report(new DJEvent(10150, 1));
                 showSortDialog();
 
             }
@@ -301,7 +301,7 @@ public class WeeklySaleView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                EventManager.getInstance().post(new DJEvent(10150, 1));
+                EventManager.getInstance().report(new DJEvent(10150, 1));
                 selectSort(5, 1, true);
             }
         });
@@ -310,7 +310,7 @@ public class WeeklySaleView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                EventManager.getInstance().post(new DJEvent(10150, 1));
+                EventManager.getInstance().report(new DJEvent(10150, 1));
                 selectSort(6, 1, true);
             }
         });
@@ -318,7 +318,7 @@ public class WeeklySaleView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                EventManager.getInstance().post(new DJEvent(10150, 1));
+                EventManager.getInstance().report(new DJEvent(10150, 1));
                 selectSort(7, 1, true);
             }
         });
@@ -326,7 +326,7 @@ public class WeeklySaleView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                EventManager.getInstance().post(new DJEvent(10150, 1));
+                EventManager.getInstance().report(new DJEvent(10150, 1));
                 selectSort(8, 1, true);
             }
         });
@@ -334,7 +334,7 @@ public class WeeklySaleView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                EventManager.getInstance().post(new DJEvent(10150, 1));
+                EventManager.getInstance().report(new DJEvent(10150, 1));
                 selectSort(9, 1, true);
             }
         });
@@ -342,7 +342,7 @@ public class WeeklySaleView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                EventManager.getInstance().post(new DJEvent(10150, 1));
+                EventManager.getInstance().report(new DJEvent(10150, 1));
                 selectSort(10, 1, true);
             }
         });
@@ -350,7 +350,7 @@ public class WeeklySaleView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                EventManager.getInstance().post(new DJEvent(10150, 1));
+                EventManager.getInstance().report(new DJEvent(10150, 1));
                 selectSort(11, 1, true);
             }
         });
@@ -358,7 +358,7 @@ public class WeeklySaleView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                EventManager.getInstance().post(new DJEvent(10150, 1));
+                EventManager.getInstance().report(new DJEvent(10150, 1));
                 selectSort(12, 1, true);
             }
         });
@@ -413,7 +413,7 @@ public class WeeklySaleView extends FrameLayout {
 
                 // toTab is false, so clicking a header tab sorts without moving the header.
                 selectSort(type, direction, false);
-                EventManager.getInstance().post(new DJEvent(10150, 2));
+                EventManager.getInstance().report(new DJEvent(10150, 2));
             }
 
         }

@@ -597,7 +597,7 @@ public class FundSalePage extends TradeInputPage {
     protected void onFeeHintClick() {
         super.onFeeHintClick();
         //数据上报
-        EventManager.getInstance().post(new DJEvent(10602, 1));
+        EventManager.getInstance().report(new DJEvent(10602, 1));
 
         // The page is opened with the fund code and name taken from the order.
         Bundle bundle = new Bundle();

@@ -23,6 +23,7 @@ import com.sollenex.fund.trade.ui.widget.AdjustPercentAdapter;
 import com.sollenex.fund.trade.ui.widget.SaleAdapter;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -96,7 +97,7 @@ public class GroupPlanAdjustDialog extends BaseDialog {
         // getInfo() and getBuyAmount() must be non-null here, or these lines throw.
         descText.setText(adjustData.getInfo().getRemark());
         amountText.setText("买入总金额(示例)：" + NumberFormatUtils.formatTwoDecimals(adjustData.getInfo().getBuyAmount().doubleValue()) + "元");
-        explainText.setText("本次方案说明(" + DateUtils.formatDateTime(adjustData.getInfo().getTradeDate()) + ")");
+        explainText.setText("本次方案说明(" + DateUtils.formatDateTime(new Date(adjustData.getInfo().getTradeDate())) + ")");
         AIPGroupAdjustData.Info info = adjustData.getInfo();
         // With a null or empty element list, no section is filled and all three keep their
         // layout-defined visibility.
