@@ -36,7 +36,6 @@ import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
 import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.djbasiclib.utils.DisplayUtils;
 
 import java.util.Date;
 
@@ -195,7 +194,7 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP;
-        params.topMargin = (int) DisplayUtils.dpToPx(getHostActivity(), 100.0F);
+        params.topMargin = (int) FundViewUtils.dpToPx(getHostActivity(), 100.0F);
 
         buyEmptyView = ViewInflater.inflate(R.layout.dj_empty_view, null);
         TextView buyContentText = buyEmptyView.findViewById(R.id.content_text);
@@ -277,7 +276,7 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getReserveOrders(peCode, type, subscriber);
+        FundHttpManager.getInstance().getFundApi().getReserveItems(peCode, type, subscriber);
     }
 
     private void setupStickHeader() {

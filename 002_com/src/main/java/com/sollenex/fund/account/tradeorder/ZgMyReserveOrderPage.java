@@ -37,7 +37,6 @@ import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
 import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.djbasiclib.utils.DensityUtils;
 
 import java.util.Date;
 
@@ -201,7 +200,7 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
         FrameLayout.LayoutParams emptyLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         emptyLp.gravity = Gravity.TOP;
         // 100 dp becomes pixels at the device density, for example 300 px at density 3.0.
-        emptyLp.topMargin = (int) DensityUtils.dpToPx(getHostActivity(), 100.0F);
+        emptyLp.topMargin = (int) FundViewUtils.dpToPx(getHostActivity(), 100.0F);
 
         buyEmptyView = ViewInflater.inflate(R.layout.dj_empty_view, null);
         TextView emptyText = (TextView) buyEmptyView.findViewById(R.id.content_text);
@@ -283,7 +282,7 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
 
         // The subscriber is registered with the page before the request is issued.
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getReserveOrders(code, action, subscriber);
+        FundHttpManager.getInstance().getFundApi().getReserveItems(code, action, subscriber);
     }
 
     private void initStickHeader() {

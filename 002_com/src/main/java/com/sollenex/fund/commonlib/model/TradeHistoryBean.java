@@ -43,7 +43,7 @@ public class TradeHistoryBean {
             private String fdCode;
             private String fdName;
             private String action;
-            private Double amount;
+            private String amount;
             private Double portion;
             private Double lastPortion;
 
@@ -59,8 +59,12 @@ public class TradeHistoryBean {
                 return action;
             }
 
-            public Double getAmount() {
+            public String getAmount() {
                 return amount;
+            }
+
+            public void setAmount(String amount) {
+                this.amount = amount;
             }
 
             public Double getPortion() {

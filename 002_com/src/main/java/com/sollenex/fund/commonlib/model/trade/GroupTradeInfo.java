@@ -40,7 +40,7 @@ public class GroupTradeInfo implements Cloneable {
     @SerializedName("daily_limit")
     private double dailyLimit;
     @SerializedName("risk_level")
-    private String riskLevel;
+    private int riskLevel;
     @SerializedName("query_date")
     private long queryDate;
     @SerializedName("cur_work_day")
@@ -120,11 +120,11 @@ public class GroupTradeInfo implements Cloneable {
         this.dailyLimit = dailyLimit;
     }
 
-    public String getRiskLevel() {
+    public int getRiskLevel() {
         return riskLevel;
     }
 
-    public void setRiskLevel(String riskLevel) {
+    public void setRiskLevel(int riskLevel) {
         this.riskLevel = riskLevel;
     }
 

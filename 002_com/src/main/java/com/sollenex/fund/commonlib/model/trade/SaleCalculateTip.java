@@ -1,17 +1,19 @@
 package com.sollenex.fund.commonlib.model.trade;
 
+import java.util.List;
+
 /**
  * Explanation of how an estimated redemption amount is worked out.
  */
 public class SaleCalculateTip {
     private String title;
-    private String desc;
+    private List<String> desc;
 
     public String getTitle() {
         return title;
     }
 
-    public String getDesc() {
+    public List<String> getDesc() {
         return desc;
     }
 }

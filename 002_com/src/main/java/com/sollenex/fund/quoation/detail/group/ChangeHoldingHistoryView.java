@@ -23,7 +23,7 @@ import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.basePages.PageBinder;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
-import com.sollenex.fund.commonlib.fundutils.TrackUtils;
+import com.sollenex.fund.commonlib.fundutils.EventUtils;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.TradeHistoryBean;
@@ -82,10 +82,10 @@ public class ChangeHoldingHistoryView extends LinearLayout implements PageBinder
         this.groupRecordLayout = findViewById(R.id.ll_group_record);
         this.configRecordLayout = findViewById(R.id.ll_config_record);
         this.changeHoldingTitle = findViewById(R.id.ll_change_holding_title);
-        FontUtils.applyValueFont(getContext(), amountText);
-        FontUtils.applyValueFont(getContext(), updateTimeText);
-        FontUtils.applyLabelFont(getContext(), amountTitle);
-        FontUtils.applyLabelFont(getContext(), updateTimeTitle);
+        FontUtils.applyMediumFont(getContext(), amountText);
+        FontUtils.applyMediumFont(getContext(), updateTimeText);
+        FontUtils.applyBoldFont(getContext(), amountTitle);
+        FontUtils.applyBoldFont(getContext(), updateTimeTitle);
     }
 
     /**
@@ -115,9 +115,9 @@ public class ChangeHoldingHistoryView extends LinearLayout implements PageBinder
             @Override
             public void onClick(View v) {
                 if (isAip) {
-                    TrackUtils.trackEvent(10740, 15, new Pair<String, String>("symbol", symbol));
+                    EventUtils.trackEventWithProperties(10740, 15, new Pair<String, String>("symbol", symbol));
                 } else {
-                    TrackUtils.trackEvent(10750, 15, new Pair<String, String>("symbol", symbol));
+                    EventUtils.trackEventWithProperties(10750, 15, new Pair<String, String>("symbol", symbol));
                 }
                 Bundle data = new Bundle();
                 data.putString("key_code", item.getPlanCode());
@@ -138,7 +138,7 @@ public class ChangeHoldingHistoryView extends LinearLayout implements PageBinder
             }
             changeDateText.setText("最新方案");
             // A null trade date throws here.
-            updateTimeText.setText(DateUtils.formatDate(item.getTradeDate().longValue()));
+            updateTimeText.setText(DateUtils.formatMillisAsDate(item.getTradeDate().longValue()));
             ImageView explainIcon = findViewById(R.id.iv_explain);
             WrapContentListView buyListView = findViewById(R.id.lv_buy);
             WrapContentListView saleListView = findViewById(R.id.lv_sale);
@@ -221,7 +221,7 @@ public class ChangeHoldingHistoryView extends LinearLayout implements PageBinder
         } else {
             changeDateText.setText("最新调仓");
             this.amountTitle.setVisibility(View.GONE);
-            updateTimeText.setText(DateUtils.formatDate(item.getTradeDate().longValue()));
+            updateTimeText.setText(DateUtils.formatMillisAsDate(item.getTradeDate().longValue()));
             amountText.setVisibility(View.GONE);
             configRecordLayout.setVisibility(View.VISIBLE);
             this.groupRecordLayout.setVisibility(View.GONE);

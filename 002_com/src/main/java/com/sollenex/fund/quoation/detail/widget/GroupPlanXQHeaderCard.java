@@ -29,7 +29,7 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.plan.GroupPlanAnswerAndArticleRsp;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.commonlib.ui.widget.FlowLayout;
+import com.sollenex.android.common.widget.CommonFlowLayout;
 import com.sollenex.fund.quoation.detail.group.GroupPlanDetailContract;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 
@@ -42,7 +42,7 @@ public class GroupPlanXQHeaderCard extends FrameLayout implements PlanDetailCont
     protected SimpleDraweeView avatarView;
     protected TextView managerNameView;
     protected TextView knowManagerView;
-    protected FlowLayout tagLayout;
+    protected CommonFlowLayout tagLayout;
     protected TextView planDescView;
     protected TextView planDescNextView;
     protected ConstraintLayout planTipsLayout;
@@ -99,7 +99,7 @@ public class GroupPlanXQHeaderCard extends FrameLayout implements PlanDetailCont
                 }
             }
         });
-        tagLayout = (FlowLayout) findViewById(R.id.flow_layout);
+        tagLayout = (CommonFlowLayout) findViewById(R.id.flow_layout);
 
         planDescView = (TextView) findViewById(R.id.plan_desc);
         planDescNextView = (TextView) findViewById(R.id.plan_desc_next);
@@ -194,7 +194,7 @@ public class GroupPlanXQHeaderCard extends FrameLayout implements PlanDetailCont
             }
         };
         pageActions.subscribeTo(subscriber);
-        FundHttpManager.getInstance().getRankApi().getPlanManagerInfo(subscriber, planInfo.planCode, "");
+        FundHttpManager.getInstance().getRankApi().getManagerTags(subscriber, planInfo.planCode, "");
     }
 
     /**

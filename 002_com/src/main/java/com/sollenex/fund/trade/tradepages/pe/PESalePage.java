@@ -505,7 +505,7 @@ public class PESalePage extends BaseTradePage2 {
         addSubscription(subscriber);
         // Looks up the reservation by fund code under action code 025, the same code new sale
         // orders use.
-        FundHttpManager.getInstance().getFundApi().getPeOrder(bookItem.fd_code, null, "025", subscriber);
+        FundHttpManager.getInstance().getFundApi().getReserveWorkday(bookItem.fd_code, null, "025", subscriber);
 
 
     }

@@ -357,9 +357,9 @@ public class GroupAdjustSalePage extends BaseTradePage2 {
         // When the sale view has per-fund entries, the group check is sent with them serialized;
         // otherwise only the fund code, action and account are sent.
         if (resultData != null && resultData.length() > 0) {
-            FundHttpManager.getInstance().getFeedApi().checkGroupHoldingTime(order.fd_code, order.action, resultData.toString(), order.transactionAccountId, callback);
+            FundHttpManager.getInstance().getFeedApi().check7DayLimitForTrade(order.fd_code, order.action, resultData.toString(), order.transactionAccountId, callback);
         } else {
-            FundHttpManager.getInstance().getFeedApi().checkHoldingTime(order.fd_code, order.action, order.transactionAccountId, callback);
+            FundHttpManager.getInstance().getFeedApi().checkFundLimit(order.fd_code, order.action, order.transactionAccountId, callback);
         }
     }
 
@@ -402,7 +402,7 @@ public class GroupAdjustSalePage extends BaseTradePage2 {
             }
         };
         addSubscription(callback);
-        FundHttpManager.getInstance().getFeedApi().getGroupTradeInfo(
+        FundHttpManager.getInstance().getFeedApi().fetchGroupTradeInfo(
                 order.fd_code,
                 "024",
                 order.channel, (Double) null,

@@ -53,7 +53,7 @@ import com.sollenex.fund.commonlib.model.trade.GroupPlanTransformOrder;
 import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.model.trade.PlanOrder;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.commonlib.ui.widget.FlowLayout;
+import com.sollenex.android.common.widget.CommonFlowLayout;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentListView;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
@@ -64,6 +64,7 @@ import com.sollenex.fund.trade.ui.widget.AdjustBuyAdapter;
 import com.sollenex.fund.trade.ui.widget.AipBuyAdapter;
 import com.sollenex.fund.trade.ui.widget.RebalanceItemAdapter;
 
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,8 +116,8 @@ public class GroupPlanAdjustPage extends FunctionPage {
   //真实调仓数据组装的请求
   private List<GroupAdjustTradeRequest> selectedRequests = new ArrayList<>();
   private ViewGroup            bottomConfirmContainer;
-  private FlowLayout           quickBuyFlowLayout;
-  private FlowLayout           quickSaleFlowLayout;
+  private CommonFlowLayout           quickBuyFlowLayout;
+  private CommonFlowLayout           quickSaleFlowLayout;
   private TextView             quickBuyTitle;
   private TextView             quickSaleTitle;
   private TextView             buyTitleDesc;
@@ -164,7 +165,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
       }
     };
     addSubscription(httpSubscriber);
-    FundHttpManager.getInstance().getFeedApi().getGroupAdjustData(planCode, httpSubscriber);
+    FundHttpManager.getInstance().getFeedApi().fetchPlanLastDetail(planCode, httpSubscriber);
   }
 
   @Override
@@ -220,7 +221,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
         bindConfigData(data);
       }
     };
-    FundHttpManager.getInstance().getFeedApi().getConfigGroupAdjustData(order.fd_code, subscriber);
+    FundHttpManager.getInstance().getFeedApi().fetchRebalanceInfo(order.fd_code, subscriber);
   }
 
   private void bindConfigData(ConfigGroupAdjustData data) {
@@ -322,7 +323,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
     //计划 名字
     titleText.setText(data.getPlanName());
     // 计划调仓日期
-    dateText.setText(DateUtils.formatDateTime(data.getInfo().getTradeDate()));
+    dateText.setText(DateUtils.formatDateTime(new Date(data.getInfo().getTradeDate())));
     // 买卖列表描述
     buyTitleDesc.setText(data.buyTip);
     saleTitleDesc.setText(data.sellTip);
@@ -613,7 +614,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
       }
     };
     addSubscription(httpSubscriber);
-    FundHttpManager.getInstance().getRankApi().checkGroupQuickOperation(httpSubscriber, selectedCode, amount, action);
+    FundHttpManager.getInstance().getRankApi().preDoTrade(httpSubscriber, selectedCode, amount, action);
   }
 
   private void showConfirmDialog(final GroupQuickOperationCheckRsp data, final Double amount, final String action) {

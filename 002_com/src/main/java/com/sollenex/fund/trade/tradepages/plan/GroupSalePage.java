@@ -264,7 +264,7 @@ public class GroupSalePage extends BaseTradePage2 {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getLogApi().getGroupTradeInfo(order.fd_code, "024", order.channel,
+        FundHttpManager.getInstance().getFeedApi().fetchGroupTradeInfo(order.fd_code, "024", order.channel,
                 (Double) null, "0", order.transactionAccountId, subscriber);
     }
 
@@ -408,10 +408,10 @@ public class GroupSalePage extends BaseTradePage2 {
         // time only for those elements; otherwise the whole holding is checked.
         JSONArray array = percentSelector.getElementDatas();
         if (array != null && array.length() > 0) {
-            FundHttpManager.getInstance().getLogApi().checkPartialHoldingTime(order.fd_code, order.action,
+            FundHttpManager.getInstance().getFeedApi().check7DayLimitForTrade(order.fd_code, order.action,
                     array.toString(), order.transactionAccountId, subscriber);
         } else {
-            FundHttpManager.getInstance().getLogApi().checkHoldingTime(order.fd_code, order.action,
+            FundHttpManager.getInstance().getFeedApi().checkFundLimit(order.fd_code, order.action,
                     order.transactionAccountId, subscriber);
         }
     }

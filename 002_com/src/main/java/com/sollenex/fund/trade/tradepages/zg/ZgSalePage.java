@@ -434,7 +434,7 @@ public class ZgSalePage extends BaseTradePage2 {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getPeOrder(bookItem.fd_code, null, "025", subscriber);
+        FundHttpManager.getInstance().getFundApi().getReserveWorkday(bookItem.fd_code, null, "025", subscriber);
     }
 
     /**
