@@ -328,7 +328,7 @@ public class StockDetailDataBar extends LinearLayout {
 
         // Privilege is read once, when the row is built. A later change takes effect only after
         // setData runs again.
-        final boolean hasPrivilege = UserPrivilegeManager.getInstance().hasOptionPrivilege();
+        final boolean hasPrivilege = UserPrivilegeManager.getInstance().isMarketOpen();
 
         DebouncedClickListener listener = new DebouncedClickListener() {
             @Override
