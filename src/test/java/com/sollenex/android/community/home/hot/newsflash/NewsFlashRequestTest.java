@@ -105,7 +105,7 @@ public class NewsFlashRequestTest {
 
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         String path = request.getPath();
-        assertTrue(path, path.startsWith("/statuses/livenews/list?"));
+        assertTrue(path, path.startsWith("/statuses/livenews/list"));
         assertTrue(path, path.contains("live_id=31"));
         assertTrue(path, path.contains("size=10"));
         awaitAnswer();

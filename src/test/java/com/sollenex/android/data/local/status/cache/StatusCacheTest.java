@@ -2,6 +2,7 @@ package com.sollenex.android.data.local.status.cache;
 
 import static org.junit.Assert.assertEquals;
 
+import com.rensara.framework.AppContext;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.legacy.PreferenceHelper;
@@ -29,6 +30,7 @@ public class StatusCacheTest {
 
     @Before
     public void setUp() {
+        AppContext.init(RuntimeEnvironment.getApplication());
         AppEngine.init(RuntimeEnvironment.getApplication());
     }
 
