@@ -226,7 +226,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
                 StatusUtil.reportExposure(
                         layoutManager.findFirstVisibleItemPosition(),
                         layoutManager.findLastVisibleItemPosition(),
-                        statusAdapter.getHeaderViewsCount(),
+                        statusAdapter.getHeaderLayoutCount(),
                         scrollQueryIds,
                         statusAdapter,
                         exposureEvent);

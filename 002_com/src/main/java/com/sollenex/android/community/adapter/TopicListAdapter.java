@@ -17,7 +17,7 @@ import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.ImageCacheUtil;
 import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.common.model.SNBEvent;
-import com.sollenex.android.community.TopicWordActivity;
+import com.sollenex.android.community.topic.TopicWordActivity;
 import com.sollenex.android.community.model.Topic;
 
 import java.util.Locale;

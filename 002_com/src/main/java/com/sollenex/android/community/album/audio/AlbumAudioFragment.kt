@@ -16,12 +16,12 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.rensara.framework.base.mvp.MVPFragment
 import com.rensara.framework.utils.ext.bindView
-import com.sobot.chat.utils.ToastUtil
 import com.sollenex.android.R
 import com.sollenex.android.base.LoginHelper
 import com.sollenex.android.base.legacy.PreferenceHelper
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.base.util.NetworkUtil
+import com.sollenex.android.base.util.ToastUtils
 import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.commonui.view.SNBEmptyView
 import com.sollenex.android.community.UserProfileActivity
@@ -165,7 +165,7 @@ class AlbumAudioFragment : MVPFragment<AudioListContract.AudioListPresenter, Aud
 
         // Anonymous users get the login screen instead of playback.
         audioListAdapter.setOnItemClickListener { adapter, view, position ->
-            if (AccountSession.getInstance().isAnonymous) {
+            if (AccountSession.getInstance().isAnonymous()) {
                 LoginHelper.showLogin(activity)
             } else {
                 courseList.clear()
@@ -297,15 +297,15 @@ class AlbumAudioFragment : MVPFragment<AudioListContract.AudioListPresenter, Aud
         hasMore = result.isHasNextPage
 
         // This restores the playing marker for a course that started before the list loaded.
-        if (AudioQueue.currentCourse != null) {
+        if (AudioQueue.getCurrentCourse() != null) {
             if (audioInfoList.size > 0) {
-                markCourseAsPlaying(audioInfoList, AudioQueue.currentCourse!!)
+                markCourseAsPlaying(audioInfoList, AudioQueue.getCurrentCourse()!!)
             } else {
                 if (result.list.size > 0) {
-                    if (AccountSession.getInstance().isAnonymous) {
+                    if (AccountSession.getInstance().isAnonymous()) {
                         audioListAdapter.markPlaying(audioInfoList, playPosition, true)
                     } else {
-                        markCourseAsPlaying(result.list as ArrayList<AudioInfoDto>, AudioQueue.currentCourse!!)
+                        markCourseAsPlaying(result.list as ArrayList<AudioInfoDto>, AudioQueue.getCurrentCourse()!!)
                     }
                 }
             }
@@ -334,7 +334,7 @@ class AlbumAudioFragment : MVPFragment<AudioListContract.AudioListPresenter, Aud
      */
     override fun showPlaying(pageNum: Int) {
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtil.showToast(activity, "网络异常，请检查！")
+            ToastUtils.showToast("网络异常，请检查！")
         }
         if (audioInfoList.size == 0) {
             headerView.visibility = View.GONE

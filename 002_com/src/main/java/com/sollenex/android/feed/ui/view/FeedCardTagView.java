@@ -26,7 +26,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.ComeFromResolver;
 import com.sollenex.android.base.util.TextEllipsizer;
 import com.sollenex.android.base.util.IntentFactory;
-import com.sollenex.android.community.TopicWordActivity;
+import com.sollenex.android.community.topic.TopicWordActivity;
 import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.Topic;
 import com.sollenex.android.status.ui.model.StockQuoteItem;

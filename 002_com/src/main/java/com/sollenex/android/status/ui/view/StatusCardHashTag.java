@@ -23,7 +23,7 @@ import com.sollenex.android.base.EventTracker;
 import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.community.TopicWordActivity;
+import com.sollenex.android.community.topic.TopicWordActivity;
 import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.HotEvent;
 

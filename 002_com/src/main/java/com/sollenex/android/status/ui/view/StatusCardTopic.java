@@ -28,7 +28,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.base.util.TextEllipsizer;
-import com.sollenex.android.community.TopicWordActivity;
+import com.sollenex.android.community.topic.TopicWordActivity;
 import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.Topic;

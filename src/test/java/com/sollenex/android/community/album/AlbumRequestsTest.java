@@ -1,0 +1,133 @@
+package com.sollenex.android.community.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.rensara.framework.AppContext;
+import com.sollenex.android.base.AppEngine;
+import com.sollenex.android.base.http.ApiClient;
+import com.sollenex.android.client.ErrorInterceptor;
+import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.community.album.model.Album;
+import com.sollenex.android.community.album.model.PageData;
+import com.sollenex.android.config.AppConfig;
+import com.sollenex.android.foundation.FoundationConfig;
+import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.foundation.http.SNBFClientException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The my tab's audio albums through ApiClient: the subscribed albums page (the last page says so
+ * by has_next_page false) and an album subscribed by its id and state.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AlbumRequestsTest {
+
+    private final MockWebServer server = new MockWebServer();
+    private final List<Object> answers = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppEngine.init(RuntimeEnvironment.getApplication());
+        server.start();
+        String url = server.url("/").toString();
+        AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
+        SNBFClientImpl client = new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication())
+                .setConfig(new ErrorInterceptor() {
+                    @Override
+                    public boolean shouldIntercept(String errorCode) {
+                        return false;
+                    }
+
+                    @Override
+                    public void onErrorIntercept(SNBFApiError apiError) {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onGc() {
+                    }
+                }).build();
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), client);
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppConfig.getInstance().setServerUrl(null);
+        server.shutdown();
+    }
+
+    private <T> ResponseListener<T> collect() {
+        return new ResponseListener<T>() {
+            @Override
+            public void onResponse(T value) {
+                answers.add(value);
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException error) {
+                answers.add(error);
+            }
+        };
+    }
+
+    private Object answer() throws InterruptedException {
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        return answers.get(0);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void subscribedAlbumsLastPageEndsPaging() throws Exception {
+        server.enqueue(new MockResponse().setBody(
+                "{\"has_next_page\":false,\"data\":[{\"id\":31,\"title\":\"a\"},{\"id\":32,\"title\":\"b\"}]}"));
+        new ApiClient().fetchSubscribedAlbums(20, 2, this.<PageData<Album>>collect());
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        String path = request.getPath();
+        assertTrue(path, path.startsWith("/statuses/audio/subscribe/list.json?"));
+        assertTrue(path, path.contains("size=20") && path.contains("page=2"));
+        PageData<Album> page = (PageData<Album>) answer();
+        assertEquals(2, page.getList().size());
+        assertEquals(32L, page.getList().get(1).getId());
+        assertEquals("b", page.getList().get(1).getTitle());
+        assertFalse(page.isHasNextPage());
+    }
+
+    @Test
+    public void anAlbumIsSubscribedByItsIdAndState() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        new ApiClient().subscribeAlbum(31L, 1, this.<Boolean>collect());
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("POST", request.getMethod());
+        assertEquals("/statuses/audio/subscribe.json", request.getPath());
+        String body = request.getBody().readUtf8();
+        assertTrue(body, body.matches("(.*&)?album_id=31(&.*)?") && body.matches("(.*&)?state=1(&.*)?"));
+        assertEquals(Boolean.TRUE, answer());
+    }
+}
