@@ -101,7 +101,7 @@ import kotlin.Unit;
 
 import rx.android.content.ContentObservable;
 
-public class PostStatusActivity extends MVPBaseActivity implements MessageCallback {
+public class PostStatusActivity extends MVPBaseActivity<PostStatusPresenter> implements MessageCallback {
 
     protected String[] draftValues = new String[] {"", "", "", "", "", "", ""};
     @BindView(R.id.editor_text_style)
@@ -386,8 +386,9 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
         return false;
     }
 
+    /** The editor is ready (SNBEditor reports it as onImageDeleted): the presenter fills it. */
     void handleImageDeleted() {
-        ((PostStatusPresenter) presenter).onImageDeleted();
+        ((PostStatusPresenter) presenter).setupView();
     }
 
     public void restoreEditStatus() {
@@ -762,7 +763,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
                 startActivity(intent);
                 finish();
             }
-            addDisposable(ContentObservable.fromLocalBroadcast(this,
+            addSubscription(ContentObservable.fromLocalBroadcast(this,
                     new IntentFilter("com.sollenex.android.intent.action.CANCEL_LOGIN")).subscribe(new DefaultSubscriber() {
                 @Override
                 public void onNext(Object value) {
@@ -1099,7 +1100,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
     }
 
     private void openImagePicker() {
-        me.nereo.multi_image_selector.b_2.a.a().a(true).a(maxImageCount).a().a(getImageFilePathList()).a(this, 1005);
+        me.nereo.multi_image_selector.MultiImageSelector.create().showCamera(true).count(maxImageCount).multi().origin(getImageFilePathList()).start(this, 1005);
     }
 
     protected void showDiscardDialog() {

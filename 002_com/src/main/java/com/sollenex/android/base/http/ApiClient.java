@@ -921,6 +921,33 @@ public class ApiClient {
         return community().checkText(text, title, ignoreTitle, statusId, listener);
     }
 
+    /** Sends an edited comment's text (CommunityHttpApi.editComment). */
+    public HttpRequest<Comment> editComment(long commentId, String text, ResponseListener<Comment> listener) {
+        return community().editComment(commentId, text, listener);
+    }
+
+    /** Replies to a status, or to its comment cid (0: the status); boardcast also posts it (CommunityHttpApi.postReply). */
+    public HttpRequest<Comment> postReply(long id, long cid, String comment, boolean boardcast, ResponseListener<Comment> listener) {
+        return community().postReply(id, cid, comment, boardcast, listener);
+    }
+
+    /** A reply with the answer/charge flags of a paid question (CommunityHttpApi.postReplyWithOptions). */
+    public HttpRequest<Comment> postReplyWithOptions(long id, long cid, String comment, boolean boardcast, boolean split, boolean answer,
+                                                     boolean charge, String answerId, ResponseListener<Comment> listener) {
+        return community().postReplyWithOptions(id, cid, comment, boardcast, split, answer, charge, answerId, listener);
+    }
+
+    /** Reposts a status with a text (CommunityHttpApi.repostStatus). */
+    public HttpRequest<Status> repostStatus(long id, String status, int boardcast, ResponseListener<Status> listener) {
+        return community().repostStatus(id, status, boardcast, listener);
+    }
+
+    /** Posts a new status with every flag of CommunityHttpApi.postStatus. */
+    public HttpRequest<Status> postStatus(String title, String text, String structJson, String cardType, String cardParam, boolean firstPosted,
+                                          boolean original, boolean isPrivate, boolean legalUserVisible, ResponseListener<Status> listener) {
+        return community().postStatus(title, text, structJson, cardType, cardParam, firstPosted, original, isPrivate, legalUserVisible, listener);
+    }
+
     /** Sends an edited status (CommunityHttpApi.editStatus). */
     public HttpRequest<Status> updateStatus(long statusId, String title, String text, boolean original, String coverPic,
                                             boolean showCoverPic, boolean multiPic, ResponseListener<Status> listener) {
@@ -1776,5 +1803,77 @@ public class ApiClient {
         params.put("with_follow_state", String.valueOf(withFollowState));
         return http().get("/statuses/liked_users", params, listener, new PagedGroupParser("list", new TypeToken<ArrayList<User>>() {
         }.getType()));
+    }
+
+    /**
+     * Who may comment on a status: "value" (0 everyone ...), as the comment settings sheet shows it.
+     * The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> getCommentConfig(long id, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().get("/statuses/comment/config", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** Saves who may comment on a status (value as getCommentConfig reads it); path from the name. */
+    public HttpRequest<JsonObject> setCommentConfig(long id, int value, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("value", String.valueOf(value));
+        return http().post("/statuses/comment/config/update", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Whether the user may comment on a status: "success", and when refused the status's "value"
+     * (as getCommentConfig). Path taken from this method's name.
+     */
+    public HttpRequest<JsonObject> checkCommentPermission(long id, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().get("/statuses/comment/permission", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The ads ("ads") of a page of a platform (CommunityHttpApi.fetchPromotionFeed, as getPromotions). */
+    public HttpRequest<JsonObject> fetchAds(String platformId, String pageId, ResponseListener<JsonObject> listener) {
+        return community().fetchPromotionFeed(platformId, pageId, listener);
+    }
+
+    /**
+     * A page of the 7x24 news flashes before maxId / after sinceId; withMarked sends liveId to open
+     * the list at that item (CommunityHttpApi.fetchLiveNews).
+     */
+    public HttpRequest<com.sollenex.android.common.model.parser.NewsFlashInfoList> getNewsFlashes(long liveId, long maxId, long sinceId, int size,
+            boolean withMarked, ResponseListener<com.sollenex.android.common.model.parser.NewsFlashInfoList> listener) {
+        return community().fetchLiveNews(liveId, sinceId, maxId, size, withMarked, listener);
+    }
+
+    /** A page of the marked (important) news flashes (CommunityHttpApi.fetchMarkedLiveNews). */
+    public HttpRequest<com.sollenex.android.common.model.parser.NewsFlashInfoList> getNewsFlashPage(long maxId, long sinceId, int size,
+            ResponseListener<com.sollenex.android.common.model.parser.NewsFlashInfoList> listener) {
+        return community().fetchMarkedLiveNews(sinceId, maxId, size, listener);
+    }
+
+    /**
+     * Reports that the user saw an ad (the older ad system, when AdEngine is off). The tree names no
+     * path for it: it follows CommunityHttpApi.clickAd's /v4/ads/display/click.
+     */
+    public HttpRequest<JsonObject> reportAdShow(long adsId, long uid, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ads_id", String.valueOf(adsId));
+        params.put("uid", String.valueOf(uid));
+        return http().get("/v4/ads/display/show", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Reports a user's action on an ad of a page of a platform (the older ad system), as reportAdShow
+     * (path following /v4/ads/display/click; keys as fetchPromotionFeed's).
+     */
+    public HttpRequest<JsonObject> reportAdAction(long uid, String platformId, String pageId, long adsId, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", String.valueOf(uid));
+        params.put("platform_id", platformId);
+        params.put("page_id", pageId);
+        params.put("ads_id", String.valueOf(adsId));
+        return http().get("/v4/ads/display/action", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 }
