@@ -14,7 +14,7 @@ import android.text.TextUtils
 import com.rensara.framework.log.debug.LogManager
 import com.rensara.framework.router.RouterFacade
 import com.sollenex.general.AppComponent
-import com.sollenex.general.AppResources
+import com.sollenex.general.R
 import com.sollenex.general.audio.AudioQueue
 import com.sollenex.general.audio.miniview.MiniPlayerController
 import com.sollenex.general.audio.model.AudioInfo
@@ -219,13 +219,13 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
                 playPrevious()
             } else {
                 val app = RouterFacade.getPlugin("App") as AppComponent?
-                app?.getAudioPlayer()?.setPlaybackMode(AppResources.AudioResourceIds.general_audio_play_prev_reject)
+                app?.getAudioPlayer()?.setPlaybackMode(R.string.general_audio_play_prev_reject)
             }
             AUDIO_PLAY_COMMEND_PLAY_NEXT -> if (AudioQueue.hasNext()) {
                 playNext()
             } else {
                 val app = RouterFacade.getPlugin("App") as AppComponent?
-                app?.getAudioPlayer()?.setPlaybackMode(AppResources.AudioResourceIds.general_audio_play_next_reject)
+                app?.getAudioPlayer()?.setPlaybackMode(R.string.general_audio_play_next_reject)
             }
         }
     }
@@ -337,7 +337,7 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
         }
         state = newState
         // The mini player is refreshed on every real state change.
-        var layoutInfo = MiniPlayerController.getInstance().getPlayerActions().onStateTapped(state)
+        var layoutInfo = MiniPlayerController.getInstance().getPlayerActions().mapState(state)
         MiniPlayerController.getInstance().updateState(appContext, layoutInfo)
         dispatchStateUpdate(null)
         LogManager.debug("$TAG -> updateState:$newState")
@@ -626,7 +626,7 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
             return
         }
         // Reported to the App plugin only when AudioQueue.markPlayed returns true.
-        if (AudioQueue.markPlayed(key)) {
+        if (AudioQueue.markPlayed(key!!)) {
             val app = RouterFacade.getPlugin("App") as AppComponent?
             app?.getAudioPlayer()?.seekCourse(key, System.currentTimeMillis())
         }
