@@ -126,13 +126,6 @@ public class UserPrivilegeManager implements TradeCapabilities {
     }
 
     /**
-     * 美股期权权限状态是否为 1
-     */
-    public boolean hasOptionPrivilege() {
-        return privilegeData.usOption.status == 1;
-    }
-
-    /**
      * 港股权限状态是否为 1
      */
     @Override

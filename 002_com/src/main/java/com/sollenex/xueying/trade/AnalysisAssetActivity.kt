@@ -120,17 +120,17 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                     finish()
                 }
             })
-        findViewById<TextView>(R.id.action_bar_title).text = this.getString(R.string.analysis_account_title)
+        findViewById<TextView>(R.id.action_bar_title)!!.text = this.getString(R.string.analysis_account_title)
 
         // 模拟交易需要有副标题覆盖
         if (account.isPtAccount) {
             // A paper account is cast to PaperAccount for its class name and icon. The title
             // shrinks to 18dp to leave room for the subtitle row.
             val paperAccount = account as PaperAccount
-            findViewById<TextView>(R.id.action_bar_title).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
-            findViewById<LinearLayout>(R.id.subtitle).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.account_name).text = paperAccount.accountClassName
-            findViewById<ImageView>(R.id.account_icon).setImageResource(paperAccount.accountIconResId())
+            findViewById<TextView>(R.id.action_bar_title)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
+            findViewById<LinearLayout>(R.id.subtitle)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.account_name)!!.text = paperAccount.accountClassName
+            findViewById<ImageView>(R.id.account_icon)!!.setImageResource(paperAccount.accountIconResId())
             // Looked up with ?. so a layout lacking these buttons is tolerated.
             findViewById<ImageButton>(R.id.action_bar_order_description)?.visibility = View.GONE
             findViewById<ImageButton>(R.id.action_bar_trade_setting)?.visibility = View.GONE
@@ -138,10 +138,10 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
         }
 
         //设置右上角分享按钮
-        findViewById<TextView>(R.id.assetRankMore).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.assetRankMore)!!.visibility = View.VISIBLE
         // The right icon is the share entry. Tapping it loads both ranking lists and then opens
         // the share page.
-        findViewById<FrameLayout>(R.id.action_bar_right_container).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.action_bar_right_container)!!.visibility = View.VISIBLE
         findViewById<ImageButton>(R.id.action_bar_right_icon)
             .setImageDrawable(DisplayUtils.getThemeDrawable(R.attr.attr_icon_position_list_item_share, this))
         findViewById<ImageButton>(R.id.action_bar_right_icon)
@@ -169,16 +169,16 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
         colorConfig = PrivilegeConfig.getInstance()
 
         // chart
-        findViewById<AssetChartView>(R.id.assetChartView).setScrollView(findViewById(R.id.scrollViewContainer))
+        findViewById<AssetChartView>(R.id.assetChartView)!!.setScrollView(findViewById(R.id.scrollViewContainer))
         findViewById<AssetChartView>(R.id.assetChartView).setAssetInfoName(this.getString(R.string.analysis_my_account) + ":")
-        findViewById<AssetValueChartView>(R.id.assetValueChartView).setScrollView(findViewById(R.id.scrollViewContainer))
+        findViewById<AssetValueChartView>(R.id.assetValueChartView)!!.setScrollView(findViewById(R.id.scrollViewContainer))
         //设置百分比曲线
-        findViewById<AssetChartView>(R.id.assetChartView).setPercentageChart(true)
+        findViewById<AssetChartView>(R.id.assetChartView)!!.setPercentageChart(true)
         //设置金额曲线
-        findViewById<AssetValueChartView>(R.id.assetValueChartView).setPercentageChart(false)
+        findViewById<AssetValueChartView>(R.id.assetValueChartView)!!.setPercentageChart(false)
 
         //设置默认排行榜切换按钮为盈利
-        findViewById<XmlCustomButton>(R.id.profitButton).isSelected = true
+        findViewById<XmlCustomButton>(R.id.profitButton)!!.isSelected = true
 
         // A missing or blank extra falls back to USD.
         currency = intent.getStringExtra(extraCurrencyKey)?.takeIf { it.isNotBlank() } ?: usdCurrency
@@ -297,11 +297,11 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
      */
     private fun setupPeriodTabs() {
         for (periodName in periodNames) {
-            findViewById<IndicatorTabLayout>(R.id.periodIndicator).addView(createPeriodTab(periodName))
+            findViewById<IndicatorTabLayout>(R.id.periodIndicator)!!.addView(createPeriodTab(periodName))
         }
 
         // 默认选中近一月
-        findViewById<IndicatorTabLayout>(R.id.periodIndicator).selectTab(1)
+        findViewById<IndicatorTabLayout>(R.id.periodIndicator)!!.selectTab(1)
     }
 
     /**
@@ -350,32 +350,32 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
 
         // The selected button is made unclickable so tapping it again does not reload. The other
         // button is re-enabled.
-        findViewById<XmlCustomButton>(R.id.profitButton).setOnClickListener(object : OnClickListener {
+        findViewById<XmlCustomButton>(R.id.profitButton)!!.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View) {
                 rankType = profitType
                 loadRankLists(rankType, period, currency)
                 v.isSelected = true
                 v.isClickable = false
-                findViewById<XmlCustomButton>(R.id.deficitButton).isSelected = false
-                findViewById<XmlCustomButton>(R.id.deficitButton).isClickable = true
+                findViewById<XmlCustomButton>(R.id.deficitButton)!!.isSelected = false
+                findViewById<XmlCustomButton>(R.id.deficitButton)!!.isClickable = true
                 EventFacade.reportPosition(28000, 6)
             }
         })
 
-        findViewById<XmlCustomButton>(R.id.deficitButton).setOnClickListener(object : OnClickListener {
+        findViewById<XmlCustomButton>(R.id.deficitButton)!!.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View) {
                 rankType = lossType
                 loadRankLists(rankType, period, currency)
                 v.isSelected = true
                 v.isClickable = false
-                findViewById<XmlCustomButton>(R.id.profitButton).isSelected = false
-                findViewById<XmlCustomButton>(R.id.profitButton).isClickable = true
+                findViewById<XmlCustomButton>(R.id.profitButton)!!.isSelected = false
+                findViewById<XmlCustomButton>(R.id.profitButton)!!.isClickable = true
                 EventFacade.reportPosition(28000, 7)
             }
         })
 
         // Passes the current period, currency and account so the full ranking matches this screen.
-        findViewById<TextView>(R.id.assetRankMore).setOnClickListener(object : OnClickListener {
+        findViewById<TextView>(R.id.assetRankMore)!!.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View) {
                 EventFacade.reportPosition(28000, 4)
                 val intent = Intent(this@AnalysisAssetActivity, AnalysisRankActivity::class.java)
@@ -386,16 +386,16 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
             }
         })
 
-        findViewById<ImageView>(R.id.assetGainExplain).setOnClickListener(object : OnClickListener {
+        findViewById<ImageView>(R.id.assetGainExplain)!!.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View) {
                 showAlgorithmDialog()
             }
         })
 
         // The three index labels share the activity's onClick.
-        findViewById<TextView>(R.id.assetIndexHS300).setOnClickListener(this)
-        findViewById<TextView>(R.id.assetIndexHKHSI).setOnClickListener(this)
-        findViewById<TextView>(R.id.assetIndexSNP500).setOnClickListener(this)
+        findViewById<TextView>(R.id.assetIndexHS300)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.assetIndexHKHSI)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.assetIndexSNP500)!!.setOnClickListener(this)
     }
 
     /**
@@ -438,7 +438,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
             )
         val assetChartView = findViewById<AssetChartView>(R.id.assetChartView)
         when (v?.id) {
-            findViewById<TextView>(R.id.assetIndexSNP500).id -> {
+            findViewById<TextView>(R.id.assetIndexSNP500)!!.id -> {
                 indexId = sp500Index
 
                 findViewById<TextView>(R.id.assetIndexSNP500)
@@ -465,7 +465,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                     )
                 )
             }
-            findViewById<TextView>(R.id.assetIndexHKHSI).id -> {
+            findViewById<TextView>(R.id.assetIndexHKHSI)!!.id -> {
                 indexId = hangSengIndex
 
                 findViewById<TextView>(R.id.assetIndexHKHSI)
@@ -490,7 +490,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                     )
                 )
             }
-            findViewById<TextView>(R.id.assetIndexHS300).id -> {
+            findViewById<TextView>(R.id.assetIndexHS300)!!.id -> {
                 indexId = hs300Index
 
                 findViewById<TextView>(R.id.assetIndexHS300)
@@ -549,20 +549,20 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                         chnCurrency -> String.format("%s(%s)", getString(R.string.analysis_total_pnl), getString(R.string.common_currency_cny))
                         else -> String.format("%s(%s)", getString(R.string.analysis_total_pnl), assetInfo.currency)
                     }
-                    findViewById<DINTextView>(R.id.assetPnlTitle).text = categoryTitle
+                    findViewById<DINTextView>(R.id.assetPnlTitle)!!.text = categoryTitle
                     // P&L and TWR text is only updated when the color config is present.
                     val config = colorConfig
                     if (config != null) {
                         // A plus sign is added only for positive values. Negatives carry their own
                         // minus, and zero has no sign. For example, 12.3 gives "+12.30" and -5
                         // gives "-5.00".
-                        findViewById<DINTextView>(R.id.assetPnlValue).text =
+                        findViewById<DINTextView>(R.id.assetPnlValue)!!.text =
                             String.format("%s%.2f", if (assetInfo.pnl > 0) "+" else "", assetInfo.pnl)
-                        findViewById<DINTextView>(R.id.assetPnlValue).setTextColor(config.resolveCode(assetInfo.pnl))
+                        findViewById<DINTextView>(R.id.assetPnlValue)!!.setTextColor(config.resolveCode(assetInfo.pnl))
 
                         // "%%" prints a literal percent sign, so twr 3.456 becomes "+3.46%".
-                        findViewById<DINTextView>(R.id.assetTwrValue).text = String.format("%s%.2f%%", if (assetInfo.twr > 0) "+" else "", assetInfo.twr)
-                        findViewById<DINTextView>(R.id.assetTwrValue).setTextColor(config.resolveCode(assetInfo.twr))
+                        findViewById<DINTextView>(R.id.assetTwrValue)!!.text = String.format("%s%.2f%%", if (assetInfo.twr > 0) "+" else "", assetInfo.twr)
+                        findViewById<DINTextView>(R.id.assetTwrValue)!!.setTextColor(config.resolveCode(assetInfo.twr))
                     }
 
                     //处理总资产数据和指数数据
@@ -582,17 +582,17 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                             IndexPointTypeToken().type
                         )
                         findViewById<AssetChartView>(R.id.assetChartView).setIndexInfoList(indexList)
-                        findViewById<AssetChartView>(R.id.assetChartView).refreshChart()
+                        findViewById<AssetChartView>(R.id.assetChartView)!!.refreshChart()
                     }
 
                     // The index selector appears only when both series have points.
                     if (indexList.isNotEmpty() && assetList.isNotEmpty()) {
-                        findViewById<LinearLayout>(R.id.assetIndexLayout).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.assetIndexLayout)!!.visibility = View.VISIBLE
                     } else {
-                        findViewById<LinearLayout>(R.id.assetIndexLayout).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.assetIndexLayout)!!.visibility = View.GONE
                     }
                     findViewById<AssetValueChartView>(R.id.assetValueChartView).setAssetInfoList(assetList)
-                    findViewById<AssetValueChartView>(R.id.assetValueChartView).invalidateGradient()
+                    findViewById<AssetValueChartView>(R.id.assetValueChartView)!!.invalidateGradient()
 
                     hideLoading()
 
@@ -601,7 +601,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                     if (account.isPtAccount && period == lastMonthPeriod) {
                         renderAdvertisement(assetInfo.twr)
                     } else {
-                        findViewById<XmlCustomRelativeLayout>(R.id.advertising_view).visibility = View.GONE
+                        findViewById<XmlCustomRelativeLayout>(R.id.advertising_view)!!.visibility = View.GONE
                     }
                 }
 
@@ -611,10 +611,10 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                     ErrorNotifier.reportError(error)
                     findViewById<AssetChartView>(R.id.assetChartView).setAssetInfoList(ArrayList())
                     findViewById<AssetChartView>(R.id.assetChartView).setIndexInfoList(ArrayList())
-                    findViewById<AssetChartView>(R.id.assetChartView).refreshChart()
-                    findViewById<LinearLayout>(R.id.assetIndexLayout).visibility = View.GONE
+                    findViewById<AssetChartView>(R.id.assetChartView)!!.refreshChart()
+                    findViewById<LinearLayout>(R.id.assetIndexLayout)!!.visibility = View.GONE
                     findViewById<AssetValueChartView>(R.id.assetValueChartView).setAssetInfoList(ArrayList())
-                    findViewById<AssetValueChartView>(R.id.assetValueChartView).invalidateGradient()
+                    findViewById<AssetValueChartView>(R.id.assetValueChartView)!!.invalidateGradient()
                     hideLoading()
                 }
             })
@@ -639,12 +639,12 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
      * empty view.
      */
     private fun renderRankList(ranks: List<AssetRankInfo>?) {
-        findViewById<LinearLayout>(R.id.assetRankLayout).removeAllViews()
+        findViewById<LinearLayout>(R.id.assetRankLayout)!!.removeAllViews()
         if (ranks == null || ranks.isEmpty()) {
-            findViewById<TextView>(R.id.assetRankEmptyView).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.assetRankEmptyView)!!.visibility = View.VISIBLE
             return
         }
-        findViewById<TextView>(R.id.assetRankEmptyView).visibility = View.GONE
+        findViewById<TextView>(R.id.assetRankEmptyView)!!.visibility = View.GONE
         var isFirst = true
         // Bars are scaled against the first item's totalPnl.
         val maxRank = ranks[0].totalPnl
@@ -697,7 +697,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                 )
             }
 
-            findViewById<LinearLayout>(R.id.assetRankLayout).addView(itemView)
+            findViewById<LinearLayout>(R.id.assetRankLayout)!!.addView(itemView)
         }
 
 
@@ -713,7 +713,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
         }
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
         dateFormat.timeZone = TimeZone.getTimeZone("GMT+8:00")
-        findViewById<TextView>(R.id.updateBar).text = String.format(
+        findViewById<TextView>(R.id.updateBar)!!.text = String.format(
             "%s: %s",
             this.getString(R.string.order_latest_update_date),
             dateFormat.format(Date(timeStamp))
@@ -725,9 +725,9 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
         animator1.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 val value = animation.animatedValue as Float
-                findViewById<TextView>(R.id.updateBar).alpha = value
+                findViewById<TextView>(R.id.updateBar)!!.alpha = value
                 if (value == 1f) {
-                    findViewById<TextView>(R.id.updateBar).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.updateBar)!!.visibility = View.VISIBLE
                 }
             }
         })
@@ -736,17 +736,17 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
 
         // Fade out starts 1000 ms after the fade in starts and runs 300 ms. The bar ends GONE when
         // alpha hits 0.
-        findViewById<TextView>(R.id.updateBar).postDelayed(object : Runnable {
+        findViewById<TextView>(R.id.updateBar)!!.postDelayed(object : Runnable {
             override fun run() {
                 val animator2 = ValueAnimator.ofFloat(1f, 0f)
                 animator2.duration = 300L
                 animator2.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                     override fun onAnimationUpdate(animation: ValueAnimator) {
                         val value = animation.animatedValue as Float
-                        findViewById<TextView>(R.id.updateBar).alpha = value
+                        findViewById<TextView>(R.id.updateBar)!!.alpha = value
 
                         if (value == 0f) {
-                            findViewById<TextView>(R.id.updateBar).visibility = View.GONE
+                            findViewById<TextView>(R.id.updateBar)!!.visibility = View.GONE
                         }
                     }
                 })
@@ -804,8 +804,8 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
             val link = JsonFieldReader.getString(edgeInfo, "link")
             val trackParams = AdvertisingStatusHelper.buildTrackParams(3, link)
 
-            findViewById<XmlCustomRelativeLayout>(R.id.advertising_view).visibility = View.VISIBLE
-            findViewById<XmlCustomTextView>(R.id.advertising_text).text = JsonFieldReader.getString(edgeInfo, "tip")
+            findViewById<XmlCustomRelativeLayout>(R.id.advertising_view)!!.visibility = View.VISIBLE
+            findViewById<XmlCustomTextView>(R.id.advertising_text)!!.text = JsonFieldReader.getString(edgeInfo, "tip")
             findViewById<XmlCustomRelativeLayout>(R.id.advertising_view)
                 .setOnClickListener(object : OnClickListener {
                     override fun onClick(v: View?) {
@@ -820,7 +820,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
             trackEvent.setAttach(trackParams)
             EventFacade.reportEvent(trackEvent)
         } else {
-            findViewById<XmlCustomRelativeLayout>(R.id.advertising_view).visibility = View.GONE
+            findViewById<XmlCustomRelativeLayout>(R.id.advertising_view)!!.visibility = View.GONE
         }
     }
 

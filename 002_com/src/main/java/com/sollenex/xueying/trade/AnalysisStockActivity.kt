@@ -47,8 +47,8 @@ class AnalysisStockActivity : XYModuleBaseActivity(), OrderActionListener{
         // loadTransactions and bindRankInfo read.
         initFromIntent()
         adapter = TransactionAdapter(this)
-        findViewById<LoadingMoreListView>(R.id.assetStockList).adapter = adapter
-        findViewById<LoadingMoreListView>(R.id.assetStockList).setOnLoadMoreListener(object : LoadingMoreListView.OnLoadMoreListener {
+        findViewById<LoadingMoreListView>(R.id.assetStockList)!!.adapter = adapter
+        findViewById<LoadingMoreListView>(R.id.assetStockList)!!.setOnLoadMoreListener(object : LoadingMoreListView.OnLoadMoreListener {
             override fun onLoadMore(listView: LoadingMoreListView?) {
                 // The page number is advanced before the request is sent; onErrorResponse steps it
                 // back so the next scroll asks for the same page again.
@@ -56,7 +56,7 @@ class AnalysisStockActivity : XYModuleBaseActivity(), OrderActionListener{
                 loadTransactions(true)
             }
         })
-        findViewById<LoadingMoreListView>(R.id.assetStockList).showLoadMessage("")
+        findViewById<LoadingMoreListView>(R.id.assetStockList)!!.showLoadMessage("")
         loadTransactions(false)
         run {
             // Headers appear in the order they are added: the stock summary first, then the list
@@ -94,7 +94,7 @@ class AnalysisStockActivity : XYModuleBaseActivity(), OrderActionListener{
             showUpdateDate(info.lastModify)
             val stockIcon: Drawable? = TradeViewUtil.getSymbolIcon(info.etype, info.symbol, info.securityType, this)
             if (stockIcon != null) {
-                findViewById<TextView>(R.id.assetStockName).setCompoundDrawablesWithIntrinsicBounds(stockIcon, null, null, null)
+                findViewById<TextView>(R.id.assetStockName)!!.setCompoundDrawablesWithIntrinsicBounds(stockIcon, null, null, null)
             }
 
             assetStockSymbol.text = info.symbol
@@ -130,7 +130,7 @@ class AnalysisStockActivity : XYModuleBaseActivity(), OrderActionListener{
             AnalysisAssetActivity.allPeriod -> getString(R.string.common_all)
             else -> ""
         }
-        findViewById<TextView>(R.id.action_bar_title).text = getString(R.string.title_analysis_stock) + "-" + periodStr
+        findViewById<TextView>(R.id.action_bar_title)!!.text = getString(R.string.title_analysis_stock) + "-" + periodStr
 
         // 模拟账户的表头显示
         if (account.isPtAccount()) {
@@ -139,7 +139,7 @@ class AnalysisStockActivity : XYModuleBaseActivity(), OrderActionListener{
             val paperAccount = account as PaperAccount
             action_bar_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
 
-            findViewById<LinearLayout>(R.id.subtitle).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.subtitle)!!.visibility = View.VISIBLE
             account_name.text = paperAccount.getAccountClassName()
             account_icon.setImageResource(paperAccount.accountIconResId())
             val orderDescription = findViewById<ImageButton>(R.id.action_bar_order_description)

@@ -952,7 +952,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity(), View.OnClickListener
         if (window != null) {
             window.setBackgroundDrawable(ResourceUtil.getDrawable(R.color.transparent))
             dialog.setCancelable(false)
-            dialog.findViewById<View>(R.id.image).setOnClickListener {
+            dialog.findViewById<View>(R.id.image)!!.setOnClickListener {
                 dialog.dismiss()
                 XYTradeStorageHelp.getInstance().putBoolean("xy_display_order_v2_tip_key", false)
             }

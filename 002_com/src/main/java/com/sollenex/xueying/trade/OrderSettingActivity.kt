@@ -65,7 +65,7 @@ class OrderSettingActivity : XYModuleBaseActivity() {
 
         val sideLabel = findViewById<TextView>(R.id.order_setting_order_side_label)
         sideLabel.text = getString(if (sideEnabled) R.string.xy_trade_order_with_side else R.string.xy_trade_order_without_side)
-        findViewById<View>(R.id.order_setting_order_side).setOnClickListener { v ->
+        findViewById<View>(R.id.order_setting_order_side)!!.setOnClickListener { v ->
             val intent = Intent(this, OrderPagePreviewActivity::class.java)
             startActivity(intent)
             // Tapping the side entry once hides the tip for good; the change shows on the next
@@ -80,15 +80,15 @@ class OrderSettingActivity : XYModuleBaseActivity() {
             findViewById<View>(R.id.order_setting_order_side)?.visibility = View.GONE
         }
         // The broker-list row exists only in the no-side mode, and its switch is bound only then.
-        findViewById<View>(R.id.broker_list_container).visibility = if (sideEnabled) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.broker_list_container)!!.visibility = if (sideEnabled) View.GONE else View.VISIBLE
         initPanKouSwitch()
         if (!sideEnabled) initBrokerListSwitch()
 
         // The default is true, so the tip shows until the side entry has been tapped.
         if (XYTradeStorageHelp.getTradeStorage().getBoolean("key_order_setting_tip", true)) {
-            findViewById<XmlCustomTextView>(R.id.order_setting_tip).visibility = View.VISIBLE
+            findViewById<XmlCustomTextView>(R.id.order_setting_tip)!!.visibility = View.VISIBLE
         } else {
-            findViewById<XmlCustomTextView>(R.id.order_setting_tip).visibility = View.GONE
+            findViewById<XmlCustomTextView>(R.id.order_setting_tip)!!.visibility = View.GONE
         }
     }
 

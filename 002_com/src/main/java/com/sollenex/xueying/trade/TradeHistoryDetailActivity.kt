@@ -82,18 +82,18 @@ class TradeHistoryDetailActivity : XYModuleBaseActivity(), OrderActionListener {
 
     private fun setupActionBar(title: String) {
         initActionBar()
-        findViewById<RelativeLayout>(R.id.action_bar_back).setOnClickListener { v -> finish() }
+        findViewById<RelativeLayout>(R.id.action_bar_back)!!.setOnClickListener { v -> finish() }
         val tv = findViewById<TextView>(R.id.action_bar_title)
         tv.text = title
         // This relies on every account whose isPtAccount is true being a PaperAccount; any other
         // type makes the cast throw.
         if (account.isPtAccount) {
             val paperAccount = account as PaperAccount
-            findViewById<TextView>(R.id.action_bar_title).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
+            findViewById<TextView>(R.id.action_bar_title)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
             val subtitleView = findViewById<LinearLayout>(R.id.subtitle)
             subtitleView.setVisibility(View.VISIBLE)
-            findViewById<TextView>(R.id.account_name).text = paperAccount.accountClassName
-            findViewById<ImageView>(R.id.account_icon).setImageResource(paperAccount.accountIconResId())
+            findViewById<TextView>(R.id.account_name)!!.text = paperAccount.accountClassName
+            findViewById<ImageView>(R.id.account_icon)!!.setImageResource(paperAccount.accountIconResId())
             // These buttons may be absent from this layout, hence the safe calls.
             findViewById<ImageButton>(R.id.action_bar_order_description)?.setVisibility(View.GONE)
             findViewById<ImageButton>(R.id.action_bar_trade_setting)?.setVisibility(View.GONE)
@@ -359,7 +359,7 @@ class TradeHistoryDetailActivity : XYModuleBaseActivity(), OrderActionListener {
             text.setText(item.title)
             text = cell.findViewById(R.id.detail_item_value)
             text.setText(item.value)
-            findViewById<LinearLayout>(R.id.order_detail_cell_container).addView(cell)
+            findViewById<LinearLayout>(R.id.order_detail_cell_container)!!.addView(cell)
         }
     }
 }

@@ -57,18 +57,18 @@ class TradeOrderActivity : XYModuleBaseActivity(), OrderActionListener {
         val type = intent?.getStringExtra("extra_type")
         // Only "history" opens tab 1; any other value, or none, stays on tab 0.
         if (type == "history") {
-            val count = findViewById<SwitchSwipeEnableViewPager>(R.id.pager).adapter?.count
+            val count = findViewById<SwitchSwipeEnableViewPager>(R.id.pager)!!.adapter?.count
             if (count!! > 1) {
                 // The page listener is already attached at this point. Opening on history
                 // therefore reports a tab event for position 1.
-                findViewById<SwitchSwipeEnableViewPager>(R.id.pager).currentItem = 1
+                findViewById<SwitchSwipeEnableViewPager>(R.id.pager)!!.currentItem = 1
             }
         }
     }
 
     private fun initBackButton() {
         setupActionBar()
-        findViewById<View>(R.id.action_bar_back).setOnClickListener { finish() }
+        findViewById<View>(R.id.action_bar_back)!!.setOnClickListener { finish() }
     }
 
     private fun initIndicator() {
@@ -96,20 +96,20 @@ class TradeOrderActivity : XYModuleBaseActivity(), OrderActionListener {
 
 
         })
-        findViewById<MagicIndicator>(R.id.indicator).navigator = mNavigator
+        findViewById<MagicIndicator>(R.id.indicator)!!.navigator = mNavigator
         // The adapter is not set yet, so the pager's currentItem is still 0 here. The indicator
         // starts on the first tab.
-        findViewById<MagicIndicator>(R.id.indicator).onPageSelected(findViewById<SwitchSwipeEnableViewPager>(R.id.pager).currentItem)
+        findViewById<MagicIndicator>(R.id.indicator)!!.onPageSelected(findViewById<SwitchSwipeEnableViewPager>(R.id.pager)!!.currentItem)
         ViewPagerHelper.bind(findViewById<MagicIndicator>(R.id.indicator), findViewById<SwitchSwipeEnableViewPager>(R.id.pager))
     }
 
     private fun initViewPager() {
-        findViewById<SwitchSwipeEnableViewPager>(R.id.pager).offscreenPageLimit = 0
+        findViewById<SwitchSwipeEnableViewPager>(R.id.pager)!!.offscreenPageLimit = 0
 
-        findViewById<SwitchSwipeEnableViewPager>(R.id.pager).adapter = TabPagerAdapter(supportFragmentManager, account.isPtAccount)
-        findViewById<SwitchSwipeEnableViewPager>(R.id.pager).currentItem = 0
+        findViewById<SwitchSwipeEnableViewPager>(R.id.pager)!!.adapter = TabPagerAdapter(supportFragmentManager, account.isPtAccount)
+        findViewById<SwitchSwipeEnableViewPager>(R.id.pager)!!.currentItem = 0
         // 报事件
-        findViewById<SwitchSwipeEnableViewPager>(R.id.pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<SwitchSwipeEnableViewPager>(R.id.pager)!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
@@ -128,7 +128,7 @@ class TradeOrderActivity : XYModuleBaseActivity(), OrderActionListener {
         val event = TrackEvent(27000, 2)
         // The name comes from the adapter's pageTitles, not from titles. Paper accounts report the
         // same tab names as other accounts.
-        event.addProperty("tab_name", findViewById<SwitchSwipeEnableViewPager>(R.id.pager).adapter?.getPageTitle(position)?.toString())
+        event.addProperty("tab_name", findViewById<SwitchSwipeEnableViewPager>(R.id.pager)!!.adapter?.getPageTitle(position)?.toString())
         EventFacade.report(event)
     }
 

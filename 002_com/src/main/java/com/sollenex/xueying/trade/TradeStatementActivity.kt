@@ -31,8 +31,8 @@ class TradeStatementActivity : XYModuleBaseActivity(), OrderActionListener {
 
     private fun initActionBar() {
         setupActionBar()
-        findViewById<View>(R.id.action_bar_back).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.action_bar_title).text = getString(R.string.order_fund_statement)
+        findViewById<View>(R.id.action_bar_back)!!.setOnClickListener { finish() }
+        findViewById<TextView>(R.id.action_bar_title)!!.text = getString(R.string.order_fund_statement)
 
         // Paper accounts get an 18dp title, a subtitle with class name and icon, and no
         // order-description, settings or margin header. The cast assumes every isPtAccount account
@@ -40,8 +40,8 @@ class TradeStatementActivity : XYModuleBaseActivity(), OrderActionListener {
         if (account.isPtAccount) {
             val ptAccount = account as PaperAccount
 
-            findViewById<TextView>(R.id.action_bar_title).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
-            findViewById<View>(R.id.subtitle).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.action_bar_title)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
+            findViewById<View>(R.id.subtitle)!!.visibility = View.VISIBLE
             (findViewById<View>(R.id.account_name) as TextView).text = ptAccount.accountClassName
             (findViewById<View>(R.id.account_icon) as ImageView).setImageResource(ptAccount.accountIconResId())
 

@@ -97,28 +97,28 @@ class AccountBindPreviewActivity : XYModuleBaseActivity() {
     }
 
     private fun renderBindInfo(accountNumber: String) {
-        findViewById<DINTextView>(R.id.account_bind_account_number).setText(accountNumber)
-        findViewById<DINTextView>(R.id.account_bind_u_number).setText(uAccount)
-        findViewById<XmlCustomTextView>(R.id.account_bind_action).setText("立即绑定")
+        findViewById<DINTextView>(R.id.account_bind_account_number)!!.setText(accountNumber)
+        findViewById<DINTextView>(R.id.account_bind_u_number)!!.setText(uAccount)
+        findViewById<XmlCustomTextView>(R.id.account_bind_action)!!.setText("立即绑定")
 
         when (bindMode) {
             BIND_MODE_INIT -> {
-                findViewById<TextView>(R.id.account_bind_header_label).setText("绑定社区帐号")
-                findViewById<TextView>(R.id.account_bind_header_description).setText("请确认是否要将雪球帐号与雪盈账户进行绑定")
-                findViewById<XmlCustomTextView>(R.id.account_bind_others_action).setText("暂不绑定")
+                findViewById<TextView>(R.id.account_bind_header_label)!!.setText("绑定社区帐号")
+                findViewById<TextView>(R.id.account_bind_header_description)!!.setText("请确认是否要将雪球帐号与雪盈账户进行绑定")
+                findViewById<XmlCustomTextView>(R.id.account_bind_others_action)!!.setText("暂不绑定")
                 loadAvatar()
             }
             BIND_MODE_NEW -> {
                 val labelText = if (bindMode == BIND_MODE_NEW) "绑定手机号" else "绑定交易帐号"
-                findViewById<TextView>(R.id.account_bind_header_label).setText(labelText)
-                findViewById<TextView>(R.id.account_bind_header_description).setText("请确认是否要将以下手机号与U帐号进行绑定")
+                findViewById<TextView>(R.id.account_bind_header_label)!!.setText(labelText)
+                findViewById<TextView>(R.id.account_bind_header_description)!!.setText("请确认是否要将以下手机号与U帐号进行绑定")
                 val otherText = if (bindMode == BIND_MODE_NEW) "绑定其他手机号" else "绑定其他交易帐号"
-                findViewById<XmlCustomTextView>(R.id.account_bind_others_action).setText(otherText)
+                findViewById<XmlCustomTextView>(R.id.account_bind_others_action)!!.setText(otherText)
             }
         }
 
         // Only community mode posts a result on the bus before closing; mobile mode just finishes.
-        findViewById<ImageView>(R.id.account_bind_close).setOnClickListener {
+        findViewById<ImageView>(R.id.account_bind_close)!!.setOnClickListener {
             if (bindMode == BIND_MODE_INIT) {
                 MessageBus.post(AuthModels.PlaceholderResult())
             }
@@ -127,14 +127,14 @@ class AccountBindPreviewActivity : XYModuleBaseActivity() {
             overridePendingTransition(0, R.anim.push_bottom_out)
         }
 
-        findViewById<XmlCustomTextView>(R.id.account_bind_action).setOnClickListener {
+        findViewById<XmlCustomTextView>(R.id.account_bind_action)!!.setOnClickListener {
             when (bindMode) {
                 BIND_MODE_INIT -> submitCommunityBind()
                 BIND_MODE_NEW -> openAccountBindPage(bindMobile)
             }
         }
 
-        findViewById<XmlCustomTextView>(R.id.account_bind_others_action).setOnClickListener {
+        findViewById<XmlCustomTextView>(R.id.account_bind_others_action)!!.setOnClickListener {
             when (bindMode) {
                 BIND_MODE_INIT -> {
                     MessageBus.post(AuthModels.PlaceholderResult())
@@ -172,7 +172,7 @@ class AccountBindPreviewActivity : XYModuleBaseActivity() {
     private fun loadAvatar() {
         val logonUser = SNBAccountManager.getInstance().logonUser
         val url = logonUser.profileLargeImageUrl
-        findViewById<NetImageView>(R.id.account_bind_image).loadImage(url)
+        findViewById<NetImageView>(R.id.account_bind_image)!!.loadImage(url)
     }
 
     private fun submitCommunityBind() {

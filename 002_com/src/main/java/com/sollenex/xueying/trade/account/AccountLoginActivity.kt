@@ -304,7 +304,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
     fun startCountrySelect(): Boolean {
         val account = mobileNumber
         val selectedCountryCode =
-            findViewById<DINTextView>(R.id.account_login_number_select).getText().toString()
+            findViewById<DINTextView>(R.id.account_login_number_select)!!.getText().toString()
         return when (loginMode) {
             LOGIN_MODE_MOBILE, LOGIN_MODE_SET_PASSWORD, LOGIN_MODE_UPDATE_TRADE_PASSWORD -> {
                 if (selectedCountryCode == "+86") {
@@ -365,7 +365,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
     }
 
     override fun onCountdownEnd() {
-        val countryCode = findViewById<DINTextView>(R.id.account_login_number_select).getText().toString()
+        val countryCode = findViewById<DINTextView>(R.id.account_login_number_select)!!.getText().toString()
         val account = mobileNumber
         val shouldShowDialog = loginMode != LOGIN_MODE_PASSWORD &&
             loginMode != LOGIN_MODE_OVERSEAS &&
@@ -394,7 +394,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         val account = mobileNumber
         val passwordInput = findViewById<DINEditText>(R.id.account_login_password)
         val password = passwordInput.getText().toString()
-        val areaCode = findViewById<DINTextView>(R.id.account_login_number_select).getText().toString()
+        val areaCode = findViewById<DINTextView>(R.id.account_login_number_select)!!.getText().toString()
 
         if (loginMode == LOGIN_MODE_MOBILE) {
             val verifier = sessionHelper
@@ -457,138 +457,138 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         val lastLoginMode = loginMode
         resetInputs()
         loginMode = mode
-        findViewById<DINEditText>(R.id.account_login_number).filters = spaceFilters
+        findViewById<DINEditText>(R.id.account_login_number)!!.filters = spaceFilters
 
         when (mode) {
             LOGIN_MODE_MOBILE, LOGIN_MODE_OAUTH -> {
-                findViewById<View>(R.id.account_password_container).visibility = View.GONE
-                findViewById<View>(R.id.account_login_switch_footer).visibility = View.GONE
-                findViewById<View>(R.id.account_login_pop_history).visibility = View.GONE
-                findViewById<View>(R.id.account_login_password_lock).visibility = View.GONE
-                findViewById<XmlCustomTextView>(R.id.account_login_send_code).visibility = View.GONE
-                findViewById<RelativeLayout>(R.id.account_login_country_cell).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.account_login_switch_code_password).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.account_login_switch_foreign_phone).visibility = View.GONE
-                findViewById<TextView>(R.id.account_login_forget_password).visibility = View.GONE
-                findViewById<DINEditText>(R.id.account_login_number).hint = getString(R.string.account_enter_mobile_number_plz)
-                findViewById<DINEditText>(R.id.account_login_password).hint = getString(R.string.account_enter_verification_code)
-                findViewById<TextView>(R.id.account_login_header_label).text = getString(R.string.account_enter_with_verification_code)
-                findViewById<TextView>(R.id.account_login_switch_code_password).text = getString(R.string.account_login_with_password)
-                findViewById<XmlCustomTextView>(R.id.account_next_step).text = getString(R.string.account_send_verification_code)
-                findViewById<View>(R.id.account_bottom_tip).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.account_bottom_tip).text = getString(R.string.account_login_tip)
+                findViewById<View>(R.id.account_password_container)!!.visibility = View.GONE
+                findViewById<View>(R.id.account_login_switch_footer)!!.visibility = View.GONE
+                findViewById<View>(R.id.account_login_pop_history)!!.visibility = View.GONE
+                findViewById<View>(R.id.account_login_password_lock)!!.visibility = View.GONE
+                findViewById<XmlCustomTextView>(R.id.account_login_send_code)!!.visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.account_login_country_cell)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.account_login_switch_code_password)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.account_login_switch_foreign_phone)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.account_login_forget_password)!!.visibility = View.GONE
+                findViewById<DINEditText>(R.id.account_login_number)!!.hint = getString(R.string.account_enter_mobile_number_plz)
+                findViewById<DINEditText>(R.id.account_login_password)!!.hint = getString(R.string.account_enter_verification_code)
+                findViewById<TextView>(R.id.account_login_header_label)!!.text = getString(R.string.account_enter_with_verification_code)
+                findViewById<TextView>(R.id.account_login_switch_code_password)!!.text = getString(R.string.account_login_with_password)
+                findViewById<XmlCustomTextView>(R.id.account_next_step)!!.text = getString(R.string.account_send_verification_code)
+                findViewById<View>(R.id.account_bottom_tip)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.account_bottom_tip)!!.text = getString(R.string.account_login_tip)
                 if (XYTradeStorageHelp.getTradeStorage().getBoolean("account_u_account_tip", true)) {
-                    findViewById<View>(R.id.u_number_login_tip).visibility = View.VISIBLE
+                    findViewById<View>(R.id.u_number_login_tip)!!.visibility = View.VISIBLE
                 } else {
-                    findViewById<View>(R.id.u_number_login_tip).visibility = View.GONE
+                    findViewById<View>(R.id.u_number_login_tip)!!.visibility = View.GONE
                 }
-                findViewById<DINEditText>(R.id.account_login_number).setInputType(InputType.TYPE_CLASS_NUMBER)
-                findViewById<DINEditText>(R.id.account_login_password).setInputType(InputType.TYPE_CLASS_NUMBER)
+                findViewById<DINEditText>(R.id.account_login_number)!!.setInputType(InputType.TYPE_CLASS_NUMBER)
+                findViewById<DINEditText>(R.id.account_login_password)!!.setInputType(InputType.TYPE_CLASS_NUMBER)
             }
             LOGIN_MODE_OVERSEAS -> {
-                findViewById<View>(R.id.account_password_container).visibility = View.VISIBLE
-                findViewById<View>(R.id.account_login_switch_footer).visibility = View.VISIBLE
-                findViewById<View>(R.id.account_login_pop_history).visibility = View.GONE
-                findViewById<View>(R.id.account_login_password_lock).visibility = View.VISIBLE
-                findViewById<XmlCustomTextView>(R.id.account_login_send_code).visibility = View.GONE
-                findViewById<RelativeLayout>(R.id.account_login_country_cell).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.account_login_switch_code_password).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.account_login_switch_foreign_phone).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.account_login_forget_password).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.account_login_header_label).text = getString(R.string.account_login_with_password)
-                findViewById<DINEditText>(R.id.account_login_number).hint = getString(R.string.account_enter_mobile_number_plz)
-                findViewById<DINEditText>(R.id.account_login_password).hint = getString(R.string.account_input_password)
-                findViewById<TextView>(R.id.account_login_switch_code_password).text = getString(R.string.account_enter_with_verification_code)
-                findViewById<TextView>(R.id.account_login_switch_foreign_phone).text = getString(R.string.account_login_with_u_email)
-                findViewById<XmlCustomTextView>(R.id.account_next_step).text = getString(R.string.common_login)
-                findViewById<DINEditText>(R.id.account_login_number).setInputType(InputType.TYPE_CLASS_NUMBER)
-                findViewById<DINEditText>(R.id.account_login_password).setInputType(
+                findViewById<View>(R.id.account_password_container)!!.visibility = View.VISIBLE
+                findViewById<View>(R.id.account_login_switch_footer)!!.visibility = View.VISIBLE
+                findViewById<View>(R.id.account_login_pop_history)!!.visibility = View.GONE
+                findViewById<View>(R.id.account_login_password_lock)!!.visibility = View.VISIBLE
+                findViewById<XmlCustomTextView>(R.id.account_login_send_code)!!.visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.account_login_country_cell)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.account_login_switch_code_password)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.account_login_switch_foreign_phone)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.account_login_forget_password)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.account_login_header_label)!!.text = getString(R.string.account_login_with_password)
+                findViewById<DINEditText>(R.id.account_login_number)!!.hint = getString(R.string.account_enter_mobile_number_plz)
+                findViewById<DINEditText>(R.id.account_login_password)!!.hint = getString(R.string.account_input_password)
+                findViewById<TextView>(R.id.account_login_switch_code_password)!!.text = getString(R.string.account_enter_with_verification_code)
+                findViewById<TextView>(R.id.account_login_switch_foreign_phone)!!.text = getString(R.string.account_login_with_u_email)
+                findViewById<XmlCustomTextView>(R.id.account_next_step)!!.text = getString(R.string.common_login)
+                findViewById<DINEditText>(R.id.account_login_number)!!.setInputType(InputType.TYPE_CLASS_NUMBER)
+                findViewById<DINEditText>(R.id.account_login_password)!!.setInputType(
                     InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 )
-                findViewById<DINEditText>(R.id.account_login_password).filters = passwordFilters
+                findViewById<DINEditText>(R.id.account_login_password)!!.filters = passwordFilters
             }
             LOGIN_MODE_PASSWORD -> {
-                findViewById<View>(R.id.account_password_container).visibility = View.VISIBLE
-                findViewById<View>(R.id.account_login_switch_footer).visibility = View.VISIBLE
-                findViewById<View>(R.id.account_login_pop_history).visibility = View.GONE
-                findViewById<View>(R.id.account_login_password_lock).visibility = View.VISIBLE
-                findViewById<XmlCustomTextView>(R.id.account_login_send_code).visibility = View.GONE
-                findViewById<RelativeLayout>(R.id.account_login_country_cell).visibility = View.GONE
-                findViewById<TextView>(R.id.account_login_switch_code_password).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.account_login_switch_foreign_phone).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.account_login_forget_password).visibility = View.VISIBLE
-                findViewById<View>(R.id.account_bottom_tip).visibility = View.VISIBLE
-                findViewById<DINEditText>(R.id.account_login_number).hint = getString(R.string.account_enter_mobile_or_uaccount)
-                findViewById<DINEditText>(R.id.account_login_password).hint = getString(R.string.account_input_password)
-                findViewById<TextView>(R.id.account_login_header_label).text = getString(R.string.account_login_with_password)
-                findViewById<TextView>(R.id.account_login_switch_code_password).text = getString(R.string.account_enter_with_verification_code)
-                findViewById<TextView>(R.id.account_login_switch_foreign_phone).text = getString(R.string.account_login_with_overseas_mobile)
-                findViewById<TextView>(R.id.account_bottom_tip).text = getString(R.string.account_transaction_password_login_tip)
-                findViewById<XmlCustomTextView>(R.id.account_next_step).text = getString(R.string.common_login)
-                findViewById<DINEditText>(R.id.account_login_number).setInputType(InputType.TYPE_CLASS_TEXT)
-                findViewById<DINEditText>(R.id.account_login_password).setInputType(
+                findViewById<View>(R.id.account_password_container)!!.visibility = View.VISIBLE
+                findViewById<View>(R.id.account_login_switch_footer)!!.visibility = View.VISIBLE
+                findViewById<View>(R.id.account_login_pop_history)!!.visibility = View.GONE
+                findViewById<View>(R.id.account_login_password_lock)!!.visibility = View.VISIBLE
+                findViewById<XmlCustomTextView>(R.id.account_login_send_code)!!.visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.account_login_country_cell)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.account_login_switch_code_password)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.account_login_switch_foreign_phone)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.account_login_forget_password)!!.visibility = View.VISIBLE
+                findViewById<View>(R.id.account_bottom_tip)!!.visibility = View.VISIBLE
+                findViewById<DINEditText>(R.id.account_login_number)!!.hint = getString(R.string.account_enter_mobile_or_uaccount)
+                findViewById<DINEditText>(R.id.account_login_password)!!.hint = getString(R.string.account_input_password)
+                findViewById<TextView>(R.id.account_login_header_label)!!.text = getString(R.string.account_login_with_password)
+                findViewById<TextView>(R.id.account_login_switch_code_password)!!.text = getString(R.string.account_enter_with_verification_code)
+                findViewById<TextView>(R.id.account_login_switch_foreign_phone)!!.text = getString(R.string.account_login_with_overseas_mobile)
+                findViewById<TextView>(R.id.account_bottom_tip)!!.text = getString(R.string.account_transaction_password_login_tip)
+                findViewById<XmlCustomTextView>(R.id.account_next_step)!!.text = getString(R.string.common_login)
+                findViewById<DINEditText>(R.id.account_login_number)!!.setInputType(InputType.TYPE_CLASS_TEXT)
+                findViewById<DINEditText>(R.id.account_login_password)!!.setInputType(
                     InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 )
-                findViewById<DINEditText>(R.id.account_login_password).filters = passwordFilters
+                findViewById<DINEditText>(R.id.account_login_password)!!.filters = passwordFilters
             }
             LOGIN_MODE_SET_PASSWORD -> {
-                findViewById<View>(R.id.account_login_switch_footer).visibility = View.GONE
-                findViewById<View>(R.id.account_login_pop_history).visibility = View.GONE
-                findViewById<View>(R.id.account_login_password_lock).visibility = View.GONE
-                findViewById<View>(R.id.account_third_party_container).visibility = View.GONE
-                findViewById<TextView>(R.id.account_login_switch_code_password).visibility = View.GONE
-                findViewById<XmlCustomTextView>(R.id.account_login_send_code).visibility = View.VISIBLE
-                findViewById<RelativeLayout>(R.id.account_login_country_cell).visibility = View.VISIBLE
-                findViewById<DINEditText>(R.id.account_login_number).hint = getString(R.string.account_enter_mobile_number_plz)
-                findViewById<TextView>(R.id.account_login_header_label).text = getString(R.string.account_verify_mobile_number)
-                findViewById<TextView>(R.id.account_login_header_description).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.account_login_header_description).text = getString(R.string.account_verify_mobile_tip)
-                findViewById<XmlCustomTextView>(R.id.account_next_step).text = getString(R.string.account_next)
-                findViewById<DINEditText>(R.id.account_login_number).setInputType(InputType.TYPE_CLASS_NUMBER)
-                findViewById<DINEditText>(R.id.account_login_password).setInputType(InputType.TYPE_CLASS_NUMBER)
-                findViewById<AppCompatCheckBox>(R.id.login_privacy_checkbox).visibility = View.GONE
+                findViewById<View>(R.id.account_login_switch_footer)!!.visibility = View.GONE
+                findViewById<View>(R.id.account_login_pop_history)!!.visibility = View.GONE
+                findViewById<View>(R.id.account_login_password_lock)!!.visibility = View.GONE
+                findViewById<View>(R.id.account_third_party_container)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.account_login_switch_code_password)!!.visibility = View.GONE
+                findViewById<XmlCustomTextView>(R.id.account_login_send_code)!!.visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.account_login_country_cell)!!.visibility = View.VISIBLE
+                findViewById<DINEditText>(R.id.account_login_number)!!.hint = getString(R.string.account_enter_mobile_number_plz)
+                findViewById<TextView>(R.id.account_login_header_label)!!.text = getString(R.string.account_verify_mobile_number)
+                findViewById<TextView>(R.id.account_login_header_description)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.account_login_header_description)!!.text = getString(R.string.account_verify_mobile_tip)
+                findViewById<XmlCustomTextView>(R.id.account_next_step)!!.text = getString(R.string.account_next)
+                findViewById<DINEditText>(R.id.account_login_number)!!.setInputType(InputType.TYPE_CLASS_NUMBER)
+                findViewById<DINEditText>(R.id.account_login_password)!!.setInputType(InputType.TYPE_CLASS_NUMBER)
+                findViewById<AppCompatCheckBox>(R.id.login_privacy_checkbox)!!.visibility = View.GONE
             }
             LOGIN_MODE_UPDATE_TRADE_PASSWORD -> {
-                findViewById<View>(R.id.account_login_switch_footer).visibility = View.GONE
-                findViewById<View>(R.id.account_login_pop_history).visibility = View.GONE
-                findViewById<View>(R.id.account_login_password_lock).visibility = View.GONE
-                findViewById<View>(R.id.account_third_party_container).visibility = View.GONE
-                findViewById<TextView>(R.id.account_login_switch_code_password).visibility = View.GONE
-                findViewById<XmlCustomTextView>(R.id.account_login_send_code).visibility = View.VISIBLE
-                findViewById<RelativeLayout>(R.id.account_login_country_cell).visibility = View.VISIBLE
-                findViewById<FrameLayout>(R.id.account_login_identification_cell).visibility = View.VISIBLE
-                findViewById<DINEditText>(R.id.account_login_number).hint = getString(R.string.xy_trade_set_trade_password_title)
-                findViewById<TextView>(R.id.account_login_header_label).text = getString(R.string.xy_trade_set_trade_password_content)
-                findViewById<TextView>(R.id.account_login_header_description).visibility = View.GONE
-                findViewById<XmlCustomTextView>(R.id.account_next_step).text = getString(R.string.account_next)
-                findViewById<DINEditText>(R.id.account_login_number).setInputType(InputType.TYPE_CLASS_NUMBER)
-                findViewById<DINEditText>(R.id.account_login_password).setInputType(InputType.TYPE_CLASS_NUMBER)
-                findViewById<AppCompatCheckBox>(R.id.login_privacy_checkbox).visibility = View.GONE
+                findViewById<View>(R.id.account_login_switch_footer)!!.visibility = View.GONE
+                findViewById<View>(R.id.account_login_pop_history)!!.visibility = View.GONE
+                findViewById<View>(R.id.account_login_password_lock)!!.visibility = View.GONE
+                findViewById<View>(R.id.account_third_party_container)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.account_login_switch_code_password)!!.visibility = View.GONE
+                findViewById<XmlCustomTextView>(R.id.account_login_send_code)!!.visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.account_login_country_cell)!!.visibility = View.VISIBLE
+                findViewById<FrameLayout>(R.id.account_login_identification_cell)!!.visibility = View.VISIBLE
+                findViewById<DINEditText>(R.id.account_login_number)!!.hint = getString(R.string.xy_trade_set_trade_password_title)
+                findViewById<TextView>(R.id.account_login_header_label)!!.text = getString(R.string.xy_trade_set_trade_password_content)
+                findViewById<TextView>(R.id.account_login_header_description)!!.visibility = View.GONE
+                findViewById<XmlCustomTextView>(R.id.account_next_step)!!.text = getString(R.string.account_next)
+                findViewById<DINEditText>(R.id.account_login_number)!!.setInputType(InputType.TYPE_CLASS_NUMBER)
+                findViewById<DINEditText>(R.id.account_login_password)!!.setInputType(InputType.TYPE_CLASS_NUMBER)
+                findViewById<AppCompatCheckBox>(R.id.login_privacy_checkbox)!!.visibility = View.GONE
             }
             else -> {
-                findViewById<View>(R.id.account_password_container).visibility = View.GONE
-                findViewById<View>(R.id.account_login_switch_footer).visibility = View.GONE
-                findViewById<View>(R.id.account_login_pop_history).visibility = View.GONE
-                findViewById<View>(R.id.account_login_password_lock).visibility = View.GONE
-                findViewById<XmlCustomTextView>(R.id.account_login_send_code).visibility = View.GONE
-                findViewById<RelativeLayout>(R.id.account_login_country_cell).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.account_login_switch_code_password).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.account_login_switch_foreign_phone).visibility = View.GONE
-                findViewById<TextView>(R.id.account_login_forget_password).visibility = View.GONE
-                findViewById<DINEditText>(R.id.account_login_number).hint = getString(R.string.account_enter_mobile_number_plz)
-                findViewById<DINEditText>(R.id.account_login_password).hint = getString(R.string.account_enter_verification_code)
-                findViewById<TextView>(R.id.account_login_header_label).text = getString(R.string.account_enter_with_verification_code)
-                findViewById<TextView>(R.id.account_login_switch_code_password).text = getString(R.string.account_login_with_password)
-                findViewById<XmlCustomTextView>(R.id.account_next_step).text = getString(R.string.account_send_verification_code)
-                findViewById<View>(R.id.account_bottom_tip).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.account_bottom_tip).text = getString(R.string.account_login_tip)
+                findViewById<View>(R.id.account_password_container)!!.visibility = View.GONE
+                findViewById<View>(R.id.account_login_switch_footer)!!.visibility = View.GONE
+                findViewById<View>(R.id.account_login_pop_history)!!.visibility = View.GONE
+                findViewById<View>(R.id.account_login_password_lock)!!.visibility = View.GONE
+                findViewById<XmlCustomTextView>(R.id.account_login_send_code)!!.visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.account_login_country_cell)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.account_login_switch_code_password)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.account_login_switch_foreign_phone)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.account_login_forget_password)!!.visibility = View.GONE
+                findViewById<DINEditText>(R.id.account_login_number)!!.hint = getString(R.string.account_enter_mobile_number_plz)
+                findViewById<DINEditText>(R.id.account_login_password)!!.hint = getString(R.string.account_enter_verification_code)
+                findViewById<TextView>(R.id.account_login_header_label)!!.text = getString(R.string.account_enter_with_verification_code)
+                findViewById<TextView>(R.id.account_login_switch_code_password)!!.text = getString(R.string.account_login_with_password)
+                findViewById<XmlCustomTextView>(R.id.account_next_step)!!.text = getString(R.string.account_send_verification_code)
+                findViewById<View>(R.id.account_bottom_tip)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.account_bottom_tip)!!.text = getString(R.string.account_login_tip)
                 if (XYTradeStorageHelp.getTradeStorage().getBoolean("account_u_account_tip", true)) {
-                    findViewById<View>(R.id.u_number_login_tip).visibility = View.VISIBLE
+                    findViewById<View>(R.id.u_number_login_tip)!!.visibility = View.VISIBLE
                 } else {
-                    findViewById<View>(R.id.u_number_login_tip).visibility = View.GONE
+                    findViewById<View>(R.id.u_number_login_tip)!!.visibility = View.GONE
                 }
-                findViewById<DINEditText>(R.id.account_login_number).setInputType(InputType.TYPE_CLASS_NUMBER)
-                findViewById<DINEditText>(R.id.account_login_password).setInputType(InputType.TYPE_CLASS_NUMBER)
+                findViewById<DINEditText>(R.id.account_login_number)!!.setInputType(InputType.TYPE_CLASS_NUMBER)
+                findViewById<DINEditText>(R.id.account_login_password)!!.setInputType(InputType.TYPE_CLASS_NUMBER)
             }
         }
 
@@ -664,7 +664,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
             )
         )
         historyPopup?.setOnDismissListener {
-            findViewById<ImageView>(R.id.account_login_pop_history).setImageDrawable(
+            findViewById<ImageView>(R.id.account_login_pop_history)!!.setImageDrawable(
                 ResourceUtil.getThemeDrawable(
                     R.attr.attr_icon_tool_arrow_down,
                     this@AccountLoginActivity
@@ -685,13 +685,13 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         val accountInput2 = findViewById<DINEditText>(R.id.account_login_number)
         accountInputForSelection.setSelection(accountInput2.getText().length)
         val history = AccountHistoryStore.loadHistory(currentLoginType())
-        findViewById<ImageView>(R.id.account_login_pop_history).visibility =
+        findViewById<ImageView>(R.id.account_login_pop_history)!!.visibility =
             if (history.size > 1) View.VISIBLE else View.GONE
     }
 
     private fun saveLoginHistory() {
         val account = mobileNumber
-        val selectedArea = findViewById<DINTextView>(R.id.account_login_number_select).getText().toString()
+        val selectedArea = findViewById<DINTextView>(R.id.account_login_number_select)!!.getText().toString()
         AccountHistoryStore.saveHistory(LoginHistory(account, selectedArea, currentLoginType()))
         AccountHistoryStore.persistAccounts()
         if (loginMode == LOGIN_MODE_MOBILE ||
@@ -725,7 +725,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         if (loginMode == LOGIN_MODE_SET_PASSWORD || loginMode == LOGIN_MODE_UPDATE_TRADE_PASSWORD) {
             val bottomLabel = findViewById<TextView>(R.id.account_bottom_label)
             bottomLabel.text = getString(R.string.account_unable_receive_code_title)
-            findViewById<TextView>(R.id.account_bottom_label).setOnClickListener { showVoiceVerifyDialog() }
+            findViewById<TextView>(R.id.account_bottom_label)!!.setOnClickListener { showVoiceVerifyDialog() }
             return
         }
 
@@ -743,7 +743,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
 
         val bottomLabel = findViewById<TextView>(R.id.account_bottom_label)
         bottomLabel.movementMethod = LinkMovementMethod.getInstance()
-        findViewById<TextView>(R.id.account_bottom_label).setText(ssb)
+        findViewById<TextView>(R.id.account_bottom_label)!!.setText(ssb)
     }
 
     private fun openUpdateTradePassword() {
@@ -826,7 +826,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
     }
 
     private fun verifyIdentification() {
-        val identificationId = findViewById<DINEditText>(R.id.identification_id).getText().toString()
+        val identificationId = findViewById<DINEditText>(R.id.identification_id)!!.getText().toString()
         AccountRepository.getInstance()
             .submitIdentificationNumber(
                 XYTradeAccountManager.getInstance().getXid(),
@@ -839,8 +839,8 @@ class AccountLoginActivity : AccountUiBaseActivity() {
                         ) {
                             this@AccountLoginActivity.identificationNumber = identificationNumber
                             val account = mobileNumber
-                            val password = findViewById<DINEditText>(R.id.account_login_password).getText().toString()
-                            val areaCode = findViewById<DINTextView>(R.id.account_login_number_select).getText().toString()
+                            val password = findViewById<DINEditText>(R.id.account_login_password)!!.getText().toString()
+                            val areaCode = findViewById<DINTextView>(R.id.account_login_number_select)!!.getText().toString()
                             loginXidWithPhoneCode(
                                 areaCode,
                                 account,

@@ -42,7 +42,7 @@ class AccountManageActivity : XYModuleBaseActivity() {
 
         title = getString(R.string.account_switch_title)
 
-        findViewById<RecyclerView>(R.id.xid_list).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.xid_list)!!.layoutManager = LinearLayoutManager(this)
         adapter = AccountListAdapter(this, AccountHistoryStore.loadAccounts(), object : AccountActionListener {
 
             override fun onAccountClick(session: XidSession) {
@@ -60,7 +60,7 @@ class AccountManageActivity : XYModuleBaseActivity() {
 
         })
 
-        findViewById<RecyclerView>(R.id.xid_list).adapter = adapter
+        findViewById<RecyclerView>(R.id.xid_list)!!.adapter = adapter
 
         adapter.notifyDataSetChanged()
     }

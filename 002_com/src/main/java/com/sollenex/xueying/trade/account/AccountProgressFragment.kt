@@ -179,7 +179,7 @@ class AccountProgressFragment : BaseFragment() {
                     val url = HostUrls.buildBrokerageUrl("/ib/transfer")
                     DefaultUrlOpener.openUrl(requireActivity(), url)
                 }
-        requireView().findViewById<TextView>(R.id.to_more).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.to_more)!!.setOnClickListener {
             showBottomSheetDialog()
         }
         // Resets the progress to the first step before applying the status. If accountStatus is
@@ -187,7 +187,7 @@ class AccountProgressFragment : BaseFragment() {
         updateProgress(0)
         updateStatus(accountStatus)
 
-        requireView().findViewById<XmlCustomTextView>(R.id.account_next_step).setOnClickListener {
+        requireView().findViewById<XmlCustomTextView>(R.id.account_next_step)!!.setOnClickListener {
             goToNextStep()
         }
     }
@@ -375,7 +375,7 @@ class AccountProgressFragment : BaseFragment() {
         val i = 2 * step
         if (i >= 0) {
             for (j in 0..i) {
-                val tmpView = requireView().findViewById<LinearLayout>(R.id.account_dot_container).getChildAt(j)
+                val tmpView = requireView().findViewById<LinearLayout>(R.id.account_dot_container)!!.getChildAt(j)
                 if (j % 2 != 0) {
                     continue
                 }
@@ -402,7 +402,7 @@ class AccountProgressFragment : BaseFragment() {
         }
         // 线
         for (i2 in 0 until step) {
-            val childAt = requireView().findViewById<LinearLayout>(R.id.account_dot_line).getChildAt(i2)
+            val childAt = requireView().findViewById<LinearLayout>(R.id.account_dot_line)!!.getChildAt(i2)
             if (childAt is XmlCustomTextView) {
                 childAt.isEnabled = true
             }

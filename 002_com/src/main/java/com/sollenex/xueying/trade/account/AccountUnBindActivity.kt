@@ -41,17 +41,17 @@ class AccountUnBindActivity : XYModuleBaseActivity() {
     }
 
     private fun setupViews() {
-        findViewById<TextView>(R.id.name_label).text = boundAccount?.getScreenName()
+        findViewById<TextView>(R.id.name_label)!!.text = boundAccount?.getScreenName()
 
-        findViewById<NetImageView>(R.id.profile_image).visibility = View.VISIBLE
+        findViewById<NetImageView>(R.id.profile_image)!!.visibility = View.VISIBLE
         // One themed drawable serves as both the loading placeholder and the failure image.
         val defaultSmall = ResourceUtil.getAttrDrawable(R.attr.attr_user_profile_default_small, theme)
-        findViewById<NetImageView>(R.id.profile_image).setFailImage(defaultSmall)
-        findViewById<NetImageView>(R.id.profile_image).setPlaceHolderImage(defaultSmall)
+        findViewById<NetImageView>(R.id.profile_image)!!.setFailImage(defaultSmall)
+        findViewById<NetImageView>(R.id.profile_image)!!.setPlaceHolderImage(defaultSmall)
         // The 28 dp radius is converted to pixels, e.g. 84 px at a density of 3.
-        findViewById<NetImageView>(R.id.profile_image).setRadius(ResourceUtil.dip2px(this, 28F).toFloat())
+        findViewById<NetImageView>(R.id.profile_image)!!.setRadius(ResourceUtil.dip2px(this, 28F).toFloat())
         findViewById<NetImageView>(R.id.profile_image).applyRoundCorners()
-        findViewById<NetImageView>(R.id.profile_image).load(boundAccount?.getProfileImageUrl())
+        findViewById<NetImageView>(R.id.profile_image)!!.load(boundAccount?.getProfileImageUrl())
 
 
         val tips = listOf(
@@ -72,11 +72,11 @@ class AccountUnBindActivity : XYModuleBaseActivity() {
             )
             val subText = subView.findViewById<TextView>(R.id.account_unbind_tip)
             subText.text = tip
-            findViewById<LinearLayout>(R.id.unbind_tip_cell).addView(subView)
+            findViewById<LinearLayout>(R.id.unbind_tip_cell)!!.addView(subView)
         }
 
 
-        findViewById<XmlCustomTextView>(R.id.account_unbind_action).setOnClickListener {
+        findViewById<XmlCustomTextView>(R.id.account_unbind_action)!!.setOnClickListener {
             showConfirmDialog()
         }
     }

@@ -53,12 +53,12 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
     }
 
     private fun setupViews() {
-        findViewById<ImageView>(R.id.nav_back).setOnClickListener {
+        findViewById<ImageView>(R.id.nav_back)!!.setOnClickListener {
             finish()
             cancelCountdown()
         }
 
-        findViewById<TextView>(R.id.verify_code_number).text = "$areaCode $mobileNumber"
+        findViewById<TextView>(R.id.verify_code_number)!!.text = "$areaCode $mobileNumber"
         findViewById<VerifyCodeInputView>(R.id.verify_code_input).setShowFixedLengthInput(true)
         findViewById<VerifyCodeInputView>(R.id.verify_code_input).setPasswordLength(6)
 
@@ -93,11 +93,11 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
             )
         }
 
-        findViewById<XmlCustomTextView>(R.id.verify_code_send_code).setOnClickListener {
+        findViewById<XmlCustomTextView>(R.id.verify_code_send_code)!!.setOnClickListener {
             sendVerifyCode("SMS_CODE", areaCode, mobileNumber, false, null, geeTestParams)
         }
 
-        findViewById<TextView>(R.id.verify_code_receive).setOnClickListener {
+        findViewById<TextView>(R.id.verify_code_receive)!!.setOnClickListener {
             showUnableReceiveCodeDialog()
             EventFacade.reportEvent(TrackEvent(20100, 3))
         }
@@ -143,11 +143,11 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
     }
 
     override fun setSendEnabled(enabled: Boolean) {
-        findViewById<XmlCustomTextView>(R.id.verify_code_send_code).isEnabled = enabled
+        findViewById<XmlCustomTextView>(R.id.verify_code_send_code)!!.isEnabled = enabled
         // The label is only reset on enable, because while sending is disabled the countdown ticks
         // own the button text.
         if (enabled) {
-            findViewById<XmlCustomTextView>(R.id.verify_code_send_code).text = getString(
+            findViewById<XmlCustomTextView>(R.id.verify_code_send_code)!!.text = getString(
                 R.string.account_send_verification_code
             )
         }

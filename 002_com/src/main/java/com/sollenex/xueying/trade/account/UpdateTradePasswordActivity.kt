@@ -61,7 +61,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
         // weak-password check relies on this length.
         passwordInputView.passwordLength = 6
 
-        findViewById<PasswordInputView>(R.id.password_input).setOnEditorActionListener(object : TextView.OnEditorActionListener{
+        findViewById<PasswordInputView>(R.id.password_input)!!.setOnEditorActionListener(object : TextView.OnEditorActionListener{
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 val passwordInput = findViewById<PasswordInputView>(R.id.password_input)
                 val password = passwordInput.text.toString()
@@ -96,14 +96,14 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
             }
 
         })
-        findViewById<ImageView>(R.id.nav_back).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.nav_back)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 onBackPressed()
             }
         })
         // Same step dispatch as the Done action, run when the fixed-length input fills, so either
         // path can submit a step.
-        findViewById<PasswordInputView>(R.id.password_input).setPasswordInputListener(object : RectInputView.OnPasswordCompleteListener {
+        findViewById<PasswordInputView>(R.id.password_input)!!.setPasswordInputListener(object : RectInputView.OnPasswordCompleteListener {
             override fun onComplete() {
                 val passwordInput = findViewById<PasswordInputView>(R.id.password_input)
                 val password = passwordInput.text.toString()
@@ -126,7 +126,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
 
         })
 
-        findViewById<TextView>(R.id.forget_password).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.forget_password)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Does nothing without a loaded profile; mobile extras are added only when the
                 // profile has a mobile.
@@ -155,28 +155,28 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
         modifyPasswordStep = step
         if (modifyPasswordStep == 1000) {
             // Every step starts from an empty input, so a previous entry is never carried over.
-            findViewById<PasswordInputView>(R.id.password_input).setText("")
-            findViewById<TextView>(R.id.update_password_title).text = getString(R.string.account_enter_origin_password)
-            findViewById<TextView>(R.id.update_password_description).text = getString(R.string.account_enter_last_password)
-            findViewById<TextView>(R.id.forget_password).visibility = View.VISIBLE
+            findViewById<PasswordInputView>(R.id.password_input)!!.setText("")
+            findViewById<TextView>(R.id.update_password_title)!!.text = getString(R.string.account_enter_origin_password)
+            findViewById<TextView>(R.id.update_password_description)!!.text = getString(R.string.account_enter_last_password)
+            findViewById<TextView>(R.id.forget_password)!!.visibility = View.VISIBLE
         } else if (modifyPasswordStep == 1001) {
-            findViewById<PasswordInputView>(R.id.password_input).setText("")
+            findViewById<PasswordInputView>(R.id.password_input)!!.setText("")
             // Clearing newPassword here means any return to 1001 makes the user enter and confirm
             // the new password again.
             newPassword = ""
-            findViewById<TextView>(R.id.update_password_title).text = getString(R.string.account_set_new_transaction_password)
-            findViewById<TextView>(R.id.update_password_description).text = getString(R.string.account_enter__transaction_password)
-            findViewById<TextView>(R.id.forget_password).visibility = View.GONE
+            findViewById<TextView>(R.id.update_password_title)!!.text = getString(R.string.account_set_new_transaction_password)
+            findViewById<TextView>(R.id.update_password_description)!!.text = getString(R.string.account_enter__transaction_password)
+            findViewById<TextView>(R.id.forget_password)!!.visibility = View.GONE
         } else if (modifyPasswordStep == 1002) {
-            findViewById<PasswordInputView>(R.id.password_input).setText("")
-            findViewById<TextView>(R.id.update_password_title).text = getString(R.string.account_set_new_transaction_password)
-            findViewById<TextView>(R.id.update_password_description).text = getString(R.string.account_reenter__transaction_password)
-            findViewById<TextView>(R.id.forget_password).visibility = View.GONE
+            findViewById<PasswordInputView>(R.id.password_input)!!.setText("")
+            findViewById<TextView>(R.id.update_password_title)!!.text = getString(R.string.account_set_new_transaction_password)
+            findViewById<TextView>(R.id.update_password_description)!!.text = getString(R.string.account_reenter__transaction_password)
+            findViewById<TextView>(R.id.forget_password)!!.visibility = View.GONE
         } else if (modifyPasswordStep == 1003) {
-            findViewById<PasswordInputView>(R.id.password_input).setText("")
-            findViewById<TextView>(R.id.update_password_title).text = getString(R.string.account_enter_authenticator_number_title)
-            findViewById<TextView>(R.id.update_password_description).text = getString(R.string.account_enter_authenticator_number)
-            findViewById<TextView>(R.id.forget_password).visibility = View.GONE
+            findViewById<PasswordInputView>(R.id.password_input)!!.setText("")
+            findViewById<TextView>(R.id.update_password_title)!!.text = getString(R.string.account_enter_authenticator_number_title)
+            findViewById<TextView>(R.id.update_password_description)!!.text = getString(R.string.account_enter_authenticator_number)
+            findViewById<TextView>(R.id.forget_password)!!.visibility = View.GONE
         }
     }
 
@@ -185,7 +185,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
         // Rejects six identical digits, e.g. "000000" or "777777".
         if(password.matches(Regex("([0-9])\\1{5}"))){
             ErrorNotifier.showToast(R.string.account_weak_transaction_password_tip)
-            findViewById<PasswordInputView>(R.id.password_input).setText("")
+            findViewById<PasswordInputView>(R.id.password_input)!!.setText("")
             newPassword = ""
             hideKeyboard()
         }else if ("0123456789".indexOf(password) < 0 && "9876543210".indexOf(password) < 0) {
@@ -193,7 +193,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
             showStep(1002)
         }else{
             ErrorNotifier.showToast(R.string.account_weak_transaction_password_tip)
-            findViewById<PasswordInputView>(R.id.password_input).setText("")
+            findViewById<PasswordInputView>(R.id.password_input)!!.setText("")
             newPassword = ""
             hideKeyboard()
         }

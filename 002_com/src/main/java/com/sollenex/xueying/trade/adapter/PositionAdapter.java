@@ -540,7 +540,7 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
     @Override
     public void onQuote(TradePosition position) {
         StockQuote stockQuote = toStockQuote(position);
-        if (UserPrivilegeManager.getInstance().hasOptionPrivilege()) {
+        if (UserPrivilegeManager.getInstance().isMarketOpen()) {
             Intent optionListIntent = new Intent(getContext(), OptionListActivity.class);
             optionListIntent.putExtra("extra_stock", stockQuote);
             getContext().startActivity(optionListIntent);

@@ -96,12 +96,12 @@ class PaperTradeLandingFragment : BaseFragment() {
         // have more children than any array (images holds three).
         for (index in 0 until childCount) {
             val child = parentView.getChildAt(index)
-            child.findViewById<TextView>(R.id.slogan_title).text = titles[index]
-            child.findViewById<TextView>(R.id.slogan_description).text = descriptions[index]
-            child.findViewById<ImageView>(R.id.slogan_image).setImageResource(images[index])
+            child.findViewById<TextView>(R.id.slogan_title)!!.text = titles[index]
+            child.findViewById<TextView>(R.id.slogan_description)!!.text = descriptions[index]
+            child.findViewById<ImageView>(R.id.slogan_image)!!.setImageResource(images[index])
         }
 
-        requireView().findViewById<XmlCustomTextView>(R.id.account_next_step).setOnClickListener {
+        requireView().findViewById<XmlCustomTextView>(R.id.account_next_step)!!.setOnClickListener {
             openPaperAccount()
         }
 
@@ -153,8 +153,8 @@ class PaperTradeLandingFragment : BaseFragment() {
             ssb.setSpan(noUnderline, start, end, 0)
         }
         // Without LinkMovementMethod the spans are drawn but taps never reach onClick.
-        requireView().findViewById<TextView>(R.id.account_bottom_label).movementMethod = LinkMovementMethod.getInstance()
-        requireView().findViewById<TextView>(R.id.account_bottom_label).text = ssb
+        requireView().findViewById<TextView>(R.id.account_bottom_label)!!.movementMethod = LinkMovementMethod.getInstance()
+        requireView().findViewById<TextView>(R.id.account_bottom_label)!!.text = ssb
     }
 
     class URLSpanNoUnderline(url: String, private val context: Context) : URLSpan(url) {

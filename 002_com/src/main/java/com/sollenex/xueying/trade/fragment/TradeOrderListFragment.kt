@@ -188,17 +188,17 @@ class TradeOrderListFragment : TradeBaseFragment(), OrderActionListener {
     }
 
     private fun bindFilterViews() {
-        val stateFilter = rootView!!.findViewById<View>(R.id.order_filter_order_state).findViewById<TextView>(R.id.filter_label)
-        val transferFilter = rootView!!.findViewById<View>(R.id.order_filter_order_side).findViewById<TextView>(R.id.filter_label)
+        val stateFilter = rootView!!.findViewById<View>(R.id.order_filter_order_state)!!.findViewById<TextView>(R.id.filter_label)
+        val transferFilter = rootView!!.findViewById<View>(R.id.order_filter_order_side)!!.findViewById<TextView>(R.id.filter_label)
         stateFilter.text = filterLabels[0]
         transferFilter.text = filterLabels[1]
 
-        rootView!!.findViewById<View>(R.id.order_filter_order_state).setOnClickListener {
+        rootView!!.findViewById<View>(R.id.order_filter_order_state)!!.setOnClickListener {
             showStateFilter()
             setFilterArrow(rootView!!.findViewById<View>(R.id.order_filter_order_state), true)
         }
 
-        rootView!!.findViewById<View>(R.id.order_filter_order_side).setOnClickListener {
+        rootView!!.findViewById<View>(R.id.order_filter_order_side)!!.setOnClickListener {
             showTransferFilter()
             setFilterArrow(rootView!!.findViewById<View>(R.id.order_filter_order_side), true)
         }
@@ -254,7 +254,7 @@ class TradeOrderListFragment : TradeBaseFragment(), OrderActionListener {
             container.addView(item)
         }
 
-        root.findViewById<View>(R.id.pop_mask).setOnClickListener {
+        root.findViewById<View>(R.id.pop_mask)!!.setOnClickListener {
             filterPopup?.dismiss()
         }
 

@@ -161,7 +161,7 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
             filterPopContainer.addView(filterItem)
         }
 
-        contentView.findViewById<View>(R.id.pop_mask).setOnClickListener {
+        contentView.findViewById<View>(R.id.pop_mask)!!.setOnClickListener {
             sidePopup?.dismiss()
         }
 
@@ -207,7 +207,7 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
         })
         filterPopContainer.addView(filterView)
 
-        contentView.findViewById<View>(R.id.pop_mask).setOnClickListener {
+        contentView.findViewById<View>(R.id.pop_mask)!!.setOnClickListener {
             timePopup?.dismiss()
         }
 

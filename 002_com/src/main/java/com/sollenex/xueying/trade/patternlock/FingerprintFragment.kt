@@ -66,9 +66,9 @@ class FingerprintFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<XmlCustomTextView>(R.id.bt_forget_finger).setOnClickListener { showResetDialog() }
+        requireView().findViewById<XmlCustomTextView>(R.id.bt_forget_finger)!!.setOnClickListener { showResetDialog() }
         // Tapping the icon restarts the prompt, replacing fingerprintManager with a new dialog.
-        requireView().findViewById<ImageView>(R.id.finger_icon).setOnClickListener { registerVerifyCallback() }
+        requireView().findViewById<ImageView>(R.id.finger_icon)!!.setOnClickListener { registerVerifyCallback() }
         registerVerifyCallback()
     }
 

@@ -130,7 +130,7 @@ class ShortCutPositionLayout(context: Context?, attrs: AttributeSet?) : LinearLa
             findViewById<PositionDataCard>(R.id.holdAmountCard).subheadText.text =
                 NumberFormatUtils.formatInteger(position.quantity)
             findViewById<PositionDataCard>(R.id.costPriceCard).subheadText.text = position.costPriceStr
-            findViewById<LinearLayout>(R.id.share_container).setOnClickListener(object : View.OnClickListener {
+            findViewById<LinearLayout>(R.id.share_container)!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // Opens details for the position captured when this listener was set, not for
                     // a later fetch.

@@ -100,9 +100,9 @@ class ShortCutTradeIndicator(context: Context?, attrs: AttributeSet?) : LinearLa
     }
 
     private fun resetTabs() {
-        findViewById<View>(R.id.indicatorPosition).isSelected = false
-        findViewById<View>(R.id.indicatorOrderList).isSelected = false
-        findViewById<View>(R.id.indicatorHistory).isSelected = false
+        findViewById<View>(R.id.indicatorPosition)!!.isSelected = false
+        findViewById<View>(R.id.indicatorOrderList)!!.isSelected = false
+        findViewById<View>(R.id.indicatorHistory)!!.isSelected = false
         updateArrow(findViewById<XmlCustomLinearLayout>(R.id.indicatorPosition) as ViewGroup, false)
         updateArrow(findViewById<XmlCustomLinearLayout>(R.id.indicatorOrderList) as ViewGroup, false)
         updateArrow(findViewById<XmlCustomLinearLayout>(R.id.indicatorHistory) as ViewGroup, false)
@@ -124,9 +124,9 @@ class ShortCutTradeIndicator(context: Context?, attrs: AttributeSet?) : LinearLa
                 XYTradeModule.getInstance().currentThemeRes)
         indicatorView = View.inflate(pContext, R.layout.stock_detail_order_indicator, null)
         addView(indicatorView, -1, -2)
-        findViewById<View>(R.id.indicatorPosition).setOnClickListener(tabClickListener)
-        findViewById<View>(R.id.indicatorOrderList).setOnClickListener(tabClickListener)
-        findViewById<View>(R.id.indicatorHistory).setOnClickListener(tabClickListener)
+        findViewById<View>(R.id.indicatorPosition)!!.setOnClickListener(tabClickListener)
+        findViewById<View>(R.id.indicatorOrderList)!!.setOnClickListener(tabClickListener)
+        findViewById<View>(R.id.indicatorHistory)!!.setOnClickListener(tabClickListener)
     }
 
     init {

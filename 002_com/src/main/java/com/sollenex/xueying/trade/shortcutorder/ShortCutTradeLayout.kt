@@ -54,7 +54,7 @@ class ShortCutTradeLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
             setVisibility(View.VISIBLE)
             this.stockQuote = stockQuote
             // Each panel needs the quote before it can query by symbol.
-            findViewById<ShortCutPositionLayout>(R.id.shortCutPositionLayout).setStockQuote(this.stockQuote!!)
+            findViewById<ShortCutPositionLayout>(R.id.shortCutPositionLayout)!!.setStockQuote(this.stockQuote!!)
             findViewById<ShortCutOrderListLayout>(R.id.shortCutOrderListLayout).setStockQuote(this.stockQuote!!)
             findViewById<ShortCutHistoryLayout>(R.id.shortCutHistoryLayout).setStockQuote(this.stockQuote!!)
         }

@@ -74,7 +74,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
     }
 
     private fun bindClickListeners() {
-        findViewById<View>(R.id.tokenCreateLayout).setOnClickListener {
+        findViewById<View>(R.id.tokenCreateLayout)!!.setOnClickListener {
             when {
                 // Settings are checked before generated, so create and delete are blocked while
                 // time-based password is on. Before settings arrive, settings is null and this
@@ -92,7 +92,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
                 }
             }
         }
-        findViewById<View>(R.id.tokenDelete).setOnClickListener {
+        findViewById<View>(R.id.tokenDelete)!!.setOnClickListener {
             when {
                 settings?.enalbeTimebasedPassword == true -> {
                     showInactiveDialog()
@@ -121,15 +121,15 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
                 showGenerateDialog()
             }
         }
-        findViewById<ImageView>(R.id.backButton).setOnClickListener { finish() }
-        findViewById<View>(R.id.tokenHelp).setOnClickListener {
+        findViewById<ImageView>(R.id.backButton)!!.setOnClickListener { finish() }
+        findViewById<View>(R.id.tokenHelp)!!.setOnClickListener {
             DefaultUrlOpener.open(
                     this,
                     SnowBall.snowballSecurityUrl("/help/detail/safty/xykey")
             )
         }
 
-        findViewById<TextView>(R.id.tokenReset).setOnClickListener {
+        findViewById<TextView>(R.id.tokenReset)!!.setOnClickListener {
             val intent = Intent(this, RetrievePasswordActivity::class.java)
             intent.putExtra(
                     "extra_mode",
@@ -409,7 +409,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
         // settings have loaded.
         findViewById<SwitchView>(R.id.tokenEnableState).isClickable = true
         findViewById<SwitchView>(R.id.tokenEnableState).visibility = View.VISIBLE
-        findViewById<View>(R.id.tokenCreateLayout).isClickable = true
+        findViewById<View>(R.id.tokenCreateLayout)!!.isClickable = true
 
         findViewById<ImageView>(R.id.tokenIcon)
                 .setImageResource(
@@ -417,10 +417,10 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
                 )
 
         // The reset entry and its divider are shown only while time-based password is on.
-        findViewById<TextView>(R.id.tokenReset).visibility =
+        findViewById<TextView>(R.id.tokenReset)!!.visibility =
                 if (settings.enalbeTimebasedPassword) View.VISIBLE else View.GONE
 
-        findViewById<View>(R.id.divider).visibility =
+        findViewById<View>(R.id.divider)!!.visibility =
                 if (settings.enalbeTimebasedPassword) View.VISIBLE else View.GONE
     }
 
@@ -434,9 +434,9 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
                 }
         )
         // The delete row is shown only when a key exists.
-        findViewById<View>(R.id.tokenDeleteLayout).visibility =
+        findViewById<View>(R.id.tokenDeleteLayout)!!.visibility =
                 if (generated) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.tokenDeleteDesc).text =
+        findViewById<TextView>(R.id.tokenDeleteDesc)!!.text =
                 String.format("(%s)", getString(R.string.auth_delete_explain))
     }
 

@@ -74,7 +74,7 @@ class ShareSheetDialog(private val activity: Activity) {
 
     init {
         // Cancel reports only onCancel, and onActionDone is never sent on this path.
-        contentView.findViewById<View>(R.id.cancel).setOnClickListener {
+        contentView.findViewById<View>(R.id.cancel)!!.setOnClickListener {
             callback?.onCancel()
             dismiss()
         }
