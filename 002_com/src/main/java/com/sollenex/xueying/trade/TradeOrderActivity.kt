@@ -46,7 +46,7 @@ class TradeOrderActivity : XYModuleBaseActivity(), OrderActionListener {
         setTitle(getString(R.string.order_trade_history))
 
         // This must run before initIndicator(), which reads titles for the tab labels.
-        if (account.isPtAccount) {
+        if (account.isPtAccount()) {
             titles = arrayOf("今日模拟", "历史模拟")
         }
 
@@ -106,7 +106,7 @@ class TradeOrderActivity : XYModuleBaseActivity(), OrderActionListener {
     private fun initViewPager() {
         findViewById<SwitchSwipeEnableViewPager>(R.id.pager)!!.offscreenPageLimit = 0
 
-        findViewById<SwitchSwipeEnableViewPager>(R.id.pager)!!.adapter = TabPagerAdapter(supportFragmentManager, account.isPtAccount)
+        findViewById<SwitchSwipeEnableViewPager>(R.id.pager)!!.adapter = TabPagerAdapter(supportFragmentManager, account.isPtAccount())
         findViewById<SwitchSwipeEnableViewPager>(R.id.pager)!!.currentItem = 0
         // 报事件
         findViewById<SwitchSwipeEnableViewPager>(R.id.pager)!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -132,7 +132,7 @@ class TradeOrderActivity : XYModuleBaseActivity(), OrderActionListener {
         EventFacade.report(event)
     }
 
-    inner class TabPagerAdapter (fragmentManager: FragmentManager, private val isPtAccount: Boolean) : androidx.fragment.app.k(fragmentManager) {
+    inner class TabPagerAdapter (fragmentManager: FragmentManager, private val isPtAccount: Boolean) : androidx.fragment.app.FragmentPagerAdapter(fragmentManager) {
         /**
          * The count is fixed at 2, whatever titles holds.
          */

@@ -25,8 +25,8 @@ class TradeStatementActivity : XYModuleBaseActivity(), OrderActionListener {
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         // The fragment gets the account read from this activity's intent.
-        fragmentTransaction.a(R.id.fragment_container_id, StatementListFragment.newInstance(account))
-        fragmentTransaction.c()
+        fragmentTransaction.add(R.id.fragment_container_id, StatementListFragment.newInstance(account))
+        fragmentTransaction.commit()
     }
 
     private fun initActionBar() {
@@ -37,7 +37,7 @@ class TradeStatementActivity : XYModuleBaseActivity(), OrderActionListener {
         // Paper accounts get an 18dp title, a subtitle with class name and icon, and no
         // order-description, settings or margin header. The cast assumes every isPtAccount account
         // is a PaperAccount.
-        if (account.isPtAccount) {
+        if (account.isPtAccount()) {
             val ptAccount = account as PaperAccount
 
             findViewById<TextView>(R.id.action_bar_title)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)

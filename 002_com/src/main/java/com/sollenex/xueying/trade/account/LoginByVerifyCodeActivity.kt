@@ -12,7 +12,7 @@ import com.sollenex.xueying.trade.account.model.LoginHistory
 import com.sollenex.xueying.trade.account.model.LoginType
 import com.sollenex.xueying.trade.account.model.XidSession
 import com.sollenex.xueying.trade.storage.XYTradeStorageHelp
-import com.sollenex.xueying.trade.view.VerifyCodeInputView
+import com.sollenex.xueying.trade.view.RectInputView as VerifyCodeInputView
 
 class LoginByVerifyCodeActivity : SessionBaseActivity() {
     private var areaCode: String? = null

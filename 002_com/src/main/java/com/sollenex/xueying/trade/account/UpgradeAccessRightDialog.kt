@@ -27,7 +27,7 @@ import com.sollenex.xueying.trade.account.model.VerifyCodeResult
 import com.sollenex.xueying.trade.account.model.XidSession
 import com.sollenex.xueying.trade.base.ThemeManager as XYTradeModule
 import com.sollenex.xueying.trade.view.RectInputView
-import com.sollenex.xueying.trade.view.VerifyCodeInputView
+import com.sollenex.xueying.trade.view.RectInputView as VerifyCodeInputView
 
 /**
  * 短信验证码验证弹窗，用于升级访问权限

@@ -9,7 +9,7 @@ import com.rensara.framework.router.DefaultUrlOpener
 import com.sollenex.android.client.HostBoundListener
 import com.sollenex.android.client.Liveness
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.temp.classes.SingleFragmentActivity
+import com.sollenex.android.common.SingleFragmentActivity
 import com.sollenex.xueying.trade.account.OneClickLogin
 import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.api.AccountApi
@@ -63,13 +63,13 @@ object PaperTradeHelper {
         return XYTradeStorageHelp.getTradeStorage().getBoolean("account_pt_switch_state" + XYTradeAccountManager.getInstance().xid, false)
     }
 
-    private class PaperTradeSwitchCallback(private val accountId: Long, private val listener: BooleanCallback, private val liveness: Liveness, host: Liveness) : HostBoundListener<Setting>(host) {
-        override fun onResponse(response: Setting) {
+    private class PaperTradeSwitchCallback(private val accountId: Long, private val listener: BooleanCallback, private val liveness: Liveness, host: Liveness) : HostBoundListener<Setting?>(host) {
+        override fun onResponse(response: Setting?) {
             saveAndNotify(response)
         }
 
         override fun onErrorResponse(exception: SNBFClientException) {}
-        fun saveAndNotify(response: Setting) {
+        fun saveAndNotify(response: Setting?) {
             saveSwitchState(accountId, response)
             // This re-reads the flag for the current xid, so after an account switch the listener
             // reports that account's state.
@@ -77,14 +77,14 @@ object PaperTradeHelper {
         }
     }
 
-    fun saveSwitchState(accountId: Long, response: Setting) {
+    fun saveSwitchState(accountId: Long, response: Setting?) {
         // parseBoolean yields true only for "true" in any case, so a null or other value stores
         // false. The key uses the xid captured when the request was sent, even if the account has
         // changed since.
-        XYTradeStorageHelp.getTradeStorage().putBoolean("account_pt_switch_state$accountId", java.lang.Boolean.parseBoolean(response.value))
+        XYTradeStorageHelp.getTradeStorage().putBoolean("account_pt_switch_state$accountId", java.lang.Boolean.parseBoolean(response?.value))
     }
 
     private fun openLandingPage(activity: Activity) {
-        activity.startActivity(SingleFragmentActivity.createIntent(activity, PaperTradeLandingFragment::class.java, null))
+        activity.startActivity(SingleFragmentActivity.newIntent(activity, PaperTradeLandingFragment::class.java, null))
     }
 }
