@@ -246,7 +246,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
     }
 
     @Override
-    protected void updateHintText(CharSequence hint) {
+    protected void showInfo(CharSequence hint) {
     }
 
     @Override

@@ -332,7 +332,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
     }
 
     @Override
-    protected void loadFundInfo() {
+    protected void onChannelSelected() {
         HttpSubscriber info = new HttpSubscriber() {
 
             @Override

@@ -83,8 +83,8 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
         rootView = ViewInflater.inflate(R.layout.layout_zg_buy, null);
         bindViews(rootView);
 
-        cardIcon.setImageDrawable(ResourceUtil.getDrawable(R.id.icon_xjb_channel));
-        bigAmountIcon.setImageDrawable(ResourceUtil.getDrawable(R.id.icon_pf_transaciton_remittance));
+        cardIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_xjb_channel));
+        bigAmountIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_pf_transaciton_remittance));
 
         setupBigAmountGuide();
         bindChannelChecks();
@@ -557,7 +557,7 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
         order.channel = selectedCard.channel;
         if (PayChannel.isCashChannel(selectedChannel)) {
             cashBalance = getCashChannelAmount();
-            cardIcon.setImageDrawable(ResourceUtil.getDrawable(R.id.icon_transaciton_xjb));
+            cardIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_transaciton_xjb));
             tip = String.format(payChannel.getChannel(selectedChannel).explain + changeMsg);
             cardTitle.setText(selectedCard.name);
         } else {
@@ -570,14 +570,14 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
             cardIcon.setAlpha(0.6f);
             cardTitle.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
             cardExplain.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
-            cardCheckBox.setBackground(ResourceUtil.getDrawable(R.id.icon_common_select_disable));
+            cardCheckBox.setBackground(ResourceUtil.getDrawable(R.drawable.icon_common_select_disable));
             cardCheckBox.setEnabled(false);
             bigAmountCheckBox.setEnabled(false);
         } else {
             cardIcon.setAlpha(1f);
             cardTitle.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
             cardExplain.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
-            cardCheckBox.setBackground(ResourceUtil.getDrawable(R.id.check_box_selector));
+            cardCheckBox.setBackground(ResourceUtil.getDrawable(R.drawable.check_box_selector));
             cardCheckBox.setEnabled(true);
             bigAmountCheckBox.setEnabled(true);
         }
@@ -699,7 +699,7 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
             order.amount = order.count;
             order.channelView = order.channel = currentChannel;
             order.warn_msg = warnMessage;
-            PeOrderHandler.getInstance().submitOrder(order, mWindowController);
+            PeOrderHandler.getInstance().submitBuyDirect(order, mWindowController);
         }
     }
 
