@@ -38,6 +38,10 @@ import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.StatusInfo;
 import com.sollenex.android.community.model.StatusArrayList;
 import com.sollenex.android.community.model.HotAudio;
+import com.sollenex.android.community.album.model.Album;
+import com.sollenex.android.community.album.model.PageData;
+import com.sollenex.android.community.album.model.PagedResult;
+import com.sollenex.android.community.model.AudioInfoDto;
 import com.sollenex.android.community.model.HotTopic;
 import com.sollenex.business.community.model.LiveNews;
 import com.sollenex.android.account.AccountApi;
@@ -81,6 +85,7 @@ import com.sollenex.android.trade.model.TradeRedDot;
 import com.sollenex.android.stockmodule.model.ResultBean;
 import com.sollenex.android.stockmodule.model.StockFollowInfo;
 import com.sollenex.gear.common.net.RequestResult2;
+import com.sollenex.android.stockmodule.model.Portfolio;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -143,6 +148,26 @@ public class ApiClient {
 
     public HttpRequest<RequestResult2> unfollowCube(String symbol, ResponseListener<RequestResult2> listener) {
         return stockApi.cancelStocks(symbol, listener);
+    }
+
+    /** The user's groups of a category, each saying whether it holds the symbol (StockApi2.getPortfolioList). */
+    public HttpRequest<List<Portfolio>> getStockPortfolios(long uid, String symbol, int category, ResponseListener<List<Portfolio>> listener) {
+        return stockApi.getPortfolioList(uid, symbol, category, listener);
+    }
+
+    /** Adds several symbols to the named groups (StockApi2.addStocksToPortfolioNamed). */
+    public HttpRequest<RequestResult2> batchUpdateStockPortfolios(String[] symbols, String[] groupNames, int category, ResponseListener<RequestResult2> listener) {
+        return stockApi.addStocksToPortfolioNamed(symbols, groupNames, category, listener);
+    }
+
+    /** Puts one symbol in exactly the named groups (StockApi2.modifyPortfolioStocks). */
+    public HttpRequest<RequestResult2> updateStockPortfolios(int category, String symbol, String[] groupNames, ResponseListener<RequestResult2> listener) {
+        return stockApi.modifyPortfolioStocks(category, symbol, groupNames, listener);
+    }
+
+    /** Creates groups by name (StockApi2.createPortfolio). */
+    public HttpRequest<JsonObject> createPortfolioGroups(int category, List<String> names, ResponseListener<JsonObject> listener) {
+        return stockApi.createPortfolio(category, names, listener);
     }
 
     public HttpRequest<RequestResult2> follow(String symbol, int category, ResponseListener<RequestResult2> listener) {
@@ -896,6 +921,33 @@ public class ApiClient {
         return community().checkText(text, title, ignoreTitle, statusId, listener);
     }
 
+    /** Sends an edited comment's text (CommunityHttpApi.editComment). */
+    public HttpRequest<Comment> editComment(long commentId, String text, ResponseListener<Comment> listener) {
+        return community().editComment(commentId, text, listener);
+    }
+
+    /** Replies to a status, or to its comment cid (0: the status); boardcast also posts it (CommunityHttpApi.postReply). */
+    public HttpRequest<Comment> postReply(long id, long cid, String comment, boolean boardcast, ResponseListener<Comment> listener) {
+        return community().postReply(id, cid, comment, boardcast, listener);
+    }
+
+    /** A reply with the answer/charge flags of a paid question (CommunityHttpApi.postReplyWithOptions). */
+    public HttpRequest<Comment> postReplyWithOptions(long id, long cid, String comment, boolean boardcast, boolean split, boolean answer,
+                                                     boolean charge, String answerId, ResponseListener<Comment> listener) {
+        return community().postReplyWithOptions(id, cid, comment, boardcast, split, answer, charge, answerId, listener);
+    }
+
+    /** Reposts a status with a text (CommunityHttpApi.repostStatus). */
+    public HttpRequest<Status> repostStatus(long id, String status, int boardcast, ResponseListener<Status> listener) {
+        return community().repostStatus(id, status, boardcast, listener);
+    }
+
+    /** Posts a new status with every flag of CommunityHttpApi.postStatus. */
+    public HttpRequest<Status> postStatus(String title, String text, String structJson, String cardType, String cardParam, boolean firstPosted,
+                                          boolean original, boolean isPrivate, boolean legalUserVisible, ResponseListener<Status> listener) {
+        return community().postStatus(title, text, structJson, cardType, cardParam, firstPosted, original, isPrivate, legalUserVisible, listener);
+    }
+
     /** Sends an edited status (CommunityHttpApi.editStatus). */
     public HttpRequest<Status> updateStatus(long statusId, String title, String text, boolean original, String coverPic,
                                             boolean showCoverPic, boolean multiPic, ResponseListener<Status> listener) {
@@ -1206,6 +1258,31 @@ public class ApiClient {
     /** A page of the hot audios, the "data" array; a body of "{}" gives null (CommunityHttpApi.fetchHotAudios). */
     public HttpRequest<ArrayList<HotAudio>> fetchHotAudios(int size, int page, ResponseListener<ArrayList<HotAudio>> listener) {
         return community().fetchHotAudios(size, page, listener);
+    }
+
+    /** An album's page of audios, 20 or size a page, oldest first when asc (CommunityHttpApi.fetchAudioList). */
+    public HttpRequest<PagedResult<AudioInfoDto>> fetchAudioList(int size, int page, long albumId, boolean asc, ResponseListener<PagedResult<AudioInfoDto>> listener) {
+        return community().fetchAudioList(size, page, albumId, asc, listener);
+    }
+
+    /** One album by id (CommunityHttpApi.fetchAlbum). */
+    public HttpRequest<Album> fetchAlbum(long albumId, ResponseListener<Album> listener) {
+        return community().fetchAlbum(albumId, listener);
+    }
+
+    /** The listened time of an audio (CommunityHttpApi.reportPlayCount). */
+    public HttpRequest<JsonObject> reportPlayCount(String audioId, long time, ResponseListener<JsonObject> listener) {
+        return community().reportPlayCount(audioId, time, listener);
+    }
+
+    /** The signed-in user's subscribed albums (CommunityHttpApi.fetchSubscribedAlbums). */
+    public HttpRequest<PageData<Album>> fetchSubscribedAlbums(int size, int page, ResponseListener<PageData<Album>> listener) {
+        return community().fetchSubscribedAlbums(size, page, listener);
+    }
+
+    /** Subscribes to an album (1) or drops it (0) (CommunityHttpApi.subscribeAlbum). */
+    public HttpRequest<Boolean> subscribeAlbum(long albumId, int subscribe, ResponseListener<Boolean> listener) {
+        return community().subscribeAlbum(albumId, subscribe, listener);
     }
 
     // ---- remote config -----------------------------------------------------------------------
@@ -1660,5 +1737,143 @@ public class ApiClient {
         Map<String, String> headers = new HashMap<>();
         headers.put("X-category", category);
         return http().upload(url, params, headers, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    // ---- status detail (social share) ------------------------------------------------------------
+
+    /** A page of the rewards given to a comment (CommunityHttpApi.fetchRewardsByComment). */
+    public HttpRequest<PagedList<RewardCash>> getCommentRewards(long commentId, int size, int page, ResponseListener<PagedList<RewardCash>> listener) {
+        return community().fetchRewardsByComment(commentId, size, page, listener);
+    }
+
+    /** The stocks a status names, symbols joined by "," (CommunityHttpApi.fetchRelevantStocks). */
+    public HttpRequest<List<com.sollenex.android.stockmodule.model.ShortStock>> getShortStocks(String symbols,
+            ResponseListener<List<com.sollenex.android.stockmodule.model.ShortStock>> listener) {
+        return community().fetchRelevantStocks(symbols, listener);
+    }
+
+    /** Whether the user keeps a status as a favourite: the status's "favorited" (/statuses/show). */
+    public HttpRequest<Boolean> getFavoriteState(long id, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().get("/statuses/show", params, listener, new ResponseParser<Boolean>("favorited", Boolean.class));
+    }
+
+    /**
+     * Pins a status (type 1: on the user's page). The tree names no path for this request: the path
+     * is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> topStatus(int type, long id, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", String.valueOf(type));
+        params.put("id", String.valueOf(id));
+        return http().post("/statuses/top", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** Unpins the pinned status of a type; path taken from the name, as topStatus. */
+    public HttpRequest<JsonObject> cancelTopStatus(int type, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", String.valueOf(type));
+        return http().post("/statuses/top/cancel", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * A page of a status's relays (reposts) before maxId (-1 the first page): "items" and
+     * "next_max_id". No path for it stands in the tree: it follows /statuses/repost.
+     */
+    public HttpRequest<com.sollenex.android.community.model.StatusRelay> getStatusRelays(long id, long maxId, int count,
+            ResponseListener<com.sollenex.android.community.model.StatusRelay> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("max_id", String.valueOf(maxId));
+        params.put("count", String.valueOf(count));
+        return http().get("/statuses/repost/list", params, listener,
+                new ResponseParser<com.sollenex.android.community.model.StatusRelay>(com.sollenex.android.community.model.StatusRelay.class));
+    }
+
+    /**
+     * A page of the users who liked a status: a paged group ("list" and the total count). The tree
+     * names no path for this request nor the flag's key: both are taken from this method's name.
+     */
+    public HttpRequest<Object> getStatusLikedUsers(long id, int page, int count, boolean withFollowState, ResponseListener<Object> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        params.put("with_follow_state", String.valueOf(withFollowState));
+        return http().get("/statuses/liked_users", params, listener, new PagedGroupParser("list", new TypeToken<ArrayList<User>>() {
+        }.getType()));
+    }
+
+    /**
+     * Who may comment on a status: "value" (0 everyone ...), as the comment settings sheet shows it.
+     * The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> getCommentConfig(long id, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().get("/statuses/comment/config", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** Saves who may comment on a status (value as getCommentConfig reads it); path from the name. */
+    public HttpRequest<JsonObject> setCommentConfig(long id, int value, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("value", String.valueOf(value));
+        return http().post("/statuses/comment/config/update", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Whether the user may comment on a status: "success", and when refused the status's "value"
+     * (as getCommentConfig). Path taken from this method's name.
+     */
+    public HttpRequest<JsonObject> checkCommentPermission(long id, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().get("/statuses/comment/permission", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The ads ("ads") of a page of a platform (CommunityHttpApi.fetchPromotionFeed, as getPromotions). */
+    public HttpRequest<JsonObject> fetchAds(String platformId, String pageId, ResponseListener<JsonObject> listener) {
+        return community().fetchPromotionFeed(platformId, pageId, listener);
+    }
+
+    /**
+     * A page of the 7x24 news flashes before maxId / after sinceId; withMarked sends liveId to open
+     * the list at that item (CommunityHttpApi.fetchLiveNews).
+     */
+    public HttpRequest<com.sollenex.android.common.model.parser.NewsFlashInfoList> getNewsFlashes(long liveId, long maxId, long sinceId, int size,
+            boolean withMarked, ResponseListener<com.sollenex.android.common.model.parser.NewsFlashInfoList> listener) {
+        return community().fetchLiveNews(liveId, sinceId, maxId, size, withMarked, listener);
+    }
+
+    /** A page of the marked (important) news flashes (CommunityHttpApi.fetchMarkedLiveNews). */
+    public HttpRequest<com.sollenex.android.common.model.parser.NewsFlashInfoList> getNewsFlashPage(long maxId, long sinceId, int size,
+            ResponseListener<com.sollenex.android.common.model.parser.NewsFlashInfoList> listener) {
+        return community().fetchMarkedLiveNews(sinceId, maxId, size, listener);
+    }
+
+    /**
+     * Reports that the user saw an ad (the older ad system, when AdEngine is off). The tree names no
+     * path for it: it follows CommunityHttpApi.clickAd's /v4/ads/display/click.
+     */
+    public HttpRequest<JsonObject> reportAdShow(long adsId, long uid, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ads_id", String.valueOf(adsId));
+        params.put("uid", String.valueOf(uid));
+        return http().get("/v4/ads/display/show", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Reports a user's action on an ad of a page of a platform (the older ad system), as reportAdShow
+     * (path following /v4/ads/display/click; keys as fetchPromotionFeed's).
+     */
+    public HttpRequest<JsonObject> reportAdAction(long uid, String platformId, String pageId, long adsId, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", String.valueOf(uid));
+        params.put("platform_id", platformId);
+        params.put("page_id", pageId);
+        params.put("ads_id", String.valueOf(adsId));
+        return http().get("/v4/ads/display/action", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 }
