@@ -23,7 +23,6 @@ import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.model.fund.IndexTraces;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.djbasiclib.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,7 +139,7 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
         // wide enough for its cells to scroll horizontally as a single strip.
         LinearLayout.LayoutParams totalParams = (LinearLayout.LayoutParams) holder.cellContainer.getLayoutParams();
         if (fundItem != null) {
-            holder.nameView.setMinTextSize(ScreenUtils.dpToPx(holder.nameView.getContext(), 12f));
+            holder.nameView.setMinTextSize(FundViewUtils.dpToPx(holder.nameView.getContext(), 12f));
             holder.nameView.setText(fundItem.getFundName());
 
             if (fundItem.getTags() != null) {
