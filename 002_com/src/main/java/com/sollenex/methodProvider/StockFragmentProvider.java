@@ -18,7 +18,7 @@ public interface StockFragmentProvider {
 
     Fragment createNewsFragment(StockQuote stockQuote, String channel);
 
-    void openStockPage(Context context, StockQuote stockQuote, int position, long id, String channel);
+    void openStockPage(Context context, StockQuote stockQuote, long position, long id, String channel);
 
     Fragment createMinuteFragment(StockQuote stockQuote, String channel);
 }

@@ -51,7 +51,7 @@ public class StockPageProvider implements StockFragmentProvider {
     }
 
     @Override
-    public void openStockPage(Context context, StockQuote stock, int statusId, long date, String descr) {
+    public void openStockPage(Context context, StockQuote stock, long statusId, long date, String descr) {
         // Builds a minimal Status from the arguments alone; date is epoch milliseconds, as
         // Date(long) expects.
         Status status = new Status();

@@ -121,7 +121,7 @@ import com.sollenex.android.stockmodule.model.stockselector.ScreenerScreenParams
 import com.sollenex.android.stockmodule.model.stockselector.StockSelectorFavItemBean;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.headericon.StockHeaderIcon;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.EarningsData;
-import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEvent;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEventBean;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.RecommendBannerData;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.RecommendStatusData;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.RelatedData;
@@ -2226,10 +2226,10 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<FreshEvent>> getUnderwayHotEvents(String str, ResponseListener<ArrayList<FreshEvent>> responseListener) {
+  public HttpRequest<ArrayList<FreshEventBean>> getUnderwayHotEvents(String str, ResponseListener<ArrayList<FreshEventBean>> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("symbol", str);
-    return FoundationConfig.getInstance().getHttpService().get("/query/v1/symbol/underway", map, responseListener, new ResponseParser("data", new TypeToken<ArrayList<FreshEvent>>() {
+    return FoundationConfig.getInstance().getHttpService().get("/query/v1/symbol/underway", map, responseListener, new ResponseParser("data", new TypeToken<ArrayList<FreshEventBean>>() {
     }.getType()));
   }
 

@@ -98,6 +98,11 @@ public final class ChartUtils {
         return TextFormatter.formatLargeNumber(value);
     }
 
+    /** from 100000 on in 万, 亿 or 万亿 as formatCompactNumber, below that the number with two decimals */
+    public static String formatNumGT100K(double value) {
+        return Math.abs(value) >= 100000 ? TextFormatter.formatLargeNumber(value) : String.format(Locale.CHINA, "%.2f", value);
+    }
+
     /** "手" (lots) for A shares, "股" (shares) for the other markets */
     public static String getVolumeUnit(int type) {
         return StockUtils.isVolumeInShares(type) ? "股" : "手";

@@ -1,7 +1,53 @@
 package com.sollenex.android.stockmodule.model;
 
+import com.google.gson.annotations.Expose;
+
 /**
- * A research report on a stock (/v5/stock/report/latest items). No screen of the build reads its fields yet.
+ * A research report on a stock (/v5/stock/report/latest items): its title, the issuing company,
+ * the rating and target price range, and the status that carries its text.
  */
 public class StockReport {
+    @Expose
+    private long statusId;
+    @Expose
+    private String title;
+    @Expose
+    private String rptComp;
+    @Expose
+    private String ratingDesc;
+    @Expose
+    private String targetPriceMin;
+    @Expose
+    private String targetPriceMax;
+    /** publish time, epoch milliseconds */
+    @Expose
+    private Long pubDate;
+
+    public long getStatusId() {
+        return statusId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getRptComp() {
+        return rptComp;
+    }
+
+    public String getRatingDesc() {
+        return ratingDesc;
+    }
+
+    public String getTargetPriceMin() {
+        return targetPriceMin;
+    }
+
+    public String getTargetPriceMax() {
+        return targetPriceMax;
+    }
+
+    public Long getPubDate() {
+        return pubDate;
+    }
 }

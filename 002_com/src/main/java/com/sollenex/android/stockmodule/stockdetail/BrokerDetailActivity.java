@@ -214,10 +214,10 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
                     if (sellContainer.getChildCount() > row) {
                         if (c == 0) {
                             bindBrokerRow(sellContainer.getChildAt(row), broker.getLevel(),
-                                    items.get(c).getBrokerCode(), true, false);
+                                    items.get(c).getCode(), true, false);
                         } else {
                             bindBrokerRow(sellContainer.getChildAt(row), broker.getLevel(),
-                                    items.get(c).getBrokerCode(), false, false);
+                                    items.get(c).getCode(), false, false);
                         }
                         row++;
                     }
@@ -246,10 +246,10 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
                     if (buyContainer.getChildCount() > row) {
                         if (c == 0) {
                             bindBrokerRow(buyContainer.getChildAt(row), broker.getLevel(),
-                                    items.get(c).getBrokerCode(), true, true);
+                                    items.get(c).getCode(), true, true);
                         } else {
                             bindBrokerRow(buyContainer.getChildAt(row), broker.getLevel(),
-                                    items.get(c).getBrokerCode(), false, true);
+                                    items.get(c).getCode(), false, true);
                         }
                         row++;
                     }

@@ -86,7 +86,7 @@ public class ConceptListActivity extends StockModuleBaseActivity {
             // Both state views are cleared before loading, so a blank list does not look like a
             // failure while the request is running.
             showState(false, false);
-            showLoading();
+            showRequestingDialog();
             onRefreshRequested();
         }
     }
@@ -118,7 +118,7 @@ public class ConceptListActivity extends StockModuleBaseActivity {
 
                     // Ends the loading indicator on every response path. showState hides it again,
                     // which does no harm.
-                    hideLoading();
+                    dismissLoadingDialog();
                     if(result!=null){
                         try{
                             // Expects the payload at data.items. An absent or zero-length items
@@ -223,7 +223,7 @@ public class ConceptListActivity extends StockModuleBaseActivity {
      * views at once.
      */
     private void showState(boolean showEmptyView,boolean showErrorView){
-        hideLoading();
+        dismissLoadingDialog();
         errorView.setVisibility(showErrorView?View.VISIBLE:View.GONE);
         emptyView.setVisibility(showEmptyView ? View.VISIBLE : View.GONE);
         conceptRecycler.setVisibility(showEmptyView||showErrorView?View.GONE:View.VISIBLE);

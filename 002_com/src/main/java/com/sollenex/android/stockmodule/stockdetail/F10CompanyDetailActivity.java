@@ -86,7 +86,7 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
 
         // The asset is read on the IO worker while the company request is sent at the same time.
         // The two can finish in either order.
-        showLoading();
+        showRequestingDialog();
         ThreadPools.ioWorker.schedule(new Action0() {
             @Override
             public void call() {
@@ -152,7 +152,7 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
                 @Override
                 public void onErrorResponse(SNBFClientException error) {
                     // On failure the tables and text fields keep whatever they already show.
-                    hideLoading();
+                    dismissLoadingDialog();
                 }
 
                 public void handleResponse(JsonObject result) {
@@ -166,7 +166,7 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
                         bindCompany(companyObj);
                     }
 
-                    hideLoading();
+                    dismissLoadingDialog();
                 }
             });
         }
@@ -193,11 +193,11 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
     }
 
     private void expandBusiness(View v) {
-        businessView.toggleExpand();
+        businessView.toggle();
     }
 
     private void expandIntro(View v) {
-        introView.toggleExpand();
+        introView.toggle();
     }
 
     private void readIntentExtras() {

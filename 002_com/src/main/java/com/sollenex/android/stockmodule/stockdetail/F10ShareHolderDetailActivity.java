@@ -318,7 +318,7 @@ public class F10ShareHolderDetailActivity extends StockModuleBaseActivity {
 
         String type = StockUtils.getStockTypeCode(stockQuote.type);
 
-        StockModuleManager.getInstance().getBasicApi().getShareHolderNumbers(stockQuote.symbol, type
+        StockModuleManager.getInstance().getBasicApi().getHoldersF10(stockQuote.symbol, type
                 , new HostBoundListener(this) {
                     @Override
                     public void onResponse(Object result) {
@@ -414,7 +414,7 @@ public class F10ShareHolderDetailActivity extends StockModuleBaseActivity {
                     row[j] = time;
                 } else if (j == 1) {
                     row[j] = state.ftNums == null ? "--" : TextFormatter
-                            .formatLongCount(state.ftNums);
+                            .formatLongCount(state.ftNums.longValue());
                 } else if (j == 2) {
                     // Ratio is shown as a percent with 2 decimals.
                     row[j] = state.ftRatio == null ? "--" : TextFormatter

@@ -199,7 +199,7 @@ public class F10USShareHolderDetailActivity extends StockModuleBaseActivity {
                 if (k == 0) {
                     rowCellData[k] = holdersBean.getReporter_name() == null ? "--" : holdersBean.getReporter_name();
                 } else if (k == 1) {
-                    rowCellData[k] = holdersBean.getShare_held_num() == null ? "--" : TextFormatter.formatLongCount(holdersBean.getShare_held_num());
+                    rowCellData[k] = holdersBean.getShare_held_num() == null ? "--" : TextFormatter.formatLongCount(holdersBean.getShare_held_num().longValue());
                 } else if (k == 2) {
                     rowCellData[k] = holdersBean.getTotal_held_ratio_dsclsr_value() == null ? "--" : TextFormatter.formatPercentZero(holdersBean.getTotal_held_ratio_dsclsr_value(), 2);
                 } else if (k == 3) {

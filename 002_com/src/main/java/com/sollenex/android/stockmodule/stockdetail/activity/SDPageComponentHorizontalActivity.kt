@@ -28,7 +28,7 @@ class SDPageComponentHorizontalActivity : StockModuleBaseActivity() {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         super.onCreate(savedInstanceState)
-        setToolbarVisible(false)
+        supportActionBar?.hide()
 
         setContentView(R.layout.activity_sdpage_component_horizontal)
 
@@ -43,12 +43,12 @@ class SDPageComponentHorizontalActivity : StockModuleBaseActivity() {
 
         // Going back to portrait closes this activity instead of rotating it, and debouncing keeps
         // a double tap from finishing twice.
-        findViewById<View>(R.id.turn_to_portrait_image).setOnClickListener(object : DebouncedClickListener() {
+        findViewById<View>(R.id.turn_to_portrait_image)!!.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View) {
                 finish()
             }
         })
     }
 
-    override fun isSwipeBackEnabled() = false
+    override fun shouldSwipeBack() = false
 }

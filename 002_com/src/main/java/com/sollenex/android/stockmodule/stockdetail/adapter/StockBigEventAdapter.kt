@@ -266,7 +266,7 @@ class StockBigEventAdapter(context: Context?, targetFragment: Fragment?) :
         val timeView: TextView
 
         init {
-            timeView = itemView.findViewById(R.id.tv_time)
+            timeView = itemView.findViewById<TextView>(R.id.tv_time)!!
         }
     }
 

@@ -84,8 +84,8 @@ class BigEventFragment : AppBaseFragment() {
         requestData()
     }
     private fun initViews() {
-        smartRefreshLayout = rootView!!.findViewById(R.id.smart_refresh_layout)
-        recyclerView = rootView!!.findViewById(R.id.recycler_view)
+        smartRefreshLayout = rootView!!.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)!!
+        recyclerView = rootView!!.findViewById<MaxHeightRecyclerView>(R.id.recycler_view)!!
         if (maxHeight != 0) {
             recyclerView.setHeight(maxHeight)
         }
@@ -191,14 +191,14 @@ class BigEventFragment : AppBaseFragment() {
     }
     override fun onResume() {
         super.onResume()
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
     /**

@@ -19,6 +19,7 @@ import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockchart.util.ChartUtils;
+import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10CompanyIntroductionBean;
@@ -69,9 +70,9 @@ public class CompanyIntroductionFragment extends AppBaseFragment {
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tabHeader = findViewById2(R.id.tab_header);
+        tabHeader = (TabList4View) findViewById2(R.id.tab_header);
         emptyView = findViewById2(R.id.empty_view_for_all);
-        contentLayout = findViewById2(R.id.ll_content);
+        contentLayout = (LinearLayout) findViewById2(R.id.ll_content);
         // The header order (executive, position, shares held, annual salary) must match the order
         // of the four cells set for each row in onResponse.
         tabHeader.setTexts("高管","职务","持股数","年薪(元)");
@@ -103,7 +104,7 @@ public class CompanyIntroductionFragment extends AppBaseFragment {
             ((F10CompanyControllerActivity) getContext()).showRequestingDialog();
         }
 
-        StockModuleManager.getInstance().getBasicApi().fetchCompanyExecutives(quote.symbol,
+        StockModuleManager.getInstance().getBasicApi().getCnShareholders(quote.symbol,
                 new HostBoundListener<JsonObject>(this) {
                     @Override
                     public void onResponse(JsonObject jsonObject) {
@@ -135,7 +136,7 @@ public class CompanyIntroductionFragment extends AppBaseFragment {
                                     tabList4View.setTexts(
                                         highlight(summaryBean.personal_name),
                                         highlight(summaryBean.position_name),
-                                        highlight(summaryBean.held_num == null ? "- -": ChartUtils.formatCount(summaryBean.held_num)),
+                                        highlight(summaryBean.held_num == null ? "- -": TextFormatter.formatLongCount(summaryBean.held_num)),
                                         highlight(summaryBean.annual_salary == null ? "- -" : ChartUtils.formatAmount(summaryBean.annual_salary))
                                     );
                                     contentLayout.addView(tabList4View);

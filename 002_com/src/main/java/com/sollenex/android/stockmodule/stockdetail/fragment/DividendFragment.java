@@ -67,7 +67,7 @@ public class DividendFragment extends AppBaseFragment{
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dividendList = findViewById2(R.id.divident_list);
+        dividendList = (CommonInfoListView) findViewById2(R.id.divident_list);
         dividendTitle = view.findViewById(R.id.dividend_title);
 
         if (easyMode) {
@@ -146,7 +146,7 @@ public class DividendFragment extends AppBaseFragment{
         if (getContext() instanceof F10DividendActivity) {
             ((F10DividendActivity) getContext()).showRequestingDialog();
         }
-        StockModuleManager.getInstance().getBasicApi().fetchDividends(quote.symbol, new HostBoundListener<JsonObject>(this) {
+        StockModuleManager.getInstance().getBasicApi().getCnBonus(quote.symbol, new HostBoundListener<JsonObject>(this) {
             @Override
             public void onResponse(JsonObject jsonObject) {
                 if (DividendFragment.this.getContext() instanceof F10DividendActivity) {

@@ -84,7 +84,7 @@ public class F10AdditionFragment extends AppBaseFragment {
             ((F10DividendActivity)getContext()).showRequestingDialog();
         }
         // Same endpoint as F10AllotFragment; this fragment reads only addtionItemList.
-        StockModuleManager.getInstance().getBasicApi().getF10Dividend(quote.symbol, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getCnBonus(quote.symbol, new HostBoundListener(this) {
             @Override
             public void onResponse(Object o) {
                 handleResponse((JsonObject) o);
@@ -150,11 +150,11 @@ public class F10AdditionFragment extends AppBaseFragment {
                     // listing_ad is read as epoch milliseconds through new Date(long).
                     row[j] = addtionItemBean.listing_ad == null ? "--" : DateUtil.format(new Date(addtionItemBean.listing_ad), "yyyy-MM-dd");
                 } else if (j == 1) {
-                    row[j] = addtionItemBean.actual_issue_vol == null ? "--" : TextFormatter.formatLongCount(addtionItemBean.actual_issue_vol);
+                    row[j] = addtionItemBean.actual_issue_vol == null ? "--" : TextFormatter.formatLongCount(addtionItemBean.actual_issue_vol.longValue());
                 } else if (j == 2) {
                     row[j] = addtionItemBean.actual_issue_price == null ? "--" : TextFormatter.formatFixed(addtionItemBean.actual_issue_price, 2);
                 } else if (j == 3) {
-                    row[j] = addtionItemBean.actual_rc_net_amt == null ? "--" : TextFormatter.formatLongCount(addtionItemBean.actual_rc_net_amt);
+                    row[j] = addtionItemBean.actual_rc_net_amt == null ? "--" : TextFormatter.formatLongCount(addtionItemBean.actual_rc_net_amt.longValue());
                 }
             }
             rows[i] = row;

@@ -102,7 +102,7 @@ public class F10AllotFragment extends AppBaseFragment {
             ((F10DividendActivity)getContext()).showRequestingDialog();
         }
         // Same endpoint as F10AdditionFragment; this fragment reads only allotItemList.
-        StockModuleManager.getInstance().getBasicApi().getF10Dividend(quote.symbol, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getCnBonus(quote.symbol, new HostBoundListener(this) {
             @Override
             public void onResponse(Object o) {
                 JsonObject jsonObject = (JsonObject) o;
@@ -146,11 +146,11 @@ public class F10AllotFragment extends AppBaseFragment {
                     // allot_specification_ad is read as epoch milliseconds through new Date(long).
                     row[j] = historyDividend.allot_specification_ad == null ? "--" : DateUtil.format(new Date(historyDividend.allot_specification_ad), "yyyy-MM-dd");
                 } else if (j == 1) {
-                    row[j] = historyDividend.actual_allot_num == null ? "--" : TextFormatter.formatLongCount(historyDividend.actual_allot_num);
+                    row[j] = historyDividend.actual_allot_num == null ? "--" : TextFormatter.formatLongCount(historyDividend.actual_allot_num.longValue());
                 } else if (j == 2) {
                     row[j] = historyDividend.allot_price_ps == null ? "--" : TextFormatter.formatFixed(historyDividend.allot_price_ps, 2);
                 } else if (j == 3) {
-                    row[j] = historyDividend.actua_rc_total_amt == null ? "--" : TextFormatter.formatLongCount(historyDividend.actua_rc_total_amt);
+                    row[j] = historyDividend.actua_rc_total_amt == null ? "--" : TextFormatter.formatLongCount(historyDividend.actua_rc_total_amt.longValue());
                 }
             }
             rows[i] = row;

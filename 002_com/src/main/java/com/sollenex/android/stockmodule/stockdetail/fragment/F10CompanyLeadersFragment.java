@@ -87,7 +87,7 @@ public class F10CompanyLeadersFragment extends AppBaseFragment {
     public void loadLeaders() {
         // Without a quote there is no symbol to request.
         if (quote == null) return;
-        StockModuleManager.getInstance().getBasicApi().fetchLeaders(quote.symbol, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getUsCompanyLeaders(quote.symbol, new HostBoundListener(this) {
             @Override
             public void onResponse(Object result) {
                 USF10CompanyLeaders leaders = (USF10CompanyLeaders) result;

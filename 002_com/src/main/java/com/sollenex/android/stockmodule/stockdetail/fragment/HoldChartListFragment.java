@@ -93,7 +93,7 @@ public class HoldChartListFragment extends AppBaseFragment {
             return;
         }
         if (getContext() instanceof F10CompanyHoldActivity) {
-            ((F10CompanyHoldActivity) getContext()).showLoading();
+            ((F10CompanyHoldActivity) getContext()).showRequestingDialog();
         }
         StockModuleManager.getInstance().getBasicApi().getUsHolders(quote.symbol, 5, new HostBoundListener(this) {
             @Override
@@ -105,7 +105,7 @@ public class HoldChartListFragment extends AppBaseFragment {
             public void onErrorResponse(SNBFClientException error) {
                 error.printStackTrace();
                 if (HoldChartListFragment.this.getContext() instanceof F10CompanyHoldActivity) {
-                    ((F10CompanyHoldActivity) HoldChartListFragment.this.getContext()).hideLoading();
+                    ((F10CompanyHoldActivity) HoldChartListFragment.this.getContext()).dismissLoadingDialog();
                 }
             }
 
@@ -113,7 +113,7 @@ public class HoldChartListFragment extends AppBaseFragment {
                 // The loading indicator is hidden before parsing, so it clears even when data is
                 // null or has no items.
                 if (HoldChartListFragment.this.getContext() instanceof F10CompanyHoldActivity) {
-                    ((F10CompanyHoldActivity) HoldChartListFragment.this.getContext()).hideLoading();
+                    ((F10CompanyHoldActivity) HoldChartListFragment.this.getContext()).dismissLoadingDialog();
                 }
                 // The chart bean is built before the null check, so setData below always gets a
                 // bean, possibly with no points.
@@ -172,9 +172,9 @@ public class HoldChartListFragment extends AppBaseFragment {
             return;
         }
         if (getContext() instanceof F10CompanyHoldActivity) {
-            ((F10CompanyHoldActivity) getContext()).showLoading();
+            ((F10CompanyHoldActivity) getContext()).showRequestingDialog();
         }
-        StockModuleManager.getInstance().getBasicApi().getF10Holders(quote.symbol, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getCnOrgHoldingChange(quote.symbol, new HostBoundListener(this) {
             @Override
             public void onResponse(Object response) {
                 handleResponse((JsonObject) response);
@@ -184,13 +184,13 @@ public class HoldChartListFragment extends AppBaseFragment {
             public void onErrorResponse(SNBFClientException error) {
                 error.printStackTrace();
                 if (HoldChartListFragment.this.getContext() instanceof F10CompanyHoldActivity) {
-                    ((F10CompanyHoldActivity) HoldChartListFragment.this.getContext()).hideLoading();
+                    ((F10CompanyHoldActivity) HoldChartListFragment.this.getContext()).dismissLoadingDialog();
                 }
             }
 
             public void handleResponse(JsonObject data) {
                 if (HoldChartListFragment.this.getContext() instanceof F10CompanyHoldActivity) {
-                    ((F10CompanyHoldActivity) HoldChartListFragment.this.getContext()).hideLoading();
+                    ((F10CompanyHoldActivity) HoldChartListFragment.this.getContext()).dismissLoadingDialog();
                 }
                 F10ChartHoldBean bean = new F10ChartHoldBean("持股比例", "股价(元)");
                 if (data != null) {

@@ -41,7 +41,7 @@ public class OptionPopupWindow extends PopupWindow {
         contentLayout = new LinearLayout(context);
         contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) DisplayUtils.dip2px(10);
+        int padding = (int) DisplayUtils.dipToPxFloat(10);
         contentLayout.setPadding(padding, 0, padding, 0);
 
         // options layout
@@ -71,11 +71,11 @@ public class OptionPopupWindow extends PopupWindow {
     }
 
     public int getItemWidth() {
-        return (int) DisplayUtils.dip2px(88);
+        return (int) DisplayUtils.dipToPxFloat(88);
     }
 
     public int getItemHeight() {
-        return (int) DisplayUtils.dip2px(44);
+        return (int) DisplayUtils.dipToPxFloat(44);
     }
 
     private void addOptions(String[] options, String selected) {
@@ -102,7 +102,7 @@ public class OptionPopupWindow extends PopupWindow {
             // Dividers go only between options, never after the last one.
             if (i != (options.length - 1)) {
                 View lineView = new View(context);
-                ViewGroup.MarginLayoutParams dividerLp = new ViewGroup.MarginLayoutParams((int) DisplayUtils.dip2px(48), (int) DisplayUtils.dip2px(0.5f));
+                ViewGroup.MarginLayoutParams dividerLp = new ViewGroup.MarginLayoutParams((int) DisplayUtils.dipToPxFloat(48), (int) DisplayUtils.dipToPxFloat(0.5f));
                 lineView.setLayoutParams(dividerLp);
                 lineView.setBackgroundDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_chart_split_color, context.getTheme()));
                 optionsLayout.addView(lineView);
@@ -125,7 +125,7 @@ public class OptionPopupWindow extends PopupWindow {
         // Added after the loop so the image sits under the list. With no options, only the image
         // shows.
         ImageView image = new ImageView(context);
-        ViewGroup.MarginLayoutParams lpImage = new ViewGroup.MarginLayoutParams((int) DisplayUtils.dip2px(18), (int) DisplayUtils.dip2px(9));
+        ViewGroup.MarginLayoutParams lpImage = new ViewGroup.MarginLayoutParams((int) DisplayUtils.dipToPxFloat(18), (int) DisplayUtils.dipToPxFloat(9));
         image.setLayoutParams(lpImage);
         image.setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_pop_down, context.getTheme()));
         contentLayout.addView(image);

@@ -63,9 +63,9 @@ class StockBigEventView : LinearLayout {
     fun initView(context: Context) {
         contextField = context
         View.inflate(contextField, R.layout.view_big_event, this)
-        tvContent = this.findViewById(R.id.tv_content)
-        tvDetailContext = this.findViewById(R.id.tv_detail_context)
-        ivCalendar = this.findViewById(R.id.iv_calendar)
+        tvContent = this.findViewById<TextView>(R.id.tv_content)!!
+        tvDetailContext = this.findViewById<TextView>(R.id.tv_detail_context)!!
+        ivCalendar = this.findViewById<ImageView>(R.id.iv_calendar)!!
         setOnClickListener {
             openEventDialog()
         }

@@ -22,13 +22,13 @@ class StockItemAnimator : DefaultItemAnimator() {
      * All four receive the same 50 ms value.
      */
     init {
-        a(animDuration)
-        b(animDuration)
-        d(animDuration)
-        c(animDuration)
+        addDuration = animDuration
+        removeDuration = animDuration
+        moveDuration = animDuration
+        changeDuration = animDuration
     }
 
-    override fun b(holder: RecyclerView.ViewHolder?): Boolean {
+    override fun animateAdd(holder: RecyclerView.ViewHolder): Boolean {
 
         when (holder) {
             is Level2PankouZBCJFragment.PanKouHolder -> {
@@ -48,6 +48,6 @@ class StockItemAnimator : DefaultItemAnimator() {
             }
         }
         // The inherited result is returned unchanged; the flash only adds to it.
-        return super.b(holder)
+        return super.animateAdd(holder)
     }
 }

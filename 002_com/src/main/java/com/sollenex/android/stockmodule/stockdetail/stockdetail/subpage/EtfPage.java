@@ -189,7 +189,7 @@ public class EtfPage extends StockDetailBasePage {
      */
     private void requestHkQuotes() {
         if (hkCodes != null && hkCodes.size() > 0)
-            StockModuleManager.getInstance().getBasicApi().fetchQuoteSnapshots(TextFormatter.join(hkCodes, ","), false, 2,
+            StockModuleManager.getInstance().getBasicApi().getQuotesBySession(TextFormatter.join(hkCodes, ","), false, 2,
                     new HostBoundListener<ArrayList<QuoteSnapshot>>(this) {
                         @Override
                         public void onResponse(ArrayList<QuoteSnapshot> response) {
@@ -246,7 +246,7 @@ public class EtfPage extends StockDetailBasePage {
      * the empty view.
      */
     private void requestIndexData() {
-        StockModuleManager.getInstance().getBasicApi().fetchRelatedEtfs(stockQuote.symbol,
+        StockModuleManager.getInstance().getBasicApi().getEtfIndex(stockQuote.symbol,
                 new HostBoundListener<JsonObject>(this) {
                     @Override
                     public void onResponse(JsonObject response) {
@@ -311,7 +311,7 @@ public class EtfPage extends StockDetailBasePage {
                 hkSubscription = ThreadPools.ioWorker.schedulePeriodically(new Action0() {
                     @Override
                     public void call() {
-                        StockModuleManager.getInstance().getBasicApi().fetchQuoteSnapshots(TextFormatter.join(hkCodes, ","), false,
+                        StockModuleManager.getInstance().getBasicApi().getQuotesBySession(TextFormatter.join(hkCodes, ","), false,
                                 2, new HostBoundListener<ArrayList<QuoteSnapshot>>(EtfPage.this) {
                                     @Override
                                     public void onResponse(ArrayList<QuoteSnapshot> response) {
@@ -334,7 +334,7 @@ public class EtfPage extends StockDetailBasePage {
             cnSubscription = ThreadPools.ioWorker.schedulePeriodically(new Action0() {
                 @Override
                 public void call() {
-                    StockModuleManager.getInstance().getBasicApi().fetchQuoteSnapshots(TextFormatter.join(cnCodes, ","), false, 2,
+                    StockModuleManager.getInstance().getBasicApi().getQuotesBySession(TextFormatter.join(cnCodes, ","), false, 2,
                             new HostBoundListener<ArrayList<QuoteSnapshot>>(EtfPage.this) {
                                 @Override
                                 public void onResponse(ArrayList<QuoteSnapshot> response) {
@@ -357,7 +357,7 @@ public class EtfPage extends StockDetailBasePage {
             usSubscription = ThreadPools.ioWorker.schedulePeriodically(new Action0() {
                 @Override
                 public void call() {
-                    StockModuleManager.getInstance().getBasicApi().fetchQuoteSnapshots(TextFormatter.join(usCodes, ","), false, 2,
+                    StockModuleManager.getInstance().getBasicApi().getQuotesBySession(TextFormatter.join(usCodes, ","), false, 2,
                             new HostBoundListener<ArrayList<QuoteSnapshot>>(EtfPage.this) {
                                 @Override
                                 public void onResponse(ArrayList<QuoteSnapshot> response) {

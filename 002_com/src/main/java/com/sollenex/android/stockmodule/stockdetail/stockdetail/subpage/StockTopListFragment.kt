@@ -35,7 +35,7 @@ class StockTopListFragment : ThemedFragment() {
 
         private const val KEY_ORDER_BY = "KEY_ORDER_BY"
 
-        fun newInstance(quote: StockQuote, order: String, orderBy: String): StockTopListFragment {
+        fun newInstance(quote: StockQuote?, order: String?, orderBy: String?): StockTopListFragment {
             val fragment = StockTopListFragment()
             val args = Bundle()
             args.putParcelable(KEY_QUOTE, quote)

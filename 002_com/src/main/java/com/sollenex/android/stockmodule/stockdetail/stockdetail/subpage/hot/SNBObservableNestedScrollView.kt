@@ -15,7 +15,7 @@ import com.sollenex.community.bottomSheet.SNBNestedScrollView
  */
 class SNBObservableNestedScrollView : SNBNestedScrollView {
 
-    interface ScrollStateListener {
+    fun interface ScrollStateListener {
         fun onScrollStateChanged(scrollView: SNBObservableNestedScrollView?, state: Int)
     }
 

@@ -96,7 +96,7 @@ class StockHotFragment : StockDetailBasePage() {
                 val coreApi = RouterFacade.getPlugin<CoreMethodProvider>("App")!!
                 // Nothing is updated when the plugin exposes no stockPageProvider.
                 if(coreApi.stockPageProvider != null){
-                    coreApi.stockPageProvider.updateFollowStatus(stockEffectView.views, intent)
+                    coreApi.stockPageProvider.addViewsToIntent(stockEffectView.views, intent)
                 }
             }
         }))
@@ -143,7 +143,7 @@ class StockHotFragment : StockDetailBasePage() {
     }
 
     private fun loadBanners() {
-        StockClientManager.instance().getBasicApi().getRecommendBanner(stockQuote.symbol, BannerResponseListener())
+        StockClientManager.instance().getBasicApi().getStrategyHeat(stockQuote.symbol, BannerResponseListener())
     }
 
     private fun loadRecommendations() {
@@ -268,9 +268,9 @@ class StockHotFragment : StockDetailBasePage() {
                 banner.layoutParams = params
                 // Only the first item is shown, and it is the one reported on click. The empty
                 // check above keeps this index valid.
-                val ad = data.items[0]
+                val ad = data.items!![0]
                 banner.bind(data.title, ad, DisplayUtils.dipToPxFloat(12f)) {
-                    val trackEvent = buildTrackEvent(1600, 206)
+                    val trackEvent = TrackEvent(1600, 206)
                     trackEvent.addProperty("symbol", stockQuote.symbol)
                     trackEvent.addProperty("type", stockQuote.type.toString())
                     trackEvent.addProperty("url", ad.linkUrl)

@@ -103,7 +103,7 @@ public class F10CNCompanyInfoFragment extends F10CNBaseFragment {
         if (stockQuote == null || TextUtils.isEmpty(stockQuote.symbol)) {
             return;
         }
-        StockModuleManager.getInstance().getBasicApi().fetchCompanyExecutives(stockQuote.symbol, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getCnShareholders(stockQuote.symbol, new HostBoundListener(this) {
             @Override
             public void onResponse(Object response) {
                 // The response is cast to JsonObject; any other type throws ClassCastException

@@ -121,7 +121,7 @@ class F10CNCompositeRatingActivity : StockModuleBaseActivity() {
         if (AppRouter.getAppBridge() == null || stockReport == null) {
             return
         }
-        AppRouter.getAppBridge().openStatusDetail(this, stockQuote,
+        AppRouter.getAppBridge().openStockPage(this, stockQuote,
                 stockReport.statusId, stockReport.pubDate, stockReport.title)
 
         // 行为采集
@@ -158,7 +158,7 @@ class F10CNCompositeRatingActivity : StockModuleBaseActivity() {
 
         // 开始请求
         val api = StockClientManager.instance().getBasicApi()
-        api.getCompositeRating(StockUtils.marketType(stockQuote.type), stockQuote.symbol, object : ResponseListener<List<F10CNCompositeRating>> {
+        api.getCompositeRatings(StockUtils.marketType(stockQuote.type), stockQuote.symbol, object : ResponseListener<List<F10CNCompositeRating>> {
 
             override fun onResponse(result: List<F10CNCompositeRating>?) {
                 handleRating(result)
@@ -204,7 +204,7 @@ class F10CNCompositeRatingActivity : StockModuleBaseActivity() {
 
         // 开始请求
         val api = StockClientManager.instance().getBasicApi()
-        api.getReports(stockQuote.symbol, currentPage, 20, object : ResponseListener<ArrayList<StockReport>> {
+        api.getLatestReportsPaged(stockQuote.symbol, currentPage, 20, object : ResponseListener<ArrayList<StockReport>> {
 
             override fun onResponse(result: ArrayList<StockReport>?) {
                 handleReports(result)
@@ -269,7 +269,7 @@ class F10CNCompositeRatingActivity : StockModuleBaseActivity() {
      */
     private fun readIntent() {
         if (intent != null && intent.hasExtra("extra_stock")) {
-            stockQuote = intent.getParcelableExtra("extra_stock")
+            stockQuote = intent.getParcelableExtra<StockQuote>("extra_stock")!!
         }
     }
 }

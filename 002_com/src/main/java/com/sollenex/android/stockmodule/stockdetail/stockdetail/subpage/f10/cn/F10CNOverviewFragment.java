@@ -86,9 +86,9 @@ public class F10CNOverviewFragment extends F10CNBaseFragment {
         mainIndicatorView.updateStockQuote(stockQuote);
         bigEventRemindView.bind(stockQuote, this);
         conceptSubjectView.bind(stockQuote);
-        businessAnalysisView.bindStock(stockQuote, getActivity());
+        businessAnalysisView.bind(stockQuote, getActivity());
         performanceTrendsView.bindStock(stockQuote, getActivity());
-        dividendView.bindStock(stockQuote, getActivity());
+        dividendView.bind(stockQuote, getActivity());
         shareholdersView.bind(stockQuote, getActivity());
         industryCompareView.bindStock(stockQuote, getActivity());
         compositeRatingView.setStockQuote(stockQuote);

@@ -81,20 +81,20 @@ public class F10CNShareHolderFragment extends F10CNBaseFragment {
         restrictsTable = contentView.findViewById(R.id.sub_share_holders_restricts_scroll_table_view);
         shareHolderNumberView = contentView.findViewById(R.id.sub_share_holders_number_view);
 
-        institutionHoldView.init(quote, getActivity());
+        institutionHoldView.bind(quote, getActivity());
 
-        equityPledgeView.init(quote, getActivity());
+        equityPledgeView.setStock(quote, getActivity());
 
 
         // Both sections use the same view class; only the second argument tells them apart.
-        subShareHoldersView.init(quote, 0, getActivity());
-        circulateShareHoldersView.init(quote, 1, getActivity());
+        subShareHoldersView.bindStockQuote(quote, 0, getActivity());
+        circulateShareHoldersView.bindStockQuote(quote, 1, getActivity());
 
         // Both tables share one class; the second argument selects which data each shows.
-        subShareHoldersChangeTable.init(quote, 1, getActivity());
-        restrictsTable.init(quote, 2, getActivity());
+        subShareHoldersChangeTable.bind(quote, 1, getActivity());
+        restrictsTable.bind(quote, 2, getActivity());
 
-        shareHolderNumberView.init(quote, getActivity());
+        shareHolderNumberView.setData(quote, getActivity());
 
         // Focus is requested before scrollToTop. Any scroll caused by focusing a child inside the
         // scroll view is then reset by the scroll that follows.
@@ -121,11 +121,18 @@ public class F10CNShareHolderFragment extends F10CNBaseFragment {
 
 
     @Override
-    public void onPageDestroy() {
-        super.onPageDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
+
+    /**
+     * Does nothing here; this fragment only hands the quote to its section views in initViews.
+     */
+    @Override
+    protected void loadData() {
+    }
 
     @Override
     protected void scrollToTop() {

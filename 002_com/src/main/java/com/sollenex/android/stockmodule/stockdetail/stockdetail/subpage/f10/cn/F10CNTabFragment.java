@@ -65,8 +65,15 @@ public class F10CNTabFragment extends StockDetailBasePage {
     }
 
     @Override
-    public void onShow() {
+    public void onVisible() {
         dispatchTabVisible(1);
+    }
+
+    /**
+     * The tabs' fragments load their own content when they are shown.
+     */
+    @Override
+    public void initView() {
     }
     @Override
     public int getLayoutId() {
@@ -78,7 +85,7 @@ public class F10CNTabFragment extends StockDetailBasePage {
      * on tab 1, which creates the overview fragment.
      */
     @Override
-    public void initViews() {
+    public void loadData() {
         View titleContainer1 = findView(R.id.title1_container);
         View titleContainer2 = findView(R.id.title2_container);
         View titleContainer3 = findView(R.id.title3_container);
@@ -207,7 +214,7 @@ public class F10CNTabFragment extends StockDetailBasePage {
             // instance to notify.
             dispatchTabVisible(titleNumber);
             // Resets every created child, including the ones just hidden.
-            scrollToTop();
+            loadContent();
 
         } catch (Exception e) {
             // Every exception from switching, tracking or dispatch is printed and swallowed. A
@@ -332,22 +339,22 @@ public class F10CNTabFragment extends StockDetailBasePage {
         switch (titleNumber) {
             case 2:
                 if (financeTabFragment != null) {
-                    financeTabFragment.onVisible();
+                    financeTabFragment.onShow();
                 }
                 break;
             case 3:
                 if (shareHolderTabFragment != null) {
-                    shareHolderTabFragment.onVisible();
+                    shareHolderTabFragment.onShow();
                 }
                 break;
             case 4:
                 if (holdingTabFragment != null) {
-                    holdingTabFragment.onVisible();
+                    holdingTabFragment.onShow();
                 }
                 break;
             default:
                 if (coreTabFragment != null) {
-                    coreTabFragment.onVisible();
+                    coreTabFragment.onShow();
                 }
                 break;
         }

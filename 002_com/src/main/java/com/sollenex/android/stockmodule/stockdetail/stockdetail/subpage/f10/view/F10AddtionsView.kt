@@ -65,8 +65,8 @@ class F10AddtionsView : FrameLayout, Liveness {
         if (context is F10DividendActivity) {
             (context as F10DividendActivity).showRequestingDialog()
         }
-        StockClientManager.instance().basicApi.getCnBonus(stockQuote.symbol, object : HostBoundListener<Any?>(this@F10AddtionsView) {
-            override fun onResponse(response: Any?) {
+        StockClientManager.instance().basicApi.getCnBonus(stockQuote.symbol, object : HostBoundListener<JsonObject?>(this@F10AddtionsView) {
+            override fun onResponse(response: JsonObject?) {
                 onDataLoaded(response as JsonObject?)
             }
 

@@ -98,7 +98,7 @@ class F10DividendChildView : FrameLayout, Liveness {
                 if (response != null) {
                     try {
                         val jsonObject = response.getAsJsonObject("data")
-                        val bean = GsonHolder.GsonProvider.gson().fromJson(jsonObject, F10DividendBean::class.java)
+                        val bean = GsonHolder.GsonProvider.getGson().fromJson(jsonObject, F10DividendBean::class.java)
                         // A null bean or an empty or missing list skips setData, so rows from an
                         // earlier load stay on screen.
                         if (bean != null && bean.dividendItemList != null && bean.dividendItemList.size > 0) {

@@ -77,7 +77,7 @@ class F10HKUSShareHoldersView : FrameLayout, Liveness {
     // ------------------ 标题栏 ------------------
 
     private fun setupTitle() {
-        title.bindTitle(
+        title.setContent(
             ResourceUtil.getString(R.string.share_holder_title),
             "", true,
             object : TabTitleViewWithTips.OnTipsViewClickListener {

@@ -66,8 +66,8 @@ class F10HoldUSView : FrameLayout, Liveness {
         stockQuote ?: return
         childView.bind(
             fragment = fragment,
-            stock = stockQuote,
-            showChangeRank = true
+            stockQuote = stockQuote,
+            expanded = true
         )
 
         loadHoldData()
@@ -75,11 +75,11 @@ class F10HoldUSView : FrameLayout, Liveness {
 
     private fun bindTabTitle(updateTime: String) {
         tabTitleView.bindWithTip(
-            title = "机构持仓",
-            updateTime = updateTime,
-            tipTitle = "机构持仓",
-            infoTip = false,
-            listener = object : TabTitleView.ClickListener {
+            "机构持仓",
+            updateTime,
+            "机构持仓",
+            false,
+            object : TabTitleView.ClickListener {
                 override fun onClick(v: View) {
                     if (v.id == R.id.iv_tip && context != null) {
                         AlertDialogBuilder.with(context).setTitle("机构持仓披露说明")
@@ -106,7 +106,7 @@ class F10HoldUSView : FrameLayout, Liveness {
                 if (items.size() > 0) {
                     val holdBean = GsonHolder.getGson().fromJson(items[0], F10USHoldBean::class.java)
                     tv_price.text = StockUtils.formatNumber(holdBean.price, 2)
-                    tv_com_num.text = TextFormatter.formatCount(holdBean.holder_num.toDouble().toString())
+                    tv_com_num.text = TextFormatter.formatCount(holdBean.holder_num.toInt())
                     // A null ratio or net volume shows "--". The ratio gets two decimals and a "%"
                     // suffix.
                     tv_ratio.text = holdBean.org_postion_calc?.let { StockUtils.formatNumber(it,2) + "%" } ?:"--"

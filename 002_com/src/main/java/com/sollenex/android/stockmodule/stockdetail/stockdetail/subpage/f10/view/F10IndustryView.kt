@@ -382,7 +382,7 @@ class F10IndustryView : FrameLayout, Liveness {
         val marketStr = StockUtils.getMarket(stockQuote!!.type)
         val stockClientManager = StockClientManager.instance()
         val stockApi2 = stockClientManager.getApi()
-        stockApi2.fetchIndustryPercents(node, marketStr, object : HostBoundListener<JsonObject>(this) {
+        stockApi2.getForumBatchQuote(node, marketStr, object : HostBoundListener<JsonObject>(this) {
             override fun onResponse(response: JsonObject?) {
                 parsePercents(response)
             }
@@ -475,7 +475,7 @@ class F10IndustryView : FrameLayout, Liveness {
                         val event = TrackEvent(1600, 89)
                         event.addProperty("bar_name", "概念解析")
                         event.addProperty("type", stockQuote?.type.toString())
-                        EventFacade.track(event)
+                        EventFacade.report(event)
                     }
                 })
         } else if (TextUtils.equals(type, TYPE_BIG_EVENT)) {
@@ -487,7 +487,7 @@ class F10IndustryView : FrameLayout, Liveness {
                     context.startActivity(intent)
                     val event = TrackEvent(1600, 116)
                     event.addProperty("type", stockQuote?.type.toString())
-                    EventFacade.track(event)
+                    EventFacade.report(event)
                 }
             })
         }
@@ -526,8 +526,8 @@ class F10IndustryView : FrameLayout, Liveness {
         // Cancels any running schedule first, so repeated calls never leave two periodic tasks.
         stopRefresh()
         // The first tick is 5 seconds after start, then one every 5 seconds, on
-        // ThreadPools.worker.
-        subscription = ThreadPools.worker.schedulePeriodically(object : Action0 {
+        // ThreadPools.ioWorker.
+        subscription = ThreadPools.ioWorker.schedulePeriodically(object : Action0 {
             override fun call() {
                 if (stockQuote == null)
                     return

@@ -50,8 +50,8 @@ class F10USCompanyHoldView : FrameLayout, Liveness {
         this.fragment = fragment
         this.stockQuote = stockQuote
         this.expanded = expanded
-        companyHoldListView.contentTextSize = 13
-        companyHoldListView.titleTextSize = 13
+        companyHoldListView.setContentTextSize(13)
+        companyHoldListView.setTitleTextSize(13)
         loadCompanyHolds()
     }
 

@@ -75,8 +75,8 @@ class F10USDividendView : FrameLayout, Liveness {
             }
         })
 
-        usDividendListView.titleTextSize = 13
-        usDividendListView.contentTextSize = 13
+        usDividendListView.setTitleTextSize(13)
+        usDividendListView.setContentTextSize(13)
     }
 
     fun loadDividends() {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.MultipleItemRvAdapter
-import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEvent
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEventBean
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.provider.ChartBannerProvider
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.provider.LiveBannerProvider
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.provider.TopicBannerProvider
@@ -48,7 +48,7 @@ class FreshEventAdapter(
     }
 
     override fun getViewType(t: Any): Int {
-        return resolveViewType(t as FreshEvent)
+        return resolveViewType(t as FreshEventBean)
     }
 
     override fun registerItemProvider() {
@@ -60,7 +60,7 @@ class FreshEventAdapter(
     /**
      * Uses FreshEvent.type unchanged, so it must equal TYPE_LIVE, TYPE_CHART or TYPE_TOPIC.
      */
-    protected fun resolveViewType(freshEvent: FreshEvent): Int {
+    protected fun resolveViewType(freshEvent: FreshEventBean): Int {
         return freshEvent.type
     }
 

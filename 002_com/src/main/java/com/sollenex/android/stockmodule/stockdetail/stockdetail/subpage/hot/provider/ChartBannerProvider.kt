@@ -10,18 +10,18 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.rensara.framework.image.view.NetImageView
-import com.sollenex.android.commonui.util.DensityUtil
+import com.sollenex.android.base.util.DensityUtil
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.adapter.FreshEventAdapter
-import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEvent
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEventBean
 import com.sollenex.android.stockmodule.util.DisplayUtils
 
 /**
  *  实时图
  */
-class ChartBannerProvider : BaseItemProvider<Any>() {
+class ChartBannerProvider : BaseItemProvider<Any, BaseViewHolder>() {
     override fun convert(helper: BaseViewHolder, item: Any, position: Int) {
-        bindData(helper, item as FreshEvent, position)
+        bindData(helper, item as FreshEventBean, position)
     }
 
     override fun layout(): Int {
@@ -32,7 +32,7 @@ class ChartBannerProvider : BaseItemProvider<Any>() {
         return FreshEventAdapter.TYPE_CHART
     }
 
-    fun bindData(helper: BaseViewHolder, data: FreshEvent, position: Int) {
+    fun bindData(helper: BaseViewHolder, data: FreshEventBean, position: Int) {
         // Small items take two-thirds of the screen width, e.g. 1080 px → 720 px. Other items
         // leave the width as the holder has it.
         if (data.isSmall) {
@@ -40,10 +40,10 @@ class ChartBannerProvider : BaseItemProvider<Any>() {
         }
         helper.getView<TextView>(R.id.tv_content).text = data.title
         helper.getView<TextView>(R.id.tv_status).text = data.status
-        helper.getView<TextView>(R.id.tv_time).text = data.timeDes
+        helper.getView<TextView>(R.id.tv_time).text = data.time_des
         // The play icon shows only when liveType is 2.
         helper.getView<ImageView>(R.id.iv_play).visibility =
-            if (data.liveType == 2) View.VISIBLE else View.GONE
+            if (data.live_type == 2) View.VISIBLE else View.GONE
         // With null or empty speakers, the avatars and name keep whatever the holder last showed.
         data.speakers?.let { speakers ->
             if (speakers.isNotEmpty()) {
@@ -68,7 +68,7 @@ class ChartBannerProvider : BaseItemProvider<Any>() {
                     /**
                      *  headImge
                      */
-                    childView.loadImage(speakers[it].headImg)
+                    childView.loadImage(speakers[it].head_img)
                 }
                 // Several speakers show "多个嘉宾". One speaker shows the name, plus " ･ desc" when
                 // desc is non-empty.

@@ -10,18 +10,18 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.rensara.framework.image.view.NetImageView
-import com.sollenex.android.commonui.util.DensityUtil
+import com.sollenex.android.base.util.DensityUtil
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.adapter.FreshEventAdapter
-import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEvent
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEventBean
 import com.sollenex.android.stockmodule.util.DisplayUtils
 
 /**
  *  LIVE直播
  */
-class LiveBannerProvider : BaseItemProvider<Any>() {
+class LiveBannerProvider : BaseItemProvider<Any, BaseViewHolder>() {
     override fun convert(helper: BaseViewHolder, item: Any, position: Int) {
-        bindData(helper, item as FreshEvent, position)
+        bindData(helper, item as FreshEventBean, position)
     }
 
     override fun layout(): Int {
@@ -32,7 +32,7 @@ class LiveBannerProvider : BaseItemProvider<Any>() {
         return FreshEventAdapter.TYPE_LIVE
     }
 
-    fun bindData(helper: BaseViewHolder, data: FreshEvent, position: Int) {
+    fun bindData(helper: BaseViewHolder, data: FreshEventBean, position: Int) {
         // When isSmall, the width is two-thirds of the screen, e.g. 1440 px → 960 px. Otherwise
         // the holder's current width is kept.
         if (data.isSmall) {
@@ -40,10 +40,10 @@ class LiveBannerProvider : BaseItemProvider<Any>() {
         }
         helper.getView<TextView>(R.id.tv_content).text = data.title
         helper.getView<TextView>(R.id.tv_status).text = data.status
-        helper.getView<TextView>(R.id.tv_time).text = data.timeDes
+        helper.getView<TextView>(R.id.tv_time).text = data.time_des
         // The play icon is visible only for liveType 2, and hidden in every other case.
         helper.getView<ImageView>(R.id.iv_play).visibility =
-            if (data.liveType == 2) View.VISIBLE else View.GONE
+            if (data.live_type == 2) View.VISIBLE else View.GONE
         // Avatars and the name are rewritten only for a non-empty speakers list. Otherwise the
         // previous content stays.
         data.speakers?.let { speakers ->
@@ -68,7 +68,7 @@ class LiveBannerProvider : BaseItemProvider<Any>() {
                     /**
                      *  headImge
                      */
-                    childView.loadImage(speakers[it].headImg)
+                    childView.loadImage(speakers[it].head_img)
                 }
                 // More than one speaker collapses to "多个嘉宾". A single speaker shows "name ･ desc",
                 // or just the name if desc is empty.

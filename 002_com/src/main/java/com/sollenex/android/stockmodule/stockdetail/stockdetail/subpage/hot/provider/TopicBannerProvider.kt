@@ -6,15 +6,15 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.adapter.FreshEventAdapter
-import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEvent
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEventBean
 import com.sollenex.android.stockmodule.util.DisplayUtils
 
 /**
  *  话题
  */
-class TopicBannerProvider : BaseItemProvider<Any>() {
+class TopicBannerProvider : BaseItemProvider<Any, BaseViewHolder>() {
     override fun convert(helper: BaseViewHolder, item: Any, position: Int) {
-        bindData(helper, item as FreshEvent, position)
+        bindData(helper, item as FreshEventBean, position)
     }
 
     override fun layout(): Int {
@@ -25,7 +25,7 @@ class TopicBannerProvider : BaseItemProvider<Any>() {
         return FreshEventAdapter.TYPE_TOPIC
     }
 
-    fun bindData(helper: BaseViewHolder, data: FreshEvent, position: Int) {
+    fun bindData(helper: BaseViewHolder, data: FreshEventBean, position: Int) {
         // Small topic cards are two-thirds of the screen width. Other cards keep the holder's
         // width unchanged.
         if (data.isSmall) {
@@ -36,7 +36,7 @@ class TopicBannerProvider : BaseItemProvider<Any>() {
         helper.getView<TextView>(R.id.tv_aux).text = data.desc
         // readCount is shown unformatted, so 12345 reads "12345阅读", not "1.2万阅读".
         helper.getView<TextView>(R.id.tv_view).text =
-            "${data.readCount}阅读"
-        helper.getView<TextView>(R.id.tv_time).text = data.timeDes
+            "${data.read_count}阅读"
+        helper.getView<TextView>(R.id.tv_time).text = data.time_des
     }
 }

@@ -243,6 +243,6 @@ class EarningsView : FrameLayout {
 
     private fun setListData(list: ArrayList<RecommendStatus>) {
         // Replaces the list contents rather than appending.
-        this.adapter.setNewData(list);
+        this.adapter.setNewData(list as List<Any>);
     }
 }

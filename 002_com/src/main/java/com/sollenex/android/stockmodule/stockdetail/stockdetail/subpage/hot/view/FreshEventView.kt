@@ -89,7 +89,7 @@ class FreshEventView : RelativeLayout {
      * the last update().
      */
     fun loadEvents(stockQuote: StockQuote) {
-        StockClientManager.instance().basicApi.getFreshEvents(stockQuote.symbol, object : ResponseListener<ArrayList<FreshEventBean>> {
+        StockClientManager.instance().basicApi.getUnderwayHotEvents(stockQuote.symbol, object : ResponseListener<ArrayList<FreshEventBean>> {
             override fun onResponse(response: ArrayList<FreshEventBean>) {
                 if (response.size > 0) {
                     visibility = View.VISIBLE;
@@ -101,7 +101,7 @@ class FreshEventView : RelativeLayout {
                         };
                     }
                     adapter.apply {
-                        setNewData(response);
+                        setNewData(response as List<Any>);
                     };
                 } else {
                     visibility = View.GONE;

@@ -30,13 +30,13 @@ import com.sollenex.temp.stock.StockQuote
 
 internal class RelatedStockView : FrameLayout {
     private val titleView: TextView
-        get() = this.findViewById(R.id.title)
+        get() = this.findViewById<TextView>(R.id.title)!!
 
     private val loadingView: ImageView
-        get() = this.findViewById(R.id.loading_view)
+        get() = this.findViewById<ImageView>(R.id.loading_view)!!
 
     private val recyclerView: RecyclerView
-        get() = this.findViewById(R.id.stock_list)
+        get() = this.findViewById<RecyclerView>(R.id.stock_list)!!
 
     /**
      * Created once on first use and reused by every refresh.
@@ -102,7 +102,7 @@ internal class RelatedStockView : FrameLayout {
 
     private class RelatedStockItemClickListener(private val adapter: RelatedStockAdapter, private val view: View, private val quote: StockQuote) : BaseQuickAdapter.OnItemClickListener {
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-            val item = this.adapter.data[i]
+            val item = this.adapter.data[i] as RelatedItem
             // Padding cells carry neither a stock nor a cube, so tapping one does nothing and
             // reports no event.
             if (item.stock == null && item.cube == null) return
@@ -125,7 +125,7 @@ internal class RelatedStockView : FrameLayout {
     private fun showItems(list: ArrayList<RelatedItem>) {
         loadingView.visibility = View.GONE
         titleView.visibility = View.VISIBLE
-        adapter.setNewData(list)
+        adapter.setNewData(list as List<Any>)
     }
 
     class ItemSpacingDecoration : RecyclerView.ItemDecoration() {

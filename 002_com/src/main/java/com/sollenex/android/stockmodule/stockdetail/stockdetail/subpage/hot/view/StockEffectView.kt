@@ -60,8 +60,8 @@ class StockEffectView @JvmOverloads constructor(context: Context, attrs: Attribu
      * the view keeps its current state.
      */
     fun loadEffects(stockQuote: StockQuote) {
-        (RouterFacade.getPlugin<CoreMethodProvider>("App")!!).stockPageProvider?.loadViews(context, llContent, stockQuote, 1,3, object : ResponseListener {
-            override fun onResponse(response: Any?) {
+        (RouterFacade.getPlugin<CoreMethodProvider>("App")!!).stockPageProvider?.loadQuoteViews(context, llContent, stockQuote, 1,3, object : ResponseListener<ArrayList<View>> {
+            override fun onResponse(response: ArrayList<View>?) {
                 // Unchecked cast: a response that is not an ArrayList of views fails here.
                 handleViews(response as ArrayList<View>)
             }

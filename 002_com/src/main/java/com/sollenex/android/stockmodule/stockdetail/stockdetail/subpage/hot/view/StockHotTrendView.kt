@@ -66,7 +66,7 @@ class StockHotTrendView @JvmOverloads constructor(context: Context, attrs: Attri
         }
         val linkView: ImageView = findViewById(R.id.stock_hot_link_view)!!
         stockHotLayout.setOnClickListener {
-            QuoteCenterHotStockListActivity.open(context, "source_stock_hot_rank")
+            QuoteCenterHotStockListActivity.launch(context, "source_stock_hot_rank")
             trackEvent("1")
         }
     }
@@ -370,7 +370,7 @@ class StockHotTrendView @JvmOverloads constructor(context: Context, attrs: Attri
         followUserLayout.setOnClickListener {
             var bundle = Bundle()
             bundle.putParcelable("extra_stock", stockQuote)
-            DefaultUrlOpener.openWithExtras(context, "/stock_followers", bundle)
+            DefaultUrlOpener.open(context, "/stock_followers", bundle)
             trackEvent("3")
         }
     }

@@ -67,7 +67,8 @@ public class F10CNShareHolderAdapter extends ScrollableTableAdapter {
     }
 
     public ScrollableTableAdapter2.HeaderHolder createColumnHolder(ViewGroup parent, int viewType) {
-        ScrollableTableAdapter2.HeaderHolder holder = (ScrollableTableAdapter2.HeaderHolder) super.onCreateHeaderViewHolder(parent, viewType);
+        // The header cells stay empty: bindHeaderRow fills nothing.
+        ScrollableTableAdapter2.HeaderHolder holder = new ScrollableTableAdapter2.HeaderHolder(new View(parent.getContext()));
         return holder;
     }
 
@@ -91,7 +92,7 @@ public class F10CNShareHolderAdapter extends ScrollableTableAdapter {
         if  (row > tableData.length) {
             return;
         }
-        if (column == getTitleColumnIndex()) {
+        if (column == getFirstColumn()) {
             // Row labels come from titles, which also sets getRowCount, so tableData needs at
             // least as many rows for the value cells.
             holder.titleText.setText(titles[row]);
@@ -122,7 +123,7 @@ public class F10CNShareHolderAdapter extends ScrollableTableAdapter {
 
     @Override
     public int getColumnWidth(int row, int column) {
-        if (column == getTitleColumnIndex()) {
+        if (column == getFirstColumn()) {
             return columnWidths[0];
         }
         return columnWidths[1];
@@ -149,10 +150,10 @@ public class F10CNShareHolderAdapter extends ScrollableTableAdapter {
     public int getCellViewType(int row, int column) {
         // The header row uses the base type. Elsewhere the title column is type 1 and value cells
         // are type 2, matching createCellHolder.
-        if (row == getHeaderRowIndex()) {
+        if (row == getHeaderRow()) {
             return super.getCellViewType(row, column);
         } else {
-            if (column == getTitleColumnIndex()) {
+            if (column == getFirstColumn()) {
                 return 1;
             }
         }
@@ -175,14 +176,14 @@ public class F10CNShareHolderAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public void onBindHeaderRow(RecyclerView.ViewHolder holder, int column) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int column) {
         // bindHeaderRow does nothing, so header cells show only what the base adapter's holder
         // inflates.
         bindHeaderRow((ScrollableTableAdapter2.HeaderHolder) holder, column);
     }
 
     @Override
-    public void onBindCell(RecyclerView.ViewHolder holder, int row, int column) {
+    public void bindCellViewHolder(RecyclerView.ViewHolder holder, int row, int column) {
         bindCell((ColumnHolder) holder, row, column);
     }
 

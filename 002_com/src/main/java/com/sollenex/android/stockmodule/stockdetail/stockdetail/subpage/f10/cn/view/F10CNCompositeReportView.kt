@@ -42,7 +42,7 @@ internal class F10CNCompositeReportView: LinearLayout {
 
   private fun loadReports() {
     if (!TextUtils.isEmpty(stockQuote.symbol)) {
-      StockClientManager.instance().basicApi.fetchStockReports(stockQuote.symbol,
+      StockClientManager.instance().basicApi.getLatestReportsPaged(stockQuote.symbol,
           1, maxCount, object: ResponseListener<ArrayList<StockReport>> {
         override fun onResponse(data: ArrayList<StockReport>?) {
           // A null or empty response, like an error, leaves the rows already shown in place.

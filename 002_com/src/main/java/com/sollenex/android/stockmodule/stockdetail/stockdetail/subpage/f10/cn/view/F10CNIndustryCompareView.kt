@@ -111,7 +111,7 @@ class F10CNIndustryCompareView : FrameLayout {
             true,
             object : TabTitleView.ClickListener {
                 override fun onClick(view: View?) {
-                    F10CNIndustryCompareActivity.open(context, stockQuote)
+                    F10CNIndustryCompareActivity.launch(context, stockQuote)
 
                     EventFacade.report(TrackEvent(1600, 228).also {
                         it.addProperty("name", context.resources.getString(R.string.stock_f10_industry_compare_title))

@@ -84,8 +84,8 @@ class F10CNStockBigEventView : FrameLayout, Liveness {
 
 
     private fun initViews() {
-        smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
-        recyclerView = findViewById<MaxHeightRecyclerView>(R.id.recycler_view)
+        smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)!!
+        recyclerView = findViewById<MaxHeightRecyclerView>(R.id.recycler_view)!!
     }
 
     private fun setupRecyclerView() {
