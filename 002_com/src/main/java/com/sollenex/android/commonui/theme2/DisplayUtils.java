@@ -11,8 +11,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.TypedValue;
@@ -281,18 +279,5 @@ public class DisplayUtils {
     public static int getAppDimenPixelSize(int resId) {
         // Resolved through the application context, independent of any Activity's resources.
         return AppContext.AppContextHolder.getApplicationContext().getResources().getDimensionPixelSize(resId);
-    }
-
-    /**
-     * A background that shows the colour of the theme attribute colorAttr while pressed and
-     * nothing otherwise.
-     */
-    public static Drawable createPressedDrawable(int colorAttr, Resources.Theme theme) {
-        TypedValue value = new TypedValue();
-        theme.resolveAttribute(colorAttr, value, true);
-        StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(value.data));
-        drawable.addState(new int[]{}, new ColorDrawable(0));
-        return drawable;
     }
 }
