@@ -324,7 +324,7 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
     private void finishRefresh() {
         if (refreshLayout != null) {
             // Passes true only when more pages are expected and at least one row is shown.
-            refreshLayout.r(hasMore && (!this.topList.isEmpty() || !this.stockQuotes.isEmpty()));
+            refreshLayout.setEnableLoadMore(hasMore && (!this.topList.isEmpty() || !this.stockQuotes.isEmpty()));
             refreshLayout.finishLoadMore();
         }
     }
@@ -443,9 +443,9 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
             holder.setText(R.id.stock_name, item.name);
             holder.setText(R.id.stock_code, item.symbol);
             holder.setText(R.id.column_change, TextFormatter.formatSignedPercent(item.percent, 2));
-            holder.setTextColor(R.id.column_change, colorProvider.resolveFloatCode(item.percent));
+            holder.setTextColor(R.id.column_change, colorProvider.resolveCode(item.percent));
             holder.setText(R.id.column_price, StockUtils.formatPrice(item.tickSize, item.current));
-            holder.setTextColor(R.id.column_price, colorProvider.resolveFloatCode(item.percent));
+            holder.setTextColor(R.id.column_price, colorProvider.resolveCode(item.percent));
             int type = item.type;
             if (StockUtils.isUsStock(type)) {
                 ((TextView) holder.getView(R.id.stock_code)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_us, 0, 0, 0);

@@ -21,7 +21,7 @@ import com.sollenex.android.stockmodule.quotecenter.adapter.TopListTableAdapter
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.RefreshableScrollTable
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTable
 import com.sollenex.android.stockmodule.stockdetail.StockBigChartActivity
-import com.sollenex.stock.StockQuoteManager
+import com.sollenex.stock.cache.StockCache
 import com.sollenex.temp.stock.StockQuote
 import com.sollenex.util.StockUtils
 
@@ -131,7 +131,7 @@ class StockTopListFragment : ThemedFragment() {
 
         scrollTable?.setTableAdapter(adapter)
 
-        scrollTable?.smartRefreshLayout?.r(true)
+        scrollTable?.smartRefreshLayout?.setEnableLoadMore(true)
 
         scrollTable?.smartRefreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
 
@@ -282,7 +282,7 @@ class StockTopListFragment : ThemedFragment() {
         scrollTable?.notifyDataChanged()
 
         if (page == 1) {
-            scrollTable?.scrollToRow(0)
+            scrollTable?.scrollToPosition(0)
         }
     }
 
@@ -296,7 +296,7 @@ class StockTopListFragment : ThemedFragment() {
             return
         }
 
-        val existList = androidx.b.b<String>()
+        val existList = androidx.collection.ArraySet<String>()
         val iterator = quotes.listIterator(quotes.size)
         while (iterator.hasPrevious()) {
             val quote = iterator.previous()
@@ -308,7 +308,7 @@ class StockTopListFragment : ThemedFragment() {
     }
 
     private fun setLoadMoreEnabled(size: Int) {
-        scrollTable?.smartRefreshLayout?.r(size > 0)
+        scrollTable?.smartRefreshLayout?.setEnableLoadMore(size > 0)
     }
 
     private fun updateEmptyState() {
@@ -318,8 +318,8 @@ class StockTopListFragment : ThemedFragment() {
             emptyView?.setVisibility(View.GONE)
         }
 
-        scrollTable?.smartRefreshLayout?.l()
-        scrollTable?.smartRefreshLayout?.k()
+        scrollTable?.smartRefreshLayout?.finishLoadMore()
+        scrollTable?.smartRefreshLayout?.finishRefresh()
 
         // When hosted by StockAllTopListActivity, the host is told after every finished request,
         // on success or on error.
@@ -331,7 +331,7 @@ class StockTopListFragment : ThemedFragment() {
     }
 
     private fun sortByColumn(column: Int) {
-        val order = adapter?.toggleSortOrder(column)
+        val order = adapter?.toggleSort(column)
         // A null result from the adapter means the click is ignored, so the sort state is left
         // unchanged.
         if (order == null) {
@@ -342,7 +342,7 @@ class StockTopListFragment : ThemedFragment() {
         orderBy = columnKeys[column]
 
         // The table is reset before the refetch, so page 1 of the new order replaces the old rows.
-        scrollTable?.reset()
+        scrollTable?.refreshHeader()
         destroy()
 
         if (quote == null) {
@@ -369,7 +369,7 @@ class StockTopListFragment : ThemedFragment() {
         }
         // The cached list keeps the order of quotes, so the row index passed as extra.stock_index
         // points at the same stock.
-        StockQuoteManager.StockCache.getInstance().setStockList(toStockQuotes(quotes))
+        StockCache.getInstance().setStockList(toStockQuotes(quotes))
         val intent = Intent(context, StockBigChartActivity::class.java)
         intent.putExtra("extra.stock_index", position)
         intent.putExtra("extra.from_horizontal", true)

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+
 import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.config.AppConfig;
@@ -105,13 +107,13 @@ public class FreshEventViewTest {
         assertEquals(FreshEventAdapter.TYPE_LIVE, adapter.getItemViewType(0));
         assertEquals(FreshEventAdapter.TYPE_TOPIC, adapter.getItemViewType(1));
 
-        RecyclerView.ViewHolder topic = adapter.createViewHolder(list, FreshEventAdapter.TYPE_TOPIC);
+        BaseViewHolder topic = adapter.createViewHolder(list, FreshEventAdapter.TYPE_TOPIC);
         adapter.onBindViewHolder(topic, 1);
         assertEquals("topic", ((TextView) topic.itemView.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("12345阅读", ((TextView) topic.itemView.findViewById(R.id.tv_view)).getText().toString());
         assertEquals("1h", ((TextView) topic.itemView.findViewById(R.id.tv_time)).getText().toString());
 
-        RecyclerView.ViewHolder live = adapter.createViewHolder(list, FreshEventAdapter.TYPE_LIVE);
+        BaseViewHolder live = adapter.createViewHolder(list, FreshEventAdapter.TYPE_LIVE);
         adapter.onBindViewHolder(live, 0);
         assertEquals(View.VISIBLE, live.itemView.findViewById(R.id.iv_play).getVisibility());
         assertEquals("a ･ b", ((TextView) live.itemView.findViewById(R.id.tv_name)).getText().toString());

@@ -87,7 +87,7 @@ public class F10CNConceptSubjectActivityTest {
                 + "\"corp_explain\":\"主营芯片\",\"fitting_rank\":1,\"concept_top_list\":"
                 + "[{\"symbol\":\"SH600001\",\"name\":\"龙头\",\"current\":12,\"percent\":1.5}]}]}}"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), F10CNConceptSubjectActivity.class);
-        intent.putExtra("extra_stock", new StockQuote("浦发银行", "SH600000", 11));
+        intent.putExtra("extra_stock", new StockQuote("SH600000", "浦发银行", 11));
         Activity activity = Robolectric.buildActivity(F10CNConceptSubjectActivity.class, intent).setup().get();
 
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
