@@ -41,6 +41,7 @@ import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.gear.common.js.H5Event;
 import com.sollenex.gear.common.js.H5ModuleManager;
 import com.sollenex.temp.AppBaseFragment;
+import com.sollenex.xueying.trade.h5.TradeH5Launcher;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -432,10 +433,10 @@ public class TradeWebViewFragment extends AppBaseFragment {
             Bundle bundle = new Bundle();
             bundle.putParcelable("extra_event", event);
             if ("MODAL".equals(type)) {
-                WebViewIntentBuilder.openWebTradeWithTypeForResult(activity, url,
+                TradeH5Launcher.openPageForResult(activity, url,
                     event, R.anim.push_bottom_in, R.anim.default_fade_out);
             } else {
-                WebViewIntentBuilder.openWebTradeWithTypeForResult(activity, url, event);
+                TradeH5Launcher.openPageWithEvent(activity, url, event);
             }
             cacheEvent(event);
         } else if ("POP".equals(type) || "CLOSE".equals(type) || "POP_CANCEL".equals(type)
@@ -460,13 +461,13 @@ public class TradeWebViewFragment extends AppBaseFragment {
         InputStream inputStream = null;
         BufferedReader reader = null;
         try {
-            String manifestFileName = H5ModuleManager.getLocalRootPath() + "/static/patch/manifest.json";
+            String manifestFileName = H5ModuleManager.getModulesPath() + "/static/patch/manifest.json";
             File manifestFile = new File(manifestFileName);
             JsonObject manifestJsonObject = null;
             if (manifestFile.exists()) {
                 inputStream = new FileInputStream(manifestFile);
             } else {
-                inputStream = getActivity().getAssets().open(H5ModuleManager.getAssetRootPath() + "/static/patch/manifest.json");
+                inputStream = getActivity().getAssets().open(H5ModuleManager.getModulesRelativePath() + "/static/patch/manifest.json");
             }
             reader = new BufferedReader(
                     new InputStreamReader(inputStream, Charset.forName("UTF-8")));
@@ -523,11 +524,11 @@ public class TradeWebViewFragment extends AppBaseFragment {
             if (fileName == null) {
                 return null;
             }
-            File scriptFile = new File(H5ModuleManager.getLocalRootPath() + File.separator + fileName);
+            File scriptFile = new File(H5ModuleManager.getModulesPath() + File.separator + fileName);
             if (scriptFile.exists()) {
                 inputStream = new FileInputStream(scriptFile);
             } else {
-                inputStream = getActivity().getAssets().open(H5ModuleManager.getAssetRootPath() + File.separator + fileName);
+                inputStream = getActivity().getAssets().open(H5ModuleManager.getModulesRelativePath() + File.separator + fileName);
             }
             reader = new BufferedReader(
                     new InputStreamReader(inputStream, Charset.forName("UTF-8")));
