@@ -26,13 +26,13 @@ class AppInfoActivity : AppBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_app_info)
         setTitle(R.string.about)
-        findViewById<TextView>(R.id.tv_app_version).text = AppEnv.getVersionName()
-        findViewById<TextView>(R.id.tv_app_build_number).text = AppEnv.getBuildNumber()
-        findViewById<TextView>(R.id.tv_app_build_branch).text = AppEnv.getBuildBranch()
-        findViewById<TextView>(R.id.tv_app_build_job).text = AppEnv.getBuildJob()
-        findViewById<TextView>(R.id.tv_app_bugly_name).text = CrashReport.getAppVer()
-        findViewById<TextView>(R.id.tv_app_channel_id).text = ChannelInfo.getChannel()
-        findViewById<TextView>(R.id.tv_app_channel_event).text = ChannelInfo.getChannelEvent()
+        findViewById<TextView>(R.id.tv_app_version)?.text = AppEnv.versionName
+        findViewById<TextView>(R.id.tv_app_build_number)?.text = AppEnv.buildNumber()
+        findViewById<TextView>(R.id.tv_app_build_branch)?.text = AppEnv.getBuildBranch()
+        findViewById<TextView>(R.id.tv_app_build_job)?.text = AppEnv.getBuildJob()
+        findViewById<TextView>(R.id.tv_app_bugly_name)?.text = CrashReport.getAppVer()
+        findViewById<TextView>(R.id.tv_app_channel_id)?.text = ChannelInfo.getChannel()
+        findViewById<TextView>(R.id.tv_app_channel_event)?.text = ChannelInfo.getChannelEvent()
     }
 
     /**

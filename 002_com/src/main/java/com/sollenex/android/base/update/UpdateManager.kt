@@ -19,7 +19,7 @@ import com.rensara.framework.AppContext as App
 import com.rensara.framework.base.GsonHolder
 import com.rensara.framework.log.debug.LogManager
 import com.sollenex.android.R
-import com.sollenex.android.base.ActivityLifecycleManger
+import com.sollenex.android.base.ActivityTracker
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.legacy.SnowballPrefs
 import com.sollenex.android.base.util.RxSchedulers
@@ -70,7 +70,7 @@ object UpdateManager {
 
         if (delt > (24 * 3600 * 1000) * 2 || showMsg) {
 
-            val currVersionName = AppEnv.getVersionName()
+            val currVersionName = AppEnv.versionName
             ApiManager.getHttpClient().request(currVersionName,
                     object : ResponseListener<VersionInfo> {
                         override fun onResponse(response: VersionInfo) {
@@ -113,7 +113,7 @@ object UpdateManager {
 
     fun saveVersionInfo(versionInfo: VersionInfo) {
         val oldVersion = loadVersionInfo()?.apkVersion ?: ""
-        if (isNewerVersion(oldVersion, versionInfo.apkVersion) && isNewerVersion(AppEnv.getVersionName(), versionInfo.apkVersion)) {
+        if (isNewerVersion(oldVersion, versionInfo.apkVersion) && isNewerVersion(AppEnv.versionName, versionInfo.apkVersion)) {
             SnowballPrefs.setAndroidApkVersionConfig(App.INSTANCE, GsonHolder.gson.toJson(versionInfo))
         }
     }
@@ -168,15 +168,15 @@ object UpdateManager {
         RxSchedulers.ioWorker.schedule({
             val nb = notificationBuilder
             if (nb != null) {
-                nb.b("下载完成, 点击安装")
-                nb.a(true)
+                nb.setContentText("下载完成, 点击安装")
+                nb.setAutoCancel(true)
 
                 val intent = Intent("com.sollenex.android.action.NOTIFICATION")
                 intent.putExtra("intent_apk_path", apkPath)
                 val pi = PendingIntent.getBroadcast(App.INSTANCE, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-                nb.a(pi)
+                nb.setContentIntent(pi)
 
-                notificationManager?.notify(10086, nb.b())
+                notificationManager?.notify(10086, nb.build())
             }
         }, 500, TimeUnit.MILLISECONDS)
 
@@ -189,7 +189,7 @@ object UpdateManager {
 
         // prompt installation
         RxSchedulers.mainWorker.schedule {
-            val activity = ActivityLifecycleManger.getInstance().currentActivity
+            val activity = ActivityTracker.getInstance().currentActivity
             if (activity != null) {
                 showUpdateDialog(info, activity)
             }
@@ -200,17 +200,17 @@ object UpdateManager {
         updating = false
 
         notificationBuilder?.run {
-            b("")
-            a(true)
-            notificationManager?.notify(10086, b())
+            setContentText("")
+            setAutoCancel(true)
+            notificationManager?.notify(10086, build())
         }
     }
 
     fun updateProgress(progress: Int) {
         notificationBuilder?.run {
-            a(100, progress, false)
-            b(progress.toString() + "%")
-            notificationManager?.notify(10086, b())
+            setProgress(100, progress, false)
+            setContentText(progress.toString() + "%")
+            notificationManager?.notify(10086, build())
         }
     }
 
@@ -219,11 +219,11 @@ object UpdateManager {
         notificationBuilder = NotificationCompat.Builder(App.INSTANCE, "com.sollenex.android.MessageService.channel.id")
 
         notificationBuilder?.run {
-            a(ResourceUtil.getString(R.string.app_name))
-            a(ResourceUtil.getBitmap(R.drawable.ic_launcher))
-            a(R.drawable.logo_icon_statusbar)
-            a(false)
-            b("")
+            setContentTitle(ResourceUtil.getString(R.string.app_name))
+            setLargeIcon(ResourceUtil.getBitmap(R.drawable.ic_launcher))
+            setSmallIcon(R.drawable.logo_icon_statusbar)
+            setAutoCancel(false)
+            setContentText("")
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 //适配 Android 8.0
@@ -233,7 +233,7 @@ object UpdateManager {
                 notificationChannel.vibrationPattern = longArrayOf(0)
                 notificationChannel.setSound(null, null)
                 notificationManager?.createNotificationChannel(notificationChannel)
-                a("com.sollenex.android.ApkDownload.channel.id")
+                setChannelId("com.sollenex.android.ApkDownload.channel.id")
             }
         }
     }
@@ -255,15 +255,15 @@ object UpdateManager {
     }
 
     private fun showUpdateDialog(info: VersionInfo, activity: Activity) {
-        MaterialDialog.Builder(activity).a(info.apkVersion)
-                .b(info.changeLog).c("")
-                .d("").a(MaterialDialog.SingleButtonCallback { dialog, which ->
+        MaterialDialog.Builder(activity).title(info.apkVersion)
+                .content(info.changeLog).positiveText("")
+                .negativeText("").onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
                     installApk(getDownloadPath(info.downloadUrl), activity)
                 })
-                .b(MaterialDialog.SingleButtonCallback { dialog, which ->
+                .onNegative(MaterialDialog.SingleButtonCallback { dialog, which ->
                     ToastUtils.show(R.string.manual_install_apk)
                     SnowballPrefs.setAndroidApkVersionCancelTime(activity, System.currentTimeMillis())
-                }).c()
+                }).show()
     }
 
     fun installApk(apkPath: String, context: Context) {

@@ -52,6 +52,46 @@ class AppEnv {
                 return channel
             }
 
+        /**
+         * The parts of versionName: "12.16" gives major "12" and minor "16"; a missing minor part is "0".
+         */
+        @JvmStatic
+        fun majorVersion(): String {
+            return versionName.split(".").getOrNull(0) ?: "0"
+        }
+
+        @JvmStatic
+        fun minorVersion(): String {
+            return versionName.split(".").getOrNull(1) ?: "0"
+        }
+
+        /**
+         * The build number is the package's version code.
+         */
+        @JvmStatic
+        fun buildNumber(): String {
+            return try {
+                AppContext.INSTANCE.packageManager.getPackageInfo(AppContext.INSTANCE.packageName, 0).versionCode.toString()
+            } catch (e: PackageManager.NameNotFoundException) {
+                LogManager.error(e)
+                "0"
+            }
+        }
+
+        /**
+         * The branch and the job of the build that made this package: "none", like flavor, when
+         * the build names none.
+         */
+        @JvmStatic
+        fun getBuildBranch(): String {
+            return "none"
+        }
+
+        @JvmStatic
+        fun getBuildJob(): String {
+            return "none"
+        }
+
         @JvmStatic
         val market: String?
             get() = "Market"

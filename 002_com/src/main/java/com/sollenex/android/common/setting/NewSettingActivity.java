@@ -51,7 +51,6 @@ import com.sollenex.android.base.util.StockColorConfig;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.common.AboutActivity;
-import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.account.UpdatePasswordActivity;
@@ -282,7 +281,8 @@ public class NewSettingActivity extends AppBaseActivity {
     @Override
     public void onBackPressed() {
         if (isThemeChanged) {
-            Intent intent = new Intent(this, MainActivity.class);
+            // By name until MainActivity is in the build (it waits on its tab pages).
+            Intent intent = new Intent().setClassName(this, "com.sollenex.android.common.MainActivity");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("extra_notification", 11);
             startActivity(intent);
@@ -963,7 +963,7 @@ public class NewSettingActivity extends AppBaseActivity {
 
     public void onRefreshRequested() {
         Intent intent = new Intent();
-        intent.setClass(this, MainActivity.class);
+        intent.setClassName(this, "com.sollenex.android.common.MainActivity");
         intent.putExtra("extra_need_login", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("extra_notification", 11);

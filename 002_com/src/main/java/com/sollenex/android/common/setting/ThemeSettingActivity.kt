@@ -13,7 +13,6 @@ import com.sollenex.android.R
 import com.sollenex.android.base.ActivityTracker
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.event.AppForegroundEvent as AppEnterForegroundEvent
-import com.sollenex.android.common.MainActivity
 import com.sollenex.android.commonui.theme.SNBThemeType
 import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.commonui.util.ResourceUtil
@@ -276,12 +275,14 @@ class ThemeSettingActivity : AppBaseActivity(), View.OnClickListener, TimeSelect
         // when "activity_from" is 1, MainActivity otherwise. finish() runs in every case.
         if(isThemeChanged){
             if (activityFrom == 1) {
-                val intent = Intent(this, NewSettingActivity::class.java)
+                // By name until NewSettingActivity is in the build (it waits on MainActivity and others).
+                val intent = Intent().setClassName(this, "com.sollenex.android.common.setting.NewSettingActivity")
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 intent.putExtra("extra_is_theme_changed", isThemeChanged)
                 startActivity(intent)
             } else {
-                val intent = Intent(this, MainActivity::class.java)
+                // By name until MainActivity is in the build (it waits on its tab pages).
+                val intent = Intent().setClassName(this, "com.sollenex.android.common.MainActivity")
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 intent.putExtra("extra_notification", 11)
                 startActivity(intent)
