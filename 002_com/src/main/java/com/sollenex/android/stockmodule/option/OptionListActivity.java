@@ -46,7 +46,7 @@ import com.sollenex.android.stockmodule.option.all.OptionCallAndPutFragment;
 import com.sollenex.android.stockmodule.option.all.OptionCallAndPutFragment2;
 import com.sollenex.android.stockmodule.option.all.OptionChainFragment;
 import com.sollenex.android.stockmodule.option.filter.OptionFilter;
-import com.sollenex.android.stockmodule.option.widget.CustomPopWindow;
+import com.sollenex.android.stockmodule.stockdetail.view.CustomPopWindow;
 import com.sollenex.android.stockmodule.option.widget.TimeTabIndicator;
 import com.sollenex.gear.common.PayloadBinder;
 import com.sollenex.gear.util.JsonFieldReader;
@@ -200,7 +200,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
         actionBarLayout = findViewById(R.id.option_about_action_bar);
 
         // 显示隐藏操作说明
-        boolean isKeyExist = StockPreferences.getInstance().getBoolean("key_option_list_tip", false);
+        boolean isKeyExist = StockPreferences.getStockNameStorage().getBoolean("key_option_list_tip", false);
         // The usage tip stays visible until the user closes it once.
         tipContainer.setVisibility(isKeyExist ? View.GONE : View.VISIBLE);
 
@@ -347,7 +347,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
         }
         // The preference defaults to "T". Page 0 is added only for the values "T" or "TWO"; the
         // CALL and PUT pages always follow it.
-        String layout = StockPreferences.getInstance().getString("key_option_layout", "T");
+        String layout = StockPreferences.getStockNameStorage().getString("key_option_layout", "T");
         // 默认展示
         if (layout.equals(layoutT)) {
             fragments.add(chainFragment);
@@ -365,7 +365,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
 
         pagerAdapter = new OptionPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 tabIndex = position;
@@ -441,7 +441,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
                 .getPlugin("App");
         // Without the "App" plugin no quote service is bound, and live updates never start.
         if (provider != null) {
-            this.bindService(provider.getQuoteServiceIntent(), serviceConnection, BIND_AUTO_CREATE);
+            this.bindService(provider.createIntent3(), serviceConnection, BIND_AUTO_CREATE);
         }
 
         fetchStockQuote(false);
@@ -500,7 +500,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
                         }
                     }
                 }
-                String layout = StockPreferences.getInstance().getString("key_option_layout", "T");
+                String layout = StockPreferences.getStockNameStorage().getString("key_option_layout", "T");
                 // Only a non-empty expiry list enables the time tabs and the filter button. The
                 // first page load always uses expiry 0 and the stored layout preference.
                 if (optionTimes != null && optionTimes.size() != 0) {
@@ -535,7 +535,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
                         pagerAdapter.replaceFragment(0, chainFragment);
                     }
                     chainFragment.showEmptyView();
-                    callFragment.showEmptyView();
+                    callFragment.showEmpty();
                     putFragment.showEmptyView();
                     timeTabIndicator.setVisibility(View.GONE);
                     selectView.setClickable(false);
@@ -549,7 +549,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
 
     private void fetchStockQuote(final boolean fromRefresh) {
         SNBFRequestPolicy policy = new SNBFRequestPolicy();
-        policy.a(SNBFRequestPolicy.Priority.HIGH);
+        policy.setPriority(SNBFRequestPolicy.Priority.HIGH);
         StockModuleManager.getInstance().getBasicApi().getStockQuote(stockSymbol, new HostBoundListener<StockQuote>(this) {
             @Override
             public void onResponse(StockQuote result) {
@@ -679,7 +679,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
                 if (id == R.id.option_about_action_back) {
                     finish();
                 } else if (id == R.id.option_about_action_help || id == R.id.option_about_header_learn) {
-                    DefaultUrlOpener.INSTANCE.openUrl(OptionListActivity.this,
+                    DefaultUrlOpener.INSTANCE.open(OptionListActivity.this,
                             "https://broker.example/help/options");
                     EventFacade.report(new TrackEvent(2804, 7));
 
@@ -690,7 +690,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
                 } else if (id == R.id.option_about_header_close) {
                     // Persisting the flag keeps the tip hidden on later launches; onCreate reads
                     // the same key.
-                    StockPreferences.getInstance().putBoolean("key_option_list_tip", true);
+                    StockPreferences.getStockNameStorage().putBoolean("key_option_list_tip", true);
                     tipContainer.setVisibility(View.GONE);
 
                 } else if (id == R.id.option_about_turn_to_fullscreen) {
@@ -719,8 +719,8 @@ public class OptionListActivity extends StockModuleBaseActivity {
                     updateOpenInterestChoice();
                     updateLayoutChoice();
 
-                    StockPreferences.getInstance().putString("key_option_layout", layoutT);
-                    OptionFilter.apply(selectInfo);
+                    StockPreferences.getStockNameStorage().putString("key_option_layout", layoutT);
+                    OptionFilter.setSelectInfo(selectInfo);
                     // The T chip is highlighted only while page 0 is showing. On CALL/PUT pages
                     // the layout chips stay greyed.
                     if ((TextUtils.equals(selectInfo.getStyle(), "T") || TextUtils.equals(selectInfo.getStyle(), "ALL"))
@@ -730,7 +730,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
 
                 } else if (id == R.id.option_separate_more_finish) {
                     popWindow.dismiss();
-                    OptionFilter.apply(selectInfo);
+                    OptionFilter.setSelectInfo(selectInfo);
 
                     // If the layout changed while on page 0, the other fragment is swapped in and
                     // the style renamed to match. CALL/PUT styles skip this block.
@@ -812,7 +812,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
                     }
                     // The layout preference is written even when selectInfo is left unchanged, so
                     // the choice takes effect on the next launch.
-                    StockPreferences.getInstance().putString("key_option_layout", layoutTwo);
+                    StockPreferences.getStockNameStorage().putString("key_option_layout", layoutTwo);
                     trackOptionEvent("二型分布");
 
                 } else if (id == R.id.option_separate_more_chose_t_layout) {
@@ -821,7 +821,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
                         updateLayoutChoice();
                         tLayoutView.setBackgroundResource(R.drawable.blu_2f97ff_corner_2dp);
                     }
-                    StockPreferences.getInstance().putString("key_option_layout", layoutT);
+                    StockPreferences.getStockNameStorage().putString("key_option_layout", layoutT);
                     trackOptionEvent("T型分布");
 
                 }
@@ -950,7 +950,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -982,7 +982,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         stopFragments();
     }
 
@@ -1011,7 +1011,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
     private void openSearch(){
         Bundle bundle = new Bundle();
         bundle.putBoolean("extra_us_option_list",true);
-        DefaultUrlOpener.INSTANCE.openRoute(getApplicationContext(), "/stock_search", bundle);
+        DefaultUrlOpener.INSTANCE.open(getApplicationContext(), "/stock_search", bundle);
     }
 
     /**
@@ -1175,7 +1175,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
                 : ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, getTheme()));
     }
 
-    class OptionPagerAdapter extends androidx.fragment.app.k {
+    class OptionPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public OptionPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -45,7 +45,7 @@ import com.sollenex.android.stockmodule.option.all.OptionCallAndPutFragment;
 import com.sollenex.android.stockmodule.option.all.OptionCallAndPutFragment2;
 import com.sollenex.android.stockmodule.option.all.OptionChainFragment;
 import com.sollenex.android.stockmodule.option.filter.OptionFilter;
-import com.sollenex.android.stockmodule.option.widget.CustomPopWindow;
+import com.sollenex.android.stockmodule.stockdetail.view.CustomPopWindow;
 import com.sollenex.android.stockmodule.option.widget.TimeTabIndicator;
 import com.sollenex.gear.common.PayloadBinder;
 import com.sollenex.methodProvider.CoreMethodProvider;
@@ -284,7 +284,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
                 }
 
                 // Shown 12 dp below the select button.
-                popWindow.showAsDropDown(selectView, 0, (int) DisplayUtils.dip_to_px(activity, 12.0F));
+                popWindow.showAsDropDown(selectView, 0, (int) DisplayUtils.dipToPx(activity, 12.0F));
             }
         });
 
@@ -350,7 +350,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
 
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.addOnPageChangeListener(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -836,7 +836,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -861,7 +861,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         stopFragments();
     }
 
@@ -880,7 +880,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
         }
     }
 
-    class PageAdapter extends androidx.fragment.app.k {
+    class PageAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public PageAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -941,7 +941,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
         if (!TextUtils.isEmpty(stockQuote.name)) {
             AutoResizeTextView textView = (AutoResizeTextView) actionBarLayout.findViewById(R.id.option_about_action_bar_stock_name);
             textView.setText(stockQuote.name);
-            textView.setMinTextSize(DisplayUtils.dip_to_px(this, 13.0F));
+            textView.setMinTextSize(DisplayUtils.dipToPx(this, 13.0F));
             ((TextView) actionBarLayout.findViewById(R.id.option_about_action_bar_stock_symbol)).setText(stockSymbol);
         }
         updatePriceSubtitle();

@@ -1,6 +1,8 @@
 package com.sollenex.android.stockmodule.stockdetail.view;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -27,6 +29,7 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
     private boolean focusableInTouchMode = true;
 
     private Window window;
+    private View contentView;
 
     private CustomPopWindow(Context context) {
         this.context = context;
@@ -46,6 +49,50 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
         public PopupWindowBuilder(Context context) {
             popWindow = new CustomPopWindow(context);
         }
+
+        public PopupWindowBuilder setView(View view) {
+            popWindow.contentView = view;
+            return this;
+        }
+
+        public PopupWindowBuilder size(int width, int height) {
+            popWindow.width = width;
+            popWindow.height = height;
+            return this;
+        }
+
+        public CustomPopWindow create() {
+            return popWindow.build();
+        }
+    }
+
+    private CustomPopWindow build() {
+        popupWindow = new PopupWindow(contentView, width, height);
+        if (animationStyle != -1) {
+            popupWindow.setAnimationStyle(animationStyle);
+        }
+        if (softInputMode != -1) {
+            popupWindow.setSoftInputMode(softInputMode);
+        }
+        popupWindow.setClippingEnabled(clippingEnabled);
+        popupWindow.setTouchable(touchable);
+        popupWindow.setFocusable(focusable);
+        // A background lets a touch outside the content close the popup.
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setOutsideTouchable(outsideTouchable);
+        popupWindow.setOnDismissListener(this);
+        return this;
+    }
+
+    public PopupWindow getPopupWindow() {
+        return popupWindow;
+    }
+
+    public CustomPopWindow showAsDropDown(View anchor, int xOff, int yOff) {
+        if (popupWindow != null) {
+            popupWindow.showAsDropDown(anchor, xOff, yOff);
+        }
+        return this;
     }
 
     /**
