@@ -18,7 +18,7 @@ import com.sollenex.temp.stock.StockQuote;
 import java.util.ArrayList;
 
 /**
- * Hosts one StockIndexView tab. Quotes, tab name and selected page come from the arguments bundle
+ * Hosts one StockIndexQuoteView tab. Quotes, tab name and selected page come from the arguments bundle
  * built by newInstance.
  */
 public class StockIndexQuoteFragment extends AppBaseFragment {
@@ -27,7 +27,7 @@ public class StockIndexQuoteFragment extends AppBaseFragment {
     private String tabName;
     private String selectPage;
 
-    private StockIndexView indexView; // 指数视图
+    private StockIndexQuoteView indexView; // 指数视图
     private View contentView;
     /**
      * This is the default type, and onPause restores it, so a resumed tab starts again from type
@@ -39,7 +39,7 @@ public class StockIndexQuoteFragment extends AppBaseFragment {
     private MessageChannel service;
 
     private PressListener chartPressListener;
-    private StockIndexView.IndexDetailClickListener indexDetailClickListener;
+    private StockIndexQuoteView.OnIndexSelectedListener indexDetailClickListener;
 
 
 
@@ -75,7 +75,7 @@ public class StockIndexQuoteFragment extends AppBaseFragment {
             quoteList = getArguments().getParcelableArrayList("quoteList");
             selectPage = getArguments().getString("selectPage");
 
-            indexView = (StockIndexView) findViewById(R.id.stock_index_quote_view);
+            indexView = (StockIndexQuoteView) findViewById(R.id.stock_index_quote_view);
             if (indexView != null) {
                 // The press listener reaches the view only here, so setChartPressListener must be
                 // called before onViewCreated runs.
@@ -108,11 +108,11 @@ public class StockIndexQuoteFragment extends AppBaseFragment {
         this.indexView.setService(this.service);
 
         // 初始化指数view
-        this.indexView.setIndexType(this.indexType);
+        this.indexView.setLineMode(this.indexType);
         this.indexView.setStockQuoteList(this.quoteList);
-        this.indexView.setOnIndexDetailClickListener(this.indexDetailClickListener);
+        this.indexView.setOnIndexSelectedListener(this.indexDetailClickListener);
         // 刷新数据
-        this.indexView.refresh();
+        this.indexView.refreshData();
     }
 
 
@@ -137,13 +137,13 @@ public class StockIndexQuoteFragment extends AppBaseFragment {
 
     public void pauseUpdates() {
         if (indexView != null) {
-            indexView.pauseUpdates();
+            indexView.stopRefresh();
         }
     }
 
     public void resumeUpdates() {
         if (indexView != null) {
-            indexView.resumeUpdates();
+            indexView.startRefresh();
         }
     }
 
@@ -172,7 +172,7 @@ public class StockIndexQuoteFragment extends AppBaseFragment {
         this.chartPressListener = chartPressListener;
     }
 
-    public void setIndexDetailClickListener(StockIndexView.IndexDetailClickListener indexDetailClickListener) {
+    public void setIndexDetailClickListener(StockIndexQuoteView.OnIndexSelectedListener indexDetailClickListener) {
         this.indexDetailClickListener = indexDetailClickListener;
     }
 
@@ -180,7 +180,7 @@ public class StockIndexQuoteFragment extends AppBaseFragment {
         this.indexType = indexType;
 
         if (indexView != null) {
-            indexView.setIndexType(indexType);
+            indexView.setLineMode(indexType);
         }
     }
 
@@ -196,7 +196,7 @@ public class StockIndexQuoteFragment extends AppBaseFragment {
 
             // Unsubscribed on every pause. resetViewForDataUpdate, run on resume or tab selection,
             // refreshes it again.
-            indexView.unsubscribe();
+            indexView.pause();
         }
 
     }
