@@ -111,7 +111,7 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
         refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
 
         table.setHeaderClickListener((columnIndex, v) -> {
-            if (columnIndex == adapter.getExchangeColumnIndex()) {
+            if (columnIndex == adapter.getFirstColumn()) {
                 showExchangePopup();
             } else {
                 // Must run before updateSortField: the toggle compares the clicked column with the
@@ -159,7 +159,7 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(inset);
-        table.addItemDecoration(itemDecoration);
+        table.recyclerView.addItemDecoration(itemDecoration);
     }
 
     private void showExchangePopup() {
@@ -187,7 +187,7 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
      */
     private void resetPaging() {
         page = 1;
-        table.scrollToRow(0);
+        table.scrollToPosition(0);
         loadReports();
     }
 
