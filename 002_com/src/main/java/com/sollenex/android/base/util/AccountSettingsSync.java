@@ -29,7 +29,7 @@ import com.sollenex.android.common.model.ShareContent;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.device.DeviceIdHelper;
-import com.sollenex.android.core.data.user.cache.UserCacheManager;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -97,7 +97,7 @@ public class AccountSettingsSync {
         syncUserProfile();
         // The session is refreshed only for signed-in users. Anonymous sessions skip it.
         if (!AccountSession.getInstance().isAnonymous()) {
-            AccountSession.getInstance().refresh();
+            AccountSession.getInstance().refreshUserInfo();
         }
         syncTradeAccounts();
         AdClickReporter.getInstance().uploadPending();
