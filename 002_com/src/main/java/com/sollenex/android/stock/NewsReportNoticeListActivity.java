@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
@@ -106,9 +106,9 @@ public class NewsReportNoticeListActivity extends AppBaseActivity {
         EventTracker.track(e);
     }
 
-    class NewsPagerAdapter extends j {
+    class NewsPagerAdapter extends FragmentPagerAdapter {
 
-        public NewsPagerAdapter(androidx.fragment.app.f fm) {
+        public NewsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 

@@ -1120,7 +1120,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
     /**
      * Pages come from pageFragments; the list must be filled before the adapter is set.
      */
-    class OptionPagerAdapter extends androidx.fragment.app.j {
+    class OptionPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public OptionPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -989,7 +989,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
     /**
      * Pages come from the fragments list, so replaceFragment edits that list directly.
      */
-    class OptionPagerAdapter extends androidx.fragment.app.j {
+    class OptionPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public OptionPagerAdapter(final FragmentManager fm) {
             super(fm);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
@@ -128,7 +128,7 @@ public class NewsReportNoticeListActivity extends StockModuleBaseActivity {
     /**
      * Count and order come only from the fragments list.
      */
-    class NewsReportPagerAdapter extends k {
+    class NewsReportPagerAdapter extends FragmentPagerAdapter {
 
         public NewsReportPagerAdapter(FragmentManager fm) {
             super(fm);

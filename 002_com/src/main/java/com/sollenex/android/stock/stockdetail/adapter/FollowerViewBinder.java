@@ -152,7 +152,7 @@ public class FollowerViewBinder {
                 // 发送关注状态改变广播
                 Intent intent = new Intent("intent_action_follow_status_update");
                 intent.putExtra("extra_user", wrapper.getUser());
-                androidx.e.a.a_2.a(context).a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
             @Override

@@ -52,8 +52,8 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
 
     protected boolean exposeFinished = false;
 
-    private androidx.b.d<Long> exposeStartTimes = new androidx.b.d<Long>();
-    private androidx.b.d<Long> queryIds = new androidx.b.d<Long>();
+    private androidx.collection.LongSparseArray<Long> exposeStartTimes = new androidx.collection.LongSparseArray<Long>();
+    private androidx.collection.LongSparseArray<Long> queryIds = new androidx.collection.LongSparseArray<Long>();
 
     private boolean recommendReported=false;
 
@@ -226,11 +226,11 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
             }
         }
 
-        org.greenrobot.eventbus.c.a().d(new TextValue("5"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TextValue("5"));
     }
 
     public void reportExposure() {
-        androidx.b.a_2<Long,Long> tmpExposeTime = new androidx.b.a_2<Long, Long>();
+        androidx.collection.ArrayMap<Long, Long> tmpExposeTime = new androidx.collection.ArrayMap<Long, Long>();
         int firstVisiableItemPos = layoutManager.findFirstVisibleItemPosition();
         int lastVisibleItemPos = layoutManager.findLastVisibleItemPosition();
         long currentTime = System.currentTimeMillis();
@@ -239,12 +239,12 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
                 if (i < adapter.getData().size()) {
                     Status status = (Status) adapter.getData().get(i);
                     tmpExposeTime.put(status.getStatusId(), currentTime);
-                    if (queryIds.a(status.getStatusId()) == null) {
-                        queryIds.b(status.getStatusId(), Long.valueOf(status.getQueryId()));
+                    if (queryIds.get(status.getStatusId()) == null) {
+                        queryIds.put(status.getStatusId(), Long.valueOf(status.getQueryId()));
 
                     }
-                    if (exposeStartTimes.a(status.getStatusId()) == null) {
-                        exposeStartTimes.b(status.getStatusId(), Long.valueOf(currentTime));
+                    if (exposeStartTimes.get(status.getStatusId()) == null) {
+                        exposeStartTimes.put(status.getStatusId(), Long.valueOf(currentTime));
                     }
                 }
             }
@@ -252,19 +252,19 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
             LogManager.INSTANCE.error(e);
         }
 
-        for (int i = 0; i < exposeStartTimes.b(); i++) {
-            Long key = exposeStartTimes.b(i);
+        for (int i = 0; i < exposeStartTimes.size(); i++) {
+            Long key = exposeStartTimes.keyAt(i);
             if (tmpExposeTime.get(key) == null) {
                 Long exposeTime = 0l;
-                if (exposeStartTimes.e(key.longValue())) {
-                    exposeTime = exposeStartTimes.a(key.longValue());
+                if (exposeStartTimes.containsKey(key.longValue())) {
+                    exposeTime = exposeStartTimes.get(key.longValue());
                 }
 
                 //有效的曝光时间需要大于2秒
                 if (currentTime - exposeTime > 2000) {
                     Long queryId = 0l;
-                    if (queryIds.e(key.longValue())) {
-                        queryId = queryIds.a(key.longValue());
+                    if (queryIds.containsKey(key.longValue())) {
+                        queryId = queryIds.get(key.longValue());
                     }
                     Long finalExposeTime = exposeTime;
                     Long finalQueryId = queryId;
@@ -272,8 +272,8 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
                         reportExposureDuration(key, currentTime, finalExposeTime, finalQueryId);
                     });
                 }
-                exposeStartTimes.c(key.longValue());
-                queryIds.c(key.longValue());
+                exposeStartTimes.remove(key.longValue());
+                queryIds.remove(key.longValue());
             }
         }
     }

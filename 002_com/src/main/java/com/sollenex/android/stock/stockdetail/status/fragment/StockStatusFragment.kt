@@ -143,7 +143,7 @@ class StockStatusFragment : LazyFragment(), BottomSheetListener2 {
     private fun bindClickListeners() {
         // symbol is only set by onError, so it is null until then.
         collapsedTitle.setOnClickListener {
-            org.greenrobot.eventbus.c.a().d(SymbolHolder(symbol))
+            org.greenrobot.eventbus.EventBus.getDefault().post(SymbolHolder(symbol))
         }
 
         expandTitle.findViewById<ImageView>(R.id.refresh_status).setOnClickListener {

@@ -2,7 +2,7 @@ package com.sollenex.android.stock.stockdetail.status.fragment
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k
+import androidx.fragment.app.FragmentPagerAdapter
 import com.sollenex.android.stock.stockdetail.hotstatus.StockStatusItemFragment
 
 /**
@@ -10,7 +10,7 @@ import com.sollenex.android.stock.stockdetail.hotstatus.StockStatusItemFragment
  * size.
  */
 class StockStatusPagerAdapter(fm: FragmentManager, private val fragments: ArrayList<StockStatusItemFragment>) :
-    k(fm) {
+    FragmentPagerAdapter(fm) {
     override fun getItem(position: Int): Fragment {
         return fragments[position]
     }
