@@ -29,7 +29,7 @@ class BottomDialog2(context: Context, themes: Int) : Dialog(context, themes) {
         // Inflated with no parent, so the root layout params are dropped and the window sizing is
         // set in show().
         setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_private_metric_introduce, null))
-        findViewById<TextView>(R.id.tv_sure).setOnClickListener {
+        findViewById<TextView>(R.id.tv_sure)?.setOnClickListener {
             this@BottomDialog2.dismiss()
         }
         val one = SpannableString("最大回撤：基金成立以来，基金净值走到最低点时的收益率回撤幅度的最大值。最大回撤用来描述买入后可能出现的最糟糕的情况。通常用来衡量该基金的抗风险能力。")
