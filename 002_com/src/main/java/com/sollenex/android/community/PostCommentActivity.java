@@ -79,7 +79,7 @@ public class PostCommentActivity extends PostStatusActivity {
     }
 
     @Override
-    protected boolean allowsFullscreen() {
+    protected boolean shouldSwipeBack() {
         return false;
     }
 
@@ -97,7 +97,7 @@ public class PostCommentActivity extends PostStatusActivity {
     }
 
     @Override
-    protected void applyStatusBarStyle(boolean isLightColor) {
+    protected void applyStatusBar(boolean hideStatusBar) {
         if (isNewComment) {
             StatusBarUtil2.applyTransparentWindow(this, true);
         }
@@ -112,7 +112,7 @@ public class PostCommentActivity extends PostStatusActivity {
         if (editComment == null) {
             initActivity();
         } else {
-            setEditorCompact(true);
+            setStatusBarColorSet(true);
             StatusBarUtil2.setStatusBarColor2(this, ResourceUtil.getThemeColor(R.attr.attr_nav_color, this));
         }
     }
@@ -133,13 +133,13 @@ public class PostCommentActivity extends PostStatusActivity {
 
     @Override
     protected void refreshMenus() {
-        editorMenu.refresh();
+        editorMenu.hideMore();
     }
 
     public void initActivity() {
         rootView.setBackground(DensityUtils.getThemeDrawable(R.attr.attr_common_dialog_white_radius, this));
         DensityUtils.setMargins(rootContainer, 0, StatusBarUtil2.getStatusBarHeight(this), 0, 0);
-        setEditorCompact(true);
+        setStatusBarColorSet(true);
         actionBarLayout.setVisibility(View.GONE);
         // The compact sheet starts at 134dp. applyTitleAndState raises it to 170dp for an
         // unanswered paid mention.
@@ -226,8 +226,8 @@ public class PostCommentActivity extends PostStatusActivity {
         }
         comment.setTimestamp(System.currentTimeMillis());
         comment.setText(getContent(false));
-        // The refused flag carries paidAnswer, and restoreDraft reads it back.
-        comment.setRefused(paidAnswer);
+        // The refused flag carries freeAnswer, and restoreDraft reads it back.
+        comment.setRefused(freeAnswer);
         if (presenter.getPaidAsk() != null) {
             // The paid ask is stored as JSON in description, and restoreDraft parses it back into
             // PaidAskData.
@@ -317,8 +317,8 @@ public class PostCommentActivity extends PostStatusActivity {
     }
 
     @Override
-    void onAnswerCancelled() {
-        super.onAnswerCancelled();
+    void handleImageDeleted() {
+        super.handleImageDeleted();
         // Special write types keep the hint from super and restore no draft.
         if (isSpecialWriteType())
             return;
@@ -341,7 +341,7 @@ public class PostCommentActivity extends PostStatusActivity {
     public void setEditorToolsVisible(boolean value) {
         // Only hides. For a new comment a true value leaves the menu unchanged.
         if (editComment != null || !value) {
-            editorMenu.hide();
+            editorMenu.hidePayAt();
         }
     }
 
@@ -353,8 +353,8 @@ public class PostCommentActivity extends PostStatusActivity {
     private void restoreDraft() {
         Comment comment = updatePrivacyView();
         if (comment != null) {
-            paidAnswer = comment.isRefused();
-            presenter.setPaidAnswerRefused(paidAnswer);
+            freeAnswer = comment.isRefused();
+            presenter.setPaidAnswerRefused(freeAnswer);
             if (!TextUtils.isEmpty(comment.getDescription())) {
                 PaidAskData data = GsonHolder.GsonProvider.getGson().fromJson(comment.getDescription(), PaidAskData.class);
                 presenter.setPaidAskAndRefresh(data, false);
@@ -521,7 +521,7 @@ public class PostCommentActivity extends PostStatusActivity {
         actionBarLayout.setVisibility(View.VISIBLE);
         editorShadowView.setVisibility(View.GONE);
         DensityUtils.setMargins(rootView, 0, (int) ResourceUtil.getDimension(R.dimen.custom_action_bar_height), 0, 0);
-        applyEditorMode(!presenter.canAnswerPaid());
+        updateRetweetMenu(!presenter.canAnswerPaid());
         DensityUtils.setPadding(editorWrapper, 0,0,0,0);
         editorMenu.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_tool_bar_bg, this));
         // The sheet animates from its current height to the root container's height.
