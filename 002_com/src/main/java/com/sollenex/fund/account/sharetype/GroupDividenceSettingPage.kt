@@ -11,10 +11,10 @@ import com.sollenex.fund.account.R
 import com.sollenex.fund.annotation.anno.DJRouteNode
 import com.sollenex.fund.commonlib.ResourceUtil
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage
-import com.sollenex.fund.commonlib.fundwindow.Titlebar
+import com.sollenex.fund.commonlib.fundwindow.TitleBar
 import com.sollenex.fund.commonlib.fundwindow.WindowController
 import com.sollenex.fund.commonlib.http.HttpSubscriber
-import com.sollenex.fund.commonlib.manager.ClientManager
+import com.sollenex.fund.commonlib.manager.FundHttpManager
 import com.sollenex.fund.commonlib.model.PlanDividentRsp
 
 /**
@@ -51,7 +51,7 @@ class GroupDividenceSettingPage(controller: WindowController, data: Bundle?) :
      */
     init {
         dividentAdapter = DividentAdapter(mWindowController)
-        listView = rootView.findViewById(R.id.lv_divident_list)
+        listView = rootView.findViewById<ListView>(R.id.lv_divident_list)!!
         listView.adapter = dividentAdapter
         dividentAdapter.subType = subType
         listView.setDivider(null)
@@ -96,8 +96,8 @@ class GroupDividenceSettingPage(controller: WindowController, data: Bundle?) :
         listView.addFooterView(tipsView, null, false)
     }
 
-    override fun getTitlebarParams(): Titlebar.TitlebarParams {
-        return Titlebar.makeCommonTitleParams("组合分红设置")
+    override fun getTitlebarParams(): TitleBar.TitleBarConfig {
+        return TitleBar.createTitleConfig("组合分红设置")
     }
 
     override fun getView(): View? {
@@ -120,7 +120,7 @@ class GroupDividenceSettingPage(controller: WindowController, data: Bundle?) :
     }
 
     private fun loadDividendList() {
-        val subscriber = object : HttpSubscriber() {
+        val subscriber = object : HttpSubscriber<Any>() {
             override fun onStart() {
                 super.onStart()
                 showLoadingDialog()
@@ -164,7 +164,7 @@ class GroupDividenceSettingPage(controller: WindowController, data: Bundle?) :
 
         // Registered with the page before the request is sent.
         addSubscription(subscriber)
-        ClientManager.getInstance().searchApi.getPlanDividend(planCode, subscriber)
+        FundHttpManager.getInstance().planApi.getPlanDividend(planCode, subscriber)
 
     }
 }

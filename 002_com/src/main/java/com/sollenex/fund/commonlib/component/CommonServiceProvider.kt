@@ -22,7 +22,7 @@ import com.sollenex.fund.commonlib.http.ApiCallback
 import com.sollenex.fund.commonlib.manager.FundHttpManager
 import com.sollenex.fund.commonlib.manager.LoginManager
 import com.sollenex.fund.commonlib.manager.ServiceRegistry
-import com.sollenex.fund.commonlib.multiImageSelector.ImageSelector
+import me.nereo.multi_image_selector.MultiImageSelector as ImageSelector
 import com.sollenex.fund.commonlib.statemachine.AppLifecycleManager
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager
 import com.sollenex.fund.djbasiclib.utils.CacheManager
@@ -98,7 +98,7 @@ class CommonServiceProvider : AppBridge {
         }
     }
 
-    override fun createStrategyIntent(context: Context, param: String): Intent {
+    override fun createIntent(context: Context, param: String): Intent {
         val intent = Intent(context, XQFundActivity::class.java)
         // For param "abc" the extra is RouteManager.baseUrl followed by "/strategy/abc".
         intent.putExtra(
@@ -183,15 +183,15 @@ class CommonServiceProvider : AppBridge {
         ApiCallback<JsonElement>() {
 
         /**
-         * Both error overloads end in onFailure with an SNBFClientException.
+         * Both the error and the server failure end in the bridge callback's onFailure with an SNBFClientException.
          */
         override fun onError(error: VolleyError) {
             callback.onFailure(SNBFClientException(error.toString()))
         }
 
-        override fun onError(code: Int, erro: String) {
+        override fun onFailure(code: Int, erro: String) {
             // Base-class handling runs before the failure is passed on.
-            super.onError(code, erro)
+            super.onFailure(code, erro)
             callback.onFailure(SNBFClientException(erro))
         }
 

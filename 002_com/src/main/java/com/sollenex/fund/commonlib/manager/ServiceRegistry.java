@@ -38,6 +38,11 @@ public class ServiceRegistry {
         }
     }
 
+    /** Whether the modules' applikes have registered their services. */
+    public boolean isReady() {
+        return !services.isEmpty();
+    }
+
     public void registerService(String name, Object service) {
         services.put(name, service);
     }

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
+import com.sollenex.fund.commonlib.model.PlanDividentRsp;
 import com.sollenex.fund.commonlib.model.AIPInfoRsp;
 import com.sollenex.fund.commonlib.model.AIPNextDay;
 import com.sollenex.fund.commonlib.model.AIPPlanItemRsp;
@@ -279,6 +280,13 @@ public class PlanApi {
     public void getPlanAutoInvestItems(String str, Subscriber subscriber) {
         this.client.get(String.format("/plan/order/p/%1$s", new Object[]{str}), new BasicNameValuePair[]{new BasicNameValuePair("page", String.valueOf(1)), new BasicNameValuePair("size", String.valueOf(20))}, new PagedGroupParser("items", new TypeToken<List<AIPPlanItemRsp>>() {
         }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Each fund of the plan with its dividend mode, and the tips shown under the list.
+     */
+    public void getPlanDividend(String str, Subscriber subscriber) {
+        this.client.get("/plan/dividend", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new ResponseParser(PlanDividentRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     public void checkRebalance(String str, Subscriber subscriber) {

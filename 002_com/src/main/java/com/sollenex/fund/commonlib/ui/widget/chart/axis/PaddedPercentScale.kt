@@ -12,7 +12,7 @@ class PaddedPercentScale : GrowthAxis() {
     override fun getMin(): Double {
         var min = Double.MAX_VALUE
         var max = -Double.MAX_VALUE
-        for (series in mSeries) {
+        for (series in getSeries()) {
             for (d in series.data) {
                 if (d < min) min = d
                 if (d > max) max = d
@@ -26,7 +26,7 @@ class PaddedPercentScale : GrowthAxis() {
     override fun getMax(): Double {
         var min = Double.MAX_VALUE
         var max = -Double.MAX_VALUE
-        for (series in mSeries) {
+        for (series in getSeries()) {
             for (d in series.data) {
                 if (d < min) min = d
                 if (d > max) max = d
