@@ -10,7 +10,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.router.RouterFacade;
 import com.sobot.chat.utils.ToastUtil;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.sollenex.android.prefs.PreferenceHelper;
+import com.sollenex.android.prefs.AppPreferences;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -66,7 +66,7 @@ public class NetDiagnosisPage extends FunctionPage {
                 .setUserId(LoginManager.getInstance().getUid())
                 .setDeviceId(appService.getSessionId())
                 .setGrayUser(false)
-                .setQms(PreferenceHelper.getPreferences(getHostActivity()).getString(PreferenceHelper.getQmsKey(), ""));
+                .setQms(AppPreferences.getPreferences(getHostActivity()).getString(AppPreferences.getQmsKey(), ""));
         // Options go into the shared launcher in the constructor, so they are in place before
         // visible() starts reading DiagnosisInfo.
         DiagnosisLauncher.instance.setOptions(options);
