@@ -27,7 +27,7 @@ object ActivityTracker {
     /**
      * 此页面是否需要跟踪展示悬浮号
      */
-    fun shouldTrack(activity: Activity?): Boolean {
+    fun shouldTrack(activity: Activity): Boolean {
         if (activity == null) {
             return false
         }
@@ -42,15 +42,15 @@ object ActivityTracker {
     }
 
     internal class ActivityTrackerCallbacks : Application.ActivityLifecycleCallbacks {
-        override fun onActivityStarted(activity: Activity?) {
+        override fun onActivityStarted(activity: Activity) {
             LogManager.instance.debug("ActivityLifecycle -> onActivityStarted:${activity?.localClassName}")
         }
 
-        override fun onActivityStopped(activity: Activity?) {
+        override fun onActivityStopped(activity: Activity) {
             LogManager.instance.debug("ActivityLifecycle -> onActivityStopped:${activity?.localClassName}")
         }
 
-        override fun onActivityResumed(activity: Activity?) {
+        override fun onActivityResumed(activity: Activity) {
             LogManager.instance.debug("ActivityLifecycle -> onActivityResumed:${activity?.localClassName}")
             // shouldTrack is false for null, so activity is non-null inside. Each tracked resume
             // attaches the mini player and pushes onto the stack; the pause handler pops it again.
@@ -62,7 +62,7 @@ object ActivityTracker {
             }
         }
 
-        override fun onActivityPaused(activity: Activity?) {
+        override fun onActivityPaused(activity: Activity) {
             LogManager.instance.debug("ActivityLifecycle -> onActivityPaused:${activity?.localClassName}")
             // Only the activity on top of the stack is popped; pausing an untracked or non-top
             // activity leaves the stack and mini player unchanged.
@@ -79,16 +79,16 @@ object ActivityTracker {
             }
         }
 
-        override fun onActivityDestroyed(activity: Activity?) {
+        override fun onActivityDestroyed(activity: Activity) {
             LogManager.instance.debug("ActivityLifecycle -> onActivityDestroyed:${activity?.localClassName}")
         }
 
-        override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
             LogManager.instance.debug("ActivityLifecycle -> onActivitySaveInstanceState:${activity?.localClassName}")
 
         }
 
-        override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             LogManager.instance.debug("ActivityLifecycle -> onActivityCreated:${activity?.localClassName}")
         }
     }

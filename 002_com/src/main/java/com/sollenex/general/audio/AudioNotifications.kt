@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import com.rensara.framework.message.notification.NotificationManager2
-import com.sollenex.general.AppResources
+import com.sollenex.general.R
 import com.sollenex.general.audio.service.AudioService
 
 object AudioNotifications {
@@ -21,7 +21,7 @@ object AudioNotifications {
     ): Notification {
         val remoteViews = RemoteViews(
             context.packageName,
-            AppResources.LayoutIds.general_audio_notification_layout
+            R.layout.general_audio_notification_layout
         )
         var intent = Intent(context, AudioService::class.java)
         // States 2 and 4 show the pause button wired to AUDIO_PAUSE; every other state shows play
@@ -32,16 +32,16 @@ object AudioNotifications {
             // PendingIntent and FLAG_UPDATE_CURRENT does not overwrite the others.
             val playPendingIntent =
                 PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-            remoteViews.setViewVisibility(AppResources.IdRes2.play, View.VISIBLE)
-            remoteViews.setViewVisibility(AppResources.IdRes2.pause, View.GONE)
-            remoteViews.setOnClickPendingIntent(AppResources.IdRes2.play, playPendingIntent)
+            remoteViews.setViewVisibility(R.id.play, View.VISIBLE)
+            remoteViews.setViewVisibility(R.id.pause, View.GONE)
+            remoteViews.setOnClickPendingIntent(R.id.play, playPendingIntent)
         } else {
             intent.action = "com.sollenex.android.AUDIO_PAUSE"
             val pausePendingIntent =
                 PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-            remoteViews.setViewVisibility(AppResources.IdRes2.play, View.GONE)
-            remoteViews.setViewVisibility(AppResources.IdRes2.pause, View.VISIBLE)
-            remoteViews.setOnClickPendingIntent(AppResources.IdRes2.pause, pausePendingIntent)
+            remoteViews.setViewVisibility(R.id.play, View.GONE)
+            remoteViews.setViewVisibility(R.id.pause, View.VISIBLE)
+            remoteViews.setOnClickPendingIntent(R.id.pause, pausePendingIntent)
         }
 
         intent = Intent(context, AudioService::class.java)
@@ -49,7 +49,7 @@ object AudioNotifications {
         var nextPendingIntent =
             PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         remoteViews.setOnClickPendingIntent(
-            AppResources.IdRes2.next,
+            R.id.next,
             nextPendingIntent
         )
 
@@ -57,16 +57,16 @@ object AudioNotifications {
         intent.action = "com.sollenex.android.AUDIO_STOP"
         var closePendingIntent =
             PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-        remoteViews.setOnClickPendingIntent(AppResources.IdRes2.cancel, closePendingIntent)
+        remoteViews.setOnClickPendingIntent(R.id.cancel, closePendingIntent)
 
         // A null title is shown as empty text.
-        remoteViews.setTextViewText(AppResources.IdRes2.title, title ?: "")
+        remoteViews.setTextViewText(R.id.title, title ?: "")
         val builder = NotificationCompat.Builder(context, "snowball.audio")
-            .setSmallIcon(AppResources.DrawableIds.design_image_logo)
-            .a(false)
-            .a(pendingIntent)
-            .a(remoteViews)
-            .e(1)
+            .setSmallIcon(R.drawable.design_image_logo)
+            .setAutoCancel(false)
+            .setContentIntent(pendingIntent)
+            .setContent(remoteViews)
+            .setPriority(1)
         return builder.build()
     }
 

@@ -23,9 +23,9 @@ class MiniPlayerActionsImpl : MiniPlayerActions {
     // An appcompat ContextThemeWrapper is unwrapped to its base context. Any other non-Activity
     // context starts nothing.
     if (context is Activity) {
-      AudioPlayActivity.launcher.start(context)
+      AudioPlayActivity.start(context)
     } else if (context is ContextThemeWrapper) {
-      AudioPlayActivity.launcher.start(context.baseContext)
+      AudioPlayActivity.start(context.baseContext)
     }
   }
 

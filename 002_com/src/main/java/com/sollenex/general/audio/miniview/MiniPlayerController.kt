@@ -37,11 +37,11 @@ class MiniPlayerController private constructor() :
   }
 
   private class PlayerAttachStateListener : View.OnAttachStateChangeListener {
-    override fun onViewDetachedFromWindow(v: View?) {
+    override fun onViewDetachedFromWindow(v: View) {
       LogManager.instance.debug("mMiniPlayerView->onViewDetachedFromWindow")
     }
 
-    override fun onViewAttachedToWindow(v: View?) {
+    override fun onViewAttachedToWindow(v: View) {
       LogManager.instance.debug("mMiniPlayerView->onViewAttachedToWindow")
     }
   }
@@ -116,17 +116,17 @@ class MiniPlayerController private constructor() :
 
   fun showPlayer(context: Context) {
     createPlayerView(context)
-    playerView?.showLoading()
+    playerView?.loading()
   }
 
   fun hidePlayer(context: Context) {
     createPlayerView(context)
-    playerView?.showPaused()
+    playerView?.pause()
   }
 
   fun updatePlayer(context: Context) {
     createPlayerView(context)
-    playerView?.showPlaying()
+    playerView?.play()
   }
 
   fun refreshPlayer(context: Context) {
@@ -140,8 +140,8 @@ class MiniPlayerController private constructor() :
     LogManager.instance.debug("audio trace -> onClose")
     if (playerView != null) {
       // While the user drags, the bounds are left alone.
-      if (!playerView!!.isDragging()) {
-        playerView!!.updateBounds()
+      if (!playerView!!.isDragging) {
+        playerView!!.close()
       }
     }
   }
@@ -168,14 +168,14 @@ class MiniPlayerController private constructor() :
   override fun onCloseTapped() {
     getPlayerActions().stopPlayback(container!!.context)
     hidePlayer(container!!.context)
-    playerView?.updateBounds()
+    playerView?.close()
   }
 
-  override fun onRemove() {
+  override fun onPauseTapped() {
     LogManager.instance.debug("audio trace -> onRemove")
     // Cleared so the next show/hide/update creates a fresh view.
     playerView ?: return
-    if (ViewCompat.E(playerView!!)) {
+    if (ViewCompat.isAttachedToWindow(playerView!!)) {
       container?.removeView(playerView)
     }
     playerView = null
@@ -211,7 +211,7 @@ class MiniPlayerController private constructor() :
           gravity = Gravity.TOP or Gravity.START
           val initialTop =
             if (MiniPlayerView.savedScreenY != 0f) MiniPlayerView.savedScreenY.toInt()
-            else SystemUiUtils.getScreenHeight(playerView!!.context) - SystemUiUtils.dp2px(150f)
+            else SystemUiUtils.getScreenHeight(playerView!!.context) - SystemUiUtils.dpToPx(150f)
           setMargins(0, initialTop, 0, 0)
         }
 
@@ -233,7 +233,7 @@ class MiniPlayerController private constructor() :
       val decorView: View? = activity.window.decorView
       // A null decor view or a non-FrameLayout content view makes this cast throw, and the catch
       // turns that into null.
-      return decorView?.findViewById(android.R.id.content) as FrameLayout
+      return decorView?.findViewById<View>(android.R.id.content) as FrameLayout
     } catch (e: Exception) {
       e.printStackTrace()
     }

@@ -16,8 +16,8 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.rensara.framework.base.mvp.BasePresenter
 import com.rensara.framework.base.mvp.MVPActivity
+import com.rensara.framework.base.mvp.resolveContext
 import com.rensara.framework.image.view.NetImageView
 import com.rensara.framework.log.debug.LogManager
 import com.rensara.framework.router.RouterFacade
@@ -30,7 +30,7 @@ import com.sollenex.general.audio.controller.AudioPlayManager
 import com.sollenex.general.audio.model.AudioInfo
 import com.sollenex.general.audio.model.AudioPlayList
 
-class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioPlayManager.PlayerListener, AudioPlayContract.View {
+class AudioPlayActivity : MVPActivity<AudioPlayContract.AudioPlayPresenterBase, AudioPlayContract.View2>(), SeekBar.OnSeekBarChangeListener, AudioPlayManager.PlayerListener, AudioPlayContract.View2 {
 
     companion object {
         fun startWithPlaylist(context: Context, audioInfo: AudioInfo?, list: AudioPlayList?) {
@@ -40,7 +40,7 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
             }
             // When a course is already current, command 0 goes to the player before the new
             // playlist is launched.
-            val currentCourse = AudioQueue.currentCourse;
+            val currentCourse = AudioQueue.getCurrentCourse();
             if (currentCourse != null) {
                 AudioPlayManager.getInstance(context).sendCommand(context, 0, null)
             }
@@ -108,24 +108,24 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
         return AudioPlayPresenter()
     }
 
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): AudioPlayContract.AudioPlayPresenterBase {
         return createAudioPresenter()
     }
 
     override fun getViewerContext(): Context? {
-        return super<AudioPlayContract.View>.getViewerContext()
+        return resolveContext()
     }
 
     protected override fun bindPresenter() {
         super.bindPresenter()
         // When opened through start() there are no extras, and the page falls back to
-        // AudioQueue.currentAudio. A "data" extra requires a "playlist" extra as well, because the
+        // AudioQueue.getCurrentAudio(). A "data" extra requires a "playlist" extra as well, because the
         // playlist is dereferenced with !!.
         var audioInfo = intent.getParcelableExtra<AudioInfo>("data")
         val playList = intent.getParcelableExtra<AudioPlayList>("playlist")
         this.autoPlay = intent.getBooleanExtra("autoPlay", false)
         if (audioInfo == null) {
-            audioInfo = AudioQueue.currentAudio
+            audioInfo = AudioQueue.getCurrentAudio()
         } else {
             AudioQueue.setPlayingAudio(audioInfo, playList!!)
         }
@@ -133,18 +133,18 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
             finish()
         }
         this.audioInfo = audioInfo
-        audioCourse = AudioQueue.currentCourse
+        audioCourse = AudioQueue.getCurrentCourse()
         val map = HashMap<String, String>()
         // "" + null yields the text "null", so a missing audioInfo still reports a value.
         map["album_id"] = "" + this.audioInfo?.audioId
-        this.appService?.audioPlayer?.reportEvent(39008, map)
+        this.appService?.getAudioPlayer()?.reportEvent(39008, map)
     }
 
     override fun initData() {
 
         applyThemeColors()
         SystemUiUtils.setStatusBarStyle(this, true)
-        this.bottomSheetBehavior = BottomSheetBehavior.from(this.findViewById<View>(R.id.design_bottom_sheet))
+        this.bottomSheetBehavior = BottomSheetBehavior.from(this.findViewById<View>(R.id.design_bottom_sheet)!!)
         // Posted so the expand happens after the first layout pass, once the hideable flag, the
         // zero peek height and the callback below are in place. The sheet then opens upward from
         // nothing.
@@ -176,7 +176,7 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
         })
         audioPlayBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (AudioPlayManager.getInstance(this@AudioPlayActivity).isActive()) {
+                if (AudioPlayManager.getInstance(this@AudioPlayActivity).isActive) {
                     pausePlayback()
                 } else {
                     startPlayback()
@@ -195,7 +195,7 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
             override fun onClick(v: View) {
                 // Resumes only when the course has a positive duration.
                 if (audioCourse!!.duration > 0) {
-                    appService?.audioPlayer?.resumeAt(this@AudioPlayActivity, audioCourse!!.duration)
+                    appService?.getAudioPlayer()?.resumeAt(this@AudioPlayActivity, audioCourse!!.duration)
                 }
             }
         })
@@ -207,11 +207,11 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
         })
         audioPlayCourseLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                appService?.audioPlayer?.playAudio(this@AudioPlayActivity, audioInfo!!.audioId)
+                appService?.getAudioPlayer()?.playAudio(this@AudioPlayActivity, audioInfo!!.audioId)
                 val map = HashMap<String, String>()
                 map["album_id"] = "" + audioInfo?.audioId
                 map["audio_id"] = "" + audioCourse?.courseId
-                appService?.audioPlayer?.reportEvent(39009, map)
+                appService?.getAudioPlayer()?.reportEvent(39009, map)
 
             }
 
@@ -222,17 +222,17 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
                 // Night pages add a theme query. A summary of "a/b" becomes "a/b?theme=night".
                 var url: String = audioCourse?.summary + (if (SystemUiUtils.isAudioPlaying()) "?theme=night" else "")
                 finish()
-                appService?.audioPlayer?.openAudioPage(url, this@AudioPlayActivity)
+                appService?.getAudioPlayer()?.openAudioPage(url, this@AudioPlayActivity)
                 val map = HashMap<String, String>()
                 map["album_id"] = "" + audioInfo?.audioId
                 map["audio_id"] = "" + audioCourse?.courseId
-                appService?.audioPlayer?.reportEvent(390010, map)
+                appService?.getAudioPlayer()?.reportEvent(390010, map)
             }
 
         })
 
         // Auto-start only when the player is not already running
-        val state = AudioPlayManager.getInstance(this).getState();
+        val state = AudioPlayManager.getInstance(this).state;
         // The 200 ms delayed task reads autoPlay when it runs. Only startWithPlaylist sets
         // autoPlay to true, so start() never auto-plays.
         if (state == -2 || state == 0) {
@@ -240,7 +240,7 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
                 override fun run() {
                     if (autoPlay) {
                         startPlayback()
-                        appService?.audioPlayer?.bindPlayerService(this@AudioPlayActivity)
+                        appService?.getAudioPlayer()?.bindPlayerService(this@AudioPlayActivity)
                     }
                 }
             }, 200)
@@ -250,7 +250,7 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
         refreshPlayerUi()
         // Applies the player's current state at once instead of waiting for the first state
         // callback.
-        handlePlayState(AudioPlayManager.getInstance(baseContext).getState())
+        handlePlayState(AudioPlayManager.getInstance(baseContext).state)
 
     }
 
@@ -261,7 +261,7 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
     override fun initViews() {
         setContentView(R.layout.general_activity_audio_play_detail)
         if (supportActionBar != null) {
-            supportActionBar!!.c()
+            supportActionBar!!.hide()
         }
     }
 
@@ -293,18 +293,18 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
 
         // In state 7 the elapsed label shows the full duration. In any other state it shows the
         // saved position.
-        if (AudioPlayManager.getInstance(this).getState() == 7) {
-            audioPlayingTimeTv.text = SystemUiUtils.formatTime(AudioPlayManager.getInstance(this).getDuration())
+        if (AudioPlayManager.getInstance(this).state == 7) {
+            audioPlayingTimeTv.text = SystemUiUtils.formatTime(AudioPlayManager.getInstance(this).duration)
         } else {
-            audioPlayingTimeTv.text = SystemUiUtils.formatTime(AudioPlayManager.getInstance(this).getSavedPosition())
+            audioPlayingTimeTv.text = SystemUiUtils.formatTime(AudioPlayManager.getInstance(this).savedPosition)
         }
-        audioAllTimeTv.text = SystemUiUtils.formatTime(AudioPlayManager.getInstance(this).getDuration())
+        audioAllTimeTv.text = SystemUiUtils.formatTime(AudioPlayManager.getInstance(this).duration)
 
 
         // Max is set before progress because SeekBar clamps progress to the current max. A larger
         // position would otherwise be cut to an older, smaller max.
-        playSeekBar.max = AudioPlayManager.getInstance(this).getDuration()
-        playSeekBar.progress = (AudioPlayManager.getInstance(this).getSavedPosition());
+        playSeekBar.max = AudioPlayManager.getInstance(this).duration
+        playSeekBar.progress = (AudioPlayManager.getInstance(this).savedPosition);
 
 
     }
@@ -422,7 +422,7 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
     override fun onDestroy() {
         super.onDestroy()
         AudioPlayManager.getInstance(this).removeListener(this);
-        audioLoadingView.f()
+        audioLoadingView.cancelAnimation()
     }
 
     /**
@@ -431,13 +431,13 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
      */
     override fun onProgress(key: String?, duration: Int, position: Int, ext: Bundle?) {
         LogManager.debug(" audio trace -> onUpdatePlayProgress->" + position)
-        if (AudioPlayManager.getInstance(this).isActive()) {
+        if (AudioPlayManager.getInstance(this).isActive) {
             playSeekBar.max = duration
             playSeekBar.progress = position
             audioPlayingTimeTv.text = SystemUiUtils.formatTime(position)
             audioAllTimeTv.text = SystemUiUtils.formatTime(duration)
         }
-        if (audioLoadingView.e()) {
+        if (audioLoadingView.isAnimating) {
             handlePlayState(playState)
         }
     }
@@ -446,11 +446,11 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
         LogManager.debug(" audio trace -> onUpdateBufferedProgress->" + bufferPercent)
     }
 
-    override fun onPlayStateChanged(key: String?, state: Int, ext: Bundle?) {
+    override fun onStateChanged2(key: String?, state: Int, ext: Bundle?) {
         LogManager.debug("audio trace -> onPlayStateChanged->" + state)
         handlePlayState(state)
         if (state == 7) {
-            audioPlayingTimeTv.text = SystemUiUtils.formatTime(AudioPlayManager.getInstance(this).getDuration())
+            audioPlayingTimeTv.text = SystemUiUtils.formatTime(AudioPlayManager.getInstance(this).duration)
         }
         // Stored after it is handled so that onProgress can re-apply it later.
         playState = state
@@ -463,13 +463,13 @@ class AudioPlayActivity : MVPActivity(), SeekBar.OnSeekBarChangeListener, AudioP
         } else if (state == 2) {
             audioPlayBtn.visibility = View.INVISIBLE
             audioLoadingView.visibility = View.VISIBLE
-            audioLoadingView.a();
+            audioLoadingView.playAnimation();
         } else {
             audioPlayBtn.visibility = View.VISIBLE
             audioLoadingView.visibility = View.GONE
-            audioLoadingView.f()
+            audioLoadingView.cancelAnimation()
 
-            if (AudioPlayManager.getInstance(this).isActive()) {
+            if (AudioPlayManager.getInstance(this).isActive) {
                 // The pause icon shows while the player is active and the play icon otherwise.
                 // Each comes in a night variant chosen the same way as in applyThemeColors.
                 audioPlayBtn.setImageResource(if (SystemUiUtils.isAudioPlaying()) R.drawable.general_audio_play_detail_pause_night else R.drawable.general_audio_play_detail_pause)

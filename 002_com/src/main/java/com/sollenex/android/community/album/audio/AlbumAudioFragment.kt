@@ -1,6 +1,7 @@
 package com.sollenex.android.community.album.audio
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
@@ -73,6 +74,8 @@ class AlbumAudioFragment : MVPFragment<AudioListContract.AudioListPresenter, Aud
     override fun getLayoutId(): Int {
         return R.layout.audio_content_directory
     }
+
+    override fun getViewerContext(): Context? = context
 
     override fun createPresenter(): AudioListContract.AudioListPresenter {
         return AudioListPresenter()
@@ -413,7 +416,7 @@ class AlbumAudioFragment : MVPFragment<AudioListContract.AudioListPresenter, Aud
      * State -2 marks the first item and state 2 marks playPosition. The last flag is false only
      * when the playing course was found in the loaded list.
      */
-    override fun onStateChanged(tag: String?, state: Int, extra: Bundle?) {
+    override fun onStateChanged2(tag: String?, state: Int, extra: Bundle?) {
         if (state == -2) {
             if (audioInfoList.size > 0) {
                 audioListAdapter.markPlaying(audioInfoList, 0, true)

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.animation.AnimationUtils
 import com.rensara.framework.log.debug.LogManager
-import com.sollenex.general.AppResources
+import com.sollenex.general.R
 import com.sollenex.general.audio.SystemUiUtils
 
 /**
@@ -87,7 +87,7 @@ class MiniPlayerView : FloatMagnetView {
 		// icon.
 		LogManager.debug("audio trace MiniPlayerView close()")
 		callback?.onPauseTapped()
-		lottieView.f()
+		lottieView.cancelAnimation()
 	}
 	
 	
@@ -102,14 +102,14 @@ class MiniPlayerView : FloatMagnetView {
 		state = STATE_PLAY
 		
 		playIcon.setImageResource(
-			if (SystemUiUtils.isNightMode()) {
-				AppResources.DrawableIds.general_mini_player_pause_night
+			if (SystemUiUtils.isAudioPlaying()) {
+				R.drawable.general_mini_player_pause_night
 			} else {
-				AppResources.DrawableIds.general_mini_player_pause
+				R.drawable.general_mini_player_pause
 			}
 		)
 		
-		lottieView.a()
+		lottieView.playAnimation()
 		
 		animateWidth(true)
 	}
@@ -124,14 +124,14 @@ class MiniPlayerView : FloatMagnetView {
 		state = STATE_PAUSE
 		
 		playIcon.setImageResource(
-			if (SystemUiUtils.isNightMode()) {
-				AppResources.DrawableIds.general_mini_player_play_night
+			if (SystemUiUtils.isAudioPlaying()) {
+				R.drawable.general_mini_player_play_night
 			} else {
-				AppResources.DrawableIds.general_mini_player_play
+				R.drawable.general_mini_player_play
 			}
 		)
 		
-		lottieView.f()
+		lottieView.cancelAnimation()
 		
 		animateWidth(true)
 	}
@@ -142,13 +142,13 @@ class MiniPlayerView : FloatMagnetView {
 		LogManager.debug("audio trace MiniPlayerView loading()")
 		if (state == STATE_LOADING) return
 		state = STATE_LOADING
-		lottieView.a()
+		lottieView.playAnimation()
 		// Loading shows the same pause icon as playing.
 		playIcon.setImageResource(
-			if (SystemUiUtils.isNightMode()) {
-				AppResources.DrawableIds.general_mini_player_pause_night
+			if (SystemUiUtils.isAudioPlaying()) {
+				R.drawable.general_mini_player_pause_night
 			} else {
-				AppResources.DrawableIds.general_mini_player_pause
+				R.drawable.general_mini_player_pause
 			}
 		)
 		
@@ -157,20 +157,20 @@ class MiniPlayerView : FloatMagnetView {
 	
 	
 	constructor(context: Context) : super(context) {
-		View.inflate(context, AppResources.LayoutIds.general_mini_player_view, this)
+		View.inflate(context, R.layout.general_mini_player_view, this)
 		screenWidth = SystemUiUtils.getScreenWidth(context)
-		playIcon = findViewById(AppResources.ViewIds.play_btn)
-		closeIcon = findViewById(AppResources.ViewIds.close_btn)
-		lottieView = findViewById(AppResources.ViewIds.lottie_view)
-		playerContainer = findViewById(AppResources.ViewIds.player_container)
+		playIcon = findViewById<ImageView>(R.id.play_btn)!!
+		closeIcon = findViewById<ImageView>(R.id.close_btn)!!
+		lottieView = findViewById<LottieAnimationView>(R.id.lottie_view)!!
+		playerContainer = findViewById<RelativeLayout>(R.id.player_container)!!
 		
-		closeIcon.setImageResource( if (SystemUiUtils.isNightMode()) {
-			AppResources.DrawableIds.general_mini_player_cancel_night
+		closeIcon.setImageResource( if (SystemUiUtils.isAudioPlaying()) {
+			R.drawable.general_mini_player_cancel_night
 		} else {
-			AppResources.DrawableIds.general_mini_player_cancel
+			R.drawable.general_mini_player_cancel
 		}
 		)
-		coverArea = findViewById(AppResources.ViewIds.cover_area)
+		coverArea = findViewById<RelativeLayout>(R.id.cover_area)!!
 		// The child listeners only record which area was touched and return false, so the child
 		// still gets the event. The recorded action runs on ACTION_UP in performPendingAction.
 		coverArea.setOnTouchListener { v, event ->
@@ -189,20 +189,20 @@ class MiniPlayerView : FloatMagnetView {
 	
 	constructor(context: Context, attrs: AttributeSet?) : super(context,
 		attrs) {
-		View.inflate(context, AppResources.LayoutIds.general_mini_player_view, this)
+		View.inflate(context, R.layout.general_mini_player_view, this)
 		screenWidth = SystemUiUtils.getScreenWidth(context)
-		playIcon = findViewById(AppResources.ViewIds.play_btn)
-		closeIcon = findViewById(AppResources.ViewIds.close_btn)
-		lottieView = findViewById(AppResources.ViewIds.lottie_view)
-		playerContainer = findViewById(AppResources.ViewIds.player_container)
+		playIcon = findViewById<ImageView>(R.id.play_btn)!!
+		closeIcon = findViewById<ImageView>(R.id.close_btn)!!
+		lottieView = findViewById<LottieAnimationView>(R.id.lottie_view)!!
+		playerContainer = findViewById<RelativeLayout>(R.id.player_container)!!
 		
-		closeIcon.setImageResource( if (SystemUiUtils.isNightMode()) {
-			AppResources.DrawableIds.general_mini_player_cancel_night
+		closeIcon.setImageResource( if (SystemUiUtils.isAudioPlaying()) {
+			R.drawable.general_mini_player_cancel_night
 		} else {
-			AppResources.DrawableIds.general_mini_player_cancel
+			R.drawable.general_mini_player_cancel
 		}
 		)
-		coverArea = findViewById(AppResources.ViewIds.cover_area)
+		coverArea = findViewById<RelativeLayout>(R.id.cover_area)!!
 		coverArea.setOnTouchListener { v, event ->
 			currentAction = CLICK_PLAY
 			false
@@ -221,20 +221,20 @@ class MiniPlayerView : FloatMagnetView {
 	
 	constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
 		context, attrs, defStyleAttr) {
-		View.inflate(context, AppResources.LayoutIds.general_mini_player_view, this)
+		View.inflate(context, R.layout.general_mini_player_view, this)
 		screenWidth = SystemUiUtils.getScreenWidth(context)
-		playIcon = findViewById(AppResources.ViewIds.play_btn)
-		closeIcon = findViewById(AppResources.ViewIds.close_btn)
-		lottieView = findViewById(AppResources.ViewIds.lottie_view)
-		playerContainer = findViewById(AppResources.ViewIds.player_container)
+		playIcon = findViewById<ImageView>(R.id.play_btn)!!
+		closeIcon = findViewById<ImageView>(R.id.close_btn)!!
+		lottieView = findViewById<LottieAnimationView>(R.id.lottie_view)!!
+		playerContainer = findViewById<RelativeLayout>(R.id.player_container)!!
 		
-		closeIcon.setImageResource( if (SystemUiUtils.isNightMode()) {
-			AppResources.DrawableIds.general_mini_player_cancel_night
+		closeIcon.setImageResource( if (SystemUiUtils.isAudioPlaying()) {
+			R.drawable.general_mini_player_cancel_night
 		} else {
-			AppResources.DrawableIds.general_mini_player_cancel
+			R.drawable.general_mini_player_cancel
 		}
 		)
-		coverArea = findViewById(AppResources.ViewIds.cover_area)
+		coverArea = findViewById<RelativeLayout>(R.id.cover_area)!!
 		coverArea.setOnTouchListener { v, event ->
 			currentAction = CLICK_PLAY
 			false
@@ -272,9 +272,9 @@ class MiniPlayerView : FloatMagnetView {
 			if (state == STATE_PLAY
 				|| state == STATE_LOADING)
 			{
-				lottieView.a()
+				lottieView.playAnimation()
 			} else {
-				lottieView.f()
+				lottieView.cancelAnimation()
 			}
 		}
 		
@@ -307,10 +307,10 @@ class MiniPlayerView : FloatMagnetView {
 					// While dragging, the player is away from both edges, so it uses the middle
 					// background with even padding.
 					if ((onDragging)) {
-						playerContainer.setBackgroundResource( if (SystemUiUtils.isNightMode()) {
-							AppResources.DrawableIds.general_mini_player_middle_bg_night
+						playerContainer.setBackgroundResource( if (SystemUiUtils.isAudioPlaying()) {
+							R.drawable.general_mini_player_middle_bg_night
 						} else {
-							AppResources.DrawableIds.general_mini_player_middle_bg
+							R.drawable.general_mini_player_middle_bg
 						}
 						)
 						
@@ -349,19 +349,19 @@ class MiniPlayerView : FloatMagnetView {
 	private fun updateBackground() {
 		//切换两边背景
 		if (isRightSide) {
-			playerContainer.setBackgroundResource( if (SystemUiUtils.isNightMode()) {
-				AppResources.DrawableIds.general_mini_player_right_bg_night
+			playerContainer.setBackgroundResource( if (SystemUiUtils.isAudioPlaying()) {
+				R.drawable.general_mini_player_right_bg_night
 			} else {
-				AppResources.DrawableIds.general_mini_player_right_bg
+				R.drawable.general_mini_player_right_bg
 			}
 			)
 			// Padding goes on the inner side, away from the screen edge.
 			playerContainer.setPadding(SystemUiUtils.dpToPx(10f), 0, 0, 0)
 		} else {
-			playerContainer.setBackgroundResource( if (SystemUiUtils.isNightMode()) {
-				AppResources.DrawableIds.general_mini_player_left_bg_night
+			playerContainer.setBackgroundResource( if (SystemUiUtils.isAudioPlaying()) {
+				R.drawable.general_mini_player_left_bg_night
 			} else {
-				AppResources.DrawableIds.general_mini_player_left_bg
+				R.drawable.general_mini_player_left_bg
 			}
 			)
 			playerContainer.setPadding(0, 0, SystemUiUtils.dpToPx(10f), 0)
@@ -375,25 +375,25 @@ class MiniPlayerView : FloatMagnetView {
 		if (state == STATE_PLAY || state == STATE_LOADING) {
 			
 			playIcon.setImageResource(
-				if (SystemUiUtils.isNightMode()) {
-					AppResources.DrawableIds.general_mini_player_pause_night
+				if (SystemUiUtils.isAudioPlaying()) {
+					R.drawable.general_mini_player_pause_night
 				} else {
-					AppResources.DrawableIds.general_mini_player_pause
+					R.drawable.general_mini_player_pause
 				}
 			)
 		} else {
 			playIcon.setImageResource(
-				if (SystemUiUtils.isNightMode()) {
-					AppResources.DrawableIds.general_mini_player_play_night
+				if (SystemUiUtils.isAudioPlaying()) {
+					R.drawable.general_mini_player_play_night
 				} else {
-					AppResources.DrawableIds.general_mini_player_play
+					R.drawable.general_mini_player_play
 				}
 			)
 		}
-		closeIcon.setImageResource( if (SystemUiUtils.isNightMode()) {
-			AppResources.DrawableIds.general_mini_player_cancel_night
+		closeIcon.setImageResource( if (SystemUiUtils.isAudioPlaying()) {
+			R.drawable.general_mini_player_cancel_night
 		} else {
-			AppResources.DrawableIds.general_mini_player_cancel
+			R.drawable.general_mini_player_cancel
 		}
 		)
 	}
@@ -504,7 +504,7 @@ class MiniPlayerView : FloatMagnetView {
 		}
 		
 		
-		val line2 = findViewById<View>(AppResources.ViewIds.line2)
+		val line2 = findViewById<View>(R.id.line2)!!
 		// INVISIBLE keeps their space; the divider and close button show only when not playing or
 		// loading.
 		line2.visibility = if (isPlayingOrLoading()) View.INVISIBLE else View.VISIBLE

@@ -48,7 +48,7 @@ class HotAudioView : FrameLayout {
     var mData: List<HotAudio>? = null
 
     private val recyclerView: RecyclerView
-        get() = findViewById(R.id.hot_audio_rv)
+        get() = findViewById<RecyclerView>(R.id.hot_audio_rv)!!
 
     var onItemClickListener: OnItemClickListener? = null
 
@@ -166,11 +166,11 @@ class HotAudioView : FrameLayout {
 
                         val audioList = AudioPlayList(albumId,0,1,false,false)
 
-                        AudioPlayActivity.launcher.startWithPlaylist(context,audioInfo,audioList)
+                        AudioPlayActivity.startWithPlaylist(context,audioInfo,audioList)
 
                         // Reports the direct-play tap with both the album and audio ids. The
                         // album-open path reports a different event below.
-                        val trackEvent = TrackEvent<TrackEvent<*>>(3700, 25)
+                        val trackEvent = TrackEvent(3700, 25)
                         trackEvent.addProperty("album_id", albumId.toString())
                         trackEvent.addProperty("audio_id", audioId.toString())
                         EventFacade.report(trackEvent)
@@ -178,7 +178,7 @@ class HotAudioView : FrameLayout {
                     }
                     // Reached for every click that did not start direct playback. It records the
                     // album and the tapped position.
-                    val trackEvent = TrackEvent<TrackEvent<*>>(3700, 19)
+                    val trackEvent = TrackEvent(3700, 19)
                     trackEvent.addProperty("album_id", albumId.toString())
                     trackEvent.addProperty("pos", position.toString())
                     EventFacade.report(trackEvent)
@@ -208,7 +208,7 @@ class HotAudioView : FrameLayout {
             // Each card is half the screen width plus 20dp. For example, on a 1080px screen at
             // density 3 this gives 540 + 60 = 600px, so less than two cards fit and the rest
             // scroll horizontally.
-            layoutParams.width = DensityUtil.getScreenWidth(this@HotAudioView.context) / 2 + DensityUtil.dp2px(this@HotAudioView.context, 20f)
+            layoutParams.width = DensityUtil.getScreenWidth(this@HotAudioView.context) / 2 + DensityUtil.dp2px(this@HotAudioView.context, 20f).toInt()
 
             holder.itemView.findViewById<RelativeLayout>(R.id.hot_audio_rl)!!.layoutParams = layoutParams
 
