@@ -86,6 +86,10 @@ public class SnowBallApplication extends Application {
 		super.onCreate();
 		com.rensara.framework.AppContext.init(this);
 		com.sollenex.android.commonui.util.ResourceUtil.init(this);
+		// The module plugins, as AppInitializer.initModules starts them first ("App" serves the
+		// stock pages' CoreMethodProvider); that start chain comes in with MainActivity.
+		com.rensara.framework.router.RouterFacade.INSTANCE.init("App");
+		com.rensara.framework.router.RouterFacade.INSTANCE.init("Fund");
 
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// This can be null when no token is stored, so getAccessToken() may return null. Only a

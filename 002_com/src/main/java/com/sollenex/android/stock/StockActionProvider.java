@@ -28,11 +28,12 @@ import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AdClickReporter;
+import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.ComeFromIntents;
 import com.sollenex.android.base.LoginHelper;
-import com.sollenex.android.base.h5.H5Router;
-import com.sollenex.android.base.storage.prefs.AppPrefs;
+import com.sollenex.android.base.h5.H5Opener;
+import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.KeyboardAdjustHelper;
 import com.sollenex.android.base.util.RemoteConfigSync;
@@ -46,8 +47,8 @@ import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.ad.AdEngine;
 import com.sollenex.android.common.format.JsonHelper;
 import com.sollenex.android.common.format.TimeUtils;
-import com.sollenex.android.common.guide.GuideBubble;
-import com.sollenex.android.common.listener.SafeClickListener;
+import com.sollenex.android.common.guide.GuideManager;
+import com.sollenex.android.common.listener.DebouncedClickListener;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.common.widget.ScreenShotShareManager;
 import com.sollenex.android.common.widget.ShareActionSheet;
@@ -67,7 +68,6 @@ import com.sollenex.android.stock.privatedetail.PrivateDetailActivity;
 import com.sollenex.android.stock.stockdetail.ShortcutManager;
 import com.sollenex.android.stock.stockdetail.adapter.FollowerViewBinder;
 import com.sollenex.android.stock.stockdetail.adapter.StockFollowersAdapter;
-import com.sollenex.android.stockmodule.PathUrlBuilder;
 import com.sollenex.android.stockmodule.quotecenter.fragment.FundCenterFragment;
 import com.sollenex.android.stockmodule.stockdetail.StockRemarkActivity;
 import com.sollenex.android.stockmodule.util.AppRouter;
@@ -143,7 +143,7 @@ public class StockActionProvider implements StockPageProvider {
 
     @Override
     public void navigateTo(Context context, String url) {
-        H5Router.open(context, url);
+        H5Opener.open(context, url);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class StockActionProvider implements StockPageProvider {
     @Override
     public void setPageTag(String value) {
         // set color config
-        AppPrefs.getEditor().putString(ResourceUtil.getString(R.string.key_stock_color), value);
+        SnowballPrefs.getEditor().putString(ResourceUtil.getString(R.string.key_stock_color), value);
         PrivilegeConfig.getInstance().refreshSource(
                 StockColorConfig.buildStockColorConfig()
         );
@@ -246,7 +246,7 @@ public class StockActionProvider implements StockPageProvider {
         // This is a one-shot bubble. It needs the flag unset (default true), a logged-in user
         // whose login time is today, and a non-empty remote entry under key "3". Only a successful
         // show clears the flag, so an empty entry lets it try again later.
-        if (!AppPrefs.getEditor().getBoolean("extra_third_bubble", true)) { return; }
+        if (!SnowballPrefs.getEditor().getBoolean("extra_third_bubble", true)) { return; }
 
         if (AccountSession.getInstance().getLogonUser() == null) { return; }
 
@@ -259,11 +259,11 @@ public class StockActionProvider implements StockPageProvider {
         if (!TextUtils.isEmpty(controler)) {
             // The y position is screen height minus 100dp. For example, on a 1920px screen at
             // density 3 it is 1920 - 300 = 1620px.
-            GuideBubble.Companion.show(activity, 0,
+            GuideManager.INSTANCE.showAutoDismiss(activity, 0,
                     DensityUtils.getScreenHeight(activity) - (int) DensityUtils.dp2px(100.0F),
                     1, controler, 100);
 
-            AppPrefs.getEditor().putBoolean("extra_third_bubble", false);
+            SnowballPrefs.getEditor().putBoolean("extra_third_bubble", false);
 
             // Event 624/0 records the show and 624/2 in resetPage records the dismissal. Both use
             // popid "3", matching the config key.
@@ -276,8 +276,8 @@ public class StockActionProvider implements StockPageProvider {
     @Override
     public void resetPage() {
         // A dismissal is reported only if the bubble was actually showing.
-        if (GuideBubble.Companion.isShowing()) {
-            GuideBubble.Companion.dismiss();
+        if (GuideManager.INSTANCE.isShowing()) {
+            GuideManager.INSTANCE.hide();
 
             TrackEvent event = new TrackEvent(624, 2);
             event.addProperty("popid", "3");
@@ -331,7 +331,7 @@ public class StockActionProvider implements StockPageProvider {
                         // anything.
                         if (AccountSession.getInstance().isAnonymous()) {
                             if (AppRouter.getAppInfo() != null) {
-                                AppRouter.getAppInfo().open(activity);
+                                AppRouter.getAppInfo().openPage(activity);
                             }
                             return;
                         } else {
@@ -353,7 +353,7 @@ public class StockActionProvider implements StockPageProvider {
                     }else if (id == R.id.menu_shortcut) {
                         ShortcutManager.StockDetailNavigator.addShortcut(activity, quote);
                     }else if (id == R.id.menu_us_option_remind) {
-                        DefaultUrlOpener.INSTANCE.open(activity, PathUrlBuilder.build("/stock/stockAlert?symbol=" + quote.symbol));
+                        DefaultUrlOpener.INSTANCE.open(activity, UrlBuilder.build("/stock/stockAlert?symbol=" + quote.symbol));
                         TrackEvent event1 = new TrackEvent(1600, 17);
                         event1.addProperty("symbol", quote.symbol);
                         event1.addProperty("type", String.valueOf(quote.type));
@@ -491,10 +491,8 @@ public class StockActionProvider implements StockPageProvider {
         // touch. Its handler does nothing, so the button has only CommonDialog's own effect.
         CommonDialog.create(context, (dialog1, button) -> onDialogButtonClick(dialog1, button))
                 .setMessage(value)
-                .setCancelable(false)
-                .setCanceledOnTouchOutside(false)
-                .setConfirmText(context.getString(R.string.i_know))
-                .setCancelVisible(false)
+                .setDismissable(false)
+                .setMidButton(context.getString(R.string.i_know))
                 .show();
     }
 
@@ -568,7 +566,7 @@ public class StockActionProvider implements StockPageProvider {
                                             public void onFailure(@NotNull Throwable throwable) {
                                                 view.setImageResource(R.drawable.profile_blue_90);
                                             }
-                                        }).start();
+                                        });
                             } else {
                                 view.setImageResource(R.drawable.profile_blue_90);
                             }
@@ -624,7 +622,7 @@ public class StockActionProvider implements StockPageProvider {
                     views.add(view);
                     // A click on a follower row only reports tracking event 1600/222 with symbol,
                     // type and user id.
-                    view.setOnClickListener(new SafeClickListener() {
+                    view.setOnClickListener(new DebouncedClickListener() {
                         @Override
                         protected void onSafeClick(View v) {
                             TrackEvent event = new TrackEvent(1600, 222);

@@ -3,12 +3,12 @@ package com.sollenex.android.trade;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.rensara.framework.base.GsonHolder;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.LoginHelper;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.legacy.SnowballPrefs;
-import com.sollenex.android.common.format.GsonUtils;
 import com.sollenex.android.common.format.ValueFormatter;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -65,7 +65,7 @@ public class TransactionHistoryCache {
         final XidSession xidSession = AccountManager.getInstance().getSession();
         if (null != xidSession &&
                 null != AccountManager.getInstance().getAccountStatus() &&
-                AccountManager.getInstance().getAccountStatus().isOpened()
+                AccountManager.getInstance().getAccountStatus().hasTradeAccess()
                 ) {
             hasXueyingAccount = true;
         } else {
@@ -244,7 +244,7 @@ public class TransactionHistoryCache {
         final Storage storage = PreferenceHelper.getStorage();
         storage.putLong(buildTimeKey(code, aid, "start_time"), start);
         storage.putLong(buildTimeKey(code, aid, "end_time"), end);
-        String json = GsonUtils.getGson().toJson(data);
+        String json = GsonHolder.getGson().toJson(data);
         storage.putString(dataKey(code, aid), json);
         storage.putLong(storeTimeKey(code, aid), System.currentTimeMillis());
     }
@@ -275,7 +275,7 @@ public class TransactionHistoryCache {
         // Anything that does not start with "[" counts as no data.
         if (!TextUtils.isEmpty(json) && json.startsWith("[")) {
             final Type MAP_TYPE = new TypeToken<List<TransactionDataOneDay>>() {}.getType();
-            List<TransactionDataOneDay> list = GsonUtils.getGson().fromJson(json, MAP_TYPE);
+            List<TransactionDataOneDay> list = GsonHolder.getGson().fromJson(json, MAP_TYPE);
             if (list == null) {
                 list = new ArrayList<>();
             }

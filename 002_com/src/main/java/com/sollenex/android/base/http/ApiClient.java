@@ -1542,6 +1542,28 @@ public class ApiClient {
     }
 
     /**
+     * The days a broker account traded a symbol within [start, end] (epoch ms), with their orders
+     * (TransactionHistoryCache, for the marks on the K-line chart); the account's trade (write)
+     * token goes along. The tree names no path for this request: the path is taken from this
+     * method's name.
+     */
+    public HttpRequest<ArrayList<com.sollenex.temp.stock.TransactionDataOneDay>> fetchTransactionHistory(String aid,
+            String tid, String symbol, long start, long end, String token,
+            ResponseListener<ArrayList<com.sollenex.temp.stock.TransactionDataOneDay>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        params.put("symbol", symbol);
+        params.put("time_range_min", String.valueOf(start));
+        params.put("time_range_max", String.valueOf(end));
+        params.put("token", token);
+        return http().get("/fetchTransactionHistory", params, listener,
+                new ResponseParser<ArrayList<com.sollenex.temp.stock.TransactionDataOneDay>>(
+                        new TypeToken<ArrayList<com.sollenex.temp.stock.TransactionDataOneDay>>() {
+                        }.getType()));
+    }
+
+    /**
      * The account opening status of a semi account at a broker, by the mobile it was opened with.
      * The tree names no path for this request: the path is taken from this method's name.
      */
