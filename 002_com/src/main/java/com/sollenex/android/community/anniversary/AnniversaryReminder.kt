@@ -22,7 +22,7 @@ object AnniversaryReminder {
 
     fun remind(context: Context) {
         // 未登录时直接返回
-        if (SNBAccountManager.getInstance().isAnonymous) {
+        if (SNBAccountManager.getInstance().isAnonymous()) {
             return
         }
 

@@ -53,6 +53,7 @@ class TimelineAdapter(data: MutableList<Status>) : MultipleItemRvAdapter<Status,
      */
     constructor(source: String, activity: AppCompatActivity) : this(ArrayList()) {
         this.source = source
+        Companion.source = source
         this.activity = activity
 
         loadLikeConfig(source)
@@ -91,6 +92,9 @@ class TimelineAdapter(data: MutableList<Status>) : MultipleItemRvAdapter<Status,
 
     companion object {
         var lastKeyword: String? = null
+            private set
+        // The source of the adapter made last, read by the recommendation tracking.
+        var source: String? = null
             private set
     }
 

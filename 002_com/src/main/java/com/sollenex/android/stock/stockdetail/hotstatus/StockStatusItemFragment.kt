@@ -46,7 +46,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.RecommendBannerData
-import com.sollenex.gear.util.GsonUtils
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.gear.util.JsonFieldReader
 import com.sollenex.methodProvider.PlaybackCallback
 import com.sollenex.temp.AppBaseActivity
@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class StockStatusItemFragment : MVPFragment(), StockDetailContract.StatusListView, PlaybackCallback {
+class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresenter, StockDetailContract.StatusListView>(), StockDetailContract.StatusListView, PlaybackCallback {
 
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var timelineAdapter: TimelineAdapter
@@ -504,7 +504,7 @@ class StockStatusItemFragment : MVPFragment(), StockDetailContract.StatusListVie
             return
         }
         // strategy_id is read from the status's JSON recommendData.
-        val data = GsonUtils.getGson().fromJson(status.recommendData, JsonObject::class.java)
+        val data = GsonHolder.getGson().fromJson(status.recommendData, JsonObject::class.java)
         val intent = Intent(activity, TimelineFeedbackActivity::class.java)
         val bundle = Bundle()
         bundle.putFloat("extra_offset", event.offset)

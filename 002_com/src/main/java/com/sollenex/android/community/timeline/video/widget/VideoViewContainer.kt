@@ -32,7 +32,7 @@ class VideoViewContainer : FrameLayout, VideoContainer{
 
     init {
         View.inflate(context, R.layout.common_video_container, this)
-        videoView = findViewById<TextureVideoView>(R.id.texture_video_view)
+        videoView = findViewById<TextureVideoView>(R.id.texture_video_view)!!
         controlView = findViewById<VideoControlView>(R.id.video_control_view)!!
         videoView.setMediaPlayerCallback(object : MediaPlayerCallbackAdapter() {
             override fun onSeekComplete(mp: MediaPlayer?, state: Int) {
@@ -41,7 +41,7 @@ class VideoViewContainer : FrameLayout, VideoContainer{
                     // completed look when storage marks this url completed. 1 and 2 map to
                     // buffering, 3 to playing and 5 to completed.
                     0, -1, 4 -> {
-                        if (!VideoListStorage.getInstance().isCompleted(videoUrl)) {
+                        if (!VideoListStorage.obtain().isCompleted(videoUrl)) {
                             controlView.setState(0)
                         } else {
                             // 初始化时显示完成的状态
@@ -61,18 +61,18 @@ class VideoViewContainer : FrameLayout, VideoContainer{
                 // 更新进度
                 controlView.updateProgress(position, duration)
                 // 记录播放进度
-                VideoListStorage.getInstance().recordPlay(videoUrl, videoView.currentPosition)
+                VideoListStorage.obtain().recordPlay(videoUrl, videoView.currentPosition)
             }
 
             override fun onCompletion2(mp: MediaPlayer?) {
                 super.onCompletion2(mp)
-                VideoListStorage.getInstance().clearCurrent(videoUrl)
+                VideoListStorage.obtain().clearCurrent(videoUrl)
             }
 
             override fun onPrepared2(mp: MediaPlayer?) {
                 super.onPrepared2(mp)
                 // 恢复上次播放进度
-                VideoListStorage.getInstance().getPosition(videoUrl).let {
+                VideoListStorage.obtain().getPosition(videoUrl).let {
                     // Only a stored position above 0 causes a seek. Otherwise playback starts from
                     // the beginning.
                     if (it > 0) {
@@ -85,8 +85,8 @@ class VideoViewContainer : FrameLayout, VideoContainer{
         controlView.setOnVideoControlListener(object : VideoControlListener {
             override fun onReplay() {
                 // 删除最后播放记录
-                VideoListStorage.getInstance().removeRecord(videoUrl)
-                VideoListStorage.getInstance().autoPlayContainers()
+                VideoListStorage.obtain().removeRecord(videoUrl)
+                VideoListStorage.obtain().autoPlayContainers()
                 // 自己播放
                 videoView.start()
             }
@@ -132,7 +132,7 @@ class VideoViewContainer : FrameLayout, VideoContainer{
         videoView.setVideoURI(Uri.parse(videoUrl))
 
         // The initial state depends on whether storage has already marked this url completed.
-        if (VideoListStorage.getInstance().isCompleted(videoUrl)) {
+        if (VideoListStorage.obtain().isCompleted(videoUrl)) {
             // 初始化时显示完成的状态
             controlView.setState(3)
         } else {
@@ -145,7 +145,7 @@ class VideoViewContainer : FrameLayout, VideoContainer{
 
         // The control state is derived from storage again on every attach, so a re-attached view
         // reflects the latest completed flag.
-        if (VideoListStorage.getInstance().isCompleted(videoUrl)) {
+        if (VideoListStorage.obtain().isCompleted(videoUrl)) {
             // 初始化时显示完成的状态
             controlView.setState(3)
             coverUrl?.let {
@@ -156,12 +156,12 @@ class VideoViewContainer : FrameLayout, VideoContainer{
         }
 
         // Storage holds this container only between attach and detach.
-        VideoListStorage.getInstance().addContainer(this)
+        VideoListStorage.obtain().addContainer(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        VideoListStorage.getInstance().removeContainer(this)
+        VideoListStorage.obtain().removeContainer(this)
     }
 
     override fun play() {
