@@ -769,7 +769,7 @@ public class UserProfileActivity extends MVPBaseActivity
 	private void openLivePlay() {
 		// The room code must parse as a decimal long, or Long.parseLong throws
 		// NumberFormatException.
-		LivePlayActivity.Companion.open(this, Long.parseLong(liveState.getRoom_code()),
+		LivePlayActivity.Companion.enterRoomById(this, Long.parseLong(liveState.getRoom_code()),
 			() -> null);
 	}
 

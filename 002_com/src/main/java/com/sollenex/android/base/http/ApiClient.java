@@ -560,6 +560,18 @@ public class ApiClient {
         return http().get("/user/show", params, listener, new ResponseParser<User>(User.class));
     }
 
+    /**
+     * Several users by id, ids joined with "," (the live room's guest list). The tree names no
+     * path for this request: the path is taken from the name its caller gives it.
+     */
+    public HttpRequest<ArrayList<User>> fetchUsers(List<Long> userIds, ResponseListener<ArrayList<User>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", TextUtils.join(",", userIds));
+        return http().get("/fetchUsers", params, listener,
+                new ResponseParser<ArrayList<User>>(new TypeToken<ArrayList<User>>() {
+                }.getType()));
+    }
+
     /** Whether the anchor is live now (CommunityHttpApi's /livestream/room/anchor/living). */
     public HttpRequest<AnchorLiveState> getAnchorLiveState(long uid, ResponseListener<AnchorLiveState> listener) {
         return community().fetchAnchorLiveState(uid, listener);

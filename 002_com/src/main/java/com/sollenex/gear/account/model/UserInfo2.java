@@ -22,6 +22,8 @@ public class UserInfo2 {
     @Expose @SerializedName("profile_image_url") private String profileImageUrls;     //多个头像图片地址
     /* 用户创建时间 */
     @Expose long createdAt;
+    /* 是否同事（直播间取自房间详情） */
+    @Expose boolean isColleague;
 
     public void setProfileImageUrls(String profileImageUrls) {
         this.profileImageUrls = profileImageUrls;
@@ -33,6 +35,14 @@ public class UserInfo2 {
 
     public boolean isAnonymous() {
         return anonymous;
+    }
+
+    public boolean isColleague() {
+        return isColleague;
+    }
+
+    public void setColleague(boolean colleague) {
+        isColleague = colleague;
     }
 
     public String getScreenName() {

@@ -30,7 +30,7 @@ interface LiveHomeContract {
         fun showRoomInfo(extras: LiveRoomExtras)
 
         fun showStock(stock: ShortStock)
-        fun showRoomStocks(extras: LiveRoomExtras, stocks: MutableList<ShortStock>)
+        fun showRoomStocks(extras: LiveRoomExtras, stocks: List<ShortStock>)
 
         fun showUser(user: User)
         fun showUsers(users: List<User>?)

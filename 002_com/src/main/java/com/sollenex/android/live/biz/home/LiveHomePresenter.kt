@@ -34,23 +34,23 @@ import java.util.Locale
 class LiveHomePresenter : HomePresenter() {
 
     public override fun onUserClick(userIds: LongArray, v: View) {
-        ApiManager.getInstance().fetchUsers(userIds.toList(), object : ResponseListener<ArrayList<User>> {
+        ApiManager.getHttpClient().fetchUsers(userIds.toList(), object : ResponseListener<ArrayList<User>> {
             override fun onResponse(data: ArrayList<User>?) {
                 // The view is re-enabled on both success and error so it can be tapped again.
                 v.isEnabled = true
-                getView2()?.showUsers(data)
+                getView()?.showUsers(data)
             }
 
             override fun onErrorResponse(exception: SNBFClientException) {
                 v.isEnabled = true
                 // Null is passed on error, so the view handles a failure like an empty result.
-                getView2()?.showUsers(null)
+                getView()?.showUsers(null)
             }
         })
     }
 
     public override fun onRefresh() {
-        ApiManager.getInstance().fetchConfirmedState(object : ResponseListener<JsonObject> {
+        ApiManager.getHttpClient().getQualifiedInvestorStatus(object : ResponseListener<JsonObject> {
             override fun onResponse(logonUser: JsonObject?) {
                 // This passes for any non-null object. A null reply, like an error, leaves the
                 // stored state unchanged.
@@ -124,7 +124,7 @@ class LiveHomePresenter : HomePresenter() {
 
         // The context must be an Activity, otherwise this cast throws.
         val shareActionSheet = ShareActionSheet(context as Activity)
-        shareActionSheet.actionType = 16
+        shareActionSheet.setActionType(16)
         shareActionSheet.setShareMessage(shareMessage)
         // With isDefault the full sheet is shown. Otherwise defaultIndex 1 to 6 picks one target
         // and clicks it directly without showing the sheet. Any other index does nothing.
@@ -177,19 +177,19 @@ class LiveHomePresenter : HomePresenter() {
         }
 
         if (isFollow) {
-            ApiManager.getInstance().followUser(userId, resultListener)
+            ApiManager.getHttpClient().followUser(userId, resultListener)
         } else {
-            ApiManager.getInstance().unfollowUser(userId, resultListener)
+            ApiManager.getHttpClient().unfollowUser(userId, resultListener)
         }
     }
 
     public override fun onFollowClick(userId: Long, v: View) {
-        ApiManager.getInstance().fetchUser(userId, object : ResponseListener<User> {
+        ApiManager.getHttpClient().getUser(userId, object : ResponseListener<User> {
             override fun onResponse(data: User?) {
                 v.isEnabled = true
                 // A null user leaves the view as it was. Only the button is re-enabled.
                 if (data != null) {
-                    getView2()?.showUser(data)
+                    getView()?.showUser(data)
                 }
             }
 
@@ -221,7 +221,7 @@ class LiveHomePresenter : HomePresenter() {
         requesting = true
         val stockCallback = object : StockCallback {
             override fun onStocksLoaded(productFunds: LiveRoomExtras, shortStocks: List<ShortStock>) {
-                getView2()?.showRoomStocks(productFunds, shortStocks)
+                getView()?.showRoomStocks(productFunds, shortStocks)
                 requesting = false
             }
         }
@@ -238,12 +238,12 @@ class LiveHomePresenter : HomePresenter() {
 
     private fun fetchShortStocksByCode(stockCode: String) {
 
-        ApiManager.getInstance().fetchShortStocks(stockCode, object : ResponseListener<List<ShortStock>> {
+        ApiManager.getHttpClient().getShortStocks(stockCode, object : ResponseListener<List<ShortStock>> {
             override fun onResponse(data: List<ShortStock>?) {
                 // Only the first matching stock is shown. Errors and empty replies leave the view
                 // unchanged.
                 if (data != null && data.isNotEmpty()) {
-                    getView2()?.showStock(data[0])
+                    getView()?.showStock(data[0])
                 }
             }
 
@@ -271,10 +271,10 @@ class LiveHomePresenter : HomePresenter() {
                         // Read from the preference written by saveConfirmedState, defaulting to
                         // false when nothing has been stored.
                         val isQualified = StockPreferences.isPrivateFundCertified(engine.context, false)
-                        shortStock.qualifiedInvestor = isQualified
+                        shortStock.isQualifiedInvestor = isQualified
                         shortStock.frontName = b.frontName
                         extras.funds.add(shortStock)
-                        getView2()?.showRoomInfo(extras)
+                        getView()?.showRoomInfo(extras)
                     }
                 }
 
@@ -290,7 +290,7 @@ class LiveHomePresenter : HomePresenter() {
                         if (items != null) {
                             extras.products = items
                             // show product
-                            getView2()?.showRoomInfo(extras)
+                            getView()?.showRoomInfo(extras)
                         }
                     }
                 }
@@ -397,7 +397,7 @@ class LiveHomePresenter : HomePresenter() {
                         shortStocks.forEachIndexed { index, shortStock ->
                             val engine = AppEngine.getInstance()
                             val isQualified = StockPreferences.isPrivateFundCertified(engine.context, false)
-                            shortStock.qualifiedInvestor = isQualified
+                            shortStock.isQualifiedInvestor = isQualified
                             // Front names are paired with funds by position in type2Array. The
                             // index check stops a reply with more entries than requested codes
                             // from reading past the list.
@@ -435,7 +435,7 @@ class LiveHomePresenter : HomePresenter() {
 
     private fun fetchFundsByCodes(extras: LiveRoomExtras, stocks: Array<String>, callback: StockCallback) {
         val joined = TextFormatter.join(stocks.toList(), ",")
-        ApiManager.getInstance().fetchShortStocks(joined, object : ResponseListener<List<ShortStock>> {
+        ApiManager.getHttpClient().getShortStocks(joined, object : ResponseListener<List<ShortStock>> {
             override fun onResponse(data: List<ShortStock>?) {
                 // A null reply becomes an empty list, so the view always gets a non-null list and
                 // the callback always fires.

@@ -95,7 +95,7 @@ object LiveLifecycleWatcher {
         override fun onReceive(context: Context, intent: Intent) {
             // A uid of zero or less means there is no owner to reload, so nothing is fetched.
             if (liveRoomDetail != null && liveRoomDetail!!.uid > 0L) {
-                ApiManager.getHttpClient().fetchUser(liveRoomDetail!!.uid, FollowStatusCallback(context))
+                ApiManager.getHttpClient().getUser(liveRoomDetail!!.uid, FollowStatusCallback(context))
             }
         }
     }

@@ -9,8 +9,8 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.live.biz.user.TCUserMgr
 import com.sollenex.android.live.biz.api.LiveApi
-import com.sollenex.android.live.biz.model.BaseResponse
 import com.sollenex.android.live.biz.model.LiveMessage2
+import com.sollenex.android.live.biz.model.LiveResult
 import com.sollenex.android.live.biz.model.LiveRoomDetail
 import com.sollenex.gear.account.model.UserInfo2
 
@@ -56,15 +56,15 @@ class LiveMessageSender(
         // without them. They are filled in locally only after a successful send.
         val postBodyJson = GsonProvider.getInstance().toJson(message)
 
-        LiveApi.getInstance().sendImMessage(mLiveDetail.id, postBodyJson, object : ResponseListener {
-            override fun onResponse(result: Any?) {
-                handleResponse(result as String?)
+        LiveApi.getInstance().sendImMessage(mLiveDetail.id, postBodyJson, object : ResponseListener<String> {
+            override fun onResponse(result: String?) {
+                handleResponse(result)
             }
 
             //处理发送结果
             fun handleResponse(response: String?) {
-                val result: BaseResponse = GsonProvider.getInstance()
-                    .fromJson(response, BaseResponse::class.java)
+                val result: LiveResult<*> = GsonProvider.getInstance()
+                    .fromJson(response, LiveResult::class.java)
                 // Only code 0 calls the listener. A positive code shows a toast, except for type
                 // 2. Other codes and request errors end with no callback.
                 if (result.resultCode == 0) {

@@ -32,7 +32,7 @@ import com.rensara.framework.base.mvp.MVPActivity
 import com.rensara.framework.log.debug.LogManager
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
-import com.sollenex.android.base.ActivityLifecycleManger
+import com.sollenex.android.base.ActivityTracker as ActivityLifecycleManger
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.DefaultSubscriber
@@ -83,7 +83,7 @@ import com.sollenex.android.live.superplayer.bean.TCVideoQuality
 /**
  * 直播/录播播放界面
  */
-class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract.HomePresenter>(), LiveHomeContract.HomeView, View.OnClickListener {
+class LivePlayActivity : MVPActivity<LiveHomeContract.HomePresenter, LiveHomeContract.HomeView>(), LiveHomeContract.HomeView, View.OnClickListener {
 
     companion object {
         fun enterRoomById(context: Context, liveId: Long, finish: () -> Unit) {
@@ -141,12 +141,12 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
             }
 
             override fun updateSpeedRate(speedRate: String?) {
-                activity.mBottomVideoControlView.updateSpeedRate(speedRate)
+                activity.mBottomVideoControlView.setVideoRate(speedRate)
                 LiveRoomNavigator.reportRoomEvent(17)
             }
 
             override fun onUpdatePlayState(playState: Int) {
-                activity.mBottomVideoControlView.updatePlayState(playState)
+                activity.mBottomVideoControlView.setPlayState(playState)
             }
 
             override fun updateVideoProgress(current: Long, duration: Long) {
@@ -235,7 +235,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
                 // Single taps reach the bottom controls only in play mode 1 and outside
                 // multi-guest rooms.
                 if (!activity.isMultiGuest && activity.superPlayerView?.playMode == 1) {
-                    activity.mBottomVideoControlView.handleSingleClick()
+                    activity.mBottomVideoControlView.toggleUiType()
                 }
             }
 
@@ -243,7 +243,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
                 // A flagged, logged-in, non-anonymous user gets no delay. Otherwise, in play mode
                 // 2 the player is asked for mode 1 and the input waits 500 ms after that request.
                 val delay = if (SNBAccountManager.getInstance().hasAccessToken()
-                        && !SNBAccountManager.getInstance().isAnonymous
+                        && !SNBAccountManager.getInstance().isAnonymous()
                         && !SNBAccountManager.getInstance().needsLogin()
                         && SNBAccountManager.getInstance().isLogonUserFlagged) {
                     0L
@@ -274,7 +274,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
                 }
                 lastGiftTimeMillis = System.currentTimeMillis()
                 val params = if (SNBAccountManager.getInstance().hasAccessToken()
-                        && !SNBAccountManager.getInstance().isAnonymous
+                        && !SNBAccountManager.getInstance().isAnonymous()
                         && !SNBAccountManager.getInstance().needsLogin()
                         && SNBAccountManager.getInstance().isLogonUserFlagged) {
                     0L
@@ -414,7 +414,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
 
     private val playerCallback = PlayerCallback(this)
 
-    private val bottomControlListener = object : LiveHomeContract.PlayerListener() {
+    private val bottomControlListener = object : LiveHomeContract.PlayerListener {
         override fun onPlay() {
             superPlayerView?.onPause()
         }
@@ -461,7 +461,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
         }
     }
 
-    private val roomInfoListener = object : RoomInfoView.RoomInfoListener() {
+    private val roomInfoListener = object : RoomInfoView.RoomInfoListener {
         override fun onCloseClicked() {
             this@LivePlayActivity.finish()
         }
@@ -489,6 +489,8 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
             }
         }
     }
+
+    override fun getViewerContext(): Context? = this
 
     override fun createPresenter(): LiveHomeContract.HomePresenter {
         return resolvePresenter()
@@ -524,11 +526,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
     }
 
     private fun refreshRoomDetail() {
-        presenter.onFollowRequest(true, liveRoomDetail!!.uid, object : LiveHomeContract.FollowListener {
-            override fun onFollowResult(isFollowing: Boolean) {
-                updateFollowStatus(isFollowing)
-            }
-        })
+        presenter.onFollowRequest(true, liveRoomDetail!!.uid, FollowListener(this))
     }
 
     private fun updateFollowStatus(isFollowing: Boolean) {
@@ -541,14 +539,14 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
         superPlayerView?.currentModel?.liveRoomDetail?.isFollowed = isFollowing
     }
 
-    override fun resolvePresenter(): LiveHomeContract.HomePresenter {
+    fun resolvePresenter(): LiveHomeContract.HomePresenter {
         return LiveHomePresenter()
     }
 
-    override fun initWindow() {
-        super.initWindow()
+    override fun beforeInit() {
+        super.beforeInit()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        supportActionBar?.c()
+        supportActionBar?.hide()
         val engine = AppEngine.getInstance()
         // setTheme affects only views inflated after it.
         if (engine.isNightMode()) {
@@ -568,21 +566,21 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
         // The user is loaded before the comments presenter check, so the current user id is part
         // of that comparison.
         loadCurrentUser()
-        LiveLifecycleWatcher.setLiveRoomDetail(liveRoomDetail)
+        LiveLifecycleWatcher.updateLiveRoomDetail(liveRoomDetail)
         // With a null room id or an anonymous user, the text "null" is passed, because Kotlin's
         // toString on null yields it.
         LiveCommentsFragment.resetPresenterIfChanged(liveRoomDetail?.id.toString(), currentUser?.id.toString())
     }
 
     fun loadCurrentUser() {
-        if (!SNBAccountManager.getInstance().isAnonymous) {
+        if (!SNBAccountManager.getInstance().isAnonymous()) {
             currentUser = SNBAccountManager.getInstance().logonUser
         }
     }
 
-    override fun registerReceivers() {
-        super.registerReceivers()
-        EventBus.getDefault().a(this)
+    override fun bindPresenter() {
+        super.bindPresenter()
+        EventBus.getDefault().register(this)
         LocalBroadcastManager.getInstance(this).registerReceiver(followStatusReceiver, IntentFilter("intent_action_follow_status_update"))
     }
 
@@ -599,7 +597,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
         startPlay(false)
     }
 
-    override fun bindRoomDetail(detail: LiveRoomDetail?) {
+    fun bindRoomDetail(detail: LiveRoomDetail?) {
         if (detail != null) {
             setupLiveRoom(detail)
             mTitleView.text = detail.title
@@ -624,10 +622,10 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
             roomInfoView.setOnRoomInfoListener(roomInfoListener)
             val annotation = LiveCommentsRoomParams(detail.id.toString(), currentUser?.id?.toString())
             roomFragment = LiveCommentsFragment.newInstance(annotation)
-            supportFragmentManager.a()
-                    .b(R.id.fl_room, roomFragment!!)
-                    .e()
-            roomFragment?.addComment(object : CommentsView() {
+            supportFragmentManager.beginTransaction()
+                    .replace(R.id.fl_room, roomFragment!!)
+                    .commitNow()
+            roomFragment?.setCommentsListener(object : CommentsView {
                 override fun onEnter() {
                     // The offline bar stays visible until the reconnect text is tapped, which
                     // reloads the room and hides the bar.
@@ -666,8 +664,8 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
             // The subscription is held in subscriptionList and unsubscribed on release. Only the
             // screen name, photo domain and profile images are copied onto the current user.
             subscriptionList.add(ContentObservable.fromLocalBroadcast(this, IntentFilter("com.sollenex.android.user.UPDATE_USER_INFO"))
-                    .subscribe(object : DefaultSubscriber() {
-                        override fun onNext(intent: Any?) {
+                    .subscribe(object : DefaultSubscriber<Intent>() {
+                        override fun onNext(intent: Intent?) {
                             updateUserInfo(intent as Intent)
                         }
 
@@ -677,7 +675,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
                                 if (user != null) {
                                     currentUser?.setScreenName(user.screenName)
                                     currentUser?.setPhotoDomain(user.photoDomain)
-                                    currentUser?.setProfileImageUrls(user.profileImageUrls)
+                                    currentUser?.setProfileImageUrls(user.profileImageUrl)
                                 }
                             }
                         }
@@ -703,7 +701,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
         }
     }
 
-    override fun renderAuthorInfo(user: User) {
+    override fun showUser(user: User) {
         // Any open dialog is dismissed before it is replaced. The dismiss listener clears the
         // reference, so follow updates never reach a closed dialog.
         userInfoDialog?.dismiss()
@@ -733,7 +731,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
         val params = RelativeLayout.LayoutParams(-1, -1)
         videoContainerView.addView(superPlayerView, params)
 
-        roomInfoView.setPadding(0, StatusBarUtil2.getStatusBarHeight(viewerContext), 0, 0)
+        roomInfoView.setPadding(0, StatusBarUtil2.getStatusBarHeight(getViewerContext()), 0, 0)
         roomInfoView.setOnRoomInfoListener(roomInfoListener)
         mTitleView.setOnClickListener(this)
         ivShare.setOnClickListener(this)
@@ -859,7 +857,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
             return
         }
         isReleased = true
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         subscriptionList.unsubscribe()
         superPlayerView?.release()
         handlerDelay.removeCallbacksAndMessages(null)
@@ -884,9 +882,9 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
     }
 
     private fun updateUserInfo() {
-        if (!SNBAccountManager.getInstance().isAnonymous) {
+        if (!SNBAccountManager.getInstance().isAnonymous()) {
             loadCurrentUser()
-            ApiManager.getHttpClient().getUserInfo(SNBAccountManager.getInstance().tokenTime, object : ResponseListener<User>() {
+            ApiManager.getHttpClient().getUser(SNBAccountManager.getInstance().tokenTime, object : ResponseListener<User> {
                 override fun onResponse(response: User?) {
                     onUserInfoLoaded(response)
                 }
@@ -900,7 +898,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
                     if (user != null && currentUser != null && currentUser!!.getId() == user.userId) {
                         currentUser!!.setScreenName(user.screenName)
                         currentUser!!.setPhotoDomain(user.photoDomain)
-                        currentUser!!.setProfileImageUrls(user.profileImageUrls)
+                        currentUser!!.setProfileImageUrls(user.profileImageUrl)
                     }
                 }
             })
@@ -971,7 +969,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
     /**
      * This closes the screen directly, skipping the play-mode checks in finish().
      */
-    override fun finishActivity() {
+    fun finishActivity() {
         super.finish()
     }
 
@@ -1001,7 +999,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
                 // The mobile-data toast appears only when playback started without Wi-Fi, because
                 // the navigator was paused and the start was not forced.
                 if (!DensityUtil.isWifiConnected(this) && LiveRoomNavigator.isPaused() && !isForce) {
-                    SNBNoticeManager.showToast(viewerContext as Activity, 3, getString(R.string.video_playing_with_mobile_data))
+                    SNBNoticeManager.showToast(getViewerContext() as Activity, 3, getString(R.string.video_playing_with_mobile_data))
                 }
             } else {
                 superPlayerView!!.updateNetworkWarnVisible(View.VISIBLE, 1)
@@ -1061,9 +1059,9 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
 
     private fun showRoomDescription() {
         mTitleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.live_triangle_up, 0)
-        val view = LiveDescInfoView(viewerContext)
+        val view = LiveDescInfoView(getViewerContext())
         // The info content starts below the status bar plus 55 dp.
-        view.setInfo(liveRoomDetail?.title, liveRoomDetail?.notice, StatusBarUtil2.getStatusBarHeight(viewerContext) + DensityUtil.dp2px(this, 55f))
+        view.setInfo(liveRoomDetail?.title, liveRoomDetail?.notice, StatusBarUtil2.getStatusBarHeight(getViewerContext()) + DensityUtil.dp2px(this, 55f))
         val popupWindow = PopupWindow(view, -1, -1)
         // With clipping off, the popup may extend over the status bar. Being focusable and
         // outside-touchable, it closes on back or an outside tap, and the dismiss listener
@@ -1128,13 +1126,13 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
     private fun computeVideoTopOffset() {
         // The offset is the status bar plus 44 dp, and another 44 dp when a title exists. With a
         // 72 px status bar at density 3, that gives 204 px, or 336 px with a title.
-        videoTopOffset = StatusBarUtil2.getStatusBarHeight(viewerContext) + DensityUtil.dp2px(this, 44f)
+        videoTopOffset = StatusBarUtil2.getStatusBarHeight(getViewerContext()) + DensityUtil.dp2px(this, 44f)
         if (liveRoomDetail?.title != null) {
             videoTopOffset += DensityUtil.dp2px(this, 44f)
         }
     }
 
-    private val lifecycleListener = object : ActivityLifecycleManger.ActivityListener() {
+    private val lifecycleListener = object : ActivityLifecycleManger.ActivityListener {
         override fun onCreated(activity: Activity?) {
             LogManager.debug("LivePlayActivityTAG->onActivityCreated->checkFloatWindowWhenLeaveToPage ")
             // This fires only while this screen is started, since the listener is added in onStart
@@ -1206,7 +1204,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
             if (!LiveStorage.checkName("key_video_float_window_play")) {
                 LiveStorage.writeBoolean("key_video_float_window_hint", true)
                 val dialogBuilder = (AlertDialogBuilder.factory(this)).setTitleText(getString(R.string.general_video_float_window_title)).setContentText(getString(R.string.general_video_float_window_content))
-                dialogBuilder.setRightButton(getString(R.string.general_video_float_window_positive), object : OnViewClickListener() {
+                dialogBuilder.setRightButton(getString(R.string.general_video_float_window_positive), object : OnViewClickListener {
                     override fun onClick(v: View) {
                         // startActivity throws if no activity handles the settings action. The
                         // error is ignored and the opt-in flag is still written.
@@ -1220,7 +1218,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
                         }
                         LiveStorage.writeBoolean("key_video_float_window_play", true)
                     }
-                }).setLeftButton(getString(R.string.general_video_float_window_negative), object : OnViewClickListener() {
+                }).setLeftButton(getString(R.string.general_video_float_window_negative), object : OnViewClickListener {
                     override fun onClick(v: View) {
                     }
                 })
@@ -1243,11 +1241,11 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
 
     private fun showFloatWindowDialog(targetActivity: Activity) {
         MaterialDialog.Builder(targetActivity)
-                .a(R.string.general_video_float_window_title)
-                .b(R.string.general_video_float_window_content)
-                .f(R.string.general_video_float_window_positive)
-                .j(R.string.general_video_float_window_negative)
-                .a(object : MaterialDialog.SingleButtonCallback {
+                .title(R.string.general_video_float_window_title)
+                .content(R.string.general_video_float_window_content)
+                .positiveText(R.string.general_video_float_window_positive)
+                .negativeText(R.string.general_video_float_window_negative)
+                .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(targetActivity)) {
                             val intent = Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION")
@@ -1257,7 +1255,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
                             // returning from settings, it rechecks the permission, starts the
                             // float window if playback is still in state 1 or 3, and then
                             // unregisters itself.
-                            ActivityLifecycleManger.getInstance().addListener(object : ActivityLifecycleManger.ActivityListener() {
+                            ActivityLifecycleManger.getInstance().addListener(object : ActivityLifecycleManger.ActivityListener {
                                 override fun onCreated(activity: Activity?) {
 
                                 }
@@ -1281,8 +1279,8 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomeView, LiveHomeContract
                         LiveStorage.writeBoolean("key_video_float_window_play", true)
                     }
                 })
-                .b(MaterialDialog.SingleButtonCallback { _, _ -> })
-                .c()
+                .onNegative(MaterialDialog.SingleButtonCallback { _, _ -> })
+                .show()
     }
 
     override fun isSwipeBackEnabled(): Boolean {

@@ -21,7 +21,7 @@ class LiveProActivity : AppCompatActivity() {
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.c()
+            actionBar.hide()
         }
 
         StatusBarUtil2.setTranslucent(this, 0)
@@ -31,7 +31,7 @@ class LiveProActivity : AppCompatActivity() {
         val isLive = intent.getBooleanExtra("is_live", false)
         val lid = intent.getStringExtra("id")
         if (isLive) {
-            LivePlayActivity.enterRoomById(this, lid.toLong()) {
+            LivePlayActivity.enterRoomById(this, lid!!.toLong()) {
                 // Both entry callbacks close this host screen with no exit animation.
                 finish()
                 overridePendingTransition(0, 0)

@@ -239,7 +239,7 @@ object LiveRoomNavigator {
         response.data?.let {
             if (it.roomType == 1) {
                 val session = AccountSession.getInstance()
-                if (session.isAnonymous) {
+                if (session.isAnonymous()) {
                     LoginHelper.startLogin(context as Activity, false)
                     finish()
                     return
@@ -263,7 +263,7 @@ object LiveRoomNavigator {
                 // Result code 700041: anonymous users log in. Signed-in users go to the subscribe
                 // page, whose return link points back to the live room or the video.
                 val session = AccountSession.getInstance()
-                if (session.isAnonymous) {
+                if (session.isAnonymous()) {
                     LoginHelper.startLogin(context as Activity, false)
                 } else {
                     val url: String = if (isLive) {
@@ -407,11 +407,11 @@ object LiveRoomNavigator {
             // subCode 2 uses the warning layout with only its single button visible.
             2 -> {
                 val dialog = AgreementDialog(context, R.layout.live_dialog_warn)
-                val title = dialog.findViewById<TextView>(R.id.tv_title)
-                val content = dialog.findViewById<TextView>(R.id.dialog_content)
-                val button = dialog.findViewById<TextView>(R.id.tv_single_btn)
-                val twoBtn = dialog.findViewById<LinearLayout>(R.id.multi_btn_layout)
-                val singleBtn = dialog.findViewById<LinearLayout>(R.id.single_btn_layout)
+                val title = dialog.findViewById<TextView>(R.id.tv_title)!!
+                val content = dialog.findViewById<TextView>(R.id.dialog_content)!!
+                val button = dialog.findViewById<TextView>(R.id.tv_single_btn)!!
+                val twoBtn = dialog.findViewById<LinearLayout>(R.id.multi_btn_layout)!!
+                val singleBtn = dialog.findViewById<LinearLayout>(R.id.single_btn_layout)!!
                 button.text = context.getString(R.string.video_sm_risk_sure)
                 title.text = context.getString(R.string.video_sm_risk_match)
                 singleBtn.visibility = View.VISIBLE

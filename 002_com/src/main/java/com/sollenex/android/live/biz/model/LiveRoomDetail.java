@@ -68,6 +68,8 @@ public class LiveRoomDetail implements Parcelable {
     private boolean isLive;
     @Expose
     private String videoFileId;
+    @Expose
+    private boolean isColleague; // 当前用户是否同事
 
     public LiveRoomDetail() {
     }
@@ -232,6 +234,10 @@ public class LiveRoomDetail implements Parcelable {
 
     public void setLive(boolean live) {
         isLive = live;
+    }
+
+    public boolean isColleague() {
+        return isColleague;
     }
 
     public String getVideoFileId() {

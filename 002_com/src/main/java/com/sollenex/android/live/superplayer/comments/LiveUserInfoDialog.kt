@@ -148,7 +148,7 @@ class LiveUserInfoDialog(
             followRequest()
         }
         // The background is clipped to a rounded rectangle with a 2dp corner radius.
-        val dp = DisplayUtils.dpToPx(context, 2.0f)
+        val dp = DisplayUtils.dpToPx(context, 2.0f).toFloat()
         val outlineProvider = RoundRectOutlineProvider(dp)
         llBg.clipToOutline = true
         llBg.outlineProvider = outlineProvider
@@ -191,7 +191,7 @@ class LiveUserInfoDialog(
     private fun followRequest() {
         val resultResponse = object : ResponseListener<RequestResult2> {
             override fun onResponse(reslut: RequestResult2?) {
-                if (reslut != null && reslut.isSuccess) {
+                if (reslut != null && reslut.success) {
                     // On success the local state is flipped rather than read from the response.
                     // The listener then receives the new value, and the toast and event are chosen
                     // from it.

@@ -97,7 +97,7 @@ class LiveUserProductDialog(var activity: Activity, var productFunds: LiveRoomEx
         // The top padding is added only when at least one fund or product exists, so an empty
         // header takes no space.
         if (productFunds.funds.size > 0 || productFunds.products.size > 0) {
-            headView.setPadding(0, DensityUtils.dp2px(context, 12f), 0, 0)
+            headView.setPadding(0, DensityUtils.dp2px(context, 12f).toInt(), 0, 0)
         }
         addHeadView()
 
@@ -129,7 +129,7 @@ class LiveUserProductDialog(var activity: Activity, var productFunds: LiveRoomEx
 
                 override fun onResponse(response: StockFollowInfo?) {
                     if (null != response) {
-                        privateFund.simplePrivateFund?.hasexist = response.isFollowing
+                        privateFund.simplePrivateFund?.isHasexist = response.isFollowing
                         privateFund.refreshFollowState()
                     }
                     canChangeView = null

@@ -21,7 +21,7 @@ import com.sollenex.android.live.superplayer.bean.ProductCubeModule
 import com.sollenex.android.stockmodule.StockCodeMapper
 import com.sollenex.android.stockmodule.model.ShortStock
 import com.sollenex.android.stockmodule.model.SimplePrivateFund
-import com.sollenex.quote.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.util.StockUtils
 import com.sollenex.stock.StockDetailNavigator
 import com.sollenex.temp.stock.Stock
@@ -59,11 +59,11 @@ class LiveUserProductPopupWindow : PopupWindow {
     private fun initView() {
         val root = View.inflate(mContext, R.layout.live_user_product_symbol_popupwindow, null)
         contentView = root
-        llContext = contentView.findViewById(R.id.ll_context)
-        tvStockName = root.findViewById(R.id.tv_stock_name)
-        tvStockIndex = root.findViewById(R.id.tv_stock_index)
-        tvStockPecent = root.findViewById(R.id.tv_stock_pecent)
-        tvStockFund = root.findViewById(R.id.tv_stock_fund)
+        llContext = contentView.findViewById<LinearLayout>(R.id.ll_context)
+        tvStockName = root.findViewById<TextView>(R.id.tv_stock_name)
+        tvStockIndex = root.findViewById<TextView>(R.id.tv_stock_index)
+        tvStockPecent = root.findViewById<TextView>(R.id.tv_stock_pecent)
+        tvStockFund = root.findViewById<TextView>(R.id.tv_stock_fund)
     }
 
     fun setProductSysbolData(shortStock: ShortStock){
@@ -113,12 +113,12 @@ class LiveUserProductPopupWindow : PopupWindow {
      * set by the private fund. With both lists empty, the views keep whatever they showed before.
      */
     fun setProductFundData(productFund: LiveRoomExtras){
-        if (productFund.privateFunds.size > 0){
+        if (productFund.funds.size > 0){
             tvStockFund.visibility = View.VISIBLE
             tvStockFund.setBackgroundResource(R.drawable.live_product_private_fund_bg)
             tvStockFund.text = "私募"
             // Only the first private fund is shown.
-            val fund: SimplePrivateFund = productFund.privateFunds[0]
+            val fund: SimplePrivateFund = productFund.funds[0]
             tvStockName.text = if (fund.frontName == null) fund.name else fund.frontName
             //合格投资者才能看到收益率，否则显示****
             if (fund.isQualifiedInvestor) {
@@ -134,13 +134,13 @@ class LiveUserProductPopupWindow : PopupWindow {
 
             contentView.setOnClickListener{
                 if (!TextUtils.isEmpty(fund.noticeUrl)){
-                    DefaultUrlOpener.openUrl(mContext, fund.noticeUrl)
+                    DefaultUrlOpener.open(mContext, fund.noticeUrl)
                 }
             }
         }
 
-        if (productFund.cubeOrPublicFunds.size > 0){
-            val fund: ProductCubeModule = productFund.cubeOrPublicFunds[0]
+        if (productFund.products.size > 0){
+            val fund: ProductCubeModule = productFund.products[0]
             tvStockName.text = fund.fundName
             tvStockFund.visibility = View.VISIBLE
             tvStockFund.text = fund.cardTypeValue
@@ -200,7 +200,7 @@ class LiveUserProductPopupWindow : PopupWindow {
     fun getOffXAlignRight(targetView: View): Int {
         val dx = contentView.measuredWidth - targetView.width
         // 负值：向左偏移，使弹窗右边对齐 targetView 右边
-        return -(dx - DensityUtils.dip2px(mContext, 8f))
+        return -(dx - DensityUtils.dip2px(mContext, 8f).toInt())
     }
 
     /**

@@ -75,7 +75,7 @@ class CommentItemProvider : BaseItemProvider<LiveMessage2, BaseViewHolder>() {
         // A new drawable on each bind, so a stroke from one row never carries over to another.
         val gradientDrawable = GradientDrawable()
         gradientDrawable.shape = GradientDrawable.RECTANGLE
-        gradientDrawable.cornerRadius = DisplayUtils.dipToPx(13f)
+        gradientDrawable.cornerRadius = DisplayUtils.dipToPxFloat(13f)
         gradientDrawable.setColor(ContextCompat.getColor(mContext, R.color.color_33161a22))
 
         // Only types 1 and 2 with textType 0 get the 1dp outline.
@@ -102,7 +102,7 @@ class CommentItemProvider : BaseItemProvider<LiveMessage2, BaseViewHolder>() {
 
     private fun fetchUserInfo(view: View, message: LiveMessage2) {
         val httpClient = ApiManager.getHttpClient()
-        httpClient.getUser(message.uid, object : ResponseListener<User>() {
+        httpClient.getUser(message.uid, object : ResponseListener<User> {
             override fun onResponse(user: User?) {
                 if (user != null) {
                     // The dialog needs an Activity, so mContext must be one here.

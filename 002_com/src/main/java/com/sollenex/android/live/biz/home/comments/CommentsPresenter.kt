@@ -54,13 +54,13 @@ class CommentsPresenter : LiveHomeContract.CommentsPresenter() {
             // shown.
             messages.clear()
 
-            liveRoom.enterRoom(params.groupId, null, EnterRoomCallback(params))
+            liveRoom.enterRoom(params.mGroupId, null, EnterRoomCallback(params))
             liveRoom.setListener(RoomMessageListener(params))
         }
     }
 
     override fun loadMore() {
-        view2?.showComments(ArrayList(pendingMessages))
+        view?.showComments(ArrayList(pendingMessages))
         // The view gets a copy, so clearing the buffer does not empty the batch it just received.
         pendingMessages.clear()
     }
@@ -93,7 +93,7 @@ class CommentsPresenter : LiveHomeContract.CommentsPresenter() {
     override fun startPolling() {
         // When already in the room, skips login and entry.
         if (inRoom) {
-            view2?.showLoading()
+            view?.showLoading()
             return
         }
         ApiClient.getInstance().login(SNBAccountManager.getInstance().tokenTime.toString(), "", object : LiveCallbacks.ResponseCallback {
@@ -103,7 +103,7 @@ class CommentsPresenter : LiveHomeContract.CommentsPresenter() {
 
             override fun onError(i: Int, s: String?) {
                 inRoom = false
-                view2?.showError()
+                view?.showError()
             }
         })
     }
@@ -121,7 +121,7 @@ class CommentsPresenter : LiveHomeContract.CommentsPresenter() {
         }
 
         override fun onSuccess() {
-            view2?.showEmpty()
+            view?.showEmpty()
             // Set only on a successful entry; a failure leaves it false, so the next startPolling
             // logs in again.
             inRoom = true
@@ -132,7 +132,7 @@ class CommentsPresenter : LiveHomeContract.CommentsPresenter() {
         override fun onUserRoomTextMessage(message: LiveMessage2) {
 
             // ignore messages sent by the room's own user
-            if (params.userId == message.uid.toString()) {
+            if (params.mUserId == message.uid.toString()) {
                 return
             }
 
@@ -141,14 +141,14 @@ class CommentsPresenter : LiveHomeContract.CommentsPresenter() {
             when (message.type) {
                 0, 1 -> {
                     if (message.textType == 1) {
-                        view2?.addComment(message)
+                        view?.addComment(message)
                     } else {
                         pendingMessages.add(message)
                     }
                 }
 
                 3 -> {
-                    EventBus.getDefault().d(message)
+                    EventBus.getDefault().post(message)
                 }
                 else -> {
                 }
@@ -159,7 +159,7 @@ class CommentsPresenter : LiveHomeContract.CommentsPresenter() {
             when (errCode) {
                 -7 -> {
                     kicked = true
-                    view2?.hideProgress()
+                    view?.hideProgress()
                 }
                 else -> {
                 }

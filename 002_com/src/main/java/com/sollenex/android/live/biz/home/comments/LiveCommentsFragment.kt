@@ -19,17 +19,19 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.rensara.framework.base.mvp.MVPFragment
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
-import com.sollenex.android.base.data.prefs.AppPrefs
+import com.sollenex.android.base.legacy.SnowballPrefs as AppPrefs
 import com.sollenex.android.common.format.ThreadPools
 import com.sollenex.android.commonui.notice.SNBNoticeManager
 import com.sollenex.android.commonui.widget.XmlCustomLinearLayout
 import com.sollenex.android.commonui.widget.XmlCustomTextView
-import com.sollenex.android.live.biz.core.ApiClient
+import com.sollenex.android.live.biz.api.ApiClient
 import com.sollenex.android.live.biz.home.adapter.LiveCommentsAdapter
-import com.sollenex.android.live.biz.home.contract.CommentsPresenter
-import com.sollenex.android.live.biz.home.contract.CommentsView
+import com.sollenex.android.live.biz.home.LiveHomeContract.CommentsPresenter
+import com.sollenex.android.live.biz.home.comments.CommentsPresenter as LiveCommentsPresenter
+import com.sollenex.android.live.biz.home.LiveHomeContract.CommentsView
+import com.sollenex.android.live.biz.home.comments.CommentsView as CommentsListener
 import com.sollenex.android.live.biz.home.model.LiveCommentsRoomParams
-import com.sollenex.android.live.biz.model.RoomIMessage
+import com.sollenex.android.live.biz.model.LiveMessage2 as RoomIMessage
 import com.sollenex.android.stockmodule.util.DisplayUtils
 import com.sollenex.general.audio.SystemUiUtils
 import rx.Subscription
@@ -37,7 +39,7 @@ import rx.functions.Action0
 import java.util.concurrent.TimeUnit
 
 /* live comments(弹幕)列表Fragment */
-class LiveCommentsFragment : MVPFragment<CommentsPresenter>(), CommentsView {
+class LiveCommentsFragment : MVPFragment<CommentsPresenter, CommentsView>(), CommentsView {
     private val rlvComments: RecyclerView by bindView(R.id.rlv_comments)
     private val tvNewInfo: XmlCustomTextView by bindView(R.id.tv_isnew_info)
     private val forceoffline: XmlCustomLinearLayout by bindView(R.id.forceoffline)
@@ -53,6 +55,8 @@ class LiveCommentsFragment : MVPFragment<CommentsPresenter>(), CommentsView {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private var autoScroll = true
+
+    override fun getViewerContext(): Context? = context
 
     override fun initViews() {
         super.initViews()
@@ -82,12 +86,12 @@ class LiveCommentsFragment : MVPFragment<CommentsPresenter>(), CommentsView {
          */
         fun resetPresenterIfChanged(groupId: String?, userId: String?) {
             if (sharedPresenter != null) {
-                if (sharedPresenter?.roomParams?.groupId != groupId) {
+                if (sharedPresenter?.roomParams?.mGroupId != groupId) {
                     sharedPresenter?.refreshComments()
                     sharedPresenter = null
                 }
 
-                if (sharedPresenter?.roomParams?.userId != userId) {
+                if (sharedPresenter?.roomParams?.mUserId != userId) {
                     sharedPresenter?.refreshComments()
                     sharedPresenter = null
                 }
@@ -157,14 +161,14 @@ class LiveCommentsFragment : MVPFragment<CommentsPresenter>(), CommentsView {
         // are none, then jumps to the end.
         rlvComments.postDelayed(object: Runnable {
             override fun run() {
-                val comments = sharedPresenter?.messages
+                val comments = sharedPresenter?.getMessages()
                 if (comments.isNullOrEmpty()) {
                     adapter?.addData(createNoticeMessage())
                 } else {
                     adapter?.addData(comments)
                 }
                 scrollToBottom()
-                if (sharedPresenter?.isKicked == true) {
+                if (sharedPresenter?.kicked == true) {
                     listener?.onEnter()
                 }
             }
@@ -194,14 +198,14 @@ class LiveCommentsFragment : MVPFragment<CommentsPresenter>(), CommentsView {
                     val ctx = getContext()
                     if (ctx != null) {
                         val builder = MaterialDialog.Builder(ctx)
-                            .a(ctx.getString(R.string.live_limit_dialog_title))
-                            .a(R.string.live_limit_dialog_content, true)
-                            .c(ctx.getString(R.string.general_audio_limit_dialog_to_set))
-                            .d(ctx.getString(R.string.cancel))
-                        builder.g(ctx.getResources().getColor(R.color.org))
-                            .a(AudioLimitConfirmListener(ctx))
-                            .b(NoOpDialogListener)
-                            .c()
+                            .title(ctx.getString(R.string.live_limit_dialog_title))
+                            .content(R.string.live_limit_dialog_content, true)
+                            .positiveText(ctx.getString(R.string.general_audio_limit_dialog_to_set))
+                            .negativeText(ctx.getString(R.string.cancel))
+                        builder.positiveColor(ctx.getResources().getColor(R.color.org))
+                            .onPositive(AudioLimitConfirmListener(ctx))
+                            .onNegative(NoOpDialogListener)
+                            .show()
                     }
                 }
             }
@@ -237,7 +241,7 @@ class LiveCommentsFragment : MVPFragment<CommentsPresenter>(), CommentsView {
             }
             
             comments.forEach { loop ->
-                if (roomParams?.userId != loop.uid.toString() && loop.textType != 2) {
+                if (roomParams?.mUserId != loop.uid.toString() && loop.textType != 2) {
                     listener?.onMessage(loop)
                 }
             }
@@ -271,10 +275,10 @@ class LiveCommentsFragment : MVPFragment<CommentsPresenter>(), CommentsView {
      * restarted. Does nothing when roomParams is null.
      */
     fun setUserId(userId: String) {
-        if (roomParams?.userId == userId) return
+        if (roomParams?.mUserId == userId) return
         roomParams?.let {
 
-            it.userId = userId
+            it.mUserId = userId
             // 取消Loop
             this.presenter.stopPolling()
             presenter?.initComments(context, it)
@@ -329,10 +333,10 @@ class LiveCommentsFragment : MVPFragment<CommentsPresenter>(), CommentsView {
 
     /* 消除Item动画 */
     fun disableItemAnimations(rcl: RecyclerView) {
-        rcl.getItemAnimator()?.b(0L)
-        rcl.getItemAnimator()?.d(0L)
-        rcl.getItemAnimator()?.a(0L)
-        rcl.getItemAnimator()?.c(0L)
+        rcl.getItemAnimator()?.addDuration = 0L
+        rcl.getItemAnimator()?.removeDuration = 0L
+        rcl.getItemAnimator()?.moveDuration = 0L
+        rcl.getItemAnimator()?.changeDuration = 0L
         (rcl.getItemAnimator() as SimpleItemAnimator).supportsChangeAnimations = false
     }
 

@@ -50,7 +50,7 @@ class LiveGiftView @JvmOverloads constructor(context: Context, attrs: AttributeS
     
     private fun initView() {
         View.inflate(context, R.layout.live_gift_view, this)
-        giftSizePx = DisplayUtils.dpToPx(context, 24f)
+        giftSizePx = DisplayUtils.dpToPx(context, 24f).toFloat()
     }
 
     fun setGiftInfo(message: LiveMessage2) {
@@ -128,19 +128,19 @@ class LiveGiftView @JvmOverloads constructor(context: Context, attrs: AttributeS
         private val endCallback: (() -> Unit)?
     ) : Animator.AnimatorListener {
 
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
             targetView.visibility = View.VISIBLE
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             targetView.visibility = View.GONE
             // Alpha goes back to 1 after the fade, or the next gift would slide in invisible.
             targetView.alpha = 1f
             endCallback?.invoke()
         }
 
-        override fun onAnimationCancel(animation: Animator?) {}
+        override fun onAnimationCancel(animation: Animator) {}
 
-        override fun onAnimationRepeat(animation: Animator?) {}
+        override fun onAnimationRepeat(animation: Animator) {}
     }
 }

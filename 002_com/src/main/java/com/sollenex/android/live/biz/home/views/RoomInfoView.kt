@@ -146,7 +146,7 @@ class RoomInfoView : RelativeLayout {
      */
     fun updateFollowStatus(isFollowed: Boolean) {
         var needHiddenFollow = false
-        if (!SNBAccountManager.getInstance().isAnonymous) {
+        if (!SNBAccountManager.getInstance().isAnonymous()) {
             val userId = SNBAccountManager.getInstance().tokenTime
             if (liveRoomDetail != null && userId == liveRoomDetail!!.uid) {
                 // 自己就不显示关注按钮

@@ -1,0 +1,6 @@
+// Stand-in for the live room SDK's audience record (Tencent's MLVB LiveRoom, kept under the app's
+// package, not served): the listener names it; the stand-in room never reports one.
+package com.sollenex.android.live.liveroom.roomutil.commondef;
+
+public class AudienceInfo {
+}
