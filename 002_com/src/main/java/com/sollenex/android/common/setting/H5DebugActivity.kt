@@ -37,15 +37,15 @@ class H5DebugActivity : AppBaseActivity() {
         val ip = storage.getString(ResourceUtil.getString(R.string.key_h5_debug_config_ip), "127.0.0.1")
         val port = storage.getString(ResourceUtil.getString(R.string.key_h5_debug_config_port), "80")
 
-        findViewById<SwitchButton>(R.id.switchConfig).isChecked = enable
-        findViewById<SwitchButton>(R.id.switchHttps).isChecked = enableHttps
-        findViewById<EditText>(R.id.etIp).setText(ip)
-        findViewById<EditText>(R.id.etPort).setText(port)
+        findViewById<SwitchButton>(R.id.switchConfig)!!.isChecked = enable
+        findViewById<SwitchButton>(R.id.switchHttps)!!.isChecked = enableHttps
+        findViewById<EditText>(R.id.etIp)!!.setText(ip)
+        findViewById<EditText>(R.id.etPort)!!.setText(port)
 
         // The URL field starts empty, so Confirm starts disabled. The watcher enables it once the
         // trimmed text is non-empty, so whitespace-only input keeps it off.
-        findViewById<SnowballButton>(R.id.btnConfirm).isEnabled = false
-        findViewById<EditText>(R.id.etUrl).addTextChangedListener(object : TextWatcher {
+        findViewById<SnowballButton>(R.id.btnConfirm)!!.isEnabled = false
+        findViewById<EditText>(R.id.etUrl)!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -53,13 +53,13 @@ class H5DebugActivity : AppBaseActivity() {
             }
 
             override fun afterTextChanged(s: Editable) {
-                findViewById<SnowballButton>(R.id.btnConfirm).isEnabled = s.toString().trim().isNotEmpty()
+                findViewById<SnowballButton>(R.id.btnConfirm)!!.isEnabled = s.toString().trim().isNotEmpty()
             }
         })
 
-        findViewById<SnowballButton>(R.id.btnConfirm).setOnClickListener(View.OnClickListener {
-            val url: String = findViewById<EditText>(R.id.etUrl).getText().toString().trim()
-            val ip: String = findViewById<EditText>(R.id.etIp).getText().toString().trim()
+        findViewById<SnowballButton>(R.id.btnConfirm)!!.setOnClickListener(View.OnClickListener {
+            val url: String = findViewById<EditText>(R.id.etUrl)!!.getText().toString().trim()
+            val ip: String = findViewById<EditText>(R.id.etIp)!!.getText().toString().trim()
             // The IP is checked before the URL, so when both are invalid only the IP toast shows.
             // The port is not checked here.
             if (!InputValidator.isValidIp(ip)) {
@@ -92,27 +92,27 @@ class H5DebugActivity : AppBaseActivity() {
 
     private fun saveDebugConfig() {
         // The IP and port are stored as typed, without trimming.
-        val ip = findViewById<EditText>(R.id.etIp).getText().toString()
-        val port = findViewById<EditText>(R.id.etPort).getText().toString()
-        val enableHttps: Boolean = findViewById<SwitchButton>(R.id.switchHttps).isChecked()
-        val enable: Boolean = findViewById<SwitchButton>(R.id.switchConfig).isChecked()
-        val url: String = findViewById<EditText>(R.id.etUrl).getText().toString().trim()
+        val ip = findViewById<EditText>(R.id.etIp)!!.getText().toString()
+        val port = findViewById<EditText>(R.id.etPort)!!.getText().toString()
+        val enableHttps: Boolean = findViewById<SwitchButton>(R.id.switchHttps)!!.isChecked()
+        val enable: Boolean = findViewById<SwitchButton>(R.id.switchConfig)!!.isChecked()
+        val url: String = findViewById<EditText>(R.id.etUrl)!!.getText().toString().trim()
         if (InputValidator.isValidUrl(url)) {
             val host = Uri.parse(url).host
             storage.putString(ResourceUtil.getString(R.string.key_h5_debug_config_host), host)
-            SnowballWebManager.getInstance().token = host
+            SnowballWebManager.getInstance().setToken(host)
         } else if (!TextUtils.isEmpty(url)) {
             storage.putString(ResourceUtil.getString(R.string.key_h5_debug_config_host), url)
-            SnowballWebManager.getInstance().token = url
+            SnowballWebManager.getInstance().setToken(url)
         }
         storage.putBoolean(ResourceUtil.getString(R.string.key_h5_debug_config_enable), enable)
         storage.putBoolean(ResourceUtil.getString(R.string.key_h5_debug_config_https_enable), enableHttps)
         storage.putString(ResourceUtil.getString(R.string.key_h5_debug_config_ip), ip)
         storage.putString(ResourceUtil.getString(R.string.key_h5_debug_config_port), port)
-        SnowballWebManager.getInstance().pageTitle = ip
-        SnowballWebManager.getInstance().shareUrl = port
-        // Debug is on only when the switch is on and AppEnv.isOptedIn is true.
-        SnowballWebManager.getInstance().setDebug(enable && AppEnv.isOptedIn)
+        SnowballWebManager.getInstance().setPageTitle(ip)
+        SnowballWebManager.getInstance().setShareUrl(port)
+        // Debug is on only when the switch is on and AppEnv.isOptedIn() is true.
+        SnowballWebManager.getInstance().setDebug(enable && AppEnv.isOptedIn())
         SnowballWebManager.getInstance().setCacheEnabled(enableHttps)
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sollenex.android.R;
 import com.sollenex.gear.common.js.H5ModuleManager;
 import com.sollenex.gear.util.FileSystemHelper;
@@ -48,12 +48,12 @@ public class H5ModulesTestActivity extends AppBaseActivity {
     }
 
     private void initRefreshListeners() {
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.d) refreshLayout -> onRefresh(refreshLayout));
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.b) refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
     }
 
-    private void onRefresh(j refreshLayout) {
-        this.refreshLayout.i();
+    private void onRefresh(RefreshLayout refreshLayout) {
+        this.refreshLayout.resetNoMoreData();
         // The reload runs 500 ms later on the layout's handler.
         this.refreshLayout.getHandler().postDelayed(this::reloadUrls, 500);
     }
@@ -62,13 +62,13 @@ public class H5ModulesTestActivity extends AppBaseActivity {
         loadUrls(false);
     }
 
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadMore();
     }
 
     private void loadUrls(boolean needShowRefresh) {
         if (needShowRefresh) {
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
 
         // The URL list is built from disk only once. urlList is never cleared here, so later
@@ -93,7 +93,7 @@ public class H5ModulesTestActivity extends AppBaseActivity {
         }
 
         if (urlList.isEmpty()) {
-            refreshLayout.e();
+            refreshLayout.finishRefresh();
             emptyView.setVisibility(View.VISIBLE);
             return;
         }
@@ -105,13 +105,13 @@ public class H5ModulesTestActivity extends AppBaseActivity {
             adapter.setItems(pages);
         } else {
             adapter.setItems(urlList);
-            refreshLayout.j(true);
+            refreshLayout.setNoMoreData(true);
         }
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void loadMore() {
-        refreshLayout.j();
+        refreshLayout.finishLoadMore();
         int PAGE_SIZE = 20;
         int itemCount = adapter.getItems().size();
         int size = urlList.size();
@@ -120,9 +120,9 @@ public class H5ModulesTestActivity extends AppBaseActivity {
         int listSize = itemCount + PAGE_SIZE >= size ? size - itemCount : PAGE_SIZE;
         List<String> pages = urlList.subList(itemCount, itemCount + listSize);
         adapter.addItems(pages);
-        refreshLayout.c(500);
+        refreshLayout.finishLoadMore(500);
         if (adapter.getItems().size() == size) {
-            refreshLayout.j(true);
+            refreshLayout.setNoMoreData(true);
         }
     }
 

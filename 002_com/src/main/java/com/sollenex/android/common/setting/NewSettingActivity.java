@@ -67,7 +67,7 @@ import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.BottomDialog;
 import com.sollenex.android.community.AccountBindingActivity;
-import com.sollenex.android.community.UserInfoShowActivity;
+import com.sollenex.android.view.UserInfoShowActivity;
 import com.sollenex.android.community.album.MySubscribeAlbumActivity;
 import com.sollenex.android.community.model.ShareMessage;
 import com.sollenex.android.community.timeline.promotion.NewUserCardManager;
@@ -1161,7 +1161,7 @@ public class NewSettingActivity extends AppBaseActivity {
                         new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                LivePlayActivity.Companion.startVideo(NewSettingActivity.this, input.toString(), () -> null);
+                                LivePlayActivity.Companion.enterRoomByFileId(NewSettingActivity.this, input.toString(), () -> null);
 
                             }
                         })
@@ -1177,7 +1177,7 @@ public class NewSettingActivity extends AppBaseActivity {
                         new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                LivePlayActivity.Companion.startLive(NewSettingActivity.this, Long.parseLong(input.toString()), () -> null);
+                                LivePlayActivity.Companion.enterRoomById(NewSettingActivity.this, Long.parseLong(input.toString()), () -> null);
 
                             }
                         })

@@ -25,6 +25,7 @@ public class SnowballPagerTitleViewBuilder {
     private ViewPager viewPager;
     private SnowballPagerTitleView.OnPagerTitleViewClickListener titleClickListener;
     private SnowballPagerTitleView.OnRedDotDismissListener dotDismissListener;
+    private int dotStyle;
 
     private SnowballPagerTitleViewBuilder(Context context) {
         this.context = context;
@@ -95,6 +96,14 @@ public class SnowballPagerTitleViewBuilder {
 
     public SnowballPagerTitleViewBuilder setOnTitleClickListener(SnowballPagerTitleView.OnPagerTitleViewClickListener listener) {
         this.titleClickListener = listener;
+        return this;
+    }
+
+    /**
+     * The title view draws one unread dot, the 6dp circle: style 0.
+     */
+    public SnowballPagerTitleViewBuilder setDotStyle(int dotStyle) {
+        this.dotStyle = dotStyle;
         return this;
     }
 

@@ -68,10 +68,10 @@ public class PagerIndicatorTestActivity extends AppBaseActivity {
     String myKey = DeviceIdHelper.getShareId();
     LogManager.INSTANCE.debug("test 旧的did = " + myKey);
 
-    String nDid = ShareIdHelper.getDid();
+    String nDid = ShareIdHelper.getDeviceId();
     LogManager.INSTANCE.debug("test 新的nDid = " + nDid);
 
-    String shareId = ShareIdHelper.getAid();
+    String shareId = ShareIdHelper.getAndroidId();
     LogManager.INSTANCE.debug("test 新的nAid = " + shareId);
   }
 
