@@ -53,9 +53,12 @@ public class AdClickReporter {
         return notice != null && notice.has("id") ? notice.get("id").getAsLong() : 0;
     }
 
+    private static final String KEY_PENDING_CLICKS = "ad_click_pending";
+
     /**
      * Tells the server an ad (a timeline ad, a search banner's promotion) was clicked
-     * (CommunityHttpApi.clickAd); the answer is not waited for.
+     * (CommunityHttpApi.clickAd); the answer is not waited for. A report that fails is kept, and
+     * uploadPending sends it again.
      */
     public void reportClick(long adId) {
         new CommunityHttpApi().clickAd(adId, new ResponseListener<Boolean>() {
@@ -65,8 +68,23 @@ public class AdClickReporter {
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
+                String pending = SnowballPrefs.getString(AppContext.get(), KEY_PENDING_CLICKS, "");
+                SnowballPrefs.setString(AppContext.get(), KEY_PENDING_CLICKS,
+                        TextUtils.isEmpty(pending) ? String.valueOf(adId) : pending + "," + adId);
             }
         });
+    }
+
+    /** Sends again the click reports that failed (AccountSettingsSync, at start). */
+    public void uploadPending() {
+        String pending = SnowballPrefs.getString(AppContext.get(), KEY_PENDING_CLICKS, "");
+        if (TextUtils.isEmpty(pending)) {
+            return;
+        }
+        SnowballPrefs.setString(AppContext.get(), KEY_PENDING_CLICKS, "");
+        for (String id : pending.split(",")) {
+            reportClick(Long.parseLong(id));
+        }
     }
 
     /** As reportClick(long), from a screen (host). */

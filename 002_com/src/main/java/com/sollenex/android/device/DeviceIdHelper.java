@@ -14,7 +14,7 @@ public class DeviceIdHelper {
     }
 
     public static String getShareId() {
-        return ShareIdHelper.getShareId();
+        return ShareIdHelper.getDeviceId();
     }
 
     /**

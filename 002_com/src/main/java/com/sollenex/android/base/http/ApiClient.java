@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rensara.framework.base.GsonHolder;
+import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.common.model.PagedList;
 import com.sollenex.android.common.model.SearchAdVert;
@@ -285,6 +286,106 @@ public class ApiClient {
      */
     public HttpRequest<Integer> getDonateAmount(ResponseListener<Integer> listener) {
         return http().get("/user/settings/donate_amount.json", null, listener, new ResponseParser<Integer>("donate_amount", Integer.class));
+    }
+
+    // ---- settings synced at start (AccountSettingsSync) ---------------------------------------
+    // The tree names no path for these requests: each path is taken from its method's name.
+
+    /** The feature switches of the app (paid_mention, bonus, share_h5 ...), as one object. */
+    public HttpRequest<JsonObject> getFeatureSwitches(ResponseListener<JsonObject> listener) {
+        return http().get("/user/settings/feature_switches.json", null, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The profile of the user of the given id: getUser's request. */
+    public HttpRequest<User> getUserProfile(String uid, ResponseListener<User> listener) {
+        return getUser(Long.parseLong(uid), listener);
+    }
+
+    /** This device's settings: its push id, device id, platform, channel, network type and operator. */
+    public HttpRequest<RequestResult2> postMobileSettings(String pushDeviceId, String deviceId, String osInfo, String platformInfo,
+                                                          String networkType, String networkOperator,
+                                                          ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("push_device_id", pushDeviceId);
+        params.put("device_id", deviceId);
+        params.put("os", osInfo);
+        params.put("platform", platformInfo);
+        params.put("network_type", networkType);
+        params.put("network_operator", networkOperator);
+        return http().post("/user/settings/mobile.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /** Registers the push channel's token of this device (by its device id) for the user. */
+    public HttpRequest<RequestResult2> postPushToken(String token, String deviceId, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("token", token);
+        params.put("device_id", deviceId);
+        return http().post("/push/token.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /** The cube rank filter, when it changed since updateTime (0: the full filter); its "updateTime" tells. */
+    public HttpRequest<JsonObject> fetchCubeRankFilter(long updateTime, int type, String market, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("updateTime", String.valueOf(updateTime));
+        params.put("type", String.valueOf(type));
+        if (market != null) {
+            params.put("market", market);
+        }
+        return http().get("/cubes/rank/filter.json", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The user's properties of the given keys, one {"type", "value"} entry each. */
+    public HttpRequest<List<LinkedTreeMap<String, String>>> fetchPropertySettings(String[] keys, ResponseListener<List<LinkedTreeMap<String, String>>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("types", TextUtils.join(",", keys));
+        return http().get("/user/settings/property.json", params, listener,
+                new ResponseParser<List<LinkedTreeMap<String, String>>>(new TypeToken<List<LinkedTreeMap<String, String>>>() {
+                }.getType()));
+    }
+
+    /** The trade settings of the given keys (the position card's), as a map of key to value. */
+    public HttpRequest<HashMap<String, String>> fetchPositionCardSettings(String[] keys, ResponseListener<HashMap<String, String>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("types", TextUtils.join(",", keys));
+        return http().get("/user/settings/trade.json", params, listener,
+                new ResponseParser<HashMap<String, String>>(new TypeToken<HashMap<String, String>>() {
+                }.getType()));
+    }
+
+    /** The colour of rising and falling quotes ("st_color") and the comment setting of the user's posts ("comment"). */
+    public HttpRequest<JsonObject> fetchStockColor(ResponseListener<JsonObject> listener) {
+        return http().get("/user/settings/stock_color.json", null, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The signed-in user's follow groups ("groups"), fetchFriendshipGroups' request read as plain maps. */
+    public HttpRequest<List<LinkedTreeMap<String, String>>> fetchUserGroups(ResponseListener<List<LinkedTreeMap<String, String>>> listener) {
+        return http().get("/friendships/groups.json", null, listener,
+                new ResponseParser<List<LinkedTreeMap<String, String>>>("groups", new TypeToken<List<LinkedTreeMap<String, String>>>() {
+                }.getType()));
+    }
+
+    /** The user's trade key, a text under "key". */
+    public HttpRequest<String> fetchEncryptedSettings(ResponseListener<String> listener) {
+        return http().get("/user/settings/trade_key.json", null, listener, new ResponseParser<String>("key", String.class));
+    }
+
+    /** The device's time-zone offset in whole hours. */
+    public HttpRequest<RequestResult2> postTimeZoneOffset(int offsetInHours, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("offset", String.valueOf(offsetInHours));
+        return http().post("/user/settings/time_zone.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /** The lists the public timeline shows (its "list"). */
+    public HttpRequest<JsonObject> fetchUserList(ResponseListener<JsonObject> listener) {
+        return http().get("/user/settings/timeline_list.json", null, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The chart indicator (algorithm) settings the user of the given id saved. */
+    public HttpRequest<JsonObject> fetchAlgorithmDetail(String uid, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", uid);
+        return http().get("/user/settings/algorithm.json", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
     /**

@@ -153,11 +153,11 @@ public class AccountSettingsSync {
         if (!AccountSession.getInstance().isAnonymous()) {
             syncTradeAccountsInfo();
             syncEncryptedSettings();
-            SimulateAccountLoader.load();
-            PaperAccountManager.getInstance().refresh();
+            SimulateAccountLoader.loadAccounts();
+            PaperAccountManager.getInstance().fetchAccountList();
         }
         syncTradeSettings();
-        TradeAccountSync.sync();
+        TradeAccountSync.syncAll();
     }
 
 
@@ -755,7 +755,7 @@ public class AccountSettingsSync {
             AccountManager.getInstance().refreshAccountStatus(true, null);
             AccountManager.getInstance().refreshProfile();
             AccountManager.getInstance().refreshSettings();
-            AccountManager.getInstance().bindAccountRelation("JtXbaMn7eP");
+            AccountManager.getInstance().bindXueqiuRelation("JtXbaMn7eP");
         }
         syncOrderPageSetting();
     }
