@@ -35,7 +35,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.account.AccountSession
 import com.sollenex.gear.common.AuthModels
 import com.sollenex.gear.common.HostUrls
-import com.sollenex.gear.common.util.UrlUtil
+import com.sollenex.fund.djbasiclib.utils.UrlUtils
 import com.sollenex.gear.util.JsonFieldReader
 import com.sollenex.util.PrivilegeConfig
 import com.sollenex.util.StockUtils
@@ -113,7 +113,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
             return
         }
 
-        initActionBar()
+        setupActionBar()
         findViewById<RelativeLayout>(R.id.action_bar_back)
             .setOnClickListener(object : OnClickListener {
                 override fun onClick(v: View) {
@@ -123,7 +123,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
         findViewById<TextView>(R.id.action_bar_title)!!.text = this.getString(R.string.analysis_account_title)
 
         // 模拟交易需要有副标题覆盖
-        if (account.isPtAccount) {
+        if (account.isPtAccount()) {
             // A paper account is cast to PaperAccount for its class name and icon. The title
             // shrinks to 18dp to leave room for the subtitle row.
             val paperAccount = account as PaperAccount
@@ -170,7 +170,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
 
         // chart
         findViewById<AssetChartView>(R.id.assetChartView)!!.setScrollView(findViewById(R.id.scrollViewContainer))
-        findViewById<AssetChartView>(R.id.assetChartView).setAssetInfoName(this.getString(R.string.analysis_my_account) + ":")
+        findViewById<AssetChartView>(R.id.assetChartView).assetInfoName = this.getString(R.string.analysis_my_account) + ":"
         findViewById<AssetValueChartView>(R.id.assetValueChartView)!!.setScrollView(findViewById(R.id.scrollViewContainer))
         //设置百分比曲线
         findViewById<AssetChartView>(R.id.assetChartView)!!.setPercentageChart(true)
@@ -282,10 +282,10 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
         val urlParams = String.format(
             "/event/profit-share?stockColor=%s&avatar=%s&username=%s&timeInterval=%s&totalProfit=%s&stocks=%s&account_type=%s",
             stockColor,
-            defaultImageUrl, UrlUtil.encode(screenName), period,
+            defaultImageUrl, UrlUtils.urlEncode(screenName), period,
             assetSummary?.twr ?: 0,
-            UrlUtil.encode(rankListString),
-            if (account.isPtAccount) "PAPER_TRADE" else "FD_TRADE"
+            UrlUtils.urlEncode(rankListString),
+            if (account.isPtAccount()) "PAPER_TRADE" else "FD_TRADE"
         )
         // The relative path is turned into a full URL before opening.
         val absUrl = HostUrls.buildBrokerageUrl(urlParams)
@@ -449,21 +449,17 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                         null
                     )
 
-                assetChartView.setIndexInfoName(this.getString(R.string.market_snp_500) + ":")
-                assetChartView.setIndexLineColor(
-                    intArrayOf(
+                assetChartView.indexInfoName = this.getString(R.string.market_snp_500) + ":"
+                assetChartView.indexLineColor = intArrayOf(
                         Color.parseColor("#005CFF"),
                         Color.parseColor("#3AD0FF")
                     )
-                )
                 // The area fill fades from the index color at 0x4D alpha (about 30%) to the chart
                 // background.
-                assetChartView.setIndexAreaColor(
-                    intArrayOf(
+                assetChartView.indexAreaColor = intArrayOf(
                         Color.parseColor("#4D3799FC"),
                         ResourceUtil.getThemeColor(R.attr.attr_assetchart_bg, this)
                     )
-                )
             }
             findViewById<TextView>(R.id.assetIndexHKHSI)!!.id -> {
                 indexId = hangSengIndex
@@ -476,19 +472,15 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                         null
                     )
 
-                assetChartView.setIndexInfoName(this.getString(R.string.market_hangseng_index_short) + ":")
-                assetChartView.setIndexLineColor(
-                    intArrayOf(
+                assetChartView.indexInfoName = this.getString(R.string.market_hangseng_index_short) + ":"
+                assetChartView.indexLineColor = intArrayOf(
                         Color.parseColor("#8E22FF"),
                         Color.parseColor("#E74CFF")
                     )
-                )
-                assetChartView.setIndexAreaColor(
-                    intArrayOf(
+                assetChartView.indexAreaColor = intArrayOf(
                         Color.parseColor("#4DE74CFF"),
                         ResourceUtil.getThemeColor(R.attr.attr_assetchart_bg, this)
                     )
-                )
             }
             findViewById<TextView>(R.id.assetIndexHS300)!!.id -> {
                 indexId = hs300Index
@@ -501,25 +493,21 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                         null
                     )
 
-                assetChartView.setIndexInfoName(this.getString(R.string.market_hushen_300_short) + ":")
-                assetChartView.setIndexLineColor(
-                    intArrayOf(
+                assetChartView.indexInfoName = this.getString(R.string.market_hushen_300_short) + ":"
+                assetChartView.indexLineColor = intArrayOf(
                         Color.parseColor("#FF1419"),
                         Color.parseColor("#FF5135")
                     )
-                )
-                assetChartView.setIndexAreaColor(
-                    intArrayOf(
+                assetChartView.indexAreaColor = intArrayOf(
                         Color.parseColor("#4DFC3D41"),
                         ResourceUtil.getThemeColor(R.attr.attr_assetchart_bg, this)
                     )
-                )
             }
         }
 
         // Reports the chart's index name. If no branch matched, this is the previous name.
         val trackEvent = TrackEvent(28000, 5)
-        trackEvent.addProperty("type", assetChartView.getIndexInfoName())
+        trackEvent.addProperty("type", assetChartView.indexInfoName)
         EventFacade.reportEvent(trackEvent)
     }
 
@@ -576,12 +564,12 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                             GsonHolder.defaultGson().fromJson(
                                 (assetInfo.daily as JsonObject).getAsJsonArray("account"), AccountPointTypeToken().type
                             )
-                        findViewById<AssetChartView>(R.id.assetChartView).setAssetInfoList(assetList)
+                        findViewById<AssetChartView>(R.id.assetChartView).assetInfoList = assetList
                         indexList = GsonHolder.defaultGson().fromJson(
                             (assetInfo.daily as JsonObject).getAsJsonArray("index"),
                             IndexPointTypeToken().type
                         )
-                        findViewById<AssetChartView>(R.id.assetChartView).setIndexInfoList(indexList)
+                        findViewById<AssetChartView>(R.id.assetChartView).indexInfoList = indexList
                         findViewById<AssetChartView>(R.id.assetChartView)!!.refreshChart()
                     }
 
@@ -591,14 +579,14 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                     } else {
                         findViewById<LinearLayout>(R.id.assetIndexLayout)!!.visibility = View.GONE
                     }
-                    findViewById<AssetValueChartView>(R.id.assetValueChartView).setAssetInfoList(assetList)
+                    findViewById<AssetValueChartView>(R.id.assetValueChartView).assetInfoList = assetList
                     findViewById<AssetValueChartView>(R.id.assetValueChartView)!!.invalidateGradient()
 
                     hideLoading()
 
                     // Uses the period this request was made with, not the current property. The ad
                     // shows only for paper accounts on LAST_MONTH.
-                    if (account.isPtAccount && period == lastMonthPeriod) {
+                    if (account.isPtAccount() && period == lastMonthPeriod) {
                         renderAdvertisement(assetInfo.twr)
                     } else {
                         findViewById<XmlCustomRelativeLayout>(R.id.advertising_view)!!.visibility = View.GONE
@@ -609,11 +597,11 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                 // from an earlier period is not left on screen.
                 override fun onErrorResponse(error: SNBFClientException?) {
                     ErrorNotifier.reportError(error)
-                    findViewById<AssetChartView>(R.id.assetChartView).setAssetInfoList(ArrayList())
-                    findViewById<AssetChartView>(R.id.assetChartView).setIndexInfoList(ArrayList())
+                    findViewById<AssetChartView>(R.id.assetChartView).assetInfoList = ArrayList()
+                    findViewById<AssetChartView>(R.id.assetChartView).indexInfoList = ArrayList()
                     findViewById<AssetChartView>(R.id.assetChartView)!!.refreshChart()
                     findViewById<LinearLayout>(R.id.assetIndexLayout)!!.visibility = View.GONE
-                    findViewById<AssetValueChartView>(R.id.assetValueChartView).setAssetInfoList(ArrayList())
+                    findViewById<AssetValueChartView>(R.id.assetValueChartView).assetInfoList = ArrayList()
                     findViewById<AssetValueChartView>(R.id.assetValueChartView)!!.invalidateGradient()
                     hideLoading()
                 }

@@ -127,7 +127,7 @@ class AnalysisRankActivity : XYModuleBaseActivity(), OrderActionListener {
 
         val account = account
         // The cast below assumes every account reporting isPtAccount is a PaperAccount.
-        if (account.isPtAccount) {
+        if (account.isPtAccount()) {
             action_bar_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
             subtitle.visibility = View.VISIBLE
             val paperAccount = account as PaperAccount

@@ -292,7 +292,7 @@ public class AssetLockSettingActivity extends AppBaseActivity {
                 }
             }
         })
-                .setTitle5(getString(R.string.asset_lock_dialog_title))
+                .setTitleText(getString(R.string.asset_lock_dialog_title))
                 .setContent(getString(R.string.asset_lock_auto_close_finger_notice))
                 .setRightButton(getString(R.string.confirm))
                 .setRightButtonTextColor(ResourceUtil.getThemeColor(R.attr.attr_light_blue, this))
@@ -314,7 +314,7 @@ public class AssetLockSettingActivity extends AppBaseActivity {
                 }
             }
         })
-                .setTitle5(getString(R.string.asset_lock_dialog_title))
+                .setTitleText(getString(R.string.asset_lock_dialog_title))
                 .setContent(getString(R.string.asset_lock_auto_close_gesture_notice))
                 .setRightButton(getString(R.string.confirm))
                 .setRightButtonTextColor(ResourceUtil.getThemeColor(R.attr.attr_light_blue, this))

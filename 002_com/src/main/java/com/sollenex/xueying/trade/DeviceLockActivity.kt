@@ -87,7 +87,7 @@ class DeviceLockActivity : XYModuleBaseActivity() {
             .setRightButton(getString(R.string.common_confirm))
             .setLeftButton(getString(R.string.common_cancel))
             .setContent("删除后，在所删除设备上登录将需要通过手机号验证")
-            .setCancelable2(true)
+            .setDialogCancelable(true)
             .show()
     }
 
@@ -126,7 +126,7 @@ class DeviceLockActivity : XYModuleBaseActivity() {
                 .setRightButton(getString(R.string.cancel))
                 .setLeftButton(getString(R.string.to_bind))
                 .setContent("当前账户未绑定手机号，请先去完成绑定")
-                .setCancelable2(true)
+                .setDialogCancelable(true)
                 .show()
             // Restore the switch to the last known state
             updateSwitch(settings?.enableDeviceLock)
@@ -250,7 +250,7 @@ class DeviceLockActivity : XYModuleBaseActivity() {
             enabled,
             object : HostBoundListener<JsonObject?>(this@DeviceLockActivity) {
                 override fun onResponse(jsonObject: JsonObject?) {
-                    hideLoadingDialog()
+                    hideLoading()
                     // Settings and devices are reloaded so the switch shows the server's state
                     // rather than the local flip.
                     fetchSettings()
@@ -258,7 +258,7 @@ class DeviceLockActivity : XYModuleBaseActivity() {
                 }
 
                 override fun onErrorResponse(e: SNBFClientException?) {
-                    hideLoadingDialog()
+                    hideLoading()
                     // Token-expired errors go through re-authentication: success retries with the
                     // same value, and failure reverts the switch. The return skips the generic
                     // revert and error display below.

@@ -139,7 +139,7 @@ class FingerTutorialActivity : XYModuleBaseActivity() {
             .show()
 
         CommonDialog.create(context)
-            .setTitle5("设置指纹")
+            .setTitleText("设置指纹")
             .setContent("当前设备还未设置指纹，是否需要去设置指纹？")
             .setLeftButtonTextColor(ResourceUtil.getColor(R.color.light_blue))
             .setRightButtonTextColor(ResourceUtil.getColor(R.color.light_blue))
@@ -164,7 +164,7 @@ class FingerTutorialActivity : XYModuleBaseActivity() {
 
     private fun showGiveUpDialog() {
         CommonDialog.create(this@FingerTutorialActivity)
-            .setTitle5("暂不开启指纹交易？")
+            .setTitleText("暂不开启指纹交易？")
             .setContent("之后可在“我的-设置-帐号与安全”中开启指纹交易")
             .setLeftButtonTextColor(ResourceUtil.getColor(R.color.light_blue))
             .setRightButtonTextColor(ResourceUtil.getColor(R.color.light_blue))

@@ -64,7 +64,7 @@ class ModifyOrderActivityV2 : OrderFullActivityV2(), TradeDataSource {
         findViewById<TextView>(R.id.order_title_default_text).setText(getString(R.string.order_edit))
         // Paper accounts get an 18dp title plus a subtitle showing the account class name and
         // icon.
-        if (account.isPtAccount) {
+        if (account.isPtAccount()) {
             val account = this.account as PaperAccount
             findViewById<TextView>(R.id.order_title_default_text).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
             findViewById<LinearLayout>(R.id.subtitle).visibility = View.VISIBLE

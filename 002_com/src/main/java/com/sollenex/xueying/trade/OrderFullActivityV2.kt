@@ -87,7 +87,7 @@ import java.util.concurrent.TimeUnit
 /**
  * 下单页（v2）
  */
-open class OrderFullActivityV2 : XYModuleMVPBaseActivity(), View.OnClickListener, TradeCallbacks.TradeDataListener, TradeOrderView, TradeAccountProvider {
+open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeViewCallback>(), View.OnClickListener, TradeCallbacks.TradeDataListener, TradeOrderView, OrderActionListener {
 
     private var subscription: Subscription? = null
 
@@ -148,8 +148,8 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity(), View.OnClickListener
         EventBus.getDefault().register(this)
     }
 
-    open val account: TradeAccount
-        get() = intent.getParcelableExtra(TradeAccountProvider.EXTRA_ACCOUNT_VALUE)
+    override val account: TradeAccount
+        get() = intent.getParcelableExtra(OrderActionListener.EXTRA_ACCOUNT_VALUE)!!
 
     override fun onPause() {
         super.onPause()
@@ -461,7 +461,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity(), View.OnClickListener
     }
 
     private fun initAccountHeader() {
-        if (account.isPtAccount) {
+        if (account.isPtAccount()) {
             val paperAccount = account as PaperAccount
             findViewById<TextView>(R.id.order_title_default_text)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
             findViewById<LinearLayout>(R.id.subtitle)!!.visibility = View.VISIBLE
@@ -521,7 +521,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity(), View.OnClickListener
         } else {
             findViewById<TextView>(R.id.option_order_tip)?.visibility = View.GONE
         }
-        if (account.isPtAccount) {
+        if (account.isPtAccount()) {
             findViewById<RelativeLayout>(R.id.margin_header)?.visibility = View.GONE
         } else {
             val quote = stockQuote
@@ -597,7 +597,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity(), View.OnClickListener
         val args = Bundle()
         args.putInt("extra_order_version", 1001)
         args.putString("extra_order_side", orderSide)
-        args.putParcelable(TradeAccountProvider.EXTRA_ACCOUNT_VALUE, account)
+        args.putParcelable(OrderActionListener.EXTRA_ACCOUNT_VALUE, account)
         // The balance already held by the outgoing fragment is passed on in the args of the new
         // one.
         if (orderFragment?.accountBalance != null) {
@@ -655,7 +655,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity(), View.OnClickListener
         items.add(marketItem)
         // Paper accounts only get limit and market. Auction is offered only when no stock is
         // chosen yet or the stock is an HK stock, matching the check in onStockSelected.
-        if (!account.isPtAccount) {
+        if (!account.isPtAccount()) {
             if (stockQuote == null || StockUtils.isHkStock(stockQuote!!.type)) {
                 val auctionItem = OrderSelectPopup.MenuItem()
                 auctionItem.setKey("LIMIT_ON_OPENING")
@@ -739,7 +739,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity(), View.OnClickListener
         }
         findViewById<TextView>(R.id.order_side_text)?.text = sideText
         findViewById<XmlCustomTextView>(R.id.order_action_button)?.let {
-            if (account.isPtAccount) {
+            if (account.isPtAccount()) {
                 // Paper accounts get a small "(模拟)" suffix after the side text, rendered from
                 // HTML.
                 it.text = Html.fromHtml(sideText + "<small>(模拟)</small>")

@@ -52,7 +52,7 @@ class TradeHistoryDetailActivity : XYModuleBaseActivity(), OrderActionListener {
      * Re-read from the intent on every access and never cached. It throws if the account extra is
      * missing, so every launch path must supply it.
      */
-    val account: TradeAccount
+    override val account: TradeAccount
         get() = intent.getParcelableExtra<TradeAccount>(OrderActionListener.EXTRA_ACCOUNT)!!
 
     private fun setupByCategory() {
@@ -81,13 +81,13 @@ class TradeHistoryDetailActivity : XYModuleBaseActivity(), OrderActionListener {
     }
 
     private fun setupActionBar(title: String) {
-        initActionBar()
+        super.setupActionBar()
         findViewById<RelativeLayout>(R.id.action_bar_back)!!.setOnClickListener { v -> finish() }
         val tv = findViewById<TextView>(R.id.action_bar_title)
         tv.text = title
         // This relies on every account whose isPtAccount is true being a PaperAccount; any other
         // type makes the cast throw.
-        if (account.isPtAccount) {
+        if (account.isPtAccount()) {
             val paperAccount = account as PaperAccount
             findViewById<TextView>(R.id.action_bar_title)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
             val subtitleView = findViewById<LinearLayout>(R.id.subtitle)
@@ -138,12 +138,12 @@ class TradeHistoryDetailActivity : XYModuleBaseActivity(), OrderActionListener {
         //订单类型
         items.add(UICellData("订单类型", TradeViewUtil.getOrderTypeText(transaction.orderType, this)))
 
-        items.add(UICellData("委托数量", XueYingTextUtils.formatInteger(transaction.quantity)))
-        items.add(UICellData("成交数量", XueYingTextUtils.formatInteger(transaction.cumQuantity)))
+        items.add(UICellData("委托数量", NumberFormatUtils.formatInteger(transaction.quantity)))
+        items.add(UICellData("成交数量", NumberFormatUtils.formatInteger(transaction.cumQuantity)))
         items.add(UICellData("成交均价", transaction.averagePriceStr ?: "--"))
 
         if (!TradeViewUtil.isFutures(transaction.securityType)) {
-            items.add(UICellData("成交金额", XueYingTextUtils.formatNumberString(transaction.cumValue)))
+            items.add(UICellData("成交金额", NumberFormatUtils.formatNumberString(transaction.cumValue)))
         }
 
         items.add(UICellData("币种", transaction.currency ?: "--"))
@@ -159,7 +159,7 @@ class TradeHistoryDetailActivity : XYModuleBaseActivity(), OrderActionListener {
         var text = "不允许"
         // Only an explicit false counts as allowed, so a null forceOnlyRth is shown as not
         // allowed.
-        if (transaction.forceOnlyRth == false) text = "允许"
+        if (transaction.isForceOnlyRth == false) text = "允许"
         //盘前盘后
         items.add(UICellData("盘前盘后", text))
         items.add(UICellData("订单号", transaction.orderId))
@@ -218,7 +218,7 @@ class TradeHistoryDetailActivity : XYModuleBaseActivity(), OrderActionListener {
         items.add(UICellData("订单类型", TradeViewUtil.getOrderTypeText(trustDeed.orderType, this)))
 
         //委托数量
-        items.add(UICellData("委托数量", XueYingTextUtils.formatIntegerString(trustDeed.quantity)))
+        items.add(UICellData("委托数量", NumberFormatUtils.formatIntegerString(trustDeed.quantity)))
 
         // Only limit-style types show their own price and market-style types show a fixed label.
         // TRAIL_LIMIT and any unlisted type get no price row at all.
@@ -280,7 +280,7 @@ class TradeHistoryDetailActivity : XYModuleBaseActivity(), OrderActionListener {
         }
 
         // cumQuantity must be non-null here, or building the rows throws.
-        items.add(UICellData("成交数量", XueYingTextUtils.formatIntegerString(trustDeed.cumQuantity!!.toString())))
+        items.add(UICellData("成交数量", NumberFormatUtils.formatIntegerString(trustDeed.cumQuantity!!.toString())))
         items.add(UICellData("成交均价", trustDeed.concludePriceStr ?: "--"))
 
         // Futures orders omit the traded amount row.
@@ -309,7 +309,7 @@ class TradeHistoryDetailActivity : XYModuleBaseActivity(), OrderActionListener {
         // that support it.
         if (StockUtils.supportsExtendedHours(trustDeed.type)) {
             var text = "不允许"
-            if (trustDeed.forceOnlyRth == false) text = "允许"
+            if (trustDeed.isForceOnlyRth == false) text = "允许"
             //盘前盘后
             items.add(UICellData("盘前盘后", text))
         }

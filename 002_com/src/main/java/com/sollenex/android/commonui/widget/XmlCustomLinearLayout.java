@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
  */
 public class XmlCustomLinearLayout extends LinearLayout {
 
-    private final BackgroundConfig config;
+    private BackgroundConfig config;
 
     public XmlCustomLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,6 +24,16 @@ public class XmlCustomLinearLayout extends LinearLayout {
     /** Replaces the normal-state colour of the attribute backgrounds; the other states stay. */
     public void setDefaultBackgroundColor(int color) {
         config.setNormalColor(color);
+        setBackground(BackgroundDrawableFactory.createDrawable(config));
+    }
+
+    public BackgroundConfig getXmlCustomViewParams() {
+        return config;
+    }
+
+    /** Replaces the config and rebuilds the background from it. */
+    public void setXmlCustomViewParams(BackgroundConfig config) {
+        this.config = config;
         setBackground(BackgroundDrawableFactory.createDrawable(config));
     }
 }

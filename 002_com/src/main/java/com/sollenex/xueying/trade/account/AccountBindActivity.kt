@@ -391,11 +391,11 @@ class AccountBindActivity : AccountUiBaseActivity() {
             val passwordTextColor =
                     DisplayUtils.getThemeColor(R.attr.attr_light_blue, this)
             val dialog = CommonDialog.create(this)
-                    .setTitle5(getString(R.string.common_alert))
+                    .setTitleText(getString(R.string.common_alert))
                     .setContent(exception.message)
                     .setLeftButtonTextColor(passwordTextColor)
                     .setRightButtonTextColor(passwordTextColor)
-                    .setCancelable2(true)
+                    .setDialogCancelable(true)
                     .setListener(object : CommonDialog.OnItemClickListener {
                         override fun click(dialog: CommonDialog, which: Int) {
                             // which == 2 is the only value that resubmits, and it resubmits with
@@ -414,12 +414,12 @@ class AccountBindActivity : AccountUiBaseActivity() {
             // The other listed codes keep the retry listener and add cancel and "bind anyway"
             // buttons.
             when (exception.errorCode) {
-                "70021", "74008", "74010" -> dialog.setTitle5(
+                "70021", "74008", "74010" -> dialog.setTitleText(
                         getString(R.string.account_cannot_bind)
                 ).setMidButtonTextColor(passwordTextColor)
                         .setMidButton(getString(R.string.account_ok))
                         .setListener(NoOpDialogClickListener)
-                "74009", "74011" -> dialog.setTitle5(
+                "74009", "74011" -> dialog.setTitleText(
                         getString(R.string.account_bind_anyway)
                 ).setLeftButtonTextColor(passwordTextColor).setRightButtonTextColor(passwordTextColor).setLeftButton(getString(R.string.common_cancel))
                         .setRightButton(getString(R.string.account_bind_anyway))

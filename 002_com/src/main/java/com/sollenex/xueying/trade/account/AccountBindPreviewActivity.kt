@@ -22,7 +22,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.AuthModels
 import com.sollenex.xueying.trade.R
-import com.sollenex.xueying.trade.account.AccountApi
+import com.sollenex.xueying.trade.account.api.AccountApi
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity
 
 class AccountBindPreviewActivity : XYModuleBaseActivity() {
@@ -210,7 +210,7 @@ class AccountBindPreviewActivity : XYModuleBaseActivity() {
 
     private fun showAbnormalDialog() {
         CommonDialog.create(this)
-                .setTitle5("提示")
+                .setTitleText("提示")
                 .setContent("抱歉，您的雪球帐号当前状态异常，无法进行绑定，请输入雪球帐号密码完成绑定 ")
                 .setLeftButtonTextColor(ResourceUtil.getColor(R.color.light_blue))
                 .setRightButtonTextColor(ResourceUtil.getColor(R.color.light_blue))

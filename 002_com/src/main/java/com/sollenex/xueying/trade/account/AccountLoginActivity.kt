@@ -39,7 +39,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.common.event.LoggedOutEvent
-import com.sollenex.gear.common.util.UrlEncodeUtil
+import com.sollenex.fund.djbasiclib.utils.UrlUtils
 import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.api.AccountApi as AccountRepository
 import com.sollenex.xueying.trade.account.model.IdentificationNumber
@@ -97,11 +97,11 @@ class AccountLoginActivity : AccountUiBaseActivity() {
 
         val attrLightBlue = DisplayUtils.getThemeColor(R.attr.attr_light_blue, this)
         val dialog = CommonDialog.create(this)
-            .setTitle5("温馨提示")
+            .setTitleText("温馨提示")
             .setContent("示例证券账号登录成功后，将会与当前雪球账号自动建立绑定关系，退出登录示例证券账号后，将会解绑对应绑定关系")
             .setMidButton("我知道了")
             .setMidButtonTextColor(attrLightBlue)
-            .setCancelable2(true)
+            .setDialogCancelable(true)
 
         dialog.setCanceledOnTouchOutside(true)
         dialog.show()
@@ -183,7 +183,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
                     return@setOnClickListener
                 }
 
-                val redirectUrl = UrlEncodeUtil.encode("snowballsecurities://oauth_success")
+                val redirectUrl = UrlUtils.urlEncode("snowballsecurities://oauth_success")
                 val thirdPartyLoginUrl = String.format(
                     Locale.CHINA,
                     "xueqiu://oauth2?client_id=YOUR_CLIENT_ID&redirect_url=%s&state=123698&scope=basic_info",
@@ -448,7 +448,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
     }
 
     private fun loginByOauthCode(str: String) {
-        showProgress("正在登录")
+        showLoadingDialog("正在登录")
         loginXidWithOAuthCode(str, 2)
     }
 
@@ -783,7 +783,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
     private fun showLoggedOutDialog() {
         val attrLightBlue = DisplayUtils.getThemeColor(R.attr.attr_light_blue, this)
         val dialog = CommonDialog.create(this)
-            .setTitle5(getString(R.string.common_logged_out))
+            .setTitleText(getString(R.string.common_logged_out))
             .setContent(getString(R.string.common_logged_out_tip))
             .setMidButton(getString(R.string.account_ok))
             .setMidButtonTextColor(attrLightBlue)

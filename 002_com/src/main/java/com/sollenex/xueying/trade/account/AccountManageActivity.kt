@@ -96,10 +96,10 @@ class AccountManageActivity : XYModuleBaseActivity() {
         val phoneNumber: String
         // The label shows the mobile as area code and number when present, else fdTradeId, or
         // nothing when both are null.
-        phoneNumber = if (session.userProfile?.mobile != null) {
-            "删除账号" + session.userProfile?.mobile?.areaCode + " - " + session.userProfile?.mobile?.number
+        phoneNumber = if (session.getUserProfile()?.mobile != null) {
+            "删除账号" + session.getUserProfile()?.mobile?.areaCode + " - " + session.getUserProfile()?.mobile?.number
         } else {
-            "删除账号" + (session.fdTradeId ?: "")
+            "删除账号" + (session.getFdTradeId() ?: "")
         }
 
         val dialog = CommonDialog.createWithListener(this, object : CommonDialog.OnItemClickListener {
@@ -132,7 +132,7 @@ class AccountManageActivity : XYModuleBaseActivity() {
             return
         }
 
-        showLoading(getString(R.string.account_switch_ongoing))
+        showLoadingDialog(getString(R.string.account_switch_ongoing))
 
         AccountRepository.getInstance().getSession(session.sessionId,
                 object : HostBoundListener<XidSession>(this) {
@@ -160,7 +160,7 @@ class AccountManageActivity : XYModuleBaseActivity() {
 
         val intent = Intent(this, AccountLoginActivity::class.java)
         intent.putExtra("extra_is_add_account", true)
-        val fdTradeId = session.fdTradeId
+        val fdTradeId = session.getFdTradeId()
         // A non-empty fdTradeId opens login in mode 1002, prefilled with that id; otherwise mode
         // 1000 is prefilled with the mobile number and area code, either of which may be null.
         if (!TextUtils.isEmpty(fdTradeId)) {
@@ -168,7 +168,7 @@ class AccountManageActivity : XYModuleBaseActivity() {
             intent.putExtra("extra_account", fdTradeId)
         } else {
             intent.putExtra("extra_mode", 1000)
-            val userProfile = session.userProfile
+            val userProfile = session.getUserProfile()
             intent.putExtra("extra_account", userProfile?.mobile?.number)
             intent.putExtra("extra_account_area_code", userProfile?.mobile?.areaCode)
         }

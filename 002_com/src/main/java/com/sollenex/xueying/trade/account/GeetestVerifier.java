@@ -5,8 +5,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.geetest.sdk.GT3GeetestUtils;
-import com.geetest.sdk.i;
-import com.geetest.sdk.j;
+import com.geetest.sdk.GT3ConfigBean;
+import com.geetest.sdk.GT3ErrorBean;
+import com.geetest.sdk.GT3Listener;
 import com.google.gson.JsonObject;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.common.format.NetworkUtils;
@@ -52,7 +53,7 @@ public class GeetestVerifier {
 
     private GT3GeetestUtils geetestUtils;
 
-    private com.geetest.sdk.h geetestConfig;
+    private GT3ConfigBean geetestConfig;
 
     /**
      * These four hold the values from the latest parsed result, which are also passed to
@@ -73,20 +74,20 @@ public class GeetestVerifier {
      * geetestUtils and geetestConfig built here.
      */
     public void init(Context context) {
-        geetestConfig = new com.geetest.sdk.h();
+        geetestConfig = new GT3ConfigBean();
 
         //配置极验参数
-        geetestConfig.c(1);
-        geetestConfig.a(false);
-        geetestConfig.a((String) null);
-        geetestConfig.a(10000);
-        geetestConfig.b(10000);
+        geetestConfig.setPattern(1);
+        geetestConfig.setCanceledOnTouchOutside(false);
+        geetestConfig.setLang((String) null);
+        geetestConfig.setTimeout(10000);
+        geetestConfig.setWebviewTimeout(10000);
         //设置监听器
-        geetestConfig.a(geetestListener);
+        geetestConfig.setListener(geetestListener);
 
         //实例化Geetest
         geetestUtils = new GT3GeetestUtils(context);
-        geetestUtils.a(geetestConfig);
+        geetestUtils.init(geetestConfig);
     }
 
     /**
@@ -137,9 +138,9 @@ public class GeetestVerifier {
                     LogManager.instance.error(t);
                 }
 
-                geetestUtils.b();
-                geetestConfig.a(jsonObject);
-                geetestUtils.a();
+                geetestUtils.startCustomFlow();
+                geetestConfig.setApi1Json(jsonObject);
+                geetestUtils.getGeetest();
             }
 
             @Override
@@ -147,8 +148,8 @@ public class GeetestVerifier {
                 LogManager.instance.error(exception);
                 // A failed session request clears the config with null and still calls
                 // geetestUtils.a(), as the success path does.
-                geetestConfig.a((JSONObject) null);
-                geetestUtils.a();
+                geetestConfig.setApi1Json((JSONObject) null);
+                geetestUtils.getGeetest();
             }
         });
     }
@@ -158,25 +159,25 @@ public class GeetestVerifier {
      */
     public void cancel() {
         if (geetestUtils != null) {
-            geetestUtils.c();
+            geetestUtils.destory();
         }
     }
 
-    private j geetestListener = new j() {
+    private GT3Listener geetestListener = new GT3Listener() {
         @Override
-        public void a() {
+        public void onButtonClick() {
         }
 
         @Override
-        public void a(int status) {
+        public void onReceiveCaptchaCode(int status) {
         }
 
         /**
          * 验证结果返回
          */
         @Override
-        public void d(String result) {
-            geetestUtils.d();
+        public void onDialogResult(String result) {
+            geetestUtils.dismissGeetestDialog();
 
             // An empty result is reported through onFailed, not onSkipped.
             if (TextUtils.isEmpty(result)) {
@@ -212,32 +213,32 @@ public class GeetestVerifier {
         }
 
         @Override
-        public void c(String result) {
+        public void onDialogReady(String result) {
             LogManager.instance.info("onDialogReady:" + result);
         }
 
         @Override
-        public void a(String result) {
+        public void onStatistics(String result) {
             LogManager.instance.info("onStatistics:" + result);
         }
 
         @Override
-        public void b(final int status) {
+        public void onClosed(final int status) {
             LogManager.instance.info("onClosed:" + status);
         }
 
         @Override
-        public void b(String result) {
+        public void onSuccess(String result) {
             LogManager.instance.info("onSuccess:" + result);
         }
 
         @Override
-        public void a(i result) {
-            geetestUtils.d();
+        public void onFailed(GT3ErrorBean result) {
+            geetestUtils.dismissGeetestDialog();
 
             LogManager.instance.info("onFailed:" + result);
             if (listener != null) {
-                listener.onFailed(new Throwable(result.b));
+                listener.onFailed(new Throwable(result.errorDesc));
             }
         }
     };

@@ -112,7 +112,7 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
     }
 
     override fun onLoginResult(xidSession: XidSession?) {
-        hideProgress()
+        hideLoading()
         // The session is activated before the login history is saved and persisted.
         AccountHistoryStore.Shared.activateSession(xidSession)
         cancelCountdown()

@@ -20,7 +20,7 @@ import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.common.event.TokenUpdateEvent
 import com.sollenex.xueying.trade.R
-import com.sollenex.xueying.trade.account.AccountApi
+import com.sollenex.xueying.trade.account.api.AccountApi
 import com.sollenex.xueying.trade.account.model.XidSession
 import com.sollenex.xueying.trade.view.TextWatcherAdapter
 
@@ -306,7 +306,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
     // MARK: - Private Methods
 
     private fun openDeviceLockVerify(code: String, email: String) {
-        showProgress()
+        showLoading()
 
         AccountApi.getInstance().checkVerificationCode(
             verifyCodeResult?.verificationId,
@@ -318,7 +318,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
             email,
             object : HostBoundListener<JsonObject>(this@RetrievePasswordActivity) {
                 override fun onResponse(response: JsonObject?) {
-                    dismissProgress()
+                    hideLoading()
 
                     // Email, verify result and code travel back together so the caller can
                     // continue without asking for them again.
@@ -335,7 +335,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
                 // can be retried.
                 override fun onErrorResponse(exception: SNBFClientException?) {
                     ErrorNotifier.showError(exception, true)
-                    dismissProgress()
+                    hideLoading()
                 }
             }
         )

@@ -22,13 +22,13 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
-import com.sollenex.gear.common.SnowBall
+import com.sollenex.android.base.SnowBall
 import com.sollenex.gear.common.js.H5Event
 import com.sollenex.gear.common.service.AppService
 import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.TradeAuthHelper
 import com.sollenex.xueying.trade.TradePage
-import com.sollenex.xueying.trade.account.AccountApi
+import com.sollenex.xueying.trade.account.api.AccountApi
 import com.sollenex.xueying.trade.account.model.VerifyCodeResult
 import com.sollenex.xueying.trade.account.model.XidSession
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity
@@ -97,7 +97,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
         extra: String? = null,
         extraParams: Map<String, String>? = null
     ) {
-        AccountApi.get()
+        AccountApi.getInstance()
             .requestVerificationCode(
                 verificationType, mobileAreaCode, mobile, hideProgressDialog, extra, extraParams,
                 object : HostBoundListener<VerifyCodeResult>(this) {
@@ -135,11 +135,11 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
             val cookie = buildCookie()
             headers["Cookie"] = cookie
         }
-        AccountApi.get().login(loginType, mobileAreaCode, mobile, verifyCodeId, verifyCode, account,
+        AccountApi.getInstance().login(loginType, mobileAreaCode, mobile, verifyCodeId, verifyCode, account,
             password, email, loginIntoXueqiu, devId, hashCode, rememberDevice, headers,
             object : HostBoundListener<XidSession>(this) {
                 override fun onResponse(xidSession: XidSession?) {
-                    this@SessionBaseActivity.dismissLoading()
+                    this@SessionBaseActivity.hideLoading()
 
                     if (this@SessionBaseActivity.isForceBindEnabled()) {
                         val bindAccountThenLogin: Boolean
@@ -149,7 +149,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
                         if (xidSession == null)
                             bindAccountThenLogin = true
                         else {
-                            val tokenInfo = xidSession.xueqiuAuth
+                            val tokenInfo = xidSession.getXueqiuAuth()
                             if (tokenInfo == null) bindAccountThenLogin = true
                             else if (tokenInfo.uid != SNBAccountManager.getInstance().tokenTime) {
                                 bindAccountThenLogin = true
@@ -168,7 +168,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
                 }
 
                 override fun onErrorResponse(error: SNBFClientException?) {
-                    this@SessionBaseActivity.dismissLoading()
+                    this@SessionBaseActivity.hideLoading()
                     this@SessionBaseActivity.onRequestError()
                     if (error is SNBFApiError) {
                         val snbfApiError = error as SNBFApiError
@@ -195,7 +195,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
         val uid = SNBAccountManager.getInstance().tokenTime
         val token = SNBAccountManager.getInstance().accessToken
         val appName = appService?.appName
-        AccountApi.get().bindExternalAccount("XQ_COMMUNITY", uid.toString(), token, isForceBind,
+        AccountApi.getInstance().bindExternalAccount("XQ_COMMUNITY", uid.toString(), token, isForceBind,
             xidSession, appName, object : HostBoundListener<JsonObject>(this) {
                 override fun onResponse(result: JsonObject?) {
                     this@SessionBaseActivity.onLoginResult(xidSession)
@@ -464,7 +464,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
             .setListener {
                 _, position ->
                 if (position == 2) {
-                    val url = SnowBall.buildSnowballUrl("/service/customservice")
+                    val url = SnowBall.buildUrl("/service/customservice")
                     DefaultUrlOpener.open(this, url)
                 }
             }
@@ -486,7 +486,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
             .setDialogCancelable(true)
             .setListener { _, position ->
                 if (position == 2) {
-                    val url = SnowBall.buildSnowballUrl("/service/customservice")
+                    val url = SnowBall.buildUrl("/service/customservice")
                     DefaultUrlOpener.open(this, url)
                 } else if (position == 0) {
                     this@SessionBaseActivity.onResendCode()
@@ -501,7 +501,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
     private fun openDeviceLockVerify(areaCode: String, mobile: String) {
         val intent = Bundle()
         val pathFormat = String.format(Locale.CHINA, "/devicelock/verify?phone=%s&area_code=%s", mobile, areaCode)
-        val url = SnowBall.buildSnowballUrl(pathFormat)
+        val url = SnowBall.buildUrl(pathFormat)
         intent.putParcelable("extra_event", H5Event())
         // Request code 1000 is matched in onActivityResult, where the returned H5Event params
         // become the login session.
@@ -578,7 +578,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
     override fun onStop() {
         // The loading indicator is dismissed before stopping, so it does not stay visible after
         // the page leaves the foreground.
-        this@SessionBaseActivity.dismissLoading()
+        this@SessionBaseActivity.hideLoading()
         super.onStop()
     }
 

@@ -217,12 +217,12 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
 
 
     private fun submitOriginPassword(password : String, authCode: String?){
-        showProgress()
+        showLoading()
         // Stored before the request so step 1003 can resend it with the authenticator code.
         originPassword = password
         AccountRepository.getInstance().loginWithTradePassword(password, authCode, true, object : HostBoundListener<XidSession>(this) {
             override fun onResponse(result: XidSession?) {
-                hideProgress()
+                hideLoading()
 
                 // The session is saved before moving on, so the later verifyTradePassword call
                 // reads the xid from this login.
@@ -231,7 +231,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
             }
 
             override fun onErrorResponse(error: SNBFClientException?) {
-                hideProgress()
+                hideLoading()
                 ErrorNotifier.showError(error, true)
                 if (error is SNBFApiError) {
                     // These two codes send the user to the authenticator step; other API errors
@@ -262,16 +262,16 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
     }
 
     private fun submitNewPassword() {
-        showProgress()
+        showLoading()
         AccountRepository.getInstance().verifyTradePassword(XYTradeAccountManager.getInstance().xid , identificationId, null, newPassword, object : HostBoundListener<JsonObject?>(this) {
             override fun onResponse(p0: JsonObject?) {
-                hideProgress()
+                hideLoading()
                 ErrorNotifier.showToast(R.string.account_reset_transaction_password_success)
                 finish()
             }
 
             override fun onErrorResponse(error: SNBFClientException?) {
-                hideProgress()
+                hideLoading()
                 // On failure the flow returns to 1001, which clears newPassword, so both entries
                 // must be typed again.
                 showStep(1001)
@@ -283,16 +283,16 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
     }
 
     private fun submitNewPasswordAfterSetup() {
-        showProgress()
+        showLoading()
         AccountRepository.getInstance().verifyTradePassword(XYTradeAccountManager.getInstance().xid , identificationId, null, newPassword, object : HostBoundListener<JsonObject?>(this) {
             override fun onResponse(p0: JsonObject?) {
-                hideProgress()
+                hideLoading()
                 ErrorNotifier.showToast(R.string.account_reset_transaction_password_success)
                 finish()
             }
 
             override fun onErrorResponse(error: SNBFClientException?) {
-                hideProgress()
+                hideLoading()
                 showStep(1001)
                 ErrorNotifier.showError(error, true)
             }

@@ -22,6 +22,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.xueying.trade.NumberFormatUtils
 import com.sollenex.xueying.trade.R
+import com.sollenex.xueying.trade.account.api.AccountApi
 import com.sollenex.xueying.trade.account.model.Mobile
 import com.sollenex.xueying.trade.account.model.VerifyCodeResult
 import com.sollenex.xueying.trade.account.model.XidSession
@@ -88,8 +89,8 @@ class UpgradeAccessRightDialog(
         subtitleText.text = "验证码已发送至 $maskedPhone"
 
         // 设置对话框样式
-        if (view != null) {
-            view.setBackgroundResource(R.color.transparent) // 透明底色
+        if (dialogLayout != null) {
+            dialogLayout.setBackgroundResource(R.color.transparent) // 透明底色
             setTitleLine2Visible(false)
             setTitleLineVisible(false)
         }
@@ -354,7 +355,7 @@ class UpgradeAccessRightDialog(
                     offset.toFloat()
                 )
                 animation.duration = 200
-                view.startAnimation(animation)
+                dialogLayout.startAnimation(animation)
                 animation.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation) {
                     }
@@ -370,7 +371,7 @@ class UpgradeAccessRightDialog(
                             0f,
                             0f
                         )
-                        this@UpgradeAccessRightDialog.view.setAnimation(rawAnimation)
+                        this@UpgradeAccessRightDialog.dialogLayout.setAnimation(rawAnimation)
                     }
 
                     override fun onAnimationRepeat(animation: Animation) {

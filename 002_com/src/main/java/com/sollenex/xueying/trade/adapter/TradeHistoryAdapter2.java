@@ -202,7 +202,7 @@ public class TradeHistoryAdapter2 extends BaseAdapter {
             public void onClick(View v) {
                 Bundle arguments = new Bundle();
                 arguments.putString("extra_string_symbol", transaction.getSymbol());
-                DefaultUrlOpener.INSTANCE.open4(TradeHistoryAdapter2.this.context, "/stock_detail", arguments);
+                DefaultUrlOpener.INSTANCE.open(TradeHistoryAdapter2.this.context, "/stock_detail", arguments);
             }
         });
         holder.detailAction.setOnClickListener(new View.OnClickListener() {

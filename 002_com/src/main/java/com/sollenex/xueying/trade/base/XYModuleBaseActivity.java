@@ -20,4 +20,21 @@ public class XYModuleBaseActivity extends AppBaseActivity {
         if (accountInit == null) return;
         accountInit.applyTheme(getTheme());
     }
+
+    /**
+     * The trade screens carry their own action bar (back button, title, paper-account subtitle) in
+     * their layouts, so the common one of the base is hidden.
+     */
+    protected void setupActionBar() {
+        hideActionBar();
+    }
+
+    /** Shows the base's "requesting" dialog while a trade request runs. */
+    public void showLoading() {
+        showRequestingDialog();
+    }
+
+    public void hideLoading() {
+        dismissLoadingDialog();
+    }
 }

@@ -106,10 +106,10 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
         super.onViewCreated(view, savedInstanceState)
         bindFilterViews()
 
-        refreshLayout.s(false)
+        refreshLayout.setEnableRefresh(false)
         // Requests the next page only after a response has set maxPage and the current page has
         // not passed it.
-        refreshLayout.b { if (page <= maxPage && maxPage != -1) loadData(true) }
+        refreshLayout.setOnLoadMoreListener { if (page <= maxPage && maxPage != -1) loadData(true) }
         adapter = TradeHistoryAdapter(context, getTradeAccount())
         statement_list.setAdapter(adapter)
         loadData(false)
@@ -132,7 +132,7 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
      */
     private fun initConstants() {
         fundTypeConst = mutableListOf()
-        if (getTradeAccount().isPtAccount) {
+        if (getTradeAccount().isPtAccount()) {
             fundTypeConst.addAll(listOf("ALL", "SYMBOL_TRADE", "CASH_ACCESS", "FINANCING", "SUNDRY"))
         } else {
             fundTypeConst.addAll(
@@ -150,7 +150,7 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
             )
         }
         fundTypeNameConst = mutableListOf()
-        if (getTradeAccount().isPtAccount) {
+        if (getTradeAccount().isPtAccount()) {
             fundTypeNameConst.addAll(listOf("全部业务", "证券交易", "资金存取", "融资融券", "杂项"))
         } else {
             fundTypeNameConst.addAll(
@@ -357,7 +357,7 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
             object : HostBoundListener<JsonObject>(this@StatementListFragment) {
                 override fun onResponse(response: JsonObject?) {
                     // Ends the refresh state even when the response is null or an error.
-                    refreshLayout?.k()
+                    refreshLayout?.finishLoadMore()
                     if (response == null) {
                         return
                     }
@@ -378,7 +378,7 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
                 }
 
                 override fun onErrorResponse(error: SNBFClientException) {
-                    refreshLayout?.k()
+                    refreshLayout?.finishLoadMore()
                 }
             }
         )
@@ -415,7 +415,7 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
                     empty_view?.visibility = View.GONE
                     statement_list?.visibility = View.VISIBLE
                 }
-                refreshLayout?.r(statements.size == 20)
+                refreshLayout?.setEnableLoadMore(statements.size == 20)
                 // A full page may have more data; otherwise show the end-of-list footer when no time filter is set
                 if (statements.size != 20 && startTime == 0L && endTime == 0L) {
                     // findViewById tells whether the footer is already attached, so it is added at

@@ -60,7 +60,7 @@ class TradeOrderListFragment : TradeBaseFragment(), OrderActionListener {
     private lateinit var stateNames: Array<String>
     private lateinit var filterLabels: Array<String>
 
-    val account: TradeAccount
+    override val account: TradeAccount
         get() = arguments!!.getParcelable<TradeAccount>(OrderActionListener.ACCOUNT_ARG)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,8 +107,8 @@ class TradeOrderListFragment : TradeBaseFragment(), OrderActionListener {
         super.onViewCreated(view, savedInstanceState)
 
         bindFilterViews()
-        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).s(false)
-        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
+        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)
+        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
 
         adapter = TrustDeedAdapter(context, account)
         adapter?.setListener(object : TrustDeedAdapter.TrustDeedListener {
@@ -353,7 +353,7 @@ class TradeOrderListFragment : TradeBaseFragment(), OrderActionListener {
             }
         })
 
-        dialog.setTitle5(getString(R.string.tip_order_delete))
+        dialog.setTitleText(getString(R.string.tip_order_delete))
         dialog.setContent(getString(R.string.tip_order_delete_content))
         dialog.setCancelable(true)
         dialog.setLeftButton(getString(R.string.cancel))

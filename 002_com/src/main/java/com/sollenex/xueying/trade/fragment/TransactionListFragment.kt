@@ -67,7 +67,7 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
     private var sidePopup: PopupWindow? = null
     private var timePopup: PopupWindow? = null
 
-    val account: TradeAccount
+    override val account: TradeAccount
         get() = arguments!!.getParcelable<TradeAccount>(OrderActionListener.ARG_ACCOUNT)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,7 +91,7 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
         initFilterViews()
         initTitleColumns()
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                .s(false)
+                .setEnableRefresh(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 .setOnLoadMoreListener(OnLoadMoreListener {
                     // Loads only while more pages exist. For example, page 2 of max_page 3 loads
@@ -251,9 +251,9 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
                         // Runs before the null check so the refresh layout is updated even when
                         // the body is null.
                         if (loadMore) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).k()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).l()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         }
 
                         if (response == null) {
@@ -280,9 +280,9 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
 
                     public override fun onErrorResponse(error: SNBFClientException) {
                         if (loadMore) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).k()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).l()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         }
                     }
                 }
@@ -320,7 +320,7 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
                 }
                 //是否可以加载更多
                 view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                        ?.r(items.size == 20)
+                        ?.setEnableLoadMore(items.size == 20)
 
                 adapter?.setItems(adapterItems)
             }

@@ -88,7 +88,7 @@ class AssetLockActivity : AppBaseActivity() {
                 val patternFragment = PatternFragment.newInstance(getString(R.string.trade_confirm_pattern_message))
                 tx.add(R.id.asset_lock_container, patternFragment, "FINGER_FRAGMENT_TAG")
                 tx.commit()
-                patternFragment.setListener(object : PatternFragment.PatternVerifyListener {
+                patternFragment.setPatternVerifyListener(object : PatternFragment.PatternVerifyListener {
                     override fun onSuccess() {
                         AccountManager.getInstance().resetPatternVerified()
                         setResult(Activity.RESULT_OK)
@@ -107,7 +107,7 @@ class AssetLockActivity : AppBaseActivity() {
 
     private fun showReloginDialog() {
         val commonDialog: CommonDialog = CommonDialog.createWithListener(this, WrongPasswordDialogListener())
-                .setTitle5(getString(R.string.common_alert)).
+                .setTitleText(getString(R.string.common_alert)).
         setContent(getString(R.string.gesture_pass_wrong_relogin)).
                 setMidButton(getString(R.string.confirm))
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the theme dimensions are applied as raw pixels.

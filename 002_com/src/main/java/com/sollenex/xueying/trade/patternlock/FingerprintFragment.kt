@@ -128,11 +128,11 @@ class FingerprintFragment : BaseFragment() {
             return
         }
         val lightBlue = DisplayUtils.getThemeColor(R.attr.attr_light_blue, context)
-        val dialog = CommonDialog.create(context).setTitle5(getString(R.string.asset_lock_finger_over_time)).
+        val dialog = CommonDialog.create(context).setTitleText(getString(R.string.asset_lock_finger_over_time)).
         setContent(getString(R.string.asset_lock_unable_use_finger))
             .setMidButton(getString(R.string.common_confirm)).
                 setMidButtonTextColor(lightBlue).
-                setCancelable2(true).setListener(object : CommonDialog.OnItemClickListener {
+                setDialogCancelable(true).setListener(object : CommonDialog.OnItemClickListener {
             override fun click(dialog: CommonDialog, which: Int) {
                 // Any click on the single button disables fingerprint and forces a new login.
                 resetFingerAndLogout()
@@ -147,11 +147,11 @@ class FingerprintFragment : BaseFragment() {
             return
         }
         val lightBlue = DisplayUtils.getThemeColor(R.attr.attr_light_blue, context)
-        val dialog = CommonDialog.create(context).setTitle5(getString(R.string.asset_lock_dialog_title)).
+        val dialog = CommonDialog.create(context).setTitleText(getString(R.string.asset_lock_dialog_title)).
         setContent(getString(R.string.asset_lock_reset_finger_notification)).
                 setLeftButton(getString(R.string.cancel))
             .setRightButton(getString(R.string.common_re_login)).
-                setLeftButtonTextColor(lightBlue).setRightButtonTextColor(lightBlue).setCancelable2(false).setListener(object : CommonDialog.OnItemClickListener {
+                setLeftButtonTextColor(lightBlue).setRightButtonTextColor(lightBlue).setDialogCancelable(false).setListener(object : CommonDialog.OnItemClickListener {
             override fun click(dialog: CommonDialog, which: Int) {
                 // Only which == 2 disables fingerprint and logs out; any other value does nothing
                 // here.

@@ -22,7 +22,7 @@ import com.sollenex.xueying.trade.OrderActionListener
 import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.TradeAuthHelper
 import com.sollenex.xueying.trade.TradeNavigator
-import com.sollenex.xueying.trade.account.PaperTradeAccountManager
+import com.sollenex.xueying.trade.account.PaperAccountManager
 import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.model.TradeAccount
 import com.sollenex.xueying.trade.base.ThemeManager as XYTradeModule
@@ -183,6 +183,6 @@ class ShortCutPositionLayout(context: Context?, attrs: AttributeSet?) : LinearLa
      * Resolved on every read, so a switch between paper and real trading takes effect on the next
      * fetch.
      */
-    val account: TradeAccount
-        get() = if (XYTradeAccountManager.getInstance().isPaperTrade) PaperTradeAccountManager.getInstance().currentPaperAccount else XYTradeAccountManager.getInstance().currentFdAccount
+    override val account: TradeAccount
+        get() = if (XYTradeAccountManager.getInstance().isPaperTrade) PaperAccountManager.getInstance().currentAccount else XYTradeAccountManager.getInstance().fdAccount
 }

@@ -16,7 +16,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.xueying.trade.OrderActionListener
 import com.sollenex.xueying.trade.R
-import com.sollenex.xueying.trade.account.PaperTradeAccountManager
+import com.sollenex.xueying.trade.account.PaperAccountManager
 import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.model.TradeAccount
 import com.sollenex.xueying.trade.base.ThemeManager as XYTradeModule
@@ -139,8 +139,8 @@ class ShortCutTradeIndicator(context: Context?, attrs: AttributeSet?) : LinearLa
      */
     fun getAccount(): TradeAccount {
         return if (XYTradeAccountManager.getInstance().isPaperTrade) {
-            PaperTradeAccountManager.getInstance().currentPaperAccount
-        } else XYTradeAccountManager.getInstance().currentFdAccount
+            PaperAccountManager.getInstance().currentAccount
+        } else XYTradeAccountManager.getInstance().fdAccount
     }
 
     companion object {

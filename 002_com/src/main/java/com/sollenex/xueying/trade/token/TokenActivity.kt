@@ -19,7 +19,7 @@ import com.sollenex.android.commonui.widget.CommonDialog
 import com.sollenex.android.commonui.widget.SwitchView
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.common.SnowBall
+import com.sollenex.android.base.SnowBall
 import com.sollenex.xueying.trade.OrderActionHelper
 import com.sollenex.xueying.trade.OrderActionListener
 import com.sollenex.xueying.trade.R
@@ -61,7 +61,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
      * The cast throws if the current account is null or not a TradeAccount.
      */
     val tradeAccount: TradeAccount
-        get() = XYTradeAccountManager.getInstance().currentFdAccount as TradeAccount
+        get() = XYTradeAccountManager.getInstance().fdAccount as TradeAccount
 
     fun ensureAccount() {
         prepareAccount()
@@ -125,7 +125,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
         findViewById<View>(R.id.tokenHelp)!!.setOnClickListener {
             DefaultUrlOpener.open(
                     this,
-                    SnowBall.snowballSecurityUrl("/help/detail/safty/xykey")
+                    SnowBall.buildUrl("/help/detail/safty/xykey")
             )
         }
 
@@ -149,7 +149,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
                 getString(R.string.auth_need_generate_desc),
                 getString(R.string.common_ok),
                 null
-        ).cancelable(true).show()
+        ).setDialogCancelable(true).show()
     }
 
     private fun showDeleteDialog() {
@@ -159,7 +159,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
                 getString(R.string.auth_delete_desc),
                 getString(R.string.common_cancel),
                 getString(R.string.common_confirm)
-        ).cancelable(true).setListener { _, clickButton ->
+        ).setDialogCancelable(true).setListener { _, clickButton ->
             // 2: confirm button
             if (clickButton == 2) {
                 deleteToken()
@@ -174,7 +174,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
                 getString(R.string.auth_regenerate_desc),
                 getString(R.string.common_cancel),
                 getString(R.string.common_confirm)
-        ).cancelable(true).setListener { _, clickButton ->
+        ).setDialogCancelable(true).setListener { _, clickButton ->
             // 2: confirm button
             if (clickButton == 2) {
                 fetchSecretKey()
@@ -189,7 +189,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
                 getString(R.string.auth_inactive_desc),
                 getString(R.string.common_ok),
                 null
-        ).cancelable(true).show()
+        ).setDialogCancelable(true).show()
     }
 
     private fun showTokenDialog(token: String?) {
@@ -204,7 +204,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
         contentView.findViewById<TextView>(R.id.token_show_number).text = token
         val dialog =
                 CommonDialog.create(this)
-                        .setTitle5(getString(R.string.auth_generate_succeed))
+                        .setTitleText(getString(R.string.auth_generate_succeed))
                         .addContentView(contentView)
                         .setLeftButton(getString(R.string.auth_open_token_app))
                         .setListener { _, clickButton ->
@@ -243,7 +243,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
                     getString(R.string.auth_token_app_download),
                     getString(R.string.common_ok),
                     null
-            ).cancelable(true).show()
+            ).setDialogCancelable(true).show()
         }
     }
 

@@ -86,24 +86,24 @@ class AccountListAdapter(val context: Context, val sessions: List<XidSession>, v
         }
 
         fun bind(xidSession: XidSession) {
-            val userProfile = xidSession.userProfile
+            val userProfile = xidSession.getUserProfile()
             val xqMobile = userProfile?.mobile
             // An unverified mobile is shown the same as having no mobile bound.
-            if (xqMobile != null && xqMobile.isVerified) {
-                mobileText.text = xqMobile.countryCode + "-" + xqMobile.phoneNumber
+            if (xqMobile != null && xqMobile.valid) {
+                mobileText.text = xqMobile.areaCode + "-" + xqMobile.number
             } else {
                 mobileText.text = "未绑定手机号"
             }
 
             // The trade account line shows only for an fdTradeId starting with "U". The !! runs
             // only after the null-or-empty check fails.
-            if (xidSession.fdTradeId.isNullOrEmpty() || !xidSession.fdTradeId!!.startsWith("U")) {
+            if (xidSession.getFdTradeId().isNullOrEmpty() || !xidSession.getFdTradeId()!!.startsWith("U")) {
                 uBindIcon.visibility = View.GONE
                 uAccountText.visibility = View.GONE
             } else {
                 uBindIcon.visibility = View.VISIBLE
                 uAccountText.visibility = View.VISIBLE
-                uAccountText.text = "交易账号 " + xidSession.fdTradeId
+                uAccountText.text = "交易账号 " + xidSession.getFdTradeId()
             }
 
             // The session whose xid matches the manager's current xid gets the highlighted card
