@@ -379,8 +379,8 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
             override fun onClick(v: View) {
                 EventFacade.reportPosition(28000, 4)
                 val intent = Intent(this@AnalysisAssetActivity, AnalysisRankActivity::class.java)
-                intent.putExtra(AnalysisRankActivity.extraPeriodKey, period)
-                intent.putExtra(AnalysisRankActivity.extraCurrencyKey, currency)
+                intent.putExtra(AnalysisRankActivity.extraPeriod, period)
+                intent.putExtra(AnalysisRankActivity.extraCurrency, currency)
                 intent.putExtra(OrderActionListener.EXTRA_ACCOUNT_VALUE, account)
                 startActivity(intent)
             }

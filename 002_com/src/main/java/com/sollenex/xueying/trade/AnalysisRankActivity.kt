@@ -55,7 +55,7 @@ class AnalysisRankActivity : XYModuleBaseActivity(), OrderActionListener {
             if (position < size && position >= 0) {
                 val assetRankInfo = adapter?.getItem(position) as AssetRankInfo
                 val intent = Intent(this@AnalysisRankActivity, AnalysisStockActivity::class.java)
-                intent.putExtra(AnalysisStockActivity.extraAssetRankInfo, assetRankInfo)
+                intent.putExtra(AnalysisStockActivity.extraRankInfo, assetRankInfo)
                 intent.putExtra(AnalysisStockActivity.extraPeriod, period)
                 intent.putExtra(OrderActionListener.EXTRA_ACCOUNT_VALUE, account)
                 startActivity(intent)
@@ -112,12 +112,12 @@ class AnalysisRankActivity : XYModuleBaseActivity(), OrderActionListener {
         period = intent.getStringExtra(extraPeriod)
         // A missing or unknown period gives an empty suffix, so the title ends with a bare "-".
         val periodTitle = when (period) {
-            AnalysisAssetActivity.periodWeek -> getString(R.string.analysis_week)
-            AnalysisAssetActivity.periodMonth -> getString(R.string.analysis_month)
-            AnalysisAssetActivity.periodSeason -> getString(R.string.analysis_season)
-            AnalysisAssetActivity.periodHalfYear -> getString(R.string.analysis_half_year)
-            AnalysisAssetActivity.periodYear -> getString(R.string.analysis_year)
-            AnalysisAssetActivity.periodAll -> getString(R.string.common_all)
+            AnalysisAssetActivity.lastWeekPeriod -> getString(R.string.analysis_week)
+            AnalysisAssetActivity.lastMonthPeriod -> getString(R.string.analysis_month)
+            AnalysisAssetActivity.last3MonthPeriod -> getString(R.string.analysis_season)
+            AnalysisAssetActivity.last6MonthPeriod -> getString(R.string.analysis_half_year)
+            AnalysisAssetActivity.thisYearPeriod -> getString(R.string.analysis_year)
+            AnalysisAssetActivity.allPeriod -> getString(R.string.common_all)
             else -> ""
         }
 

@@ -3,6 +3,7 @@ package com.sollenex.xueying.trade
 import android.animation.ValueAnimator
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.os.Parcelable
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -79,10 +80,9 @@ class AnalysisStockActivity : XYModuleBaseActivity(), OrderActionListener{
         bindRankInfo()
     }
 
-    override fun getAccount(): TradeAccount {
+    override val account: TradeAccount
         // Throws if the extra is missing or is not a TradeAccount, because the cast is unchecked.
-        return intent.getParcelableExtra(OrderActionListener.EXTRA_ACCOUNT_VALUE) as TradeAccount
-    }
+        get() = intent.getParcelableExtra<Parcelable>(OrderActionListener.EXTRA_ACCOUNT_VALUE) as TradeAccount
 
     private fun bindRankInfo() {
         val info: AssetRankInfo?
@@ -140,7 +140,7 @@ class AnalysisStockActivity : XYModuleBaseActivity(), OrderActionListener{
             action_bar_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
 
             findViewById<LinearLayout>(R.id.subtitle)!!.visibility = View.VISIBLE
-            account_name.text = paperAccount.getAccountClassName()
+            account_name.text = paperAccount.accountClassName
             account_icon.setImageResource(paperAccount.accountIconResId())
             val orderDescription = findViewById<ImageButton>(R.id.action_bar_order_description)
             // These action bar views may be absent from the layout, so each lookup is

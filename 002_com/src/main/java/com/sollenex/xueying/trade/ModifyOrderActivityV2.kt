@@ -89,10 +89,10 @@ class ModifyOrderActivityV2 : OrderFullActivityV2(), TradeDataSource {
         if (modifyConfig!!.typeList != null) {
             val typeList = modifyConfig!!.typeList
             if (typeList != null && typeList.isNotEmpty()) {
-                val menuItems = ArrayList<OrderSelectPopup.MenuItem>()
+                val menuItems = ArrayList<OrderSelectPopup.MenuItem2>()
                 // dropLastWhile removes only trailing empty tokens, such as the one from "LIMIT,".
                 for (s in typeList.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
-                    val menuItem = OrderSelectPopup.MenuItem()
+                    val menuItem = OrderSelectPopup.MenuItem2()
                     if ("MARKET" == s) {
                         menuItem.key = s
                         menuItem.title = getString(R.string.order_mkt)

@@ -313,20 +313,20 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     }
 
     private OrderSelectPopup createOrderTypeMenu(BaseOrderFragment currentFragment) {
-        ArrayList<OrderSelectPopup.MenuItem> menuItems = new ArrayList<OrderSelectPopup.MenuItem>();
-        OrderSelectPopup.MenuItem menuItem1 = new OrderSelectPopup.MenuItem();
+        ArrayList<OrderSelectPopup.MenuItem2> menuItems = new ArrayList<OrderSelectPopup.MenuItem2>();
+        OrderSelectPopup.MenuItem2 menuItem1 = new OrderSelectPopup.MenuItem2();
         menuItem1.setKey("LIMIT");
         menuItem1.setTitle(getString(R.string.order_lmt));
         menuItem1.setDefaultSelected(currentFragment instanceof LimitOrderFragment);
         menuItem1.setTextColor(getResources().getColor(R.color.xy_primary_blue));
-        menuItem1.setNormalTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
+        menuItem1.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
         menuItems.add(menuItem1);
-        OrderSelectPopup.MenuItem menuItem2 = new OrderSelectPopup.MenuItem();
+        OrderSelectPopup.MenuItem2 menuItem2 = new OrderSelectPopup.MenuItem2();
         menuItem2.setKey("MARKET");
         menuItem2.setTitle(getString(R.string.order_mkt));
         menuItem2.setDefaultSelected(currentFragment instanceof MarketOrderFragment);
         menuItem2.setTextColor(getResources().getColor(R.color.xy_primary_blue));
-        menuItem2.setNormalTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
+        menuItem2.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
         menuItems.add(menuItem2);
         // LIMIT and MARKET are always offered. Auction, stop and trailing stop are offered only to
         // accounts that are not PT accounts.
@@ -334,27 +334,27 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             // Auction is listed when no stock is chosen or the stock is HK, matching the HK-only
             // rule in selectPosition.
             if (this.stockQuote == null || StockUtils.isHkStock(this.stockQuote.type)) {
-                OrderSelectPopup.MenuItem menuItem = new OrderSelectPopup.MenuItem();
+                OrderSelectPopup.MenuItem2 menuItem = new OrderSelectPopup.MenuItem2();
                 menuItem.setKey("AUCTION");
                 menuItem.setTitle(getString(R.string.order_auction));
                 menuItem.setDefaultSelected(currentFragment instanceof LimitOnOpeningFragment);
                 menuItem.setTextColor(getResources().getColor(R.color.xy_primary_blue));
-                menuItem.setNormalTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
+                menuItem.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
                 menuItems.add(menuItem);
             }
-            OrderSelectPopup.MenuItem menuItem3 = new OrderSelectPopup.MenuItem();
+            OrderSelectPopup.MenuItem2 menuItem3 = new OrderSelectPopup.MenuItem2();
             menuItem3.setKey("STOP");
             menuItem3.setTitle(getString(R.string.order_stp));
             menuItem3.setDefaultSelected(currentFragment instanceof StopOrderFragment);
             menuItem3.setTextColor(getResources().getColor(R.color.xy_primary_blue));
-            menuItem3.setNormalTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
+            menuItem3.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
             menuItems.add(menuItem3);
-            OrderSelectPopup.MenuItem menuItem4 = new OrderSelectPopup.MenuItem();
+            OrderSelectPopup.MenuItem2 menuItem4 = new OrderSelectPopup.MenuItem2();
             menuItem4.setKey("TRAIL");
             menuItem4.setTitle(getString(R.string.order_trail_stp));
             menuItem4.setDefaultSelected(currentFragment instanceof TrailOrderFragment);
             menuItem4.setTextColor(getResources().getColor(R.color.xy_primary_blue));
-            menuItem4.setNormalTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
+            menuItem4.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
             menuItems.add(menuItem4);
         }
         OrderSelectPopup popup = new OrderSelectPopup(this, menuItems);
@@ -932,14 +932,14 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     }
 
     private OrderSelectPopup createPankouSizeMenu(String currentSize) {
-        ArrayList<OrderSelectPopup.MenuItem> menuItems = new ArrayList<OrderSelectPopup.MenuItem>();
+        ArrayList<OrderSelectPopup.MenuItem2> menuItems = new ArrayList<OrderSelectPopup.MenuItem2>();
         for (int i = 0; i < this.pankouBar.getSizeConfigNames().length; i++) {
-            OrderSelectPopup.MenuItem item = new OrderSelectPopup.MenuItem();
+            OrderSelectPopup.MenuItem2 item = new OrderSelectPopup.MenuItem2();
             item.setKey(this.pankouBar.getSizeConfigNames()[i]);
             item.setTitle(this.pankouBar.getSizeConfigNames()[i]);
             item.setDefaultSelected(TextUtils.equals(currentSize, this.pankouBar.getSizeConfigNames()[i]));
             item.setTextColor(getResources().getColor(R.color.xy_primary_blue));
-            item.setNormalTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
+            item.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
             menuItems.add(item);
         }
         OrderSelectPopup popup = new OrderSelectPopup(this, menuItems);

@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.rensara.framework.router.DefaultUrlOpener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.common.format.StringUtil
@@ -391,7 +392,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             benefitData.maxLoss = "-$mostObtain" //最大损失值
         }
         findViewById<TextView>(R.id.look_for_help)!!.setOnClickListener {
-            Router.INSTANCE.openUrl(this, "https://broker.example/help/options")
+            DefaultUrlOpener.open(this, "https://broker.example/help/options")
         }
         findViewById<OptionBenefitLineChart>(R.id.option_benefit_line_chart)!!.setData(benefitData)
     }
@@ -612,72 +613,72 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         }
         val orderFragment: BaseOrderFragment = if ("MARKET" == newOrderType) {
             findViewById<AutoResizeTextView>(R.id.order_type_text)!!.text = getString(R.string.order_mkt)
-            OrderMKTFragment.newInstance(args)
+            MarketOrderFragment2.newInstance(args)
         } else if ("STOP" == newOrderType) {
             findViewById<AutoResizeTextView>(R.id.order_type_text)!!.text = getString(R.string.order_stp)
-            OrderSTPFragment.newInstance(args)
+            StopOrderFragment.newInstance(args)
         } else if ("LIMIT" == newOrderType) {
             findViewById<AutoResizeTextView>(R.id.order_type_text)!!.text = getString(R.string.order_lmt)
-            OrderLMTFragment.newInstance(args)
+            LimitOrderFragment2.newInstance(args)
         } else if ("TRAIL" == newOrderType) {
             findViewById<AutoResizeTextView>(R.id.order_type_text)!!.text = getString(R.string.order_trail_stp)
-            OrderTRAILFragment.newInstance(args)
+            TrailOrderFragment.newInstance(args)
         } else if ("MARKET_ON_OPENING" == newOrderType
                 || "LIMIT_ON_CLOSE" == newOrderType
                 || "AUCTION" == newOrderType
                 || "MARKET_ON_CLOSE" == newOrderType
                 || "LIMIT_ON_OPENING" == newOrderType) {
             findViewById<AutoResizeTextView>(R.id.order_type_text)!!.text = getString(R.string.order_auction)
-            OrderAuctionFragment.newInstance(args)
+            LimitOnOpeningFragment.newInstance(args)
         } else {
             findViewById<AutoResizeTextView>(R.id.order_type_text)!!.text = getString(R.string.order_lmt)
-            OrderLMTFragment.newInstance(args)
+            LimitOrderFragment2.newInstance(args)
         }
         return orderFragment
     }
 
     open fun createOrderTypeMenu(fragment: BaseOrderFragment?): OrderSelectPopup? {
         val context: Context = this
-        val items: MutableList<OrderSelectPopup.MenuItem> = ArrayList()
-        val limitItem = OrderSelectPopup.MenuItem()
+        val items: MutableList<OrderSelectPopup.MenuItem2> = ArrayList()
+        val limitItem = OrderSelectPopup.MenuItem2()
         limitItem.setKey("LIMIT")
         limitItem.setTitle(getString(R.string.order_lmt))
-        limitItem.setDefaultSelected(fragment is OrderLMTFragment)
+        limitItem.setDefaultSelected(fragment is LimitOrderFragment2)
         limitItem.setTextColor(resources.getColor(R.color.xy_primary_blue))
-        limitItem.setIconColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
+        limitItem.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
         items.add(limitItem)
-        val marketItem = OrderSelectPopup.MenuItem()
+        val marketItem = OrderSelectPopup.MenuItem2()
         marketItem.setKey("MARKET")
         marketItem.setTitle(getString(R.string.order_mkt))
-        marketItem.setDefaultSelected(fragment is OrderMKTFragment)
+        marketItem.setDefaultSelected(fragment is MarketOrderFragment2)
         marketItem.setTextColor(resources.getColor(R.color.xy_primary_blue))
-        marketItem.setIconColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
+        marketItem.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
         items.add(marketItem)
         // Paper accounts only get limit and market. Auction is offered only when no stock is
         // chosen yet or the stock is an HK stock, matching the check in onStockSelected.
         if (!account.isPtAccount()) {
             if (stockQuote == null || StockUtils.isHkStock(stockQuote!!.type)) {
-                val auctionItem = OrderSelectPopup.MenuItem()
+                val auctionItem = OrderSelectPopup.MenuItem2()
                 auctionItem.setKey("LIMIT_ON_OPENING")
                 auctionItem.setTitle(getString(R.string.order_auction))
-                auctionItem.setDefaultSelected(fragment is OrderAuctionFragment)
+                auctionItem.setDefaultSelected(fragment is LimitOnOpeningFragment)
                 auctionItem.setTextColor(resources.getColor(R.color.xy_primary_blue))
-                auctionItem.setIconColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
+                auctionItem.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
                 items.add(auctionItem)
             }
-            val stopItem = OrderSelectPopup.MenuItem()
+            val stopItem = OrderSelectPopup.MenuItem2()
             stopItem.setKey("STOP")
             stopItem.setTitle(getString(R.string.order_stp))
-            stopItem.setDefaultSelected(fragment is OrderSTPFragment)
+            stopItem.setDefaultSelected(fragment is StopOrderFragment)
             stopItem.setTextColor(resources.getColor(R.color.xy_primary_blue))
-            stopItem.setIconColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
+            stopItem.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
             items.add(stopItem)
-            val trailItem = OrderSelectPopup.MenuItem()
+            val trailItem = OrderSelectPopup.MenuItem2()
             trailItem.setKey("TRAIL")
             trailItem.setTitle(getString(R.string.order_trail_stp))
-            trailItem.setDefaultSelected(fragment is OrderTRAILFragment)
+            trailItem.setDefaultSelected(fragment is TrailOrderFragment)
             trailItem.setTextColor(resources.getColor(R.color.xy_primary_blue))
-            trailItem.setIconColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
+            trailItem.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
             items.add(trailItem)
         }
         val menu = OrderSelectPopup(context, items)
@@ -705,20 +706,20 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
 
     private fun createOrderSideMenu(orderSide: String): OrderSelectPopup {
         val context: Context = this
-        val items: MutableList<OrderSelectPopup.MenuItem> = ArrayList()
-        val buyItem = OrderSelectPopup.MenuItem()
+        val items: MutableList<OrderSelectPopup.MenuItem2> = ArrayList()
+        val buyItem = OrderSelectPopup.MenuItem2()
         buyItem.setKey("BUY")
         buyItem.setTitle(getString(R.string.order_buy))
         buyItem.setDefaultSelected("BUY" == orderSide)
         buyItem.setTextColor(resources.getColor(R.color.xy_primary_blue))
-        buyItem.setIconColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
+        buyItem.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
         items.add(buyItem)
-        val sellItem = OrderSelectPopup.MenuItem()
+        val sellItem = OrderSelectPopup.MenuItem2()
         sellItem.setKey("SELL")
         sellItem.setTitle(getString(R.string.order_sell))
         sellItem.setDefaultSelected("SELL" == orderSide)
         sellItem.setTextColor(resources.getColor(R.color.xy_primary_blue))
-        sellItem.setIconColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
+        sellItem.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
         items.add(sellItem)
         val menu = OrderSelectPopup(context, items)
         menu.setSingleSelect(true)
@@ -790,7 +791,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             if (it.type != -1) {
                 // While the auction fragment is shown a non-HK stock is refused with a dialog and
                 // the current symbol stays as it is.
-                if (orderFragment is OrderAuctionFragment && !StockUtils.isHkStock(it.type)) {
+                if (orderFragment is LimitOnOpeningFragment && !StockUtils.isHkStock(it.type)) {
                     showAuctionOnlyDialog()
                     return
                 }
@@ -858,14 +859,14 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
     private fun buildPankouSizeMenu(sizeText: String): OrderSelectPopup {
         val context: Context = this
         val sizeConfigNames = findViewById<HorizontalPankouBar>(R.id.horizontal_pankou_bar)?.sizeConfigNames!!
-        val items: MutableList<OrderSelectPopup.MenuItem> = ArrayList()
+        val items: MutableList<OrderSelectPopup.MenuItem2> = ArrayList()
         for (sizeName in sizeConfigNames) {
-            val item = OrderSelectPopup.MenuItem()
+            val item = OrderSelectPopup.MenuItem2()
             item.setKey(sizeName)
             item.setTitle(sizeName)
             item.setDefaultSelected(TextUtils.equals(sizeText, sizeName))
             item.setTextColor(resources.getColor(R.color.xy_primary_blue))
-            item.setIconColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
+            item.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
             items.add(item)
         }
         val menu = OrderSelectPopup(context, items)
@@ -920,8 +921,8 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         val optionBundle = Bundle().apply {
             putBoolean("extra_is_order", true)
         }
-        Router.INSTANCE.navigate(
-                this, "/stock_search_for_trade", "", null, 100, optionBundle)
+        DefaultUrlOpener.openForResult(
+                this, "/stock_search_for_trade", "", 100, null, optionBundle)
     }
 
     private fun showAuctionOnlyDialog() {
@@ -981,7 +982,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             EventFacade.report(26000, 25)
         } else if (viewId == R.id.action_bar_order_description) {
             val url = BrokerUrls.buildUrl("/ib/orderTypeExplain")
-            Router.INSTANCE.openUrl(this, url)
+            DefaultUrlOpener.open(this, url)
         } else if (viewId == R.id.margin_header) {
             // Collapsing is handled locally; expanding needs a symbol and asks the presenter to
             // load the margin data.
@@ -1089,7 +1090,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
                 val color = DisplayUtils.getThemeColor(R.attr.attr_light_blue, this)
                 CommonDialog.createWithListener(this, CommonDialog.OnItemClickListener { _, which ->
                     if (which == 2) {
-                        Router.INSTANCE.openUrl(this, "https://securities.example/ib/tradeInquire")
+                        DefaultUrlOpener.open(this, "https://securities.example/ib/tradeInquire")
                     }
                 }).setTitleText("订单提交失败")
                         .setContent(tip)

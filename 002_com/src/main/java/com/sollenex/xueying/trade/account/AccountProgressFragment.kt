@@ -170,14 +170,14 @@ class AccountProgressFragment : BaseFragment() {
             // The bind entry opens only when TradeNavigator.canProceed allows it.
             if (TradeNavigator.canProceed(context)) {
                 val url = HostUrls.buildBrokerageUrl("/ib/bind")
-                DefaultUrlOpener.openUrl(requireActivity(), url)
+                DefaultUrlOpener.open(requireActivity(), url)
             }
         }
         // 转账，存入资金
         requireView().findViewById<RelativeLayout>(R.id.to_transfer)
                 .setOnClickListener {
                     val url = HostUrls.buildBrokerageUrl("/ib/transfer")
-                    DefaultUrlOpener.openUrl(requireActivity(), url)
+                    DefaultUrlOpener.open(requireActivity(), url)
                 }
         requireView().findViewById<TextView>(R.id.to_more)!!.setOnClickListener {
             showBottomSheetDialog()
@@ -227,12 +227,12 @@ class AccountProgressFragment : BaseFragment() {
                     openStatus == LinkStatus.REJECTED.value ||
                     openStatus == LinkStatus.APPROVED.value) {
                 val url = HostUrls.buildBrokerageUrl("/ib/bind")
-                DefaultUrlOpener.openUrl(requireActivity(), url)
+                DefaultUrlOpener.open(requireActivity(), url)
             }
             // 已绑定但被关闭
             else if (openStatus == LinkStatus.CLOSE.value) {
                 val url = HostUrls.buildBrokerageUrl("/ib-account-special/additional-face-verify?from=activate")
-                DefaultUrlOpener.openUrl(requireActivity(), url)
+                DefaultUrlOpener.open(requireActivity(), url)
             }
             // 已绑定已通过 -> 进入绑定IB账号相关页面
             else if (openStatus == LinkStatus.CONFIRMED.value) {
@@ -250,17 +250,17 @@ class AccountProgressFragment : BaseFragment() {
                     openStatus == OpenStatus.PENDING.value ||
                     openStatus == OpenStatus.REJECTED.value) {
                 val url = HostUrls.buildBrokerageUrl("/ib-account-open/open-result")
-                DefaultUrlOpener.openUrl(requireActivity(), url)
+                DefaultUrlOpener.open(requireActivity(), url)
             }
             // 开户申请已被关闭
             else if (openStatus == OpenStatus.CLOSED.value) {
                 val url = HostUrls.buildBrokerageUrl("/ib-account-special/additional-face-verify?from=activate")
-                DefaultUrlOpener.openUrl(requireActivity(), url)
+                DefaultUrlOpener.open(requireActivity(), url)
             }
             // 开户已通过
             else if (openStatus == OpenStatus.PASSED.value) {
                 val url = HostUrls.buildBrokerageUrl("/trade/deposit-guide")
-                DefaultUrlOpener.openUrl(requireActivity(), url)
+                DefaultUrlOpener.open(requireActivity(), url)
             }
         } else {
             // 没有IB账号、没有开户申请 -> 未开户
@@ -436,7 +436,7 @@ class AccountProgressFragment : BaseFragment() {
      */
     private fun openResultPage() {
         val url = HostUrls.buildBrokerageUrl("/ib-account-open/open-result?from=xueying_trade")
-        DefaultUrlOpener.openUrl(requireActivity(), url)
+        DefaultUrlOpener.open(requireActivity(), url)
     }
 
     private fun updateProgressMessage(message: String?, isRed: Boolean = true) {
@@ -536,7 +536,7 @@ class AccountProgressFragment : BaseFragment() {
                 }
                 if (uri.isNotEmpty()) {
                     val url = HostUrls.buildBrokerageUrl(uri)
-                    DefaultUrlOpener.openUrl(requireActivity(), url)
+                    DefaultUrlOpener.open(requireActivity(), url)
                 }
                 dialog.dismiss()
             }

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import com.rensara.framework.image.view.NetImageView
 import com.rensara.framework.message.MessageBus as MessageCenter
 import com.sollenex.android.client.ApiCallback
-import com.sollenex.android.commonui.tip.ErrorHandler
+import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.CommonDialog
 import com.sollenex.android.commonui.widget.XmlCustomTextView
@@ -108,14 +108,14 @@ class AccountUnBindActivity : XYModuleBaseActivity() {
             override fun onResponse(result: JsonObject?) {
                 // Listeners of AccountUnbindEvent are notified before this screen closes.
                 MessageCenter.post(AccountUnbindEvent())
-                ErrorHandler.showToast(R.string.account_unbind_success)
+                ErrorNotifier.showToast(R.string.account_unbind_success)
                 finish()
             }
 
             override fun onErrorResponse(e: SNBFClientException?) {
                 // On failure the screen stays open and only the message is shown, so the user can
                 // confirm again. A null exception gives a null message.
-                ErrorHandler.showText(e?.message)
+                ErrorNotifier.showToast(e?.message)
             }
         })
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
 import com.rensara.framework.router.Router
-import com.sollenex.android.commonui.util.ErrorHandler
+import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
@@ -28,7 +28,7 @@ import com.sollenex.xueying.trade.account.model.PaperAccount
 import com.sollenex.xueying.trade.api.TradeApi
 import com.sollenex.xueying.trade.base.ThemeManager as XYTradeModule
 import com.sollenex.xueying.trade.account.AccountManager
-import com.sollenex.xueying.trade.util.TradeNavigator
+import com.sollenex.xueying.trade.TradeNavigator
 
 /**
  * 模拟盘交易准备
@@ -53,7 +53,7 @@ class PaperTradeLandingFragment : BaseFragment() {
 
         // The module theme is applied here so that theme attributes, such as the link color read
         // by URLSpanNoUnderline, resolve against it.
-        themeContext = ContextThemeWrapper(activity, XYTradeModule.getInstance().currentThemeRes())
+        themeContext = ContextThemeWrapper(activity, XYTradeModule.getInstance().currentThemeRes)
         setTitle(getContext()!!.getString(R.string.account_trade_home_pt_title))
 
         accountStatus = arguments?.getParcelable("extra_account_status")
@@ -130,7 +130,7 @@ class PaperTradeLandingFragment : BaseFragment() {
 
             override fun onErrorResponse(ex: SNBFClientException) {
                 hideLoading()
-                ErrorHandler.handle(ex)
+                ErrorNotifier.showError(ex)
             }
         })
     }

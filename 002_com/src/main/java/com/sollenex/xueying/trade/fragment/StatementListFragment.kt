@@ -110,7 +110,7 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
         // Requests the next page only after a response has set maxPage and the current page has
         // not passed it.
         refreshLayout.setOnLoadMoreListener { if (page <= maxPage && maxPage != -1) loadData(true) }
-        adapter = TradeHistoryAdapter(context, getTradeAccount())
+        adapter = TradeHistoryAdapter(context, account)
         statement_list.setAdapter(adapter)
         loadData(false)
     }
@@ -123,16 +123,15 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
     /**
      * Throws if arguments are missing or hold no TradeAccount under KEY_TRADE_ACCOUNT.
      */
-    override fun getTradeAccount(): TradeAccount {
-        return arguments!!.getParcelable<Parcelable>(OrderActionListener.KEY_TRADE_ACCOUNT)!! as TradeAccount
-    }
+    override val account: TradeAccount
+        get() = arguments!!.getParcelable<Parcelable>(OrderActionListener.KEY_TRADE_ACCOUNT)!! as TradeAccount
 
     /**
      * The account type picks the business-type set: PT accounts get five codes, others get nine.
      */
     private fun initConstants() {
         fundTypeConst = mutableListOf()
-        if (getTradeAccount().isPtAccount()) {
+        if (account.isPtAccount()) {
             fundTypeConst.addAll(listOf("ALL", "SYMBOL_TRADE", "CASH_ACCESS", "FINANCING", "SUNDRY"))
         } else {
             fundTypeConst.addAll(
@@ -150,7 +149,7 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
             )
         }
         fundTypeNameConst = mutableListOf()
-        if (getTradeAccount().isPtAccount()) {
+        if (account.isPtAccount()) {
             fundTypeNameConst.addAll(listOf("全部业务", "证券交易", "资金存取", "融资融券", "杂项"))
         } else {
             fundTypeNameConst.addAll(
@@ -346,7 +345,7 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
         }
 
         TradeGateway.getFundTransfers(
-            getTradeAccount(),
+            account,
             fundType,
             fundTypeValue,
             startPage,
