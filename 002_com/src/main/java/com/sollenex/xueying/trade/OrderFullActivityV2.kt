@@ -1029,7 +1029,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             orderListFragment = supportFragmentManager.findFragmentByTag("order_list_tag")
             if (orderListFragment == null) {
                 orderListFragment = OrderListBottomFragment.Factory.create(account)
-                (orderListFragment as OrderListBottomFragment).setTrustDeeds((presenter as TradeCallbacks.TradeViewCallback).getTrustDeeds())
+                (orderListFragment as OrderListBottomFragment).setTrustDeeds((presenter as TradeCallbacks.TradeViewCallback).trustDeeds)
             }
             (orderListFragment as OrderListBottomFragment).show(supportFragmentManager.beginTransaction(), "order_list_tag")
         }

@@ -19,7 +19,7 @@ import com.sollenex.android.commonui.widget.DINTextView
 import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.common.UserCredentials
+import com.sollenex.gear.common.AuthModels.UserCredentials
 import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.api.AccountApi as AccountRepository
 import com.sollenex.xueying.trade.account.model.XidSession
@@ -210,7 +210,7 @@ class AccountBindActivity : AccountUiBaseActivity() {
      */
     override fun onLoginResult(result: XidSession?) {
         AccountManager.getInstance().updateSession(result, true)
-        result?.xueqiuAuth?.let {
+        result?.getXueqiuAuth()?.let {
             MessageBus.post(UserCredentials(it.uid, it.xqAToken))
         }
         hideKeyboard()

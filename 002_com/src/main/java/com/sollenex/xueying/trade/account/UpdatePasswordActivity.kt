@@ -20,7 +20,7 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.DINEditText
 import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.common.PlaceholderResult
+import com.sollenex.gear.common.AuthModels.PlaceholderResult
 import com.sollenex.xueying.trade.R.attr as Attr
 import com.sollenex.xueying.trade.R.color as Color
 import com.sollenex.xueying.trade.R.id as Id

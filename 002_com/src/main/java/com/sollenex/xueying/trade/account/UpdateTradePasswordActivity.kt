@@ -256,8 +256,8 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
         XYTradeAccountManager.getInstance().setSession(result)
 
         //发消息，同步帐户处理结果给用户模块
-        result?.xueqiuAuth?.let {
-            MessageBus.post(AuthModels.CredentialsEvent(it.uid, it.xqAToken))
+        result?.getXueqiuAuth()?.let {
+            MessageBus.post(AuthModels.UserCredentials(it.uid, it.xqAToken))
         }
     }
 

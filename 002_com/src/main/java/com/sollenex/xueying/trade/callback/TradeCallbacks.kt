@@ -36,7 +36,9 @@ interface TradeCallbacks {
 
         fun onRefresh()
 
-        fun getTrustDeeds(): ArrayList<TrustDeed>
+        val trustDeeds: ArrayList<TrustDeed>
+
+        fun loadMargin(symbol: String)
     }
 
     interface TradeMessageListener : Presenter {

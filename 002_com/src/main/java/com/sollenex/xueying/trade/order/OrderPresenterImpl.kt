@@ -140,5 +140,5 @@ class OrderPresenterImpl
         })
     }
 
-    override fun start3() {}
+    override fun start() {}
 }

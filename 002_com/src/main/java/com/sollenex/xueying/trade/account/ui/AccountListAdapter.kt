@@ -22,7 +22,7 @@ import com.sollenex.xueying.trade.account.model.XidSession
 /**
  * Shows one row per session, then one footer row for adding an account.
  */
-class AccountListAdapter(val context: Context, val sessions: List<XidSession>, val listener: AccountActionListener): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class AccountListAdapter(val context: Context, val sessions: MutableList<XidSession>, val listener: AccountActionListener): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val accountItemType = 1000
     private val footerItemType = 1001
