@@ -42,4 +42,11 @@ public class SuperPositionLocalModel {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    /** the search list's row of this history entry */
+    public com.sollenex.temp.stock.Stock coverStock() {
+        com.sollenex.temp.stock.Stock stock = new com.sollenex.temp.stock.Stock(name, symbol);
+        stock.setType(type);
+        return stock;
+    }
 }

@@ -17,4 +17,9 @@ public final class ColorUtils {
     public static int withAlpha(int color, float alpha) {
         return applyAlpha(color, alpha);
     }
+
+    /** the colour with alpha given on the 0 to 255 scale */
+    public static int adjustAlpha(int color, float alpha) {
+        return applyAlpha(color, alpha / 255f);
+    }
 }

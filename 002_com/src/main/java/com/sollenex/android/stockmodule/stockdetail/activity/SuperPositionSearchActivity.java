@@ -185,7 +185,7 @@ public class SuperPositionSearchActivity extends StockModuleBaseActivity {
 
     public void searchStocks(final String keyword, final int pageNumTemp, final boolean append) {
         StockModuleManager.getInstance().getStockApi()
-                .searchStockList(keyword, 2, "1", pageNumTemp, 20, new ResponseListener<SuperPostionStockSearchInfo>() {
+                .searchSuperPosition(keyword, 2, "1", pageNumTemp, 20, new ResponseListener<SuperPostionStockSearchInfo>() {
                     @Override
                     public void onResponse(SuperPostionStockSearchInfo searchInfo) {
                         handleSearchResult(searchInfo);
@@ -258,7 +258,7 @@ public class SuperPositionSearchActivity extends StockModuleBaseActivity {
             if (historyList.size() > 20) {
                 historyList = historyList.subList(0, 20);
             }
-            StockPreferences.getStockNameStorage().setString("super_position_search_history_symbol", GsonHolder.GsonProvider.getGson().toJson(historyList));
+            StockPreferences.getStockNameStorage().putString("super_position_search_history_symbol", GsonHolder.GsonProvider.getGson().toJson(historyList));
         } catch (Exception ignored) {
 
         }

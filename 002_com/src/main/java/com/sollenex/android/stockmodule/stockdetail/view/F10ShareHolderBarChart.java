@@ -14,7 +14,7 @@ import com.sollenex.android.stockmodule.model.HSF10ShareHolderModel;
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderTimes;
 import com.sollenex.chart.data.ChartData;
 import com.sollenex.chart.data.ChartDataSet;
-import com.sollenex.chart.utils.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.chart.view.BarLineChartBase;
 import com.sollenex.gear.util.TextFormatter;
 

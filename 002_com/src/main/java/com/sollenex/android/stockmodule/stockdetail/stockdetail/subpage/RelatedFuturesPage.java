@@ -154,7 +154,7 @@ public class RelatedFuturesPage extends StockDetailBasePage {
         // Nothing is scheduled when there are no symbols.
         if (symbols != null && symbols.size() > 0) {
             // The first run comes after 15 seconds, then one every 15 seconds, on a worker thread.
-            refreshSubscription = ThreadPools.worker.schedulePeriodically(new Action0() {
+            refreshSubscription = ThreadPools.ioWorker.schedulePeriodically(new Action0() {
                 @Override
                 public void call() {
                     requestQuotes(symbols);
@@ -166,7 +166,7 @@ public class RelatedFuturesPage extends StockDetailBasePage {
     private void requestQuotes(List<String> symbols) {
         DelayModel delayModel = new DelayModel();
         // Asks for delayed quotes when the user has no real-time access.
-        delayModel.setDelayFT(!UserPrivilegeManager.getInstance().isRealTimeEnabled());
+        delayModel.setDelayFT(!UserPrivilegeManager.getInstance().isRealtime());
         // Symbols are joined with commas, so ["A", "B"] is sent as "A,B".
         StockModuleManager.getInstance().getBasicApi().getStockQuotes(TextFormatter.join(symbols, ","), delayModel,
                 new HostBoundListener<List<StockQuote>>(this) {

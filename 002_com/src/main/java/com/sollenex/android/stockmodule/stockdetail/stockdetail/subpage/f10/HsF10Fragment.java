@@ -194,7 +194,7 @@ public class HsF10Fragment extends StockDetailBasePage {
         }
         // Reached for every type except HK, including US.
         industryCompareView = (F10IndustryCompareView) ((ViewStub) findViewById(R.id.fl_industry_compare_container_viewStub)).inflate();
-        industryCompareView.bind(this, stockQuote);
+        industryCompareView.setData(this, stockQuote);
     }
 
     /**
@@ -222,10 +222,10 @@ public class HsF10Fragment extends StockDetailBasePage {
         // HS and US have hold sections. HK has none, so both fields stay null for it.
         if (StockUtils.isHS(stockQuote.type)) {
             holdView = (F10HoldView) ((ViewStub) findViewById(R.id.fl_container_hold_viewStub)).inflate();
-            holdView.bind(this, stockQuote);
+            holdView.bindData(this, stockQuote);
         } else if (StockUtils.isUS(stockQuote.type)) {
             holdUSView = (F10HoldUSView) ((ViewStub) findViewById(R.id.fl_us_container_hold_viewStub)).inflate();
-            holdUSView.bind(this, stockQuote);
+            holdUSView.bindData(this, stockQuote);
         }
     }
 
@@ -320,7 +320,7 @@ public class HsF10Fragment extends StockDetailBasePage {
         }
         // 行业分析
         if (industryView != null) {
-            industryView.reload();
+            industryView.refresh();
         }
         // 行业对比指标
         if (industryCompareView != null) {

@@ -45,8 +45,8 @@ class F10HSShareHoldersView : FrameLayout, Liveness {
 
     private val title: TabTitleView by bindView(R.id.shareholder_title)
     private val switchBtn: SNBTabSwitchButtonGroup by bindView(R.id.switch_button)
-    private val circulaView: F10ShareHolderView<HSF10ShareHolderModel> by bindView(R.id.shareholder_circula)
-    private val top10View: F10ShareHolderView<HSF10ShareHolderModel> by bindView(R.id.shareholder_top10)
+    private val circulaView: F10ShareHolderView by bindView(R.id.shareholder_circula)
+    private val top10View: F10ShareHolderView by bindView(R.id.shareholder_top10)
     private val shareholderNumberView: F10ShareHolderNumberView by bindView(R.id.shareholder_number)
     private val restrictsView: F10ShareHolderRestrictsView by bindView(R.id.shareholder_restricts)
 
@@ -178,7 +178,7 @@ class F10HSShareHoldersView : FrameLayout, Liveness {
                         // The "data" object is parsed as a single HSF10ShareHolderModel, not as a
                         // list.
                         val listType = object : TypeToken<HSF10ShareHolderModel>() {}.type
-                        val response = GsonHolder.instance.gson().fromJson<HSF10ShareHolderModel>(data.toString(), listType)
+                        val response = GsonHolder.instance.getGson().fromJson<HSF10ShareHolderModel>(data.toString(), listType)
 
                         if (TextUtils.equals(tag, "type_circula")) {
                             circulaView.setData(response, "type_circula", true)
@@ -221,7 +221,7 @@ class F10HSShareHoldersView : FrameLayout, Liveness {
                         val items = data.getAsJsonArray("items")
                         if (items != null && items.size() > 0) {
                             val listType = object : TypeToken<List<HSF10ShareHolderNumber>>() {}.type
-                            val response = GsonHolder.instance.gson().fromJson<List<HSF10ShareHolderNumber>>(items.toString(), listType)
+                            val response = GsonHolder.instance.getGson().fromJson<List<HSF10ShareHolderNumber>>(items.toString(), listType)
                             shareholderNumberView.setNumberList(response)
                         } else {
                             shareholderNumberView.setEmptyState(false, true)
