@@ -66,6 +66,15 @@ public class Stock implements Parcelable {
         this.percent = quote.getPercent();
     }
 
+    /** A portfolio entry as a stock; the entry has no code of its own, so its symbol stands for it. */
+    public Stock(PortfolioStock stock) {
+        this.symbol = stock.getSymbol();
+        this.name = stock.getStockName();
+        this.code = stock.getSymbol();
+        this.type = stock.getType();
+        this.exchange = stock.getExchange();
+    }
+
     protected Stock(Parcel in) {
         symbol = in.readString();
         name = in.readString();

@@ -13,6 +13,7 @@ public class DyNamicData {
 
     private long timestamp;
     private String title;
+    private String detail;
     private double color;
     private boolean show;
     private List<StocksBean> stocks;
@@ -23,6 +24,11 @@ public class DyNamicData {
 
     public String getTitle() {
         return title;
+    }
+
+    /** the text under the title telling what changed, when the change has one */
+    public String getDetail() {
+        return detail;
     }
 
     /** positive for a rise, negative for a fall */
@@ -46,7 +52,7 @@ public class DyNamicData {
     public static class StocksBean {
         private String name;
         private String symbol;
-        private double percent;
+        private Double percent;
 
         public String getName() {
             return name;
@@ -56,8 +62,12 @@ public class DyNamicData {
             return symbol;
         }
 
-        public double getPercent() {
+        public Double getPercent() {
             return percent;
+        }
+
+        public void setPercent(double percent) {
+            this.percent = percent;
         }
     }
 }

@@ -27,6 +27,8 @@ public class StockPreferences {
     public static final String KEY_IS_SHOW_HISTORY_TRADE= "key_is_show_history_trade";
     public static final String KEY_STATION_NOTICE_INTERVER_TIME = "key_station_notice_interver_time";
     public static final String KEY_KLINE_HISTORY_QK= "key_kline_history_qk";
+    public static final String KEY_SHOW_HK_HIGH_LEVEL_AD = "key_show_hk_high_level_ad";
+    public static final String KEY_SHOW_US_HIGH_LEVEL_AD = "key_show_us_high_level_ad";
     private static final String KEY_IS_PORTFOLIO_HK_DELAY_CLOSED = "KEY_IS_PORTFOLIO_HK_DELAY_CLOSED";
     private static final String KEY_IS_CUBE_LIST_VISITED = "cube_list_visited";
     private static final String KEY_STOCK_DEATIL_LV2_LARGE_ORDER_OR_PRICE_POINTS = "stock_deatil_lv2_large_order_or_price_points";

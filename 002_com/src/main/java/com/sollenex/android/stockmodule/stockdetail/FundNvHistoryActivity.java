@@ -59,7 +59,7 @@ public class FundNvHistoryActivity extends StockModuleBaseActivity {
     adapter = new HistoryAdapter();
     listView.getRefreshableView().setAdapter(adapter);
 
-    StockModuleManager.getInstance().getBasicApi().fetchFundNetValueHistory(fundSymbol, "all", new HostBoundListener<JsonObject>(this) {
+    StockModuleManager.getInstance().getBasicApi().getPrivateFundChart(fundSymbol, "all", new HostBoundListener<JsonObject>(this) {
       @Override
       public void onResponse(JsonObject data) {
         bindHistory(data);

@@ -154,10 +154,10 @@ public class SearchStockActivity extends StockModuleBaseActivity {
                     portfolioStocks.addAll(stocks);
                     portfolioAdapter.notifyDataSetChanged();
                 }
-                SearchStockActivity.this.hideLoading();
+                SearchStockActivity.this.dismissLoadingDialog();
             }
         });
-        showLoading();
+        showRequestingDialog();
 
     }
 
@@ -167,7 +167,7 @@ public class SearchStockActivity extends StockModuleBaseActivity {
         if (portfolioStocks != null && portfolioStocks.size() > 0) {
             ArrayList<Stock> filteredStocks = new ArrayList< >();
             for (Stock s : portfolioStocks) {
-                if (s.getStockName().contains(v) || s.getStockCode().contains(v)) {
+                if (s.getName().contains(v) || s.getCode().contains(v)) {
                     filteredStocks.add(s);
                 }
             }
@@ -200,7 +200,7 @@ public class SearchStockActivity extends StockModuleBaseActivity {
                 showResults(null, exp);
             }
         };
-        searchCall = StockModuleManager.getInstance().getBasicApi().searchStocks(v, 10, queryUserId, listener);
+        searchCall = StockModuleManager.getInstance().getBasicApi().searchStocksByCode(v, 1, 10, queryUserId, listener);
     }
 
     /**

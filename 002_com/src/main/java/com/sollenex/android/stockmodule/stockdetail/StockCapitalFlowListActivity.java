@@ -64,7 +64,7 @@ public class StockCapitalFlowListActivity extends StockModuleBaseActivity {
 
     private void onRefreshRequested() {
         // Both the first load and every pull-to-refresh go through this request.
-        StockModuleManager.getInstance().getBasicApi().getCapitalHistoryList(stock.symbol, 20, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getCapitalHistory(stock.symbol, 20, new HostBoundListener(this) {
             @Override
             public void onResponse(Object response) {
                 JsonObject o = (JsonObject) response;
@@ -73,7 +73,7 @@ public class StockCapitalFlowListActivity extends StockModuleBaseActivity {
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                ErrorNotifier.handleError(error, true);
+                ErrorNotifier.showError(error, true);
             }
 
             private void handleResponse(JsonObject o) {
@@ -126,14 +126,14 @@ public class StockCapitalFlowListActivity extends StockModuleBaseActivity {
     private void showCapitalHistory() {
         refreshLayout.finishRefresh();
         scrollTable.notifyDataChanged();
-        scrollTable.showEmptyView(false);
+        scrollTable.setEmptyViewVisible(false);
         refreshLayout.setEnableRefresh(true);
     }
 
 
     private void showEmptyState() {
         stopRefreshing();
-        scrollTable.showEmptyView(true);
+        scrollTable.setEmptyViewVisible(true);
     }
 
     private void stopRefreshing() {
@@ -176,7 +176,7 @@ public class StockCapitalFlowListActivity extends StockModuleBaseActivity {
         scrollTable = (RefreshableScrollTable) findViewById(R.id.capital_history_list_view);
         refreshLayout = scrollTable.getSmartRefreshLayout();
         // Pull-to-refresh reruns the same request as onCreate.
-        refreshLayout.b((com.scwang.smartrefresh.layout.c.d) layout -> StockCapitalFlowListActivity.this.onRefresh(layout));
+        refreshLayout.setOnRefreshListener(layout -> StockCapitalFlowListActivity.this.onRefresh(layout));
         refreshLayout.setEnableLoadMore(false);
 
         View backButton = findViewById(R.id.action_back);
@@ -216,6 +216,6 @@ public class StockCapitalFlowListActivity extends StockModuleBaseActivity {
         decorationDrawable.getPaint().setColor(color);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(decorationDrawable);
-        scrollTable.addItemDecoration(dividerItemDecoration);
+        scrollTable.recyclerView.addItemDecoration(dividerItemDecoration);
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensara.framework.AppContext;
-import com.sollenex.android.commonui.util.DisplayUtils;
+import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.CapitalHistoryItem;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
@@ -50,7 +50,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public void onBindBodyViewHolder(RecyclerView.ViewHolder holder, int row, int col) {
+    public void bindCellViewHolder(RecyclerView.ViewHolder holder, int row, int col) {
         bindBody((CapitalFlowTableAdapter.ColumnViewHolder) holder, row, col);
     }
 
@@ -60,7 +60,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateBodyViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
         return createBodyHolder(parent, viewType);
     }
 
@@ -101,7 +101,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
             // The fixed column is left-aligned with leftPadding, matching the date cell padding in
             // createBodyHolder. Value columns are right-aligned with rightPadding, matching the
             // value cells.
-            if (col == getFixedColumn()) {
+            if (col == getFirstColumn()) {
                 textView.setPadding(leftPadding, 0, 0, 0);
                 textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             } else {
@@ -153,9 +153,9 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
         double mid = item.getMedium();
         double small = item.getSmall();
 
-        if (col == getFixedColumn()) {
+        if (col == getFirstColumn()) {
             holder.dateView.setText(date);
-        } else if (col == getFixedColumn() + 1) {
+        } else if (col == getFirstColumn() + 1) {
             //收盘价  精度显示
             if (current != 0.0) {
                 // A zero close shows "0.00" in the neutral color without tickSize formatting.
@@ -170,7 +170,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
                 holder.valueView.setText("0.00");
                 holder.valueView.setTextColor(colorScheme.getEqualCode());
             }
-        } else if (col == getFixedColumn() + 2) {
+        } else if (col == getFirstColumn() + 2) {
             //涨跌幅
             holder.valueView.setText(TextFormatter.formatSignedPercent(percent, 2));
             if (percent != 0.0) {
@@ -178,7 +178,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
             } else {
                 holder.valueView.setTextColor(colorScheme.getEqualCode());
             }
-        } else if (col == getFixedColumn() + 3) {
+        } else if (col == getFirstColumn() + 3) {
             //总资金或主力资金
             holder.valueView.setText(TextFormatter.formatLargeNumber(amount));
             if (amount != 0.0) {
@@ -192,7 +192,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
         // offsets 5 to 7 are large, medium and small; without it, offsets 4 to 6 are large, medium
         // and small. Keep this in step with headers.
         if (StockUtils.hasXlargeFlow(quote.type)) {
-            if (col == getFixedColumn() + 4) {
+            if (col == getFirstColumn() + 4) {
                 //特大单
                 holder.valueView.setText(TextFormatter.formatLargeNumber(inner));
                 if (inner != 0.0) {
@@ -200,7 +200,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
                 } else {
                     holder.valueView.setTextColor(colorScheme.getEqualCode());
                 }
-            } else if (col == getFixedColumn() + 5) {
+            } else if (col == getFirstColumn() + 5) {
                 //大单
                 holder.valueView.setText(TextFormatter.formatLargeNumber(outer));
                 if (outer != 0.0) {
@@ -208,7 +208,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
                 } else {
                     holder.valueView.setTextColor(colorScheme.getEqualCode());
                 }
-            } else if (col == getFixedColumn() + 6) {
+            } else if (col == getFirstColumn() + 6) {
                 //中单
                 holder.valueView.setText(TextFormatter.formatLargeNumber(mid));
                 if (mid != 0.0) {
@@ -216,7 +216,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
                 } else {
                     holder.valueView.setTextColor(colorScheme.getEqualCode());
                 }
-            } else if (col == getFixedColumn() + 7) {
+            } else if (col == getFirstColumn() + 7) {
                 //小单
                 holder.valueView.setText(TextFormatter.formatLargeNumber(small));
                 if (small != 0.0) {
@@ -226,7 +226,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
                 }
             }
         } else {
-            if (col == getFixedColumn() + 4) {
+            if (col == getFirstColumn() + 4) {
                 //大单
                 holder.valueView.setText(TextFormatter.formatLargeNumber(outer));
                 if (outer != 0.0) {
@@ -234,7 +234,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
                 } else {
                     holder.valueView.setTextColor(colorScheme.getEqualCode());
                 }
-            } else if (col == getFixedColumn() + 5) {
+            } else if (col == getFirstColumn() + 5) {
                 //中单
                 holder.valueView.setText(TextFormatter.formatLargeNumber(mid));
                 if (mid != 0.0) {
@@ -242,7 +242,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
                 } else {
                     holder.valueView.setTextColor(colorScheme.getEqualCode());
                 }
-            } else if (col == getFixedColumn() + 6) {
+            } else if (col == getFirstColumn() + 6) {
                 //小单
                 holder.valueView.setText(TextFormatter.formatLargeNumber(small));
                 if (small != 0.0) {
@@ -258,7 +258,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
 
     @Override
     public int getColumnWidth(int row, int col) {
-        if (col == getFixedColumn()) {
+        if (col == getFirstColumn()) {
             return columnWidths[0];
         } else {
             // 包含特大单时，第3列表头多一个字，宽度加上两倍右边距
@@ -292,7 +292,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
             //处理头部的header类型
             return super.getCellViewType(row, col);
         }
-        if (col == getFixedColumn()) {
+        if (col == getFirstColumn()) {
             return normalViewType;
         }
         return bodyViewType;

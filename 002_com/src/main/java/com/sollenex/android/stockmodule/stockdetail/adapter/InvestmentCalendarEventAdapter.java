@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.model.InvestmentCalendarEvent;
+import com.sollenex.android.model.InvestmentCalendarEvent;
 import com.sollenex.gear.util.DateUtil;
 
 import java.util.Date;

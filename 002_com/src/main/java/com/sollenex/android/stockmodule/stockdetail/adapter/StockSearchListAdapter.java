@@ -18,7 +18,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.gear.common.net.RequestResult;
+import com.sollenex.gear.common.net.RequestResult2;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.util.StockUtils;
@@ -100,9 +100,9 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
      * AppBaseActivity here and to Activity for toasts, so it must be one.
      */
     private void toggleFollow(final Stock item){
-        HostBoundListener<RequestResult> listener = new HostBoundListener<RequestResult>((AppBaseActivity) context) {
+        HostBoundListener<RequestResult2> listener = new HostBoundListener<RequestResult2>((AppBaseActivity) context) {
             @Override
-            public void onResponse(RequestResult response) {
+            public void onResponse(RequestResult2 response) {
                 handleResult(response);
             }
 
@@ -113,7 +113,7 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
 
             // The toast is chosen from the state before the flip: a followed stock shows the
             // cancel-success message.
-            public void handleResult(RequestResult response) {
+            public void handleResult(RequestResult2 response) {
                  if (response.getSuccess()) {
                     if (item.isFollowed()){
                         SNBNoticeManager.INSTANCE.showToast((Activity) context, 3,context.getString(R.string.cancel_follow_success));

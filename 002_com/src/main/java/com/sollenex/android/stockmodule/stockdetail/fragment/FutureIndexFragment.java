@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -106,9 +106,9 @@ public class FutureIndexFragment extends ThemedFragment {
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.b(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // 刷新
                 loadRelatedFutures();
             }
@@ -183,7 +183,7 @@ public class FutureIndexFragment extends ThemedFragment {
         DelayModel delayModel = new DelayModel();
         // Futures quotes are requested delayed unless the user holds the real-time futures
         // privilege.
-        delayModel.setDelayFT(!UserPrivilegeManager.getInstance().hasRealtimeFtPrivilege());
+        delayModel.setDelayFT(!UserPrivilegeManager.getInstance().isRealtime());
         // Symbols are sent as one comma-separated string, for example ["A","B"] becomes "A,B".
         StockModuleManager.getInstance().getBasicApi().getStockQuotes(TextFormatter.join(symbols, ","),
                 delayModel,

@@ -130,7 +130,7 @@ public class PankouAdBar extends FrameLayout {
                     event.addProperty("market","us");
                     event.addProperty("name","免费激活");
                     EventFacade.report(event);
-                    DefaultUrlOpener.open(getContext(),url);
+                    DefaultUrlOpener.INSTANCE.open(getContext(),url);
                 }
             });
         } else if (StockUtils.isHkStock(quote.type)) {
@@ -147,7 +147,7 @@ public class PankouAdBar extends FrameLayout {
                         event.addProperty("name","立即激活");
                         event.addProperty("market","hk");
                         EventFacade.report(event);
-                        DefaultUrlOpener.open(getContext(),url);
+                        DefaultUrlOpener.INSTANCE.open(getContext(),url);
                     }
                 });
             } else if (status == -1) {//待绑定
@@ -162,9 +162,9 @@ public class PankouAdBar extends FrameLayout {
                         if (info.isEmailBound() && !info.isPhoneBound()) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("extra_int_verify_phone_intent", 3);
-                            DefaultUrlOpener.openWithBundle(getContext(),"/verify_phone_num",bundle);
+                            DefaultUrlOpener.INSTANCE.open(getContext(),"/verify_phone_num",bundle);
                         } else {
-                            DefaultUrlOpener.open(getContext(),"/binding_phone");
+                            DefaultUrlOpener.INSTANCE.open(getContext(),"/binding_phone");
                         }
                         TrackEvent event = new TrackEvent(1600, 53);
                         event.addProperty("name","去绑定");
@@ -183,7 +183,7 @@ public class PankouAdBar extends FrameLayout {
                         event.addProperty("name","设置");
                         event.addProperty("market","hk");
                         EventFacade.report(event);
-                        DefaultUrlOpener.open(getContext(),url);
+                        DefaultUrlOpener.INSTANCE.open(getContext(),url);
                     }
                 });
             }
@@ -201,7 +201,7 @@ public class PankouAdBar extends FrameLayout {
                         event.addProperty("name","立即激活");
                         event.addProperty("market","hs");
                         EventFacade.report(event);
-                        DefaultUrlOpener.open(getContext(),url);
+                        DefaultUrlOpener.INSTANCE.open(getContext(),url);
                     }
                 });
             }  else if (status == -4) {
@@ -215,7 +215,7 @@ public class PankouAdBar extends FrameLayout {
                         event.addProperty("name","设置");
                         event.addProperty("market","hs");
                         EventFacade.report(event);
-                        DefaultUrlOpener.open(getContext(),url);
+                        DefaultUrlOpener.INSTANCE.open(getContext(),url);
                     }
                 });
             }
@@ -230,7 +230,7 @@ public class PankouAdBar extends FrameLayout {
                     event.addProperty("market","futures ");
                     event.addProperty("name","免费激活");
                     EventFacade.report(event);
-                    DefaultUrlOpener.open(getContext(),url);
+                    DefaultUrlOpener.INSTANCE.open(getContext(),url);
                 }
             });
         }

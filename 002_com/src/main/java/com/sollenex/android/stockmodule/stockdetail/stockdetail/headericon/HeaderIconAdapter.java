@@ -16,7 +16,7 @@ import com.sollenex.android.commonui.util.OnViewClickListener;
 import com.sollenex.android.commonui.widget.AlertDialogBuilder;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.AppUrlBuilder;
+import com.sollenex.android.stockmodule.BaseUrlBuilder;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.option.OptionListActivity;
@@ -164,7 +164,7 @@ public class HeaderIconAdapter extends BaseAdapter {
                         @Override
                         protected void onSingleClick(View v) {
                             String portfolioAddUrl = "/stock/stockAlert?symbol=" + quote.symbol;
-                            DefaultUrlOpener.INSTANCE.openUrl(context, AppUrlBuilder.buildUrl(portfolioAddUrl));
+                            DefaultUrlOpener.INSTANCE.open(context, BaseUrlBuilder.buildUrl(portfolioAddUrl));
 
                             TrackEvent event1 = new TrackEvent(1600, 190);
                             event1.addProperty("symbol", quote.symbol);
@@ -202,7 +202,7 @@ public class HeaderIconAdapter extends BaseAdapter {
                                 // /stock/financingQA?symbol=X&market=<getMarket
                                 // result>&type=short.
                                 String stockPagePath = String.format(urlFormat, quote.symbol, StockUtils.getMarket(quote.type));
-                                DefaultUrlOpener.INSTANCE.openUrl(context, AppUrlBuilder.buildUrl(stockPagePath));
+                                DefaultUrlOpener.INSTANCE.open(context, BaseUrlBuilder.buildUrl(stockPagePath));
 
                                 TrackEvent event = new TrackEvent(1600, 190);
                                 event.addProperty("symbol", quote.symbol);
@@ -248,7 +248,7 @@ public class HeaderIconAdapter extends BaseAdapter {
                             // The warrant list is opened for the underlying symbol when one is
                             // set, otherwise for the quote's own symbol.
                             bundle.putString("symbol", TextUtils.isEmpty(quote.underlyingSymbol) ? quote.symbol : quote.underlyingSymbol);
-                            DefaultUrlOpener.INSTANCE.openWithExtras(context, "/warrant_table_activity", bundle);
+                            DefaultUrlOpener.INSTANCE.open(context, "/warrant_table_activity", bundle);
 
                             TrackEvent event1 = new TrackEvent(1600, 190);
                             event1.addProperty("symbol", quote.symbol);
@@ -261,7 +261,7 @@ public class HeaderIconAdapter extends BaseAdapter {
                 case 9:
                     // The permission is read at bind time and captured by the listener. A later
                     // change takes effect only after the row is bound again.
-                    final boolean isOpenOption = UserPrivilegeManager.getInstance().isOptionPermitted();
+                    final boolean isOpenOption = UserPrivilegeManager.getInstance().isMarketOpen();
                     // Only US quotes get an arrow and a click action; other markets show the icon
                     // and ignore taps.
                     if (StockUtils.isUs(quote.type)) {
@@ -274,7 +274,7 @@ public class HeaderIconAdapter extends BaseAdapter {
                                     toIntent.putExtra("extra_stock", quote);
                                     context.startActivity(toIntent);
                                 } else {
-                                    DefaultUrlOpener.INSTANCE.openUrl(context, "https://broker.example/activity/level/setting?action=qq_lv1");
+                                    DefaultUrlOpener.INSTANCE.open(context, "https://broker.example/activity/level/setting?action=qq_lv1");
                                 }
                             }
                         };
@@ -297,7 +297,7 @@ public class HeaderIconAdapter extends BaseAdapter {
                                     showLevelDialog(context, "https://broker.example/activity/level/setting?action=hk_lv2&r=30005003&utm_campaign=sy&utm_medium=gdw&utm_source=app&utm_term=gggg-mfjihuo", 0);
                                 } else {
                                     String url = "https://broker.example/activity/level/setting?action=hk_lv2&r=30005003&utm_campaign=sy&utm_medium=gdw&utm_source=app&utm_term=gggg-mfjihuo";
-                                    DefaultUrlOpener.INSTANCE.openUrl(context, url);
+                                    DefaultUrlOpener.INSTANCE.open(context, url);
 
                                     TrackEvent event = new TrackEvent(1600, 190);
                                     event.addProperty("symbol", quote.symbol);
@@ -322,7 +322,7 @@ public class HeaderIconAdapter extends BaseAdapter {
                                 String url = StockUtils.isOption(quote.type) ?
                                         "https://broker.example/activity/level/setting?action=qq_lv1" :
                                         "https://broker.example/activity/level/setting?action=us_lv1&r=30005004&utm_campaign=sy&utm_medium=gdw&utm_source=app&utm_term=mggg-mfjihuo";
-                                DefaultUrlOpener.INSTANCE.openUrl(context, url);
+                                DefaultUrlOpener.INSTANCE.open(context, url);
 
                                 TrackEvent event = new TrackEvent(1600, 190);
                                 event.addProperty("symbol", quote.symbol);
@@ -342,7 +342,7 @@ public class HeaderIconAdapter extends BaseAdapter {
                                     showLevelDialog(context, "https://broker.example/activity/level/setting?from=ggicon&action=hs_lv2", 1);
                                 } else {
                                     String url = "https://broker.example/activity/level/setting?from=ggicon&action=hs_lv2";
-                                    DefaultUrlOpener.INSTANCE.openUrl(context, url);
+                                    DefaultUrlOpener.INSTANCE.open(context, url);
 
                                     TrackEvent event = new TrackEvent(1600, 190);
                                     event.addProperty("symbol", quote.symbol);
@@ -357,7 +357,7 @@ public class HeaderIconAdapter extends BaseAdapter {
                             @Override
                             protected void onSingleClick(View v) {
                                 String url = "https://broker.example/activity/level/setting?from=ggicon&action=futures";
-                                DefaultUrlOpener.INSTANCE.openUrl(context, url);
+                                DefaultUrlOpener.INSTANCE.open(context, url);
 
                                 TrackEvent event = new TrackEvent(1600, 190);
                                 event.addProperty("symbol", quote.symbol);
@@ -398,7 +398,7 @@ public class HeaderIconAdapter extends BaseAdapter {
                             event.addProperty("name", "去设置");
                             event.addProperty("market", "hs");
                             EventFacade.report(event);
-                            DefaultUrlOpener.INSTANCE.openUrl(context, url);
+                            DefaultUrlOpener.INSTANCE.open(context, url);
                         }
                     }).show();
         }

@@ -132,26 +132,26 @@ public class EtfPage extends StockDetailBasePage {
     public void loadData() {
         // The response handlers use these views without null checks, so they must be bound before
         // any response is handled.
-        scrollView = findView(R.id.nested_scroll_view);
+        scrollView = (NestedScrollView) findView(R.id.nested_scroll_view);
         etfView = findView(R.id.stock_detail_etf);
         contentContainer = findView(R.id.content_container);
-        emptyView = findView(R.id.empty_view_for_all);
+        emptyView = (LinearLayout) findView(R.id.empty_view_for_all);
         initRefreshViews();
         initListViews();
     }
 
     private void initRefreshViews() {
-        refreshLayout1 = findView(R.id.hk_refresh1);
-        refreshLayout2 = findView(R.id.hk_refresh2);
-        refreshLayout3 = findView(R.id.hk_refresh3);
+        refreshLayout1 = (RelativeLayout) findView(R.id.hk_refresh1);
+        refreshLayout2 = (RelativeLayout) findView(R.id.hk_refresh2);
+        refreshLayout3 = (RelativeLayout) findView(R.id.hk_refresh3);
 
-        rootLayout1 = findView(R.id.root1);
-        rootLayout2 = findView(R.id.root2);
-        rootLayout3 = findView(R.id.root3);
+        rootLayout1 = (LinearLayout) findView(R.id.root1);
+        rootLayout2 = (LinearLayout) findView(R.id.root2);
+        rootLayout3 = (LinearLayout) findView(R.id.root3);
 
-        titleView1 = findView(R.id.title1);
-        titleView2 = findView(R.id.title2);
-        titleView3 = findView(R.id.title3);
+        titleView1 = (TextView) findView(R.id.title1);
+        titleView2 = (TextView) findView(R.id.title2);
+        titleView3 = (TextView) findView(R.id.title3);
 
         // Each button is looked up inside its own refresh layout.
         refreshButton1 = refreshLayout1.findViewById(R.id.refresh_btn1);
@@ -209,7 +209,7 @@ public class EtfPage extends StockDetailBasePage {
 
     private void initListViews() {
         // init listview1
-        listView1 = findView(R.id.listview1);
+        listView1 = (RecyclerView) findView(R.id.listview1);
         adapter1 = new StockDetailETFAdapter(getContext());
         CommonLinearLayoutManager linearLayoutManager = new CommonLinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -220,7 +220,7 @@ public class EtfPage extends StockDetailBasePage {
         listView1.setAdapter(adapter1);
 
         // init listview2
-        listView2 = findView(R.id.listview2);
+        listView2 = (RecyclerView) findView(R.id.listview2);
         adapter2 = new StockDetailETFAdapter(getContext());
         CommonLinearLayoutManager linearLayoutManager2 = new CommonLinearLayoutManager (getContext());
         linearLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
@@ -230,7 +230,7 @@ public class EtfPage extends StockDetailBasePage {
         listView2.setLayoutManager(linearLayoutManager2);
         listView2.setAdapter(adapter2);
         // init listview3
-        listView3 = findView(R.id.listview3);
+        listView3 = (RecyclerView) findView(R.id.listview3);
         adapter3 = new StockDetailETFAdapter(getContext());
         CommonLinearLayoutManager linearLayoutManager3 = new CommonLinearLayoutManager(getContext());
         linearLayoutManager3.setOrientation(LinearLayoutManager.VERTICAL);
@@ -306,7 +306,7 @@ public class EtfPage extends StockDetailBasePage {
      * first, or the old subscriptions are lost and keep running.
      */
     public void startPeriodicRefresh() {
-        if (UserPrivilegeManager.getInstance().hasHkRealtimeQuote()) {
+        if (UserPrivilegeManager.getInstance().isRealtime()) {
             if (hkCodes != null && hkCodes.size() > 0)
                 hkSubscription = ThreadPools.ioWorker.schedulePeriodically(new Action0() {
                     @Override
@@ -384,7 +384,7 @@ public class EtfPage extends StockDetailBasePage {
      * ignored, and the slot stays as it was.
      */
     private void requestQuotes(List<String> codes, final String key) {
-        StockModuleManager.getInstance().getBasicApi().requestStockQuoteList(TextFormatter.join(codes, ","), (DelayModel) null,
+        StockModuleManager.getInstance().getBasicApi().getStockQuotes(TextFormatter.join(codes, ","), (DelayModel) null,
                 new HostBoundListener<List<StockQuote>>(this) {
                     @Override
                     public void onResponse(List<StockQuote> response) {
@@ -465,7 +465,7 @@ public class EtfPage extends StockDetailBasePage {
      * startPeriodicRefresh, which polls HK only when the privilege is held.
      */
     private void updateRefreshVisibility(View refreshView) {
-        if (!UserPrivilegeManager.getInstance().hasHkRealtimeQuote()) {
+        if (!UserPrivilegeManager.getInstance().isRealtime()) {
             refreshView.setVisibility(View.VISIBLE);
         } else {
             refreshView.setVisibility(View.GONE);

@@ -155,7 +155,7 @@ public class FundNavHistoryPage extends StockDetailBasePage {
     }
 
     void requestHistory(int pageToRequest){
-        StockModuleManager.getInstance().getFundApi().getNavHistory(fundCode, pageToRequest,
+        StockModuleManager.getInstance().getFundApi().fetchFundNavHistory(fundCode, pageToRequest,
                 new ResponseListener(){
             @Override
             public void onResponse(Object resp) {

@@ -113,7 +113,7 @@ public class StockDetailChangesFragment extends SimpleBaseFragment {
 
 
     @Override
-    public void scrollToTop() {
+    public void loadContent() {
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);
         }
@@ -135,7 +135,7 @@ public class StockDetailChangesFragment extends SimpleBaseFragment {
      * 页面被刷新时触发
      */
     @Override
-    public void reloadData() {
+    public void loadData() {
         fetchRestDays();
     }
 
@@ -298,7 +298,7 @@ public class StockDetailChangesFragment extends SimpleBaseFragment {
         // 10:15 still ends at 23:59:59.999 of that day.
         long each = truncateToDay(start) + getOneDayMillis() - 1; //一天中最后一毫秒
 
-        StockModuleManager.getInstance().getBasicApi().getChanges(String.valueOf(start), String.valueOf(each), new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getDynamicIndex(String.valueOf(start), String.valueOf(each), new ResponseListener() {
             @Override
             public void onResponse(Object result) {
                 final List<DyNamicData> data = (List<DyNamicData>) result;
@@ -510,15 +510,15 @@ public class StockDetailChangesFragment extends SimpleBaseFragment {
     /**
      * 异动列表的item动画,所有时长为0
      */
-    public static class ChangesItemAnimator extends com.smilehacker.lego.util.b {
+    public static class ChangesItemAnimator extends androidx.recyclerview.widget.DefaultItemAnimator {
 
         private long delay = 0;
 
         public ChangesItemAnimator() {
-            a(delay);
-            b(delay);
-            d(delay);
-            c(delay);
+            setAddDuration(delay);
+            setRemoveDuration(delay);
+            setChangeDuration(delay);
+            setMoveDuration(delay);
         }
 
     }
