@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
-import com.sollenex.android.stockchart.util.PxConverter;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.listener.SafeClickListener;
-import com.sollenex.android.stockmodule.util.NumberFormatter;
-import com.sollenex.common.ClickHandler;
-import com.sollenex.common.MarketUtil;
-import com.sollenex.common.account.AccountManager;
-import com.sollenex.stock.StockNavigator;
+import com.sollenex.android.stockmodule.click.DebouncedClickListener;
+import com.sollenex.gear.util.TextFormatter;
+import com.sollenex.util.PrivilegeConfig;
+import com.sollenex.util.StockUtils;
+import com.sollenex.privilege.model.UserPrivilegeManager;
+import com.sollenex.stock.StockDetailNavigator;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.temp.stock.StockStatus;
@@ -33,8 +33,8 @@ public class F10IndustryListAdapter extends BaseAdapter {
     private List<StockQuote> quotes;
     private List<String> delayedSymbols;
     private LayoutInflater inflater;
-    private ClickHandler quoteConfig;
-    private final AccountManager accountManager;
+    private PrivilegeConfig quoteConfig;
+    private final UserPrivilegeManager accountManager;
 
     /**
      * Rows before the first quote. The click handler subtracts this to turn a row position into a
@@ -45,8 +45,8 @@ public class F10IndustryListAdapter extends BaseAdapter {
     public F10IndustryListAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        quoteConfig = ClickHandler.getInstance();
-        accountManager = AccountManager.getInstance();
+        quoteConfig = PrivilegeConfig.getInstance();
+        accountManager = UserPrivilegeManager.getInstance();
     }
 
     @Override
@@ -154,23 +154,23 @@ public class F10IndustryListAdapter extends BaseAdapter {
             // Drops any smaller size left by a longer name on a recycled row before the text is
             // fitted again, down to a minimum of 12dp.
             nameView.resetTextSize();
-            nameView.setMinTextSize(PxConverter.dp2px(context, 12.0F));
+            nameView.setMinTextSize(DensityUtils.dp2px(context, 12.0F));
             nameView.setText(quote.name);
 
             // A delay marker is added only to HK quotes, only when the account lacks HK realtime,
             // and only when the symbol is missing from a non-null delayed list. With a null list
             // no marker is shown.
-            if (MarketUtil.isHk(quote.type) && !accountManager.hasHkRealtime() &&
+            if (StockUtils.isHk(quote.type) && !accountManager.isRealtime() &&
                     delayedSymbols != null && !delayedSymbols.contains(quote.symbol)) {
                 codeView.setText(String.format("%s 延时", quote.symbol));
             } else {
                 codeView.setText(quote.symbol);
             }
 
-            changeView.setText(MarketUtil.formatPrice(quote.tickSize, quote.current));
+            changeView.setText(StockUtils.formatPrice(quote.tickSize, quote.current));
             // Price and percent both take the color derived from the percent change, so the two
             // columns always match.
-            int changeColor = quoteConfig.getColor(quote.percent);
+            int changeColor = quoteConfig.resolveCode(quote.percent);
 
             changeView.setTextColor(changeColor);
 
@@ -179,15 +179,15 @@ public class F10IndustryListAdapter extends BaseAdapter {
             if (quote.status == StockStatus.SUSPEND.value()) {
                 percentView.setText("停牌");
             } else {
-                percentView.setText(NumberFormatter.formatPercent(quote.percent, 2));
+                percentView.setText(TextFormatter.formatPercent(quote.percent, 2));
             }
 
             percentView.setTextColor(changeColor);
 
-            if (MarketUtil.isUs(quote.type)) {
+            if (StockUtils.isUs(quote.type)) {
                 tagView.setVisibility(View.VISIBLE);
                 tagView.setImageResource(R.drawable.tag_us);
-            } else if (MarketUtil.isHk(quote.type)) {
+            } else if (StockUtils.isHk(quote.type)) {
                 tagView.setVisibility(View.VISIBLE);
                 tagView.setImageResource(R.drawable.tag_hk);
             } else {
@@ -196,7 +196,7 @@ public class F10IndustryListAdapter extends BaseAdapter {
 
             // The listener is replaced on each bind, so a recycled row opens its current position,
             // not the old one.
-            converView.setOnClickListener(new SafeClickListener() {
+            converView.setOnClickListener(new DebouncedClickListener() {
 
                 @Override
                 protected void onSingleClick(View v) {
@@ -211,7 +211,7 @@ public class F10IndustryListAdapter extends BaseAdapter {
                         Stock stock = new Stock(quote);
                         stocks.add(stock);
                     }
-                    StockNavigator.openStockDetail(context, stocks,
+                    StockDetailNavigator.openStockDetailList(context, stocks,
                             position - headerCount, "extra_come_from_activity", context.getClass().getName(), null);
                 }
             });

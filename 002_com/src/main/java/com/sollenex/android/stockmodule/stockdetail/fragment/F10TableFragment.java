@@ -131,7 +131,7 @@ public class F10TableFragment extends AppBaseFragment {
 
     private void requestData() {
 
-        StockModuleManager.getInstance().getBasicApi().fetchJson(symbol, apiPaths.get(page), new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getF10Json(symbol, apiPaths.get(page), new HostBoundListener(this) {
             @Override
             public void onResponse(Object result) {
                 handleData((JsonObject) result);

@@ -9,12 +9,12 @@ import android.text.TextPaint;
 import android.view.View;
 
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.commonui.util.TypefaceUtils;
-import com.sollenex.android.stockchart.util.PxConverter;
+import com.sollenex.android.commonui.text.TextSizeUtil;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.model.quote.QuoteItem;
-import com.sollenex.android.stockmodule.util.NumericUtil;
-import com.sollenex.common.ClickHandler;
+import com.sollenex.android.stockmodule.util.NumberFormatUtils;
+import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class QuoteInfoLiteView extends View {
 
     private List<String> keys = new ArrayList<>();
 
-    private ClickHandler colorProvider;
+    private PrivilegeConfig colorProvider;
     private StockQuote quote;
 
     private boolean masked = false;
@@ -62,7 +62,7 @@ public class QuoteInfoLiteView extends View {
 
     private float valueGap;
 
-    public QuoteInfoLiteView(Context context, ClickHandler config, StockQuote quote) {
+    public QuoteInfoLiteView(Context context, PrivilegeConfig config, StockQuote quote) {
         super(context);
 
         // Index 0 is the primary text color used as the fallback for values. Index 1 is the
@@ -74,13 +74,13 @@ public class QuoteInfoLiteView extends View {
 
         this.keys = Arrays.asList(indicatorKeys);
 
-        topMargin = (int) PxConverter.dp2px(getContext(), 24.0F);
+        topMargin = (int) DensityUtils.dp2px(getContext(), 24.0F);
 
-        textSize = (int) PxConverter.dp2px(getContext(), 12.0F);
+        textSize = (int) DensityUtils.dp2px(getContext(), 12.0F);
 
-        valueGap = PxConverter.dp2px(getContext(), 5.0F);
+        valueGap = DensityUtils.dp2px(getContext(), 5.0F);
 
-        columnGap = (int) PxConverter.dp2px(getContext(), 3.0F);
+        columnGap = (int) DensityUtils.dp2px(getContext(), 3.0F);
     }
 
     public void setData(List<QuoteItem> data) {
@@ -121,7 +121,7 @@ public class QuoteInfoLiteView extends View {
 
     private void fillColumns() {
         TextPaint textPaint = new TextPaint();
-        textPaint.setTextSize(PxConverter.dp2px(getContext(), 11.0F));
+        textPaint.setTextSize(DensityUtils.dp2px(getContext(), 11.0F));
 
         // Takes at most six items and alternates them: 0, 2, 4 go to the top row and 1, 3, 5 to
         // the bottom row.
@@ -155,7 +155,7 @@ public class QuoteInfoLiteView extends View {
     private void layoutAndDraw() {
         textPaint = new TextPaint();
         textPaint.setTextSize(textSize);
-        textPaint.setTypeface(TypefaceUtils.getTypeface(getContext()));
+        textPaint.setTypeface(TextSizeUtil.getTypeface(getContext()));
         textPaint.setAntiAlias(true);
 
         fillColumns();
@@ -251,7 +251,7 @@ public class QuoteInfoLiteView extends View {
         // A non-numeric value or a zero last close falls back to a change of 0.
         if (keys.contains(item.key)) {
             double delta = 0.0;
-            if (NumericUtil.isNumeric(item.value)) {
+            if (NumberFormatUtils.isNumeric(item.value)) {
                 delta = Double.parseDouble(item.value.toString()) - quote.lastClose;
                 if (quote.lastClose != 0) {
                     delta = delta;
@@ -267,14 +267,14 @@ public class QuoteInfoLiteView extends View {
             case "last_close":
                 return colorProvider.getColor(0.0);
             case "volume_ratio":
-                if (NumericUtil.isNumeric(item.value)) {
+                if (NumberFormatUtils.isNumeric(item.value)) {
                     double value = Double.parseDouble(item.value.toString());
                     // Measured against 1, e.g. 1.5 is passed as +0.5 and 0.8 as -0.2.
                     return colorProvider.getColor(value - 1.0);
                 }
                 break;
             case "pankou_ratio":
-                if (NumericUtil.isNumeric(item.value)) {
+                if (NumberFormatUtils.isNumeric(item.value)) {
                     double value = Double.parseDouble(item.value.toString());
                     return colorProvider.getColor(value);
                 }

@@ -11,10 +11,10 @@ import android.view.View;
 
 import com.logging.core.Logger;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockchart.util.PaintTypefaceUtil;
+import com.sollenex.android.stockchart.util.TypefaceUtil;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.chart.util.ChartDimenUtil;
-import com.sollenex.common.ClickHandler;
+import com.sollenex.android.base.util.DensityUtils;
+import com.sollenex.util.PrivilegeConfig;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class PieChart extends View {
     private boolean showCenterText;
     private String centerTitle;
     private String centerValue;
-    private ClickHandler colorProvider;
+    private PrivilegeConfig colorProvider;
 
     /**
      * drawArc counts angles clockwise from 3 o'clock, so -90 puts the first slice at 12 o'clock.
@@ -59,8 +59,8 @@ public class PieChart extends View {
         outerColor = ResourceUtil.getAttrColor(R.attr.attr_fund_big_circle, getContext().getTheme());
         innerColor = ResourceUtil.getAttrColor(R.attr.attr_fund_small_circle, getContext().getTheme());
         textColor = ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, getContext().getTheme());
-        textSize = (int) ChartDimenUtil.dp2px(getContext(), 13.0F);
-        colorProvider = ClickHandler.getInstance();
+        textSize = (int) DensityUtils.dp2px(getContext(), 13.0F);
+        colorProvider = PrivilegeConfig.getInstance();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class PieChart extends View {
             return;
         }
         Paint paint = createPaint(textColor);
-        PaintTypefaceUtil.apply(paint);
+        TypefaceUtil.applyToPaint(paint);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(textSize);
         Rect rect = new Rect();
@@ -130,7 +130,7 @@ public class PieChart extends View {
         float baseLine2 = arcBounds.centerY() - space * 2;
         float centerX = arcBounds.centerX();
         canvas.drawText(centerTitle, 0, centerTitle.length(), centerX, baseLine2, paint);
-        paint.setTextSize(ChartDimenUtil.dp2px(context, 10.0F));
+        paint.setTextSize(DensityUtils.dp2px(context, 10.0F));
         double value = 0;
         try {
             // A non-numeric value such as "--" leaves 0 for the color lookup.
@@ -140,7 +140,7 @@ public class PieChart extends View {
         }
         // The "--" placeholder uses the plain text color instead of a value-based one.
         paint.setColor(TextUtils.equals(centerValue, "--") ? textColor : colorProvider.getColor(value));
-        float baseLine = arcBounds.centerY() + space * 2 + ChartDimenUtil.dp2px(getContext(), 3.0F);
+        float baseLine = arcBounds.centerY() + space * 2 + DensityUtils.dp2px(getContext(), 3.0F);
         canvas.drawText(centerValue, 0, centerValue.length(), centerX, baseLine, paint);
     }
 
@@ -164,7 +164,7 @@ public class PieChart extends View {
     private void updateBounds() {
         int centerX = getWidth() / 2;
         int centerY = getHeight() / 2;
-        radius = ChartDimenUtil.dp2px(context, 56.0F);
+        radius = DensityUtils.dp2px(context, 56.0F);
         arcBounds = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
     }
 
