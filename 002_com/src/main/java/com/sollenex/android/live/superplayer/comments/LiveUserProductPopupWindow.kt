@@ -59,11 +59,11 @@ class LiveUserProductPopupWindow : PopupWindow {
     private fun initView() {
         val root = View.inflate(mContext, R.layout.live_user_product_symbol_popupwindow, null)
         contentView = root
-        llContext = contentView.findViewById<LinearLayout>(R.id.ll_context)
-        tvStockName = root.findViewById<TextView>(R.id.tv_stock_name)
-        tvStockIndex = root.findViewById<TextView>(R.id.tv_stock_index)
-        tvStockPecent = root.findViewById<TextView>(R.id.tv_stock_pecent)
-        tvStockFund = root.findViewById<TextView>(R.id.tv_stock_fund)
+        llContext = contentView.findViewById<LinearLayout>(R.id.ll_context)!!
+        tvStockName = root.findViewById<TextView>(R.id.tv_stock_name)!!
+        tvStockIndex = root.findViewById<TextView>(R.id.tv_stock_index)!!
+        tvStockPecent = root.findViewById<TextView>(R.id.tv_stock_pecent)!!
+        tvStockFund = root.findViewById<TextView>(R.id.tv_stock_fund)!!
     }
 
     fun setProductSysbolData(shortStock: ShortStock){
