@@ -358,7 +358,7 @@ public class F10ShareHolderDetailActivity extends StockModuleBaseActivity {
      * 请求股本变动 和 股东限售解禁情况 数据
      */
     private void requestChanges() {
-        StockModuleManager.getInstance().getBasicApi().getCnShareholderChanges(stockQuote.symbol, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getCnShareChanges(stockQuote.symbol, new HostBoundListener(this) {
             @Override
             public void onResponse(Object result) {
                 handleChange((HSF10ShareHolderChange) result);
