@@ -249,7 +249,7 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
                 if (status.createdAt == null) {
                     holder.timeView.text = ""
                 } else {
-                    holder.timeView.text = DateUtil.format(status.createdAt, holder.itemView.context)
+                    holder.timeView.text = DateUtil.formatTime(status.createdAt, holder.itemView.context)
                 }
 
                 holder.itemView.setOnClickListener {

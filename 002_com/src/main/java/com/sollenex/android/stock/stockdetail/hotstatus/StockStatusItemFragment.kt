@@ -117,7 +117,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
         linearLayoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = linearLayoutManager
         timelineAdapter = TimelineAdapter(getTimelineSourceKey(), activity as AppBaseActivity)
-        timelineAdapter.setRelatedStock(stockQuote.symbol)
+        timelineAdapter.relatedStock = stockQuote.symbol
         recyclerView.adapter = timelineAdapter
         val horizontalDecoration = SpacingItemDecoration()
         recyclerView.addItemDecoration(horizontalDecoration)
@@ -158,7 +158,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
         timelineAdapter.setEmptyView(emptyView)
 
         timelineLogger = ExposureTracker(linearLayoutManager, timelineAdapter)
-        timelineLogger!!.setListener(object : ExposureTracker.ExposureListener {
+        timelineLogger!!.listener = object : ExposureTracker.ExposureListener {
             override fun onExposed(event: TrackEvent, status: Status) {
                 event.addProperty("query_id", status.queryId.toString())
                 var verifyType = "0"
@@ -168,7 +168,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
                 }
                 event.addProperty("verify", verifyType)
             }
-        })
+        }
         timelineCardTrackUtils = RecommendExposureReporter(linearLayoutManager, timelineAdapter)
 
     }
@@ -220,7 +220,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
             // showStatuses clears it.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (!loadingMore) {
-                    RxSchedulers.worker.schedule {
+                    RxSchedulers.ioWorker.schedule {
                         loadingMore = timelineCardTrackUtils.reportExposure(
                             getTimelineSourceKey()
                         )
@@ -233,7 +233,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
             super.onScrolled(recyclerView, dx, dy)
             // Runs on the worker for every scroll callback, passing the shared eventTracker filled
             // by initEventTracker.
-            RxSchedulers.worker.schedule { timelineLogger!!.trackExposure(false, eventTracker) }
+            RxSchedulers.ioWorker.schedule { timelineLogger!!.trackExposure(false, eventTracker) }
         }
     }
 
@@ -272,7 +272,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
                 timelineAdapter.remove(pos)
             }
         }
-        timelineAdapter.addStatusAt(pos, status)
+        timelineAdapter.addData(pos, status)
 
     }
 
@@ -300,7 +300,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
         emptyView.setButton("去看看", View.OnClickListener {
             val bundle = Bundle()
             bundle.putParcelable("extra_stock", stockQuote)
-            DefaultUrlOpener.open4(activity as Context, "/stock_followers", bundle)
+            DefaultUrlOpener.open(activity as Context, "/stock_followers", bundle)
         })
     }
 
@@ -352,16 +352,16 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
     override fun showHotStocks(banner: RecommendBannerData) {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.stock_status_recomend_article, null, false)
-        val titleTextView = view.findViewById<TextView>(R.id.title)
+        val titleTextView = view.findViewById<TextView>(R.id.title)!!
         titleTextView.text = banner.title
-        val contentTextView = view.findViewById<TextView>(R.id.content)
+        val contentTextView = view.findViewById<TextView>(R.id.content)!!
         contentTextView.text = banner.subTitle
         val drawable = if (AppEngine.getInstance().isNightMode()) {
             R.drawable.stock_recommend_article_right_icon_night
         } else {
             R.drawable.stock_recommend_article_right_icon
         }
-        view.findViewById<ImageView>(R.id.recommend_right_drawable).setImageResource(drawable)
+        view.findViewById<ImageView>(R.id.recommend_right_drawable)!!.setImageResource(drawable)
 
         val list = banner.items
         // Only the first item's link is used. Without items, the banner is not clickable.
@@ -382,7 +382,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
         // Forced exposure tracking runs at most once per onPause2, because the flag is cleared
         // whether or not it was set.
         if (pendingRefresh) {
-            RxSchedulers.worker
+            RxSchedulers.ioWorker
                 .schedule { timelineLogger!!.trackExposure(true, eventTracker) }
         }
         pendingRefresh = false
@@ -424,7 +424,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
     fun onAdShowEvent(adShowEvent: AdShowEvent) {
         // The default EventBus is shared, so events are matched by adapter id and other lists' ads
         // are ignored.
-        if (timelineAdapter.getAdapterId() == adShowEvent.status!!.adapterId) {
+        if (timelineAdapter.adapterId == adShowEvent.status!!.adapterId) {
             val timelineAd = adShowEvent.status!!.timelineAd
             val adPosName = getAdPosName()
             val eventTracker = TrackEvent(1000, 17)
@@ -461,7 +461,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAdCloseEvent(adCloseEvent: AdCloseEvent) {
         val timelineAd = adCloseEvent.status!!.timelineAd
-        if (timelineAdapter.getAdapterId() == adCloseEvent.status!!.adapterId) {
+        if (timelineAdapter.adapterId == adCloseEvent.status!!.adapterId) {
             // The ad is removed at the position carried by the event, before reporting.
             timelineAdapter.remove(adCloseEvent.position)
             if (AdEngine.isAdEnabled()) {
@@ -500,7 +500,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
     fun onMyFeedBackEvent(event: StatusOffsetEvent) {
 
         val status = event!!.status
-        if (timelineAdapter.getAdapterId() != status.adapterId) {
+        if (timelineAdapter.adapterId != status.adapterId) {
             return
         }
         // strategy_id is read from the status's JSON recommendData.
@@ -594,6 +594,8 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
         // Posted for every call, whether or not the item is an ad.
         EventBus.getDefault().post(TextValue("5"))
     }
+
+    override fun getViewerContext(): Context? = context
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_stock_status_item
