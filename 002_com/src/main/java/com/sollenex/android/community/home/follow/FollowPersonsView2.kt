@@ -196,7 +196,7 @@ internal class FollowPersonsView2(
             }
         }
 
-        refreshLayout?.c(false)
+        refreshLayout?.setEnableLoadMore(false)
         emptyView = SNBEmptyView(context)
         // The adapter owns the empty view; it stays hidden until showEmptyState, showNetworkError
         // or showEmptyMessage makes it visible.
@@ -241,7 +241,7 @@ internal class FollowPersonsView2(
             subscribeButton?.text = context.getString(R.string.subscribe_state_on)
         } else {
             subscribeButton?.setTextColor(
-                    ResourceUtils.getColor3(
+                    ResourceUtils.getColor(
                             context,
                             R.color.primary_blue
                     )

@@ -26,7 +26,7 @@ import com.sollenex.android.stockmodule.TabTitle
 import com.sollenex.android.stockmodule.model.RestDayData
 import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
 import com.sollenex.android.stockmodule.util.ColorUtils
-import com.sollenex.android.stockmodule.util.StockModelConvertUtils
+import com.sollenex.xueying.trade.util.StockConverter
 import com.sollenex.gear.util.DateUtil
 import com.sollenex.temp.AppBaseFragment
 import com.sollenex.temp.stock.Stock
@@ -76,7 +76,7 @@ class HotChangesFragment : AppBaseFragment() {
                 // Chart set-up runs 200 ms later on the view's queue. The fragment must still have
                 // a view when the quote arrives, or view!! throws.
                 view!!.postDelayed({
-                    val stock = StockModelConvertUtils.quoteToChartStock(result)
+                    val stock = StockConverter.toChartStock(result)
                     setupMarketChanges(stock)
                 }, 200)
             }
@@ -141,7 +141,7 @@ class HotChangesFragment : AppBaseFragment() {
         calendar.add(Calendar.MONTH, -1)
         val start = calendar.timeInMillis
         StockClientManager.instance().getBasicApi()
-                .fetchRestDays(
+                .getRestDays(
                         "CN",
                         start,
                         now,
@@ -174,7 +174,7 @@ class HotChangesFragment : AppBaseFragment() {
         // GMT+8.
         val end = start + oneDayMillis() - 1
         StockClientManager.instance().getBasicApi()
-                .fetchKLines(
+                .getDynamicIndex(
                         day.toString(), end.toString(), object : ResponseListener<List<DyNamicData>?> {
                     override fun onResponse(result: List<DyNamicData>?) {
                         handleKLines(result)

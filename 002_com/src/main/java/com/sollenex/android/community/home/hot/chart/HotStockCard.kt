@@ -66,7 +66,7 @@ class HotStockCard : MVPFragment<TopListContract.HotStockPresenter, TopListContr
         super.lazyLoad()
         allStockTv.setOnClickListener {
             EventManager.getInstance().report(TrackEvent(3700, 7))
-            QuoteCenterHotStockListActivity.start(context!!, "source_community_hot")
+            QuoteCenterHotStockListActivity.launch(context!!, "source_community_hot")
         }
         // Tile indices 0 to 6 must match the ones passed to bindStockItem so a tap opens the stock
         // shown on that tile.

@@ -75,8 +75,8 @@ class QuoteIndexFragment : AppBaseFragment() {
     }
 
     private fun fetchQuotes() {
-        StockClientManager.instance().getBasicApi().getQuotes(getSymbols(), false, false, object : ResponseListener {
-            override fun onResponse(response: Any?) {
+        StockClientManager.instance().getBasicApi().getRealtimeQuotes(getSymbols(), false, false, object : ResponseListener<List<StockQuote>> {
+            override fun onResponse(response: List<StockQuote>?) {
                 val quotes = response as List<StockQuote>?
                 handleQuotes(quotes)
             }
@@ -118,8 +118,8 @@ class QuoteIndexFragment : AppBaseFragment() {
     }
 
     private fun fetchDistribution() {
-        StockClientManager.instance().getBasicApi().getRiseFallDistribution(object : ResponseListener {
-            override fun onResponse(response: Any?) {
+        StockClientManager.instance().getBasicApi().getRiseFallDistribution(object : ResponseListener<RiseFallDistribution> {
+            override fun onResponse(response: RiseFallDistribution?) {
                 val distribution = response as RiseFallDistribution?
                 handleDistribution(distribution)
             }
@@ -141,7 +141,7 @@ class QuoteIndexFragment : AppBaseFragment() {
                 val valuesForStateLine = ArrayList<Int>()
                 val valuesForStandalone = ArrayList<RiseFallDistribution.ItemsBean>()
 
-                EmptyStateManager.BankuaiHelper.getInstance().cancel("")
+                EmptyStateManager.getInstance().cancel("")
 
                 for (itemsBean in distribution.items) {
                     val count = itemsBean.count

@@ -63,7 +63,7 @@ class HotStockView : FrameLayout {
         // source.
         mAllStockTv.setOnClickListener {
             EventManager.getInstance().report(TrackEvent(3700, 7))
-            QuoteCenterHotStockListActivity.hotListLauncher.launch(getContext(), "source_community_hot")
+            QuoteCenterHotStockListActivity.launch(getContext(), "source_community_hot")
         }
         // Indices 0..6 must stay in step with row order. This wiring is repeated in all three
         // constructors, so change all of them together.
@@ -98,7 +98,7 @@ class HotStockView : FrameLayout {
         View.inflate(getContext(), R.layout.widget_hot_stock, this)
         mAllStockTv.setOnClickListener {
             EventManager.getInstance().report(TrackEvent(3700, 7))
-            QuoteCenterHotStockListActivity.hotListLauncher.launch(getContext(), "source_community_hot")
+            QuoteCenterHotStockListActivity.launch(getContext(), "source_community_hot")
         }
         mStockOne.setOnClickListener {
             openStockDetail(0)
@@ -130,7 +130,7 @@ class HotStockView : FrameLayout {
         View.inflate(getContext(), R.layout.widget_hot_stock, this)
         mAllStockTv.setOnClickListener {
             EventManager.getInstance().report(TrackEvent(3700, 7))
-            QuoteCenterHotStockListActivity.hotListLauncher.launch(getContext(), "source_community_hot")
+            QuoteCenterHotStockListActivity.launch(getContext(), "source_community_hot")
         }
         mStockOne.setOnClickListener {
             openStockDetail(0)
