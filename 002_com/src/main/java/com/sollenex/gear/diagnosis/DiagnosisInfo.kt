@@ -66,7 +66,7 @@ object DiagnosisInfo {
 
   @JvmStatic
   fun carrierName(): String {
-    return "运营商: ${NetUtils.getOperatorName(AppContext)}"
+    return "运营商: ${NetUtils.getOperatorName(AppContext.INSTANCE)}"
   }
 
   @JvmStatic
@@ -102,16 +102,16 @@ object DiagnosisInfo {
 
   @JvmStatic
   fun externalIp(): String {
-    return if ("WIFI" == NetUtils.getNetworkType(AppContext))
-      "外网IP: ${NetUtils.getWifiIpAddress(AppContext)}"
+    return if ("WIFI" == NetUtils.getNetworkType(AppContext.INSTANCE))
+      "外网IP: ${NetUtils.getWifiIpAddress(AppContext.INSTANCE)}"
     else
       "外网IP: ${NetUtils.getIpAddress()}"
   }
 
   @JvmStatic
   fun networkStatus(): String {
-    val str = NetUtils.isNetworkConnected(AppContext)
-    val type = NetUtils.getNetworkType(AppContext)
+    val str = NetUtils.isNetworkConnected(AppContext.INSTANCE)
+    val type = NetUtils.getNetworkType(AppContext.INSTANCE)
     return "当前网络状态: ${if (str) "Reachable" else "Unreachable"} via $type"
   }
 

@@ -6,13 +6,14 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.ScrollView
+import android.widget.TextView
 import androidx.core.view.MenuItemCompat
 import com.rensara.framework.log.debug.LogManager
+import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.commonui.util.ErrorNotifier
-import com.sollenex.gear.diagnosis.core.DiagnosisTask
+import com.sollenex.gear.diagnosis.core.DiagnosisItem
 import com.sollenex.temp.AppBaseActivity
 import com.sollenex.temp.R
-import kotlinx.android.synthetic.main.activity_common_net_diagnostic.*
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -28,7 +29,12 @@ class NetDiagnosisActivity : AppBaseActivity() {
      * Filled by the traceroute and ping callbacks and cancelled in onDestroy. nslookup tasks are
      * not added.
      */
-    private val tasks = arrayListOf<DiagnosisTask>()
+    private val tasks = arrayListOf<DiagnosisItem>()
+    private val textConfig: TextView by bindView(R.id.textConfig)
+    private val textNsLookup: TextView by bindView(R.id.textNsLookup)
+    private val textTraceRoute: TextView by bindView(R.id.textTraceRoute)
+    private val textPing: TextView by bindView(R.id.textPing)
+    private val scrollView: ScrollView by bindView(R.id.scrollView)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -176,7 +182,7 @@ class NetDiagnosisActivity : AppBaseActivity() {
                 })
             }
 
-            override fun onItems(tasks: List<DiagnosisTask>) {
+            override fun onItems(tasks: List<DiagnosisItem>) {
 
             }
         })
@@ -191,7 +197,7 @@ class NetDiagnosisActivity : AppBaseActivity() {
                 })
             }
 
-            override fun onItems(tasks: List<DiagnosisTask>) {
+            override fun onItems(tasks: List<DiagnosisItem>) {
                 // The qualified this refers to the activity list rather than the parameter of the
                 // same name.
                 this@NetDiagnosisActivity.tasks.addAll(tasks)
@@ -208,7 +214,7 @@ class NetDiagnosisActivity : AppBaseActivity() {
                 })
             }
 
-            override fun onItems(tasks: List<DiagnosisTask>) {
+            override fun onItems(tasks: List<DiagnosisItem>) {
                 this@NetDiagnosisActivity.tasks.addAll(tasks)
             }
         })

@@ -48,6 +48,7 @@ import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.FileUploadResult;
 import com.sollenex.android.client.parser.PagedGroupParser;
 import com.sollenex.android.client.parser.ResponseParser;
+import com.sollenex.android.base.update.VersionInfo;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.business.community.CommunityUserApi;
@@ -1296,6 +1297,25 @@ public class ApiClient {
         params.put("keys", keys);
         params.put("last_update", updateTimes);
         return http().get("/mpaas/config/content", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * The newest app version (UpdateManager.checkUpdate): the content of the android_upgrade_config
+     * config, which RemoteConfigUpdater also reads into a VersionInfo, asked for afresh (last_update
+     * 0). No file names a version request of its own; the client's version name goes as "version".
+     */
+    public HttpRequest<VersionInfo> fetchVersionInfo(String versionName, ResponseListener<VersionInfo> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("keys", "android_upgrade_config");
+        params.put("last_update", "0");
+        params.put("version", versionName);
+        return http().get("/mpaas/config/content", params, listener, new ResponseParser<VersionInfo>(VersionInfo.class) {
+            @Override
+            public VersionInfo parse(String response) {
+                JsonObject config = GsonHolder.getGson().fromJson(response, JsonObject.class).getAsJsonObject("android_upgrade_config");
+                return GsonHolder.getGson().fromJson(config.get("content"), VersionInfo.class);
+            }
+        });
     }
 
     /**

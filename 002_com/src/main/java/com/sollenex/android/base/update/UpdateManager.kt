@@ -71,7 +71,7 @@ object UpdateManager {
         if (delt > (24 * 3600 * 1000) * 2 || showMsg) {
 
             val currVersionName = AppEnv.versionName
-            ApiManager.getHttpClient().request(currVersionName,
+            ApiManager.getHttpClient().fetchVersionInfo(currVersionName,
                     object : ResponseListener<VersionInfo> {
                         override fun onResponse(response: VersionInfo) {
                             // 灰度开关
@@ -113,7 +113,9 @@ object UpdateManager {
 
     fun saveVersionInfo(versionInfo: VersionInfo) {
         val oldVersion = loadVersionInfo()?.apkVersion ?: ""
-        if (isNewerVersion(oldVersion, versionInfo.apkVersion) && isNewerVersion(AppEnv.versionName, versionInfo.apkVersion)) {
+        // With none stored yet ("") any version newer than the app's is kept: isNewerVersion reads
+        // "" as no number and answers false.
+        if ((oldVersion.isEmpty() || isNewerVersion(oldVersion, versionInfo.apkVersion)) && isNewerVersion(AppEnv.versionName, versionInfo.apkVersion)) {
             SnowballPrefs.setAndroidApkVersionConfig(App.INSTANCE, GsonHolder.gson.toJson(versionInfo))
         }
     }
