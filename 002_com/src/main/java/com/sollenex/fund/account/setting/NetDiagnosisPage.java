@@ -69,7 +69,7 @@ public class NetDiagnosisPage extends FunctionPage {
                 .setQms(AppPreferences.getPreferences(getHostActivity()).getString(AppPreferences.getQmsKey(), ""));
         // Options go into the shared launcher in the constructor, so they are in place before
         // visible() starts reading DiagnosisInfo.
-        DiagnosisLauncher.instance.setOptions(options);
+        DiagnosisLauncher.INSTANCE.setOptions(options);
     }
 
     @Override
