@@ -488,7 +488,7 @@ public class SearchStockForTradeActivity extends AppBaseActivity {
         };
 
         long tokenTime = AccountSession.getInstance().getTokenTime();
-        ApiManager.init();
+        ApiManager.ensureInitialized();
         ApiClient client = ApiManager.getHttpClient();
         // Three endpoints, each asking for 10 results: xueying trading, trade search when a market
         // type was given, and plain stock search otherwise.
@@ -498,7 +498,7 @@ public class SearchStockForTradeActivity extends AppBaseActivity {
             if (marketType != null) {
                 searchCall = client.searchTradeStocks(keyword, marketType, stockType, orderType, 10, tokenTime, listener);
             } else {
-                searchCall = client.searchStocks(keyword, 10, tokenTime, listener);
+                searchCall = client.searchStocks(keyword, 1, 10, tokenTime, listener);
             }
         }
     }
