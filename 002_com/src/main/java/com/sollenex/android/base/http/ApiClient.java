@@ -82,6 +82,7 @@ import com.sollenex.android.foundation.http.TimeoutPolicy;
 import com.sollenex.android.foundation.http.body.MultipartParams;
 import com.sollenex.android.stockmodule.StockApi2;
 import com.sollenex.android.trade.model.SimulateAccount;
+import com.sollenex.android.trade.model.TradableStockInfo;
 import com.sollenex.android.trade.model.TradeRedDot;
 import com.sollenex.android.stockmodule.model.ResultBean;
 import com.sollenex.android.stockmodule.model.StockFollowInfo;
@@ -1651,6 +1652,18 @@ public class ApiClient {
         params.put("tid", tid);
         params.put("mobile_id", mobileId);
         return http().get("/fetchOpeningStatus", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * What a broker account (tid) may trade of a stock: the stock and its trade info (the stock
+     * page's order panel). The tree names no path for this request: the path is taken from this
+     * method's name.
+     */
+    public HttpRequest<TradableStockInfo> getTradableStockInfo(String tid, String symbol, ResponseListener<TradableStockInfo> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("symbol", symbol);
+        return http().get("/getTradableStockInfo", params, listener, new ResponseParser<TradableStockInfo>(TradableStockInfo.class));
     }
 
     /**

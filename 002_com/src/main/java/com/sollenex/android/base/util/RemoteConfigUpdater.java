@@ -114,7 +114,7 @@ public class RemoteConfigUpdater {
     }
 
     public void requestRemoteConfigs() {
-        ApiManager.getHttpClient().fetchRemoteConfigs(buildConfigKeys(), buildTimestamps(), new ResponseListener<JsonObject>() {
+        ApiManager.getHttpClient().fetchMpaasConfig(buildConfigKeys(), buildTimestamps(), new ResponseListener<JsonObject>() {
 
             @Override
             public void onResponse(JsonObject jsonObject) {

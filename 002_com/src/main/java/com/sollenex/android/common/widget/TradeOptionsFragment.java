@@ -107,8 +107,8 @@ public class TradeOptionsFragment extends DialogFragment {
             // The provider is whatever setTradeListener stored before this point, or null if it
             // was never called.
             tradeOrderLiteFragment.setBrokerInfoProvider(tradeListener);
-            fragmentTransaction.a(getView().getId(), tradeOrderLiteFragment, "trade_history_fragment_tag");
-            fragmentTransaction.c();
+            fragmentTransaction.add(getView().getId(), tradeOrderLiteFragment, "trade_history_fragment_tag");
+            fragmentTransaction.commit();
         }
 
     }

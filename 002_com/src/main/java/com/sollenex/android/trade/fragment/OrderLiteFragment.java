@@ -119,13 +119,13 @@ public class OrderLiteFragment extends AppBaseFragment {
         orderCoreFragment = (OrderCoreFragment) fragmentManager.findFragmentByTag("order_base_fragment_tag");
         if (orderCoreFragment == null) {
             orderCoreFragment = OrderCoreFragment.newInstance(true);
-            fragmentTransaction.a(orderCoreLayout.getId(), orderCoreFragment, "order_base_fragment_tag");
-            fragmentTransaction.c();
+            fragmentTransaction.add(orderCoreLayout.getId(), orderCoreFragment, "order_base_fragment_tag");
+            fragmentTransaction.commit();
         }
 
         // This is set outside the null check so that a child found by tag also gets the keyboard
         // listener.
-        orderCoreFragment.setKeyboardVisibilityListener(orderCoreListener);
+        orderCoreFragment.setPopupListener(orderCoreListener);
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,8 +175,8 @@ public class OrderLiteFragment extends AppBaseFragment {
         // must be set after startOrder, not before.
         resetOrderState();
         updateButtonStyle(side);
-        orderCoreFragment.prepareOrder();
-        orderCoreFragment.setSide(side);
+        orderCoreFragment.loadOrderData();
+        orderCoreFragment.setDirection(side);
         if (orderPanelListener != null) {
             orderPanelListener.onFragmentLoaded(true);
         }
@@ -206,7 +206,7 @@ public class OrderLiteFragment extends AppBaseFragment {
         public void onVisibilityChanged(boolean isVisible) {
             // The panel moves by the measured keyboard height minus the submit button height and
             // its bottom margin. See slideDownPanel.
-            int orderCoreHeight = orderCoreFragment.getTradeKeyboard().getKeyboardView().getMeasuredHeight();
+            int orderCoreHeight = orderCoreFragment.getPopupHelper().getView().getMeasuredHeight();
             if (isVisible) {
                 slideUpPanel(orderCoreHeight);
             } else {
@@ -220,7 +220,7 @@ public class OrderLiteFragment extends AppBaseFragment {
      * state are reported only when a listener is set. onStateChanged gets true only for status 2.
      */
     public void hideOrderPanel(boolean reverse) {
-        orderCoreFragment.onPanelHidden();
+        orderCoreFragment.dismissMenu();
         if (orderPanelListener != null) {
             // Clearing startTime2 limits the cost report to once per startOrder. Example: started
             // at 1000 ms and hidden at 4500 ms gives cost_time "3500".
@@ -233,6 +233,11 @@ public class OrderLiteFragment extends AppBaseFragment {
 
             orderPanelListener.onStateChanged(orderStatus == 2, reverse);
         }
+    }
+
+    /** The order form's own back handling (it closes its keyboard); true when it took the press. */
+    public boolean handleBackPressed() {
+        return orderCoreFragment != null && orderCoreFragment.onBackPressed();
     }
 
     private void resetOrderState() {
@@ -277,7 +282,7 @@ public class OrderLiteFragment extends AppBaseFragment {
             return;
         }
         orderStatus = trade.getId();
-        orderResultStatusIv.f();
+        orderResultStatusIv.cancelAnimation();
         orderResultStatusIv.setRepeatCount(0);
 
         // This picks the asset suffix. For example, night mode with status 2 loads
@@ -303,7 +308,7 @@ public class OrderLiteFragment extends AppBaseFragment {
                 nextStepBtnInResult.setOnClickListener(tradeHistoryClickListener);
                 fullOrderBtn.setVisibility(View.INVISIBLE);
                 orderResultStatusIv.setAnimation(String.format("lottie/order_result/order_result_success_%s.json", theme));
-                orderResultStatusIv.a();
+                orderResultStatusIv.playAnimation();
                 break;
 
             case 3:
@@ -325,7 +330,7 @@ public class OrderLiteFragment extends AppBaseFragment {
                 }
                 fullOrderBtn.setVisibility(View.INVISIBLE);
                 orderResultStatusIv.setAnimation(String.format("lottie/order_result/order_result_failed_%s.json", theme));
-                orderResultStatusIv.a();
+                orderResultStatusIv.playAnimation();
                 break;
 
             case 5:
@@ -340,7 +345,7 @@ public class OrderLiteFragment extends AppBaseFragment {
                 // The loading animation repeats 10 times after its first play. The other statuses
                 // keep the repeat count of 0 set above.
                 orderResultStatusIv.setRepeatCount(10);
-                orderResultStatusIv.a();
+                orderResultStatusIv.playAnimation();
                 break;
 
             case 4:
@@ -350,7 +355,7 @@ public class OrderLiteFragment extends AppBaseFragment {
                 nextStepBtnInResult.setText(getResources().getString(R.string.trade_lite_order_check_orders));
                 nextStepBtnInResult.setOnClickListener(tradeHistoryClickListener);
                 orderResultStatusIv.setAnimation(String.format("lottie/order_result/order_result_failed_%s.json", theme));
-                orderResultStatusIv.a();
+                orderResultStatusIv.playAnimation();
                 break;
         }
     }
@@ -374,8 +379,8 @@ public class OrderLiteFragment extends AppBaseFragment {
     @Override
     public void onDestroyView() {
         // The null check covers the field already being cleared by the binding's unbind.
-        if (orderResultStatusIv != null && orderResultStatusIv.e()) {
-            orderResultStatusIv.f();
+        if (orderResultStatusIv != null && orderResultStatusIv.isAnimating()) {
+            orderResultStatusIv.cancelAnimation();
         }
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
@@ -389,12 +394,12 @@ public class OrderLiteFragment extends AppBaseFragment {
     public void setPrice(float price) {
         // This uses Java float-to-string conversion. 12.5f becomes "12.5", but 0.0001f becomes
         // "1.0E-4".
-        orderCoreFragment.setPrice(price + "");
+        orderCoreFragment.applyQuickPrice(price + "");
     }
 
     public void onQuoteUpdated(StockQuote stockQuote) {
         if (orderCoreFragment != null) {
-            orderCoreFragment.setStockQuote(stockQuote);
+            orderCoreFragment.updateQuote(stockQuote);
         }
     }
 
@@ -436,7 +441,7 @@ public class OrderLiteFragment extends AppBaseFragment {
                 // new tid.
                 tradeAccount = account;
                 orderCoreFragment.setTradeAccount(account);
-                orderCoreFragment.onTradeAccountChanged();
+                orderCoreFragment.refresh();
 
                 // The switch is recorded only while a Context is available.
                 if (getContext() != null) {
@@ -515,10 +520,10 @@ public class OrderLiteFragment extends AppBaseFragment {
     }
 
     private void onGgtOpenClick(View v) {
-        DefaultUrlOpener.INSTANCE.open5(getContext(), "https://m.partner-broker.example/static/sbp/ggtsurvey/index.html?aid=AID_PLACEHOLDER&sid=SID_PLACEHOLDER&ouid=APP");
+        DefaultUrlOpener.INSTANCE.open(getContext(), "https://m.partner-broker.example/static/sbp/ggtsurvey/index.html?aid=AID_PLACEHOLDER&sid=SID_PLACEHOLDER&ouid=APP");
     }
 
     private void onXueyingOpenClick(View v) {
-        DefaultUrlOpener.INSTANCE.open5(getContext(), "https://www.securities.example/activity/open?r=REFERRAL_ID_PLACEHOLDER&utm_campaign=M1-khh5&utm_medium=gdw&utm_source=app&utm_term=ganggugegu");
+        DefaultUrlOpener.INSTANCE.open(getContext(), "https://www.securities.example/activity/open?r=REFERRAL_ID_PLACEHOLDER&utm_campaign=M1-khh5&utm_medium=gdw&utm_source=app&utm_term=ganggugegu");
     }
 }

@@ -103,9 +103,9 @@ public class StockTradeFragment {
                             public void onAnimationEnd(Animator animation) {
                                 FragmentTransaction transaction = hostFragment.getChildFragmentManager().beginTransaction();
                                 if (orderFragment != null) {
-                                    transaction.b(orderFragment);
+                                    transaction.hide(orderFragment);
                                 }
-                                transaction.c();
+                                transaction.commit();
 
                                 popContainer.setVisibility(View.GONE);
                             }
@@ -124,9 +124,9 @@ public class StockTradeFragment {
                     } else {
                         FragmentTransaction transaction = hostFragment.getChildFragmentManager().beginTransaction();
                         if (orderFragment != null) {
-                            transaction.b(orderFragment);
+                            transaction.hide(orderFragment);
                         }
-                        transaction.c();
+                        transaction.commit();
 
                         popContainer.setVisibility(View.GONE);
                     }
@@ -151,9 +151,9 @@ public class StockTradeFragment {
 
                     FragmentTransaction transaction = hostFragment.getChildFragmentManager().beginTransaction();
                     if (orderFragment != null) {
-                        transaction.c(orderFragment);
+                        transaction.show(orderFragment);
                     }
-                    transaction.c();
+                    transaction.commit();
 
 
                     if (popContainer != null) {
@@ -181,8 +181,8 @@ public class StockTradeFragment {
             // Added under "order_fragment_tag" so later calls to ensureOrderFragment find it
             // instead of adding another.
             hostFragment.getChildFragmentManager().beginTransaction()
-                    .b(R.id.order_lite_container, orderFragment, "order_fragment_tag").
-                    c();
+                    .replace(R.id.order_lite_container, orderFragment, "order_fragment_tag").
+                    commit();
         }
 
     }

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.annotation.Nullable;
@@ -20,6 +21,7 @@ public class SnowballWebViewActivity extends AppBaseActivity {
 
     private JsBridgeFragment webFragment;
     private SnowballWebCallback presenter;
+    private boolean menuVisible = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +93,32 @@ public class SnowballWebViewActivity extends AppBaseActivity {
         fragmentTransaction.commit();
     }
 
+
+    /** Shows or hides the page's action bar (the trade pages draw their own title bar). */
+    public void setTitleBarVisible(boolean visible) {
+        if (getSupportActionBar() == null) {
+            return;
+        }
+        if (visible) {
+            getSupportActionBar().show();
+        } else {
+            getSupportActionBar().hide();
+        }
+    }
+
+    /** Shows or hides the items of the page's options menu. */
+    public void setMenuVisible(boolean visible) {
+        menuVisible = visible;
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        for (int i = 0; i < menu.size(); i++) {
+            menu.getItem(i).setVisible(menuVisible);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -79,7 +79,6 @@ import com.sollenex.xueying.trade.account.GeetestVerifier;
 import com.sollenex.xueying.trade.account.OneClickLogin;
 import com.sollenex.xueying.trade.account.UpgradeAccessRightDialog;
 import com.sollenex.xueying.trade.account.model.Profile;
-import com.sollenex.xueying.trade.base.TradeThemeManager;
 import com.sollenex.xueying.trade.camera.CameraFragment;
 import com.sollenex.xueying.trade.camera.CameraSetting;
 import com.sollenex.xueying.trade.common.sharesheet.ShareSheetDialog;
@@ -385,7 +384,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
 
     public void setupMenuItems(JsonArray items) {
         actionMenu.setVisibility(View.VISIBLE);
-        actionMenu.clearItems();
+        actionMenu.removeAllItems();
 
         int extraMarginBottom = 0;
         if (items.size() > 0) {
@@ -402,7 +401,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                 }
                 if (!TextUtils.isEmpty(imageUrl) && !imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
                     imageUrl = String.format("file://%s%s%s",
-                            H5ModuleManager.getInstance().getUpgrader().findProcessor(this.title).getRootPath(),
+                            H5ModuleManager.getInstance().getUpgrader().findProcessor(this.title).getBridgeName(),
                             imageUrl.startsWith("/") ? "" : "/", imageUrl);
                 }
                 actionMenu.addItem(i, title, imageUrl, isCemtered);
@@ -546,9 +545,9 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
         items.add("拍照");
         items.add("用户相册");
         items.add("取消");
-        CommonDialog dialog = CommonDialog.createWithListener(activity, new CommonDialog.OnMenuItemClickListener() {
+        CommonDialog dialog = CommonDialog.createWithListener(activity, new CommonDialog.OnItemClickListener() {
             @Override
-            public void onItemClick(CommonDialog dialog, int which) {
+            public void click(CommonDialog dialog, int which) {
                 if (which == 1) {
                     pickImageToFile(cameraFile);
                 } else if (which == 0) {
@@ -557,7 +556,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                     finishEvent(event, RESULT_CANCEL);
                 }
             }
-        }).setMenuItems(items).withTitle("请选择");
+        }).setMenuItems(items).setTitleText("请选择");
         dialog.show();
     }
 
@@ -570,8 +569,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             return;
         }
 
-        if (SnowballWebSessionManager.getInstance().getCurrentSession().shouldLaunchMain() && activity.isTaskRoot()) {
-            DefaultUrlOpener.open(activity, "/main_activity");
+        if (SnowballWebSessionManager.getInstance().getCurrentSession().isKeepAlive() && activity.isTaskRoot()) {
+            DefaultUrlOpener.INSTANCE.open(activity, "/main_activity");
         }
 
         if (currentEvent != null && !TextUtils.isEmpty(currentEvent.getParams())) {
@@ -822,10 +821,10 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             items.add("拍照");
             items.add("用户相册");
             items.add("取消");
-            CommonDialog dialog = CommonDialog.createWithListener(activity, new CommonDialog.OnMenuItemClickListener() {
+            CommonDialog dialog = CommonDialog.createWithListener(activity, new CommonDialog.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(CommonDialog dialog, int which) {
+                public void click(CommonDialog dialog, int which) {
                     switch (which) {
                         case 0: {
                             cacheEvent(event);
@@ -857,7 +856,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                             finishEvent(event, RESULT_CANCEL);
                     }
                 }
-            }).setMenuItems(items).withTitle("请选择");
+            }).setMenuItems(items).setTitleText("请选择");
             dialog.show();
         } else {
             pendingParams = params;
@@ -1155,7 +1154,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             event.setParams(GsonHolder.getGson().toJson(AccountSession.getInstance().getLogonUser()));
             finishEvent(event, RESULT_SUCCESS);
         } else {
-            MessageBus.INSTANCE.post(new AuthModels.LoginRequest());
+            MessageBus.INSTANCE.post(new AuthModels.LoginAction(AuthModels.LoginAction.LOGIN_ACTION));
             // 等待登录返回
             if (bindAccountReceiver == null) {
                 IntentFilter filter = new IntentFilter();
@@ -1449,9 +1448,9 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                     break;
                 }
                 case "DEVICE_NOT_SUPPORT": {
-                    new MaterialDialog.Builder(activity).b(activity.getString(R.string.xy_error_message_device_not_support))
-                            .b(true)
-                            .b().show();
+                    new MaterialDialog.Builder(activity).content(activity.getString(R.string.xy_error_message_device_not_support))
+                            .cancelable(true)
+                            .build().show();
                     break;
                 }
                 case "NO_WRITE_EXTERNAL_STORAGE_PERMISSION":
@@ -1459,20 +1458,20 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                     break;
                 case "NO_CAMERA_PERMISSION": {
                     new MaterialDialog.Builder(activity)
-                            .b(activity.getString(R.string.xy_error_message_no_camera_permission))
-                            .c("去设置")
-                            .d("取消").h(R.attr.attr_blue)
-                            .i(R.attr.attr_blue)
-                            .a((dialog, action) -> {
+                            .content(activity.getString(R.string.xy_error_message_no_camera_permission))
+                            .positiveText("去设置")
+                            .negativeText("取消").positiveColorAttr(R.attr.attr_blue)
+                            .negativeColorAttr(R.attr.attr_blue)
+                            .onPositive((dialog, action) -> {
                                 Intent intent = new Intent(
                                         android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.fromParts("package", activity.getPackageName(),
                                         null));
                                 activity.startActivity(intent);
                             })
-                            .b(false)
-                            .a(false)
-                            .b()
+                            .cancelable(false)
+                            .canceledOnTouchOutside(false)
+                            .build()
                             .show();
                     break;
                 }
@@ -1590,20 +1589,20 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         new MaterialDialog.Builder(activity)
-                .b(activity.getString(R.string.permission_tip_phone_setting))
-                .c("去设置")
-                .d("取消").h(R.attr.attr_blue)
-                .i(R.attr.attr_blue)
-                .a((dialog, action) -> {
+                .content(activity.getString(R.string.permission_tip_phone_setting))
+                .positiveText("去设置")
+                .negativeText("取消").positiveColorAttr(R.attr.attr_blue)
+                .negativeColorAttr(R.attr.attr_blue)
+                .onPositive((dialog, action) -> {
                     Intent intent = new Intent(
                             android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", activity.getPackageName(),
                             null));
                     activity.startActivity(intent);
                 })
-                .b(false)
-                .a(false)
-                .b()
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build()
                 .show();
     }
 
@@ -1688,7 +1687,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
 
     @Override
     public boolean onBackPressed(Activity activity) {
-        activity.setTheme(TradeThemeManager.getInstance().getCurrentThemeRes());
+        activity.setTheme(com.sollenex.xueying.trade.base.ThemeManager.getInstance().getCurrentThemeRes());
         boolean isDarkTheme = ThemeManager.getInstance().getTheme() ==
                 SNBThemeType.NIGHT;
         StatusBarUtils.setStatusBarTheme(activity, isDarkTheme,
