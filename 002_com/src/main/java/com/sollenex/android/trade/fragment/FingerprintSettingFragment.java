@@ -298,8 +298,7 @@ public class FingerprintSettingFragment extends AppBaseFragment {
                     @Override
                     public void onError() {
                     }
-                })
-                .show(false);
+                });
     }
 
     private void enableFingerprint(SwitchButton fingerSwitchButton, TradeAccount account, String pwd) {
