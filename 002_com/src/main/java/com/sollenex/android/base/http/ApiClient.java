@@ -662,6 +662,18 @@ public class ApiClient {
         return http().get("/user/show", params, listener, new ResponseParser<User>(User.class));
     }
 
+    /**
+     * Several users by id, ids joined with "," (the live room's guest list). The tree names no
+     * path for this request: the path is taken from the name its caller gives it.
+     */
+    public HttpRequest<ArrayList<User>> fetchUsers(List<Long> userIds, ResponseListener<ArrayList<User>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", TextUtils.join(",", userIds));
+        return http().get("/fetchUsers", params, listener,
+                new ResponseParser<ArrayList<User>>(new TypeToken<ArrayList<User>>() {
+                }.getType()));
+    }
+
     /** Whether the anchor is live now (CommunityHttpApi's /livestream/room/anchor/living). */
     public HttpRequest<AnchorLiveState> getAnchorLiveState(long uid, ResponseListener<AnchorLiveState> listener) {
         return community().fetchAnchorLiveState(uid, listener);
@@ -1641,6 +1653,28 @@ public class ApiClient {
         params.put("aid", aid);
         params.put("tid", tid);
         return http().get("/fetchPositions", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * The days a broker account traded a symbol within [start, end] (epoch ms), with their orders
+     * (TransactionHistoryCache, for the marks on the K-line chart); the account's trade (write)
+     * token goes along. The tree names no path for this request: the path is taken from this
+     * method's name.
+     */
+    public HttpRequest<ArrayList<com.sollenex.temp.stock.TransactionDataOneDay>> fetchTransactionHistory(String aid,
+            String tid, String symbol, long start, long end, String token,
+            ResponseListener<ArrayList<com.sollenex.temp.stock.TransactionDataOneDay>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        params.put("symbol", symbol);
+        params.put("time_range_min", String.valueOf(start));
+        params.put("time_range_max", String.valueOf(end));
+        params.put("token", token);
+        return http().get("/fetchTransactionHistory", params, listener,
+                new ResponseParser<ArrayList<com.sollenex.temp.stock.TransactionDataOneDay>>(
+                        new TypeToken<ArrayList<com.sollenex.temp.stock.TransactionDataOneDay>>() {
+                        }.getType()));
     }
 
     /**
