@@ -954,7 +954,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
         boolean hasWritePermission = EasyPermissions.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (hasWritePermission) {
-            ShareSheetManager.ShareContent message2 = new ShareSheetManager.ShareContent();
+            ShareSheetManager.ShareMessage2 message2 = new ShareSheetManager.ShareMessage2();
 
             // 分享外部的标题
             if (params.has("title")) {
@@ -965,11 +965,11 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             if (params.has("img")) {
                 message2.setImageUrl(params.get("img").getAsString());
             } else {
-                message2.setIcon(BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_app_share));
+                message2.setThumbnail(BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_app_share));
             }
 
             // 是否忽略内部图片
-            message2.setIgnoreImage(params.has("ignoreImage") && params.get("ignoreImage").getAsBoolean());
+            message2.setImageShare(params.has("ignoreImage") && params.get("ignoreImage").getAsBoolean());
 
             // 优先使用传入的 Bitmap
             if (bm != null) {
@@ -1000,7 +1000,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             String errorCallback = params.has("cancel") ? params.get("cancel").getAsString() : "";
 
             ShareSheetDialog dialog = new ShareSheetDialog(activity);
-            dialog.setContent(message2);
+            dialog.setMessage(message2);
             dialog.setCallback(new ShareSheetDialog.ShareSheetCallback() {
                 @Override
                 public void onActionDone() {
@@ -1012,7 +1012,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                     bridgeCallback.loadUrl(successCallback);
                 }
             });
-            dialog.showSheet();
+            dialog.show();
         } else {
             pendingParams = params;
             pendingBitmap = bm;
@@ -1619,7 +1619,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
         cacheEvent(event);
 
         Profile profile = AccountManager.getInstance().getProfile();
-        if (activity == null || profile == null || profile.getAccountId() == null) {
+        if (activity == null || profile == null || profile.getMobile() == null) {
             // 发生意外的内部错误
             sendResultCode(eventId, RESULT_ERROR);
             return;
@@ -1655,7 +1655,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
     }
 
     private void submitTradeVerify(final int eventId, final Profile profile, @Nullable Map<String, String> additionalParams) {
-        UpgradeAccessRightDialog d = UpgradeAccessRightDialog.Companion.newInstance(activity, profile.getAccountId(), additionalParams);
+        UpgradeAccessRightDialog d = UpgradeAccessRightDialog.Companion.create(activity, profile.getMobile(), additionalParams);
         d.setOnUpgradeAccessRightListener(new UpgradeAccessRightDialog.OnUpgradeAccessRightListener() {
             @Override
             public void onAccessRightUpgraded() {
