@@ -99,7 +99,7 @@ public class TradeOptionsFragment extends DialogFragment {
             tradeOrderLiteFragment = TradeOrderLiteFragment.newInstance(stockInfo);
             tradeOrderLiteFragment.setCallback(new TradeOrderLiteFragment.OrderLiteCallback() {
                 @Override
-                public void onDismiss() {
+                public void onClose() {
                     // When the child dismisses, the whole dialog closes.
                     TradeOptionsFragment.this.dismiss();
                 }

@@ -130,8 +130,8 @@ public class TradeOrderLiteFragment extends AppBaseFragment {
                 .build();
         historyFragment.setHistoryListener(historyListener);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.a(R.id.trade_history_fragment, historyFragment);
-        ft.b();
+        ft.add(R.id.trade_history_fragment, historyFragment);
+        ft.commit();
 
         if (account == null) {
             View button = findViewById2(R.id.open_account);
@@ -175,7 +175,7 @@ public class TradeOrderLiteFragment extends AppBaseFragment {
             // Switching from another broker to XUE_YING posts a TradeAccountExpiryItem with code 3
             // and closes the panel instead of reloading here.
             if (!"XUE_YING".equals(account.getTid()) && "XUE_YING".equals(newAccount.getTid())) {
-                EventBus.getDefault().d(new TradeAccountExpiryItem(newAccount, 3));
+                EventBus.getDefault().post(new TradeAccountExpiryItem(newAccount, 3));
                 leftButton.performClick();
                 return;
             }
