@@ -133,7 +133,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
             } else {
                 TrackEvent e = new TrackEvent(1526, 1);
                 e.addProperty("snb_from", from);
-                EventFacade.track(e);
+                EventFacade.report(e);
             }
 
         }
@@ -186,7 +186,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
             if (!TextUtils.isEmpty(fdAccountId)) {
                 // Only a masked form of the account id is kept on the XY account for display. An
                 // empty id is stored unchanged.
-                fdAccountId = NumberFormatUtils.mask(fdAccountId, 1, fdAccountId.length() - 4);
+                fdAccountId = NumberFormatUtils.maskRange(fdAccountId, 1, fdAccountId.length() - 4);
             }
             localXyAccount.setRealAccountId(fdAccountId);
 
@@ -211,10 +211,10 @@ public class BrokerManagerFragment extends AppBaseFragment {
                     TradeAccount account = TradeUtils.parseAccount(obj);
                     // Only ZTZQ gets device information added to its bind URL before login.
                     if ("ZTZQ".equals(account.getTid())) {
-                        String url = DeviceUrlBuilder.build(getContext(), account.getTradeBroker().getBindUrl());
+                        String url = DeviceUrlBuilder.buildUrl(getContext(), account.getTradeBroker().getBindUrl());
                         account.getTradeBroker().setBindUrl(url);
                     }
-                    if (!JsonFieldReader.isNull(obj, "min_xq_version")) {
+                    if (!JsonFieldReader.isAbsent(obj, "min_xq_version")) {
                         ver.put(account.getTid(), obj.get("min_xq_version").getAsString());
                     }
                     // Accounts without an aid fall back to their tid. Removal and fingerprint
@@ -234,7 +234,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
                 }
 
                 //未登录XY账号时，把XY账号放入可登录的券商列表
-                if (!XYTradeStorageHelp.shouldHideEntry() && localXyAccount != null && AccountManager.getInstance().getCurrentAccount() == null) {
+                if (!XYTradeStorageHelp.isRankDegraded() && localXyAccount != null && AccountManager.getInstance().getCurrentAccount() == null) {
                     accounts.add(localXyAccount);
                 }
                 // Kept so that logout can put the XY account back into the loginable section
@@ -418,7 +418,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
             public void onClick(View v) {
                 TrackEvent trackEvent = new TrackEvent(1526, 1);
                 trackEvent.addProperty("tid", tradeAccount.getTid());
-                EventFacade.track(trackEvent);
+                EventFacade.report(trackEvent);
 
                 // XY rows are routed before the type-1 early return, so an XY row reacts in every
                 // section. handleOpenAction still ignores type 1.
@@ -491,7 +491,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
             Intent broadCastIntent = new Intent("com.sollenex.android.action.removeSDKTradeAccount");
             broadCastIntent.putExtra("extra_trade_account", account);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(broadCastIntent);
-            TradeAccountSync.remove(account);
+            TradeAccountSync.removeAccount(account);
             reportAccountRemoval(account.getTid());
         } else {
             String mobileId = null;
@@ -513,7 +513,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
                         brokerAccounts.remove(account);
                         // The stored fingerprint data is keyed by aid and is cleared together with
                         // a bound account.
-                        FingerprintHelper2.clear(getContext(), account.getAid());
+                        FingerprintHelper2.clearFingerprintInfo(getContext(), account.getAid());
                         showAccountSection(1, brokerAccounts);
                     }
                     TradeAccountSync.notifyChanged();
@@ -529,7 +529,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
         // succeeds.
         TrackEvent trackEvent = new TrackEvent(1526, 2);
         trackEvent.addProperty("tid", account.getTid());
-        EventFacade.track(trackEvent);
+        EventFacade.report(trackEvent);
     }
 
     @Override
@@ -651,7 +651,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
         // Like removeAccount, this tracks the request immediately, not the outcome.
         TrackEvent trackEvent = new TrackEvent(1526, 2);
         trackEvent.addProperty("tid", account.getTid());
-        EventFacade.track(trackEvent);
+        EventFacade.report(trackEvent);
     }
 
     // login - start
