@@ -99,7 +99,7 @@ public class TradeOptionsFragment extends DialogFragment {
             tradeOrderLiteFragment = TradeOrderLiteFragment.newInstance(stockInfo);
             tradeOrderLiteFragment.setCallback(new TradeOrderLiteFragment.OrderLiteCallback() {
                 @Override
-                public void onDismiss() {
+                public void onClose() {
                     // When the child dismisses, the whole dialog closes.
                     TradeOptionsFragment.this.dismiss();
                 }
@@ -107,8 +107,8 @@ public class TradeOptionsFragment extends DialogFragment {
             // The provider is whatever setTradeListener stored before this point, or null if it
             // was never called.
             tradeOrderLiteFragment.setBrokerInfoProvider(tradeListener);
-            fragmentTransaction.a(getView().getId(), tradeOrderLiteFragment, "trade_history_fragment_tag");
-            fragmentTransaction.c();
+            fragmentTransaction.add(getView().getId(), tradeOrderLiteFragment, "trade_history_fragment_tag");
+            fragmentTransaction.commit();
         }
 
     }
