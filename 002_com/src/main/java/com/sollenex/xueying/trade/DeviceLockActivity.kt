@@ -212,7 +212,7 @@ class DeviceLockActivity : XYModuleBaseActivity() {
         val xid = XYTradeAccountManager.getInstance().getXid()
 
         AccountRepository.getInstance().getGlobalSettings(xid, object :
-            HostBoundListener<AccountSettings?>(this@DeviceLockActivity) {
+            HostBoundListener<AccountSettings>(this@DeviceLockActivity) {
             override fun onResponse(accountSettings: AccountSettings?) {
                 settings = accountSettings
                 updateSwitch(settings?.enableDeviceLock)
@@ -228,8 +228,8 @@ class DeviceLockActivity : XYModuleBaseActivity() {
         val xid = XYTradeAccountManager.getInstance().getXid()
 
         AccountRepository.getInstance().getDevices(xid, object :
-            HostBoundListener<MutableList<DeviceInfo>>(this@DeviceLockActivity) {
-            override fun onResponse(list: MutableList<DeviceInfo>) {
+            HostBoundListener<List<DeviceInfo?>?>(this@DeviceLockActivity) {
+            override fun onResponse(list: List<DeviceInfo?>?) {
                 updateDeviceList(list)
             }
 

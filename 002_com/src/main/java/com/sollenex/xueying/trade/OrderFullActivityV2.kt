@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken
 import com.rensara.framework.router.DefaultUrlOpener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.rensara.framework.base.GsonHolder
-import com.sollenex.android.common.format.StringUtil
+import com.sollenex.gear.common.HostUrls
 import com.sollenex.android.common.format.ThreadPools
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.ErrorNotifier
@@ -38,7 +38,6 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.stockchart.model.ChartStock
 import com.sollenex.android.stockchart.util.ChartUtils
 import com.sollenex.android.stockchart.view.pankou.HorizontalPankouBar
-import com.sollenex.gear.common.BrokerUrls
 import com.sollenex.temp.stock.HeartbeatController
 import com.sollenex.temp.stock.PankouLoader
 import com.sollenex.temp.stock.PankouRequestParams
@@ -186,7 +185,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         }, 0, 1, TimeUnit.SECONDS)
     }
 
-    override fun setStockQuote(q: StockQuote, stock: ChartStock) {
+    override fun onQuoteUpdated(q: StockQuote, stock: ChartStock) {
         hideLoading()
         stockQuote = q
         refreshQuoteViews()
@@ -227,7 +226,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             findViewById<TextView>(R.id.margin_trade_value)!!.text = "${value.longMaintenanceMargin
                     ?: "--"}(做多)/${value.shortMargin
                     ?: "--"}(做空)"
-            findViewById<TextView>(R.id.short_available_value)!!.text = StringUtil.formatCompactInteger(value.shortAvailable)
+            findViewById<TextView>(R.id.short_available_value)!!.text = NumberFormatUtils.formatInteger(value.shortAvailable)
             findViewById<TextView>(R.id.short_fee_rate_value)!!.text = value.shortFeeRate ?: "--"
         }
         val arrow = ResourceUtil.getThemeDrawable(if (downArrow) R.attr.attr_arrow_up else R.attr.attr_arrow_down, theme)
@@ -320,7 +319,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             } else {
                 strikePrice - marketValue
             }
-            lossPoint = StringUtil.formatNumber(strikePrice)
+            lossPoint = StockUtils.formatNumber(strikePrice)
             mostObtain = if (TextUtils.equals("C", putIndicator)) {
                 "+∞"
             } else {
@@ -346,7 +345,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             } else {
                 strikePrice - marketValue
             }
-            lossPoint = StringUtil.formatNumber(strikePrice)
+            lossPoint = StockUtils.formatNumber(strikePrice)
             mostObtain = (multiplier * totalCost * marketValue).toString()
             mostLoss = if (TextUtils.equals("C", putIndicator)) {
                 "-∞"
@@ -354,7 +353,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
                 "-${(totalCost * multiplier * (strikePrice - marketValue)).toString()}"
             }
         }
-        findViewById<TextView>(R.id.benefit_balance_point)!!.text = StringUtil.formatNumber(benefitBalancePrice)
+        findViewById<TextView>(R.id.benefit_balance_point)!!.text = StockUtils.formatNumber(benefitBalancePrice)
         findViewById<TextView>(R.id.most_loss_point)!!.text = lossPoint
         // Infinite bounds are shown as they are; finite ones are formatted as precise numbers.
         if (mostObtain.contains("∞")) {
@@ -981,7 +980,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             startActivityForResult(Intent(this, OrderSettingActivity::class.java), 101)
             EventFacade.report(26000, 25)
         } else if (viewId == R.id.action_bar_order_description) {
-            val url = BrokerUrls.buildUrl("/ib/orderTypeExplain")
+            val url = HostUrls.buildBrokerageUrl("/ib/orderTypeExplain")
             DefaultUrlOpener.open(this, url)
         } else if (viewId == R.id.margin_header) {
             // Collapsing is handled locally; expanding needs a symbol and asks the presenter to

@@ -153,7 +153,7 @@ class OrderSettingActivity : XYModuleBaseActivity() {
         val uid = XYTradeAccountManager.getInstance().xid
         showLoading()
         AccountRepository.getInstance()
-                .updateSetting(uid, "FD_TRADE", key, value, object : HostBoundListener<JsonObject>(this@OrderSettingActivity) {
+                .updateSetting(uid, "FD_TRADE", key, value, object : HostBoundListener<JsonObject?>(this@OrderSettingActivity) {
                     override fun onResponse(response: JsonObject?) {
 
                         hideLoading()
@@ -178,7 +178,7 @@ class OrderSettingActivity : XYModuleBaseActivity() {
     private fun uploadSettingAndCacheKey(cacheKey: String, updateKey: String, enabled: Boolean) {
         val uid = XYTradeAccountManager.getInstance().xid
         AccountRepository.getInstance()
-                .updateSetting(uid, "FD_TRADE", updateKey, enabled, object : HostBoundListener<JsonObject>(this@OrderSettingActivity) {
+                .updateSetting(uid, "FD_TRADE", updateKey, enabled, object : HostBoundListener<JsonObject?>(this@OrderSettingActivity) {
                     override fun onResponse(response: JsonObject?) {
 
                         XYTradeStorageHelp.getTradeStorage().remove(cacheKey)

@@ -831,7 +831,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
             .submitIdentificationNumber(
                 XYTradeAccountManager.getInstance().getXid(),
                 identificationId,
-                object : HostBoundListener<IdentificationNumber?>(this@AccountLoginActivity) {
+                object : HostBoundListener<IdentificationNumber>(this@AccountLoginActivity) {
                     override fun onResponse(identificationNumber: IdentificationNumber?) {
                         if (identificationNumber != null &&
                             identificationNumber.getValid() &&

@@ -9,7 +9,7 @@ import com.sollenex.xueying.trade.model.TradableStockInfo
  * Contract the order screen implements; stock info may be null, and error messages are nullable.
  */
 interface TradeOrderView {
-    val tradableStockInfo: TradableStockInfo?
+    fun getTradableStockInfo(): TradableStockInfo?
 
     fun showOrderInfo(holdingInfo: HoldingInfo)
 
