@@ -46,8 +46,8 @@ class OrderPagePreviewActivity : XYModuleBaseActivity() {
         val imageRequest: ImageRequest = ImageRequestBuilder.newBuilderWithResourceId(
                 if (withOrderSide) ResourceUtil.getThemeResourceId(R.attr.attr_trade_with_order_side, theme)
                 else ResourceUtil.getThemeResourceId(R.attr.attr_trade_without_order_side, theme)).build()
-        val controller = Fresco.newDraweeControllerBuilder().a(imageRequest.b())
-                .b(true)
+        val controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)
+                .setAutoPlayAnimations(true)
                 .build()
 
         val simpleDraweeView = findViewById<SimpleDraweeView>(R.id.order_page_preview)

@@ -80,7 +80,7 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
     private var fundTypeValue = fundTypeValues[0]
 
     // Filter mode reported by the time picker
-    private var timeLabel: String = TimeFilterView.getNoneTimeKey()
+    private var timeLabel: String = TimeFilterView.noneTimeKey
 
     /**
      * initConstants reads the account from arguments, so the fragment must be built through
@@ -308,7 +308,7 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
                 // mode to the no-time key, overriding filterMode stored above.
                 if (this@StatementListFragment.startTime == 0L && this@StatementListFragment.endTime == 0L) {
                     setFilterLabel(statement_filter_order_time, filterLabels[2])
-                    timeLabel = TimeFilterView.getNoneTimeKey()
+                    timeLabel = TimeFilterView.noneTimeKey
                 } else {
                     setFilterLabel(statement_filter_order_time, label)
                 }

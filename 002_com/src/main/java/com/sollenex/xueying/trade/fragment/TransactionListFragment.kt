@@ -184,7 +184,7 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
         val filterView = TimeFilterView(context)
         //保存日期筛选
         filterView.applyFilter(startTime, endTime, timeFilterMode)
-        filterView.setListener(object : TimeFilterView.FilterListener {
+        filterView.listener = object : TimeFilterView.FilterListener {
             override fun onFilterChanged(startTime: Long, endTime: Long, filterLabel: String, filterMode: String) {
                 timePopup?.dismiss()
 
@@ -204,7 +204,7 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
                 }
                 loadTransactions()
             }
-        })
+        }
         filterPopContainer.addView(filterView)
 
         contentView.findViewById<View>(R.id.pop_mask)!!.setOnClickListener {

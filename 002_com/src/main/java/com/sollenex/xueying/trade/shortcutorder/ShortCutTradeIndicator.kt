@@ -137,11 +137,10 @@ class ShortCutTradeIndicator(context: Context?, attrs: AttributeSet?) : LinearLa
      * Uses the same rule as ShortCutPositionLayout.account: the paper account in paper-trade mode,
      * otherwise the current real account.
      */
-    fun getAccount(): TradeAccount {
-        return if (XYTradeAccountManager.getInstance().isPaperTrade) {
+    override val account: TradeAccount
+        get() = if (XYTradeAccountManager.getInstance().isPaperTrade) {
             PaperAccountManager.getInstance().currentAccount
         } else XYTradeAccountManager.getInstance().fdAccount
-    }
 
     companion object {
         private val TAB_NONE =
