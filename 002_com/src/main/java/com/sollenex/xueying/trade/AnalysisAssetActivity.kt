@@ -206,7 +206,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
             return
         }
 
-        if (AccountSession.getInstance().isAnonymous) {
+        if (AccountSession.getInstance().isAnonymous()) {
             MessageBus.post(AuthModels.FeatureFlag())
             return
         }
@@ -217,7 +217,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
         lossRanks = null
 
         TradeGateway.getAssetRanks(account, profitType, period, currency, 1, 5,
-            object : HostBoundListener<ArrayList<AssetRankInfo>?>(this) {
+            object : HostBoundListener<ArrayList<AssetRankInfo>>(this) {
                 override fun onResponse(response: ArrayList<AssetRankInfo>?) {
                     profitRanks = response
                     shareProfit()
@@ -229,7 +229,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
             })
 
         TradeGateway.getAssetRanks(account, lossType, period, currency, 1, 5,
-            object : HostBoundListener<ArrayList<AssetRankInfo>?>(this) {
+            object : HostBoundListener<ArrayList<AssetRankInfo>>(this) {
                 override fun onResponse(response: ArrayList<AssetRankInfo>?) {
                     lossRanks = response
                     shareProfit()
@@ -611,7 +611,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
     private fun loadRankLists(type: String, period: String?, currency: String) {
         TradeGateway.getAssetRanks(
             account, type, period, currency, 1, 5,
-            object : HostBoundListener<ArrayList<AssetRankInfo>?>(this) {
+            object : HostBoundListener<ArrayList<AssetRankInfo>>(this) {
                 override fun onResponse(response: ArrayList<AssetRankInfo>?) {
                     renderRankList(response)
                 }
@@ -766,7 +766,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
      */
     private fun showAlgorithmDialog() {
         CommonDialog.create(this)
-            .setTitle("算法说明")
+            .setTitleText("算法说明")
             .setContent(
                 "总盈亏额是根据所选时间范围内，账户每天的资产变动值进行加总，并排除账户出入金对盈亏的影响。\n" +
                         "\n" +

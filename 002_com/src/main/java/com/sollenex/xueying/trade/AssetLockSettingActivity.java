@@ -107,7 +107,7 @@ public class AssetLockSettingActivity extends AppBaseActivity {
         // With no enrolled fingerprints, prompt the user and put the switch back to off.
         if (!manager.hasEnrolledFingerprints()) {
             showFingerprintSettingsPrompt();
-            fingerprintSwitch.toggleSwitch(false);
+            fingerprintSwitch.setOpened(false);
         } else {
             // An existing pattern must be confirmed first (code 5), because enabling fingerprint
             // clears it.

@@ -96,13 +96,13 @@ class OrderSettingActivity : XYModuleBaseActivity() {
         val displayed = TradeViewUtil.isPankouDisplayed()
         findViewById<SwitchView>(R.id.panKouSwitchView).setOpened(displayed)
         findViewById<SwitchView>(R.id.panKouSwitchView).setOnStateChangedListener(object : SwitchView.SwitchStateListener {
-            override fun toggleToOn(view: SwitchView) {
+            override fun onSwitchOn(view: SwitchView) {
                 setSwitchState(view, true, "enable-market-depth")
 
                 EventFacade.reportPosition(26000, 32)
             }
 
-            override fun toggleToOff(view: SwitchView) {
+            override fun onSwitchOff(view: SwitchView) {
                 setSwitchState(view, false, "enable-market-depth")
 
                 EventFacade.reportPosition(26000, 32)
@@ -114,13 +114,13 @@ class OrderSettingActivity : XYModuleBaseActivity() {
         val displayed = TradeViewUtil.isBrokerListDisplayed()
         findViewById<SwitchView>(R.id.brokerListSwitchView).setOpened(displayed)
         findViewById<SwitchView>(R.id.brokerListSwitchView).setOnStateChangedListener(object : SwitchView.SwitchStateListener {
-            override fun toggleToOn(view: SwitchView) {
+            override fun onSwitchOn(view: SwitchView) {
                 setSwitchState(view, true, "enable-broker-seat")
 
                 EventFacade.reportPosition(26000, 33)
             }
 
-            override fun toggleToOff(view: SwitchView) {
+            override fun onSwitchOff(view: SwitchView) {
                 setSwitchState(view, false, "enable-broker-seat")
 
                 EventFacade.reportPosition(26000, 33)
@@ -137,7 +137,7 @@ class OrderSettingActivity : XYModuleBaseActivity() {
      */
     private fun setSwitchState(view: SwitchView, opened: Boolean, key: String) {
         // The switch moves before the server answers, and a failed upload does not move it back.
-        view.toggleSwitch(opened)
+        view.setOpened(opened)
         uploadSetting(key, opened)
         // This is set even when the upload later fails, so going back still reports RESULT_OK.
         settingChanged = true

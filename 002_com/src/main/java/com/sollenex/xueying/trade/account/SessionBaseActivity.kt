@@ -75,7 +75,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
         super.onCreate(savedInstanceState)
         // This is read once at creation, so later login or logout does not change force-bind
         // behaviour for this activity.
-        forceBindEnabled = SNBAccountManager.getInstance().hasAccessToken() && !SNBAccountManager.getInstance().isAnonymous
+        forceBindEnabled = SNBAccountManager.getInstance().hasAccessToken() && !SNBAccountManager.getInstance().isAnonymous()
         sessionHelper = GeetestVerifier()
         sessionHelper?.init(this)
     }
@@ -191,7 +191,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
     }
 
     private fun bindXueqiuAccount(xidSession: XidSession?, isForceBind: Boolean) {
-        val appService = RouterFacade.getService("App") as AppService?
+        val appService = RouterFacade.getPlugin("App") as AppService?
         val uid = SNBAccountManager.getInstance().tokenTime
         val token = SNBAccountManager.getInstance().accessToken
         val appName = appService?.appName
@@ -255,7 +255,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
     }
 
     private fun buildCookie(): String {
-        val tradePage = RouterFacade.getService("App") as TradePage?
+        val tradePage = RouterFacade.getPlugin("App") as TradePage?
         val trimCookies = tradePage?.routeName?.split(";")
         val newCookie = StringBuilder()
         if (trimCookies != null) {

@@ -196,7 +196,7 @@ class UpdatePasswordActivity : XYModuleBaseActivity() {
             ErrorNotifier.showToast("新旧密码不能相同")
         } else if (!confirmPassword.matches("(?=^.{8,16}$)(?=.*\\d)(?=.*[a-zA-Z]).*$".toRegex())) {
             // 8 to 16 characters with at least one digit and one letter
-            ErrorNotifier.showToastRes(StringIds.account_login_password_rule_tip)
+            ErrorNotifier.showToast(StringIds.account_login_password_rule_tip)
         } else if (newPassword == "") {
             ErrorNotifier.showToast("确认密码不能为空")
         } else if (confirmPassword != newPassword) {
@@ -215,7 +215,7 @@ class UpdatePasswordActivity : XYModuleBaseActivity() {
         AccountRepository.getInstance().loginAuthWithPassword(xid, sessionId, oldPassword, newPassword, object : HostBoundListener<JsonObject>(this) {
             override fun onResponse(response: JsonObject?) {
                 this@UpdatePasswordActivity.hideLoading()
-                ErrorNotifier.showToastRes(StringIds.account_reset_login_password_success)
+                ErrorNotifier.showToast(StringIds.account_reset_login_password_success)
                 // After a change in this mode the session stays active. Every other mode logs out
                 // with code 1005 and posts a PlaceholderResult on the bus.
                 if (verificationType != "SET_PASSWORD_SMS_CODE") {
