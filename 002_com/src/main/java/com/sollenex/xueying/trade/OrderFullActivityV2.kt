@@ -989,7 +989,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
                 onDeedChanged(null, false)
             } else {
                 if (stockQuote?.symbol != null) {
-                    (presenter as TradeCallbacks.TradeViewCallback?)?.loadMargin(stockQuote!!.symbol)
+                    (presenter as TradeCallbacks.TradeViewCallback?)?.onSymbolChanged(stockQuote!!.symbol)
                 } else {
                     ErrorNotifier.showToast(R.string.xy_trade_choose_stock_tip)
                 }

@@ -11,6 +11,7 @@ import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.model.LoginHistory
 import com.sollenex.xueying.trade.account.model.LoginType
 import com.sollenex.xueying.trade.account.model.XidSession
+import com.sollenex.xueying.trade.account.storage.AccountHistoryStore
 import com.sollenex.xueying.trade.storage.XYTradeStorageHelp
 import com.sollenex.xueying.trade.view.RectInputView as VerifyCodeInputView
 
@@ -114,12 +115,12 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
     override fun onLoginResult(xidSession: XidSession?) {
         hideLoading()
         // The session is activated before the login history is saved and persisted.
-        AccountHistoryStore.Shared.activateSession(xidSession)
+        AccountHistoryStore.activateSession(xidSession)
         cancelCountdown()
 
         val history = LoginHistory(mobileNumber!!, areaCode, LoginType.MOBILE)
-        AccountHistoryStore.Shared.saveHistory(history)
-        AccountHistoryStore.Shared.persistAccounts()
+        AccountHistoryStore.saveHistory(history)
+        AccountHistoryStore.persistAccounts()
         XYTradeStorageHelp.getTradeStorage().putInt("xid_accounts_last_login_mode_v2", 1000)
 
         if (isAddAccount) {

@@ -263,7 +263,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
 
     private fun submitNewPassword() {
         showLoading()
-        AccountRepository.getInstance().verifyTradePassword(XYTradeAccountManager.getInstance().xid , identificationId, null, newPassword, object : HostBoundListener<JsonObject?>(this) {
+        AccountRepository.getInstance().verifyTradePassword(XYTradeAccountManager.getInstance().xid , identificationId, null, newPassword, object : HostBoundListener<JsonObject>(this) {
             override fun onResponse(p0: JsonObject?) {
                 hideLoading()
                 ErrorNotifier.showToast(R.string.account_reset_transaction_password_success)
@@ -284,7 +284,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
 
     private fun submitNewPasswordAfterSetup() {
         showLoading()
-        AccountRepository.getInstance().verifyTradePassword(XYTradeAccountManager.getInstance().xid , identificationId, null, newPassword, object : HostBoundListener<JsonObject?>(this) {
+        AccountRepository.getInstance().verifyTradePassword(XYTradeAccountManager.getInstance().xid , identificationId, null, newPassword, object : HostBoundListener<JsonObject>(this) {
             override fun onResponse(p0: JsonObject?) {
                 hideLoading()
                 ErrorNotifier.showToast(R.string.account_reset_transaction_password_success)

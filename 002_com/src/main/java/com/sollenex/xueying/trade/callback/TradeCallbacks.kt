@@ -37,8 +37,6 @@ interface TradeCallbacks {
         fun onRefresh()
 
         val trustDeeds: ArrayList<TrustDeed>
-
-        fun loadMargin(symbol: String)
     }
 
     interface TradeMessageListener : Presenter {

@@ -113,7 +113,7 @@ class TradeOrderListFragment : TradeBaseFragment(), OrderActionListener {
         adapter = TrustDeedAdapter(context, account)
         adapter?.setListener(object : TrustDeedAdapter.TrustDeedListener {
             override fun onDeedClick(deed: TrustDeed?) {
-                OrderActionHelper.getInstance().cancelOrder(activity, account, deed, object : OrderActionHelper.OrderResultListener {
+                OrderActionHelper.instance.cancelOrder(activity, account, deed, object : OrderActionHelper.OrderResultListener {
                     override fun onResult(success: Boolean) {
                         // Reloads only on success; the loading dialog is dismissed in both cases.
                         if (success) loadOrders()

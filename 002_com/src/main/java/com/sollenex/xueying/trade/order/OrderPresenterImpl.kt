@@ -40,7 +40,7 @@ class OrderPresenterImpl
     override fun onRefresh() {
         // Requests the first page of up to 1000 orders with the "ALL" filter. Orders beyond that
         // count are not loaded.
-        TradeGateway.getFilteredPage(tradeAccount, "ALL", 1, 1000, object : HostBoundListener<JsonObject?>(orderActivity) {
+        TradeGateway.getFilteredPage(tradeAccount, "ALL", 1, 1000, object : HostBoundListener<JsonObject>(orderActivity) {
             override fun onResponse(response: JsonObject?) {
                 // A null response notifies nothing, so the listener keeps its last data.
                 if (response == null) {
@@ -65,7 +65,7 @@ class OrderPresenterImpl
     }
 
     override fun onMessage(symbol: String) {
-        val plugin = RouterFacade.getPlugin("App")
+        val plugin = RouterFacade.getPlugin<CoreMethodProvider>("App")
         // With no "App" plugin, no quote is requested and the container gets no update.
         if (plugin != null) (plugin as CoreMethodProvider).stockManager.getStockQuote(symbol, object : HostBoundListener<StockQuote?>(orderActivity) {
             override fun onResponse(response: StockQuote?) {

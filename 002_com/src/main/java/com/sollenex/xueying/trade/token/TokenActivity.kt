@@ -60,12 +60,12 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
     /**
      * The cast throws if the current account is null or not a TradeAccount.
      */
-    val tradeAccount: TradeAccount
+    override val account: TradeAccount
         get() = XYTradeAccountManager.getInstance().fdAccount as TradeAccount
 
     fun ensureAccount() {
         prepareAccount()
-        val tradeBinding = XYTradeAccountManager.getInstance().xidSession?.tradeBinding
+        val tradeBinding = XYTradeAccountManager.getInstance().session?.getBinding()
         // If there is no trade binding or fdTrade is empty, the screen closes. When finish() is
         // called in onCreate, onResume never runs, so no account requests are sent.
         if (tradeBinding == null || TextUtils.isEmpty(tradeBinding.fdTrade)) {
@@ -326,7 +326,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
                         // retried only when it reports success. It retries again each time that
                         // pair repeats.
                         if(error is SNBFApiError && TradeAuthHelper.isTokenExpiredCode(error.errorCode) ){
-                            OrderActionHelper.getInstance().handleApiError(this@TokenActivity, tradeAccount, error, object: OrderActionHelper.OrderResultListener{
+                            OrderActionHelper.instance.handleApiError(this@TokenActivity, account, error, object: OrderActionHelper.OrderResultListener{
                                 override fun onResult(success: Boolean) {
                                     if(success){
                                         fetchSecretKey()
@@ -352,7 +352,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
                     override fun onErrorResponse(error: SNBFClientException?) {
                         // Same retry rule as fetchSecretKey, for deleting the key.
                         if(error is SNBFApiError && TradeAuthHelper.isTokenExpiredCode(error.errorCode)){
-                            OrderActionHelper.getInstance().handleApiError(this@TokenActivity, tradeAccount, error, object: OrderActionHelper.OrderResultListener{
+                            OrderActionHelper.instance.handleApiError(this@TokenActivity, account, error, object: OrderActionHelper.OrderResultListener{
                                 override fun onResult(success: Boolean) {
                                     if(success){
                                         deleteToken()
