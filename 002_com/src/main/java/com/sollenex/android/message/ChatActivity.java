@@ -76,7 +76,7 @@ import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.base.util.BroadcastHelper;
 import com.sollenex.android.base.util.DensityUtils;
-import com.sollenex.android.base.util.FileUtil;
+import com.sollenex.android.base.util.ImageUtils;
 import com.sollenex.android.base.util.KeyboardAdjustHelper;
 import com.sollenex.android.base.util.MessageConverter;
 import com.sollenex.android.base.util.NetworkUtil;
@@ -112,7 +112,7 @@ import com.sollenex.android.message.model.Read;
 import com.sollenex.android.stockmodule.stockdetail.SearchStockActivity;
 import com.sollenex.android.message.MessageCache;
 import com.sollenex.android.storage.db.cache.im.TalkCache;
-import com.sollenex.android.storage.db.cache.im.UserCacheManager;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.AnalyticsHelper;
 import com.sollenex.gear.common.PayloadBinder;
@@ -193,7 +193,7 @@ public class ChatActivity extends AppBaseActivity  {
     private List<BizMessage> messages;
     private int pageSize = 30;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private io.reactivex.disposables.a_2 disposables2 = new io.reactivex.disposables.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables2 = new io.reactivex.disposables.CompositeDisposable();
     private MessageService messageService;
     private ApiClient apiClient;
     private Uri pendingImageUri;
@@ -1092,7 +1092,7 @@ public class ChatActivity extends AppBaseActivity  {
         mediaGrid = (GridView) findViewById(R.id.im_media_board_grid);
         mediaGrid.setAdapter(new MediaBoardAdapter(this, talk));
         mediaGrid.setVisibility(View.GONE);
-        emotionPanel.setEmotionClickListener(new EmotionWidget.OnEmotionClickListener() {
+        emotionPanel.setEmotionClickListener(new EmotionWidget.EmotionClickListener() {
             @Override
             public void onEmotionClick(String emotion) {
                 String html = "<img src=\"" + emotion + "mListViewpng\" alt=\"" + emotion + "\" title=\"" + emotion + "\" />";
@@ -2370,7 +2370,7 @@ public class ChatActivity extends AppBaseActivity  {
                 String.format("@%s ", user.getScreenName()));
     }
 
-    public io.reactivex.disposables.a_2 getDisposables() {
+    public io.reactivex.disposables.CompositeDisposable getDisposables() {
         return disposables2;
     }
 
@@ -2602,7 +2602,7 @@ public class ChatActivity extends AppBaseActivity  {
                 // GIFs are uploaded as raw file bytes, since re-encoding as JPEG would lose
                 // animation. Other images are decoded, rotated per EXIF and compressed to JPEG.
                 if (StatusUtil.isGif(path)) {
-                    baos = FileUtil.readToStream(picFilePath);
+                    baos = ImageUtils.toByteStream(picFilePath);
                     uploadName = "upload_im_image.gif";
                 } else {
                     Bitmap bitmap = loadBitmap(path);

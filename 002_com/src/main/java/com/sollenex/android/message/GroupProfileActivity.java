@@ -33,7 +33,7 @@ public class GroupProfileActivity extends AppBaseActivity {
         // screen stays empty.
         if (savedInstanceState == null && groupId != 0) {
             GroupApplyFragment fragment = GroupApplyFragment.newInstance(groupId);
-            getSupportFragmentManager().a().a(1, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(1, fragment).commit();
         } else if (groupId == 0) {
             LogManager.instance.debug("groupId not found");
             return;

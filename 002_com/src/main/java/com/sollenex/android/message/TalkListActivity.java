@@ -32,9 +32,9 @@ public class TalkListActivity extends AppBaseActivity {
         if (savedInstanceState == null) {
             Fragment fragment = new TalkListFragment();
             fragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().a()
-                    .a(R.id.content_view_id, fragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_view_id, fragment)
+                    .commit();
         }
     }
 

@@ -1,12 +1,15 @@
 package com.sollenex.android.community.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.Date;
 
 /**
  * A conversation of the messages screen, with a user or a group, as stored in the TALK table by
  * TalkDao (full constructor, getters and setters of the stored fields).
  */
-public class Talk {
+public class Talk implements Parcelable {
 
     private long id;
     private boolean isTop;
@@ -233,6 +236,42 @@ public class Talk {
         talk.setProfileImageUrl(user.getProfileDefaultImageUrl());
         talk.setUserRef(user);
         return talk;
+    }
+
+    /** Passed between screens as an intent extra: the stored fields, the references left out. */
+    public static final Creator<Talk> CREATOR = new Creator<Talk>() {
+        public Talk createFromParcel(Parcel in) {
+            return new Talk(in.readLong(), in.readInt() == 1, in.readInt() == 1, in.readInt() == 1, in.readInt(),
+                    in.readString(), in.readString(), in.readString(), in.readString(), (Date) in.readSerializable(),
+                    (Date) in.readSerializable(), (Date) in.readSerializable(), in.readInt() == 1, in.readInt() == 1,
+                    in.readInt());
+        }
+
+        public Talk[] newArray(int size) {
+            return new Talk[size];
+        }
+    };
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeInt(isTop ? 1 : 0);
+        dest.writeInt(isNotify ? 1 : 0);
+        dest.writeInt(isGroup ? 1 : 0);
+        dest.writeInt(unread);
+        dest.writeString(profileImageUrl);
+        dest.writeString(name);
+        dest.writeString(pinyin);
+        dest.writeString(summary);
+        dest.writeSerializable(lastTime);
+        dest.writeSerializable(targetReadAt);
+        dest.writeSerializable(readAt);
+        dest.writeInt(active ? 1 : 0);
+        dest.writeInt(collapsed ? 1 : 0);
+        dest.writeInt(status);
     }
 
 }

@@ -35,11 +35,10 @@ import com.rensara.framework.image.SizedTransformer;
 import com.rensara.framework.image.view.NetImageView;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.R;
-import com.sollenex.android.storage.im.user.cache.UserCacheManager;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.HashUtil;
-import com.sollenex.android.base.util.ImageUtil;
 import com.sollenex.android.base.util.ReportSpamHelper;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.UrlRouter;
@@ -229,7 +228,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 NetImageView avatarimage = convertView.findViewById(R.id.avatar);
                 if (avatarimage.getTag() == null || (!avatarimage.getTag().equals(currentUser.getProfileDefaultImageUrl()))) {
                     avatarimage.setTag(currentUser.getProfileDefaultImageUrl());
-                    ImageUtil.loadAvatar(avatarimage, currentUser.getProfileDefaultImageUrl());
+                    com.sollenex.android.base.util.ImageLoader.loadAvatar(avatarimage, currentUser.getProfileDefaultImageUrl());
                 }
             } else { // other
                 convertView = inflater
@@ -426,7 +425,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             if (photoImage.getTag() == null || (!photoImage.getTag().equals(user.getProfileDefaultImageUrl()))) {
                 photoImage.setTag(user.getProfileDefaultImageUrl());
                 if (user.getProfileDefaultImageUrl() != null && user.getProfileDefaultImageUrl().length() > 0) {
-                    ImageUtil.loadAvatar(photoImage,
+                    com.sollenex.android.base.util.ImageLoader.loadAvatar(photoImage,
                             user.getProfileDefaultImageUrl().replace("50x50", "100x100"));
                 }
             }

@@ -16,7 +16,7 @@ import com.zalrino.messageplatform.io.Request;
 import com.sollenex.android.R;
 import com.sollenex.android.data.im.cache.db.MessageCache;
 import com.sollenex.android.data.im.cache.db.TalkCache;
-import com.sollenex.android.data.im.cache.db.UserCacheManager;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.http.SubjectCallback;
 import com.sollenex.android.base.MessageSubjects;

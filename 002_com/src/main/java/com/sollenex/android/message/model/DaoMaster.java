@@ -2,6 +2,7 @@ package com.sollenex.android.message.model;
 
 import android.content.Context;
 
+import com.sollenex.android.community.model.IMGroupDao;
 import com.sollenex.android.community.model.TalkDao;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -24,12 +25,14 @@ public class DaoMaster extends AbstractDaoMaster {
         // Each registered DAO needs its table created here and dropped in dropAllTables, or
         // sessions query missing tables.
         TalkDao.createTable(db, ifNotExists);
+        IMGroupDao.createTable(db, ifNotExists);
         MessageDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
     public static void dropAllTables(Database db, boolean ifExists) {
         TalkDao.dropTable(db, ifExists);
+        IMGroupDao.dropTable(db, ifExists);
         MessageDao.dropTable(db, ifExists);
     }
 
@@ -88,6 +91,7 @@ public class DaoMaster extends AbstractDaoMaster {
         // Registration builds the DaoConfig entries DaoSession clones; a DAO missing here makes
         // session creation throw NullPointerException.
         registerDaoClass(TalkDao.class);
+        registerDaoClass(IMGroupDao.class);
         registerDaoClass(MessageDao.class);
     }
 

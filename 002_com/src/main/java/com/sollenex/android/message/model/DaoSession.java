@@ -1,5 +1,7 @@
 package com.sollenex.android.message.model;
 
+import com.sollenex.android.community.model.IMGroup;
+import com.sollenex.android.community.model.IMGroupDao;
 import com.sollenex.android.community.model.Talk;
 import com.sollenex.android.community.model.TalkDao;
 
@@ -15,9 +17,11 @@ public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig talkDaoConfig;
     private final DaoConfig messageDaoConfig;
+    private final DaoConfig imGroupDaoConfig;
 
     private final TalkDao talkDao;
     private final MessageDao messageDao;
+    private final IMGroupDao imGroupDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -31,20 +35,26 @@ public class DaoSession extends AbstractDaoSession {
         messageDaoConfig = daoConfigMap.get(MessageDao.class).clone();
         messageDaoConfig.initIdentityScope(type);
 
+        imGroupDaoConfig = daoConfigMap.get(IMGroupDao.class).clone();
+        imGroupDaoConfig.initIdentityScope(type);
+
         talkDao = new TalkDao(talkDaoConfig, this);
         messageDao = new MessageDao(messageDaoConfig, this);
+        imGroupDao = new IMGroupDao(imGroupDaoConfig, this);
 
         registerDao(Talk.class, talkDao);
         registerDao(Message.class, messageDao);
+        registerDao(IMGroup.class, imGroupDao);
     }
 
     /**
-     * Empties both identity caches; later loads read fresh rows and build new objects instead of
+     * Empties the identity caches; later loads read fresh rows and build new objects instead of
      * returning earlier ones.
      */
     public void clear() {
         talkDaoConfig.clearIdentityScope();
         messageDaoConfig.clearIdentityScope();
+        imGroupDaoConfig.clearIdentityScope();
     }
 
     public TalkDao getTalkDao() {
@@ -53,6 +63,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public MessageDao getMessageDao() {
         return messageDao;
+    }
+
+    public IMGroupDao getIMGroupDao() {
+        return imGroupDao;
     }
 
 }

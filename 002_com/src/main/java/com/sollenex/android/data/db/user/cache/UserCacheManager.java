@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import com.rensara.framework.AppContext;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.community.model.User;
+import com.sollenex.gear.account.AccountSession;
+
+import java.util.List;
 
 /**
  * The users last fetched, kept on this device by id (their JSON in the "user_cache" preferences),
@@ -31,11 +34,22 @@ public class UserCacheManager {
         prefs.edit().putString(String.valueOf(user.getUserId()), GsonHolder.getGson().toJson(user)).apply();
     }
 
+    public void saveUsers(List<User> users) {
+        for (User user : users) {
+            saveUser(user);
+        }
+    }
+
     /**
      * The stored user with this id, or null.
      */
     public User getUser(long userId) {
         String json = prefs.getString(String.valueOf(userId), null);
         return json == null ? null : GsonHolder.getGson().fromJson(json, User.class);
+    }
+
+    /** The stored copy of the signed-in user, or null. */
+    public User getCurrentUser() {
+        return getUser(AccountSession.getInstance().getTokenTime());
     }
 }
