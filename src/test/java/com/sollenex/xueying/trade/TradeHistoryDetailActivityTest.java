@@ -41,6 +41,16 @@ public class TradeHistoryDetailActivityTest {
                         new Class<?>[]{CoreMethodProvider.class, TradePage.class}, (proxy, method, args) -> null));
     }
 
+    @org.junit.After
+    public void removeAppPlugin() throws Exception {
+        java.lang.reflect.Field router = RouterFacade.class.getDeclaredField("router");
+        router.setAccessible(true);
+        java.lang.reflect.Field providers = PluginManager.class.getDeclaredField("providers");
+        providers.setAccessible(true);
+        ((java.util.Map<String, Object>) providers.get(router.get(RouterFacade.INSTANCE))).values()
+                .removeIf(p -> Proxy.isProxyClass(p.getClass()));
+    }
+
     private static void collectTexts(View view, List<String> out) {
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
