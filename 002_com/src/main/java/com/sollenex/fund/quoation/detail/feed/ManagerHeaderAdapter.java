@@ -32,7 +32,7 @@ public class ManagerHeaderAdapter extends ItemDelegate {
     }
 
     @Override
-    public RecyclerView.ViewHolder createHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         return createHeaderHolder(parent);
     }
 
@@ -44,7 +44,7 @@ public class ManagerHeaderAdapter extends ItemDelegate {
     }
 
     @Override
-    public void fillViewHolder(RecyclerView.ViewHolder holder, Object data) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Object data) {
         fillHeader((ManagerHeaderHolder) holder, (Manager) data);
     }
 
