@@ -43,7 +43,6 @@ import com.sollenex.fund.commonlib.model.analyse.AnalyseProfitRsp;
 import com.sollenex.fund.commonlib.ui.widget.CircleIndicator;
 import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
-import com.sollenex.fund.djbasiclib.utils.NumberTextUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -497,7 +496,7 @@ public class AnalysePage extends FunctionPage implements AnalyseHeader.AnalyseHe
         }
 
         // 先使用已有的总收益率，之后由回调更新
-        NumberTextUtils.setSignedPercentText(getHostActivity(), number, gainRate);
+        com.sollenex.fund.djbasiclib.utils.FundViewUtils.setSignedPercentText(getHostActivity(), number, gainRate);
 
         item.setEnabled(false);
         return item;
@@ -525,7 +524,7 @@ public class AnalysePage extends FunctionPage implements AnalyseHeader.AnalyseHe
             }
         }
 
-        NumberTextUtils.setSignedText(getHostActivity(), number, rsp.total_gain);
+        com.sollenex.fund.djbasiclib.utils.FundViewUtils.setSignedText(getHostActivity(), number, rsp.total_gain);
 
         item.setEnabled(false);
         return item;
@@ -672,7 +671,7 @@ public class AnalysePage extends FunctionPage implements AnalyseHeader.AnalyseHe
         if (cardViews != null && cardViews.length > 0 && cardViews[1] != null) {
             Logger.log("得到数据 回调设置");
             TextView number = (TextView) cardViews[1].findViewById(R.id.number);
-            NumberTextUtils.setSignedPercentText(getHostActivity(), number, this.gainRate);
+            com.sollenex.fund.djbasiclib.utils.FundViewUtils.setSignedPercentText(getHostActivity(), number, this.gainRate);
             cardViews[1].requestLayout();
         }
     }

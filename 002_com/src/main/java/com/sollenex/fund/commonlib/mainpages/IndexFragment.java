@@ -82,7 +82,7 @@ import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.BannerView;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
 import com.sollenex.fund.commonlib.ui.widget.VerticalMarqueeLayout;
-import com.sollenex.fund.commonlib.ui.widget.banner.BannerHolder;
+import com.sollenex.fund.commonlib.ui.widget.banner.BannerItemHolder;
 import com.sollenex.fund.commonlib.ui.widget.banner.ConvenientBanner;
 import com.sollenex.fund.commonlib.ui.widget.banner.c.BaseHolder;
 import com.sollenex.fund.commonlib.ui.widget.banner.c.HolderCreator;
@@ -462,7 +462,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     bannerView=(ConvenientBanner)topBannerView.findViewById(R.id.banner);
     bannerView.setPages(new HolderCreator() {
           @Override public BaseHolder createHolder(View itemView) {
-            return new BannerHolder(itemView);
+            return new BannerItemHolder(itemView);
           }
 
           @Override public int getLayoutId() {

@@ -25,7 +25,7 @@ import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.model.indexmass.IndexMassListRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentListView;
-import com.sollenex.fund.djbasiclib.utils.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

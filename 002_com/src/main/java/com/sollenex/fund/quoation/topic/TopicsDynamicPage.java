@@ -18,7 +18,7 @@ import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.topics.TopicsDynamicRsp;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
-import com.sollenex.fund.djbasiclib.utils.async.ResultCallback;
+import com.sollenex.fund.djbasiclib.utils.callback.ResultCallback;
 
 /**
  * Route path "/mk-topic"; pageId here has to stay equal to the value returned by getPageID.

@@ -10,7 +10,7 @@ import com.sollenex.fund.commonlib.fundwindow.TitleBar;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
-import com.sollenex.fund.commonlib.manager.ModuleManager;
+import com.sollenex.fund.commonlib.manager.ServiceRegistry;
 import com.sollenex.android.stockmodule.model.SaleData;
 import com.sollenex.fund.quoation.R;
 
@@ -80,7 +80,7 @@ public class WeeklySalePage extends FunctionPage {
         rightItem.onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ModuleManager.getInstance().getNavigator().openSearchPage(mWindowController);
+                ServiceRegistry.getInstance().getSearchService().openSearchPage(mWindowController);
             }
         };
         titleBarParams.rightItems.add(rightItem);
