@@ -228,7 +228,7 @@ class AccountBindActivity : AccountUiBaseActivity() {
     override fun onCountdownEnd() {
         val countryCode =
                 (findViewById(R.id.account_login_number_select) as DINTextView).text.toString()
-        if (buildCookie()) {
+        if (isPhoneLogin()) {
             if (countryCode == "+86") {
                 showUnableReceiveCodeDialog()
             }
@@ -238,11 +238,11 @@ class AccountBindActivity : AccountUiBaseActivity() {
     fun isInputValid(): Boolean {
         val countryCode =
                 (findViewById(R.id.account_login_number_select) as DINTextView).text.toString()
-        val input = this.mobileNumber
+        val input = getMobileNumber()
         // Email modes check the input only against REGEX_EMAIL and ignore the selected country
         // code.
         if (mode == MODE_BIND_EMAIL || mode == MODE_CHANGE_EMAIL || mode == MODE_VERIFY_EMAIL) {
-            val emailRegex = Regex(AccountUiBaseActivity.REGEX_EMAIL)
+            val emailRegex = Regex(AccountUiBaseActivity.emailPattern)
             return input.matches(emailRegex)
         }
         return if (countryCode == "+86") {
@@ -290,7 +290,7 @@ class AccountBindActivity : AccountUiBaseActivity() {
         inputDelete.visibility = if (account.isNotEmpty()) View.VISIBLE else View.GONE
     }
 
-    override fun buildCookie(): Boolean {
+    override fun isPhoneLogin(): Boolean {
         // True only for the three mobile modes. The email modes return false.
         return mode == MODE_BIND_MOBILE ||
                 mode == MODE_CHANGE_MOBILE ||
@@ -312,7 +312,7 @@ class AccountBindActivity : AccountUiBaseActivity() {
      * 提交验证码绑定邮箱
      */
     private fun requestVerifyCode(checkLogin: Boolean) {
-        val account = this.mobileNumber
+        val account = getMobileNumber()
         showLoading()
         val password =
                 (findViewById(R.id.account_login_password) as DINEditText).text.toString()
@@ -335,7 +335,7 @@ class AccountBindActivity : AccountUiBaseActivity() {
      * 提交验证码绑定手机号
      */
     private fun requestVerifyCodeWithCountry(checkLogin: Boolean) {
-        val account = this.mobileNumber
+        val account = getMobileNumber()
         val password =
                 (findViewById(R.id.account_login_password) as DINEditText).text.toString()
         val countryCode =

@@ -254,7 +254,7 @@ class AccountBindModifyActivity : SessionBaseActivity() {
         val intent = Intent(this@AccountBindModifyActivity, AccountBindActivity::class.java)
         intent.putExtra("extra_mode", mode)
         startActivity(intent)
-        overrideTransition(Anim.push_right_in, Anim.push_left_out)
+        overridePendingTransition(Anim.push_right_in, Anim.push_left_out)
     }
 
     private fun applyLineStyle(line: View, active: Boolean) {
@@ -272,7 +272,7 @@ class AccountBindModifyActivity : SessionBaseActivity() {
     }
 
     private var viewCache70: HashMap<Int?, View?>? = null
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         if (viewCache70 == null) {
             viewCache70 = HashMap()
         }

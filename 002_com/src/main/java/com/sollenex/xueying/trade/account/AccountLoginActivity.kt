@@ -214,7 +214,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         val uNumberTip = findViewById<View>(R.id.u_number_login_tip)
         uNumberTip.visibility = View.GONE
 
-        setCountdown(-1)
+        countdown = -1
         setSendEnabled(false)
         updateNextButton()
 
@@ -232,13 +232,13 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         cancelCountdown()
         saveLoginHistory()
         if (addAccountMode) {
-            navigateToAddAccount()
+            openAccountManage()
             return
         }
         when (loginMode) {
             LOGIN_MODE_SET_PASSWORD -> openSetPassword()
             LOGIN_MODE_UPDATE_TRADE_PASSWORD -> openUpdateTradePassword()
-            else -> openDefaultPage()
+            else -> openMainAfterLogin()
         }
 
         if (loginMode == LOGIN_MODE_MOBILE ||
@@ -271,7 +271,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
             accountInput2.addTextChangedListener(watcher)
             val accountInputForSelection = findViewById<DINEditText>(R.id.account_login_number)
             val accountInput3 = findViewById<DINEditText>(R.id.account_login_number)
-            accountInputForSelection.setSelection(accountInput3.getText().length)
+            accountInputForSelection.setSelection(accountInput3.getText()!!.length)
         }
 
         val textLength = currentInputText.length
@@ -295,14 +295,14 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         deleteButton.visibility = if (textLength != 0) View.VISIBLE else View.GONE
     }
 
-    override fun buildCookie(): Boolean {
+    override fun isPhoneLogin(): Boolean {
         return loginMode == LOGIN_MODE_MOBILE ||
             loginMode == LOGIN_MODE_SET_PASSWORD ||
             loginMode == LOGIN_MODE_UPDATE_TRADE_PASSWORD
     }
 
     fun startCountrySelect(): Boolean {
-        val account = mobileNumber
+        val account = getMobileNumber()
         val selectedCountryCode =
             findViewById<DINTextView>(R.id.account_login_number_select)!!.getText().toString()
         return when (loginMode) {
@@ -315,8 +315,8 @@ class AccountLoginActivity : AccountUiBaseActivity() {
             }
             LOGIN_MODE_OVERSEAS -> account.length >= 3
             LOGIN_MODE_PASSWORD -> {
-                if (account.matches(mobilePattern().toRegex()) ||
-                    account.matches(emailPattern().toRegex())
+                if (account.matches(numberPattern.toRegex()) ||
+                    account.matches(emailPattern.toRegex())
                 ) {
                     true
                 } else {
@@ -353,7 +353,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         }
         val passwordInputForSelection = findViewById<DINEditText>(R.id.account_login_password)
         val passwordInput = findViewById<DINEditText>(R.id.account_login_password)
-        passwordInputForSelection.setSelection(passwordInput.getText().length)
+        passwordInputForSelection.setSelection(passwordInput.getText()!!.length)
         EventFacade.reportEvent(TrackEvent(20100, 8))
     }
 
@@ -366,7 +366,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
 
     override fun onCountdownEnd() {
         val countryCode = findViewById<DINTextView>(R.id.account_login_number_select)!!.getText().toString()
-        val account = mobileNumber
+        val account = getMobileNumber()
         val shouldShowDialog = loginMode != LOGIN_MODE_PASSWORD &&
             loginMode != LOGIN_MODE_OVERSEAS &&
             countryCode == "+86" &&
@@ -391,7 +391,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
             }
         }
 
-        val account = mobileNumber
+        val account = getMobileNumber()
         val passwordInput = findViewById<DINEditText>(R.id.account_login_password)
         val password = passwordInput.getText().toString()
         val areaCode = findViewById<DINTextView>(R.id.account_login_number_select)!!.getText().toString()
@@ -435,9 +435,9 @@ class AccountLoginActivity : AccountUiBaseActivity() {
                     verifyCodeResult?.verificationId,
                     4
                 )
-            } else if (account.matches(emailPattern().toRegex())) {
+            } else if (account.matches(emailPattern.toRegex())) {
                 loginXidWithEmailPassword(account, password)
-            } else if (account.matches(mobilePattern().toRegex())) {
+            } else if (account.matches(numberPattern.toRegex())) {
                 loginXidWithPhonePassword(areaCode, account, password)
             } else {
                 loginXidWithAccountPassword(account, password)
@@ -453,7 +453,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
     }
 
     private fun switchLoginMode(mode: Int) {
-        val account = mobileNumber
+        val account = getMobileNumber()
         val lastLoginMode = loginMode
         resetInputs()
         loginMode = mode
@@ -683,14 +683,14 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         accountInput.setText(str)
         val accountInputForSelection = findViewById<DINEditText>(R.id.account_login_number)
         val accountInput2 = findViewById<DINEditText>(R.id.account_login_number)
-        accountInputForSelection.setSelection(accountInput2.getText().length)
+        accountInputForSelection.setSelection(accountInput2.getText()!!.length)
         val history = AccountHistoryStore.loadHistory(currentLoginType())
         findViewById<ImageView>(R.id.account_login_pop_history)!!.visibility =
             if (history.size > 1) View.VISIBLE else View.GONE
     }
 
     private fun saveLoginHistory() {
-        val account = mobileNumber
+        val account = getMobileNumber()
         val selectedArea = findViewById<DINTextView>(R.id.account_login_number_select)!!.getText().toString()
         AccountHistoryStore.saveHistory(LoginHistory(account, selectedArea, currentLoginType()))
         AccountHistoryStore.persistAccounts()
@@ -751,7 +751,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         intent.flags = 67108864
         intent.putExtra("extra_modify_password_step", 1001)
         intent.putExtra("extra_is_set_trade_password", true)
-        intent.putExtra("extra_identification_id", identificationNumber?.getNumber())
+        intent.putExtra("extra_identification_id", identificationNumber?.number)
         startActivity(intent)
         finish()
     }
@@ -834,11 +834,11 @@ class AccountLoginActivity : AccountUiBaseActivity() {
                 object : HostBoundListener<IdentificationNumber>(this@AccountLoginActivity) {
                     override fun onResponse(identificationNumber: IdentificationNumber?) {
                         if (identificationNumber != null &&
-                            identificationNumber.getValid() &&
+                            identificationNumber.valid &&
                             startCountrySelect()
                         ) {
                             this@AccountLoginActivity.identificationNumber = identificationNumber
-                            val account = mobileNumber
+                            val account = getMobileNumber()
                             val password = findViewById<DINEditText>(R.id.account_login_password)!!.getText().toString()
                             val areaCode = findViewById<DINTextView>(R.id.account_login_number_select)!!.getText().toString()
                             loginXidWithPhoneCode(

@@ -206,7 +206,7 @@ class AccountManageActivity : XYModuleBaseActivity() {
 
         val bundle = Bundle()
         bundle.putInt("extra_notification", 1007)
-        DefaultUrlOpener.open2(this, "/main_activity", "",
+        DefaultUrlOpener.open(this, "/main_activity", "",
                 Intent.FLAG_ACTIVITY_CLEAR_TOP, null, bundle)
 
         finish()

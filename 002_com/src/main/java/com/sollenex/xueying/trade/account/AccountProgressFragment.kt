@@ -151,13 +151,13 @@ class AccountProgressFragment : BaseFragment() {
             }
         }
         requireView().findViewById<TabPageIndicator>(R.id.indicator).apply {
-            val margin = com.megvii.idcardlib.util.d.a(requireContext(), 9f).toInt()
+            val margin = com.sollenex.android.commonui.theme2.DisplayUtils.dipToPx(requireContext(), 9f).toInt()
             this.setTextHorizontalMargin(margin)
         }
         requireView().findViewById<TabPageIndicator>(R.id.indicator)?.apply {
             this.lineBuild
-                    ?.a(com.megvii.idcardlib.util.d.a(requireContext(), 12f).toInt())
-                    ?.b(R.drawable.vpi_blue_corner_2dp)
+                    ?.setWidth(com.sollenex.android.commonui.theme2.DisplayUtils.dipToPx(requireContext(), 12f).toInt())
+                    ?.setDrawable(R.drawable.vpi_blue_corner_2dp)
                     ?.c(R.drawable.vpi_gray_corner_2dp)
         }
         requireView().findViewById<TabPageIndicator>(R.id.indicator)

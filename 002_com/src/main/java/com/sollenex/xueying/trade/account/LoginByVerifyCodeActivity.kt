@@ -75,7 +75,7 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
                         areaCode!!,
                         mobileNumber!!,
                         input,
-                        getVerifyCodeResult()?.verificationId
+                        verifyCodeResult?.verificationId
                     )
                     return@setOnEditorActionListener true
                 }
@@ -90,7 +90,7 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
                 areaCode!!,
                 mobileNumber!!,
                 input,
-                getVerifyCodeResult()?.verificationId
+                verifyCodeResult?.verificationId
             )
         }
 
@@ -124,9 +124,9 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
         XYTradeStorageHelp.getTradeStorage().putInt("xid_accounts_last_login_mode_v2", 1000)
 
         if (isAddAccount) {
-            navigateToAddAccount()
+            openAccountManage()
         } else {
-            navigateToHome()
+            openMainAfterLogin()
         }
     }
 

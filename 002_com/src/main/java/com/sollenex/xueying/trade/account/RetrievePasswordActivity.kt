@@ -51,7 +51,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
     fun startCountrySelect(): Boolean {
         val countryText = findViewById<TextView>(R.id.account_login_number_select)
             ?.text?.toString() ?: return false
-        val mobile = mobileNumber
+        val mobile = getMobileNumber()
 
         return when (mode) {
             LOGIN_MODE_PHONE -> {
@@ -133,7 +133,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
         super.onCountdownEnd()
         val countryText = findViewById<DINTextView>(R.id.account_login_number_select)
             ?.text?.toString() ?: ""
-        val mobile = mobileNumber
+        val mobile = getMobileNumber()
 
         // The unable-to-receive dialog is offered only for a complete 11-digit +86 number, once
         // the countdown has run out.
@@ -170,7 +170,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
         // because every branch below needs its verificationId.
         if (!startCountrySelect() || verifyCodeResult == null) return
 
-        val mobile = mobileNumber
+        val mobile = getMobileNumber()
         val code = findViewById<DINEditText>(R.id.account_login_password)?.text?.toString() ?: ""
         val countryCode = findViewById<DINTextView>(R.id.account_login_number_select)?.text?.toString() ?: ""
 
@@ -189,12 +189,12 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
         }
     }
 
-    override fun onAccountChanged(account: String, watcher: TextWatcherAdapter) {
-        if (needsFormatAccount()) {
+    override fun applyFormattedText(account: String, watcher: TextWatcherAdapter) {
+        if (isChinaNumber()) {
             // Reformat the account text without re-triggering the watcher
             findViewById<DINEditText>(R.id.account_login_number)?.let {
                 it.removeTextChangedListener(watcher)
-                it.setText(formatAccount(account))
+                it.setText(formatMobile(account))
                 it.addTextChangedListener(watcher)
                 // Keeps the cursor after the last character once the formatted text replaces the
                 // input.
@@ -212,7 +212,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
     /**
      * A cookie is built only in phone mode.
      */
-    override fun buildCookie(): Boolean = mode == LOGIN_MODE_PHONE
+    override fun isPhoneLogin(): Boolean = mode == LOGIN_MODE_PHONE
 
     // MARK: - Mode Switching
 
@@ -295,7 +295,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
     private fun resetInputs() {
         findViewById<DINEditText>(R.id.account_login_number)?.setText("")
         findViewById<DINEditText>(R.id.account_login_password)?.setText("")
-        setCountdown(-1)
+        countdown = -1
         setSendEnabled(false)
         updateNextButton()
         findViewById<XmlCustomTextView>(R.id.account_login_send_code)?.let {

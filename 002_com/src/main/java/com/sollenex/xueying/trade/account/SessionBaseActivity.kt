@@ -194,7 +194,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
         val appService = RouterFacade.getPlugin("App") as AppService?
         val uid = SNBAccountManager.getInstance().tokenTime
         val token = SNBAccountManager.getInstance().accessToken
-        val appName = appService?.appName
+        val appName = appService?.getAppName()
         AccountApi.getInstance().bindExternalAccount("XQ_COMMUNITY", uid.toString(), token, isForceBind,
             xidSession, appName, object : HostBoundListener<JsonObject>(this) {
                 override fun onResponse(result: JsonObject?) {
@@ -410,7 +410,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
         // The main screen receives extra_notification 1007 and is opened with
         // FLAG_ACTIVITY_CLEAR_TOP before this page finishes.
         intent.putInt("extra_notification", 1007)
-        DefaultUrlOpener.openWithFlags(this, "/main_activity", "", Intent.FLAG_ACTIVITY_CLEAR_TOP, null, intent)
+        DefaultUrlOpener.open(this, "/main_activity", "", Intent.FLAG_ACTIVITY_CLEAR_TOP, null, intent)
         ErrorNotifier.showToast(R.string.tip_login_success)
         finish()
     }
@@ -420,7 +420,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
      */
     protected fun openAccountManage() {
         val intent = Intent(this, AccountManageActivity::class.java)
-        intent.putExtra(AccountManageActivity.extraKeyValue, true)
+        intent.putExtra(AccountManageActivity.KEY, true)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
         finish()

@@ -435,7 +435,7 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
                         statement_list?.removeFooterView(footer)
                     }
                 }
-                adapter?.entries = entries
+                adapter?.setEntries(entries)
 
             })
 
