@@ -240,9 +240,9 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             // Without a quote the other page opens with the account only; with one it also gets
             // the current quote and depth.
             val orderIntent: Intent = if (stock == null) {
-                OrderFullActivity.getStartActivityIntent(this, account)
+                OrderFullActivity.newAccountIntent(this, account)
             } else {
-                OrderFullActivity.getStartActivityIntent(this,
+                OrderFullActivity.newOrderIntent(this,
                         stock,
                         pankouData,
                         null,
@@ -485,12 +485,12 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         findViewById<RelativeLayout>(R.id.benefit_header)!!.setOnClickListener(this)
         findViewById<XmlCustomTextView>(R.id.order_action_button)!!.setOnClickListener(this)
         findViewById<LinearLayout>(R.id.order_list_button)!!.setOnClickListener(this)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.s(true)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.r(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableRefresh(true)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableLoadMore(false)
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setOnRefreshListener {
-            orderFragment?.refresh()
+            orderFragment?.refreshOrder()
             (presenter as TradeCallbacks.TradeViewCallback?)?.onRefresh()
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.e(100)
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(100)
         }
     }
 
@@ -638,7 +638,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
 
     open fun createOrderTypeMenu(fragment: BaseOrderFragment?): OrderSelectPopup? {
         val context: Context = this
-        val items: MutableList<OrderSelectPopup.MenuItem2> = ArrayList()
+        val items: ArrayList<OrderSelectPopup.MenuItem2> = ArrayList()
         val limitItem = OrderSelectPopup.MenuItem2()
         limitItem.setKey("LIMIT")
         limitItem.setTitle(getString(R.string.order_lmt))
@@ -705,7 +705,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
 
     private fun createOrderSideMenu(orderSide: String): OrderSelectPopup {
         val context: Context = this
-        val items: MutableList<OrderSelectPopup.MenuItem2> = ArrayList()
+        val items: ArrayList<OrderSelectPopup.MenuItem2> = ArrayList()
         val buyItem = OrderSelectPopup.MenuItem2()
         buyItem.setKey("BUY")
         buyItem.setTitle(getString(R.string.order_buy))
@@ -858,7 +858,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
     private fun buildPankouSizeMenu(sizeText: String): OrderSelectPopup {
         val context: Context = this
         val sizeConfigNames = findViewById<HorizontalPankouBar>(R.id.horizontal_pankou_bar)?.sizeConfigNames!!
-        val items: MutableList<OrderSelectPopup.MenuItem2> = ArrayList()
+        val items: ArrayList<OrderSelectPopup.MenuItem2> = ArrayList()
         for (sizeName in sizeConfigNames) {
             val item = OrderSelectPopup.MenuItem2()
             item.setKey(sizeName)
@@ -895,8 +895,8 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
     }
 
     private fun updatePolling(clearParams: Boolean) {
-        pankouPoller.pause()
-        quotePoller.pause()
+        pankouPoller.stop()
+        quotePoller.stop()
         if (clearParams) {
             pankouPoller.setParams(null)
             quotePoller.setParams(null)
@@ -1043,7 +1043,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         when (event.status) {
             2 -> {
                 hideLoading()
-                orderFragment?.refresh()
+                orderFragment?.refreshOrder()
                 orderFragment?.resetAfterOrder()
                 ErrorNotifier.showText(getString(R.string.tip_order_success))
             }
@@ -1065,7 +1065,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
                     message
                 }
                 CommonDialog.createWithListener(this, CommonDialog.OnItemClickListener { _, _ ->
-                    orderFragment?.refresh()
+                    orderFragment?.refreshOrder()
                     orderFragment?.resetAfterOrder()
                 }).setTitleText(getString(R.string.tip_order_status_unknown))
                         .setContent(tip)

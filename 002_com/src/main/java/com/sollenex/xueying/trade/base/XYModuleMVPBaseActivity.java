@@ -23,4 +23,13 @@ public abstract class XYModuleMVPBaseActivity<T extends Presenter> extends MVPBa
         if (accountInit == null) return;
         accountInit.applyTheme(getTheme());
     }
+
+    /** Shows the base's "requesting" dialog while a trade request runs, as XYModuleBaseActivity does. */
+    public void showLoading() {
+        showRequestingDialog();
+    }
+
+    public void hideLoading() {
+        dismissLoadingDialog();
+    }
 }
