@@ -978,7 +978,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             orderSidePopMenu?.showAtOffset(v, Gravity.LEFT, xOffset.toInt(), 0)
         } else if (viewId == R.id.action_bar_trade_setting) {
             startActivityForResult(Intent(this, OrderSettingActivity::class.java), 101)
-            EventFacade.report(26000, 25)
+            EventFacade.reportPosition(26000, 25)
         } else if (viewId == R.id.action_bar_order_description) {
             val url = HostUrls.buildBrokerageUrl("/ib/orderTypeExplain")
             DefaultUrlOpener.open(this, url)
@@ -1045,7 +1045,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
                 hideLoading()
                 orderFragment?.refreshOrder()
                 orderFragment?.resetAfterOrder()
-                ErrorNotifier.showText(getString(R.string.tip_order_success))
+                ErrorNotifier.showToast(getString(R.string.tip_order_success))
             }
             3 -> {
                 hideLoading()
@@ -1119,7 +1119,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         val q = stockQuote ?: return
         // Pushes for other symbols are dropped. Outside trading hours, or with no hours given, the
         // push is applied only to types ChartUtils supports.
-        if (!TextUtils.equals(q.symbol, event?.quotec?.symbol)) {
+        if (!TextUtils.equals(q.symbol, event?.quote?.symbol)) {
             return
         }
         if (event == null || event.hours == null || event.hours !== QuoteUpdateHours.TRADING) {
@@ -1127,7 +1127,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
                 return
             }
         }
-        stockQuote?.updateQuotec(event?.quotec)
+        stockQuote?.updateQuotec(event?.quote)
         findViewById<OrderTitleBar>(R.id.order_title_quote_bar)?.updateQuote(stockQuote!!)
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
 import com.sollenex.android.client.HostBoundListener
-import com.sollenex.android.client.SNBClientHost
+import com.sollenex.android.client.Liveness as SNBClientHost
 import com.sollenex.android.commonui.tab.TabItemListener
 import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.event.EventFacade
