@@ -31,7 +31,7 @@ import com.sollenex.xueying.trade.view.TradeDataSource
  * the intent, and the side cannot be changed here.
  */
 class ModifyOrderActivityV2 : OrderFullActivityV2(), TradeDataSource {
-    private var trustDeed: TrustDeed? = null
+    override var trustDeed: TrustDeed? = null
     private var modifyConfig: OrderFieldSwitches? = null
 
     override fun initFromIntent() {
@@ -96,42 +96,42 @@ class ModifyOrderActivityV2 : OrderFullActivityV2(), TradeDataSource {
                     if ("MARKET" == s) {
                         menuItem.key = s
                         menuItem.title = getString(R.string.order_mkt)
-                        menuItem.setIsDefaultSelected(TextUtils.equals(orderType, "MARKET"))
+                        menuItem.setDefaultSelected(TextUtils.equals(orderType, "MARKET"))
                         menuItem.textColor = resources.getColor(R.color.xy_primary_blue)
                         menuItem.itemId = DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this)
                         menuItems.add(menuItem)
                     } else if ("LIMIT" == s) {
                         menuItem.key = s
                         menuItem.title = getString(R.string.order_lmt)
-                        menuItem.setIsDefaultSelected(TextUtils.equals(orderType, "LIMIT"))
+                        menuItem.setDefaultSelected(TextUtils.equals(orderType, "LIMIT"))
                         menuItem.textColor = resources.getColor(R.color.xy_primary_blue)
                         menuItem.itemId = DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this)
                         menuItems.add(menuItem)
                     } else if ("STOP_LIMIT" == s || "STOP" == s) {
                         menuItem.key = "STOP"
                         menuItem.title = getString(R.string.order_stp)
-                        menuItem.setIsDefaultSelected(TextUtils.equals(orderType, "STOP") || TextUtils.equals(orderType, "STOP_LIMIT"))
+                        menuItem.setDefaultSelected(TextUtils.equals(orderType, "STOP") || TextUtils.equals(orderType, "STOP_LIMIT"))
                         menuItem.textColor = resources.getColor(R.color.xy_primary_blue)
                         menuItem.itemId = DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this)
                         menuItems.add(menuItem)
                     } else if ("TRAIL_LIMIT" == s || "TRAIL" == s) {
                         menuItem.key = "TRAIL"
                         menuItem.title = getString(R.string.order_trail_stp)
-                        menuItem.setIsDefaultSelected(TextUtils.equals(orderType, "TRAIL") || TextUtils.equals(orderType, "TRAIL_LIMIT"))
+                        menuItem.setDefaultSelected(TextUtils.equals(orderType, "TRAIL") || TextUtils.equals(orderType, "TRAIL_LIMIT"))
                         menuItem.textColor = resources.getColor(R.color.xy_primary_blue)
                         menuItem.itemId = DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this)
                         menuItems.add(menuItem)
                     } else if ("MARKET_ON_OPENING" == s || "LIMIT_ON_OPENING" == s || "MARKET_ON_CLOSE" == s || "LIMIT_ON_CLOSE" == s || "AUCTION" == s) {
                         menuItem.key = "AUCTION"
                         menuItem.title = getString(R.string.order_auction)
-                        menuItem.setIsDefaultSelected(TextUtils.equals(orderType, "LIMIT_ON_OPENING") || TextUtils.equals(orderType, "LIMIT_ON_CLOSE") || TextUtils.equals(orderType, "MARKET_ON_OPENING") || TextUtils.equals(orderType, "MARKET_ON_CLOSE"))
+                        menuItem.setDefaultSelected(TextUtils.equals(orderType, "LIMIT_ON_OPENING") || TextUtils.equals(orderType, "LIMIT_ON_CLOSE") || TextUtils.equals(orderType, "MARKET_ON_OPENING") || TextUtils.equals(orderType, "MARKET_ON_CLOSE"))
                         menuItem.textColor = resources.getColor(R.color.xy_primary_blue)
                         menuItem.itemId = DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this)
                         menuItems.add(menuItem)
                     }
                 }
                 return OrderSelectPopup(this, menuItems).apply {
-                    this.isSingleSelect = true
+                    this.setSingleSelect(true)
                     this.setItemClickListener(object : OrderSelectPopup.OnItemClickListener {
                         override fun onPopMenuItemClick(key: String) {
                             // Picking the current type does nothing. Any other type turns off
@@ -201,13 +201,8 @@ class ModifyOrderActivityV2 : OrderFullActivityV2(), TradeDataSource {
         }
     }
 
-    override fun getTrustDeed(): TrustDeed? {
-        return trustDeed
-    }
-
-    override fun getTradeDetail(): OrderFieldSwitches? {
-        return modifyConfig
-    }
+    override val tradeDetail: OrderFieldSwitches?
+        get() = modifyConfig
 
     /**
      * Any error closes the screen, and the message is not shown.

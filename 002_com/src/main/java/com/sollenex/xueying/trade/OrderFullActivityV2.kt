@@ -600,8 +600,8 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         args.putParcelable(OrderActionListener.EXTRA_ACCOUNT_VALUE, account)
         // The balance already held by the outgoing fragment is passed on in the args of the new
         // one.
-        if (orderFragment?.accountBalance != null) {
-            args.putParcelable("extra_account_balance_info", orderFragment?.accountBalance as Parcelable?)
+        if (orderFragment?.orderCondition != null) {
+            args.putParcelable("extra_account_balance_info", orderFragment?.orderCondition as Parcelable?)
         }
         orderFragment?.clearInputs()
         // The amount passed in from another page is consumed once: only the first fragment built
