@@ -275,7 +275,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
 
     override fun showAccountInfo(accountInfo: Preview) {
         setEditable(true)
-        findViewById<TextView>(R.id.initmargin_change)!!.text = accountInfo.text2 ?: "--"
+        findViewById<TextView>(R.id.initmargin_change)!!.text = accountInfo.initMarginDiff ?: "--"
         findViewById<TextView>(R.id.initmargin)!!.text = accountInfo.initMargin ?: "--"
         findViewById<TextView>(R.id.maintmargin_change)!!.text = accountInfo.maintMarginDiff ?: "--"
         findViewById<TextView>(R.id.maintmargin)!!.text = accountInfo.maintMargin ?: "--"

@@ -151,13 +151,13 @@ class TradeOrderActivity : XYModuleBaseActivity(), OrderActionListener {
             val fragment: Fragment
             when (position) {
                 0 -> {
-                    fragment = TradeOrderListFragment.newInstance(TradeOrderListFragment.defaultType(), account)
+                    fragment = TradeOrderListFragment.newInstance(TradeOrderListFragment.defaultOrderType, account)
                 }
                 1 -> {
                     fragment = TransactionListFragment.newInstance(account)
                 }
                 else -> {
-                    fragment = TradeOrderListFragment.newInstance(TradeOrderListFragment.defaultType(), account)
+                    fragment = TradeOrderListFragment.newInstance(TradeOrderListFragment.defaultOrderType, account)
                 }
             }
             return fragment
