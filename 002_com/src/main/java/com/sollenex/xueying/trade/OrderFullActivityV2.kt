@@ -240,9 +240,9 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             // Without a quote the other page opens with the account only; with one it also gets
             // the current quote and depth.
             val orderIntent: Intent = if (stock == null) {
-                OrderFullActivity.getStartActivityIntent(this, account)
+                OrderFullActivity.newAccountIntent(this, account)
             } else {
-                OrderFullActivity.getStartActivityIntent(this,
+                OrderFullActivity.newOrderIntent(this,
                         stock,
                         pankouData,
                         null,
@@ -275,7 +275,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
 
     override fun showAccountInfo(accountInfo: Preview) {
         setEditable(true)
-        findViewById<TextView>(R.id.initmargin_change)!!.text = accountInfo.text2 ?: "--"
+        findViewById<TextView>(R.id.initmargin_change)!!.text = accountInfo.initMarginDiff ?: "--"
         findViewById<TextView>(R.id.initmargin)!!.text = accountInfo.initMargin ?: "--"
         findViewById<TextView>(R.id.maintmargin_change)!!.text = accountInfo.maintMarginDiff ?: "--"
         findViewById<TextView>(R.id.maintmargin)!!.text = accountInfo.maintMargin ?: "--"
@@ -485,12 +485,12 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         findViewById<RelativeLayout>(R.id.benefit_header)!!.setOnClickListener(this)
         findViewById<XmlCustomTextView>(R.id.order_action_button)!!.setOnClickListener(this)
         findViewById<LinearLayout>(R.id.order_list_button)!!.setOnClickListener(this)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.s(true)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.r(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableRefresh(true)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableLoadMore(false)
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setOnRefreshListener {
-            orderFragment?.refresh()
+            orderFragment?.refreshOrder()
             (presenter as TradeCallbacks.TradeViewCallback?)?.onRefresh()
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.e(100)
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(100)
         }
     }
 
@@ -600,8 +600,8 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         args.putParcelable(OrderActionListener.EXTRA_ACCOUNT_VALUE, account)
         // The balance already held by the outgoing fragment is passed on in the args of the new
         // one.
-        if (orderFragment?.accountBalance != null) {
-            args.putParcelable("extra_account_balance_info", orderFragment?.accountBalance as Parcelable?)
+        if (orderFragment?.orderCondition != null) {
+            args.putParcelable("extra_account_balance_info", orderFragment?.orderCondition as Parcelable?)
         }
         orderFragment?.clearInputs()
         // The amount passed in from another page is consumed once: only the first fragment built
@@ -638,7 +638,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
 
     open fun createOrderTypeMenu(fragment: BaseOrderFragment?): OrderSelectPopup? {
         val context: Context = this
-        val items: MutableList<OrderSelectPopup.MenuItem2> = ArrayList()
+        val items: ArrayList<OrderSelectPopup.MenuItem2> = ArrayList()
         val limitItem = OrderSelectPopup.MenuItem2()
         limitItem.setKey("LIMIT")
         limitItem.setTitle(getString(R.string.order_lmt))
@@ -705,7 +705,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
 
     private fun createOrderSideMenu(orderSide: String): OrderSelectPopup {
         val context: Context = this
-        val items: MutableList<OrderSelectPopup.MenuItem2> = ArrayList()
+        val items: ArrayList<OrderSelectPopup.MenuItem2> = ArrayList()
         val buyItem = OrderSelectPopup.MenuItem2()
         buyItem.setKey("BUY")
         buyItem.setTitle(getString(R.string.order_buy))
@@ -858,7 +858,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
     private fun buildPankouSizeMenu(sizeText: String): OrderSelectPopup {
         val context: Context = this
         val sizeConfigNames = findViewById<HorizontalPankouBar>(R.id.horizontal_pankou_bar)?.sizeConfigNames!!
-        val items: MutableList<OrderSelectPopup.MenuItem2> = ArrayList()
+        val items: ArrayList<OrderSelectPopup.MenuItem2> = ArrayList()
         for (sizeName in sizeConfigNames) {
             val item = OrderSelectPopup.MenuItem2()
             item.setKey(sizeName)
@@ -895,8 +895,8 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
     }
 
     private fun updatePolling(clearParams: Boolean) {
-        pankouPoller.pause()
-        quotePoller.pause()
+        pankouPoller.stop()
+        quotePoller.stop()
         if (clearParams) {
             pankouPoller.setParams(null)
             quotePoller.setParams(null)
@@ -978,7 +978,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             orderSidePopMenu?.showAtOffset(v, Gravity.LEFT, xOffset.toInt(), 0)
         } else if (viewId == R.id.action_bar_trade_setting) {
             startActivityForResult(Intent(this, OrderSettingActivity::class.java), 101)
-            EventFacade.report(26000, 25)
+            EventFacade.reportPosition(26000, 25)
         } else if (viewId == R.id.action_bar_order_description) {
             val url = HostUrls.buildBrokerageUrl("/ib/orderTypeExplain")
             DefaultUrlOpener.open(this, url)
@@ -1043,9 +1043,9 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         when (event.status) {
             2 -> {
                 hideLoading()
-                orderFragment?.refresh()
+                orderFragment?.refreshOrder()
                 orderFragment?.resetAfterOrder()
-                ErrorNotifier.showText(getString(R.string.tip_order_success))
+                ErrorNotifier.showToast(getString(R.string.tip_order_success))
             }
             3 -> {
                 hideLoading()
@@ -1065,7 +1065,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
                     message
                 }
                 CommonDialog.createWithListener(this, CommonDialog.OnItemClickListener { _, _ ->
-                    orderFragment?.refresh()
+                    orderFragment?.refreshOrder()
                     orderFragment?.resetAfterOrder()
                 }).setTitleText(getString(R.string.tip_order_status_unknown))
                         .setContent(tip)
@@ -1119,7 +1119,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         val q = stockQuote ?: return
         // Pushes for other symbols are dropped. Outside trading hours, or with no hours given, the
         // push is applied only to types ChartUtils supports.
-        if (!TextUtils.equals(q.symbol, event?.quotec?.symbol)) {
+        if (!TextUtils.equals(q.symbol, event?.quote?.symbol)) {
             return
         }
         if (event == null || event.hours == null || event.hours !== QuoteUpdateHours.TRADING) {
@@ -1127,7 +1127,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
                 return
             }
         }
-        stockQuote?.updateQuotec(event?.quotec)
+        stockQuote?.updateQuotec(event?.quote)
         findViewById<OrderTitleBar>(R.id.order_title_quote_bar)?.updateQuote(stockQuote!!)
     }
 
