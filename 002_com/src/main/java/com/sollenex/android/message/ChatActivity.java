@@ -380,9 +380,9 @@ public class ChatActivity extends AppBaseActivity  {
                                             .filter(new Func1<com.zalrino.messageplatform.data.Message, Boolean>() {
                                                 @Override
                                                 public Boolean call(com.zalrino.messageplatform.data.Message m) {
-                                                    // Messages without a sender or receiver id are
+                                                    // Messages without a sender or receiver id (0 once read) are
                                                     // dropped before conversion.
-                                                    return m.getFromId() != null && m.getToId() != null;
+                                                    return m.getFromId() != 0 && m.getToId() != 0;
                                                 }
                                             })
                                             .map(new Func1<com.zalrino.messageplatform.data.Message, BizMessage>() {
@@ -981,7 +981,7 @@ public class ChatActivity extends AppBaseActivity  {
 
             if (!asGroup) {
                 showRequestingDialog();
-                ApiManager.getInstance().getHttpClient().getUser(String.valueOf(targetId), new HostBoundListener(this) {
+                ApiManager.getInstance().getHttpClient().getUser(targetId, new HostBoundListener(this) {
                     @Override
                     public void onResponse(Object obj) {
                         User user = (User) obj;
@@ -1119,15 +1119,15 @@ public class ChatActivity extends AppBaseActivity  {
         mediaGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MediaBoardAdapter.MediaItem item = (MediaBoardAdapter.MediaItem) mediaGrid.getAdapter().getItem(position);
+                MediaBoardAdapter.MediaBoardItem item = (MediaBoardAdapter.MediaBoardItem) mediaGrid.getAdapter().getItem(position);
                 // Item types: 0 does nothing, 1 camera (asking permissions with request code 103),
                 // 2 album, 3 stock search, 4 name card search.
-                if (item.type == 0) {
+                if (item.id == 0) {
                     return;
                 }
-                if (item.type == 2) {
+                if (item.id == 2) {
                     openAlbum();
-                } else if (item.type == 1) {
+                } else if (item.id == 1) {
                     if (EasyPermissions.hasPermissions(ChatActivity.this,
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                         openCamera();
@@ -1136,9 +1136,9 @@ public class ChatActivity extends AppBaseActivity  {
                                 new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 103);
                     }
-                } else if (item.type == 4) {
+                } else if (item.id == 4) {
                     openNameCardSearch();
-                } else if (item.type == 3) {
+                } else if (item.id == 3) {
                     openStockSearch();
                 }
                 hideInputPanels();
@@ -1460,7 +1460,7 @@ public class ChatActivity extends AppBaseActivity  {
                     }
                 });
             } else {
-                ApiManager.getInstance().getHttpClient().getUser(String.valueOf(targetId), new HostBoundListener(this) {
+                ApiManager.getInstance().getHttpClient().getUser(targetId, new HostBoundListener(this) {
                     @Override
                     public void onResponse(Object obj) {
                         dismissLoadingDialog();
@@ -1634,7 +1634,7 @@ public class ChatActivity extends AppBaseActivity  {
      * An empty list counts as being at the bottom.
      */
     protected boolean isAtBottom() {
-        return messageList.getChildCount() == 0 || messageList.isLastItemVisible();
+        return messageList.getChildCount() == 0 || messageList.isAtBottom();
     }
 
     public void updateUnreadBadge(int val) {
@@ -2382,11 +2382,11 @@ public class ChatActivity extends AppBaseActivity  {
 
 
     private void openAlbum() {
-        me.nereo.multi_image_selector.b_2.a.a()
-                .a(false)
-                .a(9)
-                .a()
-                .a(ChatActivity.this, 0);
+        me.nereo.multi_image_selector.MultiImageSelector.create()
+                .showCamera(false)
+                .count(9)
+                .multi()
+                .start(ChatActivity.this, 0);
     }
 
     /**
@@ -2561,10 +2561,10 @@ public class ChatActivity extends AppBaseActivity  {
                 if (path.contains("content://")) {
                     ImageRequest2 thumbRequest = new ImageRequest2().setUri(Uri.parse(path)).resize(thumbSize, thumbSize);
 
-                    thumb = ImageLoader.INSTANCE.loadBitmap(thumbRequest);
+                    thumb = ImageLoader.INSTANCE.loadNow(thumbRequest);
                 } else {
                     ImageRequest2 thumbRequest = new ImageRequest2().setFilePath(picFilePath).resize(thumbSize, thumbSize);
-                    thumb = PicUtil.rotateByExif(picFilePath, ImageLoader.INSTANCE.loadBitmap(thumbRequest));
+                    thumb = PicUtil.rotateByExif(picFilePath, ImageLoader.INSTANCE.loadNow(thumbRequest));
                 }
 
                 //如果加载失败，且图片不是GIF，则认为是非法的图片文件。
@@ -2633,7 +2633,7 @@ public class ChatActivity extends AppBaseActivity  {
                                 try {
                                     url = String.format("%s%s", result.getUrl(), result.getFilename());
                                     // download response image
-                                    ImageRequest2 ir = new ImageRequest2().setUrl(ImageBrowseUtils.instance.appendParam(url));
+                                    ImageRequest2 ir = new ImageRequest2().setUrl(ImageBrowseUtils.INSTANCE.appendParam(url));
                                     // A failed prefetch is only logged; the send still completes.
                                     ImageLoader.INSTANCE.prefetch(ir);
 
@@ -2661,7 +2661,7 @@ public class ChatActivity extends AppBaseActivity  {
                 } else {
                     imageRequest.resize(600, 800);
                 }
-                return ImageLoader.INSTANCE.loadBitmap(imageRequest);
+                return ImageLoader.INSTANCE.loadNow(imageRequest);
             }
         });
     }

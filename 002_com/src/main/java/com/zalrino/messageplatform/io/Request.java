@@ -1,6 +1,11 @@
 package com.zalrino.messageplatform.io;
 
 import java.nio.charset.Charset;
+import java.util.List;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zalrino.messageplatform.data.Message;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,6 +49,44 @@ public class Request extends Command {
 
     public static Request cancelTradeDelegationSub(String symbol, int requestType) {
         return subscription(Endpoint.TRADE_DELEGATION, true, symbol, requestType);
+    }
+
+    /*
+     * Requests of the chat screen. The IM server's wire form is shown nowhere in this tree: each
+     * names its request by the factory's name and carries the callers' parameters as a JSON body
+     * (names are guesses). MessageService has no open connection and fails them.
+     */
+    public static Request getMessages(long talkId, boolean group, int limit, Long sinceId, Long until) {
+        JsonObject json = new JsonObject();
+        json.addProperty("talkId", talkId);
+        json.addProperty("group", group);
+        json.addProperty("limit", limit);
+        json.addProperty("sinceId", sinceId);
+        json.addProperty("until", until);
+        return json("getMessages", json);
+    }
+
+    public static Request getUserMenu(long userId) {
+        JsonObject json = new JsonObject();
+        json.addProperty("userId", userId);
+        return json("getUserMenu", json);
+    }
+
+    public static Request clickMenu(long talkId, long menuItemId) {
+        JsonObject json = new JsonObject();
+        json.addProperty("talkId", talkId);
+        json.addProperty("menuItemId", menuItemId);
+        return json("clickMenu", json);
+    }
+
+    public static Request sendMessages(List<Message> messages) {
+        JsonObject json = new JsonObject();
+        json.add("messages", new Gson().toJsonTree(messages));
+        return json("sendMessages", json);
+    }
+
+    private static Request json(String endpoint, JsonObject json) {
+        return new Request(endpoint, false, json.toString().getBytes(Charset.forName("UTF-8")));
     }
 
     private static Request subscription(Endpoint endpoint, boolean cancel, String symbol, int requestType) {

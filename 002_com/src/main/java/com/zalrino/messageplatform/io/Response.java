@@ -6,7 +6,7 @@ package com.zalrino.messageplatform.io;
  */
 public class Response extends Command {
 
-    private int status;
+    private Integer status;
     private String endpoint;
     private byte[] body;
 
@@ -21,7 +21,7 @@ public class Response extends Command {
         this.body = body;
     }
 
-    public int getStatus() {
+    public Integer getStatus() {
         return status;
     }
 

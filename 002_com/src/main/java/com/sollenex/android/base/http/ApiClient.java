@@ -12,6 +12,8 @@ import com.sollenex.android.common.model.SearchInfo;
 import com.sollenex.android.common.model.SearchMeta;
 import com.sollenex.android.common.model.SearchTag;
 import com.sollenex.android.community.model.User;
+import com.sollenex.android.community.model.IMGroup;
+import com.sollenex.android.common.model.PhotoUploadResult;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.cube.model.LivePredictionModel;
 import com.sollenex.android.cube.model.LiveSearchModel;
@@ -927,6 +929,51 @@ public class ApiClient {
 
     public HttpRequest<FileUploadResult> uploadImage(byte[] image, String fileName, ResponseListener<FileUploadResult> listener) {
         return AccountApi.getInstance().uploadImage(new ByteArrayInputStream(image), fileName, listener);
+    }
+
+    // ---- chat (IM) ----------------------------------------------------------------------------
+    // The tree names no paths for these: the paths are taken from the methods' names.
+
+    /** Profiles of the users with these ids (the senders of chat messages not yet cached), ids comma-joined. */
+    public HttpRequest<List<User>> getUsers(Long[] ids, ResponseListener<List<User>> listener) {
+        StringBuilder idList = new StringBuilder();
+        for (int i = 0; i < ids.length; i++) {
+            idList.append(i > 0 ? "," : "").append(ids[i]);
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", idList.toString());
+        return http().get("/users/show_batch.json", params, listener, new ResponseParser<List<User>>(new TypeToken<ArrayList<User>>() {
+        }.getType()));
+    }
+
+    /** An IM group's profile by id (the chat screen's group talks). */
+    public HttpRequest<IMGroup> getIMGroup(long groupId, ResponseListener<IMGroup> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(groupId));
+        return http().get("/im/groups/show.json", params, listener, new ResponseParser<IMGroup>(IMGroup.class));
+    }
+
+    /** Uploads a chat image (multipart part "file") for the talk with toId; the answer names its url and size. */
+    public HttpRequest<PhotoUploadResult> uploadImage(byte[] image, String fileName, long toId, boolean toGroup,
+            String text, ResponseListener<PhotoUploadResult> listener) {
+        MultipartParams params = new MultipartParams();
+        params.addText("toId", String.valueOf(toId));
+        params.addText("toGroup", String.valueOf(toGroup));
+        if (text != null) {
+            params.addText("text", text);
+        }
+        params.addFile("file", fileName, new ByteArrayInputStream(image), true);
+        return http().upload("/im/photos/upload.json", params, listener, new ResponseParser<PhotoUploadResult>(PhotoUploadResult.class));
+    }
+
+    /** Sends an image already uploaded (its url in text) again to the talk with toId. */
+    public HttpRequest<PhotoUploadResult> reuploadImage(long toId, boolean toGroup, String text,
+            ResponseListener<PhotoUploadResult> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("toId", String.valueOf(toId));
+        params.put("toGroup", String.valueOf(toGroup));
+        params.put("text", text);
+        return http().post("/im/photos/reupload.json", params, listener, new ResponseParser<PhotoUploadResult>(PhotoUploadResult.class));
     }
 
     public HttpRequest<RequestResult2> modifyProfileImage(String profileImageUrl, ResponseListener<RequestResult2> listener) {

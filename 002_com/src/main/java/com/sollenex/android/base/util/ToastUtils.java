@@ -23,6 +23,7 @@ import com.sollenex.android.foundation.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Toasts for messages and errors (an error becomes the text the user should read), and the short
@@ -32,6 +33,9 @@ public class ToastUtils {
 
     private static final String TAG = "ToastUtils";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /** Id of the last message notification posted; the chat screen cancels it when it shows that talk. */
+    public static final AtomicInteger lastNotificationId = new AtomicInteger();
 
     private static MediaRecorder recorder;
     private static File recordingFile;

@@ -64,6 +64,24 @@ public class Talk implements Parcelable {
         this.status = status;
     }
 
+    /**
+     * A new outgoing message of the given type from the user of uid to this talk: no server id
+     * yet, a local sequence (the time in ms) that keys it until acknowledged, created now.
+     */
+    public BizMessage allocateMessage(int type, long uid) {
+        BizMessage message = new BizMessage();
+        Date now = new Date();
+        message.setType(type);
+        message.setFromId(uid);
+        message.setToId(id);
+        message.setToGroup(isGroup);
+        message.setTaldId(id);
+        message.isGroup = isGroup;
+        message.setSequence(now.getTime());
+        message.setCreatedAt(now);
+        return message;
+    }
+
     public long getId() {
         return id;
     }

@@ -548,9 +548,9 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
 
         new MaterialDialog.Builder (view.getContext())
-                .a(R.string.operate)
-                .a(arr)
-                .a(new MaterialDialog.c() {
+                .title(R.string.operate)
+                .items(arr)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int index, CharSequence str) {
                         if (index == 0) {
@@ -573,7 +573,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                             }
                         }
                     }
-                }).c();
+                }).show();
 
         return true;
     }

@@ -5,6 +5,8 @@ import com.sollenex.android.community.model.Talk;
 import com.sollenex.android.community.model.TalkDao;
 import com.sollenex.android.message.model.DaoMaster;
 import com.sollenex.android.message.model.DaoSession;
+import com.sollenex.android.message.model.Message;
+import com.sollenex.android.message.model.MessageDao;
 
 import java.util.List;
 
@@ -58,5 +60,15 @@ public class TalkCache {
                 .where(TalkDao.Properties.Active.eq(true), TalkDao.Properties.Collapsed.eq(collapsed))
                 .orderDesc(TalkDao.Properties.IsTop, TalkDao.Properties.LastTime)
                 .list();
+    }
+
+    /** The highest server id of the messages cached for the talk, 0 when none is. */
+    public Long getMaxMessageId(long talkId, boolean isGroup) {
+        List<Message> latest = session.getMessageDao().queryBuilder()
+                .where(MessageDao.Properties.TaldId.eq(talkId), MessageDao.Properties.IsGroup.eq(isGroup))
+                .orderDesc(MessageDao.Properties.Id)
+                .limit(1)
+                .list();
+        return latest.isEmpty() ? 0L : latest.get(0).getId();
     }
 }
