@@ -232,4 +232,9 @@ public class BizMessage implements Parcelable {
         }
         return !fromGroup && !toGroup && (isByMyself(uid) ? toId : fromId) == talk.getId();
     }
+
+    /** What "复制" copies: the text of a plain message, the summary line of any other kind. */
+    public String getClipboardData() {
+        return type == 0 ? text : summary;
+    }
 }

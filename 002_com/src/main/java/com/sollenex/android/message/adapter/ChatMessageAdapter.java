@@ -587,10 +587,10 @@ public class ChatMessageAdapter extends BaseAdapter {
             if (talk.isGroup()) {
                 final String[] items = {"聊天", "个人页"};
                 new MaterialDialog.Builder(chatActivity)
-                        .a(user.getScreenName())
-                        .a(items)
-                        .a((dialog,  view,  which,  text) ->
-                                onUserActionSelected(user, dialog, view, which, text)).c();
+                        .title(user.getScreenName())
+                        .items(items)
+                        .itemsCallback((dialog,  view,  which,  text) ->
+                                onUserActionSelected(user, dialog, view, which, text)).show();
             } else {
                 Intent intent = new Intent(chatActivity, UserProfileActivity.class);
                 intent.putExtra("extra_user", user);
@@ -626,7 +626,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent("com.sollenex.android.chat.hideKeyboard");
-            androidx.e.a.a_2.a(view.getContext()).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
         }
     }
 
@@ -744,7 +744,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         progressBar.setVisibility(View.VISIBLE);
                     } else {
                         progressBar.setVisibility(View.GONE);
-                        String httpsUrl = ImageBrowseUtils.instance.appendParam(url).replace("http://", "https://");
+                        String httpsUrl = ImageBrowseUtils.INSTANCE.appendParam(url).replace("http://", "https://");
                         contentImage.setListener(new NetImageView.LoadListener() {
                             @Override
                             public void onLoaded(@Nullable Integer width, @Nullable Integer height, boolean animated) {
