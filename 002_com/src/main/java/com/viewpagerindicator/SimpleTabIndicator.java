@@ -51,10 +51,10 @@ public class SimpleTabIndicator extends HorizontalScrollView {
         public TabView(Context context, int index) {
             super(context);
             tabIndex = index;
-            LayoutInflater.from(context).inflate(ResIds.LayoutIds.simple_tab_indicator_view, this, true);
-            label = (TextView) findViewById(ResIds.ViewIds.text);
-            notifyDot = findViewById(ResIds.ViewIds.notify);
-            border = findViewById(ResIds.ViewIds.border);
+            LayoutInflater.from(context).inflate(R.layout.simple_tab_indicator_view, this, true);
+            label = (TextView) findViewById(R.id.text);
+            notifyDot = findViewById(R.id.notify);
+            border = findViewById(R.id.border);
             if (borderBackground != 0) {
                 border.setBackgroundColor(borderBackground);
             }
@@ -79,7 +79,7 @@ public class SimpleTabIndicator extends HorizontalScrollView {
             // attr_text_level2_color. Selected tabs use selectedTextColor from the layout
             // attributes.
             TypedArray ta = getContext().getTheme().obtainStyledAttributes(
-                    new int[]{ResIds.AttrIds.attr_text_level2_color});
+                    new int[]{R.attr.attr_text_level2_color});
             if (is) {
                 label.setTextColor(selectedTextColor);
                 label.setTypeface(Typeface.DEFAULT_BOLD);
@@ -137,18 +137,18 @@ public class SimpleTabIndicator extends HorizontalScrollView {
         setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                ResIds.TabPageIndicatorStyleable.TabPageIndicator, 0, 0);
+                R.styleable.TabPageIndicator, 0, 0);
 
         horizontalMargin = ta
-                .getDimensionPixelOffset(ResIds.TabPageIndicatorStyleable.TabPageIndicator_text_horizontal_margin, 0);
+                .getDimensionPixelOffset(R.styleable.TabPageIndicator_text_horizontal_margin, 0);
 
         borderBackground = ta.getColor(
-                ResIds.TabPageIndicatorStyleable.TabPageIndicator_tab_border_background, 0);
+                R.styleable.TabPageIndicator_tab_border_background, 0);
 
-        int defaultSelectedTextColor = getResources().getColor(ResIds.ColorIds.blu_level2);
+        int defaultSelectedTextColor = getResources().getColor(R.color.blu_level2);
 
         selectedTextColor = ta
-                .getColor(ResIds.TabPageIndicatorStyleable.TabPageIndicator_tab_selected_text_color,
+                .getColor(R.styleable.TabPageIndicator_tab_selected_text_color,
                         defaultSelectedTextColor);
 
         tabContainer = new LinearLayout(context);

@@ -39,6 +39,9 @@ public class Stock implements Parcelable {
     @Expose
     @SerializedName("trace_source")
     private String traceSource;
+    @Expose
+    @SerializedName("stock_id")
+    private long stockId;
     /** an option's underlying stock */
     private String underlyingSymbol;
 
@@ -89,6 +92,10 @@ public class Stock implements Parcelable {
         following = in.readByte() != 0;
         traceSource = in.readString();
         underlyingSymbol = in.readString();
+    }
+
+    public long getStockId() {
+        return stockId;
     }
 
     public String getSymbol() {

@@ -1555,6 +1555,31 @@ public class ApiClient {
         return community().searchLivePredictions(q, page, count, listener);
     }
 
+    /** The statuses of a stock that hold the keyword (CommunityHttpApi.searchStatusesWithFilters). */
+    public HttpRequest<ArrayList<Status>> searchStockStatuses(String q, String symbol, String filterText, int page, int count, long lastId, String sort, boolean highlight, int hasComment, ResponseListener<ArrayList<Status>> listener) {
+        return community().searchStatusesWithFilters(q, symbol, filterText, page, count, lastId, sort, highlight, hasComment, listener);
+    }
+
+    /** A user's statuses that hold the keyword (CommunityHttpApi.fetchLatestSearchStatuses). */
+    public HttpRequest<ArrayList<Status>> searchUserStatuses(String q, long uid, int page, int count, ResponseListener<ArrayList<Status>> listener) {
+        return community().fetchLatestSearchStatuses(q, uid, page, count, listener);
+    }
+
+    /** A user's statuses on a stock (CommunityHttpApi.fetchUserSearchStatuses, the symbol filter). */
+    public HttpRequest<ArrayList<Status>> getSymbolUserStatuses(String symbol, long uid, int page, int count, ResponseListener<ArrayList<Status>> listener) {
+        return community().fetchUserSearchStatuses(symbol, uid, page, count, listener);
+    }
+
+    /** The stocks of the xueying trade market for a keyword (StockApi2.searchStocksByType by market). */
+    public HttpRequest<ArrayList<Stock>> searchXueyingStocks(String keyword, int size, int page, String market, long uid, ResponseListener<ArrayList<Stock>> listener) {
+        return stockApi.searchStocksByType(keyword, size, page, null, market, uid, listener);
+    }
+
+    /** The stocks a trade order may take (StockApi2.searchSnowxStocks: market, stock type and order type). */
+    public HttpRequest<ArrayList<Stock>> searchTradeStocks(String keyword, String market, String stockType, String orderType, int size, long uid, ResponseListener<ArrayList<Stock>> listener) {
+        return stockApi.searchSnowxStocks(keyword, market, size, stockType, orderType, uid, listener);
+    }
+
     // ---- my tab ------------------------------------------------------------------------------
 
     /**

@@ -538,6 +538,18 @@ public class StatusUtil {
     // ---- text ----
 
     /**
+     * Whether the status links a PDF: its first quote card points at a ".pdf" or ".PDF" file (the
+     * rule the search page opens such statuses as web pages by).
+     */
+    public static boolean isPdfStatus(Status status) {
+        if (status.getQuoteCards() == null || status.getQuoteCards().isEmpty()) {
+            return false;
+        }
+        String url = status.getQuoteCards().get(0).getTargetUrl();
+        return !TextUtils.isEmpty(url) && url.matches("^.*?\\.(pdf|PDF)$");
+    }
+
+    /**
      * A status that links a PDF shows a "PDF" tag before its text.
      */
     public static SpannableStringBuilder formatPdfText(SpannableStringBuilder text) {

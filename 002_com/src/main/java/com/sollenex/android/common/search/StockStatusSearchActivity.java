@@ -97,7 +97,7 @@ public class StockStatusSearchActivity extends AppBaseActivity {
         // Only the exact title "新帖" maps to "time"; every other title gets "alpha".
         sortType = statusType.equals("新帖") ? "time" : "alpha";
         simpleTabIndicator.setTitles(new String[]{"新帖", "热帖"});
-        simpleTabIndicator.a(statusType);
+        simpleTabIndicator.selectByTitle(statusType);
         simpleTabIndicator.setOnTabClickListener(tabListener);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -138,7 +138,7 @@ public class StockStatusSearchActivity extends AppBaseActivity {
      */
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         final Status status = (Status) timelineAdapter.getData().get(position);
-        StatusUtil.openStatus(status, this, "ssst", 100);
+        StatusUtil.openStatusDetail(status, this, "ssst", 100);
 
         TrackEvent ssstItem = new TrackEvent(1608, 1);
         ssstItem.addProperty("symbol", symbol);

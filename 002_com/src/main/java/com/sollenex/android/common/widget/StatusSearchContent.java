@@ -67,7 +67,7 @@ public class StatusSearchContent extends FrameLayout {
         if (status.getUser() == null || status.getUser().getUserId() <= 0) {
             statusTitle.setVisibility(GONE);
             statusText.setVisibility(VISIBLE);
-            Spanned text = TextUtils.isEmpty(ps.titleFromHtml) ? ps.textFromHtml : ps.titleFromHtml;
+            Spanned text = (Spanned) (TextUtils.isEmpty(ps.titleFromHtml) ? ps.textFromHtml : ps.titleFromHtml);
             if (StatusUtil.isPdfStatus(status)) {
                 // PDF statuses get a "PDF" tag in front of the text, at size 18.
                 CharSequence pdfText = TextFormatter.createTaggedText("PDF", text, 18);
@@ -80,7 +80,7 @@ public class StatusSearchContent extends FrameLayout {
                 statusTitle.setVisibility(GONE);
             } else {
                 if (offer != null) {
-                    CharSequence text = TextFormatter.formatReward(offer.getAmount(), ps.titleFromHtml, 18);
+                    CharSequence text = TextFormatter.formatReward(offer.getAmount(), (Spanned) ps.titleFromHtml, 18);
                     statusTitle.setText(text);
                 } else {
                     statusTitle.setText(ps.titleFromHtml);
@@ -88,7 +88,7 @@ public class StatusSearchContent extends FrameLayout {
                 // Mark 5 replaces the title set above, including the reward version, with one
                 // tagged "专栏".
                 if (status.getMark() == 5) {
-                    CharSequence pdfText = TextFormatter.createTaggedText("专栏", ps.titleFromHtml, 18);
+                    CharSequence pdfText = TextFormatter.createTaggedText("专栏", (Spanned) ps.titleFromHtml, 18);
                     statusTitle.setText(pdfText);
                 }
                 statusTitle.setVisibility(VISIBLE);

@@ -1455,12 +1455,14 @@ public class Status implements Parcelable, com.sollenex.android.community.timeli
     }
 
     /**
-     * Texts prepared for display (parsed html of text and title), built by the adapters once per
+     * Texts prepared for display (parsed html of text and title, date and source labels), built by the adapters once per
      * status and kept with it. Not stored and not parcelled.
      */
     public static class PreparedShowObj {
         public CharSequence textFromHtml;
         public CharSequence titleFromHtml;
+        public String createDateLabel;
+        public String sourceLabel;
     }
 
 

@@ -22,6 +22,8 @@ public class UserInfo2 {
     @Expose @SerializedName("profile_image_url") private String profileImageUrls;     //多个头像图片地址
     /* 用户创建时间 */
     @Expose long createdAt;
+    /* 用户信息更新时间 */
+    @Expose long updateTime;
     /* 是否同事（直播间取自房间详情） */
     @Expose boolean isColleague;
 
@@ -63,6 +65,10 @@ public class UserInfo2 {
 
     public long getCreatedAt() {
         return createdAt;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
     }
 
     /**
