@@ -54,5 +54,6 @@ public class FingerprintSettingFragmentTest {
         assertEquals("Guojin", ((TextView) list.getChildAt(0).findViewById(R.id.broker_name)).getText().toString());
         assertEquals("8800123", ((TextView) list.getChildAt(0).findViewById(R.id.broker_account)).getText().toString());
         assertFalse(((SwitchButton) list.getChildAt(0).findViewById(R.id.finger_switch_view)).isChecked());
+        TradeUtils.deleteAccount(account);
     }
 }
