@@ -132,4 +132,26 @@ public class AdClickReporter {
     public void reportClose(String position, String key) {
         SnowballPrefs.setString(AppContext.get(), key, null);
     }
+
+    /**
+     * Tells the server an ad (a timeline ad) was shown (ApiClient.reportAdShow, with the account's
+     * token time, as RecommendFragment sends it); the answer is not waited for.
+     */
+    public void reportShow(long adId) {
+        ApiManager.getHttpClient().reportAdShow(adId, com.sollenex.gear.account.AccountSession.getInstance().getTokenTime(),
+                new ResponseListener<JsonObject>() {
+                    @Override
+                    public void onResponse(JsonObject response) {
+                    }
+
+                    @Override
+                    public void onErrorResponse(SNBFClientException error) {
+                    }
+                });
+    }
+
+    /** An ad's impression (the stock page's discussion): the same report as reportShow. */
+    public void reportImpression(long adId) {
+        reportShow(adId);
+    }
 }

@@ -29,6 +29,9 @@ public class UrlRouter {
     /** The app's own site; a link that starts with "/" is on it. */
     public static final String SITE = "https://app.example";
 
+    /** What a card's target path (a quote card's targetUrl) is read against: the site. */
+    public static final String BASE_URL = SITE;
+
     static final String WEB_VIEW = "com.sollenex.android.common.WebViewActivity";
     static final String STATUS_DETAIL = "com.sollenex.android.community.StatusDetailActivity";
     static final String STOCK_DETAIL = "com.sollenex.android.stockmodule.stockdetail.StockDetailActivity";

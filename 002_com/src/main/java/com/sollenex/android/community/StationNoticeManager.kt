@@ -122,8 +122,8 @@ class StationNoticeManager private constructor() {
         if (currentActivity is SplashActivity || currentActivity is LivePlayActivity) {
             return
         }
-        ApiManager.getHttpClient().requestHotEvents(object : ResponseListener {
-            override fun onResponse(obj: Any?) {
+        ApiManager.getHttpClient().requestHotEvents(object : ResponseListener<List<HotEventPushData>> {
+            override fun onResponse(obj: List<HotEventPushData>?) {
                 val responseList = obj as List<HotEventPushData>?
                 handleNotices(responseList)
             }

@@ -2293,6 +2293,17 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/snowpard/strategy/heat/query", map, responseListener, new ResponseParser("data", RecommendBannerData.class));
   }
 
+  /**
+   * The hot stocks banner (at most count stocks) of a stock's discussion page. The tree names no
+   * path: it follows getStrategyHeat's /snowpard/strategy/.../query.
+   */
+  public HttpRequest<RecommendBannerData> fetchHotStocks(String str, int i10, ResponseListener<RecommendBannerData> responseListener) {
+    Map<String, String> map = new HashMap<>();
+    map.put("symbol", str);
+    map.put("count", String.valueOf(i10));
+    return FoundationConfig.getInstance().getHttpService().get("/snowpard/strategy/hot_stock/query", map, responseListener, new ResponseParser("data", RecommendBannerData.class));
+  }
+
   public HttpRequest<RecommendBannerData> getStrategyPlate(String str, ResponseListener<RecommendBannerData> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("symbol", str);

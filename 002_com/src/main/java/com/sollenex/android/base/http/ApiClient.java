@@ -2011,4 +2011,109 @@ public class ApiClient {
         params.put("ads_id", String.valueOf(adsId));
         return http().get("/v4/ads/display/action", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
+
+    // ---- the home tab's and the stock page's timeline loop ------------------------------------
+
+    /**
+     * A page of a stock's discussion (HotStatusPresenter: source "all", sorted by sort, statuses of a
+     * type after sinceId; -1 sends no last_id). The tree names no path: it follows
+     * CommunityHttpApi.fetchStockTimeline's /statuses/stock_timeline, the list read from "list".
+     */
+    public HttpRequest<ArrayList<Status>> fetchTimeline(String symbolId, String symbol, String source, int page, int count,
+                                                        long sinceId, String sort, boolean highlight, int type,
+                                                        ResponseListener<ArrayList<Status>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("symbol_id", symbolId);
+        params.put("symbol", symbol);
+        params.put("source", source);
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        params.put("last_id", sinceId != -1L ? String.valueOf(sinceId) : null);
+        params.put("sort", sort);
+        params.put("hl", highlight ? "1" : "0");
+        params.put("type", String.valueOf(type));
+        return http().get("/statuses/stock_timeline", params, listener,
+                new ResponseParser<ArrayList<Status>>("list", new TypeToken<ArrayList<Status>>() {
+                }.getType()));
+    }
+
+    /** The recommended discussion of a stock, in groups (CommunityHttpApi.fetchRecommendStatuses). */
+    public HttpRequest<ArrayList<com.sollenex.android.community.model.StatusRecommend>> fetchRecommend(String symbol, int page, int size,
+            long sinceId, String sort, ResponseListener<ArrayList<com.sollenex.android.community.model.StatusRecommend>> listener) {
+        return community().fetchRecommendStatuses(symbol, page, size, sinceId, sort, listener);
+    }
+
+    /**
+     * The recommended discussion of a stock by time only, without a sort (the grouped list of
+     * CommunityHttpApi.fetchFollowingSymbolStatuses, which takes the same symbol, page and size).
+     */
+    public HttpRequest<ArrayList<com.sollenex.android.community.model.StatusRecommend>> fetchRecommendOnly(String symbol, int page, int size,
+            ResponseListener<ArrayList<com.sollenex.android.community.model.StatusRecommend>> listener) {
+        return community().fetchFollowingSymbolStatuses(symbol, page, size, listener);
+    }
+
+    /** The ads ("ads") of a page of a platform, as fetchAds (the follow tab's older ad system). */
+    public HttpRequest<JsonObject> requestAds(String platformId, String pageId, ResponseListener<JsonObject> listener) {
+        return fetchAds(platformId, pageId, listener);
+    }
+
+    /**
+     * Tells the server the user closed an ad of a page of a platform at a time (the banner of the
+     * stock page's discussion). The tree names no path: it follows /v4/ads/display/click, keys as
+     * fetchPromotionFeed's.
+     */
+    public HttpRequest<JsonObject> postAdEvent(long tokenTime, String platformId, String pageId, long adsId,
+                                               ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("token_time", String.valueOf(tokenTime));
+        params.put("platform_id", platformId);
+        params.put("page_id", pageId);
+        params.put("ads_id", String.valueOf(adsId));
+        return http().post("/v4/ads/display/close", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The follow tab's banner ad closed: the same report as postAdEvent. */
+    public HttpRequest<JsonObject> closeAd(long tokenTime, String platformId, String pageId, long adsId,
+                                           ResponseListener<JsonObject> listener) {
+        return postAdEvent(tokenTime, platformId, pageId, adsId, listener);
+    }
+
+    /** The recommend tab's timeline ad closed: the same report as postAdEvent. */
+    public HttpRequest<JsonObject> reportAdClose(long tokenTime, String platformId, String pageId, long adsId,
+                                                 ResponseListener<JsonObject> listener) {
+        return postAdEvent(tokenTime, platformId, pageId, adsId, listener);
+    }
+
+    /**
+     * A page of the editorials the recommend tab shows at its top. The tree names no path: a plain
+     * /v4/editorials/list, the list read from "list".
+     */
+    public HttpRequest<ArrayList<com.sollenex.android.cube.model.Editorial>> fetchEditorials(int page, int size,
+            ResponseListener<ArrayList<com.sollenex.android.cube.model.Editorial>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("page", String.valueOf(page));
+        params.put("size", String.valueOf(size));
+        return http().get("/v4/editorials/list", params, listener,
+                new ResponseParser<ArrayList<com.sollenex.android.cube.model.Editorial>>("list",
+                        new TypeToken<ArrayList<com.sollenex.android.cube.model.Editorial>>() {
+                        }.getType()));
+    }
+
+    /**
+     * The quotes of the hot tab's top list. The tree names no path: it follows the hot event
+     * requests' /query/v1/hot_event/..., the list read from "data".
+     */
+    public HttpRequest<ArrayList<com.sollenex.android.stockmodule.model.TopListQuote>> fetchHotQuotes(
+            ResponseListener<ArrayList<com.sollenex.android.stockmodule.model.TopListQuote>> listener) {
+        return http().get("/query/v1/hot_event/quotes", new HashMap<String, String>(), listener,
+                new ResponseParser<ArrayList<com.sollenex.android.stockmodule.model.TopListQuote>>("data",
+                        new TypeToken<ArrayList<com.sollenex.android.stockmodule.model.TopListQuote>>() {
+                        }.getType()));
+    }
+
+    /** The hot event notices pushed in the app (CommunityHttpApi.fetchHotEventPush). */
+    public HttpRequest<List<com.sollenex.android.community.model.HotEventPushData>> requestHotEvents(
+            ResponseListener<List<com.sollenex.android.community.model.HotEventPushData>> listener) {
+        return community().fetchHotEventPush(listener);
+    }
 }

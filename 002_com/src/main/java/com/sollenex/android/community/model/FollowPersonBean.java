@@ -9,6 +9,8 @@ public class FollowPersonBean {
     private User user;
     private boolean isRead;
     private boolean isLiveOn;
+    /** The live room the person is in when isLiveOn (its liveUrl opens it). */
+    private RoadShowFetchData liveInfo;
 
     public User getUser() {
         return user;
@@ -32,5 +34,9 @@ public class FollowPersonBean {
 
     public void setLiveOn(boolean liveOn) {
         isLiveOn = liveOn;
+    }
+
+    public RoadShowFetchData getLiveInfo() {
+        return liveInfo;
     }
 }

@@ -17,7 +17,7 @@ import com.sollenex.android.commonui.text.TextSizeUtil
 import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.base.util.StatusUtil
 import com.sollenex.android.base.util.StringUtil
-import com.sollenex.android.common.AppRouter
+import com.sollenex.android.common.UrlRouter as AppRouter
 import com.sollenex.android.common.WebViewActivity
 import com.sollenex.android.common.widget.UserVerifiedIconsView
 import com.sollenex.android.commonui.util.ResourceUtil

@@ -103,8 +103,8 @@ class HotStatusPresenter : StockDetailContract.StatusListPresenter() {
                                 orderBy: String,
                                 loadMore: Boolean) {
 
-        val listener = object : ResponseListener {
-            override fun onResponse(response: Any?) {
+        val listener = object : ResponseListener<ArrayList<Status>> {
+            override fun onResponse(response: ArrayList<Status>) {
                 handleResponse(response as ArrayList<Status>)
             }
 
@@ -144,8 +144,8 @@ class HotStatusPresenter : StockDetailContract.StatusListPresenter() {
                                  sinceId: Long,
                                  orderBy: String,
                                  loadMore: Boolean) {
-        val listener = object : ResponseListener {
-            override fun onResponse(response: Any?) {
+        val listener = object : ResponseListener<ArrayList<StatusRecommend>> {
+            override fun onResponse(response: ArrayList<StatusRecommend>) {
                 handleResponse(response as ArrayList<StatusRecommend>)
             }
 
@@ -175,8 +175,8 @@ class HotStatusPresenter : StockDetailContract.StatusListPresenter() {
     }
 
     private fun requestRecommendOnly(stockSymbol: String, loadMore: Boolean) {
-        val listener = object : ResponseListener {
-            override fun onResponse(response: Any?) {
+        val listener = object : ResponseListener<ArrayList<StatusRecommend>> {
+            override fun onResponse(response: ArrayList<StatusRecommend>) {
                 handleResponse(response as ArrayList<StatusRecommend>)
             }
 
@@ -212,8 +212,8 @@ class HotStatusPresenter : StockDetailContract.StatusListPresenter() {
             // The ad slot depends on the sort: 9 for sort 0, otherwise 8.
             val adPos = if (this.sortType == 0) 9 else 8
             AdEngine.requestAd(3, adPos,
-                    AdSizeCalculator.getPaddedWidth(),
-                    AdSizeCalculator.getPaddedHalfWidth(),
+                    AdSizeCalculator.paddedWidth,
+                    AdSizeCalculator.paddedHalfWidth,
                     object : AdResponseCallback {
                         override fun onSuccess(adResponseData: AdResponseData) {
                             // Only the first returned ad is used; an empty response inserts
@@ -236,8 +236,8 @@ class HotStatusPresenter : StockDetailContract.StatusListPresenter() {
             // When AdEngine is disabled, ads come from this endpoint instead, with a slot string
             // that also depends on the sort.
             val adPosStr = if (this.sortType == 0) "0x23" else "0x21"
-            val listener = object : ResponseListener {
-                override fun onResponse(response: Any?) {
+            val listener = object : ResponseListener<JsonObject> {
+                override fun onResponse(response: JsonObject) {
                     this.handleAdResponse(response as JsonObject)
                 }
 
@@ -265,8 +265,8 @@ class HotStatusPresenter : StockDetailContract.StatusListPresenter() {
         }
         // Requests 6 hot stocks. A failure is only logged and the view keeps what it had.
         StockClientManager.instance().basicApi.fetchHotStocks(stockSymbol, 6,
-            object : ResponseListener{
-            override fun onResponse(response: Any?) {
+            object : ResponseListener<RecommendBannerData>{
+            override fun onResponse(response: RecommendBannerData) {
                 handleHotStocks(response as RecommendBannerData)
             }
 
@@ -437,7 +437,7 @@ class HotStatusPresenter : StockDetailContract.StatusListPresenter() {
                 // false.
                 if (statuses.isEmpty()) {
                     // 没有讨论时，推荐放在第一位
-                    userRecommend!!.hasStatus = false
+                    userRecommend!!.isHasStatus = false
                     recommendPos = 0
                 }
                 // Gives the recommendation the quote's name.
@@ -453,9 +453,9 @@ class HotStatusPresenter : StockDetailContract.StatusListPresenter() {
     /**
      * Logs the close response and shows any error as a toast.
      */
-    class CloseBannerAdCallback : ResponseListener {
+    class CloseBannerAdCallback : ResponseListener<JsonObject> {
 
-        override fun onResponse(response: Any?) {
+        override fun onResponse(response: JsonObject) {
             logBannerClosed(response as JsonObject)
         }
 
