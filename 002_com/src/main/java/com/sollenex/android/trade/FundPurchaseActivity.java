@@ -16,7 +16,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.MVPBaseActivity;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.DensityUtils;
-import com.sollenex.android.base.util.ViewUtils;
+import com.sollenex.android.base.util.ViewUtils2;
 import com.sollenex.android.common.search.SearchStockForTradeActivity;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.common.widget.TradeKeyboard;
@@ -292,7 +292,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
         submitText.setVisibility(View.VISIBLE);
         submitButton.setBackgroundColor(getResources().getColor(R.color.org));
         submitButton.setVisibility(View.VISIBLE);
-        ViewUtils.setBackground(submitButton, ResourceUtil.getDrawable(R.drawable.bg_gradient_org_full_radius_selector));
+        ViewUtils2.setBackground(submitButton, ResourceUtil.getDrawable(R.drawable.bg_gradient_org_full_radius_selector));
     }
 
     private void applyBuyStyle() {
@@ -310,7 +310,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
         }
         submitText.setVisibility(View.VISIBLE);
         submitButton.setVisibility(View.VISIBLE);
-        ViewUtils.setBackground(submitButton, ResourceUtil.getDrawable(R.drawable.bg_gradient_blu_full_radius_selector));
+        ViewUtils2.setBackground(submitButton, ResourceUtil.getDrawable(R.drawable.bg_gradient_blu_full_radius_selector));
     }
 
     public void resetInput() {

@@ -163,7 +163,7 @@ public class SimulationOrderActivity extends AppBaseActivity {
         @Override
         public void onVisibilityChanged(boolean isVisible) {
             if (isVisible) {
-                int unreach = orderFragment.getInputBottom() -
+                int unreach = orderFragment.getSubmitButtonBottom() -
                         (int) (DensityUtils.getScreenHeight(getApplicationContext()) - DensityUtils
                                 .dpToPx(200f));
                 ((ScrollView) scrollView.getRefreshableView()).scrollBy(0, unreach);
@@ -175,9 +175,9 @@ public class SimulationOrderActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_simulation);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         unbinder = ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Subscribes before reading the cache so later account-list updates also reach this
         // screen. handleAccounts only auto-selects the first account while none is selected.
         loadAccounts();
@@ -240,8 +240,8 @@ public class SimulationOrderActivity extends AppBaseActivity {
         // The history fragment starts on the selected account, which is still null when no account
         // exists.
         accountFragment = new TradeHistoryFragment.TradeHistoryFragmentBuilder(selectedAccount, true, tabs)
-                .setCategory(1)
-                .setShowHeader(false)
+                .setClickAction(1)
+                .setLongClickable(false)
                 .build();
         accountFragment.setListener(new TradeHistoryFragment.TradeHistoryListener() {
             @Override
@@ -259,9 +259,9 @@ public class SimulationOrderActivity extends AppBaseActivity {
             }
         });
 
-        fragmentManager.a().
-                a(R.id.simulation_order_fragment_container, orderFragment).
-                a(R.id.simulation_order_fragment_container, accountFragment).b();
+        fragmentManager.beginTransaction().
+                add(R.id.simulation_order_fragment_container, orderFragment).
+                add(R.id.simulation_order_fragment_container, accountFragment).commit();
     }
 
     private void setupRefresh() {
@@ -331,7 +331,7 @@ public class SimulationOrderActivity extends AppBaseActivity {
                 Intent broadcastIntent = new Intent(
                         "com.sollenex.android.intent.action.CURRENT_SIMULATE_ACCOUNT_CHANGED");
                 broadcastIntent.putExtra("extra_current_simulate_account_aid", account.getAid());
-                LocalBroadcastManager.getInstance(getApplicationContext()).a(broadcastIntent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
                 dialog.cancel();
             }
         }).show();
@@ -357,7 +357,7 @@ public class SimulationOrderActivity extends AppBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unbinder.unbind();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -380,10 +380,10 @@ public class SimulationOrderActivity extends AppBaseActivity {
      */
     private void showCreateAccountDialog() {
         new MaterialDialog.Builder(this)
-                .b(getString(R.string.trade_simulate_create_account_tip))
-                .d(getString(R.string.cancel))
-                .c(getString(R.string.trade_simulate_to_create))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.trade_simulate_create_account_tip))
+                .negativeText(getString(R.string.cancel))
+                .positiveText(getString(R.string.trade_simulate_to_create))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction
                             which) {
@@ -392,7 +392,7 @@ public class SimulationOrderActivity extends AppBaseActivity {
                     }
 
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction
                             which) {
@@ -400,9 +400,9 @@ public class SimulationOrderActivity extends AppBaseActivity {
                         finish();
                     }
                 })
-                .b(false)
-                .a(false)
-                .b().show();
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build().show();
     }
 
     private void showAccountNameDialog() {

@@ -22,6 +22,9 @@ import com.sollenex.gear.account.AccountSession;
 import com.sollenex.android.trade.model.TransferRecord;
 import com.sollenex.android.trade.model.SubscribeRecord;
 import com.sollenex.android.trade.model.SimulateMarketPosition;
+import com.sollenex.android.trade.model.SimulatePosition;
+import com.sollenex.android.trade.model.SimulateTransaction;
+import com.sollenex.android.trade.model.ClearedPosition;
 import com.sollenex.android.common.model.parser.PagedIdList;
 import com.sollenex.android.community.model.BonusReceiver;
 import com.sollenex.android.community.draftbox.entity.DraftListEntity;
@@ -1930,6 +1933,110 @@ public class ApiClient {
         params.put("aid", aid);
         params.put("tid", String.valueOf(tid));
         return http().post("/deleteSimulateBankTransfer", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
+     * Deletes one transaction (tid) of a simulated account. The tree names no path for this
+     * request: the path is taken from this method's name.
+     */
+    public HttpRequest<Boolean> deleteSimulationTransaction(String aid, long tid, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", String.valueOf(tid));
+        return http().post("/deleteSimulationTransaction", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
+     * A simulated account's position in one stock. The tree names no path for this request: the
+     * path is taken from this method's name.
+     */
+    public HttpRequest<SimulatePosition> getSimulatePosition(String aid, String symbol, ResponseListener<SimulatePosition> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("symbol", symbol);
+        return http().get("/getSimulatePosition", params, listener, new ResponseParser<SimulatePosition>(SimulatePosition.class));
+    }
+
+    /**
+     * One page (after pos) of a simulated account's transactions in one stock: the list and the
+     * next "pos". The tree names no path for this request: the path is taken from this method's
+     * name.
+     */
+    public HttpRequest<JsonObject> getSimulateTransactions(String aid, String symbol, String pos, int count,
+                                                           ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("symbol", symbol);
+        params.put("pos", pos);
+        params.put("count", String.valueOf(count));
+        return http().get("/getSimulateTransactions", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Records a transfer in ("1") or out ("2") of a simulated account's market on a date. The
+     * tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> transfer(String aid, String action, double amount, String date, String market,
+                                            ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("action", action);
+        params.put("amount", String.valueOf(amount));
+        params.put("date", date);
+        params.put("market", market);
+        return http().post("/transfer", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Records a buy or sell in a simulated account (the order form's parameters). The tree names
+     * no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<SimulateTransaction> submitSimulateTrade(Map<String, String> params, ResponseListener<SimulateTransaction> listener) {
+        return http().post("/submitSimulateTrade", params, listener, new ResponseParser<SimulateTransaction>(SimulateTransaction.class));
+    }
+
+    /**
+     * Records a dividend or bonus shares in a simulated account. The tree names no path for this
+     * request: the path is taken from this method's name.
+     */
+    public HttpRequest<SimulateTransaction> submitSimulateBonus(Map<String, String> params, ResponseListener<SimulateTransaction> listener) {
+        return http().post("/submitSimulateBonus", params, listener, new ResponseParser<SimulateTransaction>(SimulateTransaction.class));
+    }
+
+    /**
+     * Records a share split or merge in a simulated account. The tree names no path for this
+     * request: the path is taken from this method's name.
+     */
+    public HttpRequest<SimulateTransaction> submitSimulateJoinSplit(Map<String, String> params, ResponseListener<SimulateTransaction> listener) {
+        return http().post("/submitSimulateJoinSplit", params, listener, new ResponseParser<SimulateTransaction>(SimulateTransaction.class));
+    }
+
+    /**
+     * The shares of a stock a simulated account held on a date ("shares"). The tree names no path
+     * for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<Double> fetchHoldingShares(String aid, String date, String symbol, ResponseListener<Double> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("date", date);
+        params.put("symbol", symbol);
+        return http().get("/fetchHoldingShares", params, listener, new ResponseParser<Double>("shares", Double.class));
+    }
+
+    /**
+     * A broker account's cleared position in one stock (from its opening to its clearance date),
+     * with its totals, fee and monthly detail. The tree names no path for this request: the path
+     * is taken from this method's name.
+     */
+    public HttpRequest<ClearedPosition> getClearedPositionDetail(String aid, String tid, String stockCode, String openDate,
+                                                                 String clearanceDate, ResponseListener<ClearedPosition> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        params.put("stock_code", stockCode);
+        params.put("open_date", openDate);
+        params.put("clearance_date", clearanceDate);
+        return http().get("/getClearedPositionDetail", params, listener, new ResponseParser<ClearedPosition>(ClearedPosition.class));
     }
 
     /**

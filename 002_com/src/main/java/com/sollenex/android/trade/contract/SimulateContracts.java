@@ -37,7 +37,7 @@ public interface SimulateContracts {
         void showSimError(String errorMessage);
         void refreshSimView();
         void showSimProgress();
-        void hideSimProgress();
+        void submitOrder();
         void clearSimView();
         SimulateAccount getSimAccount();
         String getSimAccountId();

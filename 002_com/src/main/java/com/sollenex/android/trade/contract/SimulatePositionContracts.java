@@ -8,23 +8,23 @@ import com.sollenex.temp.classes.Presenter;
 import java.util.ArrayList;
 
 /**
- * Views for a simulated account's summary and its positions. Only the account view extends
- * Presenter.
+ * A simulated account's positions and transaction history: the presenter that loads them and the
+ * view that shows them.
  */
 public interface SimulatePositionContracts {
 
-    interface SimulateAccountView extends Presenter {
-        void showAccountSummary(SimulateAccount simulateAccount);
-        void showAccountError(String errorMessage);
-        void refreshAccountSummary();
+    interface SimulatePositionPresenter extends Presenter {
+        void setAccount(SimulateAccount simulateAccount);
+        void loadTransactions(String date);
+        void loadPositions();
     }
 
-    interface SimulatePositionView {
+    interface SimulateAccountView {
         void showPositions(ArrayList<SimulatePosition> positions);
         /**
-         * A result and an error message arrive together in one call.
+         * date is the month asked for ("yyyy年MM月"), empty when all months were loaded.
          */
-        void showRecordResult(SimulateRecordResult simulateRecordResult, String errorMessage);
-        void setPositionLoading(boolean isLoading);
+        void showRecordResult(SimulateRecordResult simulateRecordResult, String date);
+        void setAccountLoading(boolean isLoading);
     }
 }

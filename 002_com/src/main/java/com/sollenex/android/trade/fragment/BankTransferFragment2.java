@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
@@ -17,13 +17,13 @@ import com.sollenex.android.R;
 import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.trade.model.SimulateAccount;
-import com.sollenex.temp.BaseTitleFragment;
+import com.sollenex.temp.AppBaseFragment;
 
 import org.jetbrains.annotations.NotNull;
 
 import rx.functions.Action0;
 
-public class BankTransferFragment2 extends BaseTitleFragment {
+public class BankTransferFragment2 extends AppBaseFragment {
 
     private Fragment[] fragments = null;
     private String[] tabTitles = null;
@@ -79,7 +79,7 @@ public class BankTransferFragment2 extends BaseTitleFragment {
         fragments[2] = SimulateTransferRecordFragment.newInstance(account);
     }
 
-    private class BankTransferPagerAdapter extends j {
+    private class BankTransferPagerAdapter extends FragmentPagerAdapter {
 
         public BankTransferPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -135,7 +135,7 @@ public class BankTransferTabFragment extends AppBaseFragment {
         });
     }
 
-    private class TabPagerAdapter extends androidx.fragment.app.j {
+    private class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);

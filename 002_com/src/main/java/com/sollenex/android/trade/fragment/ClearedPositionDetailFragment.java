@@ -57,7 +57,7 @@ public class ClearedPositionDetailFragment extends AppBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((AppBaseActivity) getActivity()).getSupportActionBar().c();
+        ((AppBaseActivity) getActivity()).getSupportActionBar().hide();
 
         // Without a position there is nothing to show, so the host activity is finished and the
         // account argument is not read.

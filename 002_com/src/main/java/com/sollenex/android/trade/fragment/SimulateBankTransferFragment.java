@@ -173,16 +173,16 @@ public class SimulateBankTransferFragment extends AppBaseFragment {
             View view = View.inflate(getContext(), R.layout.trade_simulate_market_picker, null);
             setupMarketPicker(view);
             new MaterialDialog.Builder(getContext())
-                    .a("选择转账市场").a(view, false)
-                    .f(R.string.confirm).j(R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title("选择转账市场").customView(view, false)
+                    .positiveText(R.string.confirm).negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (selectedMarket != null) {
                                 marketTextView.setText(formatMarket(selectedMarket));
                             }
                         }
-                    }).c();
+                    }).show();
         }
     };
 
@@ -263,17 +263,17 @@ public class SimulateBankTransferFragment extends AppBaseFragment {
             return;
         }
         new MaterialDialog.Builder(getContext())
-                .b(getString(R.string.simulation_trade_order_select_date_future))
-                .c(getString(R.string.i_know))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.simulation_trade_order_select_date_future))
+                .positiveText(getString(R.string.i_know))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.cancel();
                     }
                 })
-                .b(false)
-                .a(false)
-                .b()
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build()
                 .show();
     }
 
@@ -380,7 +380,7 @@ public class SimulateBankTransferFragment extends AppBaseFragment {
 
                 @Override
                 public void onErrorResponse(SNBFClientException error) {
-                    ToastUtils.show(error, true);
+                    ToastUtils.showError(error, true);
                 }
             });
         }

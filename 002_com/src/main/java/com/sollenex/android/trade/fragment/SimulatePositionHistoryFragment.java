@@ -131,14 +131,14 @@ public class SimulatePositionHistoryFragment extends AppBaseFragment {
     /**
      * Tab index i maps to positions.get(i) for the title, the count and the fragment.
      */
-    class MarketPositionPagerAdapter extends androidx.fragment.app.j {
+    class MarketPositionPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public MarketPositionPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getFragment(position);
         }
 

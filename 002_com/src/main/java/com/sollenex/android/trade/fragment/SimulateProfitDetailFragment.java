@@ -172,7 +172,7 @@ public class SimulateProfitDetailFragment extends AppBaseFragment {
     }
 
     private void initViews() {
-        ((AppBaseActivity) getActivity()).getSupportActionBar().c();
+        ((AppBaseActivity) getActivity()).getSupportActionBar().hide();
 
         // Height of the pinned list title; the scroll listener compares the header's bottom edge
         // against it.
@@ -529,8 +529,8 @@ public class SimulateProfitDetailFragment extends AppBaseFragment {
             };
 
             new MaterialDialog.Builder(getContext())
-                    .a(menus)
-                    .a(new MaterialDialog.ListCallback() {
+                    .items(menus)
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                             if (position == 0) {
@@ -538,19 +538,19 @@ public class SimulateProfitDetailFragment extends AppBaseFragment {
                                 startActivity(intent);
                             } else if (position == 1) {
                                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
-                                        .b(R.string.simulation_trade_delete_record)
-                                        .f(R.string.confirm)
-                                        .j(R.string.cancel)
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .content(R.string.simulation_trade_delete_record)
+                                        .positiveText(R.string.confirm)
+                                        .negativeText(R.string.cancel)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 deleteTransaction(transaction);
                                             }
                                         });
-                                builder.c();
+                                builder.show();
                             }
                         }
-                    }).c();
+                    }).show();
         }
     };
 
@@ -559,7 +559,7 @@ public class SimulateProfitDetailFragment extends AppBaseFragment {
      * headers are regenerated.
      */
     private void deleteTransaction(final SimulateTransaction transaction) {
-        ApiManager.getHttpClient().deleteSimulateTransaction(account.getAid(), transaction.getTid(), new HostBoundListener<Boolean>(this) {
+        ApiManager.getHttpClient().deleteSimulationTransaction(account.getAid(), transaction.getTid(), new HostBoundListener<Boolean>(this) {
             @Override
             public void onResponse(Boolean aBoolean) {
                 handleDeleted(aBoolean);

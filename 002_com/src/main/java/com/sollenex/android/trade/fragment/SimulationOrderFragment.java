@@ -343,10 +343,10 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
         ((SimulateContracts.SimulateView) presenter).getSimOrderParams().setRemark(transaction.getComment());
         // Tab indexes 0..3 are BUY, SELL, BONUS, JOIN_SPLIT_SHARES, the same order used by
         // initViews and tabChangeListener.
-        uiTabLayout.getTabView(0).setVisibility("BUY".equals(orderType) ? View.VISIBLE : View.GONE);
-        uiTabLayout.getTabView(1).setVisibility("SELL".equals(orderType) ? View.VISIBLE : View.GONE);
-        uiTabLayout.getTabView(2).setVisibility("BONUS".equals(orderType) ? View.VISIBLE : View.GONE);
-        uiTabLayout.getTabView(3).setVisibility("JOIN_SPLIT_SHARES".equals(orderType) ? View.VISIBLE : View.GONE);
+        uiTabLayout.getTabAt(0).setVisibility("BUY".equals(orderType) ? View.VISIBLE : View.GONE);
+        uiTabLayout.getTabAt(1).setVisibility("SELL".equals(orderType) ? View.VISIBLE : View.GONE);
+        uiTabLayout.getTabAt(2).setVisibility("BONUS".equals(orderType) ? View.VISIBLE : View.GONE);
+        uiTabLayout.getTabAt(3).setVisibility("JOIN_SPLIT_SHARES".equals(orderType) ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -1031,17 +1031,17 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
             return;
         }
         new MaterialDialog.Builder(getContext())
-                .b(getString(R.string.simulation_trade_order_select_date_future))
-                .c(getString(R.string.i_know))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.simulation_trade_order_select_date_future))
+                .positiveText(getString(R.string.i_know))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.cancel();
                     }
                 })
-                .b(false)
-                .a(false)
-                .b()
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build()
                 .show();
     }
 
@@ -1277,17 +1277,17 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
 
     private void showNotSupportDialog() {
         new MaterialDialog.Builder(getContext())
-                .b(getString(R.string.simulation_trade_not_support))
-                .c(getString(R.string.i_know))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.simulation_trade_not_support))
+                .positiveText(getString(R.string.i_know))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.cancel();
                     }
                 })
-                .b(false)
-                .a(false)
-                .b()
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build()
                 .show();
     }
 

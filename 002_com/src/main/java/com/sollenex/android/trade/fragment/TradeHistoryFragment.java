@@ -155,10 +155,10 @@ public class TradeHistoryFragment extends BasePresenterFragment implements Simul
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((AppBaseActivity) getActivity()).setupToolbar();
+        ((AppBaseActivity) getActivity()).resetActionBarBackground();
 
         setHasOptionsMenu(true);
-        setTitle(R.string.trade_history);
+        setTitleRes(R.string.trade_history);
 
         readArguments();
     }
@@ -266,7 +266,7 @@ public class TradeHistoryFragment extends BasePresenterFragment implements Simul
         positionView = new TradeHistoryView(getActivity(), contentFullHeight);
         positionView.setEmptyText("暂无股票持仓");
         positionView.setTitle(6);
-        positionView.setLoaded(false);
+        positionView.setEmptyVisible(false);
         positionAdapter = new SimulatePositionListAdapter(getContext());
 
         positionListView = positionView.getListView();
@@ -283,7 +283,7 @@ public class TradeHistoryFragment extends BasePresenterFragment implements Simul
     private void initTransactionView() {
         transactionView = new TradeHistoryExpandableView(getActivity(), contentFullHeight, R.layout.trade_history_transaction_list_group_item);
         transactionView.setEmptyText("暂无成交记录");
-        transactionView.setLoaded(false);
+        transactionView.setEmptyVisible(false);
         transactionView.setTitle(8);
         transactionListView = transactionView.getExpandableListView();
 
@@ -300,18 +300,18 @@ public class TradeHistoryFragment extends BasePresenterFragment implements Simul
     }
 
     private void resetPositionList() {
-        positionListView.reset();
-        positionListView.setLoadingText("");
+        positionListView.onLoadComplete();
+        positionListView.setLoadFinished("");
     }
 
     @Override
     public void showPositions(ArrayList<SimulatePosition> positions) {
-        positionView.setLoaded(true);
+        positionView.setEmptyVisible(true);
         // Clears any loading-more state and loading text before the new positions are shown.
         resetPositionList();
-        positionAdapter.setPositions(positions);
+        positionAdapter.setItems(positions);
         positionAdapter.notifyDataSetChanged();
-        positionView.finishLoading();
+        positionListView.onLoadComplete();
     }
 
     public SimulatePositionPresenter newPresenter() {
@@ -320,12 +320,12 @@ public class TradeHistoryFragment extends BasePresenterFragment implements Simul
 
     @Override
     public void showRecordResult(SimulateRecordResult result, String date) {
-        transactionView.setLoaded(true);
+        transactionView.setEmptyVisible(true);
         transactionListView.onRefreshComplete();
 
         if (!TextUtils.isEmpty(date)) { // 只获取了单前天的交易
             ((ExpandableListView) transactionListView.getRefreshableView())
-                    .expandGroup(transactionAdapter.getDateList().indexOf(date));
+                    .expandGroup(transactionAdapter.getGroupKeys().indexOf(date));
             hideTransactionLoading();
         } else {
             // 展开所有的 group
@@ -340,8 +340,8 @@ public class TradeHistoryFragment extends BasePresenterFragment implements Simul
             return;
         }
 
-        List<String> groupList = transactionAdapter.getDateList();
-        Map<String, List<SimulateTransaction>> itemMap = transactionAdapter.getTransactionMap();
+        List<String> groupList = transactionAdapter.getGroupKeys();
+        Map<String, List<SimulateTransaction>> itemMap = transactionAdapter.getTransactionsMap();
 
         // A single-day update replaces one map entry and keeps the date list. A full update
         // replaces the date list but merges into the map, so entries for earlier dates stay in
@@ -424,14 +424,14 @@ public class TradeHistoryFragment extends BasePresenterFragment implements Simul
      * A fresh adapter drops every position of the previous account at once.
      */
     private void reloadPositionView() {
-        positionView.setLoaded(false);
+        positionView.setEmptyVisible(false);
         positionAdapter = new SimulatePositionListAdapter(getContext());
         positionListView.setAdapter(positionAdapter);
-        positionListView.setLoadingText("加载中…");
+        positionListView.setLoadFinished("加载中…");
     }
 
     private void reloadTransactionView() {
-        transactionView.setLoaded(false);
+        transactionView.setEmptyVisible(false);
         transactionAdapter.clear();
     }
 
@@ -485,7 +485,7 @@ public class TradeHistoryFragment extends BasePresenterFragment implements Simul
                 ToastUtils.showToast(R.string.delete_sccuess);
 
                 String date = (String) transactionAdapter.getGroup(groupIndex);
-                transactionAdapter.getTransactionMap().get(date).remove(transaction);
+                transactionAdapter.getTransactionsMap().get(date).remove(transaction);
                 transactionAdapter.notifyDataSetChanged();
             }
 
@@ -539,20 +539,20 @@ public class TradeHistoryFragment extends BasePresenterFragment implements Simul
                                         startActivityForResult(intent, 1);
                                     } else if (which == 1) {
                                         new MaterialDialog.Builder(getContext())
-                                                .b(R.string.simulation_trade_delete_record)
-                                                .f(R.string.confirm)
-                                                .j(R.string.cancel)
-                                                .a(new MaterialDialog.SingleButtonCallback() {
+                                                .content(R.string.simulation_trade_delete_record)
+                                                .positiveText(R.string.confirm)
+                                                .negativeText(R.string.cancel)
+                                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                         deleteTransaction(groupIndex, transaction);
                                                     }
-                                                }).c();
+                                                }).show();
                                     }
 
                                 }
                             })
-                            .c();
+                            .show();
                 }
                 return false;
             }
@@ -588,10 +588,10 @@ public class TradeHistoryFragment extends BasePresenterFragment implements Simul
             // counts as not yet loaded: returning true stops the default toggle while that day
             // loads, and showRecordResult expands the group afterwards. Dates already loaded
             // return false and expand or collapse normally.
-            if (transactionAdapter.getDateList().size() > groupPosition) {
-                String date = transactionAdapter.getDateList().get(groupPosition);
+            if (transactionAdapter.getGroupKeys().size() > groupPosition) {
+                String date = transactionAdapter.getGroupKeys().get(groupPosition);
 
-                if (!transactionAdapter.getTransactionMap().containsKey(date)) {
+                if (!transactionAdapter.getTransactionsMap().containsKey(date)) {
                     // 已记载过的交易数据不再重复加载
 
                     showTransactionLoading();
@@ -612,7 +612,7 @@ public class TradeHistoryFragment extends BasePresenterFragment implements Simul
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showLoadingDialog();
+                showRequestingDialog();
             }
         });
     }
@@ -622,7 +622,7 @@ public class TradeHistoryFragment extends BasePresenterFragment implements Simul
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideLoadingDialog();
+                dismissLoadingDialog();
             }
         });
     }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
-import com.sollenex.android.stock.model.Stock;
+import com.sollenex.temp.stock.Stock;
 
 /**
  * 股票交易条件

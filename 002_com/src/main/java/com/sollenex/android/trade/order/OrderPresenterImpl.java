@@ -312,7 +312,7 @@ public class OrderPresenterImpl implements SimulateContracts.SimulateView {
     }
 
     @Override
-    public void hideSimProgress() {
+    public void submitOrder() {
 
         if (orderParams == null) {
             return;

@@ -27,12 +27,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class PositionPresenterImpl implements SimulatePositionContracts.SimulateAccountView {
+public class PositionPresenterImpl implements SimulatePositionContracts.SimulatePositionPresenter {
 
-    private SimulatePositionContracts.SimulatePositionView view;
+    private SimulatePositionContracts.SimulateAccountView view;
     private SimulateAccount account;
 
-    public PositionPresenterImpl(SimulatePositionContracts.SimulatePositionView view, SimulateAccount simulateAccount) {
+    public PositionPresenterImpl(SimulatePositionContracts.SimulateAccountView view, SimulateAccount simulateAccount) {
 
         this.view = view;
         this.account = simulateAccount;
@@ -44,7 +44,7 @@ public class PositionPresenterImpl implements SimulatePositionContracts.Simulate
     }
 
     @Override
-    public void showAccountSummary(SimulateAccount account) {
+    public void setAccount(SimulateAccount account) {
         this.account = account;
     }
 
@@ -59,7 +59,7 @@ public class PositionPresenterImpl implements SimulatePositionContracts.Simulate
      * 获取当前模拟账户持仓
      */
     @Override
-    public void refreshAccountSummary() {
+    public void loadPositions() {
 
         if (!hasAccount()) {
             return;
@@ -80,7 +80,7 @@ public class PositionPresenterImpl implements SimulatePositionContracts.Simulate
                 EventBus.getDefault().post("QUERY_COMPLETE_HISTORY_LIST");
 
                 ToastUtils.showError(error, true);
-                view.setPositionLoading(false);
+                view.setAccountLoading(false);
             }
 
 
@@ -109,7 +109,7 @@ public class PositionPresenterImpl implements SimulatePositionContracts.Simulate
 
                     // Loading is set to true after any non-null reply, even when no ALL entry or
                     // list is found.
-                    view.setPositionLoading(true);
+                    view.setAccountLoading(true);
 
                     // 可能为空
                     if (mp != null && mp.getList() != null) {
@@ -122,12 +122,12 @@ public class PositionPresenterImpl implements SimulatePositionContracts.Simulate
     }
 
     @Override
-    public void showAccountError(final String cardDate) {
+    public void loadTransactions(final String cardDate) {
         // Without an account id, the view gets a null record and the month it asked for, and no
         // request is sent.
         if (!hasAccount()) {
             view.showRecordResult(null, cardDate);
-            view.setPositionLoading(false);
+            view.setAccountLoading(false);
             return;
         }
 
@@ -160,7 +160,7 @@ public class PositionPresenterImpl implements SimulatePositionContracts.Simulate
                 EventBus.getDefault().post("QUERY_COMPLETE_HISTORY_LIST");
 
                 ToastUtils.showError(error, true);
-                view.setPositionLoading(false);
+                view.setAccountLoading(false);
             }
         });
     }
@@ -193,7 +193,7 @@ public class PositionPresenterImpl implements SimulatePositionContracts.Simulate
             fillMissingMonths(simulateRecord.getOpenDate(), simulateRecord.getDateList());
         }
 
-        view.setPositionLoading(true);
+        view.setAccountLoading(true);
         view.showRecordResult(simulateRecord, cardDate);
     }
 
