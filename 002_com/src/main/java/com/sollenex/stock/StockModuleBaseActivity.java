@@ -56,4 +56,15 @@ public class StockModuleBaseActivity extends AppBaseActivity {
                 getThemeResourceId(com.sollenex.temp.R.attr.attr_bg_action_bar, getTheme());
         StatusBarUtils.setStatusBarTheme(this, coreMethodProvider.isLogin(), bgResId);
     }
+
+    /**
+     * Called by screens between super.onCreate and setContentView: those whose content starts
+     * right under the action bar (a tab strip, a survey header) take its background without the
+     * bottom divider. Screens without the platform action bar keep theirs.
+     */
+    protected void beforeSetContentView() {
+        if (shouldShowActionBar() && getSupportActionBar() != null) {
+            resetActionBarBackground();
+        }
+    }
 }

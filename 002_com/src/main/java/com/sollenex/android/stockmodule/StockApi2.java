@@ -792,6 +792,13 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get(str2, map, responseListener, new ResponseParser(JsonObject.class));
   }
 
+  /** The F10 page of a futures quote in one answer: indicators, profile, shares, industry and bonus. */
+  public HttpRequest<JsonObject> fetchF10Data(String str, ResponseListener<JsonObject> responseListener) {
+    Map<String, String> map = new HashMap<>();
+    map.put("symbol", str);
+    return FoundationConfig.getInstance().getHttpService().get("/stock/f10/futures", map, responseListener, new ResponseParser(JsonObject.class));
+  }
+
   public HttpRequest<JsonObject> getBizUnitTradeInfo(String str, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("symbol", str);
@@ -983,6 +990,16 @@ public class StockApi2 {
     PagedGroupParser pagedGroupParser = new PagedGroupParser("data", new TypeToken<ArrayList<QuoteResponse>>() {
     }.getType());
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/realtime/premium/quotec", map, responseListener, pagedGroupParser);
+  }
+
+  /** The quote of one stock in a pre- or post-market session: the plain quotec path of that trade_session. */
+  public HttpRequest<ArrayList<QuoteResponse>> fetchPrePostQuote(String str, int i10, ResponseListener<ArrayList<QuoteResponse>> responseListener) {
+    Map<String, String> map = new HashMap<>();
+    map.put("symbol", str);
+    map.put("trade_session", String.valueOf(i10));
+    PagedGroupParser pagedGroupParser = new PagedGroupParser("data", new TypeToken<ArrayList<QuoteResponse>>() {
+    }.getType());
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/realtime/quotec", map, responseListener, pagedGroupParser);
   }
 
   public HttpRequest<TimeSharingList> getMinuteChart(Map<String, String> params, ResponseListener<TimeSharingList> responseListener) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.rensara.framework.log.debug.LogManager;
-import com.sollenex.temp.stock.MessageChannel;
+import com.sollenex.temp.stock.IMessageService;
 import com.zalrino.messageplatform.io.Command;
 import com.zalrino.messageplatform.io.Request;
 import com.zalrino.messageplatform.io.Response;
@@ -20,7 +20,7 @@ import rx.Observable;
  * part of this tree: until one is open, requests fail with an IOException and commands are
  * dropped.
  */
-public class MessageService extends Service implements MessageChannel {
+public class MessageService extends Service implements IMessageService {
 
     /** True between onCreate and onDestroy; AlarmReceiver starts the service when it is false. */
     public static volatile boolean isRunning = false;

@@ -84,7 +84,7 @@ class Level2DetailActivity : StockModuleBaseActivity() {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             // A binder that is not a PayloadBinder, or a payload that is not an IMessageService,
             // throws ClassCastException here.
-            messageService = (iBinder as PayloadBinder).getPayload() as IMessageService
+            messageService = (iBinder as PayloadBinder<*>).payload as IMessageService
             messageService?.close()
 
             quotePoller.bindConnection(messageService)
@@ -109,7 +109,7 @@ class Level2DetailActivity : StockModuleBaseActivity() {
         // Falls back to the QJPK page when the intent carries no page type.
         pageType = intent.getIntExtra(Level2DetailArg.KEY_PAGE_TYPE, pageType)
 
-        supportActionBar!!.c()
+        supportActionBar!!.hide()
         ivBack.setOnClickListener { finish() }
 
         bindChartToggle()
@@ -145,26 +145,26 @@ class Level2DetailActivity : StockModuleBaseActivity() {
         if (pageType == Level2DetailActivity.Page.QJPK) {
             if (zbwtFragment != null) {
                 supportFragmentManager.beginTransaction()
-                    .b(zbwtFragment!!)
-                    .c()
+                    .hide(zbwtFragment!!)
+                    .commit()
             }
             if (qjpkFragment != null) {
                 supportFragmentManager.beginTransaction()
-                    .c(qjpkFragment!!)
-                    .c()
+                    .show(qjpkFragment!!)
+                    .commit()
             } else {
                 showQjpkFragment()
             }
         } else if (pageType == Level2DetailActivity.Page.ZBWT) {
             if (qjpkFragment != null) {
                 supportFragmentManager.beginTransaction()
-                    .b(qjpkFragment!!)
-                    .c()
+                    .hide(qjpkFragment!!)
+                    .commit()
             }
             if (zbwtFragment != null) {
                 supportFragmentManager.beginTransaction()
-                    .c(zbwtFragment!!)
-                    .c()
+                    .show(zbwtFragment!!)
+                    .commit()
             } else {
                 showZbwtFragment()
             }
@@ -179,15 +179,15 @@ class Level2DetailActivity : StockModuleBaseActivity() {
     private fun showQjpkFragment() {
         qjpkFragment = Level2DetailQJPKFragment.newInstance(quote)
         supportFragmentManager.beginTransaction()
-            .a(R.id.fl_detail_container, qjpkFragment!!)
-            .c()
+            .add(R.id.fl_detail_container, qjpkFragment!!)
+            .commit()
     }
 
     private fun showZbwtFragment() {
         zbwtFragment = Level2DetailZBWTFragment.newInstance(quote)
         supportFragmentManager.beginTransaction()
-            .a(R.id.fl_detail_container, zbwtFragment!!)
-            .c()
+            .add(R.id.fl_detail_container, zbwtFragment!!)
+            .commit()
     }
 
     private fun bindChartToggle() {
@@ -230,7 +230,7 @@ class Level2DetailActivity : StockModuleBaseActivity() {
         // The price colour follows the move from the last close. With current 10.5 and lastClose
         // 10.0, 0.5 is passed.
         stockPrice.setTextColor(colorProvider.resolveCode(current - quote.lastClose))
-        stockChange.text = TextFormatter.formatChange(change)
+        stockChange.text = StockUtils.formatChange(quote.tickSize, change)
         stockChange.setTextColor(colorProvider.resolveCode(change))
         // The percent is shown with two decimals.
         stockPercent.text = TextFormatter.formatPercent(percent.toDouble(), 2)
@@ -239,7 +239,7 @@ class Level2DetailActivity : StockModuleBaseActivity() {
 
     private fun initChartFragment() {
         // The chart fragment is created once. Its transaction is committed only when
-        // canCommitFragment allows it.
+        // the fragment state is not yet saved.
         if (chartFragment == null) {
             chartFragment = KlineIndicatorFragment()
             val stock =  StockDataUtils.toChartStock(quote)
@@ -248,16 +248,16 @@ class Level2DetailActivity : StockModuleBaseActivity() {
             chartFragment!!.arguments = bundle
             val transaction = supportFragmentManager.beginTransaction()
             transaction.replace(R.id.fl_stock_container, chartFragment!!)
-            if (canCommitFragment()) {
+            if (!supportFragmentManager.isStateSaved) {
                 transaction.commit()
             }
         }
         // The chart calls are posted to the current thread's looper, so they run after onCreate
         // returns.
         Handler().post {
-            chartFragment!!.setupChart()
-            chartFragment!!.showIndicators()
-            chartFragment!!.refreshChart()
+            chartFragment!!.enterSimpleMode()
+            chartFragment!!.showIndicatorLabel()
+            chartFragment!!.redrawStockChart()
         }
     }
 
@@ -316,8 +316,8 @@ class Level2DetailActivity : StockModuleBaseActivity() {
         quotePoller.setParams(QuoteRequestParams(quote, Level2DetailArg.PHASE))
     }
 
-    override fun hasCustomTitleBar(): Boolean {
-        return true
+    override fun shouldShowActionBar(): Boolean {
+        return false
     }
 
     companion object Launcher {

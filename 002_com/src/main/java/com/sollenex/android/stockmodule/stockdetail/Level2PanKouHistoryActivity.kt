@@ -15,8 +15,8 @@ import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder
 import com.sollenex.android.commonui.magicindicator.SimpleWithRedDotNavigator
 import com.sollenex.android.commonui.magicindicator.SimpleWithRedDotPagerTitleView
-import com.sollenex.android.commonui.magicindicator.SimpleWithRedDotPagerTitleViewBuilder
-import com.sollenex.android.commonui.magicindicator.TitleAdapter
+import com.sollenex.android.commonui.magicindicator.RedDotTitleViewBuilder
+import com.sollenex.android.commonui.magicindicator.RedDotNavigatorAdapter
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
@@ -107,14 +107,14 @@ class Level2PanKouHistoryActivity : StockModuleBaseActivity() {
 
 
         val navigator = SimpleWithRedDotNavigator(this)
-        navigator.setNavigatorAdapter(object : TitleAdapter() {
+        navigator.setNavigatorAdapter(object : RedDotNavigatorAdapter() {
             override fun createTitleView(context: Context, index: Int): SimpleWithRedDotPagerTitleView {
-                return SimpleWithRedDotPagerTitleViewBuilder.create(context)
-                    .setIndex(index).setViewPager(viewPager).setTitle((titles as Array<String>)[index]).setTextSize(15).setSelectedColor(
+                return RedDotTitleViewBuilder.create(context)
+                    .setIndex(index).setViewPager(viewPager).setText((titles as Array<String>)[index]).setTextSize(15).setSelectedColor(
                         DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context)
                     ).setNormalColor(
                         DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, context)
-                    ).showRedDot(false).build()
+                    ).setRedDotVisible(false).build()
             }
 
             override fun getCount(): Int {
@@ -198,15 +198,15 @@ class Level2PanKouHistoryActivity : StockModuleBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Paired with the c(this) call in onPause, so each happens once per resume/pause cycle.
-        EventBus.getDefault().a(this)
+        // Paired with the unregister call in onPause, so each happens once per resume/pause cycle.
+        EventBus.getDefault().register(this)
         // Sync fragment visibility with current ViewPager page
         viewPager?.let { updateFragmentVisibility(it.currentItem) }
     }
 
     override fun onPause() {
         super.onPause()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         // Hide all fragments that might be visible
         viewPager?.let { hideAllFragments() }
     }
@@ -226,7 +226,7 @@ class Level2PanKouHistoryActivity : StockModuleBaseActivity() {
         }
     }
 
-    override fun isSwipeEnabled(): Boolean {
+    override fun shouldSwipeBack(): Boolean {
         return true
     }
 

@@ -95,14 +95,14 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
         networkErrorView = emptyView.findViewById(R.id.network_error_ll);
         emptyDataView = emptyView.findViewById(R.id.empty_data_ll);
         tableView = (TableFixHeaders) pullRefreshView.getRefreshableView();
-        tableView.b();
+        tableView.initialize();
 
         adapter = new StockCalendarAdapter(this);
         tableView.setAdapter(adapter);
 
-        tableView.setOnRowItemClickListener(new TableFixHeaders.b() {
+        tableView.setOnRowItemClickListener(new TableFixHeaders.OnRowItemClickListener() {
             @Override
-            public void a(TableFixHeaders parent, int row) {
+            public void onRowItemClick(TableFixHeaders parent, int row) {
                 // Row clicks outside 0..size-1 do nothing, so a negative row never opens a page.
                 if (adapter.getStocks() == null || row < 0 || row >= adapter.getStocks().size()) {
                     return;
@@ -118,7 +118,7 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
 
         pullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void K_() {
+            public void onRefresh() {
                 onRefreshRequested();
             }
         });
@@ -130,7 +130,7 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
 
 
     private void onRefreshRequested() {
-        StockModuleManager.getInstance().getBasicApi().getNewStockCalendar(new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getHkNewStockList(new HostBoundListener(this) {
             @Override
             public void onResponse(Object result) {
                 ArrayList<NewStock> stocks = (ArrayList<NewStock>) result;
@@ -155,12 +155,12 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
                     //需显示原内容页
                     showContent();
                 }
-                pullRefreshView.b();
+                pullRefreshView.onRefreshComplete();
                 // The cell binder reads the activity's list, while the row count comes from the
                 // adapter's list, so both must point at the same result.
                 stocks = result;
                 adapter.setStocks(stocks);
-                adapter.a();
+                adapter.notifyDataSetChanged();
                 // Goes back to the top row but keeps the current horizontal offset.
                 tableView.scrollTo(tableView.getActualScrollX(), 0);
             }
@@ -214,7 +214,7 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
 
 
         @Override
-        public CharSequence a(int row, int column) {
+        public CharSequence getCellString(int row, int column) {
             return getCellText(row,column);
         }
         public StockCalendarAdapter(Context context) {
@@ -222,43 +222,43 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getRowCount() {
             return stocks.size();
         }
 
         @Override
-        public int c() {
+        public int getColumnCount() {
             // Three scrollable columns. The name column is the extra fixed one at -1.
             return titles.length - 1;
         }
 
         @Override
-        public int a(int column) {
+        public int getWidth(int column) {
             return column == -1 ? firstColumnWidth : columnWidth;
         }
 
         @Override
-        public int b(int row) {
+        public int getHeight(int row) {
             // Header and data rows share one height.
             return headerHeight;
         }
 
         @Override
-        public int c(int row, int column) {
+        public int getItemViewType(int row, int column) {
             // Only a negative row is a header cell. Its type matches one of the two counted by
-            // d().
+            // getViewTypeCount().
             return row < 0 ? headerType : dataType;
         }
 
         @Override
-        public int b(int row, int column) {
+        public int getLayoutResource(int row, int column) {
             return R.layout.margin_list_textview;
         }
 
         @Override
-        public void b(View convertView, int row, int column) {
+        public void bindView(View convertView, int row, int column) {
 
-            int type = c(row, column);
+            int type = getItemViewType(row, column);
             TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
             LinearLayout one = (LinearLayout) convertView.findViewById(R.id.layout1);
             one.setBackgroundColor(backgroundColor);
@@ -350,13 +350,13 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
         }
 
         @Override
-        public int d() {
-            // Two cell types, header (0) and data (1), matching c().
+        public int getViewTypeCount() {
+            // Two cell types, header (0) and data (1), matching getItemViewType().
             return 2;
         }
 
         /**
-         * Always empty, so a(row, column) returns "" for every cell.
+         * Always empty, so getCellString(row, column) returns "" for every cell.
          */
         public String getCellText(int row,int column){return "";}
     }

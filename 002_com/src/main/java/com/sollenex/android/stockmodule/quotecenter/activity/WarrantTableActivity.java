@@ -38,7 +38,7 @@ import com.sollenex.android.stockmodule.quotecenter.adapter.DropDownAdapter;
 import com.sollenex.android.stockmodule.quotecenter.adapter.DropDownAdapter2;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.RefreshableScrollTable;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTable;
-import com.sollenex.android.stockmodule.stockdetail.StockSearchActivity;
+import com.sollenex.android.stockmodule.stockdetail.SearchStockActivity;
 import com.sollenex.android.stockmodule.util.AppRouter;
 import com.sollenex.android.stockmodule.view.WarrantSeparateDropDownMenu;
 import com.sollenex.privilege.model.UserPrivilegeManager;
@@ -349,7 +349,7 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
         } else if (id ==  R.id.warrant_about_action_help || id == R.id.warrant_about_header_learn) {
             // Help and learn open the same page. AppRouter.isXueyingApp() picks which one.
             String url = AppRouter.isXueyingApp() ? "https://securities.example/ib/qa?type=partner" : "https://community.example/broker/qaList?type=partner";
-            DefaultUrlOpener.open(this, url);
+            DefaultUrlOpener.INSTANCE.open(this, url);
         } else if (id == R.id.warrant_about_action_search) {
             openSearch();
         } else if (id == R.id.warrant_about_header_close) {
@@ -400,14 +400,14 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
 
             resetMoneynessColors();
             clearEditFocus();
-            moneynessInsideView.setTextColor(androidx.core.content.b.c(this, R.color.primary_blue));
+            moneynessInsideView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.primary_blue));
             filterActive = 1;
         } else if (id == R.id.warrant_separate_more_outside) {
             queryArguments.setMoneyness("outside");
 
             resetMoneynessColors();
             clearEditFocus();
-            moneynessOutsideView.setTextColor(androidx.core.content.b.c(this, R.color.primary_blue));
+            moneynessOutsideView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.primary_blue));
             filterActive = 1;
         } else if (id == R.id.warrant_separate_more_one) {
             // Gearing buckets are sent as the codes g1, g5, g10 and g11. Like moneyness, only one
@@ -416,28 +416,28 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
 
             resetGearingColors();
             clearEditFocus();
-            gearingOneView.setTextColor(androidx.core.content.b.c(this, R.color.primary_blue));
+            gearingOneView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.primary_blue));
             filterActive = 1;
         } else if (id == R.id.warrant_separate_more_one_to_five) {
             queryArguments.setGearingRatio("g5");
 
             resetGearingColors();
             clearEditFocus();
-            gearingOneToFiveView.setTextColor(androidx.core.content.b.c(this, R.color.primary_blue));
+            gearingOneToFiveView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.primary_blue));
             filterActive = 1;
         } else if (id == R.id.warrant_separate_more_five_to_ten) {
             queryArguments.setGearingRatio("g10");
 
             resetGearingColors();
             clearEditFocus();
-            gearingFiveToTenView.setTextColor(androidx.core.content.b.c(this, R.color.primary_blue));
+            gearingFiveToTenView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.primary_blue));
             filterActive = 1;
         } else if (id == R.id.warrant_separate_more_ten) {
             queryArguments.setGearingRatio("g11");
 
             resetGearingColors();
             clearEditFocus();
-            gearingTenView.setTextColor(androidx.core.content.b.c(this, R.color.primary_blue));
+            gearingTenView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.primary_blue));
             filterActive = 1;
         }
     }
@@ -483,7 +483,7 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
     }
 
     private void openSearch() {
-        Intent intent = new Intent(this, StockSearchActivity.class);
+        Intent intent = new Intent(this, SearchStockActivity.class);
         // The search screen is opened with extra_is_option set to true.
         intent.putExtra("extra_is_option", true);
         startActivity(intent);

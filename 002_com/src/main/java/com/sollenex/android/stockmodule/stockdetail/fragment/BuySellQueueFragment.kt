@@ -14,6 +14,7 @@ import com.sollenex.android.stockchart.model.ChartStock
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedBaseFragment
 import com.sollenex.android.stockmodule.stockdetail.Level2DetailActivity
+import com.sollenex.android.stockmodule.stockdetail.Level2PanKouHistoryActivity
 import com.sollenex.android.stockmodule.stockdetail.view.AutoCalculateHeightViewPager
 import com.sollenex.android.stockmodule.stockdetail.view.OptionPopupWindow
 import com.sollenex.android.stockmodule.stockdetail.view.level2.HSLevel2PanKouView
@@ -105,10 +106,10 @@ class BuySellQueueFragment : ThemedBaseFragment() {
             override fun onViewClick(view: View) {
                 when (view.id) {
                     R.id.tv_full_pankou -> {
-                        Level2DetailActivity.openFullPankou(context, stockQuote)
+                        Level2DetailActivity.launchQjpk(context, stockQuote)
                     }
                     R.id.tv_all_transaction -> {
-                        Level2DetailActivity.openAllTransaction(context, stockQuote)
+                        Level2PanKouHistoryActivity.start(context, stockQuote)
                     }
                 }
             }

@@ -27,9 +27,10 @@ import com.sollenex.temp.stock.tradedata.PankouHolder;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -155,21 +156,21 @@ public class HsLevel2Fragment extends ThemedBaseFragment {
         indicator = (MagicIndicator) contentView.findViewById(R.id.hs_level2_indicator);
 
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
-        commonNavigator.setAdapter(new a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
 
             @Override
-            public int a() {
+            public int getCount() {
                 // titles is loaded in onCreateView, which runs before onViewCreated calls this
                 // setup.
                 return titles.length;
             }
 
             @Override
-            public d a(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 return TitleViewBuilder.create(context)
                         .setIndex(index)
                         .setViewPager(viewPager)
-                        .setTitle(titles[index])
+                        .setText(titles[index])
                         .setTextSize(13)
                         .setSelectedColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
                         .setNormalColor(DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, context))
@@ -178,8 +179,8 @@ public class HsLevel2Fragment extends ThemedBaseFragment {
 
             @NotNull
             @Override
-            public c a(@Nullable Context context) {
-                c indicator = LinePagerIndicatorBuilder.create(context)
+            public IPagerIndicator getIndicator(@Nullable Context context) {
+                IPagerIndicator indicator = LinePagerIndicatorBuilder.create(context)
                         .setLineWidth((int) DisplayUtils.dipToPxFloat(8))
                         .setLineHeight((int)DisplayUtils.dipToPxFloat(3))//线条的高度dp
                         .setRoundRadius(100f)
@@ -193,7 +194,7 @@ public class HsLevel2Fragment extends ThemedBaseFragment {
         commonNavigator.setAdjustMode(true);
 
         indicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.d.a(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
 
         pagerAdapter = new HsLevel2PagerAdapter(getChildFragmentManager());
 
@@ -201,7 +202,7 @@ public class HsLevel2Fragment extends ThemedBaseFragment {
         // never recreates a child.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 viewPager.adjustHeight(position);
@@ -291,7 +292,7 @@ public class HsLevel2Fragment extends ThemedBaseFragment {
         buySellQueueFragment.setViewPager(viewPager);
         LargeOrderFragment largeOrderFragment = LargeOrderFragment.Companion.newInstance(1, 0, quote);
         largeOrderFragment.setViewPager(viewPager);
-        PriceStatisticsFragment priceStatisticsFragment = PriceStatisticsFragment.FACTORY.newInstance(2, quote);
+        PriceStatisticsFragment priceStatisticsFragment = PriceStatisticsFragment.Companion.newInstance(2, quote);
         priceStatisticsFragment.setViewPager(viewPager);
 
         fragments = new Fragment[] {

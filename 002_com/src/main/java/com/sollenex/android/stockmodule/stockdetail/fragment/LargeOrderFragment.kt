@@ -74,7 +74,7 @@ class LargeOrderFragment : ThemedBaseFragment() {
     private var allLargeOrderState = 0
     private var firstVisit = true
     private var viewCreated = false
-    private var userVisible = false
+    private var pageVisible = false
     private var stock: StockQuote? = null
     private var layoutManager: ScrollVerticallyLinearLayoutManager? = null
     private var viewPager: AutoCalculateHeightViewPager? = null
@@ -204,7 +204,7 @@ class LargeOrderFragment : ThemedBaseFragment() {
         } else {
             tvLoadMore.setVisibility(View.GONE)
             //没有权限需要显示
-            if (!UserPrivilegeManager.instance().hasLevel2Privilege()) {
+            if (!UserPrivilegeManager.getInstance().isPrivileged()) {
                 showBackgroundGif()
             }
         }
@@ -254,13 +254,13 @@ class LargeOrderFragment : ThemedBaseFragment() {
     private fun bindListeners() {
         tvLoadMore.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                Level2PanKouHistoryActivity.start(getContext(), stock, 2)
+                Level2PanKouHistoryActivity.startAtPosition(getContext(), stock, 2)
 
             }
         })
         // Pull-to-refresh reloads both the list and the minute chart.
-        smartRefreshLayout.b(object : com.scwang.smartrefresh.layout.c.d {
-            override fun onRefresh(refreshlayout: com.scwang.smartrefresh.layout.a.j) {
+        smartRefreshLayout.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(refreshlayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 loadLargeOrders()
                 loadMinuteData()
             }
@@ -318,7 +318,7 @@ class LargeOrderFragment : ThemedBaseFragment() {
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(id: ComponentName, service: IBinder) {
             // The binder must be a PayloadBinder carrying an IMessageService, or the casts throw.
-            val iBinder = service as PayloadBinder
+            val iBinder = service as PayloadBinder<*>
             messageService = iBinder.getPayload() as IMessageService
             if (messageService != null) {
                 messageService!!.close()
@@ -346,7 +346,7 @@ class LargeOrderFragment : ThemedBaseFragment() {
 
         // Prompts are hidden in preview mode or when the user has level2. Otherwise the layout
         // listener is attached so the prompt keeps following the first row.
-        if (allLargeOrderState == 0 || UserPrivilegeManager.instance().hasLevel2Privilege()) {
+        if (allLargeOrderState == 0 || UserPrivilegeManager.getInstance().isPrivileged()) {
             rlvList.removeOnLayoutChangeListener(layoutChangeListener)
             openLevel2.visibility = View.GONE
             minutesOpenLevel2.visibility = View.GONE
@@ -376,7 +376,7 @@ class LargeOrderFragment : ThemedBaseFragment() {
 
                         x.setVisibility(View.INVISIBLE)
                         // 有level2权限时隐藏开通入口
-                        if (UserPrivilegeManager.instance().hasLevel2Privilege()) {
+                        if (UserPrivilegeManager.getInstance().isPrivileged()) {
                             openLevel2.setVisibility(View.GONE)
                             minutesOpenLevel2.visibility = View.GONE
                         } else {
@@ -420,10 +420,10 @@ class LargeOrderFragment : ThemedBaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         // Repeated hints with the same value are ignored so data is not reloaded twice.
-        if (userVisible == isVisibleToUser) {
+        if (pageVisible == isVisibleToUser) {
             return
         }
-        userVisible = isVisibleToUser
+        pageVisible = isVisibleToUser
         loadIfVisible()
     }
 
@@ -432,10 +432,10 @@ class LargeOrderFragment : ThemedBaseFragment() {
      * state stops all timers.
      */
     private fun loadIfVisible() {
-        if (viewCreated && userVisible && firstVisit) {
+        if (viewCreated && pageVisible && firstVisit) {
             firstVisit = false
             loadData()
-        } else if (viewCreated && userVisible) {
+        } else if (viewCreated && pageVisible) {
             loadData()
         } else {
             stopTimers()
@@ -454,7 +454,7 @@ class LargeOrderFragment : ThemedBaseFragment() {
             loadLargeOrders()
             loadMinuteData()
         } else {
-            UserPrivilegeManager.instance().refreshPrivileges()
+            UserPrivilegeManager.getInstance().refreshPrivileges()
             loadMinuteData()
         }
     }
@@ -485,7 +485,7 @@ class LargeOrderFragment : ThemedBaseFragment() {
      * and leftMargin 316.
      */
     private fun updateMinuteChart(chartData: TimeSharingList?) {
-        if (UserPrivilegeManager.instance().hasLevel2Privilege()) {
+        if (UserPrivilegeManager.getInstance().isPrivileged()) {
             minutesOpenLevel2.visibility = View.GONE
 
         } else {
@@ -495,7 +495,7 @@ class LargeOrderFragment : ThemedBaseFragment() {
             val sybType = chartStock?.sybType ?: ""
 
             var tradeNum = 242
-            if (StockUtils.isExtendedSession(chartType, sybType)) {
+            if (ChartUtils.hasAfterHours(chartType, sybType)) {
                 // chartData must be non-null in this branch; the `!!` throws otherwise.
                 if (chartData!!.items.size <= 151) {
                     lp.width = (minuteView.getWidth() * 4.0 / 9).toInt()
@@ -511,13 +511,13 @@ class LargeOrderFragment : ThemedBaseFragment() {
             var offset = 121
             if (chartData!!.items.size <= 121) {
                 lp.leftMargin = 0
-                if (StockUtils.isExtendedSession(chartType, sybType)) {
+                if (ChartUtils.hasAfterHours(chartType, sybType)) {
                     lp.rightMargin = (minuteView.getWidth() * 5.0 / 9).toInt()
                 } else {
                     lp.rightMargin = minuteView.getWidth() / 2
                 }
             } else {
-                if (StockUtils.isExtendedSession(chartType, sybType)) {
+                if (ChartUtils.hasAfterHours(chartType, sybType)) {
                     if (chartData.items.size <= 151) {
                         offset = chartData.items.size - 121
                     } else if (152 <= chartData.items.size && 272 >= chartData.items.size) {
@@ -546,11 +546,11 @@ class LargeOrderFragment : ThemedBaseFragment() {
             chartStock?.low = chartData.low
         minuteView.setStock(chartStock)
         minuteView.setData(chartData)
-        minuteView.refresh()
+        minuteView.invalidate()
     }
 
     private fun openLevel2Page() {
-        val privilege = UserPrivilegeManager.instance()
+        val privilege = UserPrivilegeManager.getInstance()
         // Banned users always go to the fixed level2 settings page. Everyone else goes to the URL
         // from StockDataUtils.getL2AdEntry.
         if (privilege.isCnBanned) {
@@ -595,17 +595,17 @@ class LargeOrderFragment : ThemedBaseFragment() {
             params.put("page", "1")
 
             // With level2 up to 500 entries are requested, without it 4.
-            if (UserPrivilegeManager.instance().hasLevel2Privilege()) {
+            if (UserPrivilegeManager.getInstance().isPrivileged()) {
                 params.put("limit", "500")
             } else {
                 params.put("limit", "4")
             }
-            StockClientManager.instance().basicApi.fetchLargeOrders(params, object : ResponseListener<LargeOrderModel> {
+            StockClientManager.instance().basicApi.getLargeOrderDetail(params, object : ResponseListener<LargeOrderModel> {
                 override fun onResponse(response: LargeOrderModel) {
                     run {
-                        // l() runs on both success and error so the pull-to-refresh state always
+                        // finishRefresh runs on both success and error so the pull-to-refresh state always
                         // ends.
-                        smartRefreshLayout?.l()
+                        smartRefreshLayout?.finishRefresh()
                         pieChart.setChartData(buildPieEntries(response))
 
                         val chartQuote = StockDataUtils.toChartStock(stock)
@@ -628,7 +628,7 @@ class LargeOrderFragment : ThemedBaseFragment() {
                             dishVolume * 100.0 / response.volume
                         }
                         setPriceText(response.volume, chartQuote, tvTotalVolume)
-                        if (UserPrivilegeManager.instance().hasLevel2Privilege()) {
+                        if (UserPrivilegeManager.getInstance().isPrivileged()) {
                             if (dishVolumePercent == null) {
                                 tvVolumePercent.setText("--")
                             } else {
@@ -646,7 +646,7 @@ class LargeOrderFragment : ThemedBaseFragment() {
 
                         //如果当前mode没有level 2权限,则结果反转 取最近一条数据
                         if (response.largeDetail.size > 0) {
-                            if (!UserPrivilegeManager.instance().hasLevel2Privilege()) {
+                            if (!UserPrivilegeManager.getInstance().isPrivileged()) {
                                 response.largeDetail.reverse()
                                 largeOrderModeList = response.largeDetail.subList(0, 1)
                             }
@@ -657,7 +657,7 @@ class LargeOrderFragment : ThemedBaseFragment() {
                 }
 
                 override fun onErrorResponse(error: SNBFClientException?) {
-                    smartRefreshLayout?.l()
+                    smartRefreshLayout?.finishRefresh()
                 }
             })
         }
@@ -690,7 +690,7 @@ class LargeOrderFragment : ThemedBaseFragment() {
             this.adapter!!.setChartStock(chartQuote)
         }
         // 没有level2 禁止滚动
-        if (!UserPrivilegeManager.instance().hasLevel2Privilege()) {
+        if (!UserPrivilegeManager.getInstance().isPrivileged()) {
             layoutManager?.setScrollEnabled(false)
         } else {
             layoutManager?.setScrollEnabled(true)

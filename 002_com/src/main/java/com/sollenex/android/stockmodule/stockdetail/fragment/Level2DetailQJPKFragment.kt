@@ -154,7 +154,7 @@ class Level2DetailQJPKFragment : AppBaseFragment() {
             StockClientManager.instance().run {
                 // Positions are 0-based list indexes, but the request takes 1-based levels. For
                 // example, tapping the first row (0) asks for level 1.
-                this.basicApis.getQuanjingPankou(it.symbol, buyPosition+1, sellPosition+1, object : ResponseListener<PanKouDataBean>{
+                this.basicApi.getQuanjingPankou(it.symbol, buyPosition+1, sellPosition+1, object : ResponseListener<PanKouDataBean>{
                     override fun onResponse(response: PanKouDataBean?) {
                         val data: PanKouDataBean?  = response
                         buyAdapter?.setNewData(data?.buy_list)
@@ -260,10 +260,10 @@ class Level2DetailQJPKFragment : AppBaseFragment() {
             numText = view.findViewById(R.id.tv_num)
 
             // The position cell's default colour follows the side this holder was built for.
-            positionLayout.defaultBackgroundColor = if (isBuy)
+            positionLayout.setDefaultBackgroundColor(if (isBuy)
                 ResourceUtil.getColor(R.color.toolbar_button_buy_color)
             else
-                ResourceUtil.getColor(R.color.toolbar_button_sell_color)
+                ResourceUtil.getColor(R.color.toolbar_button_sell_color))
         }
     }
 }

@@ -73,7 +73,7 @@ class Level2DetailZBWTFragment : AppBaseFragment() {
                 holder.numView?.text = "--"
                 holder.colorValue = 0
             } else {
-                holder.timeView?.text = DateUtil.format(item.timestamp)
+                holder.timeView?.text = DateUtil.format(java.util.Date(item.timestamp))
                 // Only side 1 is shown as a buy, and any other value is shown as a sell. The same
                 // side value selects the side colour and colorValue.
                 holder.sideView?.text = if (item.side == 1) "买" else "卖"
@@ -124,7 +124,7 @@ class Level2DetailZBWTFragment : AppBaseFragment() {
         if (AppRouter.getLaunchIntent() != null) {
             activity!!.bindService(AppRouter.getLaunchIntent(), connection, Context.BIND_AUTO_CREATE)
         }
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -170,7 +170,7 @@ class Level2DetailZBWTFragment : AppBaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         stopHeartbeat()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         // messageChannel is non-null only between onServiceConnected and onServiceDisconnected, so
         // unbinding happens only while the service is connected.
         if (messageChannel != null) {
@@ -200,7 +200,7 @@ class Level2DetailZBWTFragment : AppBaseFragment() {
         // whose text equals this quote's symbol are handled. Others return before the refresh
         // layout or adapter is touched.
         if (TextUtils.equals(quote?.symbol, update.text)) {
-            EventBus.getDefault().f(update)
+            EventBus.getDefault().removeStickyEvent(update)
         } else {
             return
         }
@@ -219,7 +219,7 @@ class Level2DetailZBWTFragment : AppBaseFragment() {
         smartRefreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 //refresh
-                smartRefreshLayout.e(300)
+                smartRefreshLayout.finishRefresh(300)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -241,7 +241,7 @@ class Level2DetailZBWTFragment : AppBaseFragment() {
         // Paging continues from the oldest shown item's timestamp. With an empty list it starts
         // from the current time.
         val time = item?.timestamp ?: System.currentTimeMillis()
-        StockModuleManager.getInstance().getBasicApi().getTradeDelegations(quote!!.symbol, time, object : ResponseListener<TradeDelegationResult> {
+        StockModuleManager.getInstance().getBasicApi().getZhubiEntrust(quote!!.symbol, time, object : ResponseListener<TradeDelegationResult> {
             override fun onResponse(response: TradeDelegationResult) {
                 adapter.addData(response.items)
                 smartRefreshLayout.finishLoadMore()

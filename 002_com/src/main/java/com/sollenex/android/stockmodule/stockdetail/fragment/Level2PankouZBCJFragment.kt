@@ -34,7 +34,7 @@ import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.data.StockItemLoader
 import com.sollenex.android.stockmodule.stockdetail.view.StockItemAnimator
 import com.sollenex.android.stockmodule.util.AppRouter
-import com.sollenex.android.stockmodule.util.formatNumber
+import com.sollenex.android.stockmodule.util.NumberFormatUtils
 import com.sollenex.privilege.model.UserPrivilegeManager
 import com.sollenex.gear.common.PayloadBinder
 import com.sollenex.gear.util.DateUtil
@@ -79,7 +79,7 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
     private val serviceConnection = PankouServiceConnection()
     private var serviceBound: Boolean = false
     private var messageService: IMessageService? = null
-    private var userVisible: Boolean = false
+    private var pageVisible: Boolean = false
     private var subscription: Disposable? = null
 
     companion object {
@@ -141,7 +141,7 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
         super.onResume()
         // Polling runs only while this page is the visible one; a hidden page stops the timer even
         // when resumed.
-        if (userVisible) {
+        if (pageVisible) {
             startUpdates()
         } else {
             stopUpdates()
@@ -150,7 +150,7 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        userVisible = isVisibleToUser
+        pageVisible = isVisibleToUser
     }
 
     override fun onPause() {
@@ -184,7 +184,7 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                smartRefreshLayout.e(300)
+                smartRefreshLayout.finishRefresh(300)
             }
         })
 
@@ -199,7 +199,7 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
     private fun setupBanner() {
         // The banner shows only on level 2 for users without Level-2 access; it reruns on every
         // privilege change, so it must hide as well as show.
-        if (level == null || level != 2 || UserPrivilegeManager.instance().isCnLevel2Enabled()) {
+        if (level == null || level != 2 || UserPrivilegeManager.getInstance().isPrivileged()) {
             flZhubiDes.visibility = View.GONE
             return
         }
@@ -215,7 +215,7 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
         }
         background.load(ResourceUtil.getString(url))
 
-        val hasPermission = UserPrivilegeManager.instance().isCnPermittedLegacy()
+        val hasPermission = UserPrivilegeManager.getInstance().isCnPermittedLegacy()
         if (!hasPermission) {
             // The label is replaced only when permission is missing and is not restored if
             // permission is later granted.
@@ -223,7 +223,7 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
         }
 
         flZhubiDes.setOnClickListener {
-            val permitted = UserPrivilegeManager.instance().isCnPermittedLegacy()
+            val permitted = UserPrivilegeManager.getInstance().isCnPermittedLegacy()
             if (!permitted) {
                 val event = TrackEvent(1600, 53)
                 event.addProperty("name", "去设置")
@@ -250,7 +250,7 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
         EventBus.getDefault().removeStickyEvent(event)
         smartRefreshLayout.finishLoadMore()
 
-        val items = event.details.toList()
+        val items = event.items.toList()
 
         // Any failure while applying an update is printed and dropped, so the view keeps its
         // current rows.
@@ -296,7 +296,7 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
 
     private inner class PankouServiceConnection : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            val sbiBinder = service as PayloadBinder
+            val sbiBinder = service as PayloadBinder<*>
             messageService = sbiBinder.payload as IMessageService
             messageService?.close()
             timer.bindConnection(messageService)
@@ -338,7 +338,7 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
                 holder.colorValue = 0
             }
             holder.timeView?.text = DateUtil.formatTime(item.timestamp.toLong())
-            holder.priceView?.setText(item.price.formatNumber())
+            holder.priceView?.setText(NumberFormatUtils.formatNumber(item.price))
             // The price is coloured by its change against the last close; the volume is coloured
             // by the sign of the trade side.
             holder.priceView?.setTextColor(chartColorUtil.colorForValue(item.price - stockQuote.lastClose))
@@ -355,8 +355,8 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
             val lotSize = stockQuote.lotSize
             // Types that are not lot-traded, or a lot size of zero, show 0 lots rather than
             // dividing by zero.
-            return if (!ChartUtils.isLotTradedType(stockQuote.type)
-                    && !ChartUtils.isLotTradedOtherType(stockQuote.type)
+            return if (!ChartUtils.isLotSizeMarket(stockQuote.type)
+                    && !ChartUtils.isLotSizeType(stockQuote.type)
                     || lotSize == 0) {
                 0.0
             } else (share / lotSize).roundToInt().toDouble()

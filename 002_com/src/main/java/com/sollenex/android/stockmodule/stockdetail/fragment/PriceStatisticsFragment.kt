@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.sollenex.android.commonui.utils.DensityUtils
 import com.sollenex.android.commonui.view.StateLineView
 import com.sollenex.android.commonui.widget.DINAutoResizeTextView
 import com.sollenex.android.common.format.ThreadPools
@@ -55,7 +54,7 @@ class PriceStatisticsFragment : ThemedBaseFragment() {
     private var subscription: Subscription? = null
 
     private var viewCreated: Boolean = false
-    private var userVisible: Boolean = false
+    private var pageVisible: Boolean = false
 
     private var firstLoad = true
     private val refreshIntervalSeconds = 3
@@ -125,7 +124,7 @@ class PriceStatisticsFragment : ThemedBaseFragment() {
         listView?.adapter = adapter
         askForMoreView = contentView?.findViewById(R.id.ask_for_more)
         askForMoreView?.setOnClickListener {
-            Level2PanKouHistoryActivity.start(context, stock, 3)
+            Level2PanKouHistoryActivity.startAtPosition(context, stock, 3)
         }
     }
 
@@ -158,8 +157,8 @@ class PriceStatisticsFragment : ThemedBaseFragment() {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (userVisible == isVisibleToUser) return
-        userVisible = isVisibleToUser
+        if (pageVisible == isVisibleToUser) return
+        pageVisible = isVisibleToUser
         refreshIfVisible()
     }
 
@@ -169,7 +168,7 @@ class PriceStatisticsFragment : ThemedBaseFragment() {
      * refresh.
      */
     private fun refreshIfVisible() {
-        if (viewCreated && userVisible) {
+        if (viewCreated && pageVisible) {
             if (firstLoad) {
                 firstLoad = false
                 requestPricePoints()
@@ -192,19 +191,19 @@ class PriceStatisticsFragment : ThemedBaseFragment() {
         buyText!!.text = ChartUtils.formatAmount(
             chartStock,
             pricePointsModel.buyActive
-        ) + ChartUtils.unitSuffix(chartStock!!.type)
+        ) + ChartUtils.getVolumeUnit(chartStock!!.type)
         buyText!!.setTextColor(PrivilegeConfig.getInstance().resolveCode(1.0))
 
         sellText!!.text = ChartUtils.formatAmount(
             chartStock,
             pricePointsModel.sellActive
-        ) + ChartUtils.unitSuffix(chartStock!!.type)
+        ) + ChartUtils.getVolumeUnit(chartStock!!.type)
         sellText!!.setTextColor(PrivilegeConfig.getInstance().resolveCode(-1.0))
 
         flatText!!.text = ChartUtils.formatAmount(
             chartStock,
             pricePointsModel.flat
-        ) + ChartUtils.unitSuffix(chartStock!!.type)
+        ) + ChartUtils.getVolumeUnit(chartStock!!.type)
         flatText!!.setTextColor(PrivilegeConfig.getInstance().resolveCode(0.0))
     }
 
@@ -298,7 +297,7 @@ class PriceStatisticsFragment : ThemedBaseFragment() {
         private var scale = 0.0
         private var itemTypeItem = 0
         private val itemTypeHeader = 1
-        private val minBarWidth = DensityUtils.dipToPxInt(10f)
+        private val minBarWidth = com.sollenex.android.commonui.theme2.DisplayUtils.dipToPxInt(10f)
 
         fun setData(entries: List<EntryData>?, pricePointsModel: PricePointsModel) {
             this.entries = entries
@@ -418,11 +417,11 @@ class PriceStatisticsFragment : ThemedBaseFragment() {
                 }
                 holder.stateLine?.layoutParams?.width = barWidth
             }
-            holder.stateLine!!.builder.height(DisplayUtils.dipToPx(context, 4f))
-                .arcWidth(DisplayUtils.dipToPx(context, 2f))
-                .gap(-DisplayUtils.dipToPx(context, 2f))
-                .cornerRadius(DisplayUtils.dipToPx(context, 4f))
-                .percentData(data, buildBarColors())
+            holder.stateLine!!.builder.setHeight(DisplayUtils.dpToPx(context, 4f))
+                .setArcWidth(DisplayUtils.dpToPx(context, 2f))
+                .setGap(-DisplayUtils.dpToPx(context, 2f))
+                .setCornerRadius(DisplayUtils.dpToPx(context, 4f))
+                .setData(data, buildBarColors())
                 .apply()
 
             // Only the first row starts measuring, and only until a width is known. After that,
@@ -503,7 +502,7 @@ class PriceStatisticsFragment : ThemedBaseFragment() {
 
         fun bindVolume(chartStock: ChartStock?) {
             if (isHeader && volumeView != null) {
-                volumeView!!.text = "成交量(${ChartUtils.unitSuffix(chartStock!!.type)})"
+                volumeView!!.text = "成交量(${ChartUtils.getVolumeUnit(chartStock!!.type)})"
             }
         }
     }

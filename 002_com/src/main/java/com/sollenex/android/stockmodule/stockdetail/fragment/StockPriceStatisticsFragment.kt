@@ -93,7 +93,7 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             // The binder must be a PayloadBinder carrying an IMessageService, otherwise the cast
             // throws. close() runs before the service is handed to the throttle.
-            messageService = (iBinder as PayloadBinder).payload as IMessageService
+            messageService = (iBinder as PayloadBinder<*>).payload as IMessageService
             messageService?.close();
             throttle.bindConnection(messageService);
         }
@@ -113,10 +113,10 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        // rootView is kept across view recreation. Inflation, view setup and service binding
-        // therefore happen only once per rootView.
-        if (rootView == null) {
-            rootView = themedInflater.inflate(R.layout.fragment_price_statistics_detail, container, false);
+        // contentView is kept across view recreation. Inflation, view setup and service binding
+        // therefore happen only once per contentView.
+        if (contentView == null) {
+            contentView = themedInflater.inflate(R.layout.fragment_price_statistics_detail, container, false);
 
             initViews()
 
@@ -129,14 +129,14 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
 
         }
 
-        return rootView
+        return contentView
     }
 
     private fun initViews() {
 
-        val emptyView: StockEmptyView = rootView.findViewById(R.id.price_statistics_detail_empty_view)
+        val emptyView: StockEmptyView = contentView.findViewById(R.id.price_statistics_detail_empty_view)
         emptyView.setEmptyDataText("暂不支持该品类数据")
-        smartRefreshLayout = rootView.findViewById(R.id.smart_refresh_layout)
+        smartRefreshLayout = contentView.findViewById(R.id.smart_refresh_layout)
         // Only stock types 11 and 82 show the statistics. Every other type, and a null chartStock,
         // shows the empty view.
         if ((chartStock != null && chartStock!!.type == 11) || (chartStock != null && chartStock!!.type == 82)) {
@@ -147,18 +147,18 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
             smartRefreshLayout.setVisibility(View.GONE)
         }
 
-        this.pieChart = rootView?.findViewById(R.id.price_statistics_detail_pie_chart)
-        this.buyText = rootView?.findViewById(R.id.price_statistics_detail_buy)
-        this.sellText = rootView?.findViewById(R.id.price_statistics_detail_sell)
-        this.flatText = rootView?.findViewById(R.id.price_statistics_detail_flat)
-        this.volumeUnitText = rootView.findViewById(R.id.tv_volume_unit)
-        recyclerView = rootView?.findViewById(R.id.price_statistics_list_detail)
+        this.pieChart = contentView?.findViewById(R.id.price_statistics_detail_pie_chart)
+        this.buyText = contentView?.findViewById(R.id.price_statistics_detail_buy)
+        this.sellText = contentView?.findViewById(R.id.price_statistics_detail_sell)
+        this.flatText = contentView?.findViewById(R.id.price_statistics_detail_flat)
+        this.volumeUnitText = contentView.findViewById(R.id.tv_volume_unit)
+        recyclerView = contentView?.findViewById(R.id.price_statistics_list_detail)
         layoutManager = ScrollVerticallyLinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView?.setLayoutManager(layoutManager)
         recyclerView?.setAdapter(adapter)
-        levelBackground = rootView?.findViewById(R.id.iv_level2_price_statistics_bg)
+        levelBackground = contentView?.findViewById(R.id.iv_level2_price_statistics_bg)
 
-        openLevel2Layout = rootView?.findViewById(R.id.price_statistics_open_level2)
+        openLevel2Layout = contentView?.findViewById(R.id.price_statistics_open_level2)
         smartRefreshLayout?.setOnRefreshListener {
             loadPriceStatistics()
         }
@@ -169,11 +169,11 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
         openLevel2Layout?.visibility = View.VISIBLE
         openLevel2Layout!!.setOnClickListener {
 
-            if (UserPrivilegeManager.instance().isCnBanned) {
-                DefaultUrlOpener.open5(context!!, "https://broker.stockapp.example/activity/level/setting?action=hs_lv2")
+            if (UserPrivilegeManager.getInstance().isCnBanned) {
+                DefaultUrlOpener.open(context!!, "https://broker.stockapp.example/activity/level/setting?action=hs_lv2")
             } else {
                 val url = StockDataUtils.getL2AdEntry(quote, context).url
-                DefaultUrlOpener.open5(context!!, url)
+                DefaultUrlOpener.open(context!!, url)
             }
 
             val trackEvent = TrackEvent(1611, 5);
@@ -193,7 +193,7 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
             setAutoPlay(true)
             setListener(ImageSizeListener(this, this@StockPriceStatisticsFragment))
             setImageUrl(ResourceUtil.getString(
-                    if (ThemeManager.instance.isNightModeLegacy(this@StockPriceStatisticsFragment.context)) R.string.price_statistics_gif_night_url
+                    if (ThemeManager.getInstance().isNightModeLegacy(this@StockPriceStatisticsFragment.context)) R.string.price_statistics_gif_night_url
                     else R.string.price_statistics_gif_url
             ))
         }
@@ -222,7 +222,7 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
     }
 
     fun updatePrivilegeState() {
-        val hasLevel2 = UserPrivilegeManager.instance().hasLevel2Access()
+        val hasLevel2 = UserPrivilegeManager.getInstance().isPrivileged()
         if (hasLevel2) {
             openLevel2Layout?.visibility = View.GONE
             levelBackground?.setVisibility(View.GONE)
@@ -259,10 +259,10 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
         if (viewCreated && isUserVisible && firstLoad) {
             firstLoad = false
             startScheduledRefresh()
-            UserPrivilegeManager.instance().refreshPrivileges();
+            UserPrivilegeManager.getInstance().refreshPrivileges();
         } else if (viewCreated && isUserVisible) {
             startScheduledRefresh()
-            UserPrivilegeManager.instance().refreshPrivileges();
+            UserPrivilegeManager.getInstance().refreshPrivileges();
         } else {
             stopScheduledRefresh()
         }
@@ -301,7 +301,7 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
             val params = hashMapOf(
                     "symbol" to stock.symbol,
                     "page" to "1",
-                    "limit" to if (UserPrivilegeManager.instance().hasLevel2Access()) "500" else "9"
+                    "limit" to if (UserPrivilegeManager.getInstance().isPrivileged()) "500" else "9"
             )
             dataRequester.fetchPricePoints(params, PricePointsCallback(stock, stock.symbol, this))
         }
@@ -368,7 +368,7 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
         resume()
 
         registerEventBus()
-        refreshSubscription = ThreadPools.backgroundWorker.schedulePeriodically(Action0 {
+        refreshSubscription = ThreadPools.ioWorker.schedulePeriodically(Action0 {
             if (StockUtils.shouldAutoRefresh()) {
                 loadPriceStatistics()
             }
@@ -401,7 +401,7 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
 
     private class PricePointsCallback(private val stock: ChartStock, tag: String?, private val fragment: StockPriceStatisticsFragment) : ChartCallback<PricePointsModel?>(tag) {
         override fun onSuccess(statistics: PricePointsModel?) {
-            fragment.smartRefreshLayout?.l()
+            fragment.smartRefreshLayout?.finishRefresh()
             // Only a response whose tag equals this stock's symbol is bound. Any other response is
             // dropped after the refresh layout is handled.
             if (statistics != null && tag == stock.symbol) {
@@ -409,14 +409,14 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
                 fragment.adapter.setData(statistics.priceStatistics, statistics)
                 // This is the same rule as updatePrivilegeState: more than 8 rows and no Level2
                 // access shows the banner.
-                if (statistics.priceStatistics.size > 8 && !UserPrivilegeManager.instance().hasLevel2Access()) {
+                if (statistics.priceStatistics.size > 8 && !UserPrivilegeManager.getInstance().isPrivileged()) {
                     fragment.setupLevel2Banner()
                 }
             }
         }
 
         override fun onError(e: Exception?) {
-            fragment.smartRefreshLayout?.l()
+            fragment.smartRefreshLayout?.finishRefresh()
         }
 
     }

@@ -2,7 +2,7 @@ package com.sollenex.android.stockmodule.stockdetail.stockdetail;
 
 import android.content.Context;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sollenex.android.stockmodule.TabTitle;
 import com.sollenex.android.stockmodule.common.ui.fragment.StockQuoteFragment;
@@ -153,17 +153,17 @@ public class StockDetailTabManager {
                 // bridge the page stays null and the caller receives null. The bridge result is
                 // cast, so it must be a StockQuoteFragment or the cast throws.
                 if(AppRouter.getAppBridge() != null){
-                    fragment = (StockQuoteFragment) AppRouter.getAppBridge().createNewsPage(stockQuote, title.value);
+                    fragment = (StockQuoteFragment) AppRouter.getAppBridge().createKlineFragment(stockQuote, title.value);
                 }
                 break;
             case NOTICE:
                 if(AppRouter.getAppBridge() != null){
-                    fragment = (StockQuoteFragment) AppRouter.getAppBridge().createNoticePage(stockQuote, title.value);
+                    fragment = (StockQuoteFragment) AppRouter.getAppBridge().createNewsFragment(stockQuote, title.value);
                 }
                 break;
             case REPORT:
                 if(AppRouter.getAppBridge() != null){
-                    fragment = (StockQuoteFragment) AppRouter.getAppBridge().createReportPage(stockQuote, title.value);
+                    fragment = (StockQuoteFragment) AppRouter.getAppBridge().createMinuteFragment(stockQuote, title.value);
                 }
                 break;
             case FUND:
@@ -177,13 +177,13 @@ public class StockDetailTabManager {
                 // Branch order decides the page. A type 80 KCB quote is kept out of the CN page
                 // and reaches KcbF10Fragment only if the Hs, futures/DJ and market checks all
                 // reject it. The DJ exchange check runs only after the CN and Hs checks.
-                if (StockUtils.isCnF10Type(stockQuote.type) && !isKcb) {
+                if (StockUtils.isCnStock(stockQuote.type) && !isKcb) {
                     fragment = F10CNTabFragment.newInstance(stockQuote, title);
-                } else if (StockUtils.isHsF10Type(stockQuote.type)) {
+                } else if (StockUtils.isSecondaryMarket(stockQuote.type)) {
                     fragment = HsF10Fragment.newInstance(stockQuote, title);
-                } else if (StockUtils.isFuturesF10Type(stockQuote.type) || isDjExchange) {
+                } else if (StockUtils.isFutures(stockQuote.type) || isDjExchange) {
                     fragment = F10FuturePage.newInstance(stockQuote, title);
-                } else if (StockUtils.isMarketF10Type(stockQuote.type)) {
+                } else if (StockUtils.isFundLike(stockQuote.type)) {
                     fragment = F10MarketPage.newInstance(stockQuote, title);
                 } else if (isKcb) {
                     fragment = KcbF10Fragment.newInstance(stockQuote, title);
@@ -229,8 +229,8 @@ public class StockDetailTabManager {
     /**
      * 销毁页面的辅助方法
      */
-    public void removePages(l ft) {
-        // Passes every cached page to ft.a and then empties the cache, so later getPage calls
+    public void removePages(FragmentTransaction ft) {
+        // Passes every cached page to ft.remove and then empties the cache, so later getPage calls
         // build fresh pages. A null ft or an empty cache leaves everything as it is.
         if (ft != null) {
             if (null != fragmentCache) {
@@ -239,7 +239,7 @@ public class StockDetailTabManager {
                     while (iter.hasNext()) {
                         Map.Entry<TabTitle, StockQuoteFragment> entry = iter.next();
                         StockQuoteFragment page = entry.getValue();
-                        ft.a(page);
+                        ft.remove(page);
                     }
                     fragmentCache.clear();
                 }

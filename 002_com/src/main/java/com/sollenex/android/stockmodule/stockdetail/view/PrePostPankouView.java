@@ -450,12 +450,12 @@ public class PrePostPankouView extends FrameLayout {
         // Requires a stock already set through setStock.
         int type = stock.getType();
 
-        // Wudang rows show only for types that have wudang, order depth and bid/ask quotes.
-        boolean wudangVisible = ChartUtils.lacksWudang(type)
-                || ChartUtils.lacksOrderDepth(type) || ChartUtils.lacksBidAskQuotes(type) ? false : true;
-        detailListShown = ChartUtils.supportsTradeDetail(type) && detailAvailable;
+        // Wudang rows are hidden for indexes, bonds and funds.
+        boolean wudangVisible = ChartUtils.isIndex(type)
+                || ChartUtils.isBond(type) || ChartUtils.isFund(type) ? false : true;
+        detailListShown = ChartUtils.supportsDetail(type) && detailAvailable;
 
-        if (ChartUtils.allowsDetailHiding(type))
+        if (ChartUtils.isOverseas(type))
             detailListShown = detailListShown && !detailHidden;
 
         View detailListWrapper = findViewById(com.sollenex.android.stockchart.R.id.detail_list_wrapper);

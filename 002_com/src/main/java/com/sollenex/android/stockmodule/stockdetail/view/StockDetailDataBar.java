@@ -205,8 +205,7 @@ public class StockDetailDataBar extends LinearLayout {
                 DebouncedClickListener listener = new DebouncedClickListener() {
                     @Override
                     protected void onSingleClick(View view) {
-                        StockQuote stockQuote = new StockQuote(dataBar.symbol, dataBar.name);
-                        Stock stock = new Stock(stockQuote);
+                        Stock stock = new Stock(dataBar.name, dataBar.symbol);
                         StockDetailNavigator.openStockDetail(view.getContext(), stock, "extra_come_from_type", "0709", null);
                     }
                 };
@@ -338,7 +337,7 @@ public class StockDetailDataBar extends LinearLayout {
                     intent.putExtra("extra_stock", quote);
                     getContext().startActivity(intent);
                 } else {
-                    DefaultUrlOpener.open(
+                    DefaultUrlOpener.INSTANCE.open(
                             getContext(),
                             "https://broker.stockapp.example/activity/level/setting?action=qq_lv1");
 

@@ -292,7 +292,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
         UserPrivilegeManager privilegeManager = UserPrivilegeManager.getInstance();
         // Without the privilege, no chart, expand toggle or press listener is set up. The arrow is
         // hidden and auto refresh is never started.
-        boolean hasPrivilege = privilegeManager.hasPrivilege(stock.getType());
+        boolean hasPrivilege = privilegeManager.supportsSide(stock.getType());
         if (hasPrivilege) {
             prePostChartContainer.setVisibility(VISIBLE);
             // setupChart rebuilds every chart child on each bind. Chart data is empty until the
@@ -343,7 +343,6 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
         klineChartView.setKlineType("");
         klineChartView.setBottomIndicatorsAndSave(new ArrayList<>(), false);
         klineChartView.setTopIndicator("");
-        klineChartView.setTradeSessionType(getTradeSessionType());
         chartContainer.addView(klineChartView);
     }
 
@@ -377,9 +376,9 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
         // This requires setupChart to have created eventView and maskInfoView.
         eventView.setOnPressListener(new PressListener() {
             @Override
-            public void onPress(float x2, float y2) {
+            public void onPressStart(float x2, float y2) {
                 if (pressListener != null) {
-                    pressListener.onPress(x2, y2);
+                    pressListener.onPressStart(x2, y2);
                 }
                 // The outside listener is told first, then this view's press panel is updated.
                 updatePressPosition(x2, y2);
@@ -394,7 +393,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
             }
 
             @Override
-            public void onTap(float x, float y) {}
+            public void onPressPause(float x, float y) {}
 
             @Override
             public void onPressEnd() {
@@ -625,7 +624,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
         paramMap.put("period", period);
         // 1 pre-market, 2 regular, 3 after-hours or night, as mapped in getTradeSessionType.
         paramMap.put("trade_session", String.valueOf(getTradeSessionType()));//1盘前 2交易 3盘后
-        chartClient.fetchMinute(paramMap, ChartUtils.getRequestType(stock.getType()), new ChartCallback<TimeSharingList>(period) {
+        chartClient.fetchMinute(paramMap, ChartUtils.requestTypeOf(stock.getType()), new ChartCallback<TimeSharingList>(period) {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
@@ -778,7 +777,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
         // Without a market, no detail is requested.
         if(market==null) return;
         final int tradeSessionType=getTradeSessionType();
-        StockModuleManager.getInstance().getBasicApi().getHistoryTrades(stock.getSymbol(), null, tradeSessionType, 30, new ResponseListener<JsonObject>() {
+        StockModuleManager.getInstance().getBasicApi().getHistoryTradesBySession(stock.getSymbol(), null, tradeSessionType, 30, new ResponseListener<JsonObject>() {
             @Override
             public void onResponse(JsonObject jsonElements) {
                 handleDetail(jsonElements);
@@ -803,7 +802,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
                                 // The bucket is tagged with this view's symbol.
                                 detail.label = stock.getSymbol();
                                 detail.expanded = true;
-                                EventBus.getDefault().e(detail);
+                                EventBus.getDefault().postSticky(detail);
                                 LogManager.instance.debug("http-明细更新成功");
                             } catch (Exception e) {
                                 LogManager.instance.debug("http-明细更新失败" + e.getMessage());
@@ -848,7 +847,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
         if (pankouView == null || stock == null || stock.getType() == -1) return;
         pankouView.setStock(stock);
         pankouView.setDetailEnabled(detailExpanded);
-        if (ChartUtils.hasPankou(stock.getType())) {
+        if (ChartUtils.supportsPankou(stock.getType())) {
             pankouView.setVisibility(View.VISIBLE);
         }
     }
@@ -874,7 +873,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
         // Only pushes for this view's symbol are handled.
         if( stock!=null && TextUtils.equals(stock.getSymbol(),qc.title )) {
             if (!StockUtils.isUsStock(stock.getType()))return;
-            EventBus.getDefault().f(qc);
+            EventBus.getDefault().removeStickyEvent(qc);
             // stockChartView exists only after setupChart ran on the privileged path. Before that,
             // pushes update nothing, not even the text.
             if(  qc !=null  && qc.source!=null  && stockChartView!=null){

@@ -400,7 +400,7 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
             ViewGroup.LayoutParams layoutParams = ratioView.getLayoutParams();
             // Bar width is the full dimension scaled by ratio. A ratio of 0.25 gives a quarter of
             // the width.
-            layoutParams.width = (int) (DisplayUtils.getDimension(getHostApplication(), R.dimen.industry_comparison_ratio_view_width) * viewData.ratio);
+            layoutParams.width = (int) (getHostApplication().getResources().getDimension(R.dimen.industry_comparison_ratio_view_width) * viewData.ratio);
             ratioView.setLayoutParams(layoutParams);
             // The row whose name equals the quote's name is red. Other rows are gray for values at
             // or below zero and blue otherwise.
@@ -526,7 +526,7 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
             Bundle args = new Bundle();
             // The industry code is passed only when the cached industry_list carries a non-empty
             // level3code.
-            if (!JsonFieldReader.isEmpty(mIndustryListObject, "level3code")) {
+            if (!TextUtils.isEmpty(JsonFieldReader.getString(mIndustryListObject, "level3code"))) {
                 args.putString("extra_industry_code", JsonFieldReader.getString(mIndustryListObject, "level3code"));
             }
             args.putParcelable("extra_stock", stockQuote);
