@@ -105,7 +105,7 @@ public class UserListAdapter extends BaseGroupAdapter<User> {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 
-		final User mUser = getItem(position);
+		final User mUser = (User) getItem(position);
 
 		CharSequence sequence = null;
 		try {
