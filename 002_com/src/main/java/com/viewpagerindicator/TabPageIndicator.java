@@ -39,6 +39,8 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     private final LineBuild lineBuild = new LineBuild();
     private final TextBuild textBuild = new TextBuild();
     private ViewPager viewPager;
+    /** The older screens' support-library pager, bound in place of viewPager. */
+    private android.support.v4.view.ViewPager supportPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
     private OnTabReselectedListener reselectedListener;
     private OnTabNewSelectedListener newSelectedListener;
@@ -53,9 +55,13 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     private final OnClickListener tabClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            int oldSelected = viewPager.getCurrentItem();
+            int oldSelected = supportPager != null ? supportPager.getCurrentItem() : viewPager.getCurrentItem();
             int newSelected = ((TabView) view).index;
-            viewPager.setCurrentItem(newSelected);
+            if (supportPager != null) {
+                supportPager.setCurrentItem(newSelected);
+            } else {
+                viewPager.setCurrentItem(newSelected);
+            }
             if (oldSelected == newSelected) {
                 if (reselectedListener != null) {
                     reselectedListener.onTabReselected(newSelected);
@@ -146,7 +152,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         setFillViewport(lockedExpanded);
         int oldWidth = getMeasuredWidth();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (lockedExpanded && oldWidth != getMeasuredWidth() && viewPager != null) {
+        if (lockedExpanded && oldWidth != getMeasuredWidth() && (viewPager != null || supportPager != null)) {
             setCurrentItem(selectedIndex);
         }
     }
@@ -218,13 +224,42 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         notifyDataSetChanged();
     }
 
+    /** Binds a support-library pager the same way (the older screens' pagers). */
+    public void setViewPager(android.support.v4.view.ViewPager view) {
+        if (supportPager == view) {
+            return;
+        }
+        if (view.getAdapter() == null) {
+            throw new IllegalStateException("ViewPager does not have adapter instance.");
+        }
+        supportPager = view;
+        view.addOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                TabPageIndicator.this.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                TabPageIndicator.this.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                TabPageIndicator.this.onPageScrollStateChanged(state);
+            }
+        });
+        notifyDataSetChanged();
+    }
+
     /** Rebuilds the tabs from the pager adapter's titles. */
     public void notifyDataSetChanged() {
         tabLayout.removeAllViews();
-        PagerAdapter adapter = viewPager.getAdapter();
-        int count = adapter.getCount();
+        android.support.v4.view.PagerAdapter supportAdapter = supportPager == null ? null : supportPager.getAdapter();
+        PagerAdapter adapter = supportAdapter == null ? viewPager.getAdapter() : null;
+        int count = supportAdapter != null ? supportAdapter.getCount() : adapter.getCount();
         for (int i = 0; i < count; i++) {
-            CharSequence title = adapter.getPageTitle(i);
+            CharSequence title = supportAdapter != null ? supportAdapter.getPageTitle(i) : adapter.getPageTitle(i);
             TabView tabView = new TabView(getContext(), i);
             tabView.textView.setText(title == null ? "" : title);
             tabView.setOnClickListener(tabClickListener);
@@ -245,11 +280,15 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     }
 
     public void setCurrentItem(int item) {
-        if (viewPager == null) {
+        if (viewPager == null && supportPager == null) {
             throw new IllegalStateException("ViewPager has not been bound.");
         }
         selectedIndex = item;
-        viewPager.setCurrentItem(item);
+        if (supportPager != null) {
+            supportPager.setCurrentItem(item);
+        } else {
+            viewPager.setCurrentItem(item);
+        }
         refreshTabs();
         if (item >= 0 && item < tabLayout.getChildCount()) {
             animateToTab(item);

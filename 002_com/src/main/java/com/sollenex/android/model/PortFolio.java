@@ -35,6 +35,14 @@ public class PortFolio implements SnowBallType, Parcelable {
         this.symbol = symbol;
     }
 
+    /**
+     * A stock found by search: the search answers give its symbol as the code.
+     */
+    public PortFolio(String name, String symbol) {
+        this.name = name;
+        this.symbol = symbol;
+    }
+
     public String getSymbol() {
         return symbol;
     }

@@ -14,6 +14,35 @@ public class TrackingEvent {
     private final long time = System.currentTimeMillis();
     private final org.json.JSONArray tags = new org.json.JSONArray();
     private JSONObject params;
+    private long userId;
+    private String source;
+    private int page;
+    private int position = -1;
+
+    /**
+     * The user who acted.
+     */
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    /**
+     * Where in the app the action happened (e.g. "android_portfolio").
+     */
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    /**
+     * The page of the list the action happened on, and the item's place in it.
+     */
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
 
     /**
      * A tag that groups the event (e.g. "android_performance").
@@ -44,6 +73,18 @@ public class TrackingEvent {
             json.put("time", time);
             if (tags.length() > 0) {
                 json.put("tags", tags);
+            }
+            if (userId != 0) {
+                json.put("uid", userId);
+            }
+            if (source != null) {
+                json.put("source", source);
+            }
+            if (page > 0) {
+                json.put("page", page);
+            }
+            if (position >= 0) {
+                json.put("position", position);
             }
             if (params != null) {
                 json.put("params", params);
