@@ -89,7 +89,7 @@ object DownloadManager2 {
             // The download runs off the main thread. Notifications and results are handled on the
             // main thread.
             val disposable = createObservable(task)
-                         .subscribeOn(Schedulers.b())
+                         .subscribeOn(Schedulers.io())
                          .observeOn(AndroidSchedulers.mainThread())
                          .subscribeWith(
                                  DownloadObserver(startBuilder, id, successBuilder, tag,

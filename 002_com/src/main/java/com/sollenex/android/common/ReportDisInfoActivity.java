@@ -53,7 +53,7 @@ public class ReportDisInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_dis_info);
         ButterKnife.bind(this);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         readIntent();
         etContent.addTextChangedListener(contentWatcher);
         tvDone.setOnClickListener(submitClickListener);

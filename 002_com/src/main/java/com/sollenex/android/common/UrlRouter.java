@@ -32,6 +32,12 @@ public class UrlRouter {
     /** What a card's target path (a quote card's targetUrl) is read against: the site. */
     public static final String BASE_URL = SITE;
 
+    /** A wrapped outside link whose target is the "url" query parameter (url-encoded). */
+    public static final String QUERY_WRAP_PREFIX = SITE + "/link?url=";
+
+    /** A wrapped outside link whose target follows the prefix as it is. */
+    public static final String PLAIN_WRAP_PREFIX = SITE + "/link/";
+
     static final String WEB_VIEW = "com.sollenex.android.common.WebViewActivity";
     static final String STATUS_DETAIL = "com.sollenex.android.community.StatusDetailActivity";
     static final String STOCK_DETAIL = "com.sollenex.android.stockmodule.stockdetail.StockDetailActivity";

@@ -31,7 +31,6 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.DefaultSubscriber;
-import com.sollenex.android.base.LinkHelper;
 import com.sollenex.android.base.LoginHelper;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.util.RxSchedulers;
@@ -104,7 +103,7 @@ public class WebViewActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_webview);
         ButterKnife.bind(this);
         // With no extras no fragment is added and no status is loaded; only the empty toolbar is
@@ -130,7 +129,7 @@ public class WebViewActivity extends AppBaseActivity {
             // Fragments are added only on first creation because the fragment manager restores
             // them on its own after recreation.
             if (savedInstanceState == null) {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 String source = getIntent().getStringExtra("extra_source");
 
                 // "extra_url_path" wins over "extra_string_url"; the second is read only when the
@@ -150,14 +149,14 @@ public class WebViewActivity extends AppBaseActivity {
                     // Removes every occurrence of the router prefix, not just a leading one.
                     url = url.replace(UrlRouter.URL_PREFIX, "");
                     pdfFragment = PDFViewerFragment.newInstance(url, statusId, source);
-                    transaction.a(R.id.fragment_container, pdfFragment);
+                    transaction.add(R.id.fragment_container, pdfFragment);
                 } else {
                     webViewFragment = WebViewFragment.newInstance(url, bundle.getBoolean("extra_from_ad", false),
                             statusId, source);
                     webViewFragment.setListener(webViewListener);
-                    transaction.a(R.id.fragment_container, webViewFragment);
+                    transaction.add(R.id.fragment_container, webViewFragment);
                 }
-                transaction.b();
+                transaction.commit();
             }
         }
         refreshViews();
@@ -266,7 +265,7 @@ public class WebViewActivity extends AppBaseActivity {
             return;
         }
         // Errors are ignored, so the views keep whatever state they had before the fetch.
-        ApiManager.getInstance().getHttpClient().fetchStatus(statusId, true, null, null,
+        ApiManager.getInstance().getHttpClient().getStatus(statusId, true, null, null,
                 new HostBoundListener<Status>(this) {
                     @Override
                     public void onResponse(Status status) {
@@ -475,9 +474,9 @@ public class WebViewActivity extends AppBaseActivity {
 
                         if (!status.isLiked()) {
                             StatusUtil.onStatusLiked();
-                            bottomMenu.playLikeAnimation();
+                            bottomMenu.startLikeAnimation();
                         } else {
-                            bottomMenu.playUnlikeAnimation();
+                            bottomMenu.resetLikeAnimation();
                         }
 
                         event = new TrackEvent(1701, 2);
@@ -535,9 +534,9 @@ public class WebViewActivity extends AppBaseActivity {
                             status.setLikeCount(likeCount + 1);
                         }
 
-                        bottomMenu.updateLike(status.isLiked(), status.getLikeCount());
+                        bottomMenu.updateLikeState(status.isLiked(), status.getLikeCount());
 
-                        EventBus.getDefault().e(new StatusItemEvent(status));
+                        EventBus.getDefault().post(new StatusItemEvent(status));
                     }
                 };
         if (liked) {
@@ -580,7 +579,7 @@ public class WebViewActivity extends AppBaseActivity {
                             break;
 
                         case R.id.copy_link: {
-                            String url = LinkHelper.toFullUrl(status.getTarget());
+                            String url = UrlRouter.toFullUrl(status.getTarget());
                             ClipboardUtils.copy(WebViewActivity.this, url);
                             ToastUtils.show(getString(R.string.copy_successful));
                         }
@@ -617,7 +616,7 @@ public class WebViewActivity extends AppBaseActivity {
         sheet.setImageRepository(new ShareImageApi() {
             @Override
             public Observable<JsonObject> getShareImage(int flag) {
-                return StatusUtil.getShareImage(status, flag, WebViewActivity.this);
+                return StatusUtil.loadShareImage(status, flag, WebViewActivity.this);
             }
         });
         sheet.show();
@@ -652,9 +651,9 @@ public class WebViewActivity extends AppBaseActivity {
             }
         };
         if (favorite) {
-            ApiManager.getHttpClient().favoriteStatus(status.getStatusId(), listener);
+            ApiManager.getHttpClient().addFavorite(status.getStatusId(), listener);
         } else {
-            ApiManager.getHttpClient().unfavoriteStatus(status.getStatusId(), listener);
+            ApiManager.getHttpClient().removeFavorite(status.getStatusId(), listener);
         }
     }
 
@@ -670,9 +669,9 @@ public class WebViewActivity extends AppBaseActivity {
             //Just use symbol to report spam.
             String userName = user.getScreenName();
             String symbol = userName.substring(userName.lastIndexOf("(") + 1, userName.lastIndexOf(")"));
-            ReportSpamHelper.report(this, status.getStatusId(), 0, symbol);
+            ReportSpamHelper.showReportDialogWithText(this, status.getStatusId(), 0, symbol);
         } else {
-            ReportSpamHelper.report(this, status.getStatusId(), 0);
+            ReportSpamHelper.showReportDialog(this, status.getStatusId(), 0);
         }
     }
 
@@ -744,7 +743,7 @@ public class WebViewActivity extends AppBaseActivity {
             }
             bottomMenu.setHintText(content);
         } else {
-            bottomMenu.resetHintText(status);
+            bottomMenu.updateCommentHint(status);
         }
     }
 

@@ -73,7 +73,7 @@ import com.sollenex.android.common.imagebrowse.ImageBrowse;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.gear.util.ClipboardUtils;
-import com.sollenex.gear.util.JsEscapeUtil;
+import com.sollenex.gear.util.JsStringEscaper;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.temp.AppBaseFragment;
@@ -211,11 +211,11 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
 
     int requestCode = AppConstants.requestCodeCamera;
     new MaterialDialog.Builder(getContext())
-        .b(getString(R.string.download_message, filename))
-          .f(R.string.confirm)
-          .j(R.string.cancel)
-        .a((dialog, action) -> startDownload(url, filename, requestCode, dialog, action))
-        .c();
+        .content(getString(R.string.download_message, filename))
+          .positiveText(R.string.confirm)
+          .negativeText(R.string.cancel)
+        .onPositive((dialog, action) -> startDownload(url, filename, requestCode, dialog, action))
+        .show();
   }
 
   private void startDownload(String url, String filename, int requestCode,
@@ -741,10 +741,10 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
     if (getActivity() == null) {
       return;
     }
-    ImageBrowse.factory.with(getActivity())
+    ImageBrowse.Companion.fromActivity(getActivity())
         .builder()
-        .currentUrl(currentUrl)
-        .urls(urlsValue).show();
+        .setCurrentUrl(currentUrl)
+        .setUrl(urlsValue).start();
   }
 
   public void showAlertDialog(String title, String message, String success, String buttonTitle) {
@@ -756,11 +756,11 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
     final String callbackName = success;
     Context context = getActivity();
     MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-        .a(title)
-        .b(message)
-        .c(TextFormatter.isBlank(buttonTitle) ? getString(R.string.confirm) : buttonTitle);
+        .title(title)
+        .content(message)
+        .positiveText(TextFormatter.isBlank(buttonTitle) ? getString(R.string.confirm) : buttonTitle);
 
-    builder.a(new MaterialDialog.SingleButtonCallback() {
+    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
       @Override
       public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -768,7 +768,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
         callJsFunction(firstWebView, callbackName, null);
       }
     });
-    builder.c();
+    builder.show();
   }
 
   /**
@@ -791,7 +791,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
 
     try {
       String args = result != null ?
-          String.format("\"%s\"", JsEscapeUtil.escape(result)) : "";
+          String.format("\"%s\"", JsStringEscaper.escape(result)) : "";
 
       // With callbackName "cb" and result "ok" this builds
       // javascript:setTimeout(function(){cb("ok")}, 0); a null result gives cb(). The zero timeout
@@ -866,7 +866,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
           "body {color:" + color + ";background: " + background + ";} " +
           ".content h1 {color:" + color + ";} " +
           ".main {font-size: " + String.valueOf(
-          TextSizeUtil.toPixelSize(SnowballPrefs.getEditor()
+          TextSizeUtil.getHtmlSize(SnowballPrefs.getEditor()
                   .getInt(getString(R.string.key_font_size_level), 1))
       ) + "px;}" +
           " .main .sub {color: " + subtitle + ";} .sub + p {color: " + color + ";}');" +
@@ -1209,7 +1209,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
         AppEngine.getInstance().isNightMode() ? R.style.MyBottomSheetNightStyle : R.style.MyBottomSheetStyle)
         .setMenu(menu)
         .setListener(listener)
-        .b();
+        .show();
   }
 
   @Override
@@ -1229,15 +1229,15 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
 
     // Shown after a denial under either request code, offering the app's system settings page.
     new MaterialDialog.Builder(getActivity())
-        .b(getActivity().getString(R.string.permission_tip_phone_setting))
-        .c("去设置")
-        .d("取消")
-        .h(R.attr.attr_blue)
-        .i(R.attr.attr_blue)
-        .a(this::openAppSettings)
-        .b(false)
-        .a(false)
-        .b().show();
+        .content(getActivity().getString(R.string.permission_tip_phone_setting))
+        .positiveText("去设置")
+        .negativeText("取消")
+        .positiveColorAttr(R.attr.attr_blue)
+        .negativeColorAttr(R.attr.attr_blue)
+        .onPositive(this::openAppSettings)
+        .cancelable(false)
+        .canceledOnTouchOutside(false)
+        .build().show();
   }
 
   private void openAppSettings(MaterialDialog dialog, DialogAction which) {

@@ -32,3 +32,7 @@ fun Long.longEquals(other: Int) = this == other.toLong()
 fun io.reactivex.disposables.Disposable?.safeDispose() {
     // Intentionally does nothing.
 }
+
+/** Like [safeDispose], a hand-off point for a subscription that runs to its end: it does nothing. */
+fun dispose(disposable: io.reactivex.disposables.Disposable?) {
+}

@@ -12,6 +12,7 @@ import com.sollenex.android.common.model.SearchInfo;
 import com.sollenex.android.common.model.SearchMeta;
 import com.sollenex.android.common.model.SearchTag;
 import com.sollenex.android.community.model.User;
+import com.sollenex.android.community.model.RecommendStock;
 import com.sollenex.android.community.model.IMGroup;
 import com.sollenex.android.common.model.PhotoUploadResult;
 import com.sollenex.android.cube.model.Cube;
@@ -786,6 +787,15 @@ public class ApiClient {
     }
 
     /**
+     * The stocks the user guide recommends to watch (symbol, name, change). The tree names no path
+     * for this request: it is taken from the name.
+     */
+    public HttpRequest<List<RecommendStock>> getRecommendStocks(ResponseListener<List<RecommendStock>> listener) {
+        return http().get("/recommend/stocks", null, listener, new ResponseParser<List<RecommendStock>>("list", new TypeToken<List<RecommendStock>>() {
+        }.getType()));
+    }
+
+    /**
      * The hot searches of the search page (hot stocks: name, link, price and change). The tree
      * names no path for this request: it is taken from the name, read as getHotTopics is.
      */
@@ -825,6 +835,18 @@ public class ApiClient {
         params.put("tactic", String.valueOf(tactic));
         params.put("type", String.valueOf(type));
         params.put("tag", tag);
+        return http().post("/report/spam", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The same report with the user's own words on it (description). */
+    public HttpRequest<JsonObject> reportSpam(long id, int tactic, int type, String tag, String description,
+                                             ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("tactic", String.valueOf(tactic));
+        params.put("type", String.valueOf(type));
+        params.put("tag", tag);
+        params.put("description", description);
         return http().post("/report/spam", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 

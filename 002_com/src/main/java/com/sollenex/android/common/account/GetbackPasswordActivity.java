@@ -74,21 +74,21 @@ public class GetbackPasswordActivity extends AppBaseActivity {
                         }
 
                         new MaterialDialog.Builder(GetbackPasswordActivity.this)
-                                .a(R.string.tip)
-                                .b(msg)
-                                .f(R.string.confirm)
-                                .j(R.string.cancel)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .title(R.string.tip)
+                                .content(msg)
+                                .positiveText(R.string.confirm)
+                                .negativeText(R.string.cancel)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         GetbackPasswordActivity.this.finish();
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                 };
 
-                AccountApi.getInstance().requestAccessToken("YOUR_CLIENT_ID",
+                AccountApi.getInstance().fetchPasswordToken("YOUR_CLIENT_ID",
                         "YOUR_CLIENT_SECRET",
                         new HostBoundListener<String>(GetbackPasswordActivity.this){
                             @Override
@@ -97,7 +97,7 @@ public class GetbackPasswordActivity extends AppBaseActivity {
                             }
 
                             public void onTokenReceived(String token){
-                                AccountApi.getInstance().resetPassword(email,token,listener);
+                                AccountApi.getInstance().findPassword(email,token,listener);
                             }
 
                             @Override

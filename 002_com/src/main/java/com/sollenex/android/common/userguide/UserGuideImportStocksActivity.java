@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.LoginHelper;
-import com.sollenex.android.base.storage.prefs.AppPrefs;
+import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
@@ -24,7 +24,7 @@ public class UserGuideImportStocksActivity extends AppBaseActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_user_guide_import_stocks);
         onRefreshRequested();
     }
@@ -47,7 +47,7 @@ public class UserGuideImportStocksActivity extends AppBaseActivity implements Vi
                 break;
             case R.id.tv_skip:
                 EventFacade.report(new TrackEvent(2601, 1));
-                AppPrefs.setUserSkipImportStock(this, true);
+                SnowballPrefs.setUserSkipImportStock(this, true);
                 closeActivity();
                 break;
             case R.id.tv_import_stock:
@@ -65,7 +65,7 @@ public class UserGuideImportStocksActivity extends AppBaseActivity implements Vi
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean shouldSwipeBack() {
         return false;
     }
 }

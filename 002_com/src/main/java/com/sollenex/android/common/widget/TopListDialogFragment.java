@@ -12,7 +12,7 @@ import android.view.Window;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.CirclePageIndicator;
@@ -73,7 +73,7 @@ public class TopListDialogFragment extends DialogFragment {
         indicator.setFillColor(ResourceUtil.getColor(R.color.blk_level4));
         indicator.setPageColor(ResourceUtil.getColor(R.color.blk_level4));
         indicator.setStrokeWidth(0);
-        indicator.setOnPageChangeListener(new ViewPager.d() {
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
 
@@ -114,14 +114,14 @@ public class TopListDialogFragment extends DialogFragment {
         }
     }
 
-    class TopListPagerAdapter extends j {
+    class TopListPagerAdapter extends FragmentPagerAdapter {
 
         public TopListPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // getCount is titles.length, so position is already in range and the modulo leaves it
             // unchanged. With 3 titles, 0..2 map to themselves.
             return fragments.get(position % titles.length);

@@ -1,7 +1,7 @@
 package com.sollenex.android.common.userguide.contract;
 
 import com.sollenex.android.community.model.RecommendStock;
-import com.sollenex.temp.classes.BasePresenter;
+import com.sollenex.temp.classes.Presenter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface StockRecommendContract {
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends com.sollenex.temp.classes.Presenter {
     }
 
     interface View2 {

@@ -11,7 +11,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import java.util.List;
 
 /**
- * Loads recommended stocks once on start3 and hands them to the view unchanged.
+ * Loads recommended stocks once on start and hands them to the view unchanged.
  */
 public class RecommendStockPresenter implements StockRecommendContract.Presenter {
     private StockRecommendContract.View2 view;
@@ -24,7 +24,7 @@ public class RecommendStockPresenter implements StockRecommendContract.Presenter
     }
 
     @Override
-    public void start3() {
+    public void start() {
         loadRecommendStocks();
     }
 
