@@ -385,6 +385,17 @@ public class ApiClient {
         return http().get("/user/settings/timeline_list.json", null, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
+    /**
+     * The share image of a stock that the add-shortcut dialog shows (its relative "url"); the flag is
+     * false on Huawei ROMs. The tree names no path: it follows the stock settings' .json paths.
+     */
+    public HttpRequest<JsonObject> fetchStockShareImage(String symbol, boolean rounded, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("symbol", symbol);
+        params.put("rounded", String.valueOf(rounded));
+        return http().get("/stock/share_image.json", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
     /** The chart indicator (algorithm) settings the user of the given id saved. */
     public HttpRequest<JsonObject> fetchAlgorithmDetail(String uid, ResponseListener<JsonObject> listener) {
         Map<String, String> params = new HashMap<>();

@@ -57,13 +57,13 @@ class StockShortcutEntranceView : FrameLayout {
         mShortcutTv.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
                 // The view must be created with a FragmentActivity context, or this cast throws.
-                ShortcutManager.addShortcut(context as FragmentActivity, stockQuote!!)
+                ShortcutManager.StockDetailNavigator.addShortcut(context as FragmentActivity, stockQuote!!)
                 // Hides this whole entrance view, not just the text button.
                 visibility = View.GONE
 
                 val event = TrackEvent(1600, 146)
                 event.addProperty("symbol", stockQuote!!.symbol)
-                EventFacade.onEvent(event)
+                EventFacade.report(event)
             }
         })
         mDeleteContainer.setOnClickListener(object : OnClickListener {
@@ -73,7 +73,7 @@ class StockShortcutEntranceView : FrameLayout {
                 visibility = View.GONE
                 val event = TrackEvent(1600, 147)
                 event.addProperty("symbol", stockQuote!!.symbol)
-                EventFacade.onEvent(event)
+                EventFacade.report(event)
             }
         })
 
