@@ -126,7 +126,7 @@ public class FixBounceBehavior extends AppBarLayout.Behavior {
     /**
      * The two stops run independently, so a failure in the first still lets the scroller abort.
      */
-    private void stopFling(AppBarLayout appBarLayout) {
+    protected void stopFling(AppBarLayout appBarLayout) {
         // 停止mFlingRunnable对应的Runnable，未找到时跳过
         try {
             Field field = getFlingRunnableField();

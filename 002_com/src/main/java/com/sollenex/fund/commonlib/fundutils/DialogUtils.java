@@ -6,6 +6,8 @@ import android.app.Dialog;
 import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
+import com.sollenex.fund.commonlib.fundwindow.WindowController;
+import com.sollenex.fund.commonlib.manager.order.AutoInvestManager;
 
 /**
  * The fund pages' loading dialogs, on top of the basic progress dialog.
@@ -21,5 +23,14 @@ public class DialogUtils extends com.sollenex.fund.djbasiclib.utils.DialogUtils 
     public static Dialog createRequestingDialog() {
         Activity activity = ActivityHandler.getInstance().getHostActivity();
         return createProgressDialog(activity, ResourceUtil.getString(R.string.requesting));
+    }
+
+    /**
+     * Starts a regular investment (AIP) in the fund with this code and type from the page of the
+     * given window. The rate step that callers name stands nowhere in the tree, so this goes on to
+     * the AIP flow at once, through the same route the other product types take.
+     */
+    public static void showAipRateDialog(String code, String type, String source, WindowController controller) {
+        AutoInvestManager.getInstance().routeByCodeType(code, type, source, null, controller);
     }
 }

@@ -287,7 +287,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
    * In onMessageEvent, component 11 with id "11" asks the presenter to reload MODULE_RELATED
    * instead of navigating.
    */
-  @Override public void showAd(RelatedComponent.RelatedModule relatedModule) {
+  @Override public void showRelated(RelatedComponent.RelatedModule relatedModule) {
     ImageView tagIconView = hotEventView.findViewById(R.id.iv_tag);
     TextView titleView = hotEventView.findViewById(R.id.tv_title);
     TextView subTitleView = hotEventView.findViewById(R.id.tv_sub_title);
@@ -335,7 +335,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
       }
     });
   }
-  @Override public void showStarRank(StarModule.StarConfig starConfig) {
+  @Override public void showStar(StarModule.StarConfig starConfig) {
 
     // Returns when the sales-rank view has not been created.
     if(salesRankView == null) {
@@ -378,7 +378,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     userInfoCheckView.setVisibility(View.VISIBLE);
   }
 
-  @Override public void hideUserInfoCheck(UserInfoCheckComponent.UserInfoCheckModule userInfoCheckModule) {
+  @Override public void showUserInfoCheckList(UserInfoCheckComponent.UserInfoCheckModule userInfoCheckModule) {
     userInfoCheckView.setVisibility(View.GONE);
   }
 
@@ -392,7 +392,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
    * link carries component id 6; onMessageEvent then opens the index rank list directly and stops.
    */
   @Override
-  public void showZsRank(ZsModule.ZsConfig zsConfig) {
+  public void showZs(ZsModule.ZsConfig zsConfig) {
     ImageView tagIconView = indexRankView.findViewById(R.id.iv_tag);
     TextView titleView = indexRankView.findViewById(R.id.tv_title);
     TextView subTitleView = indexRankView.findViewById(R.id.tv_sub_title);
@@ -470,10 +470,10 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
           }
         },
         bannerModule.banners);
-    bannerView.setOnPageChangeListener(new PageSelectCallback() {
+    bannerView.setOnItemClickListener(new PageSelectCallback() {
       @Override
       public void onPageSelected(int index) {
-        // Each page selection posts that page's URL, tagged like a banner click.
+        // A tap on a page posts that page's URL, tagged as a banner click.
         String postUrl= bannerModule.banners.get(index).url.get();
         postUrl = NumberFormatUtils.appendQueryParam(postUrl, "key_component_id", "-1");
         postUrl = NumberFormatUtils.appendQueryParam(postUrl, "source", "dj_android_banner_new");
@@ -550,7 +550,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     marginContainer.removeAllViews();
     if (marketModule.marketItems != null && marketModule.marketItems.size() > 0) {
       marketBanner.setData(marketModule.marketItems, R.layout.index_market_item)
-          .setItemBinder(new MarketItemBinder(this, marketBanner))
+          .setItemHolder(new MarketItemBinder(this, marketBanner))
           .build();
       marketBanner.setOnItemClickListener(new VerticalMarqueeLayout.OnItemClickListener() {
         @Override public void onItemClick(int position) {
@@ -637,7 +637,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
           @Override public void onClick(View v) {
             // Opens through the host activity from ActivityHandler, not this fragment's context.
             RouteManager.getInstance().openUrlFromContext(
-                ActivityHandler.getInstance().getHostActivity().getActivity(), link);
+                ActivityHandler.getInstance().getHostActivity(), link);
           }
         });
       }
@@ -752,7 +752,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
         image.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
             RouteManager.getInstance().openUrlFromContext(
-                ActivityHandler.getInstance().getHostActivity().getActivity(), link);
+                ActivityHandler.getInstance().getHostActivity(), link);
           }
         });
       }
@@ -858,7 +858,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   }
 
   @Override
-  public void showMarketHot(EventModule.EventConfig eventConfig) {
+  public void showEvent(EventModule.EventConfig eventConfig) {
     TextView tvTitle = (TextView) marketHotView.findViewById(R.id.tv_title);
     RecyclerView recyclerView = (RecyclerView) marketHotView.findViewById(R.id.rv_hot_event);
     ImageView ivTag = (ImageView) marketHotView.findViewById(R.id.iv_tag);
@@ -1178,6 +1178,11 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     refreshLayout.finishRefreshWithDelay();
   }
 
+  @Override public void refreshModules() {
+    // Each module view is filled by its own show call; the module list only ends the refresh.
+    refreshLayout.finishRefreshWithDelay();
+  }
+
   @Override
   public void showOpenInfo(ArrayList<OpenInfo> infos) {
     // Only the first entry is shown. Cancel just dismisses; OK dismisses and opens the entry's
@@ -1399,7 +1404,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
       }
       else if(componentId.equalsIgnoreCase("11")) {
 
-        // Id "11" is the "change" tap from showAd and reloads MODULE_RELATED instead of
+        // Id "11" is the "change" tap from showRelated and reloads MODULE_RELATED instead of
         // navigating.
         if(!NumberFormatUtils.isEmptyString(symbol) && symbol.equalsIgnoreCase("11")) {
           DJEvent djEvent = new DJEvent(11700, 31);

@@ -24,7 +24,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.logging.core.Logger;
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.fund.commonlib.ResUtils;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
@@ -86,7 +86,7 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
         checkAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                selectAllText.setText(ResUtils.getString(isChecked ? R.string.cancel_select_all : R.string.select_all));
+                selectAllText.setText(ResourceUtil.getString(isChecked ? R.string.cancel_select_all : R.string.select_all));
                 if (funds == null || funds.size() == 0) {
                     return;
                 }
@@ -147,7 +147,7 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
     private void updateEmptyView() {
         emptyView = findViewById(R.id.self_select_empty_has_login);
         TextView titleText = emptyView.findViewById(R.id.tv_empty_msg);
-        titleText.setText(ResUtils.getString(R.string.no_follow_fund));
+        titleText.setText(ResourceUtil.getString(R.string.no_follow_fund));
 
         LayoutParams params = (LayoutParams) emptyView.getLayoutParams();
         params.height = LayoutParams.WRAP_CONTENT;
@@ -182,9 +182,9 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
     private void confirmCancel() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         if (selectedItems != null && selectedItems.size() > 1) {
-            builder.setMessage((String.format(ResUtils.getString(R.string.cancel_follow_x_funds), selectedItems.size())));
+            builder.setMessage((String.format(ResourceUtil.getString(R.string.cancel_follow_x_funds), selectedItems.size())));
         } else {
-            builder.setMessage(ResUtils.getString(R.string.cancel_follow_this_fund));
+            builder.setMessage(ResourceUtil.getString(R.string.cancel_follow_this_fund));
         }
         builder.setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override
@@ -249,15 +249,15 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
                         selectedItems.clear();
                         DiskCache.get(SelfSelectListView.this.getContext()).save("selectfund" + UserManager.getInstance().getUid(), rsp);
                         adapter.notifyDataSetChanged();
-                        Toast.makeText(SelfSelectListView.this.getContext(), ResUtils.getString(R.string.cancel_follow_succ), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SelfSelectListView.this.getContext(), ResourceUtil.getString(R.string.cancel_follow_succ), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(SelfSelectListView.this.getContext(), ResUtils.getString(R.string.cancel_follow_fail), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SelfSelectListView.this.getContext(), ResourceUtil.getString(R.string.cancel_follow_fail), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.d(e.toString());
-                    Toast.makeText(SelfSelectListView.this.getContext(), ResUtils.getString(R.string.cancel_follow_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SelfSelectListView.this.getContext(), ResourceUtil.getString(R.string.cancel_follow_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         };

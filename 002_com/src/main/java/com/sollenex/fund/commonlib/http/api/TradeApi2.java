@@ -3,6 +3,7 @@ package com.sollenex.fund.commonlib.http.api;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
+import com.sollenex.fund.commonlib.model.ComputeNav;
 import com.sollenex.fund.commonlib.model.NavHistoryItem;
 import com.sollenex.fund.commonlib.model.OptionalPage;
 import com.sollenex.fund.commonlib.model.OrderResp;
@@ -12,7 +13,14 @@ import com.sollenex.fund.commonlib.model.appconf.ProductInfo;
 import com.sollenex.fund.commonlib.model.fund.EvaRelatedFund;
 import com.sollenex.fund.commonlib.model.fund.FundDerived;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
+import com.sollenex.fund.commonlib.model.fund.FundCompany;
 import com.sollenex.fund.commonlib.model.fund.FundDivs;
+import com.sollenex.fund.commonlib.model.fund.FundManager;
+import com.sollenex.fund.commonlib.model.fund.FundManagerHistoryRsp;
+import com.sollenex.fund.commonlib.model.fund.FundNotice;
+import com.sollenex.fund.commonlib.model.fund.FundUnitChangeRsp;
+import com.sollenex.fund.commonlib.model.fund.FundHoldingInfo;
+import com.sollenex.fund.commonlib.model.fund.FundOpenTipRsp;
 import com.sollenex.fund.commonlib.model.fund.IndexDetail;
 import com.sollenex.fund.commonlib.model.fund.IndexEvaDetail;
 import com.sollenex.fund.commonlib.model.fund.IndexTraces;
@@ -201,5 +209,71 @@ public class TradeApi2 {
                 new BasicNameValuePair("session_token", sessionToken),
                 new BasicNameValuePair("transaction_account_id", transactionAccountId)
         }, new ResponseParser(OrderResp.class)), subscriber);
+    }
+    /** The notices shown when the fund with this code is opened. */
+    public void getFundOpenTip(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s.
+        deliver(client.get(String.format("/fund/%s/open/tips", fdCode), null, new ResponseParser(FundOpenTipRsp.class)), subscriber);
+    }
+
+    /** The fund's net value computed during today's trading, point by point. */
+    public void getComputeNav(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s/nav/growth.
+        deliver(client.get(String.format("/fund/%s/nav/compute", fdCode), null, new ResponseParser(ComputeNav.class)), subscriber);
+    }
+
+    /** The fund's holdings: asset split and its largest stock and bond positions. */
+    public void getFundHoldingInfo(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s.
+        deliver(client.get(String.format("/fund/%s/holdings", fdCode), null, new ResponseParser(FundHoldingInfo.class)), subscriber);
+    }
+    /** The fund's company: its introduction, managers, rates, trade dates and positions. */
+    public void getFundCompany(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s.
+        deliver(client.get(String.format("/fund/%s/company", fdCode), null, new ResponseParser(FundCompany.class)), subscriber);
+    }
+
+    /** The fund's share changes per reporting date: shares bought, redeemed and held at the end. */
+    public void getFundUnitChanges(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s.
+        deliver(client.get(String.format("/fund/%s/unit/changes", fdCode), null, new ResponseParser(new TypeToken<List<FundUnitChangeRsp>>() {
+        }.getType())), subscriber);
+    }
+
+    /** The fund's current managers. */
+    public void getFundManagers(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s.
+        deliver(client.get(String.format("/fund/%s/managers", fdCode), null, new ResponseParser(new TypeToken<List<FundManager>>() {
+        }.getType())), subscriber);
+    }
+
+    /** The managers the fund has had, one item per term. */
+    public void getFundManagerHistory(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s.
+        deliver(client.get(String.format("/fund/%s/manager/history", fdCode), null, new ResponseParser(FundManagerHistoryRsp.class)), subscriber);
+    }
+    /** One page of the fund's notices of one type ("0" all, "1" published, "2" regular reports, "3" others). */
+    public void getFundNotices(String fdCode, int page, int size, String type, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s/divs.
+        deliver(client.get(String.format("/fund/%s/notices", fdCode), new BasicNameValuePair[]{
+                new BasicNameValuePair("page", String.valueOf(page)),
+                new BasicNameValuePair("size", String.valueOf(size)),
+                new BasicNameValuePair("type", type)
+        }, new PagedGroupParser("items", new TypeToken<List<FundNotice>>() {
+        }.getType())), subscriber);
+    }
+
+    /** One notice in full, by its disclosure id. */
+    public void getNoticeDetail(String discId, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.get("/fund/notice/detail", new BasicNameValuePair[]{
+                new BasicNameValuePair("disc_id", discId)
+        }, new ResponseParser(FundNotice.class)), subscriber);
+    }
+
+    /** The fund's buy and sale rates, in the fund_rates part of a FundCompany. */
+    public void fetchRates(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s.
+        deliver(client.get(String.format("/fund/%s/rates", fdCode), null, new ResponseParser(FundCompany.class)), subscriber);
     }
 }

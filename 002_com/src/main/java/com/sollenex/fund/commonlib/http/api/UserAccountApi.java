@@ -8,6 +8,8 @@ import com.sollenex.fund.commonlib.model.Account;
 import com.sollenex.fund.commonlib.model.AccountAndCards;
 import com.sollenex.fund.commonlib.model.CheckPasswordRsp;
 import com.sollenex.fund.commonlib.model.MineWrap;
+import com.sollenex.fund.commonlib.model.VeriCode;
+import com.sollenex.fund.commonlib.model.Verifydata;
 import com.sollenex.fund.commonlib.model.bankcard.BankCardSendAuth;
 import com.sollenex.fund.commonlib.model.bankcard.ChangeCardRecordList;
 import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
@@ -125,5 +127,44 @@ public class UserAccountApi {
     /** A session token of the user's session, for a fingerprint challenge. */
     public void requestSessionToken(Subscriber subscriber) {
         deliver(client.get("/provider/session/token", null, new ResponseParser(JsonObject.class)), subscriber);
+    }
+    /** Sends an SMS verification code to tel; an empty tel sends it to the account's own phone. */
+    public void sendVeriCode(String tel, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/verify-code/send", new BasicNameValuePair[]{
+                new BasicNameValuePair("telephone", tel)
+        }, new ResponseParser(VeriCode.class)), subscriber);
+    }
+
+    /** Checks a code sent by sendVeriCode to tel (empty: the account's own phone). */
+    public void verifyVeriCode(String tel, String code, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/verify-code/verify", new BasicNameValuePair[]{
+                new BasicNameValuePair("telephone", tel),
+                new BasicNameValuePair("verify_code", code)
+        }, new ResponseParser(Verifydata.class)), subscriber);
+    }
+
+    /** Checks that the bank card and the ID card number belong to the account's holder. */
+    public void verifyIdentity(String bankCardNo, String idCardNo, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/identity/verify", new BasicNameValuePair[]{
+                new BasicNameValuePair("bank_card_no", bankCardNo),
+                new BasicNameValuePair("id_card_no", idCardNo)
+        }, new ResponseParser(Verifydata.class)), subscriber);
+    }
+
+    /** Changes the account's phone to newTel, with the signatures of the identity and old-phone checks; the reply is "true" when done. */
+    public void modifyTelephone(String bankCardNo, String idCardNo, String idSignature, String oldTelSignature,
+                                String newTel, String verifyCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/telephone/modify", new BasicNameValuePair[]{
+                new BasicNameValuePair("bank_card_no", bankCardNo),
+                new BasicNameValuePair("id_card_no", idCardNo),
+                new BasicNameValuePair("id_signature", idSignature),
+                new BasicNameValuePair("old_telephone_signature", oldTelSignature),
+                new BasicNameValuePair("telephone", newTel),
+                new BasicNameValuePair("verify_code", verifyCode)
+        }, new ResponseParser(String.class)), subscriber);
     }
 }

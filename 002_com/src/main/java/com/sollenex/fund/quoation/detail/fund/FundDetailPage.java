@@ -48,7 +48,7 @@ import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.fund.commonlib.model.fund.FundModel;
 import com.sollenex.fund.commonlib.model.fund.FundOpenTipRsp;
 import com.sollenex.fund.commonlib.moduleService.sns.ISNSService;
-import com.sollenex.fund.commonlib.ui.uiRouter.UIRouter;
+import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.BottomTips;
 import com.sollenex.fund.commonlib.ui.widget.SBScrollView;
 import com.sollenex.fund.djbasiclib.model.event.UrlEvent;
@@ -178,7 +178,7 @@ public class FundDetailPage extends FunctionPage {
         mFundDetailSubscribe.setCallback(new FundDetailSubscribe.Callback() {
             @Override
             public void onWarnClick() {
-                UIRouter.getInstance().openUrlSimple(mWindowController, "https://funds.example/app/article-detail/921.html");
+                RouteManager.getInstance().openUrlSimple(mWindowController, "https://funds.example/app/article-detail/921.html");
             }
         });
         mPeInfoView = (PEDetailInfosView) mRootLayout.findViewById(R.id.pe_detail_infos);
@@ -541,7 +541,7 @@ public class FundDetailPage extends FunctionPage {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UrlEvent urlEvent) {
-        UIRouter.getInstance().openUrlSimple(mWindowController, urlEvent.url);
+        RouteManager.getInstance().openUrlSimple(mWindowController, urlEvent.url);
     }
 
     @Override
@@ -594,7 +594,7 @@ public class FundDetailPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getTradeApi2().getOpenTips(fd_code, subscriber);
+        FundHttpManager.getInstance().getTradeApi2().getFundOpenTip(fd_code, subscriber);
     }
 
     private void showOpenTips(FundOpenTipRsp fundOpenTipRsp) {
@@ -624,7 +624,7 @@ public class FundDetailPage extends FunctionPage {
         // A coupon without a "url" field does nothing on click, and no event is reported.
         if (coupon != null && coupon.has("url")) {
             EventManager.getInstance().report(new DJEvent(10700, 27));
-            UIRouter.getInstance().openUrlSimple(mWindowController, coupon.get("url").getAsString());
+            RouteManager.getInstance().openUrlSimple(mWindowController, coupon.get("url").getAsString());
             // After the coupon URL opens, page 9 is removed on the main thread after 800 ms, if
             // present.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -679,6 +679,6 @@ public class FundDetailPage extends FunctionPage {
 
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getLogApi().getCoupon(fd_code, subscriber);
+        FundHttpManager.getInstance().getLogApi().fetchProductCoupon(fd_code, subscriber);
     }
 }

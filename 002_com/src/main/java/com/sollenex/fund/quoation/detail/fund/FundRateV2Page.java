@@ -151,20 +151,20 @@ public class FundRateV2Page extends FunctionPage {
             case 0:
                 // Color is set after the text appearance so it overrides any color the style
                 // carries.
-                buyText.setTextAppearance(context, Style.TabTextBold);
+                buyText.setTextAppearance(context, R.style.TabTextBold);
                 buyText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 buyImage.setVisibility(View.VISIBLE);
 
-                saleText.setTextAppearance(context, Style.TabTextNormal);
+                saleText.setTextAppearance(context, R.style.TabTextNormal);
                 saleText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 saleImage.setVisibility(View.INVISIBLE);
                 break;
             case 1:
-                buyText.setTextAppearance(context, Style.TabTextNormal);
+                buyText.setTextAppearance(context, R.style.TabTextNormal);
                 buyText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 buyImage.setVisibility(View.INVISIBLE);
 
-                saleText.setTextAppearance(context, Style.TabTextBold);
+                saleText.setTextAppearance(context, R.style.TabTextBold);
                 saleText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 saleImage.setVisibility(View.VISIBLE);
                 break;

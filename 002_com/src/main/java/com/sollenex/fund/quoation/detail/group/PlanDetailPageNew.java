@@ -30,7 +30,7 @@ import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.basePages.mvp.BaseMvpPage;
 import com.sollenex.fund.commonlib.basePages.mvp.BasePresenter;
-import com.sollenex.fund.commonlib.fundutils.DensityUtil;
+import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundutils.ShareHelper;
 import com.sollenex.fund.commonlib.fundwindow.Titlebar;

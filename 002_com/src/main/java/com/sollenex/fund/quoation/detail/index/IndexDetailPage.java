@@ -190,7 +190,7 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
             binder.setData(componentId);
         }
 
-        presenter.loadDetail(componentId);
+        presenter.loadIndexDetail(componentId);
 
         loadData(componentId);
     }
@@ -214,11 +214,11 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
     }
 
     public void loadData(String code) {
-        presenter.loadData(code);
+        presenter.loadTraces(code);
     }
 
     public void loadExtra(String code) {
-        presenter.loadExtra(code);
+        presenter.loadEvaHolding(code);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
     }
 
     public void loadTraceData(String code, String index) {
-        presenter.loadTraceData(code, index);
+        presenter.loadGrowth(code, index);
     }
 
     @Override

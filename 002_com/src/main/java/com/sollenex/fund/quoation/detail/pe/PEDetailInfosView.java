@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.sollenex.fund.commonlib.LayoutInflateUtils;
-import com.sollenex.fund.commonlib.ResUtils;
+import com.sollenex.fund.commonlib.ViewInflater;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.fundutils.EventUtils;
 import com.sollenex.fund.commonlib.fundutils.FundRouter;
@@ -102,7 +102,7 @@ public class PEDetailInfosView extends LinearLayout implements CommonStickHeader
             // Must run before initStickHeader, which reads TAB_TITLES for the header tabs.
             TAB_TITLES = new String[]{"产品要素", "产品附件"};
         }
-        LayoutInflateUtils.inflate(R.layout.layout_pe_detail_infos, this);
+        ViewInflater.inflate(R.layout.layout_pe_detail_infos, this);
         setOrientation(VERTICAL);
         tabContainer = findViewById(R.id.fl_tab_container);
         viewPager = findViewById(R.id.vp_pe_infos);
@@ -131,7 +131,7 @@ public class PEDetailInfosView extends LinearLayout implements CommonStickHeader
     private void setupViewPager() {
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
-        viewPager.addOnPageChangeListener(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int position) {
@@ -161,11 +161,11 @@ public class PEDetailInfosView extends LinearLayout implements CommonStickHeader
                 .setTitles(TAB_TITLES)
                 .setTabClickListener(this)
                 .setTitleTextSize(14)
-                .setNormalTextColor(ResUtils.getColor(R.color.dj_text_level2_color))
-                .setSelectedTextColor(ResUtils.getColor(R.color.dj_text_level1_color))
+                .setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
                 .setNormalTypeface(Typeface.DEFAULT)
                 .setSelectedTypeface(Typeface.DEFAULT_BOLD)
-                .setIndicatorWidth(ResUtils.dpToPx(20))
+                .setIndicatorWidth(ResourceUtil.dpToPx(20))
                 .build();
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         stickHeader.setLayoutParams(layoutParams);

@@ -633,7 +633,7 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
         presenter.clearLabels(yieldText, computeYieldText);
         valueAdapter = presenter.createChartModel();
         if (!hasComputeChart()) {
-            lineChart.setupChart();
+            // LineChartView sets up its paints when it is built; there is no separate setup step.
             lineChart.touchListener = new LineChartView.OnDragStateListener() {
                 @Override
                 public void onDragStateChanged(boolean touched) {

@@ -460,7 +460,7 @@ public class FundDetailToolbar extends LinearLayout {
                 }
             };
             parentPage.addSubscription(subscriber);
-            FundHttpManager.getInstance().getSnsApi().addLike(fundSymbol, LoginManager2.getInstance().getAccessToken(), subscriber);
+            FundHttpManager.getInstance().getSnsApi().addStore(fundSymbol, LoginManager2.getInstance().getAccessToken(), subscriber);
         } else {
             likeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_toolbar_follow));
             likeText.setText(likeLabel);
@@ -498,7 +498,7 @@ public class FundDetailToolbar extends LinearLayout {
                 }
             };
             parentPage.addSubscription(subscriber);
-            FundHttpManager.getInstance().getSnsApi().cancelLike(fundSymbol, LoginManager2.getInstance().getAccessToken(), subscriber);
+            FundHttpManager.getInstance().getSnsApi().cancelStore(fundSymbol, LoginManager2.getInstance().getAccessToken(), subscriber);
         }
         // Set at once, before any reply arrives, so a second tap toggles back from the requested
         // state. The error callbacks do not change the tag.
@@ -539,7 +539,7 @@ public class FundDetailToolbar extends LinearLayout {
                 }
             }
         };
-        FundHttpManager.getInstance().getSnsApi().queryLikeState(fundSymbol, LoginManager2.getInstance().getAccessToken(), subscriber);
+        FundHttpManager.getInstance().getSnsApi().loadStoreStatus(fundSymbol, LoginManager2.getInstance().getAccessToken(), subscriber);
     }
 
     public void setPeCallback(BuyCallback callback) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.fund.commonlib.InflateHelper;
+import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundColorUtils;
 import com.sollenex.fund.commonlib.fundutils.FundNavigator;
@@ -66,7 +66,7 @@ public class WeeklySaleAdapter extends RecyclerView.Adapter<WeeklySaleAdapter.We
 
     @Override
     public WeeklySaleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = InflateHelper.inflate(
+        View itemView = ViewInflater.inflate(
                 R.layout.weekly_item_layout, parent, false);
         WeeklySaleViewHolder holder = new WeeklySaleViewHolder(itemView);
         return holder;
@@ -130,7 +130,7 @@ public class WeeklySaleAdapter extends RecyclerView.Adapter<WeeklySaleAdapter.We
      * NaN shows as "--". Any other value shows with four decimals, so 1.23456 becomes "1.2346".
      */
     View createNavView(double nav, ViewGroup parent) {
-        View navView = InflateHelper.inflate(R.layout.weekly_sale_item_yeild_item, parent, false);
+        View navView = ViewInflater.inflate(R.layout.weekly_sale_item_yeild_item, parent, false);
         if (Double.isNaN(nav)) {
             ((TextView) navView.findViewById(R.id.title)).setText("--");
         } else {
@@ -146,7 +146,7 @@ public class WeeklySaleAdapter extends RecyclerView.Adapter<WeeklySaleAdapter.We
      * NaN too.
      */
     View createYieldView(double yield, ViewGroup parent) {
-        View yieldView = InflateHelper.inflate(R.layout.weekly_sale_item_yeild_item, parent, false);
+        View yieldView = ViewInflater.inflate(R.layout.weekly_sale_item_yeild_item, parent, false);
         ((TextView) yieldView.findViewById(R.id.title)).setTextColor(FundColorUtils.getChangeColor(yield));
         if (Double.isNaN(yield)) {
             ((TextView) yieldView.findViewById(R.id.title)).setText("--");

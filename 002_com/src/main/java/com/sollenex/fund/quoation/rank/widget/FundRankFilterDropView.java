@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.florent37.viewanimator.ViewAnimator;
-import com.sollenex.fund.commonlib.InflateHelper;
+import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.quoation.R;
 import com.sollenex.fund.quoation.rank.FundRankPage;
@@ -87,7 +87,7 @@ public class FundRankFilterDropView extends FrameLayout {
         itemHolders = new ItemHolder[orderBys.length];
         for (int i = 0; i < orderBys.length; i++) {
             ItemHolder holder = new ItemHolder();
-            View view = InflateHelper.inflate(R.layout.item_fund_rank_filter, container, false);
+            View view = ViewInflater.inflate(R.layout.item_fund_rank_filter, container, false);
             holder.title = (TextView) view.findViewById(R.id.title);
             holder.check = (ImageView) view.findViewById(R.id.check);
             holder.title.setText(orderBys[i].name);

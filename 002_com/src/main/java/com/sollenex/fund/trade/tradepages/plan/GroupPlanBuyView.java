@@ -24,9 +24,9 @@ import androidx.annotation.NonNull;
 
 import com.android.volley.VolleyError;
 import com.logging.core.Logger;
-import com.sollenex.fund.commonlib.LayoutInflateUtil;
+import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
-import com.sollenex.fund.commonlib.fundutils.DensityUtil;
+import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
@@ -161,7 +161,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
     private void initViews() {
         // The layout is inflated into this view first, because bindViews looks up every child
         // through this.
-        LayoutInflateUtil.inflate(R.layout.layout_group_plan_direct_buy, this);
+        ViewInflater.inflate(R.layout.layout_group_plan_direct_buy, this);
         bindViews(this);
 
         totalAmountCard = new TotalAmountCard(getContext());

@@ -11,7 +11,7 @@ import com.logging.core.Logger;
 import com.sollenex.android.common.utils.MathUtil;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
-import com.sollenex.fund.commonlib.fundutils.DensityUtil;
+import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.fund.commonlib.model.trade.GroupTradeInfo.TradeMapBean;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentListView;
 import com.sollenex.fund.trade.R;

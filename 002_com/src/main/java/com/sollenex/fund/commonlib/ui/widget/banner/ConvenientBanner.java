@@ -132,6 +132,10 @@ public class ConvenientBanner<T> extends RelativeLayout {
         return this;
     }
 
+    public boolean isAutoTurning() {
+        return turning;
+    }
+
     public void stopTurning() {
         turning = false;
         removeCallbacks(turnTask);

@@ -100,14 +100,14 @@ public class FundChartPanel extends SectionBase {
             public void onRspError(int code, String msg) {
                 super.onRspError(code, msg);
                 if (callback != null) {
-                    callback.onComputeNavLoaded(new ComputeNav());
+                    callback.onDataUpdated(new ComputeNav());
                 }
             }
 
 
             public void handleNav(ComputeNav t) {
                 if (callback != null) {
-                    callback.onComputeNavLoaded(t);
+                    callback.onDataUpdated(t);
                 }
             }
         };
@@ -126,7 +126,7 @@ public class FundChartPanel extends SectionBase {
                 renderHoldings(container, data);
             }
         };
-        FundHttpManager.getInstance().getTradeApi2().getHoldingInfo(fundCode, subscriber);
+        FundHttpManager.getInstance().getTradeApi2().getFundHoldingInfo(fundCode, subscriber);
     }
 
     @Override
@@ -149,11 +149,11 @@ public class FundChartPanel extends SectionBase {
                     }
                 }
             } else {
-                ViewGroup child = createEmptyView(container, "暂无数据");
+                View child = createEmptyView(container, "暂无数据");
                 container.addView(child);
             }
         } else {
-            ViewGroup child = createEmptyView(container, "暂无数据");
+            View child = createEmptyView(container, "暂无数据");
             container.addView(child);
         }
         // The footer link is always the last child, whether the list held rows or the placeholder.
@@ -192,7 +192,7 @@ public class FundChartPanel extends SectionBase {
                 container.addView(createRankItemWithFont(item.date.orNull(), item.percentage.orNull(), item.nav.orNull(), container));
             }
         } else {
-            ViewGroup child = createEmptyView(container, "暂无数据");
+            View child = createEmptyView(container, "暂无数据");
             container.addView(child);
         }
         View child = createBottomTextView("查看历史净值", container);
@@ -205,7 +205,7 @@ public class FundChartPanel extends SectionBase {
                                 ? new Pair<String, String>("symbol", callback.getFdCode())
                                 : null);
                 if (callback != null) {
-                    callback.openNavHistory();
+                    callback.openHistory();
                 }
             }
         });

@@ -21,13 +21,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.android.commonui.utils.DensityUtil;
+import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.model.fund.EvaRelatedFund;
-import com.sollenex.fund.commonlib.ui.uiRouter.UIRouter;
+import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -386,9 +386,9 @@ public class EvaRelatedFundsListDetailView extends FrameLayout {
                             activity.finish(); //关闭页面
                         }
                         if (ActivityHandler.getInstance().getCurrentWindow() == null) {
-                            UIRouter.getInstance().route(getContext(), fund.getLinkUrl());
+                            RouteManager.getInstance().openUrlFromContext(getContext(), fund.getLinkUrl());
                         } else {
-                            UIRouter.getInstance().route(ActivityHandler.getInstance().getCurrentWindow().getActivity(),fund.getLinkUrl());
+                            RouteManager.getInstance().openUrlFromContext(ActivityHandler.getInstance().getCurrentWindow().getActivity(),fund.getLinkUrl());
                         }
                     }
                 });
