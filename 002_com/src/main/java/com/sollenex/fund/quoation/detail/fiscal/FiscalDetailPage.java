@@ -32,14 +32,14 @@ public class FiscalDetailPage extends FundDetailPage {
         // Reuses the fund detail page and tags every section "fiscal". Before the fund data loads,
         // status falls back to 0 and the name to "".
         productType = "fiscal";
-        mChart.init(mWindowController, mContainer, fd_code, "fiscal");   //设置图表类型
-        mHeader.setup(mWindowController, "fiscal",fd_code);
-        mToolbar.init(fd_code, "fiscal");
-        mPerformance.setType("fiscal");
-        mInfo.setType("fiscal");
+        mChart.setupFund(mWindowController, mContainer, fd_code, "fiscal");   //设置图表类型
+        mHeader.updateHeaderLayout(mWindowController, "fiscal",fd_code);
+        mToolbar.bindFundType(fd_code, "fiscal");
+        mPerformance.setFundCode("fiscal");
+        mInfo.setFundCode("fiscal");
 
         mTradeTime.setFundStatus(mFundData == null ? 0 : mFundData.fd_status);
-        mTradeTime.init(fd_code,
+        mTradeTime.bind(fd_code,
                 mFundData == null ? "" : mFundData.fd_name,
                 "fiscal", true, mWindowController);
     }

@@ -22,15 +22,15 @@ public class FundCashDetailPage extends FundDetailPage {
     protected void initType() {
         String type = "mf";
         productType = type;
-        mChart.init(mWindowController, mContainer, fd_code, "mf");
-        mHeader.init(mWindowController, "mf", fd_code);
+        mChart.setupFund(mWindowController, mContainer, fd_code, "mf");
+        mHeader.updateHeaderLayout(mWindowController, "mf", fd_code);
 
-        mToolbar.init(fd_code, "mf");
-        mPerformance.setType("mf");
-        mInfo.setType("mf");
+        mToolbar.bindFundType(fd_code, "mf");
+        mPerformance.setFundCode("mf");
+        mInfo.setFundCode("mf");
         // Without fund data yet, status falls back to 0 and the name to an empty string, so trade
         // time still initialises.
         mTradeTime.setFundStatus(mFundData == null ? 0 : mFundData.fd_status);
-        mTradeTime.init(fd_code, mFundData == null ? "" : mFundData.fd_name, "mf", true, mWindowController);
+        mTradeTime.bind(fd_code, mFundData == null ? "" : mFundData.fd_name, "mf", true, mWindowController);
     }
 }
