@@ -1,0 +1,92 @@
+package com.sollenex.android.common.userguide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.rensara.framework.AppContext;
+import com.rensara.framework.router.RouterFacade;
+import com.rensara.router.PluginManager;
+import com.sollenex.android.R;
+import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.client.ErrorInterceptor;
+import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.config.AppConfig;
+import com.sollenex.android.foundation.FoundationConfig;
+import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.methodProvider.CoreMethodProvider;
+
+import java.lang.reflect.Proxy;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The user guide's hot stocks screen asks for the recommended stocks and lists them. */
+@RunWith(RobolectricTestRunner.class)
+public class HotStocksActivityTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void start() throws Exception {
+        // The app module's plugin (its router loop is not in the build yet): a provider that does nothing.
+        java.lang.reflect.Field router = RouterFacade.class.getDeclaredField("router");
+        router.setAccessible(true);
+        java.lang.reflect.Field providers = PluginManager.class.getDeclaredField("providers");
+        providers.setAccessible(true);
+        ((java.util.Map<String, Object>) providers.get(router.get(RouterFacade.INSTANCE))).putIfAbsent("App",
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{CoreMethodProvider.class}, (p, m, a) -> null));
+        AppContext.init(RuntimeEnvironment.getApplication());
+        server.start();
+        String url = server.url("/").toString();
+        AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
+        SNBFClientImpl client = new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication())
+                .setConfig(new ErrorInterceptor() {
+                    @Override public boolean shouldIntercept(String errorCode) { return false; }
+                    @Override public void onErrorIntercept(SNBFApiError apiError) { }
+                    @Override public void onError(Throwable e) { }
+                    @Override public void onGc() { }
+                }).build();
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), client);
+        ApiManager.ensureInitialized();
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppConfig.getInstance().setServerUrl(null);
+        server.shutdown();
+    }
+
+    @Test
+    public void listsTheRecommendedStocks() throws Exception {
+        server.enqueue(new MockResponse().setBody(
+                "{\"list\":[{\"symbol\":\"SH600519\",\"name\":\"贵州茅台\"},{\"symbol\":\"AAPL\",\"name\":\"苹果\"}]}"));
+        HotStocksActivity activity = Robolectric.buildActivity(HotStocksActivity.class).setup().get();
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue(request.getPath().startsWith("/recommend/stocks"));
+        GridView grid = activity.findViewById(R.id.gv_hot_stock);
+        for (int i = 0; i < 200 && grid.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+        TextView name = grid.getAdapter().getView(1, null, grid).findViewById(R.id.tv_stock_name);
+        assertEquals("苹果", name.getText().toString());
+    }
+}
