@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.rensara.framework.image.BitmapCallback
+import com.rensara.framework.image.BitmapObserver
 import com.rensara.framework.image.ImageLoader
 import com.rensara.framework.image.ImageRequest2
 import com.rensara.framework.utils.ext.bindView
@@ -44,12 +44,11 @@ class StartupNoticeActivity : Activity() {
      * the view stays empty.
      */
     private fun loadNoticeImage() {
-        ImageLoader.load(ImageRequest2().url(promotionCommand.picurl)).b(object : BitmapCallback() {
-            override fun onBitmapLoaded(bitmap: Bitmap) {
+        ImageLoader.load(ImageRequest2().url(promotionCommand.picurl)).subscribeWith(object : BitmapObserver() {
+            override fun onBitmap(bitmap: Bitmap) {
                 mNoticeImage.setImageBitmap(bitmap)
             }
         })
-                .b()
     }
 
     private fun bindClickListeners() {

@@ -126,9 +126,9 @@ class AddShortcutDialog : DialogFragment() {
         val httpClient = ApiManager.getHttpClient()
         // The flag is false on Huawei ROMs and true elsewhere.
         httpClient.fetchStockShareImage(stock?.symbol, !RomUtils.isHuawei(),
-                object : ResponseListener {
-                    override fun onResponse(response: Any?) {
-                        handleResponse(response as JsonObject?)
+                object : ResponseListener<JsonObject> {
+                    override fun onResponse(response: JsonObject?) {
+                        handleResponse(response)
                     }
 
                     fun handleResponse(json: JsonObject?) {
