@@ -1,11 +1,15 @@
 package com.sollenex.android.base;
 
+import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rensara.framework.AppContext;
+import com.rensara.framework.image.view.NetImageView;
+import com.sollenex.android.base.util.ImageLoader;
 import com.sollenex.android.base.http.CommunityHttpApi;
 import com.sollenex.android.client.Liveness;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -153,5 +157,25 @@ public class AdClickReporter {
     /** An ad's impression (the stock page's discussion): the same report as reportShow. */
     public void reportImpression(long adId) {
         reportShow(adId);
+    }
+
+    /** Id of the promotion stored for page (under "ad_" + page + "_json"), 0 when none is stored. */
+    public long getAdIdByPage(String page) {
+        JsonObject ad = getCache("ad_" + page + "_json");
+        return ad != null && ad.has("promotion_id") ? ad.get("promotion_id").getAsLong() : 0;
+    }
+
+    /**
+     * The image of promotion adId when it is the one stored for page (the timeline's pull-down
+     * header shows it), or null when no such promotion is stored.
+     */
+    public View getAdView(String page, long adId, Context context) {
+        JsonObject ad = getCache("ad_" + page + "_json");
+        if (context == null || adId == 0 || getAdIdByPage(page) != adId || !ad.has("image")) {
+            return null;
+        }
+        NetImageView view = new NetImageView(context);
+        ImageLoader.loadImage(view, ad.get("image").getAsString());
+        return view;
     }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.sollenex.android.R
-import com.sollenex.android.base.ActivityLifecycleManger
+import com.sollenex.android.base.ActivityTracker as ActivityLifecycleManger
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.legacy.SnowballPrefs
@@ -199,7 +199,7 @@ class StationNoticeManager private constructor() {
             trackEvent.addProperty("type", data.type.toString())
             trackEvent.addProperty("device", "Android")
             EventFacade.report(trackEvent)
-            displayDelaySeconds = SnowballPrefs.getEditor().setValue("station_notice_delay_time", 5)
+            displayDelaySeconds = SnowballPrefs.getEditor().getInt("station_notice_delay_time", 5)
             // Drop a timer left from an earlier banner so the new one gets the full delay.
             handler.removeCallbacksAndMessages(null)
             postAutoHide()
@@ -263,7 +263,7 @@ class StationNoticeManager private constructor() {
         } else {
             llBg?.setDefaultBackgroundColor(ContextCompat.getColor(context, R.color.white))
         }
-        var outLineProvider = RoundOutlineProvider(DisplayUtils.dpToPx(context, 12.0f))
+        var outLineProvider = RoundOutlineProvider(DisplayUtils.dpToPx(context, 12.0f).toFloat())
         llBg?.setClipToOutline( true)
         llBg?.outlineProvider= outLineProvider
         tvStationNumber?.text=data.readCount
@@ -342,7 +342,7 @@ class StationNoticeManager private constructor() {
         } else {
             ll_bg?.setDefaultBackgroundColor(ContextCompat.getColor(context, R.color.white))
         }
-        var outLineProvider = RoundOutlineProvider(DisplayUtils.dpToPx(context, 12.0f))
+        var outLineProvider = RoundOutlineProvider(DisplayUtils.dpToPx(context, 12.0f).toFloat())
         ll_bg?.setClipToOutline( true)
         ll_bg?.outlineProvider= outLineProvider
         mStocks?.text = data.title

@@ -5,7 +5,7 @@ import com.sollenex.android.R
 import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.common.SingleFragmentActivity
 import com.sollenex.business.community.model.PublicTimelineCategory
-import com.sollenex.android.publictimeline.core.PublicTimelineFragment
+import com.sollenex.android.publictimeline.core.PublicTimelineItemFragmentV2 as PublicTimelineFragment
 
 /**
  * 公共时间线页面

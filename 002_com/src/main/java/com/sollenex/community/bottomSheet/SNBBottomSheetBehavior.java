@@ -2,6 +2,7 @@ package com.sollenex.community.bottomSheet;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -109,5 +110,50 @@ public class SNBBottomSheetBehavior<V extends View> extends BottomSheetBehavior<
                 callback.onSlide(bottomSheet, slideOffset);
             }
         };
+    }
+
+    private float hideThreshold = -1f;
+
+    private int expandedTop = -1;
+
+    /**
+     * Fraction of the sheet's height it must be dragged down from open before a release closes it
+     * (hidden when hideable, else collapsed), instead of the library's own speed-and-distance rule.
+     */
+    public void setHideThreshold(float threshold) {
+        hideThreshold = threshold;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(@NonNull CoordinatorLayout parent, @NonNull V child, @NonNull MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            expandedTop = getState() == STATE_EXPANDED ? child.getTop() : -1;
+        }
+        return super.onInterceptTouchEvent(parent, child, event);
+    }
+
+    @Override
+    public boolean onTouchEvent(@NonNull CoordinatorLayout parent, @NonNull V child, @NonNull MotionEvent event) {
+        boolean handled = super.onTouchEvent(parent, child, event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            closePastThreshold(child);
+        }
+        return handled;
+    }
+
+    @Override
+    public void onStopNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull V child, @NonNull View target, int type) {
+        super.onStopNestedScroll(coordinatorLayout, child, target, type);
+        closePastThreshold(child);
+    }
+
+    private void closePastThreshold(View child) {
+        if (hideThreshold < 0 || expandedTop < 0 || child.getHeight() == 0) {
+            return;
+        }
+        if (child.getTop() - expandedTop > hideThreshold * child.getHeight()) {
+            setState(isHideable() ? STATE_HIDDEN : STATE_COLLAPSED);
+        }
+        expandedTop = -1;
     }
 }

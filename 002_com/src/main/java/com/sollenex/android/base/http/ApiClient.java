@@ -1048,9 +1048,9 @@ public class ApiClient {
         return community().setRemindStatus(uid, targetUid, type, listener);
     }
 
-    /** Subscribes to a followed user's updates (type 1). */
+    /** Whether the updates of a followed user are subscribed to (CommunityHttpApi.fetchRemindStatus). */
     public HttpRequest<Boolean> requestFollow(long uid, long targetUid, ResponseListener<Boolean> listener) {
-        return requestFollowType(uid, targetUid, 1, listener);
+        return community().fetchRemindStatus(uid, targetUid, listener);
     }
 
     /** The number of the user's server drafts ("count"; CommunityHttpApi.fetchDraftCount). */
@@ -2220,5 +2220,31 @@ public class ApiClient {
     public HttpRequest<List<com.sollenex.android.community.model.HotEventPushData>> requestHotEvents(
             ResponseListener<List<com.sollenex.android.community.model.HotEventPushData>> listener) {
         return community().fetchHotEventPush(listener);
+    }
+
+    /**
+     * A page of the people whose name matches q (the people search of FindSearchPeopleActivity and
+     * of the @-mention picker). The tree names no path: /users/search.json, the path its tracking
+     * event names, read by the user list parser ("users"). The callers pass four more flags
+     * (0, 0, 1, 0) whose meaning nothing tells; they are not sent.
+     */
+    public HttpRequest<ArrayList<User>> searchUsers(String q, int page, int count, int flag1, int flag2, int flag3, int flag4,
+                                                    ResponseListener<ArrayList<User>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("q", q);
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        return http().get("/users/search.json", params, listener, userPageParser("users"));
+    }
+
+    /** As searchUsers above; ask (1) limits the search to the people who answer questions. */
+    public HttpRequest<ArrayList<User>> searchUsers(String q, int page, int count, int flag1, int flag2, int flag3, int flag4,
+                                                    int flag5, int ask, ResponseListener<ArrayList<User>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("q", q);
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        params.put("ask", String.valueOf(ask));
+        return http().get("/users/search.json", params, listener, userPageParser("users"));
     }
 }

@@ -889,4 +889,15 @@ public class StatusUtil {
             return null;
         }
     }
+
+    /**
+     * The reward (tip) screen of a status: the cashier, which takes the payment, told it is a
+     * reward for statusId (PDRewardView opens it for a result).
+     */
+    public static Intent createIntent(Context context, long statusId) {
+        Intent intent = new Intent(context, com.sollenex.android.community.CashierActivity.class);
+        intent.putExtra("extra_type", "type_reward");
+        intent.putExtra("extra_status_id", statusId);
+        return intent;
+    }
 }

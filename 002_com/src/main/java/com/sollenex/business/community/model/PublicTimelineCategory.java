@@ -41,6 +41,12 @@ public class PublicTimelineCategory implements Parcelable {
     public PublicTimelineCategory() {
     }
 
+    public PublicTimelineCategory(int category, String column, String type) {
+        this.category = category;
+        this.column = column;
+        this.type = type;
+    }
+
     protected PublicTimelineCategory(Parcel in) {
         category = in.readInt();
         column = in.readString();

@@ -112,7 +112,7 @@ class FollowPersonsView : LinearLayout, FollowPersonsContract.FollowPersonsViewC
             timelineAdapter?.removeHeaderView(selfView)
             return
         }
-        personAdapter.setNewData(response)
+        personAdapter.setNewData(response as List<Any>)
         // The parent check keeps repeated refreshes from adding the same header twice.
         if (selfView.parent == null) {
             timelineAdapter?.addHeaderView(selfView)

@@ -124,7 +124,7 @@ class UserTimelinePresenter : FollowStatusContract.FollowStatusPresenter() {
     }
 
     fun blockUser(target: User) {
-        FollowSubscribeHelper.blockUser(target, object : ResponseListener<Boolean> {
+        FollowSubscribeHelper.followUser(target, object : ResponseListener<Boolean> {
             override fun onResponse(isBlocked: Boolean) {
                 view?.setRefreshing(isBlocked)
             }

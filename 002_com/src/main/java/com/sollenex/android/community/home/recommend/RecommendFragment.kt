@@ -570,7 +570,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         // Computed before setData, so it is true only when the banner had no data yet. The list
         // then scrolls to 0 on the first fill. It stays false when the banner preference is off
         // and no banner exists.
-        var scrollToTop = bannerView?.let { it.getData() == null || it.getData().isEmpty() } ?: false
+        var scrollToTop = bannerView?.let { it.data == null || it.data!!.isEmpty() } ?: false
         bannerView?.setData(data, 1)
         if (scrollToTop) {
             recyclerView.scrollToPosition(0)

@@ -15,7 +15,7 @@ import com.sollenex.android.community.model.Topic
 import com.sollenex.android.status.ui.view.StatusCardStockTag
 import com.sollenex.android.status.ui.view.StatusCardTopic
 import com.sollenex.temp.stock.Stock
-import com.sollenex.base.ClickHandler
+import com.sollenex.android.base.util.ChartScaler as ClickHandler
 
 class PDTagView : FrameLayout, MessageCallback {
     lateinit var status: Status

@@ -25,7 +25,7 @@ import com.sollenex.android.status.ui.view.StatusCardOriginalColumn;
 import com.sollenex.android.status.ui.view.StatusCardPrivateFund;
 import com.sollenex.android.status.ui.view.StatusCardRebalance;
 import com.sollenex.android.status.ui.view.StatusCardStock;
-import com.sollenex.router.ClickHandler;
+import com.sollenex.android.base.util.ChartScaler;
 
 /**
  * Area of a feed item that shows at most one card type, plus an optional news source line and
@@ -89,7 +89,7 @@ public class FeedCardGroupLayout extends FrameLayout {
      * Views are recycled, so every card is hidden first and only the ones matching this status are
      * shown again.
      */
-    public void bindCard(ClickHandler router, Status status, int position, int lastCommentVisible, String type) {
+    public void bindCard(ChartScaler router, Status status, int position, int lastCommentVisible, String type) {
         this.feedType = type;
 
         //reset

@@ -30,7 +30,7 @@ import com.sollenex.android.community.topic.TopicWordActivity;
 import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.Topic;
 import com.sollenex.android.status.ui.model.StockQuoteItem;
-import com.sollenex.theme.ClickHandler;
+import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.temp.stock.Stock;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class FeedCardTagView extends FrameLayout {
      * A null card leaves the previous content in place. card.type must be non-null, and types
      * other than "hashtag", "stock" and "short_stock" leave the view unchanged.
      */
-    public void bind(ClickHandler clickHandler, Card card, long statusId, String source) {
+    public void bind(ChartScaler clickHandler, Card card, long statusId, String source) {
         this.source = source;
         if (card == null) {
             return;

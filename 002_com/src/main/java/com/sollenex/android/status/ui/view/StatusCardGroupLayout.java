@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.community.model.Status;
-import com.sollenex.handler.ClickHandler;
+import com.sollenex.android.base.util.ChartScaler;
 
 /**
  * 动态内容卡片的组合布局
@@ -90,7 +90,7 @@ public class StatusCardGroupLayout extends FrameLayout {
     /**
      * 设置动态卡片的内容
      */
-    public void renderCard(ClickHandler clickHandler, Status status, int adPosition) {
+    public void renderCard(ChartScaler clickHandler, Status status, int adPosition) {
         // Every card is hidden first so a card shown by an earlier call does not remain when the
         // next status has a different card type or none.
         statusBonus.setVisibility(GONE);

@@ -30,7 +30,7 @@ import com.sollenex.business.community.model.Card;
 import com.sollenex.android.status.ui.model.StockCardData;
 import com.sollenex.android.stockchart.util.PxConverter;
 import com.sollenex.android.trade.TradeNavigator;
-import com.sollenex.market.ClickHandler;
+import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.market.MarketUtil;
 import com.sollenex.temp.stock.Stock;
 
@@ -115,7 +115,7 @@ public class StatusCardStock extends FrameLayout {
     }
 
 
-    public void bind(ClickHandler uiHandler, Card card) {
+    public void bind(ChartScaler uiHandler, Card card) {
         JsonObject cardDataJson = StockCardData.extractData(card);
         if (cardDataJson == null) {
             // With no data the card is hidden and cardData is dropped, so nothing from an earlier

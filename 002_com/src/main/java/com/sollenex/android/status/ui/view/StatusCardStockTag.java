@@ -32,7 +32,7 @@ import com.sollenex.android.common.listener.SafeClickListener;
 import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.status.ui.model.StockQuoteItem;
-import com.sollenex.market.ClickHandler;
+import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.temp.stock.Stock;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class StatusCardStockTag extends FrameLayout {
         ButterKnife.bind(this);
     }
 
-    public void bind(ClickHandler clickHandler, Status status) {
+    public void bind(ChartScaler clickHandler, Status status) {
         // Layout params are rebuilt on each bind: wrap width, 24dp height and a 5dp top margin.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, (int) DisplayUtil.dpToPx(24.0F));
         lp.setMargins(0, (int) DisplayUtil.dpToPx(5.0F), 0, 0);
@@ -136,7 +136,7 @@ public class StatusCardStockTag extends FrameLayout {
     }
 
 
-    private void bindTag(ClickHandler clickHandler, StockQuoteItem item, LinearLayout tagLayout, TextView stockName, TextView stockChange) {
+    private void bindTag(ChartScaler clickHandler, StockQuoteItem item, LinearLayout tagLayout, TextView stockName, TextView stockChange) {
         stockName.setText(abbreviate(item.name));
 
         // item.percent must parse as a float. A zero change hides the percent text.
