@@ -28,6 +28,7 @@ import com.sollenex.android.message.adapter.AlphabetIndexUserAdapter;
 import com.sollenex.temp.AppBaseActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -100,7 +101,7 @@ public class SearchNameCardActivity extends AppBaseActivity {
         userAdapter.setCheckable(false);
         listView.setDrawingListUnderStickyHeader(true);
         listView.setAreHeadersSticky(true);
-        listView.setIndexScrollEnabled(true);
+        listView.setFastScrollEnabled(true);
         listView.setAdapter(userAdapter);
         ImagePreloader.preload(listView.getWrappedList());
         listView.setOnItemClickListener((parent, view, position, id) -> onListItemClick(parent, view, position, id));
@@ -141,7 +142,7 @@ public class SearchNameCardActivity extends AppBaseActivity {
             }
 
             ApiManager.getInstance();
-            ApiManager.getHttpClient().fetchUsersByIds(userIds, new HostBoundListener<ArrayList<User>>(this) {
+            ApiManager.getHttpClient().fetchUsers(Arrays.asList(userIds), new HostBoundListener<ArrayList<User>>(this) {
                 @Override
                 public void onResponse(ArrayList<User> response) {
                     handleUserDetails(response);
@@ -177,7 +178,7 @@ public class SearchNameCardActivity extends AppBaseActivity {
     private void searchUsers(String text) {
         // A still-running earlier search is cancelled, so only the newest query should deliver
         // results.
-        if (searchRequest != null && !searchRequest.isFinished()) {
+        if (searchRequest != null && !searchRequest.isDone()) {
             searchRequest.cancel();
         }
 

@@ -976,6 +976,31 @@ public class ApiClient {
         return http().post("/im/photos/reupload.json", params, listener, new ResponseParser<PhotoUploadResult>(PhotoUploadResult.class));
     }
 
+    /**
+     * Renames an IM group; the answer is the group as changed. The tree names no path: it follows
+     * getIMGroup's /im/groups/show.json.
+     */
+    public HttpRequest<IMGroup> updateGroupName(long groupId, String name, ResponseListener<IMGroup> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(groupId));
+        params.put("name", name);
+        return http().post("/im/groups/update.json", params, listener, new ResponseParser<IMGroup>(IMGroup.class));
+    }
+
+    /**
+     * A page of the users whose name matches q (the name card picker of the chat). The tree names
+     * no path: /users/search.json, the path the user search's tracking event names, the list read
+     * from "users".
+     */
+    public HttpRequest<ArrayList<User>> searchUsersByName(String q, int page, int count,
+                                                          ResponseListener<ArrayList<User>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("q", q);
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        return http().get("/users/search.json", params, listener, userPageParser("users"));
+    }
+
     public HttpRequest<RequestResult2> modifyProfileImage(String profileImageUrl, ResponseListener<RequestResult2> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("profileImageUrl", profileImageUrl);

@@ -848,8 +848,8 @@ public class ChatMessageAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(imageUrl)) {
                 largeImgUrl = imageUrl;
             }
-            ImageBrowse.factory.with(activity).defaultConfig().currentUrl(url)
-                    .urls(largeImgUrl).showSave(false).start();
+            ImageBrowse.Companion.fromActivity(activity).builder().setCurrentUrl(url)
+                    .setUrl(largeImgUrl).start();
         }
 
         private void setupImageView() {

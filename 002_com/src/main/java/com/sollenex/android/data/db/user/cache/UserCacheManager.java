@@ -8,6 +8,7 @@ import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.community.model.User;
 import com.sollenex.gear.account.AccountSession;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,5 +52,16 @@ public class UserCacheManager {
     /** The stored copy of the signed-in user, or null. */
     public User getCurrentUser() {
         return getUser(AccountSession.getInstance().getTokenTime());
+    }
+
+    /** Every stored user, in no particular order. */
+    public List<User> getUsers() {
+        List<User> users = new ArrayList<>();
+        for (Object json : prefs.getAll().values()) {
+            if (json instanceof String) {
+                users.add(GsonHolder.getGson().fromJson((String) json, User.class));
+            }
+        }
+        return users;
     }
 }
