@@ -1,5 +1,8 @@
 package com.sollenex.android.community.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import java.util.Date;
 
@@ -7,7 +10,7 @@ import java.util.Date;
  * A chat group, as read from the API and stored in the IM_GROUP table by IMGroupDao (full
  * constructor, getters and setters of the stored fields).
  */
-public class IMGroup {
+public class IMGroup implements Parcelable {
 
     @Expose
     private long id;
@@ -223,4 +226,40 @@ public class IMGroup {
         this.master = master;
     }
 
+    /** Passed between screens as an intent extra (the chat, renaming a group): every field. */
+    public static final Creator<IMGroup> CREATOR = new Creator<IMGroup>() {
+        public IMGroup createFromParcel(Parcel in) {
+            return new IMGroup(in.readLong(), in.readString(), in.readString(), in.readString(), in.readString(),
+                    in.readInt(), in.readLong(), in.readInt(), in.readInt() == 1, in.readInt() == 1, in.readInt() == 1,
+                    in.readInt() == 1, in.readInt(), in.readInt() == 1, (Date) in.readSerializable(),
+                    (User) in.readParcelable(User.class.getClassLoader()));
+        }
+
+        public IMGroup[] newArray(int size) {
+            return new IMGroup[size];
+        }
+    };
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(name);
+        dest.writeString(pinyinHeaders);
+        dest.writeString(description);
+        dest.writeString(profileImageUrl);
+        dest.writeInt(count);
+        dest.writeLong(masterId);
+        dest.writeInt(star);
+        dest.writeInt(pub ? 1 : 0);
+        dest.writeInt(truncated ? 1 : 0);
+        dest.writeInt(joined ? 1 : 0);
+        dest.writeInt(emptyName ? 1 : 0);
+        dest.writeInt(limitCount);
+        dest.writeInt(allowInviteUser ? 1 : 0);
+        dest.writeSerializable(createdAt);
+        dest.writeParcelable(master, flags);
+    }
 }
