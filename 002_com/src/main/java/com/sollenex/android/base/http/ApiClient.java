@@ -801,18 +801,6 @@ public class ApiClient {
     }
 
     /**
-     * The share picture of a stock for its home screen shortcut: "url" in the answer is the
-     * picture's path on the image host; rounded is false on Huawei ROMs (whose launcher shapes
-     * icons itself). The tree names no path for this request: it is taken from the name.
-     */
-    public HttpRequest<JsonObject> fetchStockShareImage(String symbol, boolean rounded, ResponseListener<JsonObject> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("symbol", symbol);
-        params.put("rounded", String.valueOf(rounded));
-        return http().get("/stock/share_image", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
-    }
-
-    /**
      * The stocks the user guide recommends to watch (symbol, name, change). The tree names no path
      * for this request: it is taken from the name.
      */
