@@ -94,7 +94,7 @@ public class HotTimelinePresenterTest {
 
         presenter.loadData(false);
         assertEquals("/statuses/hot/list.json?size=20", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-        idle();
+        idle(1);
         assertEquals(2, shown.size());
         assertEquals("first", shown.get(0).getText());
         assertEquals(32L, shown.get(1).getRecommendId());
@@ -103,7 +103,7 @@ public class HotTimelinePresenterTest {
         presenter.loadData(true);
         String path = server.takeRequest(5, TimeUnit.SECONDS).getPath();
         assertEquals(path, true, path.contains("max_id=32"));
-        idle();
+        idle(2);
         assertEquals(3, shown.size());
         assertEquals("third", shown.get(2).getText());
         assertEquals(Boolean.FALSE, hasMore.get(1));
@@ -158,9 +158,9 @@ public class HotTimelinePresenterTest {
         }
     }
 
-    private void idle() throws InterruptedException {
+    private void idle(int answers) throws InterruptedException {
         // Answers arrive on the main looper, a moment after the server has served the request.
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 1000 && hasMore.size() < answers; i++) {
             Thread.sleep(10);
             ShadowLooper.shadowMainLooper().idle();
         }
