@@ -1,15 +1,13 @@
 package com.sollenex.fund.commonlib.data;
 
-import java.util.LinkedList;
+import com.sollenex.fund.commonlib.prefs.AppPreferences;
 
 /**
- * Keeps the codes of the funds whose detail page was opened in this run, the latest first, each
- * once, at most {@link #MAX_RECENT}.
+ * The funds the user has looked at: each fund whose detail page opens goes into the fund history
+ * of AppPreferences, which the conversion search lists under its history tab.
  */
 public class FundDataManager {
-    private static final int MAX_RECENT = 20;
     private static FundDataManager instance;
-    private final LinkedList<String> recentCodes = new LinkedList<>();
 
     public static synchronized FundDataManager getInstance() {
         if (instance == null) {
@@ -18,14 +16,7 @@ public class FundDataManager {
         return instance;
     }
 
-    public synchronized void onFundOpened(String fdCode) {
-        if (fdCode == null) {
-            return;
-        }
-        recentCodes.remove(fdCode);
-        recentCodes.addFirst(fdCode);
-        while (recentCodes.size() > MAX_RECENT) {
-            recentCodes.removeLast();
-        }
+    public void onFundOpened(String fdCode) {
+        AppPreferences.getInstance().addHistoryFund(fdCode);
     }
 }

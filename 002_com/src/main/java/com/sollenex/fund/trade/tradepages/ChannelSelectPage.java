@@ -34,7 +34,7 @@ import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.Action;
 import com.sollenex.fund.commonlib.model.PayChannel;
 import com.sollenex.fund.commonlib.model.TradeFundInfo;
-import com.sollenex.fund.commonlib.model.TradeInfo;
+
 import com.sollenex.fund.commonlib.model.trade.BankCardMap;
 import com.sollenex.fund.commonlib.model.trade.CashOrder;
 import com.sollenex.fund.commonlib.model.trade.Order;
@@ -57,7 +57,7 @@ public abstract class ChannelSelectPage extends FunctionPage {
      * -1 until a cash channel has been shown, then that channel's balance.
      */
     protected double cashBalance = -1;
-    protected TradeInfo tradeInfo;
+    protected TradeFundInfo tradeInfo;
     protected Order order;
     protected PayChannel payChannel;
     protected PayChannel.Channel selectedChannel;

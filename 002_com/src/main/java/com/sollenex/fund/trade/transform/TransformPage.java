@@ -237,7 +237,7 @@ public class TransformPage extends FunctionPage {
             }
         };
         addSubscription(httpSubscriber);
-        FundHttpManager.getInstance().getFeedApi().checkTransformFee(order.origin_code, order.action, order.target_code,
+        FundHttpManager.getInstance().getFeedApi().checkFundOrder(order.origin_code, order.action, order.target_code,
                 order.count, order.transactionAccountId, httpSubscriber);
     }
 
@@ -708,7 +708,7 @@ public class TransformPage extends FunctionPage {
             }
         };
         addSubscription(httpSubscriber);
-        FundHttpManager.getInstance().getRankApi().getPlanTransformInfo(order.origin_code, order.target_code, order.transactionAccountId, httpSubscriber);
+        FundHttpManager.getInstance().getRankApi().getConvertInfo(order.origin_code, order.target_code, order.transactionAccountId, httpSubscriber);
     }
 
     double getMaxSellable() {

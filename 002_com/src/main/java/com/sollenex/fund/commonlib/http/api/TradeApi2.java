@@ -4,11 +4,13 @@ import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.model.ComputeNav;
+import com.sollenex.fund.commonlib.model.FavFundNotLogin;
 import com.sollenex.fund.commonlib.model.NavHistoryItem;
 import com.sollenex.fund.commonlib.model.OptionalPage;
 import com.sollenex.fund.commonlib.model.OrderResp;
 import com.sollenex.fund.commonlib.model.SoterData;
 import com.sollenex.fund.commonlib.model.TradeFundInfo;
+import com.sollenex.fund.commonlib.model.TransformFundInfo;
 import com.sollenex.fund.commonlib.model.appconf.ProductInfo;
 import com.sollenex.fund.commonlib.model.fund.EvaRelatedFund;
 import com.sollenex.fund.commonlib.model.fund.FundDerived;
@@ -21,6 +23,9 @@ import com.sollenex.fund.commonlib.model.fund.FundNotice;
 import com.sollenex.fund.commonlib.model.fund.FundUnitChangeRsp;
 import com.sollenex.fund.commonlib.model.fund.FundHoldingInfo;
 import com.sollenex.fund.commonlib.model.fund.FundOpenTipRsp;
+import com.sollenex.fund.commonlib.model.fund.ProcessingWarn;
+import com.sollenex.fund.commonlib.model.plan.PlanConvertFlagRsp;
+import com.sollenex.fund.commonlib.model.trade.SearchItemRsp;
 import com.sollenex.fund.commonlib.model.fund.IndexDetail;
 import com.sollenex.fund.commonlib.model.fund.IndexEvaDetail;
 import com.sollenex.fund.commonlib.model.fund.IndexTraces;
@@ -275,5 +280,49 @@ public class TradeApi2 {
     public void fetchRates(String fdCode, Subscriber subscriber) {
         // The tree names no path for this request; this one follows /fund/%s.
         deliver(client.get(String.format("/fund/%s/rates", fdCode), null, new ResponseParser(FundCompany.class)), subscriber);
+    }
+    /** What converting the fund with this code into the target fund allows, for this trade account. */
+    public void getTransformFundInfo(String fdCode, String targetCode, String transactionAccountId, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /v4/fund/order/convert.
+        deliver(client.get("/v4/fund/order/convert/info", new BasicNameValuePair[]{
+                new BasicNameValuePair("code", fdCode),
+                new BasicNameValuePair("target_code", targetCode),
+                new BasicNameValuePair("transaction_account_id", transactionAccountId)
+        }, new ResponseParser(TransformFundInfo.class)), subscriber);
+    }
+    /** Notices about the holding's orders still being processed. */
+    public void getProcessingWarns(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.get("/holding/processing/warns", new BasicNameValuePair[]{
+                new BasicNameValuePair("fd_code", fdCode)
+        }, new ResponseParser(new TypeToken<List<ProcessingWarn>>() {
+        }.getType())), subscriber);
+    }
+
+    /** Whether the plan holding with this code may be converted, with its description and tip. */
+    public void getPlanConvertFlag(String planCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.get("/plan/convert/flag", new BasicNameValuePair[]{
+                new BasicNameValuePair("plan_code", planCode)
+        }, new ResponseParser(PlanConvertFlagRsp.class)), subscriber);
+    }
+
+    /** Funds a holding of the fund with this code may be converted into: "hot" ones or those "hold" (held). */
+    public void getTransformFunds(String fdCode, String type, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /v4/fund/order/cash_transform/funds.
+        deliver(client.get("/v4/fund/order/transform/funds", new BasicNameValuePair[]{
+                new BasicNameValuePair("fd_code", fdCode),
+                new BasicNameValuePair("type", type)
+        }, new PagedGroupParser("items", new TypeToken<List<SearchItemRsp>>() {
+        }.getType())), subscriber);
+    }
+
+    /** The funds with these codes (comma separated, as the local fund history keeps them). */
+    public void getFavFundList(String codes, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.get("/fund/fav/list", new BasicNameValuePair[]{
+                new BasicNameValuePair("codes", codes)
+        }, new PagedGroupParser("items", new TypeToken<List<FavFundNotLogin>>() {
+        }.getType())), subscriber);
     }
 }

@@ -6,6 +6,7 @@ import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.model.AIPTopRsp;
 import com.sollenex.fund.commonlib.model.Account;
 import com.sollenex.fund.commonlib.model.AccountAndCards;
+import com.sollenex.fund.commonlib.model.CanChangMasterCardRsp;
 import com.sollenex.fund.commonlib.model.CheckPasswordRsp;
 import com.sollenex.fund.commonlib.model.MineWrap;
 import com.sollenex.fund.commonlib.model.VeriCode;
@@ -166,5 +167,16 @@ public class UserAccountApi {
                 new BasicNameValuePair("telephone", newTel),
                 new BasicNameValuePair("verify_code", verifyCode)
         }, new ResponseParser(String.class)), subscriber);
+    }
+    /** Whether the safety bank card may be changed now, and the reason when not. */
+    public void checkCanChangeMasterCard(Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /account/bankcard/change/records.
+        deliver(client.get("/account/bankcard/change/check", null, new ResponseParser(CanChangMasterCardRsp.class)), subscriber);
+    }
+
+    /** Checks that a request to change the safety bank card may be made; any reply lets it go on. */
+    public void checkApplyChangeCard(Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /account/bankcard/change/records.
+        deliver(client.get("/account/bankcard/change/apply/check", null, new ResponseParser(String.class)), subscriber);
     }
 }

@@ -377,7 +377,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
             }
         };
         addSubscription(transformSubscriber);
-        FundHttpManager.getInstance().getTradeApi2().queryTransformInfo(
+        FundHttpManager.getInstance().getTradeApi2().getTransformFundInfo(
                 outCode,
                 buyCode,
                 accountId,
