@@ -19,7 +19,7 @@ import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.EventUtils;
-import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
+import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.model.indexmass.IndexMassListRsp;
@@ -157,8 +157,8 @@ public class IndexMassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 itemViewHolder.descView.setText(item.desc);
             }
 
-            FundViewUtils.setPercentTextWithContext(itemViewHolder.dailyGainRateView.getContext(), itemViewHolder.dailyGainRateView, item.navGrwTd);
-            FundViewUtils.setPercentTextWithContext(itemViewHolder.yearGainRateView.getContext(), itemViewHolder.yearGainRateView, item.navGrwR1y);
+            FundViewUtils.setPercentText(itemViewHolder.dailyGainRateView.getContext(), itemViewHolder.dailyGainRateView, item.navGrwTd);
+            FundViewUtils.setPercentText(itemViewHolder.yearGainRateView.getContext(), itemViewHolder.yearGainRateView, item.navGrwR1y);
             // A null or zero heat keeps the plain label. A positive value such as 0.12 gives the
             // rising label, and a negative one gives the falling label. The rate view further down
             // still receives the raw value.
@@ -196,7 +196,7 @@ public class IndexMassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     itemViewHolder.tagView.setVisibility(View.VISIBLE);
                 }
             }
-            FundViewUtils.setPercentTextWithContext(itemViewHolder.hotRateView.getContext(), itemViewHolder.hotRateView, item.transactionHeat);
+            FundViewUtils.setPercentText(itemViewHolder.hotRateView.getContext(), itemViewHolder.hotRateView, item.transactionHeat);
             // Opens the page identified by 219 with the symbol as the component id and the name
             // under key_name. It then tracks the click with the symbol as "code".
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -273,8 +273,8 @@ public class IndexMassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ((TextView) view.findViewById(R.id.tv_desc)).setVisibility(View.VISIBLE);
                         ((TextView) view.findViewById(R.id.tv_desc)).setText(indexMassItemRsp.desc);
                     }
-                    FundViewUtils.setPercentTextWithContext(((TextView) view.findViewById(R.id.tv_daily_gain_rate)).getContext(), (TextView) view.findViewById(R.id.tv_daily_gain_rate), indexMassItemRsp.navGrwTd);
-                    FundViewUtils.setPercentTextWithContext(((TextView) view.findViewById(R.id.tv_year_gain_rate)).getContext(), (TextView) view.findViewById(R.id.tv_year_gain_rate), indexMassItemRsp.navGrwR1y);
+                    FundViewUtils.setPercentText(((TextView) view.findViewById(R.id.tv_daily_gain_rate)).getContext(), (TextView) view.findViewById(R.id.tv_daily_gain_rate), indexMassItemRsp.navGrwTd);
+                    FundViewUtils.setPercentText(((TextView) view.findViewById(R.id.tv_year_gain_rate)).getContext(), (TextView) view.findViewById(R.id.tv_year_gain_rate), indexMassItemRsp.navGrwR1y);
                     String hotStr = "热度";
                     if (indexMassItemRsp.transactionHeat != null) {
                         if (indexMassItemRsp.transactionHeat > 0) {
@@ -328,7 +328,7 @@ public class IndexMassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
 
-                    FundViewUtils.setPercentTextWithContext(((TextView) view.findViewById(R.id.tv_hot_rate)).getContext(), (TextView) view.findViewById(R.id.tv_hot_rate), indexMassItemRsp.transactionHeat);
+                    FundViewUtils.setPercentText(((TextView) view.findViewById(R.id.tv_hot_rate)).getContext(), (TextView) view.findViewById(R.id.tv_hot_rate), indexMassItemRsp.transactionHeat);
                     View.OnClickListener onDetailClick = view1 -> {
                     };
                     view.findViewById(R.id.tv_daily_gain).setOnClickListener(onDetailClick);

@@ -29,9 +29,12 @@ import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator;
-import net.lucode.hackware.magicindicator.d;
 
 /**
  * 指数一级目录
@@ -47,7 +50,7 @@ public class IndexMassFirstLevelView extends LinearLayout {
     private ViewListPagerAdapter pagerAdapter;
 
     private int selectedIndex;
-    private net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2 navigatorAdapter;
+    private CommonNavigatorAdapter navigatorAdapter;
     private List<IndexMassCategoryRsp.FirstCategory.SecondCategory> subCategories;
     private FunctionPage functionPage;
     private IndexMassCategoryRsp.FirstCategory firstCategory;
@@ -142,7 +145,7 @@ public class IndexMassFirstLevelView extends LinearLayout {
             }
         });
         initNavigator();
-        d.a(indicator, pager);
+        ViewPagerHelper.bind(indicator, pager);
         populatePages();
     }
 
@@ -154,21 +157,21 @@ public class IndexMassFirstLevelView extends LinearLayout {
                 views.add(view);
             }
             pagerAdapter.setViews(views);
-            navigatorAdapter.c();
+            navigatorAdapter.notifyDataSetChanged();
         }
     }
 
     private void initNavigator() {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setSmoothScroll(false);
-        navigatorAdapter = new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+        navigatorAdapter = new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return subCategories == null ? 0 : subCategories.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d a(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimpleClickPagerTitleView titleView = new SimpleClickPagerTitleView(context);
                 if (subCategories != null) {
                     IndexMassCategoryRsp.FirstCategory.SecondCategory category = subCategories.get(index);
@@ -189,12 +192,12 @@ public class IndexMassFirstLevelView extends LinearLayout {
             }
 
             @Override
-            public c a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 WrapPagerIndicator wrapPagerIndicator = new WrapPagerIndicator(context);
                 wrapPagerIndicator.setFillColor(Color.parseColor(""));
-                wrapPagerIndicator.setRoundRadius(net.lucode.hackware.magicindicator.buildins.b.a(context, 100.0));
-                wrapPagerIndicator.setHorizontalPadding(net.lucode.hackware.magicindicator.buildins.b.a(context, 10.0));
-                wrapPagerIndicator.setVerticalPadding(net.lucode.hackware.magicindicator.buildins.b.a(context, 4.0));
+                wrapPagerIndicator.setRoundRadius(UIUtil.dip2px(context, 100.0));
+                wrapPagerIndicator.setHorizontalPadding(UIUtil.dip2px(context, 10.0));
+                wrapPagerIndicator.setVerticalPadding(UIUtil.dip2px(context, 4.0));
                 return wrapPagerIndicator;
             }
         };

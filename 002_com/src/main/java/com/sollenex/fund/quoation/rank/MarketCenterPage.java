@@ -168,7 +168,7 @@ public class MarketCenterPage extends FunctionPage {
                 renderItems(mainContainer, symbols);
             }
         };
-        FundHttpManager.getInstance().getSnsApi().getStockMarketItems("zyzs", mainSubscriber);
+        FundHttpManager.getInstance().getSnsApi().loadQuotesByCategory("zyzs", mainSubscriber);
     }
 
     void loadSectorMarket(final boolean showErrors) {
@@ -200,7 +200,7 @@ public class MarketCenterPage extends FunctionPage {
                 renderItems(sectorContainer, symbols);
             }
         };
-        FundHttpManager.getInstance().getSnsApi().getStockMarketItems("hyzs", sectorSubscriber);
+        FundHttpManager.getInstance().getSnsApi().loadQuotesByCategory("hyzs", sectorSubscriber);
     }
 
     @Override
