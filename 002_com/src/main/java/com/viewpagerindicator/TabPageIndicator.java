@@ -270,6 +270,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     public class LineBuild {
         private int width = -1;
         private int drawableRes;
+        private int normalDrawableRes;
         private boolean visible = true;
 
         /** Line width in px; without it the line spans the title. */
@@ -281,6 +282,13 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 
         public LineBuild setDrawable(int drawableRes) {
             this.drawableRes = drawableRes;
+            refreshTabs();
+            return this;
+        }
+
+        /** Line drawable under the tabs that are not selected; without it only the selected tab has a line. */
+        public LineBuild setNormalDrawable(int drawableRes) {
+            this.normalDrawableRes = drawableRes;
             refreshTabs();
             return this;
         }
@@ -379,7 +387,10 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             } else {
                 lineView.setBackgroundColor(textView.getCurrentTextColor());
             }
-            lineView.setVisibility(selected && showBottomLine && lineBuild.visible ? VISIBLE : INVISIBLE);
+            if (!selected && lineBuild.normalDrawableRes != 0) {
+                lineView.setBackgroundResource(lineBuild.normalDrawableRes);
+            }
+            lineView.setVisibility((selected || lineBuild.normalDrawableRes != 0) && showBottomLine && lineBuild.visible ? VISIBLE : INVISIBLE);
         }
     }
 }

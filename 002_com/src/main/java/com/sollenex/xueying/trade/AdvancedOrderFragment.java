@@ -148,7 +148,7 @@ public class AdvancedOrderFragment extends LimitOnOpeningFragment {
 
     @Override
     public OrderContract.OrderView destroy() {
-        return new ModifyOrderPresenter(this, tradeContext, getOrderType());
+        return new ModifyOrderPresenter(this, orderType, getAccount());
     }
 
     @Override

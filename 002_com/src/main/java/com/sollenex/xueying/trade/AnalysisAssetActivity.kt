@@ -517,7 +517,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
      */
     private fun loadAssetData(period: String?, currency: String, indexCode: String, isVisibility: Boolean) {
         showLoading()
-        TradeGateway.getAssetInfo(
+        TradeGateway.getFundTransferInfo(
             account, period, currency, indexCode,
             object : HostBoundListener<AssetInfo>(this) {
                 override fun onResponse(response: AssetInfo?) {

@@ -167,7 +167,7 @@ class AnalysisStockActivity : XYModuleBaseActivity(), OrderActionListener{
         }
 
         colorHelper = PrivilegeConfig.getInstance()
-        initBaseView()
+        setupActionBar()
         action_bar_back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 finish()

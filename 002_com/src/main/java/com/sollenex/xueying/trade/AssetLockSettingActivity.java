@@ -16,7 +16,7 @@ import com.sollenex.android.commonui.widget.CommonDialog;
 import com.sollenex.android.commonui.widget.SwitchView;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.temp.classes.AppBaseActivity;
-import com.sollenex.temp.classes.SingleFragmentActivity;
+import com.sollenex.xueying.trade.base.XYModuleSingleFragmentActivity;
 import com.sollenex.xueying.trade.fragment.FingerprintDialog;
 import com.sollenex.xueying.trade.patternlock.FingerprintFragment;
 import com.sollenex.xueying.trade.patternlock.PatternLockHelper;
@@ -174,7 +174,7 @@ public class AssetLockSettingActivity extends AppBaseActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("extra_finger_mode", 2);
         // Uses code 6, and on success onActivityResult continues into togglePatternLock.
-        startActivityForResult(SingleFragmentActivity.a(this, FingerprintFragment.class, bundle), 6);
+        startActivityForResult(XYModuleSingleFragmentActivity.createIntent(this, FingerprintFragment.class, bundle), 6);
     }
 
     private void dismissFingerprintDialog() {

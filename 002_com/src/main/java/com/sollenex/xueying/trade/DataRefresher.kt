@@ -40,7 +40,7 @@ class DataRefresher(
     fun <T> scheduleRefresh(listener: Refreshable<T>) {
         // A delay of zero turns scheduled refresh off entirely.
         if (delayMillis == 0L) return
-        if (bundleHost.isDetached) return
+        if (bundleHost.isRefreshDisabled) return
         if (listener.shouldSkip()) return
 
         // The runnable is built on the first call and captures that call's listener, so later
@@ -48,7 +48,7 @@ class DataRefresher(
         val runnable = refreshRunnable ?: object : Runnable {
             override fun run() {
                 // The host may detach while the task waits, so this is checked again at run time.
-                if (bundleHost.isDetached) return
+                if (bundleHost.isRefreshDisabled) return
                 refreshNow(listener)
             }
         }.also { refreshRunnable = it }
@@ -62,7 +62,7 @@ class DataRefresher(
      * Perform an immediate refresh.
      */
     fun <T> refreshNow(listener: Refreshable<T>) {
-        if (bundleHost.isDetached) return
+        if (bundleHost.isRefreshDisabled) return
         listener.createRequest(createListener(listener))
     }
 
@@ -104,7 +104,7 @@ class DataRefresher(
         if (e is SNBFApiError) {
             // Token-expired codes are never sent to ErrorNotifier.
             if (TradeAuthHelper.isTokenExpiredCode(e.errorCode)) {
-                if (bundleHost.isDetached) return
+                if (bundleHost.isRefreshDisabled) return
             } else {
                 ErrorNotifier.reportError(e)
             }
@@ -113,7 +113,7 @@ class DataRefresher(
 
     private fun onFinished() {
         refreshRunnable?.let { view?.removeCallbacks(it) }
-        if (bundleHost.isDetached) return
-        bundleHost.release()
+        if (bundleHost.isRefreshDisabled) return
+        bundleHost.finishRefresh()
     }
 }

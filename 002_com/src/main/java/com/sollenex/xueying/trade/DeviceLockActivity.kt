@@ -27,7 +27,7 @@ import com.sollenex.xueying.trade.account.api.AccountApi as AccountRepository
 import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.model.AccountSettings
 import com.sollenex.xueying.trade.account.model.DeviceInfo
-import com.sollenex.xueying.trade.adapter.DeviceLockAdapter
+import com.sollenex.xueying.trade.adapter.DeviceListAdapter
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity
 import java.util.Locale
 
@@ -48,8 +48,8 @@ class DeviceLockActivity : XYModuleBaseActivity() {
         super.onResume()
         // Re-read on every resume, so a number bound or changed in AccountBindModifyActivity shows
         // once the user returns; the device list is also refreshed then.
-        val mobile = XYTradeAccountManager.getInstance().getProfile()?.getMobile()
-        bindMobileHint(mobile?.getNumber())
+        val mobile = XYTradeAccountManager.getInstance().getProfile()?.mobile
+        bindMobileHint(mobile?.number)
         fetchDeviceList()
     }
 
@@ -64,7 +64,7 @@ class DeviceLockActivity : XYModuleBaseActivity() {
         (findViewById<View?>(R.id.deviceLockList) as RecyclerView).setLayoutManager(LinearLayoutManager(this))
         val selfId: String = FoundationManager.getInstance().getToken()
         (findViewById<View?>(R.id.deviceLockList) as RecyclerView).setAdapter(
-            DeviceLockAdapter(
+            DeviceListAdapter(
                 devices, selfId, this
             ) { device -> showRemoveDeviceDialog(device) })
     }
@@ -97,18 +97,18 @@ class DeviceLockActivity : XYModuleBaseActivity() {
         if (enabled == null) return
         (findViewById<View?>(R.id.deviceLockSwitch) as SwitchView).setOpened(enabled)
         (findViewById<View?>(R.id.deviceLockSwitch) as SwitchView).setOnStateChangedListener(object : SwitchView.SwitchStateListener {
-            override fun onSwitchedOn(sv: SwitchView?) {
+            override fun onSwitchOn(sv: SwitchView?) {
                 toggleDeviceLock(true)
             }
 
-            override fun onSwitchedOff(sv: SwitchView?) {
+            override fun onSwitchOff(sv: SwitchView?) {
                 toggleDeviceLock(false)
             }
         })
     }
 
     private fun toggleDeviceLock(enabled: Boolean) {
-        val mobile = XYTradeAccountManager.getInstance().getProfile()?.getMobile()
+        val mobile = XYTradeAccountManager.getInstance().getProfile()?.mobile
         // Without a bound mobile no request is sent. The dialog's left button (which == 0) opens
         // the help page, and the switch is then reset to the last known settings so the user's
         // flip does not stick.
@@ -116,7 +116,7 @@ class DeviceLockActivity : XYModuleBaseActivity() {
             CommonDialog.createWithListener(this, object : CommonDialog.OnItemClickListener {
                 override fun click(dialog: CommonDialog, which: Int) {
                     when (which) {
-                        0 -> DefaultUrlOpener.INSTANCE.open(
+                        0 -> DefaultUrlOpener.open(
                             this@DeviceLockActivity,
                             helpUrl
                         )
@@ -201,11 +201,11 @@ class DeviceLockActivity : XYModuleBaseActivity() {
                 listWithSelfFirst.add(info)
             }
         }
-        ((findViewById<View?>(R.id.deviceLockList) as RecyclerView).adapter as DeviceLockAdapter).getDevices().clear()
-        ((findViewById<View?>(R.id.deviceLockList) as RecyclerView).adapter as DeviceLockAdapter).getDevices()
+        ((findViewById<View?>(R.id.deviceLockList) as RecyclerView).adapter as DeviceListAdapter).list.clear()
+        ((findViewById<View?>(R.id.deviceLockList) as RecyclerView).adapter as DeviceListAdapter).list
             .addAll(listWithSelfFirst)
 
-        ((findViewById<View?>(R.id.deviceLockList) as RecyclerView).adapter as DeviceLockAdapter).notifyDataSetChanged()
+        ((findViewById<View?>(R.id.deviceLockList) as RecyclerView).adapter as DeviceListAdapter).notifyDataSetChanged()
     }
 
     private fun fetchSettings() {
@@ -230,7 +230,7 @@ class DeviceLockActivity : XYModuleBaseActivity() {
         AccountRepository.getInstance().getDevices(xid, object :
             HostBoundListener<List<DeviceInfo?>?>(this@DeviceLockActivity) {
             override fun onResponse(list: List<DeviceInfo?>?) {
-                updateDeviceList(list)
+                updateDeviceList(list as MutableList<DeviceInfo>)
             }
 
             override fun onErrorResponse(e: SNBFClientException?) {
@@ -241,7 +241,7 @@ class DeviceLockActivity : XYModuleBaseActivity() {
 
     private fun applyDeviceLock(enabled: Boolean) {
         val xid = XYTradeAccountManager.getInstance().getXid()
-        showLoadingDialog()
+        showRequestingDialog()
 
         AccountRepository.getInstance().updateSetting(
             xid,

@@ -49,7 +49,7 @@ class FingerTutorialActivity : XYModuleBaseActivity() {
                         // listener below.
                         val fingerprintDialog = FingerprintDialog.create(this@FingerTutorialActivity)
                         fingerprintDialog.enableFingerprint(object : OrderViewActionListener {
-                            override fun onSuccess() {
+                            override fun onLoading() {
                                 ErrorNotifier.showToast("已开启指纹ID交易")
                                 // This runs after enabling succeeds, before the dialog is
                                 // dismissed and the screen is closed.
@@ -70,7 +70,7 @@ class FingerTutorialActivity : XYModuleBaseActivity() {
                                 }
                             }
 
-                            override fun onCancel() {
+                            override fun onLoaded() {
                                 if (fingerprintDialog != null && fingerprintDialog.isShowing) {
                                     fingerprintDialog.dismiss()
                                 }

@@ -16,7 +16,7 @@ import com.sollenex.android.commonui.widget.CustomKeyboardHelper;
 import com.sollenex.android.commonui.widget.OrderSelectPopup;
 import com.sollenex.android.commonui.widget.XmlCustomTextView;
 import com.sollenex.android.event.EventFacade;
-import com.sollenex.temp.classes.BasePresenter;
+import com.sollenex.temp.classes.Presenter;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.util.StockUtils;
 import com.sollenex.xueying.trade.base.ThemeManager;
@@ -26,7 +26,7 @@ import com.sollenex.xueying.trade.fragment.BaseOrderFragment;
 import com.sollenex.xueying.trade.model.HoldingInfo;
 import com.sollenex.xueying.trade.model.OrderCondition;
 import com.sollenex.xueying.trade.model.TradableStockInfo;
-import com.sollenex.xueying.trade.presenter.OrderPresenter;
+import com.sollenex.xueying.trade.order.OrderPresenter;
 import com.sollenex.xueying.trade.util.TradeViewUtil;
 import com.sollenex.xueying.trade.view.OrderInputLayout;
 import com.sollenex.xueying.trade.view.TradeRadioGroup;
@@ -39,8 +39,7 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
 
     private ContextThemeWrapper inflaterContext;
 
-    @Override
-    public BasePresenter providePresenter() {
+    public Presenter providePresenter() {
         return createPresenter();
     }
 
@@ -56,7 +55,7 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
     public OrderContract.OrderView createPresenter() {
         // The presenter always gets "LIMIT_ON_OPENING". The real type is read from the radio
         // groups by getOrderType when the order is built.
-        return new OrderPresenter(LimitOnOpeningFragment.this, "LIMIT_ON_OPENING", getOrderCallback());
+        return new OrderPresenter(LimitOnOpeningFragment.this, "LIMIT_ON_OPENING", getAccount());
     }
 
     @Override
@@ -293,8 +292,8 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
     }
 
     @Override
-    public void resetInputs() {
-        super.resetInputs();
+    public void resetAfterOrder() {
+        super.resetAfterOrder();
         // Every time option is re-enabled below, so a lock from a type-32 stock does not survive a
         // reset.
         accountInfoView.clear();
@@ -349,8 +348,8 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void clearInputs() {
+        super.clearInputs();
         // Null before onCreateView has run.
         if(null !=amountInput){
             amountInput.release();

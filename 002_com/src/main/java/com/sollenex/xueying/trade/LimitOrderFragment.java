@@ -17,7 +17,7 @@ import com.sollenex.xueying.trade.model.TrustDeed;
 import com.sollenex.xueying.trade.order.ModifyOrderPresenter;
 import com.sollenex.xueying.trade.view.TradeDataSource;
 
-public class LimitOrderFragment extends BaseLimitOrderFragment {
+public class LimitOrderFragment extends LimitOrderFragment2 {
 
     private TrustDeed tradeDeed;
     private OrderFieldSwitches flags;
@@ -103,7 +103,7 @@ public class LimitOrderFragment extends BaseLimitOrderFragment {
 
     @Override
     public OrderContract.OrderView destroy() {
-        return new ModifyOrderPresenter(this, tradeContext, getOrderType());
+        return new ModifyOrderPresenter(this, orderType, getAccount());
     }
 
     @Override

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.view.d;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import com.sollenex.android.common.format.NumberUtils;
+import com.sollenex.gear.util.NumberParser;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.CustomKeyboardHelper;
 import com.sollenex.android.commonui.widget.OrderSelectPopup;
@@ -61,7 +61,7 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
     protected View amountTypeView;
 
     private View rootView;
-    private d themeContext;
+    private ContextThemeWrapper themeContext;
 
     /**
      * Builds the themed context from the current theme resource. onCreateView inflates through it
@@ -71,7 +71,7 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int theme = ThemeManager.getInstance().getCurrentThemeRes();
-        themeContext = new d(getActivity(), theme);
+        themeContext = new ContextThemeWrapper(getActivity(), theme);
 
     }
 
@@ -160,7 +160,7 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
         amountInput.setStepAndLimit(amountStepSize, 1.0);
 
         // Futures are checked first, so they get the plain amount hint whatever their exchange. A
-        // stock matching no branch keeps the hint already shown, which after resetInput is the
+        // stock matching no branch keeps the hint already shown, which after resetAfterOrder is the
         // generic amount hint.
         if (StockUtils.isFuturesType(stockInfo.getStock().getType())) {
             amountInput.setEditTextHint(getString(R.string.order_input_amount));
@@ -274,11 +274,11 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
         // The tag records whether the text came from a quote (true) or not.
         priceInput.getEditText().setTag(Boolean.valueOf(isFollow));
         // Text that is not a number is shown as is, and the cursor is left where it was.
-        if (!NumberUtils.isValidNumber(price)) {
+        if (!NumberParser.isValidNumber(price)) {
             priceInput.getEditText().setText(price);
             return;
         } else if (priceStepSize != 0) {
-            double priceFloat = NumberUtils.parseNumber(price);
+            double priceFloat = NumberParser.parseDouble(price);
             price = StockUtils.formatWithStep(priceStepSize, priceFloat);
             priceInput.getEditText().setText(price);
         } else {
@@ -396,8 +396,8 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
     }
 
     @Override
-    public void resetInput() {
-        super.resetInput();
+    public void resetAfterOrder() {
+        super.resetAfterOrder();
         accountInfo.clear();
 
         // The price source goes back to specified and the popup selection is restored before the
@@ -422,10 +422,10 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
     @Override
     public HoldingInfo getOrder() {
 
-        orderModel.setMarketValue(NumberUtils.parseNumber(priceInput.getEditText().getText().toString()));
+        orderModel.setMarketValue(NumberParser.parseDouble(priceInput.getEditText().getText().toString()));
         // Amount text may contain thousands separators, which are removed before parsing: "1,200"
         // becomes 1200.
-        orderModel.setAverageCost(NumberUtils.parseNumber(NumberFormatUtils.stripCommas(amountInput.getEditText().getText().toString())));
+        orderModel.setAverageCost(NumberParser.parseDouble(NumberFormatUtils.stripCommas(amountInput.getEditText().getText().toString())));
         // Without account info the order is not forced to regular hours and no remark is set.
         orderModel.setTradable(accountInfo != null && accountInfo.getOrderConditionsForceOnlyRTH());
         if (accountInfo != null) {
@@ -437,8 +437,8 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
     }
 
     @Override
-    public void releaseAmountInput() {
-        super.releaseAmountInput();
+    public void clearInputs() {
+        super.clearInputs();
         // amountInput is null before onCreateView, so the base release may run without a view.
         if (amountInput != null) {
             amountInput.clearText();

@@ -230,8 +230,8 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
   }
 
   @Override
-  public void reset() {
-    super.reset();
+  public void resetAfterOrder() {
+    super.resetAfterOrder();
 
     priceSelectType = "price_select_type_specified";
 

@@ -165,38 +165,38 @@ class ModifyOrderActivityV2 : OrderFullActivityV2(), TradeDataSource {
         if (orderFragment?.orderCondition != null) {
             args.putParcelable("extra_account_balance_info", orderFragment?.orderCondition)
         }
-        orderFragment?.clearOrderState()
+        orderFragment?.clearInputs()
         // Each branch also sets the visible type label to match its fragment. Unrecognised types
         // fall back to the limit fragment.
         when (newOrderType) {
             "MARKET" -> {
                 val orderType = findViewById<AutoResizeTextView>(R.id.order_type_text)
                 orderType.text = getString(R.string.order_mkt)
-                return ModifyOrderMKTFragment.newInstance(args)
+                return SimpleLimitOrderFragment.newInstance(args)
             }
 
             "MARKET_ON_OPENING", "LIMIT_ON_CLOSE", "AUCTION", "MARKET_ON_CLOSE", "LIMIT_ON_OPENING" -> {
                 val textView = findViewById<AutoResizeTextView>(R.id.order_type_text)
                 textView.text = getString(R.string.order_auction)
-                return ModifyOrderAuctionFragment.newInstance(args)
+                return AdvancedOrderFragment.newInstance(args)
             }
 
             "TRAIL_LIMIT", "TRAIL" -> {
                 val textView = findViewById<AutoResizeTextView>(R.id.order_type_text)
                 textView.text = getString(R.string.order_trail_stp)
-                return ModifyOrderTRAILFragment.newInstance(args)
+                return ModifyOrderFragment.newInstance(args)
             }
 
             "STOP_LIMIT", "STOP" -> {
                 val textView = findViewById<AutoResizeTextView>(R.id.order_type_text)
                 textView.text = getString(R.string.order_stp)
-                return ModifyOrderSTPFragment.newInstance(args)
+                return StopLimitOrderFragment.newInstance(args)
             }
 
             else -> {
                 val textView = findViewById<AutoResizeTextView>(R.id.order_type_text)
                 textView.text = getString(R.string.order_lmt)
-                return ModifyOrderLMTFragment.newInstance(args)
+                return LimitOrderFragment.newInstance(args)
             }
         }
     }

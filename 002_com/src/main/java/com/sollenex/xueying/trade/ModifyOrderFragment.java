@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.temp.classes.BasePresenter;
+import com.sollenex.temp.classes.Presenter;
 import com.sollenex.xueying.trade.callback.OrderContract;
 import com.sollenex.xueying.trade.fragment.BaseOrderFragment;
 import com.sollenex.xueying.trade.model.HoldingInfo;
@@ -27,8 +27,7 @@ public class ModifyOrderFragment extends TrailOrderFragment{
     private TrustDeed trustDeed;
     private OrderFieldSwitches tradeSettings;
 
-    @Override
-    public BasePresenter providePresenter() {
+    public Presenter providePresenter() {
         return createPresenter();
     }
 
@@ -123,7 +122,7 @@ public class ModifyOrderFragment extends TrailOrderFragment{
 
     @Override
     public OrderContract.OrderView createPresenter() {
-        return new ModifyOrderPresenter(this, tradeContext, getOrderCallback());
+        return new ModifyOrderPresenter(this, orderType, getAccount());
     }
 
     @Override

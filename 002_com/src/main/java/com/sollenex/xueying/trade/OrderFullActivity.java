@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.rensara.framework.router.DefaultUrlOpener;
-import com.rensara.framework.router.RouterServiceLocator;
+import com.rensara.framework.router.RouterFacade;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.client.Liveness;
 import com.rensara.framework.base.GsonHolder;
@@ -40,7 +40,7 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockchart.callback.KlineCallback;
 import com.sollenex.android.stockchart.fragment.KlineIndicatorFragment;
-import com.sollenex.android.stockchart.gesture.PressListener;
+import com.sollenex.android.stockchart.listener.PressListener;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
@@ -152,7 +152,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         }
         this.userSettings = PrivilegeConfig.getInstance();
         initViews();
-        PrivilegeIntentProvider intentProvider = (PrivilegeIntentProvider) RouterServiceLocator.INSTANCE.getService("App");
+        PrivilegeIntentProvider intentProvider = (PrivilegeIntentProvider) RouterFacade.INSTANCE.getPlugin("App");
         // Flag 1 is BIND_AUTO_CREATE. The heartbeat loaders get their channel only once
         // serviceConnection reports the connection.
         if (intentProvider != null)
@@ -1199,24 +1199,24 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
 
     private class ChartTouchListener implements PressListener {
         @Override
-        public void onTouchDown(float x, float y) {
+        public void onPressStart(float x, float y) {
             // While the chart is pressed the list may not intercept touches, so chart gestures are
             // not taken over as list scrolls.
             OrderFullActivity.this.listView.requestDisallowInterceptTouchEvent(true);
         }
 
         @Override
-        public void onTouchMove(float x, float y) {
+        public void onPressMove(float x, float y) {
         }
 
         @Override
-        public void onTouchUp() {
+        public void onPressEnd() {
             // Touch-up gives scroll handling back to the list.
             OrderFullActivity.this.listView.requestDisallowInterceptTouchEvent(false);
         }
 
         @Override
-        public void onTouchCancel(float x, float y) {
+        public void onPressPause(float x, float y) {
         }
     }
 

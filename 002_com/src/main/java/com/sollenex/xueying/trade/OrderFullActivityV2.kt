@@ -51,7 +51,7 @@ import com.sollenex.temp.stock.TradeDetailLoader
 import com.sollenex.temp.stock.tradedata.PankouHolder
 import com.sollenex.util.StockUtils
 import com.sollenex.privilege.model.UserPrivilegeManager
-import com.sollenex.util.permission.Level2PermissionManager
+import com.sollenex.android.base.util.ChartScaler
 import com.sollenex.xueying.trade.account.model.PaperAccount
 import com.sollenex.xueying.trade.account.model.TradeAccount
 import com.sollenex.xueying.trade.base.XYModuleMVPBaseActivity
@@ -106,6 +106,8 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
     // 订单列表页面
     private var orderListFragment: Fragment? = null
 
+    private var reminderMessageStateBar: ReminderMessageStateBar? = null
+
     protected var stockQuote: StockQuote? = null
     private var pankouData: StockTradePankou? = null
     private var tradableStockInfo: TradableStockInfo? = null
@@ -118,7 +120,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
     private val pankouPoller = HeartbeatController(PankouLoader(2000L))
     private val quotePoller = HeartbeatController(TradeDetailLoader(2000L))
     private val reminderModel: SymbolRequest = SymbolRequest()
-    private val tradeConfig: UserPrivilegeManager = UserPrivilegeManager.getInstance()
+    private val tradeConfig: ChartScaler = ChartScaler.getInstance()
 
     protected var orderType: String = "LIMIT"
     protected var orderSide: String = "BUY"
@@ -203,7 +205,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
     override fun onStockInfo(tradeInfo: TradableStockInfo) {
         tradableStockInfo = tradeInfo
         orderFragment?.setStockInfo(tradeInfo)
-        orderFragment?.setQuote(stockQuote)
+        orderFragment?.onQuoteUpdated(stockQuote)
     }
 
     override fun onDeedsLoaded(list: ArrayList<TrustDeed>) {
@@ -372,23 +374,23 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         }
 
         val benefitData = OptionBenefitLineChart.BenefitData()
-        benefitData.side = symbol
-        benefitData.putCallInd = putIndicator
-        benefitData.balancePoint = benefitBalancePrice
-        benefitData.lossPoint = lossPoint
-        benefitData.maxProfit = mostObtain
-        benefitData.maxLoss = mostLoss
-        benefitData.strikePrice = strikePrice
+        benefitData.action = symbol
+        benefitData.type = putIndicator
+        benefitData.costPrice = benefitBalancePrice
+        benefitData.note = lossPoint
+        benefitData.upperLabel = mostObtain
+        benefitData.lowerLabel = mostLoss
+        benefitData.marketPrice = strikePrice
 
         if (TextUtils.equals("BUY", symbol) && TextUtils.equals("C", putIndicator)) {
             // mostLoss here always starts with "-", so split("-") yields an empty first element
             // and the magnitude second: "-500.0" gives ["", "500.0"], and index 1 is "500.0".
             val split = mostLoss.split("-") // 切割
-            benefitData.maxProfit = split[1] //最大收益值
+            benefitData.upperLabel = split[1] //最大收益值
         }
         // For a sold call the chart's max loss mirrors the max profit with a minus sign.
         if (TextUtils.equals("SELL", symbol) && TextUtils.equals("C", putIndicator)) {
-            benefitData.maxLoss = "-$mostObtain" //最大损失值
+            benefitData.lowerLabel = "-$mostObtain" //最大损失值
         }
         findViewById<TextView>(R.id.look_for_help)!!.setOnClickListener {
             DefaultUrlOpener.open(this, "https://broker.example/help/options")
@@ -456,7 +458,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
     }
 
     private fun initActionBar() {
-        initTitleBar()
+        hideActionBar()
         initAccountHeader()
     }
 
@@ -572,7 +574,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         // Type and preview visibility are set only when a quote exists; without one the preview
         // header keeps its previous state.
         stockQuote?.let {
-            orderFragment?.setQuoteType(it.type)
+            orderFragment?.loadOrderPageSetting(it.type)
             updateOrderType(it.type)
         }
         val fragmentTransaction = supportFragmentManager.beginTransaction()
@@ -749,7 +751,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         }
         updateActionButton(this.orderSide, actionEnabled)
         // The fragment is told the side last, after the button already shows it.
-        orderFragment?.setOrderSide(this.orderSide)
+        orderFragment?.switchOrderSide(this.orderSide)
     }
 
     private fun updateActionButton(side: String, action: Boolean) {
@@ -795,7 +797,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
                     return
                 }
                 (presenter as TradeCallbacks.TradeViewCallback).onSymbolChanged(it.symbol)
-                orderFragment?.setStockType(it.type)
+                orderFragment?.loadOrderPageSetting(it.type)
                 updateOrderType(it.type)
             }
         }
@@ -832,13 +834,13 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         // on; any other case hides it.
         if (isPankouSupported(type)) {
             // 如果有权限，且被设置为展示，则展示盘口
-            val hasPermission = Level2PermissionManager.getInstance().hasLevel2(type)
+            val hasPermission = UserPrivilegeManager.getInstance().supportsSide(type)
             val isDepthDisplayed = TradeViewUtil.isPankouDisplayed()
             if (hasPermission && isDepthDisplayed) {
                 findViewById<HorizontalPankouBar>(R.id.horizontal_pankou_bar)?.visibility = View.VISIBLE
                 findViewById<HorizontalPankouBar>(R.id.horizontal_pankou_bar)?.setStock(StockConverter.toChartStock(stockQuote))
                 findViewById<HorizontalPankouBar>(R.id.horizontal_pankou_bar)?.setPriceColors(tradeConfig.getRiseColor(), tradeConfig.getFallColor(), tradeConfig.getFlatColor())
-                findViewById<HorizontalPankouBar>(R.id.horizontal_pankou_bar)?.setPriceColorsFrom(
+                findViewById<HorizontalPankouBar>(R.id.horizontal_pankou_bar)?.applyBarColors(
                         DisplayUtils.getThemeColor(R.attr.attr_blue, this),
                         DisplayUtils.getThemeColor(R.attr.attr_gold, this))
                 findViewById<HorizontalPankouBar>(R.id.horizontal_pankou_bar)?.setPankouSizeChooseListener(HorizontalPankouBar.SizeChooseListener { anchor, showSize ->
@@ -998,7 +1000,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             if (findViewById<LinearLayout>(R.id.preview_cell)!!.visibility == View.VISIBLE) {
                 setEditable(false)
             } else if (stockQuote != null) {
-                orderFragment?.requestPreview()
+                orderFragment?.showOrderDetailIfValid()
             } else {
                 ErrorNotifier.showToast(R.string.xy_trade_choose_stock_tip)
             }
@@ -1006,7 +1008,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             if (findViewById<LinearLayout>(R.id.benefit_cell)!!.visibility == View.VISIBLE) {
                 setHistoryVisible(false)
             } else if (stockQuote != null) {
-                orderFragment?.requestBenefit()
+                orderFragment?.showOrderInfoIfValid()
             } else {
                 ErrorNotifier.showToast(R.string.xy_trade_choose_stock_tip)
             }
@@ -1017,9 +1019,9 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
                 val currentFragment: BaseOrderFragment? = orderFragment
                 // The fragment decides whether its inputs allow submission; otherwise the tap is
                 // ignored.
-                if (currentFragment != null && currentFragment.isSubmittable) {
+                if (currentFragment != null && currentFragment.validateOrderParams()) {
                     // true places a buy, false a sell.
-                    orderFragment?.placeOrder(orderSide == "BUY")
+                    orderFragment?.onSideChanged(orderSide == "BUY")
                 }
             }
         } else if (viewId == R.id.order_list_button) {
@@ -1034,13 +1036,13 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         }
     }
 
-    override fun onTradeStateChanged(enable: Boolean) {
+    override fun setLoading(loading: Boolean) {
     }
 
     @Subscribe
-    fun onOrderStatusChanged(event: OrderStatusNotifier.OrderStatusEvent) {
-        val message = event.message
-        when (event.status) {
+    fun onOrderStatusChanged(event: ValueContainer.IntStringPair) {
+        val message = event.label
+        when (event.value) {
             2 -> {
                 hideLoading()
                 orderFragment?.refreshOrder()
@@ -1123,7 +1125,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
             return
         }
         if (event == null || event.hours == null || event.hours !== QuoteUpdateHours.TRADING) {
-            if (!ChartUtils.isSupported(q.type, q.subType)) {
+            if (!ChartUtils.isSameSybType(q.type, q.subType)) {
                 return
             }
         }
@@ -1139,7 +1141,7 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         val pankou = event.pankou
         // The sticky event may carry a symbol from another page, so it is matched against the
         // current quote; with no quote only an event with a null symbol passes.
-        if (!TextUtils.equals(stockQuote?.symbol, event.symbol)) {
+        if (!TextUtils.equals(stockQuote?.symbol, event.id)) {
             return
         }
         // Only non-empty depth updates reach the bar, and only the first trade item is handed to

@@ -7,7 +7,7 @@ import android.view.View;
 import com.sollenex.android.commonui.widget.SwitchView;
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity;
 import com.sollenex.xueying.trade.patternlock.PatternLockHelper;
-import com.sollenex.xueying.trade.store.GroupStateStore;
+import com.sollenex.xueying.trade.storage.XYTradeStorageHelp;
 
 public class PatternLockSettingActivity extends XYModuleBaseActivity {
 
@@ -73,7 +73,7 @@ public class PatternLockSettingActivity extends XYModuleBaseActivity {
         twentyMinView.setOnClickListener(intervalClickListener);
         // The stored value is minutes, with 0 meaning the lock is shown every time. A value other
         // than 0, 5, 10 or 20 shows no tick.
-        int interval = GroupStateStore.getInstance().getInt("lock_interval_time", 0);
+        int interval = XYTradeStorageHelp.getTradeStorage().getInt("lock_interval_time", 0);
         updateIntervalSelection(interval);
     }
 
@@ -100,7 +100,7 @@ public class PatternLockSettingActivity extends XYModuleBaseActivity {
                 interval = 20;
             }
             updateIntervalSelection(interval);
-            GroupStateStore.getInstance().putInt("lock_interval_time", interval);
+            XYTradeStorageHelp.getTradeStorage().putInt("lock_interval_time", interval);
         }
     };
 

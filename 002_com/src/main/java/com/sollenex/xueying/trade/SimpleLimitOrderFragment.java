@@ -21,7 +21,7 @@ import com.sollenex.xueying.trade.view.TradeDataSource;
  * Built on the market-order base but sends "LIMIT". Only the amount is prefilled here; no price
  * field is set.
  */
-public class SimpleLimitOrderFragment extends BaseMarketOrderFragment {
+public class SimpleLimitOrderFragment extends MarketOrderFragment2 {
 
     private TrustDeed tradeDeed;
     private OrderFieldSwitches flags;
@@ -96,7 +96,7 @@ public class SimpleLimitOrderFragment extends BaseMarketOrderFragment {
 
     @Override
     public OrderContract.OrderView destroy() {
-        return new ModifyOrderPresenter(this, tradeContext, getOrderType());
+        return new ModifyOrderPresenter(this, orderType, getAccount());
     }
 
     @Override

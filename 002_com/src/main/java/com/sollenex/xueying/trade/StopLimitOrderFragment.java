@@ -108,7 +108,7 @@ public class StopLimitOrderFragment extends StopOrderFragment {
 
     @Override
     public OrderContract.OrderView destroy() {
-        return new ModifyOrderPresenter(this, tradeContext, getOrderType());
+        return new ModifyOrderPresenter(this, orderType, getAccount());
     }
 
     @Override

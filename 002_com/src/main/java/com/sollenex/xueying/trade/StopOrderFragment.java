@@ -188,7 +188,7 @@ public class StopOrderFragment extends BaseOrderFragment {
   }
 
   @Override
-  public OrderContract.Presenter createOrderPresenter() {
+  public OrderContract.OrderView createOrderView() {
     // The presenter is tied to STOP and to this account.
     return new OrderPresenter(this, "STOP", getAccount());
   }
@@ -374,8 +374,8 @@ public class StopOrderFragment extends BaseOrderFragment {
   }
 
   @Override
-  public void reset() {
-    super.reset();
+  public void resetAfterOrder() {
+    super.resetAfterOrder();
 
     accountInfo.clear();
     onPriceTypeChanged("price_select_type_specified");

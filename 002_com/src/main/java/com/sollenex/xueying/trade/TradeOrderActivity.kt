@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
-import com.sollenex.android.commonui.magicindicator.PagerTitleViewBuilder
+import com.sollenex.android.commonui.magicindicator.SnowballPagerTitleViewBuilder
 import com.sollenex.android.commonui.magicindicator.SnowballNavigator
 import com.sollenex.android.commonui.magicindicator.SnowballNavigatorAdapter
 import com.sollenex.android.commonui.magicindicator.SnowballPagerTitleView
@@ -82,15 +82,16 @@ class TradeOrderActivity : XYModuleBaseActivity(), OrderActionListener {
             }
 
             override fun createTitleView(context: Context, index: Int): SnowballPagerTitleView {
-                return PagerTitleViewBuilder.with(context).index(index)
-                        .padding(DisplayUtils.dipToPxFloat(10f).toInt())
-                        .title(titles[index])
-                        .textSize(15)
-                        .lineWidth(24)
-                        .normalColor(colorStateList)
-                        .selectedColor(colorStateList)
-                        .viewPager(findViewById<View>(R.id.pager) as ViewPager)
-                        .dismissListener(NoopDismissListener)
+                // The title builder has no line width: the 24 of the line under the tab is the
+                // navigator's indicator, not the title's.
+                return SnowballPagerTitleViewBuilder.create(context).setIndex(index)
+                        .setHorizontalPadding(DisplayUtils.dipToPxFloat(10f).toInt())
+                        .setText(titles[index])
+                        .setTextSize(15)
+                        .setNormalColor(colorStateList)
+                        .setSelectedColor(colorStateList)
+                        .setViewPager(findViewById<View>(R.id.pager) as ViewPager)
+                        .setOnDotDismissListener(NoopDismissListener)
                         .build()
             }
 

@@ -490,8 +490,8 @@ public class TrailOrderFragment extends BaseOrderFragment {
     }
 
     @Override
-    public void resetInputs() {
-        super.resetInputs();
+    public void resetAfterOrder() {
+        super.resetAfterOrder();
         accountInfo.clear();
         onOrderTypeChanged("price_select_type_specified");
         if (priceSelectMenu != null) {
@@ -732,8 +732,8 @@ public class TrailOrderFragment extends BaseOrderFragment {
     }
 
     @Override
-    public void clearAmountFocus() {
-        super.clearAmountFocus();
+    public void clearInputs() {
+        super.clearInputs();
         // Leaving the quantity field also clears its text.
         if (amountInput != null) {
             amountInput.clearText();

@@ -3,13 +3,21 @@ package com.sollenex.gear.account.model;
 import com.google.gson.annotations.Expose;
 
 /**
- * Only expiresIn is readable; the other fields have no getters.
+ * The scope has no getter.
  */
 public class OAuthToken {
     @Expose private String accessToken;
     @Expose private long expiresIn;
     @Expose private String refreshToken;
     @Expose private String scope;
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
 
     public long getExpiresIn() {
         return expiresIn;

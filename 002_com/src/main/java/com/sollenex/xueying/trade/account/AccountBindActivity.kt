@@ -80,7 +80,7 @@ class AccountBindActivity : AccountUiBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initContentView()
+        setupActionBar()
         // The mode and defaults must be read before bindListeners, which picks the layout from
         // them. A missing extra falls back to binding a mobile number.
         this.mode = intent.getIntExtra("extra_mode", MODE_BIND_MOBILE)
@@ -255,7 +255,7 @@ class AccountBindActivity : AccountUiBaseActivity() {
     }
 
     override fun updateNextButton() {
-        val length = isVerificationCodeValid((findViewById(R.id.account_login_password) as DINEditText).text.toString())
+        val length = isValidSmsCode((findViewById(R.id.account_login_password) as DINEditText).text.toString())
         val send = findViewById(R.id.account_next_step) as XmlCustomTextView
         // Confirm is enabled only when both the verification code and the account input pass their
         // checks.

@@ -50,7 +50,7 @@ class AccountBindPreviewActivity : XYModuleBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initWindowStyle()
+        setupActionBar()
         StatusBarUtils.setFullscreenStatusBar(this, false)
         setContentView(R.layout.activity_account_bind_preview)
 
@@ -180,7 +180,7 @@ class AccountBindPreviewActivity : XYModuleBaseActivity() {
         val tokenTime = session.tokenTime
         val accessToken = session.accessToken
 
-        AccountApi.getInstance().bindExternalAccount("XQ_COMMUNITY", tokenTime.toString(), accessToken, object : HostBoundListener<JsonObject>(this) {
+        AccountApi.getInstance().bindExternalAccount("XQ_COMMUNITY", tokenTime.toString(), accessToken, listener = object : HostBoundListener<JsonObject>(this) {
             override fun onResponse(response: JsonObject?) {
                 ErrorNotifier.showToast("社区绑定成功")
                 // The trade session is refreshed before closing so it reflects the new binding.

@@ -38,7 +38,7 @@ import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.common.event.LoggedOutEvent
+import com.sollenex.gear.common.AuthModels
 import com.sollenex.fund.djbasiclib.utils.UrlUtils
 import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.api.AccountApi as AccountRepository
@@ -63,7 +63,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
+        setupActionBar()
         loginMode = if (intent.hasExtra("extra_mode")) {
             intent.getIntExtra("extra_mode", LOGIN_MODE_MOBILE)
         } else {
@@ -224,7 +224,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         )
 
         val passwordInputForLimit = findViewById<DINEditText>(R.id.account_login_password)
-        passwordInputForLimit.filters = codeFilters
+        passwordInputForLimit.filters = lengthFilters6
     }
 
     override fun onLoginResult(session: XidSession?) {
@@ -325,13 +325,6 @@ class AccountLoginActivity : AccountUiBaseActivity() {
             }
             else -> false
         }
-    }
-
-    private fun isValidSmsCode(code: String): Boolean {
-        if (code.length > 0) {
-            return code.length in 6..20
-        }
-        return false
     }
 
     private fun togglePasswordVisibility() {
@@ -505,7 +498,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
                 findViewById<DINEditText>(R.id.account_login_password)!!.setInputType(
                     InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 )
-                findViewById<DINEditText>(R.id.account_login_password)!!.filters = passwordFilters
+                findViewById<DINEditText>(R.id.account_login_password)!!.filters = lengthFilters20
             }
             LOGIN_MODE_PASSWORD -> {
                 findViewById<View>(R.id.account_password_container)!!.visibility = View.VISIBLE
@@ -529,7 +522,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
                 findViewById<DINEditText>(R.id.account_login_password)!!.setInputType(
                     InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 )
-                findViewById<DINEditText>(R.id.account_login_password)!!.filters = passwordFilters
+                findViewById<DINEditText>(R.id.account_login_password)!!.filters = lengthFilters20
             }
             LOGIN_MODE_SET_PASSWORD -> {
                 findViewById<View>(R.id.account_login_switch_footer)!!.visibility = View.GONE
@@ -812,7 +805,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         }
 
         override fun onClick(view: View) {
-            DefaultUrlOpener.open5(view.context, url)
+            DefaultUrlOpener.open(view.context, url)
         }
     }
 
@@ -820,7 +813,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         override fun click(commonDialog: CommonDialog?, i: Int) {
             if (XYTradeAccountManager.getInstance().getSession() != null) {
                 XYTradeAccountManager.getInstance().requireLogin()
-                MessageBus.post(LoggedOutEvent())
+                MessageBus.post(AuthModels.PlaceholderResult())
             }
         }
     }

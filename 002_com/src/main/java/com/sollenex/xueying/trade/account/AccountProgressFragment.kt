@@ -158,7 +158,7 @@ class AccountProgressFragment : BaseFragment() {
             this.lineBuild
                     ?.setWidth(com.sollenex.android.commonui.theme2.DisplayUtils.dipToPx(requireContext(), 12f).toInt())
                     ?.setDrawable(R.drawable.vpi_blue_corner_2dp)
-                    ?.c(R.drawable.vpi_gray_corner_2dp)
+                    ?.setNormalDrawable(R.drawable.vpi_gray_corner_2dp)
         }
         requireView().findViewById<TabPageIndicator>(R.id.indicator)
                 .setViewPager(requireView().findViewById(R.id.pager))

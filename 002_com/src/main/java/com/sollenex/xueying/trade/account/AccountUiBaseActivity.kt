@@ -198,6 +198,13 @@ abstract class AccountUiBaseActivity : SessionBaseActivity() {
         })
     }
 
+    protected fun isValidSmsCode(code: String): Boolean {
+        if (code.length > 0) {
+            return code.length in 6..20
+        }
+        return false
+    }
+
     abstract fun isPhoneLogin(): Boolean
 
     abstract fun applyFormattedText(text: String, watcher: TextWatcherAdapter)

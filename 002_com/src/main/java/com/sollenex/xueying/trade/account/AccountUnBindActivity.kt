@@ -15,17 +15,17 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.CommonDialog
 import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.account.model.AccountBinding
+import com.sollenex.gear.account.model.UserInfo2
 import com.sollenex.gear.common.event.AccountUnbindEvent
 import com.sollenex.xueying.trade.R
-import com.sollenex.xueying.trade.account.api.AccountService
+import com.sollenex.xueying.trade.account.api.AccountApi
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity
 
 class AccountUnBindActivity : XYModuleBaseActivity() {
 
     companion object
 
-    private var boundAccount: AccountBinding? = null
+    private var boundAccount: UserInfo2? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,9 +49,8 @@ class AccountUnBindActivity : XYModuleBaseActivity() {
         findViewById<NetImageView>(R.id.profile_image)!!.setFailImage(defaultSmall)
         findViewById<NetImageView>(R.id.profile_image)!!.setPlaceHolderImage(defaultSmall)
         // The 28 dp radius is converted to pixels, e.g. 84 px at a density of 3.
-        findViewById<NetImageView>(R.id.profile_image)!!.setRadius(ResourceUtil.dip2px(this, 28F).toFloat())
-        findViewById<NetImageView>(R.id.profile_image).applyRoundCorners()
-        findViewById<NetImageView>(R.id.profile_image)!!.load(boundAccount?.getProfileImageUrl())
+        findViewById<NetImageView>(R.id.profile_image)!!.setRadius(ResourceUtil.dp2px(this, 28F).toFloat())
+        findViewById<NetImageView>(R.id.profile_image)!!.load(boundAccount?.getProfileDefaultImageUrl())
 
 
         val tips = listOf(
@@ -83,20 +82,19 @@ class AccountUnBindActivity : XYModuleBaseActivity() {
 
     private fun showConfirmDialog() {
         var theme = ResourceUtil.getAttrColor(R.attr.attr_light_blue, this)
-        var dialog = CommonDialog.newBuilder(this).setTitle(getString(R.string.account_unbind_community))
-            .setMessage(getString(R.string.account_unbind_affect))
-            .setLeftButton(getString(R.string.common_cancel)).setRightButton(getString(R.string.account_unbind))
-            .setRightButtonBold(true)
-            .setLeftButtonColor(theme)
-            .setRightButtonColor(theme)
-            .build(object : CommonDialog.OnButtonClickListener {
-                override fun click(dialog: CommonDialog?, which: Int) {
+        var dialog = CommonDialog.createWithListener(this, object : CommonDialog.OnItemClickListener {
+                override fun click(dialog: CommonDialog, which: Int) {
                     // 2 is the confirm button
                     if (which == 2) {
                         requestUnbind()
                     }
                 }
-            })
+            }).setTitleText(getString(R.string.account_unbind_community))
+            .setContent(getString(R.string.account_unbind_affect))
+            .setLeftButton(getString(R.string.common_cancel)).setRightButton(getString(R.string.account_unbind))
+            .setLeftButtonTextColor(theme)
+            .setRightButtonTextColor(theme)
+        dialog.rightButton.paint.isFakeBoldText = true
         // Tapping outside only dismisses the dialog; requestUnbind runs only for the confirm
         // button.
         dialog.setCanceledOnTouchOutside(true)
@@ -104,7 +102,7 @@ class AccountUnBindActivity : XYModuleBaseActivity() {
     }
 
     private fun requestUnbind() {
-        AccountService.getInstance().unbindAccount("XQ_COMMUNITY", object : ApiCallback<JsonObject>(this) {
+        AccountApi.getInstance().getBindings("XQ_COMMUNITY", object : ApiCallback<JsonObject>(this) {
             override fun onResponse(result: JsonObject?) {
                 // Listeners of AccountUnbindEvent are notified before this screen closes.
                 MessageCenter.post(AccountUnbindEvent())

@@ -30,7 +30,7 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupSession()
+        setupActionBar()
         setContentView(R.layout.xy_trade_activity_verify_code)
 
         areaCode = intent.getStringExtra(KEY_AREA_CODE)

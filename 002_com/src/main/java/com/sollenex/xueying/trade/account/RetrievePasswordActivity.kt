@@ -35,7 +35,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
         super.onCreate(savedInstanceState)
         // Without the extra, the screen opens in email mode.
         mode = intent.getIntExtra("extra_mode", LOGIN_MODE_EMAIL)
-        setupViews()
+        setupActionBar()
         bindListeners()
         // Runs after bindListeners so the mode-specific header, description and switch visibility
         // override the defaults set there.
@@ -125,7 +125,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
         val passwordText = findViewById<DINEditText>(R.id.account_login_password)
             ?.text?.toString() ?: ""
         // Needs both a valid code and a valid account.
-        val enable = isPasswordValid(passwordText) && startCountrySelect()
+        val enable = isValidSmsCode(passwordText) && startCountrySelect()
         findViewById<XmlCustomTextView>(R.id.account_next_step)?.isEnabled = enable
     }
 
@@ -150,7 +150,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
      */
     override fun onLoginResult(session: XidSession?) {
         val accountManager = XYTradeAccountManager.getInstance()
-        if (accountManager.currentAccount != null) {
+        if (accountManager.isLoggedIn) {
             XYTradeAccountManager.getInstance().session = session
             session?.token?.let {
                 MessageBus.post(TokenUpdateEvent(it.accessToken, it.refreshToken))

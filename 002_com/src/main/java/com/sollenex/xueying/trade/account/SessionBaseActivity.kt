@@ -95,7 +95,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
         mobileAreaCode: String?, mobile: String?,
         hideProgressDialog: Boolean = false,
         extra: String? = null,
-        extraParams: Map<String, String>? = null
+        extraParams: Map<String, String?>? = null
     ) {
         AccountApi.getInstance()
             .requestVerificationCode(

@@ -46,7 +46,7 @@ class UpdatePasswordActivity : XYModuleBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        beforeSetContentView()
+        setupActionBar()
         setContentView(Layout2.account_update_password_v2)
 
         // Without this extra the screen stays in PASSWORD mode.

@@ -45,7 +45,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupViews()
+        setupActionBar()
         setContentView(R.layout.account_update_trade_password)
 
         // Callers can start at any step; a missing extra starts at 1000, asking for the origin
@@ -55,7 +55,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
         identificationId = intent.getStringExtra("extra_identification_id")
 
 
-        findViewById<PasswordInputView>(R.id.password_input).showFixedLengthInput = true
+        findViewById<PasswordInputView>(R.id.password_input).setShowFixedLengthInput(true)
         val passwordInputView = findViewById<PasswordInputView>(R.id.password_input)
         // The repeated-digit regex in checkNewPassword matches exactly six characters, so the
         // weak-password check relies on this length.

@@ -18,7 +18,7 @@ import java.util.TimeZone
  * RecyclerView adapter over the given list. deviceId identifies the current device, and the click
  * callback receives the tapped entry.
  */
-class DeviceListAdapter(val list: List<DeviceInfo>,
+class DeviceListAdapter(val list: MutableList<DeviceInfo>,
                         private var deviceId:String,
                         private val context: Context,
                         private val clickListerner: (DeviceInfo) -> Unit

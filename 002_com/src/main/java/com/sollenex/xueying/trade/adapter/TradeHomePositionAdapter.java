@@ -15,7 +15,7 @@ import com.sollenex.android.commonui.widget.PinnedSectionListView;
 import com.sollenex.config.ClickHandler;
 import com.sollenex.xueying.trade.R;
 import com.sollenex.xueying.trade.sort.SortConfig;
-import com.sollenex.xueying.trade.storage.GroupStateStore;
+import com.sollenex.xueying.trade.storage.XYTradeStorageHelp;
 import com.sollenex.xueying.trade.model.ListEntry;
 import com.sollenex.xueying.trade.model.PositionGroup;
 import com.sollenex.xueying.trade.model.TradePosition;
@@ -277,7 +277,7 @@ public class TradeHomePositionAdapter extends BaseGroupAdapter<Object> implement
     private void persistGroupState(String groupKey, GroupState groupState) {
         if (groupState.isDirty()) {
             groupState.setDirty(false);
-            GroupStateStore.getInstance().putBoolean(buildStateKey(groupKey), groupState.isExpanded());
+            XYTradeStorageHelp.getTradeStorage().putBoolean(buildStateKey(groupKey), groupState.isExpanded());
         }
     }
 
@@ -285,7 +285,7 @@ public class TradeHomePositionAdapter extends BaseGroupAdapter<Object> implement
      * Groups with nothing saved start collapsed.
      */
     private boolean loadGroupState(String groupKey) {
-        return GroupStateStore.getInstance().getBoolean(buildStateKey(groupKey), false);
+        return XYTradeStorageHelp.getTradeStorage().getBoolean(buildStateKey(groupKey), false);
     }
 
     /**

@@ -29,6 +29,23 @@ public class XYModuleBaseActivity extends AppBaseActivity {
         hideActionBar();
     }
 
+    /**
+     * Shows or hides the menu buttons of the trade action bar in the screen's layout (order
+     * description and trade setting); a layout without them is left as it is.
+     */
+    public void showActionBarMenu(boolean visible) {
+        int visibility = visible ? android.view.View.VISIBLE : android.view.View.GONE;
+        android.view.View description = findViewById(R.id.action_bar_order_description);
+        if (description != null) description.setVisibility(visibility);
+        android.view.View setting = findViewById(R.id.action_bar_trade_setting);
+        if (setting != null) setting.setVisibility(visibility);
+    }
+
+    /** Draws the action bar background with or without its bottom divider (the shadow). */
+    public void setActionBarShadowVisible(boolean visible) {
+        if (getSupportActionBar() != null) applyActionBarBackground(visible);
+    }
+
     /** Shows the base's "requesting" dialog while a trade request runs. */
     public void showLoading() {
         showRequestingDialog();

@@ -21,7 +21,7 @@ import com.rensara.framework.AppContext;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.tencent.soter.core.fingerprint.FingerprintManagerCompat;
 import com.rensara.framework.base.GsonHolder;
-import com.sollenex.android.common.format.PriceMath;
+import com.sollenex.android.common.format.DecimalUtils;
 import com.sollenex.android.common.format.StringFormatter;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ErrorNotifier;
@@ -338,6 +338,24 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
     }
 
     /**
+     * Clears what the user typed before the order page swaps this form for another type; each
+     * order type clears its own amount field after this.
+     */
+    public void clearInputs() {
+        dismissKeyboard();
+    }
+
+    /**
+     * Puts the form back to its empty state after an order went through; each order type resets
+     * its own inputs after this. The preview and benefit cells close, as they showed the old order.
+     */
+    public void resetAfterOrder() {
+        dismissKeyboard();
+        setEnabled2(false);
+        setHistoryVisible(false);
+    }
+
+    /**
      * This returns null when there is neither cash capacity nor a holding, or when every entry
      * rounded to zero. Callers must handle a missing popup.
      */
@@ -585,7 +603,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                 || TextUtils.equals(data.getCurrency(), "TRAIL_LIMIT"))
                 && data.getMarketValue() != 0 && (tickSize != 0 || variableTickSize != null)) {
             double mTickSize = StockUtils.getTickSize(variableTickSize, tickSize, data.getMarketValue());
-            if (PriceMath.remainder(data.getMarketValue(), mTickSize) != 0) {
+            if (DecimalUtils.remainder(data.getMarketValue(), mTickSize) != 0) {
                 showOrderAlert(3, step, des, getString(R.string.tip_order_invalid_price_step_android,
                         stockInfo.getStock().name, stockInfo.getStock().symbol, StockUtils.formatPrice(mTickSize), StockUtils.formatPrice(data.getMarketValue())),
                         StockUtils.formatPrice(data.getMarketValue()), StockUtils.formatPrice(mTickSize));
@@ -596,7 +614,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
         // Quantity is kept in averageCost. This runs only when a price is set, so an order with a
         // price of 0 skips the lot check. A quantity that is not a multiple of lotSize raises
         // alert type 2.
-        if (data.getMarketValue() != 0 && lotSize != 0 && PriceMath.remainder(data.getAverageCost(), lotSize) != 0) {
+        if (data.getMarketValue() != 0 && lotSize != 0 && DecimalUtils.remainder(data.getAverageCost(), lotSize) != 0) {
             showOrderAlert(2, step, des, getString(R.string.tip_order_invalid_lot_size_android,
                     stockInfo.getStock().name, stockInfo.getStock().symbol, NumberFormatUtils.formatInteger(lotSize), NumberFormatUtils.formatInteger(data.getAverageCost())),
                     NumberFormatUtils.formatInteger(data.getAverageCost()), NumberFormatUtils.formatInteger(lotSize));

@@ -25,7 +25,7 @@ import com.sollenex.temp.classes.BaseFragment
 import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.model.AccountStatus
 import com.sollenex.xueying.trade.account.model.PaperAccount
-import com.sollenex.xueying.trade.api.TradeApi
+import com.sollenex.xueying.trade.dispatch.TradeRemoteApi
 import com.sollenex.xueying.trade.base.ThemeManager as XYTradeModule
 import com.sollenex.xueying.trade.account.AccountManager
 import com.sollenex.xueying.trade.TradeNavigator
@@ -54,7 +54,7 @@ class PaperTradeLandingFragment : BaseFragment() {
         // The module theme is applied here so that theme attributes, such as the link color read
         // by URLSpanNoUnderline, resolve against it.
         themeContext = ContextThemeWrapper(activity, XYTradeModule.getInstance().currentThemeRes)
-        setTitle(getContext()!!.getString(R.string.account_trade_home_pt_title))
+        setTitleText(getContext()!!.getString(R.string.account_trade_home_pt_title))
 
         accountStatus = arguments?.getParcelable("extra_account_status")
     }
@@ -109,18 +109,18 @@ class PaperTradeLandingFragment : BaseFragment() {
     }
 
     private fun openPaperAccount() {
-        showLoading()
+        showRequestingDialog()
         // Both callbacks hide the loading indicator, so it never stays visible after the request
         // ends.
-        TradeApi.openPaperAccount(object : ResponseListener<PaperAccount> {
+        TradeRemoteApi.INSTANCE.openPaperAccount(null, object : ResponseListener<PaperAccount> {
             override fun onResponse(response: PaperAccount) {
-                hideLoading()
+                dismissLoadingDialog()
                 val paperAccount = response
 
                 // The account is stored and typed before navigation, so the next screen can read
                 // it.
-                AccountManager.getInstance().saveAccount(paperAccount)
-                AccountManager.getInstance().refresh()
+                AccountManager.getInstance().bindPaperAccount(paperAccount)
+                AccountManager.getInstance().refreshSession()
                 AccountManager.getInstance().setAccountType("PAPER_TRADE")
 
                 // Throws if the fragment is no longer attached to an activity when the response
@@ -129,7 +129,7 @@ class PaperTradeLandingFragment : BaseFragment() {
             }
 
             override fun onErrorResponse(ex: SNBFClientException) {
-                hideLoading()
+                dismissLoadingDialog()
                 ErrorNotifier.showError(ex)
             }
         })

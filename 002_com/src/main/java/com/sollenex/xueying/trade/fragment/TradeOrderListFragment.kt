@@ -207,7 +207,7 @@ class TradeOrderListFragment : TradeBaseFragment(), OrderActionListener {
     private fun showStateFilter() {
         // indexOf returns -1 for a value not in the array, and then no item is shown as checked.
         val selected = stateValues.indexOf(stateType)
-        showFilterPopup(selected, stateNames, object : FilterFragment.SelectListener {
+        showFilterPopup(selected, stateNames, object : StatementListFragment.SelectListener {
             override fun onItemSelected(index: Int) {
                 stateType = stateValues[index]
                 setFilterLabel(rootView!!.findViewById(R.id.order_filter_order_state), stateNames[index])
@@ -218,7 +218,7 @@ class TradeOrderListFragment : TradeBaseFragment(), OrderActionListener {
 
     private fun showTransferFilter() {
         val selected = transferTypeValues.indexOf(transferType)
-        showFilterPopup(selected, transferTypeNames, object : FilterFragment.SelectListener {
+        showFilterPopup(selected, transferTypeNames, object : StatementListFragment.SelectListener {
             override fun onItemSelected(index: Int) {
                 transferType = transferTypeValues[index]
                 setFilterLabel(rootView!!.findViewById(R.id.order_filter_order_side), transferTypeNames[index])
@@ -227,7 +227,7 @@ class TradeOrderListFragment : TradeBaseFragment(), OrderActionListener {
         })
     }
 
-    private fun showFilterPopup(selected: Int, labels: Array<String>, listener: FilterFragment.SelectListener) {
+    private fun showFilterPopup(selected: Int, labels: Array<String>, listener: StatementListFragment.SelectListener) {
         val popupContent = LayoutInflater.from(context).inflate(R.layout.widget_filter_pop_container, null, false)
         val root = popupContent as LinearLayout
         val container = root.findViewById<LinearLayout>(R.id.filter_pop_container)

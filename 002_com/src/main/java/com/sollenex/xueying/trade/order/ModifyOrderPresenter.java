@@ -13,7 +13,7 @@ import com.sollenex.temp.classes.BaseFragment;
  */
 public class ModifyOrderPresenter extends OrderPresenter {
 
-    public ModifyOrderPresenter(final OrderContract.OrderView view, final String companyName, final TradeAccount
+    public ModifyOrderPresenter(final OrderContract.OrderPresenter view, final String companyName, final TradeAccount
         tradeAccount) {
         super(view, companyName, tradeAccount);
     }
@@ -25,11 +25,11 @@ public class ModifyOrderPresenter extends OrderPresenter {
         }
         // The view must be a BaseFragment attached to an activity, since the label is read from
         // its activity.
-        view.showConfirm(maxAmount, (((BaseFragment)view).getActivity()).getString(R.string.order_modify));
+        view.showPrice(maxAmount, (((BaseFragment)view).getActivity()).getString(R.string.order_modify));
     }
 
     @Override protected void submitOrderRequest(final HoldingInfo orderInfo) {
-        TradeGateway.INSTANCE.modifyOrder(tradeAccount, orderInfo, submitCallback);
+        TradeGateway.INSTANCE.modifyOrder(account, orderInfo, submitCallback);
     }
 
 }

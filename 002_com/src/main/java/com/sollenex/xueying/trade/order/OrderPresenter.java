@@ -3,7 +3,7 @@ package com.sollenex.xueying.trade.order;
 import android.text.TextUtils;
 
 import com.sollenex.android.client.HostBoundListener;
-import com.sollenex.android.common.format.TradeMath;
+import com.sollenex.android.common.format.DecimalUtils;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -15,8 +15,8 @@ import com.sollenex.xueying.trade.callback.OrderContract;
 import com.sollenex.xueying.trade.dispatch.TradeGateway;
 import com.sollenex.xueying.trade.fragment.BaseOrderFragment;
 import com.sollenex.xueying.trade.model.OrderCondition;
-import com.sollenex.xueying.trade.model.OrderResult;
 import com.sollenex.xueying.trade.model.OrderState;
+import com.sollenex.xueying.trade.model.HoldingInfo;
 import com.sollenex.xueying.trade.model.TradableStockInfo;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,12 +25,12 @@ import org.jetbrains.annotations.NotNull;
  * Drives the order form: keeps the selected stock, the fetched order condition, lot size and max
  * quantity, and sends place and modify requests through TradeGateway.
  */
-public class OrderPresenter implements OrderContract.Presenter {
+public class OrderPresenter implements OrderContract.OrderView {
 
     protected TradableStockInfo stockInfo;
     protected TradeAccount account;
-    private OrderState orderParams;
-    protected OrderContract.View view;
+    private HoldingInfo orderParams;
+    protected OrderContract.OrderPresenter view;
     protected double maxAmount;
     private double lotSize = 100.0d;
     private double currentPrice;
@@ -38,8 +38,8 @@ public class OrderPresenter implements OrderContract.Presenter {
     private OrderCondition orderCondition;
     private String orderType;
 
-    HostBoundListener<OrderResult> submitCallback;
-    private HostBoundListener<OrderResult> modifyCallback;
+    HostBoundListener<OrderState> submitCallback;
+    private HostBoundListener<OrderState> modifyCallback;
 
     private AppBaseActivity activity;
 
@@ -48,7 +48,7 @@ public class OrderPresenter implements OrderContract.Presenter {
      * The view must be a BaseOrderFragment, because it is cast to reach the host activity. Fields
      * are reset before the callbacks are built, and the callbacks are tied to that activity.
      */
-    public OrderPresenter(OrderContract.View view, String orderType, @NotNull TradeAccount account) {
+    public OrderPresenter(OrderContract.OrderPresenter view, String orderType, @NotNull TradeAccount account) {
         activity = (AppBaseActivity) ((BaseOrderFragment) view).getActivity();
 
         this.view = view;
@@ -60,13 +60,13 @@ public class OrderPresenter implements OrderContract.Presenter {
     }
 
     private void initCallbacks() {
-        submitCallback = new HostBoundListener<OrderResult>(activity) {
+        submitCallback = new HostBoundListener<OrderState>(activity) {
             @Override
-            public void onResponse(@NotNull OrderResult orderResult) {
+            public void onResponse(@NotNull OrderState orderResult) {
                 handleOrderState(orderResult);
             }
 
-            void handleOrderState(OrderResult resp) {
+            void handleOrderState(OrderState resp) {
                 // Only a positive order id counts as accepted. Zero or negative gets the same code
                 // as an unclassified failure.
                 if (resp.getOrderId() > 0) {
@@ -102,13 +102,13 @@ public class OrderPresenter implements OrderContract.Presenter {
                 }
             }
         };
-        modifyCallback = new HostBoundListener<OrderResult>(activity) {
+        modifyCallback = new HostBoundListener<OrderState>(activity) {
             @Override
-            public void onResponse(@NotNull OrderResult orderResult) {
+            public void onResponse(@NotNull OrderState orderResult) {
                 handleModifyState(orderResult);
             }
 
-            void handleModifyState(OrderResult resp) {
+            void handleModifyState(OrderState resp) {
                 // The preview is refreshed only for a positive order id, but the loading dialog is
                 // dismissed either way.
                 if (resp.getOrderId() > 0) {
@@ -228,12 +228,12 @@ public class OrderPresenter implements OrderContract.Presenter {
             return;
         }
         if (stockInfo.getTrade().getSymbol() != null && stockInfo.getStock().symbol != null && orderType != null) {
-            OrderState order = view.getOrder();
+            HoldingInfo order = view.getOrder();
             fetchOrderCondition(order);
         }
     }
 
-    private void fetchOrderCondition(OrderState order) {
+    private void fetchOrderCondition(HoldingInfo order) {
         TradeGateway.Companion.getOrderCondition(account, order, new HostBoundListener<OrderCondition>(activity) {
             @Override
             public void onResponse(@NotNull OrderCondition orderCondition) {
@@ -265,7 +265,7 @@ public class OrderPresenter implements OrderContract.Presenter {
         if (view.getOrder().getAverageCost() == 0.00d) {
             return false;
         }
-        OrderState order = view.getOrder();
+        HoldingInfo order = view.getOrder();
         // orderType is overwritten from the order here, and setLoading reads this value later.
         orderType = order.getCurrency();
         // Non-LIMIT orders pass without a market value. LIMIT orders need a non-zero one.
@@ -285,7 +285,7 @@ public class OrderPresenter implements OrderContract.Presenter {
             return;
         }
         if (stockInfo.getTrade().getSymbol() != null && showBottom) {
-            OrderState order = view.getOrder();
+            HoldingInfo order = view.getOrder();
             fetchOrderCondition(order);
         }
         hideKeyboard();
@@ -372,7 +372,7 @@ public class OrderPresenter implements OrderContract.Presenter {
     @Override
     public void hideKeyboard() {
         // stockInfo is dereferenced without a check, so callers test it first.
-        OrderState order = view.getOrder();
+        HoldingInfo order = view.getOrder();
         double quantity = order.getMarketValue();
         // Market value is used when set. If it is zero, profit is used instead.
         if (quantity == 0) {
@@ -382,8 +382,9 @@ public class OrderPresenter implements OrderContract.Presenter {
         if (stockInfo.getStock().type == 7) {
             price = price * stockInfo.getStock().contractSize;
         }
-        // This is the only place maxAmount is computed, and onConfirm reads it.
-        maxAmount = TradeMath.maxQuantity(quantity, price);
+        // This is the only place maxAmount (the order value, price times quantity) is computed,
+        // and onConfirm reads it.
+        maxAmount = DecimalUtils.multiply(quantity, price);
         view.showCondition(orderCondition, stockInfo.getStock(), maxAmount);
     }
 
@@ -398,7 +399,7 @@ public class OrderPresenter implements OrderContract.Presenter {
     }
 
     @Override
-    public void showOrder(@NotNull OrderState order) {
+    public void showOrder(@NotNull HoldingInfo order) {
         // The order is kept so an expired-token retry resubmits the same order.
         orderParams = order;
         //下单
@@ -406,13 +407,13 @@ public class OrderPresenter implements OrderContract.Presenter {
     }
 
     @Override
-    public void showOrderDetail(@NotNull OrderState orderState) {
+    public void showOrderDetail(@NotNull HoldingInfo orderState) {
         orderParams = orderState;
         //刷新
         refreshOrder(orderState);
     }
 
-    public void refreshOrder(OrderState orderState) {
+    public void refreshOrder(HoldingInfo orderState) {
         setLoading2(true);
         // The dialog shown here is dismissed in modifyCallback.
         TradeGateway.Companion.placeOrderWithOption(account, orderState, true, modifyCallback);
@@ -428,12 +429,12 @@ public class OrderPresenter implements OrderContract.Presenter {
         }
     }
 
-    protected void submitOrderRequest(OrderState order) {
+    protected void submitOrderRequest(HoldingInfo order) {
         TradeGateway.Companion.placeOrder(account, order, submitCallback);
     }
 
 
-    private void handleApiError(final SNBFApiError apiError, final OrderState order, final boolean modify) {
+    private void handleApiError(final SNBFApiError apiError, final HoldingInfo order, final boolean modify) {
         // On success, the same order is resent through the path it came from. On failure, the host
         // activity is finished.
         OrderActionHelper.Companion.getInstance().handleApiError(activity, account, apiError, new OrderActionHelper.OrderResultListener() {

@@ -56,7 +56,7 @@ class FingerprintFragment : BaseFragment() {
             // path as 1.
             fingerMode = arguments!!.getInt("extra_finger_mode")
         }
-        setTitle("验证指纹ID")
+        setTitleText("验证指纹ID")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -75,7 +75,7 @@ class FingerprintFragment : BaseFragment() {
     private fun registerVerifyCallback() {
         fingerprintManager = FingerprintDialog.create(requireActivity())
         fingerprintManager?.showFingerprintAuth("验证指纹ID", object : OrderViewActionListener {
-            override fun onExit() {}
+            override fun onLoaded() {}
 
             override fun onConfirm() {
                 // onConfirm from the prompt is treated as a timeout and leads to the dialog that
@@ -83,7 +83,7 @@ class FingerprintFragment : BaseFragment() {
                 showTimeoutDialog()
             }
 
-            override fun onPassed() {
+            override fun onLoading() {
                 if (fingerMode == 2) {
                     finishWithSuccess()
                 } else {

@@ -64,7 +64,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
         get() = XYTradeAccountManager.getInstance().fdAccount as TradeAccount
 
     fun ensureAccount() {
-        prepareAccount()
+        setupActionBar()
         val tradeBinding = XYTradeAccountManager.getInstance().session?.getBinding()
         // If there is no trade binding or fdTrade is empty, the screen closes. When finish() is
         // called in onCreate, onResume never runs, so no account requests are sent.

@@ -58,7 +58,7 @@ class AccountApi private constructor() {
                                 mobile: String?,
                                 isVoice: Boolean,
                                 email: String?,
-                                headerParam: Map<String, String>?,
+                                headerParam: Map<String, String?>?,
                                 listener: ResponseListener<VerifyCodeResult>): HttpRequest<VerifyCodeResult> {
 
         // The headerParam entries go into the request parameters, not into HTTP headers. They are

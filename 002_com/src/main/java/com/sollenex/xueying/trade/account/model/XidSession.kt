@@ -15,6 +15,10 @@ class XidSession {
     @Expose
     var xid: Long = 0
 
+    /** The xid tokens a password reset hands back; null when the answer carries none. */
+    @Expose
+    var token: com.sollenex.gear.account.model.OAuthToken? = null
+
     @Expose
     lateinit var context: JsonObject
 
