@@ -34,7 +34,7 @@ public class PatternLockSettingActivity extends XYModuleBaseActivity {
         tenMinView = findViewById(R.id.lock_ten_min);
         twentyMinView = findViewById(R.id.lock_twenty_min);
 
-        switchView.setOpened(PatternLockHelper.isPatternLockOpened(this));
+        switchView.setOpened(PatternLockHelper.hasPattern(this));
         updateView.setVisibility(switchView.isOpened() ? View.VISIBLE : View.GONE);
         lockTimeSelectView.setVisibility(switchView.isOpened() ? View.VISIBLE : View.GONE);
 
@@ -44,11 +44,11 @@ public class PatternLockSettingActivity extends XYModuleBaseActivity {
             @Override
             public void onClick(final View v) {
                 if (switchView.isOpened()) {
-                    PatternLockHelper.startSetPatternLock(PatternLockSettingActivity.this, 2);
+                    PatternLockHelper.startSetPattern(PatternLockSettingActivity.this, 2);
                 } else {
                     // Cancelling is started only when a pattern is actually stored.
-                    if (PatternLockHelper.isPatternLockOpened(PatternLockSettingActivity.this)) {
-                        PatternLockHelper.startCancelPatternLock(PatternLockSettingActivity.this, 4);
+                    if (PatternLockHelper.hasPattern(PatternLockSettingActivity.this)) {
+                        PatternLockHelper.startConfirmPattern(PatternLockSettingActivity.this, 4);
 
                     }
                 }
@@ -60,7 +60,7 @@ public class PatternLockSettingActivity extends XYModuleBaseActivity {
             public void onClick(View v) {
                 // Request code 3 changes the pattern. Its result is not handled in
                 // onActivityResult, so the switch stays as it is.
-                PatternLockHelper.startSetPatternLock(PatternLockSettingActivity.this, 3);
+                PatternLockHelper.startSetPattern(PatternLockSettingActivity.this, 3);
             }
         });
         // intervalClickListener is a field initializer, so it is already set before onCreate runs.
@@ -109,9 +109,9 @@ public class PatternLockSettingActivity extends XYModuleBaseActivity {
      * interval rows.
      */
     private void setPatternLockEnabled(boolean enable) {
-        switchView.toggleSwitch(enable);
+        switchView.setOpened(enable);
         if (!enable) {
-            PatternLockHelper.clearPatternLock(PatternLockSettingActivity.this);
+            PatternLockHelper.clearPattern(PatternLockSettingActivity.this);
         }
         updateView.setVisibility(enable ? View.VISIBLE : View.GONE);
         lockTimeSelectView.setVisibility(enable?View.VISIBLE:View.GONE);
@@ -127,7 +127,7 @@ public class PatternLockSettingActivity extends XYModuleBaseActivity {
             // A confirmed cancel turns the lock off. An aborted cancel puts the switch back on.
             if (resultCode == RESULT_OK) {
                 setPatternLockEnabled(false);
-                PatternLockHelper.clearPatternLock(PatternLockSettingActivity.this);
+                PatternLockHelper.clearPattern(PatternLockSettingActivity.this);
             } else {
                 setPatternLockEnabled(true);
             }

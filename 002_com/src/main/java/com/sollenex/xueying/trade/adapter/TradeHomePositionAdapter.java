@@ -12,9 +12,9 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.theme.SNBThemeType;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.widget.PinnedSectionListView;
-import com.sollenex.config.ClickHandler;
+import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.xueying.trade.R;
-import com.sollenex.xueying.trade.sort.SortConfig;
+import com.sollenex.xueying.trade.sort.SortableList;
 import com.sollenex.xueying.trade.storage.XYTradeStorageHelp;
 import com.sollenex.xueying.trade.model.ListEntry;
 import com.sollenex.xueying.trade.model.PositionGroup;
@@ -32,7 +32,7 @@ import java.util.HashMap;
  */
 public class TradeHomePositionAdapter extends BaseGroupAdapter<Object> implements PinnedSectionListView.PinnedSectionCallback, ScrollTagHolder {
 
-    private ClickHandler marketConfig;
+    private PrivilegeConfig marketConfig;
     private int upColor;
     private int downColor;
 
@@ -73,8 +73,8 @@ public class TradeHomePositionAdapter extends BaseGroupAdapter<Object> implement
      */
     public void updateColorTheme() {
 
-        marketConfig = ClickHandler.getInstance();
-        if (!marketConfig.isInverted()) {
+        marketConfig = PrivilegeConfig.getInstance();
+        if (!marketConfig.isRedUp()) {
             upColor = R.drawable.bg_portfolio_cell_green;
             downColor = R.drawable.bg_portfolio_cell_red;
             if (ThemeManager.getInstance().getThemeType() == SNBThemeType.NIGHT) {
@@ -262,7 +262,7 @@ public class TradeHomePositionAdapter extends BaseGroupAdapter<Object> implement
             persistGroupState(positionGroups.get(i).getKey(), state);
 
             if (state.isExpanded() && state.getSortConfig() != null) {
-                items.addAll(state.getSortConfig().getItems());
+                items.addAll(state.getSortConfig().getSortedItems());
                 items.add(new ListEntry(0));
             }
         }
@@ -361,15 +361,15 @@ public class TradeHomePositionAdapter extends BaseGroupAdapter<Object> implement
      * Sort order list 1 holds values 1 and 4, and list 2 holds 1, 2 and 3. Every listed value has
      * an icon entry here, and values 4 and 2 share the down icon.
      */
-    private SortConfig<TradePosition> createSortConfig() {
-        SortConfig<TradePosition> positionSortConfig = new SortConfig<>();
+    private SortableList<TradePosition> createSortConfig() {
+        SortableList<TradePosition> positionSortConfig = new SortableList<>();
 
         SparseArray<ArrayList<Integer>> sortOrders = new SparseArray<>();
         sortOrders.put(1,
                 new ArrayList<>(Arrays.asList(1, 4)));
         sortOrders.put(2,
                 new ArrayList<>(Arrays.asList(1, 2, 3)));
-        positionSortConfig.setSortOrders(sortOrders);
+        positionSortConfig.setCycleMap(sortOrders);
 
         SparseArray<Integer> icons = new SparseArray<>();
         icons.put(1,
@@ -381,7 +381,7 @@ public class TradeHomePositionAdapter extends BaseGroupAdapter<Object> implement
                 ResourceUtil.resolveResId(R.attr.attr_icon_sort_up, context.getTheme()));
         icons.put(2,
                 ResourceUtil.resolveResId(R.attr.attr_icon_sort_down, context.getTheme()));
-        positionSortConfig.setIcons(icons);
+        positionSortConfig.setIndexMap(icons);
 
         return positionSortConfig;
     }
