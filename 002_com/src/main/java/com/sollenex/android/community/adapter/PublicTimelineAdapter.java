@@ -48,7 +48,7 @@ import com.sollenex.android.common.WebViewActivity;
 import com.sollenex.android.common.adapter.BaseListAdapter;
 import com.sollenex.android.common.model.SNBEvent;
 import com.sollenex.android.community.StatusDetailActivity;
-import com.sollenex.android.community.TimelineFeedbackActivity;
+import com.sollenex.android.community.feedback.TimelineFeedbackActivity;
 import com.sollenex.android.community.model.HotSpot;
 import com.sollenex.android.community.model.HotTag;
 import com.sollenex.android.community.model.Interview;

@@ -62,7 +62,7 @@ import com.sollenex.android.common.widget.banner.holder.BannerViewHolder;
 import com.sollenex.android.common.widget.banner.listener.OnBannerPageChangeListener;
 import com.sollenex.android.community.PostStatusActivity;
 import com.sollenex.android.community.StatusDetailActivity;
-import com.sollenex.android.community.TimelineFeedbackActivity;
+import com.sollenex.android.community.feedback.TimelineFeedbackActivity;
 import com.sollenex.android.community.model.HotTag;
 import com.sollenex.business.community.model.LiveNews;
 import com.sollenex.android.community.model.PublicTimeline;

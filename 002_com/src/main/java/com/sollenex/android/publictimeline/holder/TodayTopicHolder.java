@@ -31,7 +31,7 @@ import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.logging.core.Logger;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.community.TimelineFeedbackActivity;
+import com.sollenex.android.community.feedback.TimelineFeedbackActivity;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.PublicTimelineStatus;
 import com.sollenex.android.publictimeline.PublicTimelineAdapterV2;

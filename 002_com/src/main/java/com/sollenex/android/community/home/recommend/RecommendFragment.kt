@@ -37,7 +37,7 @@ import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.commonui.view.SNBEmptyView
 import com.sollenex.android.commonui.view.SNBShimmerLoadingView
 import com.sollenex.android.community.event.EditorialEvent
-import com.sollenex.android.community.TimelineFeedbackActivity
+import com.sollenex.android.community.feedback.TimelineFeedbackActivity
 import com.sollenex.android.community.home.event.ClickEvent
 import com.sollenex.android.community.home.event.PositionEvent
 import com.sollenex.android.community.home.event.RefreshEvent

@@ -30,9 +30,9 @@ import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.ImageLoader;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.MessageDispatcher;
-import com.sollenex.android.base.util.TextEllipsizer;
+import com.sollenex.android.base.util.TextEllipsisUtils;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.listener.SafeClickListener;
+import com.sollenex.android.common.listener.DebouncedClickListener;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.Status;
@@ -165,7 +165,7 @@ public class FeedCardHeaderView extends FrameLayout {
         } else {
             // getWidth() is 0 until this view has been laid out, so the first bind passes 0 as the
             // available width.
-            userName.setText(TextEllipsizer.ellipsize(status.getUser(), status.getCreatedAt(), getWidth()));
+            userName.setText(TextEllipsisUtils.formatScreenName(status.getUser(), status.getCreatedAt(), getWidth()));
         }
         createdAt.setText(formatCreatedAt(status));
 
@@ -237,7 +237,7 @@ public class FeedCardHeaderView extends FrameLayout {
         }
     };
 
-    private View.OnClickListener profileClickListener = new SafeClickListener() {
+    private View.OnClickListener profileClickListener = new DebouncedClickListener() {
         @Override
         public void onSafeClick(View v) {
             Intent intent = new Intent();

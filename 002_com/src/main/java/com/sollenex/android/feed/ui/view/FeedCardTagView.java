@@ -23,8 +23,8 @@ import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.base.ComeFromResolver;
-import com.sollenex.android.base.util.TextEllipsizer;
+import com.sollenex.android.base.ComeFromIntents;
+import com.sollenex.android.base.util.TextEllipsisUtils;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.community.topic.TopicWordActivity;
 import com.sollenex.business.community.model.Card;
@@ -114,14 +114,14 @@ public class FeedCardTagView extends FrameLayout {
 
     /**
      * Text of 7 chars or fewer is returned untrimmed. Longer text is trimmed, then cut to 7 chars
-     * when TextEllipsizer.isLongerThan(text, 14) holds, or to 14 otherwise, with "..." appended.
+     * when TextEllipsisUtils.containsCjk(text, 14) holds, or to 14 otherwise, with "..." appended.
      */
     private String ellipsize(String text) {
         if (text == null || text.length() <= 7) {
             return text;
         }
         text = text.trim();
-        int m = TextEllipsizer.isLongerThan(text, 14) ? 7 : 14;
+        int m = TextEllipsisUtils.containsCjk(text, 14) ? 7 : 14;
         if (text.length() <= m) {
             return text;
         }
@@ -219,7 +219,7 @@ public class FeedCardTagView extends FrameLayout {
         Stock stock = (Stock) v.getTag();
 
         Intent intent = IntentFactory.createStockIntent(getContext(), stock);
-        intent.putExtra("extra_come_from_type", ComeFromResolver.getComeFromType());
+        intent.putExtra("extra_come_from_type", ComeFromIntents.getComeFromType(getContext()));
         getContext().startActivity(intent);
 
         TrackEvent event = new TrackEvent(1000, 34);

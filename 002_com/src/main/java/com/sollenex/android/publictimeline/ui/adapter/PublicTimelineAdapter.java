@@ -51,7 +51,7 @@ import com.sollenex.android.common.WebViewActivity;
 import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.community.StatusDetailActivity;
-import com.sollenex.android.community.TimelineFeedbackActivity;
+import com.sollenex.android.community.feedback.TimelineFeedbackActivity;
 import com.sollenex.android.community.adapter.HotSpotAdapter;
 import com.sollenex.android.community.adapter.HotTagAdapter;
 import com.sollenex.android.community.adapter.RecommendAdapter;

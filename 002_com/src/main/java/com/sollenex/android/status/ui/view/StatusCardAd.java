@@ -19,7 +19,7 @@ import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.base.AdManager;
+import com.sollenex.android.base.AdClickReporter;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.community.model.Status;
@@ -58,7 +58,7 @@ public class StatusCardAd extends FrameLayout {
             EventTracker.track(ev_act);
 
             // This cast requires the view's context to be an AppBaseActivity.
-            AdManager.getInstance().onAdClicked(status.getPromotionId(), (AppBaseActivity) getContext());
+            AdClickReporter.getInstance().reportClick(status.getPromotionId(), (AppBaseActivity) getContext());
 
             TrackEvent ev = new TrackEvent(1000, 18);
             ev.addProperty("ad_id", String.valueOf(status.getPromotionId()));
@@ -136,7 +136,7 @@ public class StatusCardAd extends FrameLayout {
         rootView.setOnClickListener(clickListener);
 
         // Reported on every accepted bind, so rebinding the same status reports it again.
-        AdManager.getInstance().onAdShown(status.getPromotionId());
+        AdClickReporter.getInstance().reportShow(status.getPromotionId());
     }
 
 }

@@ -27,7 +27,7 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.http.ApiSubscriber;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.util.TextEllipsizer;
+import com.sollenex.android.base.util.TextEllipsisUtils;
 import com.sollenex.android.base.util.AmountTextUtil;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.ImageLoader;
@@ -35,7 +35,7 @@ import com.sollenex.android.base.util.DateFormatter;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.ErrorHandler;
 import com.sollenex.android.base.util.MessageDispatcher;
-import com.sollenex.android.common.listener.SafeClickListener;
+import com.sollenex.android.common.listener.DebouncedClickListener;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.widget.UserVerifiedIconsView;
 import com.sollenex.android.commonui.util.ResourceUtil;
@@ -134,7 +134,7 @@ public class StatusCardHeader extends FrameLayout {
      * ids other than 0 and -1 open the profile, and those two ids open stock detail by symbol.
      * getContext() must be an Activity for the profile case.
      */
-    private View.OnClickListener profileClickListener = new SafeClickListener() {
+    private View.OnClickListener profileClickListener = new DebouncedClickListener() {
         @Override
         public void onSafeClick(View v) {
             Intent intent = new Intent();
@@ -275,9 +275,9 @@ public class StatusCardHeader extends FrameLayout {
             }
         } else if (addInAdmin && !TextUtils.isEmpty(spamTip)) {
             // getWidth() is 0 until this view has been laid out once.
-            userName.setText(DisplayUtil.appendTip(TextEllipsizer.ellipsize(status.getUser(), status.getCreatedAt(), getWidth()), spamTip));
+            userName.setText(DisplayUtil.appendTip(TextEllipsisUtils.formatScreenName(status.getUser(), status.getCreatedAt(), getWidth()), spamTip));
         } else {
-            userName.setText(TextEllipsizer.ellipsize(status.getUser(), status.getCreatedAt(), getWidth()));
+            userName.setText(TextEllipsisUtils.formatScreenName(status.getUser(), status.getCreatedAt(), getWidth()));
         }
 
         if (!TextUtils.isEmpty(status.getUser().getRemark())) {

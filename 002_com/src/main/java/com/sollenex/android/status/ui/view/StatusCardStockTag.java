@@ -23,12 +23,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ComeFromResolver;
+import com.sollenex.android.base.ComeFromIntents;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.MessageDispatcher;
-import com.sollenex.android.base.util.TextEllipsizer;
-import com.sollenex.android.common.listener.SafeClickListener;
+import com.sollenex.android.base.util.TextEllipsisUtils;
+import com.sollenex.android.common.listener.DebouncedClickListener;
 import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.status.ui.model.StockQuoteItem;
@@ -62,13 +62,13 @@ public class StatusCardStockTag extends FrameLayout {
     @BindView(R.id.stock_price_change_2)
     TextView stockPriceChange2;
 
-    private View.OnClickListener tagClickListener = new SafeClickListener() {
+    private View.OnClickListener tagClickListener = new DebouncedClickListener() {
         @Override
         public void onSafeClick(View v) {
             // The tag is the Stock set by bindTag; a layout that was never bound carries no tag.
             Stock stock = (Stock) v.getTag();
             Intent intent = IntentFactory.createStockIntent(getContext(), stock);
-            intent.putExtra("extra_come_from_type", ComeFromResolver.getComeFromType());
+            intent.putExtra("extra_come_from_type", ComeFromIntents.getComeFromType(getContext()));
             getContext().startActivity(intent);
 
             Bundle bundle = new Bundle();
@@ -158,14 +158,14 @@ public class StatusCardStockTag extends FrameLayout {
 
     /**
      * Names of up to 7 chars pass unchanged. Longer ones are cut to 7 chars if
-     * TextEllipsizer.isOverLength(name, 14) holds, else to 14. For example, a 20-char name with
+     * TextEllipsisUtils.containsCjk(name, 14) holds, else to 14. For example, a 20-char name with
      * the check false becomes its first 14 chars plus "...". The name must not be null.
      */
     private String abbreviate(String stockName) {
         if (stockName.length() <= 7) {
             return stockName;
         }
-        int n = TextEllipsizer.isOverLength(stockName, 14) ? 7 : 14;
+        int n = TextEllipsisUtils.containsCjk(stockName, 14) ? 7 : 14;
         if (stockName.length() > n) {
             return stockName.substring(0, n) + "...";
         }

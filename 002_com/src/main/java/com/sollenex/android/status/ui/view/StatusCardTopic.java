@@ -27,7 +27,7 @@ import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
-import com.sollenex.android.base.util.TextEllipsizer;
+import com.sollenex.android.base.util.TextEllipsisUtils;
 import com.sollenex.android.community.topic.TopicWordActivity;
 import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.Status;
@@ -85,7 +85,7 @@ public class StatusCardTopic extends FrameLayout {
         // Every '#' is removed for display only, e.g. "#AI#" shows as "AI"; the click still passes
         // the raw tag.
         String tag = topic.getTag().replaceAll("#","") ;
-        hashTagTitle.setText(TextEllipsizer.ellipsize(tag, 20));
+        hashTagTitle.setText(TextEllipsisUtils.ellipsize(tag, 20));
         rootView.setOnClickListener(clickListener);
 
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int)DisplayUtil.dpToPx(24f));

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.base.AdManager;
+import com.sollenex.android.base.AdClickReporter;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.community.model.SimpleAdBanner;
 
@@ -84,7 +84,7 @@ public class BannerAdView extends FrameLayout {
                 UrlRouter.open(adBanner.getLinkUrl(), getContext());
             }
 
-            AdManager.getInstance().onAdClicked(adBanner.getAdId());
+            AdClickReporter.getInstance().reportClick(adBanner.getAdId());
             TrackEvent event = new TrackEvent(1000, 18);
             event.addProperty("ad_id", String.valueOf(adBanner.getAdId()));
             event.addProperty("pos_name", "0x22");
@@ -96,10 +96,10 @@ public class BannerAdView extends FrameLayout {
 
         @Override
         public void onClick(View v) {
-            // Hidden locally first, then AdManager is told to close this slot.
+            // Hidden locally first, then AdClickReporter is told to close this slot.
             hideAd();
 
-            AdManager.getInstance().closeAd("0x22", "ad_home_banner_json");
+            AdClickReporter.getInstance().reportClose("0x22", "ad_home_banner_json");
             TrackEvent event = new TrackEvent(1000, 19);
             event.addProperty("ad_id", String.valueOf(adBanner.getAdId()));
             event.addProperty("pos_name", "0x22");
