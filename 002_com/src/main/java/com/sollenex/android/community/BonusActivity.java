@@ -14,7 +14,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rensara.framework.image.AppImageLoader;
 import com.rensara.framework.image.ImageRequest2;
 import com.rensara.framework.image.BitmapObserver;
 import com.rensara.framework.image.view.NetImageView;
@@ -121,7 +120,7 @@ public class BonusActivity extends MVPBaseActivity implements BonusCallbacks.Bon
         // The card background arrives asynchronously. Until the bitmap is delivered, bonus_body
         // keeps its layout background.
         ImageRequest2 imageRequest2 = new ImageRequest2().setResId(R.drawable.bonus_bg);
-        AppImageLoader.INSTANCE.load(imageRequest2)
+        com.rensara.framework.image.ImageLoader.INSTANCE.load(imageRequest2)
                 .subscribeWith(new BitmapObserver() {
                     @Override
                     public void onBitmapLoaded(@NotNull Bitmap aBitmap) {

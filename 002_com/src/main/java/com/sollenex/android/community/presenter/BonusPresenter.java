@@ -3,7 +3,10 @@ package com.sollenex.android.community.presenter;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.geetest.sdk.GT3ConfigBean;
+import com.geetest.sdk.GT3ErrorBean;
 import com.geetest.sdk.GT3GeetestUtils;
+import com.geetest.sdk.GT3Listener;
 import com.google.gson.JsonObject;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.base.ApiManager;
@@ -40,7 +43,7 @@ public class BonusPresenter implements BonusCallbacks.BonusBaseCallback {
     private long ownerId;
 
     //极验验证相关
-    private com.geetest.sdk.h geetestConfig;
+    private GT3ConfigBean geetestConfig;
     private GT3GeetestUtils geetestUtils;
 
     public BonusPresenter(BonusCallbacks.BonusCallback view,  long ownerId, long sourceId) {
@@ -89,13 +92,13 @@ public class BonusPresenter implements BonusCallbacks.BonusBaseCallback {
     private void setupGeetest(){
         geetestUtils =  new GT3GeetestUtils((BonusActivity)view);
 
-        geetestConfig = new com.geetest.sdk.h();
+        geetestConfig = new GT3ConfigBean();
 
-        geetestConfig.c(1);
-        geetestConfig.a(false);
-        geetestConfig.a((String)null);
-        geetestConfig.a(9000);
-        geetestConfig.b(6000);
+        geetestConfig.setPattern(1);
+        geetestConfig.setCanceledOnTouchOutside(false);
+        geetestConfig.setLang((String)null);
+        geetestConfig.setTimeout(9000);
+        geetestConfig.setWebviewTimeout(6000);
 
     }
 
@@ -104,7 +107,7 @@ public class BonusPresenter implements BonusCallbacks.BonusBaseCallback {
      * The first submission carries no verification values. If the server answers with error code
      * 20237, the Geetest flow runs and its result is resubmitted.
      */
-    public void c() {
+    public void requestBonus() {
         submitBonus(null, null, null);
     }
 
@@ -134,7 +137,7 @@ public class BonusPresenter implements BonusCallbacks.BonusBaseCallback {
     public void destroy() {
         // geetestUtils is only set in start(), so calling destroy() before start() throws
         // NullPointerException.
-        geetestUtils.c();
+        geetestUtils.destory();
     }
 
     //验证极验
@@ -146,16 +149,16 @@ public class BonusPresenter implements BonusCallbacks.BonusBaseCallback {
             DialogHelper.showMessageDialog("网络不可用，请检查网络连接是否正常", ((BonusActivity) view));
             return;
         }
-        geetestConfig.a(new com.geetest.sdk.j() {
+        geetestConfig.setListener(new GT3Listener() {
 
             @Override
-            public void a() {
+            public void onButtonClick() {
                 fetchGeetestConfig();
             }
 
 
             @Override
-            public void d(String result) {
+            public void onDialogResult(String result) {
                 // An empty result ends here without a resubmission.
                 if(TextUtils.isEmpty(result)){
                     return;
@@ -167,8 +170,8 @@ public class BonusPresenter implements BonusCallbacks.BonusBaseCallback {
                     String challenge = res_json.get("geetest_challenge").toString();
                     String validate = res_json.get("geetest_validate").toString();
                     String seccode = res_json.get("geetest_seccode").toString();
-                    geetestUtils.d();
-                    geetestUtils.d();
+                    geetestUtils.dismissGeetestDialog();
+                    geetestUtils.dismissGeetestDialog();
                     // Resubmits only when all three values are non-empty.
                     if(!TextUtils.isEmpty(challenge) && !TextUtils.isEmpty(validate) && !TextUtils.isEmpty(seccode)){
                         //提交本地服务器二次验证
@@ -181,37 +184,37 @@ public class BonusPresenter implements BonusCallbacks.BonusBaseCallback {
 
 
             @Override
-            public void a(com.geetest.sdk.i errorBean) {
-                Log.e("onFailed", "onFailed: "+errorBean.b );
-                geetestUtils.d();
+            public void onFailed(GT3ErrorBean errorBean) {
+                Log.e("onFailed", "onFailed: "+errorBean.errorDesc );
+                geetestUtils.dismissGeetestDialog();
             }
 
             @Override
-            public void c(String message) {
+            public void onDialogReady(String message) {
                 if(!TextUtils.isEmpty(message)){
                     Log.e("onDialogReady ", message);
                 }
             }
 
             @Override
-            public void a(int status) {
+            public void onReceiveCaptchaCode(int status) {
             }
 
             @Override
-            public void b(int percent) {
+            public void onClosed(int percent) {
             }
 
             @Override
-            public void a(String result) {
+            public void onStatistics(String result) {
             }
 
             @Override
-            public void b(String result) {
+            public void onSuccess(String result) {
             }
 
         });
-        geetestUtils.a(geetestConfig);
-        geetestUtils.b();
+        geetestUtils.init(geetestConfig);
+        geetestUtils.startCustomFlow();
 
     }
 
@@ -239,14 +242,14 @@ public class BonusPresenter implements BonusCallbacks.BonusBaseCallback {
                 }
                 // res_json is still null here if the response could not be parsed, the same value
                 // that is passed on a request error.
-                geetestConfig.a(res_json);
-                geetestUtils.a();
+                geetestConfig.setApi1Json(res_json);
+                geetestUtils.getGeetest();
             }
 
             @Override
             public void onErrorResponse(final SNBFClientException error) {
-                geetestConfig.a((JSONObject) null);
-                geetestUtils.a();
+                geetestConfig.setApi1Json((JSONObject) null);
+                geetestUtils.getGeetest();
             }
         });
     }
