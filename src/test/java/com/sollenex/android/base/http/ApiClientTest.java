@@ -236,4 +236,18 @@ public class ApiClientTest {
         assertEquals(7L, statuses.get(0).getStatusId());
         assertEquals(-1L, statuses.getNextMaxId());
     }
+
+    @Test
+    public void requestFollowAsksWhetherAFollowedUsersUpdatesAreSubscribed() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+
+        new ApiClient().requestFollow(7L, 42L, this.<Boolean>listener());
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("GET", request.getMethod());
+        assertEquals("/friendships/get_remind.json", request.getRequestUrl().encodedPath());
+        assertEquals("42", request.getRequestUrl().queryParameter("target_user_id"));
+        awaitAnswer();
+        assertEquals(Boolean.TRUE, answers.get(0));
+    }
 }
