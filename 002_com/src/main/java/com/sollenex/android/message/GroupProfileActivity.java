@@ -32,7 +32,7 @@ public class GroupProfileActivity extends AppBaseActivity {
         // restores the existing one. A zero id means the extra was missing: it is logged and the
         // screen stays empty.
         if (savedInstanceState == null && groupId != 0) {
-            GroupApplyFragment fragment = GroupApplyFragment.newInstance(groupId);
+            GroupProfileFragment fragment = GroupProfileFragment.newInstance(groupId);
             getSupportFragmentManager().beginTransaction().add(1, fragment).commit();
         } else if (groupId == 0) {
             LogManager.instance.debug("groupId not found");

@@ -11,17 +11,17 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.rensara.framework.log.debug.core.DebugLog;
+import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ApiProvider;
-import com.sollenex.android.base.LoginRouter;
-import com.sollenex.android.base.http.HttpApi;
+import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.LoginHelper;
+import com.sollenex.android.base.http.ApiClient;
 import com.sollenex.android.base.util.ToastUtils;
-import com.sollenex.android.client.RequestListener;
+import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.IMGroup;
 import com.sollenex.android.community.model.User;
-import com.sollenex.android.data.local.db.dao.UserDao;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.temp.AppBaseFragment;
@@ -90,7 +90,7 @@ public class GroupProfileFragment extends AppBaseFragment {
             public void onClick(View v) {
                 // Anonymous users go to login, and neither entering nor applying happens.
                 if (AccountSession.getInstance().isAnonymous()) {
-                    LoginRouter.toLogin(getActivity());
+                    LoginHelper.login(getActivity());
                     return;
                 }
                 onOptionClick(v);
@@ -103,8 +103,8 @@ public class GroupProfileFragment extends AppBaseFragment {
     public void onViewCreated(@NotNull View view, Bundle savedInstanceState) {
         // The member names and the group details are fetched independently, so either response may
         // arrive first; each fills only its own views.
-        ApiProvider.ensureInitialized();
-        ApiProvider.getApi().fetchGroupMemberNames(groupId, -1, new RequestListener<List<String>>(this) {
+        ApiManager.getInstance();
+        ApiManager.getHttpClient().fetchGroupMemberNames(groupId, -1, new HostBoundListener<List<String>>(this) {
             @Override
             public void onResponse(List<String> response) {
                 onMembersLoaded(response);
@@ -124,8 +124,8 @@ public class GroupProfileFragment extends AppBaseFragment {
                 GroupHelper.fillMembers(groupDetailNames, membersView);
             }
         });
-        ApiProvider.ensureInitialized();
-        ApiProvider.getApi().fetchGroup(groupId, new RequestListener<IMGroup>(this) {
+        ApiManager.getInstance();
+        ApiManager.getHttpClient().getIMGroup(groupId, new HostBoundListener<IMGroup>(this) {
             @Override
             public void onResponse(IMGroup response) {
                 onGroupLoaded(response);
@@ -139,7 +139,7 @@ public class GroupProfileFragment extends AppBaseFragment {
                 }
                 // Cached before binding, so the cache holds the group even if the leader lookup
                 // below fails.
-                IMGroupCache.getInstance().put(imGroup);
+                TalkManager.getInstance().removeGroup(imGroup);
                 bindGroup(imGroup);
             }
 
@@ -158,10 +158,10 @@ public class GroupProfileFragment extends AppBaseFragment {
      */
     private void bindGroup(IMGroup group) {
         this.group = group;
-        User master = UserDao.getInstance().getUser(group.getMasterId());
+        User master = UserCacheManager.getInstance().getUser(group.getMasterId());
         if (master == null) {
-            ApiProvider.ensureInitialized();
-            ApiProvider.getApi().fetchUser(String.valueOf(group.getMasterId()), new RequestListener<User>(this) {
+            ApiManager.getInstance();
+            ApiManager.getHttpClient().getUserProfile(String.valueOf(group.getMasterId()), new HostBoundListener<User>(this) {
                 @Override
                 public void onResponse(User response) {
                     onMasterLoaded(response);
@@ -173,7 +173,7 @@ public class GroupProfileFragment extends AppBaseFragment {
                 }
 
                 public void onMasterLoaded(User master) {
-                    UserDao.getInstance().saveUser(master);
+                    UserCacheManager.getInstance().saveUser(master);
                     GroupProfileFragment.this.group.setMaster(master);
                     // The response can arrive after the fragment is detached; refreshViews reads
                     // resources, which need an attached fragment.
@@ -238,10 +238,10 @@ public class GroupProfileFragment extends AppBaseFragment {
 
     private void showApplyDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.apply_join)
-                .b(0, 25, R.color.red)
-                .k(1)
-                .a(R.string.i_want_to_join_group, 0, new MaterialDialog.InputCallback() {
+                .title(R.string.apply_join)
+                .inputRange(0, 25, R.color.red)
+                .inputType(1)
+                .input(R.string.i_want_to_join_group, 0, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
 
@@ -250,18 +250,18 @@ public class GroupProfileFragment extends AppBaseFragment {
                         applyToJoin(message);
                     }
                 })
-                .c();
+                .show();
     }
 
     private void applyToJoin(final String message) {
         // The requesting dialog is dismissed on both the success and error paths.
         showRequestingDialog();
-        ApiProvider.ensureInitialized();
-        HttpApi api = ApiProvider.getApi();
+        ApiManager.getInstance();
+        ApiClient api = ApiManager.getHttpClient();
         getContext();
         api.applyJoinGroup(groupId,
                 message,
-                new RequestListener<Boolean>(this) {
+                new HostBoundListener<Boolean>(this) {
                     @Override
                     public void onResponse(Boolean response) {
                         onApplied(response);
@@ -297,11 +297,11 @@ public class GroupProfileFragment extends AppBaseFragment {
     }
 
     private void showMembers() {
-        ApiProvider.ensureInitialized();
-        HttpApi api = ApiProvider.getApi();
+        ApiManager.getInstance();
+        ApiClient api = ApiManager.getHttpClient();
         // The loading dialog is dismissed first on both outcomes, before any toast or navigation.
         showLoadingDialog(getString(R.string.loading));
-        api.fetchGroupMembers(groupId, new RequestListener<ArrayList<User>>(this) {
+        api.fetchGroupMembers(groupId, new HostBoundListener<ArrayList<User>>(this) {
             @Override
             public void onResponse(ArrayList<User> response) {
                 onUsersLoaded(response);
@@ -315,7 +315,7 @@ public class GroupProfileFragment extends AppBaseFragment {
 
             public void onUsersLoaded(ArrayList<User> users) {
                 dismissLoadingDialog();
-                DebugLog.d("get users : " + users.size());
+                LogManager.instance.debug("get users : " + users.size());
                 Intent intent = new Intent(getActivity(), GroupMemberListActivity.class);
                 // The member list and the current group go to the member list screen as extras.
                 intent.putParcelableArrayListExtra("extra_member_list", new ArrayList<User>(users));

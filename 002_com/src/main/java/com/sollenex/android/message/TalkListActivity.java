@@ -40,7 +40,7 @@ public class TalkListActivity extends AppBaseActivity {
 
     @Override
     protected void applyMethodProviderTheme() {
-        if (ThemeManager.getInstance().isNightTheme()) {
+        if (ThemeManager.getInstance().isNightMode()) {
             setTheme(R.style.SNB_Theme_Night);
         } else {
             super.applyMethodProviderTheme();

@@ -988,6 +988,36 @@ public class ApiClient {
     }
 
     /**
+     * The screen names of an IM group's members, at most count (-1: all). The tree names no path:
+     * it follows getIMGroup's /im/groups/..., the names read from "names".
+     */
+    public HttpRequest<List<String>> fetchGroupMemberNames(long groupId, int count, ResponseListener<List<String>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(groupId));
+        params.put("count", String.valueOf(count));
+        return http().get("/im/groups/members/names.json", params, listener,
+                new ResponseParser<List<String>>("names", new TypeToken<ArrayList<String>>() {
+                }.getType()));
+    }
+
+    /** An IM group's members (path guessed as fetchGroupMemberNames'), the list read from "members". */
+    public HttpRequest<ArrayList<User>> fetchGroupMembers(long groupId, ResponseListener<ArrayList<User>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(groupId));
+        return http().get("/im/groups/members.json", params, listener,
+                new ResponseParser<ArrayList<User>>("members", new TypeToken<ArrayList<User>>() {
+                }.getType()));
+    }
+
+    /** Asks to join an IM group with a message; the answer's "success" (path guessed as above). */
+    public HttpRequest<Boolean> applyJoinGroup(long groupId, String message, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(groupId));
+        params.put("message", message);
+        return http().post("/im/groups/apply.json", params, listener, new ResponseParser<Boolean>("success", Boolean.class));
+    }
+
+    /**
      * A page of the users whose name matches q (the name card picker of the chat). The tree names
      * no path: /users/search.json, the path the user search's tracking event names, the list read
      * from "users".
