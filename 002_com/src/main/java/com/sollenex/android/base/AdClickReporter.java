@@ -1,11 +1,15 @@
 package com.sollenex.android.base;
 
+import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rensara.framework.AppContext;
+import com.rensara.framework.image.view.NetImageView;
+import com.sollenex.android.base.util.ImageLoader;
 import com.sollenex.android.base.http.CommunityHttpApi;
 import com.sollenex.android.client.Liveness;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -16,7 +20,7 @@ import com.sollenex.android.base.legacy.SnowballPrefs;
  * The general notice that the app stores (SnowballPrefs' general notice json): whether one is due
  * on a page, and its id, which GeneralNoticeActivity is opened with.
  */
-public class AdClickReporter {
+public class AdClickReporter implements com.sollenex.methodProvider.ViewProvider {
     private static final AdClickReporter INSTANCE = new AdClickReporter();
 
     public static AdClickReporter getInstance() {
@@ -123,6 +127,36 @@ public class AdClickReporter {
     /** The promotion stored under key, or null when none is stored or it cannot be read. */
     public JsonObject getCache(String key) {
         return parseObject(SnowballPrefs.getString(AppContext.get(), key, null));
+    }
+
+    // The pull-down ads of the quote pages' refresh headers ("quote", "portfolio"), as the stock
+    // module asks for them (ViewProvider): the promotion stored for the page.
+
+    /** The key the promotion of page is stored under ("ad_quote_json" for "quote"). */
+    @Override
+    public String getLabel(String page) {
+        return "ad_" + page + "_json";
+    }
+
+    /**
+     * The image of the promotion stored under key, for the header of page; null when none with an
+     * image is stored.
+     */
+    @Override
+    public View createView(String page, String key, Context context) {
+        JsonObject ad = getCache(key);
+        if (context == null || ad == null || !ad.has("image")) {
+            return null;
+        }
+        NetImageView view = new NetImageView(context);
+        ImageLoader.loadImage(view, ad.get("image").getAsString());
+        return view;
+    }
+
+    /** True when a promotion is stored for page, so its showing is reported. */
+    @Override
+    public boolean isEnabled(String page) {
+        return hasCache(getLabel(page));
     }
 
     /**

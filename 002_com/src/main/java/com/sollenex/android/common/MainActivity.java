@@ -59,6 +59,7 @@ public class MainActivity extends AppBaseActivity implements QuoteCenterContaine
 
         mainTabHost.setupFragmentHost(this, getSupportFragmentManager(), R.id.real_tab_content);
         mainTabHost.setupTabs(tradeBundle(getIntent()), tabTag(getIntent()));
+        mainTabHost.setCurrentTabByTag(tabTag(getIntent()));
         addSubscription(AppObservable.bindActivity(this, MessageSubjects.unreadCountSubject)
                 .subscribe(new Action1<Integer>() {
                     @Override
