@@ -62,9 +62,16 @@ public class GetbackPasswordActivityTest {
     }
 
     @After
+    @SuppressWarnings("unchecked")
     public void stop() throws Exception {
         AppConfig.getInstance().setServerUrl(null);
         server.shutdown();
+        java.lang.reflect.Field router = RouterFacade.class.getDeclaredField("router");
+        router.setAccessible(true);
+        java.lang.reflect.Field providers = PluginManager.class.getDeclaredField("providers");
+        providers.setAccessible(true);
+        ((java.util.Map<String, Object>) providers.get(router.get(RouterFacade.INSTANCE))).values()
+                .removeIf(p -> Proxy.isProxyClass(p.getClass()));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.sollenex.methodProvider.CoreMethodProvider;
 
 import java.lang.reflect.Proxy;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,5 +39,16 @@ public class UserGuideImportStocksActivityTest {
 
         assertTrue(SnowballPrefs.getUserSkipImportStock(activity, false));
         assertTrue(activity.isFinishing());
+    }
+
+    @After
+    @SuppressWarnings("unchecked")
+    public void removePlugin() throws Exception {
+        java.lang.reflect.Field router = RouterFacade.class.getDeclaredField("router");
+        router.setAccessible(true);
+        java.lang.reflect.Field providers = PluginManager.class.getDeclaredField("providers");
+        providers.setAccessible(true);
+        ((java.util.Map<String, Object>) providers.get(router.get(RouterFacade.INSTANCE))).values()
+                .removeIf(p -> Proxy.isProxyClass(p.getClass()));
     }
 }
