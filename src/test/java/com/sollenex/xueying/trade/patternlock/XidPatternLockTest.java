@@ -14,6 +14,7 @@ import com.sollenex.android.trade.patternlock.PatternView;
 import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.account.model.XidSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ public class XidPatternLockTest {
         session.setXid(xid);
         session.setContext(new JsonObject());
         AccountManager.getInstance().setSession(session);
+    }
+
+    @After
+    public void clearLastPattern() {
+        // The trade storage outlives the test: leave no pattern for the next one.
+        PatternLockHelper.clearPattern(RuntimeEnvironment.getApplication());
     }
 
     @Test
