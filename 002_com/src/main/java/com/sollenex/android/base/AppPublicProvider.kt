@@ -4,7 +4,10 @@ import com.sollenex.gear.common.provider.BasePublicProvider
 
 class AppPublicProvider : BasePublicProvider() {
 
-    override fun getAuthority(): String {
+    override val itemName: String
+        get() = getAuthority()
+
+    fun getAuthority(): String {
         return "com.sollenex.app.public.xq"
     }
 
@@ -12,6 +15,6 @@ class AppPublicProvider : BasePublicProvider() {
      * Only the shared_data path is registered under this authority, and it matches as code 1001.
      */
     init {
-        getUriMatcher().addURI(getAuthority(), "shared_data", 1001)
+        mMatcher.addURI(getAuthority(), "shared_data", 1001)
     }
 }

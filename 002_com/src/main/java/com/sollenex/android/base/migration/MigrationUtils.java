@@ -42,7 +42,7 @@ public class MigrationUtils {
         long startTime = System.currentTimeMillis();
         // 用户特权配置迁移至新的存储空间
         for (Map.Entry entry : UserPrivilegePrefs.getPrefs(context).getAll().entrySet()) {
-            PreferenceHelper.setValue((String) entry.getKey(), entry.getValue());
+            PreferenceHelper.putValue((String) entry.getKey(), entry.getValue());
         }
         // Clears only the current user's privilege file, the one just copied. Files of other user
         // ids are left untouched.
@@ -56,8 +56,8 @@ public class MigrationUtils {
             Object value = entry.getValue();
             // Matching keys go only to ChartSettingStorage. SnowballPrefs.setValue drops values
             // that are not String, Integer, Long, Float or Boolean.
-            if (ChartSettingStorage.isChartSettingKey(key)) {
-                ChartSettingStorage.setValue(key, value);
+            if (ChartSettingStorage.checkName(key)) {
+                ChartSettingStorage.putSetting(key, value);
                 continue;
             }
             SnowballPrefs.setValue(key, value);
@@ -84,7 +84,7 @@ public class MigrationUtils {
         }
         long startTime = System.currentTimeMillis();
         for (Map.Entry entry : LogonUserPrefs.getPrefs().getAll().entrySet()) {
-            AccountPreferences.setValue((String) entry.getKey(), entry.getValue());
+            AccountPreferences.putValue((String) entry.getKey(), entry.getValue());
         }
         // Cleared only after every entry has been copied into AccountPreferences.
         LogonUserPrefs.clearPrefs();

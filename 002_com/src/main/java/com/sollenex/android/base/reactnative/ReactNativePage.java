@@ -10,12 +10,12 @@ import androidx.core.widget.NestedScrollView;
 import com.facebook.react.ReactRootView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.h5.H5BasePage;
-import com.sollenex.android.rn.ReactRootViewProvider;
+import com.sollenex.android.rn.ReactPageView;
 
 /**
  * Hosts a React root view in place of web content, built lazily inside root_layout.
  */
-public class ReactNativePage extends H5BasePage implements ReactRootViewProvider {
+public class ReactNativePage extends H5BasePage implements ReactPageView {
 
     private ReactRootView reactRootView;
     private boolean scrollable;

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
+import com.sollenex.android.commonui.theme2.DrawableUtil;
 import com.sollenex.android.commonui.util.ResourceUtil;
 
 public class CommonToast{
@@ -38,7 +39,7 @@ public class CommonToast{
         Drawable bg = ResourceUtil.getThemeDrawable(R.attr.attr_bg_toast, context.getTheme());
         // Falls back to the bundled background when the theme does not define attr_bg_toast.
         if (bg==null){
-            bg=DataRefresher
+            bg=DrawableUtil
                     .getDrawable(context.getResources(),
                             R.drawable.bg_toast_common);
         }
