@@ -93,7 +93,7 @@ class FAQSView: FrameLayout {
         protected fun convertItem(holder: FaqsHolder?, item: Faqs?) {
             holder?.askView?.text = item?.question
             holder?.answerView?.text = item?.answer
-            holder?.answerImage?.setImageUrl(item?.avatarAddress)
+            holder?.answerImage?.setImageUrl(item?.avatar_address)
         }
     }
 
