@@ -104,7 +104,7 @@ class ProductReportView : FrameLayout {
             helper?.descView?.visibility = if (2 == holderItem?.auth) View.VISIBLE else View.GONE
             helper?.itemView?.setOnClickListener {
                 UrlRouter.route(
-                    holderItem?.statusUrl,
+                    holderItem?.getStatusUrl(),
                     mContext
                 )
                 val track = TrackEvent(5500, 4)
