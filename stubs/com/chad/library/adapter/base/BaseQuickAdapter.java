@@ -97,6 +97,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mData;
     }
 
+    /**
+     * The position of the item's parent row in an expandable list; this stand-in has no expandable
+     * rows, so an item has no parent and the answer is -1.
+     */
+    public int getParentPosition(T item) {
+        return -1;
+    }
+
     public T getItem(int position) {
         if (position >= 0 && position < mData.size()) {
             return mData.get(position);

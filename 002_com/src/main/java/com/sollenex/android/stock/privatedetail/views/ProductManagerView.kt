@@ -84,11 +84,11 @@ class ProductManagerView : FrameLayout {
             helper?.commentView?.text = holderItem?.comments.toString() + "评论" + " · "
             helper?.likeView?.text = holderItem?.likes.toString() + "赞" + " · "
             helper?.dateView?.text = holderItem?.date
-            helper?.profileImageView?.setImage(holderItem?.avatarAddress)
+            helper?.profileImageView?.setImage(holderItem?.avatar_address)
             // The listener is reset on every bind, so a recycled row always opens its current
             // item.
             helper?.itemView?.setOnClickListener {
-                UrlRouter.route(holderItem?.linkUrl, mContext)
+                UrlRouter.route(holderItem?.link_url, mContext)
                 val track = TrackEvent(5500, 3)
                 track.addProperty("symbol", symbol)
                 // Sends null when the item is absent.
