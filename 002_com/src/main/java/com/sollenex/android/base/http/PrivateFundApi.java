@@ -7,7 +7,7 @@ import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.stock.privatedetail.model.AnalysisIndicator;
 import com.sollenex.android.stock.privatedetail.model.Article;
-import com.sollenex.android.stock.privatedetail.model.Banner2;
+import com.sollenex.android.stock.privatedetail.model.Banner;
 import com.sollenex.android.stock.privatedetail.model.CheckRisk;
 import com.sollenex.android.stock.privatedetail.model.Faqs;
 import com.sollenex.android.stock.privatedetail.model.PrivateBaseInfo;
@@ -102,10 +102,10 @@ public class PrivateFundApi {
     /**
      * banner消息
      */
-    public HttpRequest<Banner2> fetchBanner(String symbol, final ResponseListener<Banner2> listener) {
+    public HttpRequest<Banner> fetchBanner(String symbol, final ResponseListener<Banner> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("symbol", symbol);
-        ResponseParser parser = new ResponseParser<>("data", new TypeToken<Banner2>() {
+        ResponseParser parser = new ResponseParser<>("data", new TypeToken<Banner>() {
         }.getType());
         return FoundationConfig.getInstance().getHttpService().request("/private_fund/v4/product/banner/query.json", params, listener, parser);
     }

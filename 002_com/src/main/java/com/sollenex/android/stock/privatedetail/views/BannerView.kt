@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.rensara.framework.image.view.NetImageView
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
-import com.sollenex.android.stock.privatedetail.model.Banner2
+import com.sollenex.android.stock.privatedetail.model.Banner
 
 /**
  * All three constructors inflate the same layout, so creating the view from XML or from code gives
@@ -50,13 +50,13 @@ class BannerView: FrameLayout {
      * TextUtils.isEmpty treats null and "" alike, so the title row is hidden for both and never
      * shown blank. symbol is not read here.
      */
-    fun bind(symbol: String, response: Banner2) {
-        if (TextUtils.isEmpty(response.configName)) {
+    fun bind(symbol: String, response: Banner) {
+        if (TextUtils.isEmpty(response.config_name)) {
             tvTitle.visibility = View.GONE
         } else {
             tvTitle.visibility = View.VISIBLE
-            tvTitle.text = response.configName
+            tvTitle.text = response.config_name
         }
-        banner.setImageUrl(response.photoUrl)
+        banner.setImageUrl(response.photo_url)
     }
 }
