@@ -25,10 +25,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.CommentImageUtil;
-import com.sollenex.android.base.util.AmountTextUtil;
+import com.sollenex.android.base.util.StatusUtil;
+import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.base.util.DisplayUtil;
-import com.sollenex.android.base.util.DisplayUtil2;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.business.community.model.Offer;
 import com.sollenex.business.community.model.QuoteCards;
@@ -99,20 +99,20 @@ public class FeedCardContent extends FrameLayout {
             }
 
             if(hasPdfQuoteCard(status)) {
-                offerStringBuilder = CommentImageUtil.appendPdfTag(offerStringBuilder);
+                offerStringBuilder = StatusUtil.formatPdfText(offerStringBuilder);
             }
 
             // A mark of 5 gets a "专栏" label. Otherwise a source of "公告" gets a "公告" label. The
             // mark check wins when both hold.
             if(status.getMark() == 5) {
                 String markStr = "专栏";
-                CharSequence prefix = AmountTextUtil.buildLabel(markStr, Html.fromHtml(""), false);
+                CharSequence prefix = TextFormatter.createTaggedText(markStr, Html.fromHtml(""), false);
                 offerStringBuilder = ((SpannableStringBuilder) prefix).append(offerStringBuilder);
                 statusTitle.setText(offerStringBuilder);
 
             }else if ("公告".equals(status.getSource())) {
                 String markStr = "公告";
-                CharSequence prefix = AmountTextUtil.buildLabel(markStr, Html.fromHtml(""), false);
+                CharSequence prefix = TextFormatter.createTaggedText(markStr, Html.fromHtml(""), false);
                 offerStringBuilder = ((SpannableStringBuilder) prefix).append(offerStringBuilder);
                 statusTitle.setText(offerStringBuilder);
             }else{
@@ -132,7 +132,7 @@ public class FeedCardContent extends FrameLayout {
         if (preparedShowObj != null && TextUtils.isEmpty(preparedShowObj.titleFromHtml)) {
 
             if(hasPdfQuoteCard(status)) {
-                preparedShowObj.textFromHtml = CommentImageUtil.appendPdfTag((SpannableStringBuilder) preparedShowObj.textFromHtml);
+                preparedShowObj.textFromHtml = StatusUtil.formatPdfText((SpannableStringBuilder) preparedShowObj.textFromHtml);
             }
 
             if (offer != null) {
@@ -140,7 +140,7 @@ public class FeedCardContent extends FrameLayout {
             } else if ("公告".equals(status.getSource())) {
                 String markStr = "公告";
                 Spanned s = Html.fromHtml("");
-                SpannableStringBuilder prefix = new SpannableStringBuilder(AmountTextUtil.buildLabel(markStr, s, false));
+                SpannableStringBuilder prefix = new SpannableStringBuilder(TextFormatter.createTaggedText(markStr, s, false));
                 prefix.append(preparedShowObj.textFromHtml);
                 statusText.setText(prefix);
             } else {
@@ -154,8 +154,8 @@ public class FeedCardContent extends FrameLayout {
 
 
         // Title and body share one text size, derived from the font size setting.
-        statusTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil2.getContentTextSize(fontSize));
-        statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil2.getContentTextSize(fontSize));
+        statusTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.toContentTextSize(fontSize));
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.toContentTextSize(fontSize));
 
         // title and content share five lines in total
         if (statusTitle.getVisibility() == View.VISIBLE) {
@@ -173,7 +173,7 @@ public class FeedCardContent extends FrameLayout {
         statusText.setEllipsize(TextUtils.TruncateAt.END);
     }
 
-    private SpannableStringBuilder buildOfferSpannable(Offer offer, Spanned descFromHtml, boolean isSetOfferStyle) {
+    private SpannableStringBuilder buildOfferSpannable(Offer offer, CharSequence descFromHtml, boolean isSetOfferStyle) {
         // The amount is divided by 100 and shown with two decimals, followed by a trailing space.
         // For example, 1250 gives "悬赏[¥12.50] ".
         CharSequence offerText = offer != null ? String.format("悬赏[¥%.2f] ", offer.getAmount() / 100.0) : "";

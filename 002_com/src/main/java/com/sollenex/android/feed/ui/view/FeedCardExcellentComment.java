@@ -28,9 +28,9 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.CommentImageUtil;
-import com.sollenex.android.base.util.AmountTextUtil;
+import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.base.util.ReplyHelper;
-import com.sollenex.android.base.util.DisplayUtil2;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.model.Comment;
@@ -129,7 +129,7 @@ public class FeedCardExcellentComment extends FrameLayout {
             userName.setText(builder);
 
             // The like count is formatted, then suffixed with "赞".
-            rewardCount.setText(AmountTextUtil.formatCount((double) comment.getLikeCount()) + "赞");
+            rewardCount.setText(TextFormatter.formatAmount((double) comment.getLikeCount()) + "赞");
 
         }
     }
@@ -174,7 +174,7 @@ public class FeedCardExcellentComment extends FrameLayout {
         String commentText = comment.getDescription() + faceText;
 
         // The comment text size comes from the same font size setting as the status.
-        int  commentSize = DisplayUtil2.getCommentTextSize(fontSize);
+        int  commentSize = (int) TextSizeUtil.getCommentTextSize(fontSize);
         return SNBHtmlUtil.fromHtmlSized((CharSequence)commentText, this.context, true, commentSize);
 
 

@@ -27,7 +27,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.util.AmountTextUtil;
+import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.base.util.CommentImageUtil;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.ErrorHandler2;
@@ -224,8 +224,8 @@ public class FeedCardFoot extends FrameLayout {
             setCountPadding(commentCountView, commentCount, true);
             setCountPadding(retweetCountView, retweetCount, false);
             // Zero counts show empty text instead of "0".
-            commentCountTv.setText(commentCount == 0 ? "" : AmountTextUtil.formatAmount((double) commentCount));
-            retweetCountTv.setText(retweetCount == 0 ? "" : AmountTextUtil.formatAmount((double) retweetCount));
+            commentCountTv.setText(commentCount == 0 ? "" : TextFormatter.formatAmount((double) commentCount));
+            retweetCountTv.setText(retweetCount == 0 ? "" : TextFormatter.formatAmount((double) retweetCount));
             retweetCountView.setOnClickListener(retweetClickListener);
             commentCountView.setOnClickListener(commentClickListener);
             updateLikeView();
@@ -266,7 +266,7 @@ public class FeedCardFoot extends FrameLayout {
      * Refreshes the like count, the icon and the click listener from the current status.
      */
     private void updateLikeView() {
-        likeCountTv.setText(status.getLikeCount() == 0 ? "" : AmountTextUtil.formatAmount((double) status.getLikeCount()));
+        likeCountTv.setText(status.getLikeCount() == 0 ? "" : TextFormatter.formatAmount((double) status.getLikeCount()));
         // The not-liked icon comes from the theme attribute. The TypedArray is obtained even when
         // liked, so it must be recycled on every path.
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.attr_feed_card_foot_like});

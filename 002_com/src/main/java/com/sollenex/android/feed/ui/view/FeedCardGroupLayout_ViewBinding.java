@@ -11,8 +11,8 @@ import butterknife.internal.Utils;
 
 import com.sollenex.android.R;
 import com.sollenex.android.status.ui.view.StatusCardBonus;
-import com.sollenex.android.status.ui.view.StatusCardCube;
-import com.sollenex.android.status.ui.view.StatusCardOriginalColumn;
+import com.sollenex.android.community.timeline.view.status.StatusCardCube;
+import com.sollenex.android.community.timeline.view.status.StatusCardOriginalColumn;
 import com.sollenex.android.status.ui.view.StatusCardPrivateFund;
 import com.sollenex.android.status.ui.view.StatusCardRebalance;
 import com.sollenex.android.status.ui.view.StatusCardStock;

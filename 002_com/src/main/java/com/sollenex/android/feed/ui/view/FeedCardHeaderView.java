@@ -24,7 +24,7 @@ import com.rensara.framework.log.debug.DebugLog;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.base.util.AmountTextUtil;
+import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.base.util.DateFormatter;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.ImageLoader;
@@ -186,7 +186,7 @@ public class FeedCardHeaderView extends FrameLayout {
         //自己的帖子才显示
         if (status.getUser().getUserId() == AccountSession.getInstance().getCurrentUserId() && !status.isPrivate()) {
             viewCountLayout.setVisibility(View.VISIBLE);
-            tvCount.setText(AmountTextUtil.formatCount((double) status.getViewCount()));
+            tvCount.setText(TextFormatter.formatAmount((double) status.getViewCount()));
         } else {
             viewCountLayout.setVisibility(View.GONE);
         }

@@ -25,7 +25,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.UiStrings;
-import com.sollenex.android.base.util.AmountTextUtil;
+import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.base.util.CommentImageUtil;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
@@ -443,7 +443,7 @@ public class FeedCardImages extends FrameLayout {
             String tag = (String) view.getTag();
             if (msgDispatcher == null) {
                 ImageBrowserBuilder.with(context).builder()
-                        .currentUrl(tag).urls(AmountTextUtil.join(imageUrls, ","))
+                        .currentUrl(tag).urls(TextFormatter.join(imageUrls, ","))
                         .positions(getImagePositions()).picSizes(status.getPicSizes())
                         .animation(R.anim.default_fade_in, 0).start();
             } else {
@@ -453,7 +453,7 @@ public class FeedCardImages extends FrameLayout {
                 Bundle b = new Bundle();
                 b.putParcelableArrayList("extra_image_position", getImagePositions());
                 b.putString("extra_current_url", tag);
-                b.putString("extra_urls", AmountTextUtil.join(imageUrls, ","));
+                b.putString("extra_urls", TextFormatter.join(imageUrls, ","));
                 msg.setData(b);
                 msgDispatcher.sendMessage(msg);
             }

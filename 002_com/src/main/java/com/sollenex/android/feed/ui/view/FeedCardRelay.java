@@ -27,9 +27,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.AmountTextUtil;
+import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.base.util.CommentImageUtil;
-import com.sollenex.android.base.util.DisplayUtil2;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.common.widget.SnowBallTextView;
@@ -107,14 +107,14 @@ public class FeedCardRelay extends FrameLayout {
         Offer offer = retweetedStatus.getOffer();
         setRelayText(retweetedStatus, offer, preparedRepostShowObj);
 
-        reStatusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtil2.getTextSize(fontSize));
+        reStatusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextSizeUtil.getTextSize(fontSize));
 
         reStatusCardImages.setRetweet(true);
         reStatusCardImages.bindStatus(retweetedStatus, sourceTag);
 
         reStatusBonus.bindStatus(retweetedStatus);
 
-        reStatusCommentsCounts.setText(String.format("相关讨论(%1$s)", AmountTextUtil.formatNumber((double) retweetedStatus.getCommentsCount())));
+        reStatusCommentsCounts.setText(String.format("相关讨论(%1$s)", TextFormatter.formatNumber((double) retweetedStatus.getCommentsCount())));
 
         // Mark 2 swaps the text container for the ad card. relay is used only in that case.
         if (retweetedStatus.getMark() == 2) {

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtil2;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.community.model.PublicTimeline;
@@ -79,7 +79,7 @@ public class TimeLineItemLayoutCase1 extends FrameLayout {
             topicTagText.setText(publicTimelineStatus.getTag());
         }
         topicText.setTextColor(color);
-        topicText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil2.getTextSize(textSize));
+        topicText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getTextSize(textSize));
         topicText.setTypeface(null, textStyle);
         topicText.setText(spanned);
 

@@ -23,7 +23,7 @@ import com.rensara.framework.image.BitmapTarget;
 import com.rensara.framework.image.ImageLoader;
 import com.rensara.framework.image.ImageRequest2;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtil2;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.community.model.PublicTimeline;
@@ -94,7 +94,7 @@ public class TimeLineItemLayoutCase5 extends FrameLayout {
         ImageLoader.INSTANCE.load(request).into(new CoverPicTarget()).start();
         topicFooter.bind(publicTimeline, publicTimelineStatus, publicTimelineCategory, false);
         topicFooter.messageDispatcher = messageHandler;
-        topicText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil2.getTextSize(textSize));
+        topicText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getTextSize(textSize));
         topicText.setTypeface(null, textStyle);
         topicText.setText(spanned);
         topicText.setMaxLines(maxLines);

@@ -18,8 +18,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.AmountTextUtil;
-import com.sollenex.android.base.util.DisplayUtil2;
+import com.sollenex.gear.util.TextFormatter;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.community.model.PublicTimeline;
@@ -74,12 +74,12 @@ public class TimeLineItemLayoutCase6 extends FrameLayout {
     public void bindTimeline(PublicTimeline publicTimeline, PublicTimelineStatus publicTimelineStatus, PublicTimelineCategory publicTimelineCategory, Spanned spanned, int textSize, int textColor, int textStyle, int maxLines) {
         this.timeline = publicTimeline;
         content.setTextColor(textColor);
-        content.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil2.getTextSize(textSize));
+        content.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getTextSize(textSize));
         content.setTypeface(null, textStyle);
         content.setMaxLines(maxLines);
 
         // getOffer() must be non-null. The formatted amount is placed before the text.
-        CharSequence amount = AmountTextUtil.formatAmount(publicTimelineStatus.getOffer().getAmount(), null, true);
+        CharSequence amount = TextFormatter.createTaggedText(String.format("悬赏¥%.2f", publicTimelineStatus.getOffer().getAmount() / 100.0), null, true);
 
         content.setText(TextUtils.concat(amount, spanned));
 

@@ -16,7 +16,7 @@ import com.sollenex.android.feed.ui.view.FeedCardHeaderView;
 import com.sollenex.android.feed.ui.view.FeedCardImages;
 import com.sollenex.android.feed.ui.view.FeedCardRelay;
 import com.sollenex.android.status.ui.view.StatusCardAd;
-import com.sollenex.android.status.ui.view.StatusCardMore;
+import com.sollenex.android.community.timeline.view.status.StatusCardMore;
 import com.sollenex.android.status.ui.view.StatusCardTitle;
 
 /**

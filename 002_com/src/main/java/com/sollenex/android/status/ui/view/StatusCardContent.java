@@ -3,6 +3,7 @@ package com.sollenex.android.status.ui.view;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Spanned;
+import android.text.SpannedString;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -19,8 +20,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.AmountTextUtil;
-import com.sollenex.android.base.util.DisplayUtil2;
+import com.sollenex.gear.util.TextFormatter;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.widget.SnowBallTextView;
@@ -79,14 +80,14 @@ public class StatusCardContent extends FrameLayout {
         } else {
             // With an offer, the title gets the offer amount as a tag prefix.
             if (status_offer != null) {
-                statusTitle.setText(AmountTextUtil.addTagPrefix(status_offer.getAmount(), obj.titleFromHtml, false));
+                statusTitle.setText(TextFormatter.createTaggedText(String.format("悬赏¥%.2f", status_offer.getAmount() / 100.0), new SpannedString(obj.titleFromHtml), false));
             } else {
                 statusTitle.setText(obj.titleFromHtml);
             }
             // Mark 5 replaces the title set above with a fixed tag prefix, even when an offer
             // exists, so the amount no longer appears in the title.
             if (status.getMark() == 5) {
-                statusTitle.setText(AmountTextUtil.addTagPrefix("\u4e13\u680f", obj.titleFromHtml, false));
+                statusTitle.setText(TextFormatter.createTaggedText("\u4e13\u680f", new SpannedString(obj.titleFromHtml), false));
             }
             statusTitle.setVisibility(VISIBLE);
         }
@@ -95,7 +96,7 @@ public class StatusCardContent extends FrameLayout {
         // An offer with no title moves the amount tag to the start of the body. The body stays
         // visible here even if textFromHtml is empty.
         if (status_offer != null && obj != null && TextUtils.isEmpty(obj.titleFromHtml)) {
-            CharSequence stringBuilder = AmountTextUtil.addTagPrefix(status_offer.getAmount(), null, true);
+            CharSequence stringBuilder = TextFormatter.createTaggedText(String.format("悬赏¥%.2f", status_offer.getAmount() / 100.0), null, true);
             statusText.setText(TextUtils.concat(stringBuilder, obj.textFromHtml));
         } else if (!(obj == null || TextUtils.isEmpty(obj.textFromHtml))) {
             statusText.setText(obj.textFromHtml);
@@ -115,8 +116,8 @@ public class StatusCardContent extends FrameLayout {
         }
 
         // Both sizes come from the same fontSize setting, in dp.
-        statusTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil2.getContentTextSize(fontSize));
-        statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil2.getContentTextSize(fontSize));
+        statusTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.toContentTextSize(fontSize));
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.toContentTextSize(fontSize));
 
     }
 
@@ -160,18 +161,18 @@ public class StatusCardContent extends FrameLayout {
     private void applyOfferText(Offer offer, String topicTitle, String topicDesc, int fontSize) {
         if (offer == null) {
             if (!TextUtils.isEmpty(topicTitle)) {
-                Spanned spanned = SNBHtmlUtil.fromHtmlSized(topicTitle, context, true, DisplayUtil2.getHtmlFontSize(fontSize));
+                Spanned spanned = SNBHtmlUtil.fromHtmlSized(topicTitle, context, true, TextSizeUtil.getHtmlTextSize(fontSize));
                 statusTitle.setText(spanned);
             }
-            Spanned spanned = SNBHtmlUtil.fromHtmlSized(topicDesc, context, true, DisplayUtil2.getHtmlFontSize(fontSize));
+            Spanned spanned = SNBHtmlUtil.fromHtmlSized(topicDesc, context, true, TextSizeUtil.getHtmlTextSize(fontSize));
             statusText.setText(spanned);
         } else {
             if (!TextUtils.isEmpty(topicTitle)) {
-                Spanned topic_title_spanned = SNBHtmlUtil.fromHtmlSized(topicTitle, context, true, DisplayUtil2.getHtmlFontSize(fontSize));
-                statusTitle.setText(AmountTextUtil.addTagPrefix(offer.getAmount(), topic_title_spanned, false));
+                Spanned topic_title_spanned = SNBHtmlUtil.fromHtmlSized(topicTitle, context, true, TextSizeUtil.getHtmlTextSize(fontSize));
+                statusTitle.setText(TextFormatter.createTaggedText(String.format("悬赏¥%.2f", offer.getAmount() / 100.0), topic_title_spanned, false));
             } else {
-                CharSequence stringBuilder = AmountTextUtil.addTagPrefix(offer.getAmount(), null, true);
-                CharSequence spanned = SNBHtmlUtil.fromHtmlSized(topicDesc, context, true, DisplayUtil2.getHtmlFontSize(fontSize));
+                CharSequence stringBuilder = TextFormatter.createTaggedText(String.format("悬赏¥%.2f", offer.getAmount() / 100.0), null, true);
+                CharSequence spanned = SNBHtmlUtil.fromHtmlSized(topicDesc, context, true, TextSizeUtil.getHtmlTextSize(fontSize));
                 statusText.setText(TextUtils.concat(stringBuilder, spanned));
             }
         }

@@ -1,5 +1,7 @@
 package com.sollenex.android.status.ui.view;
 
+import com.sollenex.android.community.timeline.view.status.StatusCardOriginalColumn;
+import com.sollenex.android.community.timeline.view.status.StatusCardCube;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;

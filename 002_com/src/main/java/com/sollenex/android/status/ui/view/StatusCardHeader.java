@@ -28,7 +28,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.http.ApiSubscriber;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.TextEllipsisUtils;
-import com.sollenex.android.base.util.AmountTextUtil;
+import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.ImageLoader;
 import com.sollenex.android.base.util.DateFormatter;
@@ -308,7 +308,7 @@ public class StatusCardHeader extends FrameLayout {
         // The view count shows only on the current user's own non-private statuses.
         if (status.getUser().getUserId() == AccountSession.getInstance().getCurrentUserId() && !status.isPrivate()) {
             viewCountLayout.setVisibility(VISIBLE);
-            viewCountText.setText(AmountTextUtil.formatShortCount(status.getViewCount()));
+            viewCountText.setText(TextFormatter.formatLongCount(status.getViewCount()));
         } else {
             viewCountLayout.setVisibility(GONE);
         }
@@ -538,7 +538,7 @@ public class StatusCardHeader extends FrameLayout {
     private String getFollowCount() {
         // 9999 followers use the template with 位; 10000 and above use the one without.
         String text = status.getUser().getFollowersCount() >= 10000 ? "%s示例用户关注" : "%s位示例用户关注";
-        String count = AmountTextUtil.formatCount(status.getUser().getFollowersCount());
+        String count = TextFormatter.formatAmount(status.getUser().getFollowersCount());
         return String.format(text, count);
     }
 

@@ -25,7 +25,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.util.AmountTextUtil;
+import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.base.util.CommentImageUtil;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
@@ -459,7 +459,7 @@ public class StatusCardImages extends FrameLayout {
                 ImageBrowserBuilder.with(context)
                         .builder()
                         .currentUrl(currentUrl)
-                        .urls(AmountTextUtil.join(urls, ","))
+                        .urls(TextFormatter.join(urls, ","))
                         .positions(getImagePositions())
                         .picSizes(status.getPicSizes())
                         .transition(R.anim.default_fade_in, 0)
@@ -471,7 +471,7 @@ public class StatusCardImages extends FrameLayout {
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("extra_image_position", getImagePositions());
                 bundle.putString("extra_current_url", currentUrl);
-                bundle.putString("extra_urls", AmountTextUtil.join(urls, ","));
+                bundle.putString("extra_urls", TextFormatter.join(urls, ","));
                 msg.setData(bundle);
                 msgDispatcher.sendMessage(msg);
             }

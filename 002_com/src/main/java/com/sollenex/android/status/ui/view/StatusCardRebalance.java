@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.base.util.DisplayUtil2;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.business.community.model.Card;
@@ -85,7 +85,7 @@ public class StatusCardRebalance extends FrameLayout {
         } else {
             mothgain.setText(" --%");
         }
-        DisplayUtil2.applyNumberTypeface(getContext(), mothgain);
+        TextSizeUtil.applyNumberFont(getContext(), mothgain);
 
         // Rows are rebuilt from scratch on every bind; without this, rebinding would stack old
         // rows above the new ones.

@@ -22,7 +22,7 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.BackgroundUtils;
-import com.sollenex.android.base.util.DisplayUtil2;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.commonui.util.ResourceUtil;
@@ -116,7 +116,7 @@ public class StatusCardRebalanceItem extends FrameLayout {
             // Weights are rounded to whole percents, e.g. 10.4 and 25.6 give "10% --> 26%". The
             // fixed locale keeps the output independent of the device locale.
             stockPrice.setText(String.format(Locale.CHINA, "%.0f%% --> %.0f%%", itemModel.prevWeight, itemModel.targetWeight));
-            DisplayUtil2.applyNumberTypeface(getContext(), stockPrice);
+            TextSizeUtil.applyNumberFont(getContext(), stockPrice);
         }
         if (-1 != itemModel.price) {
             // Two decimals after the label, e.g. a price of 8.5 shows as the label followed by
@@ -125,7 +125,7 @@ public class StatusCardRebalanceItem extends FrameLayout {
         } else {
             dealPrice.setText(ResourceUtil.getString(R.string.trade_rb_price) + "--");
         }
-        DisplayUtil2.applyNumberTypeface(getContext(), dealPrice);
+        TextSizeUtil.applyNumberFont(getContext(), dealPrice);
         // "no_data" marks a missing name or symbol; the name and symbol views and the buy click
         // are set only when both are present.
         if (!"no_data".equals(itemModel.symbol) && !"no_data".equals(itemModel.name)) {

@@ -1,5 +1,6 @@
 package com.sollenex.android.status.ui.view;
 
+import com.sollenex.android.community.timeline.view.status.StatusCardNews;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +22,8 @@ import butterknife.ButterKnife;
 
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.AmountTextUtil;
-import com.sollenex.android.base.util.DisplayUtil2;
+import com.sollenex.gear.util.TextFormatter;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.base.util.ImageLoader;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.MessageDispatcher;
@@ -145,12 +146,12 @@ public class StatusCardRelay extends FrameLayout {
         Offer offer = this.status.getOffer();
         if (preparedObj != null && !TextUtils.isEmpty(preparedObj.titleFromHtml)) {
             if (offer != null) {
-                reStatusTitle.setText(AmountTextUtil.prependTag(offer.getAmount(), preparedObj.titleFromHtml, false));
+                reStatusTitle.setText(TextFormatter.createTaggedText(String.format("悬赏¥%.2f", offer.getAmount() / 100.0), preparedObj.titleFromHtml, false));
             } else
                 reStatusTitle.setText(preparedObj.titleFromHtml);
             // Mark 5 overwrites the title set above, replacing any offer tag with the 专栏 tag.
             if (this.status.getMark() == 5) {
-                reStatusTitle.setText(AmountTextUtil.prependTag("专栏", preparedObj.titleFromHtml, false));
+                reStatusTitle.setText(TextFormatter.createTaggedText("专栏", preparedObj.titleFromHtml, false));
             }
             reStatusTitle.setVisibility(VISIBLE);
         } else {
@@ -161,7 +162,7 @@ public class StatusCardRelay extends FrameLayout {
             // The offer tag goes into the body only when there is no title, so it appears just
             // once.
             if (offer != null && TextUtils.isEmpty(preparedObj.titleFromHtml)) {
-                CharSequence prefixSpannableString = AmountTextUtil.prependTag(offer.getAmount(), null, true);
+                CharSequence prefixSpannableString = TextFormatter.createTaggedText(String.format("悬赏¥%.2f", offer.getAmount() / 100.0), null, true);
                 reStatusText.setText(TextUtils.concat(prefixSpannableString, preparedObj.textFromHtml));
             } else {
                 reStatusText.setText(preparedObj.textFromHtml);
@@ -182,8 +183,8 @@ public class StatusCardRelay extends FrameLayout {
             reStatusText.setEllipsize(TextUtils.TruncateAt.END);
         }
 
-        reStatusTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil2.getFontSize(fontSize));
-        reStatusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil2.getFontSize(fontSize));
+        reStatusTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getFontSize(fontSize));
+        reStatusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getFontSize(fontSize));
 
         reStatusCardImages.bind(this.status);
         reStatusBonus.bindStatus(this.status);

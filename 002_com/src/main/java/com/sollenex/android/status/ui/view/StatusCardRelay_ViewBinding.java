@@ -1,5 +1,6 @@
 package com.sollenex.android.status.ui.view;
 
+import com.sollenex.android.community.timeline.view.status.StatusCardNews;
 import android.view.View;
 import android.widget.TextView;
 
