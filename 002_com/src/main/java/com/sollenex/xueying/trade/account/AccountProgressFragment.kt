@@ -161,7 +161,7 @@ class AccountProgressFragment : BaseFragment() {
                     ?.setNormalDrawable(R.drawable.vpi_gray_corner_2dp)
         }
         requireView().findViewById<TabPageIndicator>(R.id.indicator)
-                .setViewPager(requireView().findViewById(R.id.pager))
+                .setViewPager(requireView().findViewById<SwitchSwipeEnableViewPager>(R.id.pager))
 
         // 绑定IB账号
         requireView().findViewById<RelativeLayout>(R.id.to_bind_ib)
