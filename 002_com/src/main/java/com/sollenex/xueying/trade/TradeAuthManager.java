@@ -3,6 +3,7 @@ package com.sollenex.xueying.trade;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.rensara.framework.AppContext;
 import com.rensara.framework.router.DefaultUrlOpener;
@@ -90,8 +91,8 @@ public class TradeAuthManager {
             public void onLoading() {
                 // 登录成功
                 {
-                    androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                            .a(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
+                    LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                            .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
                 }
                 
                 if (callback != null) {
@@ -103,8 +104,8 @@ public class TradeAuthManager {
             public void onLoaded() {
                 // 登录失败
                 {
-                    androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                            .a(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
+                    LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                            .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
                 }
                 
                 if (callback != null) {
@@ -142,8 +143,8 @@ public class TradeAuthManager {
                 
                 // 发送结束刷新token消息
                 {
-                    androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                            .a(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
+                    LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                            .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
                 }
                 
                 if (callback != null) {
@@ -176,8 +177,8 @@ public class TradeAuthManager {
                     fingerprintDialog.dismiss();
                 }
                 {
-                    androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                            .a(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
+                    LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                            .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
                 }
                 
                 if (callback != null) {
@@ -208,8 +209,8 @@ public class TradeAuthManager {
                         
                         // 发送结束刷新token消息
                         {
-                            androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                                    .a(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
+                            LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                                    .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
                         }
                         
                         if (callback != null) {
@@ -223,8 +224,8 @@ public class TradeAuthManager {
                     default:
                         // 发送结束刷新token消息
                         {
-                            androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                                    .a(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
+                            LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                                    .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
                         }
                         
                         if (callback != null) {

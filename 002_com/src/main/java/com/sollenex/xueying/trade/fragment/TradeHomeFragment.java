@@ -611,7 +611,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
         androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         loginFragment = getChildFragmentManager().findFragmentByTag("login_fragment_tag");
         if (loginFragment == null) {
-            loginFragment = AccountProgressFragment.factory.newInstance(accountStatus);
+            loginFragment = AccountProgressFragment.Companion.newInstance(accountStatus);
             transaction.add(R.id.login_page_container, loginFragment, "login_fragment_tag");
         }
         transaction.commit();
@@ -962,7 +962,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
                 Intent intent = new Intent(getContext(), AnalysisAssetActivity.class);
                 // The currency is passed only once fund info has loaded.
                 if (fundInfo != null) {
-                    intent.putExtra(AnalysisAssetActivity.ExtraKeys.getCurrencyKey(), fundInfo.getCurrency());
+                    intent.putExtra(AnalysisAssetActivity.Companion.getExtraCurrencyKey(), fundInfo.getCurrency());
                 }
                 intent.putExtra("extra_account_value", getTradeAccount());
                 startActivity(intent);
