@@ -164,7 +164,7 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
         // generic amount hint.
         if (StockUtils.isFuturesType(stockInfo.getStock().getType())) {
             amountInput.setEditTextHint(getString(R.string.order_input_amount));
-        } else if (TextUtils.equals(stockInfo.getTrade().getExchange(), "HKEX")) {
+        } else if (TextUtils.equals(stockInfo.getTrade().getEtype(), "HKEX")) {
             // With a lot size of 500 this reads as the smallest-unit text, then 500, then the
             // share unit.
             String str = getString(R.string.order_smallest_unit) + stockInfo.getStock().lotSize + getString(R.string.order_share);

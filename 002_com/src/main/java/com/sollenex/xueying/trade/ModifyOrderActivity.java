@@ -120,7 +120,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
         setupChartArea(headView);
         switchOrderType(trustDeed.getOrderType());
         // orderFragment is read right after switchOrderType, so that call must come first.
-        orderFragment.setStockType(stockQuote.getType());
+        orderFragment.setOrderCode(stockQuote.getType());
 
         ListView mListView = (ListView) listView.getRefreshableView();
         mListView.addHeaderView(headView);
@@ -223,13 +223,13 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
         // The new fragment gets the current fragment's balance info, when present, plus the
         // account.
         Bundle bundle = new Bundle();
-        if (orderFragment != null && orderFragment.getBalanceInfo() != null) {
-            bundle.putParcelable("extra_account_balance_info", orderFragment.getBalanceInfo());
+        if (orderFragment != null && orderFragment.getOrderCondition() != null) {
+            bundle.putParcelable("extra_account_balance_info", orderFragment.getOrderCondition());
         }
         bundle.putParcelable("extra_account_value", getAccount());
         if (orderFragment != null) {
             // Called before the type check, so it also runs when the same fragment ends up reused.
-            orderFragment.onBeforeSwitch();
+            orderFragment.clearInputs();
         }
         BaseOrderFragment fragment = null;
 

@@ -374,9 +374,9 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         // Every new form gets the keyboard scroll callback and this activity as its order listener
         // before it is shown.
         this.orderFragment.setKeyboardVisibilityListener(this.scrollCallback);
-        this.orderFragment.setOrderActionListener(this);
+        this.orderFragment.setOrderView(this);
         if (this.stockQuote != null)
-            this.orderFragment.setStockType(this.stockQuote.getType());
+            this.orderFragment.setOrderCode(this.stockQuote.getType());
         androidx.fragment.app.l transaction = getSupportFragmentManager().a();
         // Replace puts exactly one form in the container.
         transaction.b(R.id.order_full_order_fragment, this.orderFragment);
@@ -398,12 +398,12 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         Bundle bundle = new Bundle();
         // The current form's balance info is handed to the new form so the account figures need
         // not reload when the order type changes.
-        if (this.orderFragment != null && this.orderFragment.getBalanceInfo() != null)
-            bundle.putParcelable("extra_account_balance_info", this.orderFragment.getBalanceInfo());
+        if (this.orderFragment != null && this.orderFragment.getOrderCondition() != null)
+            bundle.putParcelable("extra_account_balance_info", this.orderFragment.getOrderCondition());
         bundle.putParcelable("extra_account_value", getAccount());
         // The outgoing fragment is released before the switch below picks its replacement.
         if (this.orderFragment != null)
-            this.orderFragment.release();
+            this.orderFragment.clearInputs();
         switch (type) {
             case "LIMIT":
                 // Picking the type already shown keeps the same fragment instance.
@@ -594,9 +594,9 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             updateStockInfo((StockQuote) null);
             this.quoteInfoBar.resetViews();
             setQuoteVisibility(8);
-            this.orderFragment.clearStockInfo();
+            this.orderFragment.resetStock();
             // -1000 is the stock type the form gets when no stock is selected.
-            this.orderFragment.onStockTypeChanged(-1000);
+            this.orderFragment.loadOrderPageSetting(-1000);
             this.tradableStockInfo = null;
             this.stockQuote = null;
             clearStock();
@@ -605,7 +605,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             setQuoteVisibility(0);
             ((TradeCallbacks.TradeMessageListener) this.presenter).onMessage(stock.getSymbol());
             // The form learns the new type at once, before the quote arrives.
-            this.orderFragment.onStockTypeChanged(stock.getType());
+            this.orderFragment.loadOrderPageSetting(stock.getType());
         }
     }
 
@@ -965,7 +965,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             public void handleTradableInfo(TradableStockInfo response) {
                 OrderFullActivity.this.tradableStockInfo = response;
                 OrderFullActivity.this.tradableStockInfo.setStock(quote);
-                OrderFullActivity.this.orderFragment.setTradableStockInfo(response);
+                OrderFullActivity.this.orderFragment.setStockInfo(response);
                 OrderFullActivity.this.quoteInfoBar.setMarketType(response.getTrade().getEtype());
             }
 
@@ -976,7 +976,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                 TradableStockInfo info = new TradableStockInfo();
                 info.setStock(quote);
                 info.setTrade(new TradeInfo());
-                OrderFullActivity.this.orderFragment.setTradableStockInfo(info);
+                OrderFullActivity.this.orderFragment.setStockInfo(info);
                 ErrorNotifier.reportError(error, true);
             }
         });
@@ -988,18 +988,18 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     private void refreshQuote(StockQuote quote) {
         this.quoteInfoBar.updateQuoteInfo(quote);
         this.quoteInfoBar.updatePrePostMarket(quote);
-        this.orderFragment.updateQuote(quote);
+        this.orderFragment.onQuoteUpdated(quote);
     }
 
     public void updateQuoteInfo(StockQuote quote) {
         this.quoteInfoBar.updateQuoteInfo(quote);
-        this.orderFragment.updateQuote(quote);
+        this.orderFragment.onQuoteUpdated(quote);
     }
 
     @Override
     public void onDataRefresh() {
         if (this.orderFragment != null)
-            this.orderFragment.refreshData();
+            this.orderFragment.refreshOrder();
         if (this.orderBundleController != null)
             this.orderBundleController.refreshSections();
     }
@@ -1047,7 +1047,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             this.stockQuote.updateQuotec(event.quote);
             if (this.chartFragment != null)
                 this.chartFragment.updateQuotec(StockConverter.toChartQuotec(this.stockQuote));
-            this.orderFragment.updateQuote(this.stockQuote);
+            this.orderFragment.onQuoteUpdated(this.stockQuote);
             updateQuoteInfo(this.stockQuote);
         }
     }
@@ -1067,7 +1067,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             if (pankou.getTradeItems() != null && pankou.getTradeItems().size() != 0) {
                 StockTradePankou.PankouTradeItem tradeItem = (StockTradePankou.PankouTradeItem) pankou.getTradeItems().get(0);
                 if (this.orderFragment != null)
-                    this.orderFragment.updatePankouItem(tradeItem);
+                    this.orderFragment.setPankouItem(tradeItem);
                 if (this.pankouBar != null)
                     this.pankouBar.updatePankou(pankou, StockConverter.toChartStock(this.stockQuote));
             }
@@ -1113,8 +1113,8 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         switch (intStringPair.getValue()) {
             case 2:
                 hideLoading();
-                this.orderFragment.refreshData();
-                this.orderFragment.resetOrderForm();
+                this.orderFragment.refreshOrder();
+                this.orderFragment.resetAfterOrder();
                 ErrorNotifier.showToast(getString(R.string.tip_order_success));
                 // Clearing the field first keeps createOrderFragment from returning the current
                 // instance for the same type, so a fresh, empty form replaces it. It also means no
@@ -1142,8 +1142,8 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                     public void click(CommonDialog commonDialog, int i) {
                         // Closing the unknown-status dialog reloads data and clears the form, as
                         // after a success.
-                        OrderFullActivity.this.orderFragment.refreshData();
-                        OrderFullActivity.this.orderFragment.resetOrderForm();
+                        OrderFullActivity.this.orderFragment.refreshOrder();
+                        OrderFullActivity.this.orderFragment.resetAfterOrder();
                     }
                 }).setTitleText(getString(R.string.tip_order_status_unknown)).setContent(label).setContentGravity(17).setLeftButton(getString(R.string.common_ok))
                         .show();
@@ -1174,7 +1174,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     public void onPricePicked(float price) {
         // A picked price of 0 is ignored, so the form keeps its current price.
         if (price != 0.0F)
-            this.orderFragment.setPrice(String.valueOf(price));
+            this.orderFragment.onPriceChanged(String.valueOf(price));
     }
 
     @Override
@@ -1285,7 +1285,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         @Override
         public void onVisibilityChanged(boolean visible) {
             if (visible) {
-                int scrollDistance = OrderFullActivity.this.orderFragment.getContentBottom()
+                int scrollDistance = OrderFullActivity.this.orderFragment.getConditionsScreenY()
                         - (int) (DisplayUtils.getScreenHeightCompat(OrderFullActivity.this.getApplicationContext())
                         - DisplayUtils.dipToPxFloat(200.0F));
                 // scrollListBy only exists from API 19 (KITKAT). Older devices skip the

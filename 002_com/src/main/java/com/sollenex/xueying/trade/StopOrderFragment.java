@@ -217,7 +217,7 @@ public class StopOrderFragment extends BaseOrderFragment {
     // stock keeps its current hint.
     if (StockUtils.isCashType(stockInfo.getStock().getType())) {
       amountInput.setEditTextHint(getString(R.string.order_input_amount));
-    } else if (TextUtils.equals(stockInfo.getTrade().getMarket(), "HKEX")) {
+    } else if (TextUtils.equals(stockInfo.getTrade().getEtype(), "HKEX")) {
       amountInput.setEditTextHint(getString(R.string.order_smallest_unit) + stockInfo.getStock().lotSize + getString(R.string.order_share));
     } else if (stockInfo.getStock().type == 7) {
       amountInput.setEditTextHint(getString(R.string.stock_option_trade_tip, stockInfo.getStock().contractSize));

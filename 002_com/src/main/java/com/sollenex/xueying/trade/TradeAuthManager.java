@@ -136,7 +136,7 @@ public class TradeAuthManager {
         fingerprintDialog.show();
         fingerprintDialog.authenticateTrade(new OrderViewActionListener() {
             @Override
-            public void onSuccess() {
+            public void onLoading() {
                 if (fingerprintDialog != null) {
                     fingerprintDialog.dismiss();
                 }
@@ -172,7 +172,7 @@ public class TradeAuthManager {
             }
             
             @Override
-            public void onFailure() {
+            public void onLoaded() {
                 if (fingerprintDialog != null) {
                     fingerprintDialog.dismiss();
                 }

@@ -69,11 +69,9 @@ public class TradePositionMenu {
                 adapter.setScrollOffset(l);
             }
         });
-        adapter = new TradePositionListAdapter(activity);
-        // Actions and expansion are turned off because a tap here only picks a position and closes
-        // the menu.
-        adapter.setShowActions(false);
-        adapter.setExpandable(false);
+        // The share action stays hidden (and rows do not expand) because a tap here only picks a
+        // position and closes the menu.
+        adapter = new TradePositionListAdapter(activity, false);
         adapter.setItemBackground(DisplayUtils.getThemeResourceId(R.attr.attr_pop_menu_background, activity.getTheme()));
         listView.setAdapter(adapter);
 
@@ -149,7 +147,7 @@ public class TradePositionMenu {
                 if (positions != null) {
                     items.addAll(positions);
                 }
-                adapter.setData(items);
+                adapter.setItems(items);
                 scheduleAutoHide();
             }
         });

@@ -376,7 +376,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
             }
             if (StockUtils.isFreeAmountType(info.getStock().getType())) {
                 amountInput.setEditTextHint(getString(R.string.order_input_amount));
-            } else if(TextUtils.equals(info.getTrade().getExchange(),"HKEX")){
+            } else if(TextUtils.equals(info.getTrade().getEtype(),"HKEX")){
                 // HKEX stocks show the lot size in the quantity hint, e.g. smallest unit 500
                 // shares.
                 amountInput.setEditTextHint(getString(R.string.order_smallest_unit) + info.getStock().lotSize + getString(R.string.order_share));

@@ -9,7 +9,8 @@ import com.sollenex.xueying.trade.model.Preview;
 
 /**
  * OrderPresenter declares the show* display calls. OrderView extends Presenter and declares
- * validate, the confirm/cancel handling and the refresh calls.
+ * validate, the confirm/cancel handling, the refresh calls, the quick amount choice (showMessage)
+ * and the order value recompute (hideKeyboard).
  */
 public interface OrderContract {
     interface OrderPresenter {
@@ -34,6 +35,10 @@ public interface OrderContract {
         void showCondition(OrderCondition condition, StockQuote quote, double price);
 
         void hideKeyboard();
+
+        void onDestroy2();
+
+        void onPriceChanged(String price);
     }
 
     interface OrderView extends Presenter {
@@ -51,10 +56,10 @@ public interface OrderContract {
 
         void showStock(TradableStockInfo info);
 
-        void setSymbol(String symbol);
-
         void onRefresh();
 
-        void onDestroy2();
+        void showMessage(String selectType);
+
+        void hideKeyboard();
     }
 }

@@ -77,11 +77,11 @@ public class AccountInfoView extends LinearLayout {
         // The stored flag defaults to true, so "No" for trading outside regular hours starts
         // checked; "Yes" is checked only when the flag is false.
         boolean rthBoolean = XYTradeStorageHelp.getAccountStorage().getBoolean("key_force_only_rth", true);
-        forceRthGroup.addOption(
+        forceRthGroup.addRadioButton(
                 context.getString(R.string.order_yes),
                 "no_force_only_rth",
                 !rthBoolean);
-        forceRthGroup.addOption(
+        forceRthGroup.addRadioButton(
                 context.getString(R.string.order_no),
                 "force_only_rth",
                 rthBoolean);
@@ -101,8 +101,8 @@ public class AccountInfoView extends LinearLayout {
         gtcGroup.setTitle(context.getString(R.string.order_time_in_force));
         // DAY starts checked on every inflate; unlike the hours option, this choice is never
         // stored.
-        gtcGroup.addOption(context.getString(R.string.order_day), "DAY", true);
-        gtcGroup.addOption(context.getString(R.string.order_gtc), "GTC", false);
+        gtcGroup.addRadioButton(context.getString(R.string.order_day), "DAY", true);
+        gtcGroup.addRadioButton(context.getString(R.string.order_gtc), "GTC", false);
         gtcGroup.setOnCheckChangeListener(new TradeRadioGroup.OnTagSelectedListener() {
             @Override
             public void onSelected(String tag) {

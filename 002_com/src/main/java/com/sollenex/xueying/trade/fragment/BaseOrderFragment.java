@@ -181,15 +181,15 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
      * 获取用户的输入数据
      */
     @Override
-    public HoldingInfo getOrderData() {
+    public HoldingInfo getOrder() {
         if (stockInfo != null) {
             if (stockInfo.getStock() != null) {
                 orderData.setMarket(stockInfo.getStock().symbol);
-                orderData.setSymbol(stockInfo.getStock().type);
+                orderData.setSortOrder(stockInfo.getStock().type);
                 orderData.setTag(stockInfo.getStock().exchange);
             }
             if (stockInfo.getTrade() != null) {
-                orderData.setExchange(stockInfo.getTrade().getExchange());
+                orderData.setExchange(stockInfo.getTrade().getEtype());
             }
         }
         return orderData;
@@ -208,7 +208,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                 ((OrderContract.OrderView) presenter).hideKeyboard();
             } else {
                 if (accountInfoView != null) {
-                    accountInfoView.updateCashBuyContainer(getOrderData());
+                    accountInfoView.updateCashBuyContainer(getOrder());
                 }
             }
             updateButtonsEnabled();
@@ -226,7 +226,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
         }
         orderCondition = evt;
         if (accountInfoView != null) {
-            accountInfoView.bindOrder(evt, getOrderData(), quote, price);
+            accountInfoView.bindOrder(evt, getOrder(), quote, price);
         }
     }
 
@@ -291,7 +291,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
      */
     public void markFinished() {
         orderState = 5;
-        EventBus.getDefault().d(new ValueContainer.IntStringPair(orderState));
+        EventBus.getDefault().post(new ValueContainer.IntStringPair(orderState));
     }
 
     /**
@@ -370,7 +370,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
         // Version 1001 offers only the entries for the current side. Any other version lists both
         // the buy and the sell entries.
         if (orderVersion == 1001) {
-            if ("BUY".equals(getOrderData().getName())) {
+            if ("BUY".equals(getOrder().getName())) {
                 addAmountItems(false, items, cash, ResourceUtil.getThemeColor(R.attr.attr_blk_level1, themeWrapper.getTheme()));
             } else {
                 addAmountItems(true, items, holdings, ResourceUtil.getThemeColor(R.attr.attr_blk_level1, themeWrapper.getTheme()));
@@ -466,7 +466,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
     public void showError(int errorCode, String errorMessage) {
         // Any error puts orderState back to 0 and re-enables confirmation.
         orderState = 0;
-        EventBus.getDefault().d(new ValueContainer.IntStringPair(errorCode, errorMessage));
+        EventBus.getDefault().post(new ValueContainer.IntStringPair(errorCode, errorMessage));
     }
 
     public void setOrderCode(int code) {
@@ -500,7 +500,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
 
     protected void postOrderState(int orderState, String orderType) {
         this.orderState = orderState;
-        EventBus.getDefault().d(new ValueContainer.IntStringPair(this.orderState, orderType));
+        EventBus.getDefault().post(new ValueContainer.IntStringPair(this.orderState, orderType));
     }
 
     public void updateMainState() {
@@ -530,17 +530,17 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
             }
 
             //是否支持指纹SOTER识别
-            if (!FingerprintAuthHelper.isSupportSoter()) {
+            if (!FingerprintAuthHelper.isFingerprintAvailable()) {
                 return false;
             }
 
             //是否已经开通安锁验证
-            if (!FingerprintAuthHelper.isFingerprintEnabled(getContext())) {
+            if (!FingerprintAuthHelper.isHardwareDetected2(getContext())) {
                 return false;
             }
 
             //指纹密钥是否存在
-            if (FingerprintAuthHelper.getAuthKey(getContext()) != null) {
+            if (FingerprintAuthHelper.getFingerData(getContext()) != null) {
                 //检查是否已经录入指纹
                 boolean hasEnrolledFingerprints = FingerprintManagerCompat.from(AppContext.AppContextHolder.getApplicationContext()).hasEnrolledFingerprints();
                 if (hasEnrolledFingerprints) {
@@ -562,7 +562,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
 
     @Override
     public void showPrice(double step, String des) {
-        if ("MARKET".equals(getOrderData().getCurrency())) {
+        if ("MARKET".equals(getOrder().getCurrency())) {
             checkMarketOrderTip(step, des);
         } else {
             checkActiveOrders(step, des);
@@ -580,7 +580,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
      * does not rerun the later checks. The method returns true when an alert took over the flow.
      */
     private boolean checkPriceAndLot(final double step, final String des) {
-        final HoldingInfo data = getOrderData();
+        final HoldingInfo data = getOrder();
         // Price is kept in marketValue. A limit-type price over 10 times the current price raises
         // alert type 1. With a current price of 5.00, a price of 50.01 triggers it and 50.00 does
         // not.
@@ -713,7 +713,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
      * price. They choose both the layout and the reported position.
      */
     protected void showOrderAlert(int type, double step, String des, String msg, Object... args) {
-        final HoldingInfo data = getOrderData();
+        final HoldingInfo data = getOrder();
         if (data == null) {
             return;
         }
@@ -749,11 +749,11 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
             items.add(getString(R.string.order_odd_lot_trade_tutorial_title));
             View contentView = inflater.inflate(R.layout.dialog_sell_notice_content, null, false);
             ((TextView) contentView.findViewById(R.id.order_sell_info)).setText(string);
-            dialog = CommonDialog.with(themeWrapper).setTitle(getString(R.string.tip_order_alert_title)).setItems(
+            dialog = CommonDialog.create(themeWrapper).setTitleText(getString(R.string.tip_order_alert_title)).setMenuItemsWithColor(
                     items, R.attr.attr_light_blue)
-                    .setView(contentView)
-                    .setCancelable(false)
-                    .setOnItemClickListener(new CommonDialog.OnItemClickListener() {
+                    .addContentView(contentView)
+                    .setDialogCancelable(false)
+                    .setListener(new CommonDialog.OnItemClickListener() {
                         @Override
                         public void click(CommonDialog dialog, int which) {
                             switch (which) {
@@ -765,7 +765,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                                     dialog.dismiss();
                                     break;
                                 case 2:
-                                    DefaultUrlOpener.INSTANCE.open5(getContext(), "https://www.brokerage.example/help/hk-stock/wenti4");
+                                    DefaultUrlOpener.INSTANCE.open(getContext(), "https://www.brokerage.example/help/hk-stock/wenti4");
                                     break;
                                 default:
                                     dialog.dismiss();
@@ -774,11 +774,11 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                         }
                     });
         } else {
-            dialog = CommonDialog.with(themeWrapper).setTitle(getString(R.string.tip_order_alert_title)).setMessage(string)
-                    .setNegativeText(getString(R.string.tip_order_alert_cancel)).setNegativeTextColor(ResourceUtil.getColor(R.color.light_blue))
-                    .setPositiveText(getString(R.string.tip_order_alert_continue))
-                    .setPositiveTextColor(ResourceUtil.getColor(R.color.light_blue))
-                    .setOnItemClickListener(new CommonDialog.OnItemClickListener() {
+            dialog = CommonDialog.create(themeWrapper).setTitleText(getString(R.string.tip_order_alert_title)).setContent(string)
+                    .setLeftButton(getString(R.string.tip_order_alert_cancel)).setLeftButtonTextColor(ResourceUtil.getColor(R.color.light_blue))
+                    .setRightButton(getString(R.string.tip_order_alert_continue))
+                    .setRightButtonTextColor(ResourceUtil.getColor(R.color.light_blue))
+                    .setListener(new CommonDialog.OnItemClickListener() {
                         @Override
                         public void click(CommonDialog dialog, int which) {
                             // 2 is the positive button here. Only that path continues to the short
@@ -805,7 +805,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
     }
 
     private boolean checkShortSell(final double step, final String des) {
-        final HoldingInfo data = getOrderData();
+        final HoldingInfo data = getOrder();
         if (orderCondition == null) {
             return false;
         }
@@ -853,7 +853,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
     }
 
     public void showOrderConfirm(final double step, final String des) {
-        final HoldingInfo data = getOrderData();
+        final HoldingInfo data = getOrder();
         final double quantity = data.getAverageCost();
         String content = des == null ? getString(R.string.tip_order_confirm) : des;
         View contentView = inflater.inflate(R.layout.dialog_order_info_content, null);
@@ -1007,7 +1007,6 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
         this.orderView = orderView;
     }
 
-    @Override
     public void hideLoading() {
         dismissLoadingDialog();
     }
@@ -1042,7 +1041,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
 
     public void showOrderDetailIfValid() {
         try {
-            HoldingInfo data = getOrderData();
+            HoldingInfo data = getOrder();
             if (validateOrderParams()) {
                 ((OrderContract.OrderView) presenter).showOrderDetail(data);
             } else {
@@ -1055,7 +1054,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
 
     public void showOrderInfoIfValid() {
         try {
-            HoldingInfo data = getOrderData();
+            HoldingInfo data = getOrder();
             if (validateOrderParams()) {
                 showOrderInfo(data);
             } else {
@@ -1075,7 +1074,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
         boolean valid = false;
         String tips = "";
         try {
-            HoldingInfo data = getOrderData();
+            HoldingInfo data = getOrder();
             switch (data.getCurrency()) {
                 case "LIMIT":
                 case "LIMIT_ON_OPENING":

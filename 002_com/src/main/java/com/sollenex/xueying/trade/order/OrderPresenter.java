@@ -209,14 +209,14 @@ public class OrderPresenter implements OrderContract.OrderView {
         // stockInfo must be non-null.
         onRefresh();
         this.stockInfo = stockInfo;
-        refreshPrice(stockInfo.getTrade().getSymbol());
+        refreshPrice(stockInfo.getTrade().getEtype());
     }
 
     private void refreshPrice(String symbol) {
         if (stockInfo != null) {
             currentPrice = stockInfo.getStock().current;
         }
-        view.setSymbol(String.valueOf(currentPrice));
+        view.onPriceChanged(String.valueOf(currentPrice));
     }
 
     @Override
@@ -227,14 +227,14 @@ public class OrderPresenter implements OrderContract.OrderView {
             view.onDestroy2();
             return;
         }
-        if (stockInfo.getTrade().getSymbol() != null && stockInfo.getStock().symbol != null && orderType != null) {
+        if (stockInfo.getTrade().getEtype() != null && stockInfo.getStock().symbol != null && orderType != null) {
             HoldingInfo order = view.getOrder();
             fetchOrderCondition(order);
         }
     }
 
     private void fetchOrderCondition(HoldingInfo order) {
-        TradeGateway.Companion.getOrderCondition(account, order, new HostBoundListener<OrderCondition>(activity) {
+        TradeGateway.INSTANCE.getOrderCondition(account, order, new HostBoundListener<OrderCondition>(activity) {
             @Override
             public void onResponse(@NotNull OrderCondition orderCondition) {
                 handleCondition(orderCondition);
@@ -284,7 +284,7 @@ public class OrderPresenter implements OrderContract.OrderView {
         if ("MARKET".equals(orderType)) {
             return;
         }
-        if (stockInfo.getTrade().getSymbol() != null && showBottom) {
+        if (stockInfo.getTrade().getEtype() != null && showBottom) {
             HoldingInfo order = view.getOrder();
             fetchOrderCondition(order);
         }
@@ -416,7 +416,7 @@ public class OrderPresenter implements OrderContract.OrderView {
     public void refreshOrder(HoldingInfo orderState) {
         setLoading2(true);
         // The dialog shown here is dismissed in modifyCallback.
-        TradeGateway.Companion.placeOrderWithOption(account, orderState, true, modifyCallback);
+        TradeGateway.INSTANCE.placeOrderWithOption(account, orderState, true, modifyCallback);
     }
 
     private void setLoading2(boolean bb) {
@@ -430,7 +430,7 @@ public class OrderPresenter implements OrderContract.OrderView {
     }
 
     protected void submitOrderRequest(HoldingInfo order) {
-        TradeGateway.Companion.placeOrder(account, order, submitCallback);
+        TradeGateway.INSTANCE.placeOrder(account, order, submitCallback);
     }
 
 
@@ -456,7 +456,7 @@ public class OrderPresenter implements OrderContract.OrderView {
     }
 
     @Override
-    public void start3() {
+    public void start() {
 
     }
 
