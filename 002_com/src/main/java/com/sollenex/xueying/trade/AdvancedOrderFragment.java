@@ -23,12 +23,12 @@ public class AdvancedOrderFragment extends LimitOnOpeningFragment {
     private OrderFieldSwitches flags;
 
     /**
-     * The presenter is the ModifyOrderPresenter built in destroy(), so this fragment edits an
+     * The presenter is the ModifyOrderPresenter built in createOrderView(), so this fragment edits an
      * existing order instead of placing a new one.
      */
     @Override
     public Presenter createPresenter() {
-        return destroy();
+        return createOrderView();
     }
 
     /**
@@ -60,27 +60,27 @@ public class AdvancedOrderFragment extends LimitOnOpeningFragment {
         // are always locked while modifying.
         amountInput.setEnabled(flags.isAmountEnabled());
         priceInput.setEnabled(flags.isPriceEnabled());
-        symbolView.setEnabled(false);
+        historyButton.setEnabled(false);
         priceChooseType.setEnabled(false);
 
         // When direction is fixed, only the button matching the order's side stays. Any side other
         // than BUY or SELL leaves both buttons visible.
         if (!flags.isDirectionEnabled()) {
-            if (TextUtils.equals(tradeDeed.getSide(), "BUY")) {
+            if (TextUtils.equals(tradeDeed.getOrderSide(), "BUY")) {
                 sellButton.setVisibility(View.GONE);
-            } else if (TextUtils.equals(tradeDeed.getSide(), "SELL")) {
+            } else if (TextUtils.equals(tradeDeed.getOrderSide(), "SELL")) {
                 buyButton.setVisibility(View.GONE);
             }
         }
 
         // Duration and session options follow their switches separately.
-        for (int i = 0; i < orderOptionView.getGTCGroup().getGroup().getChildCount(); i++) {
-            orderOptionView.getGTCGroup().getGroup().getChildAt(i)
+        for (int i = 0; i < accountInfoView.getGTCGroup().getGroup().getChildCount(); i++) {
+            accountInfoView.getGTCGroup().getGroup().getChildAt(i)
                     .setEnabled(flags.isDurationEnabled());
         }
 
-        for (int i = 0; i < orderOptionView.getRTHGroup().getGroup().getChildCount(); i++) {
-            orderOptionView.getRTHGroup().getGroup().getChildAt(i)
+        for (int i = 0; i < accountInfoView.getRTHGroup().getGroup().getChildCount(); i++) {
+            accountInfoView.getRTHGroup().getGroup().getChildAt(i)
                     .setEnabled(flags.isPmahEnabled());
         }
 
@@ -100,8 +100,8 @@ public class AdvancedOrderFragment extends LimitOnOpeningFragment {
     }
 
     @Override
-    public void bindStockInfo(TradableStockInfo stockInfo) {
-        super.bindStockInfo(stockInfo);
+    public void setStockInfo(TradableStockInfo stockInfo) {
+        super.setStockInfo(stockInfo);
         // Views may be gone once the fragment is detached, so nothing below runs unless it is
         // added.
         if (!isAdded()) {
@@ -113,8 +113,8 @@ public class AdvancedOrderFragment extends LimitOnOpeningFragment {
                     .setEnabled(false);
         }
 
-        amountInput.getEditText().setText(tradeDeed.getAmount());
-        priceInput.getEditText().setText(tradeDeed.getPrice());
+        amountInput.getEditText().setText(tradeDeed.getQuantity());
+        priceInput.getEditText().setText(tradeDeed.getPriceStr());
 
         for (int i = 0; i < priceTypeGroup.getGroup().getChildCount(); i++) {
             priceTypeGroup.getGroup().getChildAt(i)
@@ -147,7 +147,7 @@ public class AdvancedOrderFragment extends LimitOnOpeningFragment {
     }
 
     @Override
-    public OrderContract.OrderView destroy() {
+    public OrderContract.OrderView createOrderView() {
         return new ModifyOrderPresenter(this, orderType, getAccount());
     }
 
@@ -155,14 +155,14 @@ public class AdvancedOrderFragment extends LimitOnOpeningFragment {
     public HoldingInfo getOrder() {
         // Id and duration come from the original order and must be set before super builds the
         // result.
-        order.setOrderId(tradeDeed.getOrderId());
-        order.setDuration(tradeDeed.getDuration());
+        orderData.setSymbol(tradeDeed.getOrderId());
+        orderData.setRemark(tradeDeed.getTimeInForce());
         return super.getOrder();
     }
 
     @Override
-    public void onOrderStatus(int statusCode, String statusMessage) {
-        handleOrderStatus(statusCode, statusMessage);
+    public void showError(int statusCode, String statusMessage) {
+        super.showError(statusCode, statusMessage);
     }
 
     /**

@@ -52,7 +52,7 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
     }
 
     @Override
-    public OrderContract.OrderView createPresenter() {
+    public OrderContract.OrderView createOrderView() {
         // The presenter always gets "LIMIT_ON_OPENING". The real type is read from the radio
         // groups by getOrderType when the order is built.
         return new OrderPresenter(LimitOnOpeningFragment.this, "LIMIT_ON_OPENING", getAccount());
@@ -79,35 +79,35 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
         // cloneInContext applies the theme wrapper to this layout only.
         auctionContainer = inflater.cloneInContext(inflaterContext).inflate(R.layout.xy_trade_auction_container, container, false);
         accountInfoView = (AccountInfoView) auctionContainer.findViewById(R.id.order_account_info);
-        orderHistoryButton = auctionContainer.findViewById(R.id.order_history_button);
+        historyButton = auctionContainer.findViewById(R.id.order_history_button);
         priceTypeGroup = (TradeRadioGroup) auctionContainer.findViewById(R.id.order_price_type);
         priceTypeGroup.setTitle(getString(R.string.order_quote));
-        priceTypeGroup.addOption(getString(R.string.order_mkt_short), "price_type_mkt", false);
-        priceTypeGroup.addOption(getString(R.string.order_lmt_short), "price_type_lmt", true);
+        priceTypeGroup.addRadioButton(getString(R.string.order_mkt_short), "price_type_mkt", false);
+        priceTypeGroup.addRadioButton(getString(R.string.order_lmt_short), "price_type_lmt", true);
         priceTypeGroup.setOnCheckChangeListener(new TradeRadioGroup.OnTagSelectedListener() {
             @Override
             public void onSelected(String tag) {
                 // Choosing market hides the price field. Buttons, intro text, condition and
                 // preview are then refreshed for the new order type.
-                presenter.onCancel();
+                ((OrderContract.OrderView) presenter).onCancel();
                 auctionContainer.findViewById(R.id.order_price_container).setVisibility("price_type_mkt".equals(tag) ? View.GONE : View.VISIBLE);
                 updateButtonsEnabled();
                 updateIntroText();
-                refreshCondition(false);
-                refreshPreview(false);
+                setEnabled2(false);
+                setHistoryVisible(false);
             }
         });
         timeTypeGroup = (TradeRadioGroup) auctionContainer.findViewById(R.id.order_time_type);
         timeTypeGroup.setTitle(getString(R.string.order_period));
-        timeTypeGroup.addOption(getString(R.string.order_period_open), "time_type_open", true);
-        timeTypeGroup.addOption(getString(R.string.order_period_close), "time_type_close", false);
+        timeTypeGroup.addRadioButton(getString(R.string.order_period_open), "time_type_open", true);
+        timeTypeGroup.addRadioButton(getString(R.string.order_period_close), "time_type_close", false);
         timeTypeGroup.setOnCheckChangeListener(new TradeRadioGroup.OnTagSelectedListener() {
             @Override
             public void onSelected(String tag) {
                 // Unlike a price type change, this does not cancel or recompute the button states.
                 updateIntroText();
-                refreshCondition(false);
-                refreshPreview(false);
+                setEnabled2(false);
+                setHistoryVisible(false);
             }
         });
         priceInput = (OrderInputLayout) auctionContainer.findViewById(R.id.order_price_input_container);
@@ -120,14 +120,14 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                submitOrder(true);
+                onSideChanged(true);
             }
         });
         sellButton = (XmlCustomTextView) auctionContainer.findViewById(R.id.order_sell_button);
         sellButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                submitOrder(false);
+                onSideChanged(false);
             }
         });
         introText = (TextView) auctionContainer.findViewById(R.id.order_introduction);
@@ -138,7 +138,7 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
         priceInput.setInputLayoutListener(priceInputListener);
         amountInput.setInputLayoutListener(amountInputListener);
         // Called last because it needs both inputs to exist.
-        setOrderSide(orderParams.getOrderSide());
+        setOrderSide(orderData.getName());
         return auctionContainer;
     }
 
@@ -161,17 +161,17 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
     }
 
     @Override
-    public void onStockInfoChanged(TradableStockInfo stockInfo) {
-        super.onStockInfoChanged(stockInfo);
+    public void setStockInfo(TradableStockInfo stockInfo) {
+        super.setStockInfo(stockInfo);
         // The base call may arrive after the fragment is detached, when the views and resources
         // can no longer be used.
         if (!isAdded()) return;
         if (stockInfo != null) {
-            priceInput.setStepAndLimit(priceStep, 0.01);
-            priceInput.setVariableStepSize(variableStepSize);
-            amountInput.setStepAndLimit(amountStep, 1.0);
+            priceInput.setStepAndLimit(tickSize, 0.01);
+            priceInput.setVariableStepSize(variableTickSize);
+            amountInput.setStepAndLimit(lotSize, 1.0);
             // The lot size hint is only set for HKEX.
-            if (TextUtils.equals(stockInfo.getMarket().getExchange(), "HKEX")) {
+            if (TextUtils.equals(stockInfo.getTrade().getEtype(), "HKEX")) {
                 amountInput.setEditTextHint(getString(R.string.order_smallest_unit) + stockInfo.getStock().lotSize + getString(R.string.order_share));
             }
             // Type 32 only allows the opening auction
@@ -190,7 +190,7 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
     }
 
     @Override
-    public void setPrice(String price, boolean isFromQuote) {
+    public void setPriceValue(String price, boolean isFromQuote) {
         if (!isAdded()) return;
         // The tag records whether the price came from a quote.
         priceInput.getEditText().setTag(isFromQuote);
@@ -200,10 +200,10 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
         } else {
             // Without step data the number is shown unformatted. Otherwise it is formatted to the
             // scale from getStepScale.
-            if (priceStep == 0 || variableStepSize == null) {
+            if (tickSize == 0 || variableTickSize == null) {
                 priceInput.getEditText().setText(price);
             } else {
-                priceInput.getEditText().setText(StockUtils.formatByScale(StockUtils.getStepScale(variableStepSize, priceStep, NumberParser.parseDouble(price)), NumberParser.parseDouble(price)));
+                priceInput.getEditText().setText(StockUtils.formatByScale(StockUtils.getStepScale(variableTickSize, tickSize, NumberParser.parseDouble(price)), NumberParser.parseDouble(price)));
             }
             priceInput.getEditText().setSelection(priceInput.getEditText().getText().length());
         }
@@ -216,22 +216,22 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
     }
 
     @Override
-    protected String getCompletedEvent() {
+    protected String getCompletedEventName() {
         return "advanced_order_completed";
     }
 
     @Override
     protected void updateButtonsEnabled() {
-        // chooseType 1 enables the actions without validation. 0 requires
+        // State 1 enables the actions without validation. 0 requires
         // presenter.validate(false). Any other value disables them.
-        if (chooseType == 1 || (chooseType == 0 && presenter.validate(false))) {
+        if (orderState == 1 || (orderState == 0 && ((OrderContract.OrderView) presenter).validate(false))) {
             buyButton.setEnabled(true);
             sellButton.setEnabled(true);
-            actionState.setActionEnabled(true);
+            orderView.setLoadingVisible(true);
         } else {
             buyButton.setEnabled(false);
             sellButton.setEnabled(false);
-            actionState.setActionEnabled(false);
+            orderView.setLoadingVisible(false);
         }
     }
 
@@ -243,8 +243,8 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
         }
         // Without a popup the amount chooser is disabled, but the click listener is still
         // replaced.
-        final OrderSelectPopup popup = createAmountPopup(condition);
-        if (popup == null) {
+        final OrderSelectPopup orderSelectPopup = createAmountPopup(condition);
+        if (orderSelectPopup == null) {
             amountChooseType.setEnabled(false);
         } else {
             amountChooseType.setEnabled(true);
@@ -252,20 +252,20 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
         amountChooseType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (popup != null) {
-                    popup.showAtAnchor(view);
+                if (orderSelectPopup != null) {
+                    orderSelectPopup.showAtAnchor(view);
                 }
                 // Tracked on every click, even when there is no popup to show.
-                EventFacade.track(26000, 9);
+                EventFacade.reportPosition(26000, 9);
             }
         });
     }
 
     @Override
-    protected void fillInfoDialog(OrderInfoViewHolder holder, HoldingInfo order, StringBuffer buf) {
+    protected void bindOrderItem(OrderInfoViewHolder holder, HoldingInfo order, StringBuffer buf) {
         holder.name.setText(stockInfo.getStock().name);
         holder.symbol.setText(stockInfo.getStock().symbol);
-        holder.action.setText(getActionText(order));
+        holder.action.setText(buildOrderTitle(order));
         holder.orderType.setText(getString(R.string.order_auction));
         // Auction orders show no GTC or RTH rows.
         holder.gtc.setVisibility(View.GONE);
@@ -277,11 +277,11 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
         if (TextUtils.equals(otype, "MARKET_ON_CLOSE") || TextUtils.equals(otype, "MARKET_ON_OPENING")) {
             holder.price.setText(getString(R.string.order_mkt_short));
         } else {
-            holder.price.setText(StockUtils.formatPrice(order.getPrice()));
+            holder.price.setText(StockUtils.formatPrice(order.getMarketValue()));
         }
-        String unit = TradeViewUtil.INSTANCE.getQuantityUnit(order.getStockType());
+        String unit = TradeViewUtil.INSTANCE.getQuantityUnit(order.getSortOrder());
         // The cast drops any fraction, e.g. a quantity of 100.7 shows as 100.
-        holder.amount.setText(NumberFormatUtils.formatInteger((int) order.getQuantity()) + unit);
+        holder.amount.setText(NumberFormatUtils.formatInteger((int) order.getAverageCost()) + unit);
         holder.total.setText(NumberFormatUtils.formatPreciseString(buf.toString()));
         holder.stopPriceTag.setVisibility(View.GONE);
         holder.stopPrice.setVisibility(View.GONE);
@@ -298,9 +298,9 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
         // reset.
         accountInfoView.clear();
         priceChooseType.setEnabled(false);
-        onOrderTypeChanged("price_select_type_specified");
-        if (popup != null) {
-            popup.dismiss();
+        setPriceSelectType("price_select_type_specified");
+        if (orderSelectPopup != null) {
+            orderSelectPopup.restoreSelection();
         }
         amountChooseType.setEnabled(false);
         // Clearing the listener drops the popup bound in showCondition.
@@ -316,11 +316,11 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
 
     @Override
     public HoldingInfo getOrder() {
-        orderParams.setPrice(NumberParser.parseDouble(priceInput.getEditText().getText().toString()));
+        orderData.setMarketValue(NumberParser.parseDouble(priceInput.getEditText().getText().toString()));
         // The amount text goes through stripCommas before parsing.
-        orderParams.setQuantity(NumberParser.parseDouble(NumberFormatUtils.stripCommas(amountInput.getEditText().getText().toString())));
+        orderData.setAverageCost(NumberParser.parseDouble(NumberFormatUtils.stripCommas(amountInput.getEditText().getText().toString())));
         // The type comes from the radio groups, not from the presenter's fixed type.
-        orderParams.setOrderType(getOrderType());
+        orderData.setCurrency(getOrderType());
         return super.getOrder();
     }
 
@@ -352,12 +352,12 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
         super.clearInputs();
         // Null before onCreateView has run.
         if(null !=amountInput){
-            amountInput.release();
+            amountInput.clearText();
         }
     }
 
     @Override
-    protected void setupEditTextFocus(final EditText edit) {
+    protected void showKeyboard(final EditText edit) {
         // The amount field gets keyboard mode 6, and every other field gets mode 2.
         int mode = (edit == amountInput.getEditText() ? 6 : 2);
         keyboardHelper.show(mode, edit, new CustomKeyboardHelper.OnKeyInputListener() {
@@ -379,7 +379,7 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
     }
 
     @Override
-    protected void onOrderTypeChanged(String priceType) {
+    protected void setPriceSelectType(String priceType) {
 
     }
 }

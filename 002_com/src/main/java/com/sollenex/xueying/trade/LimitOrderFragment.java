@@ -23,11 +23,11 @@ public class LimitOrderFragment extends LimitOrderFragment2 {
     private OrderFieldSwitches flags;
 
     /**
-     * Returns the ModifyOrderPresenter from destroy(), which works on the existing order id.
+     * Returns the ModifyOrderPresenter from createOrderView(), which works on the existing order id.
      */
     @Override
     public Presenter createPresenter() {
-        return destroy();
+        return createOrderView();
     }
 
     /**
@@ -62,26 +62,26 @@ public class LimitOrderFragment extends LimitOrderFragment2 {
         amountInput.setEnabled(flags.isAmountEnabled());
         priceInput.setEnabled(flags.isPriceEnabled());
         // Symbol and price type stay locked; only the switches control the other inputs.
-        symbolView.setEnabled(false);
+        historyButton.setEnabled(false);
         priceTypeView.setEnabled(false);
 
         // With direction fixed, the opposite side's button is hidden. An unknown side hides
         // neither.
         if (!flags.isDirectionEnabled()) {
-            if (TextUtils.equals(tradeDeed.getSide(), "BUY")) {
+            if (TextUtils.equals(tradeDeed.getOrderSide(), "BUY")) {
                 sellButton.setVisibility(View.GONE);
-            } else if (TextUtils.equals(tradeDeed.getSide(), "SELL")) {
+            } else if (TextUtils.equals(tradeDeed.getOrderSide(), "SELL")) {
                 buyButton.setVisibility(View.GONE);
             }
         }
 
-        for (int i = 0; i < orderOptionView.getGTCGroup().getGroup().getChildCount(); i++) {
-            orderOptionView.getGTCGroup().getGroup().getChildAt(i)
+        for (int i = 0; i < accountInfoView.getGTCGroup().getGroup().getChildCount(); i++) {
+            accountInfoView.getGTCGroup().getGroup().getChildAt(i)
                     .setEnabled(flags.isDurationEnabled());
         }
 
-        for (int i = 0; i < orderOptionView.getRTHGroup().getGroup().getChildCount(); i++) {
-            orderOptionView.getRTHGroup().getGroup().getChildAt(i)
+        for (int i = 0; i < accountInfoView.getRTHGroup().getGroup().getChildCount(); i++) {
+            accountInfoView.getRTHGroup().getGroup().getChildAt(i)
                     .setEnabled(flags.isPmahEnabled());
         }
 
@@ -89,20 +89,20 @@ public class LimitOrderFragment extends LimitOrderFragment2 {
     }
 
     @Override
-    public void bindStockInfo(TradableStockInfo stockInfo) {
-        super.bindStockInfo(stockInfo);
-        amountInput.getEditText().setText(tradeDeed.getAmount());
-        priceInput.getEditText().setText(tradeDeed.getPrice());
+    public void setStockInfo(TradableStockInfo stockInfo) {
+        super.setStockInfo(stockInfo);
+        amountInput.getEditText().setText(tradeDeed.getQuantity());
+        priceInput.getEditText().setText(tradeDeed.getPriceStr());
 
         // The deed's duration must equal a child tag in the GTC group, or findViewWithTag returns
         // null. The session tag is picked from isForceOnlyRth.
-        orderOptionView.getGTCGroup().getGroup().check(orderOptionView.getGTCGroup().getGroup().findViewWithTag(tradeDeed.getDuration()).getId());
-        orderOptionView.getRTHGroup().getGroup()
-                .check(orderOptionView.getRTHGroup().getGroup().findViewWithTag(tradeDeed.isForceOnlyRth() ? "force_only_rth" : "no_force_only_rth").getId());
+        accountInfoView.getGTCGroup().getGroup().check(accountInfoView.getGTCGroup().getGroup().findViewWithTag(tradeDeed.getTimeInForce()).getId());
+        accountInfoView.getRTHGroup().getGroup()
+                .check(accountInfoView.getRTHGroup().getGroup().findViewWithTag(tradeDeed.isForceOnlyRth() ? "force_only_rth" : "no_force_only_rth").getId());
     }
 
     @Override
-    public OrderContract.OrderView destroy() {
+    public OrderContract.OrderView createOrderView() {
         return new ModifyOrderPresenter(this, orderType, getAccount());
     }
 
@@ -110,13 +110,13 @@ public class LimitOrderFragment extends LimitOrderFragment2 {
     public HoldingInfo getOrder() {
         // The original order id must be set before super builds the order, so the presenter
         // modifies rather than creates.
-        order.setOrderId(tradeDeed.getOrderId());
+        orderData.setSymbol(tradeDeed.getOrderId());
         return super.getOrder();
     }
 
     @Override
-    public void onOrderStatus(int statusCode, String statusMessage) {
-        handleOrderStatus(statusCode, statusMessage);
+    public void showError(int statusCode, String statusMessage) {
+        super.showError(statusCode, statusMessage);
     }
 
     @Override

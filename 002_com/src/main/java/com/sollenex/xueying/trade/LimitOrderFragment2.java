@@ -82,8 +82,8 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
         LayoutInflater layoutInflater = inflater.cloneInContext(themeContext);
         rootView = layoutInflater.inflate(R.layout.xy_trade_lmt_container, container, false);
 
-        accountInfo = (AccountInfoView) rootView.findViewById(R.id.order_account_info);
-        orderHistoryButton = rootView.findViewById(R.id.order_history_button);
+        accountInfoView = (AccountInfoView) rootView.findViewById(R.id.order_account_info);
+        historyButton = rootView.findViewById(R.id.order_history_button);
 
         priceInput = (OrderInputLayout) rootView.findViewById(R.id.order_price_input_container);
         priceTypeView = rootView.findViewById(R.id.order_price_choose_type);
@@ -95,7 +95,7 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                placeOrder(true);
+                onSideChanged(true);
             }
         });
 
@@ -103,7 +103,7 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
         sellButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                placeOrder(false);
+                onSideChanged(false);
             }
         });
 
@@ -126,7 +126,7 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
         amountInput.setEventParams(26000, 27);
         // The side comes from the order model. It can only be pushed once both inputs have been
         // found.
-        setOrderSide(orderModel.getName());
+        setOrderSide(orderData.getName());
         return rootView;
     }
 
@@ -144,20 +144,20 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
         }
         // The menu is rebuilt for each stock because its follow-quote items depend on the user's
         // permission for that stock's type.
-        priceSelectMenu = createPriceSelectMenu(stockInfo);
+        orderSelectPopup = createPriceSelectMenu(stockInfo);
         priceTypeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (priceSelectMenu != null) {
-                    priceSelectMenu.showAtAnchor(view);
+                if (orderSelectPopup != null) {
+                    orderSelectPopup.showAtAnchor(view);
                 }
                 EventFacade.reportPosition(26000, 8);
             }
         });
         priceTypeView.setEnabled(true);
-        priceInput.setStepAndLimit(priceStepSize, 0.01);
-        priceInput.setVariableStepSize(variableStepSize);
-        amountInput.setStepAndLimit(amountStepSize, 1.0);
+        priceInput.setStepAndLimit(tickSize, 0.01);
+        priceInput.setVariableStepSize(variableTickSize);
+        amountInput.setStepAndLimit(lotSize, 1.0);
 
         // Futures are checked first, so they get the plain amount hint whatever their exchange. A
         // stock matching no branch keeps the hint already shown, which after resetAfterOrder is the
@@ -175,9 +175,9 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
         }
         // An amount that arrived before the stock info is shown once here. It is then cleared so a
         // later setStockInfo does not show it again.
-        if (pendingAmount != 0) {
-            showTitle(String.valueOf(pendingAmount));
-            pendingAmount = 0;
+        if (amount != 0) {
+            showTitle(String.valueOf(amount));
+            amount = 0;
         }
     }
 
@@ -200,11 +200,11 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
                 break;
             case "price_select_type_follow_buy_1":
                 priceInput.setOrderInputLabel(getString(R.string.order_buy_1));
-                setPriceValue(String.valueOf(buyOnePrice), true);
+                setPriceValue(String.valueOf(buy1Price), true);
                 break;
             case "price_select_type_follow_sell_1":
                 priceInput.setOrderInputLabel(getString(R.string.order_sell_1));
-                setPriceValue(String.valueOf(sellOnePrice), true);
+                setPriceValue(String.valueOf(sell1Price), true);
                 break;
         }
     }
@@ -233,7 +233,7 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
         menuList.add(menu2);
 
         final int type = stockInfo.getStock().type;
-        boolean isPermitted = UserPrivilegeManager.getInstance().isPermitted(type);
+        boolean isPermitted = UserPrivilegeManager.getInstance().supportsSide(type);
         if (isPermitted) {
             final OrderSelectPopup.MenuItem2 menu3 = new OrderSelectPopup.MenuItem2();
             menu3.setKey("price_select_type_follow_buy_1");
@@ -253,9 +253,9 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
 
         // Single-select keeps one price source active. A click goes through setPriceSelectType,
         // which subclasses may override.
-        final OrderSelectPopup priceSelectMenu = new OrderSelectPopup(getContext(), menuList);
-        priceSelectMenu.setSingleSelect(true);
-        priceSelectMenu.setItemClickListener(new OrderSelectPopup.OnItemClickListener() {
+        final OrderSelectPopup orderSelectPopup = new OrderSelectPopup(getContext(), menuList);
+        orderSelectPopup.setSingleSelect(true);
+        orderSelectPopup.setItemClickListener(new OrderSelectPopup.OnItemClickListener() {
             @Override
             public void onPopMenuItemClick(String key) {
 
@@ -263,7 +263,7 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
             }
         });
 
-        return priceSelectMenu;
+        return orderSelectPopup;
     }
 
     @Override
@@ -277,9 +277,9 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
         if (!NumberParser.isValidNumber(price)) {
             priceInput.getEditText().setText(price);
             return;
-        } else if (priceStepSize != 0) {
+        } else if (tickSize != 0) {
             double priceFloat = NumberParser.parseDouble(price);
-            price = StockUtils.formatWithStep(priceStepSize, priceFloat);
+            price = StockUtils.formatWithStep(tickSize, priceFloat);
             priceInput.getEditText().setText(price);
         } else {
             priceInput.getEditText().setText(price);
@@ -299,20 +299,20 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
         // State 1 enables both buttons without validation. State 0 enables them only if the order
         // view validates, and any other state disables them. The loading listener always gets the
         // same value as the buttons.
-        if (tradeState == 1
-                || (tradeState == 0 &&
-                ((OrderContract.OrderView) orderView).validate(false))) {
+        if (orderState == 1
+                || (orderState == 0 &&
+                ((OrderContract.OrderView) presenter).validate(false))) {
             buyButton.setEnabled(true);
             sellButton.setEnabled(true);
 
-            if (loadingListener != null) {
-                loadingListener.setLoading(true);
+            if (orderView != null) {
+                orderView.setLoadingVisible(true);
             }
         } else {
             buyButton.setEnabled(false);
             sellButton.setEnabled(false);
-            if (loadingListener != null) {
-                loadingListener.setLoading(false);
+            if (orderView != null) {
+                orderView.setLoadingVisible(false);
             }
         }
     }
@@ -327,7 +327,7 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
         // A new menu is built on every call and captured by the listener, replacing any earlier
         // one. When it is null the view is disabled, but the listener is still set and still
         // reports the click.
-        final OrderSelectPopup conditionMenu = buildConditionMenu(condition);
+        final OrderSelectPopup conditionMenu = createAmountPopup(condition);
 
         if (null == conditionMenu) {
             amountTypeView.setEnabled(false);
@@ -350,7 +350,7 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
     protected void bindOrderItem(OrderInfoViewHolder holder, HoldingInfo info, StringBuffer total) {
         holder.name.setText(stockInfo.getStock().name);
         holder.symbol.setText(stockInfo.getStock().symbol);
-        holder.action.setText(getActionText(info));
+        holder.action.setText(buildOrderTitle(info));
         holder.orderType.setText(getString(R.string.order_lmt));
         // The remark holds the time-in-force set in getOrder. Empty hides the row. A value other
         // than DAY or GTC leaves the row visible with whatever text it already had.
@@ -398,14 +398,14 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
     @Override
     public void resetAfterOrder() {
         super.resetAfterOrder();
-        accountInfo.clear();
+        accountInfoView.clear();
 
         // The price source goes back to specified and the popup selection is restored before the
         // inputs are cleared, so label and popup agree for the next stock.
         priceTypeView.setEnabled(false);
         setPriceSelectType("price_select_type_specified");
-        if (priceSelectMenu != null) {
-            priceSelectMenu.restoreSelection();
+        if (orderSelectPopup != null) {
+            orderSelectPopup.restoreSelection();
         }
 
         amountTypeView.setEnabled(false);
@@ -422,17 +422,17 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
     @Override
     public HoldingInfo getOrder() {
 
-        orderModel.setMarketValue(NumberParser.parseDouble(priceInput.getEditText().getText().toString()));
+        orderData.setMarketValue(NumberParser.parseDouble(priceInput.getEditText().getText().toString()));
         // Amount text may contain thousands separators, which are removed before parsing: "1,200"
         // becomes 1200.
-        orderModel.setAverageCost(NumberParser.parseDouble(NumberFormatUtils.stripCommas(amountInput.getEditText().getText().toString())));
+        orderData.setAverageCost(NumberParser.parseDouble(NumberFormatUtils.stripCommas(amountInput.getEditText().getText().toString())));
         // Without account info the order is not forced to regular hours and no remark is set.
-        orderModel.setTradable(accountInfo != null && accountInfo.getOrderConditionsForceOnlyRTH());
-        if (accountInfo != null) {
-            orderModel.setRemark(accountInfo.getOrderConditionsPlaceGtc());
+        orderData.setTradable(accountInfoView != null && accountInfoView.getOrderConditionsForceOnlyRTH());
+        if (accountInfoView != null) {
+            orderData.setRemark(accountInfoView.getOrderConditionsPlaceGtc());
         }
         // The order type travels in the model's currency field.
-        orderModel.setCurrency("LIMIT");
+        orderData.setCurrency("LIMIT");
         return super.getOrder();
     }
 

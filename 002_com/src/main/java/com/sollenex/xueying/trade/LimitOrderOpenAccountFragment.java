@@ -34,7 +34,6 @@ public class LimitOrderOpenAccountFragment extends LimitOrderFragment2 {
         setupOldVersionLayout();
     }
 
-    @Override
     protected void onEmptyHook() {
 
     }
@@ -50,10 +49,10 @@ public class LimitOrderOpenAccountFragment extends LimitOrderFragment2 {
     }
 
     private void setupOldVersionLayout() {
-        accountInfo.disableConditions();
+        accountInfoView.disableConditions();
         priceTypeView.setVisibility(View.GONE);
         amountTypeView.setVisibility(View.GONE);
-        orderHistoryButton.setVisibility(View.GONE);
+        historyButton.setVisibility(View.GONE);
         findViewById2(R.id.old_version_trade_line).setVisibility(View.GONE);
         findViewById2(R.id.divider_above_action_button).setVisibility(View.GONE);
         ((LinearLayout.LayoutParams) ((LinearLayout) findViewById2(R.id.order_action_container)).getLayoutParams())
@@ -68,14 +67,14 @@ public class LimitOrderOpenAccountFragment extends LimitOrderFragment2 {
         priceInput.setOrderInputLabel("");
         amountInput.getEditText().setImeOptions(EditorInfo.IME_ACTION_DONE);
         // The preset's sign is dropped: -300 fills the amount with 300.
-        if (presetValue != 0) {
-            amountInput.getEditText().setText(String.valueOf(Math.abs(presetValue)));
+        if (amount != 0) {
+            amountInput.getEditText().setText(String.valueOf(Math.abs(amount)));
         }
         updateActionButtons();
     }
 
     public void refreshSide(String s) {
-        setSide(s);
+        switchOrderSide(s);
         updateActionButtons();
     }
 
@@ -84,12 +83,12 @@ public class LimitOrderOpenAccountFragment extends LimitOrderFragment2 {
      * replaced by the open-account page. A later call with a session does not put it back.
      */
     private void updateActionButtons() {
-        boolean isSell = side.equals("SELL");
+        boolean isSell = orderSide.equals("SELL");
         sellButton.setVisibility(isSell ? View.VISIBLE : View.GONE);
         buyButton.setVisibility(isSell ? View.GONE : View.VISIBLE);
 
         // A preset amount enables the visible button before any validation.
-        if (presetValue != 0) {
+        if (amount != 0) {
             (isSell ? sellButton : buyButton).setEnabled(true);
         }
 
@@ -107,19 +106,19 @@ public class LimitOrderOpenAccountFragment extends LimitOrderFragment2 {
 
     private void openAccountPage() {
         String url = "https://i.brokerage.example/ib-account-open/open-result?from=appstock";
-        // The link depends on marketType. Two groups of values each pick their own page, and all
+        // The link depends on the stock type (orderCode). Two groups of values each pick their own page, and all
         // others keep the default.
-        if (marketType == 30 ||
-                marketType == 32 ||
-                marketType == 33 ||
-                marketType == 34 ||
-                marketType == 31) {
+        if (orderCode == 30 ||
+                orderCode == 32 ||
+                orderCode == 33 ||
+                orderCode == 34 ||
+                orderCode == 31) {
             url = "https://www.brokerage.example/activity/open?r=30005007&utm_campaign=M1-khh5&utm_medium=gdw&utm_source=app&utm_term=ganggugegu";
-        } else if (marketType == 0 ||
-                marketType == 4 ||
-                marketType == 5 ||
-                marketType == 6 ||
-                marketType == 3) {
+        } else if (orderCode == 0 ||
+                orderCode == 4 ||
+                orderCode == 5 ||
+                orderCode == 6 ||
+                orderCode == 3) {
             url = "https://www.brokerage.example/activity/open?r=30005008&utm_campaign=M1-khh5&utm_medium=gdw&utm_source=app&utm_term=meigugegu";
         }
         UrlRouter.openLink(url, getContext());

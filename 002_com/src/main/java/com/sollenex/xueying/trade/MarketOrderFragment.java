@@ -25,7 +25,6 @@ public class MarketOrderFragment extends MarketOrderFragment2 {
         return fragment;
     }
 
-    @Override
     protected void onEmptyHook() {
 
     }
@@ -47,9 +46,9 @@ public class MarketOrderFragment extends MarketOrderFragment2 {
     }
 
     private void setupMarketLayout() {
-        accountInfo.disableConditions();
+        accountInfoView.disableConditions();
         sellButton.setVisibility(View.GONE);
-        orderHistoryButton.setVisibility(View.GONE);
+        historyButton.setVisibility(View.GONE);
         findViewById2(R.id.old_version_trade_line).setVisibility(View.GONE);
         findViewById2(R.id.divider_above_action_button).setVisibility(View.GONE);
 
@@ -60,10 +59,10 @@ public class MarketOrderFragment extends MarketOrderFragment2 {
         params.height = (int)DisplayUtils.dipToPxFloat(70.0F);
         view.setLayoutParams(params);
 
-        priceInput.getEditText().setImeOptions(EditorInfo.IME_ACTION_DONE);
+        amountInput.getEditText().setImeOptions(EditorInfo.IME_ACTION_DONE);
         // The preset's sign is dropped: -5 shows as 5.
-        if (presetValue != 0) {
-            priceInput.getEditText().setText(String.valueOf(Math.abs(presetValue)));
+        if (amount != 0) {
+            amountInput.getEditText().setText(String.valueOf(Math.abs(amount)));
         }
         OrderInputLayout inputLayout = (OrderInputLayout) findViewById2(R.id.order_price_input_container);
         inputLayout.setVisibility(View.VISIBLE);
@@ -74,7 +73,7 @@ public class MarketOrderFragment extends MarketOrderFragment2 {
     }
 
     public void switchSide(String s) {
-        setSide(s);
+        switchOrderSide(s);
         updateActionButtons();
     }
 
@@ -83,7 +82,7 @@ public class MarketOrderFragment extends MarketOrderFragment2 {
      * sell button stays hidden from setupMarketLayout.
      */
     private void updateActionButtons() {
-        boolean isSell = side.equals("SELL");
+        boolean isSell = orderSide.equals("SELL");
         buyButton.setVisibility(isSell ? View.VISIBLE : View.GONE);
         amountInput.setVisibility(isSell ? View.GONE : View.VISIBLE);
     }

@@ -29,7 +29,7 @@ import com.sollenex.xueying.trade.util.TradeViewUtil;
 import com.sollenex.xueying.trade.view.OrderInputLayout;
 
 /**
- * Market order screen: the user enters only an amount, and the price sent is the latest basePrice.
+ * Market order screen: the user enters only an amount, and the price sent is the latest quote price (currentPrice).
  * Buy and sell are separate buttons rather than a side choice.
  */
 public class MarketOrderFragment2 extends BaseOrderFragment {
@@ -66,22 +66,22 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
     inflater = inflater.cloneInContext(themeContext);
     rootView = inflater.inflate(R.layout.xy_trade_mkt_container, container, false);
 
-    accountInfo = rootView.findViewById(R.id.order_account_info);
-    orderHistoryButton = rootView.findViewById(R.id.order_history_button);
+    accountInfoView = rootView.findViewById(R.id.order_account_info);
+    historyButton = rootView.findViewById(R.id.order_history_button);
     amountInput = rootView.findViewById(R.id.order_amount_input_container);
     amountTypeView = rootView.findViewById(R.id.order_amount_choose_type);
     buyButton = rootView.findViewById(R.id.order_buy_button);
     buyButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        placeOrder(true);
+        onSideChanged(true);
       }
     });
     sellButton = rootView.findViewById(R.id.order_sell_button);
     sellButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        placeOrder(false);
+        onSideChanged(false);
       }
     });
 
@@ -92,29 +92,29 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
     }
 
     amountInput.setOrderInputLabel(getString(R.string.order_amount));
-    amountInput.setInputLayoutListener(amountListener);
+    amountInput.setInputLayoutListener(amountInputListener);
     amountInput.setEventParams(26000, 27);
 
     // Runs after the inputs exist, so the amount field starts on the side already held in
-    // orderParams.
-    setOrderSide(orderParams.getSide());
+    // orderData.
+    setOrderSide(orderData.getName());
 
     return rootView;
   }
 
   @Override
-  public void updateStockInfo(TradableStockInfo stockInfo) {
-    super.updateStockInfo(stockInfo);
+  public void setStockInfo(TradableStockInfo stockInfo) {
+    super.setStockInfo(stockInfo);
     if (!isAdded()) return;
 
-    ((OrderContract.Presenter) presenter).onCancel();
+    ((OrderContract.OrderView) presenter).onCancel();
 
     // With no stock, the previous hint is kept and no new step is applied.
     if (stockInfo == null || stockInfo.getStock() == null) {
       return;
     }
 
-    amountInput.setStepAndLimit(amountStep, 1.0);
+    amountInput.setStepAndLimit(lotSize, 1.0);
     // Checked in this order: cash type, then HKEX lot size, then type 7 contract size. Any other
     // stock keeps its current hint.
     if (StockUtils.isCashType(stockInfo.getStock().getType())) {
@@ -134,22 +134,22 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
 
   @Override
   protected void updateButtonsEnabled() {
-    // amountSelectType 1 enables the buttons without validation. Type 0 needs the presenter to
+    // State 1 enables the buttons without validation. State 0 needs the presenter to
     // validate without showing errors. Any other value disables them. The loading view follows the
     // same state.
-    if (amountSelectType == 1 || (amountSelectType == 0 && ((OrderContract.Presenter) presenter).validate(false))) {
+    if (orderState == 1 || (orderState == 0 && ((OrderContract.OrderView) presenter).validate(false))) {
       buyButton.setEnabled(true);
       sellButton.setEnabled(true);
 
-      if (loadingView != null) {
-        loadingView.setLoading(true);
+      if (orderView != null) {
+        orderView.setLoadingVisible(true);
       }
     } else {
       buyButton.setEnabled(false);
       sellButton.setEnabled(false);
 
-      if (loadingView != null) {
-        loadingView.setLoading(false);
+      if (orderView != null) {
+        orderView.setLoadingVisible(false);
       }
     }
   }
@@ -159,7 +159,7 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
     super.showCondition(condition, stockQuote, effectiveRate);
     // A null condition leaves the amount type view as it was.
     if (condition == null) return;
-    final OrderSelectPopup popup = buildConditionMenu(condition);
+    final OrderSelectPopup popup = createAmountPopup(condition);
 
     if (popup == null) {
       amountTypeView.setEnabled(false);
@@ -185,10 +185,10 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
    * The row reads the quantity from getAverageCost() and the unit from getSortOrder().
    */
   @Override
-  protected void fillOrderRow(OrderInfoViewHolder holder, HoldingInfo order, StringBuffer filledAmount) {
+  protected void bindOrderItem(OrderInfoViewHolder holder, HoldingInfo order, StringBuffer filledAmount) {
     holder.name.setText(stockInfo.getStock().name);
     holder.symbol.setText(stockInfo.getStock().symbol);
-    holder.action.setText(getActionText(order));
+    holder.action.setText(buildOrderTitle(order));
 
     holder.orderType.setText(getString(R.string.order_mkt));
 
@@ -212,10 +212,10 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
 
     final String unit = TradeViewUtil.INSTANCE.getQuantityUnit(order.getSortOrder());
     // The cast truncates the quantity, so 150.9 shows as 150.
-    holder.amount.setText(TradeFormatUtil.formatInteger((int) order.getAverageCost()) + unit);
+    holder.amount.setText(NumberFormatUtils.formatInteger((int) order.getAverageCost()) + unit);
 
     // The total is marked as estimated because no price is fixed.
-    String value = String.format("%s(%s)", TradeFormatUtil.formatPreciseString(filledAmount.toString()), getString(R.string.order_price_estimated));
+    String value = String.format("%s(%s)", NumberFormatUtils.formatPreciseString(filledAmount.toString()), getString(R.string.order_price_estimated));
 
     holder.total.setText(value);
 
@@ -240,7 +240,7 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
     amountTypeView.setEnabled(false);
     amountTypeView.setOnClickListener(null);
 
-    accountInfo.clear();
+    accountInfoView.clear();
 
     amountInput.reset();
     amountInput.setEditTextHint(getString(R.string.order_input_amount));
@@ -251,37 +251,36 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
     super.onQuoteUpdated(quote);
     // Nothing is stopped while the presenter has not yet been created.
     if (!isAdded() || presenter == null) return;
-    ((OrderContract.Presenter) presenter).setLoading(false);
+    ((OrderContract.OrderView) presenter).setLoading(false);
   }
 
-  @Override
   public void onFocusChanged(String type, boolean hasFocus) {
 
   }
 
   @Override
   public HoldingInfo getOrder() {
-    // The price is the current basePrice. The amount text has its formatting removed before
+    // The price is the current quote price. The amount text has its formatting removed before
     // parsing.
-    orderParams.setPrice(basePrice);
-    double rate = NumberParser.parseDouble(TradeFormatUtil.removeFormatting(amountInput.getEditText().getText().toString()));
-    orderParams.setAmount(rate);
+    orderData.setMarketValue(currentPrice);
+    double rate = NumberParser.parseDouble(NumberFormatUtils.stripCommas(amountInput.getEditText().getText().toString()));
+    orderData.setAverageCost(rate);
 
     // With no account info, RTH is not forced and the GTC flag keeps its previous value.
-    final boolean forceOnlyRTH = accountInfo != null && accountInfo.getOrderConditionsForceOnlyRTH();
-    orderParams.setForceRth(forceOnlyRTH);
+    final boolean forceOnlyRTH = accountInfoView != null && accountInfoView.getOrderConditionsForceOnlyRTH();
+    orderData.setTradable(forceOnlyRTH);
 
-    if (accountInfo != null) {
-      orderParams.setGtc(accountInfo.getOrderConditionsPlaceGtc());
+    if (accountInfoView != null) {
+      orderData.setRemark(accountInfoView.getOrderConditionsPlaceGtc());
     }
     // Set on every call, so the base order always goes out as MARKET.
-    orderParams.setOrderType("MARKET");
+    orderData.setCurrency("MARKET");
 
     return super.getOrder();
   }
 
   @Override
-  protected void onInputFocused(EditText editText) {
+  protected void showKeyboard(EditText editText) {
     // custom keyboard type: 6 for the amount input, 2 otherwise
     int keyboardFactoryType = 2;
     if (editText == amountInput.getEditText()) {
@@ -313,12 +312,12 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
   }
 
   @Override
-  protected String getCompletedEvent() {
+  protected String getCompletedEventName() {
     return "order_completed";
   }
 
   @Override
-  protected void onPriceTypeChanged(String type) {
+  protected void setPriceSelectType(String type) {
 
   }
 

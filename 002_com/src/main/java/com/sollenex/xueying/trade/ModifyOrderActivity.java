@@ -38,7 +38,6 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
     private TrustDeed trustDeed;
     private OrderFieldSwitches orderConfig;
 
-    @Override
     public Presenter getPresenter() {
         return createPresenter();
     }
@@ -54,7 +53,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
     protected void initViews() {
 
         setContentView(R.layout.xy_trade_activity_order_full);
-        onContentViewSet();
+        hideActionBar();
         initActionBar();
 
         // The deed must be present, because its symbol and type are read immediately.
@@ -78,7 +77,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
         // Must run after listView is assigned. It adds the search header to the list's inner view.
         openStockSearch();
 
-        orderBundleController = TradeListController.Companion.create(this, (HVListView) listView.getRefreshableView(), this, getAccount());
+        orderBundleController = TradeListController.Companion.createDefault(this, (HVListView) listView.getRefreshableView(), this, getAccount());
         orderBundleController.showEmpty();
 
         setupPankouBars();
@@ -363,8 +362,8 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
     }
 
     @Override
-    public void onDataRefresh() {
-        super.onDataRefresh();
+    public void onRefresh() {
+        super.onRefresh();
 
         // Stops the pull-to-refresh indicator once the base refresh has run.
         listView.onRefreshComplete();

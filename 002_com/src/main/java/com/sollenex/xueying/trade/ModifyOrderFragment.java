@@ -57,19 +57,19 @@ public class ModifyOrderFragment extends TrailOrderFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Runs after super.onCreateView because the inputs and groups are created there.
-        amountInput.setEnabled(tradeSettings.isQuantityEditable());
-        priceInput.setEnabled(tradeSettings.isPriceEditable());
-        trailAmountInput.setEnabled(tradeSettings.isTrailEditable());
+        amountInput.setEnabled(tradeSettings.isAmountEnabled());
+        priceInput.setEnabled(tradeSettings.isLimitOffsetEnabled());
+        trailAmountInput.setEnabled(tradeSettings.isTrailAmountEnabled());
         // Both side groups follow the same side-editable flag, so they can never disagree.
         for (int i = 0; i < priceDirectionGroup.getGroup().getChildCount(); i++) {
-            priceDirectionGroup.getGroup().getChildAt(i).setEnabled(tradeSettings.isSideEditable());
+            priceDirectionGroup.getGroup().getChildAt(i).setEnabled(tradeSettings.isDirectionEnabled());
         }
         for (int i = 0; i < orderActionGroup.getGroup().getChildCount(); i++) {
-            orderActionGroup.getGroup().getChildAt(i).setEnabled(tradeSettings.isSideEditable());
+            orderActionGroup.getGroup().getChildAt(i).setEnabled(tradeSettings.isDirectionEnabled());
         }
 
         // The order type can only be switched when both stop order types are supported
-        String [] otpyes = tradeSettings.getSupportedOrderTypes().split(",");
+        String [] otpyes = tradeSettings.getTypeList().split(",");
         // Example: "STOP,STOP_LIMIT" enables every type option, while "STOP" alone disables them
         // all.
         for (int i = 0; i < orderTypeGroup.getGroup().getChildCount(); i++) {
@@ -77,25 +77,25 @@ public class ModifyOrderFragment extends TrailOrderFragment{
         }
         // When modifying, the price type chooser and the order history button are always disabled.
         priceTypeChooser.setEnabled(false);
-        orderHistoryButton.setEnabled(false);
+        historyButton.setEnabled(false);
         for (int i = 0; i < accountInfoView.getGTCGroup().getGroup().getChildCount(); i++) {
-            accountInfoView.getGTCGroup().getGroup().getChildAt(i).setEnabled(tradeSettings.isTimeInForceEditable());
+            accountInfoView.getGTCGroup().getGroup().getChildAt(i).setEnabled(tradeSettings.isDurationEnabled());
         }
         for (int i = 0; i < accountInfoView.getRTHGroup().getGroup().getChildCount(); i++) {
-            accountInfoView.getRTHGroup().getGroup().getChildAt(i).setEnabled(tradeSettings.isRthEditable());
+            accountInfoView.getRTHGroup().getGroup().getChildAt(i).setEnabled(tradeSettings.isPmahEnabled());
         }
 
         return v;
     }
 
     @Override
-    protected String getCompletedEvent() {
+    protected String getCompletedEventName() {
         return "order_completed";
     }
 
     @Override
-    public void onStockInfoChanged(TradableStockInfo stockInfo) {
-        super.onStockInfoChanged(stockInfo);
+    public void setStockInfo(TradableStockInfo stockInfo) {
+        super.setStockInfo(stockInfo);
         // Runs on every stock info change, overwriting the base class values with the deed's
         // values.
         amountInput.getEditText().setText(trustDeed.getFormattedQuantity());
@@ -103,10 +103,10 @@ public class ModifyOrderFragment extends TrailOrderFragment{
         // The trail amount wins over the trail percent. If both are empty, the trail input and
         // trail type stay as they were.
         if (!TextUtils.isEmpty(trustDeed.getTrailAmount())) {
-            eventLogger.setTrailType("trail_type_amount");
+            setTrailType("trail_type_amount");
             trailAmountInput.getEditText().setText(trustDeed.getTrailAmount());
         } else if (!TextUtils.isEmpty(trustDeed.getTrailPercent())) {
-            eventLogger.setTrailType("trail_type_percent");
+            setTrailType("trail_type_percent");
             trailAmountInput.getEditText().setText(trustDeed.getTrailPercent());
         }
         if (!TradeNavigator.isSideSelectionDisabled()) {
@@ -129,12 +129,12 @@ public class ModifyOrderFragment extends TrailOrderFragment{
     public HoldingInfo getOrder() {
         // The order id must be set before super.getOrder builds the order, so the request refers
         // to the existing order.
-        orderParams.setOrderId(trustDeed.getOrderId());
+        orderData.setSymbol(trustDeed.getOrderId());
         return super.getOrder();
     }
 
     @Override
     public void showError(int code, String message) {
-        showErrorDialog(code, message);
+        super.showError(code, message);
     }
 }

@@ -102,7 +102,6 @@ import org.jetbrains.annotations.NotNull;
 public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.OnClickListener,
         PullToRefreshBase.OnRefreshListener, PricePickedListener, TradeCallbacks.QuoteChartListener, OrderBundleHost, TradeOrderView, OrderActionListener {
 
-    @Override
     public Presenter getPresenter() {
         // Each call builds a new QuotePresenter.
         return createPresenter();
@@ -139,8 +138,8 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         // binding or extra reading below.
         if (savedInstanceState != null)
             return;
-        org.greenrobot.eventbus.c.a().a(this);
-        TypefaceUtil.setTypeface(FontManager.getTypeface(this));
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        TypefaceUtil.setTypeface(FontManager.getMediumTypeface(this));
         try {
             // extra_type is 0 from newAccountIntent and 1 from newOrderIntent. Failing to read an
             // extra is only logged, so the stock and pankou fields may stay null.
@@ -156,7 +155,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         // Flag 1 is BIND_AUTO_CREATE. The heartbeat loaders get their channel only once
         // serviceConnection reports the connection.
         if (intentProvider != null)
-            bindService(intentProvider.getServiceIntent(), this.serviceConnection, 1);
+            bindService(intentProvider.createIntent3(), this.serviceConnection, 1);
         EventFacade.reportPosition(26000, 1);
     }
 
@@ -168,7 +167,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
 
     protected void initViews() {
         setContentView(R.layout.xy_trade_activity_order_full);
-        setupStatusBar();
+        hideActionBar();
         initActionBar();
         showSwitchTip();
         this.reminderMessageStateBar = findViewById(R.id.reminder_message_state_bar);
@@ -179,7 +178,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         ((ListView) this.listView.getRefreshableView()).setOnItemClickListener(this.itemClickListener);
         initHeaderView();
         // The list controller is created after the header view is added.
-        this.orderBundleController = TradeListController.Companion.create(this, (HVListView) this.listView.getRefreshableView(), this, getAccount());
+        this.orderBundleController = TradeListController.Companion.createDefault(this, (HVListView) this.listView.getRefreshableView(), this, getAccount());
         // The order list starts empty. onOrderHistoryButtonClick restores it.
         this.orderBundleController.showEmpty();
         setupPankouBars();
@@ -275,7 +274,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     private void initChartFragment() {
         // The chart fragment is looked up by tag and built only when absent, so it is never added
         // twice.
-        this.chartFragment = (KlineIndicatorFragment) getSupportFragmentManager().a("small_chart_fragment_tag");
+        this.chartFragment = (KlineIndicatorFragment) getSupportFragmentManager().findFragmentByTag("small_chart_fragment_tag");
         if (this.chartFragment == null) {
             this.chartStock = new ChartStock();
             // With no symbol the chart gets type 0 and no symbol until a quote arrives.
@@ -289,18 +288,18 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             bundle.putParcelable("extra_stock", this.chartStock);
             this.chartFragment = new KlineIndicatorFragment();
             this.chartFragment.setArguments(bundle);
-            androidx.fragment.app.l transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.small_chart_fragment_container, this.chartFragment, "small_chart_fragment_tag");
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.small_chart_fragment_container, this.chartFragment, "small_chart_fragment_tag");
             // The add is committed only while isStateActive() holds. Otherwise the transaction is
             // left uncommitted.
-            if (isStateActive())
-                transaction.c();
-            this.chartFragment.applyCompactMode();
+            if (isAlive())
+                transaction.commit();
+            this.chartFragment.hidePankou();
             this.chartFragment.klineCallback = new ChartEventAdapter();
-            this.chartFragment.setSimpleMode(true);
-            this.chartFragment.refresh();
+            this.chartFragment.enterSimpleMode();
+            this.chartFragment.refreshChart();
             this.chartFragment.pressListener = new ChartTouchListener();
-            this.chartFragment.setOnBlankTapListener(new KlineIndicatorFragment.OnBlankTapListener() {
+            this.chartFragment.setBlankTapListener(new KlineIndicatorFragment.OnBlankTapListener() {
                 @Override
                 public void onBlankTap() {
                     // A tap on empty chart space opens the full stock detail for the current
@@ -377,10 +376,10 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         this.orderFragment.setOrderView(this);
         if (this.stockQuote != null)
             this.orderFragment.setOrderCode(this.stockQuote.getType());
-        androidx.fragment.app.l transaction = getSupportFragmentManager().a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Replace puts exactly one form in the container.
-        transaction.b(R.id.order_full_order_fragment, this.orderFragment);
-        transaction.c();
+        transaction.replace(R.id.order_full_order_fragment, this.orderFragment);
+        transaction.commit();
     }
 
     protected void initActionBar() {
@@ -474,7 +473,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         // unbindService throws IllegalArgumentException when nothing was bound, for example when
         // the router had no "App" provider.
         try {
@@ -485,7 +484,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         // Drops pending main-thread work so nothing runs against the destroyed activity.
         this.mainHandler.removeCallbacksAndMessages(null);
         if (this.presenter != null)
-            ((TradeCallbacks.TradeMessageListener) this.presenter).detach();
+            ((TradeCallbacks.TradeMessageListener) this.presenter).destroy();
     }
 
     @Override
@@ -622,7 +621,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         if (this.chartViewButton.isSelected())
             this.chartContainer.setVisibility(visibility);
         if (this.chartFragment != null)
-            this.chartFragment.relayout();
+            this.chartFragment.updateChartHeight();
     }
 
     protected void updateStockInfo(StockQuote stockQuote) {
@@ -661,18 +660,18 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     private void clearStock() {
         ChartStock stock = new ChartStock();
         stock.setType(0);
-        this.chartFragment.clear();
-        this.chartFragment.setStock(stock, true);
+        this.chartFragment.resetChart();
+        this.chartFragment.applyStock(stock, true);
         removePankouFooters();
         updatePankouVisibility(stock);
         updateBrokerVisibility(this.chartStock);
     }
 
     @Override
-    public void scrollToOrderList(String message) {
+    public void showErrorMessage(String message) {
         if (this.orderBundleController == null)
             return;
-        this.orderBundleController.selectTitleForType(TradeListController.Companion.getDefaultType());
+        this.orderBundleController.selectTitleForType(TradeListController.Companion.getEntrustType());
         if (this.listView != null && this.listView.getRefreshableView() != null) {
             ListView list = (ListView) this.listView.getRefreshableView();
             list.smoothScrollToPosition(list.getHeaderViewsCount());
@@ -706,9 +705,9 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         // requests for the new symbol. Only restarting would keep polling the previous stock.
         stopUpdates(true);
         startUpdates();
-        this.chartFragment.setStock(stock, true);
-        this.chartFragment.applyCompactMode();
-        this.chartFragment.refresh();
+        this.chartFragment.applyStock(stock, true);
+        this.chartFragment.hidePankou();
+        this.chartFragment.refreshChart();
         this.chartFragment.setTradeVolumeListenerHost(this.tradeVolumeListener);
         loadTradableInfo(quote);
         // Footers are always removed before being re-added, so a repeated quote update never
@@ -727,7 +726,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         if (isLoading) {
             this.orderBundleController.refreshSections();
         } else {
-            this.orderBundleController.stopRefresh();
+            this.orderBundleController.hideSections();
         }
     }
 
@@ -794,7 +793,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         // The bar is shown only for supported types when the user has privilege and the display
         // setting is on.
         if (isPankouSupported(quoteType)) {
-            boolean authorized = UserPrivilegeManager.getInstance().hasPankouPrivilege(quoteType);
+            boolean authorized = UserPrivilegeManager.getInstance().supportsSide(quoteType);
             boolean setChecked = TradeViewUtil.isPankouDisplayed();
             if (authorized && setChecked) {
                 this.pankouBar.setVisibility(0);
@@ -803,7 +802,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                 this.pankouBar.applyBarColors(DisplayUtils.getThemeColor(R.attr.attr_blue, this), DisplayUtils.getThemeColor(R.attr.attr_gold, this));
                 this.pankouBar.setPankouSizeChooseListener(new HorizontalPankouBar.SizeChooseListener() {
                     @Override
-                    public void onSizeChoose(TextView sizeSelector, String currentSize) {
+                    public void onSizeChosen(TextView sizeSelector, String currentSize) {
                         // The size menu is built on first use and reused afterwards.
                         if (OrderFullActivity.this.sizeMenu == null)
                             OrderFullActivity.this.sizeMenu = OrderFullActivity.this.createPankouSizeMenu(currentSize);
@@ -826,7 +825,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     }
 
     private void addPankouFooters(int quoteType) {
-        boolean authorized = UserPrivilegeManager.getInstance().hasPankouPrivilege(quoteType);
+        boolean authorized = UserPrivilegeManager.getInstance().supportsSide(quoteType);
         boolean showBrokerList = StockUtils.hasBrokerQueue(quoteType);
         boolean pankouDisplayed = TradeViewUtil.isPankouDisplayed();
         boolean brokerDisplayed = TradeViewUtil.isBrokerListDisplayed();
@@ -852,7 +851,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                             .setRightButton(getString(R.string.xy_trade_switch_order_version_confirm))
                             .setLeftButtonTextColor(color)
                             .setRightButtonTextColor(color)
-                            .setAutoDismiss(true)
+                            .setDismissOnClick(true)
                             .setListener(
                                     new CommonDialog.OnItemClickListener() {
                                         @Override
@@ -897,7 +896,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         int quoteType = this.chartStock.getType();
         boolean showBrokerList = StockUtils.hasBrokerQueue(quoteType);
         boolean checked = XYTradeStorageHelp.getTradeStorage().getBoolean("key_display_broker_list", true);
-        boolean authSatisfy = UserPrivilegeManager.getInstance().hasBrokerPrivilege(quoteType);
+        boolean authSatisfy = UserPrivilegeManager.getInstance().isHkPermitted(quoteType);
         // Broker queues need type support, broker privilege and the stored display setting, which
         // defaults to on.
         if (showBrokerList && authSatisfy && checked) {
@@ -928,7 +927,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
      * Only HK, A-share and US types qualify, minus HK exchange types and type 80.
      */
     private boolean isPankouSupported(int quoteType) {
-        return ((StockUtils.isHkStock(quoteType) || StockUtils.isAShare(quoteType) || StockUtils.isUsStock(quoteType)) && !StockUtils.isHkExchangeType(quoteType) && quoteType != 80);
+        return ((StockUtils.isHkStock(quoteType) || StockUtils.isAShare(quoteType) || StockUtils.isUsStock(quoteType)) && !StockUtils.isKcbType(quoteType) && quoteType != 80);
     }
 
     private OrderSelectPopup createPankouSizeMenu(String currentSize) {
@@ -997,7 +996,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     }
 
     @Override
-    public void onDataRefresh() {
+    public void onRefresh() {
         if (this.orderFragment != null)
             this.orderFragment.refreshOrder();
         if (this.orderBundleController != null)
@@ -1028,7 +1027,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     protected TradePositionMenu positionPopup;
 
     @Override
-    public boolean isOrderHistorySelected() {
+    public boolean isSubmitEnabled() {
         return this.orderHistorySelected;
     }
 
@@ -1042,11 +1041,11 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             // Updates outside trading hours are dropped unless the stock supports extended-hours
             // quotes.
             if (event != null && event.hours != null && event.hours != QuoteUpdateHours.TRADING &&
-                    !ChartUtils.supportsExtendedHours(this.stockQuote.getType(), this.stockQuote.getSubType()))
+                    !ChartUtils.isSameSybType(this.stockQuote.getType(), this.stockQuote.getSubType()))
                 return;
             this.stockQuote.updateQuotec(event.quote);
             if (this.chartFragment != null)
-                this.chartFragment.updateQuotec(StockConverter.toChartQuotec(this.stockQuote));
+                this.chartFragment.updateQuote(StockConverter.toChartQuotec(this.stockQuote));
             this.orderFragment.onQuoteUpdated(this.stockQuote);
             updateQuoteInfo(this.stockQuote);
         }
@@ -1088,7 +1087,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     private HeartbeatController pankouUpdater = new HeartbeatController(new PankouLoader(2000L));
 
     @Override
-    public void onListRefreshFinished() {
+    public void finishRefresh() {
         this.listView.onRefreshComplete();
     }
 
@@ -1096,7 +1095,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     public boolean isRefreshDisabled() {
         // Pull to refresh works only while the order history is shown and FoundationConfig is
         // enabled.
-        if (!isOrderHistorySelected())
+        if (!isSubmitEnabled())
             return true;
         if (!FoundationConfig.getInstance().isEnabled())
             return true;
@@ -1250,7 +1249,6 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
 
     protected BaseOrderFragment orderFragment;
 
-    @Override
     public Activity getActivity() {
         return this;
     }
@@ -1262,6 +1260,8 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     protected ImageView searchDeleteButton;
 
     private View chartViewButton;
+
+    private View reminderMessageStateBar;
 
     private KlineIndicatorFragment chartFragment;
 

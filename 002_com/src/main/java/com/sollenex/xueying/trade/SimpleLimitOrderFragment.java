@@ -28,7 +28,7 @@ public class SimpleLimitOrderFragment extends MarketOrderFragment2 {
 
     @Override
     public Presenter createPresenter() {
-        return destroy();
+        return createOrderView();
     }
 
     /**
@@ -57,25 +57,25 @@ public class SimpleLimitOrderFragment extends MarketOrderFragment2 {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         // Only the amount switch applies here. The symbol is always locked while modifying.
         amountInput.setEnabled(flags.isAmountEnabled());
-        symbolView.setEnabled(false);
+        historyButton.setEnabled(false);
 
         // When direction is fixed, the button for the other side is hidden. A side other than BUY
         // or SELL keeps both.
         if (!flags.isDirectionEnabled()) {
-            if (TextUtils.equals(tradeDeed.getSide(), "BUY")) {
+            if (TextUtils.equals(tradeDeed.getOrderSide(), "BUY")) {
                 sellButton.setVisibility(View.GONE);
-            } else if (TextUtils.equals(tradeDeed.getSide(), "SELL")) {
+            } else if (TextUtils.equals(tradeDeed.getOrderSide(), "SELL")) {
                 buyButton.setVisibility(View.GONE);
             }
         }
 
-        for (int i = 0; i < orderOptionView.getGTCGroup().getGroup().getChildCount(); i++) {
-            orderOptionView.getGTCGroup().getGroup().getChildAt(i)
+        for (int i = 0; i < accountInfoView.getGTCGroup().getGroup().getChildCount(); i++) {
+            accountInfoView.getGTCGroup().getGroup().getChildAt(i)
                     .setEnabled(flags.isDurationEnabled());
         }
 
-        for (int i = 0; i < orderOptionView.getRTHGroup().getGroup().getChildCount(); i++) {
-            orderOptionView.getRTHGroup().getGroup().getChildAt(i)
+        for (int i = 0; i < accountInfoView.getRTHGroup().getGroup().getChildCount(); i++) {
+            accountInfoView.getRTHGroup().getGroup().getChildAt(i)
                     .setEnabled(flags.isPmahEnabled());
         }
 
@@ -83,26 +83,26 @@ public class SimpleLimitOrderFragment extends MarketOrderFragment2 {
     }
 
     @Override
-    public void bindStockInfo(TradableStockInfo stockInfo) {
-        super.bindStockInfo(stockInfo);
+    public void setStockInfo(TradableStockInfo stockInfo) {
+        super.setStockInfo(stockInfo);
 
-        amountInput.getEditText().setText(tradeDeed.getAmount());
+        amountInput.getEditText().setText(tradeDeed.getQuantity());
 
         // The duration tag must exist in the GTC group. The session tag follows isForceOnlyRth.
-        orderOptionView.getGTCGroup().getGroup().check(orderOptionView.getGTCGroup().getGroup().findViewWithTag(tradeDeed.getDuration()).getId());
-        orderOptionView.getRTHGroup().getGroup()
-                .check(orderOptionView.getRTHGroup().getGroup().findViewWithTag(tradeDeed.isForceOnlyRth() ? "force_only_rth" : "no_force_only_rth").getId());
+        accountInfoView.getGTCGroup().getGroup().check(accountInfoView.getGTCGroup().getGroup().findViewWithTag(tradeDeed.getTimeInForce()).getId());
+        accountInfoView.getRTHGroup().getGroup()
+                .check(accountInfoView.getRTHGroup().getGroup().findViewWithTag(tradeDeed.isForceOnlyRth() ? "force_only_rth" : "no_force_only_rth").getId());
     }
 
     @Override
-    public OrderContract.OrderView destroy() {
+    public OrderContract.OrderView createOrderView() {
         return new ModifyOrderPresenter(this, orderType, getAccount());
     }
 
     @Override
     public HoldingInfo getOrder() {
         // Carries the existing order id into the built order so the presenter modifies that order.
-        order.setOrderId(tradeDeed.getOrderId());
+        orderData.setSymbol(tradeDeed.getOrderId());
         return super.getOrder();
     }
 
@@ -115,8 +115,8 @@ public class SimpleLimitOrderFragment extends MarketOrderFragment2 {
     }
 
     @Override
-    public void onOrderStatus(int statusCode, String statusMessage) {
-        handleOrderStatus(statusCode, statusMessage);
+    public void showError(int statusCode, String statusMessage) {
+        super.showError(statusCode, statusMessage);
     }
 
     @Override

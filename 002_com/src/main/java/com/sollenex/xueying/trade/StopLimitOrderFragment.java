@@ -25,7 +25,7 @@ public class StopLimitOrderFragment extends StopOrderFragment {
 
     @Override
     public Presenter createPresenter() {
-        return destroy();
+        return createOrderView();
     }
 
     /**
@@ -71,14 +71,14 @@ public class StopLimitOrderFragment extends StopOrderFragment {
                             && Arrays.asList(typeArray).contains("STOP"));
         }
         priceTypeView.setEnabled(false);
-        symbolView.setEnabled(false);
-        for (int i = 0; i < orderOptionView.getGTCGroup().getGroup().getChildCount(); i++) {
-            orderOptionView.getGTCGroup().getGroup().getChildAt(i)
+        historyButton.setEnabled(false);
+        for (int i = 0; i < accountInfoView.getGTCGroup().getGroup().getChildCount(); i++) {
+            accountInfoView.getGTCGroup().getGroup().getChildAt(i)
                     .setEnabled(flags.isDurationEnabled());
         }
 
-        for (int i = 0; i < orderOptionView.getRTHGroup().getGroup().getChildCount(); i++) {
-            orderOptionView.getRTHGroup().getGroup().getChildAt(i)
+        for (int i = 0; i < accountInfoView.getRTHGroup().getGroup().getChildCount(); i++) {
+            accountInfoView.getRTHGroup().getGroup().getChildAt(i)
                     .setEnabled(flags.isPmahEnabled());
         }
 
@@ -86,28 +86,28 @@ public class StopLimitOrderFragment extends StopOrderFragment {
     }
 
     @Override
-    public void bindStockInfo(TradableStockInfo stockInfo) {
-        super.bindStockInfo(stockInfo);
-        amountInput.getEditText().setText(tradeDeed.getAmount());
-        priceInput.getEditText().setText(tradeDeed.getPrice());
+    public void setStockInfo(TradableStockInfo stockInfo) {
+        super.setStockInfo(stockInfo);
+        amountInput.getEditText().setText(tradeDeed.getQuantity());
+        priceInput.getEditText().setText(tradeDeed.getPriceStr());
         stopPriceInput.getEditText().setText(tradeDeed.getStopPrice());
         // The saved side is checked only when the navigator does not fix it. The deed's side must
         // match a child tag, such as "BUY".
         if (!TradeNavigator.isSideFixed()) {
             sideRadioGroup.getGroup()
-                    .check(sideRadioGroup.getGroup().findViewWithTag(tradeDeed.getSide()).getId());
+                    .check(sideRadioGroup.getGroup().findViewWithTag(tradeDeed.getOrderSide()).getId());
         }
         // The order type, STOP or STOP_LIMIT, must equal a tag in the type group, or
         // findViewWithTag returns null.
         typeRadioGroup.getGroup().check(typeRadioGroup.getGroup().findViewWithTag(tradeDeed.getOrderType()).getId());
-        orderOptionView.getGTCGroup().getGroup()
-                .check(orderOptionView.getGTCGroup().getGroup().findViewWithTag(tradeDeed.getDuration()).getId());
-        orderOptionView.getRTHGroup().getGroup()
-                .check(orderOptionView.getRTHGroup().getGroup().findViewWithTag(tradeDeed.isForceOnlyRth() ? "force_only_rth" : "no_force_only_rth").getId());
+        accountInfoView.getGTCGroup().getGroup()
+                .check(accountInfoView.getGTCGroup().getGroup().findViewWithTag(tradeDeed.getTimeInForce()).getId());
+        accountInfoView.getRTHGroup().getGroup()
+                .check(accountInfoView.getRTHGroup().getGroup().findViewWithTag(tradeDeed.isForceOnlyRth() ? "force_only_rth" : "no_force_only_rth").getId());
     }
 
     @Override
-    public OrderContract.OrderView destroy() {
+    public OrderContract.OrderView createOrderView() {
         return new ModifyOrderPresenter(this, orderType, getAccount());
     }
 
@@ -115,13 +115,13 @@ public class StopLimitOrderFragment extends StopOrderFragment {
     public HoldingInfo getOrder() {
         // The original order id must be set before super builds the order, so the modify request
         // targets it.
-        order.setOrderId(tradeDeed.getOrderId());
+        orderData.setSymbol(tradeDeed.getOrderId());
         return super.getOrder();
     }
 
     @Override
-    public void onOrderStatus(int statusCode, String statusMessage) {
-        handleOrderStatus(statusCode, statusMessage);
+    public void showError(int statusCode, String statusMessage) {
+        super.showError(statusCode, statusMessage);
     }
 
     @Override

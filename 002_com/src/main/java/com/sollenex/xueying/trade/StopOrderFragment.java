@@ -59,7 +59,7 @@ public class StopOrderFragment extends BaseOrderFragment {
 
   @Override
   public Presenter createPresenter() {
-    return createOrderPresenter();
+    return createOrderView();
   }
 
   /**
@@ -84,8 +84,8 @@ public class StopOrderFragment extends BaseOrderFragment {
     inflater = inflater.cloneInContext(themeContext);
     rootView = inflater.inflate(R.layout.xy_trade_stp_container, container, false);
 
-    accountInfo = rootView.findViewById(R.id.order_account_info);
-    orderHistoryButton = rootView.findViewById(R.id.order_history_button);
+    accountInfoView = rootView.findViewById(R.id.order_account_info);
+    historyButton = rootView.findViewById(R.id.order_history_button);
     stopPriceInput = rootView.findViewById(R.id.order_stop_price_input_container);
     popTipView = rootView.findViewById(R.id.order_pop_tip);
     popTipText = rootView.findViewById(R.id.order_pop_tip_text);
@@ -95,9 +95,9 @@ public class StopOrderFragment extends BaseOrderFragment {
     stopButton.setEnabled(false);
 
     sideRadioGroup = rootView.findViewById(R.id.order_action_choose);
-    // When the group is hidden, getOrder never reads it, and the side stays whatever orderParams
+    // When the group is hidden, getOrder never reads it, and the side stays whatever orderData
     // already holds.
-    if (TradeSettings.isSideHidden()) {
+    if (TradeNavigator.isSingleDirectionMode()) {
       sideRadioGroup.setVisibility(View.GONE);
     } else {
       sideRadioGroup.setVisibility(View.VISIBLE);
@@ -125,18 +125,18 @@ public class StopOrderFragment extends BaseOrderFragment {
     typeRadioGroup.setOnCheckChangeListener(new TradeRadioGroup.OnTagSelectedListener() {
       @Override
       public void onSelected(String value) {
-        ((OrderContract.Presenter) presenter).onCancel();
-        orderParams.setOrderType(value);
+        ((OrderContract.OrderView) presenter).onCancel();
+        orderData.setCurrency(value);
 
         // Called for its side effect: it runs getOrder(), which copies the current inputs into
-        // orderParams.
-        isSubmittable(needsRefresh);
+        // orderData.
+        isSubmittable(false);
         // The limit price field is shown only for STOP_LIMIT.
         priceContainer.setVisibility(TextUtils.equals(value, "STOP") ? View.GONE : View.VISIBLE);
         updateButtonsEnabled();
 
-        validate(false);
-        refreshPreview(false);
+        setEnabled2(false);
+        setHistoryVisible(false);
       }
     });
 
@@ -149,22 +149,22 @@ public class StopOrderFragment extends BaseOrderFragment {
     submitButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        onConfirm();
+        confirmOrder();
       }
     });
 
     stopPriceInput.setOrderInputLabel(getString(R.string.order_price));
     priceInput.setOrderInputLabel(getString(R.string.order_price));
     amountInput.setOrderInputLabel(getString(R.string.order_amount));
-    priceInput.setInputLayoutListener(priceListener);
-    amountInput.setInputLayoutListener(amountListener);
+    priceInput.setInputLayoutListener(priceInputListener);
+    amountInput.setInputLayoutListener(amountInputListener);
 
     priceInput.setEventParams(26000, 26);
     amountInput.setEventParams(26000, 27);
 
     stopPriceInput.setInputLayoutListener(stopPriceListener);
 
-    setOrderSide(orderParams.getSide());
+    setOrderSide(orderData.getName());
 
     faqView = rootView.findViewById(R.id.order_type_faq);
     faqView.setOnClickListener(new View.OnClickListener() {
@@ -194,11 +194,11 @@ public class StopOrderFragment extends BaseOrderFragment {
   }
 
   @Override
-  public void updateStockInfo(TradableStockInfo stockInfo) {
-    super.updateStockInfo(stockInfo);
+  public void setStockInfo(TradableStockInfo stockInfo) {
+    super.setStockInfo(stockInfo);
     if (!isAdded()) return;
 
-    ((OrderContract.Presenter) presenter).onCancel();
+    ((OrderContract.OrderView) presenter).onCancel();
 
     if (stockInfo == null) {
       return;
@@ -206,12 +206,12 @@ public class StopOrderFragment extends BaseOrderFragment {
 
     // Both price inputs share the step, a 0.01 minimum and the variable step size. The amount has
     // a minimum of 1.
-    priceInput.setStepAndLimit(priceStep, 0.01);
-    priceInput.setVariableStepSize(variableStepSize);
+    priceInput.setStepAndLimit(tickSize, 0.01);
+    priceInput.setVariableStepSize(variableTickSize);
 
-    amountInput.setStepAndLimit(amountStep, 1.0);
-    stopPriceInput.setStepAndLimit(priceStep, 0.01);
-    stopPriceInput.setVariableStepSize(variableStepSize);
+    amountInput.setStepAndLimit(lotSize, 1.0);
+    stopPriceInput.setStepAndLimit(tickSize, 0.01);
+    stopPriceInput.setVariableStepSize(variableTickSize);
 
     // Checked in this order: cash type, then HKEX lot size, then type 7 contract size. Any other
     // stock keeps its current hint.
@@ -232,26 +232,26 @@ public class StopOrderFragment extends BaseOrderFragment {
 
   @Override
   protected void updateButtonsEnabled() {
-    // amountSelectType 1 always enables the button. Type 0 needs isSubmittable, and any other
+    // State 1 always enables the button. State 0 needs isSubmittable, and any other
     // value disables it. The loading view follows the same state.
-    if ((amountSelectType == 1 || (amountSelectType == 0 && isSubmittable(false)))) {
+    if ((orderState == 1 || (orderState == 0 && isSubmittable(false)))) {
       submitButton.setEnabled(true);
 
-      if (loadingView != null) {
-        loadingView.setLoading(true);
+      if (orderView != null) {
+        orderView.setLoadingVisible(true);
       }
     } else {
       submitButton.setEnabled(false);
 
-      if (loadingView != null) {
-        loadingView.setLoading(false);
+      if (orderView != null) {
+        orderView.setLoadingVisible(false);
       }
     }
   }
 
   @Override
-  public void onOrderTypeChanged(String type) {
-    super.onOrderTypeChanged(type);
+  public void switchOrderSide(String type) {
+    super.switchOrderSide(type);
     // The percentage tip depends on the order, so it is refreshed here.
     updateComparisonTip();
   }
@@ -267,7 +267,7 @@ public class StopOrderFragment extends BaseOrderFragment {
    * Reads the fields the same way fillOrderRow does: getAverageCost() is the amount, getCurrency()
    * the order type, getMarketValue() the limit price and getProfit() the trigger price. A zero
    * amount or trigger blocks submission, and so does a zero limit price on STOP_LIMIT. For
-   * example, amount 100, STOP_LIMIT and limit 0 give false. This also rewrites orderParams through
+   * example, amount 100, STOP_LIMIT and limit 0 give false. This also rewrites orderData through
    * getOrder().
    */
   private boolean isSubmittable(boolean showError) {
@@ -291,7 +291,7 @@ public class StopOrderFragment extends BaseOrderFragment {
   public void showCondition(OrderCondition condition, StockQuote stockQuote, double effectiveRate) {
     super.showCondition(condition, stockQuote, effectiveRate);
     if (condition == null) return;
-    final OrderSelectPopup popup = buildConditionMenu(condition);
+    final OrderSelectPopup popup = createAmountPopup(condition);
 
     if (popup == null) {
       amountTypeView.setEnabled(false);
@@ -312,10 +312,10 @@ public class StopOrderFragment extends BaseOrderFragment {
   }
 
   @Override
-  protected void fillOrderRow(OrderInfoViewHolder holder, HoldingInfo order, StringBuffer filledAmount) {
+  protected void bindOrderItem(OrderInfoViewHolder holder, HoldingInfo order, StringBuffer filledAmount) {
     holder.name.setText(stockInfo.getStock().name);
     holder.symbol.setText(stockInfo.getStock().symbol);
-    holder.action.setText(getActionText(order));
+    holder.action.setText(buildOrderTitle(order));
 
     holder.orderType.setText(getString(R.string.order_stp));
 
@@ -348,18 +348,18 @@ public class StopOrderFragment extends BaseOrderFragment {
     if (TextUtils.equals(order.getCurrency(), "STOP")) {
       priceText = getString(R.string.order_mkt_short);
 
-      String value = String.format("%s(%s)", TradeFormatUtil.formatPreciseString(filledAmount.toString()), getString(R.string.order_price_estimated));
+      String value = String.format("%s(%s)", NumberFormatUtils.formatPreciseString(filledAmount.toString()), getString(R.string.order_price_estimated));
       holder.total.setText(value);
     } else {
       priceText = StockUtils.formatPrice(order.getMarketValue());
-      holder.total.setText(TradeFormatUtil.formatPreciseString(filledAmount.toString()));
+      holder.total.setText(NumberFormatUtils.formatPreciseString(filledAmount.toString()));
     }
     holder.price.setText(priceText);
 
     // 委托数量
     final String unit = TradeViewUtil.INSTANCE.getQuantityUnit(order.getSortOrder());
     // The cast truncates, so 150.9 shows as 150.
-    holder.amount.setText(TradeFormatUtil.formatInteger((int) order.getAverageCost()) + unit);
+    holder.amount.setText(NumberFormatUtils.formatInteger((int) order.getAverageCost()) + unit);
 
     // 触发价格
     holder.stopPrice.setText(StockUtils.formatPrice(order.getProfit()));
@@ -377,9 +377,9 @@ public class StopOrderFragment extends BaseOrderFragment {
   public void resetAfterOrder() {
     super.resetAfterOrder();
 
-    accountInfo.clear();
-    onPriceTypeChanged("price_select_type_specified");
-    if (conditionMenu != null) conditionMenu.clear();
+    accountInfoView.clear();
+    setPriceSelectType("price_select_type_specified");
+    if (orderSelectPopup != null) orderSelectPopup.restoreSelection();
     amountTypeView.setEnabled(false);
     amountTypeView.setOnClickListener(null);
     priceTypeView.setEnabled(false);
@@ -396,7 +396,6 @@ public class StopOrderFragment extends BaseOrderFragment {
     stopPriceInput.setEditTextHint(getString(R.string.order_input_trigger_price_placeholder));
   }
 
-  @Override
   public void onFocusChanged(String type, boolean hasFocus) {
 
   }
@@ -404,43 +403,43 @@ public class StopOrderFragment extends BaseOrderFragment {
   @Override
   public HoldingInfo getOrder() {
     // The order type is taken from the checked radio tag on every call, so the on-screen choice
-    // always overrides orderParams.
+    // always overrides orderData.
     final int checkedRadioOrderId = typeRadioGroup.getGroup().getCheckedRadioButtonId();
     View radioButton = typeRadioGroup.findViewById(checkedRadioOrderId);
 
     String type = (String) radioButton.getTag();
-    orderParams.setOrderType(type);
+    orderData.setCurrency(type);
 
     if (TextUtils.equals("STOP", type)) {
       // A STOP order carries price 0, whatever the hidden limit field holds.
-      orderParams.setPrice(0d);
+      orderData.setMarketValue(0d);
     } else {
       // Unlike the amount, the price text is parsed without removing formatting.
       double price = NumberParser.parseDouble(priceInput.getEditText().getText().toString());
-      orderParams.setPrice(price);
+      orderData.setMarketValue(price);
     }
 
-    double rate = NumberParser.parseDouble(TradeFormatUtil.removeFormatting(amountInput.getEditText().getText().toString()));
-    orderParams.setAmount(rate);
+    double rate = NumberParser.parseDouble(NumberFormatUtils.stripCommas(amountInput.getEditText().getText().toString()));
+    orderData.setAverageCost(rate);
 
-    final boolean forceOnlyRTH = accountInfo != null && accountInfo.getOrderConditionsForceOnlyRTH();
-    orderParams.setForceRth(forceOnlyRTH);
+    final boolean forceOnlyRTH = accountInfoView != null && accountInfoView.getOrderConditionsForceOnlyRTH();
+    orderData.setTradable(forceOnlyRTH);
 
-    if (accountInfo != null) {
-      orderParams.setGtc(accountInfo.getOrderConditionsPlaceGtc());
+    if (accountInfoView != null) {
+      orderData.setRemark(accountInfoView.getOrderConditionsPlaceGtc());
     }
 
-    // Only a visible side group overrides the side already in orderParams.
-    if (!TradeSettings.isSideHidden()) {
+    // Only a visible side group overrides the side already in orderData.
+    if (!TradeNavigator.isSingleDirectionMode()) {
       final int checkedRadioSideId = sideRadioGroup.getGroup().getCheckedRadioButtonId();
       View radio = sideRadioGroup.findViewById(checkedRadioSideId);
       String side = (String) radio.getTag();
 
-      orderParams.setSide(side);
+      orderData.setName(side);
     }
 
     double stopPrice = NumberParser.parseDouble(stopPriceInput.getEditText().getText().toString());
-    orderParams.setStopPrice(stopPrice);
+    orderData.setProfit(stopPrice);
 
     return super.getOrder();
   }
@@ -451,7 +450,7 @@ public class StopOrderFragment extends BaseOrderFragment {
     if (!isAdded()) return;
 
     // The trigger field's base text follows the latest quote before the tip is recomputed.
-    stopPriceInput.setEditTextBaseText(basePrice);
+    stopPriceInput.setEditTextBaseText(currentPrice);
     updateComparisonTip();
   }
 
@@ -472,7 +471,7 @@ public class StopOrderFragment extends BaseOrderFragment {
       }
 
       if (hasFocus) {
-        onInputFocused(input);
+        showKeyboard(input);
       }
     }
 
@@ -481,7 +480,7 @@ public class StopOrderFragment extends BaseOrderFragment {
       // Loading is requested only outside a long press. The release of a long press is handled in
       // onLongPressChanged.
       if (isAdded()) {
-        ((OrderContract.Presenter) presenter).setLoading(!longPressed);
+        ((OrderContract.OrderView) presenter).setLoading(!longPressed);
 
         updateButtonsEnabled();
         updateComparisonTip();
@@ -505,7 +504,7 @@ public class StopOrderFragment extends BaseOrderFragment {
       // Acts only on release, from true to false, and requests loading only when the price type is
       // specified.
       if (this.longPressed && !longPressed) {
-        ((OrderContract.Presenter) presenter).setLoading(TextUtils.equals(priceSelectType, "price_select_type_specified"));
+        ((OrderContract.OrderView) presenter).setLoading(TextUtils.equals(priceSelectType, "price_select_type_specified"));
       }
 
       this.longPressed = longPressed;
@@ -513,12 +512,12 @@ public class StopOrderFragment extends BaseOrderFragment {
 
     @Override
     public void onEditTextClick(EditText editText) {
-      onInputFocused(editText);
+      showKeyboard(editText);
     }
   };
 
   /**
-   * Compares the trigger with basePrice as a percentage. With base 20 and trigger 18 the
+   * Compares the trigger with currentPrice as a percentage. With base 20 and trigger 18 the
    * difference is -10, shown to a sell as a 10.00% drop. A buy needs a trigger above base and a
    * sell needs one below. At 100% or more, the "more than 100" text replaces the number. The tip
    * is visible only while the trigger field has focus and holds a nonzero value.
@@ -536,9 +535,9 @@ public class StopOrderFragment extends BaseOrderFragment {
 
     DecimalFormat format = new DecimalFormat("0.00");
 
-    // With basePrice 0, a positive trigger gives Infinity, which takes the "more than 100" branch.
+    // With currentPrice 0, a positive trigger gives Infinity, which takes the "more than 100" branch.
     // A zero trigger gives NaN, which fails every comparison and shows the invalid-price text.
-    double difference = (stopPrice - basePrice) / basePrice * 100;
+    double difference = (stopPrice - currentPrice) / currentPrice * 100;
     String percent = "";
     if (difference >= 0) {
       percent = format.format(difference);
@@ -546,7 +545,7 @@ public class StopOrderFragment extends BaseOrderFragment {
       percent = format.format(-difference);
     }
 
-    // getName() holds the side here, and calling getOrder() also refreshes orderParams. Any side
+    // getName() holds the side here, and calling getOrder() also refreshes orderData. Any side
     // other than BUY or SELL leaves the tip text unchanged.
     String action = getOrder().getName();
     if (TextUtils.equals(action, "BUY")) {
@@ -577,12 +576,12 @@ public class StopOrderFragment extends BaseOrderFragment {
   }
 
   @Override
-  protected String getCompletedEvent() {
+  protected String getCompletedEventName() {
     return "advanced_order_completed";
   }
 
   @Override
-  protected void onPriceTypeChanged(String type) {
+  protected void setPriceSelectType(String type) {
 
   }
 
@@ -596,7 +595,7 @@ public class StopOrderFragment extends BaseOrderFragment {
   }
 
   @Override
-  protected void onInputFocused(EditText editText) {
+  protected void showKeyboard(EditText editText) {
     // custom keyboard type: 6 for the amount input, 2 otherwise
     int keyboardFactoryType = 2;
     if (editText == amountInput.getEditText()) {

@@ -94,12 +94,12 @@ public class TrailOrderFragment extends BaseOrderFragment {
 
     @Override
     public Presenter createPresenter() {
-        // Each call builds a new OrderPresenter through destroy().
-        return destroy();
+        // Each call builds a new OrderPresenter through createOrderView().
+        return createOrderView();
     }
 
     @Override
-    protected String getPageName() {
+    protected String getCompletedEventName() {
         return "advanced_order_completed";
     }
 
@@ -120,16 +120,16 @@ public class TrailOrderFragment extends BaseOrderFragment {
         inflater = inflater.cloneInContext(themedContext);
         rootView = inflater.inflate(R.layout.xy_trade_trail_container, container, false);
 
-        accountInfo = (AccountInfoView) rootView.findViewById(R.id.order_account_info);
+        accountInfoView = (AccountInfoView) rootView.findViewById(R.id.order_account_info);
 
-        orderHistoryButton = rootView.findViewById(R.id.order_history_button);
+        historyButton = rootView.findViewById(R.id.order_history_button);
 
         orderActionGroup = (TradeRadioGroup) rootView.findViewById(R.id.order_action_choose);
         priceDirectionGroup = (TradeRadioGroup) rootView.findViewById(R.id.price_direction_choose);
         priceDirectionTitle = (TextView) rootView.findViewById(R.id.price_direction_title);
 
         // In single-direction mode the side is not chosen on this screen; only a text title shows
-        // it, and getOrder keeps whatever name holdingInfo already has.
+        // it, and getOrder keeps whatever name orderData already has.
         if (TradeNavigator.isSingleDirectionMode()) {
             priceDirectionGroup.setVisibility(View.GONE);
             priceDirectionTitle.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
                         // Keeps the disabled action group in step with the chosen price direction.
                         orderActionGroup.getGroup().check(orderActionGroup.getGroup().findViewWithTag(tag).getId());
                     }
-                    onSideSelected(tag);
+                    switchOrderSide(tag);
                 }
             });
         }
@@ -196,19 +196,19 @@ public class TrailOrderFragment extends BaseOrderFragment {
         orderTypeGroup.setOnCheckChangeListener(new TradeRadioGroup.OnTagSelectedListener() {
             @Override
             public void onSelected(String tag) {
-                ((OrderContract.OrderView) orderView).onCancel();
+                ((OrderContract.OrderView) presenter).onCancel();
                 // The order type is stored in the currency field, which getOrder and validateOrder
                 // read back.
-                holdingInfo.setCurrency(tag);
+                orderData.setCurrency(tag);
 
                 // Switching order type resets the trail mode and clears the trail input.
-                setTrailType(defaultTrailType);
+                setTrailType("trail_type_amount");
 
                 // A plain trail order has no limit offset, so the offset row is hidden.
                 priceContainer.setVisibility(TextUtils.equals(tag, "TRAIL") ? View.GONE : View.VISIBLE);
-                updateSubmitButton();
-                validate(false);
-                updateOrderState(false);
+                updateButtonsEnabled();
+                setEnabled2(false);
+                setHistoryVisible(false);
             }
         });
         priceInput = (OrderInputLayout) rootView.findViewById(R.id.order_price_input_container);
@@ -222,7 +222,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
         orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitOrder();
+                confirmOrder();
             }
         });
 
@@ -237,8 +237,8 @@ public class TrailOrderFragment extends BaseOrderFragment {
         priceInput.setEventParams(26000,26);
         amountInput.setEventParams(26000,27);
 
-        // Applies the side already held in holdingInfo to all three inputs before any user choice.
-        setOrderSide(holdingInfo.getName());
+        // Applies the side already held in orderData to all three inputs before any user choice.
+        setOrderSide(orderData.getName());
 
         faqButton = rootView.findViewById(R.id.order_type_faq);
         faqButton.setOnClickListener(new View.OnClickListener() {
@@ -248,9 +248,9 @@ public class TrailOrderFragment extends BaseOrderFragment {
                 int id=orderTypeGroup.getGroup().getCheckedRadioButtonId();
                 View selectedButton=orderTypeGroup.findViewById(id);
                 if(TextUtils.equals("TRAIL", (String) selectedButton.getTag())) {
-                    DefaultUrlOpener.open(getContext(), HostUrls.buildBrokerageUrl("/ib/assetsExplain?type=order#TRAIL"));
+                    DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildBrokerageUrl("/ib/assetsExplain?type=order#TRAIL"));
                 } else {
-                    DefaultUrlOpener.open(getContext(), HostUrls.buildBrokerageUrl("/ib/assetsExplain?type=order#TRAILLIMIT"));
+                    DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildBrokerageUrl("/ib/assetsExplain?type=order#TRAILLIMIT"));
                 }
             }
         });
@@ -266,13 +266,12 @@ public class TrailOrderFragment extends BaseOrderFragment {
         updateHint(getOrder().getName());
     }
 
-    @Override
     public void onSideChecked(String side, boolean checked) {
     }
 
     @Override
-    public void onSideSelected(String side) {
-        super.onSideSelected(side);
+    public void switchOrderSide(String side) {
+        super.switchOrderSide(side);
         // The order of these updates matters: each reads the new side through getOrder().
         updatePriceDirectionTitle();
         updateHint(getOrder().getName());
@@ -330,7 +329,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
                 trailAmountInput.setOrderInputLabel(getString(R.string.order_trail_amount_short));
                 // Amount mode steps by the stock's price step, while percent mode steps by 0.01;
                 // both have a lower limit of 0.01.
-                trailAmountInput.setStepAndLimit(priceStep, 0.01);
+                trailAmountInput.setStepAndLimit(tickSize, 0.01);
                 trailAmountInput.setEditTextHint(getString(R.string.order_trail_amount_input));
                 trailAmountButton.setImageDrawable(DisplayUtils.getThemeDrawable(R.attr.attr_icon_trade_trail_amount_selector, getContext()));
                 break;
@@ -346,8 +345,8 @@ public class TrailOrderFragment extends BaseOrderFragment {
 
 
     @Override
-    public OrderContract.OrderView destroy() {
-        return new OrderPresenter(this, "TRAIL", getOrderParams());
+    public OrderContract.OrderView createOrderView() {
+        return new OrderPresenter(this, "TRAIL", getAccount());
     }
 
     @Override
@@ -358,19 +357,19 @@ public class TrailOrderFragment extends BaseOrderFragment {
     }
 
     @Override
-    public void onStockInfoChanged(TradableStockInfo info) {
-        super.onStockInfoChanged(info);
+    public void setStockInfo(TradableStockInfo info) {
+        super.setStockInfo(info);
         if (!isAdded()) {
             return;
         }
-        ((OrderContract.OrderView) orderView).onCancel();
+        ((OrderContract.OrderView) presenter).onCancel();
         if (info != null) {
             // The steps depend on the stock, so they are applied again here; the trail input keeps
             // the step of the current trail mode.
-            priceInput.setStepAndLimit(priceStep, 0.01);
-            amountInput.setStepAndLimit(amountStep, 1);
+            priceInput.setStepAndLimit(tickSize, 0.01);
+            amountInput.setStepAndLimit(lotSize, 1);
             if (TextUtils.equals(trailType, "trail_type_amount")) {
-                trailAmountInput.setStepAndLimit(priceStep, 0.01);
+                trailAmountInput.setStepAndLimit(tickSize, 0.01);
             } else {
                 trailAmountInput.setStepAndLimit(0.01, 0.01);
             }
@@ -385,19 +384,19 @@ public class TrailOrderFragment extends BaseOrderFragment {
     }
 
     @Override
-    protected void updateSubmitButton() {
-        // inputState 1 enables the button without checking inputs; inputState 0 needs a complete
+    protected void updateButtonsEnabled() {
+        // orderState 1 enables the button without checking inputs; orderState 0 needs a complete
         // trail order; any other state disables it.
-        if (inputState == 1
-                || (inputState == 0 && hasValidTrailInput(false))) {
+        if (orderState == 1
+                || (orderState == 0 && hasValidTrailInput(false))) {
             orderButton.setEnabled(true);
-            if (orderButtonListener != null) {
-                orderButtonListener.onOrderButtonEnabled(true);
+            if (orderView != null) {
+                orderView.setLoadingVisible(true);
             }
         } else {
             orderButton.setEnabled(false);
-            if (orderButtonListener != null) {
-                orderButtonListener.onOrderButtonEnabled(false);
+            if (orderView != null) {
+                orderView.setLoadingVisible(false);
             }
         }
     }
@@ -430,15 +429,15 @@ public class TrailOrderFragment extends BaseOrderFragment {
     }
 
     @Override
-    protected void onOrderTypeChanged(String type) {
+    protected void setPriceSelectType(String type) {
     }
 
     @Override
-    protected void fillOrderItem(OrderInfoViewHolder holder, HoldingInfo order, StringBuffer orderText) {
+    protected void bindOrderItem(OrderInfoViewHolder holder, HoldingInfo order, StringBuffer orderText) {
         // Fills the confirmation row from the HoldingInfo fields described on the class.
         holder.name.setText(stockInfo.getStock().name);
         holder.symbol.setText(stockInfo.getStock().symbol);
-        holder.action.setText(describeOrder(order));
+        holder.action.setText(buildOrderTitle(order));
 
         holder.orderType.setText(getString(R.string.order_trail_stp));
 
@@ -467,7 +466,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
                 : getString(R.string.tip_order_limit_offset) + StockUtils.formatNumber(order.getHoldingQuantity());
         holder.price.setText(price);
 
-        String unit = TradeViewUtil.OrderValueFormatter.format(order.getSortOrder());
+        String unit = TradeViewUtil.INSTANCE.getQuantityUnit(order.getSortOrder());
         // The quantity is cast to int, so a value such as 10.7 is shown as 10.
         holder.amount.setText(NumberFormatUtils.formatInteger((int) order.getAverageCost()) + unit);
         holder.totalTag.setVisibility(View.GONE);
@@ -492,10 +491,10 @@ public class TrailOrderFragment extends BaseOrderFragment {
     @Override
     public void resetAfterOrder() {
         super.resetAfterOrder();
-        accountInfo.clear();
-        onOrderTypeChanged("price_select_type_specified");
-        if (priceSelectMenu != null) {
-            priceSelectMenu.restoreSelection();
+        accountInfoView.clear();
+        setPriceSelectType("price_select_type_specified");
+        if (orderSelectPopup != null) {
+            orderSelectPopup.restoreSelection();
         }
 
         amountTypeChooser.setEnabled(false);
@@ -523,7 +522,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
     }
 
     /**
-     * Rebuilds holdingInfo from the views on every call, so even read-only callers such as
+     * Rebuilds orderData from the views on every call, so even read-only callers such as
      * updatePopTip and isValidInput overwrite its fields. A plain TRAIL order always gets offset
      * 0.
      */
@@ -533,38 +532,38 @@ public class TrailOrderFragment extends BaseOrderFragment {
         View selectedButton = orderTypeGroup.findViewById(id);
         String currency = (String) selectedButton.getTag();
 
-        holdingInfo.setCurrency(currency);
+        orderData.setCurrency(currency);
 
         if (TextUtils.equals("TRAIL", currency)) {
-            holdingInfo.setHoldingQuantity(0);
+            orderData.setHoldingQuantity(0);
         } else {
-            holdingInfo.setHoldingQuantity(NumberParser.parseDouble(priceInput.getEditText().getText().toString()));
+            orderData.setHoldingQuantity(NumberParser.parseDouble(priceInput.getEditText().getText().toString()));
         }
-        holdingInfo.setAverageCost(NumberParser.parseDouble(NumberFormatUtils.stripCommas(amountInput.getEditText().getText().toString())));
+        orderData.setAverageCost(NumberParser.parseDouble(NumberFormatUtils.stripCommas(amountInput.getEditText().getText().toString())));
 
-        // RTH-only is false when accountInfo is null, and in that case remark keeps its earlier
+        // RTH-only is false when accountInfoView is null, and in that case remark keeps its earlier
         // value.
-        holdingInfo.setTradable(accountInfo != null && accountInfo.getOrderConditionsForceOnlyRTH());
+        orderData.setTradable(accountInfoView != null && accountInfoView.getOrderConditionsForceOnlyRTH());
 
-        if (accountInfo != null) {
-            holdingInfo.setRemark(accountInfo.getOrderConditionsPlaceGtc());
+        if (accountInfoView != null) {
+            orderData.setRemark(accountInfoView.getOrderConditionsPlaceGtc());
         }
 
         if (!TradeNavigator.isSingleDirectionMode()) {
             int actionId = orderActionGroup.getGroup().getCheckedRadioButtonId();
             View selectedActionBtn = orderActionGroup.findViewById(actionId);
             String name = (String) selectedActionBtn.getTag();
-            holdingInfo.setName(name);
+            orderData.setName(name);
         }
 
         // Only the active trail mode's field is filled; the other is set to 0, which
         // hasValidTrailInput and validateOrder depend on.
         if (TextUtils.equals(trailType, "trail_type_amount")) {
-            holdingInfo.setDayProfit(0);
-            holdingInfo.setProfitRate(NumberParser.parseDouble(trailAmountInput.getEditText().getText().toString()));
+            orderData.setDayProfit(0);
+            orderData.setProfitRate(NumberParser.parseDouble(trailAmountInput.getEditText().getText().toString()));
         } else if (TextUtils.equals(trailType, "trail_type_percent")) {
-            holdingInfo.setProfitRate(0);
-            holdingInfo.setDayProfit(NumberParser.parseDouble(trailAmountInput.getEditText().getText().toString()));
+            orderData.setProfitRate(0);
+            orderData.setDayProfit(NumberParser.parseDouble(trailAmountInput.getEditText().getText().toString()));
         }
 
         return super.getOrder();
@@ -666,7 +665,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
             if (trailAmount == 0) {
                 popTipText.setText(String.format("%s%s，%s",
                         getString(R.string.order_initial_trigger_price),
-                        String.valueOf(StockUtils.formatWithStep(priceStep, currentPrice + trailAmount)),
+                        String.valueOf(StockUtils.formatWithStep(tickSize, currentPrice + trailAmount)),
                         getString(R.string.tip_order_equal_current)));
                 return;
             }
@@ -674,7 +673,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
             if (TextUtils.equals(side, "BUY")) {
                 popTipText.setText(String.format("%s%s，%s%s%s",
                         getString(R.string.order_initial_trigger_price),
-                        String.valueOf(StockUtils.formatWithStep(priceStep, currentPrice + trailAmount)),
+                        String.valueOf(StockUtils.formatWithStep(tickSize, currentPrice + trailAmount)),
                         getString(R.string.order_compare_to_current),
                         getString(R.string.stock_rise_short),
                         ratioText
@@ -682,7 +681,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
             } else if (TextUtils.equals(side, "SELL")) {
                 popTipText.setText(String.format("%s%s，%s%s%s",
                         getString(R.string.order_initial_trigger_price),
-                        String.valueOf(StockUtils.formatWithStep(priceStep, currentPrice - trailAmount)),
+                        String.valueOf(StockUtils.formatWithStep(tickSize, currentPrice - trailAmount)),
                         getString(R.string.order_compare_to_current),
                         getString(R.string.stock_drop_short),
                         ratioText
@@ -695,7 +694,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
             // 51.5 for BUY and 48.5 for SELL. In this mode the tip shows the price difference, not
             // a ratio.
             double trailAmount = currentPrice * trailPercent / 100;
-            String trailAmountText = StockUtils.formatWithStep(priceStep, trailAmount);
+            String trailAmountText = StockUtils.formatWithStep(tickSize, trailAmount);
 
             if (trailAmountInput.getEditText().hasFocus()) {
                 popTip.setVisibility(View.VISIBLE);
@@ -706,7 +705,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
             if (trailPercent == 0d) {
                 popTipText.setText(String.format("%s%s，%s",
                         getString(R.string.order_initial_trigger_price),
-                        String.valueOf(StockUtils.formatWithStep(priceStep, currentPrice)),
+                        String.valueOf(StockUtils.formatWithStep(tickSize, currentPrice)),
                         getString(R.string.tip_order_equal_current)));
                 return;
             }
@@ -714,7 +713,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
             if (TextUtils.equals(side, "BUY")) {
                 popTipText.setText(String.format("%s%s，%s%s%s",
                         getString(R.string.order_initial_trigger_price),
-                        String.valueOf(StockUtils.formatWithStep(priceStep, currentPrice + trailAmount)),
+                        String.valueOf(StockUtils.formatWithStep(tickSize, currentPrice + trailAmount)),
                         getString(R.string.order_compare_to_current),
                         getString(R.string.stock_rise_short),
                         trailAmountText
@@ -722,7 +721,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
             } else if (TextUtils.equals(side, "SELL")) {
                 popTipText.setText(String.format("%s%s，%s%s%s",
                         getString(R.string.order_initial_trigger_price),
-                        String.valueOf(StockUtils.formatWithStep(priceStep, currentPrice - trailAmount)),
+                        String.valueOf(StockUtils.formatWithStep(tickSize, currentPrice - trailAmount)),
                         getString(R.string.order_compare_to_current),
                         getString(R.string.stock_drop_short),
                         trailAmountText
@@ -741,7 +740,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
     }
 
     @Override
-    public boolean validateOrder() {
+    public boolean validateOrderParams() {
         try {
             HoldingInfo order = getOrder();
             boolean validate = true;
@@ -784,19 +783,19 @@ public class TrailOrderFragment extends BaseOrderFragment {
             }
             return validate;
         } catch (Exception e) {
-            validate(false);
+            setEnabled2(false);
             return false;
         }
     }
 
     @Override
-    protected void showNumpad(EditText inputEdit) {
+    protected void showKeyboard(EditText inputEdit) {
         // The quantity input uses numpad type 6; the offset and trail inputs use type 2.
         int numpadType = 2;
         if (inputEdit == amountInput.getEditText()) {
             numpadType = 6;
         }
-        keyboardHelper.show(numpadType, inputEdit, new CustomKeyboardHelper.KeyInputListener() {
+        keyboardHelper.show(numpadType, inputEdit, new CustomKeyboardHelper.OnKeyInputListener() {
             @Override
             public void onKeyInput(EditText editText, int key) {
                 if (editText == trailAmountInput.getEditText()) {
@@ -818,7 +817,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
         public void onFocusChanged(EditText editText, boolean hasFocus) {
             updatePopTip();
             if (hasFocus) {
-                showNumpad(editText);
+                showKeyboard(editText);
             }
         }
 
@@ -826,10 +825,10 @@ public class TrailOrderFragment extends BaseOrderFragment {
         public void onTextInput(EditText editText, CharSequence charSequence, int i, int i1, int i2) {
             if (isAdded()) {
                 ((OrderContract.OrderView) orderView).setLoading(!longPressed);
-                updateSubmitButton();
+                updateButtonsEnabled();
                 updatePopTip();
-                validate(false);
-                updateOrderState(false);
+                setEnabled2(false);
+                setHistoryVisible(false);
             }
         }
 
@@ -873,7 +872,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
 
         @Override
         public void onEditTextClick(EditText editText) {
-            showNumpad(editText);
+            showKeyboard(editText);
         }
     };
 
@@ -883,7 +882,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
         @Override
         public void onFocusChanged(EditText editText, boolean hasFocus) {
             if (hasFocus) {
-                showNumpad(editText);
+                showKeyboard(editText);
             }
         }
 
@@ -891,7 +890,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
         public void onTextInput(EditText editText, CharSequence charSequence, int i, int i1, int i2) {
             if (isAdded()) {
                 ((OrderContract.OrderView) orderView).setLoading(TextUtils.equals(priceSelectType, "price_select_type_specified") && !longPressed);
-                updateSubmitButton();
+                updateButtonsEnabled();
                 // When the edit text's tag is Boolean true, the price selection menu is left as it
                 // is. Otherwise any edit resets the menu and switches back to the "specified"
                 // type.
@@ -899,9 +898,9 @@ public class TrailOrderFragment extends BaseOrderFragment {
                     return;
                 }
 
-                if (priceSelectMenu != null) {
-                    priceSelectMenu.restoreSelection();
-                    onOrderTypeChanged("price_select_type_specified");
+                if (orderSelectPopup != null) {
+                    orderSelectPopup.restoreSelection();
+                    setPriceSelectType("price_select_type_specified");
                 }
             }
         }
@@ -935,7 +934,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
 
         @Override
         public void onEditTextClick(EditText editText) {
-            showNumpad(editText);
+            showKeyboard(editText);
         }
     };
 }

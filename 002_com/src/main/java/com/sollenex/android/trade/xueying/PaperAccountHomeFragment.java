@@ -31,7 +31,6 @@ import com.sollenex.android.commonui.view.SnowballRefreshHeader;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.trade.TradeSettingFragment;
-import com.sollenex.android.trade.fragment.TradeHomeFragment;
 import com.sollenex.xueying.trade.account.AdvertisingStatusHelper;
 import com.sollenex.xueying.trade.account.model.PaperAccount;
 import com.sollenex.xueying.trade.account.model.TradeAccount;
@@ -140,7 +139,7 @@ public class PaperAccountHomeFragment extends TradeHomeFragment {
         }
         // 颜色一修改，主界面也要修改颜色
         if (tradeBundle != null) {
-            tradeBundle.notifyColorChanged();
+            tradeBundle.release();
         }
     }
 
@@ -177,7 +176,7 @@ public class PaperAccountHomeFragment extends TradeHomeFragment {
         Fragment parentFragment = getParentFragment();
         // Only when hosted in TradeHomeFragment and still added; the parent's view is assumed to
         // exist then.
-        if (parentFragment instanceof TradeHomeFragment && parentFragment.isAdded()) {
+        if (parentFragment instanceof com.sollenex.android.trade.fragment.TradeHomeFragment && parentFragment.isAdded()) {
             parentFragment.getView().findViewById(R.id.magic_gradient_view).setVisibility(View.VISIBLE);
             View more = parentFragment.getView().findViewById(R.id.more_action);
             more.setVisibility(View.VISIBLE);

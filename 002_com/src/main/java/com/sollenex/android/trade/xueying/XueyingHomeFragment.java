@@ -177,7 +177,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
         }
         // 颜色一修改，主界面也要修改颜色
         if (tradeBundle != null) {
-            tradeBundle.notifyColorChanged();
+            tradeBundle.release();
         }
     }
 

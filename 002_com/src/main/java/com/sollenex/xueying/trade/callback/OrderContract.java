@@ -22,8 +22,6 @@ public interface OrderContract {
 
         void showTitle(String title);
 
-        void showMessage(String message);
-
         void showAccount(Preview preview);
 
         void showError(int code, String msg);
@@ -33,8 +31,6 @@ public interface OrderContract {
         void showVolume(double volume, String text);
 
         void showCondition(OrderCondition condition, StockQuote quote, double price);
-
-        void hideKeyboard();
 
         void onDestroy2();
 

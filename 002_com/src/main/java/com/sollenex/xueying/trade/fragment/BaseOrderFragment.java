@@ -233,7 +233,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
     @Override
     public void onDestroy2() {
         if (getActivity() instanceof OrderBundleHost) {
-            ((OrderBundleHost) getActivity()).notifyOrderChanged();
+            ((OrderBundleHost) getActivity()).finishRefresh();
         }
     }
 
@@ -396,7 +396,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                 config.setTextColor(menuItem.itemId);
                 config.setTextSelectedColor(menuItem.textColor);
                 config.setTextDisabledColor(menuItem.iconRes);
-                name.applyConfig(config);
+                name.applyXmlCustomViewParams(config);
                 name.setText(menuItem.title);
                 TextView number = (TextView) root.findViewById(R.id.widget_amount_type_number);
                 number.setText(menuItem.getPayload().toString());
