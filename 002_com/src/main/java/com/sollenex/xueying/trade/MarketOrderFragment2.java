@@ -254,7 +254,8 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
     ((OrderContract.OrderView) presenter).setLoading(false);
   }
 
-  public void onFocusChanged(String type, boolean hasFocus) {
+  @Override
+  public void setPriceValue(String price, boolean byLimitQuotePrice) {
 
   }
 

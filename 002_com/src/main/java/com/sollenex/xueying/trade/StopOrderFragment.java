@@ -396,7 +396,8 @@ public class StopOrderFragment extends BaseOrderFragment {
     stopPriceInput.setEditTextHint(getString(R.string.order_input_trigger_price_placeholder));
   }
 
-  public void onFocusChanged(String type, boolean hasFocus) {
+  @Override
+  public void setPriceValue(String price, boolean byLimitQuotePrice) {
 
   }
 

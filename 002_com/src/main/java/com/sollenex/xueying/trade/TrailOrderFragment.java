@@ -266,7 +266,8 @@ public class TrailOrderFragment extends BaseOrderFragment {
         updateHint(getOrder().getName());
     }
 
-    public void onSideChecked(String side, boolean checked) {
+    @Override
+    public void setPriceValue(String price, boolean byLimitQuotePrice) {
     }
 
     @Override

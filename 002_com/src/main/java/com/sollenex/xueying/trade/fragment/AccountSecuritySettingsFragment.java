@@ -104,7 +104,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
         if (AccountManager.getInstance().getSession() == null) {
             getActivity().finish();
         } else {
-            setTitle(R.string.common_account_and_safe);
+            getActivity().setTitle(R.string.common_account_and_safe);
 
             // listen for account bind result
             IntentFilter intentFilter = new IntentFilter();
@@ -188,7 +188,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
                             // the enabled toast and calls checkFingerprintChanged right after
                             // enabling. onConfirm, onError and onLoaded all turn the switch back
                             // off. Every path dismisses the dialog if it is still showing.
-                            fingerprintDialog.startAuthentication(new OrderViewActionListener() {
+                            fingerprintDialog.enableFingerprint(new OrderViewActionListener() {
                                 @Override
                                 public void onConfirm() {
                                     fingerprintSwitch.setOpened(false);
@@ -316,7 +316,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
         ibAccountRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DefaultUrlOpener.open(getContext(), HostUrls.buildBrokerageUrl("/ib/accountQuery"));
+                DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildBrokerageUrl("/ib/accountQuery"));
             }
         });
         ibAccountFaqIcon.setOnClickListener(new View.OnClickListener() {
@@ -346,7 +346,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
             @Override
             protected void onSingleClick(View v) {
                 String url = "https://www.securities.example/ib-account-special/additional-face-verify";
-                DefaultUrlOpener.open(getContext(), url);
+                DefaultUrlOpener.INSTANCE.open(getContext(), url);
             }
         });
     }
@@ -382,9 +382,9 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
         // With no controller, these rows keep their layout visibility.
         TradeStateProvider controller = ThemeManager.getInstance().getController();
         if (controller != null) {
-            addAccountRow.setVisibility(controller.isAddAccountEnabled() ? View.VISIBLE : View.GONE);
-            patternLockRow.setVisibility(controller.isPatternLockEnabled() ? View.VISIBLE : View.GONE);
-            findView(R.id.community_account_row).setVisibility(!controller.isCommunityEnabled() ? View.GONE : View.VISIBLE);
+            addAccountRow.setVisibility(controller.isTradeEnabled() ? View.VISIBLE : View.GONE);
+            patternLockRow.setVisibility(controller.isEditable() ? View.VISIBLE : View.GONE);
+            findView(R.id.community_account_row).setVisibility(!controller.isCancelable() ? View.GONE : View.VISIBLE);
 
         }
     }
@@ -395,7 +395,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
 
         // This overrides the visibility bindViews set from the controller. It additionally hides
         // the pattern-lock row when logged out, and also hides it when there is no controller.
-        boolean shouldShowPatternLock = isLoggedIn && controller != null && controller.isPatternLockEnabled();
+        boolean shouldShowPatternLock = isLoggedIn && controller != null && controller.isEditable();
         patternLockRow.setVisibility(shouldShowPatternLock ? View.VISIBLE : View.GONE);
         tokenButtonRow.setVisibility(isLoggedIn ? View.VISIBLE : View.GONE);
 
@@ -536,7 +536,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
         int colorLevel2 = ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, (Context) getActivity());
 
         // 设备锁
-        if (accountSettings.isDeviceLockEnabled()) {
+        if (accountSettings.getEnableDeviceLock()) {
             deviceLockStateText.setText("已开启");
             deviceLockStateText.setTextColor(colorLevel2);
         } else {
@@ -545,7 +545,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
         }
 
         // token
-        if (accountSettings.isTokenEnabled()) {
+        if (accountSettings.getEnalbeTimebasedPassword()) {
             tokenLockStateText.setText("已开启");
             tokenLockStateText.setTextColor(colorLevel2);
         } else {
@@ -562,8 +562,8 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
             patternLockStateText.setTextColor(colorLevel3);
         }
 
-        setPasswordLabel.setText(getString(accountSettings.hasLoginPassword() ? R.string.account_reset_login_password : R.string.account_set_login_password));
-        setTradePasswordLabel.setText(getString(accountSettings.hasTradePassword() ? R.string.account_modify_transaction_password : R.string.account_set_trading_password));
+        setPasswordLabel.setText(getString(accountSettings.getEnablePasswordLogin() ? R.string.account_reset_login_password : R.string.account_set_login_password));
+        setTradePasswordLabel.setText(getString(accountSettings.getEnableTradeAuth() ? R.string.account_modify_transaction_password : R.string.account_set_trading_password));
     }
 
     private void refreshProfileInfo() {
@@ -576,12 +576,12 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
         ///////////////////////////////////////////////////////////////////////////
         // render mobile area
         ///////////////////////////////////////////////////////////////////////////
-        if (profile.getPhone() != null) {
-            String phoneNumber = NumberFormatUtils.maskSegment(profile.getPhone().getNumber(), 3, 7);
+        if (profile.getMobile() != null) {
+            String phoneNumber = NumberFormatUtils.maskSegment(profile.getMobile().getNumber(), 3, 7);
             phoneNumberText.setText(phoneNumber);
             phoneNumberText.setTextColor(colorLevel2);
 
-            if (profile.getPhone().getValid()) {
+            if (profile.getMobile().getValid()) {
                 findView(R.id.account_bind_phone_tip).setVisibility(View.GONE);
             } else {
                 findView(R.id.account_bind_phone_tip).setVisibility(View.VISIBLE);
@@ -592,8 +592,8 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), AccountBindActivity.class);
                         intent.putExtra("extra_mode", 1005);
-                        intent.putExtra("extra_default_account", profile.getPhone().getNumber());
-                        intent.putExtra("extra_default_area_code", profile.getPhone().getAreaCode());
+                        intent.putExtra("extra_default_account", profile.getMobile().getNumber());
+                        intent.putExtra("extra_default_area_code", profile.getMobile().getAreaCode());
                         startActivity(intent);
                     }
                 });
@@ -644,7 +644,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
      */
     private void refreshFingerprintSwitch() {
         if (FingerprintAuthHelper.isFingerprintAvailable()
-                && FingerprintAuthHelper.isHardwareDetected(getContext())) {
+                && FingerprintAuthHelper.isHardwareDetected2(getContext())) {
             fingerprintRow.setVisibility(View.VISIBLE);
 
             // 是否打开开关
@@ -708,7 +708,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
             private void handlePersonalId(IdentityCheckInfo personalId) {
                 // A null result leaves both identity texts as they were.
                 if (personalId != null) {
-                    if (personalId.needsFaceCheck() || personalId.needsIdCheck()) {
+                    if (personalId.isNeedFaceCheck() || personalId.isNeedNationalCard()) {
                         personalIdCheckedText.setVisibility(View.GONE);
                         personalIdCheckText.setVisibility(View.VISIBLE);
                     } else {
@@ -789,7 +789,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
         } else {
             findView(R.id.community_profile).setVisibility(View.VISIBLE);
             findView(R.id.community_unbind).setVisibility(View.GONE);
-            ((NetImageView) findView(R.id.community_profile)).setImageUrl(boundUser.getAvatarUrl());
+            ((NetImageView) findView(R.id.community_profile)).setImageUrl(boundUser.getProfileImageUrl());
         }
 
         findView(R.id.community_account_row).setOnClickListener(new View.OnClickListener() {
@@ -841,7 +841,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
 
     private void openLoginPasswordFlow() {
         // reset password
-        if (accountSettings != null && accountSettings.hasLoginPassword()) {
+        if (accountSettings != null && accountSettings.getEnablePasswordLogin()) {
             Intent intent = new Intent(getContext(), UpdatePasswordActivity.class);
             intent.putExtra("extra_verification_type", "PASSWORD");
             startActivity(intent);
@@ -857,15 +857,15 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
                 intent.putExtra("extra_mode", 1004);
                 // This branch requires the profile to carry a phone, since its number and area
                 // code are read directly.
-                intent.putExtra("extra_account", profile.getPhone().getNumber());
-                intent.putExtra("extra_account_area_code", profile.getPhone().getAreaCode());
+                intent.putExtra("extra_account", profile.getMobile().getNumber());
+                intent.putExtra("extra_account_area_code", profile.getMobile().getAreaCode());
                 startActivity(intent);
             }
         }
     }
 
     private void openTradePasswordFlow() {
-        if (accountSettings != null && accountSettings.hasTradePassword()) {
+        if (accountSettings != null && accountSettings.getEnableTradeAuth()) {
             startActivity(new Intent(getContext(), UpdateTradePasswordActivity.class));
         } else {
             Profile profile = AccountManager.getInstance().getProfile();
@@ -876,9 +876,9 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
             intent.putExtra("extra_mode", 1005);
             intent.putExtra("extra_destination", 1003);
             // Without a phone the login screen opens with no account prefilled.
-            if (profile.getPhone() != null) {
-                intent.putExtra("extra_account", profile.getPhone().getNumber());
-                intent.putExtra("extra_account_area_code", profile.getPhone().getAreaCode());
+            if (profile.getMobile() != null) {
+                intent.putExtra("extra_account", profile.getMobile().getNumber());
+                intent.putExtra("extra_account_area_code", profile.getMobile().getAreaCode());
             }
             startActivity(intent);
         }
@@ -889,7 +889,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
     private void showSwitchAccountTip() {
         CommonDialog
                 .create(getContext())
-                .setTitle("如何切换账号？")
+                .setTitleText("如何切换账号？")
                 .setContent("进入“切换账号”添加常用账号后，可在本设备快速切换登录，帐号登录记录仅保存在本设备")
                 .setMidButtonTextColor(ResourceUtil.getColor(R.color.light_blue))
                 .setMidButton("我知道了")
@@ -908,7 +908,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
     private void showIbAccountTip() {
         CommonDialog
                 .create(getContext())
-                .setTitle("温馨提示")
+                .setTitleText("温馨提示")
                 .setClickableContent("该账号可登录示例后台系统在PC端进行交易 https://www.ibkr.hk/cn/home.php,当您登录后需修改您的初始密码。（若您开户所填写的邮箱有误，请联系客服400-555-0100以免影响您的登录。",
                         "https://www.ibkr.hk/cn/home.php", "400-555-0100")
                 .setMidButtonTextColor(ResourceUtil.getColor(R.color.light_blue))
@@ -933,7 +933,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
 
         @Override
         public void onClick(View view) {
-            DefaultUrlOpener.open(getActivity(), "https://www.securities.example/disclosure/biometrics");
+            DefaultUrlOpener.INSTANCE.open(getActivity(), "https://www.securities.example/disclosure/biometrics");
         }
 
         @Override
