@@ -67,7 +67,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
 
         setContentView(R.layout.activity_order_purchase);
         // Runs after setContentView, which installs the support action bar this call acts on.
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         // The account must be loaded before initActionBar, which reads its broker name and account
         // id.
         tradeAccount = TradeUtils.getTradeAccount(TradeUtils.getSelectedAccountId());

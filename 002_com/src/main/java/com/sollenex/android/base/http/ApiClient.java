@@ -2442,4 +2442,103 @@ public class ApiClient {
         params.put("ask", String.valueOf(ask));
         return http().get("/users/search.json", params, listener, userPageParser("users"));
     }
+
+    // ---- trade tab: simulated accounts, broker accounts ------------------------------------------
+
+    /**
+     * Renames a simulated account; answers the renamed account (SimulateAccountManagerFragment). The
+     * tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<SimulateAccount> updateSimulateAccountName(String aid, String name, ResponseListener<SimulateAccount> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("name", name);
+        return http().post("/updateSimulateAccountName", params, listener, new ResponseParser<SimulateAccount>(SimulateAccount.class));
+    }
+
+    /**
+     * Deletes a simulated account (SimulateAccountManagerFragment). The tree names no path for this
+     * request: the path is taken from this method's name.
+     */
+    public HttpRequest<Boolean> deleteSimulateAccount(String aid, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        return http().post("/deleteSimulateAccount", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
+     * Deletes a simulated account's position in one stock, with its transactions
+     * (SimulateAccountItemView). The tree names no path for this request: the path is taken from
+     * this method's name.
+     */
+    public HttpRequest<Boolean> deleteSimulatePosition(String symbol, String aid, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("symbol", symbol);
+        params.put("aid", aid);
+        return http().post("/deleteSimulatePosition", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
+     * A simulated account's cleared positions, grouped by market (SimulatePositionHistoryFragment).
+     * The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<List<SimulateMarketPosition>> getSimulateHistoryPositions(String aid, ResponseListener<List<SimulateMarketPosition>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        return http().get("/getSimulateHistoryPositions", params, listener,
+                new ResponseParser<List<SimulateMarketPosition>>(new TypeToken<List<SimulateMarketPosition>>() {
+                }.getType()));
+    }
+
+    /**
+     * Sets the nickname of a broker account (BrokerAccountNicknameEditDialog). The tree names no
+     * path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> updateAccountNickname(String tokenTime, String accountId, String nickname, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("token_time", tokenTime);
+        params.put("aid", accountId);
+        params.put("nickname", nickname);
+        return http().post("/updateAccountNickname", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * The brokers a user can log in to, one object per broker (BrokerManagerFragment, parsed by
+     * TradeUtils.parseAccount). The tree names no path for this request: the path is taken from
+     * this method's name.
+     */
+    public HttpRequest<JsonArray> getBrokers(ResponseListener<JsonArray> listener) {
+        return http().get("/getBrokers", new HashMap<String, String>(), listener, new ResponseParser<JsonArray>(JsonArray.class));
+    }
+
+    /**
+     * Removes a bound broker account (by aid) or an account still opening (by mobileId) of broker
+     * tid (BrokerManagerFragment). The tree names no path for this request: the path is taken from
+     * this method's name.
+     */
+    public HttpRequest<com.google.gson.JsonPrimitive> deleteBrokerAccount(String aid, String tid, String mobileId,
+                                                                          ResponseListener<com.google.gson.JsonPrimitive> listener) {
+        Map<String, String> params = new HashMap<>();
+        if (aid != null) {
+            params.put("aid", aid);
+        }
+        params.put("tid", tid);
+        if (mobileId != null) {
+            params.put("mobile_id", mobileId);
+        }
+        return http().post("/deleteBrokerAccount", params, listener,
+                new ResponseParser<com.google.gson.JsonPrimitive>(com.google.gson.JsonPrimitive.class));
+    }
+
+    /**
+     * Reports a trade event: signature "uid-or-token-time|millis|event id|action id" and its data
+     * as JSON (the broker pages' statistics). The tree names no path for this request: the path is
+     * taken from this method's name.
+     */
+    public HttpRequest<JsonObject> reportEvent(String signature, String data, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("signature", signature);
+        params.put("data", data);
+        return http().post("/reportEvent", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
 }

@@ -105,6 +105,13 @@ public class SimulateHomePositionListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
+     * Takes the colour rule again, for a reapplied theme.
+     */
+    public void refreshTheme() {
+        colorHelper = PrivilegeConfig.getInstance();
+    }
+
+    /**
      * Keeps the caller's list itself rather than a copy, then redraws.
      */
     public void setPositions(List<SimulateMarketPosition> positions) {

@@ -56,8 +56,8 @@ public class BankTransferTabFragment extends AppBaseFragment {
         if (savedInstanceState != null) {
             // After a restore, the array is taken from the child manager so that setupViewPager
             // removes the restored children before it sets a new adapter.
-            if (getChildFragmentManager().e() != null) {
-                fragments = getChildFragmentManager().e().toArray(new Fragment[0]);
+            if (getChildFragmentManager().getFragments() != null) {
+                fragments = getChildFragmentManager().getFragments().toArray(new Fragment[0]);
             }
         }
 
@@ -71,7 +71,7 @@ public class BankTransferTabFragment extends AppBaseFragment {
         // returns early, so no pager is built.
         if (account == null) {
             ToastUtils.showToast(R.string.trade_account_not_find);
-            ThreadPools.worker.schedule(new Action0() {
+            ThreadPools.mainWorker.schedule(new Action0() {
                 @Override
                 public void call() {
                     // The fragment may already be detached when the delayed task runs.
@@ -142,7 +142,7 @@ public class BankTransferTabFragment extends AppBaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getOrCreateFragment(position);
         }
 
@@ -221,7 +221,7 @@ public class BankTransferTabFragment extends AppBaseFragment {
 
             // The refresh is delayed two seconds after switching to the record tab, and the type
             // check guards the cast.
-            ThreadPools.worker.schedule(new Action0() {
+            ThreadPools.mainWorker.schedule(new Action0() {
                 @Override
                 public void call() {
                     if (fragments != null && fragments[2] != null && fragments[2] instanceof TransferRecordListFragment) {
@@ -284,20 +284,20 @@ public class BankTransferTabFragment extends AppBaseFragment {
 
     private void removeFragments() {
 
-        if (getChildFragmentManager() == null || getChildFragmentManager().e() == null) {
+        if (getChildFragmentManager() == null || getChildFragmentManager().getFragments() == null) {
             return;
         }
 
-        androidx.fragment.app.l fragmentTransaction = getChildFragmentManager().a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; ++i) {
             if (fragments[i] != null) {
-                fragmentTransaction.a(fragments[i]);
+                fragmentTransaction.remove(fragments[i]);
                 fragments[i] = null;
             }
         }
         // A null array makes getOrCreateFragment build fresh pages.
         fragments = null;
-        fragmentTransaction.e();
+        fragmentTransaction.commitNowAllowingStateLoss();
     }
 
 

@@ -33,7 +33,7 @@ import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.LoginHelper;
-import com.sollenex.android.base.UrlConfig;
+import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.base.util.ViewUtils2;
@@ -60,7 +60,6 @@ import com.sollenex.android.trade.security.FingerprintHelper2;
 import com.sollenex.android.trade.xueying.XYTradeAccount;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.AuthModels;
-import com.sollenex.gear.common.CommonUrls;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.temp.AppBaseFragment;
 import com.sollenex.xueying.trade.NumberFormatUtils;
@@ -103,7 +102,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
     private View.OnClickListener openAccountListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            UrlRouter.open(TradeConfigs.getOpenAccountUrl("snb_from=broker_config"), getContext());
+            UrlRouter.open(TradeConfigs.buildOpenAccountUrl("snb_from=broker_config"), getContext());
 
         }
     };
@@ -111,7 +110,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
     private View.OnClickListener agreementListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            UrlRouter.open(UrlConfig.buildWebUrl("/law/broker-trade"), getContext());
+            UrlRouter.open(UrlBuilder.buildUrl("/law/broker-trade"), getContext());
         }
     };
 
@@ -201,7 +200,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
     }
 
     private void fetchBrokers() {
-        ApiManager.getInstance().getBrokers(new HostBoundListener<JsonArray>(this) {
+        ApiManager.getHttpClient().getBrokers(new HostBoundListener<JsonArray>(this) {
             @Override
             public void onResponse(JsonArray response) {
                 List<TradeAccount> accounts = new ArrayList<>();
@@ -297,7 +296,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
      */
     public void refresh() {
         loadAccounts();
-        TradeAccountSync.notifyChanged();
+        TradeAccountSync.syncAll();
     }
 
     private View createAccountView(final int type, final TradeAccount tradeAccount, ViewGroup parentView, final String min) {
@@ -503,7 +502,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
             } else {
                 aid = account.getAid();
             }
-            ApiManager.getInstance().deleteBrokerAccount(aid, account.getTid(), mobileId, new HostBoundListener<JsonPrimitive>(this) {
+            ApiManager.getHttpClient().deleteBrokerAccount(aid, account.getTid(), mobileId, new HostBoundListener<JsonPrimitive>(this) {
                 @Override
                 public void onResponse(JsonPrimitive response) {
                     if (account instanceof SemiTradeAccount) {
@@ -516,7 +515,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
                         FingerprintHelper2.clearFingerprintInfo(getContext(), account.getAid());
                         showAccountSection(1, brokerAccounts);
                     }
-                    TradeAccountSync.notifyChanged();
+                    TradeAccountSync.syncAll();
                 }
 
                 @Override
@@ -563,7 +562,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
 
         try {
             String dataStr = GsonHolder.INSTANCE.getGson().toJson(data);
-            ApiManager.getInstance().reportEvent(signature, dataStr, new ResponseListener<JsonObject>() {
+            ApiManager.getHttpClient().reportEvent(signature, dataStr, new ResponseListener<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject response) {
 
@@ -590,7 +589,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
 
         if (type == 2) {
             DefaultUrlOpener.INSTANCE
-                    .open(getActivity(), CommonUrls.buildUrl("/ib-account-open/open-result?from=xueqiu"));
+                    .open(getActivity(), UrlBuilder.buildUrl("/ib-account-open/open-result?from=xueqiu"));
             return;
         }
         if (type == 3){
@@ -708,11 +707,11 @@ public class BrokerManagerFragment extends AppBaseFragment {
                 Manifest.permission.READ_PHONE_STATE, R.drawable.icon_permission_phone,
                 "手机/电话权限","检验IMEI&MSI码，满足监管要求"));
         final PermissionDialog dialog = new PermissionDialog(getContext(), permissionItems);
-        dialog.setDescription("根据监管要求A股交易需要以下权限才可正常使用");
+        dialog.setTitle("根据监管要求A股交易需要以下权限才可正常使用");
         // Cancelling leaves pendingAccount set and starts no login.
-        dialog.setListener(new PermissionDialog.OnActionListener() {
+        dialog.setListener(new PermissionDialog.PermissionDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onOpenClick() {
                 dialog.dismiss();
 
                 // The request code 10001 must stay equal to the one checked in
@@ -724,7 +723,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
 
             }
         });

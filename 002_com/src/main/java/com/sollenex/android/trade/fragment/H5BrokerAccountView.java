@@ -42,14 +42,14 @@ import java.net.URLEncoder;
  */
 public class H5BrokerAccountView extends AbstractTradeItemAccountView {
 
-    private AccountsFragment parent;
+    private TradeFragment parent;
     private TradeAccount account;
     private View.OnClickListener chooseBrokerListener;
     private TextView brokerNameView;
     private TradeWebViewFragment webFragment;
     private boolean loggedIn;
 
-    public H5BrokerAccountView(AccountsFragment context, TradeAccount tradeAccount) {
+    public H5BrokerAccountView(TradeFragment context, TradeAccount tradeAccount) {
         super(context.getContext());
         this.parent = context;
         account = tradeAccount;
@@ -60,12 +60,12 @@ public class H5BrokerAccountView extends AbstractTradeItemAccountView {
     }
 
     @Override
-    public void onShown() {
+    public void onSelected() {
         reportShowEvent();
     }
 
     @Override
-    public void onHidden() {
+    public void onUnselected() {
 
     }
 
@@ -99,9 +99,9 @@ public class H5BrokerAccountView extends AbstractTradeItemAccountView {
 
 
     @Override
-    public void clear3() {
+    public void clear() {
         if (webFragment != null) {
-            parent.getChildFragmentManager().beginTransaction().a(webFragment).c();
+            parent.getChildFragmentManager().beginTransaction().remove(webFragment).commitAllowingStateLoss();
         }
     }
 
@@ -112,7 +112,7 @@ public class H5BrokerAccountView extends AbstractTradeItemAccountView {
     }
 
     @Override
-    public void onPaused() {
+    public void onReselected() {
 
     }
 
@@ -144,8 +144,8 @@ public class H5BrokerAccountView extends AbstractTradeItemAccountView {
             nativeFragment = TradeWebViewFragment.newInstance(buildWebUrl(account.getTid(), account.getTradeBroker().getBindUrl()), account.getTid());
         }
         FragmentTransaction transaction = parent.getChildFragmentManager().beginTransaction();
-        transaction.b(container.getId(), nativeFragment, tag);
-        transaction.c();
+        transaction.replace(container.getId(), nativeFragment, tag);
+        transaction.commitAllowingStateLoss();
 
         // The cast assumes anything stored under this tag is a TradeWebViewFragment.
         webFragment = (TradeWebViewFragment) nativeFragment;
@@ -233,7 +233,7 @@ public class H5BrokerAccountView extends AbstractTradeItemAccountView {
             // TradeAccountSync.
             Intent intent = new Intent("com.sollenex.android.action.addSDKTradeAccount");
             intent.putExtra("extra_trade_account", account);
-            LocalBroadcastManager.getInstance(getContext()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
             TradeAccountSync.addAccount(account);
         }
@@ -289,7 +289,7 @@ public class H5BrokerAccountView extends AbstractTradeItemAccountView {
         try {
             // The response and error callbacks are empty. Only an exception thrown while posting
             // reaches the user, as a toast.
-            ApiManager.getHttpClient().post(url, GsonHolder.getGson().toJson(extraData), new ResponseListener<JsonObject>() {
+            ApiManager.getHttpClient().reportEvent(url, GsonHolder.getGson().toJson(extraData), new ResponseListener<JsonObject>() {
 
                 @Override
                 public void onResponse(JsonObject response) {

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class NativeBrokerAccountView extends AbstractTradeItemAccountView {
 
-    private AccountsFragment parent;
+    private TradeFragment parent;
     private TradeAccount account;
     private View.OnClickListener chooseBrokerListener;
     private TextView brokerNameView;
@@ -55,7 +55,7 @@ public class NativeBrokerAccountView extends AbstractTradeItemAccountView {
      */
     private int loginState = -1;
 
-    public NativeBrokerAccountView(AccountsFragment context, TradeAccount tradeAccount) {
+    public NativeBrokerAccountView(TradeFragment context, TradeAccount tradeAccount) {
         super(context.getContext());
         this.parent = context;
         account = tradeAccount;
@@ -94,8 +94,8 @@ public class NativeBrokerAccountView extends AbstractTradeItemAccountView {
         nativeFragment = fragmentManager.findFragmentByTag(tag);
         if (nativeFragment != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.b(container.getId(), nativeFragment, tag);
-            transaction.c();
+            transaction.replace(container.getId(), nativeFragment, tag);
+            transaction.commitAllowingStateLoss();
         }
 
         if (pendingLoad) {
@@ -104,7 +104,7 @@ public class NativeBrokerAccountView extends AbstractTradeItemAccountView {
     }
 
     @Override
-    public void onHidden() {
+    public void onUnselected() {
         pendingLoad = false;
     }
 
@@ -113,7 +113,7 @@ public class NativeBrokerAccountView extends AbstractTradeItemAccountView {
      * reflects the updated loginState.
      */
     @Override
-    public void onShown() {
+    public void onSelected() {
         pendingLoad = true;
         saveTemporaryAccount();
         checkLoginState();
@@ -125,7 +125,7 @@ public class NativeBrokerAccountView extends AbstractTradeItemAccountView {
     }
 
     @Override
-    public void onPaused() {
+    public void onReselected() {
         pendingLoad = true;
     }
 
@@ -158,9 +158,9 @@ public class NativeBrokerAccountView extends AbstractTradeItemAccountView {
     }
 
     @Override
-    public void clear3() {
+    public void clear() {
         if (nativeFragment != null) {
-            parent.getChildFragmentManager().beginTransaction().a(nativeFragment).c();
+            parent.getChildFragmentManager().beginTransaction().remove(nativeFragment).commitAllowingStateLoss();
         }
     }
 
@@ -178,7 +178,7 @@ public class NativeBrokerAccountView extends AbstractTradeItemAccountView {
                             setTemporaryVisible(false);
                             Intent intent = new Intent("com.sollenex.android.action.addSDKTradeAccount");
                             intent.putExtra("extra_trade_account", account);
-                            LocalBroadcastManager.getInstance(getContext()).a(intent);
+                            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
                             TradeAccountSync.addAccount(account);
                         }
@@ -276,7 +276,7 @@ public class NativeBrokerAccountView extends AbstractTradeItemAccountView {
 
         try {
             // Results are ignored. Only an exception thrown while posting is shown, as a toast.
-            ApiManager.getHttpClient().post(url, GsonHolder.getGson().toJson(extraData), new ResponseListener<JsonObject>() {
+            ApiManager.getHttpClient().reportEvent(url, GsonHolder.getGson().toJson(extraData), new ResponseListener<JsonObject>() {
 
                 @Override
                 public void onResponse(JsonObject response) {

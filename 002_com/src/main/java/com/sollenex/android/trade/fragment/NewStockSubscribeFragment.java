@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
-import com.sollenex.android.base.UrlConfig;
+import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.common.UrlRouter;
@@ -74,7 +74,7 @@ public class NewStockSubscribeFragment extends AppBaseFragment {
         if (savedInstanceState != null && getChildFragmentManager().getFragments() != null) {
             fragments = getChildFragmentManager().getFragments().toArray(new Fragment[]{});
         }
-        ((AppBaseActivity) getActivity()).getSupportActionBar().c();
+        ((AppBaseActivity) getActivity()).getSupportActionBar().hide();
 
         accounts = TradeUtils.getTradeAccounts();
         account = getArguments().getParcelable(ARG_TRADE_ACCOUNT);
@@ -174,7 +174,7 @@ public class NewStockSubscribeFragment extends AppBaseFragment {
             // Without any account, tapping the broker name opens broker setup and closes this
             // screen.
             if (accounts == null || accounts.size() == 0) {
-                String url = UrlConfig.buildUrl("/broker/config");
+                String url = UrlBuilder.buildUrl("/broker/config");
                 UrlRouter.route(url, NewStockSubscribeFragment.this.getContext());
 
                 getActivity().finish();
@@ -211,7 +211,7 @@ public class NewStockSubscribeFragment extends AppBaseFragment {
         @Override
         public void onClick(View v) {
             EventFacade.report(new TrackEvent(1530, 4));
-            String url = UrlConfig.buildUrl("/stock/ipo");
+            String url = UrlBuilder.buildUrl("/stock/ipo");
             // The aid is appended only when there is a current one. Otherwise the plain URL is
             // routed.
             if (!TextUtils.isEmpty(TradeUtils.getCurrentAid())) {

@@ -449,7 +449,7 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
     };
 
     private void loadPositions() {
-        ApiManager.getHttpClient().getSimulatePositions(account.getAid(), false, new HostBoundListener<List<SimulateMarketPosition>>(this) {
+        ApiManager.getHttpClient().fetchSimulatePositions(account.getAid(), false, new HostBoundListener<List<SimulateMarketPosition>>(this) {
             @Override
             public void onResponse(List<SimulateMarketPosition> response) {
                 handlePositions(response);
@@ -627,7 +627,7 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
         tradeActionLayout.removeAllViews();
 
         for (int i = 0; i < actionButtons.size(); i++) {
-            tradeActionLayout.addAction(actionButtons.get(i));
+            tradeActionLayout.addActionButton(actionButtons.get(i));
         }
 
         if (actionButtons.size() > 0) {
@@ -739,7 +739,7 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
                     host.getString(R.string.simulation_trade_menu_delete)};
 
             new MaterialDialog.Builder(getContext())
-                    .a(item.getName())
+                    .title(item.getName())
                     .items(items)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
@@ -753,22 +753,22 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
                             } else if (i == 2) {
                                 // Opens the stock view over every position in the same group,
                                 // starting at the pressed one.
-                                intent = IntentFactory.createStockIntent(getContext(),
+                                intent = IntentFactory.createStockListIntent(getContext(),
                                         StockListConverter.toStockListFromPositions(positionAdapter.getGroupItem(groupPosition).getList()),
-                                        childPosition, true);
+                                        childPosition);
                                 intent.putExtra("extra_come_from_type", StockCodeMapper.getGradeCode(4));
                             } else if (i == 3) {
                                 new MaterialDialog.Builder(getContext())
-                                        .b(R.string.simulation_trade_delete_stock_transaction)
-                                        .f(R.string.confirm)
-                                        .j(R.string.cancel)
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .content(R.string.simulation_trade_delete_stock_transaction)
+                                        .positiveText(R.string.confirm)
+                                        .negativeText(R.string.cancel)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                                 deletePosition(positionAdapter.getGroupItem(groupPosition), item);
                                             }
                                         })
-                                        .c();
+                                        .show();
                             }
 
                             if (intent != null) {
@@ -776,7 +776,7 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
                             }
                         }
                     })
-                    .c();
+                    .show();
             return true;
         }
     };

@@ -177,10 +177,10 @@ public class SimulateAccountManagerFragment extends AppBaseFragment {
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(getContext())
-                        .a("确定删除模拟盈亏组合？")
-                        .b("删除后数据将不可找回")
-                        .f(R.string.confirm).j(R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title("确定删除模拟盈亏组合？")
+                        .content("删除后数据将不可找回")
+                        .positiveText(R.string.confirm).negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 // Only the positive button deletes. Any other action just
@@ -190,7 +190,7 @@ public class SimulateAccountManagerFragment extends AppBaseFragment {
                                 }
                             }
                         })
-                        .c();
+                        .show();
             }
         });
 

@@ -136,7 +136,7 @@ public class TradeNotificationFragment extends BasePresenterFragment implements 
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.a_stock_open_account) {
-                    UrlRouter.route(TradeConfigs.getOpenAccountUrl("snb_from=imfootbar"), getContext());
+                    UrlRouter.route(TradeConfigs.buildOpenAccountUrl("snb_from=imfootbar"), getContext());
 
                 } else if (v.getId() == R.id.qa) {
                     UrlRouter.route(SnowBall.buildUrl("/service/customservice"), getContext());

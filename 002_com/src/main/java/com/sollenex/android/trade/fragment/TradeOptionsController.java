@@ -317,7 +317,7 @@ public class TradeOptionsController {
 
         // Accounts are passed on only when setTradeInfo has supplied a provider.
         if (tradeInfo != null) {
-            orderFragment.onAccountChanged(tradeInfo.getCachedAccounts());
+            orderFragment.setAccounts(tradeInfo.getCachedAccounts());
         }
     }
 
@@ -335,7 +335,7 @@ public class TradeOptionsController {
     private void ensureOrderFragment() {
         // Reuses a fragment already registered under this tag. The tag must match the one used
         // when adding it below.
-        orderFragment = ((XYOrderLiteFragment) host.getChildFragmentManager().a("xy_order_fragment_tag"));
+        orderFragment = ((XYOrderLiteFragment) host.getChildFragmentManager().findFragmentByTag("xy_order_fragment_tag"));
         if (orderFragment == null) {
             orderFragment = XYOrderLiteFragment.newInstance(quote);
             orderFragment.setOrderListener(new SimulationOrderListener() {
@@ -362,11 +362,11 @@ public class TradeOptionsController {
 
                             @Override
                             public void onAnimationEnd(Animator animator) {
-                                FragmentTransaction ft = host.getChildFragmentManager().a();
+                                FragmentTransaction ft = host.getChildFragmentManager().beginTransaction();
                                 if (orderFragment != null) {
-                                    ft.b(orderFragment);
+                                    ft.hide(orderFragment);
                                 }
-                                ft.c();
+                                ft.commitAllowingStateLoss();
                                 container.setVisibility(View.GONE);
                             }
 
@@ -381,11 +381,11 @@ public class TradeOptionsController {
                             }
                         });
                     } else {
-                        FragmentTransaction ft = host.getChildFragmentManager().a();
+                        FragmentTransaction ft = host.getChildFragmentManager().beginTransaction();
                         if (orderFragment != null) {
-                            ft.b(orderFragment);
+                            ft.hide(orderFragment);
                         }
-                        ft.c();
+                        ft.commitAllowingStateLoss();
                         container.setVisibility(View.GONE);
                     }
                     if (listener != null) {
@@ -403,11 +403,11 @@ public class TradeOptionsController {
                     if (listener != null) {
                         listener.onShow();
                     }
-                    FragmentTransaction ft = host.getChildFragmentManager().a();
+                    FragmentTransaction ft = host.getChildFragmentManager().beginTransaction();
                     if (orderFragment != null) {
-                        ft.c(orderFragment);
+                        ft.show(orderFragment);
                     }
-                    ft.c();
+                    ft.commitAllowingStateLoss();
                     if (container != null) {
                         if (show) {
                             FragmentAnimations.animateEntrance(container, (int) DensityUtils.dpToPx(360));
@@ -421,9 +421,9 @@ public class TradeOptionsController {
                 }
             });
 
-            host.getChildFragmentManager().a()
-                    .b(R.id.xy_order_lite_container, orderFragment, "xy_order_fragment_tag")
-                    .c();
+            host.getChildFragmentManager().beginTransaction()
+                    .replace(R.id.xy_order_lite_container, orderFragment, "xy_order_fragment_tag")
+                    .commitAllowingStateLoss();
         }
     }
 

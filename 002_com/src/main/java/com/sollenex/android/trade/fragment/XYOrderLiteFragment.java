@@ -153,7 +153,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         orderTypeButton.setOnClickListener(this::showOrderTypePopup);
         quoteInfoBar.init();
 
@@ -287,7 +287,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
         }
         // The transaction is created before the delay and captured by the scheduled task. The
         // removal acts on whatever orderTypeFragment holds when the task runs, 150 ms later.
-        FragmentTransaction lifecycleTransaction = getChildFragmentManager().a();
+        FragmentTransaction lifecycleTransaction = getChildFragmentManager().beginTransaction();
         if (animated) {
             // An animated close removes the child fragment after 150 ms instead of at once. The
             // listener above has already been notified by then.
@@ -295,8 +295,8 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
                 removeOrderFragment(lifecycleTransaction);
             }, 150, TimeUnit.MILLISECONDS);
         } else {
-            lifecycleTransaction.a(orderTypeFragment);
-            lifecycleTransaction.b();
+            lifecycleTransaction.remove(orderTypeFragment);
+            lifecycleTransaction.commit();
             orderTypeFragment = null;
         }
     }
@@ -305,8 +305,8 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
         // Any throwable from the delayed removal is logged and swallowed. If that happens,
         // orderTypeFragment keeps its value.
         try {
-            lifecycleTransaction.a(orderTypeFragment);
-            lifecycleTransaction.e();
+            lifecycleTransaction.remove(orderTypeFragment);
+            lifecycleTransaction.commitNowAllowingStateLoss();
             orderTypeFragment = null;
         } catch (Throwable throwable) {
             LogManager.INSTANCE.error(throwable);
@@ -340,7 +340,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
         }
         orderStatus = pair.getValue();
         // 停止播放动画
-        orderResultStatusIv.f();
+        orderResultStatusIv.cancelAnimation();
         // 重置循环次数，否则不会被覆盖
         orderResultStatusIv.setRepeatCount(0);
         String nightTheme = "night";
@@ -366,7 +366,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
                 nextStepBtnInResult.setOnClickListener(checkOrdersClickListener);
                 fullOrderBtn.setVisibility(View.INVISIBLE);
                 orderResultStatusIv.setAnimation(String.format("lottie/order_result/order_result_success_%s.json", theme));
-                orderResultStatusIv.a();
+                orderResultStatusIv.playAnimation();
                 break;
             case 3:
                 mBrokerInfoView.setSelectable(false);
@@ -380,7 +380,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
                 nextStepBtnInResult.setOnClickListener(replaceOrderClickListener);
                 fullOrderBtn.setVisibility(View.INVISIBLE);
                 orderResultStatusIv.setAnimation(String.format("lottie/order_result/order_result_failed_%s.json", theme));
-                orderResultStatusIv.a();
+                orderResultStatusIv.playAnimation();
                 break;
             case 4:
                 if (!TextUtils.isEmpty(pair.getLabel())) {
@@ -400,7 +400,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
                 // Loading is the only animation given a repeat count. Every other case inherits
                 // the 0 set above.
                 orderResultStatusIv.setRepeatCount(10);
-                orderResultStatusIv.a();
+                orderResultStatusIv.playAnimation();
                 break;
             case 6:
                 int highlightLightBlueColor = DisplayUtils.getThemeColor(R.attr.attr_light_blue, getContext());
@@ -410,7 +410,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
                         // Only id 2 opens the trade-permission page. Every button, and id 2 as
                         // well, resets the status to 0.
                         if (id == 2) {
-                            DefaultUrlOpener.Companion.openUrl(getActivity(), "https://trade.example/ib/tradeInquire");
+                            DefaultUrlOpener.INSTANCE.open(getActivity(), "https://trade.example/ib/tradeInquire");
                         }
                         // 关闭dialog后重置状态
                         onOrderStatusChanged(new ValueContainer.IntStringPair(0));
@@ -433,7 +433,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
         // animation. This branch expects selectedAccount and orderSide to be non-null.
         if ("XUE_YING".equals(this.selectedAccount.getTid()) && !"XUE_YING".equals(accountSummary.getTid())) {
             int accountType = orderSide.equals("SELL") ? 2 : 1;
-            EventBus.a().d(new TradeAccountExpiry(accountSummary, accountType));
+            EventBus.getDefault().post(new TradeAccountExpiry(accountSummary, accountType));
             closeOrderFragment(false);
         } else {
             this.selectedAccount = accountSummary;
@@ -511,9 +511,9 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
         int type = stockQuote != null ? stockQuote.getType() : -1000;
         orderTypeFragment.setStockType(type);
 
-        FragmentTransaction lifecycleTransaction = getChildFragmentManager().a();
-        lifecycleTransaction.b(R.id.order_base_fragment, orderTypeFragment);
-        lifecycleTransaction.b();
+        FragmentTransaction lifecycleTransaction = getChildFragmentManager().beginTransaction();
+        lifecycleTransaction.replace(R.id.order_base_fragment, orderTypeFragment);
+        lifecycleTransaction.commit();
     }
 
     public void setOrderListener(SimulationOrderListener orderListener) {
@@ -739,7 +739,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private CustomKeyboardHelper.OnVisibilityChangeListener panelStateListener = new CustomKeyboardHelper.OnVisibilityChangeListener() {

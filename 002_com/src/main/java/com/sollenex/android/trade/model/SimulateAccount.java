@@ -39,6 +39,10 @@ public class SimulateAccount extends PaperAccount {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getMarket() {
         return market;
     }

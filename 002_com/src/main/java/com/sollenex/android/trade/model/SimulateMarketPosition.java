@@ -74,6 +74,10 @@ public class SimulateMarketPosition {
         return showProfitLossColumn == 0 ? 6 : showProfitLossColumn;
     }
 
+    public void setShowProfitLossColumn(int showProfitLossColumn) {
+        this.showProfitLossColumn = showProfitLossColumn;
+    }
+
     public int getSortByColumn() {
         return sortByColumn;
     }

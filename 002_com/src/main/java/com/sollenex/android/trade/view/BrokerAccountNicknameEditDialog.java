@@ -92,7 +92,7 @@ public class BrokerAccountNicknameEditDialog extends Dialog {
 
                     @Override
                     public void onErrorResponse(SNBFClientException t) {
-                        ToastUtils.showToast(t);
+                        ToastUtils.showError(t);
                     }
                 });
     }
@@ -105,7 +105,7 @@ public class BrokerAccountNicknameEditDialog extends Dialog {
                 getContext().getString(R.string.dialog_edit_account_nickname_title_add) :
                 getContext().getString(R.string.dialog_edit_account_nickname_title_edit);
         ToastUtils.showToast(operation + "成功");
-        if (fragment != null) {fragment.refreshAccounts();}
+        if (fragment != null) {fragment.refresh();}
         cancel();
     }
 

@@ -86,4 +86,8 @@ public class TradeActionConfig implements Parcelable {
     public String getName() {
         return name;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }
