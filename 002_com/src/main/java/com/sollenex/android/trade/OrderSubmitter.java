@@ -289,7 +289,7 @@ public class OrderSubmitter implements MessageCallback {
             @Override
             public void call(Subscriber<? super TradeFee> subscriber) {
                 host.showRequestingDialog();
-                ApiManager.getInstance().getHttpClient().getTradeFee(
+                ApiManager.getInstance().getHttpClient().fetchTradeFee(
                         account.getTid(),
                         price,
                         quantity,
@@ -315,7 +315,7 @@ public class OrderSubmitter implements MessageCallback {
         // Type 17 gets the loan summary, in which price is shown as an annual rate and repurchase
         // as the period in days.
         if (stockInfo.getStock().getType() == 17) {
-            return buildLoanSummary(commission, fee == null ? 0 : fee.getRepurchase());
+            return buildLoanSummary(commission, fee == null ? 0 : (int) fee.getRepurchase());
         }
 
         String feeInfo = "";
@@ -549,7 +549,7 @@ public class OrderSubmitter implements MessageCallback {
                 };
 
                 String symbol = stockInfo.getStock().getSymbol();
-                ApiManager.getInstance().getHttpClient().addFollow(symbol, 1, listener);
+                ApiManager.getInstance().getHttpClient().followStock(symbol, 1, listener);
             }
         });
     }

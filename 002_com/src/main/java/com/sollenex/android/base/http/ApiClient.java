@@ -2446,6 +2446,254 @@ public class ApiClient {
     // ---- trade tab: simulated accounts, broker accounts ------------------------------------------
 
     /**
+     * A broker account's new-share subscription quota per market ("SZEX", "SHEX", "KSH", each with
+     * its "amount"), for the new-share pages. The tree names no path for this request: the path is
+     * taken from this method's name.
+     */
+    public HttpRequest<JsonObject> getNewStockLimit(String aid, String tid, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        return http().get("/getNewStockLimit", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * The new shares (type "1") or bonds ("2") open for subscription between two times in millis
+     * (NewStockSubscribeFragment2). The tree names no path for this request: the path is taken
+     * from this method's name.
+     */
+    public HttpRequest<ArrayList<com.sollenex.android.trade.model.SubscribableStock>> getSubscribableStocks(long begin, long end,
+            String type, ResponseListener<ArrayList<com.sollenex.android.trade.model.SubscribableStock>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("begin", String.valueOf(begin));
+        params.put("end", String.valueOf(end));
+        params.put("type", type);
+        return http().get("/getSubscribableStocks", params, listener,
+                new ResponseParser<ArrayList<com.sollenex.android.trade.model.SubscribableStock>>(
+                        new TypeToken<ArrayList<com.sollenex.android.trade.model.SubscribableStock>>() {
+                        }.getType()));
+    }
+
+    /**
+     * One new share open for subscription (TradeNewStockSubscribeOrderFragment). The tree names no
+     * path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<com.sollenex.android.trade.model.SubscribableStock> fetchSubscribableStock(String symbol,
+            ResponseListener<com.sollenex.android.trade.model.SubscribableStock> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("symbol", symbol);
+        return http().get("/fetchSubscribableStock", params, listener,
+                new ResponseParser<com.sollenex.android.trade.model.SubscribableStock>(com.sollenex.android.trade.model.SubscribableStock.class));
+    }
+
+    /**
+     * Subscribes to several new shares at once: orders is the JSON list of the orders
+     * (NewStockSubscribeFragment2). The tree names no path for this request: the path is taken
+     * from this method's name.
+     */
+    public HttpRequest<JsonArray> subscribeNewStocks(String tid, String aid, String writeToken, String orders,
+                                                     ResponseListener<JsonArray> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("aid", aid);
+        params.put("write_token", writeToken);
+        params.put("orders", orders);
+        return http().post("/subscribeNewStocks", params, listener, new ResponseParser<JsonArray>(JsonArray.class));
+    }
+
+    /**
+     * How much of a stock a broker account may buy or sell at a price ("enable_amount" and the
+     * balance), for an order form (StockOrderPresenter). The tree names no path for this request:
+     * the path is taken from this method's name.
+     */
+    public HttpRequest<ArrayList<com.sollenex.android.trade.model.OrderCondition>> fetchOrderConditions(String orderType,
+            String tid, String aid, String direction, String stockCode, double price, String market, int stockType,
+            ResponseListener<ArrayList<com.sollenex.android.trade.model.OrderCondition>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("order_type", orderType);
+        params.put("tid", tid);
+        params.put("aid", aid);
+        params.put("direction", direction);
+        params.put("code", stockCode);
+        params.put("price", String.valueOf(price));
+        params.put("market", market);
+        params.put("stock_type", String.valueOf(stockType));
+        return http().get("/fetchOrderConditions", params, listener,
+                new ResponseParser<ArrayList<com.sollenex.android.trade.model.OrderCondition>>(
+                        new TypeToken<ArrayList<com.sollenex.android.trade.model.OrderCondition>>() {
+                        }.getType()));
+    }
+
+    /**
+     * The broker's fee for an order (StockOrderPresenter, OrderSubmitter's confirm dialog). The
+     * tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<com.sollenex.android.trade.model.TradeFee> fetchTradeFee(String tid, double price, double quantity,
+            String direction, String symbol, ResponseListener<com.sollenex.android.trade.model.TradeFee> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("price", String.valueOf(price));
+        params.put("quantity", String.valueOf(quantity));
+        params.put("direction", direction);
+        params.put("symbol", symbol);
+        return http().get("/fetchTradeFee", params, listener,
+                new ResponseParser<com.sollenex.android.trade.model.TradeFee>(com.sollenex.android.trade.model.TradeFee.class));
+    }
+
+    /**
+     * Places an order at a broker (StockOrderPresenter, OrderSubmitter, the new-share subscription
+     * page): priceType is the market or limit kind, etype the order's exchange type; ignoreRisk
+     * sends it past the broker's risk warning. The tree names no path for this request: the path
+     * is taken from this method's name.
+     */
+    public HttpRequest<List<com.sollenex.android.trade.model.OrderSheet>> placeOrder(String tid, String aid, String direction,
+            String stockCode, String priceType, double price, double quantity, String writeToken, String etype, int stockType,
+            boolean ignoreRisk, ResponseListener<List<com.sollenex.android.trade.model.OrderSheet>> listener) {
+        Map<String, String> params = orderParams(tid, aid, direction, stockCode, priceType, price, quantity, writeToken,
+                etype, stockType, ignoreRisk);
+        return http().post("/placeOrder", params, listener,
+                new ResponseParser<List<com.sollenex.android.trade.model.OrderSheet>>(
+                        new TypeToken<List<com.sollenex.android.trade.model.OrderSheet>>() {
+                        }.getType()));
+    }
+
+    /**
+     * placeOrder for a Stock Connect stock, through the HK account (hkAccountId, exchange) chosen
+     * on the form (OrderSubmitter). The tree names no path for this request: the path is taken
+     * from this method's name.
+     */
+    public HttpRequest<List<com.sollenex.android.trade.model.OrderSheet>> placeHkConnectOrder(String tid, String aid,
+            String direction, String stockCode, String priceType, double price, double quantity, String writeToken,
+            String etype, String hkAccountId, String exchange, int stockType, boolean ignoreRisk,
+            ResponseListener<List<com.sollenex.android.trade.model.OrderSheet>> listener) {
+        Map<String, String> params = orderParams(tid, aid, direction, stockCode, priceType, price, quantity, writeToken,
+                etype, stockType, ignoreRisk);
+        params.put("hk_account_id", hkAccountId);
+        params.put("exchange", exchange);
+        return http().post("/placeHkConnectOrder", params, listener,
+                new ResponseParser<List<com.sollenex.android.trade.model.OrderSheet>>(
+                        new TypeToken<List<com.sollenex.android.trade.model.OrderSheet>>() {
+                        }.getType()));
+    }
+
+    private static Map<String, String> orderParams(String tid, String aid, String direction, String stockCode,
+            String priceType, double price, double quantity, String writeToken, String etype, int stockType,
+            boolean ignoreRisk) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("aid", aid);
+        params.put("direction", direction);
+        params.put("code", stockCode);
+        params.put("price_type", priceType);
+        params.put("price", String.valueOf(price));
+        params.put("quantity", String.valueOf(quantity));
+        params.put("write_token", writeToken);
+        params.put("etype", etype);
+        params.put("stock_type", String.valueOf(stockType));
+        params.put("ignore_risk", String.valueOf(ignoreRisk));
+        return params;
+    }
+
+    /**
+     * Locks a reward (rewardId) to an order just placed (xoid) at broker account tid/aid
+     * (OrderSubmitter). The tree names no path for this request: the path is taken from this
+     * method's name.
+     */
+    public HttpRequest<JsonObject> lockReward(String xoid, String tid, String aid, String rewardId, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("xoid", xoid);
+        params.put("tid", tid);
+        params.put("aid", aid);
+        params.put("reward_id", rewardId);
+        return http().post("/lockReward", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Posts params to the callback path an order's answer named (OrderSubmitter).
+     */
+    public HttpRequest<JsonObject> postCallback(String callbackPath, Map<String, String> params, ResponseListener<JsonObject> listener) {
+        return http().post(callbackPath, params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Signs the risk agreement a stock needs before broker account aid/tid may trade it
+     * (OrderSubmitter). The tree names no path for this request: the path is taken from this
+     * method's name.
+     */
+    public HttpRequest<JsonObject> signRiskAgreement(String symbol, String aid, String tid, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("symbol", symbol);
+        params.put("aid", aid);
+        params.put("tid", tid);
+        return http().post("/signRiskAgreement", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * The balance of the bank account bound to a broker account ("bank_balance"), asked with the
+     * bank password when the bank wants one (BankTransferPresenter). The tree names no path for this request: the path
+     * is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> fetchBankBalance(String tid, String aid, String bankNo, String password,
+                                                    ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("aid", aid);
+        params.put("bank_no", bankNo);
+        if (password != null) {
+            params.put("password", password);
+        }
+        return http().post("/fetchBankBalance", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * A bank-securities transfer of a broker account (BankTransferPresenter): type "1" into the
+     * broker account, "2" out of it; the passwords are null when not asked. The tree names no path
+     * for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonArray> submitTransfer(String tid, String aid, String type, String bankNo, double amount,
+                                                 String bankPassword, String fundPassword, String writeToken,
+                                                 ResponseListener<JsonArray> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("aid", aid);
+        params.put("type", type);
+        params.put("bank_no", bankNo);
+        params.put("amount", String.valueOf(amount));
+        if (bankPassword != null) {
+            params.put("bank_password", bankPassword);
+        }
+        if (fundPassword != null) {
+            params.put("fund_password", fundPassword);
+        }
+        params.put("write_token", writeToken);
+        return http().post("/submitTransfer", params, listener, new ResponseParser<JsonArray>(JsonArray.class));
+    }
+
+    /**
+     * The banks bound to a broker account, one object per bank (BankTransferTabFragment reads the
+     * first as its BankInfo). The tree names no path for this request: the path is taken from this
+     * method's name.
+     */
+    public HttpRequest<JsonArray> getBankInfo(String tid, String aid, ResponseListener<JsonArray> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("aid", aid);
+        return http().get("/getBankInfo", params, listener, new ResponseParser<JsonArray>(JsonArray.class));
+    }
+
+    /**
+     * Whether a broker account's bank transfers are open now ("status" "1" when closed; the
+     * transfer page then disables its button). The tree names no path for this request: the path
+     * is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> queryTransferStatus(String tid, String aid, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("aid", aid);
+        return http().get("/queryTransferStatus", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
      * Renames a simulated account; answers the renamed account (SimulateAccountManagerFragment). The
      * tree names no path for this request: the path is taken from this method's name.
      */

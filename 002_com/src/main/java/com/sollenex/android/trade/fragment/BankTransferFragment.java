@@ -337,7 +337,7 @@ public class BankTransferFragment extends BasePresenterFragment
      * is cleared so the row no longer reopens the password dialog.
      */
     @Override
-    public void showOrderError(String amount) {
+    public void onOrderProgress(String amount) {
         if (!TextUtils.isEmpty(amount)) {
             bankAvailableBalanceTv.setVisibility(View.VISIBLE);
             bankAvailableBalanceTv.setOnClickListener(null);

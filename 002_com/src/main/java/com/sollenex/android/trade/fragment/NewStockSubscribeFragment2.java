@@ -189,18 +189,18 @@ public class NewStockSubscribeFragment2 extends AppBaseFragment {
             public void onResponse(JsonObject response) {
                 // A missing or null market leaves its previous amount in place rather than
                 // resetting it to 0.
-                if (!JsonFieldReader.isNull(response, "SZEX")) {
+                if (!JsonFieldReader.isAbsent(response, "SZEX")) {
                     JsonObject szex = response.get("SZEX").getAsJsonObject();
                     szexLimitAmount = JsonFieldReader.getInt(szex, "amount");
                 }
-                if (!JsonFieldReader.isNull(response, "SHEX")) {
+                if (!JsonFieldReader.isAbsent(response, "SHEX")) {
                     JsonObject shex = response.get("SHEX").getAsJsonObject();
                     shexLimitAmount = JsonFieldReader.getInt(shex, "amount");
                 }
 
                 String limitText = getString(R.string.trade_subscribe_stock_limit_text, String.valueOf(shexLimitAmount), String.valueOf
                         (szexLimitAmount));
-                if (!JsonFieldReader.isNull(response, "KSH")) {
+                if (!JsonFieldReader.isAbsent(response, "KSH")) {
                     JsonObject ksh = response.get("KSH").getAsJsonObject();
                     kshLimitAmount = JsonFieldReader.getInt(ksh, "amount");
                     // The KSH amount is appended after the formatted string, so it only appears
@@ -302,11 +302,11 @@ public class NewStockSubscribeFragment2 extends AppBaseFragment {
             subscribeAllTimeDesc.setVisibility((subscribableStocks.size() > 0 && !hasStockToday) ? View.VISIBLE : View.GONE);
             // The button label and time note turn white when enabled and use the theme's disabled
             // text color otherwise.
-            subscribeAllTimeDesc.setTextColor(getResources().getColor(subscribeAllButtonEnabled ? R.color.white : ResourceUtil.getResourceId(R
+            subscribeAllTimeDesc.setTextColor(getResources().getColor(subscribeAllButtonEnabled ? R.color.white : ResourceUtil.getThemeResourceId(R
                     .attr.attr_button_text_color_disable, getActivity().getTheme())));
 
             TextView subscribeAllBtnLabel = subscribeAll.findViewById(R.id.subscribe_all_btn_label);
-            subscribeAllBtnLabel.setTextColor(getResources().getColor(!subscribeAllButtonEnabled ? ResourceUtil.getResourceId(R.attr
+            subscribeAllBtnLabel.setTextColor(getResources().getColor(!subscribeAllButtonEnabled ? ResourceUtil.getThemeResourceId(R.attr
                     .attr_button_text_color_disable, getActivity().getTheme()) : R.color.white));
 
 
@@ -520,7 +520,7 @@ public class NewStockSubscribeFragment2 extends AppBaseFragment {
         }.getType();
         String jsonBody = GsonHolder.getGson().toJson(buildOrderRequests(subscribableStocks), orderRequestType);
         ApiManager.getInstance().getHttpClient().subscribeNewStocks(tradeAccount.getTid(), tradeAccount.getAid(),
-                LoginHelper.getInstance().getTradeSession(tradeAccount.getAid()).getWriteToken(), jsonBody,
+                LoginHelper.getInstance().getBrokerToken(tradeAccount.getAid()).getWriteToken(), jsonBody,
                 new HostBoundListener<JsonArray>(this) {
                     @Override
                     public void onResponse(JsonArray response) {

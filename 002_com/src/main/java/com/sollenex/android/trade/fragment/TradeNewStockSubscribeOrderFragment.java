@@ -116,7 +116,7 @@ public class TradeNewStockSubscribeOrderFragment extends AppBaseFragment {
         if (this.tradeAccount == null) {
             return;
         }
-        ApiManager.getHttpClient().fetchSubscribeQuota(this.tradeAccount.getAid(), this.tradeAccount.getTid(), new HostBoundListener(this) {
+        ApiManager.getHttpClient().getNewStockLimit(this.tradeAccount.getAid(), this.tradeAccount.getTid(), new HostBoundListener(this) {
             @Override
             public void onResponse(Object response) {
                 onQuotaLoaded((JsonObject) response);
@@ -130,9 +130,9 @@ public class TradeNewStockSubscribeOrderFragment extends AppBaseFragment {
             public void onQuotaLoaded(JsonObject jsonObject) {
                 int available;
                 // A market key missing from the response counts as zero quota.
-                int szexAmount = !JsonFieldReader.isEmpty(jsonObject, "SZEX") ? JsonFieldReader.getInt(jsonObject.get("SZEX").getAsJsonObject(), "amount") : 0;
-                int shexAmount = !JsonFieldReader.isEmpty(jsonObject, "SHEX") ? JsonFieldReader.getInt(jsonObject.get("SHEX").getAsJsonObject(), "amount") : 0;
-                int kshAmount = !JsonFieldReader.isEmpty(jsonObject, "KSH") ? JsonFieldReader.getInt(jsonObject.get("KSH").getAsJsonObject(), "amount") : 0;
+                int szexAmount = !JsonFieldReader.isAbsent(jsonObject, "SZEX") ? JsonFieldReader.getInt(jsonObject.get("SZEX").getAsJsonObject(), "amount") : 0;
+                int shexAmount = !JsonFieldReader.isAbsent(jsonObject, "SHEX") ? JsonFieldReader.getInt(jsonObject.get("SHEX").getAsJsonObject(), "amount") : 0;
+                int kshAmount = !JsonFieldReader.isAbsent(jsonObject, "KSH") ? JsonFieldReader.getInt(jsonObject.get("KSH").getAsJsonObject(), "amount") : 0;
                 // The KSH subtype uses the KSH quota regardless of exchange; otherwise exchange
                 // "SH" uses SHEX and any other value uses SZEX.
                 if ("KSH".equals(TradeNewStockSubscribeOrderFragment.this.subscribableStock.getSubType())) {

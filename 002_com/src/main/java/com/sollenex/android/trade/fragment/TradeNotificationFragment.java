@@ -268,6 +268,6 @@ public class TradeNotificationFragment extends BasePresenterFragment implements 
     private void onRetryClick(View v) {
         loadingView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.INVISIBLE);
-        listView.startRefreshing();
+        listView.setRefreshing();
     }
 }

@@ -1,5 +1,8 @@
 package com.sollenex.android.trade.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -9,7 +12,7 @@ import java.util.List;
  * its list is shown: the profit/loss column on screen (6 today, 4 holding, 5 accumulated) and the
  * sort column (0 none, 2 market value, 3 price, 4/5/6 the profit/loss figures).
  */
-public class SimulateMarketPosition {
+public class SimulateMarketPosition implements Parcelable {
     private SimulateMarket market;
     private String name;
     private String currency;
@@ -146,4 +149,58 @@ public class SimulateMarketPosition {
                 return position.getDayFloatAmount();
         }
     }
+
+    public SimulateMarketPosition() {
+    }
+
+    /**
+     * One market's page of the cleared positions gets its group through the fragment arguments
+     * (SimulatePositionHistoryFragment). The display state is not carried.
+     */
+    protected SimulateMarketPosition(Parcel in) {
+        String marketName = in.readString();
+        market = marketName == null ? null : SimulateMarket.valueOf(marketName);
+        name = in.readString();
+        currency = in.readString();
+        marketValue = in.readDouble();
+        floatAmount = in.readDouble();
+        floatRate = in.readDouble();
+        accumAmount = in.readDouble();
+        accumRate = in.readDouble();
+        dayFloatAmount = in.readDouble();
+        dayFloatRate = in.readDouble();
+        list = in.createTypedArrayList(SimulatePosition.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(market == null ? null : market.name());
+        dest.writeString(name);
+        dest.writeString(currency);
+        dest.writeDouble(marketValue);
+        dest.writeDouble(floatAmount);
+        dest.writeDouble(floatRate);
+        dest.writeDouble(accumAmount);
+        dest.writeDouble(accumRate);
+        dest.writeDouble(dayFloatAmount);
+        dest.writeDouble(dayFloatRate);
+        dest.writeTypedList(list);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<SimulateMarketPosition> CREATOR = new Creator<SimulateMarketPosition>() {
+        @Override
+        public SimulateMarketPosition createFromParcel(Parcel in) {
+            return new SimulateMarketPosition(in);
+        }
+
+        @Override
+        public SimulateMarketPosition[] newArray(int size) {
+            return new SimulateMarketPosition[size];
+        }
+    };
 }

@@ -12,8 +12,8 @@ import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.TradeActions;
-import com.sollenex.android.trade.contract.BankTransferContract.IORderView;
-import com.sollenex.android.trade.contract.BankTransferContract.OrderEventListener;
+import com.sollenex.android.trade.contract.OrderContracts.OrderEventListener;
+import com.sollenex.android.trade.contract.OrderContracts.PlaceOrderView;
 import com.sollenex.android.trade.model.AccountFundInfo;
 import com.sollenex.android.trade.model.TradeAccount;
 import com.sollenex.gear.util.JsonFieldReader;
@@ -27,7 +27,7 @@ import java.util.List;
  * 处理银证转账相关逻辑
  */
 
-public class BankTransferPresenter implements IORderView {
+public class BankTransferPresenter implements PlaceOrderView {
 
 
     private OrderEventListener view = null;
@@ -39,7 +39,7 @@ public class BankTransferPresenter implements IORderView {
     }
 
     @Override
-    public void start3() {
+    public void start() {
 
     }
 
@@ -55,7 +55,7 @@ public class BankTransferPresenter implements IORderView {
                     if (response.has("bank_balance")) {
                         double balance = JsonFieldReader.getDouble(response, "bank_balance");
 
-                        view.onOrderProgress(String.format("", balance));
+                        view.onOrderProgress(String.format("%.2f", balance));
                     }
                 }
 
@@ -102,7 +102,7 @@ public class BankTransferPresenter implements IORderView {
         try {
             view.onOrderDone();
 
-            String writeToken = LoginHelper.getInstance().getCredential(account.getAid()).getWriteToken();
+            String writeToken = LoginHelper.getInstance().getBrokerToken(account.getAid()).getWriteToken();
             ApiManager.getHttpClient().submitTransfer(account.getTid(), account.getAid(), draft.accountNo, draft.remark,
                     draft.amount, draft.bankCode, draft.bankName, writeToken, new HostBoundListener<JsonArray>((AppBaseFragment) view) {
 
@@ -159,14 +159,14 @@ public class BankTransferPresenter implements IORderView {
 
     @Override
     public void showLoading() {
-        ApiManager.getHttpClient().fetchAccountFunds(account.getAid(), account.getTid(), new HostBoundListener<List<AccountFundInfo>>((AppBaseFragment) view) {
+        ApiManager.getHttpClient().fetchFundInfo(account.getAid(), account.getTid(), new HostBoundListener<List<AccountFundInfo>>((AppBaseFragment) view) {
 
             public void handleFunds(List<AccountFundInfo> response) {
                 if (response != null && response.size() > 0 && response.get(0) != null) {
                     AccountFundInfo info = response.get(0);
-                    double balance = NumberUtils.parseAmount(info.getFetchBalance());
+                    double balance = info.getFetchBalance();
 
-                    view.onOrderFailed(String.format("", balance));
+                    view.onOrderFailed(String.format("%.2f", balance));
                 }
             }
 

@@ -101,7 +101,7 @@ public class StockOrderPresenter implements AccountView {
 
         private void confirm(boolean result) {
             if (result) {
-                String writeToken = LoginHelper.getInstance().getCredential(account.getAid()).getWriteToken();
+                String writeToken = LoginHelper.getInstance().getBrokerToken(account.getAid()).getWriteToken();
                 placeOrder(account.getTid(), account.getAid(), direction, stockCode, market, price, quantity, writeToken,
                         orderType, stockInfo.getStock().getType());
             } else {
@@ -156,7 +156,7 @@ public class StockOrderPresenter implements AccountView {
 
     @Override
     public void showStock(Stock stock) {
-        stockId = stock.getId();
+        stockId = stock.getSymbol();
         loadTradableInfo(stock);
     }
 
@@ -230,7 +230,7 @@ public class StockOrderPresenter implements AccountView {
         String tid = account.getTid();
 
         ApiManager.getInstance();
-        ApiManager.getHttpClient().fetchTradableInfo(tid, stock.getId(), accountId, market, new HostBoundListener<TradableStockInfo>(activity) {
+        ApiManager.getHttpClient().getTradableStockInfo(tid, stock.getSymbol(), new HostBoundListener<TradableStockInfo>(activity) {
 
             public void handleStockInfo(TradableStockInfo response) {
                 TradableStockInfo complete = TradeUtils.mergeQuote(response, new StockQuote(stock));
@@ -317,7 +317,7 @@ public class StockOrderPresenter implements AccountView {
                             balance = enableBalance;
 
                             if (showAmount) {
-                                view.setDirection(TextFormatter.formatBalance(balance));
+                                view.setDirection(TextFormatter.formatYuanAmount(balance));
                             }
                         }
 
@@ -493,8 +493,8 @@ public class StockOrderPresenter implements AccountView {
                         break;
                     case 2:
                         // if not login, trigger auth process
-                        if (LoginHelper.getInstance().getCredential(account.getAid()) != null) {
-                            String writeToken = LoginHelper.getInstance().getCredential(account.getAid()).getWriteToken();
+                        if (LoginHelper.getInstance().getBrokerToken(account.getAid()) != null) {
+                            String writeToken = LoginHelper.getInstance().getBrokerToken(account.getAid()).getWriteToken();
                             placeOrder(account.getTid(), account.getAid(), direction, stockCode, market, price,
                                     quantity, writeToken, orderType, stockInfo.getStock().getType());
                             view.resetForm();
@@ -602,7 +602,7 @@ public class StockOrderPresenter implements AccountView {
     }
 
     @Override
-    public void start3() {
+    public void start() {
 
     }
 }
