@@ -136,7 +136,7 @@ public class TradeNotificationFragment extends BasePresenterFragment implements 
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.a_stock_open_account) {
-                    UrlRouter.route(TradeConfigs.getOpenAccountUrl("snb_from=imfootbar"), getContext());
+                    UrlRouter.route(TradeConfigs.buildOpenAccountUrl("snb_from=imfootbar"), getContext());
 
                 } else if (v.getId() == R.id.qa) {
                     UrlRouter.route(SnowBall.buildUrl("/service/customservice"), getContext());
@@ -268,6 +268,6 @@ public class TradeNotificationFragment extends BasePresenterFragment implements 
     private void onRetryClick(View v) {
         loadingView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.INVISIBLE);
-        listView.startRefreshing();
+        listView.setRefreshing();
     }
 }
