@@ -14,11 +14,11 @@ import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ErrorHandler2;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.widget.BaseDialog;
+import com.sollenex.android.common.widget.AgreementDialog;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.HttpCallback;
-import com.sollenex.android.base.data.prefs.PreferenceHelper;
+import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.gear.account.AccountSession;
 
 /**
@@ -38,7 +38,7 @@ public class PrivacyAgreementDialogManager {
     }
 
     public void showPrivacyDialog() {
-        final BaseDialog privacyDialog = new BaseDialog(context, R.layout.dialog_protect_privacy);
+        final AgreementDialog privacyDialog = new AgreementDialog(context, R.layout.dialog_protect_privacy);
         final WebView webView = (WebView) privacyDialog.findViewById(R.id.link_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         //缓存设置
@@ -78,7 +78,7 @@ public class PrivacyAgreementDialogManager {
         }
     }
 
-    private void onAgreeClicked(BaseDialog privacyDialog, View v) {
+    private void onAgreeClicked(AgreementDialog privacyDialog, View v) {
         // The report is fire-and-forget, and the dialog closes whether or not the request
         // succeeds.
         reportAgreement(agreeCode);
@@ -86,7 +86,7 @@ public class PrivacyAgreementDialogManager {
     }
 
     public void reportAgreement(int code) {
-        ApiManager.getInstance().updatePrivacyAgreement(code, new HttpCallback<Boolean>() {
+        ApiManager.getHttpClient().uploadPrivacyAgreementState(code, new HttpCallback<Boolean>() {
             @Override
             public void onError(SNBFClientException exc) {
 
@@ -101,22 +101,22 @@ public class PrivacyAgreementDialogManager {
 
 
     /**
-     * Logged-in users never see the dialog. If reading the stored flag throws, prefs are reset and
+     * Logged-in users never see the dialog. If reading the stored flag throws, the flag is cleared and
      * the server is asked instead.
      */
     public void checkAndShowPrivacyDialog() {
         if (AccountSession.getInstance().isLoggedIn()) return;
         try {
-            boolean isAgreed = PreferenceHelper.isPrivacyAgreed(false);
+            boolean isAgreed = PreferenceHelper.getUserPrivacyAgreement1131(false);
             if (isAgreed) return;
         } catch (Exception ex) {
-            PreferenceHelper.reset();
+            PreferenceHelper.clearUserPrivacyAgreement1131();
         }
-        ApiManager.getInstance().fetchPrivacyAgreement(new HttpCallback<Integer>() {
+        ApiManager.getHttpClient().fetchPrivacyAgreementState(new HttpCallback<Integer>() {
             @Override
             public void onResponse(Integer code) {
                 // Caching the server's answer lets agreed users skip the network check next time.
-                PreferenceHelper.setPrivacyAgreed(code == agreeCode);
+                PreferenceHelper.setUserPrivacyAgreement1131(code == agreeCode);
                 if (code != agreeCode) {
                     showPrivacyDialog();
                 }

@@ -29,7 +29,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.CommentImageUtil;
 import com.sollenex.gear.util.TextFormatter;
-import com.sollenex.android.base.util.ReplyHelper;
+import com.sollenex.android.base.util.CommentRewardHelper;
 import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.community.StatusDetailActivity;
@@ -113,9 +113,9 @@ public class FeedCardExcellentComment extends FrameLayout {
             // The author tag takes priority over the mutual-follow tag. Mutual follow needs the
             // follow to go both ways.
             if(status.getUser().getUserId() == user.getUserId()) {
-                nameTimeSource = SNBHtmlUtil.fromHtml(user.getScreenName() + ReplyHelper.getAuthorTag(), context, userName);
+                nameTimeSource = SNBHtmlUtil.fromHtml(user.getScreenName() + CommentRewardHelper.authorPostfix(), context, userName);
             } else if(user.isFollowing()&& user.isFollowMe()) {
-                nameTimeSource = SNBHtmlUtil.fromHtml(user.getScreenName() + ReplyHelper.getMutualFollowTag(), context, userName);
+                nameTimeSource = SNBHtmlUtil.fromHtml(user.getScreenName() + CommentRewardHelper.friendPostfix(), context, userName);
             } else {
                 nameTimeSource = Html.fromHtml(user.getScreenName());
             }

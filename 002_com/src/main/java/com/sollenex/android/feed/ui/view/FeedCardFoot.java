@@ -28,9 +28,9 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.gear.util.TextFormatter;
-import com.sollenex.android.base.util.CommentImageUtil;
 import com.sollenex.android.base.util.DisplayUtil;
-import com.sollenex.android.base.util.ErrorHandler2;
+import com.sollenex.android.base.util.StatusUtil;
+import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.foundation.http.HttpCallback;
@@ -209,7 +209,7 @@ public class FeedCardFoot extends FrameLayout {
         this.source = source;
         // Pay-answer mode applies when the answer is unanswered and the current user is the
         // answerer. In that mode all counts are hidden and only the pay-answer entry is shown.
-        if ("UNANSWERED".equals(CommentImageUtil.getAnswerState(status)) && CommentImageUtil.getAnswererId(status) == AccountSession.getInstance().getUserId()) {
+        if ("UNANSWERED".equals(StatusUtil.getAnswerType(status)) && StatusUtil.getAuthorId(status) == AccountSession.getInstance().getUserId()) {
             retweetCountView.setVisibility(GONE);
             commentCountView.setVisibility(GONE);
             statusLikeView.setVisibility(GONE);
@@ -281,7 +281,7 @@ public class FeedCardFoot extends FrameLayout {
 
     /**
      * Picks unlike or like from the status's current liked flag, so call it before toggling that
-     * flag. The response is ignored and errors go to ErrorHandler2.
+     * flag. The response is ignored and errors are toasted.
      */
     private void sendLikeRequest() {
         final HttpCallback callback = new HttpCallback<JsonObject>() {
@@ -292,14 +292,14 @@ public class FeedCardFoot extends FrameLayout {
 
             @Override
             public void onError(SNBFClientException error) {
-                ErrorHandler2.handle(error, true);
+                ToastUtils.showError(error, true);
             }
         };
         if (status.isLiked()) {
-            ApiManager.getInstance().unlikeStatus(status.getStatusId(), callback);
+            ApiManager.getHttpClient().unlikeStatus(status.getStatusId(), callback);
         } else {
-            CommentImageUtil.prepareLike();
-            ApiManager.getInstance().likeStatus(status.getStatusId(), callback);
+            StatusUtil.clearCache();
+            ApiManager.getHttpClient().likeStatus(status.getStatusId(), callback);
         }
     }
 

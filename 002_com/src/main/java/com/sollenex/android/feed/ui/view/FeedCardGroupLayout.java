@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.AttrRes;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -118,31 +119,31 @@ public class FeedCardGroupLayout extends FrameLayout {
             // by type below.
             if ("hashtag".equals(status.card.type) || "short_stock".equals(status.card.type)) {
                 cardTag.setVisibility(VISIBLE);
-                cardTag.bindData(router, status.card, status.getStatusId(), type);
+                cardTag.bind(router, status.card, status.getStatusId(), type);
             } else {
                 //ptl、sktl、httl和cbtl页面不显示以下卡片
                 if (!"ptl".equals(type) && !"sktl".equals(type) && !"httl".equals(type) && !"cbtl".equals(type)) {
                     switch (status.card.type) {
                         case "cube":
                             statusCardCube.setVisibility(View.VISIBLE);
-                            statusCardCube.bindData(status.card, status.getStatusId());
+                            statusCardCube.bind(status.card, status.getStatusId(), (AppCompatActivity) getContext(), type);
                             break;
                         case "original":
                             statusCardOriginalColumn.setVisibility(View.VISIBLE);
-                            statusCardOriginalColumn.bindData(status.card);
+                            statusCardOriginalColumn.bindCard(status.card);
                             break;
                         case "rebalancing":
                             statusCardRebalance.setVisibility(View.VISIBLE);
-                            statusCardRebalance.bindData(status.card);
+                            statusCardRebalance.bind(status.card);
                             break;
                         // Stock cards are rendered through the tag view.
                         case "stock":
                             cardTag.setVisibility(VISIBLE);
-                            cardTag.bindData(router, status.card, status.getStatusId(), type);
+                            cardTag.bind(router, status.card, status.getStatusId(), type);
                             break;
                         case "private_fund":
                             statusCardPrivateFund.setVisibility(View.VISIBLE);
-                            statusCardPrivateFund.bindData(router, status.card, status.getStatusId());
+                            statusCardPrivateFund.bind(router, status.card, status.getStatusId());
                             break;
                     }
                 }
@@ -160,7 +161,7 @@ public class FeedCardGroupLayout extends FrameLayout {
         if (status.getExcellentComments() == null || status.getExcellentComments().size() <= 0) {
             excellentComment.setVisibility(GONE);
         } else {
-            excellentComment.bindData(status, position, feedType);
+            excellentComment.bindExcellentComment(status, position, feedType);
             excellentComment.setVisibility(View.VISIBLE);
         }
     }

@@ -20,12 +20,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.rensara.framework.image.view.NetImageView;
-import com.rensara.framework.log.debug.DebugLog;
+import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.gear.util.TextFormatter;
-import com.sollenex.android.base.util.DateFormatter;
+import com.sollenex.gear.util.DateUtil;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.ImageLoader;
 import com.sollenex.android.base.util.IntentFactory;
@@ -224,7 +224,7 @@ public class FeedCardHeaderView extends FrameLayout {
     private View.OnClickListener closeAdClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            DebugLog.INSTANCE.d("renderView closeAd position = " + position + " status = " + status);
+            LogManager.INSTANCE.d("renderView closeAd position = " + position + " status = " + status);
             Message msg = new Message();
             // The receiver identifies this message by code 100. obj carries the status to close
             // and arg1 its position.
@@ -321,7 +321,7 @@ public class FeedCardHeaderView extends FrameLayout {
             // A missing creation date shows as blank text instead of failing.
             return "";
         }
-        return DateFormatter.format(createdAt, getContext());
+        return DateUtil.formatDate(createdAt, getContext());
     }
 
     public void setMsgDispatcher(MessageDispatcher msgDispatcher) {

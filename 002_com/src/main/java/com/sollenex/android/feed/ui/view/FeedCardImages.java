@@ -24,18 +24,18 @@ import com.logging.core.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.base.UiStrings;
+import com.sollenex.android.base.AppConstants;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.base.util.CommentImageUtil;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.base.util.NetworkUtil;
-import com.sollenex.android.common.imagebrowse.builder.ImageBrowserBuilder;
+import com.sollenex.android.common.imagebrowse.ImageBrowse;
 import com.sollenex.android.common.model.ImageViewPosition;
 import com.sollenex.android.common.widget.NoScrollNoTouchGridView;
 import com.sollenex.business.community.model.PicSize;
 import com.sollenex.android.community.model.Status;
-import com.sollenex.android.feed.adapter.ImageGridAdapter;
+import com.sollenex.android.community.timeline.adapter.ImageGridAdapter;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -84,7 +84,7 @@ public class FeedCardImages extends FrameLayout {
     private Context context;
     private String source;
     private View rootView;
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private boolean retweet = false;
 
     public FeedCardImages(@NonNull Context context) {
@@ -130,7 +130,7 @@ public class FeedCardImages extends FrameLayout {
                 imageUrls = status.getPic().split(",");
                 // A single URL with size info takes the single-image path. A single URL without
                 // size info, outside grid mode, hides the card at the last else.
-                if (imageUrls.length == 1 && CommentImageUtil.getPicSizeInfo(status) != null) {
+                if (imageUrls.length == 1 && CommentImageUtil.getSingleImageSize(status) != null) {
                     if (retweet) {
                         showSingleImageWithSize(imageUrls);
                     } else {
@@ -172,7 +172,7 @@ public class FeedCardImages extends FrameLayout {
             showImageLayouts(urls);
         } else {
             ViewGroup.LayoutParams layoutParams = statusSingleImage.getLayoutParams();
-            layoutParams = CommentImageUtil.createLayoutParams(context, layoutParams, picSize, status);
+            layoutParams = CommentImageUtil.applyPicSize(layoutParams, picSize);
             statusSingleImage.setLayoutParams(layoutParams);
             statusSingleImage.setImageScaleType(2);
             String url = urls[0];
@@ -190,9 +190,9 @@ public class FeedCardImages extends FrameLayout {
             statusSingleImageTag.setVisibility(VISIBLE);
             // The long-image tag wins over the special tag.
             if (isLongImage) {
-                statusSingleImageTag.setText(UiStrings.longImageTag);
+                statusSingleImageTag.setText(AppConstants.longImageLabel);
             } else if (isSpecialTag) {
-                statusSingleImageTag.setText(UiStrings.specialImageTag);
+                statusSingleImageTag.setText(AppConstants.gifFormat);
             } else {
                 statusSingleImageTag.setVisibility(GONE);
             }
@@ -280,9 +280,9 @@ public class FeedCardImages extends FrameLayout {
         if (isSingleImage) {
             if (status.getPicSize() != null && !TextUtils.isEmpty(status.getPicSize().toString())) {
                 PicSize picSize = new Gson().fromJson(status.getPicSize(), PicSize.class);
-                // When picSize JSON exists, isSpecialTag is replaced by the size-validity result.
+                // When picSize JSON exists, isSpecialTag is replaced by whether that size is a long picture.
                 // That result also decides the tag text further down.
-                isSpecialTag = CommentImageUtil.isValidSize(picSize);
+                isSpecialTag = CommentImageUtil.isLongPic(picSize);
                 if (isSpecialTag) {
                     imageUrl = buildSizedUrl(url, picSize.getWidth() > picSize.getHeight());
                     // This always targets statusSingleImage, whatever netImageView was passed. Its
@@ -320,9 +320,9 @@ public class FeedCardImages extends FrameLayout {
             // With 5 URLs outside grid mode, the third slot reads "2+".
             textView.setText(String.format(Locale.CHINA, "%d+", (imageUrls.length - 3)));
         } else if (isLongImage) {
-            textView.setText(UiStrings.longImageTag);
+            textView.setText(AppConstants.longImageLabel);
         } else if (isSpecialTag) {
-            textView.setText(UiStrings.specialImageTag);
+            textView.setText(AppConstants.gifFormat);
         } else {
             textView.setVisibility(GONE);
         }
@@ -331,14 +331,14 @@ public class FeedCardImages extends FrameLayout {
     }
 
     private void applyPicSize(NetImageView view, PicSize picSize) {
-        view.setLayoutParams(CommentImageUtil.getLayoutParamsForSize(view.getLayoutParams(), picSize));
+        view.setLayoutParams(CommentImageUtil.applyPicSize(view.getLayoutParams(), picSize));
         view.setImageScaleType(2);
     }
 
     /**
      * The grid adapter passes its position, which is used as the imageUrls index.
      */
-    private ImageGridAdapter.ImageBinder imageBinder = (view, netImageView, statusImageTag, url, position) -> {
+    private ImageGridAdapter.OnImageShowListener imageBinder = (view, netImageView, statusImageTag, url, position) -> {
         bindImageItem(view, netImageView, statusImageTag, url, false, position);
     };
 
@@ -383,9 +383,9 @@ public class FeedCardImages extends FrameLayout {
 
         statusSingleImageTag.setVisibility(VISIBLE);
         if (isLongImage) {
-            statusSingleImageTag.setText(UiStrings.longImageTag);
+            statusSingleImageTag.setText(AppConstants.longImageLabel);
         } else {
-            statusSingleImageTag.setText(UiStrings.specialImageTag);
+            statusSingleImageTag.setText(AppConstants.gifFormat);
         }
 
     }
@@ -399,7 +399,7 @@ public class FeedCardImages extends FrameLayout {
         if (TextUtils.isEmpty(url)) {
             return url;
         }
-        String orgUrl = CommentImageUtil.getBaseUrl(url);
+        String orgUrl = CommentImageUtil.getThumbnailPrefix(url);
         if (TextUtils.isEmpty(orgUrl)) {
             return url;
         }
@@ -414,7 +414,7 @@ public class FeedCardImages extends FrameLayout {
         if (TextUtils.isEmpty(url)) {
             return url;
         }
-        String orgUrl = CommentImageUtil.getBaseUrl(url);
+        String orgUrl = CommentImageUtil.getThumbnailPrefix(url);
         // Anything not wide, including square, gets the tall variant.
         if (isWide) {
             return orgUrl + "!w450x300.jpg";
@@ -442,10 +442,10 @@ public class FeedCardImages extends FrameLayout {
 
             String tag = (String) view.getTag();
             if (msgDispatcher == null) {
-                ImageBrowserBuilder.with(context).builder()
-                        .currentUrl(tag).urls(TextFormatter.join(imageUrls, ","))
-                        .positions(getImagePositions()).picSizes(status.getPicSizes())
-                        .animation(R.anim.default_fade_in, 0).start();
+                ImageBrowse.Companion.fromContext(context).builder()
+                        .setCurrentUrl(tag).setUrl(TextFormatter.join(imageUrls, ","))
+                        .setPositions(getImagePositions()).setOriginSizes(status.getPicSizes())
+                        .setAnimResIds(R.anim.default_fade_in, 0).start();
             } else {
                 // Message 108 carries the same data as the direct browser call, except picSizes.
                 Message msg = new Message();

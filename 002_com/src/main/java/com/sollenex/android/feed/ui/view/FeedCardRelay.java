@@ -112,7 +112,7 @@ public class FeedCardRelay extends FrameLayout {
         reStatusCardImages.setRetweet(true);
         reStatusCardImages.bindStatus(retweetedStatus, sourceTag);
 
-        reStatusBonus.bindStatus(retweetedStatus);
+        reStatusBonus.bindData(retweetedStatus);
 
         reStatusCommentsCounts.setText(String.format("相关讨论(%1$s)", TextFormatter.formatNumber((double) retweetedStatus.getCommentsCount())));
 
@@ -120,7 +120,7 @@ public class FeedCardRelay extends FrameLayout {
         if (retweetedStatus.getMark() == 2) {
             reStatusContainer.setVisibility(View.GONE);
             reAdCardContainer.setVisibility(View.VISIBLE);
-            reAdCardContainer.bindStatus(retweetedStatus, relay);
+            reAdCardContainer.bindData(retweetedStatus, relay);
         } else {
             reStatusContainer.setVisibility(View.VISIBLE);
             reAdCardContainer.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class FeedCardRelay extends FrameLayout {
             ssb.setSpan(new StyleSpan(Typeface.BOLD), startLength, startLength + preparedRepostShowObj.titleFromHtml.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        reStatusText.setText(CommentImageUtil.formatText(ssb));
+        reStatusText.setText(ssb);
     }
 
     /**

@@ -37,7 +37,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.storage.settings.SettingsStore;
 import com.sollenex.android.base.http.ApiClient;
-import com.sollenex.android.base.util.ActivityHelper;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.DensityUtil;
 import com.rensara.framework.base.GsonHolder;
@@ -342,8 +342,8 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
 
         private void bind(PublicTimeline timeline) {
             final LiveNews news = GsonHolder.getGson().fromJson(timeline.getData(), LiveNews.class);
-            liveText.setText(SNBHtmlUtil.formatLiveHtml(news.getText(), context, true, ActivityHelper.getLiveEmojiSize(fontSizeLevel)));
-            liveText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ActivityHelper.getLiveTextSize(fontSizeLevel));
+            liveText.setText(SNBHtmlUtil.formatLiveHtml(news.getText(), context, true, TextSizeUtil.getIconWidth(fontSizeLevel)));
+            liveText.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextSizeUtil.getTextSize(fontSizeLevel));
             // Uses a 24-hour clock, so 9:05 pm shows as "21:05".
             liveTime.setText(timeFormat.format(news.getCreatedAt()));
             // Important news uses titleColor for both text and time.
@@ -395,11 +395,11 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             final Interview interview = GsonHolder.getGson().fromJson(timeline.getData(), Interview.class);
             titleText.setText(interview.getTitle());
             // Without a unit, setTextSize takes SP, matching the other sizes here.
-            titleText.setTextSize(ActivityHelper.getTitleTextSize(fontSizeLevel));
+            titleText.setTextSize(TextSizeUtil.getTitleTextSize(fontSizeLevel));
 
             descText.setText(SNBHtmlUtil.formatHtml(interview.getDescription(), context,
-                    true, ActivityHelper.getDescEmojiSize(fontSizeLevel)));
-            descText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ActivityHelper.getDescTextSize(fontSizeLevel));
+                    true, TextSizeUtil.getIconWidth(fontSizeLevel)));
+            descText.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextSizeUtil.getTextSize(fontSizeLevel));
 
             // Cleared first because the view is reused and would otherwise keep the previous row's
             // authors.
@@ -502,7 +502,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             // shown bold as plain HTML.
             if (TextUtils.isEmpty(status.getTopicTitle())) {
                 text.setText(SNBHtmlUtil.formatHtml(status.getTopicDesc(),
-                        context, true, ActivityHelper.getTitleEmojiSize(fontSizeLevel)));
+                        context, true, TextSizeUtil.getIconWidth(fontSizeLevel)));
                 text.setTypeface(null, Typeface.NORMAL);
             } else {
                 text.setText(Html.fromHtml(status.getTopicTitle()));
@@ -540,7 +540,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
 
                         if (maxLine == 3) {
                             // leave room for a trailing emoji when ellipsizing three lines
-                            int emoW = ActivityHelper.getLiveEmojiSize(fontSizeLevel);
+                            int emoW = TextSizeUtil.getIconWidth(fontSizeLevel);
                             // The ellipsize width is three line widths less one emoji. A 600px
                             // line with a 40px emoji allows 1760px of text.
                             CharSequence sequence = TextUtils.ellipsize(text.getText(),
@@ -552,7 +552,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             } catch (Exception e) {
                 Logger.log("PublicTimelineAdapter", e.getMessage());
             }
-            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, ActivityHelper.getTitleTextSize(fontSizeLevel));
+            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextSizeUtil.getTitleTextSize(fontSizeLevel));
 
             if (!TextUtils.isEmpty(status.getTag())) {
                 tagLayout.setVisibility(View.VISIBLE);
@@ -875,7 +875,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             }
 
             if (TextUtils.isEmpty(ad.getTitle())) {
-                text.setText(SNBHtmlUtil.formatHtml(ad.getDescription(), context, true, ActivityHelper.getTitleEmojiSize(fontSizeLevel)));
+                text.setText(SNBHtmlUtil.formatHtml(ad.getDescription(), context, true, TextSizeUtil.getIconWidth(fontSizeLevel)));
                 text.setTypeface(null, Typeface.NORMAL);
             } else {
                 text.setText(Html.fromHtml(ad.getTitle()));
@@ -909,7 +909,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                 Logger.log("PublicTimelineAdapter", e.getMessage());
             }
 
-            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, ActivityHelper.getTitleTextSize(fontSizeLevel));
+            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextSizeUtil.getTitleTextSize(fontSizeLevel));
 
             if (isRead(ad.getAdId(), true)) {
                 int readColor = ResourceUtil.getAttrColor(R.attr.attr_text_level4_color, context.getTheme());

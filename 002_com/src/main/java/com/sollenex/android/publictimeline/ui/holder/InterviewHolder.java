@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.UrlBuilder;
-import com.sollenex.android.base.util.ActivityHelper;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.WebRouter;
@@ -56,9 +56,9 @@ public class InterviewHolder extends PublicTimelineHolder {
         topicTitle.setText(interview.getTitle());
         // Text sizes are looked up by list position, so the same interview can render at different
         // sizes in different rows.
-        topicTitle.setTextSize(ActivityHelper.getTitleTextSize(position));
-        description.setText(SNBHtmlUtil.formatHtmlWithLinks(interview.getDescription(), fragment.getContext(), true, ActivityHelper.getHtmlTextSize(position)));
-        description.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ActivityHelper.getDescTextSize(position));
+        topicTitle.setTextSize(TextSizeUtil.getTitleTextSize(position));
+        description.setText(SNBHtmlUtil.formatHtmlWithLinks(interview.getDescription(), fragment.getContext(), true, TextSizeUtil.getHtmlTextSize(position)));
+        description.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getTextSize(position));
         // A recycled holder still holds the previous row's author views, so clearing them first
         // stops names from piling up.
         authorContainer.removeAllViews();

@@ -18,7 +18,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.base.util.ActivityHelper;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.WebRouter;
@@ -64,8 +64,8 @@ public class MarketLiveHolder extends PublicTimelineHolder {
     @Override
     public void bind(@NonNull final PublicTimelineItemFragmentV2 fragment, @NonNull PublicTimeline timeline, @NonNull PublicTimelineCategory category, final int position, @NonNull ImageLoader imageLoader, @NonNull DisplayImageOptions imageOptions) {
         final LiveNews liveNews = GsonHolder.getGson().fromJson(timeline.getData(), LiveNews.class);
-        marketCell.setText(SNBHtmlUtil.formatHtml(liveNews.getText(), fragment.getContext(), true, ActivityHelper.getCellHtmlSize(position)));
-        marketCell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ActivityHelper.getCellTextSize(position));
+        marketCell.setText(SNBHtmlUtil.formatHtml(liveNews.getText(), fragment.getContext(), true, TextSizeUtil.getIconWidth(position)));
+        marketCell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getTextSize(position));
         marketTime.setText(timeFormat.format(liveNews.getCreatedAt()));
         // Both branches set both views because a recycled holder would otherwise keep the
         // highlight colour of an earlier important item.

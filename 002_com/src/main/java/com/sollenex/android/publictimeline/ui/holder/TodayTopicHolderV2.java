@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sollenex.android.R;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.base.util.ActivityHelper;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.base.util.DensityUtil;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.util.SNBHtmlUtil;
@@ -84,13 +84,13 @@ public class TodayTopicHolderV2 extends PublicTimelineHolder {
             timeLineTopicItemCase2.setVisibility(View.GONE);
             timeLineTopicItemCase3.setVisibility(View.GONE);
             timeLineTopicItemCase4.setVisibility(View.GONE);
-            textLineCountTest.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ActivityHelper.getTitleTextSize(position));
+            textLineCountTest.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getTitleTextSize(position));
 
             //判断text内容
             Spanned textTitle ;
             //话题title是否为空，为空则使用descText，否则title的优先级高
             if (TextUtils.isEmpty(status.getTopicTitle())) {
-                textTitle =SNBHtmlUtil.formatHtmlWithLinks(status.getTopicDesc(), fragment.getContext(), true, ActivityHelper.getSubtitleTextSize(position));
+                textTitle =SNBHtmlUtil.formatHtmlWithLinks(status.getTopicDesc(), fragment.getContext(), true, TextSizeUtil.getIconWidth(position));
             } else {
                 textTitle  = Html.fromHtml(status.getTopicTitle());
             }
@@ -111,7 +111,7 @@ public class TodayTopicHolderV2 extends PublicTimelineHolder {
             } else {
 
                 //按文字宽度与可用宽度之比选择布局
-                textLineCountTest.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ActivityHelper.getTitleTextSize(position));
+                textLineCountTest.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getTitleTextSize(position));
                 if (TextUtils.isEmpty(status.getTopicTitle())) {
 
                     // The probe uses the same weight the title is drawn with, normal for a

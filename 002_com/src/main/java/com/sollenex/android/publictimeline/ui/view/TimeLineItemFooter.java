@@ -21,7 +21,7 @@ import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.business.community.model.PublicTimelineCategory;
 import com.sollenex.android.community.model.PublicTimelineStatus;
-import com.rensara.framework.AppContext;
+import com.sollenex.android.base.util.ChartScaler;
 
 /**
  * Footer for a timeline row: an optional hashtag or stock card, the author line, and a feedback
@@ -94,7 +94,7 @@ public class TimeLineItemFooter extends FrameLayout {
                 case "short_stock":
                     cardType = 1;
                     statusCardStockTag.setVisibility(VISIBLE);
-                    statusCardStockTag.bind(AppContext.get(), status.card, -1);
+                    statusCardStockTag.bind(ChartScaler.getInstance(), status.card, -1);
                     break;
                 default:
                     break;

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.rensara.framework.image.BitmapTarget;
+import com.rensara.framework.image.BitmapObserver;
 import com.rensara.framework.image.ImageLoader;
 import com.rensara.framework.image.ImageRequest2;
 import com.sollenex.android.R;
@@ -91,7 +91,7 @@ public class TimeLineItemLayoutCase5 extends FrameLayout {
         // CoverPicTarget.
         ImageRequest2 request = new ImageRequest2()
                 .url(publicTimelineStatus.getCoverPic());
-        ImageLoader.INSTANCE.load(request).into(new CoverPicTarget()).start();
+        ImageLoader.INSTANCE.load(request).subscribeWith(new CoverPicTarget());
         topicFooter.bind(publicTimeline, publicTimelineStatus, publicTimelineCategory, false);
         topicFooter.messageDispatcher = messageHandler;
         topicText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getTextSize(textSize));
@@ -113,10 +113,10 @@ public class TimeLineItemLayoutCase5 extends FrameLayout {
     /**
      * Inner class, so it reaches the card's coverPic and topicText fields directly.
      */
-    class CoverPicTarget extends BitmapTarget {
+    class CoverPicTarget extends BitmapObserver {
 
         @Override
-        public void onBitmapReady(@NotNull Bitmap resource) {
+        public void onBitmap(@NotNull Bitmap resource) {
             coverPic.setImageBitmap(resource);
             coverPic.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

@@ -123,7 +123,7 @@ public class StatusCardGroupLayout extends FrameLayout {
 
         if (bonusvisiable) {
             statusBonus.setVisibility(VISIBLE);
-            statusBonus.bindStatus(status);
+            statusBonus.bindData(status);
         }
 
         // An unrecognised type hits default and shows no card, yet the layout stays visible
@@ -143,7 +143,7 @@ public class StatusCardGroupLayout extends FrameLayout {
                     break;
                 case "original":
                     statusCardOriginalColumn.setVisibility(VISIBLE);
-                    statusCardOriginalColumn.bind(status.card);
+                    statusCardOriginalColumn.bindCard(status.card);
                     break;
                 case "rebalancing":
                     statusCardRebalance.setVisibility(VISIBLE);

@@ -2,7 +2,6 @@ package com.sollenex.android.status.ui.view;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -118,10 +117,9 @@ public class StatusCardHashTag extends FrameLayout {
     private View.OnClickListener topicClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Bundle bundle = new Bundle();
-            bundle.putParcelable("topic_data", hotEvent);
+            // TopicWordActivity reads the topic by its tag.
             Intent topicIntent = new Intent(getContext(), TopicWordActivity.class);
-            topicIntent.putExtras(bundle);
+            topicIntent.putExtra("extra_tag", hotEvent.getTag());
             getContext().startActivity(topicIntent);
 
             TrackEvent event = new TrackEvent(1300, 28);

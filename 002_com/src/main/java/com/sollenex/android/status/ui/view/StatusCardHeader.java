@@ -25,15 +25,14 @@ import com.logging.core.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.base.http.ApiSubscriber;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.TextEllipsisUtils;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.ImageLoader;
-import com.sollenex.android.base.util.DateFormatter;
+import com.sollenex.gear.util.DateUtil;
 import com.sollenex.android.base.util.IntentFactory;
-import com.sollenex.android.base.util.ErrorHandler;
+import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.common.listener.DebouncedClickListener;
 import com.sollenex.android.common.UrlRouter;
@@ -43,13 +42,13 @@ import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
-import com.sollenex.android.client.AliveCheckable;
 import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.common.model.ApiResult;
+import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.gear.common.net.RequestResult2;
 
 import java.util.Date;
 
-import rx.e_2;
 
 /**
  * Header row of a status item: avatar, name, marks, follow buttons and the more or close-ad
@@ -211,10 +210,6 @@ public class StatusCardHeader extends FrameLayout {
      */
     private int[] locationInWindow = new int[2];
     private View inflatedView;
-    /**
-     * Kept for followUser, which casts it to both AliveCheckable and Activity; following needs a
-     * context that is both.
-     */
     private Context context;
 
     public StatusCardHeader(@NonNull Context context) {
@@ -338,7 +333,7 @@ public class StatusCardHeader extends FrameLayout {
         // hides.
         if (showFollow && status.getUser() != null && status.getUser().getUserId() != AccountSession.getInstance().getCurrentUserId()) {
             followContainer.setVisibility(VISIBLE);
-            if (status.getUser().isFollowing() && status.getUser().getShowFollowedButton()) {
+            if (status.getUser().isFollowing() && status.getUser().isShowFollowedButton()) {
                 followedBtn.setVisibility(VISIBLE);
                 followBtn.setVisibility(GONE);
                 followedBtn.setOnClickListener(followClickListener);
@@ -361,7 +356,7 @@ public class StatusCardHeader extends FrameLayout {
         if (createdAt == null) {
             return "";
         }
-        return DateFormatter.format(createdAt, getContext());
+        return DateUtil.formatDate(createdAt, getContext());
     }
 
     public void setMsgDispatcher(MessageDispatcher msgDispatcher) {
@@ -375,53 +370,43 @@ public class StatusCardHeader extends FrameLayout {
      */
     private void followUser(final User user) {
 
-        ApiSubscriber<ApiResult> subscriber = new ApiSubscriber<>((AliveCheckable) context);
-
-        // 用户按 id 关注，股票按名称括号中的代码关注
-        if (user.isFollowing()) {
-            if (user.getUserId() > 0) {
-                ApiManager.getApi().unfollowUser(user.getUserId(), subscriber);
-            } else {
-                String name = user.getScreenName();
-                String symbol = name.substring(name.lastIndexOf("(") + 1, name.lastIndexOf(")"));
-                ApiManager.getApi().unfollowStock(symbol, subscriber);
-            }
-        } else {
-            if (user.getUserId() > 0) {
-                ApiManager.getApi().followUser(user.getUserId(), subscriber);
-            } else {
-                String name = user.getScreenName();
-                String symbol = name.substring(name.lastIndexOf("(") + 1, name.lastIndexOf(")"));
-                ApiManager.getApi().followStock(symbol, 1, subscriber);
-            }
-        }
-
-        subscriber.attach((Activity) context).b(new e_2() {
+        ResponseListener<RequestResult2> subscriber = new ResponseListener<RequestResult2>() {
             @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                ErrorHandler.handle(e, (Activity) context);
-            }
-
-            @Override
-            public void onNext(Object o) {
-                onFollowResult((ApiResult) o);
-            }
-
-            public void onFollowResult(ApiResult result) {
-                if (result.isSuccess()) {
+            public void onResponse(RequestResult2 result) {
+                if (result.getSuccess()) {
                     // The flag flips only on success; a failure leaves it and the buttons
                     // unchanged.
                     user.setFollowing(!user.isFollowing());
                     updateFollowState(user);
                 } else {
-                    ErrorHandler.showMessage(result.getMessage(), (Activity) context);
+                    ToastUtils.showMessage(result.getMessage());
                 }
             }
-        });
+
+            @Override
+            public void onErrorResponse(SNBFClientException e) {
+                ToastUtils.showError(e);
+            }
+        };
+
+        // 用户按 id 关注，股票按名称括号中的代码关注
+        if (user.isFollowing()) {
+            if (user.getUserId() > 0) {
+                ApiManager.getHttpClient().unfollowUser(user.getUserId(), subscriber);
+            } else {
+                String name = user.getScreenName();
+                String symbol = name.substring(name.lastIndexOf("(") + 1, name.lastIndexOf(")"));
+                ApiManager.getHttpClient().unfollowStock(symbol, subscriber);
+            }
+        } else {
+            if (user.getUserId() > 0) {
+                ApiManager.getHttpClient().followUser(user.getUserId(), subscriber);
+            } else {
+                String name = user.getScreenName();
+                String symbol = name.substring(name.lastIndexOf("(") + 1, name.lastIndexOf(")"));
+                ApiManager.getHttpClient().followStock(symbol, 1, subscriber);
+            }
+        }
 
         // Event 2 when isFollowing is true as this line runs, else event 1; the flag is flipped
         // only in onFollowResult.

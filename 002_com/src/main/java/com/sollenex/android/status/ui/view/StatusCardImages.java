@@ -29,7 +29,7 @@ import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.base.util.CommentImageUtil;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
-import com.sollenex.android.common.imagebrowse.builder.ImageBrowserBuilder;
+import com.sollenex.android.common.imagebrowse.ImageBrowse;
 import com.sollenex.android.common.model.ImageViewPosition;
 import com.sollenex.android.common.widget.NoScrollNoTouchGridView;
 import com.sollenex.business.community.model.PicSize;
@@ -123,7 +123,7 @@ public class StatusCardImages extends FrameLayout {
             }
             // The single layout needs exactly one url plus single-image info. Otherwise one url
             // goes to the fixed slots, with slot 1 visible and slots 2 and 3 invisible.
-            if (cardShowURLs.length == 1 && CommentImageUtil.getSingleImageInfo(status) != null) {
+            if (cardShowURLs.length == 1 && StatusUtil.getSingleImageSize(status) != null) {
                 showSingleImage(cardShowURLs[0]);
             } else {
                 if (status.getSsMultiPic()) {
@@ -318,7 +318,7 @@ public class StatusCardImages extends FrameLayout {
     }
 
     private void applyPicSize(NetImageView opImage, PicSize picSize) {
-        opImage.setLayoutParams(CommentImageUtil.resizeLayoutParams(opImage.getLayoutParams(), picSize));
+        opImage.setLayoutParams(StatusUtil.applyPicSize(opImage.getLayoutParams(), picSize));
         opImage.setImageScaleType(2);
     }
 
@@ -436,7 +436,7 @@ public class StatusCardImages extends FrameLayout {
     }
 
 
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private StatusImageGridAdapter adapter;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -456,13 +456,13 @@ public class StatusCardImages extends FrameLayout {
             // Without a dispatcher the browser opens directly. With one, the same data goes out as
             // message 108 under the extra_ keys.
             if (msgDispatcher == null) {
-                ImageBrowserBuilder.with(context)
+                ImageBrowse.Companion.fromContext(context)
                         .builder()
-                        .currentUrl(currentUrl)
-                        .urls(TextFormatter.join(urls, ","))
-                        .positions(getImagePositions())
-                        .picSizes(status.getPicSizes())
-                        .transition(R.anim.default_fade_in, 0)
+                        .setCurrentUrl(currentUrl)
+                        .setUrl(TextFormatter.join(urls, ","))
+                        .setPositions(getImagePositions())
+                        .setOriginSizes(status.getPicSizes())
+                        .setAnimResIds(R.anim.default_fade_in, 0)
                         .start();
             } else {
                 // 108: show the large status image

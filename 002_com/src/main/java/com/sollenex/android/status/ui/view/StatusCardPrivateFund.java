@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,13 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.R;
+import com.sollenex.android.base.util.ChartScaler;
+import com.sollenex.gear.util.TextFormatter;
+import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.ToastUtils;
@@ -27,11 +34,13 @@ import com.sollenex.android.commonui.notice.SNBNoticeManager;
 import com.sollenex.business.community.model.Card;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.foundation.http.RequestCallback;
+import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.model.SimplePrivateFund;
 import com.sollenex.gear.common.net.RequestResult2;
 import com.sollenex.temp.stock.Stock;
+
+import java.util.Locale;
 
 public class StatusCardPrivateFund extends FrameLayout {
     @BindView(R.id.fund_name)
@@ -113,6 +122,43 @@ public class StatusCardPrivateFund extends FrameLayout {
     }
 
     private Card card;
+
+    /**
+     * Shows the private fund of a "private_fund" card (the first entry of its "quotes"); a card
+     * without one hides the view. The rate shows only to qualified investors.
+     */
+    public void bind(ChartScaler clickHandler, Card card, long statusId) {
+        this.card = card;
+        JsonObject data = TextUtils.isEmpty(card.data) ? null : GsonHolder.getGson().fromJson(card.data, JsonObject.class);
+        JsonArray quotes = data != null && data.has("quotes") && data.get("quotes").isJsonArray() ? data.getAsJsonArray("quotes") : null;
+        if (quotes == null || quotes.size() == 0) {
+            setVisibility(View.GONE);
+            return;
+        }
+        setVisibility(View.VISIBLE);
+        fund = SimplePrivateFund.getPrivateFundFromJson(quotes.get(0).getAsJsonObject());
+        fundNameTv.setText(fund.getName());
+        if (fund.isQualifiedInvestor()) {
+            double percent = fund.getRate() * 100;
+            percentContainer.setBackgroundResource(PrivilegeConfig.getInstance().resolveTertiaryCode(percent));
+            percentTv.setText(String.format(Locale.CHINA, "%.2f", percent));
+            percentTagTv.setVisibility(View.VISIBLE);
+            tipView.setVisibility(View.GONE);
+        } else {
+            percentTagTv.setVisibility(View.GONE);
+            percentTv.setText("****");
+            tipView.setVisibility(View.VISIBLE);
+        }
+        typeTv.setText(fund.getStrutType());
+        strategyTv.setText(fund.getStrategy());
+        userNameTv.setText(fund.getManager());
+        followerCountTv.setText(String.format(Locale.CHINA, "%s人", TextFormatter.formatCountInt(fund.getFollowerCount())));
+        setFollowClientData(card);
+        refreshFollowState();
+        followBtn.setOnClickListener(followListener);
+        followedBtn.setOnClickListener(unfollowListener);
+        itemView.setOnClickListener(openStockListener);
+    }
     /**
      * On success, this updates the local flag and buttons before notifying the dispatcher, so the
      * card already shows the new state when other listeners react.
@@ -123,10 +169,10 @@ public class StatusCardPrivateFund extends FrameLayout {
             // The symbol is captured at click time, so the message names the fund that was clicked
             // even if fund changes before the response arrives.
             final String fundSymbol = fund.getSymbol();
-            ApiManager.getHttpClient().followSymbol(fundSymbol, 1, new RequestCallback() {
+            ApiManager.getHttpClient().followStock(fundSymbol, 1, new ResponseListener<RequestResult2>() {
                 @Override
-                public void onResponse(Object response) {
-                    handleResult((RequestResult2) response);
+                public void onResponse(RequestResult2 response) {
+                    handleResult(response);
                 }
 
                 @Override
@@ -135,7 +181,7 @@ public class StatusCardPrivateFund extends FrameLayout {
                 }
 
                 void handleResult(RequestResult2 result) {
-                    if (result.isSuccess()) {
+                    if (result.getSuccess()) {
                         fund.setHasexist(true);
                         refreshFollowState();
                         // The notice needs an Activity, so it is skipped when the view sits in any
@@ -168,10 +214,10 @@ public class StatusCardPrivateFund extends FrameLayout {
         @Override
         public void onClick(View v) {
             final String fundSymbol = fund.getSymbol();
-            ApiManager.getHttpClient().unfollowPrivateFund(fundSymbol, new RequestCallback() {
+            ApiManager.getHttpClient().unfollowStock(fundSymbol, new ResponseListener<RequestResult2>() {
                 @Override
-                public void onResponse(Object response) {
-                    handleResult((RequestResult2) response);
+                public void onResponse(RequestResult2 response) {
+                    handleResult(response);
                 }
 
                 @Override
@@ -180,7 +226,7 @@ public class StatusCardPrivateFund extends FrameLayout {
                 }
 
                 void handleResult(RequestResult2 result) {
-                    if (result.isSuccess()) {
+                    if (result.getSuccess()) {
                         fund.setHasexist(false);
                         refreshFollowState();
                         if (getContext() instanceof Activity) {

@@ -26,7 +26,7 @@ import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.business.community.model.Card;
 import com.sollenex.android.cube.CubeActivity;
-import com.sollenex.android.status.ui.model.RebalanceModel;
+import com.sollenex.android.community.timeline.data.PortfolioBalanceData;
 
 /**
  * 再平衡卡片
@@ -45,7 +45,7 @@ public class StatusCardRebalance extends FrameLayout {
     LinearLayout itemContainer;
 
     private MessageDispatcher msgDispatcher;
-    private RebalanceModel rebalanceModel;
+    private PortfolioBalanceData rebalanceModel;
 
     public StatusCardRebalance(@NonNull Context context) {
         this(context, null);
@@ -69,19 +69,19 @@ public class StatusCardRebalance extends FrameLayout {
         rebalanceModel = createModel(status);
         // On a null model nothing is reset, so the card keeps whatever an earlier bind showed.
         if (rebalanceModel == null) return;
-        titleLine.setBackgroundColor(rebalanceModel.titleColor);
+        titleLine.setBackgroundColor(rebalanceModel.color);
         itemView.setOnClickListener(cubeClickListener);
-        title.setText(rebalanceModel.title);
-        if (rebalanceModel.monthGain != null) {
+        title.setText(rebalanceModel.name);
+        if (rebalanceModel.totalGainValue != null) {
             // Zero counts as a gain and is shown red; only negative values are green.
-            if (rebalanceModel.monthGain >= 0) {
+            if (rebalanceModel.totalGainValue >= 0) {
                 mothgain.setTextColor(ResourceUtil.getColor(R.color.red));
             } else {
                 mothgain.setTextColor(ResourceUtil.getColor(R.color.grn));
             }
             // The leading space separates the value from its label; the value's own string form is
             // shown unrounded.
-            mothgain.setText(" " + rebalanceModel.monthGain + "%");
+            mothgain.setText(" " + rebalanceModel.totalGainValue + "%");
         } else {
             mothgain.setText(" --%");
         }
@@ -90,19 +90,19 @@ public class StatusCardRebalance extends FrameLayout {
         // Rows are rebuilt from scratch on every bind; without this, rebinding would stack old
         // rows above the new ones.
         itemContainer.removeAllViews();
-        if (rebalanceModel.items != null && rebalanceModel.items.size() > 0) {
-            for (int i = 0; i < rebalanceModel.items.size(); i++) {
-                JsonObject jsonObject = rebalanceModel.items.get(i).getAsJsonObject();
+        if (rebalanceModel.balanceHistories != null && rebalanceModel.balanceHistories.size() > 0) {
+            for (int i = 0; i < rebalanceModel.balanceHistories.size(); i++) {
+                JsonObject jsonObject = rebalanceModel.balanceHistories.get(i).getAsJsonObject();
                 StatusCardRebalanceItem statusCardRebalanceItem = new StatusCardRebalanceItem(getContext());
                 // With 3 or more rebalances every row keeps its divider, because the count line
                 // follows; otherwise the last row's divider is hidden.
-                statusCardRebalanceItem.bindItem(jsonObject, rebalanceModel.showBuy, rebalanceModel.rebalanceCount > 2 ? false : i == rebalanceModel.items.size() - 1);
+                statusCardRebalanceItem.bindItem(jsonObject, rebalanceModel.isCnMarket, rebalanceModel.balanceStockCount > 2 ? false : i == rebalanceModel.balanceHistories.size() - 1);
                 itemContainer.addView(statusCardRebalanceItem);
             }
         }
         // Every letter m in the trade_bottom string is replaced by the count.
-        bottom.setText(ResourceUtil.getString(R.string.trade_bottom).replace("m", "" + rebalanceModel.rebalanceCount));
-        if (rebalanceModel.rebalanceCount <= 2) {
+        bottom.setText(ResourceUtil.getString(R.string.trade_bottom).replace("m", "" + rebalanceModel.balanceStockCount));
+        if (rebalanceModel.balanceStockCount <= 2) {
             bottom.setVisibility(View.GONE);
         } else {
             bottom.setVisibility(View.VISIBLE);
@@ -128,11 +128,11 @@ public class StatusCardRebalance extends FrameLayout {
     /**
      * Returns null when the card data is null or empty; status itself must not be null.
      */
-    public RebalanceModel createModel(Card status) {
+    public PortfolioBalanceData createModel(Card status) {
         if (TextUtils.isEmpty(status.data)) {
             return null;
         }
-        return new RebalanceModel(status);
+        return new PortfolioBalanceData(status);
     }
 
     public void setMsgDispatcher(MessageDispatcher msgDispatcher) {

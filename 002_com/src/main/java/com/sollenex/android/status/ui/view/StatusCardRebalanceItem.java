@@ -21,12 +21,12 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.util.BackgroundUtils;
+import com.sollenex.android.base.util.ViewUtils2;
 import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.status.ui.model.RebalanceItemModel;
+import com.sollenex.android.community.timeline.data.StockWeightData;
 import com.sollenex.android.trade.TradeNavigator;
 import com.sollenex.temp.stock.Stock;
 
@@ -57,7 +57,7 @@ public class StatusCardRebalanceItem extends FrameLayout {
     View itemBottomLine;
 
     private MessageDispatcher msgDispatcher;
-    private RebalanceItemModel itemModel;
+    private StockWeightData itemModel;
 
     public StatusCardRebalanceItem(@NonNull Context context) {
         this(context, null);
@@ -93,29 +93,29 @@ public class StatusCardRebalanceItem extends FrameLayout {
         }
         // -1 marks a missing weight; if either is missing, the label, its tag and the weight text
         // are left as they are.
-        if (itemModel.targetWeight != -1 && itemModel.prevWeight != -1) {
+        if (itemModel.targetWeight != -1 && itemModel.prevWeightAdjusted != -1) {
             // Equal weights fall into the sell branch; only a strict increase counts as a buy.
-            if (itemModel.targetWeight - itemModel.prevWeight > 0) {
+            if (itemModel.targetWeight - itemModel.prevWeightAdjusted > 0) {
                 buy.setText(ResourceUtil.getString(R.string.buy));
                 // The tag records the direction for buyClickListener, which reads it when clicked.
                 buy.setTag(true);
                 if (ThemeManager.getInstance().isNightMode()) {
-                    BackgroundUtils.setBackground(buy, ResourceUtil.getDrawable(R.drawable.buy_round_bg_night));
+                    ViewUtils2.setBackground(buy, ResourceUtil.getDrawable(R.drawable.buy_round_bg_night));
                 } else {
-                    BackgroundUtils.setBackground(buy, ResourceUtil.getDrawable(R.drawable.buy_round_bg));
+                    ViewUtils2.setBackground(buy, ResourceUtil.getDrawable(R.drawable.buy_round_bg));
                 }
             } else {
                 buy.setText(ResourceUtil.getString(R.string.sold));
                 buy.setTag(false);
                 if (ThemeManager.getInstance().isNightMode()) {
-                    BackgroundUtils.setBackground(buy, ResourceUtil.getDrawable(R.drawable.sell_round_bg_night));
+                    ViewUtils2.setBackground(buy, ResourceUtil.getDrawable(R.drawable.sell_round_bg_night));
                 } else {
-                    BackgroundUtils.setBackground(buy, ResourceUtil.getDrawable(R.drawable.sell_round_bg));
+                    ViewUtils2.setBackground(buy, ResourceUtil.getDrawable(R.drawable.sell_round_bg));
                 }
             }
             // Weights are rounded to whole percents, e.g. 10.4 and 25.6 give "10% --> 26%". The
             // fixed locale keeps the output independent of the device locale.
-            stockPrice.setText(String.format(Locale.CHINA, "%.0f%% --> %.0f%%", itemModel.prevWeight, itemModel.targetWeight));
+            stockPrice.setText(String.format(Locale.CHINA, "%.0f%% --> %.0f%%", itemModel.prevWeightAdjusted, itemModel.targetWeight));
             TextSizeUtil.applyNumberFont(getContext(), stockPrice);
         }
         if (-1 != itemModel.price) {
@@ -128,9 +128,9 @@ public class StatusCardRebalanceItem extends FrameLayout {
         TextSizeUtil.applyNumberFont(getContext(), dealPrice);
         // "no_data" marks a missing name or symbol; the name and symbol views and the buy click
         // are set only when both are present.
-        if (!"no_data".equals(itemModel.symbol) && !"no_data".equals(itemModel.name)) {
-            rbStockName.setText(itemModel.name);
-            rbStockNumber.setText(itemModel.symbol);
+        if (!"no_data".equals(itemModel.stockSymbol) && !"no_data".equals(itemModel.stockName)) {
+            rbStockName.setText(itemModel.stockName);
+            rbStockNumber.setText(itemModel.stockSymbol);
             stockBuy.setOnClickListener(buyClickListener);
         }
         if (!isGone) {
@@ -146,13 +146,13 @@ public class StatusCardRebalanceItem extends FrameLayout {
         @Override
         public void onClick(View v) {
             boolean isBuy = (boolean) buy.getTag();
-            if ("no_data".equals(itemModel.symbol)) {
+            if ("no_data".equals(itemModel.stockSymbol)) {
                 return;
             }
-            TradeNavigator.startTrade(getContext(),itemModel.symbol,!isBuy);
+            TradeNavigator.startTrade(getContext(),itemModel.stockSymbol,!isBuy);
 
             TrackEvent trackEvent = new TrackEvent(1300, 14);
-            trackEvent.addProperty("symbol", itemModel.symbol);
+            trackEvent.addProperty("symbol", itemModel.stockSymbol);
             EventTracker.track(trackEvent);
         }
     };
@@ -160,13 +160,13 @@ public class StatusCardRebalanceItem extends FrameLayout {
     private View.OnClickListener itemClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if ("no_data".equals(itemModel.name) || "no_data".equals(itemModel.symbol)) {
+            if ("no_data".equals(itemModel.stockName) || "no_data".equals(itemModel.stockSymbol)) {
                 return;
             } else {
-                Intent intent = IntentFactory.createStockIntent(getContext(), new Stock(itemModel.name, itemModel.symbol));
+                Intent intent = IntentFactory.createStockIntent(getContext(), new Stock(itemModel.stockName, itemModel.stockSymbol));
                 getContext().startActivity(intent);
                 TrackEvent trackEvent = new TrackEvent(1300,13);
-                trackEvent.addProperty("symbol", itemModel.symbol);
+                trackEvent.addProperty("symbol", itemModel.stockSymbol);
                 EventTracker.track(trackEvent);
             }
         }
@@ -176,13 +176,13 @@ public class StatusCardRebalanceItem extends FrameLayout {
      * Returns null for a null object or when the model constructor throws; the exception is
      * logged, not rethrown.
      */
-    public RebalanceItemModel parseItem(JsonObject jsonObject) {
+    public StockWeightData parseItem(JsonObject jsonObject) {
         if (jsonObject == null) {
             return null;
         }
-        RebalanceItemModel itemModel;
+        StockWeightData itemModel;
         try {
-            itemModel = new RebalanceItemModel(jsonObject);
+            itemModel = new StockWeightData(jsonObject);
         } catch (Exception e) {
             Logger.logException(e);
             return null;

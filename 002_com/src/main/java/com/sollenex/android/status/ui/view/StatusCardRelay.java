@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.text.SpannedString;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -146,12 +147,12 @@ public class StatusCardRelay extends FrameLayout {
         Offer offer = this.status.getOffer();
         if (preparedObj != null && !TextUtils.isEmpty(preparedObj.titleFromHtml)) {
             if (offer != null) {
-                reStatusTitle.setText(TextFormatter.createTaggedText(String.format("悬赏¥%.2f", offer.getAmount() / 100.0), preparedObj.titleFromHtml, false));
+                reStatusTitle.setText(TextFormatter.createTaggedText(String.format("悬赏¥%.2f", offer.getAmount() / 100.0), SpannedString.valueOf(preparedObj.titleFromHtml), false));
             } else
                 reStatusTitle.setText(preparedObj.titleFromHtml);
             // Mark 5 overwrites the title set above, replacing any offer tag with the 专栏 tag.
             if (this.status.getMark() == 5) {
-                reStatusTitle.setText(TextFormatter.createTaggedText("专栏", preparedObj.titleFromHtml, false));
+                reStatusTitle.setText(TextFormatter.createTaggedText("专栏", SpannedString.valueOf(preparedObj.titleFromHtml), false));
             }
             reStatusTitle.setVisibility(VISIBLE);
         } else {
@@ -187,7 +188,7 @@ public class StatusCardRelay extends FrameLayout {
         reStatusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getFontSize(fontSize));
 
         reStatusCardImages.bind(this.status);
-        reStatusBonus.bindStatus(this.status);
+        reStatusBonus.bindData(this.status);
 
         String commentCount = String.format(getContext().getString(R.string.related_comments), this.status.getCommentsCount());
         reStatusCommentsCounts.setText(commentCount);
@@ -196,7 +197,7 @@ public class StatusCardRelay extends FrameLayout {
         if (this.status.getMark() == 2) {
             reStatusContainer.setVisibility(GONE);
             reAdCardContainer.setVisibility(VISIBLE);
-            reAdCardContainer.bindStatus(this.status, st);
+            reAdCardContainer.bindData(this.status, st);
         } else {
             reStatusContainer.setVisibility(VISIBLE);
             reAdCardContainer.setVisibility(GONE);

@@ -20,15 +20,15 @@ import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.base.util.BackgroundUtil;
+import com.sollenex.android.base.util.ViewUtils2;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.MessageDispatcher;
-import com.sollenex.android.base.util.TextStyleUtil;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.business.community.model.Card;
 import com.sollenex.android.status.ui.model.StockCardData;
-import com.sollenex.android.stockchart.util.PxConverter;
+import com.sollenex.android.stockchart.util.DisplayUtils;
 import com.sollenex.android.trade.TradeNavigator;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.market.MarketUtil;
@@ -127,8 +127,8 @@ public class StatusCardStock extends FrameLayout {
         setVisibility(View.VISIBLE);
         cardData = new StockCardData(cardDataJson);
         stockPrice.setText(cardData.price);
-        TextStyleUtil.applyPriceStyle(getContext(), stockPrice);
-        TextStyleUtil.applyChangeStyle(getContext(), stockChange);
+        TextSizeUtil.applyNumberFont(getContext(), stockPrice);
+        TextSizeUtil.applyNumberFont(getContext(), stockChange);
         stockName.setText(cardData.name);
         stockSymbol.setText(cardData.symbol);
         // cardData.change must parse as a float, otherwise NumberFormatException escapes bind.
@@ -148,13 +148,13 @@ public class StatusCardStock extends FrameLayout {
             bgResource = R.drawable.round_corner_bg_stock_green;
         }
 
-        BackgroundUtil.setBackground(bg, ResourceUtil.getDrawable(bgResource));
+        ViewUtils2.setBackground(bg, ResourceUtil.getDrawable(bgResource));
 
         boolean isHKCode = MarketUtil.isHKCode(cardData.exchange, cardData.type, cardData.symbol);
         // Width is reset to the base on every bind so a widened button from an earlier card does
         // not carry over. At a density of 3, 42dp is 126px, and the HK non-index width becomes
         // 163px.
-        int baseWidth = (int) PxConverter.dpToPx(getContext(), 42.0F);
+        int baseWidth = (int) DisplayUtils.dpToPx(getContext(), 42.0F);
         ViewGroup.LayoutParams params = stockBuy.getLayoutParams();
         params.width = baseWidth;
         // Order matters: order-taking types win over the HK check, and any other type hides the

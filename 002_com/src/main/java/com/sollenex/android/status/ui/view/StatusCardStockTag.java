@@ -101,19 +101,24 @@ public class StatusCardStockTag extends FrameLayout {
     }
 
     public void bind(ChartScaler clickHandler, Status status) {
+        bind(clickHandler, status.card, status.getStatusId());
+    }
+
+    /** As bind(ChartScaler, Status), for a card shown apart from its status (the timeline footer). */
+    public void bind(ChartScaler clickHandler, Card card, long statusId) {
         // Layout params are rebuilt on each bind: wrap width, 24dp height and a 5dp top margin.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, (int) DisplayUtil.dpToPx(24.0F));
         lp.setMargins(0, (int) DisplayUtil.dpToPx(5.0F), 0, 0);
         rootView.setLayoutParams(lp);
 
-        List<StockQuoteItem> quotes = parseQuotes(status.card);
+        List<StockQuoteItem> quotes = parseQuotes(card);
         // With no quotes the row is hidden and statusId keeps its earlier value.
         if (quotes.size() == 0) {
             setVisibility(View.GONE);
             return;
         }
 
-        this.statusId = status.getStatusId();
+        this.statusId = statusId;
 
         setVisibility(View.VISIBLE);
         // parseQuotes caps the list at two, so only sizes 1 and 2 reach here.
