@@ -1274,6 +1274,69 @@ public class ApiClient {
     }
 
     /**
+     * The groups of users recommended to follow ("groups"). The tree names no path for this
+     * request: it follows /recommend/users.
+     */
+    public HttpRequest<JsonObject> fetchRecommendUsers(ResponseListener<JsonObject> listener) {
+        return http().get("/recommend/users/groups.json", null, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The industries to find people by ("list"; no path in the tree: it follows /recommend/users). */
+    public HttpRequest<ArrayList<com.sollenex.android.community.model.IndustryOfUser>> fetchRecommendIndustries(
+            ResponseListener<ArrayList<com.sollenex.android.community.model.IndustryOfUser>> listener) {
+        return http().get("/recommend/industries.json", null, listener,
+                new ResponseParser<ArrayList<com.sollenex.android.community.model.IndustryOfUser>>("list",
+                        new TypeToken<ArrayList<com.sollenex.android.community.model.IndustryOfUser>>() {
+                        }.getType()));
+    }
+
+    /**
+     * Drops a recommended user or stock (type "USER" or "STOCK", its id) from the recommendations
+     * of a channel; the answer's "success". No path in the tree: it follows /recommend/users.
+     */
+    public HttpRequest<Boolean> dismissRecommend(String channel, String type, String targetId, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("channel", channel);
+        params.put("type", type);
+        params.put("target_id", targetId);
+        return http().post("/recommend/dismiss.json", params, listener, new ResponseParser<Boolean>("success", Boolean.class));
+    }
+
+    /** The likes received, newer than sinceId or older than maxId (CommunityHttpApi.fetchLikeReceives). */
+    public HttpRequest<ArrayList<com.sollenex.android.community.model.LikeReceive>> fetchLikeReceives(long sinceId, long maxId, int count,
+            ResponseListener<ArrayList<com.sollenex.android.community.model.LikeReceive>> listener) {
+        return community().fetchLikeReceives(sinceId, maxId, count, listener);
+    }
+
+    /** The user shown on a bonus (getUser). */
+    public HttpRequest<User> fetchUser(long userId, ResponseListener<User> listener) {
+        return getUser(userId, listener);
+    }
+
+    /** The state of a status's bonus (CommunityHttpApi.fetchBonusState). */
+    public HttpRequest<com.sollenex.android.community.model.Bonus> fetchBonus(long statusId,
+            ResponseListener<com.sollenex.android.community.model.Bonus> listener) {
+        return community().fetchBonusState(statusId, listener);
+    }
+
+    /** Grabs a status's bonus, with the Geetest answer when the server asked for one (CommunityHttpApi.grabBonus). */
+    public HttpRequest<com.sollenex.android.community.model.Bonus> postBonus(long statusId, boolean follow, String challenge,
+            String validate, String seccode, ResponseListener<com.sollenex.android.community.model.Bonus> listener) {
+        return community().grabBonus(statusId, follow, challenge, validate, seccode, listener);
+    }
+
+    /**
+     * The first Geetest step (the challenge parameters the Geetest dialog is set up with) for the
+     * bonus grab. The tree names no path for this request: it is taken from the name.
+     */
+    public HttpRequest<JsonObject> fetchGeetestParams(String openId, String accessToken, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("open_id", openId);
+        params.put("access_token", accessToken);
+        return http().get("/geetest/params.json", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
      * The people who grabbed a status's bonus, a page of size at a time.
      */
     public HttpRequest<PagedList<BonusReceiver>> fetchBonusReceivers(long statusId, int page, int size,

@@ -434,6 +434,84 @@ public class StatusUtil {
     }
 
     /**
+     * Opens the editor on one of the user's statuses, fetched fresh: a status with a title (a long
+     * post) in the rich text editor, any other in the post screen; both read "extra_edit_status".
+     */
+    public static void openEdit(long statusId, Activity activity) {
+        ApiManager.getHttpClient().getStatus(statusId, false, "", new ResponseListener<Status>() {
+            @Override
+            public void onResponse(Status status) {
+                if (status == null || activity.isFinishing()) {
+                    return;
+                }
+                Intent intent = new Intent().setClassName(activity, TextUtils.isEmpty(status.getTitle())
+                        ? "com.sollenex.android.community.PostStatusActivity"
+                        : "com.sollenex.android.community.editor.rich.RichTextActivity");
+                intent.putExtra("extra_edit_status", status);
+                activity.startActivity(intent);
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException error) {
+                ToastUtils.showError(error);
+            }
+        });
+    }
+
+    // ---- the cashier's payments (CashierActivity takes the payment, see createIntent) ----
+
+    /** Rewarding (tipping) a comment. */
+    public static Intent getRewardIntent(Activity activity, long commentId) {
+        Intent intent = new Intent(activity, com.sollenex.android.community.CashierActivity.class);
+        intent.putExtra("extra_type", "type_reward_comment");
+        intent.putExtra("extra_comment_id", commentId);
+        return intent;
+    }
+
+    /** A paid question to toUserId, posted as a status with the text once paid (amount in fen). */
+    public static Intent buildPaidAskIntent(Activity activity, String text, String toUserId, String amount) {
+        Intent intent = new Intent(activity, com.sollenex.android.community.CashierActivity.class);
+        intent.putExtra("extra_type", "type_paid_ask");
+        intent.putExtra("extra_text", text);
+        intent.putExtra("extra_to_user_id", toUserId);
+        intent.putExtra("extra_amount", amount);
+        return intent;
+    }
+
+    /**
+     * A paid question to toUserId posted as a comment on statusId (replying to commentId when not
+     * 0); retweet 1 also reposts it.
+     */
+    public static Intent buildPaidAskCommentIntent(Activity activity, long statusId, long commentId, String text,
+                                                   String toUserId, String amount, int retweet) {
+        Intent intent = buildPaidAskIntent(activity, text, toUserId, amount);
+        intent.putExtra("extra_type", "type_paid_ask_comment");
+        intent.putExtra("extra_status_id", statusId);
+        intent.putExtra("extra_comment_id", commentId);
+        intent.putExtra("extra_retweet", retweet);
+        return intent;
+    }
+
+    /** A paid question to toUserId sent with a repost of statusId; mode 1 is a repost with a reply. */
+    public static Intent buildPaidRetweetIntent(Activity activity, long statusId, String text, String toUserId,
+                                                String amount, int mode) {
+        Intent intent = buildPaidAskIntent(activity, text, toUserId, amount);
+        intent.putExtra("extra_type", "type_paid_retweet");
+        intent.putExtra("extra_status_id", statusId);
+        intent.putExtra("extra_mode", mode);
+        return intent;
+    }
+
+    /** A reward (bounty) status: the text is posted once the amount is paid. */
+    public static Intent buildRewardIntent(Activity activity, String amount, String text) {
+        Intent intent = new Intent(activity, com.sollenex.android.community.CashierActivity.class);
+        intent.putExtra("extra_type", "type_post_reward");
+        intent.putExtra("extra_amount", amount);
+        intent.putExtra("extra_text", text);
+        return intent;
+    }
+
+    /**
      * A list click that does not open the status detail: a bonus (red packet) status opens its
      * bonus to grab. Returns whether the click was handled here.
      */

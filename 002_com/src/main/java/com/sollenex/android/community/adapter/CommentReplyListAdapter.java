@@ -78,7 +78,7 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
         // The base adapter gets the row layout in the constructor. A row view whose tag is still
         // null has not been given a holder yet.
         convertView = super.getView(i, convertView, viewGroup);
-        final Comment comment = this.getItem(i);
+        final Comment comment = (Comment) this.getItem(i);
 
         final ViewHolder h;
         // The holder and the Lottie asset are set up once per row view. Recycled views reuse both,
@@ -99,7 +99,7 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
             String screenNameStr = TextEllipsisUtils.formatScreenName(user, comment.getCreatedAt(), convertView.getWidth());
             // Mutual follow (following and followed back) appends the friend postfix to the name.
             if (comment.getUser().isFollowing() && comment.getUser().isFollowMe()) {
-                screenNameStr += CommentRewardHelper.getFriendPostfix();
+                screenNameStr += CommentRewardHelper.friendPostfix();
             }
             h.commentUserName.setText(SNBHtmlUtil.fromHtml(screenNameStr, this.getContext()));
             if (!TextUtils.isEmpty(user.getRemark())) {
@@ -196,7 +196,7 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
         String url = StatusUtil.getCommentImageUrl(comment);
         ArrayList<ImageViewPosition> positions = new ArrayList<>();
         positions.add(buildImagePosition(StatusUtil.getCommentImageUrl(comment), h.commentImage));
-        ImageBrowse.Companion.from(getContext()).builder().setOriginUrl(url).setUrl(url).setPositions(positions).show();
+        ImageBrowse.Companion.fromContext(getContext()).builder().setCurrentUrl(url).setUrl(url).setPositions(positions).start();
         EventFacade.report(new TrackEvent(1000, 44));
 
     }
@@ -295,7 +295,7 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
         // The changed comment is sent under the likeComment action with key extra_comment.
         Intent intent = new Intent("com.sollenex.android.action.likeComment");
         intent.putExtra("extra_comment", comment);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getContext()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getContext()).sendBroadcast(intent);
 
         // Redraws from the model, so icon and count show the values just set.
         updateLikeState(v, comment);
@@ -313,9 +313,9 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
             likeIcon.setVisibility(View.INVISIBLE);
 
             animationView.setVisibility(View.VISIBLE);
-            animationView.a();
-            animationView.d();
-            animationView.a(new Animator.AnimatorListener() {
+            animationView.playAnimation();
+            animationView.resumeAnimation();
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -335,9 +335,9 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
                 }
             });
         } else {
-            // On unlike, the animation view is hidden and the icon shown only when e() returns
-            // true.
-            if (animationView.e()) {
+            // On unlike, the animation view is hidden and the icon shown only while it is still
+            // animating.
+            if (animationView.isAnimating()) {
                 animationView.setVisibility(View.INVISIBLE);
                 likeIcon.setVisibility(View.VISIBLE);
             }
@@ -537,7 +537,7 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
 
     private void loadCommentImage(ImageView imageView, String imageUrl, List<PicSize> picSizes) {
         int placeHolderResId = AppEngine.getInstance().isNightMode() ? R.drawable.default_logo_night : R.drawable.default_logo;
-        StatusUtil.loadPicture(imageView, imageUrl, picSizes, placeHolderResId);
+        StatusUtil.loadImage((NetImageView) imageView, imageUrl, picSizes, placeHolderResId);
     }
 
     /**

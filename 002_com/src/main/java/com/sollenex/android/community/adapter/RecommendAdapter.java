@@ -406,13 +406,13 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Unfollowing a user needs a confirmation dialog, and the unfollow request is sent only
         // from the dialog's callback. Following is sent at once.
         if (user.isFollowing()) {
-            new MaterialDialog.Builder(context).b(R.string.confirm_cancel_attention_people)
-                    .f(R.string.confirm)
-                    .j(R.string.cancel)
-                    .a((dialog, which) -> {
+            new MaterialDialog.Builder(context).content(R.string.confirm_cancel_attention_people)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive((dialog, which) -> {
                         apiClient.unfollowUser(user.getUserId(), hostBoundListener);
                     })
-                    .c();
+                    .show();
         } else {
             apiClient.followUser(user.getUserId(), hostBoundListener);
         }

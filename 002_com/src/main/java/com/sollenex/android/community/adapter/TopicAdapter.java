@@ -183,7 +183,7 @@ public class TopicAdapter extends BaseGroupAdapter<Topic> {
         // The phone check needs an Activity. With any other context the click does nothing.
         if (!(getContext() instanceof Activity)) return;
         PhoneBindingHelper phoneBindingHelper = new PhoneBindingHelper();
-        phoneBindingHelper.checkPhoneBound((Activity) getContext(), () -> {
+        phoneBindingHelper.verifyPhoneThen((Activity) getContext(), () -> {
             startPostActivity(defaultText);
             // The callback's result is null.
             return null;

@@ -26,7 +26,7 @@ import com.sollenex.android.client.Liveness;
 import com.sollenex.android.common.widget.UserVerifiedIconsView;
 import com.sollenex.android.community.fragment2.FragmentArgs;
 import com.sollenex.android.community.model.User;
-import com.sollenex.android.data.db.dao.user.UserCacheManager;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.net.RequestResult2;
@@ -124,7 +124,7 @@ public class UserListAdapter extends BaseAdapter {
         // Description priority. For the verified source: verified description, else description.
         // In search highlight: recommend reason, verified description, description, else "".
         // Otherwise: recommend reason as HTML, else description.
-        if (source != null && source.equals(FragmentArgs.VERIFIED_SOURCE)) {
+        if (source != null && source.equals(FragmentArgs.CONTEXT_SHOW_VERIFIED)) {
             holder.description.setText(user.getVerifiedDescription() != null ? user.getVerifiedDescription() : user.getDescription());
         } else if (highlight) {
             if (user.getRecommendReason() != null) {
@@ -172,7 +172,7 @@ public class UserListAdapter extends BaseAdapter {
                         // The local state flips only after the server confirms. The user is then
                         // cached, the buttons are refreshed and a local broadcast is sent.
                         user.setFollowing(!user.isFollowing());
-                        UserCacheManager.getInstance().save(user);
+                        UserCacheManager.getInstance().saveUser(user);
                         updateFollowState(user, holder);
                         ToastUtils.show(activity.getString(R.string.operation_success));
 
@@ -187,7 +187,7 @@ public class UserListAdapter extends BaseAdapter {
                     ApiManager.getHttpClient().unfollowUser(user.getUserId(), followCallback);
                 } else {
                     ApiManager.getHttpClient().followUser(user.getUserId(), followCallback);
-                    RatingPrompt.tryShow(activity);
+                    RatingPrompt.maybeShowRatingPrompt(activity);
                 }
             }
 

@@ -135,9 +135,9 @@ public class StatusCardFoot extends FrameLayout {
             }
             new PhoneBindingHelper().verifyPhoneThen(activity, () -> {
                 if (status.getStatus() != null) {
-                    StatusRetweetHelper.Companion.retweet(status.getStatus(), activity);
+                    StatusRetweetHelper.Companion.startRetweet(status.getStatus(), activity);
                 } else {
-                    StatusRetweetHelper.Companion.retweet(status, activity);
+                    StatusRetweetHelper.Companion.startRetweet(status, activity);
                 }
                 TrackEvent event = new TrackEvent(1000, 63);
                 event.addProperty("status_id", String.valueOf(status.getStatusId()));
@@ -178,7 +178,7 @@ public class StatusCardFoot extends FrameLayout {
             if (!status.isLiked()) {
                 playLikeAnimation();
                 if (status.getLikeConfig() != null) {
-                    LikeAnimationManager.Companion.showLikeAnimation(activity, statusLikeView, status, false);
+                    LikeAnimationManager.INSTANCE.showLikeAnimation(activity, statusLikeView, status, false);
                 }
             } else {
                 if (likeAnimationView.isAnimating()) {
@@ -382,7 +382,7 @@ public class StatusCardFoot extends FrameLayout {
             public void onBitmap(@NotNull Bitmap bitmap) {
                 likeView.setImageBitmap(bitmap);
             }
-        }).start();
+        });
     }
 
     private void requestLikeStatus() {
@@ -403,7 +403,7 @@ public class StatusCardFoot extends FrameLayout {
         if (status.isLiked()) {
             ApiManager.getHttpClient().unlikeStatus(status.getStatusId(), listener);
         } else {
-            StatusUtil.clearCache();
+            StatusUtil.onLikeAction();
             ApiManager.getHttpClient().likeStatus(status.getStatusId(), listener);
         }
     }
@@ -617,7 +617,7 @@ public class StatusCardFoot extends FrameLayout {
     }
 
     private Observable getActionObservable(int which) {
-        return StatusUtil.createActionObservable(status, which, activity);
+        return StatusUtil.loadShareImage(status, which, activity);
     }
 
     private void showFontSizeDialog() {
@@ -754,7 +754,7 @@ public class StatusCardFoot extends FrameLayout {
             @Override
             public void onErrorResponse(SNBFClientException exception) {
                 if (activity != null && !activity.isFinishing()) {
-                    ToastUtils.showError(activity, exception, false);
+                    ToastUtils.showError(exception, false);
                 }
             }
         };

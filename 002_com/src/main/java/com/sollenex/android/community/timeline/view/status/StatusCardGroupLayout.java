@@ -166,6 +166,6 @@ public class StatusCardGroupLayout extends FrameLayout {
 
     private void bindNewCardTag(PrivilegeConfig privilegeConfig, Status item) {
         cardTag.setVisibility(VISIBLE);
-        cardTag.bindCard(privilegeConfig, item.newCard, item.getStatusId(), from);
+        cardTag.bindNewCard(privilegeConfig, item.newCard, item.getStatusId(), from);
     }
 }
