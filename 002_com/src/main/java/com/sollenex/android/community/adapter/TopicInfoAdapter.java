@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rensara.framework.image.BitmapObserver;
-import com.rensara.framework.image.ImageFetcher;
+import com.rensara.framework.image.ImageLoader;
 import com.rensara.framework.image.ImageRequest2;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtils;
@@ -45,7 +45,7 @@ public class TopicInfoAdapter extends BaseGroupAdapter<TopicInfo> {
             holder = (TopicInfoViewHolder) convertView.getTag();
         }
 
-        TopicInfo it = getItem(position);
+        TopicInfo it = (TopicInfo) getItem(position);
         holder.bindTopicInfo(it);
 
         return convertView;
@@ -98,7 +98,7 @@ public class TopicInfoAdapter extends BaseGroupAdapter<TopicInfo> {
                     background.setImageBitmap(bitmap);
                 }
             }
-            ImageFetcher.INSTANCE.fetch(request).subscribeWith(new TopicBitmapObserver()).reset();
+            ImageLoader.INSTANCE.load(request).subscribeWith(new TopicBitmapObserver()).reset();
 
             if (info.getTopicTitle() != null)
                 title.setText(info.getTopicTitle());

@@ -12,7 +12,7 @@ import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.profile.StatusCallbacks;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.gear.common.net.RequestResult;
+import com.sollenex.gear.common.net.RequestResult2;
 
 import java.util.Locale;
 
@@ -72,9 +72,9 @@ public class CommentsPresenter implements StatusCallbacks.StatusBaseCallback {
                 String.format(Locale.CHINA,"%.0f",amount * 100)
         };
         ApiManager.getInstance();
-        ApiManager.getHttpClient().updateSettings(keys,values,new HostBoundListener<RequestResult>((CommentsFragment) view) {
+        ApiManager.getHttpClient().updateSettings(keys,values,new HostBoundListener<RequestResult2>((CommentsFragment) view) {
             @Override
-            public void onResponse(RequestResult response) {
+            public void onResponse(RequestResult2 response) {
                 handleDonateResult(response);
             }
 
@@ -83,7 +83,7 @@ public class CommentsPresenter implements StatusCallbacks.StatusBaseCallback {
                 ToastUtils.showError(error);
             }
 
-            void handleDonateResult(RequestResult result){
+            void handleDonateResult(RequestResult2 result){
                 if(result.getSuccess()){
                    ((StatusCallbacks.StatusCallback)view).showRewardAmount(amount * 100);
                 }

@@ -7,7 +7,7 @@ import com.sollenex.android.client.Liveness;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.profile.UserListCallbacks;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.gear.common.net.RequestResult;
+import com.sollenex.gear.common.net.RequestResult2;
 import com.rensara.framework.log.debug.LogManager;
 
 import java.util.ArrayList;
@@ -53,9 +53,9 @@ public class FollowPresenter implements UserListCallbacks.UserListBaseCallback {
     @Override
     public void onFollow(long userId) {
         ApiManager.getInstance();
-        ApiManager.getHttpClient().unfollowUser(userId, new HostBoundListener<RequestResult>((Liveness) view) {
+        ApiManager.getHttpClient().unfollowUser(userId, new HostBoundListener<RequestResult2>((Liveness) view) {
             @Override
-            public void onResponse(RequestResult response) {
+            public void onResponse(RequestResult2 response) {
                 LogManager.instance.d("un follow User onResponse response = " + response);
             }
 
@@ -72,9 +72,9 @@ public class FollowPresenter implements UserListCallbacks.UserListBaseCallback {
     @Override
     public void onUnfollow(long userId) {
         ApiManager.getInstance();
-        ApiManager.getHttpClient().followUser(userId, new HostBoundListener<RequestResult>((Liveness) view) {
+        ApiManager.getHttpClient().followUser(userId, new HostBoundListener<RequestResult2>((Liveness) view) {
             @Override
-            public void onResponse(RequestResult response) {
+            public void onResponse(RequestResult2 response) {
                 LogManager.instance.d("onResponse isSuccess = " + response.getSuccess());
             }
 
