@@ -314,7 +314,7 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
 
             animationView.setVisibility(View.VISIBLE);
             animationView.playAnimation();
-            animationView.resumeAnimation();
+            animationView.removeAllAnimatorListeners();
             animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
