@@ -76,7 +76,7 @@ public class PaperAccountHomeFragment extends TradeHomeFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        refreshLayout.a(new SnowballRefreshHeader(getContext()));
+        refreshLayout.setRefreshHeader(new SnowballRefreshHeader(getContext()));
 
     }
 
@@ -126,7 +126,7 @@ public class PaperAccountHomeFragment extends TradeHomeFragment {
         // Besides toggling locally, it sends a local broadcast so other screens can update their
         // asset visibility for the paper account.
         setHideAccount(!hideAccount);
-        LocalBroadcastManager.getInstance(getContext()).a(new Intent("com.sollenex.android.intent.action.PAPER_ACCOUNT_ASSETS_VISIBLE_CHANGE"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.sollenex.android.intent.action.PAPER_ACCOUNT_ASSETS_VISIBLE_CHANGE"));
 
     }
 
