@@ -42,6 +42,7 @@ public class MessageSubjects {
     public static final PublishSubject<Integer> atCountSubject = PublishSubject.create();
     public static final PublishSubject<Integer> commentCountSubject = PublishSubject.create();
     public static final PublishSubject<Integer> fansCountSubject = PublishSubject.create();
+    public static final PublishSubject<Integer> tradeNotificationSubject = PublishSubject.create();
 
 
     public static final PublishSubject<List<SimulateAccount>> simulateAccountsSubject = PublishSubject.create();

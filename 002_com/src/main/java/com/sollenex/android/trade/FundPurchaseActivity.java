@@ -373,12 +373,12 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
     }
 
     @Override
-    protected void applyTheme() {
+    protected void applyMethodProviderTheme() {
         // Night mode sets its own theme instead of the default one.
         if (ThemeManager.getInstance().isNightMode()) {
             this.setTheme(R.style.SNB_Theme_Night);
         } else {
-            super.applyTheme();
+            super.applyMethodProviderTheme();
         }
     }
 

@@ -569,12 +569,12 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
 
 
     @Override
-    protected void applyTheme() {
+    protected void applyMethodProviderTheme() {
         // Night mode uses the night theme in place of the base theme.
         if (ThemeManager.getInstance().isNightMode()) {
             setTheme(R.style.SNB_Theme_Night);
         } else {
-            super.applyTheme();
+            super.applyMethodProviderTheme();
         }
     }
 

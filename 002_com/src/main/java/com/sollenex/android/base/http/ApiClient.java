@@ -2446,6 +2446,24 @@ public class ApiClient {
     // ---- trade tab: simulated accounts, broker accounts ------------------------------------------
 
     /**
+     * One page (count, after the notification of id maxId; the first page when 0) of the user's
+     * trade notifications (TradeNotificationPresenter). The tree names no path for this request:
+     * the path is taken from this method's name.
+     */
+    public HttpRequest<ArrayList<com.sollenex.android.trade.model.TradeNotification>> getTradeNotifications(long maxId, int count,
+            ResponseListener<ArrayList<com.sollenex.android.trade.model.TradeNotification>> listener) {
+        Map<String, String> params = new HashMap<>();
+        if (maxId > 0) {
+            params.put("max_id", String.valueOf(maxId));
+        }
+        params.put("count", String.valueOf(count));
+        return http().get("/getTradeNotifications", params, listener,
+                new ResponseParser<ArrayList<com.sollenex.android.trade.model.TradeNotification>>(
+                        new TypeToken<ArrayList<com.sollenex.android.trade.model.TradeNotification>>() {
+                        }.getType()));
+    }
+
+    /**
      * A broker account's new-share subscription quota per market ("SZEX", "SHEX", "KSH", each with
      * its "amount"), for the new-share pages. The tree names no path for this request: the path is
      * taken from this method's name.

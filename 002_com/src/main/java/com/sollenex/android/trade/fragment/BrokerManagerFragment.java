@@ -181,7 +181,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
         // Accounts with real trading go to the logged-in section, and others are still opening.
         if (accountManager.getCurrentAccount() != null && accountManager.getAccountInfo() != null) {
             boolean hasRealAccount = accountManager.getAccountInfo().hasRealAccount();
-            String fdAccountId = AccountManager.getInstance().getAccountId();
+            String fdAccountId = AccountManager.getInstance().getFdAccountId();
             if (!TextUtils.isEmpty(fdAccountId)) {
                 // Only a masked form of the account id is kept on the XY account for display. An
                 // empty id is stored unchanged.

@@ -415,7 +415,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
                         // 关闭dialog后重置状态
                         onOrderStatusChanged(new ValueContainer.IntStringPair(0));
                     }
-                }).setTitle("未开启交易权限")
+                }).setTitleText("未开启交易权限")
                         .setContent("您当前账户未开启该品类交易权限，可通过点击\"查询交易权限\"进行查看，并通过对应指引教程查看如何开通")
                         .setContentGravity(Gravity.CENTER)
                         .setRightButton("查看交易权限").setRightButtonTextColor(highlightLightBlueColor).setLeftButton(getString(R.string.cancel))
@@ -527,45 +527,45 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
         ArrayList<OrderSelectPopup.MenuItem2> popupItems = new ArrayList<>();
         //限价
         OrderSelectPopup.MenuItem2 limitItem = new OrderSelectPopup.MenuItem2();
-        limitItem.setType("LIMIT");
+        limitItem.setKey("LIMIT");
         limitItem.setTitle(getContext().getString(R.string.order_lmt));
-        limitItem.setSelected(orderFragment instanceof LimitOrderFragment2);
-        limitItem.setSelectedColor(DensityUtils.getAttrColor(R.attr.attr_light_blue, getContext()));
-        limitItem.setNormalColor(DensityUtils.getAttrColor(R.attr.attr_text_level1_color, getContext()));
+        limitItem.setDefaultSelected(orderFragment instanceof LimitOrderFragment2);
+        limitItem.setTextColor(DensityUtils.getAttrColor(R.attr.attr_light_blue, getContext()));
+        limitItem.setItemId(DensityUtils.getAttrColor(R.attr.attr_text_level1_color, getContext()));
         popupItems.add(limitItem);
         //市价
         OrderSelectPopup.MenuItem2 marketItem = new OrderSelectPopup.MenuItem2();
-        marketItem.setType("MARKET");
+        marketItem.setKey("MARKET");
         marketItem.setTitle(getContext().getString(R.string.order_mkt));
-        marketItem.setSelected(orderFragment instanceof MarketOrderFragment2);
-        marketItem.setSelectedColor(DensityUtils.getAttrColor(R.attr.attr_light_blue, getContext()));
-        marketItem.setNormalColor(DensityUtils.getAttrColor(R.attr.attr_text_level1_color, getContext()));
+        marketItem.setDefaultSelected(orderFragment instanceof MarketOrderFragment2);
+        marketItem.setTextColor(DensityUtils.getAttrColor(R.attr.attr_light_blue, getContext()));
+        marketItem.setItemId(DensityUtils.getAttrColor(R.attr.attr_text_level1_color, getContext()));
         popupItems.add(marketItem);
         //竞价
         if (stockQuote == null || StockUtils.supportsAuction(stockQuote.getType())) {
             OrderSelectPopup.MenuItem2 auction = new OrderSelectPopup.MenuItem2();
-            auction.setType("AUCTION");
+            auction.setKey("AUCTION");
             auction.setTitle(getContext().getString(R.string.order_auction));
-            auction.setSelected(orderFragment instanceof LimitOnOpeningFragment);
-            auction.setSelectedColor(DensityUtils.getAttrColor(R.attr.attr_light_blue, getContext()));
-            auction.setNormalColor(DensityUtils.getAttrColor(R.attr.attr_text_level1_color, getContext()));
+            auction.setDefaultSelected(orderFragment instanceof LimitOnOpeningFragment);
+            auction.setTextColor(DensityUtils.getAttrColor(R.attr.attr_light_blue, getContext()));
+            auction.setItemId(DensityUtils.getAttrColor(R.attr.attr_text_level1_color, getContext()));
             popupItems.add(auction);
         }
         //止损
         OrderSelectPopup.MenuItem2 stop = new OrderSelectPopup.MenuItem2();
-        stop.setType("STOP");
+        stop.setKey("STOP");
         stop.setTitle(getContext().getString(R.string.order_stp));
-        stop.setSelected(orderFragment instanceof StopOrderFragment);
-        stop.setSelectedColor(DensityUtils.getAttrColor(R.attr.attr_light_blue, getContext()));
-        stop.setNormalColor(DensityUtils.getAttrColor(R.attr.attr_text_level1_color, getContext()));
+        stop.setDefaultSelected(orderFragment instanceof StopOrderFragment);
+        stop.setTextColor(DensityUtils.getAttrColor(R.attr.attr_light_blue, getContext()));
+        stop.setItemId(DensityUtils.getAttrColor(R.attr.attr_text_level1_color, getContext()));
         popupItems.add(stop);
         //跟踪止损
         OrderSelectPopup.MenuItem2 trail = new OrderSelectPopup.MenuItem2();
-        trail.setType("TRAIL");
+        trail.setKey("TRAIL");
         trail.setTitle(getContext().getString(R.string.order_trail_stp));
-        trail.setSelected(orderFragment instanceof TrailOrderFragment);
-        trail.setSelectedColor(DensityUtils.getAttrColor(R.attr.attr_light_blue, getContext()));
-        trail.setNormalColor(DensityUtils.getAttrColor(R.attr.attr_text_level1_color, getContext()));
+        trail.setDefaultSelected(orderFragment instanceof TrailOrderFragment);
+        trail.setTextColor(DensityUtils.getAttrColor(R.attr.attr_light_blue, getContext()));
+        trail.setItemId(DensityUtils.getAttrColor(R.attr.attr_text_level1_color, getContext()));
         popupItems.add(trail);
 
         // Without an Activity context no popup is built, even though the items were prepared.
