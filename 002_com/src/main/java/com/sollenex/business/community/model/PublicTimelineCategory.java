@@ -47,6 +47,14 @@ public class PublicTimelineCategory implements Parcelable {
         this.type = type;
     }
 
+    public int getCategory() {
+        return category;
+    }
+
+    public String getColumn() {
+        return column;
+    }
+
     protected PublicTimelineCategory(Parcel in) {
         category = in.readInt();
         column = in.readString();

@@ -177,8 +177,8 @@ public class FeedCardImages extends FrameLayout {
             statusSingleImage.setImageScaleType(2);
             String url = urls[0];
             statusSingleImageLayout.setTag(url);
-            /** 是否长图片 */
-            boolean isLongImage = CommentImageUtil.isLongImage(url);
+            /** 是否 GIF 图片 */
+            boolean isLongImage = CommentImageUtil.isGifUrl(url);
             /** 是否定制图标记 */
             boolean isSpecialTag = CommentImageUtil.hasSpecialTag(status, 0);
             statusSingleImageLayout.setOnClickListener(clickListener);
@@ -188,11 +188,11 @@ public class FeedCardImages extends FrameLayout {
             statusSingleImage.loadImage(singleUrl);
 
             statusSingleImageTag.setVisibility(VISIBLE);
-            // The long-image tag wins over the special tag.
+            // The GIF tag wins over the long-picture tag.
             if (isLongImage) {
-                statusSingleImageTag.setText(AppConstants.longImageLabel);
-            } else if (isSpecialTag) {
                 statusSingleImageTag.setText(AppConstants.gifFormat);
+            } else if (isSpecialTag) {
+                statusSingleImageTag.setText(AppConstants.longImageLabel);
             } else {
                 statusSingleImageTag.setVisibility(GONE);
             }
@@ -270,8 +270,8 @@ public class FeedCardImages extends FrameLayout {
      * overwritten. It must lie within imageUrls.
      */
     private void bindImageItem(FrameLayout item, NetImageView netImageView, TextView textView, String url, boolean isSingleImage, int index) {
-        /** 是否长图片 */
-        boolean isLongImage = CommentImageUtil.isLongImage(url);
+        /** 是否 GIF 图片 */
+        boolean isLongImage = CommentImageUtil.isGifUrl(url);
         /** 是否定制图标记 */
         boolean isSpecialTag = CommentImageUtil.hasSpecialTag(status, index);
         item.setOnClickListener(clickListener);
@@ -287,14 +287,14 @@ public class FeedCardImages extends FrameLayout {
                     imageUrl = buildSizedUrl(url, picSize.getWidth() > picSize.getHeight());
                     // This always targets statusSingleImage, whatever netImageView was passed. Its
                     // tag text is set again by the block below, which runs later and wins.
-                    bindSingleImageView(imageUrl, CommentImageUtil.isLongImage(url), statusSingleImage);
+                    bindSingleImageView(imageUrl, CommentImageUtil.isGifUrl(url), statusSingleImage);
                 } else {
                     applyPicSize(netImageView, picSize);
                     netImageView.loadImage(imageUrl);
                 }
             } else if (isSpecialTag) {
                 imageUrl = buildSizedUrl(url, CommentImageUtil.isWide(status, 0));
-                bindSingleImageView(imageUrl, CommentImageUtil.isLongImage(url), statusSingleImage);
+                bindSingleImageView(imageUrl, CommentImageUtil.isGifUrl(url), statusSingleImage);
 
             } else if (status.getPicSizes() != null && status.getPicSizes().size() > 0) {
                 applyPicSize(netImageView, status.getPicSizes().get(0));
@@ -320,9 +320,9 @@ public class FeedCardImages extends FrameLayout {
             // With 5 URLs outside grid mode, the third slot reads "2+".
             textView.setText(String.format(Locale.CHINA, "%d+", (imageUrls.length - 3)));
         } else if (isLongImage) {
-            textView.setText(AppConstants.longImageLabel);
-        } else if (isSpecialTag) {
             textView.setText(AppConstants.gifFormat);
+        } else if (isSpecialTag) {
+            textView.setText(AppConstants.longImageLabel);
         } else {
             textView.setVisibility(GONE);
         }
@@ -383,9 +383,9 @@ public class FeedCardImages extends FrameLayout {
 
         statusSingleImageTag.setVisibility(VISIBLE);
         if (isLongImage) {
-            statusSingleImageTag.setText(AppConstants.longImageLabel);
-        } else {
             statusSingleImageTag.setText(AppConstants.gifFormat);
+        } else {
+            statusSingleImageTag.setText(AppConstants.longImageLabel);
         }
 
     }

@@ -123,7 +123,7 @@ public class StatusCardImages extends FrameLayout {
             }
             // The single layout needs exactly one url plus single-image info. Otherwise one url
             // goes to the fixed slots, with slot 1 visible and slots 2 and 3 invisible.
-            if (cardShowURLs.length == 1 && StatusUtil.getSingleImageSize(status) != null) {
+            if (cardShowURLs.length == 1 && CommentImageUtil.getSingleImageSize(status) != null) {
                 showSingleImage(cardShowURLs[0]);
             } else {
                 if (status.getSsMultiPic()) {
@@ -318,7 +318,7 @@ public class StatusCardImages extends FrameLayout {
     }
 
     private void applyPicSize(NetImageView opImage, PicSize picSize) {
-        opImage.setLayoutParams(StatusUtil.applyPicSize(opImage.getLayoutParams(), picSize));
+        opImage.setLayoutParams(CommentImageUtil.applyPicSize(opImage.getLayoutParams(), picSize));
         opImage.setImageScaleType(2);
     }
 
