@@ -1,10 +1,13 @@
 // Stand-in for me.nereo.multi_image_selector.MultiImageSelector (the multi-image-selector picker
 // library, which no registry serves): its builder with the members the app calls. start() opens
-// the system's image picker; the library's own paths list (EXTRA_RESULT) is not filled.
+// the app's own picker (common.multiImageSelector.MultiImageSelectorActivity, which takes the same
+// extras), whose result carries the picked paths under EXTRA_RESULT.
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import com.sollenex.android.common.multiImageSelector.MultiImageSelectorActivity;
 
 import java.util.ArrayList;
 
@@ -48,9 +51,14 @@ public class MultiImageSelector {
     }
 
     public void start(Activity activity, int requestCode) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multi && count > 1);
-        activity.startActivityForResult(Intent.createChooser(intent, null), requestCode);
+        Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
+        intent.putExtra("show_camera", showCamera);
+        intent.putExtra("max_select_count", count);
+        // The picker's mode 1 ticks several pictures; any other mode returns the first tapped.
+        intent.putExtra("select_count_mode", multi ? 1 : 0);
+        if (origin != null) {
+            intent.putStringArrayListExtra("default_selected_list", origin);
+        }
+        activity.startActivityForResult(intent, requestCode);
     }
 }

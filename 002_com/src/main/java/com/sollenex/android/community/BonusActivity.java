@@ -90,17 +90,17 @@ public class BonusActivity extends MVPBaseActivity implements BonusCallbacks.Bon
 
 
     @Override
-    protected boolean shouldShowActionBar() {
+    public boolean shouldShowActionBar() {
         return false;
     }
 
     @Override
-    protected void applyTransparentTheme() {
+    protected void applyMethodProviderTheme() {
         setTheme(R.style.Theme_SNB_Transparent);
     }
 
     @Override
-    protected void applyBackgroundColor(boolean restart) {
+    protected void applyStatusBar(boolean hideStatusBar) {
         setStatusBarColor(getResources().getColor(R.color.bonus_bg_color), false);
     }
 
@@ -120,14 +120,14 @@ public class BonusActivity extends MVPBaseActivity implements BonusCallbacks.Bon
         // The card background arrives asynchronously. Until the bitmap is delivered, bonus_body
         // keeps its layout background.
         ImageRequest2 imageRequest2 = new ImageRequest2().setResId(R.drawable.bonus_bg);
-        com.rensara.framework.image.ImageLoader.INSTANCE.load(imageRequest2)
+        addDisposable(com.rensara.framework.image.ImageLoader.INSTANCE.load(imageRequest2)
                 .subscribeWith(new BitmapObserver() {
                     @Override
-                    public void onBitmapLoaded(@NotNull Bitmap aBitmap) {
+                    public void onBitmap(@NotNull Bitmap aBitmap) {
                         bodyView.setBackground(new BitmapDrawable(BonusActivity.this.getResources(), aBitmap));
 
                     }
-                }).register();
+                }).getDisposable());
 
         clickActionText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -65,7 +65,7 @@ public class BonusListActivity extends AppBaseActivity {
         adapter.setOnLoadMoreListener(this::onRefreshRequested, recyclerView);
         adapter.setOnItemClickListener(this::onItemClick);
         refreshLayout.setOnRefreshListener(this::onRefresh);
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void onRefreshRequested() {
@@ -74,7 +74,7 @@ public class BonusListActivity extends AppBaseActivity {
 
     private void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         Status tmpStatus = (Status) adapter.getItem(position);
-        StatusUtil.openStatus(tmpStatus, this, "btl", 0);
+        StatusUtil.openStatusDetail(tmpStatus, this, "btl", 0);
     }
 
     private void onRefresh(RefreshLayout refreshLayout) {
@@ -117,7 +117,7 @@ public class BonusListActivity extends AppBaseActivity {
                                 adapter.setEnableLoadMore(false);
                             }
                         } else {
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
                             // A nextId that is not positive, or equal to sinceId, means the
                             // response holds only newer items. Those are prepended and the list
                             // scrolls to the top. Any other nextId replaces the whole list.

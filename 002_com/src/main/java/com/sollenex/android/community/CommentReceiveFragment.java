@@ -130,7 +130,7 @@ public class CommentReceiveFragment extends AppBaseFragment{
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List view positions are one ahead of adapter indices, so subtract one before looking up
         // the comment.
-        Comment adapterComment = adapter.getItem((position - 1));
+        Comment adapterComment = (Comment) adapter.getItem((position - 1));
         if (adapterComment != null && adapterComment.getStatus() != null) {
             CommentNavigator.Companion.openComment(getActivity(),adapterComment,"cmtl");
         }
@@ -146,12 +146,12 @@ public class CommentReceiveFragment extends AppBaseFragment{
 
         // Same one-off offset as in onItemClick.
         int pos = position - 1;
-        Comment comment = adapter.getItem(pos);
+        Comment comment = (Comment) adapter.getItem(pos);
 
         new MaterialDialog.Builder(getContext())
-            .a(new String[]{getString(R.string.delete_comment)})
-            .a((dialog, view1, i, charSequence) -> onDeleteOptionSelected(comment, dialog, view1, i, charSequence))
-            .c();
+            .items(new String[]{getString(R.string.delete_comment)})
+            .itemsCallback((dialog, view1, i, charSequence) -> onDeleteOptionSelected(comment, dialog, view1, i, charSequence))
+            .show();
         return true;
     }
 
@@ -266,11 +266,11 @@ public class CommentReceiveFragment extends AppBaseFragment{
         }
 
         new MaterialDialog.Builder(getActivity())
-            .b(R.string.confirm_delete)
-            .f(R.string.confirm)
-            .j(R.string.cancel)
-            .a((dialog, which) -> deleteComment(comment, dialog, which))
-            .c();
+            .content(R.string.confirm_delete)
+            .positiveText(R.string.confirm)
+            .negativeText(R.string.cancel)
+            .onPositive((dialog, which) -> deleteComment(comment, dialog, which))
+            .show();
     }
 
     private void deleteComment(Comment comment, MaterialDialog materialDialog, DialogAction dialogAction) {

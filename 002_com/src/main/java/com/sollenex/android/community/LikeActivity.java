@@ -21,9 +21,9 @@ import com.sollenex.android.common.PagedListController;
 import com.sollenex.android.common.format.TimeUtils;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.adapter.LikeListAdapter;
-import com.sollenex.android.community.contract.LikeReceiveContract;
 import com.sollenex.android.community.model.LikeReceive;
 import com.sollenex.android.community.presenter.LikeReceivePresenter;
+import com.sollenex.android.community.profile.ActionCallbacks;
 import com.sollenex.android.community.status.commentdetail.CommentDetailDialogActivity;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
@@ -34,7 +34,7 @@ import com.rensara.framework.log.debug.LogManager;
 /**
  * 赞（点赞）
  */
-public class LikeActivity extends MVPBaseActivity implements LikeReceiveContract.ILikeReceiveView {
+public class LikeActivity extends MVPBaseActivity implements ActionCallbacks.ActionCallback {
     
     /**
      * Created in initViews, so it stays null until the first onStart.
@@ -51,7 +51,6 @@ public class LikeActivity extends MVPBaseActivity implements LikeReceiveContract
     /**
      * 创建Presenter
      */
-    @Override
     public Presenter providePresenter() {
         return createPresenter();
     }
@@ -151,13 +150,13 @@ public class LikeActivity extends MVPBaseActivity implements LikeReceiveContract
             if (receive.getComment() != null && receive.getComment().isChildComment()) {
                 // 楼中楼点赞跳转至楼中楼页面
                 Intent intent = new Intent(this, CommentDetailDialogActivity.class);
-                intent.putExtra("extra_status_id", receive.getStatus().getId());
+                intent.putExtra("extra_status_id", receive.getStatus().getStatusId());
                 intent.putExtra("extra_child_comment_id", receive.getComment().getId());
                 this.startActivity(intent);
             } else {
                 // 否则跳转至帖子详情
                 Intent intent = new Intent(this, StatusDetailActivity.class);
-                intent.putExtra("extra_long_id", receive.getStatus().getId());
+                intent.putExtra("extra_long_id", receive.getStatus().getStatusId());
                 intent.putExtra("extra_source", "fatl");
                 // Only a like on a comment carries a comment id; a like on the status itself opens
                 // the status alone.

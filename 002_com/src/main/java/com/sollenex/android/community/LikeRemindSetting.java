@@ -55,7 +55,7 @@ public class LikeRemindSetting extends AppBaseActivity {
         ApiManager apiManager = ApiManager.getInstance();
         // The server key and local key are separate resources; the value goes as "1" for on and
         // "0" for off.
-        apiManager.getHttpClient().updateUserSettings(
+        apiManager.getHttpClient().updateSettings(
                 new String[]{getString(R.string.server_key_like_receive)},
                 new String[]{switchStatus ? "1" : "0"},
                 new HostBoundListener(this) {

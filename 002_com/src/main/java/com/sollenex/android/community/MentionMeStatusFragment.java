@@ -14,8 +14,7 @@ import butterknife.ButterKnife;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.MessageSubjects;
@@ -90,7 +89,7 @@ public class MentionMeStatusFragment extends AppBaseFragment {
         }
         setTitleRes(R.string.tab_mention_me);
         
-        getSupportBar().c();
+        getSupportBar().hide();
         
         // 帖子LIST
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -108,8 +107,8 @@ public class MentionMeStatusFragment extends AppBaseFragment {
         adapter.setOnLoadMoreListener(this::loadMore, recyclerView);
         
         // PullToRefresh
-        refreshLayout.c(true);
-        refreshLayout.a((d) this::onRefresh);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
         
         adapter.setOnItemClickListener(this::onItemClick);
         
@@ -122,7 +121,7 @@ public class MentionMeStatusFragment extends AppBaseFragment {
         loadData(true);
     }
     
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadData(false);
     }
     
@@ -186,7 +185,7 @@ public class MentionMeStatusFragment extends AppBaseFragment {
                             adapter.setEnableLoadMore(false);
                         }
                     } else {
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
                         // Refresh results go above the existing items, which are kept, and the
                         // list jumps to the top.
                         adapter.addData(0, newList);
@@ -197,7 +196,7 @@ public class MentionMeStatusFragment extends AppBaseFragment {
                         adapter.loadMoreComplete();
                         adapter.setEnableLoadMore(false);
                     } else {
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
                         // The empty view appears only when a refresh returns nothing and the list
                         // holds no items.
                         if (adapter.getData() == null || adapter.getData().size() <= 0) {
@@ -228,7 +227,7 @@ public class MentionMeStatusFragment extends AppBaseFragment {
                 if (isLoadMore) {
                     adapter.loadMoreComplete();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                     showNetworkError();
                 }
             }

@@ -39,7 +39,6 @@ public class RecommendToFollowActivity extends MVPBaseActivity implements Indust
     private LineGridView talentGrid; //人才标签
     private IndustryAdapter talentAdapter;//人才libiao
 
-    @Override
     public Presenter providePresenter() {
         return createPresenter();
     }

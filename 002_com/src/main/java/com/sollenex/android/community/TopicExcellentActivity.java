@@ -141,7 +141,7 @@ public class TopicExcellentActivity extends AppBaseActivity {
             sinceId = this.sinceId;
         }
         final long finalSinceId = sinceId;
-        ApiManager.getHttpClient().getTopicExcellentTimeline(tag, sinceId, maxId, 20, new HostBoundListener<ArrayList<Status>>(this) {
+        ApiManager.getHttpClient().getExcellentStatuses(tag, sinceId, maxId, 20, new HostBoundListener<ArrayList<Status>>(this) {
             @Override
             public void onResponse(ArrayList<Status> obj) {
                 handleResponse(obj);
@@ -163,7 +163,7 @@ public class TopicExcellentActivity extends AppBaseActivity {
                             adapter.setEnableLoadMore(false);
                         }
                     } else {
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
                         if (timelineList.getNextMaxId() == -1) {
                             adapter.setEnableLoadMore(false);
                         }
@@ -193,7 +193,7 @@ public class TopicExcellentActivity extends AppBaseActivity {
                         adapter.loadMoreComplete();
                         adapter.setEnableLoadMore(false);
                     } else {
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
                     }
                 }
             }
@@ -209,7 +209,7 @@ public class TopicExcellentActivity extends AppBaseActivity {
                     adapter.loadMoreComplete();
                     loadMoreView.setLoadMoreStatus(3);
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                     shimmerLoadingView.stopLoading();
                     // The adapter shows the empty view only when it has no items. A failed refresh
                     // therefore keeps existing items on screen, and a failed first load shows the

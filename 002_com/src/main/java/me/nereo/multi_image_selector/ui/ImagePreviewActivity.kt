@@ -31,7 +31,7 @@ import me.nereo.multi_image_selector.adapter.PreviewPagerAdapter
 import me.nereo.multi_image_selector.bean.ImageItem
 import me.nereo.multi_image_selector.data.ImageStore
 import me.nereo.multi_image_selector.edit.ui.IMGEditActivity
-import me.nereo.multi_image_selector.helper.EditSessionHelper
+import me.nereo.multi_image_selector.session.EditSessionHelper
 import me.nereo.multi_image_selector.utils.StatusBarHelper
 import me.nereo.multi_image_selector.widget.ImagePreviewThumbView
 import me.nereo.multi_image_selector.widget.PreviewViewPager
@@ -87,7 +87,7 @@ class ImagePreviewActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (supportActionBar != null) {
-            supportActionBar!!.c()
+            supportActionBar!!.hide()
         }
         setContentView(R.layout.mis_activity_image_preview)
         readIntentExtras()
@@ -230,15 +230,15 @@ class ImagePreviewActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
 
     private fun showDeleteDialog() {
         MaterialDialog.Builder(this)
-                .a(getString(R.string.mis_dialog_title))
-                .b(getString(R.string.mis_dialog_content))
-                .c(getString(R.string.mis_dialog_positive))
-                .d(getString(R.string.mis_dialog_negative))
-                .a(object : MaterialDialog.SingleButtonCallback {
+                .title(getString(R.string.mis_dialog_title))
+                .content(getString(R.string.mis_dialog_content))
+                .positiveText(getString(R.string.mis_dialog_positive))
+                .negativeText(getString(R.string.mis_dialog_negative))
+                .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         removeCurrentImage()
                     }
-                }).c()
+                }).show()
     }
 
     private fun updateCheckbox(selected: Boolean, image: ImageItem, animate: Boolean) {
@@ -472,7 +472,7 @@ class ImagePreviewActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
         updateCheckbox(selected, item, true)
     }
 
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }

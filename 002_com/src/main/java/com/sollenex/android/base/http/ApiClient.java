@@ -1111,6 +1111,32 @@ public class ApiClient {
         return community().fetchExcellentHashtagStatuses(tag, sinceId, maxId, count, listener);
     }
 
+    /** The statuses that mention the user (CommunityHttpApi.fetchMentions). */
+    public HttpRequest<ArrayList<Status>> getMentionStatuses(long sinceId, long maxId, int count,
+                                                             ResponseListener<ArrayList<Status>> listener) {
+        return community().fetchMentions(sinceId, maxId, count, listener);
+    }
+
+    /** The statuses with a bonus that a user took part in (CommunityHttpApi.fetchBonusStatuses). */
+    public HttpRequest<ArrayList<Status>> getBonusStatuses(long userId, long sinceId, long maxId, long size,
+                                                           ResponseListener<ArrayList<Status>> listener) {
+        return community().fetchBonusStatuses(userId, sinceId, maxId, size, listener);
+    }
+
+    /**
+     * The comments the user received, newest first, read from "comments"; a zero cursor is not sent.
+     * No path for it stands in the tree: it follows the last-received check (/comments/receive_last).
+     */
+    public HttpRequest<ArrayList<Comment>> getReceivedComments(long sinceId, long maxId, int count,
+                                                               ResponseListener<ArrayList<Comment>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("since_id", sinceId == 0 ? null : String.valueOf(sinceId));
+        params.put("max_id", maxId == 0 ? null : String.valueOf(maxId));
+        params.put("count", String.valueOf(count));
+        return http().get("/comments/receive", params, listener, new ResponseParser<ArrayList<Comment>>("comments", new TypeToken<ArrayList<Comment>>() {
+        }.getType()));
+    }
+
     /**
      * One page of a topic's statuses sorted by sort ("time" or "hot"), read from "list". No path for
      * it stands in the tree: it follows the topic's excellent list (/statuses/hashtag/excellent_status).

@@ -75,9 +75,9 @@ class MultiImageSelectorActivity : AppBaseActivity(){
         bundle.putStringArrayList("default_selected_list",selectedList)
         gridFragment = ImageGridFragment.newInstance(bundle)
         supportFragmentManager.apply {
-            a()
-                    .a(R.id.image_grid, gridFragment!!)
-                    .c()
+            beginTransaction()
+                    .add(R.id.image_grid, gridFragment!!)
+                    .commit()
         }
     }
 
@@ -105,7 +105,7 @@ class MultiImageSelectorActivity : AppBaseActivity(){
     /**
      * The night theme is only applied in night mode; otherwise the current theme stays.
      */
-    override fun applyTheme() {
+    override fun applyMethodProviderTheme() {
         val themeManager = AppEngine.getInstance()
         if(themeManager.isNightMode()) setTheme(R.style.SNB_Theme_Night)
     }

@@ -1,12 +1,15 @@
 package com.sollenex.android.community.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * A red-envelope bonus: its state, the number of parts, the total and the amounts got (in cents).
  */
-public class Bonus {
+public class Bonus implements Parcelable {
 
     @Expose
     private long id;
@@ -22,6 +25,43 @@ public class Bonus {
     private long gotAmount;
 
     public Bonus() {
+    }
+
+    protected Bonus(Parcel in) {
+        id = in.readLong();
+        state = in.readString();
+        num = in.readInt();
+        totalAmount = in.readLong();
+        totalGotAmount = in.readLong();
+        gotAmount = in.readLong();
+    }
+
+    /** The bonus screen hands it to the result screen ("extra_bonus"). */
+    public static final Creator<Bonus> CREATOR = new Creator<Bonus>() {
+        @Override
+        public Bonus createFromParcel(Parcel in) {
+            return new Bonus(in);
+        }
+
+        @Override
+        public Bonus[] newArray(int size) {
+            return new Bonus[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(state);
+        dest.writeInt(num);
+        dest.writeLong(totalAmount);
+        dest.writeLong(totalGotAmount);
+        dest.writeLong(gotAmount);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     public long getId() {

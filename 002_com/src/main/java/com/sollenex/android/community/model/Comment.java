@@ -195,6 +195,11 @@ public class Comment implements Parcelable, com.sollenex.android.community.timel
         this.replyCommentId = replyCommentId;
     }
 
+    /** A reply inside another comment's thread (楼中楼): it answers a comment, not the status. */
+    public boolean isChildComment() {
+        return replyCommentId > 0;
+    }
+
     public long getReplyStatusId() {
         return replyStatusId;
     }

@@ -46,6 +46,7 @@ public class CubeListAdapter extends BaseGroupAdapter<Cube> {
 	private boolean followHidden = false;
 	private boolean multiSelect = false;
 	private String type = "type_sp";
+	private boolean cardStyle = false;
 
 	public CubeListAdapter(Context context) {
 		super(context);
@@ -188,7 +189,12 @@ public class CubeListAdapter extends BaseGroupAdapter<Cube> {
 	private View inflateItemView(ViewGroup parent) {
 		View v = inflater.inflate(R.layout.cube_list_item_sold, parent, false);
 		// getView reads this tag back, so every inflated item view must carry a ViewHolder.
-		v.setTag(new ViewHolder().bindViews(v, inflater));
+		ViewHolder holder = new ViewHolder().bindViews(v, inflater);
+		v.setTag(holder);
+		// As a card (the profile's card list) each row stands on its own framed background.
+		if (cardStyle) {
+			holder.cubeContainer.setBackgroundResource(R.drawable.cube_card_bg);
+		}
 		return v;
 	}
 
@@ -198,6 +204,10 @@ public class CubeListAdapter extends BaseGroupAdapter<Cube> {
 
 	public void setFollowHidden(boolean followHidden) {
 		this.followHidden = followHidden;
+	}
+
+	public void setCardStyle(boolean cardStyle) {
+		this.cardStyle = cardStyle;
 	}
 
 	public void setMultiSelect(boolean multiSelect) {

@@ -63,7 +63,7 @@ class IMGEditActivity : IMGEditBaseActivity() {
                     // Without an image there is nothing to edit, so the activity closes.
                     override fun onError(e: Throwable?) {
                         loat.dismiss()
-                        LogManager.debug(e)
+                        LogManager.debug(e?.toString())
                         finish()
                     }
 
