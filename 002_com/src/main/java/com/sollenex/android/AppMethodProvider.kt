@@ -25,7 +25,7 @@ import com.sollenex.android.community.model.ShareMessage
 import com.sollenex.android.community.model.User
 import com.sollenex.android.stock.privatedetail.feed.PrivateStatusFragment
 import com.sollenex.gear.account.AccountSession
-import com.sollenex.gear.common.shareid.ShareIdHelper
+import com.sollenex.android.device.DeviceIdHelper
 import com.sollenex.gear.util.DateUtil
 import com.sollenex.methodProvider.AppService
 import com.sollenex.temp.stock.StockQuote
@@ -73,7 +73,7 @@ class AppMethodProvider : AppService {
     }
 
     override fun setDebugMode(isDebug: Boolean) {
-        ComponentLoader.appBridge?.let {
+        ComponentLoader.getAppBridge()?.let {
             // Only turning debug on refreshes the session; turning it off does nothing.
             if (isDebug) {
                 it.refreshSession(getAppContext())
@@ -86,7 +86,7 @@ class AppMethodProvider : AppService {
     }
 
     override fun onOutOfMemory(e: OutOfMemoryError?) {
-        ComponentLoader.appBridge?.run {
+        ComponentLoader.getAppBridge()?.run {
             this.initialize(AppEngine.getInstance().applicationContext)
         }
     }
@@ -101,15 +101,15 @@ class AppMethodProvider : AppService {
         CookieManager.getInstance().setCookie(url, "accesstoken=;path=/")
         CookieManager.getInstance().setCookie(url, "dj-client=android")
         // With no appBridge these values read "null", as templates print null that way.
-        CookieManager.getInstance().setCookie(url, "dj-version=${ComponentLoader.appBridge?.deviceId}")
+        CookieManager.getInstance().setCookie(url, "dj-version=${ComponentLoader.getAppBridge()?.getDeviceId()}")
         CookieManager.getInstance().setCookie(url, "dj-device-id=${getSessionId()}")
-        CookieManager.getInstance().setCookie(url, "Authorization=OAuth2 ${ComponentLoader.appBridge?.weChatAppId}")
+        CookieManager.getInstance().setCookie(url, "Authorization=OAuth2 ${ComponentLoader.getAppBridge()?.getWeChatAppId()}")
         // Each cookie is set twice: without a path it is scoped to the url's own directory, and
         // with path=/ it covers every path on the host.
         CookieManager.getInstance().setCookie(url, "dj-client=android;path=/")
-        CookieManager.getInstance().setCookie(url, "dj-version=${ComponentLoader.appBridge?.deviceId};path=/")
+        CookieManager.getInstance().setCookie(url, "dj-version=${ComponentLoader.getAppBridge()?.getDeviceId()};path=/")
         CookieManager.getInstance().setCookie(url, "dj-device-id=${getSessionId()};path=/")
-        CookieManager.getInstance().setCookie(url, "Authorization=OAuth2 ${ComponentLoader.appBridge?.weChatAppId};path=/")
+        CookieManager.getInstance().setCookie(url, "Authorization=OAuth2 ${ComponentLoader.getAppBridge()?.getWeChatAppId()};path=/")
 
         // flush writes the cookies to persistent storage so they outlive the process.
         CookieManager.getInstance().flush()
@@ -117,7 +117,7 @@ class AppMethodProvider : AppService {
     }
 
     override fun attachToActivity(activity: AppCompatActivity?) {
-        ComponentLoader.appBridge?.applyTheme(activity, AppEngine.getInstance().isFirstLaunch)
+        ComponentLoader.getAppBridge()?.applyTheme(activity, AppEngine.getInstance().isFirstLaunch)
     }
 
     override fun isFirstLaunch(): Boolean {
@@ -132,7 +132,7 @@ class AppMethodProvider : AppService {
 
         // The !! throws when appBridge is null, and it sits outside the try, so that case does not
         // become false.
-        if (ComponentLoader.appBridge?.hasPermission(scheme)!!) {
+        if (ComponentLoader.getAppBridge()?.hasPermission(scheme)!!) {
             try {
                 val path = toSlashPath(scheme)!!
                 // The last path segment is the user id
@@ -169,7 +169,7 @@ class AppMethodProvider : AppService {
     }
 
     override fun getAppKey(): String {
-        val deviceId = ComponentLoader.appBridge?.encodeParam(
+        val deviceId = ComponentLoader.getAppBridge()?.encodeParam(
             getDeviceId()
         )
         // Empty when there is no appBridge or encodeParam gives null.
@@ -177,7 +177,7 @@ class AppMethodProvider : AppService {
     }
 
     override fun getUserAgent(): String {
-        return ThirdPartyAuthorize.WX_APP_ID
+        return ThirdPartyAuthorize.wxAppId
     }
 
     override fun getMarketChannel(): String {
@@ -192,7 +192,7 @@ class AppMethodProvider : AppService {
         optionalModules: ArrayList<String>?,
         sourceType: Int
     ) {
-        ComponentLoader.appBridge?.openStockPage(
+        ComponentLoader.getAppBridge()?.openStockPage(
             context,
             isNavigation,
             includeKline,
@@ -207,7 +207,7 @@ class AppMethodProvider : AppService {
     }
 
     override fun getSessionId(): String {
-        return ShareIdHelper.getShareId()
+        return DeviceIdHelper.getShareId()
     }
 
     override fun refreshActivity(activity: Activity?) {
