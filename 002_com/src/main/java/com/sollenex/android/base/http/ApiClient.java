@@ -258,6 +258,15 @@ public class ApiClient {
         }.getType()));
     }
 
+    /** The cube top list (the route /cube_top_list), a page of count cubes. The path is a guess: nothing in the tree names it. */
+    public HttpRequest<ArrayList<Cube>> getTopCubes(int page, int count, ResponseListener<ArrayList<Cube>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        return http().get("/cubes/rank/list", params, listener, new PagedGroupParser("list", new TypeToken<ArrayList<Cube>>() {
+        }.getType()));
+    }
+
     // ---- people ------------------------------------------------------------------------------
 
     public HttpRequest<User> getUser(long userId, ResponseListener<User> listener) {
