@@ -34,6 +34,7 @@ import com.sollenex.android.community.model.Draft;
 import com.sollenex.android.community.model.Original;
 import com.sollenex.android.community.model.RewardCash;
 import com.sollenex.android.community.model.StatusNews;
+import com.sollenex.android.community.model.StockFollowerWrapperBean;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.community.model.UserTimeline;
@@ -729,6 +730,23 @@ public class ApiClient {
     /** Whether the user logged in is a qualified investor (the private fund cards need it). */
     public HttpRequest<JsonObject> getQualifiedInvestorStatus(ResponseListener<JsonObject> listener) {
         return http().get("/user/qualified_investor", null, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** A page of a stock's followers (the stock page's follower cards). The path is a guess: nothing in the tree names it. */
+    public HttpRequest<ArrayList<StockFollowerWrapperBean>> getStockFollowers(String symbol, int page, int count, ResponseListener<ArrayList<StockFollowerWrapperBean>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("symbol", symbol);
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        return http().get("/stocks/followers.json", params, listener, new ResponseParser<ArrayList<StockFollowerWrapperBean>>("list", new TypeToken<ArrayList<StockFollowerWrapperBean>>() {
+        }.getType()));
+    }
+
+    /** A stock's follower summary: its "desc" text and some "users". The path is a guess: nothing in the tree names it. */
+    public HttpRequest<JsonObject> getStockFollowerSummary(String symbol, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("symbol", symbol);
+        return http().get("/stocks/followers/summary.json", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
     /** The counts of the user's statuses by kind, shown on the profile's tabs. */
