@@ -93,7 +93,7 @@ object ImageLoader {
         cacheDir().listFiles()?.forEach { it.delete() }
     }
 
-    @Throws(IOException::class)
+    /** Fails with an IOException, undeclared: its Java callers (the chat screen) catch none. */
     fun loadNow(request: ImageRequest2): Bitmap {
         val key = request.sourceKey() ?: throw IOException("image request without source")
         val memoryKey = "$key@${request.targetWidth}x${request.targetHeight}"
