@@ -239,7 +239,7 @@ public class PaperAccountHomeFragment extends TradeHomeFragment {
     }
 
     private void onAdvertisementClick(String link, Map<String, String> attachInfo, View view2) {
-        DefaultUrlOpener.INSTANCE.open5(getActivity(), link);
+        DefaultUrlOpener.INSTANCE.open(getActivity(), link);
 
         TrackEvent event = new TrackEvent(6001, 2);
         event.setAttach(attachInfo);
@@ -273,7 +273,7 @@ public class PaperAccountHomeFragment extends TradeHomeFragment {
 
         // The ratio is scaled to a percentage, e.g. 0.125 becomes 12.5, before matching slot 3
         // items.
-        double assetsRatio = fundInfo.getRatio() * 100.0;
+        double assetsRatio = fundInfo.getUnrealizedPnlRate() * 100.0;
         JsonObject advertisement = AdvertisingStatusHelper.findActiveItem(3, assetsRatio);
 
         if (advertisement != null) {
@@ -306,7 +306,7 @@ public class PaperAccountHomeFragment extends TradeHomeFragment {
                     new AddCustomView.Listener() {
                         @Override
                         public void onFollow() {
-                            DefaultUrlOpener.INSTANCE.open5(getActivity(), link);
+                            DefaultUrlOpener.INSTANCE.open(getActivity(), link);
                             dismissAdvertisement();
 
                             TrackEvent e = new TrackEvent(6001, 4);
@@ -342,7 +342,7 @@ public class PaperAccountHomeFragment extends TradeHomeFragment {
     }
 
     @Override
-    public boolean isNotReady() {
+    public boolean isRefreshDisabled() {
         // Not ready unless the fragment is attached, resumed and has a root view.
         return !isAdded() || ! isResumed() || rootView == null;
     }
