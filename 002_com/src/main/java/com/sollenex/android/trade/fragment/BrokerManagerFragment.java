@@ -177,10 +177,10 @@ public class BrokerManagerFragment extends AppBaseFragment {
 
         //XY账号已登录时，按是否有实盘账户放入已登录或开户中列表
         AccountManager accountManager = AccountManager.getInstance();
-        // The XY account is listed only when both a current account and account info exist.
+        // The XY account is listed only when both its session and its account status exist.
         // Accounts with real trading go to the logged-in section, and others are still opening.
-        if (accountManager.getCurrentAccount() != null && accountManager.getAccountInfo() != null) {
-            boolean hasRealAccount = accountManager.getAccountInfo().hasRealAccount();
+        if (accountManager.getSession() != null && accountManager.getAccountStatus() != null) {
+            boolean hasRealAccount = accountManager.getAccountStatus().hasTradeAccess();
             String fdAccountId = AccountManager.getInstance().getFdAccountId();
             if (!TextUtils.isEmpty(fdAccountId)) {
                 // Only a masked form of the account id is kept on the XY account for display. An
@@ -233,7 +233,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
                 }
 
                 //未登录XY账号时，把XY账号放入可登录的券商列表
-                if (!XYTradeStorageHelp.isRankDegraded() && localXyAccount != null && AccountManager.getInstance().getCurrentAccount() == null) {
+                if (!XYTradeStorageHelp.isRankDegraded() && localXyAccount != null && AccountManager.getInstance().getSession() == null) {
                     accounts.add(localXyAccount);
                 }
                 // Kept so that logout can put the XY account back into the loginable section
@@ -621,12 +621,12 @@ public class BrokerManagerFragment extends AppBaseFragment {
 
     // 退出登录
     private void logoutAccount(final int type, final TradeAccount account) {
-        // The account is cleared and the lists are changed only after the server confirms the
-        // logout. On failure only an error toast is shown.
-        AccountApi.Companion.getInstance().logout("XQ_COMMUNITY", new HostBoundListener<JsonObject>(this) {
+        // The account is cleared and the lists are changed only after the server has ended the
+        // session (getCurrentSession deletes it). On failure only an error toast is shown.
+        AccountApi.Companion.getInstance().getCurrentSession(new HostBoundListener<JsonObject>(this) {
             @Override
             public void onResponse(JsonObject response) {
-                AccountManager.getInstance().clearAccount();
+                AccountManager.getInstance().logoutSilently();
                 // The XY account returns to the loginable section and leaves the section given by
                 // type. It depends on allBrokers having been filled by fetchBrokers.
                 allBrokers.add(account);

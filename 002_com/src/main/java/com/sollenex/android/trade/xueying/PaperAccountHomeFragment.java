@@ -35,7 +35,6 @@ import com.sollenex.android.trade.fragment.TradeHomeFragment;
 import com.sollenex.xueying.trade.account.AdvertisingStatusHelper;
 import com.sollenex.xueying.trade.account.model.PaperAccount;
 import com.sollenex.xueying.trade.account.model.TradeAccount;
-import com.sollenex.xueying.trade.fragment.TradeHomeFragment;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +45,7 @@ import org.jetbrains.annotations.NotNull;
  * 模拟交易主界面
  */
 
-public class PaperAccountHomeFragment extends TradeHomeFragment {
+public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragment.TradeHomeFragment {
 
     private PaperAccount paperAccount;
 
