@@ -54,7 +54,7 @@ import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.WebViewActivity;
-import com.sollenex.android.common.imagebrowse.builder.ImageBrowseBuilder;
+import com.sollenex.android.common.imagebrowse.ImageBrowse;
 import com.sollenex.android.common.model.parser.PublicTimelineList;
 import com.sollenex.android.common.utils.JsonUtils;
 import com.sollenex.android.common.widget.banner.holder.BannerHolderCreator;
@@ -85,7 +85,7 @@ import com.sollenex.android.publictimeline.ui.holder.BannerItemHolder;
 import com.sollenex.android.publictimeline.ui.holder.CategoryMapper;
 import com.sollenex.android.publictimeline.ui.holder.CategoryType;
 import com.sollenex.android.publictimeline.ui.view.AppBarStateChangeListener;
-import com.sollenex.android.publictimeline.ui.view.TimelineLoadMoreView;
+import com.sollenex.android.community.timeline.TimelineLoadMoreView;
 import com.sollenex.gear.account.AccountSession;
 import com.rensara.framework.base.GsonHolder;
 import com.logging.core.Logger;
@@ -1799,7 +1799,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     }
 
     private void openImageBrowser(Bundle data) {
-        ImageBrowseBuilder.with(getActivity()).newRequest().setCurrentUrl(data.getString("extra_current_url")).setUrls(data.getString("extra_urls")).setImagePositions(data.getParcelableArrayList("extra_image_position")).setAnimation(R.anim.default_fade_in, 0).start();
+        ImageBrowse.Companion.fromContext(getActivity()).builder().setCurrentUrl(data.getString("extra_current_url")).setUrl(data.getString("extra_urls")).setPositions(data.getParcelableArrayList("extra_image_position")).setAnimResIds(R.anim.default_fade_in, 0).start();
     }
 
     /**
