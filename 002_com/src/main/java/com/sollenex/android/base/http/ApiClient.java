@@ -12,6 +12,7 @@ import com.sollenex.android.common.model.SearchInfo;
 import com.sollenex.android.common.model.SearchMeta;
 import com.sollenex.android.common.model.SearchTag;
 import com.sollenex.android.community.model.User;
+import com.sollenex.android.community.model.AutoAddUser;
 import com.sollenex.android.community.model.RecommendStock;
 import com.sollenex.android.community.model.IMGroup;
 import com.sollenex.android.common.model.PhotoUploadResult;
@@ -613,6 +614,25 @@ public class ApiClient {
         return http().get("/friendships/followers.json", pageParams(userId, page, count), listener, userPageParser("followers"));
     }
 
+    /**
+     * The people offered first when mentioning someone: recent ones ("users") and close ones
+     * ("intimacyUsers"). The tree names no path for this request: it is taken from the name.
+     */
+    public HttpRequest<AutoAddUser> getAutoAddUsers(ResponseListener<AutoAddUser> listener) {
+        return http().get("/users/auto_add.json", null, listener, new ResponseParser<AutoAddUser>(AutoAddUser.class));
+    }
+
+    /**
+     * One page of the people a paid question can be put to. The tree names no path for this
+     * request: it is taken from the name, the list read as the other user pages.
+     */
+    public HttpRequest<ArrayList<User>> getUserList(int page, int count, ResponseListener<ArrayList<User>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        return http().get("/users/list.json", params, listener, userPageParser("users"));
+    }
+
     private static Map<String, String> pageParams(long userId, int page, int count) {
         Map<String, String> params = new HashMap<>();
         params.put("uid", String.valueOf(userId));
@@ -862,6 +882,11 @@ public class ApiClient {
         params.put("tag", tag);
         params.put("description", description);
         return http().post("/report/spam", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** Feedback on a card of the public timeline (CommunityHttpApi.postPublicTimelineFeedback); ids are the feedback ids. */
+    public HttpRequest<Boolean> sendFeedback(long timelineId, int strategyId, long statusId, String symbol, String ids, ResponseListener<Boolean> listener) {
+        return community().postPublicTimelineFeedback(timelineId, strategyId, statusId, symbol, ids, listener);
     }
 
     // ---- phone verification before posting ----------------------------------------------------

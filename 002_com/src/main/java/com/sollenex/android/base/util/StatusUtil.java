@@ -22,6 +22,7 @@ import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.SnowBall;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.commonui.util.ResourceUtil;
+import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.http.ApiClient;
 import com.sollenex.android.account.model.FileUploadResult;
@@ -155,6 +156,19 @@ public class StatusUtil {
         return withImage(context, client, text, imagePath).concatMap(content -> Observable.<Comment>create(subscriber ->
                 client.postReplyWithOptions(statusId, cid, content, retweet, true, answer, !refused, targetType,
                         resultListener(subscriber))));
+    }
+
+    /**
+     * The notice of paid questions, shown on the first visit of the screen that picks whom to ask:
+     * once shown, the "pay_ask_first_in" flag is set and it is not shown again.
+     */
+    public static void showPayAskGuide(Activity activity) {
+        CommonDialog.create(activity)
+                .setDialogTitle(activity.getString(R.string.pay_ask_guide_title))
+                .setMessage(activity.getString(R.string.pay_ask_guide_message))
+                .setMidButton(activity.getString(R.string.i_know))
+                .show();
+        PreferenceHelper.setPayAskFirstIn(true);
     }
 
     /** Reposts status with text; mode goes as the forward flag. A picture is uploaded first and put after the text. */

@@ -306,7 +306,7 @@ public class TimelineFeedbackActivity extends Activity implements Liveness {
         } else if (feedback.getType() == 3) {
             item = new FeedbackItem(feedback.getName(), null, 0);
         } else {
-            switch (feedback.getId()) {
+            switch ((int) feedback.getId()) {
                 case 2:
                     if (feedback.getIndividualRecommend()) {
                         item = new FeedbackItem("不感兴趣", "", ResourceUtil.getThemeResourceId(R.attr.attr_feedback_dislike, getTheme()));
@@ -446,7 +446,7 @@ public class TimelineFeedbackActivity extends Activity implements Liveness {
      * simple report and gets the report-success toast.
      */
     private void handleFeedbackAction(TimelineFeedback feedback) {
-        switch (feedback.getId()) {
+        switch ((int) feedback.getId()) {
             case 11:
                 UrlRouter.open(getString(R.string.link_law_tortreport), this);
                 dismiss();
@@ -456,7 +456,7 @@ public class TimelineFeedbackActivity extends Activity implements Liveness {
                 dismiss();
                 break;
             default:
-                ReportSpamHelper.sendSimpleReport(statusId, 0, feedback.getId());
+                ReportSpamHelper.sendReport(statusId, 0, (int) feedback.getId());
 
                 onReportResult(3);
                 break;
@@ -467,7 +467,7 @@ public class TimelineFeedbackActivity extends Activity implements Liveness {
      * Both the result and the error are ignored.
      */
     private void requestFeedback(TimelineFeedback feedback) {
-        ApiManager.getHttpClient().reportFeedback(feedback.getId(), new ResponseListener() {
+        ApiManager.getHttpClient().blockUser(feedback.getId(), new ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResult((RequestResult2) response);

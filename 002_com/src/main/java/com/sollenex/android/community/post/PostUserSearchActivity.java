@@ -390,7 +390,7 @@ public class PostUserSearchActivity extends AppBaseActivity {
     private void loadFollowedUsers() {
         // The getTokenTime value is passed as the user id. Only the first page of 20 is requested.
         final long userId = AccountSession.getInstance().getTokenTime();
-        ApiManager.getHttpClient().getFollowedUsers(userId, 1, 20,
+        ApiManager.getHttpClient().getFollowedUsers(userId, 0, 1, 20,
                 new HostBoundListener(PostUserSearchActivity.this) {
                     @Override
                     public void onResponse(Object response) {

@@ -18,12 +18,14 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.rensara.framework.image.BitmapListener;
+import com.rensara.framework.image.BitmapObserver;
 import com.rensara.framework.image.ImageLoader;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.community.model.SimpleAdBanner;
+
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -44,7 +46,7 @@ public class BannerAdView extends FrameLayout {
     /**
      * Holds the image-load subscriptions so they can be dropped once the view leaves the window.
      */
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private View.OnClickListener imageClickListener = new View.OnClickListener() {
         @Override
@@ -95,9 +97,9 @@ public class BannerAdView extends FrameLayout {
         this.banner = banner;
         com.rensara.framework.image.ImageRequest2 options = new com.rensara.framework.image.ImageRequest2()
                 .url(banner.getImage());
-        disposables.a(ImageLoader.INSTANCE.load(options).into(new BitmapListener() {
+        disposables.add(ImageLoader.INSTANCE.load(options).subscribeWith(new BitmapObserver() {
             @Override
-            public void onBitmapReady(@NotNull Bitmap bitmap) {
+            public void onBitmap(@NotNull Bitmap bitmap) {
                 // Scales the height to keep the aspect ratio at screen width. For example, a
                 // 750x300 bitmap on a 1080-pixel screen gives 300*1080/750 = 432. Multiplying
                 // before dividing keeps integer truncation to a single step.

@@ -124,7 +124,7 @@ public class ShareBonusActivity extends Activity implements View.OnClickListener
     private void shareStatus() {
         // The listener takes this activity as its host, and the activity implements Liveness
         // through isAlive below.
-        getApiService().getShareContent(9, userName, bonusAmount, new HostBoundListener(this) {
+        getApiService().fetchShareContent(9, bonusAmount, 0L, userName, new HostBoundListener(this) {
             @Override
             public void onResponse(Object modelSupport)
             {
@@ -151,7 +151,7 @@ public class ShareBonusActivity extends Activity implements View.OnClickListener
     }
 
     private void shareBonus(String content) {
-        StatusUtil.sendComment(getBaseContext(), getApiService(), statusId, getComment(), content, true).subscribe(new Subscriber<Object>() {
+        StatusUtil.postComment(getBaseContext(), getApiService(), statusId, getComment(), content, true, null).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
 
