@@ -15,12 +15,12 @@ import butterknife.ButterKnife;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
-import com.sollenex.android.common.adapter.CountryCodeAdapter;
 import com.sollenex.android.common.model.CountryCode;
-import com.sollenex.android.common.model.IAlphabetSortable;
 import com.sollenex.android.common.model.parser.CountryCodeParser;
-import com.sollenex.android.common.model.parser.GroupParser;
 import com.sollenex.android.common.widget.SNBSearchView;
+import com.sollenex.android.model.IAlphabetSortable;
+import com.sollenex.android.model.parser.GroupParser;
+import com.sollenex.android.view.adapter.AlphabetIndexAdapter;
 import com.sollenex.temp.AppBaseActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +43,7 @@ public class CountryCodeSelectActivity extends AppBaseActivity {
     @BindView(R.id.search_view) SNBSearchView searchView;
     @BindView(R.id.country_code_list) ListView countryCodeList;
 
-    private CountryCodeAdapter adapter;
+    private AlphabetIndexAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class CountryCodeSelectActivity extends AppBaseActivity {
             List<IAlphabetSortable> list = entry.getValue();
             content.add(Pair.create(initial, list));
         }
-        adapter = new CountryCodeAdapter(this, content);
+        adapter = new AlphabetIndexAdapter(this, content);
 
         countryCodeList.setAdapter(adapter);
         countryCodeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -125,9 +125,9 @@ public class CountryCodeSelectActivity extends AppBaseActivity {
                 }
                 Intent intent = new Intent();
                 // The caller reads the chosen name from "extra_country_name" and the code from
-                // "extra_stock".
+                // "extra_country_code".
                 intent.putExtra("extra_country_name", countryCode.cnName);
-                intent.putExtra("extra_stock", countryCode.code);
+                intent.putExtra("extra_country_code", countryCode.code);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -168,7 +168,7 @@ public class CountryCodeSelectActivity extends AppBaseActivity {
 
             byte[] staffData = outStream.toByteArray();
             String staffJsonString = new String(staffData, "UTF-8");
-            return new GroupParser<>(new CountryCodeParser()).parse(new JSONArray(staffJsonString));
+            return new GroupParser(new CountryCodeParser()).parse(new JSONArray(staffJsonString));
 
         } catch (Exception e) {
             LogManager.INSTANCE.error(e);
