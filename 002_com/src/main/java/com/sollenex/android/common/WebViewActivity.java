@@ -35,6 +35,7 @@ import com.sollenex.android.base.LoginHelper;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.util.RxSchedulers;
 import com.sollenex.android.base.util.ReportSpamHelper;
+import com.sollenex.android.base.util.StatusRetweetHelper;
 import com.sollenex.android.base.util.StatusUtil;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.HostBoundListener;
@@ -147,7 +148,7 @@ public class WebViewActivity extends AppBaseActivity {
                         loadStatus();
                     }
                     // Removes every occurrence of the router prefix, not just a leading one.
-                    url = url.replace(UrlRouter.URL_PREFIX, "");
+                    url = url.replace(UrlRouter.PLAIN_WRAP_PREFIX, "");
                     pdfFragment = PDFViewerFragment.newInstance(url, statusId, source);
                     transaction.add(R.id.fragment_container, pdfFragment);
                 } else {
@@ -449,7 +450,7 @@ public class WebViewActivity extends AppBaseActivity {
                         LoginHelper.startLogin(WebViewActivity.this);
                         return;
                     } else {
-                        StatusUtil.retweet(status, WebViewActivity.this);
+                        StatusRetweetHelper.Companion.startRetweet(status, WebViewActivity.this);
                         event = new TrackEvent(1701, 0);
                     }
                     break;
@@ -473,7 +474,7 @@ public class WebViewActivity extends AppBaseActivity {
                         toggleLike(status.isLiked());
 
                         if (!status.isLiked()) {
-                            StatusUtil.onStatusLiked();
+                            StatusUtil.onLikeAction();
                             bottomMenu.startLikeAnimation();
                         } else {
                             bottomMenu.resetLikeAnimation();
@@ -543,7 +544,7 @@ public class WebViewActivity extends AppBaseActivity {
             ApiManager.getHttpClient().unlikeStatus(status.getStatusId(), likeListener);
         } else {
             ApiManager.getHttpClient().likeStatus(status.getStatusId(), likeListener);
-            StatusUtil.onStatusLiked();
+            StatusUtil.onLikeAction();
         }
     }
 

@@ -433,6 +433,51 @@ public class StatusUtil {
         activity.startActivity(intent);
     }
 
+    static final String WEB_VIEW = "com.sollenex.android.common.WebViewActivity";
+
+    /**
+     * Opens a status that links out (news with a quote card, a PDF) as its page in the web view,
+     * with the status below it; source names the list it was opened from.
+     */
+    public static void openStatusAsWeb(Status status, Activity activity, String source) {
+        if (status == null || activity == null || status.getQuoteCards() == null || status.getQuoteCards().isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(activity, WEB_VIEW);
+        intent.putExtra("extra_status_parcel", status);
+        intent.putExtra("extra_url_path", com.sollenex.android.common.UrlRouter.BASE_URL + status.getQuoteCards().get(0).getTargetUrl());
+        intent.putExtra("extra_source", source);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Reports the statuses a list shows between its first and last visible rows (rows after the
+     * adapter's headerCount header rows) that it has not reported yet: their ids go in the event's
+     * status_ids, and each is kept in reported with its query id so it is reported once.
+     */
+    public static void reportExposure(int first, int last, int headerCount, androidx.collection.LongSparseArray<Long> reported,
+                                      com.chad.library.adapter.base.BaseQuickAdapter<Status, ?> adapter,
+                                      com.sollenex.android.event.TrackEvent event) {
+        StringBuilder ids = new StringBuilder();
+        List<Status> data = adapter.getData();
+        for (int i = Math.max(first, headerCount); i <= last; i++) {
+            int index = i - headerCount;
+            if (index >= data.size()) {
+                break;
+            }
+            Status status = data.get(index);
+            if (status == null || reported.get(status.getStatusId()) != null) {
+                continue;
+            }
+            reported.put(status.getStatusId(), status.getQueryId());
+            ids.append(ids.length() == 0 ? "" : ",").append(status.getStatusId());
+        }
+        if (ids.length() > 0) {
+            event.addProperty("status_ids", ids.toString());
+            com.sollenex.android.event.EventFacade.report(event);
+        }
+    }
+
     /**
      * A list click that does not open the status detail: a bonus (red packet) status opens its
      * bonus to grab. Returns whether the click was handled here.

@@ -15,7 +15,7 @@ public class SearchMeta {
     @Expose
     private int maxPage;
     @Expose
-    private String queryId;
+    private long queryId;
 
     public int getCount() {
         return count;
@@ -29,7 +29,7 @@ public class SearchMeta {
         return maxPage;
     }
 
-    public String getQueryId() {
+    public long getQueryId() {
         return queryId;
     }
 }

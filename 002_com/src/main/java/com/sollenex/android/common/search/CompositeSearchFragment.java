@@ -69,6 +69,7 @@ import com.sollenex.stock.StockDetailNavigator;
 import com.sollenex.temp.classes.Presenter;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.gear.account.AccountSession;
+import com.google.gson.JsonObject;
 import com.rensara.framework.log.debug.LogManager;
 
 import java.util.ArrayList;
@@ -248,7 +249,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         if (showContent) {
             contentTitleView.setVisibility(View.GONE);
         }
-        setSearchEditText(listView);
+        setupTouchHideKeyboard(listView);
         showShimmer();
     }
 
@@ -684,7 +685,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         if (stock.getSymbol() != null && (stock.getSymbol().matches("^CSI\\d{4}$")
                 || stock.getSymbol().equalsIgnoreCase("CSI666") || stock.getSymbol().equalsIgnoreCase("CSI999"))) {
             if (AppRouter.getAppInfo() != null) {
-                AppRouter.getAppInfo().openStock(getActivity(), stock.getSymbol());
+                AppRouter.getAppInfo().showMessage(getActivity(), stock.getSymbol());
             }
             return;
         }
@@ -886,7 +887,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
 
     private void showGuideBubble() {
         String id = "2";
-        String config = RemoteConfigSync.getInstance().getGuideBubbleConfig();
+        JsonObject config = RemoteConfigSync.getInstance().getGuideBubbleConfig();
         String text = JsonHelper.getString(config, id, "");
         if (!TextUtils.isEmpty(text)) {
             GuideManager.INSTANCE.showAutoDismiss((AppCompatActivity) getActivity(), 0, ((int) DensityUtils.dpToPx(152.0F)), 3, text, 100);

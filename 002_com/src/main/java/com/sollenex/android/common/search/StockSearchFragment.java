@@ -142,7 +142,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
             if (resultItem.getSymbol() != null
                     && (resultItem.getSymbol().matches("^CSI\\d{4}$") || resultItem.getSymbol().equalsIgnoreCase("CSI666") || resultItem.getSymbol().equalsIgnoreCase("CSI999"))) { //中证指数
                 if (AppRouter.getAppInfo() != null) {
-                    AppRouter.getAppInfo().openIndexPage(getActivity(), resultItem.getSymbol());
+                    AppRouter.getAppInfo().showMessage(getActivity(), resultItem.getSymbol());
                 }
                 return;
             }

@@ -148,20 +148,20 @@ public class StatusSearchAdapter extends BaseQuickAdapter<Status, BaseViewHolder
         preparedObj.createDateLabel = formatCreateDate(target);
         // 处理内容
         String content = TextUtils.isEmpty(target.getTopicDesc()) ? target.getDescription() : target.getTopicDesc();
-        content = StatusUtil.formatContent(content, target.getStatusId(), null);
+        content = StatusUtil.addStatusIdAndSource(content, target.getStatusId(), null);
         if (target.isAnswer()) {
-            content = StatusUtil.formatAnswerContent(content, target.isRefused(), context);
+            content = StatusUtil.getStatusStrWithRefused(content, target.isRefused(), context);
         }
         // 处理新闻内容
         if ("新闻".equals(target.getSource())) {
-            content = StatusUtil.formatNewsContent(target.getStatusId(), content);
+            content = StatusUtil.addStatusIdToUrl(target.getStatusId(), content);
             if (TextUtils.isEmpty(target.getTopicTitle()) && TextUtils.isEmpty(target.getTitle())) {
                 // do nothing
             } else {
-                content = StatusUtil.formatTitledNews(content, target.getSource());
+                content = StatusUtil.getSummarizeText(content, target.getSource());
             }
         }
-        int contentFontSize = TextSizeUtil.toContentTextSize(fontSize);
+        int contentFontSize = (int) TextSizeUtil.toContentTextSize(fontSize);
         if (highlight && !TextUtils.isEmpty(keyword)) {
             // Opening and closing anchor tags are removed first, so a keyword inside an href is
             // not wrapped in a font tag. Highlighted content therefore carries no links.
@@ -195,7 +195,7 @@ public class StatusSearchAdapter extends BaseQuickAdapter<Status, BaseViewHolder
 
         // 转换来源文本
         preparedObj.sourceLabel = String.format(context.getString(R.string.source),
-                StatusUtil.formatSource(target.getSource()));
+                target.getSource());
         // 调整转发
         if (target.getRetweetedStatus() != null) {
             // A retweet is always prepared again, even if it was prepared before. This recursion
