@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.community.model.Status;
@@ -65,7 +65,7 @@ public class NoticeListFragment extends StockTimelineFragment {
         // set before their reply arrives.
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
         // A refresh reloads the first page and reports event 1207 with subtype 1 for this tab.
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 reportRecommendShown();
@@ -133,7 +133,7 @@ public class NoticeListFragment extends StockTimelineFragment {
 
                     public void handleStatuses(ArrayList<Status> statuses) {
                         // Runs on both the success and error paths, before the list is touched.
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
 
                         // An empty first page keeps the items already shown and only ends
                         // load-more.
@@ -148,7 +148,7 @@ public class NoticeListFragment extends StockTimelineFragment {
 
                     @Override
                     public void onErrorResponse(SNBFClientException error) {
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
 
                     }
                 });
