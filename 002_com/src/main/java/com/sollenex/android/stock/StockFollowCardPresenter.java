@@ -340,8 +340,7 @@ public class StockFollowCardPresenter implements StockCommunityCallback {
                 && stockQuote != null && stockQuote.getSymbol() != null
                 && ((StockDetailActivity) f.getActivity()).getCurrentStock() != null
                 && stockQuote.getSymbol().equals(((StockDetailActivity) f.getActivity()).getCurrentStock().getSymbol())) {
-            ShortcutManager.StockDetailNavigator.openStockDetail((StockDetailFragment) f,
-                    stockQuote.getSymbol() + "");
+            ShortcutManager.StockDetailNavigator.addShortcut(f.getActivity(), stockQuote);
         }
     }
 
@@ -350,6 +349,6 @@ public class StockFollowCardPresenter implements StockCommunityCallback {
         if(stockQuote == null){
             return;
         }
-        ShortcutManager.StockDetailNavigator.openQuoteDetail(activity, stockQuote);
+        ShortcutManager.StockDetailNavigator.addShortcut(activity, stockQuote);
     }
 }

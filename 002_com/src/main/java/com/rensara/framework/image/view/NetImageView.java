@@ -194,6 +194,13 @@ public class NetImageView extends AppCompatImageView {
         failImage = drawable;
     }
 
+    /** Shows the placeholder at once when no picture is shown or loading; the other options take effect with the next load. */
+    public void applyImageOptions() {
+        if (source == null && loading == null) {
+            setImageDrawable(placeholder);
+        }
+    }
+
     public void setRadius(float radius) {
         this.radius = radius;
     }

@@ -74,7 +74,7 @@ public class NewsReportNoticeListActivity extends StockModuleBaseActivity {
         fragments.add(reportListFragment);
 
         viewPager.setAdapter(new NewsReportPagerAdapter(getSupportFragmentManager()));
-        viewPager.addOnPageChangeListener(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

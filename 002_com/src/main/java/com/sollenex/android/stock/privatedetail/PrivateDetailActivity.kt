@@ -63,7 +63,7 @@ import com.sollenex.android.stockmodule.stockdetail.view.MultiPurposeInnerViewPa
 import com.sollenex.android.stockmodule.symbol.SymbolHolder
 import com.sollenex.android.stockmodule.util.AppRouter
 import com.sollenex.android.stockmodule.util.MessageDialogs
-import com.sollenex.community.bottomSheet.OnBottomSheetBehaviorListener
+import com.sollenex.community.bottomSheet.BottomSheetListener2
 import com.sollenex.community.bottomSheet.SNBBottomSheetBehavior
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.LoggingSubscriber
@@ -117,7 +117,7 @@ class PrivateDetailActivity : AppBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_private_detail)
-        supportActionBar!!.c()
+        supportActionBar!!.hide()
         // The symbol extra is required. launch always sets it, and every setup step below reads
         // symbol, so it must be assigned first.
         symbol = intent.getStringExtra("extra_intent_private_symbol")!!
@@ -131,8 +131,8 @@ class PrivateDetailActivity : AppBaseActivity() {
         EventBus.getDefault().register(this)
         // After a login broadcast, follow info is reloaded so the follow item reflects the
         // logged-in account.
-        addSubscription(ContentObservable.fromLocalBroadcast(this, IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).subscribe(object : LoggingSubscriber() {
-            public override fun onNext(o1: Any) {
+        addSubscription(ContentObservable.fromLocalBroadcast(this, IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).subscribe(object : LoggingSubscriber<Intent>() {
+            public override fun onNext(o1: Intent) {
                 onLoggedIn(o1 as Intent)
             }
 
@@ -281,8 +281,8 @@ class PrivateDetailActivity : AppBaseActivity() {
                     event.addProperty("action", "4")
                     EventFacade.report(event)
                 } else if (i == i2) {
-                    ApiManager.getHttpClient().fetchUserInfo(5828665454L, object : ResponseListener {
-                        override fun onResponse(any: Any) {
+                    ApiManager.getHttpClient().getUser(5828665454L, object : ResponseListener<User> {
+                        override fun onResponse(any: User?) {
                             val user = any as User?
                             GroupDialogHelper.startChatWithUser(user, this@PrivateDetailActivity)
                         }
@@ -312,8 +312,8 @@ class PrivateDetailActivity : AppBaseActivity() {
     private fun setupHeaderFragment() {
         val l1 = supportFragmentManager.beginTransaction()
         privateDetailHeaderFragment = PrivateDetailHeaderFragment.newInstance(symbol)
-        l1.b(R.id.fl_header_container, privateDetailHeaderFragment)
-        l1.c()
+        l1.replace(R.id.fl_header_container, privateDetailHeaderFragment)
+        l1.commitAllowingStateLoss()
     }
 
     private var currentPage = -1
@@ -384,13 +384,13 @@ class PrivateDetailActivity : AppBaseActivity() {
 
     private fun checkLoginAndLoad() {
         val e1 = PrivateFundApi()
-        e1.fetchConfirmedState(symbol, object : ResponseListener {
+        e1.fetchConfirmedState(symbol, object : ResponseListener<Boolean> {
             // Errors are ignored here, so neither loadRiskInfo nor loadQuoteDetail runs.
             override fun onErrorResponse(snbfClientException: SNBFClientException?) {
 
             }
 
-            override fun onResponse(result: Any) {
+            override fun onResponse(result: Boolean?) {
                 handleConfirmed(result as Boolean)
             }
 
@@ -431,8 +431,8 @@ class PrivateDetailActivity : AppBaseActivity() {
     private fun loadQuoteDetail() {
         loadFollowInfo()
         val e1 = PrivateFundApi()
-        e1.fetchBasicInfo(symbol, object : ResponseListener {
-            override fun onResponse(any: Any) {
+        e1.fetchBasicInfo(symbol, object : ResponseListener<PrivateBaseInfo> {
+            override fun onResponse(any: PrivateBaseInfo?) {
                 handleBasicInfo(any as PrivateBaseInfo)
             }
 
@@ -465,8 +465,8 @@ class PrivateDetailActivity : AppBaseActivity() {
 
     private fun loadRiskInfo() {
         val e1 = PrivateFundApi()
-        e1.fetchRiskCheck(symbol, object : ResponseListener {
-            override fun onResponse(any: Any) {
+        e1.fetchRiskCheck(symbol, object : ResponseListener<CheckRisk> {
+            override fun onResponse(any: CheckRisk?) {
                 handleRisk(any as CheckRisk)
             }
 
@@ -603,13 +603,13 @@ class PrivateDetailActivity : AppBaseActivity() {
     private fun setupStatusFragment() {
         val l1 = supportFragmentManager.beginTransaction()
         statusFragment = PrivateStatusFragment.newInstance(symbol, 1)
-        l1.a(R.id.status_container, statusFragment!!, "status_fragment")
-        l1.b()
+        l1.add(R.id.status_container, statusFragment!!, "status_fragment")
+        l1.commit()
         val v1 = statusFragment;
         // The bottom sheet is set up only when the status fragment implements
-        // OnBottomSheetBehaviorListener. Otherwise bottomSheet stays null, and collapse, expand
+        // BottomSheetListener2. Otherwise bottomSheet stays null, and collapse, expand
         // and back handling do nothing with it.
-        if (v1 is OnBottomSheetBehaviorListener) {
+        if (v1 is BottomSheetListener2) {
             bottomSheet = SNBBottomSheetBehavior.from(statusContainer);
             // The collapsed sheet keeps 54 dp of the status container visible.
             bottomSheet!!.setPeekHeight(DisplayUtils.dipToPxFloat(54f).toInt());

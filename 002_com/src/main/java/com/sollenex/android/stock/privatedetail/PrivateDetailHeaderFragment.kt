@@ -38,8 +38,8 @@ class PrivateDetailHeaderFragment : AppBaseFragment() {
         symbol = arguments?.getString("symbol", "")
         // Both requests start on every onCreateView, so recreating the view fetches again; errors
         // are ignored and the views keep whatever they last showed.
-        PrivateFundApi().fetchAnalysisIndicators(symbol, object : ResponseListener {
-            override fun onResponse(o: Any?) {
+        PrivateFundApi().fetchAnalysisIndicators(symbol, object : ResponseListener<AnalysisIndicator> {
+            override fun onResponse(o: AnalysisIndicator?) {
                 // The listener must be given an AnalysisIndicator; any other type throws
                 // ClassCastException here.
                 val response = o as AnalysisIndicator
@@ -49,8 +49,8 @@ class PrivateDetailHeaderFragment : AppBaseFragment() {
             override fun onErrorResponse(error: SNBFClientException) {
             }
         })
-        PrivateFundApi().fetchMetrics(symbol, object : ResponseListener {
-            override fun onResponse(o: Any?) {
+        PrivateFundApi().fetchMetrics(symbol, object : ResponseListener<ProfitInfo> {
+            override fun onResponse(o: ProfitInfo?) {
                 val response = o as ProfitInfo
                 profitInfoView.bindData(symbol, response)
             }
@@ -74,8 +74,8 @@ class PrivateDetailHeaderFragment : AppBaseFragment() {
             override fun onRangeChanged(day: String) {
                 // Each range change issues a new request and binds that range's series to the
                 // chart.
-                PrivateFundApi().fetchDay(symbol, day, object : ResponseListener {
-                    override fun onResponse(o: Any?) {
+                PrivateFundApi().fetchDay(symbol, day, object : ResponseListener<ArrayList<PrivateLineSeries>> {
+                    override fun onResponse(o: ArrayList<PrivateLineSeries>?) {
                         val privateLineSeries = o as ArrayList<PrivateLineSeries>
                         profitChartView.bindData(symbol, privateLineSeries)
                     }
@@ -94,7 +94,7 @@ class PrivateDetailHeaderFragment : AppBaseFragment() {
                 TrackEvent(5500, 14).also {
                     it.addProperty("symbol", symbol)
                 }
-                    .let { EventFacade.onEvent(it) }
+                    .let { EventFacade.report(it) }
             }
         })
         profitChartView.selectAllRange()

@@ -52,15 +52,15 @@ class PrivateDetailPagerAdapter(private var context: Context, private var fragme
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         if (fragmentTransaction == null) {
-            fragmentTransaction = fragmentManager.a()
+            fragmentTransaction = fragmentManager.beginTransaction()
         }
 
         val tab = getFragment(position)
         // Starts hidden; setPrimaryItem turns menu and visibility hint on for the page actually
         // shown.
-        tab!!.menuVisibility = false
+        tab!!.setMenuVisibility(false)
         tab.userVisibleHint = false
-        fragmentTransaction!!.a(container.id, tab)
+        fragmentTransaction!!.add(container.id, tab)
 
         return tab
     }
@@ -68,9 +68,9 @@ class PrivateDetailPagerAdapter(private var context: Context, private var fragme
     override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
         val fragment = item as Fragment
         if (fragmentTransaction == null) {
-            fragmentTransaction = fragmentManager.a()
+            fragmentTransaction = fragmentManager.beginTransaction()
         }
-        fragmentTransaction!!.a(fragment)
+        fragmentTransaction!!.remove(fragment)
     }
 
     override fun setPrimaryItem(container: ViewGroup, position: Int, item: Any) {
@@ -78,10 +78,10 @@ class PrivateDetailPagerAdapter(private var context: Context, private var fragme
         // Only the current primary fragment keeps menuVisibility and userVisibleHint true.
         if (fragment != currentFragment) {
             if (currentFragment != null) {
-                currentFragment!!.menuVisibility = false
+                currentFragment!!.setMenuVisibility(false)
                 currentFragment!!.userVisibleHint = false
             }
-            fragment.menuVisibility = true
+            fragment.setMenuVisibility(true)
             fragment.userVisibleHint = true
             currentFragment = fragment
         }
@@ -89,7 +89,7 @@ class PrivateDetailPagerAdapter(private var context: Context, private var fragme
 
     override fun finishUpdate(container: ViewGroup) {
         if (fragmentTransaction != null) {
-            fragmentTransaction!!.e()
+            fragmentTransaction!!.commitNowAllowingStateLoss()
             fragmentTransaction = null
         }
     }

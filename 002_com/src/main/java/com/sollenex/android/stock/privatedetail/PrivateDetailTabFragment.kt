@@ -15,7 +15,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stock.privatedetail.model.Article
-import com.sollenex.android.stock.privatedetail.model.Banner2
+import com.sollenex.android.stock.privatedetail.model.Banner
 import com.sollenex.android.stock.privatedetail.model.Faqs
 import com.sollenex.android.stock.privatedetail.model.PrivateBaseInfo
 import com.sollenex.android.stock.privatedetail.model.Report
@@ -66,9 +66,9 @@ class PrivateDetailTabFragment : StockDetailBasePage() {
         super.onResume()
         // All five requests run on every onResume, so the page refetches each time it comes back
         // to the foreground; failures are ignored.
-        PrivateFundApi().fetchBanner(symbol, object : ResponseListener {
-            override fun onResponse(o: Any?) {
-                val banner = o as Banner2
+        PrivateFundApi().fetchBanner(symbol, object : ResponseListener<Banner> {
+            override fun onResponse(o: Banner?) {
+                val banner = o as Banner
                 // The banner's location decides which of the three slots shows it
                 when (banner.location) {
                     // Location 1 maps to nivTwo, 2 to nivThr and 3 to nivOne, so slot order does
@@ -76,26 +76,26 @@ class PrivateDetailTabFragment : StockDetailBasePage() {
                     1 -> {
                         nivTwo.visibility = View.VISIBLE
                         nivTwo.setOnClickListener {
-                            UrlRouter.openUrl(banner.linkUrl, context)
+                            UrlRouter.openUrl(banner.link_url, context)
                             // Each banner click tracks event 5500/20 with the symbol and the
                             // opened URL.
                             TrackEvent(5500, 20).also {
                                 it.addProperty("symbol", symbol)
-                                it.addProperty("url", banner.linkUrl)
+                                it.addProperty("url", banner.link_url)
                             }
-                                .let { EventFacade.onEvent(it) }
+                                .let { EventFacade.report(it) }
                         }
                         nivTwo.bind(symbol, banner)
                     }
                     2 -> {
                         nivThr.visibility = View.VISIBLE
                         nivThr.setOnClickListener {
-                            UrlRouter.openUrl(banner.linkUrl, context)
+                            UrlRouter.openUrl(banner.link_url, context)
                             TrackEvent(5500, 20).also {
                                 it.addProperty("symbol", symbol)
-                                it.addProperty("url", banner.linkUrl)
+                                it.addProperty("url", banner.link_url)
                             }
-                                .let { EventFacade.onEvent(it) }
+                                .let { EventFacade.report(it) }
                         }
 
                         nivThr.bind(symbol, banner)
@@ -103,12 +103,12 @@ class PrivateDetailTabFragment : StockDetailBasePage() {
                     3 -> {
                         nivOne.visibility = View.VISIBLE
                         nivOne.setOnClickListener {
-                            UrlRouter.openUrl(banner.linkUrl, context)
+                            UrlRouter.openUrl(banner.link_url, context)
                             TrackEvent(5500, 20).also {
                                 it.addProperty("symbol", symbol)
-                                it.addProperty("url", banner.linkUrl)
+                                it.addProperty("url", banner.link_url)
                             }
-                                .let { EventFacade.onEvent(it) }
+                                .let { EventFacade.report(it) }
                         }
                         nivOne.bind(symbol, banner)
                     }
@@ -125,8 +125,8 @@ class PrivateDetailTabFragment : StockDetailBasePage() {
             override fun onErrorResponse(error: SNBFClientException) {
             }
         })
-        PrivateFundApi().fetchArticles(symbol, "3", object : ResponseListener {
-            override fun onResponse(o: Any?) {
+        PrivateFundApi().fetchArticles(symbol, "3", object : ResponseListener<ArrayList<Article>> {
+            override fun onResponse(o: ArrayList<Article>?) {
                 val response = o as ArrayList<Article>
                 productManagerView.bindArticles(symbol, response)
             }
@@ -134,8 +134,8 @@ class PrivateDetailTabFragment : StockDetailBasePage() {
             override fun onErrorResponse(error: SNBFClientException) {
             }
         })
-        PrivateFundApi().fetchFaqs(symbol, "2", object : ResponseListener {
-            override fun onResponse(o: Any?) {
+        PrivateFundApi().fetchFaqs(symbol, "2", object : ResponseListener<ArrayList<Faqs>> {
+            override fun onResponse(o: ArrayList<Faqs>?) {
                 val response = o as ArrayList<Faqs>
                 faqsView.bind(symbol, response)
             }
@@ -143,8 +143,8 @@ class PrivateDetailTabFragment : StockDetailBasePage() {
             override fun onErrorResponse(error: SNBFClientException) {
             }
         })
-        PrivateFundApi().fetchBasicInfo(symbol, object : ResponseListener {
-            override fun onResponse(o: Any?) {
+        PrivateFundApi().fetchBasicInfo(symbol, object : ResponseListener<PrivateBaseInfo> {
+            override fun onResponse(o: PrivateBaseInfo?) {
                 val response = o as PrivateBaseInfo
                 productInfoView.bindProduct(symbol, response)
             }
@@ -153,8 +153,8 @@ class PrivateDetailTabFragment : StockDetailBasePage() {
             }
         })
         // Reports are bound as returned; an empty list is handed to the view unchanged.
-        PrivateFundApi().fetchNotices(symbol, "", 1, 1, object : ResponseListener {
-            override fun onResponse(o: Any?) {
+        PrivateFundApi().fetchNotices(symbol, "", 1, 1, object : ResponseListener<ArrayList<Report>> {
+            override fun onResponse(o: ArrayList<Report>?) {
                 val response = o as ArrayList<Report>
                 productReportView.bindReports(symbol, response)
             }

@@ -7,13 +7,13 @@ import androidx.annotation.NonNull;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.foundation.http.RequestListener;
+import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.stockdetail.tabs.StockTimelineFragment;
 import com.sollenex.android.stockmodule.TabTitle;
@@ -65,7 +65,7 @@ public class ReportListFragment extends StockTimelineFragment {
         // set before their reply arrives.
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
         // A refresh reloads the first page and reports event 1207 with subtype 1 for this tab.
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 reportRecommendShown();
@@ -85,7 +85,7 @@ public class ReportListFragment extends StockTimelineFragment {
                         getString(R.string.status_source_param_report) ,
                         0, 0, 30,
                         0, page + 1, false, 0,
-                        new RequestListener() {
+                        new ResponseListener() {
                             @Override
                             public void onResponse(Object o) {
                                 // The reply must be an ArrayList<Status>; any other type fails
@@ -125,7 +125,7 @@ public class ReportListFragment extends StockTimelineFragment {
         ApiManager.getInstance().getHttpClient().fetchStatuses(
                 getString(R.string.status_source_param_report) ,
                 0, 0, 30, 0, 1, false, 0,
-                new RequestListener() {
+                new ResponseListener() {
                     @Override
                     public void onResponse(Object object) {
                         handleStatuses((ArrayList<Status>) object);
@@ -133,7 +133,7 @@ public class ReportListFragment extends StockTimelineFragment {
 
                     public void handleStatuses(ArrayList<Status> statuses) {
                         // Runs on both the success and error paths, before the list is touched.
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
 
                         // An empty first page keeps the items already shown and only ends
                         // load-more.
@@ -148,7 +148,7 @@ public class ReportListFragment extends StockTimelineFragment {
 
                     @Override
                     public void onErrorResponse(SNBFClientException error) {
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
 
                     }
                 });

@@ -25,7 +25,7 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.community.bottomSheet.BottomSheetListener2
-import com.sollenex.methodProvider.IFragmentActionsWithViewPager
+import com.sollenex.methodProvider.PlaybackCallback
 import com.sollenex.temp.stock.StockQuote
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
@@ -71,8 +71,9 @@ class PrivateStatusFragment : LazyFragment(), BottomSheetListener2 {
      */
     private val fragments = ArrayList<StockStatusFragment>()
 
-    override val title: String
-        get() = tabNames[selectedIndex]
+    override fun getTitle(): String {
+        return tabNames[selectedIndex]
+    }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_private_status
@@ -103,7 +104,7 @@ class PrivateStatusFragment : LazyFragment(), BottomSheetListener2 {
         if (selectedIndex < 0) {
             selectedIndex = 0
         }
-        (fragments[selectedIndex] as IFragmentActionsWithViewPager).onPause()
+        (fragments[selectedIndex] as PlaybackCallback).onPause2()
     }
 
     private fun restoreSelectedTab() {
@@ -136,7 +137,7 @@ class PrivateStatusFragment : LazyFragment(), BottomSheetListener2 {
                 rotation.interpolator = LinearInterpolator()
                 rotation.fillAfter = true
                 it.startAnimation(rotation)
-                (fragments[selectedIndex] as IFragmentActionsWithViewPager).onPlay()
+                (fragments[selectedIndex] as PlaybackCallback).onPlay()
 
                 val event = TrackEvent(5500, 203)
                 event.addProperty("symbol", symbol)
@@ -178,10 +179,10 @@ class PrivateStatusFragment : LazyFragment(), BottomSheetListener2 {
             // judged on its own.
             override fun onPageSelected(position: Int) {
                 for ((index, value) in fragments.withIndex()) {
-                    val callback = value as IFragmentActionsWithViewPager
+                    val callback = value as PlaybackCallback
                     if (index == position) {
                         selectedIndex = position
-                        callback.onPause()
+                        callback.onPause2()
                         // Saved by name; restoreSelectedTab looks it up again on the next
                         // initialize.
                         PreferenceHelper.putString("private_status_item_tab_name_selected", tabNames[position])

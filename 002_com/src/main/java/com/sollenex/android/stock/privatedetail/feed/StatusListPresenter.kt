@@ -54,7 +54,7 @@ class StatusListPresenter: StatusContract.StatusPresenter() {
     }
 
     private fun loadStatuses(symbol: String?, requestType: Int, maxId: Long, sortKey: String?, loadMore: Boolean) {
-        ApiManager.getHttpClient().getStockStatuses(null, symbol, "all", page, 10, maxId, sortKey, false, requestType, object : ResponseListener<ArrayList<Status>> {
+        ApiManager.getHttpClient().fetchTimeline(null, symbol, "all", page, 10, maxId, sortKey, false, requestType, object : ResponseListener<ArrayList<Status>> {
             override fun onResponse(statuses: ArrayList<Status>) {
                 // Blocked statuses are removed before the view sees them, so the size checked
                 // below excludes them.

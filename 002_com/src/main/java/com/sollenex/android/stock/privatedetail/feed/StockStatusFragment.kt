@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter>(),
+class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusContract.StatusView>(),
     StatusContract.StatusView,
     PlaybackCallback {
 

@@ -263,7 +263,7 @@ public class StockReportListAdapter extends BaseQuickAdapter<StockReport, StockR
         // Local like state changes only after the server succeeds. On error only a toast is shown
         // and the row stays as it was.
         if (report.isLiked()) {
-            ApiManager.getInstance().getHttpClient().unlike(report.getStatusId(), new ResponseListener<JsonObject>() {
+            ApiManager.getInstance().getHttpClient().unlikeStatus(report.getStatusId(), new ResponseListener<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject response) {
                     handleResponse(response);
@@ -290,7 +290,7 @@ public class StockReportListAdapter extends BaseQuickAdapter<StockReport, StockR
             // The like hook and the like event fire when the request is sent, whether or not it
             // later succeeds. Unlikes are not logged.
             StatusUtil.onLike();
-            ApiManager.getInstance().getHttpClient().like(report.getStatusId(), new ResponseListener<JsonObject>() {
+            ApiManager.getInstance().getHttpClient().likeStatus(report.getStatusId(), new ResponseListener<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject response) {
                     handleResponse(response);

@@ -17,7 +17,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.stockdetail.adapter.StockReportListAdapter;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.XueqiuUrlBuilder;
+import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.stockmodule.model.StockReport;
 import com.sollenex.android.stockmodule.model.f10.cn.F10CNCompositeRating;
 import com.sollenex.android.stockmodule.quotecenter.widget.CommonLinearLayoutManager;
@@ -122,7 +122,7 @@ public class ReportTabFragment extends StockDetailBasePage {
         providerTip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DefaultUrlOpener.INSTANCE.open5(ReportTabFragment.this.getContext(), XueqiuUrlBuilder.buildXueqiuUrl("/5351390332"));
+                DefaultUrlOpener.INSTANCE.open5(ReportTabFragment.this.getContext(), UrlBuilder.build("/5351390332"));
             }
         });
 

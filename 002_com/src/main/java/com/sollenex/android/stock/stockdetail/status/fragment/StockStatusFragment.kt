@@ -25,7 +25,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.stock.stockdetail.hotstatus.StockStatusItemFragment
 import com.sollenex.android.stockmodule.symbol.SymbolHolder
 import com.sollenex.community.bottomSheet.BottomSheetListener2
-import com.sollenex.methodProvider.IFragmentActionsWithViewPager
+import com.sollenex.methodProvider.PlaybackCallback
 import com.sollenex.temp.stock.StockQuote
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
@@ -97,7 +97,7 @@ class StockStatusFragment : LazyFragment(), BottomSheetListener2 {
         if (currentTab < 0) {
             currentTab = 0
         }
-        (pageFragments[currentTab] as IFragmentActionsWithViewPager).onPause2()
+        (pageFragments[currentTab] as PlaybackCallback).onPause2()
     }
 
     /**
@@ -161,7 +161,7 @@ class StockStatusFragment : LazyFragment(), BottomSheetListener2 {
             rotateAnimation.fillAfter = true
             it.startAnimation(rotateAnimation)
 
-            (pageFragments[currentTab] as IFragmentActionsWithViewPager).onPlay()
+            (pageFragments[currentTab] as PlaybackCallback).onPlay()
 
             // title is the name of the tab at currentTab.
             val refreshEvent = TrackEvent(1600, 203).apply {
@@ -205,7 +205,7 @@ class StockStatusFragment : LazyFragment(), BottomSheetListener2 {
             // "关注" is not saved, so restoreSelectedTab never returns it from a saved choice.
             override fun onPageSelected(position: Int) {
                 pageFragments.indices.forEach {
-                    val fragment = pageFragments[it] as IFragmentActionsWithViewPager
+                    val fragment = pageFragments[it] as PlaybackCallback
                     if (it == position) {
                         currentTab = position
                         fragment.onPause2()
@@ -310,7 +310,7 @@ class StockStatusFragment : LazyFragment(), BottomSheetListener2 {
             }
         })
         magicIndicator.navigator = commonNavigator
-        magicIndicator.a(currentTab)
+        magicIndicator.onPageSelected(currentTab)
         // Keeps the indicator in step with swipes on viewPager.
         ViewPagerHelper.bind(magicIndicator, viewPager)
     }
