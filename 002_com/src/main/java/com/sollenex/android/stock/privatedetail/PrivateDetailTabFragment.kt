@@ -202,7 +202,7 @@ class PrivateDetailTabFragment : StockDetailBasePage() {
         adjustBlankLayoutHeight()
     }
 
-    override fun clearViewCache() {
+    override fun loadContent() {
     }
 
     override fun onDestroyView() {
