@@ -13,7 +13,7 @@ import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.foundation.http.RequestListener;
+import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.stockdetail.tabs.StockTimelineFragment;
 import com.sollenex.android.stockmodule.TabTitle;
@@ -85,7 +85,7 @@ public class NewsListFragment extends StockTimelineFragment {
                         getString(R.string.status_source_param_news) ,
                         0, 0, 30,
                         0, page + 1, false, 0,
-                        new RequestListener() {
+                        new ResponseListener() {
                             @Override
                             public void onResponse(Object o) {
                                 // The reply must be an ArrayList<Status>; any other type fails
@@ -125,7 +125,7 @@ public class NewsListFragment extends StockTimelineFragment {
         ApiManager.getInstance().getHttpClient().fetchStatuses(
                 getString(R.string.status_source_param_news),
                 0, 0, 30, 0, 0, false, 0,
-                new RequestListener() {
+                new ResponseListener() {
                     @Override
                     public void onResponse(Object object) {
                         handleStatuses((ArrayList<Status>) object);
