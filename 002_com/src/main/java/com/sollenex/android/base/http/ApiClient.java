@@ -2478,6 +2478,51 @@ public class ApiClient {
                 }.getType()));
     }
 
+    /**
+     * A page of the statuses of one source (news, notices or reports) over the user's portfolio, as
+     * the portfolio's news, notice and report lists ask for them; a zero cursor, user or type is not
+     * sent. The tree names no path: it follows fetchTimeline's /statuses/stock_timeline, without a
+     * symbol, the list read from "list".
+     */
+    public HttpRequest<ArrayList<Status>> fetchStatuses(String source, long sinceId, long maxId, int count, long userId,
+                                                        int page, boolean highlight, int type,
+                                                        ResponseListener<ArrayList<Status>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("source", source);
+        params.put("since_id", sinceId == 0 ? null : String.valueOf(sinceId));
+        params.put("max_id", maxId == 0 ? null : String.valueOf(maxId));
+        params.put("count", String.valueOf(count));
+        params.put("user_id", userId == 0 ? null : String.valueOf(userId));
+        params.put("page", String.valueOf(page));
+        params.put("hl", highlight ? "1" : "0");
+        params.put("type", type == 0 ? null : String.valueOf(type));
+        return http().get("/statuses/stock_timeline", params, listener,
+                new ResponseParser<ArrayList<Status>>("list", new TypeToken<ArrayList<Status>>() {
+                }.getType()));
+    }
+
+    /**
+     * Reports the ids (comma-joined) of the hot statuses a stock's timeline showed. The tree names no
+     * path: it follows the timeline's /statuses/stock_timeline.
+     */
+    public HttpRequest<JsonObject> uploadHotStatusIds(String ids, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", ids);
+        return http().post("/statuses/stock_timeline/hot_read", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** A page of one source of a stock's statuses (CommunityHttpApi.fetchStockTimeline). */
+    public HttpRequest<ArrayList<Status>> getStockStatuses(String symbol, String source, int page, int count,
+                                                           ResponseListener<ArrayList<Status>> listener) {
+        return community().fetchStockTimeline(symbol, source, page, count, listener);
+    }
+
+    /** A page of one source of a stock's statuses, of one type (CommunityHttpApi.fetchStockTimelineWithSubSource). */
+    public HttpRequest<ArrayList<Status>> getStockStatusesByType(String symbol, String source, String type, int page, int count,
+                                                                 ResponseListener<ArrayList<Status>> listener) {
+        return community().fetchStockTimelineWithSubSource(symbol, source, type, page, count, listener);
+    }
+
     /** The recommended discussion of a stock, in groups (CommunityHttpApi.fetchRecommendStatuses). */
     public HttpRequest<ArrayList<com.sollenex.android.community.model.StatusRecommend>> fetchRecommend(String symbol, int page, int size,
             long sinceId, String sort, ResponseListener<ArrayList<com.sollenex.android.community.model.StatusRecommend>> listener) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Stock-detail news tab. Page 1 comes from reportRecommendShown and later pages from the load-more
- * listener, both queried with the symbol returned by isFirstItemHalfVisible.
+ * listener, both queried with the stock's symbol.
  */
 public class NewsTabFragment extends StockTimelineFragment {
 
@@ -54,7 +54,7 @@ public class NewsTabFragment extends StockTimelineFragment {
             public void onLoadMoreRequested() {
                 // Ten statuses per page. The counter advances only after a non-empty page, so an
                 // empty page ends paging without skipping a page number.
-                ApiManager.getInstance().getHttpClient().getStockStatuses(isFirstItemHalfVisible(), getString(R.string.stock_status_source_param_news), currentPage + 1, 10, new ResponseListener<ArrayList<Status>>() {
+                ApiManager.getInstance().getHttpClient().getStockStatuses(stockQuote.symbol, getString(R.string.stock_status_source_param_news), currentPage + 1, 10, new ResponseListener<ArrayList<Status>>() {
                     @Override
                     public void onResponse(ArrayList<Status> response) {
                         if (response != null && response.size() != 0) {
@@ -83,7 +83,7 @@ public class NewsTabFragment extends StockTimelineFragment {
     }
 
     private void reportRecommendShown() {
-        ApiManager.getInstance().getHttpClient().getStockStatuses(isFirstItemHalfVisible(), getString(R.string.stock_status_source_param_news), 1, 10, new ResponseListener<ArrayList<Status>>() {
+        ApiManager.getInstance().getHttpClient().getStockStatuses(stockQuote.symbol, getString(R.string.stock_status_source_param_news), 1, 10, new ResponseListener<ArrayList<Status>>() {
             @Override
             public void onResponse(ArrayList<Status> response) {
                 // An empty first page keeps the current list and only marks paging as finished;
