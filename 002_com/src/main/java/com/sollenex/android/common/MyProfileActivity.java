@@ -57,7 +57,7 @@ import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.WebViewPool;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.cube.CubeListActivity;
-import com.sollenex.android.data.local.user.cache.UserCacheManager;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;

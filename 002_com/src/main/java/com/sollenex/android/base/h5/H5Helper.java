@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import me.nereo.multi_image_selector.camera.CameraSetting;
+import com.sollenex.xueying.trade.camera.CameraSetting;
 
 /**
  * Static helpers for H5 pages: permission names, camera settings, temp image files and opening or
@@ -111,12 +111,12 @@ public final class H5Helper {
             String cameraType = obj.get("cameraType").getAsString();
             cameraSetting = new CameraSetting();
             if (!TextFormatter.isEmpty(cameraType)) {
-                cameraSetting.c(cameraType);
+                cameraSetting.setCameraType(cameraType);
             }
             if (obj.has("tips")) {
                 String tips = obj.get("tips").getAsString();
                 if (!TextFormatter.isEmpty(tips)) {
-                    cameraSetting.b(tips);
+                    cameraSetting.setTips(tips);
                 }
             }
         }

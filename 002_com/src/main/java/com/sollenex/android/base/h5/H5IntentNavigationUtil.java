@@ -50,7 +50,7 @@ import com.sollenex.gear.common.js.H5Event;
 import com.sollenex.gear.common.js.JsBridgeHost;
 import com.sollenex.gear.common.net.RequestResult2;
 import com.sollenex.gear.util.JsonFieldReader;
-import com.sollenex.gear.util.UrlUtils;
+import com.sollenex.fund.djbasiclib.utils.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -102,7 +102,7 @@ public class H5IntentNavigationUtil {
             Matcher matcher = pattern.matcher(url);
             if (matcher.matches()) {
                 String params = matcher.group(1);
-                Map<String, String> paramsMap = UrlUtils.parseQuery(params);
+                Map<String, String> paramsMap = UrlUtils.parseQueryParams(params);
 
                 Intent cube = new Intent(activity, CubeActivity.class);
                 cube.putExtra("extra_cube_symbol", paramsMap.get("symbol"));
@@ -112,7 +112,7 @@ public class H5IntentNavigationUtil {
                 rebalance.putExtra("extra_cube_symbol", paramsMap.get("symbol"));
                 rebalance.putExtra("extra_readonly", true);
 
-                H5Navigator.open(activity, url);
+                H5Opener.open(activity, url);
 
                 activity.startActivities(new Intent[]{cube, rebalance});
             }
@@ -150,9 +150,9 @@ public class H5IntentNavigationUtil {
             event.setParams(data.toString());
 
             if ("MODAL".equals(type)) {
-                H5Navigator.open(activity, url, event, R.anim.push_bottom_in, R.anim.default_fade_out);
+                H5Opener.open(activity, url, event, R.anim.push_bottom_in, R.anim.default_fade_out);
             } else {
-                H5Navigator.open(activity, url, event);
+                H5Opener.open(activity, url, event);
             }
             webView.setPendingEvent(event);
         } else if ("POP".equals(type) || "CLOSE".equals(type) || "POP_CANCEL".equals(type) || "CLOSE_CANCEL".equals(type)) {

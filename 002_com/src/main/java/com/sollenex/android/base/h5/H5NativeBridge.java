@@ -22,7 +22,7 @@ import com.sollenex.android.base.LoginHelper;
 import com.sollenex.android.base.channel.ChannelInfo;
 import com.sollenex.android.base.http.AlipayAuthorize;
 import com.sollenex.android.base.http.ThirdPartyAuthorize;
-import com.sollenex.android.base.http.WeChatAuthorizer;
+import com.sollenex.android.base.http.WechatAuthorize;
 import com.sollenex.android.base.legacy.LogonUserPrefs;
 import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.base.util.GroupDialogHelper;
@@ -78,24 +78,24 @@ public final class H5NativeBridge {
      * Kept as a field because the authorize callbacks read the token fields from this same
      * instance later.
      */
-    private WeChatAuthorizer wxAuth;
+    private WechatAuthorize wxAuth;
 
     /**
      * If WeChat is not installed only a toast is shown, and neither success nor failure reaches
      * the page.
      */
     public void loginWithWeChat(Activity act, JsBridgeHost host, String success, String failure) {
-        wxAuth = new WeChatAuthorizer(act, () -> requestWeChatAuth(host, success, failure));
-        if (!wxAuth.isWeChatInstalled()) ToastUtils.showToast("请先安装微信");
+        wxAuth = new WechatAuthorize(act, () -> requestWeChatAuth(host, success, failure));
+        if (!wxAuth.isInstalled()) ToastUtils.showToast("请先安装微信");
         else wxAuth.authorize();
     }
 
     /**
-     * Runs once authorization starts. Verification is deferred until the authorizer reports it is
-     * authorized.
+     * Runs once WeChat hands back its code. Verification waits until the code is exchanged for
+     * the token.
      */
     private void requestWeChatAuth(JsBridgeHost host, String success, String failure) {
-        wxAuth.setAuthorizedCallback(() -> onWeChatAuthorized(host, success, failure));
+        wxAuth.login(() -> onWeChatAuthorized(host, success, failure));
     }
 
     private void onWeChatAuthorized(JsBridgeHost host, String success, String failure) {
@@ -104,9 +104,9 @@ public final class H5NativeBridge {
 
     private void verifyWeChatAccount(final JsBridgeHost host, final String success, final String failure) {
         final String openId = wxAuth.getOpenId();
-        String oauthToken = wxAuth.getOauthToken();
+        String oauthToken = wxAuth.getAccessToken();
         String unionId = wxAuth.getUnionId();
-        long expiredTime = wxAuth.getExpiredTime();
+        long expiredTime = wxAuth.getExpiresTime();
         String refreshToken = wxAuth.getRefreshToken();
         // Binds the WeChat token to the account. Success requires a positive expiry; zero or a
         // negative value is reported to the page as expired.
@@ -492,8 +492,8 @@ public final class H5NativeBridge {
         // The event is sent before the actions start. onResult then reports on that same event,
         // with 0 for success and 1 for failure.
         final H5Event event = new H5Event();
-        event.setData(args.toString());
-        event.setJsBridge(host);
+        event.setParams(args.toString());
+        event.setResponder(host);
         callback.sendEvent(event);
         // A missing result_code falls back to the default code.
         String resultCode = data.has("result_code") ? data.get("result_code").getAsString() : "70005";
@@ -538,8 +538,8 @@ public final class H5NativeBridge {
     private static void dispatchTradeEvent(final JsBridgeHost host, final H5EventCallback callback,
                                            final Activity act, final JsonObject args, final TradeAccount account, int eventType) {
         H5Event event = new H5Event();
-        event.setJsBridge(host);
-        event.setData(args.toString());
+        event.setResponder(host);
+        event.setParams(args.toString());
         TradeUtils.handleAccountEvent(account, act, event, eventType);
         callback.sendEvent(event);
     }

@@ -45,6 +45,6 @@ public class H5TestActivity extends AppBaseActivity {
     }
 
     public void display(View view) {
-        H5Navigator.open(this, urlInput.getText().toString());
+        H5Opener.open(this, urlInput.getText().toString());
     }
 }

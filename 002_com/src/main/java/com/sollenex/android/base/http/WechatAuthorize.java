@@ -36,6 +36,7 @@ public class WechatAuthorize implements ThirdPartyAuthorize {
     private String openId;
     private String unionId;
     private long expiresTime;
+    private String refreshToken;
     private String nickname;
 
     public WechatAuthorize(Activity activity, AuthCompleteListener codeListener) {
@@ -79,6 +80,7 @@ public class WechatAuthorize implements ThirdPartyAuthorize {
                 openId = JsonFieldReader.getString(token, "openid");
                 unionId = JsonFieldReader.getString(token, "unionid");
                 expiresTime = JsonFieldReader.getLong(token, "expires_in");
+                refreshToken = JsonFieldReader.getString(token, "refresh_token");
                 AccountApi.getInstance().getWeixinUserInfo(accessToken, openId, new ResponseListener<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject info) {
@@ -122,6 +124,10 @@ public class WechatAuthorize implements ThirdPartyAuthorize {
 
     public long getExpiresTime() {
         return expiresTime;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
     }
 
     public String getNickname() {

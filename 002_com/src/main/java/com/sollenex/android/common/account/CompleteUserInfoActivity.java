@@ -28,7 +28,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.util.DialogHelper;
-import com.sollenex.android.base.util.NickNameChecker;
+import com.sollenex.fund.djbasiclib.utils.ValidationUtils;
 import com.sollenex.android.base.util.PicUtil;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.HostBoundListener;
@@ -37,7 +37,7 @@ import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.account.model.FileUploadResult;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.my.model.UserHolder;
-import com.sollenex.android.data.local.user.cache.UserCacheManager;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.error.SNBFApiError;
@@ -176,7 +176,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
         if (TextUtils.isEmpty(userName)) {
             mHintText.setVisibility(View.VISIBLE);
             mHintText.setText(R.string.nickname_cannot_empty);
-        } else if (!NickNameChecker.isLegal(userName)) {
+        } else if (!ValidationUtils.isValidScreenName(userName)) {
             mHintText.setVisibility(View.VISIBLE);
             mHintText.setText(R.string.legal_nick_name);
         } else {

@@ -15,6 +15,7 @@ import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.client.HostBoundListener
 import com.sollenex.android.client.Liveness
+import com.sollenex.android.common.format.JsonHelper
 import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.commonui.widget.AutoResizeTextView
 import com.sollenex.android.event.EventFacade
@@ -23,7 +24,6 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.model.StockFollowInfo
-import com.sollenex.gear.util.JsonUtils
 import com.sollenex.gear.util.TextFormatter
 import com.sollenex.temp.stock.StockQuote
 import com.sollenex.util.PrivilegeConfig
@@ -63,9 +63,9 @@ class GuideEndFragment : GuideBaseFragment() {
         val parent = activity as GuideInterestedActivity
         // When there is no guide config, the layout texts and the default 5000 ms countdown stay.
         val texts = parent.getGuideConfig() ?: return
-        tvTitle.text = JsonUtils.getString(texts, "endTitle", "你在云帆添加的第一只自选股")
-        tvDescription.text = JsonUtils.getString(texts, "endDescription", "个股讨论与分析尽在云帆")
-        countTime = JsonUtils.getLong(texts, "countTime", 5000L)
+        tvTitle.text = JsonHelper.getString(texts, "endTitle", "你在云帆添加的第一只自选股")
+        tvDescription.text = JsonHelper.getString(texts, "endDescription", "个股讨论与分析尽在云帆")
+        countTime = JsonHelper.getLong(texts, "countTime", 5000L)
     }
 
     private fun startContent() {
@@ -85,7 +85,7 @@ class GuideEndFragment : GuideBaseFragment() {
         })
 
         tvNext.setOnClickListener {
-            getGuideListener()?.onEnterApp()
+            listener?.onDone()
             EventFacade.report(TrackEvent(627, 1).apply {
                 addProperty("symbol", stockSymbol)
             })
@@ -95,7 +95,7 @@ class GuideEndFragment : GuideBaseFragment() {
         // first number shown would be 4. When the timer finishes it enters the app on its own.
         countDownTimer = object : CountDownTimer(countTime + 1000, 1000) {
             override fun onFinish() {
-                getGuideListener()?.onEnterApp()
+                listener?.onDone()
             }
 
             override fun onTick(millisUntilFinished: Long) {
@@ -115,7 +115,7 @@ class GuideEndFragment : GuideBaseFragment() {
             tvStock.setText(it.name)
             tvStockCode.text = "("+it.symbol+")"
             tvStockPrice.text = StockUtils.formatPrice(it.tickSize, it.current)
-            tvStockValue.text = TextFormatter.formatSignedPercent(it.percent, 2)
+            tvStockValue.text = TextFormatter.formatSignedPercent(it.percent.toDouble(), 2)
             tvStockPrice.setTextColor(PrivilegeConfig.getInstance().resolveCode(it.percent))
             tvStockValue.setTextColor(PrivilegeConfig.getInstance().resolveCode(it.percent))
             // The follow count is requested only after a quote arrives, and it uses the quote's

@@ -33,13 +33,13 @@ class GuideInterestedActivity : AppBaseActivity() {
      */
     private var mpaasConfig: JsonObject? = null
 
-    fun getMpaasConfig(): JsonObject? {
+    fun getGuideConfig(): JsonObject? {
         return mpaasConfig
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar!!.c()
+        supportActionBar!!.hide()
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -66,7 +66,7 @@ class GuideInterestedActivity : AppBaseActivity() {
             interestFragment = GuideStartFragment()
         }
         // The fragment instance is created once and reused if this runs again.
-        transaction.b(R.id.interest_content, interestFragment!!).c()
+        transaction.replace(R.id.interest_content, interestFragment!!).commit()
         interestFragment?.setStepListener(object : GuideStepListener {
             override fun onNext() {
                 showConfirmFragment()
@@ -98,14 +98,14 @@ class GuideInterestedActivity : AppBaseActivity() {
         // interest_content.
         if (confirmFragment?.isAdded!!) {
             transaction
-                .b(interestFragment!!)
-                .c(confirmFragment!!)
-                .c()
+                .hide(interestFragment!!)
+                .show(confirmFragment!!)
+                .commit()
         } else {
             transaction
-                .b(interestFragment!!)
-                .a(R.id.interest_content, confirmFragment!!)
-                .c()
+                .hide(interestFragment!!)
+                .add(R.id.interest_content, confirmFragment!!)
+                .commit()
         }
         confirmFragment!!.setStepListener(object : GuideStepListener {
             override fun onStockSelected(stockCode: String) {
@@ -146,14 +146,14 @@ class GuideInterestedActivity : AppBaseActivity() {
         }
         if (stockSearchFragment?.isAdded!!) {
             transaction
-                .b(confirmFragment!!)
-                .c(stockSearchFragment!!)
-                .c()
+                .hide(confirmFragment!!)
+                .show(stockSearchFragment!!)
+                .commit()
         } else {
             transaction
-                .b(confirmFragment!!)
-                .a(R.id.interest_content, stockSearchFragment!!)
-                .c()
+                .hide(confirmFragment!!)
+                .add(R.id.interest_content, stockSearchFragment!!)
+                .commit()
         }
         stockSearchFragment!!.setStepListener(object : GuideStepListener {
             override fun onDone() {

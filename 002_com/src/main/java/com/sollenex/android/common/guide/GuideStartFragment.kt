@@ -25,8 +25,8 @@ class GuideStartFragment : GuideBaseFragment() {
         super.onActivityCreated(savedInstanceState)
         bindTexts()
         // Both clicks do nothing when no guide listener is available.
-        skipView.setOnClickListener { getGuideListener()?.onSkip() }
-        nextView.setOnClickListener { getGuideListener()?.onAddStock() }
+        skipView.setOnClickListener { listener?.onSkip() }
+        nextView.setOnClickListener { listener?.onNext() }
     }
 
     private fun bindTexts() {

@@ -83,7 +83,7 @@ class GuideStockSearchFragment : GuideBaseFragment() {
 
   private fun setupViews() {
     val activity = activity as GuideInterestedActivity
-    val jsonObject = activity.guideConfig
+    val jsonObject = activity.getGuideConfig()
     // Without a guide config, the title and subtitle keep the layout's own text.
     if (null != jsonObject) {
       tvTitle.text = JsonHelper.getString(jsonObject, "startTile", "添加一只你最关注的股票")
@@ -94,8 +94,8 @@ class GuideStockSearchFragment : GuideBaseFragment() {
     manager.showSoftInput(inputText, 0)
     inputText.addTextChangedListener(textWatcher)
     tvSkip.setOnClickListener {
-      if (mListener != null) {
-        mListener?.onSkip()
+      if (listener != null) {
+        listener?.onSkip()
       }
     }
     inputText.setOnEditorActionListener(editorActionListener)
@@ -122,12 +122,12 @@ class GuideStockSearchFragment : GuideBaseFragment() {
       return
     }
     ApiManager.getHttpClient()
-        .followStocks(symbols, 1, object : HostBoundListener<ResultBean>((activity as Liveness?)!!) {
-          override fun onResponse(resultBean: ResultBean?) {
-            if (mListener != null) {
+        .followStocks(symbols, 1, object : HostBoundListener<ResultBean<*>>((activity as Liveness?)!!) {
+          override fun onResponse(resultBean: ResultBean<*>?) {
+            if (listener != null) {
               // The listener gets the first symbol on any response. The success toast is shown
               // only when the result reports isData.
-              mListener?.onStockFollowed(symbols[0])
+              listener?.onStockSelected(symbols[0])
               if (resultBean != null && resultBean.isData) {
                 SNBNoticeManager.showToast(activity, 3, getString(R.string.ok_follow_success))
               }

@@ -9,7 +9,7 @@ import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.HostBoundListener;
-import com.sollenex.android.common.ManageGroupInfoActivity;
+import com.sollenex.android.view.ManageGroupInfoActivity;
 import com.sollenex.android.common.contract.GroupContract;
 import com.sollenex.android.model.BaseGroupInfo;
 import com.sollenex.android.community.model.FriendshipGroup;
