@@ -20,7 +20,7 @@ import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.model.ProfileMenuItem;
 import com.sollenex.android.community.OriginalColumnActivity;
 import com.sollenex.android.community.model.Original;
-import com.sollenex.android.draft.storage.db.manager.DraftManager;
+import com.sollenex.android.data.draft.local.manager.DraftBoxManager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -107,8 +107,8 @@ public class ProfileMenuAdapter extends ArrayAdapter {
 
                     TextView textView = (TextView) relativeLayout.findViewById(R.id.item_title);
 
-                    if ("DRAFT".equals(item.getName()) && DraftManager.getInstance().getDraftCount() > 0) {
-                        int draftCount = (int) DraftManager.getInstance().getDraftCount();
+                    if ("DRAFT".equals(item.getName()) && DraftBoxManager.getInstance().getDraftCount() > 0) {
+                        int draftCount = (int) DraftBoxManager.getInstance().getDraftCount();
                         String str = String.valueOf(draftCount);
                         // Counts above 99 show as "99+", e.g. 120 shows as "title(99+)".
                         if (draftCount > 99) {
