@@ -155,7 +155,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
         super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
         orderTypeButton.setOnClickListener(this::showOrderTypePopup);
-        quoteInfoBar.init();
+        quoteInfoBar.resetViews();
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,7 +214,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
         setOrderSide(orderSide);
         // The side must be set first, because that replaces the fragment. The type is then applied
         // to the new one.
-        this.orderTypeFragment.setOrderType(orderType);
+        this.orderTypeFragment.setOrderCode(orderType);
     }
 
 
@@ -446,9 +446,9 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
         // exists.
         if (orderTypeFragment != null) {
             orderTypeFragment.setStockInfo(tradableStockInfo);
-            quoteInfoBar.setMarketType(stockInfo.getTrade().getMarketType());
-            quoteInfoBar.updateQuote(tradableStockInfo.getStock());
-            quoteInfoBar.bindStock(tradableStockInfo.getStock());
+            quoteInfoBar.setMarketType(stockInfo.getTrade().getEtype());
+            quoteInfoBar.updateQuoteInfo(tradableStockInfo.getStock());
+            quoteInfoBar.updatePrePostMarket(tradableStockInfo.getStock());
 
             updateStockQuote(tradableStockInfo.getStock());
         }
@@ -491,8 +491,8 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
             return;
         }
         this.stockQuote = stockQuote;
-        quoteInfoBar.updateQuote(stockQuote);
-        orderTypeFragment.updateStockQuote(stockQuote);
+        quoteInfoBar.updateQuoteInfo(stockQuote);
+        orderTypeFragment.onQuoteUpdated(stockQuote);
     }
 
     private void replaceOrderFragment(String orderType) {
@@ -505,11 +505,11 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
         if (orderTypeFragment == null) {
             return;
         }
-        orderTypeFragment.setKeyboardListener(panelStateListener);
+        orderTypeFragment.setKeyboardVisibilityListener(panelStateListener);
         orderTypeFragment.setOrderView(this);
         // -1000 is passed as the stock type when no quote is known.
         int type = stockQuote != null ? stockQuote.getType() : -1000;
-        orderTypeFragment.setStockType(type);
+        orderTypeFragment.setOrderCode(type);
 
         FragmentTransaction lifecycleTransaction = getChildFragmentManager().beginTransaction();
         lifecycleTransaction.replace(R.id.order_base_fragment, orderTypeFragment);
@@ -574,7 +574,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
         }
         // The popup is themed with the trade theme, not the host theme.
         androidx.appcompat.view.ContextThemeWrapper contextWrapper = new androidx.appcompat.view.ContextThemeWrapper(getActivity(),
-                com.sollenex.xueying.trade.base.TradeThemeManager.getInstance().getCurrentThemeRes());
+                com.sollenex.xueying.trade.base.ThemeManager.getInstance().getCurrentThemeRes());
         OrderSelectPopup typePopup = new OrderSelectPopup(contextWrapper, popupItems);
         typePopup.setSingleSelect(true);
         typePopup.setItemClickListener(this::onOrderTypeSelected);
@@ -588,7 +588,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
     private BaseOrderFragment createOrderFragment(String orderType) {
         // The current fragment is released before every switch.
         if (orderTypeFragment != null) {
-            orderTypeFragment.release();
+            orderTypeFragment.clearInputs();
         }
         Bundle args = new Bundle();
         args.putParcelable("extra_account_value", AccountManager.getInstance().getFdAccount());
@@ -610,7 +610,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
                 }
             case "MARKET":
                 if (orderTypeFragment instanceof MarketOrderFragment) {
-                    ((MarketOrderFragment) orderTypeFragment).refreshSide(this.orderSide);
+                    ((MarketOrderFragment) orderTypeFragment).switchSide(this.orderSide);
                     return orderTypeFragment;
                 } else {
                     orderTypeButton.setText(R.string.order_mkt_short);
@@ -684,7 +684,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
                     + stockDescription
                     + "，委托"
                     + side + "价"
-                    + ((LimitOrderOpenAccountFragment) (orderTypeFragment)).getPriceInput().getPriceText()
+                    + ((LimitOrderOpenAccountFragment) (orderTypeFragment)).priceInput.getEditText().getText()
                     + "。";
         } else {
             sharedContent = "我刚刚在#示例券商实盘交易#市价委托" + side + stockDescription + "。";
@@ -747,7 +747,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
         public void onVisibilityChanged(boolean isKeyboardVisible) {
             // Keyboard changes are ignored when no order form or keyboard helper is present.
             if (orderTypeFragment == null || orderTypeFragment.getKeyboardHelper() == null) return;
-            int keyboardHeight = orderTypeFragment.getKeyboardHelper().getKeyboardView().getMeasuredHeight();
+            int keyboardHeight = orderTypeFragment.getKeyboardHelper().getView().getMeasuredHeight();
             if (isKeyboardVisible) {
                 showWithAnimation(keyboardHeight);
             } else {
