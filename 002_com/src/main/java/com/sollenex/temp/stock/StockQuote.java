@@ -212,6 +212,10 @@ public class StockQuote implements Parcelable {
     @Expose
     @SerializedName("after_disc")
     public boolean afterDisc;
+    /** Days a repo loan earns interest for; the expected return is amount × rate × days / 365. */
+    @Expose
+    @SerializedName("trading_days")
+    public int tradingDays;
     @Expose
     @SerializedName("can_sell_empty")
     public boolean sellEmpty;
@@ -449,6 +453,7 @@ public class StockQuote implements Parcelable {
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public int getType() { return type; }
+    public int getTradingDays() { return tradingDays; }
     public void setType(int type) { this.type = type; }
     public String getSubType() { return subType; }
     public void setSubType(String subType) { this.subType = subType; }
@@ -628,6 +633,7 @@ public class StockQuote implements Parcelable {
         follow = in.readByte() != 0;
         delay = in.readByte() != 0;
         issueType = in.readString();
+        tradingDays = in.readInt();
     }
 
     @Override
@@ -682,6 +688,7 @@ public class StockQuote implements Parcelable {
         dest.writeByte((byte) (follow ? 1 : 0));
         dest.writeByte((byte) (delay ? 1 : 0));
         dest.writeString(issueType);
+        dest.writeInt(tradingDays);
     }
 
     @Override

@@ -140,9 +140,9 @@ public class NewStockSubscribeFragment2 extends AppBaseFragment {
 
         // Pull-to-refresh on the list view also refetches the limits, so the list and the limits
         // are refreshed together.
-        listHelper.getRefreshView().setOnPullToRefreshEventListener(new PullToRefreshBase.c() {
+        listHelper.getRefreshView().setOnRefreshCompleteListener(new PullToRefreshBase.OnRefreshCompleteListener() {
             @Override
-            public void a() {
+            public void onRefreshComplete() {
                 loadLimitInfo();
             }
         });

@@ -1276,6 +1276,42 @@ public class OrderCoreFragment extends BasePresenterFragment implements MarketCo
     }
 
     /**
+     * Offers the current order as a status: "$name(symbol)$" with the side and the entered price,
+     * posted only when the user confirms (dialog id 2). Nothing happens without a stock.
+     */
+    public void share() {
+        if (stockInfo == null || stockInfo.getStock() == null) {
+            return;
+        }
+        String side = "SELL".equals(direction) ? "卖出" : "买入";
+        StockQuote stock = stockInfo.getStock();
+        String sharedContent = "我刚刚在#示例券商实盘交易#委托" + side + "$" + stock.getName() + "(" + stock.getSymbol() + ")$"
+                + "，委托" + side + "价" + viewHolder.priceEditText.getText() + "。";
+        CommonDialog.create(getActivity(), (dialog, id) -> {
+            if (id == 2) {
+                com.sollenex.android.base.ApiManager.getHttpClient().postStatus(null, sharedContent, "YOUR_APP_KEY", "stock", stock.getSymbol(),
+                        new com.sollenex.android.client.HostBoundListener<com.sollenex.android.community.model.Status>(this) {
+                            @Override
+                            public void onResponse(com.sollenex.android.community.model.Status status) {
+                            }
+
+                            @Override
+                            public void onErrorResponse(com.sollenex.android.foundation.http.SNBFClientException ex) {
+                                com.sollenex.android.base.util.ToastUtils.showError(ex, true);
+                            }
+                        });
+            }
+        })
+                .setDialogTitle("分享给球友")
+                .setMessage(sharedContent)
+                .setMessageGravity(Gravity.CENTER)
+                .setLeftButton(getString(R.string.cancel))
+                .setRightButton("确定")
+                .show();
+        EventFacade.reportPosition(7200, 5);
+    }
+
+    /**
      * Back closes the trade keyboard first and consumes the event. popupHelper is created in
      * onViewCreated.
      */
