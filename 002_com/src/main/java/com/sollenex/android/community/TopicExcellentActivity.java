@@ -104,7 +104,7 @@ public class TopicExcellentActivity extends AppBaseActivity {
 
         adapter.setEmptyView(emptyView);
         adapter.setLoadMoreView(loadMoreView);
-        adapter.setup();
+        adapter.addDividerHeader();
 
         adapter.setOnLoadMoreListener(this::loadMore, recyclerView);
         refreshLayout.setOnRefreshListener(this::onRefresh);

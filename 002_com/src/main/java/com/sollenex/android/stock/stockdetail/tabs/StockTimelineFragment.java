@@ -95,7 +95,7 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
         adapter.setHeaderAndEmpty(true);
         listView.setAdapter(adapter);
         listView.addItemDecoration(new SpacingItemDecoration());
-        adapter.setSymbol(stockQuote.symbol);
+        adapter.setRelatedStock(stockQuote.symbol);
         adapter.setLoadMoreView(new CustomLoadMoreView());
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
 
@@ -112,7 +112,7 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
                     collectHotStatuses();
                 }
 
-                EventFacade.report(buildEvent(1600, 127));
+                EventFacade.report(buildTrackEvent(1600, 127));
                 if (startTime == 0) {
                     startTime = System.currentTimeMillis();
                 }
@@ -121,7 +121,7 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
                         adapter.setEnableLoadMore(true);
                     }
                     if (!exposeFinished) {
-                        RxSchedulers.IO_WORKER.schedule(() -> {
+                        RxSchedulers.ioWorker.schedule(() -> {
                             exposeFinished = exposureHelper.reportExposure("");
                         });
                     }
@@ -174,7 +174,7 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
         event.addProperty("status_id", String.valueOf(status.getStatusId()));
 
         event.addProperty("type", String.valueOf(stockQuote.type));
-        event.addProperty("tab_name", getTabName());
+        event.addProperty("tab_name", getTitle());
         event.addProperty("pos", String.valueOf(position));
         if ("".equals(getSourceName())
                 || "".equals(getSourceName())
@@ -185,7 +185,7 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
 
         EventFacade.report(event);
 
-        String src = "RECOMMEND_STOCK_HOT_STATUS".equals(status.getType()) ? "" : TextUtils.equals(getTabName(), TabTitle.STATUS.value) ?
+        String src = "RECOMMEND_STOCK_HOT_STATUS".equals(status.getType()) ? "" : TextUtils.equals(getTitle(), TabTitle.STATUS.value) ?
                 "".equals(PreferenceHelper.getStockStatusSelectedType("")) ? "" : "".equals(PreferenceHelper.getStockStatusSelectedType("")) ? "" : "" : "";
 
         // 推广位
@@ -194,7 +194,7 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
 
             if (AdEngine.INSTANCE.isAdEnabled()) {
                 TimelineAd ad = status.getTimelineAd();
-                AdEngine.INSTANCE.trackAdImpression(2, ad.getSlotId(), ad.getCreativeId(), ad.getTrackingInfo());
+                AdEngine.INSTANCE.trackAdImpression(2, ad.getAdType(), ad.getPageType(), ad.getPosition());
             } else {
                 TrackEvent adEvent = new TrackEvent(1000, 18);
                 adEvent.addProperty("", String.valueOf(status.getTimelineAd().getId()));
@@ -211,8 +211,7 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
 
         } else {
             if (status.statusRecommend == null) {
-                StatusUtil.openStatus(status, getActivity(), this, src,
-                        1, stockQuote.symbol);
+                StatusUtil.openStatusDetail(status, getActivity(), src, 1);
             }
         }
 
@@ -268,7 +267,7 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
                     }
                     Long finalExposeTime = exposeTime;
                     Long finalQueryId = queryId;
-                    RxSchedulers.IO_WORKER.schedule(() -> {
+                    RxSchedulers.ioWorker.schedule(() -> {
                         reportExposureDuration(key, currentTime, finalExposeTime, finalQueryId);
                     });
                 }
@@ -278,14 +277,24 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
         }
     }
 
+    /**
+     * An event of this stock tab: carries the symbol and the tab name.
+     */
+    protected TrackEvent buildTrackEvent(int module, int action) {
+        TrackEvent event = new TrackEvent(module, action);
+        event.addProperty("symbol", stockQuote.symbol);
+        event.addProperty("tab_name", getTitle());
+        return event;
+    }
+
     private void reportExposureDuration(Long key, long currentTime, Long exposeTime, Long queryId) {
-        TrackEvent event = buildEvent(1600, 119);
+        TrackEvent event = buildTrackEvent(1600, 119);
         event.addProperty("status_id", String.valueOf(key));
         event.addProperty("duration", String.valueOf(currentTime - exposeTime));
         event.addProperty("query_id", String.valueOf(queryId));
 
         event.addProperty("symbol", stockQuote.symbol);
-        event.addProperty("tab_name", getTabName());
+        event.addProperty("tab_name", getTitle());
 
         if ("".equals(getSourceName())
                 || "".equals(getSourceName())
@@ -341,7 +350,7 @@ public abstract class StockTimelineFragment extends SimpleBaseFragment {
         if (startTime > 0) {
             TrackEvent event = new TrackEvent(1600, 134);
             event.addProperty("symbol", stockQuote.symbol);
-            event.addProperty("tab_name", getTabName());
+            event.addProperty("tab_name", getTitle());
             event.addProperty("duration", String.valueOf(System.currentTimeMillis() - startTime));
             EventFacade.report(event);
             startTime = 0;
