@@ -89,6 +89,8 @@ class TimelineAdapter(data: MutableList<Status>) : MultipleItemRvAdapter<Status,
     }
 
     var recommendMode = false
+    // Set by the stock notice tab when it shows its notice category grid.
+    var noticeCategoriesShown = false
 
     companion object {
         var lastKeyword: String? = null

@@ -306,7 +306,7 @@ public class NoticeTabFragment extends StockTimelineFragment {
     @Override
     public void onStop() {
         super.onStop();
-        LikeAnimationManager.instance.stopAnimation();
+        LikeAnimationManager.INSTANCE.stopAnimation();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class ReportTabFragment extends StockDetailBasePage {
     }
 
     @Override
-    public void scrollToTop() {
+    public void loadContent() {
         reportList.scrollToPosition(0);
     }
 
@@ -122,7 +122,7 @@ public class ReportTabFragment extends StockDetailBasePage {
         providerTip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DefaultUrlOpener.INSTANCE.open5(ReportTabFragment.this.getContext(), UrlBuilder.build("/5351390332"));
+                DefaultUrlOpener.INSTANCE.open(ReportTabFragment.this.getContext(), UrlBuilder.build("/5351390332"));
             }
         });
 
@@ -180,7 +180,7 @@ public class ReportTabFragment extends StockDetailBasePage {
 
     private void loadReports() {
         StockModuleManager.getInstance().getBasicApi()
-                .getStockReports(stockQuote.symbol, 20, new HostBoundListener<ArrayList<StockReport>>(ReportTabFragment.this) {
+                .getLatestReports(stockQuote.symbol, 20, new HostBoundListener<ArrayList<StockReport>>(ReportTabFragment.this) {
                     @Override
                     public void onResponse(ArrayList<StockReport> response) {
                         // An empty result keeps the adapter's current reports and leaves page
