@@ -22,6 +22,16 @@ public class StockReport {
     /** publish time, epoch milliseconds */
     @Expose
     private Long pubDate;
+    @Expose
+    private int replyCount;
+    @Expose
+    private int retweetCount;
+    @Expose
+    private int likeCount;
+    @Expose
+    private boolean liked;
+    /** set by a like in the list, so the next bind plays the like animation once */
+    private boolean showLikeAnim;
 
     public long getStatusId() {
         return statusId;
@@ -49,5 +59,37 @@ public class StockReport {
 
     public Long getPubDate() {
         return pubDate;
+    }
+
+    public int getReplyCount() {
+        return replyCount;
+    }
+
+    public int getRetweetCount() {
+        return retweetCount;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+    }
+
+    public boolean isShowLikeAnim() {
+        return showLikeAnim;
+    }
+
+    public void setShowLikeAnim(boolean showLikeAnim) {
+        this.showLikeAnim = showLikeAnim;
     }
 }

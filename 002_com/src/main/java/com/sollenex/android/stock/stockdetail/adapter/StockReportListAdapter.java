@@ -118,7 +118,7 @@ public class StockReportListAdapter extends BaseQuickAdapter<StockReport, StockR
         // A count of zero shows the action label instead of "0".
         holder.commentCountView.setText(report.getReplyCount() == 0 ? ResourceUtil.getText(R.string.comment) : TextFormatter.formatAmount(report.getReplyCount()));
         holder.retweetCountView.setText(report.getRetweetCount() == 0 ? ResourceUtil.getText(R.string.repost) : TextFormatter.formatAmount(report.getRetweetCount()));
-        holder.likeCountView.setText(report.getLikeCount() == 0 ? ResourceUtil.getText(R.string.status_like) : TextFormatter.formatAmount(report.getLikeCount()));
+        holder.likeCountView.setText(report.getLikeCount() == 0 ? ResourceUtil.getText(R.string.status_detail_liked) : TextFormatter.formatAmount(report.getLikeCount()));
 
         bindActions(holder, report);
     }
@@ -230,7 +230,7 @@ public class StockReportListAdapter extends BaseQuickAdapter<StockReport, StockR
         }
 
         Status status = toStatus(report);
-        StatusRetweetHelper.Companion.retweet(status, context);
+        StatusRetweetHelper.Companion.startRetweet(status, context);
     }
 
     public void shareReport(final StockReport report) {
@@ -289,7 +289,7 @@ public class StockReportListAdapter extends BaseQuickAdapter<StockReport, StockR
         } else {
             // The like hook and the like event fire when the request is sent, whether or not it
             // later succeeds. Unlikes are not logged.
-            StatusUtil.onLike();
+            StatusUtil.onLikeAction();
             ApiManager.getInstance().getHttpClient().likeStatus(report.getStatusId(), new ResponseListener<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject response) {
