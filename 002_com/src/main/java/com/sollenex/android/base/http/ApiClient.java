@@ -95,6 +95,7 @@ import com.sollenex.android.trade.model.TradableStockInfo;
 import com.sollenex.android.trade.model.TradeRedDot;
 import com.sollenex.android.stockmodule.model.ResultBean;
 import com.sollenex.android.stockmodule.model.StockFollowInfo;
+import com.sollenex.android.stockmodule.model.StockFollowersBean;
 import com.sollenex.gear.common.net.RequestResult2;
 import com.sollenex.android.stockmodule.model.Portfolio;
 import com.sollenex.temp.stock.Stock;
@@ -760,6 +761,15 @@ public class ApiClient {
         params.put("count", String.valueOf(count));
         return http().get("/stocks/followers.json", params, listener, new ResponseParser<ArrayList<StockFollowerWrapperBean>>("list", new TypeToken<ArrayList<StockFollowerWrapperBean>>() {
         }.getType()));
+    }
+
+    /** A page of the ids of a stock's followers, with their total count (the stock followers screen). The path is a guess: nothing in the tree names it. */
+    public HttpRequest<StockFollowersBean> fetchStockFollowers(String symbol, int page, int count, ResponseListener<StockFollowersBean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("symbol", symbol);
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        return http().get("/stocks/followers/ids.json", params, listener, new ResponseParser<StockFollowersBean>(StockFollowersBean.class));
     }
 
     /** A stock's follower summary: its "desc" text and some "users". The path is a guess: nothing in the tree names it. */

@@ -135,7 +135,7 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
             for (int i = 0; i < bean.followers.size(); ++i) {
                 userIds[i] = Long.valueOf(bean.followers.get(i));
             }
-            ApiManager.getHttpClient().fetchUsers(userIds, new ResponseListener<ArrayList<User>>() {
+            ApiManager.getHttpClient().fetchUsers(java.util.Arrays.asList(userIds), new ResponseListener<ArrayList<User>>() {
                 @Override
                 public void onErrorResponse(SNBFClientException ex) {
                     // A failed user lookup is only logged. The list stays unfilled.
@@ -169,7 +169,7 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
     private rx.Observable<ArrayList<StockFollowerWrapperBean>> requestActiveFollowers() {
         ObservableCallback<ArrayList<StockFollowerWrapperBean>> callback = new ObservableCallback<>(this);
         // Active followers come from a single request of up to 100 and are not paged.
-        ApiManager.getHttpClient().fetchActiveStockFollowers(stockQuote.symbol, 1, 100, callback);
+        ApiManager.getHttpClient().getStockFollowers(stockQuote.symbol, 1, 100, callback);
         return callback.observeActivity(this);
     }
 
@@ -225,7 +225,7 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
                     for (int i = 0; i < stockFollowersBean.followers.size(); ++i) {
                         userIds[i] = Long.valueOf(stockFollowersBean.followers.get(i));
                     }
-                    ApiManager.getHttpClient().fetchUsers(userIds, new ResponseListener<ArrayList<User>>() {
+                    ApiManager.getHttpClient().fetchUsers(java.util.Arrays.asList(userIds), new ResponseListener<ArrayList<User>>() {
                         @Override
                         public void onErrorResponse(SNBFClientException ex) {
                             listener.onErrorResponse(ex);

@@ -143,7 +143,7 @@ public class FollowerViewBinder {
                 }
                 // 关注请求成功之后，更新缓存和关注按钮状态
                 wrapper.getUser().setFollowing(!wrapper.getUser().isFollowing());
-                UserCacheManager.getInstance().updateUser(wrapper.getUser());
+                UserCacheManager.getInstance().saveUser(wrapper.getUser());
                 bindFollowButtons(wrapper.getUser(), holder);
 
                 SNBNoticeManager.INSTANCE.showToast((Activity) context, 3,

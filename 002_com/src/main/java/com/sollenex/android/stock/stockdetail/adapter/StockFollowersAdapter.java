@@ -91,7 +91,7 @@ public class StockFollowersAdapter extends BaseGroupAdapter<StockFollowerWrapper
                 holder.verifiedIcons.setVisibility(View.GONE);
             }
 
-            holder.description.setText(SNBHtmlUtil.formatHtml(describeUser(item), context, holder.description));
+            holder.description.setText(SNBHtmlUtil.formatHtmlForView(describeUser(item), context, holder.description));
             // Drawables and the verified line are cleared on every bind, because this view may
             // have been recycled from another follower.
             holder.description.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
