@@ -371,19 +371,19 @@ public class UserProfileActivity extends MVPBaseActivity
 		if (!user.isFollowing() && !isSelf) {
 			tabTitles.add("热门");
 			tabTitles.add("全部");
-			tabFragments.add(UserProfileTimelineFragment.factory.create(9, 1, user, symbol));
-			tabFragments.add(UserProfileTimelineFragment.factory.create(-1, -1, user));
+			tabFragments.add(UserProfileTimelineFragment.Factory.newInstance(9, 1, user, symbol));
+			tabFragments.add(UserProfileTimelineFragment.Factory.newInstance(-1, -1, user));
 		} else {
 			tabTitles.add("全部");
 			tabTitles.add("热门");
-			tabFragments.add(UserProfileTimelineFragment.factory.create(-1, -1, user));
-			tabFragments.add(UserProfileTimelineFragment.factory.create(9, 1, user, symbol));
+			tabFragments.add(UserProfileTimelineFragment.Factory.newInstance(-1, -1, user));
+			tabFragments.add(UserProfileTimelineFragment.Factory.newInstance(9, 1, user, symbol));
 		}
 
 		// The 问答 tab is added last and only with permission, so it is never at index 0 or 1.
 		if (permission) {
 			tabTitles.add("问答");
-			tabFragments.add(UserProfileTimelineFragment.factory.create(4, 2, user));
+			tabFragments.add(UserProfileTimelineFragment.Factory.newInstance(4, 2, user));
 		}
 	}
 
@@ -708,7 +708,7 @@ public class UserProfileActivity extends MVPBaseActivity
 	public void setLoading(boolean show) {
 		try {
 			setupViewPager(show);
-			tabFragments.get(0).setUserId(user.getUserId());
+			tabFragments.get(0).setTargetUserId(user.getUserId());
 			tabFragments.get(0).startLoading();
 		} catch (Exception e) {
 			e.printStackTrace();
