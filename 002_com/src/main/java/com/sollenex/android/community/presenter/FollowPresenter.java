@@ -31,7 +31,7 @@ public class FollowPresenter implements UserListCallbacks.UserListBaseCallback {
     public void updateCounts(int userId, final int count, final int page, final boolean isRefresh) {
         // The request uses this.userId from the constructor, not the userId parameter; isRefresh
         // is not used.
-        ApiManager.getHttpClient().fetchUserList(this.userId, count, page, new HostBoundListener<ArrayList<User>>((Liveness) view) {
+        ApiManager.getHttpClient().getFollowedUsers(this.userId, 0, page, count, new HostBoundListener<ArrayList<User>>((Liveness) view) {
             @Override
             public void onResponse(ArrayList<User> response) {
                 LogManager.instance.d("onResponse response = " + response);
