@@ -298,7 +298,7 @@ public class FeedCardFoot extends FrameLayout {
         if (status.isLiked()) {
             ApiManager.getHttpClient().unlikeStatus(status.getStatusId(), callback);
         } else {
-            StatusUtil.clearCache();
+            StatusUtil.onLikeAction();
             ApiManager.getHttpClient().likeStatus(status.getStatusId(), callback);
         }
     }
