@@ -73,12 +73,10 @@ public class FeedCardGroupLayout extends FrameLayout {
     }
 
     /**
-     * Passes the dispatcher to the card views and excellent comments. cardTag and newsInfo receive
-     * none.
+     * Passes the dispatcher to the card views and excellent comments. cardTag, newsInfo and the
+     * cube and column cards (which take none) receive none.
      */
     public void setMsgHandler(MessageDispatcher handler) {
-        statusCardCube.setMsgDispatcher(handler);
-        statusCardOriginalColumn.setMsgDispatcher(handler);
         statusCardRebalance.setMsgDispatcher(handler);
         statusCardStock.setMsgDispatcher(handler);
         statusBonus.setMsgDispatcher(handler);

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -75,12 +76,10 @@ public class StatusCardGroupLayout extends FrameLayout {
     }
 
     /**
-     * Passes the same dispatcher to all eight cards. Call only after construction, once the fields
-     * are bound.
+     * Passes the same dispatcher to the six cards that take one (not the cube and column cards).
+     * Call only after construction, once the fields are bound.
      */
     public void setMsgHandler(MessageDispatcher msgDispatcher) {
-        statusCardCube.setMsgDispatcher(msgDispatcher);
-        statusCardOriginalColumn.setMsgDispatcher(msgDispatcher);
         statusCardRebalance.setMsgDispatcher(msgDispatcher);
         statusCardStock.setMsgDispatcher(msgDispatcher);
         statusCardHashTag.setMsgDispatcher(msgDispatcher);
@@ -139,7 +138,7 @@ public class StatusCardGroupLayout extends FrameLayout {
             switch (status.card.type) {
                 case "cube":
                     statusCardCube.setVisibility(VISIBLE);
-                    statusCardCube.bind(status.card, status.getStatusId());
+                    statusCardCube.bind(status.card, status.getStatusId(), (AppCompatActivity) getContext(), status.getFrom());
                     break;
                 case "original":
                     statusCardOriginalColumn.setVisibility(VISIBLE);
