@@ -16,4 +16,11 @@ public class DisplayUtil extends DensityUtils {
     public static int getAttrResId(int attr, Resources.Theme theme) {
         return getThemeResourceId(attr, theme);
     }
+
+    /**
+     * The text with the tip put after it (a status author's name with the admin's spam tip).
+     */
+    public static String appendTip(String text, String tip) {
+        return text + " " + tip;
+    }
 }
