@@ -49,7 +49,7 @@ public final class H5DialogHelper {
                 .setLeftButton(TextFormatter.isEmpty(confirmText) ? activity.getString(R.string.confirm) : confirmText, new OnViewClickListener() {
                     @Override
                     public void onClick(View view) {
-                        jsBridgeHost.loadUrl3(confirmCallback);
+                        jsBridgeHost.loadUrl(confirmCallback);
                     }
                 });
     }
@@ -67,7 +67,7 @@ public final class H5DialogHelper {
                 .setRightButton(TextFormatter.isEmpty(confirmText) ? activity.getString(R.string.confirm) : confirmText, new OnViewClickListener() {
                     @Override
                     public void onClick(View view) {
-                        jsBridgeHost.loadUrl3(confirmCallback);
+                        jsBridgeHost.loadUrl(confirmCallback);
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {

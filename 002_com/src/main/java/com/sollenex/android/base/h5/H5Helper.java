@@ -140,11 +140,11 @@ public final class H5Helper {
             // Any query string stays in the name.
             final String fileName = "acme-" + url.substring(url.lastIndexOf("/") + 1, url.length());
             new MaterialDialog.Builder(activity)
-                    .b(activity.getString(R.string.download_message, fileName))
-                    .f(R.string.confirm)
-                    .j(R.string.cancel)
-                    .a((dialog, which) -> startDownload(activity, url, fileName, dialog, which))
-                    .c();
+                    .content(activity.getString(R.string.download_message, fileName))
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive((dialog, which) -> startDownload(activity, url, fileName, dialog, which))
+                    .show();
         }
     }
 

@@ -115,9 +115,9 @@ public final class H5NativeBridge {
                     @Override
                     public void onResponse(OAuthToken oAuthToken) {
                         if (oAuthToken.getExpiresIn() > 0)
-                            host.invoke(success);
+                            host.callJs(success, null);
                         else
-                            host.invokeErrorWithMessage(failure, "过期");
+                            host.callJs(failure, "过期");
                     }
 
                     @Override
@@ -128,7 +128,7 @@ public final class H5NativeBridge {
                         // text.
                         if (error.contains("404 Not Found"))
                             error = "404";
-                        host.invokeErrorWithMessage(failure, error);
+                        host.callJs(failure, error);
                     }
                 });
     }
@@ -147,15 +147,15 @@ public final class H5NativeBridge {
                             @Override
                             public void onResponse(OAuthToken authToken) {
                                 if (authToken.getExpiresIn() > 0)
-                                    host.invoke(success);
+                                    host.callJs(success, null);
                                 else
-                                    host.invokeErrorWithMessage(failure, "过期");
+                                    host.callJs(failure, "过期");
                             }
 
                             @Override
                             public void onErrorResponse(SNBFClientException e) {
                                 String error = e.toString();
-                                host.invokeErrorWithMessage(failure, error);
+                                host.callJs(failure, error);
                             }
                         });
             }
@@ -222,13 +222,13 @@ public final class H5NativeBridge {
     }
 
     public static void sendUserId(JsBridgeHost host, String callback) {
-        host.invokeWithData(callback, AccountSession.getInstance().getUidString());
+        host.callJs(callback, AccountSession.getInstance().getUidString());
     }
 
     public static void sendWriteToken(JsBridgeHost host, String aid, String callback) {
         BrokerAccountToken account = findBrokerToken(aid);
         // An empty string, never null, is sent when no token is stored for the aid.
-        host.invokeWithData(callback, account != null ? account.getWriteToken() : "");
+        host.callJs(callback, account != null ? account.getWriteToken() : "");
     }
 
     private static BrokerAccountToken findBrokerToken(String aid) {
@@ -254,15 +254,15 @@ public final class H5NativeBridge {
             colorObj.addProperty("session_id", AccountManager.getInstance().getSessionId());
             colorObj.addProperty("xid", AccountManager.getInstance().getXid());
         }
-        host.invokeWithData(callback, GsonHolder.provider.getGson().toJson(colorObj));
+        host.callJs(callback, GsonHolder.provider.getGson().toJson(colorObj));
     }
 
     public static void sendAccountInfo(JsBridgeHost host, String aid, String success, String failure) {
         try {
             // Any exception while building the JSON reports failure with an empty message.
-            host.invokeWithData(success, TradeUtils.getAccountInfoJson(aid));
+            host.callJs(success, TradeUtils.getAccountInfoJson(aid));
         } catch (Exception e) {
-            host.invokeErrorWithMessage(failure, "");
+            host.callJs(failure, "");
         }
     }
 
@@ -281,7 +281,7 @@ public final class H5NativeBridge {
         // There is no network call unless the current account exists and is a PA account.
         // Otherwise failure fires at once.
         if (tradeAccount == null || !tradeAccount.isPA()) {
-            host.invoke(failure);
+            host.callJs(failure, null);
         } else {
             ApiManager.getInstance().fetchPAToken(tradeAccount.getAid(),
                     new ResponseListener<String>() {
@@ -289,19 +289,19 @@ public final class H5NativeBridge {
                         public void onResponse(String s) {
                             JsonObject object = new JsonObject();
                             object.addProperty("token", s);
-                            host.invokeWithData(success, GsonHolder.provider.getGson().toJson(object));
+                            host.callJs(success, GsonHolder.provider.getGson().toJson(object));
                         }
 
                         @Override
                         public void onErrorResponse(SNBFClientException e) {
-                            host.invokeError(failure);
+                            host.callJs(failure, null);
                         }
                     });
         }
     }
 
     public static void sendDeviceId(JsBridgeHost host, String callback) {
-        host.invokeWithData(callback, NetworkUtil.getDeviceId());
+        host.callJs(callback, NetworkUtil.getDeviceId());
     }
 
     /**
@@ -310,33 +310,33 @@ public final class H5NativeBridge {
      */
     public static void requestPermissions(JsBridgeHost host, String permissions, String success, String failure) {
         if (TextUtils.isEmpty(permissions)) {
-            host.invokeError(failure);
+            host.callJs(failure, null);
         } else if (host.getActivity() != null) {
             // "NOTIFICATION" must be the whole string. It checks whether notifications are
             // enabled, not a runtime permission.
             if (TextUtils.equals(permissions, "NOTIFICATION")) {
                 if (NotificationHelper.areNotificationsEnabled())
-                    host.invoke(success);
+                    host.callJs(success, null);
                 else
-                    host.invokeError(failure);
+                    host.callJs(failure, null);
             } else {
                 final String[] requestPermission = mapPermissionNames(permissions);
                 if (requestPermission == null) {
-                    host.invokeError(failure);
+                    host.callJs(failure, null);
                     return;
                 }
                 // Any name that does not map leaves a null slot, so one unknown name fails the
                 // whole request. For example, "CAMERA,FOO" fails.
                 for (String perm : requestPermission) {
                     if (TextUtils.isEmpty(perm)) {
-                        host.invokeError(failure);
+                        host.callJs(failure, null);
                         return;
                     }
                 }
                 if (EasyPermissions.hasPermissions(host.getActivity(), requestPermission))
-                    host.invoke(success);
+                    host.callJs(success, null);
                 else
-                    host.invokeError(failure);
+                    host.callJs(failure, null);
             }
         }
     }
@@ -404,7 +404,7 @@ public final class H5NativeBridge {
             }
             result.add(accountObj);
         }
-        host.invokeWithData(callback, result.toString());
+        host.callJs(callback, result.toString());
     }
 
     public static void observeUserInfoResult(final JsBridgeHost host, final String success, final String failure) {
@@ -416,7 +416,7 @@ public final class H5NativeBridge {
                 .subscribe(new Action1<Intent>() {
                     @Override
                     public void call(Intent intent) {
-                        host.invoke(success);
+                        host.callJs(success, null);
                     }
                 }));
         subscriptions.add(ContentObservable.fromLocalBroadcast(host.getActivity(),
@@ -424,7 +424,7 @@ public final class H5NativeBridge {
                 .subscribe(new Action1<Intent>() {
                     @Override
                     public void call(Intent intent) {
-                        host.invokeError(failure);
+                        host.callJs(failure, null);
                     }
                 }));
         Intent intent = new Intent(host.getActivity(), CompleteUserInfoActivity.class);

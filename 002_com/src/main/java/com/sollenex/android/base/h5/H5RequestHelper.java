@@ -79,9 +79,9 @@ public final class H5RequestHelper {
                 if (jsonObject != null) {
                     jsBridgeHost.callJs(successCallback, jsonObject.toString());
                 } else {
-                    jsBridgeHost.loadUrl3(successCallback);
+                    jsBridgeHost.loadUrl(successCallback);
                 }
-                jsBridgeHost.loadUrl3(finishCallback);
+                jsBridgeHost.loadUrl(finishCallback);
             }
 
 
@@ -202,9 +202,9 @@ public final class H5RequestHelper {
                 if (jsonObject != null) {
                     jsBridgeHost.callJs(successCallback, jsonObject.toString());
                 } else {
-                    jsBridgeHost.loadUrl3(successCallback);
+                    jsBridgeHost.loadUrl(successCallback);
                 }
-                jsBridgeHost.loadUrl3(finishCallback);
+                jsBridgeHost.loadUrl(finishCallback);
             }
         };
         ApiManager.getHttpClient().request(url, method, params, headers, listener);
@@ -231,7 +231,7 @@ public final class H5RequestHelper {
                     array.add(json.get("result"));
                 }
                 jsBridgeHost.callJs(successCallback, array.toString());
-                jsBridgeHost.loadUrl3(finishCallback);
+                jsBridgeHost.loadUrl(finishCallback);
             }
         });
 

@@ -165,7 +165,7 @@ public class ProfileMenuAdapter extends ArrayAdapter {
         if (AccountSession.getInstance().isAnonymous()) {
             UrlRouter.route(item.getUrl(), activity);
         } else {
-            ApiManager.getHttpClient().fetchOriginal(AccountSession.getInstance().getTokenTime(), new HostBoundListener(activity) {
+            ApiManager.getHttpClient().getOriginal(AccountSession.getInstance().getTokenTime(), new HostBoundListener(activity) {
 
                 @Override
                 public void onResponse(Object object) {
