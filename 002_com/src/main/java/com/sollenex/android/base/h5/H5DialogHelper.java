@@ -203,19 +203,26 @@ public final class H5DialogHelper {
         }
 
         if (target.equals("SinaWeibo")) {
-            ShareDispatcher.shareWeibo(activity, model);
+            sheetFor(activity, model).shareToWeibo();
         } else if (target.equals("FriendCircle")) {
-            ShareDispatcher.shareFriendCircle(activity, model);
+            sheetFor(activity, model).shareToMoments();
         } else if (target.equals("Wechat")) {
-            ShareDispatcher.shareWechat(activity, model);
+            sheetFor(activity, model).shareToWechat();
         } else if (target.equals("QQ")) {
-            ShareDispatcher.shareQq(activity, model);
+            sheetFor(activity, model).shareToQq();
         } else {
             ShareActionSheet actionSheet = new ShareActionSheet(activity);
             actionSheet.setActionType(8);
             actionSheet.setShareMessage(model);
             actionSheet.show();
         }
+    }
+
+    /** The share actions of one message, sent from this activity. */
+    private static ShareDispatcher.Sheet sheetFor(Activity activity, ShareMessage model) {
+        ShareDispatcher dispatcher = new ShareDispatcher(activity, model);
+        dispatcher.bind();
+        return dispatcher.getSheet();
     }
 
     public static void shareWithScreenshot(Activity activity, JsBridgeHost jsBridgeHost, JsonObject rawObj) {

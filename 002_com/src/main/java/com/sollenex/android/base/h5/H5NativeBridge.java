@@ -142,7 +142,7 @@ public final class H5NativeBridge {
         alipay.setAuthCompleteListener(new ThirdPartyAuthorize.AuthCompleteListener() {
             @Override
             public void onAuthComplete() {
-                AccountApi.getInstance().bindAlipayOauth(alipay.getAuthCode(), alipay.getAuthUserId(), "0",
+                AccountApi.getInstance().bindAlipayOauth(alipay.getAuthCode(), alipay.getUserId(), "0",
                         new ResponseListener<OAuthToken>() {
                             @Override
                             public void onResponse(OAuthToken authToken) {
@@ -160,7 +160,7 @@ public final class H5NativeBridge {
                         });
             }
         });
-        alipay.authorize();
+        alipay.startAuth();
     }
 
     /**
@@ -172,14 +172,14 @@ public final class H5NativeBridge {
     }
 
     public static void refreshTradeAccounts(Activity act) {
-        TradeAccountSync.sync();
+        TradeAccountSync.syncAll();
     }
 
     public static void openUserProfile(long userId, final Activity act) {
-        ApiManager.getInstance().fetchUser(userId, new ResponseListener<User>() {
+        ApiManager.getHttpClient().fetchUser(userId, new ResponseListener<User>() {
             @Override
             public void onResponse(User user) {
-                GroupDialogHelper.show(user, act);
+                GroupDialogHelper.startChatWithUser(user, act);
             }
 
             @Override
@@ -190,11 +190,11 @@ public final class H5NativeBridge {
     }
 
     public static void syncSimulateAccount(Activity act, JsonObject data) {
-        SimulateAccountLoader.load();
+        SimulateAccountLoader.loadAccounts();
         // The parsed account is handed on only when Gson yields a non-null value.
         if (data.isJsonObject()) {
             SimulateAccount simulateAccount = GsonHolder.provider.getGson().fromJson(data, SimulateAccount.class);
-            if (simulateAccount != null) org.greenrobot.eventbus.c.a().d(simulateAccount);
+            if (simulateAccount != null) org.greenrobot.eventbus.EventBus.getDefault().post(simulateAccount);
         }
     }
 
@@ -205,7 +205,7 @@ public final class H5NativeBridge {
         if (args == null) {
             return;
         }
-        if (!JsonFieldReader.isFieldEmpty(args, "aid")) {
+        if (!JsonFieldReader.isAbsent(args, "aid")) {
             final TradeAccount tradeAccount = GsonHolder.provider.getGson().fromJson(args, TradeAccount.class);
             // One-shot: the first Holder.Empty message sets this account as current, then the
             // subscription disposes itself. A later call replaces the stored subscription.
@@ -222,7 +222,7 @@ public final class H5NativeBridge {
     }
 
     public static void sendUserId(JsBridgeHost host, String callback) {
-        host.callJs(callback, AccountSession.getInstance().getUidString());
+        host.callJs(callback, String.valueOf(AccountSession.getInstance().getUid()));
     }
 
     public static void sendWriteToken(JsBridgeHost host, String aid, String callback) {
@@ -232,7 +232,7 @@ public final class H5NativeBridge {
     }
 
     private static BrokerAccountToken findBrokerToken(String aid) {
-        return LoginHelper.getInstance().getBrokerAccountToken(aid);
+        return LoginHelper.getInstance().getBrokerToken(aid);
     }
 
     public static void sendAppInfo(Activity activity, JsBridgeHost host, String callback) {
@@ -245,13 +245,13 @@ public final class H5NativeBridge {
         colorObj.addProperty("uid", AccountSession.getInstance().getUid());
         String theme = AppEngine.getInstance().isNightMode() ? "night" : "day";
         colorObj.addProperty("theme", theme);
-        colorObj.addProperty("channel_id", ChannelInfo.getChannelId());
-        colorObj.addProperty("device_id", FoundationConfig.getInstance().getDeviceId());
+        colorObj.addProperty("channel_id", ChannelInfo.getChannel());
+        colorObj.addProperty("device_id", NetworkUtil.getDeviceId());
         colorObj.addProperty("device_os", NetworkUtils.getDeviceOs());
         // Session fields are added only when login info exists, so logged-out pages get no
         // session_id or xid keys.
-        if (AccountManager.getInstance().getLoginInfo() != null) {
-            colorObj.addProperty("session_id", AccountManager.getInstance().getSessionId());
+        if (AccountManager.getInstance().getSession() != null) {
+            colorObj.addProperty("session_id", AccountManager.getInstance().getSessionToken());
             colorObj.addProperty("xid", AccountManager.getInstance().getXid());
         }
         host.callJs(callback, GsonHolder.provider.getGson().toJson(colorObj));
@@ -271,7 +271,7 @@ public final class H5NativeBridge {
         RxSchedulers.ioWorker.schedule(new Action0() {
             @Override
             public void call() {
-                TradeRedDotCache.refresh();
+                TradeRedDotCache.fetchFromServer();
             }
         });
     }
@@ -315,7 +315,7 @@ public final class H5NativeBridge {
             // "NOTIFICATION" must be the whole string. It checks whether notifications are
             // enabled, not a runtime permission.
             if (TextUtils.equals(permissions, "NOTIFICATION")) {
-                if (NotificationHelper.areNotificationsEnabled())
+                if (NotificationHelper.isNotificationEnabled())
                     host.callJs(success, null);
                 else
                     host.callJs(failure, null);
@@ -429,8 +429,8 @@ public final class H5NativeBridge {
                 }));
         Intent intent = new Intent(host.getActivity(), CompleteUserInfoActivity.class);
         intent.putExtra("extra_navigate_to_main", false);
-        if (LogonUserPrefs.getLogonUser() != null) {
-            intent.putExtra("extra_register_by", LogonUserPrefs.getLogonUser().getRegisterBy());
+        if (LogonUserPrefs.getThirdAuthLogonData() != null) {
+            intent.putExtra("extra_register_by", LogonUserPrefs.getThirdAuthLogonData().getLoginSource());
         }
         // CLEAR_TOP reuses an instance already in the task and drops the activities above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -561,6 +561,6 @@ public final class H5NativeBridge {
     public static void sendRefreshPageBroadcast(Activity act, String type) {
         Intent intent = new Intent("com.sollenex.android.action.REFRESH_PAGE");
         intent.putExtra("extra_page", type);
-        LocalBroadcastManager.getInstance(act).a(intent);
+        LocalBroadcastManager.getInstance(act).sendBroadcast(intent);
     }
 }

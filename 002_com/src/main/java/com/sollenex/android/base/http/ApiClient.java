@@ -837,6 +837,28 @@ public class ApiClient {
         return http().post(url, params, headers, listener, parser);
     }
 
+    /**
+     * The same request with no extra headers (H5RequestHelper's trade api calls); with a timeout
+     * (ms) when the page asks for one.
+     */
+    public HttpRequest<JsonElement> request(String url, String method, Map<String, String> params, ResponseListener<JsonElement> listener) {
+        return request(url, method, params, new SNBFRequestPolicy(), listener);
+    }
+
+    public HttpRequest<JsonElement> request(String url, String method, Map<String, String> params, int timeoutMs, ResponseListener<JsonElement> listener) {
+        SNBFRequestPolicy policy = new SNBFRequestPolicy();
+        policy.setTimeoutPolicy(new TimeoutPolicy(timeoutMs));
+        return request(url, method, params, policy, listener);
+    }
+
+    private HttpRequest<JsonElement> request(String url, String method, Map<String, String> params, SNBFRequestPolicy policy, ResponseListener<JsonElement> listener) {
+        ErrorListener<JsonElement> parser = response -> GsonHolder.getGson().fromJson(response, JsonElement.class);
+        if ("get".equalsIgnoreCase(method)) {
+            return http().get(url, params, policy, listener, parser);
+        }
+        return http().post(url, params, policy, listener, parser);
+    }
+
     // ---- search page: the hints of the search box -------------------------------------------
 
     /**
