@@ -32,7 +32,7 @@ public class H5TestActivity extends AppBaseActivity {
     }
 
     public void find(View view) {
-        JsBridge bridge = H5ModuleManager.getInstance().getUpgrader().findBridge(urlInput.getText().toString());
+        JsBridge bridge = H5ModuleManager.getInstance().getUpgrader().findProcessor(urlInput.getText().toString());
         if (bridge != null) {
             resultView.setText(bridge.getBridgeName());
         } else {
