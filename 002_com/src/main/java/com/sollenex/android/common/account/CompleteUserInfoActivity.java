@@ -226,7 +226,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
 
                 // Responses may belong to older text. An "exists" answer only blocks when its name
                 // equals the current field text; any other answer enables the button.
-                if (response.isExist() && response.getName() != null && response.getName().equals(mUserNameEdit.getText().toString())) {
+                if (response.isUsed() && response.getNickname() != null && response.getNickname().equals(mUserNameEdit.getText().toString())) {
                     LogManager.INSTANCE.debug("verifyNickName userNameEditText.getText().toString() = " + mUserNameEdit.getText());
                     mHintText.setText(R.string.nick_name_exist);
                     mHintText.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
         };
 
         new MaterialDialog.Builder(this)
-                .a(R.string.set_avatar)
+                .title(R.string.set_avatar)
                 .items(items)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -260,7 +260,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
                             startActivityForResult(intent, 1);
                         } else if (position == 1) {
                             dialog.dismiss();
-                            if (EasyPermissions.a(CompleteUserInfoActivity.this,
+                            if (EasyPermissions.hasPermissions(CompleteUserInfoActivity.this,
                                     Manifest.permission.CAMERA)) {
                                 launchCamera();
                             } else {
@@ -270,7 +270,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private void launchCamera() {
@@ -284,7 +284,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The request code is not checked, so the camera starts after any permission result
         // whenever the camera permission is held.
-        if (EasyPermissions.a(this, Manifest.permission.CAMERA)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             launchCamera();
         }
     }
@@ -347,23 +347,23 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
     @Override
     public void onBackPressed() {
         new MaterialDialog.Builder(this)
-                .a(getString(R.string.tip))
-                .b(R.string.confirm_give_up_register)
-                .f(R.string.confirm)
-                .j(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(getString(R.string.tip))
+                .content(R.string.confirm_give_up_register)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Confirming abandons registration. The error broadcast is still sent
                         // after finish(), because finish() does not end this method.
                         Intent intent = new Intent("com.sollenex.android.user.UPDATE_USER_INFO");
-                        LocalBroadcastManager.getInstance(CompleteUserInfoActivity.this).a(intent);
-                        LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).a(new Intent("com.sollenex.android.intent.action.CANCEL_LOGIN"));
+                        LocalBroadcastManager.getInstance(CompleteUserInfoActivity.this).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).sendBroadcast(new Intent("com.sollenex.android.intent.action.CANCEL_LOGIN"));
                         finishRegistration();
-                        LocalBroadcastManager.getInstance(CompleteUserInfoActivity.this).a(new Intent("com.sollenex.android.intent.action.completeUserInfoError"));
+                        LocalBroadcastManager.getInstance(CompleteUserInfoActivity.this).sendBroadcast(new Intent("com.sollenex.android.intent.action.completeUserInfoError"));
                     }
                 })
-                .c();
+                .show();
     }
 
     private void uploadProfileImage(Bitmap photo) {
@@ -487,7 +487,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
                             // taps the dialog. For any other error the screen stays open with
                             // mNameSaved false.
                             if ("20110".equals(((SNBFApiError) error).getErrorCode())) {
-                                DialogHelper.showErrorDialogWithCallback(
+                                DialogHelper.showMessageDialogWithCallback(
                                         ToastUtils.getErrorMessage(error),
                                         CompleteUserInfoActivity.this,
                                         new DialogHelper.ClickCallback() {
@@ -540,9 +540,9 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
 
                 intent.putExtras(bundle);
 
-                LocalBroadcastManager.getInstance(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-                LocalBroadcastManager.getInstance(this).a(new Intent("com.sollenex.android.intent.action.completeUserInfoSuccess"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.sollenex.android.intent.action.completeUserInfoSuccess"));
 
                 // Routing starts before finishRegistration closes this screen.
                 if (!TextUtils.isEmpty(mRedirectUrl)) {
@@ -550,7 +550,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
                 }
 
                 //推送更新后的用户信息
-                EventBus.getDefault().e(new UserHolder(user));
+                EventBus.getDefault().post(new UserHolder(user));
             }
             // Also reached when a save failed: the screen closes with no cache update and no
             // success broadcast.
