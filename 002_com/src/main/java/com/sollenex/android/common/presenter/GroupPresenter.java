@@ -9,6 +9,7 @@ import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.HostBoundListener;
+import com.sollenex.android.client.Liveness;
 import com.sollenex.android.view.ManageGroupInfoActivity;
 import com.sollenex.android.common.contract.GroupContract;
 import com.sollenex.android.model.BaseGroupInfo;
@@ -28,6 +29,8 @@ public class GroupPresenter implements GroupContract.Presenter {
 
     private GroupContract.View2 view;
     private ManageGroupInfoActivity activity;
+    /** The listeners are bound to the activity while it is not finishing. */
+    private final Liveness host = () -> !activity.isFinishing();
 
     /**
      * The view must be a ManageGroupInfoActivity or the cast throws. The activity is passed to
@@ -44,7 +47,7 @@ public class GroupPresenter implements GroupContract.Presenter {
                 AccountSession.getInstance().getTokenTime(),
                 null,
                 type,
-                new HostBoundListener<List<Portfolio>>(activity) {
+                new HostBoundListener<List<Portfolio>>(host) {
                     @Override
                     public void onResponse(List<Portfolio> response) {
                         handlePortfolios(response);
@@ -60,7 +63,7 @@ public class GroupPresenter implements GroupContract.Presenter {
                     public void handlePortfolios(List<Portfolio> response) {
                         List<BaseGroupInfo> dataList = new ArrayList<>();
                         for (Portfolio item : response) {
-                            BaseGroupInfo bi = new BaseGroupInfo();
+                            com.sollenex.android.stockmodule.model.manageportfolio.BaseGroupInfo bi = new com.sollenex.android.stockmodule.model.manageportfolio.BaseGroupInfo();
                             bi.mId = item.getId();
                             bi.mName = mapGroupName(item.getName());
                             bi.mOrderId = item.getOrderId();
@@ -95,7 +98,7 @@ public class GroupPresenter implements GroupContract.Presenter {
     public void loadFriendshipGroups() {
         ApiManager.getInstance().getHttpClient().fetchFriendshipGroups(
                 AccountSession.getInstance().getTokenTime(),
-                new HostBoundListener<List<FriendshipGroup>>(activity) {
+                new HostBoundListener<List<FriendshipGroup>>(host) {
                     @Override
                     public void onResponse(List<FriendshipGroup> response) {
                         handleFriendshipGroups(response);
@@ -139,7 +142,7 @@ public class GroupPresenter implements GroupContract.Presenter {
     }
 
     @Override
-    public void start3() {
+    public void start() {
 
     }
 
@@ -147,7 +150,7 @@ public class GroupPresenter implements GroupContract.Presenter {
         ApiManager.getInstance().getHttpClient().addPortfolioGroups(
                 groupId,
                 symbols,
-                new HostBoundListener<JsonObject>(activity) {
+                new HostBoundListener<JsonObject>(host) {
                     @Override
                     public void onResponse(JsonObject response) {
                         handleGroupItems(response);
@@ -175,7 +178,7 @@ public class GroupPresenter implements GroupContract.Presenter {
                                     // Each item is parsed on its own and reported through
                                     // onGroupAdded one at a time, not as a batch.
                                     Portfolio item = GsonHolder.provider.getGson().fromJson(items.get(i).toString(), Portfolio.class);
-                                    BaseGroupInfo bi = new BaseGroupInfo();
+                                    com.sollenex.android.stockmodule.model.manageportfolio.BaseGroupInfo bi = new com.sollenex.android.stockmodule.model.manageportfolio.BaseGroupInfo();
                                     bi.mId = item.getId();
                                     bi.mName = item.getName();
                                     bi.mOrderId = item.getOrderId();
@@ -193,7 +196,7 @@ public class GroupPresenter implements GroupContract.Presenter {
 
 
     public void createGroup(String name) {
-        ApiManager.getInstance().getHttpClient().createFriendshipGroup(name, new HostBoundListener<FriendshipGroup>(activity) {
+        ApiManager.getInstance().getHttpClient().createFriendshipGroup(name, new HostBoundListener<FriendshipGroup>(host) {
             @Override
             public void onResponse(FriendshipGroup response) {
                 handleCreateResult(response);
@@ -219,7 +222,7 @@ public class GroupPresenter implements GroupContract.Presenter {
     }
 
     public void updateGroup(final BaseGroupInfo info,final String name,int type) {
-        ApiManager.getInstance().getHttpClient().updatePortfolio(info.mId,name, type, new HostBoundListener<ResultBean>(activity) {
+        ApiManager.getInstance().getHttpClient().updatePortfolio(info.mId,name, type, new HostBoundListener<ResultBean>(host) {
             @Override
             public void onResponse(ResultBean response) {
                 handleResult(response);
@@ -247,7 +250,7 @@ public class GroupPresenter implements GroupContract.Presenter {
 
 
     public void renameGroup(final BaseGroupInfo info, final String name) {
-        ApiManager.getInstance().getHttpClient().renameFriendshipGroup(info.mId, name, new HostBoundListener<RequestResult2>(activity) {
+        ApiManager.getInstance().getHttpClient().renameFriendshipGroup(info.mId, name, new HostBoundListener<RequestResult2>(host) {
             @Override
             public void onResponse(RequestResult2 response) {
                 handleResult(response);
@@ -270,7 +273,7 @@ public class GroupPresenter implements GroupContract.Presenter {
     }
 
     public void hideGroup(final BaseGroupInfo info) {
-        ApiManager.getInstance().getHttpClient().hidePortfolio(info.mId, new HostBoundListener<ResultBean>(activity) {
+        ApiManager.getInstance().getHttpClient().hidePortfolio(info.mId, new HostBoundListener<ResultBean>(host) {
             @Override
             public void onResponse(ResultBean response) {
                 handleResult(response);
@@ -294,7 +297,7 @@ public class GroupPresenter implements GroupContract.Presenter {
     }
 
     public void deleteGroup(final BaseGroupInfo info) {
-        ApiManager.getInstance().getHttpClient().deleteFriendshipGroup(info.mId, new HostBoundListener<RequestResult2>(activity) {
+        ApiManager.getInstance().getHttpClient().deleteFriendshipGroup(info.mId, new HostBoundListener<RequestResult2>(host) {
             @Override
             public void onResponse(RequestResult2 response) {
                 handleResult(response);
@@ -317,7 +320,7 @@ public class GroupPresenter implements GroupContract.Presenter {
     }
 
     public void moveStocks(long[] ids, int newItemGroupId) {
-        ApiManager.getInstance().getHttpClient().moveStocks(ids, newItemGroupId, new HostBoundListener<ResultBean>(activity) {
+        ApiManager.getInstance().getHttpClient().moveStocks(ids, newItemGroupId, new HostBoundListener<ResultBean>(host) {
             @Override
             public void onResponse(ResultBean response) {
                 handleResult(response);
@@ -339,7 +342,7 @@ public class GroupPresenter implements GroupContract.Presenter {
     }
 
     public void reorderStocks(long[] ids, int[] orderIds) {
-        ApiManager.getInstance().getHttpClient().reorderStocks(ids, orderIds, new HostBoundListener<RequestResult2>(activity) {
+        ApiManager.getInstance().getHttpClient().reorderStocks(ids, orderIds, new HostBoundListener<RequestResult2>(host) {
             @Override
             public void onResponse(RequestResult2 response) {
                 handleResult(response);
