@@ -115,9 +115,9 @@ public final class H5NativeBridge {
                     @Override
                     public void onResponse(OAuthToken oAuthToken) {
                         if (oAuthToken.getExpiresIn() > 0)
-                            host.invoke(success);
+                            host.callJs(success, null);
                         else
-                            host.invokeErrorWithMessage(failure, "过期");
+                            host.callJs(failure, "过期");
                     }
 
                     @Override
@@ -128,7 +128,7 @@ public final class H5NativeBridge {
                         // text.
                         if (error.contains("404 Not Found"))
                             error = "404";
-                        host.invokeErrorWithMessage(failure, error);
+                        host.callJs(failure, error);
                     }
                 });
     }
@@ -142,25 +142,25 @@ public final class H5NativeBridge {
         alipay.setAuthCompleteListener(new ThirdPartyAuthorize.AuthCompleteListener() {
             @Override
             public void onAuthComplete() {
-                AccountApi.getInstance().bindAlipayOauth(alipay.getAuthCode(), alipay.getAuthUserId(), "0",
+                AccountApi.getInstance().bindAlipayOauth(alipay.getAuthCode(), alipay.getUserId(), "0",
                         new ResponseListener<OAuthToken>() {
                             @Override
                             public void onResponse(OAuthToken authToken) {
                                 if (authToken.getExpiresIn() > 0)
-                                    host.invoke(success);
+                                    host.callJs(success, null);
                                 else
-                                    host.invokeErrorWithMessage(failure, "过期");
+                                    host.callJs(failure, "过期");
                             }
 
                             @Override
                             public void onErrorResponse(SNBFClientException e) {
                                 String error = e.toString();
-                                host.invokeErrorWithMessage(failure, error);
+                                host.callJs(failure, error);
                             }
                         });
             }
         });
-        alipay.authorize();
+        alipay.startAuth();
     }
 
     /**
@@ -172,14 +172,14 @@ public final class H5NativeBridge {
     }
 
     public static void refreshTradeAccounts(Activity act) {
-        TradeAccountSync.sync();
+        TradeAccountSync.syncAll();
     }
 
     public static void openUserProfile(long userId, final Activity act) {
-        ApiManager.getInstance().fetchUser(userId, new ResponseListener<User>() {
+        ApiManager.getHttpClient().fetchUser(userId, new ResponseListener<User>() {
             @Override
             public void onResponse(User user) {
-                GroupDialogHelper.show(user, act);
+                GroupDialogHelper.startChatWithUser(user, act);
             }
 
             @Override
@@ -190,11 +190,11 @@ public final class H5NativeBridge {
     }
 
     public static void syncSimulateAccount(Activity act, JsonObject data) {
-        SimulateAccountLoader.load();
+        SimulateAccountLoader.loadAccounts();
         // The parsed account is handed on only when Gson yields a non-null value.
         if (data.isJsonObject()) {
             SimulateAccount simulateAccount = GsonHolder.provider.getGson().fromJson(data, SimulateAccount.class);
-            if (simulateAccount != null) org.greenrobot.eventbus.c.a().d(simulateAccount);
+            if (simulateAccount != null) org.greenrobot.eventbus.EventBus.getDefault().post(simulateAccount);
         }
     }
 
@@ -205,7 +205,7 @@ public final class H5NativeBridge {
         if (args == null) {
             return;
         }
-        if (!JsonFieldReader.isFieldEmpty(args, "aid")) {
+        if (!JsonFieldReader.isAbsent(args, "aid")) {
             final TradeAccount tradeAccount = GsonHolder.provider.getGson().fromJson(args, TradeAccount.class);
             // One-shot: the first Holder.Empty message sets this account as current, then the
             // subscription disposes itself. A later call replaces the stored subscription.
@@ -222,17 +222,17 @@ public final class H5NativeBridge {
     }
 
     public static void sendUserId(JsBridgeHost host, String callback) {
-        host.invokeWithData(callback, AccountSession.getInstance().getUidString());
+        host.callJs(callback, String.valueOf(AccountSession.getInstance().getUid()));
     }
 
     public static void sendWriteToken(JsBridgeHost host, String aid, String callback) {
         BrokerAccountToken account = findBrokerToken(aid);
         // An empty string, never null, is sent when no token is stored for the aid.
-        host.invokeWithData(callback, account != null ? account.getWriteToken() : "");
+        host.callJs(callback, account != null ? account.getWriteToken() : "");
     }
 
     private static BrokerAccountToken findBrokerToken(String aid) {
-        return LoginHelper.getInstance().getBrokerAccountToken(aid);
+        return LoginHelper.getInstance().getBrokerToken(aid);
     }
 
     public static void sendAppInfo(Activity activity, JsBridgeHost host, String callback) {
@@ -245,24 +245,24 @@ public final class H5NativeBridge {
         colorObj.addProperty("uid", AccountSession.getInstance().getUid());
         String theme = AppEngine.getInstance().isNightMode() ? "night" : "day";
         colorObj.addProperty("theme", theme);
-        colorObj.addProperty("channel_id", ChannelInfo.getChannelId());
-        colorObj.addProperty("device_id", FoundationConfig.getInstance().getDeviceId());
+        colorObj.addProperty("channel_id", ChannelInfo.getChannel());
+        colorObj.addProperty("device_id", NetworkUtil.getDeviceId());
         colorObj.addProperty("device_os", NetworkUtils.getDeviceOs());
         // Session fields are added only when login info exists, so logged-out pages get no
         // session_id or xid keys.
-        if (AccountManager.getInstance().getLoginInfo() != null) {
-            colorObj.addProperty("session_id", AccountManager.getInstance().getSessionId());
+        if (AccountManager.getInstance().getSession() != null) {
+            colorObj.addProperty("session_id", AccountManager.getInstance().getSessionToken());
             colorObj.addProperty("xid", AccountManager.getInstance().getXid());
         }
-        host.invokeWithData(callback, GsonHolder.provider.getGson().toJson(colorObj));
+        host.callJs(callback, GsonHolder.provider.getGson().toJson(colorObj));
     }
 
     public static void sendAccountInfo(JsBridgeHost host, String aid, String success, String failure) {
         try {
             // Any exception while building the JSON reports failure with an empty message.
-            host.invokeWithData(success, TradeUtils.getAccountInfoJson(aid));
+            host.callJs(success, TradeUtils.getAccountInfoJson(aid));
         } catch (Exception e) {
-            host.invokeErrorWithMessage(failure, "");
+            host.callJs(failure, "");
         }
     }
 
@@ -271,7 +271,7 @@ public final class H5NativeBridge {
         RxSchedulers.ioWorker.schedule(new Action0() {
             @Override
             public void call() {
-                TradeRedDotCache.refresh();
+                TradeRedDotCache.fetchFromServer();
             }
         });
     }
@@ -281,7 +281,7 @@ public final class H5NativeBridge {
         // There is no network call unless the current account exists and is a PA account.
         // Otherwise failure fires at once.
         if (tradeAccount == null || !tradeAccount.isPA()) {
-            host.invoke(failure);
+            host.callJs(failure, null);
         } else {
             ApiManager.getInstance().fetchPAToken(tradeAccount.getAid(),
                     new ResponseListener<String>() {
@@ -289,19 +289,19 @@ public final class H5NativeBridge {
                         public void onResponse(String s) {
                             JsonObject object = new JsonObject();
                             object.addProperty("token", s);
-                            host.invokeWithData(success, GsonHolder.provider.getGson().toJson(object));
+                            host.callJs(success, GsonHolder.provider.getGson().toJson(object));
                         }
 
                         @Override
                         public void onErrorResponse(SNBFClientException e) {
-                            host.invokeError(failure);
+                            host.callJs(failure, null);
                         }
                     });
         }
     }
 
     public static void sendDeviceId(JsBridgeHost host, String callback) {
-        host.invokeWithData(callback, NetworkUtil.getDeviceId());
+        host.callJs(callback, NetworkUtil.getDeviceId());
     }
 
     /**
@@ -310,33 +310,33 @@ public final class H5NativeBridge {
      */
     public static void requestPermissions(JsBridgeHost host, String permissions, String success, String failure) {
         if (TextUtils.isEmpty(permissions)) {
-            host.invokeError(failure);
+            host.callJs(failure, null);
         } else if (host.getActivity() != null) {
             // "NOTIFICATION" must be the whole string. It checks whether notifications are
             // enabled, not a runtime permission.
             if (TextUtils.equals(permissions, "NOTIFICATION")) {
-                if (NotificationHelper.areNotificationsEnabled())
-                    host.invoke(success);
+                if (NotificationHelper.isNotificationEnabled())
+                    host.callJs(success, null);
                 else
-                    host.invokeError(failure);
+                    host.callJs(failure, null);
             } else {
                 final String[] requestPermission = mapPermissionNames(permissions);
                 if (requestPermission == null) {
-                    host.invokeError(failure);
+                    host.callJs(failure, null);
                     return;
                 }
                 // Any name that does not map leaves a null slot, so one unknown name fails the
                 // whole request. For example, "CAMERA,FOO" fails.
                 for (String perm : requestPermission) {
                     if (TextUtils.isEmpty(perm)) {
-                        host.invokeError(failure);
+                        host.callJs(failure, null);
                         return;
                     }
                 }
                 if (EasyPermissions.hasPermissions(host.getActivity(), requestPermission))
-                    host.invoke(success);
+                    host.callJs(success, null);
                 else
-                    host.invokeError(failure);
+                    host.callJs(failure, null);
             }
         }
     }
@@ -404,7 +404,7 @@ public final class H5NativeBridge {
             }
             result.add(accountObj);
         }
-        host.invokeWithData(callback, result.toString());
+        host.callJs(callback, result.toString());
     }
 
     public static void observeUserInfoResult(final JsBridgeHost host, final String success, final String failure) {
@@ -416,7 +416,7 @@ public final class H5NativeBridge {
                 .subscribe(new Action1<Intent>() {
                     @Override
                     public void call(Intent intent) {
-                        host.invoke(success);
+                        host.callJs(success, null);
                     }
                 }));
         subscriptions.add(ContentObservable.fromLocalBroadcast(host.getActivity(),
@@ -424,13 +424,13 @@ public final class H5NativeBridge {
                 .subscribe(new Action1<Intent>() {
                     @Override
                     public void call(Intent intent) {
-                        host.invokeError(failure);
+                        host.callJs(failure, null);
                     }
                 }));
         Intent intent = new Intent(host.getActivity(), CompleteUserInfoActivity.class);
         intent.putExtra("extra_navigate_to_main", false);
-        if (LogonUserPrefs.getLogonUser() != null) {
-            intent.putExtra("extra_register_by", LogonUserPrefs.getLogonUser().getRegisterBy());
+        if (LogonUserPrefs.getThirdAuthLogonData() != null) {
+            intent.putExtra("extra_register_by", LogonUserPrefs.getThirdAuthLogonData().getLoginSource());
         }
         // CLEAR_TOP reuses an instance already in the task and drops the activities above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -561,6 +561,6 @@ public final class H5NativeBridge {
     public static void sendRefreshPageBroadcast(Activity act, String type) {
         Intent intent = new Intent("com.sollenex.android.action.REFRESH_PAGE");
         intent.putExtra("extra_page", type);
-        LocalBroadcastManager.getInstance(act).a(intent);
+        LocalBroadcastManager.getInstance(act).sendBroadcast(intent);
     }
 }
