@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sollenex.android.base.AppInitializer;
+
 /**
  * The start command: Robolectric plays the host. It creates the Application that the manifest names, opens the
  * launcher Activity (or -Dactivity=CLASS with -Dextras=key=value,...; 12 is an int, 12L a long, true a boolean), prints the visible texts of the screen and
@@ -33,6 +35,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // What AppInitService (started by the application) does on a device, here on this thread.
+        AppInitializer.init(RuntimeEnvironment.getApplication());
+        ShadowLooper.idleMainLooper();
         Intent intent = new Intent();
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {

@@ -87,9 +87,10 @@ public class SnowBallApplication extends Application {
 		com.rensara.framework.AppContext.init(this);
 		com.sollenex.android.commonui.util.ResourceUtil.init(this);
 		// The module plugins, as AppInitializer.initModules starts them first ("App" serves the
-		// stock pages' CoreMethodProvider); that start chain comes in with MainActivity.
+		// stock pages' CoreMethodProvider); AppInitService runs the rest of the start chain.
 		com.rensara.framework.router.RouterFacade.INSTANCE.init("App");
 		com.rensara.framework.router.RouterFacade.INSTANCE.init("Fund");
+		com.sollenex.android.base.AppEngine.getInstance().startServices();
 
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// This can be null when no token is stored, so getAccessToken() may return null. Only a
