@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment
 import com.rensara.framework.log.debug.LogManager
 import com.xiaomi.mipush.sdk.MiPushClient
 import com.sollenex.android.base.AppEngine
-import com.sollenex.android.base.h5.H5IntentNavigationUtil
 import com.sollenex.android.base.http.ThirdPartyAuthorize
+import com.sollenex.android.common.MainActivity
 import com.sollenex.android.common.UrlRouter
 import com.sollenex.android.base.AppInitializer
 import com.sollenex.android.common.search.USearchActivity
@@ -203,7 +203,13 @@ class AppMethodProvider : AppService {
     }
 
     override fun registerActivity(context: Activity?) {
-        H5IntentNavigationUtil.openMainWithMessages(context)
+        // The steps of H5IntentNavigationUtil.openMainWithMessages (that helper stays out of the
+        // build: its other helpers open screens that stand nowhere): the main screen on its
+        // messages.
+        val i = Intent(context, MainActivity::class.java)
+        i.putExtra("extra_notification", 13)
+        i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        context!!.startActivity(i)
     }
 
     override fun getSessionId(): String {

@@ -46,7 +46,6 @@ import com.sollenex.android.stockmodule.stockdetail.ShortSellingDataActivity;
 import com.sollenex.android.stockmodule.stockdetail.StockBigChartActivity;
 import com.sollenex.android.stockmodule.stockdetail.StockCapitalFlowListActivity;
 import com.sollenex.android.stockmodule.stockdetail.StockDetailActivity;
-import com.sollenex.android.stock.StockSearchActivity;
 import com.sollenex.android.stockmodule.stockdetail.fund.FundBigChartActivity;
 import com.sollenex.android.trade.SimulationOrderActivity;
 import com.sollenex.android.trade.xueying.TradeController;
@@ -80,7 +79,9 @@ public class AppRouterPlugin extends ModuleRouterPlugin {
         DefaultUrlOpener.INSTANCE.addRoute(new Route("App", "/web", WebViewActivity.class));
         DefaultUrlOpener.INSTANCE.addRoute(new Route("/stock_detail", StockDetailActivity.class));
         DefaultUrlOpener.INSTANCE.addRoute(new Route("/stock_search_for_trade", SearchStockForTradeActivity.class));
-        DefaultUrlOpener.INSTANCE.addRoute(new Route("/stock_search", StockSearchActivity.class));
+        // "/stock_search" opens stock.StockSearchActivity, which stays out of the build (its search
+        // API, stock model and history store stand nowhere): the route is added when it comes in.
+        // DefaultUrlOpener.INSTANCE.addRoute(new Route("/stock_search", StockSearchActivity.class));
         DefaultUrlOpener.INSTANCE.addRoute(new Route("/status_detail", StatusDetailActivity.class));
 
         DefaultUrlOpener.INSTANCE.addRoute(new Route("/h5_local_web_view", H5Activity.class));

@@ -336,7 +336,7 @@ public class StockActionProvider implements StockPageProvider {
                             return;
                         } else {
                             if (AppRouter.getAppInfo() != null) {
-                                AppRouter.getAppInfo().openPerformance(activity, quote);
+                                AppRouter.getAppInfo().showQuote(activity, quote);
                             }
                         }
 
@@ -641,7 +641,7 @@ public class StockActionProvider implements StockPageProvider {
 
     @Override
     public void openUrl(Context context, String url) {
-        PrivateDetailActivity.Companion.start(context, url);
+        PrivateDetailActivity.Launcher.launch(context, url);
     }
 
     @Override

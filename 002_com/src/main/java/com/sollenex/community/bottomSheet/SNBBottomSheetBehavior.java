@@ -26,7 +26,16 @@ public class SNBBottomSheetBehavior<V extends View> extends BottomSheetBehavior<
     public interface BottomSheetCallback {
         void onStateChanged(@NonNull View bottomSheet, int newState);
 
-        void onSlide(@NonNull View bottomSheet, float slideOffset);
+        default void onSlide(@NonNull View bottomSheet, float slideOffset) {
+        }
+
+        /**
+         * The detail pages' form: isStickBottom tells that the sheet rests collapsed (the offset
+         * comes from a layout pass, not from a drag).
+         */
+        default void onSlide(@NonNull View bottomSheet, float slideOffset, boolean isStickBottom) {
+            onSlide(bottomSheet, slideOffset);
+        }
     }
 
     private static Field childRefField;
@@ -98,7 +107,7 @@ public class SNBBottomSheetBehavior<V extends View> extends BottomSheetBehavior<
         }
     }
 
-    private static BottomSheetBehavior.BottomSheetCallback wrap(final BottomSheetCallback callback) {
+    private BottomSheetBehavior.BottomSheetCallback wrap(final BottomSheetCallback callback) {
         return new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -107,7 +116,7 @@ public class SNBBottomSheetBehavior<V extends View> extends BottomSheetBehavior<
 
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                callback.onSlide(bottomSheet, slideOffset);
+                callback.onSlide(bottomSheet, slideOffset, getState() == STATE_COLLAPSED);
             }
         };
     }

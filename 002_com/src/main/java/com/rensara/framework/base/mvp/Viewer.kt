@@ -8,7 +8,8 @@ import androidx.fragment.app.Fragment
 
 interface Viewer {
 
-    fun getViewerContext(): Context?
+    /** The context of the Activity, Fragment or View that shows the viewer. */
+    fun getViewerContext(): Context? = resolveContext()
 }
 
 /**

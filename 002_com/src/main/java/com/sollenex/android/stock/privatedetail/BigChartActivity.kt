@@ -90,7 +90,7 @@ class BigChartActivity : AppBaseActivity(), View.OnClickListener {
                 finish()
             }
         })
-        pressLineChart.minLineZero = false
+        pressLineChart.setMinLineZero(false)
         val colors = intArrayOf(ResourceUtil.getColor(R.color.gld), Color.parseColor("#007CED"))
         pressLineChart.setLineColors(colors)
         pressLineChart.setNeedDrawFillColor(true)

@@ -80,7 +80,7 @@ import rx.android.content.ContentObservable
 class PrivateDetailActivity : AppBaseActivity() {
 
     private lateinit var pagerAdapter: PrivateDetailPagerAdapter
-    private var bottomSheet: SNBBottomSheetBehavior<View>? = null
+    private var bottomSheet: SNBBottomSheetBehavior<View?>? = null
 
     private val tvTitle: TextView by bindView(R.id.action_bar_stock_name)
     private val tvSymbol: TextView by bindView(R.id.title_bar_symbol)
@@ -148,7 +148,7 @@ class PrivateDetailActivity : AppBaseActivity() {
         // This check runs on every resume, not just the first. Without a non-anonymous access
         // token the page closes and the login flow starts. Otherwise confirmation, risk and quote
         // data are all fetched again.
-        if (SNBAccountManager.getInstance().hasAccessToken() && !SNBAccountManager.getInstance().isAnonymous) {
+        if (SNBAccountManager.getInstance().hasAccessToken() && !SNBAccountManager.getInstance().isAnonymous()) {
             checkLoginAndLoad()
         } else {
             finish()
@@ -182,7 +182,7 @@ class PrivateDetailActivity : AppBaseActivity() {
 
     private fun setupActionMenu() {
         val h1 = object : HostBoundListener<RequestResult2>(this) {
-            public override fun onResponse(o: Any) {
+            public override fun onResponse(o: RequestResult2?) {
                 handleFollowResult(o as RequestResult2?)
             }
 
@@ -212,12 +212,12 @@ class PrivateDetailActivity : AppBaseActivity() {
                         intent4.putExtra("extra_followed", followInfo.isFollowing)
                         LocalBroadcastManager.getInstance(this@PrivateDetailActivity).sendBroadcast(intent4)
                         if (followInfo.isFollowing) {
-                            SNBNoticeManager.show(this@PrivateDetailActivity, 3, getString(R.string.ok_follow_success))
+                            SNBNoticeManager.showToast(this@PrivateDetailActivity, 3, getString(R.string.ok_follow_success))
                             if (AppRouter.getAppProvider() != null) {
-                                AppRouter.getAppProvider().onStockFollowed(this@PrivateDetailActivity)
+                                AppRouter.getAppProvider().bindActivity(this@PrivateDetailActivity)
                             }
                         } else {
-                            SNBNoticeManager.show(this@PrivateDetailActivity, 3, getString(R.string.cancel_follow_success))
+                            SNBNoticeManager.showToast(this@PrivateDetailActivity, 3, getString(R.string.cancel_follow_success))
                         }
                         // The menu is rebuilt so the follow item shows the label and icon for the
                         // new state.
@@ -244,7 +244,7 @@ class PrivateDetailActivity : AppBaseActivity() {
         fav.setOnMenuItemSelectedListener(KeyFilter { i ->
             if (i == 1) {
                 if (AppRouter.getAppInfo() != null) {
-                    AppRouter.getAppInfo().runAfterLogin(this@PrivateDetailActivity) {
+                    AppRouter.getAppInfo().openPageWithCallback(this@PrivateDetailActivity) {
                         // No post is opened while the quote has an empty name. The tracking event
                         // below is still reported, because it sits outside the login callback.
                         if (!TextUtils.isEmpty(quote!!.name)) {
@@ -259,7 +259,7 @@ class PrivateDetailActivity : AppBaseActivity() {
                             bundle.putString("extra_from", "sktl")
                             DefaultUrlOpener.open(this@PrivateDetailActivity, "/post_status", bundle)
                         }
-                        // The callback passed to runAfterLogin must return a value, so null is
+                        // The callback passed to openPageWithCallback must return a value, so null is
                         // returned.
                         null
                     }
@@ -574,12 +574,12 @@ class PrivateDetailActivity : AppBaseActivity() {
             if (currentPage != -1) {
                 val fragment = pagerAdapter.getFragment(currentPage)
                 if (fragment is StockQuoteFragment) {
-                    fragment.onHide()
+                    fragment.dispatchInvisible()
                 }
             }
             val fragment = pagerAdapter.getFragment(i)
             if (fragment is StockQuoteFragment) {
-                fragment.onShow()
+                fragment.dispatchVisible()
             }
             currentPage = i
             val stockDetailActivity2 = bottomSheet
@@ -702,7 +702,7 @@ class PrivateDetailActivity : AppBaseActivity() {
 
     private fun loadFollowInfo() {
         StockClientManager.instance().getBasicApi().checkStockInPortfolio(symbol, object : HostBoundListener<StockFollowInfo>(this) {
-            override fun onResponse(any: Any) {
+            override fun onResponse(any: StockFollowInfo?) {
                 handleFollowInfo(any as StockFollowInfo?)
             }
 
@@ -731,7 +731,7 @@ class PrivateDetailActivity : AppBaseActivity() {
         // the caller's listener.
         val b1 = object : HostBoundListener<RequestResult2>(this) {
 
-            public override fun onResponse(o1: Any) {
+            public override fun onResponse(o1: RequestResult2?) {
                 handleResponse(o1 as RequestResult2?)
             }
 

@@ -52,7 +52,7 @@ class PrivateDetailHeaderFragment : AppBaseFragment() {
         PrivateFundApi().fetchMetrics(symbol, object : ResponseListener<ProfitInfo> {
             override fun onResponse(o: ProfitInfo?) {
                 val response = o as ProfitInfo
-                profitInfoView.bindData(symbol, response)
+                profitInfoView.bindProfitInfo(symbol, response)
             }
 
             override fun onErrorResponse(error: SNBFClientException) {
@@ -67,10 +67,10 @@ class PrivateDetailHeaderFragment : AppBaseFragment() {
      */
     fun bindData(symbol: String, response: PrivateBaseInfo) {
         managerInfoView.bindData(symbol, response)
-        profitInfoView.bindInfo(response)
+        profitInfoView.bindTags(response)
         // The callback is set before selectAllRange below, so a range change raised by that call
         // can already reach it.
-        profitChartView.setCallBack(object : ProfitChartView.ProfitChartCallback {
+        profitChartView.callBack = object : ProfitChartView.ProfitChartCallback {
             override fun onRangeChanged(day: String) {
                 // Each range change issues a new request and binds that range's series to the
                 // chart.
@@ -96,7 +96,7 @@ class PrivateDetailHeaderFragment : AppBaseFragment() {
                 }
                     .let { EventFacade.report(it) }
             }
-        })
+        }
         profitChartView.selectAllRange()
     }
 

@@ -24,6 +24,8 @@ public class UserInfo2 {
     @Expose long createdAt;
     /* 用户信息更新时间 */
     @Expose long updateTime;
+    /* 登录时间 */
+    @Expose long loginTime;
     /* 是否同事（直播间取自房间详情） */
     @Expose boolean isColleague;
 
@@ -69,6 +71,10 @@ public class UserInfo2 {
 
     public long getUpdateTime() {
         return updateTime;
+    }
+
+    public long getLoginTime() {
+        return loginTime;
     }
 
     /**

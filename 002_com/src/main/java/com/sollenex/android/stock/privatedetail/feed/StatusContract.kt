@@ -38,7 +38,7 @@ public class StatusContract {
 
         abstract fun load(symbol: String, tabType: Int, statusType: Int)
 
-        abstract fun setRefreshing(refreshing: Boolean)
+        abstract fun load(loadMore: Boolean)
 
         abstract fun refresh()
 

@@ -16,7 +16,7 @@ class StatusListPresenter: StatusContract.StatusPresenter() {
     private var page: Int = 1
 
     /**
-     * This only stores the arguments and sends no request. symbol is lateinit, so setRefreshing
+     * This only stores the arguments and sends no request. symbol is lateinit, so load(Boolean)
      * and refresh throw if this has not run first.
      */
     override fun load(symbol: String, sortType: Int, tabType: Int) {
@@ -26,19 +26,19 @@ class StatusListPresenter: StatusContract.StatusPresenter() {
     }
 
     /**
-     * refreshing true loads the next page after the last normal status already shown, or with
+     * loadMore true loads the next page after the last normal status already shown, or with
      * maxId -1 if there is none. false restarts at page 1 with maxId -1.
      */
-    override fun setRefreshing(refreshing: Boolean) {
+    override fun load(loadMore: Boolean) {
         var maxId = findLastNormalId()
         val sortKey = sortKey()
-        if (refreshing) {
+        if (loadMore) {
             page += 1
         } else {
             page = 1
             maxId = -1
         }
-        loadStatuses(symbol, getRequestType(), maxId, sortKey, refreshing)
+        loadStatuses(symbol, getRequestType(), maxId, sortKey, loadMore)
     }
 
     override fun refresh() {

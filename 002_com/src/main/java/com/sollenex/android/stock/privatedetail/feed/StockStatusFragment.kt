@@ -154,7 +154,7 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
 
         timelineAdapter =
             TimelineAdapter(getPageKey(), activity as AppCompatActivity)
-        timelineAdapter.setRelatedStock(symbol)
+        timelineAdapter.relatedStock = symbol
         recyclerView.adapter = timelineAdapter
         recyclerView.addItemDecoration(
             SpacingItemDecoration()
@@ -178,9 +178,9 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
                     val status = timelineAdapter.data[i] as Status?
                     if (status != null) {
                         if (status.getTimelineAd() != null) {
-                            UrlRouter.open(status.getTimelineAd().getUrl(), context)
+                            UrlRouter.open(status.getTimelineAd().targetUrl, context)
                         } else if (status.getStatusId()>0) {
-                              StatusUtil.open(status, activity, getPageKey(),0)
+                              StatusUtil.openStatusDetail(status, activity, getPageKey(),0)
                         }
                         trackStatusClick(status)
                     }
@@ -193,12 +193,12 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
         emptyView = SNBEmptyView(context!!)
         timelineAdapter.setEmptyView(emptyView)
         timelineLogger = ExposureTracker(linearLayoutManager, timelineAdapter)
-        timelineLogger.setListener(object : ExposureTracker.ExposureListener {
+        timelineLogger.listener = object : ExposureTracker.ExposureListener {
             override fun onExposed(event: TrackEvent, status: Status) {
                 // Each exposed post adds its own query_id to the event being reported.
                 event.addProperty("query_id", status.getQueryId().toString())
             }
-        })
+        }
         exposureTracker = RecommendExposureReporter(linearLayoutManager, timelineAdapter)
 
     }
@@ -223,9 +223,9 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMyFeedBackEvent(event: StatusOffsetEvent) {
-        var dataList = event.getStatus()
+        var dataList = event.status
         // only handle feedback requests raised from this fragment's adapter
-        if (timelineAdapter.getAdapterId() != dataList.getAdapterId()) {
+        if (timelineAdapter.adapterId != dataList.getAdapterId()) {
             return
         }
         var originJson: JsonObject? =
@@ -233,7 +233,7 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
         val intent = Intent(activity, TimelineFeedbackActivity::class.java)
         val bundle = Bundle()
 
-        bundle.putFloat("extra_offset", event.getOffset())
+        bundle.putFloat("extra_offset", event.offset)
         bundle.putLong("extra_timeline_id", dataList.getRecommendId())
         bundle.putLong("extra_status_id", dataList.getStatusId())
         bundle.putInt("extra_strategy_id", JsonFieldReader.getInt(originJson, "strategy_id"))
@@ -267,7 +267,7 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
         // walk backwards so a removal never shifts an index still to be visited
         for (i in itemList.indices.reversed()) {
             val status1 = timelineAdapter.data[i] as Status
-            if (event.getRecommendId() == status1.getRecommendId() && event.getStatusId() == status1.getStatusId()) {
+            if (event.recommendId == status1.getRecommendId() && event.statusId == status1.getStatusId()) {
                 timelineAdapter.remove(i)
             }
         }
@@ -358,9 +358,9 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
     override fun showHotInfo(banner: RecommendBannerData) {
         val v = LayoutInflater.from(context).inflate(R.layout.stock_status_recomend_article, null, false)
         val title = v.findViewById<TextView>(R.id.title)
-        title.text = banner.getTitle()
+        title.text = banner.title
         val content = v.findViewById<TextView>(R.id.content)
-        content.text = banner.getSubTitle()
+        content.text = banner.subTitle
         var id: Int
         id =
             if (AppEngine.getInstance().isNightMode()) {
@@ -372,11 +372,11 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
         val drawableStart = v!!.findViewById(R.id.recommend_right_drawable) as ImageView
         drawableStart.setImageResource(id)
 
-        val linkUrls = banner.getItems()
+        val linkUrls = banner.items
         // Only the first item's link is used. An empty link makes the click do nothing and report
         // nothing.
         if (linkUrls != null && linkUrls.size > 0) {
-            val linkUrl = linkUrls[0].getLinkUrl()
+            val linkUrl = linkUrls[0].linkUrl
             v.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(vv: View) {
                     if (!linkUrl.isNullOrEmpty()) {

@@ -23,4 +23,13 @@ data class AnalysisIndicator(
         val this_max_drawdown: Double?,
         @Expose
         val this_sharp_raito: Double?
-)
+) {
+    // The screens read the JSON fields under their camel-case names.
+    val referredAnnualizedVolatility: Double? get() = referred_annualized_volatility
+    val referredIndexName: String get() = referred_index_name
+    val referredMaxDrawdown: Double? get() = referred_max_drawdown
+    val referredSharpRaito: Double? get() = referred_sharp_raito
+    val thisAnnualizedVolatility: Double? get() = this_annualized_volatility
+    val thisMaxDrawdown: Double? get() = this_max_drawdown
+    val thisSharpRaito: Double? get() = this_sharp_raito
+}

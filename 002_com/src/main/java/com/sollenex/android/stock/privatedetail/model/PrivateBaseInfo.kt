@@ -57,4 +57,34 @@ data class PrivateBaseInfo(
     @Expose val typical: String,
     @Expose val warning_line: String,
     @Expose val redeem_dead_line: String
-)
+) {
+    // The screens read the JSON fields under their camel-case names.
+    val riskRating: String get() = risk_rating
+    val managerXueqiuId: String get() = manager_xueqiu_id
+    val investmentStrategy: String get() = investment_strategy
+    val fullManagerPhotoUrl: String get() = full_manager_photo_url
+    val managerNickName: String get() = manager_nick_name
+    val fundManagerTags: String get() = fund_manager_tags
+    val fullName: String get() = full_name
+    val investmentAdviserManager: String get() = investment_adviser_manager
+    val investmentAdviser: String get() = investment_adviser
+    val managerName: String get() = manager_name
+    val openDay: String get() = open_day
+    val closePeriod: String get() = close_period
+    val redeemDeadLine: String? get() = redeem_dead_line
+    val purchaseAmount: String get() = purchase_amount
+    val addAmount: String get() = add_amount
+    val warningLine: String get() = warning_line
+    val stopLine: String get() = stop_line
+    val trustCompName: String get() = trust_comp_name
+    val securityBroker: String get() = security_broker
+    val floatAdviserFeerate: String get() = float_adviser_feerate
+    val performanceBenchmark: String get() = performance_benchmark
+    val performanceFeeRate: String get() = performance_fee_rate
+    val redeemFeeRate: String get() = redeem_fee_rate
+    val subscribeFeeRate: String get() = subscribe_fee_rate
+    val purchaseFeeRate: String get() = purchase_fee_rate
+    val trusteeshipRate: String get() = trusteeship_rate
+    val adviserFeeRate: String get() = adviser_fee_rate
+    val managementFeeRate: String get() = management_fee_rate
+}

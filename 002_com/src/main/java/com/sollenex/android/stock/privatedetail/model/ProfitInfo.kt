@@ -33,17 +33,17 @@ data class ProfitInfo(
      * Numeric values are nullable and may be absent from the payload. The two date strings are
      * non-null in Kotlin, yet Gson's reflection can still leave them null.
      */
-    fun getAccNetValue() = acc_net_value
+    val accNetValue get() = acc_net_value
 
-    fun getAnnualReturnYear() = annual_return_year
+    val annualReturnYear get() = annual_return_year
 
-    fun getLastNetvalueDate() = last_netvalue_date
+    val lastNetvalueDate get() = last_netvalue_date
 
-    fun getLaunchDate() = launch_date
+    val launchDate get() = launch_date
 
-    fun getReturnSinceFounded() = return_since_founded
+    val returnSinceFounded get() = return_since_founded
 
-    fun getReturnThisYear() = return_this_year
+    val returnThisYear get() = return_this_year
 
-    fun getUnitNetValue() = unit_net_value
+    val unitNetValue get() = unit_net_value
 }

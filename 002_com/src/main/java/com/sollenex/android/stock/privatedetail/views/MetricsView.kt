@@ -59,25 +59,25 @@ class MetricsView : FrameLayout {
         analysisIndicator.thisMaxDrawdown?.let {
             // The value is multiplied by 100 and given two decimals. For example, 0.1234 becomes
             // "12.34".
-            tvThisMaxDrawdown.text = DensityUtils.scaleText(TextFormatter.formatDecimal(it * 100, 2), 0.5f)
+            tvThisMaxDrawdown.text = DensityUtils.scaleText(TextFormatter.formatFixed(it * 100, 2), 0.5f)
         } ?: let {
             tvThisMaxDrawdown.text = "--"
         }
 
         analysisIndicator.referredMaxDrawdown?.let {
-            tvReferredMaxDrawdown.text = DensityUtils.scaleText(TextFormatter.formatDecimal(it * 100, 2), 0.5f)
+            tvReferredMaxDrawdown.text = DensityUtils.scaleText(TextFormatter.formatFixed(it * 100, 2), 0.5f)
         } ?: let {
             tvReferredMaxDrawdown.text = "--"
         }
 
         analysisIndicator.thisAnnualizedVolatility?.let {
-            tvThisAnnualizedVolatility.text = DensityUtils.scaleText(TextFormatter.formatDecimal(it * 100, 2), 0.5f)
+            tvThisAnnualizedVolatility.text = DensityUtils.scaleText(TextFormatter.formatFixed(it * 100, 2), 0.5f)
         } ?: let {
             tvThisAnnualizedVolatility.text = "--"
         }
 
         analysisIndicator.referredAnnualizedVolatility?.let {
-            tvReferredAnnualizedVolatility.text = DensityUtils.scaleText(TextFormatter.formatDecimal(it * 100, 2), 0.5f)
+            tvReferredAnnualizedVolatility.text = DensityUtils.scaleText(TextFormatter.formatFixed(it * 100, 2), 0.5f)
         } ?: let {
             tvReferredAnnualizedVolatility.text = "--"
         }

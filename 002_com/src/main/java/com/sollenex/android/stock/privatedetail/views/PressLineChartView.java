@@ -64,7 +64,7 @@ public class PressLineChartView extends LinearLayout {
         eventView.setOnPressListener(new PressListener() {
             @Override
             public void onPressStart(float percent, float pressX) {
-                showPressInfoListener.onShowPressInfo();
+                showPressInfoListener.onPressStarted();
                 if (lineChart != null && lineChart.getLineData() != null) {
                     updatePressInfo(eventView.getPressedX(), pressX);
                     pressedIndex = lineChart.getIndexAt(percent);
@@ -82,7 +82,7 @@ public class PressLineChartView extends LinearLayout {
             }
 
             @Override
-            public void onPressUp(float percent, float pressX) {
+            public void onPressPause(float percent, float pressX) {
 
             }
 
@@ -92,7 +92,7 @@ public class PressLineChartView extends LinearLayout {
                 // notify the listener, in that order.
                 hidePressContainers();
                 lineChart.setHighlight(false, pressedIndex);
-                showPressInfoListener.onHidePressInfo();
+                showPressInfoListener.onPressEnded();
             }
         });
 
@@ -101,7 +101,7 @@ public class PressLineChartView extends LinearLayout {
             public void onEventViewClick(float pressX, float percent) {
                 hidePressContainers();
                 lineChart.setHighlight(false, pressedIndex);
-                showPressInfoListener.onHidePressInfo();
+                showPressInfoListener.onPressEnded();
             }
         });
     }
@@ -125,7 +125,7 @@ public class PressLineChartView extends LinearLayout {
             int index = lineChart.getIndexAt(pressX);
             // Visibility is set above, so isShown() reports the panel chosen just now. isShown()
             // is false if this view or an ancestor is hidden.
-            showPressInfoListener.onPressInfoChanged(index, rightPressContainer.isShown());
+            showPressInfoListener.onPressIndexChanged(index, rightPressContainer.isShown());
         }
     }
 
@@ -204,10 +204,10 @@ public class PressLineChartView extends LinearLayout {
      * index is the chart point under the press. rightContainerShown tells which panel is visible.
      */
     public interface PressInfoListener {
-        void onPressInfoChanged(int index, boolean rightContainerShown);
+        void onPressIndexChanged(int index, boolean rightContainerShown);
 
-        void onShowPressInfo();
+        void onPressStarted();
 
-        void onHidePressInfo();
+        void onPressEnded();
     }
 }
