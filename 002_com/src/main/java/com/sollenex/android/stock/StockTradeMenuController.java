@@ -76,7 +76,7 @@ public class StockTradeMenuController implements StockViewCallback {
     public void bindFloatingMenu(SNBFloatingActionMenu optionMenu) {
         AccountManager accountManager = AccountManager.getInstance();
         XidSession session = accountManager.getSession();
-        boolean hasXYAccountLoggedIn = session != null && accountManager.getAccountStatus() != null && accountManager.getAccountStatus().isSignedIn();//是否有xy账户已经登陆
+        boolean hasXYAccountLoggedIn = session != null && accountManager.getAccountStatus() != null && accountManager.getAccountStatus().hasTradeAccess();//是否有xy账户已经登陆
         int type = quote.getType();
         // Branch order matters. Types caught here get no menu item, even if a later branch would
         // match them.
@@ -175,9 +175,9 @@ public class StockTradeMenuController implements StockViewCallback {
             AccountManager accountManager = AccountManager.getInstance();
             // True only when there is a session and an account status that reports signed in; a
             // session alone does not count.
-            boolean hasXYAccountLoggedIn = accountManager.getSession() != null && accountManager.getAccountStatus() != null && accountManager.getAccountStatus().isSignedIn();//是否有xy账户已经登陆
+            boolean hasXYAccountLoggedIn = accountManager.getSession() != null && accountManager.getAccountStatus() != null && accountManager.getAccountStatus().hasTradeAccess();//是否有xy账户已经登陆
             boolean isTradeHSOrder = false;
-            boolean isTradableStock = StockUtils.isTradableType(quote);
+            boolean isTradableStock = StockUtils.isTradableType(quote.getType());
             //判断当前个股 是否可进行xy下单 主要用于派发条件做判断
             boolean isTradeSupport = TradeNavigator.isTradeSupported(quote);
             List<TradeAccount> accounts = TradeUtils.getAllAccounts();
@@ -336,7 +336,7 @@ public class StockTradeMenuController implements StockViewCallback {
             eventAttr.addProperty("type", String.valueOf(quote.type));
             EventFacade.report(eventAttr);
         } catch (Exception e) {
-            LogManager.logError(e);
+            LogManager.INSTANCE.logError(e);
         }
     }
 
@@ -408,22 +408,22 @@ public class StockTradeMenuController implements StockViewCallback {
     private void ensureViews(boolean showTradeTab) {
         // Create a panel unless the tab is requested and the quote does not support it. With
         // showTradeTab false, both are always created.
-        boolean createTrade = !(showTradeTab && !StockUtils.isTradableType(quote));
+        boolean createTrade = !(showTradeTab && !StockUtils.isTradableType(quote.getType()));
         boolean createPankou = !(showTradeTab && !TradeNavigator.isTradeSupported(quote));
         if (createTrade && this.tradeFragment == null) {
             tradeFragment = new StockTradeFragment(host, quote);
             // The same provider is handed to both panels.
-            tradeFragment.setAccountProvider(accountProvider);
-            tradeFragment.setListener(new StockTradeFragment.Listener() {
+            tradeFragment.setListener2(accountProvider);
+            tradeFragment.setListener(new StockTradeFragment.PanelListener() {
                 @Override
-                public void onShow() {
+                public void onPanelShown() {
                     if (tradeListener != null) {
                         tradeListener.loadPankou();
                     }
                 }
 
                 @Override
-                public void onHide() {
+                public void onPanelHidden() {
                     if (tradeListener != null) {
                         tradeListener.clearPankou();
                     }
@@ -494,7 +494,7 @@ public class StockTradeMenuController implements StockViewCallback {
             }
             // Broker accounts are added only for tradable types and only once the trade fragment
             // exists. Otherwise the list holds at most the xy account.
-            if (StockUtils.isTradableType(quote) && tradeFragment != null) {
+            if (StockUtils.isTradableType(quote.getType()) && tradeFragment != null) {
                 List<com.sollenex.android.trade.model.TradeAccount> tradeAccounts = TradeUtils.getAccountsForStock(tradeFragment.getStockInfo());
                 arrayList.addAll(TradeUtils.toTradeAccounts(tradeAccounts));
             }
@@ -529,7 +529,7 @@ public class StockTradeMenuController implements StockViewCallback {
             }
         }
         // Read back as "last_trade_account_type" when choosing the order panel in isTabSelected.
-        SnowballPrefs.getEditor().setInt("last_trade_account_type", 2);//记录xy 交易的选择
+        SnowballPrefs.getEditor().putInt("last_trade_account_type", 2);//记录xy 交易的选择
         // Local broadcast, so only receivers inside this app process see the default account
         // change.
         LocalBroadcastManager.getInstance(host.getContext()).sendBroadcast(new Intent("com.sollenex.android.intent.action.DEFAULT_TRADE_ACCOUNT_CHANGED"));
@@ -546,14 +546,14 @@ public class StockTradeMenuController implements StockViewCallback {
             // Submits with true only when the expire value is 2.
             tradeFragment.submitOrderAsync(expiry.getExpireValue() == 2);
         }
-        SnowballPrefs.getEditor().setInt("last_trade_account_type", 1);
+        SnowballPrefs.getEditor().putInt("last_trade_account_type", 1);
     }
 
     public TrackEvent createEvent(int module, int action) {
         TrackEvent event = new TrackEvent(module, action);
         // session_id is added only when the account manager instance is non-null.
         if (AccountManager.getInstance() != null)
-            event.addProperty("session_id", String.valueOf(AccountManager.getInstance().getSessionId()));
+            event.addProperty("session_id", String.valueOf(AccountManager.getInstance().getSessionToken()));
         return event;
     }
 
@@ -562,7 +562,7 @@ public class StockTradeMenuController implements StockViewCallback {
         // The order gets a fresh quote carrying only the source symbol and type, not the full
         // current quote.
         StockQuote stockQuote = new StockQuote();
-        stockQuote.setSymbol(quote.getSrcSymbol());
+        stockQuote.setSymbol(quote.getSymbol());
         stockQuote.setType(quote.getType());
         StockTradePankou pankouInfo = null;
         if (tradeListener != null) {
