@@ -1,0 +1,91 @@
+package com.sollenex.android.common.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rensara.framework.AppContext;
+import com.sollenex.android.R;
+import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.AppEngine;
+import com.sollenex.android.client.ErrorInterceptor;
+import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.config.AppConfig;
+import com.sollenex.android.foundation.FoundationConfig;
+import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.stockmodule.stockdetail.adapter.SingleChoiceAdapter;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The settings screen hides the account rows from an anonymous user and shows the stored stock
+ * colour; choosing another colour in its sheet sends it and shows it once the server accepts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewSettingActivityTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void stop() throws Exception {
+        AppConfig.getInstance().setServerUrl(null);
+        server.shutdown();
+    }
+
+    @Test
+    public void anAnonymousUserChangesTheStockColour() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppEngine.init(RuntimeEnvironment.getApplication());
+        ApiManager.ensureInitialized();
+        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        server.start();
+        String url = server.url("/").toString();
+        AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(),
+                new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication()).setConfig(new ErrorInterceptor() {
+                    @Override public boolean shouldIntercept(String errorCode) { return false; }
+                    @Override public void onErrorIntercept(SNBFApiError apiError) { }
+                    @Override public void onError(Throwable e) { }
+                    @Override public void onGc() { }
+                }).build());
+
+        NewSettingActivity activity = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.setting_account_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_logout).getVisibility());
+        TextView stockColour = activity.findViewById(R.id.text_stock_color);
+        assertEquals("绿涨红跌", stockColour.getText().toString());
+
+        activity.findViewById(R.id.btn_stock_color).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView list = sheet.findViewById(R.id.rcl_list);
+        ((SingleChoiceAdapter) list.getAdapter()).setSelectedPosition(0);
+        sheet.findViewById(R.id.tv_submit).performClick();
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/user/settings/stock_color.json", request.getPath());
+        assertTrue(request.getBody().readUtf8().contains("color=0"));
+        for (int i = 0; i < 500 && !"红涨绿跌".contentEquals(stockColour.getText()); i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        assertEquals("红涨绿跌", stockColour.getText().toString());
+    }
+}
