@@ -522,7 +522,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         // the sort type reset below.
         orderPopup = null;
 
-        keyword = keyword;
+        this.keyword = keyword;
 
         page = 1;
         statusAdapter.setKeyword(keyword);
