@@ -148,7 +148,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return currentMode;
     }
 
-    /** Shows the refreshing header without telling the listener. */
+    /** Shows the refreshing header and tells the listener, as a pull would (callers reload through it). */
     public void setRefreshing() {
         setRefreshing(true);
     }
@@ -161,6 +161,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 smoothScrollTo(0);
             } else {
                 scrollTo(0, 0);
+            }
+            if (onRefreshListener != null) {
+                onRefreshListener.onRefresh();
             }
         }
     }
