@@ -9,16 +9,19 @@ import com.sollenex.temp.classes.Presenter;
 
 /**
  * Base of the screens with a presenter, as BasePresenterFragment is of the fragments: the
- * presenter that createPresenter() makes is there once onCreate has run (the screen's own onCreate
- * uses it), starts when the screen's views are set up and is destroyed with the screen.
+ * presenter that createPresenter() makes is made when the screen first starts (its own onCreate
+ * has read its extras by then; its onStart uses the presenter), started once its views are set up
+ * and destroyed with the screen.
  */
 public abstract class MVPBaseActivity<T extends Presenter> extends AppBaseActivity {
     protected T presenter;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        presenter = createPresenter();
+    protected void onStart() {
+        if (presenter == null) {
+            presenter = createPresenter();
+        }
+        super.onStart();
     }
 
     @Override
