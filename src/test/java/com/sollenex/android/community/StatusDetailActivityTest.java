@@ -1,0 +1,40 @@
+package com.sollenex.android.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The status detail asks for the status its caller names and shows it with its author and counts. */
+@RunWith(RobolectricTestRunner.class)
+public class StatusDetailActivityTest {
+
+    @Rule
+    public final ApiServerRule server = new ApiServerRule().answer("/statuses/show",
+            "{\"id\":7,\"title\":\"On rates\",\"text\":\"body\",\"retweet_count\":3,\"user\":{\"id\":5,\"screenName\":\"bob\"}}");
+
+    @Test
+    public void showsTheStatusItsCallerNames() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("extra_long_id", 7L);
+        StatusDetailActivity activity = Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.action_user_name);
+        ApiServerRule.await(() -> "bob".contentEquals(name.getText()));
+
+        assertTrue(server.paths.toString(), server.paths.get(0).startsWith("/statuses/show") && server.paths.get(0).contains("id=7"));
+        assertEquals("bob", name.getText().toString());
+        assertEquals("On rates", ((TextView) activity.findViewById(R.id.action_title)).getText().toString());
+        assertEquals(activity.getString(R.string.status_detail_transpond_count, 3),
+                ((TextView) activity.findViewById(R.id.toolbar_tv_transpond_count)).getText().toString());
+    }
+}
