@@ -1,6 +1,7 @@
 package com.sollenex.android;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -22,6 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.sollenex.android.base.AppInitializer;
+import com.sollenex.android.message.client.MessageService;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: Robolectric plays the host. It creates the Application that the manifest names, opens the
@@ -37,6 +41,11 @@ public class Start {
     public void start() throws Exception {
         // What AppInitService (started by the application) does on a device, here on this thread.
         AppInitializer.init(RuntimeEnvironment.getApplication());
+        // Robolectric binds no service by itself: as a device does, hand the screens that bind the
+        // message service (quotes, chat) its own binder.
+        MessageService service = Robolectric.buildService(MessageService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class), service.onBind(new Intent()));
         ShadowLooper.idleMainLooper();
         Intent intent = new Intent();
         String name = System.getProperty("activity", "");
