@@ -65,6 +65,10 @@ public class PrivateDetailActivityTest {
                 if (path.startsWith("/private_fund/v4/product/analysis_indicators/query.json")) {
                     return body("{\"data\":{\"this_sharp_raito\":1.234,\"this_max_drawdown\":0.1,\"referred_index_name\":\"沪深300\"}}");
                 }
+                if (path.startsWith("/private_fund/v3/product/day.json")) {
+                    return body("[{\"name\":\"稳健一号\",\"list\":[{\"date\":\"2024-01-02\",\"percent\":0.0},{\"date\":\"2024-03-01\",\"percent\":0.0523}]},"
+                            + "{\"name\":\"沪深300\",\"list\":[{\"date\":\"2024-01-02\",\"percent\":0.0},{\"date\":\"2024-03-01\",\"percent\":-0.01}]}]");
+                }
                 return new MockResponse().setResponseCode(404);
             }
         });
@@ -135,5 +139,19 @@ public class PrivateDetailActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(paths.stream().anyMatch(p -> p.contains("/risk/")));
         assertEquals("", ((TextView) activity.findViewById(R.id.action_bar_stock_name)).getText().toString());
+    }
+
+    @Test
+    public void theBigChartShowsTheFundAgainstItsIndex() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BigChartActivity.Launcher.start(host, "稳健一号", "P000001");
+        Intent intent = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        BigChartActivity chart = Robolectric.buildActivity(BigChartActivity.class, intent).setup().get();
+        TextView index = chart.findViewById(R.id.tv_referred_index_name);
+        waitFor(() -> index.getText().length() > 0);
+
+        assertEquals("稳健一号", ((TextView) chart.findViewById(R.id.fd_name)).getText().toString());
+        assertEquals("沪深300", index.getText().toString());
+        assertTrue(paths.stream().anyMatch(p -> p.startsWith("/private_fund/v3/product/day.json") && p.contains("period=all")));
     }
 }
