@@ -8,9 +8,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.rensara.framework.AppContext;
-import com.rensara.framework.router.RouterFacade;
-import com.rensara.router.PluginManager;
-import com.sollenex.methodProvider.CoreMethodProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.client.ErrorInterceptor;
@@ -19,7 +16,6 @@ import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -45,20 +41,8 @@ public class AccountVerificationActivityTest {
 
     private final MockWebServer server = new MockWebServer();
 
-    /** The app module's plugin (its router loop is not in the build yet): a provider that does nothing. */
-    @SuppressWarnings("unchecked")
-    private static java.util.Map<String, Object> plugins() throws Exception {
-        java.lang.reflect.Field router = RouterFacade.class.getDeclaredField("router");
-        router.setAccessible(true);
-        java.lang.reflect.Field providers = PluginManager.class.getDeclaredField("providers");
-        providers.setAccessible(true);
-        return (java.util.Map<String, Object>) providers.get(router.get(RouterFacade.INSTANCE));
-    }
-
     @Before
     public void start() throws Exception {
-        plugins().putIfAbsent("App", Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{CoreMethodProvider.class}, (proxy, method, args) -> null));
         AppContext.init(RuntimeEnvironment.getApplication());
         server.start();
         String url = server.url("/").toString();
@@ -91,7 +75,6 @@ public class AccountVerificationActivityTest {
         AppConfig.getInstance().setServerUrl(null);
         FoundationConfig.getInstance().setTokenProvider(null);
         server.shutdown();
-        plugins().values().removeIf(p -> Proxy.isProxyClass(p.getClass()));
     }
 
     private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -7,8 +7,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.rensara.framework.AppContext;
-import com.rensara.framework.router.RouterFacade;
-import com.rensara.router.PluginManager;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.client.ErrorInterceptor;
@@ -16,9 +14,6 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
-import com.sollenex.methodProvider.CoreMethodProvider;
-
-import java.lang.reflect.Proxy;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,15 +37,7 @@ public class HotStocksActivityTest {
     private final MockWebServer server = new MockWebServer();
 
     @Before
-    @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        // The app module's plugin (its router loop is not in the build yet): a provider that does nothing.
-        java.lang.reflect.Field router = RouterFacade.class.getDeclaredField("router");
-        router.setAccessible(true);
-        java.lang.reflect.Field providers = PluginManager.class.getDeclaredField("providers");
-        providers.setAccessible(true);
-        ((java.util.Map<String, Object>) providers.get(router.get(RouterFacade.INSTANCE))).putIfAbsent("App",
-                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{CoreMethodProvider.class}, (p, m, a) -> null));
         AppContext.init(RuntimeEnvironment.getApplication());
         server.start();
         String url = server.url("/").toString();
@@ -67,16 +54,9 @@ public class HotStocksActivityTest {
     }
 
     @After
-    @SuppressWarnings("unchecked")
     public void stop() throws Exception {
         AppConfig.getInstance().setServerUrl(null);
         server.shutdown();
-        java.lang.reflect.Field router = RouterFacade.class.getDeclaredField("router");
-        router.setAccessible(true);
-        java.lang.reflect.Field providers = PluginManager.class.getDeclaredField("providers");
-        providers.setAccessible(true);
-        ((java.util.Map<String, Object>) providers.get(router.get(RouterFacade.INSTANCE))).values()
-                .removeIf(p -> Proxy.isProxyClass(p.getClass()));
     }
 
     @Test
