@@ -47,7 +47,7 @@ public class InterestedActivity extends AppBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_interest);
         ButterKnife.bind(this);
         SnowballPrefs.setSplashAdShowTime(this, System.currentTimeMillis());
@@ -106,7 +106,7 @@ public class InterestedActivity extends AppBaseActivity {
     }
 
     private void showSubjects(ArrayList<InterestSubject> subjects) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment and its arguments are created only once. The listener below is set on every
         // call.
         if (subjectFragment == null) {
@@ -115,9 +115,9 @@ public class InterestedActivity extends AppBaseActivity {
             bundle.putParcelableArrayList("subject", subjects);
             subjectFragment.setArguments(bundle);
         }
-        transaction.b(R.id.interest_content, subjectFragment).c();
+        transaction.replace(R.id.interest_content, subjectFragment).commit();
 
-        subjectFragment.setOnNextListener(this::showStockFragment);
+        subjectFragment.setNextStepListener(this::showStockFragment);
         ivClose.setOnClickListener(this::onCloseClicked);
 
         // Guide mode skips the subject step: skip is hidden, close is shown, and the stock step
@@ -139,7 +139,7 @@ public class InterestedActivity extends AppBaseActivity {
     }
 
     private void showStockFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (stockFragment == null) {
             stockFragment = new InterestedStockFragment();
             Bundle bundle = new Bundle();
@@ -149,11 +149,11 @@ public class InterestedActivity extends AppBaseActivity {
         // The branch keeps the stock fragment from being placed into interest_content a second
         // time when it is already added.
         if (stockFragment.isAdded()) {
-            transaction.b(subjectFragment).c(stockFragment).c();
+            transaction.hide(subjectFragment).show(stockFragment).commit();
         } else {
-            transaction.b(subjectFragment).a(R.id.interest_content, stockFragment).c();
+            transaction.hide(subjectFragment).add(R.id.interest_content, stockFragment).commit();
         }
-        stockFragment.setOnFinishListener(() -> onStockDone());
+        stockFragment.setSnowballListener(() -> onStockDone());
         // From now on, skip reports event 4 instead of 1.
         isSubjectStep = false;
     }

@@ -62,6 +62,7 @@ import com.sollenex.android.community.model.User;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.business.community.CommunityUserApi;
 import com.sollenex.android.common.model.DeepLinkData;
+import com.sollenex.android.common.model.InterestStock;
 import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.community.model.FollowerUserGroup;
@@ -877,6 +878,31 @@ public class ApiClient {
      */
     public HttpRequest<JsonObject> getPromotions(long uid, String platformId, String pageId, String position, ResponseListener<JsonObject> listener) {
         return community().fetchPromotionFeed(platformId, pageId, listener);
+    }
+
+    /**
+     * The stocks the interest screen suggests to watch (symbol, name, type, price, change, reason),
+     * under "list". The tree names no path for these two requests: they are taken from the names.
+     */
+    public HttpRequest<ArrayList<InterestStock>> fetchInterestStocks(ResponseListener<ArrayList<InterestStock>> listener) {
+        return http().get("/interest/stocks", null, listener, new ResponseParser<ArrayList<InterestStock>>("list", new TypeToken<ArrayList<InterestStock>>() {
+        }.getType()));
+    }
+
+    /** The same list for the user guide (the interest screen opened with type "guide"). */
+    public HttpRequest<ArrayList<InterestStock>> fetchGuideInterestStocks(ResponseListener<ArrayList<InterestStock>> listener) {
+        return http().get("/interest/guide_stocks", null, listener, new ResponseParser<ArrayList<InterestStock>>("list", new TypeToken<ArrayList<InterestStock>>() {
+        }.getType()));
+    }
+
+    /**
+     * Saves the subjects chosen on the interest screen, their ids comma-joined. The tree names no
+     * path for this request: it is taken from the name.
+     */
+    public HttpRequest<RequestResult2> submitInterestSubjects(String ids, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", ids);
+        return http().post("/interest/subjects/submit", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
     }
 
     /**
