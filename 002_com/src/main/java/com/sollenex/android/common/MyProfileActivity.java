@@ -208,14 +208,14 @@ public class MyProfileActivity extends AppBaseActivity {
     private BroadcastReceiver wechatLoginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            loginManager.handleWechatIntent(intent);
+            loginManager.handleLoginIntent(intent);
         }
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_cmy_my_profile);
         themeChanged = getIntent().getBooleanExtra("extra_is_theme_changed", false);
 
@@ -256,7 +256,7 @@ public class MyProfileActivity extends AppBaseActivity {
         // The value is 0 when nothing has been stored. It is sent as the string "0".
         long timeStamp = PreferenceHelper.getProfileMenuConfigUpdatedAlt(0L);
 
-        ApiManager.getHttpClient().fetchProfileMenuConfig(menuKey, String.valueOf(timeStamp), new ResponseListener<JsonObject>() {
+        ApiManager.getHttpClient().getProfileMenuConfig(menuKey, String.valueOf(timeStamp), new ResponseListener<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {
                 onMenuLoaded(data);
@@ -353,7 +353,7 @@ public class MyProfileActivity extends AppBaseActivity {
     public void actionSetting() {
         startActivity(new Intent(this, NewSettingActivity.class));
         // 3001:设置按钮
-        EventFacade.reportEvent(3000, 3001);
+        EventFacade.reportPosition(3000, 3001);
     }
 
     @OnClick(R.id.action_back)
@@ -512,18 +512,18 @@ public class MyProfileActivity extends AppBaseActivity {
     }
 
     private void onWeiboLoginClick(View v) {
-        loginManager.loginWithWeibo();
+        loginManager.loginWeibo();
     }
 
     private void onQqLoginClick(View v) {
-        loginManager.loginWithQQ();
+        loginManager.loginQq();
     }
 
     private void onWeixinLoginClick(View v) {
         // The receiver is registered only when WeChat login starts. It is removed in
         // clickLoginMore or onDestroy.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(wechatLoginReceiver, new IntentFilter("wechat_intent_login"));
-        loginManager.loginWithWechat();
+        loginManager.loginWechat();
     }
 
     private void onUserRowClick(View v) {
@@ -739,7 +739,7 @@ public class MyProfileActivity extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        loginManager.onActivityResult(requestCode, resultCode, data);
+        loginManager.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
