@@ -1391,6 +1391,18 @@ public class ApiClient {
         return http().get("/recommend/users/groups.json", null, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
+    /**
+     * The people recommended in one industry ("list"), a page of the find-people-by-industry screen.
+     * The tree names no path for this request: it follows /recommend/industries.json.
+     */
+    public HttpRequest<ArrayList<User>> fetchRecommendUsersByIndustry(int industryId, ResponseListener<ArrayList<User>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("industry_id", String.valueOf(industryId));
+        return http().get("/recommend/users_by_industry.json", params, listener,
+                new ResponseParser<ArrayList<User>>("list", new TypeToken<ArrayList<User>>() {
+                }.getType()));
+    }
+
     /** The industries to find people by ("list"; no path in the tree: it follows /recommend/users). */
     public HttpRequest<ArrayList<com.sollenex.android.community.model.IndustryOfUser>> fetchRecommendIndustries(
             ResponseListener<ArrayList<com.sollenex.android.community.model.IndustryOfUser>> listener) {
