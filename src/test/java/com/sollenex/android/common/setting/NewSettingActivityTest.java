@@ -71,7 +71,7 @@ public class NewSettingActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.setting_account_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_logout).getVisibility());
         TextView stockColour = activity.findViewById(R.id.text_stock_color);
-        assertEquals("绿涨红跌", stockColour.getText().toString());
+        assertEquals("红涨绿跌", stockColour.getText().toString());
 
         activity.findViewById(R.id.btn_stock_color).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -82,10 +82,10 @@ public class NewSettingActivityTest {
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/user/settings/stock_color.json", request.getPath());
         assertTrue(request.getBody().readUtf8().contains("color=0"));
-        for (int i = 0; i < 500 && !"红涨绿跌".contentEquals(stockColour.getText()); i++) {
+        for (int i = 0; i < 500 && !"绿涨红跌".contentEquals(stockColour.getText()); i++) {
             Thread.sleep(10);
             ShadowLooper.shadowMainLooper().idle();
         }
-        assertEquals("红涨绿跌", stockColour.getText().toString());
+        assertEquals("绿涨红跌", stockColour.getText().toString());
     }
 }
