@@ -47,5 +47,6 @@ public class AppRouterPluginTest {
         android.util.TypedValue value = new android.util.TypedValue();
         screen.getTheme().resolveAttribute(R.attr.attr_bg_color, value, true);
         assertEquals(0xFF161A22, value.data);
+        com.sollenex.android.base.AppEngine.getInstance().setNightMode(false);
     }
 }

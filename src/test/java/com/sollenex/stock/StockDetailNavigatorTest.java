@@ -3,12 +3,10 @@ package com.sollenex.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.rensara.framework.router.Router;
-import com.rensara.router.Route;
+import com.sollenex.android.stockmodule.stockdetail.StockDetailActivity;
 import com.sollenex.stock.cache.StockCache;
 import com.sollenex.temp.stock.Stock;
 
@@ -25,9 +23,6 @@ import java.util.ArrayList;
 @Config(application = Application.class)
 public class StockDetailNavigatorTest {
 
-    public static class DetailScreen extends Activity {
-    }
-
     private static Stock stock(String symbol, int type) {
         Stock stock = new Stock(symbol);
         stock.setType(type);
@@ -37,7 +32,6 @@ public class StockDetailNavigatorTest {
     @Test
     public void opensDetailWithSupportedStocksAndTheTappedOnesPosition() {
         Application app = RuntimeEnvironment.getApplication();
-        Router.INSTANCE.addRoute(new Route("App", "/stock_detail", DetailScreen.class));
         Stock a = stock("SH600000", 11);
         Stock unsupported = stock("X", 99);
         Stock b = stock("00700", 30);
@@ -54,7 +48,7 @@ public class StockDetailNavigatorTest {
         assertSame(b, shown.get(1));
         assertEquals(1, StockCache.getInstance().getIndex());
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(DetailScreen.class.getName(), started.getComponent().getClassName());
+        assertEquals(StockDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("portfolio", started.getStringExtra("extra_come_from_type"));
     }
 }

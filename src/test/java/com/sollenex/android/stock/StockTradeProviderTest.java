@@ -50,7 +50,9 @@ public class StockTradeProviderTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), (HttpService) Proxy.newProxyInstance(
                 HttpService.class.getClassLoader(), new Class<?>[]{HttpService.class}, (proxy, method, args) -> {
-                    calls.add(args);
+                    if (!method.getName().equals("setHeader")) { // the session cookie the account sets is no request
+                        calls.add(args);
+                    }
                     return Proxy.newProxyInstance(HttpRequest.class.getClassLoader(), new Class<?>[]{HttpRequest.class}, (r, m, a) -> null);
                 }));
         XidSession session = new XidSession();

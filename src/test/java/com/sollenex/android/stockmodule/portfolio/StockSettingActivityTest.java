@@ -19,7 +19,12 @@ public class StockSettingActivityTest {
 
     @Test
     public void showsRedUpByDefault() {
+        // not an earlier test's stored choice: the settings storage outlives a test
+        com.sollenex.android.base.AppEngine.init(RuntimeEnvironment.getApplication());
+        com.sollenex.android.base.legacy.SnowballPrefs.getEditor().remove2(
+                RuntimeEnvironment.getApplication().getString(R.string.key_stock_color));
         AppInitializer.init(RuntimeEnvironment.getApplication());
+        com.sollenex.util.PrivilegeConfig.getInstance().setSource(com.sollenex.android.base.util.StockColorConfig.buildStockColorConfig());
         StockSettingActivity activity = Robolectric.buildActivity(StockSettingActivity.class).setup().get();
         assertEquals("红涨绿跌", ((TextView) activity.findViewById(R.id.text_stock_color)).getText().toString());
     }

@@ -3,12 +3,14 @@ package com.sollenex.android.stockmodule.stockdetail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.stockmodule.R;
+import com.sollenex.android.message.client.MessageService;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** The level 2 deal history: the launch quote in the header and one tab per deal page. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,10 @@ public class Level2PanKouHistoryActivityTest {
         quote.tickSize = 0.01;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Level2PanKouHistoryActivity.class)
                 .putExtra("quote", quote);
+        // Robolectric binds no service by itself: hand the deal pages the message service's own binder
+        MessageService service = Robolectric.buildService(MessageService.class).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class), service.onBind(new Intent()));
 
         Level2PanKouHistoryActivity activity = Robolectric.buildActivity(Level2PanKouHistoryActivity.class, intent).setup().get();
 
