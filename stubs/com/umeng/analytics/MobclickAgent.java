@@ -5,6 +5,19 @@ package com.umeng.analytics;
 public class MobclickAgent {
     private static String currentPage;
 
+    /** Analytics start (SplashLoadTask): the app key and channel; nothing is sent. */
+    public static void startWithConfigure(UMAnalyticsConfig config) {
+    }
+
+    /** Off: the app reports its pages itself (onPageStart/onPageEnd). */
+    public static void openActivityDurationTrack(boolean enabled) {
+    }
+
+    public static class UMAnalyticsConfig {
+        public UMAnalyticsConfig(android.content.Context context, String appKey, String channelId) {
+        }
+    }
+
     public static void onPageStart(String page) {
         currentPage = page;
     }

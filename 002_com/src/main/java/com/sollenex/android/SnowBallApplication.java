@@ -23,6 +23,9 @@ import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.flurry.android.FlurryAgent;
+import com.rensara.framework.state.StateManager;
+import com.sollenex.android.base.AppInitTask;
+import com.sollenex.android.base.SplashLoadTask;
 import com.sollenex.android.api.ApacheClientStack;
 import com.sollenex.android.api.ClientStack;
 import com.sollenex.android.api.SnowBallClient;
@@ -85,12 +88,13 @@ public class SnowBallApplication extends Application {
 
 		super.onCreate();
 		com.rensara.framework.AppContext.init(this);
-		com.sollenex.android.commonui.util.ResourceUtil.init(this);
-		// The module plugins, as AppInitializer.initModules starts them first ("App" serves the
-		// stock pages' CoreMethodProvider); AppInitService runs the rest of the start chain.
-		com.rensara.framework.router.RouterFacade.INSTANCE.init("App");
-		com.rensara.framework.router.RouterFacade.INSTANCE.init("Fund");
-		com.sollenex.android.base.AppEngine.getInstance().startServices();
+		// The start chain: StateManager's loaders AppInitTask (0: logging, engine, EventBus, push,
+		// AppInitializer) and SplashLoadTask (1: image pipeline, analytics, notification channels).
+		StateManager.INSTANCE.register();
+		StateManager.INSTANCE.addLoader(new AppInitTask());
+		StateManager.INSTANCE.addLoader(new SplashLoadTask());
+		StateManager.INSTANCE.startLoader(0, null);
+		StateManager.INSTANCE.startLoader(1, null);
 
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// This can be null when no token is stored, so getAccessToken() may return null. Only a

@@ -6,6 +6,9 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.util.LruCache
 import androidx.core.content.ContextCompat
+import com.facebook.cache.disk.DiskCacheConfig
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory
 import com.rensara.framework.AppContext
 import com.rensara.framework.log.debug.LogManager
 import io.reactivex.Observable
@@ -44,6 +47,33 @@ object ImageLoader {
                 .readTimeout(30, TimeUnit.SECONDS)
         config.getHeaderInterceptor()?.let { builder.addInterceptor(it) }
         client = builder.build()
+        initPipeline(this.context!!, config, client!!)
+    }
+
+    /**
+     * The drawee views (SimpleDraweeView) load through Fresco's pipeline, set up once from the
+     * same config: its disk caches, bitmap config and the client with the header interceptor.
+     */
+    private fun initPipeline(context: Context, config: ImageCacheConfig, client: OkHttpClient) {
+        if (Fresco.hasBeenInitialized()) {
+            return
+        }
+        val pipeline = OkHttpImagePipelineConfigFactory.newBuilder(context, client)
+                .setBitmapsConfig(config.getBitmapConfig())
+                .setMainDiskCacheConfig(diskCache(context, config.getCacheDirName(), config.getCacheSize()))
+        if (config.isSmallCacheEnabled()) {
+            pipeline.setSmallImageDiskCacheConfig(diskCache(context, config.getSmallCacheDirName(), config.getSmallCacheSize()))
+        }
+        Fresco.initialize(context, pipeline.build())
+    }
+
+    private fun diskCache(context: Context, name: String, size: Long): DiskCacheConfig {
+        val dir = if (File(name).isAbsolute) File(name) else File(context.cacheDir, name)
+        return DiskCacheConfig.newBuilder(context)
+                .setBaseDirectoryPath(dir.parentFile)
+                .setBaseDirectoryName(dir.name)
+                .setMaxCacheSize(size)
+                .build()
     }
 
     private fun context(): Context = context ?: AppContext.application

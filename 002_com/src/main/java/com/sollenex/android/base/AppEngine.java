@@ -147,10 +147,11 @@ public class AppEngine {
     }
 
     /**
-     * Starts the service that finishes the app's initialisation off the main thread.
+     * Starts the service that finishes the app's initialisation off the main thread, unless the
+     * start (AppInitTask, through StartupHelper) has already run it on the main thread.
      */
     public void startServices() {
-        if (servicesStarted) {
+        if (servicesStarted || AppInitializer.initialized) {
             return;
         }
         servicesStarted = true;

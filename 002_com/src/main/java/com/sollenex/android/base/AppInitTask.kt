@@ -114,7 +114,7 @@ class AppInitTask: Loader() {
      * 初始化推送
      */
     private fun initPush() {
-        PushManager.start()
+        PushManager.init()
     }
 
     private fun onBundlesReady(application: Application) {

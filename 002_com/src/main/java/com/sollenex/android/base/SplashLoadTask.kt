@@ -45,7 +45,7 @@ class SplashLoadTask : Loader() {
 
     private fun initUmeng(ctx: Context) {
         Log.v("SplashLoader", "init umeng")
-        var umengAppKey = AppKeys.umengKey()
+        var umengAppKey = AppKeys.umengReleaseKey
         // Internal is checked first, so a build that is both internal and rc reports "debug". Only
         // other builds report the packaged channel.
         val channelId = when {
@@ -57,7 +57,7 @@ class SplashLoadTask : Loader() {
         Log.v("SplashLoader", "channel id" + channelId)
         // 初始化 UMeng，以便使用其统计功能
         MobclickAgent.startWithConfigure(MobclickAgent.UMAnalyticsConfig(ctx, umengAppKey, channelId))
-        MobclickAgent.a(false)
+        MobclickAgent.openActivityDurationTrack(false)
     }
 
     /**

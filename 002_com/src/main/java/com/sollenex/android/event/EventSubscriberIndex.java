@@ -7,7 +7,6 @@ import com.sollenex.android.common.search.SearchDefaultFragment;
 import com.sollenex.android.common.search.marker.SearchMarker;
 import com.sollenex.android.common.setting.ThemeSettingActivity;
 import com.sollenex.android.common.widget.MainTabHost;
-import com.sollenex.android.community.CommentTalksActivity;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.draftbox.event.DraftDeleteEvent;
@@ -56,11 +55,9 @@ import com.sollenex.android.community.timeline.event.StatusOffsetEvent;
 import com.sollenex.android.community.timeline.event.StatusPositionEvent;
 import com.sollenex.android.community.timeline.TimelineEventHandler;
 import com.sollenex.android.community.timeline.provider.RecommendUserProvider;
-import com.sollenex.android.cube.CubeActivity;
 import com.sollenex.android.live.biz.home.LivePlayActivity;
 import com.sollenex.android.live.biz.model.LiveMessage2;
 import com.sollenex.android.live.superplayer.SuperPlayerView;
-import com.sollenex.android.live.superplayer.controller.TCControllerFloat;
 import com.sollenex.android.stock.StockTradeMenuController;
 import com.sollenex.android.stock.privatedetail.PrivateDetailActivity;
 import com.sollenex.android.stock.privatedetail.feed.StockStatusFragment;
@@ -68,14 +65,12 @@ import com.sollenex.android.stock.stockdetail.tabs.NoticeTabFragment;
 import com.sollenex.android.stock.stockdetail.hotstatus.StockStatusItemFragment;
 import com.sollenex.android.stockmodule.symbol.SymbolHolder;
 import com.sollenex.android.trade.GotoNativeBrokerEvent;
-import com.sollenex.android.trade.OrderFullActivity;
 import com.sollenex.android.trade.SimulationOrderActivity;
 import com.sollenex.android.trade.TradeAccountExpiry;
 import com.sollenex.android.trade.TradeAccountExpiryItem;
 import com.sollenex.android.trade.fragment.OrderLiteFragment;
 import com.sollenex.android.trade.fragment.XYOrderLiteFragment;
-import com.sollenex.android.trade.fragment.TradeFragmentSubscriber;
-import com.sollenex.android.trade.TradeItem;
+import com.sollenex.android.trade.TradeModels.TradeItem;
 import com.sollenex.gear.common.event.EventTag;
 import com.sollenex.temp.stock.QuoteUpdateEvent;
 import com.sollenex.xueying.trade.ValueContainer;
@@ -106,10 +101,6 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(TimelineEventHandler.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onStatusChangedEvent", StatusItemEvent.class, ThreadMode.MAIN, 0, true), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("deleteStatus", StatusEvent.class, ThreadMode.MAIN, 0, true), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("changeCubeFollowState", FollowStateEvent.class, ThreadMode.MAIN, 0, true), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("showRemoveRecommendDialogEvent", EmptyEvent.class, ThreadMode.MAIN, 0, true), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("itemChangedEvent", StatusPositionEvent.class, ThreadMode.MAIN), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("statusEditSuccess", StatusEditSuccess.class, ThreadMode.MAIN), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("commentEditSuccess", CommentEditSuccess.class, ThreadMode.MAIN), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("colorChangeEvent", EventTag.class, ThreadMode.MAIN, 0, true), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("followStateChanged", FollowUserEvent.class, ThreadMode.MAIN)}));
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(DraftBoxActivity.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onDraftDelete", DraftDeleteEvent.class, ThreadMode.MAIN), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onDraftSaveSuccess", DraftSaveSuccessEvent.class, ThreadMode.MAIN)}));
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(HotTimelineFragment.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onHomeTabIconResetEvent", ClickEvent.class, ThreadMode.MAIN)}));
-        // The event type is plain String, so every String posted on the bus reaches this handler.
-        // SimulationOrderActivity below listens for String the same way, so both receive the same
-        // post.
-        putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(TradeFragmentSubscriber.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("refreshComplete", String.class, ThreadMode.MAIN)}));
         // No ThreadMode is given, so EventBus uses POSTING. The handler runs synchronously on
         // whichever thread called post(), which may not be the main thread.
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(XYOrderLiteFragment.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onOrderStatusChanged", ValueContainer.IntStringPair.class)}));
@@ -119,8 +110,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(PrivateDetailActivity.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onExpandStatusEvent", SymbolHolder.class, ThreadMode.MAIN)}));
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(UserProfileActivity.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("updateFollowUser", FollowUserEvent.class, ThreadMode.MAIN)}));
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(StockStatusItemFragment.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAdShowEvent", AdShowEvent.class, ThreadMode.MAIN), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAdCloseEvent", AdCloseEvent.class, ThreadMode.MAIN), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMyFeedBackEvent", StatusOffsetEvent.class, ThreadMode.MAIN), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onRecFeedBackCompleteEvent", RecommendStatusIdsEvent.class, ThreadMode.MAIN)}));
-        // This is POSTING like the entry above. OrderFullActivity also takes TradeItem through a
-        // same-named method, so one post reaches both if both are registered.
+        // This is POSTING like the entry above.
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(OrderLiteFragment.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onOrderStatusChanged", TradeItem.class)}));
         // AppBackgroundEvent is also taken by RecommendFragment and LivePlayActivity. One post of it
         // fans out to every registered instance of these classes. AppForegroundEvent works the same way
@@ -139,16 +129,11 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         // handler unless one type extends the other.
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(StockTradeMenuController.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onGotoNativeBroker", GotoNativeBrokerEvent.class), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSwitchToXYAccountEvent", TradeAccountExpiryItem.class), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSwitchToHSAccountEvent", TradeAccountExpiry.class)}));
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(NoticeTabFragment.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onTimelineActionEvent", StatusActionEvent.class, ThreadMode.MAIN)}));
-        // The two handlers use different modes. onOrderStatusChanged runs on the posting thread,
-        // while onQuotecUpdate is moved to the main thread.
-        putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(OrderFullActivity.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onOrderStatusChanged", TradeItem.class), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onQuotecUpdate", QuoteUpdateEvent.class, ThreadMode.MAIN)}));
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(HotCreatorView.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("followStateChanged", FollowUserEvent.class, ThreadMode.MAIN)}));
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CommentListFragment.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAdCommentShowEvent", CommentPositionEvent.class, ThreadMode.MAIN), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onStatusEditSuccess", CommentEditSuccess.class, ThreadMode.MAIN)}));
-        putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CubeActivity.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onGotoNativeBroker", GotoNativeBrokerEvent.class)}));
         // onUpdateUserEvent is sticky, so a fresh MyHomeFragment gets the last posted UserHolder
         // as soon as it registers. onUpdateQuotationEvent only sees posts made after registration.
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MyHomeFragment.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUpdateUserEvent", UserHolder.class, ThreadMode.MAIN, 0, true), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUpdateQuotationEvent", HeaderConstants.class, ThreadMode.MAIN)}));
-        putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CommentTalksActivity.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onStatusEditSuccess", CommentEditSuccess.class, ThreadMode.MAIN)}));
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CommentDetailDialogActivity.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onStatusEditSuccess", CommentEditSuccess.class, ThreadMode.MAIN)}));
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MainActivity.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAppEnterForegroundEvent", AppForegroundEvent.class, ThreadMode.MAIN), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onDraftSaveSuccessEvent", DraftSaveSuccessEvent.class, ThreadMode.MAIN)}));
         // The two dislike handlers are sticky and replay the last event on register.
@@ -156,7 +141,6 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         // TimelineEventHandler.
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MyTimelineFragment.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onStatusDislikeEvent", StatusDataEvent.class, ThreadMode.MAIN, 0, true), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCommentDislikeEvent", CommentEvent.class, ThreadMode.MAIN, 0, true), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onStatusChangedEvent", StatusItemEvent.class, ThreadMode.MAIN)}));
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(StockStatusFragment.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMyFeedBackEvent", StatusOffsetEvent.class, ThreadMode.MAIN), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onRecFeedBackCompleteEvent", RecommendStatusIdsEvent.class, ThreadMode.MAIN)}));
-        putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(TCControllerFloat.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onHandleOPMessage", LiveMessage2.class, ThreadMode.MAIN)}));
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(RichTextActivity.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onDraftDeleteEvent", DraftDeleteEvent.class, ThreadMode.MAIN)}));
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(ThemeSettingActivity.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAppEnterForegroundEvent", AppForegroundEvent.class, ThreadMode.MAIN)}));
     }

@@ -28,42 +28,30 @@ import com.sollenex.android.stockmodule.stockdetail.fragment.Level2DetailZBWTFra
 import com.sollenex.android.stockmodule.stockdetail.fragment.Level2PankouZBCJFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.StockHeaderFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.StockPriceStatisticsFragment;
-import com.sollenex.android.stockmodule.stockdetail.fund.FundChartView;
 import com.sollenex.android.stockmodule.stockdetail.fund.FundFragment;
-import com.sollenex.android.stockmodule.stockdetail.fund.FundHeadEvent;
 import com.sollenex.android.stockmodule.stockdetail.model.CounterHolder;
 import com.sollenex.android.stockmodule.stockdetail.model.EmptyMarker;
 import com.sollenex.android.stockmodule.stockdetail.model.EmptyPlaceholder;
-import com.sollenex.android.stockmodule.stockdetail.model.FollowInfoQueriedEvent;
-import com.sollenex.android.stockmodule.stockdetail.model.FundUpdateEvent;
 import com.sollenex.android.stockmodule.stockdetail.model.Placeholder;
-import com.sollenex.android.stockmodule.stockdetail.model.ShowTipsEvent;
-import com.sollenex.android.stockmodule.stockdetail.stockdetail.StockDetailFragment;
-import com.sollenex.android.stockmodule.stockdetail.stockdetail.headericon.HeaderIconRefreshEvent;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.KcbF10Fragment;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNStockBigEventView;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.view.F10StockBigEventView;
 import com.sollenex.android.stockmodule.stockdetail.view.PrePostPankouView;
 import com.sollenex.android.stockmodule.stockdetail.view.StockBigEventView;
 import com.sollenex.android.stockmodule.stockdetail.view.StockIndexQuoteView;
-import com.sollenex.android.stockmodule.stockdetail.view.StockIndexView;
 import com.sollenex.android.stockmodule.stockdetail.view.StockPrePostView;
-import com.sollenex.android.stockmodule.click.IconContainerClickEvent;
-import com.sollenex.android.stockmodule.event.ExpandStatusEvent;
-import com.sollenex.android.stockmodule.event.NotifyUpdateEvent;
-import com.sollenex.android.stockchart.event.Level2TipsEvent;
-import com.sollenex.android.stockchart.event.MinuteHistoryActionEvent;
-import com.sollenex.android.stockchart.event.MinuteHistoryShowEvent;
-import com.sollenex.android.stockchart.event.MinuteHistoryUpdateEvent;
-import com.sollenex.temp.stock.PrePostDetailEvent;
 import com.sollenex.temp.stock.QuoteUpdateEvent;
 import com.sollenex.temp.stock.TradeHolder;
 import com.sollenex.temp.stock.tradedata.BrokerPair;
-import com.sollenex.temp.stock.tradedata.KeyActionEvent;
-import com.sollenex.temp.stock.tradedata.MarketStatusEvent;
-import com.sollenex.temp.stock.tradedata.PankouUpdateEvent;
-import com.sollenex.temp.stock.tradedata.TradeDetailEvent;
 import com.sollenex.temp.stock.tradedata.TradeFilterState;
+import com.sollenex.android.stockmodule.stockdetail.fund.holder.FundDetailHolder;
+import com.sollenex.android.stockmodule.stockdetail.model.StateChangeEvent;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.headericon.HeaderIconGroup;
+import com.sollenex.android.stockmodule.symbol.PackageMarker;
+import com.sollenex.temp.stock.TradeBucket;
+import com.sollenex.temp.stock.tradedata.QuoteUpdateConfig;
+import com.sollenex.temp.stock.tradedata.StockTradeHolder;
+import com.sollenex.temp.stock.tradedata.TextValue;
 import com.sollenex.gear.common.event.EventTag;
 import com.sollenex.privilege.model.UserPrivilegeManager;
 
@@ -170,20 +158,6 @@ public class StockEventSubscriberIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("updatePricilegeUpdate", UserPrivilegeManager.PrivilegeChangedEvent.class, ThreadMode.MAIN),
         }));
 
-        // Each event type has at most one handler in this class. All handlers are MAIN: a post
-        // from a background thread is queued to the main thread, and a post from the main thread
-        // calls the handler directly.
-        putIndex(new SimpleSubscriberInfo(StockDetailFragment.class, true, new SubscriberMethodInfo[] {
-                new SubscriberMethodInfo("onExpandStatusEvent", ExpandStatusEvent.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("minuteHistoryShowEvent", MinuteHistoryShowEvent.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("updateMinuteHistory", MinuteHistoryUpdateEvent.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("minuteHistoryAction", MinuteHistoryActionEvent.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("fundHeadEvent", FundHeadEvent.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("onMarketStatus", MarketStatusEvent.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("fundUpdate", FundUpdateEvent.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("iconContainerClick", IconContainerClickEvent.class, ThreadMode.MAIN),
-        }));
-
         putIndex(new SimpleSubscriberInfo(SingleStockMarginActivity.class, true, new SubscriberMethodInfo[] {
                 new SubscriberMethodInfo("onQuotecUpdate", QuoteUpdateEvent.class, ThreadMode.MAIN),
         }));
@@ -191,9 +165,9 @@ public class StockEventSubscriberIndex implements SubscriberInfoIndex {
         // Every handler here runs on the posting thread, unlike most entries. Any view work in
         // them relies on the events being posted from the main thread.
         putIndex(new SimpleSubscriberInfo(PortfolioFragment.class, true, new SubscriberMethodInfo[] {
-                new SubscriberMethodInfo("onPortfolioListChange", PortfolioListFragment.ListChangeEvent.class),
-                new SubscriberMethodInfo("onClosePortfolioHKDelayTips", PortfolioFragment.CloseHKDelayTipsEvent.class),
-                new SubscriberMethodInfo("onNotifyUpdate", NotifyUpdateEvent.class),
+                new SubscriberMethodInfo("onPortfolioListChange", PortfolioListFragment.PortfolioListChangeEvent.class),
+                new SubscriberMethodInfo("onClosePortfolioHKDelayTips", PortfolioFragment.HKDelayTipsCloseEvent.class),
+                new SubscriberMethodInfo("onNotifyUpdate", PackageMarker.class),
                 new SubscriberMethodInfo("setStockIndexQuoteCurrentMarket", PortfolioFragment.CurrentMarketEvent.class),
                 new SubscriberMethodInfo("UpdateIndexChangeEvent", PortfolioFragment.IndexChangeEvent.class),
         }));
@@ -206,19 +180,6 @@ public class StockEventSubscriberIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("onQuotecUpdate", QuoteUpdateEvent.class, ThreadMode.MAIN),
         }));
 
-        // Four of these handlers are sticky. A freshly registered header immediately receives the
-        // last PankouUpdateEvent, FollowInfoQueriedEvent, BrokerPair and HeaderIconRefreshEvent
-        // that were posted sticky. MarketStatusEvent and ShowTipsEvent arrive only when posted
-        // after registration.
-        putIndex(new SimpleSubscriberInfo(StockHeaderFragment.class, true, new SubscriberMethodInfo[] {
-                new SubscriberMethodInfo("updatePankouList", PankouUpdateEvent.class, ThreadMode.MAIN, 0, true),
-                new SubscriberMethodInfo("onStockFollowInfoQueried", FollowInfoQueriedEvent.class, ThreadMode.MAIN, 0, true),
-                new SubscriberMethodInfo("updateBrokerList", BrokerPair.class, ThreadMode.MAIN, 0, true),
-                new SubscriberMethodInfo("onMarketStatus", MarketStatusEvent.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("refreshHeaderIcon", HeaderIconRefreshEvent.class, ThreadMode.MAIN, 0, true),
-                new SubscriberMethodInfo("showTips", ShowTipsEvent.class, ThreadMode.MAIN),
-        }));
-
         putIndex(new SimpleSubscriberInfo(Level2DetailActivity.class, true, new SubscriberMethodInfo[] {
                 new SubscriberMethodInfo("onQuotecUpdate", QuoteUpdateEvent.class, ThreadMode.MAIN),
         }));
@@ -226,15 +187,11 @@ public class StockEventSubscriberIndex implements SubscriberInfoIndex {
         // Mixed modes: the two full-screen click handlers run on the posting thread; the rest are
         // delivered on the main thread.
         putIndex(new SimpleSubscriberInfo(StockDetailActivity.class, true, new SubscriberMethodInfo[] {
-                new SubscriberMethodInfo("onKeyEventAction", KeyActionEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onKeyEventAction", TextValue.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onQuotecUpdate", QuoteUpdateEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onFullScreenClick", StockHeaderFragment.FullScreenClickEvent.class),
-                new SubscriberMethodInfo("onFundFullScreenClick", FundChartView.FullScreenClickEvent.class),
-                new SubscriberMethodInfo("showLevel2Tips", Level2TipsEvent.class, ThreadMode.MAIN),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(StockIndexView.class, true, new SubscriberMethodInfo[] {
-                new SubscriberMethodInfo("onQuotecUpdate", QuoteUpdateEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onFundFullScreenClick", FundDetailHolder.class),
+                new SubscriberMethodInfo("showLevel2Tips", com.sollenex.android.stockchart.holder.Placeholder.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(AddPortfolioItemActivity.class, true, new SubscriberMethodInfo[] {
@@ -242,18 +199,18 @@ public class StockEventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         // PrePostPankouView and Level2PankouZBCJFragment both use a handler named onDetailUpdate.
-        // The parameter type (PrePostDetailEvent vs TradeDetailEvent) decides which events each
+        // The parameter type (TradeBucket vs QuoteUpdateConfig) decides which events each
         // receives.
         putIndex(new SimpleSubscriberInfo(PrePostPankouView.class, true, new SubscriberMethodInfo[] {
-                new SubscriberMethodInfo("onDetailUpdate", PrePostDetailEvent.class, ThreadMode.MAIN, 0, true),
+                new SubscriberMethodInfo("onDetailUpdate", TradeBucket.class, ThreadMode.MAIN, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(Level2PankouZBCJFragment.class, true, new SubscriberMethodInfo[] {
-                new SubscriberMethodInfo("onDetailUpdate", TradeDetailEvent.class, ThreadMode.MAIN, 0, true),
+                new SubscriberMethodInfo("onDetailUpdate", QuoteUpdateConfig.class, ThreadMode.MAIN, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(F10StockBigEventView.class, true, new SubscriberMethodInfo[] {
-                new SubscriberMethodInfo("notifyDataSetChanged", Placeholder.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("notifyDataSetChanged", StateChangeEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(KCBF10ListDetailActivity.class, true, new SubscriberMethodInfo[] {
@@ -268,21 +225,20 @@ public class StockEventSubscriberIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("notifyDataSetChanged", Placeholder.class, ThreadMode.MAIN),
         }));
 
-        // FundFragment and StockHeaderFragment share the sticky HeaderIconRefreshEvent. Both
-        // receive the same last-posted instance when they register.
+        // Sticky: a freshly registered FundFragment gets the last HeaderIconGroup posted.
         putIndex(new SimpleSubscriberInfo(FundFragment.class, true, new SubscriberMethodInfo[] {
-                new SubscriberMethodInfo("refreshHeaderIcon", HeaderIconRefreshEvent.class, ThreadMode.MAIN, 0, true),
+                new SubscriberMethodInfo("refreshHeaderIcon", HeaderIconGroup.class, ThreadMode.MAIN, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(BigEventFragment.class, true, new SubscriberMethodInfo[] {
-                new SubscriberMethodInfo("notifyDataSetChanged", Placeholder.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("notifyDataSetChanged", StateChangeEvent.class, ThreadMode.MAIN),
         }));
 
         // taskEvent here takes ToggleHolder, while PortfolioItemFragment's taskEvent takes
         // SwitchHolder. The event type, not the method name, selects the handler.
         putIndex(new SimpleSubscriberInfo(StockMultiMarketIndexQuoteViewOnTop.class, true, new SubscriberMethodInfo[] {
                 new SubscriberMethodInfo("taskEvent", ToggleHolder.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("onMarketStatus", MarketStatusEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onMarketStatus", StockTradeHolder.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onQuotecUpdate", QuoteUpdateEvent.class, ThreadMode.MAIN),
         }));
     }

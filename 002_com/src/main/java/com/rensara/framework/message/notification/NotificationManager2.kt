@@ -1,7 +1,9 @@
 package com.rensara.framework.message.notification
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.rensara.framework.AppContext
 import com.rensara.framework.message.notification.builder.BaseNotifyBuilder
@@ -14,6 +16,25 @@ object NotificationManager2 {
 
     val instance: NotificationManager2
         get() = this
+
+    /**
+     * Creates the system channels of [config] (API 26+; older systems have no channels). Creating
+     * a channel that exists again only updates its name and description.
+     */
+    fun register(context: Context, config: NotifyConfig) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return
+        }
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        for (channel in config.channels) {
+            val system = NotificationChannel(channel.id, channel.name, channel.importance)
+            system.description = channel.description
+            system.enableLights(channel.lights)
+            system.enableVibration(channel.vibration)
+            system.setShowBadge(channel.badge)
+            manager.createNotificationChannel(system)
+        }
+    }
 
     /**
      * Posts (or replaces) the notification that [builder] describes, under the builder's id.

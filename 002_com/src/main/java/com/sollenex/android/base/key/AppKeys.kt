@@ -34,7 +34,7 @@ object AppKeys {
         val buglyDebugAppKey = properties.getProperty("buglyDebugAppKey")
         val buglyReleaseAppId = properties.getProperty("buglyReleaseAppId")
         val buglyReleaseAppKey = properties.getProperty("buglyReleaseAppKey")
-        val miPushID = properties.getProperty("")
+        val miPushID = properties.getProperty("miPushID")
         val miPushKey = properties.getProperty("miPushKey")
 
         AppKeyModel(

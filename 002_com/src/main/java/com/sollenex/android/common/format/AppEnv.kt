@@ -33,6 +33,11 @@ class AppEnv {
         }
 
         @JvmStatic
+        fun isRc(): Boolean {
+            return "release".equals("rc", ignoreCase = true)
+        }
+
+        @JvmStatic
         val isRelease: Boolean
             get() = "release".equals("release", ignoreCase = true)
 
