@@ -21,14 +21,14 @@ open class BaseFragment : RxFragment() {
     protected var dataLoaded = false
 
     /**
-     * onFirstVisible runs once per instance, from onViewCreated or a visible hint, whichever comes
+     * onFirstUserVisible runs once per instance, from onViewCreated or a visible hint, whichever comes
      * first, unless dataLoaded is reset. onLazyLoad runs on every view creation.
      */
     @CallSuper
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (!dataLoaded) {
-            onFirstVisible()
+            onFirstUserVisible()
             dataLoaded = true
         }
         onLazyLoad()
@@ -43,29 +43,29 @@ open class BaseFragment : RxFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser && !dataLoaded) {
-            onFirstVisible()
+            onFirstUserVisible()
             dataLoaded = true
         }
         if (isVisibleToUser){
-            onVisible()
+            onUserVisible()
         } else {
-            onInvisible()
+            onUserInvisible()
         }
     }
 
     /**
      * 首次可见
      */
-    protected open fun onFirstVisible() {}
+    protected fun onFirstUserVisible() {}
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        onVisible()
+        onUserVisible()
     }
 
     override fun onDetach() {
         super.onDetach()
-        onInvisible()
+        onUserInvisible()
     }
 
     protected open fun onLazyLoad() {
@@ -73,12 +73,12 @@ open class BaseFragment : RxFragment() {
     }
 
     @CallSuper
-    protected open fun onVisible() {
+    protected open fun onUserVisible() {
         userVisible = true
     }
 
     @CallSuper
-    protected open fun onInvisible() {
+    protected open fun onUserInvisible() {
         userVisible = false
     }
 

@@ -115,8 +115,8 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
         loadData(false)
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun onUserVisible() {
+        super.onUserVisible()
         showUpdateBar(lastTimestamp)
     }
 

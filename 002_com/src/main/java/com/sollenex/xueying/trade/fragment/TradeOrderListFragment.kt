@@ -68,13 +68,13 @@ class TradeOrderListFragment : TradeBaseFragment(), OrderActionListener {
         initConstants()
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun onUserVisible() {
+        super.onUserVisible()
         startPolling()
     }
 
-    override fun onInvisible() {
-        super.onInvisible()
+    override fun onUserInvisible() {
+        super.onUserInvisible()
         stopPolling()
     }
 

@@ -36,7 +36,7 @@ public class F10CNShareHolderFragment extends F10CNBaseFragment {
 
 
     @Override
-    protected void onVisible() {
+    protected void onUserVisible() {
     }
 
     /**
