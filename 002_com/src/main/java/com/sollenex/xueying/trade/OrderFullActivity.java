@@ -290,6 +290,8 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             this.chartFragment.setArguments(bundle);
             androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.small_chart_fragment_container, this.chartFragment, "small_chart_fragment_tag");
+            // The chart is refreshed once the add has run and the fragment's view exists.
+            transaction.runOnCommit(this.chartFragment::refreshChart);
             // The add is committed only while isStateActive() holds. Otherwise the transaction is
             // left uncommitted.
             if (isAlive())
@@ -297,7 +299,6 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             this.chartFragment.hidePankou();
             this.chartFragment.klineCallback = new ChartEventAdapter();
             this.chartFragment.enterSimpleMode();
-            this.chartFragment.refreshChart();
             this.chartFragment.pressListener = new ChartTouchListener();
             this.chartFragment.setBlankTapListener(new KlineIndicatorFragment.OnBlankTapListener() {
                 @Override
@@ -316,7 +317,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         OrderSelectPopup.MenuItem2 menuItem1 = new OrderSelectPopup.MenuItem2();
         menuItem1.setKey("LIMIT");
         menuItem1.setTitle(getString(R.string.order_lmt));
-        menuItem1.setDefaultSelected(currentFragment instanceof LimitOrderFragment);
+        menuItem1.setDefaultSelected(currentFragment instanceof LimitOrderFragment2);
         menuItem1.setTextColor(getResources().getColor(R.color.xy_primary_blue));
         menuItem1.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
         menuItems.add(menuItem1);
@@ -406,11 +407,11 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         switch (type) {
             case "LIMIT":
                 // Picking the type already shown keeps the same fragment instance.
-                if (this.orderFragment instanceof LimitOrderFragment)
+                if (this.orderFragment instanceof LimitOrderFragment2)
                     return this.orderFragment;
                 this.orderTypeButton.setText(getString(R.string.order_lmt));
                 this.orderTypeButton.setTextSize(1, 16.0F);
-                return LimitOrderFragment.newInstance(bundle);
+                return LimitOrderFragment2.newInstance(bundle);
             case "MARKET":
                 if (this.orderFragment instanceof MarketOrderFragment)
                     return this.orderFragment;
@@ -445,7 +446,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         // An unknown key falls back to a limit order form.
         this.orderTypeButton.setText(getString(R.string.order_lmt));
         this.orderTypeButton.setTextSize(1, 16.0F);
-        return LimitOrderFragment.newInstance(bundle);
+        return LimitOrderFragment2.newInstance(bundle);
     }
 
     private void selectPosition(TradePosition position, Stock stock) {
