@@ -276,11 +276,11 @@ public class TradeHistoryViewHolder {
             @Override
             public void onClick(View view) {
                 EventFacade.reportPosition(27000, 4);
-                // The V2 screen also takes the account; the other screen takes only the deed.
+                // Both edit screens take the deed and the account whose order lists they show.
                 if (TradeNavigator.isModifyOrderV2Enabled()) {
                     context.startActivity(ModifyOrderActivityV2.Companion.newIntent(context, callback.getAccount(), deed));
                 } else {
-                    context.startActivity(ModifyOrderActivity.newIntent(context, deed));
+                    context.startActivity(ModifyOrderActivity.newIntent(context, deed).putExtra("extra_account_value", callback.getAccount()));
                 }
             }
         });
