@@ -109,7 +109,10 @@ public class AppRouterPlugin extends ModuleRouterPlugin {
         DefaultUrlOpener.INSTANCE.addRoute(new Route("/verify_phone_num", VerifyPhoneNumActivity.class));
         DefaultUrlOpener.INSTANCE.addRoute(new Route("/verify_phone_num", BindingPhoneNumActivity.class));
         DefaultUrlOpener.INSTANCE.addRoute(new Route("/post_status", PostStatusActivity.class));
-        DefaultUrlOpener.INSTANCE.addRoute(new Route("/simulation_order", SimulationOrderActivity.class));
+        // The order screen reads its values from one params bundle: the route hands on the
+        // caller's bundle (with the url's query values) as that bundle.
+        DefaultUrlOpener.INSTANCE.addRoute(new Route("/simulation_order", (context, intent) -> context.startActivity(
+                new Intent(context, SimulationOrderActivity.class).putExtra(SimulationOrderActivity.EXTRA_PARAMS, intent.getExtras()))));
         DefaultUrlOpener.INSTANCE.addRoute(new Route("/stock_followers", StockFollowersActivity.class));
 
         DefaultUrlOpener.INSTANCE.addRoute(new Route("/guide_tutorial", GuideTutorialActivity.class));

@@ -70,7 +70,7 @@ public class SimulationOrderActivity extends AppBaseActivity {
      * Every other extra travels inside one bundle stored under this key. onCreate and
      * setupFragments read only that bundle, so it must always be present.
      */
-    private static final String EXTRA_PARAMS = "EXTRA_PARAMS";
+    public static final String EXTRA_PARAMS = "EXTRA_PARAMS";
 
     @BindView(R.id.action_bar_broker_name)
     TextView uiBrokerName;
