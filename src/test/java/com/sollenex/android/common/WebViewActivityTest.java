@@ -49,7 +49,7 @@ public class WebViewActivityTest {
         AppEngine.init(RuntimeEnvironment.getApplication());
         ApiManager.ensureInitialized();
         server.enqueue(new MockResponse().setBody("{\"id\":42,\"reply_count\":0,\"retweet_count\":7,"
-                + "\"user\":{\"id\":1,\"screenName\":\"作者\"}}"));
+                + "\"user\":{\"id\":1,\"screen_name\":\"作者\"}}"));
         server.start();
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));

@@ -61,7 +61,7 @@ public class RecommendToFollowActivityTest {
                     return new MockResponse().setBody("{\"list\":[{\"id\":3,\"name\":\"医药\"},{\"id\":4,\"name\":\"券商\"}]}");
                 }
                 if (path.startsWith("/recommend/users_by_industry.json?industry_id=4")) {
-                    return new MockResponse().setBody("{\"list\":[{\"id\":7,\"screenName\":\"ann\"}]}");
+                    return new MockResponse().setBody("{\"list\":[{\"id\":7,\"screen_name\":\"ann\"}]}");
                 }
                 return new MockResponse().setBody("{}");
             }

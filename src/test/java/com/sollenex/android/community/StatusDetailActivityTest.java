@@ -21,7 +21,7 @@ public class StatusDetailActivityTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule().answer("/statuses/show",
-            "{\"id\":7,\"title\":\"On rates\",\"text\":\"body\",\"retweet_count\":3,\"user\":{\"id\":5,\"screenName\":\"bob\"}}");
+            "{\"id\":7,\"title\":\"On rates\",\"text\":\"body\",\"retweet_count\":3,\"user\":{\"id\":5,\"screen_name\":\"bob\"}}");
 
     @Test
     public void showsTheStatusItsCallerNames() throws Exception {

@@ -23,7 +23,7 @@ public class ChatActivityTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule().answer("/user/show",
-            "{\"id\":3105,\"screenName\":\"carol\"}");
+            "{\"id\":3105,\"screen_name\":\"carol\"}");
 
     @Test
     public void titlesAChatWithTheUserItAskedFor() throws Exception {

@@ -1,6 +1,14 @@
 package com.rensara.framework.base;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.util.Date;
 
 /**
  * Holds the one Gson of the app. Callers reach it through several accessors (static methods, the
@@ -8,8 +16,11 @@ import com.google.gson.Gson;
  */
 public final class GsonHolder {
 
-    /** The shared Gson. Gson is thread-safe, so one instance serves every caller. */
-    public static final Gson gson = new Gson();
+    /**
+     * The shared Gson. Gson is thread-safe, so one instance serves every caller. The server sends
+     * times (created_at, edited_at) as epoch milliseconds, which the models hold as Dates.
+     */
+    public static final Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new EpochDateAdapter()).create();
 
     public static final Accessor Companion = new Accessor();
     public static final Accessor INSTANCE = Companion;
@@ -76,6 +87,33 @@ public final class GsonHolder {
 
         public static Gson getInstance() {
             return gson;
+        }
+    }
+
+    /** Reads a Date from epoch milliseconds (or Gson's default date text) and writes it as milliseconds. */
+    private static final class EpochDateAdapter extends TypeAdapter<Date> {
+        private final TypeAdapter<Date> text = new Gson().getAdapter(Date.class);
+
+        @Override
+        public void write(JsonWriter out, Date value) throws IOException {
+            if (value == null) {
+                out.nullValue();
+            } else {
+                out.value(value.getTime());
+            }
+        }
+
+        @Override
+        public Date read(JsonReader in) throws IOException {
+            JsonToken token = in.peek();
+            if (token == JsonToken.NULL) {
+                in.nextNull();
+                return null;
+            }
+            if (token == JsonToken.NUMBER) {
+                return new Date(in.nextLong());
+            }
+            return text.read(in);
         }
     }
 }

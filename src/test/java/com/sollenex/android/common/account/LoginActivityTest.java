@@ -85,7 +85,7 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.register_phone_number)).setText("13800000000");
         ((EditText) activity.findViewById(R.id.register_code)).setText("2468");
         server.enqueue(new MockResponse().setBody("{\"accessToken\":\"tok-1\",\"expiresIn\":30,"
-                + "\"user\":{\"id\":7,\"screenName\":\"Mao\"}}"));
+                + "\"user\":{\"id\":7,\"screen_name\":\"Mao\"}}"));
 
         activity.findViewById(R.id.button_next).performClick();
 

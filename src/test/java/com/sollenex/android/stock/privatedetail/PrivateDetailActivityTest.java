@@ -85,7 +85,7 @@ public class PrivateDetailActivityTest {
         FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), client);
         ApiManager.ensureInitialized();
         AccountSession.getInstance().saveLogonResult(new Gson().fromJson(
-                "{\"accessToken\":\"token-1\",\"expiresIn\":30,\"user\":{\"id\":7,\"anonymous\":false,\"screenName\":\"u7\"}}",
+                "{\"accessToken\":\"token-1\",\"expiresIn\":30,\"user\":{\"id\":7,\"anonymous\":false,\"screen_name\":\"u7\"}}",
                 LoginResult2.class));
     }
 

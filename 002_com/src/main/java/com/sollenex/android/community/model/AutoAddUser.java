@@ -12,6 +12,7 @@ public class AutoAddUser {
     @Expose
     private List<User> users;
     @Expose
+    @SerializedName("intimacy_users")
     private List<User> intimacyUsers;
 
     public AutoAddUser() {

@@ -18,10 +18,13 @@ public class Bonus implements Parcelable {
     @Expose
     private int num;
     @Expose
+    @SerializedName("total_amount")
     private long totalAmount;
     @Expose
+    @SerializedName("total_got_amount")
     private long totalGotAmount;
     @Expose
+    @SerializedName("got_amount")
     private long gotAmount;
 
     public Bonus() {

@@ -13,6 +13,7 @@ public class BonusReceiver {
     @Expose
     private long amount;
     @Expose
+    @SerializedName("created_at")
     private long createdAt;
 
     public BonusReceiver() {

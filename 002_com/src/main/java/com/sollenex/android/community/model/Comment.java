@@ -23,58 +23,79 @@ public class Comment implements Parcelable, com.sollenex.android.community.timel
     @Expose
     private String description;
     @Expose
+    @SerializedName("created_at")
     private Date createdAt;
     @Expose
+    @SerializedName("edited_at")
     private Date editedAt;
     @Expose
     private long timestamp;
     @Expose
+    @SerializedName("user_id")
     private long userId;
     @Expose
     private User user;
     @Expose
+    @SerializedName("screen_name")
     private String screenName;
     @Expose
     private long statusId;
     @Expose
     private Status status;
     @Expose
+    @SerializedName("reply_comment")
     private Comment replyComment;
     @Expose
+    @SerializedName("reply_comment_id")
     private long replyCommentId;
     @Expose
+    @SerializedName("reply_status_id")
     private long replyStatusId;
     @Expose
+    @SerializedName("reply_screenName")
     private String replyScreenName;
     @Expose
+    @SerializedName("reply_user")
     private User replyUser;
     @Expose
+    @SerializedName("reply_count")
     private int replyCount;
     @Expose
+    @SerializedName("comment_reply_count")
     private int commentReplyCount;
     @Expose
+    @SerializedName("child_comments")
     private List<Comment> childComments;
     @Expose
+    @SerializedName("comment_picture")
     public String commentPicture;
     @Expose
+    @SerializedName("pic_sizes")
     public List<PicSize> picSizes = new ArrayList<>();
     @Expose
+    @SerializedName("like_count")
     private int likeCount;
     @Expose
     private boolean liked;
     @Expose
+    @SerializedName("donate_count")
     private int donateCount;
     @Expose
+    @SerializedName("offer_amount")
     private long offerAmount;
     @Expose
+    @SerializedName("reward_amount")
     private long rewardAmount;
     @Expose
+    @SerializedName("reward_user_count")
     private int rewardUserCount;
     @Expose
+    @SerializedName("paid_mention")
     private List<PaidMention> paidMention;
     @Expose
     private String source;
     @Expose
+    @SerializedName("source_url")
     private String sourceUrl;
     @Expose
     private boolean answer;

@@ -1,5 +1,6 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
@@ -11,6 +12,7 @@ import java.util.List;
 public class CommonEmotion implements Parcelable {
 
     @Expose
+    @SerializedName("user_list")
     private List<User> userList;
     @Expose
     private String description;

@@ -1,5 +1,7 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A person in the strip of specially followed people above the follow feed: the user, whether
  * their newest posts were read and whether they are live now.
@@ -7,9 +9,12 @@ package com.sollenex.android.community.model;
 public class FollowPersonBean {
 
     private User user;
+    @SerializedName("is_read")
     private boolean isRead;
+    @SerializedName("is_live_on")
     private boolean isLiveOn;
     /** The live room the person is in when isLiveOn (its liveUrl opens it). */
+    @SerializedName("live_info")
     private RoadShowFetchData liveInfo;
 
     public User getUser() {

@@ -1,5 +1,7 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A group the user sorts the people they follow into. member tells whether the person the list
  * was asked for is in the group.
@@ -8,6 +10,7 @@ public class FriendshipGroup {
 
     private long id;
     private String name;
+    @SerializedName("order_id")
     private int orderId;
     private boolean member;
 

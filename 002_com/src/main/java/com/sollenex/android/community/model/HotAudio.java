@@ -1,5 +1,7 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A card of the hot audio strip: an album (its id, title, cover and update note) with either its
  * newest audio (type 1) or its newest guest (type 2).
@@ -11,6 +13,7 @@ public class HotAudio {
     private String title;
     private String cover_pic;
     private String update_strategy;
+    @SerializedName("play_count")
     private int playCount;
     private User user;
     private AudioInfoDto audio;

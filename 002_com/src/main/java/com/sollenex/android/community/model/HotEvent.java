@@ -13,6 +13,7 @@ public class HotEvent {
     @Expose
     private String content;
     @Expose
+    @SerializedName("status_count")
     private int statusCount;
 
     public HotEvent() {

@@ -1,5 +1,6 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
 import com.sollenex.temp.stock.Stock;
 
 import java.util.List;
@@ -13,12 +14,17 @@ public class HotEventPushData {
     private int type;
     private String title;
     private String desc;
+    @SerializedName("subtitle_two")
     private String subtitleTwo;
+    @SerializedName("read_count")
     private String readCount;
+    @SerializedName("push_time")
     private String pushTime;
+    @SerializedName("stock_name")
     private String stockName;
     private double quotes;
     private List<Stock> stocks;
+    @SerializedName("jump_url")
     private String jumpUrl;
 
     public int getType() {

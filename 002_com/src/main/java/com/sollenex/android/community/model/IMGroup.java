@@ -1,5 +1,6 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -17,14 +18,17 @@ public class IMGroup implements Parcelable {
     @Expose
     private String name;
     @Expose
+    @SerializedName("pinyin_headers")
     private String pinyinHeaders;
     @Expose
     private String description;
     @Expose
+    @SerializedName("profile_image_url")
     private String profileImageUrl;
     @Expose
     private int count;
     @Expose
+    @SerializedName("master_id")
     private long masterId;
     @Expose
     private int star;
@@ -35,12 +39,16 @@ public class IMGroup implements Parcelable {
     @Expose
     private boolean joined;
     @Expose
+    @SerializedName("empty_name")
     private boolean emptyName;
     @Expose
+    @SerializedName("limit_count")
     private int limitCount;
     @Expose
+    @SerializedName("allow_invite_user")
     private boolean allowInviteUser;
     @Expose
+    @SerializedName("created_at")
     private Date createdAt;
     @Expose
     private User master;

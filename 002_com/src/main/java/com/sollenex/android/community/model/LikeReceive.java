@@ -20,6 +20,7 @@ public class LikeReceive {
     @Expose
     private Comment comment;
     @Expose
+    @SerializedName("created_at")
     private Date createdAt;
 
     public LikeReceive() {

@@ -9,8 +9,10 @@ import com.google.gson.annotations.SerializedName;
 public class LikeReceiveGroup extends java.util.ArrayList<LikeReceive> {
 
     @Expose
+    @SerializedName("next_max_id")
     private long nextMaxId;
     @Expose
+    @SerializedName("next_id")
     private long nextId;
 
     public LikeReceiveGroup() {

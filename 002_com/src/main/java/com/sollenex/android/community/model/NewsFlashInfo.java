@@ -1,5 +1,6 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.Date;
 
 /**
@@ -15,6 +16,7 @@ public class NewsFlashInfo {
     private Date created_at;
     private int reply_count;
     private int share_count;
+    @SerializedName("is_important")
     private boolean isImportant;
 
     public long getId() {

@@ -11,8 +11,10 @@ import com.google.gson.annotations.SerializedName;
 public class PaidAskData implements Parcelable {
 
     @Expose
+    @SerializedName("user_id")
     private long userId;
     @Expose
+    @SerializedName("user_name")
     private String userName;
     @Expose
     private double amount;

@@ -17,8 +17,10 @@ public class PublicTimeline implements Parcelable {
     @Expose
     private int category;
     @Expose
+    @SerializedName("column_name")
     private String columnName;
     @Expose
+    @SerializedName("dan_id")
     private long danId;
     @Expose
     private String data;

@@ -24,6 +24,7 @@ public class PublicTimelineAd {
     @Expose
     private String advertiser;
     @Expose
+    @SerializedName("target_url")
     private String targetUrl;
 
     public PublicTimelineAd() {

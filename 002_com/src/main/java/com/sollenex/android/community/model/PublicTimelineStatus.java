@@ -20,28 +20,36 @@ public class PublicTimelineStatus {
     @Expose
     private String description;
     @Expose
+    @SerializedName("topic_title")
     private String topicTitle;
     @Expose
+    @SerializedName("topic_desc")
     private String topicDesc;
     @Expose
     private String target;
     @Expose
     private String tag;
     @Expose
+    @SerializedName("time_before")
     private String timeBefore;
     @Expose
+    @SerializedName("link_stock_symbol")
     private String linkStockSymbol;
     @Expose
+    @SerializedName("link_stock_desc")
     private String linkStockDesc;
     @Expose
+    @SerializedName("cover_pic")
     private String coverPic;
     @Expose
     private String[] pic;
     @Expose
     private int mark;
     @Expose
+    @SerializedName("view_count")
     private int viewCount;
     @Expose
+    @SerializedName("reply_count")
     private int replyCount;
     @Expose
     @SerializedName("reply_count")
@@ -50,22 +58,28 @@ public class PublicTimelineStatus {
     @SerializedName("retweet_count")
     private int retweetsCount;
     @Expose
+    @SerializedName("like_count")
     private int likeCount;
     @Expose
     private boolean liked;
     @Expose
+    @SerializedName("strategy_id")
     private int strategyId;
     @Expose
+    @SerializedName("reply_user_count")
     private long replyUserCount;
     @Expose
+    @SerializedName("reply_user_images")
     private List<String> replyUserImages;
     @Expose
+    @SerializedName("quote_cards")
     private List<QuoteCards> quoteCards;
     @Expose
     private Offer offer;
     @Expose
     private User user;
     @Expose
+    @SerializedName("retweeted_status")
     private Status retweetedStatus;
     @Expose
     private List<TimelineFeedback> feedback;
@@ -74,6 +88,7 @@ public class PublicTimelineStatus {
     @Expose
     private boolean promotion;
     @Expose
+    @SerializedName("is_private")
     private boolean isPrivate;
     @Expose
     private boolean controversial;

@@ -11,6 +11,7 @@ import com.google.gson.annotations.SerializedName;
 public class RecommendStock implements Parcelable {
 
     @Expose
+    @SerializedName("stock_id")
     private long stockId;
     @Expose
     private String symbol;
@@ -29,8 +30,10 @@ public class RecommendStock implements Parcelable {
     @Expose
     private String icon;
     @Expose
+    @SerializedName("recommend_reason")
     private String recommendReason;
     @Expose
+    @SerializedName("has_exist")
     private boolean hasExist;
 
     public RecommendStock() {

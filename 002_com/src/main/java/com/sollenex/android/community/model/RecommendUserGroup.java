@@ -1,5 +1,6 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
@@ -7,6 +8,7 @@ import java.util.ArrayList;
  */
 public class RecommendUserGroup {
 
+    @SerializedName("recommend_reason")
     private String recommendReason;
     private ArrayList<User> list;
 

@@ -12,16 +12,19 @@ import java.util.ArrayList;
 public class RewardCash implements Parcelable {
 
     @Expose
+    @SerializedName("user_id")
     private long userId;
     @Expose
     private String name;
     @Expose
+    @SerializedName("large_image_url")
     private String largeImageUrl;
     @Expose
     private String description;
     @Expose
     private long amount;
     @Expose
+    @SerializedName("verified_flags")
     private ArrayList<UserVerifiedType> verifiedFlags;
 
     public RewardCash() {

@@ -13,6 +13,7 @@ public class SearchTopic {
     @Expose
     private int count;
     @Expose
+    @SerializedName("image_url")
     private String imageUrl;
 
     public SearchTopic() {

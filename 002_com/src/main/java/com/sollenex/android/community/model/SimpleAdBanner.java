@@ -14,6 +14,7 @@ public class SimpleAdBanner {
     @Expose
     private String image;
     @Expose
+    @SerializedName("link_url")
     private String linkUrl;
 
     public SimpleAdBanner() {

@@ -30,10 +30,13 @@ public class Status implements Parcelable, com.sollenex.android.community.timeli
     @SerializedName("id")
     private long statusId;
     @Expose
+    @SerializedName("order_id")
     private long orderId;
     @Expose
+    @SerializedName("created_at")
     private Date createdAt;
     @Expose
+    @SerializedName("edited_at")
     private Date editedAt;
     @Expose
     private String title;
@@ -42,32 +45,43 @@ public class Status implements Parcelable, com.sollenex.android.community.timeli
     @Expose
     private String source;
     @Expose
+    @SerializedName("source_feed")
     private Boolean sourceFeed;
     @Expose
+    @SerializedName("source_link")
     private String sourceLink;
     @Expose
+    @SerializedName("source_url")
     private String sourceUrl;
     @Expose
     private String target;
     @Expose
+    @SerializedName("in_reply_to_status_id")
     private long inReplyToStatusId;
     @Expose
+    @SerializedName("in_reply_to_user_id")
     private long inReplyToUserId;
     @Expose
+    @SerializedName("in_reply_to_screen_name")
     private String inReplyToScreenName;
     @Expose
     private boolean favorited;
     @Expose
     private boolean truncated;
     @Expose
+    @SerializedName("thumbnail_pic")
     private String thumbnailPic;
     @Expose
+    @SerializedName("bmiddle_pic")
     private String bmiddlePic;
     @Expose
+    @SerializedName("original_pic")
     private String originalPic;
     @Expose
+    @SerializedName("andthumb_pic")
     private String andthumbPic;
     @Expose
+    @SerializedName("reply_screen_name")
     private String replyScreenName;
     @Expose
     @SerializedName("reply_count")
@@ -76,54 +90,74 @@ public class Status implements Parcelable, com.sollenex.android.community.timeli
     @SerializedName("retweet_count")
     private int retweetsCount;
     @Expose
+    @SerializedName("weixin_retweet_count")
     private int weixinRetweetCount;
     @Expose
     private boolean unread;
     @Expose
+    @SerializedName("has_reply")
     private boolean hasReply;
     @Expose
+    @SerializedName("formmated_text")
     private String formmatedText;
     @Expose
     private String description;
     @Expose
+    @SerializedName("screen_name")
     private String screenName;
     @Expose
+    @SerializedName("user_id")
     private long userId;
     @Expose
+    @SerializedName("retweet_status_id")
     private long reTweetStatusId;
     @Expose
     private boolean blocked;
     @Expose
     private String pic;
     @Expose
+    @SerializedName("topic_title")
     private String topicTitle;
     @Expose
+    @SerializedName("topic_desc")
     private String topicDesc;
     @Expose
+    @SerializedName("topic_pic_thumbnail")
     private String topicPicThumbnail;
     @Expose
+    @SerializedName("topic_pic")
     private String topicPic;
     @Expose
+    @SerializedName("topic_pic_head")
     private String topicPicHead;
     @Expose
+    @SerializedName("topic_pic_small")
     private String topicPicSmall;
     @Expose
+    @SerializedName("pic_type")
     private int picType;
     @Expose
+    @SerializedName("topic_pic_hd")
     private String topicPicHd;
     @Expose
+    @SerializedName("topic_pic_first")
     private String topicPicFirst;
     @Expose
+    @SerializedName("donate_count")
     private int donateCount;
     @Expose
+    @SerializedName("donate_snow_coin")
     private int donateSnowCoin;
     @Expose
     private String favount;
     @Expose
+    @SerializedName("promotion_pic")
     private String promotionPic;
     @Expose
+    @SerializedName("promotion_url")
     private String promotionUrl;
     @Expose
+    @SerializedName("promotion_id")
     private long promotionId;
     @Expose
     private boolean reward;
@@ -131,41 +165,58 @@ public class Status implements Parcelable, com.sollenex.android.community.timeli
     @SerializedName("notice_tag")
     private String notice_tag;
     @Expose
+    @SerializedName("common_emotion")
     private CommonEmotion commonEmotion;
     @Expose
+    @SerializedName("reward_count")
     private int rewardCount;
     @Expose
+    @SerializedName("reward_amount")
     private long rewardAmount;
     @Expose
+    @SerializedName("reward_user_count")
     private int rewardUserCount;
     @Expose
+    @SerializedName("paid_mention_user_id")
     private long paidMentionUserId;
     @Expose
+    @SerializedName("paid_mention_amount")
     private int paidMentionAmount;
     @Expose
+    @SerializedName("is_answer")
     private boolean isAnswer;
     @Expose
+    @SerializedName("is_refused")
     private boolean isRefused;
     @Expose
+    @SerializedName("comment_id")
     private long commentId;
     @Expose
+    @SerializedName("mark_desc")
     private String markDesc;
     @Expose
+    @SerializedName("is_bonus")
     private boolean isBonus;
     @Expose
+    @SerializedName("is_private")
     private boolean isPrivate;
     @Expose
+    @SerializedName("talk_count")
     private int talkCount;
     @Expose
+    @SerializedName("view_count")
     private int viewCount;
     @Expose
     private boolean liked;
     private boolean showLikeAnim;
     @Expose
+    @SerializedName("like_count")
     private int likeCount;
     @Expose
+    @SerializedName("position_in_recommend_topic_list")
     private String positionInRecommendTopicList;
     @Expose
+    @SerializedName("is_ss_multi_pic")
     private boolean isSsMultiPic;
     @Expose
     private long timestamp;
@@ -174,6 +225,7 @@ public class Status implements Parcelable, com.sollenex.android.community.timeli
     @Expose
     private int mark;
     @Expose
+    @SerializedName("group_type")
     private long groupType;
     @Expose
     private Offer offer;
@@ -182,48 +234,67 @@ public class Status implements Parcelable, com.sollenex.android.community.timeli
     @Expose
     public Card card;
     @Expose
+    @SerializedName("new_card")
     public NewCard newCard;
     @Expose
+    @SerializedName("retweeted_status")
     private Status retweetedStatus;
     @Expose
+    @SerializedName("pic_sizes")
     private List<PicSize> picSizes;
     @Expose
     private List<Comment> answers;
     @Expose
+    @SerializedName("paid_mention")
     private List<PaidMention> paidMention;
     @Expose
+    @SerializedName("excellent_comments")
     private List<Comment> excellentComments;
     @Expose
+    @SerializedName("quote_cards")
     private List<QuoteCards> quoteCards;
     @Expose
+    @SerializedName("reply_user_images")
     private List<String> replyUserImages;
     @Expose
+    @SerializedName("reply_user_count")
     private long replyUserCount;
     private String from;
     private String adapterId;
     @Expose
+    @SerializedName("query_id")
     private long queryId;
     @Expose
+    @SerializedName("legal_user_visible")
     private boolean legalUserVisible;
     @Expose
+    @SerializedName("forbidden_retweet")
     private boolean forbiddenRetweet;
     @Expose
+    @SerializedName("forbidden_comment")
     private boolean forbiddenComment;
     @Expose
+    @SerializedName("strategy_id")
     private int strategyId;
     @Expose
+    @SerializedName("unread_count")
     private int unreadCount;
     @Expose
+    @SerializedName("pic_size")
     private JsonElement picSize;
     @Expose
+    @SerializedName("cover_pic")
     private String coverPic;
     @Expose
+    @SerializedName("show_cover_pic")
     private boolean showCoverPic;
     @Expose
     private Status status;
     @Expose
+    @SerializedName("first_comment")
     private Comment firstComment;
     @Expose
+    @SerializedName("like_config")
     private LikeConfig likeConfig;
     @Expose
     private boolean editable;
@@ -232,24 +303,31 @@ public class Status implements Parcelable, com.sollenex.android.community.timeli
     @Expose
     private boolean hot;
     @Expose
+    @SerializedName("current_stock_price")
     private CurrentStockPrice currentStockPrice;
     @Expose
     private String type;
     @Expose
     private Topic topic;
     @Expose
+    @SerializedName("recommend_tag")
     private String recommendTag;
     @Expose
+    @SerializedName("stock_correlation")
     private List<String> stockCorrelation = new ArrayList<>();
     @Expose
+    @SerializedName("link_stock_symbol")
     private String linkStockSymbol;
     @Expose
     private List<TimelineFeedback> feedback;
     @Expose
+    @SerializedName("recommend_status_card")
     private RecommendCard<Status> recommendStatusCard;
     @Expose
+    @SerializedName("timeline_ad")
     private TimelineAd timelineAd;
     @Expose
+    @SerializedName("status_recommend")
     public StatusRecommend statusRecommend;
     private long recommendId;
     private int recommendCategory;
@@ -259,6 +337,7 @@ public class Status implements Parcelable, com.sollenex.android.community.timeli
     private String relatedTopic;
     private boolean preHasRecommend;
     @Expose
+    @SerializedName("timeline_recommend_person")
     private TimelineRecommend timelineRecommendPerson;
     private TimelineBanner timelineNewUser;
     private transient ArrayList<ShortStock> recommendStockItemBeans;

@@ -1,5 +1,6 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
@@ -18,6 +19,7 @@ public class TimelineFeedback implements Parcelable {
     @Expose
     private int type;
     @Expose
+    @SerializedName("individual_recommend")
     private boolean individualRecommend;
 
     public TimelineFeedback() {

@@ -1,5 +1,6 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
@@ -16,20 +17,27 @@ public class Topic implements Parcelable {
     @Expose
     private String content;
     @Expose
+    @SerializedName("background_color")
     private String backgroundColor;
     @Expose
+    @SerializedName("image_url")
     private String imageUrl;
     @Expose
+    @SerializedName("share_url")
     private String shareUrl;
     @Expose
+    @SerializedName("status_count")
     private int statusCount;
     @Expose
+    @SerializedName("follower_count")
     private int followerCount;
     @Expose
+    @SerializedName("daily_exce_status_count")
     private int dailyExceStatusCount;
     @Expose
     private boolean following;
     @Expose
+    @SerializedName("is_new")
     private boolean isNew;
 
     public Topic() {

@@ -9,14 +9,19 @@ import com.google.gson.annotations.SerializedName;
 public class TopicInfo {
 
     @Expose
+    @SerializedName("topic_id")
     private long topicId;
     @Expose
+    @SerializedName("topic_title")
     private String topicTitle;
     @Expose
+    @SerializedName("topic_description")
     private String topicDescription;
     @Expose
+    @SerializedName("topic_pic")
     private String topicPic;
     @Expose
+    @SerializedName("topic_pic_ratio")
     private double topicPicRatio;
 
     public TopicInfo() {

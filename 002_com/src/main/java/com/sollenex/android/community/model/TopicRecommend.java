@@ -13,6 +13,7 @@ public class TopicRecommend {
     @Expose
     private String reason;
     @Expose
+    @SerializedName("img_url")
     private String imgUrl;
     @Expose
     private String url;

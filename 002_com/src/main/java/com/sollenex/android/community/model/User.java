@@ -18,6 +18,7 @@ public class User implements Parcelable {
     @SerializedName("id")
     private long userId;
     @Expose
+    @SerializedName("screen_name")
     private String screenName;
     @Expose
     private String remark;
@@ -32,67 +33,89 @@ public class User implements Parcelable {
     @Expose
     private String domain;
     @Expose
+    @SerializedName("photo_domain")
     private String photoDomain;
     @Expose
+    @SerializedName("profile_image_url")
     private String profileImageUrl;
     @Expose
     private int type;
     @Expose
     private boolean verified;
     @Expose
+    @SerializedName("verified_description")
     private String verifiedDescription;
     @Expose
+    @SerializedName("new_verified_description")
     private String newVerifiedDescription;
     @Expose
+    @SerializedName("verified_real_name")
     private boolean verifiedRealName;
     @Expose
+    @SerializedName("verified_flags")
     private ArrayList<UserVerifiedType> verifiedFlags;
     @Expose
+    @SerializedName("followers_count")
     private int followersCount;
     @Expose
+    @SerializedName("friends_count")
     private int friendsCount;
     @Expose
+    @SerializedName("status_count")
     private int statusesCount;
     @Expose
+    @SerializedName("stocks_count")
     private int stocksCount;
     @Expose
+    @SerializedName("cube_count")
     private int cubeCount;
     @Expose
+    @SerializedName("stock_status_count")
     private int stockStatusCount;
     @Expose
     private boolean following;
     @Expose
+    @SerializedName("follow_me")
     private boolean followMe;
     @Expose
     private boolean blocking;
     @Expose
+    @SerializedName("block_status")
     private int blockStatus;
     @Expose
     @SerializedName(value = "recommend_reason", alternate = {"reason"})
     private String recommendReason;
     @Expose
+    @SerializedName("trace_source")
     private String traceSource;
     @Expose
+    @SerializedName("select_company_background")
     private String selectCompanyBackground;
     @Expose
+    @SerializedName("select_company_banners")
     private List<SelectCompanyBanner> selectCompanyBanners;
     @Expose
     private String alphabets;
     @Expose
     private String location;
     @Expose
+    @SerializedName("blog_url")
     private String blogUrl;
     @Expose
+    @SerializedName("created_at")
     private long createdAt;
     @Expose
+    @SerializedName("favourites_count")
     private int favouritesCount;
     @Expose
+    @SerializedName("verify_type")
     private com.sollenex.business.community.model.UserVerifyType verifyType;
     @Expose
     private int step;
     @Expose
     private String recommend;
     @Expose
+    @SerializedName("common_count")
     private int commonCount;
     @Expose
     private String telephone;

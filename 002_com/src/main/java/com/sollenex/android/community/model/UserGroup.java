@@ -1,5 +1,6 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -28,10 +29,13 @@ public class UserGroup implements Parcelable {
         }
     };
 
+    @SerializedName("group_id")
     private long groupId;
     private String name;
+    @SerializedName("order_id")
     private int orderId;
     private String source;
+    @SerializedName("sub_type")
     private String subType;
 
     public long getGroupId() {

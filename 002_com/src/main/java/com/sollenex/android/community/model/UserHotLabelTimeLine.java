@@ -1,5 +1,6 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
@@ -7,7 +8,9 @@ import java.util.ArrayList;
  */
 public class UserHotLabelTimeLine {
 
+    @SerializedName("current_page")
     private int currentPage;
+    @SerializedName("total_pages")
     private int totalPages;
     private ArrayList<Status> items;
 

@@ -1,5 +1,7 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A stock label on a profile: the stock's name and symbol and how many of the user's statuses are
  * about it. changeColor marks the selected label.
@@ -9,6 +11,7 @@ public class UserProfileHotLabelInfo {
     private String name;
     private String symbol;
     private int count;
+    @SerializedName("change_color")
     private boolean changeColor;
 
     public String getName() {

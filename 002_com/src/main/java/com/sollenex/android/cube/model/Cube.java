@@ -1,5 +1,6 @@
 package com.sollenex.android.cube.model;
 
+import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -20,15 +21,22 @@ public class Cube implements Parcelable {
     private String market;
     private String icon;
     private User owner;
+    @SerializedName("follower_count")
     private int followerCount;
     private boolean following;
     private List<String> tag;
     private Style style;
+    @SerializedName("recommend_reason")
     private String recommendReason;
+    @SerializedName("daily_gain")
     private double dailyGain;
+    @SerializedName("monthly_gain")
     private double monthlyGain;
+    @SerializedName("total_gain")
     private double totalGain;
+    @SerializedName("net_value")
     private double netValue;
+    @SerializedName("closed_at")
     private Date closedAt;
 
     public Cube() {

@@ -1,5 +1,6 @@
 package com.sollenex.android.cube.model;
 
+import com.google.gson.annotations.SerializedName;
 import com.sollenex.android.community.timeline.exposure.Exposable;
 
 /**
@@ -10,7 +11,9 @@ public class Editorial implements Exposable {
     private long id;
     private String url;
     private String image;
+    @SerializedName("ad_mark")
     private int adMark;
+    @SerializedName("ad_position")
     private int adPosition;
     private int source;
 

@@ -1,5 +1,6 @@
 package com.sollenex.android.cube.model;
 
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.annotations.Expose;
 
 import java.util.List;
@@ -13,8 +14,10 @@ public class LiveSearchModel {
     @Expose
     private String title;
     @Expose
+    @SerializedName("pic_url")
     private String picUrl;
     @Expose
+    @SerializedName("show_url")
     private String showUrl;
     @Expose
     private long start;

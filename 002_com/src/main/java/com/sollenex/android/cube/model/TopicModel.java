@@ -1,5 +1,6 @@
 package com.sollenex.android.cube.model;
 
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -13,8 +14,10 @@ public class TopicModel {
     @Expose
     private boolean hot;
     @Expose
+    @SerializedName("read_count")
     private String readCount;
     @Expose
+    @SerializedName("status_count")
     private int statusCount;
 
     public String getTag() {

@@ -1,5 +1,7 @@
 package com.sollenex.android.tactic.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A stock named by a tactic push: the price that triggered it, a description and, when the push
  * was also posted, the status id and its comment count.
@@ -7,9 +9,12 @@ package com.sollenex.android.tactic.model;
 public class PushStock {
     private String name;
     private String symbol;
+    @SerializedName("trigger_price")
     private double triggerPrice;
     private String description;
+    @SerializedName("comment_count")
     private int commentCount;
+    @SerializedName("status_id")
     private long statusId;
 
     public String getName() {

@@ -1,5 +1,6 @@
 package com.sollenex.android.tactic.model;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -10,7 +11,9 @@ import java.util.Date;
 public class TacticPush {
     private long id;
     private Tactic tactic;
+    @SerializedName("updated_at")
     private Date updatedAt;
+    @SerializedName("stock_count")
     private int stockCount;
     private ArrayList<PushStock> stocks;
 

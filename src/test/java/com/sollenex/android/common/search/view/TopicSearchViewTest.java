@@ -22,14 +22,14 @@ public class TopicSearchViewTest {
     @Test
     public void aTopicRowShowsItsTagReadsAndDiscussionsAndTheHotMarkOnlyWhenHot() {
         TopicSearchView view = new TopicSearchView(RuntimeEnvironment.getApplication());
-        view.bindModel(new Gson().fromJson("{\"tag\":\"新能源\",\"hot\":true,\"readCount\":\"1.2万阅读\",\"statusCount\":12}",
+        view.bindModel(new Gson().fromJson("{\"tag\":\"新能源\",\"hot\":true,\"read_count\":\"1.2万阅读\",\"status_count\":12}",
                 TopicModel.class));
         assertEquals("新能源", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1.2万阅读", ((TextView) view.findViewById(R.id.tv_read)).getText().toString());
         assertEquals("12讨论", ((TextView) view.findViewById(R.id.tv_discuss)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.tv_hot_icon).getVisibility());
 
-        view.bindModel(new Gson().fromJson("{\"tag\":\"光伏\",\"statusCount\":0}", TopicModel.class));
+        view.bindModel(new Gson().fromJson("{\"tag\":\"光伏\",\"status_count\":0}", TopicModel.class));
         assertEquals(View.GONE, view.findViewById(R.id.tv_hot_icon).getVisibility());
     }
 }

@@ -101,7 +101,7 @@ public class FollowListPresenterTest {
         });
         presenter.loadUsers("following");
 
-        server.enqueue(new MockResponse().setBody("{\"followers\":[{\"follower\":{\"id\":7,\"screenName\":\"ann\"}}],"
+        server.enqueue(new MockResponse().setBody("{\"followers\":[{\"follower\":{\"id\":7,\"screen_name\":\"ann\"}}],"
                 + "\"page\":1,\"maxPage\":2,\"anonymous_count\":3}"));
         presenter.setShowFollowing(false);
         RecordedRequest first = server.takeRequest(5, TimeUnit.SECONDS);
@@ -111,7 +111,7 @@ public class FollowListPresenterTest {
         assertEquals("ann", shown.get(0).getScreenName());
         assertEquals(-1, anonymous);
 
-        server.enqueue(new MockResponse().setBody("{\"followers\":[{\"id\":8,\"screenName\":\"bob\"}],"
+        server.enqueue(new MockResponse().setBody("{\"followers\":[{\"id\":8,\"screen_name\":\"bob\"}],"
                 + "\"page\":2,\"maxPage\":2,\"anonymous_count\":3}"));
         presenter.setShowFollowing(true);
         RecordedRequest second = server.takeRequest(5, TimeUnit.SECONDS);

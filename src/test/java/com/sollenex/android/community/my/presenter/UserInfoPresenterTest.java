@@ -117,7 +117,7 @@ public class UserInfoPresenterTest {
     public void theLoggedInUserIsFetchedKeptAndShown() throws Exception {
         AccountPreferences.setAnonymousUser(false);
         AccountPreferences.setUserId(42);
-        server.enqueue(new MockResponse().setBody("{\"id\":42,\"screenName\":\"Mao\"}"));
+        server.enqueue(new MockResponse().setBody("{\"id\":42,\"screen_name\":\"Mao\"}"));
 
         attached();
 

@@ -1,5 +1,6 @@
 package com.sollenex.android.live.superplayer.bean;
 
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -9,24 +10,32 @@ import com.google.gson.annotations.Expose;
  */
 public class ProductCubeModule {
     @Expose
+    @SerializedName("card_type")
     private String cardType;
     @Expose
+    @SerializedName("card_type_value")
     private String cardTypeValue;
     @Expose
     private String management;
     @Expose
+    @SerializedName("fund_code")
     private String fundCode;
     @Expose
+    @SerializedName("fund_name")
     private String fundName;
     @Expose
+    @SerializedName("card_label")
     private String cardLabel;
     @Expose
     private String nav;
     @Expose
+    @SerializedName("nav_name")
     private String navName;
     @Expose
+    @SerializedName("target_url")
     private String targetUrl;
     @Expose
+    @SerializedName("notice_url")
     private String noticeUrl;
 
     public String getCardType() {
