@@ -1,0 +1,41 @@
+package com.sollenex.android.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.community.model.User;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A profile opened for a user fetches the user by id and shows the name, description and counts the server sends. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileActivityTest {
+
+    @Rule
+    public final ApiServerRule server = new ApiServerRule().answer("/user/show",
+            "{\"id\":5,\"screen_name\":\"bob\",\"description\":\"value investor\",\"stocks_count\":7,\"cube_count\":2}");
+
+    @Test
+    public void showsTheUserTheServerSends() throws Exception {
+        User user = new User();
+        user.setUserId(5);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("extra_user", user);
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.user_name);
+        ApiServerRule.await(() -> "bob".contentEquals(name.getText()));
+
+        assertTrue(server.paths.toString(), server.paths.get(0).startsWith("/user/show") && server.paths.get(0).contains("id=5"));
+        assertEquals("bob", name.getText().toString());
+        assertEquals("7", ((TextView) activity.findViewById(R.id.stock_count)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.cube_count)).getText().toString());
+    }
+}
