@@ -1,6 +1,7 @@
 package com.sollenex.android.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,10 +12,12 @@ import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.base.AppInitializer;
 import com.sollenex.android.common.widget.MainTabHost;
+import com.sollenex.android.community.ApiServerRule;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +26,27 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The launcher opens on the tab bar of the app's pages; "extra_notification" 11 opens the "my" tab.
+ * Without an extra it opens the home tab, whose followed timeline asks for its first page and lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Rule
+    public final ApiServerRule server = new ApiServerRule().answer("/v4/statuses/home_timeline",
+            "{\"next_max_id\":-1,\"home_timeline\":[{\"id\":21,\"title\":\"年报读后\",\"text\":\"正文\",\"user\":{\"id\":5,\"screenName\":\"bob\"}}]}");
+
+    @Test
+    public void theHomeTabLoadsTheFollowedTimeline() throws Exception {
+        SnowBallApplication app = (SnowBallApplication) RuntimeEnvironment.getApplication();
+        AppInitializer.init(app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "年报读后"));
+
+        assertEquals(MainTabHost.HOME_TAG, activity.mainTabHost.getCurrentTabTag());
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/v4/statuses/home_timeline") && p.contains("count=10")));
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "年报读后"));
+    }
 
     @Test
     public void showsTheTabsAndOpensTheTabOfItsExtra() {
