@@ -97,6 +97,8 @@ class SecretResolver(private val clipText: String, private val secretWord: Strin
                 // The dialog activity reads this extra under the same "extra_data" key.
                 bundle.putSerializable("extra_data", data.covertToSerializable(secretWord))
                 intent.putExtras(bundle)
+                // Started from the application context, which opens an Activity only in a new task.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 AppContext.AppContextHolder.startActivity(intent)
             }
             "jump" -> if (TextUtils.isEmpty(data.url)) {
