@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import com.rensara.framework.state.StateManager;
 import com.sollenex.android.R;
 import com.sollenex.android.community.ApiServerRule;
 
@@ -17,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A secret word that resolves to a "modal" link opens the notice dialog with the link's data; its close button closes it. */
+/**
+ * A secret word that resolves to a "modal" link opens the notice dialog with the link's data; its close button closes it.
+ * Offline, the resolver waits for the network to come back and then resolves.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SecretResolverTest {
 
@@ -37,5 +44,23 @@ public class SecretResolverTest {
         SecretOrderDialogActivity dialog = Robolectric.buildActivity(SecretOrderDialogActivity.class, started[0]).setup().get();
         dialog.findViewById(R.id.ib_close).performClick();
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void offlineItResolvesOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        // StateManager follows the activities of the application it first met; this test's is a new one
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(StateManager.INSTANCE);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new SecretResolver("口令", "w2").resolve(host);
+        ApiServerRule.await(() -> false);
+        assertTrue(server.paths.toString(), server.paths.isEmpty());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ApiServerRule.await(() -> !server.paths.isEmpty());
+        assertTrue(server.paths.toString(), server.paths.get(0).contains("secretWord=w2"));
     }
 }
