@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The trades of a holding and the trade editor of the older screens, against a local API.
+ * The positions page, the trades of a holding and the trade editor of the older screens, against a local API.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionScreensTest {
@@ -47,7 +47,9 @@ public class TransactionScreensTest {
             String answer = path.equals("/stocks/transactions/list.json")
                     ? "{\"list\":[{\"tid\":5,\"symbol\":\"SH600000\",\"type\":1,\"date\":\"2012-12-14\",\"shares\":100,\"price\":10.5}]}"
                     : path.equals("/stocks/transactions/position.json")
-                    ? "{\"symbol\":\"SH600000\",\"name\":\"浦发银行\",\"shares\":100}" : "{}";
+                    ? "{\"symbol\":\"SH600000\",\"name\":\"浦发银行\",\"shares\":100}"
+                    : path.equals("/stocks/transactions/positions.json")
+                    ? "{\"1\":{\"result\":[{\"symbol\":\"SH600000\",\"name\":\"浦发银行\",\"shares\":100,\"floatRate\":0.05}]},\"2\":{\"result\":[]}}" : "{}";
             byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -97,5 +99,14 @@ public class TransactionScreensTest {
         TransactionAddOrUpdateActivity activity = Robolectric.buildActivity(TransactionAddOrUpdateActivity.class, intent)
                 .setup().get();
         assertEquals("浦发银行", activity.getTitle().toString());
+    }
+
+    @Test
+    public void thePositionsPageListsTheHeldStocks() throws Exception {
+        TakingPositionActivity activity = Robolectric.buildActivity(TakingPositionActivity.class).setup().get();
+        android.view.View root = activity.getWindow().getDecorView();
+        idleUntil(() -> com.sollenex.android.community.ApiServerRule.shows(root, "浦发银行"));
+        String request = requests.poll(5, TimeUnit.SECONDS);
+        assertTrue(request, request.startsWith("/stocks/transactions/positions.json"));
     }
 }
