@@ -18,21 +18,19 @@ import java.util.List;
 public class UserCacheManager {
     private static UserCacheManager instance;
 
-    private final SharedPreferences prefs;
-
-    private UserCacheManager(SharedPreferences prefs) {
-        this.prefs = prefs;
-    }
-
     public static synchronized UserCacheManager getInstance() {
         if (instance == null) {
-            instance = new UserCacheManager(AppContext.get().getSharedPreferences("user_cache", Context.MODE_PRIVATE));
+            instance = new UserCacheManager();
         }
         return instance;
     }
 
+    private SharedPreferences prefs() {
+        return AppContext.get().getSharedPreferences("user_cache", Context.MODE_PRIVATE);
+    }
+
     public void saveUser(User user) {
-        prefs.edit().putString(String.valueOf(user.getUserId()), GsonHolder.getGson().toJson(user)).apply();
+        prefs().edit().putString(String.valueOf(user.getUserId()), GsonHolder.getGson().toJson(user)).apply();
     }
 
     public void saveUsers(List<User> users) {
@@ -45,7 +43,7 @@ public class UserCacheManager {
      * The stored user with this id, or null.
      */
     public User getUser(long userId) {
-        String json = prefs.getString(String.valueOf(userId), null);
+        String json = prefs().getString(String.valueOf(userId), null);
         return json == null ? null : GsonHolder.getGson().fromJson(json, User.class);
     }
 
@@ -57,7 +55,7 @@ public class UserCacheManager {
     /** Every stored user, in no particular order. */
     public List<User> getUsers() {
         List<User> users = new ArrayList<>();
-        for (Object json : prefs.getAll().values()) {
+        for (Object json : prefs().getAll().values()) {
             if (json instanceof String) {
                 users.add(GsonHolder.getGson().fromJson((String) json, User.class));
             }
