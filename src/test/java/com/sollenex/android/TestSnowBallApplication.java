@@ -13,6 +13,9 @@ import com.sollenex.gear.common.event.LogService;
  * with one Robolectric-only gap closed. The debug log tree that the start registers binds
  * LogService; Robolectric would hand its connection a null name and binder, which no device does.
  * Here it gets the service's name and a binder that takes the log messages and drops them.
+ * The start also installs the crash reporter's handler, which ends the process on a crash in any
+ * thread, as on a device; under the tests that would end every later test, so the host's own
+ * handler (which prints the crash) is put back.
  */
 public class TestSnowBallApplication extends SnowBallApplication {
 
@@ -20,6 +23,8 @@ public class TestSnowBallApplication extends SnowBallApplication {
     public void onCreate() {
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, LogService.class),
                 new ComponentName(this, LogService.class), new Binder());
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
         super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(host);
     }
 }
