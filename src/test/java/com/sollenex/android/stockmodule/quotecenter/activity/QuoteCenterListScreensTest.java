@@ -1,0 +1,137 @@
+package com.sollenex.android.stockmodule.quotecenter.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sollenex.android.client.ErrorInterceptor;
+import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.config.AppConfig;
+import com.sollenex.android.foundation.FoundationConfig;
+import com.sollenex.android.foundation.error.SNBFApiError;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Quote center lists reached from the tabs: each opens through its own start() and shows the rows the server sends. */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteCenterListScreensTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    public static MockWebServer serve(MockWebServer server, Map<String, String> bodies) throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                for (Map.Entry<String, String> e : bodies.entrySet()) {
+                    if (request.getPath().startsWith(e.getKey())) {
+                        return new MockResponse().setBody(e.getValue());
+                    }
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        String url = server.url("/").toString();
+        AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(),
+                new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication()).setConfig(new ErrorInterceptor() {
+                    public boolean shouldIntercept(String errorCode) { return false; }
+                    public void onErrorIntercept(SNBFApiError apiError) { }
+                    public void onError(Throwable e) { }
+                    public void onGc() { }
+                }).build());
+        // What AppInitService does on a device (the stock module's privilege config among it).
+        com.sollenex.android.base.AppInitializer.init(RuntimeEnvironment.getApplication());
+        // As a device does, the quote screens that bind the message service get its binder.
+        com.sollenex.android.message.client.MessageService service =
+                org.robolectric.Robolectric.buildService(com.sollenex.android.message.client.MessageService.class).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.sollenex.android.message.client.MessageService.class),
+                service.onBind(new android.content.Intent()));
+        return server;
+    }
+
+    /** A screen to start others from, as the app's callers do. */
+    public static Activity host() {
+        return org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Opens the screen that the host started last and waits until it shows the text. */
+    public static ArrayList<String> openStartedAndWaitFor(Activity host, String text) throws Exception {
+        android.content.Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = org.robolectric.Robolectric.buildActivity(type, started).setup().get();
+        ArrayList<String> texts = new ArrayList<>();
+        for (int i = 0; i < 300 && !texts.contains(text); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            texts.clear();
+            collect(activity.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    static void collect(View view, ArrayList<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppConfig.getInstance().setServerUrl(null);
+        server.shutdown();
+    }
+
+    @Test
+    public void theAllTopListShowsTheStocksOfTheChosenList() throws Exception {
+        serve(server, Map.of("/v5/stock/screener/quote/list",
+                "{\"data\":{\"count\":1,\"list\":[{\"symbol\":\"SH600000\",\"name\":\"浦发银行\",\"current\":10.5,\"percent\":1.2}]}}"));
+        ArrayList<String> types = new ArrayList<>();
+        types.add("percent");
+        Activity host = host();
+        StockAllTopListActivity.Companion.start(host, "cn", types, 0, 0, "");
+
+        ArrayList<String> texts = openStartedAndWaitFor(host, "浦发银行");
+        assertTrue(texts.toString(), texts.contains("浦发银行"));
+    }
+
+    @Test
+    public void aBranchShowsItsTradingHistory() throws Exception {
+        serve(server, Map.of("/v5/stock/dc/longhu/branch/history",
+                "{\"data\":{\"items\":[{\"symbol\":\"SZ000001\",\"name\":\"平安银行\",\"percent\":2.5,\"close\":12.3,\"tdate\":1600000000000}]}}"));
+        com.sollenex.temp.stock.StockQuote quote = new com.sollenex.temp.stock.StockQuote();
+        quote.symbol = "SH600000";
+        quote.name = "浦发银行";
+        quote.type = 11;
+        Activity host = host();
+        SalesDepartmentDetailActivity.start(host, quote, "8", "华泰证券总部");
+
+        ArrayList<String> texts = openStartedAndWaitFor(host, "平安银行");
+        assertTrue(texts.toString(), texts.contains("华泰证券总部"));
+        assertTrue(texts.toString(), texts.contains("平安银行"));
+    }
+}
