@@ -1,5 +1,7 @@
 package com.sollenex.android.trade;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -7,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rensara.framework.AppContext;
+import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.client.ErrorInterceptor;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The simulated order screen opens on an account and lists that account's positions under the
@@ -49,6 +53,9 @@ public class SimulationOrderActivityTest {
                 String path = request.getRequestUrl().encodedPath();
                 if (path.startsWith("/fetchSimulateAccounts")) {
                     return new MockResponse().setBody("[{\"aid\":\"s1\",\"name\":\"moni\"}]");
+                }
+                if (path.startsWith("/submitSimulateTrade")) {
+                    return new MockResponse().setBody("{\"tid\":9}");
                 }
                 if (path.startsWith("/fetchSimulatePositions")) {
                     return new MockResponse().setBody("[{\"market\":\"ALL\",\"list\":[{\"name\":\"浦发银行\","
@@ -105,5 +112,34 @@ public class SimulationOrderActivityTest {
             ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(10));
         }
         assertTrue(shows(root, "浦发银行"));
+    }
+
+    @Test
+    public void aBuyIsSubmittableOnlyWithPriceAndAmountAndIsRecordedOnTheServer() throws Exception {
+        SimulateAccount account = new com.google.gson.Gson().fromJson("{\"aid\":\"s1\",\"name\":\"moni\"}", SimulateAccount.class);
+        SimulationOrderActivity activity = Robolectric.buildActivity(SimulationOrderActivity.class,
+                SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(), account, "BUY", "SH600000", 11)).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView submit = activity.findViewById(R.id.order_submit_text);
+        com.sollenex.android.trade.view.OrderInputLayout price = activity.findViewById(R.id.order_buy_price);
+        com.sollenex.android.trade.view.OrderInputLayout amount = activity.findViewById(R.id.order_buy_amount);
+
+        price.getEditText().setText("10.5");
+        assertFalse(submit.isEnabled());
+        amount.getEditText().setText("100");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+
+        RecordedRequest sent;
+        do {
+            sent = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
+        } while (!sent.getPath().startsWith("/submitSimulateTrade"));
+        String body = sent.getBody().readUtf8();
+        assertTrue(body, body.contains("symbol=SH600000") && body.contains("price=10.5") && body.contains("shares=100") && body.contains("type=1"));
+        for (int i = 0; i < 300 && !"记录已添加".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(10));
+        }
+        assertEquals("记录已添加", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -33,13 +33,13 @@ public class SimulationOrderParamsTest {
         order.setOrderTaxType(2);
         order.setOrderTaxValue(1);
 
-        Map<String, Object> params = order.getMapParams();
-        assertEquals(1, params.get("type"));
+        Map<String, String> params = order.getMapParams();
+        assertEquals("1", params.get("type"));
         assertEquals("10.5", params.get("price"));
-        assertEquals(200.0, params.get("shares"));
-        assertEquals(5.0, params.get("commission"));
+        assertEquals("200.0", params.get("shares"));
+        assertEquals("5.0", params.get("commission"));
         assertFalse(params.containsKey("commissionRat"));
-        assertEquals(1.0, params.get("taxRate"));
+        assertEquals("1.0", params.get("taxRate"));
         assertFalse(params.containsKey("tax"));
         assertEquals("A1", params.get("aid"));
         assertEquals("", params.get("comment"));
@@ -51,9 +51,9 @@ public class SimulationOrderParamsTest {
         SimulationOrderParamsObj order = order("SELL");
         order.setTid(77L);
         order.setRemark("note");
-        Map<String, Object> params = order.getMapParams();
-        assertEquals(2, params.get("type"));
-        assertEquals(77L, params.get("tid"));
+        Map<String, String> params = order.getMapParams();
+        assertEquals("2", params.get("type"));
+        assertEquals("77", params.get("tid"));
         assertEquals("note", params.get("comment"));
     }
 
@@ -65,11 +65,11 @@ public class SimulationOrderParamsTest {
         order.setTenStocksBonusDividend(1.5);
         order.setBonusTaxType(1);
         order.setBonusTaxValue(0.3);
-        Map<String, Object> params = order.getMapParams();
-        assertEquals(3.0, params.get("unitIncreaseShares"));
-        assertEquals(2.0, params.get("unitShares"));
-        assertEquals(1.5, params.get("unitDividend"));
-        assertEquals(0.3, params.get("tax"));
+        Map<String, String> params = order.getMapParams();
+        assertEquals("3.0", params.get("unitIncreaseShares"));
+        assertEquals("2.0", params.get("unitShares"));
+        assertEquals("1.5", params.get("unitDividend"));
+        assertEquals("0.3", params.get("tax"));
         assertFalse(params.containsKey("price"));
     }
 
@@ -78,12 +78,12 @@ public class SimulationOrderParamsTest {
         SimulationOrderParamsObj split = order("JOIN_SPLIT_SHARES");
         split.setJoinSplitType(1);
         split.setJoinSplitSharesCount(2);
-        assertEquals(8, split.getMapParams().get("type"));
-        assertEquals(2.0, split.getMapParams().get("unitShares"));
+        assertEquals("8", split.getMapParams().get("type"));
+        assertEquals("2.0", split.getMapParams().get("unitShares"));
 
         SimulationOrderParamsObj join = order("JOIN_SPLIT_SHARES");
         join.setJoinSplitType(2);
-        assertEquals(9, join.getMapParams().get("type"));
+        assertEquals("9", join.getMapParams().get("type"));
     }
 
     @Test

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * The form of a simulated order. action is BUY, SELL, BONUS (除权除息) or JOIN_SPLIT_SHARES; a
  * saved record being edited has its tid. Commission and taxes are given either as an amount
- * (type 1) or as a rate in ‰ (type 2). getMapParams gives the request in the field names of a
+ * (type 1) or as a rate in ‰ (type 2). getMapParams gives the request, as text, in the field names of a
  * simulated transaction.
  */
 public class SimulationOrderParamsObj {
@@ -48,39 +48,39 @@ public class SimulationOrderParamsObj {
         return "BONUS";
     }
 
-    public Map<String, Object> getMapParams() {
-        Map<String, Object> params = new HashMap<>();
+    public Map<String, String> getMapParams() {
+        Map<String, String> params = new HashMap<>();
         if (tid > 0) {
-            params.put("tid", tid);
+            params.put("tid", String.valueOf(tid));
         }
         params.put("aid", aid);
         params.put("symbol", symbol);
         params.put("date", date);
         params.put("comment", remark == null ? "" : remark);
         if ("BUY".equals(action) || "SELL".equals(action)) {
-            params.put("type", "BUY".equals(action) ? TYPE_BUY : TYPE_SELL);
+            params.put("type", String.valueOf("BUY".equals(action) ? TYPE_BUY : TYPE_SELL));
             params.put("price", orderPrice);
-            params.put("shares", orderAmount);
+            params.put("shares", String.valueOf(orderAmount));
             putFee(params, "commission", "commissionRat", orderCommissionType, orderCommissionValue);
             putFee(params, "tax", "taxRate", orderTaxType, orderTaxValue);
         } else if ("BONUS".equals(action)) {
-            params.put("type", TYPE_BONUS);
-            params.put("unitIncreaseShares", tenStocksSharesIncrease);
-            params.put("unitShares", tenStocksSharesPresented);
-            params.put("unitDividend", tenStocksBonusDividend);
+            params.put("type", String.valueOf(TYPE_BONUS));
+            params.put("unitIncreaseShares", String.valueOf(tenStocksSharesIncrease));
+            params.put("unitShares", String.valueOf(tenStocksSharesPresented));
+            params.put("unitDividend", String.valueOf(tenStocksBonusDividend));
             putFee(params, "tax", "taxRate", bonusTaxType, bonusTaxValue);
         } else if ("JOIN_SPLIT_SHARES".equals(action)) {
-            params.put("type", joinSplitType == 1 ? TYPE_SPLIT : TYPE_JOIN);
-            params.put("unitShares", joinSplitSharesCount);
+            params.put("type", String.valueOf(joinSplitType == 1 ? TYPE_SPLIT : TYPE_JOIN));
+            params.put("unitShares", String.valueOf(joinSplitSharesCount));
         }
         return params;
     }
 
-    private static void putFee(Map<String, Object> params, String amountKey, String rateKey, int type, double value) {
+    private static void putFee(Map<String, String> params, String amountKey, String rateKey, int type, double value) {
         if (type == 1) {
-            params.put(amountKey, value);
+            params.put(amountKey, String.valueOf(value));
         } else {
-            params.put(rateKey, value);
+            params.put(rateKey, String.valueOf(value));
         }
     }
 
