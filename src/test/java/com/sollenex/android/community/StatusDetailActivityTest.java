@@ -21,7 +21,8 @@ public class StatusDetailActivityTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule().answer("/statuses/show",
-            "{\"id\":7,\"title\":\"On rates\",\"text\":\"body\",\"retweet_count\":3,\"user\":{\"id\":5,\"screen_name\":\"bob\"}}");
+            "{\"id\":7,\"title\":\"On rates\",\"text\":\"body\",\"retweet_count\":3,\"user\":{\"id\":5,\"screen_name\":\"bob\"}}")
+            .answer("/statuses/v3/comments", "{\"comments\":[{\"id\":11,\"text\":\"agreed\",\"user\":{\"id\":6,\"screen_name\":\"carol\"}}],\"next_max_id\":-1}");
 
     @Test
     public void showsTheStatusItsCallerNames() throws Exception {
@@ -36,5 +37,17 @@ public class StatusDetailActivityTest {
         assertEquals("On rates", ((TextView) activity.findViewById(R.id.action_title)).getText().toString());
         assertEquals(activity.getString(R.string.status_detail_transpond_count, 3),
                 ((TextView) activity.findViewById(R.id.toolbar_tv_transpond_count)).getText().toString());
+    }
+
+    @Test
+    public void listsTheStatusComments() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("extra_long_id", 7L);
+        StatusDetailActivity activity = Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
+        android.view.View root = activity.getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "carol"));
+
+        assertTrue(server.paths.toString(), server.paths.toString().contains("/statuses/v3/comments.json?"));
+        assertTrue(server.paths + ApiServerRule.texts(root), ApiServerRule.shows(root, "carol"));
     }
 }
