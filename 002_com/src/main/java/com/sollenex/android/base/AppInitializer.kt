@@ -1,5 +1,6 @@
 package com.sollenex.android.base
 
+import com.sollenex.android.ComponentLoader
 import android.content.Context
 import android.os.Build
 import android.text.TextUtils
@@ -75,6 +76,9 @@ object AppInitializer {
         startTime = System.currentTimeMillis()
         RouterFacade.init("App")
         RouterFacade.init("Fund")
+        // The fund module's components (its app bridge, which loads the fund applikes and their
+        // routes, and its fragment holder), which the fund and trade tabs look up.
+        ComponentLoader.initModules()
 
         timeInterval = System.currentTimeMillis() - startTime
         LogManager.info("init() ModulePluginManager interval = $timeInterval")
