@@ -11,7 +11,6 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 
 import rx.Observable;
 import rx.android.app.AppObservable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.AsyncSubject;
 
 public final class ObservableCallback<T> extends HostBoundListener<T> {
@@ -30,12 +29,9 @@ public final class ObservableCallback<T> extends HostBoundListener<T> {
     }
 
     public Observable<T> observeFragment(Fragment fragment) {
-        // Delivery is tied to the fragment's lifecycle, as observeActivity ties it to an activity.
-        // RxAndroid 0.24's AppObservable.bindFragment knows only native and support-library
-        // fragments, so its binding is made here for the androidx fragment: the result comes on the
-        // main thread while the fragment is added and its activity is not finishing.
-        return subject.asObservable().observeOn(AndroidSchedulers.mainThread())
-                .takeWhile(result -> fragment.isAdded() && !fragment.getActivity().isFinishing());
+        // Delivery is tied to the fragment's lifecycle through AppObservable, and observeActivity
+        // does the same for an activity.
+        return AppObservable.bindFragment(fragment, subject.asObservable());
     }
 
     public Observable<T> observeActivity(Activity activity) {
