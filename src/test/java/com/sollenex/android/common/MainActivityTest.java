@@ -33,7 +33,7 @@ public class MainActivityTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule().answer("/v4/statuses/home_timeline",
-            "{\"next_max_id\":-1,\"home_timeline\":[{\"id\":21,\"title\":\"年报读后\",\"text\":\"正文\",\"user\":{\"id\":5,\"screenName\":\"bob\"}}]}");
+            "{\"next_max_id\":-1,\"home_timeline\":[{\"id\":21,\"title\":\"年报读后\",\"text\":\"正文\",\"user\":{\"id\":5,\"screen_name\":\"bob\"}}]}");
 
     @Test
     public void theHomeTabLoadsTheFollowedTimeline() throws Exception {

@@ -24,7 +24,7 @@ public class MyProfileActivityTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule().answer("/user/show",
-            "{\"id\":7,\"screenName\":\"alice\",\"statusesCount\":12,\"followersCount\":3}");
+            "{\"id\":7,\"screen_name\":\"alice\",\"status_count\":12,\"followers_count\":3}");
 
     @Test
     public void asksForTheSignedInUserAndShowsTheName() throws Exception {

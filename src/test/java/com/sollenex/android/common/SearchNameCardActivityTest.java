@@ -26,7 +26,7 @@ public class SearchNameCardActivityTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule().answer("/users/search",
-            "{\"users\":[{\"id\":5,\"screenName\":\"bob\"}]}");
+            "{\"users\":[{\"id\":5,\"screen_name\":\"bob\"}]}");
 
     @Test
     public void listsTheUsersFoundAndReturnsTheTappedOne() throws Exception {

@@ -24,7 +24,7 @@ public class StockStatusSearchActivityTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule().answer("/query/v1/symbol/search/status",
-            "{\"maxPage\":1,\"list\":[{\"id\":11,\"title\":\"茅台的护城河\",\"text\":\"正文\",\"user\":{\"id\":5,\"screenName\":\"bob\"}}]}");
+            "{\"maxPage\":1,\"list\":[{\"id\":11,\"title\":\"茅台的护城河\",\"text\":\"正文\",\"user\":{\"id\":5,\"screen_name\":\"bob\"}}]}");
 
     @Test
     public void listsTheStatusesFoundForTheKeyword() throws Exception {

@@ -23,7 +23,7 @@ public class UserStatusSearchActivityTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule().answer("/statuses/search",
-            "{\"maxPage\":1,\"list\":[{\"id\":31,\"title\":\"白酒的周期\",\"text\":\"正文\",\"user\":{\"id\":5,\"screenName\":\"bob\"}}]}");
+            "{\"maxPage\":1,\"list\":[{\"id\":31,\"title\":\"白酒的周期\",\"text\":\"正文\",\"user\":{\"id\":5,\"screen_name\":\"bob\"}}]}");
 
     @Test
     public void listsTheUsersStatusesHoldingTheKeyword() throws Exception {

@@ -21,9 +21,9 @@ public class StockFollowersActivityTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule()
-            .answer("/stocks/followers.json", "{\"list\":[{\"user\":{\"id\":5,\"screenName\":\"bob\"}}]}")
+            .answer("/stocks/followers.json", "{\"list\":[{\"user\":{\"id\":5,\"screen_name\":\"bob\"}}]}")
             .answer("/stocks/followers/ids", "{\"followers\":[\"6\"],\"count\":42}")
-            .answer("/fetchUsers", "[{\"id\":6,\"screenName\":\"carol\"}]");
+            .answer("/fetchUsers", "[{\"id\":6,\"screen_name\":\"carol\"}]");
 
     @Test
     public void listsTheActiveAndAllFollowers() throws Exception {
