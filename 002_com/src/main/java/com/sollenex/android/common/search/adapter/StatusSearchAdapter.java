@@ -27,7 +27,7 @@ import com.sollenex.gear.util.TextFormatter;
 import java.util.Date;
 import java.util.List;
 
-public class StatusSearchAdapter extends BaseQuickAdapter<Status, BaseViewHolder> {
+public class StatusSearchAdapter extends BaseQuickAdapter<Status, StatusSearchAdapter.ViewHolder> {
 
     private boolean highlight = true;
     private String keyword;
@@ -58,11 +58,12 @@ public class StatusSearchAdapter extends BaseQuickAdapter<Status, BaseViewHolder
     }
 
     /**
-     * The holder must be a StatusSearchAdapter.ViewHolder, or this cast throws ClassCastException.
+     * The holder is a StatusSearchAdapter.ViewHolder: the adapter's holder type, which the base
+     * adapter builds for each row.
      */
     @Override
-    protected void convert(BaseViewHolder helper, Status item) {
-        bindStatus((ViewHolder) helper, item);
+    protected void convert(ViewHolder helper, Status item) {
+        bindStatus(helper, item);
     }
 
     protected void bindStatus(final ViewHolder holder, final Status status) {
