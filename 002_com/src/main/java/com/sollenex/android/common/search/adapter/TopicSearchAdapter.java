@@ -11,7 +11,7 @@ import com.sollenex.android.cube.model.TopicModel;
 /**
  * 话题搜索结果Adapter
  */
-public class TopicSearchAdapter extends BaseQuickAdapter<TopicModel, BaseViewHolder> {
+public class TopicSearchAdapter extends BaseQuickAdapter<TopicModel, TopicSearchAdapter.ViewHolder> {
 
     private boolean highlight;
     private String keyword;
@@ -26,12 +26,12 @@ public class TopicSearchAdapter extends BaseQuickAdapter<TopicModel, BaseViewHol
     }
 
     /**
-     * The adapter is typed on BaseViewHolder, but the holder must still be a
-     * TopicSearchAdapter.ViewHolder, or this cast throws ClassCastException.
+     * The holder is a TopicSearchAdapter.ViewHolder: the adapter's holder type, which the base
+     * adapter builds for each row.
      */
     @Override
-    protected void convert(BaseViewHolder helper, TopicModel item) {
-        bindTopic((ViewHolder) helper, item);
+    protected void convert(ViewHolder helper, TopicModel item) {
+        bindTopic(helper, item);
     }
 
     /**
