@@ -44,7 +44,7 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeSearch
 
     private View rootView;
 
-    private CubeSearchAdapter<BaseViewHolder> adapter;
+    private CubeSearchAdapter adapter;
     /**
      * Next page to request. It starts at 1, is reset by onSearch, and advances only after a full
      * page of 20 arrives.

@@ -35,7 +35,7 @@ public class SearchSuggestFragment extends BasePresenterFragment
         implements SuggestCallbacks.SuggestResultCallback {
     @BindView(R.id.listview)
     RecyclerView listView;
-    private SuggestSearchAdapter<BaseViewHolder> suggestAdapter;
+    private SuggestSearchAdapter suggestAdapter;
     private SuggestListener listener;
     private String keyword;
 

@@ -47,7 +47,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
     @BindView(R.id.list)
     RecyclerView listView;
 
-    private StockSearchAdapter<BaseViewHolder> adapter;
+    private StockSearchAdapter adapter;
 
     private int page = 1;
 

@@ -30,7 +30,7 @@ import com.sollenex.gear.common.net.RequestResult2;
 /**
  * 组合搜索结果 Adapter
  */
-public class CubeSearchAdapter<T extends BaseViewHolder> extends BaseQuickAdapter<Cube, T> {
+public class CubeSearchAdapter extends BaseQuickAdapter<Cube, CubeSearchAdapter.ViewHolder> {
 
     /**
      * Highlighting is applied only while enabled and a keyword is set.
@@ -66,11 +66,12 @@ public class CubeSearchAdapter<T extends BaseViewHolder> extends BaseQuickAdapte
     }
 
     /**
-     * The holder must be a CubeSearchAdapter.ViewHolder, or this cast throws ClassCastException.
+     * The holder is a CubeSearchAdapter.ViewHolder: the adapter's holder type, which the base
+     * adapter builds for each row.
      */
     @Override
-    protected void convert(T holder, Cube cube) {
-        bindCube((ViewHolder) holder, cube);
+    protected void convert(ViewHolder holder, Cube cube) {
+        bindCube(holder, cube);
     }
 
     protected void bindCube(final ViewHolder holder, final Cube cube) {

@@ -9,7 +9,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.common.search.view.StockSearchView;
 import com.sollenex.temp.stock.Stock;
 
-public class StockSearchAdapter<T extends BaseViewHolder> extends BaseQuickAdapter<Stock, T> {
+public class StockSearchAdapter extends BaseQuickAdapter<Stock, StockSearchAdapter.ViewHolder> {
     private Activity activity;
     private boolean showFollow;
     private boolean showPrice;
@@ -35,11 +35,12 @@ public class StockSearchAdapter<T extends BaseViewHolder> extends BaseQuickAdapt
     }
 
     /**
-     * The holder must be a StockSearchAdapter.ViewHolder, or this cast throws ClassCastException.
+     * The holder is a StockSearchAdapter.ViewHolder: the adapter's holder type, which the base
+     * adapter builds for each row.
      */
     @Override
-    protected void convert(T holder, Stock item) {
-        bindStock((ViewHolder) holder, item);
+    protected void convert(ViewHolder holder, Stock item) {
+        bindStock(holder, item);
     }
 
     /**

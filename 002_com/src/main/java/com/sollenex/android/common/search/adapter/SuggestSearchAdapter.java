@@ -12,7 +12,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.temp.stock.Stock;
 
-public class SuggestSearchAdapter<T extends BaseViewHolder> extends BaseQuickAdapter<Stock, T> {
+public class SuggestSearchAdapter extends BaseQuickAdapter<Stock, SuggestSearchAdapter.ViewHolder> {
 
     private String keyword;
 
@@ -23,12 +23,12 @@ public class SuggestSearchAdapter<T extends BaseViewHolder> extends BaseQuickAda
     }
 
     /**
-     * The holder must be a SuggestSearchAdapter.ViewHolder, or this cast throws
-     * ClassCastException.
+     * The holder is a SuggestSearchAdapter.ViewHolder: the adapter's holder type, which the base
+     * adapter builds for each row.
      */
     @Override
-    protected void convert(T holder, Stock item) {
-        bindSuggestion((ViewHolder) holder, item);
+    protected void convert(ViewHolder holder, Stock item) {
+        bindSuggestion(holder, item);
     }
 
     protected void bindSuggestion(ViewHolder holder, Stock stock) {

@@ -13,7 +13,7 @@ import com.sollenex.android.community.model.User;
  * Binds each User row through a UserSearchView. Highlight, keyword and source context are shared
  * by every row this adapter binds.
  */
-public class UserSearchAdapter extends BaseQuickAdapter {
+public class UserSearchAdapter extends BaseQuickAdapter<User, UserSearchAdapter.ViewHolder> {
 
     private boolean highlight;
     private String keyword;
@@ -23,12 +23,12 @@ public class UserSearchAdapter extends BaseQuickAdapter {
         super(R.layout.item_search_user);
     }
 
+    /**
+     * The holder is a UserSearchAdapter.ViewHolder: the adapter's holder type, which the base
+     * adapter builds for each row.
+     */
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        User user = (User) item;
-        // This cast only succeeds when the holder was created as this class's ViewHolder, not as a
-        // plain BaseViewHolder.
-        ViewHolder holder = (ViewHolder) helper;
+    protected void convert(ViewHolder holder, User user) {
         bindUser(holder, user);
     }
 
