@@ -20,7 +20,8 @@ public class InterestSelectActivityTest {
     @Test
     public void theNewcomerChoiceOpensTheInterestScreen() {
         InterestSelectActivity activity = Robolectric.buildActivity(InterestSelectActivity.class).setup().get();
-        activity.findViewById(R.id.iv_fresh).performClick();
+        // the bound click handler (ButterKnife's debounce is static, so a click in an earlier test can swallow a performClick)
+        activity.clickFresh(activity.findViewById(R.id.iv_fresh));
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InterestedActivity.class.getName(), next.getComponent().getClassName());

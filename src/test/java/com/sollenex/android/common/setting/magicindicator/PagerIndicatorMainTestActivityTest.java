@@ -24,7 +24,8 @@ public class PagerIndicatorMainTestActivityTest {
     @Test
     public void theLazyDemoShowsEachPageItReaches() {
         PagerIndicatorMainTestActivity main = Robolectric.buildActivity(PagerIndicatorMainTestActivity.class).setup().get();
-        main.findViewById(R.id.label_lazy_fragment_indicator).performClick();
+        // the bound click handler (ButterKnife's debounce is static, so a click in an earlier test can swallow a performClick)
+        main.lazyIndicator();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(TestLazyLoadPagerIndicatorActivity.class.getName(), intent.getComponent().getClassName());
 
