@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollenex.android.R;
 import com.sollenex.android.community.ApiServerRule;
 import com.sollenex.android.community.model.User;
-import com.sollenex.android.data.db.user.cache.UserCacheManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,11 +30,6 @@ public class SearchNameCardActivityTest {
 
     @Test
     public void listsTheUsersFoundAndReturnsTheTappedOne() throws Exception {
-        // the user cache is a singleton over the SharedPreferences of the first test that used it:
-        // a new one reads this test's (empty) preferences
-        java.lang.reflect.Field cache = UserCacheManager.class.getDeclaredField("instance");
-        cache.setAccessible(true);
-        cache.set(null, null);
         SearchNameCardActivity activity = Robolectric.buildActivity(SearchNameCardActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.search_text)).setText("bo");
         RecyclerView list = activity.findViewById(R.id.search_name_card_list);
