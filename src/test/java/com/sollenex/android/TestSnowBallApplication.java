@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Binder;
 
 import java.io.File;
+import java.lang.reflect.Field;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.sollenex.gear.common.event.LogService;
 
@@ -18,7 +21,8 @@ import com.sollenex.gear.common.event.LogService;
  * SoLoader reads the app's native library folder, which Robolectric leaves unset. The start also
  * installs the crash reporter's handler, which ends the process on a crash in any thread, as on a
  * device; under the tests that would end every later test, so the host's own handler (which prints
- * the crash) is put back.
+ * the crash) is put back. ButterKnife's click debounce is a static flag that a posted message sets
+ * back; Robolectric drops the messages a test leaves behind, so each start sets it back itself.
  */
 public class TestSnowBallApplication extends SnowBallApplication {
 
@@ -30,5 +34,12 @@ public class TestSnowBallApplication extends SnowBallApplication {
         Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(host);
+        try {
+            Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            debounce.setAccessible(true);
+            debounce.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
