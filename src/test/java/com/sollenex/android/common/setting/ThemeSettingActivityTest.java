@@ -26,9 +26,8 @@ public class ThemeSettingActivityTest {
 
     @After
     public void backToDay() {
-        if (ThemeManager.getInstance().isNightMode()) {
-            ThemeManager.toggleNightMode(RuntimeEnvironment.getApplication());
-        }
+        // The theme is static and outlives the stored choice of an earlier test, so it is set, not toggled.
+        ThemeManager.getInstance().setTheme(SNBThemeType.DAY);
     }
 
     @Test
