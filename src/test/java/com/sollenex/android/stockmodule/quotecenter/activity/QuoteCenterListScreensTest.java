@@ -82,7 +82,7 @@ public class QuoteCenterListScreensTest {
         ArrayList<String> texts = new ArrayList<>();
         for (int i = 0; i < 300 && !texts.contains(text); i++) {
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(20));
             texts.clear();
             collect(activity.getWindow().getDecorView(), texts);
         }
