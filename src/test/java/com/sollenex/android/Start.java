@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.sollenex.android.base.AppInitializer;
 import com.sollenex.android.message.client.MessageService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +38,6 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // What AppInitService (started by the application) does on a device, here on this thread.
-        AppInitializer.init(RuntimeEnvironment.getApplication());
         // Robolectric binds no service by itself: as a device does, hand the screens that bind the
         // message service (quotes, chat) its own binder.
         MessageService service = Robolectric.buildService(MessageService.class).create().get();
