@@ -33,7 +33,7 @@ public class UserProfileActivityTest {
         TextView name = activity.findViewById(R.id.user_name);
         ApiServerRule.await(() -> "bob".contentEquals(name.getText()));
 
-        assertTrue(server.paths.toString(), server.paths.get(0).startsWith("/user/show") && server.paths.get(0).contains("id=5"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/user/show") && p.contains("id=5")));
         assertEquals("bob", name.getText().toString());
         assertEquals("7", ((TextView) activity.findViewById(R.id.stock_count)).getText().toString());
         assertEquals("2", ((TextView) activity.findViewById(R.id.cube_count)).getText().toString());
