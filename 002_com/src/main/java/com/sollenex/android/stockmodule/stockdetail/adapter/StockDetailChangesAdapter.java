@@ -29,7 +29,7 @@ import java.util.Map;
  * Timeline of change events, each listing up to four stocks. Bound stock beans are also kept by
  * symbol so updatePercent can patch their percentages.
  */
-public class StockDetailChangesAdapter extends BaseQuickAdapter {
+public class StockDetailChangesAdapter extends BaseQuickAdapter<DyNamicData, StockDetailChangesAdapter.ContentViewHolder> {
 
     private PrivilegeConfig colorResolver;
 
@@ -49,8 +49,8 @@ public class StockDetailChangesAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindItem((ContentViewHolder) helper, (DyNamicData) item);
+    protected void convert(ContentViewHolder helper, DyNamicData item) {
+        bindItem(helper, item);
     }
 
     protected void bindItem(ContentViewHolder holder, DyNamicData data) {
