@@ -24,10 +24,10 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.common.net.RequestResult2
 
-class HotCreatorAdapter(private val context: Context) : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_hot_creator) {
-    public override fun convert(holder: BaseViewHolder?, item: Any?) {
+class HotCreatorAdapter(private val context: Context) : BaseQuickAdapter<Any, HotCreatorAdapter.CreatorViewHolder>(R.layout.item_hot_creator) {
+    public override fun convert(holder: CreatorViewHolder?, item: Any?) {
         // Items must be User instances; any other item type throws ClassCastException here.
-        bindCreator(holder as CreatorViewHolder?, item as User?)
+        bindCreator(holder, item as User?)
     }
 
     protected fun bindCreator(holder: CreatorViewHolder?, user: User?) {
