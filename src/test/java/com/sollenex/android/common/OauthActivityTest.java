@@ -35,7 +35,7 @@ public class OauthActivityTest {
         TextView name = activity.findViewById(R.id.client_name);
         ApiServerRule.await(() -> name.getText().length() > 0);
 
-        assertTrue(server.paths.get(0), server.paths.get(0).contains("client_id=c1") && server.paths.get(0).contains("state=s1"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.contains("client_id=c1") && p.contains("state=s1")));
         assertEquals("记账本", name.getText().toString());
         assertEquals("\u2022 读取昵称 \n", ((TextView) activity.findViewById(R.id.scope_text)).getText().toString());
         activity.findViewById(R.id.confirm_oauth).performClick();

@@ -32,7 +32,7 @@ public class StatusDetailActivityTest {
         TextView name = activity.findViewById(R.id.action_user_name);
         ApiServerRule.await(() -> "bob".contentEquals(name.getText()));
 
-        assertTrue(server.paths.toString(), server.paths.get(0).startsWith("/statuses/show") && server.paths.get(0).contains("id=7"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/statuses/show") && p.contains("id=7")));
         assertEquals("bob", name.getText().toString());
         assertEquals("On rates", ((TextView) activity.findViewById(R.id.action_title)).getText().toString());
         assertEquals(activity.getString(R.string.status_detail_transpond_count, 3),

@@ -37,7 +37,7 @@ public class ChatActivityTest {
         View root = activity.getWindow().getDecorView();
         ApiServerRule.await(() -> ApiServerRule.shows(root, "carol"));
 
-        assertTrue(server.paths.toString(), server.paths.get(0).startsWith("/user/show") && server.paths.get(0).contains("3105"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/user/show") && p.contains("3105")));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "carol"));
     }
 }

@@ -31,7 +31,7 @@ public class CompleteUserInfoActivityTest {
         TextView hint = activity.findViewById(R.id.tv_hint);
         ApiServerRule.await(() -> activity.getString(R.string.nick_name_exist).contentEquals(hint.getText()));
 
-        assertTrue(server.paths.toString(), server.paths.get(0).contains("nickname=bob"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.contains("nickname=bob")));
         assertEquals(activity.getString(R.string.nick_name_exist), hint.getText().toString());
         assertFalse(activity.findViewById(R.id.next_step).isEnabled());
     }

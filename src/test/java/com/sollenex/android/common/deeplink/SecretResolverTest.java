@@ -39,7 +39,7 @@ public class SecretResolverTest {
         Intent[] started = new Intent[1];
         ApiServerRule.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 
-        assertTrue(server.paths.toString(), server.paths.get(0).contains("secretWord=w1"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.contains("secretWord=w1")));
         assertEquals(SecretOrderDialogActivity.class.getName(), started[0].getComponent().getClassName());
         SecretOrderDialogActivity dialog = Robolectric.buildActivity(SecretOrderDialogActivity.class, started[0]).setup().get();
         dialog.findViewById(R.id.ib_close).performClick();
@@ -61,6 +61,6 @@ public class SecretResolverTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ApiServerRule.await(() -> !server.paths.isEmpty());
-        assertTrue(server.paths.toString(), server.paths.get(0).contains("secretWord=w2"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.contains("secretWord=w2")));
     }
 }

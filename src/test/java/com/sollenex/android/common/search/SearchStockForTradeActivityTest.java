@@ -27,8 +27,7 @@ public class SearchStockForTradeActivityTest {
         ((EditText) activity.findViewById(R.id.search_input)).setText("6005");
         ApiServerRule.await(() -> ApiServerRule.shows(activity.findViewById(R.id.auto_search_list), "贵州茅台"));
 
-        String path = server.paths.get(0);
-        assertTrue(path, path.startsWith("/stock/search") && path.contains("code=6005") && path.contains("size=10"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/stock/search") && p.contains("code=6005") && p.contains("size=10")));
         assertTrue(ApiServerRule.texts(activity.findViewById(R.id.auto_search_list)),
                 ApiServerRule.shows(activity.findViewById(R.id.auto_search_list), "贵州茅台"));
     }

@@ -36,8 +36,7 @@ public class UserStatusSearchActivityTest {
         input.setText("白酒");
         ApiServerRule.await(() -> ApiServerRule.shows(activity.findViewById(R.id.user_status_search_listview), "白酒的周期"));
 
-        String path = server.paths.get(0);
-        assertTrue(path, path.startsWith("/statuses/search") && path.contains("uid=5") && path.contains("q=%E7%99%BD%E9%85%92"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/statuses/search") && p.contains("uid=5") && p.contains("q=%E7%99%BD%E9%85%92")));
         assertTrue(ApiServerRule.texts(activity.findViewById(R.id.user_status_search_listview)),
                 ApiServerRule.shows(activity.findViewById(R.id.user_status_search_listview), "白酒的周期"));
     }

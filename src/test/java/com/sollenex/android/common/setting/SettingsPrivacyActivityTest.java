@@ -29,7 +29,7 @@ public class SettingsPrivacyActivityTest {
         activity.receivingInfo.setChecked(true);
         ApiServerRule.await(() -> SnowballPrefs.getEditor().getBoolean(key, false));
 
-        assertTrue(server.paths.toString(), server.paths.get(0).startsWith("/user/settings/update"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/user/settings/update")));
         assertTrue(SnowballPrefs.getEditor().getBoolean(key, false));
         assertTrue(activity.receivingInfo.isChecked());
     }

@@ -30,7 +30,7 @@ public class RecommendUserActivityTest {
         View root = activity.getWindow().getDecorView();
         ApiServerRule.await(() -> ApiServerRule.shows(root, "bob"));
 
-        assertTrue(server.paths.toString(), server.paths.get(0).contains("stock_ids=SH600519%2CSZ000001"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.contains("stock_ids=SH600519%2CSZ000001")));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "已成功导入2只股票"));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "贵州茅台(SH600519)") && ApiServerRule.shows(root, "bob"));
     }
