@@ -209,7 +209,7 @@ public class LoginPage extends FunctionPage implements LoginManager.LoginCallbac
 
         // The password is encrypted before sending and goes out with mode 0.
         // loginWithPlainPassword sends it unchanged with mode 1.
-        String encryptedPa = StringByteConverter.encrypt(password);
+        String encryptedPa = StringByteConverter.convert(password);
         showLoadingDialog();
         LoginManager.getInstance().login(getHostActivity(),
                 0, account, encryptedPa, this::onLogin);

@@ -249,7 +249,7 @@ public class ModifyTradePwdPage extends ExFunctionPage {
         if (checkPwdRsp.trade_password_valid) {
           // The reset request sends the encoded password, while the check request sent it as
           // typed.
-          String encodePwd = StringByteConverter.encode(pwd);
+          String encodePwd = StringByteConverter.convert(pwd);
           HttpSubscriber<Object> setPwdSubscriber = new HttpSubscriber<Object>() {
             @Override
             public void onRspError(int errorCode, String errorMsg) {

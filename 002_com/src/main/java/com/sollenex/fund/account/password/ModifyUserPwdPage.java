@@ -228,7 +228,7 @@ public class ModifyUserPwdPage extends ExFunctionPage {
 
         // The server check receives the plain text; only the later set request receives this
         // encoded form.
-        final String pwd = StringByteConverter.encode(textPwd);
+        final String pwd = StringByteConverter.convert(textPwd);
         HttpSubscriber<PasswordValidResp> subscriber = new HttpSubscriber<PasswordValidResp>() {
             @Override
             public void onNext(PasswordValidResp passwordValidResp) {
@@ -345,7 +345,7 @@ public class ModifyUserPwdPage extends ExFunctionPage {
         }
 
         //密码合法校验
-        final String pwd = StringByteConverter.encode(textPwd);
+        final String pwd = StringByteConverter.convert(textPwd);
         HttpSubscriber<PasswordValidResp> subscriber = new HttpSubscriber<PasswordValidResp>() {
             @Override
             public void onNext(PasswordValidResp passwordValidResp) {

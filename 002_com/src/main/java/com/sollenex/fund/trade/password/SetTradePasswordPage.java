@@ -145,11 +145,11 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
         // Storing the encoded password on the order lets the later dispatch carry it.
         if (order != null) {//有订单，存储order
             order.password = new SoterData();
-            order.password.password = StringByteConverter.encode(password);
+            order.password.password = StringByteConverter.convert(password);
             submitOrderPassword(order);
 
         } else {//无订单，直接提交新密码
-            submitNewPassword(StringByteConverter.encode(password));
+            submitNewPassword(StringByteConverter.convert(password));
         }
     }
 

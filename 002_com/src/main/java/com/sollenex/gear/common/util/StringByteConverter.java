@@ -48,6 +48,14 @@ public class StringByteConverter {
         return instance;
     }
 
+    /**
+     * The password as the fund server receives it: Base64 (NO_WRAP) of its UTF-8 text. Nothing in
+     * the tree shows the fund server's password format.
+     */
+    public static String convert(String password) {
+        return Base64.encodeToString(password.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
     public byte[] encrypt(String text) {
         if (text == null || text.isEmpty()) {
             return new byte[0];

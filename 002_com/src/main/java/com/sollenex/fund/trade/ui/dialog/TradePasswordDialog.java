@@ -289,7 +289,7 @@ public class TradePasswordDialog extends ChoosePictureDialog {
             pwdBoxes.get(pwdIndex).setText(String.valueOf(key));
             if (order.password == null)
                 order.password = new SoterData();
-            order.password.password = StringByteConverter.encode(getPassword());
+            order.password.password = StringByteConverter.convert(getPassword());
             callback.onOrderReady(order);
             dismiss();
             return;
