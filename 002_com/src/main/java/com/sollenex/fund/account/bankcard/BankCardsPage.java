@@ -244,7 +244,7 @@ public class BankCardsPage extends FunctionPage {
             }
         };
         addSubscription(listener);
-        FundHttpManager.getInstance().getTradeApi().getBankList(listener);
+        FundHttpManager.getInstance().getTradeApi().getBankCardList(listener);
     }
 
     @Override

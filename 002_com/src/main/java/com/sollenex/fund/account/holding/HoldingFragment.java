@@ -172,7 +172,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
     public void onResume() {
         super.onResume();
         if (fundRouter != null) {
-            fundRouter.setActive(true);
+            fundRouter.setDebugMode(true);
         }
         presenter.hideLoading();
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
@@ -505,7 +505,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceRegistry.getInstance().getUserService().closePage(getActivity(), 1001);
+                ServiceRegistry.getInstance().getUserService().startLogin(getActivity(), 1001);
             }
         });
         openAccountButton.setOnClickListener(new View.OnClickListener() {
@@ -741,7 +741,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
                 }
             }, 100);
         } else {
-            adapter.setData(list);
+            adapter.updateItems(list);
         }
     }
 
@@ -1029,7 +1029,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
     public void onPlay() {
         // Does the same work as onResume, driven by the playback callback.
         if (fundRouter != null) {
-            fundRouter.setActive(true);
+            fundRouter.setDebugMode(true);
         }
         presenter.hideLoading();
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -1042,7 +1042,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         LogManager.Companion.debug("fund register bus");
         // Does the same as onPlay, with presenter null-guarded.
         if (fundRouter != null) {
-            fundRouter.setActive(true);
+            fundRouter.setDebugMode(true);
         }
         if (presenter != null) presenter.hideLoading();
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.logging.core.Logger;
 import com.sollenex.android.common.format.StringFormatter;
-import com.sollenex.fund.account.holding.presenter.AdjustDataHelper;
+import com.sollenex.fund.account.holding.presenter.PlanHoldingPresenter;
 import com.sollenex.fund.account.holding.presenter.CashHoldingPresenter;
 import com.sollenex.fund.account.holding.presenter.FundHoldingPresenter;
 import com.sollenex.fund.account.holding.presenter.HoldingPresenters;
@@ -168,7 +168,7 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
     }
 
     private PeHoldingPresenter taskHelper;
-    private AdjustDataHelper adjustHelper;
+    private PlanHoldingPresenter adjustHelper;
     private ShareHoldingPresenter indexHelper;
     private TradeStatusPresenter recordHelper;
     private CashHoldingPresenter commonHelper;
@@ -178,7 +178,7 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
     // order.
     private void initHelpers() {
         taskHelper = new PeHoldingPresenter();
-        adjustHelper = new AdjustDataHelper();
+        adjustHelper = new PlanHoldingPresenter();
         indexHelper = new ShareHoldingPresenter();
         recordHelper = new TradeStatusPresenter();
         commonHelper = new CashHoldingPresenter();
@@ -255,14 +255,14 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
             loadFundHolding();
             loadEvaIndex(); // 加载指数估值配置
         } else if ("plan".equals(productType)) {
-            HoldingPresenters.planPresenter().load(fundCode);
+            HoldingPresenters.shareHoldingPresenter().loadHolding(fundCode);
         } else if ("mf".equals(productType)) {
-            HoldingPresenters.moneyFundPresenter().load(fundCode);
+            HoldingPresenters.cashHoldingPresenter().loadHolding(fundCode);
         } else if ("pf".equals(productType)) {
             // pf and pbf share the same presenter.
-            HoldingPresenters.pePresenter().load(fundCode);
+            HoldingPresenters.peHoldingPresenter().loadHolding(fundCode);
         } else if ("pbf".equals(productType)) {
-            HoldingPresenters.pePresenter().load(fundCode);
+            HoldingPresenters.peHoldingPresenter().loadHolding(fundCode);
         } else if ("fiscal".equals(productType)) {
             // fiscal uses the fund holding endpoint but skips index valuation.
             loadFundHolding();

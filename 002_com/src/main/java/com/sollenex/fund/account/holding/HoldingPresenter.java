@@ -36,7 +36,7 @@ import com.sollenex.fund.djbasiclib.utils.callback.ResultCallback;
  * Presenter for the holding screen. It loads the account data into the view, opens detail pages by
  * item type, and turns request errors into dialogs or toasts.
  */
-public class HoldingPresenter implements HoldingContract.Presenter {
+public class HoldingPresenter implements HoldingContract.HoldingPresenter {
 
     /**
      * Cache key for the mine wrap. It is MinePage's class name, so entries stored under it are
@@ -54,7 +54,7 @@ public class HoldingPresenter implements HoldingContract.Presenter {
     @Override
     public void showLoading() {
         EventManager.getInstance().report(new DJEvent(10400, 1));
-        RouteManager.getInstance().openPageSimple(view.getHostActivity(), 18);
+        RouteManager.getInstance().startPageById(view.getHostActivity(), 18);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class HoldingPresenter implements HoldingContract.Presenter {
         // pair stays null for a null item and is passed to tracking as is.
         Pair pair = null;
         if (item != null) {
-            pair = new Pair<>("symbol", item.code);
+            pair = new Pair<>("symbol", item.fdCode);
         }
         // An unknown type does nothing: no event and no page.
         switch (item.type) {
@@ -70,9 +70,9 @@ public class HoldingPresenter implements HoldingContract.Presenter {
             case "xjb": {
                 EventUtils.trackEvent(10400, 703);
                 Bundle bundle = new Bundle();
-                bundle.putString("key_fd_code", item.code);
-                bundle.putDouble("key_last_day_yield", item.lastDayYield);
-                bundle.putDouble("key_all_amount", item.allAmount);
+                bundle.putString("key_fd_code", item.fdCode);
+                bundle.putDouble("key_last_day_yield", item.dailyGain);
+                bundle.putDouble("key_all_amount", item.marketValue);
                 bundle.putDouble("key_total_gain", item.totalGain);
                 bundle.putString("key_fd_name", item.fdName);
                 // source is only put when non-empty, so an empty value reaches the page as a
@@ -80,8 +80,7 @@ public class HoldingPresenter implements HoldingContract.Presenter {
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundle.putString("source", item.source);
                 }
-                RouteManager.getInstance().openPage(
-                        view.getHostActivity(),
+                RouteManager.getInstance().startPage(view.getHostActivity(),
                         27,
                         (Bundle) bundle);
             }
@@ -90,21 +89,20 @@ public class HoldingPresenter implements HoldingContract.Presenter {
             case "fund": {
                 EventUtils.trackEventWithProperties(10400, 3, pair);
                 Bundle bundle = new Bundle();
-                bundle.putDouble("key_last_day_yield", item.lastDayYield);
-                bundle.putDouble("key_all_amount", item.allAmount);
+                bundle.putDouble("key_last_day_yield", item.dailyGain);
+                bundle.putDouble("key_all_amount", item.marketValue);
                 // "fund" and "plan" send holdGain under key_holg_gain. The other types send
                 // totalGain under key_total_gain.
                 bundle.putDouble("key_holg_gain", item.holdGain);
                 bundle.putString("key_fd_name", item.fdName);
                 bundle.putLong("key_ts", item.ts);
-                bundle.putString("key_code", item.code);
+                bundle.putString("key_code", item.fdCode);
                 bundle.putString("key_type", item.type);
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundle.putString("source", item.source);
                 }
 
-                RouteManager.getInstance().openPage(
-                        view.getHostActivity(),
+                RouteManager.getInstance().startPage(view.getHostActivity(),
                         93,
                         (Bundle) bundle);
             }
@@ -113,37 +111,36 @@ public class HoldingPresenter implements HoldingContract.Presenter {
             // "pf" opens the same page as the others but reports no tracking event.
             case "pf": {
                 Bundle bundle = new Bundle();
-                bundle.putDouble("key_last_day_yield", item.lastDayYield);
-                bundle.putDouble("key_all_amount", item.allAmount);
+                bundle.putDouble("key_last_day_yield", item.dailyGain);
+                bundle.putDouble("key_all_amount", item.marketValue);
                 bundle.putDouble("key_total_gain", item.totalGain);
                 bundle.putString("key_fd_name", item.fdName);
                 bundle.putLong("key_ts", item.ts);
-                bundle.putString("key_code", item.code);
+                bundle.putString("key_code", item.fdCode);
                 bundle.putString("key_type", item.type);
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundle.putString("source", item.source);
                 }
-                RouteManager.getInstance().openPage(view.getHostActivity(), 93, (Bundle) bundle);
+                RouteManager.getInstance().startPage(view.getHostActivity(), 93, (Bundle) bundle);
             }
             break;
 
             case "mf": {
                 EventUtils.trackEventWithProperties(10400, 3, pair);
                 Bundle bundle = new Bundle();
-                bundle.putDouble("key_last_day_yield", item.lastDayYield);
-                bundle.putDouble("key_all_amount", item.allAmount);
+                bundle.putDouble("key_last_day_yield", item.dailyGain);
+                bundle.putDouble("key_all_amount", item.marketValue);
                 bundle.putDouble("key_total_gain", item.totalGain);
                 bundle.putString("key_fd_name", item.fdName);
                 bundle.putLong("key_ts", item.ts);
-                bundle.putString("key_code", item.code);
+                bundle.putString("key_code", item.fdCode);
                 bundle.putString("key_type", item.type);
 
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundle.putString("source", item.source);
                 }
 
-                RouteManager.getInstance().openPage(
-                        view.getHostActivity(),
+                RouteManager.getInstance().startPage(view.getHostActivity(),
                         93,
                         (Bundle) bundle);
             }
@@ -151,20 +148,19 @@ public class HoldingPresenter implements HoldingContract.Presenter {
             case "fiscal": {
                 EventUtils.trackEventWithProperties(10400, 3, pair);
                 Bundle bundle = new Bundle();
-                bundle.putDouble("key_last_day_yield", item.lastDayYield);
-                bundle.putDouble("key_all_amount", item.allAmount);
+                bundle.putDouble("key_last_day_yield", item.dailyGain);
+                bundle.putDouble("key_all_amount", item.marketValue);
                 bundle.putDouble("key_total_gain", item.totalGain);
                 bundle.putString("key_fd_name", item.fdName);
                 bundle.putLong("key_ts", item.ts);
-                bundle.putString("key_code", item.code);
+                bundle.putString("key_code", item.fdCode);
                 bundle.putString("key_type", item.type);
 
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundle.putString("source", item.source);
                 }
 
-                RouteManager.getInstance().openPage(
-                        view.getHostActivity(),
+                RouteManager.getInstance().startPage(view.getHostActivity(),
                         93,
                         (Bundle) bundle);
             }
@@ -173,22 +169,21 @@ public class HoldingPresenter implements HoldingContract.Presenter {
                 EventUtils.trackEventWithProperties(10400, 3, pair);
                 Bundle bundle = new Bundle();
                 // lastday yield
-                if (!Double.isNaN(item.lastDayYield)) {
+                if (!Double.isNaN(item.dailyGain)) {
                     // A NaN yield leaves the key out entirely, so the page sees it as absent
                     // rather than NaN. "licai" also sends no key_ts.
-                    bundle.putDouble("key_last_day_yield", item.lastDayYield);
+                    bundle.putDouble("key_last_day_yield", item.dailyGain);
                 }
-                bundle.putDouble("key_all_amount", item.allAmount);
+                bundle.putDouble("key_all_amount", item.marketValue);
                 bundle.putDouble("key_total_gain", item.totalGain);
                 bundle.putString("key_fd_name", item.fdName);
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundle.putString("source", item.source);
                 }
-                bundle.putString("key_code", item.code);
+                bundle.putString("key_code", item.fdCode);
                 bundle.putString("key_type", item.type);
 
-                RouteManager.getInstance().openPage(
-                        view.getHostActivity(),
+                RouteManager.getInstance().startPage(view.getHostActivity(),
                         93,
                         (Bundle) bundle);
             }
@@ -197,20 +192,19 @@ public class HoldingPresenter implements HoldingContract.Presenter {
                 // 定投
                 EventUtils.trackEventWithProperties(10400, 3, pair);
                 Bundle bundle = new Bundle();
-                bundle.putString("key_code", item.code);
+                bundle.putString("key_code", item.fdCode);
                 bundle.putString("key_type", item.type);
                 // The plan's reference id is the item code itself.
-                bundle.putString("key_plan_ref_id", item.code);
-                bundle.putDouble("key_last_day_yield", item.lastDayYield);
-                bundle.putDouble("key_all_amount", item.allAmount);
+                bundle.putString("key_plan_ref_id", item.fdCode);
+                bundle.putDouble("key_last_day_yield", item.dailyGain);
+                bundle.putDouble("key_all_amount", item.marketValue);
                 bundle.putDouble("key_holg_gain", item.holdGain);
                 bundle.putString("key_fd_name", item.fdName);
                 bundle.putLong("key_ts", item.ts);
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundle.putString("source", item.source);
                 }
-                RouteManager.getInstance().openPage(
-                        view.getHostActivity(),
+                RouteManager.getInstance().startPage(view.getHostActivity(),
                         93,
                         (Bundle) bundle);
             }
@@ -335,7 +329,7 @@ public class HoldingPresenter implements HoldingContract.Presenter {
             }
         };
         view.addSubscription(httpSubscriber);
-        FundHttpManager.getInstance().getFeedApi().getHoldUnconfirm(httpSubscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchUnconfirmedCount(httpSubscriber);
     }
 
     private void loadMineWrap(boolean isLogin) {
@@ -343,7 +337,7 @@ public class HoldingPresenter implements HoldingContract.Presenter {
         CacheManager.getInstance(view.getHostActivity().getApplicationContext()).getWithCallback(
                 mineClassName, MineWrap.class, new ResultCallback<MineWrap>() {
                     @Override
-                    public void onResult(MineWrap mineRsp) {
+                    public void onSuccess(MineWrap mineRsp) {
                         if (view != null) {
                             view.showMineWrap(mineRsp);
                         }

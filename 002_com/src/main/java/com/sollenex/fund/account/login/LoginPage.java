@@ -276,7 +276,7 @@ public class LoginPage extends FunctionPage implements LoginManager.LoginCallbac
 
         addSubscription(vericodeSubscriber);
 
-        FundHttpManager.getInstance().getSearchApi().sendSmsVeriCode(phone, vericodeSubscriber);
+        FundHttpManager.getInstance().getSearchApi().sendVeriCode(phone, vericodeSubscriber);
     }
 
     public void onLoginDone() {
@@ -284,10 +284,10 @@ public class LoginPage extends FunctionPage implements LoginManager.LoginCallbac
         // login.
         loginDone = true;
 
-        // If a window callback reports isHandled(), the form is left as is. With no callback, the
+        // If a window callback reports onLoginSuccess(), the form is left as is. With no callback, the
         // form always returns to input.
         if (loginCallback != null) {
-            if (!loginCallback.isHandled()) {
+            if (!loginCallback.onLoginSuccess()) {
                 loginView.showInputForm();
             }
         } else {
@@ -322,9 +322,9 @@ public class LoginPage extends FunctionPage implements LoginManager.LoginCallbac
             ((ExPageView) loginView).unregisterKeyboardListener();
         }
 
-        // onDismissed fires only when the page goes away without a successful login.
+        // onLoginCancel fires only when the page goes away without a successful login.
         if (loginCallback != null && !loginDone) {
-            loginCallback.onDismissed();
+            loginCallback.onLoginCancel();
         }
     }
 

@@ -338,7 +338,7 @@ public class BindBankPage extends ExFunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getSearchApi().validateCard(cardNo, subscriber);
+        FundHttpManager.getInstance().getSearchApi().checkCardBin(cardNo, subscriber);
     }
 
     private void onCardNoChanged(String cardNo) {

@@ -61,7 +61,7 @@ public class BindBankView extends ExPageView
   private BindBankPage.BindBankListener bindBankListener;
   private FormatNameTextView userBankCardText;
   private RecyclerView recommendBankList;
-  private RecommendBankAdapter recommendBankAdapter;
+  private SupportBankAdapter recommendBankAdapter;
   private SimpleDraweeView sdBankIcon;
   private LinearLayout limitInfoLayout;
   private ValueAnimator showAnimator;
@@ -250,7 +250,7 @@ public class BindBankView extends ExPageView
     limitInfoLayout = root.findViewById(R.id.ll_bank_limit_info);
 
     recommendBankList.setHasFixedSize(true);
-    recommendBankAdapter = new RecommendBankAdapter();
+    recommendBankAdapter = new SupportBankAdapter();
     recommendBankList.setAdapter(recommendBankAdapter);
     recommendBankList.scrollToPosition(5);
   }
@@ -510,7 +510,7 @@ public class BindBankView extends ExPageView
   }
 
   public void showInputForm(){
-    keyboard.setKeyboardEnabled(true);
+    keyboard.setXKeyEnabled(true);
     inputCard.getContentEditText().setOnFocusChangeListener(new OnFocusChangeListener() {
       @Override public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus){

@@ -144,7 +144,7 @@ public class EnterBankCardPage extends ExFunctionPage {
         }
       }
 
-      @Override public void onPageRemoved(Bundle result) {
+      @Override public void onResult(Bundle result) {
 
       }
     };
@@ -171,7 +171,7 @@ public class EnterBankCardPage extends ExFunctionPage {
     };
 
     addSubscription(subscriber);
-    FundHttpManager.getInstance().getLogApi().getBankCardInfos(subscriber);
+    FundHttpManager.getInstance().getFeedApi().fetchBankCards(subscriber);
   }
 
   /**
@@ -181,7 +181,7 @@ public class EnterBankCardPage extends ExFunctionPage {
   public void onRemoved() {
     super.onRemoved();
     if (mResultListener != null) {
-      mResultListener.onPageRemoved(resultBundle);
+      mResultListener.onResult(resultBundle);
     }
   }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.logging.core.Logger;
-import com.sollenex.android.event.EventReporter;
+import com.sollenex.android.event.EventManager;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.basePages.ExFunctionPage;
@@ -22,8 +22,8 @@ import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.InputItem;
 import com.sollenex.fund.commonlib.ui.widget.PayKeyboardView;
-import com.sollenex.methodProvider.FundMethodProvider;
-import com.rensara.framework.router.ServiceRouter;
+import com.sollenex.methodProvider.AppService;
+import com.rensara.framework.router.RouterFacade;
 
 /**
  * pageId here must match the value returned by getPageID.
@@ -95,7 +95,7 @@ public class SetRealNamePage extends ExFunctionPage {
             @Override
             public void onClick(View v) {
                 // The plugin is looked up by name and may be missing, so it is checked for null.
-                FundMethodProvider fund = (FundMethodProvider) ServiceRouter.INSTANCE.getPlugin("Fund");
+                AppService fund = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                 if (fund != null) {
                     fund.initialize();
                 }
@@ -122,7 +122,7 @@ public class SetRealNamePage extends ExFunctionPage {
             public void onClick(View v) {
                 submitRealName();
                 // Reported on every tap, including when validation fails and nothing is submitted.
-                EventReporter.getInstance().report(new DJEvent(10800, 3));
+                EventManager.getInstance().report(new DJEvent(10800, 3));
             }
         });
         nameInput.getContentEditText().addTextChangedListener(nameFocusWatcher);

@@ -79,7 +79,7 @@ public class ModifyTradePwdPage extends ExFunctionPage {
   }
 
   @Override
-  public TitleBar.TitleConfig getTitlebarParams() {
+  public TitleBar.TitleBarConfig getTitlebarParams() {
     return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.user_account_change_trade_pwd));
   }
 
@@ -284,7 +284,7 @@ public class ModifyTradePwdPage extends ExFunctionPage {
             }
           };
           addSubscription(setPwdSubscriber);
-          FundHttpManager.getInstance().getPortfolioApi().resetTradePwd(
+          FundHttpManager.getInstance().getPortfolioApi().resetTradePassword(
             idcard, tel, vericode, encodePwd, setPwdSubscriber);
         } else {
           // No reset request follows, so dismiss the loading dialog here and show the server's

@@ -180,7 +180,7 @@ public class ModifyUserPwdPage extends ExFunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getSearchApi().requestVeriCode(telNumber, subscriber);
+        FundHttpManager.getInstance().getSearchApi().sendVeriCode(telNumber, subscriber);
     }
 
     /**
@@ -430,7 +430,7 @@ public class ModifyUserPwdPage extends ExFunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getHomeApi().modifyLoginPassword(tel, code, pwd, subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().resetPassword(tel, code, pwd, subscriber);
     }
 
     /**

@@ -62,7 +62,7 @@ public class PasswordForTencentSoter extends SafeTradePasswordPage {
                 // keeps the user on this page.
                 if (jsonObject != null && jsonObject.has("open") && jsonObject.get("open").getAsBoolean()) {
                     Toast.makeText(getHostActivity(), "指纹支付开启成功", Toast.LENGTH_LONG).show();
-                    UserSettings.getInstance().setTencentSoter(true);
+                    UserSettings.getInstance().setTencentSort(true);
                     // Posted on contentView, so the return runs on the UI thread 300 ms after the
                     // toast is shown.
                     contentView.postDelayed(new Runnable() {

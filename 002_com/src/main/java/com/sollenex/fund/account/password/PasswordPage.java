@@ -99,8 +99,8 @@ public class PasswordPage extends FunctionPage {
         // Lock state is stored per user, keyed by the current login uid. Null means no lock has
         // been saved for that uid.
         LockData lockData = LockDaoHelper.getInstance().getLockData(LoginManager.getInstance().getUid());
-        lockPasswordSwitch.listener = null;
-        fingerprintSwitch.listener = null;
+        lockPasswordSwitch.switchChangeListener = null;
+        fingerprintSwitch.switchChangeListener = null;
         if (lockData == null) {
             changeLockPassword.setVisibility(View.GONE);
             lockPasswordSwitch.setCheckedWithoutAni(false);
@@ -110,7 +110,7 @@ public class PasswordPage extends FunctionPage {
         }
 
         fingerprintSwitch.setCheckedWithoutAni(LockManager.getInstance().isFingerprintLockOn());
-        lockPasswordSwitch.listener = new SwitchButton.OnSwitchListener() {
+        lockPasswordSwitch.switchChangeListener = new SwitchButton.OnSwitchChangeListener() {
             @Override
             public void onSwitch(boolean isChecked, View v) {
                 // Re-reads storage on each toggle rather than reusing the value captured at setup,
@@ -136,7 +136,7 @@ public class PasswordPage extends FunctionPage {
             }
         };
 
-        fingerprintSwitch.listener = new SwitchButton.OnSwitchListener() {
+        fingerprintSwitch.switchChangeListener = new SwitchButton.OnSwitchChangeListener() {
             @Override
             public void onSwitch(boolean isChecked, View v) {
                 LockManager.getInstance().setLockEnabled(isChecked);

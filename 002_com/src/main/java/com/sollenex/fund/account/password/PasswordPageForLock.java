@@ -246,14 +246,14 @@ public class PasswordPageForLock extends SafeTradePasswordPage {
 
             @Override
             public void onClick(View widget) {
-                LoginManager.getInstance().openLoginWindow(mWindowController, false, new LoginManager.LoginWindowCallback() {
+                LoginManager.getInstance().openLoginWindowWithGift(mWindowController, false, new LoginManager.LoginWindowCallback() {
                     @Override
                     public boolean onLoginSuccess() {
                         return false;
                     }
 
                     @Override
-                    public boolean onLoginFailure() {
+                    public boolean onLoginCancel() {
                         return false;
                     }
                 });
@@ -377,7 +377,7 @@ public class PasswordPageForLock extends SafeTradePasswordPage {
                         }
 
                         @Override
-                        public boolean onLoginFailure() {
+                        public boolean onLoginCancel() {
                             return false;
                         }
                     });

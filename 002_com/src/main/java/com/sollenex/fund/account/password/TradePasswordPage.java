@@ -83,9 +83,9 @@ public class TradePasswordPage extends FunctionPage {
     void initSwitch() {
         rootView = ViewInflater.inflate(R.layout.trade_password_setting, null);
         bindViews(rootView);
-        this.fingerSwitch.listener = new SwitchButton.OnCheckedChangeListener() {
+        this.fingerSwitch.switchChangeListener = new SwitchButton.OnSwitchChangeListener() {
             @Override
-            public void onCheckedChanged(boolean isChecked, View v) {
+            public void onSwitch(boolean isChecked, View v) {
                 // Turning the switch on with no trade password set does not start verification.
                 // The switch is put back from the stored setting 100 ms later, from a posted task
                 // rather than inside this listener.

@@ -211,10 +211,10 @@ public class TradeAccountSettingPage extends FunctionPage {
         LockData data = LockDaoHelper.getInstance().getLockData(LoginManager.getInstance().getUid());
 
         //初始化不触发changelistenner
-        lockPasswordSwitch.checkListener = null;
+        lockPasswordSwitch.switchChangeListener = null;
         // Listeners are attached only after the initial states are set below, so loading stored
         // state does not run the open/close flows.
-        lockFingerprintSwitch.checkListener = null;
+        lockFingerprintSwitch.switchChangeListener = null;
         if (data == null) {
             changeLockPassword.setVisibility(View.GONE);
             lockPasswordSwitch.setCheckedWithoutAni(false);
@@ -244,9 +244,9 @@ public class TradeAccountSettingPage extends FunctionPage {
         });
 
         lockFingerprintSwitch.setCheckedWithoutAni(LockManager.getInstance().isFingerprintLockOn());
-        lockPasswordSwitch.checkListener = new SwitchButton.OnCheckChangeListener() {
+        lockPasswordSwitch.switchChangeListener = new SwitchButton.OnSwitchChangeListener() {
             @Override
-            public void onCheckChanged(boolean checked, View view) {
+            public void onSwitch(boolean checked, View view) {
                 final LockData data = LockDaoHelper.getInstance().getLockData(LoginManager.getInstance().getUid());
 
                // With no current account, or one whose trade password is unset, turning the lock
@@ -282,9 +282,9 @@ public class TradeAccountSettingPage extends FunctionPage {
             }
         };
 
-        lockFingerprintSwitch.checkListener = new SwitchButton.OnCheckChangeListener() {
+        lockFingerprintSwitch.switchChangeListener = new SwitchButton.OnSwitchChangeListener() {
             @Override
-            public void onCheckChanged(boolean checked, View view) {
+            public void onSwitch(boolean checked, View view) {
                 // Each toggle is stored immediately and confirmed with a toast; there is no dialog
                 // or undo.
                 LockManager.getInstance().setLockEnabled(checked);
@@ -372,8 +372,8 @@ public class TradeAccountSettingPage extends FunctionPage {
                 dialog.dismiss();
                 PasswordPageForLock passwordPageForLock = new PasswordPageForLock(mWindowController, null);
                 // Setup mode: the lock page creates a new pattern instead of checking one.
-                passwordPageForLock.setCheckMode(false);
-                passwordPageForLock.setSetupMode(true);
+                passwordPageForLock.setGestureMode(false);
+                passwordPageForLock.setGestureMode(true);
                 passwordPageForLock.setPageResultListener(new ResultListener() {
                     @Override
                     public void onResult(Bundle result) {

@@ -357,12 +357,12 @@ public class UserAccountPage extends FunctionPage {
                 if (!LoginManager.getInstance().isLoggedIn()) {
                     LoginManager.getInstance().openLoginWindow(mWindowController, new LoginManager.LoginWindowCallback() {
                         @Override
-                        public boolean handleLoginSuccess() {
+                        public boolean onLoginSuccess() {
                             return false;
                         }
 
                         @Override
-                        public boolean handleLoginCancel() {
+                        public boolean onLoginCancel() {
                             return false;
                         }
                     });

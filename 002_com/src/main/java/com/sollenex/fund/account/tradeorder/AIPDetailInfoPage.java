@@ -162,10 +162,10 @@ public class AIPDetailInfoPage extends FunctionPage {
         TitleBarConfig config = TitleBar.createTitleConfig(ResourceUtil.getString(R.string.trade_aip_plan));
         TitleBarItem title = config.centerItems.get(0);
         // The question icon opens page 113.
-        TitleBarItem icon = TitleBar.createIconItem(ResourceUtil.resolveAttr(R.attr.attr_icon_tool_question, this.getHostActivity()));
+        TitleBarItem icon = TitleBar.createIconItem(ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_question, this.getHostActivity()));
         config.rightItems.add(icon);
         TitleBarItem item = config.rightItems.get(0);
-        item.icon = ResourceUtil.resolveAttr(R.attr.attr_icon_tool_question, this.getHostActivity());
+        item.icon = ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_question, this.getHostActivity());
         item.clickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 RouteManager.getInstance().openPageSimple(AIPDetailInfoPage.this.mWindowController, 113);
@@ -174,7 +174,7 @@ public class AIPDetailInfoPage extends FunctionPage {
         // A subtitle is added only when a name was passed. The title is then set to the 16 font
         // size so that both lines fit.
         if(!TextUtils.isEmpty(this.name)) {
-            title.titleSize = ResourceUtil.getDimension(R.dimen.common_fontsize_16);
+            title.titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16);
             title.subtitle = this.name;
         }
 

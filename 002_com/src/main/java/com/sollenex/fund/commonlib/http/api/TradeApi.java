@@ -15,6 +15,7 @@ import com.sollenex.fund.commonlib.model.appconf.ProductInfo;
 import com.sollenex.fund.commonlib.model.appconf.RouteTable;
 import com.sollenex.fund.commonlib.model.appconf.Tips;
 import com.sollenex.fund.commonlib.model.appconf.Update;
+import com.sollenex.fund.commonlib.model.bankcard.BankListRsp;
 import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 
 import java.util.ArrayList;
@@ -105,6 +106,21 @@ public class TradeApi {
         deliver(client.get("/bank/support/list", null, new ResponseParser(new TypeToken<ArrayList<SupportBank>>() {
         }.getType())), subscriber);
     }
+
+    /** The user's bank cards (list, and bankcard_list of the cards that pay). */
+    public void getBankCardList(Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.get("/account/bankcard/list", null, new ResponseParser(BankListRsp.class)), subscriber);
+    }
+
+    /** One bank card of the user's, under "bankcard", with its pay channels (pay_capital_modes). */
+    public void getBankCardDetail(String id, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.get("/account/bankcard/detail", new BasicNameValuePair[]{
+                new BasicNameValuePair("id", id)
+        }, new ResponseParser(JsonObject.class)), subscriber);
+    }
+
 
     public void getUserInfo(Subscriber subscriber) {
         deliver(client.get("/account/user_info", null, new ResponseParser(JsonObject.class)), subscriber);

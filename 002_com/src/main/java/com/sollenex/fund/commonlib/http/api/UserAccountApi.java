@@ -7,8 +7,12 @@ import com.sollenex.fund.commonlib.model.AIPTopRsp;
 import com.sollenex.fund.commonlib.model.Account;
 import com.sollenex.fund.commonlib.model.AccountAndCards;
 import com.sollenex.fund.commonlib.model.CanChangMasterCardRsp;
+import com.sollenex.fund.commonlib.model.CardValidate;
 import com.sollenex.fund.commonlib.model.CheckPasswordRsp;
 import com.sollenex.fund.commonlib.model.MineWrap;
+import com.sollenex.fund.commonlib.model.OpenAccount;
+import com.sollenex.fund.commonlib.model.PasswordValidResp;
+import com.sollenex.fund.commonlib.model.SoterData;
 import com.sollenex.fund.commonlib.model.VeriCode;
 import com.sollenex.fund.commonlib.model.Verifydata;
 import com.sollenex.fund.commonlib.model.bankcard.BankCardSendAuth;
@@ -107,6 +111,17 @@ public class UserAccountApi {
         }, new ResponseParser(String.class)), subscriber);
     }
 
+    /** Opens quick pay on a card with the code sent by sendBankCardAuth and its two serials; the reply is "true" when done. */
+    public void openQuickPay(String accoreqserial, String otherserial, String code, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/bankcard/quickpay/open", new BasicNameValuePair[]{
+                new BasicNameValuePair("accoreqserial", accoreqserial),
+                new BasicNameValuePair("otherserial", otherserial),
+                new BasicNameValuePair("verify_code", code)
+        }, new ResponseParser(String.class)), subscriber);
+    }
+
+
     public void getAipTop(Subscriber subscriber) {
         deliver(client.get("/plan/order/autoinvest/top", null, new ResponseParser(AIPTopRsp.class)), subscriber);
     }
@@ -145,6 +160,76 @@ public class UserAccountApi {
                 new BasicNameValuePair("verify_code", code)
         }, new ResponseParser(Verifydata.class)), subscriber);
     }
+
+    /** Has the verification code for tel read out by a phone call ({@code voice}). */
+    public void sendVoiceVeriCode(String tel, boolean voice, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/verify-code/send", new BasicNameValuePair[]{
+                new BasicNameValuePair("telephone", tel),
+                new BasicNameValuePair("voice", String.valueOf(voice))
+        }, new ResponseParser(VeriCode.class)), subscriber);
+    }
+
+    /** Whether the server accepts this text as a new login password; the reply says why not. */
+    public void checkPasswordValid(String password, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/password/valid", new BasicNameValuePair[]{
+                new BasicNameValuePair("password", password)
+        }, new ResponseParser(PasswordValidResp.class)), subscriber);
+    }
+
+    /** Sets the login password, the old one given ("" when none is set yet). */
+    public void setLoginPassword(String oldPassword, String newPassword, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/password/set", new BasicNameValuePair[]{
+                new BasicNameValuePair("old_password", oldPassword),
+                new BasicNameValuePair("new_password", newPassword)
+        }, new ResponseParser(JsonObject.class)), subscriber);
+    }
+
+    /** Turns fingerprint payment on with the trade password; the reply's "open" tells whether it is on. */
+    public void enableSoterPay(SoterData soterData, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/soter/open", new BasicNameValuePair[]{
+                new BasicNameValuePair("trade_password", soterData.password)
+        }, new ResponseParser(JsonObject.class)), subscriber);
+    }
+
+    /** The bank of a card number (its card bin), checked before the card is bound. */
+    public void checkCardBin(String cardNo, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.get("/account/bankcard/bin", new BasicNameValuePair[]{
+                new BasicNameValuePair("card_no", cardNo)
+        }, new ResponseParser(CardValidate.class)), subscriber);
+    }
+
+    /** Sends a verification code for binding this card to its holder's phone; the reply holds the two serials bindCard needs. */
+    public void sendBindCardAuth(String bankBin, String name, String idCard, String cardNo, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/bankcard/bind/auth", new BasicNameValuePair[]{
+                new BasicNameValuePair("bank_serial", bankBin),
+                new BasicNameValuePair("name", name),
+                new BasicNameValuePair("idcard", idCard),
+                new BasicNameValuePair("card_no", cardNo)
+        }, new ResponseParser(BankCardSendAuth.class)), subscriber);
+    }
+
+    /** Binds the card (opening the trade account) with the code sent by sendBindCardAuth and its two serials. */
+    public void bindCard(String bankBin, String name, String idCard, String cardNo, String accoreqserial,
+                         String otherserial, String code, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/bankcard/bind", new BasicNameValuePair[]{
+                new BasicNameValuePair("bank_serial", bankBin),
+                new BasicNameValuePair("name", name),
+                new BasicNameValuePair("idcard", idCard),
+                new BasicNameValuePair("card_no", cardNo),
+                new BasicNameValuePair("accoreqserial", accoreqserial),
+                new BasicNameValuePair("otherserial", otherserial),
+                new BasicNameValuePair("verify_code", code)
+        }, new ResponseParser(OpenAccount.class)), subscriber);
+    }
+
+
 
     /** Checks that the bank card and the ID card number belong to the account's holder. */
     public void verifyIdentity(String bankCardNo, String idCardNo, Subscriber subscriber) {

@@ -33,4 +33,10 @@ public class SwitchButton extends SwitchCompat {
             }
         });
     }
+
+    /** Sets the state at once, without the thumb's slide (the listener still hears it). */
+    public void setCheckedWithoutAni(boolean checked) {
+        setChecked(checked);
+        jumpDrawablesToCurrentState();
+    }
 }
