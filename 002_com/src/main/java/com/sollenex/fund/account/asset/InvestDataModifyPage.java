@@ -70,9 +70,9 @@ public class InvestDataModifyPage extends FunctionPage {
      * to the target view size.
      */
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(true)
-            .b(true)
-            .c(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
@@ -118,7 +118,7 @@ public class InvestDataModifyPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getAccountApi().getUserExtInfo(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchUserExt(subscriber);
     }
 
     private void showUserInfo(UserExtRsp response) {
@@ -132,23 +132,23 @@ public class InvestDataModifyPage extends FunctionPage {
         emailEditText.setText(userInfo.getEmail());
         addressEditText.setText(userInfo.getAddress());
         submitButton.setText("提交");
-        expireTypeText.setText(-1L == userInfo.getIdcardExpireAt() ? "长期有效" : DateUtils.formatDate(userInfo.getIdcardExpireAt()));
+        expireTypeText.setText(-1L == userInfo.getIdcardExpireAt() ? "长期有效" : DateUtils.formatMillisAsDate(userInfo.getIdcardExpireAt()));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Checks run in order: empty email, email format, empty address. The first failure
                 // shows a toast and sends nothing.
                 String email = emailEditText.getText().toString();
-                if(NumberFormatUtils.isEmpty(email)){
+                if(NumberFormatUtils.isEmptyString(email)){
                     Toast.makeText(getHostActivity(),"请填写邮箱",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(!NumberFormatUtils.isEmail(email)){
+                if(!NumberFormatUtils.isValidEmail(email)){
                     Toast.makeText(getHostActivity(),"请输入正确的邮箱",Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String address = addressEditText.getText().toString();
-                if(NumberFormatUtils.isEmpty(address)){
+                if(NumberFormatUtils.isEmptyString(address)){
                     Toast.makeText(getHostActivity(),"请填写通信地址",Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -162,7 +162,7 @@ public class InvestDataModifyPage extends FunctionPage {
 
         String pics = userInfo.getIdcardPhotoUrls();
         // With no photo URLs, no image is loaded and the loading listener below is not installed.
-        if(NumberFormatUtils.isEmpty(pics)){
+        if(NumberFormatUtils.isEmptyString(pics)){
             return;
         }
         // A comma-separated list: index 0 is the front image and index 1 the back, and later
@@ -172,7 +172,7 @@ public class InvestDataModifyPage extends FunctionPage {
         ImageLoader imageLoader = ImageLoader.getInstance();
         // Sets the default listener on the shared ImageLoader instance. Each load start shows the
         // loading dialog, and a completed, failed or cancelled load dismisses it.
-        imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.d.a_2(){
+        imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 showLoadingDialog();
@@ -196,12 +196,12 @@ public class InvestDataModifyPage extends FunctionPage {
         });
         if(picArrs != null){
             if(picArrs.length > 0){
-                if(!NumberFormatUtils.isEmpty(picArrs[0])){
+                if(!NumberFormatUtils.isEmptyString(picArrs[0])){
                     imageLoader.displayImage(picArrs[0], frontImageView, imageOptions);
                 }
             }
             if(picArrs.length > 1){
-                if(!NumberFormatUtils.isEmpty(picArrs[1])){
+                if(!NumberFormatUtils.isEmptyString(picArrs[1])){
                     imageLoader.displayImage(picArrs[1], backImageView, imageOptions);
                 }
             }
@@ -263,7 +263,7 @@ public class InvestDataModifyPage extends FunctionPage {
         };
         addSubscription(subscriber);
         // No card id is part of this request.
-        FundHttpManager.getInstance().getAccountApi().submitInvestData(expireType, email, address, picIds,subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().updateUserExt(expireType, email, address, picIds,subscriber);
     }
 
     @Override

@@ -224,7 +224,7 @@ public class ChangeCardEmailPage extends FunctionPage {
             }
         };
 
-        FundHttpManager.getInstance().getBankCardApi().applyChangeCard(email,pwdSign,newCardId,httpSubscriber);
+        FundHttpManager.getInstance().getSearchApi().applyChangeCard(email,pwdSign,newCardId,httpSubscriber);
     }
 
     private void loadBankCards() {
@@ -240,7 +240,7 @@ public class ChangeCardEmailPage extends FunctionPage {
             }
         };
         // The list is requested with the id of the card being replaced.
-        FundHttpManager.getInstance().getBankCardApi().getBankCardList(this.bankInfo.id,httpSubscriber);
+        FundHttpManager.getInstance().getTradeApi().getBankCardList(this.bankInfo.id,httpSubscriber);
     }
 
     @Override

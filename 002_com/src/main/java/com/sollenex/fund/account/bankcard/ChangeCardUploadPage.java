@@ -134,7 +134,7 @@ public class ChangeCardUploadPage extends FunctionPage {
      * ARGB_8888.
      */
     void initOptions() {
-        imageOptions = new DisplayImageOptions.Builder().a(true).b(true).c(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     public void visible() {
@@ -328,7 +328,7 @@ public class ChangeCardUploadPage extends FunctionPage {
                         ImageLoader imageloader = ImageLoader.getInstance();
                         // The loading dialog covers decoding the preview and is dismissed on
                         // complete, failure or cancel.
-                        imageloader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.d.a_2() {
+                        imageloader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                             public void onLoadingComplete(String s1, View view, Bitmap bitmap1) {
                                 dismissLoadingDialog();
@@ -351,7 +351,7 @@ public class ChangeCardUploadPage extends FunctionPage {
                 };
                 addSubscription(subscriber);
                 String s = picNames[index];
-                FundHttpManager.getInstance().getSearchApi().uploadPicture(fileinputstream, s, subscriber);
+                FundHttpManager.getInstance().getFundApi().uploadFile(fileinputstream, s, subscriber);
             } catch(Exception e) {
                 LogManager.instance.error(e, true);
                 com.logging.core.Logger.d(e);

@@ -143,7 +143,7 @@ public class ChangeSafetyCardUploadImagePage extends FunctionPage {
                 }
             };
             addSubscription(subscriber);
-            FundHttpManager.getInstance().getSearchApi().uploadImage(fis, "upload_change_bank_card_image.jpeg", subscriber);
+            FundHttpManager.getInstance().getFundApi().uploadFile(fis, "upload_change_bank_card_image.jpeg", subscriber);
 
 
         } catch (Exception e) {

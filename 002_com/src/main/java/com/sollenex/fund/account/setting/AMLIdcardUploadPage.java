@@ -18,8 +18,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.logging.core.Logger;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.fund.account.R;
@@ -56,10 +56,10 @@ public class AMLIdcardUploadPage extends FunctionPage {
     /**
      * RGB_565 stores 2 bytes per pixel with no alpha, half the memory of ARGB_8888.
      */
-    c_2 imageOptions = new c_2.a_2()
-            .a(true).b(true).c(true)
-            .a(ImageScaleType.EXACTLY)
-            .a(Bitmap.Config.RGB_565).a();
+    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     private ArrayList<String> selectResult;
     private Boolean isFrontSelected =true;
@@ -234,7 +234,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().submitIdcardPic(picPositive, picNegative, subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().uploadIdcardPics(picPositive, picNegative, subscriber);
     }
 
     private void applyIdcardInfo(UserIdcardPic pic) {
@@ -276,8 +276,8 @@ public class AMLIdcardUploadPage extends FunctionPage {
 
         //正面
         if (!NumberFormatUtils.isEmptyString(frontImageUrl)) {
-            d_2 imageLoader = d_2.a();
-            imageLoader.a(new com.nostra13.universalimageloader.core.d.a_2() {
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -301,13 +301,13 @@ public class AMLIdcardUploadPage extends FunctionPage {
 
                 }
             });
-            imageLoader.a(frontImageUrl, frontImage, imageOptions);
+            imageLoader.displayImage(frontImageUrl, frontImage, imageOptions);
             updateConfirmButton();
         }
 
         if (!NumberFormatUtils.isEmptyString(backImageUrl)) {
-            d_2 imageLoader = d_2.a();
-            imageLoader.a(new com.nostra13.universalimageloader.core.d.a_2() {
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -328,7 +328,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
                     backLabel.setVisibility(View.GONE);
                 }
             });
-            imageLoader.a(backImageUrl, backImage, imageOptions);
+            imageLoader.displayImage(backImageUrl, backImage, imageOptions);
             updateConfirmButton();
         }
     }
@@ -439,8 +439,8 @@ public class AMLIdcardUploadPage extends FunctionPage {
                         backLabel.setVisibility(View.VISIBLE);
                     }
                     updateConfirmButton();
-                    d_2 imageLoader = d_2.a();
-                    imageLoader.a(new com.nostra13.universalimageloader.core.d.a_2() {
+                    ImageLoader imageLoader = ImageLoader.getInstance();
+                    imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             showLoadingDialog();
@@ -461,7 +461,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
                             dismissLoadingDialog();
                         }
                     });
-                    imageLoader.a("file://" + filePath, isFrontSelected?frontImage:backImage, imageOptions);
+                    imageLoader.displayImage("file://" + filePath, isFrontSelected?frontImage:backImage, imageOptions);
                 }
             };
             addSubscription(subscriber);

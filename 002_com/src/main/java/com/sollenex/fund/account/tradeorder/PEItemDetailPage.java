@@ -77,7 +77,7 @@ public class PEItemDetailPage extends FunctionPage {
                 if ("buy".equals(actionType)) {
                     order.hasCheck = true;
                     order.hasCheckRisk = true;
-                    if (NumberFormatUtils.isEmpty(order.fd_code) && !NumberFormatUtils.isEmpty(order.planCode)) {
+                    if (NumberFormatUtils.isEmptyString(order.fd_code) && !NumberFormatUtils.isEmptyString(order.planCode)) {
                         order.fd_code = order.planCode;
                     }
                     order.code_type = "";
@@ -90,7 +90,7 @@ public class PEItemDetailPage extends FunctionPage {
                             args);
                 } else if ("sale".equals(actionType)) {
                     Bundle args = new Bundle();
-                    if (NumberFormatUtils.isEmpty(order.fd_code) && !NumberFormatUtils.isEmpty(order.planCode)) {
+                    if (NumberFormatUtils.isEmptyString(order.fd_code) && !NumberFormatUtils.isEmptyString(order.planCode)) {
                         order.fd_code = order.planCode;
                     }
                     args.putParcelable("key_order", order);
@@ -217,7 +217,7 @@ public class PEItemDetailPage extends FunctionPage {
             contractText.setVisibility(View.VISIBLE);
         } else if ("sale".equals(actionType)) {
             if (order.volume > 0) {
-                amountText.setText(NumberFormatUtils.formatVolume(order.volume) + "");
+                amountText.setText(NumberFormatUtils.formatAmount(order.volume) + "");
             } else {
                 amountText.setText("--");
             }
@@ -240,15 +240,15 @@ public class PEItemDetailPage extends FunctionPage {
         }
 
         payTimeText.setText(order.nextExecuteDateTs > 0
-                ? DateUtils.format(new Date(order.nextExecuteDateTs), DateUtils.DATE_PATTERN)
+                ? DateUtils.formatDate(new Date(order.nextExecuteDateTs), DateUtils.datePattern)
                 : "--");
         String info = "buy".equals(actionType) ? "" : "";
         info += order.nextExecuteDateTs > 0
-                ? DateUtils.format(new Date(order.nextExecuteDateTs), DateUtils.DATE_PATTERN)
+                ? DateUtils.formatDate(new Date(order.nextExecuteDateTs), DateUtils.datePattern)
                 : "--";
         nextTimeText.setText(info);
 
-        if (!NumberFormatUtils.isEmpty(order.investId)) {
+        if (!NumberFormatUtils.isEmptyString(order.investId)) {
             codeText.setText(order.investId);
         } else {
             codeText.setText("--");
@@ -265,7 +265,7 @@ public class PEItemDetailPage extends FunctionPage {
                 }
                 EventManager.getInstance().report(new DJEvent(eventCode, 1));
                 Bundle args = new Bundle();
-                args.putString("key_code", NumberFormatUtils.isEmpty(order.planCode) ? order.fd_code : order.planCode);
+                args.putString("key_code", NumberFormatUtils.isEmptyString(order.planCode) ? order.fd_code : order.planCode);
                 args.putString("key_name", order.planName);
                 RouteManager.getInstance().openPage(
                         mWindowController,
@@ -292,7 +292,7 @@ public class PEItemDetailPage extends FunctionPage {
     private View.OnClickListener titleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String code = NumberFormatUtils.isEmpty(order.planCode) ? order.fd_code : order.planCode;
+            String code = NumberFormatUtils.isEmptyString(order.planCode) ? order.fd_code : order.planCode;
             FundRouter.routeByInnerCode(mWindowController, "", code);
         }
     };
@@ -352,10 +352,10 @@ public class PEItemDetailPage extends FunctionPage {
                 TextView contentText = (TextView) view.findViewById(R.id.content_text);
                 contentText.setTextSize(12);
                 ViewGroup.LayoutParams params = topImage.getLayoutParams();
-                params.width = ResourceUtil.getDimension(R.dimen.common_90dp);
-                params.height = ResourceUtil.getDimension(R.dimen.common_90dp);
+                params.width = ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
+                params.height = ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
                 topImage.setLayoutParams(params);
-                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ResourceUtil.getDimension(R.dimen.common_190dp)));
+                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(R.dimen.common_190dp)));
                 return view;
             }
             if (convertView == null) {
@@ -402,7 +402,7 @@ public class PEItemDetailPage extends FunctionPage {
                                         ? "没有查到扣款记录" : "没有查到赎回记录",
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        RouteManager.getInstance().openUrlInWindow(controller, "file:///android_asset/djmodule/trade-details/index.html?ordertype=fund&orderid=" + item.order_id);
+                        RouteManager.getInstance().openUrlSimple(controller, "file:///android_asset/djmodule/trade-details/index.html?ordertype=fund&orderid=" + item.order_id);
                     }
                 }
             });
@@ -496,7 +496,7 @@ public class PEItemDetailPage extends FunctionPage {
         };
         addSubscription(subscriber);
 
-        FundHttpManager.getInstance().getFundApi().getPeBookDetail(order.investId, subscriber);
+        FundHttpManager.getInstance().getFundApi().getReserve(order.investId, subscriber);
     }
 
     private void loadAipItems(final int page) {
@@ -545,7 +545,7 @@ public class PEItemDetailPage extends FunctionPage {
         };
         addSubscription(subscriber);
 
-        FundHttpManager.getInstance().getFundApi().getPeOrderRecords(order.investId, page, subscriber);
+        FundHttpManager.getInstance().getFundApi().getReserveRecords(order.investId, page, subscriber);
     }
 
     private void showCancelDialog() {

@@ -324,7 +324,7 @@ public class ZgItemDetailPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getPeInvestRecords(order.investId, page, subscriber);
+        FundHttpManager.getInstance().getFundApi().getReserveRecords(order.investId, page, subscriber);
     }
 
     @Override
@@ -411,7 +411,7 @@ public class ZgItemDetailPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getPeBookItem(order.investId, subscriber);
+        FundHttpManager.getInstance().getFundApi().getReserve(order.investId, subscriber);
     }
 
     private void showCancelDialog() {
@@ -544,7 +544,7 @@ public class ZgItemDetailPage extends FunctionPage {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventUtils.trackEventWithProperties(11503, 2, item == null ? null : new Pair<String, Object>("symbol", item.plan_code));
+                    EventUtils.trackEventWithProperties(11503, 2, item == null ? null : new Pair<String, String>("symbol", item.plan_code));
                     if (TextUtils.isEmpty(item.order_id)) {
 
                         Toast.makeText(controller.getHostActivity(), "buy".equals(actionType) ? "没有查到扣款记录" : "没有查到赎回记录", Toast.LENGTH_LONG).show();

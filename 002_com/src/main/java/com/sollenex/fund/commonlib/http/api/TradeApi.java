@@ -113,6 +113,15 @@ public class TradeApi {
         deliver(client.get("/account/bankcard/list", null, new ResponseParser(BankListRsp.class)), subscriber);
     }
 
+    /** The user's bank cards that the card with this id can be changed to. */
+    public void getBankCardList(String id, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.get("/account/bankcard/list", new BasicNameValuePair[]{
+                new BasicNameValuePair("id", id)
+        }, new ResponseParser(BankListRsp.class)), subscriber);
+    }
+
+
     /** One bank card of the user's, under "bankcard", with its pay channels (pay_capital_modes). */
     public void getBankCardDetail(String id, Subscriber subscriber) {
         // The tree names no path for this request; this one is taken from the method's name.

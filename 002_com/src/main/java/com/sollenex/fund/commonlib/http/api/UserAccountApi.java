@@ -264,4 +264,44 @@ public class UserAccountApi {
         // The tree names no path for this request; this one follows /account/bankcard/change/records.
         deliver(client.get("/account/bankcard/change/apply/check", null, new ResponseParser(String.class)), subscriber);
     }
+
+    /** Asks to change the safety card to the card with this id, with the trade password (or its sign) and the uploaded photo's url; the reply is "true" when taken. */
+    public void changeSafetyCard(String id, String tradePassword, String passwordSign, String imageUrl, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /account/bankcard/change/records.
+        deliver(client.post("/account/bankcard/change/apply", new BasicNameValuePair[]{
+                new BasicNameValuePair("id", id),
+                new BasicNameValuePair("trade_password", tradePassword),
+                new BasicNameValuePair("trade_pwd_sign", passwordSign),
+                new BasicNameValuePair("image_url", imageUrl)
+        }, new ResponseParser(String.class)), subscriber);
+    }
+
+    /** Asks to change the safety card from the old card to the new one, with the trade password's sign and the keys of the five uploaded files. */
+    public void submitChangeCard(String newBankCardId, String oldBankCardId, String pwdSign, String applyFileKey, String tradeRecordKey,
+                                 String idCardFrontKey, String idCardBackKey, String holdIdCardKey, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /account/bankcard/change/records.
+        deliver(client.post("/account/bankcard/change/submit", new BasicNameValuePair[]{
+                new BasicNameValuePair("new_bankcard_id", newBankCardId),
+                new BasicNameValuePair("old_bankcard_id", oldBankCardId),
+                new BasicNameValuePair("trade_pwd_sign", pwdSign),
+                new BasicNameValuePair("apply_file_key", applyFileKey),
+                new BasicNameValuePair("trade_record_key", tradeRecordKey),
+                new BasicNameValuePair("idcard_front_key", idCardFrontKey),
+                new BasicNameValuePair("idcard_back_key", idCardBackKey),
+                new BasicNameValuePair("hold_idcard_key", holdIdCardKey)
+        }, new ResponseParser(String.class)), subscriber);
+    }
+
+    /** Applies to change the safety card to the new card, with the trade password's sign and the e-mail that gets the forms. */
+    public void applyChangeCard(String email, String pwdSign, String newBankCardId, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /account/bankcard/change/records.
+        deliver(client.post("/account/bankcard/change/email", new BasicNameValuePair[]{
+                new BasicNameValuePair("email", email),
+                new BasicNameValuePair("trade_pwd_sign", pwdSign),
+                new BasicNameValuePair("new_bankcard_id", newBankCardId)
+        }, new ResponseParser(String.class)), subscriber);
+    }
+
+
+
 }

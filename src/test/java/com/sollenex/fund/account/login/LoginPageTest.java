@@ -1,0 +1,114 @@
+package com.sollenex.fund.account.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sollenex.android.ComponentLoader;
+import com.sollenex.android.base.AppInitializer;
+import com.sollenex.fund.account.R;
+import com.sollenex.fund.account.service.AccountModuleServiceImpl;
+import com.sollenex.fund.commonlib.XQFundActivity;
+import com.sollenex.fund.commonlib.http.HttpClient;
+import com.sollenex.fund.commonlib.manager.LoginManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The fund login page opened by the account service: a password login sends the password in the
+ * fund server's form and keeps the session it answers; a refused password shows the server's
+ * answer and keeps the user logged out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPageTest {
+    private final MockWebServer server = new MockWebServer();
+    private final List<String> logins = new CopyOnWriteArrayList<>();
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void aPasswordLoginSendsTheEncodedPasswordAndKeepsTheSession() throws Exception {
+        logIn("secret1", "{\"uid\":\"8001\",\"accessToken\":\"token-8001\"}");
+
+        String encoded = URLEncoder.encode(Base64.encodeToString("secret1".getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
+        assertTrue(logins.get(0), logins.get(0).contains("password=" + encoded));
+        assertTrue(logins.get(0), logins.get(0).contains("telephone=13800000000"));
+        assertEquals("8001", LoginManager.getInstance().getUid());
+        assertTrue(LoginManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aRefusedPasswordShowsTheServersAnswer() throws Exception {
+        logIn("wrong", "{\"errorCode\":20016,\"msg\":\"密码错误\",\"detail\":\"还可以尝试4次\"}");
+
+        TextView toast = ShadowDialog.getLatestDialog().findViewById(R.id.dj_widget_toast_text);
+        assertEquals("密码错误:还可以尝试4次", toast.getText().toString());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+    }
+
+    private void logIn(String password, final String answer) throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/provider/oauth/token")) {
+                    logins.add(request.getBody().readUtf8());
+                    return new MockResponse().setBody(answer);
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        HttpClient.setBaseUrl(server.url("").toString().replaceAll("/$", ""));
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.init(app);
+        com.facebook.imagepipeline.core.ImagePipelineFactory.initialize(app);
+        com.facebook.drawee.view.SimpleDraweeView.initialize(
+                new com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier(app));
+        ComponentLoader.getAppBridge().refreshSession(app);
+        LoginManager.getInstance().logout(); // each test starts logged out
+
+        XQFundActivity activity = Robolectric.buildActivity(XQFundActivity.class).setup().get();
+        new AccountModuleServiceImpl().openLogin(activity.getWindowController(), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.findViewById(R.id.tv_login_type).performClick(); // from the SMS code form to the password form
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the form fades over
+        ((EditText) root.findViewById(R.id.et_telephone)).setText("13800000000");
+        ((EditText) root.findViewById(R.id.et_password)).setText(password);
+        root.findViewById(R.id.vg_login_btn).performClick();
+        for (int i = 0; i < 100 && (logins.isEmpty() || server.getRequestCount() == 0); i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
