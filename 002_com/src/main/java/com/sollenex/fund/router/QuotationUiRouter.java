@@ -41,7 +41,7 @@ public class QuotationUiRouter extends BaseModuleUiRouter {
     @Override
     public ArrayList<String> getHosts() {
         ArrayList<String> hosts = new ArrayList<>();
-        hosts.addAll(Arrays.asList("fundsite.example,fundapp.example".split(",")));
+        hosts.addAll(Arrays.asList("funds.example,fundapp.example".split(",")));
         return hosts;
     }
 

@@ -84,7 +84,7 @@ public class TradeModuleRouter extends BaseModuleUiRouter {
         ArrayList<String> arrayList = new ArrayList<>();
         // Arrays.asList returns a fixed-size view, so its contents are copied into an ArrayList to
         // give callers a list they can grow or shrink.
-        arrayList.addAll(Arrays.asList("fundsite.example,fundapp.example".split(",")));
+        arrayList.addAll(Arrays.asList("funds.example,fundapp.example".split(",")));
         return arrayList;
     }
 

@@ -195,7 +195,7 @@ public class PurchasingSuccessPage extends FunctionPage {
                     }
                 };
 
-                FundHttpManager.getInstance().getFeedApi().getPurchaseSuccessCard(code,subscriber);
+                FundHttpManager.getInstance().getFeedApi().fetchTradeCard(code,subscriber);
             }
 
         }
@@ -263,13 +263,13 @@ public class PurchasingSuccessPage extends FunctionPage {
             }
 
             @Override
-            public void onCommunityShare() {
+            public void onXueqiuShare() {
                 ShareManager.ShareContent2 shareContent = new ShareManager.ShareContent2();
                 shareContent.targetUrl = RouteManager.baseUrl;
                 shareContent.title = "我刚在「橙子理财」买了一只基金";
                 shareContent.fundCode = order == null ? "" : order.code;
                 shareContent.summary = "橙子理财是「星河」公司出品的基金APP";
-                ShareManager.getInstance().shareToCommunity(getHostActivity(), shareContent, listener);
+                ShareManager.getInstance().shareToXueqiu(getHostActivity(), shareContent, listener);
                 showRatingDialog();
             }
 
@@ -295,7 +295,7 @@ public class PurchasingSuccessPage extends FunctionPage {
             @Override
             public void run() {
                 RedEnvelopeDialog dialog = new RedEnvelopeDialog(PurchasingSuccessPage.this);
-                dialog.showTrade(order.orderId);
+                dialog.loadTrade(order.orderId);
             }
         },1000);
     }

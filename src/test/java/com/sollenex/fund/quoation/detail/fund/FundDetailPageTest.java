@@ -69,7 +69,7 @@ public class FundDetailPageTest {
         ComponentLoader.getAppBridge().refreshSession(app);
 
         XQFundActivity activity = Robolectric.buildActivity(XQFundActivity.class, new Intent(app, XQFundActivity.class)
-                .putExtra("key_open_url", "https://fundsite.example/fund/000216")).setup().get();
+                .putExtra("key_open_url", "https://funds.example/fund/000216")).setup().get();
         for (int i = 0; i < 40 && !paths.contains("/fund/000216"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -53,7 +53,7 @@ import java.util.Map;
 public class RouteManager implements ExtendedPageRouter {
 
     public static String fundHost = "funds.example";
-    public static String appHost = "fundsapp.example";
+    public static String appHost = "fundapp.example";
     public static String baseUrl = "https://funds.example";
     public static String fundScheme = "examplefunds";
     public static String appScheme = "exampleapp";

@@ -250,9 +250,13 @@ public class FundDetailPage extends FunctionPage {
     }
 
     protected void getFundInfo() {
-        HttpSubscriber<FundModel> subscriber = new HttpSubscriber<FundModel>() {
+        // The answer is the fund's detail (TradeApi2 parses a FundDetail, as its other callers
+        // read it): it is carried on as the model's src, with no trade status beside it.
+        HttpSubscriber<FundDetail> subscriber = new HttpSubscriber<FundDetail>() {
             @Override
-            public void onNext(FundModel fundModel) {
+            public void onNext(FundDetail fundDetail) {
+                FundModel fundModel = new FundModel();
+                fundModel.src = fundDetail;
                 onFundModelLoaded(fundModel);
             }
 

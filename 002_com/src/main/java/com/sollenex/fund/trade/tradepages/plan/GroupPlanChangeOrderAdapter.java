@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.logging.core.Logger;
-import com.rensara.framework.log.debug.tools.DebugLog;
-import com.sollenex.android.common.format.NumberUtils;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -154,8 +152,8 @@ public class GroupPlanChangeOrderAdapter extends BaseAdapter {
                     element.setPercent(1 - percentTotal);
                     Logger.log("", "" + element.getPercent());
                 } else {
-                    element.setPercent(NumberUtils.divide(element.getAmount(), totalAmount, 6));
-                    percentTotal += NumberUtils.round(element.getPercent(), 4);
+                    element.setPercent(FeeCalculator.divide(element.getAmount(), totalAmount, 6));
+                    percentTotal += FeeCalculator.round(element.getPercent(), 4);
                 }
             }
         }
@@ -378,7 +376,7 @@ public class GroupPlanChangeOrderAdapter extends BaseAdapter {
     public void applyPercentsToAmounts() {
         for (int i = 0; i < percents.size() - unableCount; i++) {
             tradeElements.get(i).setPercent(percents.get(i));
-            tradeElements.get(i).setAmount(NumberUtils.multiply(totalAmount, tradeElements.get(i).getPercent()));
+            tradeElements.get(i).setAmount(FeeCalculator.multiply(totalAmount, tradeElements.get(i).getPercent()));
         }
         resetAmountStatuses();
         refreshVisibleAmounts(tradeElements);
@@ -407,7 +405,7 @@ public class GroupPlanChangeOrderAdapter extends BaseAdapter {
                         holder.amountInput.setText(String.valueOf(element.getMax()));
                     }
                 });
-                holder.amountInput.reset();
+                holder.amountInput.clearWatchers();
                 holder.amountInput.clearFocus();
                 setHintForItem(holder.amountInput, position);
             } else {
@@ -415,7 +413,7 @@ public class GroupPlanChangeOrderAdapter extends BaseAdapter {
                 holder.nameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
                 holder.percentView.setText("");
                 holder.allInView.setVisibility(View.GONE);
-                holder.amountInput.reset();
+                holder.amountInput.clearWatchers();
                 holder.amountInput.clearFocus();
                 holder.amountInput.setEnabled(false);
                 holder.amountInput.setText(FundStringUtil.isEmpty(element.getDesc()) ? ResourceUtil.getString(R.string.plan_cannot_buy) : element.getDesc());
@@ -502,7 +500,7 @@ public class GroupPlanChangeOrderAdapter extends BaseAdapter {
     }
 
     private String getLimitMessage(double amount, int position) {
-        DebugLog.d("" + amount);
+        Logger.d("" + amount);
         double localMax = tradeElements.get(position).getMax();
         double localMin = tradeElements.get(position).getMin();
         double localMinHold = tradeElements.get(position).getMinHold();

@@ -273,7 +273,7 @@ public class TradePasswordDialog extends ChoosePictureDialog {
                 }
             };
             page.addSubscription(subscriber);
-            FundHttpManager.getInstance().getLogApi().checkAmount(order.fd_code, order.count, order.channel, order.code_type, order.coupon.couponId, subscriber);
+            FundHttpManager.getInstance().getLogApi().preBuyCheck(order.fd_code, order.count, order.channel, order.code_type, order.coupon.couponId, subscriber);
         } else {
             ((TextView) contentView.findViewById(R.id.fund_count)).setText("￥" + NumberFormatUtils.formatAmount(order.count));
         }
