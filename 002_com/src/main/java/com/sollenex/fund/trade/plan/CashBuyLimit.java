@@ -16,56 +16,56 @@ import com.sollenex.fund.commonlib.model.trade.Order;
 
 public class CashBuyLimit extends PlanOrderHandler {
 
-    public CashBuyLimit(EditText amountInput, TextView feeTextView, Button button, TextView detailView) {
-        bindViews(amountInput, feeTextView, button, detailView);
+    public CashBuyLimit(EditText amountInput, TextView hintView, Button confirmButton, TextView extraView) {
+        bindViews(amountInput, hintView, confirmButton, extraView);
     }
 
     @Override
-    public double getBankCardLimit() {
-        return super.getBankCardLimit();
+    public double getChannelAmount() {
+        return super.getChannelAmount();
     }
 
     @Override
-    protected void appendExtra(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
+    protected void appendManagerNotice(double amount, SpannableStringBuilder detailSSB, Object holding, Order order) {
     }
 
     @Override
-    public void appendDetailLines(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
+    public void appendDetail(double amount, SpannableStringBuilder detailSSB, Object holding, Order order) {
         // The result is discarded; this method appends nothing.
         PayChannel.isRemittanceChannel(order.channel);
     }
 
     @Override
-    public boolean validateOrder(double value, SpannableStringBuilder detailSSB, Object info, Order order) {
+    public boolean validateAmount(double value, SpannableStringBuilder detailSSB, Object holding, Order order) {
         // Remittance orders only need to reach the minimum; no upper bound applies and no warning
         // is appended.
         if (PayChannel.isRemittanceChannel(order.channel)) {
             if (clearFirst) {
                 detailSSB.clear();
             }
-            if (getMinLimit() <= value) {
+            if (getMinValue() <= value) {
                 return true;
             } else {
                 return false;
             }
         }
 
-        if (getMinLimit() > value) {
+        if (getMinValue() > value) {
             return false;
         }
         // Both limits must be positive. Otherwise the order is rejected, so with the fixed max
         // limit, a bank-card limit of 0 or less blocks every buy.
-        if (getMaxLimit() > 0 && getBankCardLimit() > 0) {
-            double maxLimit = Math.min(getMaxLimit(), getBankCardLimit());
+        if (getMaxValue() > 0 && getChannelAmount() > 0) {
+            double maxLimit = Math.min(getMaxValue(), getChannelAmount());
             if (value > maxLimit) {
                 if (clearFirst) {
                     detailSSB.clear();
                 }
                 SpannableString ss;
                 // When both limits are equal, the bank-card message is shown.
-                if (maxLimit == getBankCardLimit()) {
+                if (maxLimit == getChannelAmount()) {
                     ss = new SpannableString("买入金额超过银行卡限额");
-                } else if (maxLimit == getMaxLimit()) {
+                } else if (maxLimit == getMaxValue()) {
                     // maxLimit is a double, so %1$s prints it as, for example, "5000.0".
                     ss = new SpannableString(String.format("本次最高买入金额%1$s元", maxLimit));
                 } else {
@@ -81,27 +81,27 @@ public class CashBuyLimit extends PlanOrderHandler {
     }
 
     @Override
-    public void appendFeeHint(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
+    public void appendFeeSection(double amount, SpannableStringBuilder detailSSB, Object holding, Order order) {
         detailSSB.clear();
         detailSSB.append("· 免申购费\n");
     }
 
     @Override
-    public double getMaxLimit() {
+    public double getMaxValue() {
         return 99999999;
     }
 
     @Override
-    public double getMinLimit() {
-        if (info == null) {
+    public double getMinValue() {
+        if (holding == null) {
             return -1;
         }
         // info must be a CashInfo.
-        return ((CashInfo) info).buy_limit;
+        return ((CashInfo) holding).buy_limit;
     }
 
     @Override
-    public void bindView(TextView textView) {
+    public void attachTextView(TextView textView) {
         textView.setText(ResourceUtil.getString(R.string.xjb_buy_bottom_tips));
         textView.setVisibility(View.VISIBLE);
     }

@@ -26,38 +26,38 @@ public class CashSaleLimit extends PlanOrderHandler {
     double channelLimit;
     double realtimeLimit;
 
-    public CashSaleLimit(EditText amountInput, TextView feeTextView, Button button, TextView detailView) {
-        bindViews(amountInput, feeTextView, button, detailView);
+    public CashSaleLimit(EditText amountInput, TextView hintView, Button confirmButton, TextView extraView) {
+        bindViews(amountInput, hintView, confirmButton, extraView);
     }
 
     @Override
-    protected void appendExtra(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
-
-    }
-
-    @Override
-    public void appendDetailLines(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
+    protected void appendManagerNotice(double amount, SpannableStringBuilder detailSSB, Object holding, Order order) {
 
     }
 
     @Override
-    public void appendFeeHint(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
+    public void appendDetail(double amount, SpannableStringBuilder detailSSB, Object holding, Order order) {
 
     }
 
     @Override
-    public void bindView(TextView textView) {
+    public void appendFeeSection(double amount, SpannableStringBuilder detailSSB, Object holding, Order order) {
+
     }
 
     @Override
-    public boolean validateOrder(double value, SpannableStringBuilder detailSSB, Object info, Order order) {
+    public void attachTextView(TextView textView) {
+    }
+
+    @Override
+    public boolean validateAmount(double value, SpannableStringBuilder detailSSB, Object holding, Order order) {
         detailSSB.clear();
         if (value == 0) {
             return false;
         }
         // When no sale entry matches, the limit is -1. Every positive value then fails, and the
         // message uses whatever the fields last held.
-        if (value > getMaxLimit()) {
+        if (value > getMaxValue()) {
             String warning = "";
             // The message names whichever limit is smaller; when they are equal, the channel
             // message is used.
@@ -71,15 +71,15 @@ public class CashSaleLimit extends PlanOrderHandler {
             ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.length(), 33);
             detailSSB.append(ss);
             // Lets clickable spans in the detail text respond to taps.
-            detailView.setMovementMethod(LinkMovementMethod.getInstance());
+            extraView.setMovementMethod(LinkMovementMethod.getInstance());
             return false;
         }
         return true;
     }
 
     @Override
-    public double getMaxLimit() {
-        CashInfo cashInfo = (CashInfo) info;
+    public double getMaxValue() {
+        CashInfo cashInfo = (CashInfo) holding;
         if (cashInfo != null && cashInfo.sale_info != null && cashInfo.sale_info.size() > 0) {
             CashOrder cashOrder = (CashOrder) order;
             for (int i = 0; i < cashInfo.sale_info.size(); i++) {
@@ -89,7 +89,7 @@ public class CashSaleLimit extends PlanOrderHandler {
                     if (order.isRealtime) {
                         // A realtime_max above -1 overrides the sale entry's amount. The value is
                         // rounded half-up to two decimals, so 50000.125 becomes 50000.13.
-                        realtimeLimit = new BigDecimal(((CashInfo)info).realtime_max > -1 ? ((CashInfo)info).realtime_max : sale_type.amount).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        realtimeLimit = new BigDecimal(((CashInfo)holding).realtime_max > -1 ? ((CashInfo)holding).realtime_max : sale_type.amount).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     } else {
                         // Non-realtime sales use a very large cap so the channel volume governs.
                         realtimeLimit = 999999999;
@@ -105,7 +105,7 @@ public class CashSaleLimit extends PlanOrderHandler {
     }
 
     @Override
-    public double getMinLimit() {
+    public double getMinValue() {
         // Zero is rejected separately in validateOrder.
         return 0;
     }

@@ -33,6 +33,7 @@ import java.util.List;
 
 public class ComboTransformFee extends PlanOrderHandler {
 
+    private Object info;
     private Object holding;
     private double minHold;
 
@@ -43,8 +44,8 @@ public class ComboTransformFee extends PlanOrderHandler {
     }
 
 
-    public ComboTransformFee(EditText amountInput, TextView feeTextView, Button button, TextView detailView) {
-        bindViews(amountInput, feeTextView, button, detailView);
+    public ComboTransformFee(EditText amountInput, TextView hintView, Button confirmButton, TextView extraView) {
+        bindViews(amountInput, hintView, confirmButton, extraView);
     }
 
     public void bind(Object info, Order order, Object extra, Object holding, OrderListProvider orderListProvider) {
@@ -69,30 +70,30 @@ public class ComboTransformFee extends PlanOrderHandler {
             }
         }
         SpannableStringBuilder detailSSB = new SpannableStringBuilder();
-        appendDetailLines(realValue, detailSSB, info, order);
+        appendDetail(realValue, detailSSB, info, order);
         // Must run after appendDetailLines, because that call clears detailSSB; warnings appended
         // here would be wiped if the order were swapped.
-        valid = validateOrder(realValue, detailSSB, info, order);
-        Logger.log("组合转换", "kit valid: " + valid);
-        setDetailText(detailView, detailSSB);
-        bindView(this.feeTextView);
+        ready = validateAmount(realValue, detailSSB, info, order);
+        Logger.log("组合转换", "kit valid: " + ready);
+        setTextOrHide(extraView, detailSSB);
+        attachTextView(this.hintView);
         // The button is only driven for PlanTradeInfoRsp; other info types leave it untouched.
         if (info instanceof PlanTradeInfoRsp) {
-            bindButton(button, valid);
+            setButtonEnabled(confirmButton, ready);
         }
     }
 
     public boolean isValid() {
-        return valid;
+        return ready;
     }
 
     @Override
-    protected void appendExtra(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
+    protected void appendManagerNotice(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
 
     }
 
     @Override
-    public void appendDetailLines(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
+    public void appendDetail(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
         // Each detail entry becomes a "· " line ending in a newline; a null or empty list leaves
         // the builder empty.
         detailSSB.clear();
@@ -115,14 +116,14 @@ public class ComboTransformFee extends PlanOrderHandler {
     }
 
     @Override
-    public boolean validateOrder(double value, SpannableStringBuilder detailSSB, Object info, Order order) {
+    public boolean validateAmount(double value, SpannableStringBuilder detailSSB, Object info, Order order) {
         if (value == 0) {
             return false;
         }
         // getMinLimit returns -1 when info is null or of an unknown type, so this check never
         // fails then.
-        if (value < getMinLimit()) {
-            SpannableString ss = new SpannableString("转换份额不小于" + FundStringUtil.formatNumber(getMinLimit()) + "份");
+        if (value < getMinValue()) {
+            SpannableString ss = new SpannableString("转换份额不小于" + FundStringUtil.formatNumber(getMinValue()) + "份");
             ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, ss.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             detailSSB.append(ss);
             return false;
@@ -130,8 +131,8 @@ public class ComboTransformFee extends PlanOrderHandler {
         // The cap is the smaller of the max limit and the holding volume. Either one being -1
         // (unknown) makes every positive value fail. With max 1000 and holding 800, anything over
         // 800 is rejected.
-        if (value > Math.min(getMaxLimit(), getHoldingVolume())) {
-            SpannableString ss = new SpannableString("最多可转出" + FundStringUtil.formatNumber(Math.min(getMaxLimit(), getHoldingVolume())) + "份");
+        if (value > Math.min(getMaxValue(), getHoldingVolume())) {
+            SpannableString ss = new SpannableString("最多可转出" + FundStringUtil.formatNumber(Math.min(getMaxValue(), getHoldingVolume())) + "份");
             ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, ss.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             detailSSB.append(ss);
             return false;
@@ -144,7 +145,7 @@ public class ComboTransformFee extends PlanOrderHandler {
             minHold = ((GroupPlanTransformInfo) info).minHold;
         }
         // 当转出后的剩余份额大于0，并且小于目前设置的minHold，则不能允许转出
-        if (value > 0 && FeeCalculator.subtract(getMaxLimit(), value) > 0 && FeeCalculator.subtract(getMaxLimit(), value) < minHold) {
+        if (value > 0 && FeeCalculator.subtract(getMaxValue(), value) > 0 && FeeCalculator.subtract(getMaxValue(), value) < minHold) {
             SpannableString ss = new SpannableString("剩余份额低于最小保留份额，需全部转出");
             ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, ss.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             detailSSB.append(ss);
@@ -154,11 +155,11 @@ public class ComboTransformFee extends PlanOrderHandler {
     }
 
     @Override
-    public void appendFeeHint(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
+    public void appendFeeSection(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
     }
 
     @Override
-    public double getMaxLimit() {
+    public double getMaxValue() {
         // -1 marks an unknown limit; callers compare against it.
         if (info == null) {
             return -1;
@@ -173,7 +174,7 @@ public class ComboTransformFee extends PlanOrderHandler {
     }
 
     @Override
-    public double getMinLimit() {
+    public double getMinValue() {
         if (info == null) {
             return -1;
         }
@@ -187,7 +188,7 @@ public class ComboTransformFee extends PlanOrderHandler {
     }
 
     @Override
-    public void bindView(TextView textView) {
+    public void attachTextView(TextView textView) {
 
     }
 

@@ -23,14 +23,14 @@ import com.sollenex.fund.djbasiclib.utils.FontUtils;
 
 class FeeHintBuilder extends PlanOrderHandler {
 
-    public FeeHintBuilder(EditText amountText, TextView planText, Button button, TextView detailLayout) {
-        bindViews(amountText, planText, button, detailLayout);
+    public FeeHintBuilder(EditText amountText, TextView planText, Button confirmButton, TextView detailLayout) {
+        bindViews(amountText, planText, confirmButton, detailLayout);
     }
 
     @Override
-    public void appendFeeHint(double inputAmount, SpannableStringBuilder planInfoBuilder, Object outerPlanInfo,
+    public void appendFeeSection(double inputAmount, SpannableStringBuilder planInfoBuilder, Object outerPlanInfo,
             Order order) {
-        if (getMaxLimit() <= 0) {
+        if (getMaxValue() <= 0) {
             return;
         }
         planInfoBuilder.clear();
@@ -115,24 +115,24 @@ class FeeHintBuilder extends PlanOrderHandler {
     }
 
     private double getRealRate() {
-        if (planInfo != null && ((PlanTradeInfoRsp) planInfo).planRates != null) {
-            return ((PlanTradeInfoRsp) planInfo).planRates.realRate;
+        if (holding != null && ((PlanTradeInfoRsp) holding).planRates != null) {
+            return ((PlanTradeInfoRsp) holding).planRates.realRate;
         }
         return -1;
     }
 
     private double getFeeRate() {
-        if (planInfo == null) {
+        if (holding == null) {
             return -1.0;
         }
-        if (((PlanTradeInfoRsp) planInfo).planRates == null) {
+        if (((PlanTradeInfoRsp) holding).planRates == null) {
             return -1.0;
         }
-        return ((PlanTradeInfoRsp) planInfo).planRates.feeRate;
+        return ((PlanTradeInfoRsp) holding).planRates.feeRate;
     }
 
     @Override
-    public void appendDetailLines(double inputAmount, SpannableStringBuilder planInfoBuilder,
+    public void appendDetail(double inputAmount, SpannableStringBuilder planInfoBuilder,
             Object outerPlanInfo, Order order) {
         if (outerPlanInfo != null) {
             PlanTradeInfoRsp infoRsp = (PlanTradeInfoRsp) outerPlanInfo;
@@ -145,16 +145,16 @@ class FeeHintBuilder extends PlanOrderHandler {
     }
 
     @Override
-    protected void appendExtra(double inputAmount, SpannableStringBuilder planInfoBuilder, Object outerPlanInfo, Order order) {
+    protected void appendManagerNotice(double inputAmount, SpannableStringBuilder planInfoBuilder, Object outerPlanInfo, Order order) {
 
     }
 
     @Override
-    public boolean validateOrder(double inputAmount, SpannableStringBuilder planInfoBuilder,
+    public boolean validateAmount(double inputAmount, SpannableStringBuilder planInfoBuilder,
             Object outerPlanInfo, Order order) {
         // 现金渠道需先校验渠道可用金额
         if (PayChannel.isCashChannel(order.channel)) {
-            PayChannel.Channel channel = payChannels.getChannel(order.channel);
+            PayChannel.Channel channel = payChannel.getChannel(order.channel);
 
             if (channel == null) {
                 return false;
@@ -170,35 +170,35 @@ class FeeHintBuilder extends PlanOrderHandler {
                 planInfoBuilder.append(val);
                 return false;
             }
-            if (inputAmount > getMaxLimit() && getMaxLimit() > 0) {
+            if (inputAmount > getMaxValue() && getMaxValue() > 0) {
                 if (clearOnFail) {
                     planInfoBuilder.clear();
                 }
                 SpannableString val = new SpannableString(String.format("",
-                        getMaxLimit()));
+                        getMaxValue()));
                 val.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0,
                         val.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 planInfoBuilder.append(val);
                 return false;
-            } else if (getMinLimit() != -1 && inputAmount < getMinLimit()) {
+            } else if (getMinValue() != -1 && inputAmount < getMinValue()) {
                 return false;
             }
             return true;
-        } else if (getMinLimit() != -1 && inputAmount < getMinLimit()) {
+        } else if (getMinValue() != -1 && inputAmount < getMinValue()) {
             if (clearOnFail) {
                 planInfoBuilder.clear();
             }
             return false;
-        } else if (getMaxLimit() > 0 && getMinLimitOrMax() > 0) {
-            double maxValue = Math.min(getMaxLimit(), getMinLimitOrMax());
+        } else if (getMaxValue() > 0 && getChannelAmount() > 0) {
+            double maxValue = Math.min(getMaxValue(), getChannelAmount());
             if (inputAmount > maxValue) {
                 if (clearOnFail) {
                     planInfoBuilder.clear();
                 }
                 SpannableString val;
-                if (maxValue == getMinLimitOrMax()) {
+                if (maxValue == getChannelAmount()) {
                     val = new SpannableString("");
-                } else if (maxValue == getMaxLimit()) {
+                } else if (maxValue == getMaxValue()) {
                     val = new SpannableString(String.format("",
                             maxValue));
                 } else {
@@ -214,25 +214,25 @@ class FeeHintBuilder extends PlanOrderHandler {
     }
 
     @Override
-    public void bindView(TextView button) {
+    public void attachTextView(TextView confirmButton) {
         // do nothing
     }
 
     @Override
-    public double getMaxLimit() {
-        if (planInfo == null) {
+    public double getMaxValue() {
+        if (holding == null) {
             return -1;
         } else {
-            return Math.min(((PlanTradeInfoRsp) planInfo).max, ((PlanTradeInfoRsp) planInfo).dailyLimit);
+            return Math.min(((PlanTradeInfoRsp) holding).max, ((PlanTradeInfoRsp) holding).dailyLimit);
         }
     }
 
     @Override
-    public double getMinLimit() {
-        if (planInfo == null) {
+    public double getMinValue() {
+        if (holding == null) {
             return -1;
         } else {
-            return ((PlanTradeInfoRsp) planInfo).min;
+            return ((PlanTradeInfoRsp) holding).min;
         }
     }
 }

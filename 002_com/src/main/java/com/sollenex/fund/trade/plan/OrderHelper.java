@@ -14,7 +14,7 @@ public class OrderHelper {
      * "licai" and unknown codes, and for "plan" actions that are neither buy nor transform, so
      * callers must handle null. A null prodCode throws in the switch.
      */
-    public static PlanOrderHandler createHandler(String prodCode, String action, EditText amountInput, TextView extra, Button confirmButton, TextView extraView) {
+    public static PlanOrderHandler create(String prodCode, String action, EditText amountInput, TextView extra, Button confirmButton, TextView extraView) {
         switch (prodCode) {
             case "fund": {
                 // "fund" always gets the charge hint, whatever the action.

@@ -173,6 +173,9 @@ public abstract class PlanOrderHandler {
 
     protected boolean passed = false;
 
+    /** Whether a warning clears the hint built before it; no caller sets them. */
+    protected boolean clearFirst, clearOnFail;
+
     public abstract void attachTextView(TextView extraView);
 
     /**

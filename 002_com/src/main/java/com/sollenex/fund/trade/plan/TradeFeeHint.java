@@ -63,8 +63,8 @@ public class TradeFeeHint extends PlanOrderHandler {
         this.windowController = windowController;
     }
 
-    public TradeFeeHint(EditText editText, TextView textView, Button btnSubmit, TextView noticeView) {
-        bindViews(editText, textView, btnSubmit, noticeView);
+    public TradeFeeHint(EditText amountInput, TextView hintView, Button btnSubmit, TextView extraView) {
+        bindViews(amountInput, hintView, btnSubmit, extraView);
     }
 
     /**
@@ -73,16 +73,16 @@ public class TradeFeeHint extends PlanOrderHandler {
      * amount at 0, which later marks the amount as invalid.
      */
     public void refreshHint(Object planInfo, Order order, Object holding, PayChannel payChannel, OrderListProvider orderProvider) {
-        this.currentInfo = planInfo;
-        this.currentOrder = order;
-        this.currentChannel = payChannel;
-        this.currentHolding = holding;
+        this.holding = planInfo;
+        this.order = order;
+        this.payChannel = payChannel;
+        this.extra = holding;
         this.orderProvider = orderProvider;
-        if (this.editText == null) {
+        if (this.amountInput == null) {
             return;
         }
         double amount = 0.0;
-        Editable text = this.editText.getText();
+        Editable text = this.amountInput.getText();
         if (!TextUtils.isEmpty(text)) {
             try {
                 amount = Double.valueOf(text.toString()).doubleValue();
@@ -96,9 +96,9 @@ public class TradeFeeHint extends PlanOrderHandler {
         appendManagerNotice(amount, sb, planInfo, order);
         // Validation runs last because on an over-limit or below-minimum amount it clears the
         // builder. The warning then replaces the fee, detail and notice text entirely.
-        this.valid = validateAmount(amount, sb, planInfo, order);
-        showHint(this.textView, sb);
-        attachTextView(this.noticeView);
+        this.ready = validateAmount(amount, sb, planInfo, order);
+        setTextOrHide(this.hintView, sb);
+        attachTextView(this.extraView);
     }
 
     @Override
@@ -119,9 +119,9 @@ public class TradeFeeHint extends PlanOrderHandler {
     public SpannableStringBuilder buildFeeText(double amount, SpannableStringBuilder sb) {
         if (sb == null) sb = new SpannableStringBuilder();
         sb.clear();
-        if (Action.isBuyFrist(this.currentOrder.action)) {
+        if (Action.isBuyFrist(this.order.action)) {
             sb.append("· " + ResourceUtil.getString(R.string.trade_purchas_frist_cost));
-        } else if (Action.isBuy(this.currentOrder.action)) {
+        } else if (Action.isBuy(this.order.action)) {
             sb.append("· " + ResourceUtil.getString(R.string.trade_purchas_cost));
         }
         String str;
@@ -132,9 +132,9 @@ public class TradeFeeHint extends PlanOrderHandler {
             // "0%".
             if (getRealRate2() == 0){
                 sb.clear();
-                if (Action.isBuyFrist(this.currentOrder.action)) {
+                if (Action.isBuyFrist(this.order.action)) {
                     sb.append("· 免认购费");
-                } else if (Action.isBuy(this.currentOrder.action)) {
+                } else if (Action.isBuy(this.order.action)) {
                     sb.append("· 免申购费");
                 }
             }else {
@@ -172,8 +172,8 @@ public class TradeFeeHint extends PlanOrderHandler {
 
             // Only an empty list falls back to the plan's buy elements. A null list, or a missing
             // provider, stays null and the section is dropped when an amount is entered.
-            if (orderList != null && orderList.size() == 0 && this.currentInfo instanceof GroupTradeInfo) {
-                orderList = ((GroupTradeInfo) this.currentInfo).getTradeMap().getBuyElementList();
+            if (orderList != null && orderList.size() == 0 && this.holding instanceof GroupTradeInfo) {
+                orderList = ((GroupTradeInfo) this.holding).getTradeMap().getBuyElementList();
             }
 
             // Once an amount is entered, the rate header built above is discarded and replaced by
@@ -191,8 +191,8 @@ public class TradeFeeHint extends PlanOrderHandler {
 
                     double thisAmount = trade.getAmount();
                     FundFeeRate targetFundRates = null;
-                    if (((GroupTradeInfo) this.currentInfo).getPlanRates() != null && ((GroupTradeInfo) this.currentInfo).getPlanRates().getFundFeeInfos() != null) {
-                        for (FundFeeRate fundRate : ((GroupTradeInfo) this.currentInfo).getPlanRates().getFundFeeInfos()) {
+                    if (((GroupTradeInfo) this.holding).getPlanRates() != null && ((GroupTradeInfo) this.holding).getPlanRates().getFundFeeInfos() != null) {
+                        for (FundFeeRate fundRate : ((GroupTradeInfo) this.holding).getPlanRates().getFundFeeInfos()) {
                             if (fundRate.fdCode.equalsIgnoreCase(trade.getFdCode())) {
                                 targetFundRates = fundRate;
                                 break;
@@ -290,27 +290,27 @@ public class TradeFeeHint extends PlanOrderHandler {
     }
 
     private boolean isAipOrder() {
-        if (this.currentInfo == null) return false;
-        if (FundStringUtil.isEmpty(((GroupTradeInfo) this.currentInfo).getType())) return false;
+        if (this.holding == null) return false;
+        if (FundStringUtil.isEmpty(((GroupTradeInfo) this.holding).getType())) return false;
         // Type "2" marks an AIP plan. It selects the manager-amount notice in appendManagerNotice.
-        return ((GroupTradeInfo) this.currentInfo).getType().equalsIgnoreCase("2");
+        return ((GroupTradeInfo) this.holding).getType().equalsIgnoreCase("2");
     }
 
     /**
      * Returns -1 when there is no plan info or no plan rates. buildFeeText treats -1 as "unknown".
      */
     private double getRealRate2() {
-        if (this.currentInfo == null) return -1;
-        else if (((GroupTradeInfo) this.currentInfo).getPlanRates() != null) {
-            return ((GroupTradeInfo) this.currentInfo).getPlanRates().getRealRate();
+        if (this.holding == null) return -1;
+        else if (((GroupTradeInfo) this.holding).getPlanRates() != null) {
+            return ((GroupTradeInfo) this.holding).getPlanRates().getRealRate();
         }
         return -1;
     }
 
     private double getFeeRate2() {
-        if (this.currentInfo == null) return -1;
-        else if (((GroupTradeInfo) this.currentInfo).getPlanRates() != null) {
-            return ((GroupTradeInfo) this.currentInfo).getPlanRates().getFeeRate();
+        if (this.holding == null) return -1;
+        else if (((GroupTradeInfo) this.holding).getPlanRates() != null) {
+            return ((GroupTradeInfo) this.holding).getPlanRates().getFeeRate();
         }
         return -1;
     }
@@ -332,7 +332,7 @@ public class TradeFeeHint extends PlanOrderHandler {
      */
     public SpannableStringBuilder buildDetailText() {
         SpannableStringBuilder sb = new SpannableStringBuilder();
-        GroupTradeInfo info = (GroupTradeInfo) this.currentInfo;
+        GroupTradeInfo info = (GroupTradeInfo) this.holding;
         if (info == null) return null;
         List<String> details = info.getDetail();
         if (details != null && details.size() > 0) {
@@ -361,20 +361,20 @@ public class TradeFeeHint extends PlanOrderHandler {
      */
     @Override
     public boolean validateAmount(double amount, SpannableStringBuilder warnSb, Object info, Order order) {
-        if (NumberFormatUtils.isBlankSequence(this.editText.getText())) {
-            this.textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        if (NumberFormatUtils.isBlankSequence(this.amountInput.getText())) {
+            this.hintView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             return false;
         }
-        boolean valid = false;
-        if (amount == 0 || info == null || this.currentChannel == null) {
-            this.textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
-            return valid;
+        boolean ready = false;
+        if (amount == 0 || info == null || this.payChannel == null) {
+            this.hintView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+            return ready;
         }
         double minValue = ((GroupTradeInfo) info).getMin();
         double maxValue = ((GroupTradeInfo) info).getMax();
         // A channel that cannot be found counts as a limit of 0, so every positive amount exceeds
         // it.
-        double channelMax = this.currentChannel.getChannel(order.channel) != null ? this.currentChannel.getChannel(order.channel).amount : 0;
+        double channelMax = this.payChannel.getChannel(order.channel) != null ? this.payChannel.getChannel(order.channel).amount : 0;
         double realMax = Math.min(maxValue, channelMax);
         if (amount > realMax) {
             // The channel limit is the binding one here. The warning depends on the channel: cash
@@ -382,7 +382,7 @@ public class TradeFeeHint extends PlanOrderHandler {
             // other card is told to use cash.
             if (maxValue > channelMax) {
                 warnSb.clear();
-                long cardId = this.currentChannel.getChannel(order.channel) != null ? this.currentChannel.getChannel(order.channel).card_id : 0l;
+                long cardId = this.payChannel.getChannel(order.channel) != null ? this.payChannel.getChannel(order.channel).card_id : 0l;
                 if (this.accountAndCards != null) {
                     Iterator<BankCard> iterator = this.accountAndCards.bankcards.iterator();
                     while (iterator.hasNext()) {
@@ -401,7 +401,7 @@ public class TradeFeeHint extends PlanOrderHandler {
                 } else if (this.selectedCard != null && !TextUtils.isEmpty(this.selectedCard.getSign_channel_txt())
                         && !TextUtils.isEmpty(this.selectedCard.getSign_channel_url())) {
                     // Without LinkMovementMethod the ClickableSpan would not receive taps.
-                    textView.setMovementMethod(LinkMovementMethod.getInstance());
+                    hintView.setMovementMethod(LinkMovementMethod.getInstance());
                     spannableString = new SpannableString(this.selectedCard.getSign_channel_txt());
                     spannableString.setSpan(new ClickableSpan() {
                         @Override
@@ -424,26 +424,26 @@ public class TradeFeeHint extends PlanOrderHandler {
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 warnSb.append(spannableString);
             } else {
-                this.textView.setTextColor(ResourceUtil.getColor(R.color.orange));
+                this.hintView.setTextColor(ResourceUtil.getColor(R.color.orange));
                 warnSb.clear();
                 warnSb.append(String.format(ResourceUtil.getString(R.string.buy_over_max), NumberFormatUtils.formatAmount(realMax)));
             }
         } else {
             // Below the plan minimum the amount is invalid and the minimum is quoted.
             if (amount <= channelMax && amount >= minValue) {
-                this.textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
-                valid = true;
+                this.hintView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                ready = true;
             } else {
-                this.textView.setTextColor(ResourceUtil.getColor(R.color.orange));
+                this.hintView.setTextColor(ResourceUtil.getColor(R.color.orange));
                 warnSb.clear();
                 warnSb.append(String.format(ResourceUtil.getString(R.string.buy_below_min), NumberFormatUtils.formatAmount(minValue)));
             }
         }
-        return valid;
+        return ready;
     }
 
     @Override
-    public void attachTextView(TextView textView) {
+    public void attachTextView(TextView hintView) {
 
     }
 

@@ -809,7 +809,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                 }
             };
             addSubscription(httpSubscriber);
-            FundHttpManager.getInstance().getLogApi().queryCoupons(order.fd_code, order.code_type, amount,
+            FundHttpManager.getInstance().getLogApi().fetchCouponList(order.fd_code, order.code_type, amount,
                     order.channel, httpSubscriber);
         } catch (Exception e) {
             Logger.logError(e);

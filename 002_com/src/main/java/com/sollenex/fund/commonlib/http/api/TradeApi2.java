@@ -5,6 +5,7 @@ import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.model.ComputeNav;
 import com.sollenex.fund.commonlib.model.FavFundNotLogin;
+import com.sollenex.fund.commonlib.model.HoldingFund;
 import com.sollenex.fund.commonlib.model.NavHistoryItem;
 import com.sollenex.fund.commonlib.model.OptionalPage;
 import com.sollenex.fund.commonlib.model.OrderResp;
@@ -232,6 +233,20 @@ public class TradeApi2 {
         // The tree names no path for this request; this one follows /fund/%s.
         deliver(client.get(String.format("/fund/%s/holdings", fdCode), null, new ResponseParser(FundHoldingInfo.class)), subscriber);
     }
+    /** The buy agreement text (html) of the fund with this code; empty when it has none. */
+    public void queryAgreement(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s.
+        deliver(client.get(String.format("/fund/%s/agreement", fdCode), null, new ResponseParser(String.class)), subscriber);
+    }
+
+    /** The user's holding of the fund with this code: shares, gains and dividend mode. */
+    public void getHoldingFund(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /holding/plan/item.
+        deliver(client.get("/holding/fund/item", new BasicNameValuePair[]{
+                new BasicNameValuePair("fd_code", fdCode)
+        }, new ResponseParser(HoldingFund.class)), subscriber);
+    }
+
     /** The fund's company: its introduction, managers, rates, trade dates and positions. */
     public void getFundCompany(String fdCode, Subscriber subscriber) {
         // The tree names no path for this request; this one follows /fund/%s.

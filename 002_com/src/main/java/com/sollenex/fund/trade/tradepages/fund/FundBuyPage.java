@@ -52,6 +52,7 @@ import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
 import com.sollenex.fund.trade.plan.OrderHelper;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.fund.trade.plan.PlanOrderHandler;
 import com.sollenex.fund.trade.tradepages.TradeInputPage;
 import com.sollenex.fund.trade.ui.AmountInputFilter;
@@ -130,7 +131,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             public void handleCashInfo(CashInfo cashInfo) {
 
                 if (payHelper != null) {
-                    payHelper.setCashFundCode(cashInfo.fd_code);
+                    payHelper.setFundCode(cashInfo.fd_code);
                 }
             }
         };
@@ -139,7 +140,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
     }
 
     @Override
-    protected void loadFundInfo() {
+    protected void onChannelSelected() {
         HttpSubscriber buyPageSubscriber = new HttpSubscriber() {
 
             @Override
@@ -172,8 +173,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
                     order.fd_name = fundInfo.fd_name;
                     order.minMount = fundInfo.min;
                 }
-                refreshViews();
-                refreshState();
+                onChannelChanged();
             }
 
         };
@@ -182,15 +182,15 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
     }
 
     @Override
-    protected PlanOrderHandler createOrderHandler() {
+    protected PlanOrderHandler createMaskLayout() {
         return OrderHelper.create("fund", "022", inputMoney, contentText, submitButton, largeIncomeText);
     }
 
     @Override
     protected void loadAccountCards() {
         if (payHelper != null) {
-            payHelper.bindData(fundInfo, payChannel, order);
-            payHelper.setLargeIncomeView(largeIncomeText);
+            payHelper.setOrderContext(fundInfo, payChannel, order);
+            payHelper.attachTextView(largeIncomeText);
         }
     }
 
@@ -733,7 +733,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             }
         };
         addSubscription(fundPageSubscriber);
-        FundHttpManager.getInstance().getFeedApi().getTransformHoldings(order.fd_code, order.action, fundPageSubscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchHbPayChannels(order.fd_code, order.action, fundPageSubscriber);
     }
 
     private void updateUnitLabel(double amount) {
@@ -758,7 +758,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             // Positions the label from the measured heights of the cards above the input, so it is
             // only correct after layout has run.
             lp.topMargin = (int) (channelCard.getHeight() + inputContainer2.getHeight() +
-                    rateContainer2.getHeight() + FundViewUtils.dp2px(getHostActivity(), 10) * 2.0F + 30);
+                    rateContainer2.getHeight() + DensityUtils.dp2px(getHostActivity(), 10) * 2.0F + 30);
 
             lp.leftMargin = (int) (inputMoney2.getLeft() + FontUtils.measureTextWidth(inputMoney2.getPaint(), "1") - 40);
             unitTextView.requestLayout();
@@ -808,7 +808,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
      * OrderDispatcher in submitClickListener.
      */
     @Override
-    protected void submitOrder() {
+    protected void isPeOrderUnfinished() {
         FundOrderHandler.getInstance().buy(order, mWindowController);
     }
 }
