@@ -234,7 +234,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
             }
         };
 
-        FundHttpManager.getInstance().getOrderApi().setTradePassword("", password, subscriber);
+        FundHttpManager.getInstance().getFeedApi().setTradePassword("", password, subscriber);
     }
 
     /**
@@ -295,7 +295,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
             }
         };
 
-        FundHttpManager.getInstance().getOrderApi().setTradePassword("", order.password.password, subscriber);
+        FundHttpManager.getInstance().getFeedApi().setTradePassword("", order.password.password, subscriber);
     }
 
     @Override

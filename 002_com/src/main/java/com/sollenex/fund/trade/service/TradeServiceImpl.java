@@ -40,7 +40,7 @@ public class TradeServiceImpl implements ITradeService {
         SetTradePasswordPage setTradePasswordPage = new SetTradePasswordPage(windowController, bundle);
         // The callback is attached after construction and before the page is shown. The isJump
         // overload below never sets it.
-        setTradePasswordPage.orderCallback = callback;
+        setTradePasswordPage.errorCallback = callback;
         windowController.showNext(setTradePasswordPage);
     }
 
@@ -106,7 +106,7 @@ public class TradeServiceImpl implements ITradeService {
         };
         // The request is built from the order's fund code, action, count and transaction account.
         // The dialog opens asynchronously from onNext.
-        FundHttpManager.getInstance().getFeedApi().getGroupTradeInfo(order.fd_code, order.action, null, order.count, "0", order.transactionAccountId, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchGroupTradeInfo(order.fd_code, order.action, null, order.count, "0", order.transactionAccountId, subscriber);
     }
 
     @Override

@@ -232,6 +232,21 @@ public class OrderApi {
     }
 
     /**
+     * Sets the trade password ({@code oldPassword} empty when none is set yet); the answer says
+     * under modify_trade_pwd whether it took.
+     */
+    public void setTradePassword(String oldPassword, String newPassword, Subscriber subscriber) {
+        BasicNameValuePair[] pairs = new BasicNameValuePair[]{
+                new BasicNameValuePair("old_trade_password", oldPassword),
+                new BasicNameValuePair("trade_password", newPassword)
+        };
+        // The tree names no path for this request; this one is taken from the answer's key.
+        client.post("/user/modify/trade_pwd", pairs, new ResponseParser(JsonObject.class))
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    /**
      * close a reserve
      * {@code invest_id}, reserve id
      */
