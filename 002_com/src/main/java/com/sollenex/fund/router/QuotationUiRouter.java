@@ -22,8 +22,10 @@ import com.sollenex.fund.quoation.detail.zg.ZgMyContractPage;
 import com.sollenex.fund.quoation.detail.zg.ZgProductFieldPage;
 import com.sollenex.fund.quoation.index.IndexMassListPage;
 import com.sollenex.fund.quoation.rank.FundRankDetailPage;
+import com.sollenex.fund.quoation.rank.FundRankPage;
 import com.sollenex.fund.quoation.rank.MarketCenterPage;
 import com.sollenex.fund.quoation.selfselect.SelectFundChartPage;
+import com.sollenex.fund.quoation.selfselect.SelfSelectManagePage;
 import com.sollenex.fund.quoation.topic.TopicsPage;
 
 import java.util.ArrayList;
@@ -139,8 +141,8 @@ public class QuotationUiRouter extends BaseModuleUiRouter {
         pageIdMapper.put("23", FundInfoPage.class);
         routeMapper.put("/fund/notice", NoticeViewPage.class);
         pageIdMapper.put("80", NoticeViewPage.class);
-        // routeMapper.put("/select/sort", SelfSelectManagePage.class);
-        // pageIdMapper.put("144", SelfSelectManagePage.class);
+        routeMapper.put("/select/sort", SelfSelectManagePage.class);
+        pageIdMapper.put("144", SelfSelectManagePage.class);
         routeMapper.put("/select/chart", SelectFundChartPage.class);
         pageIdMapper.put("129", SelectFundChartPage.class);
         routeMapper.put("/index-mass", IndexMassListPage.class);
@@ -156,9 +158,9 @@ public class QuotationUiRouter extends BaseModuleUiRouter {
         // routeMapper.put("/superrank", RankDetailPage.class);
         // pageIdMapper.put("133", RankDetailPage.class);
         // routeMapper.put("/bzb", RankDetailPage.class);
-        // routeMapper.put("/ranklist", FundRankPage.class);
-        // pageIdMapper.put("59", FundRankPage.class);
-        // routeMapper.put("/rank/performance", FundRankPage.class);
+        routeMapper.put("/ranklist", FundRankPage.class);
+        pageIdMapper.put("59", FundRankPage.class);
+        routeMapper.put("/rank/performance", FundRankPage.class);
         routeMapper.put("/quotes-center", MarketCenterPage.class);
         pageIdMapper.put("116", MarketCenterPage.class);
 

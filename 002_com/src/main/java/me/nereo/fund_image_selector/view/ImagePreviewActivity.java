@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
@@ -26,7 +26,7 @@ import java.util.List;
 
 import me.nereo.fund_image_selector.R;
 import me.nereo.fund_image_selector.bean.Image;
-import me.nereo.fund_image_selector.widget.PreviewViewPager;
+import me.nereo.multi_image_selector.widget.PreviewViewPager;
 
 /**
  * Full-screen pager over the images cached in shared preferences. It toggles selection up to
@@ -79,7 +79,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
         // Lets the window lay out under the status bar and past screen edges.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         if (getSupportActionBar() != null){
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.dj_mis_activity_image_preview);
 
@@ -125,7 +125,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
 
     public void setListeners() {
         // Keeps the checkbox in step with the page being shown.
-        previewPager.setOnPageChangeListener(new ViewPager.d() {
+        previewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -289,14 +289,14 @@ public class ImagePreviewActivity extends AppCompatActivity {
      * Each page gets a fragment built from the path at that index, and the page count follows
      * images.
      */
-    public class PreviewAdapter extends j {
+    public class PreviewAdapter extends FragmentStatePagerAdapter {
 
         public PreviewAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             String path = images.get(i).path;
             return ImagePreviewFragment.newInstance(path);
         }

@@ -34,7 +34,7 @@ public class ImagePreviewFragment extends Fragment {
         ImageView img = (ImageView) view.findViewById(R.id.preview_image);
         final PhotoViewAttacher attacher = new PhotoViewAttacher(img);
         String path = getArguments().getString("path");
-        ImageLoader.getInstance().displayImage("file://" + path, img, new com.nostra13.universalimageloader.core.d.a_2() {
+        ImageLoader.getInstance().displayImage("file://" + path, img, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
@@ -48,7 +48,7 @@ public class ImagePreviewFragment extends Fragment {
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 // Runs once the bitmap is in the view. The other loading callbacks do nothing.
-                attacher.k();
+                attacher.update();
             }
 
             @Override
@@ -58,9 +58,9 @@ public class ImagePreviewFragment extends Fragment {
         });
         // A tap on the photo toggles the activity's bars. The cast means this fragment must be
         // hosted by ImagePreviewActivity.
-        attacher.a(new PhotoViewAttacher.f() {
+        attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float v, float v1) {
+            public void onViewTap(View view, float v, float v1) {
                 ((ImagePreviewActivity) getActivity()).toggleBars();
             }
         });

@@ -133,7 +133,6 @@ public class AIPRankView extends FrameLayout implements RankViewContract, FundRa
         arrowIcon.animate().rotation(0).start();
     }
 
-    @Override
     public void onRankStateChanged(String type, int position, boolean isLoading) {
 
     }
@@ -150,6 +149,19 @@ public class AIPRankView extends FrameLayout implements RankViewContract, FundRa
         }
     }
 
+    @Override
+    public void selectSortType(String sortTypeKey, int order, boolean scroll) {
+        // the order picked in the filter is the one with that key
+        for (int i = 0; i < pageData.orders.length; i++) {
+            if (pageData.orders[i].key.equals(sortTypeKey)) {
+                filterDropView.setCurrentItem(i);
+                onItemSelected(i);
+                return;
+            }
+        }
+    }
+
+    @Override
     public Object[] getSortType() {
         return new Object[0];
     }
@@ -162,7 +174,7 @@ public class AIPRankView extends FrameLayout implements RankViewContract, FundRa
         this.pageData = pageData;
         filterDropView.setData(this.pageData.orders);
         filterDropView.setCurrentItem(this.pageData.selectedOrderIndex);
-        titleView.setText(this.pageData.orders[this.pageData.selectedOrderIndex].title);
+        titleView.setText(this.pageData.orders[this.pageData.selectedOrderIndex].name);
     }
 
     @Override
@@ -190,7 +202,8 @@ public class AIPRankView extends FrameLayout implements RankViewContract, FundRa
         }, delto > 350 ? 0 : 350 - delto);
     }
 
-    private void resetList() {
+    @Override
+    public void resetList() {
         // loadState 0 means nothing is loaded, so any page above 0 counts as new.
         pageData.loadState = 0;
         rankAdapter.replaceItems(Collections.<RankItem>emptyList());
@@ -215,7 +228,7 @@ public class AIPRankView extends FrameLayout implements RankViewContract, FundRa
         }, 300);
         // The index is stored before onTabSelected, so the callback sees the new order.
         pageData.selectedOrderIndex = position;
-        titleView.setText(pageData.orders[position].title);
+        titleView.setText(pageData.orders[position].name);
         if (rankCallback != null) {
             rankCallback.onTabSelected(pageData.key);
         }

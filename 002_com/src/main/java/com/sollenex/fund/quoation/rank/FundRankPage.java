@@ -487,15 +487,15 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
         // second filter load therefore does not double every page-change callback.
         pager.clearOnPageChangeListeners();
         stickHeader = new CommonStickHeader.Builder(getHostActivity())
-                .textSize(14)
-                .normalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
-                .selectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
-                .normalTypeface(Typeface.DEFAULT)
-                .selectedTypeface(Typeface.DEFAULT_BOLD)
-                .tabPadding(ResourceUtil.dpToPx(20))
-                .tabClickListener(this)
-                .viewPager(pager)
-                .mode(1)
+                .setTitleTextSize(14)
+                .setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
+                .setNormalTypeface(Typeface.DEFAULT)
+                .setSelectedTypeface(Typeface.DEFAULT_BOLD)
+                .setIndicatorWidth(ResourceUtil.dpToPx(20))
+                .setTabClickListener(this)
+                .setViewPager(pager)
+                .setTabMode(1)
                 .build();
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) stickHeaderContainer.getLayoutParams();
         lp.width = LinearLayout.LayoutParams.MATCH_PARENT;

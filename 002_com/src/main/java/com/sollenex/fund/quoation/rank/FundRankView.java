@@ -47,7 +47,7 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
         void onItemSelected(String code);
 
-        void onLoadMore(String key);
+        void onLoadMore3(String key);
 
         void onRankQuery(String key, String orderKey, String order);
 
@@ -117,7 +117,7 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
                     // setConfData must have run before a load-more can fire, since rankConfig is
                     // dereferenced here. Without a callback the loader is finished so it does not
                     // stay spinning.
-                    FundRankView.this.rankCallback.onLoadMore(FundRankView.this.rankConfig.key);
+                    FundRankView.this.rankCallback.onLoadMore3(FundRankView.this.rankConfig.key);
                 } else {
                     FundRankView.this.refreshLayout.finishRefresh();
                 }
@@ -664,7 +664,8 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
         }, delay > 350 ? 0: (350-delay));
     }
 
-    private void clearItems() {
+    @Override
+    public void resetList() {
         // Zero lets the next page of any number above 0 be appended after the list is emptied.
         this.rankConfig.loadState = 0;
         this.adapter.setItems(Collections.EMPTY_LIST, this.typeContainer.getScrollX());
@@ -680,7 +681,7 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    FundRankView.this.clearItems();
+                    FundRankView.this.resetList();
                 }
             }, 300);
             this.rankConfig.selectedOrderIndex = position;

@@ -28,16 +28,16 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
-import com.sollenex.fund.commonlib.manager.ServiceManager;
-import com.sollenex.fund.commonlib.manager.UserManager;
+import com.sollenex.fund.commonlib.manager.FundHttpManager;
+import com.sollenex.fund.commonlib.manager.LoginManager2;
 import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.fund.commonlib.model.PortfolioRsp;
 import com.sollenex.fund.commonlib.model.SelfSelectFundItem;
 import com.sollenex.fund.commonlib.ui.widget.DJTipsView;
 import com.sollenex.fund.commonlib.ui.widget.RecyclerViewWithEmpty;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
-import com.sollenex.fund.djbasiclib.utils.DiskCache;
-import com.sollenex.fund.djbasiclib.utils.DisplayUtils;
+import com.sollenex.fund.djbasiclib.utils.CacheManager;
+import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,12 +132,12 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
             return;
         }
         new DJTipsView.Builder(activity).setStyle(DJTipsView.Style.TEXT_ON_LEFT)
-                .positionTo((ViewGroup) findViewById(R.id.fl_sort_view_container))
+                .setParent((ViewGroup) findViewById(R.id.fl_sort_view_container))
                 .setGravity(DJTipsView.Gravity.RIGHT)
                 .setText("长按拖动进行排序")
-                .setKey("key_feature_sort_portfolio")
-                .setWidth((int) (DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dp2px(getContext(), 50.0F)))
-                .setHeight((int) (DisplayUtils.dp2px(getContext(), 50.0F) * 3.0F / 2.0F))
+                .setTipsKey("key_feature_sort_portfolio")
+                .setOffsetX((int) (FundViewUtils.getScreenWidth(getContext()) - FundViewUtils.dpToPx(getContext(), 50.0F)))
+                .setOffsetY((int) (FundViewUtils.dpToPx(getContext(), 50.0F) * 3.0F / 2.0F))
                 .build()
                 .show();
     }
@@ -247,7 +247,7 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
 
                         rsp.items = funds;
                         selectedItems.clear();
-                        DiskCache.get(SelfSelectListView.this.getContext()).save("selectfund" + UserManager.getInstance().getUid(), rsp);
+                        CacheManager.getInstance(SelfSelectListView.this.getContext()).put("selectfund" + LoginManager2.getInstance().getAccessToken(), rsp);
                         adapter.notifyDataSetChanged();
                         Toast.makeText(SelfSelectListView.this.getContext(), ResourceUtil.getString(R.string.cancel_follow_succ), Toast.LENGTH_SHORT).show();
                     } else {
@@ -262,7 +262,7 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
             }
         };
         host.addSubscription(subscriber);
-        ServiceManager.getInstance().getFundService().cancelFollowFunds(fundCodes, UserManager.getInstance().getUid(), subscriber);
+        FundHttpManager.getInstance().getSnsApi().cancelStore(fundCodes, LoginManager2.getInstance().getAccessToken(), subscriber);
     }
 
     public void setFunds(PagedGroup<SelfSelectFundItem> portfolio) {
@@ -337,7 +337,7 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
                         EventTracker.getInstance().track(djEvent);
                     }
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        itemTouchHelper.b(holder);
+                        itemTouchHelper.startDrag(holder);
                     }
                     return false;
                 }

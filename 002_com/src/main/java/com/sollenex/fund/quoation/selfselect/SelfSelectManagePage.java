@@ -14,17 +14,17 @@ import com.google.gson.reflect.TypeToken;
 import com.logging.core.Logger;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
-import com.sollenex.fund.commonlib.fundutils.StatusBarUtils;
+import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.TitleBar;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
-import com.sollenex.fund.commonlib.manager.ServiceManager;
-import com.sollenex.fund.commonlib.manager.UserManager;
+import com.sollenex.fund.commonlib.manager.FundHttpManager;
+import com.sollenex.fund.commonlib.manager.LoginManager2;
 import com.sollenex.fund.commonlib.model.PortfolioRsp;
 import com.sollenex.fund.commonlib.model.SelfSelectFundItem;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
-import com.sollenex.fund.djbasiclib.utils.DiskCache;
+import com.sollenex.fund.djbasiclib.utils.CacheManager;
 import com.sollenex.fund.djbasiclib.utils.callback.ResultCallback;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class SelfSelectManagePage extends FunctionPage implements View.OnClickLi
 
     private void loadArguments(Bundle arguments) {
         try {
-            this.funds = (PagedGroup<SelfSelectFundItem>) arguments.getParcelableArrayList("key_data");
+            this.funds = (PagedGroup<SelfSelectFundItem>) (List) arguments.getParcelableArrayList("key_data");
         } catch (Exception ignored) {
             loadFunds();
         }
@@ -65,7 +65,7 @@ public class SelfSelectManagePage extends FunctionPage implements View.OnClickLi
             public void onFailure(Exception exception) {
             }
         };
-        DiskCache.get(getHostActivity().getApplicationContext()).read("selectfund" + UserManager.getInstance().getUid(),
+        CacheManager.getInstance(getHostActivity().getApplicationContext()).getWithCallback("selectfund" + LoginManager2.getInstance().getAccessToken(),
                 JsonObject.class, readCacheCallback);
 
         requestFunds();
@@ -98,13 +98,13 @@ public class SelfSelectManagePage extends FunctionPage implements View.OnClickLi
 
             public void saveAndShow(JsonObject jsonObject) {
                 //缓存自选基金数据
-                DiskCache.get(SelfSelectManagePage.this.getHostActivity().getApplicationContext()).save("selectfund" + UserManager.getInstance().getUid(), jsonObject);
+                CacheManager.getInstance(SelfSelectManagePage.this.getHostActivity().getApplicationContext()).put("selectfund" + LoginManager2.getInstance().getAccessToken(), jsonObject);
                 //展示自选基金
                 showFunds(jsonObject);
             }
         };
         addSubscription(subscriber);
-        ServiceManager.getInstance().getFundService().getSelfSelectFunds(subscriber);
+        FundHttpManager.getInstance().getSnsApi().loadWatchlist(subscriber);
     }
 
     /**
@@ -112,7 +112,7 @@ public class SelfSelectManagePage extends FunctionPage implements View.OnClickLi
      */
     private void showFunds(JsonObject fundJson) {
         PagedGroup allFunds = new PagedGroupParser("items", new TypeToken<List<SelfSelectFundItem>>() {
-        }.getType()).parse(fundJson);
+        }.getType()).parse(fundJson.toString());
         this.funds = allFunds;
         if (selfSelectView != null) {
             selfSelectView.setFunds(allFunds);
@@ -123,7 +123,7 @@ public class SelfSelectManagePage extends FunctionPage implements View.OnClickLi
         contentView = ViewInflater.inflate(R.layout.layout_manage_select_page, null);
         View statusBar = contentView.findViewById(R.id.status_bar);
         ViewGroup.LayoutParams statusBarParams = statusBar.getLayoutParams();
-        statusBarParams.height = StatusBarUtils.getStatusBarHeight();
+        statusBarParams.height = FundViewUtils.getFundStatusBarHeight();
         statusBar.setLayoutParams(statusBarParams);
         container = contentView.findViewById(R.id.self_select_manager_container);
         finishButton = contentView.findViewById(R.id.tv_finish);
@@ -203,7 +203,7 @@ public class SelfSelectManagePage extends FunctionPage implements View.OnClickLi
                     if (succ) {
                         PortfolioRsp rsp = new PortfolioRsp();
                         rsp.items = sortedItems;
-                        DiskCache.get(SelfSelectManagePage.this.getHostActivity()).save("selectfund" + UserManager.getInstance().getUid(), rsp);
+                        CacheManager.getInstance(SelfSelectManagePage.this.getHostActivity()).put("selectfund" + LoginManager2.getInstance().getAccessToken(), rsp);
                     }
 
                 } catch (Exception e) {
@@ -213,6 +213,6 @@ public class SelfSelectManagePage extends FunctionPage implements View.OnClickLi
             }
         };
         addSubscription(subscriber);
-        ServiceManager.getInstance().getFundService().sortSelfSelectFunds(fundCodes, UserManager.getInstance().getUid(), subscriber);
+        FundHttpManager.getInstance().getSnsApi().modifyOrder(fundCodes, LoginManager2.getInstance().getAccessToken(), subscriber);
     }
 }

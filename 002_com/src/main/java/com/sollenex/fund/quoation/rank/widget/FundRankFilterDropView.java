@@ -154,14 +154,14 @@ public class FundRankFilterDropView extends FrameLayout {
             });
         } else {
             expanded = true;
-            int h = container.getHeight() > 0 ? container.getHeight() : ResourceUtil.dp2px(44);
+            int h = container.getHeight() > 0 ? container.getHeight() : ResourceUtil.dpToPx(44);
             setVisibility(VISIBLE);
             container.setVisibility(View.VISIBLE);
             // The container starts one container height above its place. Both animations below
             // then run for 300 ms.
             container.setTranslationY(-h);
-            ViewAnimator.a(container).a().a(300L).b(0.0F).d();
-            ViewAnimator.a(FundRankFilterDropView.this).a(transparentColor, dropBackground).a(300L).d();
+            ViewAnimator.animate(container).dp().duration(300L).translationY(0.0F).start();
+            ViewAnimator.animate(FundRankFilterDropView.this).backgroundColor(transparentColor, dropBackground).duration(300L).start();
         }
 
     }
@@ -179,14 +179,14 @@ public class FundRankFilterDropView extends FrameLayout {
      */
     public void collapse() {
         expanded = false;
-        ViewAnimator.a(container).b(-container.getHeight()).a(new com.github.florent37.viewanimator.b.b_2() {
+        ViewAnimator.animate(container).translationY(-container.getHeight()).onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
             @Override
-            public void a() {
+            public void onStop() {
                 FundRankFilterDropView.this.setVisibility(GONE);
                 container.clearAnimation();
             }
-        }).a(300L).d();
-        ViewAnimator.a(FundRankFilterDropView.this).a(dropBackground, transparentColor).a(300L).d();
+        }).duration(300L).start();
+        ViewAnimator.animate(FundRankFilterDropView.this).backgroundColor(dropBackground, transparentColor).duration(300L).start();
     }
 
     public boolean isExpanded() {
