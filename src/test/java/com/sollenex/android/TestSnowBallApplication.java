@@ -8,9 +8,12 @@ import android.os.Binder;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.rensara.framework.downloader.DownloadManager2;
+import com.rensara.framework.state.StateManager;
 import com.sollenex.gear.common.event.LogService;
 
 /**
@@ -23,6 +26,9 @@ import com.sollenex.gear.common.event.LogService;
  * device; under the tests that would end every later test, so the host's own handler (which prints
  * the crash) is put back. ButterKnife's click debounce is a static flag that a posted message sets
  * back; Robolectric drops the messages a test leaves behind, so each start sets it back itself.
+ * StateManager and DownloadManager2 are objects that outlive the application Robolectric makes for
+ * each test: their finished loaders and download client (which may be set once) are cleared, so each
+ * test's application runs the start chain, as each start of the app does.
  */
 public class TestSnowBallApplication extends SnowBallApplication {
 
@@ -32,14 +38,20 @@ public class TestSnowBallApplication extends SnowBallApplication {
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, LogService.class),
                 new ComponentName(this, LogService.class), new Binder());
         Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
-        super.onCreate();
-        Thread.setDefaultUncaughtExceptionHandler(host);
         try {
+            Field finished = StateManager.class.getDeclaredField("finishedIds");
+            finished.setAccessible(true);
+            ((List<?>) finished.get(null)).clear();
+            Field client = DownloadManager2.class.getDeclaredField("client");
+            client.setAccessible(true);
+            client.set(null, null);
             Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
             debounce.setAccessible(true);
             debounce.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(host);
     }
 }

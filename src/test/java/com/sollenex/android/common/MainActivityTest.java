@@ -2,17 +2,26 @@ package com.sollenex.android.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabWidget;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.base.AppInitializer;
 import com.sollenex.android.common.widget.MainTabHost;
 import com.sollenex.android.community.ApiServerRule;
+import com.sollenex.android.community.home.HomeFragment;
+import com.sollenex.android.community.my.MyHomeFragment;
+import com.sollenex.android.message.client.MessageService;
+import com.sollenex.android.stockmodule.portfolio.fragment.PortfolioCombinationFragment;
+import com.sollenex.android.trade.fragment.TradeHomeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The launcher opens on the tab bar of the app's pages; "extra_notification" 11 opens the "my" tab.
@@ -38,7 +48,6 @@ public class MainActivityTest {
     @Test
     public void theHomeTabLoadsTheFollowedTimeline() throws Exception {
         SnowBallApplication app = (SnowBallApplication) RuntimeEnvironment.getApplication();
-        AppInitializer.init(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         View root = activity.getWindow().getDecorView();
         ApiServerRule.await(() -> ApiServerRule.shows(root, "年报读后"));
@@ -51,8 +60,6 @@ public class MainActivityTest {
     @Test
     public void showsTheTabsAndOpensTheTabOfItsExtra() {
         SnowBallApplication app = (SnowBallApplication) RuntimeEnvironment.getApplication();
-        // the start chain: plugins, FoundationConfig's client, theme and colours
-        AppInitializer.init(app);
 
         Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_NOTIFICATION, 11);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -62,6 +69,24 @@ public class MainActivityTest {
         // the fund tab shows only when the remote config turns it on
         assertEquals(List.of("星桥", "行情", "交易", "我的"), titles);
         assertEquals(MainTabHost.MY_TAG, activity.mainTabHost.getCurrentTabTag());
+    }
+
+    @Test
+    public void aClickOnATabShowsItsPage() {
+        // Robolectric binds no service by itself: as a device does, hand the quotes tab the message service's binder
+        MessageService service = Robolectric.buildService(MessageService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class), service.onBind(new Intent()));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabWidget tabs = activity.mainTabHost.getTabWidget();
+        Class<?>[] pages = {HomeFragment.class, PortfolioCombinationFragment.class, TradeHomeFragment.class, MyHomeFragment.class};
+        // from the last tab back to the home tab, which is open at the start
+        for (int i = pages.length - 1; i >= 0; i--) {
+            tabs.getChildTabViewAt(i).performClick();
+            ShadowLooper.idleMainLooper();
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag(activity.mainTabHost.getCurrentTabTag());
+            assertTrue(pages[i].getName(), pages[i].isInstance(page) && page.isVisible());
+        }
     }
 
     private static void collectTabNames(View view, List<String> titles) {

@@ -3,7 +3,7 @@ package com.sollenex.android.view;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
