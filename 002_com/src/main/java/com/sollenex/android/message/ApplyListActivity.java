@@ -70,7 +70,7 @@ public class ApplyListActivity extends AppBaseActivity implements PagedListContr
                 int index = position - listHelper.getListView().getHeaderViewsCount();
                 // Presses on a header or outside the data return false, so the long press is not
                 // consumed.
-                if (index < 0 || index >= listHelper.getAdapter().getData().size()) {
+                if (index < 0 || index >= listHelper.getAdapter().getItems().size()) {
                     return false;
                 }
 
@@ -78,8 +78,8 @@ public class ApplyListActivity extends AppBaseActivity implements PagedListContr
                 // pressed.
                 final Apply apply = (Apply) listHelper.getAdapter().getItem(index);
                 new MaterialDialog.Builder(ApplyListActivity.this)
-                        .a(com.sollenex.android.R.string.operate)
-                        .a(new String[]{String.format(getString(R.string.confirm_destroy_apply), apply.getScreenName())})
+                        .title(com.sollenex.android.R.string.operate)
+                        .items(new String[]{String.format(getString(R.string.confirm_destroy_apply), apply.getScreenName())})
                         .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -90,7 +90,7 @@ public class ApplyListActivity extends AppBaseActivity implements PagedListContr
                                 }
                             }
                         })
-                        .c();
+                        .show();
                 return true;
             }
         });
@@ -128,11 +128,11 @@ public class ApplyListActivity extends AppBaseActivity implements PagedListContr
      */
     public void onRefreshRequested() {
         new MaterialDialog.Builder(this)
-                .a(com.sollenex.android.R.string.tip)
-                .b(R.string.confirm_clear_group_apply)
-                .f(R.string.confirm)
-                .j(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(com.sollenex.android.R.string.tip)
+                .content(R.string.confirm_clear_group_apply)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         ApiManager.getInstance();
@@ -149,7 +149,7 @@ public class ApplyListActivity extends AppBaseActivity implements PagedListContr
                                 // server returns true. A failed request leaves the list as it was.
                                 ToastUtils.show(ApplyListActivity.this.getString(result ? R.string.operation_success : R.string.operation_failed));
                                 if (result) {
-                                    listHelper.getAdapter().getData().clear();
+                                    listHelper.getAdapter().getItems().clear();
                                     listHelper.getAdapter().notifyDataSetChanged();
                                 }
                             }
@@ -162,7 +162,7 @@ public class ApplyListActivity extends AppBaseActivity implements PagedListContr
 
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class ApplyListActivity extends AppBaseActivity implements PagedListContr
                 if (result) {
                     // The captured object is removed only after the server confirms. Other rows
                     // and their order stay as they are.
-                    listHelper.getAdapter().getData().remove(apply);
+                    listHelper.getAdapter().getItems().remove(apply);
                     listHelper.getAdapter().notifyDataSetChanged();
                 }
             }

@@ -46,6 +46,7 @@ import com.sollenex.android.community.model.FollowersWindowShow;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.StatusInfo;
 import com.sollenex.android.community.model.StatusArrayList;
+import com.sollenex.android.message.model.Apply;
 import com.sollenex.android.community.model.HotAudio;
 import com.sollenex.android.community.album.model.Album;
 import com.sollenex.android.community.album.model.PageData;
@@ -1161,6 +1162,26 @@ public class ApiClient {
         params.put("id", String.valueOf(groupId));
         params.put("message", message);
         return http().post("/im/groups/apply.json", params, listener, new ResponseParser<Boolean>("success", Boolean.class));
+    }
+
+    /**
+     * A page of the requests to join the user's IM groups (the group apply list). The tree names no
+     * path: it follows applyJoinGroup's /im/groups/apply.json, the list read from "applies".
+     */
+    public HttpRequest<ArrayList<Apply>> getApplyList(int count, int page, ResponseListener<ArrayList<Apply>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("count", String.valueOf(count));
+        params.put("page", String.valueOf(page));
+        return http().get("/im/groups/applies.json", params, listener,
+                new ResponseParser<ArrayList<Apply>>("applies", new TypeToken<ArrayList<Apply>>() {
+                }.getType()));
+    }
+
+    /** Deletes the join request with this id, or all of them for -1; the answer's "success" (path guessed as above). */
+    public HttpRequest<Boolean> deleteApplies(long id, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().post("/im/groups/applies/destroy.json", params, listener, new ResponseParser<Boolean>("success", Boolean.class));
     }
 
     /**
