@@ -4,9 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sollenex.android.R;
+import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.ApiServerRule;
 
 import org.junit.Rule;
@@ -23,21 +26,42 @@ public class ApplyListActivityTest {
     public ApiServerRule server = new ApiServerRule()
             .answer("/im/groups/applies/destroy.json", "{\"success\":true}")
             .answer("/im/groups/applies.json", "{\"applies\":[{\"id\":3,\"screen_name\":\"alice\","
-                    + "\"group_name\":\"traders\",\"message\":\"let me in\"}]}");
+                    + "\"group_name\":\"traders\",\"message\":\"let me in\"},{\"id\":4,\"screen_name\":\"bob\"}]}");
+
+    private View open() throws Exception {
+        ApplyListActivity activity = Robolectric.buildActivity(ApplyListActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "bob"));
+        return root;
+    }
 
     @Test
     public void listsTheJoinRequestsAndClearingEmptiesTheList() throws Exception {
-        ApplyListActivity activity = Robolectric.buildActivity(ApplyListActivity.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        ApiServerRule.await(() -> ApiServerRule.shows(root, "let me in"));
+        View root = open();
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "alice"));
         assertTrue(ApiServerRule.shows(root, "traders"));
+        assertTrue(ApiServerRule.shows(root, "let me in"));
         assertTrue(server.paths.stream().anyMatch(p -> p.startsWith("/im/groups/applies.json") && p.contains("page=1")));
 
-        activity.clearClickListener.onClick(null);
+        ((ApplyListActivity) root.findViewById(R.id.sw_list).getContext()).clearClickListener.onClick(null);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         ApiServerRule.await(() -> !ApiServerRule.shows(root, "alice"));
         assertFalse(ApiServerRule.shows(root, "alice"));
+        assertFalse(ApiServerRule.shows(root, "bob"));
+    }
+
+    @Test
+    public void aLongPressDeletesThatRequestOnly() throws Exception {
+        View root = open();
+        ListView list = ((SNBPullToRefreshListView) root.findViewById(R.id.sw_list)).getRefreshableView();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount() + 1, 0);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getRecyclerView().measure(0, 0);
+        dialog.getRecyclerView().layout(0, 0, 480, 200);
+        dialog.getRecyclerView().getChildAt(0).performClick();
+        ApiServerRule.await(() -> !ApiServerRule.shows(root, "bob"));
+        assertFalse(ApiServerRule.shows(root, "bob"));
+        assertTrue(ApiServerRule.shows(root, "alice"));
         assertTrue(server.paths.contains("/im/groups/applies/destroy.json"));
     }
 }
