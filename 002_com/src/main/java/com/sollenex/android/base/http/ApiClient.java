@@ -3063,4 +3063,58 @@ public class ApiClient {
         params.put("data", data);
         return http().post("/reportEvent", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
+
+    /**
+     * A page of the public timeline of one category (the public timeline pages): the request of
+     * CommunityHttpApi.fetchPublicTimelineByCategory, read whole (its items with their data, the
+     * "addition" cards, display_tip, next_id). symbol carries the hint the page adds, tagId the
+     * chosen hot tag (sent when positive).
+     */
+    public HttpRequest<com.sollenex.android.common.model.parser.PublicTimelineList> fetchPublicTimeline(long sinceId, long maxId,
+            int count, int category, String symbol, long tagId,
+            ResponseListener<com.sollenex.android.common.model.parser.PublicTimelineList> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("since_id", sinceId == 0 ? null : String.valueOf(sinceId));
+        params.put("max_id", maxId == 0 ? null : String.valueOf(maxId));
+        params.put("count", String.valueOf(count));
+        params.put("category", String.valueOf(category));
+        params.put("symbol", symbol);
+        params.put("tag_id", tagId > 0 ? String.valueOf(tagId) : null);
+        return http().get("/v4/statuses/public_timeline_by_category", params, listener,
+                new ResponseParser<com.sollenex.android.common.model.parser.PublicTimelineList>(
+                        com.sollenex.android.common.model.parser.PublicTimelineList.class));
+    }
+
+    /**
+     * The hot spots or hot tags the public timeline shows as its fifteenth row (tagId -1 for
+     * none). The tree names no path: it follows the public timeline's /v4/statuses/public_timeline/...
+     */
+    public HttpRequest<com.sollenex.android.community.model.PublicTimelineHot> fetchTimelineHot(long tagId,
+            ResponseListener<com.sollenex.android.community.model.PublicTimelineHot> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tag_id", String.valueOf(tagId));
+        return http().get("/v4/statuses/public_timeline/hot", params, listener,
+                new ResponseParser<com.sollenex.android.community.model.PublicTimelineHot>(
+                        com.sollenex.android.community.model.PublicTimelineHot.class));
+    }
+
+    /**
+     * The card the public timeline puts under a status just read (its "card", absent or null when
+     * there is none). The tree names no path: it follows the public timeline's
+     * /v4/statuses/public_timeline/...
+     */
+    public HttpRequest<JsonObject> fetchStatusCard(long statusId, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("status_id", String.valueOf(statusId));
+        return http().get("/v4/statuses/public_timeline/card", params, listener,
+                new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Drops a card of the public timeline (the recommended users or stocks of category 99): the
+     * recommendation dismissal of the channel "ptl", the public timeline's source name.
+     */
+    public HttpRequest<Boolean> dislikeTimeline(long id, String type, ResponseListener<Boolean> listener) {
+        return dismissRecommend("ptl", type, String.valueOf(id), listener);
+    }
 }

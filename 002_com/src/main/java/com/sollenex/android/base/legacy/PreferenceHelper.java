@@ -431,6 +431,15 @@ public class PreferenceHelper {
         putBoolean("show_share_button", value);
     }
 
+    /** Set to let the public timeline skip its refresh on its next resume (read once there). */
+    public static void setSkipTimelineRefresh(boolean value) {
+        putBoolean("ptl_skip_refresh", value);
+    }
+
+    public static boolean shouldSkipTimelineRefresh(boolean defValue) {
+        return getBoolean("ptl_skip_refresh", defValue);
+    }
+
     public static void setPtlRefreshNewStrategy(boolean value) {
         putBoolean("ptl_refresh_new_strategy", value);
     }

@@ -25,6 +25,14 @@ public class CommentImageUtil extends StatusUtil {
     }
 
     /**
+     * The page a quote card leads to, told the status it was opened from (xueqiu_status_id, as
+     * addStatusIdToUrl adds it to a status's web links).
+     */
+    public static String buildUrl(String url, long statusId) {
+        return url + (url.contains("?") ? "&" : "?") + "xueqiu_status_id=" + statusId;
+    }
+
+    /**
      * A picture shown with a tag over it (a long picture).
      */
     public static boolean hasSpecialTag(Status status, int index) {

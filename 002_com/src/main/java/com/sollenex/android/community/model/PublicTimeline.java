@@ -24,7 +24,10 @@ public class PublicTimeline implements Parcelable {
     private long danId;
     @Expose
     private String data;
+    @SerializedName("original_status")
     private Status originalStatus;
+    /** Where an added card leads (the "target" of its "addition" entry). */
+    private String target;
 
     public PublicTimeline() {
     }
@@ -75,6 +78,10 @@ public class PublicTimeline implements Parcelable {
 
     public void setOriginalStatus(Status originalStatus) {
         this.originalStatus = originalStatus;
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
     }
 
     protected PublicTimeline(Parcel in) {

@@ -22,7 +22,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.b.d;
+import androidx.collection.LongSparseArray;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,20 +36,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.base.AdManager;
+import com.sollenex.android.base.AdClickReporter;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.LoginHelper;
-import com.sollenex.android.base.storage.preference.PreferenceHelper;
-import com.sollenex.android.base.storage.preference.PrefsHelper;
+import com.sollenex.android.base.legacy.PreferenceHelper;
+import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.base.util.AsyncExecutor;
 import com.sollenex.android.base.util.CommentImageUtil;
-import com.sollenex.android.base.util.DateFormatter;
-import com.sollenex.android.base.util.DisplayUtil;
+import com.sollenex.gear.util.DateUtil;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.ErrorHandler2;
+import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.base.util.MessageCallback;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.client.ApiCallback;
@@ -56,11 +59,12 @@ import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.WebViewActivity;
 import com.sollenex.android.common.imagebrowse.ImageBrowse;
 import com.sollenex.android.common.model.parser.PublicTimelineList;
-import com.sollenex.android.common.utils.JsonUtils;
-import com.sollenex.android.common.widget.banner.holder.BannerHolderCreator;
+import com.sollenex.gear.util.JsonFieldReader;
+import com.sollenex.fund.djbasiclib.utils.JsonValidator;
+import com.sollenex.android.common.widget.banner.holder.HolderCreator;
 import com.sollenex.android.common.widget.banner.holder.BannerViewHolder;
-import com.sollenex.android.common.widget.banner.listener.OnBannerPageChangeListener;
-import com.sollenex.android.community.PostStatusActivity;
+import com.sollenex.android.common.widget.banner.listener.OnPageChangeListener;
+import com.sollenex.android.base.util.StatusRetweetHelper;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.feedback.TimelineFeedbackActivity;
 import com.sollenex.android.community.model.HotTag;
@@ -100,7 +104,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
 public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
@@ -124,7 +128,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     private long statusId; // 最近打开的帖子 id，作为插入卡片的 timeline id
     private long clickedTimelineId; // 点击条目的 timeline id
     private View clickedView; // 点击的view
-    private d<Long> exposureMap = new d<>();
+    private LongSparseArray<Long> exposureMap = new LongSparseArray<>();
     private AppBarStateChangeListener.State appBarState = AppBarStateChangeListener.State.EXPANDED;
     private PublicTimeline placeholderTimeline;
     public MessageDispatcher messageHandler;
@@ -141,16 +145,16 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     private long requestStartTime; // 记录请求开始时间
     private HotTag hotTag;
 
-    private RecyclerView.k scrollListener = new RecyclerView.k() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(@NonNull RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 EventTracker.track(createTrackEvent(1100, 65));
             }
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstVisible = layoutManager.n();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
                 // In category 6, the market header follows the item at the first index the layout
                 // manager reports.
                 if (category.getCategory() == 6 && adapter.getData().size() > firstVisible) {
@@ -162,7 +166,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                         Intent intent = new Intent("SWITCH_TIMELINE_TAB_ICON_STATE");
                         intent.putExtra("SWITCH_TIMELINE_TAB_ICON_EXTRA_IS_REFRESH", true);
                         intent.putExtra("SWITCH_TIMELINE_TAB_ICON_EXTRA_IS_ANIMATION", true);
-                        androidx.e.a.a.a(getContext()).a(intent);
+                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     }
                 }
                 lastPosition = firstVisible;
@@ -170,7 +174,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                 // At idle, reaching the last item turns load-more back on after an empty page
                 // switched it off.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !adapter.isLoadMoreEnable()) {
-                    if (layoutManager.p() >= adapter.getData().size() - 1) {
+                    if (layoutManager.findLastVisibleItemPosition() >= adapter.getData().size() - 1) {
                         adapter.setEnableLoadMore(true);
                     }
                 }
@@ -178,8 +182,8 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         }
 
         @Override
-        public void a(@NonNull RecyclerView recyclerView, int i, int i1) {
-            super.a(recyclerView, i, i1);
+        public void onScrolled(@NonNull RecyclerView recyclerView, int i, int i1) {
+            super.onScrolled(recyclerView, i, i1);
             // Exposure is reported from a post on every scroll callback. Ids that have left the
             // screen are settled then.
             AsyncExecutor.immediate.post(this::reportExposureOnScroll);
@@ -191,7 +195,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     };
     private MessageCallback handler = new MessageCallback() {
         @Override
-        public void handleMessage(Message msg) {
+        public void onMessage(Message msg) {
 
             Activity activity = getActivity();
             if (activity == null) return;
@@ -329,7 +333,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
             User user = intent.getParcelableExtra("extra_user");
             if (null == adapter || null == user) return;
 
-            adapter.updateUserFollowing(user.getUserId(), user.isFollowing());
+            adapter.updateUserFollowState(user.getUserId(), user.isFollowing());
         }
     };
     private BroadcastReceiver followStockReceiver = new BroadcastReceiver() {
@@ -340,7 +344,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
 
             if (null == adapter) return;
 
-            adapter.updateStockFollowed(stock, followed);
+            adapter.updateStockExistState(stock, followed);
         }
     };
     private BroadcastReceiver customStockReceiver = new BroadcastReceiver() {
@@ -350,7 +354,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
 
             if (null == adapter) return;
 
-            adapter.updateStockFollowed(stock, false);
+            adapter.updateStockExistState(stock, false);
         }
     };
     private BroadcastReceiver stockColorReceiver = new BroadcastReceiver() {
@@ -393,11 +397,11 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         }
 
         if (isRecommendCategory()) {
-            // Registration is limited to the recommend category and guarded by c.a().b(this).
-            // onDestroy calls c.a().c(this) under the same category check, so keep both conditions
+            // Registration is limited to the recommend category and guarded by isRegistered(this).
+            // onDestroy unregisters under the same category check, so keep both conditions
             // in step.
-            if (!c.a().b(this)) {
-                c.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
 
@@ -411,12 +415,12 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
             IntentFilter stockColorIntent = new IntentFilter("com.sollenex.android.action.stockColorChanged");
             IntentFilter customStockIntent = new IntentFilter("com.sollenex.android.action.CUSTOM_STOCK_FOLLOWED_LIST");
             IntentFilter commentSuccessIntent = new IntentFilter("com.sollenex.android.action.commentSuccess");
-            androidx.e.a.a.a(getAppContext()).a(feedbackReceiver, deleteIntent);
-            androidx.e.a.a.a(getContext()).a(followUserReceiver, followUserIntent);
-            androidx.e.a.a.a(getContext()).a(followStockReceiver, followStockIntent);
-            androidx.e.a.a.a(getContext()).a(stockColorReceiver, stockColorIntent);
-            androidx.e.a.a.a(getContext()).a(customStockReceiver, customStockIntent);
-            androidx.e.a.a.a(getContext()).a(commentSuccessReceiver, commentSuccessIntent);
+            LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(feedbackReceiver, deleteIntent);
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(followUserReceiver, followUserIntent);
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(followStockReceiver, followStockIntent);
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(stockColorReceiver, stockColorIntent);
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(customStockReceiver, customStockIntent);
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(commentSuccessReceiver, commentSuccessIntent);
         }
     }
 
@@ -450,7 +454,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
 
         loading = false;
         resumed = true;
-        long lastRefreshTime = PrefsHelper.getLong(getContext(), "last_refresh_time", 0L);
+        long lastRefreshTime = SnowballPrefs.getLong(getContext(), "last_refresh_time", 0L);
         boolean empty = adapter == null || adapter.getData().size() == 0;
         // The refresh window is one hour (3,600,000 ms). With the long-interval preference it is
         // two hours (60 * 60 * 2 * 1000 = 7,200,000 ms). A lastRefreshTime of 0 always counts as
@@ -462,11 +466,11 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
             PreferenceHelper.setSkipTimelineRefresh(false);
             return;
         }
-        boolean expired = PreferenceHelper.isLongRefreshInterval(false)
+        boolean expired = PreferenceHelper.getPtlRefreshNewStrategy(false)
                 ? System.currentTimeMillis() - lastRefreshTime > 60 * 60 * 2 * 1000 : hourPass;
         if (empty || expired) {
             if (listView != null) {
-                listView.b(0);
+                listView.scrollToPosition(0);
             }
 
             // The forced refresh runs 600 ms later. forceRefresh checks the context first, because
@@ -492,8 +496,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         super.onPause();
 
         resumed = false;
-        // Caching must run before adapter.release() inside cacheRecommendData, because the cache
-        // is read from adapter.getData().
+        // cacheRecommendData also saves the adapter's read ids.
         cacheRecommendData();
 
         if (isRecommendCategory()) {
@@ -514,14 +517,14 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StickyEvent event) {
         // When no refresh has ever been stored, lastRefreshTime is 0, so the event is ignored.
-        long lastRefreshTime = PrefsHelper.getLong(getContext(), "last_refresh_time", 0L);
+        long lastRefreshTime = SnowballPrefs.getLong(getContext(), "last_refresh_time", 0L);
         if (System.currentTimeMillis() - lastRefreshTime > 60 * 60 * 1000) return;
 
         fetchCard(event.getStatusId());
     }
 
     private void fetchCard(long status_id) {
-        ApiManager.ensureInit();
+        ApiManager.ensureInitialized();
         ApiManager.getClient().fetchStatusCard(status_id, new ApiCallback<JsonObject>(this) {
             @Override
             public void onResponse(JsonObject response) {
@@ -545,7 +548,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
 
     private void insertCard(PublicTimeline cardTimeline) {
         // The first estimate is the bottom of the clicked row plus the room for the card.
-        int offset = (int) (clickedView.getY() + clickedView.getHeight() + me.nereo.multi_image_selector.d.b.a(getContext(), 188.0F));
+        int offset = (int) (clickedView.getY() + clickedView.getHeight() + DensityUtils.dpToPx(getContext(), 188.0F));
         int index = 0, cardIndex = -1;
         for (int i = 0; i < adapter.getData().size(); i++) {
             // Only one card is kept. The first existing card is removed before the new one is
@@ -565,7 +568,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                 // height, so that height is taken back out.
                 if (cardIndex > 0) {
                     if (cardIndex < index + 1) {
-                        offset = (int) (offset - me.nereo.multi_image_selector.d.b.a(getContext(), 188.0F));
+                        offset = (int) (offset - DensityUtils.dpToPx(getContext(), 188.0F));
                     }
                 }
                 found = true;
@@ -580,15 +583,15 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         int rOffset = listView.getHeight();
         // With the app bar expanded, 75 dp is added to the offset. At density 3 this is 225 px.
         if (appBarState == AppBarStateChangeListener.State.EXPANDED) {
-            offset += DisplayUtil.dpToPx(75.0F);
+            offset += DensityUtils.dpToPx(75.0F);
         }
         // For example, an offset of 1,900 px against a list height of 1,800 px passes 100 to
-        // listView.a.
+        // smoothScrollBy.
         if (offset > rOffset) { // 添加在可见区域,滚动到固定位置, 否则滚动到点击的view顶部
-            listView.a(0, offset - rOffset, new AccelerateDecelerateInterpolator());
+            listView.smoothScrollBy(0, offset - rOffset, new AccelerateDecelerateInterpolator());
         } else {
             if (clickedView.getY() < 0) {
-                listView.d(index);
+                listView.smoothScrollToPosition(index);
             }
         }
     }
@@ -596,27 +599,27 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     @Override
     public void onDestroy() {
         if (isRecommendCategory()) {
-            c.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
-        androidx.e.a.a.a(getAppContext()).a(feedbackReceiver);
-        androidx.e.a.a.a(getAppContext()).a(followUserReceiver);
-        androidx.e.a.a.a(getAppContext()).a(followStockReceiver);
-        androidx.e.a.a.a(getAppContext()).a(stockColorReceiver);
-        androidx.e.a.a.a(getAppContext()).a(customStockReceiver);
-        androidx.e.a.a.a(getContext()).a(commentSuccessReceiver);
+        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(feedbackReceiver);
+        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(followUserReceiver);
+        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(followStockReceiver);
+        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(stockColorReceiver);
+        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(customStockReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(commentSuccessReceiver);
         super.onDestroy();
     }
 
     protected void setupViews() {
 
         adapter = new PublicTimelineAdapterV2(this, category, callbackHandler);
-        if (PreferenceHelper.isBannerEnabled(true) && isRecommendCategory()) {
+        if (PreferenceHelper.getPublicTimelineBanner(true) && isRecommendCategory()) {
             // The banner width is the screen width minus 32 dp, matching the 16 dp margins on each
             // side. The height is 0.32 of the width. At 1,080 px and density 3 this gives 984 px
             // by 314 px.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getBannerWidth(), (int) (getBannerWidth() * 0.32));
-            final int offset = (int) DisplayUtil.dpToPx(16.0F);
-            final int marginVertical = (int) DisplayUtil.dpToPx(10.0F);
+            final int offset = (int) DensityUtils.dpToPx(16.0F);
+            final int marginVertical = (int) DensityUtils.dpToPx(10.0F);
             layoutParams.setMargins(offset, marginVertical, offset, marginVertical);
             bannerHolder.pager.setLayoutParams(layoutParams);
 
@@ -636,11 +639,11 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         listView.setLayoutManager(layoutManager);
         listView.setAdapter(adapter);
         adapter.setOnItemClickListener(itemClickListener);
-        listView.a(scrollListener);
-        listView.a(createItemDecoration());
+        listView.addOnScrollListener(scrollListener);
+        listView.addItemDecoration(createItemDecoration());
         adapter.setEmptyView(R.layout.empty_view_timeline, listView);
 
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.d) this::onRefresh);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
 
         adapter.setEnableLoadMore(true);
         adapter.setPreLoadNumber(2);
@@ -653,7 +656,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         restoreCache();
     }
 
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadData();
     }
 
@@ -677,7 +680,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         loadTimeline(0L, getLastTimelineId(), true);
     }
 
-    private RecyclerView.f createItemDecoration() {
+    private RecyclerView.ItemDecoration createItemDecoration() {
         String category;
         if (isRecommendCategory()) {
             category = "timeline";
@@ -702,7 +705,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         // listView and refreshLayout are bound together, so a non-null listView means
         // refreshLayout is bound as well.
         if (listView != null) {
-            refreshLayout.c(enabled);
+            refreshLayout.setEnableRefresh(enabled);
         }
     }
 
@@ -722,9 +725,9 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                 // Cached status items are shown with their follow button hidden. updateStatus and
                 // updateFollowState set show_followed_button back to true once the following state
                 // changes.
-                if (adapter.isStatusType(CategoryMapper.toCategoryType(timelines.get(i).getCategory()))) {
+                if (adapter.isTodayTopic(CategoryMapper.toCategoryType(timelines.get(i).getCategory()))) {
                     JsonObject userSelf = GsonHolder.get().fromJson(timelines.get(i).getData(), JsonObject.class);
-                    if (!JsonUtils.isNull(userSelf, "user")) {
+                    if (!JsonFieldReader.isAbsent(userSelf, "user")) {
                         userSelf.getAsJsonObject("user").addProperty("show_followed_button", false);
                         timelines.get(i).setData(GsonHolder.get().toJson(userSelf));
                     }
@@ -734,7 +737,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                     JsonObject userSelf = GsonHolder.get().fromJson(timelines.get(i).getData(), JsonObject.class);
                     // A cached TODAY_HOTS item has its scroll reset to 0 when the field is present
                     // and not null.
-                    if (!JsonUtils.isNull(userSelf, "scroll")) {
+                    if (!JsonFieldReader.isAbsent(userSelf, "scroll")) {
                         userSelf.addProperty("scroll", 0);
                         timelines.get(i).setData(GsonHolder.get().toJson(userSelf));
                     }
@@ -773,7 +776,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
             PreferenceHelper.putString(buildCacheKey("cached_timeline_recommend"), GsonHolder.get().toJson(cacheList));
         }
         if (null != adapter) {
-            adapter.release();
+            adapter.saveReadedIds();
         }
     }
 
@@ -785,7 +788,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         if (listView == null || loading) return;
 
         resetRefreshCount();
-        listView.b(0);
+        listView.scrollToPosition(0);
         AsyncExecutor.delayed.postDelayed(this::finishRefresh, 0, TimeUnit.MILLISECONDS);
     }
 
@@ -793,7 +796,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         // Runs after a post, when the fragment may already have detached.
         if (getContext() == null) return;
         setRefreshEnabled(true);
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -802,11 +805,11 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     private void resetRefreshCount() {
         Intent intent = new Intent("INTENT_TIME_LINE_RESET_REFRESH_COUNT");
         intent.putExtra("EXTRA_TIME_LINE_RESET_REFRESH_COUNT", 0);
-        androidx.e.a.a.a(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private void loadData() {
-        ApiManager.ensureInit();
+        ApiManager.ensureInitialized();
         if (ApiManager.getClient() == null) return;
         if (isRecommendCategory()) {
             loadEditorials();
@@ -826,7 +829,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         }
 
         if (bannerHolder.pager.getPageAdapter() == null) {
-            bannerHolder.pager.setPages(new BannerHolderCreator() {
+            bannerHolder.pager.setPages(new HolderCreator() {
                 @Override
                 public BannerViewHolder createHolder(View view) {
                     return new BannerItemHolder(getContext(), view);
@@ -845,8 +848,8 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         bannerHolder.pager.setCurrentItem(bannerPosition, true);
         // The page and click listeners are rebuilt on every call, so they always refer to the
         // current editorials list.
-        bannerHolder.pager.setOnPageChangeListener((OnBannerPageChangeListener) null);
-        bannerHolder.pager.setOnPageChangeListener(new OnBannerPageChangeListener() {
+        bannerHolder.pager.setOnPageChangeListener((OnPageChangeListener) null);
+        bannerHolder.pager.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
                 if (state == 0) {
@@ -866,7 +869,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                         TrackEvent trackEvent = createTrackEvent(1001, 1);
                         trackEvent.addProperty("pos", String.valueOf(index));
                         EventTracker.track(trackEvent);
-                        AdManager.getInstance().reportImpression(editorials.get(index).getId());
+                        AdClickReporter.getInstance().reportShow(editorials.get(index).getId());
                     }
                 }
             }
@@ -901,14 +904,14 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         eventHandler.addProperty("ad_id", String.valueOf(editorial.getId()));
         eventHandler.addProperty("pos", String.valueOf(position));
         EventTracker.track(eventHandler);
-        AdManager.getInstance().reportClick(editorial.getId(), (AppBaseActivity) getActivity());
+        AdClickReporter.getInstance().reportClick(editorial.getId());
     }
 
     private void loadEditorials() {
-        ApiManager.ensureInit();
+        ApiManager.ensureInitialized();
         if (ApiManager.getClient() == null) return;
 
-        ApiManager.ensureInit();
+        ApiManager.ensureInitialized();
         ApiManager.getClient().fetchEditorials(1, 6, new HttpCallback<ArrayList<Editorial>>() {
             @Override
             public void onResponse(ArrayList<Editorial> editorials) {
@@ -927,12 +930,12 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     }
 
     private void loadHotTags() {
-        ApiManager.ensureInit();
+        ApiManager.ensureInitialized();
         if (ApiManager.getClient() == null) return;
 
         // Without a selected tag the request carries -1.
         long hotTagId = hotTag == null ? -1 : hotTag.getId();
-        ApiManager.ensureInit();
+        ApiManager.ensureInitialized();
         ApiManager.getClient().fetchTimelineHot(hotTagId, new ApiCallback<PublicTimelineHot>(this) {
             @Override
             public void onError(SNBFClientException e) {
@@ -973,7 +976,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     private synchronized void loadTimeline(final long sinceId, final long indexId, final boolean loadMore) {
         // A refresh starts a new exposure map, so any timing still pending from the previous list
         // is dropped. A load-more keeps the running map.
-        if (!loadMore) exposureMap = new d<>();
+        if (!loadMore) exposureMap = new LongSparseArray<>();
         requestStartTime = System.currentTimeMillis();
         // The loading flag is cleared in the finally blocks of both callbacks, under the same
         // lock. Any early return added before the request is sent must also clear it, or every
@@ -1003,7 +1006,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         }
 
         sendUpdateMessage();
-        ApiManager.ensureInit();
+        ApiManager.ensureInitialized();
         TrackEvent finalTrackEvent = trackEvent;
         // Pages hold 8 items. pendingAddHint goes out with every request and is cleared only after
         // a refresh that returns items.
@@ -1014,7 +1017,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                     adapter.loadMoreComplete();
                     adapter.loadMoreFail();
                 } else {
-                    refreshLayout.k(false);
+                    refreshLayout.finishRefresh(false);
                 }
 
                 try {
@@ -1024,10 +1027,10 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                         if (loadMore) {
                             showEmptyTip(0, true, "文章暂时无法载入，请检查网络设置 >");
                         } else {
-                            refreshLayout.b(false);
-                            sendStatusMessage(ErrorHandler2.getErrorMessage(e));
+                            refreshLayout.finishRefresh(false);
+                            sendStatusMessage(ToastUtils.getErrorMessage(e));
                             timelinePlaceHolder.setVisibility(View.GONE);
-                            adapter.showError(e);
+                            adapter.showNetworkError(e);
                         }
                     }
                 } finally {
@@ -1103,7 +1106,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                         Intent intent = new Intent("SWITCH_TIMELINE_TAB_ICON_STATE");
                         intent.putExtra("SWITCH_TIMELINE_TAB_ICON_EXTRA_IS_REFRESH", false);
                         intent.putExtra("SWITCH_TIMELINE_TAB_ICON_EXTRA_IS_ANIMATION", true);
-                        androidx.e.a.a.a(getContext()).a(intent);
+                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     }
 
                     if (finalTrackEvent != null) {
@@ -1121,11 +1124,11 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                     if (loadMore) {
                         adapter.loadMoreComplete();
                     } else {
-                        refreshLayout.b(0);
+                        refreshLayout.finishRefresh(0);
                         // Every completed refresh stamps last_refresh_time, including an empty
                         // one. onResume and onMessageEvent measure their one- and two-hour windows
                         // from this value.
-                        PrefsHelper.putLong(getContext(), "last_refresh_time", System.currentTimeMillis());
+                        SnowballPrefs.setLong(getContext(), "last_refresh_time", System.currentTimeMillis());
                         AsyncExecutor.immediate.post(this::reportExposureAfterRefresh);
                     }
                 }
@@ -1198,7 +1201,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                 int location = object.get("location").getAsInt();
                 JsonObject itemObject = object.get("item").getAsJsonObject();
                 PublicTimeline timeline = GsonHolder.get().fromJson(itemObject, PublicTimeline.class);
-                timeline.setTarget(JsonUtils.getString(object, "target"));
+                timeline.setTarget(JsonFieldReader.getString(object, "target"));
                 // Any equal item already in the list is removed before insertion, so the server's
                 // location decides where it appears.
                 adapter.removeTimeline(timeline);
@@ -1285,7 +1288,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         Calendar cal = Calendar.getInstance();
         cal.setTime(liveNews.getCreatedAt());
 
-        String monthStr = DateFormatter.getMonthName(cal.get(Calendar.MONTH));
+        String monthStr = DateUtil.formatMonth(cal.get(Calendar.MONTH));
         int day = cal.get(Calendar.DAY_OF_MONTH);
         // Days below 10 are zero-padded, so 7 becomes "07".
         String dayStr = day >= 10 ? String.valueOf(day) : "0" + String.valueOf(day);
@@ -1334,7 +1337,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
             // Tapping the placeholder row scrolls back to the top and starts a refresh 100 ms
             // later.
             if (timeline.getCategory() == 9997) {
-                listView.b(0);
+                listView.scrollToPosition(0);
                 AsyncExecutor.delayed.postDelayed(this::refreshAfterScroll, 100, TimeUnit.MILLISECONDS);
 
                 EventTracker.track(createTrackEvent(1100, 44));
@@ -1362,7 +1365,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                     intent.putExtra("extra_comment_id", data.get("id").getAsLong());
                 }
                 startActivityForResult(intent, 1);
-                ((PublicTimelineAdapterV2) adapter).updateStatusState(statusId != 0 ? statusId : originId, false);
+                ((PublicTimelineAdapterV2) adapter).markReaded(statusId != 0 ? statusId : originId, false);
             }
         }
 
@@ -1409,7 +1412,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     }
 
     private int getBannerWidth() {
-        return Math.round(DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dpToPx(32.0F));
+        return Math.round(DensityUtils.getScreenWidth(getContext()) - DensityUtils.dpToPx(32.0F));
     }
 
     /**
@@ -1444,7 +1447,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                     }
                 }
 
-                if (adapter.isStatusType(CategoryMapper.toCategoryType(tempTimeline.getCategory())) && JsonUtils.isJsonObject(tempTimeline.getData())) {
+                if (adapter.isTodayTopic(CategoryMapper.toCategoryType(tempTimeline.getCategory())) && JsonValidator.isValidJson(tempTimeline.getData())) {
                     JsonObject newObject = GsonHolder.get().fromJson(tempTimeline.getData(), JsonObject.class);
                     Status origStatus = tempTimeline.getOriginalStatus();
                     if (origStatus == null) origStatus = new Status();
@@ -1578,7 +1581,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     }
 
     private void openQuoteCard(PublicTimelineStatus timelineStatus, PublicTimeline timeline) {
-        boolean italicModeIsNative = PreferenceHelper.isNativeNewsDetail(true);
+        boolean italicModeIsNative = PreferenceHelper.getNativeNews(true);
         List<QuoteCards> list = timelineStatus.getQuoteCards();
         String url = list.get(0).getTargetUrl();
 
@@ -1655,9 +1658,9 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         for (int i = 0; i < adapter.getData().size(); i++) {
             PublicTimeline t = adapter.getItem(i);
 
-            if (adapter.isStatusType(CategoryMapper.toCategoryType(t.getCategory()))) {
+            if (adapter.isTodayTopic(CategoryMapper.toCategoryType(t.getCategory()))) {
                 JsonObject userSelf = GsonHolder.get().fromJson(t.getData(), JsonObject.class);
-                if (!JsonUtils.isNull(userSelf, "user")) {
+                if (!JsonFieldReader.isAbsent(userSelf, "user")) {
                     JsonObject user = userSelf.getAsJsonObject("user");
                     // Every status item by the changed user gets the new following state and shows
                     // its follow button again.
@@ -1681,19 +1684,20 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     /**
      * 记录当前可见的帖子，返回本次可见的 id
      */
-    private d<Long> collectExposedIds() {
+    private LongSparseArray<Long> collectExposedIds() {
         // Only category 0 items are recorded. exposedMap takes the current time for every id seen
         // in this pass. exposureMap keeps the time an id was first recorded and is not overwritten
         // while the entry stays.
-        d<Long> exposedMap = new d<>();
+        LongSparseArray<Long> exposedMap = new LongSparseArray<>();
         long currentTime = System.currentTimeMillis();
-        int first = layoutManager.n();
-        // The scanned range starts one below layoutManager.n(), but never below 0. It ends one
-        // below layoutManager.p(). For example, n() = 3 and p() = 7 scan items 2 to 6.
+        int first = layoutManager.findFirstVisibleItemPosition();
+        // The scanned range starts one below the first visible position, but never below 0. It
+        // ends one below the last visible position. For example, first 3 and last 7 scan items 2
+        // to 6.
         if (first > 0) {
             first--;
         }
-        int last = layoutManager.p() - 1;
+        int last = layoutManager.findLastVisibleItemPosition() - 1;
         Logger.debug("first " + first + "last: " + last);
         // If the computed end index is not below the data size, nothing is recorded and the empty
         // map is returned.
@@ -1702,9 +1706,9 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                 PublicTimeline item = (PublicTimeline) adapter.getItem(first);
                 if (item != null && item.getCategory() == 0) {
                     PublicTimelineStatus timelineStatus = GsonHolder.get().fromJson(item.getData(), PublicTimelineStatus.class);
-                    exposedMap.b(timelineStatus.getStatusId(), Long.valueOf(currentTime));
-                    if (exposureMap.a(timelineStatus.getStatusId()) == null) {
-                        exposureMap.b(timelineStatus.getStatusId(), Long.valueOf(currentTime));
+                    exposedMap.put(timelineStatus.getStatusId(), Long.valueOf(currentTime));
+                    if (exposureMap.get(timelineStatus.getStatusId()) == null) {
+                        exposureMap.put(timelineStatus.getStatusId(), Long.valueOf(currentTime));
                     }
                 }
             }
@@ -1723,16 +1727,16 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
             if (null == listView || null == adapter) return;
             if (adapter.getData().size() == 0) return;
 
-            d<Long> exposedMap = collectExposedIds();
+            LongSparseArray<Long> exposedMap = collectExposedIds();
             long currentTime = System.currentTimeMillis();
-            for (int i = 0; i < exposureMap.b(); i++) {
-                Long key = exposureMap.b(i);
+            for (int i = 0; i < exposureMap.size(); i++) {
+                Long key = exposureMap.keyAt(i);
 
-                // Each tracked id is settled only when the pause flag equals exposedMap.e(key). A
+                // Each tracked id is settled only when the pause flag equals exposedMap.containsKey(key). A
                 // pause call and a scroll call therefore settle different sets of ids. Whichever
-                // set is settled, exposureMap.c(key) runs for it whether or not an event was sent.
-                if (pause == exposedMap.e(key)) {
-                    Long debutTime = exposureMap.a(key);
+                // set is settled, exposureMap.remove(key) runs for it whether or not an event was sent.
+                if (pause == exposedMap.containsKey(key)) {
+                    Long debutTime = exposureMap.get(key);
                     // The duration runs from the first time the id was recorded to now. An id
                     // first recorded at 10,000 ms and settled at 12,500 ms is reported with 2,500.
                     // If it is settled at 11,800 ms, no event is sent.
@@ -1742,7 +1746,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                         trackEvent.addProperty("duration", String.valueOf(currentTime - debutTime));
                         EventTracker.track(trackEvent);
                     }
-                    exposureMap.c(key);
+                    exposureMap.remove(key);
                 }
             }
         } catch (Exception e) {
@@ -1811,7 +1815,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         if (AccountSession.getInstance().isLoginRequired()) {
             LoginHelper.showLogin(getActivity());
         } else {
-            PostStatusActivity.start(status, getActivity());
+            StatusRetweetHelper.Companion.startRetweet(status, getActivity());
         }
     }
 
@@ -1842,7 +1846,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     private ArrayList<TimelineFeedback> buildFeedbackList(Object timelineStatus) {
         ArrayList<TimelineFeedback> feedbackList = new ArrayList<>();
         User user;
-        ArrayList<TimelineFeedback> statusFeedback;
+        List<TimelineFeedback> statusFeedback;
 
         if (timelineStatus instanceof PublicTimelineStatus) {
             PublicTimelineStatus status = (PublicTimelineStatus) timelineStatus;

@@ -11,10 +11,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.common.widget.banner.adapter.BannerAdapter;
 import com.sollenex.android.common.widget.banner.helper.PageScroller;
+import com.sollenex.android.common.widget.banner.holder.HolderCreator;
+import com.sollenex.android.common.widget.banner.listener.OnItemClickListener;
 import com.sollenex.android.common.widget.banner.listener.OnPageChangeListener;
 import com.sollenex.android.common.widget.banner.view.CBLoopViewPager;
 
@@ -39,6 +42,8 @@ public class ConvenientBanner<T> extends RelativeLayout {
     private ViewGroup pageTurningContainer;
     private PageScroller pageScroller;
     private OnPageChangeListener onPageChangeListener;
+    private RecyclerView.OnScrollListener pageScrollListener;
+    private int[] indicatorIds;
 
     private List<T> items;
     private BannerAdapter pageAdapter;
@@ -81,6 +86,85 @@ public class ConvenientBanner<T> extends RelativeLayout {
         pageScroller = new PageScroller();
 
         autoTurnTask = new AutoTurnTask(this);
+    }
+
+    /** Shows items, each page made by holderCreator; in loop mode it starts on the middle copy. */
+    public ConvenientBanner setPages(HolderCreator holderCreator, List<T> items) {
+        this.items = items;
+        pageAdapter = new BannerAdapter<>(holderCreator, items, canLoop);
+        viewPager.setAdapter(pageAdapter);
+        if (viewPager.getOnFlingListener() == null) {
+            pageScroller.attach(viewPager);
+        }
+        pageScroller.jumpToPosition(canLoop ? items.size() : 0);
+        return this;
+    }
+
+    /** One point a page: indicatorIds[0] for the others, indicatorIds[1] for the current one. */
+    public ConvenientBanner setPageIndicator(int[] indicatorIds) {
+        this.indicatorIds = indicatorIds;
+        pageTurningContainer.removeAllViews();
+        pointViews.clear();
+        for (int i = 0; i < items.size(); i++) {
+            ImageView point = new ImageView(getContext());
+            point.setImageResource(i == 0 ? indicatorIds[1] : indicatorIds[0]);
+            pointViews.add(point);
+            pageTurningContainer.addView(point);
+        }
+        return this;
+    }
+
+    public void updatePages(List<T> items) {
+        this.items = items;
+        pageAdapter.setItems(items);
+        if (indicatorIds != null) {
+            setPageIndicator(indicatorIds);
+        }
+    }
+
+    /** Turns pages at the interval the layout set. */
+    public ConvenientBanner startTurning() {
+        return startTurning(turnInterval);
+    }
+
+    public void setCurrentItem(int item, boolean smooth) {
+        pageScroller.scrollToPosition(canLoop ? items.size() + item : item, smooth);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        pageAdapter.setOnItemClickListener(listener);
+    }
+
+    /** Hears the pager scroll; when it settles, the points follow and listener hears the page. */
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
+        onPageChangeListener = listener;
+        if (listener == null || pageScrollListener != null) {
+            return;
+        }
+        pageScrollListener = new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (onPageChangeListener == null) {
+                    return;
+                }
+                onPageChangeListener.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && items != null && items.size() > 0) {
+                    int index = getCurrentItem();
+                    for (int i = 0; i < pointViews.size() && indicatorIds != null; i++) {
+                        pointViews.get(i).setImageResource(i == index ? indicatorIds[1] : indicatorIds[0]);
+                    }
+                    onPageChangeListener.onPageSelected(index);
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (onPageChangeListener != null) {
+                    onPageChangeListener.onScrolled(recyclerView, dx, dy);
+                }
+            }
+        };
+        viewPager.addOnScrollListener(pageScrollListener);
     }
 
     public BannerAdapter getPageAdapter(){

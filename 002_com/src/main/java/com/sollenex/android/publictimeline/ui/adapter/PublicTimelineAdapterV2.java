@@ -18,9 +18,10 @@ import com.rensara.framework.base.GsonHolder;
 import com.logging.core.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.data.prefs.PreferenceHelper;
-import com.sollenex.android.base.data.prefs.PrefsHelper;
-import com.sollenex.android.base.http.ApiService;
+import com.sollenex.android.base.legacy.PreferenceHelper;
+import com.sollenex.android.base.legacy.SnowballPrefs;
+import com.sollenex.android.base.http.ApiClient;
+import com.sollenex.gear.common.net.RequestResult2;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.client.AliveCheckable;
 import com.sollenex.android.client.ApiCallback;
@@ -36,7 +37,7 @@ import com.sollenex.android.feed.ui.provider.FeedProvider;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.SNBFNetworkException;
 import com.sollenex.android.foundation.http.SNBFTimeoutException;
-import com.sollenex.android.foundation.storage.PreferenceStore;
+import com.sollenex.android.foundation.storage.Storage;
 import com.sollenex.android.publictimeline.core.PublicTimelineItemFragmentV2;
 import com.sollenex.android.publictimeline.ui.holder.AdProvider;
 import com.sollenex.android.publictimeline.ui.holder.CategoryMapper;
@@ -77,7 +78,7 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter<PublicTimelin
     private ArrayList<Long> readedStatusIds;
     private ArrayList<Long> readedAdIds;
     private int fontSizeLevel = 1;
-    private PreferenceStore.FontSizeChangeListener fontSizeListener = null;
+    private Storage.OnChangeListener fontSizeListener = null;
 
     private UserFollowListener.OnElementsChangedListener userFollowListener = new UserFollowListener.OnElementsChangedListener() {
         @Override
@@ -114,7 +115,7 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter<PublicTimelin
 
         // The level is read before the providers are built so that each one starts with the stored
         // size. It defaults to 1.
-        fontSizeLevel = PrefsHelper.getInt(context, ResourceUtil.getString(R.string.key_font_size_level), 1);
+        fontSizeLevel = SnowballPrefs.getInt(context, ResourceUtil.getString(R.string.key_font_size_level), 1);
 
         // 监听字体大小的变化
         fontSizeListener = (store, key) -> {
@@ -139,7 +140,7 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter<PublicTimelin
                 }
             }
         };
-        PrefsHelper.getStore().registerListener(fontSizeListener);
+        SnowballPrefs.getInstance().registerListener(fontSizeListener);
 
         // This must come last. By then context, category, userPrefs, fontSizeLevel and the
         // inflater are set, and the providers built from registerItemProvider read them.
@@ -292,10 +293,10 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter<PublicTimelin
 
         // The context must implement AliveCheckable, or this cast throws. The response is ignored
         // and so are errors, so the item stays removed locally even if the request fails.
-        ApiManager.getApi().dislikeTimeline(id, dataType, new ApiCallback<JsonObject>((AliveCheckable) context) {
+        ApiManager.getApiClient().dislikeTimeline(id, dataType, new ApiCallback<Boolean>((AliveCheckable) context) {
 
             @Override
-            public void onResponse(JsonObject jsonObject) {
+            public void onResponse(Boolean success) {
 
             }
 
@@ -442,15 +443,15 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter<PublicTimelin
     public void followUser(long userId) {
         // The API is initialized before lookup. If no service is available, the follow is skipped
         // silently. A success result is ignored, and errors are only logged.
-        ApiManager.initialize();
-        ApiService api = ApiManager.getApi();
+        ApiManager.ensureInitialized();
+        ApiClient api = ApiManager.getApiClient();
         if (api == null) {
             return;
         }
-        api.followUser(userId, new ApiCallback<Boolean>((AliveCheckable) context) {
+        api.followUser(userId, new ApiCallback<RequestResult2>((AliveCheckable) context) {
 
             @Override
-            public void onResponse(Boolean aBoolean) {
+            public void onResponse(RequestResult2 result) {
 
             }
 

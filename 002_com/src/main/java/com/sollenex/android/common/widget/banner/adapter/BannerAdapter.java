@@ -27,6 +27,22 @@ public class BannerAdapter<T> extends RecyclerView.Adapter {
 
     private boolean loopEnabled;
 
+    public BannerAdapter(HolderCreator holderCreator, List<T> items, boolean loopEnabled) {
+        this.holderCreator = holderCreator;
+        this.items = items;
+        this.loopEnabled = loopEnabled;
+        this.layoutHelper = new ItemLayoutHelper();
+    }
+
+    public void setItems(List<T> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

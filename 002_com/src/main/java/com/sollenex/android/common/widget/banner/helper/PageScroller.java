@@ -22,6 +22,12 @@ public class PageScroller {
         this.snapHelper = new PagerSnapHelper();
     }
 
+    /** The pager this scroller moves; its pages snap one at a time. */
+    public void attach(CBLoopViewPager viewPager) {
+        this.viewPager = viewPager;
+        snapHelper.attachToRecyclerView(viewPager);
+    }
+
     /**
      * Does nothing while no pager is attached. Smooth scrolling animates; otherwise it jumps.
      */

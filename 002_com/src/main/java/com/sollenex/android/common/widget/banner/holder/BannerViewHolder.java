@@ -1,5 +1,7 @@
 package com.sollenex.android.common.widget.banner.holder;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -7,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class BannerViewHolder<T> extends RecyclerView.ViewHolder {
 
-    protected BannerViewHolder() {
-        super(null);
+    protected BannerViewHolder(View itemView) {
+        super(itemView);
     }
 
     public abstract void bindData(T data);
