@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Messenger;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.rensara.framework.downloader.DownloadManager2;
+import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.state.StateManager;
 import com.sollenex.gear.common.event.LogService;
+import com.sollenex.gear.common.event.logger.XdcDebugLogTree;
 
 /**
  * The application Robolectric creates for the tests (it finds it by this name): SnowBallApplication,
@@ -28,7 +33,11 @@ import com.sollenex.gear.common.event.LogService;
  * back; Robolectric drops the messages a test leaves behind, so each start sets it back itself.
  * StateManager and DownloadManager2 are objects that outlive the application Robolectric makes for
  * each test: their finished loaders and download client (which may be set once) are cleared, so each
- * test's application runs the start chain, as each start of the app does.
+ * test's application runs the start chain, as each start of the app does. The debug log trees of the
+ * test before send what is still on their io worker through their own application, whose bindings
+ * Robolectric has reset: their clients get a messenger, so those entries are sent, not bound again.
+ * The local broadcast bus is a static one too: each test's application gets its own, as each start
+ * does, so the receivers of screens left open by the test before hear nothing of this one.
  */
 public class TestSnowBallApplication extends SnowBallApplication {
 
@@ -48,6 +57,21 @@ public class TestSnowBallApplication extends SnowBallApplication {
             Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
             debounce.setAccessible(true);
             debounce.setBoolean(null, true);
+            Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            Field loggers = LogManager.class.getDeclaredField("loggers");
+            loggers.setAccessible(true);
+            Field treeClient = XdcDebugLogTree.class.getDeclaredField("logger");
+            treeClient.setAccessible(true);
+            for (Object tree : (List<?>) loggers.get(null)) {
+                Object logClient = tree instanceof XdcDebugLogTree ? treeClient.get(tree) : null;
+                if (logClient != null) {
+                    Field messenger = logClient.getClass().getDeclaredField("serviceMessenger");
+                    messenger.setAccessible(true);
+                    messenger.set(logClient, new Messenger(new Binder()));
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
