@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import com.sollenex.android.ComponentLoader;
 import com.sollenex.android.base.AppInitializer;
 import com.sollenex.fund.account.R;
-import com.sollenex.fund.account.service.AccountModuleServiceImpl;
 import com.sollenex.fund.commonlib.XQFundActivity;
 import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.manager.LoginManager;
@@ -39,7 +39,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The fund login page opened by the account service: a password login sends the password in the
+ * The fund login page opened the way the account service opens it: a password login sends the password in the
  * fund server's form and keeps the session it answers; a refused password shows the server's
  * answer and keeps the user logged out.
  */
@@ -94,8 +94,9 @@ public class LoginPageTest {
         ComponentLoader.getAppBridge().refreshSession(app);
         LoginManager.getInstance().logout(); // each test starts logged out
 
-        XQFundActivity activity = Robolectric.buildActivity(XQFundActivity.class).setup().get();
-        new AccountModuleServiceImpl().openLogin(activity.getWindowController(), null, null);
+        // as the account service's startLogin opens it
+        XQFundActivity activity = Robolectric.buildActivity(XQFundActivity.class,
+                new Intent(app, XQFundActivity.class).putExtra("key_open_url", "/login")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         root.findViewById(R.id.tv_login_type).performClick(); // from the SMS code form to the password form

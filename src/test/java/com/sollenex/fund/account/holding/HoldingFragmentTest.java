@@ -1,0 +1,104 @@
+package com.sollenex.fund.account.holding;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sollenex.android.base.AppInitializer;
+import com.sollenex.android.base.legacy.PreferenceHelper;
+import com.sollenex.android.common.MainActivity;
+import com.sollenex.android.common.widget.MainTabHost;
+import com.sollenex.fund.commonlib.http.HttpClient;
+import com.sollenex.fund.commonlib.manager.LoginManager;
+import com.sollenex.fund.commonlib.model.User;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** The app's fund tab shows the account module's holding page with the holdings the server answers. */
+@RunWith(RobolectricTestRunner.class)
+public class HoldingFragmentTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void theFundTabListsTheServersHoldings() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/account/mine")) {
+                    return new MockResponse().setBody("{\"holdingSummary\":{\"items\":[{\"type\":\"fund\",\"fdCode\":\"000216\","
+                            + "\"fdName\":\"Harbor Gold Fund\",\"dailyGain\":1.5,\"holdGain\":12.5}]}}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        HttpClient.setBaseUrl(server.url("").toString().replaceAll("/$", ""));
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.init(app);
+        com.facebook.imagepipeline.core.ImagePipelineFactory.initialize(app);
+        com.facebook.drawee.view.SimpleDraweeView.initialize(
+                new com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier(app));
+        PreferenceHelper.putString("fund_tab_config", "{\"show\":true}");
+        User user = new User();
+        user.setUid("8001");
+        user.setAccessToken("token-8001");
+        LoginManager.getInstance().setUser(user, false);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        find(root, MainTabHost.class).setCurrentTabByTag(MainTabHost.FUND_TAG);
+
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 100 && !texts.contains("Harbor Gold Fund"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 12000); // tall enough for every row of the list
+            texts.clear();
+            collectTexts(root, texts);
+            Thread.sleep(50);
+        }
+        assertTrue(texts.toString(), texts.contains("Harbor Gold Fund"));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
