@@ -82,7 +82,7 @@ public class ShareTypePage extends FunctionPage {
         };
         addSubscription(sub);
 
-        FundHttpManager.getInstance().getFundApi().getHoldingFund(fundCode, sub);
+        FundHttpManager.getInstance().getTradeApi2().getHoldingFund(fundCode, sub);
     }
 
     private void initViews() {
@@ -210,7 +210,7 @@ public class ShareTypePage extends FunctionPage {
             }
         };
         this.addSubscription(sub);
-        FundHttpManager.getInstance().getFundApi().modifyDividendsWay(fundCode, type, sub);
+        FundHttpManager.getInstance().getTradeApi2().modifyDividendsWay(fundCode, type, sub);
         // shareType takes the requested value once the request is sent, not on success, so
         // onRemoved reports it whatever the response.
         shareType = type;
@@ -241,7 +241,7 @@ public class ShareTypePage extends FunctionPage {
             @Override
             public void onClick(View v) {
                 // Opens route page 119 for batch setting.
-                RouteManager.getInstance().showPage(mWindowController, 119);
+                RouteManager.getInstance().openPageSimple(mWindowController, 119);
             }
         };
         // The batch-setting entry is shown only when the caller passed "key_need" as true.

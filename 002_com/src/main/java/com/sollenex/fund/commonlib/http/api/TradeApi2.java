@@ -1,5 +1,6 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
@@ -246,6 +247,16 @@ public class TradeApi2 {
                 new BasicNameValuePair("fd_code", fdCode)
         }, new ResponseParser(HoldingFund.class)), subscriber);
     }
+
+    /** Asks to change the dividend mode of the user's holding of this fund (type "1" cash, "0" reinvested); the reply's dividends_way is true when taken. */
+    public void modifyDividendsWay(String fdCode, String type, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /holding/fund/item.
+        deliver(client.post("/holding/fund/dividends_way", new BasicNameValuePair[]{
+                new BasicNameValuePair("fd_code", fdCode),
+                new BasicNameValuePair("dividends_way", type)
+        }, new ResponseParser(JsonObject.class)), subscriber);
+    }
+
 
     /** The fund's company: its introduction, managers, rates, trade dates and positions. */
     public void getFundCompany(String fdCode, Subscriber subscriber) {
