@@ -46,6 +46,7 @@ import com.sollenex.android.community.model.FollowersWindowShow;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.StatusInfo;
 import com.sollenex.android.community.model.StatusArrayList;
+import com.sollenex.android.message.model.Apply;
 import com.sollenex.android.community.model.HotAudio;
 import com.sollenex.android.community.album.model.Album;
 import com.sollenex.android.community.album.model.PageData;
@@ -1161,6 +1162,26 @@ public class ApiClient {
         params.put("id", String.valueOf(groupId));
         params.put("message", message);
         return http().post("/im/groups/apply.json", params, listener, new ResponseParser<Boolean>("success", Boolean.class));
+    }
+
+    /**
+     * A page of the requests to join the user's IM groups (the group apply list). The tree names no
+     * path: it follows applyJoinGroup's /im/groups/apply.json, the list read from "applies".
+     */
+    public HttpRequest<ArrayList<Apply>> getApplyList(int count, int page, ResponseListener<ArrayList<Apply>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("count", String.valueOf(count));
+        params.put("page", String.valueOf(page));
+        return http().get("/im/groups/applies.json", params, listener,
+                new ResponseParser<ArrayList<Apply>>("applies", new TypeToken<ArrayList<Apply>>() {
+                }.getType()));
+    }
+
+    /** Deletes the join request with this id, or all of them for -1; the answer's "success" (path guessed as above). */
+    public HttpRequest<Boolean> deleteApplies(long id, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().post("/im/groups/applies/destroy.json", params, listener, new ResponseParser<Boolean>("success", Boolean.class));
     }
 
     /**
@@ -3062,5 +3083,59 @@ public class ApiClient {
         params.put("signature", signature);
         params.put("data", data);
         return http().post("/reportEvent", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * A page of the public timeline of one category (the public timeline pages): the request of
+     * CommunityHttpApi.fetchPublicTimelineByCategory, read whole (its items with their data, the
+     * "addition" cards, display_tip, next_id). symbol carries the hint the page adds, tagId the
+     * chosen hot tag (sent when positive).
+     */
+    public HttpRequest<com.sollenex.android.common.model.parser.PublicTimelineList> fetchPublicTimeline(long sinceId, long maxId,
+            int count, int category, String symbol, long tagId,
+            ResponseListener<com.sollenex.android.common.model.parser.PublicTimelineList> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("since_id", sinceId == 0 ? null : String.valueOf(sinceId));
+        params.put("max_id", maxId == 0 ? null : String.valueOf(maxId));
+        params.put("count", String.valueOf(count));
+        params.put("category", String.valueOf(category));
+        params.put("symbol", symbol);
+        params.put("tag_id", tagId > 0 ? String.valueOf(tagId) : null);
+        return http().get("/v4/statuses/public_timeline_by_category", params, listener,
+                new ResponseParser<com.sollenex.android.common.model.parser.PublicTimelineList>(
+                        com.sollenex.android.common.model.parser.PublicTimelineList.class));
+    }
+
+    /**
+     * The hot spots or hot tags the public timeline shows as its fifteenth row (tagId -1 for
+     * none). The tree names no path: it follows the public timeline's /v4/statuses/public_timeline/...
+     */
+    public HttpRequest<com.sollenex.android.community.model.PublicTimelineHot> fetchTimelineHot(long tagId,
+            ResponseListener<com.sollenex.android.community.model.PublicTimelineHot> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tag_id", String.valueOf(tagId));
+        return http().get("/v4/statuses/public_timeline/hot", params, listener,
+                new ResponseParser<com.sollenex.android.community.model.PublicTimelineHot>(
+                        com.sollenex.android.community.model.PublicTimelineHot.class));
+    }
+
+    /**
+     * The card the public timeline puts under a status just read (its "card", absent or null when
+     * there is none). The tree names no path: it follows the public timeline's
+     * /v4/statuses/public_timeline/...
+     */
+    public HttpRequest<JsonObject> fetchStatusCard(long statusId, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("status_id", String.valueOf(statusId));
+        return http().get("/v4/statuses/public_timeline/card", params, listener,
+                new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Drops a card of the public timeline (the recommended users or stocks of category 99): the
+     * recommendation dismissal of the channel "ptl", the public timeline's source name.
+     */
+    public HttpRequest<Boolean> dislikeTimeline(long id, String type, ResponseListener<Boolean> listener) {
+        return dismissRecommend("ptl", type, String.valueOf(id), listener);
     }
 }
