@@ -25,7 +25,7 @@ import com.sollenex.fund.trade.tradepages.fund.FundSalePage;
 import com.sollenex.fund.trade.tradepages.licai.BookingSuccPage;
 import com.sollenex.fund.trade.tradepages.licai.ConfirmFixedDetailPage;
 // import com.sollenex.fund.trade.tradepages.licai.FixedBuyPage;
-// import com.sollenex.fund.trade.tradepages.licai.FixedSalePage;
+import com.sollenex.fund.trade.tradepages.licai.FixedSalePage;
 // import com.sollenex.fund.trade.tradepages.pe.PEAuthProcessPage;
 import com.sollenex.fund.trade.tradepages.pe.PEBookBuyPage;
 import com.sollenex.fund.trade.tradepages.pe.PEBuyPage;
@@ -101,9 +101,9 @@ public class TradeModuleRouter extends BaseModuleUiRouter {
         // The routes written as comments open pages that stay out of the build: the password
         // pages of AIP, cancelled licai and PE orders, group plans and PE buys and the PE and Zg
         // authorisation process pages stand nowhere; the AIP set-up pages (NormalAIPPage and the
-        // pages on it) need the picker view package, which stands nowhere; the cash (XJB), licai,
-        // plan, Zg sale and remittance result pages are written against another version of the
-        // trade input page and the order handler.
+        // pages on it) need the picker view package, which stands nowhere; the cash (XJB), licai
+        // buy and booking, plan, Zg sale and remittance result pages are written against another
+        // version of the trade input page and the order handler.
         // Password pages, one per trade flow that needs a trade password. SetTradePasswordPage (id
         // 26) is the page for setting the password.
         // routeMapper.put("/pwd/group/plan", PasswordForGroupPlanPage.class);
@@ -212,8 +212,8 @@ public class TradeModuleRouter extends BaseModuleUiRouter {
         pageIdMapper.put("78", BookingSuccPage.class);
         // routeMapper.put("/licai/book", BookingFixedPage.class);
         // pageIdMapper.put("77", BookingFixedPage.class);
-        // routeMapper.put("/licai/sale", FixedSalePage.class);
-        // pageIdMapper.put("68", FixedSalePage.class);
+        routeMapper.put("/licai/sale", FixedSalePage.class);
+        pageIdMapper.put("68", FixedSalePage.class);
         // Fund buy and sale pages.
         routeMapper.put("/fund/buy", FundBuyPage.class);
         pageIdMapper.put("14", FundBuyPage.class);
