@@ -152,6 +152,12 @@ public class PlanApi {
         this.client.get("/plan/" + str, null, new ResponseParser(PlanInfo.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
+    /** The link of the plan's current offer (a red packet), as {"url": ...} when there is one. */
+    public void queryUrl(String str, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /plan/nav/derived.
+        this.client.get("/plan/activity/url", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new ResponseParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
     /**
      * Here str4 is risk_level. In convertVirtualPlan, str4 is trade_requests and risk_level moves
      * to str5. This is the only request in the class that passes a fourth argument, 3, to

@@ -19,6 +19,13 @@ public class FitContentViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    /** The number of distinct pages when the adapter repeats them to loop (its count is larger). */
+    private int realItemCount;
+
+    public void setRealItemCount(int realItemCount) {
+        this.realItemCount = realItemCount;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = 0;

@@ -72,7 +72,7 @@ public abstract class AbstractPlanPage extends PresenterPage implements PlanDeta
     public void updatePlanData(PlanInfo planInfo, boolean fromCache) {
         this.planInfo = planInfo;
 
-        ((PlanPresenterContract.PlanPresenter) presenter).showPlanInfo(this.planInfo);
+        ((GroupPlanDetailContract.GroupPlanDetailPresenter) presenter).showPlanInfo(this.planInfo);
         if (childPresenters != null && childPresenters.size() > 0) {
             for (PageBinder subPage : childPresenters) {
                 if (subPage instanceof PlanDetailContract.PlanDataView) {
@@ -224,12 +224,12 @@ public abstract class AbstractPlanPage extends PresenterPage implements PlanDeta
 
     @Override
     public void setLoading(boolean loading) {
-        ((PlanPresenterContract.PlanPresenter) presenter).setLoading(loading);
+        ((GroupPlanDetailContract.GroupPlanDetailPresenter) presenter).setLoading(loading);
     }
 
     @Override
     public void openPlanDetail() {
-        FundRouter.openProductPage(mWindowController, "plan", planInfo.planCode, planInfo.planName);
+        FundRouter.openFdNameWindow(mWindowController, "plan", planInfo.planCode, planInfo.planName);
     }
 
     @Override
@@ -244,16 +244,16 @@ public abstract class AbstractPlanPage extends PresenterPage implements PlanDeta
 
     /**
      * Default presenter. The casts in this class assume whatever is returned here implements
-     * PlanPresenterContract.PlanPresenter.
+     * GroupPlanDetailContract.GroupPlanDetailPresenter.
      */
-    protected PlanPresenterContract.PlanPresenter createPresenter24(WindowController windowController) {
+    protected GroupPlanDetailContract.GroupPlanDetailPresenter createPresenter24(WindowController windowController) {
         return new PlanDetailPresenter(windowController, getData());
     }
 
     protected void showBuyDialog() {
         // Logged-in users get an income refresh instead of a dialog.
-        if (((PlanPresenterContract.PlanPresenter) presenter).isLoggedIn()) {
-            ((PlanPresenterContract.PlanPresenter) presenter).refreshIncome();
+        if (((GroupPlanDetailContract.GroupPlanDetailPresenter) presenter).isLoggedIn()) {
+            ((GroupPlanDetailContract.GroupPlanDetailPresenter) presenter).refreshIncome();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
             // Shows the plan's status text, a fallback when it holds no value, or a loading

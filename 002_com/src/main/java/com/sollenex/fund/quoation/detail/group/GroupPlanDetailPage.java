@@ -91,7 +91,7 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
     private PlanDJIntroductionView djIntroductionView;
 
     private PageBinder bottomView;
-    private PlanDetailContract.PlanDetailHeaderView navBar;
+    private PlanDetailContract.PlanHeaderView navBar;
     private SNBBottomSheetBehavior<View> bottomSheetBehavior;
 
     private final int typeOne = 1;
@@ -125,7 +125,7 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
             GroupPlanXQHeaderCard headerCard = new GroupPlanXQHeaderCard(getActivity());
             this.headerCard = headerCard;
             headerContainer.addView(headerCard);
-            // Hidden in the new UI; initViewsBinding also leaves it out of childPresenters there.
+            // Hidden in the new UI; initPresenter also leaves it out of childPresenters there.
             hotCommentView.setVisibility(View.GONE);
             GroupDetailBottomView bottomView = new GroupDetailBottomView(getActivity());
             bottomView.setOnCommentButtonClickListener(this::onCommentClick);
@@ -230,8 +230,8 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
         if (appService != null) {
             statusFragment = appService.createFragment(ActivityHandler.getInstance().getHostActivity(), planInfo.planCode);
         }
-        transaction.a(R.id.status_container, statusFragment, "status_fragment");
-        transaction.c();
+        transaction.add(R.id.status_container, statusFragment, "status_fragment");
+        transaction.commit();
         // logEventId stays 0 for plans that are neither AIP nor allocation, and 0 turns off the
         // sheet open and close events below.
         if (planInfo != null && planInfo.isAip()) {
@@ -291,7 +291,7 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
     }
 
     @Override
-    void initViewsBinding() {
+    void initPresenter() {
         // Cleared first so a repeated call does not register the same child twice. The new UI adds
         // both ad views and leaves out the hot comment view; the old UI does the reverse.
         childPresenters.clear();
@@ -335,7 +335,7 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
     }
 
     @Override
-    public void showSymbol(String code) {
+    public void showToast(String code) {
         ((GroupPlanDetailPresenter) presenter).showSymbol(code);
     }
 
@@ -494,14 +494,13 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
         }
     }
 
-    @Override
     public void onPlanClick() {
         // The new UI opens the plan through the Fund plugin; the old UI uses the base page's
         // handling.
         if (AppConfig.getInstance().isNewUiEnabled()) {
             openPlanDetail(planInfo.planName, planInfo.planCode);
         } else {
-            super.onPlanClick();
+            super.openPlanDetail();
         }
     }
 
@@ -527,9 +526,9 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
         if (coreMethodProvider != null) {
             StockPageProvider stockPageProvider = coreMethodProvider.getStockPageProvider();
             if (stockPageProvider != null) {
-                stockPageProvider.openPageWithCallback(getHostActivity(), new kotlin.jvm.functions.Function0<Object>() {
+                stockPageProvider.openPageWithCallback(getHostActivity(), new kotlin.jvm.functions.Function0<kotlin.Unit>() {
                     @Override
-                    public Object invoke() {
+                    public kotlin.Unit invoke() {
                         // The post is built only in the callback and only for a non-empty symbol.
                         // For example, symbol A and title B give the prefilled text `<a
                         // href="">$A(B)$</a> ` with a trailing space.
@@ -539,7 +538,7 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
                             bundle.putString("extra_auto_text", String.format("<a href=\"\">$%s(%s)$</a> ", symbol, title));
                             bundle.putString("extra_card_type", "stock");
                             bundle.putString("extra_card_param", title);
-                            DefaultUrlOpener.INSTANCE.open4(getHostActivity(), "/post_status", bundle);
+                            DefaultUrlOpener.INSTANCE.open(getHostActivity(), "/post_status", bundle);
                         }
                         return null;
                     }

@@ -189,7 +189,7 @@ public class GroupPlanHoldingView extends LinearLayout implements PageBinder<Pla
             }
         };
         page.subscribeTo(subscriber);
-        FundHttpManager.getInstance().getRankApi().getHoldingPieChart(
+        FundHttpManager.getInstance().getRankApi().getPositionSummary(
                 data.planCode, subscriber
         );
     }
@@ -297,7 +297,7 @@ public class GroupPlanHoldingView extends LinearLayout implements PageBinder<Pla
             }
         };
         page.subscribeTo(subscriber);
-        FundHttpManager.getInstance().getRankApi().getHoldingDetail(data.planCode, subscriber);
+        FundHttpManager.getInstance().getRankApi().getPositionDetail(data.planCode, subscriber);
     }
 
     /**

@@ -197,7 +197,7 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
       // Without a header image, the listener is replaced by a no-op and the nav bar stays fully
       // opaque.
       if (headerCard.getSdvHeader().getVisibility() != View.VISIBLE) {
-        scrollView.onScrollListener = new SBScrollView.OnScrollListener() {
+        scrollView.scrollListener = new SBScrollView.OnScrollListener() {
           @Override
           public void onScrollChanged3(int x, int y, int oldX, int oldY) {
 
@@ -207,7 +207,7 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
       } else {
         // Nav bar alpha follows the scroll offset until END is reached
         final int END = (int) (FundViewUtils.getStatusBarHeight2(getHostActivity()) / 2.34f - FundViewUtils.getDimension(getHostActivity(), 48) - FundViewUtils.getFundTopPadding());
-        scrollView.onScrollListener = new SBScrollView.OnScrollListener() {
+        scrollView.scrollListener = new SBScrollView.OnScrollListener() {
           @Override
           public void onScrollChanged3(int x, int y, int oldX, int oldY) {
             // Alpha grows linearly with scroll and is clamped to 0..255. For example, END = 200
@@ -222,7 +222,7 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
       }
 
 
-        scrollView.onOverScrollListener = new SBScrollView.OnOverScrollListener() {
+        scrollView.overScrollListener = new SBScrollView.OnOverScrollListener() {
             @Override
             public void onOverScrolled2(boolean clampedY) {
                 // clampedY is true when an over-scroll hits the edge, which replays the rate
@@ -442,6 +442,10 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
     }
 
     @Override
+    public void refreshView() {
+        // this page has no status sheet to put back to rest
+    }
+
     public void showEducationDialog() {
         FlexibleRichTextView richTextView = new FlexibleRichTextView(getHostActivity());
         // The total rate multiplies (1 + daily change) over the days. For example, +1% then −1%

@@ -27,8 +27,8 @@ import com.sollenex.fund.djbasiclib.model.RequestResult;
 
 import java.util.HashMap;
 
-public class PlanDetailPresenter implements GroupPlanDetailContract.PlanDetailPresenter {
-    GroupPlanDetailContract.PlanDetailContract view;
+public class PlanDetailPresenter implements GroupPlanDetailContract.GroupPlanDetailPresenter {
+    GroupPlanDetailContract.GroupPlanDetailView view;
     /**
      * Growth results keyed by the symbol passed to showSymbol. An entry is kept for the life of
      * the presenter and is never evicted.
@@ -60,7 +60,7 @@ public class PlanDetailPresenter implements GroupPlanDetailContract.PlanDetailPr
 
 
     @Override
-    public void setView(GroupPlanDetailContract.PlanDetailContract view) {
+    public void attachView(GroupPlanDetailContract.GroupPlanDetailView view) {
         this.view = view;
     }
 
@@ -73,7 +73,7 @@ public class PlanDetailPresenter implements GroupPlanDetailContract.PlanDetailPr
         }
     }
 
-    public GroupPlanDetailContract.PlanDetailContract getView() {
+    public GroupPlanDetailContract.GroupPlanDetailView getView() {
         if (view != null) {
             return view;
         } else {
@@ -167,7 +167,7 @@ public class PlanDetailPresenter implements GroupPlanDetailContract.PlanDetailPr
 
                     }
                 };
-                FundHttpManager.getInstance().getLikeApi().queryLikeStatus(getPlanCode(),
+                FundHttpManager.getInstance().getStoreApi().loadStoreStatus(getPlanCode(),
                         LoginManager2.getInstance().getAccessToken(),
                         resultHttpSubscriber);
             }
@@ -203,9 +203,9 @@ public class PlanDetailPresenter implements GroupPlanDetailContract.PlanDetailPr
             planOrder.action = "022";
             planOrder.type = planInfo.type;
             if(planOrder.isGroupPlan()) {
-                PlanOrderDispatcher.getInstance().dispatchGroupPlanOrder(planOrder, windowController);
+                PlanOrderDispatcher.getInstance().buyPlan(planOrder, windowController);
             }else{
-                PlanOrderDispatcher.getInstance().dispatchPlanOrder(planOrder, windowController);
+                PlanOrderDispatcher.getInstance().buyPlanWithCheck(planOrder, windowController);
             }
         }
     }
@@ -312,7 +312,7 @@ public class PlanDetailPresenter implements GroupPlanDetailContract.PlanDetailPr
                 // The URL is opened only when the response carries "url" and both the plan info
                 // and the view are present.
                 if (object.has("url") && planInfo!=null&& getView() != null) {
-                    getView().openUrl(object.get("url").getAsString(),planInfo.type);
+                    getView().showPlanNotice(object.get("url").getAsString(),planInfo.type);
                 }
             }
 
@@ -321,7 +321,7 @@ public class PlanDetailPresenter implements GroupPlanDetailContract.PlanDetailPr
                 // response errors are ignored here
             }
         };
-        FundHttpManager.getInstance().getUrlApi().queryUrl(getPlanCode(),resultHttpSubscriber);
+        FundHttpManager.getInstance().getPlanApi().queryUrl(getPlanCode(),resultHttpSubscriber);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class PlanDetailPresenter implements GroupPlanDetailContract.PlanDetailPr
 
                         public void handleLikeResult(RequestResult object) {
                             if (object.isSuccess() && getView() != null) {
-                                Toast.makeText(getView().getContext(),
+                                Toast.makeText(getView().getActivity(),
                                         likeToast,
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -368,7 +368,7 @@ public class PlanDetailPresenter implements GroupPlanDetailContract.PlanDetailPr
 
                         }
                     };
-            FundHttpManager.getInstance().getLikeApi().like(getPlanCode(),
+            FundHttpManager.getInstance().getStoreApi().addStore(getPlanCode(),
                     LoginManager2.getInstance().getAccessToken(),
                     resultHttpSubscriber);
         } else {
@@ -384,7 +384,7 @@ public class PlanDetailPresenter implements GroupPlanDetailContract.PlanDetailPr
                         public void handleCancelLikeResult(RequestResult object) {
                             try {
                                 if (object.isSuccess() && getView() != null) {
-                                    Toast.makeText(getView().getContext(),
+                                    Toast.makeText(getView().getActivity(),
                                             cancelLikeToast,
                                             Toast.LENGTH_SHORT).show();
                                 }
@@ -393,7 +393,7 @@ public class PlanDetailPresenter implements GroupPlanDetailContract.PlanDetailPr
                             }
                         }
                     };
-            FundHttpManager.getInstance().getLikeApi().cancelLike(getPlanCode(),
+            FundHttpManager.getInstance().getStoreApi().removeStore(getPlanCode(),
                     LoginManager2.getInstance().getAccessToken(),
                     resultHttpSubscriber);
 

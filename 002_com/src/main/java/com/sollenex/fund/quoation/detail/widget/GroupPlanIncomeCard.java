@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.constraintlayout.widget.Guideline;
 
 import com.daquexian.flexiblerichtextview.FlexibleRichTextView;
-import com.rensara.framework.log.debug.DebugLog;
+import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.basePages.PageBinder;
@@ -29,7 +29,7 @@ import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
-import com.sollenex.fund.commonlib.manager.UserManager;
+import com.sollenex.fund.commonlib.manager.LoginManager2;
 import com.sollenex.fund.commonlib.model.plan.GroupPlanSeasonRsp;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
@@ -72,7 +72,7 @@ public class GroupPlanIncomeCard extends ConstraintLayout implements PageBinder<
         // With no plan data, the card keeps whatever it showed before. The error log includes the
         // user id.
         if (planInfo == null) {
-            DebugLog.INSTANCE.error("planInfo should not be null, user:"+ UserManager.getInstance().getUserId());
+            LogManager.INSTANCE.error("planInfo should not be null, user:"+ LoginManager2.getInstance().getUserId2());
             return;
         }
         // 处理标签数据
@@ -171,7 +171,7 @@ public class GroupPlanIncomeCard extends ConstraintLayout implements PageBinder<
 
         };
         page.subscribeTo(httpSubscriber);
-        FundHttpManager.getInstance().getRankApi().getPlanSeasonArticle(planInfo.planCode, httpSubscriber);
+        FundHttpManager.getInstance().getRankApi().getSeason(planInfo.planCode, httpSubscriber);
     }
 
     private void setIncomeCardUI(PlanInfo planInfo) {
@@ -186,7 +186,7 @@ public class GroupPlanIncomeCard extends ConstraintLayout implements PageBinder<
                 FundViewUtils.setPercentSpans(leftYield, Double.parseDouble(planInfo.yield), 1, 0.4f);
                 leftYield.setTextColor(PrivilegeConfig.getInstance().resolveCode(Double.parseDouble(planInfo.yield)));
             } else {
-                FundViewUtils.setAmountTextSized(getContext(), leftYield, Double.parseDouble(planInfo.yield), 1, 0.4f);
+                FundViewUtils.setAmountTextSized(leftYield, Double.parseDouble(planInfo.yield), 1, 0.4f);
             }
         } catch (Exception e) {
             leftYield.setText("--");

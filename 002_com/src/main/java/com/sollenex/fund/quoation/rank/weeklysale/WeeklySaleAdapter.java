@@ -13,14 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
-import com.sollenex.fund.commonlib.fundutils.FundColorUtils;
-import com.sollenex.fund.commonlib.fundutils.FundNavigator;
-import com.sollenex.fund.commonlib.fundutils.ScreenUtils;
+import com.sollenex.fund.commonlib.fundutils.RateFormatUtils;
+import com.sollenex.fund.commonlib.fundutils.FundRouter;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
-import com.sollenex.fund.commonlib.manager.FundInfoManager;
+import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.android.stockmodule.model.SaleData;
-import com.sollenex.fund.djbasiclib.utils.TextSizeUtils;
+import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
 import com.sollenex.fund.quoation.R;
 
 import java.util.ArrayList;
@@ -84,13 +83,13 @@ public class WeeklySaleAdapter extends RecyclerView.Adapter<WeeklySaleAdapter.We
         // -1 means not yet computed. The width is taken once from the first bound row as screen
         // width minus 190dp. For example, a 1080px screen at density 3 gives 1080 - 570 = 510px.
         if (nameWidth == -1) {
-            nameWidth = ScreenUtils.getScreenWidth(holder.itemView.getContext()) - ResourceUtil.getDimension(R.dimen.common_190dp);
+            nameWidth = FundViewUtils.getScreenWidth(holder.itemView.getContext()) - ResourceUtil.getDimension(R.dimen.common_190dp);
         }
         holder.name.setText(sale.fdName);
         // Starting from the 16 size, the font shrinks until the name fits in nameWidth.
-        holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(holder.itemView.getContext(), sale.fdName, ResourceUtil.getDimension(R.dimen.common_fontsize_16), textPaint, nameWidth));
+        holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, FundViewUtils.fitTextSize(holder.itemView.getContext(), sale.fdName, (int) ResourceUtil.getDimension(R.dimen.common_fontsize_16), textPaint, nameWidth));
         holder.code.setText(sale.fdCode);
-        if (FundInfoManager.hasCoupon(sale.fdCode)) {
+        if (ProductTypeManager.hasCoupon(sale.fdCode)) {
             holder.coupon.setVisibility(View.VISIBLE);
         } else {
             holder.coupon.setVisibility(View.GONE);
@@ -101,7 +100,7 @@ public class WeeklySaleAdapter extends RecyclerView.Adapter<WeeklySaleAdapter.We
         holder.yieldContainer.removeAllViews();
         // The cell order must match the sortType numbering in compareSales: unitNav is 1, navGrtd
         // is 2, and so on up to navGrbase at 12.
-        holder.yieldContainer.addView(createNavView(sale.unitNav, holder.yieldContainer));
+        holder.yieldContainer.addView(createNavView(toDouble(sale.unitNav), holder.yieldContainer));
         holder.yieldContainer.addView(createYieldView(sale.navGrtd, holder.yieldContainer));
         holder.yieldContainer.addView(createYieldView(sale.navGrl1w, holder.yieldContainer));
         holder.yieldContainer.addView(createYieldView(sale.navGrl1m, holder.yieldContainer));
@@ -109,7 +108,7 @@ public class WeeklySaleAdapter extends RecyclerView.Adapter<WeeklySaleAdapter.We
         holder.yieldContainer.addView(createYieldView(sale.navGrl6m, holder.yieldContainer));
         holder.yieldContainer.addView(createYieldView(sale.navGrlty, holder.yieldContainer));
         holder.yieldContainer.addView(createYieldView(sale.navGrl1y, holder.yieldContainer));
-        holder.yieldContainer.addView(createYieldView(sale.navGrl2y, holder.yieldContainer));
+        holder.yieldContainer.addView(createYieldView(toDouble(sale.navGrl2y), holder.yieldContainer));
         holder.yieldContainer.addView(createYieldView(sale.navGrl3y, holder.yieldContainer));
         holder.yieldContainer.addView(createYieldView(sale.navGrl5y, holder.yieldContainer));
         holder.yieldContainer.addView(createYieldView(sale.navGrbase, holder.yieldContainer));
@@ -119,7 +118,7 @@ public class WeeklySaleAdapter extends RecyclerView.Adapter<WeeklySaleAdapter.We
             @Override
             public void onClick(View v) {
                 EventTracker.getInstance().track(new DJEvent(10150, 813));
-                FundNavigator.openFundDetail(windowController, sale.fdType, sale.fdCode, source);
+                FundRouter.routeWithSource(windowController, sale.fdType, sale.fdCode, source);
             }
         });
         // This runs after the cells are added, so the offset applies to the new content.
@@ -147,7 +146,7 @@ public class WeeklySaleAdapter extends RecyclerView.Adapter<WeeklySaleAdapter.We
      */
     View createYieldView(double yield, ViewGroup parent) {
         View yieldView = ViewInflater.inflate(R.layout.weekly_sale_item_yeild_item, parent, false);
-        ((TextView) yieldView.findViewById(R.id.title)).setTextColor(FundColorUtils.getChangeColor(yield));
+        ((TextView) yieldView.findViewById(R.id.title)).setTextColor(RateFormatUtils.getChangeColor(yield));
         if (Double.isNaN(yield)) {
             ((TextView) yieldView.findViewById(R.id.title)).setText("--");
         } else {
@@ -184,8 +183,8 @@ public class WeeklySaleAdapter extends RecyclerView.Adapter<WeeklySaleAdapter.We
                 double f = 0, s = 0;
                 switch (sortType) {
                     case 1:
-                        f = first.unitNav;
-                        s = second.unitNav;
+                        f = toDouble(first.unitNav);
+                        s = toDouble(second.unitNav);
                         break;
                     case 2:
                         f = first.navGrtd;
@@ -216,8 +215,8 @@ public class WeeklySaleAdapter extends RecyclerView.Adapter<WeeklySaleAdapter.We
                         s = second.navGrl1y;
                         break;
                     case 9:
-                        f = first.navGrl2y;
-                        s = second.navGrl2y;
+                        f = toDouble(first.navGrl2y);
+                        s = toDouble(second.navGrl2y);
                         break;
                     case 10:
                         f = first.navGrl3y;
@@ -272,4 +271,12 @@ public class WeeklySaleAdapter extends RecyclerView.Adapter<WeeklySaleAdapter.We
     }
 
 
+    // SaleData keeps the net value and the two-year growth as the server's text
+    private static double toDouble(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (RuntimeException e) {
+            return Double.NaN;
+        }
+    }
 }

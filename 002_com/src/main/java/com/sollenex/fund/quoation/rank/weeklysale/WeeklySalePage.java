@@ -58,7 +58,7 @@ public class WeeklySalePage extends FunctionPage {
             }
         };
         addSubscription(saleSubscriber);
-        FundHttpManager.getInstance().getTradeApi().getWeeklySales(saleSubscriber);
+        FundHttpManager.getInstance().getNoticeApi().loadSaleHot(saleSubscriber);
     }
 
 
@@ -74,10 +74,10 @@ public class WeeklySalePage extends FunctionPage {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        TitleBar.TitleBarConfig titleBarParams = TitleBar.createConfig("一周热销");
+        TitleBar.TitleBarConfig titleBarParams = TitleBar.createTitleConfig("一周热销");
         TitleBar.TitleBarItem rightItem = TitleBar.createIconItem(
                 ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_search, getHostActivity()));
-        rightItem.onClickListener = new View.OnClickListener() {
+        rightItem.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ServiceRegistry.getInstance().getSearchService().openSearchPage(mWindowController);

@@ -428,7 +428,7 @@ public class WeeklySaleView extends FrameLayout {
      */
     void setData(List<SaleData> saleList) {
         this.saleList = saleList;
-        adapter.setData(saleList, 0,0, typeContainer.getScrollX());
+        adapter.setSales(saleList, 0,0, typeContainer.getScrollX());
         selectSort(0, 0, true);
     }
 
@@ -444,7 +444,7 @@ public class WeeklySaleView extends FrameLayout {
             scrollContentTo(((index - 1 ) * tabWidth));
         }
         // The adapter gets the current scrollX so that rebound rows match the header.
-        adapter.setData(saleList, index,direction, typeContainer.getScrollX());
+        adapter.setSales(saleList, index,direction, typeContainer.getScrollX());
 
         ((ImageView)netValueTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         netValueTab.setTag("1_0");
@@ -724,7 +724,7 @@ public class WeeklySaleView extends FrameLayout {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View view = recyclerView.getChildAt(i);
             WeeklySaleAdapter.WeeklySaleViewHolder viewHolder = (WeeklySaleAdapter.WeeklySaleViewHolder)recyclerView.getChildViewHolder(view);
-            viewHolder.scrollContainer.scrollTo(scroll, 0);
+            viewHolder.yieldContainer.scrollTo(scroll, 0);
         }
     }
 

@@ -1,0 +1,100 @@
+package com.sollenex.fund.quoation.rank;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sollenex.android.ComponentLoader;
+import com.sollenex.android.base.AppInitializer;
+import com.sollenex.fund.commonlib.XQFundActivity;
+import com.sollenex.fund.commonlib.http.HttpClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The ranking link opens the fund ranking (the index ranking first): it asks for the ranking's
+ * categories and orders, then for the first page of the first category in the default order, and
+ * lists the funds of the answer with their growth in that period.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FundRankPageTest {
+    private final MockWebServer server = new MockWebServer();
+    private final List<String> rankRequests = new CopyOnWriteArrayList<>();
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void theRankingListsTheServersFunds() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/v3/filter/conf")) {
+                    return new MockResponse().setBody("{\"typeModel\":[{\"name\":\"Broad\",\"k\":\"kj\"},"
+                            + "{\"name\":\"Sector\",\"k\":\"hy\"}],"
+                            + "\"orderModel\":[{\"name\":\"1 month\",\"k\":\"1m\",\"df\":true},{\"name\":\"1 year\",\"k\":\"1y\"}]}");
+                }
+                if (request.getPath().startsWith("/v3/filter/all")) {
+                    rankRequests.add(request.getPath());
+                    return new MockResponse().setBody("{\"items\":[{\"fdCode\":\"000216\",\"fdName\":\"Harbor Gold ETF\","
+                            + "\"nav_grl1m\":\"3.456\",\"nav_grl1y\":\"-1.2\"}],\"currentPage\":1,\"totalPages\":1}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        HttpClient.setBaseUrl(server.url("").toString().replaceAll("/$", ""));
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.init(app);
+        ComponentLoader.getAppBridge().refreshSession(app);
+
+        XQFundActivity activity = Robolectric.buildActivity(XQFundActivity.class, new Intent(app, XQFundActivity.class)
+                .putExtra("key_open_url", "https://fundsite.example/ranklist")).setup().get();
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 60 && findText(root, "Harbor Gold ETF") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(rankRequests.toString(), rankRequests.get(0).contains("type=kj"));
+        assertTrue(rankRequests.get(0), rankRequests.get(0).contains("order_by=1m"));
+        assertTrue(findText(root, "Harbor Gold ETF") != null);
+        assertTrue(findText(root, "+3.46%") != null);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
