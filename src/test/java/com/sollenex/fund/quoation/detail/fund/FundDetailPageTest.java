@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sollenex.android.ComponentLoader;
-import com.sollenex.android.base.AppInitializer;
 import com.sollenex.fund.commonlib.XQFundActivity;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpClient;
@@ -60,7 +59,6 @@ public class FundDetailPageTest {
         server.start();
         HttpClient.setBaseUrl(server.url("").toString().replaceAll("/$", ""));
         Application app = RuntimeEnvironment.getApplication();
-        AppInitializer.init(app);
         // Under Robolectric Fresco.initialize stops at SoLoader's native library dir, before the
         // drawee views get their controller supplier: the test sets up what it would
         com.facebook.imagepipeline.core.ImagePipelineFactory.initialize(app);
@@ -69,7 +67,7 @@ public class FundDetailPageTest {
         ComponentLoader.getAppBridge().refreshSession(app);
 
         XQFundActivity activity = Robolectric.buildActivity(XQFundActivity.class, new Intent(app, XQFundActivity.class)
-                .putExtra("key_open_url", "https://fundsite.example/fund/000216")).setup().get();
+                .putExtra("key_open_url", "https://funds.example/fund/000216")).setup().get();
         for (int i = 0; i < 40 && !paths.contains("/fund/000216"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

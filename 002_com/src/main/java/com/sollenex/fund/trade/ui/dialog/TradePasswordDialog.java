@@ -273,7 +273,7 @@ public class TradePasswordDialog extends ChoosePictureDialog {
                 }
             };
             page.addSubscription(subscriber);
-            FundHttpManager.getInstance().getLogApi().checkAmount(order.fd_code, order.count, order.channel, order.code_type, order.coupon.couponId, subscriber);
+            FundHttpManager.getInstance().getLogApi().preBuyCheck(order.fd_code, order.count, order.channel, order.code_type, order.coupon.couponId, subscriber);
         } else {
             ((TextView) contentView.findViewById(R.id.fund_count)).setText("￥" + NumberFormatUtils.formatAmount(order.count));
         }
@@ -289,7 +289,7 @@ public class TradePasswordDialog extends ChoosePictureDialog {
             pwdBoxes.get(pwdIndex).setText(String.valueOf(key));
             if (order.password == null)
                 order.password = new SoterData();
-            order.password.password = StringByteConverter.encode(getPassword());
+            order.password.password = StringByteConverter.convert(getPassword());
             callback.onOrderReady(order);
             dismiss();
             return;
