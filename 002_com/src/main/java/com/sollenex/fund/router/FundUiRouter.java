@@ -6,7 +6,7 @@ import com.sollenex.fund.account.asset.AssetProofPage;
 import com.sollenex.fund.account.asset.AssetProofWaitPage;
 // import com.sollenex.fund.account.asset.InvestDataConnectPage;
 import com.sollenex.fund.account.asset.InvestDataDisplayPage;
-// import com.sollenex.fund.account.asset.InvestDataModifyPage;
+import com.sollenex.fund.account.asset.InvestDataModifyPage;
 import com.sollenex.fund.account.asset.InvestDataWaitPage;
 import com.sollenex.fund.account.asset.InvestExperiencePage;
 import com.sollenex.fund.account.asset.UploadAssetProofPage;
@@ -15,22 +15,22 @@ import com.sollenex.fund.account.asset.ZgAssetProofWaitPage;
 import com.sollenex.fund.account.asset.ZgInvestExperiencePage;
 import com.sollenex.fund.account.asset.ZgUploadAssetProofPage;
 import com.sollenex.fund.account.bankcard.BankCardPage;
-// import com.sollenex.fund.account.bankcard.BankCardsPage;
-// import com.sollenex.fund.account.bankcard.ChangeCardEmailPage;
+import com.sollenex.fund.account.bankcard.BankCardsPage;
+import com.sollenex.fund.account.bankcard.ChangeCardEmailPage;
 import com.sollenex.fund.account.bankcard.ChangeCardEnterPage;
 import com.sollenex.fund.account.bankcard.ChangeCardRecordPage;
-// import com.sollenex.fund.account.bankcard.ChangeCardUploadPage;
+import com.sollenex.fund.account.bankcard.ChangeCardUploadPage;
 import com.sollenex.fund.account.bankcard.ChangeCardWaitPage;
 import com.sollenex.fund.account.bankcard.ChangeSafetyCardExamplePage;
-// import com.sollenex.fund.account.bankcard.ChangeSafetyCardListPage;
+import com.sollenex.fund.account.bankcard.ChangeSafetyCardListPage;
 import com.sollenex.fund.account.bankcard.ChangeSafetyCardSuccPage;
-// import com.sollenex.fund.account.bankcard.ChangeSafetyCardUploadImagePage;
-// import com.sollenex.fund.account.bankcard.OpenQuickPayPage;
-// import com.sollenex.fund.account.bankcard.PasswordForChangeBankcardPage;
-// import com.sollenex.fund.account.bankcard.PasswordForDeleteBankcardPage;
-// import com.sollenex.fund.account.bankcard.PasswordPageForChangeSafetyCardPage;
-// import com.sollenex.fund.account.bankcard.QuickPayPage;
-// import com.sollenex.fund.account.bankcard.SyncPhoneNOPage;
+import com.sollenex.fund.account.bankcard.ChangeSafetyCardUploadImagePage;
+import com.sollenex.fund.account.bankcard.OpenQuickPayPage;
+import com.sollenex.fund.account.bankcard.PasswordForChangeBankcardPage;
+import com.sollenex.fund.account.bankcard.PasswordForDeleteBankcardPage;
+import com.sollenex.fund.account.bankcard.PasswordPageForChangeSafetyCardPage;
+import com.sollenex.fund.account.bankcard.QuickPayPage;
+import com.sollenex.fund.account.bankcard.SyncPhoneNOPage;
 import com.sollenex.fund.account.changetel.BindNewTelPage;
 import com.sollenex.fund.account.changetel.ChooseChangeTelPage;
 import com.sollenex.fund.account.changetel.VerifyIDpage;
@@ -42,33 +42,33 @@ import com.sollenex.fund.account.holding.HoldingTradeDetailPage;
 // import com.sollenex.fund.account.holding.XJBHoldingPage;
 import com.sollenex.fund.account.level.UserLevelPage;
 import com.sollenex.fund.account.login.ChooseLoginPage;
-// import com.sollenex.fund.account.login.LoginPage;
+import com.sollenex.fund.account.login.LoginPage;
 import com.sollenex.fund.account.login.LoginResultPage;
 import com.sollenex.fund.account.login.SetUserProfilePage;
-// import com.sollenex.fund.account.login.XueqiuLoginPage;
+import com.sollenex.fund.account.login.XueqiuLoginPage;
 import com.sollenex.fund.account.message.inner.InnerMessageDetailPage;
 import com.sollenex.fund.account.message.inner.InnerMessagePage;
 // import com.sollenex.fund.account.opentrade.AddBankPage;
-// import com.sollenex.fund.account.opentrade.BindBankPage;
-// import com.sollenex.fund.account.opentrade.EnterBankCardPage;
-// import com.sollenex.fund.account.opentrade.OpenTradeLoginPage;
-// import com.sollenex.fund.account.opentrade.SetRealNamePage;
+import com.sollenex.fund.account.opentrade.BindBankPage;
+import com.sollenex.fund.account.opentrade.EnterBankCardPage;
+import com.sollenex.fund.account.opentrade.OpenTradeLoginPage;
+import com.sollenex.fund.account.opentrade.SetRealNamePage;
 import com.sollenex.fund.account.opentrade.SupportBankCardPage;
-// import com.sollenex.fund.account.password.ModifyTradePwdPage;
-// import com.sollenex.fund.account.password.ModifyUserPwdPage;
-// import com.sollenex.fund.account.password.PasswordForTencentSoter;
-// import com.sollenex.fund.account.password.PasswordPage;
-// import com.sollenex.fund.account.password.PasswordPageForLock;
-// import com.sollenex.fund.account.password.TradePasswordPage;
+import com.sollenex.fund.account.password.ModifyTradePwdPage;
+import com.sollenex.fund.account.password.ModifyUserPwdPage;
+import com.sollenex.fund.account.password.PasswordForTencentSoter;
+import com.sollenex.fund.account.password.PasswordPage;
+import com.sollenex.fund.account.password.PasswordPageForLock;
+import com.sollenex.fund.account.password.TradePasswordPage;
 import com.sollenex.fund.account.password.lock.FingerprintLockPage;
-// import com.sollenex.fund.account.password.lock.LockPage;
-// import com.sollenex.fund.account.setting.AMLIdcardUploadPage;
+import com.sollenex.fund.account.password.lock.LockPage;
+import com.sollenex.fund.account.setting.AMLIdcardUploadPage;
 import com.sollenex.fund.account.setting.AboutPage;
 import com.sollenex.fund.account.setting.NetDiagnosisPage;
 import com.sollenex.fund.account.setting.OnlineTimeSettingPage;
 import com.sollenex.fund.account.setting.PaintedEggPage;
 import com.sollenex.fund.account.setting.SetRiskWebviewPage;
-// import com.sollenex.fund.account.setting.TradeAccountSettingPage;
+import com.sollenex.fund.account.setting.TradeAccountSettingPage;
 // import com.sollenex.fund.account.setting.UserAccountPage;
 // import com.sollenex.fund.account.setting.XueqiuAccountPage;
 import com.sollenex.fund.account.sharetype.GroupDividenceSettingPage;
@@ -76,18 +76,18 @@ import com.sollenex.fund.account.sharetype.GroupDividenceSettingPage;
 // import com.sollenex.fund.account.sharetype.ShareTypeListPage;
 // import com.sollenex.fund.account.sharetype.ShareTypePage;
 import com.sollenex.fund.account.tradeorder.AIPAndLicaiReservationPage;
-// import com.sollenex.fund.account.tradeorder.AIPDetailInfoPage;
+import com.sollenex.fund.account.tradeorder.AIPDetailInfoPage;
 import com.sollenex.fund.account.tradeorder.AIPItemDetailPage;
 import com.sollenex.fund.account.tradeorder.CashUnpaidExplainPage;
 import com.sollenex.fund.account.tradeorder.GroupOrderDetailPage;
 import com.sollenex.fund.account.tradeorder.LicaiItemDetailPage;
-// import com.sollenex.fund.account.tradeorder.PEItemDetailPage;
+import com.sollenex.fund.account.tradeorder.PEItemDetailPage;
 import com.sollenex.fund.account.tradeorder.PeMyReserveOrderPage;
 import com.sollenex.fund.account.tradeorder.PlanOrderDetailPage;
 import com.sollenex.fund.account.tradeorder.PlanTradeDetailItemListPage;
 import com.sollenex.fund.account.tradeorder.TradeOrderPage;
 import com.sollenex.fund.account.tradeorder.XJBTradeOrderPage;
-// import com.sollenex.fund.account.tradeorder.ZgItemDetailPage;
+import com.sollenex.fund.account.tradeorder.ZgItemDetailPage;
 import com.sollenex.fund.account.tradeorder.ZgMyReserveOrderPage;
 import com.sollenex.fund.commonlib.ui.uiRouter.BaseModuleUiRouter;
 
@@ -126,36 +126,37 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		// module's entries. For a repeated key, the entry here is written after the base one.
 		super.initMap();
 
-		// Routes to pages that are not in the build (see the README's "Still out") stay commented.
+		// Routes to pages that are not in the build (see the README's "Still out") or stand nowhere
+		// (XueqiuAccountPage, SelectGainTransWayPage, ShareTypeListPage) stay commented.
 
 		// Page ids are kept as decimal strings, not ints, so a lookup must pass "189" rather than
 		// 189. Keep each new id distinct from every id already used in this method.
 		routeMapper.put("/group/divident/setting", GroupDividenceSettingPage.class);    //设置
 		pageIdMapper.put("189", GroupDividenceSettingPage.class);
 
-		// routeMapper.put("/modify/pwd", ModifyUserPwdPage.class);    //账户安全：修改登录密码
-		// pageIdMapper.put("21", ModifyUserPwdPage.class);
+		routeMapper.put("/modify/pwd", ModifyUserPwdPage.class);    //账户安全：修改登录密码
+		pageIdMapper.put("21", ModifyUserPwdPage.class);
 
-		// routeMapper.put("/pwd/lock", PasswordPageForLock.class);    //账户安全：密码锁
-		// pageIdMapper.put("174", PasswordPageForLock.class);
+		routeMapper.put("/pwd/lock", PasswordPageForLock.class);    //账户安全：密码锁
+		pageIdMapper.put("174", PasswordPageForLock.class);
 
 		routeMapper.put("/finger/lock", FingerprintLockPage.class);    //账户安全：指纹锁
 		pageIdMapper.put("66", FingerprintLockPage.class);
 
-		// routeMapper.put("/gesture/lock", LockPage.class);    //账户安全：手势锁
-		// pageIdMapper.put("32", LockPage.class);
+		routeMapper.put("/gesture/lock", LockPage.class);    //账户安全：手势锁
+		pageIdMapper.put("32", LockPage.class);
 
-		// routeMapper.put("/setting/password", PasswordPage.class);
-		// pageIdMapper.put("5", PasswordPage.class);
+		routeMapper.put("/setting/password", PasswordPage.class);
+		pageIdMapper.put("5", PasswordPage.class);
 
-		// routeMapper.put("/modifypwd", ModifyTradePwdPage.class);    //账户安全：修改交易密码
-		// pageIdMapper.put("24", ModifyTradePwdPage.class);
+		routeMapper.put("/modifypwd", ModifyTradePwdPage.class);    //账户安全：修改交易密码
+		pageIdMapper.put("24", ModifyTradePwdPage.class);
 
-		// routeMapper.put("/pwd/soter", PasswordForTencentSoter.class);    //账户安全：TencentSoter密码
-		// pageIdMapper.put("127", PasswordForTencentSoter.class);
+		routeMapper.put("/pwd/soter", PasswordForTencentSoter.class);    //账户安全：TencentSoter密码
+		pageIdMapper.put("127", PasswordForTencentSoter.class);
 
-		// routeMapper.put("/setting/pwd", TradePasswordPage.class);    //账户安全：设置交易密码
-		// pageIdMapper.put("128", TradePasswordPage.class);
+		routeMapper.put("/setting/pwd", TradePasswordPage.class);    //账户安全：设置交易密码
+		pageIdMapper.put("128", TradePasswordPage.class);
 
 		routeMapper.put("/invest/experience/zg", ZgInvestExperiencePage.class);
 		pageIdMapper.put("203", ZgInvestExperiencePage.class);
@@ -181,8 +182,8 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		routeMapper.put("/upload/asset/proof", UploadAssetProofPage.class);    //资产证明&年龄验证：上传资产证明
 		pageIdMapper.put("150", UploadAssetProofPage.class);
 
-		// routeMapper.put("/invest/data/modify", InvestDataModifyPage.class); //资产证明&年龄验证：修改信息
-		// pageIdMapper.put("165", InvestDataModifyPage.class);
+		routeMapper.put("/invest/data/modify", InvestDataModifyPage.class); //资产证明&年龄验证：修改信息
+		pageIdMapper.put("165", InvestDataModifyPage.class);
 
 		routeMapper.put("/upload/asset/proof/zg", ZgUploadAssetProofPage.class);    //资产证明&年龄验证：上传资产证明图片
 		pageIdMapper.put("202", ZgUploadAssetProofPage.class);
@@ -220,17 +221,17 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		routeMapper.put("/bind/tel", BindNewTelPage.class);    //个人中心：修改手机号：绑定新手机
 		pageIdMapper.put("100", BindNewTelPage.class);
 
-		// routeMapper.put("/set/realname", SetRealNamePage.class);    //资金账号设置：设置真实姓名
-		// pageIdMapper.put("85", SetRealNamePage.class);
+		routeMapper.put("/set/realname", SetRealNamePage.class);    //资金账号设置：设置真实姓名
+		pageIdMapper.put("85", SetRealNamePage.class);
 
-		// routeMapper.put("/enter/bank/card", EnterBankCardPage.class);    //资金账号设置：填写银行卡信息
-		// pageIdMapper.put("13", EnterBankCardPage.class);
+		routeMapper.put("/enter/bank/card", EnterBankCardPage.class);    //资金账号设置：填写银行卡信息
+		pageIdMapper.put("13", EnterBankCardPage.class);
 
 		// routeMapper.put("/add/bank", AddBankPage.class);    //资金账号设置：银行录入
 		// pageIdMapper.put("104", AddBankPage.class);
 
-		// routeMapper.put("/open/trade", OpenTradeLoginPage.class);    //资金账号设置：开户登录页面
-		// pageIdMapper.put("87", OpenTradeLoginPage.class);
+		routeMapper.put("/open/trade", OpenTradeLoginPage.class);    //资金账号设置：开户登录页面
+		pageIdMapper.put("87", OpenTradeLoginPage.class);
 
 		// SupportBankCardPage has no section label. It is paired with id "40" here and gets a
 		// second path on the next route line.
@@ -240,8 +241,8 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		// the one id for SupportBankCardPage.
 		routeMapper.put("/openaccount/bankLimit", SupportBankCardPage.class);
 
-		// routeMapper.put("/bind/card", BindBankPage.class);    //资金账号设置：绑定银行卡页面
-		// pageIdMapper.put("8", BindBankPage.class);
+		routeMapper.put("/bind/card", BindBankPage.class);    //资金账号设置：绑定银行卡页面
+		pageIdMapper.put("8", BindBankPage.class);
 
 		routeMapper.put("/licai/detail", LicaiItemDetailPage.class);    //理财子页面
 		pageIdMapper.put("130", LicaiItemDetailPage.class);
@@ -255,8 +256,8 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		routeMapper.put("/group/plan/trade/list", GroupOrderDetailPage.class);    //交易子页面
 		pageIdMapper.put("172", GroupOrderDetailPage.class);
 
-		// routeMapper.put("/pe/reserve/detail", PEItemDetailPage.class);    //交易子页面
-		// pageIdMapper.put("154", PEItemDetailPage.class);
+		routeMapper.put("/pe/reserve/detail", PEItemDetailPage.class);    //交易子页面
+		pageIdMapper.put("154", PEItemDetailPage.class);
 
 		routeMapper.put("/pe/reserve/orders", PeMyReserveOrderPage.class);    //交易子页面
 		pageIdMapper.put("151", PeMyReserveOrderPage.class);
@@ -267,8 +268,8 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		routeMapper.put("/zg/reserve/orders", ZgMyReserveOrderPage.class);
 		pageIdMapper.put("214", ZgMyReserveOrderPage.class);
 
-		// routeMapper.put("/pe/reserve/detail", ZgItemDetailPage.class);
-		// pageIdMapper.put("215", ZgItemDetailPage.class);
+		routeMapper.put("/pe/reserve/detail", ZgItemDetailPage.class);
+		pageIdMapper.put("215", ZgItemDetailPage.class);
 
 		routeMapper.put("/plan/tradedetail/list", PlanTradeDetailItemListPage.class);    //交易子页面
 		pageIdMapper.put("118", PlanTradeDetailItemListPage.class);
@@ -276,8 +277,8 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		routeMapper.put("/xjb/trade/orders", XJBTradeOrderPage.class);
 		pageIdMapper.put("57", XJBTradeOrderPage.class);
 
-		// routeMapper.put("/aip/detail", AIPDetailInfoPage.class);
-		// pageIdMapper.put("64", AIPDetailInfoPage.class);
+		routeMapper.put("/aip/detail", AIPDetailInfoPage.class);
+		pageIdMapper.put("64", AIPDetailInfoPage.class);
 
 		routeMapper.put("/aip/item/detail", AIPItemDetailPage.class);    //交易子页面
 		pageIdMapper.put("117", AIPItemDetailPage.class);
@@ -291,32 +292,32 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		// routeMapper.put("/analysis/assets", AnalysePage.class);    //分析
 		// pageIdMapper.put("103", AnalysePage.class);
 
-		// routeMapper.put("/pwd/delete/bank", PasswordForDeleteBankcardPage.class);    //银行卡
-		// pageIdMapper.put("107", PasswordForDeleteBankcardPage.class);
+		routeMapper.put("/pwd/delete/bank", PasswordForDeleteBankcardPage.class);    //银行卡
+		pageIdMapper.put("107", PasswordForDeleteBankcardPage.class);
 
-		// routeMapper.put("/open/quick/pay", OpenQuickPayPage.class);    //银行卡
-		// pageIdMapper.put("135", OpenQuickPayPage.class);
+		routeMapper.put("/open/quick/pay", OpenQuickPayPage.class);    //银行卡
+		pageIdMapper.put("135", OpenQuickPayPage.class);
 
-		// routeMapper.put("/bank/cards/changecard/email", ChangeCardEmailPage.class);    //银行卡
-		// pageIdMapper.put("176", ChangeCardEmailPage.class);
+		routeMapper.put("/bank/cards/changecard/email", ChangeCardEmailPage.class);    //银行卡
+		pageIdMapper.put("176", ChangeCardEmailPage.class);
 
-		// routeMapper.put("/pwd/change/safecard", PasswordPageForChangeSafetyCardPage.class);    //银行卡
-		// pageIdMapper.put("108", PasswordPageForChangeSafetyCardPage.class);
+		routeMapper.put("/pwd/change/safecard", PasswordPageForChangeSafetyCardPage.class);    //银行卡
+		pageIdMapper.put("108", PasswordPageForChangeSafetyCardPage.class);
 
-		// routeMapper.put("/change/safecard/list", ChangeSafetyCardListPage.class);    //银行卡
-		// pageIdMapper.put("109", ChangeSafetyCardListPage.class);
+		routeMapper.put("/change/safecard/list", ChangeSafetyCardListPage.class);    //银行卡
+		pageIdMapper.put("109", ChangeSafetyCardListPage.class);
 
-		// routeMapper.put("/quick/pay", QuickPayPage.class);    //银行卡
-		// pageIdMapper.put("134", QuickPayPage.class);
+		routeMapper.put("/quick/pay", QuickPayPage.class);    //银行卡
+		pageIdMapper.put("134", QuickPayPage.class);
 
-		// routeMapper.put("/bank/cards/changecard/password", PasswordForChangeBankcardPage.class);    //银行卡
-		// pageIdMapper.put("179", PasswordForChangeBankcardPage.class);
+		routeMapper.put("/bank/cards/changecard/password", PasswordForChangeBankcardPage.class);    //银行卡
+		pageIdMapper.put("179", PasswordForChangeBankcardPage.class);
 
 		routeMapper.put("/change/safecard/succ", ChangeSafetyCardSuccPage.class);    //银行卡
 		pageIdMapper.put("112", ChangeSafetyCardSuccPage.class);
 
-		// routeMapper.put("/sync/phone", SyncPhoneNOPage.class);    //银行卡
-		// pageIdMapper.put("106", SyncPhoneNOPage.class);
+		routeMapper.put("/sync/phone", SyncPhoneNOPage.class);    //银行卡
+		pageIdMapper.put("106", SyncPhoneNOPage.class);
 
 		routeMapper.put("/bank/cards/changecard/entrance", ChangeCardEnterPage.class);    //银行卡
 		pageIdMapper.put("178", ChangeCardEnterPage.class);
@@ -330,24 +331,24 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		routeMapper.put("/bank/cards/changecard/wait", ChangeCardWaitPage.class);    //银行卡
 		pageIdMapper.put("180", ChangeCardWaitPage.class);
 
-		// routeMapper.put("/change/safecard/upload", ChangeSafetyCardUploadImagePage.class);    //银行卡
-		// pageIdMapper.put("110", ChangeSafetyCardUploadImagePage.class);
+		routeMapper.put("/change/safecard/upload", ChangeSafetyCardUploadImagePage.class);    //银行卡
+		pageIdMapper.put("110", ChangeSafetyCardUploadImagePage.class);
 
-		// routeMapper.put("/bankcards", BankCardsPage.class);    //银行卡
-		// pageIdMapper.put("30", BankCardsPage.class);
+		routeMapper.put("/bankcards", BankCardsPage.class);    //银行卡
+		pageIdMapper.put("30", BankCardsPage.class);
 
 		routeMapper.put("/change/safecard/example", ChangeSafetyCardExamplePage.class);    //银行卡
 		pageIdMapper.put("111", ChangeSafetyCardExamplePage.class);
 
-		// routeMapper.put("/bank/cards/changecard/upload", ChangeCardUploadPage.class);    //银行卡
-		// pageIdMapper.put("177", ChangeCardUploadPage.class);
+		routeMapper.put("/bank/cards/changecard/upload", ChangeCardUploadPage.class);    //银行卡
+		pageIdMapper.put("177", ChangeCardUploadPage.class);
 
 		// UserLevelPage has one path and id "76", and nothing else routes to it.
 		routeMapper.put("/userlevel", UserLevelPage.class);
 		pageIdMapper.put("76", UserLevelPage.class);
 
-		// routeMapper.put("/aml/idcard/upload", AMLIdcardUploadPage.class);    //设置
-		// pageIdMapper.put("186", AMLIdcardUploadPage.class);
+		routeMapper.put("/aml/idcard/upload", AMLIdcardUploadPage.class);    //设置
+		pageIdMapper.put("186", AMLIdcardUploadPage.class);
 
 		routeMapper.put("/online/time/setting", OnlineTimeSettingPage.class);    //设置
 		pageIdMapper.put("173", OnlineTimeSettingPage.class);
@@ -361,8 +362,8 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		routeMapper.put("/about/us", AboutPage.class);    //设置
 		pageIdMapper.put("54", AboutPage.class);
 
-		// routeMapper.put("/account/detail", TradeAccountSettingPage.class);    //设置
-		// pageIdMapper.put("4", TradeAccountSettingPage.class);
+		routeMapper.put("/account/detail", TradeAccountSettingPage.class);    //设置
+		pageIdMapper.put("4", TradeAccountSettingPage.class);
 
 		routeMapper.put("/painted/egg", PaintedEggPage.class);    //设置
 		pageIdMapper.put("55", PaintedEggPage.class);
@@ -384,11 +385,11 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		routeMapper.put("/login/result", LoginResultPage.class);
 		pageIdMapper.put("51", LoginResultPage.class);
 
-		// routeMapper.put("/xueqiu/login", XueqiuLoginPage.class);
-		// pageIdMapper.put("82", XueqiuLoginPage.class);
+		routeMapper.put("/xueqiu/login", XueqiuLoginPage.class);
+		pageIdMapper.put("82", XueqiuLoginPage.class);
 
-		// routeMapper.put("/account/login", LoginPage.class);
-		// pageIdMapper.put("9", LoginPage.class);
+		routeMapper.put("/account/login", LoginPage.class);
+		pageIdMapper.put("9", LoginPage.class);
 
 		// routeMapper.put("/daily/gain", DailyGainPage.class);
 		// pageIdMapper.put("62", DailyGainPage.class);

@@ -71,7 +71,7 @@ public class FundRankPageTest {
         ComponentLoader.getAppBridge().refreshSession(app);
 
         XQFundActivity activity = Robolectric.buildActivity(XQFundActivity.class, new Intent(app, XQFundActivity.class)
-                .putExtra("key_open_url", "https://fundsite.example/ranklist")).setup().get();
+                .putExtra("key_open_url", "https://funds.example/ranklist")).setup().get();
         View root = activity.getWindow().getDecorView();
         for (int i = 0; i < 60 && findText(root, "Harbor Gold ETF") == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

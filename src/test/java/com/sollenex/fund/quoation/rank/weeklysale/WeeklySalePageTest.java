@@ -60,7 +60,7 @@ public class WeeklySalePageTest {
         ComponentLoader.getAppBridge().refreshSession(app);
 
         XQFundActivity activity = Robolectric.buildActivity(XQFundActivity.class, new Intent(app, XQFundActivity.class)
-                .putExtra("key_open_url", "https://fundsite.example/sales-rank")).setup().get();
+                .putExtra("key_open_url", "https://funds.example/sales-rank")).setup().get();
         View root = activity.getWindow().getDecorView();
         for (int i = 0; i < 60 && findText(root, "Harbor Gold ETF") == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
