@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -13,10 +12,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.reflect.TypeToken;
-import com.sollenex.android.ComponentLoader;
-import com.sollenex.android.base.AppInitializer;
 import com.sollenex.fund.commonlib.XQFundActivity;
-import com.sollenex.fund.commonlib.http.HttpClient;
+import com.sollenex.fund.quoation.FundPages;
 import com.sollenex.fund.commonlib.model.SelfSelectFundItem;
 import com.sollenex.fund.djbasiclib.json.GsonHolder;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
@@ -25,9 +22,7 @@ import com.sollenex.fund.quoation.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,7 +48,7 @@ public class SelfSelectManagePageTest {
 
     @Test
     public void aFundMovedToTheTopIsSentFirst() throws Exception {
-        server.setDispatcher(new Dispatcher() {
+        Dispatcher dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().startsWith("/store/order_modify")) {
@@ -62,12 +57,7 @@ public class SelfSelectManagePageTest {
                 }
                 return new MockResponse().setResponseCode(404);
             }
-        });
-        server.start();
-        HttpClient.setBaseUrl(server.url("").toString().replaceAll("/$", ""));
-        Application app = RuntimeEnvironment.getApplication();
-        AppInitializer.init(app);
-        ComponentLoader.getAppBridge().refreshSession(app);
+        };
 
         List<SelfSelectFundItem> items = GsonHolder.getGson().fromJson(
                 "[{\"code\":\"000216\",\"name\":\"Harbor Gold ETF\"},{\"code\":\"110022\",\"name\":\"Consumer Select\"}]",
@@ -77,8 +67,8 @@ public class SelfSelectManagePageTest {
         funds.addAll(items);
         Bundle data = new Bundle();
         data.putParcelableArrayList("key_data", funds);
-        XQFundActivity activity = Robolectric.buildActivity(XQFundActivity.class, new Intent(app, XQFundActivity.class)
-                .putExtra("key_page_id", 144).putExtra("key_data", data)).setup().get();
+        XQFundActivity activity = FundPages.open(server, dispatcher,
+                new Intent().putExtra("key_page_id", 144).putExtra("key_data", data));
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sollenex.android.ComponentLoader;
 import com.sollenex.android.base.AppInitializer;
 import com.sollenex.fund.commonlib.XQFundActivity;
+import com.sollenex.fund.quoation.FundPages;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpClient;
 
@@ -56,7 +54,7 @@ public class PlanDetailPageTest {
     public void aFundGroupShowsInTheGroupPage() throws Exception {
         AbstractPlanPage content = open("3", "CSI2001");
         assertEquals(GroupPlanDetailPage.class, content.getClass());
-        assertTrue(findText(content.getView(), "Steady Bond Mix") != null);
+        assertTrue(FundPages.findText(content.getView(), "Steady Bond Mix") != null);
     }
 
     private AbstractPlanPage open(final String type, final String code) throws Exception {
@@ -93,20 +91,6 @@ public class PlanDetailPageTest {
         return (AbstractPlanPage) field(controller.getCurrentPage(), "contentPage");
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static Object field(Object owner, String name) throws Exception {
         for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {

@@ -3,24 +3,17 @@ package com.sollenex.fund.quoation.rank.weeklysale;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.sollenex.android.ComponentLoader;
-import com.sollenex.android.base.AppInitializer;
 import com.sollenex.fund.commonlib.XQFundActivity;
-import com.sollenex.fund.commonlib.http.HttpClient;
+import com.sollenex.fund.quoation.FundPages;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -43,7 +36,7 @@ public class WeeklySalePageTest {
 
     @Test
     public void theBestSellersAreListed() throws Exception {
-        server.setDispatcher(new Dispatcher() {
+        Dispatcher dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().startsWith("/search/sale_hot")) {
@@ -52,36 +45,16 @@ public class WeeklySalePageTest {
                 }
                 return new MockResponse().setResponseCode(404);
             }
-        });
-        server.start();
-        HttpClient.setBaseUrl(server.url("").toString().replaceAll("/$", ""));
-        Application app = RuntimeEnvironment.getApplication();
-        AppInitializer.init(app);
-        ComponentLoader.getAppBridge().refreshSession(app);
-
-        XQFundActivity activity = Robolectric.buildActivity(XQFundActivity.class, new Intent(app, XQFundActivity.class)
-                .putExtra("key_open_url", "https://funds.example/sales-rank")).setup().get();
+        };
+        XQFundActivity activity = FundPages.open(server, dispatcher,
+                new Intent().putExtra("key_open_url", "https://funds.example/sales-rank"));
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 60 && findText(root, "Harbor Gold ETF") == null; i++) {
+        for (int i = 0; i < 60 && FundPages.findText(root, "Harbor Gold ETF") == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        assertTrue(findText(root, "Harbor Gold ETF") != null);
-        assertTrue(findText(root, "1.2345") != null);
+        assertTrue(FundPages.findText(root, "Harbor Gold ETF") != null);
+        assertTrue(FundPages.findText(root, "1.2345") != null);
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
