@@ -52,7 +52,6 @@ public class PublicTimelineStatus {
     @SerializedName("reply_count")
     private int replyCount;
     @Expose
-    @SerializedName("reply_count")
     private int commentsCount;
     @Expose
     @SerializedName("retweet_count")

@@ -15,7 +15,7 @@ import com.sollenex.android.publictimeline.ui.holder.TimelineStatusProvider;
 public class FeedProvider extends TimelineStatusProvider {
 
     public FeedProvider(Context context, int fontSizeLevel, MessageDispatcher userPrefs) {
-        super(new StatusCardProvider((AppCompatActivity) context, fontSizeLevel));
+        super(new StatusCardProvider((AppCompatActivity) context, fontSizeLevel), context, fontSizeLevel);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.sollenex.android.community.timeline.provider.TodayHotsProvider;
 public class InfluenceProvider extends TimelineStatusProvider {
 
     public InfluenceProvider(Context context, int fontSizeLevel) {
-        super(new TodayHotsProvider("ptl", context, fontSizeLevel));
+        super(new TodayHotsProvider("ptl", context, fontSizeLevel), context, fontSizeLevel);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class RePasteProvider extends TimelineStatusProvider {
 
     public RePasteProvider(Context context, PublicTimelineAdapterV2 adapter, PublicTimelineCategory category,
                            int fontSizeLevel, MessageDispatcher userPrefs) {
-        super(new StatusCardProvider((AppCompatActivity) context, fontSizeLevel));
+        super(new StatusCardProvider((AppCompatActivity) context, fontSizeLevel), context, fontSizeLevel);
     }
 
     @Override

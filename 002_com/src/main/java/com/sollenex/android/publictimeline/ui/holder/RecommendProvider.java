@@ -12,7 +12,7 @@ import com.sollenex.android.community.timeline.provider.RecommendUserOrStockProv
 public class RecommendProvider extends TimelineStatusProvider {
 
     public RecommendProvider(Context context, UserFollowListener.OnElementsChangedListener userFollowListener) {
-        super(new RecommendUserOrStockProvider(context));
+        super(new RecommendUserOrStockProvider(context), context, 1);
     }
 
     @Override

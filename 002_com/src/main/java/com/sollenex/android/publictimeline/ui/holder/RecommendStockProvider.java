@@ -18,7 +18,7 @@ import com.sollenex.android.publictimeline.ui.adapter.PublicTimelineAdapterV2;
 public class RecommendStockProvider extends TimelineStatusProvider {
 
     public RecommendStockProvider(Context context, PublicTimelineAdapterV2 adapter, int fontSizeLevel, MessageDispatcher userPrefs) {
-        super(new StatusCardProvider((AppCompatActivity) context, fontSizeLevel));
+        super(new StatusCardProvider((AppCompatActivity) context, fontSizeLevel), context, fontSizeLevel);
     }
 
     @Override

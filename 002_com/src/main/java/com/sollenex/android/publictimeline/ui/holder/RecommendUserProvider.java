@@ -18,7 +18,7 @@ public class RecommendUserProvider extends TimelineStatusProvider {
 
     public RecommendUserProvider(Context context, OnDismissListener dismissListener,
                                  UserFollowListener.OnElementsChangedListener userFollowListener) {
-        super(new RecommendUserOrStockProvider(context));
+        super(new RecommendUserOrStockProvider(context), context, 1);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.sollenex.android.publictimeline.ui.adapter.PublicTimelineAdapterV2;
 public class TopicRecommendProvider extends TimelineStatusProvider {
 
     public TopicRecommendProvider(Context context, int fontSizeLevel, PublicTimelineAdapterV2 adapter) {
-        super(new com.sollenex.android.community.timeline.provider.TopicRecommendProvider("ptl", context, fontSizeLevel));
+        super(new com.sollenex.android.community.timeline.provider.TopicRecommendProvider("ptl", context, fontSizeLevel), context, fontSizeLevel);
     }
 
     @Override
