@@ -180,7 +180,7 @@ public class ModifyUserPwdPage extends ExFunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getSearchApi().requestVeriCode(telNumber, subscriber);
+        FundHttpManager.getInstance().getSearchApi().sendVeriCode(telNumber, subscriber);
     }
 
     /**
@@ -228,7 +228,7 @@ public class ModifyUserPwdPage extends ExFunctionPage {
 
         // The server check receives the plain text; only the later set request receives this
         // encoded form.
-        final String pwd = StringByteConverter.encode(textPwd);
+        final String pwd = StringByteConverter.convert(textPwd);
         HttpSubscriber<PasswordValidResp> subscriber = new HttpSubscriber<PasswordValidResp>() {
             @Override
             public void onNext(PasswordValidResp passwordValidResp) {
@@ -345,7 +345,7 @@ public class ModifyUserPwdPage extends ExFunctionPage {
         }
 
         //密码合法校验
-        final String pwd = StringByteConverter.encode(textPwd);
+        final String pwd = StringByteConverter.convert(textPwd);
         HttpSubscriber<PasswordValidResp> subscriber = new HttpSubscriber<PasswordValidResp>() {
             @Override
             public void onNext(PasswordValidResp passwordValidResp) {
@@ -430,7 +430,7 @@ public class ModifyUserPwdPage extends ExFunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getHomeApi().modifyLoginPassword(tel, code, pwd, subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().resetPassword(tel, code, pwd, subscriber);
     }
 
     /**

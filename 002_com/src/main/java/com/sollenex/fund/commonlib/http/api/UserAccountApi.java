@@ -7,8 +7,12 @@ import com.sollenex.fund.commonlib.model.AIPTopRsp;
 import com.sollenex.fund.commonlib.model.Account;
 import com.sollenex.fund.commonlib.model.AccountAndCards;
 import com.sollenex.fund.commonlib.model.CanChangMasterCardRsp;
+import com.sollenex.fund.commonlib.model.CardValidate;
 import com.sollenex.fund.commonlib.model.CheckPasswordRsp;
 import com.sollenex.fund.commonlib.model.MineWrap;
+import com.sollenex.fund.commonlib.model.OpenAccount;
+import com.sollenex.fund.commonlib.model.PasswordValidResp;
+import com.sollenex.fund.commonlib.model.SoterData;
 import com.sollenex.fund.commonlib.model.VeriCode;
 import com.sollenex.fund.commonlib.model.Verifydata;
 import com.sollenex.fund.commonlib.model.bankcard.BankCardSendAuth;
@@ -107,6 +111,17 @@ public class UserAccountApi {
         }, new ResponseParser(String.class)), subscriber);
     }
 
+    /** Opens quick pay on a card with the code sent by sendBankCardAuth and its two serials; the reply is "true" when done. */
+    public void openQuickPay(String accoreqserial, String otherserial, String code, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/bankcard/quickpay/open", new BasicNameValuePair[]{
+                new BasicNameValuePair("accoreqserial", accoreqserial),
+                new BasicNameValuePair("otherserial", otherserial),
+                new BasicNameValuePair("verify_code", code)
+        }, new ResponseParser(String.class)), subscriber);
+    }
+
+
     public void getAipTop(Subscriber subscriber) {
         deliver(client.get("/plan/order/autoinvest/top", null, new ResponseParser(AIPTopRsp.class)), subscriber);
     }
@@ -146,6 +161,76 @@ public class UserAccountApi {
         }, new ResponseParser(Verifydata.class)), subscriber);
     }
 
+    /** Has the verification code for tel read out by a phone call ({@code voice}). */
+    public void sendVoiceVeriCode(String tel, boolean voice, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/verify-code/send", new BasicNameValuePair[]{
+                new BasicNameValuePair("telephone", tel),
+                new BasicNameValuePair("voice", String.valueOf(voice))
+        }, new ResponseParser(VeriCode.class)), subscriber);
+    }
+
+    /** Whether the server accepts this text as a new login password; the reply says why not. */
+    public void checkPasswordValid(String password, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/password/valid", new BasicNameValuePair[]{
+                new BasicNameValuePair("password", password)
+        }, new ResponseParser(PasswordValidResp.class)), subscriber);
+    }
+
+    /** Sets the login password, the old one given ("" when none is set yet). */
+    public void setLoginPassword(String oldPassword, String newPassword, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/password/set", new BasicNameValuePair[]{
+                new BasicNameValuePair("old_password", oldPassword),
+                new BasicNameValuePair("new_password", newPassword)
+        }, new ResponseParser(JsonObject.class)), subscriber);
+    }
+
+    /** Turns fingerprint payment on with the trade password; the reply's "open" tells whether it is on. */
+    public void enableSoterPay(SoterData soterData, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/soter/open", new BasicNameValuePair[]{
+                new BasicNameValuePair("trade_password", soterData.password)
+        }, new ResponseParser(JsonObject.class)), subscriber);
+    }
+
+    /** The bank of a card number (its card bin), checked before the card is bound. */
+    public void checkCardBin(String cardNo, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.get("/account/bankcard/bin", new BasicNameValuePair[]{
+                new BasicNameValuePair("card_no", cardNo)
+        }, new ResponseParser(CardValidate.class)), subscriber);
+    }
+
+    /** Sends a verification code for binding this card to its holder's phone; the reply holds the two serials bindCard needs. */
+    public void sendBindCardAuth(String bankBin, String name, String idCard, String cardNo, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/bankcard/bind/auth", new BasicNameValuePair[]{
+                new BasicNameValuePair("bank_serial", bankBin),
+                new BasicNameValuePair("name", name),
+                new BasicNameValuePair("idcard", idCard),
+                new BasicNameValuePair("card_no", cardNo)
+        }, new ResponseParser(BankCardSendAuth.class)), subscriber);
+    }
+
+    /** Binds the card (opening the trade account) with the code sent by sendBindCardAuth and its two serials. */
+    public void bindCard(String bankBin, String name, String idCard, String cardNo, String accoreqserial,
+                         String otherserial, String code, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/bankcard/bind", new BasicNameValuePair[]{
+                new BasicNameValuePair("bank_serial", bankBin),
+                new BasicNameValuePair("name", name),
+                new BasicNameValuePair("idcard", idCard),
+                new BasicNameValuePair("card_no", cardNo),
+                new BasicNameValuePair("accoreqserial", accoreqserial),
+                new BasicNameValuePair("otherserial", otherserial),
+                new BasicNameValuePair("verify_code", code)
+        }, new ResponseParser(OpenAccount.class)), subscriber);
+    }
+
+
+
     /** Checks that the bank card and the ID card number belong to the account's holder. */
     public void verifyIdentity(String bankCardNo, String idCardNo, Subscriber subscriber) {
         // The tree names no path for this request; this one is taken from the method's name.
@@ -179,4 +264,44 @@ public class UserAccountApi {
         // The tree names no path for this request; this one follows /account/bankcard/change/records.
         deliver(client.get("/account/bankcard/change/apply/check", null, new ResponseParser(String.class)), subscriber);
     }
+
+    /** Asks to change the safety card to the card with this id, with the trade password (or its sign) and the uploaded photo's url; the reply is "true" when taken. */
+    public void changeSafetyCard(String id, String tradePassword, String passwordSign, String imageUrl, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /account/bankcard/change/records.
+        deliver(client.post("/account/bankcard/change/apply", new BasicNameValuePair[]{
+                new BasicNameValuePair("id", id),
+                new BasicNameValuePair("trade_password", tradePassword),
+                new BasicNameValuePair("trade_pwd_sign", passwordSign),
+                new BasicNameValuePair("image_url", imageUrl)
+        }, new ResponseParser(String.class)), subscriber);
+    }
+
+    /** Asks to change the safety card from the old card to the new one, with the trade password's sign and the keys of the five uploaded files. */
+    public void submitChangeCard(String newBankCardId, String oldBankCardId, String pwdSign, String applyFileKey, String tradeRecordKey,
+                                 String idCardFrontKey, String idCardBackKey, String holdIdCardKey, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /account/bankcard/change/records.
+        deliver(client.post("/account/bankcard/change/submit", new BasicNameValuePair[]{
+                new BasicNameValuePair("new_bankcard_id", newBankCardId),
+                new BasicNameValuePair("old_bankcard_id", oldBankCardId),
+                new BasicNameValuePair("trade_pwd_sign", pwdSign),
+                new BasicNameValuePair("apply_file_key", applyFileKey),
+                new BasicNameValuePair("trade_record_key", tradeRecordKey),
+                new BasicNameValuePair("idcard_front_key", idCardFrontKey),
+                new BasicNameValuePair("idcard_back_key", idCardBackKey),
+                new BasicNameValuePair("hold_idcard_key", holdIdCardKey)
+        }, new ResponseParser(String.class)), subscriber);
+    }
+
+    /** Applies to change the safety card to the new card, with the trade password's sign and the e-mail that gets the forms. */
+    public void applyChangeCard(String email, String pwdSign, String newBankCardId, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /account/bankcard/change/records.
+        deliver(client.post("/account/bankcard/change/email", new BasicNameValuePair[]{
+                new BasicNameValuePair("email", email),
+                new BasicNameValuePair("trade_pwd_sign", pwdSign),
+                new BasicNameValuePair("new_bankcard_id", newBankCardId)
+        }, new ResponseParser(String.class)), subscriber);
+    }
+
+
+
 }
