@@ -15,7 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The 科创板 timeline asks for its category's page and shows its topics and statuses. */
+/**
+ * The 科创板 timeline asks for its category's page and shows its topics and statuses; a failed
+ * page shows why in the empty list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePublicTimelineActivityTest {
 
@@ -36,5 +39,16 @@ public class SinglePublicTimelineActivityTest {
         assertTrue(server.paths.toString(), server.paths.toString().contains("category=115"));
         assertTrue(server.paths + ApiServerRule.texts(root),
                 ApiServerRule.shows(root, "科创板新规出台") && ApiServerRule.shows(root, "芯片订单大增"));
+    }
+
+    @Test
+    public void showsWhyThePageFailed() throws Exception {
+        server.answer("/v4/statuses/public_timeline_by_category", "not json");
+        SinglePublicTimelineActivity activity = Robolectric.buildActivity(SinglePublicTimelineActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        View root = activity.getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "请求数据失败"));
+
+        assertTrue(server.paths + ApiServerRule.texts(root), ApiServerRule.shows(root, "请求数据失败"));
     }
 }
