@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The 科创板 timeline asks for its category's page and shows its topics and statuses; a failed
- * page shows why in the empty list.
+ * The 科创板 timeline asks for its category's page and shows its topics and statuses, and the
+ * cards the server adds where they fit; a failed page shows why in the empty list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePublicTimelineActivityTest {
@@ -50,5 +50,22 @@ public class SinglePublicTimelineActivityTest {
         ApiServerRule.await(() -> ApiServerRule.shows(root, "请求数据失败"));
 
         assertTrue(server.paths + ApiServerRule.texts(root), ApiServerRule.shows(root, "请求数据失败"));
+    }
+
+    @Test
+    public void placesTheAddedCardsThatFit() throws Exception {
+        server.answer("/v4/statuses/public_timeline_by_category", "{\"list\":["
+                + "{\"id\":11,\"category\":0,\"data\":\"{\\\"id\\\":101,\\\"topic_title\\\":\\\"首条\\\",\\\"pic\\\":[]}\"},"
+                + "{\"id\":12,\"category\":0,\"data\":\"{\\\"id\\\":102,\\\"topic_title\\\":\\\"次条\\\",\\\"pic\\\":[]}\"}],"
+                + "\"addition\":[{\"location\":1,\"item\":{\"id\":21,\"category\":0,\"data\":\"{\\\"id\\\":201,\\\"topic_title\\\":\\\"插入卡片\\\",\\\"pic\\\":[]}\"}},"
+                + "{\"location\":5,\"item\":{\"id\":22,\"category\":0,\"data\":\"{\\\"id\\\":202,\\\"topic_title\\\":\\\"越界卡片\\\",\\\"pic\\\":[]}\"}}]}");
+        SinglePublicTimelineActivity activity = Robolectric.buildActivity(SinglePublicTimelineActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        View root = activity.getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "插入卡片"));
+
+        String texts = ApiServerRule.texts(root);
+        assertTrue(texts, texts.indexOf("首条") < texts.indexOf("插入卡片") && texts.indexOf("插入卡片") < texts.indexOf("次条"));
+        assertTrue(texts, !texts.contains("越界卡片"));
     }
 }

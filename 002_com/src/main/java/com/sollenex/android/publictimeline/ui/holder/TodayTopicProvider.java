@@ -77,7 +77,7 @@ public class TodayTopicProvider extends BaseItemProvider<PublicTimeline, BaseVie
         int style = titled ? Typeface.BOLD : Typeface.NORMAL;
         int color = ResourceUtil.getThemeColor(adapter.isReaded(status.getStatusId(), false)
                 ? R.attr.attr_text_level4_color : R.attr.attr_text_level1_color, context.getTheme());
-        int pictures = status.getPic() == null ? 0 : status.getPic().length;
+        int pictures = status.getPic().length;
 
         if (status.getOffer() != null) {
             case6.messageHandler = userPrefs;
