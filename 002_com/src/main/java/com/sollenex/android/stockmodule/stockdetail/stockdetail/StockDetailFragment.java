@@ -8,10 +8,15 @@ import android.view.ViewGroup;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.rensara.framework.router.RouterFacade;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sollenex.android.stockmodule.R;
+import com.sollenex.android.stockmodule.TabTitle;
+import com.sollenex.android.stockmodule.common.ui.fragment.StockQuoteFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.StockHeaderFragment;
 import com.sollenex.android.stockmodule.stockdetail.fund.FundFragment;
 import com.sollenex.temp.stock.MessageChannel;
@@ -26,7 +31,8 @@ import com.sollenex.util.StockUtils;
  * One page of StockDetailActivity's pager: a StockHeaderFragment for the quote that
  * StockDetailPagerAdapter hands it, inside a refresh layout that the sub pages
  * (SDPageComponentFragment) use for load-more. A delayed fragment shows its quote only once
- * setQuote is called for it.
+ * setQuote is called for it. Under the chart, StockDetailTabManager's tabs for the quote, the
+ * selected tab's page shown below them.
  */
 public class StockDetailFragment extends Fragment {
 
@@ -42,6 +48,10 @@ public class StockDetailFragment extends Fragment {
     /** the chart of a fund quote, in place of chartFragment */
     public FundFragment fundFragment;
     private ActionHandler actionHandler;
+    private TabLayout tabLayout;
+    private StockDetailTabManager tabManager;
+    private StockQuote tabQuote;
+    private StockQuoteFragment shownPage;
 
     /**
      * An action of the page that had to wait for another screen (StockDetailActivity's request
@@ -78,6 +88,21 @@ public class StockDetailFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_stock_detail, container, false);
         refreshLayout = view.findViewById(R.id.stock_detail_refresh_layout);
         scrollView = view.findViewById(R.id.stock_detail_scroll_view);
+        tabLayout = view.findViewById(R.id.stock_detail_tab_layout);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showPage((TabTitle) tab.getTag());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(layout -> {
             showQuote();
@@ -154,6 +179,7 @@ public class StockDetailFragment extends Fragment {
     private void showQuote() {
         if (headerFragment != null && quote != null) {
             headerFragment.setQuote(quote);
+            showTabs();
         }
         if (headerFragment != null && quote != null && StockUtils.isFund(quote.type)) {
             if (fundFragment == null) {
@@ -166,6 +192,46 @@ public class StockDetailFragment extends Fragment {
                 || chartFragment.getArguments().<StockQuote>getParcelable("quote") != quote)) {
             chartFragment = StockDetailChartFragment.newInstance(quote);
             getChildFragmentManager().beginTransaction().replace(R.id.stock_chart_container, chartFragment).commitNow();
+        }
+    }
+
+    /**
+     * A new quote gets its own tab manager: the old pages go, the first tab is selected.
+     */
+    private void showTabs() {
+        if (tabManager != null && tabQuote == quote) {
+            return;
+        }
+        if (tabManager != null) {
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            tabManager.removePages(ft);
+            ft.commitNow();
+        }
+        tabQuote = quote;
+        shownPage = null;
+        tabManager = new StockDetailTabManager(getContext(), quote, sourceType);
+        tabLayout.removeAllTabs();
+        for (TabTitle title : tabManager.getTabTitles()) {
+            tabLayout.addTab(tabLayout.newTab().setText(title.value).setTag(title));
+        }
+    }
+
+    private void showPage(TabTitle title) {
+        StockQuoteFragment page = tabManager.getPage(title);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        if (shownPage != null) {
+            shownPage.dispatchInvisible();
+            ft.hide(shownPage);
+        }
+        if (page != null && page.isAdded()) {
+            ft.show(page);
+        } else if (page != null) {
+            ft.add(R.id.stock_detail_tab_container, page);
+        }
+        ft.commitNow();
+        shownPage = page;
+        if (page != null) {
+            page.dispatchVisible();
         }
     }
 

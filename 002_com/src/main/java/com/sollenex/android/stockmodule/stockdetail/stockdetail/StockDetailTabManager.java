@@ -230,7 +230,7 @@ public class StockDetailTabManager {
      * 销毁页面的辅助方法
      */
     public void removePages(FragmentTransaction ft) {
-        // Passes every cached page to ft.remove and then empties the cache, so later getPage calls
+        // Passes every cached page (not the null entries of pages never built) to ft.remove and then empties the cache, so later getPage calls
         // build fresh pages. A null ft or an empty cache leaves everything as it is.
         if (ft != null) {
             if (null != fragmentCache) {
@@ -239,7 +239,9 @@ public class StockDetailTabManager {
                     while (iter.hasNext()) {
                         Map.Entry<TabTitle, StockQuoteFragment> entry = iter.next();
                         StockQuoteFragment page = entry.getValue();
-                        ft.remove(page);
+                        if (page != null) {
+                            ft.remove(page);
+                        }
                     }
                     fragmentCache.clear();
                 }
