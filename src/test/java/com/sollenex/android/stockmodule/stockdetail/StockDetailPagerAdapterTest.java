@@ -10,7 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
@@ -20,6 +23,8 @@ import com.sollenex.android.stockchart.event.manager.ChartSyncManager;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.adapter.StockDetailPagerAdapter;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.StockDetailFragment;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.F10CNTabFragment;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.StockHotFragment;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;
@@ -142,5 +147,31 @@ public class StockDetailPagerAdapterTest {
         assertNotNull(request);
         assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/chart/"));
         assertEquals("SH600000", request.getRequestUrl().queryParameter("symbol"));
+    }
+
+    @Test
+    public void theTabsUnderTheChartSwitchTheirPages() {
+        FragmentActivity host = host();
+        StockDetailFragment page = StockDetailFragment.newInstance(quote("SH600000", 10.5), 0, "SH600000", false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TabLayout tabs = page.getView().findViewById(R.id.stock_detail_tab_layout);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.append(tabs.getTabAt(i).getText()).append(' ');
+        }
+        assertEquals("风向标 资金 资讯 公告 资料 财务 研报 ", titles.toString());
+        Fragment hot = page.getChildFragmentManager().findFragmentById(R.id.stock_detail_tab_container);
+        assertTrue(hot instanceof StockHotFragment);
+
+        tabs.getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hot.isHidden());
+        boolean f10Shown = false;
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            f10Shown |= f instanceof F10CNTabFragment && !f.isHidden() && f.getView() != null;
+        }
+        assertTrue(f10Shown);
     }
 }
