@@ -9,7 +9,10 @@ import android.os.Messenger;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Lazy;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -17,8 +20,10 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.rensara.framework.downloader.DownloadManager2;
 import com.rensara.framework.log.debug.LogManager;
+import com.rensara.framework.log.event.EventLogger;
 import com.rensara.framework.state.StateManager;
 import com.sollenex.gear.common.event.LogService;
+import com.sollenex.gear.common.event.LogServiceClient;
 import com.sollenex.gear.common.event.logger.XdcDebugLogTree;
 
 /**
@@ -33,9 +38,10 @@ import com.sollenex.gear.common.event.logger.XdcDebugLogTree;
  * back; Robolectric drops the messages a test leaves behind, so each start sets it back itself.
  * StateManager and DownloadManager2 are objects that outlive the application Robolectric makes for
  * each test: their finished loaders and download client (which may be set once) are cleared, so each
- * test's application runs the start chain, as each start of the app does. The debug log trees of the
- * test before send what is still on their io worker through their own application, whose bindings
- * Robolectric has reset: their clients get a messenger, so those entries are sent, not bound again.
+ * test's application runs the start chain, as each start of the app does. The log clients of the test
+ * before (its debug log trees', and the page event logger's, made once) would bind through their own
+ * application, whose bindings Robolectric has reset: they get a messenger, so what they still hold
+ * is sent, not bound again.
  * The local broadcast bus is a static one too: each test's application gets its own, as each start
  * does, so the receivers of screens left open by the test before hear nothing of this one.
  */
@@ -64,11 +70,18 @@ public class TestSnowBallApplication extends SnowBallApplication {
             loggers.setAccessible(true);
             Field treeClient = XdcDebugLogTree.class.getDeclaredField("logger");
             treeClient.setAccessible(true);
+            List<Object> logClients = new ArrayList<>();
             for (Object tree : (List<?>) loggers.get(null)) {
-                Object logClient = tree instanceof XdcDebugLogTree ? treeClient.get(tree) : null;
+                logClients.add(tree instanceof XdcDebugLogTree ? treeClient.get(tree) : null);
+            }
+            Field eventClient = EventLogger.class.getDeclaredField("client$delegate");
+            eventClient.setAccessible(true);
+            Lazy<?> eventLogClient = (Lazy<?>) eventClient.get(null);
+            logClients.add(eventLogClient.isInitialized() ? eventLogClient.getValue() : null);
+            Field messenger = LogServiceClient.class.getDeclaredField("serviceMessenger");
+            messenger.setAccessible(true);
+            for (Object logClient : logClients) {
                 if (logClient != null) {
-                    Field messenger = logClient.getClass().getDeclaredField("serviceMessenger");
-                    messenger.setAccessible(true);
                     messenger.set(logClient, new Messenger(new Binder()));
                 }
             }

@@ -18,8 +18,11 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.temp.stock.StockQuote;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,6 +81,11 @@ public class StockShortcutEntranceViewTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("add_shortcut");
         TextView title = dialog.requireView().findViewById(R.id.title_tv);
         assertEquals("添加“浦发银行”到主屏幕?", title.getText().toString());
-        assertTrue(server.takeRequest().getPath().contains("symbol=SH600000"));
+        RecordedRequest request;
+        boolean asked = false;
+        while (!asked && (request = server.takeRequest(5, TimeUnit.SECONDS)) != null) {
+            asked = request.getPath().contains("symbol=SH600000");
+        }
+        assertTrue(asked);
     }
 }

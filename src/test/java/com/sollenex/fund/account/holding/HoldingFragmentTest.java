@@ -39,6 +39,7 @@ public class HoldingFragmentTest {
 
     @After
     public void stop() throws Exception {
+        PreferenceHelper.putString("fund_tab_config", "{}");
         server.shutdown();
     }
 
