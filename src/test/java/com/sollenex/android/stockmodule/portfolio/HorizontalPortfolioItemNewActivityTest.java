@@ -9,9 +9,11 @@ import com.sollenex.android.stockmodule.model.Portfolio;
 import com.sollenex.android.stockmodule.quotecenter.activity.QuoteCenterListScreensTest;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +54,11 @@ public class HorizontalPortfolioItemNewActivityTest {
 
         ArrayList<String> texts = QuoteCenterListScreensTest.openStartedAndWaitFor(host, "该分组暂无股票");
         assertTrue(texts.toString(), texts.contains("该分组暂无股票"));
-        assertTrue(server.takeRequest().getRequestUrl().queryParameter("pid").equals("5"));
+        RecordedRequest request;
+        boolean asked = false;
+        while (!asked && (request = server.takeRequest(5, TimeUnit.SECONDS)) != null) {
+            asked = "5".equals(request.getRequestUrl().queryParameter("pid"));
+        }
+        assertTrue(asked);
     }
 }

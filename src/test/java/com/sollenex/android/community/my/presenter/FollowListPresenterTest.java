@@ -17,6 +17,7 @@ import com.sollenex.android.foundation.error.SNBFApiError;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -100,25 +101,42 @@ public class FollowListPresenterTest {
             }
         });
         presenter.loadUsers("following");
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (!path.contains("uid=42")) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                return new MockResponse().setBody(path.contains("page=2")
+                        ? "{\"followers\":[{\"id\":8,\"screen_name\":\"bob\"}],\"page\":2,\"maxPage\":2,\"anonymous_count\":3}"
+                        : "{\"followers\":[{\"follower\":{\"id\":7,\"screen_name\":\"ann\"}}],\"page\":1,\"maxPage\":2,\"anonymous_count\":3}");
+            }
+        });
 
-        server.enqueue(new MockResponse().setBody("{\"followers\":[{\"follower\":{\"id\":7,\"screen_name\":\"ann\"}}],"
-                + "\"page\":1,\"maxPage\":2,\"anonymous_count\":3}"));
         presenter.setShowFollowing(false);
-        RecordedRequest first = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest first = take("page=1");
         assertTrue(first.getPath(), first.getPath().contains("uid=42") && first.getPath().contains("page=1"));
         idle(1);
         assertEquals(1, shown.size());
         assertEquals("ann", shown.get(0).getScreenName());
         assertEquals(-1, anonymous);
 
-        server.enqueue(new MockResponse().setBody("{\"followers\":[{\"id\":8,\"screen_name\":\"bob\"}],"
-                + "\"page\":2,\"maxPage\":2,\"anonymous_count\":3}"));
         presenter.setShowFollowing(true);
-        RecordedRequest second = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest second = take("page=2");
         assertTrue(second.getPath(), second.getPath().contains("page=2"));
         idle(2);
         assertEquals(8L, shown.get(1).getUserId());
         assertEquals(3, anonymous);
+    }
+
+    /** The next request of this test's list (a request another test's application left may come between). */
+    private RecordedRequest take(String page) throws InterruptedException {
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(5, TimeUnit.SECONDS);
+        } while (request != null && !(request.getPath().contains("uid=42") && request.getPath().contains(page)));
+        return request;
     }
 
     private void idle(int users) throws InterruptedException {
