@@ -18,10 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.rensara.framework.downloader.DownloadManager2;
 import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.log.event.EventLogger;
-import com.rensara.framework.state.StateManager;
 import com.sollenex.gear.common.event.LogService;
 import com.sollenex.gear.common.event.LogServiceClient;
 import com.sollenex.gear.common.event.logger.XdcDebugLogTree;
@@ -36,9 +34,8 @@ import com.sollenex.gear.common.event.logger.XdcDebugLogTree;
  * device; under the tests that would end every later test, so the host's own handler (which prints
  * the crash) is put back. ButterKnife's click debounce is a static flag that a posted message sets
  * back; Robolectric drops the messages a test leaves behind, so each start sets it back itself.
- * StateManager and DownloadManager2 are objects that outlive the application Robolectric makes for
- * each test: their finished loaders and download client (which may be set once) are cleared, so each
- * test's application runs the start chain, as each start of the app does. The log clients of the test
+ * StateManager's loaders are static and finish once per test JVM, so only the first test's
+ * application runs the start chain; tests that need its work call AppInitializer.init. The log clients of the test
  * before (its debug log trees', and the page event logger's, made once) would bind through their own
  * application, whose bindings Robolectric has reset: they get a messenger, so what they still hold
  * is sent, not bound again.
@@ -54,12 +51,6 @@ public class TestSnowBallApplication extends SnowBallApplication {
                 new ComponentName(this, LogService.class), new Binder());
         Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
         try {
-            Field finished = StateManager.class.getDeclaredField("finishedIds");
-            finished.setAccessible(true);
-            ((List<?>) finished.get(null)).clear();
-            Field client = DownloadManager2.class.getDeclaredField("client");
-            client.setAccessible(true);
-            client.set(null, null);
             Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
             debounce.setAccessible(true);
             debounce.setBoolean(null, true);

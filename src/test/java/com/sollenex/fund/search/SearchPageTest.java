@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sollenex.android.ComponentLoader;
+import com.sollenex.android.base.AppInitializer;
 import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.XQFundActivity;
 import com.sollenex.fund.commonlib.http.HttpClient;
@@ -62,6 +63,7 @@ public class SearchPageTest {
         server.start();
         HttpClient.setBaseUrl(server.url("").toString().replaceAll("/$", ""));
         Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.init(app);
         // Under Robolectric Fresco.initialize stops at SoLoader's native library dir, before the
         // drawee views get their controller supplier: the test sets up what it would
         com.facebook.imagepipeline.core.ImagePipelineFactory.initialize(app);

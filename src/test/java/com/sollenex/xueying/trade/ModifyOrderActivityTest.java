@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sollenex.android.base.AppInitializer;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.xueying.trade.account.model.TradeAccount;
 import com.sollenex.xueying.trade.model.TrustDeed;
@@ -27,6 +28,7 @@ public class ModifyOrderActivityTest {
 
     @Test
     public void aLimitOrderOpensForEditingWithItsValues() {
+        AppInitializer.init(RuntimeEnvironment.getApplication());
         MessageService service = Robolectric.buildService(MessageService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class), service.onBind(new Intent()));

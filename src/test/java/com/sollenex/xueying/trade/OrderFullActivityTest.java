@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.sollenex.android.base.AppInitializer;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.xueying.trade.account.model.TradeAccount;
 
@@ -24,6 +25,7 @@ public class OrderFullActivityTest {
 
     @Test
     public void anAccountsOrderPageOpensOnTheLimitForm() {
+        AppInitializer.init(RuntimeEnvironment.getApplication());
         // Robolectric binds no service by itself: hand the page the message service's own binder
         MessageService service = Robolectric.buildService(MessageService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import com.sollenex.android.base.AppInitializer;
 import com.sollenex.android.stockmodule.R;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ public class StockSettingActivityTest {
         com.sollenex.android.base.AppEngine.init(RuntimeEnvironment.getApplication());
         com.sollenex.android.base.legacy.SnowballPrefs.getEditor().remove2(
                 RuntimeEnvironment.getApplication().getString(R.string.key_stock_color));
+        AppInitializer.init(RuntimeEnvironment.getApplication());
         com.sollenex.util.PrivilegeConfig.getInstance().setSource(com.sollenex.android.base.util.StockColorConfig.buildStockColorConfig());
         StockSettingActivity activity = Robolectric.buildActivity(StockSettingActivity.class).setup().get();
         assertEquals("红涨绿跌", ((TextView) activity.findViewById(R.id.text_stock_color)).getText().toString());

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.SnowBallApplication;
+import com.sollenex.android.base.AppInitializer;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.common.MainActivity;
 
@@ -29,6 +30,7 @@ public class TradeHomeFragmentTest {
     @Test
     public void theTradeTabShowsTheConfiguredTabs() {
         SnowBallApplication app = (SnowBallApplication) RuntimeEnvironment.getApplication();
+        AppInitializer.init(app);
         PreferenceHelper.putString("trade_home_pages_config",
                 "[{\"name\":\"cn\",\"title\":\"A股交易\",\"type\":\"native\"},{\"name\":\"moni\",\"title\":\"模拟炒股\",\"type\":\"native\"}]");
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sollenex.android.SnowBallApplication;
+import com.sollenex.android.base.AppInitializer;
 import com.sollenex.xueying.trade.R;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ public class AccountBindActivityTest {
     @Test
     public void verifyingTheEmailAsksForTheEmail() {
         SnowBallApplication app = (SnowBallApplication) RuntimeEnvironment.getApplication();
+        AppInitializer.init(app);
         Intent intent = new Intent(app, AccountBindActivity.class).putExtra("extra_mode", 1002);
 
         AccountBindActivity activity = Robolectric.buildActivity(AccountBindActivity.class, intent).setup().get();

@@ -58,6 +58,8 @@ public class QuoteCenterListScreensTest {
                     public void onError(Throwable e) { }
                     public void onGc() { }
                 }).build());
+        // What AppInitService does on a device (the stock module's privilege config among it).
+        com.sollenex.android.base.AppInitializer.init(RuntimeEnvironment.getApplication());
         // As a device does, the quote screens that bind the message service get its binder.
         com.sollenex.android.message.client.MessageService service =
                 org.robolectric.Robolectric.buildService(com.sollenex.android.message.client.MessageService.class).create().get();

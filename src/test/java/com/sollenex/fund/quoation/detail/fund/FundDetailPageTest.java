@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sollenex.android.ComponentLoader;
+import com.sollenex.android.base.AppInitializer;
 import com.sollenex.fund.commonlib.XQFundActivity;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpClient;
@@ -59,6 +60,7 @@ public class FundDetailPageTest {
         server.start();
         HttpClient.setBaseUrl(server.url("").toString().replaceAll("/$", ""));
         Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.init(app);
         // Under Robolectric Fresco.initialize stops at SoLoader's native library dir, before the
         // drawee views get their controller supplier: the test sets up what it would
         com.facebook.imagepipeline.core.ImagePipelineFactory.initialize(app);
