@@ -1,0 +1,110 @@
+package com.sollenex.android.stockmodule.stockdetail.stockdetail;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sollenex.android.community.ApiServerRule;
+import com.sollenex.android.message.client.MessageService;
+import com.sollenex.android.stockmodule.R;
+import com.sollenex.android.stockmodule.stockdetail.StockDetailActivity;
+
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The stock page's tabs under the chart show what the server sends for the stock. */
+@RunWith(RobolectricTestRunner.class)
+public class StockDetailTabsTest {
+
+    @Rule
+    public final ApiServerRule server = new ApiServerRule()
+            .answer("/statuses/stock_timeline", "{\"count\":1,\"list\":[{\"id\":41,\"title\":\"年报发布\",\"text\":\"正文\",\"user\":{\"id\":5}}]}")
+            .answer("/v5/stock/report/latest", "{\"data\":{\"items\":[{\"title\":\"深度研报\",\"pubDate\":1600000000000}]}}")
+            .answer("/v5/stock/finance/cn/indicator", "{\"data\":{\"org_type\":1,\"currency\":\"CNY\",\"last_report_name\":\"2020年报\","
+                    + "\"list\":[{\"report_name\":\"2020年报\",\"avg_roe\":[12.5,0.1]}]}}")
+            .answer("/v5/stock/f10/hk/bonus", "{\"data\":{\"items\":[{\"divdstep\":\"末期派息 3.40HKD\"}]}}")
+            .answer("/v5/stock/f10/us/bonus", "{\"data\":{\"items\":[{\"explain\":\"每股派0.82美元\"}]}}");
+
+    /** Opens the stock page of the quote and selects the tab of that title on its shown page. */
+    private static View openTab(String symbol, int type, String title) {
+        // the page binds the message service for its quotes, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(),
+                MessageService.class), Robolectric.buildService(MessageService.class).create().get().onBind(new Intent()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_string_symbol", symbol).putExtra("extra_stock_type", type);
+        StockDetailActivity activity = Robolectric.buildActivity(StockDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            TabLayout tabs = f instanceof StockDetailFragment && f.isResumed() && ((StockDetailFragment) f).getQuote() != null
+                    ? f.getView().findViewById(R.id.stock_detail_tab_layout) : null;
+            for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+                if (title.equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                    tabs.getTabAt(i).select();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getWindow().getDecorView();
+    }
+
+    @Test
+    public void theNewsTabListsTheStocksNews() throws Exception {
+        View root = openTab("SH600000", 11, "资讯");
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "年报发布"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/statuses/stock_timeline") && p.contains("source=%E6%96%B0%E9%97%BB")));
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "年报发布"));
+    }
+
+    @Test
+    public void theNoticeTabListsTheStocksNotices() throws Exception {
+        View root = openTab("SH600000", 11, "公告");
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "年报发布"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/statuses/stock_timeline") && p.contains("source=%E5%85%AC%E5%91%8A")));
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "年报发布"));
+    }
+
+    @Test
+    public void theReportTabListsTheLatestReports() throws Exception {
+        View root = openTab("SH600000", 11, "研报");
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "深度研报"));
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "深度研报"));
+    }
+
+    /** The main indicators section reads its indicator list from the asset finance_subpage_config.json. */
+    @Test
+    public void theFinanceTabShowsTheMainIndicatorsRowOfTheReport() throws Exception {
+        View root = openTab("SH600000", 11, "财务");
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "12.50%"));
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "12.50%"));
+    }
+
+    /** The HK/US F10 page inflates its sections from view stubs half a second after it shows. */
+    @Test
+    public void theF10TabOfAHongKongStockShowsItsDividendSection() throws Exception {
+        View root = openTab("00700", 30, "资料");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "末期派息 3.40HKD"));
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "末期派息 3.40HKD"));
+    }
+
+    @Test
+    public void theF10TabOfAUsStockShowsItsDividendSection() throws Exception {
+        View root = openTab("AAPL", 0, "资料");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "每股派0.82美元"));
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "每股派0.82美元"));
+    }
+}
