@@ -4,7 +4,7 @@ package com.sollenex.fund.router;
 import com.sollenex.fund.account.analyse.HoldingPercentListPage;
 import com.sollenex.fund.account.asset.AssetProofPage;
 import com.sollenex.fund.account.asset.AssetProofWaitPage;
-// import com.sollenex.fund.account.asset.InvestDataConnectPage;
+import com.sollenex.fund.account.asset.InvestDataConnectPage;
 import com.sollenex.fund.account.asset.InvestDataDisplayPage;
 import com.sollenex.fund.account.asset.InvestDataModifyPage;
 import com.sollenex.fund.account.asset.InvestDataWaitPage;
@@ -161,8 +161,8 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		routeMapper.put("/invest/experience/zg", ZgInvestExperiencePage.class);
 		pageIdMapper.put("203", ZgInvestExperiencePage.class);
 
-		// routeMapper.put("/invest/data/collect", InvestDataConnectPage.class);
-		// pageIdMapper.put("147", InvestDataConnectPage.class);
+		routeMapper.put("/invest/data/collect", InvestDataConnectPage.class);
+		pageIdMapper.put("147", InvestDataConnectPage.class);
 
 		routeMapper.put("/asset/proof/zg", ZgAssetProofPage.class);    //资产证明&年龄验证：资产证明
 		pageIdMapper.put("201", ZgAssetProofPage.class);

@@ -4,10 +4,10 @@ import com.sollenex.fund.commonlib.ui.uiRouter.BaseModuleUiRouter;
 import com.sollenex.fund.trade.aip.AIPExplainPage;
 import com.sollenex.fund.trade.aip.AIPFundConfirmPage;
 import com.sollenex.fund.trade.aip.AIPFundStop;
-// import com.sollenex.fund.trade.aip.AIPFundSucc;
-// import com.sollenex.fund.trade.aip.AipAdvancedSettingPage;
-// import com.sollenex.fund.trade.aip.IntelligentAIPPage;
-// import com.sollenex.fund.trade.aip.NormalAIPPage;
+import com.sollenex.fund.trade.aip.AIPFundSucc;
+import com.sollenex.fund.trade.aip.AipAdvancedSettingPage;
+import com.sollenex.fund.trade.aip.IntelligentAIPPage;
+import com.sollenex.fund.trade.aip.NormalAIPPage;
 import com.sollenex.fund.trade.coupon.CouponPage;
 // import com.sollenex.fund.trade.password.PasswordForAIPPage;
 // import com.sollenex.fund.trade.password.PasswordForCancelLicaiPage;
@@ -100,10 +100,9 @@ public class TradeModuleRouter extends BaseModuleUiRouter {
         super.initMap();
         // The routes written as comments open pages that stay out of the build: the password
         // pages of AIP, cancelled licai and PE orders, group plans and PE buys and the PE and Zg
-        // authorisation process pages stand nowhere; the AIP set-up pages (NormalAIPPage and the
-        // pages on it) need the picker view package, which stands nowhere; the cash (XJB), licai
-        // buy and booking, plan, Zg sale and remittance result pages are written against another
-        // version of the trade input page and the order handler.
+        // authorisation process pages stand nowhere; the cash (XJB), licai buy and booking, plan,
+        // Zg sale and remittance result pages are written against another version of the trade
+        // input page and the order handler.
         // Password pages, one per trade flow that needs a trade password. SetTradePasswordPage (id
         // 26) is the page for setting the password.
         // routeMapper.put("/pwd/group/plan", PasswordForGroupPlanPage.class);
@@ -239,17 +238,17 @@ public class TradeModuleRouter extends BaseModuleUiRouter {
         // advanced settings.
         routeMapper.put("/aip/explain", AIPExplainPage.class);
         pageIdMapper.put("113", AIPExplainPage.class);
-        // routeMapper.put("/aip/succ", AIPFundSucc.class);
-        // pageIdMapper.put("37", AIPFundSucc.class);
+        routeMapper.put("/aip/succ", AIPFundSucc.class);
+        pageIdMapper.put("37", AIPFundSucc.class);
         routeMapper.put("/aip/stop", AIPFundStop.class);
         pageIdMapper.put("38", AIPFundStop.class);
-        // routeMapper.put("/aip/intelligent", IntelligentAIPPage.class);
-        // pageIdMapper.put("124", IntelligentAIPPage.class);
-        // routeMapper.put("/aip/normal", NormalAIPPage.class);
-        // pageIdMapper.put("35", NormalAIPPage.class);
+        routeMapper.put("/aip/intelligent", IntelligentAIPPage.class);
+        pageIdMapper.put("124", IntelligentAIPPage.class);
+        routeMapper.put("/aip/normal", NormalAIPPage.class);
+        pageIdMapper.put("35", NormalAIPPage.class);
         routeMapper.put("/aip/confirm", AIPFundConfirmPage.class);
         pageIdMapper.put("36", AIPFundConfirmPage.class);
-        // routeMapper.put("/aip/adv/setting", AipAdvancedSettingPage.class);
-        // pageIdMapper.put("145", AipAdvancedSettingPage.class);
+        routeMapper.put("/aip/adv/setting", AipAdvancedSettingPage.class);
+        pageIdMapper.put("145", AipAdvancedSettingPage.class);
     }
 }

@@ -100,7 +100,7 @@ public class InvestDataConnectPage extends FunctionPage {
     String backPhotoUrl = "";
 
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true).c(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
     private boolean emailFilled;
     private boolean addressFilled;
@@ -396,7 +396,7 @@ public class InvestDataConnectPage extends FunctionPage {
                 final ImageLoader imageLoader = ImageLoader.getInstance();
                 // The loading listener goes on the shared ImageLoader instance before each display
                 // call. The hint text becomes visible only when the image finishes loading.
-                imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.d.a_2() {
+                imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         showLoadingDialog();
@@ -428,7 +428,7 @@ public class InvestDataConnectPage extends FunctionPage {
             // front is filled and the back stays empty.
             if (photoUrlArray.length > 1 && !NumberFormatUtils.isEmptyString(photoUrlArray[1])) {
                 final ImageLoader imageLoader = ImageLoader.getInstance();
-                imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.d.a_2() {
+                imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         showLoadingDialog();
@@ -548,7 +548,7 @@ public class InvestDataConnectPage extends FunctionPage {
 
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
-                dialogWindow.setWindowAnimations(R.anim.picker_view_slide_anim);//修改动画样式
+                dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
                 // A light dim of 0.1 keeps the page behind visible while the picker is open.
                 dialogWindow.setDimAmount(0.1f);
@@ -676,7 +676,7 @@ public class InvestDataConnectPage extends FunctionPage {
                     // being present.
                     updateConfirmButton();
                     ImageLoader imageLoader = ImageLoader.getInstance();
-                    imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.d.a_2() {
+                    imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
                             showLoadingDialog();

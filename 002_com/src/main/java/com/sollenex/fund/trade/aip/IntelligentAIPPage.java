@@ -76,15 +76,15 @@ public class IntelligentAIPPage extends NormalAIPPage {
                 }
             }
         });
-        typeText = rootView.findViewById(R.id.intelligent_type_text);
-        typeArrow = rootView.findViewById(R.id.intelligent_type_arrow);
+        typeText = this.rootView3.findViewById(R.id.intelligent_type_text);
+        typeArrow = this.rootView3.findViewById(R.id.intelligent_type_arrow);
 
-        advancedSettingLayout = rootView.findViewById(R.id.ll_aip_advanced_setting);
+        advancedSettingLayout = this.rootView3.findViewById(R.id.ll_aip_advanced_setting);
 
 
-        rootView.findViewById(R.id.intelligent_check_container).setVisibility(View.VISIBLE);
-        agreementCheckBox = rootView.findViewById(R.id.checkbox);
-        tipsText = rootView.findViewById(R.id.aip_tips);
+        this.rootView3.findViewById(R.id.intelligent_check_container).setVisibility(View.VISIBLE);
+        agreementCheckBox = this.rootView3.findViewById(R.id.checkbox);
+        tipsText = this.rootView3.findViewById(R.id.aip_tips);
 
         tipsText.setVisibility(View.VISIBLE);
 
@@ -117,7 +117,7 @@ public class IntelligentAIPPage extends NormalAIPPage {
         agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                onAmountInput(fundAmount.getText().toString());
+                updateTips(fundAmount.getText().toString());
             }
         });
 
@@ -141,7 +141,7 @@ public class IntelligentAIPPage extends NormalAIPPage {
             }
         }, all_info.indexOf(click_info), all_info.indexOf(click_info) + click_info.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView tv_agreement = (TextView)rootView.findViewById(R.id.confirm_agreement);
+        TextView tv_agreement = (TextView)this.rootView3.findViewById(R.id.confirm_agreement);
         tv_agreement.setMovementMethod(LinkMovementMethod.getInstance());
         tv_agreement.setText(spannableString);
     }
@@ -155,8 +155,8 @@ public class IntelligentAIPPage extends NormalAIPPage {
     }
 
     @Override
-    protected void appendSummary(double amount, SpannableStringBuilder tmp) {
-        double orginalRate = getRate();
+    protected void appendBuyFee(double amount, SpannableStringBuilder tmp) {
+        double orginalRate = getFeeRate();
         if (amount == 0) {
             new SpannableString("");
         }
@@ -172,14 +172,14 @@ public class IntelligentAIPPage extends NormalAIPPage {
 
         } else {
             try {
-                String originalstr = String.format("", getOriginalRate());
+                String originalstr = String.format("", getDiscountRate());
                 strikeout = new SpannableString(originalstr);
                 strikeout.setSpan(new StrikethroughSpan(), 0, strikeout.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 strikeout.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level3_color)), 0, strikeout.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 Logger.error(e.toString());
             }
-            rateStr = new SpannableString(String.format("", getRate()) + "%  ");
+            rateStr = new SpannableString(String.format("", getFeeRate()) + "%  ");
             rateStr.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12), false), rateStr.toString().indexOf("%"), rateStr.toString().indexOf("%") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
@@ -231,26 +231,26 @@ public class IntelligentAIPPage extends NormalAIPPage {
     }
 
     @Override
-    protected void appendSummary(double amount, SpannableStringBuilder tmp, boolean showZero) {
-        super.appendSummary(amount, tmp, true);
+    protected void appendBuyWarning(double amount, SpannableStringBuilder tmp, boolean showZero) {
+        super.appendBuyWarning(amount, tmp, true);
     }
 
     @Override
-    protected void appendFeeHint(double amount, SpannableStringBuilder tmp, boolean showRate) {
+    protected void appendAmountWarning(double amount, SpannableStringBuilder tmp, boolean showRate) {
         if (amount > 0 && amount < getMinAmount()) {
-            setSubmitEnabled(false);
+            setConfirmEnabled(false);
         } else {
-            super.appendFeeHint(amount, tmp, showRate);
+            super.appendAmountWarning(amount, tmp, showRate);
         }
     }
 
     @Override
-    protected void onAmountChanged(double amount) {
+    protected void updateButtonState(double amount) {
        if (agreementCheckBox!=null
                && agreementCheckBox.isChecked()) {
-            super.onAmountChanged(amount);
+            super.updateButtonState(amount);
         } else {
-           setSubmitEnabled(false);
+           setConfirmEnabled(false);
         }
     }
 
@@ -315,7 +315,7 @@ public class IntelligentAIPPage extends NormalAIPPage {
     void toPickerIndex(int type) {
         ((IntelligentAIPOrder)order).intelligentType = type;
         typeText.setText(IntelligentAIPOrder.getIntelliagentText(((IntelligentAIPOrder)order).intelligentType));
-        refreshSummary();
+        updateTips(fundAmount.getText().toString());
     }
 
     public View.OnClickListener advancedSettingClickListener = new View.OnClickListener() {
@@ -343,7 +343,7 @@ public class IntelligentAIPPage extends NormalAIPPage {
         scope = data.getInt("key_max_amount", 5);
         ((IntelligentAIPOrder)order).inflation = inflationRate;
         ((IntelligentAIPOrder)order).scope = scope;
-        refreshSummary();
+        updateTips(fundAmount.getText().toString());
     }
 
     @Override

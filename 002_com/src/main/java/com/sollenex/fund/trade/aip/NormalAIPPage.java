@@ -215,7 +215,7 @@ public class NormalAIPPage extends BaseTradePage2 {
 
     @Override
     protected void onChannelChanged() {
-        showInfo(fundAmount.getText().toString());
+        updateTips(fundAmount.getText().toString());
     }
 
     @Override
@@ -492,7 +492,7 @@ public class NormalAIPPage extends BaseTradePage2 {
 
             @Override
             public void afterTextChanged(Editable s) {
-                showInfo(s.toString());
+                updateTips(s.toString());
                 if (suppressTextWatch) {
                     suppressTextWatch = false;
                     return;
@@ -548,10 +548,10 @@ public class NormalAIPPage extends BaseTradePage2 {
 
         buyNowSwitch = rootView3.findViewById(R.id.buy_now);
         buyNowSwitch.setChecked(false);
-        buyNowSwitch.onCheckedListener = new SwitchButton.OnCheckedListener() {
+        buyNowSwitch.switchChangeListener = new SwitchButton.OnSwitchChangeListener() {
 
             @Override
-            public void onCheckedChanged(boolean isChecked, View view) {
+            public void onSwitch(boolean isChecked, View view) {
                 if (isChecked) {
                     showBuyNowDialog();
                     EventUtils.trackEventWithProperties(11501, 2, order != null ?
@@ -617,7 +617,7 @@ public class NormalAIPPage extends BaseTradePage2 {
                     boolean isNotUser = data.getBoolean("key_not_use", false);
                     try {
                         applyCoupon(couponItem, (TextUtils.isEmpty(fundAmount.getText()) ? 0d : Double.valueOf(fundAmount.getText().toString())), isNotUser);
-                        showInfo(fundAmount.getText().toString());
+                        updateTips(fundAmount.getText().toString());
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -1018,7 +1018,7 @@ public class NormalAIPPage extends BaseTradePage2 {
                 }
             };
             addSubscription(sub);
-            FundHttpManager.getInstance().getLogApi().getAipCoupons(order.fd_code, order.code_type, amount, order.channel, ((AIPOrder) order).cycle, sub);
+            FundHttpManager.getInstance().getLogApi().fetchAutoInvestCouponList(order.fd_code, order.code_type, amount, order.channel, ((AIPOrder) order).cycle, sub);
         } catch (
                 Exception e) {
             Logger.logException(e);
