@@ -2,12 +2,17 @@ package com.sollenex.fund.commonlib.fundutils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.manager.order.AutoInvestManager;
+import com.sollenex.fund.djbasiclib.utils.DeviceUtils2;
 
 /**
  * The fund pages' loading dialogs, on top of the basic progress dialog.
@@ -32,5 +37,20 @@ public class DialogUtils extends com.sollenex.fund.djbasiclib.utils.DialogUtils 
      */
     public static void showAipRateDialog(String code, String type, String source, WindowController controller) {
         AutoInvestManager.getInstance().routeByCodeType(code, type, source, null, controller);
+    }
+
+    /** Asks whether to call the service hotline and dials it on "确定" (as the invest data wait page does). */
+    public static void showContactServiceDialog(final AppCompatActivity activity) {
+        new AlertDialog.Builder(activity)
+                .setMessage("是否拨打客服热线" + ResourceUtil.getString(R.string.dj_phone_number))
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        DeviceUtils2.dialPhone(activity, ResourceUtil.getString(R.string.phone_number_real));
+                        dialog.dismiss();
+                    }
+                })
+                .setNegativeButton("取消", null)
+                .show();
     }
 }

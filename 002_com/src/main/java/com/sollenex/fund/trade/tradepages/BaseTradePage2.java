@@ -102,7 +102,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
     public TextView warnSaleView;
     public View maskView;
     protected View channelView;
-    private AccountAndCards accountCards;
+    protected AccountAndCards accountCards;
     /**
      * 支付方式栏，点击后弹出支付方式选择
      */
@@ -316,6 +316,15 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
         } else {
             dismissLoadingDialog();
         }
+    }
+
+    /** The same as cancelLoadingDelay, under the names the sale and fixed-income pages call. */
+    protected void dismissLoading() {
+        cancelLoadingDelay();
+    }
+
+    protected void hideLoading() {
+        cancelLoadingDelay();
     }
 
     /**

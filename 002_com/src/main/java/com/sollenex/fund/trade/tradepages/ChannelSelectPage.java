@@ -57,7 +57,7 @@ public abstract class ChannelSelectPage extends FunctionPage {
      * -1 until a cash channel has been shown, then that channel's balance.
      */
     protected double cashBalance = -1;
-    protected TradeFundInfo tradeInfo;
+    protected Object tradeInfo;
     protected Order order;
     protected PayChannel payChannel;
     protected PayChannel.Channel selectedChannel;
@@ -96,7 +96,7 @@ public abstract class ChannelSelectPage extends FunctionPage {
         try {
             order = (Order) data.getParcelable("key_order");
         } catch (Exception e) {
-            com.logging.logger.Logger.d(e.toString());
+            com.logging.core.Logger.d(e.toString());
         }
 
         // The dialog appears only if loading takes longer than 700 ms; hideLoading cancels it if

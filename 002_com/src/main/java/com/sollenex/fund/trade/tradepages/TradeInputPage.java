@@ -651,11 +651,24 @@ public abstract class TradeInputPage extends BaseTradePage2 {
     }
 
     /**
-     * An empty hook. It is called after every amount or agreement change, so subclasses can
-     * override it.
+     * Called after every amount or agreement change: refreshes the order handler through
+     * updatePayHelper, so subclasses can override either.
      */
     protected void isLicaiBook() {
+        updatePayHelper();
+    }
 
+    /** Hands the loaded data to payHelper; pages whose handler reads their own data override it. */
+    protected void updatePayHelper() {
+    }
+
+    /** Requests the page's own data when it first shows; an empty hook here. */
+    protected void subscribeData() {
+    }
+
+    /** Pages whose data does not follow the chosen channel (the cash treasure sale) leave this empty. */
+    @Override
+    protected void onChannelSelected() {
     }
 
 
@@ -841,6 +854,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
     @Override
     public void firstVisible() {
         super.firstVisible();
+        subscribeData();
     }
 
     @Override

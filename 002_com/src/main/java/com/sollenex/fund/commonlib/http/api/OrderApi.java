@@ -491,6 +491,22 @@ public class OrderApi {
                 .subscribe(subscriber);
     }
 
+    /**
+     * The trade info of a plan sale of type "2" or "3" (seven-day mode); its ratios come in
+     * trade_map's "024" list. Same parameters as {@link #fetchPlanTradeInfo}.
+     */
+    public void getPlanSpecialSaleInfo(String plan_code, String type, String channel, String transactionAccountId, Subscriber subscriber) {
+        BasicNameValuePair[] pairs = new BasicNameValuePair[] {
+                new BasicNameValuePair("plan_code", plan_code),
+                new BasicNameValuePair("type", type),
+                new BasicNameValuePair("channel", channel),
+                new BasicNameValuePair("transaction_account_id", transactionAccountId)
+        };
+        client.get("/plan/order/special_sale_info", pairs, new ResponseParser(PlanTradeInfoRsp.class))
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
 
     /**
      * 获取虚拟计划交易信息

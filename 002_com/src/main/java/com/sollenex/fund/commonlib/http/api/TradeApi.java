@@ -9,6 +9,8 @@ import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.model.SupportBank;
 import com.sollenex.fund.commonlib.model.appconf.AD;
+import com.sollenex.fund.commonlib.model.appconf.DJBigRemitAccountRsp;
+import com.sollenex.fund.commonlib.model.appconf.DJRemittenceAccountRsp;
 import com.sollenex.fund.commonlib.model.appconf.NewVersionRsp;
 import com.sollenex.fund.commonlib.model.appconf.PlanMapping;
 import com.sollenex.fund.commonlib.model.appconf.ProductInfo;
@@ -53,6 +55,16 @@ public class TradeApi {
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
+    }
+
+    /** The company accounts a remittance (big-amount transfer) goes to: public, and private for PE. */
+    public void getRemittanceAccount(Subscriber subscriber) {
+        deliver(client.get("/app/remittance_account", null, new ResponseParser(DJRemittenceAccountRsp.class)), subscriber);
+    }
+
+    /** The same accounts with their bank and branch names, for the cash treasure's remittance result. */
+    public void getBigRemitAccount(Subscriber subscriber) {
+        deliver(client.get("/app/big_remit_account", null, new ResponseParser(DJBigRemitAccountRsp.class)), subscriber);
     }
 
     public void fetchRouteTable(Subscriber subscriber) {

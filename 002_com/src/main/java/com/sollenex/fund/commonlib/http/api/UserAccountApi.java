@@ -15,6 +15,7 @@ import com.sollenex.fund.commonlib.model.PasswordValidResp;
 import com.sollenex.fund.commonlib.model.SoterData;
 import com.sollenex.fund.commonlib.model.VeriCode;
 import com.sollenex.fund.commonlib.model.Verifydata;
+import com.sollenex.fund.commonlib.model.bankcard.BankAppInfos;
 import com.sollenex.fund.commonlib.model.bankcard.BankCardSendAuth;
 import com.sollenex.fund.commonlib.model.bankcard.ChangeCardRecordList;
 import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
@@ -55,6 +56,19 @@ public class UserAccountApi {
 
     public void getAccount(Subscriber subscriber) {
         deliver(client.get("/account", null, new ResponseParser(Account.class)), subscriber);
+    }
+
+    /** The bank apps a remittance can be sent from, for a product type ("pf") and, when given, one bank's serial. */
+    public void getBankApps(String type, String bankSerial, Subscriber subscriber) {
+        deliver(client.get("/account/bank_apps", bankSerial == null
+                ? new BasicNameValuePair[]{new BasicNameValuePair("type", type)}
+                : new BasicNameValuePair[]{new BasicNameValuePair("type", type), new BasicNameValuePair("bank_serial", bankSerial)},
+                new ResponseParser(BankAppInfos.class)), subscriber);
+    }
+
+    /** The bank apps of every bank, for a product type. */
+    public void getBankApps(String type, Subscriber subscriber) {
+        getBankApps(type, null, subscriber);
     }
 
     public void getAccountAndCards(Subscriber subscriber) {

@@ -395,7 +395,7 @@ public class PlanTradeInfoRsp implements Parcelable {
         @SerializedName("022")
         public List<Object> buyList;
         @SerializedName("024")
-        public List<Object> saleList;
+        public List<String> saleList;
 
         public static final Creator<TradeMap> CREATOR = new Creator<TradeMap>() {
             @Override

@@ -146,9 +146,9 @@ public class BookingFixedPage extends BaseTradePage2 {
                 // error.
                 order.count = getBuyAmount();
                 if (isChangeMode) {
-                    OrderSubmitter.getInstance().modifyLicaiBooking(((LicaiBookRsp.Item) order), mWindowController);
+                    OrderSubmitter.getInstance().placeBuyOrderAdjustRisk(((LicaiBookRsp.Item) order), mWindowController);
                 } else {
-                    OrderSubmitter.getInstance().bookFixedOrder(((FixedOrder) order), mWindowController);
+                    OrderSubmitter.getInstance().placeRedeemOrder(((FixedOrder) order), mWindowController);
                 }
             }
         });
@@ -208,7 +208,7 @@ public class BookingFixedPage extends BaseTradePage2 {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getTradeApi2().getTradeFundInfo(order.fd_code, order.action, order.transactionAccountId, subscriber);
+        FundHttpManager.getInstance().getTradeApi2().getTradeFundInfo(order.fd_code, order.action, order.channel, order.transactionAccountId, subscriber);
     }
 
     @Override

@@ -160,9 +160,10 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getTradeApi2().queryFundInfo(
+        FundHttpManager.getInstance().getTradeApi2().getTradeFundInfo(
                 order.fd_code,
                 order.action,
+                order.channel,
                 order.transactionAccountId,
                 subscriber);
     }
@@ -206,7 +207,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
     }
 
     @Override
-    protected void submitBuyOrder() {
+    protected void isPeOrderUnfinished() {
         // Requires order to be a FixedOrder; the cast fails otherwise.
         OrderSubmitter.getInstance().placeBuyOrder((FixedOrder) order, mWindowController);
     }
@@ -257,7 +258,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
             }
         };
         addSubscription(subscriber2);
-        FundHttpManager.getInstance().getTradeApi().queryHoldings(order.fd_code, order.action, subscriber2);
+        FundHttpManager.getInstance().getFeedApi().fetchHbPayChannels(order.fd_code, order.action, subscriber2);
     }
 
     private void bindHoldings(TradeAccountHoldings fundHoldings) {

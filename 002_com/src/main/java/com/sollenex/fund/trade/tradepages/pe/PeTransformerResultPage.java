@@ -263,7 +263,7 @@ public class PeTransformerResultPage extends FunctionPage {
      * For "¥100", "¥10" is coloured.
      */
     private SpannableString buildAmountText() {
-        String text = "¥" + FundStringUtil.formatPlain(orderResp.amount);
+        String text = "¥" + FundStringUtil.formatPlain(Double.valueOf(orderResp.amount));
         SpannableString spanString = new SpannableString(text);
         spanString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                 0, text.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

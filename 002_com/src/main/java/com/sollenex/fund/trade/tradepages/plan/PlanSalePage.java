@@ -144,7 +144,7 @@ public class PlanSalePage extends TradeInputPage {
     }
 
     @Override
-    protected void onFeeHintClick() {
+    protected void isPeOrderUnfinished() {
 
         PlanOrder planOrder = (PlanOrder) order;
         // Group plans go through the virtual sell path.
@@ -177,7 +177,7 @@ public class PlanSalePage extends TradeInputPage {
 
                 @Override
                 public void onClick(View widget) {
-                    onDismissed();
+                    onFeeHintClick();
                 }
             }, 36, 40, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.append(ss);
@@ -188,8 +188,8 @@ public class PlanSalePage extends TradeInputPage {
     }
 
     @Override
-    protected void onDismissed() {
-        super.onDismissed();
+    protected void onFeeHintClick() {
+        super.onFeeHintClick();
         // Reports event 10612, then opens page 115 with the plan's code and name and id 1.
         EventManager.getInstance().report(new DJEvent(10612, 1));
 

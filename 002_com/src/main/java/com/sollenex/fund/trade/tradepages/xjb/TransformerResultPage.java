@@ -136,7 +136,7 @@ public class TransformerResultPage extends FunctionPage {
         timeDeadLineText.setText(orderResp.timeTip);
         // The amount is formatted to two decimal places, for example 5000 becomes 5000.00 under
         // the usual formatting.
-        amountText.setText(NumberFormatUtils.formatDecimalDigits(orderResp.amount, 2));
+        amountText.setText(NumberFormatUtils.parseAndFormat(orderResp.amount, 2));
         // This shows the remittance account saved on a previous visit right away. loadBankAccount
         // later overwrites it with fresh values and saves them again.
         fillAccountInfo(accountNameText, bankNameText, subbranchNameText, accountNumberText);

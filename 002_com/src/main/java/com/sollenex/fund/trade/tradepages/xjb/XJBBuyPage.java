@@ -445,7 +445,7 @@ public class XJBBuyPage extends ChannelSelectPage {
         // pageHelper stays null until initExtraViews runs, and the cash info reply or a text
         // change may arrive before that.
         if (null != pageHelper) {
-            pageHelper.update(tradeInfo, cashOrder, null, payChannel);
+            pageHelper.refresh(tradeInfo, cashOrder, null, payChannel);
         }
     }
 

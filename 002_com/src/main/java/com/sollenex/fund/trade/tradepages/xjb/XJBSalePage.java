@@ -114,7 +114,7 @@ public class XJBSalePage extends TradeInputPage {
     }
 
     @Override
-    protected PlanOrderHandler createOrderHandler() {
+    protected PlanOrderHandler createMaskLayout() {
         return OrderHelper.create("xjb", "024", inputMoney,
                 contentText, confirmButton, payTips);
     }
@@ -124,7 +124,7 @@ public class XJBSalePage extends TradeInputPage {
         // The update is skipped while payHelper is still null, so the data handlers can call this
         // at any time.
         if (payHelper != null) {
-            payHelper.update(cashInfo, cashOrder, holdingFund, payChannel);
+            payHelper.refresh(cashInfo, cashOrder, holdingFund, payChannel);
         }
     }
 
@@ -141,7 +141,7 @@ public class XJBSalePage extends TradeInputPage {
     }
 
     @Override
-    protected void sellCashOrder() {
+    protected void isPeOrderUnfinished() {
         MoneyFundOrderHandler.getInstance().sell(cashOrder, mWindowController);
     }
 

@@ -183,7 +183,7 @@ public class XJBTradeResultPage extends FunctionPage {
                     }
 
                 };
-                FundHttpManager.getInstance().getFeedApi().getPurchaseSuccessCard(code, subscriber);
+                FundHttpManager.getInstance().getFeedApi().fetchTradeCard(code, subscriber);
             }
 
         }

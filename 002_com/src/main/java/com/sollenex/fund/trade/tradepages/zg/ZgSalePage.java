@@ -188,7 +188,7 @@ public class ZgSalePage extends BaseTradePage2 {
         btnBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (tradeAccount == null) {
+                if (accountCards == null) {
                     return;
                 }
                 if (TextUtils.isEmpty(inputMoney.getText().toString())) {

@@ -227,7 +227,7 @@ public class ZgTransformerResultPage extends FunctionPage {
 
     private SpannableString buildAmountText() {
         // The amount is shown with a "¥" prefix and colored with the warning color.
-        String text = "¥" + FundStringUtil.formatPlain(order.amount);
+        String text = "¥" + FundStringUtil.formatPlain(Double.valueOf(order.amount));
         SpannableString spannableString = new SpannableString(text);
         spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, text.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return spannableString;
@@ -400,7 +400,7 @@ public class ZgTransformerResultPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().feedApi().getPayChannels(order.fdCode, "022", null, null, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchPayChannels(order.fdCode, "022", null, null, subscriber);
     }
 
     @Override
