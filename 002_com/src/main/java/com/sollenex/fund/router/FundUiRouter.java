@@ -35,11 +35,11 @@ import com.sollenex.fund.account.changetel.BindNewTelPage;
 import com.sollenex.fund.account.changetel.ChooseChangeTelPage;
 import com.sollenex.fund.account.changetel.VerifyIDpage;
 import com.sollenex.fund.account.changetel.VerifyOldTelPage;
-// import com.sollenex.fund.account.holding.ChildFundHoldingPage;
-// import com.sollenex.fund.account.holding.DailyGainPage;
-// import com.sollenex.fund.account.holding.HoldingPage;
+import com.sollenex.fund.account.holding.ChildFundHoldingPage;
+import com.sollenex.fund.account.holding.DailyGainPage;
+import com.sollenex.fund.account.holding.HoldingPage;
 import com.sollenex.fund.account.holding.HoldingTradeDetailPage;
-// import com.sollenex.fund.account.holding.XJBHoldingPage;
+import com.sollenex.fund.account.holding.XJBHoldingPage;
 import com.sollenex.fund.account.level.UserLevelPage;
 import com.sollenex.fund.account.login.ChooseLoginPage;
 import com.sollenex.fund.account.login.LoginPage;
@@ -391,42 +391,42 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		routeMapper.put("/account/login", LoginPage.class);
 		pageIdMapper.put("9", LoginPage.class);
 
-		// routeMapper.put("/daily/gain", DailyGainPage.class);
-		// pageIdMapper.put("62", DailyGainPage.class);
+		routeMapper.put("/daily/gain", DailyGainPage.class);
+		pageIdMapper.put("62", DailyGainPage.class);
 
 		routeMapper.put("/holding/trade/detail", HoldingTradeDetailPage.class);
 		pageIdMapper.put("92", HoldingTradeDetailPage.class);
 
 		// ChildFundHoldingPage is reachable by this plain path and by the pattern key two lines
 		// down. Id "188" covers it once.
-		// routeMapper.put("/child/holding/fund", ChildFundHoldingPage.class);
-		// pageIdMapper.put("188", ChildFundHoldingPage.class);
+		routeMapper.put("/child/holding/fund", ChildFundHoldingPage.class);
+		pageIdMapper.put("188", ChildFundHoldingPage.class);
 		// This key is a regular expression, not a literal path. Each \\S+ matches one or more
 		// non-whitespace characters, and each /? is an optional slash, so both
 		// "/position/strategy/fund/a/b" and "/position/strategy/fund/ab" match. The trailing $
 		// anchors the end, but there is no leading ^.
-		// routeMapper.put("/position/strategy/fund/?\\S+/?\\S+$", ChildFundHoldingPage.class);
+		routeMapper.put("/position/strategy/fund/?\\S+/?\\S+$", ChildFundHoldingPage.class);
 
 		// HoldingPage is reachable by this plain path, by id "93", and by the two key_code
 		// patterns below.
-		// routeMapper.put("/holding", HoldingPage.class);    //持有
-		// pageIdMapper.put("93", HoldingPage.class);
+		routeMapper.put("/holding", HoldingPage.class);    //持有
+		pageIdMapper.put("93", HoldingPage.class);
 		// The named group key_code captures the run of digits after "/position/fund/". For
 		// example, "/position/fund/000123" gives key_code "000123". The ^ anchors the start, and
 		// with no $, anything after the digits falls outside the group.
-		// routeMapper.put("^/position/fund/(?<key_code>\\d+)", HoldingPage.class);    //持有页面,holdingPage
+		routeMapper.put("^/position/fund/(?<key_code>\\d+)", HoldingPage.class);    //持有页面,holdingPage
 		// This uses the same key_code capture as the line above, for strategy holdings. The group
 		// accepts only digits, so "/position/strategy/fund/..." stops matching at "fund" and is
 		// left to the ChildFundHoldingPage pattern.
-		// routeMapper.put("^/position/strategy/(?<key_code>\\d+)", HoldingPage.class);    //持有页面
+		routeMapper.put("^/position/strategy/(?<key_code>\\d+)", HoldingPage.class);    //持有页面
 
 		// XJBHoldingPage has this path and id "27", plus the literal fund path at the end of the
 		// method.
-		// routeMapper.put("/xjb", XJBHoldingPage.class);    //持有
-		// pageIdMapper.put("27", XJBHoldingPage.class);
+		routeMapper.put("/xjb", XJBHoldingPage.class);    //持有
+		pageIdMapper.put("27", XJBHoldingPage.class);
 
 		// This single literal fund path opens XJBHoldingPage alongside "/xjb". It registers no
 		// page id, so an id lookup reaches XJBHoldingPage only through "27".
-		// routeMapper.put("/fund/000730", XJBHoldingPage.class);    //持有
+		routeMapper.put("/fund/000730", XJBHoldingPage.class);    //持有
 	}
 }

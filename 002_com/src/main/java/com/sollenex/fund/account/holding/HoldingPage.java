@@ -1028,8 +1028,8 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
 
 
     @Override
-    public void onTaskClick() {
-        taskHelper.openTask(mWindowController);
+    public void onSupplementClick() {
+        taskHelper.startSupplement(mWindowController);
     }
 
     // 详情头部
@@ -1392,7 +1392,7 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
             }
         };
         addSubscription(s);
-        FundHttpManager.getInstance().getRankApi().getRebalanceInfo(fundCode, s);
+        FundHttpManager.getInstance().getRankApi().checkRebalance(fundCode, s);
     }
 
     // 查询后直接卖出
@@ -1416,7 +1416,7 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
             }
         };
         addSubscription(s);
-        FundHttpManager.getInstance().getRankApi().getSyncRebalanceInfo(fundCode, s);
+        FundHttpManager.getInstance().getRankApi().checkVirtualRebalance(fundCode, s);
     }
 
     void showRebalanceDialog(boolean needRebalance, String msg) {
@@ -1444,7 +1444,7 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
                         }
                     };
                     addSubscription(s);
-                    FundHttpManager.getInstance().getRankApi().doRebalance(fundCode, s);
+                    FundHttpManager.getInstance().getRankApi().executeRebalance(fundCode, s);
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -648,7 +648,7 @@ public class XJBHoldingPage extends FunctionPage {
             if (unloginView != null){
                 // When logged out, the 7-day yield is formatted to 4 decimals with a % appended.
                 // The size span covers only that trailing % sign, drawing it at the 20 size.
-                SpannableString spannableString = new SpannableString(NumberFormatUtils.formatDecimalDigits(data.annual_yield7d,4)+"%");
+                SpannableString spannableString = new SpannableString(NumberFormatUtils.parseAndFormat(data.annual_yield7d,4)+"%");
                 spannableString.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_20)),
                         spannableString.toString().indexOf("%"),spannableString.toString().indexOf("%")+1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -732,7 +732,7 @@ public class XJBHoldingPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getCoupon(fdCode, subscriber);
+        FundHttpManager.getInstance().getLogApi().fetchProductCoupon(fdCode, subscriber);
     }
 
     private void bindHoldingSummary(HoldingFund holdingFund) {

@@ -63,6 +63,21 @@ public class FundViewUtils {
         return px;
     }
 
+    public static float dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** The largest text size, at most maxSize px, at which text fits in maxWidth px. */
+    public static float getFitTextSize(Context context, String text, int maxSize, Paint paint, float maxWidth) {
+        float size = maxSize;
+        paint.setTextSize(size);
+        while (size > 1 && paint.measureText(text) > maxWidth) {
+            size--;
+            paint.setTextSize(size);
+        }
+        return size;
+    }
+
     /**
      * 获取屏幕的宽度（px）
      *

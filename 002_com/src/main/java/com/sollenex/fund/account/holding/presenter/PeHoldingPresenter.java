@@ -112,7 +112,7 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
 
     FundHttpManager.getInstance()
         .getFundApi()
-        .getPeDetail(fundCode, callback);
+        .getPrivateFundDetail(fundCode, callback);
   }
 
   void loadHoldingFund(String fundCode) {
@@ -583,7 +583,7 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
 
     FundHttpManager.getInstance()
         .getFundApi()
-        .sendTtdSignResult(orderId, signStatus, signResult, callback);
+        .getSignStatusByType(orderId, signStatus, signResult, callback);
   }
 
   /**
@@ -604,7 +604,7 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
 
     FundHttpManager.getInstance()
         .getFundApi()
-        .queryTtdOrderStatus(orderId, signResult, callback);
+        .getSignStatus(orderId, signResult, callback);
   }
 
 }

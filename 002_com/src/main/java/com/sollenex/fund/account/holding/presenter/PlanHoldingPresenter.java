@@ -52,7 +52,7 @@ public class PlanHoldingPresenter extends BasePresenter<HoldingPresenters> imple
     private void fetchSeasonReport() {
         // The season report takes no part in the combined holding. It is sent to the view only
         // when both the title and the URL are present, and errors are ignored.
-        FundHttpManager.getInstance().getRankApi().getPlanSeasonReport(this.code, new HttpSubscriber() {
+        FundHttpManager.getInstance().getRankApi().getSeason(this.code, new HttpSubscriber() {
             @Override
             public void onNext(final Object o) {
                 this.onSeasonReport((GroupPlanSeasonRsp)o);
@@ -80,7 +80,7 @@ public class PlanHoldingPresenter extends BasePresenter<HoldingPresenters> imple
         // Normal and abnormal plans use different endpoints. Both fill the same tradeInfoRsp and
         // hasTradeInfo flag.
         if (this.planInfo.isNormal()) {
-            FundHttpManager.getInstance().getRankApi().getPlanTradeInfo(this.code, s, null, new HttpSubscriber() {
+            FundHttpManager.getInstance().getRankApi().getTradeInfo(this.code, s, null, new HttpSubscriber() {
                 @Override
                 public void onNext(final Object o) {
                     this.onTradeInfo((PlanTradeInfoRsp)o);
@@ -96,7 +96,7 @@ public class PlanHoldingPresenter extends BasePresenter<HoldingPresenters> imple
             });
         }
         else {
-            FundHttpManager.getInstance().getRankApi().getAbnormalPlanTradeInfo(this.code, s, null, new HttpSubscriber() {
+            FundHttpManager.getInstance().getRankApi().getVirtualTradeInfo(this.code, s, null, new HttpSubscriber() {
                 @Override
                 public void onNext(final Object o) {
                     this.onTradeInfo((PlanTradeInfoRsp)o);
@@ -185,7 +185,7 @@ public class PlanHoldingPresenter extends BasePresenter<HoldingPresenters> imple
         this.buildHoldingNode();
         // The node is cached under "holding_" plus the plan code only when the "Fund" plugin is
         // available. The view is notified either way.
-        final AppService appService = (AppService)RouterFacade.getPlugin("Fund");
+        final AppService appService = (AppService)RouterFacade.INSTANCE.getPlugin("Fund");
         if (appService != null) {
             CacheManager.getInstance(appService.getAppContext()).put("holding_" + this.code, this.holdingNode);
         }

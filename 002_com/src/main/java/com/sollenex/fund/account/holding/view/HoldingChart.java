@@ -44,9 +44,8 @@ import com.sollenex.fund.commonlib.ui.span.CustomTypefaceSpan;
 import com.sollenex.fund.commonlib.ui.widget.chart.EvaBigChartActivity;
 import com.sollenex.fund.commonlib.ui.widget.chart.HoldingBigChartActivity;
 import com.sollenex.fund.commonlib.ui.widget.chart.LineChartView;
-import com.sollenex.fund.commonlib.ui.widget.chart.LineSeries;
 import com.sollenex.fund.commonlib.ui.widget.chart.axis.GrowthAxis;
-import com.sollenex.fund.commonlib.ui.widget.chart.axis.LineAdapter;
+import com.sollenex.fund.commonlib.ui.widget.chart.axis.BaseAxis;
 import com.sollenex.fund.commonlib.ui.widget.chart.axis.PaddedPercentScale;
 import com.sollenex.fund.commonlib.ui.widget.chart.axis.ScaledPercentFormatter;
 import com.sollenex.fund.commonlib.ui.widget.chart.evaChart.ChartSeries;
@@ -83,7 +82,7 @@ public class HoldingChart extends LinearLayout {
     String fundName;
 
     View planLine;
-    LineAdapter chartAdapter;
+    BaseAxis chartAdapter;
     LinearLayout tabContainer;
     LinearLayout gainRateTab;
     LinearLayout totalGainTab;
@@ -1035,7 +1034,7 @@ public class HoldingChart extends LinearLayout {
         };
         subscriptions.add(subscriber);
         // Registered in the view's own list, so it is unsubscribed when the view is detached.
-        FundHttpManager.getInstance().getConfigApi().getIncomeGrowth(fundCode, range, subscriber);
+        FundHttpManager.getInstance().getConfigApi().fetchHoldingIncomeCurve(fundCode, range, subscriber);
     }
 
     private void fetchPfGainRate(final String range, final boolean animate) {
@@ -1072,7 +1071,7 @@ public class HoldingChart extends LinearLayout {
             }
         };
         subscriptions.add(subscriber);
-        FundHttpManager.getInstance().getFundApi().getPfGrowth(fundCode, range, subscriber);
+        FundHttpManager.getInstance().getFundApi().getNavGrowth(fundCode, range, subscriber);
     }
 
     private void fetchEvaGrowth(final String range, final boolean animate) {
@@ -1355,7 +1354,7 @@ public class HoldingChart extends LinearLayout {
         if (page != null) {
             page.addSubscription(subscriber);
         }
-        FundHttpManager.getInstance().getRankApi().getPlanGrowth(fundCode, range, "1", subscriber);
+        FundHttpManager.getInstance().getRankApi().getGrowth(fundCode, range, "1", subscriber);
     }
 
     private void fetchFundGainRate(final String range, final boolean animate) {
@@ -1389,7 +1388,7 @@ public class HoldingChart extends LinearLayout {
         if (page != null) {
             page.addSubscription(subscriber);
         }
-        FundHttpManager.getInstance().getTradeApi2().getFundGrowth(fundCode, range, (Subscriber) subscriber);
+        FundHttpManager.getInstance().getTradeApi2().getGrowth(fundCode, range, (Subscriber) subscriber);
     }
 
     /**
@@ -1405,9 +1404,9 @@ public class HoldingChart extends LinearLayout {
             // at most three lines are drawn
             int typeCount = growth.growthLines.length > 3 ? 3 : growth.growthLines.length;
             int length = growth.fundNavGrowth.length;
-            LineSeries[] series = new LineSeries[typeCount];
+            com.sollenex.fund.commonlib.ui.widget.chart.ChartSeries[] series = new com.sollenex.fund.commonlib.ui.widget.chart.ChartSeries[typeCount];
             for (int i = 0; i < typeCount; i++) {
-                series[i] = new LineSeries();
+                series[i] = new com.sollenex.fund.commonlib.ui.widget.chart.ChartSeries();
                 if (ProductTypeManager.isPfType(fundType) || ProductTypeManager.isPbfType(fundType)) {
                     series[i].color = ResourceUtil.getIntArray(R.array.pe_line_colors)[i];
                 } else {
@@ -1525,7 +1524,7 @@ public class HoldingChart extends LinearLayout {
                     break;
                 }
             }
-            ArrayList<LineSeries> seriesList = new ArrayList<>();
+            ArrayList<com.sollenex.fund.commonlib.ui.widget.chart.ChartSeries> seriesList = new ArrayList<>();
             // Reversed, so the primary line (width 4) comes last in the list.
             for (int i = typeCount - 1; i >= 0; i--) {
                 seriesList.add(series[i]);
@@ -1566,9 +1565,9 @@ public class HoldingChart extends LinearLayout {
             setVisibility(View.VISIBLE);
             int typeCount = growth.growthLines.length > 3 ? 3 : growth.growthLines.length;
             int length = growth.incomeLine.length;
-            LineSeries[] series = new LineSeries[typeCount];
+            com.sollenex.fund.commonlib.ui.widget.chart.ChartSeries[] series = new com.sollenex.fund.commonlib.ui.widget.chart.ChartSeries[typeCount];
             for (int i = 0; i < typeCount; i++) {
-                series[i] = new LineSeries();
+                series[i] = new com.sollenex.fund.commonlib.ui.widget.chart.ChartSeries();
                 if (ProductTypeManager.isPfType(fundType) || ProductTypeManager.isPbfType(fundType)) {
                     series[i].color = ResourceUtil.getIntArray(R.array.pe_line_colors)[i];
                 } else {
@@ -1651,7 +1650,7 @@ public class HoldingChart extends LinearLayout {
                     break;
                 }
             }
-            ArrayList<LineSeries> seriesList = new ArrayList<>();
+            ArrayList<com.sollenex.fund.commonlib.ui.widget.chart.ChartSeries> seriesList = new ArrayList<>();
             for (int i = typeCount - 1; i >= 0; i--) {
                 seriesList.add(series[i]);
             }

@@ -7,6 +7,8 @@ import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.model.ComputeNav;
 import com.sollenex.fund.commonlib.model.FavFundNotLogin;
 import com.sollenex.fund.commonlib.model.HoldingFund;
+import com.sollenex.fund.commonlib.model.HoldingNodeRsp;
+import com.sollenex.fund.commonlib.model.TradeStatus;
 import com.sollenex.fund.commonlib.model.NavHistoryItem;
 import com.sollenex.fund.commonlib.model.OptionalPage;
 import com.sollenex.fund.commonlib.model.OrderResp;
@@ -30,6 +32,10 @@ import com.sollenex.fund.commonlib.model.plan.PlanConvertFlagRsp;
 import com.sollenex.fund.commonlib.model.trade.SearchItemRsp;
 import com.sollenex.fund.commonlib.model.fund.IndexDetail;
 import com.sollenex.fund.commonlib.model.fund.IndexEvaDetail;
+import com.sollenex.fund.commonlib.model.fund.IndexEvaRankRsp;
+import com.sollenex.fund.commonlib.model.fund.EvaHoldingRsp;
+import com.sollenex.fund.commonlib.model.plan.PlanHoldingRsp;
+import com.sollenex.fund.commonlib.model.trade.DailyGain;
 import com.sollenex.fund.commonlib.model.fund.IndexTraces;
 import com.sollenex.fund.commonlib.model.growth.EvaGrowth;
 import com.sollenex.fund.commonlib.model.growth.Growth;
@@ -349,6 +355,61 @@ public class TradeApi2 {
         deliver(client.get("/fund/fav/list", new BasicNameValuePair[]{
                 new BasicNameValuePair("codes", codes)
         }, new PagedGroupParser("items", new TypeToken<List<FavFundNotLogin>>() {
+        }.getType())), subscriber);
+    }
+    /** The fund's trade state for the holding page: may it be bought, sold or converted. */
+    public void getTradeStatus(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /private_fund/trade_status.
+        deliver(client.get("/fund/trade_status", new BasicNameValuePair[]{
+                new BasicNameValuePair("fd_code", fdCode)
+        }, new ResponseParser(TradeStatus.class)), subscriber);
+    }
+
+    /** The user's holding of this fund with its trade state, as the holding page shows it. */
+    public void getFundHolding(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /holding/fund/item.
+        deliver(client.get("/holding/fund/detail", new BasicNameValuePair[]{
+                new BasicNameValuePair("fd_code", fdCode)
+        }, new ResponseParser(HoldingNodeRsp.class)), subscriber);
+    }
+
+    /** The user's holding of this wealth management (licai) product, in the fund holding's form. */
+    public void getLicaiHolding(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /holding/fund/item.
+        deliver(client.get("/holding/licai/detail", new BasicNameValuePair[]{
+                new BasicNameValuePair("fd_code", fdCode)
+        }, new ResponseParser(HoldingNodeRsp.class)), subscriber);
+    }
+
+    /** The user's holding of this plan (portfolio). */
+    public void getPlanHolding(String planCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /holding/plan/item.
+        deliver(client.get("/holding/plan/detail", new BasicNameValuePair[]{
+                new BasicNameValuePair("plan_code", planCode)
+        }, new ResponseParser(PlanHoldingRsp.class)), subscriber);
+    }
+
+    /** The valuation of the index that the held fund follows; null when it follows none. */
+    public void getEvaHolding(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /holding/fund/item.
+        deliver(client.get("/holding/fund/eva", new BasicNameValuePair[]{
+                new BasicNameValuePair("fd_code", fdCode)
+        }, new ResponseParser(EvaHoldingRsp.class)), subscriber);
+    }
+
+    /** The valuation rank row of one index. */
+    public void getIndexEvaRankItem(String indexCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /index/%s/eva/detail.
+        deliver(client.get(String.format("/index/%s/eva/rank", indexCode), null,
+                new ResponseParser(IndexEvaRankRsp.ItemsBean.class)), subscriber);
+    }
+
+    /** The day-by-day gains of the user's holding with this code, newest first. */
+    public void getDailyGains(String code, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /holding/income_curve.
+        deliver(client.get("/holding/daily_gains", new BasicNameValuePair[]{
+                new BasicNameValuePair("code", code)
+        }, new ResponseParser(new TypeToken<List<DailyGain>>() {
         }.getType())), subscriber);
     }
 }

@@ -491,7 +491,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
     protected LineChartView.OnValueSelectedListener createChartCallback(){
         return new LineChartView.OnValueSelectedListener() {
             @Override
-            public void onValueSelected(String time, String growth, double nav, boolean isValid) {
+            public void onNavValueSelected(String time, String growth, double nav, boolean isValid) {
                 if(isValid) {
                     timeView.setText(time);
                     /**
@@ -607,7 +607,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
             }
 
             @Override
-            public void onNavValueSelected(String time, double dailyGrowth, double week, boolean isValid) {
+            public void onValueSelected(String time, double dailyGrowth, double week, boolean isValid) {
                 if(isValid) {
                     timeView.setText(time);
                     // The same three types as isNavChartType, which show the seven-day figure
