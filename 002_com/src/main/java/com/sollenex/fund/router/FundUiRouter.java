@@ -48,7 +48,7 @@ import com.sollenex.fund.account.login.SetUserProfilePage;
 import com.sollenex.fund.account.login.XueqiuLoginPage;
 import com.sollenex.fund.account.message.inner.InnerMessageDetailPage;
 import com.sollenex.fund.account.message.inner.InnerMessagePage;
-// import com.sollenex.fund.account.opentrade.AddBankPage;
+import com.sollenex.fund.account.opentrade.AddBankPage;
 import com.sollenex.fund.account.opentrade.BindBankPage;
 import com.sollenex.fund.account.opentrade.EnterBankCardPage;
 import com.sollenex.fund.account.opentrade.OpenTradeLoginPage;
@@ -227,8 +227,8 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		routeMapper.put("/enter/bank/card", EnterBankCardPage.class);    //资金账号设置：填写银行卡信息
 		pageIdMapper.put("13", EnterBankCardPage.class);
 
-		// routeMapper.put("/add/bank", AddBankPage.class);    //资金账号设置：银行录入
-		// pageIdMapper.put("104", AddBankPage.class);
+		routeMapper.put("/add/bank", AddBankPage.class);    //资金账号设置：银行录入
+		pageIdMapper.put("104", AddBankPage.class);
 
 		routeMapper.put("/open/trade", OpenTradeLoginPage.class);    //资金账号设置：开户登录页面
 		pageIdMapper.put("87", OpenTradeLoginPage.class);

@@ -100,7 +100,7 @@ public class AddBankPage extends FunctionPage {
 
         LoginManager.getInstance().showAccountMask(new LoginManager.MaskCallback() {
             @Override
-            public void onResult(String name, int rate) {
+            public void showName(String name, int rate) {
                 userBankNameText.setName(name);
             }
         }, this);
@@ -245,8 +245,8 @@ public class AddBankPage extends FunctionPage {
     }
 
     private void loadAnimators() {
-        showAnimator = (ValueAnimator) AnimatorInflater.loadAnimator(getView().getContext(), R.anim.card_info_show);
-        hideAnimator = (ValueAnimator) AnimatorInflater.loadAnimator(getView().getContext(), com.sollenex.fund.account.R.anim.card_info_hide);
+        showAnimator = (ValueAnimator) AnimatorInflater.loadAnimator(getView().getContext(), R.animator.card_info_show);
+        hideAnimator = (ValueAnimator) AnimatorInflater.loadAnimator(getView().getContext(), com.sollenex.fund.account.R.animator.card_info_hide);
     }
 
     /**
@@ -348,7 +348,7 @@ public class AddBankPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getOrderApi().validateCard(cardNumber, subscriber);
+        FundHttpManager.getInstance().getSearchApi().checkCardBin(cardNumber, subscriber);
     }
 
     void loadBankBySerial(String bankSerial) {
@@ -557,7 +557,7 @@ public class AddBankPage extends FunctionPage {
         }
 
         @Override
-        public void onReset() {
+        public void onCancel() {
             telInput.getRightButton().setTextColor(ResourceUtil.getColor(R.color.common_support_color));
             telInput.getRightButton().setClickable(true);
             telInput.getRightButton().setText(R.string.get_vericode);
@@ -605,7 +605,7 @@ public class AddBankPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getOrderApi().sendSmsCode(cardNumber, "", "", tel, subscriber);
+        FundHttpManager.getInstance().getSearchApi().sendSmsCode(cardNumber, "", "", tel, subscriber);
     }
 
     /**
@@ -677,7 +677,7 @@ public class AddBankPage extends FunctionPage {
         };
         addSubscription(subscriber);
 
-        FundHttpManager.getInstance().getOrderApi().bindCard(sendAuth.accoreqserial,
+        FundHttpManager.getInstance().getSearchApi().bindCard(sendAuth.accoreqserial,
                 sendAuth.otherserial,
                 vericode,
                 subscriber);

@@ -231,6 +231,27 @@ public class UserAccountApi {
 
 
 
+    /** Sends a verification code to mobile for adding this card to the account (name and idCard may be empty: the account holds them); the reply holds the two serials bindCard needs. */
+    public void sendSmsCode(String cardNo, String name, String idCard, String mobile, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /account/bankcard/bind/auth.
+        deliver(client.post("/account/bankcard/add/auth", new BasicNameValuePair[]{
+                new BasicNameValuePair("card_no", cardNo),
+                new BasicNameValuePair("name", name),
+                new BasicNameValuePair("idcard", idCard),
+                new BasicNameValuePair("mobile", mobile)
+        }, new ResponseParser(BankCardSendAuth.class)), subscriber);
+    }
+
+    /** Adds the card with the code sent by sendSmsCode and its two serials; the reply names the opened account. */
+    public void bindCard(String accoreqserial, String otherserial, String code, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /account/bankcard/bind.
+        deliver(client.post("/account/bankcard/add", new BasicNameValuePair[]{
+                new BasicNameValuePair("accoreqserial", accoreqserial),
+                new BasicNameValuePair("otherserial", otherserial),
+                new BasicNameValuePair("verify_code", code)
+        }, new ResponseParser(OpenAccount.class)), subscriber);
+    }
+
     /** Checks that the bank card and the ID card number belong to the account's holder. */
     public void verifyIdentity(String bankCardNo, String idCardNo, Subscriber subscriber) {
         // The tree names no path for this request; this one is taken from the method's name.
