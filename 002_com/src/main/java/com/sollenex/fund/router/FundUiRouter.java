@@ -1,6 +1,6 @@
 package com.sollenex.fund.router;
 
-// import com.sollenex.fund.account.analyse.AnalysePage;
+import com.sollenex.fund.account.analyse.AnalysePage;
 import com.sollenex.fund.account.analyse.HoldingPercentListPage;
 import com.sollenex.fund.account.asset.AssetProofPage;
 import com.sollenex.fund.account.asset.AssetProofWaitPage;
@@ -289,8 +289,8 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		routeMapper.put("/holding/percent/list", HoldingPercentListPage.class);    //分析
 		pageIdMapper.put("187", HoldingPercentListPage.class);
 
-		// routeMapper.put("/analysis/assets", AnalysePage.class);    //分析
-		// pageIdMapper.put("103", AnalysePage.class);
+		routeMapper.put("/analysis/assets", AnalysePage.class);    //分析
+		pageIdMapper.put("103", AnalysePage.class);
 
 		routeMapper.put("/pwd/delete/bank", PasswordForDeleteBankcardPage.class);    //银行卡
 		pageIdMapper.put("107", PasswordForDeleteBankcardPage.class);

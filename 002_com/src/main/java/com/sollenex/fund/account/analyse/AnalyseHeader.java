@@ -31,7 +31,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.R2;
+import com.sollenex.fund.account.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.fundutils.RateFormatUtils;
@@ -172,10 +172,10 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
 
     void initView() {
         setOrientation(VERTICAL);
-        setBackgroundColor(ResourceUtil.getColor(R2.color.background_white));
+        setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
         // The layout must be inflated before bindViews. Both init calls below need the bound
         // views: stickHeadContainer, the label views and the charts.
-        LayoutInflater.from(getContext()).inflate(R2.layout.page_analyse_header, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.page_analyse_header, this);
         bindViews(this);
 
         initStickHeader();
@@ -201,8 +201,8 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
         CommonStickHeader headView = new CommonStickHeader.Builder(getContext())
                 .setTitles(tabTitles)
                 .setTitleTextSize(14)
-                .setNormalTextColor(ResourceUtil.getColor(R2.color.dj_text_level2_color))
-                .setSelectedTextColor(ResourceUtil.getColor(R2.color.dj_text_level1_color))
+                .setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
                 .setNormalTypeface(Typeface.DEFAULT)
                 .setSelectedTypeface(Typeface.DEFAULT_BOLD)
                 .setIndicatorWidth(ResourceUtil.dpToPx(20))
@@ -252,7 +252,7 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
                 windowController.getHostActivity().startActivity(intent);
             }
         };
-        chartView.dragStateListener = new LineChartView.OnDragStateListener() {
+        chartView.touchListener = new LineChartView.OnDragStateListener() {
             @Override
             public void onDragStateChanged(boolean dragging) {
                 if (scrollView != null) {
@@ -262,7 +262,7 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
                 }
             }
         };
-        chartView.valueSelectedListener = new LineChartView.OnValueSelectedListener() {
+        chartView.valueListener = new LineChartView.OnValueSelectedListener() {
             @Override
             public void onNavValueSelected(String date, String hs300Value, double gainRate, boolean isZoom) {
                 // The touch readout replaces the chart explanation only while a point is selected.
@@ -274,11 +274,11 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
                     }
                     touchGainNum.setText(hs300Value);
                     if (Float.valueOf(hs300Value) > 0) {
-                        touchGainNum.setTextColor(ResourceUtil.getColor(R2.color.dj_fund_up));
+                        touchGainNum.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                     } else if (Float.valueOf(hs300Value) < 0) {
-                        touchGainNum.setTextColor(ResourceUtil.getColor(R2.color.dj_fund_down));
+                        touchGainNum.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                     } else {
-                        touchGainNum.setTextColor(ResourceUtil.getColor(R2.color.dj_fund_balance));
+                        touchGainNum.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                     }
                     touchExplainContainer.setVisibility(VISIBLE);
                     chartExplainContainer.setVisibility(GONE);
@@ -307,7 +307,7 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
                 windowController.getHostActivity().startActivity(intent);
             }
         };
-        rateChartView.dragStateListener = new LineChartView.OnDragStateListener() {
+        rateChartView.touchListener = new LineChartView.OnDragStateListener() {
             @Override
             public void onDragStateChanged(boolean dragging) {
                 if (scrollView != null) {
@@ -315,7 +315,7 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
                 }
             }
         };
-        rateChartView.valueSelectedListener = new LineChartView.OnValueSelectedListener() {
+        rateChartView.valueListener = new LineChartView.OnValueSelectedListener() {
             @Override
             public void onNavValueSelected(String date, String navValue, double nanVlue, boolean isZoom) {
 
@@ -345,18 +345,18 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
                     // NaN compares false both ways, so a missing value shown as "--" gets the
                     // balance colour.
                     if (gains > 0) {
-                        touchGainNum.setTextColor(ResourceUtil.getColor(R2.color.dj_fund_up));
+                        touchGainNum.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                     } else if (gains < 0) {
-                        touchGainNum.setTextColor(ResourceUtil.getColor(R2.color.dj_fund_down));
+                        touchGainNum.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                     } else {
-                        touchGainNum.setTextColor(ResourceUtil.getColor(R2.color.dj_fund_balance));
+                        touchGainNum.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                     }
                     if (hs300Value > 0) {
-                        touchHs300Num.setTextColor(ResourceUtil.getColor(R2.color.dj_fund_up));
+                        touchHs300Num.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                     } else if (hs300Value < 0) {
-                        touchHs300Num.setTextColor(ResourceUtil.getColor(R2.color.dj_fund_down));
+                        touchHs300Num.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                     } else {
-                        touchHs300Num.setTextColor(ResourceUtil.getColor(R2.color.dj_fund_balance));
+                        touchHs300Num.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                     }
                     touchHs300Label.setVisibility(VISIBLE);
                     touchExplainContainer.setVisibility(VISIBLE);
@@ -391,11 +391,11 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
     }
 
     private void fillColorMap() {
-        colorMap.put("xjb", ResourceUtil.getColor(R2.color.xjb_percent_color));
-        colorMap.put("conservative", ResourceUtil.getColor(R2.color.conservative_percent_color));
-        colorMap.put("bond", ResourceUtil.getColor(R2.color.bond_percent_color));
-        colorMap.put("stock", ResourceUtil.getColor(R2.color.stock_percent_color));
-        colorMap.put("pe", ResourceUtil.getColor(R2.color.pe_percent_color));
+        colorMap.put("xjb", ResourceUtil.getColor(R.color.xjb_percent_color));
+        colorMap.put("conservative", ResourceUtil.getColor(R.color.conservative_percent_color));
+        colorMap.put("bond", ResourceUtil.getColor(R.color.bond_percent_color));
+        colorMap.put("stock", ResourceUtil.getColor(R.color.stock_percent_color));
+        colorMap.put("pe", ResourceUtil.getColor(R.color.pe_percent_color));
     }
 
     private void loadHoldingPercent() {
@@ -411,7 +411,7 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
             }
         };
 
-        FundHttpManager.getInstance().getConfigApi().getHoldingPercent(subscriber);
+        FundHttpManager.getInstance().getConfigApi().fetchConfigSummary(subscriber);
     }
 
     private void setHoldingPercentData(HoldingPercentRsp holdingPercentRsp) {
@@ -470,15 +470,15 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
         // This is null-safe. With no assets the pie still gets the centre label, but no slices.
         if (holdingPercentRsp != null && holdingPercentRsp.getAssets() != null && holdingPercentRsp.getAssets().size() > 0) {
             for (HoldingPercentRsp.AssetsBean assetsBean : holdingPercentRsp.getAssets()) {
-                pecentDataList.add(new PieChartBean(assetsBean.getPercent(), assetsBean.getName(), assetsBean.getType()));
+                pecentDataList.add(new PieChartBean(assetsBean.getPercent(), assetsBean.getName(), colorMap.get(assetsBean.getType())));
             }
         }
-        pieChartLabels.add(new ChartLabel("我的持仓", ResourceUtil.getDimensionPixelSize(R2.dimen.common_fontsize_12),
-                ResourceUtil.getColor(R2.color.dj_text_level2_color)));
+        pieChartLabels.add(new ChartLabel("我的持仓", ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12),
+                ResourceUtil.getColor(R.color.dj_text_level2_color)));
 
         //多层环显示
         pieChartLayout.setTagType(DJPieChartLayout.TAG_TYPE.TYPE_PERCENT);
-        pieChartLayout.setData(pecentDataList, pieChartLabels);
+        pieChartLayout.setChartData(pecentDataList, pieChartLabels);
     }
 
     void switchDateRange(int dateRange) {
@@ -545,7 +545,7 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
             }
         };
 
-        FundHttpManager.getInstance().getConfigApi().getGainRateGrowth(dateRangeStr, subscriber);
+        FundHttpManager.getInstance().getConfigApi().fetchGrowth(dateRangeStr, subscriber);
     }
 
     /**
@@ -560,14 +560,14 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
         double totalGain = analyseInfoRsp.total_yield;
         if (totalGain > 0) {
             callback.onTotalYieldChanged(totalGain);
-            gainRateValue.setTextColor(ResourceUtil.getColor(R2.color.dj_fund_up));
+            gainRateValue.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
             gainRateValue.setText(String.format("+%.2f%%", totalGain));
         } else if (totalGain == 0) {
             callback.onTotalYieldChanged(totalGain);
-            gainRateValue.setTextColor(ResourceUtil.getColor(R2.color.dj_fund_balance));
+            gainRateValue.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
             gainRateValue.setText("0.0%");
         } else {
-            gainRateValue.setTextColor(ResourceUtil.getColor(R2.color.dj_fund_down));
+            gainRateValue.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
             gainRateValue.setText(String.format("%.2f%%", totalGain));
             callback.onTotalYieldChanged(totalGain);
         }
@@ -605,7 +605,7 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
                 }
             }
         };
-        FundHttpManager.getInstance().getConfigApi().getTotalGainGrowth(dateRangeStr, subscriber);
+        FundHttpManager.getInstance().getConfigApi().fetchIncomeCurve(dateRangeStr, subscriber);
     }
 
     private void setChartDateTabUI(int dateRange) {
@@ -642,7 +642,7 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
         for (int i = 0; i < linesLength; i++) {
             lineSerieses[i] = new AnalyseRateLineSeries();
             // The first line is drawn at width 4 and the others at width 2.
-            lineSerieses[i].color = ResourceUtil.getIntArray(R2.array.line_colors)[i];
+            lineSerieses[i].color = ResourceUtil.getIntArray(R.array.line_colors)[i];
             if (i == 0) {
                 lineSerieses[i].width = 4;
             } else {
@@ -657,11 +657,11 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
                 // throws, is logged, and leaves that row's previous text in place.
                 float lineValue = response.fundNavGrowth[dataLength - 1].get(response.growthLines[i].lineKey).getAsFloat();
                 if (lineValue > 0) {
-                    growthLineValues[i].setTextColor(ResourceUtil.getColor(R2.color.dj_fund_up));
+                    growthLineValues[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 } else if (lineValue < 0) {
-                    growthLineValues[i].setTextColor(ResourceUtil.getColor(R2.color.dj_fund_down));
+                    growthLineValues[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                 } else {
-                    growthLineValues[i].setTextColor(ResourceUtil.getColor(R2.color.dj_fund_balance));
+                    growthLineValues[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                 }
                 if (lineValue > 0) {
                     if (chartMode == 1) {
@@ -782,7 +782,7 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
         AnalyseTotalLineSeries[] lineSerieses = new AnalyseTotalLineSeries[linesLength];
         for (int i = 0; i < linesLength; i++) {
             lineSerieses[i] = new AnalyseTotalLineSeries();
-            lineSerieses[i].color = ResourceUtil.getIntArray(R2.array.line_colors)[i];
+            lineSerieses[i].color = ResourceUtil.getIntArray(R.array.line_colors)[i];
             if (i == 0) {
                 lineSerieses[i].width = 4;
             } else {
@@ -914,22 +914,22 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
     private void setTabStyle(TextView tv, boolean isSelected, int index) {
         if (isSelected) {
             if (index == TAB_INDEX_LEFT) {
-                tv.setBackgroundDrawable(ResourceUtil.getDrawable(R2.drawable.bg_left_round_gray));
+                tv.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_gray));
             } else if (index == TAB_INDEX_CENTER) {
-                tv.setBackgroundDrawable(ResourceUtil.getDrawable(R2.drawable.bg_center_gray));
+                tv.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_gray));
             } else if (index == TAB_INDEX_RIGHT) {
-                tv.setBackgroundDrawable(ResourceUtil.getDrawable(R2.drawable.bg_right_round_gray));
+                tv.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_gray));
             }
-            tv.setTextColor(ResourceUtil.getColor(R2.color.dj_text_level2_color));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         } else {
             if (index == TAB_INDEX_LEFT) {
-                tv.setBackgroundDrawable(ResourceUtil.getDrawable(R2.drawable.bg_left_round_normal));
+                tv.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_normal));
             } else if (index == TAB_INDEX_CENTER) {
-                tv.setBackgroundDrawable(ResourceUtil.getDrawable(R2.drawable.bg_center_normal));
+                tv.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
             } else if (index == TAB_INDEX_RIGHT) {
-                tv.setBackgroundDrawable(ResourceUtil.getDrawable(R2.drawable.bg_right_round_normal));
+                tv.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_normal));
             }
-            tv.setTextColor(ResourceUtil.getColor(R2.color.dj_text_level3_color));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
     }
 
@@ -938,13 +938,13 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == R2.id.ll_holding_size) {
+            if (id == R.id.ll_holding_size) {
                 EventManager.getInstance().report(new DJEvent(10401, 13));
                 callback.onTabSelected(TAB_HOLDING_SIZE);
-            } else if (id == R2.id.ll_total_gain) {
+            } else if (id == R.id.ll_total_gain) {
                 EventManager.getInstance().report(new DJEvent(10401, 11));
                 callback.onTabSelected(TAB_TOTAL_GAIN);
-            } else if (id == R2.id.ll_gain_rate) {
+            } else if (id == R.id.ll_gain_rate) {
                 EventManager.getInstance().report(new DJEvent(10401, 12));
                 callback.onTabSelected(TAB_GAIN_RATE);
             }
@@ -953,52 +953,52 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
 
     private void bindViews(View root) {
 
-        headerImage = (SimpleDraweeView) root.findViewById(R2.id.header_image);
+        headerImage = (SimpleDraweeView) root.findViewById(R.id.header_image);
 
-        totalAssetsValue = root.findViewById(R2.id.tv_total_assets_value);
-        levelText = root.findViewById(R2.id.level_text);
-        totalGainValue = root.findViewById(R2.id.total);
-        totalGainLayout = root.findViewById(R2.id.ll_total_gain);
-        gainRateValue = root.findViewById(R2.id.rate);
-        gainRateLayout = root.findViewById(R2.id.ll_gain_rate);
-        rankValue = root.findViewById(R2.id.rank);
-        holdingSizeLayout = root.findViewById(R2.id.ll_holding_size);
-        pieChartLayout = (DJPieChartLayout) root.findViewById(R2.id.pie_chart_layout);
+        totalAssetsValue = root.findViewById(R.id.tv_total_assets_value);
+        levelText = root.findViewById(R.id.level_text);
+        totalGainValue = root.findViewById(R.id.total);
+        totalGainLayout = root.findViewById(R.id.ll_total_gain);
+        gainRateValue = root.findViewById(R.id.rate);
+        gainRateLayout = root.findViewById(R.id.ll_gain_rate);
+        rankValue = root.findViewById(R.id.rank);
+        holdingSizeLayout = root.findViewById(R.id.ll_holding_size);
+        pieChartLayout = (DJPieChartLayout) root.findViewById(R.id.pie_chart_layout);
         pieChartLayout.setLoading(false);
-        holdingNoneText = (TextView) root.findViewById(R2.id.holding_none_text);
-        stickHeadContainer = (FrameLayout) root.findViewById(R2.id.fl_stick_head_container);
+        holdingNoneText = (TextView) root.findViewById(R.id.holding_none_text);
+        stickHeadContainer = (FrameLayout) root.findViewById(R.id.fl_stick_head_container);
 
 
         //最新收益统计
-        label1Title = root.findViewById(R2.id.tv_label1_title);
-        label1Value = root.findViewById(R2.id.tv_label1_income);
-        label1Layout = root.findViewById(R2.id.vg_label1);
-        label2Title = root.findViewById(R2.id.tv_label2_title);
-        label2Value = root.findViewById(R2.id.tv_label2_income);
-        label2Layout = root.findViewById(R2.id.vg_label2);
-        label3Title = root.findViewById(R2.id.tv_label3_title);
-        label3Value = root.findViewById(R2.id.tv_label3_income);
-        label3Layout = root.findViewById(R2.id.vg_label3);
+        label1Title = root.findViewById(R.id.tv_label1_title);
+        label1Value = root.findViewById(R.id.tv_label1_income);
+        label1Layout = root.findViewById(R.id.vg_label1);
+        label2Title = root.findViewById(R.id.tv_label2_title);
+        label2Value = root.findViewById(R.id.tv_label2_income);
+        label2Layout = root.findViewById(R.id.vg_label2);
+        label3Title = root.findViewById(R.id.tv_label3_title);
+        label3Value = root.findViewById(R.id.tv_label3_income);
+        label3Layout = root.findViewById(R.id.vg_label3);
 
         //历史收益曲线
-        chartExplainContainer = root.findViewById(R2.id.chart_explain_container);
-        timeLabel = root.findViewById(R2.id.time_label);
-        touchGainLabel = root.findViewById(R2.id.touch_gain_label);
-        touchGainNum = root.findViewById(R2.id.touch_gain_num);
-        touchHs300Label = root.findViewById(R2.id.touch_hs300_label);
-        touchHs300Num = root.findViewById(R2.id.touch_hs300_num);
-        touchExplainContainer = root.findViewById(R2.id.touch_explain_container);
-        chartView = root.findViewById(R2.id.v_chart);
-        rateChartView = root.findViewById(R2.id.v_rate_chart);
-        oneMonthChart = root.findViewById(R2.id.one_month_chart);
-        sixMonthChart = root.findViewById(R2.id.six_month_chart);
-        oneYearChart = root.findViewById(R2.id.one_year_chart);
+        chartExplainContainer = root.findViewById(R.id.chart_explain_container);
+        timeLabel = root.findViewById(R.id.time_label);
+        touchGainLabel = root.findViewById(R.id.touch_gain_label);
+        touchGainNum = root.findViewById(R.id.touch_gain_num);
+        touchHs300Label = root.findViewById(R.id.touch_hs300_label);
+        touchHs300Num = root.findViewById(R.id.touch_hs300_num);
+        touchExplainContainer = root.findViewById(R.id.touch_explain_container);
+        chartView = root.findViewById(R.id.v_chart);
+        rateChartView = root.findViewById(R.id.v_rate_chart);
+        oneMonthChart = root.findViewById(R.id.one_month_chart);
+        sixMonthChart = root.findViewById(R.id.six_month_chart);
+        oneYearChart = root.findViewById(R.id.one_year_chart);
 
         //月度收益
-        monthGainContainer = root.findViewById(R2.id.month_gain_container);
-        scrollView = root.findViewById(R2.id.scroll);
+        monthGainContainer = root.findViewById(R.id.month_gain_container);
+        scrollView = root.findViewById(R.id.scroll);
 
-        holdingDetailLayout = root.findViewById(R2.id.ll_holding_detail);
+        holdingDetailLayout = root.findViewById(R.id.ll_holding_detail);
     }
 
     /**
@@ -1039,13 +1039,13 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
         //收益排名
         String currentRate = String.format("%.2f", response.gain_rank) + "%";
 
-        SpannableString rankString = new SpannableString(String.format(ResourceUtil.getString(R2.string.analyse_rank_title),
+        SpannableString rankString = new SpannableString(String.format(ResourceUtil.getString(R.string.analyse_rank_title),
                 currentRate));
         rankString.setSpan(new ForegroundColorSpan(RateFormatUtils.getRateColor(response.gain_rank)),
                 rankString.toString().indexOf(currentRate),
                 rankString.toString().indexOf(currentRate) + currentRate.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        rankString.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R2.dimen.common_fontsize_16)),
+        rankString.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16)),
                 rankString.toString().indexOf(currentRate),
                 rankString.toString().indexOf(currentRate) + currentRate.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1114,10 +1114,10 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
 
     TextView createEmptyView() {
         TextView view = new TextView(getContext());
-        view.setTextColor(ResourceUtil.getColor(R2.color.dj_text_level3_color));
+        view.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                ResourceUtil.getDimensionPixelSize(R2.dimen.common_fontsize_14));
-        view.setText(ResourceUtil.getString(R2.string.no_data));
+                ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14));
+        view.setText(ResourceUtil.getString(R.string.no_data));
         view.setGravity(Gravity.CENTER);
         view.setLayoutParams(new LinearLayout.LayoutParams(FundViewUtils.getStatusBarHeight2(getContext()),
                 LayoutParams.MATCH_PARENT));

@@ -375,7 +375,7 @@ public class AnalysePage extends FunctionPage implements AnalyseHeader.AnalyseHe
         };
         // The subscriber is registered with the page before the request starts.
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getConfigApi().getAnalyseInfo(subscriber);
+        FundHttpManager.getInstance().getConfigApi().fetchAssetInfo(subscriber);
     }
 
     /**
@@ -539,7 +539,7 @@ public class AnalysePage extends FunctionPage implements AnalyseHeader.AnalyseHe
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getConfigApi().getAnalyseMonthGain(subscriber);
+        FundHttpManager.getInstance().getConfigApi().fetchMonthlyProfit(subscriber);
     }
 
     // 发送网络请求，更新榜单数据
@@ -580,7 +580,7 @@ public class AnalysePage extends FunctionPage implements AnalyseHeader.AnalyseHe
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getConfigApi().getAnalyseProfit(section, rate, subscriber);
+        FundHttpManager.getInstance().getConfigApi().fetchTopProfit(section, rate, subscriber);
     }
 
     /**
