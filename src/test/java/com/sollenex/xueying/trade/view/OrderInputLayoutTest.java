@@ -2,6 +2,9 @@ package com.sollenex.xueying.trade.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.ContextThemeWrapper;
+
 import com.sollenex.xueying.trade.R;
 
 import org.junit.Test;
@@ -11,7 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The price field's plus and minus: a price off the tick is first aligned to the tick, then moved
- * one tick, in decimal steps (10.03 with a 0.05 tick goes up to 10.05 and down to 10.00).
+ * one tick, in decimal steps (10.03 with a 0.05 tick goes up to 10.05 and down to 10.00); a field
+ * that loses focus draws its underline in the theme's line colour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderInputLayoutTest {
@@ -28,5 +32,13 @@ public class OrderInputLayoutTest {
         input.getEditText().setText("10.03");
         input.findViewById(R.id.order_input_minus).performClick();
         assertEquals("10.00", input.getEditText().getText().toString());
+    }
+
+    @Test
+    public void aFieldLosingFocusGetsTheThemeLineColour() {
+        OrderInputLayout input = new OrderInputLayout(
+                new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.SNB_XYTrade_Theme), null);
+        input.getEditText().getOnFocusChangeListener().onFocusChange(input.getEditText(), false);
+        assertEquals(0xFFE6E7EB, ((ColorDrawable) input.findViewById(R.id.bottom_line).getBackground()).getColor());
     }
 }
