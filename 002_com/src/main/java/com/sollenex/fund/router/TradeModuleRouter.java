@@ -4,10 +4,10 @@ import com.sollenex.fund.commonlib.ui.uiRouter.BaseModuleUiRouter;
 import com.sollenex.fund.trade.aip.AIPExplainPage;
 import com.sollenex.fund.trade.aip.AIPFundConfirmPage;
 import com.sollenex.fund.trade.aip.AIPFundStop;
-// import com.sollenex.fund.trade.aip.AIPFundSucc;
-// import com.sollenex.fund.trade.aip.AipAdvancedSettingPage;
-// import com.sollenex.fund.trade.aip.IntelligentAIPPage;
-// import com.sollenex.fund.trade.aip.NormalAIPPage;
+import com.sollenex.fund.trade.aip.AIPFundSucc;
+import com.sollenex.fund.trade.aip.AipAdvancedSettingPage;
+import com.sollenex.fund.trade.aip.IntelligentAIPPage;
+import com.sollenex.fund.trade.aip.NormalAIPPage;
 import com.sollenex.fund.trade.coupon.CouponPage;
 // import com.sollenex.fund.trade.password.PasswordForAIPPage;
 // import com.sollenex.fund.trade.password.PasswordForCancelLicaiPage;
@@ -21,10 +21,10 @@ import com.sollenex.fund.trade.result.PurchasingSuccessPage;
 import com.sollenex.fund.trade.result.RedemingSuccessPage;
 import com.sollenex.fund.trade.tradepages.fund.FundBuyPage;
 import com.sollenex.fund.trade.tradepages.fund.FundSalePage;
-// import com.sollenex.fund.trade.tradepages.licai.BookingFixedPage;
+import com.sollenex.fund.trade.tradepages.licai.BookingFixedPage;
 import com.sollenex.fund.trade.tradepages.licai.BookingSuccPage;
 import com.sollenex.fund.trade.tradepages.licai.ConfirmFixedDetailPage;
-// import com.sollenex.fund.trade.tradepages.licai.FixedBuyPage;
+import com.sollenex.fund.trade.tradepages.licai.FixedBuyPage;
 import com.sollenex.fund.trade.tradepages.licai.FixedSalePage;
 // import com.sollenex.fund.trade.tradepages.pe.PEAuthProcessPage;
 import com.sollenex.fund.trade.tradepages.pe.PEBookBuyPage;
@@ -33,7 +33,7 @@ import com.sollenex.fund.trade.tradepages.pe.PESaleModifySuccPage;
 import com.sollenex.fund.trade.tradepages.pe.PESalePage;
 import com.sollenex.fund.trade.tradepages.pe.PeAuthPage;
 import com.sollenex.fund.trade.tradepages.pe.PeAuthStatusPage;
-// import com.sollenex.fund.trade.tradepages.pe.PeTransformerResultPage;
+import com.sollenex.fund.trade.tradepages.pe.PeTransformerResultPage;
 // import com.sollenex.fund.trade.tradepages.plan.GroupAdjustBuyPage;
 import com.sollenex.fund.trade.tradepages.plan.GroupAdjustSalePage;
 import com.sollenex.fund.trade.tradepages.plan.GroupPlanAdjustPage;
@@ -42,20 +42,20 @@ import com.sollenex.fund.trade.tradepages.plan.GroupPlanAdjustPage;
 import com.sollenex.fund.trade.tradepages.plan.GroupSalePage;
 // import com.sollenex.fund.trade.tradepages.plan.PlanBuyPageNew;
 import com.sollenex.fund.trade.tradepages.plan.PlanConfirmInfoPage;
-// import com.sollenex.fund.trade.tradepages.plan.PlanSalePage;
+import com.sollenex.fund.trade.tradepages.plan.PlanSalePage;
 import com.sollenex.fund.trade.tradepages.plan.PlanTradeResultPage;
 import com.sollenex.fund.trade.tradepages.plan.PlanTransformDetailPage;
-// import com.sollenex.fund.trade.tradepages.xjb.TransformerResultPage;
-// import com.sollenex.fund.trade.tradepages.xjb.XJBBuyPage;
-// import com.sollenex.fund.trade.tradepages.xjb.XJBSalePage;
-// import com.sollenex.fund.trade.tradepages.xjb.XJBTradeResultPage;
+import com.sollenex.fund.trade.tradepages.xjb.TransformerResultPage;
+import com.sollenex.fund.trade.tradepages.xjb.XJBBuyPage;
+import com.sollenex.fund.trade.tradepages.xjb.XJBSalePage;
+import com.sollenex.fund.trade.tradepages.xjb.XJBTradeResultPage;
 import com.sollenex.fund.trade.tradepages.zg.ZgAuthPage;
 // import com.sollenex.fund.trade.tradepages.zg.ZgAuthProcessPage;
 import com.sollenex.fund.trade.tradepages.zg.ZgBookBuyPage;
 import com.sollenex.fund.trade.tradepages.zg.ZgBuyPage;
 import com.sollenex.fund.trade.tradepages.zg.ZgSaleModifySuccPage;
-// import com.sollenex.fund.trade.tradepages.zg.ZgSalePage;
-// import com.sollenex.fund.trade.tradepages.zg.ZgTransformerResultPage;
+import com.sollenex.fund.trade.tradepages.zg.ZgSalePage;
+import com.sollenex.fund.trade.tradepages.zg.ZgTransformerResultPage;
 import com.sollenex.fund.trade.transform.PlanConvertListPage;
 import com.sollenex.fund.trade.transform.TransformConfirmInfoPage;
 import com.sollenex.fund.trade.transform.TransformPage;
@@ -100,10 +100,9 @@ public class TradeModuleRouter extends BaseModuleUiRouter {
         super.initMap();
         // The routes written as comments open pages that stay out of the build: the password
         // pages of AIP, cancelled licai and PE orders, group plans and PE buys and the PE and Zg
-        // authorisation process pages stand nowhere; the AIP set-up pages (NormalAIPPage and the
-        // pages on it) need the picker view package, which stands nowhere; the cash (XJB), licai
-        // buy and booking, plan, Zg sale and remittance result pages are written against another
-        // version of the trade input page and the order handler.
+        // authorisation process pages stand nowhere; the cash (XJB), licai buy and booking, plan,
+        // Zg sale and remittance result pages are written against another version of the trade
+        // input page and the order handler.
         // Password pages, one per trade flow that needs a trade password. SetTradePasswordPage (id
         // 26) is the page for setting the password.
         // routeMapper.put("/pwd/group/plan", PasswordForGroupPlanPage.class);
@@ -144,19 +143,19 @@ public class TradeModuleRouter extends BaseModuleUiRouter {
         pageIdMapper.put("166", PeAuthPage.class);
         routeMapper.put("/pe/sale/modify/succ", PESaleModifySuccPage.class);
         pageIdMapper.put("162", PESaleModifySuccPage.class);
-        // routeMapper.put("/pe/remittance/result", PeTransformerResultPage.class);
-        // pageIdMapper.put("171", PeTransformerResultPage.class);
+        routeMapper.put("/pe/remittance/result", PeTransformerResultPage.class);
+        pageIdMapper.put("171", PeTransformerResultPage.class);
         routeMapper.put("/pe/book/buy", PEBookBuyPage.class);
         pageIdMapper.put("156", PEBookBuyPage.class);
         // XJB pages: buy, sale and the two result pages.
-        // routeMapper.put("/xjb/sale", XJBSalePage.class);
-        // pageIdMapper.put("56", XJBSalePage.class);
-        // routeMapper.put("/xjb/trade/result", XJBTradeResultPage.class);
-        // pageIdMapper.put("29", XJBTradeResultPage.class);
-        // routeMapper.put("/xjb/buy", XJBBuyPage.class);
-        // pageIdMapper.put("28", XJBBuyPage.class);
-        // routeMapper.put("/xjb/remittance/result", TransformerResultPage.class);
-        // pageIdMapper.put("170", TransformerResultPage.class);
+        routeMapper.put("/xjb/sale", XJBSalePage.class);
+        pageIdMapper.put("56", XJBSalePage.class);
+        routeMapper.put("/xjb/trade/result", XJBTradeResultPage.class);
+        pageIdMapper.put("29", XJBTradeResultPage.class);
+        routeMapper.put("/xjb/buy", XJBBuyPage.class);
+        pageIdMapper.put("28", XJBBuyPage.class);
+        routeMapper.put("/xjb/remittance/result", TransformerResultPage.class);
+        pageIdMapper.put("170", TransformerResultPage.class);
         // Group and plan pages: buy, sale, adjustment, confirmation, transform detail and trade
         // result.
         // routeMapper.put("/group/adjust/buy", GroupAdjustBuyPage.class);
@@ -171,8 +170,8 @@ public class TradeModuleRouter extends BaseModuleUiRouter {
         pageIdMapper.put("49", PlanTradeResultPage.class);
         // routeMapper.put("/group/plan/buy", GroupPlanBuyPageNew.class);
         // pageIdMapper.put("140", GroupPlanBuyPageNew.class);
-        // routeMapper.put("/plan/sale", PlanSalePage.class);
-        // pageIdMapper.put("48", PlanSalePage.class);
+        routeMapper.put("/plan/sale", PlanSalePage.class);
+        pageIdMapper.put("48", PlanSalePage.class);
         routeMapper.put("/plan/confirm/info", PlanConfirmInfoPage.class);
         pageIdMapper.put("52", PlanConfirmInfoPage.class);
         // routeMapper.put("/plan/buy", PlanBuyPageNew.class);
@@ -197,21 +196,21 @@ public class TradeModuleRouter extends BaseModuleUiRouter {
         pageIdMapper.put("196", ZgAuthPage.class);
         routeMapper.put("/zg/book/buy", ZgBookBuyPage.class);
         pageIdMapper.put("212", ZgBookBuyPage.class);
-        // routeMapper.put("/zg/sale", ZgSalePage.class);
-        // pageIdMapper.put("209", ZgSalePage.class);
-        // routeMapper.put("/zg/remittance/result", ZgTransformerResultPage.class);
-        // pageIdMapper.put("210", ZgTransformerResultPage.class);
+        routeMapper.put("/zg/sale", ZgSalePage.class);
+        pageIdMapper.put("209", ZgSalePage.class);
+        routeMapper.put("/zg/remittance/result", ZgTransformerResultPage.class);
+        pageIdMapper.put("210", ZgTransformerResultPage.class);
         routeMapper.put("/zg/buy", ZgBuyPage.class);
         pageIdMapper.put("211", ZgBuyPage.class);
         // Licai pages: confirm, buy, booking, booking success and sale.
         routeMapper.put("/licai/confirm", ConfirmFixedDetailPage.class);
         pageIdMapper.put("70", ConfirmFixedDetailPage.class);
-        // routeMapper.put("/licai/buy", FixedBuyPage.class);
-        // pageIdMapper.put("67", FixedBuyPage.class);
+        routeMapper.put("/licai/buy", FixedBuyPage.class);
+        pageIdMapper.put("67", FixedBuyPage.class);
         routeMapper.put("/book/succ", BookingSuccPage.class);
         pageIdMapper.put("78", BookingSuccPage.class);
-        // routeMapper.put("/licai/book", BookingFixedPage.class);
-        // pageIdMapper.put("77", BookingFixedPage.class);
+        routeMapper.put("/licai/book", BookingFixedPage.class);
+        pageIdMapper.put("77", BookingFixedPage.class);
         routeMapper.put("/licai/sale", FixedSalePage.class);
         pageIdMapper.put("68", FixedSalePage.class);
         // Fund buy and sale pages.
@@ -239,17 +238,17 @@ public class TradeModuleRouter extends BaseModuleUiRouter {
         // advanced settings.
         routeMapper.put("/aip/explain", AIPExplainPage.class);
         pageIdMapper.put("113", AIPExplainPage.class);
-        // routeMapper.put("/aip/succ", AIPFundSucc.class);
-        // pageIdMapper.put("37", AIPFundSucc.class);
+        routeMapper.put("/aip/succ", AIPFundSucc.class);
+        pageIdMapper.put("37", AIPFundSucc.class);
         routeMapper.put("/aip/stop", AIPFundStop.class);
         pageIdMapper.put("38", AIPFundStop.class);
-        // routeMapper.put("/aip/intelligent", IntelligentAIPPage.class);
-        // pageIdMapper.put("124", IntelligentAIPPage.class);
-        // routeMapper.put("/aip/normal", NormalAIPPage.class);
-        // pageIdMapper.put("35", NormalAIPPage.class);
+        routeMapper.put("/aip/intelligent", IntelligentAIPPage.class);
+        pageIdMapper.put("124", IntelligentAIPPage.class);
+        routeMapper.put("/aip/normal", NormalAIPPage.class);
+        pageIdMapper.put("35", NormalAIPPage.class);
         routeMapper.put("/aip/confirm", AIPFundConfirmPage.class);
         pageIdMapper.put("36", AIPFundConfirmPage.class);
-        // routeMapper.put("/aip/adv/setting", AipAdvancedSettingPage.class);
-        // pageIdMapper.put("145", AipAdvancedSettingPage.class);
+        routeMapper.put("/aip/adv/setting", AipAdvancedSettingPage.class);
+        pageIdMapper.put("145", AipAdvancedSettingPage.class);
     }
 }
