@@ -32,9 +32,10 @@ public class StockDetailTabsTest {
     @Rule
     public final ApiServerRule server = new ApiServerRule()
             .answer("/statuses/stock_timeline", "{\"count\":1,\"list\":[{\"id\":41,\"title\":\"年报发布\",\"text\":\"正文\",\"user\":{\"id\":5}}]}")
-            .answer("/v5/stock/report/latest", "{\"data\":{\"items\":[{\"title\":\"深度研报\",\"pubDate\":1600000000000}]}}")
+            .answer("/v5/stock/report/latest", "{\"data\":{\"items\":[{\"title\":\"深度研报\",\"ratingDesc\":\"买入\",\"pubDate\":1600000000000}]}}")
             .answer("/v5/stock/finance/cn/indicator", "{\"data\":{\"org_type\":1,\"currency\":\"CNY\",\"last_report_name\":\"2020年报\","
                     + "\"list\":[{\"report_name\":\"2020年报\",\"avg_roe\":[12.5,0.1]}]}}")
+            .answer("/v5/stock/finance/cn/perf_trend", "{\"data\":{\"last_report_name\":\"2019年报\",\"list\":[{\"report_name\":\"2019年报\",\"net_profit\":[3.0E8,0.15]}]}}")
             .answer("/v5/stock/f10/hk/bonus", "{\"data\":{\"items\":[{\"divdstep\":\"末期派息 3.40HKD\"}]}}")
             .answer("/v5/stock/f10/us/bonus", "{\"data\":{\"items\":[{\"explain\":\"每股派0.82美元\"}]}}");
 
@@ -106,5 +107,13 @@ public class StockDetailTabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ApiServerRule.await(() -> ApiServerRule.shows(root, "每股派0.82美元"));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "每股派0.82美元"));
+    }
+
+    /** The performance trends of the CN F10 tab: profit, revenue, cash flow (from the asset's list) and the balance. */
+    @Test
+    public void theCnF10TabShowsTheProfitTrendOfTheReports() throws Exception {
+        View root = openTab("SH600000", 11, "资料");
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "2019年报"));
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "2019年报") && ApiServerRule.shows(root, "资产负债"));
     }
 }

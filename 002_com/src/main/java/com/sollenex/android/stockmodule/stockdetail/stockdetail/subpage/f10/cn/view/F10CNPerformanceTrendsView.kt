@@ -167,7 +167,7 @@ class F10CNPerformanceTrendsView : FrameLayout, Liveness {
         this.activity = activity
 
         // 设置gridSwitch标签
-        gridSwitchBtns = GridSwitchBtnFactory.productIndustryRegionButtons()
+        gridSwitchBtns = GridSwitchBtnFactory.profitRevenueCashDebtButtons()
         // 设置数据给页面
         gridSwitchBtnView.setData(stockQuote, gridSwitchBtns, 4)
         // 设置标签选择监听
