@@ -15,14 +15,17 @@ import com.sollenex.fund.quoation.detail.index.IndexDetailPage;
 import com.sollenex.fund.quoation.detail.mf.FundCashDetailPage;
 import com.sollenex.fund.quoation.detail.pe.PEMyContractPage;
 import com.sollenex.fund.quoation.detail.pe.PeContractDetailListPage;
+import com.sollenex.fund.quoation.detail.pe.PeDetailPage;
 import com.sollenex.fund.quoation.detail.pe.PeProductFieldPage;
 import com.sollenex.fund.quoation.detail.plan.GroupPlanManagerPage;
 import com.sollenex.fund.quoation.detail.plan.detail.PlanDetailExplainPage;
 import com.sollenex.fund.quoation.detail.plan.planrate.PlanRatePage;
 import com.sollenex.fund.quoation.detail.zg.ZgContractDetailListPage;
+import com.sollenex.fund.quoation.detail.zg.ZgDetailPage;
 import com.sollenex.fund.quoation.detail.zg.ZgMyContractPage;
 import com.sollenex.fund.quoation.detail.zg.ZgProductFieldPage;
 import com.sollenex.fund.quoation.index.IndexMassListPage;
+import com.sollenex.fund.quoation.rank.AIPRankPage;
 import com.sollenex.fund.quoation.rank.FundRankDetailPage;
 import com.sollenex.fund.quoation.rank.FundRankPage;
 import com.sollenex.fund.quoation.rank.MarketCenterPage;
@@ -55,7 +58,7 @@ public class QuotationUiRouter extends BaseModuleUiRouter {
         // The base setup runs before this module adds its own route and page id entries.
         super.initMap();
         // The routes written as comments open pages that stay out of the build: the topic
-        // dynamics, weekly sales, self-select sorting, rank, AIP rank, plan, licai, PE and ZG
+        // dynamics, weekly sales, self-select sorting, rank, plan and licai
         // detail, plan topic and plan manager pages (their adapters, views, contracts and requests
         // stand nowhere); NavAndPerformanceHistoryPage, ValueHistoryPage and RankDetailPage stand
         // nowhere at all. Each route comes back when its page comes in.
@@ -72,11 +75,11 @@ public class QuotationUiRouter extends BaseModuleUiRouter {
         pageIdMapper.put("152", PEMyContractPage.class);
         routeMapper.put("/pe/product/field", PeProductFieldPage.class);
         pageIdMapper.put("161", PeProductFieldPage.class);
-        // routeMapper.put("/pf", PeDetailPage.class);
-        // pageIdMapper.put("153", PeDetailPage.class);
+        routeMapper.put("/pf", PeDetailPage.class);
+        pageIdMapper.put("153", PeDetailPage.class);
         // A pattern with a named group id carries the identifier in the path. \\S+ accepts any run
         // of non-space characters, so an id here may contain slashes.
-        // routeMapper.put("^/pf/(?<id>\\S+)", PeDetailPage.class);
+        routeMapper.put("^/pf/(?<id>\\S+)", PeDetailPage.class);
         routeMapper.put("/eva", EvaDetailPage.class);
         pageIdMapper.put("191", EvaDetailPage.class);
         routeMapper.put("^/dj-valuation-table-detail/(?<id>\\S+)", EvaDetailPage.class);
@@ -116,9 +119,9 @@ public class QuotationUiRouter extends BaseModuleUiRouter {
         // routeMapper.put("/subject/column/9", FundTopicPage.class);
         // routeMapper.put("/subject/short-fund", FundTopicPage.class);
         // routeMapper.put("^/topic/(?<id>\\d+)", FundTopicPage.class);
-        // routeMapper.put("/pbf", ZgDetailPage.class);
-        // pageIdMapper.put("204", ZgDetailPage.class);
-        // routeMapper.put("^/pbf/(?<id>\\S+)", ZgDetailPage.class);
+        routeMapper.put("/pbf", ZgDetailPage.class);
+        pageIdMapper.put("204", ZgDetailPage.class);
+        routeMapper.put("^/pbf/(?<id>\\S+)", ZgDetailPage.class);
         routeMapper.put("/zg/product/field", ZgProductFieldPage.class);
         pageIdMapper.put("206", ZgProductFieldPage.class);
         routeMapper.put("/zg/my/contract", ZgMyContractPage.class);
@@ -150,9 +153,9 @@ public class QuotationUiRouter extends BaseModuleUiRouter {
         pageIdMapper.put("129", SelectFundChartPage.class);
         routeMapper.put("/index-mass", IndexMassListPage.class);
         pageIdMapper.put("217", IndexMassListPage.class);
-        // routeMapper.put("/aiprank", AIPRankPage.class);
-        // pageIdMapper.put("190", AIPRankPage.class);
-        // routeMapper.put("/rank/performance", AIPRankPage.class);
+        routeMapper.put("/aiprank", AIPRankPage.class);
+        pageIdMapper.put("190", AIPRankPage.class);
+        routeMapper.put("/rank/performance", AIPRankPage.class);
         routeMapper.put("/rank/detail", FundRankDetailPage.class);
         pageIdMapper.put("12", FundRankDetailPage.class);
         routeMapper.put("/sales-rank", WeeklySalePage.class);

@@ -55,14 +55,14 @@ import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;
 @DJRouteNode(pageId = 190, desc = "\u57fa\u91d1\u6392\u884c\u9875\u9762", path = "/aiprank",
         alternate = "/rank/performance")
 public class AIPRankPage extends MVPPage implements View.OnTouchListener, CommonStickHeader.TabClickListener,
-        AIPRankView.RankCallback, FundRankView.RankCallback, AIPRankContract.View {
+        AIPRankView.RankCallback, FundRankView.RankCallback, RankContract.RankView {
     View chooseTypeView;
     TextView investmentTab;
     TextView qdiiTab;
     TextView indexTab;
 
     /**
-     * Stays null until showRankConf runs, so click handlers check it first. Index i matches
+     * Stays null until onFilterLoaded runs, so click handlers check it first. Index i matches
      * ViewPager position i and typeModel[i] of the config.
      */
     FundRankPage.FundTypeMap[] rankPages;
@@ -158,16 +158,16 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
 
     /**
      * The config is requested only when the page first becomes visible. The presenter answers
-     * through showRankConf, which builds the pager.
+     * through onFilterLoaded, which builds the pager.
      */
     @Override
     public void firstVisible() {
         super.firstVisible();
-        ((AIPRankContract.Presenter) presenter).loadConfig();
+        ((RankContract.Presenter) presenter).loadInitialData();
     }
 
-    protected AIPRankContract.Presenter createPresenter() {
-        return new AIPRankPresenter();
+    protected RankContract.Presenter createPresenter() {
+        return new RankPresenter();
     }
 
 
@@ -180,7 +180,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
     public View getView() {
         View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.page_aip_rank, null, false);
         initViews(view);
-        ((AIPRankContract.Presenter) presenter).setPageData(getData());
+        ((RankContract.Presenter) presenter).loadData(getData());
         setupBottomBar();
         return view;
     }
@@ -250,7 +250,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
             @Override
             public void onClick(View view) {
                 if (rankPages != null && rankPages.length > 0) {
-                    rankPages[currentPageIndex].rankView.switchOrder("td", 1, true);
+                    rankPages[currentPageIndex].rankView.selectSortType("td", 1, true);
                 }
 
             }
@@ -259,7 +259,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
             @Override
             public void onClick(View view) {
                 if (rankPages != null && rankPages.length > 0) {
-                    rankPages[currentPageIndex].rankView.switchOrder("1w", 1, true);
+                    rankPages[currentPageIndex].rankView.selectSortType("1w", 1, true);
                 }
 
             }
@@ -268,7 +268,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
             @Override
             public void onClick(View view) {
                 if (rankPages != null && rankPages.length > 0) {
-                    rankPages[currentPageIndex].rankView.switchOrder("1m", 1, true);
+                    rankPages[currentPageIndex].rankView.selectSortType("1m", 1, true);
                 }
 
             }
@@ -277,7 +277,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
             @Override
             public void onClick(View view) {
                 if (rankPages != null && rankPages.length > 0) {
-                    rankPages[currentPageIndex].rankView.switchOrder("3m", 1, true);
+                    rankPages[currentPageIndex].rankView.selectSortType("3m", 1, true);
                 }
 
             }
@@ -356,7 +356,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
-                rankPages[currentPageIndex].rankView.switchOrder("3m", 1, true);
+                rankPages[currentPageIndex].rankView.selectSortType("3m", 1, true);
             }
         });
 
@@ -364,21 +364,21 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
-                rankPages[currentPageIndex].rankView.switchOrder("6m", 1, true);
+                rankPages[currentPageIndex].rankView.selectSortType("6m", 1, true);
             }
         });
         alertDialogView.findViewById(R.id.from_year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
-                rankPages[currentPageIndex].rankView.switchOrder("ty", 1, true);
+                rankPages[currentPageIndex].rankView.selectSortType("ty", 1, true);
             }
         });
         alertDialogView.findViewById(R.id.year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
-                rankPages[currentPageIndex].rankView.switchOrder("1y", 1, true);
+                rankPages[currentPageIndex].rankView.selectSortType("1y", 1, true);
             }
         });
 
@@ -386,28 +386,28 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
-                rankPages[currentPageIndex].rankView.switchOrder("2y", 1, true);
+                rankPages[currentPageIndex].rankView.selectSortType("2y", 1, true);
             }
         });
         alertDialogView.findViewById(R.id.three_year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
-                rankPages[currentPageIndex].rankView.switchOrder("3y", 1, true);
+                rankPages[currentPageIndex].rankView.selectSortType("3y", 1, true);
             }
         });
         alertDialogView.findViewById(R.id.five_year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
-                rankPages[currentPageIndex].rankView.switchOrder("5y", 1, true);
+                rankPages[currentPageIndex].rankView.selectSortType("5y", 1, true);
             }
         });
         alertDialogView.findViewById(R.id.all).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
-                rankPages[currentPageIndex].rankView.switchOrder("base", 1, true);
+                rankPages[currentPageIndex].rankView.selectSortType("base", 1, true);
             }
         });
         alertDialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -527,12 +527,12 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
             return;
         }
         rankType = type;
-        ((AIPRankContract.Presenter) presenter).loadType(rankType);
+        ((RankContract.Presenter) presenter).loadRankTypes(rankType);
     }
 
     /**
      * Tabs are driven by performClick so styling and pager position follow the same path as a user
-     * click. setRankType has already stored the type, so changeType returns early and no second
+     * click. setType has already stored the type, so changeType returns early and no second
      * load is requested. An unknown type leaves the tabs as they are.
      */
     void syncTypeTab() {
@@ -561,7 +561,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
      * Also pushes the type into any rank views that already exist.
      */
     @Override
-    public void setRankType(String type) {
+    public void setType(String type) {
         this.rankType = type;
         syncTypeTab();
         if (rankPages != null) {
@@ -579,7 +579,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
      * the last wins. Example: three types with df on the second gives currentPageIndex 1.
      */
     @Override
-    public void showRankConf(RankFilterConf rankFilterConf) {
+    public void onFilterLoaded(RankFilterConf rankFilterConf) {
 
         if (rankFilterConf.typeModel == null || rankFilterConf.orderModel == null) {
             return;
@@ -689,7 +689,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
                 @Override
                 public void onPageSelected(int position) {
                     // The old page is notified before currentPageIndex moves to the new position.
-                    rankPages[currentPageIndex].rankView.onPageHidden();
+                    rankPages[currentPageIndex].rankView.resetList();
 
                     currentPageIndex = position;
 
@@ -767,7 +767,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
         if (rankPages != null && rankPages.length != 0) {
             FundRankPage.FundTypeMap fundTypeMap = rankPages[position];
             if (fundTypeMap.loadState == 0) {
-                ((AIPRankContract.Presenter) presenter).loadRankPage(rankType, position, fundTypeMap.key, fundTypeMap.orders[fundTypeMap.selectedOrderIndex].key, 20, 1, rankPages[position].sortOrder);
+                ((RankContract.Presenter) presenter).loadRankList(rankType, position, fundTypeMap.key, fundTypeMap.orders[fundTypeMap.selectedOrderIndex].key, 20, 1, rankPages[position].sortOrder);
             }
         }
     }
@@ -814,7 +814,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
      * order, so a response for an order since changed is dropped. hasMore is updated regardless.
      */
     @Override
-    public void showFunds(int position, String type, String orderKey, OptionalPage<RankItem> result) {
+    public void onRankLoaded(int position, String type, String orderKey, OptionalPage<RankItem> result) {
         FundRankPage.FundTypeMap fundTypeMap = rankPages[position];
         if (fundTypeMap.key.equals(type)
                 && fundTypeMap.orders[fundTypeMap.selectedOrderIndex].key.equals(orderKey)) {
@@ -839,12 +839,12 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
      * toast is shown instead of a request.
      */
     @Override
-    public void onLoadMore(String type) {
+    public void onLoadMore3(String type) {
         int position = findPageIndex(type);
         FundRankPage.FundTypeMap fundTypeMap = rankPages[position];
 
         if (hasMore) {
-            ((AIPRankContract.Presenter) presenter).loadRankPage(rankType, position, fundTypeMap.key, fundTypeMap.orders[fundTypeMap.selectedOrderIndex].key, 20, fundTypeMap.loadState + 1, sortOrder);
+            ((RankContract.Presenter) presenter).loadRankList(rankType, position, fundTypeMap.key, fundTypeMap.orders[fundTypeMap.selectedOrderIndex].key, 20, fundTypeMap.loadState + 1, sortOrder);
         }else {
             showNoMoreToast();
         }
@@ -872,7 +872,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
             DJEvent djEvent = new DJEvent(10120, 7);
             EventManager.getInstance().report(djEvent);
         }
-        ((AIPRankContract.Presenter) presenter).loadRankPage(rankType, pageIndex, fundTypeMap.key, fundTypeMap.orders[fundTypeMap.selectedOrderIndex].key, 20, 1, sortOrder);
+        ((RankContract.Presenter) presenter).loadRankList(rankType, pageIndex, fundTypeMap.key, fundTypeMap.orders[fundTypeMap.selectedOrderIndex].key, 20, 1, sortOrder);
     }
 
     /**
@@ -887,7 +887,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
             EventUtils.trackEventWithProperties(10120, 811, new Pair<String, String>("symbol", FundUrlUtils.getFundCodeFromUrl(url)));
         }
         url = FundStringUtil.appendQueryParam(url,"source",this.source);
-        RouteManager.getInstance().open(mWindowController, url);
+        RouteManager.getInstance().openUrlSimple(mWindowController, url);
     }
 
     /**
@@ -964,7 +964,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
         rankPages[pageIndex].sortOrder = sortOrder;
         hasMore = true;
         fundTypeMap.rankView.setHasMore(true);
-        ((AIPRankContract.Presenter) presenter).loadRankPage(rankType, currentPageIndex, rankPages[currentPageIndex].key, orderKey, 20, 1, rankPages[pageIndex].sortOrder);
+        ((RankContract.Presenter) presenter).loadRankList(rankType, currentPageIndex, rankPages[currentPageIndex].key, orderKey, 20, 1, rankPages[pageIndex].sortOrder);
     }
 
 

@@ -2,6 +2,7 @@ package com.sollenex.fund.commonlib.http.api;
 
 import com.sollenex.fund.djbasiclib.net.parser.EmptyResultParser;
 import com.sollenex.fund.djbasiclib.net.parser.PagedGroupParser;
+import com.sollenex.fund.djbasiclib.net.parser.Parser;
 import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -35,6 +36,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -572,6 +574,21 @@ public class FundTradeApi {
     // Camel-case "fdCode" key, as in getSupplementStatus.
     params[0] = new BasicNameValuePair("fdCode", fdCode);
     client.post("/private_fund/check_pre_buy", params, new ResponseParser(JsonObject.class)).subscribeOn(Schedulers.io())
+      .unsubscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(subscriber);
+  }
+
+  /**
+   * The investor's confirmation of a private fund's terms (type 2 for a private fund, 5 for a pbf
+   * product); the reply's "data" tells the outcome. The path is taken from the name.
+   */
+  public void submitQualification(String fdCode, String type, Subscriber subscriber) {
+    BasicNameValuePair[] params = new BasicNameValuePair[2];
+    params[0] = new BasicNameValuePair("fd_code", fdCode);
+    params[1] = new BasicNameValuePair("type", type);
+    client.post("/private_fund/qualification", params, (Parser<JSONObject>) JSONObject::new)
+      .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(subscriber);

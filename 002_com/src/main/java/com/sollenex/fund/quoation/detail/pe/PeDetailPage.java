@@ -208,7 +208,7 @@ public class PeDetailPage extends FundDetailPage implements TradeOrderManager.Or
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getSearchApi().checkTradeValid(fd_code, true, subscriber);
+        FundHttpManager.getInstance().getSearchApi().checkRiskMatch(fd_code, true, subscriber);
     }
 
     private void showErrorDialog(final int errorCode, String errorMsg) {
@@ -368,7 +368,7 @@ public class PeDetailPage extends FundDetailPage implements TradeOrderManager.Or
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getPeDetail(fd_code, subscriber);
+        FundHttpManager.getInstance().getFundApi().getPrivateFundDetail(fd_code, subscriber);
     }
 
     @Override
@@ -379,11 +379,11 @@ public class PeDetailPage extends FundDetailPage implements TradeOrderManager.Or
     @Override
     protected void initType() {
         productType = "";
-        mChart.init(mWindowController, mContainer, fd_code, "");
-        mHeader.init(mWindowController, "", fd_code);
+        mChart.setupFund(mWindowController, mContainer, fd_code, "");
+        mHeader.updateAdapter(mWindowController, "pf", fd_code);
         mToolbar.bindFundType(fd_code, "");
         mToolbar.setPeCallback(this);
-        mPeInfoView.init(fd_code, mWindowController, this);
+        mPeInfoView.setFundInfo(fd_code, mWindowController, this);
 
         mPerformance.setVisibility(View.GONE);
         mInfo.setVisibility(View.GONE);
@@ -396,11 +396,11 @@ public class PeDetailPage extends FundDetailPage implements TradeOrderManager.Or
         if (detail == null) {
             return;
         }
-        mChart.setFund(detail.fdCode, detail.name);
-        mChart.selectDayTab(detail.rateType.equals("1") ? "" : "all", false);
+        mChart.setFundCodeName(detail.fdCode, detail.name);
+        mChart.switchTimeRange(detail.rateType.equals("1") ? "" : "all", false);
         mChart.setDayTabStatus(detail.rateType.equals("1") ? "" : "all");
         mChart.setLaunchDate(detail.launchDate);
-        mHeader.bindData(mWindowController, detail);
+        mHeader.bindAdapter(mWindowController, detail);
         mToolbar.bindPeBuyButton(mWindowController, detail, this.mSource);
         refreshTitlebarContent(detail.name);
         mPeInfoView.bindData(detail);
@@ -568,6 +568,6 @@ public class PeDetailPage extends FundDetailPage implements TradeOrderManager.Or
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getPeBuyUrl(fd_code, subscriber);
+        FundHttpManager.getInstance().getFundApi().getSignRoute(fd_code, subscriber);
     }
 }

@@ -73,7 +73,7 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
     private void initStickHeader() {
         tabbarContainer = mRootLayout.findViewById(R.id.layout_pe_info_tabbar);
         CommonStickHeader.Builder builder = new CommonStickHeader.Builder(getHostActivity());
-        stickHeader = builder.setTitles(tabTitles).setTabClickListener(this).setTextSize(14).setNormalColor(ResourceUtil.getColor(R.color.dj_text_level2_color)).setSelectColor(ResourceUtil.getColor(R.color.dj_text_level1_color)).setNormalTypeface(Typeface.DEFAULT).setSelectTypeface(Typeface.DEFAULT_BOLD).setTabPadding(ResourceUtil.dpToPx(20)).build();
+        stickHeader = builder.setTitles(tabTitles).setTabClickListener(this).setTitleTextSize(14).setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color)).setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color)).setNormalTypeface(Typeface.DEFAULT).setSelectedTypeface(Typeface.DEFAULT_BOLD).setIndicatorWidth(ResourceUtil.dpToPx(20)).build();
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         stickHeader.setLayoutParams(lp);
         tabbarContainer.addView(stickHeader);
@@ -150,7 +150,7 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getAccountApi().getAccount(subscriber);
+        FundHttpManager.getInstance().getSearchApi().getAccount(subscriber);
     }
 
 
@@ -190,7 +190,7 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getAccountApi().checkPromise(fd_code, true, subscriber);
+        FundHttpManager.getInstance().getSearchApi().checkRiskMatch(fd_code, true, subscriber);
     }
 
     private void showRspErrorDialog(int errCode, String errMsg) {
@@ -350,7 +350,7 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPeApi().getPeDetail(fd_code, subscriber);
+        FundHttpManager.getInstance().getFundApi().getPrivateFundDetail(fd_code, subscriber);
     }
 
     protected void bindDetail(PeDetailRsp peDetail) {
@@ -358,16 +358,16 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
             return;
         }
         // 图表
-        mChart.setFund(peDetail.fdCode, peDetail.name);
+        mChart.setFundCodeName(peDetail.fdCode, peDetail.name);
         String defaultTab = (peDetail.rateType.equals("1")) ? "" : "all";
-        mChart.selectPeriod(defaultTab, false);
+        mChart.switchTimeRange(defaultTab, false);
         mChart.setDayTabStatus(defaultTab);
         // 设置成立日
         mChart.setLaunchDate(peDetail.launchDate);
         // 图表栏内标题
         mChart.setSingleChartTitle("");
         // 表头
-        mHeader.bindPeDetail(mWindowController, peDetail);
+        mHeader.bindAdapter(mWindowController, peDetail);
         // 底栏更新状态
         mToolbar.bindPbfBuyButton(mWindowController, peDetail, mSource);
         // 主体信息更新
@@ -376,7 +376,7 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
         mZgInfoView.bindDetail(peDetail, this);
         mZgInfoView.setBaseInfoViewCallback(this);
         // 成交额排名
-        mZgVolumeView.bind(fd_code, this);
+        mZgVolumeView.load(fd_code, this);
         // 机构信息
         mZgIssuerView.setData(peDetail);
         // 基金经理
@@ -394,9 +394,9 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
     protected void initType() {
         productType = "";
         // 图表
-        mChart.init(mWindowController, mContainer, fd_code, "");
+        mChart.setupFund(mWindowController, mContainer, fd_code, "");
         // 表头
-        mHeader.init(mWindowController, "", fd_code);
+        mHeader.updateAdapter(mWindowController, "pbf", fd_code);
         // 底栏初始化
         mToolbar.bindFundType(fd_code, "");
         mToolbar.setPeCallback(this);
@@ -494,7 +494,7 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPeApi().getRiskInfo(fd_code, "5", subscriber);
+        FundHttpManager.getInstance().getFundApi().submitQualification(fd_code, "5", subscriber);
     }
 
     private void trackEvent(int position) {
@@ -559,7 +559,7 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPeApi().getBuyUrl(fd_code, subscriber);
+        FundHttpManager.getInstance().getFundApi().getSignRoute(fd_code, subscriber);
     }
     @Override
     public void onBaseInfoReady() {
