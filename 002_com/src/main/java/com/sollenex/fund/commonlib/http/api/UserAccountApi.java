@@ -15,6 +15,7 @@ import com.sollenex.fund.commonlib.model.PasswordValidResp;
 import com.sollenex.fund.commonlib.model.SoterData;
 import com.sollenex.fund.commonlib.model.VeriCode;
 import com.sollenex.fund.commonlib.model.Verifydata;
+import com.sollenex.fund.commonlib.model.bankcard.BankAppInfos;
 import com.sollenex.fund.commonlib.model.bankcard.BankCardSendAuth;
 import com.sollenex.fund.commonlib.model.bankcard.ChangeCardRecordList;
 import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
@@ -55,6 +56,19 @@ public class UserAccountApi {
 
     public void getAccount(Subscriber subscriber) {
         deliver(client.get("/account", null, new ResponseParser(Account.class)), subscriber);
+    }
+
+    /** The bank apps a remittance can be sent from, for a product type ("pf") and, when given, one bank's serial. */
+    public void getBankApps(String type, String bankSerial, Subscriber subscriber) {
+        deliver(client.get("/account/bank_apps", bankSerial == null
+                ? new BasicNameValuePair[]{new BasicNameValuePair("type", type)}
+                : new BasicNameValuePair[]{new BasicNameValuePair("type", type), new BasicNameValuePair("bank_serial", bankSerial)},
+                new ResponseParser(BankAppInfos.class)), subscriber);
+    }
+
+    /** The bank apps of every bank, for a product type. */
+    public void getBankApps(String type, Subscriber subscriber) {
+        getBankApps(type, null, subscriber);
     }
 
     public void getAccountAndCards(Subscriber subscriber) {
@@ -230,6 +244,27 @@ public class UserAccountApi {
     }
 
 
+
+    /** Sends a verification code to mobile for adding this card to the account (name and idCard may be empty: the account holds them); the reply holds the two serials bindCard needs. */
+    public void sendSmsCode(String cardNo, String name, String idCard, String mobile, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /account/bankcard/bind/auth.
+        deliver(client.post("/account/bankcard/add/auth", new BasicNameValuePair[]{
+                new BasicNameValuePair("card_no", cardNo),
+                new BasicNameValuePair("name", name),
+                new BasicNameValuePair("idcard", idCard),
+                new BasicNameValuePair("mobile", mobile)
+        }, new ResponseParser(BankCardSendAuth.class)), subscriber);
+    }
+
+    /** Adds the card with the code sent by sendSmsCode and its two serials; the reply names the opened account. */
+    public void bindCard(String accoreqserial, String otherserial, String code, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /account/bankcard/bind.
+        deliver(client.post("/account/bankcard/add", new BasicNameValuePair[]{
+                new BasicNameValuePair("accoreqserial", accoreqserial),
+                new BasicNameValuePair("otherserial", otherserial),
+                new BasicNameValuePair("verify_code", code)
+        }, new ResponseParser(OpenAccount.class)), subscriber);
+    }
 
     /** Checks that the bank card and the ID card number belong to the account's holder. */
     public void verifyIdentity(String bankCardNo, String idCardNo, Subscriber subscriber) {
