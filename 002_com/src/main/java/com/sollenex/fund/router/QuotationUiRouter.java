@@ -12,6 +12,7 @@ import com.sollenex.fund.quoation.detail.group.InvestPlanPage;
 import com.sollenex.fund.quoation.detail.group.PlanDetailPage;
 import com.sollenex.fund.quoation.detail.group.YieldListPage;
 import com.sollenex.fund.quoation.detail.index.IndexDetailPage;
+import com.sollenex.fund.quoation.detail.licai.FixedincomePage;
 import com.sollenex.fund.quoation.detail.mf.FundCashDetailPage;
 import com.sollenex.fund.quoation.detail.pe.PEMyContractPage;
 import com.sollenex.fund.quoation.detail.pe.PeContractDetailListPage;
@@ -58,7 +59,7 @@ public class QuotationUiRouter extends BaseModuleUiRouter {
         // The base setup runs before this module adds its own route and page id entries.
         super.initMap();
         // The routes written as comments open pages that stay out of the build: the topic
-        // dynamics, weekly sales, self-select sorting, rank, plan and licai
+        // dynamics, weekly sales, self-select sorting, rank and plan
         // detail, plan topic and plan manager pages (their adapters, views, contracts and requests
         // stand nowhere); NavAndPerformanceHistoryPage, ValueHistoryPage and RankDetailPage stand
         // nowhere at all. Each route comes back when its page comes in.
@@ -131,10 +132,10 @@ public class QuotationUiRouter extends BaseModuleUiRouter {
         routeMapper.put("/index_detail", IndexDetailPage.class);
         pageIdMapper.put("219", IndexDetailPage.class);
         routeMapper.put("/index-detail/(?<id>\\S+)", IndexDetailPage.class);
-        // routeMapper.put("/licai", FixedincomePage.class);
-        // pageIdMapper.put("71", FixedincomePage.class);
-        // routeMapper.put("^/licai/(?<id>\\S+)", FixedincomePage.class);
-        // routeMapper.put("^/bam/(?<id>\\S+)", FixedincomePage.class);
+        routeMapper.put("/licai", FixedincomePage.class);
+        pageIdMapper.put("71", FixedincomePage.class);
+        routeMapper.put("^/licai/(?<id>\\S+)", FixedincomePage.class);
+        routeMapper.put("^/bam/(?<id>\\S+)", FixedincomePage.class);
         routeMapper.put("/trade/rule", FundRateV2Page.class);
         pageIdMapper.put("114", FundRateV2Page.class);
         routeMapper.put("/fund", FundDetailPage.class);

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
+import com.sollenex.fund.commonlib.model.BrokerModel;
 import com.sollenex.fund.commonlib.model.ComputeNav;
 import com.sollenex.fund.commonlib.model.FavFundNotLogin;
 import com.sollenex.fund.commonlib.model.HoldingFund;
@@ -82,6 +83,12 @@ public class TradeApi2 {
 
     public void fetchFundDetail(String fdCode, Subscriber subscriber) {
         deliver(client.get(String.format("/fund/%s", fdCode), null, new ResponseParser(FundDetail.class)), subscriber);
+    }
+
+    /** A licai (bank wealth) product with its trade state and tips. */
+    public void getFixedincomeDetail(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s.
+        deliver(client.get(String.format("/licai/%s", fdCode), null, new ResponseParser(BrokerModel.class)), subscriber);
     }
 
     /** A fund's growth and similar-fund rank over each period. */

@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sollenex.fund.commonlib.ResourceUtil;
-import com.sollenex.fund.commonlib.fundutils.DisplayUtils;
+import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.ui.widget.BottomTips;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
 import com.sollenex.fund.commonlib.ui.widget.SBScrollView;
-import com.sollenex.fund.djbasiclib.utils.ImageUrlUtils;
+import com.sollenex.fund.djbasiclib.utils.ImageUtils;
 import com.sollenex.fund.quoation.detail.widget.IncomeCard;
 
 /**
@@ -84,7 +84,7 @@ public class BaseDetailView extends FrameLayout {
         // height is sized so the toolbar sits below the system status bar.
         View statusBar = findViewById(R.id.status_bar);
         LinearLayout.LayoutParams statusBarParams = (LinearLayout.LayoutParams) statusBar.getLayoutParams();
-        statusBarParams.height = DisplayUtils.getStatusBarHeight();
+        statusBarParams.height = FundViewUtils.getFundStatusBarHeight();
         statusBar.setLayoutParams(statusBarParams);
         setToolbarAlpha(0);
         searchButton.setOnClickListener(new OnClickListener() {
@@ -141,8 +141,8 @@ public class BaseDetailView extends FrameLayout {
         if (imgHeader.getVisibility() == VISIBLE) {
             // Scroll distance at which the toolbar becomes fully opaque. For example, width 1080
             // px at density 3 with a 72 px status bar gives 461 - 144 - 72 = 245 px.
-            final int scrollRange = (int) (DisplayUtils.getScreenWidth(getContext()) / 2.34f
-                    - DisplayUtils.dp2px(48) - DisplayUtils.getStatusBarHeight());
+            final int scrollRange = (int) (FundViewUtils.getDisplayWidth(getContext()) / 2.34f
+                    - ResourceUtil.dpToPx(48) - FundViewUtils.getFundStatusBarHeight());
             scrollView.scrollListener = new SBScrollView.OnScrollListener() {
                 @Override
                 public void onScrollChanged3(int l, int t, int oldl, int oldt) {
@@ -250,13 +250,13 @@ public class BaseDetailView extends FrameLayout {
     public void setImgHeader(String imgHeader) {
         if (!TextUtils.isEmpty(imgHeader)) {
             // The image URL is requested at screen width.
-            this.imgHeader.setImageURI(Uri.parse(ImageUrlUtils.resizeUrl(imgHeader, DisplayUtils.getScreenWidth(getContext()))));
+            this.imgHeader.setImageURI(Uri.parse(ImageUtils.appendSizeSuffix(imgHeader, FundViewUtils.getDisplayWidth(getContext()))));
         } else {
             // INVISIBLE rather than GONE keeps the slot in the layout. The slot shrinks to toolbar
             // height (48 dp) plus the status bar offset, so content starts below the toolbar.
             this.imgHeader.setVisibility(INVISIBLE);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.imgHeader.getLayoutParams();
-            params.height = ResourceUtil.dp2px(48) + DisplayUtils.getStatusBarOffset();
+            params.height = ResourceUtil.dpToPx(48) + FundViewUtils.getFundStatusBarHeight();
             this.imgHeader.setLayoutParams(params);
         }
         // Re-evaluates the toolbar behaviour, because the header visibility may have changed

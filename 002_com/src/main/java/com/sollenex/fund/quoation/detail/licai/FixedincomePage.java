@@ -148,16 +148,16 @@ public class FixedincomePage extends MVPPage implements FixedincomeContract.Fixe
 
     // model must be non-null here; only bindDetails checks for null.
     private void bindIncomeCard(FixedincomeModel model) {
-        detailView.getIncomeCard().yieldLabel.setText("业绩基准(年化)");
+        detailView.getIncomeCard().yieldName.setText("业绩基准(年化)");
         detailView.setSubTitle(model.fdCode);
         detailView.getIncomeCard().setYield(model.yield);
-        detailView.getIncomeCard().termLabel.setText("理财期限");
+        detailView.getIncomeCard().yieldNameT.setText("理财期限");
         // For example, days 90 shows "90天".
-        detailView.getIncomeCard().termValue.setText(String.valueOf(model.days + "天"));
-        detailView.getIncomeCard().termValue.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
-        detailView.getIncomeCard().minAmountLabel.setText("起购金额");
-        detailView.getIncomeCard().minAmountValue.setText(FundStringUtil.buildDefaultAmount(model.initAmount));
-        detailView.getIncomeCard().minAmountValue.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
+        detailView.getIncomeCard().yieldTView.setText(String.valueOf(model.days + "天"));
+        detailView.getIncomeCard().yieldTView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
+        detailView.getIncomeCard().unitNavTitle.setText("起购金额");
+        detailView.getIncomeCard().unitNavValue.setText(FundStringUtil.buildDefaultAmount(model.initAmount));
+        detailView.getIncomeCard().unitNavValue.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
         detailView.getIncomeCard().salesView.setText(model.sales);
 
         if (model.opFund != null) {
@@ -165,7 +165,7 @@ public class FixedincomePage extends MVPPage implements FixedincomeContract.Fixe
         } else {
             detailView.getIncomeCard().setFundTags(null);
         }
-        detailView.getIncomeCard().extraInfoView.setVisibility(View.GONE);
+        detailView.getIncomeCard().tipNavIcon.setVisibility(View.GONE);
     }
 
     private void bindDetails(FixedincomeModel model) {
@@ -183,7 +183,7 @@ public class FixedincomePage extends MVPPage implements FixedincomeContract.Fixe
             productNameView.setText(model.fdName);
             administrationView.setText(model.keeperName);
             // The cast drops the fraction before formatting; for example, 1234.9 becomes 1234.
-            issuingScaleView.setText(FundStringUtil.buildDefaultAmount((long) model.quota));
+            issuingScaleView.setText(FundStringUtil.buildDefaultAmount((double) (long) model.quota));
 
             // Each document row carries its URL and a page id from 1 to 3. TagClickListener reads
             // both.

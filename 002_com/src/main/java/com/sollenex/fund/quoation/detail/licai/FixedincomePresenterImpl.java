@@ -54,7 +54,7 @@ public class FixedincomePresenterImpl extends FixedincomeContract.FixedincomePre
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
 
             }
         });
