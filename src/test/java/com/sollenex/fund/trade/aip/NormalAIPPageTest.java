@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.manager.LoginManager;
 import com.sollenex.fund.commonlib.manager.order.AutoInvestManager;
 import com.sollenex.fund.commonlib.model.trade.AIPOrder;
+import com.sollenex.fund.commonlib.model.trade.IntelligentAIPOrder;
 import com.sollenex.fund.trade.R;
 import com.sollenex.fund.trade.ui.dialog.TradePasswordDialog;
 
@@ -51,6 +53,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * The regular investment (AIP) set-up as a signed-in user runs it: the order handler opens the
  * set-up page, the day is picked on the picker's wheels, the amount typed, and after the trade
  * password the plan request carries the cycle, the day and the amount; the result page follows.
+ * An intelligent plan takes its inflation rate from the advanced settings page's picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NormalAIPPageTest {
@@ -61,7 +64,7 @@ public class NormalAIPPageTest {
     private NormalAIPPage page;
 
     @Before
-    public void openThePage() throws Exception {
+    public void start() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -102,10 +105,13 @@ public class NormalAIPPageTest {
         controller = (WindowController) field(activity, "windowController");
         waitFor(() -> find("/fund/000216") != null);
         setField(LoginManager.getInstance(), "uid", "1001");
+    }
 
-        // The order as the fund detail page's AIP button makes it (AutoInvestManager.openFundOrder),
-        // once the order handler knows the user's account and risk.
-        AIPOrder order = new AIPOrder();
+    /**
+     * Hands the order to the order handler as the fund detail page's AIP button does
+     * (AutoInvestManager.openFundOrder), once the handler knows the user's account and risk.
+     */
+    private void open(AIPOrder order) throws Exception {
         order.fd_code = "000216";
         order.code_type = "fund";
         order.action = "039";
@@ -126,6 +132,7 @@ public class NormalAIPPageTest {
 
     @Test
     public void aPlanGoesOutWithThePickedCycleDayAndAmount() throws Exception {
+        open(new AIPOrder());
         // weekly, on the third day of the week: the wheels of the date picker
         view(R.id.aip_date, View.class).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -136,14 +143,7 @@ public class NormalAIPPageTest {
         waitFor(() -> find("/plan/order/autoinvest/workday?plan_code=000216&cycle=1&invest_day=4") != null);
 
         view(R.id.fund_amount, EditText.class).setText("500");
-        view(R.id.next, View.class).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TradePasswordDialog);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        int[] keys = {R.id.tv_key_1, R.id.tv_key_2, R.id.tv_key_3, R.id.tv_key_4, R.id.tv_key_5, R.id.tv_key_6};
-        for (int key : keys) {
-            dialog.findViewById(key).performClick();
-        }
-        waitFor(() -> controller.getCurrentPage() instanceof AIPFundSucc);
+        confirmWithPassword();
 
         String sent = sentPlan().getBody().readUtf8();
         assertTrue(sent, sent.contains("plan_code=000216"));
@@ -159,10 +159,57 @@ public class NormalAIPPageTest {
 
     @Test
     public void anAmountUnderTheFundsMinimumKeepsTheConfirmButtonOff() throws Exception {
+        open(new AIPOrder());
         view(R.id.fund_amount, EditText.class).setText("5");
         assertFalse(view(R.id.next, View.class).isEnabled());
         view(R.id.fund_amount, EditText.class).setText("100");
         assertTrue(view(R.id.next, View.class).isEnabled());
+    }
+
+    @Test
+    public void anIntelligentPlanGoesOutWithTheInflationPickedInItsAdvancedSettings() throws Exception {
+        open(new IntelligentAIPOrder());
+        view(R.id.ll_aip_advanced_setting, View.class).performClick();
+        // settled: the window drops a back step while a page still slides in
+        waitFor(() -> controller.getCurrentPage() instanceof AipAdvancedSettingPage && !sliding());
+        View settings = controller.getCurrentPage().getView();
+        settings.findViewById(R.id.ll_inflation_rate).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        wheels(picker.getWindow().getDecorView(), new ArrayList<>()).get(0).setValue(3);
+        picker.findViewById(android.R.id.button1).performClick();
+        assertEquals("3%", ((TextView) settings.findViewById(R.id.tv_inflation_rate_num)).getText().toString());
+        controller.showPrevious(); // back: the set-up page gets the settings
+        waitFor(() -> controller.getCurrentPage() == page && Double.valueOf(0.03).equals(page.inflationRate));
+
+        view(R.id.checkbox, CheckBox.class).setChecked(true);
+        view(R.id.fund_amount, EditText.class).setText("500");
+        assertTrue(view(R.id.next, View.class).isEnabled());
+        confirmWithPassword();
+
+        String sent = sentPlan().getBody().readUtf8();
+        assertTrue(sent, sent.contains("inflation=0.03"));
+        assertTrue(sent, sent.contains("scope=5"));
+        assertTrue(sent, sent.contains("run_mode=1"));
+    }
+
+    /** The confirm button, then six digits on the trade password dialog; the result page opens. */
+    private void confirmWithPassword() throws InterruptedException {
+        view(R.id.next, View.class).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TradePasswordDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int[] keys = {R.id.tv_key_1, R.id.tv_key_2, R.id.tv_key_3, R.id.tv_key_4, R.id.tv_key_5, R.id.tv_key_6};
+        for (int key : keys) {
+            dialog.findViewById(key).performClick();
+        }
+        waitFor(() -> controller.getCurrentPage() instanceof AIPFundSucc);
+    }
+
+    private boolean sliding() {
+        try {
+            return (Boolean) field(controller, "inAnimation");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private RecordedRequest sentPlan() {
