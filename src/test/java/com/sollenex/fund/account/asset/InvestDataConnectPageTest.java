@@ -30,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,7 +45,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * The investor data page opened by its page id (as the PE authorisation page opens it): it shows what
  * the server holds for the user, and with "long-term" picked for the ID card it sends the data
- * back with the expiry -1 and the two photos.
+ * back with the expiry -1 and the two photos; an expiry date picked on the date wheels goes out as
+ * that day's midnight.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvestDataConnectPageTest {
@@ -58,6 +62,50 @@ public class InvestDataConnectPageTest {
 
     @Test
     public void showsTheUsersDataAndSendsItBackAsLongTerm() throws Exception {
+        View root = open();
+        assertEquals("Li Lei", ((EditText) root.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("110101199001011234", ((EditText) root.findViewById(R.id.et_card_id)).getText().toString());
+        assertEquals("1 Harbor Road", ((EditText) root.findViewById(R.id.et_address)).getText().toString());
+        assertEquals("非长期", ((TextView) root.findViewById(R.id.tv_expire_type)).getText().toString());
+
+        // the expiry type picker: "long-term" on its wheel, then submit
+        root.findViewById(R.id.ll_expire_type).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        wheels(picker.getWindow().getDecorView(), new ArrayList<>()).get(0).setValue(1);
+        picker.findViewById(android.R.id.button1).performClick();
+        assertEquals("长期", ((TextView) root.findViewById(R.id.tv_expire_type)).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.ll_expire_date).getVisibility());
+        assertTrue(root.findViewById(R.id.btn_confirm).isEnabled());
+
+        root.findViewById(R.id.btn_confirm).performClick();
+        idleUntil(() -> !updates.isEmpty());
+        assertTrue(updates.get(0), updates.get(0).contains("idcard_expire_at=-1"));
+        assertTrue(updates.get(0), updates.get(0).contains("idcard_photo_urls=f.jpg%2Cb.jpg"));
+        assertTrue(updates.get(0), updates.get(0).contains("email=li%40example.com"));
+    }
+
+    @Test
+    public void aPickedExpiryDateIsShownAndSentAsThatDaysMidnight() throws Exception {
+        View root = open();
+        root.findViewById(R.id.ll_expire_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = wheels(picker.getWindow().getDecorView(), new ArrayList<>());
+        wheels.get(0).setValue(Calendar.getInstance().get(Calendar.YEAR) + 4);
+        wheels.get(1).setValue(Calendar.MAY);
+        wheels.get(2).setValue(1);
+        picker.findViewById(android.R.id.button1).performClick();
+        String day = (Calendar.getInstance().get(Calendar.YEAR) + 4) + "-05-01";
+        assertEquals(day, ((TextView) root.findViewById(R.id.tv_expire_date)).getText().toString());
+        assertTrue(root.findViewById(R.id.btn_confirm).isEnabled());
+
+        root.findViewById(R.id.btn_confirm).performClick();
+        idleUntil(() -> !updates.isEmpty());
+        long midnight = new SimpleDateFormat("yyyy-MM-dd").parse(day).getTime();
+        assertTrue(updates.get(0), updates.get(0).contains("idcard_expire_at=" + midnight));
+    }
+
+    /** Opens the page as the PE authorisation page does (page 147) once the user's data is shown. */
+    private View open() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -85,41 +133,18 @@ public class InvestDataConnectPageTest {
         View root = activity.getWindow().getDecorView();
         idleUntil(() -> root.findViewById(R.id.et_email) != null
                 && "li@example.com".equals(((EditText) root.findViewById(R.id.et_email)).getText().toString()));
-
-        assertEquals("Li Lei", ((EditText) root.findViewById(R.id.et_name)).getText().toString());
-        assertEquals("110101199001011234", ((EditText) root.findViewById(R.id.et_card_id)).getText().toString());
-        assertEquals("1 Harbor Road", ((EditText) root.findViewById(R.id.et_address)).getText().toString());
-        assertEquals("非长期", ((TextView) root.findViewById(R.id.tv_expire_type)).getText().toString());
-
-        // the expiry type picker: "long-term" on its wheel, then submit
-        root.findViewById(R.id.ll_expire_type).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        wheel(picker.getWindow().getDecorView()).setValue(1);
-        picker.findViewById(android.R.id.button1).performClick();
-        assertEquals("长期", ((TextView) root.findViewById(R.id.tv_expire_type)).getText().toString());
-        assertEquals(View.GONE, root.findViewById(R.id.ll_expire_date).getVisibility());
-        assertTrue(root.findViewById(R.id.btn_confirm).isEnabled());
-
-        root.findViewById(R.id.btn_confirm).performClick();
-        idleUntil(() -> !updates.isEmpty());
-        assertTrue(updates.get(0), updates.get(0).contains("idcard_expire_at=-1"));
-        assertTrue(updates.get(0), updates.get(0).contains("idcard_photo_urls=f.jpg%2Cb.jpg"));
-        assertTrue(updates.get(0), updates.get(0).contains("email=li%40example.com"));
+        return root;
     }
 
-    private static NumberPicker wheel(View view) {
+    private static List<NumberPicker> wheels(View view, List<NumberPicker> found) {
         if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        if (view instanceof ViewGroup) {
+            found.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                NumberPicker found = wheel(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+                wheels(((ViewGroup) view).getChildAt(i), found);
             }
         }
-        return null;
+        return found;
     }
 
     /** Idles the main looper and draws the window (the window's page switch slides in on draw). */

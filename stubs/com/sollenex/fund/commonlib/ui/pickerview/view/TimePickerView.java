@@ -73,8 +73,17 @@ public class TimePickerView extends BasePickerView {
         }
     }
 
+    /** The date the wheels stand on (the day kept within its month), within the range. */
     private Calendar picked() {
         Calendar picked = (Calendar) shown.clone();
+        picked.set(Calendar.DAY_OF_MONTH, 1);
+        for (int i = 0; i < FIELDS.length; i++) {
+            if (fieldWheels[i] != null && FIELDS[i] != Calendar.DAY_OF_MONTH) {
+                picked.set(FIELDS[i], fieldWheels[i].getValue());
+            }
+        }
+        int day = fieldWheels[2] != null ? fieldWheels[2].getValue() : shown.get(Calendar.DAY_OF_MONTH);
+        picked.set(Calendar.DAY_OF_MONTH, Math.min(day, picked.getActualMaximum(Calendar.DAY_OF_MONTH)));
         clampToRange(picked);
         return picked;
     }
