@@ -40,7 +40,7 @@ import com.sollenex.fund.trade.tradepages.plan.GroupPlanAdjustPage;
 // import com.sollenex.fund.trade.tradepages.plan.GroupPlanAdjustShowPage;
 // import com.sollenex.fund.trade.tradepages.plan.GroupPlanBuyPageNew;
 import com.sollenex.fund.trade.tradepages.plan.GroupSalePage;
-// import com.sollenex.fund.trade.tradepages.plan.PlanBuyPageNew;
+import com.sollenex.fund.trade.tradepages.plan.PlanBuyPageNew;
 import com.sollenex.fund.trade.tradepages.plan.PlanConfirmInfoPage;
 import com.sollenex.fund.trade.tradepages.plan.PlanSalePage;
 import com.sollenex.fund.trade.tradepages.plan.PlanTradeResultPage;
@@ -175,8 +175,8 @@ public class TradeModuleRouter extends BaseModuleUiRouter {
         pageIdMapper.put("48", PlanSalePage.class);
         routeMapper.put("/plan/confirm/info", PlanConfirmInfoPage.class);
         pageIdMapper.put("52", PlanConfirmInfoPage.class);
-        // routeMapper.put("/plan/buy", PlanBuyPageNew.class);
-        // pageIdMapper.put("47", PlanBuyPageNew.class);
+        routeMapper.put("/plan/buy", PlanBuyPageNew.class);
+        pageIdMapper.put("47", PlanBuyPageNew.class);
         // routeMapper.put("/group/plan/adjust_show", GroupPlanAdjustShowPage.class);
         // pageIdMapper.put("182", GroupPlanAdjustShowPage.class);
         // These two keys are written as regular expressions rather than plain paths. Each is

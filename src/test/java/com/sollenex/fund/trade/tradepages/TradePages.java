@@ -88,15 +88,23 @@ public class TradePages {
         return null;
     }
 
-    /** Types "123456" into the trade password dialog once it shows. */
+    /** Types "123456" into the trade password dialog once it shows (other dialogs may show above it). */
     public void typePassword() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_key_1) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> passwordDialog() != null);
+        Dialog dialog = passwordDialog();
         int[] keys = {R.id.tv_key_1, R.id.tv_key_2, R.id.tv_key_3, R.id.tv_key_4, R.id.tv_key_5, R.id.tv_key_6};
         for (int key : keys) {
             dialog.findViewById(key).performClick();
         }
+    }
+
+    private static Dialog passwordDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tv_key_1) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /**

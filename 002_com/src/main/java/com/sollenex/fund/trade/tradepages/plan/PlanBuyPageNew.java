@@ -236,14 +236,14 @@ public class PlanBuyPageNew extends BaseTradePage implements CommonStickHeader.T
     private void handlePlanOrder() {
        if(planOrderHandler!=null)
        {
-           planOrderHandler.handle(planTradeInfo,order,null,payChannel);
+           planOrderHandler.refresh(planTradeInfo,order,null,payChannel);
        }
     }
 
 
     private void initHeader() {
         CommonStickHeader cheader = new CommonStickHeader.Builder(getHostActivity())
-                .setTitles(ResourceUtil.getStringArray(R.string.tab_buy_and_transform))
+                .setTitles(ResourceUtil.getStringArray(R.array.tab_buy_and_transform))
                 .setTitleTextSize(14)
                 .setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
                 .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
@@ -313,7 +313,7 @@ public class PlanBuyPageNew extends BaseTradePage implements CommonStickHeader.T
                             planFormView.setChannels(payChannel);
                             // 构造bar item，并更新有关channel
                             if (selectedTab == 0) {
-                                planFormView.getChannelBar().updateChannel(payChannel.getChannel(order.channel),payChannel);
+                                planFormView.getChannelBar().bindChannel(payChannel.getChannel(order.channel),payChannel);
                             }
 
 

@@ -258,7 +258,7 @@ public class PlanDirectBuyView extends FrameLayout implements PlanTradeView,Trad
             // last unit shown.
             try {
                 double v = Double.valueOf(editable.toString());
-                tradeHelper.updateUnitText(unitText, v);
+                tradeHelper.setUnitText(unitText, v);
             } catch (Exception e) {
                 Logger.d(e);
             }
@@ -306,11 +306,11 @@ public class PlanDirectBuyView extends FrameLayout implements PlanTradeView,Trad
         // The hint follows order.action. With no matching action the string stays empty and
         // updateHint keeps the previous hint.
         if(Action.isBuyFrist(order.action)){
-            hint = String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy_frist), NumberFormatUtils.formatAmount(tradeHelper.getBuyLimit()));
+            hint = String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy_frist), NumberFormatUtils.formatAmount(tradeHelper.getMinValue()));
         }else if(Action.isBuy(order.action)){
-            hint = String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy), NumberFormatUtils.formatAmount(tradeHelper.getBuyLimit()));
+            hint = String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy), NumberFormatUtils.formatAmount(tradeHelper.getMinValue()));
         }else if(Action.isSale(order.action)){
-            hint = String.format(ResourceUtil.getString(R.string.hint_sale_limit_channel_max), NumberFormatUtils.formatAmount(tradeHelper.getSaleLimit()));
+            hint = String.format(ResourceUtil.getString(R.string.hint_sale_limit_channel_max), NumberFormatUtils.formatAmount(tradeHelper.getMaxValue()));
         }
         return hint;
     }
@@ -329,7 +329,7 @@ public class PlanDirectBuyView extends FrameLayout implements PlanTradeView,Trad
     @Override
     public void refresh() {
         if (tradeHelper != null) {
-            tradeHelper.refreshState(planTradeInfo, order, null, payChannel);
+            tradeHelper.refresh(planTradeInfo, order, null, payChannel);
         }
     }
 
@@ -341,7 +341,7 @@ public class PlanDirectBuyView extends FrameLayout implements PlanTradeView,Trad
         order.orderRisk = this.planTradeInfo.riskLevel;
         order.fd_name = this.planTradeInfo.planName;
         order.minMount = this.planTradeInfo.min;
-        tradeHelper.bindTradeInfo(planTradeInfo, payChannel, order);
+        tradeHelper.setOrderContext(planTradeInfo, payChannel, order);
         updateHint();
         refresh();
     }

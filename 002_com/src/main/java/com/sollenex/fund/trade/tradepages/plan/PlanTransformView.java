@@ -57,7 +57,7 @@ public class PlanTransformView extends FrameLayout implements  PlanHoldingView {
     private void initAmountHandler() {
         // The handler writes its output into contentText and controls btnTrans, in addition to
         // reading inputMoney.
-        amountHandler = OrderHelper.createOrderHandler("plan",
+        amountHandler = OrderHelper.create("plan",
                 "036",
                 inputMoney,
                 contentText,
@@ -272,7 +272,7 @@ public class PlanTransformView extends FrameLayout implements  PlanHoldingView {
             // updated for that edit.
             try {
                 double count = Double.valueOf(s.toString());
-                amountHandler.showFee(tvUnit, count);
+                amountHandler.setUnitText(tvUnit, count);
             } catch (Exception e) {
                 Logger.d(e);
             }
