@@ -75,7 +75,16 @@ public class TradePages {
         uid.set(LoginManager.getInstance(), "1001");
     }
 
+    /**
+     * Closes the dialogs still showing: the order handlers are singletons that keep their loading
+     * dialog, and one left open would be dismissed by the next test on a window that is gone.
+     */
     public void stop() throws Exception {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
         server.shutdown();
     }
 

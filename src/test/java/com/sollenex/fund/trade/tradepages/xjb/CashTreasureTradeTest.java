@@ -109,9 +109,10 @@ public class CashTreasureTradeTest {
         RouteManager.getInstance().openPage(pages.controller, 170, bundle);
         pages.waitFor(() -> pages.controller.getCurrentPage() instanceof TransformerResultPage
                 && pages.find("/app/big_remit_account") != null);
-        pages.waitFor(() -> "Fund Sales Co".equals(text("accountNameText")));
+        // (the page first shows the account a former visit saved)
+        pages.waitFor(() -> "1100 0000".equals(text("accountNumberText")));
         assertEquals("200,000.00", text("amountText"));
-        assertEquals("1100 0000", text("accountNumberText"));
+        assertEquals("Fund Sales Co", text("accountNameText"));
     }
 
     /** The text of a view the current page holds (the one the window shows). */
