@@ -34,7 +34,7 @@ public class ZgSalePageTest {
     public void aTypedSaleGoesToTheOrderHandler() throws Exception {
         Map<String, String> answers = new LinkedHashMap<>();
         answers.put("/v4/account/pay-channels/list", "{\"list\":[{\"channel\":\"c\",\"name\":\"Bank\",\"if_usable\":true,"
-                + "\"amount\":50000,\"transaction_account_id\":\"ta-1\"}]}");
+                + "\"amount\":50000,\"volume\":500,\"transaction_account_id\":\"ta-1\"}]}");
         answers.put("/v4/fund/order/trade_info", "{\"fd_code\":\"ZG001\",\"fd_name\":\"Income Fund\",\"max\":500,\"cur_nav\":1.2}");
         answers.put("/account", "{\"openTrade\":true,\"setTradePwd\":true,\"risk\":\"3\"}");
         answers.put("/trade/reserve/executing/ZG001", "{\"items\":[]}");
@@ -50,7 +50,8 @@ public class ZgSalePageTest {
         PeOrderHandler.getInstance().submitSale(order, pages.controller);
         pages.waitFor(() -> pages.controller.getCurrentPage() instanceof ZgSalePage
                 && TradePages.field(pages.controller.getCurrentPage(), "selectedChannel") != null
-                && TradePages.field(pages.controller.getCurrentPage(), "accountCards") != null);
+                && TradePages.field(pages.controller.getCurrentPage(), "accountCards") != null
+                && TradePages.field(pages.controller.getCurrentPage(), "fundInfo") != null);
         ZgSalePage page = (ZgSalePage) pages.controller.getCurrentPage();
 
         ((EditText) page.rootView.findViewById(R.id.input_money)).setText("10");
