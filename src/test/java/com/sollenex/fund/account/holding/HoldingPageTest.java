@@ -104,6 +104,20 @@ public class HoldingPageTest {
     }
 
     @Test
+    public void aPlanHoldingIsShownOnceItsInfoTradeInfoConvertFlagAndHoldingAreIn() throws Exception {
+        Dispatcher dispatcher = answering("/plan/CSI001", "{\"planCode\":\"CSI001\",\"planName\":\"Harbor Plan\",\"type\":\"1\"}",
+                "/plan/order/trade_info?plan_code=CSI001", "{\"status\":1}",
+                "/plan/convert/flag?plan_code=CSI001", "{\"flag\":true}",
+                "/holding/plan/detail?plan_code=CSI001", "{\"totalAssets\":6789.01,\"dailyGain\":-2.5}");
+        Bundle data = new Bundle();
+        data.putString("key_code", "CSI001");
+        data.putString("key_type", "plan");
+        View root = open(server, dispatcher, 93, data);
+        waitFor(root, "6,789.01");
+        waitFor(root, "-2.50");
+    }
+
+    @Test
     public void theCashHoldingPageShowsTheServersHolding() throws Exception {
         Dispatcher dispatcher = answering("/moneyfund/infos", "{\"fd_code\":\"000730\"}",
                 "/holding/fund/item?fd_code=000730", "{\"fdCode\":\"000730\",\"marketValue\":8800.5,\"dailyGain\":0.88}");
