@@ -150,4 +150,12 @@ public class HoldingPageTest {
         waitFor(root, "+12.50");
         waitFor(root, "-3.20");
     }
+
+    @Test
+    public void noDailyGainsShowsTheEmptyView() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("key_code", "000216");
+        View root = open(server, answering("/holding/daily_gains?code=000216", "[]"), 62, data);
+        waitFor(root, "还没有收益");
+    }
 }
