@@ -118,6 +118,19 @@ public class HoldingPageTest {
     }
 
     @Test
+    public void aPrivateFundHoldingIsShownOnceItsDetailHoldingTradeStatusAndOpenTipAreIn() throws Exception {
+        Dispatcher dispatcher = answering("/private_fund/PF001", "{\"name\":\"Harbor Private\",\"rate_type\":\"1\",\"auto_invest_status\":\"0\",\"risk_rating_level\":\"3\",\"fd_status\":\"1\"}",
+                "/holding/fund/item?fd_code=PF001", "{\"fdCode\":\"PF001\",\"fdName\":\"Harbor Private\",\"marketValue\":98765.43}",
+                "/fund/trade_status?fd_code=PF001", "{\"can_buy\":true}",
+                "/fund/PF001/open/tips", "{\"items\":[]}");
+        Bundle data = new Bundle();
+        data.putString("key_code", "PF001");
+        data.putString("key_type", "pf");
+        View root = open(server, dispatcher, 93, data);
+        waitFor(root, "98,765.43");
+    }
+
+    @Test
     public void theCashHoldingPageShowsTheServersHolding() throws Exception {
         Dispatcher dispatcher = answering("/moneyfund/infos", "{\"fd_code\":\"000730\"}",
                 "/holding/fund/item?fd_code=000730", "{\"fdCode\":\"000730\",\"marketValue\":8800.5,\"dailyGain\":0.88}");
