@@ -104,6 +104,33 @@ public class HoldingPageTest {
     }
 
     @Test
+    public void aPlanHoldingIsShownOnceItsInfoTradeInfoConvertFlagAndHoldingAreIn() throws Exception {
+        Dispatcher dispatcher = answering("/plan/CSI001", "{\"planCode\":\"CSI001\",\"planName\":\"Harbor Plan\",\"type\":\"1\"}",
+                "/plan/order/trade_info?plan_code=CSI001", "{\"status\":1}",
+                "/plan/convert/flag?plan_code=CSI001", "{\"flag\":true}",
+                "/holding/plan/detail?plan_code=CSI001", "{\"totalAssets\":6789.01,\"dailyGain\":-2.5}");
+        Bundle data = new Bundle();
+        data.putString("key_code", "CSI001");
+        data.putString("key_type", "plan");
+        View root = open(server, dispatcher, 93, data);
+        waitFor(root, "6,789.01");
+        waitFor(root, "-2.50");
+    }
+
+    @Test
+    public void aPrivateFundHoldingIsShownOnceItsDetailHoldingTradeStatusAndOpenTipAreIn() throws Exception {
+        Dispatcher dispatcher = answering("/private_fund/PF001", "{\"name\":\"Harbor Private\",\"rate_type\":\"1\",\"auto_invest_status\":\"0\",\"risk_rating_level\":\"3\",\"fd_status\":\"1\"}",
+                "/holding/fund/item?fd_code=PF001", "{\"fdCode\":\"PF001\",\"fdName\":\"Harbor Private\",\"marketValue\":98765.43}",
+                "/fund/trade_status?fd_code=PF001", "{\"can_buy\":true}",
+                "/fund/PF001/open/tips", "{\"items\":[]}");
+        Bundle data = new Bundle();
+        data.putString("key_code", "PF001");
+        data.putString("key_type", "pf");
+        View root = open(server, dispatcher, 93, data);
+        waitFor(root, "98,765.43");
+    }
+
+    @Test
     public void theCashHoldingPageShowsTheServersHolding() throws Exception {
         Dispatcher dispatcher = answering("/moneyfund/infos", "{\"fd_code\":\"000730\"}",
                 "/holding/fund/item?fd_code=000730", "{\"fdCode\":\"000730\",\"marketValue\":8800.5,\"dailyGain\":0.88}");
@@ -135,5 +162,13 @@ public class HoldingPageTest {
         View root = open(server, dispatcher, 62, data);
         waitFor(root, "+12.50");
         waitFor(root, "-3.20");
+    }
+
+    @Test
+    public void noDailyGainsShowsTheEmptyView() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("key_code", "000216");
+        View root = open(server, answering("/holding/daily_gains?code=000216", "[]"), 62, data);
+        waitFor(root, "还没有收益");
     }
 }
