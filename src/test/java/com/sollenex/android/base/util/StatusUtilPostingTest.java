@@ -1,7 +1,7 @@
 package com.sollenex.android.base.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rensara.framework.AppContext;
@@ -129,6 +129,9 @@ public class StatusUtilPostingTest {
         awaitAnswer();
         assertTrue(String.valueOf(answers.get(0)), answers.get(0) instanceof Throwable);
         ShadowLooper.shadowMainLooper().idle();
-        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
+        // the server may also get what earlier tests' background work asks for: no reply among it
+        for (RecordedRequest other; (other = server.takeRequest(300, TimeUnit.MILLISECONDS)) != null; ) {
+            assertFalse(other.getPath(), other.getPath().startsWith("/statuses/reply"));
+        }
     }
 }
