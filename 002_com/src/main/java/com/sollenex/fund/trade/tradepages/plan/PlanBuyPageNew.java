@@ -230,13 +230,12 @@ public class PlanBuyPageNew extends BaseTradePage implements CommonStickHeader.T
     }
 
     /**
-     * Passes the planTradeInfo field, not loadedTradeInfo; the handler is skipped entirely while
-     * planOrderHandler is null.
+     * Passes the loaded trade info; the handler is skipped entirely while planOrderHandler is null.
      */
     private void handlePlanOrder() {
        if(planOrderHandler!=null)
        {
-           planOrderHandler.refresh(planTradeInfo,order,null,payChannel);
+           planOrderHandler.refresh(loadedTradeInfo,order,null,payChannel);
        }
     }
 
