@@ -935,13 +935,13 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
             tv.setText("--");
             tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         } else if (value > 0) {
-            tv.setText("+" + FundStringUtil.formatDecimal(value));
+            tv.setText("+" + FundStringUtil.formatTwoDecimals(value));
             tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else if (value < 0) {
-            tv.setText(FundStringUtil.formatDecimal(value));
+            tv.setText(FundStringUtil.formatTwoDecimals(value));
             tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         } else {
-            tv.setText(FundStringUtil.formatDecimal(value));
+            tv.setText(FundStringUtil.formatTwoDecimals(value));
             tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         }
         tv.setGravity(Gravity.CENTER);
@@ -953,13 +953,13 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
             tv.setText("--");
             tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         } else if (value > 0) {
-            tv.setText("+" + FundStringUtil.formatDecimal(value) + "%");
+            tv.setText("+" + FundStringUtil.formatTwoDecimals(value) + "%");
             tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else if (value < 0) {
-            tv.setText(FundStringUtil.formatDecimal(value) + "%");
+            tv.setText(FundStringUtil.formatTwoDecimals(value) + "%");
             tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         } else {
-            tv.setText(FundStringUtil.formatDecimal(value) + "%");
+            tv.setText(FundStringUtil.formatTwoDecimals(value) + "%");
             tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         }
     }

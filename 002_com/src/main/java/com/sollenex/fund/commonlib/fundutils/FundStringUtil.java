@@ -78,14 +78,6 @@ public class FundStringUtil {
         return formatTwoDecimals(v);
     }
 
-    /** Two decimals, grouped: the holding pages' amounts and rates. */
-    public static String formatDouble(double v) {
-        return formatTwoDecimals(v);
-    }
-
-    public static String formatDecimal(double v) {
-        return formatTwoDecimals(v);
-    }
 
 
     /**

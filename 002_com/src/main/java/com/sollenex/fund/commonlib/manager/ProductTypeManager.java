@@ -278,17 +278,6 @@ public class ProductTypeManager {
         return !TextUtils.isEmpty(fundCodeOrType) && "pbf".equalsIgnoreCase(fundCodeOrType);
     }
 
-    // The type checks under the names the holding pages use: money fund is "mf", wealth
-    // management is "licai", portfolio is "plan".
-    public static boolean isFund(String type) { return isFundType(type); }
-    public static boolean isMf(String type) { return isMfType(type); }
-    public static boolean isMoneyFund(String type) { return isMfType(type); }
-    public static boolean isPf(String type) { return isPfType(type); }
-    public static boolean isPbf(String type) { return isPbfType(type); }
-    public static boolean isFiscal(String type) { return isFiscalType(type); }
-    public static boolean isLicai(String type) { return isLicaiType(type); }
-    public static boolean isWealthManagement(String type) { return isLicaiType(type); }
-    public static boolean isPortfolio(String type) { return isPlanType(type); }
 
     /**
      * A null productCode throws from the map lookup. A missing entry starts a network fetch on

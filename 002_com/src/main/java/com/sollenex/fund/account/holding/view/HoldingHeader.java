@@ -210,7 +210,7 @@ public class HoldingHeader extends LinearLayout {
         setLeftTitle(holdingNode.holding.daily_gain_explain);
         // For pf and pbf the left slot shows hold_gain, matching the pe_current_gain title set by
         // setLeftTitle. All other types show daily_gain.
-        setLeftValue(ProductTypeManager.isPf(fundType) || ProductTypeManager.isPbf(fundType) ? holdingNode.holding.hold_gain : holdingNode.holding.daily_gain);
+        setLeftValue(ProductTypeManager.isPfType(fundType) || ProductTypeManager.isPbfType(fundType) ? holdingNode.holding.hold_gain : holdingNode.holding.daily_gain);
         setRightValue(rightValueOf(holdingNode));
         setRightTitle();
         setMidData(holdingNode);
@@ -276,9 +276,9 @@ public class HoldingHeader extends LinearLayout {
      * setRightTitle.
      */
     private double rightValueOf(HoldingNodeRsp holdingNode) {
-        if (ProductTypeManager.isPf(fundType) || ProductTypeManager.isPbf(fundType)) {
+        if (ProductTypeManager.isPfType(fundType) || ProductTypeManager.isPbfType(fundType)) {
             return holdingNode.holding.volume;
-        } else if (ProductTypeManager.isFund(fundType)) {
+        } else if (ProductTypeManager.isFundType(fundType)) {
             return holdingNode.holding.hold_gain;
         } else {
             return holdingNode.holding.total_gain;
@@ -305,7 +305,7 @@ public class HoldingHeader extends LinearLayout {
                     spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else if (holdingGainRate > 0) {
-            String temp = "+" + FundStringUtil.formatDouble(holdingGainRate) + "%";
+            String temp = "+" + FundStringUtil.formatTwoDecimals(holdingGainRate) + "%";
             SpannableString spannableString = new SpannableString(
                     String.format(ResourceUtil.getString(R.string.holding_gain_yeild),
                             temp));
@@ -317,7 +317,7 @@ public class HoldingHeader extends LinearLayout {
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else if (holdingGainRate < 0) {
-            String temp = FundStringUtil.formatDouble(holdingGainRate) + "%";
+            String temp = FundStringUtil.formatTwoDecimals(holdingGainRate) + "%";
             SpannableString spannableString = new SpannableString(
                     String.format(ResourceUtil.getString(R.string.holding_gain_yeild),
                             temp));
@@ -327,7 +327,7 @@ public class HoldingHeader extends LinearLayout {
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else {
-            String temp = FundStringUtil.formatDouble(holdingGainRate) + "%";
+            String temp = FundStringUtil.formatTwoDecimals(holdingGainRate) + "%";
             SpannableString spannableString = new SpannableString(
                     String.format(ResourceUtil.getString(R.string.holding_gain_yeild),
                             temp));
@@ -347,25 +347,25 @@ public class HoldingHeader extends LinearLayout {
         if (Double.isNaN(total)) {
             totalText.setText("--");
         } else {
-            totalText.setText(FundStringUtil.formatDouble(total));
+            totalText.setText(FundStringUtil.formatTwoDecimals(total));
         }
         // Only pf and pbf recolor and resize the total, and other types never reset color or size.
         // A view reused after a pf or pbf type keeps the gold color and the fitted size.
-        if (ProductTypeManager.isPf(fundType) || ProductTypeManager.isPbf(fundType)) {
+        if (ProductTypeManager.isPfType(fundType) || ProductTypeManager.isPbfType(fundType)) {
             totalText.setTextColor(ResourceUtil.getColor(R.color.pe_gold));
             // The starting value is a width budget of half the screen width less 4dp. It is passed
             // to getFitTextSize together with the formatted total and the common_30dp dimension.
             // Whatever comes back is applied as raw pixels through COMPLEX_UNIT_PX.
             float textSize = FundViewUtils.getScreenWidth(getContext()) / 2f - FundViewUtils.dp2px(getContext(), 4f);
-            textSize = FundViewUtils.getFitTextSize(getContext(), FundStringUtil.formatDouble(total), ResourceUtil.getDimensionPixelSize(R.dimen.common_30dp), new Paint(), textSize);
+            textSize = FundViewUtils.getFitTextSize(getContext(), FundStringUtil.formatTwoDecimals(total), ResourceUtil.getDimensionPixelSize(R.dimen.common_30dp), new Paint(), textSize);
             totalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
 
     public void setLeftTitle(String title) {
-        if (ProductTypeManager.isPf(fundType) || ProductTypeManager.isPbf(fundType)) {
+        if (ProductTypeManager.isPfType(fundType) || ProductTypeManager.isPbfType(fundType)) {
             dailyGainTitle.setText(ResourceUtil.getString(R.string.pe_current_gain));
-        } else if (ProductTypeManager.isLicai(fundType)) {
+        } else if (ProductTypeManager.isLicaiType(fundType)) {
             // Licai replaces the passed title with a fixed one and strips the compound drawables
             // from the title view.
             dailyGainTitle.setText("预期年化收益率");
@@ -379,11 +379,11 @@ public class HoldingHeader extends LinearLayout {
      * These labels must match the values chosen in rightValueOf for the same type.
      */
     public void setRightTitle() {
-        if (ProductTypeManager.isPf(fundType) || ProductTypeManager.isPbf(fundType)) {
+        if (ProductTypeManager.isPfType(fundType) || ProductTypeManager.isPbfType(fundType)) {
             rightTitleText.setText("持有份额");
-        } else if (ProductTypeManager.isFund(fundType)) {
+        } else if (ProductTypeManager.isFundType(fundType)) {
             rightTitleText.setText("持有收益");
-        } else if (ProductTypeManager.isLicai(fundType)) {
+        } else if (ProductTypeManager.isLicaiType(fundType)) {
             rightTitleText.setText("预估到期收益");
         } else {
             rightTitleText.setText("累计收益");
@@ -398,7 +398,7 @@ public class HoldingHeader extends LinearLayout {
                 dailyGainText.setText("暂无收益");
                 dailyGainText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
             } else {
-                dailyGainText.setText("+" + FundStringUtil.formatDouble(dailyGain) + "%");
+                dailyGainText.setText("+" + FundStringUtil.formatTwoDecimals(dailyGain) + "%");
                 dailyGainText.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
             }
         } else {
@@ -406,7 +406,7 @@ public class HoldingHeader extends LinearLayout {
                 dailyGainText.setText("暂无收益");
                 dailyGainText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
             } else if (dailyGain > 0) {
-                String temp = "+" + FundStringUtil.formatDouble(dailyGain);
+                String temp = "+" + FundStringUtil.formatTwoDecimals(dailyGain);
                 SpannableString spannableString = new SpannableString(temp);
                 // The string is temp itself, so indexOf returns 0 and the span covers the whole
                 // text.
@@ -416,7 +416,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 dailyGainText.setText(spannableString);
             } else if (dailyGain < 0) {
-                String temp = FundStringUtil.formatDouble(dailyGain);
+                String temp = FundStringUtil.formatTwoDecimals(dailyGain);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
                         new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_down)),
@@ -424,7 +424,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 dailyGainText.setText(spannableString);
             } else {
-                String temp = FundStringUtil.formatDouble(dailyGain);
+                String temp = FundStringUtil.formatTwoDecimals(dailyGain);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
                         new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
@@ -449,20 +449,20 @@ public class HoldingHeader extends LinearLayout {
         } else if (unpaidIncome != 0) {
             // temp and the embedded value come from the same formatDouble call on the same number,
             // so indexOf can find the value inside the formatted template.
-            String temp = FundStringUtil.formatDouble(unpaidIncome);
+            String temp = FundStringUtil.formatTwoDecimals(unpaidIncome);
             SpannableString spannableString = new SpannableString(
                     String.format(ResourceUtil.getString(R.string.holding_cash_has_not_pay),
-                            FundStringUtil.formatDouble(unpaidIncome)));
+                            FundStringUtil.formatTwoDecimals(unpaidIncome)));
             spannableString.setSpan(
                     new ForegroundColorSpan(RateFormatUtils.getRateColor(unpaidIncome)),
                     spannableString.toString().indexOf(temp),
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else {
-            String temp = FundStringUtil.formatDouble(unpaidIncome);
+            String temp = FundStringUtil.formatTwoDecimals(unpaidIncome);
             SpannableString spannableString = new SpannableString(
                     String.format(ResourceUtil.getString(R.string.holding_cash_has_not_pay),
-                            FundStringUtil.formatDouble(unpaidIncome)));
+                            FundStringUtil.formatTwoDecimals(unpaidIncome)));
             spannableString.setSpan(
                     new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                     spannableString.toString().indexOf(temp),
@@ -514,11 +514,11 @@ public class HoldingHeader extends LinearLayout {
         // The fiscal/mf, licai and final branches apply the same rule. NaN shows "--", positive
         // gets "+" and the up color, negative gets the down color, and zero gets the balance
         // color.
-        if (ProductTypeManager.isFiscal(fundType) || ProductTypeManager.isMf(fundType)) {
+        if (ProductTypeManager.isFiscalType(fundType) || ProductTypeManager.isMfType(fundType)) {
             if (Double.isNaN(value)) {
                 rightValueText.setText("--");
             } else if (value > 0) {
-                String temp = "+" + FundStringUtil.formatDouble(value);
+                String temp = "+" + FundStringUtil.formatTwoDecimals(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
                         new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
@@ -526,7 +526,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
             } else if (value < 0) {
-                String temp = FundStringUtil.formatDouble(value);
+                String temp = FundStringUtil.formatTwoDecimals(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
                         new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_down)),
@@ -534,7 +534,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
             } else {
-                String temp = FundStringUtil.formatDouble(value);
+                String temp = FundStringUtil.formatTwoDecimals(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
                         new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
@@ -542,28 +542,28 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
             }
-        } else if (ProductTypeManager.isPf(fundType) || ProductTypeManager.isPbf(fundType)) {
+        } else if (ProductTypeManager.isPfType(fundType) || ProductTypeManager.isPbfType(fundType)) {
             if (Double.isNaN(value)) {
                 rightValueText.setText("--");
             } else if (value > 0) {
-                String temp = FundStringUtil.formatDouble(value);
+                String temp = FundStringUtil.formatTwoDecimals(value);
                 SpannableString spannableString = new SpannableString(temp);
                 rightValueText.setText(spannableString);
             } else if (value < 0) {
-                String temp = FundStringUtil.formatDouble(value);
+                String temp = FundStringUtil.formatTwoDecimals(value);
                 SpannableString spannableString = new SpannableString(temp);
                 rightValueText.setText(spannableString);
             } else {
-                String temp = FundStringUtil.formatDouble(value);
+                String temp = FundStringUtil.formatTwoDecimals(value);
                 SpannableString spannableString = new SpannableString(temp);
                 rightValueText.setText(spannableString);
             }
 
-        } else if (ProductTypeManager.isLicai(fundType)) {
+        } else if (ProductTypeManager.isLicaiType(fundType)) {
             if (Double.isNaN(value)) {
                 rightValueText.setText("--");
             } else if (value > 0) {
-                String temp = "+" + FundStringUtil.formatDouble(value);
+                String temp = "+" + FundStringUtil.formatTwoDecimals(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
                         new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
@@ -571,7 +571,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
             } else if (value < 0) {
-                String temp = FundStringUtil.formatDouble(value);
+                String temp = FundStringUtil.formatTwoDecimals(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
                         new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_down)),
@@ -579,7 +579,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
             } else {
-                String temp = FundStringUtil.formatDouble(value);
+                String temp = FundStringUtil.formatTwoDecimals(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
                         new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
@@ -591,7 +591,7 @@ public class HoldingHeader extends LinearLayout {
             if (Double.isNaN(value)) {
                 rightValueText.setText("--");
             } else if (value > 0) {
-                String temp = "+" + FundStringUtil.formatDouble(value);
+                String temp = "+" + FundStringUtil.formatTwoDecimals(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
                         new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
@@ -599,7 +599,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
             } else if (value < 0) {
-                String temp = FundStringUtil.formatDouble(value);
+                String temp = FundStringUtil.formatTwoDecimals(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
                         new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_down)),
@@ -607,7 +607,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
             } else {
-                String temp = FundStringUtil.formatDouble(value);
+                String temp = FundStringUtil.formatTwoDecimals(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
                         new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
@@ -624,12 +624,12 @@ public class HoldingHeader extends LinearLayout {
      */
     public SpannableString holdGainSpan(HoldingNodeRsp holdingNode) {
         double gain;
-        if (ProductTypeManager.isFiscal(fundType) || ProductTypeManager.isMf(fundType)) {
+        if (ProductTypeManager.isFiscalType(fundType) || ProductTypeManager.isMfType(fundType)) {
             gain = holdingNode.holding.total_gain;
         } else {
             gain = holdingNode.holding.hold_gain;
         }
-        if (ProductTypeManager.isFiscal(fundType) || ProductTypeManager.isMf(fundType)) {
+        if (ProductTypeManager.isFiscalType(fundType) || ProductTypeManager.isMfType(fundType)) {
             if (Double.isNaN(gain)) {
                 SpannableString spannableString = new SpannableString(
                         String.format(ResourceUtil.getString(R.string.holding_gain),
@@ -640,7 +640,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else if (gain > 0) {
-                String temp = "+" + FundStringUtil.formatDouble(gain);
+                String temp = "+" + FundStringUtil.formatTwoDecimals(gain);
                 SpannableString spannableString = new SpannableString(
                         String.format(ResourceUtil.getString(R.string.holding_gain),
                                 temp));
@@ -650,7 +650,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else if (gain < 0) {
-                String temp = FundStringUtil.formatDouble(gain);
+                String temp = FundStringUtil.formatTwoDecimals(gain);
                 SpannableString spannableString = new SpannableString(
                         String.format(ResourceUtil.getString(R.string.holding_gain),
                                 temp));
@@ -660,7 +660,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else {
-                String temp = FundStringUtil.formatDouble(gain);
+                String temp = FundStringUtil.formatTwoDecimals(gain);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
                         new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
@@ -679,7 +679,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else if (gain > 0) {
-                String temp = "+" + FundStringUtil.formatDouble(gain);
+                String temp = "+" + FundStringUtil.formatTwoDecimals(gain);
                 SpannableString spannableString = new SpannableString(
                         String.format(ResourceUtil.getString(R.string.holding_gain),
                                 temp));
@@ -689,7 +689,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else if (gain < 0) {
-                String temp = FundStringUtil.formatDouble(gain);
+                String temp = FundStringUtil.formatTwoDecimals(gain);
                 SpannableString spannableString = new SpannableString(
                         String.format(ResourceUtil.getString(R.string.holding_gain),
                                 temp));
@@ -699,7 +699,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else {
-                String temp = FundStringUtil.formatDouble(gain);
+                String temp = FundStringUtil.formatTwoDecimals(gain);
                 SpannableString spannableString = new SpannableString(
                         String.format(ResourceUtil.getString(R.string.holding_gain),
                                 temp));
@@ -794,7 +794,7 @@ public class HoldingHeader extends LinearLayout {
         double volume = holdingNode.holding.volume;
         // Fiscal and mf color any non-NaN volume, zero included, with the primary text color.
         // Other types use the balance color for zero.
-        if (ProductTypeManager.isFiscal(fundType) || ProductTypeManager.isMf(fundType)) {
+        if (ProductTypeManager.isFiscalType(fundType) || ProductTypeManager.isMfType(fundType)) {
             if (Double.isNaN(volume)) {
                 SpannableString spannableString = new SpannableString(
                         String.format(ResourceUtil.getString(R.string.holding_assets),
@@ -805,7 +805,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else {
-                String temp = FundStringUtil.formatDouble(volume);
+                String temp = FundStringUtil.formatTwoDecimals(volume);
                 SpannableString spannableString = new SpannableString(
                         String.format(ResourceUtil.getString(R.string.holding_assets),
                                 temp));
@@ -826,7 +826,7 @@ public class HoldingHeader extends LinearLayout {
                         spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else if (volume != 0) {
-                String temp = FundStringUtil.formatDouble(volume);
+                String temp = FundStringUtil.formatTwoDecimals(volume);
                 SpannableString spannableString = new SpannableString(
                         String.format(ResourceUtil.getString(R.string.holding_assets),
                                 temp)
@@ -837,7 +837,7 @@ public class HoldingHeader extends LinearLayout {
                 return spannableString;
 
             } else {
-                String temp = FundStringUtil.formatDouble(volume);
+                String temp = FundStringUtil.formatTwoDecimals(volume);
                 SpannableString spannableString = new SpannableString(
                         String.format(ResourceUtil.getString(R.string.holding_assets),
                                 temp)
@@ -865,7 +865,7 @@ public class HoldingHeader extends LinearLayout {
                     spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else if (dailyGainRate > 0) {
-            String temp = "+" + FundStringUtil.formatDouble(dailyGainRate) + "%";
+            String temp = "+" + FundStringUtil.formatTwoDecimals(dailyGainRate) + "%";
             SpannableString spannableString = new SpannableString(
                     String.format(ResourceUtil.getString(R.string.holding_daily_yeild),
                             temp));
@@ -875,7 +875,7 @@ public class HoldingHeader extends LinearLayout {
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else if (dailyGainRate < 0) {
-            String temp = FundStringUtil.formatDouble(dailyGainRate) + "%";
+            String temp = FundStringUtil.formatTwoDecimals(dailyGainRate) + "%";
             SpannableString spannableString = new SpannableString(
                     String.format(ResourceUtil.getString(R.string.holding_daily_yeild),
                             temp));
@@ -885,7 +885,7 @@ public class HoldingHeader extends LinearLayout {
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else {
-            String temp = FundStringUtil.formatDouble(dailyGainRate) + "%";
+            String temp = FundStringUtil.formatTwoDecimals(dailyGainRate) + "%";
             SpannableString spannableString = new SpannableString(
                     String.format(ResourceUtil.getString(R.string.holding_daily_yeild),
                             temp));

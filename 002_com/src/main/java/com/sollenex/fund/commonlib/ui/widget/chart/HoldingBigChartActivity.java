@@ -379,9 +379,9 @@ public class HoldingBigChartActivity extends BigChartActivity {
                     JsonElement dateItem = objet.get("date");
                     JsonElement navItem;
                     // 净货币和其他指标字段名配置兼容（净货币:daily_profit, 其他:nav）
-                    if(ProductTypeManager.isMoneyFund(fundType)
+                    if(ProductTypeManager.isMfType(fundType)
                             || ProductTypeManager.isXjb(fundType)
-                            || ProductTypeManager.isFiscal(fundType)){
+                            || ProductTypeManager.isFiscalType(fundType)){
                         navItem = objet.get(growth.growthLines[i].lineKey);
                     }else{
                         navItem = objet.get("nav");
@@ -480,7 +480,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
      * with a daily change.
      */
     private boolean isNavChartType(){
-        return ProductTypeManager.isXjb(fundType) || ProductTypeManager.isFiscal(fundType) || ProductTypeManager.isMoneyFund(fundType);
+        return ProductTypeManager.isXjb(fundType) || ProductTypeManager.isFiscalType(fundType) || ProductTypeManager.isMfType(fundType);
     }
 
     /**
@@ -593,7 +593,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
                         }
                         // Portfolios never show the change line, whatever branch set its text
                         // above.
-                        if (ProductTypeManager.isPortfolio(fundType)) {
+                        if (ProductTypeManager.isPlanType(fundType)) {
                             productView.setVisibility(View.GONE);
                         }
                     }
@@ -612,9 +612,9 @@ public class HoldingBigChartActivity extends BigChartActivity {
                     timeView.setText(time);
                     // The same three types as isNavChartType, which show the seven-day figure
                     // instead of nav and daily change.
-                    if (ProductTypeManager.isFiscal(fundType)
+                    if (ProductTypeManager.isFiscalType(fundType)
                             || ProductTypeManager.isXjb(fundType)
-                            || ProductTypeManager.isMoneyFund(fundType)) {
+                            || ProductTypeManager.isMfType(fundType)) {
                         // 七日年化
                         if (Double.isNaN(week)) {
                             productView.setText("七日年化 " + "--");
@@ -722,7 +722,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
             series[i] = new ChartSeries();
             // Portfolios use their own palette, indexed the same way as line_colors by line
             // number.
-            if(ProductTypeManager.isPortfolio(fundType)) {
+            if(ProductTypeManager.isPlanType(fundType)) {
                 series[i].color = ResourceUtil.getIntArray(R.array.pe_line_colors)[i];
             }else {
                 series[i].color = ResourceUtil.getIntArray(R.array.line_colors)[i];
@@ -851,10 +851,10 @@ public class HoldingBigChartActivity extends BigChartActivity {
         }
         // The event id depends on the product type. Wealth products pick 12300 for subType "2",
         // 12400 for "3", and 12100 otherwise or when it is empty.
-        if(ProductTypeManager.isFund(fundType)){
+        if(ProductTypeManager.isFundType(fundType)){
             EventUtils.trackEventWithProperties(12000, 13, new Pair<String, String>("section",sectionTime),new Pair<String, String>("cate", cateText),new Pair<String, String>("symbol",fundCode));
         }
-        else if(ProductTypeManager.isWealthManagement(fundType)) {
+        else if(ProductTypeManager.isLicaiType(fundType)) {
             if(NumberFormatUtils.isEmpty(subType)){
                 EventUtils.trackEventWithProperties(12100, 22,new Pair<String, String>("cate",chartType.equalsIgnoreCase("type_gain_rate") ? "收益曲线":"累计收益曲线"));
             }else{
@@ -868,7 +868,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
 
             }
         }
-        else if(ProductTypeManager.isPortfolio(fundType)){
+        else if(ProductTypeManager.isPlanType(fundType)){
             EventUtils.trackEvent(12500,10);
         }
     }
