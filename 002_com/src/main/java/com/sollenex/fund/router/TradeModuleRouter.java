@@ -34,11 +34,11 @@ import com.sollenex.fund.trade.tradepages.pe.PESalePage;
 import com.sollenex.fund.trade.tradepages.pe.PeAuthPage;
 import com.sollenex.fund.trade.tradepages.pe.PeAuthStatusPage;
 import com.sollenex.fund.trade.tradepages.pe.PeTransformerResultPage;
-// import com.sollenex.fund.trade.tradepages.plan.GroupAdjustBuyPage;
+import com.sollenex.fund.trade.tradepages.plan.GroupAdjustBuyPage;
 import com.sollenex.fund.trade.tradepages.plan.GroupAdjustSalePage;
 import com.sollenex.fund.trade.tradepages.plan.GroupPlanAdjustPage;
-// import com.sollenex.fund.trade.tradepages.plan.GroupPlanAdjustShowPage;
-// import com.sollenex.fund.trade.tradepages.plan.GroupPlanBuyPageNew;
+import com.sollenex.fund.trade.tradepages.plan.GroupPlanAdjustShowPage;
+import com.sollenex.fund.trade.tradepages.plan.GroupPlanBuyPageNew;
 import com.sollenex.fund.trade.tradepages.plan.GroupSalePage;
 import com.sollenex.fund.trade.tradepages.plan.PlanBuyPageNew;
 import com.sollenex.fund.trade.tradepages.plan.PlanConfirmInfoPage;
@@ -158,8 +158,8 @@ public class TradeModuleRouter extends BaseModuleUiRouter {
         pageIdMapper.put("170", TransformerResultPage.class);
         // Group and plan pages: buy, sale, adjustment, confirmation, transform detail and trade
         // result.
-        // routeMapper.put("/group/adjust/buy", GroupAdjustBuyPage.class);
-        // pageIdMapper.put("183", GroupAdjustBuyPage.class);
+        routeMapper.put("/group/adjust/buy", GroupAdjustBuyPage.class);
+        pageIdMapper.put("183", GroupAdjustBuyPage.class);
         routeMapper.put("/group/plan/adjust", GroupPlanAdjustPage.class);
         pageIdMapper.put("181", GroupPlanAdjustPage.class);
         routeMapper.put("/plan/trans/detail", PlanTransformDetailPage.class);
@@ -168,22 +168,22 @@ public class TradeModuleRouter extends BaseModuleUiRouter {
         pageIdMapper.put("184", GroupAdjustSalePage.class);
         routeMapper.put("/plan/trade/result", PlanTradeResultPage.class);
         pageIdMapper.put("49", PlanTradeResultPage.class);
-        // routeMapper.put("/group/plan/buy", GroupPlanBuyPageNew.class);
-        // pageIdMapper.put("140", GroupPlanBuyPageNew.class);
+        routeMapper.put("/group/plan/buy", GroupPlanBuyPageNew.class);
+        pageIdMapper.put("140", GroupPlanBuyPageNew.class);
         routeMapper.put("/plan/sale", PlanSalePage.class);
         pageIdMapper.put("48", PlanSalePage.class);
         routeMapper.put("/plan/confirm/info", PlanConfirmInfoPage.class);
         pageIdMapper.put("52", PlanConfirmInfoPage.class);
         routeMapper.put("/plan/buy", PlanBuyPageNew.class);
         pageIdMapper.put("47", PlanBuyPageNew.class);
-        // routeMapper.put("/group/plan/adjust_show", GroupPlanAdjustShowPage.class);
-        // pageIdMapper.put("182", GroupPlanAdjustShowPage.class);
+        routeMapper.put("/group/plan/adjust_show", GroupPlanAdjustShowPage.class);
+        pageIdMapper.put("182", GroupPlanAdjustShowPage.class);
         // These two keys are written as regular expressions rather than plain paths. Each is
         // anchored with ^ and captures the path tail as the named group key_code, where \S+ needs
         // at least one non-space character. They add no page id, so GroupPlanAdjustShowPage has
         // the single id 182, registered just above.
-        // routeMapper.put("^/adjust-plan-config/(?<key_code>\\S+)", GroupPlanAdjustShowPage.class);
-        // routeMapper.put("^/adjust-plan/(?<key_code>\\S+)", GroupPlanAdjustShowPage.class);
+        routeMapper.put("^/adjust-plan-config/(?<key_code>\\S+)", GroupPlanAdjustShowPage.class);
+        routeMapper.put("^/adjust-plan/(?<key_code>\\S+)", GroupPlanAdjustShowPage.class);
         routeMapper.put("/group/plan/sale", GroupSalePage.class);
         pageIdMapper.put("141", GroupSalePage.class);
         // ZG pages, laid out like the PE group: sale change, authorization, booked buy, sale,

@@ -354,7 +354,7 @@ public class GroupAdjustBuyPage extends BaseTradePage implements CommonStickHead
     private void initPanels() {
 
         planFormView = new GroupPlanBuyView(getHostActivity(), planOrder, this, this);
-        ((GroupPlanBuyView) planFormView).showConfirmedState();
+        ((GroupPlanBuyView) planFormView).showConfirmState();
         planListView = new GroupPlanTransformView(getHostActivity(), planOrder, this, this);
         ((GroupPlanTransformView) planListView).showProtocolDone();
 

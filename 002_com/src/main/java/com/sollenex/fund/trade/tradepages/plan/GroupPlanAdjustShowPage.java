@@ -25,13 +25,14 @@ import com.sollenex.fund.commonlib.manager.order.PlanOrderDispatcher;
 import com.sollenex.fund.commonlib.model.trade.AIPGroupAdjustData;
 import com.sollenex.fund.commonlib.model.trade.GroupAdjustOrder;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentListView;
-import com.sollenex.fund.djbasiclib.utils.DateUtil;
-import com.sollenex.fund.djbasiclib.utils.StringUtil;
-import com.sollenex.fund.trade.ui.widget.GroupAdjustPlanSaleAdapter;
-import com.sollenex.fund.trade.ui.widget.GroupRebalanceAdapter;
-import com.sollenex.fund.trade.ui.widget.SpecificAdjustPlanBuyAdapter;
+import com.sollenex.fund.djbasiclib.utils.DateUtils;
+import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
+import com.sollenex.fund.trade.ui.widget.AdjustBuyAdapter;
+import com.sollenex.fund.trade.ui.widget.AdjustPercentAdapter;
+import com.sollenex.fund.trade.ui.widget.SaleAdapter;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -153,7 +154,7 @@ public class GroupPlanAdjustShowPage extends FunctionPage {
         super.firstVisible();
         // Without a code no request is made, so the page keeps its empty layout and the confirm
         // button gets no listener.
-        if (StringUtil.isEmptyString(fundCode)) {
+        if (NumberFormatUtils.isEmptyString(fundCode)) {
             return;
         }
         loadPlan(fundCode);
@@ -179,7 +180,7 @@ public class GroupPlanAdjustShowPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getPlanAdjustData(fundCode, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchPlanLastDetail(fundCode, subscriber);
     }
 
     /**
@@ -213,12 +214,12 @@ public class GroupPlanAdjustShowPage extends FunctionPage {
         titleView.setText(plan.getPlanName());
         dateView.setText("主理人：" + plan.getOwner());
         updateDateView.setText(
-                (isRebalance ? "本期调仓说明(" : "本次方案说明(") + DateUtil.formatDateTime(plan.getInfo().getTradeDate()) + ")");
+                (isRebalance ? "本期调仓说明(" : "本次方案说明(") + DateUtils.formatDateTime(new Date(plan.getInfo().getTradeDate())) + ")");
         updateTitlebar(ResourceUtil.getString(isRebalance ?
                 R.string.new_rebalance_plan :
                 R.string.new_adjust_plan));
         descView.setText(plan.getInfo().getRemark());
-        amountView.setText("买入总金额(示例)：" + StringUtil.formatTwoDecimals(plan.getInfo().getBuyAmount().doubleValue()) + "元");
+        amountView.setText("买入总金额(示例)：" + NumberFormatUtils.formatTwoDecimals(plan.getInfo().getBuyAmount().doubleValue()) + "元");
 
         AIPGroupAdjustData.Info info = plan.getInfo();
         // Elements are split by action: an empty action goes to rebalance, "022" goes to buy, and
@@ -240,7 +241,7 @@ public class GroupPlanAdjustShowPage extends FunctionPage {
                 buyLayout.setVisibility(View.VISIBLE);
                 buyTitleView.setVisibility(View.VISIBLE);
 
-                SpecificAdjustPlanBuyAdapter buyAdapter = new SpecificAdjustPlanBuyAdapter(fundCode);
+                AdjustBuyAdapter buyAdapter = new AdjustBuyAdapter(fundCode);
                 buyAdapter.setPageType(136);
                 buyAdapter.updateElements(buyElements);
                 buyListView.setAdapter(buyAdapter);
@@ -249,7 +250,7 @@ public class GroupPlanAdjustShowPage extends FunctionPage {
                 saleLayout.setVisibility(View.VISIBLE);
                 saleTitleView.setVisibility(View.VISIBLE);
 
-                GroupAdjustPlanSaleAdapter saleAdapter = new GroupAdjustPlanSaleAdapter();
+                SaleAdapter saleAdapter = new SaleAdapter();
                 saleAdapter.updateElements(saleElements);
                 saleListView.setAdapter(saleAdapter);
             }
@@ -257,7 +258,7 @@ public class GroupPlanAdjustShowPage extends FunctionPage {
                 rebalanceLayout.setVisibility(View.VISIBLE);
                 rebalanceTitleView.setVisibility(View.VISIBLE);
 
-                GroupRebalanceAdapter rebalanceAdapter = new GroupRebalanceAdapter();
+                AdjustPercentAdapter rebalanceAdapter = new AdjustPercentAdapter();
                 rebalanceAdapter.setElements(rebalanceElements);
                 rebalanceListView.setAdapter(rebalanceAdapter);
             }

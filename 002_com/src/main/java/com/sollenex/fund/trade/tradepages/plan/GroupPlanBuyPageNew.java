@@ -146,16 +146,16 @@ public class GroupPlanBuyPageNew extends BaseTradePage
     }
 
     private void initRootView() {
-        rootView = (ViewGroup) ViewInflater.inflate(R.layout.layout_group_plan_buy, null);
-        bindViews(rootView);
+        contentView = (ViewGroup) ViewInflater.inflate(R.layout.layout_group_plan_buy, null);
+        bindViews(contentView);
     }
 
     private void initHeader() {
         CommonStickHeader commonStickHeader = (new CommonStickHeader.Builder(
                 getHostActivity())).setTitles(ResourceUtil.getStringArray(
-                R.array.tab_buy_and_transform)).setTextSize(14)
-                .setNormalColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
-                .setSelectedColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
+                R.array.tab_buy_and_transform)).setTitleTextSize(14)
+                .setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
                 .setNormalTypeface(Typeface.DEFAULT)
                 .setSelectedTypeface(Typeface.DEFAULT_BOLD)
                 .setIndicatorWidth(ResourceUtil.dpToPx(20))
@@ -205,8 +205,8 @@ public class GroupPlanBuyPageNew extends BaseTradePage
                 // the transform view exists.
                 order.transactionAccountId = holding.transactionAccountId;
                 selectedHolding = holding;
-                if (transformView != null) {
-                    transformView.setSelectedHolding(selectedHolding);
+                if (planListView != null) {
+                    planListView.setSelectedHolding(selectedHolding);
                     loadTransformDetail();
                 }
             }
@@ -218,10 +218,10 @@ public class GroupPlanBuyPageNew extends BaseTradePage
     }
 
     private void loadPayChannel() {
-        dataLoader.loadPayChannels(false, new ResultCallback() {
+        orderPanel.loadPayChannels(false, new ResultCallback() {
 
             @Override
-            public void onResponse(int code, Object data) {
+            public void onResult(int code, Object data) {
                 if (code == 200) {
                     payChannel = (PayChannel) data;
                     Channel currentPayChannel = payChannel.getChannel(planOrder.channel);
@@ -239,7 +239,7 @@ public class GroupPlanBuyPageNew extends BaseTradePage
     }
 
     private void initDataLoader() {
-        dataLoader = new GroupPlanLoader(planOrder, this, this);
+        orderPanel = new GroupPlanLoader(planOrder, this, this);
     }
 
     @Override
@@ -284,20 +284,20 @@ public class GroupPlanBuyPageNew extends BaseTradePage
     }
 
     private void loadData() {
-        dataLoader.loadPayChannels(true, new ResultCallback() {
+        orderPanel.loadPayChannels(true, new ResultCallback() {
 
             @Override
-            public void onResponse(int code, Object data) {
+            public void onResult(int code, Object data) {
                 hideLoading();
                 if (code == 0) {
                     showToast(data);
                 } else if (code == 200) {
                     payChannel = (PayChannel) data;
-                    channelView.setChannels(payChannel);
+                    planFormView.setChannels(payChannel);
                     // Trade info is loaded here only when the buy tab is current.
-                    if (currentTab == 0) {
+                    if (selectedTab == 0) {
                         Channel currentchannel = payChannel.getChannel(planOrder.channel);
-                        channelView.getChannelBar().setChannel(currentchannel, payChannel);
+                        planFormView.getChannelBar().bindChannel(currentchannel, payChannel);
                         loadTradeInfo(currentchannel.transaction_account_id);
                     }
                     // The protocol dialog appears only while this fd_code has not been recorded as
@@ -308,10 +308,10 @@ public class GroupPlanBuyPageNew extends BaseTradePage
                 }
             }
         });
-        dataLoader.loadHoldings(new ResultCallback() {
+        orderPanel.loadHoldings(new ResultCallback() {
 
             @Override
-            public void onResponse(int code, Object data) {
+            public void onResult(int code, Object data) {
                 if (code == 0) {
                     showToast(data);
                 } else {
@@ -334,7 +334,7 @@ public class GroupPlanBuyPageNew extends BaseTradePage
                             }
                         }
                     }
-                    transformView.setSelectedHolding(selectedHolding);
+                    planListView.setSelectedHolding(selectedHolding);
                     loadTransformDetail();
                 }
             }
@@ -343,17 +343,17 @@ public class GroupPlanBuyPageNew extends BaseTradePage
 
     private void loadTransformDetail() {
         // The detail is queried only when the transform view has a current channel.
-        Holding holding = transformView.getCurrTransChannel();
+        Holding holding = planListView.getCurrTransChannel();
         if (holding != null) {
-            dataLoader.queryTransactionAccount(
+            orderPanel.queryTransactionAccount(
                     holding.fdCode, selectedHolding, new ResultCallback() {
 
                         @Override
-                        public void onResponse(int code, Object data) {
+                        public void onResult(int code, Object data) {
                             if (code == 0) {
                                 showToast(data);
                             } else {
-                                transformView.setTransChannelDetailInfo(data);
+                                planListView.setTransChannelDetailInfo(data);
                             }
                         }
                     });
@@ -361,24 +361,24 @@ public class GroupPlanBuyPageNew extends BaseTradePage
     }
 
     private void initContentViews() {
-        channelView = new GroupPlanBuyView(getHostActivity(),
+        planFormView = new GroupPlanBuyView(getHostActivity(),
                 planOrder, this, this);
-        transformView = new GroupPlanTransformView(getHostActivity(),
+        planListView = new GroupPlanTransformView(getHostActivity(),
                 planOrder, this, this);
         // The container holds exactly the buy view and the transform view, added in that order.
         subviewContainer.removeAllViews();
-        subviewContainer.addView((View) channelView);
-        subviewContainer.addView((View) transformView);
+        subviewContainer.addView((View) planFormView);
+        subviewContainer.addView((View) planListView);
         switchTab();
     }
 
     private void loadProtocol() {
-        GroupPlanLoader planLoader = (GroupPlanLoader) dataLoader;
+        GroupPlanLoader planLoader = (GroupPlanLoader) orderPanel;
 
         planLoader.loadPlanProtocol(new ResultCallback() {
 
             @Override
-            public void onResponse(int code, Object data) {
+            public void onResult(int code, Object data) {
                 if (code == 200) {
                     showTipsDialog((GroupPlanProtocolRsp) data);
                 }
@@ -480,27 +480,27 @@ public class GroupPlanBuyPageNew extends BaseTradePage
 
     private void applyTradeInfo() {
         if (channelTradeInfo != null) {
-            channelView.setTradeInfo(channelTradeInfo);
+            planFormView.setTradeInfo(channelTradeInfo);
         }
         if (transformTradeInfo != null) {
-            transformView.setTradeInfo(transformTradeInfo);
+            planListView.setTradeInfo(transformTradeInfo);
         }
         switchTab();
     }
 
     private void refreshCurrentView() {
-        if (currentTab == 0) {
-            channelView.refresh();
-        } else if (currentTab == 1) {
-            transformView.refresh();
+        if (selectedTab == 0) {
+            planFormView.refresh();
+        } else if (selectedTab == 1) {
+            planListView.refresh();
         }
     }
 
     public void loadTradeInfo(String transactionAccountId) {
-        dataLoader.queryPlanTradeInfo(transactionAccountId, new ResultCallback() {
+        orderPanel.queryPlanTradeInfo(transactionAccountId, new ResultCallback() {
 
             @Override
-            public void onResponse(int code, Object data) {
+            public void onResult(int code, Object data) {
                 hideLoading();
                 if (code == 0) {
                     showToast(data);
@@ -524,8 +524,8 @@ public class GroupPlanBuyPageNew extends BaseTradePage
         }
         planOrder.channel = channel.channel;
         planOrder.transactionAccountId = channel.transaction_account_id;
-        if (currentTab == 0) {
-            channelView.setChannel(channel);
+        if (selectedTab == 0) {
+            planFormView.setChannel(channel);
         }
         // A channel without both alert and alert_url hides the tip and clears tipShown, so
         // switching tabs will not bring it back. This method never shows the tip.
@@ -540,11 +540,11 @@ public class GroupPlanBuyPageNew extends BaseTradePage
     public void onTabClick(int position) {
         // tipShown remembers that the tip was visible before the tab changed. The tip then
         // reappears only when the buy tab (0) is selected again.
-        currentTab = position;
+        selectedTab = position;
         if (tipContainer.getVisibility() == View.VISIBLE) {
             tipShown = true;
         }
-        if (currentTab == 0 && tipShown) {
+        if (selectedTab == 0 && tipShown) {
             tipContainer.setVisibility(View.VISIBLE);
         } else {
             tipContainer.setVisibility(View.GONE);
@@ -621,13 +621,13 @@ public class GroupPlanBuyPageNew extends BaseTradePage
     @Override
     public void setAmount(double amount) {
         // Coupons are fetched again for each amount and go only to the buy view.
-        dataLoader.loadCoupons(amount, new ResultCallback() {
+        orderPanel.loadCoupons(amount, new ResultCallback() {
             @Override
-            public void onResponse(int code, Object data) {
+            public void onResult(int code, Object data) {
                 if (code == 0) {
                     showToast(data);
                 } else if (code == 200) {
-                    channelView.setCouponList((List) data);
+                    planFormView.setCouponList((List) data);
                 }
             }
         });

@@ -27,6 +27,7 @@ import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.android.base.util.DensityUtil;
+import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
@@ -36,18 +37,17 @@ import com.sollenex.fund.commonlib.model.PayChannel;
 import com.sollenex.fund.commonlib.model.trade.GroupTradeInfo;
 import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.model.trade.PlanOrder;
-import com.sollenex.fund.commonlib.state.ChannelSelectState;
+import com.sollenex.fund.commonlib.prefs.UserSettings;
 import com.sollenex.fund.commonlib.ui.pickerview.builder.OptionsPickerBuilder;
 import com.sollenex.fund.commonlib.ui.pickerview.listener.OnOptionsSelectListener;
 import com.sollenex.fund.commonlib.ui.pickerview.view.OptionsPickerView;
-import com.sollenex.fund.commonlib.ui.uiRouter.UiRouter;
+import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.BottomTips;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
 import com.sollenex.fund.commonlib.ui.widget.FundToast;
-import com.sollenex.fund.djbasiclib.utils.ScreenUtil;
-import com.sollenex.fund.djbasiclib.utils.StringUtil;
+import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
 import com.sollenex.fund.trade.R;
-import com.sollenex.fund.trade.calculator.PlanCalculator;
+import com.sollenex.fund.trade.plan.TradeFeeHint;
 import com.sollenex.fund.trade.ui.widget.TradeChannelBar;
 
 import java.util.Arrays;
@@ -60,13 +60,13 @@ import org.json.JSONArray;
  * the channel bar and the calculator. The confirm button depends on agreementChecked and
  * orderValid, and for type "2" also on toggleOn.
  */
-public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.OrderListProvider,
-        GroupPlanChangeOrderView.ChangeListener, TotalAmountCard.AmountCallback, GroupPlanBuyCallback,
-        TradeChannelBar.ChannelCallback {
+public class GroupPlanBuyView extends FrameLayout implements TradeFeeHint.OrderListProvider,
+        GroupPlanChangeLayout.ChangeCallback, TotalAmountCard.AmountCallback, PlanTradeView,
+        TradeChannelBar.OnBarClickListener {
 
     private final FunctionPage functionPage;
     TotalAmountCard totalAmountCard;
-    GroupPlanChangeOrderView changeOrderView;
+    GroupPlanChangeLayout changeOrderView;
     private boolean orderValid;
     private boolean toggleOn;
     private double totalAmount;
@@ -111,7 +111,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
 
     GroupTradeInfo tradeInfo;
 
-    PlanCalculator planCalculator;
+    TradeFeeHint planCalculator;
 
     /**
      * initViews must run before initCalculator, because the calculator takes the amount input,
@@ -153,7 +153,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
     }
 
     private void initCalculator() {
-        planCalculator = new PlanCalculator(totalAmountCard.amountInput, explainText, nextButton, null);
+        planCalculator = new TradeFeeHint(totalAmountCard.amountInput, explainText, nextButton, null);
 
     }
 
@@ -186,7 +186,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
                     // The order risk is never lowered below the user's risk. For example,
                     // orderRisk 2 and userRisk 4 give 4.
                     order.orderRisk = Math.max(order.orderRisk, order.userRisk);
-                    bottomSheetController.confirmOrder(order);
+                    bottomSheetController.submitOrder(order);
                 }
             }
         });
@@ -199,7 +199,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
                 // current amount.
                 order.count = totalAmount;
                 data.putParcelable("key_order", order);
-                FunctionPage.ResultCallback resultCallback = new FunctionPage.ResultCallback() {
+                FunctionPage.ResultListener resultCallback = new FunctionPage.ResultListener() {
                     @Override
                     public void onResult(Bundle resultData) {
                         // A null result leaves the current coupon untouched. A result with no
@@ -211,14 +211,14 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
                                 applyCoupon(selectedCoupon, totalAmount, selectedCoupon == null);
                                 // Failures while applying the coupon are logged only; the page
                                 // stays open.
-                                GroupPlanBuyView.this.recalculate();
+                                GroupPlanBuyView.this.refresh();
                             } catch (Exception e) {
                                 Logger.error(e);
                             }
                         }
                     }
                 };
-                UiRouter.getInstance().openPage(windowController, 79, data, resultCallback);
+                RouteManager.getInstance().openPageWithCallback(windowController, 79, data, resultCallback);
             }
         });
 
@@ -232,7 +232,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
      */
     private void fillTradeRequest() {
         if (changeOrderView == null) {
-            FundToast.make(getContext()).setText("数据异常，请稍后重试").setDuration(0L).show();
+            FundToast.create(getContext()).setText("数据异常，请稍后重试").setDuration(0L).show();
             Logger.error("GroupPlanBuyView exception:fd_code=" + order.fd_code + " | changeOrderView is null!");
             return;
         }
@@ -254,7 +254,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
                 // Every agreement change refreshes the button state and the summary.
                 agreementChecked = isChecked;
                 updateConfirmEnabled();
-                recalculate();
+                refresh();
             }
         });
 
@@ -275,9 +275,9 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
                 // The link target is chosen from the trade type at click time, so it follows a
                 // type set after this span was built.
                 if (isTypeTwo()) {
-                    UiRouter.getInstance().openUrl(windowController, "https://fundapp.example/article/542.html");
+                    RouteManager.getInstance().openUrlSimple(windowController, "https://fundapp.example/article/542.html");
                 } else {
-                    UiRouter.getInstance().openUrl(windowController, "https://fundapp.example/article/543.html");
+                    RouteManager.getInstance().openUrlSimple(windowController, "https://fundapp.example/article/543.html");
 
                 }
             }
@@ -296,7 +296,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
 
             @Override
             public void onClick(View widget) {
-                UiRouter.getInstance().openUrl(windowController,
+                RouteManager.getInstance().openUrlSimple(windowController,
                         "https://fundapp.example/article/528.html");
             }
         };
@@ -338,8 +338,8 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
             try {
                 LinearLayout.LayoutParams lp = ((LinearLayout.LayoutParams) marginView
                         .getLayoutParams());
-                double contentViewH = ScreenUtil.getScreenHeight(getContext())
-                        - (ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + DensityUtil.getStatusBarHeight())
+                double contentViewH = DensityUtil.getScreenHeight(getContext())
+                        - (ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + FundViewUtils.getFundStatusBarHeight())
                         - ResourceUtil.dpToPx(40);
                 double channelBarH = channelBar.getHeight();
                 double bottomTipH = 0;
@@ -349,7 +349,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
                 double explainH = explainText.getHeight();
 
                 lp.height = (int) (contentViewH - channelBarH
-                        - ScreenUtil.dip2px(getContext(), 10.0F) * 6.0F - bottomTipH - headerCardH - bottomConfirmH
+                        - DensityUtil.dip2px(getContext(), 10.0F) * 6.0F - bottomTipH - headerCardH - bottomConfirmH
                         - explainH - couponH);
                 Logger.debug("底部文字", String.format("contentViewH = %s bottomTipH = %s headerCardH = %s explainH = %s", contentViewH, bottomTipH, headerCardH, explainH));
                 Logger.debug("底部文字", lp.height);
@@ -406,7 +406,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
     private void initChangeOrderView() {
         // Built once from the first trade info. Later trade maps are pushed into it through
         // updateTradeMap.
-        changeOrderView = new GroupPlanChangeOrderView(getContext(), tradeInfo.getTradeMap(), tradeInfo.getType());
+        changeOrderView = new GroupPlanChangeLayout(getContext(), tradeInfo.getTradeMap(), tradeInfo.getType());
         if (order != null) {
             changeOrderView.setCurrChannel(order.channel);
         }
@@ -414,15 +414,15 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
         // Type 2 embeds the view here, with a footer that restores the manager's allocation. Other
         // types hand the view to the bottom sheet instead.
         if (isTypeTwo()) {
-            changeOrderView.addFooter("一键还原主理人配比", new GroupPlanChangeOrderView.FooterClickListener() {
+            changeOrderView.addFooterItem("一键还原主理人配比", new GroupPlanChangeLayout.OnFooterClickListener() {
                 @Override
-                public void onClick() {
+                public void onFooterClick() {
                     changeOrderView.resetAdapter();
                 }
             });
             changeOrderContainer.addView(changeOrderView);
         } else {
-            bottomSheetController.setChangeOrderView(changeOrderView);
+            bottomSheetController.setContentView(changeOrderView);
         }
 
     }
@@ -433,7 +433,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
      */
     private boolean isTypeTwo() {
 
-        if (tradeInfo != null && !StringUtil.isEmpty(tradeInfo.getType())) {
+        if (tradeInfo != null && !NumberFormatUtils.isEmptyString(tradeInfo.getType())) {
             return tradeInfo.getType().equalsIgnoreCase("2");
         }
         return false;
@@ -442,13 +442,13 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
 
     private void getCouponData() {
         // Coupons are requested again for each new amount, since eligibility depends on it.
-        bottomSheetController.requestCoupons(totalAmount);
+        bottomSheetController.setAmount(totalAmount);
     }
 
 
     @Override
-    public void onChannelSelected(Object channel) {
-        channelBar.selectChannel((PayChannel.Channel) channel, payChannel);
+    public void setChannel(Object channel) {
+        channelBar.bindChannel((PayChannel.Channel) channel, payChannel);
 
         // If no channel list is set, or it has no entry for the order's channel, the previous
         // channelAmount is kept.
@@ -520,7 +520,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
         } else {
             if (totalAmount < coupon.value2) {
                 couponAutoInput = true;
-                totalAmountCard.setTotalAmountAndNotice(StringUtil.toAmountString(coupon.value2));
+                totalAmountCard.setTotalAmountAndNotice(NumberFormatUtils.formatDoubleSmart(coupon.value2));
                 Toast.makeText(getContext(), R.string.coupon_auto_input, Toast.LENGTH_LONG)
                         .show();
             }
@@ -529,16 +529,15 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
     }
 
     @Override
-    public void recalculate() {
+    public void refresh() {
 
         // Non-type-2 orders show the explain text and a summary. Type 2 instead binds AIP with
         // getOrderList as the element source, which needs changeOrderView.
         if (!isTypeTwo()) {
-            planCalculator.bind(tradeInfo, payChannel, order);
-            explainText.setText(planCalculator.getExplain());
-            bottomSheetController.showTradeSummary(planCalculator.buildSummary(totalAmountCard.noticeText, null));
+            planCalculator.refresh(tradeInfo, order, null, payChannel);
+            bottomSheetController.setExplain(planCalculator.buildFeeText(totalAmountCard.currentAmount, null));
         } else {
-            planCalculator.bindAip(tradeInfo, order, null, payChannel, this::getOrderList);
+            planCalculator.refreshHint(tradeInfo, order, null, payChannel, this::getOrderList);
         }
 
         adjustContentHeight();
@@ -563,19 +562,19 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
     @Override
     public void onAmountChanged(double amount) {
         totalAmount = amount;
-        // The change-order view gets the new total before recalculate, so the calculator reads
+        // The change-order view gets the new total before refresh, so the calculator reads
         // elements split on the current amount.
         if (changeOrderView != null) {
             changeOrderView.setTotalAmount(totalAmount);
         }
-        recalculate();
+        refresh();
         getCouponData();
     }
 
     @Override
     public void onAmountInvalid() {
         if (changeOrderView != null) {
-            changeOrderView.notifyAdapter();
+            changeOrderView.refresh();
         }
         // Invalid and cleared amounts both disable confirm.
         orderValid = false;
@@ -586,7 +585,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
     @Override
     public void onAmountValid() {
         if (changeOrderView != null) {
-            changeOrderView.releaseAdapter();
+            changeOrderView.clearAdapterState();
         }
         orderValid = true;
         updateConfirmEnabled();
@@ -596,7 +595,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
     @Override
     public void onAmountCleared() {
         if (changeOrderView != null) {
-            changeOrderView.notifyAdapter();
+            changeOrderView.refresh();
         }
         orderValid = false;
         updateConfirmEnabled();
@@ -630,18 +629,18 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
              * 根据data 设置数据
              */
             public void handleTradeInfo(GroupTradeInfo data) {
-                // The new trade info replaces the old one before recalculating. changeOrderView
+                // The new trade info replaces the old one before refreshing. changeOrderView
                 // must already exist.
                 GroupPlanBuyView.this.tradeInfo = data;
                 bottomSheetController.dismissLoadingDialog();
-                changeOrderView.updateTradeMap(data.getTradeMap());
-                bottomSheetController.setChangeOrderView(changeOrderView);
-                GroupPlanBuyView.this.recalculate();
+                changeOrderView.setTradeMap(data.getTradeMap());
+                bottomSheetController.setContentView(changeOrderView);
+                GroupPlanBuyView.this.refresh();
                 bottomSheetController.showSheet(IBottomSheetController.SHEET_TYPE.SHOW_ALLOCATION);
             }
         };
         functionPage.addSubscription(callback);
-        FundHttpManager.getInstance().getTradeService().requestGroupTradeInfo(order.fd_code, order.action,
+        FundHttpManager.getInstance().getFeedApi().fetchGroupTradeInfo(order.fd_code, order.action,
                 null, totalAmount, "0", order.transactionAccountId, callback);
     }
 
@@ -657,7 +656,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
         // "1%(￥50.00)" and index 99 reads 5000.
         String[] items = new String[100];
         for (int i = 0; i < 100; i++) {
-            items[i] = (i + 1) + "%(￥" + StringUtil.formatAmount((managerAmount * (i + 1)) / (double) 100, true, 2)
+            items[i] = (i + 1) + "%(￥" + NumberFormatUtils.formatNumberWithDigits((managerAmount * (i + 1)) / (double) 100, true, 2)
                     + ")";
         }
 
@@ -700,21 +699,21 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
         // way a typed amount does.
         totalAmountCard.setTotalAmount(amount);
         totalAmount = amount;
-        recalculate();
+        refresh();
         getCouponData();
 
     }
 
     @Override
-    public void onToggle(boolean on) {
+    public void onSwitchChanged(boolean on) {
         toggleOn = on;
         updateConfirmEnabled();
     }
 
     @Override
     public void onChannelClick() {
-        // The selecting flag is set before the channel sheet opens.
-        ChannelSelectState.getInstance().setSelecting(true);
+        // The channel list counts as seen before the channel sheet opens.
+        UserSettings.getInstance().setHasCheckedIsCash(true);
         bottomSheetController.showSheet(IBottomSheetController.SHEET_TYPE.SELECT_BUY_CHANNEL);
     }
 

@@ -33,7 +33,6 @@ import com.logging.core.Logger;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
-import com.sollenex.fund.commonlib.fundutils.FundDisplayUtils;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
@@ -581,7 +580,7 @@ public class GroupPlanTransformView extends FrameLayout implements
                 // 2000px with a 132px title bar, a 72px status bar and 150px for the 50dp leaves
                 // 1646.
                 double contentViewH = FundViewUtils.getScreenHeightCompat(getContext())
-                        - (ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + FundDisplayUtils.getFundStatusBarHeight())
+                        - (ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + com.sollenex.fund.commonlib.fundutils.FundViewUtils.getFundStatusBarHeight())
                         - ResourceUtil.dpToPx(40)
                         - ResourceUtil.dpToPx(10);
 
@@ -597,7 +596,7 @@ public class GroupPlanTransformView extends FrameLayout implements
                 // 641px.
                 int adjustH = (int) (contentViewH
                         - transChannelBarH
-                        - FundDisplayUtils.getFundDimension(10) * 3
+                        - com.sollenex.fund.commonlib.fundutils.FundViewUtils.getFundDimension(10) * 3
                         - bottomTipH
                         - headerCardH
                         - confirmH-feeTextHeight);
@@ -839,7 +838,7 @@ public class GroupPlanTransformView extends FrameLayout implements
         page.addSubscription(subscriber);
 
         FundHttpManager.getInstance().getFeedApi()
-                .getPlanTradeInfo(planOrder.fd_code, planOrder.action, null,
+                .fetchGroupTradeInfo(planOrder.fd_code, planOrder.action, null,
                         inputAmount, "0",
                         planOrder.transactionAccountId, subscriber);
     }
@@ -936,7 +935,7 @@ public class GroupPlanTransformView extends FrameLayout implements
                 Logger.d(e.toString());
             }
             refresh();
-            calculator.updateUnitText(unitText, amount);
+            calculator.setUnitText(unitText, amount);
             // 由 setAmountText 写入时跳过一次总金额同步
             if (!suppressTotalSync) {
                 // Reset before returning, so only the one write made by setAmountText is skipped.
