@@ -29,7 +29,6 @@ public class DateUtils {
     public static String dotYearMonthPattern = "yyyy.MM";
     public static String timeSecPattern = "HH:mm:ss";
     public static String shortDateTimePattern = "MM-dd HH:mm";
-    public static final String DATE_FORMAT = "yyyy-MM-dd";
 
     /**
      * Parses English day and month names. parseCalendar removes the zone part from the string
@@ -63,10 +62,6 @@ public class DateUtils {
     public static String formatDate(Date date, String pattern) {
         DateFormat format = new SimpleDateFormat(pattern);
         return format.format(date);
-    }
-
-    public static String format(Date date, String pattern) {
-        return formatDate(date, pattern);
     }
 
     /**

@@ -53,11 +53,6 @@ public class FontUtils {
         return regularTypeface;
     }
 
-    /** The numbers' typeface (the medium one). */
-    public static Typeface getTypeface(Context context) {
-        return getMediumTypeface(context);
-    }
-
     public static void applyMediumFontToEditText(Context context, EditText editText) {
         if (mediumTypeface == null) {
             mediumTypeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/DIN-Medium.otf");

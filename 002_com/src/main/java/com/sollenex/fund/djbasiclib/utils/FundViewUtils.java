@@ -63,10 +63,6 @@ public class FundViewUtils {
         return px;
     }
 
-    public static float dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     /** The largest text size, at most maxSize px, at which text fits in maxWidth px. */
     public static float getFitTextSize(Context context, String text, int maxSize, Paint paint, float maxWidth) {
         float size = maxSize;

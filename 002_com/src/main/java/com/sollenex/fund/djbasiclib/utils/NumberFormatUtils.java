@@ -27,10 +27,6 @@ public class NumberFormatUtils {
         return (str == null || str.length() == 0);
     }
 
-    public static boolean isEmpty(String str) {
-        return isEmptyString(str);
-    }
-
     /**
      * 大于1万:1.55万 0.0155亿 1.55亿不对
      */
@@ -166,14 +162,6 @@ public class NumberFormatUtils {
 
     public static String formatNumber(double value, boolean fillZero) {
         return formatNumberWithDigits(value, fillZero, 2);
-    }
-
-    public static String formatNumber(double value) {
-        return formatTwoDecimals(value);
-    }
-
-    public static String formatDecimal(double value, int digit) {
-        return formatDecimalDigits(value, digit);
     }
 
     public static String formatNumberWithDigits(double value, boolean fillZero, int maxDigits) {

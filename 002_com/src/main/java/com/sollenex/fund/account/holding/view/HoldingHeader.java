@@ -236,7 +236,7 @@ public class HoldingHeader extends LinearLayout {
                 // The dividend item is added only when sub_type is "2" or "3", so plan yields
                 // three or four items.
                 String dividend = holdingNode.trade_info.sub_type;
-                if (!NumberFormatUtils.isEmpty(dividend) && (dividend.equalsIgnoreCase("2") || dividend.equalsIgnoreCase("3"))) {
+                if (!NumberFormatUtils.isEmptyString(dividend) && (dividend.equalsIgnoreCase("2") || dividend.equalsIgnoreCase("3"))) {
                     items.add(cashDividendSpan(holdingNode));
                 }
                 break;
@@ -356,7 +356,7 @@ public class HoldingHeader extends LinearLayout {
             // The starting value is a width budget of half the screen width less 4dp. It is passed
             // to getFitTextSize together with the formatted total and the common_30dp dimension.
             // Whatever comes back is applied as raw pixels through COMPLEX_UNIT_PX.
-            float textSize = FundViewUtils.getScreenWidth(getContext()) / 2f - FundViewUtils.dp2px(getContext(), 4f);
+            float textSize = FundViewUtils.getScreenWidth(getContext()) / 2f - FundViewUtils.dpToPx(getContext(), 4f);
             textSize = FundViewUtils.getFitTextSize(getContext(), FundStringUtil.formatTwoDecimals(total), ResourceUtil.getDimensionPixelSize(R.dimen.common_30dp), new Paint(), textSize);
             totalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
@@ -913,7 +913,7 @@ public class HoldingHeader extends LinearLayout {
             String temp1 = String.format("%.4f", unitNav);
             SpannableString spannableString = new SpannableString(
                     String.format(ResourceUtil.getString(R.string.holding_new_price),
-                            String.format("%.4f", unitNav) + "(" + (NumberFormatUtils.isEmpty(holdingNode.holding.nav_date) ? "--" : holdingNode.holding.nav_date) + ")")
+                            String.format("%.4f", unitNav) + "(" + (NumberFormatUtils.isEmptyString(holdingNode.holding.nav_date) ? "--" : holdingNode.holding.nav_date) + ")")
             );
             // The span runs from the NAV value to the end of the text, so it also colors the
             // "(date)" suffix and anything the template puts after the placeholder. For example,
@@ -932,7 +932,7 @@ public class HoldingHeader extends LinearLayout {
         // is always formatted with DATE_FORMAT.
         SpannableString spannableString = new SpannableString(
                 String.format(ResourceUtil.getString(R.string.holding_fixed_next_open),
-                        DateUtils.format(new Date(holdingNode.holding.end_trade_date), DateUtils.DATE_FORMAT))
+                        DateUtils.formatDate(new Date(holdingNode.holding.end_trade_date), DateUtils.datePattern))
         );
         return spannableString;
     }

@@ -351,15 +351,15 @@ public class HoldingBigChartActivity extends BigChartActivity {
                 // +5.23%. Zero and negatives get no plus sign.
                 if (val > 0.0) {
                     if(isNavChartType()){
-                        labelIncomes[i].setText(String.format(" +%s%%", NumberFormatUtils.formatDecimal(val, 4)));
+                        labelIncomes[i].setText(String.format(" +%s%%", NumberFormatUtils.formatDecimalDigits(val, 4)));
                     }else{
-                        labelIncomes[i].setText(String.format(" +%s%%", NumberFormatUtils.formatNumber(val.floatValue() * 100.0F)));
+                        labelIncomes[i].setText(String.format(" +%s%%", NumberFormatUtils.formatTwoDecimals(val.floatValue() * 100.0F)));
                     }
                 } else {
                     if(isNavChartType()){
-                        labelIncomes[i].setText(String.format(" %s%%", NumberFormatUtils.formatDecimal(val, 4)));
+                        labelIncomes[i].setText(String.format(" %s%%", NumberFormatUtils.formatDecimalDigits(val, 4)));
                     }else{
-                        labelIncomes[i].setText(String.format(" %s%%", NumberFormatUtils.formatNumber(val.floatValue() * 100.0F)));
+                        labelIncomes[i].setText(String.format(" %s%%", NumberFormatUtils.formatTwoDecimals(val.floatValue() * 100.0F)));
                     }
                 }
 
@@ -515,7 +515,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
                             // number.
                             String text = "七日年化 " + String.format("%.4f%%", Double.parseDouble(growth));
                             Spannable sp = new SpannableString(text);
-                            sp.setSpan(new CustomTypefaceSpan(text, FontUtils.getTypeface(
+                            sp.setSpan(new CustomTypefaceSpan(text, FontUtils.getMediumTypeface(
                                     HoldingBigChartActivity.this)),5,text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                             navView.setText(sp);
@@ -542,7 +542,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
                                                 .indexOf(navString), spannable.toString().indexOf(navString) + navString
                                                 .length(),
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                spannable.setSpan(new CustomTypefaceSpan(navString, FontUtils.getTypeface(
+                                spannable.setSpan(new CustomTypefaceSpan(navString, FontUtils.getMediumTypeface(
                                         HoldingBigChartActivity.this))
                                         , spannable.toString()
                                                 .indexOf(navString), spannable.toString().indexOf(navString) + navString
@@ -556,7 +556,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
                             // only the formatted value.
                             String text = "净值 " + String.format("%.4f", Double.parseDouble(growth));
                             Spannable sp = new SpannableString(text);
-                            sp.setSpan(new CustomTypefaceSpan(text, FontUtils.getTypeface(
+                            sp.setSpan(new CustomTypefaceSpan(text, FontUtils.getMediumTypeface(
                                     HoldingBigChartActivity.this)), 3,text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             navView.setText(sp);
                             productView.setVisibility(View.VISIBLE);
@@ -581,7 +581,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
                                                 .indexOf(navString), spannable.toString().indexOf(navString) + navString
                                                 .length(),
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                spannable.setSpan(new CustomTypefaceSpan(navString, FontUtils.getTypeface(
+                                spannable.setSpan(new CustomTypefaceSpan(navString, FontUtils.getMediumTypeface(
                                         HoldingBigChartActivity.this))
                                         , spannable.toString()
                                                 .indexOf(navString), spannable.toString().indexOf(navString) + navString
@@ -756,9 +756,9 @@ public class HoldingBigChartActivity extends BigChartActivity {
                     labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                 }
                 if (val > 0.0) {
-                    labelIncomes[i].setText(String.format(" +%s", NumberFormatUtils.formatNumber(val.floatValue())));
+                    labelIncomes[i].setText(String.format(" +%s", NumberFormatUtils.formatTwoDecimals(val.floatValue())));
                 } else {
-                    labelIncomes[i].setText(String.format(" %s", NumberFormatUtils.formatNumber(val.floatValue())));
+                    labelIncomes[i].setText(String.format(" %s", NumberFormatUtils.formatTwoDecimals(val.floatValue())));
                 }
 
             } catch (Exception ex) {
@@ -855,7 +855,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
             EventUtils.trackEventWithProperties(12000, 13, new Pair<String, String>("section",sectionTime),new Pair<String, String>("cate", cateText),new Pair<String, String>("symbol",fundCode));
         }
         else if(ProductTypeManager.isLicaiType(fundType)) {
-            if(NumberFormatUtils.isEmpty(subType)){
+            if(NumberFormatUtils.isEmptyString(subType)){
                 EventUtils.trackEventWithProperties(12100, 22,new Pair<String, String>("cate",chartType.equalsIgnoreCase("type_gain_rate") ? "收益曲线":"累计收益曲线"));
             }else{
                 if("2".equals(subType)){
