@@ -18,6 +18,7 @@ import com.sollenex.fund.quoation.detail.pe.PEMyContractPage;
 import com.sollenex.fund.quoation.detail.pe.PeContractDetailListPage;
 import com.sollenex.fund.quoation.detail.pe.PeDetailPage;
 import com.sollenex.fund.quoation.detail.pe.PeProductFieldPage;
+import com.sollenex.fund.quoation.detail.plan.FundTopicPage;
 import com.sollenex.fund.quoation.detail.plan.GroupPlanManagerPage;
 import com.sollenex.fund.quoation.detail.plan.detail.PlanDetailExplainPage;
 import com.sollenex.fund.quoation.detail.plan.planrate.PlanRatePage;
@@ -33,6 +34,7 @@ import com.sollenex.fund.quoation.rank.MarketCenterPage;
 import com.sollenex.fund.quoation.rank.weeklysale.WeeklySalePage;
 import com.sollenex.fund.quoation.selfselect.SelectFundChartPage;
 import com.sollenex.fund.quoation.selfselect.SelfSelectManagePage;
+import com.sollenex.fund.quoation.topic.TopicsDynamicPage;
 import com.sollenex.fund.quoation.topic.TopicsPage;
 
 import java.util.ArrayList;
@@ -58,16 +60,14 @@ public class QuotationUiRouter extends BaseModuleUiRouter {
     public void initMap() {
         // The base setup runs before this module adds its own route and page id entries.
         super.initMap();
-        // The routes written as comments open pages that stay out of the build: the topic
-        // dynamics, weekly sales, self-select sorting, rank and plan
-        // detail, plan topic and plan manager pages (their adapters, views, contracts and requests
-        // stand nowhere); NavAndPerformanceHistoryPage, ValueHistoryPage and RankDetailPage stand
-        // nowhere at all. Each route comes back when its page comes in.
+        // The routes written as comments open pages that stand nowhere:
+        // NavAndPerformanceHistoryPage, ValueHistoryPage and RankDetailPage. Each route comes back
+        // when its page comes in.
 
         // Most pages get one plain route and one page id. Page ids are keys held as text, for
         // example "163", not as numbers.
-        // routeMapper.put("/mk-topic", TopicsDynamicPage.class);
-        // pageIdMapper.put("163", TopicsDynamicPage.class);
+        routeMapper.put("/mk-topic", TopicsDynamicPage.class);
+        pageIdMapper.put("163", TopicsDynamicPage.class);
         routeMapper.put("/topics", TopicsPage.class);
         pageIdMapper.put("63", TopicsPage.class);
         routeMapper.put("/pe/contract/detail", PeContractDetailListPage.class);
@@ -114,12 +114,12 @@ public class QuotationUiRouter extends BaseModuleUiRouter {
         pageIdMapper.put("101", PlanDetailExplainPage.class);
         routeMapper.put("/plan/trade/rule", PlanRatePage.class);
         pageIdMapper.put("115", PlanRatePage.class);
-        // routeMapper.put("/topic", FundTopicPage.class);
-        // pageIdMapper.put("50", FundTopicPage.class);
+        routeMapper.put("/topic", FundTopicPage.class);
+        pageIdMapper.put("50", FundTopicPage.class);
         // These two fixed subject paths open the topic page without an id in the path.
-        // routeMapper.put("/subject/column/9", FundTopicPage.class);
-        // routeMapper.put("/subject/short-fund", FundTopicPage.class);
-        // routeMapper.put("^/topic/(?<id>\\d+)", FundTopicPage.class);
+        routeMapper.put("/subject/column/9", FundTopicPage.class);
+        routeMapper.put("/subject/short-fund", FundTopicPage.class);
+        routeMapper.put("^/topic/(?<id>\\d+)", FundTopicPage.class);
         routeMapper.put("/pbf", ZgDetailPage.class);
         pageIdMapper.put("204", ZgDetailPage.class);
         routeMapper.put("^/pbf/(?<id>\\S+)", ZgDetailPage.class);

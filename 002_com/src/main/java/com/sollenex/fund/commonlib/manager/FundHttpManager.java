@@ -15,6 +15,7 @@ import com.sollenex.fund.commonlib.http.api.OrderApi;
 import com.sollenex.fund.commonlib.http.api.PlanApi;
 import com.sollenex.fund.commonlib.http.api.SearchApi;
 import com.sollenex.fund.commonlib.http.api.StoreApi;
+import com.sollenex.fund.commonlib.http.api.TopicApi;
 import com.sollenex.fund.commonlib.http.api.TradeApi;
 import com.sollenex.fund.commonlib.http.api.TradeApi2;
 import com.sollenex.fund.commonlib.http.api.UserAccountApi;
@@ -134,5 +135,9 @@ public class FundHttpManager implements AccountStateListener, LoginManager.Login
 
     public GeneralApi getUserApi() {
         return GeneralApi.getInstance(queue());
+    }
+
+    public TopicApi getTopicApi() {
+        return TopicApi.getInstance(queue());
     }
 }

@@ -195,7 +195,7 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * view size.
      */
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true).c(true)
+            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
@@ -211,7 +211,7 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.a(new com.nostra13.universalimageloader.core.d.a_2() {
+        imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -275,7 +275,7 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ? DateUtils.formatDate(new Date(detail.ipoEndDate), DateUtils.datePattern)
                 : "已停售");
         // colour the part after the six-character label
-        Spannable expireSpan = FundViewUtils.createColorSpan(holder.itemView.getContext(), expireDate, 6, expireDate.length(),
+        Spannable expireSpan = FundViewUtils.createColoredText(holder.itemView.getContext(), expireDate, 6, expireDate.length(),
                 detail.status == 1 ? R.color.warning : R.color.dj_text_level3_color);
         holder.tvExpireDate.setText(expireSpan);
 
@@ -610,13 +610,13 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         final CommonStickHeader header = new CommonStickHeader.Builder(windowController.getHostActivity())
                 .setTitles(titles)
-                .setTextSize(14)
-                .setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .setTitleTextSize(14)
+                .setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
                 .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
-                .setTypeface(Typeface.DEFAULT)
-                .setOnTitleClickListener(new CommonStickHeader.OnTitleClickListener() {
+                .setNormalTypeface(Typeface.DEFAULT)
+                .setTabClickListener(new CommonStickHeader.TabClickListener() {
                     @Override
-                    public void onTitleClick(int position) {
+                    public void onTabClick(int position) {
                         // Title taps move the pager, and the page change listener below moves the
                         // header selection. Together they keep the header and pager in step,
                         // whichever side starts the change.
@@ -624,7 +624,7 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 })
                 .setSelectedTypeface(Typeface.DEFAULT_BOLD)
-                .setTitleSpacing(ResourceUtil.dpToPx(20))
+                .setIndicatorWidth(ResourceUtil.dpToPx(20))
                 .build();
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         holder.flContainer.addView(header);
@@ -703,7 +703,7 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.a(new com.nostra13.universalimageloader.core.d.a_2() {
+        imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

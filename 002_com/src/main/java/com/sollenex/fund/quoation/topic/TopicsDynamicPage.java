@@ -108,7 +108,7 @@ public class TopicsDynamicPage extends FunctionPage {
                 adapter.setItems(rsp.items);
 
                 // Written after the UI update, so the next visit's cache read gets this response.
-                CacheManager.getInstance(getHostActivity().getApplicationContext()).writeValue(cacheKey, rsp);
+                CacheManager.getInstance(getHostActivity().getApplicationContext()).put(cacheKey, rsp);
             }
 
             @Override
@@ -117,7 +117,7 @@ public class TopicsDynamicPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getOrderApi().getTopicsDynamic(topicId, subscriber);
+        FundHttpManager.getInstance().getTopicApi().fetchMkTopic(topicId, subscriber);
     }
 
     @Override

@@ -54,6 +54,8 @@ public class TopicsDynamicRsp {
             public String tips;
             public double diffYield;
             public String diffYieldName;
+            public int riskLevel;
+            public String fdType;
         }
     }
 }

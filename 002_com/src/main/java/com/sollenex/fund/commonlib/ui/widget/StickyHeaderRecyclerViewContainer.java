@@ -9,14 +9,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.fund.commonlib.adapter.ItemDelegate;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Holds a RecyclerView and pins the row of the sticky header's type that was last scrolled past
- * on top of it: the pinned copy is a view holder of the header delegate, bound by the list's
+ * Holds a RecyclerView and pins the row of the sticky header types that was last scrolled past
+ * on top of it: the pinned copy is a view holder of that type's delegate, bound by the list's
  * adapter to the row's item.
  */
 public class StickyHeaderRecyclerViewContainer extends FrameLayout {
-    private ItemDelegate stickyHeader;
-    private RecyclerView.ViewHolder headerHolder;
+    private final List<ItemDelegate> stickyHeaders = new ArrayList<>();
+    private final List<RecyclerView.ViewHolder> headerHolders = new ArrayList<>();
     private RecyclerView recyclerView;
 
     public StickyHeaderRecyclerViewContainer(Context context) {
@@ -27,15 +30,33 @@ public class StickyHeaderRecyclerViewContainer extends FrameLayout {
         super(context, attrs);
     }
 
+    /** Makes the header's type the only one that pins. */
     public void setStickyHeader(ItemDelegate header) {
-        stickyHeader = header;
-        if (headerHolder != null) {
-            removeView(headerHolder.itemView);
+        for (RecyclerView.ViewHolder holder : headerHolders) {
+            removeView(holder.itemView);
         }
-        headerHolder = header.createViewHolder(this);
-        addView(headerHolder.itemView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        headerHolder.itemView.setVisibility(View.GONE);
+        stickyHeaders.clear();
+        headerHolders.clear();
+        addComponent(header);
+    }
+
+    /** Adds one more type that pins: the row of any added type last scrolled past shows on top. */
+    public void addComponent(ItemDelegate header) {
+        RecyclerView.ViewHolder holder = header.createViewHolder(this);
+        addView(holder.itemView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        holder.itemView.setVisibility(View.GONE);
+        stickyHeaders.add(header);
+        headerHolders.add(holder);
         refreshStickyHeader();
+    }
+
+    private int stickyIndex(int viewType) {
+        for (int i = 0; i < stickyHeaders.size(); i++) {
+            if (stickyHeaders.get(i).getViewType() == viewType) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private RecyclerView findRecyclerView() {
@@ -59,7 +80,7 @@ public class StickyHeaderRecyclerViewContainer extends FrameLayout {
     @SuppressWarnings("unchecked")
     public void refreshStickyHeader() {
         RecyclerView list = findRecyclerView();
-        if (list == null || stickyHeader == null || list.getAdapter() == null || list.getChildCount() == 0) {
+        if (list == null || stickyHeaders.isEmpty() || list.getAdapter() == null || list.getChildCount() == 0) {
             return;
         }
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -67,16 +88,22 @@ public class StickyHeaderRecyclerViewContainer extends FrameLayout {
         int position = list.getChildAdapterPosition(first);
         // The header row itself shows while its top is still in the list.
         if (position != RecyclerView.NO_POSITION && first.getTop() >= 0
-                && adapter.getItemViewType(position) == stickyHeader.getViewType()) {
+                && stickyIndex(adapter.getItemViewType(position)) >= 0) {
             position--;
         }
-        while (position >= 0 && adapter.getItemViewType(position) != stickyHeader.getViewType()) {
+        while (position >= 0 && stickyIndex(adapter.getItemViewType(position)) < 0) {
             position--;
         }
-        if (position < 0) {
-            headerHolder.itemView.setVisibility(View.GONE);
+        int shown = position < 0 ? -1 : stickyIndex(adapter.getItemViewType(position));
+        for (int i = 0; i < headerHolders.size(); i++) {
+            if (i != shown) {
+                headerHolders.get(i).itemView.setVisibility(View.GONE);
+            }
+        }
+        if (shown < 0) {
             return;
         }
+        RecyclerView.ViewHolder headerHolder = headerHolders.get(shown);
         adapter.onBindViewHolder(headerHolder, position);
         headerHolder.itemView.setVisibility(View.VISIBLE);
         headerHolder.itemView.bringToFront();

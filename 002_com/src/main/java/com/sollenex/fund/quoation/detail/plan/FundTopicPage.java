@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -215,9 +216,9 @@ public class FundTopicPage extends MVPPage implements PlanTopicView {
             }
         });
 
-        stickyContainer.addComponent(new TopicCategoryComponent().build());
-        stickyContainer.addComponent(new TopicTypesDelegate().build());
-        stickyContainer.addComponent(new TimeRangeTabComponent().build());
+        stickyContainer.addComponent(new TopicCategoryComponent());
+        stickyContainer.addComponent(new TopicTypesDelegate());
+        stickyContainer.addComponent(new TimeRangeTabComponent());
 
     }
 
@@ -274,7 +275,7 @@ public class FundTopicPage extends MVPPage implements PlanTopicView {
 
 
     @Override
-    public Context getPageContext() {
+    public Context getContext() {
         return getHostActivity();
     }
 
@@ -357,10 +358,10 @@ public class FundTopicPage extends MVPPage implements PlanTopicView {
                 // the subtitle rises 400 px over 600 ms.
                 if (!reserved) {
                     bottomContainer.setTranslationY(800);
-                    bottomContainer.animate().translationY(0).setDuration(500).setInterpolator(new androidx.d.a.a.b()).start();
+                    bottomContainer.animate().translationY(0).setDuration(500).setInterpolator(new FastOutSlowInInterpolator()).start();
 
                     subtitleContainer.setTranslationY(400);
-                    subtitleContainer.animate().translationY(0).setDuration(600).setInterpolator(new androidx.d.a.a.b()).start();
+                    subtitleContainer.animate().translationY(0).setDuration(600).setInterpolator(new FastOutSlowInInterpolator()).start();
 
                 }
             }
@@ -378,9 +379,9 @@ public class FundTopicPage extends MVPPage implements PlanTopicView {
         // The reversed interpolator drives the same animation from the full view back to the start
         // rect.
         if (reserved) {
-            expandAnimation.setInterpolator(new ReversedInterpolator(new androidx.d.a.a.b()));
+            expandAnimation.setInterpolator(new ReversedInterpolator(new FastOutSlowInInterpolator()));
         } else {
-            expandAnimation.setInterpolator(new androidx.d.a.a.b());
+            expandAnimation.setInterpolator(new FastOutSlowInInterpolator());
         }
         contentView.startAnimation(expandAnimation);
     }

@@ -94,7 +94,7 @@ public class PlanTopicPresenter extends PlanPresenter {
 
             // A cache miss or read failure is ignored; the network request below still runs.
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
 
             }
         });
@@ -130,7 +130,7 @@ public class PlanTopicPresenter extends PlanPresenter {
                 }
             };
 
-            FundHttpManager.getInstance().getNoticeApi().getPlanFunds(currentPlanType, subscriber);
+            FundHttpManager.getInstance().getNoticeApi().loadPlanCategory(currentPlanType, subscriber);
         } else if (FundTopicPage.isPeriodTwelve(pageCode)) {
             final FundTopicResp topicResp = new FundTopicResp();
             topicResp.detail = "多种期限、收益稳健、公募基金管理，放心选购。";
@@ -156,7 +156,7 @@ public class PlanTopicPresenter extends PlanPresenter {
                 }
             };
 
-            FundHttpManager.getInstance().getNoticeApi().getFiscalFunds(currentPlanType, subscriber);
+            FundHttpManager.getInstance().getNoticeApi().loadFiscalCategory(currentPlanType, subscriber);
         } else {
             // Column and topic requests differ only in the API call and cache key. Both show the
             // server response as the header, build cards and cache it.
@@ -185,7 +185,7 @@ public class PlanTopicPresenter extends PlanPresenter {
                         }
                     }
                 };
-                FundHttpManager.getInstance().getNoticeApi().getFundColumn(pageCode, subscriber);
+                FundHttpManager.getInstance().getNoticeApi().loadColumn(pageCode, subscriber);
             } else {
                 HttpSubscriber<FundTopicResp> subscriber = new HttpSubscriber<FundTopicResp>() {
                     @Override
@@ -214,7 +214,7 @@ public class PlanTopicPresenter extends PlanPresenter {
 
 
                 };
-                FundHttpManager.getInstance().getNoticeApi().getFundTopic(pageCode, subscriber);
+                FundHttpManager.getInstance().getNoticeApi().loadTopic(pageCode, subscriber);
 
             }
         }
