@@ -5,7 +5,8 @@ import android.widget.FrameLayout;
 
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.quotecenter.fragment.FundRankFragment;
+import com.sollenex.android.stockmodule.model.FundType;
+import com.sollenex.android.stockmodule.quotecenter.fragment.FundPortfolioListFragment;
 
 public class FundRankActivity extends StockModuleBaseActivity {
 	@Override
@@ -22,8 +23,16 @@ public class FundRankActivity extends StockModuleBaseActivity {
 		// The fragment is added only on first creation. On recreation, the fragment manager
 		// restores it into the container with this id.
 		if (savedInstanceState == null) {
+			// The fund list of one type is FundPortfolioListFragment, which reads its type under "FUND_TYPE".
+			FundType fundType = new FundType();
+			fundType.setType(fundTypeId);
+			fundType.setTypeName(rankTitle);
+			Bundle args = new Bundle();
+			args.putParcelable("FUND_TYPE", fundType);
+			FundPortfolioListFragment fragment = new FundPortfolioListFragment();
+			fragment.setArguments(args);
 			getSupportFragmentManager().beginTransaction()
-					.add(frameLayout.getId(), FundRankFragment.newInstance(fundTypeId,rankTitle)).commitAllowingStateLoss();
+					.add(frameLayout.getId(), fragment).commitAllowingStateLoss();
 		}
 		setContentView(frameLayout);
 	}

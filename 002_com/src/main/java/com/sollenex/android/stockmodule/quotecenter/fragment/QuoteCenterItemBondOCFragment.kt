@@ -19,23 +19,23 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.sollenex.android.base.EventTracker
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.common.utils.NetworkUtils
-import com.sollenex.android.common.utils.TimerUtils
+import com.sollenex.android.common.format.NetworkUtils
+import com.sollenex.android.common.format.ThreadPools
 import com.sollenex.android.commonui.util.ResourceUtil
-import com.sollenex.android.foundation.http.HttpCallback
+import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.android.stockmodule.HeaderViewManager
+import com.sollenex.android.stockmodule.MethodProviderLocator
 import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.common.base.fragment.BaseQuoteFragment
 import com.sollenex.android.stockmodule.common.widget.StockContainerHeader
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences as StockStorageHelp
 import com.sollenex.android.stockmodule.model.OldPortFolio
-import com.sollenex.android.stockmodule.quotecenter.adapter.QuoteCenterAdapter
-import com.sollenex.android.stockmodule.quotecenter.adapter.QuoteCenterToggleAdapter
-import com.sollenex.android.stockmodule.quotecenter.helper.QuoteCenterHelper
-import com.sollenex.android.stockmodule.view.FilterView
-import com.sollenex.market.MarketUtil
+import com.sollenex.android.stockmodule.quotecenter.adapter.ExpandableTitleAdapter
+import com.sollenex.android.stockmodule.quotecenter.adapter.GroupedRecyclerAdapter
+import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
+import com.sollenex.android.stockmodule.view.MarketIndexView
+import com.sollenex.util.StockUtils
 import java.util.concurrent.TimeUnit
 import rx.Subscription
 import rx.android.content.ContentObservable
@@ -45,10 +45,10 @@ import rx.functions.Action1
 class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
     private var refreshLayout: SmartRefreshLayout? = null
     private var appBarLayout: AppBarLayout? = null
-    private var filterView: FilterView? = null
+    private var filterView: MarketIndexView? = null
 
     private var recyclerView: RecyclerView? = null
-    private var adapter: QuoteCenterAdapter? = null
+    private var adapter: ExpandableTitleAdapter? = null
     private var loadedCount = 0
     private var timerSubscription: Subscription? = null
 
@@ -134,7 +134,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
     }
 
     private fun bindRootView() {
-        QuoteCenterHelper.QuoteCenterHelperHolder.instance().bind(listType, rootView!!)
+        EmptyStateManager.getInstance().schedule(listType, rootView!!)
     }
 
     private fun initAdapterState() {
@@ -147,13 +147,13 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
                 StockStorageHelp.getAccountStockStorage().getBoolean(getStorageKey(i), defaultValue)
             )
         }
-        adapter?.setToggleStates(toggleStates)
-        adapter?.setItemToggleListener(object : QuoteCenterToggleAdapter.ItemToggleListener {
-            override fun onItemChecked(index: Int) {
+        adapter?.setExpandedStates(toggleStates)
+        adapter?.setOnGroupToggleListener(object : GroupedRecyclerAdapter.OnGroupToggleListener {
+            override fun onGroupExpanded(index: Int) {
                 storeItemChecked(index, true)
             }
 
-            override fun onItemUnchecked(index: Int) {
+            override fun onGroupCollapsed(index: Int) {
                 storeItemChecked(index, false)
             }
         })
@@ -179,19 +179,19 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
         // Returns when the fragment has no context, so requireContext below does not throw.
         context ?: return
         if (listType == "LIST_TYPE_OC") {
-            filterView = FilterView(
+            filterView = MarketIndexView(
                 requireContext(),
-                FilterView.FilterViewHelper.getFilterItems(),
+                MarketIndexView.getOcIndices(),
                 "CN",
-                listType = listType
+                marketTag = listType
             )
-            // Inserted at index 0 so the filter sits before the app bar's other children.
+            // Inserted at index 0 so the index header sits before the app bar's other children.
             appBarLayout?.addView(filterView!!.getContentView(), 0)
         }
     }
 
     private fun initViews() {
-        adapter = QuoteCenterAdapter(titleList, portfolios, resolveTabTitle())
+        adapter = ExpandableTitleAdapter(titleList, portfolios, resolveTabTitle(), listType)
         initAdapterState()
 
         refreshLayout = rootView?.findViewById(R.id.smart_refresh_layout)
@@ -217,7 +217,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
                 val event = TrackEvent(2800, 22)
                 event.addProperty("tab", resolveTabTitle())
                 EventTracker.track(event)
-                resetAndReload()
+                refreshData()
             }
         })
         loadPageHeader("quote")
@@ -234,25 +234,25 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
                 }
 
                 fun onColorChanged(intent: Intent) {
-                    resetAndReload()
+                    refreshData()
                 }
             })
         )
     }
 
     private fun startTimer() {
-        // Only the OC list has a timer, and at most one runs at a time. It first fires after 1
-        // second, then every second.
+        // Only the OC list (the one with the index header) has a timer, and at most one runs at a
+        // time. It first fires after 1 second, then every second.
         if (listType == "LIST_TYPE_OC" && timerSubscription == null) {
-            timerSubscription = TimerUtils.instance.schedule(object : Action0 {
+            timerSubscription = ThreadPools.ioWorker.schedulePeriodically(object : Action0 {
                 override fun call() {
-                    // Each tick hides the filter while this fragment is visible and its parent, if
-                    // any, is visible too. Otherwise the timer cancels itself.
+                    // Each tick refreshes the index header while this fragment is visible and its
+                    // parent, if any, is visible too. Otherwise the timer cancels itself.
                     if (userVisibleHint && (parentFragment == null || parentFragment!!.userVisibleHint)) {
-                        // The hide is posted to the UI thread; if the activity is gone, the tick
+                        // The refresh is posted to the UI thread; if the activity is gone, the tick
                         // does nothing.
                         activity?.runOnUiThread {
-                            dismissFilterView()
+                            refreshFilterView()
                         }
                     } else {
                         cancelTimer()
@@ -308,22 +308,22 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
         cancelTimer()
     }
 
-    private fun dismissFilterView() {
-        // Outside the CN market the filter is left open.
-        if (MarketUtil.isCnMarket()) {
-            filterView?.hide()
+    private fun refreshFilterView() {
+        // Outside trading hours the index header keeps its last quotes.
+        if (StockUtils.shouldRefreshQuotes()) {
+            filterView?.refresh()
         }
     }
 
-    override fun onPageRefresh() {
+    override fun scrollToTopAndRefresh() {
         resetAppBarBehavior()
         scrollToTop()
         refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
 
-    private fun resetAndReload() {
-        // Closes the filter before the reload so it does not stay open over refreshed data.
-        filterView?.hide()
+    override fun refreshData() {
+        // The index header reloads along with the lists.
+        filterView?.refresh()
         loadAllTabs()
     }
 
@@ -414,7 +414,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
         // The requests are still issued while offline. The error is shown only if the host
         // activity implements IErrorMessageHolder.
         if (!NetworkUtils.isConnected(context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
-            (activity as QuoteCenterContainerFragment.IErrorMessageHolder).showError(ResourceUtil.getString(R.string.net_error))
+            (activity as QuoteCenterContainerFragment.IErrorMessageHolder).showErrorMessage(ResourceUtil.getString(R.string.net_error))
         }
     }
 
@@ -424,8 +424,8 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
         order: String,
         tabTitle: String
     ) {
-        StockClientManager.instance().api()
-            .fetchPortfolios(
+        StockClientManager.instance().basicApi
+            .screenStockQuotes(
                 category,
                 "CN",
                 null,
@@ -433,16 +433,16 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
                 order,
                 1,
                 5,
-                object : HttpCallback<ArrayList<OldPortFolio>>() {
-                    override fun onSuccess(rsp: ArrayList<OldPortFolio>) {
+                object : ResponseListener<ArrayList<OldPortFolio>> {
+                    override fun onResponse(rsp: ArrayList<OldPortFolio>) {
                         // Runs on every successful response, so with four tabs it runs up to four
                         // times per reload.
-                        QuoteCenterHelper.QuoteCenterHelperHolder.instance().reset(listType)
+                        EmptyStateManager.getInstance().cancel(listType)
                         cachePortfolios(rsp, tabTitle)
                         onDataLoaded()
                     }
 
-                    override fun onError(e: SNBFClientException) {
+                    override fun onErrorResponse(e: SNBFClientException) {
                         onDataLoaded()
                     }
                 })
@@ -465,7 +465,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
             portfolios.clear()
             portfolios.putAll(portfoliosRsp)
             adapter?.notifyDataSetChanged()
-            refreshLayout?.j()
+            refreshLayout?.finishRefresh()
         }
     }
 
@@ -493,20 +493,20 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
                 loadPageHeader("quote")
             }
         } else {
-            // With no HeaderViewManager instance the header is left as it is.
-            if (HeaderViewManager.instance() == null) {
+            // With no method provider the header is left as it is.
+            if (MethodProviderLocator.getMethodProvider() == null) {
                 return
             }
-            val headerId = HeaderViewManager.instance().getHeaderId(pageId)
-            val headerView = HeaderViewManager.instance().createHeaderView(headerId, activity)
+            val headerId = MethodProviderLocator.getMethodProvider().getLabel(pageId)
+            val headerView = MethodProviderLocator.getMethodProvider().createView(pageId, headerId, activity)
             val refreshHeader = refreshLayout?.getRefreshHeader() as StockContainerHeader?
             if (headerView != null) {
-                refreshHeader?.attachView(headerView)
-                setHeaderHeight(refreshHeader?.measureHeight(headerView))
+                refreshHeader?.addCustomView(headerView)
+                setHeaderHeight(refreshHeader?.getCustomViewOffset(headerView))
                 refreshLayout?.setHeaderMaxDragRate(0.1f)
                 refreshLayout?.setHeaderTriggerRate(1.0f)
             } else {
-                refreshHeader?.clearView()
+                refreshHeader?.reset()
                 setHeaderHeight(52.0f)
                 refreshLayout?.setHeaderMaxDragRate(1.0f)
                 refreshLayout?.setHeaderTriggerRate(3f)

@@ -13,20 +13,21 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import com.sollenex.android.common.utils.NetworkUtils
-import com.sollenex.android.common.utils.TimerUtils
+import com.sollenex.android.common.format.NetworkUtils
+import com.sollenex.android.common.format.ThreadPools
 import com.sollenex.android.commonui.util.ResourceUtil
-import com.sollenex.android.stockmodule.HeaderViewManager
+import com.sollenex.android.stockmodule.MethodProviderLocator
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.common.base.fragment.BaseQuoteFragment
 import com.sollenex.android.stockmodule.common.widget.StockContainerHeader
-import com.sollenex.android.stockmodule.quotecenter.helper.QuoteCenterHelper
-import com.sollenex.android.stockmodule.view.PlateCategoryView
-import com.sollenex.android.stockmodule.view.QuoteSummaryView
+import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
+import com.sollenex.android.stockmodule.view.IndustryChartView
+import com.sollenex.android.stockmodule.view.IndustryListView
 import com.sollenex.android.base.EventTracker
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.util.MarketUtil
+import com.sollenex.gear.account.AccountSession
 import rx.Subscription
+import rx.android.content.ContentObservable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -36,10 +37,10 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
     private var refreshLayout: SmartRefreshLayout? = null
     private var headContainer: LinearLayout? = null
     private var scrollView: androidx.core.widget.NestedScrollView? = null
-    private var summaryView: QuoteSummaryView? = null
-    private var sw2014Panel: PlateCategoryView? = null
-    private var index0003Panel: PlateCategoryView? = null
-    private var areaPanel: PlateCategoryView? = null
+    private var summaryView: IndustryChartView? = null
+    private var sw2014Panel: IndustryListView? = null
+    private var index0003Panel: IndustryListView? = null
+    private var areaPanel: IndustryListView? = null
 
     // 轮询相关
     private var timerSubscription: Subscription? = null
@@ -52,8 +53,8 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
     companion object
 
     private fun registerColorChangeReceiver() {
-        addSubscription(rx.android.b.a.b(context, IntentFilter("com.sollenex.android.action.stockColorChanged"))
-            .c {
+        addSubscription(ContentObservable.fromLocalBroadcast(context, IntentFilter("com.sollenex.android.action.stockColorChanged"))
+            .subscribe {
                 refreshData()
             })
     }
@@ -63,7 +64,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
         // Polling is started from several callbacks, so this guard keeps only one periodic task
         // alive at a time.
         if (timerSubscription != null) return
-        timerSubscription = TimerUtils.worker.schedulePeriodically({
+        timerSubscription = ThreadPools.ioWorker.schedulePeriodically({
             // A missing parent counts as visible. Only an explicit false hint on the parent, or on
             // this fragment, halts the timer.
             if (userVisibleHint && (parentFragment?.userVisibleHint != false)) {
@@ -146,8 +147,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
     }
 
     private fun trackPlateView() {
-        val helper = QuoteCenterHelper.getInstance()
-        helper.bindView("BANKUAI", rootView)
+        EmptyStateManager.getInstance().schedule("BANKUAI", rootView!!)
     }
 
 
@@ -156,7 +156,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
      */
     private fun initViews() {
         refreshLayout = (rootView?.findViewById<View>(R.id.smart_refresh_layout) as SmartRefreshLayout).apply {
-            s(false)
+            setEnableLoadMore(false)
             setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshlayout: RefreshLayout) {
 
@@ -180,10 +180,10 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
             // The empty check stops the summary and the three panels from being added twice.
             if (headContainerEmpty && head is LinearLayout) {
                 (context ?: return).let { ctx ->
-                    summaryView = QuoteSummaryView(ctx, true)
-                    sw2014Panel = PlateCategoryView(ctx, "SW2014")
-                    index0003Panel = PlateCategoryView(ctx, "0003")
-                    areaPanel = PlateCategoryView(ctx, "AREA")
+                    summaryView = IndustryChartView(ctx, true)
+                    sw2014Panel = IndustryListView(ctx, "SW2014")
+                    index0003Panel = IndustryListView(ctx, "0003")
+                    areaPanel = IndustryListView(ctx, "AREA")
 
                     head.addView(summaryView?.getContentView())
                     head.addView(sw2014Panel?.getContentView())
@@ -201,7 +201,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
     }
 
     private fun refreshWhenLoggedIn() {
-        if (MarketUtil.isRefreshAllowed()) {
+        if (AccountSession.getInstance().isLoggedIn()) {
             refreshData()
         }
     }
@@ -219,8 +219,8 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
         }
     }
 
-    private fun refreshPanel(panel: PlateCategoryView?) {
-        if (panel is PlateCategoryView) {
+    private fun refreshPanel(panel: IndustryListView?) {
+        if (panel is IndustryListView) {
             panel.refresh()
         }
     }
@@ -235,17 +235,17 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
     override fun loadPageHeader(pageId: String) {
         // 设置Header
         if (refreshLayout != null && pageId == "quote") {
-            if (HeaderViewManager.getInstance() == null) return
-            val stockId = HeaderViewManager.getInstance().getHeaderId(pageId)
-            val headerView = HeaderViewManager.getInstance().getHeaderView(stockId, activity)
+            if (MethodProviderLocator.getMethodProvider() == null) return
+            val stockId = MethodProviderLocator.getMethodProvider().getLabel(pageId)
+            val headerView = MethodProviderLocator.getMethodProvider().createView(pageId, stockId, activity)
             val header = refreshLayout?.refreshHeader as StockContainerHeader?
             if (headerView != null) {
-                header?.setHeaderView(headerView)
-                setHeaderOffset(header?.getHeaderHeight(headerView))
+                header?.addCustomView(headerView)
+                setHeaderOffset(header?.getCustomViewOffset(headerView))
                 refreshLayout?.setHeaderMaxDragRate(0.1f)
                 refreshLayout?.setHeaderTriggerRate(1.0f)
             } else {
-                header?.clearHeaderView()
+                header?.reset()
                 // When there is no custom header, these fixed offset and ratio values are used
                 // instead.
                 setHeaderOffset(52f)
