@@ -2,29 +2,31 @@ package com.sollenex.android.community;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.R;
-import com.sollenex.android.base.AlgorithmApi;
+import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.PagedListController;
-import com.sollenex.android.common.model.RequestResult;
+import com.sollenex.android.common.model.parser.PagedIdList;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
-import com.sollenex.android.community.adapter.CommentsAdapter;
+import com.sollenex.android.community.adapter.CommentReplyListAdapter;
 import com.sollenex.android.community.model.Comment;
-import com.sollenex.android.foundation.http.HttpCallback;
-import com.sollenex.android.foundation.http.RequestCall;
+import com.sollenex.android.foundation.http.HttpRequest;
+import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.gear.common.net.RequestResult2;
 
 import java.util.ArrayList;
+import java.util.List;
 
-public class CommentsPostedByMeActivity extends BaseActivity implements PagedListController.PageDataSource<Comment> {
+public class CommentsPostedByMeActivity extends BaseActivity implements PagedListController.DataSource<Comment> {
 
     private PagedListController<Comment> listHelper = null;
 
@@ -40,13 +42,13 @@ public class CommentsPostedByMeActivity extends BaseActivity implements PagedLis
 
     private void onRefreshRequested()
     {
-        final CommentsAdapter adapter = new CommentsAdapter(this, 1001);
+        final CommentReplyListAdapter adapter = new CommentReplyListAdapter(this);
 
         SNBPullToRefreshListView listView = (SNBPullToRefreshListView) findViewById(R.id.sw_list);
         listHelper = new PagedListController<Comment>(listView, this);
         listHelper.setAdapter(adapter);
 
-        listHelper.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listHelper.setItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // List positions are one ahead of adapter indices, so one is subtracted before the
@@ -59,24 +61,24 @@ public class CommentsPostedByMeActivity extends BaseActivity implements PagedLis
         });
 
         //empty holder
-        listHelper.setEmptyText(getString(R.string.empty_desc_default));
+        listHelper.setEmptyViewDesc(getString(R.string.empty_desc_default));
 
         // Returning true consumes the long press, so the item click does not also fire.
-        listHelper.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        listHelper.setItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                 final Comment comment = (Comment) adapter.getItem(position - 1);
                 // The dialog offers only one option, so the selected index is not checked.
                 new MaterialDialog.Builder(CommentsPostedByMeActivity.this)
-                        .a(new String[] {getString(R.string.delete_comment)})
-                        .a(new MaterialDialog.c() {
+                        .items(new String[] {getString(R.string.delete_comment)})
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, View view, int index, CharSequence text) {
+                            public void onSelection(MaterialDialog dialog, View view, int index, CharSequence text) {
                                 deleteComment(comment);
                             }
                         })
-                        .c();
+                        .show();
                 return true;
             }
         });
@@ -86,12 +88,12 @@ public class CommentsPostedByMeActivity extends BaseActivity implements PagedLis
      * A newer page uses the first item's id as sinceId, and an older page uses the last item's id
      * as maxId. With an empty list both stay 0. The page size is 20.
      */
-    private RequestCall<ArrayList<Comment>> requestPage(HttpCallback<ArrayList<Comment>> callback, boolean older)
+    private HttpRequest<ArrayList<Comment>> requestPage(final ResponseListener<ArrayList<Comment>> callback, boolean older)
     {
         long sinceId = 0;
         long maxId = 0;
 
-        ArrayList<Comment> list = listHelper.getAdapter().getData();
+        List<Comment> list = listHelper.getAdapter().getItems();
         if (list != null && list.size() != 0)
         {
             if (!older)
@@ -100,17 +102,28 @@ public class CommentsPostedByMeActivity extends BaseActivity implements PagedLis
                 maxId = list.get(list.size() - 1).getId();
         }
 
-        AlgorithmApi.getInstance();
-        return AlgorithmApi.getClient().getMyComments(sinceId, maxId, 20, callback);
+        // The request reads the page of the user's comments; the list goes on to the paged list.
+        ApiManager.getInstance();
+        return (HttpRequest) ApiManager.getHttpClient().getMyComments(sinceId, maxId, 20, new ResponseListener<PagedIdList<Comment>>() {
+            @Override
+            public void onResponse(PagedIdList<Comment> page) {
+                callback.onResponse(page.getList());
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException e) {
+                callback.onErrorResponse(e);
+            }
+        });
     }
 
     @Override
-    public RequestCall<ArrayList<Comment>> loadNewer(HttpCallback<ArrayList<Comment>> callback) {
+    public HttpRequest<ArrayList<Comment>> requestFirstPage(ResponseListener<ArrayList<Comment>> callback) {
         return requestPage(callback, false);
     }
 
     @Override
-    public RequestCall<ArrayList<Comment>> loadOlder(HttpCallback<ArrayList<Comment>> callback) {
+    public HttpRequest<ArrayList<Comment>> requestNextPage(ResponseListener<ArrayList<Comment>> callback) {
         return requestPage(callback, true);
     }
 
@@ -126,25 +139,25 @@ public class CommentsPostedByMeActivity extends BaseActivity implements PagedLis
         // Asks for confirmation first. The progress dialog opens after the request is issued and
         // is dismissed by both callbacks.
         new MaterialDialog.Builder(CommentsPostedByMeActivity.this)
-                .b(R.string.confirm_delete)
-                .f(R.string.confirm)
-                .h(R.string.cancel)
-                .a(new MaterialDialog.g() {
+                .content(R.string.confirm_delete)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        CommentsPostedByMeActivity.this.getApiClient().deleteComment(comment.getId(), new ClientCallback<RequestResult>(CommentsPostedByMeActivity.this) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        ApiManager.getHttpClient().deleteComment(comment.getId(), new ClientCallback<RequestResult2>(CommentsPostedByMeActivity.this) {
                             @Override
                             public void onError(SNBFClientException e) {
                                 CommentsPostedByMeActivity.this.dismissProgressDialog();
                                 ToastUtil.showError(e);
                             }
                             @Override
-                            public void onResponse(RequestResult data) {
+                            public void onResponse(RequestResult2 data) {
                                 CommentsPostedByMeActivity.this.dismissProgressDialog();
-                                if (data.isSuccess()) {
+                                if (data.getSuccess()) {
                                     // Removes the instance captured at long-press time and then
                                     // redraws the list; a failed result leaves the list untouched.
-                                    listHelper.getAdapter().getData().remove(comment);
+                                    listHelper.getAdapter().getItems().remove(comment);
                                     listHelper.getAdapter().notifyDataSetChanged();
                                     ToastUtil.show(R.string.delete_sccuess);
                                 } else {
@@ -154,6 +167,6 @@ public class CommentsPostedByMeActivity extends BaseActivity implements PagedLis
                         });
                         CommentsPostedByMeActivity.this.showRequestingDialog();
                     }
-                }).c();
+                }).show();
     }
 }

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.BasePresenter;
 import com.sollenex.android.base.MVPBaseActivity;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.DensityUtil;
@@ -29,6 +28,7 @@ import com.sollenex.android.common.model.PagedList;
 import com.sollenex.android.community.presenter.HashTagPresenter;
 import com.sollenex.android.community.model.HotEvent;
 import com.sollenex.android.community.model.Topics;
+import com.sollenex.temp.classes.Presenter;
 
 import java.util.Iterator;
 import java.util.List;
@@ -45,7 +45,7 @@ public class HashTagSearchActivity extends MVPBaseActivity {
 
 
     @Override
-    public BasePresenter createPresenter() {
+    public Presenter createPresenter() {
         return newPresenter();
     }
 
@@ -278,13 +278,13 @@ public class HashTagSearchActivity extends MVPBaseActivity {
     }
 
     @Override
-    protected void applyTheme() {
+    protected void applyMethodProviderTheme() {
         // In night mode the night style replaces the base theme, and the parent's applyTheme is
         // not called.
         if (ThemeManager.getInstance().isNightMode()) {
             setTheme(R.style.SNB_Theme_Night);
         } else {
-            super.applyTheme();
+            super.applyMethodProviderTheme();
         }
     }
 }

@@ -26,10 +26,12 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.LoginHelper;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.data.prefs.PreferenceHelper;
-import com.sollenex.android.base.util.DisplayUtil;
-import com.sollenex.android.commonui.theme.ThemeHelper;
+import com.sollenex.android.base.legacy.PreferenceHelper;
+import com.sollenex.android.base.util.DensityUtils;
+import com.sollenex.android.commonui.util.StatusBarUtil2;
 import com.sollenex.android.commonui.util.StatusBarHelper;
+import com.sollenex.android.community.editor.rich.RichTextActivity;
+import com.sollenex.android.community.post.PostUserSearchActivity;
 import com.sollenex.gear.account.AccountSession;
 
 import java.util.ArrayList;
@@ -118,7 +120,7 @@ public class TimelineMenuActivity extends Activity implements View.OnClickListen
         // setTheme only takes effect before super.onCreate and setContentView, so the theme must
         // be applied first.
         applyTheme();
-        ThemeHelper.apply(this);
+        StatusBarUtil2.setStatusBarDark(this);
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timeline_menu);
@@ -151,7 +153,7 @@ public class TimelineMenuActivity extends Activity implements View.OnClickListen
             item.view.setAlpha(0f);
         }
 
-        if (PreferenceHelper.isBonusEnabled(false)) {
+        if (PreferenceHelper.getBonusSwitch(false)) {
             bonusView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE, not GONE, keeps the item's slot in the layout, so the other items do not
@@ -159,7 +161,7 @@ public class TimelineMenuActivity extends Activity implements View.OnClickListen
             bonusView.setVisibility(View.INVISIBLE);
         }
 
-        if (PreferenceHelper.isAskEnabled(true)) {
+        if (PreferenceHelper.getPaidMentionAvailability(true)) {
             askView.setVisibility(View.VISIBLE);
         } else {
             askView.setVisibility(View.INVISIBLE);
@@ -234,10 +236,10 @@ public class TimelineMenuActivity extends Activity implements View.OnClickListen
     private void computeMoveY() {
         // Worked example: screen 1920, status bar 60, item height 200, and 34dp = 102px at density
         // 3. That gives (1920 - 60 - 400 - 102) / 2 = 679. Integer division drops any remainder.
-        moveY = (DisplayUtil.getScreenHeight(getApplicationContext())
-                - DisplayUtil.getStatusBarHeight(getApplicationContext())
+        moveY = (DensityUtils.getScreenHeight(getApplicationContext())
+                - DensityUtils.getStatusBarHeight(getApplicationContext())
                 - items.get(0).bounds.height() * 2
-                - (int) DisplayUtil.dpToPx(34.0F))
+                - (int) DensityUtils.dpToPx(34.0F))
                 / 2;
         Logger.d("initViewRectInfo mMoveY = " + moveY);
     }
@@ -418,7 +420,7 @@ public class TimelineMenuActivity extends Activity implements View.OnClickListen
         trackClick("提问");
 
         Intent intent = new Intent(this,
-                UserSearchActivity.class);
+                PostUserSearchActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("extra_type", 1);
         bundle.putBoolean("extra_search_user_direct", true);

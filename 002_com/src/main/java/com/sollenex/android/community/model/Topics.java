@@ -16,6 +16,11 @@ public class Topics {
     public Topics() {
     }
 
+    public Topics(String name, int count) {
+        this.name = name;
+        this.count = count;
+    }
+
     public String getName() {
         return name;
     }
