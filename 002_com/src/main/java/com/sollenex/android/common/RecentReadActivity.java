@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.model.parser.PagedIdList;
@@ -164,7 +165,7 @@ public class RecentReadActivity extends BaseActivity {
     }
 
     @Override
-    protected void applyTheme() {
+    protected void applyMethodProviderTheme() {
         if (ThemeManager.getInstance().isNightMode()) {
             setTheme(R.style.SNB_Theme_Night);
             return;
@@ -186,7 +187,7 @@ public class RecentReadActivity extends BaseActivity {
                 }
             }
             // Pages are fetched 10 at a time; untilId and paging both 0 request the first page.
-            getApiClient().getRecentReadStatuses(untilId, paging, 10, new ClientCallback<PagedIdList<Status>>(this) {
+            ApiManager.getApiClient().getRecentReadStatuses(untilId, paging, 10, new ClientCallback<PagedIdList<Status>>(this) {
 
                 @Override
                 public void onFailure(SNBFClientException ex) {

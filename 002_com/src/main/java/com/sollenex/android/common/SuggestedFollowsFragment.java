@@ -331,7 +331,7 @@ public class SuggestedFollowsFragment extends AppBaseFragment implements View.On
             if (userArray != null && userArray.length > 0) {
                 // The cast requires the host activity to be a UserGuideActivity, otherwise it
                 // throws ClassCastException.
-                ApiManager.getInstance().getHttpClient().followUsers(userArray, new HostBoundListener<RequestResult2>((UserGuideActivity) getActivity()) {
+                ApiManager.getInstance().getHttpClient().batchFollowUsers(userArray, new HostBoundListener<RequestResult2>((UserGuideActivity) getActivity()) {
                     @Override
                     public void onResponse(RequestResult2 response) {
                         handleResponse(response);
@@ -351,7 +351,7 @@ public class SuggestedFollowsFragment extends AppBaseFragment implements View.On
             String[] stockArray = new String[selectedStockSymbols.size()];
             selectedStockSymbols.toArray(stockArray);
             if (stockArray != null && stockArray.length > 0) {
-                ApiManager.getInstance().getHttpClient().addWatched(stockArray, 1, new HostBoundListener<ResultBean>((UserGuideActivity) getActivity()) {
+                ApiManager.getInstance().getHttpClient().followStocks(stockArray, 1, new HostBoundListener<ResultBean>((UserGuideActivity) getActivity()) {
                     @Override
                     public void onResponse(ResultBean response) {
                         handleResponse(response);
@@ -376,7 +376,7 @@ public class SuggestedFollowsFragment extends AppBaseFragment implements View.On
             String[] cubeArray = new String[selectedCubeSymbols.size()];
             selectedCubeSymbols.toArray(cubeArray);
             if (cubeArray != null && cubeArray.length > 0) {
-                ApiManager.getInstance().getHttpClient().addWatched(cubeArray, 3, new HostBoundListener<ResultBean>((UserGuideActivity) getActivity()) {
+                ApiManager.getInstance().getHttpClient().followStocks(cubeArray, 3, new HostBoundListener<ResultBean>((UserGuideActivity) getActivity()) {
                     @Override
                     public void onResponse(ResultBean response) {
                         handleResponse(response);
@@ -401,7 +401,7 @@ public class SuggestedFollowsFragment extends AppBaseFragment implements View.On
             if (listener != null) {
                 listener.onComplete(true);
             }
-            EventFacade.track(new TrackEvent(2600, 6));
+            EventFacade.report(new TrackEvent(2600, 6));
         } else if (viewId == R.id.tv_previous) {
             if (listener != null) {
                 listener.onPrevious(true);

@@ -33,7 +33,7 @@ public class UserGuideActivity extends AppBaseActivity {
         LogManager.INSTANCE.debug("onCreate");
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         fragmentManager = getSupportFragmentManager();
@@ -66,7 +66,7 @@ public class UserGuideActivity extends AppBaseActivity {
 
                 if (checkedTopic) {
                     ApiManager.getInstance();
-                    ApiManager.getHttpClient().submitTopics(topicIds, createFollowCallback());
+                    ApiManager.getHttpClient().submitInterestSubjects(topicIds, createFollowCallback());
                 }
             }
         };
@@ -131,14 +131,14 @@ public class UserGuideActivity extends AppBaseActivity {
         if(this.isPageActive()){
             LogManager.INSTANCE.info("showInterestedTopicFragment");
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.c(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // Adds the fragment only on its first display and reuses it afterwards, since
             // FragmentManager rejects adding the same instance twice.
             if (!interestedTopicFragment.isAdded()) {
-                transaction.a(R.id.ll_content, interestedTopicFragment, Tag.InterestedTopic.tag)
-                        .b(suggestedFollowsFragment).c(interestedTopicFragment).b();
+                transaction.add(R.id.ll_content, interestedTopicFragment, Tag.InterestedTopic.tag)
+                        .hide(suggestedFollowsFragment).show(interestedTopicFragment).commit();
             } else {
-                transaction.b(suggestedFollowsFragment).c(interestedTopicFragment).b();
+                transaction.hide(suggestedFollowsFragment).show(interestedTopicFragment).commit();
             }
         }
     }
@@ -148,10 +148,10 @@ public class UserGuideActivity extends AppBaseActivity {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.push_right_in, R.anim.push_left_out,R.anim.push_left_in, R.anim.push_right_out);
             if (!suggestedFollowsFragment.isAdded()) {
-                transaction.a(R.id.ll_content, suggestedFollowsFragment, Tag.SuggestedFollows.tag)
-                        .b(interestedTopicFragment).c(suggestedFollowsFragment).b();
+                transaction.add(R.id.ll_content, suggestedFollowsFragment, Tag.SuggestedFollows.tag)
+                        .hide(interestedTopicFragment).show(suggestedFollowsFragment).commit();
             } else {
-                transaction.b(interestedTopicFragment).b(suggestedFollowsFragment).c(suggestedFollowsFragment).b();
+                transaction.hide(interestedTopicFragment).hide(suggestedFollowsFragment).show(suggestedFollowsFragment).commit();
             }
         }
     }
@@ -161,10 +161,10 @@ public class UserGuideActivity extends AppBaseActivity {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.push_right_in, R.anim.default_fade_out);
             if (!hintFragment.isAdded()) {
-                transaction.a(R.id.ll_content, hintFragment, Tag.Hint.tag)
-                        .b(interestedTopicFragment).b(suggestedFollowsFragment).c(hintFragment).b();
+                transaction.add(R.id.ll_content, hintFragment, Tag.Hint.tag)
+                        .hide(interestedTopicFragment).hide(suggestedFollowsFragment).show(hintFragment).commit();
             } else {
-                transaction.b(interestedTopicFragment).b(suggestedFollowsFragment).c(hintFragment).b();
+                transaction.hide(interestedTopicFragment).hide(suggestedFollowsFragment).show(hintFragment).commit();
             }
         }
     }

@@ -69,7 +69,7 @@ import com.sollenex.fund.account.setting.OnlineTimeSettingPage;
 import com.sollenex.fund.account.setting.PaintedEggPage;
 import com.sollenex.fund.account.setting.SetRiskWebviewPage;
 import com.sollenex.fund.account.setting.TradeAccountSettingPage;
-// import com.sollenex.fund.account.setting.UserAccountPage;
+import com.sollenex.fund.account.setting.UserAccountPage;
 // import com.sollenex.fund.account.setting.XueqiuAccountPage;
 import com.sollenex.fund.account.sharetype.GroupDividenceSettingPage;
 // import com.sollenex.fund.account.sharetype.SelectGainTransWayPage;
@@ -353,8 +353,8 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		routeMapper.put("/online/time/setting", OnlineTimeSettingPage.class);    //设置
 		pageIdMapper.put("173", OnlineTimeSettingPage.class);
 
-		// routeMapper.put("/setting/account", UserAccountPage.class);    //设置
-		// pageIdMapper.put("3", UserAccountPage.class);
+		routeMapper.put("/setting/account", UserAccountPage.class);    //设置
+		pageIdMapper.put("3", UserAccountPage.class);
 
 		// routeMapper.put("/xueqiu/account", XueqiuAccountPage.class);    //设置
 		// pageIdMapper.put("86", XueqiuAccountPage.class);

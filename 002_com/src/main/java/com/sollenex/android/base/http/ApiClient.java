@@ -64,6 +64,7 @@ import com.sollenex.android.cube.model.Cube;
 import com.sollenex.business.community.CommunityUserApi;
 import com.sollenex.android.common.model.DeepLinkData;
 import com.sollenex.android.common.model.InterestStock;
+import com.sollenex.android.common.model.InterestSubject;
 import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.community.model.FollowerUserGroup;
@@ -894,6 +895,24 @@ public class ApiClient {
     public HttpRequest<ArrayList<InterestStock>> fetchGuideInterestStocks(ResponseListener<ArrayList<InterestStock>> listener) {
         return http().get("/interest/guide_stocks", null, listener, new ResponseParser<ArrayList<InterestStock>>("list", new TypeToken<ArrayList<InterestStock>>() {
         }.getType()));
+    }
+
+    /**
+     * The topics the user guide's first step offers to pick (id, name). The tree names no path
+     * for this request: it is taken from the name, beside the interest stocks.
+     */
+    public HttpRequest<ArrayList<InterestSubject>> fetchInterestTopics(ResponseListener<ArrayList<InterestSubject>> listener) {
+        return http().get("/interest/topics", null, listener, new ResponseParser<ArrayList<InterestSubject>>("list", new TypeToken<ArrayList<InterestSubject>>() {
+        }.getType()));
+    }
+
+    /**
+     * What the user guide suggests to follow, in one object: "users", "stocks" and "cubes" lists.
+     * The tree names no path for this request: it is taken from the name, beside
+     * /recommend/users and /recommend/stocks.
+     */
+    public HttpRequest<JsonObject> getRecommendFollows(ResponseListener<JsonObject> listener) {
+        return http().get("/recommend/follows", null, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
     /**

@@ -50,7 +50,7 @@ public class PerformanceStockListAdapter extends BaseGroupAdapter<StockIncome> {
             holder = (ViewHolder) v.getTag();
         }
 
-        StockIncome stockIncome = getItem(position);
+        StockIncome stockIncome = (StockIncome) getItem(position);
         holder.nameText.setText(stockIncome.getName());
         holder.symbolText.setText(stockIncome.getSymbol());
         holder.marketValueText.setText(NumberFormatUtil.formatAmount(stockIncome.getMarketValue()));
@@ -67,8 +67,8 @@ public class PerformanceStockListAdapter extends BaseGroupAdapter<StockIncome> {
         }
         holder.currentPriceText.setText(String.valueOf(price));
         holder.avgPriceText.setText(String.valueOf(stockIncome.getAvgPrice()));
-        holder.floatAmountText.setTextColor(colorHelper.getColor(stockIncome.getFloatAmount()));
-        holder.floatRateText.setTextColor(colorHelper.getColor(stockIncome.getFloatAmount()));
+        holder.floatAmountText.setTextColor(colorHelper.getChangeColor(stockIncome.getFloatAmount()));
+        holder.floatRateText.setTextColor(colorHelper.getChangeColor(stockIncome.getFloatAmount()));
         holder.floatAmountText.setText(formatSignedAmount(stockIncome.getFloatAmount()));
         holder.floatRateText.setText(formatSignedPercent(stockIncome.getFloatRate()));
 

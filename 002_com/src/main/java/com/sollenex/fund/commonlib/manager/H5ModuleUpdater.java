@@ -3,7 +3,11 @@ package com.sollenex.fund.commonlib.manager;
 import android.content.Context;
 import android.net.Uri;
 
+import com.sollenex.gear.common.js.H5ModuleManager;
+
 import java.io.File;
+
+import rx.functions.Action1;
 
 /**
  * H5 pages kept on the device: each module is a folder of files under files/h5modules named by
@@ -20,6 +24,20 @@ public class H5ModuleUpdater {
     /** Finds the folder of the installed modules. */
     public synchronized void load(Context context) {
         moduleRoot = new File(context.getFilesDir(), "h5modules");
+    }
+
+    /**
+     * Asks for newer H5 modules now through the app's module upgrader (H5ModuleManager, whose
+     * module list covers the fund site too); force upgrades even modules whose checksum is
+     * unchanged. The installed folder is read again once the upgrade ends.
+     */
+    public void checkUpdate(final Context context, boolean force) {
+        H5ModuleManager.getInstance().upgradeModules(force).subscribe(new Action1<Boolean>() {
+            @Override
+            public void call(Boolean upgraded) {
+                load(context);
+            }
+        });
     }
 
     /**

@@ -9,6 +9,7 @@ import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.model.SupportBank;
 import com.sollenex.fund.commonlib.model.appconf.AD;
+import com.sollenex.fund.commonlib.model.appconf.APPConf;
 import com.sollenex.fund.commonlib.model.appconf.DJBigRemitAccountRsp;
 import com.sollenex.fund.commonlib.model.appconf.DJRemittenceAccountRsp;
 import com.sollenex.fund.commonlib.model.appconf.NewVersionRsp;
@@ -85,6 +86,12 @@ public class TradeApi {
 
     public void getPlanMapping(Subscriber subscriber) {
         deliver(client.get("/app/plan_mapping", null, new ResponseParser(PlanMapping.class)), subscriber);
+    }
+
+    /** The app's switches (coupon and reconciliation modules) and its tab bar. */
+    public void fetchAppConf(Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.get("/app/conf", null, new ResponseParser(APPConf.class)), subscriber);
     }
 
     public void checkNewVersion(Subscriber subscriber) {
