@@ -23,15 +23,14 @@ import butterknife.Unbinder;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.R;
-import com.sollenex.android.base.BasePresenter;
 import com.sollenex.android.base.MVPBaseActivity;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.logging.core.Logger;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.common.widget.ptr.PullToRefreshExpandableListView;
-import com.sollenex.android.stock.StockDetailActivity;
-import com.sollenex.android.stock.model.Stock;
+import com.sollenex.android.stockmodule.stockdetail.StockDetailActivity;
+import com.sollenex.temp.stock.Stock;
 import com.sollenex.android.trade.contract.profit.SimulationProfitPresenter;
 import com.sollenex.android.trade.contract.profit.SimulationProfitView;
 import com.sollenex.android.trade.adapter.ProfitDetailAdapter;
@@ -40,6 +39,7 @@ import com.sollenex.android.trade.model.SimulateAccount;
 import com.sollenex.android.trade.model.SimulateProfitDetail;
 import com.sollenex.android.trade.model.Transaction;
 import com.sollenex.android.trade.view.SimulationProfitDetailHeadView;
+import com.sollenex.temp.classes.Presenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
     private int pendingRefreshCount; // 已完成的刷新数量
 
     @Override
-    public BasePresenter createPresenter() {
+    public Presenter createPresenter() {
         return createProfitPresenter();
     }
 
@@ -133,7 +133,7 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
         transactions = new ArrayList<>();
         groupNames = new ArrayList<>();
         transactionsByGroup = new HashMap<>();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initListeners() {
@@ -237,7 +237,7 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
     private void loadData() {
         // Fresh load starts the refresh counter that refreshComplete checks.
         pendingRefreshCount = 0;
-        showProgress();
+        showRequestingDialog();
         ((SimulationProfitPresenter) presenter).loadData(accountId, stockSymbol, transactions, groupNames, transactionsByGroup);
         isRequesting = true;
     }
@@ -416,13 +416,13 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
     private void showItemMenu(final Transaction transaction) {
         final String[] items = {getString(R.string.simulation_trade_menu_delete)};
         new MaterialDialog.Builder(this)
-                .a(items).a(new MaterialDialog.c() {
+                .items(items).itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+            public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                 // 菜单项被点击
                 handleMenuAction(transaction, which);
             }
-        }).c();
+        }).show();
     }
 
     private void handleMenuAction(Transaction transaction, int which) {
@@ -452,21 +452,21 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
      */
     private void showDeleteConfirm(final Transaction transaction) {
         new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
-                .b(getString(R.string.simulation_trade_delete_desc))
-                .e(getString(R.string.cancel)).c(getString(R.string.confirm))
-                .b(new MaterialDialog.g() {
+                .content(getString(R.string.simulation_trade_delete_desc))
+                .negativeText(getString(R.string.cancel)).positiveText(getString(R.string.confirm))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull com.afollestad.materialdialogs.MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+                    public void onClick(@NonNull com.afollestad.materialdialogs.MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         materialDialog.cancel();
                     }
-                }).a(new MaterialDialog.g() {
+                }).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull com.afollestad.materialdialogs.MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+            public void onClick(@NonNull com.afollestad.materialdialogs.MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                 // Delete first, then close the dialog; cancel only closes it.
                 deleteTransaction(transaction);
                 materialDialog.cancel();
             }
-        }).b().show();
+        }).build().show();
     }
 
 
@@ -476,12 +476,12 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
      * @param transaction
      */
     private void deleteTransaction(Transaction transaction) {
-        showProgress();
+        showRequestingDialog();
         ((SimulationProfitPresenter) presenter).deleteTransaction(transaction);
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshComplete(Integer status) {
         // Only positive statuses count; when two have arrived the counter resets and progress is
         // hidden.
@@ -490,8 +490,8 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
         }
         if (pendingRefreshCount == 2) {
             pendingRefreshCount = 0;
-            hideProgress();
-            ptrExpandableListView.i();
+            dismissLoadingDialog();
+            ptrExpandableListView.onRefreshComplete();
         }
     }
 
@@ -500,7 +500,7 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
      */
     @Override
     public void onRefreshFinished() {
-        hideProgress();
+        dismissLoadingDialog();
     }
 
     @OnClick(R.id.simulation_profit_detail_buy)
@@ -536,7 +536,7 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
 
     private PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             // 下拉刷新
             isRequesting = true;
             ((SimulationProfitPresenter) presenter).refresh();
@@ -564,7 +564,7 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
         headView.destroy();
         // Unbinding a second time throws IllegalStateException.
         unbinder.unbind();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -25,6 +25,7 @@ import com.sollenex.android.trade.model.TransferRecord;
 import com.sollenex.android.trade.model.SubscribeRecord;
 import com.sollenex.android.trade.model.SimulateMarketPosition;
 import com.sollenex.android.trade.model.SimulatePosition;
+import com.sollenex.android.trade.model.SimulateProfitDetail;
 import com.sollenex.android.trade.model.SimulateTransaction;
 import com.sollenex.android.trade.model.ClearedPosition;
 import com.sollenex.android.common.model.parser.PagedIdList;
@@ -2283,6 +2284,18 @@ public class ApiClient {
         params.put("aid", aid);
         params.put("tid", String.valueOf(tid));
         return http().post("/deleteSimulationTransaction", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
+     * A simulated account's profit in one stock: the stock, its market value and cost, and the
+     * profit of the holding and in total. The tree names no path for this request: the path is
+     * taken from this method's name.
+     */
+    public HttpRequest<SimulateProfitDetail> getSimulateProfitDetail(String aid, String symbol, ResponseListener<SimulateProfitDetail> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("symbol", symbol);
+        return http().get("/getSimulateProfitDetail", params, listener, new ResponseParser<SimulateProfitDetail>(SimulateProfitDetail.class));
     }
 
     /**

@@ -4,6 +4,8 @@ package com.sollenex.android.trade.model;
  * A deal (成交) of a broker account. cprice, camount and businessBalance come as display texts.
  */
 public class Transaction {
+    /** The deal's id in a simulated account, which deleting it names. */
+    private long tid;
     private String symbol;
     private String sname;
     private String tradeName;
@@ -15,6 +17,10 @@ public class Transaction {
     private String businessBalance;
     private String ctime;
     private long ctimestamp;
+
+    public long getTid() {
+        return tid;
+    }
 
     public String getSymbol() {
         return symbol;

@@ -11,7 +11,9 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.sollenex.android.R;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
+import com.sollenex.android.trade.model.SimulateProfitDetail;
 
 /**
  * Inflates the profit detail head and binds its six views on construction.
@@ -42,5 +44,40 @@ public class SimulationProfitDetailHeadView {
         // somewhere.
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_simulation_profit_detail_head, null, false);
         unbinder = ButterKnife.bind(this, rootView);
+    }
+
+    public View getView() {
+        return rootView;
+    }
+
+    /** The stock, its market value and cost, and the profit of this holding and in total. */
+    public void setProfitDetail(SimulateProfitDetail detail) {
+        if (detail.getStock() != null) {
+            uiStockName.setText(String.format("%s(%s)", detail.getStock().getName(), detail.getStock().getSymbol()));
+        }
+        uiMarketValue.setText(detail.getMarketValue());
+        uiCost.setText(detail.getCostPrice());
+        uiThisProfit.setText(detail.getTotalIncomeBalance());
+        uiTotalProfit.setText(detail.getAccumulateIncomeBalance());
+    }
+
+    /**
+     * The head's background follows the profit: the theme's red for a gain, green for a loss and
+     * its plain background at zero (the night theme's ones when night is on).
+     */
+    public void setTotalIncome(double totalIncome, boolean night) {
+        int attr;
+        if (totalIncome > 0) {
+            attr = R.attr.attr_round_corner_bg_trade_red;
+        } else if (totalIncome < 0) {
+            attr = R.attr.attr_round_corner_bg_trade_green;
+        } else {
+            attr = R.attr.attr_round_corner_bg_trade_default;
+        }
+        uiHeadBg.setBackground(ResourceUtil.getAttrDrawable(attr, context));
+    }
+
+    public void destroy() {
+        unbinder.unbind();
     }
 }
