@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
 import com.sollenex.android.api.ResponseListener;
@@ -16,6 +21,7 @@ import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.util.ImageLoaderHolder;
 import com.sollenex.android.util.TrackingEvent;
 import com.sun.net.httpserver.HttpServer;
+import com.zalrino.message.client.MessengerService;
 
 import java.io.File;
 import java.io.InputStream;
@@ -32,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +149,7 @@ public class SnowBallApplicationTest {
     }
 
     @Test
-    public void aLoggedInStartLoadsTheGroupAndStartsTheMessengerService() throws Exception {
+    public void aLoggedInStartLoadsTheGroupAndRunsTheMessengerService() throws Exception {
         SnowBallApplication app = app();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("access_token", "token")
@@ -152,11 +160,23 @@ public class SnowBallApplicationTest {
         assertTrue(app.isLoggedIn());
         assertEquals(1, app.getThemeMode());
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals("com.zalrino.message.client.MessengerService", started.getComponent().getClassName());
+        assertEquals(MessengerService.class.getName(), started.getComponent().getClassName());
         String request = bodies.poll(5, TimeUnit.SECONDS);
         assertTrue(request, request.startsWith("/stocks/groups.json"));
         File saved = new File(app.getFilesDir(), "my_group.json");
         idleUntil(saved::exists);
         assertEquals(7, new JSONArray(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8)).getJSONObject(0).getInt("id"));
+
+        // the started service connects: the stand-in connection reports it is not connected
+        AtomicInteger lost = new AtomicInteger();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                lost.incrementAndGet();
+            }
+        }, new IntentFilter(MessengerService.INTENT_ACTION_CONNECTION_LOST));
+        ServiceController<MessengerService> service = Robolectric.buildService(MessengerService.class, started).create();
+        idleUntil(() -> lost.get() > 0);
+        service.destroy();
     }
 }

@@ -43,6 +43,7 @@ import com.sollenex.android.util.ImageLoaderCache;
 import com.sollenex.android.util.ImageLoaderHolder;
 import com.sollenex.android.util.RemoteResourceManager;
 import com.sollenex.android.util.TrackingEvent;
+import com.zalrino.message.client.MessengerService;
 
 import java.io.File;
 import java.util.List;
@@ -185,9 +186,8 @@ public class SnowBallApplication extends Application {
 		// The messenger service is started and the client version update is announced only for a
 		// logged-in user.
 		if (loggedIn) {
-			// By name until com.zalrino.message.client.MessengerService is in the build (it waits on the old screens).
-			Intent intent = new Intent().setClassName(getApplicationContext(),
-					"com.zalrino.message.client.MessengerService");
+			Intent intent = new Intent(getApplicationContext(),
+					MessengerService.class);
 			startService(intent);
 			LocalBroadcastManager lbm = LocalBroadcastManager
 					.getInstance(getApplicationContext());

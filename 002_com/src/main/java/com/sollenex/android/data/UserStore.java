@@ -3,18 +3,32 @@ package com.sollenex.android.data;
 import android.content.Context;
 import android.os.Parcel;
 
+import com.sollenex.android.SnowBallApplication;
+import com.sollenex.android.community.model.BizMessage;
+import com.sollenex.android.community.model.IMGroup;
+import com.sollenex.android.community.model.Talk;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
+import com.sollenex.android.message.MessageCache;
+import com.sollenex.android.message.TalkManager;
+import com.sollenex.android.message.model.MessageDao;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.User;
+import com.sollenex.android.storage.db.cache.im.TalkCache;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 
 /**
- * What the app keeps of the user's data between starts, in its files folder.
+ * What the app keeps of the user's data between starts, in its files folder; for the messenger
+ * service, the chat's talks, messages, groups and people, in the message database (TalkCache,
+ * MessageCache) and the user cache.
  */
 public class UserStore {
     private static UserStore instance;
@@ -92,5 +106,108 @@ public class UserStore {
         File users = new File(dir, "users");
         users.mkdirs();
         return new File(users, userId + ".user");
+    }
+
+    // ---- chat (MessengerService) --------------------------------------------------------------
+
+    public void saveTalks(List<Talk> talks) {
+        TalkCache.getInstance().saveTalks(talks);
+    }
+
+    public IMGroup getIMGroup(long id) {
+        return TalkManager.getInstance().getGroup(id);
+    }
+
+    public void saveIMGroup(IMGroup group) {
+        TalkManager.getInstance().removeGroup(group);
+    }
+
+    public void saveIMGroups(List<IMGroup> groups) {
+        for (IMGroup group : groups) {
+            saveIMGroup(group);
+        }
+    }
+
+    public com.sollenex.android.community.model.User getUser(long id) {
+        return UserCacheManager.getInstance().getUser(id);
+    }
+
+    public void saveUser(com.sollenex.android.community.model.User user) {
+        UserCacheManager.getInstance().saveUser(user);
+    }
+
+    public void saveUsers(List<com.sollenex.android.community.model.User> users) {
+        UserCacheManager.getInstance().saveUsers(users);
+    }
+
+    /**
+     * Stores the messages not stored before (a message the server sends again is left out) and
+     * brings their talks up to them; each one from someone else adds one to its talk's unread
+     * count. Returns the messages it stored.
+     */
+    public ArrayList<BizMessage> saveMessages(ArrayList<BizMessage> messages) {
+        MessageDao dao = TalkCache.getInstance().getSession().getMessageDao();
+        ArrayList<BizMessage> saved = new ArrayList<BizMessage>();
+        for (BizMessage message : messages) {
+            if (message.getId() == 0 || dao.load(message.getId()) == null) {
+                saved.add(message);
+            }
+        }
+        MessageCache.getInstance().saveMessages(saved);
+        TalkManager.getInstance().updateTalks(saved);
+        long userId = SnowBallApplication.getCurrentUserId();
+        for (BizMessage message : saved) {
+            if (!message.isByMyself(userId)) {
+                Talk talk = TalkCache.getInstance().getTalk(message.getTaldId(), message.isGroup);
+                talk.setUnread(talk.getUnread() + 1);
+                TalkCache.getInstance().saveTalk(talk);
+            }
+        }
+        return saved;
+    }
+
+    /**
+     * The unread messages of the talks that are (or are not) folded away, summed.
+     */
+    public int getUnreadCount(boolean collapsed) {
+        int count = 0;
+        for (Talk talk : TalkCache.getInstance().getTalks(collapsed)) {
+            count += talk.getUnread();
+        }
+        return count;
+    }
+
+    /**
+     * The talk is read up to the message of this sequence: its unread count becomes the number of
+     * its stored messages from others after it.
+     */
+    public void setReadSeq(long talkId, long seq) {
+        Talk talk = TalkCache.getInstance().getSession().getTalkDao().load(talkId);
+        if (talk != null) {
+            long unread = TalkCache.getInstance().getSession().getMessageDao().queryBuilder()
+                    .where(MessageDao.Properties.TaldId.eq(talkId), MessageDao.Properties.IsGroup.eq(talk.isGroup()),
+                            MessageDao.Properties.Sequence.gt(seq),
+                            MessageDao.Properties.FromId.notEq(SnowBallApplication.getCurrentUserId()))
+                    .count();
+            talk.setUnread((int) unread);
+            TalkCache.getInstance().saveTalk(talk);
+        }
+    }
+
+    /** The user read the whole talk: no unread message is left in it. */
+    public void clearTalkUnread(long talkId) {
+        Talk talk = TalkCache.getInstance().getSession().getTalkDao().load(talkId);
+        if (talk != null) {
+            TalkManager.getInstance().markRead(talkId, talk.isGroup());
+        }
+    }
+
+    /** The other side of the talk read everything the user sent in it. */
+    public void clearUnreadFrom(long talkId) {
+        Talk talk = TalkCache.getInstance().getSession().getTalkDao().load(talkId);
+        if (talk != null) {
+            talk.setTargetReadAt(new Date());
+            TalkCache.getInstance().saveTalk(talk);
+        }
     }
 }

@@ -26,6 +26,22 @@ public final class DebugLog {
         }
     }
 
+    public static void log() {
+        d();
+    }
+
+    public static void error(String tag, String message) {
+        if (enabled) {
+            Log.e(tag, message);
+        }
+    }
+
+    public static void error(String tag, String message, Throwable error) {
+        if (enabled) {
+            Log.e(tag, message, error);
+        }
+    }
+
     /**
      * Logs the stack that led here.
      */

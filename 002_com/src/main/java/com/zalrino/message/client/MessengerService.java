@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
@@ -31,25 +31,24 @@ import com.zalrino.messageplatform.data.SystemEvent;
 import com.zalrino.messageplatform.data.SystemEventType;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.api.ApiException;
-import com.sollenex.android.client.ResponseListener;
+import com.sollenex.android.exception.ApiException;
+import com.sollenex.android.api.ResponseListener;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.notification.NotificationData;
 import com.sollenex.android.notification.NotificationParser;
 import com.sollenex.android.notification.NotificationType;
 import com.sollenex.android.notification.Notifier;
-import com.sollenex.android.db.UserStore;
-import com.sollenex.android.message.model.Message;
-import com.sollenex.android.message.model.Talk;
+import com.sollenex.android.data.UserStore;
+import com.sollenex.android.community.model.BizMessage;
+import com.sollenex.android.community.model.IMGroup;
+import com.sollenex.android.community.model.Talk;
+import com.sollenex.android.community.model.User;
 import com.sollenex.android.model.Group;
-import com.sollenex.android.model.IMGroup;
-import com.sollenex.android.model.User;
 import com.sollenex.android.util.ActionSender;
 import com.sollenex.android.util.DebugLog;
 import com.sollenex.android.util.ErrorHandler;
-import com.sollenex.android.view.InvestmentCalEventAddActivity;
-import com.sollenex.android.view.MainActivity;
-import com.sollenex.android.view.UserListActivity;
+import com.sollenex.android.common.MainActivity;
+import com.sollenex.android.community.UserListActivity;
 
 import java.io.IOException;
 import java.lang.ref.SoftReference;
@@ -226,10 +225,10 @@ public class MessengerService extends Service implements ConnectionListener, Mes
 
         // The client receives the device id with a leading "1". The settings update below sends it
         // without that prefix.
-        String deviceId = "1" + SnowBallApplication.getDeviceId();
+        String deviceId = "1" + SnowBallApplication.getClientDeviceId();
         // Credentials are read once here, so a changed access token only reaches the connection
         // through a new service instance.
-        messageClient = new ConnectionClient(deviceId, SnowBallApplication.getUserId(), SnowBallApplication.getAccessToken(), version, channel);
+        messageClient = new ConnectionClient(deviceId, SnowBallApplication.getCurrentUserId(), SnowBallApplication.getAccessToken(), version, channel);
         messageClient.setMessageListener(this);
         messageClient.setConnectionListener(this);
 
@@ -271,7 +270,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                     SnowBallApplication app = (SnowBallApplication) MessengerService.this.getApplication();
                     SnowBallClient client = app.getRequestManager();
                     try {
-                        boolean success = client.updateClientSetting(SnowBallApplication.getDeviceId(), version, channel);
+                        boolean success = client.updateClientSetting(SnowBallApplication.getClientDeviceId(), version, channel);
                         if(success) {
                             // Stored only after the server reports success, so a failed or
                             // rejected update is retried on the next onCreate.
@@ -406,7 +405,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
 
             version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorHandler.report(this, e);
+            ErrorHandler.handleException(this, e);
         }
 
         return version;
@@ -606,7 +605,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
     }
 
     @Override
-    public final void onMessage(final ArrayList<Message> messages, final boolean notify) {
+    public final void onMessage(final ArrayList<BizMessage> messages, final boolean notify) {
         // Empty input returns without broadcasting anything, not even the unread count.
         if (messages.size() == 0) {
             return;
@@ -617,15 +616,15 @@ public class MessengerService extends Service implements ConnectionListener, Mes
 
         final SnowBallClient client = apiClient;
         // 需要获取用户或群组信息的消息
-        ArrayList<Message> cachedMessages = new ArrayList<Message>();
-        ArrayList<Message> needFetchMessages = new ArrayList<Message>();
+        ArrayList<BizMessage> cachedMessages = new ArrayList<BizMessage>();
+        ArrayList<BizMessage> needFetchMessages = new ArrayList<BizMessage>();
 
         List<Long> groupIds = new ArrayList<Long>();
         List<Long> userIds = new ArrayList<Long>();
 
         // A message is ready only when both sender and recipient resolve from memory or the store.
         // Otherwise it waits for a lookup, and each unknown id is collected once.
-        for(Message message : messages) {
+        for(BizMessage message : messages) {
             if (isCached(message.getFromId(), message.isFromGroup()) && isCached(message.getToId(), message.isToGroup())) {
                 cachedMessages.add(message);
             } else {
@@ -661,7 +660,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                     fetchInfoAndNotify(userIds, groupIds, needFetchMessages, notify);
                     userIds = new ArrayList<Long>();
                     groupIds = new ArrayList<Long>();
-                    needFetchMessages = new ArrayList<Message>();
+                    needFetchMessages = new ArrayList<BizMessage>();
                 }
             }
         }
@@ -687,21 +686,21 @@ public class MessengerService extends Service implements ConnectionListener, Mes
     }
 
     @Override
-    public final void onSystemMessage(ArrayList<Message> messages) {
+    public final void onSystemMessage(ArrayList<BizMessage> messages) {
         // A set, so several events for one group cause a single refresh of it.
         HashSet<Long> refreshGroup = new HashSet<Long>();
-        Iterator<Message> itr = messages.iterator();
+        Iterator<BizMessage> itr = messages.iterator();
         boolean hasGroupApply = false;
         boolean hasFriendUpdate = false;
         while (itr.hasNext()) {
-            final Message message = itr.next();
+            final BizMessage message = itr.next();
             //set text
             final SystemEvent event = message.getSystemEvent();
             new StringBuilder("system event : ").append(message.getText());
             DebugLog.log();
             if (event.getType().equals(SystemEventType.SYSTEM_MESSAGE)) {
                 message.setText(event.getText());
-                message.setDisplayText(event.getText());
+                message.setSummary(event.getText());
             } else if(event.getType().equals(SystemEventType.REFRESH_GROUP)){
                 // Only REFRESH_GROUP checks that the target is a group before refreshing it.
                 if(message.isToGroup())
@@ -715,9 +714,9 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                 talkerInfoHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        final Message result = getJoinGroupMessage(message);
+                        final BizMessage result = getJoinGroupMessage(message);
                         if(result != null) {
-                            final ArrayList<Message> results = new ArrayList<Message>(1);
+                            final ArrayList<BizMessage> results = new ArrayList<BizMessage>(1);
                             results.add(result);
                             handleHandler.post(new Runnable() {
                                 @Override
@@ -734,9 +733,9 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                 talkerInfoHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        final Message result = getLeaveGroupMessage(message);
+                        final BizMessage result = getLeaveGroupMessage(message);
                         if(result != null) {
-                            final ArrayList<Message> results = new ArrayList<Message>(1);
+                            final ArrayList<BizMessage> results = new ArrayList<BizMessage>(1);
                             results.add(result);
                             handleHandler.post(new Runnable() {
                                 @Override
@@ -753,9 +752,9 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                 talkerInfoHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        final Message result = getDismissGroupMessage(message);
+                        final BizMessage result = getDismissGroupMessage(message);
                         if(result != null) {
-                            final ArrayList<Message> results = new ArrayList<Message>(1);
+                            final ArrayList<BizMessage> results = new ArrayList<BizMessage>(1);
                             results.add(result);
                             handleHandler.post(new Runnable() {
                                 @Override
@@ -772,9 +771,9 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                 talkerInfoHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        final Message result = getUpdateGroupMessage(message);
+                        final BizMessage result = getUpdateGroupMessage(message);
                         if(result != null) {
-                            final ArrayList<Message> results = new ArrayList<Message>(1);
+                            final ArrayList<BizMessage> results = new ArrayList<BizMessage>(1);
                             results.add(result);
                             handleHandler.post(new Runnable() {
                                 @Override
@@ -833,9 +832,10 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                                 notifier.showNotification(intent, text, 2);
                             } else if (data.getType() == NotificationType.FOLLOWED) {
                                 String text = data.getText();
+                                // The built list of a user's fans reads the user by id.
                                 Intent intent = new Intent(notifier.context.getApplicationContext(), UserListActivity.class);
                                 intent.putExtra("extra_list_type", 2);
-                                intent.putExtra("extra_screenname", String.valueOf(SnowBallApplication.getUserId()));
+                                intent.putExtra("extra_user_id", SnowBallApplication.getCurrentUserId());
                                 notifier.showNotification(intent, text, 4);
                             } else if (data.getType() == NotificationType.CALENDAR) {
                                 try {
@@ -847,8 +847,9 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                                         if (object.has("event_id")) {
                                             String eventId = object.getString("event_id");
                                             String text = notifier.context.getString(R.string.investment_calendar) + data.getText();
+                                            // No built screen shows a calendar event by id: the home screen opens.
                                             Intent intent = new Intent(notifier.context.getApplicationContext(),
-                                                    InvestmentCalEventAddActivity.class);
+                                                    MainActivity.class);
                                             intent.putExtra("extra_push_event_id", eventId);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             notifier.showNotification(intent, text, 7);
@@ -934,7 +935,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
     @Override
     public final void onReadReceipt(final long fromId, final long toId, long seq) {
         try {
-            if (fromId == SnowBallApplication.getUserId()) {
+            if (fromId == SnowBallApplication.getCurrentUserId()) {
                 if (seq > 0) {
                     messageCache.setReadSeq(toId, seq);
                 } else {
@@ -1099,10 +1100,8 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     DebugLog.error(TAG, "getIMGroups", error);
-                    // On failure the talks are saved with loaded set to false, on HandleThread.
-                    for (final Talk talk : talks) {
-                        talk.setLoaded(false);
-                    }
+                    // On failure the talks are saved without their group, on HandleThread (the
+                    // built Talk keeps no "loaded" flag).
                     handleHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1160,9 +1159,6 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     DebugLog.error(TAG, "getUsers", error);
-                    for (final Talk talk : talks) {
-                        talk.setLoaded(false);
-                    }
                     messageCache.saveTalks(talks);
                 }
             });
@@ -1170,7 +1166,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
     }
 
     private void fetchInfoAndNotify(List<Long> userIds, List<Long> groupIds,
-                                    final List<Message> needFetchMessages, final boolean notify) {
+                                    final List<BizMessage> needFetchMessages, final boolean notify) {
         // Users and groups are resolved in parallel, and the messages are saved once both parts
         // finish. flag starts at 2 and each part, whether it sends a request or is skipped,
         // decrements it once. Whichever part brings it to zero posts the save, so the messages are
@@ -1197,7 +1193,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                                 // the other part updated the memory caches.
                                 messageCache.saveUsers(result);
                                 // Copied into an ArrayList as the parcelable extra requires.
-                                saveAndNotifyMessages(new ArrayList<Message>(needFetchMessages), notify);
+                                saveAndNotifyMessages(new ArrayList<BizMessage>(needFetchMessages), notify);
                             }
                         });
                     }
@@ -1210,7 +1206,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                         handleHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                saveAndNotifyMessages(new ArrayList<Message>(needFetchMessages), notify);
+                                saveAndNotifyMessages(new ArrayList<BizMessage>(needFetchMessages), notify);
                             }
                         });
 
@@ -1222,7 +1218,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                 handleHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        saveAndNotifyMessages(new ArrayList<Message>(needFetchMessages), notify);
+                        saveAndNotifyMessages(new ArrayList<BizMessage>(needFetchMessages), notify);
                     }
                 });
             }
@@ -1245,7 +1241,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                             @Override
                             public void run() {
                                 messageCache.saveIMGroups(result);
-                                saveAndNotifyMessages(new ArrayList<Message>(needFetchMessages), notify);
+                                saveAndNotifyMessages(new ArrayList<BizMessage>(needFetchMessages), notify);
                             }
                         });
                     }
@@ -1258,7 +1254,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                         handleHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                saveAndNotifyMessages(new ArrayList<Message>(needFetchMessages), notify);
+                                saveAndNotifyMessages(new ArrayList<BizMessage>(needFetchMessages), notify);
                             }
                         });
 
@@ -1270,7 +1266,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                 handleHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        saveAndNotifyMessages(new ArrayList<Message>(needFetchMessages), notify);
+                        saveAndNotifyMessages(new ArrayList<BizMessage>(needFetchMessages), notify);
                     }
                 });
 
@@ -1284,11 +1280,11 @@ public class MessengerService extends Service implements ConnectionListener, Mes
      * message, and only when the user is offline, notify is true, push is enabled and the time is
      * inside the push period.
      */
-    private void saveAndNotifyMessages(ArrayList<Message> messages, boolean notify) {
+    private void saveAndNotifyMessages(ArrayList<BizMessage> messages, boolean notify) {
         int unreadCount = 0;
         try {
-            for(Message m : messages) {
-                String.format("before save message : %s seq:%d", m.getText(), m.getSeq());
+            for(BizMessage m : messages) {
+                String.format("before save message : %s seq:%d", m.getText(), m.getSequence());
                 DebugLog.log();
             }
             if (messages.size() > 0) {
@@ -1300,8 +1296,8 @@ public class MessengerService extends Service implements ConnectionListener, Mes
             DebugLog.error(TAG, "", ex);
         }
 
-        for(Message m : messages) {
-            String.format("after save message : %s seq:%d", m.getText(), m.getSeq());
+        for(BizMessage m : messages) {
+            String.format("after save message : %s seq:%d", m.getText(), m.getSequence());
             DebugLog.log();
         }
 
@@ -1446,13 +1442,13 @@ public class MessengerService extends Service implements ConnectionListener, Mes
      * separator. The current user appears as the second-person word instead of a screen name.
      * Returns null when a lookup fails, so the caller saves nothing.
      */
-    private Message getJoinGroupMessage(Message message) {
-        Message result = null;
+    private BizMessage getJoinGroupMessage(BizMessage message) {
+        BizMessage result = null;
         try {
             message.getText();
             DebugLog.log();
             final SystemEvent event = message.getSystemEvent();
-            Long userId = SnowBallApplication.getUserId();
+            Long userId = SnowBallApplication.getCurrentUserId();
             Long inviterId = getAttachmentLong(event, SystemEvent.AttachmentAttribute.JOIN_GROUP_INVITER.name());
             ArrayList<Long> invitees = getAttachmentLongs(event, SystemEvent.AttachmentAttribute.JOIN_GROUP_INVITEES.name());
 
@@ -1477,7 +1473,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
             builder.deleteCharAt(builder.length() - 1);
             builder.append("加入本群");
             message.setText(builder.toString());
-            message.setDisplayText(message.getText());
+            message.setSummary(message.getText());
 
             result = message;
         } catch (ApiException ex) {
@@ -1493,13 +1489,13 @@ public class MessengerService extends Service implements ConnectionListener, Mes
      * Rewrites a leave event. The wording depends on whether the actor is the group's master, and
      * on whether the actor is the current user.
      */
-    private Message getLeaveGroupMessage(Message message) {
-        Message result = null;
+    private BizMessage getLeaveGroupMessage(BizMessage message) {
+        BizMessage result = null;
         try {
             message.getText();
             DebugLog.log();
             final SystemEvent event = message.getSystemEvent();
-            Long userId = SnowBallApplication.getUserId();
+            Long userId = SnowBallApplication.getCurrentUserId();
             Long actorId = getAttachmentLong(event, SystemEvent.AttachmentAttribute.LEAVE_GROUP_OPERATOR.name());
             ArrayList<Long> targets = getAttachmentLongs(event, SystemEvent.AttachmentAttribute.LEAVE_GROUP_TARGETS.name());
 
@@ -1528,7 +1524,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
             }
 
             message.setText(builder.toString());
-            message.setDisplayText(message.getText());
+            message.setSummary(message.getText());
 
             result = message;
         } catch (ApiException ex) {
@@ -1543,8 +1539,8 @@ public class MessengerService extends Service implements ConnectionListener, Mes
     /**
      * Rewrites a dismiss event; returns null when the actor lookup fails.
      */
-    private Message getDismissGroupMessage(Message message) {
-        Message result = null;
+    private BizMessage getDismissGroupMessage(BizMessage message) {
+        BizMessage result = null;
         try {
             message.getText();
             DebugLog.log();
@@ -1552,7 +1548,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
             final SystemEvent event = message.getSystemEvent();
 
             Long actorId = getAttachmentLong(event, SystemEvent.AttachmentAttribute.DISMISS_GROUP_OPERATOR.name());
-            Long userId = SnowBallApplication.getUserId();
+            Long userId = SnowBallApplication.getCurrentUserId();
 
             StringBuilder builder = new StringBuilder();
             builder.append("群组已经被");
@@ -1564,7 +1560,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
             builder.append("解散");
 
             message.setText(builder.toString());
-            message.setDisplayText(message.getText());
+            message.setSummary(message.getText());
 
             result = message;
         } catch (ApiException ex) {
@@ -1579,15 +1575,15 @@ public class MessengerService extends Service implements ConnectionListener, Mes
     /**
      * Rewrites a rename event; the new name comes from the attachment through its string form.
      */
-    private Message getUpdateGroupMessage(Message message) {
-        Message result = null;
+    private BizMessage getUpdateGroupMessage(BizMessage message) {
+        BizMessage result = null;
         try {
             message.getText();
             DebugLog.log();
 //              群组已经被你命名为“xxx”
             final SystemEvent event = message.getSystemEvent();
 
-            Long userId = SnowBallApplication.getUserId();
+            Long userId = SnowBallApplication.getCurrentUserId();
             Long actorId = getAttachmentLong(event, SystemEvent.AttachmentAttribute.UPDATE_GROUP_OPERATOR.name());
 
             StringBuilder builder = new StringBuilder();
@@ -1601,7 +1597,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
             builder.append("命名为").append(String.format("“%s”", event.getAttachment().get(SystemEvent.AttachmentAttribute.UPDATE_GROUP_NAME.name())));
 
             message.setText(builder.toString());
-            message.setDisplayText(message.getText());
+            message.setSummary(message.getText());
 
             result = message;
         } catch (ApiException ex) {

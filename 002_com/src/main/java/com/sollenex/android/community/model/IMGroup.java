@@ -5,13 +5,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
+import com.sollenex.android.model.SnowBallType;
 import java.util.Date;
 
 /**
  * A chat group, as read from the API and stored in the IM_GROUP table by IMGroupDao (full
  * constructor, getters and setters of the stored fields).
  */
-public class IMGroup implements Parcelable {
+public class IMGroup implements Parcelable, SnowBallType {
 
     @Expose
     private long id;

@@ -231,6 +231,25 @@ public class Talk implements Parcelable {
     }
 
     /**
+     * Resolves the talk to its group (MessengerService, once the group is known): named and
+     * pictured as the group, which it keeps as its reference.
+     */
+    public void setGroup(IMGroup group) {
+        setName(group.getName());
+        setProfileImageUrl(group.getProfileImageUrl());
+        setGroupRef(group);
+    }
+
+    /**
+     * Resolves the talk to its user, as setGroup(IMGroup) does to its group.
+     */
+    public void setUser(User user) {
+        setName(user.getScreenName());
+        setProfileImageUrl(user.getProfileDefaultImageUrl());
+        setUserRef(user);
+    }
+
+    /**
      * The talk with a group: named and pictured as the group, which it keeps as its reference.
      */
     public static Talk from(IMGroup group) {

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.sollenex.android.model.SnowBallType;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +13,7 @@ import java.util.List;
  * A user of the community: profile, counts, follow state and verified flags. Read from the API
  * with Gson; passed between screens as a Parcelable.
  */
-public class User implements Parcelable {
+public class User implements Parcelable, SnowBallType {
 
     @Expose
     @SerializedName("id")
