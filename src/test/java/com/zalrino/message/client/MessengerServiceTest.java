@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sollenex.android.R;
+import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.community.UserListActivity;
 import com.sollenex.android.community.model.BizMessage;
@@ -174,9 +175,26 @@ public class MessengerServiceTest {
         assertEquals(2, opens.getIntExtra("extra_list_type", 0));
         assertEquals(1L, opens.getLongExtra("extra_user_id", 0L));
 
+        // while the user is online only holding (and calendar) notifications show
+        ((SnowBallApplication) app).setUserOnline(true);
+        BizMessage holding = message(0L, 2L, 1L, "{\"type\":\"holding\",\"text\":\"成交\"}");
+        holding.setSystemEvent(SystemEvent.fromJson("{\"type\":\"HOLDING\"}"));
+        BizMessage comment = message(0L, 2L, 1L, "{\"type\":\"comment\",\"text\":\"评论\"}");
+        comment.setSystemEvent(SystemEvent.fromJson("{\"type\":\"COMMENT\"}"));
+        service.onSystemMessage(new ArrayList<>(Arrays.asList(holding, comment)));
+        assertEquals(4, shadowOf(notification(5).contentIntent).getSavedIntent().getIntExtra("extra_notification", 0));
+        assertNull(notification(1));
+
         idleUntil(() -> last(MessengerService.INTENT_ACTION_MESSAGES) != null);
         List<BizMessage> lines = last(MessengerService.INTENT_ACTION_MESSAGES).getParcelableArrayListExtra(MessengerService.INTENT_EXTRA_MESSAGES);
         assertEquals("群组已经被你解散", lines.get(0).getText());
         assertNull(notification(2));
+    }
+
+    @Test
+    public void aLogoutStopsTheService() {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(MessengerService.INTENT_ACTION_LOGOUT));
+        ShadowLooper.idleMainLooper();
+        assertEquals(MessengerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }
