@@ -33,7 +33,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * A topic link opens the fund topic page, which asks for its topic (a column, or for the strategy
- * plans the plan category of the chosen type) and lists its funds under the topic's header.
+ * plans the plan category of the chosen type, again at each type tab) and lists its funds under
+ * the topic's header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundTopicPageTest {
@@ -102,6 +103,13 @@ public class FundTopicPageTest {
         // plan cards take their tips from elementA
         assertNotNull(FundPages.findText(root, "Low drawdown"));
         assertTrue(paths.toString(), paths.contains("/v3/index/plan/category/1?page=1&size=100"));
+        // a type tab reloads the topic with that type
+        ((View) FundPages.findText(root, activity.getString(R.string.topic_type_two)).getParent()).performClick();
+        for (int i = 0; i < 60 && !paths.contains("/v3/index/plan/category/2?page=1&size=100"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(paths.toString(), paths.contains("/v3/index/plan/category/2?page=1&size=100"));
     }
 
     @Test
