@@ -33,8 +33,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * A topic link opens the fund topic page, which asks for its topic (a column, or for the strategy
- * plans the plan category of the chosen type, again at each type tab) and lists its funds under
- * the topic's header.
+ * plans and the short-term products the category of the chosen type, again at each type tab) and
+ * lists its funds under the topic's header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundTopicPageTest {
@@ -62,6 +62,9 @@ public class FundTopicPageTest {
                     return new MockResponse().setBody("{\"id\":77,\"title\":\"Gold Picks\",\"subTitle\":\"Shine on\","
                             + "\"ttype\":\"fund\",\"funds\":[" + FUND + "],"
                             + "\"categories\":[{\"category\":\"Index funds\",\"items\":[{\"fdCode\":\"000300\",\"fdName\":\"CSI 300 Index\"}]}]}");
+                }
+                if (request.getPath().startsWith("/v3/index/fiscal/category/")) {
+                    return new MockResponse().setBody("{\"items\":[{\"fdCode\":\"970001\",\"fdName\":\"Cash Plus 91\",\"days\":\"91 days\"}]}");
                 }
                 if (request.getPath().startsWith("/v3/index/plan/category/")) {
                     return new MockResponse().setBody("{\"items\":[" + FUND + "]}");
@@ -110,6 +113,17 @@ public class FundTopicPageTest {
             Thread.sleep(50);
         }
         assertTrue(paths.toString(), paths.contains("/v3/index/plan/category/2?page=1&size=100"));
+    }
+
+    @Test
+    public void theShortTermTopicIsBuiltHereAndShowsEachProductsTerm() throws Exception {
+        XQFundActivity activity = start();
+        FundPages.openUrl(activity, "https://funds.example/topic/12", null);
+        View root = waitFor(activity, "Cash Plus 91");
+        assertNotNull(FundPages.findText(root, "短期理财"));
+        // fiscal cards show the term as their tips
+        assertNotNull(FundPages.findText(root, "91 days"));
+        assertTrue(paths.toString(), paths.contains("/v3/index/fiscal/category/all?page=1&size=100"));
     }
 
     @Test
