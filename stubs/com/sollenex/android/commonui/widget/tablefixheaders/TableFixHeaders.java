@@ -19,9 +19,15 @@ public class TableFixHeaders extends FrameLayout {
         void onRowItemClick(TableFixHeaders parent, int row);
     }
 
+    /** Told whether the table sits at its bottom after a scroll (this stand-in does not scroll, so never). */
+    public interface OnTableScrollListener {
+        void onScrollChanged(boolean bottom);
+    }
+
     private final LinearLayout rows;
     private SampleTableAdapter adapter;
     private OnRowItemClickListener rowItemClickListener;
+    private OnTableScrollListener tableScrollListener;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -62,8 +68,16 @@ public class TableFixHeaders extends FrameLayout {
         this.rowItemClickListener = listener;
     }
 
+    public void setOnScrollChangeListener(OnTableScrollListener listener) {
+        this.tableScrollListener = listener;
+    }
+
     public int getActualScrollX() {
         return getScrollX();
+    }
+
+    public int getActualScrollY() {
+        return getScrollY();
     }
 
     private void buildRows() {

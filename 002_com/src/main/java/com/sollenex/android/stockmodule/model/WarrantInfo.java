@@ -52,6 +52,10 @@ public class WarrantInfo {
         return delay;
     }
 
+    public void setDelay(boolean delay) {
+        this.delay = delay;
+    }
+
     public double getCurrent() {
         return current;
     }

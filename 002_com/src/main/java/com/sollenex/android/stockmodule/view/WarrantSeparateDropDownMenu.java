@@ -234,6 +234,15 @@ public class WarrantSeparateDropDownMenu extends LinearLayout {
     }
 
     /**
+     * Puts another view in place of the content under the tabs (an empty text, or the list back).
+     */
+    public void replaceContent(View view) {
+        contentLayout.removeView(contentView);
+        contentView = view;
+        contentLayout.addView(view, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /**
      * 菜单是否开启的
      */
     public boolean isOpen() {

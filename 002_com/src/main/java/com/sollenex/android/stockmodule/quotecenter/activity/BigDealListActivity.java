@@ -10,29 +10,29 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rensara.framework.router.launcher.RouteLauncher;
+import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.client.ApiCallback;
-import com.sollenex.android.commonui.helper.ErrorHandler;
+import com.sollenex.android.client.HostBoundListener;
+import com.sollenex.android.commonui.theme.ThemeManager;
+import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.BottomDialog;
 import com.sollenex.android.common.widget.ptr.PullToRefreshTableFixHeaderView;
 import com.sollenex.android.commonui.widget.tablefixheaders.SampleTableAdapter;
 import com.sollenex.android.commonui.widget.tablefixheaders.TableFixHeaders;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stockmodule.ApiClient;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.util.DateFormatter;
-import com.sollenex.android.stockmodule.util.NightModeHelper;
-import com.sollenex.android.stockmodule.util.NumberFormatter;
+import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.model.HSBigDealBean;
 import com.sollenex.android.stockmodule.model.HSBigDealDateListBean;
-import com.sollenex.android.stockmodule.quotecenter.adapter.DateWheelAdapter;
+import com.sollenex.android.stockmodule.quotecenter.adapter.WheelStringAdapter;
 import com.sollenex.android.stockmodule.view.wheel.view.WheelLoopView;
-import com.sollenex.market.ClickHandler;
-import com.sollenex.market.MarketUtil;
+import com.sollenex.gear.util.DateUtil;
+import com.sollenex.gear.util.TextFormatter;
+import com.sollenex.util.PrivilegeConfig;
+import com.sollenex.util.StockUtils;
 import com.sollenex.temp.stock.Stock;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
         setContentView(R.layout.activity_big_deal_list);
 
         headerTitles = new String[]{"名称", "收盘价", "成交价", "成交额", "溢价率", "买方营业部/卖方营业部"};
-        if (NightModeHelper.isNightMode()) {
+        if (ThemeManager.getInstance().isNightModeLegacy(this)) {
             textColor = ResourceUtil.getColor(R.color.text_level1_color_night);
             backgroundColor = ResourceUtil.getColor(R.color.bg_night);
         } else {
@@ -146,7 +146,7 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
         HSBigDealBean.ItemsBean itemsBean = (HSBigDealBean.ItemsBean) adapter.getItems().get(row);
         if (itemsBean != null) {
             Stock stock = new Stock(itemsBean.getName(), itemsBean.getSymbol());
-            BigDealListDetailActivity.a(context, stock);
+            BigDealListDetailActivity.start(context, stock);
         }
         // The click is tracked even without an item, with an empty symbol.
         TrackEvent we = new TrackEvent(2808, 2);
@@ -173,24 +173,24 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
 
     private void initSizes() {
         int screenWidth = ResourceUtil.getScreenWidth(this);
-        firstColumnWidth = (int) ResourceUtil.dpToPx(this, 80);
+        firstColumnWidth = (int) ResourceUtil.dp2px(this, 80);
         // The four regular columns share what the fixed column leaves. For example, 1080 px wide
         // at 3x density gives (1080 - 240) / 4 = 210 px each. Column 4 is wider (see getWidth), so
         // the table scrolls sideways.
         columnWidth = (screenWidth - firstColumnWidth) / 4;
-        rowHeight = (int) ResourceUtil.dpToPx(this, 50);
+        rowHeight = (int) ResourceUtil.dp2px(this, 50);
     }
 
     private void loadDates() {
         // Requests 30 trading dates. The first one returned is used as the default.
-        ApiClient.getInstance().getStockApi().getBigDealDates(30, new ApiCallback<HSBigDealDateListBean>(this) {
+        StockModuleManager.getInstance().getBasicApi().getHsBlockTradeDates(30, new HostBoundListener<HSBigDealDateListBean>(this) {
             @Override
             public void onResponse(HSBigDealDateListBean bigDealBean) {
                 dateList = bigDealBean;
                 // With no dates, the time label shows "--" and no deal request is made.
                 if (dateList != null && dateList.getItems() != null && dateList.getItems().size() > 0) {
                     selectedDate = (Long) dateList.getItems().get(0);
-                    actionTimeView.setText(DateFormatter.formatDate(selectedDate));
+                    actionTimeView.setText(DateUtil.formatDate(selectedDate));
                     loadBigDeals(selectedDate, sortKey, sortOrder);
                 } else {
                     actionTimeView.setText("--");
@@ -199,14 +199,14 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                ErrorHandler.handle(error, true);
+                ErrorNotifier.showError(error, true);
             }
         });
     }
 
     private void loadBigDeals(Long selectedDate, final String sortKey, final String sortOrder) {
         // The sortKey and sortOrder parameters shadow the fields. Page size is 60.
-        ApiClient.getInstance().getStockApi().getBigDealList(selectedDate, pageNumber, 60, sortKey, sortOrder, new ApiCallback<HSBigDealBean>(this) {
+        StockModuleManager.getInstance().getBasicApi().getHsBlockTrades(selectedDate, pageNumber, 60, sortKey, sortOrder, new HostBoundListener<HSBigDealBean>(this) {
             @Override
             public void onResponse(HSBigDealBean hsBigDealBean) {
                 if (hsBigDealBean == null) {
@@ -238,13 +238,13 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
                 // The adapter and the activity share one list reference, so later addAll calls
                 // reach both.
                 adapter.setItems(items);
-                volumeView.setText(hsBigDealBean.getTotal_amount() == null ? "--" : NumberFormatter.formatAmount(hsBigDealBean.getTotal_amount()));
+                volumeView.setText(hsBigDealBean.getTotal_amount() == null ? "--" : TextFormatter.formatAmount(hsBigDealBean.getTotal_amount()));
                 // Null summary values show "--" in the neutral color.
-                volumeView.setTextColor(hsBigDealBean.getTotal_amount() == null ? ClickHandler.getInstance().getNeutralColor() : ClickHandler.getInstance().getColor(hsBigDealBean.getTotal_amount()));
-                changeToLastView.setText(hsBigDealBean.getAmount_percent() == null ? "--" : NumberFormatter.formatPercent(hsBigDealBean.getAmount_percent(), 2));
-                changeToLastView.setTextColor(hsBigDealBean.getAmount_percent() == null ? ClickHandler.getInstance().getNeutralColor() : ClickHandler.getInstance().getColor(hsBigDealBean.getAmount_percent()));
-                averagePremiumView.setText(hsBigDealBean.getAvg_premium() == null ? "--" : NumberFormatter.formatPercent(hsBigDealBean.getAvg_premium(), 2));
-                averagePremiumView.setTextColor(hsBigDealBean.getAvg_premium() == null ? ClickHandler.getInstance().getNeutralColor() : ClickHandler.getInstance().getColor(hsBigDealBean.getAvg_premium()));
+                volumeView.setTextColor(hsBigDealBean.getTotal_amount() == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(hsBigDealBean.getTotal_amount()));
+                changeToLastView.setText(hsBigDealBean.getAmount_percent() == null ? "--" : TextFormatter.formatPercentFixed(hsBigDealBean.getAmount_percent(), 2));
+                changeToLastView.setTextColor(hsBigDealBean.getAmount_percent() == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(hsBigDealBean.getAmount_percent()));
+                averagePremiumView.setText(hsBigDealBean.getAvg_premium() == null ? "--" : TextFormatter.formatPercentFixed(hsBigDealBean.getAvg_premium(), 2));
+                averagePremiumView.setTextColor(hsBigDealBean.getAvg_premium() == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(hsBigDealBean.getAvg_premium()));
                 adapter.notifyDataSetChanged();
                 BigDealListActivity.this.showTable();
                 canLoadMore = true;
@@ -259,7 +259,7 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                ErrorHandler.handle(error, true);
+                ErrorNotifier.showError(error, true);
                 // Re-enabled so the next scroll to the bottom can try again.
                 canLoadMore = true;
             }
@@ -282,7 +282,7 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
         if (i == R.id.hs_big_deal_action_back) {
             finish();
         } else if (i == R.id.hs_big_deal_action_search) {
-            RouteLauncher.navigate(this, "https://quotes.example/stock/blockTrade");
+            DefaultUrlOpener.INSTANCE.open(this, "https://quotes.example/stock/blockTrade");
             EventTracker.track(new TrackEvent(2808, 3));
         } else if (i == R.id.big_deal_search_tv) {
             openSearch();
@@ -303,7 +303,7 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
         View contentView = View.inflate(this, R.layout.hs_big_deal_dialog, null);
         initDialog(contentView);
         timeDialog.setContentView(contentView);
-        timeDialog.setDraggable(false);
+        timeDialog.setCancelDragEvent(false);
         timeDialog.show();
     }
 
@@ -316,9 +316,9 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
         if (dateList != null) {
             ArrayList<String> dateStrings = new ArrayList<>();
             for (int i = 0; i < dateList.getItems().size(); i++) {
-                dateStrings.add(DateFormatter.formatDate((Long) dateList.getItems().get(i)));
+                dateStrings.add(DateUtil.formatDate((Long) dateList.getItems().get(i)));
             }
-            wheelLoopView.setAdapter(new DateWheelAdapter(dateStrings));
+            wheelLoopView.setAdapter(new WheelStringAdapter(dateStrings));
             // Reopens at the last confirmed date, not the first one.
             wheelLoopView.setCurrentItem(selectedDateIndex);
         }
@@ -339,7 +339,7 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
             Long newDate = (Long) dateList.getItems().get(wheelLoopView.getCurrentItem());
             selectedDateIndex = wheelLoopView.getCurrentItem();
             selectedDate = newDate;
-            actionTimeView.setText(DateFormatter.formatDate(newDate));
+            actionTimeView.setText(DateUtil.formatDate(newDate));
             pageNumber = 1;
             loadBigDeals(newDate, sortKey, sortOrder);
         }
@@ -420,7 +420,7 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
             if (column == -1) {
                 return firstColumnWidth;
             } else if (column == 4) {
-                return (int) ResourceUtil.dpToPx(BigDealListActivity.this, 200);
+                return (int) ResourceUtil.dp2px(BigDealListActivity.this, 200);
             } else {
                 return columnWidth;
             }
@@ -519,26 +519,26 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
                         break;
                     case "close":
                         // Prices are formatted with the row's tick size.
-                        textView.setText(MarketUtil.formatPrice(BigDealListActivity.this.items.get(row).getTick_size(), BigDealListActivity.this.items.get(row).getClose()));
+                        textView.setText(StockUtils.formatPrice(BigDealListActivity.this.items.get(row).getTick_size(), BigDealListActivity.this.items.get(row).getClose()));
                         break;
                     case "trans_price":
-                        textView.setText(MarketUtil.formatPrice(BigDealListActivity.this.items.get(row).getTick_size(), BigDealListActivity.this.items.get(row).getTrans_price()));
+                        textView.setText(StockUtils.formatPrice(BigDealListActivity.this.items.get(row).getTick_size(), BigDealListActivity.this.items.get(row).getTrans_price()));
                         break;
                     case "amount":
-                        textView.setText(NumberFormatter.formatAmount(BigDealListActivity.this.items.get(row).getAmount()));
+                        textView.setText(TextFormatter.formatAmount(BigDealListActivity.this.items.get(row).getAmount()));
                         break;
                     case "premium":
-                        textView.setText(NumberFormatter.formatPercent(BigDealListActivity.this.items.get(row).getPremium(), 2));
+                        textView.setText(TextFormatter.formatPercentNullable(BigDealListActivity.this.items.get(row).getPremium(), 2));
                         // A null premium is drawn in the neutral color.
-                        textView.setTextColor(BigDealListActivity.this.items.get(row).getPremium() == null ? ClickHandler.getInstance().getNeutralColor() : ClickHandler.getInstance().getColor(BigDealListActivity.this.items.get(row).getPremium()));
+                        textView.setTextColor(BigDealListActivity.this.items.get(row).getPremium() == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(BigDealListActivity.this.items.get(row).getPremium()));
                         break;
                     case "branch_name":
                         // Buyer branch on the first line in the up color, seller branch on the
                         // second in the down color.
                         textView.setText(BigDealListActivity.this.items.get(row).getBuyBranchName());
-                        textView.setTextColor(ClickHandler.getInstance().getUpColor());
+                        textView.setTextColor(PrivilegeConfig.getInstance().getGreaterCode());
                         symbolView.setText(BigDealListActivity.this.items.get(row).getSellBranchName());
-                        symbolView.setTextColor(ClickHandler.getInstance().getDownColor());
+                        symbolView.setTextColor(PrivilegeConfig.getInstance().getLessCode());
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
                         symbolView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);
 

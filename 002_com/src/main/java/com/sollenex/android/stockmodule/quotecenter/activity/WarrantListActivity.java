@@ -29,30 +29,30 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.rensara.framework.router.launcher.RouteLauncher;
+import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.client.ApiCallback;
-import com.sollenex.android.common.utils.TimerUtils;
-import com.sollenex.android.commonui.helper.ErrorHandler;
+import com.sollenex.android.client.HostBoundListener;
+import com.sollenex.android.common.format.ThreadPools;
+import com.sollenex.android.commonui.theme.ThemeManager;
+import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.HorizontalPortfolioListView;
 import com.sollenex.android.commonui.widget.NewPortfolioListView;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.settings.SettingsManager;
-import com.sollenex.android.stockmodule.util.NightModeHelper;
-import com.sollenex.android.stockmodule.ApiClient;
+import com.sollenex.android.stockmodule.StockModuleManager;
+import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.model.WarrantArgumentsInfo;
 import com.sollenex.android.stockmodule.model.WarrantInfo;
 import com.sollenex.android.stockmodule.quotecenter.adapter.NewWarrantListAdapter;
-import com.sollenex.android.stockmodule.quotecenter.adapter.WarrantOptionAdapter;
-import com.sollenex.android.stockmodule.quotecenter.adapter.WarrantTypeAdapter;
-import com.sollenex.android.stockmodule.stockdetail.StockSearchActivity;
+import com.sollenex.android.stockmodule.quotecenter.adapter.DropDownAdapter;
+import com.sollenex.android.stockmodule.quotecenter.adapter.DropDownAdapter2;
+import com.sollenex.android.stockmodule.stockdetail.SearchStockActivity;
 import com.sollenex.android.stockmodule.view.WarrantSeparateDropDownMenu;
-import com.sollenex.user.account.AccountManager;
-import com.sollenex.stock.StockNavigator;
+import com.sollenex.privilege.model.UserPrivilegeManager;
+import com.sollenex.stock.StockDetailNavigator;
 import com.sollenex.temp.stock.Stock;
 
 import java.util.ArrayList;
@@ -95,9 +95,9 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
     private SmartRefreshLayout refreshLayout;
     private View tipContainer;
 
-    private WarrantTypeAdapter typeAdapter;
-    private WarrantOptionAdapter expirationAdapter;
-    private WarrantOptionAdapter issuerAdapter;
+    private DropDownAdapter typeAdapter;
+    private DropDownAdapter2 expirationAdapter;
+    private DropDownAdapter2 issuerAdapter;
 
     private String[] bondTypes = {"全部", "认购", "认沽", "牛证", "熊证"};
     private String[] expirationOptions = {"全部", "<3个月", "3-6个月", "6-12个月", "≥12个月"};
@@ -166,7 +166,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
         tipContainer.setOnClickListener(this);
         close.setOnClickListener(this);
 
-        if (NightModeHelper.isNightMode()) {
+        if (ThemeManager.getInstance().isNightModeLegacy(this)) {
             textColor = ResourceUtil.getColor(R.color.text_level1_color_night);
             backgroundColor = ResourceUtil.getColor(R.color.bg_night);
         } else {
@@ -204,13 +204,13 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
         loadWarrants(sortColumn, sortOrder, false);
         // The tip stays hidden once the user has closed it, because the close button stores false
         // under this key.
-        if (!SettingsManager.getInstance().getBoolean("key_margin_list_tip", true)) {
+        if (!StockPreferences.getStockNameStorage().getBoolean("key_margin_list_tip", true)) {
             tipContainer.setVisibility(View.GONE);
         }
     }
 
     private boolean hasQuotePermission() {
-        return AccountManager.getInstance().hasPermission();
+        return UserPrivilegeManager.getInstance().isLoggedIn();
     }
 
     private void initListView() {
@@ -253,7 +253,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
         headerView = getLayoutInflater().inflate(R.layout.new_warrant_list_head, null);
         headerView.setVisibility(View.VISIBLE);
         headLayout = headerView.findViewById(R.id.head);
-        if (NightModeHelper.isNightMode()) {
+        if (ThemeManager.getInstance().isNightModeLegacy(this)) {
             headerView.setBackgroundResource(R.drawable.horizontal_list_row_underline_bg_night);
         } else {
             headerView.setBackgroundResource(R.drawable.horizontal_list_row_underline_bg_day);
@@ -266,12 +266,12 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
         horizontalListView.setDivider(null);
         horizontalListView.setVerticalScrollBarEnabled(false);
         final HorizontalPortfolioListView list = horizontalListView;
-        list.headerLayout = headLayout;
+        list.fixedColumn = headLayout;
         if (list.getParent() != null) {
             ((ViewGroup) horizontalListView.getParent()).removeView(horizontalListView);
         }
         ll.addView(horizontalListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        horizontalListView.initHeader();
+        horizontalListView.setupFixedColumnTouch();
         listView.addView(ll);
 
         if (adapter == null) {
@@ -284,7 +284,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
         horizontalListView.setScrollLimitedWidth(columnWidth * 17);
         horizontalListView.setOnHorizontalScrollChangedListener(new HorizontalPortfolioListView.OnHorizontalScrollChangedListener() {
             @Override
-            public void onHorizontalScrollChanged(int deltaX) {
+            public void onScrollChanged(int deltaX) {
                 adapter.onHorizontalScroll(deltaX);
             }
         });
@@ -312,9 +312,9 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
                 // the top.
                 View topChild = view.getChildAt(firstVisibleItem);
                 if (firstVisibleItem == 0 && (topChild == null || topChild.getTop() == 0)) {
-                    refreshLayout.t(true);
+                    refreshLayout.setEnableRefresh(true);
                 } else {
-                    refreshLayout.t(false);
+                    refreshLayout.setEnableRefresh(false);
                 }
             }
         });
@@ -329,7 +329,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
                 WarrantInfo warrantInfo = (WarrantInfo) adapter.getItem(position);
                 if(warrantInfo != null){
                     Stock stock =new Stock(warrantInfo.getName(), warrantInfo.getSymbol());
-                    StockNavigator.openStock(WarrantListActivity.this, stock, "extra_come_from_type", 344, null);
+                    StockDetailNavigator.openStockDetail(WarrantListActivity.this, stock, "extra_come_from_type", 344, null);
                 }
                 EventTracker.track(new TrackEvent(2803, 1));
             }
@@ -478,7 +478,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
 
         // Fires at once and then every 5 seconds while resumed. A tick is skipped while hasMore is
         // false.
-        pollSubscription = TimerUtils.Companion.schedulePeriodically(new Action0() {
+        pollSubscription = ThreadPools.ioWorker.schedulePeriodically(new Action0() {
             @Override
             public void call() {
                 if (hasMore) {
@@ -499,18 +499,18 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
 
     private void initFilterMenu() {
         ListView typeView = new ListView(this);
-        typeAdapter = new WarrantTypeAdapter(this, Arrays.asList(bondTypes));
+        typeAdapter = new DropDownAdapter(this, Arrays.asList(bondTypes));
         typeView.setDividerHeight(0);
         typeView.setAdapter(typeAdapter);
 
         ListView expireDateView = new ListView(this);
         expireDateView.setDividerHeight(0);
-        expirationAdapter = new WarrantOptionAdapter(this, Arrays.asList(expirationOptions));
+        expirationAdapter = new DropDownAdapter2(this, Arrays.asList(expirationOptions));
         expireDateView.setAdapter(expirationAdapter);
 
         ListView issuerView = new ListView(this);
         issuerView.setDividerHeight(0);
-        issuerAdapter = new WarrantOptionAdapter(this, Arrays.asList(issuers));
+        issuerAdapter = new DropDownAdapter2(this, Arrays.asList(issuers));
         issuerView.setAdapter(issuerAdapter);
 
         View moreView = getLayoutInflater().inflate(R.layout.warrant_separate_more_custom_layout, null);
@@ -594,10 +594,10 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
         typeView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                typeAdapter.setSelectedPosition(position);
+                typeAdapter.setSelectedIndex(position);
                 // Position 0 ("全部") puts the tab's own title back instead of "全部".
                 String newTitle = position == 0 ? filterTitles[0] : bondTypes[position];
-                dropDownMenu.setTabText(newTitle, position);
+                dropDownMenu.updateTabText(newTitle, position);
                 // 请求数据
                 String code = toBondTypeCode(newTitle);
                 arguments.setBondType(code);
@@ -613,7 +613,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 expirationAdapter.setSelectedPosition(position);
                 String newTitle = position == 0 ? filterTitles[1] : expirationOptions[position];
-                dropDownMenu.setTabText(newTitle, position);
+                dropDownMenu.updateTabText(newTitle, position);
                 // 请求数据
                 String expiration = toExpirationCode(position);
                 arguments.setExpirationDate(expiration);
@@ -628,7 +628,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 issuerAdapter.setSelectedPosition(position);
                 String newTitle = position == 0 ? filterTitles[2] : issuers[position];
-                dropDownMenu.setTabText(newTitle, position);
+                dropDownMenu.updateTabText(newTitle, position);
                 // 请求数据
                 String issuer = position == 0 ? "" : issuers[position];
                 arguments.setIssuer(issuer);
@@ -637,7 +637,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
                 dropDownMenu.closeMenu();
             }
         });
-        dropDownMenu.setDropDownMenu(Arrays.asList(filterTitles), dropViews, contentLayout);
+        dropDownMenu.setMenuData(Arrays.asList(filterTitles), dropViews, contentLayout);
 
     }
 
@@ -741,7 +741,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
             arguments.setSize(String.valueOf(20));
         }
 
-        ApiClient.getInstance().getStockService().fetchWarrantList(arguments, new ApiCallback<ArrayList<WarrantInfo>>(this) {
+        StockModuleManager.getInstance().getBasicApi().queryWarrants(arguments, new HostBoundListener<ArrayList<WarrantInfo>>(this) {
 
             @Override
             public void onResponse(ArrayList<WarrantInfo> warrantInfos) {
@@ -795,7 +795,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
                 } else {
                     if (page == 1) {
                         warrants = warrantInfos;
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                     } else {
                         for (WarrantInfo warrantInfo : warrantInfos) {
                             // Only rows appended by load-more are marked delayed. First-page and
@@ -803,7 +803,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
                             warrantInfo.setDelay(true);
                         }
                         warrants.addAll(warrantInfos);
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMore();
                     }
                     adapter.setData(warrants);
                     adapter.notifyDataSetChanged();
@@ -816,7 +816,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
-                ErrorHandler.handle(exception, true);
+                ErrorNotifier.showError(exception, true);
                 // Errors also re-enable load-more and polling.
                 hasMore = true;
             }
@@ -859,7 +859,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
             finish();
         } else if (id == R.id.warrant_about_action_help || id == R.id.warrant_about_header_tip_container) {
             String url = "https://help.example/broker/qaList?type=partner";
-            RouteLauncher.open(this,url);
+            DefaultUrlOpener.INSTANCE.open(this, url);
 
         } else if (id == R.id.warrant_about_action_search) {
 
@@ -868,7 +868,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
         } else if (id == R.id.warrant_about_header_close) {
 
             // Stored so later launches start with the tip hidden.
-            SettingsManager.getInstance().putBoolean("key_margin_list_tip", false);
+            StockPreferences.getStockNameStorage().putBoolean("key_margin_list_tip", false);
             tipContainer.setVisibility(View.GONE);
 
         } else if (id == R.id.warrant_separate_more_reset) {
@@ -924,7 +924,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
             loadWarrants(sortColumn, sortOrder, false);
 
             // 完成
-            dropDownMenu.setTabText("更多筛选", filterActive);
+            dropDownMenu.updateTabText("更多筛选", filterActive);
             dropDownMenu.closeMenu();
         } else if (id == R.id.warrant_separate_more_inside) {
 
@@ -1009,7 +1009,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
     }
 
     private void resetMoneynessBackgrounds() {
-        if (NightModeHelper.isNightMode()) {
+        if (ThemeManager.getInstance().isNightModeLegacy(this)) {
             insideButton.setBackgroundResource(R.drawable.bg_warrant_separate_text_night);
             outsideButton.setBackgroundResource(R.drawable.bg_warrant_separate_text_night);
         } else {
@@ -1019,7 +1019,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
     }
 
     private void resetGearingBackgrounds() {
-        if (NightModeHelper.isNightMode()) {
+        if (ThemeManager.getInstance().isNightModeLegacy(this)) {
             gearingOneButton.setBackgroundResource(R.drawable.bg_warrant_separate_text_night);
             gearingOneToFiveButton.setBackgroundResource(R.drawable.bg_warrant_separate_text_night);
             gearingFiveToTenButton.setBackgroundResource(R.drawable.bg_warrant_separate_text_night);
@@ -1033,7 +1033,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
     }
 
     private void openStockSearch() {
-        Intent intent = new Intent(this, StockSearchActivity.class);
+        Intent intent = new Intent(this, SearchStockActivity.class);
         // The search screen opens with the option flag set.
         intent.putExtra("extra_is_option", true);
         startActivity(intent);
@@ -1066,7 +1066,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
                 Drawable drawable = getResources().getDrawable(R.drawable.arrow_no_sort_new);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 ((TextView) ((LinearLayout) headLayout.getChildAt(i)).getChildAt(0)).setCompoundDrawables(null, null, drawable, null);
-                ((TextView) ((LinearLayout) headLayout.getChildAt(i)).getChildAt(0)).setCompoundDrawablePadding((int) ResourceUtil.dipToPx(this, 1));
+                ((TextView) ((LinearLayout) headLayout.getChildAt(i)).getChildAt(0)).setCompoundDrawablePadding((int) ResourceUtil.dp2px(this, 1));
             }
         }
 
@@ -1078,7 +1078,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
     @Override
     public void onBackPressed() {
         // 返回键退出menu界面
-        if (dropDownMenu.isShowing()) {
+        if (dropDownMenu.isOpen()) {
             dropDownMenu.closeMenu();
         } else {
             super.onBackPressed();

@@ -41,6 +41,16 @@ public class NewWarrantListAdapter extends BaseAdapter {
         this.context = c;
     }
 
+    /** The rows to show; the list is kept, not copied. */
+    public void setData(ArrayList<WarrantInfo> warrants) {
+        this.warrants = warrants;
+    }
+
+    /** The list's horizontal offset, which rows bound later scroll to. */
+    public void onHorizontalScroll(int scrollOffset) {
+        this.scrollOffset = scrollOffset;
+    }
+
 
     @Override
     public int getCount() {
