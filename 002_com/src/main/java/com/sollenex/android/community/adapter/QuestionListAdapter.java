@@ -41,7 +41,7 @@ public class QuestionListAdapter extends BaseGroupAdapter<Question> {
     public QuestionListAdapter(Context context) {
         super(context, R.layout.answered_question_list_item);
         this.context = context;
-        Resources res = getAdapterContext().getResources();
+        Resources res = getContext().getResources();
         alalystIcon = new WeakReference<>(res.getDrawable(R.drawable.v_alalyst));
         companyIcon = new WeakReference<>(res.getDrawable(R.drawable.v_company));
         staffIcon =  new WeakReference<>(res.getDrawable(R.drawable.identify_icon_xueqiuemployee));
@@ -113,37 +113,37 @@ public class QuestionListAdapter extends BaseGroupAdapter<Question> {
     private void setVerifyIcon(UserVerifyType verifyType, ImageView view) {
         if (verifyType == UserVerifyType.ALALYST) {
             if (alalystIcon == null || alalystIcon.get() == null) {
-                Drawable d = getAdapterContext().getResources().getDrawable(R.drawable.v_alalyst);
+                Drawable d = getContext().getResources().getDrawable(R.drawable.v_alalyst);
                 alalystIcon = new WeakReference<Drawable>(d);
             }
             view.setImageDrawable(alalystIcon.get());
         } else if (verifyType == UserVerifyType.COMPANY) {
             if (companyIcon == null || companyIcon.get() == null) {
-                Drawable d = getAdapterContext().getResources().getDrawable(R.drawable.v_company);
+                Drawable d = getContext().getResources().getDrawable(R.drawable.v_company);
                 companyIcon = new WeakReference<Drawable>(d);
             }
             view.setImageDrawable(companyIcon.get());
         } else if (verifyType == UserVerifyType.STAFF) {
             if (staffIcon == null || staffIcon.get() == null) {
-                Drawable d = getAdapterContext().getResources().getDrawable(R.drawable.identify_icon_xueqiuemployee);
+                Drawable d = getContext().getResources().getDrawable(R.drawable.identify_icon_xueqiuemployee);
                 staffIcon = new WeakReference<Drawable>(d);
             }
             view.setImageDrawable(staffIcon.get());
         } else if (verifyType == UserVerifyType.ADVISER) {
             if (adviserIcon == null || adviserIcon.get() == null) {
-                Drawable d = getAdapterContext().getResources().getDrawable(R.drawable.v_adviser_final);
+                Drawable d = getContext().getResources().getDrawable(R.drawable.v_adviser_final);
                 adviserIcon = new WeakReference<Drawable>(d);
             }
             view.setImageDrawable(adviserIcon.get());
         } else if (verifyType == UserVerifyType.TRADING) {
             if (tradingIcon == null || tradingIcon.get() == null) {
-                Drawable d = getAdapterContext().getResources().getDrawable(R.drawable.v_trading);
+                Drawable d = getContext().getResources().getDrawable(R.drawable.v_trading);
                 tradingIcon = new WeakReference<Drawable>(d);
             }
             view.setImageDrawable(tradingIcon.get());
         } else {
             if (othersIcon == null || othersIcon.get() == null) {
-                Drawable d = getAdapterContext().getResources().getDrawable(R.drawable.v_others);
+                Drawable d = getContext().getResources().getDrawable(R.drawable.v_others);
                 othersIcon = new WeakReference<Drawable>(d);
             }
             view.setImageDrawable(othersIcon.get());
