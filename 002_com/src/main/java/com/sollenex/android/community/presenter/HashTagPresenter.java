@@ -29,6 +29,8 @@ public class HashTagPresenter implements Presenter {
     private final HashTagSearchActivity activity;
     private PagedList<HotEvent> history;
     private List<HotEvent> hotEvents;
+    /** The keyword searched last; null while the search text is empty. */
+    private String keyword;
 
     public HashTagPresenter(HashTagSearchActivity activity) {
         this.activity = activity;
@@ -64,7 +66,10 @@ public class HashTagPresenter implements Presenter {
                     @Override
                     public void onResponse(ArrayList<HotEvent> response) {
                         hotEvents = response;
-                        activity.showDefaultList(history, hotEvents);
+                        // a search typed meanwhile keeps its results
+                        if (keyword == null) {
+                            activity.showDefaultList(history, hotEvents);
+                        }
                     }
 
                     @Override
@@ -76,6 +81,7 @@ public class HashTagPresenter implements Presenter {
     }
 
     public void search(final String keyword) {
+        this.keyword = keyword;
         Map<String, String> params = new HashMap<>();
         params.put("q", keyword);
         FoundationConfig.getInstance().getHttpService().get("/statuses/tags/search", params,
@@ -95,6 +101,7 @@ public class HashTagPresenter implements Presenter {
 
     /** Back to the default list once the search text is gone (nothing while it has not come). */
     public void clear() {
+        keyword = null;
         if (history != null && hotEvents != null) {
             activity.showDefaultList(history, hotEvents);
         }
