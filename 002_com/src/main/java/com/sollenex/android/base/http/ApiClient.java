@@ -25,6 +25,7 @@ import com.sollenex.android.trade.model.TransferRecord;
 import com.sollenex.android.trade.model.SubscribeRecord;
 import com.sollenex.android.trade.model.SimulateMarketPosition;
 import com.sollenex.android.trade.model.SimulatePosition;
+import com.sollenex.android.trade.model.SimulateProfitDetail;
 import com.sollenex.android.trade.model.SimulateTransaction;
 import com.sollenex.android.trade.model.ClearedPosition;
 import com.sollenex.android.common.model.parser.PagedIdList;
@@ -64,6 +65,7 @@ import com.sollenex.android.cube.model.Cube;
 import com.sollenex.business.community.CommunityUserApi;
 import com.sollenex.android.common.model.DeepLinkData;
 import com.sollenex.android.common.model.InterestStock;
+import com.sollenex.android.common.model.InterestSubject;
 import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.community.model.FollowerUserGroup;
@@ -894,6 +896,24 @@ public class ApiClient {
     public HttpRequest<ArrayList<InterestStock>> fetchGuideInterestStocks(ResponseListener<ArrayList<InterestStock>> listener) {
         return http().get("/interest/guide_stocks", null, listener, new ResponseParser<ArrayList<InterestStock>>("list", new TypeToken<ArrayList<InterestStock>>() {
         }.getType()));
+    }
+
+    /**
+     * The topics the user guide's first step offers to pick (id, name). The tree names no path
+     * for this request: it is taken from the name, beside the interest stocks.
+     */
+    public HttpRequest<ArrayList<InterestSubject>> fetchInterestTopics(ResponseListener<ArrayList<InterestSubject>> listener) {
+        return http().get("/interest/topics", null, listener, new ResponseParser<ArrayList<InterestSubject>>("list", new TypeToken<ArrayList<InterestSubject>>() {
+        }.getType()));
+    }
+
+    /**
+     * What the user guide suggests to follow, in one object: "users", "stocks" and "cubes" lists.
+     * The tree names no path for this request: it is taken from the name, beside
+     * /recommend/users and /recommend/stocks.
+     */
+    public HttpRequest<JsonObject> getRecommendFollows(ResponseListener<JsonObject> listener) {
+        return http().get("/recommend/follows", null, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
     /**
@@ -2264,6 +2284,18 @@ public class ApiClient {
         params.put("aid", aid);
         params.put("tid", String.valueOf(tid));
         return http().post("/deleteSimulationTransaction", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
+     * A simulated account's profit in one stock: the stock, its market value and cost, and the
+     * profit of the holding and in total. The tree names no path for this request: the path is
+     * taken from this method's name.
+     */
+    public HttpRequest<SimulateProfitDetail> getSimulateProfitDetail(String aid, String symbol, ResponseListener<SimulateProfitDetail> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("symbol", symbol);
+        return http().get("/getSimulateProfitDetail", params, listener, new ResponseParser<SimulateProfitDetail>(SimulateProfitDetail.class));
     }
 
     /**
