@@ -70,6 +70,7 @@ import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.community.model.FollowerUserGroup;
 import com.sollenex.android.community.model.Topic;
+import com.sollenex.android.community.model.TopicInfo;
 import com.sollenex.android.community.model.TagTopic;
 import com.sollenex.android.community.model.FindFriendCateGory;
 import com.sollenex.android.community.model.SearchTopic;
@@ -1397,6 +1398,11 @@ public class ApiClient {
     /** The topic search's list of the recommended category: the hot event topics (CommunityHttpApi.fetchHotEventTopics). */
     public HttpRequest<ArrayList<Topic>> getTopics(int page, int size, ResponseListener<ArrayList<Topic>> listener) {
         return community().fetchHotEventTopics(page, size, listener);
+    }
+
+    /** The special topic pages, a page of size, of a city tag (CommunityHttpApi.fetchSpecialTopicList). */
+    public HttpRequest<PagedList<TopicInfo>> getTopicInfos(int page, int size, String city, ResponseListener<PagedList<TopicInfo>> listener) {
+        return community().fetchSpecialTopicList(page, size, city, listener);
     }
 
     public HttpRequest<ArrayList<Topic>> getTopicsByCategory(int categoryId, int page, int size, ResponseListener<ArrayList<Topic>> listener) {

@@ -96,7 +96,7 @@ public class TopicFeaturedPresenter implements TopicCallbacks.TopicBaseCallback 
                 page = topics.getPage() + 1;
                 maxPage = topics.getMaxPage();
 
-                view.showTopicInfos(isLoadMore, topics.getList());
+                view.showTopicInfos(isLoadMore, new ArrayList<>(topics.getList()));
                 if (page > maxPage) {
                     view.setRefreshing(false);
                 }
