@@ -55,7 +55,7 @@ public class CommentsPostedByMeActivity extends BaseActivity implements PagedLis
                 // lookup.
                 Comment comment = (Comment) adapter.getItem(pos-1);
                 Intent i = new Intent(CommentsPostedByMeActivity.this,StatusDetailActivity.class);
-                i.putExtra("status_id",comment.getStatus().getStatusId());
+                i.putExtra("extra_long_id",comment.getStatus().getStatusId());
                 CommentsPostedByMeActivity.this.startActivity(i);
             }
         });
