@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -347,6 +348,13 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
         // view has been measured.
         footerView.getLayoutParams().height = (int) DensityUtils.dpToPx(getContext(), 1280.0f);
         listView.addFooterView(footerView);
+    }
+
+    /** Flashes the account's card once, to point at the current account. */
+    public void highlight() {
+        AlphaAnimation flash = new AlphaAnimation(0.3f, 1f);
+        flash.setDuration(300);
+        startAnimation(flash);
     }
 
     public void refreshList() {

@@ -32,15 +32,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.AppObservables;
+import com.sollenex.android.base.MessageSubjects;
 import com.sollenex.android.base.LoginHelper;
 import com.sollenex.android.base.UrlBuilder;
-import com.sollenex.android.base.storage.prefs.PreferenceHelper;
-import com.sollenex.android.base.util.AsyncExecutor;
+import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.ErrorHandler2;
-import com.sollenex.android.base.util.TextEllipsizer;
-import com.sollenex.android.base.util.ViewBackgroundUtils;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.widget.CommonDialog;
@@ -49,8 +46,11 @@ import com.sollenex.android.common.widget.selection.ItemSelectionHost;
 import com.sollenex.android.common.widget.selection.ItemSelectionManager;
 import com.sollenex.android.common.widget.selection.SelectableItem;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.commonui.widget.LineDividerDecoration;
-import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.common.format.ThreadPools;
+import com.sollenex.android.commonui.theme2.DrawableUtil;
+import com.sollenex.android.commonui.widget.ListDividerDecoration;
+import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.stockmodule.util.TextLengthUtils;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.TradeSimulateSettingFragment;
 import com.sollenex.android.trade.TradeActionConfigs;
@@ -62,17 +62,19 @@ import com.sollenex.android.trade.patternlock.PatternLockUtils;
 import com.sollenex.android.trade.view.SimulationAccountChooseDialog;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.methodProvider.TradeTabCallbacks;
-import com.sollenex.temp.BaseFragment;
+import com.sollenex.temp.classes.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import rx.android.app.AppObservable;
+import rx.android.content.ContentObservable;
 import rx.functions.Action0;
 import rx.functions.Action1;
 
 /**
- * Trade tab page for simulated accounts. One SimulateItemAccountView per account is stacked in a
+ * Trade tab page for simulated accounts. One SimulateAccountItemView per account is stacked in a
  * FrameLayout with only the selected one shown. With no accounts, or an anonymous user, a
  * create-account entrance is shown instead.
  */
@@ -106,8 +108,8 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
     }
 
     private void registerReceivers() {
-        addSubscription(rx.android.b.a.b(getContext(),
-                new IntentFilter("com.sollenex.android.action.stockColorChanged")).c(
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(),
+                new IntentFilter("com.sollenex.android.action.stockColorChanged")).subscribe(
                 new Action1<Object>() {
                     @Override
                     public void call(Object o) {
@@ -124,7 +126,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
                     }
                 }));
 
-        addSubscription(rx.android.a.a.a(getActivity(), AppObservables.SIMULATE_ACCOUNTS).c(new Action1<Object>() {
+        addSubscription(AppObservable.bindActivity(getActivity(), MessageSubjects.simulateAccountsSubject).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 handleAccounts((List<SimulateAccount>) o);
@@ -152,8 +154,8 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
             }
         }));
 
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.intent.action.ASSETS_VISIBLE_CHANGE"))
-                .c(new Action1<Object>() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.intent.action.ASSETS_VISIBLE_CHANGE"))
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         handleIntent((Intent) o);
@@ -168,8 +170,8 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
                     }
                 }));
 
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.intent.action.CURRENT_SIMULATE_ACCOUNT_CHANGED"))
-                .c(new Action1<Object>() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.intent.action.CURRENT_SIMULATE_ACCOUNT_CHANGED"))
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         handleIntent((Intent) o);
@@ -197,7 +199,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("intent_action_trade_home_action_button_updated");
         intentFilter.addAction("intent_action_trade_reddot_changed");
-        addSubscription(rx.android.b.a.b(getContext(), intentFilter).c(new Action1<Object>() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), intentFilter).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 handleIntent((Intent) o);
@@ -321,8 +323,8 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
         } else {
             ArrayList<SelectableItem> selectableItems = new ArrayList<>();
             for (SimulateAccount account : accounts) {
-                SimulateItemAccountView view = new SimulateItemAccountView(this, account);
-                view.setChooseBrokerClickListener(chooseBrokerClickListener);
+                SimulateAccountItemView view = new SimulateAccountItemView(this, account);
+                view.setChooseAccountClickListener(chooseBrokerClickListener);
                 selectableItems.add(view);
                 itemsContainer.addView(view);
             }
@@ -342,14 +344,14 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
             return;
         }
 
-        // Every child is cast to SimulateItemAccountView; only refreshAccountViews adds children
+        // Every child is cast to SimulateAccountItemView; only refreshAccountViews adds children
         // here, and the entrance goes into contentView instead. Each view is destroyed before all
         // are removed.
         if (itemsContainer.getChildCount() > 0) {
             // remove all old views
             for (int i = 0; i < itemsContainer.getChildCount(); i++) {
-                SimulateItemAccountView itemAccountView = (SimulateItemAccountView) itemsContainer.getChildAt(i);
-                itemAccountView.destroy();
+                SimulateAccountItemView itemAccountView = (SimulateAccountItemView) itemsContainer.getChildAt(i);
+                itemAccountView.clear();
             }
             itemsContainer.removeAllViews();
         }
@@ -369,9 +371,9 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
         View view;
         for (int i = 0; i < itemsContainer.getChildCount(); i++) {
             view = itemsContainer.getChildAt(i);
-            if (view instanceof SimulateItemAccountView) {
-                SimulateItemAccountView itemAccountView = (SimulateItemAccountView) view;
-                itemAccountView.refreshStockColor();
+            if (view instanceof SimulateAccountItemView) {
+                SimulateAccountItemView itemAccountView = (SimulateAccountItemView) view;
+                itemAccountView.reload();
             }
         }
     }
@@ -387,7 +389,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
 
         // indexOfAccount gives 0 when nothing matches, so the first view is highlighted then.
         int index = indexOfAccount(currentAccount);
-        SimulateItemAccountView view = (SimulateItemAccountView) itemsContainer.getChildAt(index);
+        SimulateAccountItemView view = (SimulateAccountItemView) itemsContainer.getChildAt(index);
         if (view != null) {
             view.highlight();
         }
@@ -432,7 +434,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
                     // the cursor is placed at the cut. For example, pasting at position 6 leaves
                     // only the first 6 characters. The setText call runs this watcher again on the
                     // shortened text.
-                    int len = TextEllipsizer.getTextLength(s.toString());
+                    int len = TextLengthUtils.getTextLength(s.toString());
                     if (len > 8) {
                         ErrorHandler2.showToast(R.string.trade_simulate_account_name_too_long);
                         input.setText(input.getText().toString().substring(0, start));
@@ -461,7 +463,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
             input.setLayoutParams(params);
             input.setPadding(padding10, padding8, padding10, padding8);
 
-            ViewBackgroundUtils.setBackground(input, ResourceUtil.getAttrDrawable(R.attr.attr_bg_order_edittext,
+            DrawableUtil.setBackground(input, ResourceUtil.getAttrDrawable(R.attr.attr_bg_order_edittext,
                     getActivity()));
             input.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level1_color,
                     getActivity()));
@@ -469,7 +471,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
                     getActivity()));
             input.setTextSize(15);
 
-            CommonDialog.create(getActivity(), new CommonDialog.ClickListener() {
+            CommonDialog.create(getActivity(), new CommonDialog.ButtonClickListener() {
                 @Override
                 public void click(CommonDialog dialog, int which) {
                     // Only which == 2 creates an account, using the text read back through the
@@ -479,12 +481,12 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
                         createAccount(name);
                     }
                 }
-            }).setTitle(getString(R.string.trade_simulate_create_account)).setView(input).setNegativeText(getString(R.string.cancel))
-                    .setPositiveText(getString(R.string.create)).show();
+            }).setDialogTitle(getString(R.string.trade_simulate_create_account)).addContent(input).setLeftButton(getString(R.string.cancel))
+                    .setRightButton(getString(R.string.create)).show();
 
             // Run as a later task on AsyncExecutor.mainWorker rather than inline, so the dialog
             // and the input are attached before the keyboard is requested.
-            AsyncExecutor.mainWorker.schedule(new Action0() {
+            ThreadPools.mainWorker.schedule(new Action0() {
                 @Override
                 public void call() {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -530,9 +532,9 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
                 SimulationAccountChooseItemAdapter adapter = new SimulationAccountChooseItemAdapter(accounts, currentAccount);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-                LineDividerDecoration mDivider = new LineDividerDecoration(ResourceUtil.getAttrColor(R.attr.attr_toolbar_line_color, getActivity()));
-                mDivider.setShowLastLine(false);
-                recyclerView.a(mDivider);
+                ListDividerDecoration mDivider = new ListDividerDecoration(ResourceUtil.getAttrColor(R.attr.attr_toolbar_line_color, getActivity()));
+                mDivider.setDrawLastDivider(false);
+                recyclerView.addItemDecoration(mDivider);
 
                 addBroker.setVisibility(View.VISIBLE);
                 addBroker.setOnClickListener(new View.OnClickListener() {
@@ -567,7 +569,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
                             }
                         });
 
-                adapter.setOnAccountSelectedListener(new SimulationAccountChooseDialog.OnAccountSelectedListener() {
+                adapter.setListener(new SimulationAccountChooseDialog.OnAccountSelectListener() {
                     @Override
                     public void onAccountSelected(SimulateAccount account) {
                         selectAccount(account);
@@ -581,24 +583,24 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
                 // currentAccount is not in the list.
                 int index = accounts.indexOf(currentAccount);
                 if (index > 0) {
-                    recyclerView.b(index);
+                    recyclerView.scrollToPosition(index);
                 }
             }
         }
     };
 
     private void createAccount(String name) {
-        ApiManager.getInstance().createSimulateAccount(name, new HttpCallback<SimulateAccount>() {
+        ApiManager.getHttpClient().createSimulateAccount(name, new ResponseListener<SimulateAccount>() {
             @Override
             public void onResponse(SimulateAccount account) {
                 // The returned account is not added here. This broadcast is the only follow-up,
                 // and the views are rebuilt when a new list reaches the SIMULATE_ACCOUNTS handler.
-                LocalBroadcastManager.getInstance(getContext()).a(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
                 ErrorHandler2.showToast(R.string.trade_simulate_create_account_success);
             }
 
             @Override
-            public void onError(SNBFClientException ex) {
+            public void onErrorResponse(SNBFClientException ex) {
                 ErrorHandler2.showError(ex);
             }
         });
@@ -753,15 +755,15 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
         }
 
         // Read once and applied to every item view.
-        final boolean shouldShowAssets = PreferenceHelper.getAssetsVisible(false);
+        final boolean shouldShowAssets = !PreferenceHelper.getAssetsInfoHide(true);
         for (int i = 0; i < itemsContainer.getChildCount(); i++) {
             View view = itemsContainer.getChildAt(i);
-            if (!(view instanceof SimulateItemAccountView)) {
+            if (!(view instanceof SimulateAccountItemView)) {
                 continue;
             }
-            SimulateItemAccountView accountView = (SimulateItemAccountView) view;
+            SimulateAccountItemView accountView = (SimulateAccountItemView) view;
 
-            accountView.setAssetsVisible(shouldShowAssets);
+            accountView.setAssetsHidden(!shouldShowAssets);
         }
     }
 
@@ -776,10 +778,10 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
 
         for (int i = 0; i < itemsContainer.getChildCount(); i++) {
             View view = itemsContainer.getChildAt(i);
-            if (!(view instanceof SimulateItemAccountView)) {
+            if (!(view instanceof SimulateAccountItemView)) {
                 continue;
             }
-            SimulateItemAccountView accountView = (SimulateItemAccountView) view;
+            SimulateAccountItemView accountView = (SimulateAccountItemView) view;
 
             SimulateAccount account2 = accountView.getAccount();
             if (account != null && account.getAid() != null && account.getAid().equals(account2.getAid())) {
