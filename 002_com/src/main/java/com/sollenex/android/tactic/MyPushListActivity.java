@@ -41,7 +41,6 @@ public class MyPushListActivity extends MVPBaseActivity implements TacticPushCal
 
     }
 
-    @Override
     public Presenter getPresenter() {
         // Each call builds a new MyPushListPresenter rather than reusing one.
         return createPresenter();
@@ -54,7 +53,6 @@ public class MyPushListActivity extends MVPBaseActivity implements TacticPushCal
         setContentView(R.layout.tactic_my_list_activity);
         setTitle(getString(R.string.tactic_message));
         initViews();
-        onViewsInitialized();
     }
 
     public MyPushListPresenter createPresenter(){
@@ -97,7 +95,7 @@ public class MyPushListActivity extends MVPBaseActivity implements TacticPushCal
         // deduplicated.
         this.adapter.getItems().addAll(pushes);
         adapter.notifyDataSetChanged();
-        listView.i();
+        listView.onRefreshComplete();
     }
 
 
@@ -113,12 +111,12 @@ public class MyPushListActivity extends MVPBaseActivity implements TacticPushCal
             this.adapter.getItems().addAll(0, pushes);
         }
         adapter.notifyDataSetChanged();
-        listView.i();
+        listView.onRefreshComplete();
     }
 
     @Override
     public void showLoading() {
-        listView.i();
+        listView.onRefreshComplete();
         loadMoreView.setVisibility(View.VISIBLE);
     }
 
@@ -126,7 +124,7 @@ public class MyPushListActivity extends MVPBaseActivity implements TacticPushCal
     public void showEmpty() {
         listView.setEmptyView(emptyView);
         adapter.notifyDataSetChanged();
-        listView.i();
+        listView.onRefreshComplete();
     }
 
 
@@ -158,11 +156,11 @@ public class MyPushListActivity extends MVPBaseActivity implements TacticPushCal
     }
 
     @Override
-    protected void setupTheme() {
+    protected void applyMethodProviderTheme() {
         if (AppEngine.getInstance().isNightMode()) {
             setTheme(R.style.SNB_Theme_Night);
         } else {
-            super.setupTheme();
+            super.applyMethodProviderTheme();
         }
     }
 

@@ -3170,4 +3170,48 @@ public class ApiClient {
     public HttpRequest<Boolean> dislikeTimeline(long id, String type, ResponseListener<Boolean> listener) {
         return dismissRecommend("ptl", type, String.valueOf(id), listener);
     }
+
+    // ---- tactics (strategy pushes); no file of the tree names their paths: taken from the names ---
+
+    /** The user's tactic pushes, newer than sinceId or older than maxId (0: no bound), under "list". */
+    public HttpRequest<ArrayList<com.sollenex.android.tactic.model.TacticPush>> getTacticPushes(long sinceId, long maxId, int count,
+            ResponseListener<ArrayList<com.sollenex.android.tactic.model.TacticPush>> listener) {
+        Map<String, String> params = new HashMap<>();
+        if (sinceId > 0) {
+            params.put("since_id", String.valueOf(sinceId));
+        }
+        if (maxId > 0) {
+            params.put("max_id", String.valueOf(maxId));
+        }
+        params.put("count", String.valueOf(count));
+        return http().get("/tactic/pushes.json", params, listener, new PagedGroupParser("list",
+                new TypeToken<ArrayList<com.sollenex.android.tactic.model.TacticPush>>() {
+                }.getType()));
+    }
+
+    /** One tactic push with all its stocks. */
+    public HttpRequest<com.sollenex.android.tactic.model.TacticPush> getTacticPush(long pushId,
+            ResponseListener<com.sollenex.android.tactic.model.TacticPush> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(pushId));
+        return http().get("/tactic/pushes/show.json", params, listener,
+                new ResponseParser<com.sollenex.android.tactic.model.TacticPush>(com.sollenex.android.tactic.model.TacticPush.class));
+    }
+
+    /** One tactic product. */
+    public HttpRequest<com.sollenex.android.tactic.model.Tactic> getTactic(long tacticId,
+            ResponseListener<com.sollenex.android.tactic.model.Tactic> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(tacticId));
+        return http().get("/tactic/show.json", params, listener,
+                new ResponseParser<com.sollenex.android.tactic.model.Tactic>(com.sollenex.android.tactic.model.Tactic.class));
+    }
+
+    /** The tactic products the user subscribes to, under "list". */
+    public HttpRequest<ArrayList<com.sollenex.android.tactic.model.Tactic>> getSubscribedTactics(
+            ResponseListener<ArrayList<com.sollenex.android.tactic.model.Tactic>> listener) {
+        return http().get("/tactic/subscribed.json", null, listener, new PagedGroupParser("list",
+                new TypeToken<ArrayList<com.sollenex.android.tactic.model.Tactic>>() {
+                }.getType()));
+    }
 }

@@ -39,7 +39,7 @@ public class MyTacticListAdapter extends BaseGroupAdapter<TacticPush> {
             convertView = createView(parent);
         }
 
-        final TacticPush push = getItem(position);
+        final TacticPush push = (TacticPush) getItem(position);
 
 
         MyTacticItemHolder holder = (MyTacticItemHolder) convertView.getTag();

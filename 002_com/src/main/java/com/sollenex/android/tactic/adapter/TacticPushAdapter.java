@@ -47,7 +47,7 @@ public class TacticPushAdapter extends BaseGroupAdapter<PushStock> {
             convertView = createView(parent);
         }
 
-        final PushStock push = getItem(position);
+        final PushStock push = (PushStock) getItem(position);
 
         PushStockHolder holder = (PushStockHolder) convertView.getTag();
         holder.bind(push);
