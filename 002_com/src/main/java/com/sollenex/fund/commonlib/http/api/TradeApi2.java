@@ -133,20 +133,20 @@ public class TradeApi2 {
 
     /** The quote and description of an index. */
     public void getIndexDetail(String indexCode, Subscriber subscriber) {
-        // The tree names no path for this request; this one follows /index/%s/eva/%s/growth.
+        // The tree names no path for this request; this one is our own, in the /index/%s family.
         deliver(client.get(String.format("/index/%s/detail", indexCode), null, new ResponseParser(IndexDetail.class)), subscriber);
     }
 
     /** The funds that track an index, grouped by fund type. */
     public void getIndexTraces(String indexCode, Subscriber subscriber) {
-        // The tree names no path for this request; this one follows /index/%s/eva/%s/growth.
+        // The tree names no path for this request; this one is our own, in the /index/%s family.
         deliver(client.get(String.format("/index/%s/traces", indexCode), null, new ResponseParser(IndexTraces.class)), subscriber);
     }
 
     /** The valuation (pe, pb, roe, yield and their percentiles) of an index. */
     public void getIndexEvaDetail(String indexCode, Subscriber subscriber) {
-        // The tree names no path for this request; this one follows /index/%s/eva/%s/growth.
-        deliver(client.get(String.format("/index/%s/eva/detail", indexCode), null, new ResponseParser(IndexEvaDetail.class)), subscriber);
+        // The stock module's index valuation pages read one index's valuation at this path.
+        deliver(client.get(String.format("/index_eva/detail/%s", indexCode), null, new ResponseParser(IndexEvaDetail.class)), subscriber);
     }
 
     /** The categories of the index list page (first level with their sub categories). */
@@ -184,7 +184,7 @@ public class TradeApi2 {
 
     /** The funds that track the evaluated index with this code. */
     public void getEvaRelatedFunds(String indexCode, Subscriber subscriber) {
-        // The tree names no path for this request; this one follows /index/%s/eva/%s/growth.
+        // The tree names no path for this request; this one is our own, in the /index/%s family.
         deliver(client.get(String.format("/index/%s/eva/related", indexCode), null,
                 new ResponseParser(new TypeToken<List<EvaRelatedFund>>() {
                 }.getType())), subscriber);
@@ -203,8 +203,9 @@ public class TradeApi2 {
     }
 
     private void getIndexEvaGrowth(String indexCode, String kind, String year, Subscriber subscriber) {
-        deliver(client.get(String.format("/index/%s/eva/%s/growth", indexCode, kind), new BasicNameValuePair[]{
-                new BasicNameValuePair("year", year)
+        // The stock module's valuation charts read pe/pb/roe history at these paths ("day" 3y, 5y, all).
+        deliver(client.get(String.format("/index_eva/%s_history/%s", kind, indexCode), new BasicNameValuePair[]{
+                new BasicNameValuePair("day", year)
         }, new ResponseParser(EvaGrowth.class)), subscriber);
     }
 
@@ -406,8 +407,8 @@ public class TradeApi2 {
 
     /** The valuation rank row of one index. */
     public void getIndexEvaRankItem(String indexCode, Subscriber subscriber) {
-        // The tree names no path for this request; this one follows /index/%s/eva/detail.
-        deliver(client.get(String.format("/index/%s/eva/rank", indexCode), null,
+        // The stock module's EvaRankItemDetailActivity reads one index's rank row at this path.
+        deliver(client.get(String.format("/index_eva/detail/%s", indexCode), null,
                 new ResponseParser(IndexEvaRankRsp.ItemsBean.class)), subscriber);
     }
 

@@ -72,7 +72,7 @@ public class EvaBigChartActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals("GET /index/SH000300/eva/pe/growth?year=5y", seenRequest.get());
+        assertEquals("GET /index_eva/pe_history/SH000300?day=5y", seenRequest.get());
         assertEquals("沪深300", ((TextView) activity.findViewById(R.id.fd_name)).getText().toString());
         assertEquals("11.94", ((TextView) activity.findViewById(R.id.tv_pe)).getText().toString());
         assertEquals("机会值：10.50", ((TextView) activity.findViewById(R.id.tv_changce)).getText().toString());
