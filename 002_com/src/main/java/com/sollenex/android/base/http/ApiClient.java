@@ -748,7 +748,8 @@ public class ApiClient {
     }
 
     public HttpRequest<ArrayList<Cube>> getUserCubes(long userId, ResponseListener<ArrayList<Cube>> listener) {
-        return http().get("/user/cubes", uidParams(userId), listener, new ResponseParser<ArrayList<Cube>>("list", new TypeToken<ArrayList<Cube>>() {
+        // The user's cubes are StockApi.fetchCubeList's /cubes/list (user_id; "list").
+        return http().get("/cubes/list", uidParams(userId), listener, new ResponseParser<ArrayList<Cube>>("list", new TypeToken<ArrayList<Cube>>() {
         }.getType()));
     }
 
