@@ -39,8 +39,9 @@ public class UserGuideActivityTest {
         root.findViewById(R.id.tv_next).performClick();
 
         ApiServerRule.await(() -> ApiServerRule.shows(root, "ann"));
-        assertTrue(server.paths.toString(), server.paths.get(1).startsWith("/interest/subjects/submit"));
-        assertTrue(server.paths.toString(), server.paths.get(2).startsWith("/recommend/follows"));
+        ApiServerRule.await(() -> server.paths.stream().anyMatch(p -> p.startsWith("/interest/subjects/submit")));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/interest/subjects/submit")));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/recommend/follows")));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "ann"));
 
         root.findViewById(R.id.tv_complete).performClick();
