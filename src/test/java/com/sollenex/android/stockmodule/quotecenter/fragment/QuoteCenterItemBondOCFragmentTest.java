@@ -73,7 +73,7 @@ public class QuoteCenterItemBondOCFragmentTest {
         assertFalse(texts.toString(), texts.contains("convert债"));
     }
 
-    private static void collect(android.view.View view, ArrayList<String> texts) {
+    static void collect(android.view.View view, ArrayList<String> texts) {
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
         }
