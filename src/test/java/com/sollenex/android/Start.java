@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,15 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.message.client.MessageService;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: Robolectric plays the host. It creates the Application that the manifest names, opens the
- * launcher Activity (or -Dactivity=CLASS with -Dextras=key=value,...; 12 is an int, 12L a long, true a boolean), prints the visible texts of the screen and
+ * launcher Activity (or -Dactivity=CLASS with -Dextras=key=value,...; 12 is an int, 12L a long, true a boolean, and
+ * -Dobjects='key=full.Class:{json};...', objects the app's Gson reads, put as Parcelable or Serializable), prints the visible texts of the screen and
  * writes a PNG of it to -Dpng (default target/start.png).
- * Run: mvn -q test -Dtest=Start [-Dactivity=...] [-Dextras=...]
+ * Run: mvn -q test -Dtest=Start [-Dactivity=...] [-Dextras=...] [-Dobjects=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +64,17 @@ public class Start {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 putExtra(intent, pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        for (String spec : System.getProperty("objects", "").split(";")) {
+            int eq = spec.indexOf('='), colon = spec.indexOf(':', eq);
+            if (eq > 0 && colon > eq) {
+                Object value = GsonHolder.getGson().fromJson(spec.substring(colon + 1), Class.forName(spec.substring(eq + 1, colon)));
+                if (value instanceof Parcelable) {
+                    intent.putExtra(spec.substring(0, eq), (Parcelable) value);
+                } else {
+                    intent.putExtra(spec.substring(0, eq), (Serializable) value);
+                }
             }
         }
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
