@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -78,8 +79,16 @@ public class F10USShareHolderDetailActivityTest {
 
     @Test
     public void theMainHoldersAreListedUnderTheirColumnTitles() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"sharechg\":[],\"splits\":[],\"holders\":["
-                + "{\"reporter_name\":\"Vanguard Group\",\"share_held_num\":1000,\"total_held_ratio_dsclsr_value\":7.5}]}}"));
+        // Background quote requests of earlier tests may reach this server too: answer by path.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/v5/stock/f10/us/holders")
+                        ? new MockResponse().setBody("{\"data\":{\"sharechg\":[],\"splits\":[],\"holders\":["
+                        + "{\"reporter_name\":\"Vanguard Group\",\"share_held_num\":1000,\"total_held_ratio_dsclsr_value\":7.5}]}}")
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
         StockQuote quote = new StockQuote();
         quote.symbol = "AAPL";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), F10USShareHolderDetailActivity.class);
@@ -88,6 +97,9 @@ public class F10USShareHolderDetailActivityTest {
                 Robolectric.buildActivity(F10USShareHolderDetailActivity.class, intent).setup().get();
 
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        while (request != null && !request.getPath().startsWith("/v5/stock/f10/us/holders")) {
+            request = server.takeRequest(5, TimeUnit.SECONDS);
+        }
         assertNotNull(request);
         assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/f10/us/holders"));
         assertEquals("AAPL", request.getRequestUrl().queryParameter("symbol"));
