@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The older user guide: the topics ticked on the first step are sent, then the suggested follows
@@ -38,7 +41,11 @@ public class UserGuideActivityTest {
         topics.performItemClick(null, 1, 1);
         root.findViewById(R.id.tv_next).performClick();
 
-        ApiServerRule.await(() -> ApiServerRule.shows(root, "ann"));
+        // The suggested follows load 300 ms (the main looper's clock) after the topics are sent.
+        for (int i = 0; i < 500 && !ApiServerRule.shows(root, "ann"); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
         ApiServerRule.await(() -> server.paths.stream().anyMatch(p -> p.startsWith("/interest/subjects/submit")));
         assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/interest/subjects/submit")));
         assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/recommend/follows")));
