@@ -50,7 +50,10 @@ public class StockTradeProviderTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), (HttpService) Proxy.newProxyInstance(
                 HttpService.class.getClassLoader(), new Class<?>[]{HttpService.class}, (proxy, method, args) -> {
-                    if (!method.getName().equals("setHeader")) { // the session cookie the account sets is no request
+                    // The session cookie the account sets is no request, and background requests of
+                    // earlier tests reach this client too: count the history requests.
+                    if (!method.getName().equals("setHeader") && args != null
+                            && String.valueOf(args[0]).endsWith("/fd/analysis/transaction-history")) {
                         calls.add(args);
                     }
                     return Proxy.newProxyInstance(HttpRequest.class.getClassLoader(), new Class<?>[]{HttpRequest.class}, (r, m, a) -> null);

@@ -36,7 +36,7 @@ public class SimulationProfitDetailActivityTest {
         SimulationProfitDetailActivity activity = Robolectric.buildActivity(SimulationProfitDetailActivity.class,
                 SimulationProfitDetailActivity.newIntent(RuntimeEnvironment.getApplication(), account, "SH600000")).setup().get();
         View root = activity.getWindow().getDecorView();
-        ApiServerRule.await(() -> ApiServerRule.shows(root, "2024-03-05"));
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "2024-03-05") && ApiServerRule.shows(root, "浦发银行(SH600000)"));
 
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "浦发银行(SH600000)"));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "1,050.00"));
