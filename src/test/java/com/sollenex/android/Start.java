@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher Activity (or -Dactivity=CLASS with -Dextras=key=value,...; 12 is an int, 12L a long, true a boolean, and
  * -Dobjects='key=full.Class:{json};...', objects the app's Gson reads, put as Parcelable or Serializable), prints the visible texts of the screen and
  * writes a PNG of it to -Dpng (default target/start.png).
- * Run: mvn -q test -Dtest=Start [-Dactivity=...] [-Dextras=...] [-Dobjects=...]
+ * Run: mvn -q test -Dtest=Start [-Dactivity=...] [-Dextras=...] [-Dobjects=...], or -Dscreens=FILE for a list of screens
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +50,33 @@ public class Start {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class), service.onBind(new Intent()));
         ShadowLooper.idleMainLooper();
+        String list = System.getProperty("screens", "");
+        if (list.isEmpty()) {
+            open(System.getProperty("activity", ""), System.getProperty("extras", ""), System.getProperty("objects", ""),
+                    System.getProperty("png", "target/start.png"));
+            return;
+        }
+        // -Dscreens=FILE: one screen a line, "CLASS<TAB>extras<TAB>objects" (the last two may be left out), in
+        // one JVM; the PNGs go to target/screens/N.png; a screen that throws is reported and the next one opens.
+        new File("target/screens").mkdirs();
+        int n = 0;
+        for (String line : Files.readAllLines(new File(list).toPath())) {
+            if (line.trim().isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] parts = (line + "\t\t").split("\t", -1);
+            n++;
+            try {
+                open(parts[0].trim(), parts[1].trim(), parts[2].trim(), "target/screens/" + n + ".png").finish();
+                ShadowLooper.idleMainLooper();
+            } catch (Throwable e) {
+                System.out.println("screen: " + parts[0].trim() + " failed: " + e);
+            }
+        }
+    }
+
+    private Activity open(String name, String extras, String objects, String pngPath) throws Exception {
         Intent intent = new Intent();
-        String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -61,13 +87,13 @@ public class Start {
             name = found.get(0).activityInfo.name;
             intent = main;
         }
-        for (String pair : System.getProperty("extras", "").split(",")) {
+        for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 putExtra(intent, pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
-        for (String spec : System.getProperty("objects", "").split(";")) {
+        for (String spec : objects.split(";")) {
             int eq = spec.indexOf('='), colon = spec.indexOf(':', eq);
             if (eq > 0 && colon > eq) {
                 Object value = GsonHolder.getGson().fromJson(spec.substring(colon + 1), Class.forName(spec.substring(eq + 1, colon)));
@@ -96,11 +122,12 @@ public class Start {
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File(System.getProperty("png", "target/start.png"));
+        File png = new File(pngPath);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("png: " + png.getAbsolutePath());
+        return activity;
     }
 
     /** Values typed as the screens read them: 12 an int, 12L a long, true/false a boolean, the rest a String. */

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.rensara.framework.router.RouterFacade;
+import com.sollenex.android.ComponentLoader;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundwindow.DefaultWindowController;
@@ -67,6 +68,10 @@ public class XQFundActivity extends DJHostActivity {
 
         contentFrame.addView(windowController.getContainer());
 
+        // The fund tab loads the fund modules (their routes and services); a link may open this screen first.
+        if (ComponentLoader.getAppBridge() != null) {
+            ComponentLoader.getAppBridge().refreshSession(this);
+        }
         handleOpenIntent();
     }
 
