@@ -22,7 +22,7 @@ import com.sollenex.fund.commonlib.http.ApiCallback
 import com.sollenex.fund.commonlib.manager.FundHttpManager
 import com.sollenex.fund.commonlib.manager.LoginManager
 import com.sollenex.fund.commonlib.manager.ServiceRegistry
-import me.nereo.multi_image_selector.MultiImageSelector as ImageSelector
+import com.sollenex.fund.commonlib.multiImageSelector.ImageSelector
 import com.sollenex.fund.commonlib.statemachine.AppLifecycleManager
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager
 import com.sollenex.fund.djbasiclib.utils.CacheManager

@@ -40,7 +40,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         ActionBar supportActionBar = getSupportActionBar();
 
         if (supportActionBar != null) {
-            supportActionBar.c();
+            supportActionBar.hide();
         }
 
         //最大数量，选择模式，是否显示相机，初始化已选数据
@@ -75,9 +75,9 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
                     MultiImageSelectorFragment.class.getName(), bundle);
 
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.image_grid, gridFragment)
-                    .b();
+                    .beginTransaction()
+                    .add(R.id.image_grid, gridFragment)
+                    .commit();
         }
     }
 
