@@ -24,6 +24,8 @@ public class SwitchButton extends SwitchCompat {
 
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A plain switch: no on/off words on the thumb (the fund themes give SwitchCompat none).
+        setShowText(false);
         setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
