@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,10 +98,22 @@ public class Start {
             int eq = spec.indexOf('='), colon = spec.indexOf(':', eq);
             if (eq > 0 && colon > eq) {
                 Object value = GsonHolder.getGson().fromJson(spec.substring(colon + 1), Class.forName(spec.substring(eq + 1, colon)));
+                // "outer/key=..." puts the object into the Bundle extra "outer" (the fund pages' key_data)
+                String key = spec.substring(0, eq);
+                int slash = key.indexOf('/');
+                Bundle bundle = slash < 0 ? intent.getExtras() : intent.getBundleExtra(key.substring(0, slash));
+                if (bundle == null) {
+                    bundle = new Bundle();
+                }
                 if (value instanceof Parcelable) {
-                    intent.putExtra(spec.substring(0, eq), (Parcelable) value);
+                    bundle.putParcelable(key.substring(slash + 1), (Parcelable) value);
                 } else {
-                    intent.putExtra(spec.substring(0, eq), (Serializable) value);
+                    bundle.putSerializable(key.substring(slash + 1), (Serializable) value);
+                }
+                if (slash < 0) {
+                    intent.replaceExtras(bundle);
+                } else {
+                    intent.putExtra(key.substring(0, slash), bundle);
                 }
             }
         }
