@@ -1,10 +1,10 @@
 package com.sollenex.android.common.imagepicker;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.core.view.MenuItemCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -52,8 +52,8 @@ public class PreviewActivity extends BaseActivity {
     onRefreshRequested();
   }
 
-  @Override protected void setupSwipeBack() {
-    disableSwipeBack();
+  @Override protected boolean shouldSwipeBack() {
+    return false;
   }
 
   @Override
@@ -79,7 +79,7 @@ public class PreviewActivity extends BaseActivity {
     return super.onOptionsItemSelected(item);
   }
 
-  @Override protected Boolean isTranslucentEnabled() {
+  protected Boolean isTranslucentEnabled() {
     // Translucency is enabled only while the first image is shown.
     return previewFragment.getCurrentIndex() == 0;
   }
@@ -116,7 +116,7 @@ public class PreviewActivity extends BaseActivity {
 
       // A page whose path NumberFormatUtil.isEmpty reports as empty is left without an image.
       if (!NumberFormatUtil.isEmpty(imageUrl)) {
-        picView.setImage(ImageSource.b(imageUrl));
+        picView.setImage(ImageSource.uri(imageUrl));
       }
       return itemView;
     }

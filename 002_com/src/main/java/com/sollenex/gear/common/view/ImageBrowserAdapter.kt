@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.viewpager.widget.PagerAdapter
 import com.rensara.design.util.ResourceUtils
-import com.rensara.design.util.inflate2
+import com.rensara.design.util.inflate
 import com.rensara.framework.image.view.zoom.ImageBrowserView
 import com.sollenex.gear.common.R
 
@@ -39,7 +39,7 @@ class ImageBrowserAdapter : PagerAdapter() {
         // Throws if position is outside models.
         val model = models[position]
 
-        val view = inflate2(container.context, R.layout.common_view_image_browser, container, false)
+        val view = container.context.inflate<View>(R.layout.common_view_image_browser, container, false)
         // The pager expects instantiateItem to attach the view itself. The returned view is the
         // key later passed to destroyItem.
         container.addView(view)

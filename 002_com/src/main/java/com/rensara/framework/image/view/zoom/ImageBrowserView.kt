@@ -7,10 +7,12 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.facebook.drawee.controller.b
-import com.facebook.drawee.drawable.p
-import com.facebook.imagepipeline.common.d
-import com.facebook.imagepipeline.g.f
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.controller.BaseControllerListener
+import com.facebook.drawee.drawable.ScalingUtils
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
+import com.facebook.imagepipeline.common.ResizeOptions
+import com.facebook.imagepipeline.image.ImageInfo
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.rensara.framework.R
 import com.rensara.framework.image.view.zoom.zoomable.ZoomGestureListener
@@ -75,11 +77,11 @@ class ImageBrowserView : FrameLayout {
         })
         addView(zoomableView)
 
-        val hierarchy = com.facebook.drawee.generic.b.a(resources)
-                .a(zoomableView.colorFilter)
-                .a(300)
-                .e(p.b.c_3)
-                .s()
+        val hierarchy = GenericDraweeHierarchyBuilder.newInstance(resources)
+                .setActualImageColorFilter(zoomableView.colorFilter)
+                .setFadeDuration(300)
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                .build()
         zoomableView.hierarchy = hierarchy
     }
 
@@ -123,27 +125,27 @@ class ImageBrowserView : FrameLayout {
         }
         // The request is built with the width and height passed in, which default to the measured
         // size.
-        val request = ImageRequestBuilder.a(imageUri)
-                .a(d(width, height))
-                .o()
-        val controller = com.facebook.drawee.backends.pipeline.c.b()
-                .a(false)
-                .b(zoomableView.controller)
-                .a(object : b<f>() {
-                    override fun a(id: String?, imageInfo: f?, anim: Animatable?) {
+        val request = ImageRequestBuilder.newBuilderWithSource(imageUri)
+                .setResizeOptions(ResizeOptions(width, height))
+                .build()
+        val controller = Fresco.newDraweeControllerBuilder()
+                .setTapToRetryEnabled(false)
+                .setOldController(zoomableView.controller)
+                .setControllerListener(object : BaseControllerListener<ImageInfo>() {
+                    override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, anim: Animatable?) {
                         // The success and failure callbacks are forwarded to listener, and
                         // failures are also logged as non-fatal errors.
                         listener?.onLoadSuccess()
                     }
 
-                    override fun a(id: String?, throwable: Throwable?) {
+                    override fun onFailure(id: String?, throwable: Throwable?) {
                         LogManager.error(throwable)
                         listener?.onLoadFailed(throwable)
                     }
                 })
-                .b(request)
-                .b(true)
-        zoomableView.controller = controller.j()
+                .setImageRequest(request)
+                .setAutoPlayAnimations(true)
+        zoomableView.controller = controller.build()
     }
 
     interface ImageBrowserListener {

@@ -37,8 +37,8 @@ public class AnimatedZoomableController extends AbstractAnimatedZoomableControll
         // stop any in progress animation
         cancelAnimation();
         //打开动画开关
-        Preconditions.a(duration > 0);
-        Preconditions.b(!isAnimating());
+        Preconditions.checkArgument(duration > 0);
+        Preconditions.checkState(!isAnimating());
         setAnimating(true);
 
         animator.setDuration(duration);
