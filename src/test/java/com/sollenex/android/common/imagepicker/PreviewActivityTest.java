@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,16 +30,21 @@ public class PreviewActivityTest {
                 new Intent().putStringArrayListExtra("extra_images", images)).setup().get();
     }
 
+    /** The title shows in the action bar's title view. */
+    private static String title(PreviewActivity activity) {
+        return ((TextView) activity.getSupportActionBar().getCustomView()).getText().toString();
+    }
+
     @Test
     public void thePagerShowsThePickedImagesAndTheTitleCountsThePage() {
         PreviewActivity activity = open();
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("1/3", activity.getTitle().toString());
+        assertEquals("1/3", title(activity));
 
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("3/3", activity.getTitle().toString());
+        assertEquals("3/3", title(activity));
     }
 
     @Test

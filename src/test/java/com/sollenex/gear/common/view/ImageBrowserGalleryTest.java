@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,6 +77,12 @@ public class ImageBrowserGalleryTest {
         activity.setContentView(gallery, new ViewGroup.LayoutParams(480, 800));
         gallery.setData(Arrays.asList(urls));
         shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric leaves the window's visibility GONE: the test shows the window to the pages,
+        // as the device's view root would, so their drawee views attach their controllers
+        Method shown = View.class.getDeclaredMethod("dispatchVisibilityAggregated", boolean.class);
+        shown.setAccessible(true);
+        shown.invoke(activity.getWindow().getDecorView(), true);
+        shadowOf(Looper.getMainLooper()).idle();
         return gallery;
     }
 
@@ -101,7 +108,8 @@ public class ImageBrowserGalleryTest {
 
     @Test
     public void anImageThatCannotBeLoadedIsReportedAndItsProgressHidden() throws Exception {
-        ImageBrowserGallery gallery = openGallery("file:///no/such/image.jpg");
+        // an address of a scheme the image pipeline cannot fetch
+        ImageBrowserGallery gallery = openGallery("ftp://images.example/a.jpg");
         View progress = page(gallery, 0).findViewById(R.id.browser_progress);
         for (int i = 0; i < 100 && events.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

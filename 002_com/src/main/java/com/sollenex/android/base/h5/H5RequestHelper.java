@@ -22,6 +22,7 @@ import com.sollenex.android.trade.model.BrokerAccountToken;
 import com.sollenex.gear.common.js.H5Storage;
 import com.sollenex.gear.common.js.JsBridgeHost;
 import com.sollenex.gear.util.TextFormatter;
+import com.sollenex.xueying.trade.dispatch.TradeService;
 
 import java.util.HashMap;
 import java.util.List;
@@ -212,7 +213,7 @@ public final class H5RequestHelper {
 
     public static void batchRequest(Activity activity, final JsBridgeHost jsBridgeHost, List<String> urls,
                                     String successCallback, String finishCallback, String errorCallback) {
-        ApiManager.getHttpClient().requestBatch(urls, new ResponseListener() {
+        TradeService.getInstance().mergeApis(urls, new ResponseListener() {
             @Override
             public void onResponse(Object rawResponse) {
                 handleBatch((JsonObject) rawResponse);
