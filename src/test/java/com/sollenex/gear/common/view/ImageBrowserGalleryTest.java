@@ -58,10 +58,12 @@ public class ImageBrowserGalleryTest {
 
             @Override
             public void onImageClick(int position) {
+                events.add("swipe down " + position);
             }
 
             @Override
             public void onImageLongClick(int position) {
+                events.add("swipe up " + position);
             }
 
             @Override
@@ -118,5 +120,30 @@ public class ImageBrowserGalleryTest {
         assertEquals(Arrays.asList("failed 0"), events);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void pullingAnImageDownReportsThePullAndTheLift() throws Exception {
+        ImageBrowserGallery gallery = openGallery("ftp://images.example/a.jpg");
+        View image = ((ViewGroup) page(gallery, 0).findViewById(R.id.iv_image)).getChildAt(0);
+        events.clear();
+        long now = android.os.SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 205, 300, 0));
+        assertEquals(Arrays.asList("swipe down 0"), events);
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 205, 300, 0));
+        assertEquals(Arrays.asList("swipe down 0", "swipe up 0"), events);
+    }
+
+    @Test
+    public void aSidewaysDragIsNoPull() throws Exception {
+        ImageBrowserGallery gallery = openGallery("ftp://images.example/a.jpg");
+        View image = ((ViewGroup) page(gallery, 0).findViewById(R.id.iv_image)).getChildAt(0);
+        events.clear();
+        long now = android.os.SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 400, 150, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 400, 150, 0));
+        assertEquals(Arrays.asList(), events);
     }
 }
