@@ -94,12 +94,14 @@ public class ZoomableConfig {
         return true;
     }
 
-    /** Takes the pointers' present places as the new start, so the transform begins again at none. */
+    /**
+     * Takes the pointers' present places as the new start, so the transform begins again at none;
+     * the gesture goes on (the listener hears a new begin, no end).
+     */
     public void restartGesture() {
         if (!inProgress) {
             return;
         }
-        end();
         for (int i = 0; i < count; i++) {
             startX[i] = currentX[i];
             startY[i] = currentY[i];
