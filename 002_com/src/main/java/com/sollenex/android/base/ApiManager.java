@@ -1,10 +1,17 @@
 package com.sollenex.android.base;
 
+import com.google.gson.JsonObject;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.http.ApiClient;
 import com.sollenex.android.base.util.LogBuffer;
 import com.sollenex.android.foundation.FoundationConfig;
+import com.sollenex.android.foundation.http.HttpRequest;
+import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.xueying.trade.account.AccountManager;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class ApiManager {
     private static ApiManager instance = null;
@@ -66,6 +73,18 @@ public class ApiManager {
 
     private void initHttpClient() {
         this.httpClient = new ApiClient();
+    }
+
+    /**
+     * The H5 token of a PA broker account (H5NativeBridge.sendPAToken hands it to the page). The
+     * tree names no path for it: "/trade/pa_token" is our own, taken from the request's name; the
+     * answer's "token" is the token.
+     */
+    public HttpRequest<String> fetchPAToken(String aid, ResponseListener<String> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        return FoundationConfig.getInstance().getHttpService().get("/trade/pa_token", params, listener,
+                response -> GsonHolder.getGson().fromJson(response, JsonObject.class).get("token").getAsString());
     }
 
     public LogBuffer getUtilities() {

@@ -142,7 +142,7 @@ public final class H5NativeBridge {
         alipay.setAuthCompleteListener(new ThirdPartyAuthorize.AuthCompleteListener() {
             @Override
             public void onAuthComplete() {
-                AccountApi.getInstance().bindAlipayOauth(alipay.getAuthCode(), alipay.getUserId(), "0",
+                AccountApi.getInstance().bindAlipay(alipay.getAuthCode(), alipay.getUserId(), "0",
                         new ResponseListener<OAuthToken>() {
                             @Override
                             public void onResponse(OAuthToken authToken) {
