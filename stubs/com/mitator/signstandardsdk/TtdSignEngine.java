@@ -9,6 +9,7 @@ public class TtdSignEngine {
 
     public static void init(String partnerId, String h5ImageLeft, String h5ImageRight, CallBackListener listener) {
         Base.partnerId = partnerId;
+        Base.APPID = partnerId;
         Base.callBackListener = listener;
     }
 

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.mitator.signstandardsdk.Base;
 import com.mitator.signstandardsdk.utils.DeviceUtils;
 
-import org.apaches.commons.codec.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class PublicParams {
 
@@ -108,7 +108,7 @@ public class PublicParams {
         params.setOs("android");
         params.setSysCode("");
         String keySecret = "" + Base.APPKEY + Base.APPSECRET;
-        params.setAppToken(a_2.a(keySecret.getBytes()));
+        params.setAppToken(DigestUtils.md5Hex(keySecret.getBytes()));
         String jsonString = JSON.toJSONString(params, SerializerFeature.WriteMapNullValue);
 
         return jsonString;

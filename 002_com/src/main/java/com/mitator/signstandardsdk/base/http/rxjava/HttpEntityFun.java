@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 
 import rx.functions.Func1;
 
-public class HttpEntityFun<T, A> implements Func1<String, T> {
+public class HttpEntityFun<T> implements Func1<String, T> {
 
     private Type mType;
     private String mUrl;

@@ -12,7 +12,7 @@ import java.util.List;
 
 import rx.functions.Func1;
 
-public class HttpListFun<T, A> implements Func1<String, List<A>> {
+public class HttpListFun<A> implements Func1<String, List<A>> {
 
     private Type mType;
     private String mUrl;
