@@ -216,6 +216,16 @@ public class StockQuote implements Parcelable {
     @Expose
     @SerializedName("trading_days")
     public int tradingDays;
+    /** A repo's lend-out, money-back and withdrawable days (epoch ms; RepoOrderFragment shows them). */
+    @Expose
+    @SerializedName("trading_date")
+    public Long tradingDate;
+    @Expose
+    @SerializedName("actual_date")
+    public Long actualDate;
+    @Expose
+    @SerializedName("withdrawable_date")
+    public Long withdrawableDate;
     @Expose
     @SerializedName("can_sell_empty")
     public boolean sellEmpty;
@@ -454,6 +464,10 @@ public class StockQuote implements Parcelable {
     public void setName(String name) { this.name = name; }
     public int getType() { return type; }
     public int getTradingDays() { return tradingDays; }
+    public void setTradingDays(int tradingDays) { this.tradingDays = tradingDays; }
+    public Long getTradingDate() { return tradingDate; }
+    public Long getActualDate() { return actualDate; }
+    public Long getWithdrawableDate() { return withdrawableDate; }
     public void setType(int type) { this.type = type; }
     public String getSubType() { return subType; }
     public void setSubType(String subType) { this.subType = subType; }

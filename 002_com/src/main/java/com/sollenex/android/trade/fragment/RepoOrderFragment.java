@@ -30,74 +30,74 @@ public class RepoOrderFragment extends OrderCoreFragment {
     @Override
     public void onViewCreated(@NotNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.totalPriceTip.setText("\u9884\u671f\u6536\u76ca\uff1a");
+        viewHolder.totalPriceTip.setText("\u9884\u671f\u6536\u76ca\uff1a");
 
         findViewById(R.id.trade_order_core_repo_info).setVisibility(View.VISIBLE);
         findViewById(R.id.order_market_container).setVisibility(View.GONE);
-        binding.nowPriceTv = (TextView) findViewById(R.id.repo_latest_rate);
+        viewHolder.nowPriceTv = (TextView) findViewById(R.id.repo_latest_rate);
 
-        ((MarketContracts.MarketView) marketView).showTitle("LMT");
+        ((MarketContracts.MarketView) presenter).showTitle("LMT");
     }
 
     @Override
-    protected void setupHints() {
-        binding.priceInputLayout.setEditTextHint("\u8f93\u5165\u5e74\u5229\u7387");
-        binding.amountInputLayout.setEditTextHint("\u8f93\u5165\u91d1\u989d");
-        binding.amountInputLayout.setSelectorText("\u501f\u51fa\u91d1\u989d");
-        binding.priceInputLayout.setSelectorText("\u501f\u51fa\u5e74\u5229\u7387");
+    protected void setupInputs() {
+        viewHolder.priceInputLayout.setEditTextHint("\u8f93\u5165\u5e74\u5229\u7387");
+        viewHolder.amountInputLayout.setEditTextHint("\u8f93\u5165\u91d1\u989d");
+        viewHolder.amountInputLayout.setSelectorText("\u501f\u51fa\u91d1\u989d");
+        viewHolder.priceInputLayout.setSelectorText("\u501f\u51fa\u5e74\u5229\u7387");
     }
 
     @Override
     protected void updateSubmitText() {
-        if (actionType == 0) {
-            binding.submitButton.setText("\u501f\u51fa");
+        if (orderStatus == 0) {
+            viewHolder.submitButton.setText("\u501f\u51fa");
         } else {
-            binding.submitButton.setText("\u5f00\u6237");
+            viewHolder.submitButton.setText("\u5f00\u6237");
         }
     }
 
     @Override
-    public void updateMaxBorrow(Double max) {
+    public void setLimitPrice(Double max) {
         if (max == null) {
             return;
         }
         // Truncates before scaling. For example, 12.7 gives 12 * 100 = 1200.
         int maxBalance = max.intValue() * 100;
-        binding.amountInput.setHint("\u6700\u5927\u53ef\u501f\u51fa" + maxBalance);
+        viewHolder.amountEditText.setHint("\u6700\u5927\u53ef\u501f\u51fa" + maxBalance);
     }
 
     @Override
-    public void updateAmountText(int amount) {
+    public void setMarketType(int amount) {
         // For example, an amount of 5 shows as "500".
-        binding.amountInput.setText(String.valueOf(amount * 100));
+        viewHolder.amountEditText.setText(String.valueOf(amount * 100));
     }
 
     @Override
-    public void updateSteps(double stepPrice, double stepAmount) {
-        binding.priceInputLayout.setStepSize(stepPrice);
+    public void setAmountRange(double stepPrice, double stepAmount) {
+        viewHolder.priceInputLayout.setStepSize(stepPrice);
         // For example, a step of 1 becomes 100 on screen.
-        binding.amountInputLayout.setStep(stepAmount * 100.0, 0);
+        viewHolder.amountInputLayout.setStepSize(stepAmount * 100.0, 0);
     }
 
     @Override
-    protected void onSliderChanged(int stepValue) {
-        ((MarketContracts.MarketView) marketView).showCount(stepValue / 100);
+    protected void applyAmount(int stepValue) {
+        ((MarketContracts.MarketView) presenter).showCount(stepValue / 100);
     }
 
     @Override
-    public void updateBalance(OrderCondition orderCondition, double amount) {
+    public void applyCondition(OrderCondition orderCondition, double amount) {
         if (!isAdded()) {
             return;
         }
 
         // update repo expected profit
-        if (!TextUtils.isEmpty(binding.priceInput.getText()) && !TextUtils.isEmpty(binding.amountInput.getText())) {
+        if (!TextUtils.isEmpty(viewHolder.priceEditText.getText()) && !TextUtils.isEmpty(viewHolder.amountEditText.getText())) {
             // rate * amount / 100 * tradingDays / 365. For example, 3 * 10000 / 100 * 7 / 365 ≈
             // 5.75. The trading days come from setTradingDays2.
-            String readableAmount = TradeUtils.formatAmount(Double.valueOf(NumberUtils.toDouble(getInputPrice()) * amount / 100.0 * orderInfo.getStock().getTradingDays() / 365.0));
-            binding.totalPriceTv.setText(readableAmount);
+            String readableAmount = TradeUtils.formatAmount(Double.valueOf(NumberUtils.toDouble(viewHolder.priceEditText.getText().toString()) * amount / 100.0 * stockInfo.getStock().getTradingDays() / 365.0));
+            viewHolder.totalPriceTv.setText(readableAmount);
         } else {
-            binding.totalPriceTv.setText("--");
+            viewHolder.totalPriceTv.setText("--");
         }
 
         // The profit above is updated even without a condition.
@@ -106,19 +106,19 @@ public class RepoOrderFragment extends OrderCoreFragment {
         }
         Double enableBalance = orderCondition.getEnableBalance();
         if (enableBalance != null) {
-            binding.enableBalanceTv.setText(TextFormatter.formatTwoDecimals(enableBalance - amount));
+            viewHolder.enableBalanceTv.setText(TextFormatter.formatTwoDecimals(enableBalance - amount));
         } else {
-            binding.enableBalanceTv.setText("--");
+            viewHolder.enableBalanceTv.setText("--");
         }
 
         // When the balance left after this amount drops below 1000, the transfer link shows and
         // the balance turns red. For example, 5000 - 4500 = 500.
         if (orderCondition.getEnableBalance() != null && orderCondition.getEnableBalance() - amount < 1000) {
-            binding.bankTransferTv.setVisibility(View.VISIBLE);
-            binding.enableBalanceTv.setTextColor(getResources().getColor(R.color.red));
+            viewHolder.bankTransferTv.setVisibility(View.VISIBLE);
+            viewHolder.enableBalanceTv.setTextColor(getResources().getColor(R.color.red));
         } else {
-            binding.bankTransferTv.setVisibility(View.GONE);
-            binding.enableBalanceTv.setTextColor(getResources().getColor(R.color.text_level2_color));
+            viewHolder.bankTransferTv.setVisibility(View.GONE);
+            viewHolder.enableBalanceTv.setTextColor(getResources().getColor(R.color.text_level2_color));
         }
     }
 
@@ -132,8 +132,8 @@ public class RepoOrderFragment extends OrderCoreFragment {
     public void setTradingDays2(int tradingDays) {
         // Has no effect before orderInfo exists, so a quote bound earlier leaves the profit
         // without its trading days.
-        if (orderInfo != null) {
-            orderInfo.getStock().setTradingDays(tradingDays);
+        if (stockInfo != null) {
+            stockInfo.getStock().setTradingDays(tradingDays);
         }
     }
 }
