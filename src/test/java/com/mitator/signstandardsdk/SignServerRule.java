@@ -1,5 +1,6 @@
 package com.mitator.signstandardsdk;
 
+import android.animation.ValueAnimator;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -25,7 +26,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,9 +79,9 @@ public class SignServerRule extends ExternalResource {
             }
         });
         server.start();
-        // The risk lines' finger hint animates forever (a new animation each second); with vsync
-        // paused the main looper's idle does not run animation frames, which would move the clock.
-        ShadowChoreographer.setPaused(true);
+        // The risk lines' finger hint animates forever (a new animation each second, its frames
+        // moving the clock on); with animations at zero length the main looper's idle ends.
+        ValueAnimator.setDurationScale(0f);
         DnsFactory.getInstance().setServerUrl(server.url("/").toString());
         Base.initialize(RuntimeEnvironment.getApplication());
         Base.orderInfo = null;
@@ -105,7 +105,7 @@ public class SignServerRule extends ExternalResource {
 
     @Override
     protected void after() {
-        ShadowChoreographer.setPaused(false);
+        ValueAnimator.setDurationScale(1f);
         DnsFactory.getInstance().setServerUrl(null);
         Base.orderInfo = null;
         try {

@@ -176,8 +176,8 @@ public class OrderCoreFragment extends BasePresenterFragment implements MarketCo
         // edit text with the same id order_input_editText, so each one is looked up inside its own
         // layout.
         ButterKnife.bind(viewHolder, view);
-        viewHolder.amountEditText = viewHolder.amountInputLayout.findViewById(R.id.order_input_editText);
-        viewHolder.priceEditText = viewHolder.priceInputLayout.findViewById(R.id.order_input_editText);
+        viewHolder.amountEditText = viewHolder.amountInputLayout.findViewById(R.id.order_input_edit_text);
+        viewHolder.priceEditText = viewHolder.priceInputLayout.findViewById(R.id.order_input_edit_text);
         viewHolder.priceInputLayout.setTrackIds(1505, 6);
         viewHolder.amountInputLayout.setTrackIds(1505, 7);
         return view;
