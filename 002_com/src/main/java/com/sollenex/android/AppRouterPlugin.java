@@ -36,6 +36,7 @@ import com.sollenex.android.cube.CubeTopListActivity;
 import com.sollenex.android.message.RecentTalkActivity;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stock.StockQuoteHolder;
+import com.sollenex.android.stock.StockSearchActivity;
 import com.sollenex.android.stock.portfolio.NewsReportNoticeListActivity;
 import com.sollenex.android.stock.stockdetail.StockFollowersActivity;
 import com.sollenex.android.stockmodule.StockThemeProvider;
@@ -79,9 +80,7 @@ public class AppRouterPlugin extends ModuleRouterPlugin {
         DefaultUrlOpener.INSTANCE.addRoute(new Route("App", "/web", WebViewActivity.class));
         DefaultUrlOpener.INSTANCE.addRoute(new Route("/stock_detail", StockDetailActivity.class));
         DefaultUrlOpener.INSTANCE.addRoute(new Route("/stock_search_for_trade", SearchStockForTradeActivity.class));
-        // "/stock_search" opens stock.StockSearchActivity, which stays out of the build (its search
-        // API, stock model and history store stand nowhere): the route is added when it comes in.
-        // DefaultUrlOpener.INSTANCE.addRoute(new Route("/stock_search", StockSearchActivity.class));
+        DefaultUrlOpener.INSTANCE.addRoute(new Route("/stock_search", StockSearchActivity.class));
         DefaultUrlOpener.INSTANCE.addRoute(new Route("/status_detail", StatusDetailActivity.class));
 
         DefaultUrlOpener.INSTANCE.addRoute(new Route("/h5_local_web_view", H5Activity.class));

@@ -15,20 +15,21 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.R;
-import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.UserManager;
 import com.sollenex.android.base.h5.H5Event;
-import com.sollenex.android.base.store.pref.PrefUtil;
+import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
-import com.sollenex.android.common.json.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stock.adapter.StockSearchListAdapter;
-import com.sollenex.android.stock.model.Stock;
-import com.sollenex.android.stock.model.StockQuoteV4;
+import com.sollenex.android.stockmodule.StockModuleManager;
+import com.sollenex.android.stockmodule.stockdetail.StockDetailActivity;
+import com.sollenex.android.stockmodule.stockdetail.adapter.StockSearchListAdapter;
+import com.sollenex.gear.account.AccountSession;
+import com.sollenex.temp.stock.Stock;
+import com.sollenex.temp.stock.StockQuoteV4;
 import com.sollenex.android.trade.view.LoadingMoreListView;
 
 import java.lang.reflect.Type;
@@ -105,12 +106,12 @@ public class StockSearchActivity extends BaseActivity {
         resultList.setAdapter(adapter);
         // The adapter is given displayList itself, so later changes to that list show up after
         // notifyDataSetChanged.
-        adapter.setData(displayList);
+        adapter.setItems(displayList);
 
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                List<Stock> stocks = adapter.getData();
+                List<Stock> stocks = adapter.getItems();
                 // Clicks at positions beyond the data are ignored.
                 if (position < stocks.size()) {
                     Stock stock = stocks.get(position);
@@ -196,7 +197,7 @@ public class StockSearchActivity extends BaseActivity {
     }
 
     private void showHistory() {
-        adapter.setFollowVisible(false);
+        adapter.setShowFollowButton(false);
 
         // With no history, the list is left as it is rather than replaced.
         if (historyList != null && historyList.size() > 0) {
@@ -208,7 +209,7 @@ public class StockSearchActivity extends BaseActivity {
         resultList.showFooterMessage("");
         findViewById(R.id.warrant_search_history_title).setVisibility(View.VISIBLE);
         // Hide the clear-history button when nothing is listed.
-        findViewById(R.id.warrant_search_clear_history).setVisibility(adapter.getData().size() == 0 ? View.GONE :
+        findViewById(R.id.warrant_search_clear_history).setVisibility(adapter.getItems().size() == 0 ? View.GONE :
                 View.VISIBLE);
     }
 
@@ -260,7 +261,7 @@ public class StockSearchActivity extends BaseActivity {
 
     private void openStockDetail(Stock stock) {
         StockQuoteV4 quoteV4 = new StockQuoteV4(stock.getName(), stock.getSymbol());
-        StockDetailActivity.start(this, new Stock(quoteV4));
+        StockDetailActivity.start(this, new Stock(quoteV4.getName(), quoteV4.getSymbol()));
     }
 
     /**
@@ -312,11 +313,11 @@ public class StockSearchActivity extends BaseActivity {
     }
 
     @Override
-    protected void applyTheme() {
+    protected void applyMethodProviderTheme() {
         if (ThemeManager.getInstance().isNightMode()) {
             setTheme(R.style.SNB_Theme_Night);
         } else {
-            super.applyTheme();
+            super.applyMethodProviderTheme();
         }
     }
 
@@ -343,11 +344,10 @@ public class StockSearchActivity extends BaseActivity {
             }
         };
 
-        AlgorithmApi.getInstance();
-        searchRequest = AlgorithmApi.getStockApi().search(
+        searchRequest = StockModuleManager.getInstance().getBasicApi().searchStocks(
                 keyword, 15,
-                page, pageSize, tradeSource,
-                UserManager.getInstance().getUid(), callback);
+                page, tradeSource,
+                AccountSession.getInstance().getUid(), callback);
         // The page is advanced only after the request is sent, so the next load-more asks for the
         // following page. For example, the first search sends page 1 and the first load-more sends
         // page 2. resetResults puts it back to 1 whenever the text changes.
@@ -368,7 +368,7 @@ public class StockSearchActivity extends BaseActivity {
                 showHistory();
             } else {
                 // The follow control is hidden in trade mode.
-                adapter.setFollowVisible(!TextUtils.equals(tradeSource, "xueying_trade"));
+                adapter.setShowFollowButton(!TextUtils.equals(tradeSource, "xueying_trade"));
                 findViewById(R.id.warrant_search_clear_history).setVisibility(View.GONE);
                 findViewById(R.id.warrant_search_history_title).setVisibility(View.GONE);
                 displayList.addAll(stocks);
@@ -416,16 +416,16 @@ public class StockSearchActivity extends BaseActivity {
         // Trade mode and normal mode keep separate histories. readHistory and clearHistory pick
         // the key by the same rule.
         if (TextUtils.equals(tradeSource, "xueying_trade")) {
-            PrefUtil.putString(getBaseContext(), "trade_search_stock_history", s);
+            PreferenceHelper.putString("trade_search_stock_history", s);
         } else {
-            PrefUtil.putString(getBaseContext(), "search_stock_history", s);
+            PreferenceHelper.putString("search_stock_history", s);
         }
     }
 
     private List<Stock> readHistory() {
-        String s = PrefUtil.getString(getBaseContext(), "search_stock_history", "");
+        String s = PreferenceHelper.getString("search_stock_history", "");
         if (TextUtils.equals(tradeSource, "xueying_trade")) {
-            s = PrefUtil.getString(getBaseContext(), "trade_search_stock_history", "");
+            s = PreferenceHelper.getString("trade_search_stock_history", "");
         }
 
         Gson gson = new Gson();
@@ -440,9 +440,9 @@ public class StockSearchActivity extends BaseActivity {
 
     private void clearHistory() {
         if (TextUtils.equals(tradeSource, "xueying_trade")) {
-            PrefUtil.putString(getBaseContext(), "trade_search_stock_history", "");
+            PreferenceHelper.putString("trade_search_stock_history", "");
         } else {
-            PrefUtil.putString(getBaseContext(), "search_stock_history", "");
+            PreferenceHelper.putString("search_stock_history", "");
         }
     }
 }

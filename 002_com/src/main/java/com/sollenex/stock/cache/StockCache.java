@@ -66,9 +66,11 @@ public class StockCache {
         setStockList(list);
     }
 
-    /** the quotes of the list on screen, as the list held them */
+    /** the quotes of the list on screen, as the list held them; the big chart pages through them */
+    @SuppressWarnings("unchecked")
     public void setQuotes(List<?> quotes) {
         this.quotes = quotes == null ? new ArrayList<>() : quotes;
+        this.stockList = (List<StockQuote>) this.quotes;
     }
 
     @SuppressWarnings("unchecked")

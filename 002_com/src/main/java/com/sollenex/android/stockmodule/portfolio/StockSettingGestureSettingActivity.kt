@@ -149,7 +149,7 @@ class StockSettingGestureSettingActivity : StockModuleBaseActivity(), View.OnCli
         indexText?.setCompoundDrawablesWithIntrinsicBounds(
             0,
             0,
-            ResourceUtil.getThemeColor(R.attr.attr_nav_icon_check_new, theme),
+            ResourceUtil.getThemeResourceId(R.attr.attr_nav_icon_check_new, theme),
             0
         )
 
@@ -169,7 +169,7 @@ class StockSettingGestureSettingActivity : StockModuleBaseActivity(), View.OnCli
         groupText?.setCompoundDrawablesWithIntrinsicBounds(
             0,
             0,
-            ResourceUtil.getThemeColor(R.attr.attr_nav_icon_check_new, theme),
+            ResourceUtil.getThemeResourceId(R.attr.attr_nav_icon_check_new, theme),
             0
         )
         indexText?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
