@@ -7,7 +7,7 @@ import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.stockchart.model.ChartQuotec;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockmodule.StockCodeMapper;
-import com.sollenex.stock.StockQuoteManager;
+import com.sollenex.stock.cache.StockCache;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.util.StockUtils;
@@ -125,7 +125,7 @@ public class StockConverter {
                 }
             }
             //将列表传入股票详情页
-            StockQuoteManager.Companion.getInstance().setStocks(stockDataList, originPosition);
+            StockCache.getInstance().setStocks(stockDataList, originPosition);
 
         }
         bundle.putString("extra_come_from_type", StockCodeMapper.getGradeCode(2));

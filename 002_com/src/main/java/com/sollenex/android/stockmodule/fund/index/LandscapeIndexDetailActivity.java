@@ -42,7 +42,7 @@ import com.sollenex.android.stockmodule.fund.index.views.IndexEnhanceLandscapeDe
 import com.sollenex.android.stockmodule.fund.index.views.SmartIndexDetailView;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.android.stockmodule.util.FundApi;
-import com.sollenex.stock.StockQuoteManager;
+import com.sollenex.stock.cache.StockCache;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -510,7 +510,7 @@ public class LandscapeIndexDetailActivity extends StockModuleBaseActivity
         // args refers to it.
         ArrayList<StockQuote> indexLsg = new ArrayList<>();
         indexLsg.add(new StockQuote(new Stock(indexName, indexCode)));
-        StockQuoteManager.Companion.getInstance().setStockQuotes(indexLsg);
+        StockCache.getInstance().setStockQuotes(indexLsg);
         Bundle args = new Bundle();
         args.putString("extra.chart_period", "1d");
         args.putInt("extra.stock_index", 0);
