@@ -129,6 +129,16 @@ public class AdClickReporter implements com.sollenex.methodProvider.ViewProvider
         return parseObject(SnowballPrefs.getString(AppContext.get(), key, null));
     }
 
+    /** True when a search page promotion (refresh) is stored. */
+    public boolean hasSearchAd() {
+        return hasCache(KEY_SEARCH_BANNER);
+    }
+
+    /** The stored search page promotion, or null. */
+    public JsonObject getSearchAd() {
+        return getCache(KEY_SEARCH_BANNER);
+    }
+
     // The pull-down ads of the quote pages' refresh headers ("quote", "portfolio"), as the stock
     // module asks for them (ViewProvider): the promotion stored for the page.
 

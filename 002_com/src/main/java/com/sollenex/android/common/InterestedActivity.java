@@ -1,5 +1,6 @@
 package com.sollenex.android.common;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -43,6 +44,14 @@ public class InterestedActivity extends AppBaseActivity {
     View skipLayout;
 
     private boolean isSubjectStep = true;
+
+    /** Opens the stock step in guide mode, which answers RESULT_OK to requestCode when done. */
+    public static void start(Activity activity, ArrayList<InterestSubject> subjects, int requestCode) {
+        Intent intent = new Intent(activity, InterestedActivity.class);
+        intent.putParcelableArrayListExtra("subject", subjects);
+        intent.putExtra("type", "guide");
+        activity.startActivityForResult(intent, requestCode);
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

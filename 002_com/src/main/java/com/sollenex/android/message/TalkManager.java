@@ -6,6 +6,7 @@ import com.sollenex.android.community.model.Talk;
 import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.storage.db.cache.im.TalkCache;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -73,6 +74,36 @@ public class TalkManager {
             }
         }
         return loaded;
+    }
+
+    /** Looks up the groups of these ids on this device; the result tells the ids not stored. */
+    public Loaded loadGroups(Set<Long> ids) {
+        Loaded loaded = new Loaded();
+        for (Long id : ids) {
+            if (getGroup(id) == null) {
+                loaded.missingIds.add(id);
+            }
+        }
+        return loaded;
+    }
+
+    /**
+     * The other side of each talk (ids[i], a group when groups[i]) read it up to timestamps[i]
+     * (ms; -1 up to now). Talks not stored are left out.
+     */
+    public void setTalkReadAt(List<Long> ids, List<Boolean> groups, List<Long> timestamps) {
+        for (int i = 0; i < ids.size(); i++) {
+            Talk talk = TalkCache.getInstance().getTalk(ids.get(i), groups.get(i));
+            if (talk != null) {
+                long time = timestamps.get(i);
+                talk.setTargetReadAt(time < 0 ? new Date() : new Date(time));
+                TalkCache.getInstance().saveTalk(talk);
+            }
+        }
+    }
+
+    public void setTalkReadAtBatch(Long[] ids, Boolean[] groups, Long[] timestamps) {
+        setTalkReadAt(Arrays.asList(ids), Arrays.asList(groups), Arrays.asList(timestamps));
     }
 
     public static class Loaded {

@@ -1,5 +1,12 @@
 package com.zalrino.messageplatform.io;
 
+import com.zalrino.messageplatform.data.Message;
+import com.zalrino.messageplatform.data.MessageSession;
+import com.zalrino.messageplatform.data.MessageSessionExt;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A unit of the message connection, in either direction. getType() tells which subclass it is.
  */
@@ -188,6 +195,117 @@ public abstract class Command {
 
         public void setTimestamp(long timestamp) {
             this.timestamp = timestamp;
+        }
+    }
+
+    /** Messages delivered to this user; primary when this device is the one to notify. */
+    public static class Deliver extends Command {
+        private List<Message> messages = new ArrayList<>();
+        private boolean primary;
+
+        public Deliver() {
+            super(Type.DELIVER);
+        }
+
+        public List<Message> getMessages() {
+            return messages;
+        }
+
+        public void setMessages(List<Message> messages) {
+            this.messages = messages;
+        }
+
+        public boolean getPrimary() {
+            return primary;
+        }
+
+        public void setPrimary(boolean primary) {
+            this.primary = primary;
+        }
+    }
+
+    /** The answer to a request for a talk's messages. */
+    public static class GetMessagesResponse extends Command {
+        private List<Message> messages = new ArrayList<>();
+
+        public GetMessagesResponse() {
+            super(Type.GET_MESSAGES_RESPONSE);
+        }
+
+        public List<Message> getMessages() {
+            return messages;
+        }
+
+        public void setMessages(List<Message> messages) {
+            this.messages = messages;
+        }
+    }
+
+    /** The answer to a request for the user's talks. */
+    public static class GetMessageSessionsResponse extends Command {
+        private List<MessageSession> messageSessions = new ArrayList<>();
+
+        public GetMessageSessionsResponse() {
+            super(Type.GET_MESSAGE_SESSIONS_RESPONSE);
+        }
+
+        public List<MessageSession> getMessageSessions() {
+            return messageSessions;
+        }
+
+        public void setMessageSessions(List<MessageSession> messageSessions) {
+            this.messageSessions = messageSessions;
+        }
+    }
+
+    /** The answer to a request for how far the other side of each talk has read. */
+    public static class GetMessageSessionExtsResponse extends Command {
+        private List<MessageSessionExt> messageSessionExts = new ArrayList<>();
+
+        public GetMessageSessionExtsResponse() {
+            super(Type.GET_MESSAGE_SESSION_EXTS_RESPONSE);
+        }
+
+        public List<MessageSessionExt> getMessageSessionExts() {
+            return messageSessionExts;
+        }
+
+        public void setMessageSessionExts(List<MessageSessionExt> messageSessionExts) {
+            this.messageSessionExts = messageSessionExts;
+        }
+    }
+
+    /** One talk changed. */
+    public static class UpdateMessageSession extends Command {
+        private MessageSession messageSession;
+
+        public UpdateMessageSession() {
+            super(Type.UPDATE_MESSAGE_SESSION);
+        }
+
+        public MessageSession getMessageSession() {
+            return messageSession;
+        }
+
+        public void setMessageSession(MessageSession messageSession) {
+            this.messageSession = messageSession;
+        }
+    }
+
+    /** The answer to marking every talk read. */
+    public static class ReadAll extends Command {
+        private boolean success;
+
+        public ReadAll() {
+            super(Type.READ_ALL);
+        }
+
+        public boolean getSuccess() {
+            return success;
+        }
+
+        public void setSuccess(boolean success) {
+            this.success = success;
         }
     }
 }

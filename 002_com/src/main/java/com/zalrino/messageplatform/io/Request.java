@@ -85,6 +85,14 @@ public class Request extends Command {
         return json("sendMessages", json);
     }
 
+    /** Receipts for delivered messages (their ids), in the session that got them. */
+    public static Request sendReceipts(List<String> messageIds, String sessionId) {
+        JsonObject json = new JsonObject();
+        json.add("messageIds", new Gson().toJsonTree(messageIds));
+        json.addProperty("sessionId", sessionId);
+        return json("sendReceipts", json);
+    }
+
     private static Request json(String endpoint, JsonObject json) {
         return new Request(endpoint, false, json.toString().getBytes(Charset.forName("UTF-8")));
     }

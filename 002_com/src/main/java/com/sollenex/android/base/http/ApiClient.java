@@ -254,6 +254,16 @@ public class ApiClient {
     }
 
     /**
+     * Tells the server the user closed a guide ("portfolio": the public timeline's add stocks
+     * bar); a path of our own, taken from the request's name.
+     */
+    public HttpRequest<Boolean> closeGuide(String type, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", type);
+        return http().post("/guide/close.json", params, listener, new ResponseParser<Boolean>("success", Boolean.class));
+    }
+
+    /**
      * One page of a user's cubes of the given category (the "list" of the response).
      */
     public HttpRequest<ArrayList<Cube>> getCubes(long category, long userId, int page, int count, ResponseListener<ArrayList<Cube>> listener) {
@@ -1113,6 +1123,24 @@ public class ApiClient {
         params.put("ids", idList.toString());
         return http().get("/users/show_batch.json", params, listener, new ResponseParser<List<User>>(new TypeToken<ArrayList<User>>() {
         }.getType()));
+    }
+
+    /** The IM groups of these ids, ids comma-joined (the message connection's talks). */
+    public HttpRequest<List<IMGroup>> fetchGroups(Long[] groupIds, ResponseListener<List<IMGroup>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", TextUtils.join(",", groupIds));
+        return http().get("/im/groups/show_batch.json", params, listener,
+                new ResponseParser<List<IMGroup>>(new TypeToken<ArrayList<IMGroup>>() {
+                }.getType()));
+    }
+
+    /** The users of these ids, ids comma-joined (the message connection's senders). */
+    public HttpRequest<List<User>> fetchUsers(Long[] userIds, ResponseListener<List<User>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", TextUtils.join(",", userIds));
+        return http().get("/users/show_batch.json", params, listener,
+                new ResponseParser<List<User>>(new TypeToken<ArrayList<User>>() {
+                }.getType()));
     }
 
     /** An IM group's profile by id (the chat screen's group talks). */

@@ -472,6 +472,29 @@ public class PreferenceHelper {
         putString("public_timeline_config_v9.5", value);
     }
 
+    /** The public timeline's tabs (a JSON list of categories) that setPublicTimelineConfigV95 stores. */
+    public static String getPublicTimelineCategories(String defValue) {
+        return getString("public_timeline_config_v9.5", defValue);
+    }
+
+    /** The public timeline's header buttons (a JSON list of EnterButton). */
+    public static String getEnterButtons(String defValue) {
+        return getString("enter_buttons", defValue);
+    }
+
+    public static boolean isAddFriendHidden(boolean defValue) {
+        return getBoolean("add_friend_hidden", defValue);
+    }
+
+    /** Whether the public timeline shows its "add stocks" bar. */
+    public static void setShowQuickAdd(boolean value) {
+        putBoolean("show_quick_add", value);
+    }
+
+    public static boolean getShowQuickAdd(boolean defValue) {
+        return getBoolean("show_quick_add", defValue);
+    }
+
     public static void setKeyBindingPhoneReminderCanceled(boolean value) {
         putBoolean("key_binding_phone_reminder_canceled", value);
     }
@@ -571,6 +594,10 @@ public class PreferenceHelper {
 
     public static boolean isThemeChanged(boolean defValue) {
         return getBoolean("is_theme_changed", defValue);
+    }
+
+    public static void setThemeSwitched(boolean value) {
+        putBoolean("is_theme_changed", value);
     }
 
     //是否展示tip

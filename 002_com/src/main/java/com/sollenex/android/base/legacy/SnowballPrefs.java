@@ -584,6 +584,24 @@ public class SnowballPrefs extends BaseStorage {
         setString(context, KEY_SEARCH_HOTS, json);
     }
 
+    /** The public timeline's quick action menu shows its add-friend item as new until it is tapped. */
+    public static boolean isAddFriendNew(Context context, boolean defaultValue) {
+        return getBoolean(context, "add_friend_new", defaultValue);
+    }
+
+    public static void setAddFriendNew(Context context, boolean value) {
+        setBoolean(context, "add_friend_new", value);
+    }
+
+    /** The public timeline's quick action button carries a badge until it is first tapped. */
+    public static boolean isQuickActionNew(Context context, boolean defaultValue) {
+        return getBoolean(context, "quick_action_new", defaultValue);
+    }
+
+    public static void setQuickActionNew(Context context, boolean value) {
+        setBoolean(context, "quick_action_new", value);
+    }
+
     private static final String KEY_LAST_REFRESH_TIME = "last_refresh_time";
 
     public static void setLastRefreshTime(Context context, long value) {

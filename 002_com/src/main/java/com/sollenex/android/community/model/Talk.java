@@ -275,6 +275,20 @@ public class Talk implements Parcelable {
         return talk;
     }
 
+    /** The talk a session of the message connection reports: its unread count and last message. */
+    public static Talk wrapMessageSession(com.zalrino.messageplatform.data.MessageSession session) {
+        Talk talk = new Talk();
+        talk.setId(session.getTargetId());
+        talk.setGroup(session.getTargetGroup());
+        talk.setUnread(session.getUnreadCount());
+        talk.setActive(session.getActive());
+        if (session.getLastMessage() != null) {
+            talk.setSummary(session.getLastMessage().generateSummary());
+            talk.setLastTime(new Date(session.getLastMessage().getTimestamp()));
+        }
+        return talk;
+    }
+
     /** Passed between screens as an intent extra: the stored fields, the references left out. */
     public static final Creator<Talk> CREATOR = new Creator<Talk>() {
         public Talk createFromParcel(Parcel in) {

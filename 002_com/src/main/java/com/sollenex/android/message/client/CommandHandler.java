@@ -14,15 +14,16 @@ import com.zalrino.messageplatform.data.SystemEventType;
 import com.zalrino.messageplatform.io.Command;
 import com.zalrino.messageplatform.io.Request;
 import com.sollenex.android.R;
-import com.sollenex.android.data.im.cache.db.MessageCache;
-import com.sollenex.android.data.im.cache.db.TalkCache;
+import com.sollenex.android.message.MessageCache;
+import com.sollenex.android.storage.db.cache.im.TalkCache;
 import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.http.SubjectCallback;
 import com.sollenex.android.base.MessageSubjects;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.MessageConverter;
-import com.sollenex.android.base.util.ToastUtils;
+import com.sollenex.android.util.ErrorHandler;
+import com.sollenex.android.data.UserStore;
 import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.community.model.BizMessage;
 import com.sollenex.android.community.model.IMGroup;
@@ -31,8 +32,8 @@ import com.sollenex.android.community.model.User;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.message.TalkManager;
-import com.sollenex.android.message.model.PNMessage;
-import com.sollenex.android.message.model.PNMessageParser;
+import com.sollenex.android.notification.NotificationData;
+import com.sollenex.android.notification.NotificationParser;
 import com.sollenex.android.message.model.Read;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.temp.stock.StockMessageHandler;
@@ -144,7 +145,7 @@ public class CommandHandler {
         for (Message message : deliver.getMessages()) {
             BizMessage bizMessage = MessageConverter.toBizMessage(message);
             messages.add(bizMessage);
-            receiptIds.add(message.getMessageId());
+            receiptIds.add(String.valueOf(message.getMessageId()));
         }
 
         // send receipts
@@ -619,7 +620,7 @@ public class CommandHandler {
                         .doOnNext(new Action1<List<IMGroup>>() {
                             @Override
                             public void call(List<IMGroup> imGroups) {
-                                TalkManager.getInstance().removeGroups(imGroups);
+                                UserStore.getInstance(context).saveIMGroups(imGroups);
                             }
                         })
                         .map(new Func1<List<IMGroup>, Integer>() {
@@ -774,7 +775,7 @@ public class CommandHandler {
         ApiManager.getInstance().getHttpClient().fetchGroups(groupIds.toArray(new Long[groupIds.size()]), new ResponseListener<List<IMGroup>>() {
             @Override
             public void onResponse(List<IMGroup> imGroups) {
-                TalkManager.getInstance().removeGroups(imGroups);
+                UserStore.getInstance(context).saveIMGroups(imGroups);
             }
 
             @Override
@@ -785,7 +786,7 @@ public class CommandHandler {
     }
 
     private void refreshUnreadCount() {
-        int unreadCount = TalkManager.getInstance().getUnreadCount(false);
+        int unreadCount = UserStore.getInstance(context).getUnreadCount(false);
         MessageSubjects.unreadCountSubject.onNext(unreadCount);
     }
 
@@ -831,7 +832,7 @@ public class CommandHandler {
      */
     private void handlePushMessage(BizMessage message) {
         try {
-            PNMessage pnMessage = new PNMessageParser().parse(new JSONObject(message.getText()));
+            NotificationData pnMessage = new NotificationParser().parse(new JSONObject(message.getText()));
             pushHandler.handle(pnMessage);
         } catch (Exception e) {
             LogManager.INSTANCE.error(e);
@@ -854,7 +855,7 @@ public class CommandHandler {
         }
 
         if (isInPushPeriod()) {
-            ToastUtils.showNotification(context, message, true);
+            ErrorHandler.notifyMessage(context, message, true);
         }
     }
 
@@ -909,7 +910,7 @@ public class CommandHandler {
         // The unread count is refreshed only for a non-empty list, but bizMessagesSubject always
         // fires, even with an empty list.
         if (list.size() > 0) {
-            int unreadCount = TalkManager.getInstance().getUnreadCount(false);
+            int unreadCount = UserStore.getInstance(context).getUnreadCount(false);
             MessageSubjects.unreadCountSubject.onNext(unreadCount);
         }
         MessageSubjects.bizMessagesSubject.onNext(list);
@@ -922,7 +923,9 @@ public class CommandHandler {
         // A system notification is shown only when the user is not online, the delivery is primary
         // and the time is inside the push period.
         if (!AppEngine.getInstance().isUserOnline() && isPrimary && isInPushPeriod()) {
-            ToastUtils.showNotifications(context, list, true);
+            for (BizMessage message : list) {
+                ErrorHandler.notifyMessage(context, message, true);
+            }
         }
     }
 }

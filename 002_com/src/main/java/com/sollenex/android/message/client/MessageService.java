@@ -6,19 +6,18 @@ import android.os.IBinder;
 
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.temp.stock.IMessageService;
+import com.zalrino.message.io.net.MessageConnection;
 import com.zalrino.messageplatform.io.Command;
 import com.zalrino.messageplatform.io.Request;
 import com.zalrino.messageplatform.io.Response;
-
-import java.io.IOException;
 
 import rx.Observable;
 
 /**
  * The service that owns the message connection; screens bind to it (MessageBinder) and send
- * requests and commands through it. The connection itself (com.zalrino.message.io.net) is not
- * part of this tree: until one is open, requests fail with an IOException and commands are
- * dropped.
+ * requests and commands through it, and the commands the connection receives go to its
+ * CommandHandler. The connection itself (com.zalrino.message.io.net) is a stand-in that opens
+ * nothing: requests fail with an IOException, commands are dropped and none arrives.
  */
 public class MessageService extends Service implements IMessageService {
 
@@ -27,10 +26,16 @@ public class MessageService extends Service implements IMessageService {
 
     private final MessageBinder binder = new MessageBinder(this);
 
+    private final MessageConnection connection = new MessageConnection();
+
+    /** Handles the commands the connection receives. */
+    CommandHandler commandHandler;
+
     @Override
     public void onCreate() {
         super.onCreate();
         isRunning = true;
+        commandHandler = new CommandHandler(this, connection);
     }
 
     @Override
@@ -52,7 +57,7 @@ public class MessageService extends Service implements IMessageService {
 
     @Override
     public Observable<Response> sendRequest(Request request) {
-        return Observable.error(new IOException("message connection is not open: " + request.description()));
+        return connection.send(request);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.temp.classes.BaseFragment;
 
 /**
- * Base of the public timeline pages: an app fragment (alive while its view stands, so request
+ * Base of the public timeline and its pages: an app fragment (alive while its view stands, so request
  * callbacks bind to it) that makes the pages' track events and hands out the application
  * context the pages register their broadcast receivers on.
  */
@@ -19,5 +19,19 @@ public abstract class BaseTimelineFragment extends BaseFragment {
 
     protected Context getAppContext() {
         return requireContext().getApplicationContext();
+    }
+
+    /** The page id this page's exposures are reported under. */
+    protected int exposurePageId;
+
+    protected void setExposurePageId(int pageId) {
+        this.exposurePageId = pageId;
+    }
+
+    /** A page holding its own pages (the tabbed host), which refreshes the one shown. */
+    public interface Refreshable {
+        void refreshCurrentItem();
+
+        void onRefreshRequested();
     }
 }

@@ -29,7 +29,7 @@ import androidx.annotation.RequiresApi;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -46,18 +46,19 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.base.AdManager;
+import com.sollenex.android.base.AdClickReporter;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.LoginHelper;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.data.prefs.PrefsHelper;
-import com.sollenex.android.base.data.prefs.PreferenceHelper;
+import com.sollenex.android.base.legacy.SnowballPrefs;
+import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.util.AsyncExecutor;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.ErrorHandler2;
 import com.sollenex.android.base.util.MessageCallback;
 import com.sollenex.android.base.util.MessageDispatcher;
-import com.sollenex.android.base.util.UserStateHelper;
+import com.sollenex.android.base.util.NotificationHelper;
+import com.sollenex.android.community.timeline.promotion.NewUserCardManager;
 import com.sollenex.android.common.GeneralNoticeActivity;
 import com.sollenex.android.common.InterestedActivity;
 import com.sollenex.android.common.MainActivity;
@@ -66,7 +67,7 @@ import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.model.EnterButton;
 import com.sollenex.android.common.model.SearchTodayHots;
 import com.sollenex.android.common.search.USearchActivity;
-import com.sollenex.android.common.utils.JsonUtils;
+import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.util.StatusBarHelper;
 import com.sollenex.android.commonui.widget.PopupWindowWithMask;
@@ -76,15 +77,14 @@ import com.sollenex.android.community.TimelineMenuActivity;
 import com.sollenex.business.community.model.PublicTimelineCategory;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.cube.CreateCubeActivity;
-import com.sollenex.android.data.local.db.user.UserCache;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.publictimeline.ui.view.AppBarStateChangeListener;
 import com.sollenex.android.publictimeline.ui.view.FixAppBarLayoutBehavior;
 import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.common.model.ApiResult;
-import com.sollenex.temp.BaseFragment;
+import com.sollenex.gear.common.net.RequestResult2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ import java.util.concurrent.TimeUnit;
 import org.jetbrains.annotations.NotNull;
 
 @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
-public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragment.Refreshable {
+public class PublicTimelineFragmentV2 extends BaseTimelineFragment implements BaseTimelineFragment.Refreshable {
 
     /**
      * Fallback tab list as JSON, in tab order. setupCategoryPager rejects any stored list with
@@ -142,17 +142,44 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     private int currentPosition;    // current position of the view pager
     private AppBarStateChangeListener.State appBarState;
     private MessageDispatcher handler;
-    private MessageCallback handlerCallback;
-    private ViewPager.OnPageChangeListener pageChangeListener;
+    // Message 100 (scheduleRefresh) refreshes the current page and starts the next 4 minutes.
+    private MessageCallback handlerCallback = msg -> {
+        if (msg.what == 100) {
+            refreshCurrentItem();
+            scheduleRefresh();
+        }
+    };
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            currentPosition = position;
+        }
+    };
     private PrivacyAgreementDialogManager privacyDialogManager;
     private int addedCount;
     private boolean isResumed;
-    private BroadcastReceiver enterButtonReceiver;
-    private BroadcastReceiver userInfoReceiver;
-    private BroadcastReceiver searchTextReceiver;
-    private BroadcastReceiver privacyDialogReceiver;
-    private BroadcastReceiver generateNoticeReceiver;
-    private BroadcastReceiver pushNoticeReceiver;
+    private BroadcastReceiver enterButtonReceiver = receiver(this::loadHeaderButtons);
+    private BroadcastReceiver userInfoReceiver = receiver(this::loadCurrentUser);
+    private BroadcastReceiver searchTextReceiver = receiver(this::updateSearchText);
+    private BroadcastReceiver privacyDialogReceiver = receiver(() -> privacyDialogManager.checkAndShowPrivacyDialog());
+    private BroadcastReceiver generateNoticeReceiver = receiver(this::scheduleNoticeShow);
+    private BroadcastReceiver pushNoticeReceiver = receiver(() -> {
+        if (isVisible()) {
+            NotificationHelper.showNotificationDialogIfNeeded();
+        }
+    });
+
+    /** A receiver that runs action while this fragment has its view. */
+    private BroadcastReceiver receiver(Runnable action) {
+        return new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (rootView != null && getContext() != null) {
+                    action.run();
+                }
+            }
+        };
+    }
 
     @OnClick(R.id.user_profile_container)
     void onUserProfileContainer() {
@@ -160,10 +187,10 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
 
         TrackEvent trackEvent = createTrackEvent(1100, 1);
         boolean newHeader = PreferenceHelper.getBoolean("interest_to_main_with_new_header", false);
-        boolean interestToMain = UserStateHelper.getInstance().isNewHeader();
+        boolean interestToMain = NewUserCardManager.INSTANCE.isNewUser();
         // "1" when either the stored flag or the user state marks the new header.
         trackEvent.addProperty("scale", !newHeader && !interestToMain ? "0" : "1");
-        User currentUser = UserCache.getInstance().getUser(AccountSession.getInstance().getUid());
+        User currentUser = UserCacheManager.getInstance().getUser(AccountSession.getInstance().getUid());
         boolean isPortrait = currentUser != null && !TextUtils.isEmpty(currentUser.getProfileImageWidth_100());
         trackEvent.addProperty("personal", isPortrait ? "1" : "0");
         EventTracker.track(trackEvent);
@@ -193,7 +220,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         } else {
             Drawable left;
             // The "first" icon shows until the add-friend item is tapped, which clears this flag.
-            if (PrefsHelper.isAddFriendNew(getContext(), true)) {
+            if (SnowballPrefs.isAddFriendNew(getContext(), true)) {
                 left = ResourceUtil.getDrawable(ThemeManager.getInstance().isNightMode() ? R.drawable.icon_im_newtalk_add_night_first : R.drawable.icon_im_newtalk_add_first);
             } else {
                 left = ResourceUtil.getDrawable(ThemeManager.getInstance().isNightMode() ? R.drawable.icon_im_newtalk_add_timeline_night : R.drawable.icon_im_newtalk_add);
@@ -206,7 +233,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         }
 
         // Clearing the flag and then refreshing hides the badge after the first tap.
-        PrefsHelper.setQuickActionNew(getContext(), false);
+        SnowballPrefs.setQuickActionNew(getContext(), false);
         refreshQuickActionSign();
         EventTracker.trackAction(1100, 49);
     }
@@ -215,7 +242,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initPageTracking(1100, null, null);
+        initPageInfo(1100, null, null);
         privacyDialogManager = new PrivacyAgreementDialogManager(getContext());
         IntentFilter filter1 = new IntentFilter("intent_action_enter_button_config_updated");
         IntentFilter filter2 = new IntentFilter("com.sollenex.android.user.UPDATE_USER_INFO");
@@ -290,7 +317,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         Intent intent = getActivity().getIntent();
         // The interest guides run at most once. The flag is set after any non-zero type, and its
         // presence skips this block. A missing extra or type 0 leaves the flag unset.
-        if (intent == null || PrefsHelper.getBoolean(getContext(), "interest_to_main_with_new_header", false)) {
+        if (intent == null || SnowballPrefs.getBoolean(getContext(), "interest_to_main_with_new_header", false)) {
             return;
         }
         int type = intent.getIntExtra("interest_to_main", 0);
@@ -301,7 +328,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         } else if (type == 1) {
             showStockGuide();
         }
-        PrefsHelper.putBoolean(getContext(), "interest_to_main_with_new_header", true);
+        SnowballPrefs.setBoolean(getContext(), "interest_to_main_with_new_header", true);
         // Reloaded after the flag is set because loadUserIcon picks its placeholder from that same
         // flag.
         loadCurrentUser();
@@ -310,8 +337,8 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     private void updateSearchText() {
         // Text priority: non-empty ad title, then the first cached hot search title, then the
         // default hint string.
-        if (AdManager.getInstance().hasSearchAd()) {
-            String adSearchDefaultText = JsonUtils.getString(AdManager.getInstance().getSearchAd(), "title");
+        if (AdClickReporter.getInstance().hasSearchAd()) {
+            String adSearchDefaultText = JsonFieldReader.getString(AdClickReporter.getInstance().getSearchAd(), "title");
             if (!TextUtils.isEmpty(adSearchDefaultText)) {
                 searchText.setText(adSearchDefaultText);
                 return;
@@ -328,7 +355,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     private List<SearchTodayHots> loadSearchHotsCache()
     {
         // An empty default means no cache, and the method returns null.
-        String cache = PrefsHelper.getSearchTodayHots(getContext(), "");
+        String cache = SnowballPrefs.getSearchTodayHots(getContext(), "");
         if (!TextUtils.isEmpty(cache)) {
             Gson gson = new Gson();
             return gson.fromJson(cache, new TypeToken<List<SearchTodayHots>>() {
@@ -341,7 +368,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     public void onResume() {
         super.onResume();
         isResumed = true;
-        if (AdManager.getInstance().shouldShowNotice("index"))
+        if (AdClickReporter.getInstance().hasNotice("index"))
             scheduleNoticeShow();
 
         updateQuickAddLayout(PreferenceHelper.getShowQuickAdd(false));
@@ -428,7 +455,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     public void loadUserIcon(@NonNull User user) {
         String uri = user.getProfileImageWidth_100();
         boolean newHeader = PreferenceHelper.getBoolean("interest_to_main_with_new_header", false);
-        boolean interestToMain = UserStateHelper.getInstance().isNewHeader();
+        boolean interestToMain = NewUserCardManager.INSTANCE.isNewUser();
 
         // 加载默认头像
         int placeHolder = (newHeader || interestToMain) ? (ThemeManager.getInstance().isNightMode() ? R.drawable.icon_new_user_night : R.drawable.icon_new_user_day) : R.drawable.profile_blue_30;
@@ -635,7 +662,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         if (quickActionSign == null) {
             return;
         }
-        boolean hasClickPopMenu = PrefsHelper.isQuickActionNew(getContext(), true);
+        boolean hasClickPopMenu = SnowballPrefs.isQuickActionNew(getContext(), true);
         boolean isAddFriendShown = PreferenceHelper.isAddFriendHidden(false);
         // The badge shows only while the quick action is still marked new (default true) and the
         // add-friend item is not hidden.
@@ -664,7 +691,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
 
     private void loadCurrentUser() {
         // 加载缓存
-        User user = UserCache.getInstance().getUser(AccountSession.getInstance().getUid());
+        User user = UserCacheManager.getInstance().getUser(AccountSession.getInstance().getUid());
         if (user != null) {
             loadUserIcon(user);
         } else {
@@ -674,7 +701,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
 
     public void fetchUser() {
         ApiManager.getInstance();
-        ApiManager.getClient().fetchUserInfo(AccountSession.getInstance().getUid(), new ApiCallback<User>(this) {
+        ApiManager.getClient().fetchUser(AccountSession.getInstance().getUid(), new ApiCallback<User>(this) {
             @Override
             public void onError(SNBFClientException exception) {
                 ErrorHandler2.handle(exception);
@@ -682,7 +709,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
 
             @Override
             public void onResponse(User response) {
-                UserCache.getInstance().saveUser(response);
+                UserCacheManager.getInstance().saveUser(response);
                 // 有更新就显示新头像
                 if (response != null && response.getProfileDefaultImageUrl() != null) {
                     loadUserIcon(response);
@@ -721,8 +748,8 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     private void updateSearchHint() {
         // With a search ad, only the hint changes, even when its title is empty. Otherwise the
         // shown text is recomputed.
-        if (AdManager.getInstance().hasSearchAd()) {
-            String adSearchDefaultText = JsonUtils.getString(AdManager.getInstance().getSearchAd(), "title");
+        if (AdClickReporter.getInstance().hasSearchAd()) {
+            String adSearchDefaultText = JsonFieldReader.getString(AdClickReporter.getInstance().getSearchAd(), "title");
             searchText.setHint(adSearchDefaultText);
         } else {
             updateSearchText();
@@ -740,7 +767,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         super.onDestroy();
     }
 
-    class ItemPagerAdapter extends i {
+    class ItemPagerAdapter extends FragmentPagerAdapter {
 
         public ItemPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -834,15 +861,15 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
             ApiManager.getInstance();
             // The server must allow cube creation before the editor opens. The tracking event
             // below fires without waiting for it.
-            ApiManager.getClient().checkCreateCube(new ApiCallback<ApiResult>(PublicTimelineFragmentV2.this) {
+            ApiManager.getClient().checkCreateCube(new ApiCallback<RequestResult2>(PublicTimelineFragmentV2.this) {
                 @Override
                 public void onError(SNBFClientException exception) {
                     ErrorHandler2.handle(exception);
                 }
 
                 @Override
-                public void onResponse(ApiResult result) {
-                    if (result.isSuccess()) {
+                public void onResponse(RequestResult2 result) {
+                    if (result.getSuccess()) {
                         Intent intent = new Intent(getContext(), CreateCubeActivity.class);
                         startActivity(intent);
                     } else {
@@ -879,7 +906,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
             Intent intent = new Intent(getContext(), FindPeopleActivity.class);
             startActivity(intent);
             // Clears the "new" flag so the next menu shows the normal add-friend icon.
-            PrefsHelper.setAddFriendNew(getContext(),false);
+            SnowballPrefs.setAddFriendNew(getContext(),false);
 
             EventTracker.trackAction(1100, 62);
         }
@@ -937,7 +964,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     }
 
     private void scheduleNoticeShow() {
-        AsyncExecutor.DEFAULT.schedule(
+        AsyncExecutor.delayed.postDelayed(
                 this::showGeneralNotice,
                 2L, TimeUnit.SECONDS
         );
@@ -948,7 +975,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         // nothing launches.
         if (isResumed) {
             Intent intent = new Intent(getActivity(), GeneralNoticeActivity.class);
-            intent.putExtra("extra_notice_id", AdManager.getInstance().getNoticeId());
+            intent.putExtra("extra_notice_id", AdClickReporter.getInstance().getNoticeId());
             startActivityForResultWithAnim(intent, 4, R.anim.default_fade_in, R.anim.default_fade_out);
             // Cleared after launching so one resume shows the notice at most once.
             isResumed = false;
