@@ -1,6 +1,7 @@
 // Stand-in for the SuperPlayer UI's seek bar (Tencent's SuperPlayer TCPointSeekBar, which the app
 // keeps under its own package and no registry serves): a plain bar with long progress and max, an
-// optional thumb, and drag reporting to its listener; the key-frame points are left out.
+// optional thumb, and drag reporting to its listener; the key-frame points are drawn as dots on the
+// bar, and taps report no point.
 package com.sollenex.android.live.superplayer.view;
 
 import android.content.Context;
@@ -20,6 +21,32 @@ public class TCPointSeekBar extends View {
         void onStartTrackingTouch(TCPointSeekBar seekBar);
 
         void onStopTrackingTouch(TCPointSeekBar seekBar);
+    }
+
+    /** A key frame's mark: its position on the bar (of max) and colour. */
+    public static class PointParams {
+        final int progress;
+        final int color;
+
+        public PointParams(int progress, int color) {
+            this.progress = progress;
+            this.color = color;
+        }
+    }
+
+    /** Told when a key frame's mark is tapped. */
+    public interface OnSeekBarPointClickListener {
+        void onSeekBarPointClick(View view, int position);
+    }
+
+    private java.util.List<PointParams> points = new java.util.ArrayList<>();
+
+    public void setPointList(java.util.List<PointParams> points) {
+        this.points = points;
+        invalidate();
+    }
+
+    public void setOnPointClickListener(OnSeekBarPointClickListener listener) {
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -77,6 +104,11 @@ public class TCPointSeekBar extends View {
         canvas.drawLine(0, cy, getWidth(), cy, paint);
         paint.setColor(Color.WHITE);
         canvas.drawLine(0, cy, x, cy, paint);
+        for (PointParams point : points) {
+            paint.setColor(point.color);
+            canvas.drawCircle(max > 0 ? getWidth() * (float) point.progress / max : 0, cy, stroke, paint);
+        }
+        paint.setColor(Color.WHITE);
         if (showThumb) {
             canvas.drawCircle(x, cy, stroke * 2, paint);
         }

@@ -78,7 +78,8 @@ public class CommandHandlerTest {
             // oldest first
             assertEquals(500L, messages.get(0).getId());
             assertEquals(501L, messages.get(1).getId());
-            assertTrue(server.paths.toString(), server.paths.toString().contains("/users/show_batch.json?ids=2"));
+            // the sender and the receiver (the signed-in user, not cached either) are looked up
+            assertTrue(server.paths.toString(), server.paths.toString().contains("/users/show_batch.json?ids=1%2C2"));
             assertEquals("Bob", UserCacheManager.getInstance().getUser(2).getScreenName());
             Talk talk = TalkCache.getInstance().getTalk(2, false);
             assertEquals("你好", talk.getSummary());

@@ -11,13 +11,16 @@ import com.zalrino.messageplatform.io.Command;
 import com.zalrino.messageplatform.io.Request;
 import com.zalrino.messageplatform.io.Response;
 
+import java.io.IOException;
+
 import rx.Observable;
 
 /**
  * The service that owns the message connection; screens bind to it (MessageBinder) and send
  * requests and commands through it, and the commands the connection receives go to its
  * CommandHandler. The connection itself (com.zalrino.message.io.net) is a stand-in that opens
- * nothing: requests fail with an IOException, commands are dropped and none arrives.
+ * nothing: until one is open, requests fail with an IOException, commands are dropped and none
+ * arrives.
  */
 public class MessageService extends Service implements IMessageService {
 
@@ -57,7 +60,7 @@ public class MessageService extends Service implements IMessageService {
 
     @Override
     public Observable<Response> sendRequest(Request request) {
-        return connection.send(request);
+        return Observable.error(new IOException("message connection is not open: " + request.description()));
     }
 
     @Override

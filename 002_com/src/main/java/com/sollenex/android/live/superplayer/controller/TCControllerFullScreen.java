@@ -460,31 +460,31 @@ public class TCControllerFullScreen extends RelativeLayout
             case 1:
                 mIvPause.setImageResource(R.drawable.video_vod_pause_normal);
                 toggleView(mPbLiveLoading, false);
-                mPbLiveLoading.f();
+                mPbLiveLoading.cancelAnimation();
                 toggleView(mNetworkWarnLayout, false);
                 break;
             case 2:
                 mIvPause.setImageResource(R.drawable.video_vod_play_normal);
                 toggleView(mPbLiveLoading, false);
-                mPbLiveLoading.f();
+                mPbLiveLoading.cancelAnimation();
                 toggleView(mNetworkWarnLayout, false);
                 break;
             case 3://加载中
                 mIvPause.setImageResource(R.drawable.video_vod_pause_normal);
                 toggleView(mPbLiveLoading, true);
-                mPbLiveLoading.a();
+                mPbLiveLoading.playAnimation();
                 toggleView(mNetworkWarnLayout, false);
                 break;
             case 4://播放结束
                 mIvPause.setImageResource(R.drawable.video_vod_play_normal);
                 toggleView(mPbLiveLoading, false);
-                mPbLiveLoading.f();
+                mPbLiveLoading.cancelAnimation();
                 toggleView(mNetworkWarnLayout, false);
                 mProgressTimeView.setText(TCTimeUtil.formattedTime(mDuration / 1000) + "/" + TCTimeUtil.formattedTime(mDuration / 1000));
                 break;
             case 5://播放出错
                 toggleView(mPbLiveLoading, false);
-                mPbLiveLoading.f();
+                mPbLiveLoading.cancelAnimation();
                 // Error state: the warning panel opens with kind 2, the error text and its retry
                 // action.
                 updateWarnLayoutVisible(View.VISIBLE, 2);

@@ -177,19 +177,19 @@ public class TCControllerWindow extends RelativeLayout implements IController, V
             case 2:
             case 4:
                 toggleView(mPbLiveLoading, false);
-                mPbLiveLoading.f();
+                mPbLiveLoading.cancelAnimation();
                 // Hiding the warning through toggleView leaves the fullscreen button as it is.
                 // Only updateWarnLayoutVisible with a non-VISIBLE value shows the button again.
                 toggleView(mNetworkWarnLayout, false);
                 break;
             case 3:
                 toggleView(mPbLiveLoading, true);
-                mPbLiveLoading.a();
+                mPbLiveLoading.playAnimation();
                 toggleView(mNetworkWarnLayout, false);
                 break;
             case 5:
                 toggleView(mPbLiveLoading, false);
-                mPbLiveLoading.f();
+                mPbLiveLoading.cancelAnimation();
                 // State 5 shows the warning layout with the type 2 error texts and hides the
                 // fullscreen button.
                 updateWarnLayoutVisible(VISIBLE, 2);
