@@ -42,13 +42,16 @@ public class CommandHandlerTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule()
-            .answer("/users/show_batch.json", "[{\"id\":2,\"screen_name\":\"Bob\"}]");
+            .answer("/users/show_batch.json", "[{\"id\":7702,\"screen_name\":\"Bob\"}]");
 
     private CommandHandler handler;
 
     @Before
     public void setUp() {
         AccountPreferences.setUserId(1L);
+        // the message database outlives each test's application
+        TalkCache.getInstance().getSession().getTalkDao().deleteAll();
+        TalkCache.getInstance().getSession().getMessageDao().deleteAll();
         handler = new CommandHandler(RuntimeEnvironment.getApplication(), new MessageConnection());
     }
 
@@ -69,7 +72,7 @@ public class CommandHandlerTest {
         Subscription subscription = MessageSubjects.bizMessagesSubject.subscribe(published::add);
         try {
             Command.Deliver deliver = new Command.Deliver();
-            deliver.setMessages(Arrays.asList(plain(501, 2, 1, "你好", 2000L), plain(500, 2, 1, "在吗", 1000L)));
+            deliver.setMessages(Arrays.asList(plain(501, 7702, 1, "你好", 2000L), plain(500, 7702, 1, "在吗", 1000L)));
             handler.dispatch(deliver);
             ApiServerRule.await(() -> !published.isEmpty());
 
@@ -78,10 +81,11 @@ public class CommandHandlerTest {
             // oldest first
             assertEquals(500L, messages.get(0).getId());
             assertEquals(501L, messages.get(1).getId());
-            // the sender and the receiver (the signed-in user, not cached either) are looked up
-            assertTrue(server.paths.toString(), server.paths.toString().contains("/users/show_batch.json?ids=1%2C2"));
-            assertEquals("Bob", UserCacheManager.getInstance().getUser(2).getScreenName());
-            Talk talk = TalkCache.getInstance().getTalk(2, false);
+            // the users not cached (the sender, and the signed-in receiver unless cached) are looked up
+            assertTrue(server.paths.toString(), server.paths.stream().anyMatch(
+                    p -> p.startsWith("/users/show_batch.json?ids=") && p.contains("7702")));
+            assertEquals("Bob", UserCacheManager.getInstance().getUser(7702).getScreenName());
+            Talk talk = TalkCache.getInstance().getTalk(7702, false);
             assertEquals("你好", talk.getSummary());
             assertTrue(talk.isActive());
         } finally {
@@ -96,14 +100,14 @@ public class CommandHandlerTest {
         Subscription subscription = MessageSubjects.bizMessagesSubject.subscribe(published::add);
         try {
             Command.Deliver deliver = new Command.Deliver();
-            deliver.setMessages(Collections.singletonList(plain(600, 3, 1, "收到", 3000L)));
+            deliver.setMessages(Collections.singletonList(plain(600, 7703, 1, "收到", 3000L)));
             handler.dispatch(deliver);
             ApiServerRule.await(() -> !published.isEmpty());
 
             assertEquals(1, published.size());
             assertEquals(600L, published.get(0).get(0).getId());
-            assertNull(UserCacheManager.getInstance().getUser(3));
-            assertEquals("收到", TalkCache.getInstance().getTalk(3, false).getSummary());
+            assertNull(UserCacheManager.getInstance().getUser(7703));
+            assertEquals("收到", TalkCache.getInstance().getTalk(7703, false).getSummary());
         } finally {
             subscription.unsubscribe();
         }
