@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.MessageSubjects;
 import com.sollenex.android.community.ApiServerRule;
 import com.sollenex.android.community.model.BizMessage;
@@ -17,7 +19,13 @@ import com.zalrino.messageplatform.data.Message;
 import com.zalrino.messageplatform.data.MessageSession;
 import com.zalrino.messageplatform.data.MessageSessionExt;
 import com.zalrino.messageplatform.data.MessageType;
+import com.zalrino.messageplatform.data.SystemEvent;
+import com.zalrino.messageplatform.data.SystemEventType;
 import com.zalrino.messageplatform.io.Command;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -182,5 +190,39 @@ public class CommandHandlerTest {
         } finally {
             subscription.unsubscribe();
         }
+    }
+
+    private static Message pushEvent(long id, SystemEventType type, String json) {
+        SystemEvent event = new SystemEvent();
+        event.setType(type);
+        Message message = plain(id, 0, 1, null, 8000L);
+        message.setPlain(json);
+        message.setSystemEvent(event);
+        return message;
+    }
+
+    @Test
+    public void aPushedCommentIsShownAsANotificationAndACalendarPushWithoutEventIsNot() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Command.Deliver deliver = new Command.Deliver();
+        deliver.setMessages(Arrays.asList(
+                pushEvent(801, SystemEventType.COMMENT, "{\"type\":\"comment\",\"text\":\"有人评论了你\"}"),
+                pushEvent(802, SystemEventType.CALENDAR, "{\"type\":\"calendar\",\"text\":\"财报日\",\"extra\":\"{}\"}"),
+                pushEvent(803, SystemEventType.ATME, "not json")));
+
+        // the user is away (the app is not in front)
+        AppEngine.getInstance().active = false;
+        try {
+            handler.dispatch(deliver);
+        } finally {
+            AppEngine.getInstance().active = true;
+        }
+
+        Notification comment = shadowOf(manager).getNotification(1);
+        assertNotNull(comment);
+        assertEquals("有人评论了你", String.valueOf(comment.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertNull(shadowOf(manager).getNotification(7));
+        assertNull(shadowOf(manager).getNotification(3));
     }
 }
