@@ -210,4 +210,52 @@ public class UserStore {
             TalkCache.getInstance().saveTalk(talk);
         }
     }
+
+    // ---- the older portfolio screen (CustomStockFragment) --------------------------------------
+
+    /**
+     * Keeps the rows of the portfolio last shown (their parcels), replacing those kept before.
+     */
+    public void saveCachedPortFolios(Group<com.sollenex.android.model.PortFolio> portFolios) {
+        Parcel parcel = Parcel.obtain();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "portfolios.cache"))) {
+            parcel.writeTypedList(portFolios);
+            out.write(parcel.marshall());
+        } catch (IOException e) {
+            com.sollenex.android.util.ErrorHandler.handleException(null, e);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * The portfolio rows kept last, or an empty group when none are kept.
+     */
+    public Group<com.sollenex.android.model.PortFolio> getCachedPortFolios() {
+        Group<com.sollenex.android.model.PortFolio> group = new Group<com.sollenex.android.model.PortFolio>();
+        File file = new File(dir, "portfolios.cache");
+        if (!file.exists()) {
+            return group;
+        }
+        Parcel parcel = Parcel.obtain();
+        try (FileInputStream in = new FileInputStream(file)) {
+            byte[] data = new byte[(int) file.length()];
+            int read = 0;
+            while (read < data.length) {
+                int n = in.read(data, read, data.length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
+            parcel.unmarshall(data, 0, read);
+            parcel.setDataPosition(0);
+            parcel.readTypedList(group, com.sollenex.android.model.PortFolio.CREATOR);
+        } catch (IOException e) {
+            com.sollenex.android.util.ErrorHandler.handleException(null, e);
+        } finally {
+            parcel.recycle();
+        }
+        return group;
+    }
 }

@@ -52,4 +52,15 @@ public final class ObjectPreferences {
             return null;
         }
     }
+
+    /**
+     * Keeps a list of string maps under the key, as a JSON array of objects.
+     */
+    public static void putList(SharedPreferences preferences, java.util.List<java.util.Map<String, String>> list, String key) {
+        org.json.JSONArray array = new org.json.JSONArray();
+        for (java.util.Map<String, String> map : list) {
+            array.put(new org.json.JSONObject(map));
+        }
+        preferences.edit().putString(key, array.toString()).apply();
+    }
 }

@@ -32,4 +32,11 @@ public final class DeviceUtils {
         }
         return "Snowball Android " + version + " (" + Build.MODEL + "; Android " + Build.VERSION.RELEASE + ")";
     }
+
+    /**
+     * "MANUFACTURER MODEL; Android RELEASE", for the tracking events.
+     */
+    public static String getDeviceInfo() {
+        return Build.MANUFACTURER + " " + Build.MODEL + "; Android " + Build.VERSION.RELEASE;
+    }
 }

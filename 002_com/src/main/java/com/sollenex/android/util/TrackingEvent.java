@@ -18,6 +18,9 @@ public class TrackingEvent {
     private String source;
     private int page;
     private int position = -1;
+    private String deviceInfo;
+    private String extra;
+    private String stockSymbol;
 
     /**
      * The user who acted.
@@ -58,6 +61,24 @@ public class TrackingEvent {
         this.params = params;
     }
 
+    /**
+     * The device the action happened on (see DeviceUtils.getDeviceInfo).
+     */
+    public void setDeviceInfo(String deviceInfo) {
+        this.deviceInfo = deviceInfo;
+    }
+
+    /**
+     * What the action was on (e.g. a stock's symbol or a status id).
+     */
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setStockSymbol(String stockSymbol) {
+        this.stockSymbol = stockSymbol;
+    }
+
     public TrackingEvent(String url, String action, String label) {
         this.url = url;
         this.action = action;
@@ -85,6 +106,15 @@ public class TrackingEvent {
             }
             if (position >= 0) {
                 json.put("position", position);
+            }
+            if (deviceInfo != null) {
+                json.put("device", deviceInfo);
+            }
+            if (extra != null) {
+                json.put("extra", extra);
+            }
+            if (stockSymbol != null) {
+                json.put("symbol", stockSymbol);
             }
             if (params != null) {
                 json.put("params", params);

@@ -28,6 +28,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
+import com.sollenex.android.community.AccountBindingActivity;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.ResponseListener;
 import com.sollenex.android.api.SnowBallClient;

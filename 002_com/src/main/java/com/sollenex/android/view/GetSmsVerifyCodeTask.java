@@ -34,7 +34,7 @@ class GetSmsVerifyCodeTask extends AsyncTask<Void, Void, Boolean> {
 		Boolean suc = false;
 		try {
 
-			suc = rm.sendVerifyCode(activity.areaCode, activity.phoneNumber,
+			suc = rm.sendSmsVerifyCode(activity.areaCode, activity.phoneNumber,
 					SnowBallApplication.getUserAgent());
 		} catch (Exception e) {
 			mReason = e;

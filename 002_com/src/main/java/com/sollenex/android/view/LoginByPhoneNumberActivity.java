@@ -15,16 +15,17 @@ import android.widget.Toast;
 import com.android.volley.TimeoutError;
 import com.android.volley.NoConnectionError;
 import com.sollenex.android.R;
+import com.sollenex.android.community.CountryCodeSelectActivity;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.SnowBallClient;
-import com.sollenex.android.data.DataManager;
+import com.sollenex.android.data.UserStore;
 import com.sollenex.android.exception.ApiException;
 import com.sollenex.android.model.User;
 import com.sollenex.android.model.parser.UserParser;
 import com.sollenex.android.util.DeviceUtils;
-import com.sollenex.android.util.ExceptionHandler;
-import com.sollenex.android.util.LogEvent;
+import com.sollenex.android.util.ErrorHandler;
+import com.sollenex.android.util.TrackingEvent;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -228,7 +229,7 @@ public class LoginByPhoneNumberActivity extends BaseActivity {
                     Toast.makeText(activity, "网络不可用，请检查网络连接是否正常", Toast.LENGTH_LONG)
                             .show();
                 } else {
-                    ExceptionHandler.handle(activity, mReason);
+                    ErrorHandler.handle(activity, mReason);
                 }
 
             } else {
@@ -259,7 +260,7 @@ public class LoginByPhoneNumberActivity extends BaseActivity {
             refreshToken = result.getString("refresh_token");
             user = new UserParser().parseUser(result.getJSONObject("user"));
         } catch (JSONException e) {
-            ExceptionHandler.handle(this, e);
+            ErrorHandler.handle(this, e);
             return;
         }
 
@@ -275,7 +276,7 @@ public class LoginByPhoneNumberActivity extends BaseActivity {
         // A synchronous write, so receivers of the broadcast below read the new tokens.
         edit.commit();
         // Save user
-        DataManager.getInstance(getApplicationContext()).saveUser(user);
+        UserStore.getInstance(getApplicationContext()).saveUser(user);
 
         // Notify interested parties
         sendBroadcast(new Intent("com.sollenex.android.intent.action.LOGGED_IN"));
@@ -288,7 +289,7 @@ public class LoginByPhoneNumberActivity extends BaseActivity {
         finish();
 
         // This still runs after finish(), which only schedules the activity to close.
-        LogEvent event = new LogEvent("provider/oauth/token", "logon", getString(R.string.mobile_time_log));
+        TrackingEvent event = new TrackingEvent("provider/oauth/token", "logon", getString(R.string.mobile_time_log));
         event.setUserId(SnowBallApplication.getCurrentUserId());
         event.setDeviceInfo(DeviceUtils.getDeviceInfo());
         SnowBallApplication application = (SnowBallApplication) getApplication();

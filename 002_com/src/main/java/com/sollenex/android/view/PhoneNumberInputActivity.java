@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sollenex.android.R;
+import com.sollenex.android.community.CountryCodeSelectActivity;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.client.ApiClient;
 import com.sollenex.android.exception.ApiException;

@@ -82,10 +82,17 @@ public class SNBSherlockFragmentActivity extends SherlockFragmentActivity implem
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (mGestureDetector != null && mGestureDetector.onTouchEvent(ev)) {
+        if (shouldSupportSwipeBack() && mGestureDetector != null && mGestureDetector.onTouchEvent(ev)) {
             return true;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * Whether swipe back is supported; subclasses may override this method.
+     */
+    protected Boolean shouldSupportSwipeBack() {
+        return true;
     }
 
     @Override

@@ -226,7 +226,7 @@ public class SmsVerifyCodeCheckActivity extends BaseActivity {
 	final void nextStep() {
 		if (intentWhich == 1) {
 			Intent intent = new Intent();
-			intent.setClass(this, RegisterCompleteUserInfoActivity.class);
+			intent.setClass(this, com.sollenex.android.common.account.CompleteUserInfoActivity.class);
 			intent.putExtra("extra_phone_number",
 					phoneNumber);
 			intent.putExtra("extra_area_code",

@@ -91,7 +91,7 @@ public class UnloginHomePageActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(UnloginHomePageActivity.this, LoginOrRegistWayChooseActivity.class);
+                intent.setClass(UnloginHomePageActivity.this, com.sollenex.android.common.account.LoginOptionActivity.class);
                 startActivity(intent);
             }
         });

@@ -26,10 +26,11 @@ import com.sollenex.android.R;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.SnowBallClient;
-import com.sollenex.android.preferences.PreferenceListStore;
-import com.sollenex.android.util.DeviceUtil;
+import com.sollenex.android.community.AccountBindingActivity;
+import com.sollenex.android.preferences.ObjectPreferences;
+import com.sollenex.android.util.DeviceUtils;
 import com.sollenex.android.util.ErrorHandler;
-import com.sollenex.android.util.TextNormalizer;
+import com.sollenex.android.util.ContactTextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -221,9 +222,9 @@ public class UploadContactsConfirmActivity extends BaseActivity {
 		protected Boolean doInBackground(List<String>... params) {
 			Boolean ret = null;
 			SnowBallClient requestManager = ((SnowBallApplication) getApplication()).getRequestManager();
-			// The stored "device_id" wins. DeviceUtil.getDeviceId is still evaluated on every
+			// The stored "device_id" wins. DeviceUtils.getDeviceId is still evaluated on every
 			// call, because Java computes the default argument first.
-			String clientId = PreferenceManager.getDefaultSharedPreferences(UploadContactsConfirmActivity.this).getString("device_id", DeviceUtil.getDeviceId(UploadContactsConfirmActivity.this));
+			String clientId = PreferenceManager.getDefaultSharedPreferences(UploadContactsConfirmActivity.this).getString("device_id", DeviceUtils.getDeviceId(UploadContactsConfirmActivity.this));
 			try {
 				// 发送请求
 				ret = requestManager.uploadContacts(clientId, params[0]);
@@ -249,15 +250,15 @@ public class UploadContactsConfirmActivity extends BaseActivity {
 							JSONObject jo = new JSONObject(str);
 							String name = jo.getString("name");
 							String phone = jo.getString("phone");
-							name = TextNormalizer.normalize(name);
-							phone = TextNormalizer.normalize(phone);
+							name = ContactTextUtils.encode(name);
+							phone = ContactTextUtils.encode(phone);
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("name", name);
 							map.put("phone", phone);
 							contactList2.add(map);
 						}
 						// 储存此次上传的联系人列表
-						PreferenceListStore.save(mSharedPreferences, contactList2, "contacts");
+						ObjectPreferences.putList(mSharedPreferences, contactList2, "contacts");
 					}
 				} catch (JSONException e) {
 					ErrorHandler.handle(UploadContactsConfirmActivity.this, e);

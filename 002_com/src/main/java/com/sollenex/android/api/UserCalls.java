@@ -1,0 +1,72 @@
+package com.sollenex.android.api;
+
+import com.android.volley.Request;
+import com.sollenex.android.client.DataRequest;
+import com.sollenex.android.exception.ApiException;
+import com.sollenex.android.model.Group;
+import com.sollenex.android.model.SBJSONObject;
+import com.sollenex.android.model.User;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The user calls of the older account and contact screens (package view), the base of
+ * SnowBallApiCalls.UserApi. The profile paths are the newer AccountApi's; "/contacts/users.json",
+ * "/users/recommend.json" and "/user/location.json" are taken from the calls' names.
+ */
+public class UserCalls {
+    private final SnowBallApiCalls calls;
+
+    UserCalls(SnowBallApiCalls calls) {
+        this.calls = calls;
+    }
+
+    /**
+     * The people of the uploaded address book, a page of 20 (pages from 1); relation picks those
+     * the user follows or not.
+     */
+    public DataRequest<Group<User>> getContactUsers(int page, String relation, ResponseListener<Group<User>> listener)
+            throws JSONException {
+        return calls.send(Request.Method.GET, SnowBallApiCalls.url("/contacts/users.json", "page", String.valueOf(page),
+                "count", "20", "relation", relation), null, ContactsApi.usersParser("users"), listener);
+    }
+
+    /**
+     * The people suggested to a new user to follow.
+     */
+    public DataRequest<Group<User>> fetchRecommendedUsers(ResponseListener<Group<User>> listener) {
+        return calls.send(Request.Method.GET, SnowBallApiCalls.url("/users/recommend.json"), null,
+                ContactsApi.usersParser("users"), listener);
+    }
+
+    /**
+     * Where the user is, as the server reads it: "province" and "city".
+     */
+    public SBJSONObject getLocalUserInfo() throws ApiException {
+        return sb(calls.call("GET", SnowBallApiCalls.url("/user/location.json"), null));
+    }
+
+    public SBJSONObject updateUserInfo(String screenName, String gender, String province, String city,
+                                       String description) throws ApiException {
+        return sb(calls.call("POST", SnowBallApiCalls.url("/user/setting/profile"),
+                SnowBallApiCalls.body("screenName", screenName, "gender", gender, "province", province,
+                        "city", city, "description", description)));
+    }
+
+    /**
+     * Sets the uploaded image (its sized urls, comma-joined) as the user's picture.
+     */
+    public SBJSONObject updateProfileImage(String profileImageUrl) throws ApiException {
+        return sb(calls.call("POST", SnowBallApiCalls.url("/user/setting/face"),
+                SnowBallApiCalls.body("profileImageUrl", profileImageUrl)));
+    }
+
+    static SBJSONObject sb(JSONObject json) throws ApiException {
+        try {
+            return new SBJSONObject(json.toString());
+        } catch (JSONException e) {
+            throw new ApiException(e.getMessage(), e);
+        }
+    }
+}
