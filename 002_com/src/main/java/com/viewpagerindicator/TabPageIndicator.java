@@ -146,6 +146,26 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         pageChangeListener = listener;
     }
 
+    /** The listener of an older screen, on the support library's pager type. */
+    public void setOnPageChangeListener(final android.support.v4.view.ViewPager.OnPageChangeListener listener) {
+        setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                listener.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                listener.onPageScrollStateChanged(state);
+            }
+        });
+    }
+
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         boolean lockedExpanded = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY;

@@ -35,6 +35,15 @@ public final class AccountClient {
                         "device_id", deviceId, "grant_type", "password"));
     }
 
+    /**
+     * Whether the number may be used ("success"; "message" says why not). Path taken from the
+     * name.
+     */
+    public JSONObject checkPhoneNumber(String areaCode, String phoneNumber, String token) throws ApiException {
+        return calls.call("POST", SnowBallApiCalls.url("/account/check_telephone"),
+                SnowBallApiCalls.body("areacode", areaCode, "telephone", phoneNumber, "access_token", token));
+    }
+
     public boolean sendSmsVerifyCode(String areaCode, String phoneNumber, String token) throws ApiException {
         return SnowBallApiCalls.succeeded(calls.call("POST", SnowBallApiCalls.url("/account/sms/send_verification_code"),
                 SnowBallApiCalls.body("areacode", areaCode, "telephone", phoneNumber, "access_token", token)));

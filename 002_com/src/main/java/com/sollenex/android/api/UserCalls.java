@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * The user calls of the older account and contact screens (package view), the base of
  * SnowBallApiCalls.UserApi. The profile paths are the newer AccountApi's; "/contacts/users.json",
- * "/users/recommend.json" and "/user/location.json" are taken from the calls' names.
+ * "/users/recommend.json" and "/user/local_info.json" are taken from the calls' names.
  */
 public class UserCalls {
     private final SnowBallApiCalls calls;
@@ -41,10 +41,11 @@ public class UserCalls {
     }
 
     /**
-     * Where the user is, as the server reads it: "province" and "city".
+     * The places a profile may name: "province" (a list) and "city" (the cities of each province,
+     * comma-joined, in the same order).
      */
     public SBJSONObject getLocalUserInfo() throws ApiException {
-        return sb(calls.call("GET", SnowBallApiCalls.url("/user/location.json"), null));
+        return sb(calls.call("GET", SnowBallApiCalls.url("/user/local_info.json"), null));
     }
 
     public SBJSONObject updateUserInfo(String screenName, String gender, String province, String city,

@@ -211,7 +211,22 @@ public class UserStore {
         }
     }
 
-    // ---- the older portfolio screen (CustomStockFragment) --------------------------------------
+    // ---- the older profile editor (UpdateUserInfoActivity) and portfolio (CustomStockFragment) ---
+
+    /**
+     * Changes the picture ("profileImageUrl") of the user kept under this id; nothing is kept for
+     * an id not kept before.
+     */
+    public void updateUser(android.content.ContentValues values, String userId) {
+        User user = getUserById(Long.parseLong(userId));
+        if (user == null) {
+            return;
+        }
+        if (values.containsKey("profileImageUrl")) {
+            user.setProfileImageUrl(values.getAsString("profileImageUrl"));
+        }
+        saveUser(user);
+    }
 
     /**
      * Keeps the rows of the portfolio last shown (their parcels), replacing those kept before.

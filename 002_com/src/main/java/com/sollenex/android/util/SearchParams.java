@@ -14,6 +14,7 @@ public class SearchParams {
     public int page;
     public int count;
     public int size;
+    public String statusId;
 
     public JSONObject build() {
         JSONObject json = new JSONObject();
@@ -35,6 +36,9 @@ public class SearchParams {
             }
             if (size > 0) {
                 json.put("size", size);
+            }
+            if (statusId != null) {
+                json.put("status_id", statusId);
             }
         } catch (JSONException e) {
             // keys are plain strings: put does not fail

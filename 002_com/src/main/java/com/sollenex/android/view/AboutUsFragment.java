@@ -92,7 +92,7 @@ public class AboutUsFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(getActivity(), AppRecommendActivity.class);
+            Intent intent = new Intent(getActivity(), AppRecommendByUmengActivity.class);
             startActivity(intent);
         }
     };

@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity {
      */
     @Override
     public void onCreate(Bundle savedInstance) {
-        setTheme(R.style.AppTheme);
+        setTheme(R.style.ActionBarWhiteTheme);
         super.onCreate(savedInstance);
 
         setContentView(R.layout.activity_login_email);

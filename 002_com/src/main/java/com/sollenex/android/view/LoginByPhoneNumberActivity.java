@@ -54,7 +54,7 @@ public class LoginByPhoneNumberActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstance) {
         // setTheme runs before super.onCreate so it applies to the inflated layout.
-        setTheme(R.style.AppTheme);
+        setTheme(R.style.ActionBarWhiteTheme);
         super.onCreate(savedInstance);
 
         setContentView(R.layout.activity_login_phone_number);

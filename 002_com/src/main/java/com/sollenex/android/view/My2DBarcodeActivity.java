@@ -18,7 +18,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.google.c.d.a.a;
 import com.google.c.d.a.c;
-import com.google.c.h;
+import com.google.zxing.WriterException;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.data.UserStore;
@@ -116,7 +116,7 @@ public final class My2DBarcodeActivity extends BaseActivity {
 			shareMessage.setImage(bitmap);
 			shareMessage.setIsImage(true);
 			shareMessage.setThumbImage(bitmap);
-		} catch (h e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		}
 
@@ -147,7 +147,7 @@ public final class My2DBarcodeActivity extends BaseActivity {
 		Bitmap barcode;
 		try {
 			barcode = qrCodeEncoder.b();
-		} catch (h e) {
+		} catch (WriterException e) {
 			return null;
 		}
 		if (barcode == null) {
@@ -214,7 +214,7 @@ public final class My2DBarcodeActivity extends BaseActivity {
 					ImageView barcodeImage = (ImageView) findViewById(R.id.barcode_image_view);
 					barcodeImage.setImageBitmap(bitmap);
 				}
-			} catch (h e) {
+			} catch (WriterException e) {
 				Toast.makeText(this, R.string.msg_error_encode_barcode,
 						Toast.LENGTH_SHORT).show();
 				this.qrCodeEncoder = null;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.sollenex.android.R;
 import com.sollenex.android.community.CountryCodeSelectActivity;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.ApiClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.exception.ApiException;
 import com.sollenex.android.util.ErrorHandler;
 
@@ -56,7 +56,7 @@ public class PhoneNumberInputActivity extends OAuthLoginOrRegistActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			ApiClient client = ((SnowBallApplication) getApplication()).getRequestManager();
+			SnowBallClient client = ((SnowBallApplication) getApplication()).getRequestManager();
 			boolean success = false;
 			try {
 				
@@ -129,7 +129,7 @@ public class PhoneNumberInputActivity extends OAuthLoginOrRegistActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				ApiClient client = ((SnowBallApplication) getApplication()).getRequestManager();
+				SnowBallClient client = ((SnowBallApplication) getApplication()).getRequestManager();
 				JSONObject response = client.requestAccessToken(null, null, null);
 				
 				accessToken = response.getString("access_token");
@@ -266,7 +266,7 @@ public class PhoneNumberInputActivity extends OAuthLoginOrRegistActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				
-				intent.setClass(PhoneNumberInputActivity.this, LinkInSideActivity.class);
+				intent.setClass(PhoneNumberInputActivity.this, com.sollenex.android.common.WebViewActivity.class);
 				intent.putExtra("extra_url_path", getString(R.string.agreement_url));
 				
 				startActivity(intent);

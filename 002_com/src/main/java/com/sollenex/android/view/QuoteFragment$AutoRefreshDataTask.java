@@ -15,8 +15,9 @@ import org.json.JSONArray;
 
 /**
  * 实时报价数据刷新
+ * (QuoteFragment's own refresh task; CustomStockFragment's has the name AutoRefreshDataTask.)
  */
-class AutoRefreshDataTask extends AsyncTask<Void, Void, SBJsonArray>{
+class QuoteAutoRefreshDataTask extends AsyncTask<Void, Void, SBJsonArray>{
     private Exception mReason;
 
     /**
@@ -24,7 +25,7 @@ class AutoRefreshDataTask extends AsyncTask<Void, Void, SBJsonArray>{
      */
     private WeakReference<QuoteFragment> quoteFragmentWr = null;
 
-    public AutoRefreshDataTask(WeakReference<QuoteFragment> quoteFragmentWr){
+    public QuoteAutoRefreshDataTask(WeakReference<QuoteFragment> quoteFragmentWr){
         this.quoteFragmentWr = quoteFragmentWr;
     }
 
@@ -41,7 +42,7 @@ class AutoRefreshDataTask extends AsyncTask<Void, Void, SBJsonArray>{
         SnowBallClient client = app.getRequestManager();
         SBJsonArray jsonArray = null;
         try {
-            jsonArray = client.getQuotes(new String[] {fragment.mPortFolio.getSymbol()});
+            jsonArray = client.getRealtimeQuotes(new String[] {fragment.mPortFolio.getSymbol()});
         } catch (Exception ex) {
             mReason = ex;
         }

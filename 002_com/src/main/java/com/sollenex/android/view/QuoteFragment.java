@@ -343,7 +343,7 @@ public class QuoteFragment
                 try {
                     if (mPortFolio.isFollowing()) {
                         // 已经是自选的话，则设置unfollow，从关注列表中删除
-                        return client.unfollowStock(mPortFolio.getSymbol());
+                        return client.removeStock(mPortFolio.getSymbol());
                     } else {
                         // 没有关注的话，则设置follow，添加到相应分组中
                         int symbolType = StockTypeClassifier.classify(mPortFolio.getSymbol());
@@ -367,7 +367,7 @@ public class QuoteFragment
                                 group = getString(R.string.stock_group_other);
                                 break;
                         }
-                        return client.followStock(mPortFolio.getSymbol(), group);
+                        return client.addStock(mPortFolio.getSymbol(), group);
                     }
                 } catch (Exception e1) {
                     mReason = e1;
@@ -1415,7 +1415,7 @@ public class QuoteFragment
     /**
      * 用来每隔一段时间刷新股票的价格数据
      */
-    AutoRefreshDataTask mAutoRefreshDataTask = null;
+    QuoteAutoRefreshDataTask mAutoRefreshDataTask = null;
     /**
      * Polls every 2 s during trading and every 120 s otherwise. A new request starts only when the
      * previous one has finished, so at most one is in flight.
@@ -1427,7 +1427,7 @@ public class QuoteFragment
             if (isTradingPeriod()) {
                 if (mAutoRefreshDataTask == null ||
                         mAutoRefreshDataTask.getStatus() == AsyncTask.Status.FINISHED) {
-                    mAutoRefreshDataTask = new AutoRefreshDataTask(new WeakReference<QuoteFragment>(QuoteFragment.this));
+                    mAutoRefreshDataTask = new QuoteAutoRefreshDataTask(new WeakReference<QuoteFragment>(QuoteFragment.this));
                     mAutoRefreshDataTask.execute();
                 }
             } else {// 非交易时段，降低刷新频率

@@ -363,10 +363,10 @@ public class StockDetailActivity extends SNBSherlockFragmentActivity {
 						params.page=pageNo;
 						params.count=20;
 						params.statusId=String.valueOf(status.getStatusId());
-						event.setExtra(params.build());
+						event.setParams(params.build());
 						event.setStockSymbol(stockSymbol);
 						event.setPosition(position - 1);
-						event.setPageNo(pageNo);
+						event.setPage(pageNo);
 
 						((SnowBallApplication) getApplication()).addPendingEvent(event);
 					}
@@ -377,7 +377,7 @@ public class StockDetailActivity extends SNBSherlockFragmentActivity {
 		private DataRequest<Group<Status>> refreshStatusData(boolean append,
 				ResponseListener<Group<Status>> responseListener) {
 			SnowBallApplication application = (SnowBallApplication) getApplication();
-			SnowBallClient snowBallClient = application.getSnowBallClient();
+			SnowBallClient snowBallClient = application.getRequestManager();
 			DataRequest<Group<Status>> request =null;
 
 			// Any viewWhich other than discuss, essence or news loads the notice feed.
@@ -516,7 +516,7 @@ public class StockDetailActivity extends SNBSherlockFragmentActivity {
 	    private Request<Group<User>> refreshUserData(int pageNo,
 	                                                 ResponseListener<Group<User>> responseListener) {
 	        SnowBallApplication application = (SnowBallApplication) getApplication();
-	        SnowBallClient snowBallClient = application.getSnowBallClient();
+	        SnowBallClient snowBallClient = application.getRequestManager();
 	        // The server takes an offset, not a page: 20 rows per page, so page 3 starts at 40.
 	        Request<Group<User>> request = snowBallClient.getStockUsers(mStockSymbol,
 					(pageNo - 1) * 20, responseListener);

@@ -52,7 +52,7 @@ public class TestApiActivity extends Activity {
 	}
 
 	private void testDelTransactions() {
-		boolean ret = snowBallClient.deleteStockTransactions("RENN");
+		boolean ret = snowBallClient.deleteTransactions("RENN");
 		System.out.println(ret);
 	}
 	
