@@ -112,6 +112,34 @@ public class OlderSettingsScreensTest {
     }
 
     @Test
+    public void theRecommendedPeopleAreListedAndPreselected() throws Exception {
+        api.answer("/users/recommend.json", "{\"users\":[{\"id\":11,\"screen_name\":\"甲\"},"
+                + "{\"id\":12,\"screen_name\":\"乙\"}]}");
+        RegisterRecommendUsersActivity activity = Robolectric.buildActivity(RegisterRecommendUsersActivity.class).setup().get();
+        OlderApiServer.idleUntil(() -> activity.userListView.getAdapter().getCount() == 2);
+        for (Object user : activity.userListView.getAdapter().getGroup()) {
+            assertTrue(((User) user).isFollowing());
+        }
+    }
+
+    @Test
+    public void myQrCodeShowsTheEncodedProfileLink() {
+        My2DBarcodeActivity activity = Robolectric.buildActivity(My2DBarcodeActivity.class, new Intent()
+                .putExtra("ENCODE_TYPE", "TEXT_TYPE").putExtra("ENCODE_DATA", "http://profile.example/5")
+                .putExtra("ENCODE_FORMAT", "QR_CODE")).setup().get();
+        android.graphics.drawable.BitmapDrawable image = (android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) activity.findViewById(R.id.barcode_image_view)).getDrawable();
+        android.graphics.Bitmap bitmap = image.getBitmap();
+        int black = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            if (bitmap.getPixel(x, bitmap.getHeight() / 2) == android.graphics.Color.BLACK) {
+                black++;
+            }
+        }
+        assertTrue(black > 0 && black < bitmap.getWidth());
+    }
+
+    @Test
     public void theDeveloperPageAddsTwoTradesAndAsksForThePositions() throws Exception {
         api.answer("/stocks/transactions/add.json", "{\"success\":true}")
                 .answer("/stocks/transactions/positions.json", "{\"list\":[{\"symbol\":\"RENN\",\"shares\":200}]}");
