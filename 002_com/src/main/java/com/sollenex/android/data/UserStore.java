@@ -102,6 +102,15 @@ public class UserStore {
         }
     }
 
+    /** The stored one-to-one talk with this user (the older profile screen's chat button), or null. */
+    public Talk getTalkByUserId(long userId) {
+        return TalkCache.getInstance().getTalk(userId, false);
+    }
+
+    public void saveTalk(Talk talk) {
+        TalkCache.getInstance().saveTalk(talk);
+    }
+
     private File userFile(long userId) {
         File users = new File(dir, "users");
         users.mkdirs();

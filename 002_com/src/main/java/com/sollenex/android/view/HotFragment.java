@@ -37,6 +37,7 @@ import com.sollenex.android.util.ScreenNameFormatter;
 import com.sollenex.android.util.TimeFormatter;
 import com.sollenex.android.util.DebugLog;
 import com.sollenex.android.util.ErrorHandler;
+import com.sollenex.android.community.FindPeopleActivity;
 import com.sollenex.android.util.BitmapUtils;
 import com.sollenex.android.util.RemoteResourceManager;
 
@@ -422,7 +423,7 @@ public class HotFragment extends BaseFragment {
 		Map<String, Object> results = new HashMap<String, Object>();
 
 		try {
-			Status status = new StatusParser().parseStatus(jsonObj.getJSONObject("1").getJSONArray("result").getJSONObject(0));
+			Status status = new StatusParser().parse(jsonObj.getJSONObject("1").getJSONArray("result").getJSONObject(0));
 			Group<User> users = new GroupParser(new UserParser()).parse(jsonObj.getJSONObject("2").getJSONArray("result"));
 			Group<PortFolio> stockStatuses = new GroupParser(new PortFolioParser()).parse(jsonObj.getJSONObject("3").getJSONObject("result")
 				.getJSONArray("ranks"));

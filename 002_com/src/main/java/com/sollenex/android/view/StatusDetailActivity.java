@@ -65,13 +65,13 @@ import com.sollenex.android.model.parser.GroupParser;
 import com.sollenex.android.util.ErrorHandler;
 import com.sollenex.android.util.RemoteResourceManager;
 import com.sollenex.android.util.SNBHtmlUtil;
-import com.sollenex.android.util.SpamReportDialog;
+import com.sollenex.android.base.util.ReportSpamHelper;
 import com.sollenex.android.util.TimeFormatter;
 import com.sollenex.android.util.TrackingEvent;
 import com.sollenex.android.util.DebugLog;
 import com.sollenex.android.view.adapter.CommentListAdapter;
 import com.sollenex.android.view.widget.ShareSheet;
-import com.sollenex.android.view.widget.SnowBallTextView;
+import com.sollenex.android.common.widget.SnowBallTextView;
 
 import org.json.JSONArray;
 
@@ -273,8 +273,8 @@ public static class StatusDetailFragment extends BaseFragment {
             private Exception mReason = null;
 
             @Override
-            protected Status doInBackground(Void... v) {
-                Status status = null;
+            protected com.sollenex.android.model.Status doInBackground(Void... v) {
+                com.sollenex.android.model.Status status = null;
                 if (getActivity() == null) return null;
                 SnowBallApplication app = (SnowBallApplication) getApplication();
                 SnowBallClient client = app.getRequestManager();
@@ -289,7 +289,7 @@ public static class StatusDetailFragment extends BaseFragment {
             }
 
             @Override
-            protected void onPostExecute(Status status) {
+            protected void onPostExecute(com.sollenex.android.model.Status status) {
                 if (getActivity() == null) return;
                 if (status == null) {
                     ErrorHandler.handle(getContext(), mReason);
@@ -572,8 +572,8 @@ public static class StatusDetailFragment extends BaseFragment {
 			private Exception mReason = null;
 
 			@Override
-			protected Status doInBackground(Void... v) {
-				Status status = null;
+			protected com.sollenex.android.model.Status doInBackground(Void... v) {
+				com.sollenex.android.model.Status status = null;
 				if (getActivity() == null) return null;
 				SnowBallApplication app = (SnowBallApplication) getActivity().getApplication();
 				SnowBallClient client = app.getRequestManager();
@@ -587,7 +587,7 @@ public static class StatusDetailFragment extends BaseFragment {
 			}
 
 			@Override
-			protected void onPostExecute(Status status) {
+			protected void onPostExecute(com.sollenex.android.model.Status status) {
                 if (getActivity() == null) return;
                 getActivity().findViewById(R.id.status_detail_progress).setVisibility(View.INVISIBLE);
 				if (status == null) {
@@ -831,17 +831,17 @@ public static class StatusDetailFragment extends BaseFragment {
 			private Exception mReason = null;
 
 			@Override
-			protected Status doInBackground(Void... v) {
-				Status result = null;
+			protected com.sollenex.android.model.Status doInBackground(Void... v) {
+				com.sollenex.android.model.Status result = null;
 				try {
 					SnowBallApplication app = (SnowBallApplication) getApplication();
 					SnowBallClient client = app.getRequestManager();
 					if (mStatus.isFavorited()) {
 						long status_id = mStatus.getStatusId();
-						result = client.statusApi.favoriteStatus(status_id);
+						result = client.statusApi.unfavoriteStatus(status_id);
 					} else {
 						long status_id = mStatus.getStatusId();
-						result = client.statusApi.unfavoriteStatus(status_id);
+						result = client.statusApi.favoriteStatus(status_id);
 					}
 				} catch (Exception e) {
 					mReason = e;
@@ -851,7 +851,7 @@ public static class StatusDetailFragment extends BaseFragment {
 			}
 
 			@Override
-			protected void onPostExecute(Status result) {
+			protected void onPostExecute(com.sollenex.android.model.Status result) {
                 if (getActivity()==null) return;
 				if (result == null) {
 					ErrorHandler.handle(getContext(), mReason);
@@ -968,7 +968,7 @@ public static class StatusDetailFragment extends BaseFragment {
 					  SnowBallApplication application=(SnowBallApplication)getApplication();
 					  SnowBallClient client=application.getRequestManager();
 					  try {
-						  result=client.getComment(comment.getCommentId());
+						  result=client.deleteComment(comment.getCommentId());
 					  } catch (Exception e) {
 						  mReason = e;
 						  return null;
@@ -1037,8 +1037,8 @@ public static class StatusDetailFragment extends BaseFragment {
     		private Exception mReason = null;
 
 			@Override
-			protected Status doInBackground(Void... params) {
-				Status status=null;
+			protected com.sollenex.android.model.Status doInBackground(Void... params) {
+				com.sollenex.android.model.Status status=null;
 				SnowBallApplication app = (SnowBallApplication) getApplication();
 				SnowBallClient client = app.getRequestManager();
 				try {
@@ -1052,7 +1052,7 @@ public static class StatusDetailFragment extends BaseFragment {
 
 
 			@Override
-			protected void onPostExecute(Status result) {
+			protected void onPostExecute(com.sollenex.android.model.Status result) {
 
                 findViewById(R.id.status_detail_progress).setVisibility(View.GONE);
 
@@ -1209,7 +1209,7 @@ public static class StatusDetailFragment extends BaseFragment {
 	}
 
     final void reportspam(final long id, int type) {
-        SpamReportDialog.create(getActivity(), id, type).show();
+        ReportSpamHelper.showReportDialog(getActivity(), id, type);
     }
 
     private void deleteStatusTips() {

@@ -48,7 +48,7 @@ import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.data.UserStore;
 import com.sollenex.android.exception.ApiException;
 import com.sollenex.android.message.ChatActivity;
-import com.sollenex.android.message.model.Talk;
+import com.sollenex.android.community.model.Talk;
 import com.sollenex.android.model.FriendshipGroupInfo;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.Status;
@@ -60,7 +60,7 @@ import com.sollenex.android.model.parser.StockParser;
 import com.sollenex.android.model.parser.UserParser;
 import com.sollenex.android.util.ErrorHandler;
 import com.sollenex.android.util.RemoteResourceManager;
-import com.sollenex.android.util.SpamReportDialog;
+import com.sollenex.android.base.util.ReportSpamHelper;
 import com.sollenex.android.util.TrackingEvent;
 import com.sollenex.android.view.adapter.StatusListAdapter;
 import com.sollenex.android.view.adapter.UserGroupInfoAdapter;
@@ -188,7 +188,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 
 			// The spinner stays up for another user's profile, or for your own before
 			// top-discussed stocks are known; onGetUserDetailInfo hides it.
-			if(mUser != null && (((SnowBallApplication)getApplication()).getUserId() != mUser.getUserId() ||
+			if(mUser != null && (SnowBallApplication.getCurrentUserId() != mUser.getUserId() ||
 					mUser.getTopDisscusStocks() == null)) {
 				findViewById(R.id.loading_container).setVisibility(View.VISIBLE);
 			}
@@ -206,9 +206,9 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 			if (mUser != null){
 				// Only your own profile is written back, so local edits to it survive in
 				// UserStore.
-				boolean isMe = ((SnowBallApplication)getApplication()).getUserId() == mUser.getUserId();
+				boolean isMe = SnowBallApplication.getCurrentUserId() == mUser.getUserId();
 				if (isMe){
-					UserStore.getInstance(getContext()).updateUser(mUser);
+					UserStore.getInstance(getContext()).saveUser(mUser);
 				}
 			}
 
@@ -255,7 +255,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 
 					// Your own profile opens the editor with request code 17; anyone else's opens
 					// a read-only view.
-					boolean isMe = ((SnowBallApplication)getApplication()).getUserId() == mUser.getUserId();
+					boolean isMe = SnowBallApplication.getCurrentUserId() == mUser.getUserId();
 					if (isMe){
 						i.setClass(getActivity(), UpdateUserInfoActivity.class);
 						startActivityForResult(i, 17);
@@ -375,7 +375,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 
 			// Your own profile hides the holding-stock rows that onGetUserDetailInfo fills for
 			// other users.
-			if(mUser != null && ((SnowBallApplication)getApplication()).getUserId() == mUser.getUserId()) {
+			if(mUser != null && SnowBallApplication.getCurrentUserId() == mUser.getUserId()) {
 				findViewById(R.id.holding_stocks_title).setVisibility(View.GONE);
 				findViewById(R.id.holding_stocks_textview).setVisibility(View.GONE);
 				findViewById(R.id.focus_stocks).setVisibility(View.GONE);
@@ -408,11 +408,11 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 				if(talk == null) {
 					talk = new Talk();
 					talk.setGroup(false);
-					talk.setUserId(friend.getUserId());
+					talk.setId(friend.getUserId());
 					talk.setName(friend.getScreenName());
-					talk.setAvatarUrl(friend.getProfileImageUrl());
-					talk.setVisible(true);
-					talk.setPinned(false);
+					talk.setProfileImageUrl(friend.getProfileImageUrl());
+					talk.setActive(true);
+					talk.setIsTop(false);
 					UserStore.getInstance(getContext()).saveTalk(talk);
 				}
 
@@ -494,7 +494,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 				if(position > 1) {
 					final Status status = (Status) mSWListView.getAdapter().getItem(position - 2);
 
-					boolean isMe = ((SnowBallApplication) getApplication()).getUserId() == status.getUser().getUserId();
+					boolean isMe = SnowBallApplication.getCurrentUserId() == status.getUser().getUserId();
 
 					if (isMe) {
 						new AlertDialog.Builder(getActivity())
@@ -586,7 +586,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 		}
 
 		private void reportspam(long id,int type){
-			SpamReportDialog.create(getActivity(), id, type).show();
+			ReportSpamHelper.showReportDialog(getActivity(), id, type);
 		}
 
 		/**
@@ -692,9 +692,9 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 					try {
 
 						if (mUser.isFollowing()){
-							requestManager.unfollowUser(mUser.getScreenName());
+							requestManager.unfollow(mUser.getScreenName());
 						}else{
-							requestManager.followUser(mUser.getScreenName());
+							requestManager.follow(mUser.getScreenName());
 
 						}
 					} catch (Exception e) {
@@ -724,7 +724,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 						mUser.setFollowing(!mUser.isFollowing());
 						setAttentionStateLabel();
 
-						UserStore.getInstance(getContext()).updateUser(mUser);
+						UserStore.getInstance(getContext()).saveUser(mUser);
 						// The friends broadcast goes out only when the follow is now mutual.
 						if (mUser.isFollowing() && mUser.isFollowMe()) {
 							getContext().sendBroadcast(new Intent("intent_action_update_friends"));
@@ -814,7 +814,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 
 					try {
 
-						userGroupInfos = requestManager.getFriendshipGroupInfos(mUser.getUserId());
+						userGroupInfos = requestManager.getFriendshipGroups(mUser.getUserId());
 					} catch (Exception e) {
 						mReason = e;
 					}
@@ -992,17 +992,17 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 					@Override
 					public void onResponse(User user) {
 						mUser = user;
-						getSnowBallClient().requestUserDetail(mUser, listener, policy).submit(getActivity());
+						getSnowBallClient().requestUserDetail(mUser, listener, policy).setTag(getActivity());
 					}
 				};
 
 				// The screen name is preferred; the domain is used only when the name is empty.
 				if(!TextUtils.isEmpty(mUser.getScreenName()))
-					requestManager.requestUser(screenName, null, userResponseListener).submit(getActivity());
+					requestManager.requestUser(screenName, null, userResponseListener).setTag(getActivity());
 				else
-					requestManager.requestUser(null, mUser.getDomain(), userResponseListener).submit(getActivity());
+					requestManager.requestUser(null, mUser.getDomain(), userResponseListener).setTag(getActivity());
 			} else {
-				getSnowBallClient().requestUserDetail(mUser, listener, policy).submit(getActivity());
+				getSnowBallClient().requestUserDetail(mUser, listener, policy).setTag(getActivity());
 			}
 		}
 
@@ -1030,11 +1030,11 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 
 						StringBuilder stockNames = new StringBuilder();
 						JSONArray stockArray = data.getJSONObject("2").getJSONArray("result");
-						boolean isMe = ((SnowBallApplication) getApplication()).getUserId() == mUser.getUserId();
+						boolean isMe = SnowBallApplication.getCurrentUserId() == mUser.getUserId();
 
 						// The holding list is shown only for other users.
 						if (stockArray != null && stockArray.length() > 0 && !isMe) {
-							GroupParser<Stock> groupParser = new GroupParser(new StockParser());
+							GroupParser groupParser = new GroupParser(new StockParser());
 							Group<Stock> stocks = groupParser.parse(stockArray);
 
 							for (Stock stock : stocks)
@@ -1075,7 +1075,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 
 						if (data.getJSONObject("4").getJSONObject("result").getJSONArray("statuses")!=null
 								&&data.getJSONObject("4").getJSONObject("result").getJSONArray("statuses").length()>0) {
-							GroupParser<Status> groupParser = new GroupParser(new StatusParser());
+							GroupParser groupParser = new GroupParser(new StatusParser());
 							Group<Status> status = groupParser.parse(data.getJSONObject("4").
 									getJSONObject("result").getJSONArray("statuses"));
 							mUser.setRecentStatus(status);
@@ -1134,7 +1134,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 					return;
 
 				if (user != null) {
-					mFragment.mUser.setoAuthUserId(user.getUserId());
+					mFragment.mUser.setOAuthUserId(user.getUserId());
 					mFragment.showOAuthFlag();
 				}
 			}
@@ -1389,7 +1389,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 						Toast.makeText(getActivity(),R.string.tip_operation_success, Toast.LENGTH_SHORT).show();
 						// The user is stored only after the server confirms the remark.
 						mUser.setRemark(remark);
-						UserStore.getInstance(getContext()).updateUser(mUser);
+						UserStore.getInstance(getContext()).saveUser(mUser);
 					}else{
 						ErrorHandler.handle(getActivity(), mReason);
 					}
@@ -1418,7 +1418,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 
 
 			if (mUser!=null){
-				boolean isMe = ((SnowBallApplication)getApplication()).getUserId() == mUser.getUserId();
+				boolean isMe = SnowBallApplication.getCurrentUserId() == mUser.getUserId();
 				// Others get block or unblock and spam report, plus remark only while followed;
 				// your own profile gets the QR code item.
 				if (!isMe){
@@ -1450,7 +1450,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 			}else if (item.getItemId() == MENU_ITEM_CREATE_OR_CANCEL_BLOCK){
 				createOrCancelBlock();
 			}else if (item.getItemId() == MENU_ITEM_MY_FAVORITES){
-				Intent intent = new Intent(getActivity(), SimpleStatusListActivity.class);
+				Intent intent = new Intent(getActivity(), MyFavoritesActivity.class);
 				intent.putExtra("extra_status_source", 1);
 				startActivity(intent);
 			}else if(item.getItemId() == MENU_ITEM_MY_REPORTSPAM){
@@ -1511,7 +1511,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 				view.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(getContext(), LinkInSideActivity.class);
+						Intent intent = new Intent(getContext(), com.sollenex.android.common.WebViewActivity.class);
 						intent.putExtra("extra_url_path", link);
 						intent.putExtra("extra_title", getString(R.string.status_detail_website_with_sharename, mUser.getScreenName()));
 						startActivity(intent);
@@ -1525,7 +1525,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 	     */
 	    private void addLog(long userId){
 	        TrackingEvent trackingEvent = new TrackingEvent("http://profile.example/" + userId, "user_view", getString(R.string.need_login));
-	        trackingEvent.setTargetId(String.valueOf(userId));
+	        trackingEvent.setExtra(String.valueOf(userId));
 	        ((SnowBallApplication)getApplication()).addPendingEvent(trackingEvent);
 	    }
 	}

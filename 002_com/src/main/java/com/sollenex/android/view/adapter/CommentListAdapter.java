@@ -28,7 +28,7 @@ import com.sollenex.android.util.ScreenNameFormatter;
 import com.sollenex.android.util.TimeFormatter;
 import com.sollenex.android.util.RemoteResourceManager;
 import com.sollenex.android.view.WriteStatusActivity;
-import com.sollenex.android.view.widget.SnowBallTextView;
+import com.sollenex.android.common.widget.SnowBallTextView;
 
 import java.io.IOException;
 import java.io.InputStream;

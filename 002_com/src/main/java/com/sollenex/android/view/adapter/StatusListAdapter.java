@@ -34,7 +34,7 @@ import com.sollenex.android.util.TimeFormatter;
 import com.sollenex.android.view.ImageActivity;
 import com.sollenex.android.view.StockDetailActivity;
 import com.sollenex.android.view.UserProfileActivity;
-import com.sollenex.android.view.widget.SnowBallTextView;
+import com.sollenex.android.common.widget.SnowBallTextView;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -152,7 +152,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
         // The index order here is relied on below: 0 is the default profile image, 1 the female
         // profile image, 2 the default status image. getResourceId falls back to 0 when the theme
         // lacks an attribute.
-        int[] attrs = new int[]{2130772076, 2130772077, 2130772043};
+        int[] attrs = new int[]{R.attr.default_profile_image, R.attr.default_profile_female_image, R.attr.default_status_image};
         TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs);
         Drawable defaultPfImageDrawable = resources.getDrawable(ta.getResourceId(0, 0));
         defualtProfileImageRef = new WeakReference<Drawable>(defaultPfImageDrawable);
@@ -239,13 +239,13 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
         // The defaults may have been collected since construction and are reloaded here before
         // use. The status default is reloaded only inside setStatusImage.
         if (defualtProfileImageRef == null || defualtProfileImageRef.get() == null) {
-            int[] attrs = new int[]{2130772076};
+            int[] attrs = new int[]{R.attr.default_profile_image};
             TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs);
             Drawable defaultPfImageDrawable = getContext().getResources().getDrawable(ta.getResourceId(0, 0));
             defualtProfileImageRef = new WeakReference<Drawable>(defaultPfImageDrawable);
         }
         if (defualtProfileFemaleImageRef == null || defualtProfileFemaleImageRef.get() == null) {
-            int[] attrs = new int[]{2130772077};
+            int[] attrs = new int[]{R.attr.default_profile_female_image};
             TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs);
             Drawable defaultPfImageDrawable = getContext().getResources().getDrawable(ta.getResourceId(0, 0));
             defualtProfileFemaleImageRef = new WeakReference<Drawable>(defaultPfImageDrawable);
@@ -431,7 +431,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
                 mRrm.fetch(pictureUri);
             }
             if (defualtStatusImageRef == null || defualtStatusImageRef.get() == null) {
-                int[] attrs = new int[]{2130772043};
+                int[] attrs = new int[]{R.attr.default_status_image};
                 TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs);
                 Drawable defaultPfImageDrawable = getContext().getResources().getDrawable(ta.getResourceId(0, 0));
                 defualtStatusImageRef = new WeakReference<Drawable>(defaultPfImageDrawable);
