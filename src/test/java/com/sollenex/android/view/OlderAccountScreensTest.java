@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The older sign-in and sign-up screens of package view against a local API: the email login,
- * the phone number entry that sends the text code, and the start page that leads to both.
+ * the phone number entry that sends the text code, and the welcome and start pages that lead to both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderAccountScreensTest {
@@ -121,5 +121,14 @@ public class OlderAccountScreensTest {
         Intent signUp = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhoneNumberInputActivity.class.getName(), signUp.getComponent().getClassName());
         assertEquals(PhoneNumberInputActivity.INTENT_PHONE_REGISTER, signUp.getIntExtra("extra_intent_which", 0));
+    }
+
+    @Test
+    public void theWelcomeScreenLeadsASignedOutUserToTheStartPage() {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(900, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(UnloginHomePageActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
