@@ -20,6 +20,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.log.event.EventLogger;
+import com.sollenex.android.trade.TradeUtils;
 import com.sollenex.gear.common.event.LogService;
 import com.sollenex.gear.common.event.LogServiceClient;
 import com.sollenex.gear.common.event.logger.XdcDebugLogTree;
@@ -40,7 +41,9 @@ import com.sollenex.gear.common.event.logger.XdcDebugLogTree;
  * application, whose bindings Robolectric has reset: they get a messenger, so what they still hold
  * is sent, not bound again.
  * The local broadcast bus is a static one too: each test's application gets its own, as each start
- * does, so the receivers of screens left open by the test before hear nothing of this one.
+ * does, so the receivers of screens left open by the test before hear nothing of this one. The trade
+ * accounts are read from the prefs once and kept in a static list: each test's prefs start empty, so
+ * the list is dropped too.
  */
 public class TestSnowBallApplication extends SnowBallApplication {
 
@@ -54,6 +57,9 @@ public class TestSnowBallApplication extends SnowBallApplication {
             Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
             debounce.setAccessible(true);
             debounce.setBoolean(null, true);
+            Field tradeAccounts = TradeUtils.class.getDeclaredField("accounts");
+            tradeAccounts.setAccessible(true);
+            tradeAccounts.set(null, null);
             Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
             bus.setAccessible(true);
             bus.set(null, null);

@@ -23,8 +23,11 @@ import com.sollenex.android.common.model.DeepLinkData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -47,9 +50,18 @@ public class ApiClientTest {
 
     private final MockWebServer server = new MockWebServer();
     private final List<Object> answers = new ArrayList<>();
+    private final Map<String, MockResponse> bodies = new ConcurrentHashMap<>();
 
     @Before
     public void start() throws Exception {
+        // Answers by path: background requests of earlier tests may reach this server too.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse answer = bodies.get(request.getRequestUrl().encodedPath());
+                return answer != null ? answer : new MockResponse().setResponseCode(404);
+            }
+        });
         server.start();
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
@@ -81,6 +93,20 @@ public class ApiClientTest {
         server.shutdown();
     }
 
+    private void answer(String path, MockResponse answer) {
+        bodies.put(path, answer);
+    }
+
+    /** This test's request to the path, among all the server got. */
+    private RecordedRequest take(String path) throws InterruptedException {
+        for (RecordedRequest request; (request = server.takeRequest(5, TimeUnit.SECONDS)) != null; ) {
+            if (request.getRequestUrl().encodedPath().equals(path)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
     private <T> ResponseListener<T> listener() {
         return new ResponseListener<T>() {
             @Override
@@ -104,12 +130,12 @@ public class ApiClientTest {
 
     @Test
     public void friendshipGroupsOfAUserAreReadFromTheGroupsArray() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"groups\":[{\"id\":5,\"name\":\"friends\",\"order_id\":2,\"checked\":true},"
+        answer("/friendships/groups/user.json", new MockResponse().setBody("{\"groups\":[{\"id\":5,\"name\":\"friends\",\"order_id\":2,\"checked\":true},"
                 + "{\"id\":6,\"name\":\"funds\",\"order_id\":1,\"checked\":false}]}"));
 
         new ApiClient().getFriendshipGroups(42L, this.<List<FriendshipGroup>>listener());
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = take("/friendships/groups/user.json");
         assertEquals("GET", request.getMethod());
         assertEquals("/friendships/groups/user.json?uid=42", request.getPath());
         awaitAnswer();
@@ -125,11 +151,11 @@ public class ApiClientTest {
 
     @Test
     public void followingAUserPostsItsId() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        answer("/friendships/create.json", new MockResponse().setBody("{\"success\":true}"));
 
         new ApiClient().followUser(7L, this.<com.sollenex.gear.common.net.RequestResult2>listener());
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = take("/friendships/create.json");
         assertEquals("POST", request.getMethod());
         assertEquals("/friendships/create.json", request.getPath());
         // Volley ends each form pair with "&".
@@ -140,7 +166,7 @@ public class ApiClientTest {
 
     @Test
     public void followingACubeEmitsTheAnswersDataFlag() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":true}"));
+        answer("/v5/stock/portfolio/stock/add.json", new MockResponse().setBody("{\"data\":true}"));
         RequestHelper.requestBoolean(new ApiClient(), "ZH100").subscribe(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean followed) {
@@ -148,7 +174,7 @@ public class ApiClientTest {
             }
         });
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = take("/v5/stock/portfolio/stock/add.json");
         assertEquals("/v5/stock/portfolio/stock/add.json", request.getPath());
         String body = request.getBody().readUtf8();
         assertTrue(body, body.contains("symbols=ZH100") && body.contains("category=3"));
@@ -158,11 +184,11 @@ public class ApiClientTest {
 
     @Test
     public void aSecretWordIsResolvedToItsDeepLink() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"type\":\"jump\",\"url\":\"/p/ZH1\",\"picurl\":\"/a.png\"}"));
+        answer("/resolveSecretWord.json", new MockResponse().setBody("{\"type\":\"jump\",\"url\":\"/p/ZH1\",\"picurl\":\"/a.png\"}"));
 
         new ApiClient().resolveSecretWord("active-abc", this.<DeepLinkData>listener());
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = take("/resolveSecretWord.json");
         assertEquals("/resolveSecretWord.json?secretWord=active-abc", request.getPath());
         awaitAnswer();
         DeepLinkData data = (DeepLinkData) answers.get(0);
@@ -173,11 +199,11 @@ public class ApiClientTest {
 
     @Test
     public void remoteConfigSyncSendsTheKeysWithTheirUpdateTimes() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"comment_strategy_text\":{\"update_type\":1}}"));
+        answer("/mpaas/config/content.json", new MockResponse().setBody("{\"comment_strategy_text\":{\"update_type\":1}}"));
 
         new ApiClient().fetchMpaasConfig("comment_strategy_text,search_result_config", "0,1700000000", this.<JsonObject>listener());
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = take("/mpaas/config/content.json");
         assertEquals("/mpaas/config/content.json", request.getRequestUrl().encodedPath());
         assertEquals("comment_strategy_text,search_result_config", request.getRequestUrl().queryParameter("keys"));
         assertEquals("0,1700000000", request.getRequestUrl().queryParameter("last_update"));
@@ -187,11 +213,11 @@ public class ApiClientTest {
 
     @Test
     public void roadShowsAreReadFromTheDataArray() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":[{\"id\":7,\"title\":\"live\",\"status\":1}]}"));
+        answer("/query/v1/road_show/fetch.json", new MockResponse().setBody("{\"data\":[{\"id\":7,\"title\":\"live\",\"status\":1}]}"));
 
         new ApiClient().fetchRoadShowList(this.<List<RoadShowFetchData>>listener());
 
-        assertEquals("/query/v1/road_show/fetch.json", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        assertEquals("/query/v1/road_show/fetch.json", take("/query/v1/road_show/fetch.json").getPath());
         awaitAnswer();
         List<?> shows = (List<?>) answers.get(0);
         assertEquals(1, shows.size());
@@ -200,11 +226,11 @@ public class ApiClientTest {
 
     @Test
     public void commentsOfAStatusSendTheThreadIdsOnlyWhenSet() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"comments\":[{\"id\":11},{\"id\":12}],\"next_max_id\":12}"));
+        answer("/statuses/v3/comments.json", new MockResponse().setBody("{\"comments\":[{\"id\":11},{\"id\":12}],\"next_max_id\":12}"));
 
         new ApiClient().getComments(100L, 0L, 0L, 0L, 20, 1, 0, this.<PagedIdList<Comment>>listener());
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = take("/statuses/v3/comments.json");
         assertEquals("/statuses/v3/comments.json", request.getRequestUrl().encodedPath());
         assertEquals("100", request.getRequestUrl().queryParameter("id"));
         assertEquals("0", request.getRequestUrl().queryParameter("max_id"));
@@ -221,11 +247,11 @@ public class ApiClientTest {
 
     @Test
     public void excellentStatusesOfATopicAreReadFromTheListWithTheirCursor() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"list\":[{\"id\":7}],\"next_max_id\":-1}"));
+        answer("/statuses/hashtag/excellent_status.json", new MockResponse().setBody("{\"list\":[{\"id\":7}],\"next_max_id\":-1}"));
 
         new ApiClient().getExcellentStatuses("topic", 0L, 0L, 1, this.<java.util.ArrayList<Status>>listener());
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = take("/statuses/hashtag/excellent_status.json");
         assertEquals("/statuses/hashtag/excellent_status.json", request.getRequestUrl().encodedPath());
         assertEquals("topic", request.getRequestUrl().queryParameter("tag"));
         assertNull(request.getRequestUrl().queryParameter("since_id"));
@@ -239,11 +265,11 @@ public class ApiClientTest {
 
     @Test
     public void requestFollowAsksWhetherAFollowedUsersUpdatesAreSubscribed() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        answer("/friendships/get_remind.json", new MockResponse().setBody("{\"success\":true}"));
 
         new ApiClient().requestFollow(7L, 42L, this.<Boolean>listener());
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = take("/friendships/get_remind.json");
         assertEquals("GET", request.getMethod());
         assertEquals("/friendships/get_remind.json", request.getRequestUrl().encodedPath());
         assertEquals("42", request.getRequestUrl().queryParameter("target_user_id"));
