@@ -80,6 +80,19 @@ public class UserStore {
         if (!file.exists()) {
             return null;
         }
+        Parcel parcel = readParcel(file);
+        if (parcel == null) {
+            return null;
+        }
+        try {
+            return User.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** The parcel kept in the file, at its start; null when the file cannot be read. */
+    private static Parcel readParcel(File file) {
         Parcel parcel = Parcel.obtain();
         try (FileInputStream in = new FileInputStream(file)) {
             byte[] data = new byte[(int) file.length()];
@@ -93,12 +106,11 @@ public class UserStore {
             }
             parcel.unmarshall(data, 0, read);
             parcel.setDataPosition(0);
-            return User.CREATOR.createFromParcel(parcel);
+            return parcel;
         } catch (IOException e) {
             com.sollenex.android.util.ErrorHandler.handleException(null, e);
-            return null;
-        } finally {
             parcel.recycle();
+            return null;
         }
     }
 
@@ -261,23 +273,9 @@ public class UserStore {
         if (!file.exists()) {
             return group;
         }
-        Parcel parcel = Parcel.obtain();
-        try (FileInputStream in = new FileInputStream(file)) {
-            byte[] data = new byte[(int) file.length()];
-            int read = 0;
-            while (read < data.length) {
-                int n = in.read(data, read, data.length - read);
-                if (n < 0) {
-                    break;
-                }
-                read += n;
-            }
-            parcel.unmarshall(data, 0, read);
-            parcel.setDataPosition(0);
+        Parcel parcel = readParcel(file);
+        if (parcel != null) {
             parcel.readTypedList(group, com.sollenex.android.model.PortFolio.CREATOR);
-        } catch (IOException e) {
-            com.sollenex.android.util.ErrorHandler.handleException(null, e);
-        } finally {
             parcel.recycle();
         }
         return group;
