@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.sollenex.android.SnowBallApplication;
+import com.sollenex.android.message.model.TalkSessionList;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.SBJSONObject;
 import com.sollenex.android.util.TrackingEvent;
@@ -37,6 +38,7 @@ public class SnowBallClient extends SnowBallApiCalls {
     final Context context;
 
     public final GroupService groupService = new GroupService();
+    public final MessageApi messageApi = new MessageApi();
 
     public SnowBallClient(SnowBallRequestQueue queue, ClientStack clientStack, Context context) {
         this.queue = queue;
@@ -74,6 +76,21 @@ public class SnowBallClient extends SnowBallApiCalls {
                         group.add(new SBJSONObject(items.getJSONObject(i).toString()));
                     }
                     return group;
+                }
+            });
+        }
+    }
+
+    public final class MessageApi {
+        /**
+         * How many requests to join the user's groups wait ("count"). The tree names no path: one
+         * of our own beside the apply list's /im/groups/applies.json.
+         */
+        public Request<?> getGroupApplyCount(ResponseListener<TalkSessionList> listener) {
+            return queue.add(new ApiRequest(Request.Method.GET, url("/im/groups/applies/count.json"), null, listener) {
+                @Override
+                Object parse(String text) throws JSONException {
+                    return new TalkSessionList(new JSONObject(text).optInt("count"));
                 }
             });
         }

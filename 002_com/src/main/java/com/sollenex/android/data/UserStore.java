@@ -131,6 +131,35 @@ public class UserStore {
 
     // ---- chat (MessengerService) --------------------------------------------------------------
 
+    /** The active talks that are (or are not) folded away, pinned first, then the latest. */
+    public List<Talk> getTalks(boolean collapsed) {
+        return TalkCache.getInstance().getTalks(collapsed);
+    }
+
+    /**
+     * The entry that stands for the folded talks in the recent talks (collapsed, with their unread
+     * total and the last message of the latest), or null when no talk is folded.
+     */
+    public Talk getExtraTalk() {
+        List<Talk> folded = TalkCache.getInstance().getTalks(true);
+        if (folded.isEmpty()) {
+            return null;
+        }
+        Talk extra = new Talk();
+        extra.setActive(true);
+        extra.setCollapsed(true);
+        int unread = 0;
+        for (Talk talk : folded) {
+            unread += talk.getUnread();
+            if (talk.getLastTime() != null && (extra.getLastTime() == null || talk.getLastTime().after(extra.getLastTime()))) {
+                extra.setLastTime(talk.getLastTime());
+                extra.setSummary(talk.getSummary());
+            }
+        }
+        extra.setUnread(unread);
+        return extra;
+    }
+
     public void saveTalks(List<Talk> talks) {
         TalkCache.getInstance().saveTalks(talks);
     }

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,13 +24,13 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.VolleyError;
-import com.c.a.b.a.k;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
 import com.sollenex.android.R;
-import com.sollenex.android.client.ResponseListener;
+import com.sollenex.android.api.ResponseListener;
+import com.sollenex.android.community.model.Talk;
 import com.sollenex.android.data.UserStore;
 import com.sollenex.android.message.adapter.RecentTalkAdapter;
-import com.sollenex.android.message.model.Talk;
 import com.sollenex.android.message.model.TalkSessionList;
 import com.sollenex.android.util.ActionSender;
 import com.sollenex.android.util.ErrorHandler;
@@ -200,7 +200,7 @@ public class RecentTalkFragment extends BaseFragment {
 
                                         }
                                         listView.setAdapter(adapter);
-                                        listView.setOnScrollListener(new k(adapter.getImageLoader()));
+                                        listView.setOnScrollListener(new PauseOnScrollListener(adapter.getImageLoader(), false, true));
                                     }
                                 }
                         );
@@ -327,7 +327,7 @@ public class RecentTalkFragment extends BaseFragment {
     public final void deleteTalk(Talk talk) {
         adapter.getTalks().remove(talk);
         adapter.notifyDataSetChanged();
-        talk.setVisible(false);
+        talk.setActive(false);
         UserStore.getInstance(this.getContext()).saveTalk(talk);
         Intent intent = new Intent("com.sollenex.android.action.setTalkState");
         intent.putExtra("extra_talk", talk);
@@ -383,7 +383,7 @@ public class RecentTalkFragment extends BaseFragment {
 
                                         }
                                         listView.setAdapter(adapter);
-                                        listView.setOnScrollListener(new k(adapter.getImageLoader()));
+                                        listView.setOnScrollListener(new PauseOnScrollListener(adapter.getImageLoader(), false, true));
                                     }
                                 }
                         );
@@ -417,7 +417,7 @@ public class RecentTalkFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The create_chat flag set to true opens user selection for starting a new chat.
         if (item.getItemId() == 1) {
-            Intent intent = new Intent(getContext(), SelectUserActivity.class);
+            Intent intent = new Intent(getContext(), GroupCreateActivity.class);
             Bundle bundle = new Bundle();
             bundle.putBoolean("create_chat", true);
             intent.putExtras(bundle);

@@ -23,6 +23,21 @@ public final class ImageCacheUtil {
         return new File(new File(context.getCacheDir(), DIR), Uri.encode(url));
     }
 
+    /** The folder the pictures are kept in. */
+    public static String getCachePath(Context context) {
+        return new File(context.getCacheDir(), DIR).getPath();
+    }
+
+    /** Deletes every kept picture. */
+    public static void clearCache(Context context) {
+        File[] files = new File(getCachePath(context)).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+
     /**
      * The kept picture of this url, or null.
      */

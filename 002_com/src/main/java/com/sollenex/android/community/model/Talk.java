@@ -3,6 +3,7 @@ package com.sollenex.android.community.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Comparator;
 import java.util.Date;
 
 /**
@@ -10,6 +11,19 @@ import java.util.Date;
  * TalkDao (full constructor, getters and setters of the stored fields).
  */
 public class Talk implements Parcelable {
+
+    /** Pinned talks first, then the latest last message first, as TalkCache lists them. */
+    public static final Comparator<Talk> COMPARATOR = new Comparator<Talk>() {
+        @Override
+        public int compare(Talk a, Talk b) {
+            if (a.isTop != b.isTop) {
+                return a.isTop ? -1 : 1;
+            }
+            long ta = a.lastTime == null ? 0 : a.lastTime.getTime();
+            long tb = b.lastTime == null ? 0 : b.lastTime.getTime();
+            return Long.compare(tb, ta);
+        }
+    };
 
     private long id;
     private boolean isTop;
