@@ -37,7 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher Activity (or -Dactivity=CLASS with -Dextras=key=value,...; 12 is an int, 12L a long, true a boolean, and
  * -Dobjects='key=full.Class:{json};...', objects the app's Gson reads, put as Parcelable or Serializable), prints the visible texts of the screen and
  * writes a PNG of it to -Dpng (default target/start.png).
- * Run: mvn -q test -Dtest=Start [-Dactivity=...] [-Dextras=...] [-Dobjects=...], or -Dscreens=FILE for a list of screens
+ * With -Dclick=ID it then clicks the screen's view of that id name and opens, the same way, the screen the click starts
+ * (a screen that reads what its caller left behind, such as StockBigChartActivity, opens from its caller).
+ * Run: mvn -q test -Dtest=Start [-Dactivity=...] [-Dextras=...] [-Dobjects=...] [-Dclick=...], or -Dscreens=FILE for a list of screens
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,8 +55,25 @@ public class Start {
         ShadowLooper.idleMainLooper();
         String list = System.getProperty("screens", "");
         if (list.isEmpty()) {
-            open(System.getProperty("activity", ""), System.getProperty("extras", ""), System.getProperty("objects", ""),
-                    System.getProperty("png", "target/start.png"));
+            Activity activity = open(System.getProperty("activity", ""), System.getProperty("extras", ""),
+                    System.getProperty("objects", ""), System.getProperty("png", "target/start.png"));
+            String click = System.getProperty("click", "");
+            if (!click.isEmpty()) {
+                View view = activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName()));
+                if (view == null) {
+                    throw new IllegalStateException("the screen shows no view of the id " + click);
+                }
+                view.performClick();
+                ShadowLooper.idleMainLooper();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next == null) {
+                    throw new IllegalStateException("the click on " + click + " started no screen");
+                }
+                // Resumed but not attached to a window: the command lays it out and draws it. A screen that
+                // re-posts a step until its window has laid it out (the big chart) would wait here for ever,
+                // as this host runs no frames between the posts.
+                show(next, next.getComponent().getClassName(), System.getProperty("png", "target/start.png"), false);
+            }
             return;
         }
         // -Dscreens=FILE: one screen a line, "CLASS<TAB>extras<TAB>objects" (the last two may be left out), in
@@ -118,11 +137,18 @@ public class Start {
             }
         }
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
+        return show(intent, name, pngPath, true);
+    }
+
+    private Activity show(Intent intent, String name, String pngPath, boolean attach) throws Exception {
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         // As on a device, a screen that finishes in onCreate is not started or resumed.
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
         if (!controller.get().isFinishing()) {
-            controller.start().postCreate(null).resume().visible();
+            controller.start().postCreate(null).resume();
+            if (attach) {
+                controller.visible();
+            }
         }
         Activity activity = controller.get();
         ShadowLooper.idleMainLooper();
@@ -157,7 +183,7 @@ public class Start {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
