@@ -2261,6 +2261,17 @@ public class ApiClient {
     }
 
     /**
+     * A simulated account's summary with its positions, in the older answer form
+     * ({"result_code","msg","result_data":{...,"stocks"}}; SimulateItemAccountFragment). The tree
+     * names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> getSimulatePositions(String aid, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        return http().get("/getSimulatePositions", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
      * A simulated account's cleared positions of one month ("yyyy-MM", all when empty). The tree
      * names no path for this request: the path is taken from this method's name.
      */

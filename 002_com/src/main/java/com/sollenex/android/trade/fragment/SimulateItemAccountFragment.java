@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,28 +15,29 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.sollenex.android.R;
 import com.sollenex.android.commonui.util.ResourceUtil;
+import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.UrlBuilder;
-import com.sollenex.android.base.store.settings.PrefUtil;
+import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.DensityUtil;
 import com.rensara.framework.base.GsonHolder;
-import com.sollenex.android.base.util.JsonUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
-import com.sollenex.android.base.util.ThreadUtil;
+import com.sollenex.android.base.util.RxSchedulers;
 import com.sollenex.android.base.util.ToastUtil;
-import com.sollenex.android.base.util.ViewUtil;
+import com.sollenex.android.base.util.ViewUtils2;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.temp.classes.BaseFragment;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.WebRouter;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.common.widget.PageVisibilityListener;
-import com.sollenex.android.common.widget.PinnedSectionPullToRefreshListView;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -48,10 +49,16 @@ import com.sollenex.android.trade.model.SimulatePosition;
 import com.sollenex.android.trade.model.SnowxTraderConfig;
 import com.sollenex.xueying.trade.model.TradeActionConfig;
 import com.sollenex.android.trade.view.TradeActionButtonLayout;
+import com.sollenex.android.trade.view.TradePositionListView;
+import com.sollenex.gear.util.JsonFieldReader;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import rx.android.content.ContentObservable;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 public class SimulateItemAccountFragment extends BaseFragment implements PageVisibilityListener {
     
@@ -61,7 +68,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
 
     private View emptyView;
 
-    private PinnedSectionPullToRefreshListView pullToRefreshList;
+    private TradePositionListView pullToRefreshList;
     private View assetsView;
     
     private SimulatePositionAdapter positionAdapter;
@@ -102,17 +109,17 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
         }
 
         settingsHelper = ChartScaler.getInstance();
-        assetsHidden = PrefUtil.getBoolean(getContext(), "simulate_assets_info_hide", false);
+        assetsHidden = PreferenceHelper.getBoolean("simulate_assets_info_hide", false);
 
         // This keeps every instance's masking in step when any of them toggles the eye. It
         // re-reads the preference because the intent carries no extras.
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.intent.action.SIMULATE_ASSETS_VISIBLE_CHANGE")).c(new rx.a.b<Intent>() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.intent.action.SIMULATE_ASSETS_VISIBLE_CHANGE")).subscribe(new Action1<Intent>() {
             @Override
-            public void a(Intent intent) {
+            public void call(Intent intent) {
                 // The broadcast can arrive before the view exists or after it is destroyed, when
                 // the header and findView targets are unavailable.
                 if (getView() != null) {
-                    assetsHidden = PrefUtil.getBoolean(getContext(), "simulate_assets_info_hide", false);
+                    assetsHidden = PreferenceHelper.getBoolean("simulate_assets_info_hide", false);
                     if (assetsHidden) {
                         showHiddenAssets();
                     } else {
@@ -134,7 +141,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        pullToRefreshList = (PinnedSectionPullToRefreshListView) view.findViewById(R.id.list);
+        pullToRefreshList = (TradePositionListView) view.findViewById(R.id.list);
         pullToRefreshList.setShadowVisible(false);
         ListView listView = pullToRefreshList.getRefreshableView();
         // The header is added before setAdapter because older platform versions reject
@@ -167,7 +174,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
 
         setupTradeActions();
 
-        ImageView assetsEyeView = findView(R.id.assets_eye);
+        ImageView assetsEyeView = findViewById(R.id.assets_eye);
         assetsEyeView.setImageDrawable(ResourceUtil.getAttrDrawable(assetsHidden ? R.attr.attr_icon_eye_close : R.attr.attr_icon_eye_open, getActivity()));
         assetsEyeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,7 +182,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
                 assetsHidden = !assetsHidden;
                 // The preference is written before the broadcast because receivers reread it
                 // rather than reading anything from the intent.
-                PrefUtil.putBoolean(getContext(), "simulate_assets_info_hide", assetsHidden);
+                PreferenceHelper.putBoolean("simulate_assets_info_hide", assetsHidden);
 
                 if (assetsHidden) {
                     showHiddenAssets();
@@ -251,7 +258,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
 
         remindBandText = (AutoResizeTextView) headerView.findViewById(R.id.remind_band_text);
         remindBand = (LinearLayout) headerView.findViewById(R.id.remind_band);
-        remindBandText.setMaxTextSize(13f);
+        remindBandText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 13f);
         remindBandText.setMinTextSize(10f);
 
         assetsView = headerView.findViewById(R.id.assets_view);
@@ -324,7 +331,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
             View row1Column3 = fundColumnRow1.findViewById(R.id.row_1_column_3);
             View row1Column4 = fundColumnRow1.findViewById(R.id.row_1_column_4);
 
-            TextView assetBalance = findView(R.id.asset_balance);
+            TextView assetBalance = findViewById(R.id.asset_balance);
             assetBalance.setText(NumberFormatUtil.formatAmount(summary.asset));
 
             // The rate is a fraction: 0.0123 gives "1.23%" and then "+1.23%". Zero gets no sign,
@@ -333,7 +340,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
             if (summary.dayIncomeRate > 0) {
                 formatTodayIncome = "+" + formatTodayIncome;
             }
-            TextView incomeData = findView(R.id.income_data);
+            TextView incomeData = findViewById(R.id.income_data);
             String absoluteIncome = NumberFormatUtil.formatAmount(summary.dayIncomeBalance);
             // Same sign rule as the rate: only positive amounts get "+".
             if (summary.dayIncomeBalance > 0) {
@@ -381,8 +388,8 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
         ImageView assetsEyeView = (ImageView) headerView.findViewById(R.id.assets_eye);
         assetsEyeView.setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_icon_eye_close, getActivity()));
 
-        TextView assetBalance = findView(R.id.asset_balance);
-        TextView incomeData = findView(R.id.income_data);
+        TextView assetBalance = findViewById(R.id.asset_balance);
+        TextView incomeData = findViewById(R.id.income_data);
         assetBalance.setText("****");
         // Two masked lines, matching the amount/rate layout of income_data.
         incomeData.setText("          **\n          **");
@@ -407,14 +414,14 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
     }
 
     private void showVisibleAssets() {
-        ImageView assetsEyeView = findView(R.id.assets_eye);
+        ImageView assetsEyeView = findViewById(R.id.assets_eye);
         assetsEyeView.setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_icon_eye_open, getActivity()));
 
         updateSummaryViews();
     }
 
     private void loadPositions() {
-        getApiClient().getSimulatePositions(simulateAccount.getAid(), new ClientCallback<JsonObject>(this) {
+        ApiManager.getHttpClient().getSimulatePositions(simulateAccount.getAid(), new ClientCallback<JsonObject>(this) {
 
             @Override
             public void onError(SNBFClientException exception) {
@@ -454,7 +461,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
                     return;
                 }
 
-                if (result != null && result.get("result_data") != null && !JsonUtils.isNull(result, "result_data")) {
+                if (result != null && result.get("result_data") != null && !JsonFieldReader.isAbsent(result, "result_data")) {
                     JsonObject data = result.get("result_data").getAsJsonObject();
                     summary =  GsonHolder.getGson().fromJson(data, AssetSummary.class);
                     bindSummary(summary);
@@ -467,7 +474,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
 
     private void loadCachedPositions() {
         // The cache is per account: the key is the prefix with the aid appended.
-        String assetSummaryJsonString = PrefUtil.getString(getContext(), cacheKey("cache_key_simulate_positions"), "");
+        String assetSummaryJsonString = PreferenceHelper.getString(cacheKey("cache_key_simulate_positions"), "");
         if (!TextUtils.isEmpty(assetSummaryJsonString)) {
             summary = GsonHolder.getGson().fromJson(assetSummaryJsonString, AssetSummary.class);
 
@@ -534,7 +541,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
 
         actionButtonLayout.setOnTradeActionButtonClickListener(new TradeActionButtonLayout.OnTradeActionButtonClickListener() {
             @Override
-            public void onTradeActionButtonClick(TradeActionButtonLayout layout, TradeActionConfig actionConfig) {
+            public void onActionClick(TradeActionButtonLayout layout, TradeActionConfig actionConfig) {
                 Intent intent = null;
                 // Buttons are matched by identity against the configs built above, so only these
                 // four instances start anything.
@@ -551,7 +558,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
                     // The record screen opens with only the transaction tab.
                     extras.putInt("EXTRA_TRANSACTION_CLICK_ACTION", 2);
 
-                    intent = SingleFragmentActivity.createIntent(getContext(), SimulateTradeRecordFragment.class, extras);
+                    intent = SingleFragmentActivity.createIntent(getContext(), TradeHistoryFragment.class, extras);
                 } else if (actionConfig == transferConfig) {
                     Bundle extras = new Bundle();
                     extras.putParcelable("arg_simulate_account", simulateAccount);
@@ -572,7 +579,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
             // Existing buttons are cleared first so repeated calls do not stack duplicates.
             actionButtonLayout.removeAllViews();
             for (int i = 0; i < configs.size(); i++) {
-                actionButtonLayout.addTradeAction(configs.get(i));
+                actionButtonLayout.addActionButton(configs.get(i));
             }
 
             if (configs.size() > 0) {
@@ -604,9 +611,9 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
         // The height is 0 until the first layout pass. This polls every 20 ms until layout has
         // happened, and stops once the fragment is detached or its view is gone.
         if (height == 0) {
-            ThreadUtil.UiThread.schedule(new rx.a.a() {
+            RxSchedulers.mainWorker.schedule(new Action0() {
                 @Override
-                public void a() {
+                public void call() {
                     updateEmptyView();
                 }
             }, 20L, TimeUnit.MILLISECONDS);
@@ -694,7 +701,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
 
         // Only exact matches with the red or green theme colors pick a tinted background. Any
         // other color falls back to the default.
-        int color = settingsHelper.getColor(getDayIncomeBalance());
+        int color = settingsHelper.getChangeColor(getDayIncomeBalance());
         int bgAttr;
         if (color == red) {
             bgAttr = R.attr.attr_round_corner_bg_trade_red;
@@ -704,7 +711,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
             bgAttr = R.attr.attr_round_corner_bg_trade_default;
         }
 
-        ViewUtil.setBackground(headerView.findViewById(R.id.assets_view),
+        ViewUtils2.setBackground(headerView.findViewById(R.id.assets_view),
                 ResourceUtil.getAttrDrawable(bgAttr, getActivity()));
     }
 
