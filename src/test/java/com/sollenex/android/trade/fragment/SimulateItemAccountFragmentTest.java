@@ -3,9 +3,12 @@ package com.sollenex.android.trade.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,12 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
  * The older page of one simulated account, in the program's fragment host: it asks the server for
  * the account's summary and positions and shows them, the no-holdings state for an empty list,
- * and the server's message for a refused request.
+ * and the server's message for a refused request; its record action opens the transaction history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SimulateItemAccountFragmentTest {
@@ -42,6 +46,8 @@ public class SimulateItemAccountFragmentTest {
     @Rule
     public final ApiServerRule server = new ApiServerRule();
 
+    private SingleFragmentActivity activity;
+
     private View open(String answer) throws Exception {
         if (answer != null) {
             server.answer("/getSimulatePositions", answer);
@@ -49,7 +55,7 @@ public class SimulateItemAccountFragmentTest {
         Bundle args = new Bundle();
         args.putParcelable("arg_simulate_account",
                 new Gson().fromJson("{\"aid\":\"s1\",\"name\":\"moni\",\"market\":\"CN\"}", SimulateAccount.class));
-        SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
+        activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), SimulateItemAccountFragment.class, args))
                 .setup().get();
         return activity.getSupportFragmentManager().getFragments().get(0).getView();
@@ -118,5 +124,21 @@ public class SimulateItemAccountFragmentTest {
         assertTrue(server.paths.toString(), asked());
         assertFalse(list.isRefreshing());
         assertEquals(0, positions(root));
+    }
+
+    @Test
+    public void theRecordActionOpensTheTransactionHistory() throws Exception {
+        View root = open(POSITIONS);
+        ApiServerRule.shows(root, "");
+        ViewGroup actions = root.findViewById(R.id.trade_actions_line_1);
+        View record = actions.getChildAt(2);
+        assertEquals("交易记录", ((TextView) record.findViewById(R.id.trade_action_button_item_title)).getText().toString());
+        record.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TradeHistoryFragment.class, next.getSerializableExtra(SingleFragmentActivity.EXTRA_FRAGMENT));
+        Bundle extras = next.getBundleExtra(SingleFragmentActivity.EXTRA_PARAM);
+        assertEquals(Collections.singletonList("TAB_TRANSACTION"), extras.getStringArrayList(TradeHistoryFragment.EXTRA_SHOW_TABS));
+        assertEquals("s1", ((SimulateAccount) extras.getParcelable(TradeHistoryFragment.EXTRA_SIMULATION_ACCOUNT)).getAid());
     }
 }
