@@ -2,6 +2,7 @@ package com.google.c.d.a;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -36,6 +37,17 @@ public class a {
         }
     }
 
+    /** Starts a scan for these formats from a fragment, which gets the answer. */
+    public void a(Collection<String> formats, android.support.v4.app.Fragment fragment) {
+        Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+        intent.putExtra("SCAN_FORMATS", android.text.TextUtils.join(",", formats));
+        try {
+            fragment.startActivityForResult(intent, 0x0000c0de);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, "Barcode Scanner", Toast.LENGTH_SHORT).show();
+        }
+    }
+
     /** The scanned text of a scan's answer, or null. */
     public static String a(int requestCode, int resultCode, Intent intent) {
         if (requestCode != 0x0000c0de || resultCode != Activity.RESULT_OK || intent == null) {
@@ -45,9 +57,9 @@ public class a {
     }
 
     /** Opens a scanned link. */
-    public static void a(String contents, Activity activity) {
+    public static void a(String contents, Context context) {
         if (contents != null) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(contents)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(contents)));
         }
     }
 }

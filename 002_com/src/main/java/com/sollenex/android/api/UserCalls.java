@@ -13,7 +13,8 @@ import org.json.JSONObject;
 /**
  * The user calls of the older account and contact screens (package view), the base of
  * SnowBallApiCalls.UserApi. The profile paths are the newer AccountApi's; "/contacts/users.json",
- * "/users/recommend.json" and "/user/local_info.json" are taken from the calls' names.
+ * "/contacts/device.json", "/users/recommend.json" and "/user/local_info.json" are taken from the
+ * calls' names.
  */
 public class UserCalls {
     private final SnowBallApiCalls calls;
@@ -61,6 +62,21 @@ public class UserCalls {
     public SBJSONObject updateProfileImage(String profileImageUrl) throws ApiException {
         return sb(calls.call("POST", SnowBallApiCalls.url("/user/setting/face"),
                 SnowBallApiCalls.body("profileImageUrl", profileImageUrl)));
+    }
+
+    /**
+     * What the account is bound to: its "telephone" and its "oauthbind" entries (the newer
+     * AccountApi's bind info).
+     */
+    public JSONObject getAccountBindInfo() throws ApiException {
+        return calls.call("POST", SnowBallApiCalls.url("/account/bind/show"), null);
+    }
+
+    /**
+     * The "device_id" of the device that uploaded the address book last (empty when none did).
+     */
+    public String getContactsDevice() throws ApiException {
+        return calls.call("GET", SnowBallApiCalls.url("/contacts/device.json"), null).optString("device_id");
     }
 
     static SBJSONObject sb(JSONObject json) throws ApiException {

@@ -162,6 +162,20 @@ public class UserStore {
     }
 
     /**
+     * The friends of the older contacts page: the people kept who follow the user and whom the user
+     * follows.
+     */
+    public List<com.sollenex.android.community.model.User> getFriends() {
+        List<com.sollenex.android.community.model.User> friends = new ArrayList<com.sollenex.android.community.model.User>();
+        for (com.sollenex.android.community.model.User user : UserCacheManager.getInstance().getUsers()) {
+            if (user.isFollowing() && user.isFollowMe()) {
+                friends.add(user);
+            }
+        }
+        return friends;
+    }
+
+    /**
      * Stores the messages not stored before (a message the server sends again is left out) and
      * brings their talks up to them; each one from someone else adds one to its talk's unread
      * count. Returns the messages it stored.

@@ -44,6 +44,7 @@ import com.actionbarsherlock.view.MenuItem.OnActionExpandListener;
 import com.actionbarsherlock.view.SubMenu;
 import com.android.volley.Request;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import com.rensara.framework.base.GsonHolder;
 import com.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
@@ -51,10 +52,12 @@ import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.ResponseListener;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.data.UserStore;
+import com.sollenex.android.community.FindPeopleActivity;
 import com.sollenex.android.message.GroupListActivity;
-import com.sollenex.android.message.adapter.FriendsListAdapter;
+import com.sollenex.android.message.adapter.AlphabetIndexUserAdapter;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.User;
+import com.sollenex.android.model.parser.UserParser;
 import com.sollenex.android.preferences.ObjectPreferences;
 import com.sollenex.android.util.ContactTextUtils;
 import com.sollenex.android.util.DebugLog;
@@ -204,9 +207,9 @@ public class ContactsFragment extends BaseFragment {
 					// addSlidingIgnoreView repeats the a() call for non-first tabs on resume and
 					// pause.
 					if (arg0 == 0) {
-						menu.g();
+						menu.clearIgnoredViews();
 					} else {
-						menu.a(mViewPager);
+						menu.addIgnoredView(mViewPager);
 					}
 				}
 				// Index 2 is the fans tab ("粉丝"). Opening it while new fans are pending clears the
@@ -241,7 +244,7 @@ public class ContactsFragment extends BaseFragment {
 	private void addSlidingIgnoreView() {
 		if (mViewPager.getCurrentItem() != 0 && getActivity() instanceof SlidingMenuBaseActivity) {
 			SlidingMenuBaseActivity activity = (SlidingMenuBaseActivity) getActivity();
-			activity.getSlidingMenu().a(mViewPager);
+			activity.getSlidingMenu().addIgnoredView(mViewPager);
 		}
 	}
 	
@@ -252,7 +255,7 @@ public class ContactsFragment extends BaseFragment {
 			SlidingMenuBaseActivity activity = (SlidingMenuBaseActivity) getActivity();
 			// This always takes the same g() call as tab 0 in onPageSelected, whatever tab is
 			// showing.
-			activity.getSlidingMenu().g();
+			activity.getSlidingMenu().clearIgnoredViews();
 		}
 	}
 
@@ -271,9 +274,9 @@ public class ContactsFragment extends BaseFragment {
 		if (!TextUtils.isEmpty(queryText) && tabFragments[0] != null &&
 				((FollowEachOtherFragment)tabFragments[0]).friendsListAdpater != null) {
 			// This cast holds because onCreate always puts FollowEachOtherFragment at tab 0.
-			FriendsListAdapter friendsListAdpater = ((FollowEachOtherFragment)tabFragments[0]).friendsListAdpater;
+			AlphabetIndexUserAdapter friendsListAdpater = ((FollowEachOtherFragment)tabFragments[0]).friendsListAdpater;
 			for (int i=0; i<friendsListAdpater.getCount(); i++){
-				User user = (User) friendsListAdpater.getItem(i);
+				com.sollenex.android.community.model.User user = (com.sollenex.android.community.model.User) friendsListAdpater.getItem(i);
 				if(user == null)
 					continue;
 				String screenName = user.getScreenName();
@@ -284,21 +287,21 @@ public class ContactsFragment extends BaseFragment {
 				
 				// 匹配姓名
 				if(screenName.contains(queryText)){
-					screenNameHitSearchList.add(user);
+					screenNameHitSearchList.add(olderUser(user));
 				}// 匹配姓名拼音首字母
 				else if(pinyinScreenName!= null && pinyinScreenName.contains(queryText)){
-					pinyinHitSearchList.add(user);
+					pinyinHitSearchList.add(olderUser(user));
 				}// 匹配备注
 				else if(remark != null && remark.contains(queryText)){
-					remarkHitSearchList.add(user);
+					remarkHitSearchList.add(olderUser(user));
 				}// 匹配备注拼音首字母
 				else if(pinyinRemark!= null && pinyinRemark.contains(queryText)){
 					// Pinyin matches on the name and on the remark share one bucket. They are
 					// ranked together after screen-name hits.
-					pinyinHitSearchList.add(user);
+					pinyinHitSearchList.add(olderUser(user));
 				} //匹配个人简介
 				else if(descrip!= null && descrip.contains(queryText)){
-				    descripHitSearchList.add(user);
+				    descripHitSearchList.add(olderUser(user));
 				}
 				
 			}
@@ -310,6 +313,18 @@ public class ContactsFragment extends BaseFragment {
 		target.addAll(descripHitSearchList);
 
 		userListAdapter.setGroup(target);
+	}
+
+	/**
+	 * The friend (the newer User the friends list holds) as the older User of the search list and
+	 * its profile screen: the fields the two share, under their JSON names.
+	 */
+	static User olderUser(com.sollenex.android.community.model.User friend) {
+		try {
+			return new UserParser().parseUser(new JSONObject(GsonHolder.getGson().toJson(friend)));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	
@@ -467,7 +482,7 @@ public class ContactsFragment extends BaseFragment {
 
 	/**
 	 * The field is zeroed inside the JSON under "new_message_str_key" only when that preference is
-	 * non-empty. A malformed value is printed and ignored. Either way MainActivity is told, the
+	 * non-empty. A malformed value is printed and ignored. Either way the
 	 * matching local count is reset and the badges are redrawn. Only "followers",
 	 * "contact_friends" and "weibo_friends" have a local count.
 	 */
@@ -485,10 +500,6 @@ public class ContactsFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-		if(getActivity() != null && getActivity() instanceof MainActivity){
-			((MainActivity)getActivity()).updateItemUnreadCount(field,0);
-		}
-		
 		if (field.equals("followers")) {
 			newFansCount = 0;
 		} else if (field.equals("contact_friends")) {
@@ -579,7 +590,7 @@ public class ContactsFragment extends BaseFragment {
 		String phoneNumber = null;
 		int weiBoBindStatus = 0;
 		boolean hadCheckedDeviceIsMatchContacts = false;
-		FriendsListAdapter friendsListAdpater = null;
+		AlphabetIndexUserAdapter friendsListAdpater = null;
 		public static final FollowEachOtherFragment newInstance() {
 			FollowEachOtherFragment f = new FollowEachOtherFragment();
 			return f;
@@ -596,7 +607,7 @@ public class ContactsFragment extends BaseFragment {
 			// The shortcut header occupies list position 0, so adapter indexes are one lower than
 			// list positions.
 			listView.addHeaderView(quickLinysView);
-			this.friendsListAdpater = new FriendsListAdapter(getContext());
+			this.friendsListAdpater = new AlphabetIndexUserAdapter(getContext());
 			listView.setDrawingListUnderStickyHeader(true);
 			listView.setAreHeadersSticky(true);
 			listView.setIndexScrollEnabled(true);
@@ -609,9 +620,9 @@ public class ContactsFragment extends BaseFragment {
 						int position, long id) {
 
 					// The first friend is at position 1 and index 0. A null item opens nothing.
-					User user = (User) friendsListAdpater.getItem(position-1);
+					com.sollenex.android.community.model.User user = (com.sollenex.android.community.model.User) friendsListAdpater.getItem(position-1);
 					if(user != null){
-						Intent intent = new Intent(getActivity(), UserProfileActivity.class);
+						Intent intent = new Intent(getActivity(), com.sollenex.android.community.UserProfileActivity.class);
 						intent.putExtra("extra_user", (Parcelable) user);
 						startActivity(intent);
 					}
@@ -637,7 +648,7 @@ public class ContactsFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setClass(FollowEachOtherFragment.this.getActivity(), FindPeopleFromWeiBoActivity.class);
+					intent.setClass(FollowEachOtherFragment.this.getActivity(), FindPeopleActivity.class);
 					intent.putExtra("extra_bound_weibo_status", weiBoBindStatus);
 					FollowEachOtherFragment.this.startActivity(intent);
 	                // This broadcast makes ContactsFragment clear "weibo_friends" once the Weibo
@@ -688,7 +699,7 @@ public class ContactsFragment extends BaseFragment {
 		
 		private void initFriendsListData(){
 			if(this.friendsListAdpater != null){
-				List<User> list = UserStore.getInstance(getContext()).getFriends();
+				List<com.sollenex.android.community.model.User> list = UserStore.getInstance(getContext()).getFriends();
 				this.friendsListAdpater.setUsers(list);
 				
 				View listView = findViewById(R.id.friends_list_view);
@@ -1070,14 +1081,14 @@ public class ContactsFragment extends BaseFragment {
 	        // requested by uid and page number only.
 	        if (viewWhich == VIEW_FANS) {
 	            long userId = SnowBallApplication.getCurrentUserId();
-	            request = client.userApi.getFollowers(new BasicNameValuePair[] {
+	            request = client.userApi.getUserList(new BasicNameValuePair[] {
 	                    new BasicNameValuePair("uid", String.valueOf(userId)),
 	                    new BasicNameValuePair("pageNo", String.valueOf(pageNo)),
 	                    new BasicNameValuePair("size", "20"),
 	                    new BasicNameValuePair("key", null) }, listener);
 	        } else {
 	            long userId = SnowBallApplication.getCurrentUserId();
-	            request = client.userApi.getFollowing(String.valueOf(userId), pageNo, listener);
+	            request = client.getFriends(String.valueOf(userId), pageNo, listener);
 	        }
 
 	        return request;

@@ -44,13 +44,13 @@ public class SlidingMenuBaseActivity extends SlidingFragmentActivity {
 				// A fling counts only if it moves left by more than the minimum distance, stays
 				// mostly horizontal and is fast enough. For example, 100px left with 70px vertical
 				// gives a slope of 0.7 and passes, while 90px vertical gives 0.9 and fails.
-				if (getSlidingMenu().e() &&
+				if (getSlidingMenu().isMenuShowing() &&
 						e1.getX()>e2.getX()&& 
 						(e1.getX() - e2.getX() > mSwipeMinDistance)
 						&& (Math.abs((e1.getY()-e2.getY()) / (e1.getX()-e2.getX())) < 0.8)
 						&& (Math.abs(velocityX) > mSwipeThresholdVelocity)) {
 
-					getSlidingMenu().c();
+					getSlidingMenu().showContent();
 					return true;
 				}
 			}catch(Exception e){
@@ -88,9 +88,9 @@ public class SlidingMenuBaseActivity extends SlidingFragmentActivity {
 		// The theme is applied before super.onCreate so the views inflate with it.
 		SnowBallApplication app = (SnowBallApplication) getApplication();
 		if (app.getThemeMode() == 2) {
-			setTheme(R.style.Theme_Night);
+			setTheme(R.style.ActionBarBlackTheme);
 		} else {
-			setTheme(R.style.Theme_Day);
+			setTheme(R.style.ActionBarWhiteTheme);
 		}
 		
 		super.onCreate(savedInstanceState);
@@ -200,7 +200,7 @@ public class SlidingMenuBaseActivity extends SlidingFragmentActivity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 
     	// When the detector handles an event, the event is not passed on to the views underneath.
-    	if (getSlidingMenu().e() &&
+    	if (getSlidingMenu().isMenuShowing() &&
     			mRetractMenuGDetector.onTouchEvent(ev)) {
     		
     	    return true;
