@@ -203,8 +203,8 @@ public class ContactsFragment extends BaseFragment {
 				if (getActivity() instanceof SlidingMenuBaseActivity) {
 					SlidingMenu menu = ((SlidingMenuBaseActivity) getActivity())
 							.getSlidingMenu();
-					// Tab 0 takes the g() branch and other tabs pass mViewPager to a().
-					// addSlidingIgnoreView repeats the a() call for non-first tabs on resume and
+					// Tab 0 clears the ignored views and other tabs add mViewPager to them.
+					// addSlidingIgnoreView repeats the add for non-first tabs on resume and
 					// pause.
 					if (arg0 == 0) {
 						menu.clearIgnoredViews();
@@ -253,7 +253,7 @@ public class ContactsFragment extends BaseFragment {
 		super.onStop();
 		if (getActivity() instanceof SlidingMenuBaseActivity) {
 			SlidingMenuBaseActivity activity = (SlidingMenuBaseActivity) getActivity();
-			// This always takes the same g() call as tab 0 in onPageSelected, whatever tab is
+			// This always clears the ignored views as tab 0 in onPageSelected, whatever tab is
 			// showing.
 			activity.getSlidingMenu().clearIgnoredViews();
 		}
