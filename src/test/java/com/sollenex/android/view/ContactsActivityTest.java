@@ -49,10 +49,12 @@ public class ContactsActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("user_id", 7L).commit();
     }
 
-    private static User user(long id, String name, boolean mutual) {
+    /** A kept user, with the initials ("alphabets") the server gives each user. */
+    private static User user(long id, String name, String alphabets, boolean mutual) {
         User user = new User();
         user.setUserId(id);
         user.setScreenName(name);
+        user.setAlphabets(alphabets);
         user.setFollowing(true);
         user.setFollowMe(mutual);
         return user;
@@ -65,7 +67,7 @@ public class ContactsActivityTest {
 
     @Test
     public void thePageListsTheFriendsFollowingsAndFollowers() throws Exception {
-        UserStore.getInstance(app).saveUsers(Arrays.asList(user(31, "互关老李", true), user(32, "单向老张", false)));
+        UserStore.getInstance(app).saveUsers(Arrays.asList(user(31, "互关老李", "hglaoli", true), user(32, "单向老张", "dxlaozhang", false)));
         api.answer("/friendships/friends.json", "{\"friends\":[{\"id\":41,\"screen_name\":\"关注的老王\"}]}")
                 .answer("/friendships/followers.json", "{\"followers\":[{\"id\":42,\"screen_name\":\"粉丝老赵\"}]}");
         ContactsFragment fragment = open();
@@ -98,11 +100,11 @@ public class ContactsActivityTest {
 
     @Test
     public void theFriendsSearchListsNameHitsBeforeRemarkAndDescriptionHits() throws Exception {
-        User byDescription = user(51, "老周", true);
+        User byDescription = user(51, "老周", "laozhou", true);
         byDescription.setDescription("价值投资");
-        User byRemark = user(52, "老吴", true);
+        User byRemark = user(52, "老吴", "laowu", true);
         byRemark.setRemark("投资群友");
-        UserStore.getInstance(app).saveUsers(Arrays.asList(byDescription, byRemark, user(53, "投资老郑", true), user(54, "老冯", true)));
+        UserStore.getInstance(app).saveUsers(Arrays.asList(byDescription, byRemark, user(53, "投资老郑", "tzlaozheng", true), user(54, "老冯", "laofeng", true)));
         ContactsFragment fragment = open();
         OlderApiServer.idleUntil(() -> ((ContactsFragment.FollowEachOtherFragment) fragment.tabFragments[0])
                 .friendsListAdpater.getCount() == 4);
