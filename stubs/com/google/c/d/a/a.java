@@ -12,7 +12,7 @@ import java.util.Collections;
 
 /**
  * Stand-in for the obfuscated IntentIntegrator of the ZXing barcode app's code that the older "my
- * QR code" screen scans with (app code, not the served zxing core; under the names the code
+ * QR code" screen and contacts page scan with (app code, not the served zxing core; under the names the code
  * calls): asks the barcode scanner app to scan (a toast when none is installed), reads the scanned
  * text from its answer and opens it.
  */
@@ -28,10 +28,8 @@ public class a {
 
     /** Starts a scan for these formats. */
     public void a(Collection<String> formats) {
-        Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-        intent.putExtra("SCAN_FORMATS", android.text.TextUtils.join(",", formats));
         try {
-            activity.startActivityForResult(intent, 0x0000c0de);
+            activity.startActivityForResult(scan(formats), 0x0000c0de);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, "Barcode Scanner", Toast.LENGTH_SHORT).show();
         }
@@ -39,13 +37,17 @@ public class a {
 
     /** Starts a scan for these formats from a fragment, which gets the answer. */
     public void a(Collection<String> formats, android.support.v4.app.Fragment fragment) {
-        Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-        intent.putExtra("SCAN_FORMATS", android.text.TextUtils.join(",", formats));
         try {
-            fragment.startActivityForResult(intent, 0x0000c0de);
+            fragment.startActivityForResult(scan(formats), 0x0000c0de);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, "Barcode Scanner", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    private static Intent scan(Collection<String> formats) {
+        Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+        intent.putExtra("SCAN_FORMATS", android.text.TextUtils.join(",", formats));
+        return intent;
     }
 
     /** The scanned text of a scan's answer, or null. */
