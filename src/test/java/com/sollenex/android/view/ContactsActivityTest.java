@@ -16,10 +16,15 @@ import android.widget.ListView;
 import com.sollenex.android.R;
 import com.sollenex.android.community.ApiServerRule;
 import com.sollenex.android.community.FindPeopleActivity;
+import com.sollenex.android.community.model.Talk;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.data.UserStore;
+import com.sollenex.android.message.ChatActivity;
+import com.sollenex.android.message.GroupListActivity;
+import com.sollenex.android.storage.db.cache.im.TalkCache;
 
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The older contacts page (ContactsActivity with ContactsFragment) against a local API: its friends
  * (kept on the device), followings and followers tabs, the address book check of a bound phone, the
- * friends search and a failed followers page.
+ * friends search, the groups button and a failed followers page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
@@ -115,6 +120,27 @@ public class ContactsActivityTest {
         assertEquals("投资老郑", ((com.sollenex.android.model.User) results.getAdapter().getItem(0)).getScreenName());
         assertEquals("老吴", ((com.sollenex.android.model.User) results.getAdapter().getItem(1)).getScreenName());
         assertEquals(51L, ((com.sollenex.android.model.User) results.getAdapter().getItem(2)).getUserId());
+    }
+
+    @Test
+    public void theGroupButtonOpensTheGroupsKept() throws Exception {
+        TalkCache.getInstance().getSession().getTalkDao().deleteAll();
+        TalkCache.getInstance().saveTalks(Arrays.asList(
+                new Talk(7L, false, true, false, 0, null, "alice", "alice", "hi", new Date(1000L), null, null, true, false, 0),
+                new Talk(8L, false, true, true, 0, null, "价值投资群", "jz", "x", new Date(2000L), null, null, true, true, 0)));
+        ContactsFragment fragment = open();
+        fragment.getView().findViewById(R.id.imgbtn_find_people_from_group).performClick();
+        Intent groups = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(GroupListActivity.class.getName(), groups.getComponent().getClassName());
+
+        GroupListActivity activity = Robolectric.buildActivity(GroupListActivity.class, groups).setup().get();
+        ListView list = (ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("价值投资群", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(8L, ((Talk) chat.getParcelableExtra("talk")).getId());
     }
 
     @Test
