@@ -13,26 +13,28 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.AlgorithmApi;
+import com.sollenex.android.stockmodule.StockModuleManager;
+import com.sollenex.android.stockmodule.model.F10IndBean;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.base.util.DeviceUtil;
-import com.sollenex.android.base.util.ListPartitioner;
-import com.sollenex.android.base.util.MarketUtils;
+import com.sollenex.android.base.util.NetworkUtil;
 import com.sollenex.android.base.util.NumberFormatUtil;
-import com.sollenex.android.base.util.RxHelper;
+import com.sollenex.android.base.util.RxSchedulers;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.common.widget.ptr.PullToRefreshTableFixHeaderView;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stock.adapter.SampleTableAdapter;
-import com.sollenex.android.stock.model.Stock;
-import com.sollenex.android.stock.model.StockQuote;
-import com.sollenex.android.stock.model.StockStatus;
-import com.sollenex.android.stock.view.TableFixHeaders;
+import com.sollenex.android.commonui.widget.tablefixheaders.SampleTableAdapter;
+import com.sollenex.android.commonui.widget.tablefixheaders.TableFixHeaders;
+import com.sollenex.android.stockmodule.stockdetail.StockDetailActivity;
+import com.sollenex.temp.stock.ListPartitioner;
+import com.sollenex.temp.stock.Stock;
+import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.temp.stock.StockStatus;
+import com.sollenex.util.StockUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,14 +140,14 @@ public class F10IndustryListActivity extends BaseActivity {
         industryListView.setBackgroundColor(backgroundColor);
 
         // setup table view
-        if (!DeviceUtil.isNetworkConnected()) {
+        if (!NetworkUtil.isNetworkConnected()) {
             showState(false, true);
             return;
         }
 
         showState(false, false);
         tableHeaders = (TableFixHeaders) industryListView.getRefreshableView();
-        tableHeaders.initTable();
+        tableHeaders.initialize();
         adapter = new QuoteTableAdapter(this);
         tableHeaders.setAdapter(adapter);
         tableHeaders.setOnRowItemClickListener(new TableFixHeaders.OnRowItemClickListener() {
@@ -169,7 +171,7 @@ public class F10IndustryListActivity extends BaseActivity {
             }
         });
 
-        tableHeaders.setOnScrollChangeListener(new TableFixHeaders.OnScrollChangeListener() {
+        tableHeaders.setOnScrollChangeListener(new TableFixHeaders.OnTableScrollListener() {
             @Override
             public void onScrollChanged(boolean isScrollOnSelectedArea) {
             }
@@ -193,23 +195,26 @@ public class F10IndustryListActivity extends BaseActivity {
     }
 
     @Override
-    protected void applyTheme() {
+    protected void applyMethodProviderTheme() {
         if (ThemeManager.getInstance().isNightMode()) {
             setTheme(R.style.SNB_Theme_Night);
         } else {
-            super.applyTheme();
+            super.applyMethodProviderTheme();
         }
     }
 
     private void onRefreshRequested() {
-        AlgorithmApi.getClient().getIndustryStocks(industryCode,
-                new ClientCallback<ArrayList<String>>(this) {
+        // The industry's stocks are its forum stocks (the caller gives no industry class).
+        StockModuleManager.getInstance().getBasicApi().getForumStocks(industryCode, "",
+                new ClientCallback<ArrayList<F10IndBean>>(this) {
                     @Override
-                    public void onSuccess(ArrayList<String> response) {
+                    public void onSuccess(ArrayList<F10IndBean> response) {
                         if (response != null && response.size() > 0) {
                             showState(false, false);
                             // Appended, not replaced, so symbols already in the list stay.
-                            symbols.addAll(response);
+                            for (F10IndBean stock : response) {
+                                symbols.add(stock.symbol);
+                            }
                             List<List<String>> symbolsList = ListPartitioner.partition(symbols, 50);
                             for (List<String> symbolList : symbolsList) {
                                 loadQuotes(symbolList, false);
@@ -235,8 +240,8 @@ public class F10IndustryListActivity extends BaseActivity {
      * 获取quotes
      */
     private void loadQuotes(List<String> symbolList, final boolean automatic) {
-        AlgorithmApi.getClient().getQuotes(NumberFormatUtil.join(symbolList, ","),
-                false, new ClientCallback<List<StockQuote>>(this) {
+        StockModuleManager.getInstance().getBasicApi().getStockQuotes(NumberFormatUtil.join(symbolList, ","),
+                null, new ClientCallback<List<StockQuote>>(this) {
                     @Override
                     public void onSuccess(List<StockQuote> response) {
                         // Any batch, even an empty one, closes the dialog; later batches find it
@@ -338,11 +343,11 @@ public class F10IndustryListActivity extends BaseActivity {
 
     private void startAutoRefresh() {
         // First tick comes 10 s after resume, then every 10 s until paused.
-        refreshSubscription = RxHelper.timer.schedulePeriodically(new Action0() {
+        refreshSubscription = RxSchedulers.mainWorker.schedulePeriodically(new Action0() {
             @Override
             public void call() {
                 // Outside trading hours the tick does nothing, so prices stay as last loaded.
-                if (MarketUtils.isTradingTime()) {
+                if (StockUtils.isTradingTime()) {
                     // only refresh data if there is data
                     if (symbols != null && symbols.size() > 0) {
                         // 自动刷新的时候，将所有的symbols分成50个一组，然后更新所有的symbol

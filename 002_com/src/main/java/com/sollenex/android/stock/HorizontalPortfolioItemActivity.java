@@ -25,25 +25,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.AlgorithmApi;
+import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.RefreshHeaderManager;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.UrlBuilder;
-import com.sollenex.android.base.UserManager;
 import com.sollenex.android.base.http.ApiClient;
-import com.sollenex.android.base.querier.QuoteQuerier;
-import com.sollenex.android.base.querier.event.QuotecEvent;
-import com.sollenex.android.base.querier.spec.QuerySpec;
-import com.sollenex.android.base.querier.throttle.CoalescingThrottle;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.base.util.ListPartitioner;
+import com.sollenex.temp.stock.ListPartitioner;
 import com.logging.core.Logger;
-import com.sollenex.android.base.util.MarketUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.ToastUtil;
-import com.sollenex.android.client.AliveCheckable;
+import com.sollenex.android.client.Liveness;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.WebRouter;
@@ -52,7 +46,7 @@ import com.sollenex.android.common.search.USearchActivity;
 import com.sollenex.android.common.userguide.HotStocksActivity;
 import com.sollenex.android.commonui.widget.HorizontalPortfolioListView;
 import com.sollenex.android.commonui.widget.NewPortfolioListView;
-import com.sollenex.android.common.widget.TipsPopup;
+import com.sollenex.android.common.widget.ShadeTipsPopup;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.cube.CubeTopListActivity;
 import com.sollenex.android.cube.model.Cube;
@@ -60,14 +54,25 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.message.client.MessageBinder;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stock.adapter.HorizontalPortfolioListAdapter;
-import com.sollenex.android.stock.event.PortfolioEvents;
-import com.sollenex.android.stock.helper.DelayedQuoteHelper;
-import com.sollenex.android.stock.model.Portfolio;
-import com.sollenex.android.stock.model.PortfolioStock;
-import com.sollenex.android.stock.model.Quotec;
-import com.sollenex.android.stock.model.StockQuote;
-import com.sollenex.android.stock.model.StockQuoteV4;
-import com.sollenex.android.stock.model.StockStatus;
+import com.sollenex.android.stockmodule.StockModuleManager;
+import com.sollenex.android.stockmodule.portfolio.AddPortfolioItemActivity;
+import com.sollenex.android.stockmodule.model.DelayModel;
+import com.sollenex.android.stockmodule.portfolio.fragment.PortfolioEvents;
+import com.sollenex.android.stockmodule.stockdetail.StockBigChartActivity;
+import com.sollenex.gear.account.AccountSession;
+import com.sollenex.privilege.model.UserPrivilegeManager;
+import com.sollenex.stock.cache.StockCache;
+import com.sollenex.temp.stock.HeartbeatController;
+import com.sollenex.temp.stock.QuoteRequestParams;
+import com.sollenex.temp.stock.QuoteUpdateEvent;
+import com.sollenex.temp.stock.TradeDetailLoader;
+import com.sollenex.util.StockUtils;
+import com.sollenex.android.stockmodule.model.Portfolio;
+import com.sollenex.temp.stock.PortfolioStock;
+import com.sollenex.temp.stock.QuoteSnapshot;
+import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.temp.stock.StockQuoteV4;
+import com.sollenex.temp.stock.StockStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +94,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
     private RelativeLayout contentLayout;
     private View emptyView;
     private HorizontalPortfolioItemActivity activity;
-    private TipsPopup stockListController;
+    private ShadeTipsPopup stockListController;
 
     private View headView;
     private ImageView turnToPortraitImage;
@@ -119,21 +124,21 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
     private ClientCallback<List<StockQuote>> quoteCallback = new PortfolioQuoteCallback(this);
     private int finishedRequestCount = 0;
 
-    private QuoteQuerier quoteQuerier = new QuoteQuerier(new CoalescingThrottle(2000L));
-    private List<Quotec> pendingQuotecs = new ArrayList<Quotec>();
+    private HeartbeatController quoteQuerier = new HeartbeatController(new TradeDetailLoader(2000L));
+    private List<QuoteSnapshot> pendingQuotecs = new ArrayList<QuoteSnapshot>();
     private long lastQuotecFlushTime = 0;
     private MessageService messageService;
     private ServiceConnection messageConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             messageService = (MessageService) ((MessageBinder) iBinder).getService();
-            quoteQuerier.setMessageService(messageService);
+            quoteQuerier.bindConnection(messageService);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             messageService = null;
-            quoteQuerier.setMessageService(null);
+            quoteQuerier.bindConnection(null);
         }
     };
 
@@ -146,7 +151,6 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setStatusBarEnabled(false);
-        disableSwipeBack();
         activity = this;
         setContentView(R.layout.activity_horizontal_portfolio);
 
@@ -169,6 +173,11 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         Intent intent = new Intent(this, MessageService.class);
         bindService(intent, messageConnection, Context.BIND_AUTO_CREATE);
 
+    }
+
+    @Override
+    protected boolean shouldSwipeBack() {
+        return false;
     }
 
     private void readIntentExtras() {
@@ -447,7 +456,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
      * single delay flag.
      */
     public void onRefreshRequested() {
-        if (DelayedQuoteHelper.getInstance().isDelayQuoteEnabled() || adapter == null
+        if (UserPrivilegeManager.getInstance().isRealtime() || adapter == null
                 || adapter.getStocks() == null
                 || adapter.getStocks().size() == 0) {
             return;
@@ -460,7 +469,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         List<PortfolioStock> currentStocks = adapter.getStocks();
         for (int i = 0; i < currentStocks.size(); i++) {
             PortfolioStock stock = currentStocks.get(i);
-            if (stock.isDelay()) {
+            if (stock.isDelayedHK()) {
                 delayedSymbolList.add(stock.getSymbol());
             } else {
                 realtimeSymbolList.add(stock.getSymbol());
@@ -476,9 +485,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
     }
 
     private void requestQuotesBatch(final List<String> symbols, final boolean delay) {
-        ClientCallback<ArrayList<Quotec>> clientCallback = new ClientCallback<ArrayList<Quotec>>(this) {
+        ClientCallback<ArrayList<QuoteSnapshot>> clientCallback = new ClientCallback<ArrayList<QuoteSnapshot>>(this) {
             @Override
-            public void onSuccess(ArrayList<Quotec> quotecs) {
+            public void onSuccess(ArrayList<QuoteSnapshot> quotecs) {
                 onQuotecsUpdated(quotecs);
             }
 
@@ -492,7 +501,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         // and 20. Each response is applied on its own as it arrives.
         final List<List<String>> batches = ListPartitioner.partition(symbols, 50);
         for (List<String> batch : batches) {
-            AlgorithmApi.getApiClient().getQuotecs(NumberFormatUtil.join(batch, ","), delay, clientCallback);
+            StockModuleManager.getInstance().getBasicApi().getQuotesDefault(NumberFormatUtil.join(batch, ","), delay, clientCallback);
         }
     }
 
@@ -503,7 +512,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         refreshableView.setDivider(null);
         portfolioListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadPortfolioStocks(portfolio);
             }
         });
@@ -530,12 +539,12 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         listView = new HorizontalPortfolioListView(activity);
         listView.setDivider(null);
         listView.setVerticalScrollBarEnabled(false);
-        listView.fixedHeader = headLayout;
+        listView.fixedColumn = headLayout;
         if (listView.getParent() != null) {
             ((ViewGroup) listView.getParent()).removeView(listView);
         }
         container.addView(listView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        listView.setupHeader();
+        listView.setupFixedColumnTouch();
         portfolioListView.addView(container);
 
         // 自己的股票分组下预留持仓卡片位置
@@ -549,9 +558,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         // The adapter is created once, so calling initListView again reuses the loaded data.
         if (adapter == null) {
             adapter = new HorizontalPortfolioListAdapter(activity);
-            adapter.setCategory(category);
+            adapter.setDisplayType(category);
             adapter.setPortfolio(portfolio);
-            adapter.prepare();
+            adapter.refreshColorConfig();
         }
         listView.setAdapter(adapter);
         // Must match the 150 dp subtracted in initSortHeader, or the header and the rows stop
@@ -566,7 +575,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         }
         listView.setOnHorizontalScrollChangedListener(new HorizontalPortfolioListView.OnHorizontalScrollChangedListener() {
             @Override
-            public void onHorizontalScrollChanged(int scrollX) {
+            public void onScrollChanged(int scrollX) {
                 // Forwards the header's horizontal offset so every row scrolls its columns
                 // together with the header.
                 adapter.setScrollOffset(scrollX);
@@ -614,7 +623,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                             }
                         }
                         Intent intent = new Intent(HorizontalPortfolioItemActivity.this, StockBigChartActivity.class);
-                        intent.putParcelableArrayListExtra("extra.stock_list", stockList);
+                        StockCache.getInstance().setQuotes(stockList);
                         intent.putExtra("extra.stock_index", index);
                         startActivity(intent);
                         TrackEvent event;
@@ -645,7 +654,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         quote.current = quoteV4.getCurrent();
         quote.volume = quoteV4.getVolume();
         quote.amount = quoteV4.getAmount();
-        quote.percent = (float) quoteV4.getPercentage();
+        quote.percent = (float) quoteV4.getPercent();
         quote.change = quoteV4.getChange();
         quote.limitDown = quoteV4.getFallStop();
         quote.limitUp = quoteV4.getRiseStop();
@@ -671,18 +680,18 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
     }
 
     private void loadPortfolioStocks(Portfolio portfolio) {
-        AlgorithmApi.getInstance();
-        ApiClient apiClient = AlgorithmApi.getApiClient();
+        ApiManager.getInstance();
+        ApiClient apiClient = ApiManager.getApiClient();
         if (portfolio.getType() == 4) {
             // Own cube lists use the logged-in user's id, and only the first page of 50 is
             // fetched. Each cube becomes a PortfolioStock carrying only a symbol and name.
-            apiClient.getUserCubes(isOwnPortfolio() ? UserManager.getInstance().getUserId() : userId, 1, 50,
+            apiClient.getUserCubes(isOwnPortfolio() ? AccountSession.getInstance().getUserId() : userId,
                     new ClientCallback<ArrayList<Cube>>(this) {
                         @SuppressWarnings("unchecked")
                         @Override
                         public void onSuccess(ArrayList<Cube> cubes) {
                             portfolioListView.onRefreshComplete();
-                            portfolioListView.showContent(listView);
+                            portfolioListView.hideError();
 
                             List<PortfolioStock> subStocks = new ArrayList<PortfolioStock>(cubes.size());
                             for (Cube cube : cubes) {
@@ -703,7 +712,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                             // The error view replaces the list only when nothing is shown yet. A
                             // failed refresh leaves existing rows visible.
                             if (adapter.getCount() == 0 && listView != null) {
-                                portfolioListView.showError(e, listView);
+                                portfolioListView.showError(e);
                                 if (headView != null) {
                                     headView.setVisibility(View.GONE);
                                 }
@@ -712,8 +721,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     });
         } else {
             // The portfolio id is sent only for type 2 portfolios.
-            apiClient.getPortfolioStocks(userId, portfolio.getType() == 2 ? Integer.valueOf(portfolio.getId()) : null,
-                    category, portfolio.getType(),
+            // The built request pages the list; the whole portfolio is its first page of 10000.
+            StockModuleManager.getInstance().getBasicApi().getPortfolioStocks(userId, portfolio.getType() == 2 ? Integer.valueOf(portfolio.getId()) : null,
+                    category, 1, 10000,
                     new ClientCallback<List<PortfolioStock>>(this) {
                         @Override
                         public void onFailure(SNBFClientException e) {
@@ -724,7 +734,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                                 adapter.notifyDataSetChanged();
                                 if (headView != null)
                                     headView.setVisibility(View.GONE);
-                                portfolioListView.showError(e, listView);
+                                portfolioListView.showError(e);
                             }
                         }
 
@@ -732,7 +742,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                         @Override
                         public void onSuccess(List<PortfolioStock> stocks) {
                             portfolioListView.onRefreshComplete();
-                            portfolioListView.showContent(listView);
+                            portfolioListView.hideError();
                             // An empty response keeps the previous list in the field, while
                             // onStocksLoaded still shows the empty view for it. A non-empty list
                             // becomes the new unsorted baseline, so the old snapshot is dropped.
@@ -789,7 +799,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
 
             if (isFundType(stock.getType())) {
                 fundSymbols.add(stock.getSymbol());
-            } else if (stock.isDelay()) {
+            } else if (stock.isDelayedHK()) {
                 delayedSymbols.add(stock.getSymbol());
             } else {
                 realtimeSymbols.add(stock.getSymbol());
@@ -797,7 +807,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         }
 
         // With delayed quotes enabled, every non-fund symbol is requested with delay set to false.
-        if (DelayedQuoteHelper.getInstance().isDelayQuoteEnabled()) {
+        if (UserPrivilegeManager.getInstance().isRealtime()) {
             realtimeSymbols.addAll(delayedSymbols);
             delayedSymbols.clear();
         }
@@ -805,7 +815,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         this.requestQuotesInBatches(realtimeSymbols, false, this.quoteCallback);
         this.requestFundQuotes(fundSymbols);
 
-        QuerySpec spec = (QuerySpec) quoteQuerier.getSpec();
+        QuoteRequestParams spec = (QuoteRequestParams) quoteQuerier.getParams();
         // Polling starts when no spec exists yet or the current one has symbols.
         if (spec == null || !TextUtils.isEmpty(spec.symbols)) {
             startQuoteQuery();
@@ -830,7 +840,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         // merges into quoteMap and re-renders per batch.
         final List<List<String>> batches = ListPartitioner.partition(symbols, 50);
         for (List<String> batch : batches) {
-            AlgorithmApi.getApiClient().getStockQuotes(NumberFormatUtil.join(batch, ","), delay, callback);
+            StockModuleManager.getInstance().getBasicApi().getStockQuotes(NumberFormatUtil.join(batch, ","), delay ? new DelayModel().setDelayHK(true) : null, callback);
         }
     }
 
@@ -842,12 +852,12 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         if (fundSymbols == null || fundSymbols.size() == 0) {
             return;
         }
-        AlgorithmApi.getApiClient().getQuoteMap(fundSymbols, null, false,
+        StockModuleManager.getInstance().getStockApi().fetchCubeQuotes(fundSymbols, null,
                 new ClientCallback<Map<String, StockQuoteV4>>(this) {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(Map<String, StockQuoteV4> quotes) {
-                        portfolioListView.showContent(listView);
+                        portfolioListView.hideError();
                         if (quotes == null || quotes.size() == 0) {
                             return;
                         }
@@ -858,7 +868,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     public void onFailure(SNBFClientException e) {
                         ToastUtil.showError(e);
                         if (adapter.getCount() == 0 && listView != null) {
-                            portfolioListView.showError(e.getCause(), listView);
+                            portfolioListView.showError(e.getCause());
                             if (headView != null)
                                 headView.setVisibility(View.GONE);
                         }
@@ -882,14 +892,14 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
             int end = Math.min(200 * (i + 1), symbols.size());
             List<String> singlePageSymbols = symbols.subList(start, end);
             final int pageCount = requestCount;
-            getApiClient().getQuoteMap(singlePageSymbols, null,
+            StockModuleManager.getInstance().getStockApi().fetchCubeQuotes(singlePageSymbols, null,
                     new ClientCallback<Map<String, StockQuoteV4>>(this) {
                         @Override
                         public void onFailure(SNBFClientException e) {
                             finishedRequestCount++;
                             ToastUtil.showError(e);
                             if (adapter.getCount() == 0 && listView != null) {
-                                portfolioListView.showError(e, listView);
+                                portfolioListView.showError(e);
                                 if (headView != null)
                                     headView.setVisibility(View.GONE);
                             }
@@ -897,7 +907,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(Map<String, StockQuoteV4> subResults) {
-                            portfolioListView.showContent(listView);
+                            portfolioListView.hideError();
                             finishedRequestCount++;
                             results.putAll(subResults);
                             // The merged map is rendered only by the success that brings the count
@@ -948,7 +958,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
      * idle, so they do not jump during a scroll. Unsorted lists show the snapshot when one exists,
      * that is, the user's order.
      */
-    public void onQuotecsUpdated(List<Quotec> newQuotecs) {
+    public void onQuotecsUpdated(List<QuoteSnapshot> newQuotecs) {
         if (adapter != null) {
             adapter.updateQuotes(newQuotecs);
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -1118,9 +1128,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
     private void markDelayedStocks(List<PortfolioStock> stocks) {
         int realTimeCount = 0;
         for (PortfolioStock stock : stocks) {
-            if (MarketUtils.isRealTimeMarket(stock.getType()) && !MarketUtils.isFreeMarket(stock.getType())) {
+            if (StockUtils.isHKType(stock.getType()) && !StockUtils.isLimitExemptType(stock.getType())) {
                 if (realTimeCount >= 20) {
-                    stock.setDelay(true);
+                    stock.setOverLimit(true);
                 }
                 realTimeCount++;
             }
@@ -1336,15 +1346,15 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onQuotecUpdate(QuotecEvent e) {
+    public void onQuotecUpdate(QuoteUpdateEvent e) {
         // 缓存推送行情，至少间隔100ms批量刷新一次
-        this.pendingQuotecs.add(e.quotec);
+        this.pendingQuotecs.add(e.quote);
         // There is no timer. Pushes that arrive within 100 ms of the last flush stay pending until
         // a later push falls outside the window. For example, with pushes at 0, 40 and 90 ms, the
         // first flushes at once and the other two wait for the next push at 100 ms or later. The
         // first push always flushes because lastQuotecFlushTime starts at 0.
         if ((System.currentTimeMillis() - this.lastQuotecFlushTime) >= 100) {
-            this.onQuotecsUpdated(new ArrayList<Quotec>(this.pendingQuotecs));
+            this.onQuotecsUpdated(new ArrayList<QuoteSnapshot>(this.pendingQuotecs));
             this.pendingQuotecs.clear();
             this.lastQuotecFlushTime = System.currentTimeMillis();
         }
@@ -1356,8 +1366,8 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
      * restart.
      */
     private void refreshQuotesIfChanged() {
-        if (quoteQuerier.getSpec() != null) {
-            QuerySpec oldSpec = (QuerySpec) quoteQuerier.getSpec();
+        if (quoteQuerier.getParams() != null) {
+            QuoteRequestParams oldSpec = (QuoteRequestParams) quoteQuerier.getParams();
             List<String> visibleSymbols = this.getVisibleSymbols();
             String newSymbols = NumberFormatUtil.join(visibleSymbols, ",");
             if (TextUtils.equals(oldSpec.symbols, newSymbols)) {
@@ -1383,15 +1393,15 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
             return;
         }
         String symbols = NumberFormatUtil.join(symbolsList, ",");
-        QuerySpec spec = new QuerySpec(symbols, 3);
-        quoteQuerier.setSpec(spec);
+        QuoteRequestParams spec = new QuoteRequestParams(symbols, 3);
+        quoteQuerier.setParams(spec);
         quoteQuerier.start();
     }
 
     public void stopQuoteQuery() {
         quoteQuerier.stop();
         // Clearing the callback after stopping keeps late results from reaching this screen.
-        quoteQuerier.setCallback(null);
+        quoteQuerier.setParams(null);
     }
 
     private List<String> getVisibleSymbols() {
@@ -1406,7 +1416,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                 StockQuoteV4 quote = quoteMap.get(visibleStocks.get(i).getSymbol());
                 // Only symbols that already have a quote are subscribed, and only if their market
                 // is not paid real-time, is free, or has delayed quotes enabled for that type.
-                if (quote != null && (!MarketUtils.isRealTimeMarket(quote.getType()) || MarketUtils.isFreeMarket(quote.getType()) || DelayedQuoteHelper.getInstance().isDelayQuoteEnabled(quote.getType()))) {
+                if (quote != null && (!StockUtils.isHKType(quote.getType()) || StockUtils.isLimitExemptType(quote.getType()) || UserPrivilegeManager.getInstance().isRealtime())) {
                     symbolList.add(quote.getSymbol());
                 }
             }
@@ -1458,8 +1468,8 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                                         return -1;
                                     }
 
-                                    change_1 = quote1 != null ? quote1.getPercentage() : 0.0;
-                                    change_2 = quote2 != null ? quote2.getPercentage() : 0.0;
+                                    change_1 = quote1 != null ? quote1.getPercent() : 0.0;
+                                    change_2 = quote2 != null ? quote2.getPercent() : 0.0;
                                 } else {
                                     change_1 = quote1 != null ? quote1.getDailyGain() : 0.0;
                                     change_2 = quote2 != null ? quote2.getDailyGain() : 0.0;
@@ -1662,11 +1672,11 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
     }
 
     @Override
-    protected void applyTheme() {
+    protected void applyMethodProviderTheme() {
         if (ThemeManager.getInstance().isNightMode()) {
             setTheme(R.style.SNB_Theme_Night);
         } else {
-            super.applyTheme();
+            super.applyMethodProviderTheme();
         }
     }
 
@@ -1685,13 +1695,13 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
      * quotes with no symbol, and re-renders, so partial results appear as batches arrive.
      */
     private class PortfolioQuoteCallback extends ClientCallback<List<StockQuote>> {
-        public PortfolioQuoteCallback(AliveCheckable aliveCheckable) {
+        public PortfolioQuoteCallback(Liveness aliveCheckable) {
             super(aliveCheckable);
         }
 
         @Override
         public void onSuccess(List<StockQuote> res) {
-            portfolioListView.showContent(listView);
+            portfolioListView.hideError();
             if (res == null || res.size() == 0) {
                 return;
             }
@@ -1710,7 +1720,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
             ToastUtil.showError(e);
             // The error view is shown only when no rows are displayed yet.
             if (adapter.getCount() == 0 && listView != null) {
-                portfolioListView.showError(e.getCause(), listView);
+                portfolioListView.showError(e.getCause());
                 if (headView != null)
                     headView.setVisibility(View.GONE);
             }

@@ -413,6 +413,9 @@ public class StockQuote implements Parcelable {
         old.setChange(change);
         old.exchange = exchange;
         old.subType = subType;
+        old.fillQuote(code, status, lastClose, volume, amount, turnoverRate, amplitude, marketCapital,
+                floatMarketCapital, tickSize, lotSize, limitDown, limitUp);
+        old.fillExt(ppCurrent, ppPercent, ppChange, ppTimestamp);
         return old;
     }
 

@@ -44,6 +44,52 @@ public class StockQuoteV4 implements Parcelable {
     @Expose
     @SerializedName("badges_exist")
     private boolean badgesExist;
+    // the landscape watch list's columns (HorizontalPortfolioItemActivity); a stock's come from
+    // StockQuote.toOldQuote, the pp/ext values are the pre- and post-market ones
+    @Expose
+    private String code;
+    @Expose
+    private int flag;
+    @Expose
+    @SerializedName("net_value")
+    private double netValue;
+    @Expose
+    @SerializedName("last_close")
+    private double lastClose;
+    @Expose
+    private double volume;
+    @Expose
+    private double amount;
+    @Expose
+    @SerializedName("turnover_rate")
+    private String turnoverRate;
+    @Expose
+    private double amplitude;
+    @Expose
+    @SerializedName("market_capital")
+    private double marketCapital;
+    @Expose
+    @SerializedName("float_market_capital")
+    private double floatMarketCapital;
+    @Expose
+    @SerializedName("tick_size")
+    private double tickSize;
+    @Expose
+    @SerializedName("lot_size")
+    private int lotSize;
+    @Expose
+    @SerializedName("fall_stop")
+    private double fallStop;
+    @Expose
+    @SerializedName("rise_stop")
+    private double riseStop;
+    @Expose
+    @SerializedName("release_date")
+    private String releaseDate;
+    private double currentExt;
+    private double percentExt;
+    private double ppChange;
+    private double timestampExt;
 
     public StockQuoteV4() {
     }
@@ -148,6 +194,57 @@ public class StockQuoteV4 implements Parcelable {
 
     public boolean getBadgesExist() {
         return badgesExist;
+    }
+
+    public String getCode() { return code; }
+    public int getFlag() { return flag; }
+    public double getNetValue() { return netValue; }
+    public double getLastClose() { return lastClose; }
+    public double getVolume() { return volume; }
+    public void setVolume(double volume) { this.volume = volume; }
+    public double getAmount() { return amount; }
+    public void setAmount(double amount) { this.amount = amount; }
+    public String getTurnoverRate() { return turnoverRate; }
+    public void setTurnoverRate(String turnoverRate) { this.turnoverRate = turnoverRate; }
+    public double getAmplitude() { return amplitude; }
+    public double getMarketCapital() { return marketCapital; }
+    public void setMarketCapital(double marketCapital) { this.marketCapital = marketCapital; }
+    public double getFloatMarketCapital() { return floatMarketCapital; }
+    public void setFloatMarketCapital(double floatMarketCapital) { this.floatMarketCapital = floatMarketCapital; }
+    public double getTickSize() { return tickSize; }
+    public int getLotSize() { return lotSize; }
+    public double getFallStop() { return fallStop; }
+    public double getRiseStop() { return riseStop; }
+    public String getReleaseDate() { return releaseDate; }
+    public double getCurrentExt() { return currentExt; }
+    public double getPercentExt() { return percentExt; }
+    public double getPpChange() { return ppChange; }
+    public double getTimestampExt() { return timestampExt; }
+
+    /** StockQuote.toOldQuote's copy of a stock quote's columns (its status is the flag). */
+    void fillQuote(String code, int flag, double lastClose, double volume, double amount, String turnoverRate,
+                   double amplitude, double marketCapital, double floatMarketCapital, double tickSize,
+                   int lotSize, double fallStop, double riseStop) {
+        this.code = code;
+        this.flag = flag;
+        this.lastClose = lastClose;
+        this.volume = volume;
+        this.amount = amount;
+        this.turnoverRate = turnoverRate;
+        this.amplitude = amplitude;
+        this.marketCapital = marketCapital;
+        this.floatMarketCapital = floatMarketCapital;
+        this.tickSize = tickSize;
+        this.lotSize = lotSize;
+        this.fallStop = fallStop;
+        this.riseStop = riseStop;
+    }
+
+    void fillExt(double currentExt, double percentExt, double ppChange, double timestampExt) {
+        this.currentExt = currentExt;
+        this.percentExt = percentExt;
+        this.ppChange = ppChange;
+        this.timestampExt = timestampExt;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.sollenex.android.stock.adapter;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.ChartScaler;
-import com.sollenex.android.base.util.NumberFormatUtil;
+import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.stock.F10IndustryListActivity;
-import com.sollenex.android.stock.StockDetailActivity;
-import com.sollenex.android.stock.model.HSF10ConceptDetail;
-import com.sollenex.android.stock.model.HSF10ConceptTopRank;
-import com.sollenex.android.stock.model.Stock;
+import com.sollenex.android.stockmodule.model.HSF10ConceptDetail;
+import com.sollenex.android.stockmodule.model.HSF10ConceptTopRank;
+import com.sollenex.android.stockmodule.stockdetail.StockDetailActivity;
+import com.sollenex.temp.stock.Stock;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class ConceptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         public void bind(HSF10ConceptDetail conceptDetail) {
             conceptNameText.setText(conceptDetail.getConceptName());
-            conceptPercentText.setText(NumberFormatUtil.formatPercent(conceptDetail.getPercent().doubleValue()));
+            conceptPercentText.setText(TextFormatter.formatPercent(conceptDetail.getPercent().doubleValue()));
             conceptPercentText.setTextColor(colorHelper.colorFor(conceptDetail.getPercent().doubleValue()));
             conceptContentText.setText(conceptDetail.getConceptExplain());
             // A null rank list is treated as empty, which hides the rank container.

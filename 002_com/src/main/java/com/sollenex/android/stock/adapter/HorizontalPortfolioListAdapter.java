@@ -18,16 +18,16 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.ChartScaler;
-import com.sollenex.android.base.util.CubeUtils;
-import com.sollenex.android.base.util.MarketUtils;
+import com.sollenex.android.base.util.CubeHelper;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.stock.quote.DelayedQuoteHelper;
-import com.sollenex.android.stock.model.Portfolio;
-import com.sollenex.android.stock.model.PortfolioStock;
-import com.sollenex.android.stock.model.Quotec;
-import com.sollenex.android.stock.model.StockQuoteV4;
-import com.sollenex.android.stock.model.StockStatus;
+import com.sollenex.privilege.model.UserPrivilegeManager;
+import com.sollenex.util.StockUtils;
+import com.sollenex.android.stockmodule.model.Portfolio;
+import com.sollenex.temp.stock.PortfolioStock;
+import com.sollenex.temp.stock.QuoteSnapshot;
+import com.sollenex.temp.stock.StockQuoteV4;
+import com.sollenex.temp.stock.StockStatus;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -264,9 +264,9 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
                 holder.nameText.setText(stock.getStockName());
                 // The delay mark appears only when realtime quotes are off, or when the market is
                 // always delayed.
-                if (stock.isDelay()) {
-                    if (!DelayedQuoteHelper.getInstance()
-                            .isRealtimeEnabled() || MarketUtils.isAlwaysDelayed(stock.getType())) {
+                if (stock.isDelayedHK()) {
+                    if (!UserPrivilegeManager.getInstance()
+                            .isRealtime() || StockUtils.isFTType(stock.getType())) {
                         holder.codeText
                                 .setText(String.format("%s 延时", stock.getSymbol()));
                     }
@@ -300,7 +300,7 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
             if (quote != null && quote.getFlag() == 0) {
                 currentString = "--";
             } else {
-                currentString = MarketUtils.formatPrice(quote.getTickSize(), quote
+                currentString = StockUtils.formatPrice(quote.getTickSize(), quote
                         .getCurrent());
             }
         }
@@ -379,7 +379,7 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
                 if (displayType == 1) {
                     value = quote.getDailyGain();
                 } else {
-                    value = quote.getPercentage();
+                    value = quote.getPercent();
                 }
                 String percentageString = String.format("%s%.2f%%", value > 0 ? "+" : "", value);
                 holder.percentageText.setText(percentageString);
@@ -406,11 +406,11 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
         }
 
         // No sign prefix is added, so a negative change keeps only the minus from formatting.
-        String change = MarketUtils.formatPrice(quote.getTickSize(), quote.getChange());
+        String change = StockUtils.formatPrice(quote.getTickSize(), quote.getChange());
         holder.changeText.setText(String.format(
                 "%s%s", "", change));
 
-        holder.volumeText.setText(MarketUtils.formatVolume(quote.getVolume(), quote));
+        holder.volumeText.setText(NumberFormatUtil.formatVolume(quote.getVolume()));
         holder.amountText.setText(String.valueOf(NumberFormatUtil.formatLargeNumber(quote
                 .getAmount())));
         holder.turnoverText.setText(String.valueOf(quote.getTurnoverRate() == null
@@ -447,16 +447,16 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
             } else {
                 holder.cubeTopIcon.setVisibility(View.VISIBLE);
             }
-            if (CubeUtils.isCube(quote.getSymbol())){
+            if (CubeHelper.isSpecialSymbol(quote.getSymbol())){
                 holder.cubeTypeIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.cubeTypeIcon.setVisibility(View.GONE);
             }
         } else {
-            if (MarketUtils.isUsStock(quote.getType())) {
+            if (StockUtils.isUsStock(quote.getType())) {
                 holder.marketTag.setVisibility(View.VISIBLE);
                 holder.marketTag.setImageResource(R.drawable.tag_us);
-            } else if (MarketUtils.isHkStock(quote.getType())) {
+            } else if (StockUtils.isHkStock(quote.getType())) {
                 holder.marketTag.setVisibility(View.VISIBLE);
                 holder.marketTag.setImageResource(R.drawable.tag_hk);
             } else {
@@ -519,10 +519,10 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
      * Only symbols already in quotes are updated, and others are ignored. Null fields become 0 or
      * "--". Rows change only when they are bound again.
      */
-    public void updateQuotes(List<Quotec> quotecs) {
+    public void updateQuotes(List<QuoteSnapshot> quotecs) {
         if (quotecs != null && quotecs.size() != 0) {
             for (int i = 0; i < quotecs.size(); i++) {
-                Quotec quotec = quotecs.get(i);
+                QuoteSnapshot quotec = quotecs.get(i);
                 StockQuoteV4 quote = getQuotes().get(quotec.symbol);
                 if (quote != null) {
                     double current = quotec.current != null ? quotec.current
@@ -543,7 +543,7 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
                     quote
                             .setChange(quotec.change != null ? quotec.change.doubleValue() : 0.0d);
                     quote
-                            .setPercentage(quotec.percent != null ? quotec.percent.floatValue()
+                            .setPercent(quotec.percent != null ? quotec.percent.floatValue()
                                     : 0.0d);
                     quote
                             .setVolume(quotec.volume != null ? quotec.volume.doubleValue() : 0.0d);

@@ -1,13 +1,15 @@
 package com.sollenex.android.stock.adapter;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.sollenex.android.R;
+import com.sollenex.android.stockmodule.quotecenter.adapter.IndustryComparisonAdapter;
 
 /**
  * One page per metric. Each page holds its own list adapter for that metric's key.
@@ -58,7 +60,7 @@ public class IndustryComparisonPageAdapter extends PagerAdapter {
         // removes the view again.
         ViewGroup view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.stock_industry_comparison_list, container, false);
         ListView listView = (ListView) view.findViewById(R.id.list_view);
-        IndustryComparisonListAdapter adapter = new IndustryComparisonListAdapter(context, apiKeys[position]);
+        IndustryComparisonAdapter adapter = new IndustryComparisonAdapter(context, apiKeys[position], null);
         listView.setAdapter(adapter);
         container.addView(view);
         return view;

@@ -126,6 +126,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         onRefreshCompleteListener = listener;
     }
 
+    /** Shows the given view in the header in place of its text and progress; null keeps them. */
+    public void setRefreshHeader(View headerView) {
+        if (headerView != null) {
+            header.removeAllViews();
+            header.addView(headerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+    }
+
     public void setPullToRefreshEnabled(boolean enabled) {
         pullToRefreshEnabled = enabled;
     }
