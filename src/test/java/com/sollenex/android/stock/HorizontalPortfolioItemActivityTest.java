@@ -136,6 +136,49 @@ public class HorizontalPortfolioItemActivityTest {
     }
 
     @Test
+    public void theCallersRowsShowAtOnceAndStayWhenTheReloadFails() throws Exception {
+        QuoteCenterListScreensTest.serve(server, Map.of());
+        Portfolio portfolio = new Portfolio();
+        portfolio.setId(5);
+        portfolio.setType(1);
+        com.sollenex.temp.stock.PortfolioStock stock = new com.sollenex.temp.stock.PortfolioStock();
+        stock.setSymbol("SH600000");
+        stock.setStockName("浦发银行");
+        stock.setType(11);
+        ArrayList<com.sollenex.temp.stock.PortfolioStock> stocks = new ArrayList<>();
+        stocks.add(stock);
+        com.sollenex.temp.stock.StockQuote quote = new com.sollenex.temp.stock.StockQuote("SH600000", "浦发银行", 11);
+        quote.status = 1;
+        quote.current = 10.5;
+        quote.lastClose = 10;
+        quote.percent = 5f;
+        quote.change = 0.5;
+        ArrayList<com.sollenex.temp.stock.StockQuote> quotes = new ArrayList<>();
+        quotes.add(quote);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HorizontalPortfolioItemActivity.class)
+                .putExtra("arg_portfolio", portfolio)
+                .putExtra("arg_category", 2)
+                .putParcelableArrayListExtra("PortfolioStocks", stocks)
+                .putParcelableArrayListExtra("StockQuotes", quotes);
+        HorizontalPortfolioItemActivity activity =
+                Robolectric.buildActivity(HorizontalPortfolioItemActivity.class, intent).setup().get();
+
+        ArrayList<String> texts = waitFor(activity, "+5.00%");
+        assertTrue(texts.toString(), texts.contains("浦发银行"));
+        boolean failed = false;
+        RecordedRequest request;
+        while ((request = server.takeRequest(1, TimeUnit.SECONDS)) != null) {
+            failed |= request.getRequestUrl().encodedPath().startsWith("/v5/stock/portfolio/stock/list");
+        }
+        assertTrue(failed);
+        ShadowLooper.shadowMainLooper().idle();
+        texts.clear();
+        collect(activity.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("+5.00%"));
+        assertTrue(texts.toString(), !texts.contains(activity.getString(R.string.network_not_available)));
+    }
+
+    @Test
     public void anOwnEmptyStockGroupShowsTheAddStocksTip() throws Exception {
         QuoteCenterListScreensTest.serve(server, Map.of("/v5/stock/portfolio/stock/list", "{\"data\":{\"stocks\":[]}}"));
         HorizontalPortfolioItemActivity activity = open(2, 1);
