@@ -3,8 +3,6 @@ package com.sollenex.android.stock.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -16,21 +14,25 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.sollenex.android.R;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.android.base.AlgorithmApi;
+import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.ToastUtil;
-import com.sollenex.android.base.util.MarketUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.common.WebRouter;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stock.MarginTradingListActivity;
-import com.sollenex.android.stock.model.MarginFinance;
-import com.sollenex.android.stock.model.StockQuote;
+import com.sollenex.android.stockmodule.StockModuleManager;
+import com.sollenex.android.stockmodule.model.MarginFinance;
+import com.sollenex.android.stockmodule.quotecenter.activity.MarginTradingListActivity;
+import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.util.StockUtils;
 
 /**
  * 融资融券视图
@@ -62,7 +64,7 @@ public class StockMarginBarView extends FrameLayout {
     private boolean isMarginSupported() {
         // China-market stocks are excluded. Other quotes qualify if they allow financing, short
         // selling, or both.
-        return stockQuote != null && !MarketUtils.isChinaStock(stockQuote.type)
+        return stockQuote != null && !StockUtils.isCnStock(stockQuote.type)
                 && (stockQuote.canFinance() || stockQuote.canSellEmpty());
     }
 
@@ -103,7 +105,7 @@ public class StockMarginBarView extends FrameLayout {
                 boolean isNight = ThemeManager.getInstance().isNightMode();
                 // Night mode adds a dark-theme query parameter to the page URL.
                 String uri = "https://i.brokerage.example/instructions/sellshort" + (isNight ? "?theme=dark" : "");
-                WebRouter.openUrl(uri, getContext());
+                WebRouter.open(uri, getContext());
             }
         });
 
@@ -111,7 +113,7 @@ public class StockMarginBarView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 String uri = "https://i.brokerage.example/help/detail/margin/us";
-                WebRouter.openUrl(uri, getContext());
+                WebRouter.open(uri, getContext());
 
                 TrackEvent event = new TrackEvent(1600, 76);
                 // Event 1600/76 is shared with the margin list click, and "type" tells the two
@@ -128,12 +130,12 @@ public class StockMarginBarView extends FrameLayout {
                 String marketType = "US";
                 // Reads stockQuote at click time, so it uses the latest quote. The strings are
                 // sent as written, including the lowercase "hk".
-                if (MarketUtils.isHkStock(stockQuote.type)) {
+                if (StockUtils.isHkStock(stockQuote.type)) {
                     marketType = "hk";
-                } else if (MarketUtils.isChinaStock(stockQuote.type)) {
+                } else if (StockUtils.isCnStock(stockQuote.type)) {
                     marketType = "CN";
                 }
-                intent.putExtra("extra_type", marketType);
+                intent.putExtra("EXTRA_EXCHANGE_AREA", marketType);
                 getContext().startActivity(intent);
 
                 TrackEvent event = new TrackEvent(1600, 76);
@@ -148,9 +150,9 @@ public class StockMarginBarView extends FrameLayout {
             Drawable drawable = null;
             // Only these two ids get an icon. Any other TextView, or null, is left unchanged.
             if (textView.getId() == R.id.stock_icon_margin) {
-                drawable = ResourceUtil.getDrawable(R.attr.attr_icon_stock_detail_margin, getContext().getTheme());
+                drawable = ResourceUtil.getDrawableFromAttr(R.attr.attr_icon_stock_detail_margin, getContext().getTheme());
             } else if (textView.getId() == R.id.stock_icon_short) {
-                drawable = ResourceUtil.getDrawable(R.attr.attr_icon_stock_detail_sell_short, getContext().getTheme());
+                drawable = ResourceUtil.getDrawableFromAttr(R.attr.attr_icon_stock_detail_sell_short, getContext().getTheme());
             }
 
             if (drawable != null) {
@@ -168,8 +170,8 @@ public class StockMarginBarView extends FrameLayout {
             return;
         }
         // Called only for its side effect. The returned instance is not used.
-        AlgorithmApi.getInstance();
-        AlgorithmApi.getService().getMarginFinance(stockQuote.symbol, new HttpCallback<MarginFinance>() {
+        ApiManager.getInstance();
+        StockModuleManager.getInstance().getBasicApi().getMarginFinance(stockQuote.symbol, new HttpCallback<MarginFinance>() {
             @Override
             public void onResponse(MarginFinance object) {
                 // The layout is inflated only for supported quotes, so without children the
@@ -230,7 +232,7 @@ public class StockMarginBarView extends FrameLayout {
             @Override
             public void onClick(View widget) {
                 // Opens the link through WebRouter instead of the default URLSpan handling.
-                WebRouter.openUrl(getURL(), getContext());
+                WebRouter.open(getURL(), getContext());
             }
 
             @Override
