@@ -76,6 +76,7 @@ object AppInitializer {
         startTime = System.currentTimeMillis()
         RouterFacade.init("App")
         RouterFacade.init("Fund")
+        RouterFacade.init("Account")
         // The fund module's components (its app bridge, which loads the fund applikes and their
         // routes, and its fragment holder), which the fund and trade tabs look up.
         ComponentLoader.initModules()
