@@ -77,6 +77,8 @@ object AppInitializer {
         RouterFacade.init("App")
         RouterFacade.init("Fund")
         RouterFacade.init("Account")
+        // The like button's configuration, which the timeline reads from the preferences.
+        LikeConfigManager.getInstance().refresh()
         // The fund module's components (its app bridge, which loads the fund applikes and their
         // routes, and its fragment holder), which the fund and trade tabs look up.
         ComponentLoader.initModules()

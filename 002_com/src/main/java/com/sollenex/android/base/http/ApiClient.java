@@ -110,6 +110,7 @@ import java.io.ByteArrayInputStream;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import com.sollenex.android.community.model.LikeConfigInfo;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -2258,6 +2259,15 @@ public class ApiClient {
         return http().get("/fetchSimulatePositions", params, listener,
                 new ResponseParser<List<SimulateMarketPosition>>(new TypeToken<List<SimulateMarketPosition>>() {
                 }.getType()));
+    }
+
+    /**
+     * The like button's configuration, which LikeConfigManager stores for the timeline. The tree names
+     * no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<LikeConfigInfo> getLikeConfig(ResponseListener<LikeConfigInfo> listener) {
+        return http().get("/getLikeConfig", new HashMap<String, String>(), listener,
+                new ResponseParser<LikeConfigInfo>(LikeConfigInfo.class));
     }
 
     /**
