@@ -77,8 +77,6 @@ object AppInitializer {
         RouterFacade.init("App")
         RouterFacade.init("Fund")
         RouterFacade.init("Account")
-        // The like button's configuration, which the timeline reads from the preferences.
-        LikeConfigManager.getInstance().refresh()
         // The fund module's components (its app bridge, which loads the fund applikes and their
         // routes, and its fragment holder), which the fund and trade tabs look up.
         ComponentLoader.initModules()
@@ -115,6 +113,8 @@ object AppInitializer {
         startTime = System.currentTimeMillis()
         initNetwork(context)
         ApiManager.getInstance().updateCookie()
+        // The like button's configuration, which the timeline reads from the preferences.
+        LikeConfigManager.getInstance().refresh()
         timeInterval = System.currentTimeMillis() - startTime
         LogManager.info("init() initNetwork interval = $timeInterval")
 
