@@ -55,6 +55,15 @@ public class QuoteCenterOlderScreensTest {
         return texts;
     }
 
+    /** The next request on path: other tests' background requests may reach this server too. */
+    private RecordedRequest request(String path) throws InterruptedException {
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(1, TimeUnit.SECONDS);
+        } while (request != null && !request.getPath().startsWith(path));
+        return request;
+    }
+
     private static Intent intent(Class<?> type) {
         return new Intent(RuntimeEnvironment.getApplication(), type);
     }
@@ -68,7 +77,7 @@ public class QuoteCenterOlderScreensTest {
 
         assertTrue(texts.toString(), texts.contains("GC001"));
         assertTrue(texts.toString(), texts.contains("2.50%"));
-        RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
+        RecordedRequest request = request("/v5/stock/screener/quote/list");
         assertEquals("repurchase", request.getRequestUrl().queryParameter("type"));
         assertEquals("name", request.getRequestUrl().queryParameter("order_by"));
     }
@@ -82,7 +91,7 @@ public class QuoteCenterOlderScreensTest {
                 .putExtra("extra_fund_type_id", 23).putExtra("extra_rank_title", "股票型"), "创业板ETF");
 
         assertTrue(texts.toString(), texts.contains("创业板ETF"));
-        assertEquals("23", server.takeRequest(1, TimeUnit.SECONDS).getRequestUrl().queryParameter("type"));
+        assertEquals("23", request("/v5/stock/screener/fund/list").getRequestUrl().queryParameter("type"));
     }
 
     @Test
@@ -122,8 +131,8 @@ public class QuoteCenterOlderScreensTest {
         texts = waitFor(activity, "中国石油");
         assertTrue(texts.toString(), texts.contains("中国石油"));
         assertFalse(texts.toString(), texts.contains("中国平安"));
-        server.takeRequest(1, TimeUnit.SECONDS);
-        assertEquals("asc", server.takeRequest(1, TimeUnit.SECONDS).getRequestUrl().queryParameter("order"));
+        request("/v5/stock/ah/compare");
+        assertEquals("asc", request("/v5/stock/ah/compare").getRequestUrl().queryParameter("order"));
     }
 
     @Test
@@ -135,7 +144,7 @@ public class QuoteCenterOlderScreensTest {
                 .putExtra("extra_type", "hk").putExtra("symbol", "00700"), "腾讯摩通一购A");
 
         assertTrue(texts.toString(), texts.contains("腾讯摩通一购A"));
-        RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
+        RecordedRequest request = request("/v5/stock/hk/warrant/query");
         assertEquals("00700", request.getRequestUrl().queryParameter("symbol"));
         assertEquals("volume", request.getRequestUrl().queryParameter("orderby"));
     }
