@@ -6,8 +6,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.pribevik.supportlib.SdkConfig;
+import com.zalnolia.tools.crypto.CryptoHelper;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -29,8 +31,16 @@ public class NetworkBase {
         return null;
     }
 
+    /**
+     * The sign of a request to the service protoName at version carrying callData: the hex MD5 of
+     * protoName, version, callData's form and the app's key (SdkConfig.apiKey), joined by '&'.
+     */
     protected static String signRequest(final String protoName, final String version, final RequestParams callData) {
-        return null;
+        StringBuilder hex = new StringBuilder();
+        for (byte b : CryptoHelper.digest((protoName + "&" + version + "&" + callData + "&" + SdkConfig.apiKey).getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /**
@@ -93,7 +103,14 @@ public class NetworkBase {
         return null;
     }
 
+    /**
+     * The address of a GET to url: body (a form) and then callData's form as its query.
+     */
     protected static String encodeRequest(final String url, final String body, final RequestParams callData) {
-        return null;
+        String query = TextUtils.isEmpty(body) ? "" : body;
+        if (callData != null && callData.toString().length() > 0) {
+            query += (query.isEmpty() ? "" : "&") + callData;
+        }
+        return query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + query;
     }
 }

@@ -2,6 +2,9 @@ package com.zalnolia.tools.crypto;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -19,17 +22,25 @@ public final class CryptoHelper {
         return null;
     }
 
+    /**
+     * A fresh IV for AES/CBC (CryptoUtils): 16 random bytes, kept by the caller with its cipher text.
+     */
     public static final byte[] getIv() {
-        return null;
+        return randomBytes();
     }
 
     public static final byte[] getNonce() {
         return null;
     }
 
+    /**
+     * 16 bytes (one AES block) from a SecureRandom.
+     */
     public static final byte[] randomBytes()
     {
-        return null;
+        byte[] bytes = new byte[16];
+        new SecureRandom().nextBytes(bytes);
+        return bytes;
     }
 
     private static byte[] deriveKey(byte[] baseData, byte[] salt, int saltRepeat, String algorithm) {
@@ -76,8 +87,15 @@ public final class CryptoHelper {
         return hex.toString();
     }
 
+    /**
+     * The MD5 digest of txt (16 bytes, so also an AES-128 key).
+     */
     public static byte[] digest(byte[] txt) {
-        return null;
+        try {
+            return MessageDigest.getInstance("MD5").digest(txt);
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
     }
 
     public static byte[] transformBytes(byte[] data) {

@@ -1,5 +1,6 @@
 package com.zalnolia.tools.storage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class EmpDatabase {
@@ -16,25 +17,53 @@ public class EmpDatabase {
 
     private SharedPreferences preferences;
 
+    /**
+     * The store kept in the preferences named name (databaseName for the default one).
+     */
+    public EmpDatabase(Context context, String name) {
+        preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The value kept under key (an Integer or a String), null when none is.
+     */
     public Object getObject(String key) {
-        return null;
+        return preferences.getAll().get(key);
     }
 
     public String getString(String key) {
-        return null;
+        Object value = getObject(key);
+        return value == null ? null : String.valueOf(value);
     }
 
+    /**
+     * 0 when no whole number is kept under key.
+     */
     public int getInt(String key) {
-        return 0;
+        try {
+            return Integer.parseInt(getString(key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
+    /**
+     * Keeps value under key: an Integer as one, anything else as its text; 1 when kept, -1 when not.
+     */
     private long insertRow(String key, Object value) {
-        return 0;
+        SharedPreferences.Editor editor = preferences.edit();
+        if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else {
+            editor.putString(key, String.valueOf(value));
+        }
+        return editor.commit() ? 1 : -1;
     }
 
     /**
      * Static helper, so callers name the target store explicitly.
      */
     public static void saveValue(final EmpDatabase db, final String key, final Object value) {
+        db.insertRow(key, value);
     }
 }

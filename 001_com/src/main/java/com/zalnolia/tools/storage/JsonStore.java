@@ -1,6 +1,9 @@
 package com.zalnolia.tools.storage;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 
 public class JsonStore {
 
@@ -11,12 +14,23 @@ public class JsonStore {
      */
     public static String defaultKey;
 
+    /**
+     * The bytes kept under key, defaultKey kept there first when none are.
+     */
     public byte[] readBytes(String key) {
-        return null;
+        return readBytesWithKey(key, defaultKey);
     }
 
+    /**
+     * The UTF-8 bytes of the text kept under name; when none is, key is kept there first (a null
+     * key keeps nothing, and null comes back).
+     */
     public byte[] readBytesWithKey(final String name, final String key) {
-        return null;
+        if (!loadJson().has(name) && key != null) {
+            saveEntry(name, key);
+        }
+        String kept = loadJson().optString(name, null);
+        return kept == null ? null : kept.getBytes(StandardCharsets.UTF_8);
     }
 
     /**
@@ -27,7 +41,10 @@ public class JsonStore {
     }
 
     private JSONObject loadJson() {
-        return null;
+        if (primaryJson == null) {
+            primaryJson = new JSONObject();
+        }
+        return primaryJson;
     }
 
     private JSONObject loadSecondaryJson() {
@@ -35,12 +52,18 @@ public class JsonStore {
     }
 
     private void writeJson(JSONObject jsonObj, String key, String action) {
+        try {
+            jsonObj.put(key, action);
+        } catch (JSONException e) {
+            // a null key: nothing is kept
+        }
     }
 
     private void removeKey(String name) {
     }
 
     private void saveEntry(String name, String key) {
+        writeJson(loadJson(), name, key);
     }
 
 }

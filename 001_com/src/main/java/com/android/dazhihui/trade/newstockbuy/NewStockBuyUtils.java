@@ -1,6 +1,8 @@
 package com.android.dazhihui.trade.newstockbuy;
 
+import com.android.dazhihui.GlobalConfig;
 import com.android.dazhihui.WindowsManager;
+import com.android.dazhihui.util.WindowNavigator;
 
 public class NewStockBuyUtils {
 
@@ -19,6 +21,13 @@ public class NewStockBuyUtils {
      */
     public static int defaultType = typeThree;
 
+    /**
+     * Opens the buy page of the new stock currentCode from manager: the code and the type
+     * (defaultType for typeNone) go in GlobalConfig.sharedArgs, which the window reads.
+     */
     public static void openBuyPage(WindowsManager manager, int requestType) {
+        GlobalConfig.sharedArgs.putString("code", currentCode);
+        GlobalConfig.sharedArgs.putInt("type", requestType == typeNone ? defaultType : requestType);
+        WindowNavigator.openWindow(manager);
     }
 }

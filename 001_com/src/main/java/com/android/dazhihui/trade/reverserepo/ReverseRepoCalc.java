@@ -6,6 +6,7 @@ import com.pribevik.supportlib.util.DateUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -34,8 +35,11 @@ public class ReverseRepoCalc {
         return calcInterest(x * days, rate);
     }
 
+    /**
+     * A number's value, or the value of obj's text (0 when it is no number).
+     */
     public static double toDouble(Object obj) {
-        return 0.0;
+        return obj instanceof Number ? ((Number) obj).doubleValue() : parseDouble(String.valueOf(obj));
     }
 
     /**
@@ -43,11 +47,19 @@ public class ReverseRepoCalc {
      */
     @SuppressLint("SimpleDateFormat")
     public static String formatDate(String date) {
-        return null;
+        Date parsed = DateUtil.parseDate(date, "yyyyMMdd");
+        return parsed == null ? "--" : new SimpleDateFormat("yyyy-MM-dd").format(parsed);
     }
 
+    /**
+     * The amount with two decimals, "--" when it is no number.
+     */
     public static String formatAmount(String amount) {
-        return null;
+        try {
+            return new BigDecimal(amount.trim()).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        } catch (RuntimeException e) {
+            return "--";
+        }
     }
 
     public static String formatCode(String code) {
@@ -55,11 +67,11 @@ public class ReverseRepoCalc {
     }
 
     public static String formatFloat(float number) {
-        return null;
+        return formatAmount(Float.toString(number));
     }
 
     public static String formatInt(int code1) {
-        return null;
+        return String.valueOf(code1);
     }
 
     public static String formatRange(int start, int end) {
@@ -97,26 +109,46 @@ public class ReverseRepoCalc {
         return null;
     }
 
+    /**
+     * A yearly rate in percent, given with or without its "%"; 0 when it is no number.
+     */
     public static double parseRate(String rate) {
-        return 0.0;
+        return parseDouble(rate == null ? null : rate.trim().replaceAll("%$", ""));
     }
 
+    /**
+     * 0 when number is no whole number.
+     */
     public static int parseInt(String number) {
-        return 0;
+        try {
+            return Integer.parseInt(number.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
+    /**
+     * 0 when number is no number.
+     */
     public static double parseDouble(String number) {
-        return 0.0;
+        try {
+            return Double.parseDouble(number.trim());
+        } catch (RuntimeException e) {
+            return 0.0;
+        }
     }
 
     /**
      * Returns a double rather than the int convention that Comparator and compareTo use.
      */
     public static double compare(double a, double b) {
-        return 0.0;
+        return BigDecimal.valueOf(a).compareTo(BigDecimal.valueOf(b));
     }
 
+    /**
+     * a - b, in decimal (no binary rounding error).
+     */
     public static double subtract(double a, double b) {
-        return 0.0;
+        return BigDecimal.valueOf(a).subtract(BigDecimal.valueOf(b)).doubleValue();
     }
 }

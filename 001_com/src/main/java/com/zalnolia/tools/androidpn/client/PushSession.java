@@ -13,15 +13,21 @@ public class PushSession {
     public static List subscriptions = new ArrayList<>();
     public static List pendingMessages = new ArrayList<>();
     public static boolean registered = false;
+    private static String token;
 
     public static void clearPending() {
+        pendingMessages.clear();
     }
 
+    /**
+     * The device's push token, null until setToken keeps one.
+     */
     public static String getToken() {
-        return null;
+        return token;
     }
 
 
     public static void setToken(final String value) {
+        token = value;
     }
 }
