@@ -21,7 +21,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (a screen that reads what its caller left behind, such as StockBigChartActivity, opens from its caller).
  * Run: mvn -q test -Dtest=Start [-Dactivity=...] [-Dextras=...] [-Dobjects=...] [-Dclick=...], or -Dscreens=FILE for a list of screens
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
