@@ -49,7 +49,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -60,7 +59,7 @@ import org.robolectric.shadows.ShadowLooper;
  * job of the library once on the inputs given as -D properties, printing what each gives back.
  * Run: mvn -q test -Dtest=Library001 -Dsurefire.failIfNoSpecifiedTests=false [-Dlogin=...] ... (see the README)
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ServerRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Library001 {
