@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,11 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
  * writes a PNG of it to -Dpng (default target/start.png).
  * With -Dclick=ID it then clicks the screen's view of that id name and opens, the same way, the screen the click starts
  * (a screen that reads what its caller left behind, such as StockBigChartActivity, opens from its caller).
- * Run: mvn -q test -Dtest=Start [-Dactivity=...] [-Dextras=...] [-Dobjects=...] [-Dclick=...], or -Dscreens=FILE for a list of screens
+ * -Ddata=URI gives the first screen's Intent that data (a link); -Dsteps=FILE then plays a user's steps (Steps).
+ * Run: mvn -q test -Dtest=Start [-Dactivity=...] [-Dextras=...] [-Dobjects=...] [-Dclick=...] [-Ddata=...] [-Dsteps=...], or -Dscreens=FILE for a list of screens
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+
+    /** The screens opened, for -Dsteps (the last on top). */
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -73,6 +79,9 @@ public class Start {
                 // re-posts a step until its window has laid it out (the big chart) would wait here for ever,
                 // as this host runs no frames between the posts.
                 show(next, next.getComponent().getClassName(), System.getProperty("png", "target/start.png"), false);
+            }
+            if (!System.getProperty("steps", "").isEmpty()) {
+                new Steps(opened).play(System.getProperty("steps"));
             }
             return;
         }
@@ -106,6 +115,9 @@ public class Start {
             }
             name = found.get(0).activityInfo.name;
             intent = main;
+        }
+        if (!System.getProperty("data", "").isEmpty()) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("data")));
         }
         for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');
@@ -151,6 +163,7 @@ public class Start {
             }
         }
         Activity activity = controller.get();
+        opened.add(controller);
         ShadowLooper.idleMainLooper();
 
         View root = activity.getWindow().getDecorView();

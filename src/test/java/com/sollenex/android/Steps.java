@@ -1,0 +1,645 @@
+package com.sollenex.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Selection;
+import android.text.Spannable;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.AbsSeekBar;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command's -Dsteps=FILE: plays a user's steps, one a line, on the screen the command opened (see the
+ * README's Start section). It does what a finger or the back key does: the host's part (the window, the task's
+ * back stack, the clock) and nothing the program's code would not do on a device.
+ */
+final class Steps {
+
+    /** A screen of the back stack: the Intent that started it and its request code (-1 if no result is asked). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int request;
+        boolean resumed;
+        final List<Object[]> results = new ArrayList<>();
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int request) {
+            this.controller = controller;
+            this.intent = intent;
+            this.request = request;
+            resumed = !controller.get().isFinishing();
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Screen> stack = new ArrayList<>();
+    private final List<String> notes = new ArrayList<>();
+    private int toasts;
+
+    /** Starts from the screens the command opened, the last on top (the others stop, as under a screen). */
+    Steps(List<ActivityController<? extends Activity>> opened) {
+        for (ActivityController<? extends Activity> c : opened) {
+            if (!stack.isEmpty() && top().resumed) {
+                top().controller.pause().stop();
+                top().resumed = false;
+            }
+            stack.add(new Screen(c, c.getIntent(), -1));
+        }
+        // The command has shown the screens it opened; what they started before the steps is not opened again.
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    void play(String file) throws Exception {
+        new File("target/steps").mkdirs();
+        settle();
+        toasts = ShadowToast.shownToastCount();
+        int n = 0;
+        for (String line : Files.readAllLines(new File(file).toPath())) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            n++;
+            notes.clear();
+            try {
+                if (stack.isEmpty()) {
+                    throw new AssertionError("no screen is open");
+                }
+                step(line);
+                settle();
+            } catch (Throwable e) {
+                System.out.println("step " + n + ": " + line + " failed: " + (e instanceof AssertionError ? e.getMessage() : e));
+                throw e;
+            }
+            report(n, line);
+        }
+    }
+
+    private void step(String line) {
+        String kind = line.split("\\s+", 2)[0], rest = line.substring(kind.length()).trim();
+        String[] w = rest.split("\\s+");
+        switch (kind) {
+            case "click":
+                click(find(rest, false));
+                break;
+            case "text":
+                clickText(rest);
+                break;
+            case "type":
+                type(find(w[0], true), rest.substring(w[0].length()).trim());
+                break;
+            case "item":
+                item(find(w[0], false), w[0], number(w, 1), w.length > 2 ? w[2] : null);
+                break;
+            case "menu":
+                menu(rest);
+                break;
+            case "seek":
+                seek(find(w[0], false), w[0], number(w, 1));
+                break;
+            case "back":
+                back();
+                break;
+            default:
+                throw new AssertionError("no such step (click, text, type, item, menu, seek, back)");
+        }
+    }
+
+    // ---- the steps
+
+    private void click(View view) {
+        if (view.isEnabled()) {
+            view.performClick();
+        } else {
+            notes.add("(disabled: the click does nothing)");
+        }
+    }
+
+    /** The shown view whose text is TEXT or, where it takes no click, its nearest ancestor that does (or a list row). */
+    private void clickText(String text) {
+        for (View view : shown(windows())) {
+            if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+                for (View v = view; ; v = (View) v.getParent()) {
+                    if (v.isClickable()) {
+                        click(v);
+                        return;
+                    }
+                    if (v.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) v.getParent();
+                        itemClick(list, list.getPositionForView(v), v);
+                        return;
+                    }
+                    if (!(v.getParent() instanceof View)) {
+                        throw new AssertionError("the view showing \"" + text + "\" takes no click, nor does any around it");
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no shown view has the text \"" + text + "\"");
+    }
+
+    /** As typing does: the field takes focus, its text is selected and the keys' text replaces it. */
+    private void type(View view, String text) {
+        if (!(view instanceof TextView) || !view.onCheckIsTextEditor()) {
+            throw new AssertionError(view.getClass().getName() + " is no text field");
+        }
+        if (!view.isEnabled()) {
+            notes.add("(disabled: typing does nothing)");
+            return;
+        }
+        view.requestFocus();
+        TextView field = (TextView) view;
+        Selection.setSelection((Spannable) field.getText(), 0, field.getText().length());
+        InputConnection input = field.onCreateInputConnection(new EditorInfo());
+        input.commitText("", 1);
+        for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+            input.commitText(new String(Character.toChars(text.codePointAt(i))), 1);
+        }
+    }
+
+    private void item(View view, String name, int n, String child) {
+        View row;
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            if (n >= count) {
+                throw new AssertionError("the list " + name + " has " + count + " rows");
+            }
+            list.scrollToPosition(n);
+            layout();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
+            row = holder == null ? null : holder.itemView;
+        } else if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            if (n >= list.getCount()) {
+                throw new AssertionError("the list " + name + " has " + list.getCount() + " rows");
+            }
+            list.setSelection(n);
+            layout();
+            row = list.getChildAt(n - list.getFirstVisiblePosition());
+            if (child == null) {
+                itemClick(list, n, row);
+                return;
+            }
+        } else {
+            throw new AssertionError(name + " is no list");
+        }
+        if (row == null) {
+            throw new AssertionError("the list " + name + " shows no row " + n);
+        }
+        click(child == null ? row : find(List.of(row), child, false));
+    }
+
+    private void itemClick(AdapterView<?> list, int n, View row) {
+        if (list.isEnabled() && (!(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(n))) {
+            list.performItemClick(row, n, list.getItemIdAtPosition(n));
+        } else {
+            notes.add("(disabled: the click does nothing)");
+        }
+    }
+
+    /** The options menu as the screen makes it (with its fragments' items), else a shown toolbar's menu. */
+    private void menu(String name) {
+        Activity activity = top().controller.get();
+        int id = id(name);
+        List<Menu> menus = new ArrayList<>();
+        MenuBuilder options = new MenuBuilder(activity);
+        options.setCallback(new MenuBuilder.Callback() {
+            @Override
+            public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
+                return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            }
+
+            @Override
+            public void onMenuModeChange(MenuBuilder menu) {
+            }
+        });
+        if (activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, options)
+                && activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, options)) {
+            menus.add(options);
+        }
+        for (View view : shown(windows())) {
+            if (view instanceof Toolbar) {
+                menus.add(((Toolbar) view).getMenu());
+            } else if (view instanceof android.widget.Toolbar) {
+                menus.add(((android.widget.Toolbar) view).getMenu());
+            }
+        }
+        for (Menu menu : menus) {
+            MenuItem item = menu.findItem(id);
+            if (item != null && item.isVisible()) {
+                if (item.isEnabled()) {
+                    menu.performIdentifierAction(id, 0);
+                } else {
+                    notes.add("(disabled: the item does nothing)");
+                }
+                return;
+            }
+        }
+        throw new AssertionError("the screen's menu shows no item " + name);
+    }
+
+    /** As a finger does: a touch on the slider where N lies and its lift (a disabled slider ignores it). */
+    private void seek(View view, String name, int n) {
+        if (!(view instanceof AbsSeekBar)) {
+            throw new AssertionError(name + " is no slider");
+        }
+        AbsSeekBar bar = (AbsSeekBar) view;
+        if (n < bar.getMin() || n > bar.getMax()) {
+            throw new AssertionError("the slider " + name + " goes from " + bar.getMin() + " to " + bar.getMax());
+        }
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                * (n - bar.getMin()) / (float) Math.max(1, bar.getMax() - bar.getMin());
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, x, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        if (bar.getProgress() != n) {
+            notes.add("(the slider stops at " + bar.getProgress() + ")");
+        }
+    }
+
+    /** The back key: a shown dialog or focusable popup takes it first, else the screen on top. */
+    private void back() {
+        Object window = window();
+        if (window instanceof Dialog) {
+            ((Dialog) window).onBackPressed();
+        } else if (window instanceof PopupWindow && ((PopupWindow) window).isFocusable()) {
+            ((PopupWindow) window).dismiss();
+        } else {
+            top().controller.get().onBackPressed();
+        }
+    }
+
+    // ---- finding views
+
+    private int id(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            throw new AssertionError("no id is named " + name);
+        }
+        return id;
+    }
+
+    private View find(String spec, boolean field) {
+        return find(windows(), spec, field);
+    }
+
+    /** OUTER/INNER#N: each part is looked for inside the one before; #N picks the Nth shown view (from 0). */
+    private View find(List<View> roots, String spec, boolean field) {
+        String[] parts = spec.split("/");
+        for (int p = 0; p < parts.length; p++) {
+            int hash = parts[p].lastIndexOf('#');
+            String name = hash > 0 ? parts[p].substring(0, hash) : parts[p];
+            int n = hash > 0 ? Integer.parseInt(parts[p].substring(hash + 1)) : 0, id = id(name);
+            List<View> found = new ArrayList<>();
+            for (View view : shown(roots)) {
+                if (view.getId() == id) {
+                    found.add(view);
+                }
+            }
+            // for type, a container's Nth text field (an editor whose fields have no id)
+            if (field && p == parts.length - 1 && !found.isEmpty() && !(found.get(0) instanceof EditText)) {
+                List<View> fields = new ArrayList<>();
+                for (View view : shown(List.of(found.get(0)))) {
+                    if (view instanceof EditText) {
+                        fields.add(view);
+                    }
+                }
+                found = fields;
+            }
+            if (found.size() <= n) {
+                throw new AssertionError(found.isEmpty() ? "the screen shows no view " + name
+                        : "the screen shows " + found.size() + " views " + name);
+            }
+            roots = List.of(found.get(n));
+        }
+        return roots.get(0);
+    }
+
+    /** The top screen's shown dialog or popup (a dialog or focusable popup takes the touches), or null. */
+    private Object window() {
+        Activity activity = top().controller.get();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && owner(dialogs.get(i).getContext()) == activity) {
+                return dialogs.get(i);
+            }
+        }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && popup.getContentView() != null
+                && owner(popup.getContentView().getContext()) == activity ? popup : null;
+    }
+
+    private static Activity owner(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    private static View root(Object window) {
+        return window instanceof Dialog ? ((Dialog) window).getWindow().getDecorView()
+                : ((PopupWindow) window).getContentView().getRootView();
+    }
+
+    /** The views a finger reaches: a dialog's or focusable popup's alone, else a popup's and then the screen's. */
+    private List<View> windows() {
+        layout();
+        Object window = window();
+        List<View> roots = new ArrayList<>();
+        if (window != null) {
+            roots.add(root(window));
+        }
+        if (window == null || window instanceof PopupWindow && !((PopupWindow) window).isFocusable()) {
+            roots.add(top().controller.get().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private static List<View> shown(List<View> roots) {
+        List<View> out = new ArrayList<>();
+        for (View root : roots) {
+            collect(root, out);
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static int number(String[] w, int i) {
+        if (w.length <= i || !w[i].matches("\\d+")) {
+            throw new AssertionError("a number is missing");
+        }
+        return Integer.parseInt(w[i]);
+    }
+
+    // ---- the host: the clock, the requests, the back stack
+
+    /**
+     * Lets the program's work settle: the main looper with what it has due within two seconds, and the requests in
+     * flight with their answers; then opens what was started and takes finished screens off the stack, and again.
+     */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            long end = SystemClock.uptimeMillis() + 2000;
+            // one task at a time (a screen that re-posts a task until its window is laid out gets its frame)
+            for (int i = 0; i < 10000; i++) {
+                if (!looper.isIdle()) {
+                    looper.runOneTask();
+                } else if (!requests()) {
+                    long next = looper.getNextScheduledTaskTime().toMillis();
+                    if (next == 0 || next > end) {
+                        break;
+                    }
+                    looper.runOneTask();
+                }
+            }
+            if (!screens()) {
+                return;
+            }
+        }
+    }
+
+    /** Waits (up to ten seconds) while a thread of the program is in a request; says whether one was. */
+    private boolean requests() throws InterruptedException {
+        Thread.sleep(20);
+        boolean any = false;
+        for (long until = System.currentTimeMillis() + 10000; inRequest(); any = true) {
+            if (System.currentTimeMillis() > until) {
+                notes.add("(a request is still waiting for its answer)");
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return any;
+    }
+
+    private static boolean inRequest() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getKey() == Thread.currentThread() ? new StackTraceElement[0] : e.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("okhttp3.") && name.contains("RealCall") || name.endsWith("HttpURLConnection")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Opens the screens the step started and takes finished ones off the stack, as the activity manager does. */
+    private boolean screens() {
+        boolean changed = false;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            changed |= open(started.intent, started.requestCode);
+        }
+        shadowOf(app).clearNextStartedActivities();
+        List<Screen> gone = new ArrayList<>();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            if (screen.controller.get().isFinishing()) {
+                stack.remove(i);
+                gone.add(screen);
+                if (screen.resumed) {
+                    screen.controller.pause();
+                }
+                if (screen.request >= 0 && i > 0) {
+                    ShadowActivity result = shadowOf(screen.controller.get());
+                    stack.get(i - 1).results.add(new Object[] {screen.intent, result.getResultCode(), result.getResultIntent()});
+                }
+            }
+        }
+        if (!stack.isEmpty() && !top().resumed) {
+            // a screen on top again starts, takes its results and resumes
+            Screen top = top();
+            top.controller.restart();
+            for (Object[] r : top.results) {
+                shadowOf(top.controller.get()).receiveResult((Intent) r[0], (Integer) r[1], (Intent) r[2]);
+            }
+            top.results.clear();
+            top.controller.resume();
+            top.resumed = true;
+            changed = true;
+        }
+        for (Screen screen : gone) {
+            if (screen.resumed) {
+                screen.controller.stop();
+            }
+            screen.controller.destroy();
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** Opens a started screen on top, in its window as on a device, with CLEAR_TOP and CLEAR_TASK as the task takes them. */
+    private boolean open(Intent intent, int request) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
+            notes.add("(starts " + intent + ", outside the program)");
+            return false;
+        }
+        String name = info.activityInfo.name;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Screen screen : stack) {
+                screen.controller.get().finish();
+            }
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().getClass().getName().equals(name)) {
+                    for (Screen screen : stack.subList(i, stack.size())) {
+                        screen.controller.get().finish();
+                    }
+                    break;
+                }
+            }
+        }
+        Screen below = stack.isEmpty() ? null : top();
+        if (below != null && below.resumed) {
+            below.controller.pause();
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("the screen " + name + " is not in the build");
+        }
+        intent.setClassName(app, name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        if (below != null && below.resumed) {
+            below.controller.stop();
+            below.resumed = false;
+        }
+        stack.add(new Screen(controller, intent, request));
+        return true;
+    }
+
+    private Screen top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    // ---- what the step leaves on the screen
+
+    private void layout() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        View root = top().controller.get().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Object window = window();
+        if (window != null) {
+            View over = root(window);
+            over.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            over.layout(0, 0, over.getMeasuredWidth(), over.getMeasuredHeight());
+        }
+    }
+
+    private void report(int n, String line) throws Exception {
+        System.out.println("step " + n + ": " + line);
+        for (String note : notes) {
+            System.out.println("  " + note);
+        }
+        if (stack.isEmpty()) {
+            System.out.println("screen: none (the program has closed)");
+            return;
+        }
+        layout();
+        Activity activity = top().controller.get();
+        System.out.println("screen: " + activity.getClass().getName());
+        print(activity.getWindow().getDecorView());
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        activity.getWindow().getDecorView().draw(canvas);
+        Object window = window();
+        if (window != null) {
+            View over = root(window);
+            System.out.println((window instanceof Dialog ? "dialog: " : "popup: ") + window.getClass().getName());
+            print(over);
+            canvas.drawColor(0x80000000);
+            canvas.translate((480 - over.getWidth()) / 2f, (800 - over.getHeight()) / 2f);
+            over.draw(canvas);
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            String text = ShadowToast.getTextOfLatestToast();
+            System.out.println("toast: " + (text != null ? text : ""));
+            if (text == null && ShadowToast.getLatestToast().getView() != null) {
+                print(ShadowToast.getLatestToast().getView());
+            }
+        }
+        File png = new File("target/steps/" + n + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("png: " + png.getAbsolutePath());
+    }
+
+    private static void print(View root) {
+        for (View view : shown(List.of(root))) {
+            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+            if (text != null && text.length() > 0) {
+                System.out.println("  " + text);
+            }
+        }
+    }
+}
