@@ -75,6 +75,7 @@ final class Steps {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<>();
     private final List<String> notes = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> started = new ArrayList<>();
     private int toasts;
 
     /** Starts from the screens the command opened, the last on top (the others stop, as under a screen). */
@@ -86,14 +87,20 @@ final class Steps {
             }
             stack.add(new Screen(c, c.getIntent(), -1));
         }
-        // The command has shown the screens it opened; what they started before the steps is not opened again.
+        // What the first screen started opens with the first settling; the screen -Dclick opened is open already.
+        drain();
+        for (ActivityController<? extends Activity> c : opened) {
+            started.removeIf(r -> r.intent.filterEquals(c.getIntent()));
+        }
         shadowOf(app).clearNextStartedActivities();
     }
 
     void play(String file) throws Exception {
         new File("target/steps").mkdirs();
-        settle();
         toasts = ShadowToast.shownToastCount();
+        if (settle()) {
+            report(0, "(the screens the first one started)");
+        }
         int n = 0;
         for (String line : Files.readAllLines(new File(file).toPath())) {
             line = line.trim();
@@ -432,8 +439,10 @@ final class Steps {
     /**
      * Lets the program's work settle: the main looper with what it has due within two seconds, and the requests in
      * flight with their answers; then opens what was started and takes finished screens off the stack, and again.
+     * Says whether the screens changed.
      */
-    private void settle() throws Exception {
+    private boolean settle() throws Exception {
+        boolean changed = false;
         for (int round = 0; round < 20; round++) {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             long end = SystemClock.uptimeMillis() + 2000;
@@ -450,9 +459,11 @@ final class Steps {
                 }
             }
             if (!screens()) {
-                return;
+                break;
             }
+            changed = true;
         }
+        return changed;
     }
 
     /** Waits (up to ten seconds) while a thread of the program is in a request; says whether one was. */
@@ -484,9 +495,9 @@ final class Steps {
     /** Opens the screens the step started and takes finished ones off the stack, as the activity manager does. */
     private boolean screens() {
         boolean changed = false;
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
-            changed |= open(started.intent, started.requestCode);
+        for (drain(); !started.isEmpty(); drain()) {
+            ShadowActivity.IntentForResult r = started.remove(0);
+            changed |= open(r.intent, r.requestCode);
         }
         shadowOf(app).clearNextStartedActivities();
         List<Screen> gone = new ArrayList<>();
@@ -526,7 +537,16 @@ final class Steps {
         return changed;
     }
 
-    /** Opens a started screen on top, in its window as on a device, with CLEAR_TOP and CLEAR_TASK as the task takes them. */
+    /** Takes the Intents started since, in their order (the host hands the last first). */
+    private void drain() {
+        List<ShadowActivity.IntentForResult> fresh = new ArrayList<>();
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+            fresh.add(0, r);
+        }
+        started.addAll(fresh);
+    }
+
+    /** Opens a started screen on top, in its window as on a device, with CLEAR_TOP, SINGLE_TOP and CLEAR_TASK as the task takes them. */
     private boolean open(Intent intent, int request) {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
@@ -534,18 +554,29 @@ final class Steps {
             return false;
         }
         String name = info.activityInfo.name;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        int match = -1;
+        for (int i = stack.size() - 1; i >= (clearTop ? 0 : stack.size() - 1) && match < 0; i--) {
+            match = stack.get(i).controller.get().getClass().getName().equals(name) ? i : -1;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (Screen screen : stack) {
                 screen.controller.get().finish();
             }
-        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).controller.get().getClass().getName().equals(name)) {
-                    for (Screen screen : stack.subList(i, stack.size())) {
-                        screen.controller.get().finish();
-                    }
-                    break;
+        } else if (match >= 0 && (clearTop || singleTop)) {
+            for (Screen screen : stack.subList(singleTop ? match + 1 : match, stack.size())) {
+                screen.controller.get().finish();
+            }
+            if (singleTop) {
+                // the screen takes the Intent in onNewIntent (paused around it when resumed)
+                Screen screen = stack.get(match);
+                if (screen.resumed) {
+                    screen.controller.pause().newIntent(intent).resume();
+                } else {
+                    screen.controller.newIntent(intent);
                 }
+                return true;
             }
         }
         Screen below = stack.isEmpty() ? null : top();
@@ -587,11 +618,18 @@ final class Steps {
         root.layout(0, 0, 480, 800);
         Object window = window();
         if (window != null) {
+            // at the size its window asks for (wrapped where it asks for none)
             View over = root(window);
-            over.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            ViewGroup.LayoutParams params = over.getLayoutParams();
+            over.measure(spec(params == null ? ViewGroup.LayoutParams.WRAP_CONTENT : params.width, 480),
+                    spec(params == null ? ViewGroup.LayoutParams.WRAP_CONTENT : params.height, 800));
             over.layout(0, 0, over.getMeasuredWidth(), over.getMeasuredHeight());
         }
+    }
+
+    private static int spec(int size, int most) {
+        return View.MeasureSpec.makeMeasureSpec(size >= 0 ? Math.min(size, most) : most,
+                size == ViewGroup.LayoutParams.WRAP_CONTENT ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY);
     }
 
     private void report(int n, String line) throws Exception {
