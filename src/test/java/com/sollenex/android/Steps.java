@@ -77,6 +77,8 @@ final class Steps {
     private final List<String> notes = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> started = new ArrayList<>();
     private int toasts;
+    private long patience;
+    private static final String LATE = "(a request is still waiting for its answer)";
 
     /** Starts from the screens the command opened, the last on top (the others stop, as under a screen). */
     Steps(List<ActivityController<? extends Activity>> opened) {
@@ -443,6 +445,7 @@ final class Steps {
      */
     private boolean settle() throws Exception {
         boolean changed = false;
+        patience = System.currentTimeMillis() + 10000;
         for (int round = 0; round < 20; round++) {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             long end = SystemClock.uptimeMillis() + 2000;
@@ -466,13 +469,15 @@ final class Steps {
         return changed;
     }
 
-    /** Waits (up to ten seconds) while a thread of the program is in a request; says whether one was. */
+    /** Waits while a thread of the program is in a request (ten seconds a settling at most); says whether one was. */
     private boolean requests() throws InterruptedException {
-        Thread.sleep(20);
+        Thread.sleep(50);
         boolean any = false;
-        for (long until = System.currentTimeMillis() + 10000; inRequest(); any = true) {
-            if (System.currentTimeMillis() > until) {
-                notes.add("(a request is still waiting for its answer)");
+        for (; inRequest(); any = true) {
+            if (System.currentTimeMillis() > patience) {
+                if (!notes.contains(LATE)) {
+                    notes.add(LATE);
+                }
                 return false;
             }
             Thread.sleep(20);
