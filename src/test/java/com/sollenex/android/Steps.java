@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.AbsSeekBar;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -449,8 +451,11 @@ final class Steps {
         for (int round = 0; round < 20; round++) {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             long end = SystemClock.uptimeMillis() + 2000;
-            // one task at a time (a screen that re-posts a task until its window is laid out gets its frame)
+            // one task at a time, laid out now and then as frames do (a screen may re-post a task until it is)
             for (int i = 0; i < 10000; i++) {
+                if (i % 100 == 99) {
+                    layout();
+                }
                 if (!looper.isIdle()) {
                     looper.runOneTask();
                 } else if (!requests()) {
@@ -597,7 +602,13 @@ final class Steps {
         intent.setClassName(app, name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
         if (!controller.get().isFinishing()) {
-            controller.start().postCreate(null).resume().visible();
+            controller.start().postCreate(null).resume();
+            // in its window as ActivityThread puts it there (ActivityController.visible would idle the looper
+            // unbounded, which a screen that re-posts a task until its window is laid out never lets end)
+            Activity activity = controller.get();
+            activity.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+            ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
+            ReflectionHelpers.callInstanceMethod(activity, "makeVisible");
         }
         if (below != null && below.resumed) {
             below.controller.stop();
