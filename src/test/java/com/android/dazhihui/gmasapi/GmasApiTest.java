@@ -6,9 +6,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.pribevik.supportlib.SdkConfig;
 import com.pribevik.supportlib.http.RequestCallback;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class GmasApiTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
     private String result;
 
     private final RequestCallback callback = new RequestCallback() {
@@ -64,13 +65,13 @@ public class GmasApiTest {
 
     @Test
     public void aRequestPostsItsParametersToItsServiceAndHandsOnTheAnswer() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        paths.answer("/joint_account", "{\"code\":0}");
         SdkConfig.token = "t-1";
 
         JointAccountApi.requestJointAccountDetail(RuntimeEnvironment.getApplication(),
                 "S01", "A&B 1", "P9", "13800000000", callback);
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/joint_account");
         assertEquals("POST", request.getMethod());
         assertEquals("/joint_account", request.getPath());
         assertEquals("t-1", request.getHeader("token"));
@@ -81,12 +82,12 @@ public class GmasApiTest {
 
     @Test
     public void aListIsSentAsOneParameterPerItemAndNullsAsEmptyValues() throws Exception {
-        server.enqueue(new MockResponse());
+        paths.answer("/push", new MockResponse());
 
         PushApi.pushMessageWithList(RuntimeEnvironment.getApplication(), "开盘", null,
                 Arrays.asList("138", "139"), callback);
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/push");
         assertEquals("/push", request.getPath());
         assertEquals("title=%E5%BC%80%E7%9B%98&content=&mobileList=138&mobileList=139", request.getBody().readUtf8());
         assertEquals(null, request.getHeader("token"));

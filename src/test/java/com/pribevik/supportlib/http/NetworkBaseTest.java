@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pribevik.supportlib.SdkConfig;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class NetworkBaseTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
     private final List<String> events = new ArrayList<>();
 
     private final RequestListener listener = new RequestListener() {
@@ -63,12 +64,12 @@ public class NetworkBaseTest {
 
     @Test
     public void anyModeButPostGetsTheUrlWithTheBodyAsQuery() throws Exception {
-        server.enqueue(new MockResponse().setBody("[]"));
+        paths.answer("/quote/list", "[]");
 
         NetworkBase.dispatch(0, RuntimeEnvironment.getApplication(), server.url("/quote/list").toString(),
                 new RequestParams().put("code", "600000").toString(), null, listener, 0, callback);
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/quote/list");
         assertEquals("GET", request.getMethod());
         assertEquals("/quote/list?code=600000", request.getPath());
         awaitEvents(2);
@@ -77,18 +78,18 @@ public class NetworkBaseTest {
 
     @Test
     public void theServerSettingTakesThePlaceOfTheServerTheUrlNames() throws Exception {
-        server.enqueue(new MockResponse());
+        paths.answer("/gateway/", new MockResponse());
         SdkConfig.serverUrl = server.url("/gateway/").toString();
 
         NetworkBase.dispatch(1, RuntimeEnvironment.getApplication(), "https://api.service.example/cif_account",
                 "", null, null, 0, callback);
 
-        assertEquals("/gateway/cif_account", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        assertEquals("/gateway/cif_account", paths.take("/gateway/").getPath());
     }
 
     @Test
     public void anErrorStatusReachesTheCallbackAsAFailureWithItsBody() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(503).setBody("busy"));
+        paths.answer("/a", new MockResponse().setResponseCode(503).setBody("busy"));
 
         NetworkBase.dispatch(1, RuntimeEnvironment.getApplication(), server.url("/a").toString(),
                 "x=1", null, listener, 0, callback);

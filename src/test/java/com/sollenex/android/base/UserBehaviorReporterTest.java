@@ -11,14 +11,13 @@ import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.body.MultipartParams;
+import com.sollenex.android.PathDispatcher;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class UserBehaviorReporterTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @After
     public void stop() throws Exception {
@@ -48,7 +48,7 @@ public class UserBehaviorReporterTest {
     @Test
     public void aLogIsPostedAsMultipartUnderTheUserBehaviourCategory() throws Exception {
         server.start();
-        server.enqueue(new MockResponse().setBody("{\"isSuccess\":true}"));
+        paths.answer("/logs/42", "{\"isSuccess\":true}");
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
         FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(),
@@ -88,7 +88,7 @@ public class UserBehaviorReporterTest {
             }
         });
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/logs/42");
         assertEquals("POST", request.getMethod());
         assertTrue(request.getPath(), request.getPath().startsWith("/logs/42"));
         assertEquals("user_behavior", request.getHeader("X-category"));

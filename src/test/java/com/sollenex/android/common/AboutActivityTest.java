@@ -16,10 +16,8 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -40,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AboutActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @After
     public void stop() throws Exception {
@@ -54,9 +53,10 @@ public class AboutActivityTest {
         ApiManager.ensureInitialized();
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "12.16";
-        server.enqueue(new MockResponse().setBody("{\"android_upgrade_config\":{\"has_update\":true,\"updated\":5,"
+        paths.answer("/mpaas/config/content.json?keys=android_upgrade_config",
+                "{\"android_upgrade_config\":{\"has_update\":true,\"updated\":5,"
                 + "\"content\":{\"apkVersion\":\"12.17\",\"downloadUrl\":\"https://example.com/app.apk\","
-                + "\"changeLog\":\"新功能\",\"isGray\":true,\"hasDownloaded\":false}}}"));
+                + "\"changeLog\":\"新功能\",\"isGray\":true,\"hasDownloaded\":false}}}");
         server.start();
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
@@ -83,7 +83,7 @@ public class AboutActivityTest {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         activity.findViewById(R.id.check_update).performClick();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/mpaas/config/content.json?keys=android_upgrade_config");
         assertTrue(request.getPath(), request.getPath().startsWith("/mpaas/config/content"));
         assertTrue(request.getPath(), request.getPath().contains("keys=android_upgrade_config"));
         Intent prompt = null;

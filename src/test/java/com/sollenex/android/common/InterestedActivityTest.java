@@ -19,13 +19,12 @@ import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.methodProvider.CoreMethodProvider;
+import com.sollenex.android.PathDispatcher;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class InterestedActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> providers() throws Exception {
@@ -89,9 +89,9 @@ public class InterestedActivityTest {
 
     @Test
     public void submitsTheChosenSubjectsThenListsTheSuggestedStocks() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
-        server.enqueue(new MockResponse().setBody(
-                "{\"list\":[{\"symbol\":\"SH600519\",\"name\":\"贵州茅台\",\"percent\":1.5},{\"symbol\":\"AAPL\",\"name\":\"苹果\",\"percent\":-0.4}]}"));
+        paths.answer("/interest/subjects/submit", "{\"success\":true}");
+        paths.answer("/interest/stocks",
+                "{\"list\":[{\"symbol\":\"SH600519\",\"name\":\"贵州茅台\",\"percent\":1.5},{\"symbol\":\"AAPL\",\"name\":\"苹果\",\"percent\":-0.4}]}");
         ArrayList<InterestSubject> subjects = new ArrayList<>();
         subjects.add(new InterestSubject(3, "白酒"));
         subjects.add(new InterestSubject(7, "科技"));
@@ -105,11 +105,11 @@ public class InterestedActivityTest {
         subjectGrid.performItemClick(null, 1, 1);
         activity.findViewById(R.id.tv_next).performClick();
 
-        RecordedRequest submit = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest submit = paths.take("/interest/subjects/submit");
         assertTrue(submit.getPath().startsWith("/interest/subjects/submit"));
         assertTrue(submit.getBody().readUtf8().startsWith("ids=3%2C7"));
-        idleUntil(() -> server.getRequestCount() == 2);
-        RecordedRequest stocks = server.takeRequest(5, TimeUnit.SECONDS);
+        idleUntil(() -> paths.got("/interest/stocks"));
+        RecordedRequest stocks = paths.take("/interest/stocks");
         assertTrue(stocks.getPath().startsWith("/interest/stocks"));
         GridView stockGrid = activity.findViewById(R.id.gird_assets);
         idleUntil(() -> stockGrid.getAdapter().getCount() == 2);

@@ -12,11 +12,10 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
 import java.net.URLDecoder;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ReportDisInfoActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -58,7 +58,7 @@ public class ReportDisInfoActivityTest {
 
     @Test
     public void sendsTheReportWithItsDescription() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        paths.answer("/report/spam", "{\"success\":true}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportDisInfoActivity.class)
                 .putExtra(ReportDisInfoActivity.EXTRA_SPAM_ID, 77L)
                 .putExtra(ReportDisInfoActivity.EXTRA_SPAM_TYPE, 2);
@@ -67,7 +67,7 @@ public class ReportDisInfoActivityTest {
         ((EditText) activity.findViewById(R.id.et_content)).setText("数据是假的");
         activity.findViewById(R.id.tv_done).performClick();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/report/spam");
         assertTrue(request.getPath().startsWith("/report/spam"));
         String body = URLDecoder.decode(request.getBody().readUtf8(), "UTF-8");
         assertTrue(body, body.contains("id=77") && body.contains("tactic=2") && body.contains("description=数据是假的"));

@@ -16,10 +16,8 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -36,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class WebViewActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @After
     public void stop() throws Exception {
@@ -48,8 +47,8 @@ public class WebViewActivityTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         AppEngine.init(RuntimeEnvironment.getApplication());
         ApiManager.ensureInitialized();
-        server.enqueue(new MockResponse().setBody("{\"id\":42,\"reply_count\":0,\"retweet_count\":7,"
-                + "\"user\":{\"id\":1,\"screen_name\":\"作者\"}}"));
+        paths.answer("/statuses/show", "{\"id\":42,\"reply_count\":0,\"retweet_count\":7,"
+                + "\"user\":{\"id\":1,\"screen_name\":\"作者\"}}");
         server.start();
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
@@ -66,7 +65,7 @@ public class WebViewActivityTest {
                 .putExtra("extra_status_id", 42L);
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/statuses/show");
         assertTrue(request.getPath(), request.getPath().startsWith("/statuses/show") && request.getPath().contains("id=42"));
         TextView retweets = activity.findViewById(R.id.bottom_menu_retweet_count);
         for (int i = 0; i < 500 && retweets.getVisibility() != View.VISIBLE; i++) {

@@ -63,7 +63,7 @@ public class RecommendToFollowActivityTest {
                 if (path.startsWith("/recommend/users_by_industry.json?industry_id=4")) {
                     return new MockResponse().setBody("{\"list\":[{\"id\":7,\"screen_name\":\"ann\"}]}");
                 }
-                return new MockResponse().setBody("{}");
+                return new MockResponse().setResponseCode(404);
             }
         });
         server.start();

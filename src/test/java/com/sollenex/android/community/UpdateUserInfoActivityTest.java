@@ -16,10 +16,8 @@ import com.sollenex.android.community.model.User;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -40,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class UpdateUserInfoActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -92,14 +91,14 @@ public class UpdateUserInfoActivityTest {
         assertEquals("浙江 杭州", text(activity, R.id.province_city_text));
         assertEquals(activity.getString(R.string.female), text(activity, R.id.user_gender_text));
 
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        paths.answer("/user/setting/profile", "{\"success\":true}");
         activity.editUserDescription();
         Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("type_description", editor.getStringExtra("EXTRA_TYPE"));
         Intent result = new Intent().putExtra("EXTRA_INPUT_TEXT", "new words");
         shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, result);
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/user/setting/profile");
         assertTrue(request.getPath().startsWith("/user/setting/profile"));
         String body = request.getBody().readUtf8();
         assertTrue(body, body.contains("screenName=alice") && body.contains("gender=FEMALE") && body.contains("description=new"));

@@ -61,7 +61,7 @@ public class SimulationOrderActivityTest {
                     return new MockResponse().setBody("[{\"market\":\"ALL\",\"list\":[{\"name\":\"浦发银行\","
                             + "\"symbol\":\"SH600000\",\"marketValue\":1050,\"current\":10.5,\"shares\":100}]}]");
                 }
-                return new MockResponse().setBody("{}");
+                return new MockResponse().setResponseCode(404);
             }
         });
         server.start();

@@ -10,11 +10,10 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.trade.model.SemiTradeAccount;
 import com.sollenex.android.trade.model.TradeAccount;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class TradeAccountSyncTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -73,12 +73,12 @@ public class TradeAccountSyncTest {
 
     @Test
     public void aBrokersBoundAccountsReplaceTheStoredOnes() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"securities\":{\"tid\":\"GJZQ\",\"traderName\":\"broker\"},"
-                + "\"bound_full\":[{\"aid\":\"a1\"}],\"bound_semi\":[{\"aid\":\"a2\"}]}"));
+        paths.answer("/fetchBoundAccounts", "{\"securities\":{\"tid\":\"GJZQ\",\"traderName\":\"broker\"},"
+                + "\"bound_full\":[{\"aid\":\"a1\"}],\"bound_semi\":[{\"aid\":\"a2\"}]}");
 
         TradeAccountSync.syncBroker("GJZQ");
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/fetchBoundAccounts");
         assertEquals("GJZQ", request.getRequestUrl().queryParameter("tid"));
         List<TradeAccount> accounts = TradeUtils.getTradeAccounts();
         for (int i = 0; i < 500 && accounts.size() < 2; i++) {

@@ -13,12 +13,11 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.trade.model.SimulateAccount;
 import com.sollenex.android.trade.model.TradeRedDot;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class TradeServerDataTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -87,11 +87,11 @@ public class TradeServerDataTest {
 
     @Test
     public void loadedSimulatedAccountsAreKeptForTheScreens() throws Exception {
-        server.enqueue(new MockResponse().setBody("[{\"aid\":\"s1\",\"name\":\"moni\"}]"));
+        paths.answer("/fetchSimulateAccounts", "[{\"aid\":\"s1\",\"name\":\"moni\"}]");
 
         SimulateAccountLoader.loadAccounts();
 
-        server.takeRequest(5, TimeUnit.SECONDS);
+        paths.take("/fetchSimulateAccounts");
         idleUntil(() -> TradeUtils.getSimulateAccounts() != null && !TradeUtils.getSimulateAccounts().isEmpty());
         List<SimulateAccount> accounts = TradeUtils.getSimulateAccounts();
         assertEquals(1, accounts.size());
@@ -100,12 +100,13 @@ public class TradeServerDataTest {
 
     @Test
     public void redDotsAreReadFromTheConfigKeysContentAndStored() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"broker:red_point_mapper_8_6\":{\"content\":"
-                + "{\"ipo\":{\"label\":\"new\",\"width\":20}}}}}"));
+        paths.answer("/mpaas/config/content.json?keys=broker:red_point_mapper_8_6",
+                "{\"data\":{\"broker:red_point_mapper_8_6\":{\"content\":"
+                + "{\"ipo\":{\"label\":\"new\",\"width\":20}}}}}");
 
         TradeRedDotCache.fetchFromServer();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/mpaas/config/content.json?keys=broker:red_point_mapper_8_6");
         assertEquals("broker:red_point_mapper_8_6", request.getRequestUrl().queryParameter("keys"));
         idleUntil(() -> TradeRedDotCache.getRedDots() != null);
         Map<String, TradeRedDot> dots = TradeRedDotCache.getRedDots();

@@ -16,12 +16,11 @@ import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.gear.common.net.RequestResult2;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class CommunityHttpApiTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
     private final List<Object> answers = new ArrayList<>();
 
     @Before
@@ -87,10 +87,10 @@ public class CommunityHttpApiTest {
     @SuppressWarnings("unchecked")
     public void recommendTimelineItemsCarryTheirRecommendFields() throws Exception {
         String person = "{\\\"recommend_user\\\":{\\\"id\\\":9,\\\"screen_name\\\":\\\"ann\\\"},\\\"recommend_user_status\\\":[{\\\"id\\\":3}]}";
-        server.enqueue(new MockResponse().setBody("{\"query_id\":77,\"next_max_id\":40,\"list\":["
+        paths.answer("/v4/statuses/public_timeline_by_category.json", "{\"query_id\":77,\"next_max_id\":40,\"list\":["
                 + "{\"id\":11,\"category\":0,\"column\":\"c\",\"data\":\"{\\\"relatedStock\\\":\\\"SH600000\\\"}\","
                 + "\"original_status\":{\"id\":5,\"title\":\"t\"}},"
-                + "{\"id\":12,\"category\":19,\"data\":\"" + person + "\"}]}"));
+                + "{\"id\":12,\"category\":19,\"data\":\"" + person + "\"}]}");
         new CommunityHttpApi().fetchPublicTimelineByCategory(0, 0, 10, 6, null, 0, 1, false,
                 new ResponseListener<ArrayList<Status>>() {
                     @Override
@@ -103,7 +103,7 @@ public class CommunityHttpApiTest {
                         answers.add(error);
                     }
                 });
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/v4/statuses/public_timeline_by_category.json");
         assertTrue(request.getPath(), request.getPath().startsWith("/v4/statuses/public_timeline_by_category.json?"));
         for (int i = 0; i < 500 && answers.isEmpty(); i++) {
             Thread.sleep(10);
@@ -125,15 +125,15 @@ public class CommunityHttpApiTest {
 
     @Test
     public void aClickedAdIsReportedByItsId() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        paths.answer("/v4/ads/display/click.json", "{\"success\":true}");
         AdClickReporter.getInstance().reportClick(42L);
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/v4/ads/display/click.json");
         assertEquals("GET", request.getMethod());
         assertEquals("/v4/ads/display/click.json?ads_id=42", request.getPath());
     }
     @Test
     public void aLikedCommentIsPostedByItsIdAndItsAnswerRead() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"success\":false}"));
+        paths.answer("/comments/like.json", "{\"success\":false}");
         new CommunityHttpApi().likeComment(7L, new ResponseListener<RequestResult2>() {
             @Override
             public void onResponse(RequestResult2 value) {
@@ -145,7 +145,7 @@ public class CommunityHttpApiTest {
                 answers.add(error);
             }
         });
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/comments/like.json");
         assertEquals("POST", request.getMethod());
         assertEquals("/comments/like.json", request.getPath());
         String body = request.getBody().readUtf8();

@@ -15,10 +15,8 @@ import com.sollenex.android.foundation.error.SNBFApiError;
 import com.google.gson.Gson;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.account.model.LoginResult2;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -40,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AccountSettingsSyncTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -82,15 +81,13 @@ public class AccountSettingsSyncTest {
 
     @Test
     public void theTokenIsRegisteredAndTheAcceptedSettingsKept() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        paths.answer("/push/token.json", "{\"success\":true}");
+        paths.answer("/user/settings/mobile.json", "{\"success\":true}");
 
         AccountSettingsSync.uploadMobileSettings("mi-token-7");
 
-        RecordedRequest push = server.takeRequest(5, TimeUnit.SECONDS);
-        RecordedRequest settings = server.takeRequest(5, TimeUnit.SECONDS);
-        RecordedRequest tokenRequest = push.getPath().startsWith("/push/token.json") ? push : settings;
-        RecordedRequest settingsRequest = tokenRequest == push ? settings : push;
+        RecordedRequest tokenRequest = paths.take("/push/token.json");
+        RecordedRequest settingsRequest = paths.take("/user/settings/mobile.json");
         assertTrue(tokenRequest.getBody().readUtf8().contains("token=mi-token-7"));
         assertTrue(settingsRequest.getPath().startsWith("/user/settings/mobile.json"));
         assertTrue(settingsRequest.getBody().readUtf8().contains("push_device_id=device-1"));

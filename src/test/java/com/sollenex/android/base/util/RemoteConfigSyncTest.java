@@ -19,10 +19,8 @@ import com.sollenex.android.common.RequestNotificationDialogActivity;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -44,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class RemoteConfigSyncTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
     private Application app;
 
     @Before
@@ -83,12 +82,12 @@ public class RemoteConfigSyncTest {
 
     @Test
     public void aSyncedPromptConfigOpensTheNotificationPromptWhileNotificationsAreOff() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"request_notice_show\":{\"update_type\":1,\"timestamp\":77,"
-                + "\"content\":{\"isShow\":1,\"first_interval\":24,\"image_url\":\"http://localhost/n.png\"}}}}"));
+        paths.answer("/mpaas/config/content", "{\"data\":{\"request_notice_show\":{\"update_type\":1,\"timestamp\":77,"
+                + "\"content\":{\"isShow\":1,\"first_interval\":24,\"image_url\":\"http://localhost/n.png\"}}}}");
 
         RemoteConfigSync.getInstance().syncFromServer();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/mpaas/config/content");
         assertTrue(request.getPath(), request.getPath().startsWith("/mpaas/config/content"));
         assertTrue(request.getRequestUrl().queryParameter("keys").contains("request_notice_show"));
         for (int i = 0; i < 500 && RemoteConfigSync.getInstance().getRequestNoticeShow().size() == 0; i++) {

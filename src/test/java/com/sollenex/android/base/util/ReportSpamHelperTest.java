@@ -8,10 +8,8 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
@@ -28,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ReportSpamHelperTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -65,9 +64,9 @@ public class ReportSpamHelperTest {
 
     @Test
     public void aReportOfAStockUnrelatedPostNamesTheStock() throws Exception {
-        server.enqueue(new MockResponse().setBody("{}"));
+        paths.answer("/report/spam", "{}");
         ReportSpamHelper.sendReportSpam(RuntimeEnvironment.getApplication(), 9L, 0, 4, "SH600000");
-        String body = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
+        String body = paths.take("/report/spam").getBody().readUtf8();
         assertTrue(body, body.contains("id=9") && body.contains("type=4") && body.contains("tag=SH600000"));
     }
 }

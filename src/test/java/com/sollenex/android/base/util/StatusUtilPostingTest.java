@@ -1,7 +1,6 @@
 package com.sollenex.android.base.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rensara.framework.AppContext;
@@ -13,13 +12,13 @@ import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StatusUtilPostingTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
     private final List<Object> answers = new ArrayList<>();
     private File picture;
 
@@ -95,20 +95,20 @@ public class StatusUtilPostingTest {
 
     @Test
     public void aCommentWithAPictureRepliesWithTheUploadedPictureAfterItsText() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"url\":\"https://img.example\",\"message\":\"a/b.jpg\"}"));
-        server.enqueue(new MockResponse().setBody("{\"id\":55,\"text\":\"done\"}"));
+        paths.answer("/upload/image", "{\"url\":\"https://img.example\",\"message\":\"a/b.jpg\"}");
+        paths.answer("/statuses/reply", "{\"id\":55,\"text\":\"done\"}");
         Comment repliedTo = new Comment();
         repliedTo.setId(8L);
         StatusUtil.postComment(RuntimeEnvironment.getApplication(), new ApiClient(), 3L, repliedTo, "nice", false,
                 picture.getPath()).subscribe(answers::add, answers::add);
 
-        RecordedRequest upload = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest upload = paths.take("/upload/image");
         assertTrue(upload.getPath(), upload.getPath().startsWith("/upload/image"));
         // the upload's answer comes on the main looper, which then sends the reply
         RecordedRequest reply = null;
         for (int i = 0; i < 500 && reply == null; i++) {
             ShadowLooper.shadowMainLooper().idle();
-            reply = server.takeRequest(10, TimeUnit.MILLISECONDS);
+            reply = paths.take("/statuses/reply", 10);
         }
         assertTrue(String.valueOf(answers), reply != null && reply.getPath().startsWith("/statuses/reply"));
         String body = URLDecoder.decode(reply.getBody().readUtf8(), "UTF-8");
@@ -121,17 +121,15 @@ public class StatusUtilPostingTest {
 
     @Test
     public void aFailedUploadSendsNoReply() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"error_code\":\"1\",\"error_description\":\"x\"}"));
+        paths.answer("/upload/image",
+                new MockResponse().setResponseCode(500).setBody("{\"error_code\":\"1\",\"error_description\":\"x\"}"));
         StatusUtil.postComment(RuntimeEnvironment.getApplication(), new ApiClient(), 3L, null, "nice", false,
                 picture.getPath()).subscribe(answers::add, answers::add);
 
-        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/upload/image"));
+        assertTrue(paths.take("/upload/image").getPath().startsWith("/upload/image"));
         awaitAnswer();
         assertTrue(String.valueOf(answers.get(0)), answers.get(0) instanceof Throwable);
         ShadowLooper.shadowMainLooper().idle();
-        // the server may also get what earlier tests' background work asks for: no reply among it
-        for (RecordedRequest other; (other = server.takeRequest(300, TimeUnit.MILLISECONDS)) != null; ) {
-            assertFalse(other.getPath(), other.getPath().startsWith("/statuses/reply"));
-        }
+        assertEquals(null, paths.take("/statuses/reply", 300));
     }
 }

@@ -15,10 +15,8 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -40,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AccountVerificationActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -93,19 +92,19 @@ public class AccountVerificationActivityTest {
                 Robolectric.buildActivity(AccountVerificationActivity.class, intent).setup().get();
         assertFalse(activity.findViewById(R.id.et_account).isEnabled());
 
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        paths.answer("/account/sms/send_verification_code.json", "{\"success\":true}");
         activity.findViewById(R.id.tv_get_verify_code).performClick();
-        RecordedRequest send = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest send = paths.take("/account/sms/send_verification_code.json");
         assertEquals("/account/sms/send_verification_code.json", send.getPath());
         waitFor(() -> !activity.findViewById(R.id.tv_get_verify_code).isEnabled());
         assertFalse(activity.findViewById(R.id.tv_get_verify_code).isEnabled());
 
         ((EditText) activity.findViewById(R.id.et_verify_code)).setText("1234");
         assertTrue(activity.findViewById(R.id.complete_verify).isEnabled());
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        paths.answer("/account/sms/verify_code.json", "{\"success\":true}");
         activity.findViewById(R.id.complete_verify).performClick();
 
-        RecordedRequest check = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest check = paths.take("/account/sms/verify_code.json");
         assertEquals("/account/sms/verify_code.json", check.getPath());
         String body = check.getBody().readUtf8();
         assertTrue(body, body.contains("code=1234"));

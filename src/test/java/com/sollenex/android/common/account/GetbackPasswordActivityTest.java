@@ -11,11 +11,10 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
 import java.net.URLDecoder;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class GetbackPasswordActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -57,19 +57,19 @@ public class GetbackPasswordActivityTest {
 
     @Test
     public void sendsTheResetWithTheClientToken() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"access_token\":\"t1\",\"accessToken\":\"t1\"}"));
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        paths.answer("/provider/oauth/token", "{\"access_token\":\"t1\",\"accessToken\":\"t1\"}");
+        paths.answer("/account/find_passwd", "{\"success\":true}");
         GetbackPasswordActivity activity = Robolectric.buildActivity(GetbackPasswordActivity.class).setup().get();
 
         ((EditText) activity.findViewById(R.id.email_input)).setText("a@b.example");
         activity.findViewById(R.id.getback_password_btn).performClick();
 
-        RecordedRequest token = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest token = paths.take("/provider/oauth/token");
         assertTrue(token.getPath().startsWith("/provider/oauth/token"));
         RecordedRequest reset = null;
         for (int i = 0; i < 200 && reset == null; i++) {
             ShadowLooper.shadowMainLooper().idle();
-            reset = server.takeRequest(10, TimeUnit.MILLISECONDS);
+            reset = paths.take("/account/find_passwd", 10);
         }
         assertTrue(reset.getPath().startsWith("/account/find_passwd"));
         String body = URLDecoder.decode(reset.getBody().readUtf8(), "UTF-8");

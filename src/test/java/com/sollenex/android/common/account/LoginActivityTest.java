@@ -16,10 +16,8 @@ import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.gear.account.AccountSession;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -41,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class LoginActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -84,12 +83,12 @@ public class LoginActivityTest {
         LoginActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.register_phone_number)).setText("13800000000");
         ((EditText) activity.findViewById(R.id.register_code)).setText("2468");
-        server.enqueue(new MockResponse().setBody("{\"accessToken\":\"tok-1\",\"expiresIn\":30,"
-                + "\"user\":{\"id\":7,\"screen_name\":\"Mao\"}}"));
+        paths.answer("/provider/oauth/token", "{\"accessToken\":\"tok-1\",\"expiresIn\":30,"
+                + "\"user\":{\"id\":7,\"screen_name\":\"Mao\"}}");
 
         activity.findViewById(R.id.button_next).performClick();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/provider/oauth/token");
         assertEquals("/provider/oauth/token", request.getPath());
         String body = request.getBody().readUtf8();
         assertTrue(body, body.contains("telephone=13800000000"));

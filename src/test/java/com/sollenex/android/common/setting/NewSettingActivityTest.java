@@ -19,10 +19,8 @@ import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.stockmodule.stockdetail.adapter.SingleChoiceAdapter;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -43,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class NewSettingActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @After
     public void stop() throws Exception {
@@ -55,7 +54,7 @@ public class NewSettingActivityTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         AppEngine.init(RuntimeEnvironment.getApplication());
         ApiManager.ensureInitialized();
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        paths.answer("/user/settings/stock_color.json", "{\"success\":true}");
         server.start();
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
@@ -79,7 +78,7 @@ public class NewSettingActivityTest {
         ((SingleChoiceAdapter) list.getAdapter()).setSelectedPosition(0);
         sheet.findViewById(R.id.tv_submit).performClick();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/user/settings/stock_color.json");
         assertEquals("/user/settings/stock_color.json", request.getPath());
         assertTrue(request.getBody().readUtf8().contains("color=0"));
         for (int i = 0; i < 500 && !"绿涨红跌".contentEquals(stockColour.getText()); i++) {

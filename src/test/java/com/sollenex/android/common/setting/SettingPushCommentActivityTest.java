@@ -16,10 +16,8 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -40,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class SettingPushCommentActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @After
     public void stop() throws Exception {
@@ -52,7 +51,7 @@ public class SettingPushCommentActivityTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         AppEngine.init(RuntimeEnvironment.getApplication());
         ApiManager.ensureInitialized();
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        paths.answer("/user/settings/update.json", "{\"success\":true}");
         server.start();
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
@@ -73,7 +72,7 @@ public class SettingPushCommentActivityTest {
         assertEquals("付费用户", activity.contentList[2].getText().toString());
 
         activity.findViewById(R.id.ll_paid).performClick();
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/user/settings/update.json");
         assertEquals("/user/settings/update.json", request.getPath());
         assertTrue(request.getBody().readUtf8().contains("comment=3"));
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) {

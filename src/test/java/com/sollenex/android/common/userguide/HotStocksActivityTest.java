@@ -14,10 +14,8 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -35,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class HotStocksActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -61,11 +60,11 @@ public class HotStocksActivityTest {
 
     @Test
     public void listsTheRecommendedStocks() throws Exception {
-        server.enqueue(new MockResponse().setBody(
-                "{\"list\":[{\"symbol\":\"SH600519\",\"name\":\"贵州茅台\"},{\"symbol\":\"AAPL\",\"name\":\"苹果\"}]}"));
+        paths.answer("/recommend/stocks",
+                "{\"list\":[{\"symbol\":\"SH600519\",\"name\":\"贵州茅台\"},{\"symbol\":\"AAPL\",\"name\":\"苹果\"}]}");
         HotStocksActivity activity = Robolectric.buildActivity(HotStocksActivity.class).setup().get();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/recommend/stocks");
         assertTrue(request.getPath().startsWith("/recommend/stocks"));
         GridView grid = activity.findViewById(R.id.gv_hot_stock);
         for (int i = 0; i < 200 && grid.getAdapter().getCount() < 2; i++) {

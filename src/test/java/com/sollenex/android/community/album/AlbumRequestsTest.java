@@ -16,12 +16,11 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AlbumRequestsTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
     private final List<Object> answers = new ArrayList<>();
 
     @Before
@@ -105,10 +105,10 @@ public class AlbumRequestsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void subscribedAlbumsLastPageEndsPaging() throws Exception {
-        server.enqueue(new MockResponse().setBody(
-                "{\"has_next_page\":false,\"data\":[{\"id\":31,\"title\":\"a\"},{\"id\":32,\"title\":\"b\"}]}"));
+        paths.answer("/statuses/audio/subscribe/list.json",
+                "{\"has_next_page\":false,\"data\":[{\"id\":31,\"title\":\"a\"},{\"id\":32,\"title\":\"b\"}]}");
         new ApiClient().fetchSubscribedAlbums(20, 2, this.<PageData<Album>>collect());
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/statuses/audio/subscribe/list.json");
         String path = request.getPath();
         assertTrue(path, path.startsWith("/statuses/audio/subscribe/list.json?"));
         assertTrue(path, path.contains("size=20") && path.contains("page=2"));
@@ -121,9 +121,9 @@ public class AlbumRequestsTest {
 
     @Test
     public void anAlbumIsSubscribedByItsIdAndState() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        paths.answer("/statuses/audio/subscribe.json", "{\"success\":true}");
         new ApiClient().subscribeAlbum(31L, 1, this.<Boolean>collect());
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/statuses/audio/subscribe.json");
         assertEquals("POST", request.getMethod());
         assertEquals("/statuses/audio/subscribe.json", request.getPath());
         String body = request.getBody().readUtf8();

@@ -11,10 +11,8 @@ import com.sollenex.android.community.model.UserGroup;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -36,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class FollowCountPresenterTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
     private int shown;
 
     @Before
@@ -74,8 +73,7 @@ public class FollowCountPresenterTest {
 
     @Test
     public void newStatusesOfTheGroupShowTheCountAndNoneShowNothing() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"count\":3}"));
-        server.enqueue(new MockResponse().setBody("{\"count\":0}"));
+        paths.answer("/statuses/home_timeline/unread.json", "{\"count\":3}", "{\"count\":0}");
         FollowCountPresenter presenter = new FollowCountPresenter();
         presenter.attachView(new FollowCountContract.FollowCountView() {
             @Override
@@ -92,7 +90,7 @@ public class FollowCountPresenterTest {
         group.setGroupId(12L);
 
         presenter.loadFollowCount(group, 1500L);
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/statuses/home_timeline/unread.json");
         String path = request.getPath();
         assertEquals("/statuses/home_timeline/unread.json", path.substring(0, path.indexOf('?')));
         assertEquals(true, path.contains("since_id=1500") && path.contains("usergroup_id=12"));
@@ -100,7 +98,7 @@ public class FollowCountPresenterTest {
         assertEquals(1, shown);
 
         presenter.loadFollowCount(group, 1600L);
-        server.takeRequest(5, TimeUnit.SECONDS);
+        paths.take("/statuses/home_timeline/unread.json");
         idle();
         assertEquals(1, shown);
     }

@@ -1,7 +1,7 @@
 package com.sollenex.android.stock.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -17,12 +17,9 @@ import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StockShortcutEntranceViewTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @After
     public void stop() throws Exception {
@@ -46,7 +44,7 @@ public class StockShortcutEntranceViewTest {
 
     @Test
     public void addingAsksInTheShortcutDialog() throws Exception {
-        server.enqueue(new MockResponse().setBody("{}"));
+        paths.answer("/stock/share_image.json", "{}");
         server.start();
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
@@ -81,11 +79,6 @@ public class StockShortcutEntranceViewTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("add_shortcut");
         TextView title = dialog.requireView().findViewById(R.id.title_tv);
         assertEquals("添加“浦发银行”到主屏幕?", title.getText().toString());
-        RecordedRequest request;
-        boolean asked = false;
-        while (!asked && (request = server.takeRequest(5, TimeUnit.SECONDS)) != null) {
-            asked = request.getPath().contains("symbol=SH600000");
-        }
-        assertTrue(asked);
+        assertNotNull(paths.take("/stock/share_image.json?symbol=SH600000"));
     }
 }

@@ -15,12 +15,11 @@ import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class F10DividendActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -81,9 +81,7 @@ public class F10DividendActivityTest {
                 + "{\"dividend_year\":\"2020年报\",\"plan_explain\":\"10派1元\",\"ashare_ex_dividend_date\":1600000000000},"
                 + "{\"dividend_year\":\"2019年报\",\"plan_explain\":\"不分配\",\"cancle_dividend_date\":1500000000000}],"
                 + "\"addtions\":[],\"allots\":[]}}";
-        for (int i = 0; i < 3; i++) {
-            server.enqueue(new MockResponse().setBody(body));
-        }
+        paths.answer("/v5/stock/f10/cn/bonus", body);
         StockQuote quote = new StockQuote();
         quote.symbol = "SH600000";
         quote.type = 11;
@@ -92,7 +90,7 @@ public class F10DividendActivityTest {
         F10DividendActivity activity = Robolectric.buildActivity(F10DividendActivity.class, intent).setup().get();
 
         for (int i = 0; i < 3; i++) {
-            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            RecordedRequest request = paths.take("/v5/stock/f10/cn/bonus");
             assertNotNull(request);
             assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/f10/cn/bonus"));
             assertEquals("SH600000", request.getRequestUrl().queryParameter("symbol"));

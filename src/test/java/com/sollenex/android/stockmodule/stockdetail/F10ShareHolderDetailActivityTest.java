@@ -61,7 +61,7 @@ public class F10ShareHolderDetailActivityTest {
                             + "{\"holder_name\":\"中国移动通信集团\",\"held_num\":5000000000,\"held_ratio\":18.2,\"chg\":0}],"
                             + "\"times\":[{\"name\":\"2020年报\",\"value\":1600000000000}]}}");
                 }
-                return new MockResponse().setBody("{}");
+                return new MockResponse().setResponseCode(404);
             }
         });
         server.start();

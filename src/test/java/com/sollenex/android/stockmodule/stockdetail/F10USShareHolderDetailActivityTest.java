@@ -16,14 +16,12 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -44,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class F10USShareHolderDetailActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -79,16 +78,8 @@ public class F10USShareHolderDetailActivityTest {
 
     @Test
     public void theMainHoldersAreListedUnderTheirColumnTitles() throws Exception {
-        // Background quote requests of earlier tests may reach this server too: answer by path.
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return request.getPath().startsWith("/v5/stock/f10/us/holders")
-                        ? new MockResponse().setBody("{\"data\":{\"sharechg\":[],\"splits\":[],\"holders\":["
-                        + "{\"reporter_name\":\"Vanguard Group\",\"share_held_num\":1000,\"total_held_ratio_dsclsr_value\":7.5}]}}")
-                        : new MockResponse().setResponseCode(404);
-            }
-        });
+        paths.answer("/v5/stock/f10/us/holders", "{\"data\":{\"sharechg\":[],\"splits\":[],\"holders\":["
+                + "{\"reporter_name\":\"Vanguard Group\",\"share_held_num\":1000,\"total_held_ratio_dsclsr_value\":7.5}]}}");
         StockQuote quote = new StockQuote();
         quote.symbol = "AAPL";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), F10USShareHolderDetailActivity.class);
@@ -96,10 +87,7 @@ public class F10USShareHolderDetailActivityTest {
         F10USShareHolderDetailActivity activity =
                 Robolectric.buildActivity(F10USShareHolderDetailActivity.class, intent).setup().get();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-        while (request != null && !request.getPath().startsWith("/v5/stock/f10/us/holders")) {
-            request = server.takeRequest(5, TimeUnit.SECONDS);
-        }
+        RecordedRequest request = paths.take("/v5/stock/f10/us/holders");
         assertNotNull(request);
         assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/f10/us/holders"));
         assertEquals("AAPL", request.getRequestUrl().queryParameter("symbol"));

@@ -12,12 +12,11 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class NewStockCalendarActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -70,12 +70,12 @@ public class NewStockCalendarActivityTest {
 
     @Test
     public void eachOfferingIsARowOfTheTable() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"items\":[{\"name\":\"新股甲\",\"symbol\":\"02345\","
-                + "\"isspriceMin\":3.2,\"isspriceMax\":3.8,\"lotwinAmount\":2525.75,\"applyEndDate\":1600000000000}]}}"));
+        paths.answer("/v5/stock/preipo/hk/list", "{\"data\":{\"items\":[{\"name\":\"新股甲\",\"symbol\":\"02345\","
+                + "\"isspriceMin\":3.2,\"isspriceMax\":3.8,\"lotwinAmount\":2525.75,\"applyEndDate\":1600000000000}]}}");
 
         NewStockCalendarActivity activity = Robolectric.buildActivity(NewStockCalendarActivity.class).setup().get();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/v5/stock/preipo/hk/list");
         assertNotNull(request);
         assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/preipo/hk/list"));
         List<String> texts = new ArrayList<>();

@@ -18,10 +18,8 @@ import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.stockmodule.R;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -42,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ShortSellingDataActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -80,15 +79,14 @@ public class ShortSellingDataActivityTest {
         // one answer for each tab (the pager makes both pages)
         String answer = "{\"data\":{\"items\":["
                 + "{\"timestamp\":1600000000000,\"volume\":1000,\"ssales_vol_ratio\":12.5,\"ssales_amt\":50000}]}}";
-        server.enqueue(new MockResponse().setBody(answer));
-        server.enqueue(new MockResponse().setBody(answer));
+        paths.answer("/v5/stock/capital/short_data", answer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortSellingDataActivity.class);
         intent.putExtra("extra_symbol", "00700");
         ShortSellingDataActivity activity = Robolectric.buildActivity(ShortSellingDataActivity.class, intent).setup().get();
 
         java.util.Set<String> types = new java.util.HashSet<>();
         for (int i = 0; i < 2; i++) {
-            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            RecordedRequest request = paths.take("/v5/stock/capital/short_data");
             assertNotNull(request);
             assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/capital/short_data"));
             assertEquals("00700", request.getRequestUrl().queryParameter("symbol"));

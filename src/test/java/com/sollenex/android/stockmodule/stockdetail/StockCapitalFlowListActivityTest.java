@@ -15,12 +15,11 @@ import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StockCapitalFlowListActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -76,9 +76,9 @@ public class StockCapitalFlowListActivityTest {
 
     @Test
     public void theDaysOfTheCapitalHistoryAreListed() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"symbol\":\"SH600000\",\"items\":["
+        paths.answer("/v5/stock/capital/history", "{\"data\":{\"symbol\":\"SH600000\",\"items\":["
                 + "{\"timestamp\":1600000000000,\"close\":10.5,\"percent\":1.25,\"amount\":1200000,"
-                + "\"xlarge\":500000,\"large\":700000,\"medium\":-300000,\"small\":-900000}]}}"));
+                + "\"xlarge\":500000,\"large\":700000,\"medium\":-300000,\"small\":-900000}]}}");
         StockQuote quote = new StockQuote();
         quote.symbol = "SH600000";
         quote.name = "浦发银行";
@@ -87,7 +87,7 @@ public class StockCapitalFlowListActivityTest {
         intent.putExtra("extra_stock", quote);
         StockCapitalFlowListActivity activity = Robolectric.buildActivity(StockCapitalFlowListActivity.class, intent).setup().get();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/v5/stock/capital/history");
         assertNotNull(request);
         assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/capital/history"));
         assertEquals("SH600000", request.getRequestUrl().queryParameter("symbol"));

@@ -28,9 +28,7 @@ import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.Stoc
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -43,11 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import com.sollenex.android.config.AppConfig;
+import com.sollenex.android.PathDispatcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailPagerAdapterTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -143,7 +143,7 @@ public class StockDetailPagerAdapterTest {
 
         StockDetailFragment page = adapter.findFragmentByPosition(start);
         assertNotNull(page.chartFragment.getIndicatorFragment());
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/v5/stock/chart/");
         assertNotNull(request);
         assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/chart/"));
         assertEquals("SH600000", request.getRequestUrl().queryParameter("symbol"));

@@ -14,10 +14,8 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.temp.stock.StockQuoteV4;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -37,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StockRemarkActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -72,12 +71,12 @@ public class StockRemarkActivityTest {
 
     @Test
     public void theServerRemarkIsShown() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"remark\":\"长期持有\"}}"));
+        paths.answer("/v5/stock/portfolio/stock/single", "{\"data\":{\"remark\":\"长期持有\"}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockRemarkActivity.class);
         intent.putExtra("symbol", new StockQuoteV4("腾讯控股", "00700"));
         StockRemarkActivity activity = Robolectric.buildActivity(StockRemarkActivity.class, intent).setup().get();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/v5/stock/portfolio/stock/single");
         assertNotNull(request);
         assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/portfolio/stock/single"));
         assertEquals("00700", request.getRequestUrl().queryParameter("symbol"));

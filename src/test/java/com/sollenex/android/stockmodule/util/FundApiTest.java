@@ -11,11 +11,11 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.fund.commonlib.http.HttpClient;
+import com.sollenex.android.PathDispatcher;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class FundApiTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
     private final List<Object> answers = new ArrayList<>();
 
     @Before
@@ -97,7 +98,7 @@ public class FundApiTest {
 
     @Test
     public void aRequestGoesToTheFundHostAndItsReplyReachesTheCallback() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"size\":3}}"));
+        paths.answer("/index_eva/dj", "{\"data\":{\"size\":3}}");
         JsonObject params = new JsonObject();
         params.addProperty("page", 1);
         JsonObject nested = new JsonObject();
@@ -106,7 +107,7 @@ public class FundApiTest {
 
         FundApi.requestWithClient("/index_eva/dj", "get", params, callback(), () -> true);
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/index_eva/dj");
         assertEquals("GET", request.getMethod());
         String path = URLDecoder.decode(request.getPath(), "UTF-8");
         assertTrue(path, path.startsWith("/index_eva/dj"));
@@ -118,11 +119,11 @@ public class FundApiTest {
 
     @Test
     public void aFailedPostReportsAFailure() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(500).setBody("{}"));
+        paths.answer("/coupon/product/batch", new MockResponse().setResponseCode(500).setBody("{}"));
 
         FundApi.requestWithClient("/coupon/product/batch", "POST", null, callback(), () -> true);
 
-        assertEquals("POST", server.takeRequest(5, TimeUnit.SECONDS).getMethod());
+        assertEquals("POST", paths.take("/coupon/product/batch").getMethod());
         awaitAnswer();
         assertEquals("failure", answers.get(0));
     }

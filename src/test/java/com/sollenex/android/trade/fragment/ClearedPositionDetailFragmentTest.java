@@ -52,7 +52,7 @@ public class ClearedPositionDetailFragmentTest {
                     return new MockResponse().setBody("{\"costTotalAmount\":\"10,500.00\",\"incomeTotalAmount\":\"11,000.00\","
                             + "\"matchedFee\":\"5.00\",\"detail\":[]}");
                 }
-                return new MockResponse().setBody("{}");
+                return new MockResponse().setResponseCode(404);
             }
         });
         server.start();

@@ -53,7 +53,7 @@ public class SimulateProfitDetailFragmentTest {
                     return new MockResponse().setBody("{\"name\":\"浦发银行\",\"symbol\":\"SH600000\","
                             + "\"currency\":\"CNY\",\"marketValue\":1050,\"current\":10.5,\"shares\":100}");
                 }
-                return new MockResponse().setBody("{}");
+                return new MockResponse().setResponseCode(404);
             }
         });
         server.start();

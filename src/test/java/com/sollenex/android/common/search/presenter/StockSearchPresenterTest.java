@@ -12,10 +12,10 @@ import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.temp.stock.Stock;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StockSearchPresenterTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
     private final List<Object[]> loaded = new ArrayList<>();
 
     private final StockSearchCallbacks.StockListCallback callback = new StockSearchCallbacks.StockListCallback() {
@@ -94,13 +95,13 @@ public class StockSearchPresenterTest {
 
     @Test
     public void theStockTabListsTheStockGroupOfTheAnswer() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":["
+        paths.answer("/query/v1/search/all", "{\"code\":200,\"data\":["
                 + "{\"name\":\"用户\",\"list\":[{\"id\":7,\"screen_name\":\"mao\"}]},"
-                + "{\"name\":\"股票\",\"list\":[{\"symbol\":\"SH600519\",\"name\":\"贵州茅台\"},{\"symbol\":\"SZ000001\",\"name\":\"平安银行\"}]}]}"));
+                + "{\"name\":\"股票\",\"list\":[{\"symbol\":\"SH600519\",\"name\":\"贵州茅台\"},{\"symbol\":\"SZ000001\",\"name\":\"平安银行\"}]}]}");
 
         new StockSearchPresenter(callback, "mao").loadStocks("mao", 2, 20, true);
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/query/v1/search/all");
         String path = request.getPath();
         assertTrue(path, path.startsWith("/query/v1/search/all"));
         assertEquals("mao", request.getRequestUrl().queryParameter("q"));
@@ -117,7 +118,7 @@ public class StockSearchPresenterTest {
 
     @Test
     public void aFailedSearchGivesTheTabNoList() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(500).setBody("{}"));
+        paths.answer("/query/v1/search/all", new MockResponse().setResponseCode(500).setBody("{}"));
 
         new StockSearchPresenter(callback, "mao").loadStocks("mao", 1, 20, false);
 

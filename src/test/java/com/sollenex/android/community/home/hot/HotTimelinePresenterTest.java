@@ -17,14 +17,12 @@ import com.sollenex.business.community.model.LiveNews;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class HotTimelinePresenterTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
     private final List<Status> shown = new ArrayList<>();
     private final List<Boolean> hasMore = new ArrayList<>();
 
@@ -84,16 +83,16 @@ public class HotTimelinePresenterTest {
 
     @Test
     public void statusesOfTheHotListAreShownAndTheNextPageStartsAfterTheLast() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"next_max_id\":20,\"items\":["
+        paths.answer("/statuses/hot/list.json", "{\"next_max_id\":20,\"items\":["
                 + "{\"id\":31,\"category\":0,\"original_status\":{\"id\":1001,\"text\":\"first\"}},"
-                + "{\"id\":32,\"category\":0,\"original_status\":{\"id\":1002,\"text\":\"second\"}}]}"));
-        server.enqueue(new MockResponse().setBody("{\"next_max_id\":-1,\"items\":["
-                + "{\"id\":33,\"category\":0,\"original_status\":{\"id\":1003,\"text\":\"third\"}}]}"));
+                + "{\"id\":32,\"category\":0,\"original_status\":{\"id\":1002,\"text\":\"second\"}}]}",
+                "{\"next_max_id\":-1,\"items\":["
+                + "{\"id\":33,\"category\":0,\"original_status\":{\"id\":1003,\"text\":\"third\"}}]}");
         HotTimelinePresenter presenter = new HotTimelinePresenter();
         presenter.attachView(new View());
 
         presenter.loadData(false);
-        assertEquals("/statuses/hot/list.json?size=20", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        assertEquals("/statuses/hot/list.json?size=20", paths.take("/statuses/hot/list.json").getPath());
         idle(1);
         assertEquals(2, shown.size());
         assertEquals("first", shown.get(0).getText());
@@ -101,7 +100,7 @@ public class HotTimelinePresenterTest {
         assertEquals(Boolean.TRUE, hasMore.get(0));
 
         presenter.loadData(true);
-        String path = server.takeRequest(5, TimeUnit.SECONDS).getPath();
+        String path = paths.take("/statuses/hot/list.json").getPath();
         assertEquals(path, true, path.contains("max_id=32"));
         idle(2);
         assertEquals(3, shown.size());

@@ -19,12 +19,11 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.gear.account.AccountPreferences;
 import com.sollenex.temp.AppBaseActivity;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -50,6 +49,7 @@ public class UserInfoPresenterTest {
     }
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
     private final List<User> shown = new ArrayList<>();
 
     private final MyProfileContract.ProfileView view = new MyProfileContract.ProfileView() {
@@ -117,11 +117,11 @@ public class UserInfoPresenterTest {
     public void theLoggedInUserIsFetchedKeptAndShown() throws Exception {
         AccountPreferences.setAnonymousUser(false);
         AccountPreferences.setUserId(42);
-        server.enqueue(new MockResponse().setBody("{\"id\":42,\"screen_name\":\"Mao\"}"));
+        paths.answer("/user/show", "{\"id\":42,\"screen_name\":\"Mao\"}");
 
         attached();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/user/show");
         assertTrue(request.getPath(), request.getPath().startsWith("/user/show"));
         assertEquals("42", request.getRequestUrl().queryParameter("id"));
         for (int i = 0; i < 500 && shown.isEmpty(); i++) {
@@ -138,7 +138,7 @@ public class UserInfoPresenterTest {
 
         attached();
 
-        assertEquals(null, server.takeRequest(300, TimeUnit.MILLISECONDS));
+        assertEquals(null, paths.take("/user/show", 300));
         assertTrue(shown.isEmpty());
     }
 }

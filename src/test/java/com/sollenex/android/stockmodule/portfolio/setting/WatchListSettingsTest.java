@@ -15,12 +15,11 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.model.GestureSetting;
 import com.sollenex.android.stockmodule.model.ItemSwitchBean;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class WatchListSettingsTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -101,11 +101,11 @@ public class WatchListSettingsTest {
 
     @Test
     public void theGestureSettingIsReadFromTheTouchEntry() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"touch\":{\"value\":2,\"updateTime\":5}}}"));
+        paths.answer("/v5/stock/group/setting/list", "{\"data\":{\"touch\":{\"value\":2,\"updateTime\":5}}}");
 
         StockModuleManager.getInstance().getBasicApi().getGestureSetting("", this.<GestureSetting>listener());
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/v5/stock/group/setting/list");
         assertEquals("GET", request.getMethod());
         assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/group/setting/list"));
         assertTrue(request.getPath(), request.getPath().contains("action="));
@@ -117,11 +117,12 @@ public class WatchListSettingsTest {
 
     @Test
     public void eachSwitchListIsReadFromTheEntryOfItsCategory() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"event\":[{\"type\":\"notice\",\"name\":\"n\",\"on_off\":1,\"update_time\":9}]}}"));
+        paths.answer("/v5/stock/group/setting/list.json?category=event",
+                "{\"data\":{\"event\":[{\"type\":\"notice\",\"name\":\"n\",\"on_off\":1,\"update_time\":9}]}}");
 
         StockModuleManager.getInstance().getBasicApi().getItemSwitchList("", "event", this.<ArrayList<ItemSwitchBean>>listener());
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/v5/stock/group/setting/list.json?category=event");
         assertTrue(request.getPath(), request.getPath().contains("category=event"));
         awaitAnswer();
         List<?> items = (List<?>) answers.get(0);

@@ -14,8 +14,8 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.fund.commonlib.http.HttpClient;
+import com.sollenex.android.PathDispatcher;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FundFilterRankActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -53,12 +54,12 @@ public class FundFilterRankActivityTest {
 
     @Test
     public void showsTheFirstPageOnTheThemeBackground() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"result_code\":0,\"data\":{\"current_page\":1,"
-                + "\"items\":[{\"fdCode\":\"000001\",\"fdName\":\"华夏成长\",\"unitNav\":\"1.0230\",\"yield\":\"1.5\"}]}}"));
+        paths.answer("/v3/filter/fund", "{\"result_code\":0,\"data\":{\"current_page\":1,"
+                + "\"items\":[{\"fdCode\":\"000001\",\"fdName\":\"华夏成长\",\"unitNav\":\"1.0230\",\"yield\":\"1.5\"}]}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FundFilterRankActivity.class)
                 .putExtra("type", "1").putExtra("title", "股票型");
         FundFilterRankActivity activity = Robolectric.buildActivity(FundFilterRankActivity.class, intent).setup().get();
-        assertTrue(server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS).getPath().contains("/v3/filter/fund?"));
+        assertTrue(paths.take("/v3/filter/fund").getPath().contains("/v3/filter/fund?"));
         for (int i = 0; i < 100 && activity.adapter.getCount() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -115,6 +115,9 @@ public class QuoteCenterOlderScreensTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().startsWith("/v5/stock/ah/compare")) {
+                    return new MockResponse().setResponseCode(404);
+                }
                 String name = "desc".equals(request.getRequestUrl().queryParameter("order")) ? "中国平安" : "中国石油";
                 return new MockResponse().setBody("{\"data\":{\"items\":[{\"name_hk\":\"" + name + "\",\"symbol_hk\":\"02318\","
                         + "\"current_hk_hkd\":45.2,\"percent_hk\":1.1,\"current_cn\":48.3,\"percent_cn\":0.5,\"price_ratio\":1.2}]}}");

@@ -14,12 +14,11 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class WarrantTableActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -72,14 +72,14 @@ public class WarrantTableActivityTest {
 
     @Test
     public void listsTheWarrantsOfTheStock() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"items\":[{\"name\":\"腾讯摩通一购A\",\"symbol\":\"18888\","
-                + "\"current\":0.25,\"percent\":3.2,\"volume\":1000000}]}}"));
+        paths.answer("/v5/stock/hk/warrant/query", "{\"data\":{\"items\":[{\"name\":\"腾讯摩通一购A\",\"symbol\":\"18888\","
+                + "\"current\":0.25,\"percent\":3.2,\"volume\":1000000}]}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WarrantTableActivity.class)
                 .putExtra("EXTRA_EXCHANGE_AREA", "HK").putExtra("symbol", "00700");
 
         WarrantTableActivity activity = Robolectric.buildActivity(WarrantTableActivity.class, intent).setup().get();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/v5/stock/hk/warrant/query");
         assertNotNull(request);
         assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/hk/warrant/query"));
         assertEquals("00700", request.getRequestUrl().queryParameter("symbol"));

@@ -17,10 +17,8 @@ import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.adapter.StockRecentNewsAdapter;
 import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -41,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StockRecentNewsActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -76,16 +75,16 @@ public class StockRecentNewsActivityTest {
 
     @Test
     public void theLatestNewsOfTheStockAreListed() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"items\":[{\"id\":7,\"type\":3,\"stare_type\":\"快讯\","
+        paths.answer("/statuses/recent_news/list.json?max_id=-1", "{\"items\":[{\"id\":7,\"type\":3,\"stare_type\":\"快讯\","
                 + "\"color\":1,\"created_at\":1600000000000,\"text\":\"t\",\"description\":\"d\"}],"
-                + "\"next_id\":0,\"next_max_id\":-1}"));
+                + "\"next_id\":0,\"next_max_id\":-1}");
         StockQuote quote = new StockQuote();
         quote.symbol = "SH600000";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockRecentNewsActivity.class);
         intent.putExtra("extra_stock", quote);
         StockRecentNewsActivity activity = Robolectric.buildActivity(StockRecentNewsActivity.class, intent).setup().get();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/statuses/recent_news/list.json?max_id=-1");
         assertNotNull(request);
         assertTrue(request.getPath(), request.getPath().startsWith("/statuses/recent_news/list"));
         assertEquals("SH600000", request.getRequestUrl().queryParameter("symbol_id"));

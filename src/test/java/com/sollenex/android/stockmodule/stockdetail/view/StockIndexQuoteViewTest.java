@@ -18,10 +18,10 @@ import com.sollenex.android.stockmodule.R;
 import com.sollenex.temp.stock.QuoteSnapshot;
 import com.sollenex.temp.stock.QuoteUpdateEvent;
 import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StockIndexQuoteViewTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -75,7 +76,7 @@ public class StockIndexQuoteViewTest {
 
     @Test
     public void aPushedQuoteUpdatesOnlyItsOwnRow() {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"items\":[]}}"));
+        paths.answer("/v5/stock/batch/quote", "{\"data\":{\"items\":[]}}");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(R.style.SNB_Stock_Theme);
         StockIndexQuoteView view = new StockIndexQuoteView(activity);

@@ -13,12 +13,11 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class NewsFlashRequestTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
     private final List<Object> answers = new ArrayList<>();
 
     @Before
@@ -98,12 +98,12 @@ public class NewsFlashRequestTest {
 
     @Test
     public void theFirstLoadOpensAtTheTappedItemAndReadsTheList() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"items\":[{\"id\":31,\"status_id\":9,\"text\":\"a\",\"reply_count\":2},"
-                + "{\"id\":30,\"status_id\":8,\"text\":\"b\"}],\"next_max_id\":30}"));
+        paths.answer("/statuses/livenews/list", "{\"items\":[{\"id\":31,\"status_id\":9,\"text\":\"a\",\"reply_count\":2},"
+                + "{\"id\":30,\"status_id\":8,\"text\":\"b\"}],\"next_max_id\":30}");
 
         new ApiClient().getNewsFlashes(31L, 0L, 0L, 10, true, listener());
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/statuses/livenews/list");
         String path = request.getPath();
         assertTrue(path, path.startsWith("/statuses/livenews/list"));
         assertTrue(path, path.contains("live_id=31"));
@@ -117,16 +117,15 @@ public class NewsFlashRequestTest {
 
     @Test
     public void aNextPageGoesByCursorWithoutTheItemAndTheMarkedSwitchReadsTheMarkedList() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"items\":[]}"));
-        server.enqueue(new MockResponse().setBody("{\"items\":[]}"));
+        paths.answer("/statuses/livenews/", "{\"items\":[]}");
 
         new ApiClient().getNewsFlashes(31L, 30L, 0L, 10, false, listener());
-        RecordedRequest next = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest next = paths.take("/statuses/livenews/list");
         assertFalse(next.getPath(), next.getPath().contains("live_id"));
         assertTrue(next.getPath(), next.getPath().contains("max_id=30"));
 
         new ApiClient().getNewsFlashPage(0L, 0L, 10, listener());
-        RecordedRequest marked = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest marked = paths.take("/statuses/livenews/mark/list");
         assertTrue(marked.getPath(), marked.getPath().startsWith("/statuses/livenews/mark/list"));
     }
 }

@@ -14,10 +14,8 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -37,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class FinanceReportViewTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -72,15 +71,15 @@ public class FinanceReportViewTest {
 
     @Test
     public void eachYearFillsARowWithItsReportsByType() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"items\":["
+        paths.answer("/v5/stock/notice/finance_report", "{\"data\":{\"items\":["
                 + "{\"year\":\"2020\",\"reports\":[{\"type\":4,\"reportUrl\":\"/r/1\"}]},"
-                + "{\"year\":\"2019\",\"reports\":[{\"type\":1,\"reportUrl\":\"/r/2\"}]}]}}"));
+                + "{\"year\":\"2019\",\"reports\":[{\"type\":1,\"reportUrl\":\"/r/2\"}]}]}}");
         StockQuote quote = new StockQuote();
         quote.symbol = "SH600000";
         FinanceReportView view = new FinanceReportView(RuntimeEnvironment.getApplication());
         view.setQuote(quote);
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/v5/stock/notice/finance_report");
         assertNotNull(request);
         assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/notice/finance_report"));
         assertEquals("SH600000", request.getRequestUrl().queryParameter("symbol"));

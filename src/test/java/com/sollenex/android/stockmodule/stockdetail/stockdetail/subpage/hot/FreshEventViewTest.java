@@ -21,10 +21,8 @@ import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.adap
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEventBean;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.view.FreshEventView;
 import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -44,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class FreshEventViewTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -79,17 +78,17 @@ public class FreshEventViewTest {
 
     @Test
     public void eventsUnderWayAreShownByTheirTypesCard() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":["
+        paths.answer("/query/v1/symbol/underway", "{\"data\":["
                 + "{\"id\":1,\"title\":\"live\",\"desc\":\"\",\"status\":\"on\",\"url\":\"u1\",\"read_count\":\"3\","
                 + "\"time_des\":\"now\",\"type\":0,\"live_type\":2,\"speakers\":[{\"name\":\"a\",\"desc\":\"b\",\"head_img\":\"\"}]},"
                 + "{\"id\":2,\"title\":\"topic\",\"desc\":\"aux\",\"status\":\"\",\"url\":\"u2\",\"read_count\":\"12345\","
-                + "\"time_des\":\"1h\",\"type\":2,\"live_type\":0}]}"));
+                + "\"time_des\":\"1h\",\"type\":2,\"live_type\":0}]}");
         StockQuote quote = new StockQuote();
         quote.symbol = "SH600000";
         FreshEventView view = new FreshEventView(RuntimeEnvironment.getApplication());
         view.update(quote);
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/query/v1/symbol/underway");
         assertNotNull(request);
         assertTrue(request.getPath(), request.getPath().startsWith("/query/v1/symbol/underway"));
         assertEquals("SH600000", request.getRequestUrl().queryParameter("symbol"));

@@ -20,10 +20,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.util.PrivilegeConfig;
+import com.sollenex.android.PathDispatcher;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -43,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class F10CNConceptSubjectActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final PathDispatcher paths = PathDispatcher.on(server);
 
     @Before
     public void start() throws Exception {
@@ -83,14 +82,15 @@ public class F10CNConceptSubjectActivityTest {
         colours.currentVersion = "1";
         colours.savedVersion = "0";
         PrivilegeConfig.getInstance().setSource(colours);
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"items\":[{\"ind_code\":\"BK0001\",\"ind_name\":\"芯片\","
+        paths.answer("/v5/stock/f10/cn/concept/subject/correlation",
+                "{\"data\":{\"items\":[{\"ind_code\":\"BK0001\",\"ind_name\":\"芯片\","
                 + "\"corp_explain\":\"主营芯片\",\"fitting_rank\":1,\"concept_top_list\":"
-                + "[{\"symbol\":\"SH600001\",\"name\":\"龙头\",\"current\":12,\"percent\":1.5}]}]}}"));
+                + "[{\"symbol\":\"SH600001\",\"name\":\"龙头\",\"current\":12,\"percent\":1.5}]}]}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), F10CNConceptSubjectActivity.class);
         intent.putExtra("extra_stock", new StockQuote("SH600000", "浦发银行", 11));
         Activity activity = Robolectric.buildActivity(F10CNConceptSubjectActivity.class, intent).setup().get();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = paths.take("/v5/stock/f10/cn/concept/subject/correlation");
         assertNotNull(request);
         assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/f10/cn/concept/subject/correlation"));
         assertEquals("SH600000", request.getRequestUrl().queryParameter("symbol"));
