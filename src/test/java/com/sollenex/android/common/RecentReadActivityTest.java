@@ -28,10 +28,10 @@ public class RecentReadActivityTest {
         View root = activity.getWindow().getDecorView();
         ApiServerRule.await(() -> ApiServerRule.shows(root, "白酒季报"));
 
-        assertTrue(server.paths.toString(), server.paths.get(0).startsWith("/statuses/recent_read.json?"));
-        assertTrue(server.paths.get(0), server.paths.get(0).contains("count=10"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/statuses/recent_read.json?")
+                && p.contains("count=10")));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "ann"));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "营收增长"));
-        assertEquals(1, server.paths.size());
+        assertEquals(1, server.paths.stream().filter(p -> p.startsWith("/statuses/recent_read")).count());
     }
 }

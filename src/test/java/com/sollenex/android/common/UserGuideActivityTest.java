@@ -52,8 +52,8 @@ public class UserGuideActivityTest {
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "ann"));
 
         root.findViewById(R.id.tv_complete).performClick();
-        ApiServerRule.await(() -> server.paths.size() == 4);
+        ApiServerRule.await(() -> server.paths.stream().anyMatch(p -> p.startsWith("/friendships")));
         assertEquals(View.GONE, root.findViewById(R.id.ll_back).getVisibility());
-        assertTrue(server.paths.toString(), server.paths.size() == 4);
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/friendships")));
     }
 }

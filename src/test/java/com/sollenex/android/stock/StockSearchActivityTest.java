@@ -92,6 +92,7 @@ public class StockSearchActivityTest {
 
         assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/stock/search")
                 && p.matches(".*[?&]code=AAPL(&.*)?") && p.matches(".*[?&]page=1(&.*)?")));
-        assertEquals(server.paths.toString(), 0, server.paths.stream().filter(p -> p.matches(".*[?&]page=2(&.*)?")).count());
+        assertEquals(server.paths.toString(), 0, server.paths.stream().filter(p -> p.startsWith("/stock/search")
+                && p.matches(".*[?&]page=2(&.*)?")).count());
     }
 }

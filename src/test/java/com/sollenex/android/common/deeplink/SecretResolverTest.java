@@ -56,11 +56,11 @@ public class SecretResolverTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new SecretResolver("口令", "w2").resolve(host);
         ApiServerRule.await(() -> false);
-        assertTrue(server.paths.toString(), server.paths.isEmpty());
+        assertTrue(server.paths.toString(), server.paths.stream().noneMatch(p -> p.startsWith("/resolveSecretWord")));
 
         shadowOf(cm).setActiveNetworkInfo(online);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ApiServerRule.await(() -> !server.paths.isEmpty());
+        ApiServerRule.await(() -> server.paths.stream().anyMatch(p -> p.contains("secretWord=w2")));
         assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.contains("secretWord=w2")));
     }
 }

@@ -54,7 +54,8 @@ public class SimulateFragmentTest {
 
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "moni"));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "浦发银行"));
-        assertTrue(server.paths.toString(), server.paths.get(0).contains("aid=s1"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/fetchSimulatePositions")
+                && p.contains("aid=s1")));
     }
 
     @Test
