@@ -43,7 +43,7 @@ public class AccountModulePluginTest {
     public void signIn() {
         AppInitializer.init(RuntimeEnvironment.getApplication());
         AccountSession.getInstance().saveLogonResult(GsonHolder.getGson().fromJson(
-                "{\"accessToken\":\"old\",\"refreshToken\":\"r1\",\"expiresIn\":30,\"user\":{\"id\":7,\"screenName\":\"u\"}}",
+                "{\"access_token\":\"old\",\"refresh_token\":\"r1\",\"expires_in\":30,\"user\":{\"id\":7,\"screen_name\":\"u\"}}",
                 LoginResult2.class));
     }
 
@@ -70,7 +70,7 @@ public class AccountModulePluginTest {
 
     @Test
     public void anExpiredTokenIsRefreshedAndTheChatServiceTold() throws Exception {
-        server.answer("/provider/oauth/token", "{\"accessToken\":\"new\",\"refreshToken\":\"r2\",\"expiresIn\":30}");
+        server.answer("/provider/oauth/token", "{\"access_token\":\"new\",\"refresh_token\":\"r2\",\"expires_in\":30}");
 
         failWith("400012");
         for (int i = 0; i < 100 && !"r2".equals(AccountPreferences.getRefreshToken()); i++) {

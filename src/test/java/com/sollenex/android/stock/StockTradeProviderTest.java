@@ -82,8 +82,8 @@ public class StockTradeProviderTest {
         assertEquals(String.valueOf(end - 365 * DAY), params.get("time_range_min"));
         assertEquals(String.valueOf(end), params.get("time_range_max"));
         Object reply = calls.get(0)[3].getClass().getMethod("parse", String.class).invoke(calls.get(0)[3],
-                "{\"result_code\":\"60000\",\"result_data\":[{\"tradeDateTimestamp\":" + (end - DAY) + "},"
-                        + "{\"tradeDateTimestamp\":" + (end - 40 * DAY) + "},{\"tradeDateTimestamp\":" + (end - 10 * DAY) + "}]}");
+                "{\"result_code\":\"60000\",\"result_data\":[{\"trade_date_timestamp\":" + (end - DAY) + "},"
+                        + "{\"trade_date_timestamp\":" + (end - 40 * DAY) + "},{\"trade_date_timestamp\":" + (end - 10 * DAY) + "}]}");
         ((ResponseListener<Object>) calls.get(0)[2]).onResponse(reply);
 
         assertEquals(1, answers.size());

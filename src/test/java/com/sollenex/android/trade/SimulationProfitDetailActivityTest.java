@@ -25,9 +25,9 @@ public class SimulationProfitDetailActivityTest {
     @Rule
     public final ApiServerRule server = new ApiServerRule()
             .answer("/getSimulateProfitDetail", "{\"stock\":{\"symbol\":\"SH600000\",\"name\":\"浦发银行\"},"
-                    + "\"marketValue\":\"1,050.00\",\"costPrice\":\"10.20\",\"totalIncomeBalance\":\"30.00\"}")
-            .answer("/getSimulateTransactions", "{\"transactions\":[{\"tid\":9,\"sname\":\"浦发银行\",\"tradeName\":\"买入\","
-                    + "\"bizType\":\"1\",\"cprice\":\"10.20\",\"camount\":\"100\",\"ctime\":\"2024-03-05\","
+                    + "\"market_value\":\"1,050.00\",\"cost_price\":\"10.20\",\"total_income_balance\":\"30.00\"}")
+            .answer("/getSimulateTransactions", "{\"transactions\":[{\"tid\":9,\"sname\":\"浦发银行\",\"trade_name\":\"买入\","
+                    + "\"biz_type\":\"1\",\"cprice\":\"10.20\",\"camount\":\"100\",\"ctime\":\"2024-03-05\","
                     + "\"ctimestamp\":1709600000000}],\"pos\":\"9\"}");
 
     @Test

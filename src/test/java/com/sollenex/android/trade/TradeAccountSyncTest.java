@@ -73,7 +73,7 @@ public class TradeAccountSyncTest {
 
     @Test
     public void aBrokersBoundAccountsReplaceTheStoredOnes() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"securities\":{\"tid\":\"GJZQ\",\"traderName\":\"broker\"},"
+        server.enqueue(new MockResponse().setBody("{\"securities\":{\"tid\":\"GJZQ\",\"trader_name\":\"broker\"},"
                 + "\"bound_full\":[{\"aid\":\"a1\"}],\"bound_semi\":[{\"aid\":\"a2\"}]}"));
 
         TradeAccountSync.syncBroker("GJZQ");

@@ -72,10 +72,10 @@ public class DeviceLockActivityTest {
         FoundationConfig.getInstance().setTokenProvider(() -> "d2");
 
         DeviceLockActivity activity = Robolectric.buildActivity(DeviceLockActivity.class).setup().get();
-        reply("/settings/GLOBAL", "{\"result_code\":\"60000\",\"result_data\":{\"enableDeviceLock\":true}}");
+        reply("/settings/GLOBAL", "{\"result_code\":\"60000\",\"result_data\":{\"enable_device_lock\":true}}");
         reply("/device", "{\"result_code\":\"60000\",\"result_data\":{\"list\":["
-                + "{\"deviceId\":\"d1\",\"deviceOs\":\"iOS 17\",\"updatedAt\":1700000000000},"
-                + "{\"deviceId\":\"d2\",\"deviceOs\":\"Android 14\",\"updatedAt\":1700000060000}]}}");
+                + "{\"device_id\":\"d1\",\"device_os\":\"iOS 17\",\"updated_at\":1700000000000},"
+                + "{\"device_id\":\"d2\",\"device_os\":\"Android 14\",\"updated_at\":1700000060000}]}}");
 
         assertTrue(((SwitchView) activity.findViewById(R.id.deviceLockSwitch)).isOpened());
         RecyclerView list = activity.findViewById(R.id.deviceLockList);

@@ -62,10 +62,10 @@ public class TradeHistoryDetailActivityTest {
     public void aFilledOrderShowsItsStateNameAndQuantities() throws Exception {
         registerAppPlugin();
         AppContext.init(RuntimeEnvironment.getApplication());
-        Transaction transaction = GsonHolder.gson.fromJson("{\"symbol\":\"AAPL\",\"securityName\":\"Apple\","
-                + "\"orderSide\":\"BUY\",\"orderType\":\"LIMIT\",\"quantity\":1200,\"cumQuantity\":1200,"
-                + "\"averagePriceStr\":\"180.50\",\"cumValue\":\"216600\",\"currency\":\"USD\",\"securityType\":\"STK\","
-                + "\"timeInForce\":\"DAY\",\"orderId\":\"O-7001\",\"ctime\":1700000000000,\"concludeTime\":1700000060000}", Transaction.class);
+        Transaction transaction = GsonHolder.gson.fromJson("{\"symbol\":\"AAPL\",\"security_name\":\"Apple\","
+                + "\"order_side\":\"BUY\",\"order_type\":\"LIMIT\",\"quantity\":1200,\"cum_quantity\":1200,"
+                + "\"average_price_str\":\"180.50\",\"cum_value\":\"216600\",\"currency\":\"USD\",\"security_type\":\"STK\","
+                + "\"time_in_force\":\"DAY\",\"order_id\":\"O-7001\",\"ctime\":1700000000000,\"conclude_time\":1700000060000}", Transaction.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeHistoryDetailActivity.class)
                 .putExtra("extra_history_detail_category", 1002)
                 .putExtra("extra_transaction", transaction)

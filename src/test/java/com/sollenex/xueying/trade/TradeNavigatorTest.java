@@ -46,7 +46,7 @@ public class TradeNavigatorTest {
         assertEquals(1, intent.getIntExtra("extra_position_type", -1));
         assertEquals("300", intent.getStringExtra("extra_amount"));
 
-        setSettings(GsonHolder.gson.fromJson("{\"FD_TRADE\":{\"enableOrderDirectionPlus\":true}}", Settings.class));
+        setSettings(GsonHolder.gson.fromJson("{\"FD_TRADE\":{\"enable_order_direction_plus\":true}}", Settings.class));
         TradeNavigator.openOrderPage(activity, account, quote, null, false, 300);
         intent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderFullActivityV2.class.getName(), intent.getComponent().getClassName());

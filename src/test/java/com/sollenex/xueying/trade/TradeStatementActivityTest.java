@@ -72,8 +72,8 @@ public class TradeStatementActivityTest {
                 && ((Map<?, ?>) a[1]).containsKey("fund_account")).findFirst().orElseThrow(AssertionError::new);
         assertEquals("U100", ((Map<String, String>) request[1]).get("fund_account"));
         Object reply = request[3].getClass().getMethod("parse", String.class).invoke(request[3],
-                "{\"result_code\":\"60000\",\"result_data\":{\"page\":1,\"max_page\":1,\"list\":[{\"listTimestamp\":1700000000000,"
-                        + "\"listTitle\":\"Deposit\",\"listAmount\":\"+1,000.00\",\"listCurrency\":\"USD\",\"listDate\":\"2023-11-14\"}]}}");
+                "{\"result_code\":\"60000\",\"result_data\":{\"page\":1,\"max_page\":1,\"list\":[{\"list_timestamp\":1700000000000,"
+                        + "\"list_title\":\"Deposit\",\"list_amount\":\"+1,000.00\",\"list_currency\":\"USD\",\"list_date\":\"2023-11-14\"}]}}");
         ((ResponseListener<Object>) request[2]).onResponse(reply);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < 200 && !texts.contains("Deposit"); i++) {

@@ -1,5 +1,6 @@
 package com.rensara.framework.base;
 
+import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;
@@ -20,7 +21,8 @@ public final class GsonHolder {
      * The shared Gson. Gson is thread-safe, so one instance serves every caller. The server sends
      * times (created_at, edited_at) as epoch milliseconds, which the models hold as Dates.
      */
-    public static final Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new EpochDateAdapter()).create();
+    public static final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .registerTypeAdapter(Date.class, new EpochDateAdapter()).create();
 
     public static final Accessor Companion = new Accessor();
     public static final Accessor INSTANCE = Companion;

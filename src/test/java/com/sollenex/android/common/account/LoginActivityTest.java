@@ -84,7 +84,7 @@ public class LoginActivityTest {
         LoginActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.register_phone_number)).setText("13800000000");
         ((EditText) activity.findViewById(R.id.register_code)).setText("2468");
-        server.enqueue(new MockResponse().setBody("{\"accessToken\":\"tok-1\",\"expiresIn\":30,"
+        server.enqueue(new MockResponse().setBody("{\"access_token\":\"tok-1\",\"expires_in\":30,"
                 + "\"user\":{\"id\":7,\"screen_name\":\"Mao\"}}"));
 
         activity.findViewById(R.id.button_next).performClick();

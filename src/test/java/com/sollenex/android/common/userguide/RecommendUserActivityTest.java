@@ -20,7 +20,7 @@ public class RecommendUserActivityTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule().answer("/recommend/users_by_stock",
-            "[{\"nameSymbol\":\"贵州茅台(SH600519)\",\"users\":[{\"id\":5,\"screen_name\":\"bob\"}]}]");
+            "[{\"name_symbol\":\"贵州茅台(SH600519)\",\"users\":[{\"id\":5,\"screen_name\":\"bob\"}]}]");
 
     @Test
     public void listsThePeopleWritingOnTheImportedStocks() throws Exception {

@@ -51,8 +51,8 @@ public class StockMarginBarViewTest {
     @Test
     public void aMarginableHkStockShowsItsTermsAndOpensTheHkList() throws Exception {
         QuoteCenterListScreensTest.serve(server, Map.of("/v5/stock/bar/ib/margin",
-                "{\"data\":{\"symbol\":\"00700\",\"interestRate\":\"5.5%\",\"longInitialMargin\":\"30%\","
-                        + "\"shortMargin\":\"40%\",\"shortFeeRate\":\"2%\",\"shortAvailable\":12000}}"));
+                "{\"data\":{\"symbol\":\"00700\",\"interest_rate\":\"5.5%\",\"long_initial_margin\":\"30%\","
+                        + "\"short_margin\":\"40%\",\"short_fee_rate\":\"2%\",\"short_available\":12000}}"));
         Activity host = QuoteCenterListScreensTest.host();
         StockMarginBarView view = new StockMarginBarView(host);
         host.setContentView(view);

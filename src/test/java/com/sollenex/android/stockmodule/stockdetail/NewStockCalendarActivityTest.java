@@ -71,7 +71,7 @@ public class NewStockCalendarActivityTest {
     @Test
     public void eachOfferingIsARowOfTheTable() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"data\":{\"items\":[{\"name\":\"新股甲\",\"symbol\":\"02345\","
-                + "\"isspriceMin\":3.2,\"isspriceMax\":3.8,\"lotwinAmount\":2525.75,\"applyEndDate\":1600000000000}]}}"));
+                + "\"issprice_min\":3.2,\"issprice_max\":3.8,\"lotwin_amount\":2525.75,\"apply_end_date\":1600000000000}]}}"));
 
         NewStockCalendarActivity activity = Robolectric.buildActivity(NewStockCalendarActivity.class).setup().get();
 

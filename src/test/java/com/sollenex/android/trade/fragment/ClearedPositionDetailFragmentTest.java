@@ -49,8 +49,8 @@ public class ClearedPositionDetailFragmentTest {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getRequestUrl().encodedPath();
                 if (path.startsWith("/getClearedPositionDetail") && "600000".equals(request.getRequestUrl().queryParameter("stock_code"))) {
-                    return new MockResponse().setBody("{\"costTotalAmount\":\"10,500.00\",\"incomeTotalAmount\":\"11,000.00\","
-                            + "\"matchedFee\":\"5.00\",\"detail\":[]}");
+                    return new MockResponse().setBody("{\"cost_total_amount\":\"10,500.00\",\"income_total_amount\":\"11,000.00\","
+                            + "\"matched_fee\":\"5.00\",\"detail\":[]}");
                 }
                 return new MockResponse().setBody("{}");
             }

@@ -55,12 +55,13 @@ public class LoginPageTest {
 
     @Test
     public void aPasswordLoginSendsTheEncodedPasswordAndKeepsTheSession() throws Exception {
-        logIn("secret1", "{\"uid\":\"8001\",\"accessToken\":\"token-8001\"}");
+        logIn("secret1", "{\"uid\":\"8001\",\"access_token\":\"token-8001\"}");
 
         String encoded = URLEncoder.encode(Base64.encodeToString("secret1".getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
         assertTrue(logins.get(0), logins.get(0).contains("password=" + encoded));
         assertTrue(logins.get(0), logins.get(0).contains("telephone=13800000000"));
         assertEquals("8001", LoginManager.getInstance().getUid());
+        assertEquals("token-8001", LoginManager.getInstance().getAccessToken());
         assertTrue(LoginManager.getInstance().isLoggedIn());
     }
 

@@ -39,6 +39,7 @@ public class Comment implements Parcelable, com.sollenex.android.community.timel
     @SerializedName("screen_name")
     private String screenName;
     @Expose
+    @SerializedName("statusId")
     private long statusId;
     @Expose
     private Status status;

@@ -1,12 +1,16 @@
 package com.sollenex.fund.commonlib.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The fund login: uid and its tokens (from the login answer or the login cookies).
  */
 public class User {
     private Long id;
     private String uid;
+    @SerializedName("access_token")
     private String accessToken;
+    @SerializedName("refresh_token")
     private String refreshToken;
 
     public Long getId() {

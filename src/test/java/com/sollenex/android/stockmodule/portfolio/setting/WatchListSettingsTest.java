@@ -101,7 +101,7 @@ public class WatchListSettingsTest {
 
     @Test
     public void theGestureSettingIsReadFromTheTouchEntry() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"touch\":{\"value\":2,\"updateTime\":5}}}"));
+        server.enqueue(new MockResponse().setBody("{\"data\":{\"touch\":{\"value\":2,\"update_time\":5}}}"));
 
         StockModuleManager.getInstance().getBasicApi().getGestureSetting("", this.<GestureSetting>listener());
 
