@@ -18,8 +18,10 @@ import java.util.Date;
 public final class GsonHolder {
 
     /**
-     * The shared Gson. Gson is thread-safe, so one instance serves every caller. The server sends
-     * times (created_at, edited_at) as epoch milliseconds, which the models hold as Dates.
+     * The shared Gson. Gson is thread-safe, so one instance serves every caller. The servers key
+     * their answers in snake_case: a field without @SerializedName is read under the snake_case
+     * form of its name (lastClose from last_close). The server sends times (created_at,
+     * edited_at) as epoch milliseconds, which the models hold as Dates.
      */
     public static final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
             .registerTypeAdapter(Date.class, new EpochDateAdapter()).create();

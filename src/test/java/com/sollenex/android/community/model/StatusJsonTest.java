@@ -9,7 +9,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A status as the server writes it (snake_case keys, times in epoch ms) fills the model, its author and its retweet. */
+/**
+ * A status as the server writes it (snake_case keys, times in epoch ms) fills the model, its author and its retweet;
+ * a comment carries its status id as "statusId", as the first commit's CommentParser reads it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StatusJsonTest {
@@ -31,5 +34,13 @@ public class StatusJsonTest {
         assertEquals(30, status.getUser().getStatusesCount());
         assertEquals("a.png", status.getUser().getProfileImageUrl());
         assertEquals("bob", status.getRetweetedStatus().getUser().getScreenName());
+    }
+
+    @Test
+    public void aCommentReadsItsStatusIdUnderTheCamelCaseKey() {
+        Comment comment = new ResponseParser<Comment>(Comment.class).parse("{\"id\":5,\"statusId\":9,\"reply_screenName\":\"ann\"}");
+
+        assertEquals(9L, comment.getStatusId());
+        assertEquals("ann", comment.getReplyScreenName());
     }
 }

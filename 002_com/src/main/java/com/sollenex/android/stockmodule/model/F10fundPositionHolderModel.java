@@ -35,7 +35,7 @@ public class F10fundPositionHolderModel {
 
         /**
          * holdShare and holdRatio are primitives, so they read as 0 when their keys are missing,
-         * the same as a real zero. The JSON keys are the camelCase field names.
+         * the same as a real zero. The JSON keys are the snake_case forms of the field names.
          */
         @Expose private String holderName;
         @Expose private long holdShare;

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * The top holdings of a fund at a report date (/v5/stock/f10/fund/top_stock), with the report
- * dates to choose from. The JSON keys are the camelCase field names, as in F10fundPositionHolderModel.
+ * dates to choose from. The JSON keys are the snake_case forms of the field names, as in F10fundPositionHolderModel.
  */
 public class F10fundPositionStockModel {
     @Expose private List<ItemsStockBean> items;

@@ -3,8 +3,8 @@ package com.sollenex.android.stockmodule.model;
 import com.google.gson.annotations.Expose;
 
 /**
- * Fields here are camelCase, so the JSON keys must be camelCase too. Renaming a field breaks
- * parsing.
+ * The shared Gson reads each camelCase field from its snake_case key (marketValue from
+ * market_value, the key the GGT lists sort by). Renaming a field breaks parsing.
  */
 public class GGTTurnoverVolume {
 

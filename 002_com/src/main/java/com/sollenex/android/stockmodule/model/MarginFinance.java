@@ -11,7 +11,7 @@ public class MarginFinance {
     @Expose
     private String symbol;
     /**
-     * Margins and rates are kept as the server's strings. Field names are the camelCase JSON keys.
+     * Margins and rates are kept as the server's strings. The JSON keys are the snake_case forms of the field names (long_initial_margin).
      */
     @Expose
     private String overnightMargin;

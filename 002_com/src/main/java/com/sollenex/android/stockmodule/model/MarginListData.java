@@ -45,8 +45,8 @@ public class MarginListData {
     }
 
     /**
-     * Static, so Gson can create entries without a MarginListData instance. Field names are the
-     * JSON keys.
+     * Static, so Gson can create entries without a MarginListData instance. The JSON keys are the
+     * snake_case forms of the field names (ind_code).
      */
     public static class DataEntry {
 

@@ -3,8 +3,9 @@ package com.sollenex.android.stockmodule.model;
 import com.google.gson.annotations.Expose;
 
 /**
- * Gson model of extra quote fields. Field names are the JSON keys: most are snake_case, but
- * roeTtm, incomeCagr and netProfitCagr are camelCase, so those keys must arrive camelCase too.
+ * Gson model of extra quote fields. Field names are the JSON keys: most are snake_case, and
+ * roeTtm, incomeCagr and netProfitCagr are read by the shared Gson from roe_ttm, income_cagr and
+ * net_profit_cagr.
  * Every value is boxed and stays null when its key is absent.
  */
 public class StockExtraFields {
