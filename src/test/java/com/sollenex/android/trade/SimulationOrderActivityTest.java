@@ -59,7 +59,7 @@ public class SimulationOrderActivityTest {
                 }
                 if (path.startsWith("/fetchSimulatePositions")) {
                     return new MockResponse().setBody("[{\"market\":\"ALL\",\"list\":[{\"name\":\"浦发银行\","
-                            + "\"symbol\":\"SH600000\",\"marketValue\":1050,\"current\":10.5,\"shares\":100}]}]");
+                            + "\"symbol\":\"SH600000\",\"market_value\":1050,\"current\":10.5,\"shares\":100}]}]");
                 }
                 return new MockResponse().setBody("{}");
             }

@@ -81,7 +81,7 @@ public class AnalysisRankActivityTest {
         assertEquals("LAST_MONTH", params.get("period"));
         assertEquals("PNL", params.get("type"));
         Object reply = request[3].getClass().getMethod("parse", String.class).invoke(request[3],
-                "{\"result_code\":\"60000\",\"result_data\":{\"list\":[{\"name\":\"Apple\",\"symbol\":\"AAPL\",\"currency\":\"USD\",\"totalPnl\":1250.5,"
+                "{\"result_code\":\"60000\",\"result_data\":{\"list\":[{\"name\":\"Apple\",\"symbol\":\"AAPL\",\"currency\":\"USD\",\"total_pnl\":1250.5,"
                         + "\"days\":\"12\",\"transactions\":\"4\"}]}}");
         ((ResponseListener<Object>) request[2]).onResponse(reply);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

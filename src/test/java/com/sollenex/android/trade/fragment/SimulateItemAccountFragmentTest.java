@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 public class SimulateItemAccountFragmentTest {
 
     private static final String POSITIONS = "{\"result_code\":\"60000\",\"result_data\":{\"asset\":123456.5,"
-            + "\"stocks\":[{\"name\":\"浦发银行\",\"symbol\":\"SH600000\",\"marketValue\":1050,\"current\":10.5,\"shares\":100}]}}";
+            + "\"stocks\":[{\"name\":\"浦发银行\",\"symbol\":\"SH600000\",\"market_value\":1050,\"current\":10.5,\"shares\":100}]}}";
 
     @Rule
     public final ApiServerRule server = new ApiServerRule();

@@ -51,7 +51,7 @@ public class SimulateProfitDetailFragmentTest {
                 if (path.startsWith("/getSimulatePosition") && "s1".equals(request.getRequestUrl().queryParameter("aid"))
                         && "SH600000".equals(request.getRequestUrl().queryParameter("symbol"))) {
                     return new MockResponse().setBody("{\"name\":\"浦发银行\",\"symbol\":\"SH600000\","
-                            + "\"currency\":\"CNY\",\"marketValue\":1050,\"current\":10.5,\"shares\":100}");
+                            + "\"currency\":\"CNY\",\"market_value\":1050,\"current\":10.5,\"shares\":100}");
                 }
                 return new MockResponse().setBody("{}");
             }

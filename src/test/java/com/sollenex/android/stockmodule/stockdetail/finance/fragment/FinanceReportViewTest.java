@@ -73,8 +73,8 @@ public class FinanceReportViewTest {
     @Test
     public void eachYearFillsARowWithItsReportsByType() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"data\":{\"items\":["
-                + "{\"year\":\"2020\",\"reports\":[{\"type\":4,\"reportUrl\":\"/r/1\"}]},"
-                + "{\"year\":\"2019\",\"reports\":[{\"type\":1,\"reportUrl\":\"/r/2\"}]}]}}"));
+                + "{\"year\":\"2020\",\"reports\":[{\"type\":4,\"report_url\":\"/r/1\"}]},"
+                + "{\"year\":\"2019\",\"reports\":[{\"type\":1,\"report_url\":\"/r/2\"}]}]}}"));
         StockQuote quote = new StockQuote();
         quote.symbol = "SH600000";
         FinanceReportView view = new FinanceReportView(RuntimeEnvironment.getApplication());
