@@ -32,8 +32,8 @@ public class SimulateFragmentTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule().answer("/fetchSimulatePositions",
-            "[{\"market\":\"ALL\",\"marketValue\":1050},{\"market\":\"CHA\",\"list\":[{\"name\":\"浦发银行\","
-                    + "\"symbol\":\"SH600000\",\"marketValue\":1050,\"current\":10.5,\"shares\":100}]}]");
+            "[{\"market\":\"ALL\",\"market_value\":1050},{\"market\":\"CHA\",\"list\":[{\"name\":\"浦发银行\","
+                    + "\"symbol\":\"SH600000\",\"market_value\":1050,\"current\":10.5,\"shares\":100}]}]");
 
     private SimulateFragment open() {
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
@@ -54,7 +54,7 @@ public class SimulateFragmentTest {
 
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "moni"));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "浦发银行"));
-        assertTrue(server.paths.toString(), server.paths.get(0).contains("aid=s1"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/fetchSimulatePositions") && p.contains("aid=s1")));
     }
 
     @Test
