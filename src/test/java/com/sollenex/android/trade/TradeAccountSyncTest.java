@@ -73,7 +73,7 @@ public class TradeAccountSyncTest {
 
     @Test
     public void aBrokersBoundAccountsReplaceTheStoredOnes() throws Exception {
-        paths.answer("/fetchBoundAccounts", "{\"securities\":{\"tid\":\"GJZQ\",\"traderName\":\"broker\"},"
+        paths.answer("/fetchBoundAccounts", "{\"securities\":{\"tid\":\"GJZQ\",\"trader_name\":\"broker\"},"
                 + "\"bound_full\":[{\"aid\":\"a1\"}],\"bound_semi\":[{\"aid\":\"a2\"}]}");
 
         TradeAccountSync.syncBroker("GJZQ");
