@@ -34,6 +34,8 @@ import com.sollenex.android.api.SslHurlStack;
 import com.sollenex.android.api.SslSocketHelper;
 import com.sollenex.android.api.UserAgentStack;
 import com.sollenex.android.preferences.ObjectPreferences;
+import com.sollenex.android.trade.UpdateBrokersBroadcastReceiver;
+import com.sollenex.android.trade.UpdateSimulateAccountBroadcastReceiver;
 import com.sollenex.android.util.BitmapDiskCache;
 import com.sollenex.android.util.ContextCacheDir;
 import com.sollenex.android.util.DebugLog;
@@ -170,6 +172,15 @@ public class SnowBallApplication extends Application {
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
+
+		// The trade accounts' updates go out on the local broadcast bus (the broker and simulated
+		// account pages), where their receivers hear them.
+		IntentFilter brokerFilter = new IntentFilter("com.sollenex.android.action.updateBrokerList");
+		brokerFilter.addAction("com.sollenex.android.action.addSDKTradeAccount");
+		brokerFilter.addAction("com.sollenex.android.action.removeSDKTradeAccount");
+		LocalBroadcastManager.getInstance(this).registerReceiver(new UpdateBrokersBroadcastReceiver(), brokerFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(new UpdateSimulateAccountBroadcastReceiver(),
+				new IntentFilter("com.sollenex.android.action.updateSimulateAccountList"));
 
 		IntentFilter startFilter = new IntentFilter();
 		startFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);

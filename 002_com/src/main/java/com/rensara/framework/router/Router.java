@@ -127,7 +127,7 @@ public class Router {
         return true;
     }
 
-    /** Opens the url an intent carries as data (or in KEY_FULL_URL), with the intent's extras. */
+    /** Whether the url an intent carries as data (or in KEY_FULL_URL) is one a route opens. */
     public boolean openIntent(Intent intent) {
         String url = intent.getDataString();
         if (url == null) {
@@ -136,7 +136,7 @@ public class Router {
         if (url == null) {
             return false;
         }
-        return open(com.rensara.framework.AppContext.application, url, null, null, intent.getExtras(), "");
+        return find(url, "") != null;
     }
 
     // ---- through the app's opener ----

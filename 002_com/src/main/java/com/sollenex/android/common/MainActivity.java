@@ -33,7 +33,8 @@ import rx.functions.Action1;
 
 /**
  * The home screen: the tab bar of the app's main pages (MainTabHost) and the badge of unread
- * messages. The extra "extra_notification" that callers pass picks the tab it shows.
+ * messages. The extra "extra_notification" that callers pass picks the tab it shows; a link it is
+ * opened with (its data) opens that link's screen through UrlRouter.
  */
 public class MainActivity extends AppBaseActivity implements QuoteCenterContainerFragment.IErrorMessageHolder {
     public static final String EXTRA_NOTIFICATION = "extra_notification";
@@ -138,6 +139,9 @@ public class MainActivity extends AppBaseActivity implements QuoteCenterContaine
         }
         if (intent.getBooleanExtra("extra_need_login", false)) {
             DefaultUrlOpener.INSTANCE.open(this, "/account_login");
+        }
+        if (intent.getData() != null) {
+            UrlRouter.route(intent.getDataString(), this);
         }
     }
 

@@ -29,6 +29,9 @@ public class UrlRouter {
     /** The app's own site; a link that starts with "/" is on it. */
     public static final String SITE = "https://app.example";
 
+    /** The app's own link scheme: its link "xueqiu://S/SH600000" is the site's "/S/SH600000". */
+    public static final String SCHEME = "xueqiu://";
+
     /** What a card's target path (a quote card's targetUrl) is read against: the site. */
     public static final String BASE_URL = SITE;
 
@@ -156,13 +159,16 @@ public class UrlRouter {
         return screen(context, WEB_VIEW).putExtra("extra_url_path", toFullUrl(url));
     }
 
-    /** A link that starts with "/" is a path of the app's site. */
+    /** A link that starts with "/", or with the app's own scheme, is a path of the app's site. */
     static String toFullUrl(String url) {
+        if (url.startsWith(SCHEME)) {
+            return SITE + "/" + url.substring(SCHEME.length());
+        }
         return url.startsWith("/") && !url.startsWith("//") ? SITE + url : url;
     }
 
     /** Whether the link is on the app's own site (app.example or one of its subdomains). */
-    static boolean isSiteUrl(String url) {
+    public static boolean isSiteUrl(String url) {
         String host = Uri.parse(toFullUrl(url)).getHost();
         if (host == null) {
             return false;

@@ -406,7 +406,7 @@ class UserFollowingActivity : AppBaseActivity() {
                     .setOnClickListener {
 
                         val intent1 = Intent(this@UserFollowingActivity, ManageGroupInfoActivity::class.java)
-                        intent1.putExtra("extra_group_type", 1)
+                        intent1.putExtra(ManageGroupInfoActivity.GROUP_TYPE_EXTRA, 1)
                         startActivity(intent1)
                         popupWindow.dismiss()
                     }

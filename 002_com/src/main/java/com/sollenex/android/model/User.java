@@ -8,12 +8,12 @@ import android.os.Parcelable;
  */
 public class User implements SnowBallType, Parcelable {
     public enum Gender {
-        MALE, FEMALE
+        MALE, FEMALE, UNKNOWN
     }
 
     private long userId;
     private String screenName;
-    private Gender gender;
+    private Gender gender = Gender.UNKNOWN;
     private String province;
     private String city;
     private String description;

@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.util.DebugLog;
 
 /**
- * Opens a link that a status, a comment or a web page inside the app holds: the screen that
- * handles the link's address (a browser for a web address). A link nothing handles is dropped.
+ * Opens a link that a status, a comment or a web page inside the app holds: the app's own links
+ * through its router (UrlRouter), any other link in the screen that handles its address (a browser
+ * for a web address). A link nothing handles is dropped.
  */
 public final class SNBLinkJumpHandler {
 
@@ -20,6 +22,9 @@ public final class SNBLinkJumpHandler {
 
     public static void linksToJump(String url, Context context) {
         if (TextUtils.isEmpty(url) || context == null) {
+            return;
+        }
+        if (UrlRouter.isSiteUrl(url.trim()) && UrlRouter.route(url.trim(), context)) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim()));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.model.User;
 import com.sollenex.android.model.User.Gender;
 import com.sollenex.android.util.RemoteResourceManager;
@@ -38,6 +39,14 @@ public class UserInfoShowActivity extends BaseActivity {
 		Intent intent = getIntent();
 		if (intent != null && intent.getExtras() != null) {
 			mUser = (User) intent.getExtras().getParcelable("user");
+		}
+		if (mUser == null) {
+			// The newer screens pass the newer User, or the id of one the user cache keeps.
+			com.sollenex.android.community.model.User user = intent.getParcelableExtra("extra_user");
+			if (user == null) {
+				user = UserCacheManager.getInstance().getUser(intent.getLongExtra("extra_user_id", 0));
+			}
+			mUser = ContactsFragment.olderUser(user != null ? user : new com.sollenex.android.community.model.User());
 		}
 		
 		mRrm = ((SnowBallApplication) getApplication()).getCacheManager();

@@ -5,12 +5,12 @@ import android.content.Context;
 
 import com.sollenex.gear.common.js.H5Event;
 import com.sollenex.gear.common.js.JsBridgeFragment;
-import com.sollenex.gear.common.js.SnowballWebCallback;
 import com.sollenex.gear.common.js.SnowballWebLauncher;
+import com.sollenex.xueying.trade.h5.TradeH5Launcher;
 
 /**
- * Opens a general (non-trade) H5 page, as a screen or as a fragment; the page container comes
- * from WebViewFactory, which picks it by the url.
+ * Opens a general (non-trade) H5 page, as a screen or as a fragment, in the web bridge's page
+ * (TradeH5Launcher's), whose handlers answer the page's js calls.
  */
 public final class H5Opener {
 
@@ -35,8 +35,6 @@ public final class H5Opener {
     }
 
     private static SnowballWebLauncher build(String url) {
-        return SnowballWebLauncher.forUrl(url)
-                .setCallback(new SnowballWebCallback())
-                .setContainerProvider(WebViewFactory.create(url));
+        return TradeH5Launcher.buildPage(url, false);
     }
 }

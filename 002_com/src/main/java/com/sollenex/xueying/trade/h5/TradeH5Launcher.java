@@ -94,7 +94,7 @@ public class TradeH5Launcher {
                 .start(context);
     }
 
-    private static SnowballWebLauncher buildPage(String url, boolean clearCookie) {
+    public static SnowballWebLauncher buildPage(String url, boolean clearCookie) {
         TradeWebFragment fragment = new TradeWebFragment(url, clearCookie);
         H5NativeHandler nativeHandler = new H5NativeHandler(fragment);
         fragment.setCallback(nativeHandler);
