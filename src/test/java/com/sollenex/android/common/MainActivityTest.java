@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabWidget;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The launcher opens on the tab bar of the app's pages; "extra_notification" 11 opens the "my" tab.
  * Without an extra it opens the home tab, whose followed timeline asks for its first page and lists it.
+ * The app's links (its own scheme's and its site's) open it, and it opens their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -87,6 +89,29 @@ public class MainActivityTest {
             Fragment page = activity.getSupportFragmentManager().findFragmentByTag(activity.mainTabHost.getCurrentTabTag());
             assertTrue(pages[i].getName(), pages[i].isInstance(page) && page.isVisible());
         }
+    }
+
+    @Test
+    public void theAppsLinksOpenItAndItOpensTheirScreens() throws Exception {
+        SnowBallApplication app = (SnowBallApplication) RuntimeEnvironment.getApplication();
+        Intent stockLink = new Intent(Intent.ACTION_VIEW, Uri.parse("xueqiu://S/SH600000"));
+        Intent statusLink = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/1234/5678"));
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(stockLink, 0).activityInfo.name);
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(statusLink, 0).activityInfo.name);
+        // the launcher's older name, which StartupHelper looks for, is the main screen too
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().getActivityInfo(
+                new ComponentName(app, "com.sollenex.android.view.WelcomeActivityAlias"), 0).targetActivity);
+
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, new Intent(stockLink).setClass(app, MainActivity.class)).setup();
+        Intent stock = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(UrlRouter.STOCK_DETAIL, stock.getComponent().getClassName());
+        assertEquals("SH600000", stock.getStringExtra("extra_string_symbol"));
+
+        controller.newIntent(new Intent(statusLink).setClass(app, MainActivity.class));
+        Intent status = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(UrlRouter.STATUS_DETAIL, status.getComponent().getClassName());
+        assertEquals(5678L, status.getLongExtra("extra_long_id", 0));
     }
 
     private static void collectTabNames(View view, List<String> titles) {

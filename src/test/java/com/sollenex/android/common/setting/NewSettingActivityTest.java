@@ -18,7 +18,11 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.community.model.User;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.stockmodule.stockdetail.adapter.SingleChoiceAdapter;
+import com.sollenex.android.view.UserInfoShowActivity;
+import com.sollenex.gear.account.AccountPreferences;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,12 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The settings screen hides the account rows from an anonymous user and shows the stored stock
  * colour; choosing another colour in its sheet sends it and shows it once the server accepts it.
+ * Its edit-info button shows the card of the signed-in user that the user cache keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSettingActivityTest {
@@ -87,5 +93,22 @@ public class NewSettingActivityTest {
             ShadowLooper.shadowMainLooper().idle();
         }
         assertEquals("绿涨红跌", stockColour.getText().toString());
+    }
+
+    @Test
+    public void theEditInfoButtonShowsTheSignedInUsersCard() {
+        AccountPreferences.setUserId(42);
+        User user = new User();
+        user.setUserId(42);
+        user.setScreenName("老王");
+        UserCacheManager.getInstance().saveUser(user);
+        NewSettingActivity activity = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
+
+        activity.findViewById(R.id.btn_edit_info).performClick();
+        UserInfoShowActivity card = Robolectric.buildActivity(UserInfoShowActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("老王", ((TextView) card.findViewById(R.id.user_show_body_name)).getText().toString());
+        assertEquals(card.getString(R.string.unknow_gender) + "  " + card.getString(R.string.place_default) + "  ",
+                ((TextView) card.findViewById(R.id.user_show_body_gender)).getText().toString());
     }
 }
