@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 
+import com.sollenex.android.R;
 import com.sollenex.android.util.SNBHtmlUtil;
 
 import org.junit.Test;
@@ -23,6 +24,8 @@ public class SNBLinkJumpHandlerTest {
     @Test
     public void theAppsOwnLinksOpenTheirScreensOthersGoOutside() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the older screens' theme, whose link colour the status text takes
+        activity.setTheme(R.style.ActionBarWhiteTheme);
         Spanned text = SNBHtmlUtil.parseHtml("<a href=\"https://app.example/S/SH600000\">$茅台$</a>"
                 + " <a href=\"https://other.example/news\">news</a>", activity);
         URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);

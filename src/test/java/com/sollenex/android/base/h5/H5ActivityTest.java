@@ -7,12 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.rensara.design.web.SnowballWebView;
+import com.sollenex.android.common.initializer.CommonInitializer;
 import com.sollenex.gear.common.js.SnowballWebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -22,6 +24,8 @@ public class H5ActivityTest {
 
     @Test
     public void aJsCallOfThePageReachesTheBridgesHandler() {
+        // the start chain's (SplashLoadTask) set-up of the shared screens, the web bridge's included
+        CommonInitializer.init(RuntimeEnvironment.getApplication());
         H5Activity h5 = Robolectric.buildActivity(H5Activity.class,
                 new Intent().putExtra("url", "https://app.example/p/page")).create().get();
         SnowballWebViewActivity page = Robolectric.buildActivity(SnowballWebViewActivity.class,

@@ -126,7 +126,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
         viewProvider = params.getContainerProvider();
         prefixHandlers = params.getScopedHandlers();
 
-        LogManager.instance.debug("init() mHandlers toJson = " + GsonHolder.instance.getGson().toJson(handlers));
+        LogManager.instance.debug("init() mHandlers toJson = " + GsonHolder.instance.getGson().toJson(handlers.keySet()));
     }
 
     private boolean checkParams() {
