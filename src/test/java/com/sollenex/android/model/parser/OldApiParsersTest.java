@@ -32,7 +32,7 @@ public class OldApiParsersTest {
         assertEquals(User.Gender.FEMALE, user.getGender());
         assertEquals(3, user.getFollowersCount());
         assertNull(user.getDescription());
-        assertNull(new UserParser().parseUser(new JSONObject("{\"gender\":\"n\"}")).getGender());
+        assertEquals(User.Gender.UNKNOWN, new UserParser().parseUser(new JSONObject("{\"gender\":\"n\"}")).getGender());
     }
 
     @Test

@@ -47,6 +47,10 @@ public class QuoteCenterItemBondOCFragmentTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                // other tests' background requests (the start chain's) may reach this server too
+                if (!request.getPath().startsWith("/v5/stock/screener/quote/list")) {
+                    return new MockResponse().setResponseCode(404);
+                }
                 String type = request.getRequestUrl().queryParameter("type");
                 synchronized (types) {
                     types.add(type);
