@@ -21,12 +21,9 @@ import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.stockmodule.stockdetail.adapter.SingleChoiceAdapter;
-<<<<<<< HEAD
 import com.sollenex.android.PathDispatcher;
-=======
 import com.sollenex.android.view.UserInfoShowActivity;
 import com.sollenex.gear.account.AccountPreferences;
->>>>>>> issue/45
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
