@@ -68,8 +68,8 @@ public class TradeStatementActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(activity.getString(R.string.order_fund_statement), ((TextView) activity.findViewById(R.id.action_bar_title)).getText().toString());
-        Object[] request = calls.stream().filter(a -> a != null && a.length > 3 && a[1] instanceof Map
-                && ((Map<?, ?>) a[1]).containsKey("fund_account")).findFirst().orElseThrow(AssertionError::new);
+        Object[] request = calls.stream().filter(a -> a != null && a.length > 3 && String.valueOf(a[0]).contains("/statement/")
+                && a[1] instanceof Map && ((Map<?, ?>) a[1]).containsKey("fund_account")).findFirst().orElseThrow(AssertionError::new);
         assertEquals("U100", ((Map<String, String>) request[1]).get("fund_account"));
         Object reply = request[3].getClass().getMethod("parse", String.class).invoke(request[3],
                 "{\"result_code\":\"60000\",\"result_data\":{\"page\":1,\"max_page\":1,\"list\":[{\"list_timestamp\":1700000000000,"
