@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabWidget;
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
+import com.sollenex.android.common.account.LoginActivity;
 import com.sollenex.android.common.widget.MainTabHost;
 import com.sollenex.android.community.ApiServerRule;
 import com.sollenex.android.community.home.HomeFragment;
@@ -35,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The launcher opens on the tab bar of the app's pages; "extra_notification" 11 opens the "my" tab.
+ * The launcher opens on the tab bar of the app's pages; "extra_notification" 11 opens the "my" tab, whose
+ * sign-in rows a signed-out user sees and presses.
  * Without an extra it opens the home tab, whose followed timeline asks for its first page and lists it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,24 @@ public class MainActivityTest {
         // the fund tab shows only when the remote config turns it on
         assertEquals(List.of("星桥", "行情", "交易", "我的"), titles);
         assertEquals(MainTabHost.MY_TAG, activity.mainTabHost.getCurrentTabTag());
+    }
+
+    @Test
+    public void aSignedOutUserSeesTheSignInRowsOfTheMyTab() {
+        SnowBallApplication app = (SnowBallApplication) RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_NOTIFICATION, 11);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+
+        for (String row : List.of("手机号登录", "帐号密码登录", "微信", "微博", "QQ")) {
+            assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, row));
+        }
+        View password = activity.findViewById(R.id.rl_login);
+        assertTrue(password.getGlobalVisibleRect(new Rect()));
+        password.performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(LoginActivity.MODE_ACCOUNT, login.getIntExtra("extra_mode", 0));
     }
 
     @Test

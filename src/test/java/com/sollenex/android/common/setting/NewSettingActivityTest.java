@@ -15,11 +15,13 @@ import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.community.ApiServerRule;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.stockmodule.stockdetail.adapter.SingleChoiceAdapter;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -37,7 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The settings screen hides the account rows from an anonymous user and shows the stored stock
- * colour; choosing another colour in its sheet sends it and shows it once the server accepts it.
+ * colour; choosing another colour in its sheet sends it and shows it once the server accepts it. The theme,
+ * font, stock colour and cache rows show their labels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSettingActivityTest {
@@ -87,5 +90,18 @@ public class NewSettingActivityTest {
             ShadowLooper.shadowMainLooper().idle();
         }
         assertEquals("绿涨红跌", stockColour.getText().toString());
+    }
+
+    @Test
+    public void theThemeFontColourAndCacheRowsShowTheirLabels() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppEngine.init(RuntimeEnvironment.getApplication());
+        ApiManager.ensureInitialized();
+
+        View root = Robolectric.buildActivity(NewSettingActivity.class).setup().get().getWindow().getDecorView();
+
+        for (String label : List.of("主题设置", "字体大小", "涨跌颜色", "清除缓存")) {
+            assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, label));
+        }
     }
 }

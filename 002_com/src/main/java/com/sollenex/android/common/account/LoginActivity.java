@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sollenex.android.R;
+import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.common.UrlRouter;
@@ -37,7 +38,8 @@ import butterknife.ButterKnife;
  * The login screen. "extra_mode" 4 (the default) logs in with the phone number and an sms code,
  * 2 with an account (phone number or user name) and its password; the mode last used is kept
  * unless "extra_ignore_storage_mode" is set. WeChat, Weibo and QQ sign in through ThirdAuthHelper.
- * A login saves the result, sends the LOGGED_IN broadcast and finishes with RESULT_OK.
+ * A login saves the result and the requests' Cookie, sends the LOGGED_IN broadcast and finishes with
+ * RESULT_OK. 忘记密码 opens the password recovery.
  */
 public class LoginActivity extends AppBaseActivity {
     public static final int MODE_ACCOUNT = 2;
@@ -138,6 +140,7 @@ public class LoginActivity extends AppBaseActivity {
         mRegisterClearAccount.setOnClickListener(v -> mRegisterPhoneNumber.setText(""));
         mRegisterCodeSend.setOnClickListener(v -> sendCode());
         mButtonNext.setOnClickListener(v -> login());
+        mForgetPassword.setOnClickListener(v -> startActivity(new Intent(this, GetbackPasswordActivity.class)));
         mAgree.setOnClickListener(v -> v.setSelected(!v.isSelected()));
         mServiceAgreeView.setOnClickListener(v -> UrlRouter.open(getString(R.string.service_agreement_url), this));
         mWechat.setOnClickListener(v -> {
@@ -251,6 +254,7 @@ public class LoginActivity extends AppBaseActivity {
             dismissLoadingDialog();
             getSharedPreferences(PREFS, MODE_PRIVATE).edit().putInt(KEY_MODE, mode).putString(KEY_LAST_WAY, "").apply();
             AccountSession.getInstance().saveLogonResult(result);
+            ApiManager.getInstance().updateCookie();
             LocalBroadcastManager.getInstance(getApplicationContext())
                     .sendBroadcast(new Intent("com.sollenex.android.intent.action.LOGGED_IN"));
         }
