@@ -34,7 +34,6 @@ public class ApiServerRule extends ExternalResource {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> bodies = new LinkedHashMap<>();
     public final List<String> paths = new CopyOnWriteArrayList<>();
-    public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
 
     public ApiServerRule answer(String pathPrefix, String body) {
         bodies.put(pathPrefix, body);
@@ -47,7 +46,6 @@ public class ApiServerRule extends ExternalResource {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 paths.add(request.getPath());
-                requests.add(request);
                 for (Map.Entry<String, String> e : bodies.entrySet()) {
                     if (request.getPath().startsWith(e.getKey())) {
                         return new MockResponse().setBody(e.getValue());

@@ -1,7 +1,9 @@
 package com.sollenex.android.common.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,10 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The login screen's phone mode sends the entered phone number and sms code, saves the answer and
- * finishes with RESULT_OK.
+ * finishes with RESULT_OK. In the account mode (the "my" tab's password row) a login hands the user's
+ * token to the requests that follow, 忘记密码 opens the recovery and an empty password sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -102,5 +106,52 @@ public class LoginActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
         assertEquals("tok-1", AccountSession.getInstance().getAccessToken());
+    }
+
+    private LoginActivity openAccountMode(String account, String password) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("extra_mode", LoginActivity.MODE_ACCOUNT).putExtra("extra_ignore_storage_mode", true);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.login_account)).setText(account);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        return activity;
+    }
+
+    @Test
+    public void theRequestsAfterAPasswordLoginCarryTheUsersToken() throws Exception {
+        // the start chain sets the guest's Cookie once
+        ApiManager.getInstance().updateCookie();
+        paths.answer("/provider/oauth/token", "{\"access_token\":\"user-tok\",\"expires_in\":30,\"user\":{\"id\":7}}");
+        LoginActivity activity = openAccountMode("13800000000", "secret");
+
+        activity.findViewById(R.id.button_next).performClick();
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        AccountSession.getInstance().refreshUserInfo();
+
+        String cookie = paths.take("/account/bind/show").getHeader("Cookie");
+        assertTrue(cookie, cookie.startsWith("xq_a_token=user-tok;"));
+    }
+
+    @Test
+    public void forgetPasswordOpensTheRecovery() {
+        LoginActivity activity = openAccountMode("", "");
+
+        activity.findViewById(R.id.tv_forget_password).performClick();
+
+        assertEquals(GetbackPasswordActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyPasswordShowsItsMessageAndSendsNothing() throws Exception {
+        LoginActivity activity = openAccountMode("13800000000", "");
+
+        activity.findViewById(R.id.button_next).performClick();
+
+        assertEquals(activity.getString(R.string.empty_password), ShadowToast.getTextOfLatestToast());
+        assertNull(paths.take("/provider/oauth/token", 200));
     }
 }
