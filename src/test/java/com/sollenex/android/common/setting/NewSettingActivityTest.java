@@ -15,6 +15,7 @@ import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.community.ApiServerRule;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
@@ -24,6 +25,8 @@ import com.sollenex.android.stockmodule.stockdetail.adapter.SingleChoiceAdapter;
 import com.sollenex.android.PathDispatcher;
 import com.sollenex.android.view.UserInfoShowActivity;
 import com.sollenex.gear.account.AccountPreferences;
+
+import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -41,7 +44,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The settings screen hides the account rows from an anonymous user and shows the stored stock
  * colour; choosing another colour in its sheet sends it and shows it once the server accepts it.
- * Its edit-info button shows the card of the signed-in user that the user cache keeps.
+ * Its edit-info button shows the card of the signed-in user that the user cache keeps. The theme,
+ * font, stock colour and cache rows show their labels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSettingActivityTest {
@@ -109,5 +113,18 @@ public class NewSettingActivityTest {
         assertEquals("老王", ((TextView) card.findViewById(R.id.user_show_body_name)).getText().toString());
         assertEquals(card.getString(R.string.unknow_gender) + "  " + card.getString(R.string.place_default) + "  ",
                 ((TextView) card.findViewById(R.id.user_show_body_gender)).getText().toString());
+    }
+
+    @Test
+    public void theThemeFontColourAndCacheRowsShowTheirLabels() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppEngine.init(RuntimeEnvironment.getApplication());
+        ApiManager.ensureInitialized();
+
+        View root = Robolectric.buildActivity(NewSettingActivity.class).setup().get().getWindow().getDecorView();
+
+        for (String label : List.of("主题设置", "字体大小", "涨跌颜色", "清除缓存")) {
+            assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, label));
+        }
     }
 }
