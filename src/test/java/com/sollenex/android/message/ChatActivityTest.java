@@ -1,12 +1,22 @@
 package com.sollenex.android.message;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
+import com.google.gson.Gson;
+import com.sollenex.android.R;
+import com.sollenex.android.community.model.BizMessage;
+import com.sollenex.android.community.model.User;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
+import com.sollenex.gear.account.AccountSession;
+import com.sollenex.gear.account.model.AccountSecurityInfo;
+import com.sollenex.gear.account.model.LoginResult2;
 import com.sollenex.android.community.ApiServerRule;
 import com.sollenex.android.message.client.MessageService;
 
@@ -17,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A chat opened by a user id it has no profile for asks for the user and shows the name in its title. */
+/**
+ * A chat opened by a user id it has no profile for asks for the user and shows the name in its title; a typed message
+ * goes out by the send button and comes back in the talk's history.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
@@ -39,5 +52,47 @@ public class ChatActivityTest {
 
         assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/user/show") && p.contains("3105")));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "carol"));
+    }
+
+    @Test
+    public void aTypedMessageIsSentAndComesBackInTheTalksHistory() throws Exception {
+        // a signed-in user whose phone is bound may chat
+        AccountSession.getInstance().saveLogonResult(new Gson().fromJson(
+                "{\"accessToken\":\"token-1\",\"expiresIn\":30,\"user\":{\"id\":7,\"anonymous\":false,\"screenName\":\"me\"}}",
+                LoginResult2.class));
+        AccountSecurityInfo bound = new AccountSecurityInfo();
+        bound.setPhoneBound(true);
+        AccountSession.getInstance().saveUserInfo(bound);
+        // the "my" tab keeps the signed-in user in the user cache
+        User me = new User();
+        me.setUserId(7);
+        me.setScreenName("me");
+        UserCacheManager.getInstance().saveUser(me);
+        MessageService service = Robolectric.buildService(MessageService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class), service.onBind(new Intent()));
+        // the message cache outlives a test
+        MessageCache.getInstance().deleteMessages(3105L, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("extra_talk_id", 3105L);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        View root = chat.getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "carol"));
+
+        ((EditText) chat.findViewById(R.id.input)).setText("see you at ten");
+        chat.findViewById(R.id.send).performClick();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "see you at ten"));
+
+        // sent: the server took it, with the id it gave, and nothing is marked failed
+        BizMessage sent = MessageCache.getInstance().getLatestMessages(3105L, false, 10).get(0);
+        assertEquals("see you at ten", sent.getText());
+        assertEquals(1L, sent.getId());
+        assertEquals(0, sent.getStatus());
+
+        // the talk's history on the server holds it: without the local copy, the chat opened again shows it
+        MessageCache.getInstance().deleteMessages(3105L, false);
+        View again = Robolectric.buildActivity(ChatActivity.class, intent).setup().get().getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(again, "see you at ten"));
+        assertTrue(ApiServerRule.texts(again), ApiServerRule.shows(again, "see you at ten"));
     }
 }

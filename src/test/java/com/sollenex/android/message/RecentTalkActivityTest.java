@@ -1,7 +1,9 @@
 package com.sollenex.android.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,5 +50,21 @@ public class RecentTalkActivityTest {
         activity.findViewById(R.id.action_title).performClick();
         assertEquals(0, TalkCache.getInstance().getTalk(7L, false).getUnread());
         assertEquals(1, TalkCache.getInstance().getTalk(9L, false).getUnread());
+    }
+
+    @Test
+    public void aRowOpensItsChat() {
+        Talk talk = new Talk(7L, false, true, false, 0, null, "alice", "alice", "hi", new Date(1000L),
+                null, null, true, false, 0);
+        TalkCache.getInstance().getSession().getTalkDao().deleteAll();
+        TalkCache.getInstance().saveTalks(Arrays.asList(talk));
+
+        RecentTalkActivity activity = Robolectric.buildActivity(RecentTalkActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.list_view);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(7L, ((Talk) chat.getParcelableExtra("talk")).getId());
     }
 }

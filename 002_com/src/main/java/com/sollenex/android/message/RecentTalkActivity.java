@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,8 @@ import butterknife.ButterKnife;
 
 /**
  * The recent talks: every stored talk that is not folded away, pinned ones first, then the latest.
- * The title shows the state of the message connection; tapping it clears the unread counts.
+ * The title shows the state of the message connection; tapping it clears the unread counts; a
+ * row opens its chat.
  */
 public class RecentTalkActivity extends AppBaseActivity {
     TextView titleView;
@@ -71,6 +73,12 @@ public class RecentTalkActivity extends AppBaseActivity {
         adapter = new TalkAdapter();
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyView);
+        // A row opens its chat, as the older RecentTalkFragment's rows do (folded talks are not listed here).
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            Intent intent = new Intent(this, ChatActivity.class);
+            intent.putExtra("talk", (Parcelable) adapter.getItem(position));
+            startActivity(intent);
+        });
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.sollenex.android.action.connectionReady");

@@ -54,7 +54,7 @@ public class Request extends Command {
     /*
      * Requests of the chat screen. The IM server's wire form is shown nowhere in this tree: each
      * names its request by the factory's name and carries the callers' parameters as a JSON body
-     * (names are guesses). MessageService has no open connection and fails them.
+     * (names are guesses). MessageService hands them to its connection.
      */
     public static Request getMessages(long talkId, boolean group, int limit, Long sinceId, Long until) {
         JsonObject json = new JsonObject();

@@ -8,8 +8,6 @@ import android.content.Intent;
 
 import com.zalrino.messageplatform.io.Request;
 
-import java.io.IOException;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +21,7 @@ import rx.observers.TestSubscriber;
 public class MessageServiceTest {
 
     @Test
-    public void aBoundServiceIsRunningAndFailsRequestsWhileNoConnectionIsOpen() {
+    public void aBoundServiceIsRunningAndHandsRequestsToItsConnection() {
         ServiceController<MessageService> controller = Robolectric.buildService(MessageService.class).create();
         MessageService service = controller.get();
         assertTrue(MessageService.isRunning);
@@ -34,7 +32,9 @@ public class MessageServiceTest {
 
         TestSubscriber<Object> subscriber = new TestSubscriber<>();
         service.sendRequest(Request.getQuotesSub("SH600000", 1)).subscribe(subscriber);
-        subscriber.assertError(IOException.class);
+        // the request reaches the connection, which answers it
+        subscriber.assertNoErrors();
+        subscriber.assertValueCount(1);
 
         controller.destroy();
         assertFalse(MessageService.isRunning);

@@ -29,7 +29,8 @@ public class BizMessage implements Parcelable {
     private long sequence;
     public int type;
     private int status;
-    private Integer hintStatus;
+    /** 0: no hint; the chat shows the spam report hint for any other value. */
+    private Integer hintStatus = 0;
     private String text;
     private String summary;
     private long fromId;

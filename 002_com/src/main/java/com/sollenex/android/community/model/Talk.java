@@ -35,7 +35,8 @@ public class Talk implements Parcelable {
     private String pinyin;
     private String summary;
     private Date lastTime;
-    private Date targetReadAt;
+    /** How far the other side has read (the chat marks the own messages up to it read); nothing at first. */
+    private Date targetReadAt = new Date(0);
     private Date readAt;
     private boolean active;
     private boolean collapsed;

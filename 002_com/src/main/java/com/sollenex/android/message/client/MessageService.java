@@ -11,16 +11,13 @@ import com.zalrino.messageplatform.io.Command;
 import com.zalrino.messageplatform.io.Request;
 import com.zalrino.messageplatform.io.Response;
 
-import java.io.IOException;
-
 import rx.Observable;
 
 /**
  * The service that owns the message connection; screens bind to it (MessageBinder) and send
  * requests and commands through it, and the commands the connection receives go to its
- * CommandHandler. The connection itself (com.zalrino.message.io.net) is a stand-in that opens
- * nothing: until one is open, requests fail with an IOException, commands are dropped and none
- * arrives.
+ * CommandHandler. Requests go to the connection (com.zalrino.message.io.net, a stand-in that
+ * answers as a chat server for one user); commands are dropped and none arrives.
  */
 public class MessageService extends Service implements IMessageService {
 
@@ -60,12 +57,12 @@ public class MessageService extends Service implements IMessageService {
 
     @Override
     public Observable<Response> sendRequest(Request request) {
-        return Observable.error(new IOException("message connection is not open: " + request.description()));
+        return connection.send(request);
     }
 
     @Override
     public void sendCommand(Command command) {
-        LogManager.instance.warn("message connection is not open, command dropped: " + command.description());
+        LogManager.instance.warn("the message connection takes no command, dropped: " + command.description());
     }
 
     @Override
