@@ -2,8 +2,11 @@ package com.sollenex.android.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
@@ -14,15 +17,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The status detail asks for the status its caller names and shows it with its author and counts. */
+/**
+ * The status detail asks for the status its caller names and shows it with its author and counts; its comment box
+ * opens the comment editor.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StatusDetailActivityTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule().answer("/statuses/show",
             "{\"id\":7,\"title\":\"On rates\",\"text\":\"body\",\"retweet_count\":3,\"user\":{\"id\":5,\"screen_name\":\"bob\"}}")
-            .answer("/statuses/v3/comments", "{\"comments\":[{\"id\":11,\"text\":\"agreed\",\"user\":{\"id\":6,\"screen_name\":\"carol\"}}],\"next_max_id\":-1}");
+            .answer("/statuses/v3/comments", "{\"comments\":[{\"id\":11,\"text\":\"agreed\",\"user\":{\"id\":6,\"screen_name\":\"carol\"}}],\"next_max_id\":-1}")
+            .answer("/statuses/comment/permission", "{\"success\":true}")
+            .answer("/statuses/text_check", "{\"success\":true}")
+            .answer("/statuses/reply", "{\"id\":12,\"text\":\"well put\",\"user\":{\"id\":7,\"screen_name\":\"me\"}}");
 
     @Test
     public void showsTheStatusItsCallerNames() throws Exception {
@@ -49,5 +59,33 @@ public class StatusDetailActivityTest {
 
         assertTrue(server.paths.toString(), server.paths.toString().contains("/statuses/v3/comments.json?"));
         assertTrue(server.paths + ApiServerRule.texts(root), ApiServerRule.shows(root, "carol"));
+    }
+
+    @Test
+    public void theCommentBoxOpensTheCommentEditor() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("extra_long_id", 7L);
+        StatusDetailActivity activity = Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.action_user_name);
+        ApiServerRule.await(() -> "bob".contentEquals(name.getText()));
+
+        activity.findViewById(R.id.bottom_menu_write_comment).performClick();
+        ApiServerRule.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+
+        // the comment is allowed (the permission request's answer), then the editor opens for this status
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/statuses/comment/permission") && p.contains("id=7")));
+        Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PostCommentActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(7L, editor.getLongExtra("extra_status_id", 0));
+        assertEquals("bob", editor.getStringExtra("extra_comment_somebody"));
+
+        // a comment typed in the editor is sent for the status
+        PostCommentActivity post = Robolectric.buildActivity(PostCommentActivity.class, editor).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup fields = post.findViewById(R.id.hybrid_editor);
+        ((EditText) fields.getChildAt(1)).setText("well put");
+        post.findViewById(R.id.send_comment).performClick();
+        ApiServerRule.await(() -> server.paths.stream().anyMatch(p -> p.startsWith("/statuses/reply")));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/statuses/reply")));
     }
 }

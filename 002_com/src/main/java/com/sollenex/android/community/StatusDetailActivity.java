@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
+import com.sollenex.android.base.util.CommentRewardHelper;
 import com.sollenex.android.base.util.StatusUtil;
 import com.sollenex.android.common.widget.SNBViewPager;
 import com.sollenex.android.common.widget.ShareActionSheet;
@@ -241,6 +242,8 @@ public class StatusDetailActivity extends AppBaseActivity
             presenter.setLiked(!status.isLiked());
         } else if (view.getId() == R.id.bottom_menu_retweet_status) {
             mViewPager.setCurrentItem(PAGE_TRANSPOND);
+        } else if (view.getId() == R.id.bottom_menu_write_comment) {
+            CommentRewardHelper.openPostComment(status, this);
         } else {
             mViewPager.setCurrentItem(PAGE_COMMENT);
             setHeaderExpanded(false);
