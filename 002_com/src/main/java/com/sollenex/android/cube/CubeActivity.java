@@ -9,7 +9,7 @@ import com.sollenex.android.base.h5.H5Opener;
 import com.sollenex.temp.AppBaseActivity;
 
 /**
- * 组合详情：extra_cube_symbol 所指组合的站点页面 (/P/symbol)，放在本页的容器里。
+ * 组合详情：extra_cube_symbol（或只有 extra_cube_id 时的 id）所指组合的站点页面 (/P/symbol)，放在本页的容器里。
  */
 public class CubeActivity extends AppBaseActivity {
 
@@ -17,7 +17,12 @@ public class CubeActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String symbol = getIntent().getStringExtra("extra_cube_symbol");
-        // A cube is shown by its symbol; without one there is nothing to show.
+        long cubeId = getIntent().getLongExtra("extra_cube_id", 0L);
+        // The rebalance cards pass only the cube's id: its page is then the one of the id (no file
+        // names another page of a cube by id). Without either there is nothing to show.
+        if (TextUtils.isEmpty(symbol) && cubeId > 0) {
+            symbol = String.valueOf(cubeId);
+        }
         if (TextUtils.isEmpty(symbol)) {
             finish();
             return;

@@ -1,0 +1,56 @@
+package com.sollenex.android.cube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.sollenex.android.base.SnowBall;
+import com.sollenex.android.community.timeline.view.status.StatusCardRebalance;
+import com.sollenex.business.community.model.Card;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A timeline's rebalance card, which names its cube by id only, opens the cube's page. */
+@RunWith(RobolectricTestRunner.class)
+public class CubeActivityTest {
+
+    @Test
+    public void aRebalanceCardOpensItsCube() {
+        Activity timeline = Robolectric.buildActivity(Activity.class).setup().get();
+        StatusCardRebalance card = new StatusCardRebalance(timeline);
+        Card rebalancing = new Card();
+        rebalancing.type = "rebalancing";
+        rebalancing.data = "{\"cube_id\":8123,\"name\":\"稳健组合\",\"total_gain\":12.5}";
+        card.bindCard(rebalancing, "htl");
+        card.getChildAt(0).performClick();
+
+        Intent intent = shadowOf(timeline).getNextStartedActivity();
+        CubeActivity cube = Robolectric.buildActivity(CubeActivity.class, intent).setup().get();
+        assertFalse(cube.isFinishing());
+        assertEquals(SnowBall.snowballFullPath("/P/8123"), shadowOf(webView(cube.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
