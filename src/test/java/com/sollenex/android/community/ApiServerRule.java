@@ -11,6 +11,8 @@ import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.foundation.http.HttpService;
+import com.sollenex.android.OriginRedirect;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,15 +30,26 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test rule: the app's API client talks to a MockWebServer that answers each path prefix with its body (else 404). */
+/**
+ * Test rule: the app's API client talks to a MockWebServer that answers each path prefix with its body (else 404);
+ * requests to the absolute URLs of the origins given come to it too.
+ */
 public class ApiServerRule extends ExternalResource {
 
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> bodies = new LinkedHashMap<>();
     public final List<String> paths = new CopyOnWriteArrayList<>();
 
+    private final List<String> origins = new CopyOnWriteArrayList<>();
+
     public ApiServerRule answer(String pathPrefix, String body) {
         bodies.put(pathPrefix, body);
+        return this;
+    }
+
+    /** Requests to absolute URLs of origin (https://host) come to this server too (OriginRedirect). */
+    public ApiServerRule origin(String origin) {
+        origins.add(origin);
         return this;
     }
 
@@ -76,7 +89,11 @@ public class ApiServerRule extends ExternalResource {
                     public void onGc() {
                     }
                 }).build();
-        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), client);
+        HttpService service = client;
+        for (String origin : origins) {
+            service = OriginRedirect.to(service, origin, url.substring(0, url.length() - 1));
+        }
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), service);
         ApiManager.ensureInitialized();
     }
 

@@ -15,12 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A keyword typed in the search screen (signed out) asks for the composite results and lists the statuses found. */
+/**
+ * A keyword typed in the search screen (signed out) asks for the composite results at CommunityHttpApi.searchAll's
+ * URL (https://api.forum-app.example/query/v1/search/all, no ".json") and lists the statuses found.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CompositeSearchTest {
 
     @Rule
-    public final ApiServerRule server = new ApiServerRule().answer("/query/v1/search/all",
+    public final ApiServerRule server = new ApiServerRule().origin("https://api.forum-app.example").answer("/query/v1/search/all",
             "{\"code\":200,\"data\":[{\"name\":\"讨论\",\"list\":[{\"id\":11,\"title\":\"茅台的护城河\",\"description\":\"品牌与产能\","
                     + "\"user\":{\"id\":5,\"screen_name\":\"bob\"}}]}]}");
 
@@ -35,7 +38,7 @@ public class CompositeSearchTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
 
-        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/query/v1/search/all")
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/query/v1/search/all?")
                 && p.contains("q=%E8%8C%85%E5%8F%B0") && p.contains("tabId=1")));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "品牌与产能"));
     }

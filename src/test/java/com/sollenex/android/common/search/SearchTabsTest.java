@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class SearchTabsTest {
 
     @Rule
-    public final ApiServerRule server = new ApiServerRule().answer("/query/v1/search/all",
+    public final ApiServerRule server = new ApiServerRule().origin("https://api.forum-app.example").answer("/query/v1/search/all",
             "{\"code\":200,\"data\":[{\"name\":\"股票\",\"list\":[{\"symbol\":\"SH600519\",\"name\":\"贵州茅台\",\"code\":\"600519\"}]},"
                     + "{\"name\":\"用户\",\"list\":[{\"id\":5,\"screen_name\":\"酒仙\"}]},"
                     + "{\"name\":\"组合\",\"list\":[{\"id\":9,\"symbol\":\"ZH000001\",\"name\":\"白酒组合\",\"market\":\"cn\",\"owner\":{\"id\":6,\"screen_name\":\"组合主\"}}]}]}");

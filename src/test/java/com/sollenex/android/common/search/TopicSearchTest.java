@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class TopicSearchTest {
 
     @Rule
-    public final ApiServerRule server = new ApiServerRule().answer("/query/v1/search/all",
+    public final ApiServerRule server = new ApiServerRule().origin("https://api.forum-app.example").answer("/query/v1/search/all",
             "{\"code\":200,\"data\":[{\"name\":\"话题\",\"list\":[{\"tag\":\"白酒涨价\",\"read_count\":\"1万\",\"status_count\":3}]}]}");
 
     @Test

@@ -7,10 +7,7 @@ import com.rensara.framework.base.GsonHolder;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.common.model.PagedList;
-import com.sollenex.android.common.model.SearchAdVert;
 import com.sollenex.android.common.model.SearchInfo;
-import com.sollenex.android.common.model.SearchMeta;
-import com.sollenex.android.common.model.SearchTag;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.model.AutoAddUser;
 import com.sollenex.android.community.model.RecommendStock;
@@ -18,8 +15,6 @@ import com.sollenex.android.community.model.IMGroup;
 import com.sollenex.android.common.model.PhotoUploadResult;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.cube.model.LivePredictionModel;
-import com.sollenex.android.cube.model.LiveSearchModel;
-import com.sollenex.android.cube.model.TopicModel;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.android.trade.model.TransferRecord;
 import com.sollenex.android.trade.model.SubscribeRecord;
@@ -1906,64 +1901,11 @@ public class ApiClient {
     }
 
     /**
-     * CommunityHttpApi.searchAll: the symbol filter goes as symbol, the tab as tabId, the sort as
-     * sortId (its path, relative, so that the server setting applies).
+     * CommunityHttpApi.searchAll (its absolute URL): the symbol filter goes as symbol, the tab as
+     * tabId, the sort as sortId.
      */
     public HttpRequest<SearchInfo> compositeSearch(String q, String symbol, int tabId, String sortId, int page, int count, ResponseListener<SearchInfo> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("q", q);
-        params.put("symbol", symbol);
-        params.put("tabId", String.valueOf(tabId));
-        params.put("sortId", sortId);
-        params.put("page", String.valueOf(page));
-        params.put("count", String.valueOf(count));
-        return http().get("/query/v1/search/all", params, listener, (body) -> parseSearchAll(body));
-    }
-
-    /**
-     * Each group of data fills its part of the SearchInfo by its name; a code other than 200 or
-     * no data gives an empty SearchInfo (CommunityHttpApi.parseSearchAll).
-     */
-    private static SearchInfo parseSearchAll(String body) {
-        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
-        SearchInfo si = new SearchInfo();
-        if (!obj.has("code") || obj.get("code").getAsInt() != 200 || !obj.has("data")) {
-            return si;
-        }
-        for (JsonElement element : obj.getAsJsonArray("data")) {
-            JsonObject group = element.getAsJsonObject();
-            String name = JsonFieldReader.getString(group, "name");
-            SearchMeta meta = group.has("meta") ? GsonHolder.getGson().fromJson(group.get("meta"), SearchMeta.class) : null;
-            if ("股票".equals(name)) {
-                if (group.has("advert")) si.setAdvert(GsonHolder.getGson().fromJson(group.get("advert"), SearchAdVert.class));
-                if (group.has("list")) si.setStockList(listOf(group, new TypeToken<ArrayList<Stock>>() {}));
-                if (meta != null) si.setStockMeta(meta);
-                if (group.has("tag")) si.setStockTag(GsonHolder.getGson().fromJson(group.get("tag"), SearchTag.class));
-                if (group.has("live")) si.setLiveSearch(GsonHolder.getGson().fromJson(group.get("live"), LiveSearchModel.class));
-            } else if ("用户".equals(name)) {
-                if (group.has("list")) si.setUserList(listOf(group, new TypeToken<ArrayList<User>>() {}));
-                if (meta != null) si.setUserMeta(meta);
-                if (group.has("live")) si.setLiveSearch(GsonHolder.getGson().fromJson(group.get("live"), LiveSearchModel.class));
-            } else if ("讨论".equals(name)) {
-                if (group.has("list")) si.setStatusList(listOf(group, new TypeToken<ArrayList<Status>>() {}));
-                if (meta != null) si.setStatusMeta(meta);
-            } else if ("组合".equals(name)) {
-                if (group.has("list")) si.setCubeList(listOf(group, new TypeToken<ArrayList<Cube>>() {}));
-                // the cube group keeps its meta in the status meta, as the discussion group does
-                if (meta != null) si.setStatusMeta(meta);
-            } else if ("话题".equals(name)) {
-                if (group.has("list")) si.setTopicList(listOf(group, new TypeToken<ArrayList<TopicModel>>() {}));
-                if (meta != null) si.setTopicMeta(meta);
-            } else if ("视频".equals(name)) {
-                if (group.has("list")) si.setLiveList(listOf(group, new TypeToken<ArrayList<LiveSearchModel>>() {}));
-                if (meta != null) si.setLiveMeta(meta);
-            }
-        }
-        return si;
-    }
-
-    private static <T> T listOf(JsonObject group, TypeToken<T> type) {
-        return GsonHolder.getGson().fromJson(group.get("list"), type.getType());
+        return community().searchAll(q, symbol, tabId, sortId, page, count, listener);
     }
 
     /**

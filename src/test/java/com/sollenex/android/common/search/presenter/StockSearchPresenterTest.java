@@ -12,6 +12,7 @@ import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.temp.stock.Stock;
+import com.sollenex.android.OriginRedirect;
 import com.sollenex.android.PathDispatcher;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class StockSearchPresenterTest {
         server.start();
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
-        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(),
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), OriginRedirect.to(
                 new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication()).setConfig(new ErrorInterceptor() {
                     @Override
                     public boolean shouldIntercept(String errorCode) {
@@ -76,7 +77,7 @@ public class StockSearchPresenterTest {
                     @Override
                     public void onGc() {
                     }
-                }).build());
+                }).build(), "https://api.forum-app.example", url.substring(0, url.length() - 1)));
         ApiManager.ensureInitialized();
     }
 
