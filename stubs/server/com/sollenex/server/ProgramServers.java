@@ -19,9 +19,10 @@ import okio.Buffer;
 /**
  * Stands in for the program's servers (app.example, broker.example, api.trade.example, funds.example and the other
  * hosts its code names). It holds no data and makes up no answer: a request is answered with the file of the run's
- * data folder at the request's path, host and query aside (where the path names a folder, its file "index"),
- * status 200, or 404 where there is none. Each request is printed on one line: method, host, path and query, and a
- * form or JSON body. okhttp's MockWebServer does the serving.
+ * data folder at the request's path, host and query aside (where the path names a folder: its file named as one of
+ * the request's query parameters, such as "id=7", else its file "index"), status 200, or 404 where there is none.
+ * Each request is printed on one line: method, host, path and query, and a form or JSON body. okhttp's
+ * MockWebServer does the serving.
  */
 public final class ProgramServers extends Dispatcher {
 
@@ -54,7 +55,15 @@ public final class ProgramServers extends Dispatcher {
         System.out.println("server: " + request.getMethod() + " " + host + path + body);
         File file = new File(dir, path.replaceFirst("\\?.*", ""));
         if (file.isDirectory()) {
-            file = new File(file, "index");
+            // a folder answers a request by the file named as one of its query parameters (id=7), else by "index"
+            File folder = file;
+            file = new File(folder, "index");
+            for (String parameter : path.replaceFirst("^[^?]*\\??", "").split("&")) {
+                if (parameter.contains("=") && new File(folder, parameter).isFile()) {
+                    file = new File(folder, parameter);
+                    break;
+                }
+            }
         }
         try {
             return file.isFile() ? new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
