@@ -9,6 +9,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.model.BrokerAccountToken;
+import com.sollenex.android.trade.patternlock.PatternLockHelper;
 import com.sollenex.fund.commonlib.fundutils.ChannelTagUtils;
 import com.sollenex.gear.account.AccountApi;
 import com.sollenex.gear.account.AccountPreferences;
@@ -222,8 +223,9 @@ public class LoginHelper {
 
     // ---- gesture lock of the trading pages ----
 
+    /** Locked only where a pattern is set: a user who never set one has no lock to open. */
     public boolean isPatternLocked() {
-        return patternLocked;
+        return patternLocked && PatternLockHelper.hasPattern(AppEngine.getInstance().getContext());
     }
 
     public void lockPattern() {
