@@ -13,6 +13,7 @@ import com.rensara.framework.log.debug.LogManager
 import com.xiaomi.mipush.sdk.MiPushClient
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.http.ThirdPartyAuthorize
+import com.sollenex.android.base.util.AccountSettingsSync
 import com.sollenex.android.common.MainActivity
 import com.sollenex.android.common.UrlRouter
 import com.sollenex.android.base.AppInitializer
@@ -69,7 +70,9 @@ class AppMethodProvider : AppService {
         return 0
     }
 
+    /** The account's settings sync: it waits for a session's token, then syncs in three stages. */
     override fun startSync() {
+        AccountSettingsSync().startSync()
     }
 
     override fun setDebugMode(isDebug: Boolean) {

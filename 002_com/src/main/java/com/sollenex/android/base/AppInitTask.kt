@@ -7,6 +7,7 @@ import com.rensara.framework.base.swipe.SwipeManager
 import com.rensara.framework.log.debug.AndroidLogger
 import com.rensara.framework.log.debug.LogManager
 import com.rensara.framework.log.debug.LogOptions
+import com.rensara.framework.router.RouterFacade
 import com.rensara.framework.state.Loader
 import com.sollenex.android.base.channel.ChannelInfo
 import com.sollenex.android.base.key.AppKeys
@@ -21,6 +22,7 @@ import com.sollenex.android.event.StockSubscriberIndex
 import com.sollenex.android.foundation.log.Logger
 import com.sollenex.gear.common.event.logger.BuglyLogger
 import com.sollenex.gear.common.event.logger.XdcDebugLogTree
+import com.sollenex.methodProvider.AppService
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -117,7 +119,8 @@ class AppInitTask: Loader() {
         PushManager.init()
     }
 
+    /** After the init chain: the "Fund" plugin's provider starts the account's settings sync. */
     private fun onBundlesReady(application: Application) {
-
+        (RouterFacade.getPlugin("Fund") as AppService?)?.startSync()
     }
 }
