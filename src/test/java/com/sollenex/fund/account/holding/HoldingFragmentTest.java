@@ -1,9 +1,11 @@
 package com.sollenex.fund.account.holding;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import com.sollenex.android.base.AppInitializer;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.common.widget.MainTabHost;
+import com.sollenex.fund.commonlib.XQFundActivity;
 import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.manager.LoginManager;
 import com.sollenex.fund.commonlib.model.User;
@@ -32,7 +35,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** The app's fund tab shows the account module's holding page with the holdings the server answers. */
+/** The app's fund tab shows the account module's holding page with the holdings the server answers; a tapped holding opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class HoldingFragmentTest {
     private final MockWebServer server = new MockWebServer();
@@ -45,6 +48,29 @@ public class HoldingFragmentTest {
 
     @Test
     public void theFundTabListsTheServersHoldings() throws Exception {
+        List<String> texts = new ArrayList<>();
+        collectTexts(openFundTab().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("Harbor Gold Fund"));
+    }
+
+    @Test
+    public void aTappedHoldingOpensItsPage() throws Exception {
+        MainActivity activity = openFundTab();
+        View row = findText(activity.getWindow().getDecorView(), "Harbor Gold Fund");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(XQFundActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(93, started.getIntExtra("key_page_id", -1));
+        assertEquals("000216", started.getBundleExtra("key_data").getString("key_code"));
+    }
+
+    /** The fund tab of a fund user whose holdings the server answers, once the list shows them. */
+    private MainActivity openFundTab() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -72,17 +98,25 @@ public class HoldingFragmentTest {
         View root = activity.getWindow().getDecorView();
         find(root, MainTabHost.class).setCurrentTabByTag(MainTabHost.FUND_TAG);
 
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 100 && !texts.contains("Harbor Gold Fund"); i++) {
+        for (int i = 0; i < 100 && findText(root, "Harbor Gold Fund") == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 12000); // tall enough for every row of the list
-            texts.clear();
-            collectTexts(root, texts);
             Thread.sleep(50);
         }
-        assertTrue(texts.toString(), texts.contains("Harbor Gold Fund"));
+        return activity;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -242,7 +242,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         } else if (event.url.contains("https://site.example/analysis/assets")) {
             EventManager.getInstance().report(new DJEvent(10400, 2));
             RouteManager.getInstance().openUrlFromContext(this.getContext(), event.url);
-        } else if (event.url.contains("https://site.example/position")) {
+        } else if (event.url.contains("https://funds.example/position")) {
             // 持有基金处理
             MineFundAdapter.MineFundItem holdingItem = this.parseHoldingItem(event.url);
             presenter.showSummary(holdingItem);

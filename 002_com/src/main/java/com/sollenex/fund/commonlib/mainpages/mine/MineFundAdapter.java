@@ -228,7 +228,7 @@ public class MineFundAdapter extends UrlClickDelegate {
      * dailyGainDate becomes "null".
      */
     public String buildPositionUrl() {
-      String base = "https://app.example/position";
+      String base = "https://funds.example/position";
 
       base = FundStringUtil.appendQueryParam(base,"fdCode", fdCode);
       base = FundStringUtil.appendQueryParam(base,"fdCode", fdCode);

@@ -487,7 +487,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             return;
         }
 
-        if (event.url.contains("https://xinghe.example/position")) {
+        if (event.url.contains("https://funds.example/position")) {
             MineFundAdapter.MineFundItem info = parseHoldingItem(event.url);
             presenter.openFundWindow(controller.getWindowController(), info);
             return;
