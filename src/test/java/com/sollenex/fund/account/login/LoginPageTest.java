@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
@@ -41,12 +43,13 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * The fund login page opened the way the account service opens it: a password login sends the password in the
  * fund server's form and keeps the session it answers; a refused password shows the server's
- * answer and keeps the user logged out.
+ * answer and keeps the user logged out; the fund requests that follow a sign-in carry its token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageTest {
     private final MockWebServer server = new MockWebServer();
     private final List<String> logins = new CopyOnWriteArrayList<>();
+    private final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
 
     @After
     public void stop() throws Exception {
@@ -66,6 +69,29 @@ public class LoginPageTest {
     }
 
     @Test
+    public void theFundRequestsAfterTheSignInCarryItsToken() throws Exception {
+        // the fund client asks its own host (the server answers in its place, as a proxy) with the cookies it keeps
+        ProxySelector proxies = ProxySelector.getDefault();
+        server.start();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(server.getHostName(), server.getPort())));
+        try {
+            logIn("secret1", "{\"uid\":\"8001\",\"access_token\":\"token-8001\"}", "http://fundapp.example");
+            RecordedRequest userInfo = null;
+            for (int i = 0; i < 100 && userInfo == null; i++) {
+                for (RecordedRequest request : requests) {
+                    if (path(request).equals("/account/user_info")) {
+                        userInfo = request;
+                    }
+                }
+                Thread.sleep(50);
+            }
+            assertTrue(String.valueOf(userInfo), userInfo.getHeader("Cookie").contains("Authorization=OAuth2 token-8001"));
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+    }
+
+    @Test
     public void aRefusedPasswordShowsTheServersAnswer() throws Exception {
         logIn("wrong", "{\"errorCode\":20016,\"msg\":\"密码错误\",\"detail\":\"还可以尝试4次\"}");
 
@@ -74,19 +100,30 @@ public class LoginPageTest {
         assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 
+    /** The request's path, also where it came through the server as a proxy (its request line names the host). */
+    private static String path(RecordedRequest request) {
+        return request.getRequestLine().split(" ")[1].replaceFirst("^https?://[^/]+", "");
+    }
+
     private void logIn(String password, final String answer) throws Exception {
+        server.start();
+        logIn(password, answer, server.url("").toString().replaceAll("/$", ""));
+    }
+
+    private void logIn(String password, final String answer, String fundHost) throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().startsWith("/provider/oauth/token")) {
+                if (path(request).startsWith("/provider/oauth/token")) {
+                    requests.clear(); // those after the sign-in are kept
                     logins.add(request.getBody().readUtf8());
                     return new MockResponse().setBody(answer);
                 }
+                requests.add(request);
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start();
-        HttpClient.setBaseUrl(server.url("").toString().replaceAll("/$", ""));
+        HttpClient.setBaseUrl(fundHost);
         Application app = RuntimeEnvironment.getApplication();
         AppInitializer.init(app);
         com.facebook.imagepipeline.core.ImagePipelineFactory.initialize(app);

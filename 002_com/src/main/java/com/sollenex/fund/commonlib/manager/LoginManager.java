@@ -26,6 +26,7 @@ import com.sollenex.fund.commonlib.model.AccountAndCards;
 import com.sollenex.fund.commonlib.model.User;
 import com.sollenex.fund.commonlib.prefs.AppPreferences;
 import com.sollenex.fund.commonlib.prefs.UserSettings;
+import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.FundToast;
 import com.sollenex.fund.djbasiclib.loader.AccountStateListener;
 import com.sollenex.fund.djbasiclib.json.GsonHolder;
@@ -347,9 +348,9 @@ public class LoginManager implements AccountStateListener {
     private void refreshDomainCookies() {
         AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
         if (appService != null) {
-            // Refreshes the device token cookie for both domains.
-            appService.setDeviceToken(".danjuanfunds.com");
-            appService.setDeviceToken(".danjuanapp.com");
+            // Refreshes the device token cookie for both fund hosts (whose cookies the fund requests send).
+            appService.setDeviceToken("." + RouteManager.fundHost);
+            appService.setDeviceToken("." + RouteManager.appHost);
         }
     }
 
