@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.sollenex.android.ComponentLoader;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.rn.RnBundleManager;
 import com.sollenex.android.rn.RnRoute;
+import com.sollenex.app.bridge.AppBridge;
+import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 
 import java.util.List;
 import java.util.Locale;
@@ -18,8 +21,8 @@ import java.util.regex.Pattern;
 
 /**
  * Opens a link inside the app. Links of the app's own site that name a native screen (a post, a
- * stock, a user, a PDF or a picture) open that screen; every other web link opens in the app's web
- * view. Links of other schemes (tel:, mailto:, market: ...) go to the system.
+ * stock, a user, a PDF or a picture) open that screen; a fund link opens its fund screen; every other
+ * web link opens in the app's web view. Links of other schemes (tel:, mailto:, market: ...) go to the system.
  * <p>
  * The screens are named by class, so the router does not depend on the parts that hold them; a
  * screen that is not installed falls back to the web view.
@@ -79,7 +82,24 @@ public class UrlRouter {
         if (intent != null && start(context, intent)) {
             return true;
         }
+        if (openFundUrl(url, context)) {
+            return true;
+        }
         return fallback && start(context, webIntent(url, context));
+    }
+
+    /**
+     * A link on the fund plugin's hosts that its router takes opens its fund screen through the fund
+     * bridge's entry points, after the bridge has loaded the fund modules' routers (as the fund tab does).
+     */
+    static boolean openFundUrl(String url, Context context) {
+        String host = Uri.parse(url).getHost();
+        AppBridge fund = ComponentLoader.getAppBridge();
+        if (fund == null || !(RouteManager.fundHost.equals(host) || RouteManager.appHost.equals(host))) {
+            return false;
+        }
+        fund.refreshSession(context);
+        return fund.isUrlSupported(url) && fund.isAppInstalled(context, url);
     }
 
     /** Same as open: returns false for an empty link, a null context or a link nothing can open. */

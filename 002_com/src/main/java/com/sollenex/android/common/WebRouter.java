@@ -4,7 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 /**
- * Opens a link in the app's web view, even when a native screen could show it.
+ * Opens a link in the app's web view, even when a native screen could show it; a fund link opens its
+ * fund screen.
  */
 public class WebRouter {
 
@@ -13,6 +14,6 @@ public class WebRouter {
         if (context == null || TextUtils.isEmpty(url)) {
             return false;
         }
-        return UrlRouter.start(context, UrlRouter.webIntent(url, context));
+        return UrlRouter.openFundUrl(url, context) || UrlRouter.start(context, UrlRouter.webIntent(url, context));
     }
 }

@@ -92,7 +92,8 @@ public class FundMainActivity extends DJHostActivity {
     private void attachFundModule() {
 
         if (fundModule != null) {
-            fundModule.registerActivity(this);
+            // The fund screens' theme, before super.onCreate (registerActivity opens the main screen).
+            fundModule.attachToActivity(this);
         }
     }
 

@@ -218,7 +218,8 @@ public class XQFundActivity extends DJHostActivity {
     private void attachFundModule() {
         AppService fundModule = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
         if (fundModule != null) {
-            fundModule.registerActivity(this);
+            // The fund screens' theme, before super.onCreate (registerActivity opens the main screen).
+            fundModule.attachToActivity(this);
         }
     }
 

@@ -83,7 +83,8 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
 
     private void registerWithFund() {
         if (fundProvider != null) {
-            fundProvider.registerActivity(this);
+            // The fund screens' theme, before super.onCreate (registerActivity opens the main screen).
+            fundProvider.attachToActivity(this);
         }
     }
 
