@@ -20,8 +20,9 @@ import okio.Buffer;
  * Stands in for the program's servers (app.example, broker.example, api.trade.example, funds.example and the other
  * hosts its code names). It holds no data and makes up no answer: a request is answered with the file of the run's
  * data folder at the request's path, host and query aside (where the path names a folder, its file "index"),
- * status 200, or 404 where there is none. Each request is printed on one line: method, host, path and query, and a
- * form or JSON body. okhttp's MockWebServer does the serving.
+ * status 200, or 404 where there is none. Each request is printed on one line: method, host, path and query, a
+ * form or JSON body, and the headers that -Dheaders names (e.g. -Dheaders=Cookie). okhttp's MockWebServer does the
+ * serving.
  */
 public final class ProgramServers extends Dispatcher {
 
@@ -51,7 +52,13 @@ public final class ProgramServers extends Dispatcher {
         String body = type.contains("form") || type.contains("json") ? " " + request.getBody().readUtf8()
                 : request.getBodySize() > 0 ? " (" + request.getBodySize() + " bytes " + type + ")" : "";
         String host = request.getHeader("Host") != null ? request.getHeader("Host") : request.getHeader(":authority");
-        System.out.println("server: " + request.getMethod() + " " + host + path + body);
+        StringBuilder headers = new StringBuilder();
+        for (String name : System.getProperty("headers", "").split(",")) {
+            if (!name.trim().isEmpty() && request.getHeader(name.trim()) != null) {
+                headers.append(" [").append(name.trim()).append(": ").append(request.getHeader(name.trim())).append(']');
+            }
+        }
+        System.out.println("server: " + request.getMethod() + " " + host + path + body + headers);
         File file = new File(dir, path.replaceFirst("\\?.*", ""));
         if (file.isDirectory()) {
             file = new File(file, "index");

@@ -149,6 +149,9 @@ final class Steps {
             case "seek":
                 seek(find(w[0], false), w[0], number(w, 1));
                 break;
+            case "touch":
+                touch(find(w[0], false), w[0], java.util.Arrays.copyOfRange(w, 1, w.length));
+                break;
             case "back":
                 back();
                 break;
@@ -310,6 +313,28 @@ final class Steps {
         }
         if (bar.getProgress() != n) {
             notes.add("(the slider stops at " + bar.getProgress() + ")");
+        }
+    }
+
+    /**
+     * As a finger does: down at the first point, through the others, up at the last. A point is X,Y, each a part (0
+     * to 1) of the view's width and height.
+     */
+    private void touch(View view, String name, String[] points) {
+        if (points.length == 0) {
+            throw new AssertionError("touch " + name + " names no point");
+        }
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= points.length; i++) {
+            String[] xy = points[Math.min(i, points.length - 1)].split(",");
+            if (xy.length != 2) {
+                throw new AssertionError("a point is X,Y (parts of the view's size), not " + points[Math.min(i, points.length - 1)]);
+            }
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 50L, action, view.getWidth() * Float.parseFloat(xy[0]),
+                    view.getHeight() * Float.parseFloat(xy[1]), 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 
