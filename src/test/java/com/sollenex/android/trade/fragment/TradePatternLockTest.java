@@ -31,10 +31,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class TradePatternLockTest {
     private final SnowBallApplication app = (SnowBallApplication) RuntimeEnvironment.getApplication();
+    private final TradeAccount account = GsonHolder.getGson().fromJson(
+            "{\"tid\":\"GLZQ\",\"aid\":\"88001\",\"trade_broker\":{\"tid\":\"GLZQ\",\"trader_name\":\"长江证券\"}}",
+            TradeAccount.class);
 
     @After
-    public void clearPattern() {
+    public void forget() {
         PatternLockHelper.clearPattern(app);
+        TradeUtils.deleteAccount(account);
     }
 
     @Test
@@ -53,9 +57,7 @@ public class TradePatternLockTest {
     /** A new process (the start chain locks the trading pages) of a user with a broker account, on the trade tab. */
     private View openTradeTab() {
         AppInitializer.init(app);
-        TradeUtils.saveAccount(GsonHolder.getGson().fromJson(
-                "{\"tid\":\"GLZQ\",\"aid\":\"88001\",\"trade_broker\":{\"tid\":\"GLZQ\",\"trader_name\":\"长江证券\"}}",
-                TradeAccount.class));
+        TradeUtils.saveAccount(account);
         Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_NOTIFICATION, 9);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
