@@ -2,9 +2,11 @@ package com.sollenex.android.stockmodule.stockdetail.stockdetail;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -14,7 +16,11 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.rensara.framework.router.RouterFacade;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.android.foundation.http.SNBFRequestPolicy;
 import com.sollenex.android.stockmodule.R;
+import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.TabTitle;
 import com.sollenex.android.stockmodule.common.ui.fragment.StockQuoteFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.StockHeaderFragment;
@@ -137,15 +143,46 @@ public class StockDetailFragment extends Fragment {
     }
 
     /**
-     * Shows the quote; refresh also finishes a pull-to-refresh in progress.
+     * Shows the quote and asks for the page's own quote of its symbol; refresh also finishes a
+     * pull-to-refresh in progress.
      */
     public void setQuote(StockQuote quote, boolean refresh) {
         this.quote = quote;
         delayedLoad = false;
         showQuote();
+        requestQuote();
         if (refresh && refreshLayout != null) {
             refreshLayout.finishRefresh();
         }
+    }
+
+    /**
+     * StockApi2.getStockQuoteDetail for the shown symbol: its answer takes the handed quote's place
+     * in the header, chart and tabs, and its name goes in the title while this page is the one shown.
+     */
+    private void requestQuote() {
+        final String symbol = quote == null ? null : quote.symbol;
+        if (TextUtils.isEmpty(symbol)) {
+            return;
+        }
+        StockModuleManager.getInstance().getBasicApi().getStockQuoteDetail(symbol, null, new SNBFRequestPolicy(), new ResponseListener<StockQuote>() {
+            @Override
+            public void onResponse(StockQuote answer) {
+                if (answer == null || quote == null || !TextUtils.equals(symbol, quote.symbol) || getActivity() == null) {
+                    return;
+                }
+                quote = answer;
+                showQuote();
+                TextView title = getActivity().findViewById(R.id.action_bar_stock_name);
+                if (getUserVisibleHint() && title != null) {
+                    title.setText(answer.name);
+                }
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException e) {
+            }
+        });
     }
 
     /**
