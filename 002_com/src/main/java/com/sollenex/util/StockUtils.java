@@ -249,7 +249,8 @@ public class StockUtils {
     }
 
     public static boolean isSupportedType(int type) { return isValidType(type); }
-    public static boolean isUnsupportedType(int type) { return !isValidType(type); }
+    /** -1 is a stock of unknown type (a Stock made from a name and symbol): not called unsupported. */
+    public static boolean isUnsupportedType(int type) { return type != -1 && !isValidType(type); }
     public static boolean isQuotable(int type) { return isValidType(type); }
     public static boolean shouldFilterType(int type) { return !isValidType(type); }
     public static boolean isExcludedType(int type) { return isIndex(type) || isOCMarket(type); }
@@ -409,16 +410,8 @@ public class StockUtils {
     public static String getStockTypeCode(int type) { return getMarketType(type); }
     public static String typeToCategory(int type) { return getMarketType(type); }
 
-    public static String getExchange(int type) {
-        if (isCnMarket(type)) {
-            return "SH";
-        } else if (isHkMarket(type)) {
-            return "HK";
-        } else if (isUsMarket(type)) {
-            return "NASDAQ";
-        }
-        return "";
-    }
+    /** The market part of the F10 paths (/v5/stock/f10/{market}/...), "cn" as the other F10 requests. */
+    public static String getExchange(int type) { return getMarket(type); }
 
     public static String getExchangeByType(int type) { return getExchange(type); }
 
@@ -777,8 +770,13 @@ public class StockUtils {
         return market.toUpperCase(Locale.US) + ":" + (symbol == null ? "" : symbol);
     }
 
-    /** The bare code of a symbol: "SH600000" gives "600000", "AAPL" stays. */
+    /** No name is kept by symbol: "", so that the callers show the quote's own name. */
     public static String getStockName(String symbol) {
+        return "";
+    }
+
+    /** The bare code of a symbol: "SH600000" gives "600000", "AAPL" stays. */
+    public static String displayName(String symbol) {
         if (symbol == null) {
             return "";
         }
@@ -787,8 +785,6 @@ public class StockUtils {
         }
         return symbol;
     }
-
-    public static String displayName(String symbol) { return getStockName(symbol); }
 
     /** Market and currency sign of a symbol. */
     public static SymbolInfo parseSymbol(String symbol) {

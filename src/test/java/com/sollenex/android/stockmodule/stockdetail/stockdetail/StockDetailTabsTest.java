@@ -37,7 +37,9 @@ public class StockDetailTabsTest {
                     + "\"list\":[{\"report_name\":\"2020年报\",\"avg_roe\":[12.5,0.1]}]}}")
             .answer("/v5/stock/finance/cn/perf_trend", "{\"data\":{\"last_report_name\":\"2019年报\",\"list\":[{\"report_name\":\"2019年报\",\"net_profit\":[3.0E8,0.15]}]}}")
             .answer("/v5/stock/f10/hk/bonus", "{\"data\":{\"items\":[{\"divdstep\":\"末期派息 3.40HKD\"}]}}")
-            .answer("/v5/stock/f10/us/bonus", "{\"data\":{\"items\":[{\"explain\":\"每股派0.82美元\"}]}}");
+            .answer("/v5/stock/f10/us/bonus", "{\"data\":{\"items\":[{\"explain\":\"每股派0.82美元\"}]}}")
+            .answer("/v5/stock/f10/cn/company", "{\"data\":{\"company\":{\"org_name_cn\":\"上海浦东发展银行股份有限公司\","
+                    + "\"org_cn_introduction\":\"一家全国性股份制商业银行。\"}}}");
 
     /** Opens the stock page of the quote and selects the tab of that title on its shown page. */
     private static View openTab(String symbol, int type, String title) {
@@ -115,5 +117,18 @@ public class StockDetailTabsTest {
         View root = openTab("SH600000", 11, "资料");
         ApiServerRule.await(() -> ApiServerRule.shows(root, "2019年报"));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "2019年报") && ApiServerRule.shows(root, "资产负债"));
+    }
+
+    /** The CN F10 tab's introduction and its company tab's rows come from the company's data.company, asked for under "cn". */
+    @Test
+    public void theCnF10TabShowsTheCompanyProfile() throws Exception {
+        View root = openTab("SH600000", 11, "资料");
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "一家全国性股份制商业银行。"));
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "一家全国性股份制商业银行。"));
+        root.findViewById(R.id.title2_container).performClick();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "上海浦东发展银行股份有限公司"));
+
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "上海浦东发展银行股份有限公司"));
+        assertTrue(server.paths.toString(), server.paths.stream().filter(p -> p.contains("/company")).allMatch(p -> p.startsWith("/v5/stock/f10/cn/company")));
     }
 }

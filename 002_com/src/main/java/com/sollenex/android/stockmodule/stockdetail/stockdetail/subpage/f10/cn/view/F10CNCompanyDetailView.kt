@@ -26,7 +26,7 @@ class F10CNCompanyDetailView @JvmOverloads constructor(context: Context, attrs: 
         StockClientManager.instance().getApi().getCompanyF10(quote.symbol, StockUtils.getMarket(quote.type),
             object : ResponseListener<JsonObject> {
                 override fun onResponse(response: JsonObject?) {
-                    val company = response?.getAsJsonObject("data") ?: return
+                    val company = response?.getAsJsonObject("data")?.getAsJsonObject("company") ?: return
                     setCompanyData(GsonHolder.getGson().fromJson(company, HSF10Company::class.java))
                 }
 
