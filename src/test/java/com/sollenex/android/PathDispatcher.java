@@ -89,7 +89,7 @@ public class PathDispatcher extends Dispatcher {
         }
     }
 
-    private static boolean matches(RecordedRequest request, String path) {
+    public static boolean matches(RecordedRequest request, String path) {
         int query = path.indexOf('?');
         if (query < 0) {
             return request.getPath().startsWith(path);

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test rule: the app's API client talks to a MockWebServer that answers each path prefix with its body (else 404). */
+/** Test rule: the app's API client talks to a MockWebServer that answers each path prefix (or "/a?k=v" as PathDispatcher) with its body (else 404). */
 public class ApiServerRule extends ExternalResource {
 
     private final MockWebServer server = new MockWebServer();
@@ -47,7 +47,7 @@ public class ApiServerRule extends ExternalResource {
             public MockResponse dispatch(RecordedRequest request) {
                 paths.add(request.getPath());
                 for (Map.Entry<String, String> e : bodies.entrySet()) {
-                    if (request.getPath().startsWith(e.getKey())) {
+                    if (com.sollenex.android.PathDispatcher.matches(request, e.getKey())) {
                         return new MockResponse().setBody(e.getValue());
                     }
                 }

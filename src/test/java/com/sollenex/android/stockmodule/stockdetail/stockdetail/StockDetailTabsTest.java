@@ -31,7 +31,9 @@ public class StockDetailTabsTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule()
-            .answer("/statuses/stock_timeline", "{\"count\":1,\"list\":[{\"id\":41,\"title\":\"年报发布\",\"text\":\"正文\",\"user\":{\"id\":5}}]}")
+            // one page of one status; later pages are empty, as a server ends a list (load-more stops there)
+            .answer("/statuses/stock_timeline.json?page=1", "{\"count\":1,\"list\":[{\"id\":41,\"title\":\"年报发布\",\"text\":\"正文\",\"user\":{\"id\":5}}]}")
+            .answer("/statuses/stock_timeline", "{\"count\":0,\"list\":[]}")
             .answer("/v5/stock/report/latest", "{\"data\":{\"items\":[{\"title\":\"深度研报\",\"rating_desc\":\"买入\",\"pub_date\":1600000000000}]}}")
             .answer("/v5/stock/finance/cn/indicator", "{\"data\":{\"org_type\":1,\"currency\":\"CNY\",\"last_report_name\":\"2020年报\","
                     + "\"list\":[{\"report_name\":\"2020年报\",\"avg_roe\":[12.5,0.1]}]}}")
