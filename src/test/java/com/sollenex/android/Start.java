@@ -164,6 +164,11 @@ public class Start {
         Activity activity = controller.get();
         opened.add(controller);
         ShadowLooper.idleMainLooper();
+        if (activity.isFinishing() && activity.getWindow().getDecorView().getViewRootImpl() == null) {
+            // finished in onCreate, never shown: a device lays out and draws nothing of it
+            System.out.println("screen: " + name + " (finished)");
+            return activity;
+        }
 
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
