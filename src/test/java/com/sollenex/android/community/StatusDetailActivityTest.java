@@ -26,10 +26,16 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StatusDetailActivityTest {
 
+    private static final String COMMENTS = "{\"comments\":[{\"id\":11,\"text\":\"agreed\",\"user\":{\"id\":6,\"screen_name\":\"carol\"}},"
+            + "{\"id\":10,\"text\":\"not sure\",\"user\":{\"id\":8,\"screen_name\":\"dave\"}}],\"next_max_id\":-1}";
+
     @Rule
     public final ApiServerRule server = new ApiServerRule().answer("/statuses/show",
             "{\"id\":7,\"title\":\"On rates\",\"text\":\"body\",\"retweet_count\":3,\"user\":{\"id\":5,\"screen_name\":\"bob\"}}")
-            .answer("/statuses/v3/comments", "{\"comments\":[{\"id\":11,\"text\":\"agreed\",\"user\":{\"id\":6,\"screen_name\":\"carol\"}}],\"next_max_id\":-1}")
+            .answer("/statuses/v3/comments", COMMENTS)
+            .answer("/statuses/repost/list", "{\"items\":[{\"id\":31,\"description\":\"转一下\",\"user\":{\"id\":21,\"screen_name\":\"erin\"}},"
+                    + "{\"id\":32,\"description\":\"同转\",\"user\":{\"id\":22,\"screen_name\":\"frank\"}}],\"next_max_id\":-1}")
+            .answer("/statuses/liked_users", "{\"list\":[{\"id\":23,\"screen_name\":\"gina\"},{\"id\":24,\"screen_name\":\"hank\"}],\"count\":2}")
             .answer("/statuses/comment/permission", "{\"success\":true}")
             .answer("/statuses/text_check", "{\"success\":true}")
             .answer("/statuses/reply", "{\"id\":12,\"text\":\"well put\",\"user\":{\"id\":7,\"screen_name\":\"me\"}}");
@@ -59,6 +65,30 @@ public class StatusDetailActivityTest {
 
         assertTrue(server.paths.toString(), server.paths.toString().contains("/statuses/v3/comments.json?"));
         assertTrue(server.paths + ApiServerRule.texts(root), ApiServerRule.shows(root, "carol"));
+    }
+
+    @Test
+    public void listsTheCommentsOneUnderTheOther() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("extra_long_id", 7L);
+        StatusDetailActivity activity = Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
+        android.view.View root = activity.getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "carol"));
+
+        // each row is as tall as its comment, so the second shows under the first
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "carol") && ApiServerRule.shows(root, "dave"));
+    }
+
+    @Test
+    public void listsTheRepostsAndLikesOneUnderTheOther() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("extra_long_id", 7L);
+        StatusDetailActivity activity = Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
+        android.view.View root = activity.getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "frank") && ApiServerRule.shows(root, "hank"));
+
+        // the reposts' and the likes' pages: a row each, the second under the first
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "frank") && ApiServerRule.shows(root, "hank"));
     }
 
     @Test
