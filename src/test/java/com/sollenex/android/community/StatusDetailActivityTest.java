@@ -92,6 +92,24 @@ public class StatusDetailActivityTest {
     }
 
     @Test
+    public void aSentCommentAppearsInTheList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("extra_long_id", 7L);
+        StatusDetailActivity activity = Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
+        android.view.View root = activity.getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "carol"));
+        activity.findViewById(R.id.bottom_menu_write_comment).performClick();
+        ApiServerRule.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+
+        // the editor closes with its result as the comment goes out; the server's list then holds it
+        server.answer("/statuses/v3/comments", "{\"comments\":[{\"id\":12,\"text\":\"well put\",\"user\":{\"id\":7,\"screen_name\":\"me\"}}],\"next_max_id\":-1}");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "well put"));
+
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "well put"));
+    }
+
+    @Test
     public void theCommentBoxOpensTheCommentEditor() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("extra_long_id", 7L);

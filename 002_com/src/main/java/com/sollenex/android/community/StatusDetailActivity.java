@@ -155,6 +155,18 @@ public class StatusDetailActivity extends AppBaseActivity
         super.onDestroy();
     }
 
+    /**
+     * The comment editor (CommentRewardHelper.openPostComment, request code 3) closes with no
+     * comment in its result: the comment list asks the server for its comments again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3 && resultCode == RESULT_OK && commentListFragment != null) {
+            commentListFragment.addComment(null);
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStatusEditSuccess(StatusEditSuccess event) {
         if (event.getStatus() != null && event.getStatus().getStatusId() == statusId) {
