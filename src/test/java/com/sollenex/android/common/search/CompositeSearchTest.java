@@ -1,8 +1,12 @@
 package com.sollenex.android.common.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.community.ApiServerRule;
@@ -19,7 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * A keyword typed in the search screen (signed out) asks for the composite results at CommunityHttpApi.searchAll's
  * URL (https://api.forum-app.example/query/v1/search/all, no ".json") and lists the statuses found; the stocks' and
- * users' tabs list theirs (tabId 2 and 3), a row under another.
+ * users' tabs list theirs (tabId 2 and 3), a row under another; a tapped stock opens its page and keeps the keyword
+ * in the search history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompositeSearchTest {
@@ -58,6 +63,17 @@ public class CompositeSearchTest {
         settle(root, "dave");
 
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "五粮液") && ApiServerRule.shows(root, "dave"));
+    }
+
+    @Test
+    public void aTappedStockOpensItsPageAndKeepsTheKeyword() throws Exception {
+        USearchActivity activity = search();
+        ViewGroup stocks = activity.findViewById(R.id.ll_stock_item_container);
+        stocks.getChildAt(0).performClick();
+
+        assertEquals("SH600519", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_string_symbol"));
+        ViewGroup history = activity.findViewById(R.id.fl_container);
+        assertEquals("茅台", ((TextView) history.getChildAt(0)).getText().toString());
     }
 
     private static USearchActivity search() throws InterruptedException {
