@@ -1,9 +1,12 @@
 package com.sollenex.android.trade;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -112,6 +115,7 @@ public class TradeAccountSync {
                     }
                     TradeUtils.replaceAccounts(arrayList, str);
                     MessageBus.INSTANCE.post(new Holder.Empty());
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.sollenex.android.action.updateBrokerListSuccess"));
                 }
             }
         });
