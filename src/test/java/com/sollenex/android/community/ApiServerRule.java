@@ -39,6 +39,8 @@ public class ApiServerRule extends ExternalResource {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> bodies = new LinkedHashMap<>();
     public final List<String> paths = new CopyOnWriteArrayList<>();
+    /** Each request's path with its body (a form's fields). */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private final List<String> origins = new CopyOnWriteArrayList<>();
 
@@ -59,6 +61,7 @@ public class ApiServerRule extends ExternalResource {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 paths.add(request.getPath());
+                requests.add(request.getPath() + " " + request.getBody().clone().readUtf8());
                 for (Map.Entry<String, String> e : bodies.entrySet()) {
                     if (com.sollenex.android.PathDispatcher.matches(request, e.getKey())) {
                         return new MockResponse().setBody(e.getValue());

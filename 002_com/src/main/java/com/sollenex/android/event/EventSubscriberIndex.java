@@ -65,6 +65,7 @@ import com.sollenex.android.stock.stockdetail.tabs.NoticeTabFragment;
 import com.sollenex.android.stock.stockdetail.hotstatus.StockStatusItemFragment;
 import com.sollenex.android.stockmodule.symbol.SymbolHolder;
 import com.sollenex.android.trade.GotoNativeBrokerEvent;
+import com.sollenex.android.trade.OrderFullActivity;
 import com.sollenex.android.trade.SimulationOrderActivity;
 import com.sollenex.android.trade.TradeAccountExpiry;
 import com.sollenex.android.trade.TradeAccountExpiryItem;
@@ -112,6 +113,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(StockStatusItemFragment.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAdShowEvent", AdShowEvent.class, ThreadMode.MAIN), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAdCloseEvent", AdCloseEvent.class, ThreadMode.MAIN), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMyFeedBackEvent", StatusOffsetEvent.class, ThreadMode.MAIN), new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onRecFeedBackCompleteEvent", RecommendStatusIdsEvent.class, ThreadMode.MAIN)}));
         // This is POSTING like the entry above.
         putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(OrderLiteFragment.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onOrderStatusChanged", TradeItem.class)}));
+        putSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(OrderFullActivity.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onOrderStatusChanged", TradeItem.class)}));
         // AppBackgroundEvent is also taken by RecommendFragment and LivePlayActivity. One post of it
         // fans out to every registered instance of these classes. AppForegroundEvent works the same way
         // for the foreground handlers.

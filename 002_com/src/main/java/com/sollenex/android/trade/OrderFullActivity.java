@@ -6,10 +6,18 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sollenex.android.R;
+import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.util.ToastUtils;
+import com.sollenex.android.client.HostBoundListener;
+import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.fragment.OrderCoreFragment;
 import com.sollenex.android.trade.model.TradableStockInfo;
+import com.sollenex.android.trade.model.TradeAccount;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.stock.StockQuote;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The full order screen of a broker account: hosts OrderCoreFragment with the stock, the side, the
@@ -55,19 +63,73 @@ public class OrderFullActivity extends AppBaseActivity {
             finish();
             return;
         }
+        if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG) == null) {
+            if (intent.getParcelableExtra(EXTRA_STOCK_INFO) == null) {
+                loadStockInfo(quote);
+            } else {
+                showOrder(stockInfo);
+            }
+        }
+    }
+
+    /**
+     * A stock opened by its symbol alone: what the broker trades of it (its code, name, price, order types) is asked
+     * first, as the stock page's trade panel asks it (StockTradeFragment.loadStockInfo); on a failure the quote is traded.
+     */
+    private void loadStockInfo(final StockQuote quote) {
+        TradeAccount account = TradeUtils.getDefaultAccount(null);
+        ApiManager.getHttpClient().getTradableStockInfo(account != null ? account.getTid() : "", quote.getSymbol(), new HostBoundListener<TradableStockInfo>(this) {
+            @Override
+            public void onResponse(TradableStockInfo info) {
+                showOrder(TradeUtils.mergeStockInfo(info, quote));
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException error) {
+                ToastUtils.showError(error);
+                showOrder(TradeUtils.createStockInfo(quote));
+            }
+        });
+    }
+
+    private void showOrder(TradableStockInfo stockInfo) {
+        Intent intent = getIntent();
         String name = stockInfo.getStock().getName();
         setTitle(TextUtils.isEmpty(name) ? stockInfo.getStock().getSymbol() : name);
 
-        if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG) == null) {
-            Bundle args = new Bundle();
-            args.putParcelable(OrderCoreFragment.ARG_TRADE_STOCK_INFO, stockInfo);
-            args.putParcelable("arg_tradeaccount", TradeUtils.getDefaultAccount(stockInfo.getTrade().getEtype()));
-            args.putString(OrderCoreFragment.ARG_DIRECTION, intent.getStringExtra(EXTRA_DIRECTION));
-            args.putString("arg_price", intent.getStringExtra(EXTRA_PRICE));
-            args.putString("arg_amount", intent.getStringExtra(EXTRA_AMOUNT));
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.trade_order_full_container, OrderCoreFragment.newInstance(args), FRAGMENT_TAG)
-                    .commit();
+        Bundle args = new Bundle();
+        args.putParcelable(OrderCoreFragment.ARG_TRADE_STOCK_INFO, stockInfo);
+        args.putParcelable("arg_tradeaccount", TradeUtils.getDefaultAccount(stockInfo.getTrade().getEtype()));
+        args.putString(OrderCoreFragment.ARG_DIRECTION, intent.getStringExtra(EXTRA_DIRECTION));
+        args.putString("arg_price", intent.getStringExtra(EXTRA_PRICE));
+        args.putString("arg_amount", intent.getStringExtra(EXTRA_AMOUNT));
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.trade_order_full_container, OrderCoreFragment.newInstance(args), FRAGMENT_TAG)
+                .commit();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /** The placed order's answer (OrderSubmitter's status, as the lite panel shows it): a submitted order closes the form. */
+    @Subscribe
+    public void onOrderStatusChanged(TradeModels.TradeItem trade) {
+        if (trade.getId() == 2) {
+            ToastUtils.showToast(getString(R.string.trade_order_has_been_submitted));
+            finishOrder();
+        } else if (trade.getId() == 3) {
+            ToastUtils.showToast(TextUtils.isEmpty(trade.getLabel()) ? getString(R.string.submitting_trade_order_is_failed) : trade.getLabel());
+        } else if (trade.getId() == 4) {
+            ToastUtils.showToast(getString(R.string.trade_order_status_is_unknown));
         }
     }
 

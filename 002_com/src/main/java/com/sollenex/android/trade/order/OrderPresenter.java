@@ -1,10 +1,12 @@
 package com.sollenex.android.trade.order;
 
 import com.sollenex.android.base.util.ToastUtils;
+import com.sollenex.android.trade.OrderSubmitter;
 import com.sollenex.android.trade.contract.MarketContracts;
 import com.sollenex.android.trade.model.OrderCondition;
 import com.sollenex.android.trade.model.TradableStockInfo;
 import com.sollenex.android.trade.model.TradeAccount;
+import com.sollenex.temp.AppBaseFragment;
 import com.sollenex.temp.stock.StockQuote;
 
 /**
@@ -14,9 +16,6 @@ import com.sollenex.temp.stock.StockQuote;
  * the typed amount, showStatus the position ratio, reloadView the submit.
  */
 public class OrderPresenter implements MarketContracts.MarketView {
-
-    /** Shown when a request of the broker trade is asked for: no file of the program names its path. */
-    static final String NO_BROKER_REQUEST = "暂不支持该券商交易";
 
     private final MarketContracts.MarketPresenter view;
     private final boolean isLite;
@@ -144,14 +143,17 @@ public class OrderPresenter implements MarketContracts.MarketView {
         updateTotal();
     }
 
-    /** Submits the order once the form is complete. */
+    /** Submits the order once the form is complete (OrderSubmitter: fee, confirmation, the broker's sign-in, placeOrder). */
     @Override
     public void reloadView() {
         if (!isViewReady()) {
             ToastUtils.showToast(amount <= 0 ? "请输入数量" : "请输入价格");
             return;
         }
-        ToastUtils.showToast(NO_BROKER_REQUEST);
+        double unitPrice = "MKT".equals(orderType) ? currentPrice : price;
+        OrderSubmitter submitter = new OrderSubmitter();
+        submitter.init((AppBaseFragment) view, account, stockInfo, direction, orderType, unitPrice, amount, unitPrice * amount, false, hkAccount);
+        submitter.submit();
     }
 
     @Override

@@ -1,0 +1,75 @@
+package com.sollenex.android.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.sollenex.android.R;
+import com.sollenex.android.base.LoginHelper;
+import com.sollenex.android.community.ApiServerRule;
+import com.sollenex.android.trade.model.BrokerAccountToken;
+import com.sollenex.android.trade.model.TradeAccount;
+import com.sollenex.gear.account.AccountSession;
+import com.sollenex.gear.account.model.LoginResult2;
+import com.sollenex.temp.stock.Stock;
+import com.sollenex.temp.stock.StockQuote;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The 沪深 order form places a confirmed order through the broker request (placeOrder) with the stock's code and the
+ * typed price and amount, and shows the answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderFormSubmitTest {
+
+    @Rule
+    public ApiServerRule server = new ApiServerRule()
+            .answer("/getTradableStockInfo", "{\"stock\":{\"symbol\":\"SH600000\",\"code\":\"600000\",\"name\":\"浦发银行\"}}")
+            .answer("/fetchTradeFee", "{\"calculate_amount\":5.0}")
+            .answer("/placeOrder", "[{\"order_id\":\"O-1001\"}]");
+
+    private final TradeAccount account = new Gson().fromJson(
+            "{\"tid\":\"GLZQ\",\"aid\":\"88001\",\"tradeBroker\":{\"tid\":\"GLZQ\",\"traderName\":\"长江证券\"}}", TradeAccount.class);
+
+    @After
+    public void forget() {
+        TradeUtils.deleteAccount(account);
+    }
+
+    @Test
+    public void aConfirmedBuyGoesOutWithTheTypedPriceAndAmount() throws Exception {
+        AccountSession.getInstance().saveLogonResult(new Gson().fromJson(
+                "{\"accessToken\":\"token-1\",\"expiresIn\":30,\"user\":{\"id\":7,\"anonymous\":false,\"screenName\":\"\"}}", LoginResult2.class));
+        TradeUtils.saveAccount(account);
+        // as the broker's sign-in leaves it
+        LoginHelper.getInstance().saveBrokerAccountToken(new Gson().fromJson("{\"aid\":\"88001\",\"writeToken\":\"w-1\"}", BrokerAccountToken.class));
+        // opened by the symbol alone, as a status card's 买入 opens it
+        Intent intent = OrderFullActivity.createIntent(RuntimeEnvironment.getApplication(), new StockQuote(new Stock("SH600000")), null, "BUY", null, null, 0);
+        OrderFullActivity activity = Robolectric.buildActivity(OrderFullActivity.class, intent).setup().get();
+        ApiServerRule.await(() -> activity.findViewById(R.id.order_submit) != null);
+
+        ((EditText) activity.findViewById(R.id.order_price_input_container).findViewById(R.id.order_input_edit_text)).setText("10.5");
+        ((EditText) activity.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_edit_text)).setText("200");
+        activity.findViewById(R.id.order_submit).performClick();
+        // the confirmation, after the fee request
+        ApiServerRule.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive).performClick();
+        ApiServerRule.await(() -> activity.isFinishing());
+
+        String order = server.requests.stream().filter(r -> r.startsWith("/placeOrder")).findFirst().orElse(server.requests.toString());
+        assertTrue(order, order.contains("code=600000") && order.contains("price=10.5") && order.contains("quantity=200") && order.contains("direction=BUY"));
+        assertEquals("委托单已提交", ShadowToast.getTextOfLatestToast());
+    }
+}
