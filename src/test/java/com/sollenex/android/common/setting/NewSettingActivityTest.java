@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.sollenex.android.view.UserInfoShowActivity;
 import com.sollenex.gear.account.AccountPreferences;
 
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -45,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The settings screen hides the account rows from an anonymous user and shows the stored stock
  * colour; choosing another colour in its sheet sends it and shows it once the server accepts it.
  * Its edit-info button shows the card of the signed-in user that the user cache keeps. The theme,
- * font, stock colour and cache rows show their labels.
+ * font, stock colour and cache rows show their labels, and each switch the word for what it switches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSettingActivityTest {
@@ -126,5 +128,20 @@ public class NewSettingActivityTest {
         for (String label : List.of("主题设置", "字体大小", "涨跌颜色", "清除缓存")) {
             assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, label));
         }
+    }
+
+    @Test
+    public void eachSwitchShowsWhatItSwitches() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppEngine.init(RuntimeEnvironment.getApplication());
+        ApiManager.ensureInitialized();
+
+        NewSettingActivity activity = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
+
+        Map.of(R.id.water_mark_checkbox, "上传图片添加水印", R.id.screen_shot_share_checkbox, "截屏后提示分享",
+                R.id.thumb_up_checkbox, "点赞震动", R.id.video_play_background_checkbox, "视频后台播放",
+                R.id.video_float_window_checkbox, "视频小窗播放", R.id.night_theme_checkbox, "夜间模式")
+                .forEach((id, label) -> assertEquals(label, String.valueOf(((TextView) ((ViewGroup) activity
+                        .findViewById(id).getParent()).getChildAt(0)).getText())));
     }
 }
