@@ -203,7 +203,7 @@ public class CubeListActivity extends AppBaseActivity {
         }
         // Refreshing is triggered only here, after user is known, since requestCubes reads user's
         // id.
-        listLoader.setRefreshing(false);
+        listLoader.refresh();
     }
 
     private HttpRequest<ArrayList<Cube>> requestCubes(int pageNumber, ResponseListener<ArrayList<Cube>> listener) {
@@ -267,7 +267,7 @@ public class CubeListActivity extends AppBaseActivity {
         // Codes 1 and 2 reload the whole list. Code 98 with RESULT_OK updates one cube in place,
         // and only on another user's list; it expects data to carry "extra_cube".
         if (requestCode == 1 || requestCode == 2) {
-            listLoader.setRefreshing(false);
+            listLoader.refresh();
         } else if (resultCode == RESULT_OK && requestCode == 98) {
             Cube cube = data.getParcelableExtra("extra_cube");
             if (adapter != null && !isOwnCubes()) {
