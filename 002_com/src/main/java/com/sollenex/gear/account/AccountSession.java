@@ -57,8 +57,6 @@ public class AccountSession {
     }
 
     public void saveLogonResult(LoginResult2 loginResult2) {
-        // The token is encrypted and then Base64 encoded. getAccessToken reverses both steps.
-        AccountPreferences.setAccessTokenEncrypted(Base64.encodeToString(StringByteConverter.getInstance().encrypt(loginResult2.getAccessToken()), Base64.DEFAULT));
         // Multiplies by 60,000. For example, 30 is stored as 1,800,000, which is 30 minutes in
         // milliseconds.
         AccountPreferences.setExpiresIn(loginResult2.getExpiresIn() * 1000 * 60);
@@ -76,6 +74,9 @@ public class AccountSession {
             AccountPreferences.setAnonymousUser(tempUserInfo2.isAnonymous());
             AccountPreferences.setSpamUser(loginResult2.isUserStateNormal());
         }
+        // The token is encrypted and then Base64 encoded. getAccessToken reverses both steps. It is
+        // stored last: AccountSettingsSync starts on the token, and reads the user saved above.
+        AccountPreferences.setAccessTokenEncrypted(Base64.encodeToString(StringByteConverter.getInstance().encrypt(loginResult2.getAccessToken()), Base64.DEFAULT));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.sollenex.android.base.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -61,6 +62,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import rx.android.content.ContentObservable;
 
 /**
  * 描述：同步用户设置信息
@@ -68,6 +72,7 @@ import java.util.concurrent.TimeUnit;
 public class AccountSettingsSync {
     private Context context;
     private Storage storage;
+    private final AtomicBoolean started = new AtomicBoolean();
 
     /**
      * Context and storage are read once here. Every stage stops early if either is null.
@@ -75,6 +80,12 @@ public class AccountSettingsSync {
     public AccountSettingsSync() {
         context = AppEngine.getInstance().getContext();
         storage = ClientPrefs.getEditor();
+        // The sign-in screens send LOGGED_IN once a sign-in is saved whole: a sync still waiting
+        // for its token starts then.
+        if (context != null) {
+            ContentObservable.fromLocalBroadcast(context, new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN"))
+                    .first().subscribe(intent -> startSync());
+        }
     }
 
     private void syncStageOne() {
@@ -165,10 +176,13 @@ public class AccountSettingsSync {
      * 等待登录凭证就绪后分三批错开执行同步
      */
     public void startSync() {
-        // Checks once per second until an access token exists. After that the three stages start
-        // at 0, 5 and 10 seconds, spreading the requests over time.
+        // Checks once per second until an access token exists (or a sign-in is saved). After that
+        // the three stages start once, at 0, 5 and 10 seconds, spreading the requests over time.
         if (!AccountSession.getInstance().hasAccessToken()) {
             RxSchedulers.ioWorker.schedule(this::startSync, 1, TimeUnit.SECONDS);
+            return;
+        }
+        if (started.getAndSet(true)) {
             return;
         }
         RxSchedulers.ioWorker.schedule(this::syncStageOne);
