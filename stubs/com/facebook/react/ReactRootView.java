@@ -1,4 +1,5 @@
-// Stand-in for React Native's com.facebook.react.ReactRootView: a plain container, no JS engine renders into it.
+// Stand-in for React Native's com.facebook.react.ReactRootView: a plain container, no JS engine renders into it;
+// a module started on it prints one line ("react native: startReactApplication MODULE ...") and fails.
 package com.facebook.react;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ public class ReactRootView extends FrameLayout {
 
     /** There is no JS engine in this build: starting a module fails. */
     public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
+        System.out.println("react native: startReactApplication " + moduleName + " " + initialProperties + " (no JS engine)");
         throw new IllegalStateException("React Native runtime is not available: " + moduleName);
     }
 

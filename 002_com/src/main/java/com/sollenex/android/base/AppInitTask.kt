@@ -20,6 +20,9 @@ import com.sollenex.android.event.PankouSubscriberIndex
 import com.sollenex.android.event.StockEventSubscriberIndex
 import com.sollenex.android.event.StockSubscriberIndex
 import com.sollenex.android.foundation.log.Logger
+import com.sollenex.android.rn.ReactNativeConfigBuilder
+import com.sollenex.android.rn.RnBundleManager
+import com.sollenex.android.rn.RnConfigHolder
 import com.sollenex.gear.common.event.logger.BuglyLogger
 import com.sollenex.gear.common.event.logger.XdcDebugLogTree
 import com.sollenex.methodProvider.AppService
@@ -119,8 +122,13 @@ class AppInitTask: Loader() {
         PushManager.init()
     }
 
-    /** After the init chain: the "Fund" plugin's provider starts the account's settings sync. */
+    /**
+     * After the init chain: the "Fund" plugin's provider starts the account's settings sync, and
+     * RnBundleManager (on its config) loads the React Native bundle and the route table it holds.
+     */
     private fun onBundlesReady(application: Application) {
         (RouterFacade.getPlugin("Fund") as AppService?)?.startSync()
+        RnConfigHolder.setConfig(ReactNativeConfigBuilder().setAppKey(application.packageName).setVersion(AppEnv.versionName))
+        RnBundleManager.getInstance()
     }
 }

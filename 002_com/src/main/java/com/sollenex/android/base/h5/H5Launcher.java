@@ -4,8 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.sollenex.android.base.reactnative.ReactNativePage;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.rn.ReactNativeFragment;
+import com.sollenex.gear.common.js.SnowballWebCallback;
+import com.sollenex.gear.common.js.SnowballWebLauncher;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +25,9 @@ public class H5Launcher {
         for (String name : uri.getQueryParameterNames()) {
             props.put(name, uri.getQueryParameter(name));
         }
+        // The fragment takes the page's session when it is made: the session's callback and its
+        // React page.
+        SnowballWebLauncher.forUrl(url).setCallback(new SnowballWebCallback()).setContainerProvider(new ReactNativePage(false));
         return ReactNativeFragment.create(module, title, "module", props);
     }
 
