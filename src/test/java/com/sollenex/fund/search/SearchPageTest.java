@@ -49,13 +49,34 @@ public class SearchPageTest {
 
     @Test
     public void aTypedKeywordListsTheFundsFound() throws Exception {
+        View root = openSearch("{\"items\":[{\"scode\":\"000216\",\"stype\":\"fund\","
+                + "\"sname\":\"Harbor Gold ETF\",\"yield\":12.5}],\"page\":1,\"count\":1}").getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.search_edittext)).setText("gold");
+
+        SearchResultAdapter results = null;
+        for (int i = 0; i < 100 && (results == null || results.getCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            results = findResults(root);
+            Thread.sleep(50);
+        }
+        assertEquals(List.of("gold"), searched);
+        assertEquals(1, results.getCount());
+        assertEquals("Harbor Gold ETF", ((SearchItemRsp) results.getItem(0)).sname);
+        // the list has the screen's height below the search box, so its row is laid out
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        assertEquals(1, find(root, ListView.class).getChildCount());
+    }
+
+    /** The fund search opened as the fund tab opens it, on a server with the given search answer. */
+    private XQFundActivity openSearch(String answer) throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().startsWith("/search/with_store")) {
                     searched.add(request.getRequestUrl().queryParameter("k"));
-                    return new MockResponse().setBody("{\"items\":[{\"scode\":\"000216\",\"stype\":\"fund\","
-                            + "\"sname\":\"Harbor Gold ETF\",\"yield\":12.5}],\"page\":1,\"count\":1}");
+                    return new MockResponse().setBody(answer);
                 }
                 return new MockResponse().setResponseCode(404);
             }
@@ -72,20 +93,23 @@ public class SearchPageTest {
         // what the fund tab does first: loads the fund modules and their routes
         ComponentLoader.getAppBridge().refreshSession(app);
 
-        XQFundActivity activity = Robolectric.buildActivity(XQFundActivity.class,
+        return Robolectric.buildActivity(XQFundActivity.class,
                 new Intent(app, XQFundActivity.class).putExtra("key_open_url", "url_open_search")).setup().get();
-        View root = activity.getWindow().getDecorView();
-        ((EditText) root.findViewById(R.id.search_edittext)).setText("gold");
+    }
 
-        SearchResultAdapter results = null;
-        for (int i = 0; i < 100 && (results == null || results.getCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            results = findResults(root);
-            Thread.sleep(50);
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
         }
-        assertEquals(List.of("gold"), searched);
-        assertEquals(1, results.getCount());
-        assertEquals("Harbor Gold ETF", ((SearchItemRsp) results.getItem(0)).sname);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static SearchResultAdapter findResults(View view) {
