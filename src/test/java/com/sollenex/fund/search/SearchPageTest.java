@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.sollenex.android.ComponentLoader;
@@ -17,6 +18,7 @@ import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.XQFundActivity;
 import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.model.trade.SearchItemRsp;
+import com.sollenex.fund.quoation.detail.fund.FundDetailPage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +37,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The fund search opened the way the fund tab opens it: a typed keyword asks the store search for
- * it and the funds of the answer are listed.
+ * it and the funds of the answer are listed; a hot word opens its fund's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
@@ -69,7 +71,26 @@ public class SearchPageTest {
         assertEquals(1, find(root, ListView.class).getChildCount());
     }
 
-    /** The fund search opened as the fund tab opens it, on a server with the given search answer. */
+    @Test
+    public void aHotWordOpensItsFundsPage() throws Exception {
+        XQFundActivity activity = openSearch("{}");
+        View root = activity.getWindow().getDecorView();
+        GridView grid = null;
+        for (int i = 0; i < 100 && (grid == null || grid.getCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            grid = find(root, GridView.class);
+            Thread.sleep(50);
+        }
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+
+        for (int i = 0; i < 100 && !(activity.getWindowController().getLastPage() instanceof FundDetailPage); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(FundDetailPage.class, activity.getWindowController().getLastPage().getClass());
+    }
+
+    /** The fund search opened as the fund tab opens it, on a server with one hot fund (000001) and the given search answer. */
     private XQFundActivity openSearch(String answer) throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -77,6 +98,9 @@ public class SearchPageTest {
                 if (request.getPath().startsWith("/search/with_store")) {
                     searched.add(request.getRequestUrl().queryParameter("k"));
                     return new MockResponse().setBody(answer);
+                }
+                if (request.getPath().startsWith("/search/hot")) {
+                    return new MockResponse().setBody("{\"items\":[{\"scode\":\"000001\",\"stype\":\"fund\",\"sname\":\"Harbor Growth\"}]}");
                 }
                 return new MockResponse().setResponseCode(404);
             }

@@ -15,6 +15,7 @@ import com.sollenex.android.base.AppInitializer;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.common.widget.MainTabHost;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.XQFundActivity;
 import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.manager.LoginManager;
@@ -35,7 +36,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** The app's fund tab shows the account module's holding page with the holdings the server answers; a tapped holding opens its page. */
+/** The app's fund tab shows the account module's holding page with the holdings the server answers; a tapped holding opens its page, 买基金 the fund search. */
 @RunWith(RobolectricTestRunner.class)
 public class HoldingFragmentTest {
     private final MockWebServer server = new MockWebServer();
@@ -69,6 +70,17 @@ public class HoldingFragmentTest {
         assertEquals("000216", started.getBundleExtra("key_data").getString("key_code"));
     }
 
+    @Test
+    public void theBuyFundEntryOpensTheFundSearch() throws Exception {
+        MainActivity activity = openFundTab();
+        activity.findViewById(R.id.buy_fund_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(XQFundActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("url_open_search", started.getStringExtra("key_open_url"));
+    }
+
     /** The fund tab of a fund user whose holdings the server answers, once the list shows them. */
     private MainActivity openFundTab() throws Exception {
         server.setDispatcher(new Dispatcher() {
@@ -76,7 +88,8 @@ public class HoldingFragmentTest {
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().startsWith("/account/mine")) {
                     return new MockResponse().setBody("{\"holdingSummary\":{\"items\":[{\"type\":\"fund\",\"fdCode\":\"000216\","
-                            + "\"fdName\":\"Harbor Gold Fund\",\"dailyGain\":1.5,\"holdGain\":12.5}]}}");
+                            + "\"fdName\":\"Harbor Gold Fund\",\"dailyGain\":1.5,\"holdGain\":12.5}]},"
+                            + "\"account\":{\"user\":{\"openTrade\":true}}}");
                 }
                 return new MockResponse().setResponseCode(404);
             }

@@ -224,7 +224,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
                 this.showSortDialog(Math.abs(x), params[2]);
             }
             // 调转到在途交易
-        } else if (event.url.contains("https://site.example/trade-list/on-way")) {
+        } else if (event.url.contains("https://funds.example/trade-list/on-way")) {
             // The user service's type byte is passed under "key_data" only when the service is
             // available.
             Bundle bundle = new Bundle();
@@ -235,11 +235,11 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
             }
             RouteManager.getInstance().startPage(this.getContext(), 18, bundle);
             //我的定投计划
-        } else if (event.url.contains("https://site.example/autoinvesment/list-all")) {
+        } else if (event.url.contains("https://funds.example/autoinvesment/list-all")) {
             EventManager.getInstance().report(new DJEvent(10400, 5));
             RouteManager.getInstance().startPageById(this.getContext(), 96);
             // 跳转到资产透视介绍H5页面
-        } else if (event.url.contains("https://site.example/analysis/assets")) {
+        } else if (event.url.contains("https://funds.example/analysis/assets")) {
             EventManager.getInstance().report(new DJEvent(10400, 2));
             RouteManager.getInstance().openUrlFromContext(this.getContext(), event.url);
         } else if (event.url.contains("https://funds.example/position")) {
@@ -247,31 +247,31 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
             MineFundAdapter.MineFundItem holdingItem = this.parseHoldingItem(event.url);
             presenter.showSummary(holdingItem);
             // 跳转红包列表
-        } else if (event.url.contains("https://site.example/redpacket/packet-list?nav-bg-color=%23fd5100&nav-text-color=%23ffffff")) {
+        } else if (event.url.contains("https://funds.example/redpacket/packet-list?nav-bg-color=%23fd5100&nav-text-color=%23ffffff")) {
             EventManager.getInstance().report(new DJEvent(10400, 9));
             RouteManager.getInstance().openUrlFromContext(this.getContext(), event.url);
             //导航至交易记录
-        } else if (event.url.contains("https://site.example/trade-list/all")) {
+        } else if (event.url.contains("https://funds.example/trade-list/all")) {
             presenter.showLoading();
             //跳转至搜索界面
-        } else if (event.url.contains("https://site.example/search")) {
+        } else if (event.url.contains("https://funds.example/search")) {
             EventManager.getInstance().report(new DJEvent(10400, 8));
             ISearchService service = ServiceRegistry.getInstance().getSearchService();
             if (service != null) {
                 service.openSearchPage(this.getContext());
             }
-        } else if (event.url.contains("https://site.example/weeklysale")) {//跳转至风口基金
+        } else if (event.url.contains("https://funds.example/weeklysale")) {//跳转至风口基金
             // Also the target of the link in the empty-holdings prompt built by
             // addFundSectionAndPrompt.
             RouteManager.getInstance().startPageById(this.getContext(), 120);
-        } else if (event.url.equalsIgnoreCase("https://site.example/fenhong")) {//跳转至分红管理
+        } else if (event.url.equalsIgnoreCase("https://funds.example/fenhong")) {//跳转至分红管理
             EventManager.getInstance().report(new DJEvent(10400, 11));
             RouteManager.getInstance().startPageById(this.getContext(), 119);
         } else if (event.url.equalsIgnoreCase("open_trade")) {
             // "open_trade" is the button link of the account-opening card that refreshHoldings
             // builds for users without a trade account.
             ServiceRegistry.getInstance().getUserService().hidePage(this.getActivity(), 1000);
-        } else if (event.url.contains("https://site.example/tips")) {
+        } else if (event.url.contains("https://funds.example/tips")) {
             InnerMsg innerMsg = this.parseInnerMsg(event.url);
             presenter.showError(innerMsg.id);
             // A tip of type "close" is only dismissed; any other type is routed as well. In both
@@ -640,7 +640,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
             assetsInfo.holdGain = Double.NaN;
             assetsInfo.totalGain = Double.NaN;
             MineArchComponent.ArchInfo archInfo = new MineArchComponent.ArchInfo();
-            archInfo.contentHtml = "<font size='14'>星河理财是远山集团旗下的基金交易平台</font><br><small>证监会监督 | 浦发银行资金监管 | <a href='https://site.example/app/safe/index.html'>安全保障</a></small>";
+            archInfo.contentHtml = "<font size='14'>星河理财是远山集团旗下的基金交易平台</font><br><small>证监会监督 | 浦发银行资金监管 | <a href='https://funds.example/app/safe/index.html'>安全保障</a></small>";
             archInfo.buttonLink = "open_trade";
             archInfo.imageUrl = "res://com.sollenex.fund/" + R.drawable.defaultimage_card;
             archInfo.buttonText = "星河理财安全开户";
@@ -872,7 +872,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
             MineArchComponent.ArchInfo archInfo = new MineArchComponent.ArchInfo();
             if (this.mineWrap.account.user.getOpenTrade()) {//已经开户了
                 archInfo.imageUrl = "res://com.sollenex.fund/" + R.drawable.default_image_refresher;
-                archInfo.contentHtml = "你还没有买入呢<br><a href='https://site.example/weeklysale'>看看大家都在买的基金</a>";
+                archInfo.contentHtml = "你还没有买入呢<br><a href='https://funds.example/weeklysale'>看看大家都在买的基金</a>";
             }
 
             list.add(archInfo);

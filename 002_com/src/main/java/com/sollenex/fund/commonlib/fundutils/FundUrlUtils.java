@@ -115,53 +115,53 @@ public class FundUrlUtils {
     }
 
     public static String buildTopicUrl(String url) {
-        return String.format("%s/topic/%s", "https://wealth-app.example", url);
+        return String.format("%s/topic/%s", "https://funds.example", url);
     }
 
     public static String buildFundUrl(String url) {
-        return String.format("%s/fund/%s", "https://wealth-app.example", url);
+        return String.format("%s/fund/%s", "https://funds.example", url);
     }
 
     public static String buildPlanUrl(String url) {
-        return String.format("%s/plan/%s", "https://wealth-app.example", url);
+        return String.format("%s/plan/%s", "https://funds.example", url);
     }
 
 
     public static String buildMfUrl(String url) {
-        return String.format("%s/mf/%s", "https://wealth-app.example", url);
+        return String.format("%s/mf/%s", "https://funds.example", url);
     }
 
     public static String buildBamUrl(String url) {
-        return String.format("%s/bam/%s", "https://wealth-app.example", url);
+        return String.format("%s/bam/%s", "https://funds.example", url);
     }
 
     public static String buildStatusUrl(String url) {
-        return String.format("%s/status/%s", "https://wealth-app.example", url);
+        return String.format("%s/status/%s", "https://funds.example", url);
     }
 
 
     public static String buildProfileUrl(String url) {
-        return String.format("%s/profile/%s", "https://wealth-app.example", url);
+        return String.format("%s/profile/%s", "https://funds.example", url);
     }
 
     public static String buildFiscalUrl(String url) {
-        return String.format("%s/fiscal/%s", "https://wealth-app.example", url);
+        return String.format("%s/fiscal/%s", "https://funds.example", url);
     }
 
     public static String buildLicaiUrl(String url) {
-        return String.format("%s/licai/%s", "https://wealth-app.example", url);
+        return String.format("%s/licai/%s", "https://funds.example", url);
     }
 
     public static String buildPfUrl(String url) {
-        return String.format("%s/pf/%s", "https://wealth-app.example", url);
+        return String.format("%s/pf/%s", "https://funds.example", url);
     }
 
     public static String buildPbfUrl(String url) {
-        return String.format("%s/pbf/%s", "https://wealth-app.example", url);
+        return String.format("%s/pbf/%s", "https://funds.example", url);
     }
 
     public static String buildXjbUrl() {
-        return String.format("%s/xjb", "https://wealth-app.example");
+        return String.format("%s/xjb", "https://funds.example");
     }
 
     /**

@@ -124,7 +124,7 @@ public class AssetsComponent extends UrlClickDelegate<AssetsComponent.AssetsView
         });
         //资产分析入口
         assetsViewHolder.assetAnalysisView.setVisibility(assetsInfo != null && assetsInfo.needShowAnalysis?View.VISIBLE:View.GONE);
-        bindUrlWithPageId(assetsViewHolder.assetAnalysisView, "https://app.example/analysis/assets",url);
+        bindUrlWithPageId(assetsViewHolder.assetAnalysisView, "https://funds.example/analysis/assets",url);
         //展示数据
         if (assetsInfo == null) {
             assetsViewHolder.totalAssetsView.setText("--");

@@ -463,7 +463,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
 
 
         // The user service type is passed under "key_data" only when that service is registered.
-        if (event.url.contains("https://xinghe.example/trade-list/on-way")) {
+        if (event.url.contains("https://funds.example/trade-list/on-way")) {
             Bundle bundle = new Bundle();
             EventManager.getInstance().report(new DJEvent(10400, 7));
             HoldingWindowProvider userServiceProvider = ServiceRegistry.getInstance().getUserService();
@@ -475,13 +475,13 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
         }
 
 
-        if (event.url.contains("https://xinghe.example/autoinvesment/list-all")) {
+        if (event.url.contains("https://funds.example/autoinvesment/list-all")) {
             EventManager.getInstance().report(new DJEvent(10400, 5));
             RouteManager.getInstance().openPageSimple(controller.getWindowController(), 96);
             return;
         }
 
-        if (event.url.contains("https://xinghe.example/analysis/assets")) {
+        if (event.url.contains("https://funds.example/analysis/assets")) {
             EventManager.getInstance().report(new DJEvent(10400, 2));
             RouteManager.getInstance().openUrlSimple(controller.getWindowController(), event.url);
             return;
@@ -493,30 +493,30 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             return;
         }
 
-        if (event.url.contains("https://xinghe.example/redpacket/packet-list?nav-bg-color=%23fd5100&nav-text-color=%23ffffff")) {
+        if (event.url.contains("https://funds.example/redpacket/packet-list?nav-bg-color=%23fd5100&nav-text-color=%23ffffff")) {
             EventManager.getInstance().report(new DJEvent(10400, 9));
             RouteManager.getInstance().openUrlSimple(controller.getWindowController(), event.url);
             return;
         }
-        if (event.url.contains("https://xinghe.example/trade-list/all")) {
+        if (event.url.contains("https://funds.example/trade-list/all")) {
             presenter.refresh();
             return;
         }
-        if (event.url.contains("https://xinghe.example/search")) {
+        if (event.url.contains("https://funds.example/search")) {
             EventManager.getInstance().report(new DJEvent(10400, 8));
             ISearchService searchService = ServiceRegistry.getInstance().getSearchService();
             if (searchService != null)
                 searchService.openSearchPage(controller.getWindowController());
             return;
         }
-        if (event.url.contains("https://xinghe.example/weeklysale")) {
+        if (event.url.contains("https://funds.example/weeklysale")) {
             RouteManager.getInstance().openPageSimple(controller.getWindowController(), 120);
             return;
         }
 
         // Tapping a tip either routes it or, when ttype is "close", only dismisses it. Either way
         // innerMsg is cleared, so the tip row disappears on the rebuild. The URL must carry ttype.
-        if (event.url.contains("https://xinghe.example/tips")) {
+        if (event.url.contains("https://funds.example/tips")) {
             InnerMsg msg = parseInnerMsg(event.url);
             presenter.openUrl(msg.id);
             if (!msg.ttype.equalsIgnoreCase("close")) {
@@ -542,7 +542,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             });
             return;
         }
-        if (event.url.equalsIgnoreCase("https://xinghe.example/fenhong")) {
+        if (event.url.equalsIgnoreCase("https://funds.example/fenhong")) {
             EventManager.getInstance().report(new DJEvent(10400, 11));
             RouteManager.getInstance().openPageSimple(controller.getWindowController(), 119);
             return;
@@ -672,7 +672,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             assetsInfo.totalGain = Double.NaN;
 
             MineArchComponent.ArchInfo archInfo = new MineArchComponent.ArchInfo();
-            archInfo.contentHtml = "<font size='14'>星河财富是晨光旗下的基金交易平台</font><br><small>证监会监督 | 浦发银行资金监管 | <a href='https://xinghe.example/app/safe/index.html'>安全保障</a></small>";
+            archInfo.contentHtml = "<font size='14'>星河财富是晨光旗下的基金交易平台</font><br><small>证监会监督 | 浦发银行资金监管 | <a href='https://funds.example/app/safe/index.html'>安全保障</a></small>";
             archInfo.buttonLink = "open_trade";
             archInfo.imageUrl = "res://com.sollenex.fund/" + R.drawable.defaultimage_card;
             archInfo.buttonText = "星河财富安全开户";

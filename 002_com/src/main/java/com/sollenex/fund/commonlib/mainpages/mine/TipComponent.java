@@ -65,7 +65,7 @@ public class TipComponent extends UrlClickDelegate<TipComponent.TipViewHolder, T
 
         // 拼接提示详情链接，ttype取传入的类型
         public String buildUrlWithType(String type){
-            String url  ="https://app.example/tips";
+            String url  ="https://funds.example/tips";
             url = FundStringUtil.appendQueryParam(url,"id",tipId);
             url = FundStringUtil.appendQueryParam(url,"uid",userId);
             url = FundStringUtil.appendQueryParam(url,"title",title);

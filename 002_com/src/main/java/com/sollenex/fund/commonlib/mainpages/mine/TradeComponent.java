@@ -90,18 +90,18 @@ public class TradeComponent extends UrlClickDelegate<TradeComponent.TradeViewHol
             tradeViewHolder.tradingCountContainer.setVisibility(View.VISIBLE);
             tradeViewHolder.tradingCountText.setText(tradeInfo.tradingCount);
             //跳转到交易中
-            bindUrlWithPageId(tradeViewHolder.tradingCountContainer, "https://app.example/trade-list/on-way",url);
+            bindUrlWithPageId(tradeViewHolder.tradingCountContainer, "https://funds.example/trade-list/on-way",url);
         }
         //定投
-        bindUrlWithPageId(tradeViewHolder.aipContainer, "https://app.example/autoinvesment/list-all",url);
+        bindUrlWithPageId(tradeViewHolder.aipContainer, "https://funds.example/autoinvesment/list-all",url);
         //买基金
-        bindUrlWithPageId(tradeViewHolder.buyFundContainer, "https://app.example/search",url);
+        bindUrlWithPageId(tradeViewHolder.buyFundContainer, "https://funds.example/search",url);
         //分红方式
-        bindUrlWithPageId(tradeViewHolder.fenhongContainer, "https://app.example/fenhong",url);
+        bindUrlWithPageId(tradeViewHolder.fenhongContainer, "https://funds.example/fenhong",url);
         //交易记录
-        bindUrlWithPageId(tradeViewHolder.tradeInfoContainer, "https://app.example/trade-list/all",url);
+        bindUrlWithPageId(tradeViewHolder.tradeInfoContainer, "https://funds.example/trade-list/all",url);
         //账户设置
-        bindUrlWithPageId(tradeViewHolder.accountSettingContainer, "https://app.example/setting/account",url);
+        bindUrlWithPageId(tradeViewHolder.accountSettingContainer, "https://funds.example/setting/account",url);
     }
 
     /**
