@@ -20,6 +20,7 @@ import com.sollenex.android.api.ResponseListener;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.util.ImageLoaderHolder;
 import com.sollenex.android.util.TrackingEvent;
+import com.sollenex.android.view.UpdatePasswordActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.zalrino.message.client.MessengerService;
 
@@ -29,6 +30,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -123,6 +126,28 @@ public class SnowBallApplicationTest {
         assertTrue(request, request.startsWith("/events.json [{"));
         idleUntil(() -> answer[0] != null);
         assertTrue(answer[0] instanceof org.json.JSONObject);
+    }
+
+    @Test
+    public void goingOfflineAndOnlineReachesTheInAppListeners() throws Exception {
+        SnowBallApplication app = app();
+        List<String> heard = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("com.sollenex.android.intent.action.USER_OFFLINE");
+        filter.addAction("com.sollenex.android.intent.action.USER_ONLINE");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction());
+            }
+        }, filter);
+        app.setUserOnline(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildActivity(UpdatePasswordActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("com.sollenex.android.intent.action.USER_OFFLINE",
+                "com.sollenex.android.intent.action.USER_ONLINE"), heard);
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /**
  * A screen that goes off takes an online user offline, as the home key does.
  */
@@ -17,7 +19,7 @@ final class ScreenOffReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (application.userOnline) {
-            application.sendBroadcast(new Intent("com.sollenex.android.intent.action.USER_OFFLINE"));
+            LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent("com.sollenex.android.intent.action.USER_OFFLINE"));
             application.setUserOnline(false);
         }
     }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.sollenex.android.util.DebugLog;
 
 final class SystemDialogReceiver extends BroadcastReceiver {
@@ -27,7 +29,7 @@ final class SystemDialogReceiver extends BroadcastReceiver {
 					if (reason.equals("homekey")
 							|| reason.equals("recentapps")) {
 
-						application.sendBroadcast(new Intent(
+						LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent(
 								"com.sollenex.android.intent.action.USER_OFFLINE"));
 						application.setUserOnline(false);
 						new StringBuilder("setUserOnline=").append(application.userOnline);

@@ -107,7 +107,7 @@ public class BaseActivity extends SherlockActivity implements SwipeBackable {
 		// repeat it.
 		if (!application.isUserOnline()) {
 			application.setUserOnline(true);
-			sendBroadcast(new Intent("com.sollenex.android.intent.action.USER_ONLINE"));
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.sollenex.android.intent.action.USER_ONLINE"));
 		}
         ActivityLifecycleTracker.onActivityStart(this);
 	}

@@ -7,6 +7,8 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.actionbarsherlock.view.MenuItem;
 import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -151,7 +153,7 @@ public class SlidingMenuBaseActivity extends SlidingFragmentActivity {
         // The flag makes the online broadcast fire only once, not on every activity start.
         if (!app.isUserOnline()) {
             app.setUserOnline(true);
-            sendBroadcast(new Intent("com.sollenex.android.intent.action.USER_ONLINE"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.sollenex.android.intent.action.USER_ONLINE"));
         }
         
         ActivityLifecycleTracker.onActivityStart(this);
