@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
@@ -46,6 +47,13 @@ public class SignServerRule extends ExternalResource {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** The host listener's calls, e.g. "signSuccess 10003 5", "onError 2 订单数据异常". */
     public final List<String> calls = new CopyOnWriteArrayList<>();
+    private volatile long bodyDelay;
+
+    /** Sends each answer's body this long after its headers (the client reads it after its call returns). */
+    public SignServerRule delayBodies(long millis) {
+        bodyDelay = millis;
+        return this;
+    }
 
     public SignServerRule answer(String path, String json) {
         answers.put(path, json);
@@ -63,6 +71,10 @@ public class SignServerRule extends ExternalResource {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                return answer(request).setBodyDelay(bodyDelay, TimeUnit.MILLISECONDS);
+            }
+
+            private MockResponse answer(RecordedRequest request) {
                 String path = request.getPath();
                 requests.add(path + " " + request.getBody().readUtf8());
                 if (plainAnswers.containsKey(path)) {

@@ -467,7 +467,8 @@ final class Steps {
 
     /**
      * Lets the program's work settle: the main looper with what it has due within two seconds, and the requests in
-     * flight with their answers; then opens what was started and takes finished screens off the stack, and again.
+     * flight with the program's work on their answers; then opens what was started and takes finished screens off the
+     * stack, and again.
      * Says whether the screens changed.
      */
     private boolean settle() throws Exception {
@@ -499,7 +500,10 @@ final class Steps {
         return changed;
     }
 
-    /** Waits while a thread of the program is in a request (ten seconds a settling at most); says whether one was. */
+    /**
+     * Waits while a thread of the program is in a request or at work on its answer, an Rx task (ten seconds a
+     * settling at most); says whether one was.
+     */
     private boolean requests() throws InterruptedException {
         Thread.sleep(50);
         boolean any = false;
@@ -519,7 +523,8 @@ final class Steps {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : e.getKey() == Thread.currentThread() ? new StackTraceElement[0] : e.getValue()) {
                 String name = frame.getClassName();
-                if (name.startsWith("okhttp3.") && name.contains("RealCall") || name.endsWith("HttpURLConnection")) {
+                if (name.startsWith("okhttp3.") && name.contains("RealCall") || name.endsWith("HttpURLConnection")
+                        || name.equals("rx.internal.schedulers.ScheduledAction")) {
                     return true;
                 }
             }
