@@ -110,7 +110,7 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		// comma would become part of the next host name. An empty piece between two commas would
 		// also become an empty host. Arrays.asList returns a fixed-size list, so its items are
 		// copied into the new ArrayList, which the caller may then change.
-		list.addAll(Arrays.asList("portal.example,mobile.example".split(",")));
+		list.addAll(Arrays.asList("funds.example,fundapp.example".split(",")));
 
 		return list;
 	}
