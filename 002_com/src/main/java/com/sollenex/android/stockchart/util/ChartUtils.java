@@ -77,8 +77,9 @@ public final class ChartUtils {
         return max - min;
     }
 
-    public static String formatYearMonth(String pattern, long timestamp) {
-        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(timestamp));
+    /** "yyyy-MM" in the time zone (ChartData.getDateYM is handed the stock's time zone) */
+    public static String formatYearMonth(String timeZone, long timestamp) {
+        return formatTime("yyyy-MM", timeZone, timestamp);
     }
 
     /**

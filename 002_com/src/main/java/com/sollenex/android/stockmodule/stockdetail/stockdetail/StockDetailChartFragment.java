@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.stockdetail.stockdetail;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,9 +9,14 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.sollenex.android.stockchart.event.handler.ChartActionHandler;
 import com.sollenex.android.stockchart.fragment.KlineIndicatorFragment;
 import com.sollenex.android.stockchart.fragment.StockChartFragment;
+import com.sollenex.android.stockchart.model.KlineSetting;
+import com.sollenex.android.stockchart.model.KlineTimeSharingSetting;
 import com.sollenex.android.stockmodule.R;
+import com.sollenex.android.stockmodule.chartsetting.IndicatorSettings;
+import com.sollenex.android.stockmodule.stockdetail.KLineSettingActivity;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -48,6 +54,26 @@ public class StockDetailChartFragment extends Fragment {
             args.putBoolean(StockChartFragment.EXTRA_IS_STOCK_DETAIL, true);
             indicatorFragment = new KlineIndicatorFragment();
             indicatorFragment.setArguments(args);
+            indicatorFragment.bindActionHandler(new ChartActionHandler() {
+                @Override
+                public KlineSetting getKlineSetting() {
+                    return IndicatorSettings.createKlineSetting(getActivity());
+                }
+
+                @Override
+                public KlineTimeSharingSetting getTimeSharingSetting() {
+                    return IndicatorSettings.createTimeSharingSetting(getActivity());
+                }
+
+                @Override
+                public void onViewClick(View v) {
+                    Intent intent = new Intent(getActivity(), KLineSettingActivity.class);
+                    if (v != null && v.getTag() instanceof Integer) {
+                        intent.putExtra("extra_kline_setting_type", ((Integer) v.getTag()).intValue());
+                    }
+                    startActivity(intent);
+                }
+            });
             getChildFragmentManager().beginTransaction().add(R.id.stock_detail_chart_frame, indicatorFragment).commitNow();
         }
     }
