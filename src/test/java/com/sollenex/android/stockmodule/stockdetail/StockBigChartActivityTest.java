@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sollenex.android.client.ErrorInterceptor;
@@ -85,6 +86,21 @@ public class StockBigChartActivityTest {
         assertEquals("平安银行", ((TextView) activity.findViewById(R.id.stockNameView)).getText().toString());
         assertEquals("SZ000001", ((TextView) activity.findViewById(R.id.stockCodeView)).getText().toString());
         assertEquals("--", ((TextView) activity.findViewById(R.id.currentPriceView)).getText().toString());
+    }
+
+    /** Laid out on a landscape screen, the header's views leave the chart the rest of the height. */
+    @Test
+    public void theChartTakesTheHeightUnderTheHeader() {
+        ArrayList<StockQuote> list = new ArrayList<>();
+        list.add(new StockQuote("SH600000", "浦发银行", 11));
+        StockCache.getInstance().setStockList(list);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockBigChartActivity.class);
+        StockBigChartActivity activity = Robolectric.buildActivity(StockBigChartActivity.class, intent).create().get();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 800, 480);
+
+        assertTrue(activity.findViewById(R.id.chart_fragment_container).getHeight() > 240);
     }
 
     @Test
