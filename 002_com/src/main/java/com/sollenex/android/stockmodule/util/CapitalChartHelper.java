@@ -9,6 +9,7 @@ import com.sollenex.android.stockmodule.model.CapitalDistribution;
 import com.sollenex.android.stockmodule.stockdetail.fund.view.CapitalDistributionView;
 import com.sollenex.android.stockmodule.stockdetail.fund.view.CapitalTendercyBarChart;
 import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.util.StockUtils;
 
 import java.util.ArrayList;
@@ -154,7 +155,8 @@ public class CapitalChartHelper {
         } catch (Exception e) {
             LogManager.INSTANCE.error(e);
         }
-        return Color.parseColor("");
+        // the code holds no colour string for this type: the neutral colour
+        return PrivilegeConfig.getInstance().getEqualCode();
     }
 
     /**
@@ -458,7 +460,8 @@ public class CapitalChartHelper {
         } catch (Exception e) {
             LogManager.INSTANCE.error(e);
         }
-        return Color.parseColor("");
+        // the code holds no colour string for this type: the neutral colour
+        return PrivilegeConfig.getInstance().getEqualCode();
     }
 
     /**

@@ -40,6 +40,11 @@ public class StockDetailTabsTest {
             .answer("/v5/stock/finance/cn/perf_trend", "{\"data\":{\"last_report_name\":\"2019年报\",\"list\":[{\"report_name\":\"2019年报\",\"net_profit\":[3.0E8,0.15]}]}}")
             .answer("/v5/stock/f10/hk/bonus", "{\"data\":{\"items\":[{\"divdstep\":\"末期派息 3.40HKD\"}]}}")
             .answer("/v5/stock/f10/us/bonus", "{\"data\":{\"items\":[{\"explain\":\"每股派0.82美元\"}]}}")
+            .answer("/v5/stock/capital/distribution", "{\"data\":{\"distribution\":{\"buy\":{\"xlarge\":5.2E7,\"large\":4.1E7,\"medium\":3.0E7,\"small\":2.1E7},"
+                    + "\"sell\":{\"xlarge\":3.8E7,\"large\":3.5E7,\"medium\":3.2E7,\"small\":2.5E7}},\"net_inflow\":1.4E7}}")
+            .answer("/v5/stock/capital/flow", "{\"data\":{\"items\":[{\"timestamp\":1704159000000,\"amount\":1200000.0}]}}")
+            .answer("/v5/stock/capital/history", "{\"data\":{\"sum3\":3.1E7,\"sum5\":-1.2E7,\"sum10\":4.5E7,\"sum20\":8.8E7,"
+                    + "\"items\":[{\"timestamp\":1704178800000,\"amount\":1.4E7}]}}")
             .answer("/v5/stock/f10/cn/company", "{\"data\":{\"company\":{\"org_name_cn\":\"上海浦东发展银行股份有限公司\","
                     + "\"org_cn_introduction\":\"一家全国性股份制商业银行。\"}}}");
 
@@ -86,6 +91,15 @@ public class StockDetailTabsTest {
         View root = openTab("SH600000", 11, "研报");
         ApiServerRule.await(() -> ApiServerRule.shows(root, "深度研报"));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "深度研报"));
+    }
+
+    /** The capital tab's flow page shows the distribution, the main force's figures and the period sums of the flow history. */
+    @Test
+    public void theCapitalTabShowsTheFlowFigures() throws Exception {
+        View root = openTab("SH600000", 11, "资金");
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "3100.00万"));
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "3100.00万") && ApiServerRule.shows(root, "8800.00万")
+                && ApiServerRule.shows(root, "5200.00") && ApiServerRule.shows(root, "9300.00"));
     }
 
     /** The main indicators section reads its indicator list from the asset finance_subpage_config.json. */
