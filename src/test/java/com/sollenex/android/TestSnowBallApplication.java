@@ -20,6 +20,8 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.log.event.EventLogger;
+import com.sollenex.android.base.legacy.SnowballPrefs;
+import com.sollenex.android.foundation.storage.BaseStorage;
 import com.sollenex.android.trade.TradeUtils;
 import com.sollenex.gear.common.event.LogService;
 import com.sollenex.gear.common.event.LogServiceClient;
@@ -42,8 +44,8 @@ import com.sollenex.gear.common.event.logger.XdcDebugLogTree;
  * is sent, not bound again.
  * The local broadcast bus is a static one too: each test's application gets its own, as each start
  * does, so the receivers of screens left open by the test before hear nothing of this one. The trade
- * accounts are read from the prefs once and kept in a static list: each test's prefs start empty, so
- * the list is dropped too.
+ * accounts are read from the prefs once and kept in a static list, and SnowballPrefs (on MMKV, which
+ * is set up once) keeps the first test's prefs: each test's prefs start empty, so all three are dropped too.
  */
 public class TestSnowBallApplication extends SnowBallApplication {
 
@@ -60,6 +62,12 @@ public class TestSnowBallApplication extends SnowBallApplication {
             Field tradeAccounts = TradeUtils.class.getDeclaredField("accounts");
             tradeAccounts.setAccessible(true);
             tradeAccounts.set(null, null);
+            Field prefs = SnowballPrefs.class.getDeclaredField("instance");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+            Field mmkv = BaseStorage.class.getDeclaredField("mmkvInitialized");
+            mmkv.setAccessible(true);
+            mmkv.setBoolean(null, false);
             Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
             bus.setAccessible(true);
             bus.set(null, null);
