@@ -21,6 +21,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.log.event.EventLogger;
 import com.sollenex.android.base.legacy.SnowballPrefs;
+import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.foundation.storage.BaseStorage;
 import com.sollenex.android.trade.TradeUtils;
 import com.sollenex.gear.common.event.LogService;
@@ -46,6 +47,8 @@ import com.sollenex.gear.common.event.logger.XdcDebugLogTree;
  * does, so the receivers of screens left open by the test before hear nothing of this one. The trade
  * accounts are read from the prefs once and kept in a static list, and SnowballPrefs (on MMKV, which
  * is set up once) keeps the first test's prefs: each test's prefs start empty, so all three are dropped too.
+ * MainActivity's static stack of main screens is emptied: the main screens of the test before never close,
+ * and only the top one's pages take the broker list's reload.
  */
 public class TestSnowBallApplication extends SnowBallApplication {
 
@@ -68,6 +71,7 @@ public class TestSnowBallApplication extends SnowBallApplication {
             Field mmkv = BaseStorage.class.getDeclaredField("mmkvInitialized");
             mmkv.setAccessible(true);
             mmkv.setBoolean(null, false);
+            MainActivity.activityStack.clear();
             Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
             bus.setAccessible(true);
             bus.set(null, null);
