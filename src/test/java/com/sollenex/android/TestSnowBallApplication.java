@@ -11,6 +11,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import kotlin.Lazy;
 
@@ -23,8 +24,13 @@ import com.rensara.framework.log.event.EventLogger;
 import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.foundation.storage.BaseStorage;
+import com.sollenex.android.base.LoginHelper;
+import com.sollenex.android.commonui.theme.ThemeManager;
+import com.sollenex.android.data.UserStore;
+import com.sollenex.android.trade.SimulateAccountLoader;
 import com.sollenex.android.trade.TradeUtils;
 import com.sollenex.gear.common.event.LogService;
+import com.sollenex.stock.cache.StockCache;
 import com.sollenex.gear.common.event.LogServiceClient;
 import com.sollenex.gear.common.event.logger.XdcDebugLogTree;
 
@@ -47,6 +53,11 @@ import com.sollenex.gear.common.event.logger.XdcDebugLogTree;
  * does, so the receivers of screens left open by the test before hear nothing of this one. The trade
  * accounts are read from the prefs once and kept in a static list, and SnowballPrefs (on MMKV, which
  * is set up once) keeps the first test's prefs: each test's prefs start empty, so all three are dropped too.
+ * So are the simulated accounts' list and their loader's request: a request whose answer was posted to the
+ * test before's main looper, which Robolectric empties, is never done and would keep every later load away.
+ * The broker tokens of this run (kept by LoginHelper's one instance) are dropped, the theme is read from the
+ * prefs again as each start does, and the user's store takes this application's files folder. The stock
+ * lists that a screen hands the stock page (StockCache) are emptied: the page would page through the test before's.
  * MainActivity's static stack of main screens is emptied: the main screens of the test before never close,
  * and only the top one's pages take the broker list's reload.
  */
@@ -65,6 +76,24 @@ public class TestSnowBallApplication extends SnowBallApplication {
             Field tradeAccounts = TradeUtils.class.getDeclaredField("accounts");
             tradeAccounts.setAccessible(true);
             tradeAccounts.set(null, null);
+            Field simulateAccounts = TradeUtils.class.getDeclaredField("simulateAccounts");
+            simulateAccounts.setAccessible(true);
+            simulateAccounts.set(null, null);
+            Field simulateRequest = SimulateAccountLoader.class.getDeclaredField("accountsRequest");
+            simulateRequest.setAccessible(true);
+            simulateRequest.set(null, null);
+            Field brokerTokens = LoginHelper.class.getDeclaredField("brokerTokens");
+            brokerTokens.setAccessible(true);
+            ((Map<?, ?>) brokerTokens.get(LoginHelper.getInstance())).clear();
+            Field theme = ThemeManager.class.getDeclaredField("instance");
+            theme.setAccessible(true);
+            theme.set(null, null);
+            Field userStore = UserStore.class.getDeclaredField("instance");
+            userStore.setAccessible(true);
+            userStore.set(null, null);
+            StockCache.getInstance().setStocks(null);
+            StockCache.getInstance().setStockList(null);
+            StockCache.getInstance().setQuotes(null);
             Field prefs = SnowballPrefs.class.getDeclaredField("instance");
             prefs.setAccessible(true);
             prefs.set(null, null);

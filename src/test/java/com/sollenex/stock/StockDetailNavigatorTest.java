@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.sollenex.android.stockmodule.stockdetail.StockDetailActivity;
 import com.sollenex.stock.cache.StockCache;
+import com.rensara.framework.router.DefaultUrlOpener;
+import com.rensara.router.Route;
 import com.sollenex.temp.stock.Stock;
 
 import org.junit.Test;
@@ -32,6 +34,8 @@ public class StockDetailNavigatorTest {
     @Test
     public void opensDetailWithSupportedStocksAndTheTappedOnesPosition() {
         Application app = RuntimeEnvironment.getApplication();
+        // as AppRouterPlugin.init registers it
+        DefaultUrlOpener.INSTANCE.addRoute(new Route("/stock_detail", StockDetailActivity.class));
         Stock a = stock("SH600000", 11);
         Stock unsupported = stock("X", 99);
         Stock b = stock("00700", 30);
@@ -50,5 +54,6 @@ public class StockDetailNavigatorTest {
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(StockDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("portfolio", started.getStringExtra("extra_come_from_type"));
+        StockCache.getInstance().setStocks(null);
     }
 }

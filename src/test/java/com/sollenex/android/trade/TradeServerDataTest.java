@@ -43,6 +43,10 @@ public class TradeServerDataTest {
 
     @Before
     public void start() throws Exception {
+        // A load of the test before whose answer went to its emptied main looper is never done.
+        java.lang.reflect.Field request = SimulateAccountLoader.class.getDeclaredField("accountsRequest");
+        request.setAccessible(true);
+        request.set(null, null);
         server.start();
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));

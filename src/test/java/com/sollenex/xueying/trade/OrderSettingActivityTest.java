@@ -66,8 +66,9 @@ public class OrderSettingActivityTest {
 
         assertEquals(activity.getString(R.string.xy_trade_order_without_side),
                 ((TextView) activity.findViewById(R.id.order_setting_order_side_label)).getText().toString());
-        assertEquals("put", calls.get(0)[0]);
-        Object[] args = (Object[]) calls.get(0)[1];
+        // the page's own put, whatever else (a request of the test before, still running) came first
+        Object[] put = calls.stream().filter(c -> "put".equals(c[0])).findFirst().orElseThrow(AssertionError::new);
+        Object[] args = (Object[]) put[1];
         assertTrue((String) args[0], ((String) args[0]).endsWith("/settings/FD_TRADE/enable-market-depth"));
         assertEquals("false", ((Map<String, String>) args[1]).get("value"));
         assertTrue(XYTradeStorageHelp.getTradeStorage().contains("key_display_pankou"));

@@ -26,9 +26,13 @@ import org.robolectric.annotation.Config;
 public class DraftRequestTest {
 
     @Test
-    public void localDraftsAreListedNewestFirstAndRemovedById() {
+    public void localDraftsAreListedNewestFirstAndRemovedById() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
+        // the draft store is made once, on the context of its first caller: this test's is another
+        java.lang.reflect.Field store = DraftDaoClient.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
         DraftDaoClient.getInstance().getAllDraft();
         SQLiteDatabase db = app.openOrCreateDatabase("draft.db", 0, null);
         db.insert("DRAFT", null, row("older", 100L));

@@ -9,6 +9,7 @@ import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.portfolio.setting.StockSettingStore;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StockSettingGestureSettingActivityTest {
 
+    @Before
     @After
     public void forgetTheChoice() {
         StockSettingStore.cacheGestureSetting(null);

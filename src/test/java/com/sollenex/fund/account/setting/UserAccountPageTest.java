@@ -66,6 +66,10 @@ public class UserAccountPageTest {
         waitFor(root, "VIP客户");
         waitFor(root, "稳健型");
         waitFor(root, "已确认");
+        for (int i = 0; i < 60 && root.findViewById(R.id.ll_statement_account).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_statement_account).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.has_login).getVisibility());
     }

@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.sollenex.xueying.trade.account.model.AccountStatus;
 import com.sollenex.xueying.trade.account.model.XidSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,14 @@ public class AccountManagerTest {
         context.add("binding", new JsonParser().parse(binding));
         session.setContext(context);
         return session;
+    }
+
+    /** The manager is one for the test JVM: the next test's trade pages would find this one's paper session. */
+    @After
+    public void clearTheSession() throws Exception {
+        java.lang.reflect.Method clear = AccountManager.class.getDeclaredMethod("clearSession");
+        clear.setAccessible(true);
+        clear.invoke(AccountManager.getInstance());
     }
 
     @Test
