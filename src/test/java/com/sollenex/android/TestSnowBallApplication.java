@@ -25,7 +25,10 @@ import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.foundation.storage.BaseStorage;
 import com.sollenex.android.base.LoginHelper;
-import com.sollenex.android.commonui.theme.ThemeManager;
+import com.sollenex.android.base.util.StockColorConfig;
+import com.sollenex.android.message.MessageCache;
+import com.sollenex.android.storage.db.cache.im.TalkCache;
+import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.android.data.UserStore;
 import com.sollenex.android.trade.SimulateAccountLoader;
 import com.sollenex.android.trade.TradeUtils;
@@ -55,8 +58,8 @@ import com.sollenex.gear.common.event.logger.XdcDebugLogTree;
  * is set up once) keeps the first test's prefs: each test's prefs start empty, so all three are dropped too.
  * So are the simulated accounts' list and their loader's request: a request whose answer was posted to the
  * test before's main looper, which Robolectric empties, is never done and would keep every later load away.
- * The broker tokens of this run (kept by LoginHelper's one instance) are dropped, the theme is read from the
- * prefs again as each start does, and the user's store takes this application's files folder. The stock
+ * The broker tokens of this run (kept by LoginHelper's one instance) are dropped, and the user's store and
+ * the chat's talks and messages take this application's files and database. The stock
  * lists that a screen hands the stock page (StockCache) are emptied: the page would page through the test before's.
  * MainActivity's static stack of main screens is emptied: the main screens of the test before never close,
  * and only the top one's pages take the broker list's reload.
@@ -85,12 +88,15 @@ public class TestSnowBallApplication extends SnowBallApplication {
             Field brokerTokens = LoginHelper.class.getDeclaredField("brokerTokens");
             brokerTokens.setAccessible(true);
             ((Map<?, ?>) brokerTokens.get(LoginHelper.getInstance())).clear();
-            Field theme = ThemeManager.class.getDeclaredField("instance");
-            theme.setAccessible(true);
-            theme.set(null, null);
             Field userStore = UserStore.class.getDeclaredField("instance");
             userStore.setAccessible(true);
             userStore.set(null, null);
+            Field talks = TalkCache.class.getDeclaredField("instance");
+            talks.setAccessible(true);
+            talks.set(null, null);
+            Field messages = MessageCache.class.getDeclaredField("instance");
+            messages.setAccessible(true);
+            messages.set(null, null);
             StockCache.getInstance().setStocks(null);
             StockCache.getInstance().setStockList(null);
             StockCache.getInstance().setQuotes(null);
@@ -127,6 +133,8 @@ public class TestSnowBallApplication extends SnowBallApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        // the stock colours as the start chain sets them (it runs once per JVM; a test may have set others)
+        PrivilegeConfig.getInstance().setSource(StockColorConfig.buildStockColorConfig());
         Thread.setDefaultUncaughtExceptionHandler(host);
     }
 }

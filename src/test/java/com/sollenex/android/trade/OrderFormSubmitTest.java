@@ -53,6 +53,8 @@ public class OrderFormSubmitTest {
         AccountSession.getInstance().saveLogonResult(new Gson().fromJson(
                 "{\"accessToken\":\"token-1\",\"expiresIn\":30,\"user\":{\"id\":7,\"anonymous\":false,\"screenName\":\"\"}}", LoginResult2.class));
         TradeUtils.saveAccount(account);
+        // the account in use (a test before may have left accounts of its own stored)
+        TradeUtils.setCurrentAccount(account);
         // as the broker's sign-in leaves it
         LoginHelper.getInstance().saveBrokerAccountToken(new Gson().fromJson("{\"aid\":\"88001\",\"writeToken\":\"w-1\"}", BrokerAccountToken.class));
         // opened by the symbol alone, as a status card's 买入 opens it

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.rensara.framework.AppContext;
 import com.sollenex.android.base.LoginHelper;
 import com.sollenex.android.trade.model.BrokerAccountToken;
 import com.sollenex.android.trade.model.TradeAccount;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -23,6 +25,7 @@ public class TradeActionsTest {
 
     @Test
     public void anAccountSignsInUntilItHasAWriteTokenAndAgainAfterItsBrokersExpiryChanges() {
+        AppContext.init(RuntimeEnvironment.getApplication());
         TradeAccount account = new TradeAccount();
         account.setAid("A-77");
         account.setTid("GJZQ");
@@ -38,5 +41,6 @@ public class TradeActionsTest {
         assertFalse(TradeActions.requiresVerification(null, account));
         LoginHelper.getInstance().resetTokenExpires("GJZQ");
         assertTrue(TradeActions.requiresVerification(null, account));
+        TradeUtils.deleteAccount(account);
     }
 }

@@ -74,7 +74,9 @@ public class AnalysisRankActivityTest {
 
         AnalysisRankActivity activity = Robolectric.buildActivity(AnalysisRankActivity.class, intent).setup().get();
 
-        Object[] request = calls.get(0);
+        // the page's own request, whatever else (a request of the test before, still running) came first
+        Object[] request = calls.stream().filter(c -> c[0] instanceof String && ((String) c[0]).endsWith("/portfolio/rank"))
+                .findFirst().orElse(calls.get(0));
         assertTrue((String) request[0], ((String) request[0]).endsWith("/portfolio/rank"));
         Map<String, String> params = (Map<String, String>) request[1];
         assertEquals("U100", params.get("fund_account"));

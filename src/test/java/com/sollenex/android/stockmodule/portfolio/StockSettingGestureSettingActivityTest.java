@@ -8,6 +8,10 @@ import android.widget.ImageView;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.portfolio.setting.StockSettingStore;
 
+import com.sollenex.android.config.AppConfig;
+
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +23,22 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StockSettingGestureSettingActivityTest {
 
+    /** The server has no setting for this user: the page shows the stored one (none, so the default). */
+    private final MockWebServer server = new MockWebServer();
+
     @Before
-    @After
-    public void forgetTheChoice() {
+    public void start() throws Exception {
         StockSettingStore.cacheGestureSetting(null);
+        server.start();
+        String url = server.url("/").toString();
+        AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
+    }
+
+    @After
+    public void forgetTheChoice() throws Exception {
+        StockSettingStore.cacheGestureSetting(null);
+        AppConfig.getInstance().setServerUrl(null);
+        server.shutdown();
     }
 
     @Test

@@ -18,6 +18,9 @@ import com.sollenex.android.PathDispatcher;
 
 import okhttp3.mockwebserver.MockWebServer;
 
+import com.sollenex.android.commonui.theme.SNBThemeType;
+import com.sollenex.android.commonui.theme.ThemeManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +38,8 @@ public class FundFilterRankActivityTest {
 
     @Before
     public void start() throws Exception {
+        // the day theme, whatever the test before left on (the theme is kept in memory for the process)
+        ThemeManager.getInstance().setTheme(SNBThemeType.DAY);
         server.start();
         String url = server.url("/").toString();
         HttpClient.setBaseUrl(url.substring(0, url.length() - 1));
