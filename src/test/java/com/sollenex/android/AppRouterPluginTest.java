@@ -1,5 +1,7 @@
 package com.sollenex.android;
 
+import com.sollenex.android.commonui.theme.SNBThemeType;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,13 +42,14 @@ public class AppRouterPluginTest {
     @Test
     public void stockScreensTakeTheNightThemeFromThePluginInNightMode() {
         Application app = RuntimeEnvironment.getApplication();
-        com.sollenex.android.base.AppEngine.getInstance().setNightMode(true);
+        // night mode as the app holds it (in memory; the stored flag may be another test's)
+        ThemeManager.getInstance().setTheme(SNBThemeType.NIGHT);
         android.view.ContextThemeWrapper screen = new android.view.ContextThemeWrapper(app, 0);
         ((CoreMethodProvider) RouterFacade.INSTANCE.getPlugin("App")).applyTheme(screen);
 
         android.util.TypedValue value = new android.util.TypedValue();
         screen.getTheme().resolveAttribute(R.attr.attr_bg_color, value, true);
+        ThemeManager.getInstance().setTheme(SNBThemeType.DAY);
         assertEquals(0xFF161A22, value.data);
-        com.sollenex.android.base.AppEngine.getInstance().setNightMode(false);
     }
 }

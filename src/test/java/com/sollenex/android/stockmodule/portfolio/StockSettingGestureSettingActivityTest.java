@@ -8,9 +8,8 @@ import android.widget.ImageView;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.portfolio.setting.StockSettingStore;
 
-import com.sollenex.android.config.AppConfig;
-
-import okhttp3.mockwebserver.MockWebServer;
+import com.sollenex.android.commonui.theme.SNBThemeType;
+import com.sollenex.android.commonui.theme.ThemeManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,22 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StockSettingGestureSettingActivityTest {
 
-    /** The server has no setting for this user: the page shows the stored one (none, so the default). */
-    private final MockWebServer server = new MockWebServer();
-
+    /** No choice stored, on the day theme (the theme is kept in memory for the process: a test before may have left night on). */
     @Before
-    public void start() throws Exception {
+    public void start() {
         StockSettingStore.cacheGestureSetting(null);
-        server.start();
-        String url = server.url("/").toString();
-        AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
+        ThemeManager.getInstance().setTheme(SNBThemeType.DAY);
     }
 
     @After
-    public void forgetTheChoice() throws Exception {
+    public void forgetTheChoice() {
         StockSettingStore.cacheGestureSetting(null);
-        AppConfig.getInstance().setServerUrl(null);
-        server.shutdown();
     }
 
     @Test
