@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.sollenex.fund.account.R;
+import com.sollenex.fund.commonlib.db.lock.LockDaoHelper;
+import com.sollenex.fund.commonlib.manager.LoginManager;
 import com.sollenex.fund.quoation.FundPages;
 
 import org.junit.After;
@@ -40,6 +42,8 @@ public class TradeAccountSettingPageTest {
                 return new MockResponse().setResponseCode(404);
             }
         };
+        // a user with no lock set (the lock store keeps what a test before set for its user)
+        LockDaoHelper.getInstance().deleteLock(LoginManager.getInstance().getUid());
         View root = FundPages.open(server, dispatcher, new Intent().putExtra("key_page_id", 4)).getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idle();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
