@@ -25,7 +25,6 @@ import com.sollenex.android.community.model.User;
 import com.sollenex.android.data.UserStore;
 import com.zalrino.messageplatform.data.SystemEvent;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,10 +85,6 @@ public class MessengerServiceTest {
     public void tearDown() throws Exception {
         controller.destroy();
         server.shutdown();
-        // UserStore keeps the files folder of the first app it was given; each test has its own app
-        Field instance = UserStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
