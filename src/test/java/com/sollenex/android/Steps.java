@@ -22,6 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
 import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -155,8 +156,11 @@ final class Steps {
             case "back":
                 back();
                 break;
+            case "js":
+                js(rest);
+                break;
             default:
-                throw new AssertionError("no such step (click, text, type, item, menu, seek, back)");
+                throw new AssertionError("no such step (click, text, type, item, menu, seek, touch, js, back)");
         }
     }
 
@@ -461,6 +465,23 @@ final class Steps {
             throw new AssertionError("a number is missing");
         }
         return Integer.parseInt(w[i]);
+    }
+
+    /**
+     * As the page's script does when it navigates to URL (a js:// bridge call): the shown web view hands it to its
+     * client, and loads it where the client leaves it to the view.
+     */
+    private void js(String url) {
+        for (View view : shown(windows())) {
+            if (view instanceof WebView) {
+                WebView web = (WebView) view;
+                if (!web.getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+                    web.loadUrl(url);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("the screen shows no web view");
     }
 
     // ---- the host: the clock, the requests, the back stack

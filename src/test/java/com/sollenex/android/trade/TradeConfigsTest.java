@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TradeConfigsTest {
 
     @Test
-    public void serverListsAreStoredAndServedAndAListNeverSentFallsBackToThePlaceholder() {
+    public void serverListsAreStoredAndServedAndAListNeverSentFallsBackToTheBundledOne() {
         JsonObject data = new JsonParser().parse("{\"token_expires\":["
                 + "{\"tid\":\"b1\",\"config_value\":\"30\",\"config_message\":\"30分钟\"},"
                 + "{\"tid\":\"b1\",\"config_value\":\"60\",\"config_message\":\"1小时\"}],"
@@ -32,10 +32,10 @@ public class TradeConfigsTest {
         String stored = SnowballPrefs.getString(RuntimeEnvironment.getApplication(), "snowx_trader_config_token_expires", "");
         assertEquals(2, new JsonParser().parse(stored).getAsJsonArray().size());
 
-        // no stored list and no bundled asset: the single empty placeholder
+        // no stored list: the bundled trade_default_config.json's, whose value the 沪深 page reads as a number
         List<SnowxTraderConfigItem> tips = TradeConfigs.getConfigItems("entry_tips_type");
         assertEquals(1, tips.size());
-        assertEquals("", tips.get(0).getConfigValue());
+        assertEquals("1", tips.get(0).getConfigValue());
 
         assertEquals("https://broker.example/open?from=app&utm=a", TradeConfigs.buildOpenAccountUrl("utm=a"));
     }

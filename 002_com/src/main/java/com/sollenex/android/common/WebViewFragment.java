@@ -64,6 +64,7 @@ import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.SnowBall;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.legacy.SnowballPrefs;
+import com.sollenex.android.base.h5.H5NativeBridge;
 import com.sollenex.android.base.h5.WebErrorView;
 import com.sollenex.android.base.util.PicUtil;
 import com.sollenex.android.base.util.ToastUtils;
@@ -72,6 +73,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.common.imagebrowse.ImageBrowse;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
+import com.sollenex.android.trade.model.BrokerAccountToken;
 import com.sollenex.gear.util.ClipboardUtils;
 import com.sollenex.gear.util.JsStringEscaper;
 import com.sollenex.gear.util.JsonFieldReader;
@@ -725,6 +727,15 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
             // The "success" value is the name of a page function, called when the button is
             // pressed.
             showAlertDialog(title, message, success, button);
+          } else if (name.equals("bindBrokerAccount")) {
+            // The broker's sign-in hands back the account's tokens: {"name":"bindBrokerAccount","aid":..,"write_token":..}
+            H5NativeBridge.bindBrokerAccount(getActivity(), gson.fromJson(jsonObject, BrokerAccountToken.class));
+          } else if (name.equals("refreshTradeAccounts")) {
+            H5NativeBridge.refreshTradeAccounts(getActivity());
+          } else if (name.equals("syncSimulateAccount")) {
+            H5NativeBridge.syncSimulateAccount(getActivity(), jsonObject);
+          } else if (name.equals("subscribeTradeAccountEvent")) {
+            H5NativeBridge.subscribeTradeAccountEvent(getActivity(), jsonObject);
           }
         }
       }

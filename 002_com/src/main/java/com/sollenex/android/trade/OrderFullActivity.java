@@ -52,6 +52,7 @@ public class OrderFullActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.trade_activity_order_full);
         Intent intent = getIntent();
         TradableStockInfo stockInfo = intent.getParcelableExtra(EXTRA_STOCK_INFO);
@@ -109,18 +110,15 @@ public class OrderFullActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onStop() {
+    protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
-    /** The placed order's answer (OrderSubmitter's status, as the lite panel shows it): a submitted order closes the form. */
+    /**
+     * The placed order's answer (OrderSubmitter's status, as the lite panel shows it): a submitted order closes the form.
+     * Heard from onCreate on: an order that waited for the broker's sign-in is answered while that page is on top.
+     */
     @Subscribe
     public void onOrderStatusChanged(TradeModels.TradeItem trade) {
         if (trade.getId() == 2) {
