@@ -79,8 +79,10 @@ public class OrderFormSubmitTest {
         WebView web = webView(page.getWindow().getDecorView());
 
         // a call without a write token: the accounts are synced, no order goes out
+        long synced = server.paths.stream().filter(p -> p.startsWith("/fetchBoundAccounts")).count();
         web.getWebViewClient().shouldOverrideUrlLoading(web, "js://{\"name\":\"bindBrokerAccount\",\"aid\":\"88001\"}");
-        ApiServerRule.await(() -> server.paths.stream().filter(p -> p.startsWith("/fetchBoundAccounts")).count() >= 3);
+        ApiServerRule.await(() -> server.paths.stream().filter(p -> p.startsWith("/fetchBoundAccounts")).count() >= synced + 3);
+        assertEquals(synced + 3, server.paths.stream().filter(p -> p.startsWith("/fetchBoundAccounts")).count());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.requests.stream().noneMatch(r -> r.startsWith("/placeOrder")));
 
