@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowLooper;
  * The settings screen hides the account rows from an anonymous user and shows the stored stock
  * colour; choosing another colour in its sheet sends it and shows it once the server accepts it.
  * Its edit-info button shows the card of the signed-in user that the user cache keeps. The theme,
- * font, stock colour and cache rows show their labels, and each switch the word for what it switches.
+ * font, stock colour and cache rows show their labels, and each switch the word for what it switches;
+ * the night switch, which nothing sets or hears (the theme is chosen under 主题设置), is not shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSettingActivityTest {
@@ -140,8 +141,19 @@ public class NewSettingActivityTest {
 
         Map.of(R.id.water_mark_checkbox, "上传图片添加水印", R.id.screen_shot_share_checkbox, "截屏后提示分享",
                 R.id.thumb_up_checkbox, "点赞震动", R.id.video_play_background_checkbox, "视频后台播放",
-                R.id.video_float_window_checkbox, "视频小窗播放", R.id.night_theme_checkbox, "夜间模式")
+                R.id.video_float_window_checkbox, "视频小窗播放")
                 .forEach((id, label) -> assertEquals(label, String.valueOf(((TextView) ((ViewGroup) activity
                         .findViewById(id).getParent()).getChildAt(0)).getText())));
+    }
+
+    @Test
+    public void theNightSwitchThatNothingHearsIsNotShown() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppEngine.init(RuntimeEnvironment.getApplication());
+        ApiManager.ensureInitialized();
+
+        NewSettingActivity activity = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.night_theme_checkbox).getVisibility());
     }
 }
