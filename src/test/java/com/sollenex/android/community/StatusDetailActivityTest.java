@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The status detail asks for the status its caller names and shows it with its author and counts; its comment box
- * opens the comment editor.
+ * The status detail asks for the status its caller names and shows it with its author and counts; each comment's row
+ * shows its author above its text; its comment box opens the comment editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatusDetailActivityTest {
@@ -77,6 +77,24 @@ public class StatusDetailActivityTest {
 
         // each row is as tall as its comment, so the second shows under the first
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "carol") && ApiServerRule.shows(root, "dave"));
+    }
+
+    @Test
+    public void eachCommentShowsItsAuthorAboveItsText() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("extra_long_id", 7L);
+        StatusDetailActivity activity = Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
+        android.view.View root = activity.getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "carol"));
+
+        // the author's name heads its comment's row, the comment's text under it
+        java.util.ArrayList<android.view.View> names = new java.util.ArrayList<>();
+        root.findViewsWithText(names, "carol", android.view.View.FIND_VIEWS_WITH_TEXT);
+        names.removeIf(v -> v.getId() != R.id.screen_name);
+        assertEquals(1, names.size());
+        TextView text = ((ViewGroup) names.get(0).getParent()).findViewById(R.id.comment_text);
+        assertEquals("agreed", text.getText().toString());
+        assertTrue(names.get(0).getBottom() + " over " + text.getTop(), names.get(0).getBottom() <= text.getTop());
     }
 
     @Test
