@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.client.ErrorInterceptor;
@@ -31,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The profile editor shows the user's details, and a description written in the editor is saved
- * with the rest of the profile and shown once the server agrees.
+ * The profile editor shows the user's details (the server's gender "m" as 男), and a description written in the
+ * editor is saved with the rest of the profile (the gender as the server names it) and shown once the server agrees.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUserInfoActivityTest {
@@ -76,20 +77,16 @@ public class UpdateUserInfoActivityTest {
 
     @Test
     public void showsTheUserAndSavesAnEditedDescription() throws Exception {
-        User user = new User();
-        user.setUserId(42L);
-        user.setScreenName("alice");
-        user.setProvince("浙江");
-        user.setCity("杭州");
-        user.setGender(User.Gender.FEMALE);
-        user.setDescription("old");
+        // the user as the shared Gson reads the server's answer (the server's gender "m")
+        User user = GsonHolder.getGson().fromJson("{\"id\":42,\"screen_name\":\"alice\",\"province\":\"浙江\","
+                + "\"city\":\"杭州\",\"gender\":\"m\",\"description\":\"old\"}", User.class);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), UpdateUserInfoActivity.class);
         start.putExtra("user_key", user);
         UpdateUserInfoActivity activity = Robolectric.buildActivity(UpdateUserInfoActivity.class, start).setup().get();
 
         assertEquals("alice", text(activity, R.id.screen_name_text));
         assertEquals("浙江 杭州", text(activity, R.id.province_city_text));
-        assertEquals(activity.getString(R.string.female), text(activity, R.id.user_gender_text));
+        assertEquals(activity.getString(R.string.male), text(activity, R.id.user_gender_text));
 
         paths.answer("/user/setting/profile", "{\"success\":true}");
         activity.editUserDescription();
@@ -101,7 +98,7 @@ public class UpdateUserInfoActivityTest {
         RecordedRequest request = paths.take("/user/setting/profile");
         assertTrue(request.getPath().startsWith("/user/setting/profile"));
         String body = request.getBody().readUtf8();
-        assertTrue(body, body.contains("screenName=alice") && body.contains("gender=FEMALE") && body.contains("description=new"));
+        assertTrue(body, body.contains("screenName=alice") && body.contains("gender=m") && body.contains("description=new"));
         for (int i = 0; i < 100 && !"new words".equals(text(activity, R.id.user_description_text)); i++) {
             Thread.sleep(10);
             ShadowLooper.shadowMainLooper().idle();

@@ -149,7 +149,9 @@ public class UpdateUserInfoActivity extends AppBaseActivity {
     }
 
     private void saveProfile(String screenName, User.Gender gender, String province, String city, String description) {
-        ApiManager.getHttpClient().modifyProfile(screenName, gender == null ? null : gender.name(), province, city, description,
+        // the server's names for the gender, as the older profile screen sends them
+        String genderValue = gender == null ? null : gender == User.Gender.MALE ? "m" : gender == User.Gender.FEMALE ? "f" : "n";
+        ApiManager.getHttpClient().modifyProfile(screenName, genderValue, province, city, description,
                 new HostBoundListener<RequestResult2>(this) {
                     @Override
                     public void onResponse(RequestResult2 result) {

@@ -534,7 +534,7 @@ public class User implements Parcelable, SnowBallType {
     }
 
     public enum Gender {
-        MALE, FEMALE, UNKNOW
+        @SerializedName("m") MALE, @SerializedName("f") FEMALE, UNKNOW
     }
 
     /**
