@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.quotecenter.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Quote center lists reached from the tabs: each opens through its own start() and shows the rows the server sends. */
+/**
+ * Quote center lists reached from the tabs: each opens through its own start() and shows the rows the server sends (an
+ * empty list, its empty text).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteCenterListScreensTest {
 
@@ -117,6 +121,26 @@ public class QuoteCenterListScreensTest {
 
         ArrayList<String> texts = openStartedAndWaitFor(host, "浦发银行");
         assertTrue(texts.toString(), texts.contains("浦发银行"));
+    }
+
+    @Test
+    public void anEmptyAllTopListShowsItsEmptyText() throws Exception {
+        serve(server, Map.of("/v5/stock/screener/quote/list", "{\"data\":{\"count\":0,\"list\":[]}}"));
+        ArrayList<String> types = new ArrayList<>();
+        types.add("percent");
+        Activity host = host();
+        StockAllTopListActivity.Companion.start(host, "cn", types, 0, 0, "");
+        android.content.Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        Activity activity = org.robolectric.Robolectric.buildActivity(StockAllTopListActivity.class, started).setup().get();
+        TextView empty = activity.findViewById(com.sollenex.android.R.id.empty_view_for_list);
+        for (int i = 0; i < 300 && (empty == null || !empty.isShown()); i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(20));
+            empty = activity.findViewById(com.sollenex.android.R.id.empty_view_for_list);
+        }
+
+        assertTrue(empty.isShown());
+        assertEquals(activity.getString(com.sollenex.android.R.string.quote_center_list_empty), empty.getText().toString());
     }
 
     @Test

@@ -25,12 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The stock page's tabs under the chart show what the server sends for the stock. */
+/**
+ * The stock page's tabs under the chart show what the server sends for the stock (a notice category with none, the
+ * notices' empty text).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailTabsTest {
 
     @Rule
     public final ApiServerRule server = new ApiServerRule()
+            // the notices' 业绩报告 (sub_source 101) has none
+            .answer("/statuses/stock_timeline.json?sub_source=101", "{\"count\":0,\"list\":[]}")
             // one page of one status; later pages are empty, as a server ends a list (load-more stops there)
             .answer("/statuses/stock_timeline.json?page=1", "{\"count\":1,\"list\":[{\"id\":41,\"title\":\"年报发布\",\"text\":\"正文\",\"user\":{\"id\":5}}]}")
             .answer("/statuses/stock_timeline", "{\"count\":0,\"list\":[]}")
@@ -84,6 +89,19 @@ public class StockDetailTabsTest {
         ApiServerRule.await(() -> ApiServerRule.shows(root, "年报发布"));
         assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/statuses/stock_timeline") && p.contains("source=%E5%85%AC%E5%91%8A")));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "年报发布"));
+    }
+
+    @Test
+    public void anEmptyNoticeCategoryShowsTheNoticesEmptyText() throws Exception {
+        View root = openTab("SH600000", 11, "公告");
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "年报发布"));
+        java.util.ArrayList<View> tabs = new java.util.ArrayList<>();
+        root.findViewsWithText(tabs, "业绩报告", View.FIND_VIEWS_WITH_TEXT);
+        tabs.get(0).performClick();
+
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "还没有公告"));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/statuses/stock_timeline") && p.contains("sub_source=101")));
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "还没有公告"));
     }
 
     @Test
