@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.animation.Animation;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -36,9 +37,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +85,8 @@ final class Steps {
     private final List<String> notes = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> started = new ArrayList<>();
     private int toasts;
+    /** The animations whose frames were played (a looping one plays one pass). */
+    private final Set<Animation> played = Collections.newSetFromMap(new WeakHashMap<>());
     private long patience;
     private static final String LATE = "(a request is still waiting for its answer)";
 
@@ -466,9 +474,9 @@ final class Steps {
     // ---- the host: the clock, the requests, the back stack
 
     /**
-     * Lets the program's work settle: the main looper with what it has due within two seconds, and the requests in
-     * flight with the program's work on their answers; then opens what was started and takes finished screens off the
-     * stack, and again.
+     * Lets the program's work settle: the main looper with what it has due within two seconds, the requests in
+     * flight with the program's work on their answers, and the screen's animations to their end; then opens what was
+     * started and takes finished screens off the stack, and again.
      * Says whether the screens changed.
      */
     private boolean settle() throws Exception {
@@ -492,12 +500,76 @@ final class Steps {
                     looper.runOneTask();
                 }
             }
-            if (!screens()) {
+            boolean played = animations();
+            if (screens()) {
+                changed = true;
+            } else if (!played) {
                 break;
             }
-            changed = true;
         }
         return changed;
+    }
+
+    /**
+     * Plays frames as a device draws them while the screen on top (and its dialog or popup) animates: a frame every
+     * 16 ms, with the clock and the main looper going on between them, while a view animation runs for its duration
+     * (a looping one for one pass) or the window's views ask for another frame (a scroll draws itself on, as a page's
+     * slide-in does), two seconds at most. Says whether animations were played to their end.
+     */
+    private boolean animations() {
+        long length = 0;
+        for (Animation a : running(windows(), new ArrayList<>())) {
+            if (!a.hasStarted() || played.add(a)) {
+                played.add(a);
+                length = Math.max(length, a.getRepeatCount() < 0 ? a.getStartOffset() + a.getDuration() : a.computeDurationHint());
+            }
+        }
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        long end = SystemClock.uptimeMillis() + length, most = SystemClock.uptimeMillis() + Math.max(2000, length);
+        boolean asks = true;
+        int frames = 0;
+        for (; SystemClock.uptimeMillis() <= end || asks && SystemClock.uptimeMillis() < most; frames++) {
+            for (View root : windows()) {
+                // the frame's time, which a view animation reads (its first frame starts it)
+                Object attach = ReflectionHelpers.getField(root, "mAttachInfo");
+                if (attach != null) {
+                    ReflectionHelpers.setField(attach, "mDrawingTime", SystemClock.uptimeMillis());
+                }
+                root.draw(canvas);
+            }
+            long next = SystemClock.uptimeMillis() + 16;
+            for (int i = 0; i < 1000 && SystemClock.uptimeMillis() <= next && (!looper.isIdle()
+                    || looper.getNextScheduledTaskTime().toMillis() != 0 && looper.getNextScheduledTaskTime().toMillis() <= next); i++) {
+                looper.runOneTask();
+            }
+            if (SystemClock.uptimeMillis() < next) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(next - SystemClock.uptimeMillis()));
+            }
+            asks = false;
+            for (View root : windows()) {
+                asks |= root.isDirty();
+            }
+        }
+        return frames > 1 && (length > 0 || !asks);
+    }
+
+    /** The animations of the views a frame draws: the shown ones, and those not shown that an animation draws. */
+    private static List<Animation> running(List<View> roots, List<Animation> out) {
+        for (View view : roots) {
+            Animation a = view.getAnimation();
+            if (a != null && !a.hasEnded()) {
+                out.add(a);
+            }
+            if (view instanceof ViewGroup && (view.getVisibility() == View.VISIBLE || a != null)) {
+                List<View> children = new ArrayList<>();
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    children.add(((ViewGroup) view).getChildAt(i));
+                }
+                running(children, out);
+            }
+        }
+        return out;
     }
 
     /**

@@ -1,11 +1,19 @@
 package com.sollenex.android;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.Scroller;
+
 import com.mitator.signstandardsdk.SignServerRule;
 import com.mitator.signstandardsdk.TtdSignEngine;
 import com.mitator.signstandardsdk.ui.activity.BlankActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -13,11 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * The start command's steps settle until the program's work on its requests' answers is done: the signing entry's
  * chained requests (token, order, token, agreement), each body read after its call returns, end in the agreement
- * screen, whose button the next step clicks.
+ * screen, whose button the next step clicks. They play a screen's animations to their end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StepsTest {
@@ -36,5 +47,62 @@ public class StepsTest {
         Files.writeString(steps.toPath(), "click BtnSign\n");
 
         new Steps(List.of(Robolectric.buildActivity(BlankActivity.class).setup())).play(steps.getPath());
+    }
+
+    /** The steps play a screen's animations to their end, as a device's frames do: a view's slide and a longer scroll. */
+    @Test
+    public void theStepsPlayTheAnimationsToTheirEnd() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
+        List<String> ended = new ArrayList<>();
+        Scroller scroller = new Scroller(activity);
+        View page = new View(activity) {
+            boolean scrolling;
+
+            @Override
+            public void computeScroll() {
+                if (scroller.computeScrollOffset()) {
+                    scrolling = true;
+                    scrollTo(scroller.getCurrX(), 0);
+                    postInvalidate();
+                } else if (scrolling) {
+                    scrolling = false;
+                    ended.add("scroll");
+                }
+            }
+        };
+        View button = new View(activity);
+        button.setId(R.id.tv_agree);
+        button.setOnClickListener(v -> {
+            Animation slide = new TranslateAnimation(480, 0, 0, 0);
+            slide.setDuration(300);
+            slide.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    ended.add("slide");
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+            page.startAnimation(slide);
+            scroller.startScroll(0, 0, 480, 0, 600);
+            page.invalidate();
+        });
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(page, 480, 800);
+        root.addView(button, 100, 100);
+        activity.setContentView(root);
+        File steps = File.createTempFile("steps", ".txt");
+        Files.writeString(steps.toPath(), "click tv_agree\n");
+
+        new Steps(List.of(controller)).play(steps.getPath());
+
+        assertEquals(List.of("slide", "scroll"), ended);
     }
 }
