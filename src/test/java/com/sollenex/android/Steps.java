@@ -19,8 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
@@ -540,8 +540,7 @@ final class Steps {
     private boolean animations() {
         long length = 0;
         for (Animation a : running(windows(), new ArrayList<>())) {
-            if (!a.hasStarted() || played.add(a)) {
-                played.add(a);
+            if (played.add(a) || !a.hasStarted()) {
                 length = Math.max(length, a.getRepeatCount() < 0 ? a.getStartOffset() + a.getDuration() : a.computeDurationHint());
             }
         }
