@@ -1,0 +1,55 @@
+package com.sollenex.fund.commonlib;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.sollenex.fund.commonlib.ui.widget.chart.BigChartActivity;
+import com.sollenex.fund.quoation.FundPages;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** The fund screens draw their pages' own title bars at the top, with no window action bar over them. */
+@RunWith(RobolectricTestRunner.class)
+public class FundWindowThemeTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void aHoldingsTradeRecordsShowTheirOwnTitleBarAlone() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("key_code", "000001");
+        XQFundActivity activity = FundPages.open(server, new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(404);
+            }
+        }, new Intent().putExtra("key_page_id", 92).putExtra("key_data", data));
+        assertNull(activity.getSupportActionBar());
+        assertNotNull(FundPages.findText(activity.getWindow().getDecorView(), "交易记录"));
+    }
+
+    @Test
+    public void theBigChartScreenHasNoActionBar() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BigChartActivity.class)
+                .putExtra("key_type", "plan").putExtra("key_code", "000001").putExtra("key_name", "华夏成长混合")
+                .putExtra("key_sub_type", "fund").putExtra("key_chart_time", 1);
+        assertNull(Robolectric.buildActivity(BigChartActivity.class, intent).setup().get().getSupportActionBar());
+    }
+}
