@@ -136,7 +136,7 @@ final class Steps {
         }
     }
 
-    private void step(String line) {
+    private void step(String line) throws InterruptedException {
         String kind = line.split("\\s+", 2)[0], rest = line.substring(kind.length()).trim();
         String[] w = rest.split("\\s+");
         switch (kind) {
@@ -167,8 +167,14 @@ final class Steps {
             case "js":
                 js(rest);
                 break;
+            case "broadcast":
+                broadcast(w);
+                break;
+            case "wait":
+                idle(number(w, 0));
+                break;
             default:
-                throw new AssertionError("no such step (click, text, type, item, menu, seek, touch, js, back)");
+                throw new AssertionError("no such step (click, text, type, item, menu, seek, touch, js, broadcast, wait, back)");
         }
     }
 
@@ -490,6 +496,22 @@ final class Steps {
             }
         }
         throw new AssertionError("the screen shows no web view");
+    }
+
+    /** The system's broadcast ACTION with string extras KEY=VALUE, to the receivers the program registered. */
+    private void broadcast(String[] w) {
+        Intent intent = new Intent(w[0]);
+        for (int i = 1; i < w.length; i++) {
+            String[] extra = w[i].split("=", 2);
+            intent.putExtra(extra[0], extra[1]);
+        }
+        app.sendBroadcast(intent);
+    }
+
+    /** The device left alone for SECONDS: the wall clock that the program reads goes on, and the looper's with it. */
+    private static void idle(int seconds) throws InterruptedException {
+        Thread.sleep(seconds * 1000L);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
     }
 
     // ---- the host: the clock, the requests, the back stack

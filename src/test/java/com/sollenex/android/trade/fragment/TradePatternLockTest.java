@@ -10,12 +10,14 @@ import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.base.AppInitializer;
+import com.sollenex.android.base.LoginHelper;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.trade.TradeUtils;
 import com.sollenex.android.trade.model.TradeAccount;
 import com.sollenex.android.trade.patternlock.PatternLockHelper;
 import com.sollenex.android.trade.patternlock.PatternView.PatternCell;
+import com.sollenex.android.view.UpdatePasswordActivity;
 
 import java.util.Arrays;
 
@@ -48,10 +50,42 @@ public class TradePatternLockTest {
 
     @Test
     public void aSetPatternLocksThePage() {
+        setPattern();
+        assertNotNull(openTradeTab().findViewById(R.id.confirm_pattern_view));
+    }
+
+    /** A user who comes online again (an older screen starts) finds the page drawn open locked, unless back within two minutes. */
+    @Test
+    public void aUserBackWithinTwoMinutesOfTheHomeKeyFindsThePageOpen() {
+        View page = openOpenPageWithAPattern();
+        app.setUserOnline(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildActivity(UpdatePasswordActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertNull(page.findViewById(R.id.confirm_pattern_view));
+    }
+
+    @Test
+    public void comingOnlineForTheFirstTimeLocksThePage() {
+        View page = openOpenPageWithAPattern();
+        Robolectric.buildActivity(UpdatePasswordActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(page.findViewById(R.id.confirm_pattern_view));
+    }
+
+    /** The trade tab of a user without a pattern, who then sets one and draws it open. */
+    private View openOpenPageWithAPattern() {
+        View page = openTradeTab();
+        setPattern();
+        LoginHelper.getInstance().unlockPattern();
+        return page;
+    }
+
+    private void setPattern() {
         PatternLockHelper.savePattern(Arrays.asList(PatternCell.of(0, 0), PatternCell.of(0, 1), PatternCell.of(0, 2),
                 PatternCell.of(1, 2)), app);
         PreferenceHelper.putBoolean(app.getString(R.string.key_pattern_lock_enable), true);
-        assertNotNull(openTradeTab().findViewById(R.id.confirm_pattern_view));
     }
 
     /** A new process (the start chain locks the trading pages) of a user with a broker account, on the trade tab. */
