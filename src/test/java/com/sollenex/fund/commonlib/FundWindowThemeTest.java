@@ -1,10 +1,12 @@
 package com.sollenex.fund.commonlib;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.sollenex.fund.commonlib.ui.widget.chart.BigChartActivity;
 import com.sollenex.fund.quoation.FundPages;
@@ -31,18 +33,30 @@ public class FundWindowThemeTest {
         server.shutdown();
     }
 
-    @Test
-    public void aHoldingsTradeRecordsShowTheirOwnTitleBarAlone() throws Exception {
-        Bundle data = new Bundle();
-        data.putString("key_code", "000001");
-        XQFundActivity activity = FundPages.open(server, new Dispatcher() {
+    private XQFundActivity open(Intent extras) throws Exception {
+        return FundPages.open(server, new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 return new MockResponse().setResponseCode(404);
             }
-        }, new Intent().putExtra("key_page_id", 92).putExtra("key_data", data));
+        }, extras);
+    }
+
+    @Test
+    public void aHoldingsTradeRecordsShowTheirOwnTitleBarAlone() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("key_code", "000001");
+        XQFundActivity activity = open(new Intent().putExtra("key_page_id", 92).putExtra("key_data", data));
         assertNull(activity.getSupportActionBar());
         assertNotNull(FundPages.findText(activity.getWindow().getDecorView(), "交易记录"));
+    }
+
+    /** The trade records' title bar switches from all the records (their tabs) to the trades in transit. */
+    @Test
+    public void theTradeRecordsTitleSwitchesToTheTradesInTransit() throws Exception {
+        View root = open(new Intent().putExtra("key_page_id", 18)).getWindow().getDecorView();
+        FundPages.findText(root, "在途交易").performClick();
+        assertFalse(FundPages.findText(root, "买入").isShown());
     }
 
     @Test
