@@ -23,7 +23,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** The fund screens draw their pages' own title bars at the top, with no window action bar over them. */
+/** The fund screens draw their pages' own title bars at the top, with no window action bar over them, and those bars work. */
 @RunWith(RobolectricTestRunner.class)
 public class FundWindowThemeTest {
     private final MockWebServer server = new MockWebServer();
