@@ -141,13 +141,13 @@ final class Steps {
         String[] w = rest.split("\\s+");
         switch (kind) {
             case "click":
-                click(find(rest, false));
+                click(reach(rest, false));
                 break;
             case "text":
                 clickText(rest);
                 break;
             case "type":
-                type(find(w[0], true), rest.substring(w[0].length()).trim());
+                type(reach(w[0], true), rest.substring(w[0].length()).trim());
                 break;
             case "item":
                 item(find(w[0], false), w[0], number(w, 1), w.length > 2 ? w[2] : null);
@@ -156,10 +156,10 @@ final class Steps {
                 menu(rest);
                 break;
             case "seek":
-                seek(find(w[0], false), w[0], number(w, 1));
+                seek(reach(w[0], false), w[0], number(w, 1));
                 break;
             case "touch":
-                touch(find(w[0], false), w[0], java.util.Arrays.copyOfRange(w, 1, w.length));
+                touch(reach(w[0], false), w[0], java.util.Arrays.copyOfRange(w, 1, w.length));
                 break;
             case "back":
                 back();
@@ -380,6 +380,31 @@ final class Steps {
 
     private View find(String spec, boolean field) {
         return find(windows(), spec, field);
+    }
+
+    /**
+     * The view SPEC names, as a finger finds it: it and the views around it have a width and a height on the screen,
+     * and something is drawn in it (a background, a text, an image, or its own drawing, such as a chart's).
+     */
+    private View reach(String spec, boolean field) {
+        View view = find(spec, field);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getWidth() <= 0 || v.getHeight() <= 0) {
+                throw new AssertionError("the view " + spec + " has no " + (v.getWidth() <= 0 ? "width" : "height")
+                        + " on the screen" + (v == view ? "" : " (a view around it has none)"));
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] pixels = new int[view.getWidth() * view.getHeight()];
+        bitmap.getPixels(pixels, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
+        for (int pixel : pixels) {
+            if (pixel >>> 24 != 0) {
+                return view;
+            }
+        }
+        throw new AssertionError("nothing is drawn in the view " + spec + " (" + view.getClass().getSimpleName()
+                + "): no background, text or image shows there");
     }
 
     /** OUTER/INNER#N: each part is looked for inside the one before; #N picks the Nth shown view (from 0). */

@@ -1,11 +1,14 @@
 package com.sollenex.android;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.Scroller;
+import android.widget.TextView;
 
 import com.mitator.signstandardsdk.SignServerRule;
 import com.mitator.signstandardsdk.TtdSignEngine;
@@ -22,15 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 /**
  * The start command's steps settle until the program's work on its requests' answers is done: the signing entry's
  * chained requests (token, order, token, agreement), each body read after its call returns, end in the agreement
- * screen, whose button the next step clicks. They play a screen's animations to their end.
+ * screen, whose button the next step clicks. They play a screen's animations to their end. A click reaches only what a
+ * finger finds: a view with a size on the screen in which something is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StepsTest {
 
     @Rule
@@ -73,6 +80,7 @@ public class StepsTest {
         };
         View button = new View(activity);
         button.setId(R.id.tv_agree);
+        button.setBackgroundColor(Color.BLUE);
         button.setOnClickListener(v -> {
             Animation slide = new TranslateAnimation(480, 0, 0, 0);
             slide.setDuration(300);
@@ -104,5 +112,41 @@ public class StepsTest {
         new Steps(List.of(controller)).play(steps.getPath());
 
         assertEquals(List.of("slide", "scroll"), ended);
+    }
+
+    /** A click on a blank view (a spacer) or on a view with no height fails and names the view, as a missing one does. */
+    @Test
+    public void aClickFindsNoControlWhereNothingShows() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        View blank = new View(activity);
+        blank.setId(R.id.tv_agree);
+        TextView flat = new TextView(activity);
+        flat.setId(R.id.tv_dis_agree);
+        flat.setText("不同意");
+        TextView shown = new TextView(activity);
+        shown.setId(R.id.tv_title);
+        shown.setText("同意");
+        List<String> clicked = new ArrayList<>();
+        for (View view : new View[] {blank, flat, shown}) {
+            view.setOnClickListener(v -> clicked.add(activity.getResources().getResourceEntryName(v.getId())));
+        }
+        root.addView(blank, 200, 100);
+        root.addView(flat, 200, 0);
+        root.addView(shown, 200, 100);
+        activity.setContentView(root);
+        File steps = File.createTempFile("steps", ".txt");
+
+        for (String[] step : new String[][] {{"tv_agree", "nothing is drawn in the view tv_agree"},
+                {"tv_dis_agree", "the view tv_dis_agree has no height"}}) {
+            Files.writeString(steps.toPath(), "click " + step[0] + "\n");
+            AssertionError refused = assertThrows(AssertionError.class, () -> new Steps(List.of(controller)).play(steps.getPath()));
+            assertEquals(step[1], refused.getMessage().substring(0, step[1].length()));
+        }
+        Files.writeString(steps.toPath(), "click tv_title\n");
+        new Steps(List.of(controller)).play(steps.getPath());
+        assertEquals(List.of("tv_title"), clicked);
     }
 }
