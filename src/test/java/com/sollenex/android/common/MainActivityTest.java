@@ -1,13 +1,18 @@
 package com.sollenex.android.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabWidget;
@@ -25,7 +30,9 @@ import com.sollenex.android.community.my.MyHomeFragment;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stockmodule.portfolio.fragment.PortfolioCombinationFragment;
 import com.sollenex.android.trade.fragment.TradeHomeFragment;
+import com.sollenex.gear.account.AccountPreferences;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -42,6 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
  * sign-in rows a signed-out user sees and presses.
  * Without an extra it opens the home tab, whose followed timeline asks for its first page and lists it.
  * The app's links (its own scheme's and its site's) open it, and it opens their screens.
+ * A new user's first start asks for the privacy agreement over the home tab, on a card with its 不同意 and 同意.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -133,6 +143,52 @@ public class MainActivityTest {
         Intent status = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(UrlRouter.STATUS_DETAIL, status.getComponent().getClassName());
         assertEquals(5678L, status.getLongExtra("extra_long_id", 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as the start command draws it
+    public void aNewUsersFirstStartShowsThePrivacyDialogOnItsOwnCardWithItsButtons() {
+        AccountPreferences.setAnonymousUser(true);
+        PrivacyAgreementHelper.INSTANCE.setPrivacyShown(false);
+        SnowBallApplication app = (SnowBallApplication) RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        // the home tab asks two seconds after it shows (HomeFragment.scheduleExposureReport, FollowersWindowManager)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        View card = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        // its own background, not the timeline under its transparent window: the card's corner is opaque
+        assertEquals(0xFF, drawn(card).getPixel(2, 2) >>> 24);
+        for (int id : new int[] {R.id.tv_title, R.id.tv_dis_agree, R.id.tv_agree}) {
+            View shown = dialog.findViewById(id);
+            assertTrue(shown.getResources().getResourceEntryName(id) + " has no size",
+                    shown.getWidth() > 0 && shown.getHeight() > 0 && shown.getGlobalVisibleRect(new Rect()));
+            assertTrue(shown.getResources().getResourceEntryName(id) + " draws nothing", drawsSomething(shown));
+        }
+        assertEquals("不同意", ((TextView) dialog.findViewById(R.id.tv_dis_agree)).getText().toString());
+        assertEquals("同意", ((TextView) dialog.findViewById(R.id.tv_agree)).getText().toString());
+
+        dialog.findViewById(R.id.tv_agree).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static boolean drawsSomething(View view) {
+        Bitmap bitmap = drawn(view);
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (int pixel : pixels) {
+            if (pixel >>> 24 != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void collectTabNames(View view, List<String> titles) {

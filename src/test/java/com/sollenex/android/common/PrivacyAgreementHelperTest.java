@@ -32,7 +32,8 @@ public class PrivacyAgreementHelperTest {
     public void start() {
         AppContext.init(RuntimeEnvironment.getApplication());
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme);
+        // the theme the program gives its screens (AppBaseActivity), whose colours the dialog takes
+        controller.get().setTheme(R.style.SNB_Theme);
         activity = controller.setup().get();
         PrivacyAgreementHelper.INSTANCE.setPrivacyShown(false);
     }
