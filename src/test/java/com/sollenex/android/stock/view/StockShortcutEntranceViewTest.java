@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,7 +69,10 @@ public class StockShortcutEntranceViewTest {
                     }
                 }).build());
         ApiManager.ensureInitialized();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        // the theme the program gives its screens (AppBaseActivity), whose colours the dialog takes
+        controller.get().setTheme(R.style.SNB_Theme);
+        FragmentActivity activity = controller.setup().get();
         StockShortcutEntranceView entrance = new StockShortcutEntranceView(activity);
         entrance.setStockQuote(new StockQuote("SH600000", "浦发银行", 11));
 
