@@ -395,7 +395,10 @@ final class Steps {
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // what shows of it: its content scrolled as its parent draws it (a one-line field scrolls its text)
+        canvas.translate(-view.getScrollX(), -view.getScrollY());
+        view.draw(canvas);
         int[] pixels = new int[view.getWidth() * view.getHeight()];
         bitmap.getPixels(pixels, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
         for (int pixel : pixels) {

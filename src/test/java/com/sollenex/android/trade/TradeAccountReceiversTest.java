@@ -45,5 +45,7 @@ public class TradeAccountReceiversTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(TradeUtils.getTradeAccount("88"));
         assertEquals(1, told.size());
+        // the stored accounts outlive the test: the tests after find theirs alone
+        TradeUtils.deleteAccount(account);
     }
 }
