@@ -394,17 +394,8 @@ final class Steps {
                         + " on the screen" + (v == view ? "" : " (a view around it has none)"));
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        // what shows of it: its content scrolled as its parent draws it (a one-line field scrolls its text)
-        canvas.translate(-view.getScrollX(), -view.getScrollY());
-        view.draw(canvas);
-        int[] pixels = new int[view.getWidth() * view.getHeight()];
-        bitmap.getPixels(pixels, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
-        for (int pixel : pixels) {
-            if (pixel >>> 24 != 0) {
-                return view;
-            }
+        if (ShownViews.drawsSomething(view)) {
+            return view;
         }
         throw new AssertionError("nothing is drawn in the view " + spec + " (" + view.getClass().getSimpleName()
                 + "): no background, text or image shows there");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.sollenex.android.R;
+import com.sollenex.android.ShownViews;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.common.account.LoginActivity;
 import com.sollenex.android.common.widget.MainTabHost;
@@ -164,7 +165,7 @@ public class MainActivityTest {
             View shown = dialog.findViewById(id);
             assertTrue(shown.getResources().getResourceEntryName(id) + " has no size",
                     shown.getWidth() > 0 && shown.getHeight() > 0 && shown.getGlobalVisibleRect(new Rect()));
-            assertTrue(shown.getResources().getResourceEntryName(id) + " draws nothing", drawsSomething(shown));
+            assertTrue(shown.getResources().getResourceEntryName(id) + " draws nothing", ShownViews.drawsSomething(shown));
         }
         assertEquals("不同意", ((TextView) dialog.findViewById(R.id.tv_dis_agree)).getText().toString());
         assertEquals("同意", ((TextView) dialog.findViewById(R.id.tv_agree)).getText().toString());
@@ -177,18 +178,6 @@ public class MainActivityTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    private static boolean drawsSomething(View view) {
-        Bitmap bitmap = drawn(view);
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        for (int pixel : pixels) {
-            if (pixel >>> 24 != 0) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static void collectTabNames(View view, List<String> titles) {

@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.sollenex.android.R;
+import com.sollenex.android.ShownViews;
 import com.sollenex.android.common.search.USearchActivity;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stockmodule.portfolio.fragment.PortfolioCombinationFragment;
@@ -51,24 +50,11 @@ public class QuoteTabSearchTest {
         float density = search.getResources().getDisplayMetrics().density;
         assertTrue("the search is " + search.getWidth() + "x" + search.getHeight() + " px",
                 search.getWidth() >= 40 * density && search.getHeight() >= 40 * density);
-        assertTrue("something is drawn in the search", drawsSomething(search));
+        assertTrue("something is drawn in the search", ShownViews.drawsSomething(search));
 
         search.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(USearchActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("otl", started.getStringExtra("extra_from_page"));
-    }
-
-    private static boolean drawsSomething(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        int[] pixels = new int[view.getWidth() * view.getHeight()];
-        bitmap.getPixels(pixels, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
-        for (int pixel : pixels) {
-            if (pixel >>> 24 != 0) {
-                return true;
-            }
-        }
-        return false;
     }
 }

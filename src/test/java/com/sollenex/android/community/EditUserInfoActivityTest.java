@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.R;
+import com.sollenex.android.ShownViews;
 import com.sollenex.android.community.model.User;
 
 import org.junit.Rule;
@@ -72,7 +71,7 @@ public class EditUserInfoActivityTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         assertTrue(save.getWidth() + "x" + save.getHeight(), save.getWidth() > 0 && save.getHeight() > 0);
-        assertTrue("保存 draws nothing", drawsSomething(save));
+        assertTrue("保存 draws nothing", ShownViews.drawsSomething(save));
         assertEquals(editor.getString(R.string.txt_save), String.valueOf(((TextView) save).getText()));
 
         ((EditText) editor.findViewById(R.id.input_text)).setText("value investor");
@@ -82,19 +81,5 @@ public class EditUserInfoActivityTest {
         ApiServerRule.await(() -> server.requests.stream().anyMatch(r -> r.startsWith("/user/setting/profile")));
         String saved = server.requests.stream().filter(r -> r.startsWith("/user/setting/profile")).findFirst().orElse("");
         assertTrue(server.requests.toString(), saved.contains("description=value"));
-    }
-
-    /** True when the view, drawn on a transparent bitmap, leaves a pixel that is not transparent. */
-    private static boolean drawsSomething(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                if (bitmap.getPixel(x, y) >>> 24 != 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,13 +1,12 @@
 package com.sollenex.fund.commonlib.mainpages;
 
+import com.sollenex.android.ShownViews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -70,29 +69,13 @@ public class MinePageTest {
         assertTrue(activity.getWindowController().getCurrentPage() instanceof MinePage);
 
         View login = activity.findViewById(R.id.btn_login);
-        assertTrue("登录 has a size and is drawn", drawsSomething(login));
+        assertTrue("登录 has a size and is drawn", ShownViews.drawsSomething(login));
         assertEquals("登录", ((TextView) login).getText().toString());
-        assertTrue("开户 has a size and is drawn", drawsSomething(activity.findViewById(R.id.btn_openaccount)));
-        assertTrue("设置 has a size and is drawn", drawsSomething(activity.findViewById(R.id.tv_setting_unlogin)));
+        assertTrue("开户 has a size and is drawn", ShownViews.drawsSomething(activity.findViewById(R.id.btn_openaccount)));
+        assertTrue("设置 has a size and is drawn", ShownViews.drawsSomething(activity.findViewById(R.id.tv_setting_unlogin)));
 
         login.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(activity.getWindowController().getLastPage() instanceof LoginPage);
-    }
-
-    private static boolean drawsSomething(View view) {
-        if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0) {
-            return false;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        int[] pixels = new int[view.getWidth() * view.getHeight()];
-        bitmap.getPixels(pixels, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
-        for (int pixel : pixels) {
-            if (pixel >>> 24 != 0) {
-                return true;
-            }
-        }
-        return false;
     }
 }
