@@ -1,6 +1,7 @@
 package com.sollenex.android.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,8 @@ public class MainActivityTest {
         // the fund tab shows only when the remote config turns it on
         assertEquals(List.of("星桥", "行情", "交易", "我的"), titles);
         assertEquals(MainTabHost.MY_TAG, activity.mainTabHost.getCurrentTabTag());
+        // each tab page carries its own bar: no window bar over the tabs
+        assertNull(activity.getSupportActionBar());
     }
 
     @Test

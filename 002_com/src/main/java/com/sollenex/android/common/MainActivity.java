@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,6 +54,8 @@ public class MainActivity extends AppBaseActivity implements QuoteCenterContaine
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // each tab page carries its own bar
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
         unbinder = ButterKnife.bind(this);
         activityStack.add(new WeakReference<>(this));
@@ -69,6 +72,17 @@ public class MainActivity extends AppBaseActivity implements QuoteCenterContaine
                     }
                 }));
         handleIntent(getIntent());
+    }
+
+    /** The launcher: no window bar over the tabs, and no swipe that closes the program. */
+    @Override
+    public boolean shouldShowActionBar() {
+        return false;
+    }
+
+    @Override
+    protected boolean shouldSwipeBack() {
+        return false;
     }
 
     @Override

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+
+import com.rensara.framework.base.swipe.SwipeLayout;
 
 import com.sollenex.android.R;
 import com.sollenex.android.commonui.theme.SNBThemeType;
@@ -54,5 +58,20 @@ public class ThemeSettingActivityTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(back.getBooleanExtra("extra_is_theme_changed", false));
         assertTrue(changed.isFinishing());
+    }
+
+    @Test
+    public void byNightThePageThatSwipesBackLiesOnTheNightGround() {
+        ThemeManager.getInstance().setTheme(SNBThemeType.NIGHT);
+        ThemeSettingActivity activity = Robolectric.buildActivity(ThemeSettingActivity.class).setup().get();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        SwipeLayout swipe = null;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof SwipeLayout) {
+                swipe = (SwipeLayout) decor.getChildAt(i);
+            }
+        }
+        // the page that the swipe drags holds the night theme's ground, not a fixed white
+        assertEquals(0xFF161A22, ((ColorDrawable) swipe.getChildAt(0).getBackground()).getColor());
     }
 }

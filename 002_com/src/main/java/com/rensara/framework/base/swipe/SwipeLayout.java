@@ -2,6 +2,7 @@ package com.rensara.framework.base.swipe;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -74,7 +75,10 @@ public class SwipeLayout extends FrameLayout {
             return;
         }
         if (decorChild.getBackground() == null) {
-            decorChild.setBackgroundColor(Color.WHITE);
+            // the page's own ground while it is dragged: the theme's window background, by day and by night
+            TypedArray window = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
+            decorChild.setBackground(window.getDrawable(0));
+            window.recycle();
         }
         decor.removeView(decorChild);
         addView(decorChild);
