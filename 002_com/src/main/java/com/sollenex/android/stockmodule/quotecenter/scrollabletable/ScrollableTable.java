@@ -259,7 +259,10 @@ public class ScrollableTable extends LinearLayout {
         offsetX = Math.max(0, Math.min(x, maxOffset()));
         applyOffset(headerRow);
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            applyOffset(recyclerView.getChildAt(i));
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+            if (holder instanceof RowHolder) {
+                applyOffset(((RowHolder) holder).row);
+            }
         }
     }
 
@@ -360,13 +363,20 @@ public class ScrollableTable extends LinearLayout {
         }
     }
 
-    /** the holders of one row, one per column, kept while the column's cell type stays */
+    /**
+     * the holders of one row, one per column, kept while the column's cell type stays; the row's cells lie over
+     * its flash layer, which the adapter flashes when the row's quote changes (its animation ends transparent)
+     */
     private static class RowHolder extends RecyclerView.ViewHolder {
         final SparseArray<RecyclerView.ViewHolder> cells = new SparseArray<>();
         final SparseArray<Integer> types = new SparseArray<>();
+        final View flash;
+        final LinearLayout row;
 
-        RowHolder(View itemView) {
+        RowHolder(FrameLayout itemView, View flash, LinearLayout row) {
             super(itemView);
+            itemView.addView(this.flash = flash, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            itemView.addView(this.row = row, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
@@ -394,8 +404,9 @@ public class ScrollableTable extends LinearLayout {
             }
             LinearLayout row = new LinearLayout(parent.getContext());
             row.setOrientation(HORIZONTAL);
-            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            return new RowHolder(row);
+            FrameLayout frame = new FrameLayout(parent.getContext());
+            frame.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new RowHolder(frame, new View(parent.getContext()), row);
         }
 
         @Override
@@ -416,7 +427,7 @@ public class ScrollableTable extends LinearLayout {
                 return;
             }
             RowHolder rowHolder = (RowHolder) holder;
-            LinearLayout row = (LinearLayout) holder.itemView;
+            LinearLayout row = rowHolder.row;
             int columns = adapter.getColumnCount();
             boolean rebuild = row.getChildCount() == 0 || rowHolder.cells.size() != columns;
             for (int column = 0; column < columns && !rebuild; column++) {
@@ -454,8 +465,8 @@ public class ScrollableTable extends LinearLayout {
                     rowClickListener.onClick(clicked);
                 }
             });
-            adapter.applyItemBackground(row, position);
-            adapter.flashChangedItem(row, position);
+            adapter.applyItemBackground(holder.itemView, position);
+            adapter.flashChangedItem(rowHolder.flash, position);
             applyOffset(row);
         }
     }
