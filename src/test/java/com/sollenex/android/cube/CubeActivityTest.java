@@ -26,6 +26,7 @@ public class CubeActivityTest {
     @Test
     public void aRebalanceCardOpensItsCube() {
         Activity timeline = Robolectric.buildActivity(Activity.class).setup().get();
+        timeline.setTheme(com.sollenex.android.R.style.SNB_Theme); // the community screens' theme
         StatusCardRebalance card = new StatusCardRebalance(timeline);
         Card rebalancing = new Card();
         rebalancing.type = "rebalancing";

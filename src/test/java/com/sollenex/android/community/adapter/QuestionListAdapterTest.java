@@ -28,6 +28,7 @@ public class QuestionListAdapterTest {
     @Test
     public void rowShowsTheQuestionAndItsAnswer() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(com.sollenex.android.R.style.SNB_Theme); // the community screens' theme
         // the image loader as the app starts it (AppLifecycleManager)
         ImageLoader.getInstance().init(ImageCacheUtil.buildImageLoaderConfig(activity));
         Question question = GsonHolder.GsonProvider.get().fromJson("{\"description\":\"Buy now?\",\"answer\":"

@@ -24,6 +24,7 @@ public class HotCreatorViewTest {
     @Test
     public void listsTheCreators() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(com.sollenex.android.R.style.SNB_Theme); // the community screens' theme
         HotCreatorView view = new HotCreatorView(activity);
         activity.setContentView(view);
         User user = new User();

@@ -23,6 +23,7 @@ public class StatusCardBonusTest {
     @Test
     public void bonusStatusShowsItsOwnersBonusAndOthersHideTheCard() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(com.sollenex.android.R.style.SNB_Theme); // the community screens' theme
         StatusCardBonus card = new StatusCardBonus(activity);
         Status status = new Status();
         User user = new User();
