@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The status detail asks for the status its caller names and shows it with its author and counts; each comment's row
- * shows its author above its text; its comment box opens the comment editor.
+ * shows its author above its text; its comment box opens the comment editor; its bottom bar holds the box, retweet, like
+ * and comment in a row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatusDetailActivityTest {
@@ -53,6 +54,32 @@ public class StatusDetailActivityTest {
         assertEquals("On rates", ((TextView) activity.findViewById(R.id.action_title)).getText().toString());
         assertEquals(activity.getString(R.string.status_detail_transpond_count, 3),
                 ((TextView) activity.findViewById(R.id.toolbar_tv_transpond_count)).getText().toString());
+    }
+
+    @Test
+    public void itsBottomBarShowsTheCommentBoxRetweetLikeAndCommentInItsRow() throws Exception {
+        server.answer("/statuses/show", "{\"id\":7,\"text\":\"body\",\"retweet_count\":3,\"like_count\":5,\"user\":{\"id\":5,\"screen_name\":\"bob\"}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("extra_long_id", 7L);
+        StatusDetailActivity activity = Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().visible().get();
+        TextView likes = activity.findViewById(R.id.bottom_menu_like_count);
+        ApiServerRule.await(() -> "5".contentEquals(likes.getText()));
+        ShadowLooper.idleMainLooper();
+
+        // a status with likes: each control at a finger's size within the bar, side by side; the like is its animation
+        android.view.View bar = activity.findViewById(R.id.status_detail_bottom_menu);
+        int[] ids = {R.id.bottom_menu_write_comment, R.id.bottom_menu_retweet_status, R.id.bottom_menu_comment_container,
+                R.id.bottom_menu_like_status};
+        int[] at = new int[2], barAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        for (int id : ids) {
+            android.view.View view = activity.findViewById(id);
+            view.getLocationInWindow(at);
+            String name = activity.getResources().getResourceEntryName(id);
+            assertTrue(name, view.isShown() && view.getHeight() >= 36
+                    && (id == R.id.bottom_menu_like_status || com.sollenex.android.ShownViews.drawsSomething(view)));
+            assertTrue(name + " at " + at[1], at[1] >= barAt[1] && at[1] + view.getHeight() <= barAt[1] + bar.getHeight());
+        }
     }
 
     @Test
