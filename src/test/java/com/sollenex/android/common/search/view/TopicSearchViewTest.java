@@ -2,6 +2,7 @@ package com.sollenex.android.common.search.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ public class TopicSearchViewTest {
 
     @Test
     public void aTopicRowShowsItsTagReadsAndDiscussionsAndTheHotMarkOnlyWhenHot() {
-        TopicSearchView view = new TopicSearchView(RuntimeEnvironment.getApplication());
+        TopicSearchView view = new TopicSearchView(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.SNB_Theme));
         view.bindModel(new Gson().fromJson("{\"tag\":\"新能源\",\"hot\":true,\"read_count\":\"1.2万阅读\",\"status_count\":12}",
                 TopicModel.class));
         assertEquals("新能源", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());

@@ -22,7 +22,7 @@ public class BannerViewTest {
     @Test
     public void showsTheConfigNameAsTitle() {
         Application app = RuntimeEnvironment.getApplication();
-        app.setTheme(R.style.AppTheme);
+        app.setTheme(R.style.SNB_Theme);
         BannerView view = new BannerView(app);
 
         view.bind("P000123", new Banner("路演回放", "https://example.com/b/1", 1, ""));
