@@ -407,10 +407,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             return;
         }
         mSpinner = spinner;
-        if (mRefreshHeader != null && spinner >= 0) {
+        // the library pulls a default header where the layout names none: its listener hears the header's moves alike
+        if (spinner >= 0) {
             int max = (int) (mHeaderHeight * mHeaderMaxDragRate);
             float percent = mHeaderHeight == 0 ? 0 : spinner * 1f / mHeaderHeight;
-            mRefreshHeader.onMoving(isDragging, percent, spinner, mHeaderHeight, max);
+            if (mRefreshHeader != null) {
+                mRefreshHeader.onMoving(isDragging, percent, spinner, mHeaderHeight, max);
+            }
             if (mOnMultiPurposeListener != null) {
                 mOnMultiPurposeListener.onHeaderMoving(mRefreshHeader, isDragging, percent, spinner, mHeaderHeight, max);
             }
@@ -470,17 +473,17 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         int max = (int) (mHeaderHeight * mHeaderMaxDragRate);
         if (mRefreshHeader != null) {
             mRefreshHeader.onReleased(this, mHeaderHeight, max);
-            if (mOnMultiPurposeListener != null) {
-                mOnMultiPurposeListener.onHeaderReleased(mRefreshHeader, mHeaderHeight, max);
-            }
+        }
+        if (mOnMultiPurposeListener != null) {
+            mOnMultiPurposeListener.onHeaderReleased(mRefreshHeader, mHeaderHeight, max);
         }
         animSpinner(mHeaderHeight, null);
         notifyStateChanged(RefreshState.Refreshing);
         if (mRefreshHeader != null) {
             mRefreshHeader.onStartAnimator(this, mHeaderHeight, max);
-            if (mOnMultiPurposeListener != null) {
-                mOnMultiPurposeListener.onHeaderStartAnimator(mRefreshHeader, mHeaderHeight, max);
-            }
+        }
+        if (mOnMultiPurposeListener != null) {
+            mOnMultiPurposeListener.onHeaderStartAnimator(mRefreshHeader, mHeaderHeight, max);
         }
         if (notify) {
             if (mRefreshListener != null) {
@@ -858,9 +861,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             int duration = 0;
             if (mRefreshHeader != null) {
                 duration = mRefreshHeader.onFinish(this, success);
-                if (mOnMultiPurposeListener != null) {
-                    mOnMultiPurposeListener.onHeaderFinish(mRefreshHeader, success);
-                }
+            }
+            if (mOnMultiPurposeListener != null) {
+                mOnMultiPurposeListener.onHeaderFinish(mRefreshHeader, success);
             }
             if (noMoreData != null) {
                 setNoMoreData(noMoreData);

@@ -1,9 +1,14 @@
 package com.sollenex.android.community.my;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.sollenex.android.R;
 
 import com.google.gson.Gson;
 import com.sollenex.android.common.MainActivity;
@@ -42,5 +47,21 @@ public class MyHomeFragmentTest {
         for (String entry : List.of("我的基金", "新手任务", "领奖励", "帮助与反馈")) {
             assertTrue(server.paths + ApiServerRule.texts(root), ApiServerRule.shows(root, entry));
         }
+    }
+
+    @Test
+    public void theQuotationBannerShowsOnlyWhileThePageIsPulledDown() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.EXTRA_NOTIFICATION, 11);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        View banner = activity.findViewById(R.id.recorded_layout);
+        View page = activity.findViewById(R.id.refreshLayout);
+        assertEquals(0f, banner.getAlpha(), 0f);
+
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 400; y += 20) {
+            page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        assertTrue("the banner's alpha while pulled: " + banner.getAlpha(), banner.getAlpha() > 0f);
     }
 }
