@@ -152,6 +152,9 @@ final class Steps {
             case "item":
                 item(find(w[0], false), w[0], number(w, 1), w.length > 2 ? w[2] : null);
                 break;
+            case "hold":
+                hold(find(w[0], false), w[0], number(w, 1));
+                break;
             case "menu":
                 menu(rest);
                 break;
@@ -174,7 +177,7 @@ final class Steps {
                 idle(number(w, 0));
                 break;
             default:
-                throw new AssertionError("no such step (click, text, type, item, menu, seek, touch, js, broadcast, wait, back)");
+                throw new AssertionError("no such step (click, text, type, item, hold, menu, seek, touch, js, broadcast, wait, back)");
         }
     }
 
@@ -231,6 +234,36 @@ final class Steps {
     }
 
     private void item(View view, String name, int n, String child) {
+        View row = row(view, name, n);
+        if (child == null && row.getParent() instanceof AdapterView) {
+            itemClick((AdapterView<?>) row.getParent(), n, row);
+        } else {
+            click(child == null ? row : reach(find(List.of(row), child, false), child));
+        }
+    }
+
+    /** A finger held on row N of a list: a ListView's long-click listener hears it, else the row's. */
+    private void hold(View view, String name, int n) {
+        View row = row(view, name, n);
+        AdapterView<?> list = row.getParent() instanceof AdapterView ? (AdapterView<?>) row.getParent() : null;
+        if (list != null && list.getOnItemLongClickListener() != null) {
+            list.getOnItemLongClickListener().onItemLongClick(list, row, n, list.getItemIdAtPosition(n));
+        } else {
+            row.performLongClick();
+        }
+    }
+
+    /**
+     * Row N from 0 of a ListView, GridView or RecyclerView (or of the first one shown in the view named, for a list
+     * without an id), scrolled into sight, as a finger reaches it.
+     */
+    private View row(View view, String name, int n) {
+        for (View v : shown(List.of(view))) {
+            if (v instanceof RecyclerView || v instanceof AdapterView) {
+                view = v;
+                break;
+            }
+        }
         View row;
         if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
@@ -250,17 +283,14 @@ final class Steps {
             list.setSelection(n);
             layout();
             row = list.getChildAt(n - list.getFirstVisiblePosition());
-            if (child == null) {
-                itemClick(list, n, row);
-                return;
-            }
         } else {
             throw new AssertionError(name + " is no list");
         }
         if (row == null) {
+            reach(view, name);
             throw new AssertionError("the list " + name + " shows no row " + n);
         }
-        click(child == null ? row : find(List.of(row), child, false));
+        return reach(row, name + " " + n);
     }
 
     private void itemClick(AdapterView<?> list, int n, View row) {
@@ -387,7 +417,10 @@ final class Steps {
      * and something is drawn in it (a background, a text, an image, or its own drawing, such as a chart's).
      */
     private View reach(String spec, boolean field) {
-        View view = find(spec, field);
+        return reach(find(spec, field), spec);
+    }
+
+    private static View reach(View view, String spec) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getWidth() <= 0 || v.getHeight() <= 0) {
                 throw new AssertionError("the view " + spec + " has no " + (v.getWidth() <= 0 ? "width" : "height")

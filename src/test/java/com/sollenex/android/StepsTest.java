@@ -5,8 +5,10 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Scroller;
 import android.widget.TextView;
 
@@ -114,7 +116,10 @@ public class StepsTest {
         assertEquals(List.of("slide", "scroll"), ended);
     }
 
-    /** A click on a blank view (a spacer) or on a view with no height fails and names the view, as a missing one does. */
+    /**
+     * A click on a blank view (a spacer) or on a view with no height, or a row of a list with none, fails and names the
+     * view, as a missing one does.
+     */
     @Test
     public void aClickFindsNoControlWhereNothingShows() throws Exception {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
@@ -133,15 +138,20 @@ public class StepsTest {
         for (View view : new View[] {blank, flat, shown}) {
             view.setOnClickListener(v -> clicked.add(activity.getResources().getResourceEntryName(v.getId())));
         }
+        ListView flatList = new ListView(activity);
+        flatList.setId(R.id.list);
+        flatList.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, List.of("行")));
+        flatList.setOnItemClickListener((list, row, n, id) -> clicked.add("list"));
         root.addView(blank, 200, 100);
         root.addView(flat, 200, 0);
+        root.addView(flatList, 200, 0);
         root.addView(shown, 200, 100);
         activity.setContentView(root);
         File steps = File.createTempFile("steps", ".txt");
 
-        for (String[] step : new String[][] {{"tv_agree", "nothing is drawn in the view tv_agree"},
-                {"tv_dis_agree", "the view tv_dis_agree has no height"}}) {
-            Files.writeString(steps.toPath(), "click " + step[0] + "\n");
+        for (String[] step : new String[][] {{"click tv_agree", "nothing is drawn in the view tv_agree"},
+                {"click tv_dis_agree", "the view tv_dis_agree has no height"}, {"item list 0", "the view list 0 has no height"}}) {
+            Files.writeString(steps.toPath(), step[0] + "\n");
             AssertionError refused = assertThrows(AssertionError.class, () -> new Steps(List.of(controller)).play(steps.getPath()));
             assertEquals(step[1], refused.getMessage().substring(0, step[1].length()));
         }
