@@ -10,14 +10,17 @@ import android.widget.TextView;
 
 import com.rensara.framework.AppContext;
 import com.sollenex.android.R;
+import com.sollenex.android.ShownViews;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.commonui.widget.IndicatorTabView;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.trade.model.SimulateAccount;
+import com.sollenex.android.trade.view.OrderInputLayout;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -31,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,12 +105,19 @@ public class SimulationOrderActivityTest {
         return false;
     }
 
+    /** Opens the screen as the program does, in the app's theme (the App plugin's, which this test has not). */
+    private static SimulationOrderActivity open(android.content.Intent intent) {
+        ActivityController<SimulationOrderActivity> controller = Robolectric.buildActivity(SimulationOrderActivity.class, intent);
+        controller.get().setTheme(R.style.SNB_Theme);
+        return controller.setup().get();
+    }
+
     @Test
     public void theAccountsPositionsAreListedUnderTheOrderForm() throws Exception {
         SimulateAccount account = new com.google.gson.Gson().fromJson("{\"aid\":\"s1\",\"name\":\"moni\"}", SimulateAccount.class);
-        SimulationOrderActivity activity = Robolectric.buildActivity(SimulationOrderActivity.class,
+        SimulationOrderActivity activity = open(
                 SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(), account,
-                        (com.sollenex.android.trade.model.SimulateTransaction) null)).setup().get();
+                        (com.sollenex.android.trade.model.SimulateTransaction) null));
         View root = activity.getWindow().getDecorView();
         for (int i = 0; i < 300 && !shows(root, "浦发银行"); i++) {
             Thread.sleep(10);
@@ -117,8 +129,8 @@ public class SimulationOrderActivityTest {
     @Test
     public void aBuyIsSubmittableOnlyWithPriceAndAmountAndIsRecordedOnTheServer() throws Exception {
         SimulateAccount account = new com.google.gson.Gson().fromJson("{\"aid\":\"s1\",\"name\":\"moni\"}", SimulateAccount.class);
-        SimulationOrderActivity activity = Robolectric.buildActivity(SimulationOrderActivity.class,
-                SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(), account, "BUY", "SH600000", 11)).setup().get();
+        SimulationOrderActivity activity = open(
+                SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(), account, "BUY", "SH600000", 11));
         ShadowLooper.idleMainLooper();
         TextView submit = activity.findViewById(R.id.order_submit_text);
         com.sollenex.android.trade.view.OrderInputLayout price = activity.findViewById(R.id.order_buy_price);
@@ -141,5 +153,29 @@ public class SimulationOrderActivityTest {
             ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(10));
         }
         assertEquals("记录已添加", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Each kind of record is a tab that shows its word; the chosen one shows only its own rows, and the submit shows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachKindOfRecordIsATabShowingItsOwnRows() {
+        SimulateAccount account = new com.google.gson.Gson().fromJson("{\"aid\":\"s1\",\"name\":\"moni\"}", SimulateAccount.class);
+        SimulationOrderActivity activity = open(
+                SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(), account, "BUY"));
+        ShadowLooper.idleMainLooper();
+        ViewGroup tabs = activity.findViewById(R.id.order_tab_layout);
+        assertEquals(4, tabs.getChildCount());
+        for (int i = 0; i < 4; i++) {
+            assertTrue(ShownViews.drawsSomething(((IndicatorTabView) tabs.getChildAt(i)).getTextView()));
+        }
+        OrderInputLayout price = activity.findViewById(R.id.order_buy_price);
+        OrderInputLayout dividend = activity.findViewById(R.id.ten_stocks_bonus_dividend);
+        assertTrue(price.isShown() && !dividend.isShown());
+
+        tabs.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(price.isShown());
+        assertTrue(ShownViews.drawsSomething(dividend.getTitleText()));
+        assertTrue(ShownViews.drawsSomething(activity.findViewById(R.id.order_submit_text)));
     }
 }

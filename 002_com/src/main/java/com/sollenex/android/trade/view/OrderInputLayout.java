@@ -1,6 +1,7 @@
 package com.sollenex.android.trade.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -126,6 +127,12 @@ public class OrderInputLayout extends LinearLayout implements View.OnClickListen
             }
         });
         selectorArrow.setVisibility(GONE);
+        // a title the layout gives (android:text) shows until the code sets its own
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
+            titleText.setText(a.getText(0));
+            a.recycle();
+        }
     }
 
     public void setInputLayoutListener(OrderInputListener listener) {

@@ -3,6 +3,7 @@ package com.sollenex.android.common.widget.ptr;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 /**
@@ -21,6 +22,16 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
     @Override
     protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
         return new ScrollView(context, attrs);
+    }
+
+    /** The content a layout gives it goes into the scroll view, which scrolls it. */
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (refreshableView != null && child != refreshableView) {
+            refreshableView.addView(child, params);
+        } else {
+            super.addView(child, index, params);
+        }
     }
 
     @Override
