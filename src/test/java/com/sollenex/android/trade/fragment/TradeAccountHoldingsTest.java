@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The 沪深 page of a bound broker account shows the assets and the holdings its answers give. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,10 @@ public class TradeAccountHoldingsTest {
     @Test
     public void theAssetsAndBothHoldingsShow() throws Exception {
         TradeUtils.saveAccount(account);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        // in the app's theme, as its screens are (the header's colours are the theme's)
+        controller.get().setTheme(com.sollenex.android.R.style.SNB_Theme);
+        FragmentActivity activity = controller.setup().get();
         Host host = new Host();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
         TradeFragment page = TradeFragment.newInstance(null);

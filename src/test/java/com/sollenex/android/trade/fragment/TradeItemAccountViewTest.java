@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A broker account's page lays out with its pull-to-refresh position list. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,10 @@ public class TradeItemAccountViewTest {
 
     @Test
     public void aBrokerAccountsPageHasItsPositionList() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        // in the app's theme, as its screens are (the header's colours are the theme's)
+        controller.get().setTheme(R.style.SNB_Theme);
+        FragmentActivity activity = controller.setup().get();
         // The trade tab's page, as the trade home hosts it (inside its parent fragment).
         Fragment home = new Fragment();
         activity.getSupportFragmentManager().beginTransaction().add(home, "home").commitNow();
