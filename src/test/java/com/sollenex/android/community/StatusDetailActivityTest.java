@@ -175,6 +175,10 @@ public class StatusDetailActivityTest {
         // a comment typed in the editor is sent for the status
         PostCommentActivity post = Robolectric.buildActivity(PostCommentActivity.class, editor).setup().visible().get();
         ShadowLooper.idleMainLooper();
+        // the new comment's compact sheet: the editor lies on the sheet's drawn ground (the window around it is clear)
+        ViewGroup sheet = post.findViewById(R.id.root_view);
+        assertTrue(sheet.findViewById(R.id.editor) != null && sheet.findViewById(R.id.editor).getHeight() > 0
+                && com.sollenex.android.ShownViews.drawsSomething(sheet));
         ViewGroup fields = post.findViewById(R.id.hybrid_editor);
         ((EditText) fields.getChildAt(1)).setText("well put");
         post.findViewById(R.id.send_comment).performClick();
