@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the device's display is the size the command lays the screens out at and draws (480x800 px at mdpi)
+@Config(qualifiers = "w480dp-h800dp")
 public class Start {
 
     /** The screens opened, for -Dsteps (the last on top). */
