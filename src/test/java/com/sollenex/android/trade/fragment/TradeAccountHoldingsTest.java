@@ -65,7 +65,8 @@ public class TradeAccountHoldingsTest {
         host.getChildFragmentManager().beginTransaction().add(host.getView().getId(), page).commitNow();
 
         page.onPause2();
-        ApiServerRule.await(() -> ApiServerRule.shows(page.getView(), "平安银行"));
+        // the assets and the holdings come in two answers
+        ApiServerRule.await(() -> ApiServerRule.shows(page.getView(), "平安银行") && ApiServerRule.shows(page.getView(), "10.00万"));
 
         String texts = ApiServerRule.texts(page.getView());
         assertTrue(texts, texts.contains("[10.00万]") && texts.contains("+1.23%") && texts.contains("[浦发银行]") && texts.contains("[平安银行]"));
