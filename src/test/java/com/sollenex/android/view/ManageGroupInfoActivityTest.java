@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -120,5 +121,31 @@ public class ManageGroupInfoActivityTest {
         JSONObject body = new JSONObject(request.substring(request.indexOf(' ') + 1));
         assertEquals("半导体", body.getJSONArray("groups").getJSONObject(1).getString("name"));
         assertEquals(9, body.getJSONArray("groups").getJSONObject(1).getLong("id"));
+    }
+    @Test
+    public void eachDeleteStandsBesideItsNameAndRemovesThatGroup() throws Exception {
+        ManageGroupInfoActivity activity = openStockGroups();
+        requests.clear();
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        LinearLayout rows = (LinearLayout) activity.findViewById(R.id.user_group_info);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View name = rows.getChildAt(i).findViewById(R.id.edit_group_name);
+            View remove = rows.getChildAt(i).findViewById(R.id.remove_item);
+            // the same line of the screen, the 删除 after the name
+            assertTrue("row " + i, remove.getTop() < name.getBottom() && name.getTop() < remove.getBottom());
+            assertTrue("row " + i, remove.getLeft() >= name.getRight());
+        }
+
+        // the first row's 删除 removes 银行 (id 7), and the save names it
+        rows.getChildAt(0).findViewById(R.id.remove_item).performClick();
+        assertEquals(1, rows.getChildCount());
+        assertEquals("科技", ((EditText) rows.getChildAt(0).findViewById(R.id.edit_group_name)).getText().toString());
+        activity.saveGroupUpdateInfos();
+        String request = requests.poll(5, TimeUnit.SECONDS);
+        JSONObject body = new JSONObject(request.substring(request.indexOf(' ') + 1));
+        assertEquals(7, body.getJSONArray("deleted").getLong(0));
     }
 }
