@@ -1,6 +1,7 @@
 package com.viewpagerindicator;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -12,7 +13,8 @@ import androidx.viewpager.widget.ViewPager;
  * Stand-in for ViewPagerIndicator's CirclePageIndicator (fr.avianey.com.viewpagerindicator 2.4.1).
  * The served AAR is not on the class path because its TabPageIndicator clashes with the app's
  * fork of that class. Called members only: one dot per page, the current page's dot filled,
- * centred in a row.
+ * centred in a row. Its colours, radius and stroke width are the library's defaults unless the
+ * layout gives its attributes (fillColor, pageColor, radius, strokeColor, strokeWidth).
  */
 public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
     private final Paint pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -30,14 +32,16 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
-        radius = 3 * density;
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator);
+        radius = a.getDimension(R.styleable.CirclePageIndicator_radius, 3 * density);
         pagePaint.setStyle(Paint.Style.FILL);
-        pagePaint.setColor(0x00000000);
+        pagePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_pageColor, 0x00000000));
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(0xFFDDDDDD);
-        strokePaint.setStrokeWidth(density);
+        strokePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_strokeColor, 0xFFDDDDDD));
+        strokePaint.setStrokeWidth(a.getDimension(R.styleable.CirclePageIndicator_strokeWidth, density));
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(0xFFFFFFFF);
+        fillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_fillColor, 0xFFFFFFFF));
+        a.recycle();
     }
 
     public void setPageColor(int pageColor) {
@@ -111,13 +115,19 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         float step = radius * 3;
         float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
         float left = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - step * (count - 1)) / 2f;
+        // As the library draws them: each page's dot (its fill inside the stroke, then the stroke),
+        // then the current page's dot filled over its stroke.
+        float stroke = strokePaint.getStrokeWidth();
         for (int i = 0; i < count; i++) {
             float cx = left + i * step;
-            canvas.drawCircle(cx, cy, radius, i == currentPage ? fillPaint : pagePaint);
-            if (strokePaint.getStrokeWidth() > 0) {
+            if (pagePaint.getAlpha() > 0) {
+                canvas.drawCircle(cx, cy, radius - stroke / 2f, pagePaint);
+            }
+            if (stroke > 0) {
                 canvas.drawCircle(cx, cy, radius, strokePaint);
             }
         }
+        canvas.drawCircle(left + currentPage * step, cy, radius, fillPaint);
     }
 
     @Override
