@@ -3,8 +3,10 @@ package com.sollenex.android.common.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +44,22 @@ public class SNBPullToRefreshListViewTest {
         // completing again with no refresh running tells no one
         list.onRefreshComplete();
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void aRefreshCompletedBeforeItsHeaderSlidInHidesTheHeader() {
+        SNBPullToRefreshListView list = new SNBPullToRefreshListView(activity);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        int hidden = list.getScrollY();
+        assertTrue(hidden > 0);
+
+        // the answer comes before the header's slide into sight has drawn a frame
+        list.setRefreshing();
+        list.onRefreshComplete();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(hidden, list.getScrollY());
     }
 
     @Test

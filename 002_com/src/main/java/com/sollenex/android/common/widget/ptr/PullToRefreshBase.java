@@ -63,6 +63,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private float lastY;
     private OnRefreshListener onRefreshListener;
     private OnRefreshCompleteListener onRefreshCompleteListener;
+    private android.animation.ValueAnimator scrollAnimator;
 
     public PullToRefreshBase(Context context) {
         this(context, null);
@@ -209,11 +210,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private void smoothScrollTo(int y) {
+        // A slide still running (setRefreshing's to 0) would end after this one and undo it.
+        if (scrollAnimator != null) {
+            scrollAnimator.cancel();
+        }
         if (getScrollY() == y) {
             return;
         }
         final int from = getScrollY();
-        android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofInt(from, y);
+        android.animation.ValueAnimator animator = scrollAnimator = android.animation.ValueAnimator.ofInt(from, y);
         animator.setDuration(200);
         animator.addUpdateListener(a -> scrollTo(0, (Integer) a.getAnimatedValue()));
         animator.start();
