@@ -26,6 +26,17 @@ public class SearchTabsTest {
                     + "{\"name\":\"组合\",\"list\":[{\"id\":9,\"symbol\":\"ZH000001\",\"name\":\"白酒组合\",\"market\":\"cn\",\"owner\":{\"id\":6,\"screen_name\":\"组合主\"}}]}]}");
 
     @Test
+    public void theTabStripNamesEachTab() {
+        USearchActivity activity = Robolectric.buildActivity(USearchActivity.class).setup().get();
+        activity.mSearchInput.setText("白酒");
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        View root = activity.getWindow().getDecorView();
+        for (String title : new String[]{"综合", "股票", "话题", "用户", "组合", "直播"}) {
+            assertTrue(title + " " + ApiServerRule.texts(root), ApiServerRule.shows(root, title));
+        }
+    }
+
+    @Test
     public void eachTabListsItsResults() throws Exception {
         USearchActivity activity = Robolectric.buildActivity(USearchActivity.class).setup().get();
         activity.mSearchInput.setText("白酒");

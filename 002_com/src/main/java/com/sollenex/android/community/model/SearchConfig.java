@@ -31,8 +31,20 @@ public class SearchConfig {
             return tabId;
         }
 
+        /** the title; a tab made without one (as USearchActivity makes them) takes its kind's, as the search pages name it */
         public String getName() {
-            return name;
+            if (name != null && !name.isEmpty()) {
+                return name;
+            }
+            switch (tabId) {
+                case 1: return "综合";
+                case 2: return "股票";
+                case 3: return "用户";
+                case 4: return "组合";
+                case 5: return "话题";
+                case 6: return "直播";
+                default: return "";
+            }
         }
     }
 }
