@@ -119,9 +119,17 @@ public class StatusDetailActivityTest {
         root.findViewsWithText(names, "carol", android.view.View.FIND_VIEWS_WITH_TEXT);
         names.removeIf(v -> v.getId() != R.id.screen_name);
         assertEquals(1, names.size());
-        TextView text = ((ViewGroup) names.get(0).getParent()).findViewById(R.id.comment_text);
+        ViewGroup row = (ViewGroup) names.get(0).getParent();
+        while (row.findViewById(R.id.comment_text) == null) {
+            row = (ViewGroup) row.getParent();
+        }
+        TextView text = row.findViewById(R.id.comment_text);
         assertEquals("agreed", text.getText().toString());
-        assertTrue(names.get(0).getBottom() + " over " + text.getTop(), names.get(0).getBottom() <= text.getTop());
+        int[] name = new int[2];
+        int[] body = new int[2];
+        names.get(0).getLocationInWindow(name);
+        text.getLocationInWindow(body);
+        assertTrue(name[1] + names.get(0).getHeight() + " over " + body[1], name[1] + names.get(0).getHeight() <= body[1]);
     }
 
     @Test
