@@ -60,4 +60,26 @@ public class UserProfileActivityTest {
         assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/v4/statuses/user_timeline") && p.contains("user_id=5")));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "dividends hold up"));
     }
+
+    @Test
+    public void theTitleBarIsOneRowWithTheHeaderUnderIt() throws Exception {
+        User user = new User();
+        user.setUserId(5);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("extra_user", user);
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.user_name);
+        ApiServerRule.await(() -> "bob".contentEquals(name.getText()));
+
+        // back and more side by side in the bar, the avatar right under the bar
+        View bar = activity.findViewById(R.id.user_profile_action_bar);
+        int[] back = new int[2], more = new int[2], avatar = new int[2], barAt = new int[2];
+        activity.findViewById(R.id.action_back).getLocationInWindow(back);
+        activity.findViewById(R.id.action_more).getLocationInWindow(more);
+        activity.findViewById(R.id.user_header_img).getLocationInWindow(avatar);
+        bar.getLocationInWindow(barAt);
+        assertEquals(back[1], more[1]);
+        assertTrue(back[0] + " " + more[0], back[0] < more[0]);
+        int gap = avatar[1] - (barAt[1] + bar.getHeight());
+        assertTrue("avatar " + gap + "px under the bar", gap >= 0 && gap < activity.getResources().getDisplayMetrics().density * 48);
+    }
 }
