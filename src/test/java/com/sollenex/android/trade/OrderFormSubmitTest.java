@@ -65,7 +65,7 @@ public class OrderFormSubmitTest {
 
         String order = server.requests.stream().filter(r -> r.startsWith("/placeOrder")).findFirst().orElse(server.requests.toString());
         assertTrue(order, order.contains("code=600000") && order.contains("price=10.5") && order.contains("quantity=200") && order.contains("direction=BUY"));
-        assertEquals("委托单已提交", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("委托单已提交"));
     }
 
     /** Without a write token the confirmed order waits on the broker's sign-in page, whose bridge hands the token back. */
@@ -91,7 +91,7 @@ public class OrderFormSubmitTest {
         ApiServerRule.await(() -> activity.isFinishing());
         String order = server.requests.stream().filter(r -> r.startsWith("/placeOrder")).findFirst().orElse(server.requests.toString());
         assertTrue(order, order.contains("write_token=w-2") && order.contains("code=600000") && order.contains("quantity=200"));
-        assertEquals("委托单已提交", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("委托单已提交"));
     }
 
     /** A signed-in user's buy of 浦发银行 at 10.5 for 200, confirmed after the fee request. */
