@@ -19,22 +19,7 @@ public class DeviceInputMethod extends ShadowInputMethodManager {
     @Implementation
     @Override
     protected boolean hideSoftInputFromWindow(IBinder windowToken, int flags, ResultReceiver resultReceiver) {
-        boolean shown = isSoftInputVisible(); System.err.println("DBG hide shown=" + shown);
+        boolean shown = isSoftInputVisible();
         return super.hideSoftInputFromWindow(windowToken, flags, resultReceiver) && shown;
-    }
-
-    @Implementation
-    @Override
-    protected boolean hideSoftInputFromWindow(IBinder windowToken, int flags, ResultReceiver resultReceiver, int reason) {
-        boolean shown = isSoftInputVisible(); System.err.println("DBG hide shown=" + shown);
-        return super.hideSoftInputFromWindow(windowToken, flags, resultReceiver, reason) && shown;
-    }
-
-    @Implementation
-    @Override
-    protected boolean hideSoftInputFromWindow(IBinder windowToken, int flags, ResultReceiver resultReceiver, int reason,
-            Object statsToken) {
-        boolean shown = isSoftInputVisible(); System.err.println("DBG hide shown=" + shown);
-        return super.hideSoftInputFromWindow(windowToken, flags, resultReceiver, reason, statsToken) && shown;
     }
 }
