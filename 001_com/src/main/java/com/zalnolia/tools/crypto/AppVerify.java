@@ -1,6 +1,7 @@
 package com.zalnolia.tools.crypto;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.zalnolia.tools.util.AppUtils;
 
@@ -12,7 +13,7 @@ public class AppVerify {
         try {
             System.loadLibrary("AppVerify");
         } catch (Throwable ex) {
-            AppUtils.deleteFile("Load libAppVerify failed");
+            Log.e("AppVerify", "Load libAppVerify failed");
             AppUtils.logThrowable(ex);
         }
     }
