@@ -13,7 +13,7 @@ public final class Logger {
     }
 
     public static void log(Object... msgs) {
-        LogManager.INSTANCE.debug(text(msgs));
+        d(msgs);
     }
 
     public static void d(Object... msgs) {
@@ -38,7 +38,12 @@ public final class Logger {
     }
 
     public static void info(Object... msgs) {
-        LogManager.INSTANCE.info(text(msgs));
+        Throwable e = cause(msgs);
+        if (e != null) {
+            LogManager.INSTANCE.error(text(msgs), e);
+        } else {
+            LogManager.INSTANCE.info(text(msgs));
+        }
     }
 
     public static void infoWithTag(String tag, Object... msgs) {
@@ -46,7 +51,12 @@ public final class Logger {
     }
 
     public static void logTag(String tag, Object... msgs) {
-        LogManager.INSTANCE.debug(tag + ": " + text(msgs));
+        Throwable e = cause(msgs);
+        if (e != null) {
+            LogManager.INSTANCE.error(tag + ": " + text(msgs), e);
+        } else {
+            LogManager.INSTANCE.debug(tag + ": " + text(msgs));
+        }
     }
 
     public static void logWithTag(String tag, Object... msgs) {
