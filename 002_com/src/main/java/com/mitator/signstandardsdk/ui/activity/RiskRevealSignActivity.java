@@ -188,7 +188,9 @@ public class RiskRevealSignActivity extends BaseMvpActivity<RiskRevealSignContra
             }
         }
         // Only the first line is current, so reading starts at the top.
-        mList.get(0).setCurrent(true);
+        if (!mList.isEmpty()) {
+            mList.get(0).setCurrent(true);
+        }
         mSlideAdapter = new SlideAdapter(this, mList);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mSlideAdapter);
