@@ -67,6 +67,7 @@ public class SupplementPreviewActivity extends BaseContractPreviewActivity<Suppl
         // to the final report.
         if (StringUtils.stringToInt(this, Base.getOrderInfo().getSupplements().get(currentTimes).getFileState()) != 1) {
             signContractSuccess(orderStatus);
+            return;
         }
         mSupplementType = StringUtils.stringToInt(this, Base.getOrderInfo().getSupplements().get(currentTimes).getFileType());
         // Notices need no signature, so they take the same skip path.
