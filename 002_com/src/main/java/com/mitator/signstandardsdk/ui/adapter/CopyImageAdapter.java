@@ -58,14 +58,18 @@ public class CopyImageAdapter extends BaseQuickAdapter<String, BaseViewHolder> i
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) linearLayout.getLayoutParams();
             // The last page is stretched to screen height plus 100 px so the footer can scroll
             // fully into view.
+            linearLayout.setTag(R.id.LlOut, layoutParams.height);
             layoutParams.height = ScreenUtils.getScreenHeight(mContext) + 100;
             linearLayout.setLayoutParams(layoutParams);
         } else {
             // A recycled holder that once showed the footer still has three children, so the
-            // footer is removed here.
-            if (linearLayout.getChildCount() == 3) {
+            // footer is removed here and its original height restored, unless it still shows the last item.
+            if (linearLayout.getChildCount() == 3 && getItemCount() - 1 != helper.getAdapterPosition()) {
                 linearLayout.removeViewAt(2);
                 hasFooter = false;
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) linearLayout.getLayoutParams();
+                layoutParams.height = (Integer) linearLayout.getTag(R.id.LlOut);
+                linearLayout.setLayoutParams(layoutParams);
             }
         }
     }
