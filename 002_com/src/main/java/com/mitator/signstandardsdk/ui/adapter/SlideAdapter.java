@@ -86,6 +86,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideViewHol
         // Only the current item can be slid. A disabled View never receives its OnTouchListener,
         // so other rows ignore touches.
         if (list.get(position).isCurrent()) {
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(runnable, 0);
             holder.ViewCover.setEnabled(true);
             holder.IvFinger.setVisibility(View.VISIBLE);
@@ -144,6 +145,14 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideViewHol
                             }
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (button25) {
+                            holder.IvFinger.setVisibility(View.VISIBLE);
+                            holder.ViewCover.setBackgroundResource(R.drawable.slide_bg);
+                            holder.ViewCover.requestLayout();
+                            button25 = false;
+                        }
+                        break;
                     case MotionEvent.ACTION_MOVE:
                         if (button25) {//控制拖动
                             //view跟随手指水平移动
@@ -171,6 +180,12 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideViewHol
         });
     }
 
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        handler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public int getItemCount() {
