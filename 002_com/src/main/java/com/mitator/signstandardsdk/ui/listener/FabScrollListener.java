@@ -60,7 +60,9 @@ public class FabScrollListener extends RecyclerView.OnScrollListener
     {
         if (visible)
         {
+            visible = false;
             listener.onHide();
+            distance = 0;
         }
     }
 
@@ -68,7 +70,9 @@ public class FabScrollListener extends RecyclerView.OnScrollListener
     {
         if (!visible)
         {
+            visible = true;
             listener.onShow();
+            distance = 0;
         }
     }
 
