@@ -31,10 +31,10 @@ class CircleIndicator : LinearLayout {
             activeColor = array.getColor(R.styleable.CircleIndicator_active_color, activeColor)
             inactiveColor = array.getColor(R.styleable.CircleIndicator_inactive_color, inactiveColor)
             radius = array.getDimension(R.styleable.CircleIndicator_circle_radius, defaultRadius)
-            // This runs the totalNumber setter, which builds the dots, so radius must already be
-            // read. A value of 0 builds nothing.
-            totalNumber = array.getInteger(R.styleable.CircleIndicator_number, 0)
             spacing = array.getDimension(R.styleable.CircleIndicator_spacing, defaultSpacing)
+            // This runs the totalNumber setter, which builds the dots, so radius and spacing must
+            // already be read. A value of 0 builds nothing.
+            totalNumber = array.getInteger(R.styleable.CircleIndicator_number, 0)
         } finally {
             array.recycle()
         }
@@ -60,6 +60,7 @@ class CircleIndicator : LinearLayout {
         }
     private fun buildIndicators() {
         removeAllViews()
+        currentPosition = 0
         // The dot size is the diameter. For example, radius 10.5f gives 21 px.
         val size = (radius * 2).toInt()
         for (i in 0 until totalNumber) {
