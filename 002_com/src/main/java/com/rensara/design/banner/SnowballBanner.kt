@@ -101,6 +101,10 @@ class SnowballBanner : AspectRatioLayout {
         observer?.let { adapter.setBannerObserver(it) }
         this.adapter = adapter
         viewPager.adapter = adapter
+        running = true
+        stopAutoPlay()
+        if (!paused)
+            startAutoPlay()
     }
 
     private fun stopAutoPlay() {
