@@ -3,6 +3,7 @@ package com.rensara.design.dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -25,6 +26,8 @@ class SingleChoiceBottomSheet(context: Context, private val builder: Builder): B
     }
 
     override fun createContentView(): View {
+        (container.parent as? ViewGroup)?.removeView(container)
+        container.removeAllViews()
         return container
     }
 
