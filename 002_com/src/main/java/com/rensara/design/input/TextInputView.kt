@@ -42,7 +42,7 @@ class TextInputView : LinearLayout {
     }
 
     var hint: String?
-        get() = inputLayout.hint.toString()
+        get() = inputLayout.hint?.toString()
         set(value) {
             inputLayout.hint = value
         }
@@ -68,13 +68,14 @@ class TextInputView : LinearLayout {
     /**
      * Tip and warning share the layout's single error slot and differ only in text style. The
      * style is set before the text so the message shows in it. Each setter skips only a repeat of
-     * its own last value, and an empty string clears the slot.
+     * its own last value and resets the other's, and an empty string clears the slot.
      */
     var tip: String
-    get() = inputLayout.error.toString()
+    get() = inputLayout.error?.toString() ?: ""
     set(value) {
         if (value == tipState) return
         tipState = value
+        warningState = ""
         inputLayout.setErrorTextAppearance(R.style.DesignSnowball_TextInputTip)
         if (value.isEmpty()) {
             inputLayout.error = null
@@ -84,10 +85,11 @@ class TextInputView : LinearLayout {
     }
 
     var warning: String
-    get() = inputLayout.error.toString()
+    get() = inputLayout.error?.toString() ?: ""
     set(value) {
         if (value == warningState) return
         warningState = value
+        tipState = ""
         inputLayout.setErrorTextAppearance(R.style.DesignSnowball_TextInputError)
         if (value.isEmpty()) {
             inputLayout.error = null
@@ -140,7 +142,7 @@ class TextInputView : LinearLayout {
         try {
             errorEnable = typedArray.getBoolean(R.styleable.TextInputView_error_enable, true)
             maxLines = typedArray.getInteger(R.styleable.TextInputView_max_lines, 0)
-            maxLimit = typedArray.getInt(R.styleable.TextInputView_max_limit, 0)
+            maxLimit = typedArray.getInt(R.styleable.TextInputView_max_limit, -1)
             hint = typedArray.getString(R.styleable.TextInputView_hint)
             editable = typedArray.getBoolean(R.styleable.TextInputView_editable, true)
         } finally {
@@ -205,7 +207,7 @@ class TextInputView : LinearLayout {
     }
 
     private fun setEmailInput() {
-        editText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
     }
 
     private fun setPasswordInput() {
