@@ -31,7 +31,7 @@ class ResourceUtils {
             // resourceId is set only when the attribute resolves to a resource. An inline color
             // leaves it 0, which getColor cannot look up.
             context.theme.resolveAttribute(attr, value, true)
-            return getColor(context, value.resourceId)
+            return if (value.resourceId != 0) getColor(context, value.resourceId) else value.data
         }
 
         @JvmStatic
