@@ -8,7 +8,7 @@ abstract class MVPActivity<P : BasePresenter<V>, V : Viewer> : BaseActivity() {
         createPresenter()
     }
 
-    val presenter: P = mPresenter
+    val presenter: P get() = mPresenter
 
     protected abstract fun createPresenter(): P
 
