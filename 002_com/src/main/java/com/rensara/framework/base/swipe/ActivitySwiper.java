@@ -12,6 +12,7 @@ public class ActivitySwiper {
 
 
     private boolean translucent;
+    private boolean translucentWanted;
     private boolean restoreOnReset = true;
     private boolean swipeEnabled = true;
 
@@ -30,12 +31,17 @@ public class ActivitySwiper {
      * for conversion again.
      */
     public void setTranslucent(final boolean translucent) {
+        translucentWanted = translucent;
         if (translucent) {
             if (!this.translucent) {
                 DataRefresher.convertToTranslucent(activity, new DataRefresher.TranslucentCallback() {
                     @Override
                     public void onTranslucent() {
                         Log.i(ActivitySwiper.this.toString(), "onTranslucent");
+                        if (!translucentWanted) {
+                            DataRefresher.convertFromTranslucent(activity);
+                            return;
+                        }
                         ActivitySwiper.this.translucent = true;
                         swipeLayout.setActivityTranslucent(true);
                         // 透明完成后
