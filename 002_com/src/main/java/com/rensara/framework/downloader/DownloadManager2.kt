@@ -4,7 +4,6 @@ import com.rensara.framework.interceptor.LoggingInterceptor
 import com.rensara.framework.message.MessageBus
 import com.rensara.framework.message.notification.NotificationManager2
 import com.rensara.framework.message.notification.builder.BaseNotifyBuilder
-import com.rensara.framework.utils.ext.dispose
 import com.rensara.framework.utils.ext.writeBytes
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -88,14 +87,12 @@ object DownloadManager2 {
         tag?.let {
             // The download runs off the main thread. Notifications and results are handled on the
             // main thread.
-            val disposable = createObservable(task)
+            createObservable(task)
                          .subscribeOn(Schedulers.io())
                          .observeOn(AndroidSchedulers.mainThread())
                          .subscribeWith(
                                  DownloadObserver(startBuilder, id, successBuilder, tag,
                                          failBuilder))
-
-            dispose(disposable.disposable)
         }
     }
 
@@ -170,6 +167,7 @@ object DownloadManager2 {
             // A null or non-2xx response is thrown, so it reaches the observer as a failure.
             val exception = validateResponse(response, task)
             if (exception != null) {
+                response?.body()?.close()
                 throw exception
             }
 
