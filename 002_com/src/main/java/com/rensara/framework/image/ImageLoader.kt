@@ -126,7 +126,8 @@ object ImageLoader {
     /** Fails with an IOException, undeclared: its Java callers (the chat screen) catch none. */
     fun loadNow(request: ImageRequest2): Bitmap {
         val key = request.sourceKey() ?: throw IOException("image request without source")
-        val memoryKey = "$key@${request.targetWidth}x${request.targetHeight}"
+        val memoryKey = "$key@${request.targetWidth}x${request.targetHeight}" +
+                (request.transformer?.let { "#${it.width}x${it.height}" } ?: "")
         if (config.isCacheEnabled()) {
             memory.get(memoryKey)?.let { return it }
         }
@@ -169,7 +170,7 @@ object ImageLoader {
         response.use {
             if (!it.isSuccessful) throw IOException("HTTP ${it.code()} for $url")
             val body = it.body() ?: throw IOException("empty body for $url")
-            val tmp = File(file.path + ".tmp")
+            val tmp = File.createTempFile(file.name, ".tmp", file.parentFile)
             body.byteStream().use { input -> FileOutputStream(tmp).use { out -> input.copyTo(out) } }
             if (!tmp.renameTo(file)) throw IOException("cannot store $url")
         }
