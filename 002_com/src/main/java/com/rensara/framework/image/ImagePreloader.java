@@ -1,5 +1,7 @@
 package com.rensara.framework.image;
 
+import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
@@ -31,9 +33,23 @@ public class ImagePreloader {
                 }
             }
         };
-        list.getViewTreeObserver().addOnScrollChangedListener(() -> {
+        final ViewTreeObserver.OnScrollChangedListener onScroll = () -> {
             list.removeCallbacks(buildAhead);
             list.postDelayed(buildAhead, SETTLE_MS);
+        };
+        list.getViewTreeObserver().addOnScrollChangedListener(onScroll);
+        list.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                list.getViewTreeObserver().removeOnScrollChangedListener(onScroll);
+                list.getViewTreeObserver().addOnScrollChangedListener(onScroll);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                list.getViewTreeObserver().removeOnScrollChangedListener(onScroll);
+                list.removeCallbacks(buildAhead);
+            }
         });
     }
 }
