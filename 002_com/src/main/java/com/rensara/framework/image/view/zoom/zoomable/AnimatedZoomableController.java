@@ -36,6 +36,8 @@ public class AnimatedZoomableController extends AbstractAnimatedZoomableControll
     public void animateTo(Matrix targetMatrix, long duration, @Nullable final Runnable onEnd) {
         // stop any in progress animation
         cancelAnimation();
+        animator.removeAllUpdateListeners();
+        animator.removeAllListeners();
         //打开动画开关
         Preconditions.checkArgument(duration > 0);
         Preconditions.checkState(!isAnimating());
@@ -60,6 +62,8 @@ public class AnimatedZoomableController extends AbstractAnimatedZoomableControll
                 });
         animator.addListener(
                 new AnimatorListenerAdapter() {
+                    private boolean finished;
+
                     @Override
                     public void onAnimationCancel(Animator animation) {
                         // A cancelled animation also runs the end actions, so onEnd runs even when
@@ -73,6 +77,10 @@ public class AnimatedZoomableController extends AbstractAnimatedZoomableControll
                     }
 
                     private void runEndActions() {
+                        if (finished) {
+                            return;
+                        }
+                        finished = true;
                         // onEnd runs before the animating flag is cleared, so inside onEnd
                         // isAnimating() still returns true.
                         if (onEnd != null) {
