@@ -51,16 +51,23 @@ class AndroidLogger : Logger() {
     }
 
     private fun callerClassName(): String {
-        // Frame 0 is this method, 1 the logging method, 2 the LogManager method, and 3 its caller.
-        // onEach is inline and adds no frame. Calls through the shorter LogManager.error overloads
-        // add a frame, so 3 is then LogManager itself.
-        val traceElement = Throwable().stackTrace[3]
+        // The caller is the first frame after the LogManager frames. Calls through the shorter
+        // LogManager.error overloads add further LogManager frames, which are skipped.
+        val traceElement = callerFrame()
         return traceElement.className
     }
 
     private fun callerLocation(): String {
-        val traceElement = Throwable().stackTrace[3]
+        val traceElement = callerFrame()
         return "${traceElement.fileName}:${traceElement.lineNumber}"
+    }
+
+    // Frame 0 is this method, 1 callerClassName or callerLocation, 2 the logging method,
+    // and 3 the LogManager method. onEach is inline and adds no frame.
+    private fun callerFrame(): StackTraceElement {
+        val trace = Throwable().stackTrace
+        val managerClass = trace[3].className
+        return trace.drop(4).firstOrNull { it.className != managerClass } ?: trace[3]
     }
 
 
