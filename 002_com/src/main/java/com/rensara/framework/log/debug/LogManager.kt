@@ -26,15 +26,14 @@ object LogManager {
         enabled = options.isEnabled
         loggers.clear()
         loggers.addAll(options.loggers)
-        // If one logger's init throws, the loop stops, so later loggers keep their old isEnabled
-        // and are not initialised. They stay in the list and still receive messages.
-        try {
-            loggers.onEach {
+        // If one logger's init throws, that logger is disabled and the others are still initialised.
+        loggers.onEach {
+            try {
                 it.isEnabled = enabled
                 it.init(context, options.params)
+            } catch (ignore: Throwable) {
+                it.isEnabled = false
             }
-        } catch (ignore: Throwable) {
-
         }
     }
 
