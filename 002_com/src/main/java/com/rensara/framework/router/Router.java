@@ -117,6 +117,14 @@ public class Router {
         }
         Intent intent = new Intent(ctx, route.getTarget());
         intent.putExtra(Route.KEY_FULL_URL, url);
+        int q = url.indexOf('?');
+        if (q >= 0) {
+            Uri query = Uri.parse("x://x" + url.substring(q));
+            Set<String> names = query.getQueryParameterNames();
+            for (String name : names) {
+                intent.putExtra(name, query.getQueryParameter(name));
+            }
+        }
         if (bundle != null) {
             intent.putExtras(bundle);
         }
@@ -159,8 +167,7 @@ public class Router {
         if (route == null || route.isPattern()) {
             return navigate(activity, url);
         }
-        activity.startActivityForResult(new Intent(activity, route.getTarget()), requestCode);
-        return true;
+        return INSTANCE.openForResult(activity, url, requestCode, null, null, "");
     }
 
     /** The services of module name (see RouterFacade). */
