@@ -43,7 +43,7 @@ fun String.toCalendar(): Calendar {
     }
 
     // Locale.ENGLISH lets day and month names parse on any device locale. Unparseable text throws.
-    val date: Date = SimpleDateFormat("EEE MMM d HH:mm:ss yyyy", Locale.ENGLISH).parse(dateStr)
+    val date: Date = SimpleDateFormat("EEE MMM d HH:mm:ss yyyy", Locale.ENGLISH).apply { if (gmt.isNotEmpty()) timeZone = TimeZone.getTimeZone("GMT$gmt") }.parse(dateStr)
     val calendar = Calendar.getInstance()
     calendar.time = date
     // The zone changes only the fields read later, not the parsed instant.
