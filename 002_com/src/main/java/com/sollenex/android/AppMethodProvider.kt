@@ -133,9 +133,8 @@ class AppMethodProvider : AppService {
             return false
         }
 
-        // The !! throws when appBridge is null, and it sits outside the try, so that case does not
-        // become false.
-        if (ComponentLoader.getAppBridge()?.hasPermission(scheme)!!) {
+        // With no appBridge the check is false, so the url goes on to UrlRouter below.
+        if (ComponentLoader.getAppBridge()?.hasPermission(scheme) == true) {
             try {
                 val path = toSlashPath(scheme)!!
                 // The last path segment is the user id
