@@ -387,9 +387,9 @@ public class SnowBallApplication extends Application {
 	public final void addPendingEvent(TrackingEvent event) {
 		this.pendingEvents.add(event);
 
-		// The flush is triggered at the 51st event. Until an upload succeeds and clears the list,
-		// every further add sends again.
-		if (this.pendingEvents.size() > 50) {
+		// The flush is triggered at the 51st event. Further adds do not send again; they wait
+		// for the next flush.
+		if (this.pendingEvents.size() == 51) {
 			flushPendingEvents();
 		}
 
