@@ -5,7 +5,6 @@ import android.content.Context;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.RequestBuilder;
 import org.apache.http.entity.StringEntity;
@@ -38,12 +37,13 @@ public class ApacheClientStack implements ClientStack {
 
     @Override
     public String execute(String method, String url, String body) throws IOException {
-        HttpRequestBase request = (HttpRequestBase) RequestBuilder.create(method).setUri(url).build();
-        if (body != null && request instanceof HttpEntityEnclosingRequestBase) {
+        RequestBuilder builder = RequestBuilder.create(method).setUri(url);
+        if (body != null) {
             StringEntity entity = new StringEntity(body, "UTF-8");
             entity.setContentType("application/json; charset=utf-8");
-            ((HttpEntityEnclosingRequestBase) request).setEntity(entity);
+            builder.setEntity(entity);
         }
+        HttpRequestBase request = (HttpRequestBase) builder.build();
         HttpResponse response = client.execute(request);
         int code = response.getStatusLine().getStatusCode();
         String text = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
