@@ -58,10 +58,11 @@ public class ApiManager {
     }
 
     public static ApiClient getHttpClient() {
-        if (getInstance().httpClient == null) {
-            getInstance().initHttpClient();
+        ApiManager manager = getInstance();
+        if (manager.httpClient == null) {
+            manager.initHttpClient();
         }
-        return getInstance().httpClient;
+        return manager.httpClient;
     }
 
     /**
