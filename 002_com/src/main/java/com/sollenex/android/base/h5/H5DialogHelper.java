@@ -61,7 +61,7 @@ public final class H5DialogHelper {
                 .setLeftButton(TextFormatter.isEmpty(cancelText) ? activity.getString(R.string.cancel) : cancelText, new OnViewClickListener() {
                     @Override
                     public void onClick(View view) {
-                        jsBridgeHost.showToast(cancelCallback);
+                        jsBridgeHost.loadUrl(cancelCallback);
                     }
                 })
                 .setRightButton(TextFormatter.isEmpty(confirmText) ? activity.getString(R.string.confirm) : confirmText, new OnViewClickListener() {
@@ -73,7 +73,7 @@ public final class H5DialogHelper {
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        jsBridgeHost.showToast(cancelCallback);
+                        jsBridgeHost.loadUrl(cancelCallback);
                     }
                 });
     }
