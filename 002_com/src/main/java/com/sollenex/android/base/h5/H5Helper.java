@@ -128,7 +128,7 @@ public final class H5Helper {
      * download prompt.
      */
     public static void handleFileUrl(final Activity activity, final String url) {
-        if (activity == null) {
+        if (activity == null || url == null) {
             return;
         }
         if (!TextFormatter.isEmpty(url) && (url.endsWith(".pdf") || url.endsWith(".PDF"))) {
