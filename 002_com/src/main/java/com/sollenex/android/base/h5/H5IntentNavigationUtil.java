@@ -235,6 +235,8 @@ public class H5IntentNavigationUtil {
         intent.putExtra("extra_auto_text", text);
         if (attachImageToIntent(activity, intent, image)) {
             activity.startActivity(intent);
+        } else {
+            return;
         }
 
         final SubscriptionList subscriptions = new SubscriptionList();
@@ -249,6 +251,7 @@ public class H5IntentNavigationUtil {
                         if (H5NativeHelper.isActivityAlive(activity)) {
                             jsBridgeCallback.loadUrl3(success);
                         }
+                        subscriptions.unsubscribe();
                     }
                 })
         );
@@ -263,6 +266,7 @@ public class H5IntentNavigationUtil {
                         if (H5NativeHelper.isActivityAlive(activity)) {
                             jsBridgeCallback.showToast(error);
                         }
+                        subscriptions.unsubscribe();
                     }
                 })
         );
@@ -301,13 +305,15 @@ public class H5IntentNavigationUtil {
 
         Intent post = new Intent(activity, PostStatusActivity.class);
         post.putExtra("extra_write_type", 2);
-        post.putExtra("extra_status_id", Long.valueOf(statusId));
+        if (!TextUtils.isEmpty(statusId) && TextUtils.isDigitsOnly(statusId)) {
+            post.putExtra("extra_status_id", Long.valueOf(statusId));
+        }
         post.putExtra("extra_auto_text", text);
         post.putExtra("JSBridge", "newRetweet");
 
         CommentReceiver commentReceiver = new CommentReceiver(jsBridgeCallback, success, error, cancel, callback);
-        LocalBroadcastManager.getInstance(activity).registerReceiver(commentReceiver, new IntentFilter("newRetweet"));
         if (attachImageToIntent(activity, post, image)) {
+            LocalBroadcastManager.getInstance(activity).registerReceiver(commentReceiver, new IntentFilter("newRetweet"));
             // 发布页成功或失败分别发一个消息到对应的receiver里面处理。
             activity.startActivity(post);
         }
@@ -342,7 +348,9 @@ public class H5IntentNavigationUtil {
         co.setScreenName(userName);
         post.putExtra("extra_write_type", 1);
         post.putExtra("extra_comment", co);
-        post.putExtra("extra_status_id", Long.valueOf(statusId));
+        if (!TextUtils.isEmpty(statusId) && TextUtils.isDigitsOnly(statusId)) {
+            post.putExtra("extra_status_id", Long.valueOf(statusId));
+        }
 
         if (isLegalUserVisible) {
             post.putExtra("extra_isretweet", false);
@@ -358,10 +366,10 @@ public class H5IntentNavigationUtil {
 
         if (attachImageToIntent(activity, post, image)) {
             activity.startActivity(post);
-        }
 
-        CommentReceiver receiver = new CommentReceiver(jsBridgeCallback, success, error, cancel, callback);
-        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter("replyComment"));
+            CommentReceiver receiver = new CommentReceiver(jsBridgeCallback, success, error, cancel, callback);
+            LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter("replyComment"));
+        }
     }
 
     public static void openExternalActivity(String packageName, String referrer, JsonArray parameters) {
@@ -533,6 +541,7 @@ public class H5IntentNavigationUtil {
         public void onReceive(Context context, Intent intent) {
             String JSBridge = intent.getStringExtra("state_key");
             LogManager.INSTANCE.d("state  : " + JSBridge);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 
             if (callback == null) {
                 return;
