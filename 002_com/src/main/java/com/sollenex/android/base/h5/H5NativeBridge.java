@@ -209,6 +209,9 @@ public final class H5NativeBridge {
             final TradeAccount tradeAccount = GsonHolder.provider.getGson().fromJson(args, TradeAccount.class);
             // One-shot: the first Holder.Empty message sets this account as current, then the
             // subscription disposes itself. A later call replaces the stored subscription.
+            if (pendingSubscription != null && !pendingSubscription.isDisposed()) {
+                pendingSubscription.dispose();
+            }
             pendingSubscription = MessageBus.INSTANCE.observe(Holder.Empty.class).subscribe(aVoid -> onTradeAccountEvent(tradeAccount, aVoid));
         }
     }
@@ -410,13 +413,14 @@ public final class H5NativeBridge {
     public static void observeUserInfoResult(final JsBridgeHost host, final String success, final String failure) {
         // Both listeners are registered before the activity starts, so a result broadcast sent
         // early is not missed.
-        SubscriptionList subscriptions = new SubscriptionList();
+        final SubscriptionList subscriptions = new SubscriptionList();
         subscriptions.add(ContentObservable.fromLocalBroadcast(host.getActivity(),
                 new IntentFilter("com.sollenex.android.intent.action.completeUserInfoSuccess"))
                 .subscribe(new Action1<Intent>() {
                     @Override
                     public void call(Intent intent) {
                         host.callJs(success, null);
+                        subscriptions.unsubscribe();
                     }
                 }));
         subscriptions.add(ContentObservable.fromLocalBroadcast(host.getActivity(),
@@ -425,6 +429,7 @@ public final class H5NativeBridge {
                     @Override
                     public void call(Intent intent) {
                         host.callJs(failure, null);
+                        subscriptions.unsubscribe();
                     }
                 }));
         Intent intent = new Intent(host.getActivity(), CompleteUserInfoActivity.class);
