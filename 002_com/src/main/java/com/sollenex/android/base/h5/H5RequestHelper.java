@@ -91,15 +91,15 @@ public final class H5RequestHelper {
         String url = "";
         if (!uri.contains(key)) {
             if (uri.startsWith("https://")) {
-                url = uri.substring(uri.indexOf("/", 8));
+                url = uri.indexOf("/", 8) < 0 ? "/" : uri.substring(uri.indexOf("/", 8));
             } else if (uri.startsWith("http://")) {
-                url = uri.substring(uri.indexOf("/", 7));
+                url = uri.indexOf("/", 7) < 0 ? "/" : uri.substring(uri.indexOf("/", 7));
             } else {
                 url = uri;
             }
         }
         if (!url.startsWith("/")) {
-            url += "/";
+            url = "/" + url;
         }
 
         if (url.startsWith("/tc/")) {
