@@ -28,6 +28,7 @@ import androidx.annotation.RequiresApi;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.rensara.design.web.WebEventListener;
 import com.rensara.framework.base.GsonHolder;
 import com.rensara.framework.log.debug.LogManager;
@@ -205,7 +206,7 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
             settings.setTextZoom(100);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             String agent = settings.getUserAgentString();
@@ -433,7 +434,13 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
         // choose a serial of callbacks
         final androidx.collection.ArrayMap<String, JsHandler> whichHandlers = selectHandlers(prefix);
         if (data.startsWith("{")) {
-            final JsonObject injector = new Gson().fromJson(data, JsonObject.class);
+            final JsonObject injector;
+            try {
+                injector = new Gson().fromJson(data, JsonObject.class);
+            } catch (JsonParseException e) {
+                LogManager.INSTANCE.error(e);
+                return true;
+            }
             if (injector.has("name")) {
                 final JsHandler handler = whichHandlers.get(buildHandlerKey(prefix, injector.get("name").getAsString()));
                 if (handler != null && invokeHandler(handler, host, data)) {
