@@ -705,7 +705,7 @@ public class CommunityHttpApi {
                         StatusArrayList l = new StatusArrayList();
                         JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
                         JsonArray arrays = obj.getAsJsonArray("list");
-                        for (int i = 0; i < arrays.size(); i++) {
+                        for (int i = 0; arrays != null && i < arrays.size(); i++) {
                             JsonObject objElement = arrays.get(i).getAsJsonObject();
                             Status s = GsonHolder.getGson().fromJson(objElement, Status.class);
                             if (JsonFieldReader.getBoolean(objElement, "hot", false)) {
