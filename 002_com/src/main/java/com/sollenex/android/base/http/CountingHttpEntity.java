@@ -17,6 +17,11 @@ public class CountingHttpEntity implements HttpEntity {
     private ProgressListener listener;
     private int bytesWritten;
 
+    public CountingHttpEntity(HttpEntity wrapped, ProgressListener listener) {
+        this.wrapped = wrapped;
+        this.listener = listener;
+    }
+
     @Override
     public void consumeContent() throws IOException {
         wrapped.consumeContent();
