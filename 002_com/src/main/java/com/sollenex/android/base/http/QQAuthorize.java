@@ -82,7 +82,18 @@ public class QQAuthorize implements ThirdPartyAuthorize {
     }
 
     public void login() {
+        registerReceiver();
         tencent.login(activity, "all", loginListener);
+    }
+
+    private void unregisterAuthReceiver() {
+        try {
+            if (activity != null && receiver != null) {
+                activity.unregisterReceiver(receiver);
+                receiver = null;
+            }
+        } catch (Exception e) {
+        }
     }
 
     public void requestUserInfo(final UserInfoCallback callback) {
@@ -98,16 +109,21 @@ public class QQAuthorize implements ThirdPartyAuthorize {
                     if (callback != null)
                         callback.onRequestComplete();
                 } catch (Exception e) {
-
+                    if (callback != null)
+                        callback.onRequestComplete();
                 }
             }
 
             @Override
             public void onError(UiError uiError) {
+                if (callback != null)
+                    callback.onRequestComplete();
             }
 
             @Override
             public void onCancel() {
+                if (callback != null)
+                    callback.onRequestComplete();
             }
         });
     }
@@ -134,16 +150,19 @@ public class QQAuthorize implements ThirdPartyAuthorize {
 
             } catch (JSONException e) {
                 ToastUtils.showError(e);
+                unregisterAuthReceiver();
             }
         }
 
         @Override
         public void onError(UiError uiError) {
             ToastUtils.show(uiError.errorDetail + "-" + uiError.errorMessage);
+            unregisterAuthReceiver();
         }
 
         @Override
         public void onCancel() {
+            unregisterAuthReceiver();
         }
     };
 
