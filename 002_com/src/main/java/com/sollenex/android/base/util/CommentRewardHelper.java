@@ -31,6 +31,7 @@ import com.sollenex.gear.util.JsonFieldReader;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 /**
@@ -108,10 +109,9 @@ public class CommentRewardHelper {
                 if (input.matches("^[0-9]+(\\.[0-9]{0,2})?$")) {
                     //输入格式正确(允许两位小数)
                     float inputFloat = Float.parseFloat(input);
-                    // Converts yuan to cents. longValue truncates instead of rounding, so float
-                    // error below a whole cent is dropped.
-                    Float centFloat = inputFloat * 100;
-                    long dispense = centFloat.longValue();
+                    // Converts yuan to cents exactly from the typed decimal text, which has at
+                    // most two decimal places.
+                    long dispense = new BigDecimal(input).movePointRight(2).longValue();
                     // remain is not sent to the server. It only travels in the action intent
                     // below.
                     long remain = amount - dispense;
