@@ -63,6 +63,8 @@ import rx.functions.Func2;
  */
 public class GroupDialogHelper {
 
+    private static List<FriendshipGroup> sFriendshipGroups;
+
 
     /**
      * A null or empty symbol array returns before any request. Only symbol[0] is used to fetch the
@@ -414,6 +416,7 @@ public class GroupDialogHelper {
                 .flatMap(new Func1<List<FriendshipGroup>, Observable<FriendshipGroup>>() {
                     @Override
                     public Observable<FriendshipGroup> call(List<FriendshipGroup> userGroups) {
+                        sFriendshipGroups = new ArrayList<>(userGroups);
                         return Observable.from(userGroups);
                     }
                 })
@@ -576,14 +579,17 @@ public class GroupDialogHelper {
             }
 
             // Unlike new portfolios, new friendship groups are appended at the end. The stored
-            // JSON is the whole adapter list, which includes the synthetic id 0 entry.
+            // JSON is the full fetched group list plus the new group.
             private void onGroupCreated(FriendshipGroupAdapter adapter, AppBaseActivity activity, FriendshipGroup newGroup) {
                 if (newGroup != null) {
                     // 如果创建成功，将新的分组添加到当前列表中，并选中
                     List<FriendshipGroup> groups = new ArrayList<>(adapter.getGroups());
                     groups.add(newGroup);
 
-                    PreferenceHelper.setFriendshipGroups(GsonHolder.GsonProvider.getGson().toJson(groups));
+                    if (sFriendshipGroups != null) {
+                        sFriendshipGroups.add(newGroup);
+                        PreferenceHelper.setFriendshipGroups(GsonHolder.GsonProvider.getGson().toJson(sFriendshipGroups));
+                    }
                     // Notifies other screens after the stored group list has been rewritten.
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.sollenex.android.action.USER_GROUP_UPDATED"));
 
