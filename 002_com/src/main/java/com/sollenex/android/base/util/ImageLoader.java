@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
@@ -65,6 +66,7 @@ public final class ImageLoader {
             return;
         }
         if (TextUtils.isEmpty(url)) {
+            view.setTag(R.id.base_image_url, null);
             view.setImageDrawable(null);
             return;
         }
@@ -78,6 +80,10 @@ public final class ImageLoader {
                         view.setImageBitmap(bitmap);
                     }
                 }, error -> {
+                    Log.w("ImageLoader", "picture load failed: " + url, error);
+                    if (url.equals(view.getTag(R.id.base_image_url))) {
+                        view.setImageDrawable(null);
+                    }
                 });
     }
 
