@@ -50,12 +50,12 @@ public class LoadingWindow {
         loadingView = loadingLayout.findViewById(R.id.loading_view);
 
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = (int) DensityUtils.dpToPx(40.0F);
 
         int screenWidth = DensityUtils.getScreenWidth(context);
-        layoutParams.x = screenWidth - layoutParams.width - (int) DensityUtils.dpToPx(16.0F);
+        layoutParams.x = (int) DensityUtils.dpToPx(16.0F);
         layoutParams.y = (int) DensityUtils.dpToPx(50.0F);
 
         // Not focusable or touchable, so input reaches the screen below. The screen stays on while
@@ -81,10 +81,12 @@ public class LoadingWindow {
         state = 1;
 
         try {
-            // A failed add is only logged; state stays 1 until a dismiss completes.
+            // A failed add is logged and resets state, so a later show can try again.
             windowManager.addView(windowContainer, layoutParams);
         } catch (Exception e) {
             LogManager.instance.error(e);
+            state = 0;
+            return;
         }
 
         // Clears the container first, because loadingLayout may have only one parent and adding it
