@@ -32,8 +32,9 @@ public class LogBuffer {
      * discarded.
      */
     private void flush(List<LogEntry> entries){
+        BufferedWriter writer = null;
         try {
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
+            writer = new BufferedWriter(new OutputStreamWriter(
                     new FileOutputStream(logFile, true), "UTF-8"));
             for (LogEntry log : entries) {
                 // One line per entry: tag, message, level, then the timestamp as yyyy-MM-dd
@@ -47,6 +48,13 @@ public class LogBuffer {
             LogManager.instance.error(e);
         } finally {
             entries.clear();
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    LogManager.instance.error(e);
+                }
+            }
         }
     }
 
