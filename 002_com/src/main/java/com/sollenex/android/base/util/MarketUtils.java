@@ -25,9 +25,9 @@ public class MarketUtils {
         } else if (code.startsWith("SH50") || code.startsWith("SH51") || code.startsWith("SH52")
                 || code.startsWith("SZ15") || code.startsWith("SZ16") || code.startsWith("SZ18")) {
             return new MarketInfo("基金");
-        } else if (code.startsWith("SH")) {
+        } else if (code.matches("SH\\d.*")) {
             return new MarketInfo("沪A");
-        } else if (code.startsWith("SZ")) {
+        } else if (code.matches("SZ\\d.*")) {
             return new MarketInfo("深A");
         } else if (code.matches("\\d+")) {
             return new MarketInfo("港股");
