@@ -20,7 +20,7 @@ public class MaxLengthInputFilter implements InputFilter {
 			return "";
 		}
 		int lable = this.maxLength - TextEllipsisUtils.countWidth(dest);
-		for (int i = 0; i < source.length(); i++) {
+		for (int i = 0; i <= source.length(); i++) {
 			if (TextEllipsisUtils.countWidth(source.subSequence(0, i)) > lable) {
 				i--;
 				return source.subSequence(0, i);
