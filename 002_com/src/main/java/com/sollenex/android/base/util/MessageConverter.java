@@ -123,9 +123,9 @@ public class MessageConverter {
                     bm.setType(13);
                 }
                 bm.setText(view);
-            } catch (JSONException e) {
-                // On a parse failure, type and text stay unset, but the summary below is still
-                // generated.
+            } catch (JSONException | IllegalArgumentException e) {
+                // On a parse failure or an unknown view type, type and text stay unset, but the
+                // summary below is still generated.
                 LogManager.instance.error(e);
             }
             bm.setSummary(message.generateSummary());
