@@ -73,7 +73,8 @@ public class RatingPrompt {
                     public void onClick(View v) {
                         openMarket();
                     }
-                });
+                })
+                .show();
 
         // Time and count update only when the dialog path is reached, not when the prompt is
         // scheduled.
