@@ -99,9 +99,10 @@ public class RemoteConfigUpdater {
                 getGrayConfigUpdatedTime(),
                 SnowballPrefs.getTradeSupportBrokerConfigUpdated(context, 0),
                 PreferenceHelper.getProfileMenuConfigUpdatedAlt(0),
-                SnowballPrefs.getQuoteTypeFiledMapConfigUpdated(context, 0),
+                0L,
                 SnowballPrefs.getQuotesCenterGlobalCategoryUpdated(context, 0),
                 SnowballPrefs.getAndroidApkVersionConfigUpdate(context, 0),
+                0L,
         };
         // Slot 5 follows the same anonymous switch as the key list. A user who is neither
         // anonymous nor logged in keeps the alternate value.
@@ -220,8 +221,7 @@ public class RemoteConfigUpdater {
      */
     private void applyStockQuoteTypeConfig(JsonObject param) {
         if (!SnowballPrefs.hasQuoteTypeFiledMapConfig(context) || TextUtils.isEmpty(SnowballPrefs.getQuoteTypeFiledMapConfig(context, ""))) {
-            try {
-                InputStream is = AppEngine.getInstance().getContext().getAssets().open("stk_quote_type_field.json");
+            try (InputStream is = AppEngine.getInstance().getContext().getAssets().open("stk_quote_type_field.json")) {
                 ByteArrayOutputStream aos = new ByteArrayOutputStream();
                 byte[] bytes = new byte[512];
                 int readBuff;
@@ -289,7 +289,7 @@ public class RemoteConfigUpdater {
      * value.
      */
     private void applyAutoUnlock(long tokentime, JsonObject cfg) {
-        boolean isHit = cfg.has("trade_auto_unlock") ? isAutoUnlockHit(tokentime, cfg.getAsJsonObject("trade_auto_unlock")) : false;
+        boolean isHit = cfg != null && cfg.has("trade_auto_unlock") ? isAutoUnlockHit(tokentime, cfg.getAsJsonObject("trade_auto_unlock")) : false;
         PreferenceHelper.setFeatureSwitchTradeAutoUnlock(isHit);
     }
 
