@@ -53,7 +53,7 @@ public class RichTextParser {
             String url = buffer.substring(urlStart + 5, urlEnd);
 
             //是图片,则检查图片以前是否有文字
-            if (imgStart - fragement > 1) {
+            if (imgStart - fragement > 0) {
                 // Strips &nbsp; and one wrapping <p>…</p> pair before the emptiness checks.
                 String beforeTextStr = buffer.substring(fragement, imgStart).replaceAll("&nbsp;", "");
                 if (beforeTextStr.endsWith("</p>")) {
