@@ -130,6 +130,9 @@ class StatusRetweetHelper {
             }
 
             val baseUrl = StatusUtil.getBaseImageUrl(url)
+            if (TextUtils.isEmpty(baseUrl)) {
+                return url
+            }
             return if (wide) {
                 baseUrl + "!w450x300.jpg"
             } else {
