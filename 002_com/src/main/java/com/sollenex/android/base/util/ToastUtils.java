@@ -202,7 +202,7 @@ public class ToastUtils {
     }
 
     /**
-     * Stops the running recording; returns its file, or null when none ran.
+     * Stops the running recording; returns its file, or null when none ran or it could not be stopped.
      */
     public static synchronized File stopRecording() {
         if (recorder == null) {
@@ -212,6 +212,8 @@ public class ToastUtils {
             recorder.stop();
         } catch (RuntimeException e) {
             Logger.error(TAG, "stopRecording", e);
+            recordingFile.delete();
+            return null;
         } finally {
             recorder.release();
             recorder = null;
