@@ -23,7 +23,8 @@ public abstract class HostBoundListener<T> implements ResponseListener<T> {
     }
 
     public boolean isHostAlive() {
-        return hostRef.get() != null && hostRef.get().isAlive();
+        Liveness host = hostRef.get();
+        return host != null && host.isAlive();
     }
 
 }
