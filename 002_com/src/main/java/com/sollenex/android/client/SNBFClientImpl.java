@@ -444,7 +444,9 @@ public class SNBFClientImpl implements HttpService {
      */
     @Override
     public void setHeader(String key, String value) {
-        requestQueue.setHeader(key, value);
+        if (requestQueue != null) {
+            requestQueue.setHeader(key, value);
+        }
         if ("Cookie".equals(key)) {
             AppConfig.getInstance().setCookie(value);
         } else if ("User-Agent".equals(key)) {
@@ -486,10 +488,14 @@ public class SNBFClientImpl implements HttpService {
             requestQueue = q;
         } catch (Exception ex) {
             LogManager.instance.error(ex);
-            config.onError(ex);
+            if (config != null) {
+                config.onError(ex);
+            }
         } catch (OutOfMemoryError oom) {
             LogManager.instance.error(oom);
-            config.onGc();
+            if (config != null) {
+                config.onGc();
+            }
         }
     }
 
