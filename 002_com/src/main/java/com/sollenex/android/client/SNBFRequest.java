@@ -135,7 +135,7 @@ public class SNBFRequest<T> extends Request<T> {
             Map.Entry<String, String> entry = it.next();
             String placeholder = "{" + entry.getKey() + "}";
             if (url.contains(placeholder)) {
-                url = url.replace(placeholder, encode(entry.getValue()));
+                url = url.replace(placeholder, encode(entry.getValue()).replace("+", "%20"));
                 it.remove();
             }
         }
