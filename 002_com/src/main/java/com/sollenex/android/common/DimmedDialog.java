@@ -29,10 +29,11 @@ public class DimmedDialog extends Dialog {
 
     public void setFullDim() {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        // 1.0 is the strongest dim value; this method also clears the dim and blur flags.
+        // 1.0 is the strongest dim value; this method also sets the dim flag and clears the blur flag.
         lp.dimAmount = 1.0f; // 全暗
         getWindow().setAttributes(lp);
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
     }
 
     public void setHalfDim() {
