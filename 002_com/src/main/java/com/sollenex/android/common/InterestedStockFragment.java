@@ -292,6 +292,7 @@ public class InterestedStockFragment extends Fragment {
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
+                ToastUtils.showError(e);
             }
 
             private void updateStocks(ArrayList<InterestStock> stocks) {
@@ -351,6 +352,10 @@ public class InterestedStockFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(SNBFClientException e) {
+                        ToastUtils.showError(e);
+                        if (searchGridView.getVisibility() != View.GONE) {
+                            showEmptySearch();
+                        }
                     }
 
                     void handleSearchResult(ArrayList<Stock> result) {
