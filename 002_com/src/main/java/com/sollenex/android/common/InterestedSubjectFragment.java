@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.common.adapter.InterestSubjectAdapter;
 import com.sollenex.android.common.model.InterestSubject;
 import com.sollenex.android.event.EventFacade;
@@ -108,6 +109,7 @@ public class InterestedSubjectFragment extends Fragment {
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 Log.e("TAG", "AAA");
+                ToastUtils.showError(e, true);
             }
 
             private void handleResult(RequestResult2 result) {
