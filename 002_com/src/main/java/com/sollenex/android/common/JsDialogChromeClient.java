@@ -1,6 +1,7 @@
 package com.sollenex.android.common;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -66,6 +67,12 @@ public class JsDialogChromeClient extends WebChromeClient {
 				}
 			});
         }
+        builder.cancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result.cancel();
+            }
+        });
         builder.show();
     }
 
