@@ -408,9 +408,9 @@ public class MyProfileActivity extends AppBaseActivity {
         }
 
         // A stored config that starts with "{" is an object, not the section array this screen
-        // parses, so it is not used and another reload is scheduled one second later.
+        // parses, so it is not used and a network fetch is requested instead.
         if (menuStr.startsWith("{")) {
-            scheduleMenuRefresh();
+            onRefreshRequested();
             return;
         }
 
@@ -423,14 +423,14 @@ public class MyProfileActivity extends AppBaseActivity {
             LogManager.INSTANCE.error(e);
         }
         if(sections == null){
-            scheduleMenuRefresh();
+            onRefreshRequested();
             return;
         }
 
         // Fresh collections replace the fields on each parse. updateMenuAdapter then refills the
         // adapter from whatever these fields hold at the time it runs.
-        sectionTitles = new HashMap<>();
-        menuSections = new ArrayList<>();
+        Map<String, String> newTitles = new HashMap<>();
+        List<Map<String, List<Object>>> newSections = new ArrayList<>();
 
         // The section's position, as a string, keys both its title and its items. For example,
         // sections A and B give titles {"0": A's section, "1": B's section} and menuSections
@@ -438,7 +438,7 @@ public class MyProfileActivity extends AppBaseActivity {
         for (int sectionIdx = 0; sectionIdx < sections.size(); ++sectionIdx) {
             ProfileMenuSection section = sections.get(sectionIdx);
             String sectionIdxStr = String.valueOf(sectionIdx);
-            sectionTitles.put(sectionIdxStr, section.getSection());
+            newTitles.put(sectionIdxStr, section.getSection());
             List<Object> menuItems = new ArrayList<>();
             List<ProfileMenuItem> menus = section.getList();
 
@@ -448,13 +448,15 @@ public class MyProfileActivity extends AppBaseActivity {
 
             Map<String, List<Object>> kv = new HashMap<>();
             kv.put(sectionIdxStr, menuItems);
-            menuSections.add(kv);
+            newSections.add(kv);
+        }
+        sectionTitles = newTitles;
+        menuSections = newSections;
 
-            // This runs on the io worker, so the adapter refresh is posted to the main worker. One
-            // refresh is posted for each section added.
-            if (updateUI) {
-                RxSchedulers.mainWorker.schedule(this::updateMenuAdapter);
-            }
+        // This runs on the io worker, so the adapter refresh is posted to the main worker once
+        // all sections are added.
+        if (updateUI) {
+            RxSchedulers.mainWorker.schedule(this::updateMenuAdapter);
         }
     }
 
@@ -522,6 +524,7 @@ public class MyProfileActivity extends AppBaseActivity {
     private void onWeixinLoginClick(View v) {
         // The receiver is registered only when WeChat login starts. It is removed in
         // clickLoginMore or onDestroy.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(wechatLoginReceiver);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(wechatLoginReceiver, new IntentFilter("wechat_intent_login"));
         loginManager.loginWechat();
     }
