@@ -72,6 +72,7 @@ class OauthActivity : AppBaseActivity() {
         // null.
         if (TextUtils.isEmpty(clientId) || TextUtils.isEmpty(redirectUrl) || TextUtils.isEmpty(state)) {
             showMessageDialog("参数错误")
+            return
         }
 
         fillAccountInfo()
