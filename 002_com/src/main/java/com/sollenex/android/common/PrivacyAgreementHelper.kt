@@ -196,7 +196,7 @@ object PrivacyAgreementHelper {
             private val privacyDialog: AgreementDialog
     ) : View.OnClickListener {
         override fun onClick(v: View) {
-            AppPrefs.setNewUserAgrement(context, true)
+            AppPrefs.setNewUserAgrement(context, false)
             privacyShown = false
             privacyDialog.dismiss()
         }
