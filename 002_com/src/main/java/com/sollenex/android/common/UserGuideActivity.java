@@ -45,7 +45,9 @@ public class UserGuideActivity extends AppBaseActivity {
 
         // Fragments and listeners must exist before the first step is shown.
         onRefreshRequested();
-        showInterestedTopics();
+        if (savedInstanceState == null) {
+            showInterestedTopics();
+        }
     }
 
     @Override
@@ -56,7 +58,10 @@ public class UserGuideActivity extends AppBaseActivity {
     }
 
     private void onRefreshRequested() {
-        interestedTopicFragment = new InterestedTopicFragment();
+        interestedTopicFragment = (InterestedTopicFragment) fragmentManager.findFragmentByTag(Tag.InterestedTopic.tag);
+        if (interestedTopicFragment == null) {
+            interestedTopicFragment = new InterestedTopicFragment();
+        }
         InterestedTopicFragment.InterestedTopicListener interestedTopicListener = new InterestedTopicFragment.InterestedTopicListener() {
             @Override
             public void onComplete(String topicIds, boolean checkedTopic) {
@@ -91,10 +96,16 @@ public class UserGuideActivity extends AppBaseActivity {
             }
         };
 
-        suggestedFollowsFragment = new SuggestedFollowsFragment();
+        suggestedFollowsFragment = (SuggestedFollowsFragment) fragmentManager.findFragmentByTag(Tag.SuggestedFollows.tag);
+        if (suggestedFollowsFragment == null) {
+            suggestedFollowsFragment = new SuggestedFollowsFragment();
+        }
         suggestedFollowsFragment.setListener(suggestedFollowsListener);
 
-        hintFragment = new UserGuideHintFragment();
+        hintFragment = (UserGuideHintFragment) fragmentManager.findFragmentByTag(Tag.Hint.tag);
+        if (hintFragment == null) {
+            hintFragment = new UserGuideHintFragment();
+        }
     }
 
     /**
