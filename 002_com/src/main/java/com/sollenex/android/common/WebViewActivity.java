@@ -173,6 +173,9 @@ public class WebViewActivity extends AppBaseActivity {
                             // one retweet, plus one comment when "extra_retweet_comment" is 1. A
                             // plain comment adds one comment.
                             public void handleCommentSuccess(Intent intent) {
+                                if (status == null) {
+                                    return;
+                                }
                                 boolean isRetweet = intent.getBooleanExtra("extra_is_retweet", false);
                                 int shouldComment = intent.getIntExtra("extra_retweet_comment", 0);
                                 if (isRetweet) {
@@ -302,7 +305,7 @@ public class WebViewActivity extends AppBaseActivity {
      * screen-name form. Listeners are replaced on every call, not stacked.
      */
     private void setupActions() {
-        if (pdfFragment != null && status != null) {
+        if (pdfFragment != null && status != null && status.getUser() != null) {
             String screenName = status.getUser().getScreenName();
             if (screenName.contains("(")) {
                 // Uses the screen name up to its last "(", dropping the parenthesised part.
@@ -367,7 +370,8 @@ public class WebViewActivity extends AppBaseActivity {
                 // After the flip, index 1 (h5 icon) shows while in the second view and index 0
                 // (reading icon) otherwise.
                 readingMode = !readingMode;
-                modeImageView.setImageResource(arr.getResourceId(readingMode ? 1 : 0, 1));
+                modeImageView.setImageResource(arr.getResourceId(readingMode ? 0 : 1, 1));
+                arr.recycle();
             }
         });
     }
@@ -441,6 +445,9 @@ public class WebViewActivity extends AppBaseActivity {
     private View.OnClickListener bottomMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (status == null) {
+                return;
+            }
             TrackEvent event = null;
             switch (v.getId()) {
                 // Retweet and like need a logged-in account. Anonymous taps open login and report
@@ -474,7 +481,6 @@ public class WebViewActivity extends AppBaseActivity {
                         toggleLike(status.isLiked());
 
                         if (!status.isLiked()) {
-                            StatusUtil.onLikeAction();
                             bottomMenu.startLikeAnimation();
                         } else {
                             bottomMenu.resetLikeAnimation();
@@ -664,9 +670,10 @@ public class WebViewActivity extends AppBaseActivity {
             return;
         }
         User user = status.getUser();
-        // A user with id 0 and a screen name is reported by the symbol in its last parentheses,
-        // not by user id.
-        if (user.getUserId() == 0 && user.getScreenName() != null) {
+        // A user with id 0 and a screen name with parentheses is reported by the symbol in its
+        // last parentheses, not by user id.
+        if (user.getUserId() == 0 && user.getScreenName() != null && user.getScreenName().contains("(")
+                && user.getScreenName().contains(")")) {
             //Just use symbol to report spam.
             String userName = user.getScreenName();
             String symbol = userName.substring(userName.lastIndexOf("(") + 1, userName.lastIndexOf(")"));
@@ -738,7 +745,7 @@ public class WebViewActivity extends AppBaseActivity {
         Comment comment = findLocalComment();
         if (comment != null && (!TextUtils.isEmpty(comment.getText()) || !TextUtils
                 .isEmpty(comment.getCommentPicture()))) {
-            String content = comment.getText();
+            String content = comment.getText() != null ? comment.getText() : "";
             if (!TextUtils.isEmpty(comment.getCommentPicture())) {
                 content += "[图片]";
             }
