@@ -177,6 +177,9 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
 
     // Download updates are delivered on the main thread so the toast can be shown. The
     // subscription is disposed in onDestroy.
+    if (subscription != null && !subscription.isDisposed()) {
+      subscription.dispose();
+    }
     subscription = DownloadManager2.INSTANCE.observeDownloads()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::onDownloadUpdate);
@@ -290,7 +293,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
     webView.getSettings().setSavePassword(false);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) ->
@@ -435,7 +438,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
               if (!TextUtils.isEmpty(returnUrl)) {
                 String finalreturnUrl = returnUrl;
                 // WebView methods must be called on the UI thread, so the reload is posted there.
-                getActivity().runOnUiThread(new Runnable() {
+                webView.post(new Runnable() {
                   @Override
                   public void run() {
 
@@ -628,12 +631,16 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
     final String[] acceptTypes = fileChooserParams.getAcceptTypes();
     List<Intent> extraIntents = new ArrayList<>();
     if (acceptTypes == null || acceptTypes.length <= 0) {
-      extraIntents.add(takePictureIntent);
+      if (takePictureIntent != null) {
+        extraIntents.add(takePictureIntent);
+      }
       extraIntents.add(takeVideoIntent);
     } else {
       for (String type : acceptTypes) {
         if (type.startsWith("image/")) {
-          extraIntents.add(takePictureIntent);
+          if (takePictureIntent != null) {
+            extraIntents.add(takePictureIntent);
+          }
         } else if (type.startsWith("video/")) {
           extraIntents.add(takeVideoIntent);
         }
@@ -702,8 +709,14 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
       if (action.startsWith("{")) {
 
         Gson gson = GsonHolder.gsonProvider.get();
-        JsonObject jsonObject = gson.fromJson(action, JsonObject.class);
-        if (jsonObject.has("name")) {
+        JsonObject jsonObject;
+        try {
+          jsonObject = gson.fromJson(action, JsonObject.class);
+        } catch (RuntimeException e) {
+          LogManager.INSTANCE.error(e);
+          return false;
+        }
+        if (jsonObject.has("name") && jsonObject.get("name").isJsonPrimitive()) {
 
           String name = jsonObject.get("name").getAsString();
           if (name.equals("viewImage")) {
@@ -863,6 +876,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
       int contentColor = getResources().getColor(typedArray.getResourceId(0, 0));
       int backgroundColor = getResources().getColor(typedArray.getResourceId(1, 0));
       int subtitleColor = getResources().getColor(typedArray.getResourceId(2, 0));
+      typedArray.recycle();
 
       firstWebView.setBackgroundColor(backgroundColor);
 
@@ -898,7 +912,8 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
     if (url.startsWith(UrlRouter.PLAIN_WRAP_PREFIX)) {
       return url.replace(UrlRouter.PLAIN_WRAP_PREFIX, "");
     } else if (url.startsWith(UrlRouter.QUERY_WRAP_PREFIX)) {
-      return URLDecoder.decode(Uri.parse(url).getQueryParameter("url"));
+      String target = Uri.parse(url).getQueryParameter("url");
+      return target != null ? target : url;
     } else {
       return url;
     }
@@ -956,6 +971,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
   }
 
   public void hideSecondWebView() {
+    activeWebView = firstWebView;
     final int firstHeight = firstLayout.getMeasuredHeight();
 
     // Shrinks the second layout linearly from the first layout's height to 0 over 200 ms, then
