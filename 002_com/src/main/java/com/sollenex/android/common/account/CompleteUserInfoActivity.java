@@ -219,8 +219,9 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
                 LogManager.INSTANCE.debug("onResponse response = " + response);
                 dismissLoadingDialog();
 
-                // A null response leaves the button and hint as they were.
-                if (response == null) {
+                // A null response, or one for text no longer in the field, leaves the button and
+                // hint as they were.
+                if (response == null || !name.equals(mUserNameEdit.getText().toString())) {
                     return;
                 }
 
@@ -298,6 +299,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
             case 2:
                 // The capture wrote to the file given in EXTRA_OUTPUT, so the result intent is not
                 // read.
+                if (resultCode != RESULT_OK) break;
                 File file = new File(mSnowballDir, "snowball_temp.jpeg");
                 cropImage(Uri.fromFile(file));
                 break;
@@ -436,6 +438,10 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
     }
 
     private void submitProfile() {
+        mNameDone = false;
+        mImageDone = false;
+        mNameSaved = false;
+        mImageSaved = false;
 
         // With no uploaded image, the image side is marked done and saved at once, so the name
         // response alone can finish the screen.
@@ -482,11 +488,12 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
                     @Override
                     public void onErrorResponse(SNBFClientException error) {
                         LogManager.INSTANCE.debug("modifyName onErrorResponse error = " + error);
-                        if (error instanceof SNBFApiError) {
+                        if (error instanceof SNBFApiError
+                                && "20110".equals(((SNBFApiError) error).getErrorCode())) {
                             // Only this error code ever calls finishIfAllSaved, after the user
                             // taps the dialog. For any other error the screen stays open with
                             // mNameSaved false.
-                            if ("20110".equals(((SNBFApiError) error).getErrorCode())) {
+                            {
                                 DialogHelper.showMessageDialogWithCallback(
                                         ToastUtils.getErrorMessage(error),
                                         CompleteUserInfoActivity.this,
@@ -498,6 +505,8 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
                                         }
                                 );
                             }
+                        } else {
+                            DialogHelper.showErrorDialog(error, CompleteUserInfoActivity.this);
                         }
                         // Set here before the dialog can be tapped, so the dialog's
                         // finishIfAllSaved already sees the name side as done.
