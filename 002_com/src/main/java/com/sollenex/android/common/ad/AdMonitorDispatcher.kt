@@ -54,10 +54,11 @@ object AdMonitorDispatcher {
                 val request = Request.Builder()
                         .url(url)
                         .build()
-                val response = client.newCall(request).execute()
-                val responseTime = System.currentTimeMillis()
-                // Every status code is reported, errors included; only exceptions skip onResponse.
-                onResponse(responseInfo, MonitorResult(url, requestTime, responseTime, response.code()))
+                client.newCall(request).execute().use { response ->
+                    val responseTime = System.currentTimeMillis()
+                    // Every status code is reported, errors included; only exceptions skip onResponse.
+                    onResponse(responseInfo, MonitorResult(url, requestTime, responseTime, response.code()))
+                }
             } catch (e: Exception) {
                 LogManager.error(e)
             }
