@@ -24,7 +24,7 @@ object AdSizeCalculator {
         get() = DeviceInfo.screenWidth() - DensityUtils.dpToPx(80f).toInt()
 
     val insetHalfWidth: Int
-        get() = contentWidth / 2
+        get() = insetWidth / 2
 
     val paddedWidth: Int
         get() = DeviceInfo.screenWidth() - DensityUtils.dpToPx(32f).toInt()
