@@ -30,6 +30,7 @@ public class SearchHotsAdapter extends BaseAdapter {
     public SearchHotsAdapter(Context context) {
         this.context = context;
         typedArray = context.getTheme().obtainStyledAttributes(new int[]{R.attr.attr_toolbar_icon_color});
+        typedArray.recycle();
     }
 
     public void setHots(List<SearchHots> hotTopicNews) {
