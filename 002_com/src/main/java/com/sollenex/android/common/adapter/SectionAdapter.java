@@ -110,8 +110,12 @@ public abstract class SectionAdapter<T, S> extends BaseAdapter implements Filter
 
         for (int i = 0; i < n; i++) {
             pos.section = i;
-            // A section with a null item list is skipped without advancing p.
+            // A section with a null item list takes only its header row.
             if (getActiveData().get(i).second == null) {
+                if (p >= position) {
+                    break;
+                }
+                p += 1;
                 continue;
             }
 
@@ -176,6 +180,7 @@ public abstract class SectionAdapter<T, S> extends BaseAdapter implements Filter
 
             List<S> list = new ArrayList<S>();
             for (Pair<T, List<S>> p : data) {
+                if (p.second == null) continue;
                 for (int c = 0; c < p.second.size(); c++) {
                     S s = p.second.get(c);
                     // Matches are case-sensitive substrings of each item's toString().
