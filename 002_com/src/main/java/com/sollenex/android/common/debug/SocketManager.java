@@ -47,6 +47,7 @@ public class SocketManager {
 			socket.connect();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// Routes tracked events to sendEvent, and disconnect clears the interceptor only when a
