@@ -61,8 +61,7 @@ class SecretResolver(private val clipText: String, private val secretWord: Strin
                     if (retryCount < MAX_RETRY_COUNT) {
                         retryCount++
                         RxSchedulers.ioWorker.schedule({ doResolve(activity) }, 3, TimeUnit.SECONDS)
-                    }
-                    if (retryCount >= MAX_RETRY_COUNT) {
+                    } else {
                         onResolveFinished()
                     }
                 }
