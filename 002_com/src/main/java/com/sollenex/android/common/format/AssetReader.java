@@ -68,7 +68,7 @@ public class AssetReader {
             TarArchiveEntry entry;
             while ((entry = tar.getNextTarEntry()) != null) {
                 File target = new File(dest, entry.getName());
-                if (!target.getCanonicalPath().startsWith(destRoot)) {
+                if (!(target.getCanonicalPath() + File.separator).startsWith(destRoot)) {
                     throw new IOException("entry outside the target: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
