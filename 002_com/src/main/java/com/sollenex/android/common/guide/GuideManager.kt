@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.base.util.RxSchedulers
 import java.util.concurrent.TimeUnit
+import rx.Subscription
 import rx.functions.Action0
 
 /**
@@ -18,6 +19,7 @@ import rx.functions.Action0
 object GuideManager {
     private lateinit var rootView: ViewGroup
     private var bubbleView: GuideBubbleView? = null
+    private var hideSubscription: Subscription? = null
     private var showing = false
 
     fun isShowing(): Boolean {
@@ -41,7 +43,8 @@ object GuideManager {
         }
         showing = true
         attachBubble(activity, leftMargin, topMargin, type, message, arrowOffset)
-        RxSchedulers.mainWorker.schedule(HideBubbleAction, 5, TimeUnit.SECONDS)
+        hideSubscription?.unsubscribe()
+        hideSubscription = RxSchedulers.mainWorker.schedule(HideBubbleAction, 5, TimeUnit.SECONDS)
     }
 
     fun hide() {
@@ -73,11 +76,9 @@ object GuideManager {
             4, 5 -> bubbleParams.gravity = Gravity.CENTER_HORIZONTAL
             else -> bubbleParams.leftMargin = leftMargin
         }
-        // A view can have only one parent, so the bubble is detached before being re-added to the
-        // same root.
-        if (rootView == bubbleView?.parent) {
-            rootView.removeView(bubbleView)
-        }
+        // A view can have only one parent, so the bubble is detached from its current parent
+        // before being re-added.
+        (bubbleView?.parent as? ViewGroup)?.removeView(bubbleView)
         rootView.addView(bubbleView, bubbleParams)
     }
 
