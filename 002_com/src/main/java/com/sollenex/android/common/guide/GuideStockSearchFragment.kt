@@ -144,6 +144,9 @@ class GuideStockSearchFragment : GuideBaseFragment() {
    * 搜索股票
    */
   private fun searchStocks(keyword: String) {
+    if (activity == null) {
+      return
+    }
     // The last searched keyword is kept so a later stock selection can report it.
     searchKeyword = keyword
     ApiManager.getHttpClient()
@@ -167,7 +170,10 @@ class GuideStockSearchFragment : GuideBaseFragment() {
           }
 
           override fun onErrorResponse(error: SNBFClientException) {
-
+            ToastUtils.showError(error)
+            if (searchGridView.visibility != View.GONE) {
+              showEmptyState()
+            }
           }
         })
   }
