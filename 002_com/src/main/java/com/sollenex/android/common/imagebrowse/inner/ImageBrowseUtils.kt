@@ -64,18 +64,26 @@ object ImageBrowseUtils {
             // A null file ends the save with a failure toast and no copy.
             val file1 = ImageLoader.getFile(request)
             if (file1 != null) {
-                val fileInputStream = FileInputStream(file1)
-                val channel = fileInputStream.channel
-                // use closes the input channel even if the transfer throws; the whole file is
-                // copied from offset 0.
-                channel.use {
-                    it.transferTo(
-                        0,
-                        channel.size(),
-                        fileOutputStream.channel
-                    )
+                try {
+                    val fileInputStream = FileInputStream(file1)
+                    val channel = fileInputStream.channel
+                    // use closes the input channel even if the transfer throws; the whole file is
+                    // copied from offset 0.
+                    channel.use {
+                        it.transferTo(
+                            0,
+                            channel.size(),
+                            fileOutputStream.channel
+                        )
+                    }
+                } catch (e: IOException) {
+                    fileOutputStream.close()
+                    file2.delete()
+                    throw e
                 }
             } else {
+                fileOutputStream.close()
+                file2.delete()
                 ToastUtils.show(R.string.tip_image_save_fail)
                 return
             }
@@ -98,6 +106,7 @@ object ImageBrowseUtils {
             ToastUtils.show(context.getString(R.string.sdcard_cannot_access))
         } catch (e: IOException) {
             e.printStackTrace()
+            ToastUtils.show(R.string.tip_image_save_fail)
         }
     }
 
