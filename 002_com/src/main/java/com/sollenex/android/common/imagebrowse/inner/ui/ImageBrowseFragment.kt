@@ -441,7 +441,7 @@ class ImageBrowseFragment : AppBaseFragment(), OriginLoadCallbacks.Listener {
                     // height!! and width!! throw if the loader reports no size.
                     if (!isSizeAdjusted) {
                         val layoutParams = mGifImageView.layoutParams
-                        layoutParams.height = (DensityUtils.getDensity(context) * height!! / width!!).toInt()
+                        layoutParams.height = (DensityUtils.getScreenWidth(context).toFloat() * height!! / width!!).toInt()
                         mGifImageView.layoutParams = layoutParams
                         isSizeAdjusted = true
                     }
