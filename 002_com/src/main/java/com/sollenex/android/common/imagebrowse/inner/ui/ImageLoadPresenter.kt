@@ -24,12 +24,12 @@ internal class ImageLoadPresenter(private val listener: OriginLoadCallbacks.List
     private val disposables = CompositeDisposable() //所有数据的加载都用这里来控制是否取消
 
     /**
-     * When ImageBrowseUtils.loadBitmap returns null, the listener gets a null bitmap at once.
-     * Otherwise the URL is loaded again through ImageLoader, and errors go to onImageFileReady.
+     * When ImageBrowseUtils.loadBitmap returns a bitmap, the listener gets it at once.
+     * Otherwise the URL is loaded through ImageLoader, and errors go to onImageFileReady.
      */
     fun loadImage(url: String, listener: Callbacks.ImageLoadListener) {
         val bitmapLoaded = ImageBrowseUtils.loadBitmap(url)
-        if (bitmapLoaded != null) {
+        if (bitmapLoaded == null) {
             val r = ImageRequest2().load(url)
 
             disposables.add(ImageLoader.load(r).subscribe({ bitmap ->
@@ -38,7 +38,7 @@ internal class ImageLoadPresenter(private val listener: OriginLoadCallbacks.List
                 listener.onImageFileReady(url, throwable?.message)
             }))
         } else {
-            listener.onImageLoaded(url, null)
+            listener.onImageLoaded(url, bitmapLoaded)
         }
 
     }
