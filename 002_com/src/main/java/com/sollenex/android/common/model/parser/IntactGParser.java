@@ -52,7 +52,8 @@ public class IntactGParser<T> extends ResponseParser<T> {
             // An error is thrown only when error_description is non-empty. Otherwise the method
             // falls through and returns null. The payload is attached as raw JSON text when it is
             // present and not null.
-            if (!TextUtils.isEmpty(object.get("error_description").getAsString())) {
+            if (object.get("error_description") != null && !object.get("error_description").isJsonNull()
+                    && !TextUtils.isEmpty(object.get("error_description").getAsString())) {
                 SNBFApiError error = new SNBFApiError();
                 error.setErrorCode(object.get("error_code").getAsString());
                 error.setErrorDescription(object.get("error_description").getAsString());
