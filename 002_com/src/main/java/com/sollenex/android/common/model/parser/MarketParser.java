@@ -110,12 +110,12 @@ public class MarketParser<T> extends ResponseParser<T> {
             quote.add("market", rt.getAsJsonObject("market"));
         }
 
-        if (rt.has("tags")) {
+        if (rt.has("tags") && !rt.get("tags").isJsonNull()) {
             quote.add("tags", rt.getAsJsonArray("tags"));
 
         }
 
-        if (rt.has("others")) {
+        if (rt.has("others") && !rt.get("others").isJsonNull()) {
             JsonObject o = rt.getAsJsonObject("others");
             // Keys in others are copied to the top level and replace quote fields with the same
             // name.
