@@ -48,6 +48,12 @@ class ImageGridFragment : Fragment() {
         selectCountMode = args.getInt("select_count_mode", 1)
         showCamera = args.getBoolean("show_camera", true)
         args.getStringArrayList("default_selected_list")?.let { selected.addAll(it) }
+        savedInstanceState?.getString(KEY_CAMERA_FILE)?.let { cameraFile = File(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        cameraFile?.let { outState.putString(KEY_CAMERA_FILE, it.absolutePath) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -95,6 +101,10 @@ class ImageGridFragment : Fragment() {
 
     private fun onItemClick(position: Int) {
         if (showCamera && position == 0) {
+            if (selectCountMode == 1 && selected.size >= maxSelectCount) {
+                Toast.makeText(context, getString(R.string.mis_grid_max, maxSelectCount), Toast.LENGTH_SHORT).show()
+                return
+            }
             openCamera()
             return
         }
@@ -182,6 +192,7 @@ class ImageGridFragment : Fragment() {
     companion object {
         private const val REQUEST_STORAGE = 110
         private const val REQUEST_CAMERA = 111
+        private const val KEY_CAMERA_FILE = "camera_file"
 
         fun newInstance(bundle: Bundle): ImageGridFragment = ImageGridFragment().apply { arguments = bundle }
     }
