@@ -41,15 +41,15 @@ public abstract class BaseSearchFragment<T extends Presenter> extends BasePresen
     }
 
     /**
-     * A non-empty keyword whose keyword-plus-secondary text differs from the stored pair is stored
+     * A non-empty keyword whose keyword or secondary differs from the stored pair is stored
      * and sent on. It goes to onSearchWithSecondary when the secondary is non-empty, otherwise to
      * onSearch. An empty or null keyword always clears both fields, calls onSearch and ends
      * loading. Repeating the stored keyword only ends loading and does not search again.
      */
     public void searchWithSecondary(String keyword, String secondary) {
-        // String concatenation turns null into "null", so search("abc") compares "abcnull" with
-        // the stored keyword plus stored secondary.
-        if (!TextUtils.isEmpty(keyword) && !(keyword + secondary).equals(this.keyword + this.secondaryKeyword)) {
+        // Keyword and secondary are compared separately with the stored pair; null equals only null.
+        if (!TextUtils.isEmpty(keyword) && !(TextUtils.equals(keyword, this.keyword)
+                && TextUtils.equals(secondary, this.secondaryKeyword))) {
             this.keyword = keyword;
             this.secondaryKeyword = secondary;
 
