@@ -328,7 +328,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         if (!TextUtils.isEmpty(newsUrl)) {
             intent.putExtra("extra_news_url", newsUrl);
         }
-        startActivity(intent);
+        startActivityForResult(intent, 100);
     }
 
     @Override
@@ -523,6 +523,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         orderPopup = null;
 
         this.keyword = keyword;
+        this.secondaryKeyword = secondaryKeyword;
 
         page = 1;
         statusAdapter.setKeyword(keyword);
