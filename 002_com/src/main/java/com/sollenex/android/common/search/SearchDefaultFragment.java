@@ -189,7 +189,10 @@ public class SearchDefaultFragment extends BasePresenterFragment implements HotS
                 if (touchDistanceY > DensityUtils.dp2px(100.0F)) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                    View focus = getActivity().getCurrentFocus();
+                    if (focus != null) {
+                        imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                    }
                 }
                 break;
         }
@@ -555,6 +558,7 @@ public class SearchDefaultFragment extends BasePresenterFragment implements HotS
         super.onDestroyView();
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
+        rootView = null;
     }
 
     @OnClick(R.id.tv_top_list)
