@@ -64,7 +64,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
         // example, position 2 gives id 3, a UserSearchFragment. Config ids override this by
         // position, and unknown ids fall back to composite.
         int tabId=postion+1;
-        if(searchConfig!=null && postion<searchConfig.getTab().size()){
+        if(searchConfig!=null && searchConfig.getTab()!=null && postion<searchConfig.getTab().size()){
             tabId=searchConfig.getTab().get(postion).getTabId();
         }
         switch (tabId) {
