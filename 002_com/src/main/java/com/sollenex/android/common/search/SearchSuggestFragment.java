@@ -90,7 +90,10 @@ public class SearchSuggestFragment extends BasePresenterFragment
                 if (Math.abs(touchStartY - currentY) > DensityUtils.dp2px(20.0F)) {
                     InputMethodManager inputManager =
                             (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                    View focus = getActivity().getCurrentFocus();
+                    if (focus != null) {
+                        inputManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                    }
                 }
                 break;
         }
@@ -108,7 +111,7 @@ public class SearchSuggestFragment extends BasePresenterFragment
             suggestAdapter.getData().clear();
             suggestAdapter.notifyDataSetChanged();
         }
-        if (keyword.equals(this.keyword)) {
+        if (TextUtils.isEmpty(keyword) || keyword.equals(this.keyword)) {
             return;
         }
         this.keyword = keyword;
