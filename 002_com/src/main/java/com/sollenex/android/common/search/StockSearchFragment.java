@@ -153,7 +153,6 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("extra_trace_source", resultItem.getTraceSource());
             intent.putExtra("extra_come_from_type", StockCodeMapper.getRankCode(getSearchType()));
-            startActivityForResult(intent, 2);
             startActivity(intent);
 
             if (searchListener != null) {
