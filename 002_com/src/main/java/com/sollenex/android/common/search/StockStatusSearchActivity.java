@@ -254,6 +254,7 @@ public class StockStatusSearchActivity extends AppBaseActivity {
                         searchView.showSearchIcon();
                         loadingView.hide();
                         if (page > 1) {
+                            StockStatusSearchActivity.this.page = page - 1;
                             timelineAdapter.loadMoreComplete();
                             loadMoreView.setLoadMoreStatus(3);
                         }
@@ -306,6 +307,7 @@ public class StockStatusSearchActivity extends AppBaseActivity {
         public void afterTextChanged(Editable s) {
             keyword = s.toString().trim();
             timelineAdapter.getData().clear();
+            timelineAdapter.notifyDataSetChanged();
             if (!TextUtils.isEmpty(keyword)) {
                 showSearchEmptyView();
                 searchView.showLoading();
