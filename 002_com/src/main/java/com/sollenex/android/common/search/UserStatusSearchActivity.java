@@ -280,6 +280,13 @@ public class UserStatusSearchActivity extends AppBaseActivity {
         if (statuses == null || statuses.size() < 1) {
             showNoResultView();
         }
+        if (statuses == null) {
+            loadingView.stopLoading();
+            if (page > 1) {
+                this.adapter.loadMoreEnd();
+            }
+            return;
+        }
 
         // hasMore comes from StatusArrayList. Once it is false, load-more is switched off on the
         // adapter.
@@ -304,6 +311,10 @@ public class UserStatusSearchActivity extends AppBaseActivity {
     public void onLoadError(SNBFClientException e) {
         searchView.showSearchIcon();
         loadingView.stopLoading();
+        if (page > 1) {
+            page--;
+            this.adapter.loadMoreFail();
+        }
         // Clears the loading indicators before showing the error, so the screen does not stay in a
         // loading state.
         ToastUtils.showError(e);
