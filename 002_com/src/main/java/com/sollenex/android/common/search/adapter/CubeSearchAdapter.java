@@ -103,6 +103,8 @@ public class CubeSearchAdapter extends BaseQuickAdapter<Cube, CubeSearchAdapter.
             String fullDesc = symbol + nick + createdBy;
             if (fullDesc != null && keyword != null) {
                 holder.codeView.setText(DensityUtils.highlightKeyword(fullDesc, keyword));
+            } else {
+                holder.codeView.setText(fullDesc);
             }
         } else {
             holder.codeView.setText(contributor);
