@@ -189,8 +189,8 @@ public class StatusSearchAdapter extends BaseQuickAdapter<Status, StatusSearchAd
         }
 
         // 高亮关键词
-        if (!TextUtils.isEmpty(preparedObj.titleFromHtml)) {
-            // This runs whenever a title exists, using the stored escaped keyword.
+        if (highlight && !TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(preparedObj.titleFromHtml)) {
+            // This runs when a title exists and highlighting is on, using the stored escaped keyword.
             preparedObj.titleFromHtml = DensityUtils.highlightKeyword(preparedObj.titleFromHtml.toString(), keyword);
         }
 
