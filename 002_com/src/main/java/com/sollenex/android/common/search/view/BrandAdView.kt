@@ -55,6 +55,7 @@ class BrandAdView : FrameLayout {
      */
     fun bind(adVert: SearchAdVert, mKeyword: String) {
         if (!TextUtils.isEmpty(adVert.bannerImgUrl)) {
+            mNetImageView.visibility = View.VISIBLE
             mNetImageView.loadImage(adVert.bannerImgUrl)
             val trackEvent = TrackEvent(2200, 25)
 
