@@ -92,11 +92,11 @@ public class LiveSearchView extends FrameLayout {
             tvProfileDes.setVisibility(View.VISIBLE);
             if (live.getGuests().size() == 1) {
                 LiveSearchModel.GuestsBean guestsBean = live.getGuests().get(0);
-                // With exactly one guest, the text is "name · title" only when highlighting is on
-                // with a non-empty keyword. Otherwise it is the live title.
+                // With exactly one guest, the text is "name · title", highlighted only when
+                // highlighting is on with a non-empty keyword.
                 if (highlight && !TextUtils.isEmpty(keyword)) {
                     tvProfileDes.setText(DensityUtils.highlightKeyword(guestsBean.getName() + " · " + guestsBean.getTitle(), keyword));
-                } else { tvProfileDes.setText(live.getTitle());
+                } else { tvProfileDes.setText(guestsBean.getName() + " · " + guestsBean.getTitle());
                 }
 
             } else if (live.getGuests().size() > 1) {
