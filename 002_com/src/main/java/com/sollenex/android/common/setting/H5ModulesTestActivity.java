@@ -76,7 +76,7 @@ public class H5ModulesTestActivity extends AppBaseActivity {
         if (urlList.isEmpty()) {
             List<File> module = FileSystemHelper.listFiles(new File(H5ModuleManager.getH5DirPath()), true);
             if (module == null) {
-                return;
+                module = new ArrayList<>();
             }
 
             for (File file : module) {
@@ -101,7 +101,7 @@ public class H5ModulesTestActivity extends AppBaseActivity {
         int PAGE_SIZE = 20;
         // True only with at least 20 entries; fewer are shown in full at once.
         if (urlList.size() / PAGE_SIZE > 0) {
-            pages = urlList.subList(0, PAGE_SIZE - 1);
+            pages = urlList.subList(0, PAGE_SIZE);
             adapter.setItems(pages);
         } else {
             adapter.setItems(urlList);
