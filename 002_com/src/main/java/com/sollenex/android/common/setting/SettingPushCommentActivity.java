@@ -143,6 +143,8 @@ public class SettingPushCommentActivity extends AppBaseActivity {
                 @Override
                 public void onErrorResponse(SNBFClientException exception) {
                     ToastUtils.showError(exception);
+                    SettingPushCommentActivity.this.setResult(RESULT_CANCELED);
+                    SettingPushCommentActivity.this.onRefreshRequested();
                 }
             }
         );
