@@ -26,6 +26,7 @@ public class SettingsPrivacyActivity extends AppBaseActivity {
   protected Storage storage;
   @BindView(R.id.chk_receiving_info)
   SwitchButton receivingInfo;
+  private boolean restoringSwitch;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,9 @@ public class SettingsPrivacyActivity extends AppBaseActivity {
     receivingInfo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+          if (restoringSwitch) {
+            return;
+          }
           // The same key names both the server setting and the local preference. "1" means
           // strangers' messages are rejected.
           saveSetting(
@@ -72,6 +76,10 @@ public class SettingsPrivacyActivity extends AppBaseActivity {
 
           @Override public void onErrorResponse(SNBFClientException exception) {
             ToastUtils.showError(exception);
+            SettingsPrivacyActivity.this.restoringSwitch = true;
+            SettingsPrivacyActivity.this.receivingInfo.setChecked(
+                SettingsPrivacyActivity.this.storage.getBoolean(purposeKey, false));
+            SettingsPrivacyActivity.this.restoringSwitch = false;
           }
         }
     );
