@@ -57,7 +57,7 @@ public class UrlListAdapter extends RecyclerView.Adapter {
   @NonNull
   public UrlViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
     View root = LayoutInflater.from(parent.getContext())
-        .inflate(R.layout.h5_modules_list_item, null);
+        .inflate(R.layout.h5_modules_list_item, parent, false);
     return new UrlViewHolder(root);
   }
 
