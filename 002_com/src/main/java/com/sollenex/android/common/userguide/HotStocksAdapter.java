@@ -84,6 +84,7 @@ public class HotStocksAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View view) {
+                final RecommendStock stock = stocks.get(position);
                 HostBoundListener<RequestResult2> listener = new HostBoundListener<RequestResult2>((Liveness) context) {
                     @Override
                     public void onResponse(RequestResult2 response) {
@@ -97,12 +98,10 @@ public class HotStocksAdapter extends BaseAdapter {
 
                     public void onResult(RequestResult2 result) {
                         if (result.getSuccess()) {
-                            stocks.get(position)
-                                    .setHasExist(!stocks.get(position)
-                                            .isHasExist());
+                            stock.setHasExist(!stock.isHasExist());
                             ToastUtils.showMessage(context
                                     .getString(R.string.operation_success));
-                            bindFocus(holder, stocks.get(position));
+                            HotStocksAdapter.this.notifyDataSetChanged();
                         } else {
                             ToastUtils.showMessage(context
                                     .getString(R.string.operation_failed));
