@@ -65,7 +65,7 @@ class AddShortcutDialog : DialogFragment() {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             // Tapping outside and the back key cannot dismiss the dialog. Only the two buttons
             // close it.
-            setCancelable(false)
+            this@AddShortcutDialog.isCancelable = false
             setCanceledOnTouchOutside(false)
             // The listener consumes no keys, so key events go on to the default handling. That
             // handling cannot cancel the dialog because of setCancelable(false).
