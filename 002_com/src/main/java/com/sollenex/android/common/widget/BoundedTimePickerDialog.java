@@ -32,10 +32,12 @@ public class BoundedTimePickerDialog extends TimePickerDialog {
 		
 		this.limitEnabled = is24HourView;
 		
-		// Hours are clamped to 0..24 and minutes to 0..59. If max hour is still below min hour,
-		// the full 0..24 range is used. Minutes are not checked against each other.
-		if (maxHour > 24) {
-			maxHour = 24;
+		// Hours are clamped to 0..23 and minutes to 0..59; a max past 23, such as 24:00, becomes
+		// 23:59. If max hour is still below min hour, the full 0..23 range is used, up to 23:59.
+		// Minutes are not checked against each other.
+		if (maxHour > 23) {
+			maxHour = 23;
+			maxMinute = 59;
 		}
 		
 		if (minHour < 0) {
@@ -44,7 +46,8 @@ public class BoundedTimePickerDialog extends TimePickerDialog {
 		
 		if (maxHour < minHour) {
 			this.minHour = 0;
-			this.maxHour = 24;
+			this.maxHour = 23;
+			maxMinute = 59;
 		} else {
 			this.maxHour = maxHour;
 			this.minHour = minHour;
