@@ -63,6 +63,7 @@ public class CircularImageView extends ImageView {
 
         if (a.getBoolean(4, false))
             enableShadow();
+        a.recycle();
     }
 
     public void setBorderWidth(int borderWidth) {
@@ -184,10 +185,10 @@ public class CircularImageView extends ImageView {
             return ((BitmapDrawable) drawable).getBitmap();
         }
 
-        // The drawable needs a positive intrinsic width and height, or createBitmap throws.
+        // A side without a positive intrinsic size is drawn 1 px wide, as createBitmap needs positive sizes.
         Bitmap bitmap = Bitmap.createBitmap(
-                drawable.getIntrinsicWidth(),
-                drawable.getIntrinsicHeight(),
+                Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
