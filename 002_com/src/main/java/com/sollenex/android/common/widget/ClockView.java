@@ -21,6 +21,7 @@ public class ClockView extends View {
     private int hours, minutes;
     private Paint paint;
     private int strokeWidth;
+    private final Handler handler = new Handler();
 
     public ClockView(Context context) {
         super(context);
@@ -35,6 +36,19 @@ public class ClockView extends View {
     public ClockView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacksAndMessages(null);
+        startTicking();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -102,7 +116,7 @@ public class ClockView extends View {
     private void startTicking() {
         advanceTime();
         invalidate();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startTicking();
