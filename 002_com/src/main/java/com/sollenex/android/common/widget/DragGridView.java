@@ -240,6 +240,7 @@ public class DragGridView<T extends DragGridView.DragGridAdapter> extends GridVi
                     this.handler.removeCallbacks(this.longPressRunnable);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 this.handler.removeCallbacks(this.longPressRunnable);
                 // After a drag, the parent may intercept again, the hidden item reappears and the
@@ -256,7 +257,8 @@ public class DragGridView<T extends DragGridView.DragGridAdapter> extends GridVi
                     }
                     dragging = false;
                     animating = false;
-                } else if (this.downRawX == ev.getRawX() && this.downRawY == ev.getRawY()) {
+                } else if (ev.getAction() == MotionEvent.ACTION_UP
+                        && this.downRawX == ev.getRawX() && this.downRawY == ev.getRawY()) {
                     ((DragGridAdapter) this.getAdapter()).onItemClick(this.pointToPosition((int) ev.getX(),
                             (int) ev.getY()));
                 }
@@ -345,6 +347,9 @@ public class DragGridView<T extends DragGridView.DragGridAdapter> extends GridVi
                 if (!TextUtils.isEmpty(lastAnimationTag) && lastAnimationTag.equals(animation.toString())) {
                     // 数据交换
                     ((DragGridAdapter) getAdapter()).moveItem(tempPosition, dragPosition);
+                    if (!dragging) {
+                        ((DragGridAdapter) getAdapter()).clearHiddenPosition();
+                    }
                     dragPosition = tempPosition;
                     animating = false;
                 }
@@ -405,6 +410,11 @@ public class DragGridView<T extends DragGridView.DragGridAdapter> extends GridVi
         public View getView(int position, View convertView, ViewGroup parent) {
 
             return getItemView(position, convertView, parent);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 2;
         }
 
         @Override
