@@ -245,10 +245,10 @@ public class FloatingActionMenu extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // A disposed CompositeDisposable disposes anything added later at once, so image loads for
-        // items added after detach never deliver.
+        // Clearing disposes pending loads but keeps the composite usable, so image loads for
+        // items added after detach still deliver.
         if (!disposables.isDisposed()) {
-            disposables.dispose();
+            disposables.clear();
         }
     }
 
