@@ -392,6 +392,9 @@ class MainTabHost : SNBFragmentTabHost {
      * 处理附加到窗口时的异常.
      */
     override fun onAttachedToWindow() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         try {
             // Any Throwable from attaching is logged and swallowed.
             super.onAttachedToWindow()
