@@ -69,7 +69,7 @@ public class SNBScrollView extends ScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // scrollStarted limits onStartScroll to one call per gesture: the first MOVE sets it, and
-        // only ACTION_UP clears it. Events are always passed on to super, so scrolling itself is
+        // only ACTION_UP or ACTION_CANCEL clears it. Events are always passed on to super, so scrolling itself is
         // unchanged.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
@@ -81,6 +81,7 @@ public class SNBScrollView extends ScrollView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 scrollStarted = false;
                 break;
         }
