@@ -110,9 +110,10 @@ public class SNBTextViewWithExpand extends SnowBallTextView {
 
       CharSequence text = getText().subSequence(0, endIndex);
       CharSequence lastLine = getText().subSequence(startIndex, endIndex);
+      int layoutWidth = getLayout().getWidth();
       super.setText(text, BufferType.NORMAL); //将其修剪到第maxShowLines行
       while (true) { //循环剪掉lastLine行的末尾字符直到能装下"... 展开"
-        if (measureTextWidth(getPaint(), lastLine.toString()) + oldWidth >= getLayout().getWidth()) {
+        if (measureTextWidth(getPaint(), lastLine.toString()) + oldWidth >= layoutWidth) {
           text = text.subSequence(0, --endIndex);
           lastLine = text.subSequence(startIndex, endIndex);
         } else {
