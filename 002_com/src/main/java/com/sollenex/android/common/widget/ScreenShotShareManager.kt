@@ -105,14 +105,15 @@ object ScreenShotShareManager {
                             // If any decode returns null, no popup is shown.
                             if (sampleBitmap !== null && shareBottomBitmap !== null && qrCodeBitmap !== null) {
                                 activityRef?.get()?.let { activity ->
-                                    shareDialog =
-                                        ScreenShotSharePopup(activity)
-                                    message.url = shareUrl
-                                    message.image = composeShareImage(
+                                    val shareImage = composeShareImage(
                                         sampleBitmap,
                                         shareBottomBitmap,
                                         qrCodeBitmap
-                                    )
+                                    ) ?: return@let
+                                    shareDialog =
+                                        ScreenShotSharePopup(activity)
+                                    message.url = shareUrl
+                                    message.image = shareImage
                                     shareDialog?.prepareShareSheet(message)
                                     shareDialog?.setDataModel(if (TextUtils.isEmpty(shareUrl)) 2 else 1)
                                     shareDialog?.show()
@@ -179,7 +180,7 @@ object ScreenShotShareManager {
             bitmap
         } catch (e: OutOfMemoryError) {
             LogManager.error(e)
-            // The popup is still shown, with a null message image.
+            // No popup is shown for a null image.
             null
         } finally {
             if (!sampleBitmap.isRecycled) sampleBitmap.recycle()
