@@ -206,6 +206,7 @@ public class SetFontSizeView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 dragX = 0;
                 float x = event.getX();
@@ -216,7 +217,8 @@ public class SetFontSizeView extends View {
                     }
                 } else {
                     // A tap counts only if the finger moved less than half a spacing.
-                    if (Math.abs(touchStartX - x) < pointSpacing / 2) {
+                    if (event.getAction() == MotionEvent.ACTION_UP
+                            && Math.abs(touchStartX - x) < pointSpacing / 2) {
                         if (findNearestPoint(x) != null) {
                             invalidate();
                         }
