@@ -290,14 +290,20 @@ public class ShareActionSheet {
             File file = new File(Environment.getExternalStorageDirectory()
                 + File.separator
                 + "temporary_file.jpg");
-            // A write failure is only logged; the chooser still opens with the file Uri.
+            // A write failure is logged and shown, and the chooser is not opened.
             try {
                 FileOutputStream fileOut;
                 file.createNewFile();
                 fileOut = new FileOutputStream(file);
-                fileOut.write(output.toByteArray());
+                try {
+                    fileOut.write(output.toByteArray());
+                } finally {
+                    fileOut.close();
+                }
             } catch (IOException e) {
                 LogManager.INSTANCE.error(e);
+                ToastUtils.showToast("生成图片失败");
+                return;
             }
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
