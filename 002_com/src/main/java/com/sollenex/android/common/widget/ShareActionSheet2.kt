@@ -361,7 +361,7 @@ class ShareActionSheet2(private val activity: Activity) {
             val f = File(Environment.getExternalStorageDirectory().toString() + File.separator + "temporary_file.jpg")
             try {
                 f.createNewFile()
-                FileOutputStream(f).write(bytes.toByteArray())
+                FileOutputStream(f).use { it.write(bytes.toByteArray()) }
             } catch (e: IOException) {
                 LogManager.error(e)
             }
