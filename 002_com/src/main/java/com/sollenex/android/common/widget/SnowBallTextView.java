@@ -117,6 +117,10 @@ public class SnowBallTextView extends AppCompatTextView {
                 // If several spans cover the character, only the first one found is used.
                 ClickableSpan[] links = span.getSpans(off, off + 1, ClickableSpan.class);
 
+                if (links.length == 0 && action == MotionEvent.ACTION_UP) {
+                    setHighlightSpan(false);
+                }
+
                 if (links.length != 0) {
                     if (action == MotionEvent.ACTION_UP) {
                         // The highlight is cleared before onClick runs. Returning true keeps
