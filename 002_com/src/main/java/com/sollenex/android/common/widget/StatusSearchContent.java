@@ -67,8 +67,10 @@ public class StatusSearchContent extends FrameLayout {
         if (status.getUser() == null || status.getUser().getUserId() <= 0) {
             statusTitle.setVisibility(GONE);
             statusText.setVisibility(VISIBLE);
-            Spanned text = (Spanned) (TextUtils.isEmpty(ps.titleFromHtml) ? ps.textFromHtml : ps.titleFromHtml);
-            if (StatusUtil.isPdfStatus(status)) {
+            Spanned text = ps == null ? null : (Spanned) (TextUtils.isEmpty(ps.titleFromHtml) ? ps.textFromHtml : ps.titleFromHtml);
+            if (ps == null) {
+                statusText.setVisibility(GONE);
+            } else if (StatusUtil.isPdfStatus(status)) {
                 // PDF statuses get a "PDF" tag in front of the text, at size 18.
                 CharSequence pdfText = TextFormatter.createTaggedText("PDF", text, 18);
                 statusText.setText(pdfText);
@@ -119,7 +121,7 @@ public class StatusSearchContent extends FrameLayout {
         }
         // This runs last and overrides the text chosen above. A titled status that has a picture
         // but no body shows the placeholder "图片内容展示".
-        if (!TextUtils.isEmpty(ps.titleFromHtml) && !TextUtils.isEmpty(firstPicUrl) && TextUtils.isEmpty(ps.textFromHtml)) {
+        if (ps != null && !TextUtils.isEmpty(ps.titleFromHtml) && !TextUtils.isEmpty(firstPicUrl) && TextUtils.isEmpty(ps.textFromHtml)) {
             statusText.setVisibility(VISIBLE);
             statusText.setText("图片内容展示");
         }
