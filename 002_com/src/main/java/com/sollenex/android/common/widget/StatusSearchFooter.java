@@ -110,7 +110,7 @@ public class StatusSearchFooter extends FrameLayout {
 
             int commentNum = status.getCommentsCount();
             if (commentNum > 0) {
-                footText.append(String.format(Locale.CHINA, "%s赞", commentNum));
+                footText.append(String.format(Locale.CHINA, "%s评", commentNum));
                 footText.append("  ");
             }
         } else {
