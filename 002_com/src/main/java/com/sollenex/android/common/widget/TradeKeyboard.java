@@ -141,6 +141,7 @@ public class TradeKeyboard {
 			break;
 		case 5:
 			keyboardView.setKeyboard(qwertyKeyboard);
+			symbolsShown = false;
 			break;
         case 6:
             keyboardView.setKeyboard(passwordKeyboard);
