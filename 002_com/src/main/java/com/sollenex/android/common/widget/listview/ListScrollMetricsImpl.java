@@ -100,8 +100,8 @@ public class ListScrollMetricsImpl implements ScrollMetrics {
 
         int dataBeginPos = 0;
         if (firstVisiblePos >= itemHeights.length) {
-            // Example: with 2 headers and firstVisiblePos 5, this adds (5 + 1 - 2) * 500 = 2000.
-            dataBeginPos = (firstVisiblePos + 1 - itemHeights.length) * 500;
+            // Example: with 2 headers and firstVisiblePos 5, this adds (5 - 2) * 500 = 1500.
+            dataBeginPos = (firstVisiblePos - itemHeights.length) * 500;
         }
 
         int offset = beforeFirstPosItemHeightSum + (dataBeginPos + scrolledTop);
