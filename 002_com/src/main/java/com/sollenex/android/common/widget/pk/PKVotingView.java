@@ -139,6 +139,7 @@ public class PKVotingView extends View {
             parallelWidth = width - 0f;
         }
 
+        path.reset();
         RectF leftOval = new RectF(0, 0, height, height);
         path.moveTo(edgeRadius, edgeRadius);
         path.arcTo(leftOval, 90, 180);
@@ -150,7 +151,7 @@ public class PKVotingView extends View {
         path.lineTo(parallelWidth - slantWidth, height);
         path.lineTo(edgeRadius, height);
 
-        Shader shader = new LinearGradient(0, parallelWidth + slantWidth, 0, 0,
+        Shader shader = new LinearGradient(0, 0, parallelWidth + slantWidth, 0,
                 leftStartColor, leftEndColor, Shader.TileMode.CLAMP);
         paint.setShader(shader);
         canvas.drawPath(path, paint);
@@ -180,7 +181,7 @@ public class PKVotingView extends View {
         path.lineTo(width - edgeRadius, height);
         path.lineTo(parallelWidth - slantWidth + slantSpace, height);
 
-        shader = new LinearGradient(parallelWidth + slantWidth, width, height, height,
+        shader = new LinearGradient(parallelWidth + slantWidth, 0, width, 0,
                 rightStartColor, rightEndColor, Shader.TileMode.CLAMP);
         paint.setShader(shader);
         canvas.drawPath(path, paint);
