@@ -166,15 +166,19 @@ object SNBNoticeManager {
      * instead.
      */
     fun dismiss(animator: Boolean) {
+        handler.removeCallbacksAndMessages(null)
         if (contentView == null) return
         val content = contentView!!.get() ?: return
-        // Nothing happens unless a toast view is still referenced and currently shown.
+        // The view is left alone unless a toast view is still referenced and currently shown.
         if (!content.isShown) return
-        handler.removeCallbacksAndMessages(null)
         if (animator) {
+            val running = content.tag as ValueAnimator?
+            running?.removeAllListeners()
+            running?.cancel()
             windowManager.removeViewImmediate(content)
         } else {
             animateToast(false)
+            return
         }
         contentView!!.clear()
         contentView = null
