@@ -367,9 +367,12 @@ public class StatusBarUtil2 {
                             visibility |= statusBarFlag;
                             window.getDecorView().setSystemUiVisibility(visibility);
                         } else {
-                            // Clearing writes 0 to all system UI visibility flags, including the
+                            // Clearing removes only the light status bar flag and keeps the
                             // layout flags set by applyTransparentWindow.
-                            window.getDecorView().setSystemUiVisibility(0);
+                            int statusBarFlag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0 ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0x00002000;
+                            int visibility = window.getDecorView().getSystemUiVisibility();
+                            visibility &= (~statusBarFlag);
+                            window.getDecorView().setSystemUiVisibility(visibility);
                         }
                     }
                 } catch (Exception e) {
