@@ -99,8 +99,10 @@ public class StatusBarUtils {
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            int lightFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isThemeLight
+                    ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0;
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | lightFlag);
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }
