@@ -143,6 +143,8 @@ public class ResourceUtil {
         }
         decodeOptions.inDither = true;
         decodeOptions.inSampleSize = sampleSize;
+        decodeOptions.inDensity = 0;
+        decodeOptions.inTargetDensity = 0;
 
         Bitmap bitmap = null;
         try {
