@@ -131,7 +131,7 @@ public class HorizontalListView extends ListView {
                 // Past the right edge, the step is clamped. For example, with limit 1200, visible
                 // width 800, scroll 390 and dx 30, dx becomes 10 and the offset ends at 400.
                 if (newScroll + getScreenWidth() > maxMove) {
-                    dx = maxMove - getScreenWidth() - scroll;
+                    dx = Math.max(maxMove - getScreenWidth(), 0) - scroll;
                 }
                 // This check comes last so that an unset limit of 0 overrides both clamps and
                 // blocks all dragging.
