@@ -108,10 +108,10 @@ public class InputSettingDialog extends Dialog {
                 // The limit is enforced only when the text is also valid.
                 if (listener != null && listener.isValid(s.toString().trim())) {
                     if (!listener.isWithinLimit(s.toString())) {
-                        // This removes the second-to-last character; for example, "12345" becomes
-                        // "1235". The delete fires afterTextChanged again, so it repeats until
+                        // This removes the last character; for example, "12345" becomes
+                        // "1234". The delete fires afterTextChanged again, so it repeats until
                         // isWithinLimit passes.
-                        inputEditText.getText().delete(s.length() - 2, s.length() - 1);
+                        inputEditText.getText().delete(s.length() - 1, s.length());
                     }
                 }
             }
