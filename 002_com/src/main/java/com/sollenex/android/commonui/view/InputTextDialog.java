@@ -118,10 +118,10 @@ public class InputTextDialog extends Dialog {
                 // Here the limit is enforced whether or not the text is valid.
                 if (listener != null) {
                     if (!listener.isWithinLimit(s.toString())) {
-                        // This removes the second-to-last character; for example, "12345" becomes
-                        // "1235". The delete fires afterTextChanged again, so it repeats until
+                        // This removes the last character; for example, "12345" becomes
+                        // "1234". The delete fires afterTextChanged again, so it repeats until
                         // isWithinLimit passes.
-                        inputEditText.getText().delete(s.length() - 2, s.length() - 1);
+                        inputEditText.getText().delete(s.length() - 1, s.length());
                     }
                 }
             }
