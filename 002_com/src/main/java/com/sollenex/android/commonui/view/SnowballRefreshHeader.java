@@ -164,7 +164,7 @@ public class SnowballRefreshHeader extends FrameLayout implements RefreshHeader 
 
     private static float pxToDp(Context context, float px) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return px / scale + 0.5f;
+        return (int) (px / scale + 0.5f);
     }
 
     @Override
