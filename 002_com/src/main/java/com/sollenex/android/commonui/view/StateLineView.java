@@ -75,7 +75,7 @@ public class StateLineView extends View {
         float totalWidth = viewWidth - getPaddingLeft() - getPaddingRight();
         List<Integer> value = builder.getValues();
         // A positive gap reserves gap * (n - 1) pixels, e.g. 3 values with gap 4 reserve 8.
-        if (builder.getGap() > 0)
+        if (builder.getGap() > 0 && value != null)
             totalWidth -= builder.getGap() * (value.size() - 1);
         float left = 0;
         float right;
@@ -141,12 +141,12 @@ public class StateLineView extends View {
                 drawBar(barCanvas, left, top, right, bottom, leftArc, rightArc, builder.getColor(), color);
                 left = right;
             }
+            barPaint.setAlpha(255);
         }
         canvas.drawBitmap(barBitmap, 0, 0, barPaint);
         RectF rectf = new RectF();
         rectf.set(0, top, viewWidth - getPaddingLeft() - getPaddingRight(), bottom);
-        // The mask's alpha is barPaint's current colour, which is the last bar's colour after the
-        // loop, or transparent if no bar was drawn.
+        // The mask is opaque once any bar was drawn, or transparent if no bar was drawn.
         maskCanvas.drawRoundRect(rectf, builder.getCornerRadius(), builder.getCornerRadius(), barPaint);
         // DST_IN keeps the drawn strip only where the mask is opaque. The xfermode is reset
         // afterwards because barPaint is reused for bars.
