@@ -95,7 +95,7 @@ public class XueYingHeader extends RelativeLayout implements RefreshHeader, Refr
         // The progress view's parent in the inflated layout must be a LinearLayout, or this cast
         // throws ClassCastException.
         LinearLayout.LayoutParams progressLayoutParams = (LinearLayout.LayoutParams) progressView.getLayoutParams();
-        progressLayoutParams.rightMargin = ta.getDimensionPixelSize(R.styleable.SnowBallFooter_srlDrawableMarginRight, dpToPx(context, 20.0f));
+        progressLayoutParams.rightMargin = ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlDrawableMarginRight, dpToPx(context, 20.0f));
         progressLayoutParams.width = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableProgressSize, progressLayoutParams.width);
         progressLayoutParams.height = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableProgressSize, progressLayoutParams.height);
         finishDuration = ta.getInt(R.styleable.SnowBallHeader_srlFinishDuration, finishDuration);
