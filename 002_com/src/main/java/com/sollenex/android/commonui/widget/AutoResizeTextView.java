@@ -72,6 +72,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     public void setTextSize(int unit, float size) {
         super.setTextSize(unit, size);
         textSize = getTextSize();
+        needsResize = true;
     }
 
     @Override
@@ -84,6 +85,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     /** The smallest size, in pixels, the text may shrink to. */
     public void setMinTextSize(float minTextSize) {
         this.minTextSize = minTextSize;
+        needsResize = true;
         requestLayout();
         invalidate();
     }
