@@ -56,6 +56,7 @@ public class BottomDialog extends BottomSheetDialog {
 
     @Override
     public void onStart() {
+        super.onStart();
         try {
             /**
              * 设置宽度为屏宽, 靠近屏幕底部。
