@@ -497,6 +497,13 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     @Override
     public void hide() {
         backgroundLayout.setVisibility(View.INVISIBLE);
+        super.hide();
+    }
+
+    @Override
+    public void show() {
+        backgroundLayout.setVisibility(View.VISIBLE);
+        super.show();
     }
 
     public View getDialogLayout() {
