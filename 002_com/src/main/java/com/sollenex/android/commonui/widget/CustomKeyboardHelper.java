@@ -126,6 +126,7 @@ public class CustomKeyboardHelper {
                 break;
             case 4: // 字母
                 keyboardView.setKeyboard(qwertyKeyboard);
+                shifted = false;
                 break;
             case 5: // 密码
                 keyboardView.setKeyboard(passwordKeyboard);
@@ -135,12 +136,18 @@ public class CustomKeyboardHelper {
                 keyboardView.setKeyboard(numberDoneKeyboard);
                 break;
         }
+        if (keyboardType != 5) {
+            passwordBand.setVisibility(View.GONE);
+        }
         // The target and listener are replaced only when both are non-null. Otherwise the previous
-        // binding stays.
+        // binding stays, except that a field is bound when none is bound yet.
         if (editText != null && keyListener != null) {
             this.editText = editText;
 
             this.keyListener = keyListener;
+            suppressSoftKeyboard(editText);
+        } else if (editText != null && this.editText == null) {
+            this.editText = editText;
             suppressSoftKeyboard(editText);
         }
 
