@@ -148,10 +148,10 @@ public class FloatPopWindow {
             // The icon is drawn at its intrinsic size to the left of the text, so iconRes must be
             // a valid drawable resource.
             itemView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(
-                    items.get(position).iconRes), null, null, null);
+                    getMenuItem(position).iconRes), null, null, null);
             itemView.setCompoundDrawablePadding((int) DisplayUtils.dipToPx(context, 10));
             itemView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-            itemView.setText(items.get(position).text);
+            itemView.setText(getMenuItem(position).text);
 
             itemView.setTextColor(textColor);
 
