@@ -191,7 +191,7 @@ public class HorizontalPortfolioListView extends ListView {
             }
             // Valid range is 0 to limitWidth - getScreenWidth(). Example: limit 1200, screen width
             // 800, current 350, delta 80: target 430, and 430 + 800 > 1200, so delta becomes 1200
-            // - 800 - 350 = 50. A drag that would go below 0 is dropped entirely.
+            // - 800 - 350 = 50. A drag that would go below 0 is clamped to stop at 0.
             synchronized (HorizontalPortfolioListView.this) {
                 int scrollXDelta = (int) distanceX;
                 int currentScrollX = fixedColumn.getScrollX();
@@ -200,7 +200,7 @@ public class HorizontalPortfolioListView extends ListView {
                 final int targetScrollX = currentScrollX + scrollXDelta;
 
                 if (targetScrollX < 0) {
-                    scrollXDelta = 0;
+                    scrollXDelta = -currentScrollX;
                 }
                 if (targetScrollX + getScreenWidth() > limitWidth) {
                     scrollXDelta = limitWidth - getScreenWidth() - currentScrollX;
