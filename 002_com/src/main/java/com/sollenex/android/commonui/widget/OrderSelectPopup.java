@@ -95,6 +95,7 @@ public class OrderSelectPopup {
     public void setItemViewFactory(ItemViewFactory factory) {
         this.itemViewFactory = factory;
         populateItems();
+        restoreSelection();
     }
 
     /**
@@ -117,7 +118,11 @@ public class OrderSelectPopup {
 
     // 填充项目
     private void populateItems() {
+        if (menuContainer == null) {
+            return;
+        }
         menuContainer.removeAllViews();
+        defaultView = null;
         for (MenuItem2 item : items) {
             View v =
                     itemViewFactory == null ? createItemView(context, item) :
@@ -272,6 +277,9 @@ public class OrderSelectPopup {
     public void selectByTag(String tag) {
         // Every child with a matching tag is clicked, so the listener fires for each match. The
         // popup is not dismissed.
+        if (menuContainer == null) {
+            return;
+        }
         for (int i = 0; i < menuContainer.getChildCount(); i++) {
             if (menuContainer.getChildAt(i).getTag() != null
                     && TextUtils.equals((String) menuContainer.getChildAt(i).getTag(),
