@@ -54,7 +54,7 @@ public class PrivateAgreementDialog extends Dialog {
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
+                if (listener != null && checkBox.isChecked()) {
                     listener.onAgree();
                 }
             }
