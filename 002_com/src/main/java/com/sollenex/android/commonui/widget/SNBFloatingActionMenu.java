@@ -123,6 +123,7 @@ public class SNBFloatingActionMenu extends LinearLayout {
         }
         item.setLayoutParams(params);
         item.setGravity(Gravity.CENTER);
+        item.setBackgroundResource(bgDrawableRes);
         ImageView img = new ImageView(getContext());
         // A resource id wins over a URL. With neither, the image stays empty. A URL load is held
         // in disposables until detach.
@@ -205,11 +206,9 @@ public class SNBFloatingActionMenu extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Once disposed, the CompositeDisposable disposes anything added later at once, so image
-        // loads started after a detach never deliver.
-        if (!disposables.isDisposed()) {
-            disposables.dispose();
-        }
+        // Clearing disposes pending image loads but keeps the CompositeDisposable usable, so image
+        // loads started after a reattach still deliver.
+        disposables.clear();
     }
 
     public LinearLayout getContainerView() {
