@@ -105,6 +105,8 @@ public class SnbTipsView extends FrameLayout implements View.OnClickListener {
             // getLeft() values come from the last layout pass, not from the margins set just
             // above. The 30 here is in pixels, while the margins are in dp.
             lp2.leftMargin = (triangle.getLeft() - wrapper.getLeft() < 30 ? (int) DisplayUtils.dipToPx(context, 10) : defaultMargin);
+            lp2.rightMargin = 0;
+            lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             closeRight.setVisibility(VISIBLE);
             closeLeft.setVisibility(GONE);
         } else {
@@ -121,7 +123,7 @@ public class SnbTipsView extends FrameLayout implements View.OnClickListener {
      * align to a location
      *
      * @param loc     the x and y coordinates
-     * @param size    the size used for the vertical offset
+     * @param size    the size of the target, used for both offsets
      * @param xMargin the horizontal offset
      * @param yMargin the vertical offset
      * @return this view
@@ -137,15 +139,17 @@ public class SnbTipsView extends FrameLayout implements View.OnClickListener {
         int width = DisplayUtils.getScreenWidthCompat(context);
 
         MarginLayoutParams lp1 = (MarginLayoutParams) triangle.getLayoutParams();
-        int margin = (loc[0] + width / 2 + xMargin);
+        int margin = (loc[0] + size / 2 + xMargin);
 
-        lp1.leftMargin = (width - (int) DisplayUtils.dipToPx(context, 30));
+        lp1.leftMargin = (size - (int) DisplayUtils.dipToPx(context, 30));
         triangle.setLayoutParams(lp1);
 
         RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) wrapper.getLayoutParams();
         int defaultMargin = (int) DisplayUtils.dipToPx(context, 30);
         if (margin < width / 2) {
             lp2.leftMargin = (triangle.getLeft() - wrapper.getLeft() < 30 ? (int) DisplayUtils.dipToPx(context, 10) : defaultMargin);
+            lp2.rightMargin = 0;
+            lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             closeRight.setVisibility(VISIBLE);
             closeLeft.setVisibility(GONE);
         } else {
