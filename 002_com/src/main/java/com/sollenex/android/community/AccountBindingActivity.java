@@ -56,8 +56,8 @@ import rx.Subscriber;
 public class AccountBindingActivity extends AppBaseActivity {
 
     /**
-     * Request code for VerifyPhoneNumActivity. onActivityResult refreshes bind info for it, but
-     * only when bindType is not QQ, since the QQ check comes first.
+     * Request code for VerifyPhoneNumActivity. onActivityResult refreshes bind info for it,
+     * whatever the current bindType.
      */
     private static final int REQUEST_VERIFY_PHONE_NUM = 4;
 
@@ -281,6 +281,7 @@ public class AccountBindingActivity extends AppBaseActivity {
      * triggers a refresh. When bound, it passes the shown number to BindingPhoneNumActivity.
      */
     private View.OnClickListener phoneBindClickListener = v -> {
+        if (accountInfo == null) return;
         if (!accountInfo.isPhoneBound()) {
             Intent intent4 = new Intent();
             intent4.setClass(AccountBindingActivity.this, VerifyPhoneNumActivity.class);
@@ -297,6 +298,7 @@ public class AccountBindingActivity extends AppBaseActivity {
     };
 
     private View.OnClickListener weiboBindClickListener = v -> {
+        if (accountInfo == null) return;
         if (accountInfo.isWBBound()) {
             confirmUnbind("sina");
         } else {
@@ -307,6 +309,7 @@ public class AccountBindingActivity extends AppBaseActivity {
     };
 
     private View.OnClickListener qqBindClickListener = v -> {
+        if (accountInfo == null) return;
         if (accountInfo.isQQBound()) {
             confirmUnbind("qq");
         } else {
@@ -318,12 +321,14 @@ public class AccountBindingActivity extends AppBaseActivity {
      * Email has no bind or unbind action. Its tip text depends on whether email is bound.
      */
     private View.OnClickListener emailBindClickListener = v -> {
+        if (accountInfo == null) return;
         AlertDialogBuilder.DialogBuilder.from(AccountBindingActivity.this)
                 .setMessage(getString(accountInfo.isEmailBound() ? R.string.tip_account_xueqiu_unbind : R.string.tip_account_xueqiu_bind))
                 .setPositiveButton(getString(R.string.confirm));
     };
 
     private View.OnClickListener weixinBindClickListener = v -> {
+        if (accountInfo == null) return;
         if (accountInfo.isWCBound()) {
             confirmUnbind("wc");
         } else {
@@ -332,6 +337,7 @@ public class AccountBindingActivity extends AppBaseActivity {
     };
 
     private View.OnClickListener alipayBindClickListener = v -> {
+        if (accountInfo == null) return;
         if (accountInfo.isAPBound()) {
             confirmUnbind("alipay");
         } else {
@@ -507,7 +513,7 @@ public class AccountBindingActivity extends AppBaseActivity {
                     public void onError(Throwable e) {
                         // The rebind choice appears only for a first attempt failing with one of
                         // the four listed codes. It also needs error data that parses to a JSON
-                        // object; otherwise nothing is shown at all.
+                        // object; otherwise the plain error dialog is shown.
                         if (e instanceof SNBFApiError) {
                             SNBFApiError error = (SNBFApiError) e;
 
@@ -517,7 +523,11 @@ public class AccountBindingActivity extends AppBaseActivity {
                                             "20618".equals(error.getErrorCode()) ||
                                             "20619".equals(error.getErrorCode());
 
-                            JsonObject data = GsonHolder.getGson().fromJson(error.getData(), JsonObject.class);
+                            JsonObject data = null;
+                            try {
+                                data = GsonHolder.getGson().fromJson(error.getData(), JsonObject.class);
+                            } catch (RuntimeException ignored) {
+                            }
                             if (data != null) {
                                 long userId = JsonFieldReader.getLong(data, "user_id");
                                 String screenName1 = JsonFieldReader.getString(data, "screen_name");
@@ -531,6 +541,8 @@ public class AccountBindingActivity extends AppBaseActivity {
                                 } else {
                                     DialogHelper.showErrorDialog(e, AccountBindingActivity.this);
                                 }
+                            } else {
+                                DialogHelper.showErrorDialog(e, AccountBindingActivity.this);
                             }
                         } else {
                             DialogHelper.showErrorDialog(e, AccountBindingActivity.this);
@@ -707,12 +719,11 @@ public class AccountBindingActivity extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Order matters: while bindType is QQ, even a phone-verification result goes to
-        // qqAuthorizer, and no refresh happens.
-        if (bindType == BIND_TYPE_QQ) {
-            qqAuthorizer.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == REQUEST_VERIFY_PHONE_NUM) {
+        // Order matters: a phone-verification result always refreshes, even while bindType is QQ.
+        if (requestCode == REQUEST_VERIFY_PHONE_NUM) {
             refreshAccountInfo();
+        } else if (bindType == BIND_TYPE_QQ) {
+            qqAuthorizer.onActivityResult(requestCode, resultCode, data);
         } else {
             weiboHelper.onActivityResult(requestCode, resultCode, data);
         }
