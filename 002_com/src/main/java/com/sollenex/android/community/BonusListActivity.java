@@ -132,8 +132,13 @@ public class BonusListActivity extends AppBaseActivity {
 
                     @Override
                     public void onErrorResponse(SNBFClientException exception) {
-                        // Failures are only logged here.
+                        // Failures are logged and the pending load or refresh is ended.
                         LogManager.INSTANCE.error(exception);
+                        if (loadMore) {
+                            adapter.loadMoreFail();
+                        } else {
+                            refreshLayout.finishRefresh(false);
+                        }
                     }
                 });
     }
