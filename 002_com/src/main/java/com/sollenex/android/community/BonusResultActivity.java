@@ -353,7 +353,7 @@ public class BonusResultActivity extends AppBaseActivity {
      * loadingDone lets only one request run at a time. A call made while one is pending is
      * dropped. Pages hold 10 receivers.
      */
-    private void loadReceivers(int page) {
+    private void loadReceivers(final int page) {
         if (!loadingDone) {
             return;
         }
@@ -367,7 +367,7 @@ public class BonusResultActivity extends AppBaseActivity {
 
                     @Override
                     public void onErrorResponse(SNBFClientException error) {
-                        nextPage--;
+                        nextPage = page;
                         loadingDone = true;
                         // The list has pull-to-refresh turned off, but this call still resets its
                         // loading state after a failure.
