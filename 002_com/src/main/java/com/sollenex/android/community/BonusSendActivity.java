@@ -442,7 +442,7 @@ public class BonusSendActivity extends AppBaseActivity {
         // The amount sent on is in cents. In random mode the field is already the total (12.34
         // becomes 1234). In average mode the per-packet cents are multiplied by the count (12.34 ×
         // 3 becomes 1234 × 3 = 3702).
-        long realAmount = this.mDistributionMode.equalsIgnoreCase("RANDOM") ? (long) (moneyAmount * 100.0d) : ((long) (moneyAmount * 100.0d)) * numberAmount;
+        long realAmount = this.mDistributionMode.equalsIgnoreCase("RANDOM") ? Math.round(moneyAmount * 100.0d) : Math.round(moneyAmount * 100.0d) * numberAmount;
         Intent cashierIntent = new Intent(this, CashierActivity.class);
         cashierIntent.putExtra("extra_type", "type_send_bonus");
         cashierIntent.putExtra("extra_bonus_amount", realAmount);
