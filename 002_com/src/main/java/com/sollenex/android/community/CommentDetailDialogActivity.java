@@ -176,10 +176,11 @@ public class CommentDetailDialogActivity extends AppBaseActivity {
         currentComment = getIntent().getParcelableExtra("extra_comment");
         commentId = getIntent().getLongExtra("extra_comment_id", 0);
         // An explicit comment id in the intent wins over the passed comment. With neither, only a
-        // toast is shown, and no views or receivers are set up.
+        // toast is shown and the screen closes, and no views or receivers are set up.
         if(commentId == 0) {
             if(currentComment == null) {
                 ErrorHandler2.showToast(getString(R.string.comment_not_exist));
+                finish();
                 return;
             }
             commentId = currentComment.getId();
@@ -395,7 +396,7 @@ public class CommentDetailDialogActivity extends AppBaseActivity {
         // 刷新 Like frame
         AsyncExecutor.MAIN.schedule(() -> updateLikeFrame(), 10, TimeUnit.MILLISECONDS);
 
-        updateCountText(likeCountView, currentComment.getLikeCount());
+        updateLikeState(currentComment.isLiked(), currentComment.getLikeCount());
         likeView.setOnClickListener(v -> onLikeClicked(v));
 
         // Sharing is hidden for private statuses. A missing status counts as public.
@@ -773,6 +774,7 @@ public class CommentDetailDialogActivity extends AppBaseActivity {
 
             @Override
             public void onFailure(SNBFClientException error) {
+                refreshListView.onRefreshComplete();
                 ErrorHandler2.handleError(error, true);
             }
         });
@@ -814,6 +816,7 @@ public class CommentDetailDialogActivity extends AppBaseActivity {
                 }
             }
             if (!TextUtils.isEmpty(user.getRemark())) {
+                userRemark.setVisibility(View.VISIBLE);
                 userRemark.setText(String.format(Locale.CHINA, "(%s)", user.getRemark()));
             } else {
                 userRemark.setVisibility(View.GONE);
