@@ -157,8 +157,7 @@ public class CountryCodeSelectActivity extends AppBaseActivity {
      * JSON array. Any failure is logged and null is returned.
      */
     private ArrayList<CountryCode> loadCountryCodes() {
-        try {
-            InputStream is = getAssets().open("country_code");
+        try (InputStream is = getAssets().open("country_code")) {
             int size = 0;
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[512];
