@@ -57,8 +57,8 @@ public class EditUserInfoActivity extends AppBaseActivity {
             tipView.setText(getString(R.string.edit_description_tip));
         }
         inputTextView.setText(mInputText);
-        // EXTRA_INPUT_TEXT is required: this line and save() both call methods on it.
-        inputTextView.setSelection(mInputText.length());
+        // EXTRA_INPUT_TEXT is required: save() calls methods on it.
+        inputTextView.setSelection(inputTextView.getText().length());
     }
 
     @OnClick(R.id.action_back)
