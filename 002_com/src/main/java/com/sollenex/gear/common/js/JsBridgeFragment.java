@@ -29,6 +29,7 @@ import androidx.annotation.RequiresApi;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.rensara.design.web.SnowballWebView;
 import com.rensara.framework.base.GsonHolder;
 import com.rensara.framework.log.debug.LogManager;
@@ -246,7 +247,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
             webSettings.setSavePassword(false);
             webSettings.setTextZoom(100);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             final String oldUA = webSettings.getUserAgentString();
@@ -481,7 +482,13 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
             }
             return true;
         }
-        final JsonObject jsonObject = new Gson().fromJson(realData, JsonObject.class);
+        final JsonObject jsonObject;
+        try {
+            jsonObject = new Gson().fromJson(realData, JsonObject.class);
+        } catch (JsonParseException e) {
+            LogManager.instance.error(e);
+            return true;
+        }
         if (jsonObject.has("name")) {
             final JsHandler b = jsHandlers.get(resolveKey(protocolUsed, jsonObject.get("name").getAsString()));
             if (b != null) {
