@@ -141,7 +141,7 @@ public final class WebBridgeActions {
     if (!apiPath.contains("api.brokerage.example")
         && !apiPath.contains("pt.community.example")
         && apiPath.startsWith("https://")) {
-      apiPath = apiPath.substring(apiPath.indexOf("/", "https://".length()));
+      apiPath = apiPath.indexOf("/", "https://".length()) < 0 ? "/" : apiPath.substring(apiPath.indexOf("/", "https://".length()));
     }
 
     Map<String, String> _params;
