@@ -156,4 +156,29 @@ public class CommunityHttpApiTest {
         }
         assertEquals(false, ((RequestResult2) answers.get(0)).getSuccess());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSymbolSearchWithoutHitsGivesAnEmptyLastPage() throws Exception {
+        paths.answer("/query/v1/symbol/search/status.json", "{\"count\":0,\"maxPage\":0}");
+        new CommunityHttpApi().searchSymbolStatuses("q", 0L, "SH600000", null, 1, 10, -1L, null, false, -1,
+                new ResponseListener<ArrayList<Status>>() {
+                    @Override
+                    public void onResponse(ArrayList<Status> value) {
+                        answers.add(value);
+                    }
+
+                    @Override
+                    public void onErrorResponse(SNBFClientException error) {
+                        answers.add(error);
+                    }
+                });
+        paths.take("/query/v1/symbol/search/status.json");
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        assertTrue(String.valueOf(answers), answers.get(0) instanceof ArrayList);
+        assertTrue(((ArrayList<Status>) answers.get(0)).isEmpty());
+    }
 }
