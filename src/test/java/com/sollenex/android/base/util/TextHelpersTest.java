@@ -11,6 +11,10 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sollenex.android.community.model.SNBTextItem;
+
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +48,15 @@ public class TextHelpersTest {
         assertEquals("ab", SNBHtmlUtil.replaceImages("a<img src=\"x\">b"));
         assertEquals("a[t]b", SNBHtmlUtil.replaceImages("a<IMG title=\"[t]\" src=\"x\"/>b"));
         assertEquals("", SNBHtmlUtil.parseHtml(null, RuntimeEnvironment.getApplication()).toString());
+    }
+
+    @Test
+    public void aOneCharacterTextBeforeAPictureIsKept() {
+        List<SNBTextItem> items = RichTextParser.parse("好<img class=\"ke_img\" src=\"https://p.example/a.png\">");
+        assertEquals(2, items.size());
+        assertEquals(1001, items.get(0).getType());
+        assertEquals("好", items.get(0).getText());
+        assertEquals("https://p.example/a.png", items.get(1).getUrl());
     }
 
     @Test
