@@ -94,7 +94,7 @@ public class CacheDirectories {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(dest, entry.getName());
-                if (!file.getCanonicalPath().startsWith(destPath)) {
+                if (!(file.getCanonicalPath() + File.separator).startsWith(destPath)) {
                     return false;
                 }
                 if (entry.isDirectory()) {
