@@ -276,7 +276,7 @@ public class SearchStockForTradeActivity extends AppBaseActivity {
                     } else {
                         InputMethodManager inputManager =
                                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        if (inputManager.isActive()) {
+                        if (inputManager.isActive() && getCurrentFocus() != null) {
                             inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         }
                     }
