@@ -61,6 +61,13 @@ public class CacheDirectoriesTest {
     }
 
     @Test
+    public void unpacksAZipPackedFromItsOwnDirectory() throws Exception {
+        File dest = CacheDirectories.getDirectory(context, "h5module");
+        assertTrue(CacheDirectories.unzip(zip("./", "", "./index.html", "<html/>"), dest.getAbsolutePath()));
+        assertEquals("<html/>", CacheDirectories.readFile(new File(dest, "index.html")));
+    }
+
+    @Test
     public void refusesAZipEntryThatWouldLeaveTheDirectory() throws Exception {
         File dest = CacheDirectories.getDirectory(context, "h5module");
         assertFalse(CacheDirectories.unzip(zip("../outside.txt", "x"), dest.getAbsolutePath()));
