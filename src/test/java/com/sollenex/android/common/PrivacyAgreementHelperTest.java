@@ -54,6 +54,17 @@ public class PrivacyAgreementHelperTest {
     }
 
     @Test
+    public void disagreeingIsNotStoredAsAgreementAndAsksAgain() {
+        AccountPreferences.setAnonymousUser(true);
+        SnowballPrefs.setNewUserAgrement(activity, false);
+        Dialog dialog = PrivacyAgreementHelper.INSTANCE.showPrivacyDialogIfNeeded(activity);
+        dialog.findViewById(R.id.tv_dis_agree).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(SnowballPrefs.getNewUserAgrement(activity, false));
+        assertNotNull(PrivacyAgreementHelper.INSTANCE.showPrivacyDialogIfNeeded(activity));
+    }
+
+    @Test
     public void aSignedInUserIsNotAsked() {
         AccountPreferences.setAnonymousUser(false);
         assertNull(PrivacyAgreementHelper.INSTANCE.showPrivacyDialogIfNeeded(activity));
