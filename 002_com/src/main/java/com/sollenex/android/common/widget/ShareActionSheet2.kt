@@ -357,13 +357,15 @@ class ShareActionSheet2(private val activity: Activity) {
             shareImg?.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
             // The image always goes to the same file name at the storage root, so each share
             // overwrites the last one. If there is no image, an empty file is written. A write
-            // failure is only logged, and the chooser still opens with this Uri.
+            // failure is logged and shown, and the chooser is not opened.
             val f = File(Environment.getExternalStorageDirectory().toString() + File.separator + "temporary_file.jpg")
             try {
                 f.createNewFile()
                 FileOutputStream(f).use { it.write(bytes.toByteArray()) }
             } catch (e: IOException) {
                 LogManager.error(e)
+                ToastUtils.show("生成图片失败")
+                return
             }
 
             val builder = StrictMode.VmPolicy.Builder()
