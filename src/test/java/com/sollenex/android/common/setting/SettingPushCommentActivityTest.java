@@ -84,4 +84,35 @@ public class SettingPushCommentActivityTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         assertEquals("付费用户", Shadows.shadowOf(activity).getResultIntent().getStringExtra("extra_name"));
     }
+
+    @Test
+    public void aRejectedChoiceMovesTheCheckBackAndIsNotReported() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppEngine.init(RuntimeEnvironment.getApplication());
+        ApiManager.ensureInitialized();
+        server.start();
+        String url = server.url("/").toString();
+        AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(),
+                new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication()).setConfig(new ErrorInterceptor() {
+                    @Override public boolean shouldIntercept(String errorCode) { return false; }
+                    @Override public void onErrorIntercept(SNBFApiError apiError) { }
+                    @Override public void onError(Throwable e) { }
+                    @Override public void onGc() { }
+                }).build());
+        String key = RuntimeEnvironment.getApplication().getString(R.string.key_push_comment_index);
+        SnowballPrefs.getEditor().putInt2(key, 2);
+        SettingPushCommentActivity activity = Robolectric.buildActivity(SettingPushCommentActivity.class).setup().get();
+
+        // the update path is not answered, so the server refuses the change
+        activity.findViewById(R.id.ll_paid).performClick();
+        paths.take("/user/settings/update.json");
+        for (int i = 0; i < 500 && activity.findViewById(R.id.iv_paid_check).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_paid_check).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_all_repaly_check).getVisibility());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
+    }
 }
