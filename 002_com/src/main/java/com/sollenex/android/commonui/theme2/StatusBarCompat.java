@@ -244,9 +244,12 @@ public class StatusBarCompat {
                             visibility |= statusBarFlag;
                             window.getDecorView().setSystemUiVisibility(visibility);
                         } else {
-                            // Clearing resets all system UI visibility flags to 0, including
+                            // Clearing removes only the light status bar flag and keeps the
                             // layout flags set by applyTransparentWindow.
-                            window.getDecorView().setSystemUiVisibility(0);
+                            int statusBarFlag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0 ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0x00002000;
+                            int visibility = window.getDecorView().getSystemUiVisibility();
+                            visibility &= (~statusBarFlag);
+                            window.getDecorView().setSystemUiVisibility(visibility);
                         }
                     }
                 } catch (Exception e) {
