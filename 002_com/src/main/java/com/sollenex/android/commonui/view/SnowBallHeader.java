@@ -102,7 +102,7 @@ public class SnowBallHeader extends InternalClassics<SnowBallHeader> implements 
         RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
         lpTime.topMargin = ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlTextTimeMarginTop, DisplayUtils.dipToPxInt(0.0F));
         // Arrow and progress share one right margin, which is 20dp unless the attribute sets it.
-        lpProgress.rightMargin = lpArrow.rightMargin = ta.getDimensionPixelSize(R.styleable.SnowBallFooter_srlDrawableMarginRight,  DisplayUtils.dipToPxInt(20.0F));
+        lpProgress.rightMargin = lpArrow.rightMargin = ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlDrawableMarginRight,  DisplayUtils.dipToPxInt(20.0F));
 
         lpArrow.width = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableArrowSize, lpArrow.width);
         lpArrow.height = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableArrowSize, lpArrow.height);
