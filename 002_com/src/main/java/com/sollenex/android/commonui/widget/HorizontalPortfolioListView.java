@@ -203,7 +203,7 @@ public class HorizontalPortfolioListView extends ListView {
                     scrollXDelta = -currentScrollX;
                 }
                 if (targetScrollX + getScreenWidth() > limitWidth) {
-                    scrollXDelta = limitWidth - getScreenWidth() - currentScrollX;
+                    scrollXDelta = Math.max(limitWidth - getScreenWidth(), 0) - currentScrollX;
                 }
 
                 // A limit of 0 disables horizontal scrolling.
