@@ -123,10 +123,10 @@ public class HorizontalListView extends ListView {
                 int scroll = scrollContent.getScrollX();
                 int maxMove = scrollLimitedWidth;
                 int newScroll = scroll + dx;
-                // A step that would pass the left edge is dropped whole, not clamped. For example,
-                // at 5 with dx -10, the offset stays at 5.
+                // A step that would pass the left edge is clamped to stop at 0. For example, at 5
+                // with dx -10, the offset ends at 0.
                 if (newScroll < 0) {
-                    dx = 0;
+                    dx = -scroll;
                 }
                 // Past the right edge, the step is clamped. For example, with limit 1200, visible
                 // width 800, scroll 390 and dx 30, dx becomes 10 and the offset ends at 400.
