@@ -53,6 +53,17 @@ public class EditUserInfoActivityTest {
     }
 
     @Test
+    public void aDescriptionLongerThanTheLimitOpensCutToIt() {
+        String longText = new String(new char[250]).replace('\0', 'a');
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditUserInfoActivity.class)
+                .putExtra("EXTRA_TYPE", "type_description").putExtra("EXTRA_INPUT_TEXT", longText);
+        EditUserInfoActivity activity = Robolectric.buildActivity(EditUserInfoActivity.class, intent).setup().get();
+        EditText input = activity.findViewById(R.id.input_text);
+        assertEquals(200, input.getText().length());
+        assertEquals(200, input.getSelectionStart());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveShowsItsWordAndSavesTheProfile() throws Exception {
         User user = GsonHolder.getGson().fromJson("{\"id\":42,\"screen_name\":\"alice\",\"gender\":\"m\","
