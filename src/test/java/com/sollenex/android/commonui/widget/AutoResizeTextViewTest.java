@@ -52,4 +52,32 @@ public class AutoResizeTextViewTest {
         layOut(view, 200, 60);
         assertEquals(40, view.getTextSize(), 0.01);
     }
+
+    @Test
+    public void aLargerSizeOrALowerMinimumSetAfterLayoutIsFittedOnTheNextLayout() {
+        AutoResizeTextView view = new AutoResizeTextView(activity);
+        view.setSingleLine();
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12);
+        view.setMinTextSize(12);
+        view.setText("一二三四五六七八九十");
+        layOut(view, 200, 60);
+        assertEquals(12, view.getTextSize(), 0.01);
+
+        // set larger than the width allows: it shrinks again
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
+        layOut(view, 200, 60);
+        assertTrue(view.getTextSize() < 40);
+
+        // stuck at the minimum, a lower minimum lets it shrink further
+        AutoResizeTextView stuck = new AutoResizeTextView(activity);
+        stuck.setSingleLine();
+        stuck.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
+        stuck.setMinTextSize(12);
+        stuck.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
+        layOut(stuck, 200, 60);
+        assertEquals(12, stuck.getTextSize(), 0.01);
+        stuck.setMinTextSize(6);
+        layOut(stuck, 200, 60);
+        assertTrue(stuck.getTextSize() < 12);
+    }
 }
