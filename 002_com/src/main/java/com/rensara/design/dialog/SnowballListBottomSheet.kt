@@ -29,7 +29,11 @@ class SnowballListBottomSheet(context: Context, private val builder: Builder) : 
         fun onCancel(bottomSheet: SnowballListBottomSheet)
     }
 
-    override fun createContentView(): View = container
+    override fun createContentView(): View {
+        (container.parent as? ViewGroup)?.removeView(container)
+        container.removeAllViews()
+        return container
+    }
 
     override fun onShown() {
         makeBackgroundTransparent()
