@@ -119,6 +119,18 @@ public class RiskRevealSignActivityTest {
     }
 
     @Test
+    public void anEmptyListOfLinesShowsNoLineAndKeepsTheButtonOff() throws Exception {
+        Base.orderInfo = SignTestSupport.order("{\"orderNo\":\"O1\",\"risk\":{\"content\":\"[]\"}}");
+
+        ActivityController<RiskRevealSignActivity> controller = Robolectric.buildActivity(RiskRevealSignActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, ((RecyclerView) controller.get().findViewById(R.id.recyclerView)).getChildCount());
+        assertFalse(controller.get().findViewById(R.id.BtnSure).isEnabled());
+        controller.destroy();
+    }
+
+    @Test
     public void withoutContentOnlyAToastShows() throws Exception {
         Base.orderInfo = SignTestSupport.order("{\"orderNo\":\"O1\",\"risk\":{}}");
 

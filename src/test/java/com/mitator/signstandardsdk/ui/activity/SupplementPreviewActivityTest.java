@@ -82,4 +82,18 @@ public class SupplementPreviewActivityTest {
         assertEquals(null, server.request("/ttd-api-service/order/contract/sign"));
         controller.destroy();
     }
+
+    @Test
+    public void aSkippedNoticeOpensOnlyTheNextFile() throws Exception {
+        Base.orderInfo = SignTestSupport.order("{\"orderNo\":\"O1\",\"supplements\":[{\"fileType\":\"3\",\"fileState\":\"0\"," + PAGES
+                + "},{\"fileType\":\"3\",\"fileState\":\"1\"," + PAGES + "},{\"fileType\":\"1\",\"fileState\":\"1\"," + PAGES + "}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplementPreviewActivity.class).putExtra("order_status", 9);
+
+        ActivityController<SupplementPreviewActivity> controller = Robolectric.buildActivity(SupplementPreviewActivity.class, intent).setup();
+
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("sign_times", 0));
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+        controller.destroy();
+    }
 }
