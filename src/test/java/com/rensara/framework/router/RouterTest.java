@@ -15,6 +15,7 @@ import com.rensara.router.Route;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -53,6 +54,19 @@ public class RouterTest {
         assertEquals("SH600000", intent.getStringExtra("symbol"));
         assertEquals(2, intent.getIntExtra("page", 0));
         assertEquals("snowball://stock_detail?symbol=SH600000", intent.getStringExtra(Route.KEY_FULL_URL));
+    }
+
+    @Test
+    public void aScreenOpenedForAResultGetsTheQueryAsExtras() {
+        Router router = new Router();
+        router.addRoute(new Route("App", "/stock_detail", AppScreen.class));
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+
+        assertTrue(router.openForResult(activity, "snowball://stock_detail?symbol=SH600000", 7, null, null, ""));
+
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AppScreen.class.getName(), intent.getComponent().getClassName());
+        assertEquals("SH600000", intent.getStringExtra("symbol"));
     }
 
     @Test
