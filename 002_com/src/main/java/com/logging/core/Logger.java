@@ -47,7 +47,12 @@ public final class Logger {
     }
 
     public static void infoWithTag(String tag, Object... msgs) {
-        LogManager.INSTANCE.info(tag + ": " + text(msgs));
+        Throwable e = cause(msgs);
+        if (e != null) {
+            LogManager.INSTANCE.error(tag + ": " + text(msgs), e);
+        } else {
+            LogManager.INSTANCE.info(tag + ": " + text(msgs));
+        }
     }
 
     public static void logTag(String tag, Object... msgs) {
