@@ -79,14 +79,7 @@ public class Router {
         if (!url.startsWith("/")) {
             intent.setData(Uri.parse(url));
         }
-        int q = url.indexOf('?');
-        if (q >= 0) {
-            Uri query = Uri.parse("x://x" + url.substring(q));
-            Set<String> names = query.getQueryParameterNames();
-            for (String name : names) {
-                intent.putExtra(name, query.getQueryParameter(name));
-            }
-        }
+        putQueryExtras(intent, url);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
@@ -105,6 +98,18 @@ public class Router {
         return true;
     }
 
+    /** Each query parameter of url as a string extra of intent. */
+    private static void putQueryExtras(Intent intent, String url) {
+        int q = url.indexOf('?');
+        if (q >= 0) {
+            Uri query = Uri.parse("x://x" + url.substring(q));
+            Set<String> names = query.getQueryParameterNames();
+            for (String name : names) {
+                intent.putExtra(name, query.getQueryParameter(name));
+            }
+        }
+    }
+
     /**
      * Like open(); a screen route opened from an Activity is started for a result with
      * requestCode. Other contexts and handler routes open as open() does.
@@ -117,14 +122,7 @@ public class Router {
         }
         Intent intent = new Intent(ctx, route.getTarget());
         intent.putExtra(Route.KEY_FULL_URL, url);
-        int q = url.indexOf('?');
-        if (q >= 0) {
-            Uri query = Uri.parse("x://x" + url.substring(q));
-            Set<String> names = query.getQueryParameterNames();
-            for (String name : names) {
-                intent.putExtra(name, query.getQueryParameter(name));
-            }
-        }
+        putQueryExtras(intent, url);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
