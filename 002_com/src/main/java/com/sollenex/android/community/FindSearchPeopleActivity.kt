@@ -121,15 +121,22 @@ class FindSearchPeopleActivity : AppBaseActivity() {
      * The page size of 20 here must match the threshold checked in onResults.
      */
     fun onRefreshRequested() {
+        val requestKeyword = keyword
+        val requestPage = page
         ApiManager.getHttpClient().searchUsers(keyword, page, 20, 0, 0, 1, 0,
             object : ResponseListener<ArrayList<User>> {
 
                 override fun onResponse(res: ArrayList<User>?) {
+                    if (requestKeyword != keyword) return
                     onResults(res)
                 }
 
 
                 override fun onErrorResponse(error: SNBFClientException?) {
+                    if (requestKeyword != keyword) return
+                    if (requestPage > 1 && page == requestPage) {
+                        page = requestPage - 1
+                    }
                     searchView.showSearchIcon()
 
                     refreshLayout.finishLoadMore()
