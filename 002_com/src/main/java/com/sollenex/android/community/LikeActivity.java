@@ -198,6 +198,7 @@ public class LikeActivity extends MVPBaseActivity implements ActionCallbacks.Act
         // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the setting icon in the bar instead of
         // the overflow.
         MenuItemCompat.setShowAsAction(menu.add(0, R.id.action_setting, 0, R.string.setting).setIcon(ta.getResourceId(0, 0)), 2);
+        ta.recycle();
         return super.onCreateOptionsMenu(menu);
     }
     
