@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -49,6 +50,15 @@ public class SearchStockCubeActivity extends AppBaseActivity {
             @Override
             public int getCount() {
                 return pages.length;
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                pages[position] = (BaseSearchFragment) item;
+                pages[position].setSearchType(1);
+                return item;
             }
         });
         tabs = new TextView[]{findViewById(R.id.tab_stock), findViewById(R.id.tab_cube)};
