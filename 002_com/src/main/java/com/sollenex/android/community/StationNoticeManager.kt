@@ -181,7 +181,7 @@ class StationNoticeManager private constructor() {
                         }
                         // A press held long enough cleared the auto-hide timer in onShowPress.
                         // Re-arm it on release and reset the flag for the next gesture.
-                        if (gestureListener?.isPressed!!) {
+                        if (gestureListener?.isPressed == true) {
                             postAutoHide()
                             gestureListener?.isPressed = false
                         }
@@ -235,6 +235,8 @@ class StationNoticeManager private constructor() {
         handler.removeCallbacksAndMessages(null)
         noticeView = null
         windowManager = null
+        gestureDetector = null
+        gestureListener = null
         isShowing = false
     }
 
