@@ -255,6 +255,7 @@ public class TimelineMenuActivity extends Activity implements View.OnClickListen
             }
         }
 
+        handler.removeMessages(GET_VIEW_RECT_INFO_FINISHED);
         computeMoveY();
         startEntryAnimation();
     }
