@@ -305,7 +305,9 @@ public class TopicSearchActivity extends MVPBaseActivity {
         ViewGroup viewGroup = this.recommendHeader;
         if (viewGroup != null) {
             if (this.selectedCategoryId == 0) {
-                this.listView.addHeaderView(viewGroup);
+                if (this.listView.getHeaderViewsCount() == 0) {
+                    this.listView.addHeaderView(viewGroup);
+                }
             } else {
                 this.listView.removeHeaderView(viewGroup);
             }
@@ -326,7 +328,10 @@ public class TopicSearchActivity extends MVPBaseActivity {
         }
         ArrayList<TopicCategory> arrayList2 = this.categories;
         if (arrayList2 != null) {
-            this.topicAdapter.setCategory(arrayList2.get(this.selectedCategoryId));
+            TopicCategory selectedCategory = findCategory(this.selectedCategoryId);
+            if (selectedCategory != null) {
+                this.topicAdapter.setCategory(selectedCategory);
+            }
         }
         this.topicAdapter.notifyDataSetChanged();
     }
@@ -341,8 +346,8 @@ public class TopicSearchActivity extends MVPBaseActivity {
             // both marks is sent unchanged.
             trackEvent.addProperty("topic_name", topic.getTag().replaceAll("^#(.+)#$", "$1"));
             ArrayList<TopicCategory> arrayList = this.categories;
-            if (arrayList != null && arrayList.get(this.selectedCategoryId) != null) {
-                trackEvent.addProperty("tabname", this.categories.get(this.selectedCategoryId).getName());
+            if (arrayList != null && findCategory(this.selectedCategoryId) != null) {
+                trackEvent.addProperty("tabname", findCategory(this.selectedCategoryId).getName());
             }
             EventFacade.report(trackEvent);
             return;
@@ -363,6 +368,15 @@ public class TopicSearchActivity extends MVPBaseActivity {
         TrackEvent trackEvent2 = new TrackEvent(3600, 1);
         trackEvent2.addProperty("topic_name", topic.getTag());
         EventFacade.report(trackEvent2);
+    }
+
+    private TopicCategory findCategory(int id) {
+        for (TopicCategory category : this.categories) {
+            if (category.getId() == id) {
+                return category;
+            }
+        }
+        return null;
     }
 
     private void hideKeyboard() {
