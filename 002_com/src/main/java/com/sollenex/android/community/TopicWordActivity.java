@@ -878,6 +878,8 @@ public class TopicWordActivity extends AppBaseActivity {
 
     private void onLoadError(Throwable e) {
         loadingView.setVisibility(View.GONE);
+        adapter.loadMoreFail();
+        ErrorHandler2.showError(e);
     }
 
     private rx.a_2<ArrayList<Status>> requestTimeline(int page) {
