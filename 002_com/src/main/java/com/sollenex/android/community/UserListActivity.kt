@@ -168,6 +168,7 @@ class UserListActivity : AppBaseActivity() {
                         val countText = getString(R.string.desc_anonymous_fans_count, followerUserGroup.anonymousCount)
                         val countView = v.findViewById<View>(R.id.anonymous_count) as TextView
                         countView.text = countText
+                        adapter.removeAllFooterView()
                         adapter.addFooterView(v)
                     } else {
                         if (adapter.data.size == 0) {
