@@ -1683,7 +1683,7 @@ public class UserProfileActivity extends MVPBaseActivity
 
 		if (privateFundsNum < 3 && mutualFundsNum > 0) {
 			for (int i = 0; i < mutualFundsNum; i++) {
-				if (privateFundsNum + i > 3) {
+				if (privateFundsNum + i >= 3) {
 					break;
 				}
 				container.addView(createMutualFundCard(mutualFunds.get(i)));
@@ -1694,7 +1694,7 @@ public class UserProfileActivity extends MVPBaseActivity
 
 		if (privateFundsNum + mutualFundsNum < 3 && userCubesNum > 0) {
 			for (int i = 0; i < userCubesNum; i++) {
-				if (privateFundsNum + i + mutualFundsNum > 3) break;
+				if (privateFundsNum + i + mutualFundsNum >= 3) break;
 				container.addView(createFundCubeCard(userCubes.get(i)));
 				addDivider(container);
 				symbols += userCubes.get(i).getPlanCode() + ";";
