@@ -91,7 +91,7 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
             h = (ViewHolder) convertView.getTag();
         }
 
-        // Skipped entirely when the comment has no user.
+        // When the comment has no user, the name is cleared and the remark hidden.
         if (comment.getUser() != null) {
             User user = comment.getUser();
             // The row width is passed in for ellipsizing. On a view not laid out yet, getWidth()
@@ -108,6 +108,9 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
             } else {
                 h.commentUserRemark.setVisibility(View.GONE);
             }
+        } else {
+            h.commentUserName.setText("");
+            h.commentUserRemark.setVisibility(View.GONE);
         }
 
         // Rebuilt on every bind, and recursively for child comments, before the prepared fields
