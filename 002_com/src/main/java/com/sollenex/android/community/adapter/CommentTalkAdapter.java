@@ -140,7 +140,7 @@ public class CommentTalkAdapter extends MultipleItemRvAdapter implements Comment
 
     @Override
     public void onCommentLikeAt(Comment comment, int position) {
-        commentController.onMoreAction(comment);
+        this.commentController.onLikeClick(this.status, comment, null);
     }
 
     private CommentActionBuilder.CommentActionListener commentActionListener = new CommentActionBuilder.CommentActionListener() {
