@@ -809,7 +809,7 @@ public class PublicTimelineAdapter extends BaseListAdapter<PublicTimeline> {
       }
       titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontUtil.getTitleTextSize(fontSizeLevel));
 
-      if (isReaded(ad.getAdId(), false)) {
+      if (isReaded(ad.getAdId(), true)) {
         int color = ThemeUtil.getAttrColor(com.sollenex.android.R.attr.attr_text_level4_color,context.getTheme());
         titleText.setTextColor(color);
       } else {
