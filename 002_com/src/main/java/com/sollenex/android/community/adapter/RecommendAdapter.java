@@ -337,7 +337,10 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.container.setLayoutParams(lp);
         }
 
-        viewHolder.itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        if (viewHolder.attachListener != null) {
+            viewHolder.itemView.removeOnAttachStateChangeListener(viewHolder.attachListener);
+        }
+        viewHolder.attachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
             }
@@ -345,7 +348,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onViewDetachedFromWindow(View v) {
             }
-        });
+        };
+        viewHolder.itemView.addOnAttachStateChangeListener(viewHolder.attachListener);
     }
 
     private void removeStock(RecommendStock stock, View v) {
@@ -532,6 +536,10 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) viewHolder.container.getLayoutParams();
             lp.setMargins(lp.leftMargin, 0, lp.leftMargin, 0);
             viewHolder.container.setLayoutParams(lp);
+        } else {
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) viewHolder.container.getLayoutParams();
+            lp.setMargins(lp.leftMargin, viewHolder.originalTopMargin, viewHolder.originalRightMargin, viewHolder.originalBottomMargin);
+            viewHolder.container.setLayoutParams(lp);
         }
 
     }
@@ -586,6 +594,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView symbol;
         TextView reason;
         TextView followButton;
+        View.OnAttachStateChangeListener attachListener;
 
         StockViewHolder(View v) {
             super(v);
@@ -617,10 +626,17 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView title;
         TextView author;
         TextView commentCount;
+        int originalTopMargin;
+        int originalRightMargin;
+        int originalBottomMargin;
 
         public ArticleViewHolder(View v) {
             super(v);
             container = (RelativeLayout) v.findViewById(R.id.recommend_user_container);
+            ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
+            originalTopMargin = mlp.topMargin;
+            originalRightMargin = mlp.rightMargin;
+            originalBottomMargin = mlp.bottomMargin;
             title = (TextView) v.findViewById(R.id.recommend_article_name);
             author = (TextView) v.findViewById(R.id.recommend_article_author);
             commentCount = (TextView) v.findViewById(R.id.recommend_comments);
