@@ -209,7 +209,9 @@ public class RecommendUserAdapter extends BaseAdapter {
         @Override
         public Fragment getItem(int position) {
             RecommendUserFragment fragment = fragments != null ? fragments.get(position) : null;
-            RecommendUserAdapter.this.fragments.add(fragment);
+            if (!RecommendUserAdapter.this.fragments.contains(fragment)) {
+                RecommendUserAdapter.this.fragments.add(fragment);
+            }
             return fragment;
         }
 
@@ -344,7 +346,7 @@ public class RecommendUserAdapter extends BaseAdapter {
                         LogManager.logger.d("container onClick");
                         User user = users.get(position);
                         // The local follow flag flips as soon as the tap happens, before the
-                        // server answers. The callbacks only log, or show a toast on error.
+                        // server answers. On error the callbacks show a toast and restore the flag.
                         if (user.isFollowing()) {
                             users.get(position).setFollowing(false);
                             ApiManager.getInstance();
@@ -358,6 +360,8 @@ public class RecommendUserAdapter extends BaseAdapter {
                                         @Override
                                         public void onErrorResponse(SNBFClientException error) {
                                             ToastUtils.showError(error);
+                                            user.setFollowing(true);
+                                            RecommendGridAdapter.this.notifyDataSetChanged();
                                             LogManager.logger.d("un followLayout User onErrorResponse error = " + error);
                                         }
 
@@ -382,6 +386,8 @@ public class RecommendUserAdapter extends BaseAdapter {
                                         @Override
                                         public void onErrorResponse(SNBFClientException error) {
                                             ToastUtils.showError(error);
+                                            user.setFollowing(false);
+                                            RecommendGridAdapter.this.notifyDataSetChanged();
                                             LogManager.logger.d("onErrorResponse error = " + error);
                                         }
 
