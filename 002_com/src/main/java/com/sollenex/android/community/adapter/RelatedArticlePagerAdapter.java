@@ -3,6 +3,7 @@ package com.sollenex.android.community.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ public class RelatedArticlePagerAdapter extends PagerAdapter {
     private Status status;
     private RecommendCard<Status> card;
     private int count;
+    private final SparseArray<View> pages = new SparseArray<>();
 
     /**
      * status must carry a recommend card with a non-null element list. count is fixed here, so
@@ -52,8 +54,8 @@ public class RelatedArticlePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view;
         // destroyItem removes nothing, so a page once added stays in the container. When a child
-        // already sits at this index, it is returned as is instead of being inflated again.
-        if (container.getChildAt(position) == null) {
+        // was already added for this position, it is returned as is instead of being inflated again.
+        if (pages.get(position) == null) {
             view = LayoutInflater.from(context).inflate(R.layout.cmy_status_related_article_item, container, false);
             // Edge pages lose their outer padding. A single page loses both sides. With 3 pages,
             // page 0 has left padding 0, page 1 keeps both, and page 2 has right padding 0.
@@ -68,8 +70,9 @@ public class RelatedArticlePagerAdapter extends PagerAdapter {
             }
             bindArticleView(view, card.getElements().get(position), position);
             container.addView(view);
+            pages.put(position, view);
         } else {
-            view = container.getChildAt(position);
+            view = pages.get(position);
         }
         return view;
     }
