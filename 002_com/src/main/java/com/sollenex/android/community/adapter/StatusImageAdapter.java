@@ -80,8 +80,10 @@ public class StatusImageAdapter extends BaseAdapter {
         holder.imageView.loadImageWithSize(imageUrls.get(position), holder.imageView.getMeasuredWidth(), holder.imageView.getMeasuredHeight());
         // The GIF check comes first, so a long GIF is labelled as a GIF.
         if (StatusUtil.isGif(imageUrls.get(position))) {
+            holder.tagView.setVisibility(View.VISIBLE);
             holder.tagView.setText(AppConstants.gifFormat);
         } else if (StatusUtil.isLongImage(picSizes, position)) {
+            holder.tagView.setVisibility(View.VISIBLE);
             holder.tagView.setText(AppConstants.longImageLabel);
         } else {
             holder.tagView.setVisibility(View.GONE);
