@@ -31,6 +31,7 @@ public class TodayTopicListAdapter extends BaseGroupAdapter<Status> {
         Resources.Theme theme = getContext().getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(new int[]{R.attr.attr_image_no_content});
         int id = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
         this.placeholderDrawable = getContext().getResources().getDrawable(id);
     }
 
@@ -72,7 +73,10 @@ public class TodayTopicListAdapter extends BaseGroupAdapter<Status> {
             // Fail and placeholder images are set before the URL so they apply to this load.
             viewHolder.statusImage.setFailImage(placeholderDrawable);
             viewHolder.statusImage.setPlaceHolderImage(placeholderDrawable);
+            viewHolder.statusImage.setVisibility(View.VISIBLE);
             viewHolder.statusImage.setImageUrl(status.getTopicPicThumbnail());
+        } else {
+            viewHolder.statusImage.setVisibility(View.INVISIBLE);
         }
         // The count is formatted as text, e.g. 12 becomes "12".
         viewHolder.commentCount.setText(getContext().getString(R.string.comment_count, status.getCommentsCount() + ""));
