@@ -118,23 +118,32 @@ public class TopicDetailAdapter extends BaseGroupAdapter<Status> {
 
             if (!TextUtils.isEmpty(status.getTopicTitle())) {
                 title.setText(status.getTopicTitle());
+            } else {
+                title.setText("");
             }
             // The topic description is preferred, with the status description as fallback. If both
-            // are empty, the text is not touched.
+            // are empty, the text is cleared.
             if (!TextUtils.isEmpty(status.getTopicDesc())) {
                 description.setText(SNBHtmlUtil.formatHtml(status.getTopicDesc(), context, false));
             } else if (!TextUtils.isEmpty(status.getDescription())) {
                 description.setText(SNBHtmlUtil.formatHtml(status.getDescription(), context, false));
+            } else {
+                description.setText("");
             }
             if (!TextUtils.isEmpty(status.getUser().getScreenName())) {
                 // Produces "name · 12评论". Locale.CHINA fixes how %d is formatted.
                 String authorStr = String.format(Locale.CHINA, "%s · %d评论", status.getUser().getScreenName(), status.getCommentsCount());
                 author.setText(authorStr);
+            } else {
+                author.setText("");
             }
             // The avatar is loaded only when a URL is present.
             if (!TextUtils.isEmpty(status.getUser().getProfileDefaultImageUrl())) {
                 String profileUrl = status.getUser().getProfileDefaultImageUrl();
                 authorProfile.loadUrl(profileUrl);
+                authorProfile.setVisibility(View.VISIBLE);
+            } else {
+                authorProfile.setVisibility(View.INVISIBLE);
             }
         }
     }
