@@ -102,8 +102,12 @@ public class TopicInfoAdapter extends BaseGroupAdapter<TopicInfo> {
 
             if (info.getTopicTitle() != null)
                 title.setText(info.getTopicTitle());
+            else
+                title.setText("");
             if (info.getTopicDescription() != null)
                 description.setText(info.getTopicDescription());
+            else
+                description.setText("");
         }
 
     }
