@@ -180,7 +180,7 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
 
         int itemViewType = getItemViewType(position);
 
-        View view = convertView;
+        View view = items.get(position).data == null ? null : convertView;
 
         UserViewHolder userViewHolder = null;
         StockViewHolder stockViewHolder = null;
@@ -197,6 +197,10 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                 userViewHolder.f = (ImageView)view.findViewById(R.id.iv_tick);
 
                 userViewHolder.a = (RelativeLayout) view.findViewById(R.id.rl_user);
+                RelativeLayout.LayoutParams dividerParams = (RelativeLayout.LayoutParams) userViewHolder.e.getLayoutParams();
+                userViewHolder.leftMargin = dividerParams.leftMargin;
+                userViewHolder.rightMargin = dividerParams.rightMargin;
+                userViewHolder.padding = new int[]{userViewHolder.a.getPaddingLeft(), userViewHolder.a.getPaddingTop(), userViewHolder.a.getPaddingRight(), userViewHolder.a.getPaddingBottom()};
 
 
                 view.setTag(userViewHolder);
@@ -213,6 +217,7 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                 stockViewHolder.h = (ImageView)view.findViewById(R.id.iv_tick);
 
                 stockViewHolder.a = (RelativeLayout) view.findViewById(R.id.rl_stock);
+                stockViewHolder.padding = new int[]{stockViewHolder.a.getPaddingLeft(), stockViewHolder.a.getPaddingTop(), stockViewHolder.a.getPaddingRight(), stockViewHolder.a.getPaddingBottom()};
 
                 view.setTag(stockViewHolder);
             } else if (itemViewType == Type.Cube.value) {
@@ -292,6 +297,10 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                 // Rows hold three items. Column 0 gets a 20dp left divider margin, column 2 a 20dp
                 // right one, and the middle column keeps the layout's margins. For example,
                 // position 5 is column 2. If the dp conversion throws, the margin becomes 0.
+                RelativeLayout.LayoutParams baseParams = (RelativeLayout.LayoutParams) userViewHolder.e.getLayoutParams();
+                baseParams.leftMargin = userViewHolder.leftMargin;
+                baseParams.rightMargin = userViewHolder.rightMargin;
+                userViewHolder.e.setLayoutParams(baseParams);
                 int index = position % 3;
                 if (index == 0) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) userViewHolder.e.getLayoutParams();
@@ -329,6 +338,9 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                         LogManager.INSTANCE.error("Exception e = " + e.getMessage());
                     }
                     userViewHolder.a.setPadding(0, padding, 0, 0);
+                } else {
+                    userViewHolder.e.setVisibility(View.VISIBLE);
+                    userViewHolder.a.setPadding(userViewHolder.padding[0], userViewHolder.padding[1], userViewHolder.padding[2], userViewHolder.padding[3]);
                 }
 
 
@@ -417,6 +429,9 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                         LogManager.INSTANCE.error("Exception e = " + e.getMessage());
                     }
                     stockViewHolder.a.setPadding(0, padding, 0, 0);
+                } else {
+                    stockViewHolder.g.setVisibility(View.VISIBLE);
+                    stockViewHolder.a.setPadding(stockViewHolder.padding[0], stockViewHolder.padding[1], stockViewHolder.padding[2], stockViewHolder.padding[3]);
                 }
 
 
@@ -546,6 +561,9 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
         TextView d;
         View e;
         ImageView f;
+        int leftMargin;
+        int rightMargin;
+        int[] padding;
     }
 
     private static class StockViewHolder {
@@ -557,6 +575,7 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
         TextView f;
         View g;
         ImageView h;
+        int[] padding;
     }
 
     private static class CubeViewHolder {
