@@ -122,7 +122,8 @@ public class UserNewFindAdapter extends BaseQuickAdapter<User, UserNewFindAdapte
         h.profileImage.loadImageWithSize(user.getProfileImageWidth_100(), h.profileImage.getMeasuredWidth(), h.profileImage.getMeasuredHeight());
         int fansCount = user.getFollowersCount();
         String recommendReason = user.getRecommendReason();
-        h.userInfo.setText(fansCount+"粉丝" + " · " + recommendReason);
+        h.userInfo.setText(TextUtils.isEmpty(recommendReason) ? fansCount+"粉丝"
+                : fansCount+"粉丝" + " · " + recommendReason);
 
         if (user.getUserId() == AccountSession.getInstance().getTokenTime() || user.getType() == 5) {
             // INVISIBLE keeps the followed button's space in the layout, while GONE removes the
