@@ -163,6 +163,7 @@ public class UserSearchAdapter2 extends BaseAdapter {
                 desc = SNBHtmlUtil.fromHtml(user.getDescription(), activity);
             }
             if (!TextUtils.isEmpty(desc)) {
+                userViewHolder.descriptionView.setVisibility(View.VISIBLE);
                 userViewHolder.descriptionView.setText(desc);
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) userViewHolder.descriptionView.getLayoutParams();
