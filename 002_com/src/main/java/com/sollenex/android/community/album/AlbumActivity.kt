@@ -165,7 +165,7 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
     private val profileClickListener = View.OnClickListener {
         val intent = Intent(this@AlbumActivity, UserProfileActivity::class.java)
         // Before the album has loaded, or when it has no users, the extra is null.
-        intent.putExtra("extra_user", if (album != null && album!!.users != null) album!!.users[0] else null)
+        intent.putExtra("extra_user", album?.users?.firstOrNull())
         startActivity(intent)
     }
 
@@ -480,7 +480,7 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
                 // parts are present. Otherwise it keeps its previous text.
                 if (album.users[0]
                                 .verifiedFlags != null && (album.users[0]
-                                .verifiedFlags[0] != null) && (album.users[0]
+                                .verifiedFlags.getOrNull(0) != null) && (album.users[0]
                                 .verifiedFlags[0] as UserVerifiedType)
                                 .verifiedDescription != null) {
                     mUserTag.text = (album.users[0].verifiedFlags[0] as UserVerifiedType).verifiedDescription
