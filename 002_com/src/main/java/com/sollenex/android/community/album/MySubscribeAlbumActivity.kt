@@ -90,17 +90,21 @@ class MySubscribeAlbumActivity : MVPBaseActivity<AlbumOrderContract.OrderListene
             } else {
                 refreshLayout.setEnableLoadMore(false)
             }
+        } else if (pageIndex > 1) {
+            refreshLayout.finishLoadMore()
+            refreshLayout.setEnableLoadMore(false)
         } else {
             showEmptyState()
         }
     }
 
     /**
-     * This also makes the first request after onCreate, and it asks again for the current
-     * pageIndex on every return to this screen.
+     * This also makes the first request after onCreate, and it asks for the first page again
+     * on every return to this screen, which replaces the list.
      */
     override fun onResume() {
         super.onResume()
+        pageIndex = 1
         (presenter as AlbumOrderContract.OrderListener).onOrderChanged(20, pageIndex)
     }
 
@@ -111,6 +115,7 @@ class MySubscribeAlbumActivity : MVPBaseActivity<AlbumOrderContract.OrderListene
     fun onLoadFailed(i: Int) {
         // step back so the failed page is requested again on the next load
         pageIndex = i - 1
+        refreshLayout.finishLoadMore()
         showNetworkErrorView()
     }
 
