@@ -26,6 +26,7 @@ import com.sollenex.android.community.widget.CircleImageView
 import com.sollenex.general.audio.SystemUiUtils
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -114,7 +115,7 @@ class AudioListAdapter(private val context: Context, layoutId: Int) : BaseNewsFl
             if (users != null && users!!.size > 0) {
                 multipleUsersHeader.visibility = View.VISIBLE
                 var user = users[0]
-                if (user!!.verifiedFlags != null) {
+                if (user!!.verifiedFlags != null && user!!.verifiedFlags.size > 0) {
                     userTagView.setText(users!![0].verifiedFlags[0].verifiedDescription)
                     ovalView.visibility = View.VISIBLE
                 } else {
@@ -127,6 +128,10 @@ class AudioListAdapter(private val context: Context, layoutId: Int) : BaseNewsFl
 
                 var avatarHolder: RelativeLayout? = helper?.getView(R.id.users_icon)
                 if(avatarHolder != null) {
+                    for (i in 0 until avatarHolder!!.childCount) {
+                        (avatarHolder!!.getChildAt(i).tag as? Disposable)?.let { disposables.remove(it) }
+                    }
+                    avatarHolder!!.removeAllViews()
                     avatarHolder!!.addView(avatar)
                 }
 
@@ -163,6 +168,7 @@ class AudioListAdapter(private val context: Context, layoutId: Int) : BaseNewsFl
             musicAnimView.cancelAnimation()
         }
 
+        musicAnimView.removeAllAnimatorListeners()
         musicAnimView.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
                 super.onAnimationStart(animation)
@@ -232,9 +238,11 @@ class AudioListAdapter(private val context: Context, layoutId: Int) : BaseNewsFl
             var request:ImageRequest2 = ImageRequest2().url(defaultProfile)
 
             // Keeping the subscription in disposables lets release cancel pending loads.
-            disposables.add(ImageLoader.load(request)
+            val disposable: Disposable = ImageLoader.load(request)
                     .subscribe(FunctionConsumer(avatar::setImageBitmap),
-                            FunctionConsumer(LogManager::error)))
+                            FunctionConsumer(LogManager::error))
+            avatar.tag = disposable
+            disposables.add(disposable)
         }
         return avatar
     }
