@@ -88,10 +88,10 @@ class MyAlbumListAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
             // Name and tag come only from the first user. When verifiedFlags is null, the tag text
             // is left unchanged.
-            data.users?.let {
+            data.users?.takeIf { it.isNotEmpty() }?.let {
                 itemView.findViewById<TextView>(R.id.screen_name)!!.text = it[0].screenName
 
-                if (it[0].verifiedFlags != null) {
+                if (!it[0].verifiedFlags.isNullOrEmpty()) {
                     itemView.findViewById<TextView>(R.id.user_tag)!!.text = it[0].verifiedFlags[0].verifiedDescription
                 }
             }
