@@ -152,7 +152,8 @@ class AlbumAudioFragment : MVPFragment<AudioListContract.AudioListPresenter, Aud
         }
 
         audioListAdapter.setOnItemChildClickListener { _, view1, position ->
-            if (view1?.id == R.id.users_icon || view1?.id == R.id.screen_name || view1?.id == R.id.user_tag) {
+            if ((view1?.id == R.id.users_icon || view1?.id == R.id.screen_name || view1?.id == R.id.user_tag)
+                    && audioInfoList[position].users != null && audioInfoList[position].users.size > 0) {
                 val ev1 = TrackEvent(3900, 2)
                 ev1.addProperty("album_id", groupId.toString())
                 // Positions index audioInfoList directly. This holds because the adapter is always
@@ -188,7 +189,7 @@ class AlbumAudioFragment : MVPFragment<AudioListContract.AudioListPresenter, Aud
                             if (audioInfoList[i].users[0].screenName != null) {
                                 userName = audioInfoList[i].users[0].screenName;
                             }
-                            if (audioInfoList[i].users[0].verifiedFlags != null) {
+                            if (audioInfoList[i].users[0].verifiedFlags != null && audioInfoList[i].users[0].verifiedFlags.size > 0) {
                                 if (audioInfoList[i].users[0].verifiedFlags[0].verifiedDescription != null) {
                                     userTag = audioInfoList[i].users[0].verifiedFlags[0].verifiedDescription;
                                 }
