@@ -43,7 +43,6 @@ class AlbumIntroFragment : LazyFragment() {
      */
     override fun lazyLoad() {
         loadingView.showLoading()
-        WebView.setWebContentsDebuggingEnabled(true)
         initWebView()
         initRecyclerView()
     }
@@ -176,7 +175,6 @@ class AlbumIntroFragment : LazyFragment() {
         sb.append("?theme=")
         // Gives the page the app's legacy night or day theme.
         sb.append(if (ThemeManager.getInstance().isNightModeLegacy(context)) "night" else "day")
-        sb.append(" ")
         webView.loadUrl(sb.toString())
     }
 
@@ -185,6 +183,10 @@ class AlbumIntroFragment : LazyFragment() {
     }
 
     override fun onDestroyView() {
+        if (::webView.isInitialized) {
+            webView.stopLoading()
+            webView.destroy()
+        }
         super.onDestroyView()
     }
 
