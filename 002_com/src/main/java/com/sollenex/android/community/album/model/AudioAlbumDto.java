@@ -66,11 +66,15 @@ public class AudioAlbumDto implements Parcelable {
         detail = in.readString();
         state = in.readInt();
         operator_id = in.readLong();
-        // Dates travel as epoch milliseconds. Each read builds a new Date, so the copy never
-        // shares a Date with the original.
-        created_at = new Date(in.readLong());
-        published_at = new Date(in.readLong());
-        updated_at = new Date(in.readLong());
+        // Dates travel as epoch milliseconds, -1 for a missing date. Each read builds a new
+        // Date, so the copy never shares a Date with the original.
+        created_at = readDate(in.readLong());
+        published_at = readDate(in.readLong());
+        updated_at = readDate(in.readLong());
+    }
+
+    private static Date readDate(long time) {
+        return time == -1 ? null : new Date(time);
     }
 
     @Override
@@ -95,10 +99,10 @@ public class AudioAlbumDto implements Parcelable {
         parcel.writeString(detail);
         parcel.writeInt(state);
         parcel.writeLong(operator_id);
-        // All three dates must be non-null here, since getTime() is called on each.
-        parcel.writeLong(created_at.getTime());
-        parcel.writeLong(published_at.getTime());
-        parcel.writeLong(updated_at.getTime());
+        // Any of the three dates may be null; a null one is written as -1.
+        parcel.writeLong(created_at != null ? created_at.getTime() : -1L);
+        parcel.writeLong(published_at != null ? published_at.getTime() : -1L);
+        parcel.writeLong(updated_at != null ? updated_at.getTime() : -1L);
 
     }
 
