@@ -96,7 +96,7 @@ class AnniversaryActivity : AppBaseActivity() {
                 // The file name is fixed, so each share overwrites the previous image. JPEG
                 // quality is 50.
                 val imageFilePath = cacheDir.toString() + "/anniversary.jpg"
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, FileOutputStream(imageFilePath))
+                FileOutputStream(imageFilePath).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 50, it) }
 
                 val intent = Intent(this, PostStatusActivity::class.java)
                 intent.putExtra("extra_write_type", 3)
