@@ -176,9 +176,6 @@ public class CommentMenuHelper {
             switch (v.getId()) {
                 case R.id.menu_report_comment:
                     ReportSpamHelper.showReportDialog(activity, comment.getId(), 1);
-                    if (listener != null) {
-                        listener.onCopy(comment);
-                    }
                     title = ResourceUtil.getString(R.string.reportspam);
 
                     TrackEvent event = new TrackEvent(1700, 66);
