@@ -38,19 +38,31 @@ class DraftRequest: BaseHttpModel() {
     fun deleteRemoteDrafts(ids: LongArray): Observable<JsonObject> {
         return createObservable(object : BaseHttpModel.Creator<JsonObject> {
             override fun subscribe(subscriber: Subscriber<in JsonObject>) {
-                // The cached rich-text draft below is checked right after the delete request is
-                // issued, without waiting for the server's answer.
-                ApiManager.getHttpClient().deleteDrafts(ids, wrapSubscriber(subscriber))
-                // Drop the locally cached rich-text draft if it is among the deleted ones
-                val json = PreferenceHelper.getString("rich_draft", "")
-                if (!TextUtils.isEmpty(json)) {
-                    val draft = GsonHolder.provide().fromJson(json, RichTextDraft::class.java)
-                    // The cached draft is cleared only if its id is one of the deleted ids. Any
-                    // other cached draft is kept.
-                    if (ids.contains(draft.id)) {
-                        PreferenceHelper.putString("rich_draft", "")
+                // The cached rich-text draft below is checked only once the server has answered
+                // the delete request successfully.
+                ApiManager.getHttpClient().deleteDrafts(ids, wrapSubscriber(object : Subscriber<JsonObject>(subscriber) {
+                    override fun onNext(t: JsonObject?) {
+                        // Drop the locally cached rich-text draft if it is among the deleted ones
+                        val json = PreferenceHelper.getString("rich_draft", "")
+                        if (!TextUtils.isEmpty(json)) {
+                            val draft = GsonHolder.provide().fromJson(json, RichTextDraft::class.java)
+                            // The cached draft is cleared only if its id is one of the deleted ids. Any
+                            // other cached draft is kept.
+                            if (ids.contains(draft.id)) {
+                                PreferenceHelper.putString("rich_draft", "")
+                            }
+                        }
+                        subscriber.onNext(t)
                     }
-                }
+
+                    override fun onError(e: Throwable) {
+                        subscriber.onError(e)
+                    }
+
+                    override fun onCompleted() {
+                        subscriber.onCompleted()
+                    }
+                }))
             }
         })
     }
