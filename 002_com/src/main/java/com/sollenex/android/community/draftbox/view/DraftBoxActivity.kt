@@ -313,6 +313,10 @@ class DraftBoxActivity : AppBaseActivity() {
     private fun selectSingleDraft(draft: Draft): Boolean {
         selectedDraftIds.clear()
         selectedDraftIds.add(draft.id)
+        for (d in draftAdapter.data) {
+            d.isSelected = enableDeleteCheckbox && d.id == draft.id
+        }
+        draftAdapter.notifyDataSetChanged()
         confirmDelete()
         return true
     }
