@@ -638,7 +638,7 @@ class NewRichTextActivity : AppBaseActivity() {
         CommonDialog.builder(this)
                 .setTitle("有图片未上传成功")
                 .setMessage("继续发布会导致图片丢失")
-                .setPositiveButton("去重试", View.OnClickListener { setPrivacyState(0) })
+                .setPositiveButton("去重试", View.OnClickListener { })
                 .setNegativeButton("仍然发布", View.OnClickListener { publish(editStatus != null, true) })
                 .show()
     }
@@ -809,8 +809,9 @@ class NewRichTextActivity : AppBaseActivity() {
         }
         findViewById<ImageButton>(R.id.emoji)!!.setOnClickListener {
             styleMenu.hide()
+            val opening = emotionWidget.visibility == View.GONE
             toggleEmojiPanel()
-            EventTracker.track(TrackEvent(3102, if (emotionWidget.visibility == View.VISIBLE) 14 else 13))
+            EventTracker.track(TrackEvent(3102, if (opening) 14 else 13))
         }
         emotionWidget.setEmotionClickListener(object : EmotionWidget.OnEmotionClickListener {
             override fun onEmotionClick(emotion: String) {
