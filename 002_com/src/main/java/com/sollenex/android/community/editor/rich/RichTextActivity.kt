@@ -995,8 +995,8 @@ class RichTextActivity : AppBaseActivity() {
         }
         findViewById<ImageButton>(R.id.emoji)!!.setOnClickListener {
             styleMenu.hide()
+            val showEmotion = emotionWidget.visibility == View.GONE
             toggleEmotionPanel()
-            val showEmotion = emotionWidget.visibility == View.VISIBLE
             val key = if (showEmotion) 14 else 13
             EventFacade.report(TrackEvent(3102, key))
         }
