@@ -42,9 +42,9 @@ class FundContainerFragment : AppBaseFragment(), AppBaseFragment.RetryCallback {
         val transaction = childFragmentManager.beginTransaction()
 
         val fragment = ComponentLoader.getFragmentProvider()?.getFragment()
-        // The child fragment is added only when the provider supplies one. Otherwise the container
-        // stays empty and the transaction is never committed.
-        if(fragment != null){
+        // The child fragment is added only when the provider supplies one and the container holds
+        // no child yet. Otherwise the transaction is never committed.
+        if(fragment != null && childFragmentManager.findFragmentById(R.id.fund_fragment_container) == null){
             transaction.add(R.id.fund_fragment_container   ,fragment)
             transaction.commit()
         }
