@@ -173,7 +173,7 @@ class FindPeopleFragment : LazyLoadFragment() {
                 if (page == 1) {
                     adapter?.setNewData(userList)
                 } else {
-                    adapter?.addData(userList ?: return)
+                    userList?.let { adapter?.addData(it) }
                 }
 
                 refreshLayout.finishRefresh()
@@ -188,8 +188,12 @@ class FindPeopleFragment : LazyLoadFragment() {
             }
 
             override fun onErrorResponse(exception: SNBFClientException?) {
+                if (page > 1) {
+                    --page
+                }
                 refreshLayout.finishLoadMore()
                 refreshLayout.finishRefresh()
+                shimmerLoadingView.stopLoading()
 
                 SNBNoticeManager.showToast(peopleActivity, 1, ToastUtils.getErrorMessage(exception))
             }
