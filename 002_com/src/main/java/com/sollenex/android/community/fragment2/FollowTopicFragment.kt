@@ -101,19 +101,21 @@ class FollowTopicFragment : AppBaseFragment(), PlaybackCallback {
 
             override fun onErrorResponse(e: SNBFClientException) {
                 LogManager.error(e.message.toString())
-                // Only network errors change the UI; other client errors are just logged.
-                if (e is SNBFNetworkException) {
-                    // 网络错误
-                    if (isLoadMore) {
-                        followTopicAdapter.loadMoreFail()
-                    } else {
-                        // 下拉刷新报错，刷新结束
-                        refreshLayout.finishRefresh()
-                        // 列表无数据，显示错误页面
-                        if (followTopicAdapter.data.size == 0) {
+                // Every client error ends loading; only network errors show the error page.
+                if (isLoadMore) {
+                    // The failed page is requested again on retry.
+                    page--
+                    followTopicAdapter.loadMoreFail()
+                } else {
+                    // 下拉刷新报错，刷新结束
+                    refreshLayout.finishRefresh()
+                    // 列表无数据，显示错误页面
+                    if (followTopicAdapter.data.size == 0) {
+                        // 网络错误
+                        if (e is SNBFNetworkException) {
                             showNetworkErrorView()
-                            loadingView.stopLoading()
                         }
+                        loadingView.stopLoading()
                     }
                 }
             }
