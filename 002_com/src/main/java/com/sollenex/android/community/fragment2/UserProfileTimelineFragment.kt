@@ -497,6 +497,7 @@ class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfileP
             name = "全部"
         })
         hotLabel.selectLabel(hotLabelData,0)
+        hotLabelIndex = 0
 
         if (data.size > 0) {
             if (tabType == 1) {
