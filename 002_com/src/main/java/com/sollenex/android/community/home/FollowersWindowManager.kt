@@ -60,7 +60,10 @@ object FollowersWindowManager {
         if (dialog != null) {
             // Dismissing the privacy dialog goes through showFollowersWindow, which falls back to
             // the notice when there is no window to show.
-            dialog.setOnDismissListener { showFollowersWindow(fragment) }
+            dialog.setOnDismissListener {
+                this.dialog = null
+                showFollowersWindow(fragment)
+            }
         } else if (this.followersWindow != null) {
             showFollowersWindow(fragment)
         } else {
@@ -82,6 +85,7 @@ object FollowersWindowManager {
         )
         popupView?.setOnDismissListener {
             popupView?.dismiss()
+            popupView = null
             showNoticeIfNeeded(fragment)
             // Cleared on dismissal, so one fetched window is shown at most once.
             this.followersWindow = null
