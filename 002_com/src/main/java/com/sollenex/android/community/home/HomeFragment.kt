@@ -119,12 +119,13 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
 
   private var dropDownShowing = false
   private var refreshSubscription: Subscription? = null
+  private var followGroupCheckSubscription: Subscription? = null
   private var roadShowData: RoadShowFetchData? = null
 
   private val fragments = ArrayList<Fragment>()
   private var tabNameArray = ArrayList(listOf("关注", "推荐", "热门"))
   private val mNavigator: SnowballNavigator by lazy { SnowballNavigator(context) }
-  private val animatorSet = AnimatorSet()
+  private var animatorSet = AnimatorSet()
   private var pageTitleView: SnowballPagerTitleView? = null
   private var followDropDownMenu: FollowDropDownMenu? = null
   private var popupWindow: PopupWindow? = null
@@ -315,7 +316,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
 
   private fun scheduleFollowGroupCheck() {
     // The first check runs after 10 s, then every 60 s on the main worker.
-    RxSchedulers.mainWorker.schedulePeriodically({
+    followGroupCheckSubscription = RxSchedulers.mainWorker.schedulePeriodically({
       // The count is polled only while the follow tab is off screen, for a plain "user" group with
       // no subType. The default group uses source "all", so it never polls.
       if (!hidden && !isFollowTabSelected() && TextUtils.isEmpty(currentFollowGroup.subType) && "user" == currentFollowGroup.source) {
@@ -358,6 +359,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
     LocalBroadcastManager.getInstance(context!!).unregisterReceiver(generateNoticeReceiver)
     LocalBroadcastManager.getInstance(context!!).unregisterReceiver(pushNoticeReceiver)
     refreshSubscription?.unsubscribe()
+    followGroupCheckSubscription?.unsubscribe()
   }
 
   private fun initFragments(currentTab: Int) {
@@ -636,10 +638,11 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
       val alpha = ObjectAnimator.ofFloat(postStatus, "alpha", if (show) 0f else 1f, if (show) 1f else 0f)
       val scaleX = ObjectAnimator.ofFloat(postStatus, "scaleX", if (show) 0.5f else 1f, if (show) 1f else 0.5f)
       val scaleY = ObjectAnimator.ofFloat(postStatus, "scaleY", if (show) 0.5f else 1f, if (show) 1f else 0.5f)
+      animatorSet = AnimatorSet()
       animatorSet.playTogether(alpha, scaleX, scaleY)
       animatorSet.duration = 500
-      // The same AnimatorSet is reused on every page change. Old listeners would still carry an
-      // earlier value of show and set the wrong visibility, so they are cleared first.
+      // A fresh AnimatorSet is created on every page change. Listeners are cleared first so none
+      // carries an earlier value of show and sets the wrong visibility.
       animatorSet.removeAllListeners()
       animatorSet.addListener(object : AnimatorListenerAdapter() {
         override fun onAnimationStart(animation: Animator) {
