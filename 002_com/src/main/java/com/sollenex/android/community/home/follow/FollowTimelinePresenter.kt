@@ -31,6 +31,7 @@ class FollowTimelinePresenter : FollowContract.FollowPresenter() {
 
     private lateinit var userGroup: UserGroup
     private var adLoaded: Boolean = false
+    private var adLoading: Boolean = false
     private var loading: Boolean = false
 
     override fun setUserGroup(userGroup: UserGroup) {
@@ -154,16 +155,18 @@ class FollowTimelinePresenter : FollowContract.FollowPresenter() {
 
     private fun loadAd() {
         // 是否关注页
-        if (adLoaded || hasAdInList() || userGroup.source != "all") {
+        if (adLoaded || adLoading || hasAdInList() || userGroup.source != "all") {
             return
         }
 
+        adLoading = true
         if (AdEngine.isAdEnabled()) {
 
             AdEngine.requestAd(3, 3, AdSizeCalculator.contentWidth,
                     AdSizeCalculator.contentHalfWidth,
                     object : AdResponseCallback {
                         override fun onSuccess(adResponseData: AdResponseData) {
+                            adLoading = false
                             if (adResponseData.responseInfo.size > 0) {
                                 val adInfo = adResponseData.responseInfo[0]
                                 val timelineAd = AdCardConverter.fromAdInfo(adInfo, 3, 3)
@@ -175,6 +178,7 @@ class FollowTimelinePresenter : FollowContract.FollowPresenter() {
                         }
 
                         override fun onError(error: SNBFClientException) {
+                            adLoading = false
                             LogManager.error(error)
                         }
                     })
@@ -183,6 +187,7 @@ class FollowTimelinePresenter : FollowContract.FollowPresenter() {
             ApiManager.getHttpClient().requestAds("0x04", "0x20",
                     object : ResponseListener<JsonObject> {
                         override fun onResponse(response: JsonObject) {
+                            adLoading = false
                             val jAdsArray = response.getAsJsonArray("ads")
                             if (jAdsArray.size() > 0) {
                                 val adJson = jAdsArray.get(0).asJsonObject
@@ -193,6 +198,7 @@ class FollowTimelinePresenter : FollowContract.FollowPresenter() {
                         }
 
                         override fun onErrorResponse(exception: SNBFClientException) {
+                            adLoading = false
                             LogManager.error(exception)
                         }
                     })
