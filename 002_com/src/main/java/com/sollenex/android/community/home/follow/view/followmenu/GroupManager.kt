@@ -70,7 +70,11 @@ class GroupManager(private val context: Context, private val menu: FollowDropDow
             }
 
             private fun handleSorted(response: RequestResult2) {
-                saveGroups(groups)
+                if (response.success) {
+                    saveGroups(groups)
+                } else {
+                    ToastUtils.show(response.message)
+                }
             }
         })
     }
