@@ -51,9 +51,8 @@ class ItemDragCallback(
         viewHolder: RecyclerView.ViewHolder,
         target: RecyclerView.ViewHolder
     ): Boolean {
-        // A move is refused only when both items are tagged hold, so a movable item can still take
-        // a hold item's slot.
-        if (viewHolder.itemView.getTag(Int.MIN_VALUE)?.equals("hold") == true &&
+        // A move is refused when either item is tagged hold, so a hold item keeps its slot.
+        if (viewHolder.itemView.getTag(Int.MIN_VALUE)?.equals("hold") == true ||
                 target.itemView.getTag(Int.MIN_VALUE)?.equals("hold") == true) {
             return false
         }
