@@ -25,6 +25,8 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.common.net.RequestResult2
 
 class HotCreatorAdapter(private val context: Context) : BaseQuickAdapter<Any, HotCreatorAdapter.CreatorViewHolder>(R.layout.item_hot_creator) {
+    private val pendingFollow = HashSet<Any?>()
+
     public override fun convert(holder: CreatorViewHolder?, item: Any?) {
         // Items must be User instances; any other item type throws ClassCastException here.
         bindCreator(holder, item as User?)
@@ -57,6 +59,7 @@ class HotCreatorAdapter(private val context: Context) : BaseQuickAdapter<Any, Ho
             applyFollowState(holder?.followButton, user.following)
             // Rebound on every bind so the click acts on the user currently shown in this recycled
             // holder.
+            holder?.followButton?.tag = user
             holder?.followButton?.setOnClickListener { toggleFollow(holder, user) }
 
             holder?.itemView?.setOnClickListener {
@@ -94,6 +97,7 @@ class HotCreatorAdapter(private val context: Context) : BaseQuickAdapter<Any, Ho
     private fun toggleFollow(holder: CreatorViewHolder?, user: User) {
         val listener = object : ResponseListener<RequestResult2> {
             override fun onResponse(response: RequestResult2) {
+                pendingFollow.remove(user.userId)
                 if (response.success) {
                     // isFollowing is still the pre-request value here, so false means a follow
                     // just succeeded.
@@ -113,7 +117,9 @@ class HotCreatorAdapter(private val context: Context) : BaseQuickAdapter<Any, Ho
                     // Local state flips only after server success; a failed request leaves the
                     // button unchanged.
                     user.isFollowing = !user.isFollowing
-                    applyFollowState(holder?.followButton, user.following)
+                    if (holder?.followButton?.tag === user) {
+                        applyFollowState(holder.followButton, user.following)
+                    }
                 } else {
                     // Error paths require context to be an Activity, unlike the toasts above,
                     // which are skipped otherwise.
@@ -122,12 +128,15 @@ class HotCreatorAdapter(private val context: Context) : BaseQuickAdapter<Any, Ho
             }
 
             override fun onErrorResponse(exception: SNBFClientException) {
+                pendingFollow.remove(user.userId)
                 DialogHelper.showErrorDialog(exception, context as Activity)
             }
         }
 
-        // The request is picked from local state; taps before a response send the same request
-        // again.
+        // The request is picked from local state; taps before a response are ignored.
+        if (!pendingFollow.add(user.userId)) {
+            return
+        }
         if (user.isFollowing) {
             ApiManager.getHttpClient().unfollow(user.userId, listener)
         } else {
