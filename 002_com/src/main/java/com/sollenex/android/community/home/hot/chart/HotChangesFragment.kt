@@ -73,9 +73,9 @@ class HotChangesFragment : AppBaseFragment() {
             }
 
             private fun handleQuote(result: StockQuote) {
-                // Chart set-up runs 200 ms later on the view's queue. The fragment must still have
-                // a view when the quote arrives, or view!! throws.
-                view!!.postDelayed({
+                // Chart set-up runs 200 ms later on the view's queue. If the fragment has no view
+                // when the quote arrives, the set-up is skipped.
+                view?.postDelayed({
                     val stock = StockConverter.toChartStock(result)
                     setupMarketChanges(stock)
                 }, 200)
