@@ -170,6 +170,10 @@ class HotStockCard : MVPFragment<TopListContract.HotStockPresenter, TopListContr
                 nameView.text = quote.name
                 setRisePercent(rollingView, quote.percent, true)
                 setStockBackground(stockWrapper, quote.percent)
+            } else {
+                nameView.text = ""
+                setRisePercent(rollingView, null, true)
+                setStockBackground(stockWrapper, null)
             }
         }
     }
