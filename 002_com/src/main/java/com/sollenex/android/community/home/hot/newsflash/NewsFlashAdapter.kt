@@ -118,6 +118,7 @@ class NewsFlashAdapter(private val context: Context, private val fontSizeLevel: 
         // ?.
         commentCount.text = formatCount(item?.reply_count!!)
         shareCount.text = formatCount(item.share_count)
+        val rowShareCount = shareCount
 
         commentLayout.setOnClickListener {
             if (!TextUtils.isEmpty(item?.target)) {
@@ -134,7 +135,7 @@ class NewsFlashAdapter(private val context: Context, private val fontSizeLevel: 
                             // Raises the item's share_count, then has the row redrawn through
                             // refreshNotifyItemChanged.
                             val count = item.share_count++
-                            shareCount.text = formatCount(count)
+                            rowShareCount.text = formatCount(count)
                             refreshNotifyItemChanged(position!!)
                         }
                     })
