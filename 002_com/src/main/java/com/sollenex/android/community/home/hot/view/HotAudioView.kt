@@ -100,7 +100,7 @@ class HotAudioView : FrameLayout {
 
                         var officialIdentity = ""
                         if (mData!![position].user != null){
-                            if (mData!![position].user.verifiedFlags != null){
+                            if (mData!![position].user.verifiedFlags != null && !mData!![position].user.verifiedFlags.isEmpty()){
                                 if ((mData!![position].user.verifiedFlags[0] as UserVerifiedType).verifiedDescription != null){
                                     officialIdentity = (mData!![position].user.verifiedFlags[0] as UserVerifiedType).verifiedDescription
                                 }
