@@ -440,6 +440,7 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
         // Undoes the register call in lazyLoad; unsubscribing also drops the local broadcast
         // subscription for stock colour changes.
         EventBus.getDefault().unregister(this)
+        hotHeadView?.release()
         super.onDestroy()
         subscriptions.unsubscribe()
     }

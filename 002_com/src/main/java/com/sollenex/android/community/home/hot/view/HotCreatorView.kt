@@ -95,4 +95,11 @@ class HotCreatorView : FrameLayout {
 
     }
 
+    /**
+     * Undoes the constructor's register; the hot page calls it when it is destroyed.
+     */
+    fun release() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
+    }
+
 }

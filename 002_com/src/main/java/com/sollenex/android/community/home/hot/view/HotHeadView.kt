@@ -182,6 +182,10 @@ class HotHeadView : FrameLayout{
         feedSection.refreshLoginState()
     }
 
+    fun release() {
+        creatorViewProp.release()
+    }
+
     fun setViewPagerVisible(isShow: Boolean) {
         // Checked before the visibility is updated below, so quotes load only when the pager goes
         // from hidden to shown, not on every call with true.
