@@ -97,7 +97,7 @@ class HotTopicView : FrameLayout {
                 for (i in firstVisibleItemPosition..lastVisibleItemPosition) {
                     // Only the topic_view area of an item counts as a hit; taps elsewhere on the
                     // card do nothing.
-                    val topicView = mLayoutManager.findViewByPosition(i)?.findViewById<RelativeLayout>(R.id.topic_view)!! ?: continue
+                    val topicView = mLayoutManager.findViewByPosition(i)?.findViewById<RelativeLayout>(R.id.topic_view) ?: continue
                     if (isPointInside(topicView, event.rawX.toInt(), event.rawY.toInt())) {
                         val topicClickEvent = TrackEvent(3700, 4)
                         topicClickEvent.addProperty("pos", i.toString())
