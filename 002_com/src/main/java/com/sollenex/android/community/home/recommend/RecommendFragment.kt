@@ -110,6 +110,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
     private lateinit var timelineCardTrackUtils: RecommendExposureReporter
     private var firstVisiblePosition = 0
     private var refreshing = false
+    private var exposureGeneration = 0
 
 
     /**
@@ -261,8 +262,14 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
                         return
                     }
 
+                    val generation = exposureGeneration
                     RxSchedulers.ioWorker.schedule {
-                        refreshing = timelineCardTrackUtils.reportExposure("ptl_recommend")
+                        val reported = timelineCardTrackUtils.reportExposure("ptl_recommend")
+                        RxSchedulers.mainWorker.schedule {
+                            if (generation == exposureGeneration) {
+                                refreshing = reported
+                            }
+                        }
                     }
                 }
             }
@@ -592,6 +599,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
             SNBNoticeManager.showToast(activity, 1, "更新 ${statusList.size} 篇文章")
         }
         // Clearing this lets the next idle scroll state report exposure again.
+        exposureGeneration++
         refreshing = false
     }
 
