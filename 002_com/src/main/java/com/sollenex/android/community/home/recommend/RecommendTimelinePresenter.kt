@@ -204,8 +204,9 @@ class RecommendTimelinePresenter : RecommendPresenter() {
     override fun loadEditorialCache() {
         val cacheString = PreferenceHelper.getString(CACHED_EDITORIALS, "")
         if (cacheString.isNotEmpty()) {
+            val previousAds = editorials
             fetchAdEditorials {
-                if ((it != null) && (it != editorials)) {
+                if ((it != null) && (it != previousAds)) {
                     mergeEditorials(cacheString, it)
                 }
             }
