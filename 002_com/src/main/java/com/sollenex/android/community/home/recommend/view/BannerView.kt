@@ -35,6 +35,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private val banner: SNBBannerView<Editorial> by bindView(R.id.banner)
     private var pageIdle: Boolean = false
     private var attachedToWindow: Boolean = false
+    private var pageChangeListenerAdded: Boolean = false
     private var editorialList: ArrayList<Editorial>? = null
     /**
      * Stays -1 until setData is called; holders report exposure only while it is 1.
@@ -91,7 +92,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }) { _, position -> openEditorial(editorialList[position], position) }
         banner.start()
 
-        banner.addPageChangeListener(object : ViewPager.OnPageChangeListener {
+        if (!pageChangeListenerAdded) banner.addPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
@@ -104,6 +105,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 pageIdle = state == ViewPager.SCROLL_STATE_IDLE
             }
         })
+        pageChangeListenerAdded = true
 
     }
 
