@@ -111,6 +111,7 @@ object SearchAdManager {
         override fun onError(error: SNBFClientException) {
             searchAds = ArrayList()
             LogManager.error(error)
+            refreshBanner()
         }
 
         override fun onSuccess(adResponseData: AdResponseData) {
@@ -149,6 +150,7 @@ object SearchAdManager {
         override fun onErrorResponse(error: SNBFClientException) {
             searchAds = ArrayList()
             LogManager.error(error)
+            refreshBanner()
         }
 
         private fun buildAdsFromJson(json: JsonObject) {
@@ -202,9 +204,11 @@ object SearchAdManager {
             }
             // 广告覆盖其位置上的热门话题
             searchAds?.forEach {
-                // Each ad replaces the hot topic at its own index; that index must be below the
-                // number of topics built.
-                hotTopicAds.set(it.position, it)
+                // Each ad replaces the hot topic at its own index; an ad whose index is not below
+                // the number of topics built is skipped.
+                if (it.position >= 0 && it.position < hotTopicAds.size) {
+                    hotTopicAds.set(it.position, it)
+                }
             }
             showAds(hotTopicAds)
         }
