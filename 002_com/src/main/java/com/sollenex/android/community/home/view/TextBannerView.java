@@ -160,6 +160,7 @@ public class TextBannerView extends RelativeLayout {
         textStyle = Typeface.BOLD_ITALIC;
         break;
     }
+    typedArray.recycle();
     // Every ad view lives in this flipper. Child index i always shows adList item i.
     flipper = new ViewFlipper(getContext());
     LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
