@@ -14,6 +14,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.core.widget.NestedScrollView
 import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 import com.rensara.framework.base.GsonHolder
 import com.rensara.framework.base.mvp.MVPFragment
 import com.rensara.framework.log.debug.LogManager
@@ -158,8 +159,14 @@ class WebFragment : MVPFragment<WebContract.WebPageBasePresenter, WebContract.We
         val rnFragment = childFragmentManager.findFragmentByTag("rn")
         if (rnFragment != null) {
             val ft = childFragmentManager.beginTransaction()
-            ft.remove(rnFragment)
+            ft.remove(rnFragment).commitAllowingStateLoss()
         }
+
+        webView?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            it.destroy()
+        }
+        webView = null
     }
 
     private fun initWebView() {
@@ -246,11 +253,18 @@ class WebFragment : MVPFragment<WebContract.WebPageBasePresenter, WebContract.We
             data = URLDecoder.decode(data, "utf-8")
         } catch (e: UnsupportedEncodingException) {
             LogManager.error(e)
+        } catch (e: IllegalArgumentException) {
+            LogManager.error(e)
         }
 
         if (data.startsWith("{")) {
             val gson = GsonHolder.getGson()
-            val jsonObject = gson.fromJson(data, JsonObject::class.java)
+            val jsonObject = try {
+                gson.fromJson(data, JsonObject::class.java)
+            } catch (e: JsonParseException) {
+                LogManager.error(e)
+                return
+            }
             val method = JsonFieldReader.getString(jsonObject, "name")
             when (method) {
                 "redirect" -> {
