@@ -98,7 +98,9 @@ class MyFollowTopicActivity : AppBaseActivity() {
 
                 override fun onErrorResponse(exception: SNBFClientException) {
                     LogManager.instance.error(exception.message.toString())
-                    // Only network failures change the UI. Other client errors are just logged.
+                    if (isLoadMore) page--
+                    // Network failures may show the error view. Other client errors only end the
+                    // loading indicators.
                     if (exception is SNBFNetworkException) {
                         if (isLoadMore) {
                             followTopicAdapter.loadMoreFail()
@@ -111,6 +113,11 @@ class MyFollowTopicActivity : AppBaseActivity() {
                                 loadingView.stopLoading()
                             }
                         }
+                    } else if (isLoadMore) {
+                        followTopicAdapter.loadMoreFail()
+                    } else {
+                        refreshLayout.finishRefresh()
+                        loadingView.stopLoading()
                     }
                 }
             })
