@@ -374,6 +374,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
     private fun showNextQuotation() {
         // An empty list leaves the banner text unchanged.
         if (quotations.size == 0) return
+        quotationIndex %= quotations.size
         recorded.text = quotations[quotationIndex].quotation
         recordedName.text = quotations[quotationIndex].name
         // Wraps around. With 11 entries, index 10 is followed by 0.
