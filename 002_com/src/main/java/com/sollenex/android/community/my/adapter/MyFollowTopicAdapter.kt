@@ -42,6 +42,7 @@ class MyFollowTopicAdapter(private val context: Context) : BaseQuickAdapter<Topi
         // New topics show the add control in place of the post count.
         if (topic.isNew) {
             helper.statusCount.visibility = View.GONE
+            helper.topicArrow.visibility = View.GONE
             helper.topicAdd.visibility = View.VISIBLE
             helper.topicDetail.visibility = View.GONE
             helper.topicDescription.visibility = View.GONE
