@@ -33,11 +33,16 @@ class FollowListPresenter(private val userId: Long) : UserListContract.UserListP
         }
 
         override fun onErrorResponse(error: SNBFClientException) {
-            // Network failures go back to the view with the current load-more flag, and other
-            // client errors are toasted.
+            // A failed load-more steps the page back so a retry asks for the same page.
+            if (isLoadMore) {
+                page -= 1
+            }
+            // Failures go back to the view with the current load-more flag, and non-network
+            // client errors are also toasted.
             if (error is SNBFNetworkException) {
                 view?.showRefreshing(isLoadMore)
             } else {
+                view?.showRefreshing(isLoadMore)
                 ToastUtils.showError(error)
             }
         }
