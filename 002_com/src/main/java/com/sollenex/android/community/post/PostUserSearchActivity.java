@@ -514,6 +514,7 @@ public class PostUserSearchActivity extends AppBaseActivity {
         // with no hits therefore keeps the earlier rows.
         if (error != null) {
             ToastUtils.showError(error);
+            finishLoadMore();
         } else if (searchUsers != null && searchUsers.size() > 0) {
             for (User user : searchUsers) {
                 user.setItemType(4);
@@ -528,6 +529,8 @@ public class PostUserSearchActivity extends AppBaseActivity {
             }
             refreshUserList();
 
+        } else {
+            finishLoadMore();
         }
     }
 
