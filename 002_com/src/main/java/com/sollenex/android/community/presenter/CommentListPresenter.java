@@ -296,7 +296,7 @@ public class CommentListPresenter {
                     public void onSuccess(@NotNull AdResponseData data) {
                         if (data.getResponseInfo().size() > 0) {
                             Comment adComment = buildAdComment(data.getResponseInfo().get(0));
-                            if (adComment != null) {
+                            if (adComment != null && adComment.getDonateCount() <= comments.size()) {
                                 // The ad's donateCount carries its position, used here as the
                                 // insertion index into the list.
                                 comments.add(adComment.getDonateCount(), adComment);
@@ -329,7 +329,7 @@ public class CommentListPresenter {
 
                 Comment comment = parseAdComment(jsonObject);
 
-                if (comment != null) {
+                if (comment != null && comment.getDonateCount() <= comments.size()) {
                     comments.add(comment.getDonateCount(), comment);
                     commentView.onCommentsLoaded(comments, hasMore, commentCount);
                 }
