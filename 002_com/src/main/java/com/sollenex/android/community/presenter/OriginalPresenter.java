@@ -152,7 +152,7 @@ public class OriginalPresenter implements ToggleCallbacks.ToggleCallback {
             public void onErrorResponse(final SNBFClientException error) {
                 ToastUtils.showError(error);
                 activity.setLoadingVisible(false);
-                if (page == (int) Math.ceil(maxPage / 10f)) {
+                if (page == maxPage) {
                     activity.removeLoadMoreView();
                 }
                 canLoad = true;
