@@ -72,6 +72,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
 
     private PostStatusActivity activity;
     private CharSequence autoText;
+    private CharSequence presetText;
     private String hintText;
     private String titleText;
     // 写作类型：1 评论，2 转发，3 发帖，4 回答提问，6 回答悬赏，7 悬赏提问
@@ -312,6 +313,9 @@ public class PostStatusPresenter implements CallbackMarkerBase {
             insertAtCursor = false;
         }
         activity.setEditorText(autoText, isFromDraft, insertAtCursor);
+        if (autoText != null) {
+            presetText = autoText;
+        }
         // Cleared so the next refreshViews, e.g. from setPaidAsk, does not insert the same text
         // twice.
         autoText = null;
@@ -602,7 +606,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
                 String amount = String.format(Locale.CHINA, "%.0f", paidAskData.getAmount() * 100);
                 // Upload image first
                 if (!TextUtils.isEmpty(activity.getImageName())) {
-                    StatusUtil.uploadImage(activity, ApiManager.getHttpClient(),activity.getImageName()).subscribe(photoUploadResult -> postPaidWithImage(amount, photoUploadResult), error -> ignoreError(error));
+                    StatusUtil.uploadImage(activity, ApiManager.getHttpClient(),activity.getImageName()).subscribe(photoUploadResult -> postPaidWithImage(amount, photoUploadResult), error -> ToastUtils.showError(error));
                 } else {  // Post directly
                     Intent intent = StatusUtil.buildPaidAskCommentIntent(activity, statusId, comment == null ? 0 : comment.getId(), activity.getContentText(), String.valueOf(paidAskData.getUserId()), amount, isRetweet ? 1 : 0);
                     activity.launchIntent(intent);
@@ -612,7 +616,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
                 if (paidAnswerRefused) {
                     postPaidAnswer(true, false);
                 } else if ("UNANSWERED".equals(paidMention.getState()) && AccountSession.getInstance().getTokenTime() == paidMention.getUserId()) {
-                    postPaidAnswer(true, true);
+                    postPaidAnswer(false, true);
                 } else {
                     postPaidAnswer(false, false);
                 }
@@ -625,7 +629,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
             boolean isReply = true;
             // The reply flag is off when the text is empty or still equals the preset text. An
             // empty repost is sent with the default repost word.
-            if (comment.length() == 0 || autoText != null && autoText.equals(comment)) {
+            if (comment.length() == 0 || presetText != null && presetText.toString().equals(comment)) {
                 isReply = false;
             }
             if (comment.length() == 0) {
@@ -672,7 +676,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
 
                 Intent loginIntent = new Intent(activity, SplashActivity.class);
                 loginIntent.setPackage(activity.getPackageName());
-                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(loginIntent);
             }
 
@@ -979,6 +983,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
                 }
 
                 public void onUploadFailed(Throwable throwable) {
+                    ToastUtils.showError(throwable);
                 }
 
             });
