@@ -81,7 +81,7 @@ public class SpecialDetailPresenter implements CommunityCallbacks.CommunityBaseC
 
             void handleInfoResponse(JsonObject baseData) {
 
-                view.setRefreshing(true);
+                view.setRefreshing(false);
 
                 // Share content and status paging start only when "info" is present. The other
                 // sections are dispatched either way.
@@ -237,10 +237,9 @@ public class SpecialDetailPresenter implements CommunityCallbacks.CommunityBaseC
                     ToastUtils.showError(error);
                     view.setEmpty(false);
 
-                    // Here maxPage is divided by the page size. For example, maxPage 25 gives
-                    // ceil(2.5) = 3. While maxPage is still -1, the result is -0.0, which never
-                    // equals page, so onLoadEnd is not called.
-                    if (page == Math.ceil(maxPage / 10f)) {
+                    // Here page is compared with maxPage directly. While maxPage is still -1, it
+                    // never equals page, so onLoadEnd is not called.
+                    if (page == maxPage) {
                         view.onLoadEnd();
                     }
 
