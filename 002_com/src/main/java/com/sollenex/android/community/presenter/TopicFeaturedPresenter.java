@@ -105,6 +105,7 @@ public class TopicFeaturedPresenter implements TopicCallbacks.TopicBaseCallback 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
                 ToastUtils.showError(exception, true);
+                view.setRefreshing(false);
             }
         });
     }
