@@ -107,14 +107,16 @@ public class TopicSearchPresenter implements CallbackMarker  {
                 }, 
                 new Action1() {
 
-                    // Errors from either request are swallowed: no toast, and loaded stays false.
+                    // Errors from either request are shown as a toast, and loaded stays false.
                     @Override
                     public void call(Object o) {
                         onError((Throwable) o);
                     }
 
                     private void onError(Throwable throwable) {
-                        
+                        if (throwable instanceof SNBFClientException) {
+                            ToastUtils.showError((SNBFClientException) throwable);
+                        }
                     }
                 });
 
