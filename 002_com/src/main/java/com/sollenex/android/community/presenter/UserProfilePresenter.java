@@ -81,6 +81,7 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
             public void onError(Throwable e) {
                 event.addProperty("result", "fail");
                 event.addProperty("duration", String.valueOf(System.currentTimeMillis() - onStart));
+                EventFacade.report(event);
                 // This one error code goes to onMoreClick with no toast. Every other error
                 // refreshes the view and shows the error.
                 if (e instanceof SNBFApiError && "21702".equals(((SNBFApiError) e).getErrorCode())) {
@@ -96,12 +97,14 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
                 User loadedUser = (User) obj;
                 event.addProperty("result", "success");
                 event.addProperty("duration", String.valueOf(System.currentTimeMillis() - onStart));
+                EventFacade.report(event);
                 user = loadedUser;
                 view.setUserFollowed(loadedUser, false);
                 // Must run after user is replaced. Every detail request uses user.getUserId(), and
                 // a user that was looked up by screen name or domain may still have id 0 before
                 // this point.
                 loadProfileDetails();
+                loadLiveState();
             }
         });
     }
@@ -163,6 +166,7 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
 
         zip.subscribe(result -> {
         }, throwable -> {
+            ToastUtils.showError((Throwable) throwable);
         });
 
         ApiManager.getHttpClient().getPrivateFunds(this.user.getUserId(), privateFundsCallback);
@@ -303,6 +307,9 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
      * non-array and gives an empty list.
      */
     private ArrayList<SimpleFundCube> parseFundCubes(JsonElement element) {
+        if (!element.isJsonObject()) {
+            return new ArrayList<>();
+        }
         JsonObject jsonObject = element.getAsJsonObject();
         if (!JsonFieldReader.isAbsent(jsonObject, "data")) {
             jsonObject = jsonObject.get("data").getAsJsonObject();
@@ -362,10 +369,9 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
 
     @Override
     public void start() {
-        // Both loads start at the same time. loadLiveState uses the user id passed to the
-        // constructor, not the id from the reloaded user.
+        // The live state is loaded once the user has been reloaded, so it uses the id from the
+        // reloaded user.
         loadUser();
-        loadLiveState();
     }
 
     public void follow(String position, String fromStatusId, String fromStatusSource, String sourceSymbol, String queryId, boolean showGroupSelector) {
@@ -502,6 +508,10 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
             }
 
             public void onNext(RequestResult2 result) {
+                if (!result.getSuccess()) {
+                    ToastUtils.showToast(result.getMessage());
+                    return;
+                }
                 user.setBlocking(!user.isBlocking());
                 ToastUtils.showToast(activity.getString(R.string.operation_success));
                 // A block clears both follow directions locally and tells listeners that this user
