@@ -69,6 +69,7 @@ class UserTimelinePresenter : UserProfileContract.UserProfilePresenter() {
                     // loadMore continues after its last status.
                     list.clear()
                     list.addAll(userTimeline.statuses)
+                    this@UserTimelinePresenter.page = 1
                     // For example, page 1 with maxPage 3 gives hasMore true.
                     val hasMore = userTimeline.page < userTimeline.maxPage
                     view?.onMoreStatusesLoaded(userTimeline.statuses, hasMore)
