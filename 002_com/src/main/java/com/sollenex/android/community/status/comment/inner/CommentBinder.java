@@ -137,7 +137,7 @@ public class CommentBinder {
                     changed = true;
                 }
                 //修改已评论
-                if (c.getEditedAt() != comment.getEditedAt() && comment.getEditedAt().getTime() != 0L) {
+                if (comment.getEditedAt() != null && !comment.getEditedAt().equals(c.getEditedAt()) && comment.getEditedAt().getTime() != 0L) {
                     c.setText(comment.getText());
                     c.setCommentPicture(comment.getCommentPicture());
                     c.picSizes = comment.picSizes;
