@@ -142,8 +142,8 @@ public class CommentScrollListener extends RecyclerView.OnScrollListener {
                     int offset = Math.abs(itemView.getTop());
                     if (offset > headerHeight / 2) {
                         // With a 100 px header scrolled 80 px off the top, this gives (80 - 50) /
-                        // 100 / 2 = 0.15.
-                        progress = (float) (offset - headerHeight / 2) / headerHeight / 2;
+                        // 50 = 0.6.
+                        progress = (offset - headerHeight / 2f) / (headerHeight / 2f);
                     } else {
                         progress = 0;
                     }
