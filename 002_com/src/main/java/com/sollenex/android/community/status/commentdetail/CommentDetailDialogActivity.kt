@@ -127,6 +127,7 @@ class CommentDetailDialogActivity : MVPActivity<CommentDetailPresenter, CommentD
         // read and before mPopupWindowController is created.
         if (commentId == 0L && childCommentId == 0L) {
             ToastUtils.show(getString(R.string.comment_not_exist))
+            finish()
             return
         }
 
@@ -647,10 +648,10 @@ class CommentDetailDialogActivity : MVPActivity<CommentDetailPresenter, CommentD
      * status arrives.
      */
     private fun refreshCommentDetail() {
-        comment?.let { updateComment(it) }
         if (status == null) {
             return
         }
+        comment?.let { updateComment(it) }
         (presenter as CommentDetailPresenter).loadComments(statusId, commentId, childCommentId)
     }
 
