@@ -47,9 +47,9 @@ class CommentSortMenu(private val context: Context, private val viewer: CommentD
                         // no event.
                         if (order != viewer.order) {
                             var str = ""
-                            if (viewer.order == 2) {
+                            if (order == 2) {
                                 str = "赞"
-                            } else if (viewer.order == 1) {
+                            } else if (order == 1) {
                                 str = "最新"
                             } else {
                                 str = "最早"
