@@ -49,6 +49,10 @@ public class LikedFragment extends AppBaseFragment {
      * Next page to request. It starts at 1 and advances after every successful response.
      */
     private int page = 1;
+    /**
+     * Bumped by resetAndLoad; responses of requests sent before the bump are ignored.
+     */
+    private int loadGeneration;
     private boolean hasMore = true;
     private long statusId;
 
@@ -105,7 +109,13 @@ public class LikedFragment extends AppBaseFragment {
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) o -> onRefresh(o));
         // The first page loads as soon as the view exists.
-        loadData();
+        resetAndLoad();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (recyclerView != null) recyclerView.setLayoutManager(null);
+        super.onDestroyView();
     }
 
     /**
@@ -178,11 +188,13 @@ public class LikedFragment extends AppBaseFragment {
      * appended.
      */
     public void resetAndLoad() {
+        loadGeneration++;
         page = 1;
         loadData();
     }
 
     public void loadData() {
+        final int generation = loadGeneration;
         ApiManager.getHttpClient().getStatusLikedUsers(statusId, page, 10, true
                 , new HostBoundListener(this) {
                     @Override
@@ -192,6 +204,7 @@ public class LikedFragment extends AppBaseFragment {
 
 
                     public void handleResponse(ArrayList<User> data) {
+                        if (generation != loadGeneration) return;
                         if (data != null) {
                             // The old rows are cleared only when page-1 data arrives, so a failed
                             // reload keeps them.
