@@ -79,6 +79,8 @@ class StatusDetailRelayFragment : AppBaseFragment() {
             loadRelays()
         }
 
+        page = 1
+        maxId = -1L
         loadRelays()
     }
 
