@@ -155,5 +155,6 @@ class PDRecommendView @JvmOverloads constructor(
         answerSquareContainer.visibility = View.GONE
         viewPager.visibility = View.GONE
         stocksLayout.visibility = View.GONE
+        tipLayout.visibility = View.GONE
     }
 }
