@@ -126,6 +126,7 @@ class PDRewardView @JvmOverloads constructor(
             // Avatars are added from the last user to the first, each with a larger right margin.
             // For count 3, the margins are 0, 12dp and 24dp, so the first user is added last and
             // sits leftmost and drawn on top.
+            layoutImage.removeAllViews()
             for (i in count - 1 downTo 0) {
                 layoutImage.addView(
                     createAvatarView(userList[i].largeImageUrl, (count - i - 1) * avatarMargin)
@@ -206,9 +207,9 @@ class PDRewardView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Disposing cancels pending avatar loads so none set a bitmap after detach.
+        // Clearing cancels pending avatar loads so none set a bitmap after detach.
         if (!compositeDisposable.isDisposed) {
-            compositeDisposable.dispose()
+            compositeDisposable.clear()
         }
     }
 
