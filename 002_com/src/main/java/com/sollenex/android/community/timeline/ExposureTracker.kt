@@ -72,7 +72,7 @@ class ExposureTracker(private val linearLayoutManager: LinearLayoutManager, priv
             val visibleStatusTimes = collectVisibleTimes()
             val currentTime = System.currentTimeMillis()
 
-            for (i in 0 until statusBeginTimes.size()) {
+            for (i in statusBeginTimes.size() - 1 downTo 0) {
                 val key = statusBeginTimes.keyAt(i)
                 // When force is true, statuses still visible are handled. When false, only
                 // statuses that have left the screen are handled.
@@ -84,10 +84,9 @@ class ExposureTracker(private val linearLayoutManager: LinearLayoutManager, priv
                         if (duration > 2000) {
                            // report status exposures
                             listener?.let {
-                                // If no index was recorded, the status at position 0 is used.
-                                val index = statusIndexes.get(key)?:0
-                                if (index < adapter.data.size) {
-                                    val status = adapter.data[index]
+                                // The status is looked up by its id in the current data.
+                                val status = adapter.data.firstOrNull { item -> (item as? Status)?.statusId == key }
+                                if (status != null) {
                                     it.onExposed(event, status as Status)
                                 }
                             }
