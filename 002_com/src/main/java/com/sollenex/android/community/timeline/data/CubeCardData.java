@@ -41,12 +41,12 @@ public class CubeCardData {
             if (style.has("color1") && !style.get("color1").isJsonNull()) {
                 endColor = style.get("color1").getAsString();
             }
-            if (style.has("name")) {
+            if (style.has("name") && !style.get("name").isJsonNull()) {
                 styleName = style.get("name").getAsString();
             }
         }
         // closedAt stays null when the key is absent.
-        if (data.has("closed_at")) {
+        if (data.has("closed_at") && !data.get("closed_at").isJsonNull()) {
             closedAt = data.get("closed_at").getAsString();
         }
         photoDomain = data.has("photo_domain") && !data.get("photo_domain").isJsonNull() ?
