@@ -14,16 +14,16 @@ public class StockSummaryData {
      * Absent keys leave their field null. label is never set by this constructor.
      */
     public StockSummaryData(JsonObject stockData) {
-        if (stockData.has("symbol")) {
+        if (stockData.has("symbol") && !stockData.get("symbol").isJsonNull()) {
             symbol = stockData.get("symbol").getAsString();
         }
-        if (stockData.has("exchange")) {
+        if (stockData.has("exchange") && !stockData.get("exchange").isJsonNull()) {
             exchange = stockData.get("exchange").getAsString();
         }
-        if (stockData.has("name")) {
+        if (stockData.has("name") && !stockData.get("name").isJsonNull()) {
             name = stockData.get("name").getAsString();
         }
-        if (stockData.has("percentage")) {
+        if (stockData.has("percentage") && !stockData.get("percentage").isJsonNull()) {
             percentage = stockData.get("percentage").getAsString();
         }
     }
