@@ -36,7 +36,8 @@ class ExposureController {
     }
 
     fun setEnabled(enabled: Boolean) {
-        // Calls made before the first setExposure are dropped because there is no tracker yet.
+        this.enabled = enabled
+        // Calls made before the first setExposure only update the stored flag because there is no tracker yet.
         if (tracker != null) {
             tracker!!.setEnabled(enabled)
         }
@@ -64,19 +65,19 @@ class ExposureController {
         // only data and position change.
         if (tracker == null || tracker!!.type != type) {
             // 类型值与各曝光上报器的 type 一致
-            when (type) {
-                1 -> tracker = StatusExposure()
-                2 -> tracker = CommentExposure()
-                3 -> tracker = EditorialExposure()
-                4 -> {
-                    tracker = SearchBannerExposure()
-                    if (attached) {
-                        tracker!!.onAttach()
-                    }
-                    if (enabled) {
-                        tracker!!.setEnabled(true)
-                    }
+            val created: ExposureTracker? = when (type) {
+                1 -> StatusExposure()
+                2 -> CommentExposure()
+                3 -> EditorialExposure()
+                4 -> SearchBannerExposure()
+                else -> null
+            }
+            if (created != null) {
+                tracker = created
+                if (attached) {
+                    created.onAttach()
                 }
+                created.setEnabled(enabled)
             }
         }
         // An unknown type leaves tracker null, so bind is skipped. If a tracker already exists,
