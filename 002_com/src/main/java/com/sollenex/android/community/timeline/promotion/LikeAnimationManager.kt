@@ -50,8 +50,8 @@ object LikeAnimationManager {
 
                 // 这样则仅显示瞬间一次
                 if (!shown) {
-                    // A hidden call still replaces animationView, but that view is never added to
-                    // controller and shown stays false.
+                    // A hidden call builds a view that is never added to controller and is not
+                    // kept in animationView; shown stays false.
                     animationView = LottieAnimationView(activity)
                     animationView?.apply {
                         // Clears the view and shown when loading fails, so one bad URL does not
@@ -66,6 +66,7 @@ object LikeAnimationManager {
 
                         if (hidden) {
                             visibility = View.GONE
+                            animationView = null
                         } else {
                             visibility = View.VISIBLE
                             playAnimation()
@@ -110,6 +111,7 @@ object LikeAnimationManager {
             animationView?.visibility = View.GONE
             animationView?.let { controller.removeView(it) }
             shown = false
+            animationView = null
         }
     }
 
@@ -148,12 +150,14 @@ object LikeAnimationManager {
             animationView?.visibility = View.GONE
             animationView?.let { controller.removeView(it) }
             shown = false
+            animationView = null
         }
 
         override fun onAnimationCancel(animation: Animator) {
             animationView?.visibility = View.GONE
             animationView?.let { controller.removeView(it) }
             shown = false
+            animationView = null
         }
 
         override fun onAnimationRepeat(animation: Animator) {
