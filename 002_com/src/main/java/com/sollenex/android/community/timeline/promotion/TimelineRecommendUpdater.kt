@@ -20,7 +20,8 @@ object TimelineRecommendUpdater {
     fun updateSymbolExist(timelineAdapter: TimelineAdapter, symbol: String, hasExist: Boolean) {
         // An empty symbol or an empty list returns without touching anything.
         if (TextUtils.isEmpty(symbol) || timelineAdapter.data.size == 0) return
-        for (i in timelineAdapter.data.indices) {
+        var i = 0
+        while (i < timelineAdapter.data.size) {
             val status = timelineAdapter.getItem(i) as Status
             if (status.recommendCategory == TimelineCategory.typeTwoCode) {
                 val json = GsonHolder.gson.fromJson(status.recommendData, JsonObject::class.java)
@@ -31,8 +32,8 @@ object TimelineRecommendUpdater {
                     val jsonArray = recommendData.asJsonArray
                     recommendDataList.addAll(GsonHolder.gson.fromJson(jsonArray, object : TypeToken<List<RecommendStock>>() {} .type) as Collection<Any?>)
                     // The last entry is dropped when it carries no symbol
-                    val tmpStock = recommendDataList[recommendDataList.size - 1] as RecommendStock
-                    if (TextUtils.isEmpty(tmpStock.symbol)) {
+                    val tmpStock = recommendDataList.lastOrNull() as RecommendStock?
+                    if (tmpStock != null && TextUtils.isEmpty(tmpStock.symbol)) {
                         recommendDataList.removeAt(recommendDataList.size - 1)
                     }
                     for (data in recommendDataList) {
@@ -49,6 +50,8 @@ object TimelineRecommendUpdater {
                     val key = GsonHolder.gson.toJson(recommendDataList, object : TypeToken<List<RecommendStock?>?>() {} .type)
                     val rId = status.recommendId
                     replaceRecommendElements(timelineAdapter, rId, key)
+                    // A removed card shifts later items down; the next item now sits at i.
+                    if (timelineAdapter.data.getOrNull(i) !== status) continue
                     timelineAdapter.refreshNotifyItemChanged(i)
                 }
             }
@@ -73,6 +76,7 @@ object TimelineRecommendUpdater {
                     timelineAdapter.refreshNotifyItemChanged(i)
                 }
             }
+            i++
         }
     }
 
