@@ -57,7 +57,7 @@ class CommentProvider(private val activity: AppCompatActivity, private var fontS
         contentView.text = buildContent(status.from)
         footView.bind(replyComment, activity)
         // A reply to a comment takes precedence over a quoted status. If neither exists, both
-        // views keep whatever visibility the previous bind left.
+        // views are hidden.
         if (replyComment.replyComment != null) {
             replyView.visibility = View.VISIBLE
             statusReplyView.visibility = View.GONE
@@ -66,6 +66,9 @@ class CommentProvider(private val activity: AppCompatActivity, private var fontS
             replyView.visibility = View.GONE
             statusReplyView.visibility = View.VISIBLE
             statusReplyView.bindStatus(activity, replyComment.status, fontSizeLevel)
+        } else {
+            replyView.visibility = View.GONE
+            statusReplyView.visibility = View.GONE
         }
         if (status!!.isPreHasRecommend) {
             dividerGapView?.visibility = View.VISIBLE
