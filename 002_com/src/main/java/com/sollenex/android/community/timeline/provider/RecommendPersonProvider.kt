@@ -33,8 +33,9 @@ import com.sollenex.gear.common.net.RequestResult2
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Fields point at the views of the holder being bound. bind refreshes them first, so they only
- * match the item bound most recently.
+ * Fields point at the views of the holder being bound. bind refreshes them first, so they match
+ * the item bound most recently; click handlers point followButton and statuses back at their own
+ * item before use.
  */
 class RecommendPersonProvider(private val activity: AppCompatActivity) : BaseItemProvider<Status, BaseViewHolder>() {
     private var avatarImage: NetImageView? = null
@@ -64,7 +65,7 @@ class RecommendPersonProvider(private val activity: AppCompatActivity) : BaseIte
             ImageLoader.loadImage(avatarImage, person.profileLargeImageUrl)
             nameText?.text = person.screenName
             descriptionText?.text = person.recommendDescription
-            verifiedIcon?.visibility = View.VISIBLE
+            verifiedIcon?.visibility = View.GONE
             person.userVerifiedInfoList?.let { list ->
                 if (list.isNotEmpty() && ImageLoader.loadVerifiedIcon(verifiedIcon, list[0], 14f)) {
                     verifiedIcon?.visibility = View.VISIBLE
@@ -80,14 +81,17 @@ class RecommendPersonProvider(private val activity: AppCompatActivity) : BaseIte
                 dividerGap?.visibility = View.GONE
                 divider?.visibility = View.VISIBLE
             }
-            avatarImage?.setOnClickListener { openProfile(person.userId, person.strategyId) }
-            nameText?.setOnClickListener { openProfile(person.userId, person.strategyId) }
-            helper?.itemView?.setOnClickListener { openProfile(person.userId, person.strategyId) }
-            followButton?.setOnClickListener { toggleFollow(person) }
+            val itemStatuses = status.timelineRecommendPerson?.recommendUserStatus
+            val button = followButton
+            avatarImage?.setOnClickListener { statuses = itemStatuses; openProfile(person.userId, person.strategyId) }
+            nameText?.setOnClickListener { statuses = itemStatuses; openProfile(person.userId, person.strategyId) }
+            helper?.itemView?.setOnClickListener { statuses = itemStatuses; openProfile(person.userId, person.strategyId) }
+            followButton?.setOnClickListener { followButton = button; statuses = itemStatuses; toggleFollow(person) }
             closeContainer?.setOnClickListener {
                 // This provider changes no data. Removing the item is left to whoever receives the
                 // event, which carries the status and its position.
                 EventBus.getDefault().post(RecommendPersonCloseEvent(status, position))
+                statuses = itemStatuses
                 trackEvent(88, person.userId, person.strategyId, "")
             }
         }
@@ -111,6 +115,7 @@ class RecommendPersonProvider(private val activity: AppCompatActivity) : BaseIte
         recommendList?.layoutManager = layoutManager
         recommendList?.adapter = adapter
         // Reports the first fully visible status once scrolling settles on a new position
+        recommendList?.clearOnScrollListeners()
         recommendList?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -128,6 +133,7 @@ class RecommendPersonProvider(private val activity: AppCompatActivity) : BaseIte
                             // task only carries plain values.
                             val strategyId = statusList[lastPosition].strategyId
                             val statusId = statusList[lastPosition].statusId
+                            statuses = statusList
                             RxSchedulers.ioWorker.schedule({
                                 trackEvent(87, userId, strategyId, statusId.toString())
                             })
@@ -167,8 +173,12 @@ class RecommendPersonProvider(private val activity: AppCompatActivity) : BaseIte
      * request.
      */
     private fun toggleFollow(person: RecommendPerson) {
+        val button = followButton
+        val itemStatuses = statuses
         val listener = object : ResponseListener<RequestResult2> {
             override fun onResponse(result: RequestResult2) {
+                followButton = button
+                statuses = itemStatuses
                 if (result.success) {
                     if (!person.following) {
                         trackEvent(84, person.userId, person.strategyId, "")
