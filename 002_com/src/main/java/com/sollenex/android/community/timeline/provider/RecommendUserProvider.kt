@@ -121,7 +121,7 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
                 noDataHeaderView?.visibility = View.GONE
                 recommendTextView?.visibility = View.GONE
             }
-            headerView?.bindStatus(recommend.list[0], position)
+            recommend.list?.getOrNull(0)?.let { headerView?.bindStatus(it, position) }
             headerView?.bind(recommend, source)
             updateFollowButton(recommend.user.following)
             // The inner adapter reads statusList from this provider, which was just replaced, so
@@ -230,10 +230,10 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
             shownStatus.run {
                 // Text is reassigned only when it differs, so a rebind with the same content
                 // doesn't reset it.
-                if (titleFromHtml != null && titleFromHtml != holder.titleView.text) {
+                if (titleFromHtml != holder.titleView.text) {
                     holder.titleView.text = titleFromHtml
                 }
-                if (textFromHtml != null && textFromHtml != holder.contentView.text) {
+                if (textFromHtml != holder.contentView.text) {
                     holder.contentView.text = textFromHtml
                 }
                 // Posted because lineCount is known only after layout. Title and content share a
@@ -509,6 +509,7 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
                 continue
             }
             if (nowTime - time > 2 * 1000) {
+                val queryId = statusQueryIds[id]
                 // nowTime and time are captured now, so the reported duration is measured at scan
                 // time, not when the worker runs.
                 RxSchedulers.ioWorker.schedule {
@@ -525,7 +526,7 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
                                             val event = TrackEvent(1600, 119);
                                             event.addProperty("status_id", "$id")
                                             event.addProperty("duration", (nowTime - time).toString())
-                                            event.addProperty("query_id", statusRecommend?.meta?.queryId.toString())
+                                            event.addProperty("query_id", queryId.toString())
                                             event.addProperty("symbol", source)
                                             event.addProperty("tab_name", "推人卡片")
                                             EventFacade.report(event);
