@@ -43,10 +43,11 @@ class TodayHotsProvider(private val source: String, private val context: Context
             return
         }
         val jsonArray = jsonObject["list"].asJsonArray
+        useLargeStyle = false
         if (jsonObject.has("style")) {
             val style = jsonObject["style"]
-            // A "style" of 1 selects the large style. When "style" is absent, the value from the
-            // previous bind is kept.
+            // A "style" of 1 selects the large style. When "style" is absent, the normal style is
+            // used.
             useLargeStyle = style.asInt == 1
         }
         var topicRecommendList = GsonHolder.getGson().fromJson<ArrayList<SearchTodayHots>>(jsonArray, TodayHotsTypeToken().type)
@@ -69,6 +70,9 @@ class TodayHotsProvider(private val source: String, private val context: Context
             scrollPosition = scroll.asInt
             layoutManager.scrollToPosition(scrollPosition)
         }
+        (recyclerView.tag as? RecyclerView.OnScrollListener)?.let { recyclerView.removeOnScrollListener(it) }
+        val overlay = view
+        val largeStyle = useLargeStyle
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             private var lastScrollState = 0
@@ -82,18 +86,13 @@ class TodayHotsProvider(private val source: String, private val context: Context
                         // The edge overlay stays only while columns remain beyond the visible
                         // ones. With 9 items, a first visible item of 3 gives 6 < 9, so it shows;
                         // 6 gives 9, so it hides.
-                        view.visibility = if (scrollPosition + spanCount < topicRecommendList.size && !useLargeStyle) View.VISIBLE else View.GONE
-
-                        if (jsonObject.has("scroll")) {
-                            scrollPosition = jsonObject["scroll"].asInt
-                            layoutManager.scrollToPosition(scrollPosition)
-                        }
+                        overlay.visibility = if (scrollPosition + spanCount < topicRecommendList.size && !largeStyle) View.VISIBLE else View.GONE
                     }
                 }
                 lastScrollState = newState
                 super.onScrollStateChanged(recyclerView, newState)
             }
-        })
+        }.also { recyclerView.tag = it })
         if (useLargeStyle) {
             view.visibility = View.GONE
             ivTitle.visibility = View.VISIBLE
