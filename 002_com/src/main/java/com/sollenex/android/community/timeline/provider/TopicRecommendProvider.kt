@@ -22,14 +22,13 @@ class TopicRecommendProvider(private val source: String, private val context: Co
     private var spanCount = 2
     override fun convert(helper: BaseViewHolder, status: Status, position: Int) {
         val jsonObject = GsonHolder.getGson().fromJson(status.recommendData, JsonObject::class.java)
-        // A missing "list" gives a null array, which Gson turns into a null list, so binding
-        // stops.
+        // A missing "list" gives a null array, which Gson turns into a null list, so an empty
+        // list is bound.
         val topicRecommendList = GsonHolder.getGson().fromJson<ArrayList<TopicRecommend>>(jsonObject.getAsJsonArray("list"), TopicRecommendTypeToken().type)
-                ?: return
+                ?: ArrayList()
         val size = topicRecommendList.size
-        // An empty list returns before any view is touched, so the holder keeps its previous
+        // An empty list is still bound, so the holder does not keep its previous
         // contents.
-        if (size == 0) return
         val view:RecyclerView = helper.getView(R.id.recycler_view)
         view.layoutManager = GridLayoutManager(context, spanCount, LinearLayoutManager.VERTICAL, false)
         view.adapter = TopicRecommendAdapter(context, topicRecommendList)
