@@ -84,7 +84,7 @@ class NearestSnapHelper : LinearSnapHelper() {
                 } else {
                     // the first item is mostly scrolled out, so snap to the next one
                     if (layoutManager.findLastCompletelyVisibleItemPosition() != layoutManager.itemCount - 1) {
-                        layoutManager.findViewByPosition(first + 1)
+                        layoutManager.findViewByPosition(first + if (layoutManager is GridLayoutManager) layoutManager.spanCount else 1)
                     } else {
                         null
                     }
