@@ -42,6 +42,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
     private static final int MSG_OPEN = 1;
     private static final int MSG_PAUSE = 4;
     private static final int MSG_RESET = 6;
+    private static final int MSG_RELEASE = 7;
 
     private Context context;
     private Surface surface;
@@ -76,6 +77,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
         super(context, attrs, defStyleAttr);
 
         if (attrs == null) {
+            init();
             return;
         }
 
@@ -151,7 +153,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
      * Returns -1 when there is no usable duration outside playback states.
      */
     public int getDuration() {
-        if (isInPlaybackState()) {
+        if (isInPlaybackState() && playState != 1) {
             return mediaPlayer.getDuration();
         }
         return -1;
@@ -228,6 +230,17 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
                     // The state is marked paused even when no player exists.
                     playState = 4;
                     notifyStateChanged();
+                    break;
+
+                case MSG_RELEASE:
+                    resetPlayer(true);
+                    if (mediaPlayer != null) {
+                        // Released on the main thread, after the callbacks already posted there
+                        // with this player (onPrepared2 seeks it).
+                        final MediaPlayer released = mediaPlayer;
+                        mediaPlayer = null;
+                        mainHandler.post(released::release);
+                    }
                     break;
             }
         }
@@ -344,8 +357,16 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // The surface is cleared before pausing, so a queued open finds no surface and does
         // nothing.
+        Surface oldSurface = this.surface;
         this.surface = null;
         pause();
+        if (workHandler != null) {
+            sendMessage(MSG_RELEASE);
+            workHandler.getLooper().quitSafely();
+        }
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
         // Returning true lets the TextureView release the SurfaceTexture.
         return true;
     }
