@@ -126,6 +126,7 @@ class VideoViewContainer : FrameLayout, VideoContainer{
         // Images are comma-separated and the first entry is used as the cover. For example, "a,b"
         // gives "a".
         val coverImages = ad.images?.split(",")
+        coverUrl = coverImages?.get(0)
 
         controlView.setCoverAndDuration(coverImages?.get(0), durationMs)
         controlView.setMoreUserInfo(ad.userAvatar, ad.userName)
