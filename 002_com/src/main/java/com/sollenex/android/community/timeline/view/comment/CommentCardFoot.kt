@@ -207,11 +207,9 @@ class CommentCardFoot @JvmOverloads constructor(context: Context, attrs: Attribu
         this.comment = comment
         this.activity = activity
 
-        // userVisible changes only when status and its flag are both non-null. Otherwise it keeps
-        // its earlier value.
-        comment.status?.isLegalUserVisible?.let {
-            this.userVisible = it
-        }
+        // userVisible is true only when status and its flag are both non-null and the flag is
+        // true. Otherwise it is false.
+        this.userVisible = comment.status?.isLegalUserVisible == true
 
         // A new CommentActions is built on each bind, so the menu callbacks act on the current
         // status.
@@ -347,6 +345,7 @@ class CommentCardFoot @JvmOverloads constructor(context: Context, attrs: Attribu
         likeView.visibility = View.INVISIBLE
         likeAnimationView.visibility = View.VISIBLE
         likeAnimationView.playAnimation()
+        likeAnimationView.removeAllAnimatorListeners()
         likeAnimationView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animator: Animator) {
 
