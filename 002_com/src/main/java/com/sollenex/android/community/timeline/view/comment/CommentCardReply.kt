@@ -135,11 +135,14 @@ class CommentCardReply : FrameLayout {
             intent.putExtra("extra_user", replyComment.user as Parcelable)
         } else {
             // A userId of 0 means the page for the symbol inside the parentheses opens instead, so
-            // "Name(ABC)" gives "ABC". A null screenName means nothing opens. A name without "("
-            // before ")" makes substring throw.
+            // "Name(ABC)" gives "ABC". A null screenName means nothing opens, and so does a name
+            // with no ")" after the "(".
             val screenName = replyComment.user.screenName ?: return
             // the stock symbol is the part of the screen name between the parentheses
-            val stockSymbol = screenName.substring(screenName.indexOf("(") + 1, screenName.indexOf(")"))
+            val symbolStart = screenName.indexOf("(") + 1
+            val symbolEnd = screenName.indexOf(")", symbolStart)
+            if (symbolEnd < 0) return
+            val stockSymbol = screenName.substring(symbolStart, symbolEnd)
             intent = IntentFactory.createSymbolIntent(context, stockSymbol)
         }
         context.startActivity(intent)
