@@ -146,7 +146,7 @@ public class StatusCardHeaderView extends FrameLayout {
         nameLayout.setOnClickListener(userClickListener);
         verifiedType.setVisibility(GONE);
 
-        List<UserVerifiedType> flags = datum.getUser().getVerifiedFlags();
+        List<UserVerifiedType> flags = datum.getUser() == null ? null : datum.getUser().getVerifiedFlags();
         boolean isUserHasUserVerifiedIcon = false;
         if (null != flags && 0 != flags.size()) {
             isUserHasUserVerifiedIcon = ImageLoader.loadVerifiedIcon(verifiedType, flags.get(0), 14.0F);
@@ -156,7 +156,7 @@ public class StatusCardHeaderView extends FrameLayout {
             verifiedType.setVisibility(VISIBLE);
         }
 
-        if (datum.getUser().getUserId() == AccountSession.getInstance().getTokenTime() && !datum.isPrivate()) {
+        if (datum.getUser() != null && datum.getUser().getUserId() == AccountSession.getInstance().getTokenTime() && !datum.isPrivate()) {
             viewCountLayout.setVisibility(VISIBLE);
             tvCount.setText(TextFormatter.formatAmount(datum.getViewCount()));
         } else {
@@ -208,6 +208,8 @@ public class StatusCardHeaderView extends FrameLayout {
 
             if (!TextUtils.isEmpty(datum.getSourceLink())) {
                 deviceSourceName.setOnClickListener(v -> openSourceLink(datum, v));
+            } else {
+                deviceSourceName.setOnClickListener(null);
             }
         } else {
             // check attestation feed
