@@ -520,7 +520,7 @@ public class StatusCardImages extends FrameLayout {
         }
 
         // 根据不同的布局给予控件位置
-        if (picUrls.length == 1) {
+        if (picUrls.length == 1 && statusSingleImageLayout.getVisibility() == VISIBLE) {
             imagePositions.add(getImagePosition(picUrls[0], statusSingleImageLayout));
         } else if (status.getSsMultiPic()) {
             for (int i = 0; i < picUrls.length; i++) {
@@ -531,7 +531,9 @@ public class StatusCardImages extends FrameLayout {
             }
         } else {
             imagePositions.add(getImagePosition(picUrls[0], statusImageLayout1));
-            imagePositions.add(getImagePosition(picUrls[1], statusImageLayout2));
+            if (picUrls.length >= 2) {
+                imagePositions.add(getImagePosition(picUrls[1], statusImageLayout2));
+            }
             if (picUrls.length >= 3) {
                 imagePositions.add(getImagePosition(picUrls[2], statusImageLayout3));
             }
