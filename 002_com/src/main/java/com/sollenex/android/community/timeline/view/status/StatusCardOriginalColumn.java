@@ -100,6 +100,9 @@ public class StatusCardOriginalColumn extends FrameLayout {
     private View.OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (original == null) {
+                return;
+            }
             Intent intent = new Intent(getContext(), OriginalColumnActivity.class);
             intent.putExtra("extra_user_id", original.getUser().getUserId());
             getContext().startActivity(intent);
