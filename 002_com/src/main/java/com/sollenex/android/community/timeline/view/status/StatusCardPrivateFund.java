@@ -144,14 +144,22 @@ public class StatusCardPrivateFund extends FrameLayout {
             double percent = fund.getRate() * 100;
             percentContainer.setBackgroundResource(config.resolveTertiaryCode(percent));
             percentTv.setText(String.format(Locale.CHINA, "%.2f", percent));
+            percentTagTv.setVisibility(View.VISIBLE);
+            tipView.setVisibility(View.GONE);
             if(!TextFormatter.isEmpty(fund.getStrutType())) {
                 typeTv.setVisibility(View.VISIBLE);
                 typeTv.setText(fund.getStrutType());
+            } else {
+                typeTv.setVisibility(View.GONE);
+                typeTv.setText("");
             }
 
             if(!TextFormatter.isEmpty(fund.getStrategy())) {
                 strategyTv.setVisibility(View.VISIBLE);
                 strategyTv.setText(fund.getStrategy());
+            } else {
+                strategyTv.setVisibility(View.GONE);
+                strategyTv.setText("");
             }
         } else {
             percentTagTv.setVisibility(View.GONE);
@@ -272,7 +280,10 @@ public class StatusCardPrivateFund extends FrameLayout {
     private View.OnClickListener followClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String symbol = fund.getSymbol();
+            final SimplePrivateFund clickedFund = fund;
+            final Card clickedCard = card;
+            final long clickedFromId = fromId;
+            String symbol = clickedFund.getSymbol();
 
             ApiManager.getHttpClient().followStock(symbol, 1, new ResponseListener<RequestResult2>() {
                 @Override
@@ -281,7 +292,7 @@ public class StatusCardPrivateFund extends FrameLayout {
                     // listener or toast runs. A toast is shown only when there is no listener and
                     // the context is an Activity.
                     if (result.getSuccess()) {
-                        fund.setHasexist(true);
+                        clickedFund.setHasexist(true);
                         refreshFollowState();
                         if(stateChangeListener != null){
                             stateChangeListener.followState(true);
@@ -289,10 +300,10 @@ public class StatusCardPrivateFund extends FrameLayout {
                             SNBNoticeManager.INSTANCE.showToast((Activity) getContext(), 3, getContext().getString(R.string.ok_follow_success));
                         }
 
-                        if (card != null) {
+                        if (clickedCard != null) {
                             // Posted only for card-bound views. Follow posts 1 and unfollow posts
                             // -1.
-                            EventBus.getDefault().post(new FollowStateEvent(card.param, 1, fromId));
+                            EventBus.getDefault().post(new FollowStateEvent(clickedCard.param, 1, clickedFromId));
                         }
                     } else {
                         if(stateChangeListener != null ){
@@ -315,21 +326,24 @@ public class StatusCardPrivateFund extends FrameLayout {
     private OnClickListener unfollowClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String symbol = fund.getSymbol();
+            final SimplePrivateFund clickedFund = fund;
+            final Card clickedCard = card;
+            final long clickedFromId = fromId;
+            String symbol = clickedFund.getSymbol();
 
             ApiManager.getHttpClient().unfollowStock(symbol, new ResponseListener<RequestResult2>() {
                 @Override
                 public void onResponse(RequestResult2 result) {
                     if (result.getSuccess()) {
-                        fund.setHasexist(false);
+                        clickedFund.setHasexist(false);
                         refreshFollowState();
                         if(stateChangeListener != null){
                             stateChangeListener.followState(false);
                         }else if (getContext() instanceof Activity) {
                             SNBNoticeManager.INSTANCE.showToast((Activity) getContext(), 3, getContext().getString(R.string.cancel_follow_success));
                         }
-                        if (card != null) {
-                            EventBus.getDefault().post(new FollowStateEvent(card.param, -1, fromId));
+                        if (clickedCard != null) {
+                            EventBus.getDefault().post(new FollowStateEvent(clickedCard.param, -1, clickedFromId));
                         }
                     } else {
                         if(stateChangeListener != null ){
