@@ -53,6 +53,9 @@ public class StatusCardRebalance extends FrameLayout {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (cardData == null) {
+                return;
+            }
             Intent intent = new Intent(getContext(), CubeActivity.class);
             intent.putExtra("extra_cube_id", cardData.cubeId);
             getContext().startActivity(intent);
