@@ -63,10 +63,11 @@ public class StatusCardRebalanceItem extends FrameLayout{
         public void onClick(View v) {
             // The tag is true when the target weight is above the previous one. The negation is
             // what gets passed to startTrade.
-            boolean trade = (Boolean) buy.getTag();
-            if ("no_data".equals(data.stockSymbol)) {
+            Object tag = buy.getTag();
+            if (tag == null || "no_data".equals(data.stockSymbol)) {
                 return;
             }
+            boolean trade = (Boolean) tag;
             TradeUtils.startTrade(getContext(), data.stockSymbol, !trade);
 
             //埋点
