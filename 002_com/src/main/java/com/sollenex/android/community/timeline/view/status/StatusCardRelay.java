@@ -202,7 +202,12 @@ public class StatusCardRelay extends FrameLayout {
             if (screenName == null) {
                 return;
             }
-            String uid = screenName.substring(screenName.lastIndexOf("(") + 1, screenName.lastIndexOf(")"));
+            int start = screenName.lastIndexOf("(") + 1;
+            int end = screenName.lastIndexOf(")");
+            if (end < start) {
+                return;
+            }
+            String uid = screenName.substring(start, end);
             intent = IntentFactory.createUserIntent(getContext(), uid);
         }
         getContext().startActivity(intent);
