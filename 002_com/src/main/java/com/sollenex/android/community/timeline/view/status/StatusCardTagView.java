@@ -117,10 +117,11 @@ public class StatusCardTagView extends FrameLayout {
             image.setImageResource(R.drawable.icon_timeline_tag_topic);
             // When there is no first topic item, this returns before hiding the price or setting a
             // listener.
-            topic = parseTopic(card);
-            if (topic == null) {
+            Topic parsedTopic = parseTopic(card);
+            if (parsedTopic == null) {
                 return;
             }
+            topic = parsedTopic;
             name.setText(formatTopicTag(topic.getTag()));
             price.setVisibility(View.GONE);
             contentView.setOnClickListener(topicClickListener);
