@@ -89,6 +89,8 @@ public class StatusCardTitle extends FrameLayout {
     private void bindHotStock() {
         recommendClose.setVisibility(View.VISIBLE);
         recommendClose.setOnClickListener((View v) -> onRecommendCloseClick(v));
+        contentView.setOnClickListener(null);
+        contentView.setClickable(false);
         recommendTitle.setText("近期热门推荐");
     }
 
@@ -101,5 +103,7 @@ public class StatusCardTitle extends FrameLayout {
     private void bindDefaultTag(Status status) {
         recommendClose.setVisibility(View.GONE);
         recommendTitle.setText(status.getRecommendTag());
+        contentView.setOnClickListener(null);
+        contentView.setClickable(false);
     }
 }
