@@ -44,6 +44,7 @@ public class TopicFragment extends AppBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = new ListView(inflater.getContext());
         adapter = new TopicAdapter(inflater.getContext(), "source_more_topic");
+        loaded = false;
         listView.setAdapter(adapter);
         if (getArguments().getBoolean(ARG_SELECTED)) {
             loadTopics();
