@@ -25,8 +25,7 @@ class TopicStatusPresenter : TopicFeedContract.TopicFeedPresenter() {
     override fun loadStatuses(tag: String, sort: String, page: Int, activity: AppBaseActivity) {
         when {
             // Only the time-sorted first page waits on both requests through zip; a failure of
-            // either one only shows an error toast, and the view gets neither showLoadError nor
-            // onLoadMoreFailed.
+            // either one shows an error toast and calls showLoadError.
             page == 1 && sort == "time" -> {
                 // First page sorted by time: put the first excellent status in front of the list
                 Observable.zip(loadExcellentStatuses(tag, activity), loadTopicStatuses(tag, sort, page, activity),
@@ -51,7 +50,10 @@ class TopicStatusPresenter : TopicFeedContract.TopicFeedPresenter() {
                             }
                         }
                         view?.showStatuses(list, page)
-                }, { error -> ErrorLogger.logError(error) })
+                }, { error ->
+                        ErrorLogger.logError(error)
+                        view?.showLoadError()
+                })
 
             }
             else -> {
