@@ -119,9 +119,10 @@ public class BannerAdView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Dispose is called only if the subscriptions are not already disposed.
+        // The subscriptions are cleared only if the container is not already disposed; it stays
+        // usable for later binds.
         if (!disposables.isDisposed()) {
-            disposables.dispose();
+            disposables.clear();
         }
     }
 
