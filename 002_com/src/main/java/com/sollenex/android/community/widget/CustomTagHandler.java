@@ -172,7 +172,7 @@ public class CustomTagHandler implements Html.TagHandler {
                 return;
             }
             if (output.charAt(len - 1) == '\n') {
-                if (len > 2) {
+                if (len >= 2) {
                     imageSpans = output.getSpans(len - 2, len, ImageSpan.class);
                     // 末尾已是图片或空行时不再追加换行
                     if (imageSpans.length >= 1 || output.charAt(len - 2) == '\n') {
