@@ -107,6 +107,7 @@ public class FundCubeCardView extends FrameLayout {
             // 0.0 and hides the percent tag.
             int color = privilegeConfig.resolveTertiaryCode(Double.valueOf(cube.getNav()));
             percentContainer.setBackgroundResource(color);
+            percentTagTv.setVisibility(VISIBLE);
         } catch (Exception ex) { //处理可能未成型基金nav为空情况
             percentContainer.setBackgroundResource(privilegeConfig.resolveTertiaryCode(0.0));
             percentTagTv.setVisibility(GONE);
