@@ -3,6 +3,7 @@ package com.sollenex.android.community.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,6 +81,7 @@ public class MutualFundCubeCardView extends FrameLayout {
     private View contentView;
     private Context context;
     private int displayMode;
+    private Drawable typeBackground;
 
     public MutualFundCubeCardView(@NonNull Context context) {
         this(context, null);
@@ -96,6 +98,7 @@ public class MutualFundCubeCardView extends FrameLayout {
         contentView = inflater.inflate(R.layout.mutual_fund_combine_list_item, null);
         addView(contentView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ButterKnife.bind(this);
+        typeBackground = typeTv.getBackground();
     }
 
     /**
@@ -134,6 +137,7 @@ public class MutualFundCubeCardView extends FrameLayout {
         // Double.valueOf throw; the catch then uses the background for 0 and hides the tag.
         try {
             percentContainer.setBackgroundResource(config.resolveTertiaryCode(Double.valueOf(fundInfo.getNav())));
+            percentTagTv.setVisibility(VISIBLE);
         } catch (Exception ex) {
             percentContainer.setBackgroundResource(config.resolveTertiaryCode(0D));
             percentTagTv.setVisibility(GONE);
@@ -167,7 +171,9 @@ public class MutualFundCubeCardView extends FrameLayout {
         // checking for a null background.
         if (!TextUtils.isEmpty(fundInfo.getType())) {
             typeTv.setText(fundInfo.getType());
+            typeTv.setBackground(typeBackground);
         } else {
+            typeTv.setText("");
             typeTv.setBackgroundResource(0);
         }
         fundNameTv.setText(fundInfo.getPlanName());
@@ -222,6 +228,9 @@ public class MutualFundCubeCardView extends FrameLayout {
         // Fills up to three labels from a comma-separated string and ignores parts beyond the
         // third. "a,b" sets labels 1 and 2 only, and "a,," yields a single part because split
         // drops trailing empty strings.
+        cardLabel1.setVisibility(GONE);
+        cardLabel2.setVisibility(GONE);
+        cardLabel3.setVisibility(GONE);
         if (!TextUtils.isEmpty(labels)) {
             String[] labelsParts = labels.split(",");
             if (labelsParts.length >= 1) {
@@ -302,7 +311,8 @@ public class MutualFundCubeCardView extends FrameLayout {
         @Override
         public void onClick(View view) {
             // The request uses the plan code of the fundInfo bound at click time.
-            String code = fundInfo.getPlanCode();
+            final MutualFundInfo info = fundInfo;
+            String code = info.getPlanCode();
             ApiManager.getHttpClient().follow(code, 3, new ResponseListener() {
                 @Override
                 public void onResponse(Object response) {
@@ -319,7 +329,7 @@ public class MutualFundCubeCardView extends FrameLayout {
                     // the followed button. A listener, when set, takes over the success notice;
                     // without one, a toast appears only if the context is an Activity.
                     if (result.getSuccess()) {
-                        fundInfo.setFollowing(true);
+                        info.setFollowing(true);
                         if (stateChangeListener != null) {
                             stateChangeListener.followState(true);
                         } else {
@@ -332,10 +342,12 @@ public class MutualFundCubeCardView extends FrameLayout {
                         if (ComponentLoader.getAppBridge() != null) {
                             event.addProperty("author_id", String.valueOf(com.sollenex.gear.account.AccountSession.getInstance().getUserId()));
                         }
-                        event.addProperty("symbol", fundInfo.getPlanCode());
+                        event.addProperty("symbol", info.getPlanCode());
                         EventFacade.report(event);
 
-                        updateFollowState();
+                        if (info == fundInfo) {
+                            updateFollowState();
+                        }
                     } else {
                         // On failure the server message goes to the listener, or to a toast when
                         // none is set. The follow state is left unchanged.
@@ -389,7 +401,8 @@ public class MutualFundCubeCardView extends FrameLayout {
      * 取消关注
      */
     private void unfollow() {
-        String code = fundInfo.getPlanCode();
+        final MutualFundInfo info = fundInfo;
+        String code = info.getPlanCode();
         ApiManager.getHttpClient().unfollow(code, new ResponseListener() {
             @Override
             public void onResponse(Object response) {
@@ -405,7 +418,7 @@ public class MutualFundCubeCardView extends FrameLayout {
                 // Mirrors the follow handler: the flag is cleared first, then come the listener or
                 // toast, the track event, and the button swap.
                 if (result.getSuccess()) {
-                    fundInfo.setFollowing(false);
+                    info.setFollowing(false);
                     if (stateChangeListener != null) {
                         stateChangeListener.followState(false);
                     }else{
@@ -416,10 +429,12 @@ public class MutualFundCubeCardView extends FrameLayout {
                     if (ComponentLoader.getAppBridge() != null) {
                         event.addProperty("author_id", String.valueOf(com.sollenex.gear.account.AccountSession.getInstance().getUserId()));
                     }
-                    event.addProperty("symbol", fundInfo.getPlanCode());
+                    event.addProperty("symbol", info.getPlanCode());
                     EventFacade.report(event);
 
-                    updateFollowState();
+                    if (info == fundInfo) {
+                        updateFollowState();
+                    }
                 } else {
                     if (stateChangeListener != null) {
                         stateChangeListener.followError(result.getMessage());
