@@ -111,6 +111,7 @@ class OverlapImagesView : FrameLayout {
                 } else {
                     it.size
                 }
+                mImagesContainer.removeAllViews()
                 // reverse 时第一张头像的右边距最大
                 for (i in 0 until showNum) {
                     // Example at density 3 with overlap 10dp and showNum 3: margins are 0, 30, 60
@@ -137,7 +138,7 @@ class OverlapImagesView : FrameLayout {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!disposables.isDisposed) {
-            disposables.dispose()
+            disposables.clear()
         }
     }
 }
