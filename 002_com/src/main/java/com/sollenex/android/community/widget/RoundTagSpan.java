@@ -77,8 +77,7 @@ public class RoundTagSpan extends ReplacementSpan {
 
     @Override
     public int getSize(@NonNull Paint paint, CharSequence text, int start, int end, @Nullable Paint.FontMetricsInt fm) {
-        // The width reported to layout is the text measured with the given paint; tagWidth and the
-        // 5dp offset are not part of it.
-        return Math.round(paint.measureText(text, start, end));
+        // The width reported to layout is the 5dp offset plus tagWidth, matching the drawn box.
+        return (int) DensityUtils.dpToPx(5) + tagWidth;
     }
 }
