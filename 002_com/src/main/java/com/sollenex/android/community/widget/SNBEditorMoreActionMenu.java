@@ -176,6 +176,7 @@ public class SNBEditorMoreActionMenu extends LinearLayout {
     long count = DraftBoxManager.getInstance().getDraftCount();
     if (count > 0L && draftBoxVisible ) {
       draftBox.setVisibility(VISIBLE);
+      splitLine.setVisibility(VISIBLE);
       String countText;
       // Counts above 99 are capped, so 150 shows as "草稿(99+)".
       if (count > 99L) {
@@ -185,6 +186,7 @@ public class SNBEditorMoreActionMenu extends LinearLayout {
       }
       draftBox.setText(String.format(Locale.CHINA, "草稿(%s)", countText));
     } else if (showDraftBoxWhenZero) {
+      draftBox.setVisibility(VISIBLE);
       draftBox.setText(String.format(Locale.CHINA, "草稿(%s)", "0"));
       splitLine.setVisibility(VISIBLE);
     } else {
