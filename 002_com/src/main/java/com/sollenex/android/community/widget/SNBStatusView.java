@@ -81,6 +81,19 @@ public class SNBStatusView extends LinearLayout {
         this(context, null);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        disposables.clear();
+        loadingCount = 0;
+        // 未完成的加载恢复为 0, 以便再次调用 loadVisibleImages 时重新加载
+        for (SNBTextItem item : textItems) {
+            if (item.getResourseState() == 1) {
+                item.setResourseState(0);
+            }
+        }
+    }
+
     public void setNews(boolean news) {
         this.news = news;
     }
@@ -97,13 +110,13 @@ public class SNBStatusView extends LinearLayout {
         // 1002: 图片, 1003: GIF, 其他为文字
         for (SNBTextItem item : items) {
             if (item.getType() == 1002) {
-                if (picIndex < picSizes.size()) {
+                if (picSizes != null && picIndex < picSizes.size()) {
                     item.setPicSize(picSizes.get(picIndex));
                     picIndex++;
                 }
                 addImageItem(item);
             } else if (item.getType() == 1003) {
-                if (picIndex < picSizes.size()) {
+                if (picSizes != null && picIndex < picSizes.size()) {
                     item.setPicSize(picSizes.get(picIndex));
                     picIndex++;
                 }
@@ -118,6 +131,7 @@ public class SNBStatusView extends LinearLayout {
         // Views and the loading counter are cleared before the empty check, so an empty or null
         // list leaves the view with no children.
         removeAllViews();
+        disposables.clear();
         loadingCount = 0;
 
         if (items == null || items.size() == 0) {
