@@ -277,11 +277,6 @@ public class SNBStatusWebView extends LinearLayout {
         ImageRequest2 imageRequest = new ImageRequest2()
                                 .url(imageUrl);
 
-        ((Activity) getContext()).getWindow().setSoftInputMode(WindowManager.LayoutParams
-                .SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams
-                .SOFT_INPUT_STATE_VISIBLE);
-
-
         ImageLoader.INSTANCE.load(imageRequest).subscribeWith(new BitmapObserver() {
             @Override
             public void onBitmap(@NotNull Bitmap bitmap) {
