@@ -142,6 +142,7 @@ public class ShareBonusActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
+                broadcastState("erro");
 
             }
         });
