@@ -26,6 +26,7 @@ import com.sollenex.android.community.model.Status
 import com.sollenex.temp.AppBaseActivity
 import java.util.concurrent.TimeUnit
 import rx.Observable
+import rx.Subscription
 
 /**
  * 底部分享浮层view
@@ -44,6 +45,8 @@ class ShareFloatBottomView @JvmOverloads constructor(context: Context, attrs: At
      * Distance in px the panel travels. slideIn starts it this far below its resting place.
      */
     private val slideDistance: Float = DisplayUtils.dipToPxFloat(118f)
+
+    private var mAutoCloseSubscription: Subscription? = null
 
     init {
         inflate(context, R.layout.layout_share_float_bottom, this)
@@ -76,8 +79,10 @@ class ShareFloatBottomView @JvmOverloads constructor(context: Context, attrs: At
         slideIn()
         // The writer panel stays until the user closes it. Other panels slide out after delay
         // seconds.
+        mAutoCloseSubscription?.unsubscribe()
+        mAutoCloseSubscription = null
         if (!isWriter) {
-            RxSchedulers.mainWorker.schedule({ this@ShareFloatBottomView.slideOut() }, delay, TimeUnit.SECONDS)
+            mAutoCloseSubscription = RxSchedulers.mainWorker.schedule({ this@ShareFloatBottomView.slideOut() }, delay, TimeUnit.SECONDS)
         }
 
         // One listener serves all three share buttons. The tapped view is handed to onActionClick,
