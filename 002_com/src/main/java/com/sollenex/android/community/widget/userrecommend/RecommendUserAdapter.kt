@@ -137,6 +137,8 @@ class RecommendUserAdapter(val context: Context): RecyclerView.Adapter<Recommend
                                         private val user: RecommendUser,
                                         private val position: Int,
                                         private val holder: UserViewHolder): ResponseListener<RequestResult2> {
+        private val wasFollowing = user.isFollowing
+
         override fun onResponse(response: RequestResult2) {
             this.handleFollowResponse(response);
         }
@@ -147,6 +149,8 @@ class RecommendUserAdapter(val context: Context): RecyclerView.Adapter<Recommend
 
         fun handleFollowResponse(response: RequestResult2) {
             if (response.success) {
+                // An earlier response for the same change has already applied it.
+                if (user.isFollowing != wasFollowing) return
                 // isFollowing still holds the state from before the request, so false here means
                 // the request was a follow.
                 if (!user.isFollowing) {
@@ -169,7 +173,7 @@ class RecommendUserAdapter(val context: Context): RecyclerView.Adapter<Recommend
                 // This flip comes after the toast and the event because both read the old value.
                 // Flipping first would swap the success messages.
                 user.isFollowing = !user.isFollowing;
-                adapter.updateFollowButton(user, holder)
+                if (holder.adapterPosition == position) adapter.updateFollowButton(user, holder)
                 adapter.rotateItem(position)
             } else{
                 // On failure the server message is shown, and the follow state and item stay as
