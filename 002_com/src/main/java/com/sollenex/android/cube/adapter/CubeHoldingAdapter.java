@@ -187,7 +187,7 @@ public class CubeHoldingAdapter extends BaseAdapter implements StickyListHeaders
         } else {
             holder.ratioRow.setVisibility(View.GONE);
             holder.weightText.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) holder.code.getLayoutParams();
+            ViewGroup.MarginLayoutParams lp2 = (ViewGroup.MarginLayoutParams) holder.code.getLayoutParams();
             lp2.setMargins(0, 0, 0, 0);
         }
 
@@ -360,11 +360,15 @@ public class CubeHoldingAdapter extends BaseAdapter implements StickyListHeaders
     // Sums the weights of the consecutive holdings sharing the section's segment
     private double getSegmentWeight(int section) {
         double weight = 0.0;
-        // Counts only rows at or after this position, stopping at the first different segment
-        // name.
+        // Counts the whole run of rows around this position that share its segment name, stopping
+        // at the first different segment name on either side.
         Holding sectionHolding = holdings.get(section);
+        int start = section;
+        while (start > 0 && holdings.get(start - 1).getSegmentName().equals(sectionHolding.getSegmentName())) {
+            start--;
+        }
 
-        for (int i = section; i < holdings.size(); i++) {
+        for (int i = start; i < holdings.size(); i++) {
             Holding holding = holdings.get(i);
             if (!holding.getSegmentName().equals(sectionHolding.getSegmentName())) {
                 break;
