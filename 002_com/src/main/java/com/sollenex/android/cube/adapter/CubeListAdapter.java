@@ -348,6 +348,8 @@ public class CubeListAdapter extends BaseGroupAdapter<Cube> {
 
 			if (cube.getOwner() != null) {
 				ownerName.setText(cube.getOwner().getScreenName());
+			} else {
+				ownerName.setText("");
 			}
 
 			Market market = Market.valueOf(cube.getMarket().toUpperCase());
