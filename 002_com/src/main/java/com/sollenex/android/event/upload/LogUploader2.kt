@@ -49,7 +49,9 @@ abstract class LogUploader2 : LogUploader() {
      * simple version custom log for common case
      */
     override fun logCustom(key: String, value: String) {
-        extraAttach[key] = value
+        synchronized(extraAttach) {
+            extraAttach[key] = value
+        }
     }
 
     override fun report(data: TrackEvent) {
@@ -98,9 +100,11 @@ abstract class LogUploader2 : LogUploader() {
             }
         }
         // 添加常用埋点信息
-        if (extraAttach.isNotEmpty()) {
-            // Common attach values overwrite keys of the same name already in event.attach.
-            event.attach.putAll(extraAttach)
+        synchronized(extraAttach) {
+            if (extraAttach.isNotEmpty()) {
+                // Common attach values overwrite keys of the same name already in event.attach.
+                event.attach.putAll(extraAttach)
+            }
         }
         val content = "${EventFormatter.formatLine(event, extraProvider)}\n"
         LogManager.debug("writeEventLog() log content = $content")
