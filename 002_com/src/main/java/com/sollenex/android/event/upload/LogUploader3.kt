@@ -130,7 +130,7 @@ class LogUploader3 : LogUploader2() {
                 }
 
                 // 未登录不上传
-                if (isGuest(currentUserId())) {
+                if (TextUtils.isEmpty(currentUserId()) || currentUserId() == "-1" || isGuest(currentUserId())) {
                     LogManager.instance.debug("upload() current userId is invalid!")
                     continue
                 }
