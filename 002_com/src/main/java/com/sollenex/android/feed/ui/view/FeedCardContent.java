@@ -163,7 +163,8 @@ public class FeedCardContent extends FrameLayout {
             // example, 1.3 becomes 2, which leaves 3 lines for the body.
             Spanned titleSpanned = Html.fromHtml(statusTitle.getText().toString());
             int nowTitleLines = (int) Math.ceil(measureTitleLines(statusTitle, titleSpanned));
-            statusText.setMaxLines(5 - nowTitleLines);
+            // The body keeps at least one line, even when the title fills all five.
+            statusText.setMaxLines(Math.max(1, 5 - nowTitleLines));
         } else {
             // With no title, the body gets all five lines.
             if (statusText.getLineCount() != 5) {
