@@ -149,7 +149,9 @@ public class FeedCardHeaderView extends FrameLayout {
         }
         /*显示头像和用户信息*/
         if (status.getMark() == 2) {
-            profileImage.loadUrl(status.getUser().getProfileImageWidth_100());
+            if (status.getUser() != null) {
+                profileImage.loadUrl(status.getUser().getProfileImageWidth_100());
+            }
         } else {
             ImageLoader.loadProfileImage(profileImage, status.getUser());
         }
@@ -174,7 +176,7 @@ public class FeedCardHeaderView extends FrameLayout {
 
         /*显示认证类型*/
         verifiedType.setVisibility(View.GONE);
-        List<UserVerifiedType> userVerifiedTypes = status.getUser().getVerifiedFlags();
+        List<UserVerifiedType> userVerifiedTypes = status.getUser() != null ? status.getUser().getVerifiedFlags() : null;
         // Only the first verified flag is shown. An icon id of 0 means the type has no badge, and
         // the icon then stays hidden.
         if (userVerifiedTypes != null && userVerifiedTypes.size() != 0 && getVerifiedIconRes((userVerifiedTypes.get(0))) != 0) {
@@ -184,7 +186,7 @@ public class FeedCardHeaderView extends FrameLayout {
         }
         /*显示浏览量*/
         //自己的帖子才显示
-        if (status.getUser().getUserId() == AccountSession.getInstance().getCurrentUserId() && !status.isPrivate()) {
+        if (status.getUser() != null && status.getUser().getUserId() == AccountSession.getInstance().getCurrentUserId() && !status.isPrivate()) {
             viewCountLayout.setVisibility(View.VISIBLE);
             tvCount.setText(TextFormatter.formatAmount((double) status.getViewCount()));
         } else {
