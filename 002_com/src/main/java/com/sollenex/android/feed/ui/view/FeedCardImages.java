@@ -468,8 +468,9 @@ public class FeedCardImages extends FrameLayout {
         ArrayList<ImageViewPosition> imagePositions = new ArrayList<>();
         if (imageUrls.length == 0) {
             return imagePositions;
-        } else if (imageUrls.length == 1) {
-            imagePositions.add(getImagePosition(imageUrls[0], statusSingleImageLayout));
+        } else if (imageUrls.length == 1 && gvImages.getVisibility() != View.VISIBLE) {
+            imagePositions.add(getImagePosition(imageUrls[0],
+                    statusSingleImageLayout.getVisibility() == View.VISIBLE ? statusSingleImageLayout : statusImageLayout1));
             return imagePositions;
         } else if (status.getSsMultiPic()) {
             //GridView的子View可能为null，跳过
