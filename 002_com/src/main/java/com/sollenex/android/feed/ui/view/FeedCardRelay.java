@@ -213,7 +213,12 @@ public class FeedCardRelay extends FrameLayout {
                 return;
             }
             // without a user id, the target is taken from the last parenthesized part of the screen name
-            final String screenNameTemp = screenName.substring(screenName.lastIndexOf("(") + 1, screenName.lastIndexOf(")"));
+            int nameStart = screenName.lastIndexOf("(") + 1;
+            int nameEnd = screenName.lastIndexOf(")");
+            if (nameEnd < nameStart) {
+                return;
+            }
+            final String screenNameTemp = screenName.substring(nameStart, nameEnd);
             intent = IntentFactory.createUserIntent(getContext(), screenNameTemp);
         }
         getContext().startActivity(intent);
