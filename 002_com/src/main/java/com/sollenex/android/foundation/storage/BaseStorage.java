@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 
 import com.tencent.mmkv.MMKV;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -161,6 +163,10 @@ public abstract class BaseStorage implements Storage {
       }
 
       if (value == null) {
+        mmkv.remove(key);
+        if (isEqual) {
+          notifyChanged(key);
+        }
         return;
       }
 
@@ -363,8 +369,8 @@ public abstract class BaseStorage implements Storage {
     // Listeners are called while lock is held, so registerListener and unregisterListener on other
     // threads wait until every listener has run.
     synchronized (lock) {
-      for (Map.Entry<OnChangeListener, SharedPreferences.OnSharedPreferenceChangeListener> entry : listeners.entrySet()) {
-        entry.getKey().onSharedPreferenceChanged(this, key);
+      for (OnChangeListener listener : new ArrayList<>(listeners.keySet())) {
+        listener.onSharedPreferenceChanged(this, key);
       }
     }
   }
@@ -380,11 +386,11 @@ public abstract class BaseStorage implements Storage {
    */
   private static class ListenerWrapper implements SharedPreferences.OnSharedPreferenceChangeListener {
     private final Storage storage;
-    private final OnChangeListener listener;
+    private final WeakReference<OnChangeListener> listener;
 
     ListenerWrapper(Storage storage, OnChangeListener listener) {
       this.storage = storage;
-      this.listener = listener;
+      this.listener = new WeakReference<>(listener);
 
     }
     /**
@@ -393,8 +399,9 @@ public abstract class BaseStorage implements Storage {
      * */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-      if (listener != null) {
-        listener.onSharedPreferenceChanged(storage, key);
+      OnChangeListener target = listener.get();
+      if (target != null) {
+        target.onSharedPreferenceChanged(storage, key);
       }
     }
   }
