@@ -157,11 +157,11 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
 
     // 加载关联基金数据
     private void loadRelatedFunds() {
-        showRequestingDialog();
         // With no related fund code, nothing is requested.
         if (relateFundCode == null || relateFundCode.length() == 0) {
             return;
         }
+        showRequestingDialog();
 
         for (int i = 0; i < detailPages.length; i++) {
             JsonObject paramsOfEnhanceDetail = new JsonObject();
@@ -280,7 +280,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
     }
 
     /**
-     * Returns null when the body is not a JSON object or has no "data" field. Callers cast the
+     * Returns null when the body is not a JSON object or has no non-null "data" field. Callers cast the
      * result, so null flows through as the typed response. Gson's getAsJsonObject throws if "data"
      * is present but not an object.
      */
@@ -291,7 +291,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
 
         Object result = null;
         JsonObject jsonObject   = jsonElement.getAsJsonObject();
-        if (jsonObject.has("data")) {
+        if (jsonObject.has("data") && !jsonObject.get("data").isJsonNull()) {
             JsonObject dataObj  = jsonObject.get("data").getAsJsonObject();
             Gson gson = new Gson();
             result = gson.fromJson(dataObj, type);
