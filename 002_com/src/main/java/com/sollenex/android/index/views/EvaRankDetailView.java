@@ -201,6 +201,7 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
                 // Holders are recycled, so the old cells are removed first, or each bind would
                 // append seven more.
                 holder.llYieldContainer.removeAllViews();
+                cellViews.clear();
 
                 // Cell order must match titleKeys: pe, pePercent, pb, pbPercent, roe,
                 // dividentRate, time. Percentile, roe and yield are fractions, so 0.1234 shows as
@@ -436,6 +437,9 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
      * records which edge was hit, then applies the result to the header and to every attached row.
      */
     void scrollContent(int scrollX) {
+        if (scrollX > 0 && scrollX < (int) ((COLUMN_COUNT - visibleColumnCount) * itemWidth + DensityUtil.dp2px(30f))) {
+            scrollDirection = 0;
+        }
         if (scrollX < 0) {
             scrollDirection = -1;
             scrollX = 0;
@@ -476,7 +480,11 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
             this.items.addAll(items);
             this.originalItems.clear();
             this.originalItems.addAll(items);
+            if (cancelSortView.getVisibility() == View.VISIBLE) {
+                updateSortState(null, null, 0);
+            }
             adapter.notifyDataSetChanged();
+            scrollContent(scrollX);
         }
     }
 
@@ -769,6 +777,7 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
         switch (v.getId()) {
             case R.id.iv_cancel_sort:
                 // Restores the original order and clears all sort icons and tags.
+                scrollX = titleContainer.getScrollX();
                 if (originalItems != null) {
                     items = new ArrayList<Object>(originalItems);
                     adapter.notifyDataSetChanged();
