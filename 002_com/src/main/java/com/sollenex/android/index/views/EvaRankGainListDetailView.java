@@ -433,6 +433,7 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
                 holder.tvEvaluate.setVisibility(View.GONE);
 
                 // Cells are rebuilt on every bind, so recycled rows never show stale values.
+                forgetCells(holder.llYieldContainer);
                 holder.llYieldContainer.removeAllViews();
 
                 // Cell order and keys must match initTitles so each column lines up under its
@@ -460,6 +461,12 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
         }
 
         @Override
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
+            super.onViewRecycled(holder);
+            forgetCells(((LandscapeViewHolder) holder).llYieldContainer);
+        }
+
+        @Override
         public int getItemCount() {
             return items == null ? 0 : items.size();
         }
@@ -467,6 +474,12 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
     }
 
     List<View> itemViews = new ArrayList<>();
+
+    private void forgetCells(LinearLayout container) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            itemViews.remove(container.getChildAt(i));
+        }
+    }
 
     /**
      * Titles are added in the same order as the row cells. titleViews and titleKeys are parallel
