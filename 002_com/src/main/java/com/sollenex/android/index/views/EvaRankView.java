@@ -170,6 +170,7 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
         ivHeaderFullScreen.setOnClickListener(this);
         mPullToRefreshListView.setOnRefreshListener(this);
         cancelSortIcon.setOnClickListener(this);
+        ivHeaderBarCancelSort.setOnClickListener(this);
         llHeaderBarSortPb.setOnClickListener(this);
         llHeaderBarSortPe.setOnClickListener(this);
     }
@@ -201,9 +202,9 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
                         @Override
                         public int compare(IndexEvaRankRsp.ItemsBean o1, IndexEvaRankRsp.ItemsBean o2) {
                             if (peSortMode == 1)
-                                return (-o1.pe + o2.pe) > 0 ? 1: -1;
+                                return Double.compare(o2.pe, o1.pe);
                             else
-                                return (o1.pe - o2.pe) > 0 ? 1: -1;
+                                return Double.compare(o1.pe, o2.pe);
                         }
                     });
                 }
@@ -252,9 +253,9 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
                         @Override
                         public int compare(IndexEvaRankRsp.ItemsBean o1, IndexEvaRankRsp.ItemsBean o2) {
                             if (pbSortMode == 1)
-                                return (o2.pb - o1.pb) > 0 ? 1: -1;
+                                return Double.compare(o2.pb, o1.pb);
                             else
-                                return (o1.pb - o2.pb) > 0 ? 1: -1;
+                                return Double.compare(o1.pb, o2.pb);
                         }
                     });
                 }
@@ -351,6 +352,7 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
             originalItems.clear();
             originalItems.addAll(items);
             this.adapter.notifyDataSetChanged();
+            onClick(cancelSortIcon);
         }
     }
 
