@@ -218,7 +218,8 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
         public Object getChild(int groupPosition, int childPosition) {
             SmartIndexTitleRsp.ItemsBean item = titles.get(groupPosition);
             SmartIndexItemRsp itemRsp = itemsByCode.get(item.fd_code_array);
-            return itemRsp.items.get(childPosition);
+            // 第0项为表头，没有对应的基金数据
+            return childPosition == 0 ? null : itemRsp.items.get(childPosition - 1);
         }
 
         @Override
