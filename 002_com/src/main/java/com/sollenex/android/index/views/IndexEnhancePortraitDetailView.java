@@ -183,6 +183,8 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
                             holder.tvYield0.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_stock_grey_color, context.getTheme()));
                         }
 
+                    } else {
+                        holder.tvYield0.setText((ff_divideby_5o1_ytms_18 > 0.00 ? "+" : "") + String.format("%.2f", ff_divideby_5o1_ytms_18) + "%");
                     }
                 }
 
@@ -205,6 +207,8 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
                             holder.tvYield1.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_stock_grey_color, context.getTheme()));
                             holder.tvYield1.setText(String.format("%.2f", ff_divideby_r5_ytms_18) + "%");
                         }
+                    } else {
+                        holder.tvYield1.setText((ff_divideby_r5_ytms_18 > 0.00 ? "+" : "") + String.format("%.2f", ff_divideby_r5_ytms_18) + "%");
                     }
                 }
 
