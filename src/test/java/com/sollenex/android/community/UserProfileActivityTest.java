@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.community.model.MutualFundInfo;
+import com.sollenex.android.community.widget.MutualFundCubeCardView;
 import com.sollenex.android.community.model.User;
 
 import org.junit.Rule;
@@ -17,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
 
 /**
  * A profile opened for a user fetches the user by id and shows the name, description and counts the server sends, and
@@ -81,5 +86,33 @@ public class UserProfileActivityTest {
         assertTrue(back[0] + " " + more[0], back[0] < more[0]);
         int gap = avatar[1] - (barAt[1] + bar.getHeight());
         assertTrue("avatar " + gap + "px under the bar", gap >= 0 && gap < activity.getResources().getDisplayMetrics().density * 48);
+    }
+
+    @Test
+    public void fourMutualFundsShowThreeCards() throws Exception {
+        User user = new User();
+        user.setUserId(5);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("extra_user", user);
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        ArrayList<MutualFundInfo> funds = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            MutualFundInfo fund = new MutualFundInfo();
+            fund.setPlanCode("CSI00" + i);
+            fund.setPlanName("plan " + i);
+            fund.setNav("1.05");
+            funds.add(fund);
+        }
+
+        activity.showFundSummary(null, funds, null, null, null);
+
+        // three card slots, then the "查看更多" link
+        ViewGroup container = activity.findViewById(R.id.private_fund_container);
+        int cards = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof MutualFundCubeCardView) {
+                cards++;
+            }
+        }
+        assertEquals(3, cards);
     }
 }
