@@ -33,6 +33,8 @@ class StatusDetailRelayFragment : AppBaseFragment() {
     private var hasMore: Boolean = false
     private var maxId = -1L
     private var page = 1
+    // Bumped when the view is made again; responses of requests sent before are ignored.
+    private var loadGeneration = 0
 
     /**
      * The same instance serves as layout manager and as the scrollbar source from
@@ -79,6 +81,7 @@ class StatusDetailRelayFragment : AppBaseFragment() {
             loadRelays()
         }
 
+        loadGeneration++
         page = 1
         maxId = -1L
         loadRelays()
@@ -87,8 +90,10 @@ class StatusDetailRelayFragment : AppBaseFragment() {
     private fun loadRelays() {
         // Pages of 10, keyed by maxId. -1 requests the first page; a later call passes the
         // previous response's nextMaxId.
+        val generation = loadGeneration
         ApiManager.getHttpClient().getStatusRelays(statusId, maxId, 10, object : HostBoundListener<StatusRelay>(this) {
             override fun onResponse(relay: StatusRelay?) {
+                if (generation != loadGeneration) return
                 relay ?: return
                 maxId = relay.nextMaxId
                 // The old list is cleared only when the first page arrives, so after reload
@@ -139,6 +144,7 @@ class StatusDetailRelayFragment : AppBaseFragment() {
         // Each onViewCreated builds a new adapter that registers its own listener, so this one
         // must be released here.
         mAdapter.unregisterFontSizeListener()
+        mRecyclerView.layoutManager = null
     }
 
     companion object {
