@@ -52,6 +52,20 @@ public class UserProfileActivityTest {
     }
 
     @Test
+    public void showsTheUsersMutualFundWhenTheFundCardRequestFails() throws Exception {
+        // the fund side's card request (/plan/xq/card) gets no answer here, so it fails
+        server.answer("/user/mutual_funds", "{\"list\":[{\"plan_code\":\"CSI001\",\"plan_name\":\"steady plan\",\"nav\":\"1.05\"}]}");
+        User user = new User();
+        user.setUserId(5);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("extra_user", user);
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "steady plan"));
+
+        assertTrue(server.paths + ApiServerRule.texts(root), ApiServerRule.shows(root, "steady plan"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as the start command draws it
     public void showsTheUsersStatusesUnderTheHeader() throws Exception {
         User user = new User();
