@@ -105,6 +105,8 @@ public class StatusCardTitle extends FrameLayout {
                 msgDispatcher.sendMessage(msg);
             }
         });
+        rootView.setOnClickListener(null);
+        rootView.setClickable(false);
         recommendTitle.setText("近期热门推荐");
     }
 }
