@@ -115,6 +115,9 @@ public class StatusCardRebalance extends FrameLayout {
     private View.OnClickListener cubeClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (rebalanceModel == null) {
+                return;
+            }
             Intent intent = new Intent(getContext(), CubeActivity.class);
             intent.putExtra("extra_cube_id", rebalanceModel.cubeId);
             getContext().startActivity(intent);
