@@ -145,10 +145,11 @@ public class StatusCardRebalanceItem extends FrameLayout {
     private View.OnClickListener buyClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean isBuy = (boolean) buy.getTag();
-            if ("no_data".equals(itemModel.stockSymbol)) {
+            Object tag = buy.getTag();
+            if (tag == null || "no_data".equals(itemModel.stockSymbol)) {
                 return;
             }
+            boolean isBuy = (boolean) tag;
             TradeNavigator.startTrade(getContext(),itemModel.stockSymbol,!isBuy);
 
             TrackEvent trackEvent = new TrackEvent(1300, 14);
