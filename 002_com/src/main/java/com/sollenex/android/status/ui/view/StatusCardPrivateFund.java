@@ -168,7 +168,8 @@ public class StatusCardPrivateFund extends FrameLayout {
         public void onClick(View v) {
             // The symbol is captured at click time, so the message names the fund that was clicked
             // even if fund changes before the response arrives.
-            final String fundSymbol = fund.getSymbol();
+            final SimplePrivateFund clickedFund = fund;
+            final String fundSymbol = clickedFund.getSymbol();
             ApiManager.getHttpClient().followStock(fundSymbol, 1, new ResponseListener<RequestResult2>() {
                 @Override
                 public void onResponse(RequestResult2 response) {
@@ -182,7 +183,7 @@ public class StatusCardPrivateFund extends FrameLayout {
 
                 void handleResult(RequestResult2 result) {
                     if (result.getSuccess()) {
-                        fund.setHasexist(true);
+                        clickedFund.setHasexist(true);
                         refreshFollowState();
                         // The notice needs an Activity, so it is skipped when the view sits in any
                         // other context.
@@ -213,7 +214,8 @@ public class StatusCardPrivateFund extends FrameLayout {
     private OnClickListener unfollowListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            final String fundSymbol = fund.getSymbol();
+            final SimplePrivateFund clickedFund = fund;
+            final String fundSymbol = clickedFund.getSymbol();
             ApiManager.getHttpClient().unfollowStock(fundSymbol, new ResponseListener<RequestResult2>() {
                 @Override
                 public void onResponse(RequestResult2 response) {
@@ -227,7 +229,7 @@ public class StatusCardPrivateFund extends FrameLayout {
 
                 void handleResult(RequestResult2 result) {
                     if (result.getSuccess()) {
-                        fund.setHasexist(false);
+                        clickedFund.setHasexist(false);
                         refreshFollowState();
                         if (getContext() instanceof Activity) {
                             SNBNoticeManager.INSTANCE.showToast((Activity) getContext(), 3, getContext().getString(R.string.cancel_follow_success));
