@@ -2,6 +2,7 @@ package com.sollenex.android.cube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +39,23 @@ public class CubeActivityTest {
         CubeActivity cube = Robolectric.buildActivity(CubeActivity.class, intent).setup().get();
         assertFalse(cube.isFinishing());
         assertEquals(SnowBall.snowballFullPath("/P/8123"), shadowOf(webView(cube.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aRebalanceCardReboundWithoutDataOpensNothing() {
+        Activity timeline = Robolectric.buildActivity(Activity.class).setup().get();
+        timeline.setTheme(com.sollenex.android.R.style.SNB_Theme);
+        StatusCardRebalance card = new StatusCardRebalance(timeline);
+        Card rebalancing = new Card();
+        rebalancing.type = "rebalancing";
+        rebalancing.data = "{\"cube_id\":8123,\"name\":\"稳健组合\",\"total_gain\":12.5}";
+        card.bindCard(rebalancing, "htl");
+        Card empty = new Card();
+        empty.type = "rebalancing";
+        card.bindCard(empty, "htl"); // the recycled card now shows a status whose card has no data
+        card.getChildAt(0).performClick();
+
+        assertNull(shadowOf(timeline).getNextStartedActivity());
     }
 
     private static WebView webView(View view) {
