@@ -1,11 +1,16 @@
 package com.sollenex.android.community.timeline.view.status;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.community.model.Status;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,17 @@ public class StatusCardHeaderViewTest {
                 head.getHeight() <= Math.max(avatar.getHeight(), nameAndTime.getHeight()) + padding);
         assertTrue("name right of the avatar", n[0] >= a[0] + avatar.getWidth());
         assertTrue("time under the name", t[1] >= n[1] + name.getHeight());
+    }
+
+    @Test
+    public void aStatusWithoutAUserBindsWithAnEmptyName() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.SNB_Theme);
+        StatusCardHeaderView head = new StatusCardHeaderView(activity);
+        Status status = new Status();
+        status.setCreatedAt(new Date());
+        head.bindStatus(status, 0);
+        assertEquals("", ((TextView) head.findViewById(R.id.userName)).getText().toString());
     }
 
     /** x and y of view inside head */
