@@ -11,8 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.gson.JsonObject;
 import com.sollenex.android.base.SnowBall;
 import com.sollenex.android.community.timeline.view.status.StatusCardRebalance;
+import com.sollenex.android.community.timeline.view.status.StatusCardRebalanceItem;
 import com.sollenex.business.community.model.Card;
 
 import org.junit.Test;
@@ -54,6 +56,21 @@ public class CubeActivityTest {
         empty.type = "rebalancing";
         card.bindCard(empty, "htl"); // the recycled card now shows a status whose card has no data
         card.getChildAt(0).performClick();
+
+        assertNull(shadowOf(timeline).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRebalanceRowWithoutWeightsIgnoresTheTradeTap() {
+        Activity timeline = Robolectric.buildActivity(Activity.class).setup().get();
+        timeline.setTheme(com.sollenex.android.R.style.SNB_Theme);
+        StatusCardRebalanceItem row = new StatusCardRebalanceItem(timeline);
+        JsonObject stock = new JsonObject();
+        stock.addProperty("stock_symbol", "SH600000");
+        stock.addProperty("stock_name", "浦发银行");
+        stock.addProperty("price", 10.5);
+        row.bindItem(stock, true, false);
+        row.findViewById(com.sollenex.android.R.id.cube_stock_buy).performClick();
 
         assertNull(shadowOf(timeline).getNextStartedActivity());
     }
