@@ -45,7 +45,7 @@ class HttpLogUploader : LogUploader2() {
                     }
                     var userIdFinal = pageName
                     // 1. 当前 userId 不合理
-                    if (isGuest(userIdFinal)) {
+                    if (TextUtils.isEmpty(userIdFinal) || userIdFinal == "-1" || isGuest(userIdFinal)) {
                         LogManager.info("upload() current userId is invalid!")
                         continue
                     }
