@@ -213,6 +213,7 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
         refreshLayout.setOnRefreshListener(this);
 
         yieldCancelSortIcon.setOnClickListener(this);
+        cancelSortIcon.setOnClickListener(this);
         sortPbLayout.setOnClickListener(this);
         sortPeLayout.setOnClickListener(this);
     }
@@ -332,9 +333,9 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
                     // peSortState is read while the sort runs, so it must already be 1 or 2 here;
                     // with state 1 the larger pe comes first, with state 2 the smaller.
                     if (peSortState == 1) {//降序
-                        return (-o1.pe + o2.pe) > 0 ? 1 : -1;
+                        return Double.compare(o2.pe, o1.pe);
                     } else {
-                        return (o1.pe - o2.pe) > 0 ? 1 : -1;
+                        return Double.compare(o1.pe, o2.pe);
                     }
                 }
             });
@@ -358,9 +359,9 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
                 public int compareItems(IndexEvaRankRsp.ItemsBean o1, IndexEvaRankRsp.ItemsBean o2) {
                     // State 1 puts the larger pb first, state 2 the smaller.
                     if (pbSortState == 1) {
-                        return (o2.pb - o1.pb) > 0 ? 1 : -1;
+                        return Double.compare(o2.pb, o1.pb);
                     } else {
-                        return (o1.pb - o2.pb) > 0 ? 1 : -1;
+                        return Double.compare(o1.pb, o2.pb);
                     }
                 }
             });
