@@ -288,10 +288,12 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
      * stay aligned. A negative offset clamps to 0 and marks the left edge. An offset past
      * (maxVisibleColumns - visibleColumnCount) * itemWidth + 30dp clamps there and marks the right
      * edge. With itemWidth 300px, visibleColumnCount 2.0 and 30dp = 90px, the limit is 5 * 300 +
-     * 90 = 1590px. This method only sets edgeState and never clears it; the intercept logic clears
-     * it.
+     * 90 = 1590px. An offset strictly between the two edges clears edgeState.
      */
     void scrollColumns(int scrollX) {
+        if (scrollX > 0 && scrollX < (int) ((maxVisibleColumns - visibleColumnCount) * itemWidth + DisplayUtils.dipToPxFloat(30.0F))) {
+            edgeState = 0;
+        }
         if (scrollX < 0) {
             edgeState = -1;
             scrollX = 0;
@@ -359,7 +361,11 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
         displayItems.addAll(items);
         originalItems.clear();
         originalItems.addAll(items);
+        if (cancelSortIcon.getVisibility() == View.VISIBLE) {
+            updateSortIndicator(null, null, 0);
+        }
         adapter.notifyDataSetChanged();
+        scrollColumns(scrollX);
     }
 
     private void initTitles() {
@@ -600,6 +606,7 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_cancel_sort) {
+            scrollX = yieldNameContainer.getScrollX();
             if (originalItems != null) {
                 displayItems = new ArrayList<>(originalItems);
                 adapter.notifyDataSetChanged();
@@ -693,6 +700,7 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
                 // Cells are rebuilt on every bind, in the same order as the header titles in
                 // initTitles, so a column and its title share a position.
                 holder.yieldContainer.removeAllViews();
+                allItemViews.clear();
 
                 holder.yieldContainer.addView(createValueView(item.pe, holder.yieldContainer, "pe", false));
                 // Percentile, ROE and yield arrive as fractions and are shown as percentages:
