@@ -566,6 +566,7 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
                 // Recycled rows still hold the previous cells, so they are cleared before the six
                 // columns are added in title order.
                 holder.yieldContainer.removeAllViews();
+                itemViews.clear();
                 holder.yieldContainer.addView(createItemView(((GainListRsp.ItemsBean) object).nav_gr_last3y, holder.yieldContainer, "3yb", true));
                 holder.yieldContainer.addView(createItemView(((GainListRsp.ItemsBean) object).nav_gr_last2y, holder.yieldContainer, "2yb", true));
                 holder.yieldContainer.addView(createItemView(((GainListRsp.ItemsBean) object).nav_gr_last1y, holder.yieldContainer, "1yb", true));
