@@ -141,6 +141,8 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
                             holder.yield0View.setText(String.format("%.2f", yield0) + "%");
                             holder.yield0View.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_grey_color, context.getTheme()));
                         }
+                    } else {
+                        holder.yield0View.setText((yield0 > 0 ? "+" : "") + String.format("%.2f", yield0) + "%");
                     }
 
                 }
@@ -159,6 +161,8 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
                             holder.yield1View.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_grey_color, context.getTheme()));
                             holder.yield1View.setText(String.format("%.2f", yield1) + "%");
                         }
+                    } else {
+                        holder.yield1View.setText((yield1 > 0 ? "+" : "") + String.format("%.2f", yield1) + "%");
                     }
                 }
 
