@@ -254,7 +254,8 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
         @Override
         public Object getChild(int groupPosition, int childPosition) {
             String code = titles.get(groupPosition).fd_code_array;
-            return itemDataMap.get(code).items.get(childPosition);
+            // 第0项为表头，没有对应的基金数据
+            return childPosition == 0 ? null : itemDataMap.get(code).items.get(childPosition - 1);
         }
 
         @Override
