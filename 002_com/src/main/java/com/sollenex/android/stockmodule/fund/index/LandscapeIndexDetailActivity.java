@@ -133,15 +133,14 @@ public class LandscapeIndexDetailActivity extends StockModuleBaseActivity
     }
 
     /**
-     * Type 1003 has a single page, so this sends one request. The loading dialog is shown before
+     * Type 1003 has a single page, so this sends one request. The loading dialog is shown after
      * the code check. A missing code returns without any request.
      */
     private void loadRelatedFunds() {
-        showRequestingDialog();
-
         if (relateFundCode == null || relateFundCode.length() == 0) {
             return;
         }
+        showRequestingDialog();
 
         // Every page requests the same related-fund URL, and each response goes to its own page
         // index.
@@ -270,15 +269,15 @@ public class LandscapeIndexDetailActivity extends StockModuleBaseActivity
 
 
     /**
-     * Returns null when the response is not a JSON object or has no "data" member. A "data" value
-     * that is not an object makes getAsJsonObject throw.
+     * Returns null when the response is not a JSON object or has no non-null "data" member. A
+     * "data" value that is not an object makes getAsJsonObject throw.
      */
     private Object parseResponse(JsonElement element, Type type) {
         if (element == null || !element.isJsonObject()) {
             return null;
         }
         JsonObject object = element.getAsJsonObject();
-        if (object.has("data")) {
+        if (object.has("data") && !object.get("data").isJsonNull()) {
             element = object.get("data");
             JsonObject data = element.getAsJsonObject();
             return new Gson().fromJson(data, type);
