@@ -78,12 +78,13 @@ public class FeedCardTagView extends FrameLayout {
         this.statusId = statusId;
         if (card.type.equals("hashtag")) {
             image.setImageResource(R.drawable.icon_timeline_tag_topic);
-            topic = parseTopic(card);
+            Topic parsedTopic = parseTopic(card);
             // Unlike the stock branch, a missing topic returns without hiding the view. Only the
             // icon has been updated at this point.
-            if (topic == null) {
+            if (parsedTopic == null) {
                 return;
             }
+            topic = parsedTopic;
             name.setText(formatTopicName(topic.getTag()));
             price.setVisibility(View.GONE);
             rootView.setOnClickListener(topicClickListener);
