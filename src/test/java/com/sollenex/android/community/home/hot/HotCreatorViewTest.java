@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.community.ApiServerRule;
+import com.sollenex.android.community.home.event.FollowUserEvent;
 import com.sollenex.android.community.home.hot.view.HotCreatorView;
 import com.sollenex.android.community.model.User;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +72,31 @@ public class HotCreatorViewTest {
         ApiServerRule.await(() -> System.currentTimeMillis() > end);
 
         assertEquals(server.paths.toString(), "已关注", follow.getText().toString());
+        view.release();
+    }
+
+    @Test
+    public void aFollowMadeWhileTheCardIsOffTheWindowShowsWhenItComesBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(com.sollenex.android.R.style.SNB_Theme);
+        HotCreatorView view = new HotCreatorView(activity);
+        activity.setContentView(view);
+        User user = new User();
+        user.setUserId(7);
+        user.setScreenName("酒仙");
+        ArrayList<User> creators = new ArrayList<>();
+        creators.add(user);
+        view.setCreators(creators);
+        ShadowLooper.idleMainLooper();
+
+        activity.setContentView(new FrameLayout(activity)); // scrolled off: the header leaves the window
+        EventBus.getDefault().post(new FollowUserEvent(true, 7));
+        activity.setContentView(view);
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        ApiServerRule.shows(root, "酒仙");
+
+        assertEquals("已关注", ((TextView) root.findViewById(com.sollenex.android.R.id.follow_btn)).getText().toString());
         view.release();
     }
 }
