@@ -15,6 +15,8 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -128,6 +130,63 @@ public class FollowListPresenterTest {
         idle(2);
         assertEquals(8L, shown.get(1).getUserId());
         assertEquals(3, anonymous);
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgainOnRetry() throws Exception {
+        boolean[] failed = {false};
+        FollowListPresenter presenter = new FollowListPresenter(42L);
+        presenter.attachView(new UserListContract.UserListView() {
+            @Override
+            public void showUsers(ArrayList<User> users, boolean hasMore) {
+                shown.addAll(users);
+            }
+
+            @Override
+            public void showRefreshing(boolean refreshing) {
+                failed[0] = true;
+            }
+
+            @Override
+            public void showCount(int count) {
+            }
+
+            @Override
+            public Context getViewerContext() {
+                return RuntimeEnvironment.getApplication();
+            }
+        });
+        presenter.loadUsers("following");
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (!path.contains("uid=42")) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                if (!path.contains("page=1")) {
+                    asked.add(path);
+                    if (asked.size() == 1) {
+                        return new MockResponse().setResponseCode(500);
+                    }
+                }
+                return new MockResponse().setBody("{\"followers\":[{\"id\":" + asked.size() + ",\"screen_name\":\"ann\"}],\"page\":1,\"maxPage\":3}");
+            }
+        });
+        presenter.setShowFollowing(false);
+        idle(1);
+
+        presenter.setShowFollowing(true);
+        for (int i = 0; i < 500 && !failed[0]; i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        presenter.setShowFollowing(true); // the list's retry
+        idle(2);
+
+        assertEquals(asked.toString(), 2, asked.size());
+        assertTrue(asked.toString(), asked.get(1).contains("page=2"));
     }
 
     /** The next request of this test's list (a request another test's application left may come between). */
