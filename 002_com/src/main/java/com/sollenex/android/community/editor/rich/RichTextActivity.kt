@@ -835,7 +835,7 @@ class RichTextActivity : AppBaseActivity() {
         AlertDialogBuilder.create(this)
                 .setTitle("有图片未上传成功")
                 .setMessage("继续发布会导致图片丢失")
-                .setPositiveButton("去重试", OnViewClickListener { applyEditorState(0, false) })
+                .setPositiveButton("去重试", OnViewClickListener { })
                 .setNegativeButton("仍然发布", OnViewClickListener { publish(editStatus != null, true) })
                 .show()
     }
