@@ -1,21 +1,29 @@
 package com.sollenex.android.community.draftbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.rensara.framework.AppContext;
+import com.sollenex.android.base.AppEngine;
+import com.sollenex.android.base.legacy.PreferenceHelper;
+import com.sollenex.android.community.ApiServerRule;
 import com.sollenex.android.community.draftbox.entity.DraftListEntity;
 import com.sollenex.android.community.draftbox.request.DraftRequest;
 import com.sollenex.android.data.db.dao.client.DraftDaoClient;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The draft box's local drafts come from the device's draft store, newest first, and go when
@@ -24,6 +32,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DraftRequestTest {
+
+    @Rule
+    public final ApiServerRule server = new ApiServerRule();
 
     @Test
     public void localDraftsAreListedNewestFirstAndRemovedById() throws Exception {
@@ -49,6 +60,22 @@ public class DraftRequestTest {
         DraftListEntity left = request.loadAllLocalDrafts().toBlocking().first();
         assertEquals(1, left.size());
         assertEquals("older", left.get(0).getTitle());
+    }
+
+    @Test
+    public void aFailedServerDeleteKeepsTheCachedRichDraft() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        AppEngine.init(app);
+        PreferenceHelper.putString("rich_draft", "{\"id\":7,\"title\":\"t\",\"text\":\"unsaved\"}");
+
+        // the server answers no delete (404), so draft 7 stays on the server
+        List<Throwable> errors = new ArrayList<>();
+        new DraftRequest().deleteRemoteDrafts(new long[]{7}).subscribe(answer -> { }, errors::add);
+        ApiServerRule.await(() -> !errors.isEmpty());
+
+        assertEquals(1, errors.size());
+        assertFalse(PreferenceHelper.getString("rich_draft", "").isEmpty());
     }
 
     private static ContentValues row(String title, long timestamp) {
