@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.rensara.framework.AppContext;
+import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.http.ApiClient;
 import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.community.album.adapter.MyAlbumListAdapter;
 import com.sollenex.android.community.album.model.Album;
 import com.sollenex.android.community.album.model.PageData;
 import com.sollenex.android.config.AppConfig;
@@ -117,6 +125,21 @@ public class AlbumRequestsTest {
         assertEquals(32L, page.getList().get(1).getId());
         assertEquals("b", page.getList().get(1).getTitle());
         assertFalse(page.isHasNextPage());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSubscribedAlbumWhoseHostHasNoVerificationShowsItsHost() throws Exception {
+        paths.answer("/statuses/audio/subscribe/list.json", "{\"has_next_page\":false,\"data\":[{\"id\":31,"
+                + "\"title\":\"a\",\"users\":[{\"id\":5,\"screen_name\":\"bob\",\"verified_flags\":[]}]}]}");
+        new ApiClient().fetchSubscribedAlbums(20, 1, this.<PageData<Album>>collect());
+        PageData<Album> page = (PageData<Album>) answer();
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.SNB_Theme);
+        MyAlbumListAdapter adapter = new MyAlbumListAdapter(context);
+        adapter.setAlbums(page.getList());
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("bob", ((TextView) holder.itemView.findViewById(R.id.screen_name)).getText().toString());
     }
 
     @Test
