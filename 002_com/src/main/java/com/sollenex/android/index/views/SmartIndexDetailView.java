@@ -430,8 +430,9 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
                 holder.tvCode.setText(((SmartIndexItemRsp.ItemsBean) item).fd_code);
                 holder.tvName.setText(((SmartIndexItemRsp.ItemsBean) item).fd_name);
 
+                clearYieldCells(holder.llYieldContainer);
+                holder.itemView.setOnClickListener(null);
                 if (fundDerivedBean != null) {
-                    holder.llYieldContainer.removeAllViews();
                     holder.llYieldContainer.addView(createYieldItemView(fundDerivedBean.nav_grtd, holder.llYieldContainer, "td", true));
                     holder.llYieldContainer.addView(createYieldItemView(fundDerivedBean.nav_grl1m, holder.llYieldContainer, "1m", true));
                     holder.llYieldContainer.addView(createYieldItemView(fundDerivedBean.nav_grl3m, holder.llYieldContainer, "3m", true));
@@ -455,7 +456,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
                     });
                 }
             } else if (item instanceof ExtraGainRsp.ItemsBean) {
-                holder.llYieldContainer.removeAllViews();
+                clearYieldCells(holder.llYieldContainer);
                 holder.tvCode.setText(((ExtraGainRsp.ItemsBean) item).fd_code);
                 holder.tvName.setText(((ExtraGainRsp.ItemsBean) item).fd_name);
                 holder.llYieldContainer.addView(createYieldItemView(((ExtraGainRsp.ItemsBean) item).nav_grtd, holder.llYieldContainer, "td", true));
@@ -516,6 +517,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
 
             originalItems.clear();
             originalItems.addAll(items);
+            updateSortState(null, null, 0);
 
             adapter.notifyDataSetChanged();
         }
@@ -677,6 +679,9 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
         // horizontal position.
         @Override
         public void onClick(final View view) {
+            if (!canSort) {
+                return;
+            }
             String tag = view.getTag().toString();
             final String[] split = tag.split("_");
             final String key = split[0];
@@ -892,6 +897,13 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
 
 
     List<View> yieldViews = new ArrayList<>();
+
+    private void clearYieldCells(LinearLayout container) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            yieldViews.remove(container.getChildAt(i));
+        }
+        container.removeAllViews();
+    }
 
     /**
      * setCallback requires this type. onItemClick receives the row's fd_code.
