@@ -70,7 +70,7 @@ class LiveHomePresenter : HomePresenter() {
         val url = if (liveRoomDetail.isLive) {
             "https://livefinance.example/live/${liveRoomDetail.roomCode}"
         } else {
-            " https://livefinance.example/video/${liveRoomDetail.videoFileId}"
+            "https://livefinance.example/video/${liveRoomDetail.videoFileId}"
         }
         shareMessage.url = url
         val content = if (liveRoomDetail.isLive) {
@@ -263,9 +263,9 @@ class LiveHomePresenter : HomePresenter() {
                     val privateFunds = GsonHolder.getGson().fromJson<List<SimplePrivateFund>>(result,
                             object : TypeToken<List<SimplePrivateFund>>() {
 
-                            }.type) as ArrayList<SimplePrivateFund>
+                            }.type) as ArrayList<SimplePrivateFund>?
                     // Only the first fund is shown. An empty reply shows nothing.
-                    if (privateFunds.isNotEmpty()) {
+                    if (privateFunds != null && privateFunds.isNotEmpty()) {
                         val shortStock = privateFunds[0]
                         val engine = AppEngine.getInstance()
                         // Read from the preference written by saveConfirmedState, defaulting to
@@ -330,6 +330,11 @@ class LiveHomePresenter : HomePresenter() {
             }
         }
 
+        if (type1Array.isEmpty() && type2Array.isEmpty()) {
+            fetchFundsByCodes(extras, stocks, callback)
+            return
+        }
+
         // Shared by both callbacks below. It is counted up on success and on error alike, so a
         // failed request never keeps the stock fetch from starting.
         var requestFinished = 0
@@ -391,9 +396,9 @@ class LiveHomePresenter : HomePresenter() {
                 override fun onResponse(result: String?) {
                     val shortStocks = GsonHolder.getGson()
                             .fromJson<List<SimplePrivateFund>>(result, object : TypeToken<List<SimplePrivateFund>>() {
-                            }.type) as ArrayList<SimplePrivateFund>
+                            }.type) as ArrayList<SimplePrivateFund>?
 
-                    if (shortStocks.isNotEmpty()) {
+                    if (shortStocks != null && shortStocks.isNotEmpty()) {
                         shortStocks.forEachIndexed { index, shortStock ->
                             val engine = AppEngine.getInstance()
                             val isQualified = StockPreferences.isPrivateFundCertified(engine.context, false)
