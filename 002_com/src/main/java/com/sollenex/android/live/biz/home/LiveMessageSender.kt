@@ -76,8 +76,10 @@ class LiveMessageSender(
                     }
                     if (!TextUtils.isEmpty(account?.screenName)) {
                         message.screenName = account?.screenName
+                    } else if (account != null) {
+                        message.screenName = "用户" + account.id
                     } else {
-                        message.screenName = "用户" + account?.id
+                        message.screenName = TCUserMgr.getInstance().userId
                     }
                     message.imageUrl = (account?.profileDefaultImageUrl)
                     message.type = mLiveDetail.role
