@@ -199,6 +199,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomePresenter, LiveHomeCon
                     // height is computed but not applied, so the embedded layout is left
                     // unchanged.
                     val newVideoHeight = DensityUtils.getScreenWidth(activity) * height / width
+                    activity.videoHeight = newVideoHeight
                     if (activity.isFullScreen) {
                         return
                     }
@@ -347,7 +348,7 @@ class LivePlayActivity : MVPActivity<LiveHomeContract.HomePresenter, LiveHomeCon
                     }
                 }
             } else if (message.length > 0) {
-                SNBNoticeManager.showToast(activity, 1, R.string.cancel_follow_success)
+                SNBNoticeManager.showToast(activity, 1, message)
             }
         }
     }
