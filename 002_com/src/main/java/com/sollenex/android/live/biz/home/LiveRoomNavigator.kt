@@ -211,6 +211,7 @@ object LiveRoomNavigator {
         override fun onErrorResponse(exception: SNBFClientException) {
             handler.removeCallbacks(runnable)
             dismissDialog(loadingDialog)
+            finish()
         }
     }
 
@@ -316,7 +317,7 @@ object LiveRoomNavigator {
 
     private fun createLoadingTask(context: Context): Runnable {
         return Runnable {
-            if (!isAlive(context)) {
+            if (isAlive(context)) {
                 loadingDialog = createLoadingDialog(context, "请求中...")
             }
         }
