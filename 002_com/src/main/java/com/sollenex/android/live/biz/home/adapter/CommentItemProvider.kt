@@ -56,8 +56,7 @@ class CommentItemProvider : BaseItemProvider<LiveMessage2, BaseViewHolder>() {
             textView.text = content.text
             textView.setTextColor(ContextCompat.getColor(mContext, R.color.color_99ffffff))
         } else {
-            // Other textType values set no text or colour, so the recycled TextView keeps its
-            // earlier values.
+            // Other textType values show the raw content text in white.
             when (message.textType) {
                 0 -> {
                     textView.text = commentMessageParse.createSpannable(message)
@@ -68,6 +67,8 @@ class CommentItemProvider : BaseItemProvider<LiveMessage2, BaseViewHolder>() {
                     textView.setTextColor(ContextCompat.getColor(mContext, R.color.color_99ffffff))
                 }
                 else -> {
+                    textView.text = message.content?.text
+                    textView.setTextColor(ContextCompat.getColor(mContext, R.color.white))
                 }
             }
         }
