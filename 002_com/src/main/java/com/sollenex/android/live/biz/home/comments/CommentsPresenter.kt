@@ -28,6 +28,7 @@ class CommentsPresenter : LiveHomeContract.CommentsPresenter() {
     private val pendingMessages = arrayListOf<LiveMessage2>()
     var kicked = false
     private var inRoom = false
+    private var stopped = false
     private var roomId: String = ""
 
     override fun initComments(context: Context?, params: LiveCommentsRoomParams?) {
@@ -49,6 +50,7 @@ class CommentsPresenter : LiveHomeContract.CommentsPresenter() {
     fun enterRoom() {
         // Nothing happens when initComments got null params.
         roomParams?.let { params ->
+            stopped = false
             pendingMessages.clear()
             // Both buffers are emptied before joining, so messages from an earlier session are not
             // shown.
@@ -66,6 +68,7 @@ class CommentsPresenter : LiveHomeContract.CommentsPresenter() {
     }
 
     override fun stopPolling() {
+        stopped = true
         pendingMessages.clear()
         messages.clear()
         if (!inRoom) {
@@ -118,9 +121,15 @@ class CommentsPresenter : LiveHomeContract.CommentsPresenter() {
 
         override fun onError(errCode: Int, errInfo: String) {
             LogManager.debug(errCode.toString() + errInfo)
+            view?.showError()
         }
 
         override fun onSuccess() {
+            if (stopped) {
+                inRoom = true
+                stopPolling()
+                return
+            }
             view?.showEmpty()
             // Set only on a successful entry; a failure leaves it false, so the next startPolling
             // logs in again.
