@@ -220,7 +220,7 @@ class LiveCommentsFragment : MVPFragment<CommentsPresenter, CommentsView>(), Com
                 // At 1200 entries or more, the first 200 are cut before the batch is appended,
                 // which keeps the list bounded.
                 if (data.size > 1199) {
-                    var newData = data.subList(200, data.size - 1)
+                    var newData = ArrayList(data.subList(200, data.size))
                     newData.addAll(comments)
 
                     setNewData(newData)
