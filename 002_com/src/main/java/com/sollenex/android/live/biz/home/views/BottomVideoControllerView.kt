@@ -216,7 +216,7 @@ class BottomVideoControllerView : RelativeLayout, View.OnClickListener, TCPointS
       val distance = mSeekBarProgress.progress - position
       // Skip reports that trail the bar by under a second, e.g. bar 5000 and position 4500, so the
       // bar does not step back after a seek.
-      if (distance in 1..998) {
+      if (distance in 1..999) {
         return
       }
       progress = if (position < 0) 0 else position
