@@ -97,6 +97,7 @@ class RoomInfoView : RelativeLayout {
                 }
                 // Only the first three guests get avatars. Any guests past the third are
                 // represented only by the count.
+                mMoreGuestView.visibility = View.GONE
                 when (guest.size) {
                     1 -> {
                         mGuest1View.visibility = View.VISIBLE
