@@ -62,13 +62,17 @@ class LiveUserGuestIntroducedDialog : BottomDialog {
         // null, so onCreate needs that one.
         adapter = LiveUserGuestIntroducedAdapter(activity!!, users)
         mRclist.setAdapter(adapter)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         LocalBroadcastManager.getInstance(context).registerReceiver(mFollowStatusUpdateReceiver,
                 IntentFilter("intent_action_follow_status_update"))
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Undoes the registration in init(), so the receiver stops getting follow updates once the
+        // Undoes the registration in onAttachedToWindow(), so the receiver stops getting follow updates once the
         // dialog is detached.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(mFollowStatusUpdateReceiver)
     }
