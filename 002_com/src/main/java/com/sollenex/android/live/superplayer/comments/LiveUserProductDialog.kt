@@ -74,6 +74,10 @@ class LiveUserProductDialog(var activity: Activity, var productFunds: LiveRoomEx
         // The list is fixed at half the screen height, for example 960 px on a 1920 px screen.
         mRclist.layoutParams.height = DensityUtils.getScreenHeight(context) / 2
         init()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         val filter = IntentFilter()
         filter.addAction("com.sollenex.android.action.followStock")
         LocalBroadcastManager.getInstance(context).registerReceiver(mStockFocusStateChangeReceiver, filter)
@@ -81,7 +85,7 @@ class LiveUserProductDialog(var activity: Activity, var productFunds: LiveRoomEx
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // This pairs with the registration in onCreate, so the receiver lives only while the
+        // This pairs with the registration in onAttachedToWindow, so the receiver lives only while the
         // dialog is attached.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(mStockFocusStateChangeReceiver)
     }
