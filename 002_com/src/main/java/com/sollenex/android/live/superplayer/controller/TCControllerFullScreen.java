@@ -223,7 +223,8 @@ public class TCControllerFullScreen extends RelativeLayout
                     return;
                 }
                 // Set before the null check, so the bar is frozen from the first seek callback
-                // onward. It is cleared when the finger lifts in onTouchEvent.
+                // onward. It is cleared when the finger lifts or the gesture is cancelled in
+                // onTouchEvent.
                 mIsChangingSeekBarProgress = true;
                 if (mGestureVideoProgressLayout == null) {
                     return;
@@ -593,11 +594,13 @@ public class TCControllerFullScreen extends RelativeLayout
             }
         }
 
-        // The auto-hide timer is paused while a finger is down and restarted on lift, so the
-        // controls never vanish mid-gesture.
+        // The auto-hide timer is paused while a finger is down and restarted on lift or cancel, so
+        // the controls never vanish mid-gesture.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             getHandler().removeCallbacks(mHideViewRunnable);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // A cancelled swipe is not committed, but the bar follows playback again.
+            mIsChangingSeekBarProgress = false;
             getHandler().postDelayed(mHideViewRunnable, mControlHoldTime);
         }
         // Always true: a view that does not claim ACTION_DOWN receives no more events of that
