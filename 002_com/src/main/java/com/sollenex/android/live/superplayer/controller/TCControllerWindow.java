@@ -32,6 +32,8 @@ public class TCControllerWindow extends RelativeLayout implements IController, V
 
     // 全屏切换View
     private ImageView mFullscreenView;
+    // False while the page hides the fullscreen button (showFullScreenView)
+    private boolean mShowFullScreen = true;
 
     // 播放时候加载的View
     private LottieAnimationView mPbLiveLoading;
@@ -134,6 +136,7 @@ public class TCControllerWindow extends RelativeLayout implements IController, V
      */
 
     public void showFullScreenView(boolean show) {
+        mShowFullScreen = show;
         mFullscreenView.setVisibility(show ? VISIBLE : GONE);
     }
 
@@ -178,14 +181,22 @@ public class TCControllerWindow extends RelativeLayout implements IController, V
             case 4:
                 toggleView(mPbLiveLoading, false);
                 mPbLiveLoading.cancelAnimation();
-                // Hiding the warning through toggleView leaves the fullscreen button as it is.
-                // Only updateWarnLayoutVisible with a non-VISIBLE value shows the button again.
-                toggleView(mNetworkWarnLayout, false);
+                // Hiding a shown warning through updateWarnLayoutVisible shows the fullscreen
+                // button again, unless the page hid it. Otherwise the button is left as it is.
+                if (mNetworkWarnLayout.getVisibility() == View.VISIBLE) {
+                    updateWarnLayoutVisible(View.GONE, 0);
+                } else {
+                    toggleView(mNetworkWarnLayout, false);
+                }
                 break;
             case 3:
                 toggleView(mPbLiveLoading, true);
                 mPbLiveLoading.playAnimation();
-                toggleView(mNetworkWarnLayout, false);
+                if (mNetworkWarnLayout.getVisibility() == View.VISIBLE) {
+                    updateWarnLayoutVisible(View.GONE, 0);
+                } else {
+                    toggleView(mNetworkWarnLayout, false);
+                }
                 break;
             case 5:
                 toggleView(mPbLiveLoading, false);
@@ -506,7 +517,7 @@ public class TCControllerWindow extends RelativeLayout implements IController, V
             // The listener is replaced on every show and passes on the type of that call.
             mWarnClickTv.setOnClickListener(v -> mControllerCallback.onWarnClick(type));
         } else {
-            mFullscreenView.setVisibility(View.VISIBLE);
+            mFullscreenView.setVisibility(mShowFullScreen ? View.VISIBLE : View.GONE);
         }
     }
 }
