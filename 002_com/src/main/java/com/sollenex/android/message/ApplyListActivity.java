@@ -181,8 +181,8 @@ public class ApplyListActivity extends AppBaseActivity implements PagedListContr
 
     @Override
     public HttpRequest<ArrayList<Apply>> requestNextPage(ResponseListener<ArrayList<Apply>> listener) {
-        // pageNo is advanced before the request is sent, so it counts pages requested rather than
-        // pages received.
+        // pageNo is advanced before the request is sent, and onDataLoaded steps it back if that
+        // request fails.
         pageNo++;
         return loadApplyPage(pageNo, listener);
     }
@@ -193,6 +193,10 @@ public class ApplyListActivity extends AppBaseActivity implements PagedListContr
         // list.
         if (data == null) {
             ToastUtils.showError(error);
+            // isFresh is the controller's load-more flag: true for a next page.
+            if (isFresh && pageNo > 1) {
+                pageNo--;
+            }
             data = new ArrayList<>();
         }
         // The adapter cache is cleared only when a non-fresh load returned at least one row.
