@@ -198,6 +198,7 @@ public class ChatActivity extends AppBaseActivity  {
     private ApiClient apiClient;
     private Uri pendingImageUri;
     private String pendingFundSymbol;
+    private boolean serviceBound;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -406,6 +407,7 @@ public class ChatActivity extends AppBaseActivity  {
                                                     // An empty server page means no older history; a
                                                     // toast says so one second later.
                                                     if (bizMessages.size() > 0) {
+                                                        loadingFlag.set(true);
                                                         onHistoryMessages(bizMessages);
                                                     } else {
                                                         worker.schedule(new Action0() {
@@ -705,7 +707,7 @@ public class ChatActivity extends AppBaseActivity  {
         // in place.
         final int previousCount = this.messages.size();
         final int firstVisible = ((ListView) messageList.getRefreshableView()).getFirstVisiblePosition();
-        View top = messageList.getChildAt(firstVisible);
+        View top = ((ListView) messageList.getRefreshableView()).getChildAt(0);
         final int topOffset = top != null ? top.getTop() : 0;
 
         // Older messages are placed before the adapter's current ones. Separators are stripped and
@@ -935,6 +937,9 @@ public class ChatActivity extends AppBaseActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("camera_image_path");
+        }
 
         LogManager.instance.debug("onCreate notification extra = " + getIntent().getIntExtra("extra_notification", 0));
 
@@ -995,7 +1000,9 @@ public class ChatActivity extends AppBaseActivity  {
                     public void onErrorResponse(SNBFClientException error) {
                         dismissLoadingDialog();
                         ToastUtils.showError(error);
-                        initViews();
+                        if (talk != null) {
+                            initViews();
+                        }
                     }
                 });
             } else { //加载群组资料
@@ -1027,6 +1034,7 @@ public class ChatActivity extends AppBaseActivity  {
 
     private void initViews() {
         bindService(new Intent(this, MessageService.class), serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = true;
         apiClient = ApiManager.getInstance().getHttpClient();
         messageList = (PullToRefreshListView) findViewById(R.id.pull_list);
         messageList.setDisableScrollingWhileRefreshing(true);
@@ -1493,6 +1501,7 @@ public class ChatActivity extends AppBaseActivity  {
             onServiceReady();
         } else {
             bindService(new Intent(this, MessageService.class), serviceConnection, BIND_AUTO_CREATE);
+            serviceBound = true;
         }
     }
 
@@ -1902,7 +1911,7 @@ public class ChatActivity extends AppBaseActivity  {
                 .flatMap(new Func1<Observable<BizMessage>, Observable<BizMessage>>() {
                     @Override
                     public Observable<BizMessage> call(Observable<BizMessage> bizMessageObservable) {
-                        return bizMessageObservable;
+                        return bizMessageObservable.onErrorResumeNext(Observable.<BizMessage>empty());
                     }
                 })
                 .toList()
@@ -1961,6 +1970,9 @@ public class ChatActivity extends AppBaseActivity  {
                                     @Override
                                     public void call(Throwable throwable) {
                                         LogManager.instance.error(throwable);
+                                        for (BizMessage message : messages) {
+                                            markFailed(message);
+                                        }
                                     }
                                 });
 
@@ -2061,6 +2073,7 @@ public class ChatActivity extends AppBaseActivity  {
             @Override
             public void call(Throwable throwable) {
                 LogManager.instance.error(throwable);
+                markFailed(message);
             }
         });
     }
@@ -2274,14 +2287,20 @@ public class ChatActivity extends AppBaseActivity  {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_image_path", cameraImagePath);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (worker != null) {
             worker.unsubscribe();
         }
 
-        // Unbinds only while a connected service is held.
-        if (messageService != null) {
+        // Unbinds whenever a binding was made.
+        if (serviceBound) {
             unbindService(serviceConnection);
         }
 
