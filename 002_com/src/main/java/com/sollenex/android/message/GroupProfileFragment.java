@@ -239,7 +239,7 @@ public class GroupProfileFragment extends AppBaseFragment {
     private void showApplyDialog() {
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.apply_join)
-                .inputRange(0, 25, R.color.red)
+                .inputRange(0, 25, getResources().getColor(R.color.red))
                 .inputType(1)
                 .input(R.string.i_want_to_join_group, 0, new MaterialDialog.InputCallback() {
                     @Override
