@@ -63,7 +63,7 @@ public class RecentTalkFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_recent_talk, container, false);
             listView = (ListView) rootView.findViewById(R.id.list);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         // 设置 ActionBar 标题
@@ -158,6 +158,7 @@ public class RecentTalkFragment extends BaseFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     // The extra talk is appended before sorting, so Talk.COMPARATOR places it
@@ -352,6 +353,7 @@ public class RecentTalkFragment extends BaseFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     if (p != null) {
@@ -409,6 +411,7 @@ public class RecentTalkFragment extends BaseFragment {
         // Item id 1 is the id matched in onOptionsItemSelected.
         MenuItem item = menu.add(Menu.NONE, 1, Menu.NONE, getContext().getString(R.string.create_new_group));
         item.setIcon(ta.getResourceId(0, 0));
+        ta.recycle();
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, menuInflater);
     }
