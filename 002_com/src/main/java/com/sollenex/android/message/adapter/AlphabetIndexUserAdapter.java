@@ -74,6 +74,7 @@ public class AlphabetIndexUserAdapter extends BaseAdapter implements SectionInde
             // not reorder the caller's list.
             users = attachPinyin(users);
             this.users = sortUsers(users);
+            sourceUsers = null;
 
             refreshSections();
             notifyDataSetInvalidated();
@@ -145,7 +146,7 @@ public class AlphabetIndexUserAdapter extends BaseAdapter implements SectionInde
                 // alphabets are a prefix of the other's, the shorter comes first, so "ab" sorts
                 // before "abc".
                 if (lhs.getAlphabets() == null || lhs.getAlphabets().length() == 0) {
-                    return -1;
+                    return (another.getAlphabets() == null || another.getAlphabets().length() == 0) ? 0 : -1;
                 } else if (another.getAlphabets() == null || another.getAlphabets().length() == 0) {
                     return 1;
                 }
@@ -299,6 +300,7 @@ public class AlphabetIndexUserAdapter extends BaseAdapter implements SectionInde
             holder.checkBox.setVisibility(View.GONE);
             holder.disabledIcon.setVisibility(View.VISIBLE);
         } else {
+            holder.disabledIcon.setVisibility(View.GONE);
             if (checkable) {
                 boolean selected = selectedUsers.contains(user);
                 holder.checkBox.setChecked(selected);
@@ -326,7 +328,11 @@ public class AlphabetIndexUserAdapter extends BaseAdapter implements SectionInde
         // earlier letters. It returns 0 when none match.
         while (section >= 0) {
             for (int i = 0; i < this.users.size(); i++) {
-                if (Character.toUpperCase(this.users.get(i).getAlphabets().charAt(0)) == sectionLetters[section])
+                char initial = Character.toUpperCase(this.users.get(i).getAlphabets().charAt(0));
+                if (isNonLetter(initial)) {
+                    initial = '#';
+                }
+                if (initial == sectionLetters[section])
                     return i;
             }
             section--;
@@ -335,16 +341,18 @@ public class AlphabetIndexUserAdapter extends BaseAdapter implements SectionInde
     }
 
     /**
-     * The returned value indexes sectionStarts. With starts [0,2,3], position 2 gives 1 and
-     * position 5 gives 2.
+     * The returned value indexes the A-Z# sections. Non-letter initials map to '#'.
      */
     @Override
     public int getSectionForPosition(int position) {
-        for (int i = 0; i < this.sectionStarts.length; i++) {
-            if (position < sectionStarts[i])
-                return i - 1;
+        if (position < 0 || position >= this.users.size())
+            return 0;
+        char initial = Character.toUpperCase(this.users.get(position).getAlphabets().charAt(0));
+        if (isNonLetter(initial)) {
+            initial = '#';
         }
-        return sectionStarts.length - 1;
+        int section = indexLetters.indexOf(initial);
+        return section >= 0 ? section : 0;
     }
 
     @Override
@@ -395,30 +403,33 @@ public class AlphabetIndexUserAdapter extends BaseAdapter implements SectionInde
 
     // Filters on a background thread, then refreshes sections on the main thread
     public void filterUsers(final String keyword) {
-        // The first filter remembers the current list as the full source. Later filters always
-        // match against that saved list, and an empty keyword restores it.
+        // The first filter after the users are set remembers the current list as the full source.
+        // Later filters always match against that saved list, and an empty keyword restores it.
         if ((this.sourceUsers != null && this.sourceUsers.size() > 0 || (this.users != null && this.users.size() > 0))) {
+            if (sourceUsers == null) {
+                sourceUsers = users;
+            }
+            final List<User> source = sourceUsers;
             new Thread() {
                 @Override
                 public void run() {
-                    filterKeyword = keyword;
-                    if (sourceUsers == null) {
-                        sourceUsers = users;
-                    }
-                    if (filterKeyword != null && filterKeyword.length() > 0) {
-                        users = new ArrayList<User>();
+                    final List<User> result;
+                    if (keyword != null && keyword.length() > 0) {
+                        result = new ArrayList<User>();
 
-                        for (User user : sourceUsers) {
+                        for (User user : source) {
                             if (ImageLoader.matchesKeyword(user, keyword)) {
-                                users.add(user);
+                                result.add(user);
                             }
                         }
                     } else {
-                        users = sourceUsers;
+                        result = source;
                     }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            filterKeyword = keyword;
+                            users = result;
                             refreshSections();
                             notifyDataSetChanged();
 
