@@ -394,6 +394,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     	event.addProperty("pos", String.valueOf(index));
     	event.addProperty("url", url);
     	event.addProperty("uid", String.valueOf(fromId));
+    	EventFacade.report(event);
         UrlRouter.route(url, chatActivity);
     }
 
