@@ -120,6 +120,8 @@ public class MediaBoardAdapter extends BaseAdapter {
 
         public void bind(MediaBoardItem item) {
             // Blank entries hide the icon and label but keep their space in the layout.
+            icon.setVisibility(View.VISIBLE);
+            label.setVisibility(View.VISIBLE);
             if (item.id == 0) {
                 icon.setVisibility(View.INVISIBLE);
                 label.setVisibility(View.INVISIBLE);
