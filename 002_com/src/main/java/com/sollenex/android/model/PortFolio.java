@@ -41,6 +41,7 @@ public class PortFolio implements SnowBallType, Parcelable {
     public PortFolio(String name, String symbol) {
         this.name = name;
         this.symbol = symbol;
+        this.code = symbol;
     }
 
     public String getSymbol() {
