@@ -50,7 +50,7 @@ public class FontSizePreference extends DialogPreference {
                 .getString(R.string.pref_key_fontsize), getContext().getString(R.string.default_font_size)));
         applyTextSize(size);
         // 每一格进度对应0.1的字号
-        int progress = Float.valueOf((size - baseSize) * 10).intValue();
+        int progress = Math.round((size - baseSize) * 10);
         // For example, a stored 16.5 gives progress 15, and 15 itself gives 0.
         seekBar.setProgress(progress);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
