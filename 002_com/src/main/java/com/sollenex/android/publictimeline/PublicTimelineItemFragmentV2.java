@@ -370,11 +370,11 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                 // log status access time
                 final int first = firstVisibleItem;
                 final int last = visibleItemCount;
-                Schedulers.computation.execute(new Action0() {
+                Schedulers.mainThread.schedule(new Action0() {
                     @Override public void call() {
                         reportExposure(first, last);
                     }
-                });
+                }, 0, TimeUnit.MILLISECONDS);
             }
         });
         ((ListView) listView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -820,6 +820,9 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         } else if (hotData.getType() == 1 && hotData.getTags().size() == 8) {
             timeline.setCategory(9996);
             timeline.setData(GsonProvider.getGson().toJson(hotData.getTags()));
+        } else {
+            adapter.notifyDataSetChanged();
+            return;
         }
         adapter.getTimelines().add(14, timeline);
         adapter.notifyDataSetChanged();
@@ -1011,7 +1014,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     }
 
     /**
-     * Runs on the computation scheduler from onScroll. Statuses (category 0) on screen get a
+     * Runs on the main thread from onScroll. Statuses (category 0) on screen get a
      * first-seen time in statusExposureTimes. Any tracked status not on screen this time is
      * dropped from the map, and an event is sent once if it stayed visible for more than 2000 ms.
      */
@@ -1056,7 +1059,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
             Logger.log("logStatusTime", e.getMessage());
         }
         // adapter list moving, remove invisible item and report
-        for (int i = 0; i < statusExposureTimes.size(); i++) {
+        for (int i = statusExposureTimes.size() - 1; i >= 0; i--) {
             Long statusId = statusExposureTimes.keyAt(i);
             Long t = statuses.get(statusId);
             if (t == null) {
