@@ -764,6 +764,7 @@ public class PublicTimelineFragmentV2 extends BaseTimelineFragment implements Ba
         LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(privacyDialogReceiver);
         LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(generateNoticeReceiver);
         LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(pushNoticeReceiver);
+        handler.removeMessages(100);
         super.onDestroy();
     }
 
