@@ -820,7 +820,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     }
 
     private void setupBanner(List<Editorial> editorials) {
-        if (getContext() == null && !isRecommendCategory()) return;
+        if (getContext() == null || !isRecommendCategory()) return;
 
         if (editorials == null || editorials.size() == 0) {
             bannerHolder.bannerView.setVisibility(View.GONE);
@@ -981,7 +981,10 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         // The loading flag is cleared in the finally blocks of both callbacks, under the same
         // lock. Any early return added before the request is sent must also clear it, or every
         // later refresh and load-more is ignored.
-        if (loading) return;
+        if (loading) {
+            if (!loadMore) refreshLayout.finishRefresh(false);
+            return;
+        }
         loading = true;
 
         TrackEvent trackEvent = null;
@@ -1263,6 +1266,8 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         } else if (hotData.getType() == 1 && hotData.getTags().size() == 8) {
             hotTimeline.setCategory(9996);
             hotTimeline.setData(GsonHolder.get().toJson(hotData.getTags()));
+        } else {
+            return;
         }
 
         adapter.addData(14, hotTimeline);
@@ -1670,6 +1675,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                             user.addProperty("show_followed_button", true);
                             t.setData(GsonHolder.get().toJson(userSelf));
                             index = i;
+                            adapter.refreshNotifyItemChanged(i);
                         }
                     }
                 }
@@ -1729,7 +1735,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
 
             LongSparseArray<Long> exposedMap = collectExposedIds();
             long currentTime = System.currentTimeMillis();
-            for (int i = 0; i < exposureMap.size(); i++) {
+            for (int i = exposureMap.size() - 1; i >= 0; i--) {
                 Long key = exposureMap.keyAt(i);
 
                 // Each tracked id is settled only when the pause flag equals exposedMap.containsKey(key). A
@@ -1831,7 +1837,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
             Intent intent = new Intent(getActivity(), StatusDetailActivity.class);
             intent.putExtra("status", status);
             intent.putExtra("extra_write_comment", true);
-            getActivity().startActivityForResult(intent, 1);
+            startActivityForResult(intent, 1);
         }
     }
 
