@@ -82,7 +82,7 @@ public class RecommendHolder extends PublicTimelineBaseHolder{
 
         if ("USER".equals(type)) {
             // If there is no name, a fixed title meaning "recommended users" is used.
-            if (json.has("name") && json.get("name") != null) {
+            if (json.has("name") && !json.get("name").isJsonNull()) {
                 title = json.get("name").getAsString();
             } else {
                 title = "推荐用户";
@@ -101,7 +101,7 @@ public class RecommendHolder extends PublicTimelineBaseHolder{
             userAdapter.setTimelineId(timeline.getTimelineId());
             list.setAdapter(userAdapter);
         } else if ("STOCK".equals(type)) {
-            if (json.has("name") && json.get("name") != null) {
+            if (json.has("name") && !json.get("name").isJsonNull()) {
                 title = json.get("name").getAsString();
             } else {
                 title = "推荐股票";
