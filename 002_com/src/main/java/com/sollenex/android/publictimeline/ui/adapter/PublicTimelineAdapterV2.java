@@ -339,10 +339,12 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter<PublicTimelin
 
     public void markReaded(long statusId, boolean isAd) {
         loadReadedIds();
-        if (isAd && !readedAdIds.contains(statusId)) {
-            // New ids are inserted at the front so that the 1000-entry cut in saveReadedIds keeps
-            // the most recent ones.
-            readedAdIds.add(0, statusId);
+        if (isAd) {
+            if (!readedAdIds.contains(statusId)) {
+                // New ids are inserted at the front so that the 1000-entry cut in saveReadedIds keeps
+                // the most recent ones.
+                readedAdIds.add(0, statusId);
+            }
 
         } else if (!readedStatusIds.contains(statusId)) {
             readedStatusIds.add(0, statusId);
@@ -512,6 +514,10 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter<PublicTimelin
                     String newElements = GsonHolder.getGson().toJson(stocks, new TypeToken<List<RecommendStock>>() {
                     }.getType());
                     updateTimelineElements(timeline.getTimelineId(), newElements);
+                    if (i >= getData().size() || getItem(i) != timeline) {
+                        i--;
+                        continue;
+                    }
                     refreshNotifyItemChanged(i);
                 }
             }
