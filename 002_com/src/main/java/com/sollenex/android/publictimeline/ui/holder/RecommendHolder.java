@@ -33,6 +33,8 @@ public class RecommendHolder extends PublicTimelineHolder {
     RecyclerView list;
     private RecommendAdapter userAdapter;
     private RecommendAdapter stockAdapter;
+    private String userCacheToken;
+    private String stockCacheToken;
 
     public RecommendHolder(ViewGroup parent, LayoutInflater mLayoutInflater) {
         itemView = mLayoutInflater.inflate(R.layout.timeline_recommend_container, parent, false);
@@ -74,11 +76,12 @@ public class RecommendHolder extends PublicTimelineHolder {
         });
         if ("USER".equals(type)) {
             // Falls back to a fixed title when "name" is absent.
-            String title = data.has("name") && data.get("name") != null ? data.get("name").getAsString() : "推荐用户";
+            String title = data.has("name") && !data.get("name").isJsonNull() ? data.get("name").getAsString() : "推荐用户";
             headerTitle.setText(title);
-            // Each holder keeps one adapter per type and reuses it, replacing only its elements.
-            if (userAdapter == null) {
+            // Each holder keeps one adapter per type and reuses it for the same id, replacing only its elements.
+            if (userAdapter == null || !cacheToken.equals(userCacheToken)) {
                 userAdapter = new RecommendAdapter(fragment, 1001, elements, cacheToken);
+                userCacheToken = cacheToken;
             } else {
                 userAdapter.setData(elements);
             }
@@ -86,10 +89,11 @@ public class RecommendHolder extends PublicTimelineHolder {
             list.setAdapter(userAdapter);
 
         } else if ("STOCK".equals(type)) {
-            String title = data.has("name") && data.get("name") != null ? data.get("name").getAsString() : "推荐股票";
+            String title = data.has("name") && !data.get("name").isJsonNull() ? data.get("name").getAsString() : "推荐股票";
             headerTitle.setText(title);
-            if (stockAdapter == null) {
+            if (stockAdapter == null || !cacheToken.equals(stockCacheToken)) {
                 stockAdapter = new RecommendAdapter(fragment, 1002, elements, cacheToken);
+                stockCacheToken = cacheToken;
             } else {
                 stockAdapter.setData(elements);
             }
