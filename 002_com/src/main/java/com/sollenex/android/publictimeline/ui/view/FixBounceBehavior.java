@@ -43,7 +43,7 @@ public class FixBounceBehavior extends AppBarLayout.Behavior {
             // Walks exactly three superclasses up from the runtime class, so a subclass of this
             // class would look in the wrong class. Any failure is swallowed and the superclass
             // keeps its own scroller.
-            Field f = getClass().getSuperclass().getSuperclass().getSuperclass().getDeclaredField("mScroller");
+            Field f = getClass().getSuperclass().getSuperclass().getSuperclass().getDeclaredField("scroller");
             f.setAccessible(true);
             f.set(this, scroller);
         } catch (Exception e) {
