@@ -49,6 +49,7 @@ public class TimeLineItemLayoutCase5 extends FrameLayout {
     @BindView(R.id.time_line_topic_footer)
     TimeLineItemFooter topicFooter;
     protected View contentView;
+    private CoverPicTarget currentCoverTarget;
 
     public TimeLineItemLayoutCase5(@NonNull Context context) {
         this(context, null);
@@ -91,7 +92,9 @@ public class TimeLineItemLayoutCase5 extends FrameLayout {
         // CoverPicTarget.
         ImageRequest2 request = new ImageRequest2()
                 .url(publicTimelineStatus.getCoverPic());
-        ImageLoader.INSTANCE.load(request).subscribeWith(new CoverPicTarget());
+        CoverPicTarget coverPicTarget = new CoverPicTarget();
+        currentCoverTarget = coverPicTarget;
+        ImageLoader.INSTANCE.load(request).subscribeWith(coverPicTarget);
         topicFooter.bind(publicTimeline, publicTimelineStatus, publicTimelineCategory, false);
         topicFooter.messageDispatcher = messageHandler;
         topicText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getTextSize(textSize));
@@ -117,6 +120,9 @@ public class TimeLineItemLayoutCase5 extends FrameLayout {
 
         @Override
         public void onBitmap(@NotNull Bitmap resource) {
+            if (this != currentCoverTarget) {
+                return;
+            }
             coverPic.setImageBitmap(resource);
             coverPic.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
