@@ -13,4 +13,6 @@ public interface WritableArray extends ReadableArray {
     void pushDouble(double value);
 
     void pushString(String value);
+
+    void pushNull();
 }

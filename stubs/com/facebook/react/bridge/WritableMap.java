@@ -13,4 +13,6 @@ public interface WritableMap extends ReadableMap {
     void putDouble(String key, double value);
 
     void putString(String key, String value);
+
+    void putNull(String key);
 }

@@ -37,6 +37,11 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
+    public void pushNull() {
+        values.add(null);
+    }
+
+    @Override
     public ArrayList<Object> toArrayList() {
         return new ArrayList<>(values);
     }

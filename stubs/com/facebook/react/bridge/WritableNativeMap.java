@@ -37,6 +37,11 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
+    public void putNull(String key) {
+        values.put(key, null);
+    }
+
+    @Override
     public HashMap<String, Object> toHashMap() {
         return new HashMap<>(values);
     }

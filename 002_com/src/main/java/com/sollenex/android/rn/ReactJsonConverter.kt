@@ -32,6 +32,12 @@ object ReactJsonConverter {
                 is String -> {
                     map.putString(key, json.getString(key))
                 }
+                JSONObject.NULL -> {
+                    map.putNull(key)
+                }
+                is Number -> {
+                    map.putDouble(key, value.toDouble())
+                }
                 else -> {
                     map.putString(key, value.toString())
                 }
@@ -61,6 +67,12 @@ object ReactJsonConverter {
                 }
                 is String -> {
                     writable.pushString(array.getString(i))
+                }
+                JSONObject.NULL -> {
+                    writable.pushNull()
+                }
+                is Number -> {
+                    writable.pushDouble(any.toDouble())
                 }
                 else -> {
                     writable.pushString(any.toString())
