@@ -249,8 +249,7 @@ public final class RnBundleManager {
         Request request = new Request.Builder()
             .url(moduleUrl)
             .build();
-        try {
-            Response response = okHttpClient.newCall(request).execute();
+        try (Response response = okHttpClient.newCall(request).execute()) {
 
             File tempDir = new File(getRnDir(), "temp" + File.separator + "resources");
             if (!tempDir.exists() && !tempDir.mkdirs()) {
@@ -259,14 +258,12 @@ public final class RnBundleManager {
 
             File tempFile = new File(tempDir, "modules");
             LogManager.instance.debug("downloadModule() temp file path = " + tempFile.getPath());
-            final BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(tempFile));
             final MessageDigest md5 = org.apache.commons.codec.digest.DigestUtils.getMd5Digest();
-            final DigestInputStream input = new DigestInputStream(response.body().byteStream(), md5);
-
-            org.apache.commons.compress.utils.IOUtils.copy(input, output);
-            output.flush();
-            output.close();
-            input.close();
+            try (BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(tempFile));
+                 DigestInputStream input = new DigestInputStream(response.body().byteStream(), md5)) {
+                org.apache.commons.compress.utils.IOUtils.copy(input, output);
+                output.flush();
+            }
 
             // 开始校验md5
             try {
@@ -275,23 +272,28 @@ public final class RnBundleManager {
 
                     String tarPath = tempFile.getPath() + "_temp";
 
-                    final BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(tarPath));
-                    final org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream input2 = new org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream(new BufferedInputStream(new FileInputStream(tempFile)));
-
-                    org.apache.commons.compress.utils.IOUtils.copy(input2, out);
-                    input2.close();
-                    out.flush();
-                    out.close();
+                    try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(tarPath));
+                         org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream input2 = new org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream(new BufferedInputStream(new FileInputStream(tempFile)))) {
+                        org.apache.commons.compress.utils.IOUtils.copy(input2, out);
+                        out.flush();
+                    }
 
                     File resourcesDir = getResourcesDir();
+                    File stagingDir = new File(getModulesDir(), "resources_new");
+                    FileUtils.delete(stagingDir);
+
+                    LogManager.instance.info("downloadModule() 压缩文件tarFile path = " + tarPath);
+                    LogManager.instance.info("downloadModule() 解压文件toFile path = " + stagingDir.getPath());
+
+                    AssetReader.extractTar(tarPath, stagingDir.getPath());
+
                     if (resourcesDir.exists()) {
                         AssetReader.deleteDirectory(resourcesDir);
                     }
-
-                    LogManager.instance.info("downloadModule() 压缩文件tarFile path = " + tarPath);
-                    LogManager.instance.info("downloadModule() 解压文件toFile path = " + resourcesDir.getPath());
-
-                    AssetReader.extractTar(tarPath, resourcesDir.getPath());
+                    if (!stagingDir.renameTo(resourcesDir)) {
+                        LogManager.instance.error("downloadModule() move resources failed.");
+                        return false;
+                    }
 
                     FileUtils.delete(new File(tarPath));
                     FileUtils.delete(new File(getRnDir(), "config.json"));
