@@ -35,14 +35,19 @@ class SnowballReactMethod(context: ReactApplicationContext) :
     fun bridge(url: String, promise: Promise) {
         LogManager.debug("bridge() url = $url")
         if (currentActivity !is FragmentActivity) {
+            promise.reject("80000", "", null as Throwable?)
             return
         }
         val activity = currentActivity as FragmentActivity
         if (activity.isFinishing || activity.isDestroyed) {
             LogManager.debug("bridge() reactNativePage destroyed")
+            promise.reject("80000", "", null as Throwable?)
             return
         }
-        val reactFragment = getReactFragment(activity) ?: return
+        val reactFragment = getReactFragment(activity) ?: run {
+            promise.reject("80000", "", null as Throwable?)
+            return
+        }
         val delegate: JsBridgeHost = reactFragment.JsBridgeDelegate(promise)
         val webHandler = reactFragment.webHandler
         val jsHandler = reactFragment.jsHandlers
@@ -58,8 +63,10 @@ class SnowballReactMethod(context: ReactApplicationContext) :
                 intent.selector = null
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 activity.startActivity(intent)
+                promise.resolve(true)
             } catch (e: Exception) {
                 e.printStackTrace()
+                promise.reject("80000", "", e)
             }
         } else if (url.startsWith("http") || url.startsWith("ftp")) {
             if (null != reactFragment) {
@@ -74,8 +81,10 @@ class SnowballReactMethod(context: ReactApplicationContext) :
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 activity.startActivity(intent)
+                promise.resolve(true)
             } catch (e: Exception) {
                 e.printStackTrace()
+                promise.reject("80000", "", e)
             }
         }
     }
