@@ -48,7 +48,7 @@ class UrlRedirectRule {
     private fun appendQueryToRedirect(originUrl: String): String {
         try {
             val originUri = Uri.parse(originUrl)
-            val originQuery = originUri.query
+            val originQuery = originUri.encodedQuery
             val redirectUri = Uri.parse(redirectUrl)
             val redirectQuery = redirectUri.query
             val queryParamsMap = parseQuery(originQuery)
@@ -92,9 +92,10 @@ class UrlRedirectRule {
         if (query != null) {
             val array = query.split("&")
             for (pair in array) {
+                if (pair.isEmpty()) continue
                 val separatorIndex = pair.indexOf("=")
-                val key = pair.substring(0, separatorIndex)
-                val value = pair.substring(separatorIndex + 1)
+                val key = if (separatorIndex < 0) pair else pair.substring(0, separatorIndex)
+                val value = if (separatorIndex < 0) "" else pair.substring(separatorIndex + 1)
                 params[key] = value
             }
         }
