@@ -117,6 +117,9 @@ public class StatusCardHashTag extends FrameLayout {
     private View.OnClickListener topicClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (hotEvent == null) {
+                return;
+            }
             // TopicWordActivity reads the topic by its tag.
             Intent topicIntent = new Intent(getContext(), TopicWordActivity.class);
             topicIntent.putExtra("extra_tag", hotEvent.getTag());
