@@ -302,7 +302,7 @@ public class StatusCardImages extends FrameLayout {
         layoutImage.setTag(url);
         // Multi-picture urls were already added in showImageGrid, so only non-grid statuses insert
         // here, and never a duplicate url.
-        if (!status.getSsMultiPic() && !urls.contains(url) && index < urls.size()) {
+        if (!status.getSsMultiPic() && !urls.contains(url) && index <= urls.size()) {
             urls.add(index, url);
         }
         // The gif badge wins over the long-image badge when both apply.
@@ -493,7 +493,9 @@ public class StatusCardImages extends FrameLayout {
         if (urls.length == 0) {
             return builders;
         } else if (urls.length == 1) {
-            builders.add(createImagePosition(urls[0], statusSingleImageLayout));
+            View singleView = statusSingleImageLayout.getVisibility() == VISIBLE
+                    ? statusSingleImageLayout : statusImageLayout1;
+            builders.add(createImagePosition(urls[0], singleView));
             return builders;
         }
         Status mStatus = status;
