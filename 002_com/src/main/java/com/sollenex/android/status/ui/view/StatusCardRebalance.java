@@ -67,8 +67,11 @@ public class StatusCardRebalance extends FrameLayout {
 
     public void bind(Card status) {
         rebalanceModel = createModel(status);
-        // On a null model nothing is reset, so the card keeps whatever an earlier bind showed.
-        if (rebalanceModel == null) return;
+        // On a null model only the click listener is cleared; the card keeps whatever an earlier bind showed.
+        if (rebalanceModel == null) {
+            itemView.setOnClickListener(null);
+            return;
+        }
         titleLine.setBackgroundColor(rebalanceModel.color);
         itemView.setOnClickListener(cubeClickListener);
         title.setText(rebalanceModel.name);
