@@ -123,7 +123,9 @@ public class StatusCardRelay extends FrameLayout {
 
             reVImage.setVerifiedFlags(this.status.getUser().getVerifiedFlags());
         } else {
-            // On this path the avatar, verified icons and user click listeners are not touched.
+            // On this path the avatar and verified icons are not touched; the user click listeners are cleared.
+            reUserProfileImage.setOnClickListener(null);
+            reUserName.setOnClickListener(null);
             reUserName.setText(R.string.user_not_exist);
             reUserRemark.setVisibility(GONE);
         }
@@ -251,6 +253,9 @@ public class StatusCardRelay extends FrameLayout {
 
                 int start = displayName.lastIndexOf("(");
                 int end = displayName.lastIndexOf(")");
+                if (end <= start) {
+                    return;
+                }
 
                 String domain = displayName.substring(start + 1, end);
 
@@ -270,9 +275,15 @@ public class StatusCardRelay extends FrameLayout {
             intent.putExtra("extra_user", status.getUser());
         } else {
             String displayName = status.getUser().getScreenName();
+            if (displayName == null) {
+                return;
+            }
 
             int start = displayName.lastIndexOf("(");
             int end = displayName.lastIndexOf(")");
+            if (end <= start) {
+                return;
+            }
 
             String domain = displayName.substring(start + 1, end);
 
