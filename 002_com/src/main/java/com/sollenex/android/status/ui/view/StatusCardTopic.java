@@ -76,9 +76,10 @@ public class StatusCardTopic extends FrameLayout {
         this.statusId = status.getStatusId();
         topic = parseTopic(status.card);
 
-        // Returns without touching the views, so text and listener from any earlier bind stay as
-        // they were.
+        // Clears text and listener from any earlier bind before returning.
         if (topic == null){
+            hashTagTitle.setText("");
+            rootView.setOnClickListener(null);
             return;
         }
 
