@@ -133,12 +133,15 @@ public class AddPortfolioItemActivity extends AppBaseActivity implements
         listView.setAdapter(adapter);
     }
 
-    private void searchStocks(String keyword) {
+    private void searchStocks(final String keyword) {
         if (category == 1) {
             ApiManager.ensureInitialized();
             ApiManager.getApi().searchStocks(keyword, 20, AccountSession.getInstance().getUserId(), new ApiCallback<ArrayList<Stock>>(this) {
                 @Override
                 public void onResponse(ArrayList<Stock> searchResult) {
+                    if (!keyword.equals(searchInput.getText().toString().trim())) {
+                        return;
+                    }
                     // Each reply replaces only the stock list in the adapter; the cube list keeps
                     // whatever it held before.
                     for (Stock stock : searchResult) {
@@ -158,6 +161,9 @@ public class AddPortfolioItemActivity extends AppBaseActivity implements
             ApiManager.getApi().searchFunds(keyword, 20, AccountSession.getInstance().getUserId(), new ApiCallback<ArrayList<Stock>>(this) {
                 @Override
                 public void onResponse(ArrayList<Stock> searchResult) {
+                    if (!keyword.equals(searchInput.getText().toString().trim())) {
+                        return;
+                    }
                     for (Stock stock : searchResult) {
                         stock.setFollowing(followedSymbols.contains(stock.getSymbol()));
                     }
@@ -175,6 +181,9 @@ public class AddPortfolioItemActivity extends AppBaseActivity implements
             ApiManager.getApi().searchCubes(keyword, 20, new ApiCallback<ArrayList<Cube>>(this) {
                 @Override
                 public void onResponse(ArrayList<Cube> searchResult) {
+                    if (!keyword.equals(searchInput.getText().toString().trim())) {
+                        return;
+                    }
                     for (Cube cube : searchResult) {
                         cube.setFollowing(followedSymbols.contains(cube.getSymbol()));
                     }
@@ -281,6 +290,7 @@ public class AddPortfolioItemActivity extends AppBaseActivity implements
                         // server message, while transport errors are only reported.
                         if (result.isSuccess()) {
                             stock.setFollowing(true);
+                            followedSymbols.add(stock.getSymbol());
                             adapter.notifyDataSetChanged();
 
                             //生成自选表数据
@@ -320,6 +330,7 @@ public class AddPortfolioItemActivity extends AppBaseActivity implements
                     public void onResponse(ApiResult result) {
                         if (result.isSuccess()) {
                             cube.setFollowing(true);
+                            followedSymbols.add(cube.getSymbol());
                             adapter.notifyDataSetChanged();
                             //生成自选表数据
                             PortfolioStock portfolioStock = new PortfolioStock();
