@@ -88,7 +88,7 @@ public class ConceptListActivity extends BaseActivity {
 					if (result != null) {
 						try {
 							JsonObject data = result.getAsJsonObject("data");
-							JsonArray items = data.getAsJsonArray("items");
+							JsonArray items = data != null ? data.getAsJsonArray("items") : null;
 							// Missing or empty items show the empty state. A malformed array falls
 							// to the catch below, which does the same.
 							if (items != null && items.size() > 0) {
