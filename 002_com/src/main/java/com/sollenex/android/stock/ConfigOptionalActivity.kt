@@ -79,6 +79,7 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
     private var userId = 0L//当前用户ID
     private var type: ConfigOptionEnum? = null
     private var isResumed = false
+    private var pendingRefresh = false
 
     companion object Launcher{
         fun start(context: Context, portfolios: ArrayList<Portfolio>, userId: Long, type: ConfigOptionEnum) {
@@ -111,10 +112,12 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
                     }
 
                     fun onUpsertSuccess(intent: Intent) {
-                        // A settings change only reloads while this screen is in front; onPause
-                        // clears the flag.
+                        // A settings change reloads now while this screen is in front, otherwise on
+                        // the next onResume; onPause clears the flag.
                         if (isResumed) {
                             refreshData(ConfigRefershEnum.REFERSH)
+                        } else {
+                            pendingRefresh = true
                         }
                     }
                 }))
@@ -124,6 +127,10 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         isResumed = true
+        if (pendingRefresh) {
+            pendingRefresh = false
+            refreshData(ConfigRefershEnum.REFERSH)
+        }
         startQuotePolling()
     }
 
