@@ -30,20 +30,24 @@ public class F10CompanyControllerActivity extends BaseActivity {
         ExecutiveIntroFragment introductionFragment = ExecutiveIntroFragment.newInstance(quote,false);
         // commitAllowingStateLoss does not throw after state is saved, but the transaction may
         // then be lost on restore.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_container_introduction, introductionFragment)
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_container_introduction, introductionFragment)
+                    .commitAllowingStateLoss();
+        }
 
 
         TabTitleView tabTitleView = (TabTitleView) findViewById(R.id.tab_title_handle);
         tabTitleView.setTitleData("高管增减持","",false,null);
         // Each tab title is paired with its own container, and both pairs are filled in onCreate.
         ExecutiveChangeFragment hdf = ExecutiveChangeFragment.newInstance(quote,false);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_container_handle, hdf)
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_container_handle, hdf)
+                    .commitAllowingStateLoss();
+        }
 
 
     }
