@@ -30,6 +30,7 @@ public class F10CompanyHoldActivity extends BaseActivity {
         tabTitleView.setTitleData("机构持仓变化","",false,null);
         InstitutionHoldFragment hdf = InstitutionHoldFragment.newInstance(quote,false);
         // Commits even after state is saved, at the risk of the transaction being lost on restore.
+        if (savedInstanceState == null)
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.fl_container_hold, hdf)
@@ -39,6 +40,7 @@ public class F10CompanyHoldActivity extends BaseActivity {
         holdDetailTab.setTitleData("机构持仓明细","",false,null);
         // The factory chooses which detail fragment to use, based on the quote.
         HoldDetailFragment holdDetailFragment  = HoldDetailFragmentFactory.newInstance(quote);
+        if (savedInstanceState == null)
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.fl_container_hold_detail, holdDetailFragment)
