@@ -24,10 +24,12 @@ public class F10DividendActivity extends BaseActivity {
         setTitle("分红送配");
         DividendFragment fragment = DividendFragment.newInstance(quote,false);
         // Commits even after state is saved, at the risk of the transaction being lost on restore.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_container, fragment)
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_container, fragment)
+                    .commitAllowingStateLoss();
+        }
     }
 
 
