@@ -247,9 +247,10 @@ public class F10IndustryListActivity extends BaseActivity {
                         // Any batch, even an empty one, closes the dialog; later batches find it
                         // already closed.
                         dismissProgressDialog();
+                        industryListView.onRefreshComplete();
 
                         if (response != null && response.size() > 0) {
-                            industryListView.onRefreshComplete();
+                            showState(false, false);
                             if (automatic) {
                                 mergeQuotes(response);
                             } else {
@@ -273,9 +274,11 @@ public class F10IndustryListActivity extends BaseActivity {
                     public void onFailure(SNBFClientException error) {
                         Log.e(logTag, "onErrorResponse:" + error.toString());
                         loaded = true;
-                        // Any single failed batch hides the table for the empty view, even if
-                        // other batches have already filled it.
-                        showState(true, false);
+                        // A failed batch shows the empty view only while no quotes have loaded.
+                        if (quotes.isEmpty()) {
+                            showState(true, false);
+                        }
+                        industryListView.onRefreshComplete();
                         dismissProgressDialog();
                     }
                 });
@@ -309,7 +312,7 @@ public class F10IndustryListActivity extends BaseActivity {
             public int compare(StockQuote lhs, StockQuote rhs) {
                 // 停牌往下排,其他基於percent比較
                 if (isSuspended(lhs))
-                    return 1;
+                    return isSuspended(rhs) ? 0 : 1;
                 else if (isSuspended(rhs))
                     return -1;
                 else {
@@ -455,7 +458,9 @@ public class F10IndustryListActivity extends BaseActivity {
 
             if (!isHeaderColumn(column)) {
                 linearLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+                symbolV.setVisibility(View.GONE);
             } else {
+                linearLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 // For the first column, the symbol label shows only on body rows; the header cell
                 // keeps its title alone.
                 if (!isHeaderColumn(row))
