@@ -63,6 +63,9 @@ public class F10ShareHolderDetailActivity extends BaseActivity {
     private int circulaIndex;
     private int top10Index;
 
+    private List<HSF10ShareHolderTimes> circulaTimesList;
+    private List<HSF10ShareHolderTimes> top10TimesList;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -117,12 +120,14 @@ public class F10ShareHolderDetailActivity extends BaseActivity {
             public void onSwitch(String text, int index) {
                 if (circulaIndex != index) {
                     // 加载数据
-                    List<HSF10ShareHolderTimes> timesList = shareHolderModel.getTimesList();
+                    List<HSF10ShareHolderTimes> timesList = circulaTimesList;
                     if (timesList != null) {
                         // Labels are listed in reverse, so button index maps to timesList[size - 1
                         // - index]: with 4 periods, button 0 loads entry 3.
                         int sortIndex = timesList.size() - 1;
-                        loadHolderData(1, "type_circula", timesList.get(sortIndex - index).getReportTimestamp(), false, sortIndex - index);
+                        if (sortIndex - index >= 0) {
+                            loadHolderData(1, "type_circula", timesList.get(sortIndex - index).getReportTimestamp(), false, sortIndex - index);
+                        }
                     }
                     // The index moves to the tapped button even when no times list was available
                     // to load.
@@ -135,7 +140,7 @@ public class F10ShareHolderDetailActivity extends BaseActivity {
             @Override
             public void onSwitch(String text, int index) {
                 if (top10Index != index) {
-                    List<HSF10ShareHolderTimes> timesList = shareHolderModel.getTimesList();
+                    List<HSF10ShareHolderTimes> timesList = top10TimesList;
                     if (timesList != null && timesList.size() > 0) {
                         int sortIndex = timesList.size() - 1;
                         final int finalIndex = sortIndex - index;
@@ -185,8 +190,10 @@ public class F10ShareHolderDetailActivity extends BaseActivity {
         SNBTabSwitchButtonGroup switchButtonGroup = null;
         if (TextUtils.equals(holderType, "type_circula")) {
             switchButtonGroup = circulaSwitch;
+            circulaTimesList = shareHolderModel.getTimesList();
         } else if (TextUtils.equals(holderType, "type_top10")) {
             switchButtonGroup = top10Switch;
+            top10TimesList = shareHolderModel.getTimesList();
         }
 
         List<HSF10ShareHolderTimes> timesList = shareHolderModel.getTimesList();
@@ -222,7 +229,7 @@ public class F10ShareHolderDetailActivity extends BaseActivity {
                 if (data != null) {
                     Type target = new TypeToken<HSF10ShareHolderModel>() {
                     }.getType();
-                    // Overwrites the shared model; the switch listeners then read this response's
+                    // Overwrites the shared model; each switch listener reads its own section's
                     // times list.
                     shareHolderModel = GsonHolder.getGson().fromJson(data.toString(), target);
                     if (fillLabel) {
