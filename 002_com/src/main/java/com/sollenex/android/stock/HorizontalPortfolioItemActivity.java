@@ -614,17 +614,21 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     StockQuoteV4 quote = (StockQuoteV4) adapter.getQuotes().get(item.getSymbol());
                     if (quote != null) {
                         ArrayList<StockQuote> stockList = new ArrayList<StockQuote>();
+                        int chartIndex = 0;
                         // Only stocks that already have a quote go into the list handed to the
                         // chart screen.
                         for (PortfolioStock stock : adapter.getStocks()) {
                             StockQuoteV4 stockQuote = (StockQuoteV4) adapter.getQuotes().get(stock.getSymbol());
                             if (stockQuote != null) {
+                                if (stock == item) {
+                                    chartIndex = stockList.size();
+                                }
                                 addStockQuote(stockList, stockQuote);
                             }
                         }
                         Intent intent = new Intent(HorizontalPortfolioItemActivity.this, StockBigChartActivity.class);
                         StockCache.getInstance().setQuotes(stockList);
-                        intent.putExtra("extra.stock_index", index);
+                        intent.putExtra("extra.stock_index", chartIndex);
                         startActivity(intent);
                         TrackEvent event;
                         // The tracked event differs between category 1 and the others.
@@ -922,7 +926,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
 
     private void onQuoteMapLoaded(Map<String, StockQuoteV4> quotes) {
         List<PortfolioStock> deleteList = new ArrayList<PortfolioStock>();
-        for (PortfolioStock stock : deleteList) {
+        for (PortfolioStock stock : stocks) {
             if (quotes.get(stock.getSymbol()) != null)
                 stock.setStockName(quotes.get(stock.getSymbol()).getName());
         }
@@ -1683,11 +1687,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // messageService is set only after onServiceConnected, so unbinding happens only once the
-        // service was delivered.
-        if (messageService != null) {
-            unbindService(messageConnection);
-        }
+        // The connection was bound in onCreate, so it is unbound here whether or not the service
+        // was delivered.
+        unbindService(messageConnection);
     }
 
     /**
