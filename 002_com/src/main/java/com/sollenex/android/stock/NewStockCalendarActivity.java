@@ -278,8 +278,10 @@ public class NewStockCalendarActivity extends BaseActivity {
             // line under the name.
             if (!isHeaderIndex(column)) {
                 layout1.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-            } else if (!isHeaderIndex(row)) {
-                symbol.setVisibility(View.VISIBLE);
+                symbol.setVisibility(View.GONE);
+            } else {
+                layout1.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                symbol.setVisibility(isHeaderIndex(row) ? View.GONE : View.VISIBLE);
             }
             if (type == headerType) {
                 String key = columnKeys[column + 1];
