@@ -138,6 +138,7 @@ public class SearchStockActivity extends BaseActivity {
       @Override
       public void onFailure(SNBFClientException e) {
         ToastUtil.showError(e);
+        dismissProgressDialog();
       }
 
       @Override
@@ -160,12 +161,15 @@ public class SearchStockActivity extends BaseActivity {
         }
       }
       if (stocks.size()>0){
+        if (pendingRequest != null && !pendingRequest.isFinished()) {
+          pendingRequest.cancel();
+        }
+        pendingRequest = null;
         showSearchResult(stocks,null);
         return;
       }
     }
-    // Only a new remote search cancels an unfinished earlier one. A local match leaves any pending
-    // request running.
+    // Any new search, local or remote, cancels an unfinished earlier one.
     if (pendingRequest != null && !pendingRequest.isFinished()) {
       pendingRequest.cancel();
     }
