@@ -347,7 +347,9 @@ public class StockBigChartActivity extends BaseActivity
             currentQuote = quote;
             // The queriers only start after the first quote has loaded. Each load replaces their
             // requests rather than adding to them.
-            startQueriers();
+            if (!wasPaused) {
+                startQueriers();
+            }
             updateQuoteInfo(QuoteSnapshot.fromQuote(quote));
         }
     }
@@ -627,6 +629,7 @@ public class StockBigChartActivity extends BaseActivity
         chartPeriod = chartFragment.getPeriod();
         currentIndex = newIndex;
         showChart(newIndex);
+        klineSelected = false;
         QuoteSnapshot snapshot = QuoteSnapshot.fromQuote(currentQuote);
         updateQuoteInfo(snapshot);
 
@@ -730,9 +733,7 @@ public class StockBigChartActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (messageService != null) {
-            unbindService(messageServiceConnection);
-        }
+        unbindService(messageServiceConnection);
         uiHandler.removeCallbacksAndMessages(null);
     }
 
