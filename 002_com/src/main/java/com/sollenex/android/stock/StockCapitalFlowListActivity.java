@@ -97,13 +97,14 @@ public class StockCapitalFlowListActivity extends BaseActivity {
 		AlgorithmApi.getClient().fetchCapitalHistory(stock.symbol, 20, new ClientCallback<JsonObject>(this) {
 			@Override
 			public void onFailure(SNBFClientException e) {
+				pullRefreshListView.onRefreshComplete();
 				ToastUtil.show(e, true);
 			}
 
 			@Override
 			public void onSuccess(JsonObject response) {
+				pullRefreshListView.onRefreshComplete();
 				if (response != null) {
-					pullRefreshListView.onRefreshComplete();
 					Log.i(tag, "getCapitalHistoryList onResponse: " + response.toString());
 					JsonObject data = response.getAsJsonObject("data");
 					if(data != null){
@@ -137,6 +138,11 @@ public class StockCapitalFlowListActivity extends BaseActivity {
 		// empty state is shown instead.
 		if(capitalHistoryList != null && capitalHistoryList.getSymbol() != null
 				&& TextUtils.equals(capitalHistoryList.getSymbol(), stock.symbol)){
+			if (pullRefreshListView.getParent() == null) {
+				container.removeAllViews();
+				container.addView(actionBar);
+				container.addView(pullRefreshListView);
+			}
 			adapter.setItems(capitalHistoryList.getItems());
 			adapter.notifyDataSetChanged();
 		}else{
