@@ -177,6 +177,7 @@ public class StockFollowCardPresenter implements StockCommunityCallback {
 
     @Override
     public void release() {
+        handler.removeCallbacksAndMessages(null);
         if(addCustomView != null && addCustomView.getVisibility() == View.VISIBLE){
             hideCard();
         }
