@@ -227,6 +227,8 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 
 	@Override
 	public void a(ArrayList<User> users, Throwable throwable, boolean lastPage) {
-		
+		if (throwable != null && pageIndex > 1) {
+			pageIndex--;
+		}
 	}
 }
