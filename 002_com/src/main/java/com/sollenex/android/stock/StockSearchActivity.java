@@ -143,6 +143,10 @@ public class StockSearchActivity extends BaseActivity {
                         searchStocks(keyword);
                         deleteButton.setVisibility(View.VISIBLE);
                     } else if (keyword.length() == 0) {
+                        if (searchRequest != null && !searchRequest.isCanceled()) {
+                            searchRequest.cancel();
+                            searchRequest = null;
+                        }
                         showHistory();
                     }
                 }
