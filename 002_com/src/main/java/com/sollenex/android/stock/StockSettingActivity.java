@@ -60,7 +60,7 @@ public class StockSettingActivity extends AppBaseActivity implements View.OnClic
 		// The colour choice is stored as a string index into entries_stock_color, defaulting to
 		// "1". The stored value must parse as an int inside that array's range; for example "1"
 		// shows the second entry.
-		int colorIndex = Integer.parseInt(settings.getString(ResourceUtil.getString(R.string.key_stock_color), "1"));
+		colorIndex = Integer.parseInt(settings.getString(ResourceUtil.getString(R.string.key_stock_color), "1"));
 		gestureDescText = (TextView) findViewById(R.id.stock_setting_gesture_desc);
 		stockColorView = findViewById(R.id.stock_setting_color);
 		stockColorView.setOnClickListener(this);
