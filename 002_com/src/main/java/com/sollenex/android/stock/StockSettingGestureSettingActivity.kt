@@ -65,7 +65,7 @@ class StockSettingGestureSettingActivity : AppBaseActivity(), View.OnClickListen
                     override fun onResponse(response: GestureSetting?) {
                         if (response != null) {
                             val newSetting = response
-                            val oldSetting = localSetting
+                            val oldSetting = setting ?: localSetting
 
                             // The local copy wins only when strictly newer. Equal updateTime keeps
                             // the server value. For example, local 2000 and server 1500 shows
@@ -172,7 +172,6 @@ class StockSettingGestureSettingActivity : AppBaseActivity(), View.OnClickListen
 
     override fun onDestroy() {
         super.onDestroy()
-        super.onBackPressed()
         // Reads the cached value rather than the field. The tracked state defaults to group when
         // nothing is cached.
         var setting = GestureRepository.getLocalSetting()
