@@ -251,7 +251,6 @@ class StockSettingLayoutSettingActivity : AppBaseActivity(), View.OnClickListene
 
     override fun onDestroy() {
         super.onDestroy()
-        super.onBackPressed()
         saveIndexes()
         // If saveIndexes changed nothing, the state reported is headerView's initial value.
         val track = TrackEvent(1204, 5)
