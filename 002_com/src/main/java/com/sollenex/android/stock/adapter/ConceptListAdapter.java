@@ -127,6 +127,7 @@ public class ConceptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     TextView textView = (TextView) topRankContainer.getChildAt(i + 1);
                     if (textView != null) {
                         textView.setText("");
+                        textView.setOnClickListener(null);
                     }
                 }
             } else {
