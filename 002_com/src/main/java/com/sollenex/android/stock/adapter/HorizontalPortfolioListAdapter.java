@@ -48,8 +48,8 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     /**
-     * Quotes are keyed by symbol. A row whose symbol has no entry here gets no text or colors
-     * bound in getView.
+     * Quotes are keyed by symbol. A row whose symbol has no entry here shows only its name and
+     * code in getView, with "--" in the quote columns.
      */
     private Map<String, StockQuoteV4> quotes = new ConcurrentHashMap<String, StockQuoteV4>();
 
@@ -259,20 +259,30 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
             PortfolioStock stock = stocks.get(position);
             StockQuoteV4 quote = quotes.get(stock.getSymbol());
 
-            if (quote != null) {
-                holder.codeText.setText(stock.getSymbol());
-                holder.nameText.setText(stock.getStockName());
-                // The delay mark appears only when realtime quotes are off, or when the market is
-                // always delayed.
-                if (stock.isDelayedHK()) {
-                    if (!UserPrivilegeManager.getInstance()
-                            .isRealtime() || StockUtils.isFTType(stock.getType())) {
-                        holder.codeText
-                                .setText(String.format("%s 延时", stock.getSymbol()));
-                    }
+            holder.codeText.setText(stock.getSymbol());
+            holder.nameText.setText(stock.getStockName());
+            // The delay mark appears only when realtime quotes are off, or when the market is
+            // always delayed.
+            if (stock.isDelayedHK()) {
+                if (!UserPrivilegeManager.getInstance()
+                        .isRealtime() || StockUtils.isFTType(stock.getType())) {
+                    holder.codeText
+                            .setText(String.format("%s 延时", stock.getSymbol()));
                 }
+            }
 
+            if (quote != null) {
                 bindQuoteRow(holder, quote, stock.getType());
+            } else {
+                holder.currentText.setText("--");
+                holder.percentageText.setText("--");
+                holder.changeText.setText("--");
+                holder.volumeText.setText("--");
+                holder.amountText.setText("--");
+                holder.turnoverText.setText("--");
+                holder.amplitudeText.setText("--");
+                holder.marketCapText.setText("--");
+                holder.floatMarketCapText.setText("--");
             }
         }
 
@@ -320,8 +330,7 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
 
         holder.currentText.setText(currentString);
 
-        // Only displayType 2 keeps the extra columns. Nothing in this method makes them visible
-        // again.
+        // Only displayType 2 keeps the extra columns. They are shown again when it is bound.
         if (displayType != 2) {
             holder.changeLayout.setVisibility(View.GONE);
             holder.volumeLayout.setVisibility(View.GONE);
@@ -330,6 +339,14 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
             holder.amplitudeLayout.setVisibility(View.GONE);
             holder.marketCapLayout.setVisibility(View.GONE);
             holder.floatMarketCapLayout.setVisibility(View.GONE);
+        } else {
+            holder.changeLayout.setVisibility(View.VISIBLE);
+            holder.volumeLayout.setVisibility(View.VISIBLE);
+            holder.amountLayout.setVisibility(View.VISIBLE);
+            holder.turnoverLayout.setVisibility(View.VISIBLE);
+            holder.amplitudeLayout.setVisibility(View.VISIBLE);
+            holder.marketCapLayout.setVisibility(View.VISIBLE);
+            holder.floatMarketCapLayout.setVisibility(View.VISIBLE);
         }
 
         // Suspension and delisting replace the percentage text and skip the trend flash entirely.
