@@ -51,7 +51,7 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
         StockHolder tag = (StockHolder) convertView.getTag();
         tag.nameView.setText(stock.getName());
 
-        // A type of -1 skips the market tag update entirely.
+        // A type of -1 shows no market tag.
         if (stock.getType() != -1) {
             if (MarketUtils.isUsStock(Integer.valueOf(stock.getType()))) {
                 tag.statusTagView.setVisibility(View.VISIBLE);
@@ -62,6 +62,8 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
             } else {
                 tag.statusTagView.setVisibility(View.GONE);
             }
+        } else {
+            tag.statusTagView.setVisibility(View.GONE);
         }
 
         tag.followView.setVisibility(followVisible ? View.VISIBLE : View.GONE);
