@@ -478,8 +478,8 @@ public class FundChartView extends FrameLayout {
                  percentDateIndex = new BigDecimal(Math.floor((((ChartPoint) this.adapter.getPoints().get(1)).dates.size() - 1) * (x / width))).intValue();
             }
 
-            // x is a raw screen coordinate and can go past width, so the index is clamped to the
-            // last date.
+            // x can go past width when the finger moves beyond the right edge, so the index is
+            // clamped to the last date.
             if (dateIndex >= ((ChartPoint) this.adapter.getPoints().get(0)).dates.size()) dateIndex = ((ChartPoint) this.adapter.getPoints().get(0)).dates.size() - 1;
 
             String date = ((ChartPoint) this.adapter.getPoints().get(0)).dates.get(dateIndex);
@@ -524,6 +524,7 @@ public class FundChartView extends FrameLayout {
     }
 
     void hideCrosshair() {
+        if (this.horizontalCrosshair == null || this.verticalCrosshair == null || this.dateLabel == null || this.valueLabel == null) return;
         this.horizontalCrosshair.setVisibility(INVISIBLE);
         this.verticalCrosshair.setVisibility(INVISIBLE);
         this.dateLabel.setVisibility(INVISIBLE);
@@ -552,10 +553,10 @@ public class FundChartView extends FrameLayout {
         Logger.debug(tag, "action : " + event.getAction());
         switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // x is kept as a screen coordinate, like the x values used in ACTION_MOVE, and y
-                // is view-local. getTouchDistance compares the same kinds of coordinate.
+                // x and y are view-local, like the values used in ACTION_MOVE.
+                // getTouchDistance compares the same kinds of coordinate.
                 if(event.getPointerCount() == 1) {
-                    touchDownPoint[0] = event.getRawX();
+                    touchDownPoint[0] = event.getX();
                     touchDownPoint[1] = event.getY();
                 } else {
                     touchDownPoint[0] = 0;
@@ -583,7 +584,7 @@ public class FundChartView extends FrameLayout {
                     return false;
                 }
                 isDragging = true;
-                updateCrosshair(event.getRawX(), event.getY());
+                updateCrosshair(event.getX(), event.getY());
                 return true;
             case MotionEvent.ACTION_UP:
                 // A short tap with no drag and no long press acts like the fullscreen button.
@@ -606,7 +607,7 @@ public class FundChartView extends FrameLayout {
     }
 
     private int getTouchDistance(MotionEvent event) {
-        return (int) Math.sqrt(Math.pow(touchDownPoint[0] - event.getRawX(), 2) + Math.pow(touchDownPoint[1] - event.getY(), 2));
+        return (int) Math.sqrt(Math.pow(touchDownPoint[0] - event.getX(), 2) + Math.pow(touchDownPoint[1] - event.getY(), 2));
     }
 
     @Override
