@@ -530,8 +530,8 @@ public class FundFragment extends BaseFragment {
             return;
         }
 
-        // Any parse failure below ends the whole update at that point. An empty or malformed
-        // nav_growth is one example. Views not yet reached keep their previous text, and the tags
+        // Any parse failure below ends the whole update at that point. A malformed period growth
+        // field is one example. Views not yet reached keep their previous text, and the tags
         // and click listeners are not set.
         try {
             double derivedNav = 0;
@@ -561,7 +561,13 @@ public class FundFragment extends BaseFragment {
             } else {
                 str = "";
             }
-            changePrice.setText(new SpannableString(String.format("%s%.4f", str, Double.valueOf(fundDetail.fund_derived.nav_growth))));
+            String changeText;
+            try {
+                changeText = String.format("%s%.4f", str, Double.valueOf(fundDetail.fund_derived.nav_growth));
+            } catch (Exception e) {
+                changeText = "--";
+            }
+            changePrice.setText(new SpannableString(changeText));
 
             TextView changePercentage = (TextView) findView(R.id.change_percentage);
             changePercentage.setTextColor(colorHelper.getChangeColor(derivedNav));
@@ -688,7 +694,8 @@ public class FundFragment extends BaseFragment {
                         // values.
                         stockQuote.change = Double.valueOf(fundDetail.fund_derived.nav_growth);
                         stockQuote.current = Double.valueOf(fundDetail.fund_derived.unit_nav);
-                        stockQuote.percent = Float.valueOf(fundDetail.fund_derived.nav_grtd);
+                        stockQuote.percent = TextUtils.isEmpty(fundDetail.fund_derived.nav_grtd)
+                                ? 0f : Float.valueOf(fundDetail.fund_derived.nav_grtd);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
