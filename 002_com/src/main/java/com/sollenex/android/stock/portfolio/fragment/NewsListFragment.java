@@ -124,7 +124,7 @@ public class NewsListFragment extends StockTimelineFragment {
     private void reportRecommendShown() {
         ApiManager.getInstance().getHttpClient().fetchStatuses(
                 getString(R.string.status_source_param_news),
-                0, 0, 30, 0, 0, false, 0,
+                0, 0, 30, 0, 1, false, 0,
                 new ResponseListener() {
                     @Override
                     public void onResponse(Object object) {
