@@ -55,6 +55,7 @@ class BigChartActivity : AppBaseActivity(), View.OnClickListener {
 
     private lateinit var name: String
     private lateinit var symbol: String
+    private var requestSeq = 0
 
     /**
      * Window feature, fullscreen flag and orientation are set before super.onCreate and
@@ -130,15 +131,20 @@ class BigChartActivity : AppBaseActivity(), View.OnClickListener {
         ComponentLoader.getAppBridge()?.setPriceText(tvReferredProfitRate, referProfit)
         tvReferredProfitRate.setTextColor(PrivilegeConfig.getInstance().resolveCode(referProfit))
         tvReferredIndexName.text = response[1].name
-        // The same press index reads both series, so the reference series needs at least as many
-        // points as the fund series.
+        // The same press index reads both series; the reference readout shows a dash where its
+        // series has no point.
         pressLineChart.setShowPressInfoListener(object : PressLineChartView.PressInfoListener {
             override fun onPressIndexChanged(index: Int, isLastIndex: Boolean) {
                 val thisProfit = response[0].list[index].percent * 100
-                val referProfit = response[1].list[index].percent * 100
+                val referPoint = response[1].list.getOrNull(index)
                 tvPointDate.text = response[0].list[index].date
-                ComponentLoader.getAppBridge()?.setPriceText(tvPointReferredProfitRate, referProfit)
-                tvPointReferredProfitRate.setTextColor(PrivilegeConfig.getInstance().resolveCode(response[1].list[index].percent))
+                if (referPoint != null) {
+                    val referProfit = referPoint.percent * 100
+                    ComponentLoader.getAppBridge()?.setPriceText(tvPointReferredProfitRate, referProfit)
+                    tvPointReferredProfitRate.setTextColor(PrivilegeConfig.getInstance().resolveCode(referPoint.percent))
+                } else {
+                    tvPointReferredProfitRate.text = "--"
+                }
                 ComponentLoader.getAppBridge()?.setPriceText(tvPointThisProfitRate, thisProfit)
                 tvPointThisProfitRate.setTextColor(PrivilegeConfig.getInstance().resolveCode(response[0].list[index].percent))
                 tvPointReferredIndexName.text = response[1].name
@@ -165,11 +171,11 @@ class BigChartActivity : AppBaseActivity(), View.OnClickListener {
         val lineData = LineChartView.LineData()
         val arrayList = ArrayList<Double>()
         // Row width comes from the first series. A shorter later series leaves null cells, and a
-        // longer one overflows its row.
+        // longer one is cut to the row width.
         val data = Array(pList.size) { Array<Double?>(pList[0].list.size) { null } }
 
         pList.forEachIndexed { s, profitList ->
-            profitList.list.forEachIndexed { index, profitPoint ->
+            profitList.list.take(pList[0].list.size).forEachIndexed { index, profitPoint ->
                 val percent = profitPoint.percent * 100
                 data[s][index] = percent
                 // All series values are pooled here, so the y labels cover every line and not just
@@ -299,8 +305,10 @@ class BigChartActivity : AppBaseActivity(), View.OnClickListener {
             }
         }
         // The symbol is read when the response arrives, and each click starts a separate request.
+        val seq = ++requestSeq
         PrivateFundApi().fetchDay(symbol, query, object : ResponseListener<ArrayList<PrivateLineSeries>> {
             override fun onResponse(response: ArrayList<PrivateLineSeries>) {
+                if (seq != requestSeq) return
                 onProfitDataLoaded(symbol, response)
             }
 
