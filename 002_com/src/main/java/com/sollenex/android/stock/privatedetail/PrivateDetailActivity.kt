@@ -208,7 +208,7 @@ class PrivateDetailActivity : AppBaseActivity() {
                         intent2.putExtra("extra_stock", quote as Parcelable?)
                         setResult(-1, intent2)
                         val intent4 = Intent("com.sollenex.android.action.followStock")
-                        intent4.putExtra("extra_symbol", quote!!.symbol)
+                        intent4.putExtra("extra_symbol", quote?.symbol ?: symbol)
                         intent4.putExtra("extra_followed", followInfo.isFollowing)
                         LocalBroadcastManager.getInstance(this@PrivateDetailActivity).sendBroadcast(intent4)
                         if (followInfo.isFollowing) {
@@ -247,7 +247,7 @@ class PrivateDetailActivity : AppBaseActivity() {
                     AppRouter.getAppInfo().openPageWithCallback(this@PrivateDetailActivity) {
                         // No post is opened while the quote has an empty name. The tracking event
                         // below is still reported, because it sits outside the login callback.
-                        if (!TextUtils.isEmpty(quote!!.name)) {
+                        if (!TextUtils.isEmpty(quote?.name)) {
                             val bundle = Bundle()
                             bundle.putInt("extra_write_type", 3)
                             // The auto text wraps "$name(symbol)$" in an empty-href anchor,
@@ -385,9 +385,9 @@ class PrivateDetailActivity : AppBaseActivity() {
     private fun checkLoginAndLoad() {
         val e1 = PrivateFundApi()
         e1.fetchConfirmedState(symbol, object : ResponseListener<Boolean> {
-            // Errors are ignored here, so neither loadRiskInfo nor loadQuoteDetail runs.
+            // Errors are shown here, and neither loadRiskInfo nor loadQuoteDetail runs.
             override fun onErrorResponse(snbfClientException: SNBFClientException?) {
-
+                snbfClientException?.let { ErrorNotifier.showError(it) }
             }
 
             override fun onResponse(result: Boolean?) {
@@ -440,10 +440,8 @@ class PrivateDetailActivity : AppBaseActivity() {
                 privateDetailHeaderFragment.bindData(symbol, response)
                 tvTitle.text = response.name
 
-                // quote stays null until this response arrives. The comment item, the follow
-                // toggle and the bottom sheet events all dereference it with !!, so they depend on
-                // basic info having loaded first. The more-menu listener is attached only here for
-                // the same reason.
+                // quote stays null until this response arrives. The more-menu listener is attached
+                // only here, because the menu reads it.
                 quote = StockQuote(response.symbol, response.name, 21)
                 actionMore.setOnClickListener {
                     showMoreMenu()
@@ -458,7 +456,8 @@ class PrivateDetailActivity : AppBaseActivity() {
             }
 
             override fun onErrorResponse(snbfClientException: SNBFClientException?) {
-
+                loadingView.stopLoading()
+                snbfClientException?.let { ErrorNotifier.showError(it) }
             }
         })
     }
@@ -622,19 +621,19 @@ class PrivateDetailActivity : AppBaseActivity() {
                 override fun onStateChanged(i: View, i2: Int) {
                     v1.onStateChanged(i, i2, StockQuote())
                     // In state 3 the guidance is dismissed for good and the container gets an
-                    // opaque background. Both branches read quote!!, so they rely on basic info
-                    // having loaded.
+                    // opaque background. Both branches report the quote symbol, or the page symbol
+                    // before basic info has loaded.
                     if (i2 == 3) {
                         dismissStatusGuidance()
                         statusContainer.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_bg_color, this@PrivateDetailActivity))
                         val createPageEvent = createPageEvent(5500, 18)
-                        createPageEvent.addProperty("symbol", quote!!.symbol)
+                        createPageEvent.addProperty("symbol", quote?.symbol ?: symbol)
                         createPageEvent.addProperty("tab", v1.getTitle())
                         EventFacade.report(createPageEvent)
                     } else if (i2 == 4) {
                         statusContainer.setBackgroundColor(ResourceUtil.getColor(R.color.transparent))
                         val createPageEvent = createPageEvent(5500, 19)
-                        createPageEvent.addProperty("symbol", quote!!.symbol)
+                        createPageEvent.addProperty("symbol", quote?.symbol ?: symbol)
                         EventFacade.report(createPageEvent)
                     }
                 }
@@ -749,6 +748,6 @@ class PrivateDetailActivity : AppBaseActivity() {
     }
 
     private fun loadFollowStatus(listener: HostBoundListener<RequestResult2>) {
-        StockClientManager.instance().getBasicApi().cancelStocks(quote!!.symbol, listener)
+        StockClientManager.instance().getBasicApi().cancelStocks(quote?.symbol ?: symbol, listener)
     }
 }
