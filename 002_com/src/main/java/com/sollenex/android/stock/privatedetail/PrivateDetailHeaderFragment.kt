@@ -43,7 +43,7 @@ class PrivateDetailHeaderFragment : AppBaseFragment() {
                 // The listener must be given an AnalysisIndicator; any other type throws
                 // ClassCastException here.
                 val response = o as AnalysisIndicator
-                metricsView.bindData(symbol, response)
+                view?.findViewById<MetricsView>(R.id.metricsView)?.bindData(symbol, response)
             }
 
             override fun onErrorResponse(error: SNBFClientException) {
@@ -52,7 +52,7 @@ class PrivateDetailHeaderFragment : AppBaseFragment() {
         PrivateFundApi().fetchMetrics(symbol, object : ResponseListener<ProfitInfo> {
             override fun onResponse(o: ProfitInfo?) {
                 val response = o as ProfitInfo
-                profitInfoView.bindProfitInfo(symbol, response)
+                view?.findViewById<ProfitInfoView>(R.id.profitInfoView)?.bindProfitInfo(symbol, response)
             }
 
             override fun onErrorResponse(error: SNBFClientException) {
@@ -77,7 +77,7 @@ class PrivateDetailHeaderFragment : AppBaseFragment() {
                 PrivateFundApi().fetchDay(symbol, day, object : ResponseListener<ArrayList<PrivateLineSeries>> {
                     override fun onResponse(o: ArrayList<PrivateLineSeries>?) {
                         val privateLineSeries = o as ArrayList<PrivateLineSeries>
-                        profitChartView.bindData(symbol, privateLineSeries)
+                        view?.findViewById<ProfitChartView>(R.id.profitCharView)?.bindData(symbol, privateLineSeries)
                     }
 
                     override fun onErrorResponse(error: SNBFClientException) {
