@@ -56,6 +56,11 @@ class PrivateDetailPagerAdapter(private var context: Context, private var fragme
         }
 
         val tab = getFragment(position)
+        // A page restored by the fragment manager after recreation is replaced by this adapter's page.
+        val restored = fragmentManager.findFragmentById(container.id)
+        if (restored != null && restored !== tab) {
+            fragmentTransaction!!.remove(restored)
+        }
         // Starts hidden; setPrimaryItem turns menu and visibility hint on for the page actually
         // shown.
         tab!!.setMenuVisibility(false)
