@@ -111,7 +111,7 @@ class PrivateStatusFragment : LazyFragment(), BottomSheetListener2 {
         val name = PreferenceHelper.getString("private_status_item_tab_name_selected", "热帖")
         // indexOf gives -1 when the saved name is no longer in tabNames; the default "热帖" maps to
         // index 0.
-        selectedIndex = tabNames.indexOf(name)
+        selectedIndex = tabNames.indexOf(name).coerceAtLeast(0)
     }
 
     private fun bindClickListeners() {
