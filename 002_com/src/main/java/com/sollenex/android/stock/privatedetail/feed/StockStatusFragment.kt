@@ -433,7 +433,9 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        timelineAdapter.onDestroy()
+        if (::timelineAdapter.isInitialized) {
+            timelineAdapter.onDestroy()
+        }
         super.onDestroy()
     }
 
