@@ -65,6 +65,7 @@ class FAQSView: FrameLayout {
             visibility = View.GONE
             return
         }
+        visibility = View.VISIBLE
         // A tap anywhere on the view routes to the answers page for this symbol, then reports a
         // track event carrying the same symbol.
         setOnClickListener {
