@@ -71,6 +71,8 @@ class ManagerInfoView : FrameLayout {
         // text cannot be tapped.
         if (TextUtils.isEmpty(info?.investmentStrategy)) {
             ivDescArrow.visibility = View.GONE
+            tvComment.text = info?.investmentStrategy
+            tvComment.setOnClickListener(null)
         }else{
             tvComment.text = info?.investmentStrategy
             tvComment.setOnClickListener {
