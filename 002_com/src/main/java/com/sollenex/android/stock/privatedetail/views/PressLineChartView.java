@@ -64,7 +64,9 @@ public class PressLineChartView extends LinearLayout {
         eventView.setOnPressListener(new PressListener() {
             @Override
             public void onPressStart(float percent, float pressX) {
-                showPressInfoListener.onPressStarted();
+                if (showPressInfoListener != null) {
+                    showPressInfoListener.onPressStarted();
+                }
                 if (lineChart != null && lineChart.getLineData() != null) {
                     updatePressInfo(eventView.getPressedX(), pressX);
                     pressedIndex = lineChart.getIndexAt(percent);
@@ -92,7 +94,9 @@ public class PressLineChartView extends LinearLayout {
                 // notify the listener, in that order.
                 hidePressContainers();
                 lineChart.setHighlight(false, pressedIndex);
-                showPressInfoListener.onPressEnded();
+                if (showPressInfoListener != null) {
+                    showPressInfoListener.onPressEnded();
+                }
             }
         });
 
@@ -101,7 +105,9 @@ public class PressLineChartView extends LinearLayout {
             public void onEventViewClick(float pressX, float percent) {
                 hidePressContainers();
                 lineChart.setHighlight(false, pressedIndex);
-                showPressInfoListener.onPressEnded();
+                if (showPressInfoListener != null) {
+                    showPressInfoListener.onPressEnded();
+                }
             }
         });
     }
@@ -181,7 +187,7 @@ public class PressLineChartView extends LinearLayout {
         // Down, up, cancel and pointer-up always reach the event view, so presses can start and
         // end. A move is forwarded only while a panel is shown; otherwise it is reported as
         // unhandled.
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_DOWN:
