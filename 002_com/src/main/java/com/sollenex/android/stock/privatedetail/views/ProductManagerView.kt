@@ -57,6 +57,7 @@ class ProductManagerView : FrameLayout {
             visibility = View.GONE
             return
         }
+        visibility = View.VISIBLE
         val articleAdapter = RecyclerAdapter(context)
         articleAdapter.setNewData(response)
         // Must be set before any row is clicked, since symbol is lateinit and reading it unset
@@ -94,7 +95,7 @@ class ProductManagerView : FrameLayout {
                 // Sends null when the item is absent.
                 track.addProperty(
                     "action",
-                    if (holderItem != null) getParentPosition(holderItem).toString() else null
+                    if (holderItem != null) data.indexOf(holderItem).toString() else null
                 )
                 EventFacade.report(track)
             }
