@@ -63,6 +63,10 @@ class ProductReportView : FrameLayout {
             ivArrow.visibility = View.GONE
             return
         }
+        flEmpty.visibility = View.GONE
+        tvEmpty.visibility = View.GONE
+        tvMore.visibility = View.VISIBLE
+        ivArrow.visibility = View.VISIBLE
         tvMore.setOnClickListener {
             // The symbol is appended as is, e.g. "ABC" gives ".../f/report?symbol=ABC".
             UrlRouter.route(
