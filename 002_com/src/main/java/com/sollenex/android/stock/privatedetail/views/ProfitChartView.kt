@@ -112,6 +112,12 @@ class ProfitChartView : FrameLayout, View.OnClickListener {
             ivBigChart.visibility = View.GONE
             return
         }
+        flChartTop.visibility = View.VISIBLE
+        tvEmpty.visibility = View.GONE
+        pressLineChart.visibility = View.VISIBLE
+        tvToHistory.visibility = View.VISIBLE
+        ivArrow.visibility = View.VISIBLE
+        ivBigChart.visibility = View.VISIBLE
         // Opens the net-performance page for the symbol passed to this call and reports the tap.
         llToHistory.setOnClickListener {
             UrlRouter.route("https://app.example/f/net-performance?symbol=$symbol", context)
@@ -163,16 +169,18 @@ class ProfitChartView : FrameLayout, View.OnClickListener {
 
     private fun buildChartData(list: ArrayList<PrivateLineSeries>): LineChartView.LineData {
         val lineData = LineChartView.LineData()
-        // Each row is sized by the first series, so a longer later series would overflow its row.
-        // A shorter one leaves trailing nulls.
+        // Each row is sized by the first series, so points of a longer later series past that size
+        // are left out. A shorter one leaves trailing nulls.
         val values = Array(list.size) {
             arrayOfNulls<Double>(list[0].list.size)
         }
         val dbList = ArrayList<Double>()
         list.forEachIndexed { index1, stockPevLineSeries ->
             stockPevLineSeries.list.forEachIndexed { index2, data ->
-                values[index1][index2] = data.percent * 100
-                dbList.add(data.percent * 100)
+                if (index2 < values[index1].size) {
+                    values[index1][index2] = data.percent * 100
+                    dbList.add(data.percent * 100)
+                }
             }
         }
         lineData.values = values
