@@ -106,9 +106,9 @@ class ProfitInfoView : FrameLayout {
      * typical, then strategy.
      */
     fun bindTags(privateBaseInfo: PrivateBaseInfo){
+        // Old tags are cleared before each bind.
+        cflTags.removeAllViews()
         if (!TextUtils.isEmpty(privateBaseInfo.riskRating)) {
-            // Old tags are cleared only in this branch, when a risk rating is present.
-            cflTags.removeAllViews()
             val tvRisk = LayoutInflater.from(context)
                 .inflate(R.layout.item_tag_private_gld, cflTags, false) as TextView
             tvRisk.text = privateBaseInfo.riskRating
@@ -142,13 +142,18 @@ class ProfitInfoView : FrameLayout {
         // A null symbol keeps the previously bound value.
         symbol?.run { this@ProfitInfoView.symbol = this }
 
-        // Returns are fractions shown as percentages, e.g. 0.1234 becomes 12.34. The !! means all
-        // three return fields must be non-null here.
+        // Returns are fractions shown as percentages, e.g. 0.1234 becomes 12.34. The !! means the
+        // cumulative and this-year return fields must be non-null here; a missing annual return is left blank.
         ComponentLoader.getAppBridge()?.setPriceTextStyled(tvCumulativeRate,
             profitInfo.returnSinceFounded!! * 100,1.0f,0.4f)
         tvCumulativeRate.setTextColor(PrivilegeConfig.getInstance().resolveCode(profitInfo.returnSinceFounded?.times(100)))
-        ComponentLoader.getAppBridge()?.setPriceTextStyled(tvEstablishRate,
-            profitInfo.annualReturnYear!! * 100,1.0f,0.4f)
+        val annualReturnYear = profitInfo.annualReturnYear
+        if (annualReturnYear != null) {
+            ComponentLoader.getAppBridge()?.setPriceTextStyled(tvEstablishRate,
+                annualReturnYear * 100,1.0f,0.4f)
+        } else {
+            tvEstablishRate.text = ""
+        }
         tvEstablishRate.setTextColor(PrivilegeConfig.getInstance().resolveCode(profitInfo.annualReturnYear?.times(100)))
         ComponentLoader.getAppBridge()?.setPriceTextStyled(tvYearRate,
             profitInfo.returnThisYear!! * 100,1.0f,0.5f)
@@ -172,8 +177,8 @@ class ProfitInfoView : FrameLayout {
                 showCumulative = !showCumulative
 
                 val event = TrackEvent(5500, 12)
-                // This uses the method parameter, which may be null, not the stored field.
-                event.addProperty("symbol",symbol)
+                // This uses the stored field, when it has been set.
+                event.addProperty("symbol", if (this@ProfitInfoView::symbol.isInitialized) this@ProfitInfoView.symbol else null)
                 EventFacade.report(event)
             }
         })
