@@ -44,8 +44,8 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
     private StockQuote stockQuote;
 
     /**
-     * The all-followers page last requested. The initial load uses 1, and each load-more
-     * increments it before fetching, so the first load-more asks for page 2.
+     * The all-followers page last loaded. The initial load uses 1, and each load-more asks for
+     * the next page and advances it once that page has loaded, so the first load-more asks for page 2.
      */
     private int pageIndex = 1;
 
@@ -124,8 +124,8 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
 
     /**
      * Runs as the zip combiner, and its return value is ignored. The list is filled later, inside
-     * the user lookup callback. If the first page has no ids, load-more is turned off and no rows
-     * are added.
+     * the user lookup callback. If the first page has no ids, load-more is turned off and only the
+     * active followers are added.
      */
     private Object loadFollowerUsers(ArrayList<StockFollowerWrapperBean> s1, StockFollowersBean s2) {
         final ArrayList<StockFollowerWrapperBean> followers = s1;
@@ -138,8 +138,11 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
             ApiManager.getHttpClient().fetchUsers(java.util.Arrays.asList(userIds), new ResponseListener<ArrayList<User>>() {
                 @Override
                 public void onErrorResponse(SNBFClientException ex) {
-                    // A failed user lookup is only logged. The list stays unfilled.
+                    // A failed user lookup is logged and shown, and the active followers are still listed.
                     ex.printStackTrace();
+                    ToastUtils.showError(ex);
+                    followersAdapter.setTitleCount(followers.size());
+                    refreshHelper.onDataLoaded(buildFollowerList(followers, null, bean), null, false);
                 }
 
                 @Override
@@ -155,6 +158,8 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
                 }
             });
         } else {
+            followersAdapter.setTitleCount(followers.size());
+            refreshHelper.onDataLoaded(buildFollowerList(followers, null, bean), null, false);
             refreshHelper.setLoadMoreEnabled(false);
         }
         return null;
@@ -212,6 +217,7 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
      */
     @Override
     public HttpRequest<ArrayList<StockFollowerWrapperBean>> requestNextPage(final ResponseListener<ArrayList<StockFollowerWrapperBean>> listener) {
+        final int nextPage = pageIndex + 1;
         final ResponseListener<StockFollowersBean> callback = new ResponseListener<StockFollowersBean>() {
             @Override
             public void onErrorResponse(SNBFClientException ex) {
@@ -237,6 +243,7 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
                             for (User user : users) {
                                 datas.add(new StockFollowerWrapperBean(user, null));
                             }
+                            pageIndex = nextPage;
                             listener.onResponse(datas);
                         }
                     });
@@ -245,9 +252,8 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
                 }
             }
         };
-        // The index advances before the request is sent, whether or not the request succeeds.
-        pageIndex++;
-        ApiManager.getHttpClient().fetchStockFollowers(stockQuote.symbol, pageIndex, 15, callback);
+        // The index advances only after the page has loaded, so a failed page is asked for again.
+        ApiManager.getHttpClient().fetchStockFollowers(stockQuote.symbol, nextPage, 15, callback);
         return null;
     }
 
