@@ -3,6 +3,7 @@ package com.sollenex.android.stock.stockdetail.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.text.TextUtils;
@@ -104,15 +105,19 @@ public class StockReportListAdapter extends BaseQuickAdapter<StockReport, StockR
         holder.companyView.setText(String.format("%s·%s", report.getRptComp(), date));
 
         Integer color = ratingColors.get(report.getRatingDesc());
-        // A rating with no entry leaves the view's current text color and tint as they are.
+        // A rating with no entry restores the view's default text color and clears the tint.
         if (color != null) {
             holder.ratingView.setTextColor(color);
+        } else {
+            holder.ratingView.setTextColor(holder.defaultRatingColors);
         }
 
         Integer backgroundColor = ratingColors.get(report.getRatingDesc() + "b");
         if (backgroundColor != null) {
             // MULTIPLY tints the existing background drawable rather than replacing it.
             holder.ratingView.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.MULTIPLY);
+        } else {
+            holder.ratingView.getBackground().clearColorFilter();
         }
 
         // A count of zero shows the action label instead of "0".
@@ -332,6 +337,7 @@ public class StockReportListAdapter extends BaseQuickAdapter<StockReport, StockR
 
         private TextView titleView;
         private TextView ratingView;
+        private ColorStateList defaultRatingColors;
         private TextView targetPriceView;
         private TextView companyView;
         private TextView retweetCountView;
@@ -350,6 +356,7 @@ public class StockReportListAdapter extends BaseQuickAdapter<StockReport, StockR
             itemWrapper = view.findViewById(R.id.itemWrapper);
             titleView = (TextView) view.findViewById(R.id.contentView);
             ratingView = (TextView) view.findViewById(R.id.eventTypeView);
+            defaultRatingColors = ratingView.getTextColors();
             targetPriceView = (TextView) view.findViewById(R.id.eventPriceView);
             companyView = (TextView) view.findViewById(R.id.eventTradeCompanyView);
             retweetCountView = (TextView) view.findViewById(R.id.retweet_count);
