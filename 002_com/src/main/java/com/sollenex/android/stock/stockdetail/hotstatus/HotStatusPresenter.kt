@@ -401,9 +401,9 @@ class HotStatusPresenter : StockDetailContract.StatusListPresenter() {
         if (userRecommend != null) {
             val count = userRecommend!!.meta.size
             // total counts the rows the view shows now, not the new page.
-            val total = this.view!!.getStatuses().size
+            val total = this.view?.getStatuses()?.size ?: 0
             // 列表中讨论足够时，在指定位置插入用户推荐
-            if (count <= total) {
+            if (count <= total && userRecommend!!.meta.pos - 1 <= statuses.size) {
                 val status = Status()
                 status.statusRecommend = userRecommend!!
                 // meta.pos is 1-based; for example, pos 3 goes to index 2.
@@ -427,7 +427,7 @@ class HotStatusPresenter : StockDetailContract.StatusListPresenter() {
 
         if (userRecommend != null) {
             val count = userRecommend!!.meta.size
-            val total = this.view!!.getStatuses().size
+            val total = this.view?.getStatuses()?.size ?: 0
             // 列表中讨论足够时，在指定位置插入用户推荐
             if (count <= total) {
                 val status = Status()
@@ -442,7 +442,9 @@ class HotStatusPresenter : StockDetailContract.StatusListPresenter() {
                 }
                 // Gives the recommendation the quote's name.
                 userRecommend!!.stockName = stockQuote?.name
-                statuses.add(recommendPos, status)
+                if (recommendPos <= statuses.size) {
+                    statuses.add(recommendPos, status)
+                }
             }
         }
 
