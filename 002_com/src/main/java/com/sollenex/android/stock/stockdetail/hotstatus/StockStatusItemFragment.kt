@@ -221,9 +221,10 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (!loadingMore) {
                     RxSchedulers.ioWorker.schedule {
-                        loadingMore = timelineCardTrackUtils.reportExposure(
+                        val reported = timelineCardTrackUtils.reportExposure(
                             getTimelineSourceKey()
                         )
+                        recyclerView.post { loadingMore = reported }
                     }
                 }
             }
