@@ -72,6 +72,8 @@ class StockStatusFragment : LazyFragment(), BottomSheetListener2 {
 
     private val pageFragments = arrayListOf<StockStatusItemFragment>()
 
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
+
 
     /**
      * Only the requested tab is read here; tabs are built in onStateChanged because
@@ -131,12 +133,12 @@ class StockStatusFragment : LazyFragment(), BottomSheetListener2 {
     }
 
     /**
-     * Defaults to "推荐". The result is -1 if that name was dropped from tabNames.
+     * Defaults to "推荐". Falls back to the first tab if that name was dropped from tabNames.
      */
     private fun restoreSelectedTab() {
         val tabSelected =
             PreferenceHelper.getString("status_item_tab_name_selected", "推荐")
-        currentTab = tabNames.indexOf(tabSelected)
+        currentTab = tabNames.indexOf(tabSelected).coerceAtLeast(0)
 
     }
 
@@ -188,11 +190,12 @@ class StockStatusFragment : LazyFragment(), BottomSheetListener2 {
         if (activity == null) return
         // Keeps every page alive so switching tabs never recreates them.
         viewPager.offscreenPageLimit = tabNames.size
+        pageChangeListener?.let { viewPager.removeOnPageChangeListener(it) }
         viewPager.adapter = StockStatusPagerAdapter(childFragmentManager, pageFragments)
         // Set before the listener is added, so the initial page fires no onPageSelected and no
         // switch event.
         viewPager.currentItem = currentTab
-        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        val listener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -238,7 +241,9 @@ class StockStatusFragment : LazyFragment(), BottomSheetListener2 {
             override fun onPageScrollStateChanged(state: Int) {
 
             }
-        })
+        }
+        pageChangeListener = listener
+        viewPager.addOnPageChangeListener(listener)
     }
 
     private fun setupMagicIndicator() {
