@@ -110,9 +110,15 @@ public class NoticeTabFragment extends StockTimelineFragment {
             public void onLoadMoreRequested() {
                 // Filters by currentType, and the page counter advances only on a non-empty page.
                 // On error load-more stays enabled, so the same page is requested again next time.
-                ApiManager.getInstance().getHttpClient().getStockStatusesByType(stockQuote.symbol, getString(R.string.stock_status_source_param_notice), currentType, currentPage + 1, 10, new ResponseListener<ArrayList<Status>>() {
+                final String requestType = currentType;
+                ApiManager.getInstance().getHttpClient().getStockStatusesByType(stockQuote.symbol, getString(R.string.stock_status_source_param_notice), requestType, currentPage + 1, 10, new ResponseListener<ArrayList<Status>>() {
                     @Override
                     public void onResponse(ArrayList<Status> response) {
+                        if (!requestType.equals(currentType)) {
+                            // The category changed while this page was loading, so it is dropped.
+                            adapter.loadMoreComplete();
+                            return;
+                        }
                         if (response != null && response.size() != 0) {
                             adapter.loadMoreComplete();
                             adapter.addData(response);
