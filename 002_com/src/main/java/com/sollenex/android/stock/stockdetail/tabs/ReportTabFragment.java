@@ -145,7 +145,7 @@ public class ReportTabFragment extends StockDetailBasePage {
     private void loadAll() {
         // Set before the requests start, so a fast response decrements the new value rather than a
         // leftover one.
-        pendingRequests = 3;
+        pendingRequests = 1;
         loadRatings();
         loadReports();
     }
