@@ -186,12 +186,12 @@ public class BrokerView extends LinearLayout {
             sellBrokers = event.sellBrokers;
         }
         
-        // A partial event redraws one side only, with buy taking precedence when both are present;
+        // A partial event redraws each side it carries;
         // a full event redraws both.
         if (!event.isFullList) {
             if (event.buyBrokers != null && event.buyBrokers.size() > 0)
                 fillBuyBrokers();
-            else if (event.sellBrokers != null && event.sellBrokers.size() > 0)
+            if (event.sellBrokers != null && event.sellBrokers.size() > 0)
                 fillSellBrokers();
         } else {
             fillBuyBrokers();
