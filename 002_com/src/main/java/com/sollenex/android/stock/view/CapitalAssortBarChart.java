@@ -92,7 +92,7 @@ public class CapitalAssortBarChart extends BarLineChartBase {
         float max = getMax();
 
         //正负值对称
-        if(Math.abs(min)!=Math.abs(max))
+        if(Math.abs(min)!=Math.abs(max) || min==max)
         {
             // In signed mode the range is widened to be symmetric, so the middle-height zero line
             // really means 0. For example, -30..50 becomes -50..50.
@@ -327,8 +327,9 @@ public class CapitalAssortBarChart extends BarLineChartBase {
                 touchDownPos[1] = event.getY();
                 // Consuming DOWN is what makes the matching UP arrive here.
                 return true;
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                break;
+            case MotionEvent.ACTION_UP:
                 // Counts as a tap only if the finger moved under 10 px. An x between bars yields
                 // index -1.
                 if (Math.sqrt(Math.pow(touchDownPos[0] - event.getX(), 2) + Math.pow(touchDownPos[1] - event.getY(), 2)) < 10) {
