@@ -324,13 +324,13 @@ public class CapitalAssortPieChart extends Chart {
             labelPaint.setColor(textColor);
             labelPaint.setTextAlign(Paint.Align.CENTER);
             float y = centerY - (textHeight / 4 * 2);
-            canvas.drawText("净流入", 0, centerTitle.length(), centerX, y, labelPaint);
+            canvas.drawText("净流入", centerX, y, labelPaint);
             if (ThemeManager.getInstance().isNightMode()) {
                 labelPaint.setColor(Color.parseColor("#BBBBBB"));
             } else {
                 labelPaint.setColor(Color.parseColor("#333333"));
             }
-            canvas.drawText("0.00", 0, centerSubtitle.length(), centerX,
+            canvas.drawText("0.00", centerX,
                     centerY + (textHeight / 4 * 3), labelPaint);
         }
     }
