@@ -108,11 +108,11 @@ public class CapitalFlowLineChart extends ChartView {
     }
 
     private float xStep = 0;
-    private int pointCount;
+    private int pointCount = 242;
 
     /**
      * The step spreads pointCount slots across the chart width: 242 slots over 482px gives 2px.
-     * pointCount keeps its last value, initially 0, while stockQuote is null.
+     * pointCount keeps its last value, initially the default market's 242, while stockQuote is null.
      */
     private void calculateXStep() {
         updatePointCount();
@@ -246,7 +246,7 @@ public class CapitalFlowLineChart extends ChartView {
         float threeOfThreeY = (float) (height - ((min - lowerBound) * pixelScale));
         // 两者距离的三分之一处
         float y1 = oneOfThreeY - (oneOfThreeY - threeOfThreeY) / 3.0f * 1;
-        float y2 = y1 * 2;
+        float y2 = oneOfThreeY - (oneOfThreeY - threeOfThreeY) / 3.0f * 2;
         canvas.drawLine(getChartStartX() + 1, y1, getChartWidth(), y1, mLinePaint);
         canvas.drawLine(getChartStartX() + 1, y2, getChartWidth(), y2, mLinePaint);
         if (ThemeManager.getInstance().isNightMode()) {
