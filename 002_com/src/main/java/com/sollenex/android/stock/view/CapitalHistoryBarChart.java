@@ -89,7 +89,7 @@ public class CapitalHistoryBarChart extends BarLineChartBase {
 
         // Widens the smaller side so the range is symmetric around zero, matching the centred zero
         // line. With min -20 and max 50, min becomes -50. In absolute mode the raw range is kept.
-        if (!(Math.abs(min) == Math.abs(max)) && !absoluteValues) {
+        if ((!(Math.abs(min) == Math.abs(max)) || min == max) && !absoluteValues) {
             if ((Math.abs(min) > Math.abs(max)))
                 max = Math.abs(min);
             else
@@ -146,7 +146,7 @@ public class CapitalHistoryBarChart extends BarLineChartBase {
 
     private float getMax() {
         BarDataSet barDataSet = (BarDataSet) chartData.getDataSets().get(0);
-        float max = Float.MIN_VALUE;
+        float max = -Float.MAX_VALUE;
         for (int i = 0; i < barDataSet.getEntries().size(); i++) {
             float value = ((BarEntry) barDataSet.getEntries().get(i)).getValue();
             if (absoluteValues) {
