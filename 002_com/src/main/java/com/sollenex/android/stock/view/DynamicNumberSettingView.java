@@ -136,7 +136,7 @@ public class DynamicNumberSettingView extends LinearLayout{
                     if (!String.valueOf(seekBar.getProgress() + minProgress).equals(s.toString())){
                         // Empty text moves the bar to the minProgress position.
                         seekBar.setProgress(Integer.valueOf(TextUtils.equals(s.toString(), "") ?
-                                String.valueOf(minProgress) : s.toString()));
+                                String.valueOf(minProgress) : s.toString()) - minProgress);
                     }
                 }
             }
@@ -297,7 +297,7 @@ public class DynamicNumberSettingView extends LinearLayout{
                     // the bar to minProgress before falling back to the default.
                     if (!String.valueOf(seekBar.getProgress() + minProgress).equals(editValue)){
                         seekBar.setProgress(Integer.valueOf(TextUtils.equals(editValue, "") ?
-                                String.valueOf(minProgress) : editValue));
+                                String.valueOf(minProgress) : editValue) - minProgress);
                         if (TextUtils.isEmpty(editValue)){
                             dynamicNumber.setText(String.valueOf(defaultNumber));
                             seekBar.setProgress(defaultNumber);
