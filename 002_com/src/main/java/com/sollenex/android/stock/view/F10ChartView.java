@@ -191,8 +191,8 @@ public class F10ChartView extends View {
         Path linePath = new Path();
 
         // The maxima include 10% headroom, so the largest value reaches about 91% of chartHeight.
-        float kindleRatio = chartHeight / maxKindle;
-        float lineRatio = chartHeight / maxLine;
+        float kindleRatio = maxKindle > 0 ? chartHeight / maxKindle : 0;
+        float lineRatio = maxLine > 0 ? chartHeight / maxLine : 0;
 
         // Items and columns are walked together from the end, so the latest items fill the
         // rightmost columns. With 3 items columns 2 to 4 are used; with 8 items only the last 5
