@@ -90,7 +90,7 @@ public class F10ShareHolderBarChart extends BarLineChartBase {
         emptyTextPaint.setColor(emptyTextColor);
         emptyTextPaint.setTextSize(emptyTextSize);
         int emtyTextWidth = (int) emptyTextPaint.measureText(emptyText);
-        canvas.drawText(emptyText, (getWidth() - emtyTextWidth) / 2, (getHeight() - textPaint.getTextSize()) / 2, emptyTextPaint);
+        canvas.drawText(emptyText, (getWidth() - emtyTextWidth) / 2, (getHeight() - emptyTextPaint.getTextSize()) / 2, emptyTextPaint);
     }
 
     @Override
