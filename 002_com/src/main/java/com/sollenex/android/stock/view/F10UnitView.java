@@ -150,10 +150,14 @@ public class F10UnitView extends FrameLayout {
                 if (rowData == null) {
                     return;
                 }
-                // fillRows overwrites the unit's own rowData in place, so after the first call it
-                // holds values rather than "*" keys.
-                fillRows(rowData, dataObject);
-                tableView.setData(rowData);
+                // fillRows writes into a copy of the unit's rowData, so the "*" keys stay for
+                // later calls.
+                String[][] filled = new String[rowData.length][];
+                for (int i = 0; i < rowData.length; i++) {
+                    filled[i] = rowData[i].clone();
+                }
+                fillRows(filled, dataObject);
+                tableView.setData(filled);
             } else if (element instanceof JsonArray) {
                 if (rowData == null) {
                     return;
