@@ -134,7 +134,7 @@ public class FlowLayout extends ViewGroup {
 			totalHeight += line.maxHeight;
 		}
 		
-		totalHeight += (lines.size() - 1) * verticalSpacing;
+		totalHeight += Math.max(0, lines.size() - 1) * verticalSpacing;
 		totalHeight += getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(totalWidth, totalHeight);
 	}
