@@ -66,7 +66,10 @@ public class SNBTextTableView extends View {
 
         int offset_y = 0;
 
-        // adapter must be set before the first draw.
+        // Nothing is drawn until an adapter is set.
+        if (adapter == null) {
+            return;
+        }
         for (int i = 0; i < adapter.getRowCount(); ++i) {
 
             int offset_x = borderPadding;
