@@ -125,6 +125,7 @@ public class MarketChangesFragment extends LazyFragment {
         if (changesListener != null) {
             chartView.setOnDynamicClickListener(changesListener);
         }
+        this.container.removeAllViews();
         this.container.addView(chartView);
         // Starts on each view creation; onDestroyView stops the previous schedule.
         startPeriodicRefresh();
