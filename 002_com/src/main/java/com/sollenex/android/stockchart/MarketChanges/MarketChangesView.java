@@ -173,7 +173,7 @@ public class MarketChangesView extends StockChartView {
                     // max = min = 12 gives min 8.
                     min = lastClose - (max - lastClose);
                 } else {
-                    max = min - lastClose + lastClose;
+                    max = lastClose + (lastClose - min);
                 }
             }
 
