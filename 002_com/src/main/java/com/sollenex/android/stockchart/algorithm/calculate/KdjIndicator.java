@@ -25,8 +25,8 @@ public class KdjIndicator {
 
 
     /**
-     * K and D start at 100, so the first bar reads 100/100/100. initQueues does not reset them, so
-     * a second calculate call continues from the last run's values.
+     * K and D start at 100, so the first bar reads 100/100/100. initQueues resets them, so
+     * every calculate call starts again from 100.
      */
     private double kValue = 100.0D;
     private double dValue = 100.0D;
@@ -92,6 +92,9 @@ public class KdjIndicator {
 
     private void initQueues() {
         loadParams();
+
+        kValue = 100.0D;
+        dValue = 100.0D;
 
         highQueue = new LimitedSizeQueue(nPeriod);
         lowQueue = new LimitedSizeQueue(nPeriod);
