@@ -35,12 +35,13 @@ public class MaIndicator {
     private LimitedSizeQueue ma7Queue;
 
     public void calculate(List<KlineData> kLinesStack) {
+        int i = 0;
         try {
             initQueues();
 
             long startTime = System.currentTimeMillis();
 
-            for (int i = 0; i < kLinesStack.size(); i++) {
+            for (; i < kLinesStack.size(); i++) {
                 KlineData kLine = kLinesStack.get(i);
                 ma1Queue.add(kLine.close);
                 ma2Queue.add(kLine.close);
@@ -100,7 +101,21 @@ public class MaIndicator {
 
             Log.i("calculate", "end MAIndicator time:" + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
-            Log.e("calculate", "calculate MAIndicator error" + e.getStackTrace());
+            Log.e("calculate", "calculate MAIndicator error", e);
+            // Bars before the failing one were computed in this run; only the rest are cleared.
+            if (kLinesStack != null) {
+                for (int k = i; k < kLinesStack.size(); k++) {
+                    KlineData kLine = kLinesStack.get(k);
+                    if (kLine == null) continue;
+                    kLine.ma1 = null;
+                    kLine.ma2 = null;
+                    kLine.ma3 = null;
+                    kLine.ma4 = null;
+                    kLine.ma5 = null;
+                    kLine.ma6 = null;
+                    kLine.ma7 = null;
+                }
+            }
         }
     }
 
