@@ -38,6 +38,7 @@ public class MacdIndicator {
                     firstClose = o.close;
                     emaShort = firstClose;
                     emaLong = firstClose;
+                    signalLine = 0.0D;
                 }
 
                 if (i >= 1) {
@@ -50,8 +51,8 @@ public class MacdIndicator {
 
                     double dif = emaShort - emaLong;
 
-                    // signalLine is not seeded at index 0 and not reset between calls. It starts
-                    // from 0.0 only on an instance's first call.
+                    // signalLine is not seeded from dif. It is reset at index 0, so every call
+                    // starts it from 0.0.
                     signalLine = dif * 2.0D / (signalPeriod + 1) + signalLine * (signalPeriod - 1) / (signalPeriod + 1);
                     double macd = 2.0D * (dif - signalLine);
 
