@@ -39,7 +39,7 @@ public class PsyIndicator {
 
             Log.i("calculate", "end PSYIndicator time:" + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
-            Log.e("calculate", "calculate PSYIndicator error" + e.getStackTrace());
+            Log.e("calculate", "calculate PSYIndicator error", e);
         }
     }
 
