@@ -79,7 +79,9 @@ public class QkCalculator {
         for (Interval it : intervalQueue)
         {
             if (it.start >= inter.end) {
-                intervals.add(new Interval(actual, inter.end));
+                if (actual < inter.end) {
+                    intervals.add(new Interval(actual, inter.end));
+                }
                 return intervals;
             }
             if (it.start > actual) {
