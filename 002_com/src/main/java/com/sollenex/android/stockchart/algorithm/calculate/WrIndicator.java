@@ -49,7 +49,7 @@ public class WrIndicator {
             }
             Log.i("calculate", "end WRIndicator time:" + (System.currentTimeMillis() - start));
         } catch (Exception e) {
-            Log.e("calculate", "calculate WRIndicator error" + e.getStackTrace());
+            Log.e("calculate", "calculate WRIndicator error", e);
         }
 
 
