@@ -59,7 +59,7 @@ public class ChartSyncManager {
      */
     public void updateDataList(StockChartFragment fragment, ArrayList<String> dataList) {
         this.enabled = false;
-        this.dataStore.setValues(new ArrayList<>(dataList));
+        this.dataStore.setValues(dataList != null ? new ArrayList<>(dataList) : new ArrayList<>());
         this.dataStore.setTitle(dataList != null && !dataList.isEmpty() ? dataList.get(0) : "");
     }
 
