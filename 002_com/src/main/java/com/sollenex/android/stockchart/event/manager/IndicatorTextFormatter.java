@@ -186,7 +186,7 @@ public class IndicatorTextFormatter {
 			String lb = klineData.lb == null || klineView.isAtMinOffset() ? "--" : StockUtils.formatPrice(data.getTickSize(), klineData.lb.doubleValue());
 			boll_lb = String.format("LOW:%s", lb);
 		} else {
-			decimalFormat = ChartUtils.priceFormat(data.getSymbol());
+			decimalFormat = ChartUtils.priceFormat(data != null ? data.getSymbol() : null);
 			boll_ub = String.format("UP:%s", klineData.ub == null || klineView.isAtMinOffset() ? "--" : decimalFormat.format(klineData.ub));
 			boll_md = String.format("MID:%s", klineData.md == null || klineView.isAtMinOffset() ? "--" : decimalFormat.format(klineData.md));
 			boll_lb = String.format("LOW:%s", klineData.lb == null || klineView.isAtMinOffset() ? "--" : decimalFormat.format(klineData.lb));
