@@ -163,7 +163,7 @@ public class LongHuChartFragment extends Fragment implements LongHuMaskInfoView.
         stock = getArguments().getParcelable("extra_stock");
         direction = getArguments().getInt("extra_direction", 2);
         period = getArguments().getString("extra_period");
-        period = "day";
+        if (TextUtils.isEmpty(period)) period = "day";
         if (!TextUtils.isEmpty(period)) {
             periodState.setCurrentPeriod(period);
         }
@@ -703,6 +703,7 @@ public class LongHuChartFragment extends Fragment implements LongHuMaskInfoView.
             @Override
             public void onSuccess(final JsonElement data) {
                 if (!TextUtils.equals(currentKlineKey(), this.getTag())) {
+                    loading = false;
                     return;
                 }
 
@@ -710,9 +711,15 @@ public class LongHuChartFragment extends Fragment implements LongHuMaskInfoView.
                     @Override
                     public void run() {
                         // Parsing and the cache update run on a worker thread. An empty or null
-                        // result returns here without posting to the UI.
+                        // result returns here after posting only the loading reset to the UI.
                         final List<KlineData> list = klineCache.parseKlineData(getTag(), data);
                         if (list == null || list.size() == 0) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loading = false;
+                                }
+                            });
                             return;
                         }
 
