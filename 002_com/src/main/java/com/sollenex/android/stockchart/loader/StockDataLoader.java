@@ -258,10 +258,13 @@ public class StockDataLoader {
         query.put("begin", "0");
         query.put("end", "" + System.currentTimeMillis());
         query.put("event", "dividend");
-        // The tag carries a suffix, but the response is not checked against the current key.
-        client.fetchEventDates(query, new ChartCallback<JsonElement>(getRequestKey() + "dividend") {
+        // The tag carries the symbol, and the response is dropped if the fragment has switched stock since.
+        client.fetchEventDates(query, new ChartCallback<JsonElement>(data.getSymbol() + "dividend") {
             @Override
             public void onSuccess(JsonElement jsonElement) {
+                StockChartFragment view = viewRef.get();
+                if (view == null || view.stock == null || !TextUtils.equals(view.stock.getSymbol() + "dividend", getTag())) return;
+
                 if (viewRef.get() != null && viewRef.get().isAdded()) {
                     viewRef.get().loadLongHuEvents(jsonElement);
                 }
