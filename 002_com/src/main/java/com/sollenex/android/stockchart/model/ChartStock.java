@@ -104,6 +104,8 @@ public class ChartStock implements Parcelable {
         tags = in.createStringArrayList();
         haveHKDetailPrivilege = in.readByte() != 0;
         delayedTradingTime = in.readByte() != 0;
+        volumeExt = (Double) in.readValue(Double.class.getClassLoader());
+        amountExt = (Double) in.readValue(Double.class.getClassLoader());
     }
 
     public boolean isSuspensionOrExit() {
@@ -319,5 +321,7 @@ public class ChartStock implements Parcelable {
         parcel.writeStringList(tags);
         parcel.writeByte((byte) (haveHKDetailPrivilege ? 1 : 0));
         parcel.writeByte((byte) (delayedTradingTime ? 1 : 0));
+        parcel.writeValue(volumeExt);
+        parcel.writeValue(amountExt);
     }
 }
