@@ -173,7 +173,8 @@ public class ChartRangeCalculator {
 
         // Largest distance from lastClose as a fraction of it. For example, lastClose 10, max 11
         // and min 9.5 give 1 / 10 = 0.1.
-        double max1 = Math.max(Math.abs(min - lastClose), Math.abs(max - lastClose));
+        double max1 = Math.max(min == Double.MAX_VALUE ? 0D : Math.abs(min - lastClose),
+                max == Double.MIN_VALUE ? 0D : Math.abs(max - lastClose));
         double percentMax = max1 / lastClose;
         // The negated test maps negative results and NaN to 0. NaN comes from 0/0 when lastClose
         // and every price are 0.
@@ -204,7 +205,7 @@ public class ChartRangeCalculator {
                     double subPercent = Math.max(
                             Math.abs(sharedDataMin - tsl.lastClose),
                             Math.abs(sharedDataMax - tsl.lastClose)) / tsl.lastClose;
-                    if (subPercent > percentMax) {
+                    if (sharedDataMin != Double.MAX_VALUE && subPercent > percentMax) {
                         percentMax = subPercent;
                     }
                 }
