@@ -128,8 +128,10 @@ public class KlineDataCache {
             try {
                 List<KlineData> datas = (List<KlineData>) cache.get(symbol);
                 // The existing list is refilled in place, so anyone holding it sees the new bars.
-                datas.clear();
-                datas.addAll(0, data);
+                if (datas != data) {
+                    datas.clear();
+                    datas.addAll(0, data);
+                }
                 cache.put(symbol, datas);
                 return true;
             } catch (Exception e) {
