@@ -116,8 +116,8 @@ public class BigOrderDetailView extends StockChartView {
             fakeData = true;
         }
         if ( fakeData ) {
-            leftPrice = 12;
-            rightPrice = 10;
+            leftPrice = 10;
+            rightPrice = 12;
             stock.setLastClose(11);
         }
         float lastClose = (float) getLastClose();
@@ -258,7 +258,7 @@ public class BigOrderDetailView extends StockChartView {
                 fillPath.lineTo(prevLineX ,topChartHeight);
                 fillPath.lineTo(prevLineX ,startLineY);
             }
-            canvas.drawPath(fillPath, fillPaint);
+            if (!line_path.isEmpty()) canvas.drawPath(fillPath, fillPaint);
 
             stroke_paint.setColor(colorChartLine);
             canvas.drawPath(line_path, stroke_paint);
