@@ -3776,20 +3776,25 @@ public class KlineChartView extends ChartView {
         double[] macdRanges = ChartRangeCalculator.macdKlineRange(showData);
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
-        float macdYAxis = (int) (baseY - getBottomChartHeight() / 2);
-        // Treats the MACD range as symmetric about zero, with zero at the window's middle. Max 3
-        // and min -2 become ±3, spread over the window height.
-        macdmax = Math.max(Math.abs(macdmax), Math.abs(macdmin));
-        macdmin = -1 * macdmax;
+        // A flat range (all values 0, e.g. a single bar) has no scale; it reads 0.
+        if (macdmax == macdmin) {
+            return 0;
+        }
+        double macdScale = getBottomChartHeight() / (macdmax - macdmin);
+        // Same zero line as drawMacd: the window bottom plus min * scale, held at the bottom
+        // when min is positive.
+        float macdYAxis = (float) (baseY + (macdmin * macdScale));
+        if (macdYAxis > baseY) {
+            macdYAxis = baseY;
+        }
 
-        return (macdmax - macdmin) / getBottomChartHeight()
-                * (macdYAxis - y);
+        return (macdYAxis - y) / macdScale;
     }
 
     private double kdjValue(float y, float baseY) {
         double[] macdRanges = ChartRangeCalculator.kdjKlineRange(showData);
-        double macdmax = macdRanges[0];
-        double macdmin = macdRanges[1];
+        double macdmax = macdRanges[0] + 10;
+        double macdmin = macdRanges[1] - 10;
         double macdSpan = macdmax - macdmin;
         macdSpan = Math.abs(macdSpan);
 
