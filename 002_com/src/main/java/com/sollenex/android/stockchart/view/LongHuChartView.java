@@ -905,11 +905,14 @@ public class LongHuChartView extends ChartView {
         int ma2Color = getResources().getColor(R.color.chart_ma2_color);
 
         spLinePaint.setStrokeWidth(2);
+        spLinePaint.setStyle(Paint.Style.STROKE);
         if(volumeBean.getV1().getOnOff() == 1){
             spLinePaint.setColor(ma1Color);
+            canvas.drawPath(pMa1, spLinePaint);
         }
         if(volumeBean.getV2().getOnOff() == 1){
             spLinePaint.setColor(ma2Color);
+            canvas.drawPath(pMa2, spLinePaint);
         }
 
         Paint leftPaint = createTextPaint(Paint.Align.LEFT);
