@@ -329,7 +329,7 @@ public class MaskInfoView extends ChartView {
 
         long timeStamp = ts.timestamp;
         //绘制X轴的日期时间
-        drawDateLabel(x, formatTimestamp(timeStamp), canvas);
+        drawDateLabel(x + getChartStartX(), formatTimestamp(timeStamp), canvas);
     }
 
     /**
@@ -363,7 +363,7 @@ public class MaskInfoView extends ChartView {
         // A missing data list counts as empty, and nothing is drawn.
         count = klineChartView.getShowData() == null ? 0 : klineChartView.getShowData().size();
 
-        if (count == 0 || index < 0 || index > count) {
+        if (count == 0 || index < 0 || index >= count) {
             return;
         }
 
