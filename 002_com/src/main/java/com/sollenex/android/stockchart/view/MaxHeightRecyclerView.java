@@ -47,9 +47,10 @@ public class MaxHeightRecyclerView extends RecyclerView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (maxHeight != -1) {
 			final int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
-			// Caps only when the parent offers more. For example, 800px offered with a 500px cap
+			final int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+			// Caps when the parent offers more or sets no limit. For example, 800px offered with a 500px cap
 			// measures with AT_MOST 500, so a short list can still shrink.
-			if (heightSize > maxHeight) {
+			if (heightMode == View.MeasureSpec.UNSPECIFIED || heightSize > maxHeight) {
 				heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST);
 			}
 		}
