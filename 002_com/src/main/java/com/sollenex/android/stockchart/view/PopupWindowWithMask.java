@@ -76,7 +76,7 @@ public class PopupWindowWithMask extends PopupWindow {
         // attached, or addView fails.
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         params.token = token;
-        maskView = new View(context);
+        View maskView = new View(context);
         // The alpha 0x4C is 76 of 255, which gives about 30% black.
         maskView.setBackgroundColor(0x4C000000);
         maskView.setFitsSystemWindows(false);
@@ -98,6 +98,7 @@ public class PopupWindowWithMask extends PopupWindow {
             }
         });
         windowManager.addView(maskView, params);
+        this.maskView = maskView;
     }
 
     /**
