@@ -170,11 +170,11 @@ public class BrokerView extends LinearLayout {
             sellBrokers = brokerData.otherBrokers;
         }
         if (!brokerData.selected) {
-            // Only one side is redrawn per unselected update: the buy side when it has entries,
-            // otherwise the sell side.
+            // Each side is redrawn when the unselected update carries entries for it.
             if (brokerData.brokers != null && brokerData.brokers.size() > 0) {
                 fillBuyRows();
-            } else if (brokerData.otherBrokers != null && brokerData.otherBrokers.size() > 0) {
+            }
+            if (brokerData.otherBrokers != null && brokerData.otherBrokers.size() > 0) {
                 fillSellRows();
             }
         } else {
@@ -188,7 +188,7 @@ public class BrokerView extends LinearLayout {
      * 根据 buyBrokers 构造买经纪商列表
      */
     private void fillBuyRows() {
-        // Rows are never cleared, so rows beyond the new data keep their earlier content.
+        // Rows beyond the new data are reset to "--" without a level badge.
         if (buyBrokers != null && buyBrokers.size() > 0) {
             int row = 0;
             // A level takes one row per trade item, and only its first row carries the level
@@ -215,6 +215,9 @@ public class BrokerView extends LinearLayout {
                     bindRow(buyContainer.getChildAt(row), dataItem.getLevel(), "--", true, true);
                     row++;
                 }
+            }
+            for (; row < buyContainer.getChildCount(); row++) {
+                bindRow(buyContainer.getChildAt(row), 0, null, false, true);
             }
         }
     }
@@ -248,6 +251,9 @@ public class BrokerView extends LinearLayout {
                     bindRow(sellContainer.getChildAt(row), dataItem.getLevel(), "--", true, false);
                     row++;
                 }
+            }
+            for (; row < sellContainer.getChildCount(); row++) {
+                bindRow(sellContainer.getChildAt(row), 0, null, false, false);
             }
         }
     }
