@@ -22,6 +22,7 @@ import com.sollenex.android.stockchart.util.StorageHelper;
 import com.sollenex.android.stockchart.view.pankou.callback.PricePickedListener;
 import com.sollenex.temp.stock.StockTradePankou;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,8 +172,7 @@ public class HorizontalPankouBar extends LinearLayout {
 
         // 指数/基金只显示一档
         if (ChartUtils.isIndexType(stock.getType()) || ChartUtils.isFundType(stock.getType())) {
-            // Forces one level. Only index types skip saving the size, so a fund still saves 1 as
-            // the preference.
+            // Forces one level. Index and fund types skip saving the size, so the preference is kept.
             setPankouSize(sizeNameOf(1));
             sizeButton.setEnabled(false);
             findViewById(R.id.pankou_size_button_wraper).setEnabled(false);
@@ -210,7 +210,8 @@ public class HorizontalPankouBar extends LinearLayout {
         }
         pankouSize = sizeConfigs.get(name);
         sizeButton.setText(pankouSize + "");
-        if (stock != null && !ChartUtils.isIndexType(stock.getType())) {
+        if (stock != null && !ChartUtils.isIndexType(stock.getType())
+                && !ChartUtils.isFundType(stock.getType())) {
             StorageHelper.getInstance(getContext()).putInt("key_pankou_size", pankouSize);
         }
         updateLevelVisibility(pankou);
@@ -479,7 +480,7 @@ public class HorizontalPankouBar extends LinearLayout {
         if (tickSize != 0) {
             String tick = String.valueOf(tickSize);
             if (tick.contains("E")) {
-                precision = (int) Math.abs(Math.log10(tickSize));
+                precision = new BigDecimal(tick).stripTrailingZeros().scale();
             } else if (tick.contains(".")) {
                 String[] split = tick.split("[.]");
                 try {
