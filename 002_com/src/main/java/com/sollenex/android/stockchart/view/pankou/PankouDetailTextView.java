@@ -56,6 +56,7 @@ public class PankouDetailTextView extends View {
         int[] attrsArray = {R.attr.attr_text_level1_color};
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrsArray);
         textColor = ta.getColor(0, 0);
+        ta.recycle();
 
     }
 
@@ -99,9 +100,9 @@ public class PankouDetailTextView extends View {
         }
         float bottom = height;
 
-        // Column widths are computed once, at the first draw with a nonzero width, and stay cached
-        // afterwards. With 30/32/38 out of 100 and a width of 300 px, they are 90, 96 and 114.
-        if (leftWidth == 0) {
+        // Column widths are computed at the first draw and again whenever the view width changes,
+        // and stay cached otherwise. With 30/32/38 out of 100 and a width of 300 px, they are 90, 96 and 114.
+        if (leftWidth + centerWidth + rightWidth != getWidth()) {
             leftWidth = getWidth() * leftWeight / totalWeight;
             centerWidth = getWidth() * centerWeight / totalWeight;
             rightWidth = getWidth() * rightWeight / totalWeight;
