@@ -93,7 +93,7 @@ public class LargeOrderAdapter extends BaseAdapter {
             timeView.setText(ChartUtils.formatTime(stock.getTimeZone(), timestamp));
 
             // Sides 1 and 2 are buys coloured with resolveCode(1); 3 and 4 are sells coloured with
-            // resolveCode(-1). Any other value leaves the state text and colour as they were.
+            // resolveCode(-1). Any other value clears the state text.
             if (entryData.getOrderSide() == 1) {
                 stateView.setText("主买");
                 stateView.setTextColor(PrivilegeConfig.getInstance().resolveCode(1));
@@ -106,6 +106,8 @@ public class LargeOrderAdapter extends BaseAdapter {
             } else if (entryData.getOrderSide() == 4) {
                 stateView.setText("被卖");
                 stateView.setTextColor(PrivilegeConfig.getInstance().resolveCode(-1));
+            } else {
+                stateView.setText("");
             }
             // The price is rounded to the stock's tick size.
             priceView.setText(ChartUtils.formatPrice(stock.getTickSize(), entryData.getPrice()));
