@@ -121,6 +121,10 @@ public class PricePointsAdapter extends BaseAdapter {
             int tempWidth = (int) (barWidth * total / maxTotal);
             layoutParams.width = tempWidth<minBarWidth?minBarWidth:tempWidth;
             holder.stateLine.setLayoutParams(layoutParams);
+        } else {
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.stateLine.getLayoutParams();
+            layoutParams.width = holder.defaultBarWidth;
+            holder.stateLine.setLayoutParams(layoutParams);
         }
         holder.stateLine.getBuilder()
                 .setHeight(DisplayUtils.dpToPx(context, 4))
@@ -171,11 +175,13 @@ public class PricePointsAdapter extends BaseAdapter {
         private TextView priceView;
         private TextView volumeView;
         private StateLineView stateLine;
+        private int defaultBarWidth;
 
         public PricePointsViewHolder(View view) {
             priceView = view.findViewById(R.id.tv_price);
             volumeView = view.findViewById(R.id.tv_volume);
             stateLine = view.findViewById(R.id.state_line);
+            defaultBarWidth = stateLine.getLayoutParams().width;
             // Sets the medium typeface on TypefaceUtil first, because applyToPaint uses whatever
             // typeface was set last.
             TypefaceUtil.setTypeface(FontManager.getMediumTypeface(view.getContext()));
