@@ -237,7 +237,7 @@ public class StockApi2 {
   }
 
   public HttpRequest<ArrayList<Stock>> searchStocksByPage(String str, int page, long uid, ResponseListener<ArrayList<Stock>> responseListener) {
-    return searchStocksByCode(str, 1, page, uid, responseListener);
+    return searchStocksByCode(str, page, 1, uid, responseListener);
   }
 
   /**
