@@ -40,13 +40,13 @@ public class StockFixBounceBehavior extends AppBarLayout.Behavior {
 		}
 		scroller = new OverScroller(context);
 		try {
-			// Replaces mScroller three superclasses above getClass() with this scroller so flings
+			// Replaces scroller three superclasses above getClass() with this scroller so flings
 			// can be aborted here; a subclass shifts the lookup, and any failure is swallowed.
 			Field headerBehaviorField = this.getClass()
 					.getSuperclass()
 					.getSuperclass()
 					.getSuperclass()
-					.getDeclaredField("mScroller");
+					.getDeclaredField("scroller");
 			headerBehaviorField.setAccessible(true);
 			headerBehaviorField.set(this, scroller);
 		} catch (Exception e) {
