@@ -60,7 +60,7 @@ public class StockSNBScrollView extends ScrollView {
 		// case.
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_MOVE:
-				// onStartScroll fires once per gesture, on the first move after an up.
+				// onStartScroll fires once per gesture, on the first move after an up or cancel.
 				if (!isScrolling) {
 					isScrolling = true;
 					if (startScrollListener != null) {
@@ -69,8 +69,9 @@ public class StockSNBScrollView extends ScrollView {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				// Only ACTION_UP resets the flag; a cancelled gesture leaves it true, so the next
-				// gesture reports no start.
+			case MotionEvent.ACTION_CANCEL:
+				// ACTION_UP and ACTION_CANCEL reset the flag, so the next gesture reports its
+				// start.
 				isScrolling = false;
 				break;
 
