@@ -196,7 +196,7 @@ public class FundChartView extends FrameLayout {
         }
 
         if (adapter.hasHorizontalLines()) {
-            for (int i = 0; i <= adapter.getYCount(); i++) {
+            for (int i = 0; i < adapter.getYCount(); i++) {
                 float y = i * ySpace;
                 canvas.drawLine(0, y, width, y, gridPaint);
             }
@@ -500,6 +500,7 @@ public class FundChartView extends FrameLayout {
             if (adapter.getSeries().size() > 1) {
                 // The second series rounds down instead. -1 means there is no second series.
                 otherIndex = new BigDecimal(Math.floor((adapter.getSeries().get(1).dates.size() - 1) * (x / width))).intValue();
+                otherIndex = Math.min(Math.max(otherIndex, 0), adapter.getSeries().get(1).dates.size() - 1);
             }
 
             if (currentIndex >= adapter.getSeries().get(0).dates.size()) {
@@ -549,9 +550,12 @@ public class FundChartView extends FrameLayout {
     }
 
     /**
-     * Requires the overlay views to exist, that is, buildChart must have run with a sized view.
+     * Does nothing until the overlay views exist, that is, until buildChart has run with a sized view.
      */
     void hideCrosshair() {
+        if (verticalLine == null || horizontalLine == null || dateLabel == null || valueLabel == null) {
+            return;
+        }
         verticalLine.setVisibility(View.INVISIBLE);
         horizontalLine.setVisibility(View.INVISIBLE);
 
