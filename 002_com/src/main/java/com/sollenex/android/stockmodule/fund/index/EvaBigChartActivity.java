@@ -451,13 +451,18 @@ public class EvaBigChartActivity extends StockModuleBaseActivity{
                         } else if (day.equals("all")) {
                             allYearGrowth = rsp;
                         }
-                        renderGrowth(rsp);
+                        if (day.equals(selectedYear)) {
+                            renderGrowth(rsp);
+                        }
+                        return;
                     }
                 }
+                hideLoading();
             }
 
             @Override
             public void onFailure() {
+                hideLoading();
                 ErrorNotifier.showToast(R.string.net_error);
             }
         }, this);
@@ -485,6 +490,9 @@ public class EvaBigChartActivity extends StockModuleBaseActivity{
         List<Growth.HorizontalLinesBean> horizontalLinesBeans = response.horizontalLinesBeans;
         if (horizontalLinesBeans != null && horizontalLinesBeans.size() != 0) {
             labelContainer.setVisibility(View.VISIBLE);
+            changeView.setText("");
+            midView.setText("");
+            dangerView.setText("");
             for(int i = 0; i < horizontalLinesBeans.size(); i++){
                 Growth.HorizontalLinesBean data = horizontalLinesBeans.get(i);
                 // Only the first three lines get a label, in the order change, mid, danger; any
