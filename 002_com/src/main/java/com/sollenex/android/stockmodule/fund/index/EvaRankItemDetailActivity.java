@@ -204,6 +204,13 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             if(!TextFormatter.isEmpty(savedInstanceState.getString("selectYear"))){
                 this.selectYear = savedInstanceState.getString("selectYear");
                 this.chartType = savedInstanceState.getString("selectType");
+                if ("pb".equals(chartType)) {
+                    pbRange = selectYear;
+                } else if ("roe".equals(chartType)) {
+                    roeRange = selectYear;
+                } else {
+                    peRange = selectYear;
+                }
             }
         }
 
@@ -516,22 +523,22 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
                     public int compareByMonth(SmartIndexItemRsp.ItemsBean item1, SmartIndexItemRsp.ItemsBean item2) {
                         if (monthSortState == 1) {
                             if (TextFormatter.isEmpty(item1.fund_derived.nav_grl1m)){
-                                return -1;
+                                return TextFormatter.isEmpty(item2.fund_derived.nav_grl1m) ? 0 : -1;
                             }
                             if (TextFormatter.isEmpty(item2.fund_derived.nav_grl1m)){
                                 return 1;
                             }
-                            return Double.valueOf(item2.fund_derived.nav_grl1m) -
-                                    Double.valueOf(item1.fund_derived.nav_grl1m) > 0 ? 1 : -1;
+                            return Double.compare(Double.valueOf(item2.fund_derived.nav_grl1m),
+                                    Double.valueOf(item1.fund_derived.nav_grl1m));
                         }
                         if (TextFormatter.isEmpty(item1.fund_derived.nav_grl1m)){
-                            return 1;
+                            return TextFormatter.isEmpty(item2.fund_derived.nav_grl1m) ? 0 : 1;
                         }
                         if (TextFormatter.isEmpty(item2.fund_derived.nav_grl1m)){
                             return -1;
                         }
-                        return Double.valueOf(item1.fund_derived.nav_grl1m) -
-                                Double.valueOf(item2.fund_derived.nav_grl1m) > 0 ? 1 : -1;
+                        return Double.compare(Double.valueOf(item1.fund_derived.nav_grl1m),
+                                Double.valueOf(item2.fund_derived.nav_grl1m));
                     }
 
                     @Override
@@ -578,22 +585,22 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
                     public int compareByHalfYear(SmartIndexItemRsp.ItemsBean item1, SmartIndexItemRsp.ItemsBean item2) {
                         if (halfYearSortState == 1) {
                             if (TextFormatter.isEmpty(item1.fund_derived.nav_grl6m)){
-                                return -1;
+                                return TextFormatter.isEmpty(item2.fund_derived.nav_grl6m) ? 0 : -1;
                             }
                             if (TextFormatter.isEmpty(item2.fund_derived.nav_grl6m)){
                                 return 1;
                             }
-                            return Double.valueOf(item2.fund_derived.nav_grl6m) -
-                                    Double.valueOf(item1.fund_derived.nav_grl6m) > 0 ? 1 : -1;
+                            return Double.compare(Double.valueOf(item2.fund_derived.nav_grl6m),
+                                    Double.valueOf(item1.fund_derived.nav_grl6m));
                         }
                         if (TextFormatter.isEmpty(item1.fund_derived.nav_grl6m)){
-                            return 1;
+                            return TextFormatter.isEmpty(item2.fund_derived.nav_grl6m) ? 0 : 1;
                         }
                         if (TextFormatter.isEmpty(item2.fund_derived.nav_grl6m)){
                             return -1;
                         }
-                        return Double.valueOf(item1.fund_derived.nav_grl6m) -
-                                Double.valueOf(item2.fund_derived.nav_grl6m) > 0 ? 1 : -1;
+                        return Double.compare(Double.valueOf(item1.fund_derived.nav_grl6m),
+                                Double.valueOf(item2.fund_derived.nav_grl6m));
 
                     }
 
@@ -715,7 +722,8 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
 
     /**
      * The chart sits 106 dp below the top of the container, leaving room for the tab and range
-     * header that initChartHeader adds to the same container. The PE history loads first.
+     * header that initChartHeader adds to the same container. The current metric's history loads
+     * first.
      */
     private void initChart(String code) {
         chartView = new ChartView(this);
@@ -734,7 +742,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
         chartAdapter = new ChartAdapter(this);
         chartView.setAdapter(chartAdapter);
 
-        loadPeHistory(code, peRange);
+        loadHistory(code, chartType, "pb".equals(chartType) ? pbRange : "roe".equals(chartType) ? roeRange : peRange);
 
         // Full screen opens only once the related-fund response has arrived. It passes the current
         // detail, year range and metric so the big chart opens in the same state.
@@ -789,9 +797,14 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
         tvTen.setBackgroundResource(chartAttrs.getResourceId(3, 0));
         tvTen.setTextColor(getResources().getColorStateList(chartAttrs.getResourceId(5, 0)));
 
-        setYearRange(1);
-        tvThree.setSelected(true);
-        tvThree.setTypeface(null, Typeface.BOLD);
+        setYearRange("5y".equals(selectYear) ? 2 : "all".equals(selectYear) ? 3 : 1);
+        updateTabStyle("pb".equals(chartType) ? 2 : "roe".equals(chartType) ? 3 : 1);
+        if ("roe".equals(chartType)) {
+            chartView.setPercentMode(true);
+            chartView.setScale2(13.5);
+            chartView.setValueMultiplier(100);
+            tipIcon.setVisibility(View.INVISIBLE);
+        }
         tvTen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1165,7 +1178,9 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
                             peAllGrowth = growth;
                         }
 
-                        renderChart(growth);
+                        if (chartType.equals("pe") && range.equals(peRange)) {
+                            renderChart(growth);
+                        }
                     }
 
                 }else {
@@ -1233,7 +1248,9 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
                             roeAllGrowth = growth;
                         }
 
-                        renderChart(growth);
+                        if (chartType.equals("roe") && range.equals(roeRange)) {
+                            renderChart(growth);
+                        }
                     }
                 }else {
                     hideLoading();
@@ -1281,6 +1298,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
         FundApi.requestWithClient(String.format("/index_eva/pb_history/%s?day=%s", code, range), "get", null, new FundApi.FundCallback() {
             @Override
             public void onSuccess(JsonElement result) {
+                hideLoading();
                 if (result != null && result.isJsonObject()){
                     JsonObject obj = result.getAsJsonObject();
                     if (obj.has("data")) {
@@ -1298,7 +1316,9 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
                             pbAllGrowth = growth;
                         }
 
-                        renderChart(growth);
+                        if (chartType.equals("pb") && range.equals(pbRange)) {
+                            renderChart(growth);
+                        }
                     }
 
                 }else {
