@@ -310,7 +310,7 @@ public class PortraitDetailActivity extends StockModuleBaseActivity implements I
         if (indexCodes == null || indexCodes.length == 0) {
             return;
         }
-        for (int i = 0; i < detailPages.length; i++) {
+        for (int i = 0; i < detailPages.length && i < indexCodes.length; i++) {
             JsonObject jsonObject = new JsonObject();
             // This asks for page 1 with a size of 9999, so a single request covers lists of up to
             // 9999 entries.
@@ -345,7 +345,7 @@ public class PortraitDetailActivity extends StockModuleBaseActivity implements I
         if (fundCodes == null || fundCodes.length == 0) {
             return;
         }
-        for (int i = 0; i < detailPages.length; i++) {
+        for (int i = 0; i < detailPages.length && i < fundCodes.length; i++) {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("page", String.valueOf(1));
             jsonObject.addProperty("size", String.valueOf(9999));
