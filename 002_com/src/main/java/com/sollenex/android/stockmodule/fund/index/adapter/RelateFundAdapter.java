@@ -1,6 +1,7 @@
 package com.sollenex.android.stockmodule.fund.index.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,8 @@ public class RelateFundAdapter extends BaseAdapter {
             holder.codeView = (TextView) convertView.findViewById(R.id.tv_fd_code);
             holder.oneMonthView = (TextView) convertView.findViewById(R.id.tv_one_month);
             holder.halfYearView = (TextView) convertView.findViewById(R.id.tv_half_year);
+            holder.oneMonthDefaultColors = holder.oneMonthView.getTextColors();
+            holder.halfYearDefaultColors = holder.halfYearView.getTextColors();
             holder.buyButton = (Button) convertView.findViewById(R.id.btn_buy);
             holder.couponIcon = (ImageView) convertView.findViewById(R.id.iv_coupon);
             convertView.setTag(holder);
@@ -107,6 +110,7 @@ public class RelateFundAdapter extends BaseAdapter {
             }
         } else {
             riverHolder.oneMonthView.setText("--");
+            riverHolder.oneMonthView.setTextColor(riverHolder.oneMonthDefaultColors);
         }
         //近6月
         if (!TextFormatter.isEmpty(item.fund_derived.nav_grl6m)) {
@@ -122,6 +126,7 @@ public class RelateFundAdapter extends BaseAdapter {
 
         } else {
             riverHolder.halfYearView.setText("--");
+            riverHolder.halfYearView.setTextColor(riverHolder.halfYearDefaultColors);
         }
 
         // Listeners are set again on every bind, so a recycled row reports its current fund. The
@@ -147,6 +152,8 @@ public class RelateFundAdapter extends BaseAdapter {
         TextView codeView;
         TextView oneMonthView; //近一月涨幅
         TextView halfYearView;  // 近6月
+        ColorStateList oneMonthDefaultColors;
+        ColorStateList halfYearDefaultColors;
         Button buyButton;
         ImageView couponIcon;
     }
