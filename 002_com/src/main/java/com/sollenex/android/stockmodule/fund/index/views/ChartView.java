@@ -222,7 +222,7 @@ public class ChartView extends FrameLayout {
             canvas.drawLine(chartWidth, 0, chartWidth, chartHeight, borderPaint);
         }
         if (adapter.hasHorizontalLines()) {
-            for (int i = 0; i <= adapter.getYCount(); i++) {
+            for (int i = 0; i < adapter.getYCount(); i++) {
                 canvas.drawLine(0, i * hStep, chartWidth, i * hStep, borderPaint);
             }
         }
@@ -394,16 +394,11 @@ public class ChartView extends FrameLayout {
 
         double range = adapter.getMaxValue() - adapter.getMinValue();
         Path path = new Path();
-        // The path starts at the view's bottom-left corner, so the first stroke rises from there
-        // to the first point. After the last point it runs on to the right edge at the plot
-        // bottom.
-        path.moveTo(0, getHeight());
-        for (int i = 0; i < chartData.values.size(); i++) {
+        // The path starts at the first point and ends at the last one.
+        path.moveTo(0, (float) (axisHeight - (axisHeight * ((chartData.values.get(0) - adapter.getMinValue()) / range))));
+        for (int i = 1; i < chartData.values.size(); i++) {
             path.lineTo(i * xStep,
                     (float) (axisHeight - (axisHeight * ((chartData.values.get(i) - adapter.getMinValue()) / range))));
-            if (i == chartData.values.size() - 1) {
-                path.lineTo(getWidth(), getHeight() - this.axisHeight);
-            }
         }
 
         canvas.drawPath(path, paint);
@@ -627,10 +622,12 @@ public class ChartView extends FrameLayout {
     }
 
     void hideCrosshair() {
-        this.verticalLine.setVisibility(View.INVISIBLE);
-        this.horizontalLine.setVisibility(View.INVISIBLE);
-        this.xValueText.setVisibility(View.INVISIBLE);
-        this.yValueText.setVisibility(View.INVISIBLE);
+        if (this.verticalLine != null && this.xValueText != null) {
+            this.verticalLine.setVisibility(View.INVISIBLE);
+            this.horizontalLine.setVisibility(View.INVISIBLE);
+            this.xValueText.setVisibility(View.INVISIBLE);
+            this.yValueText.setVisibility(View.INVISIBLE);
+        }
         if (pointListener != null) {
             // Empty fields with inChart false tell the listener the selection has ended.
             pointListener.onSelectedDetail("", "", 0, "", Double.NaN, false);
@@ -647,8 +644,8 @@ public class ChartView extends FrameLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 if (event.getPointerCount() == 1) {
-                    //down事件的屏幕宽度的手指点距离左边的距离
-                    touchPoint[0] = event.getRawX();
+                    //down事件的手指点距离控件左边的距离
+                    touchPoint[0] = event.getX();
                     touchPoint[1] = event.getY();
                 } else {
                     // With more than one pointer, the long-press origin falls back to the top-left
@@ -679,9 +676,9 @@ public class ChartView extends FrameLayout {
                 }
                 moved = true;
 
-                // The crosshair follows raw screen x but view-relative y, the same pair stored at
+                // The crosshair follows view-relative x and y, the same pair stored at
                 // ACTION_DOWN.
-                updateCrosshair(event.getRawX(), event.getY());
+                updateCrosshair(event.getX(), event.getY());
                 return true;
             }
 
@@ -708,7 +705,7 @@ public class ChartView extends FrameLayout {
 
     private int touchDistance(MotionEvent event) {
         // Straight-line distance from the down point, truncated to whole pixels.
-        return (int) Math.sqrt(Math.pow(touchPoint[0] - event.getRawX(), 2) + Math.pow(touchPoint[1] - event.getY(), 2));
+        return (int) Math.sqrt(Math.pow(touchPoint[0] - event.getX(), 2) + Math.pow(touchPoint[1] - event.getY(), 2));
     }
 
     @Override
