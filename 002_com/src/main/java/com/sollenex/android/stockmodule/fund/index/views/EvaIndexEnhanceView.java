@@ -141,14 +141,14 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
                 EventFacade.report(e);
             }
         });
-        // Group 0 is expanded on the first data change after the flag is cleared. That happens
+        // Group 0 is expanded on the first data change with titles after the flag is cleared. That happens
         // once at start and again after each pull-to-refresh. Later notifications leave the groups
         // as the user set them.
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
-                if(!expandedFlag[0]){
+                if(!expandedFlag[0] && !titles.isEmpty()){
                     expandableListView.expandGroup(0);
                     expandedFlag[0] = true;
                 }
