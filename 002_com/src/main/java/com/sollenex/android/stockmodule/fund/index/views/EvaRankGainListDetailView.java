@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockmodule.R;
@@ -278,9 +279,9 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
                 recycleVelocityTracker();
                 break;
             case MotionEvent.ACTION_MOVE:
-                deltaX = (int) event.getX() - (downX + downScrollX) - touchSlop;
+                deltaX = (int) event.getX() - downX;
                 if ((Math.abs(deltaX) > 2 * Math.abs(deltaY) && Math.abs(deltaX) > touchSlop) && (getHeight() - downY > minScrollThreshold)) {
-                    scrollContent(-deltaX);
+                    scrollContent(downScrollX - deltaX);
                 }
                 break;
             default:
@@ -325,9 +326,9 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
         //限制最大滚动距离：超出可见部分的标题宽度+最后的边距
         Log.d("DJ_Feature", "SHOW_ITEM_COUNT: " + itemWidth);
         // The right limit is the width of the columns that don't fit plus 30dp. With itemWidth
-        // 2.0, titleWidth 240px and 3x density: (6 - 2) * 240 + 90 = 1050px.
-        if (Math.abs(x) > (VISIBLE_ITEM_COUNT - itemWidth) * titleWidth + (DisplayUtils.dipToPxFloat(30))) {
-            x = (int) ((VISIBLE_ITEM_COUNT - itemWidth) * titleWidth + (DisplayUtils.dipToPxFloat(30)));
+        // 2.0, columnWidth 300px and 3x density: (6 - 2) * 300 + 90 = 1290px.
+        if (Math.abs(x) > (VISIBLE_ITEM_COUNT - itemWidth) * columnWidth + (DisplayUtils.dipToPxFloat(30))) {
+            x = (int) ((VISIBLE_ITEM_COUNT - itemWidth) * columnWidth + (DisplayUtils.dipToPxFloat(30)));
             Log.d("DJ_Feature", "move: 超出");
             scrollDirection = 1;
         }
@@ -371,8 +372,8 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
             public void onSuccess(JsonElement result) {
                 JsonObject data = result.getAsJsonObject().get("data").getAsJsonObject();
                 Gson gson = new Gson();
-                Map<String, Integer> map = new HashMap<>();
-                gson.fromJson(data, map.getClass());
+                Map<String, Integer> map = gson.fromJson(data, new TypeToken<Map<String, Integer>>() {
+                }.getType());
                 countMap.putAll(map);
                 adapter.notifyDataSetChanged();
             }
