@@ -110,6 +110,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
          * Handles both response bean types. Items of any other type are left unbound.
          */
         public void bindItem(ItemViewHolder holder, int position) {
+            tempCellViews.clear();
             final Object item = items.get(position);
             if (item instanceof SmartIndexItemRsp.ItemsBean) {
                 SmartIndexItemRsp.ItemsBean itemsBean = (SmartIndexItemRsp.ItemsBean) item;
@@ -121,9 +122,11 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
                     if (couponMap.get(itemsBean.fd_code) != null) {
                         isChecking = true;
                     }
-                    holder.couponIcon.setVisibility(isChecking ? View.VISIBLE : View.GONE);
                 }
+                holder.couponIcon.setVisibility(isChecking ? View.VISIBLE : View.GONE);
                 if (fundDerivedBean == null) {
+                    holder.cellContainer.removeAllViews();
+                    holder.itemView.setOnClickListener(null);
                     return;
                 }
                 // Cells are cleared first because recycled holders still hold the previous row's
@@ -161,8 +164,8 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
                     if (couponMap.get(itemsBean2.fd_code) != null) {
                         isChecking2 = true;
                     }
-                    holder.couponIcon.setVisibility(isChecking2 ? View.VISIBLE : View.GONE);
                 }
+                holder.couponIcon.setVisibility(isChecking2 ? View.VISIBLE : View.GONE);
                 // Same column order as the SmartIndexItemRsp branch and the header tabs.
                 holder.cellContainer.addView(createCellView(itemsBean2.nav_grtd, holder.cellContainer, "td", true));
                 holder.cellContainer.addView(createCellView(itemsBean2.nav_grl1m, holder.cellContainer, "1m", true));
