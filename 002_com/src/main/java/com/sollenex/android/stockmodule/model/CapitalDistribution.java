@@ -41,7 +41,7 @@ public class CapitalDistribution implements Serializable {
         this.analysis = analysis;
     }
 
-    public static class Distribution{
+    public static class Distribution implements Serializable {
 
         @Expose
         private String symbol;
@@ -90,7 +90,7 @@ public class CapitalDistribution implements Serializable {
      * Each bucket is a boxed Double, so one that is missing from the JSON stays null. Getters can
      * return null; check before unboxing.
      */
-    public static class CapitalDistributionItem{
+    public static class CapitalDistributionItem implements Serializable {
 
         @Expose
         private Double xlarge;
