@@ -51,7 +51,7 @@ public class CompanyReportDetailBean implements Parcelable {
 
         @Override
         public CompanyReportDetailBean[] newArray(int size) {
-            return new CompanyReportDetailBean[0];
+            return new CompanyReportDetailBean[size];
         }
     };
 
