@@ -547,6 +547,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
         // Both lists get the same elements, so clearing the sort returns to the order given here.
         this.originalItems.clear();
         this.originalItems.addAll(list);
+        updateSortState(null, null, 0);
         this.adapter.notifyDataSetChanged();
     }
 
