@@ -39,6 +39,7 @@ public class AlphabetIndexUserAdapterTest {
         // "C" has no user: the index falls back to the last earlier letter that has one.
         assertEquals(2, adapter.getPositionForSection("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf('C')));
         assertEquals(0, adapter.getSectionForPosition(1));
-        assertEquals(3, adapter.getSectionForPosition(4));
+        // "007" lies in the '#' section of the A-Z# sections getSections gives
+        assertEquals("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf('#'), adapter.getSectionForPosition(4));
     }
 }
