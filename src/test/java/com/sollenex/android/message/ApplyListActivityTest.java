@@ -11,6 +11,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.R;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.ApiServerRule;
+import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.android.message.model.Apply;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplyListActivityTest {
@@ -63,5 +70,32 @@ public class ApplyListActivityTest {
         assertFalse(ApiServerRule.shows(root, "bob"));
         assertTrue(ApiServerRule.shows(root, "alice"));
         assertTrue(server.paths.contains("/im/groups/applies/destroy.json"));
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgain() throws Exception {
+        ApplyListActivity activity = (ApplyListActivity) open().findViewById(R.id.sw_list).getContext();
+        ResponseListener<ArrayList<Apply>> ignored = new ResponseListener<ArrayList<Apply>>() {
+            @Override
+            public void onResponse(ArrayList<Apply> applies) {
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException e) {
+            }
+        };
+
+        // page 2 fails as a next page (the list controller's load-more flag is true), then comes again
+        activity.requestNextPage(ignored);
+        activity.onDataLoaded(null, new SNBFClientException("offline"), true);
+        activity.requestNextPage(ignored);
+        ApiServerRule.await(() -> pages().size() == 3);
+
+        List<String> pages = pages();
+        assertTrue(pages.toString(), pages.size() == 3 && pages.get(1).contains("page=2") && pages.get(2).contains("page=2"));
+    }
+
+    private List<String> pages() {
+        return server.paths.stream().filter(p -> p.startsWith("/im/groups/applies.json")).collect(Collectors.toList());
     }
 }
