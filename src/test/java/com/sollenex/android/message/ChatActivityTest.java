@@ -1,6 +1,8 @@
 package com.sollenex.android.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A chat opened by a user id it has no profile for asks for the user and shows the name in its title; a typed message
@@ -94,5 +97,19 @@ public class ChatActivityTest {
         View again = Robolectric.buildActivity(ChatActivity.class, intent).setup().get().getWindow().getDecorView();
         ApiServerRule.await(() -> ApiServerRule.shows(again, "see you at ten"));
         assertTrue(ApiServerRule.texts(again), ApiServerRule.shows(again, "see you at ten"));
+    }
+
+    @Test
+    public void aChatWhoseUserCannotBeFetchedStaysOpenWithoutCrashing() throws Exception {
+        server.answer("/user/show", "not json");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("extra_talk_id", 3107L);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        // the failed answer is told, and the chat is not built for a talk it does not have
+        ApiServerRule.await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/user/show") && p.contains("3107")));
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(chat.isFinishing());
     }
 }
