@@ -184,4 +184,21 @@ public class RecentTalkFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals("聊天", host.getSupportActionBar().getTitle().toString());
     }
+
+    @Test
+    public void comingBackFromTheBackStackShowsTheTalksAgain() throws Exception {
+        server.answer(COUNT, "{\"count\":0}");
+        ListView list = open(talk(61, false, "jane", 2000, false));
+        OlderApiServer.idleUntil(() -> list.getAdapter().getCount() == 1);
+
+        // another page covers the list, then back returns to it
+        host.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new android.support.v4.app.Fragment()).addToBackStack(null).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().popBackStackImmediate();
+
+        ListView again = (ListView) fragment.getView().findViewById(R.id.list);
+        OlderApiServer.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1);
+        assertEquals(Arrays.asList(61L), ids(again.getAdapter()));
+    }
 }
