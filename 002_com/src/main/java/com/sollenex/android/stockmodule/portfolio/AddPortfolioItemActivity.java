@@ -321,7 +321,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
 
     /**
      * Category 1 searches stocks, 2 searches funds (page 1) and anything else searches cubes, with
-     * at most 20 results. Each response replaces what the adapter shows.
+     * at most 20 results. Each response to the current text replaces what the adapter shows.
      */
     private void searchStocks(String q) {
         if (category == 1) {
@@ -339,6 +339,9 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
                 // The parameter shadows the field, so search results never overwrite the preloaded
                 // stocks that pushed quotes update.
                 public void handleStocks(ArrayList<Stock> stocks) {
+                    if (!q.equals(searchInput.getText().toString().trim())) {
+                        return;
+                    }
                     for (Stock stock : stocks){
                         stock.setFollowing(followedSymbols.contains(stock.getSymbol()));
                     }
@@ -360,6 +363,9 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
                 }
 
                 public void handleStocks(ArrayList<Stock> stocks) {
+                    if (!q.equals(searchInput.getText().toString().trim())) {
+                        return;
+                    }
                     for (Stock stock : stocks) {
                         stock.setFollowing(followedSymbols.contains(stock.getSymbol()));
                     }
@@ -381,6 +387,9 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
                 }
 
                 public void handleCubes(ArrayList<Cube> data) {
+                    if (!q.equals(searchInput.getText().toString().trim())) {
+                        return;
+                    }
                     for (Cube cube : data) {
                         cube.setFollowing(followedSymbols.contains(cube.getSymbol()));
                     }
@@ -482,6 +491,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
                     public void handleFollowResult(RequestResult2 result) {
                         if (result.getSuccess()) {
                             stock.setFollowing(true);
+                            followedSymbols.add(stock.getSymbol());
                             adapter.notifyDataSetChanged();
 
                             SNBNoticeManager.INSTANCE.showToast(AddPortfolioItemActivity.this, 3, getString(R.string.ok_follow_success));
@@ -521,6 +531,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
                     public void handleFollowResult(RequestResult2 result) {
                         if (result.getSuccess()) {
                             cube.setFollowing(true);
+                            followedSymbols.add(cube.getSymbol());
                             adapter.notifyDataSetChanged();
 
                             SNBNoticeManager.INSTANCE.showToast(AddPortfolioItemActivity.this, 3, getString(R.string.ok_follow_success));
