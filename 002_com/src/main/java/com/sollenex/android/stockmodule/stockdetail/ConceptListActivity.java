@@ -123,7 +123,8 @@ public class ConceptListActivity extends StockModuleBaseActivity {
                         try{
                             // Expects the payload at data.items. An absent or zero-length items
                             // array leads to the empty view.
-                            JsonArray jsonArray = result.getAsJsonObject("data").getAsJsonArray("items");
+                            JsonObject data = result.getAsJsonObject("data");
+                            JsonArray jsonArray = data != null ? data.getAsJsonArray("items") : null;
 
                             if(jsonArray!=null && jsonArray.size() > 0) {
                                 // The list is made visible before parsing. If filtering removes
