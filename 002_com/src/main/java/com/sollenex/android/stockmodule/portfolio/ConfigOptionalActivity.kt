@@ -65,6 +65,7 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
     private var userId: Long = 0
     private var type: ConfigOptionEnum? = null
     private var resumed: Boolean = false
+    private var pendingRefresh = false
 
     private var datas: ArrayList<ConfigOptionChildData> = ArrayList()
 
@@ -84,10 +85,12 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
         addSubscription(ContentObservable.fromLocalBroadcast(this, IntentFilter("com.sollenex.android.action_ABNORMAL_INFO_IMPORTANT_EVENT_SETTING_UPSERT_SUCCESS"))
                 .subscribe(object : LoggingSubscriber<Intent>() {
                     override fun onNext(intent: Intent) {
-                        // Settings-change broadcasts reload the list only while this screen is
-                        // resumed.
+                        // Settings-change broadcasts reload the list while this screen is resumed,
+                        // otherwise on the next onResume.
                         if (resumed) {
                             loadData(REFERSH)
+                        } else {
+                            pendingRefresh = true
                         }
                     }
                 })
@@ -97,6 +100,10 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         resumed = true
+        if (pendingRefresh) {
+            pendingRefresh = false
+            loadData(REFERSH)
+        }
 
         // Polling starts on every resume and is stopped in onPause.
         onRefreshRequested()
