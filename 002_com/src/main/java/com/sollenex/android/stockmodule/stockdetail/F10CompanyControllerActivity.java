@@ -36,24 +36,24 @@ public class F10CompanyControllerActivity extends StockModuleBaseActivity {
             TabTitleView titleView8 = findViewById(R.id.tab_title_introduction);
             titleView8.bind("高管简介","",false,null);
             CompanyIntroductionFragment introFragment = CompanyIntroductionFragment.newInstance(stockQuote,false);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container_introduction, introFragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fl_container_introduction, introFragment).commitAllowingStateLoss();
 
             TabTitleView titleView9 = findViewById(R.id.tab_title_handle);
             titleView9.bind("高管增减持","",false,null);
             F10CompanyControllerFragment controllerFragment = F10CompanyControllerFragment.newInstance(stockQuote,false);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container_handle, controllerFragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fl_container_handle, controllerFragment).commitAllowingStateLoss();
         } else if (StockUtils.isHk(stockQuote.type)) {
             setContentView(R.layout.activity_f10_us_company_controller);
             this.setTitle("公司高管");
 
             usIntroFragment = HkCompanyLeadersFragment.newInstance(stockQuote,true);
-            getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, usIntroFragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, usIntroFragment).commitAllowingStateLoss();
         } else if (StockUtils.isUs(stockQuote.type)) {
             setContentView(R.layout.activity_f10_us_company_controller);
             this.setTitle("公司高管");
 
             usCompanyFragment = F10CompanyLeadersFragment.newInstance(stockQuote,true);
-            getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, usCompanyFragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, usCompanyFragment).commitAllowingStateLoss();
         }
 
 
