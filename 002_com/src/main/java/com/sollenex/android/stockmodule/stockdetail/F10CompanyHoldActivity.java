@@ -34,13 +34,13 @@ public class F10CompanyHoldActivity extends StockModuleBaseActivity {
             TabTitleView titleView9 = findViewById(R.id.tab_title_hold);
             titleView9.bind("机构持仓汇总","",false,null);
             HoldChartListFragment holdChartListFragment = HoldChartListFragment.newInstance(stockQuote,false);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container_hold, holdChartListFragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fl_container_hold, holdChartListFragment).commitAllowingStateLoss();
 
             // Kept in a field so setDetailTitle can update the tip text later.
             holdDetailTitle = findViewById(R.id.tab_title_hold_detail);
             holdDetailTitle.bind("机构持仓明细","",false,null);
             AppBaseFragment holdOverviewFragment = HoldOverviewFragment.newInstance(stockQuote);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container_hold_detail, holdOverviewFragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fl_container_hold_detail, holdOverviewFragment).commitAllowingStateLoss();
         } else if (StockUtils.isUs(stockQuote.type)) {
             setContentView(R.layout.activity_f10_company_hold_us);
             this.setTitle("机构持仓汇总");
@@ -48,11 +48,11 @@ public class F10CompanyHoldActivity extends StockModuleBaseActivity {
             TabTitleView titleView10 = findViewById(R.id.us_tab_title_hold);
             titleView10.bind("机构持仓汇总","",false,null);
             HoldChartListFragment holdChartListFragment = HoldChartListFragment.newInstance(stockQuote,false);
-            getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_hold, holdChartListFragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_hold, holdChartListFragment).commitAllowingStateLoss();
 
             // The US layout has no detail title view, so the detail fragment is added without one.
             F10CompanyHoldFragment holdListFragment = F10CompanyHoldFragment.newInstance(stockQuote,true);
-            getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_hold_detail, holdListFragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_hold_detail, holdListFragment).commitAllowingStateLoss();
         }
     }
 
