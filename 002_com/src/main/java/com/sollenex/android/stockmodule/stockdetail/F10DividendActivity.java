@@ -32,11 +32,11 @@ public class F10DividendActivity extends StockModuleBaseActivity {
             setContentView(R.layout.activity_f10_dividend);
             this.setTitle("分红融资");
             DividendFragment infomationFragment = DividendFragment.newInstance(stockQuote,false);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, infomationFragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fl_container, infomationFragment).commitAllowingStateLoss();
             F10AdditionFragment dividendFragment = F10AdditionFragment.newInstance(stockQuote,false);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container_addtions, dividendFragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fl_container_addtions, dividendFragment).commitAllowingStateLoss();
             F10AllotFragment allotFragment = F10AllotFragment.newInstance(stockQuote,false);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container_allots, allotFragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fl_container_allots, allotFragment).commitAllowingStateLoss();
         } else if (StockUtils.isHk(stockQuote.type)) {
             // Shares the layout and container id with the HK and US executives page, so changes to
             // that layout affect both screens.
@@ -44,13 +44,13 @@ public class F10DividendActivity extends StockModuleBaseActivity {
             this.setTitle("分红派息");
 
             usIntroFragment = HkDividendFragment.newInstance(stockQuote,true);
-            getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, usIntroFragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, usIntroFragment).commitAllowingStateLoss();
         } else if (StockUtils.isUs(stockQuote.type)) {
             setContentView(R.layout.activity_f10_us_company_controller);
             this.setTitle("分红派息");
 
             usDividendFragment = F10DividendFragment.newInstance(stockQuote,true);
-            getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, usDividendFragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, usDividendFragment).commitAllowingStateLoss();
         }
     }
 
