@@ -1,6 +1,8 @@
 package com.sollenex.android.rn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -33,5 +35,17 @@ public class ReactJsonConverterTest {
         List<?> rates = (List<?>) map.get("rates");
         assertEquals(Arrays.asList(1.5, "x"), rates.subList(0, 2));
         assertEquals(false, ((Map<?, ?>) rates.get(2)).get("k"));
+    }
+
+    @Test
+    public void aNullStaysNullAndALargeNumberStaysANumber() throws Exception {
+        JSONObject json = new JSONObject("{\"name\":null,\"id\":12345678901,\"list\":[null,12345678901]}");
+
+        HashMap<String, Object> map = ReactJsonConverter.INSTANCE.toWritableMap(json).toHashMap();
+
+        assertTrue(map.containsKey("name"));
+        assertNull(map.get("name"));
+        assertEquals(12345678901.0, map.get("id"));
+        assertEquals(Arrays.asList(null, 12345678901.0), map.get("list"));
     }
 }
