@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -108,6 +109,22 @@ public class F10DividendActivityTest {
         assertTrue(texts.toString(), texts.contains("10派1元"));
         assertTrue(texts.toString(), texts.contains("2020-09-13"));
         assertTrue(texts.toString(), texts.contains("取消分红"));
+    }
+
+    @Test
+    public void aRotatedPageShowsEachSectionOnce() throws Exception {
+        paths.answer("/v5/stock/f10/cn/bonus", "{\"data\":{\"items\":[],\"addtions\":[],\"allots\":[]}}");
+        StockQuote quote = new StockQuote();
+        quote.symbol = "SH600000";
+        quote.type = 11;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), F10DividendActivity.class);
+        intent.putExtra("quote", quote);
+        ActivityController<F10DividendActivity> controller = Robolectric.buildActivity(F10DividendActivity.class, intent).setup();
+
+        controller.recreate();
+        ShadowLooper.shadowMainLooper().idle();
+
+        assertEquals(3, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     private static void collectTexts(View view, List<String> texts) {
