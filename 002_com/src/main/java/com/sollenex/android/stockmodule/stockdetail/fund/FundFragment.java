@@ -583,7 +583,13 @@ public class FundFragment extends AppBaseFragment {
 			// get no "+". For example, nav_grtd "1.23" and nav_growth "0.0150" give "+0.0150" and
 			// "+1.23%".
 			String flag = (nav_grtd > 0 ? "+" : "");
-			SpannableString changeText = new SpannableString(String.format("%s%.4f", flag, Double.valueOf(fundDetail.fund_derived.nav_growth)));
+			String changeString;
+			try {
+				changeString = String.format("%s%.4f", flag, Double.valueOf(fundDetail.fund_derived.nav_growth));
+			} catch (Exception e) {
+				changeString = "--";
+			}
+			SpannableString changeText = new SpannableString(changeString);
 			changePriceView.setText(changeText);
 
 			TextView changeRateView = (TextView) findViewById2(R.id.change_percentage);
@@ -695,7 +701,8 @@ public class FundFragment extends AppBaseFragment {
 						// 更新Portfolio
 						quote.change = Double.valueOf(fundDetail.fund_derived.nav_growth);
 						quote.current = Double.valueOf(fundDetail.fund_derived.unit_nav);
-						quote.percent = Float.valueOf(fundDetail.fund_derived.nav_grtd);
+						quote.percent = TextUtils.isEmpty(fundDetail.fund_derived.nav_grtd)
+								? 0f : Float.valueOf(fundDetail.fund_derived.nav_grtd);
 						EventBus.getDefault().post(new SymbolWrapper(quote.symbol));
 					}
 				} catch (Exception e) {
