@@ -146,8 +146,10 @@ public class F10ShareHolderDetailActivity extends StockModuleBaseActivity {
                     // button back to its period: with 5 periods, button 4 is list index 0 and
                     // button 0 is list index 4.
                     int index = size - 1 - position;
-                    requestHolders(1, TYPE_CIRCULA, times
-                            .get(index).getReportTimestamp(), false, index);
+                    if (index >= 0) {
+                        requestHolders(1, TYPE_CIRCULA, times
+                                .get(index).getReportTimestamp(), false, index);
+                    }
                 }
                 // Recorded even when no request is sent, so clicking the same button again is
                 // ignored.
