@@ -272,6 +272,7 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
                 textView.setTextColor(textColor);
             }
             if (isFixedIndex(column)) {
+                one.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
                 // The small code label is shown only in name cells of data rows, never in the
                 // header corner.
                 if (!isFixedIndex(row)) {//如果数据是第一列但不是标题，需要显示代码标签
@@ -279,6 +280,7 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
                 }
             }else {
                 one.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
+                textView2.setVisibility(View.GONE);
             }
             if (type == headerType) {//如果是第一行，显示标题，相当于表头
                 // Header cells take their text from titles and store the field key as the view's
