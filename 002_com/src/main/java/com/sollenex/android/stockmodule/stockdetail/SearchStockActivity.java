@@ -141,11 +141,11 @@ public class SearchStockActivity extends StockModuleBaseActivity {
             public void onErrorResponse(SNBFClientException exp) {
 
                 ErrorNotifier.showError(exp);
+                SearchStockActivity.this.dismissLoadingDialog();
             }
             public void onPortfolioLoaded(List<PortfolioStock>result){
                 // Converted stocks are added to the existing list, not put in its place. A null or
-                // empty result leaves the list as it was. hideLoading runs only on this success
-                // path.
+                // empty result leaves the list as it was.
                 if (result != null && result.size() > 0) {
                     ArrayList<Stock> stocks = new ArrayList< >();
                     for (int i = 0; i < result.size(); i++) {
@@ -172,6 +172,10 @@ public class SearchStockActivity extends StockModuleBaseActivity {
                 }
             }
             if (filteredStocks.size() > 0) {
+                if (searchCall != null && !searchCall.isCanceled()) {
+                    searchCall.cancel();
+                }
+                searchCall = null;
                 showResults(filteredStocks, null);
                 return;
             }
