@@ -162,6 +162,9 @@ public class SearchStockActivity extends BaseActivity {
 			}
 			// Any local match skips the server, so server results are never mixed with local ones.
 			if (matchedStocks.size()>0) {
+				if (realtimeGetStocksRequest != null && !realtimeGetStocksRequest.isCanceled())
+					realtimeGetStocksRequest.cancel();
+				realtimeGetStocksRequest = null;
 				onGetStocksTaskComplete(matchedStocks, null);
 				return;
 			}
@@ -171,7 +174,7 @@ public class SearchStockActivity extends BaseActivity {
 
 		realtimeGetStocksRequest = null;
 
-		// The field always holds the latest server request; local matches above never touch it.
+		// The field always holds the latest server request; a local match above cancels it.
 		realtimeGetStocksRequest = ((SnowBallApplication)getApplication()).getRequestManager().searchStocks(stockName, 10, SnowBallApplication.getCurrentUserId(), new ResponseListener<Group<Stock>>() {
 			@Override
 			public void onResponse(Group<Stock> response) {
