@@ -139,6 +139,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
     private HeartbeatController tradeDetailController = new HeartbeatController(new TradeDetailLoader(2000L));
     private HeartbeatController pankouController = new HeartbeatController(new PankouLoader(2000L));
     private MessageChannel messageChannel = null;
+    private boolean serviceBound = false;
     private Handler handler = new Handler();
     private boolean pointSelected = false;
     private Disposable privilegeSubscription;
@@ -204,6 +205,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
         currentStock = stockList.get(stockIndex);
         if (AppRouter.getLaunchIntent() != null) {
             bindService(AppRouter.getLaunchIntent(), serviceConnection, BIND_AUTO_CREATE);
+            serviceBound = true;
         }
 
         showStock(stockIndex);
@@ -398,7 +400,9 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
                 }
             });
             chartFragment.applyStock(StockDataUtils.toChartStock(stock), true);
-            subscribeQuotes();
+            if (!pendingResume) {
+                subscribeQuotes();
+            }
             updateQuoteView(QuoteSnapshot.fromStockQuote(stock));
         }
     }
@@ -786,6 +790,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
         currentPeriod = chartFragment.getPeriod();
         stockIndex = newIndex;
         showStock(stockIndex);
+        pointSelected = false;
         updateQuoteView(QuoteSnapshot.fromStockQuote(currentStock));
         buildPeriodTabs();
         requestQuote(true);
@@ -954,7 +959,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
     protected void onDestroy() {
         unsubscribePrivileges();
         super.onDestroy();
-        if (messageChannel != null) {
+        if (serviceBound) {
             unbindService(serviceConnection);
         }
         handler.removeCallbacksAndMessages(null);
