@@ -73,18 +73,20 @@ public class StockCapitalFlowListActivity extends StockModuleBaseActivity {
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
+                refreshLayout.finishRefresh();
                 ErrorNotifier.showError(error, true);
             }
 
             private void handleResponse(JsonObject o) {
+                refreshLayout.finishRefresh();
                 if (o == null) {
                     return;
                 }
                 LogManager.INSTANCE.info("getCapitalHistoryList onResponse: " + o.toString());
 
                 JsonObject data = o.getAsJsonObject("data");
-                // A response without data or without a symbol is dropped. The current rows and the
-                // refresh indicator stay as they were.
+                // A response without data or without a symbol is dropped. The current rows stay
+                // as they were.
                 if (data == null || JsonFieldReader.getString(data, "symbol") == null) {
                     return;
                 }
