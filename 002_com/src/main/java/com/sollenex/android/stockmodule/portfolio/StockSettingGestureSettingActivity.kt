@@ -89,11 +89,12 @@ class StockSettingGestureSettingActivity : StockModuleBaseActivity(), View.OnCli
      * 應用加載到的設置
      */
     private fun applyLoadedSetting(loadedSetting: GestureSetting) {
-        val saved = savedSetting
-        // The stored setting wins only when strictly newer. If the remote updateTime is older it
-        // is ignored, and equal times take the remote one.
+        val saved = currentSetting ?: savedSetting
+        // The shown or stored setting wins only when strictly newer, so a choice tapped before the
+        // reply stays. If the remote updateTime is older it is ignored, and equal times take the
+        // remote one.
         if (saved is GestureSetting && loadedSetting.updateTime < saved.updateTime) {
-            currentSetting = savedSetting
+            currentSetting = saved
             updateView()
             return
         }
@@ -202,7 +203,6 @@ class StockSettingGestureSettingActivity : StockModuleBaseActivity(), View.OnCli
 
     override fun onDestroy() {
         super.onDestroy()
-        super.onBackPressed()
         // Reports the persisted value, not currentSetting, so it tracks what was last saved
         // through StockSettingStore.
         val currentType = StockSettingStore.getGestureSetting()
