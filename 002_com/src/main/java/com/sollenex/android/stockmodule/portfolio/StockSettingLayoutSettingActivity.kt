@@ -305,6 +305,5 @@ class StockSettingLayoutSettingActivity : StockModuleBaseActivity(), View.OnClic
 
     protected override fun onDestroy() {
         super.onDestroy()
-        super.onBackPressed()
     }
 }
