@@ -57,7 +57,7 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
         SearchItemHolder holder = (SearchItemHolder) view.getTag();
         String stockName = stock.getName();
         holder.nameView.setText(stockName);
-        // A type of -1 leaves the status tag as the row's previous binding set it.
+        // A type of -1 shows no status tag.
         if(stock.getType()!=-1){
             if (StockUtils.isUsStock(Integer.valueOf(stock.getType()).intValue())) {
                 holder.statusView.setVisibility(View.VISIBLE);
@@ -68,6 +68,8 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
             } else {
                 holder.statusView.setVisibility(View.GONE);
             }
+        } else {
+            holder.statusView.setVisibility(View.GONE);
         }
         // The follow icon reflects isFollowed() at bind time. It changes only after a successful
         // request and notifyDataSetChanged.
