@@ -136,6 +136,7 @@ public class ConceptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     TextView rankLabel = (TextView) topRankContainer.getChildAt(i + 1);
                     if (rankLabel != null) {
                         rankLabel.setText("");
+                        rankLabel.setOnClickListener(null);
                     }
                 }
             } else {
