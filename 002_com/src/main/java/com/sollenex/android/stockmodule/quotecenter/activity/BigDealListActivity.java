@@ -466,8 +466,12 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
             // under the name.
             if (!isLeftColumn(column)) {
                 layout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-            } else if (!isLeftColumn(row)) {
-                symbolView.setVisibility(View.VISIBLE);
+                symbolView.setVisibility(View.GONE);
+            } else {
+                layout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                if (!isLeftColumn(row)) {
+                    symbolView.setVisibility(View.VISIBLE);
+                }
             }
             // Body rows in column 4 use the second line for the seller branch.
             if (column == 4 && row != -1) {
