@@ -116,6 +116,42 @@ public class HorizontalPortfolioItemActivityTest {
     }
 
     @Test
+    public void tappingARowBelowAStockWithoutQuoteOpensTheChartOnTheTappedStock() throws Exception {
+        QuoteCenterListScreensTest.serve(server, Map.of(
+                "/v5/stock/portfolio/stock/list", "{\"data\":{\"stocks\":[{\"symbol\":\"SH600000\",\"name\":\"浦发银行\",\"type\":11},"
+                        + "{\"symbol\":\"SZ000001\",\"name\":\"平安银行\",\"type\":11}]}}",
+                "/v5/stock/batch/quote", "{\"data\":{\"items\":[" + quote("SZ000001", "平安银行", 12.3, 3.4) + "]}}"));
+        HorizontalPortfolioItemActivity activity = open(2, 1);
+        waitFor(activity, "+3.40%");
+
+        com.sollenex.android.commonui.widget.HorizontalPortfolioListView list = findList(activity.getWindow().getDecorView());
+        // the second row, 平安银行; the first row, 浦发银行, has no quote
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+
+        Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        int index = started.getIntExtra("extra.stock_index", -1);
+        java.util.List<com.sollenex.temp.stock.StockQuote> chartStocks = com.sollenex.stock.cache.StockCache.getInstance().getStockList();
+        assertEquals("SZ000001", chartStocks.get(index).symbol);
+    }
+
+    private static com.sollenex.android.commonui.widget.HorizontalPortfolioListView findList(View view) {
+        // the list the screen set its row click on (the pull-to-refresh list holds it)
+        if (view instanceof com.sollenex.android.commonui.widget.HorizontalPortfolioListView
+                && ((android.widget.ListView) view).getOnItemClickListener() != null) {
+            return (com.sollenex.android.commonui.widget.HorizontalPortfolioListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                com.sollenex.android.commonui.widget.HorizontalPortfolioListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void theUsersCubesListWithTheirNetValueAndDailyGain() throws Exception {
         QuoteCenterListScreensTest.serve(server, Map.of(
                 "/cubes/list", "{\"list\":[{\"symbol\":\"ZH010389\",\"name\":\"稳健组合\"}]}",
