@@ -152,6 +152,38 @@ public class HorizontalPortfolioItemActivityTest {
     }
 
     @Test
+    public void aRecycledRowShowsTheNameOfAStockWhoseQuoteHasNotArrived() throws Exception {
+        android.app.Activity host = QuoteCenterListScreensTest.host();
+        com.sollenex.android.stock.adapter.HorizontalPortfolioListAdapter adapter =
+                new com.sollenex.android.stock.adapter.HorizontalPortfolioListAdapter(host);
+        ArrayList<com.sollenex.temp.stock.PortfolioStock> stocks = new ArrayList<>();
+        for (String[] s : new String[][]{{"SH600000", "浦发银行"}, {"SZ000001", "平安银行"}}) {
+            com.sollenex.temp.stock.PortfolioStock stock = new com.sollenex.temp.stock.PortfolioStock();
+            stock.setSymbol(s[0]);
+            stock.setStockName(s[1]);
+            stock.setType(11);
+            stocks.add(stock);
+        }
+        Portfolio portfolio = new Portfolio();
+        portfolio.setType(1);
+        portfolio.setCategory(2);
+        adapter.setPortfolio(portfolio);
+        adapter.setStocks(stocks);
+        com.sollenex.temp.stock.StockQuoteV4 quote = new com.sollenex.temp.stock.StockQuoteV4("浦发银行", "SH600000");
+        quote.setType(11);
+        quote.setCurrent(10.5);
+        adapter.mergeQuotes(Map.of("SH600000", quote));
+
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(host);
+        View row = adapter.getView(0, null, parent);
+        // the first stock's row is reused for the second, which has no quote yet
+        row = adapter.getView(1, row, parent);
+
+        assertEquals("平安银行", ((android.widget.TextView) row.findViewById(R.id.stockName)).getText().toString());
+        assertEquals("SZ000001", ((android.widget.TextView) row.findViewById(R.id.stockCode)).getText().toString());
+    }
+
+    @Test
     public void theUsersCubesListWithTheirNetValueAndDailyGain() throws Exception {
         QuoteCenterListScreensTest.serve(server, Map.of(
                 "/cubes/list", "{\"list\":[{\"symbol\":\"ZH010389\",\"name\":\"稳健组合\"}]}",
