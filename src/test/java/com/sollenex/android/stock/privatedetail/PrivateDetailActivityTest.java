@@ -44,6 +44,7 @@ public class PrivateDetailActivityTest {
     private final MockWebServer server = new MockWebServer();
     private final java.util.List<String> paths = new java.util.concurrent.CopyOnWriteArrayList<>();
     private String confirmed = "true";
+    private long indicatorsDelayMs = 0;
 
     @Before
     public void start() throws Exception {
@@ -63,7 +64,8 @@ public class PrivateDetailActivityTest {
                             + "\"acc_net_value\":1.5,\"return_since_founded\":0.12,\"annual_return_year\":0.03,\"return_this_year\":0.01}}");
                 }
                 if (path.startsWith("/private_fund/v4/product/analysis_indicators/query.json")) {
-                    return body("{\"data\":{\"this_sharp_raito\":1.234,\"this_max_drawdown\":0.1,\"referred_index_name\":\"沪深300\"}}");
+                    return body("{\"data\":{\"this_sharp_raito\":1.234,\"this_max_drawdown\":0.1,\"referred_index_name\":\"沪深300\"}}")
+                            .setBodyDelay(indicatorsDelayMs, java.util.concurrent.TimeUnit.MILLISECONDS);
                 }
                 if (path.startsWith("/private_fund/v3/product/day.json")) {
                     return body("[{\"name\":\"稳健一号\",\"list\":[{\"date\":\"2024-01-02\",\"percent\":0.0},{\"date\":\"2024-03-01\",\"percent\":0.0523}]},"
@@ -126,6 +128,23 @@ public class PrivateDetailActivityTest {
         assertEquals("1.2345", ((TextView) activity.findViewById(R.id.tv_index_value)).getText().toString());
         assertEquals("1.23", sharp.getText().toString());
         assertTrue(activity.findViewById(R.id.btn_buy).isEnabled());
+    }
+
+    @Test
+    public void leavingBeforeTheIndicatorsArriveDoesNotCrash() throws Exception {
+        indicatorsDelayMs = 1000;
+        ActivityController<PrivateDetailActivity> controller = open();
+        TextView name = controller.get().findViewById(R.id.action_bar_stock_name);
+        waitFor(() -> name.getText().length() > 0);
+        assertTrue(paths.stream().anyMatch(p -> p.startsWith("/private_fund/v4/product/analysis_indicators/query.json")));
+
+        // the user leaves; the indicators answer afterwards
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        assertTrue(controller.get().isDestroyed());
     }
 
     @Test
