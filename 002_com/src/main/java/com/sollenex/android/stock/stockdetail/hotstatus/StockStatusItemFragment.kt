@@ -417,7 +417,9 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
     override fun onDestroy() {
         // Pairs with the register call in lazyLoad.
         EventBus.getDefault().unregister(this)
-        timelineAdapter.onDestroy()
+        if (::timelineAdapter.isInitialized) {
+            timelineAdapter.onDestroy()
+        }
         super.onDestroy()
     }
 
