@@ -226,7 +226,7 @@ public class PressLineChartView extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // Down, up and cancel always reach eventView so presses can start and end. Move is
         // forwarded only in press mode; otherwise returning false leaves the drag to others.
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
