@@ -198,8 +198,8 @@ public class F10ChartView extends View {
         Path path = new Path();
         Path linePath = new Path();
         // Pixels per unit on each scale. Bars and line points are measured up from bottomY.
-        float kindle = chartHeight / maxKindle;
-        float line = chartHeight / maxLine;
+        float kindle = maxKindle > 0 ? chartHeight / maxKindle : 0;
+        float line = maxLine > 0 ? chartHeight / maxLine : 0;
         // Items and columns are walked from the end together. With 3 items and 5 columns, items
         // 0..2 land in columns 2..4.
         int i = chartData.items.size() - 1;
