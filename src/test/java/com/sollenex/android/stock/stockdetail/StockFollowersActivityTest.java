@@ -50,6 +50,19 @@ public class StockFollowersActivityTest {
     }
 
     @Test
+    public void listsTheActiveFollowersWhenNoOtherFollowerIsFound() throws Exception {
+        server.answer("/stocks/followers/ids", "{\"followers\":[],\"count\":0}");
+        StockQuote quote = new StockQuote();
+        quote.symbol = "SH600519";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockFollowersActivity.class).putExtra("extra_stock", quote);
+        StockFollowersActivity activity = Robolectric.buildActivity(StockFollowersActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "bob"));
+
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "活跃关注者") && ApiServerRule.shows(root, "bob"));
+    }
+
+    @Test
     public void aFollowMadeElsewhereShowsOnTheRow() throws Exception {
         StockQuote quote = new StockQuote();
         quote.symbol = "SH600519";
