@@ -45,6 +45,7 @@ public class PrivateDetailActivityTest {
     private final java.util.List<String> paths = new java.util.concurrent.CopyOnWriteArrayList<>();
     private String confirmed = "true";
     private long indicatorsDelayMs = 0;
+    private String annualReturn = "\"annual_return_year\":0.03,";
 
     @Before
     public void start() throws Exception {
@@ -61,7 +62,7 @@ public class PrivateDetailActivityTest {
                 }
                 if (path.startsWith("/private_fund/v4/product/metrics/query.json")) {
                     return body("{\"data\":{\"launch_date\":\"2018-05-02\",\"last_netvalue_date\":\"2024-03-01\",\"unit_net_value\":1.2345,"
-                            + "\"acc_net_value\":1.5,\"return_since_founded\":0.12,\"annual_return_year\":0.03,\"return_this_year\":0.01}}");
+                            + "\"acc_net_value\":1.5,\"return_since_founded\":0.12," + annualReturn + "\"return_this_year\":0.01}}");
                 }
                 if (path.startsWith("/private_fund/v4/product/analysis_indicators/query.json")) {
                     return body("{\"data\":{\"this_sharp_raito\":1.234,\"this_max_drawdown\":0.1,\"referred_index_name\":\"沪深300\"}}")
@@ -145,6 +146,18 @@ public class PrivateDetailActivityTest {
             ShadowLooper.shadowMainLooper().idle();
         }
         assertTrue(controller.get().isDestroyed());
+    }
+
+    @Test
+    public void aFundWithoutAnAnnualReturnStillShowsItsFigures() throws Exception {
+        annualReturn = "";
+        PrivateDetailActivity activity = open().get();
+        TextView launch = activity.findViewById(R.id.tv_establish_date);
+        waitFor(() -> launch.getText().length() > 0);
+
+        assertEquals("2018-05-02", launch.getText().toString());
+        assertEquals("1.2345", ((TextView) activity.findViewById(R.id.tv_index_value)).getText().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_establish_rate)).getText().toString());
     }
 
     @Test
