@@ -46,6 +46,7 @@ public class PrivateDetailActivityTest {
     private String confirmed = "true";
     private long indicatorsDelayMs = 0;
     private String annualReturn = "\"annual_return_year\":0.03,";
+    private boolean seriesAnswered = true;
 
     @Before
     public void start() throws Exception {
@@ -68,7 +69,7 @@ public class PrivateDetailActivityTest {
                     return body("{\"data\":{\"this_sharp_raito\":1.234,\"this_max_drawdown\":0.1,\"referred_index_name\":\"沪深300\"}}")
                             .setBodyDelay(indicatorsDelayMs, java.util.concurrent.TimeUnit.MILLISECONDS);
                 }
-                if (path.startsWith("/private_fund/v3/product/day.json")) {
+                if (path.startsWith("/private_fund/v3/product/day.json") && seriesAnswered) {
                     return body("[{\"name\":\"稳健一号\",\"list\":[{\"date\":\"2024-01-02\",\"percent\":0.0},{\"date\":\"2024-03-01\",\"percent\":0.0523}]},"
                             + "{\"name\":\"沪深300\",\"list\":[{\"date\":\"2024-01-02\",\"percent\":0.0},{\"date\":\"2024-03-01\",\"percent\":-0.01}]}]");
                 }
@@ -158,6 +159,22 @@ public class PrivateDetailActivityTest {
         assertEquals("2018-05-02", launch.getText().toString());
         assertEquals("1.2345", ((TextView) activity.findViewById(R.id.tv_index_value)).getText().toString());
         assertEquals("", ((TextView) activity.findViewById(R.id.tv_establish_rate)).getText().toString());
+    }
+
+    @Test
+    public void aTapOnTheProfitChartBeforeItsSeriesCameIsHarmless() throws Exception {
+        seriesAnswered = false;
+        PrivateDetailActivity activity = open().get();
+        TextView launch = activity.findViewById(R.id.tv_establish_date);
+        waitFor(() -> launch.getText().length() > 0 && paths.stream().anyMatch(p -> p.startsWith("/private_fund/v3/product/day.json")));
+        android.view.View chart = activity.findViewById(R.id.press_line_chart);
+        long now = android.os.SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+        ShadowLooper.shadowMainLooper().idle();
+
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.ll_point).getVisibility());
+        assertEquals("2018-05-02", launch.getText().toString());
     }
 
     @Test
