@@ -85,7 +85,7 @@ public class F10ShareHolderBarChart extends BarLineChartBase {
         emptyTextPaint.setTextSize(textSize);
         int textWidth = (int) emptyTextPaint.measureText(emptyText);
         canvas.drawText(emptyText, (getWidth() - textWidth) / 2,
-                (getHeight() - textPaint.getTextSize()) / 2, emptyTextPaint);
+                (getHeight() - emptyTextPaint.getTextSize()) / 2, emptyTextPaint);
     }
 
     @Override
