@@ -139,10 +139,14 @@ public class F10UnitView extends FrameLayout {
                 }
                 //填充到表格数据源
                 if (data == null) return;
-                // fillWildcardCells writes values into the same array that is then handed to the
-                // table.
-                fillWildcardCells(data, currentRoot);
-                tableView.setData(data);
+                // fillWildcardCells writes into a copy of the unit's row data, so the "*" keys stay
+                // for later calls.
+                String[][] filled = new String[data.length][];
+                for (int i = 0; i < data.length; i++) {
+                    filled[i] = data[i].clone();
+                }
+                fillWildcardCells(filled, currentRoot);
+                tableView.setData(filled);
             } else if (parseData instanceof JsonArray) {
                 //获取整个table数据包含header
                 if (data == null) return;
