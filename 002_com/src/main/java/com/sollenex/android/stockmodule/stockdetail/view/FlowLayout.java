@@ -91,7 +91,7 @@ public class FlowLayout extends ViewGroup {
         }
         // Only gaps between rows count, so n rows add n-1 vertical spacings, plus top and bottom
         // padding.
-        finalHeight += ((rowCount - 1) * verticalSpacing) + getPaddingTop() + getPaddingBottom();
+        finalHeight += (Math.max(0, rowCount - 1) * verticalSpacing) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(finalWidth, finalHeight);
     }
 
