@@ -69,6 +69,10 @@ public class SNBTextTableView extends View {
         // heightSum tracks the row's vertical center: half the row height is added before drawing
         // and half after, so it ends on the row's bottom edge.
         int heightSum = 0;
+        // Nothing is drawn until an adapter is set.
+        if (adapter == null) {
+            return;
+        }
         for (int y = 0; y < adapter.getRowCount(); y++) {
             int widthSum = borderPadding;
             heightSum += (adapter.getRowHeight(y) / 2);
