@@ -161,8 +161,8 @@ public class MarketChangesView extends StockChartView {
         }
         if (this.stock.getSymbol() == null) {
             stock.setLastClose(11.0D);
-            max = 10.0f;
-            min = 12.0f;
+            max = 12.0f;
+            min = 10.0f;
         }
         float lastClose = (float)this.getLastClose();
         // Skips adjustment when the range is flat at the last close or flat at zero.
@@ -285,7 +285,7 @@ public class MarketChangesView extends StockChartView {
                 closeFillPath.lineTo(z, x);
             }
 
-            canvas.drawPath(closeFillPath, fillLinePaint);
+            if (!fillLinePath.isEmpty()) canvas.drawPath(closeFillPath, fillLinePaint);
             mainPaint.setColor(lineColor);
             canvas.drawPath(fillLinePath, mainPaint);
             this.drawPriceLabels(max, min, lastClose, canvas);
