@@ -158,8 +158,10 @@ public class KlineDataCache {
             cache.put(symbol, data);
         } else {
             List<KlineData> datas = (List<KlineData>) cache.get(symbol);
-            datas.clear();
-            datas.addAll(0, data);
+            if (datas != data) {
+                datas.clear();
+                datas.addAll(0, data);
+            }
             cache.put(symbol, datas);
             fetchCount = data != null ? data.size() : 0;
         }
