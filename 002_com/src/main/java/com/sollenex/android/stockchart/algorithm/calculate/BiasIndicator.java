@@ -57,7 +57,7 @@ public class BiasIndicator {
 
             Log.i("calculate", "end BIASIndicator time:" + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
-            Log.e("calculate", "calculate BIASIndicator error" + e.getStackTrace());
+            Log.e("calculate", "calculate BIASIndicator error", e);
         }
     }
 
