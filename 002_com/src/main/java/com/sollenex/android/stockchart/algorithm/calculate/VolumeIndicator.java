@@ -57,7 +57,7 @@ public class VolumeIndicator {
             }
             Log.i("calculate", "end VolumeIndicator time:" + (System.currentTimeMillis() - start));
         } catch (Exception e) {
-            Log.e("calculate", "calculate VolumeIndicator error" + e.getStackTrace());
+            Log.e("calculate", "calculate VolumeIndicator error", e);
         }
     }
 }
