@@ -67,7 +67,7 @@ public class AmountIndicator {
             Log.i("calculate", "end AmountIndicator time:" + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
             // An exception stops the loop. Bars already processed keep the values written so far.
-            Log.e("calculate", "calculate AmountIndicator error" + e.getStackTrace());
+            Log.e("calculate", "calculate AmountIndicator error", e);
         }
     }
 
