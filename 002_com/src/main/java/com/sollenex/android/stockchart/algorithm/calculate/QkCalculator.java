@@ -64,7 +64,7 @@ public class QkCalculator {
             }
 
         } catch (Exception e) {
-            Log.e("calculate", "calculate QKCalculater error" + e.getStackTrace());
+            Log.e("calculate", "calculate QKCalculater error", e);
         }
     }
 
