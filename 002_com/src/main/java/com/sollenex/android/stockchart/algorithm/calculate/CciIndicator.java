@@ -55,7 +55,7 @@ public class CciIndicator {
 
             Log.i("calculate", "end CCIIndicator time:" + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
-            Log.e("calculate", "calculate CCIIndicator error" + e.getStackTrace());
+            Log.e("calculate", "calculate CCIIndicator error", e);
         }
     }
 
