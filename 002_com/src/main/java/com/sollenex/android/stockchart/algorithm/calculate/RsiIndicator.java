@@ -59,7 +59,7 @@ public class RsiIndicator {
         } catch (Exception e) {
             // An exception ends the loop early. Bars already processed keep their new values, and
             // later bars keep whatever they held.
-            Log.e("calculate", "calculate RSIIndicator error" + e.getStackTrace());
+            Log.e("calculate", "calculate RSIIndicator error", e);
         }
     }
 
