@@ -71,7 +71,7 @@ public class KdjIndicator {
 
             Log.i("calculate", "end KDJIndicator time:" + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
-            Log.e("calculate", "calculate KDJIndicator error" + e.getStackTrace());
+            Log.e("calculate", "calculate KDJIndicator error", e);
         }
     }
 
