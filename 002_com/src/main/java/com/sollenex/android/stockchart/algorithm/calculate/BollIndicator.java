@@ -63,7 +63,7 @@ public class BollIndicator {
 
             Log.i("calculate", "end BollIndicator time:" + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
-            Log.e("calculate", "calculate BollIndicator error" + e.getStackTrace());
+            Log.e("calculate", "calculate BollIndicator error", e);
         }
     }
 
