@@ -71,7 +71,7 @@ public class MacdIndicator {
 
             Log.i("calculate", "end MacdIndicator time:" + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
-            Log.e("calculate", "calculate MacdIndicator error" + e.getStackTrace());
+            Log.e("calculate", "calculate MacdIndicator error", e);
         }
     }
 
