@@ -58,4 +58,20 @@ public class IndicatorCalculatorTest {
         assertEquals(0.0570, list.get(2).dea, 1e-9);
         assertEquals(0.3283, list.get(2).macd, 1e-9);
     }
+
+    @Test
+    public void movingAveragesFromABarWithoutCloseOnAreClearedNotLeftFromTheLastRun() {
+        AlgorithmSettings.getInstance().clear();
+        List<KlineData> list = klines(10, 11, 12, 13, 14, 15);
+        // the bars still carry averages of an earlier run; the newest bar has no close yet
+        for (KlineData k : list) {
+            k.ma1 = 99.0;
+        }
+        list.get(5).close = null;
+        IndicatorCalculator.calculateAll("SH600000", list, null);
+
+        // averages up to the bar before keep their new values, the bar without close shows none
+        assertEquals(12.0, list.get(4).ma1, 1e-9);
+        assertNull(list.get(5).ma1);
+    }
 }
