@@ -66,8 +66,8 @@ public class SNBScrollView extends ScrollView {
     }
 
     /**
-     * The scrolling flag makes onStartScroll fire on the first move of a gesture only. Only
-     * ACTION_UP clears the flag, so a cancelled gesture leaves it set until the next UP.
+     * The scrolling flag makes onStartScroll fire on the first move of a gesture only.
+     * ACTION_UP and ACTION_CANCEL clear the flag.
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
@@ -81,6 +81,7 @@ public class SNBScrollView extends ScrollView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.scrolling = false;
                 break;
         }
