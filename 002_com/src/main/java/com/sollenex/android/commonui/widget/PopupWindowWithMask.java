@@ -74,7 +74,7 @@ public class PopupWindowWithMask extends PopupWindow {
         // token.
         params.token = windowToken;
 
-        maskView = new View(context);
+        View maskView = new View(context);
         maskView.setBackgroundColor(0x4c000000);
         maskView.setFitsSystemWindows(false);
         maskView.setOnKeyListener(new View.OnKeyListener() {
@@ -98,6 +98,7 @@ public class PopupWindowWithMask extends PopupWindow {
             }
         });
         windowManager.addView(maskView, params);
+        this.maskView = maskView;
     }
 
     private void removeMask() {
