@@ -475,8 +475,8 @@ public class EvaBigChartActivity extends BaseActivity {
         hideLoading();
       }
 
-      // The result is cached under the range captured when the request was made, and then drawn
-      // even if another tab was tapped in the meantime.
+      // The result is cached under the range captured when the request was made, and drawn only
+      // if that range is still the selected one.
       public void onLoaded(EvaGrowth growth) {
         hideLoading();
         if (year.equals("3y")) {
@@ -486,7 +486,9 @@ public class EvaBigChartActivity extends BaseActivity {
         } else if (year.equals("all")) {
           allGrowth = growth;
         }
-        renderGrowth(growth);
+        if (year.equals(selectedYear)) {
+          renderGrowth(growth);
+        }
       }
     };
     addSubscription(subscriber);
@@ -539,7 +541,9 @@ public class EvaBigChartActivity extends BaseActivity {
         } else if (year.equals("all")) {
           allGrowth = growth;
         }
-        renderGrowth(growth);
+        if (year.equals(selectedYear)) {
+          renderGrowth(growth);
+        }
       }
     };
     addSubscription(subscriber);
@@ -592,7 +596,9 @@ public class EvaBigChartActivity extends BaseActivity {
         } else if (year.equals("all")) {
           allGrowth = growth;
         }
-        renderGrowth(growth);
+        if (year.equals(selectedYear)) {
+          renderGrowth(growth);
+        }
       }
     };
     addSubscription(subscriber);
@@ -611,6 +617,9 @@ public class EvaBigChartActivity extends BaseActivity {
     List<EvaGrowth.HorizontalLinesBean> yearlyLines = item.horizontalLinesBeans;
     if (yearlyLines != null && yearlyLines.size() != 0) {
       labelContainer.setVisibility(View.VISIBLE);
+      changeView.setText("");
+      midView.setText("");
+      dangerView.setText("");
       //前面边上的值
       for (int i = 0; i < yearlyLines.size(); i++) {
         EvaGrowth.HorizontalLinesBean yearlyLine = yearlyLines.get(i);
