@@ -228,7 +228,7 @@ public class EvaChartView extends FrameLayout {
             canvas.drawLine(width, 0, width, drawHeight, borderPaint);
         }
         if (adapter.isShowGridLines()) {
-            for (int i = 0; i <= adapter.getTickCount(); i++) {
+            for (int i = 0; i < adapter.getTickCount(); i++) {
                 int y = ySpacing * i;
                 canvas.drawLine(0, y, width, y, borderPaint);
             }
@@ -592,10 +592,12 @@ public class EvaChartView extends FrameLayout {
      * Sends touch=false with empty details so listeners can restore their idle display.
      */
     void hideIndicators() {
-        horizontalLine.setVisibility(INVISIBLE);
-        verticalLine.setVisibility(INVISIBLE);
-        xValueView.setVisibility(INVISIBLE);
-        yValueView.setVisibility(INVISIBLE);
+        if (horizontalLine != null && xValueView != null) {
+            horizontalLine.setVisibility(INVISIBLE);
+            verticalLine.setVisibility(INVISIBLE);
+            xValueView.setVisibility(INVISIBLE);
+            yValueView.setVisibility(INVISIBLE);
+        }
         if (infoListener != null) {
             infoListener.onDetailChanged("", "", 0, "", Double.NaN,false);
         }
@@ -608,7 +610,7 @@ public class EvaChartView extends FrameLayout {
             // A new gesture resets the state and restarts the long-press timer.
             case MotionEvent.ACTION_DOWN:
                 if (event.getPointerCount() == 1) {
-                    touchDownPoint[0] = event.getRawX();
+                    touchDownPoint[0] = event.getX();
                     touchDownPoint[1] = event.getY();
                 } else {
                     touchDownPoint[0] = 0;
@@ -633,7 +635,7 @@ public class EvaChartView extends FrameLayout {
                     return false;
                 }
                 moved = true;
-                showIndicatorsAt(event.getRawX(), event.getY());
+                showIndicatorsAt(event.getX(), event.getY());
                 return true;
 
             // No break: a tap falls through into the cleanup shared with cancel and outside. A
@@ -661,7 +663,7 @@ public class EvaChartView extends FrameLayout {
 
     private int touchDistance(MotionEvent event) {
         return (int) Math.sqrt(
-                Math.pow(touchDownPoint[0] - event.getRawX(), 2) +
+                Math.pow(touchDownPoint[0] - event.getX(), 2) +
                         Math.pow(touchDownPoint[1] - event.getY(), 2)
         );
     }
