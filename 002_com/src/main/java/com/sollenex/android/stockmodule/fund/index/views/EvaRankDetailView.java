@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.DINTextView;
@@ -335,8 +336,8 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
             public void onSuccess(JsonElement jsonElement) {
                 JsonObject data = jsonElement.getAsJsonObject().get("data").getAsJsonObject();
                 Gson gson = new Gson();
-                HashMap<String, Integer> map = new HashMap<>();
-                gson.fromJson(data, map.getClass());
+                HashMap<String, Integer> map = gson.fromJson(data, new TypeToken<HashMap<String, Integer>>() {
+                }.getType());
                 couponFlags.putAll(map);
                 adapter.notifyDataSetChanged();
             }
