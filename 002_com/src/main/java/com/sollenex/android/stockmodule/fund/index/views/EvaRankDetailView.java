@@ -230,12 +230,11 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Maps the finger position to an absolute offset from the drag start. Down at 300,
-                // scrollXAtDown 100, slop 16 and now at 200 give deltaX = 200 - 400 - 16 = -216,
-                // so the columns scroll to 216. deltaY keeps the value from the last intercepted
-                // move.
-                deltaX = (int) event.getX() - (downX + scrollXAtDown) - touchSlop;
+                // scrollXAtDown 100 and now at 200 give deltaX = 200 - 300 = -100, so the columns
+                // scroll to 200. deltaY keeps the value from the last intercepted move.
+                deltaX = (int) event.getX() - downX;
                 if (Math.abs(deltaX) > Math.abs(deltaY) * 2 && Math.abs(deltaX) > touchSlop && getHeight() - downY > minDragHeight) {
-                    scrollColumns(-deltaX);
+                    scrollColumns(scrollXAtDown - deltaX);
                 }
                 break;
             case MotionEvent.ACTION_UP:
