@@ -331,9 +331,9 @@ public class CommonStickHeader extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_MOVE:
-                deltaX = (int) event.getX() - (downX + downScrollX) - touchSlop;
+                deltaX = (int) event.getX() - downX;
                 if (Math.abs(deltaX) > Math.abs(deltaY) * 3 && Math.abs(deltaX) > touchSlop) {
-                    scrollTabsTo(-deltaX);
+                    scrollTabsTo(downScrollX - deltaX);
                 }
                 break;
         }
