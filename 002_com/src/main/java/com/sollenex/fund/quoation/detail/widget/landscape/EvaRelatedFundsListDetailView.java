@@ -209,13 +209,13 @@ public class EvaRelatedFundsListDetailView extends FrameLayout {
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                // The target scrollX is -deltaX = startScrollX + (downX - x) + touchSlop. For
-                // example, startScrollX 100, downX 500, x 400 and slop 16 give 216. deltaY is the
-                // value last set during interception.
-                deltaX = (int) event.getX() - (downX + startScrollX) - touchSlop;
+                // The target scrollX is startScrollX - deltaX = startScrollX + (downX - x). For
+                // example, startScrollX 100, downX 500 and x 400 give 200. deltaY is the value
+                // last set during interception.
+                deltaX = (int) event.getX() - downX;
                 if (Math.abs(deltaX) > (Math.abs(deltaY) * 2)) {
                     if (Math.abs(deltaX) > touchSlop && (getHeight() - downY) > minSwipeHeight) {
-                        scrollContent(-deltaX);
+                        scrollContent(startScrollX - deltaX);
                     }
                 }
                 break;
