@@ -771,13 +771,12 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
         trackVelocity(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                // The target offset is startScrollX + (downX − x) + touchSlop, passed negated
-                // below. For example, startScrollX 180, downX 900, x 800 and slop 24 give deltaX
-                // −304 and an offset of 304. deltaY is not recomputed here and keeps the value
-                // from the last intercepted move.
-                this.deltaX = (((int) event.getX()) - (this.downX + this.startScrollX)) - this.touchSlop;
+                // The target offset is startScrollX + (downX − x). For example, startScrollX 180,
+                // downX 900 and x 800 give deltaX −100 and an offset of 280. deltaY is not
+                // recomputed here and keeps the value from the last intercepted move.
+                this.deltaX = ((int) event.getX()) - this.downX;
                 if (Math.abs(this.deltaX) > Math.abs(this.deltaY) * 3 && Math.abs(this.deltaX) > this.touchSlop && getHeight() - this.downY > this.dragThreshold) {
-                    scrollContentTo(-this.deltaX);
+                    scrollContentTo(this.startScrollX - this.deltaX);
                     break;
                 }
                 break;
