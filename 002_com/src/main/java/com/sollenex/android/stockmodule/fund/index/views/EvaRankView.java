@@ -192,11 +192,11 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Headers sit at positions 0 (banners), 1 (update time) and 2 (yield header), so
                 // the pinned bar stays hidden while any header is the first visible row and
-                // appears once the first data row (position 3) reaches the top; this breaks if the
+                // appears once the first data row (position 3) or a later one is at the top; this breaks if the
                 // headers are added in a different order or a header is added or removed.
                 if(firstVisibleItem <= 2){
                     yieldHeaderBar.setVisibility(View.GONE);
-                }else if(firstVisibleItem == 3){
+                }else{
                     yieldHeaderBar.setVisibility(View.VISIBLE);
                 }
 
@@ -477,6 +477,7 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
             return;
         }
 
+        bannerHeader.setVisibility(VISIBLE);
         bannerContainer.setVisibility(VISIBLE);
         bannerContainer.removeAllViews();
         // Each banner is 140dp wide, with a 10dp spacer only between neighbours, so n banners give
