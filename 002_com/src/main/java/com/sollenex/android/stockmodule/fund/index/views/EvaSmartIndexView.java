@@ -237,13 +237,14 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Every group reports zero children until any item data arrives. Otherwise the count
+            // A group reports zero children until its item data arrives. Otherwise the count
             // is the items plus one column-header row: 3 items give 4 children, with the header at
             // 0 and the items at 1 to 3.
-            if (itemDataMap.size() == 0) {
+            SmartIndexItemRsp rsp = itemDataMap.get(titles.get(groupPosition).fd_code_array);
+            if (itemDataMap.size() == 0 || rsp == null) {
                 return 0;
             }
-            return itemDataMap.get(titles.get(groupPosition).fd_code_array).items.size() + 1;
+            return rsp.items.size() + 1;
         }
 
         @Override
@@ -330,7 +331,7 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
 
             String code = titles.get(groupPosition).fd_code_array;
             if (itemDataMap.get(code) == null || itemDataMap.get(code).items == null || itemDataMap.get(code).items.size() == 0) {
-                return null;
+                return convertView;
             }
             // The header row's layout carries no YieldHolder tag, so child 0 returns here with
             // only its labels set.
