@@ -172,14 +172,14 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
         });
 
         // This observer runs on every notifyDataSetChanged from setTitles, setCouponData and
-        // updateExtra, but group 0 is expanded only once per flag cycle. expandGroup also fires
+        // updateExtra, but group 0 is expanded only once per flag cycle, once titles exist. expandGroup also fires
         // the OnGroupExpandListener, so the auto-expand reports a tracking event for group 0 as
         // well.
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
-                if (expandedFlags[0] == false) {
+                if (expandedFlags[0] == false && !titles.isEmpty()) {
                     listView.expandGroup(0);
                     expandedFlags[0] = true;
                 }
