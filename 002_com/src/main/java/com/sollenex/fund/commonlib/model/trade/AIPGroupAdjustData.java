@@ -732,7 +732,7 @@ public class AIPGroupAdjustData implements Parcelable {
 
             @Override
             public QuickInput[] newArray(int size) {
-                return new QuickInput[0];
+                return new QuickInput[size];
             }
         };
     }
