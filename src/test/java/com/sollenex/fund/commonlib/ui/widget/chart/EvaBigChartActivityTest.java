@@ -78,4 +78,46 @@ public class EvaBigChartActivityTest {
         assertEquals("机会值：10.50", ((TextView) activity.findViewById(R.id.tv_changce)).getText().toString());
         assertEquals("中位值：12.25", mid.getText().toString());
     }
+
+    @Test
+    public void aPeriodWithFewerLinesShowsNoLabelsOfTheEarlierPeriod() throws Exception {
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            String lines = exchange.getRequestURI().toString().contains("day=3y")
+                    ? "{\"line_name\":\"机会值\",\"line_value\":10.5,\"line_color\":\"#33AA33\"},"
+                    + "{\"line_name\":\"中位值\",\"line_value\":12.25,\"line_color\":\"#888888\"},"
+                    + "{\"line_name\":\"危险值\",\"line_value\":14.0,\"line_color\":\"#AA3333\"}"
+                    : "{\"line_name\":\"机会值\",\"line_value\":9.0,\"line_color\":\"#33AA33\"}";
+            byte[] bytes = ("{\"index_eva_pe_growths\":[{\"pe\":11.2,\"ts\":1593360000000},{\"pe\":11.9,\"ts\":1593446400000}],"
+                    + "\"horizontal_lines\":[" + lines + "]}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IndexEvaRankRsp.ItemsBean item = GsonHolder.getGson().fromJson(
+                "{\"index_code\":\"SH000300\",\"name\":\"沪深300\",\"pe\":11.936}", IndexEvaRankRsp.ItemsBean.class);
+        new EvaBigChartActivity.Builder().setItem(item).setSelectYear("3y").setChartType("pe").start(host);
+        EvaBigChartActivity activity = Robolectric.buildActivity(EvaBigChartActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView chance = activity.findViewById(R.id.tv_changce);
+        TextView danger = activity.findViewById(R.id.tv_danger);
+        for (int i = 0; i < 500 && danger.getText().length() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("危险值：14.00", danger.getText().toString());
+
+        activity.findViewById(R.id.tv_five_year).performClick();
+        for (int i = 0; i < 500 && !chance.getText().toString().equals("机会值：9.00"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("机会值：9.00", chance.getText().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_mid)).getText().toString());
+        assertEquals("", danger.getText().toString());
+    }
 }
