@@ -49,7 +49,7 @@ public class DelayModel {
         if (isDelayHK) {
             return "is_delay_hk";
         } else if (isDelayUS) {
-            return "is_delay_hk";
+            return "is_delay_us";
         } else if(isDelayFT){
             return "is_delay_ft";
         }
