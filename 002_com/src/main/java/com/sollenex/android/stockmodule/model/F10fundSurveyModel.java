@@ -37,12 +37,12 @@ public class F10fundSurveyModel implements Parcelable{
 
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
-	 * a field on only one side misreads every later value. The three numeric fields always come
-	 * back non-null.
+	 * a field on only one side misreads every later value. The three numeric fields come back
+	 * null when they were written as null.
 	 */
 	protected F10fundSurveyModel(Parcel in) {
 		this.name = in.readString();
-		this.establishedDate = in.readLong();
+		this.establishedDate = (Long) in.readValue(Long.class.getClassLoader());
 		this.investType = in.readString();
 		this.fundManager = in.readString();
 		this.superviserName = in.readString();
@@ -51,8 +51,8 @@ public class F10fundSurveyModel implements Parcelable{
 		this.perfComparativeBenchmark = in.readString();
 		this.riskIncomeFeature = in.readString();
 		
-		this.fundScale = in.readDouble();
-		this.fundShares = in.readDouble();
+		this.fundScale = (Double) in.readValue(Double.class.getClassLoader());
+		this.fundShares = (Double) in.readValue(Double.class.getClassLoader());
 	}
 
 	@Override
@@ -62,14 +62,14 @@ public class F10fundSurveyModel implements Parcelable{
 	}
 
 	/**
-	 * establishedDate, fundScale and fundShares are unboxed here. All three must be non-null
-	 * before writing, or this throws NullPointerException.
+	 * establishedDate, fundScale and fundShares are written as nullable values, so any of them
+	 * may be null.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		
 		dest.writeString(this.name);
-		dest.writeLong(this.establishedDate);
+		dest.writeValue(this.establishedDate);
 		dest.writeString(this.investType);
 		dest.writeString(this.fundManager);
 		dest.writeString(this.superviserName);
@@ -78,8 +78,8 @@ public class F10fundSurveyModel implements Parcelable{
 		dest.writeString(this.perfComparativeBenchmark);
 		dest.writeString(this.riskIncomeFeature);
 		
-		dest.writeDouble(this.fundScale);
-		dest.writeDouble(this.fundShares);
+		dest.writeValue(this.fundScale);
+		dest.writeValue(this.fundShares);
 		
 	}
 
