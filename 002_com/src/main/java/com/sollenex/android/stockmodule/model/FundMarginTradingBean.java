@@ -22,7 +22,7 @@ public class FundMarginTradingBean implements Serializable {
     /**
      * Every value is boxed, so any key missing from an item leaves that field null.
      */
-    public static class FundMarginTradingItem {
+    public static class FundMarginTradingItem implements Serializable {
 
         @Expose
         public Double margin_trading_buy_amt;
