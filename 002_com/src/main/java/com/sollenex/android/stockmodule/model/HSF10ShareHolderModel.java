@@ -63,7 +63,7 @@ public class HSF10ShareHolderModel implements Serializable {
      * heldNum is a primitive long, so a missing "held_num" reads as 0. In HSF10ShareHolderItem the
      * same key maps to a nullable Long instead.
      */
-    public static class Total {
+    public static class Total implements Serializable {
         @Expose
         @SerializedName("held_num")
         public long heldNum;
@@ -81,7 +81,7 @@ public class HSF10ShareHolderModel implements Serializable {
      * holderRank is boxed and may be null. heldNum is again primitive and defaults to 0 when
      * absent.
      */
-    public static class Quit {
+    public static class Quit implements Serializable {
 
         @Expose
         @SerializedName("holder_name")
