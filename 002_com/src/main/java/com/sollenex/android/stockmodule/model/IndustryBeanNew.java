@@ -162,19 +162,27 @@ public class IndustryBeanNew implements Parcelable{
         dest.writeString(symbol);
         dest.writeString(indCode);
         dest.writeString(indClass);
-        dest.writeDouble(percent);
-        dest.writeDouble(insuboutl);
+        dest.writeDouble(toParcelDouble(percent));
+        dest.writeDouble(toParcelDouble(insuboutl));
         dest.writeDouble(topStockPercent);
         dest.writeDouble(topStockCurrent);
         dest.writeString(topStockSymbol);
         dest.writeString(topStockName);
-        dest.writeDouble(northInflow);
+        dest.writeDouble(toParcelDouble(northInflow));
         dest.writeLong(updateTime);
     }
 
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    private static double toParcelDouble(Double value) {
+        return value != null ? value : Double.NaN;
+    }
+
+    private static Double fromParcelDouble(double value) {
+        return Double.isNaN(value) ? null : Double.valueOf(value);
     }
 
     public static final Creator<IndustryBeanNew> CREATOR = new Creator<IndustryBeanNew>() {
@@ -185,13 +193,13 @@ public class IndustryBeanNew implements Parcelable{
             bean.setSymbol(in.readString());
             bean.setIndCode(in.readString());
             bean.setIndClass(in.readString());
-            bean.setPercent(in.readDouble());
-            bean.setInsuboutl(in.readDouble());
+            bean.setPercent(fromParcelDouble(in.readDouble()));
+            bean.setInsuboutl(fromParcelDouble(in.readDouble()));
             bean.setTopStockPercent(in.readDouble());
             bean.setTopStockCurrent(in.readDouble());
             bean.setTopStockSymbol(in.readString());
             bean.setTopStockName(in.readString());
-            bean.setNorthInflow(in.readDouble());
+            bean.setNorthInflow(fromParcelDouble(in.readDouble()));
             bean.setUpdateTime(in.readLong());
             return bean;
         }
