@@ -14,7 +14,7 @@ public class KCBQualifiedBean implements Parcelable {
     /**
      * Reads the fields in exactly the order writeToParcel writes them: two strings, then five
      * doubles. Reordering either side alone shifts every value that follows. After a round trip
-     * every Double is non-null, because readDouble returns a primitive.
+     * a null Double stays null, because each Double is written and read as a value.
      */
     public static final Creator<KCBQualifiedBean> CREATOR = new Creator<KCBQualifiedBean>() {
         @Override
@@ -22,11 +22,11 @@ public class KCBQualifiedBean implements Parcelable {
             KCBQualifiedBean cube = new KCBQualifiedBean();
             cube.setSymbol(source.readString());
             cube.setName(source.readString());
-            cube.setMarketCapital(source.readDouble());
-            cube.setNetProfit2y(source.readDouble());
-            cube.setRevenue1y(source.readDouble());
-            cube.setResearchFee3y(source.readDouble());
-            cube.setOperatingCashFlow3y(source.readDouble());
+            cube.setMarketCapital((Double) source.readValue(Double.class.getClassLoader()));
+            cube.setNetProfit2y((Double) source.readValue(Double.class.getClassLoader()));
+            cube.setRevenue1y((Double) source.readValue(Double.class.getClassLoader()));
+            cube.setResearchFee3y((Double) source.readValue(Double.class.getClassLoader()));
+            cube.setOperatingCashFlow3y((Double) source.readValue(Double.class.getClassLoader()));
             return cube;
         }
 
@@ -73,13 +73,12 @@ public class KCBQualifiedBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(symbol);
         dest.writeString(name);
-        // writeDouble takes a primitive, so each Double field here must be non-null before
-        // parceling. A null one is unboxed at this call.
-        dest.writeDouble(marketCapital);
-        dest.writeDouble(netProfit2y);
-        dest.writeDouble(revenue1y);
-        dest.writeDouble(researchFee3y);
-        dest.writeDouble(operatingCashFlow3y);
+        // writeValue records a null Double as null, so a missing amount is kept as is.
+        dest.writeValue(marketCapital);
+        dest.writeValue(netProfit2y);
+        dest.writeValue(revenue1y);
+        dest.writeValue(researchFee3y);
+        dest.writeValue(operatingCashFlow3y);
     }
 
     public String getSymbol() {
