@@ -25,7 +25,7 @@ public class USF10ShareHolder implements Serializable {
      * Public fields with no accessors. Every value is boxed and stays null when its key is absent.
      * org_identifier, as an Integer, fails the parse on a fractional number.
      */
-    public static class HolderItem {
+    public static class HolderItem implements Serializable {
 
         @Expose
         @SerializedName("org_identifier")
@@ -48,7 +48,7 @@ public class USF10ShareHolder implements Serializable {
         public Double chg;
     }
 
-    public static class SplitItem {
+    public static class SplitItem implements Serializable {
 
         @Expose
         @SerializedName("explain")
@@ -68,7 +68,7 @@ public class USF10ShareHolder implements Serializable {
 
     }
 
-    public static class ShareItem {
+    public static class ShareItem implements Serializable {
 
         @Expose
         @SerializedName("chg_date")
