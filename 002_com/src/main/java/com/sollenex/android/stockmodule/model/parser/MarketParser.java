@@ -95,7 +95,11 @@ public class MarketParser<T> extends ResponseParser<T> {
                     // Numeric text is rounded to two decimals with a percent sign added, e.g.
                     // "1.234" becomes "1.23%"; values that already contain % are left as they are.
                     if (temp != null && !temp.contains("%")) {
-                        resObject.addProperty("turnover_rate", String.format("%.2f%%", Float.valueOf(temp)));
+                        try {
+                            resObject.addProperty("turnover_rate", String.format("%.2f%%", Float.valueOf(temp)));
+                        } catch (NumberFormatException e) {
+                            // Non-numeric text is left as it is.
+                        }
                     }
                 }
 
