@@ -25,7 +25,7 @@ public class RegionCityBean implements Serializable, Comparable<RegionCityBean> 
 
     /**
      * Picks firstChar from the city's first character: a polyphone prefix match wins, otherwise
-     * the uppercased first pinyin reading. A null or empty city leaves firstChar null; any
+     * the uppercased first letter of its first pinyin reading. A null or empty city leaves firstChar null; any
      * exception sets "#".
      */
     public RegionCityBean(String code, String city) {
@@ -47,8 +47,8 @@ public class RegionCityBean implements Serializable, Comparable<RegionCityBean> 
                 String[] pinyinArr =
                         PinyinHelper.toHanyuPinyinStringArray(city.toCharArray()[0]);
                 if (pinyinArr.length > 0) {
-                    // This keeps the whole syllable, not one letter.
-                    firstChar = pinyinArr[0].toUpperCase();
+                    // This keeps only the first letter of the syllable.
+                    firstChar = pinyinArr[0].substring(0, 1).toUpperCase();
                 }
             } catch (Exception e) {
                 firstChar = "#";
