@@ -167,6 +167,8 @@ public class OptionListActivity extends StockModuleBaseActivity {
 
     private int tabIndex = 0;
 
+    private boolean serviceBound = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -442,6 +444,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
         // Without the "App" plugin no quote service is bound, and live updates never start.
         if (provider != null) {
             this.bindService(provider.createIntent3(), serviceConnection, BIND_AUTO_CREATE);
+            serviceBound = true;
         }
 
         fetchStockQuote(false);
@@ -998,13 +1001,14 @@ public class OptionListActivity extends StockModuleBaseActivity {
     }
 
     /**
-     * The service is unbound only once a channel has been received through onServiceConnected.
+     * The service is unbound whenever it was bound in onCreate.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (messageChannel != null) {
+        if (serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
         }
     }
 
@@ -1163,7 +1167,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
         if (provider == null) {
             return false;
         }
-        return provider.isLogin();
+        return provider.isNightMode();
     }
 
     /**
