@@ -114,6 +114,8 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
 
     private MessageChannel quoteService;
 
+    private boolean serviceBound = false;
+
     {
         // Created with the instance so onPause and onResume can stop and start it even before any
         // quote arrives.
@@ -358,9 +360,9 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
             @Override
             public void onPageSelected(int position) {
                 currentTab = position;
-                // With an empty time list no page is loaded, but currentTab is still recorded so
-                // the returned result reflects the tab.
-                if (timeList != null && timeList.size() <= 0) return;
+                // With a missing or empty time list no page is loaded, but currentTab is still
+                // recorded so the returned result reflects the tab.
+                if (timeList == null || timeList.size() <= 0) return;
                 switch (position) {
                     case 0:
                         if (TextUtils.equals(selectInfo.getLayout(), "T")) {
@@ -421,6 +423,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
         if (plugin != null) {
             Intent intent = plugin.createIntent3();
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
 
         fetchStockQuote(false);
@@ -873,9 +876,9 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinding is tied to quoteService being set, which happens only when the payload was a
-        // MessageChannel.
-        if (quoteService != null) {
+        // Unbinding is tied to bindService having been called in onCreate.
+        if (serviceBound) {
+            serviceBound = false;
             unbindService(serviceConnection);
         }
     }
@@ -893,6 +896,11 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
         }
 
         @Nullable
