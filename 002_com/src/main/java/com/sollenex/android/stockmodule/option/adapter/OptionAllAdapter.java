@@ -209,9 +209,9 @@ public class OptionAllAdapter extends BaseAdapter {
                 holder.exercisePriceTv.setText(StringFormatter.trimTrailingZeros(String.valueOf(optionInfos.get(position).getPrice())));
 
                 //涨跌幅颜色赋值
-                int callColor = colorResolver.resolveCode(optionInfos.get(position).getItems().get(0) == null ?
+                int callColor = optionInfos.get(position).getItems().get(0) == null ?
                         DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context) :
-                        optionInfos.get(position).getItems().get(0).getPercent());
+                        colorResolver.resolveCode(optionInfos.get(position).getItems().get(0).getPercent());
 
                 // Index 0 of getItems() is the call side and index 1 the put side. A list of one
                 // entry means only the call side exists, so the put side falls back to the level-1
@@ -332,7 +332,7 @@ public class OptionAllAdapter extends BaseAdapter {
      * This only ever sets the divider height to 1. Without a divider view the method does nothing.
      */
     private void updateDivider(int position, ViewHolder holder) {
-        if (holder.divider == null) {
+        if (holder.divider == null || stockQuote == null) {
             return;
         }
         // The last row has no successor, so its divider is never touched.
@@ -342,8 +342,7 @@ public class OptionAllAdapter extends BaseAdapter {
             // This matches the row whose strike is below the underlying's current price while the
             // next strike is at or above it. For example, with strikes 9.5 and 10.0 and a current
             // price of 9.8, it matches the 9.5 row. Once the flag is set it is never cleared in
-            // this class. stockQuote is read directly, so a quote must be set before rows are
-            // bound.
+            // this class. Without a quote the divider is left as it was.
             if (currentItemVal < stockQuote.current && nextItemVal >= stockQuote.current && !divider) {
                 ViewGroup.LayoutParams params = holder.divider.getLayoutParams();
                 params.height = 1;
