@@ -153,7 +153,7 @@ public class OptionPutAdapter extends BaseAdapter {
             // Bid and ask show "--" when the first quote element is null.
             viewHolder.buyOrderTvPrice.setText((items.get(position).getItems().get(0) != null) ? StockUtils.formatNumber(0.0, items.get(position).getItems().get(0).getBp1()) : "--");
             viewHolder.sellOrderTvPrice.setText((items.get(position).getItems().get(0) != null) ? StockUtils.formatNumber(0.0, items.get(position).getItems().get(0).getSp1()) : "--");
-            viewHolder.buyOrderTvNumber.setText((items.get(position).getItems().get(0) != null) ? "x \ufe0f" + items.get(position).getItems().get(0).getBc1() : "--");
+            viewHolder.buyOrderTvNumber.setText((items.get(position).getItems().get(0) != null) ? "x " + items.get(position).getItems().get(0).getBc1() : "--");
             viewHolder.sellOrderTvNumber.setText((items.get(position).getItems().get(0) != null) ? "x " + items.get(position).getItems().get(0).getSc1() : "--");
             viewHolder.amountTv.setText(String.valueOf(items.get(position).getItems().get(0).getVolume()));
             viewHolder.openInterestTv.setText(String.valueOf(items.get(position).getItems().get(0).getOpen_interest()));
@@ -220,14 +220,14 @@ public class OptionPutAdapter extends BaseAdapter {
             double strikePrice = items.get(position).getPrice();
             double nextStrikePrice = items.get(position + 1).getPrice();
 
-            if (strikePrice < quote.current && nextStrikePrice >= quote.current && !dividerShown) {
+            if (strikePrice < quote.current && nextStrikePrice >= quote.current) {
                 ViewGroup.LayoutParams layoutParams = viewHolder.divider.getLayoutParams();
                 layoutParams.height = 1;
                 viewHolder.divider.setLayoutParams(layoutParams);
                 dividerShown = true;
             } else {
                 ViewGroup.LayoutParams layoutParams = viewHolder.divider.getLayoutParams();
-                layoutParams.height = 1;
+                layoutParams.height = 0;
                 viewHolder.divider.setLayoutParams(layoutParams);
             }
         }
