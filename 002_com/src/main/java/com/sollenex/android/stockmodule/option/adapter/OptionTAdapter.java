@@ -127,7 +127,8 @@ public class OptionTAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        if (convertView == null) {
+        if (convertView == null || options == null || options.get(position) == null
+                || options.get(position).getItems() == null) {
             convertView = View.inflate(context, R.layout.item_option_horizontal, null);
             currentHolder = new ViewHolder(convertView);
             convertView.setTag(currentHolder);
@@ -135,8 +136,8 @@ public class OptionTAdapter extends BaseAdapter {
             currentHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Rows with no data return as they are, so a recycled view keeps whatever text and colours
-        // its previous position left in it.
+        // Rows with no data return a freshly inflated view, so no text or colours from a previous
+        // position are shown.
         if (options == null ||
                 options.get(position) == null ||
                 options.get(position).getItems() == null)
@@ -147,9 +148,9 @@ public class OptionTAdapter extends BaseAdapter {
         // These locals shadow the callColor/putColor highlight fields. They colour the price and
         // change text by the sign of each side's percent. updateBackgroundColors still reads the
         // fields.
-        int callColor = colorHelper.resolveCode(options.get(position).getItems().get(0) == null ?
+        int callColor = options.get(position).getItems().get(0) == null ?
                 DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context) :
-                options.get(position).getItems().get(0).getPercent());
+                colorHelper.resolveCode(options.get(position).getItems().get(0).getPercent());
         int putColor = options.get(position).getItems().size() == 1 ?
                 DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context) :
                 colorHelper.resolveCode(options.get(position).getItems().get(1).getPercent());
@@ -394,11 +395,10 @@ public class OptionTAdapter extends BaseAdapter {
         int scrollToX = 0;
         int MaxLeftScrollX = 0;
         for (i = 0; i < leftScrollViews.size(); i++) {
-            // This is read before scrollTo, so it is the left view's position before this call,
-            // not x.
-            MaxLeftScrollX = leftScrollViews.get(i).getScrollX();
+            // This is read after scrollTo, so it is the clamped position from this call.
             leftScrollViews.get(i).setNoPressBollean(false);
             leftScrollViews.get(i).scrollTo(x, y);
+            MaxLeftScrollX = leftScrollViews.get(i).getScrollX();
             scrollX = x;
             scrollY = y;
             leftScrollView.scrollTo(scrollX, 0);
