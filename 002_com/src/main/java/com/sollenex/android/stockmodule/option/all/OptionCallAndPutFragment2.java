@@ -350,12 +350,13 @@ public class OptionCallAndPutFragment2 extends AppBaseFragment {
             @Override
             public void onResponse(JsonObject jsonResponse) {
 
+                loaded = true;
                 JsonObject data = jsonResponse.getAsJsonObject("data");
                 if (data == null) {
                     showEmptyView();
                     return;
                 }
-                if (data.equals("{}") || data.equals("null")) {
+                if (data.entrySet().isEmpty() || !data.has("items") || !data.get("items").isJsonObject()) {
                 } else {
                     String underlying_symbol = JsonFieldReader.getString(data, "underlying_symbol");
                     String put_call_ind = JsonFieldReader.getString(data, "put_call_ind");
