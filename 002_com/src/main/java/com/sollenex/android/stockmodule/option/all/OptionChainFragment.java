@@ -239,7 +239,7 @@ public class OptionChainFragment extends AppBaseFragment {
                         }
                         loadOptions(symbol, expirationDate, optionType);
                     }
-                }, 0L, 5000L, TimeUnit.SECONDS);
+                }, 0L, 5000L, TimeUnit.MILLISECONDS);
     }
 
     public void stopRefresh() {
@@ -290,7 +290,13 @@ public class OptionChainFragment extends AppBaseFragment {
                     // Every response replaces the list, and the adapter is handed this same list
                     // reference.
                     optionInfos = new ArrayList<>();
-                    JsonObject itemObject = data.getAsJsonObject("items");
+                    JsonElement itemsElement = data.get("items");
+                    if (itemsElement == null || !itemsElement.isJsonObject()) {
+                        dataLoaded4 = true;
+                        showEmptyView();
+                        return;
+                    }
+                    JsonObject itemObject = itemsElement.getAsJsonObject();
                     // Each key of "items" is a strike price string, and its array holds call and
                     // put entries taken two at a time. For [C, P, C] this gives two rows, [C, P]
                     // and [C, placeholder]. For [P, C] it gives one row with only a placeholder
