@@ -51,6 +51,7 @@ public class OptionFilter {
                     if (callPutBean != null) {
                         if (callPutBean.getOpen_interest() > min) {
                             infosList.add(infos);
+                            break;
                         }
                     }
                 }
@@ -73,6 +74,7 @@ public class OptionFilter {
                     if (callPutBean != null) {
                         if (callPutBean.getVolume() > min) {
                             infosList.add(infos);
+                            break;
                         }
                     }
                 }
