@@ -155,6 +155,8 @@ public class HorizontalOptionListView extends ListView {
                 gestureDetector.onTouchEvent(ev);
                 touchDownX = ev.getX();
                 touchDownY = ev.getY();
+                deltaX = 0;
+                deltaY = 0;
                 break;
             case MotionEvent.ACTION_MOVE: {
                 deltaX = ev.getX() - touchDownX;
