@@ -186,7 +186,7 @@ public class TimeTabIndicator extends HorizontalScrollView {
             if (title == null) title = EMPTY_TITLE;
             addTab(i, title);
         }
-        if (selectedIndex > count) {
+        if (selectedIndex >= count) {
             selectedIndex = count - 1;
         }
         requestLayout();
@@ -263,6 +263,7 @@ public class TimeTabIndicator extends HorizontalScrollView {
             } else {
                 titleView.setTextColor(getResources().getColor(arrayAttr.getResourceId(0, 0)));
             }
+            arrayAttr.recycle();
         }
 
         private void setTitle(CharSequence title) {
