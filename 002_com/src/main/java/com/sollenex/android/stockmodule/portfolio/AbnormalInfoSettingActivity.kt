@@ -283,20 +283,21 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
         }
         // notice is inserted first and dynamic second, so the saved order is dynamic_switch, then
         // notice, then the list rows.
-        noticeBean?.let { beanList.add(0, it) }
-        dynamicSwitchBean?.let { beanList.add(0, it) }
+        val saveList = ArrayList(beanList)
+        noticeBean?.let { saveList.add(0, it) }
+        dynamicSwitchBean?.let { saveList.add(0, it) }
         // Every bean gets the same timestamp. isRemoteNewer compares later loads against this
         // value.
         var updateTime = System.currentTimeMillis()
-        for (ele: ItemSwitchBean in beanList) {
+        for (ele: ItemSwitchBean in saveList) {
             ele.updateTime = updateTime
         }
-        // The in-memory store gets copies, while persist and upload get beanList itself.
-        AbnormalInfoSettings.saveUserSettings(copyBeans(beanList))
+        // The in-memory store gets copies, while persist and upload get the combined list itself.
+        AbnormalInfoSettings.saveUserSettings(copyBeans(saveList))
 
-        AbnormalInfoSettings.persistUserSettings(beanList)
+        AbnormalInfoSettings.persistUserSettings(saveList)
 
-        AbnormalInfoSettings.uploadSettings(beanList)
+        AbnormalInfoSettings.uploadSettings(saveList)
     }
 
     private fun copyBeans(beans: ArrayList<ItemSwitchBean>): ArrayList<ItemSwitchBean> {
