@@ -74,6 +74,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
     private ArrayList<PortfolioStock> addedItems = new ArrayList<>();
 
     private MessageChannel quoteService;
+    private boolean serviceBound;
     private HeartbeatController quoteManager = new HeartbeatController(new TradeDetailLoader(2 * 1000));
 
     private String[] markets = {"PINK", "TSX", "OTCMKT", "LON", "OTCMKTS", "OTC", "NASDAQ", "DEPRE", "PreIPO", "JH", "IDX", "TBA", "INDEXASX", "INDEXNASDAQ", "INDEXCBOE", "CVE", "TSE", "TSE", "INDEXEURO", "OTCBB", "PK", "NYSEAMEX", "NYSE", "INDEXSP", "US", "NYSEARCA", "AMEX", "MUTF", "PREIPO", "INDEXDJX", "INDEXNYSEGIS" };
@@ -88,7 +89,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
             stopQuoteUpdates();
         } else {
             if (quoteService == null && AppRouter.getLaunchIntent() != null) {
-                bindService(AppRouter.getLaunchIntent(), serviceConnection, BIND_AUTO_CREATE);
+                serviceBound |= bindService(AppRouter.getLaunchIntent(), serviceConnection, BIND_AUTO_CREATE);
             }
             EventBus.getDefault().register(this);
             pushQuoteSubscription();
@@ -163,7 +164,9 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (quoteService != null) {
+        stopQuoteUpdates();
+        if (serviceBound) {
+            serviceBound = false;
             unbindService(serviceConnection);
         }
         EventBus.getDefault().unregister(this);
