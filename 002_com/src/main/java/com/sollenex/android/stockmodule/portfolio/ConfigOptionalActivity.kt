@@ -175,10 +175,12 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
 
 
     private fun loadPortfolioStocks() {
-        // Only the portfolio named "全部" is checked; without it this returns and leaves the refresh
-        // and load-more state untouched.
+        // Only the portfolio named "全部" is checked; without it this finishes refresh and
+        // load-more, then returns.
         val targetPortfolio = portfolios?.firstOrNull { it.name == "全部" }
         if (targetPortfolio == null) {
+            smartRefreshLayout.finishRefresh()
+            adapter.loadMoreComplete()
             return
         }
 
