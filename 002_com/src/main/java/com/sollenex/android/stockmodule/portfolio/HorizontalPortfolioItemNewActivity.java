@@ -39,6 +39,10 @@ public class HorizontalPortfolioItemNewActivity extends StockModuleBaseActivity 
 
         setContentView(R.layout.activity_horizontal_portfolio_item_new);
 
+        portfolioFragment = (PortfolioItemFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.portfolio_container);
+
+        if (portfolioFragment == null) {
         // Every value comes from getExtras(), so the launching intent must carry an extras bundle.
         portfolioFragment = PortfolioItemFragment.newInstance(
                 getIntent().getExtras().getInt("arg_category"),
@@ -52,6 +56,7 @@ public class HorizontalPortfolioItemNewActivity extends StockModuleBaseActivity 
                 .beginTransaction()
                 .add(R.id.portfolio_container, portfolioFragment)
                 .commitAllowingStateLoss();
+        }
 
         portfolioFragment.enterHorizontalMode();
 
