@@ -258,17 +258,18 @@ class ImportantEventSettingActivity : StockModuleBaseActivity() {
         }
         // The special beans go back in front, so eventBean ends at index 0 and noticeBean at index
         // 1. One update time is stamped on every bean.
-        noticeBean?.let { beanList.add(0, it) }
-        eventBean?.let { beanList.add(0, it) }
+        val savedList = ArrayList(beanList)
+        noticeBean?.let { savedList.add(0, it) }
+        eventBean?.let { savedList.add(0, it) }
         val currentTime = System.currentTimeMillis()
-        for (bean in beanList) {
+        for (bean in savedList) {
             bean.updateTime = currentTime
         }
         // The in-memory settings get a new list of bean.copy() results rather than beanList
         // itself.
-        ImportantEventSettings.saveUserSettings(copyBeans(beanList))
-        ImportantEventSettings.persistUserSettings(beanList)
-        ImportantEventSettings.uploadSettings(beanList)
+        ImportantEventSettings.saveUserSettings(copyBeans(savedList))
+        ImportantEventSettings.persistUserSettings(savedList)
+        ImportantEventSettings.uploadSettings(savedList)
     }
 
     private fun copyBeans(beans: ArrayList<ItemSwitchBean>): ArrayList<ItemSwitchBean> {
