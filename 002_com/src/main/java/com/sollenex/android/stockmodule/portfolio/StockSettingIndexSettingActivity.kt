@@ -210,6 +210,7 @@ class StockSettingIndexSettingActivity : StockModuleBaseActivity(), View.OnClick
     }
 
     private fun separateUnknownBeans(list: ArrayList<IndexBean>) {
+        unknownBeans.clear()
         val iterator = list.iterator()
         while (iterator.hasNext()) {
             val bean = iterator.next()
@@ -259,34 +260,35 @@ class StockSettingIndexSettingActivity : StockModuleBaseActivity(), View.OnClick
         }
 
         // The percent header row is display-only and is not saved.
-        for (bean in beanList) {
+        val savedList = ArrayList(beanList)
+        for (bean in savedList) {
             // The header is display-only and is dropped before saving, so it never reaches the
             // store.
             if (percentType == bean.type) {
-                beanList.remove(bean)
+                savedList.remove(bean)
                 break
             }
         }
 
         // Beans without a label were never shown. They go back at the end so saving does not drop
         // them.
-        beanList.addAll(unknownBeans)
+        savedList.addAll(unknownBeans)
 
         val timestamp = System.currentTimeMillis()
         var index = 0
-        val size = beanList.size
+        val size = savedList.size
         while (index < size) {
-            beanList[index].updateTime = timestamp
-            val bean = beanList[index]
+            savedList[index].updateTime = timestamp
+            val bean = savedList[index]
             index++
             bean.orderId = index
         }
 
         adapter?.notifyDataSetChanged()
         // The list is written locally first, then uploaded, then set as the in-memory list.
-        StockSettingStore.saveIndexListLocal(beanList)
-        StockSettingStore.uploadIndexList(beanList)
-        StockSettingStore.setIndexList(beanList)
+        StockSettingStore.saveIndexListLocal(savedList)
+        StockSettingStore.uploadIndexList(savedList)
+        StockSettingStore.setIndexList(savedList)
     }
 
     private fun reassignOrderIds(list: ArrayList<IndexBean>) {
