@@ -224,6 +224,7 @@ public class AddPortfolioItemListAdapter extends BaseAdapter {
         }
         if (cube.isFollowing()) {
             holder.addedView.setText("已添加");
+            holder.addedView.setEnabled(false);
             holder.addedView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level4_color, context));
         } else {
             holder.addedView.setOnClickListener(new View.OnClickListener() {
@@ -236,6 +237,7 @@ public class AddPortfolioItemListAdapter extends BaseAdapter {
             });
 
             holder.addedView.setText("加自选");
+            holder.addedView.setEnabled(true);
             holder.addedView.setTextColor(context.getResources().getColor(R.color.blu_level3));
         }
         // The cube's market string is upper-cased and looked up by name. It must be non-null and
