@@ -200,6 +200,7 @@ public class ManageGroupAdapter extends BaseAdapter implements Insertable<BaseGr
         }
       }
       holder.optIcon.setImageResource(R.drawable.transparent);
+      holder.optIcon.setOnClickListener(null);
       holder.nameEdit.setFocusableInTouchMode(false);
       holder.nameEdit.setFocusable(false);
     }
