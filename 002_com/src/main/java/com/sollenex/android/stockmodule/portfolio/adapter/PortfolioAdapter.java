@@ -150,7 +150,7 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
 
     @Override
     public void applyItemBackground(View view, int position) {
-        if (position > quotes.size()) {
+        if (position >= quotes.size()) {
             return;
         }
         StockQuote quote = quotes.get(position);
@@ -170,7 +170,7 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
 
     @Override
     public void flashChangedItem(View view, int position) {
-        if (position > quotes.size()) {
+        if (position >= quotes.size()) {
             return;
         }
         StockQuote quote = quotes.get(position);
