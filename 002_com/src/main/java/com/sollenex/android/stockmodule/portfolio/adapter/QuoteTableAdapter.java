@@ -228,7 +228,7 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
     }
 
     public void bindItem(ItemHolder holder, int row, int column) {
-       if (row >quotes.size())
+       if (row >=quotes.size())
             return;
         StockQuote item = quotes.get(row);
        // Columns are offsets from getFixedColumnCount, in the same order as columnTitles.
@@ -280,7 +280,7 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
 
     @Override
     public void flashChangedItem(View convertView, int row) {
-        if (row>quotes.size())
+        if (row>=quotes.size())
             return;
         // 收到行情更新时，处理背景闪烁
         StockQuote q =  quotes.get(row);
