@@ -209,6 +209,9 @@ public class GroupManagePresenter implements GroupContract.GroupView {
             }
 
             public void handleSaveResult(ResultBean response) {
+                if (!response.isData()) {
+                    ErrorNotifier.showToast(response.getError_description());
+                }
                 view.onEditFinished();
             }
         });
