@@ -233,8 +233,11 @@ public class ManagePortfolioStockFragment extends AppBaseFragment {
                 String[] symbols = new String[codes.size()];
                 PortfolioGroups.showPortfolioSelector((AppBaseActivity) getActivity(), category, codes.toArray(symbols), false);
                 IntentFilter intentFilter = new IntentFilter("com.sollenex.android.action.CUSTOM_STOCK_FOLLOWED_LIST");
+                if (followedReceiver != null) {
+                    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(followedReceiver);
+                }
                 followedReceiver = new StockRefreshReceiver();
-                // A new receiver is registered on every click that gets past the empty check; each
+                // Each click that gets past the empty check replaces the previous receiver; the new
                 // one waits for the next followed-list broadcast.
                 LocalBroadcastManager.getInstance(getContext()).registerReceiver(followedReceiver, intentFilter);
                 TrackEvent trackEvent = new TrackEvent(1202, 1);
@@ -630,6 +633,14 @@ public class ManagePortfolioStockFragment extends AppBaseFragment {
                 adapter.notifyDataSetChanged();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (followedReceiver != null) {
+            LocalBroadcastManager.getInstance(getHostApplication()).unregisterReceiver(followedReceiver);
+        }
+        super.onDestroy();
     }
 
     private void setEmptyViewVisible(boolean visible) {
