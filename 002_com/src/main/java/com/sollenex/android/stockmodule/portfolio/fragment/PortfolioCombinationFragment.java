@@ -160,15 +160,19 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
         super.onViewCreated(view, savedInstanceState);
         // Index 0 must be the PortfolioFragment and index 1 the QuoteCenterSwitchFragment. The
         // casts and lookups elsewhere in this class rely on that order.
-        fragments.add(PortfolioFragment.newInstance(pageType, userId, true));
-        fragments.add(QuoteCenterSwitchFragment.newInstance());
+        if (!viewCreated) {
+            fragments.add(PortfolioFragment.newInstance(pageType, userId, true));
+            fragments.add(QuoteCenterSwitchFragment.newInstance());
+        }
         pagerAdapter = new PortfolioPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         if (moreIcon != null && pageType == 3) {
             moreIcon.setImageDrawable(DisplayUtils.getThemeDrawable(R.attr.attr_icon_tool_cube_create, getContext()));
         }
         initIndicator();
-        setupPageListener();
+        if (!viewCreated) {
+            setupPageListener();
+        }
 
         // This must run after initIndicator, because updateTitle does nothing while navigator is
         // null.
