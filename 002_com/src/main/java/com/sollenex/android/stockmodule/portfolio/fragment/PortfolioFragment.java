@@ -117,6 +117,7 @@ public class PortfolioFragment extends AppBaseFragment {
     private View moreView;
     private View backView;
     private Handler handler = new Handler();
+    private boolean serviceBound;
     private FrameLayout indexQuoteLayout;
     private PortfolioHKDelayTipView hkDelayTipView;
 
@@ -210,6 +211,7 @@ public class PortfolioFragment extends AppBaseFragment {
         if (AppRouter.getLaunchIntent() != null) {
             Intent intent = AppRouter.getLaunchIntent();
             getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
     }
 
@@ -599,7 +601,7 @@ public class PortfolioFragment extends AppBaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        if (getContext() != null) {
+        if (serviceBound && getContext() != null) {
             getContext().unbindService(serviceConnection);
         }
         // Clears messages on this fragment's own Handler. Tasks scheduled on
