@@ -12,7 +12,7 @@ public class PortfolioFragmentCache {
         // The key combines the current user, the viewed user and the portfolio name. viewMode and
         // scene are not part of it, so a cached fragment keeps the arguments it was first created
         // with.
-        String key = currentUserId + "_" + userId + portfolio.getName();
+        String key = currentUserId + "_" + userId + "_" + portfolio.getName();
         PortfolioItemFragment portfolioItemFragment = fragmentCache.get(key);
         if (portfolioItemFragment != null) {
             return portfolioItemFragment;
