@@ -171,14 +171,12 @@ public class PortfolioQuoteLoader {
                         completedRequests++;
                         if (result != null && result.size() > 0) {
                             applyFundInfo(stockQuotes, result);
-                            // Quotes are gathered in completion order and put back into portfolio
-                            // order once every batch has answered.
-                            if (completedRequests == pendingRequestCount) {
-                                ArrayList<StockQuote> sorted = matchQuotesToStocks(stockQuotes, stocks);
-                                listener.onResponse(sorted);
-                            }
-                        } else {
-                            listener.onResponse(stockQuotes);
+                        }
+                        // Quotes are gathered in completion order and put back into portfolio
+                        // order once every batch has answered.
+                        if (completedRequests == pendingRequestCount) {
+                            ArrayList<StockQuote> sorted = matchQuotesToStocks(stockQuotes, stocks);
+                            listener.onResponse(sorted);
                         }
                     }
 
