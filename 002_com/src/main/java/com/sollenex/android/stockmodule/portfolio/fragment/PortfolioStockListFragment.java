@@ -127,6 +127,7 @@ public class PortfolioStockListFragment
         if (getContext()!=null && AppRouter.getLaunchIntent() != null) {
             Intent serviceIntent = AppRouter.getLaunchIntent();
             getContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
 
         // This is paired with the unregister in onDestroyView, so events are received only while
@@ -143,8 +144,9 @@ public class PortfolioStockListFragment
 
     @Override
     public void onDestroyView() {
-        if (getContext() != null) {
+        if (getContext() != null && serviceBound) {
             getContext().unbindService(serviceConnection);
+            serviceBound = false;
         }
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
@@ -408,6 +410,7 @@ public class PortfolioStockListFragment
     };
 
     private MessageChannel quoteService;
+    private boolean serviceBound;
 
     //服务连接的状态监听
     private ServiceConnection serviceConnection = new ServiceConnection() {
