@@ -96,7 +96,9 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
         loadData()
         loadHotStocks()
         bindQuoteService()
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         lifecycle.addObserver(this)
     }
 
