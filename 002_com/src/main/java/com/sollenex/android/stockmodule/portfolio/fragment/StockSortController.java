@@ -300,7 +300,7 @@ public class StockSortController {
         Collections.sort(list, (s1, s2) -> {
 
             if (s1 != null && s1.getStatus() == StockStatus.UNLISTED.value()) {
-                return 1;
+                return s2 != null && s2.getStatus() == StockStatus.UNLISTED.value() ? 0 : 1;
             }
 
             if (s2 != null && s2.getStatus() == StockStatus.UNLISTED.value()) {
@@ -308,7 +308,7 @@ public class StockSortController {
             }
 
             if (s1 != null && s1.getStatus() == StockStatus.SUSPEND.value()) {
-                return 1;
+                return s2 != null && s2.getStatus() == StockStatus.SUSPEND.value() ? 0 : 1;
             }
 
             if (s2 != null && s2.getStatus() == StockStatus.SUSPEND.value()) {
@@ -316,7 +316,7 @@ public class StockSortController {
             }
 
             if (s1 != null && s1.getStatus() == StockStatus.DELIST.value()) {
-                return 1;
+                return s2 != null && s2.getStatus() == StockStatus.DELIST.value() ? 0 : 1;
             }
 
             if (s2 != null && s2.getStatus() == StockStatus.DELIST.value()) {
@@ -339,7 +339,7 @@ public class StockSortController {
             if (listType == 1 || listType == 2) {
 
                 if (s1 != null && s1.getStatus() == StockStatus.UNLISTED.value()) {
-                    return 1;
+                    return s2 != null && s2.getStatus() == StockStatus.UNLISTED.value() ? 0 : 1;
                 }
 
                 if (s2 != null && s2.getStatus() == StockStatus.UNLISTED.value()) {
@@ -347,7 +347,7 @@ public class StockSortController {
                 }
 
                 if (s1 != null && s1.getStatus() == StockStatus.SUSPEND.value()) {
-                    return 1;
+                    return s2 != null && s2.getStatus() == StockStatus.SUSPEND.value() ? 0 : 1;
                 }
 
                 if (s2 != null && s2.getStatus() == StockStatus.SUSPEND.value()) {
@@ -355,7 +355,7 @@ public class StockSortController {
                 }
 
                 if (s1 != null && s1.getStatus() == StockStatus.DELIST.value()) {
-                    return 1;
+                    return s2 != null && s2.getStatus() == StockStatus.DELIST.value() ? 0 : 1;
                 }
 
                 if (s2 != null && s2.getStatus() == StockStatus.DELIST.value()) {
@@ -374,7 +374,7 @@ public class StockSortController {
                 // A cube with a close date other than the epoch (Date(0)) counts as closed and is
                 // placed last. A null or epoch date means still open.
                 if (s1 != null && !(s1.getCubeClosedAt() == null) && !s1.getCubeClosedAt().equals(new Date(0))) {
-                    return 1;
+                    return s2 != null && !(s2.getCubeClosedAt() == null) && !s2.getCubeClosedAt().equals(new Date(0)) ? 0 : 1;
                 }
 
                 if (s2 != null && !(s2.getCubeClosedAt() == null) && !s2.getCubeClosedAt().equals(new Date(0))) {
@@ -431,7 +431,7 @@ public class StockSortController {
             // 这里按照字符串进行过处理
 
             if (s1 != null && s1.getTurnoverRate() == null | TextUtils.equals(s1.getTurnoverRate(), "--")) {
-                return 1;
+                return s2 != null && s2.getTurnoverRate() == null | TextUtils.equals(s2.getTurnoverRate(), "--") ? 0 : 1;
             }
 
             if (s2 != null && s2.getTurnoverRate() == null | TextUtils.equals(s2.getTurnoverRate(), "--")) {
@@ -500,7 +500,7 @@ public class StockSortController {
             // A missing reference value is placed last. Otherwise the rank is the percent change
             // from that value to the current price.
             if (s1 != null && s1.getPt_cy() == null) {
-                return 1;
+                return s2 != null && s2.getPt_cy() == null ? 0 : 1;
             }
             if (s2 != null && s2.getPt_cy() == null) {
                 return -1;
@@ -746,7 +746,7 @@ public class StockSortController {
             // comparePtCy: a null reference is placed last, and the rest are ranked by
             // percentChange(current, reference).
             if (s1 != null && s1.getPt120() == null) {
-                return 1;
+                return s2 != null && s2.getPt120() == null ? 0 : 1;
             }
             if (s2 != null && s2.getPt120() == null) {
                 return -1;
@@ -758,7 +758,7 @@ public class StockSortController {
     private void comparePt250(List<StockQuote> list, final int direction) {
         Collections.sort(list, (s1, s2) -> {
             if (s1 != null && s1.getPt250() == null) {
-                return 1;
+                return s2 != null && s2.getPt250() == null ? 0 : 1;
             }
             if (s2 != null && s2.getPt250() == null) {
                 return -1;
@@ -770,7 +770,7 @@ public class StockSortController {
     private void comparePt10(List<StockQuote> list, final int direction) {
         Collections.sort(list, (s1, s2) -> {
             if (s1 != null && s1.getPt10() == null) {
-                return 1;
+                return s2 != null && s2.getPt10() == null ? 0 : 1;
             }
             if (s2 != null && s2.getPt10() == null) {
                 return -1;
@@ -782,7 +782,7 @@ public class StockSortController {
     private void comparePt20(List<StockQuote> list, final int direction) {
         Collections.sort(list, (s1, s2) -> {
             if (s1 != null && s1.getPt20() == null) {
-                return 1;
+                return s2 != null && s2.getPt20() == null ? 0 : 1;
             }
             if (s2 != null && s2.getPt20() == null) {
                 return -1;
@@ -793,7 +793,7 @@ public class StockSortController {
     private void comparePt60(List<StockQuote> list, final int direction) {
         Collections.sort(list, (s1, s2) -> {
             if (s1 != null && s1.getPt60() == null) {
-                return 1;
+                return s2 != null && s2.getPt60() == null ? 0 : 1;
             }
             if (s2 != null && s2.getPt60() == null) {
                 return -1;
@@ -804,7 +804,7 @@ public class StockSortController {
     private void comparePt5(List<StockQuote> list, final int direction) {
         Collections.sort(list, (s1, s2) -> {
             if (s1 != null && s1.getPt5() == null) {
-                return 1;
+                return s2 != null && s2.getPt5() == null ? 0 : 1;
             }
             if (s2 != null && s2.getPt5() == null) {
                 return -1;
