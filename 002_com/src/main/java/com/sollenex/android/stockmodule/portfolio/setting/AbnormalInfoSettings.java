@@ -339,6 +339,9 @@ public class AbnormalInfoSettings {
         } else {
             list = AbnormalInfoSettings.getDefaultSettings();
         }
+        if (list == null) {
+            return true;
+        }
         for (ItemSwitchBean item : list) {
             if ("notice".equals(item.getType())) {
                 return item.getOnOff() == 1;
