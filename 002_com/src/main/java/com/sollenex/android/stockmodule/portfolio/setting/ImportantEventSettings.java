@@ -339,6 +339,9 @@ public class ImportantEventSettings {
         } else {
             list = ImportantEventSettings.getDefaultSettings();
         }
+        if (list == null) {
+            return true;
+        }
         for (ItemSwitchBean item : list) {
             if ("notice".equals(item.getType())) {
                 return item.getOnOff() == 1;
