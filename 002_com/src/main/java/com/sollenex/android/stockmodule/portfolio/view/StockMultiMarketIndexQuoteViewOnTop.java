@@ -90,10 +90,11 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
     public class IndexPagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * Appended on every instantiateItem call. Callers index it by pager position and check the
-         * size first, because a page may not be instantiated yet.
+         * Rebuilt on every instantiateItem call in pager position order. Callers index it by pager
+         * position and check the size first, because a page may not be instantiated yet.
          */
         private List<IndexQuoteFragment> pages;
+        private final Map<Integer, IndexQuoteFragment> pagesByPosition = new HashMap<Integer, IndexQuoteFragment>();
 
         public IndexPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -133,7 +134,11 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
 
             fragment.setChartPressListener(chartTouchListener);
             fragment.setIndexListener(indexListener);
-            pages.add(fragment);
+            pagesByPosition.put(position, fragment);
+            pages.clear();
+            for (int i = 0; pagesByPosition.containsKey(i); i++) {
+                pages.add(pagesByPosition.get(i));
+            }
             return fragment;
         }
 
@@ -950,11 +955,11 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
     }
 
     /**
-     * Returns true and collapses whenever the current page exists and isLoading is false,
-     * whether or not the panel is expanded.
+     * Returns true and collapses when the panel is expanded, the current page exists and
+     * isLoading is false.
      */
     public boolean handleBackPressed() {
-        if (pager != null) {
+        if (pager != null && marketPanelState == 2) {
             if (null != pagerAdapter && null != pagerAdapter.pages && pager.getCurrentItem() < pagerAdapter.pages.size()) {
                 if (!pagerAdapter.pages.get(pager.getCurrentItem()).isLoading()) {
                     collapse(true, 100);
