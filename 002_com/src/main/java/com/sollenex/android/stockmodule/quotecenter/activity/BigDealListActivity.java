@@ -206,9 +206,14 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
 
     private void loadBigDeals(Long selectedDate, final String sortKey, final String sortOrder) {
         // The sortKey and sortOrder parameters shadow the fields. Page size is 60.
+        final int requestPage = pageNumber;
         StockModuleManager.getInstance().getBasicApi().getHsBlockTrades(selectedDate, pageNumber, 60, sortKey, sortOrder, new HostBoundListener<HSBigDealBean>(this) {
             @Override
             public void onResponse(HSBigDealBean hsBigDealBean) {
+                if (requestPage != pageNumber) {
+                    return;
+                }
+                refreshView.onRefreshComplete();
                 if (hsBigDealBean == null) {
                     BigDealListActivity.this.showEmptyView();
                     return;
@@ -228,9 +233,6 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
                     // This keeps the response's own list, so getItems must return an ArrayList or
                     // the cast throws.
                     items = (ArrayList<HSBigDealBean.ItemsBean>) hsBigDealBean.getItems();
-                    // Only a first-page load can come from pull-to-refresh, so the indicator is
-                    // stopped here.
-                    refreshView.onRefreshComplete();
                 } else {
                     items.addAll(hsBigDealBean.getItems());
                 }
@@ -260,6 +262,10 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
             @Override
             public void onErrorResponse(SNBFClientException error) {
                 ErrorNotifier.showError(error, true);
+                refreshView.onRefreshComplete();
+                if (requestPage > 1 && requestPage == pageNumber) {
+                    pageNumber--;
+                }
                 // Re-enabled so the next scroll to the bottom can try again.
                 canLoadMore = true;
             }
@@ -325,9 +331,6 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
 
         ok.setOnClickListener(v -> onDateConfirmed(wheelLoopView, v));
         cancel.setOnClickListener(v -> onDialogCancel(v));
-        TrackEvent trackEvent = new TrackEvent(2808, 4);
-        trackEvent.addProperty("state", "取消");
-        EventTracker.track(trackEvent);
     }
 
     /**
@@ -351,6 +354,9 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
 
     private void onDialogCancel(View v) {
         dismissDialog();
+        TrackEvent trackEvent = new TrackEvent(2808, 4);
+        trackEvent.addProperty("state", "取消");
+        EventTracker.track(trackEvent);
     }
 
     /**
