@@ -109,7 +109,12 @@ public class ChangeStatisticsActivity extends StockModuleBaseActivity {
      */
     private void onRefreshRequested() {
         if (TextUtils.equals(type, "up")) {
-            viewPager.setCurrentItem(0, true);
+            if (viewPager.getCurrentItem() == 0) {
+                ((UpDownBreakFragment) fragments.get(0)).startRefresh();
+                trackTabClick(tabTitles[0]);
+            } else {
+                viewPager.setCurrentItem(0, true);
+            }
         } else if (TextUtils.equals(type, "down")) {
             viewPager.setCurrentItem(1, true);
         } else if (TextUtils.equals(type, "break")) {
