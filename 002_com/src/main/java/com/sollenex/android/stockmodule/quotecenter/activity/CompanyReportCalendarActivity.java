@@ -233,10 +233,15 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
 
     private void loadReports() {
         // Requests pageSize (60) rows of the page held in the field when the call is made.
+        final int requestedPage = page;
         StockModuleManager.getInstance().getBasicApi().screenPerformance("disclosure", exchange, "",
                 0, sortField, sortOrder, page, pageSize, new ResponseListener() {
                     @Override
                     public void onResponse(Object ret) {
+                        if (requestedPage != page) {
+                            refreshLayout.finishLoadMore();
+                            return;
+                        }
                         handleReports((CompanyReportBean) ret);
                     }
 
@@ -249,8 +254,15 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
                     @Override
                     public void onErrorResponse(SNBFClientException error) {
                         ErrorNotifier.showError(error);
+                        if (requestedPage != page) {
+                            refreshLayout.finishLoadMore();
+                            return;
+                        }
                         updateEmptyState();
                         finishLoading();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }
@@ -268,6 +280,7 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
             // empty view shows.
             if (page == 1) {
                 reports.clear();
+                table.notifyDataChanged();
                 refreshLayout.setNoMoreData(false);
                 refreshLayout.setEnableLoadMore(true);
             }
