@@ -287,7 +287,11 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
             @Override
             public void onErrorResponse(SNBFClientException exception) {
                 ErrorNotifier.showError(exception, true);
-                showEmpty();
+                if (pageNo > 1 && items.size() > 0) {
+                    refreshLayout.finishLoadMore();
+                } else {
+                    showEmpty();
+                }
                 canLoadMore = true;
             }
 
@@ -407,7 +411,7 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
 
         // Wheel rows match dateList items one for one. onDateConfirmed relies on this when it uses
         // the wheel position as a list index. With no date list, the wheel gets no adapter.
-        if(dateList != null) {
+        if(dateList != null && dateList.getItems() != null) {
             ArrayList<String> showDate = new ArrayList<>();
             for (int i = 0; i < dateList.getItems().size(); i++)
                 showDate.add(DateUtil.formatDate(dateList.getItems().get(i)));
@@ -417,10 +421,6 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
 
         tvOk.setOnClickListener(v -> onDateConfirmed(wvSelect, v));
         tvCancel.setOnClickListener(v -> onDateCancelled(v));
-
-        TrackEvent trackEvent = new TrackEvent(2808, 4);
-        trackEvent.addProperty("state", "取消");
-        EventFacade.report(trackEvent);
     }
 
     private void onDateConfirmed(WheelLoopView wheel, View v) {
@@ -445,6 +445,10 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
 
     private void onDateCancelled(View v) {
         dismissDateDialog();
+
+        TrackEvent trackEvent = new TrackEvent(2808, 4);
+        trackEvent.addProperty("state", "取消");
+        EventFacade.report(trackEvent);
     }
 
     public void dismissDateDialog() {
