@@ -94,6 +94,7 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
                 } else {
                     stockAdapter.setStocks(allStocks);
                     stockAdapter.notifyDataSetChanged();
+                    showList();
                     clearButton.setVisibility(View.GONE);
                 }
             }
@@ -122,11 +123,17 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
                 AccountSession.getInstance().getTokenTime(), new HostBoundListener<ArrayList<Stock>>(this) {
             @Override
             public void onResponse(ArrayList<Stock> response) {
+                if (!partialSymbol.equals(searchInput.getText().toString().trim())) {
+                    return;
+                }
                 onSearchResult(response);
             }
 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
+                if (!partialSymbol.equals(searchInput.getText().toString().trim())) {
+                    return;
+                }
                 ErrorNotifier.showError(exception);
                 showEmpty();
             }
