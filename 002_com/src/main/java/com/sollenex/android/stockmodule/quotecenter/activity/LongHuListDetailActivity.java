@@ -156,14 +156,14 @@ public class LongHuListDetailActivity extends StockModuleBaseActivity implements
         for (int i = 0; i < symbols.size() - 1; i++) {
             for (int j = i + 1; j < symbols.size(); j++) {
                 if (symbols.get(i).equals(symbols.get(j))) {
-                    symbols.remove(j);
+                    symbols.remove(j--);
                 }
             }
         }
         for (int i = 0; i < names.size() - 1; i++) {
             for (int j = i + 1; j < names.size(); j++) {
                 if (names.get(i).equals(names.get(j))) {
-                    names.remove(j);
+                    names.remove(j--);
                 }
             }
         }
