@@ -128,8 +128,12 @@ class QuoteCenterTopListSettingActivity : StockModuleBaseActivity(), View.OnClic
 
     // Keeps whichever of the server list and the local list was updated last
     private fun applyLocalList(list: ArrayList<TopListBean>) {
-        // Returns early, showing nothing here, when no local list is cached for this category.
-        TopListCache.getCachedMarketList(category) ?: return
+        // When no local list is cached for this category, the server list is cached and shown.
+        if (TopListCache.getCachedMarketList(category) == null) {
+            TopListCache.setCachedMarketList(TopListCache.copyList(list), category)
+            showList(list)
+            return
+        }
         val diffTime: Long = TopListCache.compareUpdateTime(list, TopListCache.getCachedMarketList(category))
         if (diffTime > 0L) {
             TopListCache.setCachedMarketList(TopListCache.copyList(list), category)
@@ -162,6 +166,7 @@ class QuoteCenterTopListSettingActivity : StockModuleBaseActivity(), View.OnClic
 
     // Items without a display name are hidden from the list and kept aside
     private fun separateUntypedItems(list: ArrayList<TopListBean>) {
+        untypedList.clear()
         val iterator: MutableIterator<TopListBean> = list.iterator()
         while (iterator.hasNext()) {
             val bean: TopListBean = iterator.next()
