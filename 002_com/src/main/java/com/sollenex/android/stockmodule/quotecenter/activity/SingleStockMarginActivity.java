@@ -78,6 +78,7 @@ public class SingleStockMarginActivity
    */
   private HeartbeatController quotePusher = new HeartbeatController(new TradeDetailLoader(2000L));
   private MessageChannel quoteService;
+  private boolean serviceBound;
   private PrivilegeConfig quoteManager;
   private RecyclerView recyclerView;
   private SmartRefreshLayout refreshLayout;
@@ -96,7 +97,7 @@ public class SingleStockMarginActivity
     
     public void onServiceDisconnected(ComponentName paramAnonymousComponentName)
     {
-      // After a disconnect quoteService is null, so onDestroy does not call unbindService.
+      // After a disconnect quoteService is null. The binding itself stays and onDestroy releases it.
       quoteService = null;
       quotePusher.bindConnection(null);
     }
@@ -268,15 +269,16 @@ public class SingleStockMarginActivity
     onRefreshRequested();
     if (AppRouter.getLaunchIntent() != null) {
       // Binds only when a launch intent is available. Flag 1 is Context.BIND_AUTO_CREATE.
-      bindService(AppRouter.getLaunchIntent(), serviceConnection, 1);
+      serviceBound = bindService(AppRouter.getLaunchIntent(), serviceConnection, 1);
     }
   }
   
   public void onDestroy()
   {
     super.onDestroy();
-    // Unbinds only while a channel is held.
-    if (quoteService != null) {
+    // Unbinds whenever the bind in onCreate succeeded.
+    if (serviceBound) {
+      serviceBound = false;
       unbindService(serviceConnection);
     }
   }
