@@ -406,6 +406,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        refreshAnimator?.cancel()
         refreshAnimator = null
         // shutdownNow also drops queued runs of refreshTask.
         scheduler?.shutdownNow()
