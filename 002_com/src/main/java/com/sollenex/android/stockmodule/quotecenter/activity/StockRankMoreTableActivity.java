@@ -183,7 +183,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    outState.putInt(KET_SAVED_FRAGMENT_INDEX, 0);
+    getSupportFragmentManager().putFragment(outState, KET_SAVED_FRAGMENT_INDEX, rankFragment);
   }
 
   //处理显示的字段在列表中的下标，用于点击分辨
@@ -668,7 +668,6 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
       // pos indexes stockQuotes, so it must be within that list's range.
       detailEvent.addProperty("board_name", stockQuotes.get(pos).getName());
       detailEvent.addProperty("symbol", stockQuotes.get(pos).getSymbol());
-      EventFacade.report(detailEvent);
       EventFacade.report(detailEvent);
     }
   }
