@@ -274,7 +274,8 @@ public class USETFRankActivity extends StockModuleBaseActivity {
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             super.destroyItem(container, position, object);
-            fragments.remove(position);
+            int index = fragments.indexOfValue((Fragment) object);
+            if (index >= 0) fragments.removeAt(index);
         }
 
 
