@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -275,6 +276,13 @@ public class WinnerslistActivity extends StockModuleBaseActivity implements View
         @Override
         public Fragment getItem(final int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(final ViewGroup container, final int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments.set(position, (Fragment) item);
+            return item;
         }
 
         @Override
