@@ -135,7 +135,8 @@ class HotStockListAdapter(val view: HotStockListView, beanList: ArrayList<TopLis
             when(bean.tradeSession) {
                 1 -> viewHolder.percentExtFlagView?.text = "盘前"
                 3 -> viewHolder.percentExtFlagView?.text = "盘后"
-                2 -> viewHolder.percentExtFlagView?.text = "盘前"
+                2 -> viewHolder.percentExtFlagView?.text = "盘中"
+                else -> viewHolder.percentExtFlagView?.text = ""
             }
 
             viewHolder.percentExtLayout?.visibility = View.VISIBLE
@@ -269,6 +270,7 @@ class HotStockListAdapter(val view: HotStockListView, beanList: ArrayList<TopLis
 
     private fun setPlaceholderText(numView: TextView?) {
         numView?.text = "--"
+        numView?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
     }
 
     private fun setNumberText(numView: TextView?, number: Number?, suffix: String) {
