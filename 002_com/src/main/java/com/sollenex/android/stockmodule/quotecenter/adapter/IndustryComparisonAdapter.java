@@ -104,7 +104,7 @@ public class IndustryComparisonAdapter extends BaseAdapter {
 
         // The three text colors were just reset to theme defaults because rows are reused. The
         // branches below only override them.
-        if (item.isSelf()) {
+        if (item.isSelf() && TextUtils.equals(pageType, "type_new_industry_compare")) {
             // 自己的条柱颜色不一样
             // 仅供新行业对比使用
             if(pageType != null && !TextUtils.isEmpty(pageType) && TextUtils.equals(pageType, "type_new_industry_compare")) {
@@ -132,6 +132,8 @@ public class IndustryComparisonAdapter extends BaseAdapter {
                    StockDetailNavigator.openStockDetail(context, stock, "extra_come_from_type", StockCodeMapper.getSortCode(4), null);
                }
            });
+        } else if (convertView != null) {
+            convertView.setOnClickListener(null);
         }
 
         return convertView;
