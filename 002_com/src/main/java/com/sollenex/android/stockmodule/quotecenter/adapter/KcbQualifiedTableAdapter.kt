@@ -37,10 +37,10 @@ class KcbQualifiedTableAdapter(private val beanList: ArrayList<KCBQualifiedBean>
         columnWidths[2] = leftToRight*100/270
         columnWidths[3] = leftToRight*85/270
         columnWidths[4] = columnWidths[2]
-        // Integer division runs before the multiplication. A 286px column 2 therefore gives
-        // 286/100*195 + 48 = 2*195 + 48 = 438. The added padding matches the right padding set on
+        // Multiplication runs before the integer division. A 286px column 2 therefore gives
+        // 286*195/100 + 48 = 557 + 48 = 605. The added padding matches the right padding set on
         // the last column's cells.
-        columnWidths[5] = columnWidths[2]!!/100*195+horizontalPadding
+        columnWidths[5] = columnWidths[2]!!*195/100+horizontalPadding
         // Added after leftToRight, which already subtracted this padding.
         columnWidths[0] = columnWidths[0]?.plus(horizontalPadding)
     }
