@@ -133,9 +133,9 @@ public class QuoteCenterGlobalCommuditiesGridAdapter extends RecyclerView.Adapte
       // Commodities and indices show 2 decimals, everything else shows 4. For example, 1.23456
       // shows as 1.2346.
       if (TextUtils.equals(type, "COMMODITIES") || TextUtils.equals(type, "TYPE_GLOBALMARKETINDEX")) {
-        current = String.format("%.2f", folio.getCurrent());
+        current = String.format(Locale.CHINA, "%.2f", folio.getCurrent());
       } else {
-        current = String.format("%.4f", folio.getCurrent());
+        current = String.format(Locale.CHINA, "%.4f", folio.getCurrent());
       }
       currentText.setText(current);
 
