@@ -14,6 +14,7 @@ import com.sollenex.util.StockUtils
 
 import java.text.DecimalFormat
 import java.text.NumberFormat
+import java.util.Locale
 
 /**
  * 行情中心列表数据格式化工具类：将各类行情数据转换成展示字符串或设置到 View 上。
@@ -416,9 +417,9 @@ class QuoteTextFormatter {
          */
         fun Number.formatNumber(maximumFractionDigits: Int): String {
             val value = this.toDouble()
-            // Uses the default locale, with at most maximumFractionDigits decimals and no trailing
+            // Uses US number symbols, with at most maximumFractionDigits decimals and no trailing
             // zeros, e.g. 123456 gives "12.35万" and 150000 gives "15万".
-            val numberFormat = NumberFormat.getInstance()
+            val numberFormat = NumberFormat.getInstance(Locale.US)
             // 最多保留 maximumFractionDigits 位小数
             numberFormat.maximumFractionDigits = maximumFractionDigits
 
