@@ -167,7 +167,7 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
       }
     } else {
       // Columns without a field key are left unbound, keeping whatever the holder last showed.
-      if (fieldKeys != null && fieldKeys.size() > getFirstColumn() + col) {
+      if (fieldKeys != null && fieldKeys.size() > getFirstColumn() + col && fieldKeys.get(col) != null) {
         String key = fieldKeys.get(col);
         switch (key) {
           case "current":
@@ -401,7 +401,7 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
     public int getColumnWidth(int row, int col) {
         // fieldKeys.get returns null for a column with no key, and such a column keeps the default
         // width.
-        String key = fieldKeys.get(col);
+        String key = fieldKeys != null ? fieldKeys.get(col) : null;
         int width = cellPadding;
         if (col == 0) {
             width = firstColumnWidth;
