@@ -140,7 +140,7 @@ public class WarrantTableAdapter extends ScrollableTableAdapter {
     }
 
     public void bindViewHolder(WarrantViewHolder viewHolder, int row, int column) {
-        if (row > warrants.size()) {
+        if (row >= warrants.size()) {
             return;
         }
         WarrantInfo data = warrants.get(row);
