@@ -180,6 +180,7 @@ class AllTopListFragment : ThemedFragment() {
 
             override fun onErrorResponse(exception: SNBFClientException) {
                 loading = false
+                if (page > 1) --page
                 updateViewState()
             }
         })
