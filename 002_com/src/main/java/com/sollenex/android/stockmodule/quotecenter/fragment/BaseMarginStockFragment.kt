@@ -146,7 +146,10 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
     }
 
     fun reloadData() {
-        runWhenReady { loadData(type, orderBy, order) }
+        runWhenReady {
+            pageNum = 1
+            loadData(type, orderBy, order)
+        }
     }
 
     private fun bindClickListeners() {
@@ -240,6 +243,7 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
         // give 0.
         val sortField = sortFields[Math.abs(clickType / pageSize)]
         val orderValue = orderValues[if (clickType % pageSize == -1) 1 else 0]
+        pageNum = 1
 
         loadData(type, sortField, orderValue)
     }
@@ -315,6 +319,7 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
      * none.
      */
     fun onLoadError() {
+        if (pageNum > 1) pageNum--
         refreshLayout?.finishRefresh()
         refreshLayout?.finishLoadMore()
         updateEmptyState()
