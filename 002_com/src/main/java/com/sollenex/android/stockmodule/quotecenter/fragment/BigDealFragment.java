@@ -69,6 +69,7 @@ public class BigDealFragment extends ThemedFragment {
     private HeartbeatController refreshTimer;
 
     private MessageChannel stockService;
+    private boolean serviceBound;
     private boolean paused;
 
     private PrivilegeConfig colorProvider;
@@ -117,6 +118,7 @@ public class BigDealFragment extends ThemedFragment {
         if (AppRouter.getLaunchIntent() != null) {
             Intent intent = AppRouter.getLaunchIntent();
             getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
     }
 
@@ -134,7 +136,9 @@ public class BigDealFragment extends ThemedFragment {
         refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshLayout -> onLoadMoreTriggered(refreshLayout));
 
         listView = rootView.findViewById(R.id.big_deal_list_view);
-        adapter = new BigDealAdapter(getContext(), quote);
+        if (adapter == null) {
+            adapter = new BigDealAdapter(getContext(), quote);
+        }
         listView.setAdapter(adapter);
         setupAdapter();
         loadBigDeals();
@@ -199,8 +203,9 @@ public class BigDealFragment extends ThemedFragment {
         if (quote == null) {
             return;
         }
-        // The header fields read the quote field taken from the arguments. The response is used
-        // for the click target and for the tracking symbol.
+        // The response replaces the quote field, which the header fields and polling read. It is
+        // also used for the click target and for the tracking symbol.
+        this.quote = quote;
         refreshQuoteViews();
 
         DebouncedClickListener clickListener = new DebouncedClickListener() {
@@ -255,8 +260,9 @@ public class BigDealFragment extends ThemedFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unbinds only when stockService was set by onServiceConnected.
-        if (stockService != null) {
+        // Unbinds whenever onViewCreated bound the service.
+        if (serviceBound) {
+            serviceBound = false;
             getActivity().unbindService(serviceConnection);
         }
     }
