@@ -374,6 +374,9 @@ public class CompanyReportForecastFragment extends ThemedFragment {
             ErrorNotifier.showError(e);
             updateEmptyState();
             finishRefresh();
+            if (page > 1) {
+              page--;
+            }
           }
         }
     );
@@ -432,15 +435,15 @@ public class CompanyReportForecastFragment extends ThemedFragment {
     if (list == null) {
       return;
     }
-    // The first page replaces the rows and resets the two load-more flags; later pages append.
+    // The first page replaces the rows, finishes the refresh and enables load-more; later pages append.
     if (page == 1) {
-      refreshLayout.finishRefresh(false);
+      refreshLayout.finishRefresh(true);
       refreshLayout.setEnableLoadMore(true);
       // reportList is only cleared and appended here, never reassigned, and the same list was
       // handed to the table adapter.
       reportList.clear();
     }
-    // An empty page adds nothing and flips both flags the other way.
+    // An empty page adds nothing and disables load-more.
     if (list.isEmpty()) {
       refreshLayout.finishRefresh(true);
       refreshLayout.setEnableLoadMore(false);
