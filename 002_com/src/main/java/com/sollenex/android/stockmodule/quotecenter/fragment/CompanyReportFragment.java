@@ -170,9 +170,11 @@ public class CompanyReportFragment extends ThemedFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This runs on every view creation, so a recreated view loads again from the current
-        // pageIndex.
-        loadReports();
+        // This runs on every view creation, but a recreated view that still holds rows keeps them
+        // and does not load again.
+        if (this.reportList.isEmpty()) {
+            loadReports();
+        }
     }
 
     private void initAdapter() {
@@ -384,6 +386,9 @@ public class CompanyReportFragment extends ThemedFragment {
                 // indicator, so it does not keep spinning.
                 CompanyReportFragment.this.updateEmptyState();
                 CompanyReportFragment.this.finishRefresh();
+                if (CompanyReportFragment.this.pageIndex > 1) {
+                    CompanyReportFragment.this.pageIndex--;
+                }
             }
         });
     }
@@ -404,6 +409,7 @@ public class CompanyReportFragment extends ThemedFragment {
             if (data.getList().isEmpty()) {
                 this.refreshLayout.finishRefresh(true);
                 this.refreshLayout.setEnableLoadMore(false);
+                this.scrollTable.notifyDataChanged();
             } else {
                 this.reportList.addAll(data.getList());
                 this.scrollTable.notifyDataChanged();
