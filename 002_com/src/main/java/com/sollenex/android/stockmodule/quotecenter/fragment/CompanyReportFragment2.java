@@ -396,6 +396,9 @@ public class CompanyReportFragment2 extends ThemedFragment {
                         ErrorNotifier.showError(error);
                         updateEmptyState();
                         finishRefresh();
+                        if (!isFirstPage()) {
+                            page--;
+                        }
                     }
                 }
         );
