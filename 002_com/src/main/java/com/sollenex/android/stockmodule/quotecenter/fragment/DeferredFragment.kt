@@ -19,7 +19,7 @@ open class DeferredFragment : ThemedFragment() {
 
         synchronized(lock) {
             ready = true
-            lock.notify()
+            lock.notifyAll()
         }
     }
 
