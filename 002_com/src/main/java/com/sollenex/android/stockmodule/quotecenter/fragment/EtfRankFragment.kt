@@ -125,6 +125,9 @@ class EtfRankFragment : ThemedBaseFragment() {
             }
 
             override fun onErrorResponse(e: SNBFClientException?) {
+                if (!firstPage && page > 1) {
+                    page -= 1
+                }
                 finishLoading()
             }
         })
