@@ -135,6 +135,7 @@ class FundPortfolioListFragment : ThemedBaseFragment() {
 
             override fun onErrorResponse(exception: SNBFClientException) {
                 ErrorNotifier.showError(exception)
+                if (page > 1) page--
                 finishRefreshing()
             }
         })
