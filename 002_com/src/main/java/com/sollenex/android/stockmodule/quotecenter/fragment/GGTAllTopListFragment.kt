@@ -269,6 +269,7 @@ class GGTAllTopListFragment : ThemedFragment() {
         }
 
         loading = true
+        val requestedPage = pageNo
         StockClientManager.instance().getBasicApi().getTurnoverRank(
                 type, orderByField, sortOrder, pageNo, pageSize, object : ResponseListener<GGTTurnoverVolumePack> {
             override fun onResponse(response: GGTTurnoverVolumePack) {
@@ -281,6 +282,9 @@ class GGTAllTopListFragment : ThemedFragment() {
 
             override fun onErrorResponse(exception: SNBFClientException) {
                 loading = false
+                if (pageNo == requestedPage && requestedPage > 1) {
+                    pageNo--
+                }
                 updateEmptyState()
             }
         })
