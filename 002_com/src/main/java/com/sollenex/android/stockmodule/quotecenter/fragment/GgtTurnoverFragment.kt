@@ -158,6 +158,8 @@ class GgtTurnoverFragment : BaseLazyTabFragment() {
         if (isInflowType() && isGuest()) {
             // Guests on inflow types request 20 rows instead of 50.
             pageSize = 20
+        } else {
+            pageSize = 50
         }
 
         requestData()
