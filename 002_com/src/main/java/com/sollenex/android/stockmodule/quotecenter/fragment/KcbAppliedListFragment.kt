@@ -215,6 +215,7 @@ class KcbAppliedListFragment : ThemedFragment() {
     }
 
     private fun fetchPage() {
+        val requestedPage = page
         val responseListener: ResponseListener<ArrayList<KCBAppliedBean>> =
             object : ResponseListener<ArrayList<KCBAppliedBean>> {
                 override fun onResponse(response: ArrayList<KCBAppliedBean>?) {
@@ -229,6 +230,9 @@ class KcbAppliedListFragment : ThemedFragment() {
                 }
 
                 override fun onErrorResponse(exception: SNBFClientException?) {
+                    if (page == requestedPage && requestedPage > 1) {
+                        page = requestedPage - 1
+                    }
                     updateEmptyView()
                     // Load-more stays enabled after an error so the next pull can retry.
                     finishRefreshing(true)
