@@ -111,12 +111,17 @@ class KcbQualifiedFragment : ThemedFragment() {
 
     private fun requestBeans() {
         val api = StockClientManager.instance().basicApi
+        val requestedPage = page
         // Requests 60 rows per page.
         api.getKcbQualifiedList(
             page, 60,
             object : ResponseListener<ArrayList<KCBQualifiedBean>> {
 
                 override fun onResponse(response: ArrayList<KCBQualifiedBean>?) {
+                    // A response for a page other than the current one is outdated and ignored.
+                    if (requestedPage != page) {
+                        return
+                    }
                     // Appending first lets updateEmptyState see the new list size.
                     appendBeans(response)
                     updateEmptyState()
@@ -130,6 +135,9 @@ class KcbQualifiedFragment : ThemedFragment() {
                 }
 
                 override fun onErrorResponse(ex: SNBFClientException?) {
+                    if (requestedPage > 1 && requestedPage == page) {
+                        page--
+                    }
                     // beanList is unchanged on error, so the empty view shows only if nothing has
                     // loaded before.
                     updateEmptyState()
