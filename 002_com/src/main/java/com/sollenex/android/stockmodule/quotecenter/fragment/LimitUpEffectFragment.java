@@ -250,8 +250,8 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
             LimitUpAndDown.LimitUpAndDownItem item = data.itemList.get(i);
             // NaN and infinite points are drawn as 0, so the series keeps one entry per item.
             // Index i here lines up with the x position of item i.
-            lastUpPercentArray[i] = Double.isNaN(item.lastUpPercent) || Double.isInfinite(item.lastUpPercent) ? 0f : item.lastUpPercent;
-            shPercentArray[i] = Double.isNaN(item.shPercent) || Double.isInfinite(item.shPercent) ? 0 : item.shPercent;
+            lastUpPercentArray[i] = item.lastUpPercent == null || Double.isNaN(item.lastUpPercent) || Double.isInfinite(item.lastUpPercent) ? 0f : item.lastUpPercent;
+            shPercentArray[i] = item.shPercent == null || Double.isNaN(item.shPercent) || Double.isInfinite(item.shPercent) ? 0 : item.shPercent;
         }
 
         // Row 0 is the lastUpPercent series and row 1 the shPercent series. drawChart gives them
@@ -271,9 +271,9 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
             labels = new String[] {"9:30", "10:30", "11:30/13:00", "14:00", "15:00"};
         } else if (data != null && data.itemList.size() > 0) {
             int length = data.itemList.size();
-            long startTime = data.itemList.get(0).timestamp;
-            long endTime = data.itemList.get(length - 1).timestamp;
-            labels = new String[] {formatDate(startTime), "", "", "", formatDate(endTime)};
+            Long startTime = data.itemList.get(0).timestamp;
+            Long endTime = data.itemList.get(length - 1).timestamp;
+            labels = new String[] {startTime == null ? "" : formatDate(startTime), "", "", "", endTime == null ? "" : formatDate(endTime)};
         } else {
             labels = new String[] {"", "", "", "", ""};
         }
@@ -294,8 +294,8 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
                 percentList.add(item.shPercent);
             }
         }
-        double maxPercent = Collections.max(percentList);
-        double minPercent = Collections.min(percentList);
+        double maxPercent = percentList.isEmpty() ? 0 : Collections.max(percentList);
+        double minPercent = percentList.isEmpty() ? 0 : Collections.min(percentList);
 
         // The four y labels run from top to bottom at equal thirds between max and min. For
         // example, max 6 and min 0 give a gap of 2 and labels 6, 4, 2, 0.
