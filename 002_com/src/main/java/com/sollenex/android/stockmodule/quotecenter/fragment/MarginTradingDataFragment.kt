@@ -60,6 +60,19 @@ class MarginTradingDataFragment : DeferredFragment() {
         stockReplaceLayout?.minimumHeight = (ChartUtils.dpToPx(context, 40.0f) + 1f + (ChartUtils.dpToPx(context, 50.0f) + 1f) * 5).toInt()
         tabLayout = view.findViewById(R.id.indicatorTabLayout)
         TabIndicatorStyler.styleTabLayout(tabLayout)
+        // Tab fragments left from an earlier view or restored from saved state are removed, so the
+        // tabs start again from the first one.
+        val oldTabFragments = childFragmentManager.fragments.filter { it.id == R.id.rl_stock_replace }
+        if (oldTabFragments.isNotEmpty()) {
+            val transaction = childFragmentManager.beginTransaction()
+            oldTabFragments.forEach { transaction.remove(it) }
+            transaction.commit()
+        }
+        firstTabFragment = null
+        secondTabFragment = null
+        thirdTabFragment = null
+        fourthTabFragment = null
+        currentFragment = null
 
         when (marginTradingType) {
             "MarginTradingPersonal" -> {
