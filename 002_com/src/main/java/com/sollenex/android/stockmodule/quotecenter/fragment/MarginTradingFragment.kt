@@ -35,8 +35,9 @@ class MarginTradingFragment : ThemedFragment() {
     }
 
     fun destroy() {
-        contentFragment = MarginTradingChartFragment.newInstance(0, null)
-        childFragmentManager.beginTransaction()
+        val restored = childFragmentManager.findFragmentById(R.id.fl_container) as? MarginTradingChartFragment
+        contentFragment = restored ?: MarginTradingChartFragment.newInstance(0, null)
+        if (restored == null) childFragmentManager.beginTransaction()
             .add(R.id.fl_container, contentFragment!!)
             .commitAllowingStateLoss()
         // 设置标题点击跳转到融资融券页面
