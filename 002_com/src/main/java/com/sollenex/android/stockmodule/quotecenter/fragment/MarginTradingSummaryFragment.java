@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.commonui.util.ResourceUtil;
@@ -147,6 +148,11 @@ public class MarginTradingSummaryFragment extends ThemedFragment {
         chartFragments[2] = MarginTradingChartFragment.newInstance(2, summaryBean);
         colorResolver = PrivilegeConfig.getInstance();
 
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof MarginTradingChartFragment) {
+                getChildFragmentManager().beginTransaction().remove(restored).commitAllowingStateLoss();
+            }
+        }
         for (MarginTradingChartFragment f : chartFragments) {
             // All three charts share line_chart_container. Only index 0 gets the follow-up
             // transaction below, matching tab position 0.
