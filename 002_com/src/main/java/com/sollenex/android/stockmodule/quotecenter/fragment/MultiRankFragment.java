@@ -94,7 +94,8 @@ public class MultiRankFragment extends ThemedFragment implements Callback {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh reloads the config, which refetches every group. The refresh
-                // indicator is ended in the loadFundRanks callbacks.
+                // indicator is ended in the loadFundRanks callbacks, or in the config callbacks
+                // when no group is requested.
                 destroy();
             }
         });
@@ -122,12 +123,17 @@ public class MultiRankFragment extends ThemedFragment implements Callback {
 
                 EmptyStateManager.Companion.getInstance().cancel(market);
                 // Only an object with result_code 0 is applied. Any other shape is ignored.
+                boolean groupsRequested = false;
                 if (jsonObject.isJsonObject()) {
                     JsonObject obj = jsonObject.getAsJsonObject();
                     if (obj.has("result_code") && obj.get("result_code").getAsInt() == 0) {
                         RankFilterConf conifg = GsonHolder.GsonProvider.getGson().fromJson(obj.get("data").getAsJsonObject(), RankFilterConf.class);
                         applyFilterConf(conifg);
+                        groupsRequested = conifg != null && conifg.typeModel != null && conifg.typeModel.length > 0;
                     }
+                }
+                if (!groupsRequested) {
+                    listView.onRefreshComplete();
                 }
 
             }
@@ -135,6 +141,7 @@ public class MultiRankFragment extends ThemedFragment implements Callback {
             @Override
             public void onFailure() {
                 LogManager.instance.debug("  faild ");
+                MultiRankFragment.this.listView.onRefreshComplete();
                 // The error text reaches the activity only when the network is unavailable and the
                 // activity implements StringCallback.
                 if (!NetworkUtils.isNetworkAvailable(MultiRankFragment.this.getContext())) {
