@@ -55,16 +55,21 @@ class PeriodSelectFragment : ThemedFragment() {
     }
 
     fun setupFragments() {
-        typeFragment = SouthNorthChartFragment.newInstance(SouthNorthContainerFragment.Type.North.value).apply {
-            updateDateLabel(SouthNorthContainerFragment.Type.North.value)
+        typeFragment = childFragmentManager.fragments.filterIsInstance<SouthNorthChartFragment>().firstOrNull()
+        if (typeFragment == null) {
+            typeFragment = SouthNorthChartFragment.newInstance(SouthNorthContainerFragment.Type.North.value)
+            childFragmentManager.beginTransaction().add(R.id.fl_container, typeFragment!!).commit()
         }
-        childFragmentManager.beginTransaction().add(R.id.fl_container, typeFragment!!).commit()
+        typeFragment!!.updateDateLabel(SouthNorthContainerFragment.Type.North.value)
 
         // Both children start with Type.North.
-        periodFragment = SouthNorthWeekBusFragment.newInstance(SouthNorthContainerFragment.Period.Day)
+        val restoredPeriodFragment = childFragmentManager.fragments.filterIsInstance<SouthNorthWeekBusFragment>().firstOrNull()
+        periodFragment = restoredPeriodFragment ?: SouthNorthWeekBusFragment.newInstance(SouthNorthContainerFragment.Period.Day)
         periodFragment!!.marketType = SouthNorthContainerFragment.Type.North
         // 默认隐藏
-        childFragmentManager.beginTransaction().add(R.id.fl_container, periodFragment!!).hide(periodFragment!!).commit()
+        if (restoredPeriodFragment == null) {
+            childFragmentManager.beginTransaction().add(R.id.fl_container, periodFragment!!).hide(periodFragment!!).commit()
+        }
 
         selectView.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View) {
@@ -199,6 +204,11 @@ class PeriodSelectFragment : ThemedFragment() {
     }
 
     override fun onDestroyView() {
+        popupWindow?.dismiss()
+        popupWindow = null
+        optionView = null
+        upArrow = null
+        downArrow = null
         super.onDestroyView()
     }
 
