@@ -148,6 +148,7 @@ class PortfolioListFragment : ThemedBaseFragment() {
             }
 
             override fun onErrorResponse(error: SNBFClientException) {
+                if (page > 1) page--
                 finishRefreshAndLoad()
             }
         })
@@ -231,17 +232,27 @@ class PortfolioListFragment : ThemedBaseFragment() {
 
         /**
          * Compares the last three characters of each name as numbers. For example, "A012" vs
-         * "B105" gives 12 - 105 = -93. Names shorter than three characters also throw and count as
-         * equal. Because the sort is stable, equal entries keep the server's order.
+         * "B105" gives 12 - 105 = -93. Names without a numeric three-character suffix, including
+         * names shorter than three characters, sort after the others and count as equal among
+         * themselves. Because the sort is stable, equal entries keep the server's order.
          */
         private fun compareByNumericSuffix(o1: OldPortFolio, o2: OldPortFolio): Int {
+            val code1 = numericSuffix(o1)
+            val code2 = numericSuffix(o2)
+            return when {
+                code1 != null && code2 != null -> code1 - code2
+                code1 != null -> -1
+                code2 != null -> 1
+                else -> 0
+            }
+        }
+
+        private fun numericSuffix(folio: OldPortFolio): Int? {
             return try {
-                val code1 = o1.name.subSequence(o1.name.length - 3, o1.name.length).toString().toInt()
-                val code2 = o2.name.subSequence(o2.name.length - 3, o2.name.length).toString().toInt()
-                code1 - code2
+                folio.name.subSequence(folio.name.length - 3, folio.name.length).toString().toInt()
             } catch (ex: Exception) {
-                //名称末尾不是三位数字时视为相等
-                0
+                //名称末尾不是三位数字时排在后面
+                null
             }
         }
     }
