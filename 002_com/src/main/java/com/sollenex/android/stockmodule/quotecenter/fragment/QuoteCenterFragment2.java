@@ -251,7 +251,7 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
   }
 
   protected void trackCurrentTab() {
-    if (viewPager != null) {
+    if (viewPager != null && fragments[viewPager.getCurrentItem()] instanceof ViewCacheFragment) {
       trackTabExposure(viewPager.getCurrentItem());
     }
   }
