@@ -84,6 +84,7 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
         )
     }
 
+    @Synchronized
     private fun startRefreshTimer() {
         // The guard keeps repeated onShow calls from scheduling a second timer.
         if (refreshSubscription == null) {
@@ -102,6 +103,7 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
         }
     }
 
+    @Synchronized
     private fun stopRefreshTimer() {
         if (refreshSubscription != null) {
             refreshSubscription!!.unsubscribe()
