@@ -209,7 +209,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
         recyclerView?.itemAnimator?.moveDuration = 0
         recyclerView?.itemAnimator?.removeDuration = 0
 
-        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableRefresh(true)
         refreshLayout?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Each pull-to-refresh is tracked with the current tab title before the reload
@@ -240,6 +240,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
         )
     }
 
+    @Synchronized
     private fun startTimer() {
         // Only the OC list (the one with the index header) has a timer, and at most one runs at a
         // time. It first fires after 1 second, then every second.
@@ -262,6 +263,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
         }
     }
 
+    @Synchronized
     private fun cancelTimer() {
         timerSubscription?.unsubscribe()
         timerSubscription = null
@@ -476,7 +478,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
         if (params is CoordinatorLayout.LayoutParams) {
             val behavior = params.behavior
             if (behavior is AppBarLayout.Behavior) {
-                behavior.setTopAndBottomOffset(Math.abs(behavior.getTopAndBottomOffset()))
+                behavior.setTopAndBottomOffset(0)
             }
         }
     }
