@@ -108,6 +108,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
     var typeArray: java.util.ArrayList<String> = java.util.ArrayList()
         private set
 
+    @Synchronized
     private fun startTimer() {
         // Several callbacks call updateTimer (visibility hint, onResume, the ON_RESUME observer),
         // so this guard keeps a single periodic subscription.
@@ -131,6 +132,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
         }
     }
 
+    @Synchronized
     private fun stopTimer() {
         if (timerSubscription != null) {
             timerSubscription!!.unsubscribe()
@@ -185,6 +187,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
     private var headerList: ArrayList<QuoteCenterModuleBaseView>? = null
     private var headContainer: LinearLayout? = null
     private var listener: Listener? = null
+    @Volatile
     private var tickCount: Long = 0L
     private var timerSubscription: Subscription? = null
 
@@ -624,7 +627,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
             val coordinatorParams = appBarLayout?.layoutParams as CoordinatorLayout.LayoutParams
             if (coordinatorParams.behavior != null && coordinatorParams.behavior is AppBarLayout.Behavior) {
                 val behavior: AppBarLayout.Behavior = coordinatorParams.behavior as AppBarLayout.Behavior
-                behavior.setTopAndBottomOffset(Math.abs(behavior.getTopAndBottomOffset()))
+                behavior.setTopAndBottomOffset(0)
             }
         }
     }
