@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -91,8 +93,12 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
                             activity?.runOnUiThread { onRefreshTick() }
                         } else {
                             // Polling also ends here when the tab is not visible, even if onHide()
-                            // was not called.
-                            stopPolling()
+                            // was not called. The stop runs on the main thread, like onShow() and onHide().
+                            Handler(Looper.getMainLooper()).post {
+                                if (!userVisibleHint) {
+                                    stopPolling()
+                                }
+                            }
                         }
                     }, refreshIntervalSeconds, refreshIntervalSeconds, TimeUnit.SECONDS)
         }
