@@ -72,9 +72,11 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
                 // Once the fragment has no activity, the tick does nothing.
                 activity?.runOnUiThread { refreshWhenLoggedIn() }
             } else {
-                // The task cancels itself here. Polling comes back only through a later visibility
-                // or resume callback.
-                stopPolling()
+                // The task cancels itself on the UI thread, after checking visibility again. Polling
+                // comes back only through a later visibility or resume callback.
+                activity?.runOnUiThread {
+                    if (!(userVisibleHint && (parentFragment?.userVisibleHint != false))) stopPolling()
+                }
             }
         }, refreshIntervalSeconds, refreshIntervalSeconds, TimeUnit.SECONDS)
     }
