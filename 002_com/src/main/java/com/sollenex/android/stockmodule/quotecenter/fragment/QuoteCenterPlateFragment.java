@@ -46,7 +46,7 @@ public class QuoteCenterPlateFragment extends ThemedFragment {
      * tabTypes runs parallel to tabTitles: the same index gives a tab's title and its plate type.
      */
     private String[] tabTypes = {"SW2014", "0003", "AREA"};
-    private int currentIndex;
+    private volatile int currentIndex;
     private String pageType;
     private String source = "";
 
@@ -215,7 +215,7 @@ public class QuoteCenterPlateFragment extends ThemedFragment {
             tabIndicator.setVisibility(View.GONE);
         }
         // Opens on the tab matching pageType, e.g. "0003" gives index 1 (概念).
-        currentIndex = Arrays.asList(tabTypes).indexOf(pageType);
+        currentIndex = Math.max(0, Arrays.asList(tabTypes).indexOf(pageType));
         viewPager.setCurrentItem(currentIndex);
         trackTabView(currentIndex);
     }
@@ -239,7 +239,9 @@ public class QuoteCenterPlateFragment extends ThemedFragment {
 
             // Presenters are cached by position so the timer and page selection can reach them.
             // destroyItem leaves the cache untouched.
-            pageViews.put(position, pageView);
+            synchronized (pageViews) {
+                pageViews.put(position, pageView);
+            }
 
             container.addView(pageView.getRootView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -278,8 +280,12 @@ public class QuoteCenterPlateFragment extends ThemedFragment {
     }
 
     private void refreshPage(int position) {
-        if (pageViews.get(position) != null) {
-            pageViews.get(position).reloadData();
+        IndustryPlatePresenter pageView;
+        synchronized (pageViews) {
+            pageView = pageViews.get(position);
+        }
+        if (pageView != null) {
+            pageView.reloadData();
         }
     }
 
