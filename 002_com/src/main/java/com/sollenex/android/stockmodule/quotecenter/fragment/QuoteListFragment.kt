@@ -210,6 +210,7 @@ class QuoteListFragment : BaseLazyTabFragment() {
             }))
     }
 
+    @Synchronized
     private fun startPolling() {
         // The null check stops a second periodic task from being scheduled. Only the OC type has a
         // tabHeader to poll.
@@ -227,13 +228,21 @@ class QuoteListFragment : BaseLazyTabFragment() {
                                 }
                             })
                         } else {
-                            stopPolling()
+                            stopPollingIfHidden()
                         }
                     }
                 }, 1, 1, TimeUnit.SECONDS)
         }
     }
 
+    @Synchronized
+    private fun stopPollingIfHidden() {
+        if (!(userVisibleHint && (parentFragment == null || parentFragment!!.userVisibleHint))) {
+            stopPolling()
+        }
+    }
+
+    @Synchronized
     private fun stopPolling() {
         pollSubscription?.unsubscribe()
         // Clearing the field lets startPolling schedule again on the next onShow.
@@ -334,9 +343,9 @@ class QuoteListFragment : BaseLazyTabFragment() {
         if (lp is CoordinatorLayout.LayoutParams) {
             val behavior = lp.behavior
             if (behavior is AppBarLayout.Behavior) {
-                // When the bar is collapsed its offset is negative. Taking the absolute value
-                // makes it non-negative.
-                behavior.topAndBottomOffset = Math.abs(behavior.topAndBottomOffset)
+                // When the bar is collapsed its offset is negative. Setting it to zero
+                // restores the expanded position.
+                behavior.topAndBottomOffset = 0
             }
         }
     }
