@@ -75,7 +75,7 @@ class QuoteListFragment2 : BaseLazyTabFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
-        loadQuotes()
+        refreshData()
     }
 
     override fun onFirstShow() {
@@ -296,13 +296,12 @@ class QuoteListFragment2 : BaseLazyTabFragment() {
         }
 
         /**
-         * The row count is fixed at 51: 50 quote rows plus one footer, however many quotes have
-         * been loaded.
+         * The row count is one row per loaded quote plus one footer.
          */
-        override fun getItemCount() = pageSize + 1
+        override fun getItemCount() = quoteList.size + 1
 
         override fun getItemViewType(position: Int): Int {
-            // The last position (50) is always the footer.
+            // The last position is always the footer.
             return if (position == itemCount - 1) {
                 footerType
             } else normalType
