@@ -105,13 +105,13 @@ public class QuotesCenterFragment extends BaseFragment implements AppBaseFragmen
             {
                 viewPager.setCurrentItem(0);
             }
-            else  if(type.equals("US") && pagerAdapter.getCount()>=2)
+            else  if(type.equals("US") && pagerAdapter.getCount()>=1)
             {
-                viewPager.setCurrentItem(1);  //US
+                viewPager.setCurrentItem(0);  //US
             }
-            else  if(type.equals("HK") && pagerAdapter.getCount()>=3)
+            else  if(type.equals("HK") && pagerAdapter.getCount()>=2)
             {
-                viewPager.setCurrentItem(2);
+                viewPager.setCurrentItem(1);
             }
             else  if(type.equals("AH") && pagerAdapter.getCount()>=4)
             {
@@ -158,7 +158,7 @@ public class QuotesCenterFragment extends BaseFragment implements AppBaseFragmen
     @Override
     public void onRetry() {
         if (pagerAdapter != null) {
-            Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
+            Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
             if (fragment instanceof Refreshable) {
                 ((Refreshable) fragment).refresh();
             }
