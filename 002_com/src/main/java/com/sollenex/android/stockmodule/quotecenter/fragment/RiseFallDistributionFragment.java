@@ -314,7 +314,7 @@ public class RiseFallDistributionFragment extends ThemedFragment {
     }
 
     private void requestDistribution() {
-        StockModuleManager.getInstance().getBasicApi().getRiseFallDistribution(new ResponseListener<RiseFallDistribution>() {
+        StockModuleManager.getInstance().getBasicApi().getRiseFallDistribution(new HostBoundListener<RiseFallDistribution>(this) {
             @Override
             public void onResponse(RiseFallDistribution result) {
                 dismissLoading();
