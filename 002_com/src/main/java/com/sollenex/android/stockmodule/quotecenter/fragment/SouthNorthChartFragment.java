@@ -192,8 +192,8 @@ public class SouthNorthChartFragment extends QuoteChartBaseFragment {
                 // showStatistics runs on both success and error. A null response leaves the
                 // previous data and chart in place.
                 showStatistics();
-                southNorthData = response;
-                if (southNorthData != null) {
+                if (response != null) {
+                    southNorthData = response;
                     showSummary(southNorthData);
                     updateChart(southNorthData);
                 }
@@ -320,15 +320,10 @@ public class SouthNorthChartFragment extends QuoteChartBaseFragment {
 
         Double max = Collections.max(values);
         Double min = Collections.min(values);
-        Double dt;
-        if (max < 0) {
-            dt = Math.abs(max) + Math.abs(min);
-        } else {
-            dt = max - min;
-        }
+        Double dt = max - min;
 
-        // Labels run top to bottom: max, blank, middle, blank, min. For max ≥ 0 the middle is the
-        // midpoint; for example, max 30 and min -10 give dt 40 and a middle of 10.
+        // Labels run top to bottom: max, blank, middle, blank, min. The middle is the midpoint;
+        // for example, max 30 and min -10 give dt 40 and a middle of 10.
         return new String[]{StockUtils.formatDecimal(max, 1), "", StockUtils.formatDecimal(max - dt/2, 1), "", StockUtils.formatDecimal(min, 1)};
     }
 
