@@ -145,6 +145,13 @@ public class SouthNorthContainerFragment extends ThemedFragment {
         // onViewCreated runs again each time the view is recreated. Without the clear, the list
         // would grow and switchPeriod indexes would reach old fragments.
         fragments.clear();
+        FragmentTransaction cleanup = getChildFragmentManager().beginTransaction();
+        for (Fragment old : getChildFragmentManager().getFragments()) {
+            if (old.getId() == R.id.fl_container) {
+                cleanup.remove(old);
+            }
+        }
+        cleanup.commitAllowingStateLoss();
         createFragments();
         initIndicator(view);
         // Highlights tab 0 without animation, matching the switchPeriod(0) posted below.
@@ -220,7 +227,7 @@ public class SouthNorthContainerFragment extends ThemedFragment {
     private void switchPeriod(int pos) {
         // Set before refreshCurrentFragment so the refresh targets the newly chosen period.
         period = periods[pos];
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         for (int i = 0, len = fragments.size(); i < len; i++) {
             // Only fragments already added are touched. Ones never shown are skipped.
             if (i != pos) {
