@@ -136,10 +136,12 @@ public class SouthNorthWeekBusFragment extends ThemedFragment {
         StockModuleManager.getInstance().getBasicApi().getSouthNorthCapitalFlow(type.value, period.value,new ResponseListener<SouthNorthListBean>() {
             @Override
             public void onResponse(SouthNorthListBean response) {
-                if (response != null) {
+                if (response != null && type.equals(marketType)) {
                     // The item list is reversed in place before display, so busView receives the
                     // reversed order.
-                    Collections.reverse(response.itemList);
+                    if (response.itemList != null) {
+                        Collections.reverse(response.itemList);
+                    }
                     showBusData(response);
                 }
             }
