@@ -68,6 +68,7 @@ public class StockRankTableFragment extends ThemedFragment {
     private SparseArray<List<StockQuote>> pagedQuotes;
     private int pageCount;
     private int pendingRequests;
+    private int requestGeneration;
     private StockRankTableAdapter adapter;
     private EmptyStateListener emptyListener;
     private boolean sortable;
@@ -199,8 +200,7 @@ public class StockRankTableFragment extends ThemedFragment {
         if (hotStocks == null) {
             hotStocks = new ArrayList<>();
         }
-        // Without replaceData, new items are appended, matching how quotes are appended, so
-        // positions keep lining up.
+        // Without replaceData, new items are appended, matching how quotes are appended.
         if (replaceData) {
             hotStocks.clear();
         }
@@ -223,16 +223,26 @@ public class StockRankTableFragment extends ThemedFragment {
     }
 
     private void applyExtraFields() {
-        // Rows are matched purely by position. hotStocks and portfolios must be at least as long
-        // as quotes and in the same symbol order, or get(i) throws or copies onto the wrong row.
+        // Rows are matched by symbol. A hot stock item's code is compared with the quote symbol,
+        // and a portfolio's symbol with the quote symbol.
         if (hotStocks != null && !hotStocks.isEmpty()) {
             for (int i = 0; i < quotes.size(); i++) {
-                quotes.get(i).setIncrement(hotStocks.get(i).getIncrement());
+                for (HotStocksBean.ItemsBean item : hotStocks) {
+                    if (TextUtils.equals(item.getCode(), quotes.get(i).getSymbol())) {
+                        quotes.get(i).setIncrement(item.getIncrement());
+                        break;
+                    }
+                }
             }
         }
         if (portfolios != null && !portfolios.isEmpty()) {
             for (int i = 0; i < quotes.size(); i++) {
-                applyPortfolio(quotes.get(i), portfolios.get(i));
+                for (OldPortFolio portFolio : portfolios) {
+                    if (TextUtils.equals(portFolio.getSymbol(), quotes.get(i).getSymbol())) {
+                        applyPortfolio(quotes.get(i), portFolio);
+                        break;
+                    }
+                }
             }
         }
 
@@ -285,13 +295,18 @@ public class StockRankTableFragment extends ThemedFragment {
         }
         // Integer division gives the page count: 120 symbols give (119 / 50) + 1 = 3 pages, 50
         // give 1 and 51 give 2. An empty list still gives 1 page, because -1 / 50 truncates to 0.
-        // That page's empty string makes loadPage return without sending a request, so the
-        // completion pass never runs.
+        // An empty list sends no request and runs the completion pass at once with no rows.
         pageCount = (symbols.size() - 1) / 50 + 1;
         // Each page request decrements this counter in both its success and its error callback.
         // The completion pass in onPageLoaded runs only when it reaches zero.
         pendingRequests = pageCount;
         pagedQuotes = new SparseArray<>(pendingRequests);
+        requestGeneration++;
+        if (symbols.isEmpty()) {
+            pendingRequests = 0;
+            onPageLoaded(new ArrayList<StockQuote>(), 0);
+            return;
+        }
 
         for (int page = 0; page < pageCount; page++) {
             // The 50 used for pageCount must stay equal to PAGE_SIZE in joinPageSymbols, or pages
@@ -304,15 +319,22 @@ public class StockRankTableFragment extends ThemedFragment {
         if (TextUtils.isEmpty(symbol)) {
             return;
         }
+        final int generation = requestGeneration;
         StockModuleManager.getInstance().getBasicApi().getStockQuotes(symbol, (DelayModel) null, new ResponseListener<List<StockQuote>>() {
             @Override
             public void onResponse(List<StockQuote> response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 --pendingRequests;
                 onPageLoaded(response, page);
             }
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 --pendingRequests;
                 ErrorNotifier.showError(error);
                 // On an error the table is refreshed immediately. If other pages are still
@@ -348,10 +370,9 @@ public class StockRankTableFragment extends ThemedFragment {
                 }
             }
         }
-        // The order of these steps matters. Duplicates go first so that index i still pairs the
-        // same symbol across quotes, hotStocks and portfolios. Extra fields are copied before
-        // sorting, because sorting breaks that pairing. The HK trim runs after sorting, so it
-        // keeps the top 20 in sorted order.
+        // The order of these steps matters. Extra fields are copied, by symbol, before sorting,
+        // so the sort can use them. The HK trim runs after sorting, so it keeps the top 20 in
+        // sorted order.
         if (pendingRequests == 0) {
             removeAllDuplicates();
             applyExtraFields();
@@ -503,9 +524,11 @@ public class StockRankTableFragment extends ThemedFragment {
                     }
 
                     public int comparePercent(StockQuote lhs, StockQuote rhs) {
-                        // A row whose status is 2 compares as greater than the other row whatever
-                        // the sort direction, so such rows are pushed toward the end.
-                        if (lhs.getStatus() == 2) {
+                        // A row whose status is 2 compares as greater than a row with another
+                        // status whatever the sort direction, so such rows are pushed toward the end.
+                        if (lhs.getStatus() == 2 && rhs.getStatus() == 2) {
+                            return 0;
+                        } else if (lhs.getStatus() == 2) {
                             return 1;
                         } else if (rhs.getStatus() == 2) {
                             return -1;
