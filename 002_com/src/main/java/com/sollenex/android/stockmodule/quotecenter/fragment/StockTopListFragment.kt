@@ -407,9 +407,10 @@ class StockTopListFragment : BaseLazyTabFragment() {
         override fun getItemViewType(position: Int): Int = if (position == itemCount - 1) footerViewType else normalViewType
 
         fun refreshColor() {
-            // Only the config is replaced here. Rows pick up the new colors the next time they are
-            // bound.
+            // The config is replaced and the rows are rebound, so visible rows pick up the new
+            // colors.
             config = PrivilegeConfig.getInstance()
+            notifyDataSetChanged()
         }
 
         private fun setStockTag(view: TextView?, quote: TopListQuote) {
@@ -436,7 +437,7 @@ class StockTopListFragment : BaseLazyTabFragment() {
             "hot_1h", "hot_24h" -> "value"
             "pt_cy" -> "current_year_percent"
             "us_china", "us_star", "ah", "mb", "cyb", "hgt", "sgt", "zxb",
-            "fall", "ggth", "ggts", "hgem", "rise", "ipo_listed" -> "percent"
+            "fall", "ggth", "ggts", "hgem", "rise", "ipo_listed", "kcb" -> "percent"
             else -> type
         }
     }
