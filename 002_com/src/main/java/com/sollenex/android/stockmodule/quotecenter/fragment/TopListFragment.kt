@@ -65,6 +65,7 @@ class TopListFragment : BaseLazyTabFragment() {
     private var loadCount: Int = pageSize
     private var page: Int = 1
     private var isLoading = false
+    private var requestId = 0
     private var footerShown = false
     private var market = ""
     private var ggtSource = ""
@@ -363,6 +364,7 @@ class TopListFragment : BaseLazyTabFragment() {
      */
     private fun loadData() {
         isLoading = true
+        requestId++
         // Restricted users get 20 rows per request instead of pageSize (50).
         loadCount = if (shouldDisableRefresh()) 20 else pageSize
         if (TextUtils.equals(market, "FUND")) {
@@ -373,6 +375,7 @@ class TopListFragment : BaseLazyTabFragment() {
     }
 
     private fun loadTopListData() {
+        val id = requestId
         StockModuleManager
             .getInstance()
             .basicApi
@@ -380,16 +383,19 @@ class TopListFragment : BaseLazyTabFragment() {
                 listKey, indexKey, null, sortColumn, sortField, page, loadCount,
                 object : ResponseListener<ArrayList<TopListQuote>> {
                     override fun onResponse(response: ArrayList<TopListQuote>) {
+                        if (id != requestId) return
                         isLoading = false
 
                         onDataLoaded(response)
                         updateTabState()
                     }
 
-                    // On error the page counter is not rolled back. The empty view and refresh
+                    // On error the page counter is rolled back. The empty view and refresh
                     // layout are still updated so the loading state ends.
                     override fun onErrorResponse(e: SNBFClientException) {
+                        if (id != requestId) return
                         isLoading = false
+                        if (page > 1) page--
 
                         updateTabState()
                     }
@@ -397,6 +403,7 @@ class TopListFragment : BaseLazyTabFragment() {
     }
 
     private fun loadPercentRankData() {
+        val id = requestId
         StockModuleManager
             .getInstance()
             .basicApi
@@ -405,13 +412,16 @@ class TopListFragment : BaseLazyTabFragment() {
                 page, loadCount,
                 object : ResponseListener<ArrayList<TopListQuote>> {
                     override fun onResponse(response: ArrayList<TopListQuote>) {
+                        if (id != requestId) return
                         isLoading = false
                         onDataLoaded(response)
                         updateTabState()
                     }
 
                     override fun onErrorResponse(e: SNBFClientException) {
+                        if (id != requestId) return
                         isLoading = false
+                        if (page > 1) page--
                         updateTabState()
                     }
                 })
