@@ -396,7 +396,7 @@ class USETFRankFragment : ThemedFragment(), Callback {
             EtfRankFragment.launch(context, type)
 
             val e = TrackEvent(2800, 166)
-            e.addProperty("tab", parentEtfType?.typeName ?: "" + titleList.get(groupPos).getTypeName())
+            e.addProperty("tab", (parentEtfType?.typeName ?: "") + titleList.get(groupPos).getTypeName())
 
             EventFacade.report(e)
         }
