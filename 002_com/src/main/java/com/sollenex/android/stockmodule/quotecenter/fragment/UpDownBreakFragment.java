@@ -514,7 +514,7 @@ private void loadData(String rankMode, int tabType, boolean reload) {
      */
     private static int compareCurrent(int ascOrder, UpDownBreakStockBean stock1, UpDownBreakStockBean stock2) {
         if (stock1.getCurrent() == null) {
-            return 1;
+            return stock2.getCurrent() == null ? 0 : 1;
         } else if (stock2.getCurrent() == null) {
             return -1;
         } else {
@@ -525,7 +525,7 @@ private void loadData(String rankMode, int tabType, boolean reload) {
     }
     private static int comparePercent(int ascOrder, UpDownBreakStockBean stock1, UpDownBreakStockBean stock2) {
         if (stock1.getPercent() == null) {
-            return 1;
+            return stock2.getPercent() == null ? 0 : 1;
         } else if (stock2.getPercent() == null) {
             return -1;
         } else {
@@ -553,7 +553,7 @@ private void loadData(String rankMode, int tabType, boolean reload) {
     }
     private static int compareSealPercent(int ascOrder, UpDownBreakStockBean stock1, UpDownBreakStockBean stock2) {
         if (stock1.getSeal_percent() == null) {
-            return 1;
+            return stock2.getSeal_percent() == null ? 0 : 1;
         } else if (stock2.getSeal_percent() == null) {
             return -1;
         } else {
@@ -595,7 +595,7 @@ private void loadData(String rankMode, int tabType, boolean reload) {
 
     private static int compareOpenPercent(int ascOrder, UpDownBreakStockBean stock1, UpDownBreakStockBean stock2) {
         if (stock1.getOpen_percent() == null) {
-            return 1;
+            return stock2.getOpen_percent() == null ? 0 : 1;
         } else if (stock2.getOpen_percent() == null) {
             return -1;
         } else {
