@@ -100,7 +100,7 @@ public class KcbDeclareInfoFragment extends ThemedFragment {
                     JsonObject dataJO = null;
                     try {
                         dataJO = item.getAsJsonObject("data");
-                        JsonObject declareJO = dataJO.getAsJsonObject("declare");
+                        JsonObject declareJO = dataJO == null ? null : dataJO.getAsJsonObject("declare");
                         if (declareJO != null) {
                             Type t = new TypeToken<KCBF10DeclareInfo>() {
                             }.getType();
