@@ -124,7 +124,10 @@ public class KcbFinanceInfoFragment extends ThemedFragment {
                 refreshLayoutDone();
                 JsonObject dataJO;
                 try {
-                    dataJO = item.getAsJsonObject("data");
+                    dataJO = item == null ? null : item.getAsJsonObject("data");
+                    if (dataJO == null) {
+                        return;
+                    }
                     JsonObject financeJO = dataJO.getAsJsonObject("financial");
                     // An empty "financial" object ({} after toString) is treated like a missing
                     // one: the view keeps its previous data.
@@ -138,7 +141,7 @@ public class KcbFinanceInfoFragment extends ThemedFragment {
                     JsonObject uiData = buildUiData(fundMoneyHoldingInfo);
                     financeInfoView.setF10MainIndicatorData(uiData);
                 } catch (JsonSyntaxException e) {
-                    e.getStackTrace();
+                    LogManager.INSTANCE.error(e);
                 }
             }
         });
