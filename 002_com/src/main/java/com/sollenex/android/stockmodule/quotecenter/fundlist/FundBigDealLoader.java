@@ -128,6 +128,7 @@ public class FundBigDealLoader {
                 adapter.notifyDataSetChanged();
                 pageNum = 1;
                 hasMore = true;
+                refreshLayout.setEnableLoadMore(true);
                 refreshLayout.finishRefresh();
             }
 
