@@ -64,7 +64,7 @@ public class FundMarginTradingLoader {
                     // only clears hasMore, and the end is shown on the next call.
                     adapter.loadMoreComplete();
 
-                    if (responseData.marginTradingItemList.size() > 0) {
+                    if (responseData != null && responseData.marginTradingItemList != null && responseData.marginTradingItemList.size() > 0) {
                         adapter.addData(toBaseBeans(responseData.marginTradingItemList, responseData.inclusion_date));
                         pageNum = pageNum + 1;
                         hasMore = true;
