@@ -441,9 +441,11 @@ public class DragonTigerHolder extends BaseViewHolder {
         if (!TextUtils.isEmpty(branchId)) {
             SalesDepartmentDetailActivity.start(context, stockQuote, branchId, branchNameShort);
 
-            TrackEvent t = new TrackEvent(2805, 69);
-            t.addProperty("symbol", stockQuote.symbol);
-            EventFacade.report(t);
+            if (stockQuote != null) {
+                TrackEvent t = new TrackEvent(2805, 69);
+                t.addProperty("symbol", stockQuote.symbol);
+                EventFacade.report(t);
+            }
         }
     }
 
@@ -574,10 +576,11 @@ public class DragonTigerHolder extends BaseViewHolder {
 
     /**
      * This resets every field a filled row sets, so a recycled row shows no stale name, amount or
-     * colour. It leaves the name's click listener in place.
+     * colour. It also removes the name's click listener.
      */
     private void clearRow(TextView name, TextView status, TextView buyAmount, TextView sellAmount, TextView percent) {
         name.setText("--");
+        name.setOnClickListener(null);
         buyAmount.setText("--");
         sellAmount.setText("--");
         percent.setText("--");
