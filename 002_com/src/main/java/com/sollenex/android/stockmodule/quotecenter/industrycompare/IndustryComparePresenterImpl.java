@@ -76,16 +76,18 @@ public class IndustryComparePresenterImpl implements IndustryCompareContract.Ind
                     // npPerShare fills naps. Keep both mappings in step.
                     F10IndustryCompareBean.DataBean avgdata = industryCompareBean.getAvg();
                     IndustryComparisonStock avgstock = new IndustryComparisonStock();
-                    avgstock.setBasiceps(avgdata.getBasicEps());
-                    avgstock.setNaps(avgdata.getNpPerShare());
-                    avgstock.setPeropecashpershare(avgdata.getOperateCashFlowPs());
-                    avgstock.setNetprofit(avgdata.getNetProfitAtsopc());
-                    avgstock.setMainbusiincome(avgdata.getTotalRevenue());
-                    avgstock.setTotalassets(avgdata.getTotalAssets());
-                    avgstock.setWeightedroe(avgdata.getAvgRoe());
-                    avgstock.setSalegrossprofitrto(avgdata.getGrossSellingRate());
-                    avgstock.setPeTTM(avgdata.getPettm());
-                    avgstock.setTotalshare(avgdata.getTotalShares());
+                    if (avgdata != null) {
+                        avgstock.setBasiceps(avgdata.getBasicEps());
+                        avgstock.setNaps(avgdata.getNpPerShare());
+                        avgstock.setPeropecashpershare(avgdata.getOperateCashFlowPs());
+                        avgstock.setNetprofit(avgdata.getNetProfitAtsopc());
+                        avgstock.setMainbusiincome(avgdata.getTotalRevenue());
+                        avgstock.setTotalassets(avgdata.getTotalAssets());
+                        avgstock.setWeightedroe(avgdata.getAvgRoe());
+                        avgstock.setSalegrossprofitrto(avgdata.getGrossSellingRate());
+                        avgstock.setPeTTM(avgdata.getPettm());
+                        avgstock.setTotalshare(avgdata.getTotalShares());
+                    }
 
                     // The view gets one of three results. With items it gets the list, the average
                     // and the bean. With no items it gets a null list and bean but keeps the
