@@ -207,8 +207,15 @@ public class ScrollableTable extends LinearLayout {
 
     /** a view shown below the last row */
     public void setFooter(View footer) {
+        boolean wasVisible = footerVisible;
         this.footerView = footer;
         setFooterVisible(footer != null);
+        if (wasVisible && footer != null) {
+            RecyclerView.Adapter rows = recyclerView.getAdapter();
+            if (rows != null) {
+                rows.notifyDataSetChanged();
+            }
+        }
     }
 
     public void setFooter(int layoutRes) {
