@@ -386,7 +386,7 @@ public class StockSelectorListActivity extends StockModuleBaseActivity {
                 int screenHeight = DisplayUtils.getScreenHeightCompat(StockSelectorListActivity.this);
                 // Show the menu above the anchor when it does not fit below it
                 if(locations[1] +  view.getHeight() + h > screenHeight){
-                    mPopupWindow.showAtLocation(view, Gravity.TOP, locations[0] +  view.getWidth()/2 - width /2 , locations[1]  - h);
+                    mPopupWindow.showAtLocation(view, Gravity.TOP | Gravity.START, locations[0] +  view.getWidth()/2 - width /2 , locations[1]  - h);
                     // When the menu sits above the anchor, only the down arrow shows, pointing at
                     // the anchor. Below the anchor, only the up arrow shows.
                     upView.setVisibility(View.GONE);
