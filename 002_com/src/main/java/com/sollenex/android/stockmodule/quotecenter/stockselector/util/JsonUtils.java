@@ -111,7 +111,18 @@ public class JsonUtils {
      */
     public static void fillOptions(LinkedList<CreateStrategyData.StrateGyData.ListBean.OptionsBean> selected,
                                    CreateStrategyData.StrateGyData strategy, CacheStrategyData cache) {
-        applyCache(selected, strategy, cache);
+        CacheStrategyData chosen = null;
+        if (cache != null && cache.getSelectedOptions() != null) {
+            List<CacheStrategyData.SelectedOptionsBean> chosenOptions = new ArrayList<>();
+            for (CacheStrategyData.SelectedOptionsBean cached : cache.getSelectedOptions()) {
+                if (cached.isHasSelected()) {
+                    chosenOptions.add(cached);
+                }
+            }
+            chosen = new CacheStrategyData();
+            chosen.setSelectedOptions(chosenOptions);
+        }
+        applyCache(selected, strategy, chosen);
     }
 
     /**
