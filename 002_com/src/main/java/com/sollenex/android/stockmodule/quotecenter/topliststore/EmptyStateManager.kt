@@ -28,6 +28,7 @@ class EmptyStateManager private constructor() {
             return
         }
 
+        pendingLoaders[market]?.let { handler.removeCallbacks(it) }
         pendingLoaders[market] = EmptyStateLoader(parent, market).apply {
             handler.postDelayed(this, delayMillis)
         }
