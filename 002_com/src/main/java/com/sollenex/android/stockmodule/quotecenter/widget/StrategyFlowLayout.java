@@ -38,6 +38,11 @@ public class StrategyFlowLayout extends ViewGroup {
         return convertLayoutParams(layoutParams);
     }
 
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams layoutParams) {
+        return layoutParams instanceof LayoutParams;
+    }
+
     public StrategyFlowLayout(Context context) {
         super(context);
         lineViews = new ArrayList<>();
