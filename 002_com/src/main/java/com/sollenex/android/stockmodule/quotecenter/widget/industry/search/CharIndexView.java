@@ -133,13 +133,13 @@ public class CharIndexView extends View {
             case MotionEvent.ACTION_DOWN:
                 setBackgroundDrawable(pressedBackground);
                 index = getCharIndexAt(event);
-                if (listener != null) {
+                if (listener != null && index != -1) {
                     listener.onStringChanged(String.valueOf(CHARS[index]));
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 index = getCharIndexAt(event);
-                if (listener != null) {
+                if (listener != null && index != -1) {
                     listener.onStringChanged(String.valueOf(CHARS[index]));
                 }
                 break;
