@@ -46,6 +46,7 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
     private ViewGroup buyContainer;
     private ViewGroup sellContainer;
     private MessageChannel tradeService;
+    private boolean serviceBound;
 
 
     private List<StockTradeBroker> sellBrokers;
@@ -114,10 +115,9 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
             EventBus.getDefault().register(this);
         }
 
-        // Binds only when a launch intent exists. onDestroy unbinds only once a channel has been
-        // received.
+        // Binds only when a launch intent exists. onDestroy unbinds whenever the bind succeeded.
         if(AppRouter.getLaunchIntent()!=null) {
-            bindService(AppRouter.getLaunchIntent(), connection, Context.BIND_AUTO_CREATE); //连接service
+            serviceBound = bindService(AppRouter.getLaunchIntent(), connection, Context.BIND_AUTO_CREATE); //连接service
         }
 
         initViews();
@@ -368,6 +368,9 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
      * Uses a 200 ms interval for stock types that do not use the default interval.
      */
     private void startUpdates() {
+        if (stockQuote == null) {
+            return;
+        }
         requestBrokerData();
         if (StockUtils.useDefaultInterval(stockQuote.type)) {
             brokerUpdater.start();
@@ -404,9 +407,10 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // The service is unbound only if a MessageChannel payload was received.
-        if(tradeService!=null){
+        // The service is unbound whenever the bind succeeded.
+        if(serviceBound){
 
+            serviceBound = false;
             unbindService(connection);
 
         }
