@@ -57,6 +57,7 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
     private F10Unit basicInfoUnit;
     private F10Unit publishUnit;
     private F10Unit contactUnit;
+    private JsonObject companyJson;
 
     private TextView companyName;
     private TextView companyUsedName;
@@ -159,6 +160,7 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
                     if (result != null) {
                         // The same data.company object feeds all three tables and the text fields.
                         JsonObject companyObj = result.getAsJsonObject("data").getAsJsonObject("company");
+                        companyJson = companyObj;
                         fillTableFromJson(basicInfoTable, basicInfoUnit, companyObj);
                         fillTableFromJson(publishTable, publishUnit, companyObj);
                         fillTableFromJson(contactTable, contactUnit, companyObj);
@@ -280,8 +282,8 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
         snbTableView.setColumnPadding(0);
         snbTableView.setPaddingTopBottom(8);
         snbTableView.setColumnsBodyTextColor(buildColumnColors(f10Unit));
-        // With no JSON yet, every "*" cell goes through formatValue with a null object.
-        fillTableFromJson(snbTableView, f10Unit, null);
+        // Until the response arrives, every "*" cell goes through formatValue with a null object.
+        fillTableFromJson(snbTableView, f10Unit, companyJson);
     }
 
     // 第 2、5 列使用一级文字颜色，其余列使用三级文字颜色
