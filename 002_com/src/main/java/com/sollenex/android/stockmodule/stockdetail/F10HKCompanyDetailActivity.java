@@ -62,6 +62,8 @@ public class F10HKCompanyDetailActivity extends StockModuleBaseActivity {
     private ExpandableTextView businessText;
     private ExpandableTextView introText;
 
+    private JsonObject companyJson;
+
     private TextView companyNameText;
 
     private TextView englishNameText;
@@ -126,9 +128,14 @@ public class F10HKCompanyDetailActivity extends StockModuleBaseActivity {
                     contactUnit = GsonHolder.GsonProvider.getGson().fromJson(contactConfig, F10Unit.class);
 
                     // Draws the configured rows with no response data. The "*" cells get real
-                    // values when fillTableData runs again from onCompanyLoaded.
+                    // values when fillTableData runs again, here if the company data has already
+                    // arrived, otherwise from onCompanyLoaded.
                     fillTable(publishTable, publishUnit);
                     fillTable(contactTable, contactUnit);
+                    if (companyJson != null) {
+                        fillTableData(publishTable, publishUnit, companyJson);
+                        fillTableData(contactTable, contactUnit, companyJson);
+                    }
                 } catch (Exception ex) {
                     LogManager.instance.error(ex);
                 }
@@ -138,8 +145,10 @@ public class F10HKCompanyDetailActivity extends StockModuleBaseActivity {
 
     private void loadCompanyInfo() {
         // Without a quote or symbol no request is sent.
-        if (quote == null || TextUtils.isEmpty(quote.symbol))
+        if (quote == null || TextUtils.isEmpty(quote.symbol)) {
+            dismissLoadingDialog();
             return;
+        }
         String marketType = StockUtils.getMarketType(quote.type);
         StockModuleManager.getInstance().getBasicApi().getCompanyF10(quote.symbol, marketType, new HostBoundListener<JsonObject>(this) {
             @Override public void onResponse(JsonObject jsonObject) {
@@ -154,10 +163,15 @@ public class F10HKCompanyDetailActivity extends StockModuleBaseActivity {
                 if (jsonObject != null) {
                     // Fields are read from data.company, not from the top level of the response.
                     jsonObject = jsonObject.getAsJsonObject("data").getAsJsonObject("company");
+                    companyJson = jsonObject;
                     // 发行相关
-                    fillTableData(publishTable, publishUnit, jsonObject);
+                    if (publishUnit != null) {
+                        fillTableData(publishTable, publishUnit, jsonObject);
+                    }
                     // 联系方式
-                    fillTableData(contactTable, contactUnit, jsonObject);
+                    if (contactUnit != null) {
+                        fillTableData(contactTable, contactUnit, jsonObject);
+                    }
                     // 解析 JSON 设置到 TextView 中
                     bindCompanyInfo(jsonObject);
                 }
