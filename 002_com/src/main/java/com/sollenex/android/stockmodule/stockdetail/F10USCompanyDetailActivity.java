@@ -271,6 +271,9 @@ public class F10USCompanyDetailActivity extends StockModuleBaseActivity {
     }
 
     public void fillTable(SNBTableView table, F10Unit unit, JsonObject companyJson) {
+        if (unit == null) {
+            return;
+        }
         String[][] rowdata = unit.getRowdata();
         if (rowdata == null) {
             return;
