@@ -52,6 +52,7 @@ class Level2DetailActivity : StockModuleBaseActivity() {
     private val quotePoller = HeartbeatController(TradeDetailLoader(2000))
 
     private var messageService : IMessageService? = null
+    private var serviceBound = false
 
     private var chartVisible = true
 
@@ -117,6 +118,8 @@ class Level2DetailActivity : StockModuleBaseActivity() {
         updateChartArrowState()
 
         bindTabClicks()
+        qjpkFragment = supportFragmentManager.fragments.filterIsInstance<Level2DetailQJPKFragment>().firstOrNull()
+        zbwtFragment = supportFragmentManager.fragments.filterIsInstance<Level2DetailZBWTFragment>().firstOrNull()
         updateTabFragments()
         // Fills the header from the launch quote before any update event arrives.
         updateStockInfo(quote.current, quote.change, quote.percent, quote.volume)
@@ -265,15 +268,15 @@ class Level2DetailActivity : StockModuleBaseActivity() {
         // No service is bound when the router gives no launch intent. Quote polling then has no
         // connection.
         if (AppRouter.getLaunchIntent() != null) {
-            bindService(AppRouter.getLaunchIntent(), serviceConnection, Context.BIND_AUTO_CREATE)
+            serviceBound = bindService(AppRouter.getLaunchIntent(), serviceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unbinds only after a connection was made. A bind that never connected is not unbound
-        // here.
-        if (messageService != null) {
+        // Unbinds whenever the bind call succeeded, whether or not a connection arrived.
+        if (serviceBound) {
+            serviceBound = false
             unbindService(serviceConnection)
         }
     }
