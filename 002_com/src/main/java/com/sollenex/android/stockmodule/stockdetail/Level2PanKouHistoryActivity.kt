@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
@@ -231,11 +232,22 @@ class Level2PanKouHistoryActivity : StockModuleBaseActivity() {
     }
 
     /**
-     * Hands out the instances already built in mTabs, so the fields used in onPageSelected refer
-     * to the pages on screen.
+     * Hands out the instances built in mTabs, or keeps those the fragment manager restored, so the
+     * fields used in onPageSelected refer to the pages on screen.
      */
     inner class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment = mTabs!![position]
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            mTabs!![position] = fragment
+            when (position) {
+                0 -> minuteDealFragment = fragment as Level2PankouZBCJFragment
+                1 -> tickDealFragment = fragment as Level2PankouZBCJFragment
+                2 -> largeOrderFragment = fragment as LargeOrderFragment
+                3 -> priceStatisticsFragment = fragment as StockPriceStatisticsFragment
+            }
+            return fragment
+        }
         override fun getCount(): Int = mTabs!!.size
         override fun getPageTitle(position: Int): CharSequence? = titles?.get(position)
     }
