@@ -77,6 +77,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
     private long resumeTime = 0;
 
     private MessageChannel stockService;
+    private boolean serviceBound = false;
 
     private ArrayList<StockQuote> quotes = null;
     private ArrayList<Stock> stocks = null;
@@ -230,6 +231,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
         }
         if (AppRouter.getLaunchIntent() != null) {
             bindService(AppRouter.getLaunchIntent(), serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
         setupViewPager();
 
@@ -577,8 +579,9 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
         FundFragment.resetPeriod();
         ChartSyncManager.getInstance().reset();
         super.onDestroy();
-        // Unbinds only while a channel is held; onServiceDisconnected clears it.
-        if (stockService != null) {
+        // Unbinds whenever onCreate bound the service, whether or not a channel is held.
+        if (serviceBound) {
+            serviceBound = false;
             unbindService(serviceConnection);
         }
         if (pagerAdapter != null) {
