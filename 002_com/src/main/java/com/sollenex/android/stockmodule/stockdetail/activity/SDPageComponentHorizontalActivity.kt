@@ -38,8 +38,12 @@ class SDPageComponentHorizontalActivity : StockModuleBaseActivity() {
         val order = intent.getStringExtra(KEY_ORDER)
         val orderBy = intent.getStringExtra(KEY_ORDER_BY)
 
-        subpageFragment = StockTopListFragment.newInstance(quote, order, orderBy)
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, subpageFragment!!).commit()
+        if (savedInstanceState == null) {
+            subpageFragment = StockTopListFragment.newInstance(quote, order, orderBy)
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, subpageFragment!!).commit()
+        } else {
+            subpageFragment = supportFragmentManager.findFragmentById(R.id.fragment_container) as? StockTopListFragment
+        }
 
         // Going back to portrait closes this activity instead of rotating it, and debouncing keeps
         // a double tap from finishing twice.
