@@ -78,10 +78,11 @@ public class SuperPositionSearchActivity extends StockModuleBaseActivity {
         historyList = GsonHolder.GsonProvider.getGson().fromJson(searchHistorySymbol, new TypeToken<List<SuperPositionLocalModel>>() {
         }.getType());
         // A null parse means there is no stored history, so start with an empty list and hide the
-        // header; the rows already shown are left untouched.
+        // header; the rows already shown are cleared.
         if (historyList == null) {
             historyList = new ArrayList<>();
             historyView.setVisibility(View.GONE);
+            adapter.setNewData(coverStocks(historyList));
         } else {
             historyView.setVisibility(View.VISIBLE);
             adapter.setNewData(coverStocks(historyList));
@@ -188,6 +189,9 @@ public class SuperPositionSearchActivity extends StockModuleBaseActivity {
                 .searchSuperPosition(keyword, 2, "1", pageNumTemp, 20, new ResponseListener<SuperPostionStockSearchInfo>() {
                     @Override
                     public void onResponse(SuperPostionStockSearchInfo searchInfo) {
+                        if (!TextUtils.equals(keyword, SuperPositionSearchActivity.this.keyword)) {
+                            return;
+                        }
                         handleSearchResult(searchInfo);
                     }
 
@@ -197,7 +201,7 @@ public class SuperPositionSearchActivity extends StockModuleBaseActivity {
                     }
 
                     public void handleSearchResult(SuperPostionStockSearchInfo searchInfo) {
-                        // A null or empty response changes nothing on screen.
+                        // A null or empty response clears the rows on a fresh search.
                         if (null != searchInfo && searchInfo.getStockList() != null && searchInfo.getStockList().size() != 0) {
                             historyView.setVisibility(View.GONE);
                             Observable.from(searchInfo.getStockList())
@@ -227,6 +231,9 @@ public class SuperPositionSearchActivity extends StockModuleBaseActivity {
                                             }
                                         }
                                     });
+                        } else if (!append) {
+                            historyView.setVisibility(View.GONE);
+                            adapter.setNewData(new ArrayList<Stock>());
                         }
                     }
                 });
