@@ -104,8 +104,8 @@ public class F10IndustryListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (quotes != null && quotes.size() > 0) {
-            return quotes.get(position);
+        if (quotes != null && quotes.size() > 0 && position >= headerCount) {
+            return quotes.get(position - headerCount);
         } else {
             return null;
         }
@@ -144,6 +144,7 @@ public class F10IndustryListAdapter extends BaseAdapter {
             // update theme color
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{R.attr.attr_text_level1_color});
             int defaultColor = context.getResources().getColor(typedArray.getResourceId(0, 0));
+            typedArray.recycle();
             changeView.setTextColor(defaultColor);
             percentView.setTextColor(defaultColor);
 
