@@ -90,13 +90,15 @@ public class HkStockChangeAdapter extends BaseAdapter {
 
         // The whole signed amount text is colored by ChartColorUtil according to chg.
         holder.amount.setText(buildColoredText(TextFormatter.formatSignedAmount(item.getChg()), new ChartColorUtil(activity).getColor(item.getChg())));
-        // Only codes 1, 2 and 3 have labels; any other code sets no text.
+        // Only codes 1, 2 and 3 have labels; any other code clears the text.
         if (item.getNturefcintrts() == 1) {
             holder.type.setText("好仓");
         } else if (item.getNturefcintrts() == 2) {
             holder.type.setText("淡仓");
         } else if (item.getNturefcintrts() == 3) {
             holder.type.setText("可借");
+        } else {
+            holder.type.setText("");
         }
 
         holder.afterAmount.setText(TextFormatter.formatLargeNumber(item.getCshg()));
