@@ -67,13 +67,15 @@ public class HkStockChangeRecyclerAdapter extends RecyclerView.Adapter<HkStockCh
         holder.name.setText(item.getShhname());
         holder.date.setText(DateUtil.format(new Date(item.getEvtdate()), "yyyy-MM-dd"));
         holder.amount.setText(buildColoredText(TextFormatter.formatSignedAmount(item.getChg()), new ChartColorUtil(activity).getColor(item.getChg())));
-        // Only codes 1 to 3 have labels; other codes set no text.
+        // Only codes 1 to 3 have labels; other codes clear the text.
         if (item.getNturefcintrts() == 1) {
             holder.type.setText("好仓");
         } else if (item.getNturefcintrts() == 2) {
             holder.type.setText("淡仓");
         } else if (item.getNturefcintrts() == 3) {
             holder.type.setText("可借");
+        } else {
+            holder.type.setText("");
         }
         holder.afterAmount.setText(TextFormatter.formatLargeNumber(item.getCshg()));
         holder.afterPercent.setText(TextFormatter.formatPercentZero(item.getPctcshg(), 2));
