@@ -19,8 +19,8 @@ public class IndustryComparePagerAdapter extends PagerAdapter {
     private Context context;
     private final String compareType;
 
-    private static String[] indicatorTitles;
-    public static String[] indicatorKeys;
+    private String[] indicatorTitles;
+    public String[] indicatorKeys;
 
     public IndustryComparePagerAdapter(Context context, String _compareType) {
         this.context = context;

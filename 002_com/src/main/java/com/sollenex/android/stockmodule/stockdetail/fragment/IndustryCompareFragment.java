@@ -164,7 +164,7 @@ public class IndustryCompareFragment extends PresenterFragment implements Indust
 
             // The indicator key is picked by page index, so indicatorKeys needs at least as many
             // entries as the adapter has pages.
-            String indicator = IndustryComparePagerAdapter.indicatorKeys[i];
+            String indicator = adapter.indicatorKeys[i];
             IndustryComparison.sortStocks(stockList, indicator);
             IndustryComparison.updateComparisonRanks(stockList, indicator);
             IndustryComparison.markSelfStock(stockList, stock.name);
@@ -194,7 +194,7 @@ public class IndustryCompareFragment extends PresenterFragment implements Indust
                 }
             }
 
-            String indicator = IndustryComparePagerAdapter.indicatorKeys[i];
+            String indicator = adapter.indicatorKeys[i];
             IndustryComparison.sortStocks(stockList, indicator);
             IndustryComparison.updateComparisonRanks(stockList, indicator);
             // The self stock's index in the sorted list is its 0-based rank in the industry.
