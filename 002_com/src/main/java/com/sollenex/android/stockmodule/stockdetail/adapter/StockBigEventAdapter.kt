@@ -185,15 +185,15 @@ class StockBigEventAdapter(context: Context?, targetFragment: Fragment?) :
                     contentDesView.text=event.message
                 }
                 val ext=event.ext
-                // Type 1 offers a calendar reminder. ext.time is dereferenced with !!, so a null
-                // time throws on click.
+                // Type 1 offers a calendar reminder. A click does nothing when ext.time is null.
                 if (ext != null && ext.type==1) {
                     calendarIcon.visibility = View.VISIBLE
                     refreshCalendarIcon(calendarIcon, event, false)
                         calendarIcon.setOnClickListener {
+                            val time = ext.time ?: return@setOnClickListener
                             CalendarReminderHelper
                                 .setCalendarReminder(context!!, ext.id, stockName+ event.title, event.message,
-                                    ext.time!!, fragment)
+                                    time, fragment)
                             // After setting the reminder, posts a Placeholder on EventBus and then
                             // refreshes with trans=true, so the selection listener may be told the
                             // new state.
