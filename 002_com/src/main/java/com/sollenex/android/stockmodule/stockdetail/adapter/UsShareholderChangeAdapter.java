@@ -96,6 +96,7 @@ public class UsShareholderChangeAdapter extends BaseAdapter {
         // its detail stays hidden.
         if (TextUtils.isEmpty(item.getEpshgch())) {
             holder.toggleButton.setText("--");
+            holder.toggleButton.setOnClickListener(null);
             holder.expandedContent.setVisibility(View.GONE);
             holder.toggleButton.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_blk_level1, activity));
         } else {
