@@ -30,8 +30,8 @@ public class CalendarEventHelper {
 
 
     /**
-     * Returns the id of the first calendar the provider lists. The app's own calendar is created
-     * only when none exists. Returns -1 when neither step yields an id.
+     * Returns the id of the first writable calendar the provider lists. The app's own calendar is
+     * created only when none exists. Returns -1 when neither step yields an id.
      */
     private static int findCalendarId(Context context) {
         int id = queryCalendarId(context);
@@ -48,11 +48,13 @@ public class CalendarEventHelper {
     }
 
     /**
-     * No selection is passed, so a calendar of any account can be returned and the first row wins.
-     * Returns -1 for a null cursor or an empty table.
+     * Only calendars with at least contributor access are selected, of any account, and the first
+     * row wins. Returns -1 for a null cursor or when no such calendar exists.
      */
     private static int queryCalendarId(Context context) {
-        Cursor cursor = context.getContentResolver().query(Uri.parse(calendarsUri), null, null, null, null);
+        String selection = CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?";
+        String[] selectionArgs = new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)};
+        Cursor cursor = context.getContentResolver().query(Uri.parse(calendarsUri), null, selection, selectionArgs, null);
         try {
             if (cursor == null) {
                 return -1;
