@@ -78,7 +78,7 @@ public class RoundTagSpan extends ReplacementSpan {
 
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-        return Math.round(paint.measureText(text, start, end));
+        return Math.round(paint.measureText(text, start, end) + DisplayUtils.dipToPxFloat(8));
     }
 
     /**
