@@ -64,14 +64,15 @@ public class QuoteDiskCache {
 
     private static void writeFile(String symbol, String json, File cacheDir) {
         try {
+            byte[] data = json.getBytes();
             File create = new File(cacheDir, symbol + ".txt");
             if (create.exists()) {
                 create.delete();
             }
             create.createNewFile();
-            FileOutputStream fos = new FileOutputStream(create);
-            fos.write(json.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(create)) {
+                fos.write(data);
+            }
         } catch (Exception e) {
             LogManager.INSTANCE.error(e);
         }
