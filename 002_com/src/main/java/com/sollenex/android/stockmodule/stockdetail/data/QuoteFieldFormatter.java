@@ -50,10 +50,13 @@ public class QuoteFieldFormatter {
         try {
             JSONObject data_zone = null;
             // Parses _originalJson once and keeps the result on the quote. If the text is empty
-            // the object stays null, and parseFields then yields an empty list.
+            // the object stays null, and an empty list is returned.
             if (quote.originalJsonObject == null) {
                 if (!TextUtils.isEmpty(quote._originalJson))
                     quote.originalJsonObject = new JSONObject(quote._originalJson);
+            }
+            if (quote.originalJsonObject == null) {
+                return new ArrayList<>();
             }
             String mode = isSimple ? "simple" : "full";
             // The key picks the asset file, e.g. type 32 with put_call_ind "C" gives
@@ -219,11 +222,11 @@ public class QuoteFieldFormatter {
                     if (Double.parseDouble(fieldValue.toString()) < 0) {
                         return fragment.getString(R.string.loss);
                     }
-                    return String.format("%.2f", fieldValue);
+                    return String.format("%.2f", Double.parseDouble(fieldValue.toString()));
                 case "pct":
                     // Values that already contain "%" are kept, otherwise e.g. 1.5 becomes
                     // "1.50%".
-                    return fieldValue.toString().contains("%") ? fieldValue : String.format("%.2f%%", fieldValue);
+                    return fieldValue.toString().contains("%") ? fieldValue : String.format("%.2f%%", Double.parseDouble(fieldValue.toString()));
                 case "date":
                     // Expects epoch milliseconds and formats them in the device's default time
                     // zone.
