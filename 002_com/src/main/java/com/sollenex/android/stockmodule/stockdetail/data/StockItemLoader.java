@@ -92,12 +92,15 @@ public class StockItemLoader {
     }
 
     /**
-     * Returns null only for a null response. A missing "data" or "items" entry throws, and the
-     * callers call this outside their try block.
+     * Returns null for a null response or one without a "data" object holding an "items" array.
+     * The callers call this outside their try block.
      */
     private static ArrayList<TradeTick> parseItems(JsonObject jsonObject) {
-        if (jsonObject != null) {
+        if (jsonObject != null && jsonObject.get("data") != null && jsonObject.get("data").isJsonObject()) {
             JsonObject o = jsonObject.getAsJsonObject("data");
+            if (o.get("items") == null || !o.get("items").isJsonArray()) {
+                return null;
+            }
             Type type = new TypeToken<ArrayList<TradeTick>>() {
             }.getType();
             return (ArrayList<TradeTick>) GsonProvider.getGson().fromJson(o.get("items").getAsJsonArray(), type);
