@@ -257,7 +257,9 @@ class StockSettingLayoutSettingActivity : StockModuleBaseActivity(), View.OnClic
             }
             if (bean.type == "index_bottom") {
                 bean.onOff = if (bottomSwitch!!.isChecked()) 1 else 0
-                if (bottomSwitch!!.isChecked()) {
+                if (topSwitch!!.isChecked()) {
+                    stateText = "顶部信息入口打开"
+                } else if (bottomSwitch!!.isChecked()) {
                     stateText = "顶部信息入口关闭&底部指数条打开"
                 } else {
                     stateText = "顶部信息入口关闭&底部指数条关闭"
