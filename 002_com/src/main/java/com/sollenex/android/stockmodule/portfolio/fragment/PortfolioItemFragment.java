@@ -116,6 +116,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
     private HeartbeatController heartbeatController = new HeartbeatController(new TradeDetailLoader(2000L));
     private List<StockQuote> quotes = new ArrayList<>();
     private boolean stopped = false;
+    private boolean serviceBound;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -178,14 +179,16 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
         if (getContext() != null && AppRouter.getLaunchIntent() != null) {
             Intent intent = AppRouter.getLaunchIntent();
             getContext().bindService(intent, this.serviceConnection, 1);
+            this.serviceBound = true;
         }
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
-        if (getContext() != null) {
+        if (getContext() != null && this.serviceBound) {
             getContext().unbindService(this.serviceConnection);
+            this.serviceBound = false;
         }
         EventBus.getDefault().unregister(this);
         getLifecycle().removeObserver(this);
