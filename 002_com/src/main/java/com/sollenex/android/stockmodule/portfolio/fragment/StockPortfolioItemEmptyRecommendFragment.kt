@@ -75,6 +75,7 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
     private val adapter = ItemAdapter()
 
     private var quoteService: MessageChannel? = null
+    private var serviceBound = false
     private val quoteController = HeartbeatController(TradeDetailLoader(2000L))
 
     /**
@@ -83,7 +84,10 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        context?.unbindService(serviceConnection)
+        if (serviceBound) {
+            context?.unbindService(serviceConnection)
+            serviceBound = false
+        }
         lifecycle.removeObserver(this)
     }
 
@@ -105,6 +109,7 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
     private fun bindQuoteService() {
         if (context != null && AppRouter.getLaunchIntent() != null) {
             context!!.bindService(AppRouter.getLaunchIntent(), serviceConnection, Context.BIND_AUTO_CREATE)
+            serviceBound = true
         }
     }
 
