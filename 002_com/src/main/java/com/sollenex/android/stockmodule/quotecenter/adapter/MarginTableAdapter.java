@@ -125,7 +125,7 @@ public class MarginTableAdapter extends ScrollableTableAdapter<HeaderHolder, Mar
 
     @Override
     public void bindCellViewHolder(ItemHolder holder, int row, int column) {
-        if (row > marginInfos.size()) {
+        if (row >= marginInfos.size()) {
             return;
         }
         MarginInfo object = marginInfos.get(row);
