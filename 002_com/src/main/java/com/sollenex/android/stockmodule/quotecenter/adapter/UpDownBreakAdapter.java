@@ -225,7 +225,7 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
      * its previous use.
      */
     public void bindViewHolder(UpDownBreakViewHolder viewHolder, int row, int column) {
-        if (row > stocks.size()) {
+        if (row >= stocks.size()) {
             return;
         }
 
