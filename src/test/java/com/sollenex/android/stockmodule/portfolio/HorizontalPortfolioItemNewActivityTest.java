@@ -1,12 +1,17 @@
 package com.sollenex.android.stockmodule.portfolio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.model.Portfolio;
+import com.sollenex.android.stockmodule.portfolio.fragment.PortfolioQuoteLoader;
 import com.sollenex.android.stockmodule.quotecenter.activity.QuoteCenterListScreensTest;
+import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -19,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The landscape watch list opens with the group the portrait list hands over (the extras of
@@ -60,5 +66,32 @@ public class HorizontalPortfolioItemNewActivityTest {
             asked = "5".equals(request.getRequestUrl().queryParameter("pid"));
         }
         assertTrue(asked);
+    }
+
+    @Test
+    public void aGroupsQuotesComeInTheGroupsOrderWhenNoFundFlowIsKnown() throws Exception {
+        QuoteCenterListScreensTest.serve(server, Map.of(
+                "/v5/stock/portfolio/stock/list", "{\"data\":{\"stocks\":[{\"symbol\":\"SH600000\",\"type\":11},{\"symbol\":\"SZ000001\",\"type\":11}]}}",
+                "/v5/stock/batch/quote", "{\"data\":{\"items\":[{\"quote\":{\"symbol\":\"SZ000001\",\"type\":11,\"current\":12.3}},"
+                        + "{\"quote\":{\"symbol\":\"SH600000\",\"type\":11,\"current\":10.5}}]}}",
+                "/v5/stock/capital/statistics", "{\"data\":{\"items\":[]}}"));
+        Portfolio portfolio = new Portfolio();
+        portfolio.setId(5);
+        ArrayList<String> symbols = new ArrayList<>();
+        new PortfolioQuoteLoader().loadQuotes(-1L, portfolio, 1, new ResponseListener<ArrayList<StockQuote>>() {
+            public void onResponse(ArrayList<StockQuote> quotes) {
+                for (StockQuote quote : quotes) {
+                    symbols.add(quote.symbol);
+                }
+            }
+
+            public void onErrorResponse(SNBFClientException e) {
+            }
+        });
+        for (int i = 0; i < 300 && symbols.isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(20));
+        }
+        assertEquals(java.util.List.of("SH600000", "SZ000001"), symbols);
     }
 }
