@@ -278,9 +278,13 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
      * built, so callers set it first.
      */
     private void loadDetails(Long date, String sort, String sortOrder) {
+        final int requestPage = pageNo;
         StockModuleManager.getInstance().getBasicApi().getHsBlockTrades(date, pageNo, 60, sort, sortOrder, new HostBoundListener<HSBigDealBean>(this) {
             @Override
             public void onResponse(HSBigDealBean response) {
+                if (requestPage != pageNo) {
+                    return;
+                }
                 onDetailsLoaded(response);
             }
 
@@ -291,6 +295,9 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
                     refreshLayout.finishLoadMore();
                 } else {
                     showEmpty();
+                }
+                if (requestPage > 1 && requestPage == pageNo) {
+                    pageNo--;
                 }
                 canLoadMore = true;
             }
