@@ -319,7 +319,7 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
         final WheelLoopView wheelLoopView = (WheelLoopView) contentView.findViewById(R.id.wv_select);
         wheelLoopView.setCyclic(false);
         // The wheel stays empty until the dates have loaded.
-        if (dateList != null) {
+        if (dateList != null && dateList.getItems() != null) {
             ArrayList<String> dateStrings = new ArrayList<>();
             for (int i = 0; i < dateList.getItems().size(); i++) {
                 dateStrings.add(DateUtil.formatDate((Long) dateList.getItems().get(i)));
