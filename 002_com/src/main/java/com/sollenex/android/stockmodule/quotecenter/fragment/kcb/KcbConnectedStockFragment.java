@@ -69,6 +69,7 @@ public class KcbConnectedStockFragment extends ThemedFragment {
 
     private HeartbeatController quoteUpdater = new HeartbeatController(new TradeDetailLoader(2000L));
     private MessageChannel quoteService;
+    private boolean serviceBound;
     private boolean paused = false;
     private List<StockQuote> quotes = new ArrayList<>();
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -153,7 +154,7 @@ public class KcbConnectedStockFragment extends ThemedFragment {
         loadRelatedSymbols();
         if (AppRouter.getLaunchIntent() != null) {
             Intent intent = AppRouter.getLaunchIntent();
-            getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -313,7 +314,8 @@ public class KcbConnectedStockFragment extends ThemedFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (quoteService != null) {
+        if (serviceBound) {
+            serviceBound = false;
             getActivity().unbindService(serviceConnection);
         }
     }
