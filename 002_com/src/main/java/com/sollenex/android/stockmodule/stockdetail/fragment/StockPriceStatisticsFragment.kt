@@ -84,6 +84,7 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
      */
     private val refreshIntervalSeconds = 3;
     private var messageService: IMessageService? = null;
+    private var serviceBound = false
     private val dataRequester = ChartEventListener(this);
 
     // 首次可见时置为 false
@@ -120,11 +121,11 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
 
             initViews()
 
-            // The service is bound only when a launch intent exists. onDestroy unbinds only while
-            // messageService is set, that is between connect and disconnect.
+            // The service is bound only when a launch intent exists. onDestroy unbinds whenever
+            // the bind succeeded.
             if (AppRouter.getLaunchIntent() != null) {
                 val bindIntent = AppRouter.getLaunchIntent();
-                activity!!.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                serviceBound = activity!!.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
 
         }
@@ -389,7 +390,8 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (messageService != null) {
+        if (serviceBound) {
+            serviceBound = false
             context?.unbindService(serviceConnection)
         }
         stopScheduledRefresh()
