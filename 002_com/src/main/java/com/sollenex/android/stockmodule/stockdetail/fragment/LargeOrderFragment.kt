@@ -108,10 +108,10 @@ class LargeOrderFragment : ThemedBaseFragment() {
                 viewPager?.addPageView(contentView, position)
             }
             // The service is bound only in full mode and only when a launch intent exists.
-            // onDestroy unbinds only after a connection delivered messageService.
+            // onDestroy unbinds whenever the bind succeeded.
             if (allLargeOrderState != 0 && null != AppRouter.getLaunchIntent()) {
                 val intent = AppRouter.getLaunchIntent()
-                activity!!.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+                serviceBound = activity!!.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
             }
 
         }
@@ -294,6 +294,7 @@ class LargeOrderFragment : ThemedBaseFragment() {
     }
 
     private var messageService: IMessageService? = null
+    private var serviceBound = false
     private val dataPoller = HeartbeatController(TradeDetailLoader(2000L))
 
     /**
@@ -669,7 +670,8 @@ class LargeOrderFragment : ThemedBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (messageService != null) {
+        if (serviceBound) {
+            serviceBound = false
             context?.unbindService(serviceConnection)
         }
         stopTimers()
