@@ -104,6 +104,7 @@ class Level2DetailZBWTFragment : AppBaseFragment() {
 
     private lateinit var adapter: RecyclerAdapter
     private var messageChannel: IMessageService? = null
+    private var serviceBound = false
     private val heartbeatController = HeartbeatController(TradeDelegationHeartbeat(2000))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -122,7 +123,7 @@ class Level2DetailZBWTFragment : AppBaseFragment() {
             setupRecyclerView()
         }
         if (AppRouter.getLaunchIntent() != null) {
-            activity!!.bindService(AppRouter.getLaunchIntent(), connection, Context.BIND_AUTO_CREATE)
+            serviceBound = activity!!.bindService(AppRouter.getLaunchIntent(), connection, Context.BIND_AUTO_CREATE)
         }
         EventBus.getDefault().register(this)
     }
@@ -171,9 +172,9 @@ class Level2DetailZBWTFragment : AppBaseFragment() {
         super.onDestroyView()
         stopHeartbeat()
         EventBus.getDefault().unregister(this)
-        // messageChannel is non-null only between onServiceConnected and onServiceDisconnected, so
-        // unbinding happens only while the service is connected.
-        if (messageChannel != null) {
+        // Unbinds whenever the bind in onViewCreated succeeded.
+        if (serviceBound) {
+            serviceBound = false
             activity?.unbindService(connection)
         }
     }
