@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Locale;
+
 /**
  * An AH rank row shows the value of the column it is sorted by, read from the /v5/stock/ah/compare
  * item.
@@ -40,5 +42,16 @@ public class QuoteTextFormatterTest {
         assertEquals("--", cell(quote, "pe_ttm"));
         assertEquals("-1.20%", cell(quote, "dividend_yield"));
         assertEquals("1.20\u4e07", cell(quote, "followers"));
+    }
+
+    @Test
+    public void aFigureKeepsItsDecimalsUnderACommaLocale() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("12.35\u4e07", QuoteTextFormatter.Companion.formatNumber(123456, 2));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }
