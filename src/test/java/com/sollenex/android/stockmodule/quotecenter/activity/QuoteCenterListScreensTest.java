@@ -158,4 +158,18 @@ public class QuoteCenterListScreensTest {
         assertTrue(texts.toString(), texts.contains("华泰证券总部"));
         assertTrue(texts.toString(), texts.contains("平安银行"));
     }
+
+    @Test
+    public void theDragonTigerDetailPagesEachStockOnce() {
+        ArrayList<com.sollenex.temp.stock.Stock> listed = new ArrayList<>();
+        listed.add(new com.sollenex.temp.stock.Stock("浦发银行", "SH600000"));
+        listed.add(new com.sollenex.temp.stock.Stock("浦发银行", "SH600000"));
+        listed.add(new com.sollenex.temp.stock.Stock("浦发银行", "SH600000"));
+        listed.add(new com.sollenex.temp.stock.Stock("平安银行", "SZ000001"));
+
+        ArrayList<com.sollenex.temp.stock.Stock> paged = new LongHuListDetailActivity().buildStockList(listed);
+        assertEquals(2, paged.size());
+        assertEquals("SZ000001", paged.get(1).getSymbol());
+        assertEquals("平安银行", paged.get(1).getName());
+    }
 }
