@@ -403,7 +403,7 @@ public class CompanyReportFragment extends ThemedFragment {
             if (this.pageIndex == 1) {
                 // Page 1 replaces the list. Later pages append to it.
                 this.reportList.clear();
-                this.refreshLayout.finishRefresh(false);
+                this.refreshLayout.finishRefresh(true);
                 this.refreshLayout.setEnableLoadMore(true);
             }
             if (data.getList().isEmpty()) {
