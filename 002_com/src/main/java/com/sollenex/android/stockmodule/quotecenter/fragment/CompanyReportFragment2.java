@@ -421,7 +421,7 @@ public class CompanyReportFragment2 extends ThemedFragment {
         // previous rows. An empty page means no more data, and an empty first page leaves the
         // table empty.
         if (isFirstPage()) {
-            refreshLayout.finishRefresh(false);
+            refreshLayout.finishRefresh(true);
             refreshLayout.setEnableLoadMore(true);
             reportList.clear();
         }
