@@ -271,6 +271,9 @@ public class MarginListFragment2 extends ThemedFragment {
                     @Override
                     public void onErrorResponse(SNBFClientException exception) {
                         loading = false;
+                        if (!isFirstPage()) {
+                            page--;
+                        }
                         updateEmptyState();
                         ErrorNotifier.showError(exception, true);
                     }
@@ -294,7 +297,7 @@ public class MarginListFragment2 extends ThemedFragment {
             marginInfos.addAll(listResult);
         } else {
             if (isFirstPage()) {
-                refreshLayout.finishRefresh(false);
+                refreshLayout.finishRefresh(true);
                 refreshLayout.setEnableLoadMore(true);
                 marginInfos.clear();
             }
