@@ -260,6 +260,7 @@ class StockTopListFragment : ThemedFragment() {
             // the current rows.
             override fun onErrorResponse(exception: SNBFClientException) {
                 loading = false
+                if (page > 1) --page
                 updateEmptyState()
             }
         })
