@@ -284,9 +284,9 @@ public class LimitUpAndDownFragment extends QuoteChartBaseFragment {
         }
         if(limitUp != null && limitUp.itemList.size() > 0) {
             int lastIndex = limitUp.itemList.size() - 1;
-            long min = limitUp.itemList.get(0).timestamp;
-            long max = limitUp.itemList.get(lastIndex).timestamp;
-            return new String[] {formatDate(min), "", "", "", formatDate(max)};
+            Long min = limitUp.itemList.get(0).timestamp;
+            Long max = limitUp.itemList.get(lastIndex).timestamp;
+            return new String[] {min == null ? "" : formatDate(min), "", "", "", max == null ? "" : formatDate(max)};
         }
         return new String[] {"", "", "", "", ""};
     }
@@ -311,7 +311,7 @@ public class LimitUpAndDownFragment extends QuoteChartBaseFragment {
                 list.add(item.onceLimitDownCount);
             }
         }
-        double max = Collections.max(list);
+        double max = list.isEmpty() ? 0 : Collections.max(list);
 
         return new String[] {"" + (int)max, "" + (int)Math.round(2.0 * (max / 3.0)) , "" + (int)Math.round((max / 3.0) * 1.0), ""};
     }
