@@ -374,9 +374,10 @@ class QuoteListFragment2 : BaseLazyTabFragment() {
         }
 
         fun refreshColor() {
-            // This only swaps the colour source. Rows already on screen keep their old colours
-            // until they are bound again.
+            // The colour source is swapped and the rows are rebound, so rows on screen pick up the
+            // new colours.
             colorHelper = StockColor.instance()
+            notifyDataSetChanged()
         }
     }
 
