@@ -32,7 +32,9 @@ public class QuoteCenterMarketIndexTest {
             .answer("/v5/stock/cn/index/list", "{\"data\":{\"items\":[{\"symbol\":\"SH000001\",\"name\":\"上证指数\",\"type\":12},"
                     + "{\"symbol\":\"SZ399001\",\"name\":\"深证成指\",\"type\":12}]}}")
             .answer("/v5/stock/realtime/quotec", "{\"data\":[{\"symbol\":\"SH000001\",\"current\":2974.93,\"chg\":12.65,\"percent\":0.43},"
-                    + "{\"symbol\":\"SZ399001\",\"current\":9415.8,\"chg\":-16.42,\"percent\":-0.17}]}");
+                    + "{\"symbol\":\"SZ399001\",\"current\":9415.8,\"chg\":-16.42,\"percent\":-0.17}]}")
+            .answer("/v5/stock/hq/hsgt/capital_flow", "{\"data\":{\"items\":[{\"sh_capital_flow\":-10.0,"
+                    + "\"sz_capital_flow\":-20.0,\"total_capital_flow\":-30.0,\"timestamp\":1600000000000}]}}");
 
     @After
     public void clearCache() {
@@ -56,6 +58,17 @@ public class QuoteCenterMarketIndexTest {
         assertEquals(StockDetailActivity.class.getName(), started.getComponent().getClassName());
         StockCache cache = StockCache.getInstance();
         assertEquals("SZ399001", cache.getStocks().get(cache.getIndex()).getSymbol());
+    }
+
+    @Test
+    public void onADayOfOutflowsTheFlowChartsMiddleLabelIsTheMidpoint() throws Exception {
+        androidx.fragment.app.FragmentActivity host = (androidx.fragment.app.FragmentActivity) Robolectric.buildActivity(StockSingleFragmentActivity.class,
+                StockSingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), SouthNorthChartFragment.class)).setup().get();
+        ((SouthNorthChartFragment) host.getSupportFragmentManager().getFragments().get(0)).updateDateLabel("1");
+        com.sollenex.android.stockmodule.view.LineChartView chart = host.findViewById(com.sollenex.android.stockmodule.R.id.line_chart);
+        ApiServerRule.await(() -> chart.getLineData() != null && chart.getLineData().yLabels != null);
+
+        assertEquals("-20.0", chart.getLineData().yLabels[2]);
     }
 
     private static View find(View v, String text) {
