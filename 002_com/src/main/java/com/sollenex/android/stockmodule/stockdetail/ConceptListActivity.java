@@ -123,7 +123,7 @@ public class ConceptListActivity extends StockModuleBaseActivity {
                         try{
                             // Expects the payload at data.items. An absent or zero-length items
                             // array leads to the empty view.
-                            JsonObject data = result.getAsJsonObject("data");
+                            JsonObject data = result.has("data") && result.get("data").isJsonObject() ? result.getAsJsonObject("data") : null;
                             JsonArray jsonArray = data != null ? data.getAsJsonArray("items") : null;
 
                             if(jsonArray!=null && jsonArray.size() > 0) {
