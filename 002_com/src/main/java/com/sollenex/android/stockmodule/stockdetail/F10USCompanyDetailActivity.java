@@ -55,6 +55,7 @@ public class F10USCompanyDetailActivity extends StockModuleBaseActivity {
     private SNBTableView contactTable;
     private F10Unit publishUnit;
     private F10Unit contactUnit;
+    private JsonObject companyData;
 
     private TextView nameView;
     private TextView englishNameView;
@@ -144,6 +145,7 @@ public class F10USCompanyDetailActivity extends StockModuleBaseActivity {
                 if(jsonObject != null){
                     JsonObject data = jsonObject.getAsJsonObject("data");
                     JsonObject companyJson = data.getAsJsonObject("company");
+                    companyData = companyJson;
                     fillTable(publishTable,publishUnit, companyJson);
                     fillTable(contactTable,contactUnit, companyJson);
                     showCompany(companyJson);
@@ -224,7 +226,7 @@ public class F10USCompanyDetailActivity extends StockModuleBaseActivity {
 
     /**
      * Applies the optional header, width, alignment, style and single-line settings, then fills
-     * the table once with no company data. This gives it its layout before the response arrives.
+     * the table with the company data, or with none when the response has not arrived yet.
      */
     public void setupTable(SNBTableView table, F10Unit unit) {
         if (unit == null) {
@@ -249,7 +251,7 @@ public class F10USCompanyDetailActivity extends StockModuleBaseActivity {
         table.setColumnPadding(0);
         table.setPaddingTopBottom(8);
         table.setColumnsBodyTextColor(buildTextColors(unit));
-        fillTable(table, unit, null);
+        fillTable(table, unit, companyData);
     }
 
     /**
