@@ -125,6 +125,7 @@ public class F10USCompanyDetailActivity extends StockModuleBaseActivity {
 
     private void loadCompanyDetail() {
         if (stockQuote == null || TextUtils.isEmpty(stockQuote.symbol)) {
+            dismissLoadingDialog();
             return;
         }
         String market = StockUtils.getMarketType(stockQuote.type);
