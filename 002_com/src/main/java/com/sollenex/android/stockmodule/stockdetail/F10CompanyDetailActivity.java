@@ -171,6 +171,8 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
                     dismissLoadingDialog();
                 }
             });
+        } else {
+            dismissLoadingDialog();
         }
     }
 
