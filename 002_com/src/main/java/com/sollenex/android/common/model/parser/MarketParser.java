@@ -97,10 +97,13 @@ public class MarketParser<T> extends ResponseParser<T> {
                 if (!je.isJsonNull()) {
                     String cr = je.getAsString();
                     // Example: "1.234" becomes "1.23%". Values that already contain % stay as they
-                    // are. Non-numeric text makes Float.valueOf throw.
+                    // are, and so does non-numeric text.
                     if (cr != null && !cr.contains("%")) {
-                        float ff = Float.valueOf(cr);
-                        quote.addProperty("turnover_rate", String.format("%.2f%%", ff));
+                        try {
+                            quote.addProperty("turnover_rate", String.format("%.2f%%", Float.valueOf(cr)));
+                        } catch (NumberFormatException e) {
+                            // Non-numeric text is left as it is.
+                        }
                     }
                 }
             }
