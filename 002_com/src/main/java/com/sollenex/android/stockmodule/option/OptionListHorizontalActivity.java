@@ -742,12 +742,12 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
     }
 
     private boolean isNightMode() {
-        // The night drawables follow provider.isLogin(); with no plugin the day drawables are
+        // The night drawables follow provider.isNightMode(); with no plugin the day drawables are
         // used.
         CoreMethodProvider provider = (CoreMethodProvider) RouterFacade.INSTANCE.getPlugin("App");
         if (provider == null)
             return false;
-        else return provider.isLogin();
+        else return provider.isNightMode();
     }
 
     /**
