@@ -1195,6 +1195,11 @@ public class OptionListActivity extends StockModuleBaseActivity {
             return fragments.size();
         }
 
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
+        }
+
         @Nullable
         @Override
         public CharSequence getPageTitle(int position) {
