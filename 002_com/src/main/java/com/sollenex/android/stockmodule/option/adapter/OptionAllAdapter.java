@@ -329,7 +329,8 @@ public class OptionAllAdapter extends BaseAdapter {
     }
 
     /**
-     * This only ever sets the divider height to 1. Without a divider view the method does nothing.
+     * Only the boundary row's divider gets height 1; the others get 0. Without a divider view the
+     * method does nothing.
      */
     private void updateDivider(int position, ViewHolder holder) {
         if (holder.divider == null || stockQuote == null) {
@@ -341,16 +342,15 @@ public class OptionAllAdapter extends BaseAdapter {
             double nextItemVal = optionInfos.get(position + 1).getPrice();
             // This matches the row whose strike is below the underlying's current price while the
             // next strike is at or above it. For example, with strikes 9.5 and 10.0 and a current
-            // price of 9.8, it matches the 9.5 row. Once the flag is set it is never cleared in
-            // this class. Without a quote the divider is left as it was.
-            if (currentItemVal < stockQuote.current && nextItemVal >= stockQuote.current && !divider) {
+            // price of 9.8, it matches the 9.5 row. Without a quote the divider is left as it was.
+            if (currentItemVal < stockQuote.current && nextItemVal >= stockQuote.current) {
                 ViewGroup.LayoutParams params = holder.divider.getLayoutParams();
                 params.height = 1;
                 holder.divider.setLayoutParams(params);
                 divider = true;
             } else {
                 ViewGroup.LayoutParams params = holder.divider.getLayoutParams();
-                params.height = 1;
+                params.height = 0;
                 holder.divider.setLayoutParams(params);
             }
         }
