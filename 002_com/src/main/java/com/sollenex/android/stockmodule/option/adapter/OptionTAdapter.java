@@ -176,12 +176,12 @@ public class OptionTAdapter extends BaseAdapter {
         currentHolder.sellPutPriceText.setText(options.get(position).getItems().size() == 1 ? "--" : StockUtils.formatNumber(0, options.get(position).getItems().get(1).getSp1()));
 
         /*买一卖一数量*/
-        currentHolder.buyCallNumberText.setText(options.get(position).getItems().get(0) == null ? "--" : "x \ufe0f" + String.valueOf(options.get(position).getItems().get(0).getBc1()));
+        currentHolder.buyCallNumberText.setText(options.get(position).getItems().get(0) == null ? "--" : "x " + String.valueOf(options.get(position).getItems().get(0).getBc1()));
 
         currentHolder.buyPutNumberText.setText(options.get(position).getItems().size() == 1 ? "--" : "x " + String.valueOf(options.get(position).getItems().get(1).getBc1()));
 
         currentHolder.sellCallNumberText.setText(options.get(position).getItems().get(0) == null ? "--" : "x " + String.valueOf(options.get(position).getItems().get(0).getSc1()));
-        currentHolder.sellPutNumberText.setText(options.get(position).getItems().size() == 1 ? "--" : "x\ufe0f " + String.valueOf(options.get(position).getItems().get(1).getSc1()));
+        currentHolder.sellPutNumberText.setText(options.get(position).getItems().size() == 1 ? "--" : "x " + String.valueOf(options.get(position).getItems().get(1).getSc1()));
 
         currentHolder.callAmountText.setText(options.get(position).getItems().get(0) == null ? "--" : String.valueOf(options.get(position).getItems().get(0).getVolume()));
         currentHolder.putAmountText.setText(options.get(position).getItems().size() == 1 ? "--" : String.valueOf(options.get(position).getItems().get(1).getVolume()));
