@@ -162,6 +162,7 @@ public class TimeTabIndicator extends HorizontalScrollView {
             } else {
                 titleView.setTextColor(getResources().getColor(selectableBg.getResourceId(0, 0)));
             }
+            selectableBg.recycle();
         }
 
         private void setTitle(CharSequence title) {
