@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A signed-out user's abnormal-movement settings come from the bundled defaults: the notification and
@@ -30,5 +31,14 @@ public class AbnormalInfoSettingActivityTest {
 
         assertEquals(17 + 1, list.getAdapter().getItemCount()); // the types and the footer
         assertEquals("涨幅", ((TextView) list.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
+    }
+
+    @Test
+    public void leavingAndComingBackAddsNoRows() {
+        ActivityController<AbnormalInfoSettingActivity> controller = Robolectric.buildActivity(AbnormalInfoSettingActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        assertEquals(17 + 1, list.getAdapter().getItemCount());
     }
 }
