@@ -541,7 +541,7 @@ private void loadData(String rankMode, int tabType, boolean reload) {
     }
     private static int compareLastLimitUpDay(int ascOrder, UpDownBreakStockBean stock1, UpDownBreakStockBean stock2) {
         if (TextUtils.isEmpty(stock1.getLast_limit_up_day())) {
-            return 1;
+            return TextUtils.isEmpty(stock2.getLast_limit_up_day()) ? 0 : 1;
         } else if (TextUtils.isEmpty(stock2.getLast_limit_up_day())) {
             return -1;
         } else {
