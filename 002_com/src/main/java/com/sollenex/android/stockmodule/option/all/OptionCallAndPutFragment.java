@@ -308,14 +308,17 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
             }
 
             private void parseResponse(JsonObject jsonObject) {
+                // Polling stays idle until the first request answers, whether it succeeds or
+                // fails, or brings no rows.
+                loaded = true;
                 JsonObject obj = jsonObject.getAsJsonObject("data");
                 if (obj == null) {
                     showEmpty();
                     return;
                 }
-                // An empty data object leaves the display untouched but still counts as loaded, so
-                // polling starts.
-                if (!obj.toString().equals("{}") && !obj.toString().equals("null")) {
+                // An empty data object, or one without items, leaves the display untouched but
+                // still counts as loaded, so polling starts.
+                if (!obj.toString().equals("{}") && !obj.toString().equals("null") && obj.has("items") && obj.get("items").isJsonObject()) {
                     String underline_symbol = JsonFieldReader.getString(obj, "underlying_symbol");
                     String put_call_ind = JsonFieldReader.getString(obj, "put_call_ind");
                     String expiration_date = JsonFieldReader.getString(obj, "expiration_date");
@@ -373,9 +376,6 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
                         horizontalList.setSelection(0);
                     }
                 }
-                // Polling stays idle until the first request answers, whether it succeeds or
-                // fails.
-                loaded = true;
             }
 
             @Override
