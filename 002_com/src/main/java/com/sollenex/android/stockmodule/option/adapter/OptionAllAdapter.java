@@ -39,7 +39,6 @@ public class OptionAllAdapter extends BaseAdapter {
      * This is set by the first row in updateDivider that matches the price boundary and is never
      * reset here.
      */
-    private boolean divider;
     private Context context;
 
     /**
@@ -347,7 +346,6 @@ public class OptionAllAdapter extends BaseAdapter {
                 ViewGroup.LayoutParams params = holder.divider.getLayoutParams();
                 params.height = 1;
                 holder.divider.setLayoutParams(params);
-                divider = true;
             } else {
                 ViewGroup.LayoutParams params = holder.divider.getLayoutParams();
                 params.height = 0;

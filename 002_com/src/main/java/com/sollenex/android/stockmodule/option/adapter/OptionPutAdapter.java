@@ -29,7 +29,6 @@ public class OptionPutAdapter extends BaseAdapter {
     private List<OptionInfos> items;
     private LayoutInflater inflater;
     private StockQuote quote;
-    private boolean dividerShown;
     private Context context;
 
     private final PrivilegeConfig privilegeConfig;
@@ -224,7 +223,6 @@ public class OptionPutAdapter extends BaseAdapter {
                 ViewGroup.LayoutParams layoutParams = viewHolder.divider.getLayoutParams();
                 layoutParams.height = 1;
                 viewHolder.divider.setLayoutParams(layoutParams);
-                dividerShown = true;
             } else {
                 ViewGroup.LayoutParams layoutParams = viewHolder.divider.getLayoutParams();
                 layoutParams.height = 0;
