@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.sollenex.android.community.ApiServerRule;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.model.Portfolio;
@@ -24,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The landscape watch list opens with the group the portrait list hands over (the extras of
@@ -88,10 +88,7 @@ public class HorizontalPortfolioItemNewActivityTest {
             public void onErrorResponse(SNBFClientException e) {
             }
         });
-        for (int i = 0; i < 300 && symbols.isEmpty(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(20));
-        }
+        ApiServerRule.await(() -> !symbols.isEmpty());
         assertEquals(java.util.List.of("SH600000", "SZ000001"), symbols);
     }
 }
