@@ -265,8 +265,8 @@ public class StockDataLoader {
                 StockChartFragment view = viewRef.get();
                 if (view == null || view.stock == null || !TextUtils.equals(view.stock.getSymbol() + "dividend", getTag())) return;
 
-                if (viewRef.get() != null && viewRef.get().isAdded()) {
-                    viewRef.get().loadLongHuEvents(jsonElement);
+                if (view.isAdded()) {
+                    view.loadLongHuEvents(jsonElement);
                 }
             }
 
