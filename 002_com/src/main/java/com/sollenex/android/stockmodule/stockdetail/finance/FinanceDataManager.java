@@ -445,6 +445,10 @@ public class FinanceDataManager {
 
         StockDataUtils.ScaledValues asset = StockDataUtils.scaleByMagnitude(getInstance().extractFloatColumn(responseBody, "total_assets", 0));
         StockDataUtils.ScaledValues debt = StockDataUtils.scaleByMagnitude(getInstance().extractFloatColumn(responseBody, "total_liab", 0));
+        // 负债表格与资产使用同一单位
+        if (!TextUtils.equals(asset.unit, debt.unit)) {
+            debt = StockDataUtils.scaleToUnit(getInstance().extractFloatColumn(responseBody, "total_liab", 0), asset.unit);
+        }
         StockDataUtils.ScaledValues dSales = StockDataUtils.scaleByMagnitude(getInstance().extractFloatColumn(responseBody, "asset_liab_ratio", 0));
 
 
