@@ -2,6 +2,7 @@ package com.sollenex.android.stockmodule.stockdetail.finance.fragment;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -160,7 +161,7 @@ public class FinanceBalanceView extends FrameLayout {
                                 return;
                             }
                             // 判断报告期名称是否存在
-                            if (!balanceData.get("last_report_name").isJsonNull()) {
+                            if (balanceData.get("last_report_name") != null && !balanceData.get("last_report_name").isJsonNull()) {
                                 String reportName = balanceData.get("last_report_name").getAsString();
                                 if (callback != null) {
                                     callback.updateLongImage(reportName);
@@ -388,7 +389,7 @@ public class FinanceBalanceView extends FrameLayout {
     }
 
     public String getWebUrl() {
-        return String.format(urlFormat, "balance", stockQuote.symbol, stockQuote.name + "(" + stockQuote.symbol + ")", stockQuote.type);
+        return String.format(urlFormat, "balance", stockQuote.symbol, Uri.encode(stockQuote.name + "(" + stockQuote.symbol + ")"), stockQuote.type);
     }
 
     public String getTitle() {
