@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -107,7 +108,8 @@ public class FinanceReportView extends FrameLayout {
             public void parseReports(JsonObject jsonObject) {
                 if (jsonObject != null) {
                     try {
-                        JsonArray result = (JsonArray) jsonObject.getAsJsonObject("data").getAsJsonArray("items");
+                        JsonElement data = jsonObject.get("data");
+                        JsonArray result = data != null && data.isJsonObject() ? data.getAsJsonObject().getAsJsonArray("items") : null;
                         if (result != null) {
                             Type type = new TypeToken<List<FinanceReportBean>>() {
                             }.getType();
