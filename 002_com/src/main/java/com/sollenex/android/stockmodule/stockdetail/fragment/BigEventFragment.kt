@@ -80,6 +80,7 @@ class BigEventFragment : AppBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         initViews()
         setupAdapter()
+        page = 1
         viewCreated = true
         requestData()
     }
@@ -95,6 +96,9 @@ class BigEventFragment : AppBaseFragment() {
         layoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
+        while (recyclerView.itemDecorationCount > 0) {
+            recyclerView.removeItemDecorationAt(0)
+        }
         recyclerView.addItemDecoration(StickyHeaderDecoration(adapter))
         smartRefreshLayout.setEnableLoadMore(false)
         if (mode == "single") {
@@ -173,6 +177,9 @@ class BigEventFragment : AppBaseFragment() {
                                 R.layout.empty_view,
                                 recyclerView
                             )
+                        }
+                        if (page > 1) {
+                            page -= 1
                         }
                         adapter.loadMoreComplete()
                     }
