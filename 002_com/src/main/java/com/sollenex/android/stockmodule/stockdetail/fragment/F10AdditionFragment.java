@@ -93,14 +93,14 @@ public class F10AdditionFragment extends AppBaseFragment {
             @Override
             public void onErrorResponse(SNBFClientException error) {
                 error.printStackTrace();
-                if (F10AdditionFragment.this.getContext() instanceof F10CompanyHoldActivity) {
-                    ((F10CompanyHoldActivity)F10AdditionFragment.this.getContext()).dismissLoadingDialog();
+                if (F10AdditionFragment.this.getContext() instanceof F10DividendActivity) {
+                    ((F10DividendActivity)F10AdditionFragment.this.getContext()).dismissLoadingDialog();
                 }
             }
 
             public void handleResponse(JsonObject response) {
-                if (F10AdditionFragment.this.getContext() instanceof F10CompanyHoldActivity) {
-                    ((F10CompanyHoldActivity)F10AdditionFragment.this.getContext()).dismissLoadingDialog();
+                if (F10AdditionFragment.this.getContext() instanceof F10DividendActivity) {
+                    ((F10DividendActivity)F10AdditionFragment.this.getContext()).dismissLoadingDialog();
                 }
                 if (response != null) {
                     // The payload is nested under "data".
