@@ -106,8 +106,8 @@ public class F10AllotFragment extends AppBaseFragment {
             @Override
             public void onResponse(Object o) {
                 JsonObject jsonObject = (JsonObject) o;
-                if (F10AllotFragment.this.getContext() instanceof F10CompanyHoldActivity) {
-                    ((F10CompanyHoldActivity)F10AllotFragment.this.getContext()).dismissLoadingDialog();
+                if (F10AllotFragment.this.getContext() instanceof F10DividendActivity) {
+                    ((F10DividendActivity)F10AllotFragment.this.getContext()).dismissLoadingDialog();
                 }
                 if (jsonObject != null) {
                     // The payload is nested under "data".
@@ -125,8 +125,8 @@ public class F10AllotFragment extends AppBaseFragment {
             @Override
             public void onErrorResponse(SNBFClientException error) {
                 error.printStackTrace();
-                if (F10AllotFragment.this.getContext() instanceof F10CompanyHoldActivity) {
-                    ((F10CompanyHoldActivity)F10AllotFragment.this.getContext()).dismissLoadingDialog();
+                if (F10AllotFragment.this.getContext() instanceof F10DividendActivity) {
+                    ((F10DividendActivity)F10AllotFragment.this.getContext()).dismissLoadingDialog();
                 }
             }
         });
