@@ -99,6 +99,9 @@ public class F10DividendFragment extends AppBaseFragment {
 
             @Override
             public void onErrorResponse(SNBFClientException ex) {
+                if (page > 1) {
+                    page = page - 1;
+                }
                 refreshLayout.finishLoadMore();
             }
 
