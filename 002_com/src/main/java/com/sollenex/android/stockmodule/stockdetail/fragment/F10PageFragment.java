@@ -39,6 +39,7 @@ public class F10PageFragment extends AppBaseFragment implements Callback {
     private boolean fixedHeight = false;
     private OnTablesLoadedListener listener;
     private boolean loaded = false;
+    private ArrayList<F10Table> loadedTables;
 
     /**
      * Opens this fragment in a single-fragment activity. The keys must match those read in
@@ -66,9 +67,12 @@ public class F10PageFragment extends AppBaseFragment implements Callback {
         listView = (FullHeightListView) rootView.findViewById(R.id.f10_table_list);
         listView.setFixedHeight(fixedHeight);
 
-        // The adapter is rebuilt with each view, so the list is empty until a load fills it.
+        // The adapter is rebuilt with each view and refilled with any tables already loaded.
         adapter = new F10TableAdapter(getContext(), page);
         listView.setAdapter(adapter);
+        if (loadedTables != null) {
+            adapter.setItems(loadedTables);
+        }
 
         // Called every time the view is created. Once tables have arrived, the loaded flag stops
         // further requests; until then each call sends a new one.
@@ -108,6 +112,7 @@ public class F10PageFragment extends AppBaseFragment implements Callback {
 
     private void showTables(ArrayList<F10Table> tables) {
         adapter.setItems(tables);
+        loadedTables = tables;
         // Set after the adapter has its items, and before the listener is told.
         loaded = true;
         if (listener != null) {
