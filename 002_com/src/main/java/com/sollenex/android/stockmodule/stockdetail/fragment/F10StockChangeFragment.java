@@ -105,6 +105,9 @@ public class F10StockChangeFragment extends AppBaseFragment {
             @Override
             public void onErrorResponse(SNBFClientException ex) {
                 // On error the empty view is shown no matter which page failed.
+                if (page > 1) {
+                    page = page - 1;
+                }
                 dismissLoadingDialog();
                 refreshLayout.finishLoadMore();
                 setEmptyVisible(true);
