@@ -170,10 +170,11 @@ public class FutureIndexFragment extends ThemedFragment {
      */
     public void destroy() {
         if (symbols != null && symbols.size() > 0) {
+            final List<String> snapshot = new ArrayList<>(symbols);
             refreshTimer = ThreadPools.ioWorker.schedulePeriodically(new Action0() {
                 @Override
                 public void call() {
-                    requestQuotes(symbols);
+                    requestQuotes(snapshot);
                 }
             }, 15, 15, TimeUnit.SECONDS);
         }
