@@ -82,7 +82,7 @@ public class HkDividendFragment extends AppBaseFragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Incremented before the request, so loadData always asks for the page after the
-                // last one requested.
+                // last one loaded.
                 page = page + 1;
                 loadData();
             }
@@ -102,6 +102,9 @@ public class HkDividendFragment extends AppBaseFragment {
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
+                if (page > 1) {
+                    page = page - 1;
+                }
                 refreshLayout.finishLoadMore();
             }
 
