@@ -85,7 +85,7 @@ public class HkStockChangeFragment extends AppBaseFragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Raised before the request, so each load-more asks for the page after the last
-                // one requested.
+                // one loaded.
                 page = page + 1;
                 loadData();
             }
@@ -104,6 +104,9 @@ public class HkStockChangeFragment extends AppBaseFragment {
                 new HostBoundListener<HKF10StockChange>(this) {
                     @Override
                     public void onErrorResponse(SNBFClientException error) {
+                        if (page > 1) {
+                            page = page - 1;
+                        }
                         refreshLayout.finishLoadMore();
                     }
 
