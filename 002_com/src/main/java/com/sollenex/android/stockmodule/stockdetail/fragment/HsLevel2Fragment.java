@@ -55,6 +55,7 @@ public class HsLevel2Fragment extends ThemedBaseFragment {
 
     private FragmentPagerAdapter pagerAdapter;
     private MagicIndicator indicator;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -202,7 +203,10 @@ public class HsLevel2Fragment extends ThemedBaseFragment {
         // never recreates a child.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 viewPager.adjustHeight(position);
@@ -234,7 +238,8 @@ public class HsLevel2Fragment extends ThemedBaseFragment {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void setSelectedFragment(int position) {
@@ -287,6 +292,10 @@ public class HsLevel2Fragment extends ThemedBaseFragment {
     }
 
     private void createFragments() {
+        // Children already held by the child fragment manager are kept when the view is recreated.
+        if (fragments != null) {
+            return;
+        }
         // The first argument of each factory matches the page's position in the pager.
         BuySellQueueFragment buySellQueueFragment = BuySellQueueFragment.Companion.newInstance(0, quote);
         buySellQueueFragment.setViewPager(viewPager);
