@@ -174,7 +174,7 @@ public class KLineSettingFragment extends AppBaseFragment implements View.OnClic
                                         historyEnabledByUser = true;
                                         applyHistoryState(true);
 
-                                        if (!StockPreferences.getStockNameStorage().getBoolean("kline_history_option_button", false)) {
+                                        if (!firstOpenKlineHistory) {
                                             SNBToast toast = new SNBToast(getContext());
                                             toast.setBackgroundDrawable(DrawableUtil.getDrawable(getContext().getResources(), R.drawable.bg_toast_3b7eee_20dp)).setMessage("已开启").show();
                                         }
