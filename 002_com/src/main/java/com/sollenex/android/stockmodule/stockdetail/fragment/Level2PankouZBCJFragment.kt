@@ -151,6 +151,13 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         pageVisible = isVisibleToUser
+        if (isResumed) {
+            if (pageVisible) {
+                startUpdates()
+            } else {
+                stopUpdates()
+            }
+        }
     }
 
     override fun onPause() {
@@ -353,11 +360,12 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
          */
         private fun toLots(share: Float, stockQuote: StockQuote): Double {
             val lotSize = stockQuote.lotSize
-            // Types that are not lot-traded, or a lot size of zero, show 0 lots rather than
-            // dividing by zero.
+            // Types that are not lot-traded show the share count; a lot size of zero shows 0 lots
+            // rather than dividing by zero.
             return if (!ChartUtils.isLotSizeMarket(stockQuote.type)
-                    && !ChartUtils.isLotSizeType(stockQuote.type)
-                    || lotSize == 0) {
+                    && !ChartUtils.isLotSizeType(stockQuote.type)) {
+                share.toDouble()
+            } else if (lotSize == 0) {
                 0.0
             } else (share / lotSize).roundToInt().toDouble()
         }
@@ -378,9 +386,12 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
 
     public fun loadMore() {
         val symbol = stockQuote?.symbol
-        // The oldest loaded tick's timestamp is the paging cursor; last() needs at least one row
-        // and throws on an empty list.
-        val data = adapter.data.last()
+        // The oldest loaded tick's timestamp is the paging cursor; with no rows yet the load-more
+        // is simply finished.
+        val data = adapter.data.lastOrNull() ?: run {
+            smartRefreshLayout.finishLoadMore()
+            return
+        }
         val max = data.timestamp
         StockItemLoader.requestItems(symbol, max, level!!)
     }
