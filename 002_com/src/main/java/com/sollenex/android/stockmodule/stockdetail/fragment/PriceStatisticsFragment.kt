@@ -302,6 +302,10 @@ class PriceStatisticsFragment : ThemedBaseFragment() {
         fun setData(entries: List<EntryData>?, pricePointsModel: PricePointsModel) {
             this.entries = entries
             this.model = pricePointsModel
+            val first = entries?.firstOrNull()
+            if (first != null) {
+                scale = (first.buyVolume ?: 0.0) + (first.sellVolume ?: 0.0) + (first.flatVolume ?: 0.0)
+            }
             notifyDataSetChanged()
         }
 
