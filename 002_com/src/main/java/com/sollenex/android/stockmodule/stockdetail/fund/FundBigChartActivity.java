@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -429,6 +430,7 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
      * 请求基金明细数据
      */
     void requestFundDetail() {
+        final String requestCode = fundCode;
         StockModuleManager.getInstance().getFundApi().fetchFundDetail(fundCode, new
                 HostBoundListener(this) {
                     @Override
@@ -443,6 +445,9 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
                     }
 
                     public void handleResponse(JsonObject result) {
+                        if (!TextUtils.equals(requestCode, fundCode)) {
+                            return;
+                        }
                         try {
                             if (result.has("result_code") && result.get("result_code").getAsInt()
                                     == 0) {
@@ -468,6 +473,7 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
      */
     private void requestGrowth(final int period) {
         // The period is passed through as set by the buttons: 30, 90, 180 or 360.
+        final String requestCode = fundCode;
         StockModuleManager.getInstance().getFundApi().fetchFundGrowth(fundCode, period, new
                 HostBoundListener(this) {
                     @Override
@@ -487,6 +493,9 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
                             JsonObject dataObj = result.get("data").getAsJsonObject();
                             Growth growth = GsonHolder.GsonProvider.getInstance().fromJson
                                     (dataObj, Growth.class);
+                            if (!TextUtils.equals(requestCode, fundCode)) {
+                                return;
+                            }
                             renderGrowth(growth);
                         }
                     }
