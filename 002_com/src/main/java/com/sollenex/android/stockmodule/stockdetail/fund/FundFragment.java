@@ -157,7 +157,7 @@ public class FundFragment extends AppBaseFragment {
 		// Data loads here only when loading is not deferred, or when onQuoteChanged arrived while
 		// there was no view and set needsReload.
 		if (!delayLoadData || needsReload) {
-			loadData(30);
+			loadData(selectedPeriod);
 		}
 		// Registered after initChart so a replayed sticky HeaderIconGroup finds iconContainer
 		// already inflated; paired with the unregister in onDestroyView.
@@ -230,6 +230,7 @@ public class FundFragment extends AppBaseFragment {
 				if (response > 0) {
 					followersView.setText(String.format(response >= 10000 ? "%s雪球用户关注" : "%s位雪球用户关注", TextFormatter.formatWithUnit((double) response.intValue())));
 					followersView.setVisibility(View.VISIBLE);
+					findViewById2(R.id.followers_container).setVisibility(View.VISIBLE);
 				} else {
 					findViewById2(R.id.followers_container).setVisibility(View.GONE);
 				}
