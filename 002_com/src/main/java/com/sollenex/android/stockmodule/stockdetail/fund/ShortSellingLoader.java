@@ -29,7 +29,8 @@ public class ShortSellingLoader {
 
     /**
      * Cursors already requested, one list per tab. Each timestamp is requested at most once until
-     * refresh clears the lists, so repeated scroll events send no duplicate pages.
+     * refresh clears the lists or its request fails, so repeated scroll events send no duplicate
+     * pages.
      */
     private ArrayList<Long> dealTimestamps = new ArrayList<>(); //成交数组
 
@@ -126,7 +127,7 @@ public class ShortSellingLoader {
         }
         // The cursor is the oldest deal shown. The request uses timestamp - 1, so the boundary row
         // is not fetched again: a last row at 1700 asks from 1699 backwards.
-        Long timestamp = sellings.get(0).get(sellings.get(0).size() -1).getTimestamp();
+        final Long timestamp = sellings.get(0).get(sellings.get(0).size() -1).getTimestamp();
         if (timestamp == null) {
             return;
         }
@@ -157,7 +158,7 @@ public class ShortSellingLoader {
 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
-
+                dealTimestamps.remove(timestamp);
             }
         });
     }
@@ -172,13 +173,13 @@ public class ShortSellingLoader {
         }
         final ArrayList<ArrayList<ShortSellingBean.ShortSelling>> sellings
                 = ((FundBaseBean)adapter.getData().get(0)).HKShortSellings;
-        if (sellings.get(1) == null
+        if (sellings.size() < 2 || sellings.get(1) == null
                 || sellings.get(1).size() <= 0
                 || sellings.get(1).get(sellings.get(1).size() -1) == null) {
             return;
         }
         // Same cursor rule as deals, applied to the position list at index 1.
-        Long timestamp = sellings.get(1).get(sellings.get(1).size() -1).getTimestamp();
+        final Long timestamp = sellings.get(1).get(sellings.get(1).size() -1).getTimestamp();
         if (timestamp == null) {
             return;
         }
@@ -207,7 +208,7 @@ public class ShortSellingLoader {
 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
-
+                positionTimestamps.remove(timestamp);
             }
         });
     }
