@@ -241,8 +241,8 @@ public class ZuoKongHKHolder extends BaseViewHolder {
             }
         });
 
-        // When positionBean has no update date, subtitle still holds the deal date set above, and
-        // the position title shows that date.
+        // When positionBean has no update date, the position title's subtitle stays empty.
+        subtitle = "";
         if (loader.positionBean != null && loader.positionBean.getUpdateDate() != null) {
             Long date = loader.positionBean.getUpdateDate();
             subtitle = String.format(ResourceUtil.getFormattedString(R.string.short_selling_subtitle, DateUtil.formatTimestamp(date)));
