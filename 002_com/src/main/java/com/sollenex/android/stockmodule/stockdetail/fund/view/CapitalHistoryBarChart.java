@@ -105,7 +105,7 @@ public class CapitalHistoryBarChart extends View {
         // so -30 draws 60 px below the zero line.
         double maxYData = getMax();
         float calHeight = plotHeight / 2f;
-        float ratio = (float) ((calHeight / maxYData));
+        float ratio = maxYData == 0 ? 0f : (float) ((calHeight / maxYData));
         for (int i = 0; i < data.size(); i++) {
             BarEntry entry = data.get(i);
             double value = entry.value;
