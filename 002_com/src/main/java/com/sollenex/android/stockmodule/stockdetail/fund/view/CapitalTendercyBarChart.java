@@ -86,6 +86,9 @@ public class CapitalTendercyBarChart extends View {
         // by invalidate is enough to refresh.
         computeLayout();
         drawAxis(canvas);
+        if (barItems == null) {
+            return;
+        }
         drawBars(canvas);
         drawLabels(canvas);
     }
@@ -238,8 +241,8 @@ public class CapitalTendercyBarChart extends View {
     }
 
     /**
-     * The list is stored as given and nothing redraws until invalidate. onDraw iterates it, so it
-     * must be set before the first draw.
+     * The list is stored as given and nothing redraws until invalidate. Until it is set, onDraw
+     * draws only the axis.
      */
     public void setData(List<BarItem> barItems) {
 
