@@ -133,7 +133,7 @@ public class FundShareHoldBusView extends FrameLayout {
             @Override
             public void onDrag(float moveX, float moveY) {
 
-                if (shareView == null) {
+                if (shareView == null || shareHoldings == null) {
                     return;
                 }
 
@@ -143,7 +143,7 @@ public class FundShareHoldBusView extends FrameLayout {
                 shareView.scrollBy(step);
 
                 // Within 20 columns of the end of the loaded data, the more-data callback fires on
-                // every move. shareHoldings must already be set through setData.
+                // every move.
                 if (shareView.getEndIndex() > shareHoldings.size() - 20) {
                     if (dragEndListener != null) {
                         dragEndListener.run();
