@@ -602,7 +602,7 @@ public class FundShareView extends BaseView {
             endIndex = this.holdingData.size() - 1;
         }
 
-        int startIndex = endIndex - this.maxVisibleCount;
+        int startIndex = endIndex - this.maxVisibleCount + 1;
 
         if (startIndex < 0) {
             startIndex = 0;
