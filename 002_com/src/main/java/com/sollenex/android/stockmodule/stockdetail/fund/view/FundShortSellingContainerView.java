@@ -57,6 +57,7 @@ public class FundShortSellingContainerView extends FrameLayout {
         // Must be read before initViews, which passes it to the chart.
         showBottomChart = array.getBoolean(R.styleable.FundShortSellingView_bottom_chart_show, false);
         showHkInfoOne = array.getBoolean(R.styleable.FundShortSellingView_hk_info_one_show, false);
+        array.recycle();
 
         initViews();
     }
