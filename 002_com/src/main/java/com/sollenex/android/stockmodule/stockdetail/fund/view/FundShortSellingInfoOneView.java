@@ -176,7 +176,7 @@ public class FundShortSellingInfoOneView extends RelativeLayout {
             if (touchX <= dateBounds.width() / 2.0f + textOffset) {
                 dateStartX = textOffset + dateBounds.width() / 2.0f;
             }
-            float endX = dateBounds.width() / 2 + dateStartX;
+            float endX = dateWidth / 2 + dateStartX;
             if (endX > getWidth()) {
                 // Mirror of the left clamp: the text centre stops at getWidth() minus half the
                 // box, matching the box's right clamp.
