@@ -173,7 +173,7 @@ public class FundShortSellingInfoThreeView extends RelativeLayout {
             if (touchX <= dateBounds.width() / 2.0f + textOffset) {
                 dateStartX = textOffset + dateBounds.width() / 2.0f;
             }
-            float endX = dateBounds.width() / 2 + dateStartX;
+            float endX = dateBounds.width() / 2.0f + textOffset + dateStartX;
             if (endX > getWidth()) {
                 // Right-edge counterpart: the text centre stops half a box width from the right
                 // edge, as the box does.
