@@ -169,7 +169,7 @@ public class FundShortSellingInfoTwoView extends RelativeLayout {
             startX = halfTextWidth + margin;
         }
 
-        if (startX + r.width() / 2 > getWidth()) {
+        if (startX + halfTextWidth + margin > getWidth()) {
             startX = getWidth() - halfTextWidth - margin;
         }
 
