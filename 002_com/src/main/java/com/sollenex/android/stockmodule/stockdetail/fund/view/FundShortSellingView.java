@@ -568,7 +568,7 @@ public class FundShortSellingView extends BaseView {
         // from the start of data, not of the visible window, so the marks stay put while
         // scrolling. The flag is never cleared.
         for (int i = 0; i < data.size(); i++) {
-            if (i % 10 == 0) {
+            if (i % 10 == 0 && data.get(i) != null) {
                 data.get(i).isTime = true;
             }
         }
@@ -600,7 +600,7 @@ public class FundShortSellingView extends BaseView {
     public void scrollBy(int index) {
         // The window keeps candleCount slots and its end stays between candleCount - reserveCount
         // and the last index. Example: candleCount 40, reserveCount 4, 100 items, endIndex 50,
-        // scrollBy(-20): newEnd 30 is raised to 36, newStart -4 becomes 0. data must be non-null
+        // scrollBy(-20): newEnd 30 is raised to 36, newStart -3 becomes 0. data must be non-null
         // here.
         int newEnd = endIndex + index;
         if (newEnd < candleCount - reserveCount) {
@@ -609,7 +609,7 @@ public class FundShortSellingView extends BaseView {
         if (newEnd >= data.size()) {
             newEnd = data.size() - 1;
         }
-        int newStart = newEnd - candleCount;
+        int newStart = newEnd - candleCount + 1;
         if (newStart < 0) {
             newStart = 0;
         }
