@@ -86,6 +86,10 @@ public class PieChart extends View {
         float allSweep = 360;
         float startAngle = this.startAngle;
         Paint paint = getArcCiclePaint();
+        int lastIndex = slices.size() - 1;
+        while (lastIndex > 0 && slices.get(lastIndex).ratio.floatValue() <= 0) {
+            lastIndex--;
+        }
         for (int i = 0; i < slices.size(); i++) {
             Slice slice = slices.get(i);
             float ratio = slice.ratio.floatValue();
@@ -94,9 +98,9 @@ public class PieChart extends View {
                 continue;
             }
             float sweep = 360 * ratio;
-            // The last slice takes whatever angle is left so the ring closes despite rounding.
+            // The last drawn slice takes whatever angle is left so the ring closes despite rounding.
             // E.g. ratios 0.333 ×3 give 119.88, 119.88 and then 120.24.
-            if (i != slices.size() - 1) {
+            if (i != lastIndex) {
                 allSweep -= sweep;
             } else {
                 // the last slice takes the remaining angle
