@@ -53,6 +53,7 @@ public class StockDetailFragment extends Fragment {
     public StockDetailChartFragment chartFragment;
     /** the chart of a fund quote, in place of chartFragment */
     public FundFragment fundFragment;
+    private StockQuote fundQuote;
     private ActionHandler actionHandler;
     private TabLayout tabLayout;
     private StockDetailTabManager tabManager;
@@ -219,8 +220,9 @@ public class StockDetailFragment extends Fragment {
             showTabs();
         }
         if (headerFragment != null && quote != null && StockUtils.isFund(quote.type)) {
-            if (fundFragment == null) {
+            if (fundFragment == null || fundQuote != quote) {
                 fundFragment = FundFragment.newInstance(quote, false);
+                fundQuote = quote;
                 getChildFragmentManager().beginTransaction().replace(R.id.stock_chart_container, fundFragment).commitNow();
             }
             return;
@@ -228,6 +230,7 @@ public class StockDetailFragment extends Fragment {
         if (headerFragment != null && quote != null && (chartFragment == null
                 || chartFragment.getArguments().<StockQuote>getParcelable("quote") != quote)) {
             chartFragment = StockDetailChartFragment.newInstance(quote);
+            fundFragment = null;
             getChildFragmentManager().beginTransaction().replace(R.id.stock_chart_container, chartFragment).commitNow();
         }
     }
