@@ -298,12 +298,6 @@ public class HeaderIconAdapter extends BaseAdapter {
                                 } else {
                                     String url = "https://broker.example/activity/level/setting?action=hk_lv2&r=30005003&utm_campaign=sy&utm_medium=gdw&utm_source=app&utm_term=gggg-mfjihuo";
                                     DefaultUrlOpener.INSTANCE.open(context, url);
-
-                                    TrackEvent event = new TrackEvent(1600, 190);
-                                    event.addProperty("symbol", quote.symbol);
-                                    event.addProperty("type", quote.type + "");
-                                    event.addProperty("name", "8");
-                                    EventFacade.report(event);
                                 }
                                 TrackEvent event = new TrackEvent(1600, 190);
                                 event.addProperty("symbol", quote.symbol);
