@@ -549,6 +549,7 @@ public class EtfPage extends StockDetailBasePage {
     @Override
     public void onShownAgain() {
         super.onShownAgain();
+        cancelSubscriptions();
         startPeriodicRefresh();
     }
 }
