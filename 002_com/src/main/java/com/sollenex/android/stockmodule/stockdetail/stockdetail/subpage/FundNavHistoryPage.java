@@ -159,6 +159,9 @@ public class FundNavHistoryPage extends StockDetailBasePage {
                 new ResponseListener(){
             @Override
             public void onResponse(Object resp) {
+                if (FundNavHistoryPage.this.getContext() == null) {
+                    return;
+                }
                 JsonObject data = (JsonObject)resp;
                 // Any other result code, or a missing one, is ignored, and the views keep their
                 // current state.
