@@ -40,10 +40,11 @@ public class RelatedFuturesPage extends StockDetailBasePage {
     private RecyclerView listView;
     private RelatedFuturesAdapter adapter;
     /**
-     * Shared with the periodic task. It is cleared and refilled on each response, so the timer
+     * Shared with the periodic task. It is replaced with a new list on each response, so the timer
      * always requests the latest set.
      */
-    private ArrayList<String> symbols = new ArrayList<>();
+    private volatile ArrayList<String> symbols = new ArrayList<>();
+    private boolean pageHidden;
     private FrameLayout emptyView;
     private NestedScrollView scrollView;
     private Subscription refreshSubscription;
@@ -71,11 +72,13 @@ public class RelatedFuturesPage extends StockDetailBasePage {
 
     @Override
     public void onShownAgain() {
+        pageHidden = false;
         requestRelatedFutures();
     }
 
     @Override
     public void onFirstVisible() {
+        pageHidden = false;
         requestRelatedFutures();
     }
 
@@ -133,19 +136,22 @@ public class RelatedFuturesPage extends StockDetailBasePage {
         if (futuresArray == null || futuresArray.size() == 0) {
             setEmptyState(true);
         } else {
-            symbols.clear();
+            ArrayList<String> newSymbols = new ArrayList<>();
             for (int index = 0; index < futuresArray.size(); index++) {
                 // Each item must carry a string "symbol". A missing one throws here.
                 String symbolStr = futuresArray.get(index).getAsJsonObject().get("symbol").getAsString();
-                symbols.add(symbolStr);
+                newSymbols.add(symbolStr);
             }
+            symbols = newSymbols;
             // Fetches quotes at once, because the timer's first run comes only after 15 seconds.
             requestQuotes(symbols);
 
             // Stopping first means repeated responses never leave more than one periodic task
             // running.
             stopPeriodicRefresh();
-            startPeriodicRefresh();
+            if (!pageHidden) {
+                startPeriodicRefresh();
+            }
         }
     }
 
@@ -214,6 +220,7 @@ public class RelatedFuturesPage extends StockDetailBasePage {
     @Override
     public void onInvisible() {
         super.onInvisible();
+        pageHidden = true;
         stopPeriodicRefresh();
     }
 }
