@@ -73,6 +73,7 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
     private boolean loading = false;
     private boolean hasMore = true;
     private int offset = 0;
+    private int requestSeq = 0;
 
 
     public static SDPageComponentFragment newInstance(StockQuote stockQuote, TabTitle componentType) {
@@ -259,9 +260,13 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
     }
 
     private void requestData() {
+        final int seq = ++requestSeq;
         StockModuleManager.getInstance().getBasicApi().screenStockQuotesByIndex(getMarketType(stockQuote.type), stockQuote.symbol, sortKey, sortOrder, page, pageSize, new ResponseListener() {
             @Override
             public void onResponse(Object response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // The response is cast unchecked to ArrayList<TopListQuote>.
                 handleList((ArrayList<TopListQuote>) response);
             }
@@ -294,8 +299,14 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
 
             @Override
             public void onErrorResponse(SNBFClientException ex) {
-                // On error the existing rows and hasMore stay as they were. Only the refresh state
-                // and the empty view are updated.
+                if (seq != requestSeq) {
+                    return;
+                }
+                // On error the existing rows and hasMore stay as they were. Only the refresh state,
+                // the empty view and a load-more page number are updated.
+                if (!loading && page > 1) {
+                    page -= 1;
+                }
                 finishRefresh();
                 updateEmptyView();
             }
@@ -353,19 +364,19 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
                     @Override
                     public int compare(TopListQuote o1, TopListQuote o2) {
                         boolean order = "desc".equals(sortOrder);
-                        // direction is -1 for desc. Example: desc with 3 and 5 gives (3 - 5) * -1
-                        // = 2 > 0, so this returns 1 and 5 sorts first.
+                        // direction is -1 for desc. Example: desc with 3 and 5 gives compare(3, 5)
+                        // * -1 = 1, so this returns 1 and 5 sorts first.
                         int direction = order ? -1 : 1;
                         if (o1.getCurrent() == null && o2.getCurrent() == null) {
                             return 0;
                         }
                         if (o1.getCurrent() == null && o2.getCurrent() != null) {
-                            return o2.getCurrent() * direction > 0 ? 1 : -1;
+                            return Double.compare(0, o2.getCurrent()) * direction;
                         }
                         if (o1.getCurrent() != null && o2.getCurrent() == null) {
-                            return o1.getCurrent() * direction > 0 ? 1 : -1;
+                            return Double.compare(o1.getCurrent(), 0) * direction;
                         }
-                        return (o1.getCurrent() - o2.getCurrent()) * direction > 0 ? 1 : -1;
+                        return Double.compare(o1.getCurrent(), o2.getCurrent()) * direction;
                     }
                 };
             case "percent":
@@ -378,12 +389,12 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
                             return 0;
                         }
                         if (o1.getPercent() == null && o2.getPercent() != null) {
-                            return o2.getPercent() * direction > 0 ? 1 : -1;
+                            return Double.compare(0, o2.getPercent()) * direction;
                         }
                         if (o1.getPercent() != null && o2.getPercent() == null) {
-                            return o1.getPercent() * direction > 0 ? 1 : -1;
+                            return Double.compare(o1.getPercent(), 0) * direction;
                         }
-                        return (o1.getPercent() - o2.getPercent()) * direction > 0 ? 1 : -1;
+                        return Double.compare(o1.getPercent(), o2.getPercent()) * direction;
                     }
                 };
         }
