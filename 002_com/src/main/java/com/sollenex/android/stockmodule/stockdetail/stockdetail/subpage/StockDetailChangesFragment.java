@@ -204,7 +204,7 @@ public class StockDetailChangesFragment extends SimpleBaseFragment {
 
             @Override
             public void onErrorResponse(SNBFClientException ex) {
-
+                forceRefresh = false;
             }
         });
 
@@ -458,6 +458,9 @@ public class StockDetailChangesFragment extends SimpleBaseFragment {
                 // trading day.
                 if (dataList != null) {
                     dataList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
 
@@ -612,9 +615,10 @@ public class StockDetailChangesFragment extends SimpleBaseFragment {
 
         List<String> symbolsList = new ArrayList<>();
 
-        // end is exclusive and has to be a valid index in dataList. Otherwise nothing is collected
-        // and an empty string comes back, which displayChanges treats as nothing to fetch.
-        if (dataList != null && dataList.size() > end) {
+        // end is exclusive and is cut to dataList's size, since the visible range can reach
+        // past the last row when a short list is fully on screen.
+        if (dataList != null) {
+            end = Math.min(end, dataList.size());
             for (int i = start; i < end; i++) {
                 List<DyNamicData.StocksBean> stocks = dataList.get(i).getStocks();
                 if (stocks != null && stocks.size() > 0) {
@@ -662,6 +666,7 @@ public class StockDetailChangesFragment extends SimpleBaseFragment {
                 try {
 
                     SimpleDateFormat datef = new SimpleDateFormat("yyyy-MM-dd");
+                    datef.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                     Date time = datef.parse(date);
                     selectedTime = time.getTime();
 
