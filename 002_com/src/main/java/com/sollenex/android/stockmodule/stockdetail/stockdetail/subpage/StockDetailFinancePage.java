@@ -193,7 +193,8 @@ public class StockDetailFinancePage extends StockDetailBasePage {
                     public void handleSpecialIndicator(JsonObject response) {
                         if (response != null) {
                             // 2:银行 3:保险 4:证券
-                            int type = response.getAsJsonObject("data").get("org_type").getAsInt();
+                            int type = !JsonFieldReader.isAbsent(response.getAsJsonObject("data"), "org_type") ?
+                                    response.getAsJsonObject("data").get("org_type").getAsInt() : 0;
                             String key = null;
                             String title = null;
                             if (type == 2) {
