@@ -66,6 +66,8 @@ class StockTopListFragment : ThemedFragment() {
 
     private var page = 1
 
+    private var requestSeq = 0
+
     private var query: String = ""
 
     private var queryTag: String = ""
@@ -244,6 +246,7 @@ class StockTopListFragment : ThemedFragment() {
             return
         }
 
+        val seq = ++requestSeq
         StockClientManager.instance().getBasicApi().screenStockQuotesByIndex(SDPageComponentFragment.getMarketType(quote!!.type), quote!!.symbol, orderBy, sortOrder, page, count, object : ResponseListener<ArrayList<TopListQuote>> {
 
             override fun onResponse(response: ArrayList<TopListQuote>) {
@@ -251,6 +254,9 @@ class StockTopListFragment : ThemedFragment() {
             }
 
             fun handleResponse(response: ArrayList<TopListQuote>) {
+                if (seq != requestSeq) {
+                    return
+                }
                 loading = false
                 onQuotesLoaded(response)
                 updateEmptyState()
@@ -259,6 +265,9 @@ class StockTopListFragment : ThemedFragment() {
             // Errors reset loading and the refresh controls just as a success does, but they keep
             // the current rows.
             override fun onErrorResponse(exception: SNBFClientException) {
+                if (seq != requestSeq) {
+                    return
+                }
                 loading = false
                 if (page > 1) --page
                 updateEmptyState()
