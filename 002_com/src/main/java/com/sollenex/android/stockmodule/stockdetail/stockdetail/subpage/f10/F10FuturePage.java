@@ -377,7 +377,7 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
 
     /**
      * Row views are reused across tab switches by position. Only rows beyond the current child
-     * count are inflated. Children past the end of a shorter list keep their previous content.
+     * count are inflated. Children past the end of a shorter list are removed.
      */
     private void renderIndustryItems(List<IndustryItem> items) {
         boolean shouldInflateItemView = mHydbChartWrapper.getChildCount() == 0;
@@ -422,16 +422,19 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
                 rankView.setText(String.valueOf(viewData.rankText));
             }
         }
+        if (mHydbChartWrapper.getChildCount() > items.size()) {
+            mHydbChartWrapper.removeViews(items.size(), mHydbChartWrapper.getChildCount() - items.size());
+        }
     }
 
     /**
-     * ratio = |value / maxEPS|. Example: value -0.5 with maxEPS 2.0 gives 0.25. The average row
+     * ratio = |value / maxEPS|, or 0 when maxEPS is 0. Example: value -0.5 with maxEPS 2.0 gives 0.25. The average row
      * can exceed 1 because it is not counted in maxEPS.
      */
     private void computeRatios(List<IndustryItem> industryItems, float maxEPS) {
         for (IndustryItem industryItem : industryItems) {
             industryItem.valueText = TextFormatter.formatNumber(industryItem.value) + "元";
-            industryItem.ratio = (float) Math.abs(industryItem.value / maxEPS);
+            industryItem.ratio = maxEPS == 0 ? 0f : (float) Math.abs(industryItem.value / maxEPS);
         }
     }
 
