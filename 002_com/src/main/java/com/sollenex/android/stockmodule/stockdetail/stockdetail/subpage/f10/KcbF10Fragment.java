@@ -84,7 +84,7 @@ public class KcbF10Fragment extends StockDetailBasePage {
         declareInfoFragment = KcbDeclareInfoFragment.newInstance(stockQuote, true);
         getChildFragmentManager()
                 .beginTransaction()
-                .add(R.id.fl_declare_info_container, declareInfoFragment)
+                .replace(R.id.fl_declare_info_container, declareInfoFragment)
                 .commitAllowingStateLoss();
     }
 
@@ -95,7 +95,7 @@ public class KcbF10Fragment extends StockDetailBasePage {
         connectedStockFragment = KcbConnectedStockFragment.newInstance(stockQuote);
         getChildFragmentManager()
                 .beginTransaction()
-                .add(R.id.fl_connected_stock_container, connectedStockFragment)
+                .replace(R.id.fl_connected_stock_container, connectedStockFragment)
                 .commitAllowingStateLoss();
     }
 
@@ -106,7 +106,7 @@ public class KcbF10Fragment extends StockDetailBasePage {
         companyConclusionFragment = KcbCompanyInfoFragment.newInstance(stockQuote);
         getChildFragmentManager()
                 .beginTransaction()
-                .add(R.id.fl_company_conclusion_container, companyConclusionFragment)
+                .replace(R.id.fl_company_conclusion_container, companyConclusionFragment)
                 .commitAllowingStateLoss();
     }
 
@@ -117,7 +117,7 @@ public class KcbF10Fragment extends StockDetailBasePage {
         financeConclusionFragment = KcbFinanceInfoFragment.newInstance(stockQuote);
         getChildFragmentManager()
                 .beginTransaction()
-                .add(R.id.fl_finance_conclusion_container, financeConclusionFragment)
+                .replace(R.id.fl_finance_conclusion_container, financeConclusionFragment)
                 .commitAllowingStateLoss();
     }
 
