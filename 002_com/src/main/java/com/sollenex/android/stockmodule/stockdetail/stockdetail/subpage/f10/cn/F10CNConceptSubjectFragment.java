@@ -200,7 +200,7 @@ public class F10CNConceptSubjectFragment extends F10CNBaseFragment {
                     onLoadFinished();
                     // A null or empty result leaves the adapter as it was. After a tab switch that
                     // is the cleared list, so the empty view shows.
-                    if (correlationList != null && correlationList.size() > 0) {
+                    if (currentTab == 1 && correlationList != null && correlationList.size() > 0) {
                         // The response is copied into the field list rather than kept, so the
                         // adapter's data stays this fragment's own list.
                         F10CNConceptSubjectFragment.this.correlationList.clear();
@@ -220,7 +220,7 @@ public class F10CNConceptSubjectFragment extends F10CNBaseFragment {
                 public void onResponse(Object response) {
                     List<ConceptSubjectPoint> pointList = (List<ConceptSubjectPoint>) response;
                     onLoadFinished();
-                    if (pointList != null && pointList.size() > 0) {
+                    if (currentTab == 2 && pointList != null && pointList.size() > 0) {
                         F10CNConceptSubjectFragment.this.pointList.clear();
                         F10CNConceptSubjectFragment.this.pointList.addAll(pointList);
                         showList(F10CNConceptSubjectFragment.this.pointList);
