@@ -30,7 +30,8 @@ public class F10CNShareHoldersSubActivity extends StockModuleBaseActivity {
         setContentView(R.layout.activity_f10_cn_company_detail);
         // Must come before showShareHoldersFragment, which hands stockQuote to the fragment.
         onRefreshRequested();
-        showShareHoldersFragment();
+        if (savedInstanceState == null)
+            showShareHoldersFragment();
     }
 
 
