@@ -32,6 +32,7 @@ public class F10CNTabFragment extends StockDetailBasePage {
     private TextView title3View;
     private TextView title4View;
     private String currentTitle;
+    private int currentTabNumber = 1;
 
 
 
@@ -66,7 +67,7 @@ public class F10CNTabFragment extends StockDetailBasePage {
 
     @Override
     public void onVisible() {
-        dispatchTabVisible(1);
+        dispatchTabVisible(currentTabNumber);
     }
 
     /**
@@ -124,6 +125,7 @@ public class F10CNTabFragment extends StockDetailBasePage {
             // If there is no context, it returns early, and the event reports the previously
             // selected title, or null if none was selected yet.
             updateTitleStyles(titleNumber);
+            currentTabNumber = titleNumber;
             switch (titleNumber) {
                 case 2:
                     // The null field is the only marker that this child has not been created.
