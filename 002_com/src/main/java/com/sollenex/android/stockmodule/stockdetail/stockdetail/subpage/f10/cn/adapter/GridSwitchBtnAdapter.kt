@@ -7,12 +7,14 @@ import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.g
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.gridswitch.GridSwitchBtnProvider
 
 class GridSwitchBtnAdapter(data: List<GridSwitchBtn>) : MultipleItemRvAdapter<GridSwitchBtn, BaseViewHolder>(data) {
-    /**
-     * The empty-list constructor also calls finishInitialize to complete provider setup.
-     */
-    constructor() : this(ArrayList()) {
+    init {
         finishInitialize()
     }
+
+    /**
+     * The empty-list constructor relies on the primary constructor to call finishInitialize and complete provider setup.
+     */
+    constructor() : this(ArrayList())
 
     override fun registerItemProvider() {
         mProviderDelegate.registerProvider(GridSwitchBtnProvider())
