@@ -74,6 +74,7 @@ class F10CNBusinessAnalysisView : FrameLayout {
 
         if (!analysisDataList.isEmpty()) {
             val data = arrayListOf<String>()
+            if (selectedIndex > analysisDataList.lastIndex) selectedIndex = 0
             analysisDataList[selectedIndex].reportDate
             // One title entry per report, in list order, so a switch position is also an index
             // into analysisDataList.
