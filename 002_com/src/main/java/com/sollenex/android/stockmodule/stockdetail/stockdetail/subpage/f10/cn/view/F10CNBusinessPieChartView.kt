@@ -128,9 +128,12 @@ class F10CNBusinessPieChartView : FrameLayout {
         // without an arrow.
         selectTextView.text = "--"
         selectTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+        selectTextView.setOnClickListener(null)
+        selectTextView.isClickable = false
         if (!options.isNullOrEmpty()) {
-            // selectedIndex is only changed by a popup item click, so it stays 0 until one happens
-            // and is kept across updateData calls.
+            // selectedIndex is changed by a popup item click and is kept across updateData calls,
+            // falling back to 0 when it no longer fits the options.
+            if (selectedIndex >= options.size) selectedIndex = 0
             selectTextView.text = options[selectedIndex]
             selectTextView.setCompoundDrawablesWithIntrinsicBounds(
                 null,
