@@ -65,6 +65,8 @@ class F10CNCompanyControllerHoldStockView : FrameLayout {
         this.stocks = data
         if (stocks.isNotEmpty()) {
             emptyView.visibility = GONE
+            holderTitle.visibility = VISIBLE
+            mRecyclerView.visibility = VISIBLE
         }
         setupRecyclerView()
     }
