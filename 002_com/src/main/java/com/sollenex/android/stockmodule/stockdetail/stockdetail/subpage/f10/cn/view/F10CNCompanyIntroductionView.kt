@@ -113,6 +113,7 @@ class F10CNCompanyIntroductionView : FrameLayout, Liveness {
                             // An empty company object changes neither the text nor the empty view.
                             if (introduction != null && introduction.toString() != "{}") {
                                 emptyView.visibility = View.GONE
+                                companyIntro.visibility = View.VISIBLE
                                 companyIntro.text = extractText(introduction, "org_cn_introduction")
                             }
                         } else {
