@@ -103,6 +103,8 @@ class F10CNCompanyManagerIntroView : FrameLayout {
     // Only the first five managers are shown until the list is expanded.
     fun updateList(expanded: Boolean) {
         emptyView.visibility = View.GONE
+        managerIntroTitle.visibility = View.VISIBLE
+        mRecyclerView.visibility = View.VISIBLE
         // The else branch runs only when there are more than five items, so subList(0, 5) is
         // always in range.
         if (expanded || detailList.size <= 5) {
@@ -169,6 +171,8 @@ class F10CNCompanyManagerIntroView : FrameLayout {
             for (i in mData.indices) {
                 mData[i].show = false
             }
+            selectedPosition = -1
+            expanded = false
             this.notifyDataSetChanged()
         }
 
