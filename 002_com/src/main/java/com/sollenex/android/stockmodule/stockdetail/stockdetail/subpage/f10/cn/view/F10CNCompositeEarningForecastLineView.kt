@@ -459,7 +459,7 @@ class F10CNCompositeEarningForecastLineView : View {
                     100_000_000L
                 }
                 high > 10_000 -> {
-                    100_000L
+                    10_000L
                 }
                  high > 1_000 -> {
                      1_000L
