@@ -125,11 +125,12 @@ class F10CNCompositeEarningForecastView : FrameLayout {
 
         // The index comes from the line view, which showTab fed with the list for selectPosition,
         // so this picks the same series: 0 is EPS, 1 is net profit, 2 is revenue.
-        var earningForecast = epsList[index]
-        if (selectPosition == 1)
-            earningForecast = profitList[index]
+        val earningForecast = if (selectPosition == 1)
+            profitList[index]
         else if (selectPosition == 2)
-            earningForecast = revenueList[index]
+            revenueList[index]
+        else
+            epsList[index]
 
         mEarningForecastPressView.showPress(x, startY, endY, startX, endX, this.tabData!!.get(selectPosition).getTabName(), offsetList, index, earningForecast, leftMargin)
     }
