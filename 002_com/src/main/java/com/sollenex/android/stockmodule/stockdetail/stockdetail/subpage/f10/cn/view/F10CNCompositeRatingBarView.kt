@@ -71,6 +71,7 @@ class F10CNCompositeRatingBarView : View {
     }
 
     private fun computeMaxTotal() {
+        maxTotal = 0f
         if (ratings.isNotEmpty()) {
             // This iterates over columnCenters.indices, which equals ratings.size here because
             // computeColumnCenters ran first.
