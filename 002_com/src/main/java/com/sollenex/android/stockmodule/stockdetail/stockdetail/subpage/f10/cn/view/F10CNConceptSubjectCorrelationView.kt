@@ -130,6 +130,8 @@ class F10CNConceptSubjectCorrelationView : FrameLayout {
             correlationLeaderTitle.visibility = View.GONE
             topRankContainer.visibility = View.GONE
         } else {
+            correlationLeaderTitle.visibility = View.VISIBLE
+            topRankContainer.visibility = View.VISIBLE
             for (index in 0 until rankList.size) {
                 // The container is passed as parent with attachToRoot false, so the layout params
                 // come out as LinearLayout.LayoutParams and the cast below holds.
