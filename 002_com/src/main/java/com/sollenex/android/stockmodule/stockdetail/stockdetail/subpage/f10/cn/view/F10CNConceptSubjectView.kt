@@ -99,6 +99,8 @@ class F10CNConceptSubjectView : FrameLayout {
             fun onCorrelationsLoaded(correlationList: List<ConceptSubjectCorrelation>) {
                 if (correlationList.isNotEmpty()) {
                     emptyView.visibility = GONE
+                    subjectCorrelationView.visibility = VISIBLE
+                    gridSwitchBtnView.visibility = VISIBLE
                     correlations = correlationList
 
                     // The grid shows at most six concepts
