@@ -89,6 +89,7 @@ class F10CNDividendView : FrameLayout, Liveness {
                             return
                         } else {
                             emptyView.visibility = View.GONE
+                            dividendChildView.visibility = View.VISIBLE
                             // At most five rows are shown. For example, 8 items give 5 rows and 3
                             // items give 3.
                             val childSize = if (data.dividendItemList.size > 5) 5 else data.dividendItemList.size
@@ -117,9 +118,11 @@ class F10CNDividendView : FrameLayout, Liveness {
     }
 
     /**
-     * Reports alive whenever the view holds a context.
+     * Reports alive while the bound activity is neither finishing nor destroyed; without one,
+     * alive whenever the view holds a context.
      */
     override fun isAlive(): Boolean {
-        return context != null
+        val host = activity ?: return context != null
+        return !host.isFinishing && !host.isDestroyed
     }
 }
