@@ -195,8 +195,10 @@ class F10CNEquityPledgeChartView : View{
 
     private fun computeRange() {
         if(lineItems.isEmpty()) return
-        // maxValue and minValue start at 0 and are never reset. The range therefore always
-        // includes 0 and never narrows when new data is set.
+        // maxValue and minValue restart at 0 on every pass. The range therefore always
+        // includes 0 and follows the current data.
+        maxValue = 0f
+        minValue = 0f
         lineItems.forEach {
             if(it.value > maxValue) {
                 maxValue = it.value.toFloat()
@@ -272,7 +274,7 @@ class F10CNEquityPledgeChartView : View{
      * Maps a tap to a point index, clamped to 0..size-1.
      */
     fun indexAt(tapX: Float): Int {
-        var index = ((tapX - leftMargin + chartStartX) / pointSlotWidth).roundToInt()
+        var index = floor((tapX - leftMargin + chartStartX) / pointSlotWidth).toInt()
         if (index >= lineItems.size) index = lineItems.size - 1
         return if (index < 0) 0 else index
     }
