@@ -119,6 +119,9 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
                 if(data != null && "{}" != data.toString()) {
                     val bean =
                         GsonHolder.GsonProvider.getGson().fromJson(data, F10CNEquityPledgeData::class.java)
+                    emptyView.visibility = View.GONE
+                    contentContainer.visibility = View.VISIBLE
+                    radioDetail.visibility = View.VISIBLE
                     setChartData(bean)
                     showHolderInfo(bean)
                 } else {
@@ -147,6 +150,7 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
      * setStock.
      */
     private fun showSharePledges(share_pledge: ArrayList<F10CNEquityPledgeData.SharePledge>) {
+        llContent.removeAllViews()
         if (share_pledge.size > 0) {
             tabListHeader.visibility = View.VISIBLE
             llContent.visibility = View.VISIBLE
@@ -221,6 +225,7 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
 
     fun setChartData(bean: F10CNEquityPledgeData) {
         val list = ArrayList<F10CNEquityPledgeChartView.LineData>()
+        chartItems.clear()
         // The share pledge table is filled first, so an empty stock_pledge list then hides it
         // again through showEmptyState.
         showSharePledges(bean.share_pledge)
@@ -308,6 +313,7 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
      * Liveness check used with the HostBoundListener in requestData.
      */
     override fun isAlive(): Boolean {
-        return context != null
+        val host = activity
+        return host != null && !host.isFinishing && !host.isDestroyed
     }
 }
