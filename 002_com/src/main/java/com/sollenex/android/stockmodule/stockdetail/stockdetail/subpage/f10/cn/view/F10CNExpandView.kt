@@ -71,6 +71,7 @@ class F10CNExpandView : FrameLayout {
      * Shows the expand label and down arrow directly, without calling toggleExpanded.
      */
     fun reset() {
+        expanded = false
         title.text = context.resources.getString(R.string.stock_f10_expand)
         arrow.setImageResource(R.drawable.expand_arrow_down)
     }
