@@ -219,7 +219,7 @@ public class F10CNFinanceChartView extends View {
             plotHeight = plotBottom - plotTop;
             // Where value 0 falls when the values span zero. For example, plotTop 20, plotHeight
             // 200, max 30 and min -10 give 20 + 200/40*30 = 170.
-            zeroY = (int) (plotTop + plotHeight / (maxValue - minValue) * (maxValue));
+            zeroY = (int) (maxValue == minValue ? plotBottom : plotTop + plotHeight / (maxValue - minValue) * (maxValue));
         }
 
         // Only the top two corners are rounded here. Bars below the zero line use the mirrored
@@ -349,9 +349,9 @@ public class F10CNFinanceChartView extends View {
         Path mPathR = new Path();
 
         // Pixels per unit of bar value. A bar's signed length is kindle * barUnit.
-        float barUnit = plotHeight / valueRange;
+        float barUnit = valueRange == 0 ? 0 : plotHeight / valueRange;
         // 折线每单位数值对应的高度
-        float lineUnit = (chartBottom - chartTop) / Math.abs(lineMax - lineMin);
+        float lineUnit = lineMax == lineMin ? 0 : (chartBottom - chartTop) / Math.abs(lineMax - lineMin);
 
         // With two bar series, primary bars take the left centers and secondary bars the right
         // ones. The line follows the secondary centers.
@@ -472,7 +472,11 @@ public class F10CNFinanceChartView extends View {
                             topOffset,
                             barCenterX + barWidth / 2,
                             topOffset - value),
-                    cornerRadii,
+                    new float[]{
+                            0, 0,
+                            0, 0,
+                            cornerRadius, cornerRadius,
+                            cornerRadius, cornerRadius},
                     Path.Direction.CW);
         } else if (minValue > 0) {// 全为正数：柱子从底部坐标轴向上
             mPath.addRoundRect(new RectF(
@@ -599,6 +603,7 @@ public class F10CNFinanceChartView extends View {
             }
             items.clear();
             items.addAll(itemsTmp);
+            secondaryItems = secondaryTmp;
             if (((List) yBarDatas.get(0)).size() > 0) {
                 ArrayList<Float> f = new ArrayList<>();
                 for (int i = 0; i < ((List) yBarDatas.get(0)).size(); i++) {
