@@ -174,13 +174,13 @@ class F10CNFinanceValuationLineView : View {
             yOffsetList.add(y)
         }
 
-        if (items.size == 1) {
+        if (items.size == 1 && items[0].value != null) {
             val circlePaint = createLinePaint(lineColors[0])
             circlePaint.style = Paint.Style.FILL
             circlePaint.textAlign = Paint.Align.CENTER
             // 画圆向左偏移半个半径
             canvas.drawCircle(
-                    chartEndX - pointRadius / 2, chartEndY / 2, pointRadius, circlePaint)
+                    chartEndX - pointRadius / 2, yOffsetList[0], pointRadius, circlePaint)
         } else {
             canvas.drawPath(chartPath, createLinePaint(lineColors[0]))
         }
