@@ -163,7 +163,7 @@ class F10CNFinanceValuationView : FrameLayout {
     }
 
     /**
-     * Positions 0, 2 and 3 get a "(TTM)" suffix and position 1 does not. For example, a tab named
+     * Every indicator except "pb" gets a "(TTM)" suffix. For example, a tab named
      * "PE" at position 0 gives "PE(TTM)". The result is empty when no buttons are set or the
      * position is outside 0..3.
      */
@@ -181,7 +181,7 @@ class F10CNFinanceValuationView : FrameLayout {
                     buttons[tabPosition].tabName + "(TTM)"
                 }
                 1 -> {
-                    buttons[tabPosition].tabName
+                    if (indicatorKeys[tabPosition] == "pb") buttons[tabPosition].tabName else buttons[tabPosition].tabName + "(TTM)"
                 }
                 else -> ""
             }
@@ -236,8 +236,8 @@ class F10CNFinanceValuationView : FrameLayout {
         val marginList = lineView.leftMargin
 
 
-        // Precondition: a valuation response has been stored by showValuation.
-        val valuationBean = this.valuationBean!!
+        // Nothing is shown until a valuation response has been stored by showValuation.
+        val valuationBean = this.valuationBean ?: return
 
         val item = valuationBean.items[currentIndex]
 
