@@ -162,7 +162,7 @@ class F10CNIndustryCompareHeaderView : FrameLayout {
             return "--/" + (bean.items?.size ?: 0)
         }
         //构造排名
-        var position = 0
+        var position = -1
         // If the symbol appears more than once, the last match wins. The displayed rank is
         // 1-based, so index 2 of 243 items shows as 3/243.
         bean.items.forEachIndexed { index, itemBean ->
@@ -170,6 +170,7 @@ class F10CNIndustryCompareHeaderView : FrameLayout {
                 position = index
             }
         }
+        if (position < 0) return "--/" + bean.items.size
         val rankPattern = context.resources.getString(R.string.stock_f10_cn_industry_compare_rank)
         return String.format(rankPattern, position + 1, bean.items.size)
     }
