@@ -314,6 +314,7 @@ class F10CNIndustryCompareView : FrameLayout {
         // If data has not loaded yet, saveCompareData and refreshAdapter return early. Only
         // columnKey changes, and it is used when the responses arrive.
         columnKey = IndustryCompareUtil.labelToKey(tabName)
+        mergeAverages()
         saveCompareData()
         refreshAdapter()
         headerView?.bind(stockQuote, compareBean, columnKey, activity)
