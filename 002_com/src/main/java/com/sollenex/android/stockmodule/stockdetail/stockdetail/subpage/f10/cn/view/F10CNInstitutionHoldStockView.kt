@@ -58,6 +58,7 @@ class F10CNInstitutionHoldStockView : FrameLayout, Liveness {
     private var switchBtns: List<GridSwitchBtn> = emptyList()
     private var detailItems: List<F10HoldDetailBean.DetailItemBean> = emptyList()
     private var timeItems: ArrayList<F10HoldDetailBean.TimeItem> = arrayListOf()
+    private var addedTabHeader: TabList3View? = null
 
     constructor(context: Context) : super(context) {
         View.inflate(context, R.layout.widget_f10_cn_institution_hold_stock_view, this)
@@ -89,6 +90,8 @@ class F10CNInstitutionHoldStockView : FrameLayout, Liveness {
         mSwitchTitle.setOnSwitchListener(object : SwitchTitleView.OnSwitchListener {
             override fun onSwitch(index: Int) {
                 selectedTimeIndex = index
+                // The new report date starts collapsed.
+                expandView.reset()
                 // This uses the times list captured when the listener was set, so the index must
                 // match that list.
                 requestHoldData(times[index].value, selectedType)
@@ -241,7 +244,11 @@ class F10CNInstitutionHoldStockView : FrameLayout, Liveness {
     }
 
     private fun addTabHeader(layout: LinearLayout) {
+        if (addedTabHeader != null) {
+            return
+        }
         val tabListLayout = TabList3View(context)
+        addedTabHeader = tabListLayout
         tabListLayout.setTexts("机构名称", "持股数", "占流通股比")
         layout.addView(tabListLayout)
     }
@@ -317,7 +324,8 @@ class F10CNInstitutionHoldStockView : FrameLayout, Liveness {
 
     override fun isAlive(): Boolean {
         // This is the liveness check for the view passed to HostBoundListener.
-        return context != null
+        val host = activity
+        return host != null && !host.isFinishing && !host.isDestroyed
     }
 
     companion object
