@@ -76,6 +76,9 @@ class F10CNMainBusinessTypeDetail @JvmOverloads constructor(
                 }
             }
         }
+        if (selectedIndex >= period.size) {
+            selectedIndex = 0
+        }
         bindDetail(period, productData, industryData,areaData, activity)
     }
 
@@ -170,7 +173,7 @@ class F10CNMainBusinessTypeDetail @JvmOverloads constructor(
     }
 
     private fun hasData(period: List<String>?, data: Map<String, List<FinanceBean.BusinessListItem>>?): Boolean {
-        // selectedIndex outlives update calls. If new data has fewer periods than the old index,
+        // selectedIndex outlives update calls. If it is past the end of the periods,
         // the section is hidden instead of indexing past the end.
         if (period.isNullOrEmpty() || data.isNullOrEmpty() || selectedIndex >= period.size) {
             return false
