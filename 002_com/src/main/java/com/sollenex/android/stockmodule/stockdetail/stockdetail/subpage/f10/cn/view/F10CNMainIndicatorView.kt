@@ -97,10 +97,15 @@ class F10CNMainIndicatorView : FrameLayout, Liveness {
             return
         }
         val market = StockUtils.getMarketCode(stockQuote.type)
+        val requestedSymbol = stockQuote.symbol
         StockClientManager.instance().api.getIndicatorF10(
             stockQuote.symbol, market,
             object : HostBoundListener<JsonObject>(this) {
                 override fun onResponse(response: JsonObject) {
+                    // A response for a stock that is no longer shown is ignored.
+                    if (!TextUtils.equals(requestedSymbol, stockQuote.symbol)) {
+                        return
+                    }
                     try {
                         val data = response.getAsJsonObject("data")
                         if (data != null) {
