@@ -101,6 +101,8 @@ class F10CNPerformanceTrendsView : FrameLayout, Liveness {
      * 初始化资产标签
      */
     private fun initBalanceLabels() {
+        balanceLabels.clear()
+        balanceColors.clear()
         // 设置Balance的标签
         balanceLabels.add("总资产(元)")
         // Labels and colors are parallel lists, so the label at each index uses the color at the
@@ -275,7 +277,7 @@ class F10CNPerformanceTrendsView : FrameLayout, Liveness {
 
     // endregion
     override fun isAlive(): Boolean {
-        // Reports the host as alive while the view still has a context.
-        return context != null
+        // Reports the host as alive while the bound activity is neither finishing nor destroyed.
+        return activity?.let { !it.isFinishing && !it.isDestroyed } ?: (context != null)
     }
 }
