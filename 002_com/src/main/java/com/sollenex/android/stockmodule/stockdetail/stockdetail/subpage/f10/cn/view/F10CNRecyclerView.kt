@@ -67,7 +67,7 @@ class F10CNRecyclerView : FrameLayout {
         adapter!!.setHeaderFooterEmpty(true, true)
         recyclerView.adapter = adapter
         // Tapping any row also toggles expansion, not only the footer.
-        adapter!!.setOnItemClickListener { _: BaseQuickAdapter<*, *>?, _: View?, _: Int -> setExpandOrCollapse(dataList) }
+        adapter!!.setOnItemClickListener { _: BaseQuickAdapter<*, *>?, _: View?, _: Int -> if (adapter!!.footerLayoutCount > 0) setExpandOrCollapse(dataList) }
     }
 
     fun bindData(title: String, headerType: Int, dataList: List<Any>?) {
@@ -136,6 +136,9 @@ class F10CNRecyclerView : FrameLayout {
     private fun addExpandFooter(dataList: List<Any>?) {
         // The footer is added only for lists of collapsedCount (5) or more items.
         if (dataList == null || dataList.isEmpty() || dataList.size < collapsedCount) return
+        if (adapter!!.footerLayoutCount > 0) {
+            adapter!!.footerLayout.removeAllViews()
+        }
         val footerView = LayoutInflater.from(context).inflate(R.layout.item_f10_cn_hold_change_expand, recyclerView, false)
         expandNameView = footerView.findViewById(R.id.expand_name)
         expandArrowView = footerView.findViewById(R.id.expand_arrow)
