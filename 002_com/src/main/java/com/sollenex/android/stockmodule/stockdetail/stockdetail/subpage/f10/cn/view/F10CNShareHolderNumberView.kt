@@ -131,6 +131,8 @@ class F10CNShareHolderNumberView : FrameLayout, Liveness {
                     val data = response.getAsJsonObject("data")
                     val items = data.getAsJsonArray("items")
                     if (items != null && items.size() > 0) {
+                        markInfo.visibility = View.VISIBLE
+                        numberChildView.visibility = View.VISIBLE
                         val type = object : TypeToken<List<HSF10ShareHolderNumber>>() {}.type;
                         val list = GsonHolder.getGson().fromJson<List<HSF10ShareHolderNumber>>(items.toString(), type)
                         // The arrow is only shown when there are more than two records.
