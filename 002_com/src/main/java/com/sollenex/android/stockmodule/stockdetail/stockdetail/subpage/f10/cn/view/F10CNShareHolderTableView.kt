@@ -61,9 +61,13 @@ class F10CNShareHolderTableView : FrameLayout, Liveness {
         if (TextUtils.isEmpty(stockQuote.symbol)) {
             return
         }
+        val requestedSymbol = stockQuote.symbol
         StockClientManager.instance().basicApi
                 .getCnShareHoldersData(stockQuote.symbol, object : HostBoundListener<F10CNShareHoldersData>(this@F10CNShareHolderTableView) {
                     override fun onResponse(result: F10CNShareHoldersData?) {
+                        if (requestedSymbol != stockQuote.symbol) {
+                            return
+                        }
                         handleData(result)
                     }
 
@@ -140,11 +144,13 @@ class F10CNShareHolderTableView : FrameLayout, Liveness {
         fun bind(data: F10CNShareHoldersTable) {
             titleView.text = data.title
             scaleOneView.text = data.scaleOne
-            // Text and colour are set only for a non-empty scaleTwo. The colour is resolved from
+            // Text and colour are set only for a non-empty scaleTwo; otherwise the text is cleared. The colour is resolved from
             // holdersNumChg, falling back to 0.0 when it is null.
             if (!TextUtils.isEmpty(data.scaleTwo)) {
                 scaleTwoView.text = data.scaleTwo
                 scaleTwoView.setTextColor(PrivilegeConfig.getInstance().resolveCode(data.holdersNumChg ?: 0.0))
+            } else {
+                scaleTwoView.text = ""
             }
         }
     }
