@@ -117,8 +117,8 @@ class F10CNShareHoldersScrollTableView : FrameLayout, Liveness {
                     private fun handleChange(change: HSF10ShareHolderChange?) {
                         if (change != null) {
                             if (changeType == 1) {
-                                // A non-null response with an empty or null list changes nothing,
-                                // so the empty view and arrow keep their previous state.
+                                // A non-null response with an empty or null list shows the empty
+                                // view and hides the arrow.
                                 if (change.changeItemList != null && change.changeItemList.size > 0) {
                                     //当列表超过两个就显示左移箭头
                                     if (change.changeItemList.size > 2) {
@@ -132,6 +132,10 @@ class F10CNShareHoldersScrollTableView : FrameLayout, Liveness {
                                     adapter?.setData(buildChangeRows(change.changeItemList), titles, 1)
                                     scrollableTable.setTableAdapter(adapter)
                                     scrollableTable.notifyDataChanged()
+                                } else {
+                                    showArrow = false
+                                    arrowRight.visibility = View.GONE
+                                    mEmptyView.visibility = View.VISIBLE
                                 }
                             } else if (changeType == 2) {
                                 if (change.restrictsItemList != null && change.restrictsItemList.size > 0) {
@@ -147,6 +151,10 @@ class F10CNShareHoldersScrollTableView : FrameLayout, Liveness {
                                     adapter?.setData(buildRestrictsRows(change.restrictsItemList), titles, 1)
                                     scrollableTable.setTableAdapter(adapter)
                                     scrollableTable.notifyDataChanged()
+                                } else {
+                                    showArrow = false
+                                    arrowRight.visibility = View.GONE
+                                    mEmptyView.visibility = View.VISIBLE
                                 }
                             }
                         } else {
