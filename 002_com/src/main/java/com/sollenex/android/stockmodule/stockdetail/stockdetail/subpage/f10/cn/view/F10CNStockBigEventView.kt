@@ -161,9 +161,9 @@ class F10CNStockBigEventView : FrameLayout, Liveness {
                     // list itself has no rows.
                     if (page == 1)
                         adapter.setEmptyView(R.layout.empty_view, recyclerView)
-                    // This counts all loaded rows, not just the last response. With pageSize 50,
-                    // 30 rows ends paging, while 80 rows keeps load-more active.
-                    if (adapter.data.size < pageSize) {
+                    // This counts only the last response. With pageSize 50, a page of 30 rows
+                    // ends paging, while a full page of 50 rows keeps load-more active.
+                    if (response.size < pageSize) {
                         adapter.loadMoreEnd(true)
                     } else {
                         adapter.loadMoreComplete()
@@ -174,12 +174,13 @@ class F10CNStockBigEventView : FrameLayout, Liveness {
                 // already loaded.
                 override fun onErrorResponse(exception: SNBFClientException) {
                     smartRefreshLayout.finishRefresh()
+                    if (page > 1) page--
                     if (page == 1)
                         adapter.setEmptyView(R.layout.empty_view, recyclerView)
                     if (adapter.data.size < pageSize) {
                         adapter.loadMoreEnd(true)
                     } else {
-                        adapter.loadMoreComplete()
+                        adapter.loadMoreFail()
                     }
                 }
             })
