@@ -245,7 +245,7 @@ public class F10CNTopTenShareHoldersChildView extends View {
         for (int i = data.items.size() - 1, xoffsetIndex = xoffsetStart; i >= 0 && xoffsetIndex >= 0; i--, xoffsetIndex--) {
 
             F10ChartItemBean itemBeanData = data.items.get(i);
-            float xOffset = xOffsets.get(xoffsetIndex);
+            float xOffset = xOffsets.get(xoffsetIndex) + yAxisWidth;
 
             heightLine = itemBeanData.line * lineYScale;
 
