@@ -119,7 +119,7 @@ class F10CNTopTenShareHoldersView : FrameLayout, Liveness {
                 override fun onResponse(jsonObject: JsonObject?) {
                     // A null body changes nothing; whatever was shown before stays.
                     jsonObject?.let {
-                        var jsonData = jsonObject.getAsJsonObject("data")
+                        var jsonData = jsonObject.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
                         // An empty "data" object, detected by its JSON text being "{}", is treated
                         // the same as a missing one.
                         if (jsonData == null || jsonData.toString() == "{}") {
@@ -197,6 +197,7 @@ class F10CNTopTenShareHoldersView : FrameLayout, Liveness {
      */
     private fun fillChartData(list: List<HSF10ShareHolderItem>) {
         emptyView.visibility = View.GONE
+        chartContainer.visibility = View.VISIBLE
         // The shared bean is cleared and refilled in list order, so chart item i matches holder i;
         // onChartPress looks items up by that index.
         shareNumberBean.items.clear()
@@ -257,7 +258,9 @@ class F10CNTopTenShareHoldersView : FrameLayout, Liveness {
 
         // One index, taken from the x position, picks both the item and its x offset, which is
         // shifted right by a fixed 35dp.
+        if (shareNumberBean.items.isEmpty()) return
         val index = chartView.getIndexAt(x)
+        if (index !in shareNumberBean.items.indices || index !in chartView.getChartXOffset().indices) return
 
         val top = chartView.getChartStartY()
         val bottom = chartView.getChartEndY()
