@@ -153,11 +153,11 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
         }
 
         // The block is hidden only when all three values are placeholders or zero. These checks
-        // compare formatted strings, so they depend on formatNumber giving "0.00" and
-        // formatPercentage giving "0.0%" for zero.
-        if (totalNumber == "--" || totalNumber == "0.00") {
+        // compare formatted strings, so they depend on formatNumberPlain giving "0" and
+        // formatPercentFixed giving "0.00%" for zero.
+        if (totalNumber == "--" || totalNumber == "0") {
             if (totalRatioContent == "--" || totalRatioContent == "0.00%") {
-                if (chgContent == "--" || chgContent == "0.0%") {
+                if (chgContent == "--" || chgContent == "0.00%") {
                     totalRl.visibility = View.GONE
                     return
                 }
