@@ -72,14 +72,14 @@ class F10AllotsView : FrameLayout, Liveness {
 
             override fun onErrorResponse(error: SNBFClientException) {
                 error.printStackTrace()
-                if (context is F10CompanyHoldActivity) {
-                    (context as F10CompanyHoldActivity).dismissLoadingDialog()
+                if (context is F10DividendActivity) {
+                    (context as F10DividendActivity).dismissLoadingDialog()
                 }
             }
 
             fun onDataLoaded(jsonObject: JsonObject?) {
-                if (context is F10CompanyHoldActivity) {
-                    (context as F10CompanyHoldActivity).dismissLoadingDialog()
+                if (context is F10DividendActivity) {
+                    (context as F10DividendActivity).dismissLoadingDialog()
                 }
                 // A null body still dismisses the loading dialog first, then leaves the list
                 // unchanged.
