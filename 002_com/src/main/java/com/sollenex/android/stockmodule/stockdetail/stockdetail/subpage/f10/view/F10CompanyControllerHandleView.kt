@@ -122,8 +122,8 @@ class F10CompanyControllerHandleView : FrameLayout, Liveness {
                             val col1 = themeColorText(item2.manage_name)
 
                             // chg_date is epoch milliseconds, shown as yyyy-MM-dd.
-                            val dateMs = item2.chg_date!!
-                            val dateStr = DateUtil.formatDate(Date(dateMs), "yyyy-MM-dd")
+                            val dateMs = item2.chg_date
+                            val dateStr = if (dateMs == null) "- -" else DateUtil.formatDate(Date(dateMs), "yyyy-MM-dd")
                             val col2 = themeColorText(dateStr)
 
                             // Only the change column uses the value-dependent color. The other
