@@ -218,7 +218,7 @@ class F10HSShareHoldersView : FrameLayout, Liveness {
                             return
                         }
                         val data = obj.getAsJsonObject("data")
-                        val items = data.getAsJsonArray("items")
+                        val items = data?.getAsJsonArray("items")
                         if (items != null && items.size() > 0) {
                             val listType = object : TypeToken<List<HSF10ShareHolderNumber>>() {}.type
                             val response = GsonHolder.instance.getGson().fromJson<List<HSF10ShareHolderNumber>>(items.toString(), listType)
