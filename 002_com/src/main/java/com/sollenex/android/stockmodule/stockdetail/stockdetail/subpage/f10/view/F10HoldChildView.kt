@@ -84,7 +84,7 @@ class F10HoldChildView @kotlin.jvm.JvmOverloads constructor(
         }
         StockModuleManager.getInstance().getBasicApi().getUsOrgHoldingChange(stockQuote!!.symbol, 5, object : HostBoundListener<JsonObject>(this@F10HoldChildView) {
             override fun onResponse(responseObj: JsonObject?) {
-                handleUsResponse(responseObj as JsonObject)
+                handleUsResponse(responseObj)
             }
 
             override fun onErrorResponse(ex: SNBFClientException) {
@@ -162,7 +162,7 @@ class F10HoldChildView @kotlin.jvm.JvmOverloads constructor(
         }
         StockModuleManager.getInstance().getBasicApi().getCnOrgHoldingChange(stockQuote!!.symbol, object : HostBoundListener<JsonObject>(this@F10HoldChildView) {
             override fun onResponse(responseObj: JsonObject?) {
-                handleCnResponse(responseObj as JsonObject)
+                handleCnResponse(responseObj)
             }
 
             override fun onErrorResponse(ex: SNBFClientException) {
