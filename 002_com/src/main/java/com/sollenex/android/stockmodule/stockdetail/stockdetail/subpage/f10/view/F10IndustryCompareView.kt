@@ -86,7 +86,7 @@ class F10IndustryCompareView : FrameLayout, Liveness {
                     val type = object : TypeToken<F10IndustryCompareBean>() {}.type
                     f10IndustryCompareBean = GsonHolder.provider.getGson().fromJson(jo.toString(), type)
                     val title = String.format(context.getString(R.string.f10_industry_compare_title), f10IndustryCompareBean?.indName)
-                    val bottomText = f10IndustryCompareBean?.reportName!!
+                    val bottomText = f10IndustryCompareBean?.reportName ?: ""
                     showTitle(title, bottomText)
                     showRadar(f10IndustryCompareBean)
                 }
@@ -124,8 +124,8 @@ class F10IndustryCompareView : FrameLayout, Liveness {
     }
 
     private fun showRadar(f10IndustryCompareBean: F10IndustryCompareBean?) {
-        // Without max or min the radar has no range, so the empty view is shown instead.
-        if (null == f10IndustryCompareBean || null == f10IndustryCompareBean.max || null == f10IndustryCompareBean.min) {
+        // Without max or min the radar has no range, and without avg it lacks the industry series, so the empty view is shown instead.
+        if (null == f10IndustryCompareBean || null == f10IndustryCompareBean.max || null == f10IndustryCompareBean.min || null == f10IndustryCompareBean.avg) {
             showEmpty(true)
             return
         }
