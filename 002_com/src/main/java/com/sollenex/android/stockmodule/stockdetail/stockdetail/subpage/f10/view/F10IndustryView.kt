@@ -296,7 +296,7 @@ class F10IndustryView : FrameLayout, Liveness {
                 }
 
                 private fun parseResponse(response: JsonObject?) {
-                    if (response != null) {
+                    if (response != null && response.getAsJsonObject("data") != null) {
                         val data = response.getAsJsonObject("data")
 
                         val conceptJson = data.getAsJsonArray("concept")
@@ -329,6 +329,8 @@ class F10IndustryView : FrameLayout, Liveness {
                                 fetchPercents(conceptCodes, TYPE_CONCEPT)
                             }
                         } else {
+                            conceptCodes.clear()
+                            concepts = emptyList()
                             setConceptVisibility(true)
                         }
 
@@ -345,6 +347,8 @@ class F10IndustryView : FrameLayout, Liveness {
                                 fetchPercents(industryCodes, TYPE_INDUSTRY)
                             }
                         } else {
+                            industryCodes.clear()
+                            industries = emptyList()
                             setIndustryVisibility(true)
                         }
 
@@ -541,11 +545,13 @@ class F10IndustryView : FrameLayout, Liveness {
 
                     // Codes exist only after the info response has been parsed, so early ticks
                     // skip the fetch.
-                    if (!conceptCodes.isEmpty()) {
-                        fetchPercents(conceptCodes, TYPE_CONCEPT)
-                    }
-                    if (!industryCodes.isEmpty()) {
-                        fetchPercents(industryCodes, TYPE_INDUSTRY)
+                    post {
+                        if (!conceptCodes.isEmpty()) {
+                            fetchPercents(conceptCodes, TYPE_CONCEPT)
+                        }
+                        if (!industryCodes.isEmpty()) {
+                            fetchPercents(industryCodes, TYPE_INDUSTRY)
+                        }
                     }
                 }
             }
