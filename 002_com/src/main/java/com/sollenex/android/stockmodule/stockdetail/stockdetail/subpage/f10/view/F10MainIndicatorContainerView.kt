@@ -162,8 +162,8 @@ class F10MainIndicatorContainerView : FrameLayout, Liveness {
                         val uiJson = toUiJson(bean)
                         f10MainIndicatorUnitView.bindData(uiJson, bean, false)
                     }
-                } catch (e: JsonSyntaxException) {
-                    e.stackTrace
+                } catch (e: Exception) {
+                    LogManager.error(e)
                 }
 
             }
