@@ -138,8 +138,9 @@ class F10StockBigEventView : FrameLayout, Liveness {
 
                     private fun handleResponse(response: List<BigEvent>) {
                         smartRefreshLayout.finishRefresh()
-                        // An empty page leaves the rows already shown untouched.
-                        if (!response.isEmpty()) {
+                        // An empty later page leaves the rows already shown untouched; an empty
+                        // first page clears them.
+                        if (!response.isEmpty() || pageIndex == 1) {
                             bindEvents(response)
                         }
                         // Only a first-page result sets the empty view again. Later pages leave
@@ -157,6 +158,8 @@ class F10StockBigEventView : FrameLayout, Liveness {
                         smartRefreshLayout.finishRefresh()
                         if (pageIndex == 1) {
                             adapter.setEmptyView(R.layout.empty_view,recyclerView)
+                        } else {
+                            pageIndex--
                         }
                         adapter.loadMoreComplete()
                     }
