@@ -90,7 +90,7 @@ class F10USDividendView : FrameLayout, Liveness {
         api.getUsDividend(quote.symbol, 1, 10, object : HostBoundListener<USF10Dividend>(this) {
             override fun onResponse(data: USF10Dividend?) {
                 // A null or empty list, or an error, leaves the rows already shown unchanged.
-                if (data!!.items != null && data.items.size > 0) {
+                if (data != null && data.items != null && data.items.size > 0) {
 
                     val list = data.items
 
