@@ -73,6 +73,12 @@ class SNBObservableNestedScrollView : SNBNestedScrollView {
         return super.onTouchEvent(ev)
     }
 
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        // Dispatch sees the release even when a child handles the gesture.
+        this.onTouchUp(ev)
+        return super.dispatchTouchEvent(ev)
+    }
+
     override fun onScrollChanged(x: Int, y: Int, oldX: Int, oldY: Int) {
         super.onScrollChanged(x, y, oldX, oldY)
         if (touching) {
