@@ -28,6 +28,10 @@ class EarningsStatusAdapter(private val context: Context) :
         bindStatus(helper as EarningsStatusHolder, item as RecommendStatus)
     }
 
+    override fun createBaseViewHolder(view: View): BaseViewHolder {
+        return EarningsStatusHolder(view)
+    }
+
     /**
      * Only values strictly above 10000 are scaled. For example, 12345 becomes "1.2万", and 10000
      * stays "10000".
