@@ -14,12 +14,11 @@ import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.mode
  * 推荐动态热点列表
  */
 class RecommendStatusAdapter(private val context: Context) :
-    BaseQuickAdapter<Any, BaseViewHolder>(R.layout.recommend_status_item_view) {
+    BaseQuickAdapter<Any, RecommendStatusAdapter.EarningsStatusHolder>(R.layout.recommend_status_item_view) {
 
-    override fun convert(helper: BaseViewHolder, item: Any) {
-        // The holder must be this class's EarningsStatusHolder and the item a RecommendStatus, or
-        // the casts throw.
-        bindStatus(helper as EarningsStatusHolder, item as RecommendStatus)
+    override fun convert(helper: EarningsStatusHolder, item: Any) {
+        // The item must be a RecommendStatus, or the cast throws.
+        bindStatus(helper, item as RecommendStatus)
     }
 
     /**
