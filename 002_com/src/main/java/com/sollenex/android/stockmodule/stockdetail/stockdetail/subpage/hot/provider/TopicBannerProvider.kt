@@ -13,6 +13,7 @@ import com.sollenex.android.stockmodule.util.DisplayUtils
  *  话题
  */
 class TopicBannerProvider : BaseItemProvider<Any, BaseViewHolder>() {
+    private var defaultWidth: Int? = null
     override fun convert(helper: BaseViewHolder, item: Any, position: Int) {
         bindData(helper, item as FreshEventBean, position)
     }
@@ -26,10 +27,14 @@ class TopicBannerProvider : BaseItemProvider<Any, BaseViewHolder>() {
     }
 
     fun bindData(helper: BaseViewHolder, data: FreshEventBean, position: Int) {
-        // Small topic cards are two-thirds of the screen width. Other cards keep the holder's
-        // width unchanged.
+        // Small topic cards are two-thirds of the screen width. Other cards use the layout's
+        // own width.
+        val params = helper.itemView.layoutParams
+        val width = defaultWidth ?: params.width.also { defaultWidth = it }
         if (data.isSmall) {
-            helper.itemView.layoutParams.width = DisplayUtils.getScreenWidth(mContext) * 2 / 3
+            params.width = DisplayUtils.getScreenWidth(mContext) * 2 / 3
+        } else {
+            params.width = width
         }
         helper.getView<TextView>(R.id.tv_content).text = data.title
         // tv_aux shows desc.
