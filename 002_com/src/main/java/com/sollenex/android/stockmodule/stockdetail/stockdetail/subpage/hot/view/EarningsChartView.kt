@@ -195,7 +195,7 @@ class EarningsChartView : View {
         // At most five points are drawn.
         val count = if (dataList.size > 5) 5 else dataList.size
         val availableWidth = canvas.width - leftOffset - 2 * horizontalPadding
-        val xStep = availableWidth / (count - 1).toFloat()
+        val xStep = if (count > 1) availableWidth / (count - 1).toFloat() else 0f
 
         val revenuePath = Path()
         val profitPath = Path()
@@ -304,7 +304,7 @@ class EarningsChartView : View {
      * @return DoubleArray of [maxValue, minValue]
      */
     private fun getRealMaxMinValues(): DoubleArray {
-        var maxValue = Double.MIN_VALUE
+        var maxValue = -Double.MAX_VALUE
         var minValue = Double.MAX_VALUE
 
         for (item in dataList) {
