@@ -123,7 +123,7 @@ class EarningsView : FrameLayout {
     private fun setupList(stockQuote: StockQuote) {
         findViewById<RecyclerView>(R.id.earnings_status).also {
             it!!.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-            it!!.addItemDecoration(EdgeSpaceDecoration());
+            if (it!!.itemDecorationCount == 0) it!!.addItemDecoration(EdgeSpaceDecoration());
             it!!.adapter = adapter;
             adapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
