@@ -95,7 +95,9 @@ internal class RelatedStockView : FrameLayout {
 
     private fun setupRecyclerView(quote: StockQuote) {
         recyclerView.layoutManager = GridLayoutManager(context, 2)
-        recyclerView.addItemDecoration(ItemSpacingDecoration())
+        if ((0 until recyclerView.itemDecorationCount).none { recyclerView.getItemDecorationAt(it) is ItemSpacingDecoration }) {
+            recyclerView.addItemDecoration(ItemSpacingDecoration())
+        }
         adapter.setOnItemClickListener(RelatedStockItemClickListener(adapter, this, quote))
         recyclerView.adapter = adapter
     }
