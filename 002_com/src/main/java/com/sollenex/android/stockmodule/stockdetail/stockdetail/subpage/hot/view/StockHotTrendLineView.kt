@@ -164,7 +164,7 @@ class StockHotTrendLineView : View {
 
         // This spreads the points so the first sits at leftPadding and the last at leftPadding +
         // drawWidth. For example, a width of 300 with 11 values gives a stepX of 30.
-        stepX = ((drawWidth / (dataLists!!.size - 1))) // X轴间隔
+        stepX = if (dataLists!!.size > 1) ((drawWidth / (dataLists!!.size - 1))) else 0f // X轴间隔
     }
 
     
@@ -186,7 +186,7 @@ class StockHotTrendLineView : View {
         if (dataLists!!.size > 0) {
             val firstValue = dataLists!![0]
             // An empty list counts as all equal.
-            for (i in 1 until dataLists!!.size - 1) {
+            for (i in 1 until dataLists!!.size) {
                 val nextValue = dataLists!![i]
                 if (nextValue == null || firstValue != nextValue) {
                     return false
@@ -409,6 +409,7 @@ class StockHotTrendLineView : View {
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
         super.dispatchTouchEvent(event)
         if (event?.action == MotionEvent.ACTION_DOWN || event?.action == MotionEvent.ACTION_MOVE) {
+            if (event.action == MotionEvent.ACTION_DOWN) touchEnabled = true
             if (touchEnabled) {
                 isTouching = true
                 touchX = event.x
@@ -418,8 +419,7 @@ class StockHotTrendLineView : View {
             isTouching = false
             touchX = event.x
             invalidate() // invalidate 会走到 onDraw 函数执行
-            // touchEnabled is cleared after every gesture, so later DOWN or MOVE events are
-            // ignored until it is enabled again.
+            // touchEnabled is cleared after every gesture and set again by the next DOWN.
             touchEnabled = false
         }
         // This always returns true, so the view keeps receiving the MOVE and UP events of a
