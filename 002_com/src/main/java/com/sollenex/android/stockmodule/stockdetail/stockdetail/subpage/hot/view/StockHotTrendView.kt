@@ -121,9 +121,9 @@ class StockHotTrendView @JvmOverloads constructor(context: Context, attrs: Attri
         val total = hot.total
         return if (total == 0 || hot.rank == 0) {
             2
-        } else if (hot.rank / 8000f < .33) {
+        } else if (hot.rank / total.toFloat() < .33) {
             2
-        } else if (hot.rank / 8000f < 0.66) {
+        } else if (hot.rank / total.toFloat() < 0.66) {
             1
         } else {
             0
