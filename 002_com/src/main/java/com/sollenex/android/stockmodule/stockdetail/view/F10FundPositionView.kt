@@ -113,6 +113,7 @@ class F10FundPositionView @JvmOverloads constructor(
         // A null or empty times list disables the label and hides the arrow; otherwise the arrow
         // is shown and tapping opens the picker.
         times?.takeIf { it.isNotEmpty() }?.let {
+            selectedIndex = selectedIndex.coerceIn(0, it.size - 1)
             updateTimeText()
             tvTime.isEnabled = true
             tvTime.setOnClickListener { v -> showFilterPopup(v) }
