@@ -92,8 +92,10 @@ public class F10MainIndicatorView extends LinearLayout {
             tableView.setSingleLineConfig(unit.getSingleLine());
         }
 
-        // This reads rowdata[0], so the unit JSON must contain at least one row by this point.
-        tableView.setColumnsBodyTextColor(getColumnBodyTextColor());
+        // This reads rowdata[0], so it runs only when the unit JSON contains row data.
+        if (unit.getRowdata() != null) {
+            tableView.setColumnsBodyTextColor(getColumnBodyTextColor());
+        }
     }
 
     public void bindData(JsonObject data, F10MainIndicatorBean f10MainIndicatorBean, boolean needFluctuateColor) {
