@@ -102,6 +102,7 @@ public class F10ShareHolderRestrictsView extends LinearLayout {
         // Only the first split item is shown. With none, row one is hidden.
         if (item != null && item.splitItemList != null && item.splitItemList.size() > 0) {
             HKF10ShareHolder.SplitItem splitItem = item.splitItemList.get(0);
+            rowOneContainer.setVisibility(VISIBLE);
             rowOneImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_split));
             String time = splitItem.frlsdateinfo == null ? "--" :
                     DateUtil.format(new Date(splitItem.frlsdateinfo), "yyyy-MM-dd");
@@ -136,6 +137,7 @@ public class F10ShareHolderRestrictsView extends LinearLayout {
         rowTwoContainer.setVisibility(GONE);
         if (item != null && item.splitItemList != null && item.splitItemList.size() > 0) {
             USF10ShareHolder.SplitItem splitItem = item.splitItemList.get(0);
+            rowOneContainer.setVisibility(VISIBLE);
             rowOneImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_split));
             String time = splitItem.announcement_date == null ? "--" :
                     DateUtil.format(new Date(splitItem.announcement_date), "yyyy-MM-dd");
