@@ -139,7 +139,7 @@ public class FinanceChartView extends View {
             plotHeight = bottomY - topY;
             // Pixel row of value 0 in the mixed case. For example, height 200, labelPadding 20,
             // max 30, min -10 gives plotHeight 160 and zeroY = 160 / 40 * 30 + 20 = 140.
-            zeroY = (int) (plotHeight / (maxValue - minValue) * maxValue + labelPadding);
+            zeroY = (int) (maxValue == minValue ? bottomY : plotHeight / (maxValue - minValue) * maxValue + labelPadding);
         }
 
         computeBarArgs();
@@ -178,6 +178,9 @@ public class FinanceChartView extends View {
             valueRange = Math.abs(maxAbsValue > minAbsValue ? maxValue : minValue);
         } else {
             valueRange = maxValue - minValue;
+            if (valueRange == 0) {
+                valueRange = 1;
+            }
         }
     }
 
@@ -516,6 +519,7 @@ public class FinanceChartView extends View {
 
             this.items.clear();
             this.items.addAll(items);
+            lineItems = null;
                 if(infos.get(0).size()>0){
                     ArrayList<Float> info1 = new ArrayList<>();
                     for (int i = 0; i < infos.get(0).size(); i++) {
@@ -543,13 +547,15 @@ public class FinanceChartView extends View {
                 this.maxLineValue = Collections.max(info2);
             }
             // A flat line would make the line scale in drawSeries divide by zero, so the range is
-            // stretched to 0. For example, all values 5 give min 0 and max 5, and every point sits
-            // at chartTop.
+            // stretched to 0, or to 1 when all values are 0. For example, all values 5 give min 0
+            // and max 5, and every point sits at chartTop.
             if (minLineValue == maxLineValue) {
                 if (maxLineValue > 0) {
                     this.minLineValue = 0;
-                } else {
+                } else if (minLineValue < 0) {
                     this.maxLineValue = 0;
+                } else {
+                    this.maxLineValue = 1;
                 }
             }
         }
