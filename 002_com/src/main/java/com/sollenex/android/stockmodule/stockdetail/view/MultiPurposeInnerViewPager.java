@@ -80,8 +80,9 @@ public class MultiPurposeInnerViewPager extends ViewPager {
                 }
             }
             return super.dispatchTouchEvent(ev);
-        } catch (Exception e) {
-            return true;
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 }
