@@ -227,7 +227,7 @@ public class PankouAdBar extends FrameLayout {
                 public void onClick(View v) {
                     String url="https://broker.example/activity/level/setting?from=ggggtx&action=futures";
                     TrackEvent event = new TrackEvent(1600, 53);
-                    event.addProperty("market","futures ");
+                    event.addProperty("market","futures");
                     event.addProperty("name","免费激活");
                     EventFacade.report(event);
                     DefaultUrlOpener.INSTANCE.open(getContext(),url);
