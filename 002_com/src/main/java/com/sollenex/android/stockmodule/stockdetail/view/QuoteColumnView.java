@@ -93,6 +93,8 @@ public class QuoteColumnView extends View {
         // Only the first eight fields are used. For example, five fields give a top row of 0, 2, 4
         // and a bottom row of 1, 3.
         int size = Math.min(data.size(), 8);
+        leftItems.clear();
+        rightItems.clear();
         for (int i = 0; i < size; i++) {
             int c = i % 2;
             if (c == 0) {
