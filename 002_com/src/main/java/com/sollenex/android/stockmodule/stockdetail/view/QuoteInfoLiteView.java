@@ -127,6 +127,9 @@ public class QuoteInfoLiteView extends View {
         // the bottom row.
         int size = Math.min(items.size(), 6);
 
+        leftItems.clear();
+        rightItems.clear();
+
         for (int i = 0; i < size; i++) {
             if (i % 2 == 0) {
                 leftItems.add(items.get(i));
