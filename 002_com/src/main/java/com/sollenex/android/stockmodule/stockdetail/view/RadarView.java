@@ -303,6 +303,11 @@ public class RadarView extends View {
 
     public void setRadarData(RadarBean bean) {
         // Each bean list needs at least five entries, and indicators needs two.
+        titles.clear();
+        itemRatios.clear();
+        avgRatios.clear();
+        itemLabels.clear();
+        avgLabels.clear();
         for (int i = 0; i < 5; i++) {
             titles.add(bean.titles.get(i));
             String unit = bean.units.get(i);
