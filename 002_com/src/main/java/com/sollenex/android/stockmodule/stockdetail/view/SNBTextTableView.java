@@ -111,14 +111,14 @@ public class SNBTextTableView extends View {
                     innerOffset = 0;
                 } else {
                     widthSum += columnPadding;
-                    innerOffset = totalWidth;
+                    innerOffset = totalWidth - columnPadding;
                 }
 
                 canvas.drawText(text, 0, text.length(), widthSum, fitY, textPaint);
 
                 widthSum += innerOffset;
             }
-            heightSum += (adapter.getRowHeight(y) / 2);
+            heightSum += adapter.getRowHeight(y) - (adapter.getRowHeight(y) / 2);
             // Divider drawn on the row's bottom edge across the full view width.
             if (adapter.isRowDivided(y)) {
                 canvas.drawLine(0, heightSum, getWidth(), heightSum, linePaint);
