@@ -231,7 +231,7 @@ class StockBigEventView : LinearLayout {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun notifyDataSetChanged(stateChange: Placeholder) {
-        if (bigEventData?.isNotEmpty() == true) {
+        if (bigEventData?.isNotEmpty() == true && bigEventData!![0].ext?.type == 1) {
             updateCalendarState(bigEventData!![0], false)
         }
     }
