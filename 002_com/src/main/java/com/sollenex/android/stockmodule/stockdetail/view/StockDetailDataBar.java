@@ -478,7 +478,7 @@ public class StockDetailDataBar extends LinearLayout {
         int leftEnd = leftText.lastIndexOf("*") - 1;
         leftText = leftText.replaceAll("\\*", "");
         SpannableString spannableString = new SpannableString(leftText);
-        spannableString.setSpan(new ForegroundColorSpan(colorResolver.resolveCode(dataBar.chg)),
+        spannableString.setSpan(new ForegroundColorSpan(colorResolver.resolveCode(dataBar.chg == null ? 0 : dataBar.chg)),
                 leftStart, leftEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
