@@ -41,6 +41,7 @@ public class StockDetailViewPager extends ViewPager {
 
     public StockDetailViewPager(@NonNull Context context) {
         super(context, null);
+        initEdgePx();
     }
 
     public StockDetailViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {
