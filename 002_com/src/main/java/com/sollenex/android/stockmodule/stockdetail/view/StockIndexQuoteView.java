@@ -581,6 +581,7 @@ public class StockIndexQuoteView extends FrameLayout implements View.OnClickList
      * Collapsing is not animated. The chart is hidden at once and reset to the 224dp offset.
      */
     private void collapseChart() {
+        cancelAnimator();
         mode = STATE_SINGLE_LINE;
         singleLineWrapper.setVisibility(singleLineNeverShow ? GONE : VISIBLE);
         hideChart();
