@@ -503,9 +503,13 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
 				StockPreferences.setQuoteIndexMarketSelected(position);
 			currentMarketIndex = position;
 			// Skipped while the fragment for this position has not been added to the list yet.
-			if (position < pagerAdapter.fragments.size()) {
-				tabIndicator.setCurrentItem(position);
-				pagerAdapter.fragments.get(position).setSelectPage(pagerAdapter.marketNames.get(position));
+			String marketName = pagerAdapter.marketNames.get(position);
+			for (IndexQuoteFragment indexQuoteFragment : pagerAdapter.fragments) {
+				if (TextUtils.equals(marketName, indexQuoteFragment.tabName)) {
+					tabIndicator.setCurrentItem(position);
+					indexQuoteFragment.setSelectPage(marketName);
+					break;
+				}
 			}
 		}
 
