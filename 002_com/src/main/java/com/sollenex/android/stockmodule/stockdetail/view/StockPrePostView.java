@@ -468,7 +468,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
             final String percentTemp = TextFormatter.formatPercent(percent);
             pressPercentText.setText(percentTemp);
 
-            String vTemp = StockDataUtils.formatVolumeWithUnit((double) timeSharing.volume.longValue(), quote);
+            String vTemp = StockDataUtils.formatVolumeWithUnit((timeSharing.volume == null) ? 0.0d : (double) timeSharing.volume.longValue(), quote);
             pressVolumeText.setText(vTemp);
 
             //次要
@@ -655,7 +655,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
             }
 
             public void handleQuotes(ArrayList<QuoteResponse> arrayList) {
-                LogManager.instance.warn("loadQuoteC StockQuote:" + arrayList.toString());
+                LogManager.instance.warn("loadQuoteC StockQuote:" + String.valueOf(arrayList));
                 if (arrayList != null && arrayList.size()>0 ) {
                     // Only the first quote in the response is used.
                     quoteSnapshot = arrayList.get(0);
@@ -815,8 +815,11 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
     }
 
     private ArrayList<TradeTick> parseDetailItems(JsonObject it) {
-            if (it != null) {
+            if (it != null && it.has("data") && it.get("data").isJsonObject()) {
                 JsonObject json = it.getAsJsonObject("data");
+                if (!json.has("items") || !json.get("items").isJsonArray()) {
+                    return null;
+                }
                 Type type = new TypeToken<ArrayList<TradeTick>>() {}.getType();
                 // Expects the shape {"data": {"items": [...]}}.
                 ArrayList itemList = (ArrayList)GsonHolder.GsonProvider.get().fromJson(json.get("items").getAsJsonArray(), type);
