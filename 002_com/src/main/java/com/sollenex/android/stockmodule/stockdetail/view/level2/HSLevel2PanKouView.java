@@ -112,7 +112,7 @@ public class HSLevel2PanKouView extends LinearLayout implements View.OnClickList
             buttonLayout.setVisibility(View.GONE);
         } else {
             //其他交易所
-            buttonLayout.setVisibility(View.GONE);
+            buttonLayout.setVisibility(View.VISIBLE);
         }
     }
 
