@@ -57,7 +57,7 @@ public class AppRouter {
 
     private static APPType getAppType() {
         CoreMethodProvider fragmentProvider = (CoreMethodProvider)RouterFacade.INSTANCE.getPlugin("App");
-        return fragmentProvider == null ? null : fragmentProvider.getStockPageProvider().getAppType();
+        return fragmentProvider == null || fragmentProvider.getStockPageProvider() == null ? null : fragmentProvider.getStockPageProvider().getAppType();
     }
 
     /**
