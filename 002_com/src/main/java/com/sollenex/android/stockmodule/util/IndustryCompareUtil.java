@@ -210,7 +210,7 @@ public class IndustryCompareUtil {
     private static int comparePettm(F10IndustryCompareBean.ItemBean o1, F10IndustryCompareBean.ItemBean o2) {
         // This is only called on the positive partition, so getPettm() is non-null here. Lower
         // values go first.
-        return o1.getPettm().doubleValue() > o2.getPettm().doubleValue() ? 1:-1;
+        return Double.compare(o1.getPettm().doubleValue(), o2.getPettm().doubleValue());
     }
 
     private static int compareItems(String key, F10IndustryCompareBean.ItemBean o1, F10IndustryCompareBean.ItemBean o2) {
