@@ -190,7 +190,7 @@ public class IndustryComparison {
 
                 @Override
                 public int compare(IndustryComparisonStock lhs, IndustryComparisonStock rhs) {
-                    return lhs.getPeTTM() > rhs.getPeTTM() ? 1 : -1;
+                    return Double.compare(lhs.getPeTTM(), rhs.getPeTTM());
                 }
             });
             resultList.addAll(plusList);
