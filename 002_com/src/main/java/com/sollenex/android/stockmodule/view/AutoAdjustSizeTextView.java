@@ -145,8 +145,7 @@ public class AutoAdjustSizeTextView extends AppCompatTextView {
         if (viewWidth > 0) {
             int avaliableWidth = viewWidth - this.getPaddingLeft() - this.getPaddingRight() - getDrawableWidth();
             adjustPaint.setTextSize(textSize);
-            // Leaves 1.5 dp unused; e.g. density 3 gives (int) 4.5 = 4 px.
-            redundantGap = (int) (3 * density / 2);
+            // Leaves redundantGap unused, 1.5 dp by default; e.g. density 3 gives (int) 4.5 = 4 px.
             // Shrinks by one dp per step and clamps at minTextSize; e.g. max 48, density 3, min 21
             // tries 48, 45 … 24, then stops at 21.
             while ((textSize > minTextSize) && (adjustPaint.measureText(text) > avaliableWidth - redundantGap)) {
@@ -168,15 +167,16 @@ public class AutoAdjustSizeTextView extends AppCompatTextView {
     }
 
     /**
-     * Counts only the last non-null compound drawable in left, top, right, bottom order, and adds
-     * the drawable padding even when none is set.
+     * Sums the widths of the left and right compound drawables, and adds the drawable padding even
+     * when none is set.
      */
     private int getDrawableWidth() {
         Drawable[] drawables = getCompoundDrawables();
         int drawableWidth = 0;
-        for (Drawable d : drawables) {
+        for (int i = 0; i < drawables.length; i += 2) {
+            Drawable d = drawables[i];
             if (d != null) {
-                drawableWidth = d.getBounds().right - d.getBounds().left;
+                drawableWidth += d.getBounds().right - d.getBounds().left;
             }
         }
         return drawableWidth + getCompoundDrawablePadding();
@@ -215,11 +215,12 @@ public class AutoAdjustSizeTextView extends AppCompatTextView {
             return 0;
         }
         int validWidth = getWidth();
-        int paddingWidth = this.getPaddingLeft() + this.getPaddingRight();
+        int paddingWidth = 0;
         // A wrap_content view grows with its text, so the limit comes from the nearest ancestor
         // that does not wrap, or the last ViewGroup reached. That width is reduced by the
-        // horizontal padding of this view and of every parent climbed. E.g. own padding 4+4, a
-        // wrapping parent with 8+8, and a 300 px grandparent with 10+10 give 300 - 44 = 256.
+        // horizontal padding of every parent climbed; this view's own padding is removed when
+        // fitting. E.g. a wrapping parent with 8+8 and a 300 px grandparent with 10+10 give
+        // 300 - 36 = 264.
         if (this.getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT) {
             ViewGroup parent = ((ViewGroup) this.getParent());
             paddingWidth += parent.getPaddingLeft() + parent.getPaddingRight();
