@@ -160,9 +160,7 @@ public abstract class BaseLazyTabFragment extends ViewCacheFragment {
                     toTrack.setUserVisibleHint(visible);
                 } else {
                     // 监听的 fragment 已不在视图层次中，解绑
-                    if (toTrack instanceof FragmentProvider) {
-                        removeFragment((FragmentProvider) toTrack);
-                    }
+                    removeFragment(fragmentProvider);
                 }
             }
         }
