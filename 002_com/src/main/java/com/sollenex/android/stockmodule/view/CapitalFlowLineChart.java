@@ -92,7 +92,7 @@ public class CapitalFlowLineChart extends View {
         this.maxValue = maxValue;
         this.minValue = minValue;
         this.valueRange = this.maxValue - this.minValue;
-        this.valueScale = chartHeight / valueRange;
+        this.valueScale = valueRange == 0 ? 0 : chartHeight / valueRange;
         // getMax and getMin return 0 for null or empty data, so nothing is plotted then, or when
         // every value is 0.
         if (maxValue == minValue && maxValue == 0) {
