@@ -32,7 +32,7 @@ public class CommonInfoListView extends LinearLayout{
     private String columnWeights;
     /**
      * Set only by parseColumnWeights. If no weight string is set, or its count doesn't match
-     * columnCount, this and the other weights stay 0.
+     * columnCount, this and the other weights stay at defaultColumnWeight.
      */
     private int columnOneWeight;//第一列的权重
     private int columnTwoWeight;//第二列的权重
@@ -364,6 +364,7 @@ public class CommonInfoListView extends LinearLayout{
      * 解析列权重信息，格式如 "1/2/1"
      */
     private void parseColumnWeights() {
+        columnOneWeight = columnTwoWeight = columnThreeWeight = columnFourWeight = columnFiveWeight = defaultColumnWeight;
         if (TextUtils.isEmpty(columnWeights)) {
             return;
         }
