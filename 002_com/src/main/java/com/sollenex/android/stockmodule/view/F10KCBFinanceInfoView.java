@@ -142,8 +142,8 @@ public class F10KCBFinanceInfoView extends LinearLayout {
         int[][] color = new int[unit.getRowdata().length][unit.getRowdata()[0].length];
         int colLength = unit.getRowdata()[0].length;
         try {
-            String[] m1 = JsonFieldReader.getString(mainData, "operating_income_yoy", "").split("%");
-            String[] m2 = JsonFieldReader.getString(mainData, "net_profit_atsopc_yoy", "").split("%");
+            String[] m1 = JsonFieldReader.getString(mainData, "operating_income_yoy", "--").split("%");
+            String[] m2 = JsonFieldReader.getString(mainData, "net_profit_atsopc_yoy", "--").split("%");
             for (int i = 0; i < unit.getRowdata().length; i++) {
                 for (int j = 0; j < colLength; j++) {
                     // 第一行第五个、第二行第五个按同比涨跌取色
