@@ -438,10 +438,11 @@ public class FundLineChartView extends View {
                     max = Math.abs(min);
                 }
                 // Buy and net-buy bars are drawn around a centre zero line, so the range is made
-                // symmetric: -30..20 becomes -30..30. For a single value of -4, min and max are
-                // both -4, so min becomes -8. With no usable values the range stays {0, 0}.
+                // symmetric: -30..20 becomes -30..30. For a single value of -4, the range becomes
+                // -4..4. With no usable values the range stays {0, 0}.
                 if (type == netBuyType || type == buyType) {
-                    min = max < 0 ? max + max : -max;
+                    max = Math.abs(max);
+                    min = -max;
                 }
             }
         }
