@@ -395,14 +395,14 @@ class FuturesListView(context: Context, val fundType: FundType) : QuoteCenterMod
             // states are [true, false, false].
             val defaultExpand = i == 0
 
-            // A group with a null name adds no state, so later groups take lower positions in the
-            // state list.
+            // A group with a null name gets the default state, so every group keeps its own
+            // position in the state list.
             topListCache.get(i).name?.let {
                 expendStates.add(
                     StockPreferences.getAccountStockStorage()
                         .getBoolean(getExpandStateKey(it), defaultExpand)
                 )
-            }
+            } ?: expendStates.add(defaultExpand)
         }
         adapter?.setExpandedStates(expendStates)
     }
