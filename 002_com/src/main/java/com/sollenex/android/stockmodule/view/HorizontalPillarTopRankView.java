@@ -83,12 +83,16 @@ public class HorizontalPillarTopRankView extends LinearLayout {
     }
 
     /**
-     * The arrow is rebound even for empty data. Empty or null data returns early and leaves the
-     * empty view showing. Rows are created lazily on the first non-empty bind, and only once.
+     * The arrow is rebound even for empty data. Empty or null data shows the empty view, hides the
+     * rows and returns early. Rows are created lazily on the first non-empty bind, and only once.
      */
     public void bindData(String subscribe, String id, String symbol, int type, MarginListData listData) {
         bindMoreClick(subscribe, id, symbol, toApiType(type));
         if (listData == null || listData.getItems() == null || listData.getItems().size() <= 0) {
+            emptyView.setVisibility(VISIBLE);
+            for (View itemView : itemViews) {
+                itemView.setVisibility(GONE);
+            }
             return;
         }
 
@@ -187,6 +191,9 @@ public class HorizontalPillarTopRankView extends LinearLayout {
     }
 
     private void setBarName(MarginListData listData) {
+        for (int i = 0; i < itemViews.size(); i++) {
+            itemViews.get(i).setVisibility(i < listData.getItems().size() ? VISIBLE : GONE);
+        }
         for (int i = 0; i < listData.getItems().size(); i++) {
             MarginListData.DataEntry item = listData.getItems().get(i);
             barNameViews.get(i).setText(item.getName());
