@@ -210,6 +210,7 @@ class HotStockListView(context: Context, private var type: String, private val s
         setHeaderTitle(newType)
         changeType(newType)
         adapter?.type = newType
+        adapter?.beanList = getQuotesForType(newType)
         val event = TrackEvent(1620, 5)
         when (newType) {
             "hot_1h" -> event.addProperty("type", "1小时")
