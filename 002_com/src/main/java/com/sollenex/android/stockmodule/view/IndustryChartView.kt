@@ -65,8 +65,8 @@ class IndustryChartView(context: Context, private var swipeInnerOnly: Boolean) :
     }
 
     override fun setup() {
-        // This map is shared by all three callbacks and fills as responses arrive. Because it is a
-        // LinkedHashMap, the pages follow arrival order, not the order of indClasses.
+        // This map is shared by all three callbacks and fills as responses arrive. It is copied in
+        // the order of indClasses before the pager is filled.
         val indus = LinkedHashMap<String, List<IndustryItem>>()
         for (indClass in indClasses) {
             StockClientManager.instance().basicApi.getIndustryStocksJson(1, 3, indClass, "insuboutl", "all", requestPolicy,
@@ -105,7 +105,7 @@ class IndustryChartView(context: Context, private var swipeInnerOnly: Boolean) :
                                     // The map key comes from the first returned item's indClass,
                                     // not from the class that was requested. Items with any other
                                     // class are not stored.
-                                    val clz = industryItems[0].indClass
+                                    val clz = industryItems.firstOrNull()?.indClass
                                     if (TextUtils.equals(clz, "SW2014")) {
                                         indus["SW2014"] = industryItems
                                     } else if (TextUtils.equals(clz, "0003")) {
@@ -123,7 +123,11 @@ class IndustryChartView(context: Context, private var swipeInnerOnly: Boolean) :
                             // repeated response for a class overwrites its entry and does not add
                             // to the count.
                             if (indus.size == indClasses.size) {
-                                updatePagerData(indus)
+                                val ordered = LinkedHashMap<String, List<IndustryItem>>()
+                                for (c in indClasses) {
+                                    indus[c]?.let { ordered[c] = it }
+                                }
+                                updatePagerData(ordered)
                             }
                         }
                     })
