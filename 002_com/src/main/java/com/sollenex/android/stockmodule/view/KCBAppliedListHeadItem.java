@@ -67,9 +67,8 @@ public class KCBAppliedListHeadItem extends XmlCustomRelativeLayout {
                 break;
         }
 
-        // Float division, e.g. 3 of 12 gives 0.25. A totalCount of 0 does not throw: it gives
-        // Infinity, or NaN when the count is also 0.
-        progressView.setProgress(appliedBean.getCount() * 1.0f / totalCount);
+        // Float division, e.g. 3 of 12 gives 0.25. A totalCount of 0 shows an empty ring.
+        progressView.setProgress(totalCount == 0 ? 0f : appliedBean.getCount() * 1.0f / totalCount);
 
     }
 }
