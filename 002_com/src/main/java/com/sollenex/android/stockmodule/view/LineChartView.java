@@ -117,7 +117,7 @@ public class LineChartView extends View {
      * minValue lands on chartBottom and maxValue lands on chartTop.
      */
     private void drawSeries(Canvas canvas, Double[] data, int color, int lineIndex) {
-        if (data == null || data.length < 2) {
+        if (data == null || data.length < 1) {
             return;
         }
 
@@ -125,7 +125,7 @@ public class LineChartView extends View {
         int length = data.length;
         Path linePath = new Path();
         double ySpan = maxValue - minValue;
-        double yScale = plotHeight / ySpan;
+        double yScale = ySpan == 0 ? 0 : plotHeight / ySpan;
         float lastY = chartBottom;
         float firstX = 0;
         float lastX = 0;
@@ -400,7 +400,7 @@ public class LineChartView extends View {
 
     private void drawColoredDots(Canvas canvas, int length) {
         for (int i = 0; i < length; i++) {
-            if (seriesPoints.get(i) != null && seriesPoints.get(i).size() > 0) {
+            if (seriesPoints.get(i) != null && seriesPoints.get(i).size() > selectedIndex) {
                 Point point = seriesPoints.get(i).get(selectedIndex);
                 if (point != null) {
                     Paint paint = createLinePaint(dotCenterColor, strokeWidth);
@@ -423,7 +423,7 @@ public class LineChartView extends View {
 
     private void drawPlainDots(Canvas canvas, int length) {
         for (int i = 0; i < length; i++) {
-            if (seriesPoints.get(i) != null && seriesPoints.get(i).size() > 0) {
+            if (seriesPoints.get(i) != null && seriesPoints.get(i).size() > selectedIndex) {
                 Point point = seriesPoints.get(i).get(selectedIndex);
                 if (point != null) {
                     Paint paint = createLinePaint(Color.TRANSPARENT, strokeWidth);
@@ -445,7 +445,7 @@ public class LineChartView extends View {
         int pointSize = seriesPoints.size();
         Point point = null;
         for (int j = 0; j < pointSize; j++) {
-            point = seriesPoints.get(j).get(selectedIndex);
+            point = seriesPoints.get(j) != null && seriesPoints.get(j).size() > selectedIndex ? seriesPoints.get(j).get(selectedIndex) : null;
             if (point != null) {
                 break;
             }
@@ -475,7 +475,7 @@ public class LineChartView extends View {
         int pointSize = seriesPoints.size();
         Point point = null;
         for (int j = 0; j < pointSize; j++) {
-            point = seriesPoints.get(j).get(selectedIndex);
+            point = seriesPoints.get(j) != null && seriesPoints.get(j).size() > selectedIndex ? seriesPoints.get(j).get(selectedIndex) : null;
             if (point != null) {
                 break;
             }
@@ -536,6 +536,9 @@ public class LineChartView extends View {
             }
         }
 
+        if (allPoints.isEmpty()) {
+            return;
+        }
         maxValue = Collections.max(allPoints);
         if (!minLineZero) {
             minValue = Collections.min(allPoints);
