@@ -150,7 +150,7 @@ public class MarginTradingPressInfoView extends RelativeLayout {
                 float top = centerY - (fmi.bottom + fmi.top) / 2;
                 float textX = getWidth() - rectWidth / 2;
 
-                if (touchX < rectWidth / 2) {
+                if (touchX > getWidth() - rectWidth / 2) {
                     textX = getWidth() - rightRect.width() / 2;
                 }
 
