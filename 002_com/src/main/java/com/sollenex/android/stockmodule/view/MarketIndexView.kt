@@ -145,9 +145,9 @@ class MarketIndexView(
             }
 
             override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-                if (position < pageViews.size()) {
+                if (pageViews.get(position) != null) {
                     container.removeView(pageViews.get(position))
-                    pageViews.removeAt(position)
+                    pageViews.remove(position)
                 }
             }
 
@@ -357,7 +357,7 @@ class MarketIndexView(
             end = quotes.size
         }
         val pageQuotes = CopyOnWriteArrayList<StockQuote>()
-        pageQuotes.addAll(quotes.subList(index * itemsParPage, end))
+        pageQuotes.addAll(quotes.subList(minOf(index * itemsParPage, end), end))
         return pageQuotes
     }
 
