@@ -14,12 +14,13 @@ public class MaxLengthInputFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // Lengths come from TextLengthUtils, not char counts. Once dest is full, every insertion
-        // is dropped.
-        if (TextLengthUtils.getLength(dest) >= maxLength) {
+        // Lengths come from TextLengthUtils, not char counts. Once dest, less the replaced span,
+        // is full, every insertion is dropped.
+        int keptLength = TextLengthUtils.getLength(dest) - TextLengthUtils.getLength(dest.subSequence(dstart, dend));
+        if (keptLength >= maxLength) {
             return "";
         }
-        int leftCapacity = maxLength - TextLengthUtils.getLength(dest);
+        int leftCapacity = maxLength - keptLength;
 
         // 截取不超过剩余长度的最长前缀
         for (int i=0; i <= source.length(); i++) {
