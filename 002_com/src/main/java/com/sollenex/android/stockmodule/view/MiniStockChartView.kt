@@ -82,7 +82,7 @@ class MiniStockChartView @JvmOverloads constructor(context: Context, attrs: Attr
         // 绘制曲线
         data.forEachIndexed { index, dataPoint ->
             val price = dataPoint.lastClose
-            val y = centerY - (dataPoint.lastClose - centerYValue) / density
+            val y = if (density == 0.0) centerY.toDouble() else centerY - (dataPoint.lastClose - centerYValue) / density
             val x = xStep * index
 
             right = x
