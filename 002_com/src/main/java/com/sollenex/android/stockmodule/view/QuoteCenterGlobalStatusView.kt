@@ -49,13 +49,13 @@ class QuoteCenterGlobalStatusView:LinearLayout {
     val headerHeight: Float by lazy { DisplayUtils.dipToPxFloat(30F) }
     val footerHeight: Float by lazy { DisplayUtils.dipToPxFloat(20F) }
     val headerCenterY: Float by lazy { headerHeight / 2 }
-    val footerCenterY: Float by lazy { height - footerHeight / 2 }
+    val footerCenterY: Float get() = height - footerHeight / 2
 
     var totalPoint:Float = 1440F
     // Vertical centres of the four market rows between header and footer
-    val itemYs: ArrayList<Float> by lazy {
+    val itemYs: ArrayList<Float> get() {
         val gap: Float = (height - headerHeight - footerHeight) / 4
-        arrayListOf(
+        return arrayListOf(
             headerHeight + gap / 2,
             headerHeight + gap * 3 / 2,
             headerHeight + gap * 5 / 2,
@@ -124,7 +124,7 @@ class QuoteCenterGlobalStatusView:LinearLayout {
         paint.isAntiAlias = true
         paint.style = Paint.Style.FILL
         itemYs.forEachIndexed { index, y ->
-            val item = globalStatusBean!!.items[index]
+            val item = globalStatusBean!!.items.getOrNull(index) ?: return@forEachIndexed
             // A row needs both a start and an end time to draw its track.
             if (item.timeList.size > 1) {
                 val totalStart = item.timeList.first().point
@@ -199,7 +199,7 @@ class QuoteCenterGlobalStatusView:LinearLayout {
         paint2.color = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme)
         val list = ArrayList<QuoteCenterGlobalStatusBean.StatusTime>()
         globalStatusBean!!.items.forEachIndexed { index, item ->
-            val y = itemYs[index]
+            val y = itemYs.getOrNull(index) ?: return@forEachIndexed
             item.timeList.forEach {
                 if(it.display){
                     list.add(it)
