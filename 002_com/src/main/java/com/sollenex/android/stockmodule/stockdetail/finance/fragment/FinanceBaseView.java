@@ -241,9 +241,9 @@ public abstract class FinanceBaseView extends FrameLayout {
                         // Kept in the field so later indicator switches can redraw without
                         // refetching.
                         data = (JsonObject) response.getAsJsonObject("data");
-                        // A JSON-null last_report_name counts as no report, and the empty state is
-                        // shown instead of the chart.
-                        if (!data.get("last_report_name").isJsonNull()) {
+                        // A missing or JSON-null last_report_name counts as no report, and the empty
+                        // state is shown instead of the chart.
+                        if (data.get("last_report_name") != null && !data.get("last_report_name").isJsonNull()) {
                             String reportName = data.get("last_report_name").getAsString();
                             if(reportListener != null){
                                 reportListener.updateLongImage(reportName);
