@@ -1,6 +1,7 @@
 package com.sollenex.android.stockmodule.stockdetail.finance.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -231,7 +232,7 @@ public class FinanceMainRatioView extends FrameLayout {
     public String getWebUrl() {
         // Fills URL_FORMAT with four arguments: "indicator", the symbol, "name(symbol)" and the
         // type.
-        return String.format(FinanceBaseView.URL_FORMAT, "indicator", quote.symbol, quote.name + "(" + quote.symbol + ")", quote.type);
+        return String.format(FinanceBaseView.URL_FORMAT, "indicator", quote.symbol, Uri.encode(quote.name + "(" + quote.symbol + ")"), quote.type);
     }
 
     public List<FinanceIndicatorBean> getIndicators() {
@@ -307,9 +308,9 @@ public class FinanceMainRatioView extends FrameLayout {
                     buildButtons();
                     // Must be assigned before refreshDetail reads it.
                     dataJson = jsonResult.getAsJsonObject("data");
-                    // A JSON-null last_report_name shows no report: the legend is re-applied, the
-                    // detail is cleared and the title is not rebound.
-                    if (!dataJson.get("last_report_name").isJsonNull()) {
+                    // A missing or JSON-null last_report_name shows no report: the legend is
+                    // re-applied, the detail is cleared and the title is not rebound.
+                    if (dataJson.get("last_report_name") != null && !dataJson.get("last_report_name").isJsonNull()) {
                         String reportDate = dataJson.get("last_report_name").getAsString();
                         // callback is optional.
                         if (callback != null) {
