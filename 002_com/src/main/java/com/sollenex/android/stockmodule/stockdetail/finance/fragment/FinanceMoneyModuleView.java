@@ -1,6 +1,7 @@
 package com.sollenex.android.stockmodule.stockdetail.finance.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
@@ -29,7 +30,7 @@ public class FinanceMoneyModuleView extends FinanceBaseView {
     public String getWebUrl() {
         // quote must be set before this runs, or it throws. The title argument joins name and
         // symbol, so name N and symbol S give "N(S)".
-        return String.format(URL_FORMAT, "cash", quote.symbol, quote.name + "(" + quote.symbol + ")", quote.type);
+        return String.format(URL_FORMAT, "cash", quote.symbol, Uri.encode(quote.name + "(" + quote.symbol + ")"), quote.type);
     }
 
     @Override
