@@ -1,6 +1,7 @@
 package com.sollenex.android.stockmodule.stockdetail.finance.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
@@ -28,7 +29,7 @@ public class FinanceProfitModuleView extends FinanceBaseView {
     public String getWebUrl() {
         // "income" is the first argument; the rest match the other modules. quote must be non-null
         // here.
-        return String.format(URL_FORMAT, "income", quote.symbol, quote.name + "(" + quote.symbol + ")", quote.type);
+        return String.format(URL_FORMAT, "income", quote.symbol, Uri.encode(quote.name + "(" + quote.symbol + ")"), quote.type);
     }
 
     @Override
