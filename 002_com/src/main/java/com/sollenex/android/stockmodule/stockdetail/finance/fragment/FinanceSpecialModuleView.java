@@ -1,6 +1,7 @@
 package com.sollenex.android.stockmodule.stockdetail.finance.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
@@ -29,7 +30,7 @@ public class FinanceSpecialModuleView extends FinanceBaseView {
     public String getWebUrl() {
         // Unlike the other modules, the title here is the name, a hyphen and pageSubtitle, with no
         // symbol. quote must be non-null.
-        return String.format(URL_FORMAT, "special", quote.symbol, quote.name + "-" + pageSubtitle + "专项指标", quote.type);
+        return String.format(URL_FORMAT, "special", quote.symbol, Uri.encode(quote.name + "-" + pageSubtitle + "专项指标"), quote.type);
     }
 
     @Override
