@@ -248,8 +248,9 @@ class Level2DetailZBWTFragment : AppBaseFragment() {
                 smartRefreshLayout.finishLoadMore()
             }
 
-            // Errors are ignored and the refresh layout is not updated.
+            // On error the load-more indicator is finished as failed.
             override fun onErrorResponse(error: SNBFClientException) {
+                smartRefreshLayout.finishLoadMore(false)
             }
         })
     }
