@@ -567,11 +567,17 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
         }
 
         /**
-         * Replaces the rows and the totals used for percentages, then redraws every row.
+         * Replaces the rows and the totals used for percentages, rescales the bars to the new
+         * first row once the width is known, then redraws every row.
          */
         fun setData(data: List<PricePointsModel.EntryData>?, statistics: PricePointsModel) {
             this.data = data
             this.statistics = statistics;
+            if (lineWidth != 0) {
+                data?.firstOrNull()?.let {
+                    totalLineWidth = (it.buyVolume ?: 0.0) + (it.sellVolume ?: 0.0) + (it.flatVolume ?: 0.0)
+                }
+            }
             notifyDataSetChanged()
         }
     }
