@@ -99,4 +99,27 @@ public class FinanceReportViewTest {
         assertEquals(View.VISIBLE, rowTwo.findViewById(R.id.column_two_icon).getVisibility());
         assertEquals(View.GONE, rowTwo.findViewById(R.id.column_two_text).getVisibility());
     }
+
+    @Test
+    public void anAnswerWithoutDataLeavesTheRowsAndALaterAnswerFillsThem() throws Exception {
+        paths.answer("/v5/stock/notice/finance_report", "{\"data\":null}",
+                "{\"data\":{\"items\":[{\"year\":\"2020\",\"reports\":[]}]}}");
+        StockQuote quote = new StockQuote();
+        quote.symbol = "SH600000";
+        FinanceReportView view = new FinanceReportView(RuntimeEnvironment.getApplication());
+        view.setQuote(quote);
+        assertNotNull(paths.take("/v5/stock/notice/finance_report"));
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+
+        view.setQuote(quote);
+        TextView firstYear = view.findViewById(R.id.row_one).findViewById(R.id.column_one);
+        for (int i = 0; i < 500 && firstYear.getText().length() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        assertEquals("2020", firstYear.getText().toString());
+    }
 }
