@@ -563,7 +563,7 @@ public class FundShareView extends BaseView {
         for (int index = 0; index < holdingData.size(); index++) {
             // Every tenth index of the full list gets a time label. Because the flag is tied to
             // the item, a label moves with its item while scrolling. The flag is never cleared.
-            if (index % 10 == 0) {
+            if (index % 10 == 0 && holdingData.get(index) != null) {
                 holdingData.get(index).isTime = true;
             }
         }
