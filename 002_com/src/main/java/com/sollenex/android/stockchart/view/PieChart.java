@@ -97,6 +97,10 @@ public class PieChart extends View {
 		float currentAngle = startAngle;
 		float remain = 360;
 		Paint paint = getArcCiclePaint();
+		int lastIndex = slices.size() - 1;
+		while (lastIndex > 0 && slices.get(lastIndex).ratio.floatValue() <= 0) {
+			lastIndex--;
+		}
 		for (int i = 0; i < slices.size(); i++) {
 			Slice slice = slices.get(i);
 			float ratio = slice.ratio.floatValue();
@@ -106,10 +110,9 @@ public class PieChart extends View {
 				continue;  // 某个不进行绘制
 			}
 			float sweep = ratio * 360;
-			// The last slice takes all remaining angle to close the ring. For example, 0.3, 0.3,
-			// 0.3 gives 108, 108 and then 144. If the last ratio is ≤ 0 it is skipped, and no
-			// slice takes the remainder.
-			if (i != slices.size() - 1) {
+			// The last drawn slice takes all remaining angle to close the ring. For example, 0.3,
+			// 0.3, 0.3 gives 108, 108 and then 144.
+			if (i != lastIndex) {
 				remain -= sweep;
 			} else {
 				sweep = remain;
