@@ -68,6 +68,7 @@ public class EtfPage extends StockDetailBasePage {
      * Subscription
      */
     private Subscription cnSubscription, hkSubscription, usSubscription;
+    private boolean pageHidden;
     /**
      * Codes from the related-ETF response. They stay null until it arrives. Refreshes skip a
      * market whose list is null or empty. A later response that lacks a market keeps that market's
@@ -120,6 +121,7 @@ public class EtfPage extends StockDetailBasePage {
 
     @Override
     public void onFirstVisible() {
+        pageHidden = false;
         requestIndexData();
     }
 
@@ -296,7 +298,9 @@ public class EtfPage extends StockDetailBasePage {
         // Cancel before scheduling again. Otherwise each new response would add another set of
         // 5-second timers, and the old ones could no longer be reached.
         cancelSubscriptions();
-        startPeriodicRefresh();
+        if (!pageHidden) {
+            startPeriodicRefresh();
+        }
     }
 
     /**
@@ -541,6 +545,7 @@ public class EtfPage extends StockDetailBasePage {
     @Override
     public void onInvisible() {
         super.onInvisible();
+        pageHidden = true;
         // Polling stops while the page is hidden and resumes in onShownAgain. The cancel here
         // keeps that restart from stacking timers.
         cancelSubscriptions();
@@ -549,6 +554,7 @@ public class EtfPage extends StockDetailBasePage {
     @Override
     public void onShownAgain() {
         super.onShownAgain();
+        pageHidden = false;
         cancelSubscriptions();
         startPeriodicRefresh();
     }
