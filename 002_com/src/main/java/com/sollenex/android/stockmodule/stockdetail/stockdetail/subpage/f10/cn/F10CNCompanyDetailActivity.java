@@ -30,7 +30,8 @@ public class F10CNCompanyDetailActivity extends StockModuleBaseActivity {
         setContentView(R.layout.activity_f10_cn_company_detail);
         // Must run first, because the fragment and the title below both read stockQuote.
         onRefreshRequested();
-        showCompanyDetailFragment();
+        if (savedInstanceState == null)
+            showCompanyDetailFragment();
         setTitle(String.format(getResources().getString(R.string.stock_f10_cn_company_info_title), stockQuote.getName()));
     }
 
