@@ -32,7 +32,9 @@ public class F10CNConceptSubjectActivity extends StockModuleBaseActivity {
         }
         setTitle(String.format(getResources().getString(R.string.stock_f10_cn_concept_subject_title), stockQuote.getName()));
         // false is passed through as the fragment's "isFirstPage" argument.
-        conceptSubjectFragment = F10CNConceptSubjectFragment.newInstance(stockQuote, false);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, conceptSubjectFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            conceptSubjectFragment = F10CNConceptSubjectFragment.newInstance(stockQuote, false);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, conceptSubjectFragment).commitAllowingStateLoss();
+        }
     }
 }
