@@ -20,6 +20,7 @@ import com.sollenex.android.stockmodule.util.DisplayUtils
  *  实时图
  */
 class ChartBannerProvider : BaseItemProvider<Any, BaseViewHolder>() {
+    private var defaultWidth: Int? = null
     override fun convert(helper: BaseViewHolder, item: Any, position: Int) {
         bindData(helper, item as FreshEventBean, position)
     }
@@ -34,9 +35,13 @@ class ChartBannerProvider : BaseItemProvider<Any, BaseViewHolder>() {
 
     fun bindData(helper: BaseViewHolder, data: FreshEventBean, position: Int) {
         // Small items take two-thirds of the screen width, e.g. 1080 px → 720 px. Other items
-        // leave the width as the holder has it.
+        // use the layout's own width.
+        val params = helper.itemView.layoutParams
+        val width = defaultWidth ?: params.width.also { defaultWidth = it }
         if (data.isSmall) {
-            helper.itemView.layoutParams.width = DisplayUtils.getScreenWidth(mContext) * 2 / 3
+            params.width = DisplayUtils.getScreenWidth(mContext) * 2 / 3
+        } else {
+            params.width = width
         }
         helper.getView<TextView>(R.id.tv_content).text = data.title
         helper.getView<TextView>(R.id.tv_status).text = data.status
