@@ -20,6 +20,7 @@ import com.sollenex.android.stockmodule.util.DisplayUtils
  *  LIVE直播
  */
 class LiveBannerProvider : BaseItemProvider<Any, BaseViewHolder>() {
+    private var defaultWidth: Int? = null
     override fun convert(helper: BaseViewHolder, item: Any, position: Int) {
         bindData(helper, item as FreshEventBean, position)
     }
@@ -34,9 +35,13 @@ class LiveBannerProvider : BaseItemProvider<Any, BaseViewHolder>() {
 
     fun bindData(helper: BaseViewHolder, data: FreshEventBean, position: Int) {
         // When isSmall, the width is two-thirds of the screen, e.g. 1440 px → 960 px. Otherwise
-        // the holder's current width is kept.
+        // the layout's own width is used.
+        val params = helper.itemView.layoutParams
+        val width = defaultWidth ?: params.width.also { defaultWidth = it }
         if (data.isSmall) {
-            helper.itemView.layoutParams.width = DisplayUtils.getScreenWidth(mContext) * 2 / 3
+            params.width = DisplayUtils.getScreenWidth(mContext) * 2 / 3
+        } else {
+            params.width = width
         }
         helper.getView<TextView>(R.id.tv_content).text = data.title
         helper.getView<TextView>(R.id.tv_status).text = data.status
