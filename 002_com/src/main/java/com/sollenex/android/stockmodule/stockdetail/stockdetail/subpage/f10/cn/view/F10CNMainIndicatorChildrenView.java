@@ -23,8 +23,9 @@ import com.sollenex.util.PrivilegeConfig;
 
 /**
  * A titled table of main indicators. Cell templates come from the unit JSON passed to bindUnit,
- * and bindData fills them from a data object. bindUnit must run first and yield a non-empty
- * rowdata, since bindData dereferences f10Unit and both paths read its first row.
+ * and bindData fills them from a data object. bindUnit must run first, since bindData
+ * dereferences f10Unit. Without rowdata both paths skip the table; a rowdata given must be
+ * non-empty, since both paths read its first row.
  */
 public class F10CNMainIndicatorChildrenView extends LinearLayout {
     private TextView titleText;
@@ -73,9 +74,12 @@ public class F10CNMainIndicatorChildrenView extends LinearLayout {
         if (f10Unit.getTextstyle() != null) tableView.setTextStyle(f10Unit.getTextstyle());
         if (f10Unit.getSingleLine() != null) tableView.setSingleLineConfig(f10Unit.getSingleLine());
 
-        // Needs at least one template row; the length of the first row sets the column count.
-        int[] textColors = getColumnBodyTextColor();
-        tableView.setColumnsBodyTextColor(textColors);
+        // The length of the first template row sets the column count, so this runs only when the
+        // unit JSON contains row data.
+        if (f10Unit.getRowdata() != null) {
+            int[] textColors = getColumnBodyTextColor();
+            tableView.setColumnsBodyTextColor(textColors);
+        }
     }
 
     public void bindData(JsonObject defaultData, F10MainIndicatorBean f10Data, boolean isMask) {
