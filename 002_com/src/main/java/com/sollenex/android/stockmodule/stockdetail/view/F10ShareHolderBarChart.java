@@ -62,9 +62,8 @@ public class F10ShareHolderBarChart extends BarLineChartBase {
     }
 
     /**
-     * Runs on every redraw. After setShareHolderModel, the first draw with a null or empty holder
-     * list shows emptyText instead. The flag is then cleared, so later redraws go through the base
-     * class, where drawBars draws nothing for an empty list.
+     * Runs on every redraw. After setShareHolderModel, every draw with a null or empty holder
+     * list shows emptyText instead.
      */
     @Override
     protected void dispatchDraw(Canvas canvas) {
@@ -72,7 +71,6 @@ public class F10ShareHolderBarChart extends BarLineChartBase {
         if (hasPendingModel && (shareHolderModel == null || shareHolderModel.getHolderItemList() == null
                 || shareHolderModel.getHolderItemList().size() <= 0)) {
             drawEmptyText(canvas);
-            hasPendingModel = false;
             return;
         }
 
@@ -238,7 +236,7 @@ public class F10ShareHolderBarChart extends BarLineChartBase {
     }
 
     /**
-     * The pending flag lets the next draw choose between the empty text and the bars.
+     * The pending flag lets later draws choose between the empty text and the bars.
      */
     public void setShareHolderModel(HSF10ShareHolderModel model, boolean showReportName) {
         hasPendingModel = true;
