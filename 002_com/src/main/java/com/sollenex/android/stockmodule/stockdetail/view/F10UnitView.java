@@ -188,6 +188,7 @@ public class F10UnitView extends FrameLayout {
      * 设置子table数据
      */
     public void setData(JsonArray array) {
+        if (unit == null) return;
         //获取外部数据源中的表格内容
         String[][] data = unit.getRowdata();
         if (data == null) return;
