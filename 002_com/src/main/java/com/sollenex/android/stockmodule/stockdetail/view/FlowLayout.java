@@ -68,8 +68,9 @@ public class FlowLayout extends ViewGroup {
                 }
             } else {
                 // A child that does not fit opens a new row and becomes its first entry, even if
-                // it is wider than the inner width.
-                boolean wantsLayout = startNewRow();
+                // it is wider than the inner width. An empty current row takes it instead.
+                currentRowWidth = 0;
+                boolean wantsLayout = currentRow.getViewCount() == 0 || startNewRow();
                 if (!wantsLayout) {
                     break;
                 }
