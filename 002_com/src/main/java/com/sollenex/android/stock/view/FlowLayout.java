@@ -113,7 +113,8 @@ public class FlowLayout extends ViewGroup {
 						}
 					} 
 				} else {
-					if (!addCurrentLine()) {
+					currentLineWidth = 0;
+					if (currentLine.getViewCount() > 0 && !addCurrentLine()) {
 						break;
 					}
 					currentLine.addView(child);
