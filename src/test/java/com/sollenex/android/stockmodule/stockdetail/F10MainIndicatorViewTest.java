@@ -41,6 +41,17 @@ public class F10MainIndicatorViewTest {
         assertEquals("--", cell(table, 2, 1));
     }
 
+    @Test
+    public void unitWithoutRowDataLeavesTheTableEmpty() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        F10MainIndicatorView view = new F10MainIndicatorView(activity);
+        view.bindUnit("{\"header\":[\"指标\",\"数值\"],\"textsize\":12}");
+
+        view.bindData(new JsonObject(), null, false);
+
+        assertEquals(0, ((ViewGroup) view.findViewById(R.id.table_view)).getChildCount());
+    }
+
     private static String cell(ViewGroup table, int row, int column) {
         return ((TextView) ((ViewGroup) table.getChildAt(row)).getChildAt(column)).getText().toString();
     }
