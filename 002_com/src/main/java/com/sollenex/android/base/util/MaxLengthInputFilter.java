@@ -14,12 +14,13 @@ public class MaxLengthInputFilter implements InputFilter {
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
-		// Widths come from TextEllipsisUtils.countWidth, not char count. A full field rejects
-		// input, and returning null keeps the source as typed.
-		if (TextEllipsisUtils.countWidth(dest) >= maxLength) {
+		// Widths come from TextEllipsisUtils.countWidth, not char count. A field that is full,
+		// less the replaced span, rejects input, and returning null keeps the source as typed.
+		int keptWidth = TextEllipsisUtils.countWidth(dest) - TextEllipsisUtils.countWidth(dest.subSequence(dstart, dend));
+		if (keptWidth >= maxLength) {
 			return "";
 		}
-		int lable = this.maxLength - TextEllipsisUtils.countWidth(dest);
+		int lable = this.maxLength - keptWidth;
 		for (int i = 0; i <= source.length(); i++) {
 			if (TextEllipsisUtils.countWidth(source.subSequence(0, i)) > lable) {
 				i--;
