@@ -224,14 +224,15 @@ public class PressLineChartView extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Down, up and cancel always reach eventView so presses can start and end. Move is
-        // forwarded only in press mode; otherwise returning false leaves the drag to others.
+        // Down, up, cancel and pointer down and up always reach eventView so presses can start
+        // and end. Move is forwarded only in press mode; otherwise returning false leaves the
+        // drag to others.
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
-            case MotionEvent.ACTION_MASK: {
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 eventView.onTouchEvent(event);
                 return true;
             }
