@@ -184,15 +184,15 @@ public class PressLineChartView extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Down, up, cancel and pointer-up always reach the event view, so presses can start and
-        // end. A move is forwarded only while a panel is shown; otherwise it is reported as
-        // unhandled.
+        // Down, up, cancel, pointer-down and pointer-up always reach the event view, so presses
+        // can start and end. A move is forwarded only while a panel is shown; otherwise it is
+        // reported as unhandled.
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
-            case MotionEvent.ACTION_MASK:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 eventView.onTouchEvent(event);
                 return true;
             case MotionEvent.ACTION_MOVE:
