@@ -10,6 +10,7 @@ import com.sollenex.android.community.ApiServerRule;
 import com.sollenex.android.stockmodule.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Rule;
@@ -36,5 +37,16 @@ public class MarketIndexViewTest {
 
         assertTrue(ApiServerRule.texts(view), ApiServerRule.shows(view, "上证指数"));
         assertFalse(ApiServerRule.texts(view), ApiServerRule.shows(view, "000001"));
+    }
+
+    @Test
+    public void aSecondPageWithoutQuotesDoesNotCrashTheCards() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setTheme(R.style.SNB_Stock_Theme);
+        host.setContentView(new MarketIndexView(host, new ArrayList<>(Arrays.asList("SH000001", "SZ399001", "SZ399006", "SH000300", "SH000016")), "CN", 0, "").getContentView());
+        View view = host.getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(view, "3050.12"));
+
+        assertTrue(ApiServerRule.texts(view), ApiServerRule.shows(view, "上证指数"));
     }
 }
