@@ -307,7 +307,7 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
 
                 private fun parseResponse(response: JsonObject?) {
                     if (response != null) {
-                        val data = response.getAsJsonObject("data")
+                        val data = response.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
                         if (data != null) {
                             val model = GsonHolder.getInstance().fromJson<HSF10ShareHolderModel>(
                                     data.toString(),
