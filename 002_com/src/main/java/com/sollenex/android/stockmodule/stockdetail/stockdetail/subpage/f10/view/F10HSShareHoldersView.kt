@@ -174,7 +174,7 @@ class F10HSShareHoldersView : FrameLayout, Liveness {
                         }
                         // A response without "data" leaves the current list unchanged and shows no
                         // empty state, unlike the shareholder-number tab.
-                        val data = obj.getAsJsonObject("data") ?: return
+                        val data = obj.get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: return
                         // The "data" object is parsed as a single HSF10ShareHolderModel, not as a
                         // list.
                         val listType = object : TypeToken<HSF10ShareHolderModel>() {}.type
