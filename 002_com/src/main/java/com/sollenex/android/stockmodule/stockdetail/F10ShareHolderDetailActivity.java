@@ -339,7 +339,7 @@ public class F10ShareHolderDetailActivity extends StockModuleBaseActivity {
                             return;
                         }
                         JsonObject _data = data.getAsJsonObject("data");
-                        JsonArray arr = _data.getAsJsonArray("items");
+                        JsonArray arr = _data == null ? null : _data.getAsJsonArray("items");
 
                         // A missing or empty items array also shows the empty state instead of
                         // being parsed.
