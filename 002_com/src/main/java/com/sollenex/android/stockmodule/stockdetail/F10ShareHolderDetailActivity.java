@@ -282,7 +282,7 @@ public class F10ShareHolderDetailActivity extends StockModuleBaseActivity {
 
                     private void handleData(JsonObject data) {
                         if (data != null) {
-                            JsonObject obj = data.getAsJsonObject("data");
+                            JsonObject obj = data.get("data") instanceof JsonObject ? data.getAsJsonObject("data") : null;
                             if (obj != null) {
                                 Type collection = new TypeToken<HSF10ShareHolderModel>() {
                                 }.getType();
