@@ -129,7 +129,7 @@ class F10CNShareHolderNumberView : FrameLayout, Liveness {
                 if (response != null && !TextUtils.equals(response.toString(), "{}")) {
                     emptyView.visibility = View.GONE
                     val data = response.getAsJsonObject("data")
-                    val items = data.getAsJsonArray("items")
+                    val items = data?.getAsJsonArray("items")
                     if (items != null && items.size() > 0) {
                         markInfo.visibility = View.VISIBLE
                         numberChildView.visibility = View.VISIBLE
