@@ -274,6 +274,7 @@ class F10CNShareHolderNumberView : FrameLayout, Liveness {
     }
 
     fun showPressInfo(x: Float, y: Float) {
+        if (chartBean.items.isEmpty()) return
         val idx = chartView.getIndexAt(x)
         val chartStartY = chartView.getChartStartY()
         val chartEndY = chartView.getChartEndY()
