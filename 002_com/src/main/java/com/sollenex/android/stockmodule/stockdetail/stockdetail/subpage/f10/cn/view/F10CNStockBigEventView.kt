@@ -153,8 +153,9 @@ class F10CNStockBigEventView : FrameLayout, Liveness {
             object : HostBoundListener<List<BigEvent>>(this@F10CNStockBigEventView) {
                 override fun onResponse(response: List<BigEvent>) {
                     smartRefreshLayout.finishRefresh()
-                    // An empty page leaves the rows already shown unchanged.
-                    if (response.isNotEmpty()) {
+                    // An empty later page leaves the rows already shown unchanged; an empty
+                    // first page clears them.
+                    if (response.isNotEmpty() || page == 1) {
                         showData(response)
                     }
                     // The empty view is only set for the first page, so it appears only when the
