@@ -151,8 +151,9 @@ class BigEventFragment : AppBaseFragment() {
                 object : HostBoundListener<List<BigEvent>>(this@BigEventFragment) {
                     override fun onResponse(response: List<BigEvent>) {
                         smartRefreshLayout.finishRefresh()
-                        // An empty response leaves the existing items untouched.
-                        if (response.isNotEmpty()) {
+                        // An empty later page leaves the existing items untouched; an empty
+                        // first page clears them.
+                        if (response.isNotEmpty() || page == 1) {
                             showData(response)
                         }
                         // The empty view is attached only for a first-page result, so a later
