@@ -129,8 +129,8 @@ class F10CNMainIndicatorView : FrameLayout, Liveness {
                             }
 
                         }
-                    } catch (e: JsonSyntaxException) {
-                        e.stackTrace
+                    } catch (e: Exception) {
+                        LogManager.error(e)
                     }
                 }
 
