@@ -106,7 +106,7 @@ public class F10DividendFragment extends AppBaseFragment {
             }
 
             public void handleDividends(USF10Dividend data) {
-                if (data.getItems() != null && data.getItems().size() > 0) {
+                if (data != null && data.getItems() != null && data.getItems().size() > 0) {
                     // New items are appended to the adapter's current list and set back, so
                     // earlier pages stay in order above them.
                     List<USF10Dividend.ItemsBean> list = dividendAdapter.getItems();
