@@ -122,7 +122,7 @@ public class F10CompanyControllerFragment extends AppBaseFragment {
                                     0.0 : shareHolderBean.chg_shares_num.longValue());
                             row.setTexts(
                                     colorText(shareHolderBean.manage_name),
-                                    colorText(DateUtil.format(new Date(shareHolderBean.chg_date), "yyyy-MM-dd")),
+                                    colorText(shareHolderBean.chg_date == null ? "- -" : DateUtil.format(new Date(shareHolderBean.chg_date), "yyyy-MM-dd")),
                                     spanWithColor(countStr, numColor),
                                     colorText(shareHolderBean.trans_avg_price == null ? "- -" :
                                             StockUtils.formatPrice(shareHolderBean.trans_avg_price.doubleValue())));
