@@ -50,6 +50,10 @@ public class StockDetailTabsTest {
             .answer("/v5/stock/capital/flow", "{\"data\":{\"items\":[{\"timestamp\":1704159000000,\"amount\":1200000.0}]}}")
             .answer("/v5/stock/capital/history", "{\"data\":{\"sum3\":3.1E7,\"sum5\":-1.2E7,\"sum10\":4.5E7,\"sum20\":8.8E7,"
                     + "\"items\":[{\"timestamp\":1704178800000,\"amount\":1.4E7}]}}")
+            // a fund's header (FundFragment): its net value and its followers
+            .answer("/dj/open/fund/000001", "{\"result_code\":0,\"data\":{\"fd_code\":\"000001\",\"fund_derived\":{\"end_date\":\"2024-01-05\","
+                    + "\"unit_nav\":\"1.2345\",\"nav_grtd\":\"0.52\",\"nav_growth\":\"0.0064\",\"nav_grl1m\":\"3.10\"}}}")
+            .answer("/recommend/pofriends", "{\"totalcount\":1234}")
             .answer("/v5/stock/f10/cn/company", "{\"data\":{\"company\":{\"org_name_cn\":\"上海浦东发展银行股份有限公司\","
                     + "\"org_cn_introduction\":\"一家全国性股份制商业银行。\"}}}");
 
@@ -118,6 +122,15 @@ public class StockDetailTabsTest {
         ApiServerRule.await(() -> ApiServerRule.shows(root, "3100.00万"));
         assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "3100.00万") && ApiServerRule.shows(root, "8800.00万")
                 && ApiServerRule.shows(root, "5200.00") && ApiServerRule.shows(root, "9300.00"));
+    }
+
+    /** A fund's page shows the fund header in the chart's place: its unit net value, its change and its followers. */
+    @Test
+    public void aFundsPageShowsTheFundHeaderWithItsNetValueAndFollowers() throws Exception {
+        View root = openTab("F000001", 13, "");
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "1.2345") && ApiServerRule.shows(root, "1234位雪球用户关注"));
+        assertTrue(ApiServerRule.texts(root), ApiServerRule.shows(root, "1.2345") && ApiServerRule.shows(root, "+0.52%")
+                && ApiServerRule.shows(root, "1234位雪球用户关注"));
     }
 
     /** The main indicators section reads its indicator list from the asset finance_subpage_config.json. */
