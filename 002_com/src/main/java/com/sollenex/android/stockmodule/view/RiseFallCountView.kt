@@ -201,7 +201,7 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
                     harden = count
                 }
                 5 -> {
-                    colorCountList.add(1, item.count)
+                    colorCountList.add(minOf(1, colorCountList.size), item.count)
                     distributionItems.add(item)
                 }
                 // Types 15 to 18 are skipped entirely: they reach neither the chart nor the strip.
