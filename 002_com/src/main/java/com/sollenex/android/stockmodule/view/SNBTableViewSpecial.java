@@ -592,9 +592,7 @@ public class SNBTableViewSpecial extends View {
      */
     public void refresh() {
         //每次重新绘制View之前需要测量
-        if (bodyRowHeights == null) {
-            requestLayout();
-        }
+        requestLayout();
         postInvalidate();
     }
 
