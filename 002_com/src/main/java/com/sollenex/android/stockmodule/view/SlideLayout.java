@@ -88,6 +88,17 @@ public class SlideLayout extends FrameLayout {
                 // consumes the touch.
                 return true;
 
+            case MotionEvent.ACTION_MOVE:
+                if (slideState == 0) {
+                    if (Math.abs(event.getX() - downX) > 10) {
+                        getParent().requestDisallowInterceptTouchEvent(true);
+                        slideState = 1;
+                    } else if (Math.abs(event.getY() - downY) > 10) {
+                        slideState = -1;
+                    }
+                }
+                break;
+
             case MotionEvent.ACTION_UP:
                 // Releases the parent lock set when the horizontal slide was detected.
                 getParent().requestDisallowInterceptTouchEvent(false);
