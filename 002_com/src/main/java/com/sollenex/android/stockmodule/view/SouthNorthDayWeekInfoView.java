@@ -152,7 +152,7 @@ public class SouthNorthDayWeekInfoView extends RelativeLayout {
             float xLength = width/2 - rect.width()/2;
             // Same clamping as midX, so the date stays centered in its tag near either edge.
             float textX = pointX <= xLength + rect.width()/2 ? xLength+rect.width()/2 : pointX;
-            textX = textX + rect.width()/2 > getWidth() ? getWidth() - xLength - rect.width()/2 :textX;
+            textX = textX + width/2 > getWidth() ? getWidth() - xLength - rect.width()/2 :textX;
             canvas.drawText(dateStr, textX, bottom - height/2 - offset, textPaint);
         }
     }
