@@ -112,15 +112,15 @@ public class SouthNorthDayWeekView extends BaseView {
         }
 
         double[] range = computeRange(data);
-        double max = range[0];
-        double min = range[1];
+        double max = range[0] * 1.05;
+        double min = -max;
 
         double diff = max - min;
         // A flat range would divide by zero below; 1 is used instead.
         if (diff == 0) {
             diff = 1;
         }
-        // Example: plotBottom 200, min 0, max 400 gives yRatio 0.5, so y 100 maps to 200.
+        // Example: plotBottom 200, min -200, max 200 gives yRatio 0.5, so y 100 maps to 0.
         float yRatio = (float) (plotBottom / diff);
         double value = min + (plotBottom - y) / yRatio;
         return TextFormatter.formatYi(value);
