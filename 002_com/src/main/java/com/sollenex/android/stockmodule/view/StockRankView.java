@@ -71,6 +71,7 @@ public class StockRankView implements View.OnClickListener{
 
     private FrameLayout contentLayout;
     private boolean loading = false;
+    private int requestSeq = 0;
     private List<StockQuote> quotes;
 
     private int page;
@@ -155,6 +156,7 @@ public class StockRankView implements View.OnClickListener{
         ListDividerDecoration dividerDecoration = new ListDividerDecoration(DisplayUtils
                 .getThemeColor(R.attr.attr_toolbar_line_color, recyclerView.getContext()));
         dividerDecoration.setInsets((int) DisplayUtils.dipToPxFloat(12), 0);
+        recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setAdapter(adapter);
 
         updateTitles();
@@ -248,13 +250,14 @@ public class StockRankView implements View.OnClickListener{
                              int page) {
 
         //多次点击只启动一次；
-        if (loading) {
+        if (loading && !reloading) {
             return;
         }
 
-        // loading is cleared in both callbacks before the context check, so one finished request
-        // always frees the next.
+        // loading is cleared in both callbacks of the latest request before the context check, so
+        // one finished request always frees the next. Responses of superseded requests are ignored.
         loading = true;
+        final int seq = ++requestSeq;
 
         ResponseListener responseListener = new ResponseListener() {
             @Override
@@ -264,9 +267,16 @@ public class StockRankView implements View.OnClickListener{
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 loading = false;
                 if (context == null) {
                     return;
+                }
+                // A failed load-more steps page back so the same page is requested again.
+                if (!reloading) {
+                    StockRankView.this.page--;
                 }
                 // Cleared on failure too. The next load-more then advances page rather than
                 // repeating the reload.
@@ -281,6 +291,9 @@ public class StockRankView implements View.OnClickListener{
             }
 
             public void handleResponse(JsonObject responseData) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 loading = false;
 
                 if (context == null) {
