@@ -266,6 +266,9 @@ public class SuperPositionBottomDialog extends BottomDialog implements View.OnCl
         selectedModels.add(localModel);
         saveSelected();
         refreshSelectViews(false);
+        updateAddButton();
+        updateManageMode();
+        updateDescVisibility();
     }
 
     private void updateDescVisibility() {
@@ -371,9 +374,21 @@ public class SuperPositionBottomDialog extends BottomDialog implements View.OnCl
                 // identity. Later models shift one slot left.
                 selectedModels.remove(v.getTag());
                 refreshSelectViews(false);
+                if (selectViews.contains(selectedView)) {
+                    selectedView = null;
+                    for (SuperPositionSelectView spv : selectViews) {
+                        if (spv.getTag() instanceof SuperPositionLocalModel) {
+                            markSelected(spv, (SuperPositionLocalModel) spv.getTag());
+                        }
+                    }
+                }
                 updateAddButton();
                 saveSelected();
                 updateDescVisibility();
+                if (selectedModels.isEmpty()) {
+                    manageMode = false;
+                }
+                updateManageMode();
 
             }
         }
