@@ -75,14 +75,18 @@ class USETFPlateView(context: Context) : QuoteCenterModuleBaseView(context) {
 
         override fun onBindViewHolder(holder: PlateViewHolder, position: Int) {
             beans?.let {
-                // A response shorter than three items leaves the remaining positions unbound.
+                // A response shorter than three items leaves the remaining positions hidden.
                 if(it.count() > position) {
+                    holder.itemView.visibility = View.VISIBLE
                     holder.bind(it[position], position)
+                } else {
+                    holder.itemView.visibility = View.INVISIBLE
+                    holder.itemView.setOnClickListener(null)
                 }
             }
         }
 
-        // The grid always has three cells; cells without data stay unbound.
+        // The grid always has three cells; cells without data are hidden.
         override fun getItemCount(): Int {
             return 3
         }
