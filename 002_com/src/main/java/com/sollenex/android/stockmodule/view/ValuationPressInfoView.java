@@ -130,7 +130,7 @@ public class ValuationPressInfoView extends RelativeLayout {
                 float textY = touchy - (fontMetricsInt.bottom + fontMetricsInt.top) / 2;
                 float textX = labelWidth / 2;
                 if (touchx < labelWidth / 2) {
-                    textX = rect.width() / 2;
+                    textX = labelWidth / 2;
                 }
                 canvas.drawText(pressText, textX, textY, textPaint);
             }
