@@ -106,22 +106,16 @@ public class CalendarFragment extends ThemedFragment implements View.OnClickList
     }
 
     /**
-     * 设置不可点击日期，视图未就绪时稍后重试
+     * 设置不可点击日期，视图未就绪时在视图创建时应用
      */
     public void setRestDays(final ArrayList<Long> restDays) {
-        // Until onActivityCreated has run, this retries every 100 ms on a Handler for the calling
-        // thread's Looper, keeping the list passed in.
+        // The list is kept in the arguments, so onActivityCreated applies it whenever the view is
+        // (re)created.
+        getArguments().putSerializable("rest_day", restDays);
         if (ready) {
             this.restDays = restDays;
             adapter.setTimestamps(restDays);
             adapter.notifyDataSetChanged();
-        } else {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    setRestDays(restDays);
-                }
-            }, 100);
         }
     }
 
