@@ -183,6 +183,10 @@ public class CalendarGridAdapter extends BaseAdapter {
                     }
                 });
             }
+        }else{
+            holder.dayText.setText("");
+            holder.dayText.setBackgroundResource(R.color.transparent);
+            holder.dayText.setEnabled(false);
         }
 
         //比较是否选中的日期
