@@ -55,13 +55,14 @@ public class CalendarPagerAdapter extends PagerAdapter {
         // throws. Example: current 2024-03 and start 2023-11 give 12 + 3 - 11 = 4.
         monthOffset = (currentYear - Integer.parseInt(startDate.split("-")[0])) * 12 + currentMonth - Integer.parseInt(startDate.split("-")[1]);
         // An offset past the page count falls back to 0, the current month's page.
-        if (monthOffset > pageCount) {
+        if (monthOffset >= pageCount) {
             monthOffset = 0;
         }
     }
 
     public void setTimestamps(ArrayList<Long> timestamps) {
         this.timestamps = timestamps;
+        datesByMonth.clear();
         groupByMonth(timestamps);
     }
 
