@@ -182,8 +182,18 @@ public class WheelLoopView extends View {
         });
         final int settled = target;
         snapAnimator.addListener(new android.animation.AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(android.animation.Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
+                if (cancelled) {
+                    return;
+                }
                 totalScrollY = settled;
                 selectedItem = indexAt(0);
                 if (selectedListener != null) {
@@ -254,9 +264,9 @@ public class WheelLoopView extends View {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = lastY - event.getRawY();
-                lastY = event.getRawY();
-                totalScrollY += (int) dy;
+                int dy = (int) (lastY - event.getRawY());
+                lastY -= dy;
+                totalScrollY += dy;
                 if (!cyclic) {
                     int top = (int) (-initPosition * itemHeight);
                     int bottom = (int) ((getItemsCount() - 1 - initPosition) * itemHeight);
