@@ -87,6 +87,9 @@ public class MyTacticListAdapter extends BaseGroupAdapter<TacticPush> {
             updateTime.setText(DateUtil.format(push.getUpdatedAt(), "yyyy-MM-dd HH:mm"));
 
             if (push.getStocks() == null || push.getStocks().size() == 0) {
+                itemsContainer.removeAllViews();
+                moreButton.setVisibility(View.GONE);
+                headerContainer.setOnClickListener(null);
                 return;
             }
 
