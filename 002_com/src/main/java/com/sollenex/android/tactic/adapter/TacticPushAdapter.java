@@ -110,6 +110,9 @@ public class TacticPushAdapter extends BaseGroupAdapter<PushStock> {
                         getContext().startActivity(intent);
                     }
                 });
+            } else {
+                description.setOnClickListener(null);
+                description.setClickable(false);
             }
 
             description.setText(text);
