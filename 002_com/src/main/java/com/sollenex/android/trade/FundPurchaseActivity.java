@@ -337,6 +337,9 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
         actionBarBrokerArrow.setVisibility(View.GONE);
 
         actionBarBack.setOnClickListener(this);
+        if (tradeAccount == null) {
+            return;
+        }
         actionBarBrokerName.setText(String.format(getString(R.string.broker_name_and_account_nickname),
                 tradeAccount.getTradeBroker().getTraderName(), tradeAccount.getRealAccountId()));
     }
