@@ -76,8 +76,8 @@ public class GuoJinKaiHuWebViewActivity extends AppBaseActivity {
 
         url = getIntent().getExtras().getString("extra_url_path");
 
-        errorView = new WebErrorView(webView, findViewById(R.id.webview_error_view));
         webViewInit();
+        errorView = new WebErrorView(webView, findViewById(R.id.webview_error_view));
 
         // 添加js交互接口类，并起别名 jsInterface
         webView.addJavascriptInterface(new JsBridge(), "jsInterface");
@@ -204,12 +204,16 @@ public class GuoJinKaiHuWebViewActivity extends AppBaseActivity {
                 // starting with image/ or video/ add a capture option. Repeated types such as
                 // image/png and image/jpeg add the same intent more than once.
                 if (acceptTypes == null || acceptTypes.length <= 0) {
-                    intentList.add(takePictureIntent);
+                    if (takePictureIntent != null) {
+                        intentList.add(takePictureIntent);
+                    }
                     intentList.add(captureVideoIntent);
                 } else {
                     for (String acceptType : acceptTypes) {
                         if (acceptType.startsWith("image/")) {
-                            intentList.add(takePictureIntent);
+                            if (takePictureIntent != null) {
+                                intentList.add(takePictureIntent);
+                            }
                         } else if (acceptType.startsWith("video/")) {
                             intentList.add(captureVideoIntent);
                         }
@@ -350,13 +354,13 @@ public class GuoJinKaiHuWebViewActivity extends AppBaseActivity {
 
         // Lollipop and later answer the Uri[] callback; older versions answer the single-Uri one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (resultCode != RESULT_OK || requestCode != 1) {
-                fileUploadCallbackLollipop.onReceiveValue(null);
-                fileUploadCallbackLollipop = null;
+            if (fileUploadCallbackLollipop == null) {
                 return;
             }
 
-            if (fileUploadCallbackLollipop == null) {
+            if (resultCode != RESULT_OK || requestCode != 1) {
+                fileUploadCallbackLollipop.onReceiveValue(null);
+                fileUploadCallbackLollipop = null;
                 return;
             }
 
