@@ -71,8 +71,8 @@ public class NewStockNotifySettingFragment extends AppBaseFragment {
         // Stored values are shown first so the screen is filled before the server answers;
         // loadSettings then overwrites them.
         indexPushEnabled = PreferenceHelper.getTradeNewStockNotifyTradeHome(false);
-        imPushEnabled = PreferenceHelper.getBoolean("trade_new_stock_notify_message_push", false);
-        pushTime = PreferenceHelper.getString("trade_new_stock_notify_message_push_time", "930");
+        imPushEnabled = PreferenceHelper.getBoolean(buildSpKey(account.getTid(), "trade_new_stock_notify_message_push"), false);
+        pushTime = PreferenceHelper.getString(buildSpKey(account.getTid(), "trade_new_stock_notify_message_push_time"), "930");
         // pushTime is a compact hour-minute string such as "930" or "1500". Anything shorter than
         // three characters cannot be split into hour and minute, so it falls back to "930".
         if (pushTime.length() < 3) {
@@ -150,7 +150,7 @@ public class NewStockNotifySettingFragment extends AppBaseFragment {
 
     /**
      * Sends one setting. Fields and preferences change only after the server accepts it; on error
-     * only a toast is shown.
+     * a toast is shown and the views return to the last confirmed state.
      */
     private void updateSetting(final String key, final boolean enabled, final String time) {
         // Both the success and error paths dismiss this dialog.
@@ -180,6 +180,7 @@ public class NewStockNotifySettingFragment extends AppBaseFragment {
             public void onErrorResponse(SNBFClientException ex) {
                 dismissLoadingDialog();
                 ToastUtils.showError(ex);
+                refreshViews();
             }
         });
     }
