@@ -208,6 +208,7 @@ public class OrderSubmitter implements MessageCallback {
                             return;
                         }
 
+                        xoid = os.getXoid();
                         if (xoid != null) {
                             Message msg = new Message();
                             msg.what = MSG_LOCK_REWARD;
