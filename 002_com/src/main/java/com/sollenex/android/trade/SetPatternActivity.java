@@ -47,6 +47,8 @@ public class SetPatternActivity extends AppBaseActivity {
             } else {
                 onRefreshRequested();
             }
+        } else if (getSupportFragmentManager().findFragmentById(R.id.fragment_container_id) instanceof PatternLockFragment) {
+            bindPatternLockListener((PatternLockFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container_id));
         }
         setContentView(fragmentContainer);
     }
@@ -68,6 +70,10 @@ public class SetPatternActivity extends AppBaseActivity {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(fragmentContainer.getId(), patternLockFragment).commit();
 
+        bindPatternLockListener(patternLockFragment);
+    }
+
+    private void bindPatternLockListener(final PatternLockFragment patternLockFragment) {
         patternLockFragment.setPatternLockListener(new PatternLockFragment.PatternLockListener() {
 
             @Override
@@ -81,7 +87,7 @@ public class SetPatternActivity extends AppBaseActivity {
 
             @Override
             public void onPatternConfirmed() {
-                transaction.remove(patternLockFragment);
+                getSupportFragmentManager().beginTransaction().remove(patternLockFragment).commit();
                 onRefreshRequested();
             }
         });
