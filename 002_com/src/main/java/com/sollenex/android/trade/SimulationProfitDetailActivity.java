@@ -113,9 +113,11 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start, including returning from the order screen, so the list is reloaded
-        // each time the activity becomes visible again.
-        loadData();
+        // Runs on every start except a return from the order screen, where onResume reloads the
+        // list instead.
+        if (!pendingReload) {
+            loadData();
+        }
     }
 
     public SimulationProfitPresenter createProfitPresenter() {
@@ -245,10 +247,12 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
 
     @Override
     public void onDataLoaded(String lastId) {
-        // An empty or null lastId means no further page. In the shown code hasMore is only ever
-        // set false, so once the end is reached the scroll listener stops paging.
+        // An empty or null lastId means no further page, so the scroll listener stops paging until
+        // a later load returns a lastId again.
         if (TextUtils.isEmpty(lastId)) {
             hasMore = false;
+        } else {
+            hasMore = true;
         }
         adapter.notifyDataSetChanged();
         // 默认展开所有的group
