@@ -219,6 +219,7 @@ public class TradeSettingActivity extends AppBaseActivity {
         // Re-reads the preference on return, since the pattern screens or others may have changed
         // it.
         patternLockSwitch.setChecked(PreferenceHelper.getBoolean(getString(R.string.key_pattern_lock_enable), false));
+        patternLockUpdateView.setVisibility(patternLockSwitch.isChecked() ? View.VISIBLE : View.GONE);
         onRefreshRequested();
     }
 
