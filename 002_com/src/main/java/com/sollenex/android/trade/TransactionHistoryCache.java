@@ -182,16 +182,18 @@ public class TransactionHistoryCache {
                 if (newData != null) {
                     // Sorting keeps the merged list in time order, which sliceRange relies on.
                     Collections.sort(newData);
-                    long saveStart = cacheStart;
-                    long saveEnd = cacheEnd;
+                    long saveStart = getStartTime(code, accountId);
+                    long saveEnd = getEndTime(code, accountId);
                     // TOP prepends and moves only the start, BOTTOM appends and moves only the
                     // end, and ALL replaces both. The merged list is saved with the new span.
                     if (mode == MODE_REQUEST_TOP) {
+                        newData = new ArrayList<>(sliceRange(Long.MIN_VALUE, saveStart - 1, newData));
                         historyCache.get(cacheKey(code, accountId)).addAll(0, newData);
-                        saveStart = finalStart;
+                        saveStart = Math.min(finalStart, saveStart);
                     } else if (mode == MODE_REQUEST_BOTTOM) {
+                        newData = new ArrayList<>(sliceRange(saveEnd + 1, Long.MAX_VALUE, newData));
                         historyCache.get(cacheKey(code, accountId)).addAll(newData);
-                        saveEnd = finalEnd;
+                        saveEnd = Math.max(finalEnd, saveEnd);
                     } else {
                         historyCache.put(cacheKey(code, accountId), newData);
                         saveStart = finalStart;
