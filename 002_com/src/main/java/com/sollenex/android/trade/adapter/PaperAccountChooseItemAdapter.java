@@ -95,6 +95,7 @@ public class PaperAccountChooseItemAdapter extends RecyclerView.Adapter {
         @BindView(R.id.account_name)
         TextView accountName;
         private PaperAccount account;
+        private CharSequence createAccountText;
         @BindView(R.id.coming_soon)
         View comingSoon;
         @BindView(R.id.create_account)
@@ -109,6 +110,7 @@ public class PaperAccountChooseItemAdapter extends RecyclerView.Adapter {
         public ViewHolder(View view) {
             super(view);
             ButterKnife.bind(this, view);
+            this.createAccountText = this.createAccount.getText();
         }
 
         /**
@@ -153,11 +155,15 @@ public class PaperAccountChooseItemAdapter extends RecyclerView.Adapter {
             // shows the coming-soon view. Any other status hides both.
             if (PaperAccount.Status.NOTOPEN.equals(status)) {
                 this.createAccount.setVisibility(0);
+                this.comingSoon.setVisibility(8);
                 if (this.account.isMatchType()) {
                     this.createAccount.setText("\u62a5\u540d");
+                } else {
+                    this.createAccount.setText(this.createAccountText);
                 }
             } else if (PaperAccount.Status.TOOPEN.equals(status)) {
                 this.comingSoon.setVisibility(0);
+                this.createAccount.setVisibility(8);
             } else {
                 this.createAccount.setVisibility(8);
                 this.comingSoon.setVisibility(8);
