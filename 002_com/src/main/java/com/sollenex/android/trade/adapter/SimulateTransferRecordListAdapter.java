@@ -94,6 +94,8 @@ public class SimulateTransferRecordListAdapter extends BaseGroupAdapter<Simulate
         SimulateMarket market = item.getMarket();
         if (market != null) {
             holder.marketView.setText(String.format("%s(%s)", market.marketName(), market.currencySign()));
+        } else {
+            holder.marketView.setText("");
         }
 
 
