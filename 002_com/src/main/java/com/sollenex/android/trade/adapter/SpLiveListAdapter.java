@@ -62,9 +62,14 @@ public class SpLiveListAdapter extends BaseGroupAdapter<SpLiveStatus> {
         if (status.getUser() != null) {
             viewHolder.avatarView.loadImage(status.getUser().getProfileDefaultImageUrl());
             viewHolder.userNameView.setText(status.getUser().getScreenName());
+        } else {
+            viewHolder.avatarView.reset();
+            viewHolder.userNameView.setText("");
         }
         if (status.getDate() != null) {
             viewHolder.occurTimeView.setText(DateUtil.format(status.getDate(), "HH:mm:ss"));
+        } else {
+            viewHolder.occurTimeView.setText("");
         }
 
         viewHolder.contentView.setText(status.getContent());
@@ -126,8 +131,9 @@ public class SpLiveListAdapter extends BaseGroupAdapter<SpLiveStatus> {
         Calendar calendar2 = Calendar.getInstance();
         calendar2.setTime(status2.getDate());
 
-        // Compares day of year using the default calendar and time zone.
-        return  calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
+        // Compares year and day of year using the default calendar and time zone.
+        return  calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)
+                && calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
     }
 
     static class ViewHolder {
