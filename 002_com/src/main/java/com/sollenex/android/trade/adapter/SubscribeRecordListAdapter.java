@@ -160,7 +160,7 @@ public class SubscribeRecordListAdapter extends BaseGroupAdapter<SubscribeRecord
                     : R.drawable.trade_subscribe_progress_reached);
             vh.matchNumberDate.setText(context.getString(
                     R.string.trade_subscribe_record_match_number_date,
-                    formatDate(record.getOnlSubbegDate())
+                    formatDate(record.getOnlDistrDate())
             ));
             String text = SubscribeRecord.Status.PURCHASE.equals(record.getStatus())
                     ? context.getString(R.string.trade_subscribe_record_match_number_time)
