@@ -56,10 +56,15 @@ public class TradeBrokerListAdapter extends BaseGroupAdapter<TradeAccount> {
         final TradeAccount tradeAccount = (TradeAccount) getItem(position);
 
         if (tradeAccount.getTradeBroker().getTraderLogo() != null) {
+            viewHolder.logo.setVisibility(View.VISIBLE);
             viewHolder.logo.loadImage(tradeAccount.getTradeBroker().getTraderLogo(), viewHolder.logo.getMeasuredWidth(), viewHolder.logo.getMeasuredHeight());
+        } else {
+            viewHolder.logo.setVisibility(View.INVISIBLE);
         }
         if (tradeAccount.getTradeBroker().getTraderName() != null) {
             viewHolder.nameView.setText(tradeAccount.getTradeBroker().getTraderName());
+        } else {
+            viewHolder.nameView.setText("");
         }
 
         // Label priority: a temporary SDK account shows "not logged in", then nickname, then real
