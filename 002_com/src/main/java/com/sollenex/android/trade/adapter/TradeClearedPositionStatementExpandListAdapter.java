@@ -175,6 +175,19 @@ public class TradeClearedPositionStatementExpandListAdapter extends BaseExpandab
         }
 
         public void bind(ClearedPositionStatement data, boolean lastChild) {
+            if (data == null) {
+                bizNameView.setText("");
+                matchedPriceView.setText("");
+                matchedQuantityView.setText("");
+                matchedAmountView.setText("");
+                commissionView.setText("");
+                tradeDateView.setText("");
+                tradeTimeView.setText("");
+                remarkLayout.setVisibility(View.GONE);
+                divider.setVisibility(lastChild ? View.GONE : View.VISIBLE);
+                bottomBlank.setVisibility(lastChild ? View.VISIBLE : View.GONE);
+                return;
+            }
             bizNameView.setText(data.getBizName());
             matchedPriceView.setText(valueOrDash(data.getMatchedPrice()));
             matchedQuantityView.setText(String.valueOf(data.getMatchedQuantity()));
@@ -227,11 +240,12 @@ public class TradeClearedPositionStatementExpandListAdapter extends BaseExpandab
         public void bind(ClearedPositionStatementMonthGroup data, boolean isExpanded) {
             try {
                 // Expects a "yyyy-MM" month string and shows it as "yyyy年MM月". Any parse failure
-                // leaves the month text as it was.
+                // clears the month text.
                 Date date = new SimpleDateFormat("yyyy-MM").parse(data.getMonthDate());
                 SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月");
                 monthView.setText(format.format(date));
             } catch (Exception ignored) {
+                monthView.setText("");
             }
             // The arrow comes from the theme: down when expanded, right when collapsed.
             if (isExpanded) {
