@@ -45,6 +45,9 @@ public class TradeNotificationListAdapter extends BaseGroupAdapter<TradeNotifica
                     public int compareOccurTime(TradeNotification n1, TradeNotification n2) {
                         String s1 = n1.getOccurTime();
                         String s2 = n2.getOccurTime();
+                        if (s1 == null || s2 == null) {
+                            return s1 == null ? (s2 == null ? 0 : -1) : 1;
+                        }
                         // Ascending plain string order. It matches time order only if every value
                         // uses the same fixed-width format.
                         return s1.compareTo(s2);
@@ -79,6 +82,8 @@ public class TradeNotificationListAdapter extends BaseGroupAdapter<TradeNotifica
 
         if (item.getOccurTime() != null) {
             viewHolder.occurTime.setText(DateUtil.formatDate(item.getOccurTime(), "yyyy-MM-dd HH:mm:ss"));
+        } else {
+            viewHolder.occurTime.setText("");
         }
 
         if (item.isNeedDetail()) {
