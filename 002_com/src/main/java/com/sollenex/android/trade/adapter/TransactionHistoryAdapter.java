@@ -260,9 +260,12 @@ public class TransactionHistoryAdapter extends BaseExpandableListAdapter {
                 this.column4Row1.setText(DateUtil.formatTimestamp(transaction.getCtimestamp(), "MM\u6708dd\u65e5"));
             }
             this.column4Row2.setVisibility(0);
-            // The time row is always formatted from ctime, even when the date above came from
-            // ctimestamp.
-            this.column4Row2.setText(DateUtil.formatTime(transaction.getCtime()));
+            // The time row uses the same source as the date above.
+            if (!TextUtils.isEmpty(transaction.getCtime())) {
+                this.column4Row2.setText(DateUtil.formatTime(transaction.getCtime()));
+            } else {
+                this.column4Row2.setText(DateUtil.formatTime(transaction.getCtimestamp()));
+            }
         }
 
         private String actionLabel(String action) {
