@@ -93,7 +93,7 @@ public class TransferRecordAdapter extends BaseGroupAdapter<TransferRecord> {
         } else {
             holder.failedReason.setVisibility(8);
         }
-        holder.actionTag.setBackgroundResource(TradeUtils.getActionTagBackground("TRANSFER_OUT"));
+        holder.actionTag.setBackgroundResource(TradeUtils.getActionTagBackground(item.getTransDirection()));
         holder.dateDay.setText(DateUtil.formatDay(item.getCtime()));
         holder.dateTime.setText(DateUtil.formatTime(item.getCtime()));
         // The header shows on the first row and wherever the month differs from the previous row.
