@@ -44,6 +44,9 @@ public class DeviceUrlBuilder {
     private static String removePhoneParam(String str) {
         StringBuilder sb = new StringBuilder(str);
         int indexOf = sb.indexOf("phone=");
+        while (indexOf > 0 && sb.charAt(indexOf - 1) != '?' && sb.charAt(indexOf - 1) != '&') {
+            indexOf = sb.indexOf("phone=", indexOf + 1);
+        }
         if (indexOf < 0) {
             return str;
         }
