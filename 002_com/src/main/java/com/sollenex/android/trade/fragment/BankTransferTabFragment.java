@@ -112,7 +112,8 @@ public class BankTransferTabFragment extends AppBaseFragment {
             @Override
             public void onResponse(JsonArray response) {
                 // Only the first element of the response is read.
-                bankInfo = GsonHolder.get().fromJson(response.get(0).getAsJsonObject(), BankInfo.class);
+                bankInfo = response != null && response.size() > 0
+                        ? GsonHolder.get().fromJson(response.get(0).getAsJsonObject(), BankInfo.class) : null;
 
                 setupViewPager();
             }
