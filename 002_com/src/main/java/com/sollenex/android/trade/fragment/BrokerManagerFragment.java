@@ -628,7 +628,10 @@ public class BrokerManagerFragment extends AppBaseFragment {
             public void onResponse(JsonObject response) {
                 AccountManager.getInstance().logoutSilently();
                 // The XY account returns to the loginable section and leaves the section given by
-                // type. It depends on allBrokers having been filled by fetchBrokers.
+                // type. If fetchBrokers has not filled allBrokers, a new list is started here.
+                if (allBrokers == null) {
+                    allBrokers = new ArrayList<>();
+                }
                 allBrokers.add(account);
                 showAccountSection(3, allBrokers);
 
@@ -716,8 +719,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
 
                 // The request code 10001 must stay equal to the one checked in
                 // onRequestPermissionsResult, or a granted permission never continues the login.
-                ActivityCompat.requestPermissions(
-                        getActivity(),
+                BrokerManagerFragment.this.requestPermissions(
                         new String[]{Manifest.permission.READ_PHONE_STATE},
                         10001);
             }
