@@ -134,6 +134,8 @@ public class ClearedPositionDetailFragment extends AppBaseFragment {
     }
 
     private void loadDetail() {
+        if (position == null)
+            return;
 
         // Uses the account and position from the arguments as the request keys. An error only
         // shows a toast, so the head view and the list stay unfilled.
