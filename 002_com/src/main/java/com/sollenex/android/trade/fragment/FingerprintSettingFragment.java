@@ -348,10 +348,11 @@ public class FingerprintSettingFragment extends AppBaseFragment {
                             try {
                                 // The encoded password is encrypted with the RSA key under this
                                 // alias. If that throws, nothing is saved, the switch stays off
-                                // and no message is shown.
+                                // and an enrolment failure message is shown.
                                 credentials.setPwdDigest(RsaKeyManager.getInstance().encryptText(TradeUtils.encodePassword(pwd), "key_rsa_alias_xueqiu", getActivity()));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                ErrorNotifier.showToast(R.string.finger_trade_open_failed);
                                 return;
                             }
                             credentials.setFid(result.getFid());
