@@ -117,10 +117,11 @@ public class NativeBrokerAccountView extends AbstractTradeItemAccountView {
         pendingLoad = true;
         saveTemporaryAccount();
         checkLoginState();
-        reportShowEvent();
-        // attachFragment() runs only while no fragment has been found yet.
+        // attachFragment() runs only while no fragment has been found yet, and reports the show event itself.
         if (nativeFragment == null) {
             attachFragment();
+        } else {
+            reportShowEvent();
         }
     }
 
@@ -214,7 +215,7 @@ public class NativeBrokerAccountView extends AbstractTradeItemAccountView {
         String tag = "fragment_tag_pre" + container.getId();
         Fragment nativeFragment = parent.getChildFragmentManager().findFragmentByTag(tag);
         if (nativeFragment != null && nativeFragment.getView() != null) {
-            return false;
+            return true;
         }
         return false;
     }
