@@ -68,12 +68,6 @@ public class NewStockSubscribeFragment extends AppBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // After recreation, the child FragmentManager already holds the restored pages, and
-        // FragmentPagerAdapter reattaches them without calling getItem. The array is rebuilt from
-        // them, so its length is the number of restored fragments, not the tab count.
-        if (savedInstanceState != null && getChildFragmentManager().getFragments() != null) {
-            fragments = getChildFragmentManager().getFragments().toArray(new Fragment[]{});
-        }
         ((AppBaseActivity) getActivity()).getSupportActionBar().hide();
 
         accounts = TradeUtils.getTradeAccounts();
@@ -85,6 +79,13 @@ public class NewStockSubscribeFragment extends AppBaseFragment {
             tabTitles = getResources().getStringArray(R.array.trade_new_stock_subscribe_tab_titles_no_account);
         } else {
             tabTitles = getResources().getStringArray(R.array.trade_new_stock_subscribe_tab_titles);
+        }
+
+        // After recreation, the child FragmentManager already holds the restored pages, and
+        // FragmentPagerAdapter reattaches them without calling getItem. The array is sized to the
+        // tab count here, and instantiateItem records each reattached page at its position.
+        if (savedInstanceState != null && getChildFragmentManager().getFragments() != null) {
+            fragments = new Fragment[tabTitles.length];
         }
 
         // Without a passed account, the current aid's account is used, but only when at least one
@@ -356,7 +357,7 @@ public class NewStockSubscribeFragment extends AppBaseFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             // Records whichever instance is attached, including one reused by the FragmentManager
             // instead of built by getItem. This keeps the array pointing at the live pages. The
-            // bound check covers a restored array shorter than the tab count.
+            // bound check guards the array index.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             if (position < fragments.length) {
                 fragments[position] = fragment;
