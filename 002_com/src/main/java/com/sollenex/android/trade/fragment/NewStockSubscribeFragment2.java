@@ -285,6 +285,8 @@ public class NewStockSubscribeFragment2 extends AppBaseFragment {
                         typeName));
 
                 listHelper.getListView().addHeaderView(emptyHeader);
+            } else if (emptyHeader != null && subscribableStocks.size() > 0) {
+                listHelper.getListView().removeHeaderView(emptyHeader);
             }
 
             // Checks only the earliest item. The filtered list holds items sharing that item's
@@ -341,14 +343,14 @@ public class NewStockSubscribeFragment2 extends AppBaseFragment {
         public void onSubscribe(final SubscribableStock stock) {
             // For shares, a tap before the limits have loaded only retriggers the load; the user
             // has to tap again.
-            if (type == 1 && !limitInfoLoaded) {
-                // 还没有请求到限额信息之前，重新请求一次
-                loadLimitInfo();
+            if (tradeAccount == null) {
+                showLoginTip();
                 return;
             }
 
-            if (tradeAccount == null) {
-                showLoginTip();
+            if (type == 1 && !limitInfoLoaded) {
+                // 还没有请求到限额信息之前，重新请求一次
+                loadLimitInfo();
                 return;
             }
 
