@@ -951,7 +951,11 @@ public class OrderCoreFragment extends BasePresenterFragment implements MarketCo
             }
 
             if ("5".equals(issueType)) {
-                if (TextUtils.isEmpty(typeSelected) || typeSelected.equals(account.getExchange())) {
+                if (TextUtils.isEmpty(typeSelected)) {
+                    break;
+                }
+                if (typeSelected.equals(account.getExchange())) {
+                    selected = account;
                     break;
                 }
             }
