@@ -174,6 +174,7 @@ public class OrderLiteFragment extends AppBaseFragment {
         // resetOrderState clears the stock and account in the child, so stock info and accounts
         // must be set after startOrder, not before.
         resetOrderState();
+        onOrderStatusChanged(new TradeModels.TradeItem(0));
         updateButtonStyle(side);
         orderCoreFragment.loadOrderData();
         orderCoreFragment.setDirection(side);
@@ -294,6 +295,8 @@ public class OrderLiteFragment extends AppBaseFragment {
         switch (orderStatus) {
             case 0:
                 mBrokerInfoView.setSelectable(true);
+                nextStepBtnInResult.setVisibility(View.VISIBLE);
+                findViewById2(R.id.open_hk_view).setVisibility(View.GONE);
                 fullOrderBtn.setVisibility(View.VISIBLE);
                 shareBtn.setVisibility(View.GONE);
                 orderResultLayout.setVisibility(View.GONE);
@@ -427,7 +430,7 @@ public class OrderLiteFragment extends AppBaseFragment {
                     EventBus.getDefault().post(event);
                     hideOrderPanel(false);
                     return;
-                } else if (!"XUE_YING".equals(tradeAccount.getTid()) && "XUE_YING".equals(account.getTid())) {
+                } else if ((tradeAccount == null || !"XUE_YING".equals(tradeAccount.getTid())) && "XUE_YING".equals(account.getTid())) {
                     // 从其他渠道切换到该渠道
                     int type = side.equals("SELL") ? 2 : 1;
                     // type is 2 when side is "SELL", otherwise 1.
