@@ -200,6 +200,7 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
         setFooter(listView);
         listView.setOnChildClickListener(childClickListener);
         listView.setOnItemLongClickListener(itemLongClickListener);
+        positionListView.setOnScrollListener(positionScrollListener);
         positionListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -859,7 +860,7 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
             // rebound when the group changes.
             if (index > 0) {
                 SimulateMarketPosition position = findPositionAt(index);
-                if (floatMarketProfileView.getTag() == null || !position.equals(floatMarketProfileView.getTag())) {
+                if (position != null && (floatMarketProfileView.getTag() == null || !position.equals(floatMarketProfileView.getTag()))) {
                     SimulateHomePositionListAdapter.HeaderViewHolder holder = SimulateHomePositionListAdapter.HeaderViewHolder.create(floatMarketProfileView);
                     SimulateHomePositionListAdapter.bindHeader(holder, position, privilegeConfig);
                     holder.arrowView.setVisibility(View.INVISIBLE);
