@@ -65,6 +65,7 @@ public class SimulateBankTransferFragment extends AppBaseFragment {
     private int actionType;
     private SimulateAccount simulateAccount;
     private SimulateMarket selectedMarket;
+    private SimulateMarket pendingMarket;
     private ArrayList<SimulateMarket> markets;
 
     /**
@@ -178,6 +179,7 @@ public class SimulateBankTransferFragment extends AppBaseFragment {
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            selectedMarket = pendingMarket;
                             if (selectedMarket != null) {
                                 marketTextView.setText(formatMarket(selectedMarket));
                             }
@@ -206,6 +208,7 @@ public class SimulateBankTransferFragment extends AppBaseFragment {
             currentValue = markets.indexOf(selectedMarket);
         }
         selectedMarket = markets.get(currentValue);
+        pendingMarket = selectedMarket;
 
         // Blocks focus on the picker's inner text field, so a market can only be chosen by
         // scrolling.
@@ -217,12 +220,12 @@ public class SimulateBankTransferFragment extends AppBaseFragment {
         provinceSelector.setMaxValue(markets.size() - 1);
         provinceSelector.setValue(currentValue);
         provinceSelector.setWrapSelectorWheel(false);
-        // selectedMarket follows the wheel as it turns. The confirm callback copies it into the
-        // label.
+        // pendingMarket follows the wheel as it turns. The confirm callback copies it into
+        // selectedMarket and the label.
         provinceSelector.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                selectedMarket = markets.get(newVal);
+                pendingMarket = markets.get(newVal);
             }
         });
         setPickerTextColor(provinceSelector, ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getActivity()));
@@ -334,11 +337,11 @@ public class SimulateBankTransferFragment extends AppBaseFragment {
 
             String[] values = s.toString().split("\\.");
             // Keeps at most two decimals. With "12.34" shown, typing 5 at the end gives "12.345",
-            // whose fraction has 3 digits. The text is then cut back to the 5 characters before
-            // the edit point. The setText call re-enters this watcher and recomputes the button
+            // whose fraction has 3 digits. The characters just inserted are then removed. The
+            // setText call re-enters this watcher and recomputes the button
             // state for the trimmed text.
             if (values.length == 2 && values[1].length() >= 3) {
-                amountView.setText(s.toString().subSequence(0, start));
+                amountView.setText(s.toString().substring(0, start) + s.toString().substring(start + count));
                 amountView.setSelection(start);
             }
         }
