@@ -575,8 +575,8 @@ public class SimulateHomeFragment extends AppBaseFragment implements PlaybackCal
     @TargetApi(14)
     private void updateMoreActionVisibility() {
         boolean isVisible = false;
-        // The more-action button is shown only when logged out and there is at least one account.
-        if (!LoginHelper.getInstance().isLoggedIn()
+        // The more-action button is shown only when logged in and there is at least one account.
+        if (LoginHelper.getInstance().isLoggedIn()
                 && accounts != null
                 && accounts.size() > 0) {
             isVisible = true;
