@@ -463,6 +463,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
 
                 if (result != null && result.get("result_data") != null && !JsonFieldReader.isAbsent(result, "result_data")) {
                     JsonObject data = result.get("result_data").getAsJsonObject();
+                    PreferenceHelper.putString(cacheKey("cache_key_simulate_positions"), data.toString());
                     summary =  GsonHolder.getGson().fromJson(data, AssetSummary.class);
                     bindSummary(summary);
                 }
