@@ -99,7 +99,7 @@ public class SimulateProfitDetailFragment extends AppBaseFragment {
     private boolean hasMore; // 是否可以继续加载更多
 
     /**
-     * The same list object parsed from the latest response; it holds only transactions, never
+     * Every transaction loaded since the last refresh; it holds only transactions, never
      * header rows.
      */
     private List<SimulateTransaction> pageTransactions; // 当前页的交易记录列表
@@ -116,6 +116,8 @@ public class SimulateProfitDetailFragment extends AppBaseFragment {
      * Outstanding main requests. The loading dialog is dismissed when this reaches zero or below.
      */
     private int requestCount;
+
+    private boolean isLoadingMore;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -154,6 +156,7 @@ public class SimulateProfitDetailFragment extends AppBaseFragment {
         requestCount = 0;
 
         transactions = new ArrayList<>();
+        pageTransactions = new ArrayList<>();
         dateHeaderSet = new HashSet<>();
         adapter = new SimulateTransactionAdapter(transactions);
     }
@@ -248,6 +251,7 @@ public class SimulateProfitDetailFragment extends AppBaseFragment {
      */
     private void refresh() {
         pagePosition = "";
+        isLoadingMore = false;
         // simulate main http request count.
         int requestCount = 2;
         // Two requests follow, the position and the first transactions page; each callback
@@ -267,7 +271,7 @@ public class SimulateProfitDetailFragment extends AppBaseFragment {
             public void onResponse(SimulatePosition simulatePosition) {
                 onRequestFinished();
 
-                if (simulatePosition != null) {
+                if (simulatePosition != null && uiTitle != null) {
                     showPosition(simulatePosition);
                 }
             }
@@ -292,9 +296,10 @@ public class SimulateProfitDetailFragment extends AppBaseFragment {
      */
     private void loadTransactions(boolean isLoadMore) {
         if (isLoadMore) {
-            if (!hasMore) {
+            if (!hasMore || isLoadingMore) {
                 return;
             }
+            isLoadingMore = true;
         }
 
         ApiManager.getHttpClient().getSimulateTransactions(
@@ -302,6 +307,9 @@ public class SimulateProfitDetailFragment extends AppBaseFragment {
                     @Override
                     public void onResponse(JsonObject jsonObject_) {
                         onRequestFinished();
+                        if (isLoadMore) {
+                            isLoadingMore = false;
+                        }
 
                         if (jsonObject_ != null && !jsonObject_.isJsonNull()) {
                             handleTransactionsResponse(jsonObject_, isLoadMore);
@@ -313,6 +321,9 @@ public class SimulateProfitDetailFragment extends AppBaseFragment {
                     @Override
                     public void onErrorResponse(SNBFClientException ex) {
                         onRequestFinished();
+                        if (isLoadMore) {
+                            isLoadingMore = false;
+                        }
                         updateLoadMore(false);
                         ToastUtils.showError(ex);
                     }
@@ -341,9 +352,10 @@ public class SimulateProfitDetailFragment extends AppBaseFragment {
                 if (!isLoadMore) {
                     transactions.clear();
                     dateHeaderSet.clear();
+                    pageTransactions = new ArrayList<>();
                 }
 
-                pageTransactions = list;
+                pageTransactions.addAll(list);
                 transactions.addAll(list);
                 insertDateHeaders(transactions, dateHeaderSet);
                 adapter.notifyDataSetChanged();
@@ -555,7 +567,7 @@ public class SimulateProfitDetailFragment extends AppBaseFragment {
     };
 
     /**
-     * On success, the list is rebuilt from the latest page with the deleted item removed, and its
+     * On success, the list is rebuilt from the loaded transactions with the deleted item removed, and its
      * headers are regenerated.
      */
     private void deleteTransaction(final SimulateTransaction transaction) {
