@@ -115,11 +115,12 @@ public class SimulateRemarkFragment extends AppBaseFragment {
             remark = getArguments().getString("arg_origin_remark");
             contentEdit.setText(remark);
             // Puts the caret after the prefilled text.
-            contentEdit.setSelection(remark.length());
+            contentEdit.setSelection(contentEdit.getText().length());
         }
-        // The watcher is added after setText, so the counter is not refreshed for the prefilled
-        // remark until the first edit.
+        // The watcher is added after setText, so the counter is refreshed once here for the
+        // prefilled remark.
         contentEdit.addTextChangedListener(textWatcher);
+        textWatcher.afterTextChanged(contentEdit.getText());
         findViewById2(R.id.confirm).setOnClickListener(confirmClickListener);
         findViewById2(R.id.cancel).setOnClickListener(cancelClickListener);
         focusEditText(getActivity(), contentEdit);
