@@ -125,9 +125,9 @@ public class SimulateTransferRecordFragment extends AppBaseFragment {
                     ToastUtils.showError(error);
                     result = new ArrayList<>();
                 }
-                // clearAdapterCache is called only when a first page brings items, so an empty
-                // refresh leaves the old rows.
-                if (!isNextPage && result.size() > 0) {
+                // clearAdapterCache is called for a first page unless it failed with no items, so
+                // a failed refresh leaves the old rows.
+                if (!isNextPage && (result.size() > 0 || error == null)) {
                     pageLoader.clearAdapterCache();
                 }
                 // Whether the footer is attached is read from the list itself by view ID.
@@ -275,7 +275,7 @@ public class SimulateTransferRecordFragment extends AppBaseFragment {
             }
 
             // 刷新粘滞的日期标题
-            if ((adapter.getCount() > 0 && firstVisibleItem >= headerViewCount) || firstVisibleItem < adapter.getCount()) {
+            if (adapter.getCount() > 0 && firstVisibleItem >= headerViewCount && firstVisibleItem - headerViewCount < adapter.getCount()) {
                 SimulateTransferRecord currentItem = (SimulateTransferRecord) adapter.getItem(firstVisibleItem - headerViewCount);
 
                 if (currentItem != null) {
