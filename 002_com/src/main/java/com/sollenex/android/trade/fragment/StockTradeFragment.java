@@ -101,11 +101,14 @@ public class StockTradeFragment {
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
+                                if (!hostFragment.isAdded()) {
+                                    return;
+                                }
                                 FragmentTransaction transaction = hostFragment.getChildFragmentManager().beginTransaction();
                                 if (orderFragment != null) {
                                     transaction.hide(orderFragment);
                                 }
-                                transaction.commit();
+                                transaction.commitAllowingStateLoss();
 
                                 popContainer.setVisibility(View.GONE);
                             }
@@ -328,10 +331,10 @@ public class StockTradeFragment {
         // panel.
         if (stockQuote.type != 17 && StockUtils.isLiteOrderSupported(stockQuote)) {
 
-            // Requires tradableStockInfo and its trade to be set. An empty broker list marks
+            // Falls back to quote-derived info when none is loaded yet. An empty or missing broker list marks
             // simulation. If accounts are available, the user may be asked to open one, and the
             // order stops when the prompt returns true.
-            boolean isSimulation = tradableStockInfo.getTrade().getBrokerList().size() == 0;
+            boolean isSimulation = TradeUtils.getAccountKey(getStockInfo()).size() == 0;
             if (isSimulation) {
                 if (TradeUtils.getAvailableAccounts(tradableStockInfo).size() > 0) {
                     if (TradeUtils.promptOpenAccountForOrder(hostFragment.getActivity(), stockQuote.code, isSell)) {
