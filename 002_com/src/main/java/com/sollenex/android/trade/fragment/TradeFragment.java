@@ -273,14 +273,14 @@ public class TradeFragment extends BaseFragment implements PlaybackCallback {
             public void onIntent(Intent intent) {
                 TradeAccount resultAccounts = (TradeAccount) intent.getParcelableExtra("extra_trade_account");
 
-                // Only SDK H5 accounts are handled. The instanceof check guards against
+                // Only SDK H5 accounts are handled. The instanceof and account checks guard against
                 // indexOfAccount's fallback to index 0 when the account has no view.
                 if (resultAccounts.isSDKH5Account()) {//强制刷新选中的sdkh5账户
                     if (itemsContainer == null) {
                         return;
                     }
                     View accountView = itemsContainer.getChildAt(indexOfAccount(resultAccounts));
-                    if (accountView != null && accountView instanceof TradeSDKH5ItemAccountView) {
+                    if (accountView != null && accountView instanceof TradeSDKH5ItemAccountView && viewShowsAccount(accountView, resultAccounts)) {
                         ((TradeSDKH5ItemAccountView) accountView).notifyFragment();
                     }
                 }
@@ -789,12 +789,12 @@ public class TradeFragment extends BaseFragment implements PlaybackCallback {
             return;
         }
 
-        // Assumes child i was built from accounts.get(i). refreshAccountViews adds views in list
-        // order. Action configs are keyed by tid.
+        // Each view looks up the configs of the account it shows. Action configs are keyed by
+        // tid.
         for (int i = 0; i < itemsContainer.getChildCount(); i++) {
             View view = itemsContainer.getChildAt(i);
             if (view instanceof TradeItemAccountView) {
-                ((TradeItemAccountView) view).setActionConfigs(actionConfigs.get(accounts.get(i).getTid()));
+                ((TradeItemAccountView) view).setActionConfigs(actionConfigs.get(((TradeItemAccountView) view).getTradeAccount().getTid()));
             }
         }
     }
@@ -1110,6 +1110,16 @@ public class TradeFragment extends BaseFragment implements PlaybackCallback {
             }
         }
         return 0;
+    }
+
+    private boolean viewShowsAccount(View view, TradeAccount account) {
+        TradeAccount shown = ((AbstractTradeItemAccountView) view).getAccount();
+        if (shown == null) return false;
+        if (account instanceof SemiTradeAccount && shown instanceof SemiTradeAccount
+                && ((SemiTradeAccount) account).getMobileId().equals(((SemiTradeAccount) shown).getMobileId())) {
+            return true;
+        }
+        return account.getAid() != null && account.getAid().equals(shown.getAid());
     }
 
     @Override
