@@ -88,15 +88,15 @@ public class TradeHomeFragment extends Refreshable implements AppBaseFragment.Re
 
     private View rootView;
 
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPageKey("trade");
         // Page items must exist before the requested page_type can be resolved into currentItem.
         loadPageItems();
-        if (getArguments() != null) {
-            currentItem = findPageItem(getArguments().getString("page_type"));
-        }
+        currentItem = findPageItem(getArguments() != null ? getArguments().getString("page_type") : null);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sollenex.android.action.update_trade_home_tabs");
@@ -268,7 +268,10 @@ public class TradeHomeFragment extends Refreshable implements AppBaseFragment.Re
         ViewPagerHelper.bind(magicIndicator, viewPager);
 
         final ImageView gradientView = (ImageView) rootView.findViewById(R.id.magic_gradient_view);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 currentItem = pageItems.get(position);
@@ -291,7 +294,8 @@ public class TradeHomeFragment extends Refreshable implements AppBaseFragment.Re
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
     }
 
