@@ -2148,7 +2148,9 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
             // Handle error code
             SNBFApiError error = new SNBFApiError();
             error.setErrorCode(data.get("result_code").getAsString());
-            error.setErrorDescription(data.get("msg").getAsString());
+            if (data.get("msg") != null) {
+                error.setErrorDescription(data.get("msg").getAsString());
+            }
             if (data.get("result_data") != null && !data.get("result_data").isJsonNull()) {
                 error.setData(data.get("result_data").toString());
             }
