@@ -67,6 +67,7 @@ public class TradeNotificationSettingFragment extends AppBaseFragment {
                     @Override
                     public void onErrorResponse(SNBFClientException error) {
                         TradeNotificationSettingFragment.this.dismissLoadingDialog();
+                        revertSwitch(!enable);
                         ToastUtils.show(error);
                     }
 
@@ -76,8 +77,17 @@ public class TradeNotificationSettingFragment extends AppBaseFragment {
                             // The preference changes only on success, stored as the inverse of the
                             // switch to match the server value.
                             SnowballPrefs.setBoolean(TradeNotificationSettingFragment.this.getContext(), pushKey, !enable);
+                        } else {
+                            revertSwitch(!enable);
                         }
                     }
                 });
+    }
+
+    private void revertSwitch(boolean checked) {
+        View view = getView();
+        if (view != null) {
+            ((SwitchButton) view.findViewById(R.id.notify_open)).setCheckedNoEvent(checked);
+        }
     }
 }
