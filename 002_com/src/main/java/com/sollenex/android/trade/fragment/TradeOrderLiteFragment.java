@@ -174,7 +174,7 @@ public class TradeOrderLiteFragment extends AppBaseFragment {
 
             // Switching from another broker to XUE_YING posts a TradeAccountExpiryItem with code 3
             // and closes the panel instead of reloading here.
-            if (!"XUE_YING".equals(account.getTid()) && "XUE_YING".equals(newAccount.getTid())) {
+            if ((account == null || !"XUE_YING".equals(account.getTid())) && "XUE_YING".equals(newAccount.getTid())) {
                 EventBus.getDefault().post(new TradeAccountExpiryItem(newAccount, 3));
                 leftButton.performClick();
                 return;
