@@ -142,7 +142,7 @@ public class TransferRecordListFragment extends AppBaseFragment implements Paged
                     stickySectionView.setY(0);
                 }
             }
-            if ((adapter.getCount() > 0 && firstVisibleItem >= headerViewsCount) || firstVisibleItem < adapter.getCount()) {
+            if (adapter.getCount() > 0 && firstVisibleItem >= headerViewsCount && firstVisibleItem - headerViewsCount < adapter.getCount()) {
                 // Adapter index is list position minus headers. With first visible item 3 and one
                 // header, record 2 supplies the date.
                 TransferRecord entrust = (TransferRecord) adapter.getItem(firstVisibleItem - headerViewsCount);
@@ -203,7 +203,7 @@ public class TransferRecordListFragment extends AppBaseFragment implements Paged
     public HttpRequest<ArrayList<TransferRecord>> requestNextPage(ResponseListener<ArrayList<TransferRecord>> listener) {
         // The paging cursor is the pos of the last record held by the adapter.
         String pos = "";
-        if (listController.getItemCount() >= 0) {
+        if (adapter.getCount() > 0) {
             TransferRecord model = (TransferRecord) adapter.getItems().get(adapter.getCount() - 1);
             pos = model.getPos();
         }
