@@ -110,6 +110,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
     private Animation rotateAnimation;
 
     private BaseOrderFragment orderTypeFragment = null;
+    private int orderFragmentLoads = 0;
     private StockQuote stockQuote = null;
     private OrderSelectPopup orderTypePopup = null;
     private SimulationOrderListener orderListener = null;
@@ -286,13 +287,18 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
             resetLayoutMargin();
         }
         // The transaction is created before the delay and captured by the scheduled task. The
-        // removal acts on whatever orderTypeFragment holds when the task runs, 150 ms later.
+        // removal runs, 150 ms later, only if orderTypeFragment still holds the form being closed
+        // and no form has been loaded since.
         FragmentTransaction lifecycleTransaction = getChildFragmentManager().beginTransaction();
         if (animated) {
             // An animated close removes the child fragment after 150 ms instead of at once. The
             // listener above has already been notified by then.
+            BaseOrderFragment closingFragment = orderTypeFragment;
+            int loads = orderFragmentLoads;
             RxSchedulers.mainWorker.schedule(() -> {
-                removeOrderFragment(lifecycleTransaction);
+                if (orderTypeFragment == closingFragment && orderFragmentLoads == loads) {
+                    removeOrderFragment(lifecycleTransaction);
+                }
             }, 150, TimeUnit.MILLISECONDS);
         } else {
             lifecycleTransaction.remove(orderTypeFragment);
@@ -430,8 +436,9 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
     private void onAccountChanged(TradeAccount accountSummary) {
         // Switching from a XUE_YING account to any other account does not change selectedAccount.
         // It posts a TradeAccountExpiry, using type 2 for SELL and 1 otherwise, and closes without
-        // animation. This branch expects selectedAccount and orderSide to be non-null.
-        if ("XUE_YING".equals(this.selectedAccount.getTid()) && !"XUE_YING".equals(accountSummary.getTid())) {
+        // animation. This branch expects orderSide to be non-null. With no selected account the
+        // new account is simply selected.
+        if (this.selectedAccount != null && "XUE_YING".equals(this.selectedAccount.getTid()) && !"XUE_YING".equals(accountSummary.getTid())) {
             int accountType = orderSide.equals("SELL") ? 2 : 1;
             EventBus.getDefault().post(new TradeAccountExpiry(accountSummary, accountType));
             closeOrderFragment(false);
@@ -505,6 +512,7 @@ public class XYOrderLiteFragment extends AppBaseFragment implements TradeOrderVi
         if (orderTypeFragment == null) {
             return;
         }
+        orderFragmentLoads++;
         orderTypeFragment.setKeyboardVisibilityListener(panelStateListener);
         orderTypeFragment.setOrderView(this);
         // -1000 is passed as the stock type when no quote is known.
