@@ -69,6 +69,7 @@ public class BankInfo implements Parcelable {
         // one paired encoding.
         needQueryPassword = ParcelUtils.readBoolean(in);
         canQueryBalance = ParcelUtils.readBoolean(in);
+        queryPasswordType = in.readString();
     }
 
     /**
@@ -96,7 +97,7 @@ public class BankInfo implements Parcelable {
     }
 
     /**
-     * Writes four strings and then two flags. Keep this sequence in step with the Parcel
+     * Writes four strings, then two flags, then one string. Keep this sequence in step with the Parcel
      * constructor.
      */
     @Override
@@ -107,6 +108,7 @@ public class BankInfo implements Parcelable {
         dest.writeString(outPasswordNeed);
         ParcelUtils.writeBoolean(dest, needQueryPassword);
         ParcelUtils.writeBoolean(dest, canQueryBalance);
+        dest.writeString(queryPasswordType);
     }
 
     public String getBankName() {
