@@ -253,7 +253,7 @@ public class SimulatePosition implements Parcelable, Comparable<SimulatePosition
     }
 
     /**
-     * Writes sixteen values: two strings, eleven doubles, two longs, then currency. The Parcel
+     * Writes seventeen values: two strings, eleven doubles, two longs, then currency and delayRemark. The Parcel
      * constructor must read the same types in the same order.
      */
     @Override
@@ -274,6 +274,7 @@ public class SimulatePosition implements Parcelable, Comparable<SimulatePosition
         dest.writeLong(this.liquidationTime);
         dest.writeLong(this.openTime);
         dest.writeString(this.currency);
+        dest.writeString(this.delayRemark);
     }
 
     /**
@@ -296,6 +297,7 @@ public class SimulatePosition implements Parcelable, Comparable<SimulatePosition
         this.liquidationTime = in.readLong();
         this.openTime = in.readLong();
         this.currency = in.readString();
+        this.delayRemark = in.readString();
     }
 
     public static final Creator<SimulatePosition> CREATOR = new Creator<SimulatePosition>() {
