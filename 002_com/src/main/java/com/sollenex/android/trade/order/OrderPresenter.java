@@ -147,7 +147,7 @@ public class OrderPresenter implements MarketContracts.MarketView {
     @Override
     public void reloadView() {
         if (!isViewReady()) {
-            ToastUtils.showToast(amount <= 0 ? "请输入数量" : "请输入价格");
+            ToastUtils.showToast(account == null || stockInfo == null ? "数据加载中，请稍候" : amount <= 0 ? "请输入数量" : "请输入价格");
             return;
         }
         double unitPrice = "MKT".equals(orderType) ? currentPrice : price;
