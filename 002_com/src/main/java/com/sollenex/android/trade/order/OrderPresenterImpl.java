@@ -190,6 +190,7 @@ public class OrderPresenterImpl implements SimulateContracts.SimulateView {
             @Override
             public void onErrorResponse(SNBFClientException error) {
                 LogManager.instance.debug("onErrorResponse() " + this);
+                ToastUtils.showError(error);
             }
 
             public void handleQuote(StockQuote result) {
@@ -398,7 +399,7 @@ public class OrderPresenterImpl implements SimulateContracts.SimulateView {
             }
 
             cardDescription = String.format("%s使用模拟盈亏以%s%s%s$%s(%s)$。%s", orderParams.getDate(),
-                    orderParams.getOrderPrice(), currencyName(stockQuote), actionStr, stockQuote.name.trim(), orderParams.getSymbol().trim(), cardRemark);
+                    orderParams.getOrderPrice(), currencyName(stockQuote), actionStr, stockQuote == null ? "" : stockQuote.name.trim(), orderParams.getSymbol().trim(), cardRemark);
         } else if ("JOIN_SPLIT_SHARES".equals(action) && joinSplitType == 2) {
 
             // 合股
