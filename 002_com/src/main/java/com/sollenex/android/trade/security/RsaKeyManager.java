@@ -138,6 +138,7 @@ public class RsaKeyManager {
             encryptedBytes = outputStream.toByteArray();
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
 
         // Base64.DEFAULT adds line breaks, and decryptText decodes with the same flag.
