@@ -24,6 +24,7 @@ public class FloatHeaderExpandableListView extends ExpandableListView {
     private boolean headerVisible;
     private int headerOffset;
     private int headerGroup = -1;
+    private Object headerGroupData;
 
     private final OnScrollListener scrollListener = new OnScrollListener() {
         @Override
@@ -85,9 +86,11 @@ public class FloatHeaderExpandableListView extends ExpandableListView {
             return;
         }
         headerVisible = true;
-        if (group != headerGroup) {
+        Object groupData = adapter.getGroup(group);
+        if (group != headerGroup || groupData != headerGroupData) {
             headerGroup = group;
-            updateFloatHeader(floatHeader, adapter.getGroup(group));
+            headerGroupData = groupData;
+            updateFloatHeader(floatHeader, groupData);
             measureHeader();
         }
         // The next group's row pushes the header up as it reaches it.
