@@ -294,9 +294,16 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
             lp.gravity = Gravity.BOTTOM;
             parent.addView(download, lp);
 
-            // button_color must be a string that Color.parseColor accepts, such as "#RRGGBB";
-            // otherwise parseColor throws.
-            download.setButtonBackgroundColor(Color.parseColor(JsonHelper.getStringOrNull(advertisement, "button_color")));
+            // button_color should be a string that Color.parseColor accepts, such as "#RRGGBB";
+            // otherwise the button keeps its default colour.
+            String buttonColor = JsonHelper.getStringOrNull(advertisement, "button_color");
+            if (buttonColor != null) {
+                try {
+                    download.setButtonBackgroundColor(Color.parseColor(buttonColor));
+                } catch (IllegalArgumentException ignored) {
+                    // keep the default button colour
+                }
+            }
 
             download.bind(JsonHelper.getStringOrNull(advertisement, "button_text"),
                     JsonHelper.getStringOrNull(advertisement, "subject"),
