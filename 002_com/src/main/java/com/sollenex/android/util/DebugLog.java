@@ -27,7 +27,9 @@ public final class DebugLog {
     }
 
     public static void log() {
-        d();
+        if (enabled) {
+            Log.d(TAG, caller());
+        }
     }
 
     public static void error(String tag, String message) {
