@@ -38,6 +38,7 @@ public class FileCache {
                 out.write(buffer, 0, n);
             }
         } catch (IOException e) {
+            new File(dir, name).delete();
             ErrorHandler.handleException(null, e);
         }
     }
