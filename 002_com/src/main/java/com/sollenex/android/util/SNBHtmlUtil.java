@@ -50,12 +50,13 @@ public final class SNBHtmlUtil {
                 String srcContent = buf.substring(srcIdx + "src=\"".length(), srcEndIdx);
                 // When alt names a known face, src is swapped for the alt so the ImageGetter
                 // receives the face name. Otherwise the whole tag becomes the alt text.
-                if (buf.indexOf("alt=\"", imgStartIdx) > 0) {
+                if (buf.indexOf("alt=\"", imgStartIdx) > 0
+                        && buf.indexOf("alt=\"", imgStartIdx) < imgEndIdx) {
                     altStartIdx = buf.indexOf("alt=\"", imgStartIdx);
                     int altEndIdx = buf.indexOf("\"", altStartIdx + "alt=\"".length());
                     altContent = buf.substring(altStartIdx + "alt=\"".length(), altEndIdx);
                     String faces = context.getString(R.string.faces);
-                    if (faces.contains(altContent)) {
+                    if (Arrays.asList(faces.split(",")).contains(altContent)) {
                         buf.replace(srcIdx + "src=\"".length(), srcEndIdx, altContent);
                         // The tag end shifts by the length change. For example, a 20-char src
                         // replaced by a 4-char alt moves it back 16.
@@ -124,6 +125,7 @@ public final class SNBHtmlUtil {
                 int start = strBuilder.getSpanStart(span);
                 int end = strBuilder.getSpanStart(span);
                 strBuilder.delete(start, end);
+                strBuilder.removeSpan(span);
                 strBuilder.setSpan(new ImageSpan(span.getDrawable(), ImageSpan.ALIGN_BASELINE), start,
                         start + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
