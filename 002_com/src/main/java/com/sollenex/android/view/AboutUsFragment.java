@@ -122,6 +122,7 @@ public class AboutUsFragment extends BaseFragment {
                 @Override
                 protected void onPostExecute(com.sollenex.android.model.Status result) {
                     if (result == null) {
+                        getActivity().findViewById(R.id.loading_wrapper).setVisibility(View.GONE);
                         ErrorHandler.handle(getActivity(), mReason);
                     } else if (result != null) {
                         getActivity().findViewById(R.id.loading_wrapper).setVisibility(View.GONE);
@@ -131,7 +132,7 @@ public class AboutUsFragment extends BaseFragment {
                     }
                 }
             };
-            // Loading is shown before the task starts and hidden only when a status arrives.
+            // Loading is shown before the task starts and hidden when the task finishes.
             getActivity().findViewById(R.id.loading_wrapper).setVisibility(View.VISIBLE);
             t.execute();
         }
@@ -222,6 +223,9 @@ public class AboutUsFragment extends BaseFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     ErrorHandler.handle(getActivity(), error);
+                    if (getView() != null) {
+                        getView().findViewById(R.id.loading_wrapper).setVisibility(View.GONE);
+                    }
                 }
             };
 
