@@ -148,6 +148,7 @@ public class BaseActivity extends SherlockActivity implements SwipeBackable {
         SnowBallApplication application = (SnowBallApplication) getApplication();
         // Pending requests registered under this activity are cancelled before teardown.
         application.getRequestManager().cancelRequests(this);
+        dismissProgressDialog();
         super.onDestroy();
     }
 
