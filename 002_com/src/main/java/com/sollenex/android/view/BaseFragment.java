@@ -211,4 +211,11 @@ public abstract class BaseFragment extends SherlockFragment {
         if (mProgressDialog != null)
             mProgressDialog.dismiss();
     }
+
+    @Override
+    public void onDetach() {
+        dismissProgressDialog();
+        mProgressDialog = null;
+        super.onDetach();
+    }
 }
