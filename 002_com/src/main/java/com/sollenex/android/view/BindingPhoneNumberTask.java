@@ -1,7 +1,9 @@
 package com.sollenex.android.view;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
+import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.util.ErrorHandler;
@@ -44,6 +46,9 @@ class BindingPhoneNumberTask extends AsyncTask<Void, Void, Boolean> {
 			if (result != null && result) {
 				activity.nextStep();
 				activity.dismissProgressDialog();
+			} else {
+				activity.dismissProgressDialog();
+				Toast.makeText(activity, R.string.error_request_failed, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
