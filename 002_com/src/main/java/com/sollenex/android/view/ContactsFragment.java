@@ -574,6 +574,13 @@ public class ContactsFragment extends BaseFragment {
 	    }
 
 	    @Override
+	    public Object instantiateItem(ViewGroup container, int position) {
+	        Fragment f = (Fragment) super.instantiateItem(container, position);
+	        fragment.tabFragments[position % fragment.tabFragments.length] = f;
+	        return f;
+	    }
+
+	    @Override
 	    public CharSequence getPageTitle(int position) {
 	        return fragment.tabTiles[position % fragment.tabTiles.length];
 	    }
@@ -950,6 +957,9 @@ public class ContactsFragment extends BaseFragment {
 
 		    @Override
 		    protected void onPostExecute(Boolean result) {
+		        if (fragment.getActivity() == null) {
+		            return;
+		        }
 		        if (mReason != null) {
 		            ErrorHandler.handle(fragment.getActivity(), mReason);
 		        } else if (result) {
