@@ -120,6 +120,7 @@ public class CustomStockFragment extends BaseFragment {
 	ListView autoCompleteList = null;
 	private Group<Stock> autoCompleteListData = null;
 	private Request<Group<Stock>> realtimeGetStocksRequest = null;
+	private TextWatcher searchTextWatcher = null;
 
 	/**
 	 * Last shown rows per group id. Switching back to a group shows them at once instead of an
@@ -543,11 +544,11 @@ public class CustomStockFragment extends BaseFragment {
 	}
 
 	final void searchStock(String symbol) {
-		realtimeGetStocksRequest = null;
 		if (realtimeGetStocksRequest != null
 				&& !realtimeGetStocksRequest.isCanceled()) {
 			realtimeGetStocksRequest.cancel();
 		}
+		realtimeGetStocksRequest = null;
 		ResponseListener<Group<Stock>> taskCompleteListener = new ResponseListener<Group<Stock>>() {
 			@Override
 			public void onResponse(Group<Stock> response) {
@@ -878,7 +879,10 @@ public class CustomStockFragment extends BaseFragment {
 								.getActionView().findViewById(
 										R.id.ab_search_edittext);
 						searchText.setHint(R.string.search_hint);
-						searchText.addTextChangedListener(new TextWatcher() {
+						if (searchTextWatcher != null) {
+							searchText.removeTextChangedListener(searchTextWatcher);
+						}
+						searchTextWatcher = new TextWatcher() {
 
 							@Override
 							public void onTextChanged(CharSequence s,
@@ -905,7 +909,8 @@ public class CustomStockFragment extends BaseFragment {
 
 								}
 							}
-						});
+						};
+						searchText.addTextChangedListener(searchTextWatcher);
 
 						// Focus and the keyboard are requested in a post, so they apply once the
 						// expanded action view is attached.
@@ -948,6 +953,7 @@ public class CustomStockFragment extends BaseFragment {
 					ta.getResourceId(0, 0)).setShowAsAction(
 					MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
+		ta.recycle();
 	}
 
 	@Override
@@ -969,7 +975,7 @@ public class CustomStockFragment extends BaseFragment {
 	public boolean onBackPressed() {
 		// Back is consumed only to clear non-empty search text. Otherwise it falls through to the
 		// default handling.
-		EditText et = (EditText) getView().findViewById(R.id.ab_search_edittext);
+		EditText et = (EditText) getActivity().findViewById(R.id.ab_search_edittext);
 		if (et != null && et.length() > 0) {
 			et.setText("");
 			return true;
