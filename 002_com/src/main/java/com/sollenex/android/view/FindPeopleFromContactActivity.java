@@ -163,8 +163,10 @@ public class FindPeopleFromContactActivity extends SNBSherlockFragmentActivity
     {
         // The icon comes from a theme attribute, so it follows whichever theme is active.
         TypedArray attributes = getTheme().obtainStyledAttributes(new int[]{R.attr.actionBarItemSettings});
+        int iconId = attributes.getResourceId(0, 0);
+        attributes.recycle();
         menu.add(0, MENU_ITEM_ACCOUNT_BIND, 0, "设置")
-                .setIcon(attributes.getResourceId(0, 0))
+                .setIcon(iconId)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return super.onCreateOptionsMenu(menu);
@@ -204,7 +206,18 @@ public class FindPeopleFromContactActivity extends SNBSherlockFragmentActivity
         public void onCreate(Bundle savedInstanceState)
         {
             super.onCreate(savedInstanceState);
+            if (savedInstanceState != null && savedInstanceState.getString("relation") != null)
+            {
+                relation = savedInstanceState.getString("relation");
+            }
             imageLoader = ((SnowBallApplication) getApplication()).getCacheManager();
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState)
+        {
+            super.onSaveInstanceState(outState);
+            outState.putString("relation", relation);
         }
 
         @Override
@@ -341,7 +354,7 @@ public class FindPeopleFromContactActivity extends SNBSherlockFragmentActivity
             SnowBallClient client = ((SnowBallApplication) getApplication()).getRequestManager();
 
             Request<Group<User>> request = null;
-            if(relation == FindPeopleFromContactActivity.INVITE)
+            if(FindPeopleFromContactActivity.INVITE.equals(relation))
             {
                 // The invite list is built locally from device contacts. The listener is called
                 // synchronously and no network request is returned.
@@ -435,6 +448,7 @@ public class FindPeopleFromContactActivity extends SNBSherlockFragmentActivity
                     group.add(user);
                 }
             }
+            phoneCursor.close();
 
             return group;
         }
