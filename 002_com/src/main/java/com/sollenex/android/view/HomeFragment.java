@@ -265,10 +265,10 @@ public class HomeFragment extends BaseFragment implements IWeiboHandler.Request,
         
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The menu is rebuilt only when the cache still holds custom groups. If none remain,
-            // the existing items stay.
+            // The menu is rebuilt whenever the cached custom groups have been read, including when
+            // none remain.
             initUserGroupAndStatus();
-            if (mUserGroups != null && mUserGroups.size() > 0) {
+            if (mUserGroups != null) {
                 mNavBarWithMenu.removeAllItems();
                 addMenuItems();
             }
