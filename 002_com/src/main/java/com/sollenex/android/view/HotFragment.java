@@ -471,7 +471,16 @@ public class HotFragment extends BaseFragment {
 		photoUri = Uri.parse(profileImageUrl);
 		try {
 			InputStream is = mRrm.getInputStream(photoUri);
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException closeException) {
+					DebugLog.d();
+				}
+			}
 
 			int profileImageSize = getResources().getDimensionPixelOffset(R.dimen.profile_image_icon_size);
 			bitmap = BitmapUtils.resize(bitmap, profileImageSize);
