@@ -129,14 +129,9 @@ public class HotStatusActivity extends SNBSherlockFragmentActivity {
         @Override
         public Request<Group<Status>> onPullToRefresh(
                 ResponseListener<Group<Status>> listener) {
-            // Pull-to-refresh on a non-empty list answers at once with an empty group and sends no
-            // request. Only an empty list is actually fetched, and pageNo is not reset.
-            Group<Status> group = mSWListView.getAdapter().getGroup();
-
-            if (group != null && group.size() != 0) {
-                listener.onResponse(new Group<Status>());
-                return null;
-            }
+            // Pull-to-refresh always fetches the first page again, whether or not the list is
+            // empty, so pageNo is reset before the request.
+            pageNo = 1;
 
             return refreshStatusData(false, listener);
         }
