@@ -101,10 +101,10 @@ public class HotStocksActivity extends SNBSherlockFragmentActivity  {
     }
     
     final void searchStock(String word) {
-        realtimeGetStocksRequest = null;
         if (realtimeGetStocksRequest != null &&
                 !realtimeGetStocksRequest.isCanceled()) {
             realtimeGetStocksRequest.cancel();
+            realtimeGetStocksRequest = null;
         }
         realtimeGetStocksRequest = ((SnowBallApplication) getApplication())
                 .getRequestManager().searchStocks(word, 10, SnowBallApplication.getCurrentUserId(),new ResponseListener<Group<Stock>> () {
@@ -158,16 +158,20 @@ public class HotStocksActivity extends SNBSherlockFragmentActivity  {
                 a.getResourceId(0, 0)).setActionView(R.layout.action_search_stock)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS |
                         MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        a.recycle();
         TextView searchEdit = (TextView) menu.getItem(0).getActionView()
                 .findViewById(R.id.auto_complete_edit);
         searchEdit.setHint(R.string.hint_input_stock_name_or_code);
         
         menu.getItem(0).setOnActionExpandListener(
                 new MenuItem.OnActionExpandListener() {
+                    private boolean watcherAdded = false;
                     @Override
                     public boolean onMenuItemActionExpand(MenuItem item) {
                         final EditText searchText = (EditText) item.getActionView()
                                 .findViewById(R.id.auto_complete_edit);
+                        if (!watcherAdded) {
+                        watcherAdded = true;
                         searchText.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start,
@@ -189,6 +193,7 @@ public class HotStocksActivity extends SNBSherlockFragmentActivity  {
                             public void afterTextChanged(Editable s) {
                             }
                         });
+                        }
                         searchText.post(new Runnable() {
                             public void run() {
                                 searchText.requestFocus();
@@ -284,6 +289,7 @@ public class HotStocksActivity extends SNBSherlockFragmentActivity  {
             if (getView() != null) {
                 if (result == null) {
                     ErrorHandler.handle(getActivity(), reason);
+                    this.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 } else {
                     HotStockListAdapter contentAdapter = new HotStockListAdapter(
                             getActivity());
