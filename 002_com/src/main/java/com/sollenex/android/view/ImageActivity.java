@@ -60,6 +60,7 @@ public class ImageActivity extends BaseActivity {
                 protected Bitmap doInBackground(Integer... params) {
                     Bitmap bitmap = null;
                     InputStream is = null;
+                    HttpClient httpclient = null;
 
                     Bitmap getFromCache = ImageCacheUtil.get(getApplicationContext(), url);
                     if (getFromCache != null) {
@@ -72,14 +73,14 @@ public class ImageActivity extends BaseActivity {
                             HttpGet httpRequest = new HttpGet(url);
                             httpRequest.addHeader("Cookie", String.format("xq_a_token=%s",
                                     SnowBallApplication.getAccessToken()));
-                            HttpClient httpclient = new DefaultHttpClient();
+                            httpclient = new DefaultHttpClient();
                             try {
                                 HttpResponse response = httpclient.execute(httpRequest);
                                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                                     is = response.getEntity().getContent();
                                 }
                             } catch (IOException e) {
-                                e.printStackTrace();
+                                mReason = e;
                             }
                         } else {
                             URL url = new URL(ImageActivity.this.url);
@@ -101,6 +102,17 @@ public class ImageActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         mReason = e;
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (httpclient != null) {
+                            httpclient.getConnectionManager().shutdown();
+                        }
                     }
                     return bitmap;
                 }
