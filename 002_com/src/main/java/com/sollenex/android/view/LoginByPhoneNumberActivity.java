@@ -73,7 +73,10 @@ public class LoginByPhoneNumberActivity extends BaseActivity {
             String mobile = getIntent().getStringExtra("extra_phone_number");
             String areaCode = getIntent().getStringExtra("extra_area_code");
 
-            mAreaTextView.setText("+" + areaCode);
+            if (areaCode != null) {
+                mAreaTextView.setTag(areaCode);
+                mAreaTextView.setText("+" + areaCode);
+            }
             mPhoneNumberEditText.setText(mobile);
         }
 
@@ -81,8 +84,10 @@ public class LoginByPhoneNumberActivity extends BaseActivity {
         String name = getString(R.string.country_name_china);
         // The tag holds the bare code that is sent to the server. The text is only the display
         // form, e.g. "+" + code + "  " + name.
-        mAreaTextView.setTag(code);
-        mAreaTextView.setText("+" + code + "  " + name);
+        if (mAreaTextView.getTag() == null) {
+            mAreaTextView.setTag(code);
+            mAreaTextView.setText("+" + code + "  " + name);
+        }
 
         mPhoneNumberEditText = (EditText) findViewById(R.id.edit_text);
         mPasswordEditText = (EditText) findViewById(R.id.edit_text_pass);
