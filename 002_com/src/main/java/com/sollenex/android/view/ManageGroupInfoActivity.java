@@ -310,6 +310,9 @@ public class ManageGroupInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         cancelPostTask();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         try {
             // Publishing happens here, after a successful post. User groups go to the preference
             // cache; stock groups are broadcast without deleted entries. Errors here are only
@@ -380,8 +383,10 @@ public class ManageGroupInfoActivity extends BaseActivity {
         // The icon comes from the theme's compose_menu attribute, 0 if the theme does not set it.
         TypedArray taDrawable = getTheme().obtainStyledAttributes(
                 new int[] { R.attr.compose_menu });
+        int iconRes = taDrawable.getResourceId(0, 0);
+        taDrawable.recycle();
         menu.add(0, MENU_ITEM_COMPLETE, 0, R.string.btn_complete)
-                .setIcon(taDrawable.getResourceId(0, 0))
+                .setIcon(iconRes)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
