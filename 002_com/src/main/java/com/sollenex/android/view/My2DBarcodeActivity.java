@@ -127,11 +127,11 @@ public final class My2DBarcodeActivity extends BaseActivity {
 		String saveFileName = "橡果"
 				+ UserStore.getInstance(getApplicationContext())
 						.getUser(SnowBallApplication.getCurrentUserId())
-						.getScreenName() + ".png";
+						.getScreenName().replaceAll("[\\\\/:*?\"<>|\\x00-\\x1F]", "_") + ".png";
 		File saveImage = generateFile(saveFileName);
 		if (saveImage != null) {
 			// The toast appears only when a file was written. A null result means there was no
-			// encoder, no bitmap, or the file could not be opened.
+			// encoder, no bitmap, or the file could not be opened or written.
 			Toast.makeText(this, getString(R.string.image_save_success) + "(/mnt/sdcard/acorn/" + saveFileName + ")",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -155,6 +155,7 @@ public final class My2DBarcodeActivity extends BaseActivity {
 		}
 		File saveDirFile = new File(Environment.getExternalStorageDirectory(),
 				"acorn");
+		saveDirFile.mkdirs();
 		File targetFile = new File(saveDirFile, fileName);
 		// Any earlier file with the same name is removed first; the result is ignored, so a
 		// missing file is fine.
@@ -164,7 +165,9 @@ public final class My2DBarcodeActivity extends BaseActivity {
 		try {
 			outputStream = new FileOutputStream(targetFile);
 			// PNG is lossless, so the quality argument 0 is ignored and does not reduce quality.
-			barcode.compress(Bitmap.CompressFormat.PNG, 0, outputStream);
+			if (!barcode.compress(Bitmap.CompressFormat.PNG, 0, outputStream)) {
+				return null;
+			}
 			// The finally block still closes the stream after this return.
 			return targetFile;
 		} catch (FileNotFoundException e) {
