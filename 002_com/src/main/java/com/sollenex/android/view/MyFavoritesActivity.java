@@ -74,6 +74,9 @@ public class MyFavoritesActivity extends BaseActivity implements
 		// Null data means the request failed, and the exception is passed to ErrorHandler.
 		if (data == null) {
 			ErrorHandler.handle(this, exception);
+			if (isMore && pageNo > 1) {
+				pageNo--;
+			}
 			Group<Status> status = new Group<Status>();
 			data = status;
 		} else {
@@ -107,6 +110,7 @@ public class MyFavoritesActivity extends BaseActivity implements
 		// A fetch is made only when the list is empty. Otherwise an empty group is reported so the
 		// refresh ends without a request.
 		if (status == null || status.size() == 0) {
+			pageNo = 1;
 			return refreshStatusData(responseListener);
 		} else {
 			responseListener.onResponse(new Group<Status>());
