@@ -32,6 +32,7 @@ class PostSaveDataTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		boolean needReturn = false;
+		boolean failed = false;
 		try {
 			SnowBallClient client = ((SnowBallApplication) activity
 					.getApplication()).getRequestManager();
@@ -43,8 +44,8 @@ class PostSaveDataTask extends AsyncTask<Void, Void, Boolean> {
 			} else {
 				jsonResult = client.portfolioService.savePortfolios(infos);
 			}
-			// needReturn is overwritten by every entry, so the outcome is that of the last entry
-			// handled.
+			// needReturn holds the outcome of the last entry handled; failed records whether any
+			// entry failed.
 			Iterator<String> keys = jsonResult.keys();
 			while (keys.hasNext()) {
 				String type = keys.next();
@@ -77,13 +78,16 @@ class PostSaveDataTask extends AsyncTask<Void, Void, Boolean> {
 								needReturn = true;
 							} else {
 								needReturn = false;
+								failed = true;
 							}
 						} else if (value
 								.contains("/friendships/groups/destroy")) {
 							needReturn = isDeleteReturn(receive);
+							failed |= !needReturn;
 						} else if (value
 								.contains("/friendships/groups/update")) {
 							needReturn = isUpdateReturn(receive);
+							failed |= !needReturn;
 						}
 					}
 				} else {
@@ -141,12 +145,15 @@ class PostSaveDataTask extends AsyncTask<Void, Void, Boolean> {
 								} else {
 									// A create result with neither key counts as failure.
 									needReturn = false;
+									failed = true;
 								}
 							}
 						} else if (value.contains("/stock/portfolio/remove")) {
 							needReturn = isDeleteReturn(receive);
+							failed |= !needReturn;
 						} else if (value.contains("/stock/portfolio/modify")) {
 							needReturn = isUpdateReturn(receive);
+							failed |= !needReturn;
 						}
 					}
 				}
@@ -157,7 +164,7 @@ class PostSaveDataTask extends AsyncTask<Void, Void, Boolean> {
 			mReason = e;
 			needReturn = false;
 		}
-		return needReturn;
+		return needReturn && !failed;
 	}
 
 	@Override
