@@ -642,6 +642,7 @@ public class QuoteFragment
                 btnAddAttention.setText(getString(R.string.attention_status));
                 btnAddAttention.setBackgroundResource(typedArray.getResourceId(0, 0));
                 btnAddAttention.setTextColor(getResources().getColor(typedArray.getResourceId(1, 0)));
+                typedArray.recycle();
             } else {
                 btnAddAttention.setText(getString(R.string.attention_add));
                 btnAddAttention.setTextColor(getResources().getColor(R.color.color_btn_add_stock_text));
@@ -1045,7 +1046,7 @@ public class QuoteFragment
         if (isFullShow && !isSetHorizontalTitle) {
             setStockTitleInfos(mHorizontalStockView, isFullShow);
             isSetHorizontalTitle = true;
-        } else if (!isSetVerticalTitle) {
+        } else if (!isFullShow && !isSetVerticalTitle) {
             setStockTitleInfos(mVerticalStockView, isFullShow);
             LinearLayout dataLayout = (LinearLayout) mVerticalStockView.findViewById(R.id.v_stock_data);
 
@@ -1077,6 +1078,7 @@ public class QuoteFragment
                     mNameView.setTextColor(mNameColor);
                     mCurrentView.setTextColor(mNameColor);
                     int mStockDataDivider = getActivity().getResources().getColor(typedArray.getResourceId(1, 0));// 底部线段的颜色设置
+                    typedArray.recycle();
                     view.findViewById(R.id.divider).setBackgroundColor(mStockDataDivider);
                     view.findViewById(R.id.div_emp).setBackgroundColor(mStockDataDivider);
 
@@ -1368,7 +1370,14 @@ public class QuoteFragment
         QuoteInfo info = ApiConstants.getQuoteInfo(mPortFolio);
         priceView.setText((isFull ? mPortFolio.getName() : "") + info.currencySymbol + String.valueOf(mPortFolio.getCurrent())); // 设置当前的股票价格
 
-        incPriceView.setText(mPortFolio.getChange() + String.valueOf(" (" + mPortFolio.getPercentage()) + "%)");
+        double change = mPortFolio.getChange();
+        boolean redUp = stockShowColor.equals(getString(R.string.settings_value_stock_show_color_red_up));
+        if (change != 0.0) {
+            int color = getResources().getColor((change > 0.0) == redUp ? R.color.color_stock_up : R.color.color_stock_down);
+            priceView.setTextColor(color);
+            incPriceView.setTextColor(color);
+        }
+        incPriceView.setText((change > 0.0 ? "+" + change + " (+" : change + " (") + mPortFolio.getPercentage() + "%)");
         setUpdatedTime();
     }
 
