@@ -71,12 +71,13 @@ class RefreshCommentAndRepostCountTask extends AsyncTask<Void, Void, JSONArray> 
                 ErrorHandler.handle(fragment.getContext(), mReason);
             }
         } else {
-            if (isCancelled() || json == null || mFragmentWr.get() == null) {
+            HomeFragment fragment = mFragmentWr.get();
+            if (isCancelled() || json == null || fragment == null) {
                 return;
             }
             try {
                 if (json.length() > 0) {
-                    StatusListAdapter adapter = (StatusListAdapter) mFragmentWr.get().mSWListView.getAdapter();
+                    StatusListAdapter adapter = (StatusListAdapter) fragment.mSWListView.getAdapter();
                     Group<com.sollenex.android.model.Status> data = adapter.getGroup();
                     // Matches statuses to results by id. Statuses without a matching entry keep
                     // their old counts.
@@ -100,7 +101,7 @@ class RefreshCommentAndRepostCountTask extends AsyncTask<Void, Void, JSONArray> 
                 
                 
             } catch (Exception e) {
-                ErrorHandler.handle(mFragmentWr.get().getContext(), e);
+                ErrorHandler.handle(fragment.getContext(), e);
             }
         }
     
