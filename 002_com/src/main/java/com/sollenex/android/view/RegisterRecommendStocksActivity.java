@@ -174,6 +174,7 @@ public class RegisterRecommendStocksActivity extends BaseActivity {
 		// A null result means the background load threw. The reason is then non-null and is shown
 		// instead of the sections.
 		if (result == null) {
+			findViewById(R.id.progressBarLayout).setVisibility(View.GONE);
 			ErrorHandler.handle(this, reason);
 			return;
 		}
@@ -336,6 +337,7 @@ public class RegisterRecommendStocksActivity extends BaseActivity {
 				protected void onPostExecute(Boolean success) {
 					// On failure the error is reported and the user stays on this page.
 					if (mReason != null) {
+						findViewById(R.id.progressBarLayout).setVisibility(View.GONE);
 						ErrorHandler.handle(RegisterRecommendStocksActivity.this, mReason);
 					}
 					else {
@@ -420,14 +422,14 @@ public class RegisterRecommendStocksActivity extends BaseActivity {
 	}
 
 	/**
-	 * This inverts each stock's flag rather than setting it to the header's state. A stock that
-	 * was toggled on its own before ends up opposite to the rest of its section.
+	 * This sets each stock's flag to the action the header offers, so a stock that was toggled
+	 * on its own before ends up matching the rest of its section.
 	 */
 	final void addOrCancelAttentionStocks(int index) {
 		StockListAdapter adapter = (StockListAdapter) listAdapter.getSections().get(index);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Stock stock = (Stock) adapter.getItem(i);
-			stock.setHasExist(!stock.isHasExist());
+			stock.setHasExist(((Integer) headerItems.get(index).get(ALL_ATTENTION_STATE)) == ALL_ATTENTION_STATE_ADD);
 		}
 	}
 
@@ -456,14 +458,14 @@ public class RegisterRecommendStocksActivity extends BaseActivity {
 			infoText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// The header's position is used as the section index. This only holds because
+					// each header is added right before its matching section.
+					addOrCancelAttentionStocks(position);
 					if (((Integer) item.get(ALL_ATTENTION_STATE)) == ALL_ATTENTION_STATE_ADD) {
 						item.put(ALL_ATTENTION_STATE, ALL_ATTENTION_STATE_CANCEL);
 					} else {
 						item.put(ALL_ATTENTION_STATE, ALL_ATTENTION_STATE_ADD);
 					}
-					// The header's position is used as the section index. This only holds because
-					// each header is added right before its matching section.
-					addOrCancelAttentionStocks(position);
 					listAdapter.notifyDataSetChanged();
 				}
 			});
