@@ -237,7 +237,9 @@ public class SearchActivity extends BaseActivity {
                 // A failed page rolls the counter back so the next "more" asks for the same page
                 // again. For example, onGetMore moves 2 to 3, the request fails, and pageNo
                 // returns to 2.
-                pageNo--;
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             } else if (data.size() == 0) {
                 Toast.makeText(SearchActivity.this, getString(R.string.no_more_data_found), Toast.LENGTH_SHORT).show();
             } else if (!noMoreData) {
@@ -248,9 +250,10 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         public Request<Group<Status>> onPullToRefresh(ResponseListener<Group<Status>> listener) {
-            // Refresh always fetches page 1 here but leaves pageNo alone. doSearch is what resets
-            // it.
-            return refreshStatusData(1, listener);
+            // Refresh always fetches page 1 here and resets the counter, so "more" continues
+            // from page 2.
+            pageNo = 1;
+            return refreshStatusData(pageNo, listener);
         }
 
         @Override
@@ -297,7 +300,9 @@ public class SearchActivity extends BaseActivity {
             if (data == null) {
                 ErrorHandler.handle(SearchActivity.this, e);
                 data = new Group<User>();
-                pageNo--;
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             } else if (data.size() == 0) {
                 Toast.makeText(SearchActivity.this, getString(R.string.no_more_data_found), Toast.LENGTH_SHORT).show();
             } else if (!noMoreData) {
@@ -308,7 +313,7 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         public Request<Group<User>> onPullToRefresh(ResponseListener<Group<User>> listener) {
-            // Unlike topic refresh, user refresh resets the counter itself, so "more" continues
+            // As in topic refresh, user refresh resets the counter itself, so "more" continues
             // from page 2.
             pageNo = 1;
             return refreshUserData(pageNo, listener);
