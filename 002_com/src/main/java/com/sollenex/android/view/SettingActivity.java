@@ -157,7 +157,11 @@ public class SettingActivity extends SherlockPreferenceActivity {
 
 				// Both success and failure dismiss the progress dialog that was shown just before
 				// execute.
-				dismissDialog(DIALOG_PROGRESS_REQUESTING);
+				try {
+					dismissDialog(DIALOG_PROGRESS_REQUESTING);
+				} catch (IllegalArgumentException e) {
+					// The activity that showed the dialog has already been destroyed.
+				}
 			}
 
 		};
@@ -222,7 +226,11 @@ public class SettingActivity extends SherlockPreferenceActivity {
 				} else {
 					lp.setValue(selectedValue);
 				}
-				dismissDialog(DIALOG_PROGRESS_REQUESTING);
+				try {
+					dismissDialog(DIALOG_PROGRESS_REQUESTING);
+				} catch (IllegalArgumentException e) {
+					// The activity that showed the dialog has already been destroyed.
+				}
 			}
 
 		};
