@@ -37,6 +37,7 @@ public class SmsVerifyCodeCheckActivity extends BaseActivity {
 	int intentWhich = -1;
 	Handler countDownHandler = null;
 	int countDownSecond = 0;
+	boolean registerSuccessBrRegistered = false;
 
 	@Override
 	protected void applyThemeForActionBar() {
@@ -63,6 +64,7 @@ public class SmsVerifyCodeCheckActivity extends BaseActivity {
 		if (intentWhich == 1) {
 			registerReceiver(registerSuccessBr, new IntentFilter(
 					"action_regist_successed"));
+			registerSuccessBrRegistered = true;
 		}
 	}
 
@@ -73,6 +75,7 @@ public class SmsVerifyCodeCheckActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			unregisterReceiver(this);
+			registerSuccessBrRegistered = false;
 			finish();
 		}
 	};
@@ -267,5 +270,17 @@ public class SmsVerifyCodeCheckActivity extends BaseActivity {
 			mVerifyCodeEditText
 					.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (registerSuccessBrRegistered) {
+			unregisterReceiver(registerSuccessBr);
+			registerSuccessBrRegistered = false;
+		}
+		if (countDownHandler != null) {
+			countDownHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 }
