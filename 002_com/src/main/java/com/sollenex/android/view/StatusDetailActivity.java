@@ -76,6 +76,7 @@ import com.sollenex.android.common.widget.SnowBallTextView;
 import org.json.JSONArray;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -471,6 +472,7 @@ public static class StatusDetailFragment extends BaseFragment {
             int bgColor = getResources().getColor(ta.getResourceId(1, 0));
             int linkColor = getResources().getColor(ta.getResourceId(2, 0));
             int titleColor = getResources().getColor(ta.getResourceId(3,0));
+            ta.recycle();
 
             String textColorStr = String.format("#%06X", 0xFFFFFF & textColor);
             String bgColorStr = String.format("#%06X", 0xFFFFFF & bgColor);
@@ -728,7 +730,7 @@ public static class StatusDetailFragment extends BaseFragment {
 		@Override
 		protected void onCancelled() {
 			if (mFragment == null) return;
-			if (mFragment.getView() != null)
+			if (mFragment.getView() != null && mFragment.getCommentsTask == this)
 			   mFragment.onGetCommentsTaskComplete(null, mReason);
 		}
 
@@ -737,11 +739,20 @@ public static class StatusDetailFragment extends BaseFragment {
     final void updateImage(ImageView view, String url) {
           if (url == null || url.equals("")) return;
           Uri uri = Uri.parse(url);
+          InputStream is = null;
           try {
-        	  Bitmap bm = BitmapFactory.decodeStream(mRrm.getInputStream(uri));
+        	  is = mRrm.getInputStream(uri);
+        	  Bitmap bm = BitmapFactory.decodeStream(is);
               if (view != null) view.setImageBitmap(bm);
           } catch (IOException e) {
         	  mRrm.evict(uri);
+          } finally {
+              if (is != null) {
+                  try {
+                      is.close();
+                  } catch (IOException e) {
+                  }
+              }
           }
     }
 
@@ -757,7 +768,7 @@ public static class StatusDetailFragment extends BaseFragment {
             if (link.contains("/medium.")) {
                 link = link.replace("/medium.", "/custom.");
             } else if (link.contains("!small.")) {
-                link = link.replace("!medium.", "!custom.");
+                link = link.replace("!small.", "!custom.");
             }
             sb.insert(imgbeginIndex, "<a href='" + link + "'>");
             int end = sb.indexOf(">", sb.indexOf("<img", startIndex));
@@ -804,7 +815,7 @@ public static class StatusDetailFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					mReason = e;
-					return false;
+					return null;
 				}
 				return result;
 			}
@@ -814,7 +825,7 @@ public static class StatusDetailFragment extends BaseFragment {
                 if (getActivity() == null) return;
 				if (result == null) {
 					ErrorHandler.handle(getContext(), mReason);
-				} else if (result != null) {
+				} else if (result) {
 					comment.setLiked(!comment.isLiked());
 				}
 				findViewById(R.id.status_detail_progress).setVisibility(View.GONE);
@@ -982,6 +993,7 @@ public static class StatusDetailFragment extends BaseFragment {
 						  ErrorHandler.handle(getContext(), mReason);
 					  } else if(result!=null) {
 						  commentsListAdapter.getGroup().remove(comment);
+						  commentsData.remove(comment);
 						  commentsListAdapter.notifyDataSetChanged();
 						  findViewById(R.id.status_detail_progress).setVisibility(View.GONE);
 						  Toast.makeText(getContext(), R.string.status_bar_text_delete_success,
@@ -1083,6 +1095,7 @@ public static class StatusDetailFragment extends BaseFragment {
 		if (getCommentsTask != null && getCommentsTask.getStatus() == AsyncTask.Status.RUNNING) {
 		  getCommentsTask.cancel(true);
 		}
+		mRrm.deleteObserver(mResourcesObserver);
 		super.onDestroy();
 	}
 	
@@ -1094,6 +1107,7 @@ public static class StatusDetailFragment extends BaseFragment {
             Comment newComment = data.getParcelableExtra(StatusDetailActivity.EXTRA_NEW_COMMENT);
             if(newComment !=null) {
                 commentsListAdapter.getGroup().add(0, newComment);
+                commentsData.add(0, newComment);
                 commentsListAdapter.notifyDataSetChanged();
             }
           }
@@ -1142,6 +1156,7 @@ public static class StatusDetailFragment extends BaseFragment {
         repostIconRes = ta.getResourceId(3, 0);
         shareIconRes = ta.getResourceId(4, 0);
         moreIconRes = ta.getResourceId(5,0);
+        ta.recycle();
 
         menu.add(0, MENU_ITEM_COMMENT, 0, "评论").setIcon(commentIconRes).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu.add(0, MENU_ITEM_FAVORITE, 1, "收藏").setIcon(favoritedIconRes).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -1263,6 +1278,7 @@ public static class StatusDetailFragment extends BaseFragment {
             }
 
             final Comment comment = (Comment) mCommentsListView.getAdapter().getItem(position);
+            if (comment == null) return;
             String text = comment.getText();
             Spanned sp   = Html.fromHtml(text);
             URLSpan[] urls = sp.getSpans(0, sp.length(), URLSpan.class);
