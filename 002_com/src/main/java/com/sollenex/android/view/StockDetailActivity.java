@@ -144,14 +144,14 @@ public class StockDetailActivity extends SNBSherlockFragmentActivity {
 		pageerIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			public void onPageSelected(int position) {
-				// Only positions 0 and 1 send a broadcast: visible when the quote tab is selected,
-				// invisible when the essence tab is. Other tabs send nothing.
+				// Visible is broadcast when the quote tab is selected, invisible when any other
+				// tab is.
 				if (position == TAB_QUOTE) {
 					LocalBroadcastManager.getInstance(StockDetailActivity.this)
 							.sendBroadcast(
 									new Intent(
 											INTENT_ACTION_QUOTE_VISIBLE));
-				} else if (position == TAB_ESSENCE) {
+				} else {
 					LocalBroadcastManager.getInstance(StockDetailActivity.this)
 							.sendBroadcast(
 									new Intent(
@@ -188,8 +188,10 @@ public class StockDetailActivity extends SNBSherlockFragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		TypedArray typedArray = getTheme().obtainStyledAttributes(
 				new int[] { R.attr.snb_write_status });
+		int writeIconId = typedArray.getResourceId(0, 0);
+		typedArray.recycle();
 		menu.add(Menu.NONE, MENU_ITEM_WRITE, 0, "发表讨论")
-				.setIcon(typedArray.getResourceId(0, 0))
+				.setIcon(writeIconId)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -399,12 +401,14 @@ public class StockDetailActivity extends SNBSherlockFragmentActivity {
 		@Override
 		public void onRequestDataComplete(Group<Status> data, Exception error,
 				boolean append) {
-			// On failure the page number is stepped back, so the next get-more asks for the same
-			// page again.
+			// On a failed get-more the page number is stepped back, so the next get-more asks for
+			// the same page again.
 			if (data == null) {
 				ErrorHandler.handle(getActivity(), error);
 				Group<Status> statuses = new Group<Status>();
-				pageNo--;
+				if (append) {
+					pageNo--;
+				}
 			} else if (!append && data.size() != 0) {
 				mSWListView.clearData();
 			}
@@ -501,14 +505,16 @@ public class StockDetailActivity extends SNBSherlockFragmentActivity {
 		@Override
 		public void onRequestDataComplete(Group<User> data, Exception error,
 	                                      boolean append) {
-			// On failure the page is stepped back. Unlike the status lists, any non-append result
-			// clears the list, even a failed or empty one.
+			// On a failed get-more the page is stepped back. Unlike the status lists, any
+			// successful non-append result resets the page and clears the list, even an empty one.
 			if (data == null) {
 				ErrorHandler.handle(getContext(), error);
 				Group<User> users = new Group<User>();
-				pageNo--;
-	        }
-			if (!append) {
+				if (append) {
+					pageNo--;
+				}
+	        } else if (!append) {
+				pageNo = 1;
 				mHotUserListView.clearData();
 			}
 		}
@@ -529,7 +535,7 @@ public class StockDetailActivity extends SNBSherlockFragmentActivity {
 	        NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 	        // Each pull-to-refresh cancels the notification with id 4.
 	        nm.cancel(4);
-			return this.refreshUserData(pageNo,updateDataResponseListener);
+			return this.refreshUserData(1,updateDataResponseListener);
 		}
 
 	    @Override
