@@ -466,6 +466,7 @@ public class TakingPositionFragment extends BaseFragment {
             // 编辑持仓
             menu.add(0, MENU_ITEM_EDIT, 0, R.string.edit_position).setIcon(styledAttrs.getResourceId(0, 0)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
+        styledAttrs.recycle();
     }
 
     @Override
