@@ -161,9 +161,16 @@ public class TransactionAddOrUpdateActivity extends BaseActivity {
 					mTransaction.setType(2);
 				}
 				// Price must parse as a double and amount as an int before the task starts.
-				double price = Double.valueOf(mPriceInput.getText().toString());
+				double price;
+				int amount;
+				try {
+					price = Double.valueOf(mPriceInput.getText().toString());
+					amount = Integer.valueOf(mAmountInput.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(TransactionAddOrUpdateActivity.this, "信息填写不完整", 0).show();
+					return;
+				}
 				mTransaction.setPrice(price);
-				int amount = Integer.valueOf(mAmountInput.getText().toString());
 				mTransaction.setShares(amount);
 				new AddOrUpdateTransTask().execute(action);
 			}
