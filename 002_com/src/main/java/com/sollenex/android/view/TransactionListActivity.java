@@ -299,6 +299,7 @@ public class TransactionListActivity extends BaseActivity implements SBListView.
         menu.add(0, MENU_ITEM_ADD, 1, R.string.action_add)
             .setIcon(ta.getResourceId(2, 0)).setShowAsAction(
                     MenuItem.SHOW_AS_ACTION_ALWAYS);
+        ta.recycle();
         
         return super.onCreateOptionsMenu(menu);
     }
