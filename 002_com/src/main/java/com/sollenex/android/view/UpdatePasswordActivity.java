@@ -167,9 +167,6 @@ public class UpdatePasswordActivity extends BaseActivity {
                 // shows nothing.
                 if(result != null && result) {
                     Toast.makeText(UpdatePasswordActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();
-                    if(updateBy==BY_VERIFICATION_CODE) {
-                        intentToLogin();
-                    }
                     intentToLogin();
                 }
             }
