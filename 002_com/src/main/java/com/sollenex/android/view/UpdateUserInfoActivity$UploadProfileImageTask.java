@@ -32,10 +32,11 @@ class UpdateUserInfoActivity$UploadProfileImageTask extends AsyncTask<Void, Void
         SnowBallClient client = ((SnowBallApplication) this.activity.getApplication()).getRequestManager();
         try {
             JSONObject result = client.uploadImage(picData, "upload_profile_image.jpeg");
-            // Without a "message" key, profileImageUrl keeps its previous value, and that value is
-            // sent on.
+            // Without a "message" key, the upload is treated as failed and nothing is sent on.
             if (result != null && result.has("message")) {
                 this.activity.profileImageUrl = result.getString("message");
+            } else {
+                this.mReason = new Exception("Image upload returned no image reference");
             }
         } catch (Exception e) {
             this.mReason = e;
