@@ -64,6 +64,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
     final Runnable mUpdatePhoto = () -> setProfileImage();
 
     private RemoteResourceManager mRrm;
+    private UpdateUserInfoActivity$RemoteResourceManagerObserver mResourcesObserver;
     private EditText snEdit;
     private EditText descEdit;
     private TextView placeText;
@@ -80,7 +81,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
         }
         sp = PreferenceManager.getDefaultSharedPreferences(this);
         mRrm = ((SnowBallApplication) getApplication()).getCacheManager();
-        mRrm.addObserver(new UpdateUserInfoActivity$RemoteResourceManagerObserver(this));
+        mResourcesObserver = new UpdateUserInfoActivity$RemoteResourceManagerObserver(this);
+        mRrm.addObserver(mResourcesObserver);
 
         saveDialog = new ProgressDialog(this);
         saveDialog.setMessage(getString(R.string.update_user_info_loading));
@@ -182,6 +184,15 @@ public class UpdateUserInfoActivity extends BaseActivity {
     private String genderValue() {
         return userGender.equals(getString(R.string.male)) ? "m"
                 : userGender.equals(getString(R.string.female)) ? "f" : "n";
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRrm != null && mResourcesObserver != null) {
+            mRrm.deleteObserver(mResourcesObserver);
+        }
+        handler.removeCallbacks(mUpdatePhoto);
+        super.onDestroy();
     }
 
     final void hideWheel(boolean show) {
