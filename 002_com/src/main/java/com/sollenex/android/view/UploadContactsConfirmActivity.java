@@ -55,6 +55,8 @@ public class UploadContactsConfirmActivity extends BaseActivity {
 	
 	private ProgressDialog mProgressDialog;
 	
+	private boolean mRegisterReceiverRegistered = false;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme has to be applied before any view is inflated.
@@ -76,6 +78,7 @@ public class UploadContactsConfirmActivity extends BaseActivity {
 		if (intentWhich == 1) {
 			registerReceiver(registerSuccessBr, new IntentFilter(
 					"action_regist_successed"));
+			mRegisterReceiverRegistered = true;
 		}
 	}
 	
@@ -342,11 +345,21 @@ public class UploadContactsConfirmActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The receiver unregisters itself when it fires. It is registered only when
-			// intentWhich is 1, so it must not be unregistered on other paths.
+			// intentWhich is 1; if it has not fired, onDestroy unregisters it.
 			UploadContactsConfirmActivity.this.unregisterReceiver(this);
+			mRegisterReceiverRegistered = false;
 			finish();
 		}
 	};
+	
+	@Override
+	protected void onDestroy() {
+		if (mRegisterReceiverRegistered) {
+			unregisterReceiver(registerSuccessBr);
+			mRegisterReceiverRegistered = false;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void applyThemeForActionBar() {
