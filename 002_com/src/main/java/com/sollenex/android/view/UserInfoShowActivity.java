@@ -21,6 +21,7 @@ import com.sollenex.android.model.User.Gender;
 import com.sollenex.android.util.RemoteResourceManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -30,6 +31,7 @@ public class UserInfoShowActivity extends BaseActivity {
 	private ImageView userImg = null;
 	
 	private RemoteResourceManager mRrm = null; // 图片缓存管理器
+	private RemoteResourceManagerObserver mObserver = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +54,8 @@ public class UserInfoShowActivity extends BaseActivity {
 		mRrm = ((SnowBallApplication) getApplication()).getCacheManager();
 		// The observer fires on any cache change, not only this user's image, and each time the
 		// image is decoded again.
-		mRrm.addObserver(new RemoteResourceManagerObserver());
+		mObserver = new RemoteResourceManagerObserver();
+		mRrm.addObserver(mObserver);
 		initView();
 	}
 	
@@ -148,8 +151,7 @@ public class UserInfoShowActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(mUser.getProfileImageUrl())) {
 				Uri uri = Uri.parse(mUser.getProfileImageUrl());
 				try {
-					Bitmap bm = BitmapFactory.decodeStream(
-							mRrm.getInputStream(uri));
+					Bitmap bm = decodeBitmap(uri);
 					userImg.setBackgroundDrawable(new BitmapDrawable(bm));	
 					return;
 				} catch (IOException e) {
@@ -157,8 +159,7 @@ public class UserInfoShowActivity extends BaseActivity {
 					// entry is evicted so a later fetch can start fresh.
 					try {
 						Uri uri_expend = Uri.parse(mUser.getProfileImageUrl());
-						Bitmap bm = BitmapFactory.decodeStream(
-								mRrm.getInputStream(uri_expend));
+						Bitmap bm = decodeBitmap(uri_expend);
 						userImg.setBackgroundDrawable(new BitmapDrawable(bm));	
 						return;
 					} catch (IOException e1) {
@@ -176,6 +177,24 @@ public class UserInfoShowActivity extends BaseActivity {
 			gender = R.drawable.avatar_male;
 		}
 		userImg.setBackgroundResource(gender);
+	}
+	
+	private Bitmap decodeBitmap(Uri uri) throws IOException {
+		InputStream is = mRrm.getInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRrm.deleteObserver(mObserver);
 	}
 	
 	private class RemoteResourceManagerObserver implements Observer {
