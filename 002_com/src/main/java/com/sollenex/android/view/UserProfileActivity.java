@@ -67,6 +67,7 @@ import com.sollenex.android.view.adapter.UserGroupInfoAdapter;
 import com.sollenex.android.view.widget.PullToRefreshListViewWithMore;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Observable;
@@ -135,6 +136,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 		User mUser= null;
 		StatusSBListView mSWListView = null;
 		private RemoteResourceManager mRemoteResourceManager  = null;
+		private RemoteResourceManagerObserver mResourceObserver = null;
 		private AlertDialog.Builder mUserGroupInfosBuilder = null;
 		private Dialog mUserGroupDialog = null;
 		UserGroupInfoAdapter mUsergroupInfoAdapter = null;
@@ -146,7 +148,8 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 			super.onCreate(savedInstanceState);
 			setHasOptionsMenu(true);
 			mRemoteResourceManager = ((SnowBallApplication)getApplication()).getCacheManager();
-			mRemoteResourceManager.addObserver(new RemoteResourceManagerObserver(this));
+			mResourceObserver = new RemoteResourceManagerObserver(this);
+			mRemoteResourceManager.addObserver(mResourceObserver);
 
 			// A missing flag counts as true, so the guide opens until the flag is stored as false.
 			boolean firstTimeOfThisView = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(getString(R.string.is_first_time_of_user_profile_view), true);
@@ -212,6 +215,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 				}
 			}
 
+			mRemoteResourceManager.deleteObserver(mResourceObserver);
 			super.onDestroy();
 		}
 
@@ -509,6 +513,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 								})
 								.create()
 								.show();
+						return true;
 					}
 				}
 
@@ -649,7 +654,6 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 				}
 			};
 
-			findViewById(R.id.loading_container).setVisibility(View.VISIBLE);
 			if (!mUser.isBlocking()){
 				new AlertDialog.Builder(getActivity())
 						.setMessage(R.string.sure_barrier_for_user)
@@ -657,6 +661,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								findViewById(R.id.loading_container).setVisibility(View.VISIBLE);
 								t.execute();
 							}
 						})
@@ -664,6 +669,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 						.create()
 						.show();
 			}else{
+				findViewById(R.id.loading_container).setVisibility(View.VISIBLE);
 				t.execute();
 			}
 		}
@@ -970,6 +976,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					ErrorHandler.handle(getContext(),error);
+					findViewById(R.id.loading_container).setVisibility(View.GONE);
 				}
 
 				@Override
@@ -1198,6 +1205,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 					// A null result means the delete request threw; mReason holds the cause.
 					if (deletedStatus == null){
 						ErrorHandler.handle(getActivity(), mReason);
+						findViewById(R.id.loading_container).setVisibility(View.GONE);
 					}else if (deletedStatus != null){
 						Toast.makeText(getActivity(), R.string.tip_succeed_delete_status, Toast.LENGTH_SHORT).show();
 						mSWListView.getAdapter().getGroup().remove(status);
@@ -1293,13 +1301,13 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 			if (!TextUtils.isEmpty(mUser.getProfileImageUrl())) {
 				Uri url_70 = Uri.parse(mUser.getProfileImageWidth_100());
 				try {
-					Bitmap bmpLogo = BitmapFactory.decodeStream(mRemoteResourceManager.getInputStream(url_70));
+					Bitmap bmpLogo = decodeAndClose(mRemoteResourceManager.getInputStream(url_70));
 					((ImageView)findViewById(R.id.profile)).setBackgroundDrawable(new BitmapDrawable(bmpLogo));
 					return;
 				} catch (IOException e) {
 					try {
 						url_70 = Uri.parse(mUser.getProfileImageWidth_100());
-						Bitmap bmpLogo = BitmapFactory.decodeStream(mRemoteResourceManager.getInputStream(url_70));
+						Bitmap bmpLogo = decodeAndClose(mRemoteResourceManager.getInputStream(url_70));
 						((ImageView)findViewById(R.id.profile)).setBackgroundDrawable(new BitmapDrawable(bmpLogo));
 						return;
 					} catch (IOException e1) {
@@ -1316,6 +1324,16 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 			}
 
 			((ImageView)findViewById(R.id.profile)).setBackgroundResource(res);
+		}
+		private Bitmap decodeAndClose(InputStream in) throws IOException {
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		private  void setRemark(){
 			AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
@@ -1385,7 +1403,12 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 					findViewById(R.id.loading_container).setVisibility(View.GONE);
 					if (result!=null && result) {
 						TextView textRemark = (TextView) findViewById(R.id.profile_nick_remark);
-						textRemark.setText(remark);
+						if (!TextUtils.isEmpty(remark)) {
+							textRemark.setText("(" + remark + ")");
+							textRemark.setVisibility(View.VISIBLE);
+						} else {
+							textRemark.setVisibility(View.GONE);
+						}
 						Toast.makeText(getActivity(),R.string.tip_operation_success, Toast.LENGTH_SHORT).show();
 						// The user is stored only after the server confirms the remark.
 						mUser.setRemark(remark);
