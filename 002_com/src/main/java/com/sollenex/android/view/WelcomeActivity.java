@@ -110,7 +110,12 @@ public class WelcomeActivity extends Activity {
         if (curPath.matches("\\w+")) {
             intent = new Intent();
 
-            long uid = Long.valueOf(curPath);
+            long uid;
+            try {
+                uid = Long.valueOf(curPath);
+            } catch (NumberFormatException e) {
+                return null;
+            }
             intent.setClass(this, UserProfileActivity.class);
             User user = new User();
             user.setUserId(uid);
@@ -130,18 +135,22 @@ public class WelcomeActivity extends Activity {
             if(idStr.contains("#")) {
                 String[] items = idStr.split("#");
 
-                idStr = items[0];
+                idStr = items.length > 0 ? items[0] : "";
 
                 try {
                     SimpleDateFormat format = new SimpleDateFormat(TimeFormatter.DATE_PATTERN);
-                    Date selectedDate = format.parse(items[1]);
+                    Date selectedDate = format.parse(items.length > 1 ? items[1] : "");
                     intent.putExtra("extra_calendar_date", selectedDate.getTime());
                 } catch (ParseException e) {
                     DebugLog.e();
                 }
             }
             intent.putExtra("extra_calendar_from_url", true);
-            intent.putExtra("extra_calendar_id", Long.parseLong(idStr));
+            try {
+                intent.putExtra("extra_calendar_id", Long.parseLong(idStr));
+            } catch (NumberFormatException e) {
+                DebugLog.e();
+            }
         } else if(curPath.matches("S/\\w+/calendar.*")) {
             intent = new Intent(this, InvestmentCalendarActivity.class);
 
