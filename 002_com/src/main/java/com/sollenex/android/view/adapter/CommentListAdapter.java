@@ -126,6 +126,7 @@ public class CommentListAdapter extends BaseGroupAdapter<Comment> {
 				res.getDrawable(a.getResourceId(0, 0)));
 		defualtProfileFemaleImageRef = new WeakReference<Drawable>(
 				res.getDrawable(a.getResourceId(1, 0)));
+		a.recycle();
 	}
 
 	public CommentListAdapter(Context context,
@@ -206,11 +207,11 @@ public class CommentListAdapter extends BaseGroupAdapter<Comment> {
 			setProfileImage(holder.commentUserProfile, item.getUser()
 					.getProfileImageUrl(), item.getUser().getGender());
 		} else {
-			Drawable profileImage = item.getUser().getGender()==User.Gender.FEMALE ?
+			Drawable profileImage = item.getUser() != null && item.getUser().getGender()==User.Gender.FEMALE ?
 					getDefualtProfileFemaleImage() : getDefualtProfileImage();
 			holder.commentUserProfile.setBackgroundDrawable(profileImage);
 		}
-		if (item.getUser().isVerified()) {
+		if (item.getUser() != null && item.getUser().isVerified()) {
 			holder.vImage.setVisibility(View.VISIBLE);
 			setVImage(item.getUser().getVerifyType(), holder.vImage);
 		} else {
@@ -246,6 +247,7 @@ public class CommentListAdapter extends BaseGroupAdapter<Comment> {
 				}
 			} else {
 				holder.replyVImage.setVisibility(View.GONE);
+				holder.replayUserRemark.setVisibility(View.GONE);
 			}
 			holder.commentReplyContent.setText(content);
 		}
@@ -301,7 +303,12 @@ public class CommentListAdapter extends BaseGroupAdapter<Comment> {
 		Uri uri = Uri.parse(url);
 		try {
 			InputStream is = mRemoteResourceManager.getInputStream(uri);
-			Bitmap b = BitmapFactory.decodeStream(is);
+			Bitmap b;
+			try {
+				b = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 			imageView.setBackgroundDrawable(new BitmapDrawable(b));
 		} catch (IOException e) {
 			final Drawable profileImage = gender==User.Gender.FEMALE ? getDefualtProfileFemaleImage()
@@ -406,6 +413,7 @@ public class CommentListAdapter extends BaseGroupAdapter<Comment> {
 					.obtainStyledAttributes(new int[] { R.attr.default_profile_image });
 			Drawable drawable = getContext().getResources().getDrawable(
 					a.getResourceId(0, 0));
+			a.recycle();
 			defualtProfileImageRef = new WeakReference<Drawable>(drawable);
 		}
 		return defualtProfileImageRef.get();
@@ -419,6 +427,7 @@ public class CommentListAdapter extends BaseGroupAdapter<Comment> {
 					.obtainStyledAttributes(new int[] { R.attr.default_profile_female_image });
 			Drawable drawable = getContext().getResources().getDrawable(
 					a.getResourceId(0, 0));
+			a.recycle();
 			defualtProfileFemaleImageRef = new WeakReference<Drawable>(drawable);
 		}
 		return defualtProfileFemaleImageRef.get();
