@@ -72,9 +72,11 @@ public class PortFolioListAdapter extends BaseGroupAdapter<PortFolio> {
             holder = (PortFolioViewHolder) view.getTag();
         }
         final PortFolio item = (PortFolio) getItem(position);
-        // A null name leaves whatever text a recycled row showed before.
+        // A null name clears whatever text a recycled row showed before.
         if (item.getName() != null) {
             holder.stockName.setText(Html.fromHtml(item.getName()));
+        } else {
+            holder.stockName.setText("");
         }
         holder.stockCode.setText("(" + item.getSymbol() + ")");
         double change = item.getChange();
