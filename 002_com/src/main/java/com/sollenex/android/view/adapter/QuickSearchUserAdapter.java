@@ -63,6 +63,7 @@ public class QuickSearchUserAdapter extends BaseAdapter {
             final TypedArray styledAttributes = mActivity.getTheme().obtainStyledAttributes(new int[] { R.attr.xueqiuBaseTextGrayColor });
             holder.mTextView.setTextColor(context.getResources().getColor(
                     styledAttributes.getResourceId(0, 0)));
+            styledAttributes.recycle();
             view.setTag(holder);
         }
         holder = (QuickSearchViewHolder) view.getTag();
