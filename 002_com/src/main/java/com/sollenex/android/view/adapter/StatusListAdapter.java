@@ -37,6 +37,7 @@ import com.sollenex.android.view.UserProfileActivity;
 import com.sollenex.android.common.widget.SnowBallTextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.HashSet;
@@ -160,6 +161,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
         defualtProfileFemaleImageRef = new WeakReference<Drawable>(defaultPfFemImageDrawable);
         Drawable defaultSImageDrawable = resources.getDrawable(ta.getResourceId(2, 0));
         defualtStatusImageRef = new WeakReference<Drawable>(defaultSImageDrawable);
+        ta.recycle();
     }
 
     private RemoteResourceManager mRrm;
@@ -243,12 +245,14 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
             TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs);
             Drawable defaultPfImageDrawable = getContext().getResources().getDrawable(ta.getResourceId(0, 0));
             defualtProfileImageRef = new WeakReference<Drawable>(defaultPfImageDrawable);
+            ta.recycle();
         }
         if (defualtProfileFemaleImageRef == null || defualtProfileFemaleImageRef.get() == null) {
             int[] attrs = new int[]{R.attr.default_profile_female_image};
             TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs);
             Drawable defaultPfImageDrawable = getContext().getResources().getDrawable(ta.getResourceId(0, 0));
             defualtProfileFemaleImageRef = new WeakReference<Drawable>(defaultPfImageDrawable);
+            ta.recycle();
         }
 
         if (profileImgUrl != null && !TextUtils.isEmpty(profileImgUrl)) {
@@ -259,7 +263,13 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
                 // is shown and, unless the list is scrolling, a fetch starts. Profile fetches are
                 // not recorded in mLaunchedPhotoFetches, so each bind of a missing avatar calls
                 // fetch again.
-                Bitmap bit = BitmapFactory.decodeStream(mRrm.getInputStream(preparedShowObj.encodedProfileImageUrl));
+                InputStream in = mRrm.getInputStream(preparedShowObj.encodedProfileImageUrl);
+                Bitmap bit;
+                try {
+                    bit = BitmapFactory.decodeStream(in);
+                } finally {
+                    closeQuietly(in);
+                }
                 vhHolder.profileImage.setBackgroundDrawable(new BitmapDrawable(bit));
             } catch (IOException ioe) {
                 if (!isScrolling)
@@ -418,7 +428,13 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
 
         // 启动图片加载任务
         try {
-            Bitmap bit = BitmapFactory.decodeStream(mRrm.getInputStream(status.getPreparedShowObj().encodedStatusImageUrl));
+            InputStream in = mRrm.getInputStream(status.getPreparedShowObj().encodedStatusImageUrl);
+            Bitmap bit;
+            try {
+                bit = BitmapFactory.decodeStream(in);
+            } finally {
+                closeQuietly(in);
+            }
             statusImage.setBackgroundDrawable(new BitmapDrawable(bit));
         } catch (IOException ioe) {
             // Each status image URL is fetched at most once per adapter, because entries are never
@@ -435,8 +451,19 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
                 TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs);
                 Drawable defaultPfImageDrawable = getContext().getResources().getDrawable(ta.getResourceId(0, 0));
                 defualtStatusImageRef = new WeakReference<Drawable>(defaultPfImageDrawable);
+                ta.recycle();
             }
             statusImage.setBackgroundDrawable(defualtStatusImageRef.get());
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
         }
     }
 
