@@ -74,9 +74,9 @@ public class StockGroupInfoAdapter extends BaseAdapter {
 
 		tag.text.setText(item.mName);
 
-		// On a recycled row, the listener from its previous binding is still attached at this
-		// point, so this call can write to mChanageMap. StockListAdapter clears the map shortly
-		// after showing the dialog.
+		// On a recycled row, the listener from its previous binding is detached first, so this
+		// call does not write to mChanageMap.
+		tag.box.setOnCheckedChangeListener(null);
 		tag.box.setChecked(item.mInclude);
 
 		// Tapping anywhere on the row toggles the box, so it goes through the same change
