@@ -39,6 +39,7 @@ public class StockListAdapter extends BaseGroupAdapter<Stock> {
 	private AlertDialog.Builder mStockGroupInfosBuilder = null;
 
 	private Dialog mStockGroupDialog = null;
+	private String mGroupSymbol = null;
 	StockGroupInfoAdapter mStockgroupInfoAdapter = null;
 
 	public StockListAdapter(Activity activity, boolean regist) {
@@ -156,13 +157,17 @@ public class StockListAdapter extends BaseGroupAdapter<Stock> {
 	}
 
 	final void showStockGroupInfos(final String symbol) {
+		if (mGroupSymbol == null || !mGroupSymbol.equals(symbol)) {
+			isUpdateGroupInfo = true;
+		}
+		mGroupSymbol = symbol;
 		if (mStockGroupInfosBuilder == null) {
 			mStockgroupInfoAdapter = new StockGroupInfoAdapter(mActivity);
 			mStockGroupInfosBuilder = new AlertDialog.Builder(mActivity).setTitle(R.string.move_to_group_text)
 					.setNegativeButton(R.string.button_done_text, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							updateStockGroupInfo(symbol);
+							updateStockGroupInfo(mGroupSymbol);
 							getContext().sendBroadcast(new Intent("intent_action_stocks_attention_change"));
 						}
 					}).setAdapter(mStockgroupInfoAdapter, null);
@@ -188,6 +193,7 @@ public class StockListAdapter extends BaseGroupAdapter<Stock> {
 				if (mReason == null && result != null && result.size() > 0) {
 					// Later calls reuse the cached rows until they are cleared.
 					isUpdateGroupInfo = false;
+					mStockgroupInfoAdapter.clearStatusAndValue();
 					mStockgroupInfoAdapter.addItemData(result);
 					showStockGroupInfoDialog();
 				} else {
