@@ -66,7 +66,7 @@ public class UserGroupInfoAdapter extends BaseAdapter {
 
 		text.setText(item.mName);
 		box.setOnCheckedChangeListener(null);
-		box.setChecked(included(item));
+		box.setChecked(mChanageMap.containsKey(item.mId) ? mChanageMap.get(item.mId) : included(item));
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -141,6 +141,7 @@ public class UserGroupInfoAdapter extends BaseAdapter {
 
 	public void clearCheckValue() {
 		mChanageMap.clear();
+		notifyDataSetChanged();
 	}
 
 	/** The live list of rows. */
