@@ -205,6 +205,7 @@ public class UserListAdapter extends BaseGroupAdapter<User> {
 					: R.attr.userGenderMaleSrc;
 			TypedArray a = getContext().getTheme().obtainStyledAttributes(new int[] { userGender });
 			int profileImageId = a.getResourceId(0, 0);
+			a.recycle();
 			viewHolder.profileImage.setBackgroundResource(profileImageId);
 		}
 
@@ -262,7 +263,15 @@ public class UserListAdapter extends BaseGroupAdapter<User> {
 			Uri uri = Uri.parse(imageURL);
 			try {
 				InputStream input = mRrm.getInputStream(uri);
-				Bitmap bitmap = BitmapFactory.decodeStream(input);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(input);
+				} finally {
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
+				}
 				Drawable drawable = new BitmapDrawable(bitmap);
 				imageView.setBackgroundDrawable(drawable);
 			} catch (IOException exception) {
@@ -274,6 +283,7 @@ public class UserListAdapter extends BaseGroupAdapter<User> {
 						: R.attr.userGenderMaleSrc;
 				TypedArray a = getContext().getTheme().obtainStyledAttributes(new int[] { userGender });
 				int profileImageId = a.getResourceId(0, 0);
+				a.recycle();
 				imageView.setBackgroundResource(profileImageId);
 			}
 		}
@@ -400,24 +410,29 @@ public class UserListAdapter extends BaseGroupAdapter<User> {
 	private Dialog mUserGroupDialog = null;
 	UserGroupInfoAdapter mUsergroupInfoAdapter = null;
 	boolean isUpdateGroupInfo;
+	private User mGroupDialogUser = null;
 
 	final void showUserGroupInfos(final boolean isFollowing, final User user) {
 
 		// The builder, the dialog and the group adapter are created on the first call only, and
 		// later calls reuse them.
+		if (mGroupDialogUser == null || mGroupDialogUser.getUserId() != user.getUserId()) {
+			isUpdateGroupInfo = true;
+		}
+		mGroupDialogUser = user;
 		if (mUserGroupInfosBuilder == null) {
 			mUsergroupInfoAdapter = new UserGroupInfoAdapter(mActivity);
 			mUserGroupInfosBuilder = (new AlertDialog.Builder(mActivity))
 					.setTitle(R.string.edit_usergroups)
 					.setPositiveButton(R.string.cancel_attention, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							addOrDestroyAttention(true, user);
+							addOrDestroyAttention(true, mGroupDialogUser);
 						}
 					})
 					.setNegativeButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							//更新用户组信息
-							updateUserGroupInfo(user);
+							updateUserGroupInfo(mGroupDialogUser);
 						}
 					})
 					.setAdapter(mUsergroupInfoAdapter, null);
@@ -445,8 +460,8 @@ public class UserListAdapter extends BaseGroupAdapter<User> {
 				if (mReason != null) {
 					ErrorHandler.handle(getContext(), mReason);
 				} else if(result != null && result.size() > 0) {
-					// After the first non-empty load, later calls reuse the cached groups instead
-					// of fetching again, unless the adapter is empty.
+					// After the first non-empty load, later calls for this user reuse the cached groups
+					// instead of fetching again, unless the adapter is empty.
 					UserListAdapter.this.isUpdateGroupInfo = false;
 					mUsergroupInfoAdapter.addItemData(result);
 					showUserGroupInfoDialog();
