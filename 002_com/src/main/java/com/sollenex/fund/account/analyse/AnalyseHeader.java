@@ -273,9 +273,9 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
                         hs300Value = "--";
                     }
                     touchGainNum.setText(hs300Value);
-                    if (Float.valueOf(hs300Value) > 0) {
+                    if (!"--".equals(hs300Value) && Float.valueOf(hs300Value) > 0) {
                         touchGainNum.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
-                    } else if (Float.valueOf(hs300Value) < 0) {
+                    } else if (!"--".equals(hs300Value) && Float.valueOf(hs300Value) < 0) {
                         touchGainNum.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                     } else {
                         touchGainNum.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
