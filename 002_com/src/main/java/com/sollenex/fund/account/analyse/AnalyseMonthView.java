@@ -88,7 +88,7 @@ public class AnalyseMonthView extends FrameLayout {
 			// %.2f follows the default locale; 1.234 shows as +1.23.
 			topGainText.setText("+" + String.format("%.2f", gain));
 			FrameLayout.LayoutParams topLayoutParams = (FrameLayout.LayoutParams) this.topGain.getLayoutParams();
-			FrameLayout.LayoutParams textLayoutParams = (FrameLayout.LayoutParams) this.bottomGainText.getLayoutParams();
+			FrameLayout.LayoutParams textLayoutParams = (FrameLayout.LayoutParams) this.topGainText.getLayoutParams();
 			FrameLayout.LayoutParams centerLineLayoutParams = (FrameLayout.LayoutParams) this.centerLine.getLayoutParams();
 			// Up bar spans from 20dp below the top down to the center line, scaled by
 			// animatorValue. Example: 180dp line at density 2 and animatorValue 0.5 gives
@@ -133,8 +133,8 @@ public class AnalyseMonthView extends FrameLayout {
 			this.bottomGainText.setLayoutParams(textLayoutParams);
 			this.centerLine.setLayoutParams(centerLineLayoutParams);
 		} else if (gain == 0) {
-			FrameLayout.LayoutParams topLayoutParams = (FrameLayout.LayoutParams) this.topGain.getLayoutParams();
-			FrameLayout.LayoutParams textLayoutParams = (FrameLayout.LayoutParams) this.bottomGainText.getLayoutParams();
+			FrameLayout.LayoutParams topLayoutParams = (FrameLayout.LayoutParams) (state == 1 ? this.bottomGain : this.topGain).getLayoutParams();
+			FrameLayout.LayoutParams textLayoutParams = (FrameLayout.LayoutParams) (state == 1 ? this.bottomGainText : this.topGainText).getLayoutParams();
 			FrameLayout.LayoutParams centerLineLayoutParams = (FrameLayout.LayoutParams) this.centerLine.getLayoutParams();
 			// Zero uses the up bar unless every value is non-positive. In that case the line sits
 			// at 20dp and only the lower side has room.
