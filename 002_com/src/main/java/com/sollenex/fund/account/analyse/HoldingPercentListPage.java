@@ -111,12 +111,13 @@ public class HoldingPercentListPage extends FunctionPage {
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                refreshLayout.finishLoadMore();
                 // The empty view replaces the list only when nothing has loaded yet. A failure on
                 // a later page keeps the rows already shown.
                 if (currentPage == 0) {
@@ -128,6 +129,7 @@ public class HoldingPercentListPage extends FunctionPage {
             @Override
             public void onRspError(int code, String msg) {
                 super.onRspError(code, msg);
+                refreshLayout.finishLoadMore();
                 if (currentPage == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
