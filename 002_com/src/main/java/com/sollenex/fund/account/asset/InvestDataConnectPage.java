@@ -561,6 +561,11 @@ public class InvestDataConnectPage extends FunctionPage {
     private void applyExpireType(int index) {
         switch (index) {
             case 0:
+                if (-1L == idcardExpireAt) {
+                    idcardExpireAt = 0L;
+                    expireDateSet = false;
+                    expireDateText.setText("");
+                }
                 expireDateLayout.setVisibility(View.VISIBLE);
                 expireDateDivider.setVisibility(View.VISIBLE);
                 break;
