@@ -60,8 +60,8 @@ public class InvestDataModifyPage extends FunctionPage {
     String[] expireTypeOptions = new String[]{"非长期","长期"};
     String defaultExpireType = expireTypeOptions[0];
     /**
-     * Never reassigned in this class, so the submit button always sends "-1", the value the pages
-     * show as long-term validity.
+     * Set from the loaded user info, so the submit button sends the stored expiry; "-1" is the
+     * value the pages show as long-term validity.
      */
     long expireTime = -1L;
 
@@ -129,10 +129,12 @@ public class InvestDataModifyPage extends FunctionPage {
         cardIdEditText.setText(userInfo.getIdcard());
         // Re-enabled on each load because a successful submit disables it.
         emailEditText.setEnabled(true);
+        addressEditText.setEnabled(true);
         emailEditText.setText(userInfo.getEmail());
         addressEditText.setText(userInfo.getAddress());
         submitButton.setText("提交");
         expireTypeText.setText(-1L == userInfo.getIdcardExpireAt() ? "长期有效" : DateUtils.formatMillisAsDate(userInfo.getIdcardExpireAt()));
+        expireTime = userInfo.getIdcardExpireAt();
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,9 +172,9 @@ public class InvestDataModifyPage extends FunctionPage {
         // the front empty. String.split drops trailing empty parts, so "u1," yields one entry.
         String[] picArrs = pics.split(",");
         ImageLoader imageLoader = ImageLoader.getInstance();
-        // Sets the default listener on the shared ImageLoader instance. Each load start shows the
+        // Listener passed to this page's own image loads. Each load start shows the
         // loading dialog, and a completed, failed or cancelled load dismisses it.
-        imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){
+        com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener loadingListener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 showLoadingDialog();
@@ -193,16 +195,16 @@ public class InvestDataModifyPage extends FunctionPage {
                 dismissLoadingDialog();
             }
 
-        });
+        };
         if(picArrs != null){
             if(picArrs.length > 0){
                 if(!NumberFormatUtils.isEmptyString(picArrs[0])){
-                    imageLoader.displayImage(picArrs[0], frontImageView, imageOptions);
+                    imageLoader.displayImage(picArrs[0], frontImageView, imageOptions, loadingListener);
                 }
             }
             if(picArrs.length > 1){
                 if(!NumberFormatUtils.isEmptyString(picArrs[1])){
-                    imageLoader.displayImage(picArrs[1], backImageView, imageOptions);
+                    imageLoader.displayImage(picArrs[1], backImageView, imageOptions, loadingListener);
                 }
             }
         }
