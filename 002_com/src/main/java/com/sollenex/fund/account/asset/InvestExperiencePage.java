@@ -113,8 +113,10 @@ public class InvestExperiencePage extends FunctionPage {
             @Override
             public void onClick(View view) {
                 if (selectedImages != null && selectedImages.size() > 0) {
-                    for (int i = 0; i < selectedImages.size(); i++) {
-                        uploadImage(selectedImages.get(i), i);
+                    uploadedKeys.clear();
+                    List<String> paths = new ArrayList<>(selectedImages);
+                    for (int i = 0; i < paths.size(); i++) {
+                        uploadImage(paths.get(i), i);
                     }
                 }
             }
@@ -336,14 +338,13 @@ public class InvestExperiencePage extends FunctionPage {
                     dismissLoadingDialog();
                     // Removing the failed path lowers the target count so the remaining uploads
                     // can still meet it. The grid is redrawn from the shortened list.
-                    selectedImages.remove(imagePath);
-                    Toast.makeText(getHostActivity(), "部分图片上传失败", Toast.LENGTH_SHORT).show();
-                    imageAdapter.setData(selectedImages);
+                    handleUploadFailed(imagePath);
                 }
 
                 @Override
                 public void onHttpError(VolleyError volleyError) {
                     dismissLoadingDialog();
+                    handleUploadFailed(imagePath);
                 }
             };
             addSubscription(subscriber);
@@ -351,6 +352,7 @@ public class InvestExperiencePage extends FunctionPage {
         } catch (Exception ex) {
             LogManager.instance.error(ex, true);
             Logger.d(ex);
+            handleUploadFailed(imagePath);
         } finally {
             // The stream is closed as soon as uploadFile returns or throws.
             if (inputStream != null) {
@@ -360,6 +362,15 @@ public class InvestExperiencePage extends FunctionPage {
                     LogManager.instance.error(ex, true);
                 }
             }
+        }
+    }
+
+    private void handleUploadFailed(String imagePath) {
+        selectedImages.remove(imagePath);
+        Toast.makeText(getHostActivity(), "部分图片上传失败", Toast.LENGTH_SHORT).show();
+        imageAdapter.setData(selectedImages);
+        if (!uploadedKeys.isEmpty() && uploadedKeys.size() == selectedImages.size()) {
+            submitExperienceImages(TextUtils.join(",", uploadedKeys));
         }
     }
 
