@@ -108,8 +108,10 @@ public class UploadAssetProofPage extends FunctionPage {
             @Override
             public void onClick(View view) {
                 if (selectedImages != null && selectedImages.size() > 0) {
-                    for (int i = 0; i < selectedImages.size(); i++) {
-                        uploadImage(selectedImages.get(i), i);
+                    uploadedPaths.clear();
+                    List<String> images = new ArrayList<>(selectedImages);
+                    for (int i = 0; i < images.size(); i++) {
+                        uploadImage(images.get(i), i);
                     }
                 }
             }
@@ -250,14 +252,13 @@ public class UploadAssetProofPage extends FunctionPage {
                     dismissLoadingDialog();
                     // Removing the failed path lowers the target count so the other uploads can
                     // still reach it, and the grid shows the shortened list.
-                    selectedImages.remove(imagePath);
-                    Toast.makeText(getHostActivity(), "部分图片上传失败", Toast.LENGTH_SHORT).show();
-                    imageAdapter.setData(selectedImages);
+                    onImageUploadFailed(imagePath);
                 }
 
                 @Override
                 public void onHttpError(VolleyError volleyError) {
                     dismissLoadingDialog();
+                    onImageUploadFailed(imagePath);
                 }
             };
             addSubscription(subscriber);
@@ -265,6 +266,7 @@ public class UploadAssetProofPage extends FunctionPage {
         } catch (Exception ex) {
             LogManager.instance.error(ex, true);
             Logger.d(ex);
+            onImageUploadFailed(imagePath);
         } finally {
             // The stream is closed as soon as uploadFile returns or throws.
             if (inputStream != null) {
@@ -274,6 +276,15 @@ public class UploadAssetProofPage extends FunctionPage {
                     LogManager.instance.error(ex, true);
                 }
             }
+        }
+    }
+
+    private void onImageUploadFailed(String imagePath) {
+        selectedImages.remove(imagePath);
+        Toast.makeText(getHostActivity(), "部分图片上传失败", Toast.LENGTH_SHORT).show();
+        imageAdapter.setData(selectedImages);
+        if (!uploadedPaths.isEmpty() && uploadedPaths.size() == selectedImages.size()) {
+            submitImages(TextUtils.join(",", uploadedPaths));
         }
     }
 
