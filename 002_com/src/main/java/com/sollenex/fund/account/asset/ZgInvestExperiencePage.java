@@ -117,8 +117,10 @@ public class ZgInvestExperiencePage extends FunctionPage {
                 // Starts one independent upload per selected path. With nothing selected the click
                 // does nothing. The index argument is not used by uploadImage.
                 if (selectedImages != null && selectedImages.size() > 0) {
-                    for (int i = 0; i < selectedImages.size(); i++) {
-                        uploadImage(selectedImages.get(i), i);
+                    uploadedKeys.clear();
+                    List<String> paths = new ArrayList<>(selectedImages);
+                    for (int i = 0; i < paths.size(); i++) {
+                        uploadImage(paths.get(i), i);
                     }
                 }
             }
@@ -333,12 +335,17 @@ public class ZgInvestExperiencePage extends FunctionPage {
                     selectedImages.remove(path);
                     Toast.makeText(getHostActivity(), "部分图片上传失败", Toast.LENGTH_SHORT).show();
                     imageAdapter.setData(selectedImages);
+                    submitUploadedKeysIfComplete();
                 }
 
                 @Override
                 public void onHttpError(VolleyError error) {
-                    // A transport failure only dismisses the dialog. The path stays selected.
+                    // A transport failure drops the path like a response error.
                     dismissLoadingDialog();
+                    selectedImages.remove(path);
+                    Toast.makeText(getHostActivity(), "部分图片上传失败", Toast.LENGTH_SHORT).show();
+                    imageAdapter.setData(selectedImages);
+                    submitUploadedKeysIfComplete();
                 }
 
                 public void onImageUploaded(ImageUploadRsp obj) {
@@ -362,6 +369,10 @@ public class ZgInvestExperiencePage extends FunctionPage {
         } catch (Exception e) {
             LogManager.instance.error(e, true);
             Logger.d(e);
+            selectedImages.remove(path);
+            Toast.makeText(getHostActivity(), "部分图片上传失败", Toast.LENGTH_SHORT).show();
+            imageAdapter.setData(selectedImages);
+            submitUploadedKeysIfComplete();
         } finally {
             if (stream != null) {
                 try {
@@ -370,6 +381,12 @@ public class ZgInvestExperiencePage extends FunctionPage {
                     LogManager.instance.error(e, true);
                 }
             }
+        }
+    }
+
+    private void submitUploadedKeysIfComplete() {
+        if (!uploadedKeys.isEmpty() && uploadedKeys.size() == selectedImages.size()) {
+            submitAssetProof(TextUtils.join(",", uploadedKeys));
         }
     }
 }
