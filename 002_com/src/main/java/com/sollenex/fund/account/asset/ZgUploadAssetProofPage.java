@@ -105,8 +105,10 @@ public class ZgUploadAssetProofPage extends FunctionPage {
                 // Starts one upload per selected path. The index argument is not used by
                 // uploadImage.
                 if (selectedImages != null && selectedImages.size() > 0) {
-                    for (int i = 0; i < selectedImages.size(); i++) {
-                        uploadImage(selectedImages.get(i), i);
+                    uploadedPaths.clear();
+                    List<String> paths = new ArrayList<>(selectedImages);
+                    for (int i = 0; i < paths.size(); i++) {
+                        uploadImage(paths.get(i), i);
                     }
                 }
             }
@@ -161,6 +163,12 @@ public class ZgUploadAssetProofPage extends FunctionPage {
         };
         addSubscription(subscriber);
         FundHttpManager.getInstance().getPortfolioApi().uploadZgAssetCert(paths, subscriber);
+    }
+
+    private void submitIfAllUploaded() {
+        if (!uploadedPaths.isEmpty() && uploadedPaths.size() == selectedImages.size()) {
+            submitAssetProof(TextUtils.join(",", uploadedPaths));
+        }
     }
 
     @Override
@@ -244,6 +252,7 @@ public class ZgUploadAssetProofPage extends FunctionPage {
                     selectedImages.remove(path);
                     Toast.makeText(getHostActivity(), "部分图片上传失败", Toast.LENGTH_SHORT).show();
                     imageAdapter.setData(selectedImages);
+                    submitIfAllUploaded();
                 }
 
                 @Override
@@ -274,6 +283,10 @@ public class ZgUploadAssetProofPage extends FunctionPage {
         } catch (Exception e) {
             LogManager.instance.error(e, true);
             Logger.d(e);
+            selectedImages.remove(path);
+            Toast.makeText(getHostActivity(), "部分图片上传失败", Toast.LENGTH_SHORT).show();
+            imageAdapter.setData(selectedImages);
+            submitIfAllUploaded();
         } finally {
             if (stream != null) {
                 try {
