@@ -323,7 +323,7 @@ public class BankCardPage extends FunctionPage {
             }
 
             public void onResult(CanChangMasterCardRsp response) {
-                Logger.log("请求成功 msg:" + masterMsg + " canChange:" + canChangeMaster);
+                Logger.log("请求成功 msg:" + response.msg + " canChange:" + response.if_change);
                 // The response is stored before branching so that showCardOnWayDialog can read
                 // masterMsg. if_change true opens the change-master flow; false explains why the
                 // change is refused.
