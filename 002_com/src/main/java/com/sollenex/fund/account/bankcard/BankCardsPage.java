@@ -45,6 +45,7 @@ public class BankCardsPage extends FunctionPage {
 
     public boolean moreEnabled = true;
     public ScrollView scrollView;
+    private View warnTip;
 
     /**
      * On this page "key_data" holds a boolean, not a card. It defaults to true when the key is
@@ -135,6 +136,11 @@ public class BankCardsPage extends FunctionPage {
         // This cast only holds while scrollView is a direct child of the FrameLayout rootLayout.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) scrollView.getLayoutParams();
 
+        if (warnTip != null) {
+            rootLayout.removeView(warnTip);
+            warnTip = null;
+        }
+
         // A non-empty msg pushes the list down by 35dp and places the tip in that gap.
         // bringToFront keeps the tip above the scroll view, since a FrameLayout draws later
         // children on top. An empty msg resets the margin to 0.
@@ -145,6 +151,7 @@ public class BankCardsPage extends FunctionPage {
             View tip = createWarnTip(bankList.msg);
             rootLayout.addView(tip);
             tip.bringToFront();
+            warnTip = tip;
         } else {
             layoutParams.topMargin = 0;
         }
