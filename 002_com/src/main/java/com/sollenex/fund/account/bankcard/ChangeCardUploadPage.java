@@ -245,8 +245,8 @@ public class ChangeCardUploadPage extends FunctionPage {
             ArrayList<String> list = data.getStringArrayListExtra("select_result");
             // Only the first selected path is used for the slot.
             String s = list.get(0);
-            // The path is recorded before the upload starts, and updateNextButton checks these
-            // paths.
+            // The path is recorded before the upload starts, and updateNextButton checks the
+            // uploaded file keys.
             picPaths[currentIndex] = s;
             switch(currentIndex) {
                 case 0:
@@ -328,7 +328,7 @@ public class ChangeCardUploadPage extends FunctionPage {
                         ImageLoader imageloader = ImageLoader.getInstance();
                         // The loading dialog covers decoding the preview and is dismissed on
                         // complete, failure or cancel.
-                        imageloader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                        imageloader.displayImage("file://" + path, imageViews[index], imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                             public void onLoadingComplete(String s1, View view, Bitmap bitmap1) {
                                 dismissLoadingDialog();
@@ -346,7 +346,6 @@ public class ChangeCardUploadPage extends FunctionPage {
                                 dismissLoadingDialog();
                             }
                         });
-                        imageloader.displayImage("file://" + path, imageViews[index], imageOptions);
                     }
                 };
                 addSubscription(subscriber);
@@ -369,11 +368,11 @@ public class ChangeCardUploadPage extends FunctionPage {
     }
 
     /**
-     * The button is enabled only when all five picture paths are non-empty. The first empty slot
+     * The button is enabled only when all five file keys are non-empty. The first empty slot
      * disables it.
      */
     private void updateNextButton() {
-        String as[] = picPaths;
+        String as[] = fileKeys;
         int i = as.length;
         for(int j = 0; j < i; j++) {
             String s = as[j];
