@@ -72,6 +72,7 @@ public class ChangeSafetyCardListPage extends FunctionPage {
         // The list is reloaded every time the page becomes visible, so old rows must be cleared
         // first or each visit would stack duplicates.
         contentLayout.removeAllViews();
+        boolean stillOffered = false;
         if (rsp.list != null && rsp.list.size() > 0) {
             int i = 0;
             while (i < rsp.list.size()) {
@@ -84,17 +85,23 @@ public class ChangeSafetyCardListPage extends FunctionPage {
                     if (bankItemView != null) {
                         contentLayout.addView(bankItemView);
                     }
-                    // selectedBank survives reloads. The row whose id matches it, ignoring case,
-                    // is re-checked so the mark and the enabled next button persist after
-                    // returning to this page.
+                    // selectedBank survives reloads while its card is still offered. The row whose
+                    // id matches it, ignoring case, is re-checked so the mark and the enabled next
+                    // button persist after returning to this page.
                     if (selectedBank != null && bankItem != null && bankItemView != null && !TextUtils.isEmpty(selectedBank.id) && selectedBank.id.equalsIgnoreCase(bankItem.id)
                             ) {
                         selectView(bankItemView);
+                        selectedBank = bankItem;
+                        stillOffered = true;
                     }
                 }
 
                 i++;
             }
+        }
+        if (!stillOffered) {
+            selectedBank = null;
+            nextButton.setEnabled(false);
         }
     }
 
