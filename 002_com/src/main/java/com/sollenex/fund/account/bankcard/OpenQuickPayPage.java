@@ -160,6 +160,9 @@ public class OpenQuickPayPage extends FunctionPage {
                 // every other value shows the failure toast and keeps the page open.
                 if("true".equalsIgnoreCase(resultData)) {
                     Toast.makeText(getHostActivity(), "开通成功", Toast.LENGTH_LONG).show();
+                    if(countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     controller.showPrevious(true);
                 } else {
                     Toast.makeText(getHostActivity(), "开通失败", Toast.LENGTH_LONG).show();
