@@ -157,10 +157,12 @@ public class QuickPayPage extends FunctionPage {
             if(item == null) {
                 return view;
             }
-            // An empty icon string leaves the image view as it is.
+            // An empty icon string clears the image view.
             if(!FundStringUtil.isEmpty(item.icon)) {
                 Uri icon = Uri.parse(item.icon);
                 holder.iconView.setImageURI(icon);
+            } else {
+                holder.iconView.setImageDrawable(null);
             }
             holder.nameText.setText(item.capital_mode_name);
             holder.limitText.setText(item.comment);
