@@ -124,6 +124,7 @@ public class ChildFundHoldingPage extends FunctionPage {
                 header.setUnconfirmInfo(unconfirmList);
             }
         };
+        addSubscription(subscriber);
         FundHttpManager.getInstance().getRankApi().getProcessingAmount(planCode, fundCode, subscriber);
     }
 
