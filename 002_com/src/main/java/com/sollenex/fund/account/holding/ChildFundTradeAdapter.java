@@ -128,14 +128,16 @@ public class ChildFundTradeAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.money)).setText(str);
 
         // Case-insensitive match on four status names for orange, with the level-3 color for the
-        // rest; a null status throws and is caught in getView.
-        if(item.status.equalsIgnoreCase(ORDER_STATUS.REAL_CONFIRM_SUCCESS.name())||item.status.equalsIgnoreCase(ORDER_STATUS.NEW.name())||item.status.equalsIgnoreCase( ORDER_STATUS.PAY_WAIT.name())||item.status.equalsIgnoreCase( ORDER_STATUS.WAIT.name())){
+        // rest; a null status takes the level-3 color.
+        if(ORDER_STATUS.REAL_CONFIRM_SUCCESS.name().equalsIgnoreCase(item.status)||ORDER_STATUS.NEW.name().equalsIgnoreCase(item.status)||ORDER_STATUS.PAY_WAIT.name().equalsIgnoreCase(item.status)||ORDER_STATUS.WAIT.name().equalsIgnoreCase(item.status)){
             ((TextView) convertView.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.orange));
         }else{
             ((TextView) convertView.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
         if(!FundStringUtil.isEmpty(item.statusDesc)){
             ((TextView) convertView.findViewById(R.id.status)).setText(item.statusDesc);
+        }else{
+            ((TextView) convertView.findViewById(R.id.status)).setText("");
         }
 
         ((TextView) convertView.findViewById(R.id.time)).setText(DateUtils.formatMillis(item.createdAt,DateUtils.dateTimePattern));
