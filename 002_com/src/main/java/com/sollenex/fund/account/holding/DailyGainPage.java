@@ -147,6 +147,7 @@ public class DailyGainPage extends FunctionPage {
             }
         };
 
+        addSubscription(getFundSubscriber);
         FundHttpManager.getInstance().getTradeApi2().requestProductInfo(productCode, getFundSubscriber);
     }
 
