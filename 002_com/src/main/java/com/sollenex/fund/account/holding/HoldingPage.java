@@ -756,6 +756,7 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
                     RouteManager.getInstance().openPage(mWindowController, Integer.valueOf(191), it);
                 }
             };
+            addSubscription(s);
             FundHttpManager.getInstance().getTradeApi2().getEvaHolding(fundCode, s);
         } else {
             Log.e("HoldingEvaIndex", "no fund code is given");
@@ -782,6 +783,10 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
         };
 
 //创建控件
+        if (cardPager != null) {
+            cardContainer.removeView(cardPager);
+            cardContainer.removeView(pageIndicator);
+        }
         cardPager = new ViewPager(getHostActivity());
         pageIndicator = new CircleIndicator(getHostActivity());
         pageIndicator.setDrawableRes(R.drawable.round_yellow_ffac12, R.drawable.round_gray);
@@ -1479,7 +1484,7 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
                 }
             }
         }
-        if (holdingRsp != null) {
+        if (holdingRsp != null && holdingRsp.holding != null) {
             // The comment page needs the holding name, so nothing opens before a response is
             // bound.
             FundRouter.openFdNameWindow(mWindowController, productType, fundCode, holdingRsp.holding.name);
