@@ -276,12 +276,11 @@ public class HoldingTradeDetailPage extends FunctionPage {
             }
             ((TextView) convertView.findViewById(R.id.money)).setText(str);
 
+            // A server color wins. Otherwise status names are compared ignoring case; these four get
+            // orange and every other status the level-3 text color. A null status gets level-3.
             if (!TextUtils.isEmpty(item.status_desc_color)){
                 ((TextView) convertView.findViewById(R.id.status)).setTextColor(Color.parseColor(item.status_desc_color));
-            }
-            // Status names are compared ignoring case; these four get orange and every other
-            // status the level-3 text color. A null status throws here and is caught in getView.
-            if(item.status.equalsIgnoreCase(ORDER_STATUS.REAL_CONFIRM_SUCCESS.name())||item.status.equalsIgnoreCase(ORDER_STATUS.NEW.name())||item.status.equalsIgnoreCase( ORDER_STATUS.PAY_WAIT.name())||item.status.equalsIgnoreCase( ORDER_STATUS.WAIT.name())){
+            } else if(ORDER_STATUS.REAL_CONFIRM_SUCCESS.name().equalsIgnoreCase(item.status)||ORDER_STATUS.NEW.name().equalsIgnoreCase(item.status)||ORDER_STATUS.PAY_WAIT.name().equalsIgnoreCase(item.status)||ORDER_STATUS.WAIT.name().equalsIgnoreCase(item.status)){
                 ((TextView) convertView.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.orange));
             }else{
                 ((TextView) convertView.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
