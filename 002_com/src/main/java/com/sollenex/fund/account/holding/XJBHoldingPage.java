@@ -520,7 +520,7 @@ public class XJBHoldingPage extends FunctionPage {
         } else {
             totalGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         }
-        if (Double.isNaN(holdingFund.dailyGain)) {
+        if (Double.isNaN(holdingFund.totalGain)) {
             totalGain.setText("0.00");
         } else {
             totalGain.setText("+" + NumberFormatUtils.formatAmount(holdingFund.totalGain));
