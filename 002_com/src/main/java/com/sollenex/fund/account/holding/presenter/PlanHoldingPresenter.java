@@ -165,7 +165,7 @@ public class PlanHoldingPresenter extends BasePresenter<HoldingPresenters> imple
                     PlanHoldingPresenter.this.fetchTradeInfo();
                     // Plan types "2" and "3" also get the adjust data and have the transform
                     // record hidden. fillTradeStatus treats the same two types specially.
-                    if (PlanHoldingPresenter.this.planInfo.type.equals("3") || PlanHoldingPresenter.this.planInfo.type.equals("2")) {
+                    if ("3".equals(PlanHoldingPresenter.this.planInfo.type) || "2".equals(PlanHoldingPresenter.this.planInfo.type)) {
                         PlanHoldingPresenter.this.sendMessage("GROUP_ADJUST_DATA", planInfo);
                         PlanHoldingPresenter.this.sendMessage("HIDE_TRANSFORM_RECORD", PlanHoldingPresenter.this.planInfo);
                     }
