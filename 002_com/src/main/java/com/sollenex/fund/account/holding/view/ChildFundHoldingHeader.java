@@ -132,7 +132,8 @@ public class ChildFundHoldingHeader extends LinearLayout
             s = String.format("%.4f", childFundHoldingRsp.nav) + " (" + childFundHoldingRsp.navDate + ")";
         }
         final HoldingParamView build = new HoldingParamView.Builder().withContext(this.getContext()).clear().addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.total_gain_rate_title), childFundHoldingRsp.totalGainRate, true, true), new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_volumn_title), childFundHoldingRsp.volume)).addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_gain_title), childFundHoldingRsp.holdGain, true, false), new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_gain_rate_title), childFundHoldingRsp.holdGainRate, true, true)).addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.daily_change_rate_title), childFundHoldingRsp.dailyGainRate, true, true), new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_price_title), childFundHoldingRsp.holdingCost, 4)).addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.latest_nav_title), s)).build();
-        // Each call adds a new parameter view to the container.
+        // Each call replaces the parameter view in the container.
+        this.paramsContainer.removeAllViews();
         this.paramsContainer.addView(build);
         this.nameView.setText((CharSequence)childFundHoldingRsp.name);
         this.codeView.setText((CharSequence)childFundHoldingRsp.code);
