@@ -64,6 +64,8 @@ public class HoldingAdjustData extends LinearLayout {
         // are hidden.
         if (info != null && !NumberFormatUtils.isEmptyString(info.last_remark)) {
             setVisibility(View.VISIBLE);
+            changeTitleLayout.setVisibility(View.VISIBLE);
+            remarkView.setVisibility(View.VISIBLE);
             changeDateView.setText("最新方案：" + info.last_trade_date_fmt);
             remarkView.setText("本期投资说明：" + info.last_remark);
             changeTitleLayout.setOnClickListener(new OnClickListener() {
