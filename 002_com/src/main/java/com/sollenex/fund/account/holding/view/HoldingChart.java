@@ -1329,23 +1329,27 @@ public class HoldingChart extends LinearLayout {
             @Override
             public void onHttpError(VolleyError e) {
                 super.onHttpError(e);
-                // An error clears the gain-rate chart by drawing null.
-                setGainRateData(null);
+                // An error clears the gain-rate chart by drawing null while it still shows this range.
+                if (gainRateRange.equalsIgnoreCase(range) && mode == gainRateTabIndex) {
+                    setGainRateData(null);
+                }
             }
 
             @Override
             public void onRspError(int error, String message) {
                 super.onRspError(error, message);
-                setGainRateData(null);
+                if (gainRateRange.equalsIgnoreCase(range) && mode == gainRateTabIndex) {
+                    setGainRateData(null);
+                }
             }
 
             public void onGrowth(Growth growth) {
-                // Cached before drawing. Unlike the pf fetch, only the range is checked, not the
-                // current tab.
+                // Cached before drawing. Like the pf fetch, both the range and the current tab
+                // are checked.
                 if (growth != null) {
                     gainRateCache.put(range, growth);
                 }
-                if (animate && gainRateRange.equalsIgnoreCase(range)) {
+                if (animate && gainRateRange.equalsIgnoreCase(range) && mode == gainRateTabIndex) {
                     setGainRateData(growth);
                 }
             }
@@ -1367,17 +1371,21 @@ public class HoldingChart extends LinearLayout {
             @Override
             public void onHttpError(VolleyError e) {
                 super.onHttpError(e);
-                setGainRateData(null);
+                if (gainRateRange.equalsIgnoreCase(range) && mode == gainRateTabIndex) {
+                    setGainRateData(null);
+                }
             }
 
             @Override
             public void onRspError(int error, String message) {
                 super.onRspError(error, message);
-                setGainRateData(null);
+                if (gainRateRange.equalsIgnoreCase(range) && mode == gainRateTabIndex) {
+                    setGainRateData(null);
+                }
             }
 
             public void onGrowth(Growth growth) {
-                if (animate && gainRateRange.equalsIgnoreCase(range)) {
+                if (animate && gainRateRange.equalsIgnoreCase(range) && mode == gainRateTabIndex) {
                     setGainRateData(growth);
                 }
                 if (growth != null) {
@@ -1538,6 +1546,7 @@ public class HoldingChart extends LinearLayout {
                 labels.add(growth.fundNavGrowth[length - 1].get("date").getAsString());
                 chartAdapter.setLabels(labels);
             } catch (Exception e) {
+                labels.clear();
                 labels.add("");
                 labels.add("");
                 Logger.d(e);
@@ -1661,6 +1670,7 @@ public class HoldingChart extends LinearLayout {
                 labels.add(growth.incomeLine[length - 1].get("date").getAsString());
                 chartAdapter.setLabels(labels);
             } catch (Exception e) {
+                labels.clear();
                 labels.add("");
                 labels.add("");
                 Logger.d(e);
