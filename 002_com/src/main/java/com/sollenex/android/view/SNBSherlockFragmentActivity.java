@@ -118,6 +118,7 @@ public class SNBSherlockFragmentActivity extends SherlockFragmentActivity implem
     protected void onDestroy() {
         // Pending requests registered under this screen are cancelled before teardown.
         getSnowBallClient().cancelRequests(this);
+        dismissProgressDialog();
         super.onDestroy();
     }
 
