@@ -70,6 +70,7 @@ public class TakingPositionFragment extends BaseFragment {
     private Group<Stock> autoCompleteListData = null;
 
     Request<Group<Stock>> realtimeGetStocksRequest = null;
+    private TextWatcher searchTextWatcher = null;
 
     Group<TakingPosition> marketTpData = null;
 
@@ -405,7 +406,10 @@ public class TakingPositionFragment extends BaseFragment {
 				final EditText searchText = (EditText) item.getActionView().findViewById(R.id.collapsible_action_view__search_edit_text);
 
                 searchText.setHint(R.string.search_stock);
-                searchText.addTextChangedListener(new TextWatcher() {
+                if (searchTextWatcher != null) {
+                    searchText.removeTextChangedListener(searchTextWatcher);
+                }
+                searchTextWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                     }
@@ -432,7 +436,8 @@ public class TakingPositionFragment extends BaseFragment {
                     		showListContentView(View.VISIBLE);
                     	}
                     }
-                });
+                };
+                searchText.addTextChangedListener(searchTextWatcher);
                 // Posted so that focus and the soft keyboard are requested after the expanded
                 // action view is attached.
                 searchText.post(new Runnable() {
