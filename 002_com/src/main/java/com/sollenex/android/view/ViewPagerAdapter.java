@@ -3,6 +3,7 @@ package com.sollenex.android.view;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 class ViewPagerAdapter extends FragmentPagerAdapter
 {
@@ -32,6 +33,14 @@ class ViewPagerAdapter extends FragmentPagerAdapter
         // Because getCount equals the array length, the modulo leaves every valid position
         // unchanged.
         return tabFragments[position % tabFragments.length];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+        Fragment f = (Fragment) super.instantiateItem(container, position);
+        tabFragments[position % tabFragments.length] = f;
+        return f;
     }
 
     @Override
