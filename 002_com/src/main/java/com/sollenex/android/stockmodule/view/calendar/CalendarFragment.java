@@ -116,6 +116,9 @@ public class CalendarFragment extends ThemedFragment implements View.OnClickList
             this.restDays = restDays;
             adapter.setTimestamps(restDays);
             adapter.notifyDataSetChanged();
+            int current = pager.getCurrentItem();
+            pager.setAdapter(adapter);
+            pager.setCurrentItem(current, false);
         }
     }
 
