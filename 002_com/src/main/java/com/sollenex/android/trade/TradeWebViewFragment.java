@@ -218,13 +218,17 @@ public class TradeWebViewFragment extends AppBaseFragment {
             if (mimeTypes != null && mimeTypes.length > 0) {
                 for (String mime : mimeTypes) {
                     if (mime.startsWith("image/")) {
-                        intentArray.add(takePictureIntent);
+                        if (takePictureIntent != null) {
+                            intentArray.add(takePictureIntent);
+                        }
                     } else if (mime.startsWith("video/")) {
                         intentArray.add(takeVideoIntent);
                     }
                 }
             } else {
-                intentArray.add(takePictureIntent);
+                if (takePictureIntent != null) {
+                    intentArray.add(takePictureIntent);
+                }
                 intentArray.add(takeVideoIntent);
             }
 
