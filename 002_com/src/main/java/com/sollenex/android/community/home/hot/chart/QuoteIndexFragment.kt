@@ -172,7 +172,7 @@ class QuoteIndexFragment : AppBaseFragment() {
                         18 -> {
                         }
                         5 -> {
-                            valuesForStateLine.add(1, itemsBean.count)
+                            valuesForStateLine.add(minOf(1, valuesForStateLine.size), itemsBean.count)
                             valuesForStandalone.add(itemsBean)
                         }
                         else -> {
