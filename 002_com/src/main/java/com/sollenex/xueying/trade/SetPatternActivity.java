@@ -53,6 +53,8 @@ public class SetPatternActivity extends XYModuleBaseActivity {
             } else {
                 showSetPatternFragment();
             }
+        } else if (getSupportFragmentManager().findFragmentById(R.id.fragment_container_id) instanceof PatternFragment) {
+            bindVerifyListener((PatternFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container_id));
         }
         setContentView(container);
     }
@@ -80,12 +82,16 @@ public class SetPatternActivity extends XYModuleBaseActivity {
         final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(container.getId(), patternFragment)
                 .commit();
+        bindVerifyListener(patternFragment);
+    }
+
+    private void bindVerifyListener(final PatternFragment patternFragment) {
         patternFragment.setPatternVerifyListener(new PatternFragment.PatternVerifyListener() {
             @Override
             public void onSuccess() {
-                // After a successful verify, the verify fragment is handed to the transaction and
-                // the set-pattern fragment is shown in its place.
-                transaction.remove(patternFragment);
+                // After a successful verify, the verify fragment is removed and the set-pattern
+                // fragment is shown in its place.
+                getSupportFragmentManager().beginTransaction().remove(patternFragment).commit();
                 showSetPatternFragment();
             }
 
