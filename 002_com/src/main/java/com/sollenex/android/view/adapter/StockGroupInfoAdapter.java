@@ -77,7 +77,7 @@ public class StockGroupInfoAdapter extends BaseAdapter {
 		// On a recycled row, the listener from its previous binding is detached first, so this
 		// call does not write to mChanageMap.
 		tag.box.setOnCheckedChangeListener(null);
-		tag.box.setChecked(item.mInclude);
+		tag.box.setChecked(mChanageMap.containsKey(item.mId) ? mChanageMap.get(item.mId) : item.mInclude);
 
 		// Tapping anywhere on the row toggles the box, so it goes through the same change
 		// listener.
@@ -161,6 +161,7 @@ public class StockGroupInfoAdapter extends BaseAdapter {
 
 	public void clearCheckValue() {
 		mChanageMap.clear();
+		notifyDataSetChanged();
 	}
 
 	public void clearStatusAndValue() {
