@@ -394,9 +394,9 @@ public class InvestDataConnectPage extends FunctionPage {
         if (photoUrlArray != null && photoUrlArray.length > 0) {
             if (!NumberFormatUtils.isEmptyString(photoUrlArray[0])) {
                 final ImageLoader imageLoader = ImageLoader.getInstance();
-                // The loading listener goes on the shared ImageLoader instance before each display
-                // call. The hint text becomes visible only when the image finishes loading.
-                imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                // The loading listener is passed with each display call, not set on the shared
+                // ImageLoader. The hint text becomes visible only when the image finishes loading.
+                imageLoader.displayImage(photoUrlArray[0], frontImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         showLoadingDialog();
@@ -420,7 +420,6 @@ public class InvestDataConnectPage extends FunctionPage {
                         frontHintText.setVisibility(View.GONE);
                     }
                 });
-                imageLoader.displayImage(photoUrlArray[0], frontImage, imageOptions);
                 frontPhotoUrl = photoUrlArray[0];
                 updateConfirmButton();
             }
@@ -428,7 +427,7 @@ public class InvestDataConnectPage extends FunctionPage {
             // front is filled and the back stays empty.
             if (photoUrlArray.length > 1 && !NumberFormatUtils.isEmptyString(photoUrlArray[1])) {
                 final ImageLoader imageLoader = ImageLoader.getInstance();
-                imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                imageLoader.displayImage(photoUrlArray[1], backImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         showLoadingDialog();
@@ -452,7 +451,6 @@ public class InvestDataConnectPage extends FunctionPage {
                         backHintText.setVisibility(View.GONE);
                     }
                 });
-                imageLoader.displayImage(photoUrlArray[1], backImage, imageOptions);
                 backPhotoUrl = photoUrlArray[1];
                 updateConfirmButton();
             }
@@ -681,7 +679,8 @@ public class InvestDataConnectPage extends FunctionPage {
                     // being present.
                     updateConfirmButton();
                     ImageLoader imageLoader = ImageLoader.getInstance();
-                    imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                    imageLoader.displayImage("file://" + photoPath,
+                            isFrontSide ? frontImage : backImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
                             showLoadingDialog();
@@ -702,8 +701,6 @@ public class InvestDataConnectPage extends FunctionPage {
                             dismissLoadingDialog();
                         }
                     });
-                    imageLoader.displayImage("file://" + photoPath,
-                            isFrontSide ? frontImage : backImage, imageOptions);
                 }
             };
 
