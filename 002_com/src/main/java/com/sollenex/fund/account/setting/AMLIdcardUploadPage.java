@@ -277,7 +277,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
         //正面
         if (!NumberFormatUtils.isEmptyString(frontImageUrl)) {
             ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            imageLoader.displayImage(frontImageUrl, frontImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -301,13 +301,12 @@ public class AMLIdcardUploadPage extends FunctionPage {
 
                 }
             });
-            imageLoader.displayImage(frontImageUrl, frontImage, imageOptions);
             updateConfirmButton();
         }
 
         if (!NumberFormatUtils.isEmptyString(backImageUrl)) {
             ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            imageLoader.displayImage(backImageUrl, backImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -328,7 +327,6 @@ public class AMLIdcardUploadPage extends FunctionPage {
                     backLabel.setVisibility(View.GONE);
                 }
             });
-            imageLoader.displayImage(backImageUrl, backImage, imageOptions);
             updateConfirmButton();
         }
     }
@@ -440,7 +438,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
                     }
                     updateConfirmButton();
                     ImageLoader imageLoader = ImageLoader.getInstance();
-                    imageLoader.setDefaultLoadingListener(new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                    imageLoader.displayImage("file://" + filePath, isFrontSelected?frontImage:backImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             showLoadingDialog();
@@ -461,7 +459,6 @@ public class AMLIdcardUploadPage extends FunctionPage {
                             dismissLoadingDialog();
                         }
                     });
-                    imageLoader.displayImage("file://" + filePath, isFrontSelected?frontImage:backImage, imageOptions);
                 }
             };
             addSubscription(subscriber);
