@@ -131,4 +131,11 @@ public class OlderAccountScreensTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void malformedDeepLinksDoNotCrashTheWelcomeScreen() {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertNull(activity.handlePath("xueqiu://abc"));
+        assertEquals(12L, activity.handlePath("xueqiu://calendar/12#").getLongExtra("extra_calendar_id", 0));
+    }
 }
