@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
@@ -32,7 +33,8 @@ public class UserProfileActivityTest {
                     + "\"4\":{\"result\":{\"statuses\":[]}}}")
             .answer("/friendships/groups/user.json", "{\"groups\":[]}")
             .answer("/friendships/create.json", "{\"id\":7}")
-            .answer("/blocks/create.json", "{\"success\":true}");
+            .answer("/blocks/create.json", "{\"success\":true}")
+            .answer("/friendships/remark/update.json", "{\"success\":true}");
 
     private UserProfileActivity.UserProfileFragment open() throws Exception {
         User user = new User();
@@ -72,5 +74,15 @@ public class UserProfileActivityTest {
         OlderApiServer.idleUntil(() -> fragment.mUser.isBlocking());
         assertNotNull(server.find("POST", "/blocks/create.json"));
         assertTrue(server.find("POST", "/blocks/create.json").contains("\"user_id\":7"));
+    }
+
+    @Test
+    public void aNewRemarkIsShownInBrackets() throws Exception {
+        UserProfileActivity.UserProfileFragment fragment = open();
+        fragment.postRemarkSetting("老朋友");
+        OlderApiServer.idleUntil(() -> "老朋友".equals(fragment.mUser.getRemark()));
+        TextView remark = (TextView) fragment.getView().findViewById(R.id.profile_nick_remark);
+        assertEquals("(老朋友)", remark.getText().toString());
+        assertEquals(View.VISIBLE, remark.getVisibility());
     }
 }
