@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.analyse;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.sollenex.fund.quoation.FundPages;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -52,5 +54,12 @@ public class AnalysePageTest {
             Thread.sleep(50);
         }
         assertNotNull(FundPages.findText(root, "54,321.09"));
+    }
+
+    @Test
+    public void aTotalGainPointWithoutAValueShowsADash() {
+        AnalyseHeader header = new AnalyseHeader(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        header.chartView.valueListener.onNavValueSelected("2024-01-02", "", Double.NaN, true);
+        assertEquals("--", header.touchGainNum.getText().toString());
     }
 }
