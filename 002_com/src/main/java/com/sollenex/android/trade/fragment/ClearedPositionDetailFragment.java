@@ -108,10 +108,12 @@ public class ClearedPositionDetailFragment extends AppBaseFragment {
                     ClearedPositionStatementMonthGroup group = (ClearedPositionStatementMonthGroup) data;
                     try {
                         // The month string in "yyyy-MM" form is shown as "yyyy年MM月". A value that
-                        // fails to parse leaves the header's previous text in place.
+                        // fails to parse clears the header's text.
                         Date date = new SimpleDateFormat("yyyy-MM").parse(group.getMonthDate());
                         tv.setText(new SimpleDateFormat("yyyy年MM月").format(date));
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        tv.setText("");
+                    }
                 }
             }
         });
