@@ -164,9 +164,9 @@ public class TransferRecordListFragment extends AppBaseFragment implements Paged
             }
             data = new ArrayList<>();
         }
-        // The adapter cache is cleared only for a fresh load that returned rows. loadMore results
-        // and empty or failed refreshes skip clearAdapterCache.
-        if (!loadMore && data.size() > 0) {
+        // The adapter cache is cleared for a fresh load unless it failed with no rows. loadMore
+        // results and failed refreshes skip clearAdapterCache.
+        if (!loadMore && (data.size() > 0 || error == null)) {
             listController.clearAdapterCache();
         }
         // Fewer than 20 rows means this was the last page. 20 must stay equal to the page size
