@@ -246,9 +246,9 @@ public class NewStockSubscribeFragment2 extends AppBaseFragment {
                 body = new ArrayList<>();
             }
 
-            // A refresh that returns nothing keeps the cached rows, and a failed load (null body)
-            // is treated the same way.
-            if (!loadMore && body.size() > 0) {
+            // A refresh clears the cached rows unless it failed (null body) and returned nothing,
+            // so a failed load keeps them.
+            if (!loadMore && (body.size() > 0 || error == null)) {
                 listHelper.clearAdapterCache();
             }
 
