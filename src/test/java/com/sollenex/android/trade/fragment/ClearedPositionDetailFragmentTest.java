@@ -108,4 +108,14 @@ public class ClearedPositionDetailFragmentTest {
         }
         assertTrue(shows(root, "11,000.00"));
     }
+
+    @Test
+    public void openingWithoutAPositionClosesThePage() {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("arg_trade_account", new com.google.gson.Gson().fromJson("{\"aid\":\"a1\",\"tid\":\"t1\"}", TradeAccount.class));
+        SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), ClearedPositionDetailFragment.class, args))
+                .setup().get();
+        assertTrue(activity.isFinishing());
+    }
 }
