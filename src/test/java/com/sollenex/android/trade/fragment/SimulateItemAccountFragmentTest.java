@@ -49,6 +49,9 @@ public class SimulateItemAccountFragmentTest {
     private SingleFragmentActivity activity;
 
     private View open(String answer) throws Exception {
+        // The page shows the summary it cached for the account on an earlier load; the store
+        // outlives a case here, so each case starts without one.
+        com.sollenex.android.base.legacy.PreferenceHelper.putString("cache_key_simulate_positionss1", "");
         if (answer != null) {
             server.answer("/getSimulatePositions", answer);
         }
