@@ -92,8 +92,6 @@ public class FindPeopleActivity extends BaseActivity implements
 	 * Runs on every text change, so each keystroke sends a search for 10 users from page 1.
 	 */
 	final void searchUser(String query) {
-		realtimeGetStocksRequest = null;
-		
 		if (realtimeGetStocksRequest != null && !realtimeGetStocksRequest.isCanceled()){
 			realtimeGetStocksRequest.cancel();
 		}
