@@ -118,6 +118,22 @@ public class OlderContactsFlowTest {
     }
 
     @Test
+    public void followAllAlsoKeepsAStockFollowedByHand() throws Exception {
+        api.answer("/stocks/recommend.json", "{\"hushen\":[{\"symbol\":\"SH600000\",\"name\":\"浦发银行\"},"
+                + "{\"symbol\":\"SH600519\",\"name\":\"贵州茅台\"}]}")
+                .answer("/stocks/portfolio/addstocks.json", "{\"success\":true}");
+        RegisterRecommendStocksActivity activity = Robolectric.buildActivity(RegisterRecommendStocksActivity.class)
+                .setup().get();
+        OlderApiServer.idleUntil(() -> activity.listAdapter.getSections().size() == 3);
+        ((com.sollenex.android.model.Stock) activity.listAdapter.getSections().get(0).getItem(0)).setHasExist(true);
+        activity.addOrCancelAttentionStocks(0);
+        activity.findViewById(R.id.next_step).performClick();
+        OlderApiServer.idleUntil(() -> api.find("POST", "/stocks/portfolio/addstocks.json") != null);
+        String follow = api.find("POST", "/stocks/portfolio/addstocks.json");
+        assertTrue(follow, follow.contains("SH600000") && follow.contains("SH600519"));
+    }
+
+    @Test
     public void aNewPasswordSetByCodeLeadsToThePhoneLogin() throws Exception {
         api.answer("/account/password/reset_by_phone.json", "{\"success\":true}");
         UpdatePasswordActivity activity = Robolectric.buildActivity(UpdatePasswordActivity.class, new Intent()
