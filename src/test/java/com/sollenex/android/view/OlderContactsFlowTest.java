@@ -164,4 +164,17 @@ public class OlderContactsFlowTest {
         String login = api.find("POST", "/provider/oauth/token");
         assertTrue(login, login.contains("\"telephone\":\"13800000000\"") && login.contains("\"areacode\":\"86\""));
     }
+
+    @Test
+    public void thePhoneLoginKeepsTheAreaCodeItWasOpenedWith() throws Exception {
+        api.answer("/provider/oauth/token", "{\"access_token\":\"tok3\",\"expires_in\":\"30\",\"refresh_token\":\"r\","
+                + "\"user\":{\"id\":79}}");
+        LoginByPhoneNumberActivity activity = Robolectric.buildActivity(LoginByPhoneNumberActivity.class, new Intent()
+                .putExtra("extra_phone_number", "91234567").putExtra("extra_area_code", "852")).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_text_pass)).setText("secret");
+        activity.findViewById(R.id.btn).performClick();
+        OlderApiServer.idleUntil(() -> api.find("POST", "/provider/oauth/token") != null);
+        String login = api.find("POST", "/provider/oauth/token");
+        assertTrue(login, login.contains("\"telephone\":\"91234567\"") && login.contains("\"areacode\":\"852\""));
+    }
 }
