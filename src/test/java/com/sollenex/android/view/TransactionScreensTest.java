@@ -102,6 +102,21 @@ public class TransactionScreensTest {
     }
 
     @Test
+    public void aLonePointAsPriceIsRefusedWithoutACrash() {
+        Stock stock = new Stock();
+        stock.setCode("SH600000");
+        stock.setName("浦发银行");
+        TransactionAddOrUpdateActivity activity = Robolectric.buildActivity(TransactionAddOrUpdateActivity.class,
+                new Intent().putExtra(TransactionAddOrUpdateActivity.EXTRA_STOCK, stock)).setup().get();
+        activity.mTransaction.setDate(new java.util.Date());
+        activity.mTypeInput.setText(R.string.trans_add_buy);
+        activity.mAmountInput.setText("100");
+        activity.mPriceInput.setText(".");
+        activity.findViewById(R.id.submitBtn).performClick();
+        assertEquals("信息填写不完整", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void thePositionsPageListsTheHeldStocks() throws Exception {
         TakingPositionActivity activity = Robolectric.buildActivity(TakingPositionActivity.class).setup().get();
         android.view.View root = activity.getWindow().getDecorView();
