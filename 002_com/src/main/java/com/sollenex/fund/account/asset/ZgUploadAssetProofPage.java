@@ -257,8 +257,12 @@ public class ZgUploadAssetProofPage extends FunctionPage {
 
                 @Override
                 public void onHttpError(VolleyError error) {
-                    // Only dismisses the dialog. The path stays in the selection.
+                    // A transport failure drops the path like a response error.
                     dismissLoadingDialog();
+                    selectedImages.remove(path);
+                    Toast.makeText(getHostActivity(), "部分图片上传失败", Toast.LENGTH_SHORT).show();
+                    imageAdapter.setData(selectedImages);
+                    submitIfAllUploaded();
                 }
 
                 public void onImageUploaded(ImageUploadRsp obj) {
