@@ -206,10 +206,11 @@ public class HoldingTradeOrderListPage {
             holder.moneyText.setText((item.action.equals("024")? "-" : "+")+ FundStringUtil.formatTwoDecimals(item.amount)+"元");
             // Color.parseColor throws IllegalArgumentException on an unrecognized string, which
             // ends this bind in the catch above.
+            // A server color wins. Otherwise these four statuses are orange and any other status
+            // uses the level-3 text color.
             if(!TextUtils.isEmpty(item.status_desc_color))
                 holder.statusText.setTextColor(Color.parseColor(item.status_desc_color));
-            // These four statuses are orange. Any other status uses the level-3 text color.
-            if (item.status.equalsIgnoreCase(ORDER_STATUS.REAL_CONFIRM_SUCCESS.name())
+            else if (item.status.equalsIgnoreCase(ORDER_STATUS.REAL_CONFIRM_SUCCESS.name())
                     ||item.status.equalsIgnoreCase(ORDER_STATUS.NEW.name())
                     ||item.status.equalsIgnoreCase(ORDER_STATUS.PAY_WAIT.name())
                     ||item.status.equalsIgnoreCase(ORDER_STATUS.WAIT.name())){
