@@ -466,6 +466,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
             labels.add(growth.fundNavGrowth[len - 1].get("date").getAsString());
             chartAdapter.setLabels(labels);
         } catch (Exception ex) {
+            labels.clear();
             labels.add("");
             labels.add("");
             Logger.logError(ex);
@@ -834,6 +835,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
             labels.add(growth.incomeLine[len - 1].get("date").getAsString());
             chartAdapter.setLabels(labels);
         } catch (Exception ex) {
+            labels.clear();
             labels.add("");
             labels.add("");
             Logger.logError(ex);
