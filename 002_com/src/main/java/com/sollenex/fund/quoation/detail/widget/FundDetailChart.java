@@ -993,6 +993,7 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
             labels.add(data.fundNavGrowth[size - 1].get("date").getAsString());
             computeAdapter.setLabels(labels);
         } catch (Exception e) {
+            labels.clear();
             Logger.d(e);
             labels.add("");
             labels.add("");
@@ -1128,6 +1129,7 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
             labels.add(data.fundNavGrowth[size - 1].get("date").getAsString());
             valueAdapter.setLabels(labels);
         } catch (Exception e) {
+            labels.clear();
             Logger.d(e);
             labels.add("");
             labels.add("");
