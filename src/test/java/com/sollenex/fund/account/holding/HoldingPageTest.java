@@ -140,6 +140,14 @@ public class HoldingPageTest {
     }
 
     @Test
+    public void theCashHoldingsTotalGainIsShownWithoutADailyGain() throws Exception {
+        Dispatcher dispatcher = answering("/moneyfund/infos", "{\"fd_code\":\"000730\"}",
+                "/holding/fund/item?fd_code=000730", "{\"fdCode\":\"000730\",\"marketValue\":8800.5,\"totalGain\":66.5}");
+        View root = open(server, dispatcher, 27, new Bundle());
+        waitFor(root, "+66.50");
+    }
+
+    @Test
     public void theChildFundPageShowsThePlansFund() throws Exception {
         Dispatcher dispatcher = answering("/holding/plan/item?plan_code=CSI001&fd_code=000216",
                 "{\"fd_code\":\"000216\",\"fd_name\":\"Harbor Gold Fund\",\"market_value\":2345.6}");
