@@ -166,9 +166,8 @@ public class UserLevelPage extends MVPPage
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removes the cached view for this position, which is the same object that
-            // instantiateItem() returned.
-            container.removeView(cachedViews.get(position));
+            // Removes the view that instantiateItem() returned for this position.
+            container.removeView((View) object);
         }
 
         @Override
