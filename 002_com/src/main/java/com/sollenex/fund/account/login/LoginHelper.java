@@ -140,6 +140,7 @@ public class LoginHelper {
 
                     @Override
                     public void onErrorResponse(SNBFClientException exception) {
+                        loginPage.dismissLoadingDialog();
                         Logger.error(exception);
                         FundToast.create(controller.getHostActivity())
                                 .setText(exception.getMessage())
