@@ -196,6 +196,7 @@ public class LoginPage extends FunctionPage implements LoginManager.LoginCallbac
     protected void loginWithPlainPassword(String account, String password) {
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             loginView.setError("can not be null");
+            return;
         }
         showLoadingDialog();
         LoginManager.getInstance().login(getHostActivity(),
@@ -205,6 +206,7 @@ public class LoginPage extends FunctionPage implements LoginManager.LoginCallbac
     private void loginWithEncryptedPassword(String account, String password) {
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             loginView.setError("can not be null");
+            return;
         }
 
         // The password is encrypted before sending and goes out with mode 0.
