@@ -408,7 +408,7 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
                 passwordInput.setText("");
                 passwordInput.clearComposingText();
                 passwordInput.setHint(ResourceUtil.getText(R.string.hint_enter_pwd));
-                passwordInput.setInputType(16);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
                 loginTypeText.setText(ResourceUtil.getText(R.string.login_with_vericode));
@@ -659,7 +659,7 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
                 passwordInput.setText("");
                 passwordInput.clearComposingText();
                 passwordInput.setHint(ResourceUtil.getText(R.string.hint_enter_pwd));
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
                 loginTypeText.setText(ResourceUtil.getText(R.string.login_with_vericode));
