@@ -51,6 +51,7 @@ import com.sollenex.fund.djbasiclib.utils.ValidationUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 设置头像和昵称页面
@@ -184,8 +185,8 @@ public class SetUserProfilePage extends FunctionPage {
             imageSaved = true;
         }
 
-        // The name is sent untrimmed, although validation above used the trimmed text.
-        AccountApi.getInstance().updateProfile(nameEditText.getText().toString(), null, null, null, null, new ResponseListener<RequestResult>() {
+        // The name is sent trimmed, the same text that validation above used.
+        AccountApi.getInstance().updateProfile(nameEditText.getText().toString().trim(), null, null, null, null, new ResponseListener<RequestResult>() {
             @Override
             public void onResponse(RequestResult result) {
                 Logger.log("modifyName onResponse response = " + result);
@@ -212,7 +213,7 @@ public class SetUserProfilePage extends FunctionPage {
     private void tryFinish() {
         if (nameUpdated && imageUpdated && nameSaved &&
                 imageSaved) {
-            LoginManager2.getInstance().updateProfile(nameEditText.getText().toString(), smallImageUrl);
+            LoginManager2.getInstance().updateProfile(nameEditText.getText().toString().trim(), smallImageUrl);
             mWindowController.showPrevious();
         }
     }
@@ -232,9 +233,11 @@ public class SetUserProfilePage extends FunctionPage {
                 if (response == null) {
                     return;
                 }
+                if (!nickName.equals(nameEditText.getText().toString())) {
+                    return;
+                }
                 // Shows "name taken" only when the server's nickname equals what is in the box
-                // now. A reply for an earlier keystroke therefore cannot block the current text
-                // and falls through to re-enabling the button.
+                // now. A reply for an earlier keystroke is ignored above.
                 if (response.isUsed() && (response.getNickname() != null && response.getNickname().equals(nameEditText.getText().toString()))) {
                     Logger.log("verifyNickName userNameEditText.getText().toString() = " + nameEditText.getText());
                     hintView.setText(R.string.nick_name_exist);
@@ -408,6 +411,12 @@ public class SetUserProfilePage extends FunctionPage {
                 @Override
                 public void onErrorResponse(SNBFClientException requestError) {
                     Logger.error(requestError);
+                    if (!TextUtils.isEmpty(largeImageUrl)) {
+                        avatarView.setImageURI(largeImageUrl);
+                    } else {
+                        avatarView.setImageURI((String) null);
+                        refreshAvatar();
+                    }
                 }
             });
         } catch (Exception e) {
@@ -464,8 +473,15 @@ public class SetUserProfilePage extends FunctionPage {
                 case 3:
                     try {
                         Uri uri = Uri.fromFile(new File(photoDir, "snowball_temp_crop.jpeg"));
-                        Bitmap bitmap = BitmapFactory.decodeStream(
-                                getHostActivity().getContentResolver().openInputStream(uri));
+                        InputStream in = getHostActivity().getContentResolver().openInputStream(uri);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                        }
                         showAvatar(bitmap);
                     } catch (Exception e) {
                         LogManager.instance.error(e);
