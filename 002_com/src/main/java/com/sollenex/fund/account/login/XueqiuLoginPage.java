@@ -491,6 +491,7 @@ public class XueqiuLoginPage extends FunctionPage {
         registerPhone.addTextChangedListener(phoneWatcher);
 
         registerCode.setInputType(InputType.TYPE_CLASS_NUMBER);
+        registerCode.removeTextChangedListener(codeWatcher);
         registerCode.addTextChangedListener(codeWatcher);
 
         loginMore.setVisibility(View.GONE);
@@ -542,6 +543,7 @@ public class XueqiuLoginPage extends FunctionPage {
         registerPhone.addTextChangedListener(phoneWatcher);
 
 
+        registerCode.removeTextChangedListener(codeWatcher);
         registerCode.addTextChangedListener(codeWatcher);
         registerCode.setInputType(InputType.TYPE_CLASS_NUMBER);
 
@@ -731,6 +733,10 @@ public class XueqiuLoginPage extends FunctionPage {
     @Override
     public void onRemoved() {
         super.onRemoved();
+        if (keyboardLayoutListener != null) {
+            keyboardContentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+            keyboardLayoutListener = null;
+        }
         // Leaving the page without a login reports a failure to the listener after 300 ms,
         // checking again for null at that point.
         if (!LoginManager2.getInstance().isLoggedIn()) {
@@ -938,11 +944,14 @@ public class XueqiuLoginPage extends FunctionPage {
 
     boolean keyboardLocked = false;
     boolean keyboardVisible = false;
+    private View keyboardContentView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     public void setupKeyboardListener() {
         final View decorView = getHostActivity().getWindow().getDecorView();
         final View contentView = decorView.findViewById(android.R.id.content);
-        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardContentView = contentView;
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The height lost by the content view compared with the window root is taken as
@@ -967,7 +976,8 @@ public class XueqiuLoginPage extends FunctionPage {
                     }
                 }
             }
-        });
+        };
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         skyContainer.setOnClickListener(new View.OnClickListener() {
             @Override
