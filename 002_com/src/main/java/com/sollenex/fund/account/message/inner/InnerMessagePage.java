@@ -119,7 +119,7 @@ public class InnerMessagePage extends FunctionPage {
             public void onGroupLoaded(PagedGroup<InnerMsg> o) {
                 // When the page was opened with a source, each item's URL gets that source
                 // parameter before display. A tapped item then routes with it.
-                if (!NumberFormatUtils.isEmptyString(source)) {
+                if (o != null && !NumberFormatUtils.isEmptyString(source)) {
                     for (int i = 0; i < o.size(); i++) {
                         o.get(i).url = NumberFormatUtils.replaceSourceParam(o.get(i).url, source);
                     }
