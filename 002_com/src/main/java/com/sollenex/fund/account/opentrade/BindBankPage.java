@@ -65,7 +65,9 @@ public class BindBankPage extends ExFunctionPage {
         // The view must be bound before onCardNoChanged runs, because that method reads this.view.
         bindView((BankBindView) bindView);
         if (!StringFormatter.isEmpty(this.bankBin)) {
-            onCardNoChanged(this.bankBin);
+            String prefilledCardNo = this.bankBin;
+            this.bankBin = null;
+            onCardNoChanged(prefilledCardNo);
         }
         return bindView;
     }
@@ -254,6 +256,10 @@ public class BindBankPage extends ExFunctionPage {
                 @Override
                 public void onRspError(int errorCode, String rspMsg) {
                     super.onRspError(errorCode, rspMsg);
+                    if (countdown != null) {
+                        countdown.cancel();
+                        countdown = null;
+                    }
                 }
             };
             addSubscription(subscriber);
