@@ -421,7 +421,7 @@ public class BindBankView extends ExPageView
     if (!TextUtils.isEmpty(tel)){
       inputTel.setText(tel);
     }
-    Logger.log("cardNo  : "+cardNo);
+    Logger.log("cardNo  : "+(cardNo==null?0:cardNo.length()));
     // Setting the card text fires the card watcher, which regroups it and calls onCardNoInput.
     if (cardNo!=null&& !TextUtils.isEmpty(cardNo)) {
       inputCard.setText(cardNo);
@@ -447,6 +447,7 @@ public class BindBankView extends ExPageView
    */
   @Override public void showValidateError(int icon, String message) {
     if (TextUtils.isEmpty(message)&&(limitText.getVisibility()== View.VISIBLE)){
+      hideAnimator.removeAllUpdateListeners();
       hideAnimator.addUpdateListener(this::onHideAnimUpdate);
       // Text and icon are hidden before the collapse starts, so the shrinking area is already
       // empty.
@@ -454,6 +455,8 @@ public class BindBankView extends ExPageView
       sdBankIcon.setVisibility(View.GONE);
       hideAnimator.start();
     }else if (!TextUtils.isEmpty(message)&&(limitText.getVisibility()== View.GONE)){
+      showAnimator.removeAllUpdateListeners();
+      showAnimator.removeAllListeners();
       showAnimator.addUpdateListener(this::onShowAnimUpdate);
       showAnimator.addListener(new Animator.AnimatorListener() {
         @Override public void onAnimationStart(Animator animator) {
@@ -572,6 +575,8 @@ public class BindBankView extends ExPageView
    */
   @Override
   public void setBankLimit(final SupportBank bank) {
+    showAnimator.removeAllUpdateListeners();
+    showAnimator.removeAllListeners();
     showAnimator.addUpdateListener(this::onBankLimitAnimUpdate);
     showAnimator.addListener(new Animator.AnimatorListener() {
       @Override public void onAnimationStart(Animator animator) {
