@@ -83,10 +83,7 @@ public class EnterBankCardView extends FrameLayout implements EnterBankCardPage.
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s != null && s.length() > 0) {
-                    updateNextButtonState();
-
-                }
+                updateNextButtonState();
             }
 
             @Override
