@@ -68,12 +68,13 @@ public class SupportBankAdapter extends BaseBankAdapter {
             }
             try {
                 // A limit of 0 means no limit. Any other value is shown as a formatted amount. A
-                // null or non-numeric limit is logged, and limitText is not changed.
+                // null or non-numeric limit is logged, and limitText is cleared.
                 String dayLimit = Double.parseDouble(bank.dayLimit) == 0 ? "单日无限额" : String.format("单日限额%s", NumberFormatUtils.formatYuanAmount(Double.parseDouble(bank.dayLimit)));
                 String onceLimit = Double.parseDouble(bank.onceLimit) == 0 ? "单笔无限额" : String.format("单笔限额%s", NumberFormatUtils.formatYuanAmount(Double.parseDouble(bank.onceLimit)));
                 holder.limitText.setText(String.format("%s %s", onceLimit, dayLimit));
             } catch (Exception e) {
                 Logger.logError(e);
+                holder.limitText.setText("");
             }
             // The last row hides its bottom divider.
             if (i == getItemCount() - 1) {
