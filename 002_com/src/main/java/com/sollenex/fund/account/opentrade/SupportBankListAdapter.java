@@ -63,7 +63,7 @@ public class SupportBankListAdapter extends BaseBankAdapter {
                 bankItemHolder.tagText.setVisibility(View.GONE);
             }
             // A limit of 0 means no limit. If either limit is null or non-numeric, the limit text
-            // is not set at all.
+            // is cleared.
             try {
                 String dayLimitStr;
                 String onceLimitStr;
@@ -81,6 +81,7 @@ public class SupportBankListAdapter extends BaseBankAdapter {
                 bankItemHolder.limitText.setText(String.format("%s %s", onceLimitStr, dayLimitStr));
             } catch (Exception e) {
                 Logger.d(e);
+                bankItemHolder.limitText.setText("");
             }
 
             // getItemCount() - 2 is the last bank row, just above the tail, so its divider is
