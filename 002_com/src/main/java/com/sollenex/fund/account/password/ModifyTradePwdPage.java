@@ -115,7 +115,7 @@ public class ModifyTradePwdPage extends ExFunctionPage {
       }
     });
 
-    pwdInput.getContentEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
+    pwdInput.getContentEditText().setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
     pwdInput.getContentEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
     telInput.getContentEditText().setInputType(InputType.TYPE_CLASS_PHONE);
     // Phone input is capped at 11 characters, but validatePhone only rejects an empty value.
