@@ -42,6 +42,7 @@ public class PasswordForTencentSoter extends SafeTradePasswordPage {
         HttpSubscriber<JsonObject> subscriber = new HttpSubscriber<JsonObject>() {
             @Override
             public void onNext(JsonObject object) {
+                dismissLoadingDialog();
                 handleResult(object);
             }
 
