@@ -201,6 +201,7 @@ public class TradePasswordPage extends FunctionPage {
             // switch redrawn; below it the open dialog asks for a retry.
             data.increaseFingerFailedTimes();
             if (data.hasTryMaxTimes()) {
+                dismissFingerDialog();
                 showMessageDialog("指纹验证失败，请使用系统指纹进行验证。");
                 refreshSwitchState();
             } else if (data.hasTryTimes()) {
