@@ -449,6 +449,7 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
 
             @Override
             public boolean onLoginCancel() {
+                loggingIn = false;
                 // After the lock was cleared, cancelling goes to the main page. Otherwise the lock
                 // page stays on screen.
                 if (clearLock) {
