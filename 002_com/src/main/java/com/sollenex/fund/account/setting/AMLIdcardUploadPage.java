@@ -108,7 +108,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
             public void onClick(View v) {
                 AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                 if (appService != null) {
-                    appService.startPreload(getHostActivity(), true,false, 1, frontSelectPaths, 100);
+                    appService.startPreload(getHostActivity(), true,false, 1, backSelectPaths, 100);
                 }
 
                 isFrontSelected = false;
@@ -267,7 +267,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
             public void onClick(View v) {
                 AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                 if (appService != null) {
-                    appService.startPreload(getHostActivity(), true,false, 1, frontSelectPaths, 100);
+                    appService.startPreload(getHostActivity(), true,false, 1, backSelectPaths, 100);
                 }
 
                 isFrontSelected = false;
