@@ -66,15 +66,7 @@ public class OnlineTimeSettingPage extends FunctionPage {
             public void onClick(View v) {
                 // Durations are in milliseconds: 15 * 60000 = 900000.
                 selectDuration(15 * 60000L);
-
-                Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.user_account_online_time_committed), Toast.LENGTH_SHORT).show();
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        mWindowController.showPrevious();
-                        saveAndExit();
-                    }
-                }, 300);
+                saveAndExit();
             }
         });
 
