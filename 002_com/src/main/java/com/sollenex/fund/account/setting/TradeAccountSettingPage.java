@@ -533,8 +533,8 @@ public class TradeAccountSettingPage extends FunctionPage {
         TextView bankNoView = (TextView) rootView.findViewById(R.id.bank_no);
 
         if (data != null && data.user != null && data.user.getOpenTrade()) {
-            // bankcards must be non-null here; only user is checked.
-            bankNoView.setText(data.bankcards.size() + "\u5f20");
+            // A missing bank card list counts as zero cards.
+            bankNoView.setText((data.bankcards == null ? 0 : data.bankcards.size()) + "\u5f20");
 
             bankContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
