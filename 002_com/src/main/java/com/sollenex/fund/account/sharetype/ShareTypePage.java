@@ -97,7 +97,7 @@ public class ShareTypePage extends FunctionPage {
             @Override
             public void onClick(View v) {
                 // Tapping the option that is already selected opens no dialog.
-                if (shareType.equals("1")) {
+                if ("1".equals(shareType)) {
                     return;
                 }
                 AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(getHostActivity());
@@ -131,7 +131,7 @@ public class ShareTypePage extends FunctionPage {
         shareFund.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (shareType.equals("0")) {
+                if ("0".equals(shareType)) {
                     return;
                 }
                 AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(getHostActivity());
@@ -189,6 +189,7 @@ public class ShareTypePage extends FunctionPage {
                 // Only a "dividends_way" field that is present and true counts as success.
                 // Anything else shows the error toast.
                 if (js.has("dividends_way") && js.get("dividends_way").getAsBoolean()) {
+                    shareType = type;
                     Toast.makeText(getHostActivity(), "申请已提交", Toast.LENGTH_SHORT).show();
 
                     if (!backPressed) {
@@ -205,15 +206,13 @@ public class ShareTypePage extends FunctionPage {
                     }
 
                 } else {
+                    updateShareTypeView(shareType);
                     Toast.makeText(getHostActivity(), R.string.trade_change_erro, Toast.LENGTH_SHORT).show();
                 }
             }
         };
         this.addSubscription(sub);
         FundHttpManager.getInstance().getTradeApi2().modifyDividendsWay(fundCode, type, sub);
-        // shareType takes the requested value once the request is sent, not on success, so
-        // onRemoved reports it whatever the response.
-        shareType = type;
     }
 
     @Override
