@@ -425,7 +425,7 @@ public class AIPItemDetailPage extends FunctionPage {
                 order.hasCheck = true;
 
                 order.checkAIP = 1;
-                if (info.cycle == 0) {
+                if (info.cycle == 3 || info.cycle == 0) {
                     order.date = info.investDay;
                 } else {
                     order.date = info.investDay - 1;
@@ -747,14 +747,17 @@ public class AIPItemDetailPage extends FunctionPage {
         void bindItem(final AIPItemRsp item, View root) {
             ((TextView) root.findViewById(R.id.title)).setText(item.invest_date);
             ((TextView) root.findViewById(R.id.count)).setText(NumberFormatUtils.formatTwoDecimals(item.invest_amount) + "元");
-            // Only "complete" and "failed" set the status text and colour. Any other status keeps
-            // whatever the recycled row last showed.
+            // Only "complete" and "failed" get their own colour. Any other status shows its
+            // description in the neutral colour.
             if ("complete".equalsIgnoreCase(item.status)) {
                 ((TextView) root.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
                 ((TextView) root.findViewById(R.id.status)).setText(item.status_desc);
             } else if ("failed".equalsIgnoreCase(item.status)) {
                 ((TextView) root.findViewById(R.id.status)).setText(item.status_desc);
                 ((TextView) root.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.orange));
+            } else {
+                ((TextView) root.findViewById(R.id.status)).setText(item.status_desc);
+                ((TextView) root.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
             }
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
