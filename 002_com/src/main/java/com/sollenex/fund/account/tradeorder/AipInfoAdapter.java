@@ -142,6 +142,8 @@ public class AipInfoAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(info.fdName)) {
             ((TextView)infoView.findViewById(R.id.name)).setText(info.fdName);
+        } else {
+            ((TextView)infoView.findViewById(R.id.name)).setText("");
         }
 
         // When both names are present, the plan name replaces the fund name.
