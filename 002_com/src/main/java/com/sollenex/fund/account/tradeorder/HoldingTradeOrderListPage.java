@@ -82,6 +82,7 @@ public class HoldingTradeOrderListPage {
                 // list with the empty view.
                 page.dismissDefaultView();
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if(pageNo == 1)
                     refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", R.drawable.image_empty_networkerror));
             }
@@ -91,6 +92,7 @@ public class HoldingTradeOrderListPage {
                 super.onRspError(code, msg);
                 page.dismissDefaultView();
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if(pageNo == 1)
                     refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", R.drawable.image_empty_networkerror));
             }
@@ -112,7 +114,7 @@ public class HoldingTradeOrderListPage {
                 if(tradeOrderItems.size() < 10){
                     refreshLayout.finishLoadMore();
                 }else{
-                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
 
             }
