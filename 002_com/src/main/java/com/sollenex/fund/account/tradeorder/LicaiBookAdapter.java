@@ -122,10 +122,11 @@ public class LicaiBookAdapter extends BaseAdapter {
         } else {
             infoView.findViewById(R.id.warning_text).setVisibility(View.GONE);
         }
-        // Only a positive amount is written to the row. Zero or negative values are only logged.
+        // Only a positive amount is written to the row. Zero or negative values clear the amount and are logged.
         if (info.amount > 0) {
             ((TextView)infoView.findViewById(R.id.buy_amount)).setText(NumberFormatUtils.formatTwoDecimals(info.amount) + "元");
         } else {
+            ((TextView)infoView.findViewById(R.id.buy_amount)).setText("");
             Logger.log("exception: amount = " + info.amount);
 
         }
