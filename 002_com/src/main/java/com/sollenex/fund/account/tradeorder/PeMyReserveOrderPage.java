@@ -369,8 +369,8 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
         }
 
         /**
-         * A null or empty group only shows this tab's empty view and returns, so rows already in
-         * the adapter stay as they were. A non-empty group removes the empty view and replaces the
+         * A null or empty group clears the rows already in the adapter and shows this tab's empty
+         * view. A non-empty group removes the empty view and replaces the
          * whole list.
          */
         public void updateOrders(final PagedGroup<AIPInfoRsp> groupData) {
@@ -380,6 +380,8 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
                 } else {
                     saleRefreshLayout.setEmptyView(saleEmptyView);
                 }
+                orders.clear();
+                this.notifyDataSetChanged();
                 return;
             }
             if (tabType == buyTab) {
