@@ -100,6 +100,7 @@ public class PlanTradeDetailItemListPage extends FunctionPage {
                 // Only an empty or null first page installs the empty view. On any page, an empty
                 // or null group sets noMoreData below.
                 if (pageNo == 1) {
+                    noMoreData = false;
                     if (group == null || group.size() == 0){
                         //空状态
                         refreshLayout.setEmptyView(WindowController.createEmptyView("没有内容", R.drawable.image_empty_nomessage));
