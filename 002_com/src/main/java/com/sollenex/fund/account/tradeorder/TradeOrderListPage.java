@@ -90,6 +90,7 @@ public class TradeOrderListPage {
             public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
                 page.dismissDefaultView();
+                refreshLayout.finishLoadMore();
                 if(pageNo == 1){
                     refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", R.drawable.image_empty_nomessage));
                 }
@@ -100,6 +101,7 @@ public class TradeOrderListPage {
                 super.onRspError(code, msg);
                 page.dismissDefaultView();
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if(pageNo == 1){
                     refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", R.drawable.image_empty_nomessage));
                 }
@@ -112,10 +114,11 @@ public class TradeOrderListPage {
                 // For page 1 the size check is skipped, so a null first page still reaches the
                 // empty-view check below. A later page shorter than pageSize, e.g. 13 of 20, takes
                 // finishLoadMore.
-                if(pageNo !=1 && tradeOrderItems.size() < pageSize){
+                if(pageNo !=1 && (tradeOrderItems == null || tradeOrderItems.size() < pageSize)){
                     refreshLayout.finishLoadMore();
                 }else{
                     refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
                 if(pageNo == 1){
                     if(tradeOrderItems == null || tradeOrderItems.size() <1)
