@@ -254,9 +254,9 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
                 // On a server-reported error, the list for this action gets its empty view instead
                 // of staying blank.
                 if (action.equals("025")) {
-                    saleRefreshLayout.setEmptyView(saleEmptyView);
+                    saleAdapter.setData(null);
                 } else {
-                    buyRefreshLayout.setEmptyView(buyEmptyView);
+                    buyAdapter.setData(null);
                 }
             }
 
@@ -265,9 +265,9 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
                 super.onHttpError(error);
                 // A transport failure is shown the same way as a server error.
                 if (action.equals("025")) {
-                    saleRefreshLayout.setEmptyView(saleEmptyView);
+                    saleAdapter.setData(null);
                 } else {
-                    buyRefreshLayout.setEmptyView(buyEmptyView);
+                    buyAdapter.setData(null);
                 }
             }
 
@@ -372,9 +372,11 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
         }
 
         public void setData(PagedGroup<AIPInfoRsp> data) {
-            // A null or empty response shows this tab's empty view and returns before orders is
-            // touched or the list is notified.
+            // A null or empty response clears orders, notifies the list and shows this tab's
+            // empty view.
             if (data == null || data.size() == 0) {
+                orders.clear();
+                notifyDataSetChanged();
                 if (type == 0) {
                     buyRefreshLayout.setEmptyView(buyEmptyView);
                 } else {
@@ -434,6 +436,8 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
                 holder.fundNameView.setText(item.fdName);
             } else if (!FundStringUtil.isEmpty(item.planName)) {
                 holder.fundNameView.setText(item.planName);
+            } else {
+                holder.fundNameView.setText("");
             }
             // next_execute_date_ts goes to new Date(long), so it is epoch milliseconds.
             holder.dateView.setText(DateUtils.formatDate(new Date(item.next_execute_date_ts), DateUtils.datePattern));
