@@ -182,7 +182,9 @@ public class FundMainActivity extends DJHostActivity {
 
         AppLifecycleManager.getInstance().enterState(16, this);
 
-        fundModule.startSync();
+        if (fundModule != null) {
+            fundModule.startSync();
+        }
 
         LockManager.getInstance().setLastPauseTime(-1);
         super.onDestroy();
