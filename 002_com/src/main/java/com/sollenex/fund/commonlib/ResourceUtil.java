@@ -184,10 +184,11 @@ public class ResourceUtil {
      */
     public static Bitmap decodeBitmap(int id, boolean rgb565, int sample) {
         Bitmap bitmap = null;
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
         if (rgb565) {
-            // decodeOptions is one shared static object, so the settings below apply to whichever
-            // decode runs next.
+            // decodeOptions is created for each call, so the settings below apply only to this
+            // decode.
             decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         } else {
             decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -197,7 +198,7 @@ public class ResourceUtil {
         decodeOptions.inSampleSize = sample;
 
         try {
-            bitmap = BitmapFactory.decodeResource(appResources, id, decodeOptions);
+            bitmap = BitmapFactory.decodeResource(getResources(), id, decodeOptions);
         } catch (OutOfMemoryError oom) {
             AppService appService = (AppService)RouterFacade.INSTANCE.getPlugin("Fund");
 
@@ -349,6 +350,8 @@ public class ResourceUtil {
         TypedArray ato = context.getTheme().obtainStyledAttributes(textSizeAttrTo);
         int startColor = afrom.getColor(0, ResourceUtil.getColor(R.color.transparent));
         int endColor = ato.getColor(0, ResourceUtil.getColor(R.color.transparent));
+        afrom.recycle();
+        ato.recycle();
 
 
         return ((Number) argbEvaluator.evaluate(fraction, startColor, endColor)).intValue();
