@@ -111,9 +111,10 @@ public abstract class SafeTradePasswordPage extends FunctionPage {
 
     private void onDelete() {
         // At inputCount 6 this clears the sixth box. At 0 nothing is cleared and the index is
-        // clamped back to 0. submitted is left as it is.
+        // clamped back to 0. submitted is cleared so the next sixth digit submits again.
         if (inputCount <= 6 && inputCount >= 1) {
             passwordViews.get(inputCount - 1).setText("");
+            submitted = false;
         }
 
         inputCount--;
