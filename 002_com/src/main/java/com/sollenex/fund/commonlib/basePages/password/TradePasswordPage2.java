@@ -100,10 +100,15 @@ public abstract class TradePasswordPage2 extends FunctionPage {
     }
 
     /**
-     * At inputCount 0 nothing is cleared and the index stays at 0. Deleting leaves submitted as it
-     * is.
+     * At inputCount 0 nothing is cleared and the index stays at 0. Deleting the submitted sixth
+     * digit clears that box, keeps the index and resets submitted.
      */
     private void onDelete() {
+        if (submitted) {
+            passwordViews.get(inputCount).setText("");
+            submitted = false;
+            return;
+        }
         if (inputCount <= 6 && inputCount >= 1) {
             passwordViews.get(inputCount - 1).setText("");
         }
