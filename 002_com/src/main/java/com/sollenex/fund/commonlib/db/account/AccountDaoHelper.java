@@ -164,7 +164,6 @@ public class AccountDaoHelper extends DaoHelperBase {
 
         @Override
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            super.onDowngrade(db, oldVersion, newVersion);
             AccountDaoHelper.this.onDownGrade(db, oldVersion, newVersion);
         }
     }
