@@ -224,7 +224,10 @@ public class FundRouter {
                     case FundRouter.PRODUCT_PE:
                         routeByPeCode(controller, fdCode, src);
                         break;
-                    // Types not listed here, "pbf" included, open the fund page.
+                    case FundRouter.PRODUCT_PBF:
+                        routeByZgCode(controller, fdCode, src);
+                        break;
+                    // Types not listed here open the fund page.
                     default:
                         routeByFundCode(controller, fdCode, src);
                         break;
@@ -413,7 +416,8 @@ public class FundRouter {
                     // Reached only when the router could not open the url itself, so a new
                     // XQFundActivity is started to load it.
                     bi.putExtra("key_open_url", innerMsg.url);
-                    thisContext.startActivity(bi, bundle);
+                    bi.putExtras(bundle);
+                    thisContext.startActivity(bi);
                 }
                 break;
         }
