@@ -75,15 +75,14 @@ public class FundUrlUtils {
         }
         URL urlObj;
         try {
-            // The whole string is percent-decoded before parsing, so encoded "?", "/" or "&"
-            // become real separators.
-            urlObj = new URL(URLDecoder.decode(url));
+            // The string is parsed as is, so encoded "?", "/" or "&" stay inside their values.
+            urlObj = new URL(url);
             Logger.log("route url=" + urlObj);
         } catch (MalformedURLException e) {
             Logger.logError(e);
             return null;
         }
-        String path = urlObj.getPath();
+        String path = URLDecoder.decode(urlObj.getPath());
 
         Pair<RouteTable.Route, List<Map<String, String>>> target = RouteManager.getInstance().matchRoute(path);
 
@@ -181,7 +180,7 @@ public class FundUrlUtils {
      * 去掉url后面的查询参数
      */
     public static String stripQuery(String url) {
-        String lowerUrl = url.trim().toLowerCase();
+        String lowerUrl = url.trim();
         String[] parts = lowerUrl.split("[?]"); //"?"字符为正则表达式的保留字符，需要在"?"前面加"\"进行转义
         if (lowerUrl.length() > 0 && (parts.length > 1 && parts[0] != null)) {
             return parts[0];
