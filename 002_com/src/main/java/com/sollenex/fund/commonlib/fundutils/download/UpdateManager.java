@@ -23,7 +23,7 @@ public class UpdateManager {
     private Context context;
 
     private UpdateManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public static UpdateManager getInstance(Context context) {
@@ -38,7 +38,7 @@ public class UpdateManager {
     }
 
     public void downloadApk(Context context, String downloadUrl) {
-        if (!DownloadManagerHelper.ensureDownloadEnabled(this.context)) {
+        if (!DownloadManagerHelper.ensureDownloadEnabled(context)) {
             return;
         }
 
@@ -58,7 +58,7 @@ public class UpdateManager {
         if (toFile.exists()) {
             toFile.delete();
         }
-        request.setDestinationInExternalFilesDir(this.context, BitmapFileUtils.getFileInDir(context, "appupdate").getAbsolutePath(), "fund.apk");
+        request.setDestinationUri(Uri.fromFile(toFile));
         DownloadManager dm = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
         long ref = dm.enqueue(request);
 
