@@ -113,6 +113,7 @@ public class BaseActivity extends AppCompatActivity {
         // BaseActivity is created or resumed.
         ActivityHandler.getInstance().onActivityDestroying(this);
         ActivityHandler.getInstance().onActivityDestroyed(this);
+        subscriptions.unsubscribe();
     }
 
     @Override
