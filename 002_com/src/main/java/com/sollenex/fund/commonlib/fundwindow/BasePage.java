@@ -2,6 +2,7 @@ package com.sollenex.fund.commonlib.fundwindow;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -520,7 +521,7 @@ public abstract class BasePage {
     }
 
     /**
-     * Number of show requests not yet matched by a dismiss while the dialog was showing.
+     * Number of show requests not yet matched by a dismiss. A cancel by the back key clears it.
      */
     int loadingCount = 0;
     /**
@@ -540,12 +541,14 @@ public abstract class BasePage {
     }
 
     /**
-     * The count drops only while the dialog is on screen. Calls made while it is hidden leave the
-     * count unchanged.
+     * The count drops on every call, whether or not the dialog is on screen, but never below
+     * zero.
      */
     public void dismissLoadingDialog() {
-        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+        if (loadingCount > 0) {
             loadingCount --;
+        }
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             Logger.log(getClass().getName() + "  dismissLoadingDialog ");
             // Closes only on the last outstanding request. Two shows followed by two dismisses go
             // 2 to 1 (stays open), then 1 to 0 (closes).
@@ -573,6 +576,12 @@ public abstract class BasePage {
         // Cancelable, so the back key can close the dialog without going through
         // dismissLoadingDialog.
         loadingDialog.setCancelable(true);
+        loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                loadingCount = 0;
+            }
+        });
         // Transparent window background, so only the inflated progress view is visible.
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.argb(0, 0, 0, 0)));
