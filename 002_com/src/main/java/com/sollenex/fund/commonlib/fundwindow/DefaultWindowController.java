@@ -157,7 +157,7 @@ public class DefaultWindowController extends WindowController implements TitleBa
     @Override
     public void updateTitle(String title, FunctionPage caller) {
         WindowPage windowPage =getWindowPage(caller);
-        if (windowPage == null) {return;}
+        if (windowPage == null || windowPage.titlebarParams == null || windowPage.titlebar == null) {return;}
 
         if (windowPage.titlebarParams.centerItems != null && windowPage.titlebarParams.centerItems.size() >0 ) {
             windowPage.titlebarParams.centerItems.get(0).title = title;
@@ -514,7 +514,9 @@ public class DefaultWindowController extends WindowController implements TitleBa
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                removePage(caller.getPageID());
+                if (caller != null) {
+                    removePage(caller.getPageID());
+                }
 
             }
         }, 400);
