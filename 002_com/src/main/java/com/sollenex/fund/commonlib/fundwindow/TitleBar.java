@@ -63,7 +63,7 @@ public class TitleBar extends FrameLayout {
 
                     twolineTextView.setTextColor(ResourceUtil.withAlpha(twolineTextView.titleView.getCurrentTextColor(), alpha));
                 } else {
-                    centerContainer.getChildAt(i).setAlpha(alpha);
+                    centerContainer.getChildAt(i).setAlpha(alpha / 255f);
                 }
             }
         }
@@ -315,7 +315,7 @@ public class TitleBar extends FrameLayout {
                     // The position is counted in the list, so if the first entry is null, no item
                     // has its margin cleared.
                     if (i == 0) {
-                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) content.getLayoutParams();
+                        LinearLayout.LayoutParams layoutParams = content.getLayoutParams() != null ? (LinearLayout.LayoutParams) content.getLayoutParams() : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.leftMargin = 0;
                         leftContainer.addView(content, layoutParams);
                     } else {
@@ -342,7 +342,7 @@ public class TitleBar extends FrameLayout {
                     // The position is counted in the list, so if the last entry is null, no item
                     // has its margin cleared.
                     if (i == config.rightItems.size() - 1) {
-                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) content.getLayoutParams();
+                        LinearLayout.LayoutParams layoutParams = content.getLayoutParams() != null ? (LinearLayout.LayoutParams) content.getLayoutParams() : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.rightMargin = 0;
                         rightContainer.addView(content, layoutParams);
                     } else {
