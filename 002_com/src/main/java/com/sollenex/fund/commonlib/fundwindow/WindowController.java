@@ -232,7 +232,7 @@ public class WindowController implements TitleBar.OnBackPressListener, TouchAnim
 
     public void updateTitle(String title, FunctionPage page) {
         WindowPage windowPage = getWindowPage(page);
-        if (null == windowPage)
+        if (null == windowPage || null == windowPage.titlebarParams || null == windowPage.titlebar)
             return;
         if (windowPage.titlebarParams.centerItems != null && windowPage.titlebarParams.centerItems.size() > 0) {
             windowPage.titlebarParams.centerItems.get(0).title = title;
@@ -992,7 +992,7 @@ public class WindowController implements TitleBar.OnBackPressListener, TouchAnim
         } else {
             Uri data = intent.getData();
             if (data != null) {
-                if (data.toString().startsWith("https://app.example")) {
+                if ("https".equalsIgnoreCase(data.getScheme()) && "app.example".equalsIgnoreCase(data.getHost())) {
                     RouteManager.getInstance().openUrlSimple(this, data.toString());
                 }
             }
