@@ -63,12 +63,16 @@ public class ADWebviewPage extends FunctionPage {
 
             @Override
             public void onResourceError(WebView view, WebResourceRequest request, WebResourceError error) {
-                mWindowController.showPrevious();
+                if (request != null && request.isForMainFrame()) {
+                    mWindowController.showPrevious();
+                }
             }
 
             @Override
             public void onHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                mWindowController.showPrevious();
+                if (request != null && request.isForMainFrame()) {
+                    mWindowController.showPrevious();
+                }
             }
         });
 
