@@ -71,7 +71,7 @@ public class BridgeWebViewClient extends WebViewClient {
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                handler.proceed();
+                handler.cancel();
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -102,7 +102,7 @@ public class BridgeWebViewClient extends WebViewClient {
         }
         Logger.log("shouldOverrideUrlLoading   : " + handled + "  url : " + url);
 
-        return handled;
+        return true;
     }
 
     String lastFinishedUrl;
