@@ -570,7 +570,7 @@ public class JsBridge {
         if (jsonObject == null) {
             return "";
         }
-        String result = jsonObject.has(name) ?
+        String result = jsonObject.has(name) && !jsonObject.get(name).isJsonNull() ?
                 (jsonObject.get(name).isJsonObject() ? GsonHolder.getGson().toJson(jsonObject.get(name).getAsJsonObject()) : jsonObject.get(name).getAsString())
                 : "";
         result = decodeUrl(result);
