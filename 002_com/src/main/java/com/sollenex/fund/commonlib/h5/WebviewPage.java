@@ -271,7 +271,7 @@ public class WebviewPage extends FunctionPage {
             webView.loadUrl(url);
         } else {
             String htmlData = mData.getString("key_html_data");
-            webView.loadData(htmlData, "text/html;charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
         }
     }
 
@@ -287,7 +287,7 @@ public class WebviewPage extends FunctionPage {
         if (!loaded) {
             loadContent();
             loaded = true;
-        } else {
+        } else if (webView != null) {
             webView.resumeBridge();
         }
 
@@ -296,7 +296,9 @@ public class WebviewPage extends FunctionPage {
     @Override
     public void invisible() {
         super.invisible();
-        webView.pauseBridge();
+        if (webView != null) {
+            webView.pauseBridge();
+        }
     }
 
     @Override
@@ -326,7 +328,9 @@ public class WebviewPage extends FunctionPage {
     @Override
     public void onRemoved() {
         super.onRemoved();
-        webView.releaseResources();
+        if (webView != null) {
+            webView.releaseResources();
+        }
         webView = null;
     }
 
