@@ -653,9 +653,9 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   }
 
   /**
-   * Shows exactly the first two items, left and right. With fewer than two, or a null list, get()
-   * throws. The exception is caught below and sent to crash reporting after the view's visibility
-   * has already been set.
+   * Shows the first two items, left and right. With only one item, the right side keeps its
+   * previous values. With a null list, get() throws. The exception is caught below and sent to
+   * crash reporting after the view's visibility has already been set.
    */
   @Override public void showMf(IndexMfComponent.MfModule mfModule) {
     TextView tvMfTitle = (TextView) mfView.findViewById(R.id.tv_mf_title);
@@ -676,7 +676,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     mfView.setVisibility(mfModule.items == null ||mfModule.items.size() == 0 ? View.GONE : View.VISIBLE);
     try {
       JsonObject itemLeft = mfModule.items.get(0);
-      JsonObject itemRight = mfModule.items.get(1);
+      JsonObject itemRight = mfModule.items.size() > 1 ? mfModule.items.get(1) : new JsonObject();
 
       if (itemLeft.has("yield")) {
         // The yield is formatted to 4 decimals with "%" appended, and the "%" is drawn at 60 %
@@ -922,7 +922,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
       {
         case 0:
           removeMessages(0);
-          if(lastShowTime>0&& SystemClock.currentThreadTimeMillis()-lastShowTime>10000)
+          if(lastShowTime>0&& SystemClock.uptimeMillis()-lastShowTime>10000)
           {
             hideHandler.sendEmptyMessage(1);
           }
@@ -1091,6 +1091,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    subscriptions.clear();
   }
 
   /**
@@ -1160,7 +1161,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
           hotSaleTipLayout.setVisibility(View.VISIBLE);
           hotSaleTipLayout.clearAnimation();
           hotSaleTipLayout.requestLayout();
-          lastShowTime =  SystemClock.currentThreadTimeMillis();
+          lastShowTime =  SystemClock.uptimeMillis();
           hideHandler.sendEmptyMessage(0);
         }
 
@@ -1473,7 +1474,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
       return;
     }
     String msg = event.url;
-    // Missing image_link or popup_image_url makes get() return null and throws. The dialog is only
+    // Without image_link or popup_image_url no dialog is prepared. The dialog is only
     // created here and shown later by the update dialog's onClose. A dialog that is already
     // visible is not replaced.
     if (JsonValidator.isValidJson(msg)) { // JSON payload posted by the gift module (component 14)
@@ -1483,9 +1484,11 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
       if("14".equalsIgnoreCase(componentId)) {
         if (mineDialog == null || !mineDialog.isShowing()) {
           JsonObject indexJo = jo.getAsJsonObject("key_index_json");
-          String imageLink = indexJo.get("image_link").getAsString();
-          String popupImgUrl = indexJo.get("popup_image_url").getAsString();
-          mineDialog = new CouponDialog(getActivity(), imageLink, popupImgUrl);
+          if (indexJo.has("image_link") && indexJo.has("popup_image_url")) {
+            String imageLink = indexJo.get("image_link").getAsString();
+            String popupImgUrl = indexJo.get("popup_image_url").getAsString();
+            mineDialog = new CouponDialog(getActivity(), imageLink, popupImgUrl);
+          }
         }
       }
     }
