@@ -1036,6 +1036,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                 }
             }
         };
+        getView().bindSubscription(subscriber);
         FundHttpManager.getInstance().getAccountApi().getIndexConfig(subscriber);
     }
 
