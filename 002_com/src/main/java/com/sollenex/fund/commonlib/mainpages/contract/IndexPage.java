@@ -718,11 +718,11 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
             mfView.setVisibility(View.VISIBLE);
         }
 
-        // Needs at least two items: index 0 fills the left card and index 1 the right. With one
-        // item, get(1) throws before any field is set.
+        // Index 0 fills the left card and index 1 the right. With one item, the right card is
+        // left as it was.
         try {
             JsonObject leftJson = mfModule.items.get(0);
-            JsonObject rightJson = mfModule.items.get(1);
+            JsonObject rightJson = mfModule.items.size() > 1 ? mfModule.items.get(1) : new JsonObject();
             if (leftJson.has("yield")) {
                 // Example: if parseAndFormat yields "2.3456", text is "2.3456%" and size is 6. The
                 // digits [0,6) keep full size and the "%" at [6,7) is drawn at 0.6x.
@@ -1070,7 +1070,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
                     // Drops any queued poll before posting the next one, so at most one is
                     // pending.
                     countdownHandler.removeMessages(0);
-                    if (lastHotSaleShowTime > 0 && SystemClock.currentThreadTimeMillis() - lastHotSaleShowTime > 10 * 1000) {
+                    if (lastHotSaleShowTime > 0 && SystemClock.elapsedRealtime() - lastHotSaleShowTime > 10 * 1000) {
                         countdownHandler.sendEmptyMessage(1);
                     } else {
                         // Reposted with no delay, so the check runs on every pass of the main
@@ -1194,7 +1194,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
         if (route != null) {
             int route_id = route.first;
             Bundle routeBundle = route.second;
-            String componentId = routeBundle.getString("key_component_id");
+            String componentId = routeBundle.getString("key_component_id", "");
             String fundCode = routeBundle.getString("id");
             // Branches key on the component id the show* methods append: -1 banners, -2 hotbar, 6
             // hot indexes, 7 best sellers, 11 related, 12 finance.
@@ -1442,7 +1442,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
                 mFlHotSaleTip.clearAnimation();
                 mFlHotSaleTip.requestLayout();
                 // Start point for the 10-second countdown; the first poll is posted right after.
-                lastHotSaleShowTime = SystemClock.currentThreadTimeMillis();
+                lastHotSaleShowTime = SystemClock.elapsedRealtime();
                 countdownHandler.sendEmptyMessage(0);
             }
 
