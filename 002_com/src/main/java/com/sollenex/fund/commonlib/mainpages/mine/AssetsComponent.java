@@ -131,6 +131,11 @@ public class AssetsComponent extends UrlClickDelegate<AssetsComponent.AssetsView
             assetsViewHolder.totalGainView.setText("--");
             assetsViewHolder.dailyGainView.setText("--");
             assetsViewHolder.holdingGainView.setText("--");
+            assetsViewHolder.totalAssetsView.setTag("--");
+            assetsViewHolder.totalGainView.setTag("--");
+            assetsViewHolder.dailyGainView.setTag("--");
+            assetsViewHolder.holdingGainView.setTag("--");
+            updateAssetVisibility(assetsViewHolder, UserSettings.getInstance().isHideAssets());
             return;
         }
 
