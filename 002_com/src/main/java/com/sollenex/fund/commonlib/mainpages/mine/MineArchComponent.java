@@ -102,6 +102,8 @@ public class MineArchComponent extends UrlClickDelegate<MineArchComponent.ArchVi
             archViewHolder.actionButton.setText(archInfo.buttonText);
             if (!TextUtils.isEmpty(archInfo.buttonLink)) {
                 bindUrlWithPageId(archViewHolder.actionButton, archInfo.buttonLink,url);
+            } else {
+                archViewHolder.actionButton.setOnClickListener(null);
             }
         } else {
             archViewHolder.actionButton.setVisibility(View.GONE);
