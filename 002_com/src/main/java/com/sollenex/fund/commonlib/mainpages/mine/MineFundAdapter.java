@@ -231,7 +231,6 @@ public class MineFundAdapter extends UrlClickDelegate {
       String base = "https://funds.example/position";
 
       base = FundStringUtil.appendQueryParam(base,"fdCode", fdCode);
-      base = FundStringUtil.appendQueryParam(base,"fdCode", fdCode);
       base = FundStringUtil.appendQueryParam(base,"fdName", fdName);
       base = FundStringUtil.appendQueryParam(base,"dailyGain", dailyGain + "");
       base = FundStringUtil.appendQueryParam(base,"holdGain", holdGain + "");
