@@ -199,7 +199,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             }
         });
         // Double-tap detection on the nav bar. Two ACTION_DOWNs less than 800 ms apart, as read
-        // from SystemClock.currentThreadTimeMillis, scroll to the top. A slower second tap becomes
+        // from SystemClock.uptimeMillis, scroll to the top. A slower second tap becomes
         // the new first tap. For example, taps at 100 and 700 scroll; taps at 100 and 1000 set
         // firstTapTime to 1000 and tapCount to 1. Returning true consumes every touch on the bar.
         navBar.setOnTouchListener(new View.OnTouchListener() {
@@ -208,9 +208,9 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     tapCount++;
                     if (1 == tapCount) {
-                        firstTapTime = SystemClock.currentThreadTimeMillis();
+                        firstTapTime = SystemClock.uptimeMillis();
                     } else if (2 == tapCount) {
-                        secondTapTime = SystemClock.currentThreadTimeMillis();
+                        secondTapTime = SystemClock.uptimeMillis();
                         if (secondTapTime - firstTapTime < 800) {
                             scrollToTop();
                             tapCount = 0;
