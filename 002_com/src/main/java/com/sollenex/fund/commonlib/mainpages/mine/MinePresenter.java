@@ -54,7 +54,8 @@ public class MinePresenter implements MineContract.Presenter {
     @Override
     public void openFundWindow(final WindowController window, MineFundAdapter.MineFundItem item) {
 
-        // pair stays null when item is null, so the tracked event then has no symbol property.
+        // pair stays null when item is null, and a null item or type returns before anything is
+        // tracked or opened.
         Pair pair = null;
 
         if (item != null) {
@@ -62,6 +63,9 @@ public class MinePresenter implements MineContract.Presenter {
         }
         // Only the listed type strings lead anywhere. Any other type falls through, so nothing is
         // tracked or opened.
+        if (item == null || item.type == null) {
+            return;
+        }
         switch (item.type) {
             case "mf":
                 EventUtils.trackEventWithProperties(10400, 3, pair);
