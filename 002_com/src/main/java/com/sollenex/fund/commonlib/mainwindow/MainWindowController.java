@@ -67,15 +67,17 @@ public class MainWindowController {
 			return;
 		}
 
+		PageHolder newPage = this.getOrCreatePage(pageId, data);
+		if (newPage == null) {
+			Logger.error("main page init failed");
+			return;
+		}
+
 		if (this.currentPage != null) {
 			this.currentPage.page.invisible();
 		}
 
-		this.currentPage = this.getOrCreatePage(pageId, data);
-		if (this.currentPage == null) {
-			Logger.error("main page init failed");
-			return;
-		}
+		this.currentPage = newPage;
 
 		this.layoutViews();
 
