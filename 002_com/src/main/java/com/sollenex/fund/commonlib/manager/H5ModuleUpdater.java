@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.sollenex.gear.common.js.H5ModuleManager;
 
 import java.io.File;
+import java.io.IOException;
 
 import rx.functions.Action1;
 
@@ -57,8 +58,9 @@ public class H5ModuleUpdater {
                 || !("http".equals(scheme) || "https".equals(scheme))) {
             return url;
         }
-        File page = new File(new File(moduleRoot, uri.getHost()), uri.getPath());
-        if (!page.isFile()) {
+        File hostDir = new File(moduleRoot, uri.getHost());
+        File page = new File(hostDir, uri.getPath());
+        if (!page.isFile() || !isWithin(moduleRoot, hostDir) || !isWithin(hostDir, page)) {
             return url;
         }
         String local = Uri.fromFile(page).toString();
@@ -69,5 +71,13 @@ public class H5ModuleUpdater {
             local += "#" + uri.getEncodedFragment();
         }
         return local;
+    }
+
+    private static boolean isWithin(File dir, File file) {
+        try {
+            return file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
