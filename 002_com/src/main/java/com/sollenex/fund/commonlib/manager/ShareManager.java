@@ -313,7 +313,7 @@ public class ShareManager {
                         Logger.logError(throwable);
                     }
                     if (file != null) {
-                        newIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+                        newIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
                     }
                 }
 
@@ -586,6 +586,7 @@ public class ShareManager {
         // 先检查安装环境
         if (!isQQInstalled(activity)) {
             Toast.makeText(activity, R.string.tip_without_qq, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // The Tencent instance is created once, bound to the first activity passed, and reused for
@@ -790,7 +791,13 @@ public class ShareManager {
                 shareContent.image.recycle();
                 shareImageIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 activity.startActivity(shareImageIntent);
+                if (listener != null) {
+                    listener.onShareSuccess();
+                }
             } catch (Throwable throwable) {
+                if (listener != null) {
+                    listener.onShareFailed();
+                }
                 Logger.logError(throwable);
             }
         } else {
@@ -899,12 +906,21 @@ public class ShareManager {
             if (shareContent.imageUrl != null && shareContent.imageUrl.length() > 0
                     && shareContent.image == null) {
 
+                InputStream in = null;
                 try {
                     // On an IOException only the trace is printed. decodeStream returns null for
                     // data it cannot decode; both cases fall through to the icon below.
-                    shareContent.image = BitmapFactory.decodeStream((InputStream) new URL(shareContent.imageUrl).getContent());
+                    in = (InputStream) new URL(shareContent.imageUrl).getContent();
+                    shareContent.image = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
 
