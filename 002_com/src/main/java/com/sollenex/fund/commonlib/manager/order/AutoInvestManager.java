@@ -595,11 +595,11 @@ public class AutoInvestManager extends TradeOrderManager {
             return;
         }
 
-        // hasCheck true skips the plan check page. Here transactionAccountId is not copied onto
-        // the order.
+        // hasCheck true skips the plan check page. transactionAccountId is copied onto the order.
         AIPOrder order = new AIPOrder();
         order.fd_code = fundCode;
         order.code_type = "fund";
+        order.transactionAccountId = transactionAccountId;
         order.hasCheck = true;
         order.action = "039";
         order.source = source;
@@ -684,8 +684,10 @@ public class AutoInvestManager extends TradeOrderManager {
             ((IntelligentAIPOrder) order).intelligentType = rsp.runMode;
         }
 
-        // rsp.amount must parse as a float; a null or non-numeric value throws here.
-        order.count = Float.valueOf(rsp.amount).floatValue();
+        // An empty amount leaves count at its default; otherwise rsp.amount must parse as a float.
+        if (!FundStringUtil.isEmpty(rsp.amount)) {
+            order.count = Float.valueOf(rsp.amount).floatValue();
+        }
         order.code_type = rsp.atype;
         order.fd_code = rsp.planCode;
         order.fd_name = rsp.planName;
