@@ -2463,7 +2463,7 @@ public class TradeOrderManager {
 
             public void handleResult(AllTradeAccount allTradeAccount) {
 
-                if (allTradeAccount.chooseAccountFlag || (allTradeAccount.list == null) || (allTradeAccount.list.get(0) == null)) {
+                if (allTradeAccount.chooseAccountFlag || (allTradeAccount.list == null) || allTradeAccount.list.isEmpty() || (allTradeAccount.list.get(0) == null)) {
                     ITradeService tradeService = ServiceRegistry.getInstance().getTradeService();
 
                     if (tradeService != null) {
