@@ -129,7 +129,7 @@ public class SoterAuthHelper
                                 } else {
 
                                     // Unlike requestSignature, codes 12, 30 and 3 only show a
-                                    // toast, and codes not listed here reach no callback.
+                                    // toast; codes not listed here are reported as 7.
                                     if(result.errCode == 18){
 
                                         if (callback != null)
@@ -145,6 +145,10 @@ public class SoterAuthHelper
 
                                         if (callback != null)
                                             callback.onError(6);
+                                    } else {
+
+                                        if (callback != null)
+                                            callback.onError(7);
                                     }
                                 }
                             }
