@@ -31,7 +31,7 @@ public class SoterChallengeFetcher implements IWrapGetChallengeStr
 
     /**
      * Fetches a session token from the server and passes it on as the challenge string.
-     * The callback is not invoked when the response has no session token.
+     * The callback receives a null result when the response has no session token.
      */
     @Override
     public void execute() {
@@ -48,6 +48,8 @@ public class SoterChallengeFetcher implements IWrapGetChallengeStr
                     // The server's session token itself becomes the challenge string.
                     GetChallengeResult challengeResult = new GetChallengeResult(jObj.get("session_token").getAsString());
                     mNetCallback.onNetEnd(challengeResult);
+                } else if (mNetCallback != null) {
+                    mNetCallback.onNetEnd(null);
                 }
             }
         };
