@@ -26,7 +26,7 @@ public class AccountAndCards implements Parcelable {
         this.user = in.readParcelable(Account.class.getClassLoader());
         // The list is always non-null after unparcelling, even when no cards were written.
         this.bankcards = new ArrayList<BankCard>();
-        in.readList(this.bankcards, List.class.getClassLoader());
+        in.readList(this.bankcards, BankCard.class.getClassLoader());
     }
 
     public static final Creator<AccountAndCards> CREATOR = new Creator<AccountAndCards>() {
