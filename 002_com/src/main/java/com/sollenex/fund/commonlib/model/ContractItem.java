@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class ContractItem {
+public class ContractItem implements Parcelable {
 
     @Expose
     @SerializedName("id")
