@@ -66,22 +66,25 @@ public class DJEvent extends TrackEvent {
         @Override
         public Appendable append(@Nullable CharSequence csq) {
             // Every append adds a "->" prefix, so appending "A" then "B" gives "->A->B", and a
-            // null csq appends "->null". The inner StringBuilder is returned, so appends chained
-            // on it get no arrow.
-            return origin.append("->" + csq);
+            // null csq appends "->null". The builder itself is returned, so appends chained
+            // on it also get the arrow.
+            origin.append("->" + csq);
+            return this;
         }
 
         @NonNull
         @Override
         public Appendable append(@Nullable CharSequence csq, int start, int end) {
-            // start and end index into "->" plus csq, so ("abc", 0, 3) appends "->a".
-            return origin.append("->" + csq, start, end);
+            // start and end index into csq, so ("abc", 0, 1) appends "->a".
+            origin.append("->").append(csq, start, end);
+            return this;
         }
 
         @NonNull
         @Override
         public Appendable append(char c) {
-            return origin.append("->" + c);
+            origin.append("->" + c);
+            return this;
         }
 
         @NonNull
