@@ -80,12 +80,11 @@ public class FundDerived implements Parcelable {
     //截取的定投收益率，买入x到现在，截取1，3，5年的数据，不足x年则数据为NAN
     public double itg_aip_grl1y = Double.NaN;
     /**
-     * The same split applies here: the 2- and 5-year itg fields default to 0, while the 1- and
-     * 3-year ones start as NaN.
+     * Unlike the aip fields above, all four itg fields start as NaN.
      */
-    public double itg_aip_grl2y;
+    public double itg_aip_grl2y = Double.NaN;
     public double itg_aip_grl3y = Double.NaN;
-    public double itg_aip_grl5y;
+    public double itg_aip_grl5y = Double.NaN;
 
     /**
      * Reads must follow writeToParcel exactly: 29 strings, then the yieldHistory list, then eight
