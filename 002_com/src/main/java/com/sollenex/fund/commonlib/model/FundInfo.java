@@ -168,6 +168,7 @@ public class FundInfo implements Parcelable {
         // desyncs the rest of the parcel.
         dest.writeLong(this.ipo_start_date);
         dest.writeLong(this.ipo_end_date);
+        dest.writeString(this.close_days);
     }
 
     /**
@@ -219,6 +220,7 @@ public class FundInfo implements Parcelable {
         this.fd_full_name = in.readString();
         this.ipo_start_date = in.readLong();
         this.ipo_end_date = in.readLong();
+        this.close_days = in.readString();
     }
 
     public static final Creator<FundInfo> CREATOR = new Creator<FundInfo>() {
