@@ -127,6 +127,12 @@ public class Holding implements Parcelable {
         // Every element goes through writeValue, so each must be a type Parcel can write, or
         // writing throws.
         dest.writeList(this.profit_documents);
+        dest.writeDouble(this.hold_gain);
+        dest.writeDouble(this.hold_gain_rate);
+        dest.writeDouble(this.usable_remain_share);
+        dest.writeDouble(this.cash_dividend_amount);
+        dest.writeString(this.hold_gain_explain);
+        dest.writeString(this.last_trade_date_fmt);
     }
 
     /**
@@ -176,6 +182,12 @@ public class Holding implements Parcelable {
         // readArrayList returns a raw list, and nothing checks that its elements are
         // ProfitDocuments. A null list comes back as null.
         this.profit_documents = in.readArrayList(HoldingFund.ProfitDocuments.class.getClassLoader());
+        this.hold_gain = in.readDouble();
+        this.hold_gain_rate = in.readDouble();
+        this.usable_remain_share = in.readDouble();
+        this.cash_dividend_amount = in.readDouble();
+        this.hold_gain_explain = in.readString();
+        this.last_trade_date_fmt = in.readString();
     }
 
     public static final Creator<Holding> CREATOR = new Creator<Holding>() {
