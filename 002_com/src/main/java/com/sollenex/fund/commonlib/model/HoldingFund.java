@@ -3,6 +3,7 @@ package com.sollenex.fund.commonlib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class HoldingFund implements Parcelable {
@@ -123,9 +124,23 @@ public class HoldingFund implements Parcelable {
         holdingCost = in.readDouble();
         navGrtd = in.readDouble();
         totalGainRate = in.readDouble();
+        holdGainRate = in.readDouble();
         divTip = in.readString();
         nav = in.readDouble();
-        in.readList(profit_documents,ProfitDocuments.class.getClassLoader());
+        int documentCount = in.readInt();
+        if (documentCount >= 0) {
+            profit_documents = new ArrayList<>(documentCount);
+            for (int i = 0; i < documentCount; i++) {
+                if (in.readInt() == 0) {
+                    profit_documents.add(null);
+                    continue;
+                }
+                ProfitDocuments doc = new ProfitDocuments();
+                doc.type = in.readString();
+                doc.docs = in.createStringArrayList();
+                profit_documents.add(doc);
+            }
+        }
 
     }
 
@@ -156,9 +171,23 @@ public class HoldingFund implements Parcelable {
         dest.writeDouble(holdingCost);
         dest.writeDouble(navGrtd);
         dest.writeDouble(totalGainRate);
+        dest.writeDouble(holdGainRate);
         dest.writeString(divTip);
         dest.writeDouble(nav);
-        dest.writeList(profit_documents);
+        if (profit_documents == null) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(profit_documents.size());
+            for (ProfitDocuments doc : profit_documents) {
+                if (doc == null) {
+                    dest.writeInt(0);
+                    continue;
+                }
+                dest.writeInt(1);
+                dest.writeString(doc.type);
+                dest.writeStringList(doc.docs);
+            }
+        }
     }
 
     /**
