@@ -109,12 +109,16 @@ public class OrderResp implements Parcelable {
         ttype = in.readString();
         action = in.readString();
         actionDesc = in.readString();
-        subOrders = (SubOrder[]) in.readParcelableArray(SubOrder.class.getClassLoader());
+        subOrders = in.createTypedArray(SubOrder.CREATOR);
         confirmAmount = in.readDouble();
         confirmVolume = in.readDouble();
         targetName = in.readString();
         comment = in.readString();
         bankSerial = in.readString();
+        highlightDesc = in.readString();
+        remind = in.readString();
+        undoTip = in.readString();
+        targetFdName = in.readString();
     }
 
     /**
@@ -186,12 +190,16 @@ public class OrderResp implements Parcelable {
         dest.writeString(ttype);
         dest.writeString(action);
         dest.writeString(actionDesc);
-        dest.writeParcelableArray(subOrders, 0);
+        dest.writeTypedArray(subOrders, 0);
         dest.writeDouble(confirmAmount);
         dest.writeDouble(confirmVolume);
         dest.writeString(targetName);
         dest.writeString(comment);
         dest.writeString(bankSerial);
+        dest.writeString(highlightDesc);
+        dest.writeString(remind);
+        dest.writeString(undoTip);
+        dest.writeString(targetFdName);
     }
 
     public static final Creator<OrderResp> CREATOR = new Creator<OrderResp>() {
@@ -218,6 +226,7 @@ public class OrderResp implements Parcelable {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(this.fdName);
             dest.writeFloat(this.volumeReal);
+            dest.writeFloat(this.amount);
         }
 
         public SubOrder() {
@@ -226,6 +235,7 @@ public class OrderResp implements Parcelable {
         protected SubOrder(Parcel in) {
             this.fdName = in.readString();
             this.volumeReal = in.readFloat();
+            this.amount = in.readFloat();
         }
 
         public static final Creator<SubOrder> CREATOR = new Creator<SubOrder>() {
