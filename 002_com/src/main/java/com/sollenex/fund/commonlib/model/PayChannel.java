@@ -236,8 +236,8 @@ public class PayChannel implements Parcelable {
             dest.writeString(this.alert);
             dest.writeString(this.alert_url);
             dest.writeString(this.telephone);
-            dest.writeByte((byte) (this.if_open ? 1 : 0));
-            dest.writeDouble(volume);
+            dest.writeValue(this.if_open);
+            dest.writeValue(volume);
             dest.writeString(highlight);
             dest.writeString(transaction_account_id);
             dest.writeByte(this.speed_tag ? (byte) 1 : (byte) 0);
@@ -256,8 +256,8 @@ public class PayChannel implements Parcelable {
             this.alert = in.readString();
             this.alert_url = in.readString();
             this.telephone = in.readString();
-            this.volume = in.readDouble();
-            this.if_open = in.readByte() != 0;
+            this.if_open = (Boolean) in.readValue(Boolean.class.getClassLoader());
+            this.volume = (Double) in.readValue(Double.class.getClassLoader());
             this.highlight = in.readString();
             this.transaction_account_id = in.readString();
             this.speed_tag = in.readByte() != 0;
