@@ -24,6 +24,8 @@ public class UserLevel implements Parcelable {
         dest.writeString(this.levelTinyImage);
         dest.writeString(this.levelTinyCycleImage);
         dest.writeString(this.levelImage);
+        dest.writeStringArray(this.levelImages);
+        dest.writeStringArray(this.levelDesc);
     }
 
     @Override
@@ -44,6 +46,8 @@ public class UserLevel implements Parcelable {
         this.levelTinyImage = in.readString();
         this.levelTinyCycleImage = in.readString();
         this.levelImage = in.readString();
+        this.levelImages = in.createStringArray();
+        this.levelDesc = in.createStringArray();
     }
 
     public static final Creator<UserLevel> CREATOR = new Creator<UserLevel>() {
