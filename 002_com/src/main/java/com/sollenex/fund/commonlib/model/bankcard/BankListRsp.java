@@ -160,8 +160,8 @@ public class BankListRsp implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.msg);
-        // multi_account is unboxed here and must be set before parceling.
-        dest.writeByte(this.multi_account ? (byte) 1 : (byte) 0);
+        // A null multi_account is written as false.
+        dest.writeByte(Boolean.TRUE.equals(this.multi_account) ? (byte) 1 : (byte) 0);
         // writeTypedList marks a null list and createTypedArrayList returns null for it, so null
         // lists stay null.
         dest.writeTypedList(this.list);
