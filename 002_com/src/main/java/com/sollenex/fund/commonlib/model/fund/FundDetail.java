@@ -343,8 +343,8 @@ public class FundDetail implements Parcelable {
      * @return true 停牌 false 正常
      */
     public boolean stopTrade() {
-        // A null saleStatus, from a JSON null or a null parcel string, makes this throw
-        // NullPointerException. For a digit string, equalsIgnoreCase behaves like equals.
-        return saleStatus.equalsIgnoreCase(FUND_TYPE_BOUND);
+        // A null saleStatus, from a JSON null or a null parcel string, reports false.
+        // For a digit string, equalsIgnoreCase behaves like equals.
+        return FUND_TYPE_BOUND.equalsIgnoreCase(saleStatus);
     }
 }
