@@ -67,10 +67,10 @@ public class PEBookRsp {
             cycle = in.readString();
             invest_interval = in.readInt();
             next_invest_date = in.readString();
-            // Both timestamps are boxed Long but are read with readLong, so after unparcelling
-            // they are never null.
-            next_invest_date_ts = in.readLong();
-            next_execute_date_ts = in.readLong();
+            // Both timestamps are boxed Long and are read with readValue, so a null value
+            // stays null after unparcelling.
+            next_invest_date_ts = (Long) in.readValue(Long.class.getClassLoader());
+            next_execute_date_ts = (Long) in.readValue(Long.class.getClassLoader());
             status = in.readString();
             bankcard_no = in.readString();
             volume = in.readDouble();
@@ -118,8 +118,8 @@ public class PEBookRsp {
             dest.writeString(cycle);
             dest.writeInt(invest_interval);
             dest.writeString(next_invest_date);
-            dest.writeLong(next_invest_date_ts);
-            dest.writeLong(next_execute_date_ts);
+            dest.writeValue(next_invest_date_ts);
+            dest.writeValue(next_execute_date_ts);
             dest.writeString(status);
             dest.writeString(bankcard_no);
             dest.writeDouble(volume);
