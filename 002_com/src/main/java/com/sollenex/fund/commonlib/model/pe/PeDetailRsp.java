@@ -135,13 +135,14 @@ public class PeDetailRsp implements Parcelable {
 
     /**
      * The order must match writeToParcel exactly, and it differs from the declaration order:
-     * fullName is read after commentCount, not after name. There are 55 values in total.
+     * fullName is read after commentCount, not after name. There are 55 values in total, plus a
+     * byte that marks whether rate is present.
      */
     protected PeDetailRsp(Parcel in) {
         symbol = in.readString();
         name = in.readString();
-        // rate is a boxed Double but is read with readDouble, so it always comes back non-null.
-        rate = in.readDouble();
+        // rate is a boxed Double; a leading byte marks whether it is present, so null survives.
+        rate = in.readByte() == 0 ? null : in.readDouble();
         status = in.readString();
         strategy = in.readString();
         endDate = in.readString();
@@ -337,7 +338,10 @@ public class PeDetailRsp implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(symbol);
         dest.writeString(name);
-        dest.writeDouble(rate);
+        dest.writeByte((byte) (rate == null ? 0 : 1));
+        if (rate != null) {
+            dest.writeDouble(rate);
+        }
         dest.writeString(status);
         dest.writeString(strategy);
         dest.writeString(endDate);
