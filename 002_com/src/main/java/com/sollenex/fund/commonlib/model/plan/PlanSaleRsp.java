@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,14 @@ public class PlanSaleRsp implements Parcelable {
         dest.writeString(channel);
         dest.writeString(confirmDate);
         dest.writeString(createdAt);
-        dest.writeList(desc);
+        List<String> descJson = null;
+        if (desc != null) {
+            descJson = new ArrayList<>();
+            for (JsonElement e : desc) {
+                descJson.add(e == null ? null : e.toString());
+            }
+        }
+        dest.writeStringList(descJson);
         dest.writeString(fdCode);
         dest.writeString(name);
         dest.writeString(ifUndo);
@@ -69,10 +77,15 @@ public class PlanSaleRsp implements Parcelable {
         confirmDate = in.readString();
         createdAt = in.readString();
 
-        // readList adds to the list it is given, so a new list is created first. If a null desc
+        // The elements are carried as JSON strings and parsed back into a new list. If a null desc
         // was written, it reads back as an empty list.
         desc = new ArrayList<>();
-        in.readList(desc, JsonElement.class.getClassLoader());
+        List<String> descJson = in.createStringArrayList();
+        if (descJson != null) {
+            for (String s : descJson) {
+                desc.add(s == null ? null : new JsonParser().parse(s));
+            }
+        }
 
         fdCode = in.readString();
         name = in.readString();
