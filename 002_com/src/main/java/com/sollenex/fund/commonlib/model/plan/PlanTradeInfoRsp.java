@@ -104,8 +104,6 @@ public class PlanTradeInfoRsp implements Parcelable {
         // Booleans travel as one byte, 1 for true and 0 for false, and any non-zero byte reads
         // back as true.
         second_buy = in.readByte() != 0;
-        hide_transform = in.readByte() != 0;
-        can_do_sale = in.readByte() != 0;
         status = in.readInt();
         statusDesc = in.readString();
         open_redeem_day = in.readString();
@@ -115,9 +113,14 @@ public class PlanTradeInfoRsp implements Parcelable {
         planRates = in.readParcelable(PlanRates.class.getClassLoader());
         open_redeem_day_of_month = in.readInt();
         dailyLimit = in.readDouble();
+        hide_transform = in.readByte() != 0;
         need_show_rate = in.readByte() != 0;
+        can_do_sale = in.readByte() != 0;
         query_date = in.readLong();
         confirm_date = in.readLong();
+        minHold = in.readDouble();
+        tip = in.readString();
+        trade_map = in.readParcelable(TradeMap.class.getClassLoader());
         // Read last because it is written last.
         detail = in.createStringArrayList();
     }
@@ -154,6 +157,9 @@ public class PlanTradeInfoRsp implements Parcelable {
         dest.writeByte((byte) (can_do_sale ? 1 : 0));
         dest.writeLong(query_date);
         dest.writeLong(confirm_date);
+        dest.writeDouble(minHold);
+        dest.writeString(tip);
+        dest.writeParcelable(trade_map, flags);
         dest.writeStringList(detail);
     }
 
@@ -410,6 +416,8 @@ public class PlanTradeInfoRsp implements Parcelable {
         };
 
         protected TradeMap(Parcel in) {
+            buyList = in.readArrayList(TradeMap.class.getClassLoader());
+            saleList = in.createStringArrayList();
         }
 
         @Override
@@ -419,7 +427,8 @@ public class PlanTradeInfoRsp implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-
+            dest.writeList(buyList);
+            dest.writeStringList(saleList);
         }
     }
 
