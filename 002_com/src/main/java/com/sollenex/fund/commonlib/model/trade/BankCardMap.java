@@ -137,7 +137,9 @@ public class BankCardMap {
                         sBanks = data;
                         // With a non-empty response, the second pass skips the fetch and goes to
                         // the URL branch.
-                        setBankIcon(serial, icon);
+                        if (data != null && data.size() > 0) {
+                            setBankIcon(serial, icon);
+                        }
                     }
                 };
                 FundHttpManager.getInstance().getTradeApi().getSupportBanks(banks);
