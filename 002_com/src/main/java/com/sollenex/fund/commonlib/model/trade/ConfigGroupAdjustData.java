@@ -38,7 +38,7 @@ public class ConfigGroupAdjustData implements Parcelable {
     public Info info;
 
     /**
-     * Reads the same five values, in the same order, that writeToParcel writes.
+     * Reads the same six values, in the same order, that writeToParcel writes.
      */
     protected ConfigGroupAdjustData(Parcel in) {
         planCode = in.readString();
@@ -46,6 +46,7 @@ public class ConfigGroupAdjustData implements Parcelable {
         tradeDateDesc = in.readString();
         status = in.readInt();
         desc = in.readString();
+        info = in.readParcelable(Info.class.getClassLoader());
     }
 
     @Override
@@ -55,6 +56,7 @@ public class ConfigGroupAdjustData implements Parcelable {
         dest.writeString(tradeDateDesc);
         dest.writeInt(status);
         dest.writeString(desc);
+        dest.writeParcelable(info, flags);
     }
 
     @Override
