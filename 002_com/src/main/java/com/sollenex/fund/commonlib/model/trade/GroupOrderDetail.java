@@ -129,7 +129,7 @@ public class GroupOrderDetail implements Parcelable{
         totalFee = (Double) in.readValue(Double.class.getClassLoader());
         title = (String) in.readValue(String.class.getClassLoader());
         bankName = (String) in.readValue(String.class.getClassLoader());
-        in.readList(subOrderList, SubOrderList.class.getClassLoader());
+        subOrderList = in.readArrayList(SubOrderList.class.getClassLoader());
     }
 
     @Override
@@ -166,7 +166,7 @@ public class GroupOrderDetail implements Parcelable{
     /**
      * Sub-orders that share one action, with display text and their child orders.
      */
-    public class SubOrderList implements Parcelable {
+    public static class SubOrderList implements Parcelable {
 
 
         @SerializedName("action")
@@ -191,7 +191,7 @@ public class GroupOrderDetail implements Parcelable{
         protected SubOrderList(Parcel in) {
             action = (String) in.readValue(String.class.getClassLoader());
             actionText = (String) in.readValue(String.class.getClassLoader());
-            in.readList(orders, ChildOrder.class.getClassLoader());
+            orders = in.readArrayList(ChildOrder.class.getClassLoader());
         }
 
         @Override
@@ -206,7 +206,7 @@ public class GroupOrderDetail implements Parcelable{
             return 0;
         }
 
-        public final Creator<SubOrderList> CREATOR = new Creator<SubOrderList>() {
+        public static final Creator<SubOrderList> CREATOR = new Creator<SubOrderList>() {
             @Override
             public SubOrderList createFromParcel(Parcel in) {
                 return new SubOrderList(in);
