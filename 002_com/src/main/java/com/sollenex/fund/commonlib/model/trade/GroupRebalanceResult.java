@@ -98,11 +98,13 @@ public class GroupRebalanceResult implements Parcelable {
 
         protected TradeInfo(Parcel in) {
             title = in.readString();
+            items = in.createTypedArrayList(Items.CREATOR);
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(title);
+            dest.writeTypedList(items);
         }
 
         @Override
