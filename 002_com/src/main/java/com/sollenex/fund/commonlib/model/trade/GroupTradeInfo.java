@@ -198,9 +198,9 @@ public class GroupTradeInfo implements Cloneable {
 
 
     /**
-     * Copies this object, then gives the copy its own tradeMap and planRates clones. If tradeMap
-     * is null, the NullPointerException is caught and printed, and the copy is returned with
-     * planRates still shared. Null is returned only if super.clone() fails, and Cloneable prevents
+     * Copies this object, then gives the copy its own tradeMap and planRates clones. A null
+     * tradeMap stays null in the copy, and planRates is still cloned. Null is returned only if
+     * super.clone() fails, and Cloneable prevents
      * that here.
      */
     public Object clone() {
@@ -209,7 +209,9 @@ public class GroupTradeInfo implements Cloneable {
             groupTradeInfo = (GroupTradeInfo) super.clone();
             // tradeMap is cloned before planRates, so a failure here skips the planRates clone as
             // well.
-            groupTradeInfo.tradeMap = (TradeMapBean) this.tradeMap.clone();
+            if (this.tradeMap != null) {
+                groupTradeInfo.tradeMap = (TradeMapBean) this.tradeMap.clone();
+            }
             groupTradeInfo.planRates = (PlanRatesBean) this.planRates.clone();
 
         } catch (Exception e) {
