@@ -51,8 +51,8 @@ public class PlanOrder extends Order {
         this.sellMoney = in.readDouble();
         this.type = in.readString();
         this.tradeRequest = in.readString();
-        // Written with writeInt, so the value always comes back non-null.
-        this.buyUsedPercent = in.readInt();
+        // Written with writeValue, so a null value comes back as null.
+        this.buyUsedPercent = (Integer) in.readValue(Integer.class.getClassLoader());
         this.hasCheckFeeRate = in.readByte() != 0;
     }
 
@@ -74,7 +74,7 @@ public class PlanOrder extends Order {
         dest.writeDouble(this.sellMoney);
         dest.writeString(this.type);
         dest.writeString(this.tradeRequest);
-        dest.writeInt(this.buyUsedPercent);
+        dest.writeValue(this.buyUsedPercent);
         dest.writeByte(this.hasCheckFeeRate ? (byte) 1 : (byte) 0);
     }
 
