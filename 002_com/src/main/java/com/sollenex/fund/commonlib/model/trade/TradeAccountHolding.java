@@ -72,7 +72,7 @@ public class TradeAccountHolding implements Parcelable {
         dest.writeValue(name);
         dest.writeValue(bankSerial);
         dest.writeValue(icon);
-        dest.writeByte((byte) (ifUsable ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(ifUsable) ? 1 : 0));
         dest.writeList(list);
     }
 
@@ -128,7 +128,7 @@ public class TradeAccountHolding implements Parcelable {
             dest.writeValue(fdCode);
             dest.writeValue(fdName);
             dest.writeValue(key);
-            dest.writeByte((byte) (ifUsable ? 1 : 0));
+            dest.writeByte((byte) (Boolean.TRUE.equals(ifUsable) ? 1 : 0));
             dest.writeValue(transactionAccountId);
             dest.writeValue(volume);
         }
