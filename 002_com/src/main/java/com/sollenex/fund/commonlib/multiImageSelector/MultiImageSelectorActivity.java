@@ -78,6 +78,8 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
                     .beginTransaction()
                     .add(R.id.image_grid, gridFragment)
                     .commit();
+        } else {
+            gridFragment = (MultiImageSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.image_grid);
         }
     }
 
