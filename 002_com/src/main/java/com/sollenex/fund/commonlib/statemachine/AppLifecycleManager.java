@@ -104,7 +104,8 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 
                 H5ModuleUpdater.getInstance().load(context);
 
-                if (AppPreferences.getInstance().isFirstBoot()) {
+                final boolean firstBoot = AppPreferences.getInstance().isFirstBoot();
+                if (firstBoot) {
                     AppPreferences.getInstance().setFirstBoot(false);
                 }
 
@@ -113,7 +114,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
                 initSignSdk(context);
 
 
-                DeepLinkUtils.initDeepLink(context, AppPreferences.getInstance().isFirstBoot());
+                DeepLinkUtils.initDeepLink(context, firstBoot);
 
                 SoterAuthHelper.initSoter(context.getApplicationContext());
 
@@ -170,7 +171,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
                 if (temp == null) {
                     continue;
                 }
-                String[] cookieKv = temp.split("=");
+                String[] cookieKv = temp.split("=", 2);
                 if (cookieKv.length > 1 && !FundStringUtil.isEmpty(cookieKv[0]) && !FundStringUtil.isEmpty(cookieKv[1])) {
                     switch (cookieKv[0].trim()) {
                         case "uid":
@@ -226,7 +227,8 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
                 AdTipsManager.getInstance().load(context);
                 LoginManager2.getInstance().checkLoginState();
                 H5ModuleUpdater.getInstance().load(context);
-                if (AppPreferences.getInstance().isFirstBoot()) {
+                final boolean firstBoot = AppPreferences.getInstance().isFirstBoot();
+                if (firstBoot) {
                     AppPreferences.getInstance().setFirstBoot(false);
                 }
                 // The route table is loaded here, not in init.
@@ -235,7 +237,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
                 // registerNetworkReceiver, which runs first on this thread, assigns fundProvider
                 // before any receiver is registered, so this sees it set.
                 notifyMainReady();
-                DeepLinkUtils.initDeepLink(context, AppPreferences.getInstance().isFirstBoot());
+                DeepLinkUtils.initDeepLink(context, firstBoot);
 
                 // 赋值到日志中间件
                 ((BuglyLogger) LogManager.instance.getLogger("bugly")).setUserId(LoginManager.getInstance().getUid());
