@@ -97,7 +97,8 @@ public class RouteTableLoader {
                 // The table is replaced only when none is held, the held one has no deployTime, or
                 // the new deployTime sorts later. With equal times the held table stays.
                 if (routeTable == null || routeTable.deployTime == null ||
-                        routeTable.deployTime.compareTo(table.deployTime) < 0) {
+                        (table.deployTime != null &&
+                                routeTable.deployTime.compareTo(table.deployTime) < 0)) {
                     try {
                         // Patterns are compiled before the table is swapped in and persisted.
                         compilePatterns(table);
