@@ -107,7 +107,7 @@ public class ExplainPagerDialog extends BaseDialog {
 
             @Override
             public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-
+                container.removeView((View) object);
             }
 
             @Override
