@@ -64,19 +64,25 @@ public class ActivityDelegate extends UrlClickDelegate {
             module.module_sub_title = "";
         }
 
-        // With no items, the method returns without touching the holder, so a recycled holder
-        // keeps its earlier image and click listener.
-        if (module.items == null || module.items.size() <= 0) return;
+        // With no items, the holder's image and click listener are cleared before returning,
+        // so a recycled holder shows nothing from an earlier module.
+        if (module.items == null || module.items.size() <= 0) {
+            holder.giftImage.setImageURI((String) null);
+            holder.giftImage.setOnClickListener(null);
+            holder.giftImage.setClickable(false);
+            return;
+        }
         JsonObject item = module.items.get(0);
 
         if (item.has("image_link")) {
-            // linkUrl is a field of the delegate, not of the holder. The listener reads it at
-            // click time, so it opens whatever link was bound last.
+            // linkUrl is a field of the delegate, not of the holder. The listener captures this
+            // item's link at bind time, so it opens the link of the module it was bound to.
             linkUrl = item.get("image_link").getAsString();
+            final String itemLink = linkUrl;
             holder.giftImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RouteManager.getInstance().openUrlFromContext(ActivityHandler.getInstance().getHostActivity(), linkUrl);
+                    RouteManager.getInstance().openUrlFromContext(ActivityHandler.getInstance().getHostActivity(), itemLink);
                 }
             });
         }
