@@ -72,13 +72,13 @@ public class GiftDelegate extends UrlClickDelegate {
         JsonObject item = module.items.get(0);
 
         if (item.has("image_link")) {
-            // linkUrl is shared by the delegate. Every listener opens the link that was bound most
-            // recently.
+            // linkUrl is shared by the delegate. Every listener opens the link of its own row.
             linkUrl = item.get("image_link").getAsString();
+            final String rowLinkUrl = linkUrl;
             holder.giftImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RouteManager.getInstance().openUrlFromContext(ActivityHandler.getInstance().getHostActivity(), linkUrl);
+                    RouteManager.getInstance().openUrlFromContext(ActivityHandler.getInstance().getHostActivity(), rowLinkUrl);
                 }
             });
         }
