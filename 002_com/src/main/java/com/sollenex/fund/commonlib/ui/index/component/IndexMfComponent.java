@@ -49,12 +49,12 @@ public class IndexMfComponent extends UrlClickDelegate<IndexMfComponent.MfViewHo
         }
 
         // Any exception here is caught and only logged, and the rest of the right side is then
-        // skipped. That covers a null list, fewer than two items, or a field that cannot be read
-        // as a string. The title row bound above stays in place.
+        // skipped. That covers a null or empty list, or a field that cannot be read as a string.
+        // A single item fills only the left side. The title row bound above stays in place.
         try {
 
             JsonObject leftItem = module.items.get(0);
-            JsonObject rightItem = module.items.get(1);
+            JsonObject rightItem = module.items.size() > 1 ? module.items.get(1) : new JsonObject();
 
             // Each field is written only when present. A reused holder therefore keeps the
             // previous value for any field the new item lacks.
