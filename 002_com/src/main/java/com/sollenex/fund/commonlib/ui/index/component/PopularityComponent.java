@@ -179,12 +179,13 @@ public class PopularityComponent extends UrlClickDelegate {
             holder.title.setText(item.title);
             holder.subtitle.setText(item.sub_title);
             // A missing or non-numeric yield is caught so the rest of the row still binds. In that
-            // case the value view is left unchanged.
+            // case the value view is cleared.
             try {
                 Double yield = Double.valueOf(item.yield);
                 FundViewUtils.setPercentTextSized(holder.yieldValue, yield, 1, 0.6f);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.yieldValue.setText("");
             }
             String yieldName = item.yield_name;
             holder.yieldName.setText(yieldName);
