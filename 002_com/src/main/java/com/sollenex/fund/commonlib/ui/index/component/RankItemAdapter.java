@@ -52,6 +52,8 @@ class RankItemAdapter extends RecyclerView.Adapter<PopularityComponent.Popularit
         IndexWarbandItemBean item = new Gson().fromJson(items.get(position), IndexWarbandItemBean.class);
         if (item.logo_url != null) {
             holder.logo.setImageURI(Uri.parse(item.logo_url));
+        } else {
+            holder.logo.setImageURI((Uri) null);
         }
         holder.title.setText(item.title);
         holder.subtitle.setText(item.sub_title);
