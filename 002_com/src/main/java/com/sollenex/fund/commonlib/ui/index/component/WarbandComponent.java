@@ -157,7 +157,7 @@ public class WarbandComponent extends UrlClickDelegate {
                 Gson gson = new Gson();
                 // The row is parsed again each time it is bound. A new Gson is created per call.
                 IndexWarbandItemBean item = gson.fromJson(object, IndexWarbandItemBean.class);
-                rankHolder.rankIcon.setImageURI(Uri.parse(item.logo_url));
+                rankHolder.rankIcon.setImageURI(item.logo_url == null ? null : Uri.parse(item.logo_url));
                 rankHolder.rankTitle.setText(item.title);
                 rankHolder.rankSubtitle.setText(item.sub_title);
                 // A null or non-numeric yield throws inside Double.valueOf. It is caught and
