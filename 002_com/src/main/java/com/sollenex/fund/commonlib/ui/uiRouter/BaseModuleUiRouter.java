@@ -89,7 +89,7 @@ public abstract class BaseModuleUiRouter implements PageRouter {
                         // Page classes need a public (WindowController, Bundle) constructor; the
                         // bundle may now carry named-group values from the route.
                         FunctionPage functionPage = (FunctionPage) pair.first.getConstructor(new Class[]{WindowController.class,
-                                Bundle.class}).newInstance(controller, bundle);
+                                Bundle.class}).newInstance(controller, pair.second);
                         if (functionPage != null) {
                             functionPage.setPageResultListener(resultListener);
                             Logger.info("create page succ! pageId:" + functionPage.getPageID());
@@ -143,6 +143,7 @@ public abstract class BaseModuleUiRouter implements PageRouter {
                     if ( m.matches() ) {
                         // 将命名分组的值写入 bundle
                         for ( String key : m.namedPattern().groupNames() ) {
+                            if ( bundle == null ) { bundle = new Bundle(); }
                             bundle.putString(key, m.group( groupIndexOf(m,key) ));
                         }
 
