@@ -442,6 +442,9 @@ public class RouteManager implements ExtendedPageRouter {
         }
         List<Map<String, String>> paramsList = new ArrayList<>();
         for (RouteTable.Route route : routeTable.routes) {
+            if (route.pattern == null) {
+                continue;
+            }
             com.google.code.regexp.Matcher matcher = route.pattern.matcher(url);
             if (matcher.find()) {
                 Map<String, String> data = new LinkedHashMap<>();
@@ -775,7 +778,7 @@ public class RouteManager implements ExtendedPageRouter {
         }
 
         if (FundUrlUtils.isInfoUrl(url)) {
-            return openStockUrlInWindow(w, path);
+            return openStockUrlInWindow(w, url);
         }
 
         if (fundHost.equals(uri.getHost())
@@ -788,13 +791,13 @@ public class RouteManager implements ExtendedPageRouter {
                 return false;
             }
             // 在路由表中没有处理的话  这里就只处理部分
-            if (path.startsWith("safe/index.html")) {
+            if (path.startsWith("/safe/index.html")) {
                 openUrlSimple(w, "https://funds.example/app/safe/index.html");
                 return true;
-            } else if (path.startsWith("risktest/index.html")) {
+            } else if (path.startsWith("/risktest/index.html")) {
                 openUrlSimple(w, "file:///android_asset/h5/risktest/index.html");
                 return true;
-            } else if (path.startsWith("onlineHelper")) {
+            } else if (path.startsWith("/onlineHelper")) {
                 if (fundProvider != null) {
                     fundProvider.initialize();
                 }
