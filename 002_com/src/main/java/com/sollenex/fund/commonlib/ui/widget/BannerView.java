@@ -126,13 +126,14 @@ public class BannerView extends FrameLayout {
 
         // For 3 banners: 500 - 500 % 3 = 498, and 498 % 3 = 0, so banner 0 shows with roughly 500
         // pages of room each way.
-        if (oldCurrentItem == 0) {
+        if (oldCurrentItem == 0 && getBannerCount() > 0) {
             // start near the middle of the virtual page range on the first banner
             viewPager.setCurrentItem(500 - 500 % getBannerCount());
         }
 
         updateIndicator();
 
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -151,6 +152,8 @@ public class BannerView extends FrameLayout {
                 // again.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     userScrolling = false;
+                } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                    userScrolling = true;
                 }
             }
         });
@@ -169,6 +172,7 @@ public class BannerView extends FrameLayout {
     }
 
     private void updateIndicator() {
+        if (getBannerCount() == 0) return;
         final int pos = viewPager.getCurrentItem();
         // Works even with two banners doubled to four views. Position 3 shows the copy of banner
         // 1, and 3 % 2 = 1 lights dot 1.
@@ -251,11 +255,14 @@ public class BannerView extends FrameLayout {
         }
 
         /**
-         * Left empty because views are shared between virtual positions; instantiateItem detaches
-         * them instead.
+         * Removes only views dropped by setBanners. Current views are shared between virtual
+         * positions, so instantiateItem detaches them instead.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            if (!views.contains(object)) {
+                container.removeView((View) object);
+            }
         }
 
         @Override
