@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class RecyclerViewWithEmpty extends RecyclerView {
     private View emptyView;
     private OnEmptyChangeListener emptyChangeListener;
+    private Adapter observedAdapter;
 
     /**
      * Only onChanged is overridden, and the default range callbacks do nothing. So the empty state
@@ -62,10 +63,14 @@ public class RecyclerViewWithEmpty extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(adapterObserver);
+        }
         super.setAdapter(adapter);
         if (adapter != null) {
             adapter.registerAdapterDataObserver(adapterObserver);
         }
+        observedAdapter = adapter;
         // Syncs the visibility for the new adapter at once. With a null adapter, onChanged does
         // nothing.
         adapterObserver.onChanged();
