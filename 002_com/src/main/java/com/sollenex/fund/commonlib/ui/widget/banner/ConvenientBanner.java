@@ -158,6 +158,9 @@ public class ConvenientBanner<T> extends RelativeLayout {
         if (position == RecyclerView.NO_POSITION) {
             position = layoutManager.findFirstVisibleItemPosition();
         }
+        if (position == RecyclerView.NO_POSITION) {
+            position = startPosition();
+        }
         if (position == RecyclerView.NO_POSITION || data.isEmpty()) {
             return;
         }
