@@ -262,6 +262,9 @@ public class AnalyseBigChartActivity extends BigChartActivity {
     }
 
     private void renderGainRate(final Growth growth) {
+        for (int i = 0; i < labelContainers.length; i++) {
+            labelContainers[i].setVisibility(View.GONE);
+        }
         // Missing or empty data clears the series and redraws, so no curve from an earlier range
         // stays on screen.
         if (growth == null || growth.growthLines == null || growth.growthLines.length == 0 || growth.fundNavGrowth == null || growth.fundNavGrowth.length == 0) {
@@ -408,6 +411,9 @@ public class AnalyseBigChartActivity extends BigChartActivity {
      * value plots as 0 instead of repeating the previous point.
      */
     public void renderTotalGain(final Growth growth) {
+        for (int i = 0; i < labelContainers.length; i++) {
+            labelContainers[i].setVisibility(View.GONE);
+        }
         if (growth == null || growth.incomeLine == null || growth.incomeLine.length == 0 || growth.growthLines == null || growth.growthLines.length == 0) {
             chartAdapter.setSeries(null);
             lineChart.updateFromAdapter();
