@@ -759,6 +759,9 @@ public class BigChartActivity extends BaseActivity {
         if (errorDialog != null) {
             errorDialog.dismiss();
         }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
