@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Ring chart with a leader line and percentage label per slice. draw() walks slices with no null
- * check, so the list must be set before the first draw.
+ * Ring chart with a leader line and percentage label per slice. draw() skips the slices while the
+ * list is null and draws only the title.
  */
 public class ChartDrawable extends Drawable {
     private List<PieSlice> slices;
@@ -58,6 +58,9 @@ public class ChartDrawable extends Drawable {
      * separators. Merging them into one loop would let later arcs cover earlier separators.
      */
     private void drawSlices(Canvas canvas) {
+        if (slices == null) {
+            return;
+        }
         canvas.save();
         canvas.translate(centerX, centerY);
         for (PieSlice slice : slices) {
