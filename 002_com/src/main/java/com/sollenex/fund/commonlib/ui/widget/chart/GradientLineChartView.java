@@ -85,7 +85,7 @@ public class GradientLineChartView extends LineChartView {
         // Limits points to pointCount so x stays within the scale width.
         int length = Math.min(size, pointCount);
 
-        // Flat data fills a band from the vertical middle down to y = height.
+        // Flat data fills a band from the vertical middle down to the x-axis.
         if (yStep == 0) {
             //x轴起始点
             float startX = yAxisLabelWidth + xBarW;
@@ -93,8 +93,8 @@ public class GradientLineChartView extends LineChartView {
             float endX = yAxisLabelWidth + xBarW + xStep * (length - 1);
 
             float y1 = height / 2 + topPadding;
-            float y2 = height;
-            float y3 = height;
+            float y2 = min_height;
+            float y3 = min_height;
             path.moveTo(startX, y1);
             path.lineTo(endX, y1);
             path.lineTo(endX, y2);
