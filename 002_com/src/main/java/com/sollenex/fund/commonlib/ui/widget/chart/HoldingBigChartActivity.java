@@ -135,14 +135,18 @@ public class HoldingBigChartActivity extends BigChartActivity {
                 super.onHttpError(error);
                 // Rendering null goes through the empty-data branch of the renderer, which clears
                 // the series, so a failed period shows an empty chart.
-                renderGrowth(null);
+                if(HoldingBigChartActivity.this.chartTime.equalsIgnoreCase(chartTime)){
+                    renderGrowth(null);
+                }
                 dismissLoading();
             }
 
             @Override
             public void onRspError(int errorCode, String msg) {
                 super.onRspError(errorCode, msg);
-                renderGrowth(null);
+                if(HoldingBigChartActivity.this.chartTime.equalsIgnoreCase(chartTime)){
+                    renderGrowth(null);
+                }
                 dismissLoading();
             }
 
@@ -175,14 +179,18 @@ public class HoldingBigChartActivity extends BigChartActivity {
             @Override
             public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
-                renderGrowth(null);
+                if(HoldingBigChartActivity.this.chartTime.equalsIgnoreCase(chartTime)){
+                    renderGrowth(null);
+                }
                 dismissLoading();
             }
 
             @Override
             public void onRspError(int errorCode, String msg) {
                 super.onRspError(errorCode, msg);
-                renderGrowth(null);
+                if(HoldingBigChartActivity.this.chartTime.equalsIgnoreCase(chartTime)){
+                    renderGrowth(null);
+                }
                 dismissLoading();
             }
 
@@ -193,8 +201,8 @@ public class HoldingBigChartActivity extends BigChartActivity {
                 // 判断是不是当前的时间周期
                 if(showLoading && HoldingBigChartActivity.this.chartTime.equalsIgnoreCase(chartTime)){
                     renderGrowth(growth);
-                    dismissLoading();
                 }
+                dismissLoading();
             }
         };
         addSubscription(fundGrowthSubscriber);
@@ -220,14 +228,16 @@ public class HoldingBigChartActivity extends BigChartActivity {
             @Override
             public void onRspError(int errorCode, String msg) {
                 super.onRspError(errorCode, msg);
+                dismissLoading();
             }
 
             @Override
             public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
+                dismissLoading();
             }
 
-            // Loading for this request is dismissed in onCompleted, not here. Errors render
+            // Loading for this request is dismissed in onCompleted or on error, not here. Errors render
             // nothing and leave the chart as it was.
             public void onGrowth(Growth growth) {
                 // 判断是不是请求时的时间周期
@@ -257,11 +267,13 @@ public class HoldingBigChartActivity extends BigChartActivity {
             @Override
             public void onRspError(int errorCode, String msg) {
                 super.onRspError(errorCode, msg);
+                dismissLoading();
             }
 
             @Override
             public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
+                dismissLoading();
             }
 
             public void onGrowth(Growth growth) {
@@ -718,6 +730,10 @@ public class HoldingBigChartActivity extends BigChartActivity {
 
         ChartSeries[] series = new ChartSeries[slen];
 
+
+        for(View label : labelContainers){
+            label.setVisibility(View.GONE);
+        }
 
         for(int i = 0; i < slen; i++) {
             series[i] = new ChartSeries();
