@@ -246,6 +246,8 @@ public class XQLineChartView extends LineChartView {
             float flatY = yAreaPx / 2 + this.topPadding;
             float startX = (this.adapter.getOffset() + 10);
             canvas.drawLine(startX, flatY, startX + (dataCountLimit - 1) * xStepPx, flatY, this.linePaint);
+            lastX = startX + (dataCountLimit - 1) * xStepPx;
+            lastY = flatY;
         } else {
 
             for (int i = 0; i < dataCountLimit; ++i) {
@@ -295,7 +297,7 @@ public class XQLineChartView extends LineChartView {
             for (int j = 0; j < tagCount; ++j) {
                 int index = series.adjustPoints.get(j);
                 float xo = (float) (adapter.getOffset() + 10 + index * xStepPx);
-                float yo = (float) (topPadding + yAreaPx - ((series.data.get(index) - minValue) * yAreaPx / valueRange));
+                float yo = valueRange == 0 ? yAreaPx / 2 + topPadding : (float) (topPadding + yAreaPx - ((series.data.get(index) - minValue) * yAreaPx / valueRange));
                 // Only the last adjust point carries an icon above its dot.
                 if (j == tagCount - 1) {
                     Bitmap icon = ResourceUtil.getBitmap(R.drawable.fund_xq_detail_dot_adjust);
@@ -311,7 +313,7 @@ public class XQLineChartView extends LineChartView {
             for (int j = 0; j < buyCount; ++j) {
                 int index = series.buyPoints.get(j);
                 float xo = (float) (adapter.getOffset() + 10 + index * xStepPx);
-                float yo = (float) (topPadding + yAreaPx - ((series.data.get(index) - minValue) * yAreaPx / valueRange));
+                float yo = valueRange == 0 ? yAreaPx / 2 + topPadding : (float) (topPadding + yAreaPx - ((series.data.get(index) - minValue) * yAreaPx / valueRange));
                 // Only the last buy point gets the icon bitmap, and the others pass null.
                 if (j == buyCount - 1) {//最后一个点
                     Bitmap icon = ResourceUtil.getBitmap(R.drawable.funddetails_dot_buy);
@@ -328,7 +330,7 @@ public class XQLineChartView extends LineChartView {
             for (int j = 0; j < sellCount; ++j) {
                 int index = series.sellPoints.get(j);
                 float xo = (float) (adapter.getOffset() + 10 + index * xStepPx);
-                float yo = (float) (topPadding + yAreaPx - ((series.data.get(index) - minValue) * yAreaPx / valueRange));
+                float yo = valueRange == 0 ? yAreaPx / 2 + topPadding : (float) (topPadding + yAreaPx - ((series.data.get(index) - minValue) * yAreaPx / valueRange));
                 // Only the last sell point gets the icon bitmap.
                 if (j == sellCount - 1) {
                     Bitmap icon = ResourceUtil.getBitmap(R.drawable.funddetails_dot_sell);
@@ -430,7 +432,7 @@ public class XQLineChartView extends LineChartView {
             if (series instanceof AnalyseTotalLineSeries) {
                 AnalyseTotalLineSeries chartHelper = (AnalyseTotalLineSeries) series;
                 String totalGains = "";
-                totalGains = chartHelper.daily_gains == null || chartHelper.daily_gains.size() == 0 ? totalGains : chartHelper.total_gains.get(index); //当前日期下的值
+                totalGains = chartHelper.total_gains == null || chartHelper.total_gains.size() <= index ? totalGains : chartHelper.total_gains.get(index); //当前日期下的值
                 valueListener.onNavValueSelected(series.xnames.get(index), totalGains, Double.NaN, true);
             } else if (series instanceof AnalyseRateLineSeries) {
                 AnalyseRateLineSeries chartHelper = (AnalyseRateLineSeries) series;
