@@ -80,9 +80,9 @@ public class EvaRelatedFundsListDetailView extends FrameLayout {
 
         itemWidth = ResourceUtil.getDimension(R.dimen.common_100dp);
 
-        // Both operands are ints, so the quotient is truncated before widening. For example, a
-        // 1080px screen at 3x density gives (1080 - 540) / 300 = 1, not 1.8.
-        showItemCount = (com.sollenex.fund.djbasiclib.utils.FundViewUtils.getScreenWidth(context) - ResourceUtil.dpToPx(180)) / itemWidth;
+        // The numerator is widened before dividing, so the quotient keeps its fraction. For
+        // example, a 1080px screen at 3x density gives (1080 - 540) / 300 = 1.8.
+        showItemCount = (double) (com.sollenex.fund.djbasiclib.utils.FundViewUtils.getScreenWidth(context) - ResourceUtil.dpToPx(180)) / itemWidth;
         Log.d("DJ_Feature", "SHOW_ITEM_COUNT: " +showItemCount);
 
 
@@ -291,7 +291,7 @@ public class EvaRelatedFundsListDetailView extends FrameLayout {
 
     /**
      * Offsets below 0 clamp to 0. The upper limit is (maxScrollItems - showItemCount) * itemWidth
-     * + 20dp, for example (9 - 1) * 300 + 60 = 2460px.
+     * + 20dp, for example (9 - 1.8) * 300 + 60 = 2220px.
      */
     void scrollContent(int move){
         if (move < 0){
@@ -323,6 +323,7 @@ public class EvaRelatedFundsListDetailView extends FrameLayout {
      */
     public void setData(List<EvaRelatedFund> relatedFunds,int scrollX) {
         savedScrollX = scrollX;
+        scrollContent(scrollX);
         if(relatedFunds != null && relatedFunds.size() > 0){
             this.relatedFunds.clear();
             this.relatedFunds.addAll(relatedFunds);
@@ -358,6 +359,9 @@ public class EvaRelatedFundsListDetailView extends FrameLayout {
                 holder.nameText.setText(fund.getFdName());
                 holder.tagText.setText(fund.getTag());
 
+                for (int i = 0; i < holder.yieldContainer.getChildCount(); ++i) {
+                    scrollableViews.remove(holder.yieldContainer.getChildAt(i));
+                }
                 holder.yieldContainer.removeAllViews();
                 // Cell order and widths must match initYieldTitles: the first column is 100dp, the
                 // rest 80dp, each with a 10dp right margin. Rate and scale are set as plain text;
@@ -372,9 +376,9 @@ public class EvaRelatedFundsListDetailView extends FrameLayout {
                 holder.yieldContainer.addView(createFundItemView(fund.getFiveYear(),80, holder.yieldContainer, true));
                 holder.yieldContainer.addView(createFundItemView(fund.getThisYear(),80, holder.yieldContainer, true));
                 holder.yieldContainer.addView(createFundItemView(fund.getSinceFound(),80, holder.yieldContainer, true));
-                // A bound row starts at the offset given to setData, not the header's current one.
+                // A bound row starts at the header's current offset.
                 // onScrolled realigns it once the list moves.
-                holder.yieldContainer.scrollTo(savedScrollX,0);
+                holder.yieldContainer.scrollTo(yieldNameContainer.getScrollX(),0);
 
                 holder.itemView.setOnClickListener(new OnClickListener() {
                     @Override
