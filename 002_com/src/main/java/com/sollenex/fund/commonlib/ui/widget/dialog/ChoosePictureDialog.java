@@ -48,6 +48,7 @@ public class ChoosePictureDialog extends BaseDialog {
     @Override
     public void setAnimations(int animations) {
         this.animations = animations;
+        super.setAnimations(animations);
         getWindow().setWindowAnimations(animations);
         animationSet2 = true;
     }
