@@ -25,6 +25,7 @@ public class ProLine extends View {
     private PathEffect dashEffect;
     public String style = "solid";
     private Bitmap bitmap;
+    private int loadedIndex = -1;
     private boolean singleSegment = false;
     private boolean partial = false;;
     private boolean ing = false;
@@ -74,6 +75,7 @@ public class ProLine extends View {
     }
     public ProLine setIcon(Bitmap bitmap){
         this.bitmap = bitmap;
+        loadedIndex = -1;
         // Scales with the current iconSize, so setIconSize must come before setIcon for a new size
         // to apply.
         this.bitmap = Bitmap.createScaledBitmap(this.bitmap, dpToPx(iconSize), dpToPx(iconSize), true);
@@ -149,8 +151,7 @@ public class ProLine extends View {
 
         // icon index: 0 = done, 1 = in progress, 2 = to do
         if (done){
-            // The index only matters while no bitmap exists. Once one is loaded or set, later
-            // state changes keep the same icon.
+            // An icon set through setIcon is kept. A default icon follows the current state.
             loadIcon(0);
         }else if (ing){
             loadIcon(1);
@@ -220,9 +221,10 @@ public class ProLine extends View {
 
     // Loads the default state icon only when no icon was set explicitly
     private void loadIcon(int index){
-        if (bitmap == null){
+        if (bitmap == null || (loadedIndex != -1 && loadedIndex != index)){
+            loadedIndex = index;
             bitmap = BitmapFactory.decodeResource(getResources(), iconResIds[index]);
-            // Decoded and scaled once. Later draws reuse the cached bitmap.
+            // Decoded and scaled once per state. Later draws reuse the cached bitmap.
             bitmap = Bitmap.createScaledBitmap(bitmap, dpToPx(iconSize), dpToPx(iconSize), true);
         }
     }
