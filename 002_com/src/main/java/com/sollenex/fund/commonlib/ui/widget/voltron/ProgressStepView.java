@@ -76,7 +76,7 @@ public class ProgressStepView extends OrderStepView {
                 stepViewHolder.bottomLine.setBackgroundColor(grayLineColor);
             }
 
-            stepViewHolder.contentImage.setImageURI(Uri.parse(item.image));
+            stepViewHolder.contentImage.setImageURI(item.image == null ? null : Uri.parse(item.image));
             stepViewHolder.descText.setText(item.title);
             stepViewHolder.subText.setText(item.desc);
             addView(stepViewHolder.rootView);
