@@ -95,20 +95,20 @@ public class DateUtils {
             } else if (dateString.length() == 28) {
                 dateStr = new StringBuilder(dateString.substring(0, 20)).append(
                         dateString.substring(23)).toString();
-                zone = dateString.substring(20, 24);
+                zone = dateString.substring(20, 23);
             } else {
                 dateStr = dateString;
             }
         }
 
-        // The text is parsed in the device's default zone. setTimeZone below changes only how the
-        // calendar's fields read, not the instant.
+        // The text is parsed in the extracted zone, and the calendar's fields read in that zone.
+        // With no zone extracted this becomes "GMT".
+        TimeZone tz = TimeZone.getTimeZone("GMT" + zone);
+        dateToStringFormat.setTimeZone(tz);
         Date date = dateToStringFormat.parse(dateStr);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
-        // With no zone extracted this becomes "GMT".
-        TimeZone tz = TimeZone.getTimeZone("GMT" + zone);
         calendar.setTimeZone(tz);
 
         return calendar;
