@@ -73,15 +73,18 @@ public class DeviceUtils2 {
                         } else {
                             Cursor cursor = ctx.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
                             if (cursor != null) {
-                                // Only the first row is read. An empty result or a missing "user"
-                                // column throws, and the catch below returns null.
-                                cursor.moveToFirst();
-                                String apnUser = cursor.getString(cursor.getColumnIndex("user"));
+                                try {
+                                    // Only the first row is read. An empty result or a missing "user"
+                                    // column throws, and the catch below returns null.
+                                    cursor.moveToFirst();
+                                    String apnUser = cursor.getString(cursor.getColumnIndex("user"));
 
-                                if (!TextUtils.isEmpty(apnUser) && apnUser.toLowerCase().startsWith("ctwap")) {
-                                    host = "10.0.0.200";
+                                    if (!TextUtils.isEmpty(apnUser) && apnUser.toLowerCase().startsWith("ctwap")) {
+                                        host = "10.0.0.200";
+                                    }
+                                } finally {
+                                    cursor.close();
                                 }
-                                cursor.close();
                             }
                         }
                     }
