@@ -5,6 +5,8 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
 import android.text.style.StyleSpan;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -85,10 +87,20 @@ public class FontUtils {
         SpannableString ss = new SpannableString(text);
         int index = text.indexOf(substring);
         int end = index + substring.length();
-        // No match (−1) or a match starting at position 0 leaves the text unstyled.
-        if (index > 0 && end > index) {
-            Typeface medium = FontUtils.getMediumTypeface(context.getApplicationContext());
-            StyleSpan span = new StyleSpan(medium.getStyle());
+        // No match (−1) leaves the text unstyled.
+        if (index >= 0 && end > index) {
+            final Typeface medium = FontUtils.getMediumTypeface(context.getApplicationContext());
+            MetricAffectingSpan span = new MetricAffectingSpan() {
+                @Override
+                public void updateMeasureState(TextPaint paint) {
+                    paint.setTypeface(medium);
+                }
+
+                @Override
+                public void updateDrawState(TextPaint paint) {
+                    paint.setTypeface(medium);
+                }
+            };
             ss.setSpan(span, index, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return ss;
