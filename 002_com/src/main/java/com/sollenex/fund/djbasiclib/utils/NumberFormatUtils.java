@@ -178,7 +178,7 @@ public class NumberFormatUtils {
 
                 // Fraction digits are padded when the value has a fraction or fillZero is set.
                 // 1234.5 gives "1,234.50", and 1234.0 without fillZero gives "1,234".
-                if ((value != (int) value) || fillZero) {
+                if ((value != (long) value) || fillZero) {
                     nf.setMinimumFractionDigits(maxDigits);
                 }
                 nf.setGroupingUsed(true);
