@@ -20,12 +20,13 @@ public class MiuiStatusBar {
         if (window != null) {
             Class clazz = window.getClass();
             try {
-                applyDarkFlag(act, true);
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 int flag = field.getInt(layoutParams);
                 Method method = clazz.getMethod("setExtraFlags", int.class, int.class);
                 method.invoke(act.getWindow(), dark ? flag : 0, flag);//状态栏透明且黑色字体
+                applyDarkFlag(act, dark);
+                result = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
