@@ -129,6 +129,10 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
      */
     private String timeRange = "3y";
     private boolean expanded;
+    /**
+     * Set when the last growth request failed, so tapping the current metric tab loads it again.
+     */
+    private boolean growthLoadFailed;
 
     final int typePe;
     final int typePb;
@@ -289,7 +293,7 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
                 // is hidden for ROE.
                 tipIcon.setVisibility(View.INVISIBLE);
                 selectTab(3);
-                if (selectedType.equals("roe")) {
+                if (selectedType.equals("roe") && !growthLoadFailed) {
                     return;
                 }
                 selectedType = "roe";
@@ -318,7 +322,7 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
                 evaChartView.setFactor(1);
                 tipIcon.setVisibility(View.VISIBLE);
                 selectTab(2);
-                if (selectedType.equals("pb")) {
+                if (selectedType.equals("pb") && !growthLoadFailed) {
                     return;
                 }
                 selectedType = "pb";
@@ -345,7 +349,7 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
                 evaChartView.setFactor(1);
                 tipIcon.setVisibility(View.VISIBLE);
                 selectTab(1);
-                if (selectedType.equals("pe")) {
+                if (selectedType.equals("pe") && !growthLoadFailed) {
                     return;
                 }
                 selectedType = "pe";
@@ -705,6 +709,7 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
     }
 
     private void loadGrowth(String name, String time) {
+        growthLoadFailed = false;
         if (name.equals("pe")) {
             loadPeGrowth(time);
         } else if (name.equals("pb")) {
@@ -752,13 +757,13 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
             @Override
             public void onHttpError(VolleyError error) {
                 // Every exit path must call hideLoading, or the tabs stay unclickable for good.
-                hideLoading();
+                onGrowthFailed();
             }
 
             @Override
             public void onRspError(int rspErrorCode, String rspErrorMsg) {
                 super.onRspError(rspErrorCode, rspErrorMsg);
-                hideLoading();
+                onGrowthFailed();
             }
 
             // Stores the response under the period captured by this request before drawing, so a
@@ -809,13 +814,13 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
 
             @Override
             public void onHttpError(VolleyError error) {
-                hideLoading();
+                onGrowthFailed();
             }
 
             @Override
             public void onRspError(int rspErrorCode, String rspErrorMsg) {
                 super.onRspError(rspErrorCode, rspErrorMsg);
-                hideLoading();
+                onGrowthFailed();
             }
 
             public void renderGrowth(EvaGrowth bean) {
@@ -864,13 +869,13 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
 
             @Override
             public void onHttpError(VolleyError error) {
-                hideLoading();
+                onGrowthFailed();
             }
 
             @Override
             public void onRspError(int rspErrorCode, String rspErrorMsg) {
                 super.onRspError(rspErrorCode, rspErrorMsg);
-                hideLoading();
+                onGrowthFailed();
             }
 
             public void renderGrowth(EvaGrowth bean) {
@@ -1032,6 +1037,12 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
     private void hideLoading() {
         loadProgress.setVisibility(View.GONE);
         setTabsClickable(true);
+    }
+
+    private void onGrowthFailed() {
+        growthLoadFailed = true;
+        labelContainer.setVisibility(View.INVISIBLE);
+        renderGrowth(null);
     }
 
     private void setTabsClickable(boolean able) {

@@ -196,6 +196,10 @@ public class EvaChartView extends FrameLayout {
      * and series lines paint over it.
      */
     void buildBitmap() {
+        // With no series left, the last drawn chart is cleared rather than kept on screen.
+        if (chartBitmap != null && adapter != null && (adapter.getSeries() == null || adapter.getSeries().size() <= 0)) {
+            chartBitmap.eraseColor(Color.TRANSPARENT);
+        }
         if ((getHeight() <= 0) || (getWidth() <= 0) || adapter == null || adapter.getSeries() == null || adapter.getSeries().size() <= 0) {
             return;
         }
