@@ -69,11 +69,15 @@ public class ArticleAdapter extends ItemDelegate {
         if (!FundStringUtil.isEmpty(article.replyNum)) {
             // The count is shown with the suffix appended, e.g. "12" becomes "12评论".
             holder.replyCountView.setText(article.replyNum + "评论");
+        } else {
+            holder.replyCountView.setText("");
         }
         // source is boxed, so null means the key was absent. 0 shows the label and any other value
         // clears it.
         if (article.source != null) {
             holder.sourceView.setText(article.source == 0 ? " · 示例" : "");
+        } else {
+            holder.sourceView.setText("");
         }
         holder.timeView.setText(article.pushDate);
         // A new listener is set on every bind. It captures this item, so a click posts the url of
