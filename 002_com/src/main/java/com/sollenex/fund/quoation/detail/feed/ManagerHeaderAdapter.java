@@ -149,8 +149,13 @@ public class ManagerHeaderAdapter extends ItemDelegate {
         holder.indicatorView.setCircleCount(holder.opinionPager.getAdapter().getCount());
         if (holder.opinionPager.getAdapter().getCount() <= 1) {
             holder.indicatorView.setVisibility(View.GONE);
+        } else {
+            holder.indicatorView.setVisibility(View.VISIBLE);
         }
-        holder.opinionPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (holder.opinionPageListener != null) {
+            holder.opinionPager.removeOnPageChangeListener(holder.opinionPageListener);
+        }
+        holder.opinionPageListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -167,7 +172,8 @@ public class ManagerHeaderAdapter extends ItemDelegate {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        holder.opinionPager.addOnPageChangeListener(holder.opinionPageListener);
 
         // Starts from the first opinion.
         holder.opinionPager.setCurrentItem(0);
@@ -223,6 +229,7 @@ public class ManagerHeaderAdapter extends ItemDelegate {
         public TextView abstractView;
         public CircleIndicator indicatorView;
         public ViewPager opinionPager;
+        private ViewPager.OnPageChangeListener opinionPageListener;
 
         public ManagerHeaderHolder(@NonNull View itemView) {
             super(itemView);
