@@ -306,7 +306,9 @@ public class FundDetailPage extends FunctionPage {
                 mToolbar.updateTradeStatus(model.trade_info);
                 // The server copy is cached per fund code under "key_detail_page_cache_" plus the
                 // code.
-                CacheManager.getInstance(getHostActivity()).put("key_detail_page_cache_" + mFundData.fd_code, model.src);
+                if (mFundData != null) {
+                    CacheManager.getInstance(getHostActivity()).put("key_detail_page_cache_" + mFundData.fd_code, model.src);
+                }
             }
         };
         addSubscription(subscriber);
