@@ -158,6 +158,7 @@ public class FundDivsTab implements FundInfoPage.FundInfoTab {
             @Override
             public void onHttpError(VolleyError error) {
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // Only a failed first page shows the empty view. A failed later page keeps the
                 // rows already shown.
                 if (page == 1) {
@@ -170,6 +171,7 @@ public class FundDivsTab implements FundInfoPage.FundInfoTab {
             public void onRspError(int status, String msg) {
                 super.onRspError(status, msg);
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if (page == 1) {
                     refreshLayout.setEmptyView(WindowController.createEmptyView("暂无分红内容", R.drawable.image_empty_networkerror));
                 }
@@ -178,22 +180,24 @@ public class FundDivsTab implements FundInfoPage.FundInfoTab {
 
             public void handleGroup(PagedGroup<FundDivs> group) {
                 // An empty first page shows the no-content view. An empty later page only ends the
-                // refresh state.
+                // refresh and load-more states.
                 if (group == null || group.size() < 1) {
                     if (page == 1) {
                         refreshLayout.setEmptyView(WindowController.createEmptyView("暂无分红内容", R.drawable.image_empty_nomessage));
                         refreshLayout.finishLoadMore();
                     } else {
                         refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                     return;
                 }
-                // Fewer than the 10 requested rows finishes load-more; a full page only finishes
-                // refresh.
+                // Fewer than the 10 requested rows finishes load-more; a full page finishes
+                // refresh and load-more.
                 if (group.size() < 10) {
                     refreshLayout.finishLoadMore();
                 } else {
                     refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
 
                 }
                 // Dispatch follows the page number in the response, not the requested one. Page 1
