@@ -553,6 +553,10 @@ public class FundManagerPage implements FundInfoPage.FundInfoTab {
     View createSpacer() {
         View spacer = new View(windowController.getHostActivity());
         spacer.setBackgroundColor(ResourceUtil.getColor(R.color.line));
+        spacer.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                ResourceUtil.getDimensionPixelSize(R.dimen.line_size_1px)
+        ));
         return spacer;
     }
 
