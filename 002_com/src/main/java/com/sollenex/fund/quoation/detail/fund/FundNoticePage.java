@@ -236,8 +236,8 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
                 // empty view.
                 if (notices == null || notices.size() < 1) {
                     refreshLayout.finishRefresh();
-                    if (notices == null || notices.getCurrentPage() == 1) {
-                        refreshLayout.setEmptyView(buildEmptyView());
+                    if ((notices == null || notices.getCurrentPage() == 1) && noticeType.equals(currentType)) {
+                        adapter.setData(notices);
                     }
                     return;
                 }
@@ -263,7 +263,11 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
                         break;
                 }
                 // Page 1 replaces the list and later pages append. A page number below 1 changes
-                // only the cache, not the list.
+                // only the cache, not the list. A response for a category no longer selected
+                // also changes only its cache.
+                if (!noticeType.equals(currentType)) {
+                    return;
+                }
                 if (notices.getCurrentPage() == 1) {
                     adapter.setData(notices);
                 } else if (notices.getCurrentPage() > 1) {
