@@ -162,8 +162,8 @@ public abstract class AbstractPlanPage extends PresenterPage implements PlanDeta
         Intent intent = new Intent(getHostActivity(), BigChartActivity.class);
         intent.putExtra("key_type", "plan");
         intent.putExtra("key_chart_time", getChartTime());
-        intent.putExtra("key_sub_type", planInfo.type);
         if (planInfo != null) {
+            intent.putExtra("key_sub_type", planInfo.type);
             if (planInfo.isAip()) {
                 EventUtils.trackEventWithProperties(10740, 9
                         , new Pair<String, String>("mTime", getChartTime())
@@ -188,8 +188,8 @@ public abstract class AbstractPlanPage extends PresenterPage implements PlanDeta
         Intent intent = new Intent(getHostActivity(), BigXQChartActivity.class);
         intent.putExtra("key_type", "plan");
         intent.putExtra("key_chart_time", getChartTime());
-        intent.putExtra("key_sub_type", planInfo.type);
         if (planInfo != null) {
+            intent.putExtra("key_sub_type", planInfo.type);
             if (planInfo.isAip()) {
                 EventUtils.trackEventWithProperties(10740, 9
                         , new Pair<String, String>("mTime", getChartTime())
@@ -229,6 +229,9 @@ public abstract class AbstractPlanPage extends PresenterPage implements PlanDeta
 
     @Override
     public void openPlanDetail() {
+        if (planInfo == null) {
+            return;
+        }
         FundRouter.openFdNameWindow(mWindowController, "plan", planInfo.planCode, planInfo.planName);
     }
 
