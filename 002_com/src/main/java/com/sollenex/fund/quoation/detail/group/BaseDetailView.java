@@ -243,6 +243,7 @@ public class BaseDetailView extends FrameLayout {
         if (TextUtils.isEmpty(string)) {
             monoLayout.setVisibility(GONE);
         } else {
+            monoLayout.setVisibility(VISIBLE);
             monoContent.setText(Html.fromHtml(string));
         }
     }
