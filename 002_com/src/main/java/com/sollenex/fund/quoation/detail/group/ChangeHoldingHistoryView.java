@@ -257,6 +257,7 @@ public class ChangeHoldingHistoryView extends LinearLayout implements PageBinder
         // setItems reads isAip.
         isAip = info.isAip();
         planInfo = info;
+        symbol = info.planCode;
         loadHistory(1);
     }
 
