@@ -41,6 +41,7 @@ public class GroupHotCommentView extends ConstraintLayout implements PageBinder<
 
     private List<PlanInfo.PlanComment> comments;
     private boolean userScrolling = false;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * Created with the no-argument Handler constructor, so it posts to the looper of the thread
@@ -129,6 +130,7 @@ public class GroupHotCommentView extends ConstraintLayout implements PageBinder<
         }
         planInfo = data;
         if (planInfo.planComment != null && planInfo.planComment.size() > 0) {
+            setVisibility(VISIBLE);
             setPagerData(planInfo.planComment);
         } else {
             setVisibility(GONE);
@@ -138,8 +140,8 @@ public class GroupHotCommentView extends ConstraintLayout implements PageBinder<
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // Auto-scroll only starts if comments were already set when the window becomes visible. If
-        // setData arrives later, scrolling waits for the next visibility change.
+        // Auto-scroll starts here if comments were already set when the window becomes visible. If
+        // setData arrives later while the window is visible, setPagerData starts it.
         if (visibility == VISIBLE) {
             startAutoScroll();
         } else {
@@ -249,10 +251,19 @@ public class GroupHotCommentView extends ConstraintLayout implements PageBinder<
         };
         if (comments.size() <= 1) {
             indicator.setVisibility(GONE);
+        } else {
+            indicator.setVisibility(VISIBLE);
         }
         indicator.setCircleCount(comments.size());
         pager.setAdapter(pagerAdapter);
+        if (pageChangeListener != null) {
+            pager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = listener;
         pager.addOnPageChangeListener(listener);
+        if (getWindowVisibility() == VISIBLE) {
+            startAutoScroll();
+        }
     }
 
     public void nextPage() {
