@@ -71,7 +71,6 @@ public class GroupManagerAnswerView extends LinearLayout implements PageBinder<P
                 	}else {
                 		EventUtils.trackEvent(10750, 23); 
                 	}
-                	EventUtils.trackEvent(10740, 23);  
                     // The intro page is opened with tag 0 and the plan's own type.
                     page.openUrl(String.format("https://plans.example/vplan-introduce/%s?tag=%s&&type=%s", info.planCode, 0,info.type));
                 }
@@ -103,6 +102,7 @@ public class GroupManagerAnswerView extends LinearLayout implements PageBinder<P
 
             public void handleQAResult(PagedGroup<PlanManagerAnswerItem> pagedGroup) {
                 if (pagedGroup != null && pagedGroup.size() > 0) {
+                    setVisibility(VISIBLE);
                     setQAData(pagedGroup);
                 } else {
                     setVisibility(GONE);
