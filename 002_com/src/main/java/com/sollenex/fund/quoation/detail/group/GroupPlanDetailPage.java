@@ -281,11 +281,11 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
 
     @Override
     public boolean onBackPressed() {
-        // A raised sheet is lowered first, and the back press is reported as not handled. Only a
+        // A raised sheet is lowered first, and the back press is reported as handled. Only a
         // sheet at rest or no sheet lets super handle back.
         if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == 3) {
             bottomSheetBehavior.setState(4);
-            return false;
+            return true;
         }
         return super.onBackPressed();
     }
@@ -457,7 +457,7 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
         // "top" and "bottom" are each optional and load independently. Only JsonParseException is
         // caught, and it is just logged.
         try {
-            if (banners.get("top") != null) {
+            if (banners.get("top") != null && banners.get("top").isJsonObject()) {
                 JsonObject top = banners.get("top").getAsJsonObject();
                 if (top != null) {
                     String ad1Url = top.get("banner_img_url").getAsString();//广告大图
@@ -467,7 +467,7 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
                 }
             }
 
-            if (banners.get("bottom") != null) {
+            if (banners.get("bottom") != null && banners.get("bottom").isJsonObject()) {
                 JsonObject bottom = banners.get("bottom").getAsJsonObject();
                 if (bottom != null) {
                     String ad1Url = bottom.get("banner_img_url").getAsString();//广告大图
