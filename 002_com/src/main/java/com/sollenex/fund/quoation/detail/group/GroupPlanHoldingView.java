@@ -259,6 +259,8 @@ public class GroupPlanHoldingView extends LinearLayout implements PageBinder<Pla
             if (emptyView != null) {
                 emptyView.setVisibility(VISIBLE);
             }
+        } else if (emptyView != null) {
+            emptyView.setVisibility(GONE);
         }
 
         this.pieChartLayout.setRingWidth((int) FundViewUtils.getDimension(this.getContext(), 22));
