@@ -171,11 +171,13 @@ public class GroupPlanIntoManagerView extends ConstraintLayout implements PageBi
                 if (item.getReply_num() == 0) {
                     holder.commentView.setVisibility(View.GONE);
                 } else {
+                    holder.commentView.setVisibility(View.VISIBLE);
                     holder.commentView.setText(item.getReply_num() + "评论 · ");
                 }
                 if (item.getLikeCount() == 0) {
                     holder.likeView.setVisibility(View.GONE);
                 } else {
+                    holder.likeView.setVisibility(View.VISIBLE);
                     holder.likeView.setText(item.getLikeCount() + "赞 · ");
                 }
                 // Shows only two-digit month and day, e.g. month 3 day 7 becomes "03-07". The year
