@@ -106,8 +106,10 @@ class InvestPlanConfigAdapter extends BaseAdapter {
             {
                 holder.arrowView.setImageResource(R.drawable.icon_arrow_gray);
             }else {
-                // mutate() keeps the tint off other views that share the same drawable state. This
-                // tints whatever image the row currently holds.
+                // mutate() keeps the tint off other views that share the same drawable state. The
+                // arrow image is first set by direction, then tinted.
+                holder.arrowView.setImageResource(element.getPortion() < element.getLastPortion()
+                        ? R.drawable.icon_arrow_green : R.drawable.icon_arrow_org);
                 Drawable wrapDrawable = holder.arrowView.getDrawable().mutate();
                 wrapDrawable.setTint(color);
             }
