@@ -102,14 +102,22 @@ public class InvestPlanPage extends FunctionPage {
             public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
 
-                showEmptyView();
+                if (pageNo == 1) {
+                    showEmptyView();
+                } else {
+                    InvestPlanPage.this.pageNo -= 1;
+                }
                 refreshLayout.finishRefresh();
             }
 
             @Override
             public void onRspError(int errorCode, String errorDescription) {
                 super.onRspError(errorCode, errorDescription);
-                showEmptyView();
+                if (pageNo == 1) {
+                    showEmptyView();
+                } else {
+                    InvestPlanPage.this.pageNo -= 1;
+                }
                 Toast.makeText(getHostActivity(), errorDescription, Toast.LENGTH_SHORT).show();
                 refreshLayout.finishRefresh();
             }
@@ -119,11 +127,14 @@ public class InvestPlanPage extends FunctionPage {
                 if (data != null && data.getItems() != null && data.getItems().size() > 0) {
                     adapter.addItems(data.getItems());
                     // A short page after the first ends load-more. Every other non-empty page ends
-                    // with finishRefresh instead.
+                    // with finishRefresh, and also finishLoadMore after the first page.
                     if (InvestPlanPage.this.pageNo != 1 && data.getItems().size() < 20) {
                         refreshLayout.finishLoadMore();
                     } else {
                         refreshLayout.finishRefresh();
+                        if (InvestPlanPage.this.pageNo != 1) {
+                            refreshLayout.finishLoadMore();
+                        }
                     }
                 } else {
                     refreshLayout.finishRefresh();
