@@ -300,8 +300,8 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
                     String s = String.format(" %s%% ", FundStringUtil.formatWithGrouping(rate.feeRate.get().floatValue(), true));
                     sb.append(s,
                             new StrikethroughSpan());
-                    sb.append(realRate, new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)));
                 }
+                sb.append(realRate, new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)));
                 tv.setText(sb);
             }
             // With a status description present, the flag is set without animating. Only
@@ -332,7 +332,7 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
         svContainer.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) FundViewUtils.getFundDimension(44));
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        rootContainer.addView(mWindowController.createTitlebar(TitleBar.createTitleConfig("")));
+        rootContainer.addView(mWindowController.createTitlebar(TitleBar.createTitleConfig("")), params);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params2.addRule(RelativeLayout.CENTER_VERTICAL);
         rootContainer.addView(WindowController.createEmptyView(errorMessage, R.drawable.image_empty_networkerror), params2);
