@@ -364,12 +364,12 @@ public class PlanDetailPageNew extends BaseMvpPage implements PlanGroupCallbacks
         String oriFee = String.format(" %s%% ", FundStringUtil.formatNumber(planRates.feeRate.get().floatValue(), true));
         spanny.append("申购费", new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)));
         // When the rates differ, the original fee is shown struck through, followed by the real
-        // fee. When they are equal, only the "申购费" label is appended.
+        // fee. When they are equal, only the real fee follows the "申购费" label.
+        spanny.append(" ");
         if (!planRates.realRate.get().equals(planRates.feeRate.get())) {
-          spanny.append(" ");
           spanny.append(oriFee, new StrikethroughSpan());
-          spanny.append(realFee, new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)));
         }
+        spanny.append(realFee, new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)));
         textView.setText(spanny);
       }
       // The fade runs only when there is no status description, meaning an empty or absent one.
@@ -423,7 +423,7 @@ public class PlanDetailPageNew extends BaseMvpPage implements PlanGroupCallbacks
     svContainer.setVisibility(View.GONE);
     RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(-1, (int) DensityUtil.dp2px(44));
     titleBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-    rootContainer.addView(mWindowController.createTitlebar(Titlebar.withTitle("")));
+    rootContainer.addView(mWindowController.createTitlebar(Titlebar.withTitle("")), titleBarParams);
     RelativeLayout.LayoutParams emptyLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
     emptyLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
     rootContainer.addView(mWindowController.createEmptyView(subtitle, R.drawable.image_empty_networkerror), emptyLayoutParams);
@@ -645,7 +645,9 @@ public class PlanDetailPageNew extends BaseMvpPage implements PlanGroupCallbacks
 
   @Override
   public void onShare() {
-    ShareHelper.share(mWindowController, "plan", planInfo.planCode,planInfo.planName);
+    if (planInfo != null) {
+      ShareHelper.share(mWindowController, "plan", planInfo.planCode,planInfo.planName);
+    }
   }
 
   @Override
