@@ -184,6 +184,7 @@ public class PlanDetailPresenter implements GroupPlanDetailContract.GroupPlanDet
 
     @Override
     public  void refreshIncome() {
+        if (planInfo == null) return;
         if (ProductTypeManager.isTypeThree(planInfo.type)) {
             EventUtils.trackEventWithProperties(10750,
                     3,
@@ -372,8 +373,7 @@ public class PlanDetailPresenter implements GroupPlanDetailContract.GroupPlanDet
                     LoginManager2.getInstance().getAccessToken(),
                     resultHttpSubscriber);
         } else {
-            // The cancel path has no error handlers that restore the bottom bar. A failed cancel
-            // leaves the optimistic state in place.
+            // As on the add path, the error handlers restore the bottom bar when a cancel fails.
             HttpSubscriber resultHttpSubscriber =
                     new HttpSubscriber<RequestResult>() {
                         @Override
@@ -390,6 +390,22 @@ public class PlanDetailPresenter implements GroupPlanDetailContract.GroupPlanDet
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onHttpError(VolleyError volleyError) {
+                            super.onHttpError(volleyError);
+                            if (getView() != null) {
+                                getView().setBottomVisible(!isLoading);
+                            }
+                        }
+
+                        @Override
+                        public void onRspError(int errorCode, String errorMsg) {
+                            super.onRspError(errorCode, errorMsg);
+                            if (getView() != null) {
+                                getView().setBottomVisible(!isLoading);
                             }
                         }
                     };
