@@ -229,8 +229,10 @@ class TradeHistoryAdapter extends BaseExpandableListAdapter {
                     // Amount = buyAmount × portion at two decimals, e.g. 1000 × 0.25 → "250.00".
                     // It is written back into the shared element before the action check, so
                     // skipped elements are also updated.
-                    String amount = FundStringUtil.formatTwoDecimals(item.getBuyAmount() * element.getPortion());
-                    element.setAmount(amount);
+                    if (item.getBuyAmount() != null) {
+                        String amount = FundStringUtil.formatTwoDecimals(item.getBuyAmount() * element.getPortion());
+                        element.setAmount(amount);
+                    }
                     // Elements with an empty action go to neither list.
                     if (!FundStringUtil.isEmpty(element.getAction())) {
                         // action "022" marks a buy, everything else is listed as a sale
