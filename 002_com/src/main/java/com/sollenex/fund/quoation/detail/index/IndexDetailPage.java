@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -53,7 +54,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-@DJRouteNode(desc = "指数集结详情页", pageId = 219, path = "/index_detail", alternate = "/index-detail/(?<id>\\S+")
+@DJRouteNode(desc = "指数集结详情页", pageId = 219, path = "/index_detail", alternate = "/index-detail/(?<id>\\S+)")
 public class IndexDetailPage extends FunctionPage implements IndexContract.IndexView {
 
 
@@ -242,23 +243,6 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
 
     public void bindTraces(final IndexTraces traces) {
 
-        rotateScreenButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                EventUtils.trackEvent(14101, 2);
-
-                Intent intent = new Intent(getHostActivity(), LandScapeIndexDetailActivity.class);
-                intent.putExtra(LandScapeIndexDetailActivity.indexCodeExtraKey, componentId);
-                // The selected tab is read at click time, so the landscape screen opens on the
-                // fund type of the tab shown then. headerContainer is only assigned further down
-                // in this method.
-                intent.putExtra(LandScapeIndexDetailActivity.indexTypeExtraKey, traces.getItemList().get(headerContainer.getCurrentSelectedIndex()).getFundType());
-                getHostActivity().startActivity(intent);
-
-            }
-        });
-
-
         // With no trace groups, the list and its title are hidden. Removing the app bar behavior
         // also stops the CustomBehavior touch hook, because the intercept listener checks for a
         // CustomBehavior first.
@@ -291,6 +275,23 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
         }
 
 
+        rotateScreenButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventUtils.trackEvent(14101, 2);
+
+                Intent intent = new Intent(getHostActivity(), LandScapeIndexDetailActivity.class);
+                intent.putExtra(LandScapeIndexDetailActivity.indexCodeExtraKey, componentId);
+                // The selected tab is read at click time, so the landscape screen opens on the
+                // fund type of the tab shown then. headerContainer is only assigned further down
+                // in this method.
+                intent.putExtra(LandScapeIndexDetailActivity.indexTypeExtraKey, traces.getItemList().get(headerContainer.getCurrentSelectedIndex()).getFundType());
+                getHostActivity().startActivity(intent);
+
+            }
+        });
+
+
         final RelatedIndexAdapter adapter = new RelatedIndexAdapter(getHostActivity(), new RelatedIndexAdapter.OnFundCodeClickListener() {
             @Override
             public void onFundCodeClick(String code) {
@@ -303,6 +304,7 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
 
 
         final View sortView = LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_index_sort, null);
+        final Drawable sortMenuBackground = sortView.findViewById(R.id.ll_sort_dlg_container).getBackground();
 
         final AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), R.style.NoBgDialogStyle).create();
 
@@ -411,6 +413,8 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
                     // becomes 1390.
                     params.y = posArray[1] - ResourceUtil.getDimensionPixelSize(R.dimen.index_sort_dialog_height)
                             + ResourceUtil.getDimensionPixelSize(R.dimen.common_30dp);
+                } else {
+                    sortView.findViewById(R.id.ll_sort_dlg_container).setBackgroundDrawable(sortMenuBackground);
                 }
                 window.setAttributes(params);
             }
@@ -645,14 +649,16 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
         // Sorts a copy, so the list held by the listeners keeps its original order. Each new sort
         // starts from that order, not from the previous sort's result.
         ArrayList<IndexTraces.Item.FundItem> list = new ArrayList<>(items);
+        sortChoices.put(position, sortType);
         Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object o, Object t1) {
                 return compareFundItems((IndexTraces.Item.FundItem) o, (IndexTraces.Item.FundItem) t1);
             }
 
-            // This comparator runs once per comparison, so the put into sortChoices happens as a
-            // side effect of sorting. That is how a tab's sort type gets remembered. The dialog
+            // This comparator runs once per comparison, so the put into sortChoices also happens
+            // as a side effect of sorting. sortFunds stores the same choice before sorting, so a
+            // tab's sort type is remembered even for lists too short to compare. The dialog
             // highlight and the tab switch both read sortChoices, so they depend on sortFunds
             // having been called.
             public int compareFundItems(IndexTraces.Item.FundItem a, IndexTraces.Item.FundItem b) {
@@ -674,7 +680,7 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
                             if (a.getRelated1year() == null && b.getRelated1year() == null) {
                                 return 0;
                             } else {
-                                return 1;
+                                return a.getRelated1year() == null ? 1 : -1;
                             }
                         }
 
@@ -686,7 +692,7 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
                             if (a.getTrackError() == null && b.getTrackError() == null) {
                                 return 0;
                             } else {
-                                return 1;
+                                return a.getTrackError() == null ? 1 : -1;
                             }
                         }
                     case 3:
@@ -698,7 +704,7 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
                             if (a.getTotalShare() == null && b.getTotalShare() == null) {
                                 return 0;
                             } else {
-                                return 1;
+                                return a.getTotalShare() == null ? 1 : -1;
                             }
                         }
                     case 4:
@@ -709,7 +715,7 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
                             if (a.getDeclareRate() == null && b.getDeclareRate() == null) {
                                 return 0;
                             } else {
-                                return 1;
+                                return a.getDeclareRate() == null ? 1 : -1;
                             }
                         }
                     case 5:
@@ -721,7 +727,7 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
                             if (a.getExcessEarnings() == null && b.getExcessEarnings() == null) {
                                 return 0;
                             } else {
-                                return 1;
+                                return a.getExcessEarnings() == null ? 1 : -1;
                             }
                         }
                 }
