@@ -114,6 +114,8 @@ public class LicaiBookAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(info.plan_name)) {
             ((TextView)infoView.findViewById(R.id.name)).setText(info.plan_name);
+        } else {
+            ((TextView)infoView.findViewById(R.id.name)).setText("");
         }
         // The warning is set in both branches so a recycled row does not keep an earlier warning.
         if (!TextUtils.isEmpty(info.warn_msg)) {
