@@ -52,4 +52,24 @@ public class TradeAccountSettingPageTest {
         assertFalse(((CompoundButton) root.findViewById(R.id.lock_password)).isChecked());
         assertFalse(((CompoundButton) root.findViewById(R.id.lock_fingerprint)).isChecked());
     }
+
+    @Test
+    public void anOpenTradeAccountWithoutACardListShowsNoCards() throws Exception {
+        Dispatcher dispatcher = new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/account/bankcards")) {
+                    return new MockResponse().setBody("{\"user\":{\"openTrade\":true}}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        };
+        View root = FundPages.open(server, dispatcher, new Intent().putExtra("key_page_id", 4)).getWindow().getDecorView();
+        // the card count row of the account the page loads on showing
+        for (int i = 0; i < 100 && FundPages.findText(root, "0\u5f20") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(FundPages.findText(root, "0\u5f20"));
+    }
 }
