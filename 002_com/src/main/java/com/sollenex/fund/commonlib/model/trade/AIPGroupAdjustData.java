@@ -117,11 +117,11 @@ public class AIPGroupAdjustData implements Parcelable {
         planCode = (String) in.readValue(String.class.getClassLoader());
         planName = (String) in.readValue(String.class.getClassLoader());
         type = (String) in.readValue(String.class.getClassLoader());
+        sellStatus = (Integer) in.readValue(Integer.class.getClassLoader());
+        buyStatus = (Integer) in.readValue(Integer.class.getClassLoader());
         hasHolding = (Boolean) in.readValue(Boolean.class.getClassLoader());
         doSell = (Boolean) in.readValue(Boolean.class.getClassLoader());
         info = (Info) in.readValue(Info.class.getClassLoader());
-        sellStatus = (Integer) in.readValue(Integer.class.getClassLoader());
-        buyStatus = (Integer) in.readValue(Integer.class.getClassLoader());
         planType = (Integer) in.readValue(String.class.getClassLoader());
         owner = (String) in.readValue(String.class.getClassLoader());
         //nullable 也要 初始化
@@ -287,8 +287,9 @@ public class AIPGroupAdjustData implements Parcelable {
         dest.writeValue(planType);
         dest.writeValue(owner);
         dest.writeTypedList(buyInputs);
-        dest.writeString(buyTip);
-        dest.writeString(sellTip);
+        dest.writeTypedList(sellInputs);
+        dest.writeValue(buyTip);
+        dest.writeValue(sellTip);
     }
 
     /**
@@ -296,7 +297,7 @@ public class AIPGroupAdjustData implements Parcelable {
      * match.
      */
     public boolean onlySaleOperationButHasNoHolding(){
-        return (!hasHolding && type.equalsIgnoreCase(OPERATION_TYPE_SELL));
+        return (Boolean.FALSE.equals(hasHolding) && OPERATION_TYPE_SELL.equalsIgnoreCase(type));
     }
 
     /**
@@ -358,12 +359,13 @@ public class AIPGroupAdjustData implements Parcelable {
         protected Info(Parcel in) {
             tradingId = (String) in.readValue(String.class.getClassLoader());
             planCode = (String) in.readValue(String.class.getClassLoader());
-            tradeDate = (Integer) in.readValue(Integer.class.getClassLoader());
+            tradeDate = (Long) in.readValue(Long.class.getClassLoader());
             buyAmount = (Double)   in.readValue(Integer.class.getClassLoader());
             remark = (String) in.readValue(String.class.getClassLoader());
             status = (Integer) in.readValue(Integer.class.getClassLoader());
             tradeDateCache = (Long) in.readValue(Integer.class.getClassLoader());
             saleType = (Integer) in.readValue(Integer.class.getClassLoader());
+            tradingElements = new ArrayList<TradingElement>();
             in.readList(tradingElements, TradingElement.class.getClassLoader());
         }
 
@@ -460,7 +462,7 @@ public class AIPGroupAdjustData implements Parcelable {
             dest.writeList(tradingElements);
         }
 
-        public final Creator<Info> CREATOR = new Creator<Info>() {
+        public static final Creator<Info> CREATOR = new Creator<Info>() {
             @Override
             public Info createFromParcel(Parcel in) {
                 return new Info(in);
@@ -665,13 +667,13 @@ public class AIPGroupAdjustData implements Parcelable {
                 parcel.writeValue(volume);
                 parcel.writeValue(elementStatus);
                 parcel.writeValue(elementDesc);
-                parcel.writeDouble(lastPortion);
-                parcel.writeString(percent);
-                parcel.writeString(lastPercent);
+                parcel.writeValue(lastPercent);
+                parcel.writeValue(lastPortion);
+                parcel.writeValue(percent);
             }
 
 
-            public final Creator<TradingElement> CREATOR = new Creator<TradingElement>() {
+            public static final Creator<TradingElement> CREATOR = new Creator<TradingElement>() {
                 @Override
                 public TradingElement createFromParcel(Parcel in) {
                     return new TradingElement(in);
@@ -713,20 +715,20 @@ public class AIPGroupAdjustData implements Parcelable {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(id);
             dest.writeString(name);
-            dest.writeDouble(amount);
+            dest.writeValue(amount);
             dest.writeInt(type);
-            dest.writeInt(percent);
+            dest.writeValue(percent);
         }
 
         public static final Creator<QuickInput> CREATOR = new Creator<QuickInput>() {
             @Override
             public QuickInput createFromParcel(Parcel source) {
                 QuickInput entity = new QuickInput();
-                entity.amount = source.readDouble();
                 entity.id = source.readInt();
                 entity.name = source.readString();
+                entity.amount = (Double) source.readValue(Double.class.getClassLoader());
                 entity.type = source.readInt();
-                entity.percent = source.readInt();
+                entity.percent = (Integer) source.readValue(Integer.class.getClassLoader());
                 return entity;
             }
 
