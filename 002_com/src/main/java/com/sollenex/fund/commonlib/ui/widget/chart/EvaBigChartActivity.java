@@ -268,13 +268,15 @@ public class EvaBigChartActivity extends BaseActivity {
       try {
         if (EvaChartAdapter.class.isAssignableFrom(adapterClass)) {
           // A custom adapter needs a public constructor taking a Context, because getConstructor
-          // only finds public ones. Any failure is logged and the adapter is not set.
+          // only finds public ones. Any failure is logged and the default adapter is used.
           chartAdapter = (EvaChartAdapter) adapterClass.getConstructor(new Class[]{Context.class}).newInstance(this);
           chartView.setAdapter(chartAdapter);
         }
       } catch (Exception e) {
         e.printStackTrace();
         LogManager.instance.error(e, true);
+        chartAdapter = new EvaChartAdapter(this);
+        chartView.setAdapter(chartAdapter);
       }
     } else {
       // The default adapter is installed when no class is given, so that renderGrowth has an
