@@ -66,9 +66,14 @@ public class GiftDelegate extends UrlClickDelegate {
             module.module_sub_title = "";
         }
 
-        // With no items, the method returns without touching the holder, so a recycled holder
-        // keeps its earlier image and listener.
-        if (module.items == null || module.items.size() <= 0) return;
+        // With no items, the holder's image and click listener are cleared before returning,
+        // so a recycled holder shows nothing from an earlier module.
+        if (module.items == null || module.items.size() <= 0) {
+            holder.giftImage.setImageURI((String) null);
+            holder.giftImage.setOnClickListener(null);
+            holder.giftImage.setClickable(false);
+            return;
+        }
         JsonObject item = module.items.get(0);
 
         if (item.has("image_link")) {
