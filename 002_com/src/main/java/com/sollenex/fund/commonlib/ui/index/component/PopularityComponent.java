@@ -175,7 +175,7 @@ public class PopularityComponent extends UrlClickDelegate {
             JsonObject in = items.get(position);
             IndexWarbandItemBean item = new Gson().fromJson(in, IndexWarbandItemBean.class);
 
-            holder.logo.setImageURI(Uri.parse(item.logo_url));
+            holder.logo.setImageURI(item.logo_url == null ? null : Uri.parse(item.logo_url));
             holder.title.setText(item.title);
             holder.subtitle.setText(item.sub_title);
             // A missing or non-numeric yield is caught so the rest of the row still binds. In that
