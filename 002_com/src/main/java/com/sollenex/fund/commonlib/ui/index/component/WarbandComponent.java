@@ -161,12 +161,13 @@ public class WarbandComponent extends UrlClickDelegate {
                 rankHolder.rankTitle.setText(item.title);
                 rankHolder.rankSubtitle.setText(item.sub_title);
                 // A null or non-numeric yield throws inside Double.valueOf. It is caught and
-                // logged, and yieldView keeps whatever text it had before.
+                // logged, and yieldView is cleared.
                 try {
                     Double yield = Double.valueOf(item.yield);
                     FundViewUtils.setPercentTextSized(rankHolder.yieldView, yield, 1.0f, 0.6f);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rankHolder.yieldView.setText("");
                 }
                 String name = item.yield_name;
                 rankHolder.yieldName.setText(name);
