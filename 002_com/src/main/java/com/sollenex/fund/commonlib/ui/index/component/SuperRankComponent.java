@@ -226,7 +226,7 @@ public class SuperRankComponent extends UrlClickDelegate {
             JsonObject element = items.get(position);
             IndexRankItemBean item = new Gson().fromJson(element, IndexRankItemBean.class);
 
-            holder.logo.setImageURI(Uri.parse(item.logo_url));
+            holder.logo.setImageURI(item.logo_url == null ? null : Uri.parse(item.logo_url));
             holder.title.setText(item.title);
             holder.subtitle.setText(item.sub_title);
             // Only the first sub-item supplies the shown yield and the tracked symbol. A rank with
