@@ -38,4 +38,23 @@ public class GroupAdjustResultTest {
         assertEquals(2, back.getStepInfos().get(0).getItems().get(0).getType());
         assertEquals("今天", back.getStepInfos().get(0).getItems().get(0).getSubtitle());
     }
+
+    @Test
+    public void rebalanceResultKeepsItsTradeRowsOnTheWayToTheResultPage() {
+        GroupRebalanceResult result = new Gson().fromJson("{\"code\":\"CSI1\",\"name\":\"组合\","
+                + "\"trade_info\":{\"title\":\"调仓\",\"items\":[{\"left\":\"A\",\"right\":\"10%\"}]}}",
+                GroupRebalanceResult.class);
+        Bundle args = new Bundle();
+        args.putParcelable("key_order", result);
+        Parcel parcel = Parcel.obtain();
+        args.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle read = Bundle.CREATOR.createFromParcel(parcel);
+        read.setClassLoader(GroupRebalanceResult.class.getClassLoader());
+        GroupRebalanceResult back = read.getParcelable("key_order");
+        parcel.recycle();
+
+        assertEquals("调仓", back.tradeInfo.title);
+        assertEquals("10%", back.tradeInfo.items.get(0).right);
+    }
 }
