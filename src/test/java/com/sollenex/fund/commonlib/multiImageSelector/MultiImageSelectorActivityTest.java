@@ -1,6 +1,7 @@
 package com.sollenex.fund.commonlib.multiImageSelector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -20,13 +22,17 @@ import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.component.CommonServiceProvider;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+
+import me.nereo.fund_image_selector.bean.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The fund bridge's picker request opens the fund picker, which lists the device's pictures; in single mode the
@@ -92,5 +98,27 @@ public class MultiImageSelectorActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Collections.singletonList(picture.getAbsolutePath()),
                 shadowOf(picker).getResultIntent().getStringArrayListExtra("select_result"));
+    }
+
+    @Test
+    public void afterTurningTheScreenThePicturesTickedInThePreviewAreShownTicked() throws Exception {
+        File picture = File.createTempFile("shot", ".jpg");
+        Pictures.path = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MultiImageSelectorActivity.class)
+                .putExtra("max_select_count", 9);
+        ActivityController<MultiImageSelectorActivity> controller =
+                Robolectric.buildActivity(MultiImageSelectorActivity.class, start).setup();
+
+        controller.recreate();
+        MultiImageSelectorActivity picker = controller.get();
+        ArrayList<Image> ticked = new ArrayList<>(Collections.singletonList(
+                new Image(picture.getAbsolutePath(), "shot.jpg", 1700000000L, "image/jpeg")));
+        picker.onActivityResult(68, Activity.RESULT_OK, new Intent().putExtra("outputList", ticked));
+
+        TextView done = picker.findViewById(R.id.mis_grid_done);
+        assertTrue(done.isEnabled());
     }
 }
