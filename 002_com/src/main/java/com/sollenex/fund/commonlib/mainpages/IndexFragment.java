@@ -1291,9 +1291,8 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     if(routed != null) {
       int route = routed.first;
       Bundle routeData = routed.second;
-      // Routed URLs must carry key_component_id. getString returns null otherwise, and the
-      // comparisons below would throw.
-      String componentId = routeData.getString("key_component_id");
+      // A routed URL without key_component_id gets "", so it matches none of the branches below.
+      String componentId = routeData.getString("key_component_id", "");
       String symbol= routeData.getString("id");
       if(componentId.equalsIgnoreCase("-1")) {
         EventManager.getInstance().report(new DJEvent(10100, 2));
