@@ -1388,10 +1388,12 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
                     // here.
                     if (couponDialog == null || !couponDialog.isShowing()) {
                         JsonObject indexModeJson = asJsonObject.getAsJsonObject("key_index_json");
-                        String imageUrl = null;
-                        String url1 = indexModeJson.get("image_link").getAsString();
-                        imageUrl = indexModeJson.get("popup_image_url").getAsString();
-                        couponDialog = new CouponDialog(getHostActivity(), url1, imageUrl);
+                        if (indexModeJson.has("image_link") && indexModeJson.has("popup_image_url")) {
+                            String imageUrl = null;
+                            String url1 = indexModeJson.get("image_link").getAsString();
+                            imageUrl = indexModeJson.get("popup_image_url").getAsString();
+                            couponDialog = new CouponDialog(getHostActivity(), url1, imageUrl);
+                        }
                     }
                 }
             } else {
