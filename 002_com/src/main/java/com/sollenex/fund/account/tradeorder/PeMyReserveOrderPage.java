@@ -245,9 +245,9 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
             public void onRspError(int code, String message) {
                 super.onRspError(code, message);
                 if (type.equals("025")) {
-                    saleRefreshLayout.setEmptyView(saleEmptyView);
+                    saleAdapter.updateOrders(null);
                 } else {
-                    buyRefreshLayout.setEmptyView(buyEmptyView);
+                    buyAdapter.updateOrders(null);
                 }
             }
 
@@ -260,9 +260,9 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
             public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
                 if (type.equals("025")) {
-                    saleRefreshLayout.setEmptyView(saleEmptyView);
+                    saleAdapter.updateOrders(null);
                 } else {
-                    buyRefreshLayout.setEmptyView(buyEmptyView);
+                    buyAdapter.updateOrders(null);
                 }
             }
 
@@ -439,11 +439,13 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
             }
 
             // The fund name is preferred and the plan name is the fallback. If both are empty, the
-            // view is left untouched.
+            // name is cleared.
             if (!FundStringUtil.isEmpty(info.fdName)) {
                 holder.fdNameText.setText(info.fdName);
             } else if (!FundStringUtil.isEmpty(info.planName)) {
                 holder.fdNameText.setText(info.planName);
+            } else {
+                holder.fdNameText.setText("");
             }
 
             holder.dateText.setText(DateUtils.formatDate(new Date(info.next_execute_date_ts), DateUtils.datePattern));
