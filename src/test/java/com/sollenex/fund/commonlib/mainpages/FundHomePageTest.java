@@ -84,4 +84,39 @@ public class FundHomePageTest {
         assertEquals(15, saved.size());
         assertTrue(saved.contains("MODULE_GIFT"));
     }
+
+    @Test
+    public void aMoneyFundModuleWithOneFundShowsThatFund() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/index/config")) {
+                    return new MockResponse().setBody("[]");
+                }
+                if (request.getPath().startsWith("/index/module/mf")) {
+                    return new MockResponse().setBody("{\"module_title\":\"Money funds\",\"items\":"
+                            + "[{\"fd_name\":\"Cash Plus\",\"yield_name\":\"7-day yield\",\"yield\":\"2.3456\",\"fd_code\":\"000001\"}]}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        HttpClient.setBaseUrl(server.url("").toString().replaceAll("/$", ""));
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.init(app);
+        ComponentLoader.getAppBridge().refreshSession(app);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(RouteManager.getInstance().openUrlFromContext(from, "https://funds.example"));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        FundMainActivity activity = Robolectric.buildActivity(FundMainActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 60 && FundPages.findText(root, "Money funds") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertNotNull(FundPages.findText(root, "Money funds"));
+        assertNotNull(FundPages.findText(root, "Cash Plus"));
+        assertNotNull(FundPages.findText(root, "7-day yield"));
+    }
 }
