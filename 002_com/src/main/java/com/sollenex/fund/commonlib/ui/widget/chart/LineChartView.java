@@ -361,6 +361,8 @@ public class LineChartView extends FrameLayout {
         if (range == 0) {
             float y = barHeight / 2.0f + topPadding;
             canvas.drawLine(barWidth + yAxisLabelWidth, y, barWidth + yAxisLabelWidth + (size - 1) * xOffset, y, linePaint);
+            lastX = barWidth + yAxisLabelWidth + (size - 1) * xOffset;
+            lastY = y;
         } else {
             for (int i = 0; i < size; i++) {
                 float x = barWidth + yAxisLabelWidth + i * xOffset;
@@ -444,7 +446,7 @@ public class LineChartView extends FrameLayout {
             for (int i = 0; i < size; i++) {
                 int index = series.adjustPoints.get(i);
                 float x = barWidth + yAxisLabelWidth + index * xOffset;
-                float y = (float) (topPadding + barHeight - ((series.data.get(index) - minValue) / range) * barHeight);
+                float y = range == 0 ? barHeight / 2.0f + topPadding : (float) (topPadding + barHeight - ((series.data.get(index) - minValue) / range) * barHeight);
                 if (i == size - 1) {
                     drawTagDot(canvas, ResourceUtil.getBitmap(R.drawable.funddetails_dot_adjust), ResourceUtil.getColor(R.color.chart_tag_adjust), x, y);
                 } else {
@@ -459,7 +461,7 @@ public class LineChartView extends FrameLayout {
             for (int i = 0; i < size; i++) {
                 int index = series.buyPoints.get(i);
                 float x = barWidth + yAxisLabelWidth + index * xOffset;
-                float y = (float) (topPadding + barHeight - ((series.data.get(index) - minValue) / range) * barHeight);
+                float y = range == 0 ? barHeight / 2.0f + topPadding : (float) (topPadding + barHeight - ((series.data.get(index) - minValue) / range) * barHeight);
                 if (i == size - 1) {
                     Bitmap bitmap = ResourceUtil.getBitmap(R.drawable.funddetails_dot_buy);
                     drawTagCircle(canvas, ResourceUtil.getColor(R.color.chart_tag_buy), bitmap, x, y, false, true, true);
@@ -474,7 +476,7 @@ public class LineChartView extends FrameLayout {
             for (int i = 0; i < size; i++) {
                 int index = series.sellPoints.get(i);
                 float x = barWidth + yAxisLabelWidth + index * xOffset;
-                float y = (float) (topPadding + barHeight - ((series.data.get(index) - minValue) / range) * barHeight);
+                float y = range == 0 ? barHeight / 2.0f + topPadding : (float) (topPadding + barHeight - ((series.data.get(index) - minValue) / range) * barHeight);
                 if (i == size - 1) {
                     Bitmap bitmap = ResourceUtil.getBitmap(R.drawable.funddetails_dot_sell);
                     drawTagCircle(canvas, ResourceUtil.getColor(R.color.chart_tag_sell), bitmap, x, y, true, false, false);
@@ -560,7 +562,7 @@ public class LineChartView extends FrameLayout {
             if (series instanceof AnalyseTotalLineSeries) {
                 AnalyseTotalLineSeries totalLineSeries = ((AnalyseTotalLineSeries) series);
                 String navGrowth;
-                if (totalLineSeries.daily_gains != null && totalLineSeries.daily_gains.size() != 0) {
+                if (totalLineSeries.total_gains != null && totalLineSeries.total_gains.size() > index) {
                     navGrowth = ((AnalyseTotalLineSeries) series).total_gains.get(index);
                 } else {
                     navGrowth = "";
