@@ -36,7 +36,7 @@ fun String.toCalendar(): Calendar {
         gmt = this.substring(23, 28)
         this.substring(0, 20) + this.substring(28)
     } else if (this.length == 28) {
-        gmt = this.substring(20, 24)
+        gmt = this.substring(20, 23)
         this.substring(0, 20) + this.substring(23)
     } else {
         this
