@@ -39,7 +39,7 @@ public class NumberFormatUtils {
 
             // Non-integers, or isMorePre, are padded to exactly digits places: 0.1 with digits 2
             // gives "0.10", while 5.0 without isMorePre gives "5".
-            if ((number != (int) number) || isMorePre) {
+            if ((number != (long) number) || isMorePre) {
                 numberFormat.setMinimumFractionDigits(digits);
             }
 
