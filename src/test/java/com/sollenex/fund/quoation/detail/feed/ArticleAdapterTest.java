@@ -61,4 +61,21 @@ public class ArticleAdapterTest {
         assertEquals(1, urls.size());
         assertEquals("https://example.org/a/1", urls.get(0));
     }
+
+    @Test
+    public void aReusedRowShowsNoReplyCountOfTheArticleBefore() {
+        ArticleAdapter adapter = new ArticleAdapter();
+        ArticleAdapter.ArticleHolder holder = (ArticleAdapter.ArticleHolder)
+                adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()));
+        ArticleAdapter.Article first = new ArticleAdapter.Article();
+        first.replyNum = "12";
+        first.source = 0;
+        adapter.bindViewHolder(holder, first);
+        ArticleAdapter.Article second = new ArticleAdapter.Article();
+        second.replyNum = "";
+        adapter.bindViewHolder(holder, second);
+
+        assertEquals("", holder.replyCountView.getText().toString());
+        assertEquals("", holder.sourceView.getText().toString());
+    }
 }
