@@ -106,6 +106,7 @@ public class PlanDetailHeaderCard extends LinearLayout implements PageBinder<Pla
         if (TextUtils.isEmpty(content)) {
             monoLayout.setVisibility(GONE);
         } else {
+            monoLayout.setVisibility(VISIBLE);
             monoContent.setText(Html.fromHtml(content));
         }
     }
