@@ -219,12 +219,14 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
                 // A network failure leaves whatever rows are already shown.
                 super.onHttpError(error);
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onRspError(final int error_code, String error_msg) {
                 super.onRspError(error_code, error_msg);
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // A response error clears the list and, through setData(null), shows the empty
                 // view.
                 adapter.setData(null);
@@ -236,12 +238,14 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
                 // empty view.
                 if (notices == null || notices.size() < 1) {
                     refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     if ((notices == null || notices.getCurrentPage() == 1) && noticeType.equals(currentType)) {
                         adapter.setData(notices);
                     }
                     return;
                 }
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // The page counter takes the server's page number, not the requested one, and the
                 // rows are appended to that category's cache.
                 switch (noticeType) {
