@@ -108,6 +108,7 @@ public class InvestPlanPage extends FunctionPage {
                     InvestPlanPage.this.pageNo -= 1;
                 }
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -120,6 +121,7 @@ public class InvestPlanPage extends FunctionPage {
                 }
                 Toast.makeText(getHostActivity(), errorDescription, Toast.LENGTH_SHORT).show();
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             public void handleHistory(TradeHistoryBean data) {
@@ -138,6 +140,7 @@ public class InvestPlanPage extends FunctionPage {
                     }
                 } else {
                     refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     // This pageNo is the captured parameter. The decrement below changes the
                     // field.
                     if (pageNo == 1) {
