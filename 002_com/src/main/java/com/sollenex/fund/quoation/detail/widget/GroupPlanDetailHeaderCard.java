@@ -62,6 +62,7 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
 
     protected ViewPager headerPager;
     private CircleIndicator pageIndicator;
+    private ViewPager.OnPageChangeListener headerPageListener;
 
     PlanDetailContract.PlanPageActions navigator;
 
@@ -311,7 +312,10 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
         pageIndicator.setCircleCount(adapter.getCount());
         pageIndicator.setDrawableRes(R.drawable.rect2_yellow, R.drawable.rect2_gray_dddddd);
         pageIndicator.setActivePos(0);
-        headerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (headerPageListener != null) {
+            headerPager.removeOnPageChangeListener(headerPageListener);
+        }
+        headerPageListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -327,7 +331,8 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        headerPager.addOnPageChangeListener(headerPageListener);
     }
 
     @Override
