@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.sollenex.android.ComponentLoader;
 import com.sollenex.android.base.AppInitializer;
 import com.sollenex.fund.commonlib.XQFundActivity;
 import com.sollenex.fund.quoation.FundPages;
+import com.sollenex.fund.quoation.R;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpClient;
 
@@ -57,7 +59,20 @@ public class PlanDetailPageTest {
         assertTrue(FundPages.findText(content.getView(), "Steady Bond Mix") != null);
     }
 
+    /** A plan whose fee is not cut shows its fee rate beside 申购费, not the label alone. */
+    @Test
+    public void aPlanWithAnUncutFeeShowsItsFeeRate() throws Exception {
+        AbstractPlanPage content = open("1", "CSI1034",
+                ",\"yieldT\":\"0.12\",\"planRates\":{\"feeRate\":1.5,\"realRate\":1.5}");
+        TextView discount = content.getView().findViewById(R.id.rate_container).findViewById(R.id.discount);
+        assertEquals("申购费1.50%", discount.getText().toString());
+    }
+
     private AbstractPlanPage open(final String type, final String code) throws Exception {
+        return open(type, code, "");
+    }
+
+    private AbstractPlanPage open(final String type, final String code, final String more) throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -66,7 +81,7 @@ public class PlanDetailPageTest {
                 }
                 if (request.getPath().equals("/plan/" + code)) {
                     return new MockResponse().setBody("{\"planCode\":\"" + code + "\",\"planName\":\"Steady Bond Mix\","
-                            + "\"type\":\"" + type + "\",\"yield\":\"3.2\",\"yieldName\":\"Since start\"}");
+                            + "\"type\":\"" + type + "\",\"yield\":\"3.2\",\"yieldName\":\"Since start\"" + more + "}");
                 }
                 return new MockResponse().setResponseCode(404);
             }
