@@ -134,16 +134,16 @@ public class FundDerived implements Parcelable {
 
     /**
      * NaN marks "no value" for the 1y and 3y AIP figures. The 2y and 5y ones default to 0.0
-     * instead, so for those a missing value looks like zero.
+     * instead, so for those a missing value looks like zero. All four itg figures start as NaN.
      */
     public double aip_grl1y = Double.NaN;
     public double aip_grl2y;
     public double aip_grl3y = Double.NaN;
     public double aip_grl5y;
     public double itg_aip_grl1y = Double.NaN;
-    public double itg_aip_grl2y;
+    public double itg_aip_grl2y = Double.NaN;
     public double itg_aip_grl3y = Double.NaN;
-    public double itg_aip_grl5y;
+    public double itg_aip_grl5y = Double.NaN;
 
     /**
      * Used by Gson and direct construction. The NaN field defaults apply here.
