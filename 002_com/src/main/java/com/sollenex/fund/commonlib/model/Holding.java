@@ -3,6 +3,7 @@ package com.sollenex.fund.commonlib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -124,9 +125,22 @@ public class Holding implements Parcelable {
         dest.writeString(this.timePeriod);
         dest.writeString(this.message);
         dest.writeString(this.hold_limit_day_tip);
-        // Every element goes through writeValue, so each must be a type Parcel can write, or
-        // writing throws.
-        dest.writeList(this.profit_documents);
+        // ProfitDocuments is not Parcelable, so each document is written as a marker, its type
+        // and its docs; a null list is written as -1.
+        if (this.profit_documents == null) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(this.profit_documents.size());
+            for (HoldingFund.ProfitDocuments doc : this.profit_documents) {
+                if (doc == null) {
+                    dest.writeInt(0);
+                    continue;
+                }
+                dest.writeInt(1);
+                dest.writeString(doc.type);
+                dest.writeStringList(doc.docs);
+            }
+        }
         dest.writeDouble(this.hold_gain);
         dest.writeDouble(this.hold_gain_rate);
         dest.writeDouble(this.usable_remain_share);
@@ -179,9 +193,22 @@ public class Holding implements Parcelable {
         this.timePeriod = in.readString();
         this.message = in.readString();
         this.hold_limit_day_tip = in.readString();
-        // readArrayList returns a raw list, and nothing checks that its elements are
-        // ProfitDocuments. A null list comes back as null.
-        this.profit_documents = in.readArrayList(HoldingFund.ProfitDocuments.class.getClassLoader());
+        // The documents are read back as writeToParcel wrote them. A null list comes back as null.
+        int documentCount = in.readInt();
+        if (documentCount >= 0) {
+            this.profit_documents = new ArrayList<>(documentCount);
+            HoldingFund owner = new HoldingFund();
+            for (int i = 0; i < documentCount; i++) {
+                if (in.readInt() == 0) {
+                    this.profit_documents.add(null);
+                    continue;
+                }
+                HoldingFund.ProfitDocuments doc = owner.new ProfitDocuments();
+                doc.type = in.readString();
+                doc.docs = in.createStringArrayList();
+                this.profit_documents.add(doc);
+            }
+        }
         this.hold_gain = in.readDouble();
         this.hold_gain_rate = in.readDouble();
         this.usable_remain_share = in.readDouble();
