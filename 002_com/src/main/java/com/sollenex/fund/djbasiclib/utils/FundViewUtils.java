@@ -378,8 +378,10 @@ public class FundViewUtils {
         SpannableString spannableStr = new SpannableString(str);
         int index = spannableStr.toString().indexOf("%");
         Logger.log("span:0/" + index + "/" + (index + 1));
-        spannableStr.setSpan(new RelativeSizeSpan(1), 0, index, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableStr.setSpan(new RelativeSizeSpan(suffixSpanSize), index, index + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        if (index >= 0) {
+            spannableStr.setSpan(new RelativeSizeSpan(1), 0, index, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableStr.setSpan(new RelativeSizeSpan(suffixSpanSize), index, index + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }
         return spannableStr;
     }
 
