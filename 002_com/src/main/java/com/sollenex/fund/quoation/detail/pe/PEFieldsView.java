@@ -112,9 +112,18 @@ class PEFieldsView extends LinearLayout {
         tabOther.setOnClickListener(tabClickListener);
     }
 
+    private boolean isSelectedTab(int id) {
+        return (id == R.id.tv_all && selectedType == typeAll)
+                || (id == R.id.tv_publish && selectedType == typePublish)
+                || (id == R.id.tv_regular && selectedType == typePeriodic)
+                || (id == R.id.tv_information && selectedType == typeInfo)
+                || (id == R.id.tv_other && selectedType == typeOther);
+    }
+
     View.OnClickListener tabClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (isSelectedTab(v.getId())) return;
             tabAll.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_normal));
             tabPublish.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
             tabRegular.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
@@ -129,8 +138,8 @@ class PEFieldsView extends LinearLayout {
 
             int id = v.getId();
             if (id == R.id.tv_all) {
-                // Tapping the tab that is already selected stops here, after every tab has been
-                // restyled as normal, with no listener call or list refresh.
+                // Tapping the tab that is already selected has returned above, before any
+                // restyling, with no listener call or list refresh.
                 if (selectedType == typeAll) return;
                 v.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_main_color));
                 ((TextView) v).setTextColor(ResourceUtil.getColor(R.color.white));
@@ -169,8 +178,9 @@ class PEFieldsView extends LinearLayout {
     String fundCode;
 
     /**
-     * Requests one page of the given type. setSelect puts the whole "all" cache into the adapter,
-     * and load appends the selected tab's cache. type must not be null, since switching on a null
+     * Requests one page of the given type. setSelect puts the whole "all" cache into the adapter
+     * while that tab is selected, and load appends the new page when its type is selected. type
+     * must not be null, since switching on a null
      * String throws NullPointerException.
      */
     public void loadFields(int pageNo, String type, final boolean setSelect, boolean load) {
@@ -243,12 +253,12 @@ class PEFieldsView extends LinearLayout {
                     rspByType.put(typePeriodic, itemsPeriodic);
                     rspByType.put(typeInfo, itemsInfo);
                     rspByType.put(typeOther, itemsOther);
-                    if (load) {
-                        // appendItems drops this unless the cache's currentPage is above the
+                    if (load && type0 == selectedType) {
+                        // appendItems drops this unless the response's currentPage is above the
                         // adapter's pageNo.
-                        adapter.appendItems((PeFieldsRsp) rspByType.get(selectedType));
+                        adapter.appendItems(rsp);
                     }
-                    if (setSelect) {
+                    if (setSelect && type0 == selectedType) {
                         adapter.replaceItems((PeFieldsRsp) rspByType.get(typeAll));
                     }
                 }
@@ -273,9 +283,9 @@ class PEFieldsView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Once unsubscribed, the list stays that way. Subscriptions added afterwards, such as
-        // loads after reattaching, are unsubscribed as soon as they are added.
-        subscriptions.unsubscribe();
+        // Pending requests are cancelled and removed. The list stays usable, so loads after
+        // reattaching are tracked again.
+        subscriptions.clear();
     }
 
     public void bindDetail(PeDetailRsp detailRsp, boolean isPublic) {
