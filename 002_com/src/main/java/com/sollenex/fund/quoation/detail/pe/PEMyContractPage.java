@@ -134,8 +134,9 @@ public class PEMyContractPage extends FunctionPage {
 
       public void handleContracts(PeContractRsp rsp) {
         // A null response, a null list or an empty list all show the empty view, and the adapter
-        // is left unchanged.
+        // is cleared.
         if (null == rsp || null == rsp.contracts || rsp.contracts.size() == 0) {
+          adapter.setContracts(new ArrayList<PeContractRsp.Contract>());
           contractList.setEmptyView(emptyView);
           return;
         }
@@ -181,6 +182,8 @@ public class PEMyContractPage extends FunctionPage {
         // The item layout must contain a view with id line, or this call throws.
         View view = holder.itemView.findViewById(R.id.line);
         view.setVisibility(View.GONE);
+      } else {
+        holder.itemView.findViewById(R.id.line).setVisibility(View.VISIBLE);
       }
     }
 
