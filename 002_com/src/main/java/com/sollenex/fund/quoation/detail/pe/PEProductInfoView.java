@@ -487,8 +487,8 @@ public class PEProductInfoView extends LinearLayout {
     /**
      * The column ids do not match their content. rank_increase holds the unit net value, nav_sum
      * the accumulated net value and rank_rank the rate. Net values get four decimals, for example
-     * 1.23456 becomes "1.2346", and null shows "--". rate is multiplied by 100, so it must be
-     * non-null; 0.0123 becomes 1.23.
+     * 1.23456 becomes "1.2346", and null shows "--". rate is multiplied by 100 and null shows
+     * "--"; 0.0123 becomes 1.23.
      */
     protected View createNavRowNumeric(String date, Double netValue, Double aNetValue, Double rate, ViewGroup parent) {
         View item = ViewInflater.inflate(R.layout.dj_fund_rank_detail_item, parent, false);
@@ -501,7 +501,11 @@ public class PEProductInfoView extends LinearLayout {
         navSum.setText(aNetValue == null ? "--" : String.format("%.4f", aNetValue));
         item.findViewById(R.id.nav_sum).setVisibility(View.VISIBLE);
         rankRank.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        FundViewUtils.setSignedPercentText(getContext(), (TextView) item.findViewById(R.id.rank_rank), rate * 100);
+        if (rate == null) {
+            rankRank.setText("--");
+        } else {
+            FundViewUtils.setSignedPercentText(getContext(), (TextView) item.findViewById(R.id.rank_rank), rate * 100);
+        }
         return item;
     }
 
@@ -552,9 +556,11 @@ public class PEProductInfoView extends LinearLayout {
                 // The response is stored even when its tab is not selected, so a later click shows
                 // it without another request.
                 if (currentTab == 2) {
+                    loadedTab = -1;
                     showPerformanceTab();
                 }
                 if (currentTab == 3) {
+                    loadedTab = -1;
                     showRiskTab();
                 }
             }
@@ -591,6 +597,7 @@ public class PEProductInfoView extends LinearLayout {
                 // refetching.
                 loadedData.put(1, page);
                 if (currentTab == 1) {
+                    loadedTab = -1;
                     showNavTab();
                 }
             }
