@@ -120,6 +120,7 @@ public class PeContractDetailListPage extends FunctionPage {
       public void handleDetailList(ContractDetailListRsp rsp) {
         // A null response, null items or no items all show the empty view.
         if (null == rsp || null == rsp.items || rsp.items.size() == 0) {
+          adapter.setItems(new ArrayList<ContractDetailListRsp.Items>());
           contractList.setEmptyView(emptyView);
           return;
         }
@@ -160,6 +161,8 @@ public class PeContractDetailListPage extends FunctionPage {
       if (FundStringUtil.isEmpty(item.path)) {
         holder.itemView.setClickable(false);
         holder.arrowIcon.setVisibility(View.GONE);
+      } else {
+        holder.arrowIcon.setVisibility(View.VISIBLE);
       }
 
       // Every row gets this listener, including rows without a path. The path check inside it is
