@@ -415,7 +415,7 @@ public class FundTopicPage extends MVPPage implements PlanTopicView {
         if (topic != null && topic.isAnimImg && animationEnabled) {
             return R.anim.empty_anim;
         }
-        return super.getSlideInAnimation();
+        return super.getSlideOutAnimation();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
