@@ -134,6 +134,7 @@ public class GroupPlanManagerPage extends PresenterPage implements TransparentNa
         dismissLoadingDialog();
         adapter.updateItems(items);
         refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     @Override
