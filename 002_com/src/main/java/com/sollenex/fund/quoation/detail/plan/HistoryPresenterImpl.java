@@ -32,6 +32,7 @@ public class HistoryPresenterImpl extends HistoryContract.HistoryPresenter {
                     getView().showNavHistory(optionalPage);
                 }
             };
+            getView().bindSubscriber(httpSubscriber);
             FundHttpManager.getInstance().getTradeApi2().getNavHistory(fundCode, 20, page, httpSubscriber);
         } else if (ProductTypeManager.isPfType(type)) {
             HttpSubscriber pfSubscriber = new HttpSubscriber() {
