@@ -83,6 +83,7 @@ class NavHistoryView extends LinearLayout {
                     setItems(response.items.get());
                     NavHistoryView.this.pageIndex = response.currentPage;
                     refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         };
