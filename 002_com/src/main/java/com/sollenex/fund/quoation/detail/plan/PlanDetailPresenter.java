@@ -82,6 +82,9 @@ public class PlanDetailPresenter implements PlanContract.Presenter {
                     // new one takes index 0.
                     if (items.contains(headerItem)) {
                         items.remove(headerItem);
+                        if (!items.isEmpty() && items.get(0) instanceof TitleAdapter.TitleItem) {
+                            items.remove(0);
+                        }
                     }
                     ManagerHeaderAdapter.Manager manager = gson.fromJson(response, ManagerHeaderAdapter.Manager.class);
                     headerItem = manager;
