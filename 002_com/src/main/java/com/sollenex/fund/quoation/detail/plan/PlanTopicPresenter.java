@@ -124,7 +124,7 @@ public class PlanTopicPresenter extends PlanPresenter {
                     // buildCards and yields the placeholder.
                     topicResp.funds = funds;
                     buildCards(topicResp);
-                    if (funds != null) {
+                    if (funds != null && getView() != null) {
                         CacheManager.getInstance(getView().getContext().getApplicationContext()).put(cacheKey, topicResp);
                     }
                 }
@@ -150,7 +150,7 @@ public class PlanTopicPresenter extends PlanPresenter {
                 public void onNext(List<IndexDiscovery.ItemTopic.Fund> funds) {
                     topicResp.funds = funds;
                     buildCards(topicResp);
-                    if (funds != null) {
+                    if (funds != null && getView() != null) {
                         CacheManager.getInstance(getView().getContext().getApplicationContext()).put(cacheKey, topicResp);
                     }
                 }
@@ -180,7 +180,7 @@ public class PlanTopicPresenter extends PlanPresenter {
                             getView().showTopic(response, false);
                         }
                         buildCards(response);
-                        if (response != null) {
+                        if (response != null && getView() != null) {
                             CacheManager.getInstance(getView().getContext().getApplicationContext()).put(cacheKey, response);
                         }
                     }
@@ -207,7 +207,7 @@ public class PlanTopicPresenter extends PlanPresenter {
 
                         buildCards(response);
 
-                        if (response != null) {
+                        if (response != null && getView() != null) {
                             CacheManager.getInstance(getView().getContext().getApplicationContext()).put(cacheKey, response);
                         }
                     }
