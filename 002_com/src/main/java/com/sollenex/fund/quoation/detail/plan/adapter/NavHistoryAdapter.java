@@ -80,6 +80,8 @@ public class NavHistoryAdapter extends RecyclerView.Adapter {
             // PF types show the extra column for regular NAV rows.
             if (ProductTypeManager.isPfType(fundType)) {
                 holder.extraView.setVisibility(View.VISIBLE);
+            } else {
+                holder.extraView.setVisibility(View.GONE);
             }
             // MF and fiscal types show the value field as the rate. All other types show the
             // percentage field.
