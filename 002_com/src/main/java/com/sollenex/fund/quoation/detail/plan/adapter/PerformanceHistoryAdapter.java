@@ -78,10 +78,8 @@ public class PerformanceHistoryAdapter extends RecyclerView.Adapter {
             FundViewUtils.setAmountText(holder.valueView, items.get(position).value);
         }
         // Only the last row hides its divider.
-        if (position == items.size() - 1) {
-            if (holder.dividerView != null) {
-                holder.dividerView.setVisibility(View.GONE);
-            }
+        if (holder.dividerView != null) {
+            holder.dividerView.setVisibility(position == items.size() - 1 ? View.GONE : View.VISIBLE);
         }
     }
 
