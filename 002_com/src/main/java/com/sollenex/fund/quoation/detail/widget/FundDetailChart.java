@@ -932,7 +932,7 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
             try {
                 JsonObject perGrowth = data.fundNavGrowth[i];
                 for (int j = 0; j < lineCount; j++) {
-                    JsonElement valueE = perGrowth.get("nav");
+                    JsonElement valueE = perGrowth.get(data.growthLines[j].lineKey);
                     JsonElement xname = perGrowth.get("date");
                     JsonElement nav = perGrowth.get("nav");
                     // A missing value repeats the previous point, so every series keeps exactly
@@ -1162,25 +1162,12 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
                     break;
             }
             // Without a click, the range is loaded directly and tab styling is left as it is. With
-            // a click, the matching tab is clicked so it is also highlighted. Only the default
-            // range codes have a tab here.
+            // a click, the matching tab for this product type is clicked so it is also
+            // highlighted. A range code with no tab for the type clicks nothing.
             if (!fromClick) {
                 switchTimeRange(fund.growth_day, false);
             } else {
-                switch (fund.growth_day) {
-                    case "1m":
-                        oneMonthChart.performClick();
-                        break;
-                    case "3m":
-                        threeMonthChart.performClick();
-                        break;
-                    case "6m":
-                        sixMonthChart.performClick();
-                        break;
-                    case "1y":
-                        oneYearChart.performClick();
-                        break;
-                }
+                setDayTabStatus(fund.growth_day);
             }
         }
     }
