@@ -2,6 +2,7 @@ package com.sollenex.fund.quoation.detail.widget;
 
 import com.sollenex.fund.quoation.R;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -63,6 +64,7 @@ public class FundDetailHeader extends LinearLayout {
     protected ImageView starView4;
     protected ImageView starView5;
     protected LinearLayout rankContainer;
+    private Drawable[] emptyStarDrawables;
 
     FundDetail fundDetail;
 
@@ -287,6 +289,11 @@ public class FundDetailHeader extends LinearLayout {
                 salesView.setText("暂无评级");
             } else {
                 salesView.setText(fundDetail.rating_source);
+                ImageView[] stars = {starView1, starView2, starView3, starView4, starView5};
+                for (int i = 0; i < stars.length; i++) {
+                    stars[i].setVisibility(VISIBLE);
+                    stars[i].setImageDrawable(emptyStarDrawables[i]);
+                }
                 // Each star up to the rating gets the filled icon, so ratings above 5 fill all
                 // five.
                 if (ratingLevel >= 1) {
@@ -392,5 +399,7 @@ public class FundDetailHeader extends LinearLayout {
         starView4 = (ImageView) view.findViewById(R.id.star4);
         starView5 = (ImageView) view.findViewById(R.id.star5);
         rankContainer = (LinearLayout) view.findViewById(R.id.fund_rank_container);
+        emptyStarDrawables = new Drawable[]{starView1.getDrawable(), starView2.getDrawable(),
+                starView3.getDrawable(), starView4.getDrawable(), starView5.getDrawable()};
     }
 }
