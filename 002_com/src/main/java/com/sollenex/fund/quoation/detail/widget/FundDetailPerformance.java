@@ -108,6 +108,8 @@ public class FundDetailPerformance extends LinearLayout {
             // The container is cleared first so that rebinding replaces the rows instead of
             // appending to them. The header row has to be added before the three period rows.
             rankContainer.removeAllViews();
+            rankContainer.setVisibility(VISIBLE);
+            titleView.setVisibility(VISIBLE);
             rankContainer.addView(createTitleView(rankContainer));
 
             View l1m = createRankItem("近1月", fundDetail.fund_derived.nav_grl1m, buildRankText(fundDetail.fund_derived.srank_l1m), rankContainer);
