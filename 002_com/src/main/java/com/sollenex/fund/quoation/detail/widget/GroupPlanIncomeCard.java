@@ -214,34 +214,44 @@ public class GroupPlanIncomeCard extends ConstraintLayout implements PageBinder<
             groupBottomLeft.setVisibility(GONE);
         } else {
             bottomLeftYieldName.setText(planInfo.yieldNameT);
-            if (AppConfig.getInstance().isEnabled()) {
-                FundViewUtils.setPercentSpans(bottomLeftYield, Double.parseDouble(planInfo.yieldT), 1, 0.75f);
-                bottomLeftYield.setTextColor(PrivilegeConfig.getInstance().resolveCode(Double.parseDouble(planInfo.yieldT)));
-            } else {
-                FundViewUtils.setAmountText(bottomLeftYield, Double.parseDouble(planInfo.yieldT));
+            try {
+                if (AppConfig.getInstance().isEnabled()) {
+                    FundViewUtils.setPercentSpans(bottomLeftYield, Double.parseDouble(planInfo.yieldT), 1, 0.75f);
+                    bottomLeftYield.setTextColor(PrivilegeConfig.getInstance().resolveCode(Double.parseDouble(planInfo.yieldT)));
+                } else {
+                    FundViewUtils.setAmountText(bottomLeftYield, Double.parseDouble(planInfo.yieldT));
+                }
+            } catch (NumberFormatException e) {
+                bottomLeftYield.setText("--");
+                bottomLeftYield.setTextColor(ResourceUtil.getColor(R.color.text_level1_color));
             }
         }
         if (FundStringUtil.isEmpty(planInfo.yieldNameMiddle)) {
             groupBottomMid.setVisibility(GONE);
         } else {
             bottomMidYieldName.setText(planInfo.yieldNameMiddle);
-            if (AppConfig.getInstance().isEnabled()) {
-                // When a name is present but the value is empty, the cell stays visible. It shows
-                // "--", colored as a zero value.
-                if (!TextUtils.isEmpty(planInfo.yieldMiddle)) {
-                    FundViewUtils.setPercentSpans(bottomMidYield, Double.parseDouble(planInfo.yieldMiddle), 1, 0.75f);
-                    bottomMidYield.setTextColor(PrivilegeConfig.getInstance().resolveCode(Double.parseDouble(planInfo.yieldMiddle)));
+            try {
+                if (AppConfig.getInstance().isEnabled()) {
+                    // When a name is present but the value is empty, the cell stays visible. It shows
+                    // "--", colored as a zero value.
+                    if (!TextUtils.isEmpty(planInfo.yieldMiddle)) {
+                        FundViewUtils.setPercentSpans(bottomMidYield, Double.parseDouble(planInfo.yieldMiddle), 1, 0.75f);
+                        bottomMidYield.setTextColor(PrivilegeConfig.getInstance().resolveCode(Double.parseDouble(planInfo.yieldMiddle)));
+                    } else {
+                        bottomMidYield.setText("--");
+                        bottomMidYield.setTextColor(PrivilegeConfig.getInstance().resolveCode(0D));
+                    }
                 } else {
-                    bottomMidYield.setText("--");
-                    bottomMidYield.setTextColor(PrivilegeConfig.getInstance().resolveCode(0D));
-                }
-            } else {
-                if (!TextUtils.isEmpty(planInfo.yieldMiddle)) {
-                    FundViewUtils.setAmountText(bottomMidYield, Double.parseDouble(planInfo.yieldMiddle));
-                } else {
-                    FundViewUtils.setAmountText(bottomMidYield, null);
+                    if (!TextUtils.isEmpty(planInfo.yieldMiddle)) {
+                        FundViewUtils.setAmountText(bottomMidYield, Double.parseDouble(planInfo.yieldMiddle));
+                    } else {
+                        FundViewUtils.setAmountText(bottomMidYield, null);
 
+                    }
                 }
+            } catch (NumberFormatException e) {
+                bottomMidYield.setText("--");
+                bottomMidYield.setTextColor(ResourceUtil.getColor(R.color.text_level1_color));
             }
         }
         // foundDays of -1 hides the cell. Every other value, including 0, is shown as a day count.
