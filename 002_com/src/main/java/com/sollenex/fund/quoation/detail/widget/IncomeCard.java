@@ -90,7 +90,9 @@ public class IncomeCard extends FrameLayout implements PageBinder<PlanDetailCont
         try {
             v = Float.parseFloat(yield);
         } catch (Exception e) {
-
+            yieldView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
+            yieldView.setText(yield);
+            return;
         }
         if (v > 0) {
             builder.append("+", new AbsoluteSizeSpan(35, true));
@@ -115,6 +117,9 @@ public class IncomeCard extends FrameLayout implements PageBinder<PlanDetailCont
         try {
             v = Float.parseFloat(yieldT);
         } catch (Exception e) {
+            yieldTView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
+            yieldTView.setText(yieldT);
+            return;
         }
         if (v > 0) {
             builder.append("+", new AbsoluteSizeSpan(14, true));
