@@ -188,7 +188,7 @@ public class PlanDetailChartView extends FrameLayout implements PlanDetailContra
         navLineLayout.setOnClickListener(v -> {
             // Normal plans navigate without arguments. Other plans pass the plan code, or an empty
             // string, together with type "plan".
-            if (planInfo.isNormal()) {
+            if (planInfo != null && planInfo.isNormal()) {
                 page.navigateTo(60);
             } else {
                 Bundle args = new Bundle();
@@ -459,8 +459,10 @@ public class PlanDetailChartView extends FrameLayout implements PlanDetailContra
             lineSeries[i].width = i == 0 ? 4 : 2;
             lineSeries[i].data = new ArrayList<Double>(dataCount);
 
-            labelLayouts[i].setVisibility(View.VISIBLE);
-            labelTitleViews[i].setText(growth.growthLines[i].lineName);
+            if (labelLayouts[i] != null) {
+                labelLayouts[i].setVisibility(View.VISIBLE);
+                labelTitleViews[i].setText(growth.growthLines[i].lineName);
+            }
             try {
                 // The label shows the line's value at the last point, scaled from a fraction to
                 // percent. For example, 0.0523 becomes " +5.23%" and -0.01 becomes " -1.00%". A
