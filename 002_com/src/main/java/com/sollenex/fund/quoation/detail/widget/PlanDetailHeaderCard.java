@@ -33,6 +33,7 @@ public class PlanDetailHeaderCard extends LinearLayout implements PageBinder<Pla
     protected TextView monoContent;
     protected RelativeLayout monoLayout;
     private PlanDetailContract.PlanPageActions pageActions;
+    private int headerDefaultHeight;
 
 
 
@@ -54,6 +55,7 @@ public class PlanDetailHeaderCard extends LinearLayout implements PageBinder<Pla
     private void init() {
         ViewInflater.inflate(R.layout.layout_plan_detail_header, this);
         bindViews(this);
+        headerDefaultHeight = headerImage.getLayoutParams().height;
         // Children are stacked vertically.
         setOrientation(VERTICAL);
     }
@@ -91,6 +93,10 @@ public class PlanDetailHeaderCard extends LinearLayout implements PageBinder<Pla
         if (!TextUtils.isEmpty(header)) {
             // The URL goes through appendSizeSuffix with the status bar height before loading.
             headerImage.setImageURI(Uri.parse(ImageUtils.appendSizeSuffix(header, FundViewUtils.getStatusBarHeight2(getContext()))));
+            LinearLayout.LayoutParams layoutParams = (LayoutParams) headerImage.getLayoutParams();
+            layoutParams.height = headerDefaultHeight;
+            headerImage.setLayoutParams(layoutParams);
+            headerImage.setVisibility(VISIBLE);
         } else {
             // Without a banner the view stays INVISIBLE, not GONE. Its height is set to 48dp plus
             // the status bar height, so the header still reserves that space.
