@@ -389,6 +389,9 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
             seriesArray[i].data = new ArrayList<>(pointCount);
 
             //取值为数据最后一天的值
+            if (i >= labelTexts.size() || i >= valueTexts.size()) {
+                continue;
+            }
             labelTexts.get(i).setText(growth.growthLines[i].lineName);
             try {
                 // The label shows the last point's value for this line's key. A missing key throws
