@@ -58,7 +58,9 @@ public class PlanExplainView extends LinearLayout {
         descHeader.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                page.onPlanDescClick();
+                if (page != null) {
+                    page.onPlanDescClick();
+                }
             }
         });
         questionButton.setOnClickListener(new OnClickListener() {
