@@ -140,9 +140,11 @@ public class StrategyDetailBottomView extends FrameLayout implements PlanDetailC
         
         if (enable) {
             buyButton.setClickable(true);
+            buyButton.setEnabled(true);
             buyButton.setBackgroundColor(ResourceUtil.getColor(R.color.button_blue));
         } else {
             buyButton.setClickable(false);
+            buyButton.setEnabled(false);
             buyButton.setBackgroundColor(ResourceUtil.getColor(R.color.line));
         }
         if (TextUtils.isEmpty(tips)) {
@@ -275,11 +277,11 @@ public class StrategyDetailBottomView extends FrameLayout implements PlanDetailC
                 stringBuilder.append("申购费", new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)));
                 // When the real rate differs from the list rate, the list rate is shown struck
                 // through before the real rate.
+                stringBuilder.append(" ");
                 if (!planRate.realRate.get().equals(planRate.feeRate.get())) {
-                    stringBuilder.append(" ");
                     stringBuilder.append(String.format(" %s%% ", FundStringUtil.formatWithGrouping(planRate.feeRate.get().floatValue(), true)), new StrikethroughSpan());
-                    stringBuilder.append(feeRateStr, new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)));
                 }
+                stringBuilder.append(feeRateStr, new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)));
                 feeRateView.setText(stringBuilder);
             }
             // Only type two and type three plans get the info icon and the explanation dialog.
