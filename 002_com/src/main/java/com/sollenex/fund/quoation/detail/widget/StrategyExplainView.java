@@ -56,7 +56,9 @@ public class StrategyExplainView extends LinearLayout implements PageBinder<Plan
         headerLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                page.openArticle();
+                if (page != null) {
+                    page.openArticle();
+                }
             }
         });
         
