@@ -297,7 +297,7 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
      * 普通基金
      */
     private void getOtherRedemptionSpeedUpDate() {
-        // Unlike getPlanData, this listener is never registered with the page.
+        // Like getPlanData, this listener is registered with the page when one is set.
         HttpSubscriber<SaleTradeTime> listener = new HttpSubscriber<SaleTradeTime>() {
             @Override
             public void onNext(SaleTradeTime saleTradeTime) {
@@ -315,6 +315,9 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
                 showSaleTimesForSale(tradeTime);
             }
         };
+        if (page != null) {
+            page.subscribeTo(listener);
+        }
         FundHttpManager.getInstance().getFeedApi().fetchSaleTradeTime(planCode, listener);
     }
 
