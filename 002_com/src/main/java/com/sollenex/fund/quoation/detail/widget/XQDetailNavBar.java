@@ -118,7 +118,9 @@ public class XQDetailNavBar extends LinearLayout implements PlanDetailContract.P
         toolbar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                page.refreshView();
+                if (page != null) {
+                    page.refreshView();
+                }
             }
         });
     }
