@@ -468,8 +468,8 @@ public class BigXQChartActivity extends BaseActivity {
             lineChart.updateFromAdapter();
             return;
         }
-        // At most three lines are drawn. Line i takes color i here and label i, in growthLines
-        // order.
+        // At most three lines are drawn. Line i takes color i here and label i when one exists, in
+        // growthLines order.
         int lineCount = Math.min(growth.growthLines.length, 3);
         int pointCount = growth.fundNavGrowth.length;
         ChartSeries[] all = new ChartSeries[lineCount];
@@ -478,7 +478,9 @@ public class BigXQChartActivity extends BaseActivity {
             all[i].color = ResourceUtil.getIntArray(R.array.xq_line_colors)[i];
             all[i].width = ResourceUtil.getDimensionPixelSize(R.dimen.common_1dp);
             all[i].data = new ArrayList<>(pointCount);
-            labelTexts.get(i).setText(growth.growthLines[i].lineName);
+            if (i < labelTexts.size()) {
+                labelTexts.get(i).setText(growth.growthLines[i].lineName);
+            }
             try {
                 // The value shown is line i's value at the last point. It is a fraction, so 0.0123
                 // shows as " +1.23%" and -0.005 as " -0.50%". A missing key throws, which is
