@@ -324,7 +324,7 @@ public class IndexDetailChartView extends ConstraintLayout implements PageBinder
         oneYearButton.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_normal));
         threeYearButton.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
         fiveYearButton.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
-        tenYearButton.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
+        tenYearButton.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_normal));
         TextView select;
         switch (range){
             case "3y":
