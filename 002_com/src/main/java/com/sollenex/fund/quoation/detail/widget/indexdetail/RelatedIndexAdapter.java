@@ -91,9 +91,9 @@ public class RelatedIndexAdapter extends RecyclerView.Adapter {
         });
         // Only the last row gets an extra 10dp bottom margin, and only when its layout params
         // support margins.
-        if(position == getItemCount()-1
-                && itemHolder.itemView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) itemHolder.itemView.getLayoutParams()).bottomMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp);
+        if(itemHolder.itemView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) itemHolder.itemView.getLayoutParams()).bottomMargin = position == getItemCount()-1
+                    ? ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp) : 0;
         }
     }
 }
