@@ -154,6 +154,7 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
             // Holders are recycled, so the cells from a previous bind must be removed first.
             // Otherwise each bind would append another full set of columns to the row.
             holder.cellContainer.removeAllViews();
+            totalParams.width = 0;
 
             // 近一月
             holder.cellContainer.addView(createRateCell(fundItem.getRelated1month(), ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp), holder.cellContainer));
@@ -166,12 +167,13 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
             // earning respectively.
             if (indexType.equalsIgnoreCase("被动指数型")) {
                 holder.cellContainer.addView(createValueCell(fundItem.getTrackError(), ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp), holder.cellContainer, "%", false));
+                totalParams.width += ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
             } else if (indexType.equalsIgnoreCase("增强指数型")) {
                 // Excess earning is passed as a signed value, so it is coloured by direction.
                 // Track error above is shown unsigned.
                 holder.cellContainer.addView(createValueCell(fundItem.getExcessEarnings(), ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp), holder.cellContainer, "%", true));
+                totalParams.width += ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
             }
-            totalParams.width += ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
             // 总份额
             holder.cellContainer.addView(createTextCell(ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp), holder.cellContainer, FundStringUtil.buildScaledAmount(fundItem.getTotalShare(), 1f, 1f)));
             totalParams.width += ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
@@ -323,9 +325,9 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
                             int result = -1;
 
                             if (lhs.getRelated1year() != null && rhs.getRelated1year() != null) {
-                                if (lhs.getRelated1year() < rhs.getRelated1year()) {//lhs小于rhs,统一处理为1
+                                if (Double.compare(lhs.getRelated1year(), rhs.getRelated1year()) < 0) {//lhs小于rhs,统一处理为1
                                     result = 1;
-                                } else if (lhs.getRelated1year().equals(rhs.getRelated1year())) { //相等处理为0
+                                } else if (Double.compare(lhs.getRelated1year(), rhs.getRelated1year()) == 0) { //相等处理为0
                                     result = 0;
                                 } else {//lhs大于rhs,统一处理为-1
                                     result = -1;
@@ -360,9 +362,9 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
                             EventUtils.trackEventWithProperties(14102,1,new Pair<String, String>("volume", "nav_grw_r1m"));
                             int result = -1;
                             if (lhs.getRelated1month() != null && rhs.getRelated1month() != null) {
-                                if (lhs.getRelated1month() < rhs.getRelated1month()) {
+                                if (Double.compare(lhs.getRelated1month(), rhs.getRelated1month()) < 0) {
                                     result = 1;
-                                } else if (lhs.getRelated1month().equals(rhs.getRelated1month())) {
+                                } else if (Double.compare(lhs.getRelated1month(), rhs.getRelated1month()) == 0) {
                                     result = 0;
                                 } else {
                                     result = -1;
@@ -390,9 +392,9 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
                             EventUtils.trackEventWithProperties(14102,1,new Pair<String, String>("volume", "excess_earnings"));
                             int result= -1;
                             if (lhs.getExcessEarnings() != null && rhs.getExcessEarnings() != null) {
-                                if (lhs.getExcessEarnings() < rhs.getExcessEarnings()) {//lhs小于rhs,统一处理为1
+                                if (Double.compare(lhs.getExcessEarnings(), rhs.getExcessEarnings()) < 0) {//lhs小于rhs,统一处理为1
                                     result = 1;
-                                } else if (lhs.getExcessEarnings().equals(rhs.getExcessEarnings())) { //相等处理为0
+                                } else if (Double.compare(lhs.getExcessEarnings(), rhs.getExcessEarnings()) == 0) { //相等处理为0
                                     result = 0;
                                 } else {//lhs大于rhs,统一处理为-1
                                     result = -1;
@@ -421,9 +423,9 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
                             EventUtils.trackEventWithProperties(14102,1,new Pair<String, String>("volume", "track_error"));
                             int result= -1;
                             if (lhs.getTrackError() != null && rhs.getTrackError() != null) {
-                                if (lhs.getTrackError() < rhs.getTrackError()) {//lhs小于rhs,统一处理为1
+                                if (Double.compare(lhs.getTrackError(), rhs.getTrackError()) < 0) {//lhs小于rhs,统一处理为1
                                     result = 1;
-                                } else if (lhs.getTrackError().equals(rhs.getTrackError())) { //相等处理为0
+                                } else if (Double.compare(lhs.getTrackError(), rhs.getTrackError()) == 0) { //相等处理为0
                                     result = 0;
                                 } else {//lhs大于rhs,统一处理为-1
                                     result = -1;
@@ -452,9 +454,9 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
                             EventUtils.trackEventWithProperties(14102,1,new Pair<String, String>("volume", "declare_rate"));
                             int result = -1;
                             if (lhs.getDeclareRate() != null && rhs.getDeclareRate() != null) {
-                                if (lhs.getDeclareRate() < rhs.getDeclareRate()) {
+                                if (Double.compare(lhs.getDeclareRate(), rhs.getDeclareRate()) < 0) {
                                     result = 1;
-                                } else if (lhs.getDeclareRate().equals(rhs.getDeclareRate())) {
+                                } else if (Double.compare(lhs.getDeclareRate(), rhs.getDeclareRate()) == 0) {
                                     result = 0;
                                 } else {
                                     result = -1;
@@ -481,9 +483,9 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
                             EventUtils.trackEventWithProperties(14102,1,new Pair<String, String>("volume", "tot_share"));
                             int result = -1;
                             if (lhs.getTotalShare() != null && rhs.getTotalShare() != null) {
-                                if (lhs.getTotalShare() < rhs.getTotalShare()) {
+                                if (Double.compare(lhs.getTotalShare(), rhs.getTotalShare()) < 0) {
                                     result = 1;
-                                } else if (lhs.getTotalShare().equals(rhs.getTotalShare())) {
+                                } else if (Double.compare(lhs.getTotalShare(), rhs.getTotalShare()) == 0) {
                                     result = 0;
                                 } else {
                                     result = -1;
@@ -510,9 +512,9 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
                             EventUtils.trackEventWithProperties(14102,1,new Pair<String, String>("volume", "operating_rate"));
                             int result = -1;
                             if (lhs.getOperatingRate() != null && rhs.getOperatingRate() != null) {
-                                if (lhs.getOperatingRate() < rhs.getOperatingRate()) {
+                                if (Double.compare(lhs.getOperatingRate(), rhs.getOperatingRate()) < 0) {
                                     result = 1;
-                                } else if (lhs.getOperatingRate().equals(rhs.getOperatingRate())) {
+                                } else if (Double.compare(lhs.getOperatingRate(), rhs.getOperatingRate()) == 0) {
                                     result = 0;
                                 } else {
                                     result = -1;
@@ -539,9 +541,9 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
                             EventUtils.trackEventWithProperties(14102,1,new Pair<String, String>("volume", "establish_years"));
                             int result = -1;
                             if (lhs.getEstablishYears() != null && rhs.getEstablishYears() != null) {
-                                if (lhs.getEstablishYears() < rhs.getEstablishYears()) {
+                                if (Double.compare(lhs.getEstablishYears(), rhs.getEstablishYears()) < 0) {
                                     result = 1;
-                                } else if (lhs.getEstablishYears().equals(rhs.getEstablishYears())) {
+                                } else if (Double.compare(lhs.getEstablishYears(), rhs.getEstablishYears()) == 0) {
                                     result = 0;
                                 } else {
                                     result = -1;
