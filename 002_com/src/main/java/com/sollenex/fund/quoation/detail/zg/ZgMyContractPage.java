@@ -155,8 +155,9 @@ public class ZgMyContractPage extends FunctionPage {
 
             public void showContracts(PeContractRsp rsp) {
                 // A null body, a null list or an empty list all count as "no contracts". The
-                // adapter is not touched in that case.
+                // adapter is cleared in that case.
                 if (rsp == null || rsp.contracts == null || rsp.contracts.size() == 0) {
+                    adapter.setContracts(new ArrayList<PeContractRsp.Contract>());
                     contractList.setEmptyView(emptyView);
                 } else {
                     adapter.setContracts(rsp.contracts);
@@ -224,7 +225,7 @@ public class ZgMyContractPage extends FunctionPage {
 
         /**
          * Replaces the whole list with a copy of the elements. The argument must not be null,
-         * since addAll on null throws; showContracts only passes a non-empty list.
+         * since addAll on null throws; showContracts never passes null.
          */
         public void setContracts(List<PeContractRsp.Contract> data) {
             contracts.clear();
