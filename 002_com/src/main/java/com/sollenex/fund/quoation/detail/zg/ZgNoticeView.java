@@ -129,9 +129,8 @@ class ZgNoticeView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Once a SubscriptionList is unsubscribed, anything added later is unsubscribed
-        // immediately. After a detach this view cannot load again.
-        subscriptions.unsubscribe();
+        // Cancels pending requests but keeps the list usable, so a later bind() can load again.
+        subscriptions.clear();
     }
 
     /**
