@@ -566,9 +566,13 @@ public class ZgVolumeView extends LinearLayout {
         ret.findViewById(R.id.nav_sum).setVisibility(View.VISIBLE);
         ((TextView)ret.findViewById(R.id.rank_rank)).setGravity(Gravity.RIGHT|Gravity.CENTER);
         // The daily change is a fraction scaled to percent, for example 0.0123 becomes 1.23.
-        FundViewUtils.setSignedPercentText(getContext(),
-                ((TextView) ret.findViewById(R.id.rank_rank)),
-                100 * rate);
+        if (rate == null) {
+            ((TextView) ret.findViewById(R.id.rank_rank)).setText("--");
+        } else {
+            FundViewUtils.setSignedPercentText(getContext(),
+                    ((TextView) ret.findViewById(R.id.rank_rank)),
+                    100 * rate);
+        }
         return ret;
     }
     /**
