@@ -94,10 +94,10 @@ public class IndexMassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Flat item rows are used only when the mode is exactly -1. Every other mode, including 1,
-        // gets category rows. The framework's viewType argument is not consulted, because the
+        // Category rows are used only when the mode is exactly 1. Every other mode, including -1,
+        // gets flat item rows. The framework's viewType argument is not consulted, because the
         // adapter produces a single row type per instance.
-        if (this.viewType == -1) {
+        if (this.viewType != 1) {
             return new ItemViewHolder(ViewInflater.inflate(R.layout.layout_index_mass_sub_item, parent, false));
         } else {
             return new CategoryViewHolder(ViewInflater.inflate(R.layout.layout_index_mass_parent_item, parent, false));
@@ -108,7 +108,7 @@ public class IndexMassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Must take the same branch as onCreateViewHolder, because the holder is cast to the type
         // created there.
-        if (this.viewType == -1) {
+        if (this.viewType != 1) {
             final IndexMassListRsp.FirstCategoryData.ItemRsp item = items.get(position);
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             itemViewHolder.nameView.setText(item.name);
