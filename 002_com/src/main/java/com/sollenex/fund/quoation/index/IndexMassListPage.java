@@ -111,8 +111,8 @@ public class IndexMassListPage extends FunctionPage {
 
     /**
      * Cache first, then network. With a cache hit, pages are built at once and isRefresh stays
-     * false. The network reply then only updates the cache and the categories field and does not
-     * rebuild the pages. With no cache, isRefresh is true and the reply builds the pages.
+     * false. The network reply then only updates the cache and does not rebuild the pages. With
+     * no cache, isRefresh is true and the reply builds the pages.
      */
     private void initIndexCategory() {
         isRefresh = false;
@@ -138,23 +138,28 @@ public class IndexMassListPage extends FunctionPage {
             public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
                 dismissLoadingDialog();
-                // Every failure path shows the empty view, even when pages were already built from
-                // the cache.
-                showEmptyView();
+                // Failure paths show the empty view only when no pages were built from the cache.
+                if (isRefresh) {
+                    showEmptyView();
+                }
             }
 
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
                 dismissLoadingDialog();
-                showEmptyView();
+                if (isRefresh) {
+                    showEmptyView();
+                }
             }
 
             @Override
             public void onRspError(int errorCode, String errorDesc) {
                 super.onRspError(errorCode, errorDesc);
                 dismissLoadingDialog();
-                showEmptyView();
+                if (isRefresh) {
+                    showEmptyView();
+                }
             }
 
             @Override
@@ -162,10 +167,10 @@ public class IndexMassListPage extends FunctionPage {
                 dismissLoadingDialog();
                 if (rsp != null) {
                     CacheManager.getInstance(getHostActivity()).put("key_cache_index_mass_category", rsp);
-                    // The categories field is replaced even when the pages are not rebuilt.
+                    // The categories field is replaced only when the pages are rebuilt.
                     // getCount and onTitleClick read this field.
-                    categories = rsp.items;
                     if (isRefresh) {
+                        categories = rsp.items;
                         initIndexCategoryPages();
                     }
                 }
