@@ -89,6 +89,9 @@ public class IndexMassListView extends FrameLayout {
     private void initView() {
         ViewInflater.inflate(R.layout.index_mass_list, this);
         refreshLayout = this.findViewById(R.id.crl_content);
+        if (firstCategory == null || secondCategory == null) {
+            return;
+        }
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -166,7 +169,7 @@ public class IndexMassListView extends FrameLayout {
      */
     private void buildGrid(List<IndexMassCategoryRsp.FirstCategory.SecondCategory> subs, int spanCount) {
         //通过总数
-        int rows = (int) Math.ceil(FeeCalculator.calculate((double) subs.size(), (double) spanCount, 2));
+        int rows = subs == null ? 0 : (int) Math.ceil(FeeCalculator.calculate((double) subs.size(), (double) spanCount, 2));
         gridRows = new String[rows][spanCount];
         if (subs != null) {
             for (int index = 0; index < subs.size(); index++) {
@@ -182,6 +185,7 @@ public class IndexMassListView extends FrameLayout {
             return;
         }
         this.data = data;
+        pageIndex = 0;
         listAdapter.setCategories(data.firstCategoryData);
         refreshLayout.finishRefreshWithDelay();
     }
@@ -189,7 +193,7 @@ public class IndexMassListView extends FrameLayout {
     public void appendData(IndexMassListRsp data) {
         this.data = data;
         listAdapter.addCategories(data.firstCategoryData);
-        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         // The only place pageIndex advances.
         pageIndex++;
     }
@@ -209,7 +213,9 @@ public class IndexMassListView extends FrameLayout {
                 return "";
             }
             for (int columnIndex = 0; columnIndex < gridRows[rowIndex].length; columnIndex++) {
-                builder.append(gridRows[rowIndex][columnIndex] + ",");
+                if (gridRows[rowIndex][columnIndex] != null) {
+                    builder.append(gridRows[rowIndex][columnIndex] + ",");
+                }
             }
         }
 
@@ -275,19 +281,19 @@ public class IndexMassListView extends FrameLayout {
             @Override
             public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
-                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onRspError(int errorCode, String errorDesc) {
                 super.onRspError(errorCode, errorDesc);
-                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
-                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
