@@ -15,6 +15,7 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.model.indexmass.IndexMassCategoryRsp;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentGridView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,8 +72,9 @@ public class SelectIndexCategoryPopupView extends FrameLayout {
             }
         });
         gridAdapter = new SelectIndexCategoryGridAdapter(getContext());
-        // The list is handed over as-is, so the adapter and this view share it.
-        gridAdapter.setCategories(categories);
+        // A non-null list is handed over as-is, so the adapter and this view share it.
+        gridAdapter.setCategories(categories != null ? categories
+                : new ArrayList<IndexMassCategoryRsp.FirstCategory.SecondCategory>());
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
