@@ -61,7 +61,7 @@ public class AIPRankView extends FrameLayout implements RankViewContract, FundRa
         if (!hasMore) {
             refreshLayout.finishLoadMore();
         } else {
-            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -90,7 +90,7 @@ public class AIPRankView extends FrameLayout implements RankViewContract, FundRa
                     // here.
                     rankCallback.onLoadMore3(pageData.key);
                 } else {
-                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
