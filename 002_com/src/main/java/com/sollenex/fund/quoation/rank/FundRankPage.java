@@ -632,14 +632,14 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
         }
     }
 
-    // Requests the page after loadState using the page-level sortOrder. When hasMore is false it
+    // Requests the page after loadState using the tab's own sortOrder. When hasMore is false it
     // only shows the toast.
     @Override
     public void onLoadMore3(String categoryKey) {
         int index = indexOfType(categoryKey);
         FundTypeMap m = typeMaps[index];
         if (hasMore) {
-            ((RankContract.Presenter) presenter).loadRankList(rankType, index, m.key, m.orders[m.selectedOrderIndex].key, 20, m.loadState + 1, sortOrder);
+            ((RankContract.Presenter) presenter).loadRankList(rankType, index, m.key, m.orders[m.selectedOrderIndex].key, 20, m.loadState + 1, m.sortOrder);
         } else {
             showNoMoreToast();
         }
@@ -652,7 +652,7 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
         Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.no_more_msg), Toast.LENGTH_SHORT).show();
     }
 
-    // Always reloads from page 1 with the page-level sortOrder and re-enables load-more for that
+    // Always reloads from page 1 with the tab's own sortOrder and re-enables load-more for that
     // tab.
     @Override
     public void onTabSelected(String categoryKey) {
@@ -665,7 +665,7 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
         } else {
             EventManager.getInstance().report(new DJEvent(10120, 7));
         }
-        ((RankContract.Presenter) presenter).loadRankList(rankType, index, m.key, m.orders[m.selectedOrderIndex].key, 20, 1, sortOrder);
+        ((RankContract.Presenter) presenter).loadRankList(rankType, index, m.key, m.orders[m.selectedOrderIndex].key, 20, 1, m.sortOrder);
     }
 
     @Override
@@ -751,7 +751,7 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
         typeMaps[index].sortOrder = order;
         hasMore = true;
         fm.rankView.setHasMore(hasMore);
-        ((RankContract.Presenter) presenter).loadRankList(rankType, typeIndex, typeMaps[typeIndex].key, orderKey, 20, 1, typeMaps[index].sortOrder);
+        ((RankContract.Presenter) presenter).loadRankList(rankType, index, fm.key, orderKey, 20, 1, typeMaps[index].sortOrder);
     }
 
 
