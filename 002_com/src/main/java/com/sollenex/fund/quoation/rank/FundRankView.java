@@ -119,7 +119,7 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
                     // stay spinning.
                     FundRankView.this.rankCallback.onLoadMore3(FundRankView.this.rankConfig.key);
                 } else {
-                    FundRankView.this.refreshLayout.finishRefresh();
+                    FundRankView.this.refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -317,7 +317,7 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
         sinceBaseView.setTag("base_0");
 
         int typeIndex;
-        // Maps the key to a tab index. "mNav" gives 0 and updates mNavView without calling
+        // Maps the key to a tab index. "mNav" gives 0 and updates mNavView, if set, without calling
         // onPeriodSelected. Any unknown key gives -1, which changes no tab and reports no period.
         switch (selectedSortTypeKey) {
             case "td":
@@ -362,6 +362,9 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
         switch (typeIndex) {
             case 0: //mNav
+                if (mNavView == null) {
+                    break;
+                }
                 mNavView.setTag("mNav_" + orderKey);
                 // Order 0 shows the default arrow, 1 the down arrow and 2 the up arrow. The same
                 // mapping is used for every case below.
@@ -565,11 +568,12 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
     @Override
     public void setHasMore(boolean hasMore) {
         Logger.log("\u80fd\u5426\u52a0\u8f7d\u66f4\u591a\uff1a" + hasMore);
-        // No more pages ends load-more. Otherwise only the refresh state is finished.
+        // No more pages ends load-more. Otherwise both the refresh and load-more states are finished.
         if (!hasMore) {
             this.refreshLayout.finishLoadMore();
         } else {
             this.refreshLayout.finishRefresh();
+            this.refreshLayout.finishLoadMore();
         }
     }
 
@@ -613,6 +617,7 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
     VelocityTracker velocityTracker;
     public static int sortTypeCount = 11;
+    private int columnCount = 11;
 
     FundRankPage.FundTypeMap.OrderTypeMap[] sortTypes;
     View mNavView;
@@ -622,9 +627,10 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
     public void setConfData(FundRankPage.FundTypeMap config) {
         this.rankConfig = config;
         this.sortTypes = this.rankConfig.orders;
-        // sortTypeCount is static, so it is shared by every FundRankView. The last config applied
-        // sets the scroll limit for all of them.
+        // sortTypeCount is static, so it is shared by every FundRankView. Each view keeps its own
+        // column count for its scroll limit.
         sortTypeCount = sortTypes.length;
+        this.columnCount = sortTypes.length;
         this.filterDropView.setData(config.orders);
         this.filterDropView.setCurrentItem(config.selectedOrderIndex);
         // Restores the header to the selected column, e.g. selectedOrderIndex 2 gives 2 ×
@@ -772,9 +778,10 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 // The target offset is startScrollX + (downX − x). For example, startScrollX 180,
-                // downX 900 and x 800 give deltaX −100 and an offset of 280. deltaY is not
-                // recomputed here and keeps the value from the last intercepted move.
+                // downX 900 and x 800 give deltaX −100 and an offset of 280. deltaY is recomputed
+                // here from the same touch-down point.
                 this.deltaX = ((int) event.getX()) - this.downX;
+                this.deltaY = ((int) event.getY()) - this.downY;
                 if (Math.abs(this.deltaX) > Math.abs(this.deltaY) * 3 && Math.abs(this.deltaX) > this.touchSlop && getHeight() - this.downY > this.dragThreshold) {
                     scrollContentTo(this.startScrollX - this.deltaX);
                     break;
@@ -819,11 +826,11 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
             this.edgeState = -1;
             dx = 0;
         }
-        // The largest offset is (sortTypeCount − 2) × itemWidth, e.g. 11 types with 270px columns
+        // The largest offset is (columnCount − 2) × itemWidth, e.g. 11 types with 270px columns
         // allow at most 2430.
-        if (Math.abs(dx) > (sortTypeCount - 2) * this.itemWidth) {
+        if (Math.abs(dx) > (this.columnCount - 2) * this.itemWidth) {
             this.edgeState = 1;
-            dx = (sortTypeCount - 2) * this.itemWidth;
+            dx = (this.columnCount - 2) * this.itemWidth;
         }
         this.typeContainer.scrollTo(dx, 0);
         // Every attached row is moved to the same offset as the header. The adapter also keeps the
@@ -836,9 +843,9 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
     }
 
     void fling(int velocity) {
-        // The fling range is 0 to sortTypeCount × itemWidth, and each step is clamped again by
+        // The fling range is 0 to columnCount × itemWidth, and each step is clamped again by
         // scrollContentTo.
-        this.scroller.fling(this.typeContainer.getScrollX(), this.typeContainer.getScrollY(), velocity, 0, 0, sortTypeCount * this.itemWidth, 0, 0);
+        this.scroller.fling(this.typeContainer.getScrollX(), this.typeContainer.getScrollY(), velocity, 0, 0, this.columnCount * this.itemWidth, 0, 0);
         invalidate();
     }
 
