@@ -227,6 +227,12 @@ public class MarketCenterPage extends FunctionPage {
     public void onRemoved() {
         // Removes the pending poll so no reload starts after the page is removed.
         refreshHandler.removeMessages(1);
+        if (null != mainSubscriber && !mainSubscriber.isUnsubscribed()) {
+            mainSubscriber.unsubscribe();
+        }
+        if (null != sectorSubscriber && !sectorSubscriber.isUnsubscribed()) {
+            sectorSubscriber.unsubscribe();
+        }
         super.onRemoved();
     }
 
