@@ -241,9 +241,9 @@ public class WeeklySaleAdapter extends RecyclerView.Adapter<WeeklySaleAdapter.We
                 }
                 // direction 1 puts larger values first
                 if (direction == 1) {
-                    return ((f - s) > 0) ? -1 : 1;
+                    return Double.compare(s, f);
                 }
-                return ((f - s) > 0) ? 1 : -1;
+                return Double.compare(f, s);
             }
         });
     }
