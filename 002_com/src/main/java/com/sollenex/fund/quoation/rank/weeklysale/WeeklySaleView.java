@@ -841,16 +841,16 @@ public class WeeklySaleView extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // The target offset is downX + startScrollX + mTouchSlop - x. For example, downX
-                // 300, startScrollX 200, slop 16 and x 250 give deltaX = -266 and an offset of
-                // 266. deltaY is not recomputed here and keeps the value from the last intercepted
-                // move.
-                deltaX = (int) ev.getX() - (downX + startScrollX) - mTouchSlop;
+                // The target offset is startScrollX minus the drag distance beyond the slop. For
+                // example, downX 300, startScrollX 200, slop 16 and x 250 give deltaX = -50 and an
+                // offset of 234. deltaY is recomputed here from the same touch-down point.
+                deltaX = (int) ev.getX() - downX;
+                deltaY = (int) ev.getY() - downY;
                 final boolean xFly = (Math.abs(deltaX) > Math.abs(deltaY) * 3);
 
                 if (xFly && Math.abs(deltaX) > mTouchSlop) {
                     if (getHeight() - downY > minVerticalDistance) {
-                        scrollContentTo(-deltaX);
+                        scrollContentTo(startScrollX - deltaX + Integer.signum(deltaX) * mTouchSlop);
                     }
                 }
                 break;
