@@ -258,7 +258,8 @@ public class SelectFundChartPage extends FunctionPage {
     }
 
     /**
-     * Fetches one fund's chart for the given period and draws it into the holder captured here.
+     * Fetches one fund's chart for the given period and draws it into the holder captured here,
+     * provided that holder still shows the same fund.
      * Caching comes before drawing, so a later bind of this position reads the cache instead of
      * requesting again.
      */
@@ -274,31 +275,42 @@ public class SelectFundChartPage extends FunctionPage {
             @Override
             public void onRspError(int ret, String msg) {
                 super.onRspError(ret, msg);
-                renderChart(holder, null, null);
+                if (isHolderFor(holder, code)) {
+                    renderChart(holder, null, null);
+                }
             }
 
             @Override
             public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
-                renderChart(holder, null, ResourceUtil.getString(R.string.net_error_msg));
+                if (isHolderFor(holder, code)) {
+                    renderChart(holder, null, ResourceUtil.getString(R.string.net_error_msg));
+                }
             }
 
             public void handleResponse(SelectPicRsp rsp) {
                 Logger.info("请求成功");
+                // Caches under the period captured when the request was made, not the current one,
+                // so a reply that arrives after a tab switch lands in the cache for the period it
+                // was fetched for.
+                cacheChart(position, rsp, time);
+                if (!isHolderFor(holder, code)) {
+                    return;
+                }
                 // Any crosshair left from an earlier bind of this recycled holder is cleared
                 // before redrawing.
                 if (holder.chartView.getVisibility() == View.VISIBLE) {
                     holder.chartView.hideCrosshair();
                 }
-                // Caches under the period captured when the request was made, not the current one,
-                // so a reply that arrives after a tab switch lands in the cache for the period it
-                // was fetched for.
-                cacheChart(position, rsp, time);
                 renderChart(holder, rsp, null);
             }
         };
         addSubscription(sub);
         FundHttpManager.getInstance().getSnsApi().loadGrowth(code, time, sub);
+    }
+
+    private boolean isHolderFor(ChartViewHolder holder, String code) {
+        return code != null && code.equals(holder.itemView.getTag(R.string.key_fdcode));
     }
 
     /**
@@ -535,8 +547,10 @@ public class SelectFundChartPage extends FunctionPage {
     @Override
     public void visible() {
         super.visible();
-        if (pendingRefresh)
+        if (pendingRefresh) {
+            pendingRefresh = false;
             loadFundList();
+        }
     }
 
     private void loadFundList() {
@@ -579,6 +593,10 @@ public class SelectFundChartPage extends FunctionPage {
     private void bindFundList(JsonObject json) {
         PagedGroupParser parser = new PagedGroupParser("items", new TypeToken<List<SelfSelectFundItem>>() {}.getType());
         fundItems = parser.parse(json.toString());
+        oneMonthCache.clear();
+        threeMonthCache.clear();
+        sixMonthCache.clear();
+        oneYearCache.clear();
         adapter.notifyDataSetChanged();
     }
 
