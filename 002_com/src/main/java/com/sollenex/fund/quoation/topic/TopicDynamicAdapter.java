@@ -345,6 +345,7 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The row counts as sold out when the minimum purchase exceeds what remains: initAmount
         // 1000 with surplusAmount 500 shows the cover. "已售罄" replaces the formatted balance
         // written above, so this check must stay after that line.
+        holder.tvExpireDate.setText("");
         if (detail.initAmount > detail.surplusAmount) {
             holder.vCover.setVisibility(View.VISIBLE);
             holder.ivCover.setVisibility(View.VISIBLE);
@@ -581,12 +582,15 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindCategory(final CategoryHolder holder, TopicsDynamicRsp.Item item) {
-        // Pages and header are built only on the first bind of a holder. Once flContainer has a
-        // child, later binds of the same holder return here and leave the header and pages as they
-        // are.
-        if (holder.flContainer.getChildCount() > 0) {
+        // Pages and header are built on the first bind of a holder to an item. Once flContainer has
+        // a child, later binds of the same holder to the same item return here and leave the header
+        // and pages as they are.
+        if (holder.flContainer.getChildCount() > 0 && holder.flContainer.getTag() == item) {
             return;
         }
+        holder.flContainer.removeAllViews();
+        holder.vpCategory.clearOnPageChangeListeners();
+        holder.flContainer.setTag(item);
 
         // Titles and pages are index-aligned, so titles[i] labels views[i]. An empty items list
         // gives a header with no titles and a pager with no pages.
@@ -740,7 +744,7 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.listFund.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RouteManager.getInstance().openUrlSimple(windowController, item.items.get(position).fdCode);
+                FundRouter.routeWithSource(windowController, "", item.items.get(position).fdCode, "");
             }
         });
 
@@ -759,7 +763,7 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.listHb.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RouteManager.getInstance().openUrlSimple(windowController, item.items.get(position).fdCode);
+                FundRouter.routeWithSource(windowController, "", item.items.get(position).fdCode, "");
             }
         });
         holder.listHb.setAdapter(adapter);
@@ -1175,7 +1179,7 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Row for CATEGORY items. flContainer holds the title header and vpCategory holds the pages;
-     * bindCategory fills both only once per holder.
+     * bindCategory fills both only once per bound item.
      */
     private static class CategoryHolder extends RecyclerView.ViewHolder {
         private final View itemView;
