@@ -59,7 +59,9 @@ public class TopicsPresenterImpl extends TopicsContract.TopicsPresenter {
                 showDiscoveries(discoveryDatas);
 
                 // Cached after display, under the same per-ttype key read above.
-                CacheManager.getInstance(getView().getHostContext().getApplicationContext()).put(cacheKey, discoveryDatas);
+                if (getView() != null) {
+                    CacheManager.getInstance(getView().getHostContext().getApplicationContext()).put(cacheKey, discoveryDatas);
+                }
             }
         };
         FundHttpManager.getInstance().getNoticeApi().loadTopics(ttype,subscriber);
