@@ -38,7 +38,7 @@ public class ImageTopicComponent extends UrlClickDelegate {
     public void bindItem(ImageTopicHolder holder, ImageTopicData item) {
         // Image, title and link are all reset on each bind so a recycled holder shows only this
         // item.
-        holder.coverImage.setImageURI(ImageUtils.appendSizeSuffix(item.imageUrl, FundViewUtils.getStatusBarHeight(holder.itemView.getContext())));
+        holder.coverImage.setImageURI(ImageUtils.appendSizeSuffix(item.imageUrl, FundViewUtils.getDisplayWidth(holder.itemView.getContext())));
         holder.titleText.setText(item.title);
         // The whole row takes the click, not just the image.
         bindUrl(holder.itemView,item.jumpUrl);
