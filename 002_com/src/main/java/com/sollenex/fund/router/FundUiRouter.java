@@ -268,7 +268,7 @@ public class FundUiRouter extends BaseModuleUiRouter {
 		routeMapper.put("/zg/reserve/orders", ZgMyReserveOrderPage.class);
 		pageIdMapper.put("214", ZgMyReserveOrderPage.class);
 
-		routeMapper.put("/pe/reserve/detail", ZgItemDetailPage.class);
+		routeMapper.put("/zg/reserve/detail", ZgItemDetailPage.class);
 		pageIdMapper.put("215", ZgItemDetailPage.class);
 
 		routeMapper.put("/plan/tradedetail/list", PlanTradeDetailItemListPage.class);    //交易子页面
