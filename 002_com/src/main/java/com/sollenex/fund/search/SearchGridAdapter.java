@@ -62,11 +62,15 @@ public class SearchGridAdapter extends BaseAdapter {
 
         // the first row has no divider; dividers of the left column are indented
         if (index != 0 && index != 1) {
+            lv.setVisibility(View.VISIBLE);
             // Even positions are the left column. Only their divider gets a left inset equal to
             // the horizontal activity margin.
             if (index % 2 == 0) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(R.dimen.line_size_1px));
                 params.leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.activity_horizontal_margin);
+                lv.setLayoutParams(params);
+            } else {
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(R.dimen.line_size_1px));
                 lv.setLayoutParams(params);
             }
         } else {
