@@ -53,7 +53,7 @@ public class SearchIndexPresenter extends SearchPresenter {
     }
 
     void searchIndex(String keyword) {
-        // Errors also reach the view, as empty results for the current keyword.
+        // Errors for the current keyword also reach the view, as empty results.
         subscription = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {
@@ -62,7 +62,7 @@ public class SearchIndexPresenter extends SearchPresenter {
 
             @Override
             public void onHttpError(VolleyError error) {
-                if (view != null) {
+                if (view != null && keyword.equalsIgnoreCase(SearchIndexPresenter.this.keyword)) {
                     view.showIndexResults(null, SearchIndexPresenter.this.keyword);
                 }
             }
@@ -70,7 +70,7 @@ public class SearchIndexPresenter extends SearchPresenter {
             @Override
             public void onRspError(int code, String message) {
                 super.onRspError(code, message);
-                if (view != null) {
+                if (view != null && keyword.equalsIgnoreCase(SearchIndexPresenter.this.keyword)) {
                     view.showIndexResults(null, SearchIndexPresenter.this.keyword);
                 }
             }
