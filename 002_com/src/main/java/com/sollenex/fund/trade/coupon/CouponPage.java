@@ -328,17 +328,8 @@ public class CouponPage extends FunctionPage {
                 corner_bottom.setVisibility(View.GONE);
             }
             final TextView couponUseTime = (TextView) view.findViewById(R.id.coupon_use_time);
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(couponItem.selected);
-            // This listener is attached before the setChecked calls further down, so checking the
-            // box there, or by tapping it, also runs performClick on the row.
-            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked) {
-                        view.performClick();
-                    }
-                }
-            });
             // Inactive coupons are greyed out, their box cannot be clicked, and no row click
             // listener is set, so they cannot be chosen.
             if (!couponItem.active) {
@@ -352,7 +343,9 @@ public class CouponPage extends FunctionPage {
                 if (checkBox != null) {
                     checkBox.setClickable(false);
                 }
+                view.setOnClickListener(null);
             } else {
+                checkBox.setClickable(true);
                 couponName.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 if (couponItem.isAipCoupon()) {
                     couponAmount.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
@@ -383,6 +376,7 @@ public class CouponPage extends FunctionPage {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        checkBox.setOnCheckedChangeListener(null);
                         checkBox.setChecked(true);
                         // Only active coupons are unselected here, so an inactive item keeps
                         // whatever selected flag it arrived with.
@@ -403,6 +397,16 @@ public class CouponPage extends FunctionPage {
                     }
                 });
             }
+            // This listener is attached after the box state is set above, so only tapping the box
+            // runs performClick on the row.
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        view.performClick();
+                    }
+                }
+            });
         }
     }
 
