@@ -219,6 +219,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
                     currAccount.setSetTradePwd(true);
                     AccountDaoHelper.getInstance().saveAccount(currAccount);
                     LockManager.getInstance().setNeedCheckLock(true);
+                    loadingDialog.dismiss();
 
                     mWindowController.showPrevious();
                 } else {
