@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.model.CashInfo;
 import com.sollenex.fund.commonlib.model.PayChannel;
@@ -66,8 +68,8 @@ public class CashBuyLimit extends PlanOrderHandler {
                 if (maxLimit == getChannelAmount()) {
                     ss = new SpannableString("买入金额超过银行卡限额");
                 } else if (maxLimit == getMaxValue()) {
-                    // maxLimit is a double, so %1$s prints it as, for example, "5000.0".
-                    ss = new SpannableString(String.format("本次最高买入金额%1$s元", maxLimit));
+                    // maxLimit is printed as a plain decimal without trailing zeros, for example "5000".
+                    ss = new SpannableString(String.format("本次最高买入金额%1$s元", BigDecimal.valueOf(maxLimit).stripTrailingZeros().toPlainString()));
                 } else {
                     ss = new SpannableString("买入金额超过银行卡限额");
                 }
