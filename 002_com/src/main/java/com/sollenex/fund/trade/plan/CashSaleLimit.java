@@ -89,7 +89,7 @@ public class CashSaleLimit extends PlanOrderHandler {
                     if (order.isRealtime) {
                         // A realtime_max above -1 overrides the sale entry's amount. The value is
                         // rounded half-up to two decimals, so 50000.125 becomes 50000.13.
-                        realtimeLimit = new BigDecimal(((CashInfo)holding).realtime_max > -1 ? ((CashInfo)holding).realtime_max : sale_type.amount).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        realtimeLimit = BigDecimal.valueOf(((CashInfo)holding).realtime_max > -1 ? ((CashInfo)holding).realtime_max : sale_type.amount).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     } else {
                         // Non-realtime sales use a very large cap so the channel volume governs.
                         realtimeLimit = 999999999;
