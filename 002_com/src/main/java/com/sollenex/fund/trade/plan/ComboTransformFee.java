@@ -145,7 +145,7 @@ public class ComboTransformFee extends PlanOrderHandler {
             minHold = ((GroupPlanTransformInfo) info).minHold;
         }
         // 当转出后的剩余份额大于0，并且小于目前设置的minHold，则不能允许转出
-        if (value > 0 && FeeCalculator.subtract(getMaxValue(), value) > 0 && FeeCalculator.subtract(getMaxValue(), value) < minHold) {
+        if (value > 0 && FeeCalculator.subtract(getHoldingVolume(), value) > 0 && FeeCalculator.subtract(getHoldingVolume(), value) < minHold) {
             SpannableString ss = new SpannableString("剩余份额低于最小保留份额，需全部转出");
             ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, ss.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             detailSSB.append(ss);
