@@ -383,6 +383,7 @@ public class TradeFeeHint extends PlanOrderHandler {
             if (maxValue > channelMax) {
                 warnSb.clear();
                 long cardId = this.payChannel.getChannel(order.channel) != null ? this.payChannel.getChannel(order.channel).card_id : 0l;
+                this.selectedCard = null;
                 if (this.accountAndCards != null) {
                     Iterator<BankCard> iterator = this.accountAndCards.bankcards.iterator();
                     while (iterator.hasNext()) {
