@@ -159,6 +159,7 @@ public class RedemingSuccessPage extends FunctionPage {
             FundHttpManager.getInstance().getFeedApi().fetchOrderDetail(orderId,subscriber);
 
         } else {
+            dismissLoadingDialog();
             resultView.showResult(order, type);
         }
     }
