@@ -211,6 +211,10 @@ public abstract class ChannelSelectPage extends FunctionPage {
                 //无可用通道
                 return;
             }
+            selectedChannelCode = channel.channel;
+            if (!bigAmountCheckBox.isChecked()) {
+                order.channel = selectedChannelCode;
+            }
         }
         if (channel != null) {
             order.transactionAccountId = channel.transaction_account_id;
@@ -317,6 +321,8 @@ public abstract class ChannelSelectPage extends FunctionPage {
                         RouteManager.getInstance().openUrlSimple(mWindowController, channel.alert_url);
                     }
                 });
+            } else {
+                payChannelTips.setOnClickListener(null);
             }
         } else {
             tipContainer.setVisibility(View.GONE);
