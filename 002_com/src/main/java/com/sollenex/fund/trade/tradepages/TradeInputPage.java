@@ -56,6 +56,7 @@ import com.sollenex.fund.trade.plan.PlanOrderHandler;
 import com.sollenex.fund.trade.ui.AmountInputFilter;
 
 import java.util.List;
+import java.util.Locale;
 
 public abstract class TradeInputPage extends BaseTradePage2 {
     protected TextView largeIncomeText;
@@ -183,7 +184,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
             public void onClick(View v) {
                 // With no positive maximum, the field is left as it is rather than set to "0.00".
                 if (getMaxAmount() <= 0) return;
-                inputMoney.setText(String.format("%.2f", getMaxAmount()));
+                inputMoney.setText(String.format(Locale.US, "%.2f", getMaxAmount()));
             }
         });
         //按比例填写金额的按钮
@@ -195,7 +196,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                     // Fills a quarter of the maximum, formatted to two decimals. The tracked event
                     // id depends on isMfType, and the proportion property records which share was
                     // chosen.
-                    inputMoney.setText(String.format("%.2f", FeeCalculator.divideAmount(getMaxAmount(), 4, 2)));
+                    inputMoney.setText(String.format(Locale.US, "%.2f", FeeCalculator.divideAmount(getMaxAmount(), 4, 2)));
                     if (ProductTypeManager.isMfType(order.code_type))
                         EventUtils.trackEventWithProperties(10603, 1, new Pair<>
                                 ("proportion", "0.25"));
@@ -204,7 +205,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                                 ("proportion", "0.25"));
                 } else if (checkedId == R.id.rb_13) {
                     if (getMaxAmount() <= 0) return;
-                    inputMoney.setText(String.format("%.2f", FeeCalculator.divideAmount(getMaxAmount(), 3, 2)));
+                    inputMoney.setText(String.format(Locale.US, "%.2f", FeeCalculator.divideAmount(getMaxAmount(), 3, 2)));
                     if (ProductTypeManager.isMfType(order.code_type))
                         EventUtils.trackEventWithProperties(10603, 1, new Pair<>
                                 ("proportion", "0.33"));
@@ -213,7 +214,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                                 ("proportion", "0.33"));
                 } else if (checkedId == R.id.rb_12) {
                     if (getMaxAmount() <= 0) return;
-                    inputMoney.setText(String.format("%.2f", FeeCalculator.divideAmount(getMaxAmount(), 2, 22)));
+                    inputMoney.setText(String.format(Locale.US, "%.2f", FeeCalculator.divideAmount(getMaxAmount(), 2, 2)));
                     if (ProductTypeManager.isMfType(order.code_type))
                         EventUtils.trackEventWithProperties(10603, 1, new Pair<>
                                 ("proportion", "0.5"));
@@ -224,7 +225,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                     // Fills the full maximum, the same as the all-amount button, but also records
                     // a tracking event.
                     if (getMaxAmount() <= 0) return;
-                    inputMoney.setText(String.format("%.2f", getMaxAmount()));
+                    inputMoney.setText(String.format(Locale.US, "%.2f", getMaxAmount()));
                     if (ProductTypeManager.isMfType(order.code_type))
                         EventUtils.trackEventWithProperties(10603, 1, new Pair<>
                                 ("proportion", "1"));
