@@ -61,6 +61,7 @@ import com.sollenex.fund.trade.ui.widget.MFTransformSelectorView;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 @DJRouteNode(path = "/fund/buy", pageId = 14, desc = "\u666e\u901a\u57fa\u91d1\u4e70\u5165\u9875")
 public class FundBuyPage extends TradeInputPage implements MFTransformSelectorView.SelectWayListener {
@@ -400,7 +401,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             if (getAvailableVolume() <= 0) {
                 return;
             }
-            inputMoney2.setText(String.format("%.2f", maxAmount));
+            inputMoney2.setText(String.format(Locale.US, "%.2f", maxAmount));
         }
     };
 
@@ -565,7 +566,8 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
 
         if (detailList != null && detailList.size() > 0) {
             for (String detail : detailList) {
-                contentBuilder.append("\u00b7 " + replaceUrlSpans((Spannable) Html.fromHtml(detail)));
+                contentBuilder.append("\u00b7 ");
+                contentBuilder.append(replaceUrlSpans((Spannable) Html.fromHtml(detail)));
                 contentBuilder.append("\n");
             }
         }
