@@ -105,6 +105,7 @@ public class FundSalePage extends TradeInputPage {
 
             @Override
             public void onHttpError(VolleyError e) {
+                super.onHttpError(e);
                 cancelLoadingDelay();
             }
 
