@@ -277,7 +277,9 @@ public class ConfirmFixedDetailPage extends ExFunctionPage {
         super.firstVisible();
         // Confirm info is requested when the page first becomes visible, not when it is
         // constructed.
-        requestConfirmInfo();
+        if(order != null){
+            requestConfirmInfo();
+        }
     }
 
 
@@ -291,7 +293,9 @@ public class ConfirmFixedDetailPage extends ExFunctionPage {
         }
 
         // Passwords held by the order are cleared once the page is removed.
-        order.clearAllPwd();
+        if(order != null){
+            order.clearAllPwd();
+        }
     }
 
     @Override
