@@ -49,6 +49,7 @@ import com.logging.core.Logger;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 理财产品转换转入界面
@@ -435,8 +436,8 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
             if (v <= 0) {
                 return;
             }
-            // Fills maxAmount, not the held volume, with two decimals: 1234.5 becomes "1234.50".
-            String volume = String.format("%.2f", Double.valueOf(maxAmount));
+            // Fills the smaller of maxAmount and the held volume, with two decimals: 1234.5 becomes "1234.50".
+            String volume = String.format(Locale.US, "%.2f", Double.valueOf(Math.min(maxAmount, v)));
             moneyInput.setText(volume);
         }
     };
@@ -526,10 +527,10 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
             saleButton.setEnabled(false);
         }
 
-        if (moneyValue > maxAmount) {
+        if (moneyValue > Math.min(maxAmount, volume)) {
             sb.clear();
-            // The message shows the smaller of maxAmount and volume, while the check itself
-            // compares against maxAmount.
+            // The message shows the smaller of maxAmount and volume, the same bound the check
+            // compares against.
             String warnMsg = "最多可转出" + FundStringUtil.formatNumber(Math.min(maxAmount, volume)) + "份";
             SpannableString ss =
                     new SpannableString(warnMsg);
