@@ -273,8 +273,8 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
       params.leftMargin = leftMargin;
       unitView.requestLayout();
       double amount = getInputAmount();
-      // Here the label is shown only strictly above 10000, whether or not fund info has loaded.
-      if (amount > 10000) {
+      // Here the label follows the watcher's rule: at least 10000, once fund info has loaded.
+      if (amount >= 10000 && fundInfo != null) {
         unitView.setVisibility(View.VISIBLE);
       } else {
         unitView.setVisibility(View.GONE);
@@ -517,14 +517,14 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
         }
         PEBuyPage.this.payChannel = payChannel;
 
-        loadFundInfo();
-
         // Only the first visit picks a default channel. Later visits keep the user's choice and
         // just refresh fund info and input state.
         if (firstSelect) {
             selectFirstChannel();
             applyChannel();
         }
+
+        loadFundInfo();
 
         refreshInputState(amountInput.getText().toString());
 
@@ -592,11 +592,13 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
       order.transactionAccountId = transactionAccountId;
 
     }
-    // channelType is forced to "r" when there is no usable cash channel first. Otherwise it keeps
-    // its previous value, which starts as null.
+    // channelType is forced to "r" when there is no usable cash channel first. Otherwise it takes
+    // the first channel's code.
     if (first == null || !PayChannel.isCashChannel(first)
       || !first.if_usable) {//如果没有现金钱包
       channelType = "r";
+    } else {
+      channelType = first.channel;
     }
     selectedChannel = first;
     // order.channel gets the type here. applyChannel then overwrites it with the resolved
