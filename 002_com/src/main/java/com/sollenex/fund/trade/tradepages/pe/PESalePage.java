@@ -44,6 +44,7 @@ import com.sollenex.fund.trade.ui.AmountInputFilter;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Page id 158 here must match getPageID.
@@ -158,13 +159,14 @@ public class PESalePage extends BaseTradePage2 {
         InputFilter[] inputFilters = {new AmountInputFilter()};
         moneyInput.setFilters(inputFilters);
 
-        // Fills fundInfo.max rather than getMaxAmount, and does nothing until fund info has
-        // loaded.
+        // Fills getMaxAmount, falling back to fundInfo.max when no channel is known, and does
+        // nothing until fund info has loaded.
         allInText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (fundInfo != null) {
-                    moneyInput.setText(FundStringUtil.formatPlain(fundInfo.max));
+                    double max = getMaxAmount();
+                    moneyInput.setText(FundStringUtil.formatPlain(max != -1 ? max : fundInfo.max));
                 }
             }
         });
@@ -273,7 +275,7 @@ public class PESalePage extends BaseTradePage2 {
         // text fires the watcher registered above, and bookItem must already be built by the
         // constructor.
         if (0 != bookItem.volume) {
-            moneyInput.setText(String.format("%.2f", bookItem.volume));
+            moneyInput.setText(String.format(Locale.US, "%.2f", bookItem.volume));
         }
 
         productNameText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
