@@ -327,12 +327,14 @@ public class PeBuyStepAdapter extends BaseAdapter {
                     goToView.setVisibility(View.GONE);
                 } else if (record.getStatus().equalsIgnoreCase("new")) {
                     goToView.setVisibility(View.VISIBLE);
-                    goToView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            listener.onNewRiskAssessment(record);
-                        }
-                    });
+                    if (listener != null) {
+                        goToView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                listener.onNewRiskAssessment(record);
+                            }
+                        });
+                    }
                 }
                 break;
             }
