@@ -294,6 +294,18 @@ public class UserSettings implements LoginManager.LoginListener, AccountStateLis
         return prefs.getString("key_remittance_account_name", "");
     }
 
+    public String getPeRemittanceBankName() {
+        return prefs.getString("key_pe_remittance_bank_name", "");
+    }
+
+    public String getPeRemittanceBankNo() {
+        return prefs.getString("key_pe_remittance_bank_no", "");
+    }
+
+    public String getPeRemittanceAccountName() {
+        return prefs.getString("key_pe_remittance_account_name", "");
+    }
+
 
     /**
      * Null when nothing is stored or the JSON is unreadable; an unreadable value is overwritten

@@ -390,27 +390,27 @@ public class PeTransformerResultPage extends FunctionPage {
     }
 
     /**
-     * This reads the non-PE remittance keys written by saveRemittanceAccount, not the PE ones.
+     * This reads the PE remittance keys written by saveRemittanceAccount.
      */
     private void restoreCachedAccount() {
 
-        if (!FundStringUtil.isEmpty(UserSettings.getInstance().getRemittanceAccountName())) {
-            companyName = UserSettings.getInstance().getRemittanceAccountName();
+        if (!FundStringUtil.isEmpty(UserSettings.getInstance().getPeRemittanceAccountName())) {
+            companyName = UserSettings.getInstance().getPeRemittanceAccountName();
             accountNameView.setText(companyName);
         }
 
-        if (!FundStringUtil.isEmpty(UserSettings.getInstance().getRemittanceBankName())) {
-            companyBank = UserSettings.getInstance().getRemittanceBankName();
+        if (!FundStringUtil.isEmpty(UserSettings.getInstance().getPeRemittanceBankName())) {
+            companyBank = UserSettings.getInstance().getPeRemittanceBankName();
             Logger.info("bankName = " + companyBank);
             bankNameView.setText(companyBank);
         }
 
 
-        if (!FundStringUtil.isEmpty(UserSettings.getInstance().getRemittanceBankNo())) {
+        if (!FundStringUtil.isEmpty(UserSettings.getInstance().getPeRemittanceBankNo())) {
             // The copied account number is trimmed, but the label shows the cached value as
             // stored.
-            companyAccount = UserSettings.getInstance().getRemittanceBankNo().trim();
-            bankNoView.setText(UserSettings.getInstance().getRemittanceBankNo());
+            companyAccount = UserSettings.getInstance().getPeRemittanceBankNo().trim();
+            bankNoView.setText(UserSettings.getInstance().getPeRemittanceBankNo());
         }
     }
 }
