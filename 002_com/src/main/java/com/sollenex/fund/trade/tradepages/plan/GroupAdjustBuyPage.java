@@ -287,7 +287,9 @@ public class GroupAdjustBuyPage extends BaseTradePage implements CommonStickHead
                     if (selectedTab == 0) {
                         PayChannel.Channel pc = payChannels.getChannel(planOrder.channel);
                         planFormView.getChannelBar().bindChannel(pc, payChannels);
-                        loadTradeInfo(pc.transaction_account_id);
+                        if (pc != null) {
+                            loadTradeInfo(pc.transaction_account_id);
+                        }
                     }
                     // The protocol dialog is requested only while UserSettings has no record of a
                     // buy of this group code.
@@ -343,7 +345,7 @@ public class GroupAdjustBuyPage extends BaseTradePage implements CommonStickHead
 
                     if (resultCode == 0) {
                         showToast(result);
-                    } else {
+                    } else if (resultCode == 200) {
                         planListView.setTransChannelDetailInfo(result);
                     }
                 }
