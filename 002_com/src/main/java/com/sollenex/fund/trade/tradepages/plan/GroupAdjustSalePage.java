@@ -91,8 +91,8 @@ public class GroupAdjustSalePage extends BaseTradePage2 {
         confirmButton = (Button) root.findViewById(R.id.next);
         // The button starts enabled; after the sale view exists, its state callback drives it.
         confirmButton.setEnabled(true);
-        // accountOpened is read from the channel once, when the view is built; the channel lookup
-        // on each tap does not update it.
+        // accountOpened is read from the channel when the view is built, and again on each tap's
+        // channel lookup.
         if (selectedChannel != null) {
             accountOpened = selectedChannel.if_open;
         }
@@ -109,6 +109,9 @@ public class GroupAdjustSalePage extends BaseTradePage2 {
                 // The channel is looked up again from the order on every tap before any branch
                 // reads selectedChannel.
                 selectedChannel = payChannel.getChannel(order.channel);
+                if (selectedChannel != null) {
+                    accountOpened = selectedChannel.if_open;
+                }
                 confirmButton.setClickable(false);
                 confirmButton.postDelayed(new Runnable() {
                     @Override
