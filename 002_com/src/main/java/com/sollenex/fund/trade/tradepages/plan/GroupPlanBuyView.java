@@ -182,6 +182,9 @@ public class GroupPlanBuyView extends FrameLayout implements TradeFeeHint.OrderL
                 if (order != null) {
                     order.count = totalAmount;
                     fillTradeRequest();
+                    if (changeOrderView == null) {
+                        return;
+                    }
                     order.hasCheck = true;
                     // The order risk is never lowered below the user's risk. For example,
                     // orderRisk 2 and userRisk 4 give 4.
@@ -663,10 +666,10 @@ public class GroupPlanBuyView extends FrameLayout implements TradeFeeHint.OrderL
         OptionsPickerView picker = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                // The index is kept so the picker opens on the last choice. The amount is passed
-                // unformatted, e.g. index 2 of 5000 gives "150.0".
+                // The index is kept so the picker opens on the last choice. The amount is rounded
+                // to cents and passed unformatted, e.g. index 2 of 5000 gives "150.0".
                 selectedIndex = options1;
-                totalAmountCard.setTotalAmountAndNotice(String.valueOf((double) (managerAmount * (selectedIndex + 1)) / (double) 100));
+                totalAmountCard.setTotalAmountAndNotice(String.valueOf(Math.round(managerAmount * (selectedIndex + 1)) / (double) 100));
             }
         }).setCyclic(false, false, false).setContentTextSize(20)
 
