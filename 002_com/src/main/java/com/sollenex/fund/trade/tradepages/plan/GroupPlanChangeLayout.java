@@ -107,12 +107,11 @@ public class GroupPlanChangeLayout extends LinearLayout {
                 }
             }
 
-            // Copies amounts to the full list by equal percent, not by identity. Excluded elements
-            // keep their old amount unless a split element shares their percent. With several
-            // matches the last one wins.
+            // Copies amounts to the full list by identity. Excluded elements keep their old
+            // amount.
             for(GroupTradeInfo.TradeMapBean.TradeElement element : elementList) {
                 for (GroupTradeInfo.TradeMapBean.TradeElement tempElement : filterPercentIsNotZeroList) {
-                    if(tempElement.getPercent() == element.getPercent()) {
+                    if(tempElement == element) {
                         element.setAmount(tempElement.getAmount());
                     }
                 }
@@ -122,13 +121,17 @@ public class GroupPlanChangeLayout extends LinearLayout {
         }else{
             //卖出计划不做取整数处理
             double amountCount = 0;
-            // Sell mode splits every element without rounding. Status "2" gets 0, and if the last
-            // element has status "2" no element takes the remainder.
+            // Sell mode splits every element without rounding. Status "2" gets 0, and the last
+            // element not of status "2" takes the remainder.
+            int lastIndex = elementList.size() - 1;
+            while (lastIndex > 0 && elementList.get(lastIndex).getStatus().equalsIgnoreCase("2")) {
+                lastIndex--;
+            }
             for (GroupTradeInfo.TradeMapBean.TradeElement element : elementList) {
                 if(element.getStatus().equalsIgnoreCase("2")) {
                     element.setAmount(0);
                 }else {
-                    if (elementList.indexOf(element) < elementList.size() - 1) {
+                    if (elementList.indexOf(element) < lastIndex) {
                         element.setAmount(FeeCalculator.multiply(element.getPercent(), totalAmount));
                         amountCount += element.getAmount();
                     } else {
