@@ -18,6 +18,7 @@ import com.sollenex.fund.trade.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,18 +111,17 @@ public class GroupPlanChangeOrderView extends LinearLayout {
                     element.setAmount(MathUtil.round(MathUtil.multiply(element.getPercent(), totalAmount), 2));
                     // The sum uses the value formatted to two decimals, so the remainder matches
                     // the amounts the rows display.
-                    calcAmount += Double.valueOf(String.format("%.2f",element.getAmount()));
+                    calcAmount += Double.valueOf(String.format(Locale.US, "%.2f",element.getAmount()));
                 } else {
                     element.setAmount(totalAmount - calcAmount);
                 }
             }
 
-            // Amounts are copied back by matching percent, not by identity. Each element takes the
-            // amount of the last entry with an equal percent. An element with no match keeps its
-            // current amount.
+            // Amounts are copied back by matching the same element object. An element with no
+            // match keeps its current amount.
             for (TradeMapBean.TradeElement element : elements) {
                 for (TradeMapBean.TradeElement _element : _elements) {
-                    if(_element.getPercent() == element.getPercent()) {
+                    if(_element == element) {
                         element.setAmount(_element.getAmount());
                     }
                 }
