@@ -369,6 +369,7 @@ public class GroupPlanTransformView extends FrameLayout implements
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         inputMoney.setHint(spannableString);
         inputMoney.setFilters(inputFilters);
+        inputMoney.removeTextChangedListener(inputWatcher);
         inputMoney.addTextChangedListener(inputWatcher);
 
         this.nextButton.setOnClickListener(confirmClickListener);
@@ -479,7 +480,7 @@ public class GroupPlanTransformView extends FrameLayout implements
     private double getTransformMax() {
         // 状态直接来自 holding
         if (selectedHolding != null && selectedHolding.volume > 0) {
-            nextButton.setEnabled(true);
+            updateButtonState();
             return selectedHolding.volume;
         } else {
             nextButton.setEnabled(false);
@@ -514,14 +515,15 @@ public class GroupPlanTransformView extends FrameLayout implements
         // amount or below one step; a toast is shown instead.
         if (holdingVolume < minAmount
                 || holdingVolume < unit
-                || holdMax < unit) {
+                || holdMax < unit
+                || end * managerAmount / 100 < minAmount) {
             Toast.makeText(getContext(), ResourceUtil.getString(R.string.volume_too_small_to_trans), Toast.LENGTH_SHORT).show();
             return;
         }
 
         List<String> optionsItems = new ArrayList<>();
         List<Integer> optionsValues = new ArrayList<>();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < end; i++) {
             // Only percentages whose amount reaches minAmount are listed. With managerAmount 10000
             // and minAmount 500 the first entry is 5% (￥500.00), so list positions and percentages
             // differ.
@@ -894,6 +896,7 @@ public class GroupPlanTransformView extends FrameLayout implements
             }
 
             inputMoney.setText(String.format("%.2f", maxTransfer));
+            updateButtonState();
         }
     };
 
