@@ -299,17 +299,18 @@ public class GroupSaleAdapter extends BaseAdapter {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // This is read before limitDecimalInput runs, so parsing uses the text as it stood
-            // when the watcher was called.
+            // This is read again after limitDecimalInput runs, so parsing uses the text as it
+            // stands once trimmed.
             String sAmount = s.toString();
 
             TradeMapBean.TradeElement element = elements.get(position);
 
             if (!FundStringUtil.isEmpty(sAmount)) {
                 FundViewUtils.limitDecimalInput(s,amountInput);
+                sAmount = amountInput.getText().toString();
                 try {
-                    // Text that does not parse, such as a lone ".", is caught below and leaves the
-                    // previous amount and percent in place.
+                    // Text that does not parse, such as a lone ".", is caught below and counts as
+                    // an amount and percent of zero.
                     double amount = Double.parseDouble(sAmount);
                     element.setAmount(amount);
 
@@ -324,7 +325,8 @@ public class GroupSaleAdapter extends BaseAdapter {
                         element.setPercent(p);
                     }
                 } catch (Exception e) {
-
+                    element.setAmount(0.0);
+                    element.setPercent(0.0);
                 }
 
             } else {
