@@ -81,14 +81,16 @@ public class GroupSalePage extends BaseTradePage2 {
         fundSupportText = (TextView) view.findViewById(R.id.tv_fund_support);
         nextButton = (Button) view.findViewById(R.id.next);
         explainText.setVisibility(View.GONE);
-        // The flag is read once when the view is built. The click handler refreshes
-        // selectedChannel but not this flag.
+        // The flag is read when the view is built. The click handler refreshes it together with
+        // selectedChannel.
         if (selectedChannel != null)
             isAccountOpen = selectedChannel.if_open;
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedChannel = payChannel.getChannel(order.channel);
+                if (selectedChannel != null)
+                    isAccountOpen = selectedChannel.if_open;
 
                 // Debounce repeated taps for one second
                 nextButton.setClickable(false);
@@ -119,6 +121,7 @@ public class GroupSalePage extends BaseTradePage2 {
                                 });
                         builder.show();
                     } else {
+                        loadAccountCards();
                         PlanOrderDispatcher.getInstance().sellPlanVirtual((PlanOrder) order, mWindowController);
                     }
                 } else {
@@ -140,9 +143,12 @@ public class GroupSalePage extends BaseTradePage2 {
 
     /**
      * Copies the selector's total into order.count. tradeRequest is only overwritten for a
-     * PlanOrder with a non-empty element list, so otherwise any earlier value remains.
+     * PlanOrder with a non-empty element list, so otherwise any earlier value remains. Before
+     * trade info has loaded there is no selector and nothing is copied.
      */
     private void loadAccountCards() {
+        if (percentSelector == null)
+            return;
         order.count = percentSelector.getTotalAmount();
 
         JSONArray array = percentSelector.getElementDatas();
