@@ -177,7 +177,7 @@ public class PlanBuyPageNew extends BaseTradePage implements CommonStickHeader.T
                     PayChannel.Channel selectChannel =  payChannel.getChannel(order.channel);
                     // The tip is shown only when both the alert text and its URL are non-empty. A
                     // failed load changes nothing.
-                    if (FundStringUtil.isEmpty(selectChannel.alert) || FundStringUtil.isEmpty(selectChannel.alert_url)) {
+                    if (selectChannel == null || FundStringUtil.isEmpty(selectChannel.alert) || FundStringUtil.isEmpty(selectChannel.alert_url)) {
                         tipContainer.setVisibility(View.GONE);
                         hasAlert = false;
                     } else {
@@ -317,7 +317,8 @@ public class PlanBuyPageNew extends BaseTradePage implements CommonStickHeader.T
 
 
                             //拉取交易信息
-                            String transaction_account_id = payChannel.getChannel(order.channel).transaction_account_id;
+                            PayChannel.Channel current = payChannel.getChannel(order.channel);
+                            String transaction_account_id = current != null ? current.transaction_account_id : order.transactionAccountId;
                             loadPlanTradeInfo(transaction_account_id);
                         }
                     } else {
@@ -508,8 +509,8 @@ public class PlanBuyPageNew extends BaseTradePage implements CommonStickHeader.T
             hasAlert = true;
         }
 
-        // Tab 0 with an alert restores the channel's account. Any other case, including tab 0
-        // without an alert, takes the selected holding's account and hides the tip.
+        // Tab 0 with an alert restores the channel's account. Any other case hides the tip; tab 0
+        // without an alert keeps the channel's account, other tabs take the selected holding's.
         if (selectedTab == 0 && hasAlert) {
             tipContainer.setVisibility(View.VISIBLE);
             //刷新当前交易id
@@ -521,7 +522,11 @@ public class PlanBuyPageNew extends BaseTradePage implements CommonStickHeader.T
 
         } else {
             if (order != null) {
-                if (selectedHolding != null) {
+                PayChannel.Channel current = selectedChannel != null ? selectedChannel
+                        : (payChannel != null ? payChannel.getChannel(order.channel) : null);
+                if (selectedTab == 0 && current != null) {
+                    order.transactionAccountId = current.transaction_account_id;
+                } else if (selectedHolding != null) {
                     order.transactionAccountId = selectedHolding.transactionAccountId;
                 }
 
