@@ -361,13 +361,13 @@ public class PlanBuyView extends FrameLayout implements GroupPlanBuyCallback, Tr
             for (int i = 0; i < list.size(); i++) {
                 CouponItem couponItem = list.get(i);
                 if (couponItem.selected) {
-                    applyCoupon(couponItem, TextUtils.isEmpty(inputEdit.getText()) ? 0F : Double.valueOf(inputEdit.getText().toString()),false);
+                    applyCoupon(couponItem, getInputNumber(),false);
                     status = 1;
                     break;
                 }
             }
             if (status == 0) {
-                applyCoupon(null,TextUtils.isEmpty(inputEdit.getText()) ? 0F : Double.valueOf(inputEdit.getText().toString()),false);
+                applyCoupon(null,getInputNumber(),false);
             }
         } else {
             couponContainer.setVisibility(View.GONE);
@@ -396,7 +396,6 @@ public class PlanBuyView extends FrameLayout implements GroupPlanBuyCallback, Tr
         explainView = (DINTextView) view.findViewById(R.id.tv_explain);
         buyButton = (Button) view.findViewById(R.id.btn_buy);
         payTips = (TextView) view.findViewById(R.id.tv_pay_tips);
-        payTips = (TextView) view.findViewById(R.id.tv_sale_to);
         largeIncome = (TextView) view.findViewById(R.id.tv_large_income);
         unitView = (TextView) view.findViewById(R.id.tv_unit);
     }
