@@ -373,13 +373,13 @@ public class PlanDirectBuyView extends FrameLayout implements PlanTradeView,Trad
             if(temp.selected) { //默认选中的coupon
                 found = true;
 
-                double amount = TextUtils.isEmpty(inputEdit.getText())?0:Double.valueOf(inputEdit.getText().toString());
+                double amount = getInputNumber();
                 updateCoupon(temp,amount,false);
                 break;
             }
         }
         if(!found){
-            double amount = TextUtils.isEmpty(inputEdit.getText())?0:Double.valueOf(inputEdit.getText().toString());
+            double amount = getInputNumber();
             updateCoupon(null,amount,false);
         }
     }
@@ -410,7 +410,6 @@ public class PlanDirectBuyView extends FrameLayout implements PlanTradeView,Trad
         explainText = (DINTextView) rootView.findViewById(R.id.tv_explain);
         buyButton = (Button) rootView.findViewById(R.id.btn_buy);
         payTipsText = (TextView) rootView.findViewById(R.id.tv_pay_tips);
-        payTipsText = (TextView) rootView.findViewById(R.id.tv_sale_to);
 
         largeIncomeText = (TextView) rootView.findViewById(R.id.tv_large_income);
 
