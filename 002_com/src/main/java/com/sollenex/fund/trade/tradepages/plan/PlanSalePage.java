@@ -53,12 +53,12 @@ public class PlanSalePage extends TradeInputPage {
 
     @Override
     protected double getBuyAmount() {
-        // The sale amount is a percentage taken from rateText's tag, e.g. tag "30" gives 30. A
-        // missing tag, or a non-integer one such as "33.5", makes valueOf throw, and the value
+        // The sale amount is a percentage taken from rateText's tag, e.g. tag "30" gives 30 and
+        // "33.5" gives 33.5. A missing or unparsable tag makes valueOf throw, and the value
         // falls back to 100.
         double buyAmount = 100;
         try {
-            buyAmount = Integer.valueOf((String) rateText.getTag());
+            buyAmount = Double.valueOf((String) rateText.getTag());
         } catch (Exception e) {
             Logger.d(e);
         }
