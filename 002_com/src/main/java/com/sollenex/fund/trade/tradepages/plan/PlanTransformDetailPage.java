@@ -131,6 +131,7 @@ public class PlanTransformDetailPage extends FunctionPage {
             public void onHttpError(VolleyError error) {
                 dismissDefaultView();
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 dismissDefaultView();
                 showErroView(new WindowController.RetryListener() {
                     @Override
@@ -147,6 +148,7 @@ public class PlanTransformDetailPage extends FunctionPage {
                 super.onRspError(errorCode, msg);
                 dismissDefaultView();
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             public void mergePage(PagedGroup<PlanTransformFundRsp> page) {
@@ -172,6 +174,7 @@ public class PlanTransformDetailPage extends FunctionPage {
                         refreshLayout.finishLoadMore();
                     } else {
                         refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }
