@@ -334,12 +334,14 @@ public class TransformerResultPage extends FunctionPage {
                     }
                 } else {
                     if (wireCards.getChannels().size() == 0) {
+                        dismissLoading();
                         return;
                     } else {
                         channel = wireCards.getChannels().get(0);
                     }
                 }
                 if (channel == null) {
+                    dismissLoading();
                     return;
                 }
                 showBankCard(channel.getSchema().bankSerial, channel.getName());
