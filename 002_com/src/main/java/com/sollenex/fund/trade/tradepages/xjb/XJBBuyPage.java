@@ -208,10 +208,10 @@ public class XJBBuyPage extends ChannelSelectPage {
             @Override
             public void onClick(View v) {
                 cashOrder.count = getInputAmount();
-                // Remittance orders read the amount with parseDouble and go through buy() with
-                // isBigRemit set. Other channels go through doBuy().
+                // Remittance orders go through buy() with isBigRemit set. Other channels go
+                // through doBuy().
                 if (PayChannel.isRemittanceChannel(cashOrder.channel)) {
-                    double count = Double.parseDouble(amountEditText.getText().toString());
+                    double count = getInputAmount();
                     cashOrder.count = count;
                     cashOrder.isBigRemit = true;
                     MoneyFundOrderHandler.getInstance().buy(cashOrder, mWindowController);
@@ -294,10 +294,10 @@ public class XJBBuyPage extends ChannelSelectPage {
     }
 
     private void applyCoupon(CouponItem item, double amount, boolean ifUserSet) {
-        // The coupon is stored on the order before any check, so a null item or a stale amount
-        // still replaces the previous coupon.
-        cashOrder.coupon = item;
+        // A null item is stored on the order at once. A non-null item is stored only when its
+        // amount still matches the field.
         if (null == item) {
+            cashOrder.coupon = item;
             // A null item picked on the coupon page shows the "not using" text. A null from the
             // automatic lookup shows the "please use" prompt instead.
             if (ifUserSet) {
@@ -317,9 +317,10 @@ public class XJBBuyPage extends ChannelSelectPage {
             }
         }
         // The coupon text and auto-fill apply only when the amount the coupon request was made for
-        // still equals the field's current amount. A reply for an older entry then stores its
-        // coupon on the order but leaves the text untouched.
+        // still equals the field's current amount. A reply for an older entry leaves both the
+        // order's coupon and the text untouched.
         if (amount == amountInputted) {
+            cashOrder.coupon = item;
             if (amountInputted < item.value2) {
                 couponAutoFilled = true;
                 // Setting the text fires afterTextChanged again, which requests coupons again. The
