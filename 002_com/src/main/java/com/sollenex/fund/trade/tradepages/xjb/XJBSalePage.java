@@ -215,14 +215,16 @@ public class XJBSalePage extends TradeInputPage {
     protected String getInputHintText() {
         // This uses the same realtime cap as getMaxAmount, so the hint and the enforced maximum
         // match.
-        if (cashOrder.isRealtime && cashInfo != null && cashInfo.realtime_max != -1) {
+        if (cashOrder.isRealtime && cashInfo != null && cashInfo.realtime_max != -1
+                && payChannel != null && payChannel.getChannel(cashOrder.channel) != null
+                && payChannel.getChannel(cashOrder.channel).volume != null) {
             double result = Math.min(cashInfo.realtime_max, payChannel.getChannel(cashOrder.channel).volume);
             return String.format(ResourceUtil.getString(R.string.xjb_quick_sale_max_hint),
                     FundStringUtil.formatTwoDecimals(result));
         }
 
         if (payChannel != null) {
-            return payChannel != null && cashOrder != null ?
+            return payChannel != null && cashOrder != null && payChannel.getChannel(cashOrder.channel) != null ?
                     String.format(ResourceUtil.getString(com.sollenex.fund.trade.R.string.hint_xjb_sale_limit_channel_max),
                             payChannel.getChannel(cashOrder.channel).volume)
                     : ResourceUtil.getString(R.string.cash_treasure_input_hint_out);
@@ -293,13 +295,15 @@ public class XJBSalePage extends TradeInputPage {
         if (!FundStringUtil.isEmpty(saleInfo.desc)) {
             SpannableString spannableString = new SpannableString(saleInfo.desc);
             if (!FundStringUtil.isEmpty(saleInfo.highlight)){//高亮显示关键字
-                // The highlight must occur in desc. indexOf returns -1 otherwise, and setSpan
-                // rejects a negative start. If it is found at index 5 with length 4, the span
-                // covers 5 to 9.
+                // The highlight is only coloured when it occurs in desc, since indexOf returns -1
+                // otherwise and setSpan rejects a negative start. If it is found at index 5 with
+                // length 4, the span covers 5 to 9.
                 int startIndex = saleInfo.desc.indexOf(saleInfo.highlight);
                 int endIndex = startIndex + saleInfo.highlight.length();
-                spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
-                        startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (startIndex >= 0) {
+                    spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
+                            startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 ((TextView) itemView.findViewById(R.id.explain)).setText(spannableString);
             }else{
                 ((TextView) itemView.findViewById(R.id.explain)).setText(saleInfo.desc);
