@@ -183,6 +183,7 @@ public class XJBTradeResultPage extends FunctionPage {
                     }
 
                 };
+                addSubscription(subscriber);
                 FundHttpManager.getInstance().getFeedApi().fetchTradeCard(code, subscriber);
             }
 
