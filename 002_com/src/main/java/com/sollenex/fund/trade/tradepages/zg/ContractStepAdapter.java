@@ -418,7 +418,9 @@ public class ContractStepAdapter extends BaseAdapter {
                     goToText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onRiskNew(record);
+                            if (listener != null) {
+                                listener.onRiskNew(record);
+                            }
                         }
                     });
                 }
