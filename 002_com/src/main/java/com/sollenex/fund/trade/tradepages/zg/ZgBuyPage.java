@@ -214,7 +214,7 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
             unitText.requestLayout();
             // Visibility is recomputed here because layout can run after the text watcher last
             // decided it.
-            if (getAmountValue() > 10000) {
+            if (getAmountValue() >= 10000 && fundInfo != null) {
                 unitText.setVisibility(View.VISIBLE);
             } else {
                 unitText.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
                 // The effective cap is the lower of the per-order max and the daily limit. For
                 // example, max 5,000,000 and daily limit 3,000,000 give a maxAmount of 3,000,000.
                 maxAmount = new BigDecimal(Math.min(fundInfo.max, fundInfo.dailyLimit));
-                maxAmount.setScale(2);
+                maxAmount = maxAmount.setScale(2, BigDecimal.ROUND_HALF_UP);
                 minAmount = fundInfo.min;
                 refreshWarning(amountInput.getText().toString());
             }
@@ -558,7 +558,7 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
         if (PayChannel.isCashChannel(selectedChannel)) {
             cashBalance = getCashChannelAmount();
             cardIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_transaciton_xjb));
-            tip = String.format(payChannel.getChannel(selectedChannel).explain + changeMsg);
+            tip = payChannel.getChannel(selectedChannel).explain + changeMsg;
             cardTitle.setText(selectedCard.name);
         } else {
             cardTitle.setText(selectedCard.name);
