@@ -117,10 +117,11 @@ public class ZgSalePage extends BaseTradePage2 {
             public void onClick(View v) {
 
 
-                // Fills in fundInfo.max, not the channel-capped getMaxAmount(). The text watcher
-                // then validates the value.
+                // Fills in the channel-capped getMaxAmount(), or fundInfo.max when no channel is
+                // selected. The text watcher then validates the value.
                 if (fundInfo != null) {
-                    inputMoney.setText(FundStringUtil.formatPlain(fundInfo.max));
+                    double max = getMaxAmount();
+                    inputMoney.setText(FundStringUtil.formatPlain(max == -1 ? fundInfo.max : max));
 
                 }
 
@@ -424,7 +425,7 @@ public class ZgSalePage extends BaseTradePage2 {
 
             void handleOrder(PeOrder order) {
                 queriedOrder = order;
-                if (queriedOrder != null) {
+                if (queriedOrder != null && queriedOrder.nextExecuteDateTs != null) {
                     productTime.setText(DateUtils.formatDate(new Date(queriedOrder.nextExecuteDateTs), DateUtils.datePattern));
                 }
             }
