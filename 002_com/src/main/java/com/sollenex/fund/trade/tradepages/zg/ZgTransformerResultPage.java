@@ -229,7 +229,7 @@ public class ZgTransformerResultPage extends FunctionPage {
         // The amount is shown with a "¥" prefix and colored with the warning color.
         String text = "¥" + FundStringUtil.formatPlain(Double.valueOf(order.amount));
         SpannableString spannableString = new SpannableString(text);
-        spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, text.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return spannableString;
     }
 
