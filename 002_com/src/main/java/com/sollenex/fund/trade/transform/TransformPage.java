@@ -379,7 +379,7 @@ public class TransformPage extends FunctionPage {
             for (String html: detailList) {
                 Spannable tip = (Spannable) Html.fromHtml(html);
                 tip = replaceUrlSpans(tip);
-                tips.append(". " + tip);
+                tips.append(". ").append(tip);
                 tips.append("\n");
             }
         }
