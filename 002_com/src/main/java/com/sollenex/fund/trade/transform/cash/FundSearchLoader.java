@@ -56,7 +56,7 @@ public class FundSearchLoader extends BaseSearchLoader {
             }
             @Override
             public void onHttpError(VolleyError error) {
-                if(resultListener != null){
+                if(resultListener != null && key.equalsIgnoreCase(keyword)){
                     resultListener.onResult(null,keyword);
                 }
             }
@@ -64,7 +64,7 @@ public class FundSearchLoader extends BaseSearchLoader {
             @Override
             public void onRspError(int errCode, String errMsg) {
                 super.onRspError(errCode, errMsg);
-                if(resultListener != null){
+                if(resultListener != null && key.equalsIgnoreCase(keyword)){
                     resultListener.onResult(null,keyword);
                 }
             }
