@@ -16,6 +16,7 @@ public class AmountInputFilter implements InputFilter {
 
    public  long maxValue=999999999;
     Pattern pattern=Pattern.compile("[0-9]*");
+    Pattern decimalPattern=Pattern.compile("[0-9]*\\.?[0-9]*");
 
     public AmountInputFilter() {
 
@@ -23,7 +24,8 @@ public class AmountInputFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-       String destStr=dest.toString();
+       // The text that stays: a selection being typed over is left out.
+       String destStr=dest.toString().substring(0,dstart)+dest.toString().substring(dend);
         // An empty source is a deletion and is always let through.
         if("".equals(source.toString())){
            return null;
@@ -31,11 +33,11 @@ public class AmountInputFilter implements InputFilter {
         Matcher matcher=pattern.matcher(source);
         if(destStr.contains(".")){
             if(!matcher.matches()){
-                return null;
+                return dest.subSequence(dstart, dend);
             }
         }else{
-            if(!matcher.matches() && !source.equals(".")){
-                return null;
+            if(!decimalPattern.matcher(source).matches()){
+                return dest.subSequence(dstart, dend);
             }
         }
         //判断输入金额是否大于最大值
@@ -56,16 +58,16 @@ public class AmountInputFilter implements InputFilter {
             }
         }
         if(destStr.contains(".")){
-             // This counts digits already after the point. For "12.34" the point is at 2 and dend
+             // This counts digits already after the point. For "12.34" the point is at 2 and dstart
              // is 5, so 5 - 2 = 3 > 2 and a third decimal is rejected.
-             if((dend-destStr.indexOf("."))>2){
+             if((dstart-destStr.indexOf("."))>2){
                 // 下标从0开始
                 // 小数点后最多2位
                 return dest.subSequence(dstart, dend);
             }
         }
 
-        return dest.subSequence(dstart,dend)+source.toString();
+        return null;
     }
 
 }
