@@ -132,7 +132,7 @@ public class AllocFundDetailDialog extends BaseDialog {
         //给所以元素的赋值
         for (GroupTradeInfo.TradeMapBean.TradeElement element : elements) {
             for (GroupTradeInfo.TradeMapBean.TradeElement l : list) {
-                if (l.getPercent() == element.getPercent()) {
+                if (l == element) {
                     element.setAmount(l.getAmount());
                 }
             }
