@@ -259,7 +259,7 @@ public class PaymentModePopup implements View.OnClickListener
                                             public void onResult(Bundle bundle) {
                                                 String bankId = bundle.getString("id");
                                                 order.channel = bankId;
-                                                hide();
+                                                notifyResult();
                                             }
                                         });
                             }
