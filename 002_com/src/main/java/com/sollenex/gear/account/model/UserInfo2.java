@@ -113,9 +113,14 @@ public class UserInfo2 {
         String domain;
 
         if (imageUrls.length == 1) {
-            profileDefaultImageUrl = String.format("%s%s!50x50.png", photoDomain, imageUrls[0]);
-            profileLargeImageUrl = String.format("%s%s!180x180.png", photoDomain, imageUrls[0]);
-            profileOriginImageUrl = String.format("%s%s", photoDomain, imageUrls[0]);
+            domain = photoDomain;
+            //如果是HTTP地址则不需要进行domain拼接
+            if (imageUrls[0].matches("(?:ftp://|https://|http://|www\\.)[a-zA-Z0-9?%&=#./_!+:\\-\\[\\]~,@;\\*]*\\.[a-zA-Z0-9?%&=#./_!+:\\-\\[\\]~,@;\\*]*?")) {
+                domain = "";
+            }
+            profileDefaultImageUrl = String.format("%s%s!50x50.png", domain, imageUrls[0]);
+            profileLargeImageUrl = String.format("%s%s!180x180.png", domain, imageUrls[0]);
+            profileOriginImageUrl = String.format("%s%s", domain, imageUrls[0]);
         } else {
             if (imageUrls.length > 0) {
                 // Entries are sorted by marker: 50x50 is default, 180x180 is large, and no "!" is
