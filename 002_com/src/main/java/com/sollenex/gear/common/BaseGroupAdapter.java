@@ -75,7 +75,7 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
      */
     public void setItems(ArrayList<T> items) {
         this.items = items;
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 
     /** 返回一个不为null的ArrayList */
