@@ -69,7 +69,11 @@ class LogServiceClient : ServiceConnection, AutoCloseable {
         context.runOnMainThread({
             if (serviceMessenger != null) {
                 for (model in data) {
-                    sendLogModel(model)
+                    if (serviceMessenger != null) {
+                        sendLogModel(model)
+                    } else {
+                        pendingModels.add(model)
+                    }
                 }
             } else {
                 pendingModels.addAll(data)
@@ -110,8 +114,9 @@ class LogServiceClient : ServiceConnection, AutoCloseable {
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
         LogManager.instance.info("connected to log service")
         serviceMessenger = Messenger(service)
-        sendPendingModels(pendingModels)
+        val models = pendingModels.toList()
         pendingModels.clear()
+        sendPendingModels(models)
         sendPendingMessages(pendingMessages)
         pendingMessages.clear()
     }
