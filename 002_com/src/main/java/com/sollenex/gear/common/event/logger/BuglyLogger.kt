@@ -12,7 +12,6 @@ class BuglyLogger(private val appId: String, private val channel: String, privat
      * Read inside the crash handler at crash time. When it is null, the superclass result is used.
      */
     var crashCallback: CrashInfoProvider? = null
-        private set
 
     interface CrashInfoProvider {
         fun provideCrashInfo(crashType: Int, errorType: String?, errorMessage: String?, errorStack: String?): Map<String, String>
