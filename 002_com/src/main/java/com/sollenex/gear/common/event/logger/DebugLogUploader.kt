@@ -27,10 +27,11 @@ class DebugLogUploader {
     private val debugLogSubject = PublishSubject.create<XDCDebugLogContainer>()
     private val compositeDisposable = io.reactivex.disposables.CompositeDisposable()
     private val storage = UploadChecker()
+    private var lifecycleObserver: LogLifeCycleObserver? = null
 
     /**
      * Set by UploadTask through compareAndSet. Cleared after every callback of a batch has counted
-     * down, or by checkUpload when no upload is needed.
+     * down.
      */
     private val uploading = AtomicBoolean(false)
 
@@ -86,7 +87,9 @@ class DebugLogUploader {
      */
     init {
         try {
-            ProcessLifecycleOwner.get().getLifecycle().addObserver(LogLifeCycleObserver(this))
+            val observer = LogLifeCycleObserver(this)
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(observer)
+            lifecycleObserver = observer
         } catch (e: Exception) {
             //do nothing
         }
@@ -117,8 +120,7 @@ class DebugLogUploader {
     fun checkUpload() {
         if (!storage.canUpload2()) {
             LogManager.debug("checkUpload() no need to upload")
-            // Clears the flag even though no upload ran, so writeLogs stops discarding batches.
-            markUploadIdle()
+            // The flag belongs to UploadTask, which clears it once its batch has finished.
             return
         }
 
@@ -173,6 +175,14 @@ class DebugLogUploader {
         if (!compositeDisposable.isDisposed()) {
             compositeDisposable.dispose()
         }
+        lifecycleObserver?.let {
+            try {
+                ProcessLifecycleOwner.get().getLifecycle().removeObserver(it)
+            } catch (e: Exception) {
+                //do nothing
+            }
+            lifecycleObserver = null
+        }
     }
 
     private fun addDisposable(disposable: Disposable) {
@@ -214,7 +224,11 @@ class DebugLogUploader {
                     val file = logContainer.srcFile
                     val gzipFile = logContainer.gzipFile
                     val appService = ServiceLocator.getAppService()
-                    appService?.uploadFile(gzipFile, UploadCallback(gzipFile, file, latch, this, logs))
+                    if (appService != null) {
+                        appService.uploadFile(gzipFile, UploadCallback(gzipFile, file, latch, this, logs))
+                    } else {
+                        latch.countDown()
+                    }
                 }
                 // The flag is cleared only after all callbacks finish, and only then does
                 // writeLogs append again.
@@ -233,7 +247,13 @@ class DebugLogUploader {
         class UploadCallback internal constructor(private val gzipFile: File, private val srcFile: File, private val latch: CountDownLatch, private val task: UploadTask, private val logs: List<UploadLogContainer>) : ResponseListener<JsonObject> {
 
             override fun onResponse(response: JsonObject?) {
-                handleUploadResult(response)
+                try {
+                    handleUploadResult(response)
+                } catch (e: Exception) {
+                    LogManager.error("uploadLogInternal() upload debug log fail gzipFile = " + gzipFile.getName(), e)
+                    gzipFile.delete()
+                    latch.countDown()
+                }
             }
 
             private fun handleUploadResult(response: JsonObject?) {
