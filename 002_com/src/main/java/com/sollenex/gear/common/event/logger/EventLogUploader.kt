@@ -72,10 +72,12 @@ class EventLogUploader {
         val eventLogFolder = File(CacheManager.eventLogPath)
         if (eventLogFolder.exists() && eventLogFolder.isDirectory) {
             val eventFiles = eventLogFolder.listFiles()
+            var stamp = System.currentTimeMillis()
             for (file in eventFiles) {
+                while (File(CacheManager.eventLogZipPath, "zip_$stamp.tar.gz").exists()) stamp++
                 FileCompressor.compressFile(
                     file,
-                    File(CacheManager.eventLogZipPath, "zip_${System.currentTimeMillis()}.tar.gz"),
+                    File(CacheManager.eventLogZipPath, "zip_$stamp.tar.gz"),
                     true
                 )
             }
