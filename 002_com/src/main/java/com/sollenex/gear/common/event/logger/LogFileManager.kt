@@ -78,10 +78,13 @@ object LogFileManager {
             // 超过 2MB 的日志直接删除
             if (FileUtils.getFileLength(file) > 2097152) {
                 FileUtils.deleteFile(file)
+                ite.remove()
+                continue
             }
 
             if (isExpired(file)) {
                 FileUtils.deleteFile(file)
+                ite.remove()
             }
         }
         trimLogFiles(childFiles)
@@ -112,8 +115,12 @@ object LogFileManager {
             }
             return ArrayList<UploadLogContainer>().apply {
                 for (log in logList) {
+                    var zipStamp = System.currentTimeMillis()
+                    while (File(CacheManager.debugLogZipPath, "zip_${zipStamp}.tar.gz").exists()) {
+                        zipStamp++
+                    }
                     val zipFile = File(CacheManager.debugLogZipPath,
-                        "zip_${System.currentTimeMillis()}.tar.gz")
+                        "zip_${zipStamp}.tar.gz")
                     FileCompressor.compressFile(log, zipFile, false)
                     LogManager.debug("getUploadGzipFile() srcFile size = ${FileUtils.getFileSize(log)}")
                     LogManager.debug("getUploadGzipFile() zipFile size= ${FileUtils.getFileSize(zipFile)}")
