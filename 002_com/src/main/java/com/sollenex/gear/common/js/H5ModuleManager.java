@@ -261,6 +261,11 @@ public class H5ModuleManager {
                                 });
                             } catch (Throwable t) {
                                 LogManager.INSTANCE.exception(t);
+                                H5ModuleManager.this.upgrading.set(false);
+                                ThreadPools.mainWorker.schedule(() -> {
+                                    subscriber.onNext(false);
+                                    subscriber.onCompleted();
+                                });
                             }
 
                         });
@@ -321,6 +326,8 @@ public class H5ModuleManager {
             subscriber.onCompleted();
         } catch (Throwable t) {
             LogManager.INSTANCE.exception(t);
+            subscriber.onNext(result);
+            subscriber.onCompleted();
         }
 
     }
