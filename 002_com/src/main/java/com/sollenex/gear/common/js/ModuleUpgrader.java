@@ -198,6 +198,10 @@ final class ModuleUpgrader {
         long costTime = System.currentTimeMillis() - time;
         LogManager.INSTANCE.debug("upgradeModules() copy modules into backup cost time = " + costTime);
         LogManager.INSTANCE.debug("upgradeModules() copy modules into backup result = " + backupResult);
+        if (!backupResult) {
+            LogManager.INSTANCE.error("upgradeModules() copy modules into backup failed");
+            return false;
+        }
 
         //2. 下载所有的模块文件
         time = System.currentTimeMillis();
@@ -213,12 +217,13 @@ final class ModuleUpgrader {
             );
         }
 
-        // An interrupt ends the wait early, and the check below then sees only the tasks that have
-        // finished.
+        // An interrupt ends the wait early; the interrupt is kept and the update counts as failed.
         try {
             statusLatch.await();
         } catch (InterruptedException e) {
             LogManager.INSTANCE.exception(e);
+            Thread.currentThread().interrupt();
+            return false;
         }
 
         costTime = System.currentTimeMillis() - time;
@@ -290,10 +295,10 @@ final class ModuleUpgrader {
                 LogManager.INSTANCE.error("upgradeModules() download or unzip failure bean = " + module.toString());
                 sCount--;
             }
-
-            statusLatch.countDown();
         } catch (Exception e) {
             LogManager.INSTANCE.exception(e);
+        } finally {
+            statusLatch.countDown();
         }
     }
 
@@ -426,7 +431,6 @@ final class ModuleUpgrader {
             FileUtils.mkdirs(moduleDir);
             FileUtils.createFile(unzipFile);
             LogManager.INSTANCE.debug("downloadModule() temp file path = " + unzipFile.getPath());
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(unzipFile));
 
             // The MD5 is computed while the body streams to disk, so the file is not read a second
             // time.
@@ -437,12 +441,12 @@ final class ModuleUpgrader {
                 LogManager.INSTANCE.error("downloadModule() body is null");
                 return false;
             }
-            DigestInputStream in = new DigestInputStream(body.byteStream(), digest);
-            IOUtils.copy(in, out);
+            try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(unzipFile));
+                 DigestInputStream in = new DigestInputStream(body.byteStream(), digest)) {
+                IOUtils.copy(in, out);
 
-            out.flush();
-            out.close();
-            in.close();
+                out.flush();
+            }
 
             LogManager.INSTANCE.debug("downloadModule() success url = " + url);
             // The checksum is parsed as hex, so comparing numbers ignores letter case and leading
@@ -455,15 +459,13 @@ final class ModuleUpgrader {
             if (output.equals(input)) {
                 //解压缩文件
                 String tarFile = unzipFile.getPath() + ".tar.gz";
-                out = new BufferedOutputStream(new FileOutputStream(tarFile));
+                try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(tarFile));
+                     org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream gzipIn = new org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream(new BufferedInputStream(new FileInputStream(unzipFile)))) {
 
-                org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream gzipIn = new org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream(new BufferedInputStream(new FileInputStream(unzipFile)));
+                    IOUtils.copy(gzipIn, out);
 
-                IOUtils.copy(gzipIn, out);
-
-                gzipIn.close();
-                out.flush();
-                out.close();
+                    out.flush();
+                }
 
 
                 //解压目标文件夹
