@@ -45,13 +45,18 @@ abstract class ResultObserver<T> : Observer<T> {
     }
 
     private fun handleErrorResponse(response: ErrorResponse) {
-        try {
-            // A missing code becomes 0. A non-numeric code throws here and is only logged, so
-            // onBusinessError is not called.
-            val errorCode = response.getErrorCode()?.toInt() ?: 0
+        val errorCode = try {
+            // A missing code becomes 0. A non-numeric code throws here and is reported through
+            // onNetworkError, so onBusinessError is not called.
+            val code = response.getErrorCode()?.toInt() ?: 0
             // Session refresh or logout runs before the subclass sees onBusinessError.
-            handleErrorCode(errorCode)
-
+            handleErrorCode(code)
+            code
+        } catch (throwable: Throwable) {
+            safeOnError(throwable)
+            return
+        }
+        try {
             onBusinessError(errorCode, response.getErrorDescription())
         } catch (throwable: Throwable) {
             LogManager.error(throwable)
