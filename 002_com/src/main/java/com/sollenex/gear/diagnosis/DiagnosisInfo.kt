@@ -93,9 +93,9 @@ object DiagnosisInfo {
     val telephony = AppContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     val tmp = telephony.networkOperator
     var mobileCode:String = "null"
-    // The network code is taken from characters 3 to 5, so "12345" gives "45".
+    // The network code is everything after the first 3 characters, so "12345" gives "45".
     if (!TextUtils.isEmpty(tmp) && tmp.length >= 5) {
-      mobileCode = tmp.substring(3, 5)
+      mobileCode = tmp.substring(3)
     }
     return "mobile network code: $mobileCode"
   }
