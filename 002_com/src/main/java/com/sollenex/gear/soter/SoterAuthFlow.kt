@@ -91,6 +91,7 @@ object SoterAuthFlow {
             override fun onResult(result: SoterProcessAuthenticationResult) {
                 result.let {
                     if (it.errCode != 0) {
+                        dialog?.let { it.dismiss() }
                         signatureCallback?.onSignError(it.errCode, it.errMsg)
                         LogManager.instance.debug("指纹验证准备失败 it.errMsg = ${it.errMsg}")
                     } else {
