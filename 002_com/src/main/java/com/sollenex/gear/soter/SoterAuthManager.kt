@@ -68,6 +68,7 @@ object SoterAuthManager {
     @JvmStatic
     fun authenticate(context: Context, scene: Int, challenge: String, failureCallback: FingerprintFailureCallback?, callback: SoterProcessCallback<SoterProcessAuthenticationResult>?) {
         canceller?.let {
+            it.asyncCancelBiometricAuthentication()
             canceller = null
         }
 
