@@ -75,7 +75,7 @@ public final class FileSystemHelper {
                     }
                     return true;
                 }
-            } catch (FileNotFoundException e) {
+            } catch (FileNotFoundException | SecurityException e) {
                 return false;
             }
         } else {
