@@ -18,7 +18,9 @@ public class TagSpan extends ReplacementSpan {
     private Paint backgroundPaint;
     private Paint accentPaint;
 
-    public TagSpan(){}
+    public TagSpan(){
+        initPaints(backgroundColor, backgroundColor, textColor);
+    }
     public TagSpan(String accentColor,String backgroundColor, String textColor){
         initPaints(accentColor, backgroundColor, textColor);
     }
