@@ -949,9 +949,12 @@ public final class TextFormatter {
         StringBuffer sb = new StringBuffer();
         int size = 0;
         String[] charArray = content.split("");
-        for (int i = 1; i < charArray.length; i++) {
+        for (int i = 0; i < charArray.length; i++) {
             String cur = charArray[i];
             String charStr = charArray[i];
+            if (cur.isEmpty()) {
+                continue;
+            }
             // Width counts 2 for any character whose default-charset encoding takes more than one
             // byte, 1 otherwise.
             size += (charStr.getBytes().length > 1 ? 2 : 1);
