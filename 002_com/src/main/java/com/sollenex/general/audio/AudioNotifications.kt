@@ -31,14 +31,14 @@ object AudioNotifications {
             // All service intents use request code 0 but differ by action, so each yields its own
             // PendingIntent and FLAG_UPDATE_CURRENT does not overwrite the others.
             val playPendingIntent =
-                PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             remoteViews.setViewVisibility(R.id.play, View.VISIBLE)
             remoteViews.setViewVisibility(R.id.pause, View.GONE)
             remoteViews.setOnClickPendingIntent(R.id.play, playPendingIntent)
         } else {
             intent.action = "com.sollenex.android.AUDIO_PAUSE"
             val pausePendingIntent =
-                PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             remoteViews.setViewVisibility(R.id.play, View.GONE)
             remoteViews.setViewVisibility(R.id.pause, View.VISIBLE)
             remoteViews.setOnClickPendingIntent(R.id.pause, pausePendingIntent)
@@ -47,7 +47,7 @@ object AudioNotifications {
         intent = Intent(context, AudioService::class.java)
         intent.action = "com.sollenex.android.AUDIO_PLAY_NEXT"
         var nextPendingIntent =
-            PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         remoteViews.setOnClickPendingIntent(
             R.id.next,
             nextPendingIntent
@@ -56,7 +56,7 @@ object AudioNotifications {
         intent = Intent(context, AudioService::class.java)
         intent.action = "com.sollenex.android.AUDIO_STOP"
         var closePendingIntent =
-            PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         remoteViews.setOnClickPendingIntent(R.id.cancel, closePendingIntent)
 
         // A null title is shown as empty text.
