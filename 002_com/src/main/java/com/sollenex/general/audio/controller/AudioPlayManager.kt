@@ -596,9 +596,10 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
                 }
             }
         } catch (e: IOException) {
-            // A failed setDataSource or prepare leaves state IDLE while the new key stays in
+            // A failed setDataSource or prepare moves state to ERROR while the new key stays in
             // playParams.
             e.printStackTrace()
+            updateState(MEDIA_PLAYER_STATE_ERROR)
         }
     }
 
