@@ -333,6 +333,7 @@ class MiniPlayerView : FloatMagnetView {
 	private fun performPendingAction() {
 		// A release after a drag is not a tap.
 		if (onDragging) {
+			currentAction = -1
 			return
 		}
 		if (currentAction == CLICK_PLAY) {
