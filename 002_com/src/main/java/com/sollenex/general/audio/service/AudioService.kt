@@ -45,9 +45,9 @@ class AudioService : Service() {
             if (cmd <= 0 || cmd > 6) {
                 stopSelf()
             } else {
-                // If the intent carries extras, they are passed on unchanged. A fresh bundle
-                // holding cmd is built only when there are none.
-                val cmdBundle = extras ?: Bundle().apply {
+                // If the intent carries extras, they are passed on with cmd set in them. A fresh
+                // bundle holding cmd is built only when there are none.
+                val cmdBundle = (extras ?: Bundle()).apply {
                     putInt("param_commend", cmd)
                 }
                 // 使用player处理命令
@@ -108,7 +108,7 @@ class AudioService : Service() {
         override fun onStateChanged2(status: String?, cmd: Int, bundle: Bundle?) {
             val intent = Intent(this@AudioService.baseContext, AudioPlayActivity::class.java)
             val pendingIntent = PendingIntent.getActivity(this@AudioService.baseContext, 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT)
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val notification = AudioNotifications.buildNotification(this@AudioService.baseContext, cmd, pendingIntent,
                     AudioQueue.getCurrentCourse()?.title)
             startForeground(100001, notification)
