@@ -194,8 +194,9 @@ class AudioPlayActivity : MVPActivity<AudioPlayContract.AudioPlayPresenterBase, 
         authorLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Resumes only when the course has a positive duration.
-                if (audioCourse!!.duration > 0) {
-                    appService?.getAudioPlayer()?.resumeAt(this@AudioPlayActivity, audioCourse!!.duration)
+                val course = audioCourse
+                if (course != null && course.duration > 0) {
+                    appService?.getAudioPlayer()?.resumeAt(this@AudioPlayActivity, course.duration)
                 }
             }
         })
@@ -334,7 +335,7 @@ class AudioPlayActivity : MVPActivity<AudioPlayContract.AudioPlayPresenterBase, 
             } else if (slideOffset < 0) {
                 this@AudioPlayActivity.slideOffset = 0f
             }
-            updateBackgroundColor(slideOffset)
+            updateBackgroundColor(this@AudioPlayActivity.slideOffset)
         }
     }
 
