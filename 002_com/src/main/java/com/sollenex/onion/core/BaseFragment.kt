@@ -56,7 +56,7 @@ open class BaseFragment : RxFragment() {
     /**
      * 首次可见
      */
-    protected fun onFirstUserVisible() {}
+    protected open fun onFirstUserVisible() {}
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
