@@ -372,6 +372,9 @@ public class UserPrivilegeManager implements TradeCapabilities {
         } else {
             try {
                 privilegeData = GsonHolder.GsonProvider.getGson().fromJson(rawJson, PrivilegeData.class);
+                if (privilegeData == null) {
+                    privilegeData = new PrivilegeData();
+                }
             } catch (Exception e) {
                 privilegeData = new PrivilegeData();
                 LogManager.INSTANCE.error("userPrivilege parse error:" + "original json==" + rawJson);
