@@ -84,7 +84,7 @@ public class StockDetailNavigator {
                 // position wins. Example: [A, X(unsupported), B] with position 1 gives [A, B] and
                 // index 0.
                 if (selectStock == stock) {
-                    filteredIndex = filteredList.size() - 1;
+                    filteredIndex = Math.max(0, filteredList.size() - 1);
                 }
             }
         }
