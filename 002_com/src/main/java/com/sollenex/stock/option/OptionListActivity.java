@@ -116,6 +116,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
 
     private ArrayList<Fragment> pageFragments;
     private QuoteService quoteService;
+    private boolean serviceBound = false;
 
     private boolean subtitleLocked = false;
     private QuoteSubscriber quoteThrottle = new QuoteSubscriber(new QuotePollingPolicy(2 * 1000));
@@ -407,6 +408,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
         QuoteServiceProvider provider = (QuoteServiceProvider) ServiceManager.getService("App");
         if (provider != null) {
             bindService(provider.getQuoteServiceIntent(), quoteServiceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
         loadQuote(false);
     }
@@ -520,6 +522,12 @@ public class OptionListActivity extends StockModuleBaseActivity {
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
+                pagerAdapter.replaceFragment(0, tLayoutFragment);
+                tLayoutFragment.showEmpty();
+                callFragment.showEmpty();
+                putFragment.showEmpty();
+                timeIndicator.setVisibility(View.GONE);
+                selectButton.setClickable(false);
             }
         });
     }
@@ -675,13 +683,16 @@ public class OptionListActivity extends StockModuleBaseActivity {
 
                         break;
 
-                    // Reset clears the filters and sets the layout back to T in selectInfo, in
-                    // preferences and in storage. The page-0 swap itself waits for Finish.
+                    // Reset clears the filters and sets the layout back to T in preferences and
+                    // in storage, and in selectInfo too while page 0 is in use. The page-0 swap
+                    // itself waits for Finish.
                     case R.id.option_separate_more_reset:
                         selectInfo.setMoneyness("");
                         selectInfo.setVolumn("");
                         selectInfo.setOpen_interest("");
-                        selectInfo.setLayout(layoutTValue);
+                        if (TextUtils.equals(selectInfo.getStyle(), "T") || TextUtils.equals(selectInfo.getStyle(), "ALL")) {
+                            selectInfo.setLayout(layoutTValue);
+                        }
 
                         updateMoneynessBackgrounds();
                         updateVolumeBackgrounds();
@@ -941,8 +952,8 @@ public class OptionListActivity extends StockModuleBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // quoteService is non-null only after a connection delivered a QuoteService.
-        if (quoteService != null) {
+        // The connection is released whenever bindService was called.
+        if (serviceBound) {
             unbindService(quoteServiceConnection);
         }
     }
@@ -1128,6 +1139,12 @@ public class OptionListActivity extends StockModuleBaseActivity {
         @Override
         public int getCount() {
             return pageFragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // The two-layout page has its own id, so a swap in slot 0 shows the other fragment.
+            return pageFragments.get(position) == twoLayoutFragment ? getCount() : position;
         }
 
         @Override
