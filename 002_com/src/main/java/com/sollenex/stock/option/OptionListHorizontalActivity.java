@@ -88,6 +88,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
     private final String twoLayoutValue = "TWO";
     private final String tLayoutValue = "T";
     private QuoteService boundQuoteService;
+    private boolean serviceBound = false;
     private String stockSymbol;
     private TabPageIndicator tabIndicator;
     private int tabIndex = 0;
@@ -323,7 +324,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
                 // tabIndex is recorded even when there is nothing to load, so the index handed
                 // back on exit matches the visible page.
                 tabIndex = position;
-                if (timeValues != null && timeValues.size() <= 0) {
+                if (timeValues == null || timeValues.size() <= 0) {
                     return;
                 }
 
@@ -388,9 +389,9 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
         viewPager.setCurrentItem(tabIndex, true);
         AppModule appModule = (AppModule) Router.getModule("App");
         if (appModule != null) {
-            // The connection hands the service to quoteSubscriber. onDestroy unbinds only if a
-            // QuoteService actually connected.
-            bindService(appModule.serviceIntent(), serviceConnection, Context.BIND_AUTO_CREATE);
+            // The connection hands the service to quoteSubscriber. onDestroy unbinds whenever the
+            // bind succeeded.
+            serviceBound = bindService(appModule.serviceIntent(), serviceConnection, Context.BIND_AUTO_CREATE);
         }
         // The first accepted fetch also starts the quote subscription, through onQuoteRefreshed.
         requestQuote(false);
@@ -476,9 +477,9 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
     }
 
     private void onQuoteRefreshed(StockQuote quote, boolean refresh) {
-        // Only a quote with the same symbol replaces stockQuote. Any other response is dropped and
-        // no subscription starts.
-        if (stockQuote != null && TextUtils.equals(quote.symbol, stockQuote.symbol)) {
+        // Only a quote for stockSymbol, the symbol it was fetched by, replaces stockQuote. Any
+        // other response is dropped and no subscription starts.
+        if (stockQuote != null && TextUtils.equals(quote.symbol, stockSymbol)) {
             stockQuote = quote;
             updateActionBar();
             refreshQuoteSubscription();
@@ -574,13 +575,16 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
             @Override
             public void onClick(final View view) {
                 int id = view.getId();
-                // Reset clears all filters and returns the layout to T, both in selectInfo and in
-                // the stored setting, then saves selectInfo. Page 0 is not swapped until finish.
+                // Reset clears all filters and returns the stored layout setting to T, and the
+                // layout in selectInfo too while page 0 is in use, then saves selectInfo. Page 0
+                // is not swapped until finish.
                 if (id == R.id.option_separate_more_reset) {
                     selectInfo.setMoneyness("");
                     selectInfo.setVolumn("");
                     selectInfo.setOpen_interest("");
-                    selectInfo.setLayout("T");
+                    if (TextUtils.equals(selectInfo.getStyle(), "T") || TextUtils.equals(selectInfo.getStyle(), "ALL")) {
+                        selectInfo.setLayout("T");
+                    }
                     updateMoneynessBackground();
                     updateVolumeBackground();
                     updateOpenInterestBackground();
@@ -836,7 +840,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (boundQuoteService != null) {
+        if (serviceBound) {
             unbindService(serviceConnection);
         }
     }
@@ -1007,6 +1011,12 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // The two-layout page has its own id, so a swap in slot 0 shows the other fragment.
+            return fragments.get(position) == twoLayoutFragment ? getCount() : position;
         }
 
         @Nullable
