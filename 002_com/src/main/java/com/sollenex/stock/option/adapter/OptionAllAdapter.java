@@ -135,9 +135,9 @@ public class OptionAllAdapter extends BaseAdapter {
             if (optionList != null && optionList.get(position) != null && optionList.get(position).getQuotes() != null) {
                 holder.exercisePriceTv.setText(NumberUtils.formatNumber(String.valueOf(optionList.get(position).getExercisePrice())));
                 // index 0 holds the call quote, index 1 (if present) the put quote
-                int color_call = dataManager.getChangeColor(optionList.get(position).getQuotes().get(0) == null ?
+                int color_call = optionList.get(position).getQuotes().get(0) == null ?
                         ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, context)
-                        : ((OptionContract.Detail.Quote) optionList.get(position).getQuotes().get(0)).getChange());
+                        : dataManager.getChangeColor(((OptionContract.Detail.Quote) optionList.get(position).getQuotes().get(0)).getChange());
                 // The put side counts as absent only when quotes has exactly one entry. The call
                 // side is checked for a null element, but the put side is checked only by list
                 // size.
@@ -172,13 +172,13 @@ public class OptionAllAdapter extends BaseAdapter {
                 holder.sellOrderPutTvPrice.setText(optionList.get(position).getQuotes().size() == 1 ? "--" :
                         QuoteFormatter.formatPrice(0.0, ((OptionContract.Detail.Quote) optionList.get(position).getQuotes().get(1)).getSellPrice()));
                 holder.buyOrderCallTvNumber.setText(optionList.get(position).getQuotes().get(0) == null ? "--" :
-                        "x \ufe0f" + String.valueOf(((OptionContract.Detail.Quote) optionList.get(position).getQuotes().get(0)).getBuyVolume()));
+                        "x " + String.valueOf(((OptionContract.Detail.Quote) optionList.get(position).getQuotes().get(0)).getBuyVolume()));
                 holder.buyOrderPutTvNumber.setText(optionList.get(position).getQuotes().size() == 1 ? "--" :
                         "x " + String.valueOf(((OptionContract.Detail.Quote) optionList.get(position).getQuotes().get(1)).getBuyVolume()));
                 holder.sellOrderCallTvNumber.setText(optionList.get(position).getQuotes().get(0) == null ? "--" :
                         "x " + String.valueOf(((OptionContract.Detail.Quote) optionList.get(position).getQuotes().get(0)).getSellVolume()));
                 holder.sellOrderPutTvNumber.setText(optionList.get(position).getQuotes().size() == 1 ? "--" :
-                        "x\ufe0f " + String.valueOf(((OptionContract.Detail.Quote) optionList.get(position).getQuotes().get(1)).getSellVolume()));
+                        "x " + String.valueOf(((OptionContract.Detail.Quote) optionList.get(position).getQuotes().get(1)).getSellVolume()));
                 holder.amountCallTv.setText(optionList.get(position).getQuotes().get(0) == null ? "--" :
                         String.valueOf(((OptionContract.Detail.Quote) optionList.get(position).getQuotes().get(0)).getAmount()));
                 holder.amountPutTv.setText(optionList.get(position).getQuotes().size() == 1 ? "--" :
@@ -274,11 +274,12 @@ public class OptionAllAdapter extends BaseAdapter {
 
     /**
      * Keeps the caller's list reference, so later changes to that list show up on the next bind.
-     * This does not notify or reset dividerShown. Call notifyDataSetChanged afterwards to redraw.
+     * This does not notify but resets dividerShown. Call notifyDataSetChanged afterwards to redraw.
      */
     public void setData(List<OptionContract> optionList, StockQuote stockQuote) {
         this.optionList = optionList;
         this.stockQuote = stockQuote;
+        dividerShown = false;
     }
 
     /**
@@ -287,6 +288,7 @@ public class OptionAllAdapter extends BaseAdapter {
      */
     public void setQuote(StockQuote quote) {
         stockQuote = quote;
+        dividerShown = false;
         notifyDataSetChanged();
     }
 
@@ -348,12 +350,11 @@ public class OptionAllAdapter extends BaseAdapter {
                 ViewGroup.LayoutParams params = holder.divider.getLayoutParams();
                 params.height = 1;
                 holder.divider.setLayoutParams(params);
-                // Once set, this flag stays true. Nothing shown here resets it, including setData
-                // and setQuote.
+                // setData and setQuote clear this flag so the divider can follow a new price.
                 dividerShown = true;
             } else {
                 ViewGroup.LayoutParams params = holder.divider.getLayoutParams();
-                params.height = 1;
+                params.height = 0;
                 holder.divider.setLayoutParams(params);
             }
         }
