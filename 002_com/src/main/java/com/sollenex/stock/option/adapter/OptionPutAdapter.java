@@ -170,7 +170,7 @@ public class OptionPutAdapter extends BaseAdapter {
             // prefix the order volumes with 'x'
             holder.buyNumberText.setText(items.get(position).getQuotes().get(0) == null
                     ? "--"
-                    : "x \uFE0F" + String.valueOf(items.get(position).getQuotes().get(0).getBuyVolume()));
+                    : "x " + String.valueOf(items.get(position).getQuotes().get(0).getBuyVolume()));
             holder.sellNumberText.setText(items.get(position).getQuotes().get(0) == null
                     ? "--"
                     : "x " +String.valueOf(items.get(position).getQuotes().get(0).getSellVolume()));
@@ -223,17 +223,16 @@ public class OptionPutAdapter extends BaseAdapter {
     /**
      * Rows without a following contract, including the last one, are left untouched. The match
      * uses the same direction as the call side: a strike below the current price followed by one
-     * at or above it, e.g. 9.5 then 10.0 with current 9.8. Only this method writes dividerShown,
-     * so once set it stays true for the adapter's lifetime.
+     * at or above it, e.g. 9.5 then 10.0 with current 9.8. Only this method sets dividerShown;
+     * setData and setQuote clear it so the divider can follow a new price.
      */
     private void updateDividerHeight(int position, ViewHolder holder) {
         if (holder.divider == null) return;
         if (position < items.size() && position + 1 < items.size()) {
             double singleExercisePriceThis = items.get(position).getExercisePrice();
             double singleExercisePriceNext = items.get(position + 1).getExercisePrice();
-            // quote.current is read without a null check, so a quote must be set before any row
-            // with a following contract is bound.
-            if ((singleExercisePriceThis < quote.current) && (singleExercisePriceNext >= quote.current) && (!dividerShown)) {
+            // Without a quote no row matches.
+            if (quote != null && (singleExercisePriceThis < quote.current) && (singleExercisePriceNext >= quote.current) && (!dividerShown)) {
                 ViewGroup.LayoutParams params = holder.divider
                         .getLayoutParams();
                 params.height = 1;
@@ -242,7 +241,7 @@ public class OptionPutAdapter extends BaseAdapter {
             } else {
                 ViewGroup.LayoutParams params = holder.divider
                         .getLayoutParams();
-                params.height = 1;
+                params.height = 0;
                 holder.divider.setLayoutParams(params);
             }
         }
@@ -277,6 +276,7 @@ public class OptionPutAdapter extends BaseAdapter {
     public void setData(List<OptionContract> items, StockQuote stockQuote) {
         this.items = items;
         quote = stockQuote;
+        dividerShown = false;
     }
 
     /**
@@ -285,6 +285,7 @@ public class OptionPutAdapter extends BaseAdapter {
      */
     public void setQuote(StockQuote stockQuote) {
         quote = stockQuote;
+        dividerShown = false;
         notifyDataSetChanged();
     }
 
