@@ -224,7 +224,9 @@ public class TimeTabIndicator extends HorizontalScrollView {
         // A null list is stored, but the existing tabs are left in place. Otherwise every tab is
         // sized to fit the whole list on one screen.
         if (tabTitles != null) {
-            setTabCountInOneScreen(titles.size());
+            if (!tabTitles.isEmpty()) {
+                setTabCountInOneScreen(titles.size());
+            }
             refreshTabs();
         }
     }
