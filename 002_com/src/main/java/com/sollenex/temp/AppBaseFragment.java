@@ -68,7 +68,9 @@ public abstract class AppBaseFragment extends BaseFragment implements Liveness{
         super.onCreate(savedInstanceState);
 
         startTime = System.currentTimeMillis();
-        pageInfo = new SNBPageInfo(this.getClass().getSimpleName());
+        if (pageInfo == null) {
+            pageInfo = new SNBPageInfo(this.getClass().getSimpleName());
+        }
 
         if (getActivity() != null && getActivity().getIntent() != null) {
             // Source page info comes from the host activity intent, so every fragment in the host
