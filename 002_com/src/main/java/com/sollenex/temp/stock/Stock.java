@@ -91,6 +91,7 @@ public class Stock implements Parcelable {
         followed = in.readByte() != 0;
         following = in.readByte() != 0;
         traceSource = in.readString();
+        stockId = in.readLong();
         underlyingSymbol = in.readString();
     }
 
@@ -197,6 +198,7 @@ public class Stock implements Parcelable {
         dest.writeByte((byte) (followed ? 1 : 0));
         dest.writeByte((byte) (following ? 1 : 0));
         dest.writeString(traceSource);
+        dest.writeLong(stockId);
         dest.writeString(underlyingSymbol);
     }
 
