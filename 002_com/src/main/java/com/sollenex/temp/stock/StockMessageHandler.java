@@ -118,7 +118,7 @@ public class StockMessageHandler {
             tradeHolder.visible = true;
             EventBus.getDefault().postSticky(tradeHolder);
 
-            final TradeTick tradeTick = buildTradeTick(quoteResponse, parts);
+            final TradeTick tradeTick = quoteResponse == null ? null : buildTradeTick(quoteResponse, parts);
             if (tradeTick != null) {
                 ArrayList<TradeTick> ticks = new ArrayList<>();
                 ticks.add(tradeTick);
