@@ -651,6 +651,9 @@ public class StockQuote implements Parcelable {
         delay = in.readByte() != 0;
         issueType = in.readString();
         tradingDays = in.readInt();
+        tradingDate = (Long) in.readValue(Long.class.getClassLoader());
+        actualDate = (Long) in.readValue(Long.class.getClassLoader());
+        withdrawableDate = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     @Override
@@ -706,6 +709,9 @@ public class StockQuote implements Parcelable {
         dest.writeByte((byte) (delay ? 1 : 0));
         dest.writeString(issueType);
         dest.writeInt(tradingDays);
+        dest.writeValue(tradingDate);
+        dest.writeValue(actualDate);
+        dest.writeValue(withdrawableDate);
     }
 
     @Override
