@@ -133,6 +133,25 @@ public class StockQuoteV4 implements Parcelable {
         long closed = in.readLong();
         closedAt = closed != -1 ? new Date(closed) : null;
         badgesExist = in.readByte() != 0;
+        code = in.readString();
+        flag = in.readInt();
+        netValue = in.readDouble();
+        lastClose = in.readDouble();
+        volume = in.readDouble();
+        amount = in.readDouble();
+        turnoverRate = in.readString();
+        amplitude = in.readDouble();
+        marketCapital = in.readDouble();
+        floatMarketCapital = in.readDouble();
+        tickSize = in.readDouble();
+        lotSize = in.readInt();
+        fallStop = in.readDouble();
+        riseStop = in.readDouble();
+        releaseDate = in.readString();
+        currentExt = in.readDouble();
+        percentExt = in.readDouble();
+        ppChange = in.readDouble();
+        timestampExt = in.readDouble();
     }
 
     public String getSymbol() {
@@ -261,6 +280,25 @@ public class StockQuoteV4 implements Parcelable {
         dest.writeString(market);
         dest.writeLong(closedAt != null ? closedAt.getTime() : -1);
         dest.writeByte((byte) (badgesExist ? 1 : 0));
+        dest.writeString(code);
+        dest.writeInt(flag);
+        dest.writeDouble(netValue);
+        dest.writeDouble(lastClose);
+        dest.writeDouble(volume);
+        dest.writeDouble(amount);
+        dest.writeString(turnoverRate);
+        dest.writeDouble(amplitude);
+        dest.writeDouble(marketCapital);
+        dest.writeDouble(floatMarketCapital);
+        dest.writeDouble(tickSize);
+        dest.writeInt(lotSize);
+        dest.writeDouble(fallStop);
+        dest.writeDouble(riseStop);
+        dest.writeString(releaseDate);
+        dest.writeDouble(currentExt);
+        dest.writeDouble(percentExt);
+        dest.writeDouble(ppChange);
+        dest.writeDouble(timestampExt);
     }
 
     @Override
