@@ -510,7 +510,7 @@ public class StockUtils {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
             return "--";
         }
-        return new BigDecimal(value).setScale(Math.max(0, scale), RoundingMode.HALF_UP).toPlainString();
+        return BigDecimal.valueOf(value).setScale(Math.max(0, scale), RoundingMode.HALF_UP).toPlainString();
     }
 
     /**
@@ -614,7 +614,7 @@ public class StockUtils {
 
     /** A change at the precision of the tick size (the type is not needed for that). */
     public static String formatChange(double change, int type, double tickSize) {
-        return formatPrice(tickSize, change);
+        return formatNumber(tickSize, change);
     }
 
     public static String formatChange(double tickSize, double change) { return formatNumber(tickSize, change); }
