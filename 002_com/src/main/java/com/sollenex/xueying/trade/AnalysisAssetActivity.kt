@@ -100,6 +100,9 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
         super.onCreate(savedInstanceState)
         setContentView(R.layout.xy_trade_activity_analysis_asset)
         initView()
+        if (isFinishing) {
+            return
+        }
         setupPeriodTabs()
         bindListeners()
         // true makes the first successful load show the update-date bar.
@@ -282,7 +285,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
         val urlParams = String.format(
             "/event/profit-share?stockColor=%s&avatar=%s&username=%s&timeInterval=%s&totalProfit=%s&stocks=%s&account_type=%s",
             stockColor,
-            defaultImageUrl, UrlUtils.urlEncode(screenName), period,
+            defaultImageUrl?.let { UrlUtils.urlEncode(it) }, UrlUtils.urlEncode(screenName), period,
             assetSummary?.twr ?: 0,
             UrlUtils.urlEncode(rankListString),
             if (account.isPtAccount()) "PAPER_TRADE" else "FD_TRADE"
@@ -521,7 +524,10 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
             account, period, currency, indexCode,
             object : HostBoundListener<AssetInfo>(this) {
                 override fun onResponse(response: AssetInfo?) {
-                    val assetInfo = response ?: return
+                    val assetInfo = response ?: run {
+                        hideLoading()
+                        return
+                    }
 
                     if (isVisibility) {
                         showUpdateDate(assetInfo.lastModify)
