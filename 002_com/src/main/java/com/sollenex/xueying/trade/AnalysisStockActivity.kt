@@ -215,7 +215,9 @@ class AnalysisStockActivity : XYModuleBaseActivity(), OrderActionListener{
         TradeGateway.getAssetRank(account, stockId, stockSymbol, object : HostBoundListener<AssetRankInfo>(this) {
             override fun onResponse(data: AssetRankInfo?) {
                 rankInfo = data
-                bindRankInfo()
+                if (data != null) {
+                    bindRankInfo()
+                }
             }
 
             override fun onErrorResponse(err: SNBFClientException?) {
