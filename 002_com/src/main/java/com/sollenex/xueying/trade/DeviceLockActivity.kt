@@ -230,7 +230,7 @@ class DeviceLockActivity : XYModuleBaseActivity() {
         AccountRepository.getInstance().getDevices(xid, object :
             HostBoundListener<List<DeviceInfo?>?>(this@DeviceLockActivity) {
             override fun onResponse(list: List<DeviceInfo?>?) {
-                updateDeviceList(list as MutableList<DeviceInfo>)
+                updateDeviceList(list?.filterNotNull()?.toMutableList() ?: ArrayList<DeviceInfo>())
             }
 
             override fun onErrorResponse(e: SNBFClientException?) {
@@ -297,8 +297,8 @@ class DeviceLockActivity : XYModuleBaseActivity() {
                 }
 
                 override fun onErrorResponse(e: SNBFClientException?) {
-                    // Only token-expired errors are acted on here; after re-authentication the
-                    // same device is removed again.
+                    // Token-expired errors go through re-authentication, after which the same
+                    // device is removed again; any other error is shown to the user.
                     if (e is SNBFApiError && TradeAuthHelper.isTokenExpiredCode(e.getErrorCode())) {
                         TradeAuthHelper.handleErrorCode(
                             this@DeviceLockActivity,
@@ -312,6 +312,8 @@ class DeviceLockActivity : XYModuleBaseActivity() {
                                     updateSwitch(settings?.enableDeviceLock)
                                 }
                             })
+                    } else {
+                        ErrorNotifier.showError(e, true)
                     }
                 }
             })
