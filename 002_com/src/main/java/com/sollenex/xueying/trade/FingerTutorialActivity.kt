@@ -136,7 +136,7 @@ class FingerTutorialActivity : XYModuleBaseActivity() {
                 }
             )
             .setNegativeButton("取消", CancelClickListener)
-            .show()
+            .create()
 
         CommonDialog.create(context)
             .setTitleText("设置指纹")
