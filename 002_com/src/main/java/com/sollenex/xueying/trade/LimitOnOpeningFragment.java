@@ -294,8 +294,8 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
     @Override
     public void resetAfterOrder() {
         super.resetAfterOrder();
-        // Every time option is re-enabled below, so a lock from a type-32 stock does not survive a
-        // reset.
+        // The time options are re-enabled below unless the current stock is type 32, which stays
+        // locked to the opening auction.
         accountInfoView.clear();
         priceChooseType.setEnabled(false);
         setPriceSelectType("price_select_type_specified");
@@ -309,8 +309,10 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
         amountInput.reset();
         priceInput.setEditTextHint(getString(R.string.order_input_price));
         amountInput.setEditTextHint(getString(R.string.order_input_amount));
-        for (int i = 0; i < timeTypeGroup.getGroup().getChildCount(); i++) {
-            timeTypeGroup.getGroup().getChildAt(i).setEnabled(true);
+        if (stockInfo == null || stockInfo.getStock().type != 32) {
+            for (int i = 0; i < timeTypeGroup.getGroup().getChildCount(); i++) {
+                timeTypeGroup.getGroup().getChildAt(i).setEnabled(true);
+            }
         }
     }
 
