@@ -240,7 +240,7 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
             menu3.setTitle(getString(R.string.order_follow_buy_1));
             menu3.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, getActivity()));
             menu3.setTextColor(getActivity().getResources().getColor(R.color.xy_primary_blue));
-            menu3.setDefaultSelected(true);
+            menu3.setDefaultSelected(false);
             menuList.add(menu3);
 
             final OrderSelectPopup.MenuItem2 menu4 = new OrderSelectPopup.MenuItem2();
