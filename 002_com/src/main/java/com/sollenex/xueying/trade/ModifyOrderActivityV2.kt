@@ -86,8 +86,8 @@ class ModifyOrderActivityV2 : OrderFullActivityV2(), TradeDataSource {
      * Unrecognised tokens are skipped. An absent or empty list shows a toast and returns null.
      */
     override fun createOrderTypeMenu(currentFragment: BaseOrderFragment?): OrderSelectPopup? {
-        if (modifyConfig!!.typeList != null) {
-            val typeList = modifyConfig!!.typeList
+        if (modifyConfig?.typeList != null) {
+            val typeList = modifyConfig?.typeList
             if (typeList != null && typeList.isNotEmpty()) {
                 val menuItems = ArrayList<OrderSelectPopup.MenuItem2>()
                 // dropLastWhile removes only trailing empty tokens, such as the one from "LIMIT,".
@@ -136,7 +136,7 @@ class ModifyOrderActivityV2 : OrderFullActivityV2(), TradeDataSource {
                         override fun onPopMenuItemClick(key: String) {
                             // Picking the current type does nothing. Any other type turns off
                             // editing, hides history and switches the fragment.
-                            if (key != orderType) {
+                            if (key != menuKeyOf(orderType)) {
                                 setEditable(false)
                                 setHistoryVisible(false)
                                 switchOrderFragment(key)
@@ -199,6 +199,13 @@ class ModifyOrderActivityV2 : OrderFullActivityV2(), TradeDataSource {
                 return LimitOrderFragment.newInstance(args)
             }
         }
+    }
+
+    private fun menuKeyOf(type: String?): String? = when (type) {
+        "STOP_LIMIT" -> "STOP"
+        "TRAIL_LIMIT" -> "TRAIL"
+        "MARKET_ON_OPENING", "LIMIT_ON_OPENING", "MARKET_ON_CLOSE", "LIMIT_ON_CLOSE" -> "AUCTION"
+        else -> type
     }
 
     override val tradeDetail: OrderFieldSwitches?
