@@ -40,13 +40,13 @@ public class NumberFormatUtils {
     }
 
     /**
-     * string must be non-null, because isFormattedNumber strips commas from it before parsing.
+     * string must be non-null, because its commas are stripped before parsing.
      */
     public static String formatIntegerString(String string) {
-        if (isFormattedNumber(string)) {
+        if (TextUtils.equals(string, integerFormat.format(NumberParser.parseDouble(stripCommas(string))))) {
             return string;
         } else {
-            return integerFormat.format(NumberParser.parseDouble(string));
+            return integerFormat.format(NumberParser.parseDouble(stripCommas(string)));
         }
     }
 
