@@ -188,7 +188,10 @@ class OrderActionHelper {
     }
 
     private fun sendModifyRequest(activity: Activity?, account: TradeAccount, order: TrustDeed?, verified: Boolean, retry: Boolean, listener: OrderResultListener?) {
-        if (!TradeNavigator.isAccountValid(account)) return
+        if (!TradeNavigator.isAccountValid(account)) {
+            hideLoading(activity)
+            return
+        }
         // The first call goes through verifyAccount and re-enters with verified = true. If
         // verification fails, only the loading dialog is hidden and the listener is not called.
         if (!verified) {
@@ -285,7 +288,10 @@ class OrderActionHelper {
     }
 
     private fun sendCancelRequest(activity: Activity?, account: TradeAccount, order: TrustDeed?, verified: Boolean, listener: OrderResultListener?) {
-        if (!TradeNavigator.isAccountValid(account)) return
+        if (!TradeNavigator.isAccountValid(account)) {
+            hideLoading(activity)
+            return
+        }
         if (!verified) {
             TradeAuthHelper.verifyAccount(activity, account, object : TradeAuthHelper.TradeAuthCallback {
                 override fun onSuccess() {
@@ -301,6 +307,7 @@ class OrderActionHelper {
         // Reaching this point means verified is true, and the public entry points have already
         // returned early on a null order.
         val orderId = order!!.orderId
+        // queryOrder is the delete request: it sends DELETE to the order's /delete path.
         TradeGateway.queryOrder(account, orderId, object : ResponseListener<OrderState> {
             override fun onResponse(response: OrderState) {
                 // Same success rule as the modify path: only a positive orderId calls the listener
