@@ -134,10 +134,6 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On recreation from saved state this method returns before any view setup, service
-        // binding or extra reading below.
-        if (savedInstanceState != null)
-            return;
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         TypefaceUtil.setTypeface(FontManager.getMediumTypeface(this));
         try {
@@ -370,7 +366,11 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
 
     protected void switchOrderType(String type) {
         this.orderType = type;
+        BaseOrderFragment previousFragment = this.orderFragment;
         this.orderFragment = createOrderFragment(type);
+        // The outgoing form is released only when a different instance replaces it.
+        if (previousFragment != null && previousFragment != this.orderFragment)
+            previousFragment.clearInputs();
         // Every new form gets the keyboard scroll callback and this activity as its order listener
         // before it is shown.
         this.orderFragment.setKeyboardVisibilityListener(this.scrollCallback);
@@ -401,9 +401,6 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         if (this.orderFragment != null && this.orderFragment.getOrderCondition() != null)
             bundle.putParcelable("extra_account_balance_info", this.orderFragment.getOrderCondition());
         bundle.putParcelable("extra_account_value", getAccount());
-        // The outgoing fragment is released before the switch below picks its replacement.
-        if (this.orderFragment != null)
-            this.orderFragment.clearInputs();
         switch (type) {
             case "LIMIT":
                 // Picking the type already shown keeps the same fragment instance.
@@ -565,12 +562,14 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -1 && requestCode == 100) {
-            // The platform delivers onActivityResult before onResume. Setting the flag here stops
-            // onResume from restarting updates with the old stock's parameters.
-            this.pendingStockSearchResult = true;
+            // The platform delivers onActivityResult before onResume. Setting the flag when the
+            // pick is applied (a quote request, or no stock at all) stops onResume from restarting
+            // updates with the old stock's parameters.
             String jsonStock = data.getStringExtra("result_json_stock");
             if (!TextUtils.isEmpty(jsonStock)) {
                 Stock stock = GsonHolder.getGson().fromJson(jsonStock, Stock.class);
+                this.pendingStockSearchResult = !(stock.getType() != -1 && this.orderFragment instanceof LimitOnOpeningFragment
+                        && !StockUtils.isHkStock(stock.getType()));
                 selectPosition(null, stock);
             }
         } else if (resultCode == -1 && requestCode == 101) {
@@ -960,9 +959,11 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                 handleTradableInfo(tradableStockInfo);
             }
 
-            // The successful response is bound to the quote that started the request, not to
-            // whatever stock is current when it arrives.
+            // The successful response is bound to the quote that started the request and is
+            // dropped when another stock is current when it arrives.
             public void handleTradableInfo(TradableStockInfo response) {
+                if (OrderFullActivity.this.stockQuote != quote)
+                    return;
                 OrderFullActivity.this.tradableStockInfo = response;
                 OrderFullActivity.this.tradableStockInfo.setStock(quote);
                 OrderFullActivity.this.orderFragment.setStockInfo(response);
@@ -972,7 +973,11 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             @Override
             public void onErrorResponse(SNBFClientException error) {
                 // On error the form still gets a stock, with an empty TradeInfo, so it can render.
-                // The error is reported as well.
+                // The error is reported as well. Like a response, an error that arrives when
+                // another stock is current is dropped.
+                if (OrderFullActivity.this.stockQuote != quote)
+                    return;
+                OrderFullActivity.this.tradableStockInfo = null;
                 TradableStockInfo info = new TradableStockInfo();
                 info.setStock(quote);
                 info.setTrade(new TradeInfo());
