@@ -166,8 +166,8 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
             // A non-empty riskTag takes priority over the first tag's name.
             tvRiskLevel.setText(FundStringUtil.isEmpty(planInfo.opFund.riskTag) ? fundTag.name : planInfo.opFund.riskTag);
             // Levels 1 and 2 are low, 3 and unknown levels are medium, and 4 and 5 are high. A
-            // null level throws NullPointerException in a String switch.
-            switch (fundTag.level) {
+            // null level counts as unknown.
+            switch (fundTag.level == null ? "" : fundTag.level) {
                 case "1":
                 case "2":
                     ivRiskIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_plan_v_risk_low));
@@ -209,6 +209,7 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
 
 
     private void bindAnswers(GroupPlanAnswerAndArticleRsp answerRsp) {
+        cachedViews.clear();
         PagerAdapter adapter = new PagerAdapter() {
 
             @Override
@@ -233,7 +234,7 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
             @NonNull
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 // A view is built only the first time its position is requested. Later requests
-                // reuse the cached instance, even from a later adapter.
+                // from the same adapter reuse the cached instance.
                 View cachedView = cachedViews.get(position);
                 if (cachedView == null) {
                     String url;
@@ -294,7 +295,7 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
                 // The cached view stays cached but must be detached here, because instantiateItem
                 // adds the same instance again and addView on a view that still has a parent
                 // throws IllegalStateException.
-                container.removeView(cachedViews.get(position));
+                container.removeView((View) object);
             }
 
             @Override
