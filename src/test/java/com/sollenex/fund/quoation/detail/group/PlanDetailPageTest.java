@@ -68,6 +68,14 @@ public class PlanDetailPageTest {
         assertEquals("申购费1.50%", discount.getText().toString());
     }
 
+    /** A fund group whose last-year yield is still a placeholder shows the rest of its income card. */
+    @Test
+    public void aFundGroupWithAPlaceholderYieldShowsItsDaysSinceStart() throws Exception {
+        AbstractPlanPage content = open("3", "CSI2002",
+                ",\"yieldNameT\":\"Last year\",\"yieldT\":\"--\",\"foundDays\":120");
+        assertTrue(FundPages.findText(content.getView(), "120") != null);
+    }
+
     private AbstractPlanPage open(final String type, final String code) throws Exception {
         return open(type, code, "");
     }
