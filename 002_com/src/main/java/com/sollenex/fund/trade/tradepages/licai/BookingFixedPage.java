@@ -40,6 +40,7 @@ import com.sollenex.fund.trade.ui.AmountInputFilter;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Booking page for a fixed-term product. It runs in change mode when the routed order is an
@@ -156,7 +157,7 @@ public class BookingFixedPage extends BaseTradePage2 {
         // amount, e.g. 1500 shows as "1500.00".
         if (isChangeMode) {
             buyButton.setText(ResourceUtil.getString(R.string.confirm));
-            moneyInput.setText(String.format("%.2f", ((LicaiBookRsp.Item) order).amount));
+            moneyInput.setText(String.format(Locale.US, "%.2f", ((LicaiBookRsp.Item) order).amount));
             productNameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
     }
