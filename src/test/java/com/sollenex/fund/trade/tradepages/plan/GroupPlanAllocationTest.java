@@ -65,6 +65,14 @@ public class GroupPlanAllocationTest {
     }
 
     @Test
+    public void aSuspendedFundWithTheSamePercentAsAnActiveOneTakesNoShare() {
+        List<Double> amounts = split("[{\"fd_code\":\"F1\",\"percent\":0.5,\"status\":\"\"},"
+                + "{\"fd_code\":\"F2\",\"percent\":0.5,\"status\":\"2\"}]", 1000);
+        assertEquals(1000.0, amounts.get(0), 1e-9);
+        assertEquals(0.0, amounts.get(1), 1e-9);
+    }
+
+    @Test
     public void theTotalMustLieBetweenTheMinimumAndTheChannelLimit() {
         TotalAmountCard card = new TotalAmountCard(pages.activity);
         final List<Boolean> validity = new ArrayList<>();
