@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.sollenex.fund.commonlib.model.OrderResp;
+import com.sollenex.fund.commonlib.prefs.UserSettings;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.trade.tradepages.TradePages;
 import com.sollenex.fund.trade.tradepages.zg.ZgTransformerResultPage;
@@ -27,7 +28,16 @@ public class RemittanceResultPagesTest {
 
     @After
     public void stop() throws Exception {
+        // the accounts a page cached stay in the settings singleton; clear them for the next test
+        cacheAccounts("", "", "", "");
         pages.stop();
+    }
+
+    private void cacheAccounts(String publicName, String publicNo, String privateName, String privateNo) {
+        UserSettings.getInstance().setRemittanceAccountName(publicName);
+        UserSettings.getInstance().setRemittanceBankNo(publicNo);
+        UserSettings.getInstance().setPeRemittanceAccountName(privateName);
+        UserSettings.getInstance().setPeRemittanceBankNo(privateNo);
     }
 
     private void open(int pageId) throws Exception {
@@ -35,6 +45,10 @@ public class RemittanceResultPagesTest {
                 "{\"public_acco\":{\"bank_acco_name\":\"Fund Sales Co\",\"bank_acco_no\":\"1100\"},"
                         + "\"private_acco\":{\"bank_acco_name\":\"PE Sales Co\",\"bank_acco_no\":\"2200\","
                         + "\"bank_branch_name\":\"North Branch\",\"format_bank_acco_no\":\"2200 0000\"}}")));
+        openPage(pageId);
+    }
+
+    private void openPage(int pageId) {
         OrderResp resp = new OrderResp();
         resp.fdName = "Private Fund A";
         resp.amount = "1000000";
@@ -53,6 +67,17 @@ public class RemittanceResultPagesTest {
                 && "PE Sales Co".equals(text("accountNameView")));
         assertEquals("¥1000000.00", text("amountView"));
         assertEquals("2200 0000", text("bankNoView"));
+    }
+
+    @Test
+    public void thePeResultShowsTheCachedPrivateAccountWhenTheServerSendsNone() throws Exception {
+        pages = new TradePages(new java.util.HashMap<>());
+        cacheAccounts("Fund Sales Co", "1100", "PE Sales Co", "2200");
+        openPage(171);
+        pages.waitFor(() -> pages.controller.getCurrentPage() instanceof PeTransformerResultPage
+                && pages.find("/app/remittance_account") != null);
+        assertEquals("PE Sales Co", text("accountNameView"));
+        assertEquals("2200", text("bankNoView"));
     }
 
     @Test
