@@ -110,8 +110,8 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
     private LinearLayout stickHeaderContainer;
 
     /**
-     * onLoadMore and onTabSelected send this page-wide order, while loadRankData and onRankQuery
-     * send the per-page sortOrder.
+     * Never sent: loadRankData, onLoadMore3, onTabSelected and onRankQuery all send the per-page
+     * sortOrder.
      */
     String sortOrder = "desc";
     /**
@@ -844,7 +844,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
         FundRankPage.FundTypeMap fundTypeMap = rankPages[position];
 
         if (hasMore) {
-            ((RankContract.Presenter) presenter).loadRankList(rankType, position, fundTypeMap.key, fundTypeMap.orders[fundTypeMap.selectedOrderIndex].key, 20, fundTypeMap.loadState + 1, sortOrder);
+            ((RankContract.Presenter) presenter).loadRankList(rankType, position, fundTypeMap.key, fundTypeMap.orders[fundTypeMap.selectedOrderIndex].key, 20, fundTypeMap.loadState + 1, fundTypeMap.sortOrder);
         }else {
             showNoMoreToast();
         }
@@ -872,7 +872,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
             DJEvent djEvent = new DJEvent(10120, 7);
             EventManager.getInstance().report(djEvent);
         }
-        ((RankContract.Presenter) presenter).loadRankList(rankType, pageIndex, fundTypeMap.key, fundTypeMap.orders[fundTypeMap.selectedOrderIndex].key, 20, 1, sortOrder);
+        ((RankContract.Presenter) presenter).loadRankList(rankType, pageIndex, fundTypeMap.key, fundTypeMap.orders[fundTypeMap.selectedOrderIndex].key, 20, 1, fundTypeMap.sortOrder);
     }
 
     /**
@@ -955,7 +955,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
 
     /**
      * Stores the new sort order on the page matching type and resets hasMore. It then requests
-     * page 1 for currentPageIndex using that stored order.
+     * page 1 for that page using that stored order.
      */
     @Override
     public void onRankQuery(String type, String orderKey, String sortOrder) {
@@ -964,7 +964,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
         rankPages[pageIndex].sortOrder = sortOrder;
         hasMore = true;
         fundTypeMap.rankView.setHasMore(true);
-        ((RankContract.Presenter) presenter).loadRankList(rankType, currentPageIndex, rankPages[currentPageIndex].key, orderKey, 20, 1, rankPages[pageIndex].sortOrder);
+        ((RankContract.Presenter) presenter).loadRankList(rankType, pageIndex, fundTypeMap.key, orderKey, 20, 1, rankPages[pageIndex].sortOrder);
     }
 
 
