@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.sollenex.fund.commonlib.http.HttpClient;
+import com.sollenex.fund.commonlib.ui.widget.chart.LineChartView;
 import com.sollenex.fund.quoation.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,15 +34,17 @@ import java.util.concurrent.atomic.AtomicReference;
 public class BigXQChartActivityTest {
     private HttpServer server;
     private final AtomicReference<String> seenRequest = new AtomicReference<>();
+    private final AtomicReference<String> body = new AtomicReference<>(
+            "{\"growthLines\":[{\"lineName\":\"Plan\",\"lineKey\":\"plan\"},{\"lineName\":\"CSI 300\",\"lineKey\":\"index\"}],"
+            + "\"fundNavGrowth\":[{\"date\":\"2020-06-29\",\"plan\":0.01,\"index\":0.0},"
+            + "{\"date\":\"2020-06-30\",\"plan\":0.0123,\"index\":-0.005}]}");
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             seenRequest.set(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-            byte[] bytes = ("{\"growthLines\":[{\"lineName\":\"Plan\",\"lineKey\":\"plan\"},{\"lineName\":\"CSI 300\",\"lineKey\":\"index\"}],"
-                    + "\"fundNavGrowth\":[{\"date\":\"2020-06-29\",\"plan\":0.01,\"index\":0.0},"
-                    + "{\"date\":\"2020-06-30\",\"plan\":0.0123,\"index\":-0.005}]}").getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = body.get().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -75,5 +78,26 @@ public class BigXQChartActivityTest {
         assertEquals(" +1.23%", ((TextView) activity.findViewById(R.id.label_1_value)).getText().toString());
         assertEquals("CSI 300", ((TextView) activity.findViewById(R.id.label_2_text)).getText().toString());
         assertEquals(" -0.50%", value2.getText().toString());
+    }
+
+    @Test
+    public void aPlanComparedWithTwoLinesStillShowsItsChart() throws Exception {
+        body.set("{\"growthLines\":[{\"lineName\":\"Plan\",\"lineKey\":\"plan\"},{\"lineName\":\"CSI 300\",\"lineKey\":\"index\"},"
+                + "{\"lineName\":\"Peers\",\"lineKey\":\"peer\"}],"
+                + "\"fundNavGrowth\":[{\"date\":\"2020-06-29\",\"plan\":0.01,\"index\":0.0,\"peer\":0.0},"
+                + "{\"date\":\"2020-06-30\",\"plan\":0.0123,\"index\":-0.005,\"peer\":0.002}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BigXQChartActivity.class)
+                .putExtra("key_type", "plan").putExtra("key_chart_time", "3m").putExtra("key_sub_type", "2")
+                .putExtra("key_code", "CSI1033").putExtra("key_name", "Steady plan");
+        BigXQChartActivity activity = Robolectric.buildActivity(BigXQChartActivity.class, intent).setup().get();
+        TextView value2 = activity.findViewById(R.id.label_2_value);
+        for (int i = 0; i < 500 && value2.getText().length() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(" -0.50%", value2.getText().toString());
+        // all three lines are drawn
+        assertEquals(3, ((LineChartView) activity.findViewById(R.id.v_chart)).getAdapter().getSeries().size());
     }
 }
