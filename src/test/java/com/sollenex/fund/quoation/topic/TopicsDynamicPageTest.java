@@ -2,12 +2,14 @@ package com.sollenex.fund.quoation.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.sollenex.fund.commonlib.XQFundActivity;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -70,5 +74,47 @@ public class TopicsDynamicPageTest {
         assertNotNull(FundPages.findText(root, "Bonds"));
         assertNotNull(FundPages.findText(root, "Stocks"));
         assertNotNull(FundPages.findText(root, "Steady Bond Mix"));
+    }
+
+    @Test
+    public void aFundTappedInAFundListOpensItsDetailPage() throws Exception {
+        List<String> paths = new CopyOnWriteArrayList<>();
+        XQFundActivity activity = FundPages.open(server, new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                paths.add(request.getPath());
+                if (request.getPath().equals("/index/mk_topic/12")) {
+                    return new MockResponse().setBody("{\"title\":\"Spring Picks\",\"items\":["
+                            + "{\"type\":\"FUND_LIST\",\"items\":[{\"fdCode\":\"000216\",\"fdName\":\"Harbor Gold ETF\","
+                            + "\"yield\":5.5,\"yieldName\":\"1 year\"}]}]}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        }, new Intent().putExtra("key_open_url", "https://funds.example/topics"));
+        Bundle data = new Bundle();
+        data.putString("id", "12");
+        FundPages.openUrl(activity, "https://funds.example/mk-topic", data);
+        View root = activity.getWindow().getDecorView();
+        View row = null;
+        for (int i = 0; i < 60 && (row = rowOf(FundPages.findText(root, "Harbor Gold ETF"))) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        // the fund's detail page asks for that fund
+        for (int i = 0; i < 60 && !paths.contains("/fund/000216"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(paths.toString(), paths.contains("/fund/000216"));
+    }
+
+    /** The list row that holds the view, or null while the view is not in a list. */
+    private static View rowOf(View view) {
+        while (view != null && !(view.getParent() instanceof ListView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
     }
 }
