@@ -3,7 +3,9 @@ package com.sollenex.fund.trade.tradepages.xjb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Handler;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -113,6 +115,29 @@ public class CashTreasureTradeTest {
         pages.waitFor(() -> "1100 0000".equals(text("accountNumberText")));
         assertEquals("200,000.00", text("amountText"));
         assertEquals("Fund Sales Co", text("accountNameText"));
+    }
+
+    @Test
+    public void theRemittanceResultWithNoWireCardLeavesNoLoadingOverThePage() throws Exception {
+        Map<String, String> answers = answers();
+        answers.put("/moneyfund/wire/cards", "{\"show_switch\":false,\"channels\":[]}");
+        pages = new TradePages(answers);
+        OrderResp resp = new OrderResp();
+        resp.amount = "200000";
+        resp.tips = new String[0];
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("key_buy_cash_treasure_resp", resp);
+        RouteManager.getInstance().openPage(pages.controller, 170, bundle);
+        pages.waitFor(() -> pages.controller.getCurrentPage() instanceof TransformerResultPage
+                && pages.find("/moneyfund/wire/cards") != null);
+        Object page = pages.controller.getCurrentPage();
+
+        // no loading is pending or shown once the (empty) card list is in
+        pages.waitFor(() -> {
+            Dialog loading = (Dialog) TradePages.field(page, "mLoadingDialog");
+            return !((Handler) TradePages.field(page, "loadingHandler")).hasMessages(1)
+                    && (loading == null || !loading.isShowing());
+        });
     }
 
     /** The text of a view the current page holds (the one the window shows). */
