@@ -552,7 +552,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
 
     private static String extractScheme(String url) {
         String protocol = "";
-        String[] split = url.split(":");
+        String[] split = url.split(":", 2);
         if (split.length != 2) {
             return protocol;
         }
