@@ -56,4 +56,21 @@ public class StockDetailNavigatorTest {
         assertEquals("portfolio", started.getStringExtra("extra_come_from_type"));
         StockCache.getInstance().setStocks(null);
     }
+
+    @Test
+    public void anUnsupportedStockTappedAtTheTopOpensTheFirstShownStock() {
+        Application app = RuntimeEnvironment.getApplication();
+        DefaultUrlOpener.INSTANCE.addRoute(new Route("/stock_detail", StockDetailActivity.class));
+        Stock unsupported = stock("X", 99);
+        Stock a = stock("SH600000", 11);
+        ArrayList<Stock> list = new ArrayList<>();
+        list.add(unsupported);
+        list.add(a);
+
+        StockDetailNavigator.openStockDetailList(app, list, 0, "extra_come_from_type", "portfolio", null);
+
+        assertEquals(1, StockCache.getInstance().getStocks().size());
+        assertEquals(0, StockCache.getInstance().getIndex());
+        StockCache.getInstance().setStocks(null);
+    }
 }
