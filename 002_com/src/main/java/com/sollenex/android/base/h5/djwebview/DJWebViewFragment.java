@@ -508,7 +508,7 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
     }
 
     private static String extractPrefix(String url) {
-        String[] urlArray = url.split(":");
+        String[] urlArray = url.split(":", 2);
         // url is not qualified, no prefix found.
         if (urlArray.length != 2) {
             return "";
