@@ -38,4 +38,19 @@ public class OrderFullActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.order_full_order_fragment) instanceof LimitOrderFragment2);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("small_chart_fragment_tag").getView() != null);
     }
+
+    @Test
+    public void theOrderPageRebuiltAfterARotationShowsTheLimitFormAgain() {
+        AppInitializer.init(RuntimeEnvironment.getApplication());
+        MessageService service = Robolectric.buildService(MessageService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class), service.onBind(new Intent()));
+
+        // Rebuilt from its saved state, as when back in landscape turns the page to portrait
+        OrderFullActivity activity = Robolectric.buildActivity(OrderFullActivity.class, OrderFullActivity.newAccountIntent(
+                RuntimeEnvironment.getApplication(), new TradeAccount("U100", "fd"))).setup().recreate().get();
+
+        assertEquals(activity.getString(R.string.order_lmt), ((TextView) activity.findViewById(R.id.order_type_button)).getText().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.order_full_order_fragment) instanceof LimitOrderFragment2);
+    }
 }
