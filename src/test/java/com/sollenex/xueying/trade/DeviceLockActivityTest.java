@@ -83,4 +83,23 @@ public class DeviceLockActivityTest {
         assertEquals(2, devices.size());
         assertEquals("this device first", "Android 14", devices.get(0).getDeviceOs());
     }
+
+    @Test
+    public void aReplyWithoutADeviceListShowsAnEmptyList() throws Exception {
+        plugins().putIfAbsent("App", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CoreMethodProvider.class, TradePage.class}, (proxy, method, args) -> null));
+        AppContext.init(RuntimeEnvironment.getApplication());
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), (HttpService) Proxy.newProxyInstance(
+                HttpService.class.getClassLoader(), new Class<?>[]{HttpService.class}, (proxy, method, args) -> {
+                    calls.add(args);
+                    return Proxy.newProxyInstance(HttpRequest.class.getClassLoader(), new Class<?>[]{HttpRequest.class}, (r, m, a) -> null);
+                }));
+        FoundationConfig.getInstance().setTokenProvider(() -> "d2");
+
+        DeviceLockActivity activity = Robolectric.buildActivity(DeviceLockActivity.class).setup().get();
+        reply("/device", "{\"result_code\":\"60000\",\"result_data\":{}}");
+
+        RecyclerView list = activity.findViewById(R.id.deviceLockList);
+        assertEquals(0, ((DeviceListAdapter) list.getAdapter()).getList().size());
+    }
 }
