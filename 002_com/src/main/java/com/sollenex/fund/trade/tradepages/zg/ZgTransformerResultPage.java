@@ -356,20 +356,20 @@ public class ZgTransformerResultPage extends FunctionPage {
 
 
     private void restoreCachedAccount() {
-        if (!FundStringUtil.isEmpty(UserSettings.getInstance().getRemittanceAccountName())) {
-            companyName = UserSettings.getInstance().getRemittanceAccountName();
+        if (!FundStringUtil.isEmpty(UserSettings.getInstance().getPeRemittanceAccountName())) {
+            companyName = UserSettings.getInstance().getPeRemittanceAccountName();
             accountName.setText(companyName);
         }
-        if (!FundStringUtil.isEmpty(UserSettings.getInstance().getRemittanceBankName())){
-            companyBank = UserSettings.getInstance().getRemittanceBankName();
+        if (!FundStringUtil.isEmpty(UserSettings.getInstance().getPeRemittanceBankName())){
+            companyBank = UserSettings.getInstance().getPeRemittanceBankName();
             Logger.debug("bankName = " + companyBank);
             bankNameText.setText(companyBank);
         }
 
-        if (!FundStringUtil.isEmpty(UserSettings.getInstance().getRemittanceBankNo())) {
+        if (!FundStringUtil.isEmpty(UserSettings.getInstance().getPeRemittanceBankNo())) {
             // The copied number is trimmed, but the view shows the cached string as stored.
-            companyAccount = UserSettings.getInstance().getRemittanceBankNo().trim();
-            bankNoText.setText(UserSettings.getInstance().getRemittanceBankNo());
+            companyAccount = UserSettings.getInstance().getPeRemittanceBankNo().trim();
+            bankNoText.setText(UserSettings.getInstance().getPeRemittanceBankNo());
         }
     }
 
