@@ -150,6 +150,11 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         EventBus.getDefault().register(this)
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     override val account: TradeAccount
         get() = intent.getParcelableExtra(OrderActionListener.EXTRA_ACCOUNT_VALUE)!!
 
@@ -909,12 +914,12 @@ open class OrderFullActivityV2 : XYModuleMVPBaseActivity<TradeCallbacks.TradeVie
         val quote = stockQuote
         if (quote != null && !TextUtils.isEmpty(quote.symbol)) {
             val quoteParams = QuoteRequestParams(quote, 5)
-            pankouPoller.setParams(quoteParams)
+            quotePoller.setParams(quoteParams)
             val orderParams = PankouRequestParams(quote,
                     true,
                     TradeViewUtil.isBrokerListDisplayed(),
                     5)
-            quotePoller.setParams(orderParams)
+            pankouPoller.setParams(orderParams)
         }
     }
 
