@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import android.widget.Toast
 
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
@@ -63,7 +64,8 @@ class OrderPagePreviewActivity : XYModuleBaseActivity() {
 
     private fun saveOrderSideSetting(withOrderSide: Boolean) {
         // Set before the request so that the redraw on success shows the new choice. On error,
-        // only the loading indicator is hidden.
+        // the previous choice is restored.
+        val previousWithOrderSide = this.withOrderSide
         this.withOrderSide = withOrderSide
         showLoading()
         val accountManager = XYTradeAccountManager.getInstance()
@@ -84,6 +86,10 @@ class OrderPagePreviewActivity : XYModuleBaseActivity() {
 
                     override fun onErrorResponse(exception: SNBFClientException?) {
                         hideLoading()
+                        this@OrderPagePreviewActivity.withOrderSide = previousWithOrderSide
+                        exception?.message?.let {
+                            Toast.makeText(this@OrderPagePreviewActivity, it, Toast.LENGTH_SHORT).show()
+                        }
                     }
                 }
         )
