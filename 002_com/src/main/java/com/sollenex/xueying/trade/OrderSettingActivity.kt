@@ -164,6 +164,8 @@ class OrderSettingActivity : XYModuleBaseActivity() {
                     override fun onErrorResponse(exception: SNBFClientException?) {
 
                         hideLoading()
+                        // Keep the value locally so restoreSwitchStates sends it again later.
+                        XYTradeStorageHelp.getTradeStorage().putBoolean(if (key == "enable-market-depth") "key_display_pankou" else "key_display_broker_list", value)
                     }
                 })
     }
