@@ -91,6 +91,8 @@ public class TradeAuthHelper {
         refreshDialog.setListener(new OrderViewListener() {
             @Override
             public void onLoading() {
+                final String password = refreshDialog.getPassword();
+                refreshDialog = null;
                 {
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
                             .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
@@ -103,12 +105,13 @@ public class TradeAuthHelper {
                 // A TokenAuthCallback gets onSuccess first, then onTokenReceived with the value of
                 // refreshDialog.getPassword().
                 if (callback instanceof TokenAuthCallback) {
-                    ((TokenAuthCallback) callback).onTokenReceived(refreshDialog.getPassword());
+                    ((TokenAuthCallback) callback).onTokenReceived(password);
                 }
             }
 
             @Override
             public void onLoaded() {
+                refreshDialog = null;
                 {
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
                             .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
@@ -130,6 +133,7 @@ public class TradeAuthHelper {
                         // offered.
                         switch (position) {
                             case 0:
+                                refreshDialog = null;
                                 if (hasForgetPassword) {
                                     DefaultUrlOpener.INSTANCE.open(activity, HostUrls.buildBrokerageUrl("/ib/updatePass"));
                                 }
@@ -145,6 +149,7 @@ public class TradeAuthHelper {
                                 showRefreshDialog();
                                 break;
                             default:
+                                refreshDialog = null;
                                 {
                                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
                                             .sendBroadcast(new Intent("com.sollenex.android.intent.action.END_REFRESH_TOKEN"));
