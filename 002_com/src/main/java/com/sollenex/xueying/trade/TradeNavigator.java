@@ -3,6 +3,7 @@ package com.sollenex.xueying.trade;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.rensara.framework.router.DefaultUrlOpener;
@@ -209,7 +210,7 @@ public final class TradeNavigator {
         }
         UserInfo2 user = AccountSession.getInstance().getLogonUser();
         DefaultUrlOpener.INSTANCE.open(context, HostUrls.buildBrokerageUrl(String.format("/event/share?%s&stockColor=%s&avatar=%s&username=%s",
-                QueryStringUtil.toQueryString(position), stockColor, user.getProfileDefaultImageUrl(), user.getScreenName())));
+                QueryStringUtil.toQueryString(position), stockColor, Uri.encode(user.getProfileDefaultImageUrl()), Uri.encode(user.getScreenName()))));
     }
 
     public static void openPosition(TradePosition position, Context context, TradeAccount account) {
