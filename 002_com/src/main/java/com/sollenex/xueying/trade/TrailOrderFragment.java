@@ -514,6 +514,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
                 getString(R.string.order_lmt_short),
                 getString(R.string.order_trigger_market_price),
                 getString(R.string.order_offset_short)));
+        updateHint(getOrder().getName());
         amountInput.setEditTextHint(getString(R.string.order_input_amount));
         if (TextUtils.equals(trailType, "trail_type_amount")) {
             trailAmountInput.setEditTextHint(getString(R.string.order_trail_amount_input));
