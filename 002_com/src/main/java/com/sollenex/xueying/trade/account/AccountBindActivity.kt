@@ -379,8 +379,8 @@ class AccountBindActivity : AccountUiBaseActivity() {
     }
 
     private fun showErrorDialog(exception: SNBFClientException?) {
-        // Only SNBFApiError produces feedback here; any other exception, including null, is
-        // dropped without a toast or dialog.
+        // SNBFApiError gets a toast or dialog built from its code; any other exception, including
+        // null, gets a plain toast.
         if (exception is SNBFApiError) {
             // Error code 72102 shows only a toast with the server message; no dialog is built for
             // it.
@@ -428,6 +428,8 @@ class AccountBindActivity : AccountUiBaseActivity() {
             // dismissed by touching outside it.
             dialog.setCanceledOnTouchOutside(true)
             dialog.show()
+        } else {
+            ErrorNotifier.showToast(exception?.message ?: getString(R.string.net_error))
         }
     }
 
