@@ -84,7 +84,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         }
 
         if (loginMode == LOGIN_MODE_OAUTH) {
-            val oauthCode: String = intent.getStringExtra("extra_oauth_code")
+            val oauthCode: String = intent.getStringExtra("extra_oauth_code") ?: ""
             loginByOauthCode(oauthCode)
         }
     }
@@ -800,6 +800,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
             val array =
                 context.obtainStyledAttributes(intArrayOf(R.attr.attr_blk_level1))
             val colorRes = array.getResourceId(0, 0)
+            array.recycle()
             ds.color = context.getResources().getColor(colorRes)
             ds.bgColor = 0
         }
