@@ -294,6 +294,7 @@ public class AccountManager {
         session = null;
         accountStatus = null;
         profile = null;
+        settings = null;
         accountType = null;
         XYTradeStorageHelp.getTradeStorage().putBytes("xid_session", null);
     }
