@@ -218,7 +218,7 @@ class AccountProgressFragment : BaseFragment() {
         // With no status, the next-step click does nothing.
         val status = accountStatus ?: return
         // 有IB账号
-        if (status.existLinkCustomer) {
+        if (status.existLinkCustomer && !status.existOpenCustomer) {
             val openStatus = status.linkCustomerStatus
             // In the linked-account branch, PENDING matches none of these conditions, so the click
             // has no effect for it.
@@ -239,7 +239,7 @@ class AccountProgressFragment : BaseFragment() {
                 navigateToAccountBind()
             }
         } else if (status.existOpenCustomer) {
-            // 没有IB账号，有开户申请
+            // 有开户申请（优先于IB账号）
             val openStatus = status.openCustomerStatus
             // 未开户
             if (openStatus == OpenStatus.NO_DATA.value) {
