@@ -65,10 +65,10 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
 
         findViewById<VerifyCodeInputView>(R.id.verify_code_input).setOnEditorActionListener { _, actionId, _ ->
             val input = findViewById<VerifyCodeInputView>(R.id.verify_code_input).text.toString()
-            // actionId is tested as a bit mask against IME_ACTION_DONE. Login starts only when the
+            // actionId is compared for equality with IME_ACTION_DONE. Login starts only when the
             // entry is exactly the configured length (6); otherwise false is returned and the
             // editor's default handling runs.
-            if ((actionId and EditorInfo.IME_ACTION_DONE) == EditorInfo.IME_ACTION_DONE && input.isNotEmpty()) {
+            if (actionId == EditorInfo.IME_ACTION_DONE && input.isNotEmpty()) {
                 if (input.length == findViewById<VerifyCodeInputView>(R.id.verify_code_input).getPasswordLength()) {
                     cancelCountdown()
                     loginXidWithPhoneCode(
