@@ -160,7 +160,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
         val intent = Intent(this, UpdatePasswordActivity::class.java).apply {
             putExtra("extra_session_id", session?.sessionId)
             putExtra("extra_xid", session?.xid)
-            putExtra("extra_verification_type", if (mode == LOGIN_MODE_PHONE) "EMAIL_CODE" else "SMS_CODE")
+            putExtra("extra_verification_type", if (mode == LOGIN_MODE_PHONE) "SMS_CODE" else "EMAIL_CODE")
         }
         this.startActivity(intent)
     }
