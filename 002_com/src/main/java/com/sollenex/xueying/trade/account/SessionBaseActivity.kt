@@ -176,7 +176,7 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
                         // both area_code and mobile. The generic error is suppressed either way.
                         if (TradeAuthHelper.isKickOutCode(snbfApiError.errorCode)) {
                             val json = GsonHolder.gson.fromJson(snbfApiError.data, JsonObject::class.java)
-                            if (json.has("area_code") && json.has("mobile")) {
+                            if (json != null && json.has("area_code") && json.has("mobile")) {
                                 val areaCode = json.get("area_code").asString
                                 val mobile = json.get("mobile").asString
                                 this@SessionBaseActivity.openDeviceLockVerify(areaCode, mobile)
@@ -580,6 +580,11 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
         // the page leaves the foreground.
         this@SessionBaseActivity.hideLoading()
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        countdownTask?.let { handler?.removeCallbacks(it) }
+        super.onDestroy()
     }
 
     companion object
