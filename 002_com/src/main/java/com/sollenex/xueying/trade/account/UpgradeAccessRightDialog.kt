@@ -67,8 +67,9 @@ class UpgradeAccessRightDialog(
         verifyCodeInput.setPasswordLength(6)
         verifyCodeInput.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                // 检查actionId是否包含IME_ACTION_DONE(6)
-                if ((actionId and EditorInfo.IME_ACTION_DONE) == EditorInfo.IME_ACTION_DONE) {
+                // 检查actionId是否为IME_ACTION_DONE(6)或回车键
+                if (actionId == EditorInfo.IME_ACTION_DONE ||
+                    (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event?.action == KeyEvent.ACTION_DOWN)) {
                     // 仅在输入框已填写验证码时触发
                     if (!TextUtils.isEmpty(verifyCodeInput.text!!.toString())) {
                         submitVerifyCode()
