@@ -20,17 +20,19 @@ class FdTrade(@Expose val enableMarketDepth: Boolean,
      */
     @Expose
     @SerializedName("supportCurrencyTrading")
-    val isSupportCurrencyTrading: Boolean = false
+    var isSupportCurrencyTrading: Boolean = false
+        private set
 
     /**
      * Read order must match writeToParcel: market depth, broker seat, order direction plus,
-     * holding switch.
+     * holding switch, currency trading.
      */
     constructor(parcel: Parcel) : this(
             parcel.readInt() != 0,
             parcel.readInt() != 0,
             parcel.readInt() != 0,
             parcel.readInt() != 0) {
+        isSupportCurrencyTrading = parcel.readInt() != 0
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -38,6 +40,7 @@ class FdTrade(@Expose val enableMarketDepth: Boolean,
         parcel.writeInt(if (enableBrokerSeat) 1 else 0)
         parcel.writeInt(if (enableOrderDirectionPlus) 1 else 0)
         parcel.writeInt(if (enableHoldingSwitch) 1 else 0)
+        parcel.writeInt(if (isSupportCurrencyTrading) 1 else 0)
     }
 
     override fun describeContents(): Int {
