@@ -646,7 +646,7 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
 
     private void switchToNewLayout() {
         long xid = AccountManager.getInstance().getXid();
-        AccountApi.Companion.getInstance().updateSetting(xid, "FD_TRADE", "enable-order-direction-plus", true, new HostBoundListener<JsonObject>((Liveness) context) {
+        AccountApi.Companion.getInstance().updateSetting(xid, "FD_TRADE", "enable-order-direction-plus", true, new HostBoundListener<JsonObject>(context instanceof Liveness ? (Liveness) context : (Liveness) resolveActivity()) {
             @Override
             public void onResponse(JsonObject jsonObject) {
                 onSwitchSuccess(jsonObject);
