@@ -2,6 +2,7 @@ package com.sollenex.xueying.trade.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -153,6 +154,8 @@ public class TradeHistoryAdapter extends BaseAdapter {
                 holder.amountView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_blue, context));
             } else if (entry.statement.getListAmount().contains("-")) {
                 holder.amountView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_gold, context));
+            } else {
+                holder.amountView.setTextColor(holder.defaultAmountColors);
             }
 
             if (TextUtils.isEmpty(entry.statement.getListCurrency())) {
@@ -215,12 +218,14 @@ public class TradeHistoryAdapter extends BaseAdapter {
         TextView titleView, descView, dateView, amountView, currencyView;
         View topDivider, fullDivider;
         ImageView marketView;
+        ColorStateList defaultAmountColors;
 
         public StatementViewHolder(View view, Context context) {
             titleView = (TextView) view.findViewById(R.id.statement_item_title);
             descView = (TextView) view.findViewById(R.id.statement_item_desc);
             dateView = (TextView) view.findViewById(R.id.statement_item_date);
             amountView = (TextView) view.findViewById(R.id.statement_item_amount);
+            defaultAmountColors = amountView.getTextColors();
             currencyView = (TextView) view.findViewById(R.id.statement_item_currency);
 
             marketView = (ImageView) view.findViewById(R.id.statement_market);
