@@ -2,6 +2,7 @@ package com.sollenex.xueying.trade.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -143,6 +144,7 @@ public class TradeHistoryAdapter2 extends BaseAdapter {
                 }
             } else {
                 holder.column3Primary.setText(tran.getTradeName());
+                holder.column3Primary.setTextColor(holder.column3PrimaryDefaultColors);
             }
 
             holder.column2Primary.setText(tran.getAveragePriceStr());
@@ -267,6 +269,7 @@ public class TradeHistoryAdapter2 extends BaseAdapter {
         TextView column2Primary;
         TextView column2Secondary;
         TextView column3Primary;
+        ColorStateList column3PrimaryDefaultColors;
         TextView column3Secondary;
         TextView column4Primary;
         TextView column4Secondary;
@@ -290,6 +293,7 @@ public class TradeHistoryAdapter2 extends BaseAdapter {
             column2Primary = (TextView) view.findViewById(R.id.column_2_row_1);
             column2Secondary = (TextView) view.findViewById(R.id.column_2_row_2);
             column3Primary = (TextView) view.findViewById(R.id.column_3_row_1);
+            column3PrimaryDefaultColors = column3Primary.getTextColors();
             column3Secondary = (TextView) view.findViewById(R.id.column_3_row_2);
             column4Primary = (TextView) view.findViewById(R.id.column_4_row_1);
             column4Secondary = (TextView) view.findViewById(R.id.column_4_row_2);
