@@ -2,6 +2,7 @@ package com.sollenex.xueying.trade.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -145,6 +146,8 @@ public class TradeHistoryStatementListAdapter extends BaseAdapter {
                 holder.amountView.setTextColor(ResourceUtil.resolveColor(R.attr.attr_blue, context));
             } else if (item.statement.getAmount().contains("-")) {
                 holder.amountView.setTextColor(ResourceUtil.resolveColor(R.attr.attr_gold, context));
+            } else {
+                holder.amountView.setTextColor(holder.defaultAmountColors);
             }
 
             if (TextUtils.isEmpty(item.statement.getCurrency())) {
@@ -208,6 +211,7 @@ public class TradeHistoryStatementListAdapter extends BaseAdapter {
         TextView descView;
         TextView dateView;
         TextView amountView;
+        ColorStateList defaultAmountColors;
         TextView currencyView;
         ImageView marketIcon;
         View dividerView;
@@ -218,6 +222,7 @@ public class TradeHistoryStatementListAdapter extends BaseAdapter {
             descView = (TextView) itemView.findViewById(R.id.statement_item_desc);
             dateView = (TextView) itemView.findViewById(R.id.statement_item_date);
             amountView = (TextView) itemView.findViewById(R.id.statement_item_amount);
+            defaultAmountColors = amountView.getTextColors();
             currencyView = (TextView) itemView.findViewById(R.id.statement_item_currency);
             marketIcon = (ImageView) itemView.findViewById(R.id.statement_market);
             dividerView = itemView.findViewById(R.id.divider);
