@@ -129,7 +129,7 @@ public class TradeHomePositionAdapter extends BaseGroupAdapter<Object> implement
                     scrollView.scrollTo(scrollPositions.get(scrollView.getTag()), 0);
                 }
             } else {
-                if (scrollView.getScaleX() != 0) {
+                if (scrollView.getScrollX() != 0) {
                     scrollView.scrollTo(0, 0);
                 }
             }
@@ -254,9 +254,15 @@ public class TradeHomePositionAdapter extends BaseGroupAdapter<Object> implement
         }
 
         for (int i = 0; i < positionGroups.size(); i++) {
+            if (positionGroups.get(i) == null) {
+                continue;
+            }
             items.add(new ListEntry(3, positionGroups.get(i)));
 
             GroupState state = groupStates.get(positionGroups.get(i).getKey());
+            if (state == null) {
+                continue;
+            }
             // Saving happens while items are built, so any notify call writes pending expand
             // changes.
             persistGroupState(positionGroups.get(i).getKey(), state);
