@@ -2,6 +2,7 @@ package com.sollenex.xueying.trade.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -239,8 +240,8 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
                 // Anonymous users get a login request instead of the share page.
                 if (!AccountSession.getInstance().isAnonymous()) {
                     UserInfo2 mUser = AccountSession.getInstance().getLogonUser();
-                    String userName = mUser.getScreenName();
-                    String avatar = mUser.getProfileDefaultImageUrl();
+                    String userName = Uri.encode(mUser.getScreenName());
+                    String avatar = Uri.encode(mUser.getProfileDefaultImageUrl());
                     DefaultUrlOpener.INSTANCE.open(getContext(),
                             HostUrls.buildBrokerageUrl(
                                     String.format("/event/share?%s&stockColor=%s&avatar=%s&username=%s", params, stockColor, avatar, userName)));
