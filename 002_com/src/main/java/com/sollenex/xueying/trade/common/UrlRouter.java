@@ -338,6 +338,8 @@ public class UrlRouter {
             } else {
                 TradeNavigator.openTrade(context);
             }
+        } else {
+            TradeNavigator.openTrade(context);
         }
     }
 
