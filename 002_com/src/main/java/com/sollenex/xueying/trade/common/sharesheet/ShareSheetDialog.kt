@@ -49,6 +49,10 @@ class ShareSheetDialog(private val activity: Activity) {
         if (dialog == null) {
             dialog = BottomSheetDialog(activity, R.style.SheetDialog).apply {
                 setContentView(contentView)
+                setOnCancelListener {
+                    callback?.onCancel()
+                    manager.dispose()
+                }
             }
         }
         dialog!!.show()
