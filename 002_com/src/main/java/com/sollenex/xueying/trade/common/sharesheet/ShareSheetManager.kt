@@ -48,7 +48,7 @@ class ShareSheetManager(private val activity: Activity?) {
       get() = if (url.isNullOrEmpty()) {
         description
       } else {
-        description + url
+        (description ?: "") + url
       }
 
     // 分享内容和朋友圈的区别
@@ -201,10 +201,12 @@ class ShareSheetManager(private val activity: Activity?) {
       var request: ImageRequest2 = ImageRequest2()
       request = request.load(message.imageUrl!!)
       disposables.add( ImageLoader.load(request)
-        .subscribe { input ->
+        .subscribe({ input ->
           message.thumbnail = input
           scaleAndShare(message, sceneSession)
-        })
+        }, { e ->
+          Logger.warn("ShareSheet", "Couldn't load share image due to $e")
+        }))
       return
     }
     // A webpage card is sent whenever isImageShare is set or there is no image; only otherwise is
@@ -423,7 +425,7 @@ class ShareSheetManager(private val activity: Activity?) {
     var out: FileOutputStream? = null
     try {
       out = FileOutputStream(imageFile)
-      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
     } catch (e: FileNotFoundException) {
       Logger.warn("ShareSheet", "Couldn't access file $imageFile due to $e")
       ErrorNotifier.showError(e)
