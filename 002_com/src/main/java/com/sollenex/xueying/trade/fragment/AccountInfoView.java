@@ -127,9 +127,15 @@ public class AccountInfoView extends LinearLayout {
     }
 
     public void bindOrder(OrderCondition orderCondition, HoldingInfo holdingInfo, StockQuote quote, double value) {
-        // clear() passes null and so returns here without touching any view. Past this point
-        // holdingInfo and quote are used unchecked and must be non-null.
-        if (orderCondition == null) return;
+        // clear() passes null and so resets the total, hint and amounts and returns here. Past
+        // this point holdingInfo and quote are used unchecked and must be non-null.
+        if (orderCondition == null) {
+            totalPrice.setText("--");
+            leverage.setVisibility(GONE);
+            enableBuyBalance.setText("--");
+            enableSellBalance.setText("--");
+            return;
+        }
         this.orderCondition = orderCondition;
         // 非模拟下,如果是期货联动隐藏
         if (AccountManager.getInstance().isPaperTrade() || StockUtils.isFutures(holdingInfo.getSortOrder())) {
