@@ -405,10 +405,10 @@ public class FingerprintDialog extends CommonDialog {
                 final SoterProcessKeyPreparationResult preparationResult = (SoterProcessKeyPreparationResult) result;
                 dismissLoading();
                 // The dialog appears only after key preparation returns and the loading dialog is
-                // gone. This happens even when preparation failed; in that case the listener then
+                // gone, and only when preparation succeeded; otherwise the listener then
                 // gets onCancel.
-                show();
                 if (preparationResult.errCode == 0) {
+                    show();
                     FingerprintAuthHelper.requestAuthorization(getContext(), new FingerprintAuthHelper.RetryingFingerprintCallback() {
                         @Override
                         public void onRetryFailed() {
@@ -607,10 +607,11 @@ public class FingerprintDialog extends CommonDialog {
 
     @Override
     public void dismiss() {
-        // When the activity is finishing this does nothing, so the dismiss listener, and with it
-        // cancelAuthentication, does not run.
-        if (activity != null && !activity.isFinishing()) {
+        // This also runs while the activity is finishing, so the dismiss listener, and with it
+        // cancelAuthentication, still runs. A window that is no longer attached is ignored.
+        try {
             super.dismiss();
+        } catch (IllegalArgumentException ignored) {
         }
     }
 }
