@@ -123,9 +123,10 @@ class PaperTradeLandingFragment : BaseFragment() {
                 AccountManager.getInstance().refreshSession()
                 AccountManager.getInstance().setAccountType("PAPER_TRADE")
 
-                // Throws if the fragment is no longer attached to an activity when the response
-                // arrives.
-                TradeNavigator.navigateAfterOpen(activity as Activity)
+                // Navigation is skipped if the fragment is no longer attached to an activity when
+                // the response arrives.
+                val hostActivity: Activity = activity ?: return
+                TradeNavigator.navigateAfterOpen(hostActivity)
             }
 
             override fun onErrorResponse(ex: SNBFClientException) {
