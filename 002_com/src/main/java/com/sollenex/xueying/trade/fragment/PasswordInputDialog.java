@@ -98,7 +98,7 @@ public class PasswordInputDialog extends CommonDialog {
         new TextView.OnEditorActionListener() {
           @Override
           public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            if ((actionId & EditorInfo.IME_ACTION_DONE) == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
               // An empty input is never submitted. Returning false lets the IME handle the action
               // as usual.
               if (!TextUtils.isEmpty(passwordInput.getText().toString())) {
