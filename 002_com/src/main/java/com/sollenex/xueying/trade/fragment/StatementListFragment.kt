@@ -67,6 +67,8 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
      */
     private var page: Int = 1
     private var maxPage = -1
+    // Identifies the latest request; responses to earlier requests are dropped.
+    private var requestSeq = 0
 
     /**
      * fundTypeConst and fundTypeNameConst are parallel lists: the code at an index is sent to the
@@ -107,9 +109,9 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
         bindFilterViews()
 
         refreshLayout.setEnableRefresh(false)
-        // Requests the next page only after a response has set maxPage and the current page has
-        // not passed it.
-        refreshLayout.setOnLoadMoreListener { if (page <= maxPage && maxPage != -1) loadData(true) }
+        // Requests the next page only after a response has set maxPage and the current page is
+        // still below it.
+        refreshLayout.setOnLoadMoreListener { if (page < maxPage && maxPage != -1) loadData(true) }
         adapter = TradeHistoryAdapter(context, account)
         statement_list.setAdapter(adapter)
         loadData(false)
@@ -344,6 +346,7 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
             startPage = page + 1
         }
 
+        val seq = ++requestSeq
         TradeGateway.getFundTransfers(
             account,
             fundType,
@@ -357,7 +360,7 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
                 override fun onResponse(response: JsonObject?) {
                     // Ends the refresh state even when the response is null or an error.
                     refreshLayout?.finishLoadMore()
-                    if (response == null) {
+                    if (response == null || seq != requestSeq) {
                         return
                     }
                     val statements: ArrayList<Statement>?
@@ -378,6 +381,9 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
 
                 override fun onErrorResponse(error: SNBFClientException) {
                     refreshLayout?.finishLoadMore()
+                    if (seq == requestSeq) {
+                        ErrorNotifier.showToast("加载失败，请重试")
+                    }
                 }
             }
         )
