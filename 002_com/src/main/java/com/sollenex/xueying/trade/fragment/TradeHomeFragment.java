@@ -1316,11 +1316,16 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
 
 
     /**
-     * Null or empty JSON does nothing. Otherwise the sections are cleared and the footer shows the
+     * Null JSON hides a visible footer and lets the next markRefreshed refresh the sections again.
+     * Empty JSON does nothing. Otherwise the sections are cleared and the footer shows the
      * message and tips. Buttons are rebuilt only when the dialog has any.
      */
     private void showErrorView(@Nullable JsonObject json) {
         if (json == null || json.toString().length() == 0 ) {
+            if (json == null && errorFooter.getVisibility() == View.VISIBLE) {
+                errorFooter.setVisibility(View.GONE);
+                refreshPending = false;
+            }
             return;
         }
 
