@@ -65,6 +65,7 @@ class TradeOrderListFragment : TradeBaseFragment(), OrderActionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        orderType = arguments?.getString(ORDER_TYPE_ARG) ?: defaultOrderType
         initConstants()
     }
 
