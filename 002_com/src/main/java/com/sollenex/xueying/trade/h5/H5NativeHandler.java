@@ -135,7 +135,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
     private final static int REQUEST_PERMISSION_CAMERA = 1001;
     private final static int REQUEST_PERMISSION_SHARE_IMAGE = 1002;
     private final static int REQUEST_PERMISSION_LIVENESS = 1003;
-    private final static int REQUEST_PERMISSION_DOCUMENT = 1002;
+    private final static int REQUEST_PERMISSION_DOCUMENT = 1004;
 
     private TradeWebFragment host;
 
@@ -514,9 +514,9 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             if (openType == 1) {
                 showImageSourceDialog(params, cameraFile, event);
             } else if (openType == 2) {
-                pickImage(params, cameraFile);
-            } else if (openType == 3) {
                 pickImageToFile(cameraFile);
+            } else if (openType == 3) {
+                pickImage(params, cameraFile);
             }
         } else {
             pendingParams = params;
@@ -526,9 +526,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
 
     private void pickImage(JsonObject params, File cameraFile) {
         if (!launchCamera(params, cameraFile)) {
-            Intent i = new Intent(Intent.ACTION_PICK, null);
+            Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-            i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             activity.startActivityForResult(i, CAMERA_REQUEST_CODE);
         }
     }
@@ -728,6 +727,9 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                     path = cursor.getString(columnIndex);
                     cursor.moveToNext();
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
         } else if (requestCode == CAMERA_REQUEST_CODE || requestCode == CAMERA_TYPE_REQUEST_CODE) {
@@ -783,6 +785,9 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     path = cursor.getString(columnIndex);
                     cursor.moveToNext();
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
             if (path != null && new File(path).exists()) {
@@ -1009,7 +1014,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
 
                 @Override
                 public void onCancel() {
-                    bridgeCallback.loadUrl(successCallback);
+                    bridgeCallback.loadUrl(errorCallback);
                 }
             });
             dialog.show();
@@ -1024,7 +1029,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
         try {
             Bitmap bmp = captureRegion(params);
             int rate = 100;
-            if (JsonFieldReader.isAbsent(params, "compressRate")) {
+            if (!JsonFieldReader.isAbsent(params, "compressRate")) {
                 float scale = params.get("compressRate").getAsFloat();
                 if (scale != 1) {
                     rate = (int) (scale * 100);
@@ -1094,6 +1099,9 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             String base64 = region.get("insertImageBase64").getAsString();
             byte[] imgBytes = Base64.decode(base64, Base64.DEFAULT);
             Bitmap decoded = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
+            if (bmp == null) {
+                return decoded;
+            }
 
             int originWidth = decoded.getWidth();
             int originHeight = decoded.getHeight();
@@ -1113,8 +1121,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             Bitmap merged = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight() + decoded.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(merged);
 
-            if (JsonFieldReader.isAbsent(region, "insertPosition")
-                    && region.get("insertPosition").equals("top")) {
+            if (!JsonFieldReader.isAbsent(region, "insertPosition")
+                    && "top".equals(region.get("insertPosition").getAsString())) {
                 canvas.drawBitmap(decoded, 0, 0, null);
                 canvas.drawBitmap(bmp, 0, decoded.getHeight(), null);
             } else {
@@ -1132,8 +1140,10 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
     /*************************** 用户登陆 ********************************/
     @Nullable
     private BroadcastReceiver xidLoginReceiver;
+    private int xidLoginEventId;
     @Nullable
     private BroadcastReceiver bindAccountReceiver;
+    private int bindAccountEventId;
 
     /**
      * 检查雪球用户，是否登陆，未登陆跳转登陆
@@ -1155,6 +1165,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             finishEvent(event, RESULT_SUCCESS);
         } else {
             MessageBus.INSTANCE.post(new AuthModels.LoginAction(AuthModels.LoginAction.LOGIN_ACTION));
+            bindAccountEventId = eventId;
             // 等待登录返回
             if (bindAccountReceiver == null) {
                 IntentFilter filter = new IntentFilter();
@@ -1164,7 +1175,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                     public void onReceive(Context context, Intent intent) {
                         if (!AccountSession.getInstance().isAnonymous()) {
                             final H5Event event = new H5Event();
-                            event.setEventId(eventId);
+                            event.setEventId(bindAccountEventId);
                             event.setParams(GsonHolder.getGson().toJson(AccountSession.getInstance().getLogonUser()));
                             finishEvent(event, RESULT_SUCCESS);
                         }
@@ -1192,6 +1203,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             finishEvent(event, RESULT_SUCCESS);
         } else {
             OneClickLogin.startOneClickLogin(activity);
+            xidLoginEventId = eventId;
             // 等待登录返回
             if (xidLoginReceiver == null) {
                 IntentFilter filter = new IntentFilter();
@@ -1201,7 +1213,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                     public void onReceive(Context context, Intent intent) {
                         if (AccountManager.getInstance().getSession() != null) {
                             final H5Event event = new H5Event();
-                            event.setEventId(eventId);
+                            event.setEventId(xidLoginEventId);
                             event.setParams(GsonHolder.getGson().toJson(AccountManager.getInstance().getSession()));
                             finishEvent(event, RESULT_SUCCESS);
                         }
@@ -1352,12 +1364,15 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                     livenessDetector.a(activity, bizToken, "zh", "https://api.megvii.com", H5NativeHandler.this);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissProgressDialog();
+                    scheduleResult(RESULT_ERROR, e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(int httpCode, byte[] responseBody) {
                 scheduleResult(RESULT_ERROR, new String(responseBody));
+                dismissProgressDialog();
             }
         });
     }
@@ -1374,12 +1389,15 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                     livenessDetector.a(activity, token, "zh", "https://api.megvii.com", H5NativeHandler.this);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissProgressDialog();
+                    scheduleResult(RESULT_ERROR, e.getMessage());
                 }
             }
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 scheduleResult(RESULT_ERROR, e.getMessage());
+                dismissProgressDialog();
             }
         });
     }
@@ -1536,6 +1554,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
     private MultipartParams buildUploadBody(Uri uri) {
         MultipartParams body = new MultipartParams();
         InputStream inputStream = null;
+        Cursor cursor = null;
 
         try {
             ContentResolver cr = activity.getContentResolver();
@@ -1543,7 +1562,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             String[] projection = {MediaStore.Images.Media.DISPLAY_NAME};
             //Query image
             String fileName = "default.PNG";
-            Cursor cursor = cr.query(uri, projection, null, null, null);
+            cursor = cr.query(uri, projection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                 fileName = cursor.getString(index);
@@ -1560,6 +1579,15 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             return body;
         } catch (IOException e) {
             return null;
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -1575,12 +1603,16 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             } else if (requestCode == REQUEST_PERMISSION_LIVENESS) {
                 startLiveness(pendingParams);
             }
-            return;
+            if (requestCode != REQUEST_PERMISSION_SHARE_IMAGE && requestCode != REQUEST_PERMISSION_DOCUMENT) {
+                return;
+            }
         }
 
         if (EasyPermissions.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) && pendingParams != null) {
             if (requestCode == REQUEST_PERMISSION_SHARE_IMAGE) {
                 share(pendingParams, pendingBitmap);
+            } else if (requestCode == REQUEST_PERMISSION_DOCUMENT) {
+                openDocumentPicker(pendingParams);
             }
         }
 
