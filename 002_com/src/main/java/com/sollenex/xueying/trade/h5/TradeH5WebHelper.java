@@ -112,6 +112,7 @@ public class TradeH5WebHelper extends SnowballWebCallback {
 
             int cssColor = activity.getResources().getColor(array.getResourceId(0, 0));
             int cssBg = activity.getResources().getColor(array.getResourceId(1, 0));
+            array.recycle();
             if (currentUrl.startsWith(HostUrls.buildMainSiteUrl("/mp/"))) {
                 String hexColor = String.format("#%06X", 0xFFFFFF & cssColor);
                 String hexBg = String.format("#%06X", 0xFFFFFF & cssBg);
