@@ -192,7 +192,7 @@ public final class WebBridgeActions {
               JsonObject jsonObject = jsonElement.getAsJsonObject();
               final boolean hasCode = jsonObject.get("result_code") != null;
               final boolean successful = !hasCode || "60000".equals(jsonObject.get("result_code").getAsString());
-              if (!successful && !TextUtils.isEmpty(jsonObject.get("msg").getAsString())) {
+              if (!successful && !TextUtils.isEmpty(getStringField(jsonObject, "msg"))) {
                 SNBFApiError apiError = new SNBFApiError();
                 apiError.setErrorCode(jsonObject.get("result_code").getAsString());
                 apiError.setErrorDescription(jsonObject.get("msg").getAsString());
