@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class AccountAlertMessage implements Parcelable {
     /**
      * One alert button: the text to show and the link it opens.
      */
-    public static class AlertButton {
+    public static class AlertButton implements Serializable {
         @Expose
         private String text;
 
