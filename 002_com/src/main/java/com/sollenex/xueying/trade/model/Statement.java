@@ -93,11 +93,11 @@ public class Statement implements Parcelable, Comparable {
     }
 
     /**
-     * Newer timestamps sort first. Example: this 2000, other 1000 gives 1000 > 0, so it returns -1
-     * and this comes before the other.
+     * Newer timestamps sort first. Example: this 2000, other 1000 returns -1, so this comes
+     * before the other. Equal timestamps return 0.
      */
     public int compareByTimestamp(@NonNull Statement statement) {
-        return ((this.listTimestamp - statement.getListTimestamp()) > 0) ? -1 : 1;
+        return Long.compare(statement.getListTimestamp(), this.listTimestamp);
     }
 
     /**
