@@ -28,7 +28,7 @@ public class TradeActionConfig implements Parcelable {
     }
 
     /**
-     * Reads notifyId, target, icon, name in the order writeToParcel writes them. Any new field
+     * Reads notifyId, target, icon, name, logId in the order writeToParcel writes them. Any new field
      * must take the same position on both sides.
      */
     protected TradeActionConfig(Parcel in) {
@@ -36,6 +36,7 @@ public class TradeActionConfig implements Parcelable {
         target = in.readString();
         icon = in.readString();
         name = in.readString();
+        logId = in.readInt();
     }
 
     @Override
@@ -49,6 +50,7 @@ public class TradeActionConfig implements Parcelable {
         dest.writeString(target);
         dest.writeString(icon);
         dest.writeString(name);
+        dest.writeInt(logId);
     }
 
     public static final Creator<TradeActionConfig> CREATOR = new Creator<TradeActionConfig>() {
