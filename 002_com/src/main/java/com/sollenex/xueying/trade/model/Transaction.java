@@ -171,11 +171,11 @@ public class Transaction implements Parcelable, Comparable {
     }
 
     /**
-     * Later conclude times sort first. Example: this 1500, other 1000 gives 500 > 0, so it returns
-     * -1 and this comes before the other.
+     * Later conclude times sort first. Example: this 1500, other 1000 returns -1, so this comes
+     * before the other. Equal conclude times return 0.
      */
     public int compareByConcludeTime(@NonNull Transaction transaction) {
-        return ((this.concludeTime - transaction.getConcludeTime()) > 0) ? -1 : 1;
+        return Long.compare(transaction.getConcludeTime(), this.concludeTime);
     }
 
     @Override
