@@ -312,7 +312,7 @@ public class TrustDeed implements Parcelable {
 		dest.writeString(this.currency);
 		dest.writeString(this.quantity);
 		dest.writeString(this.concludePriceStr);
-		dest.writeDouble(this.cumQuantity);
+		dest.writeValue(this.cumQuantity);
 		dest.writeString(this.cumQuantityStr);
 		dest.writeString(this.cumAmountStr);
 		dest.writeString(this.orderStatus);
@@ -364,7 +364,7 @@ public class TrustDeed implements Parcelable {
 		this.currency = in.readString();
 		this.quantity = in.readString();
 		this.concludePriceStr = in.readString();
-		this.cumQuantity = in.readDouble();
+		this.cumQuantity = (Double) in.readValue(Double.class.getClassLoader());
 		this.cumQuantityStr = in.readString();
 		this.cumAmountStr = in.readString();
 		this.orderStatus = in.readString();
