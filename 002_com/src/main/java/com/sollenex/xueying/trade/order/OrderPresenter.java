@@ -222,7 +222,7 @@ public class OrderPresenter implements OrderContract.OrderView {
     @Override
     public void onCancel() {
         // Without a stock, the view is closed at once. Otherwise it closes only after the
-        // condition arrives. If orderType is null, nothing happens.
+        // condition request ends. If orderType is null, nothing happens.
         if (stockInfo == null || stockInfo.getStock().symbol == null) {
             view.onDestroy2();
             return;
@@ -241,6 +241,9 @@ public class OrderPresenter implements OrderContract.OrderView {
             }
 
             void handleCondition(OrderCondition result) {
+                if (stockInfo == null) {
+                    return;
+                }
                 orderCondition = result;
                 // A lot size of 0 keeps the previous value, which is 100 after a reset.
                 if (orderCondition.getLotSize() != 0d) {
@@ -252,7 +255,8 @@ public class OrderPresenter implements OrderContract.OrderView {
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
-
+                ErrorNotifier.showError(e, true);
+                view.onDestroy2();
             }
         });
     }
