@@ -79,8 +79,8 @@ class OrderPresenterImpl
                 val stock = ChartStock()
                 stock.symbol = quote.symbol
                 stock.name = quote.name
-                // Only non-API errors reach the user, and the container is not told of the
-                // failure.
+                container.onQuoteUpdated(quote, stock)
+                // The container gets the placeholder quote; only non-API errors reach the user.
                 if (error !is SNBFApiError) {
                     ErrorNotifier.showError(error)
                 }
