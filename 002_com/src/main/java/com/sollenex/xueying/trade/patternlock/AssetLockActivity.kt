@@ -71,37 +71,42 @@ class AssetLockActivity : AppBaseActivity() {
                 fragment = FingerprintFragment.newInstance(1)
                 tx.add(R.id.asset_lock_container, fragment, "FINGER_FRAGMENT_TAG")
                 tx.commit()
-                // commit() is asynchronous, so this assignment still lands before the fragment's
-                // onViewCreated starts the fingerprint prompt.
-                fragment.callback = object : FingerprintFragment.FingerprintCallback {
-                    override fun onSuccess() {
-                        AccountManager.getInstance().resetPatternVerified()
-                        setResult(Activity.RESULT_OK)
-                        finish()
-                    }
+            } else {
+                fragment = fm.findFragmentByTag("FINGER_FRAGMENT_TAG") as? FingerprintFragment
+            }
+            // commit() is asynchronous, so this assignment still lands before the fragment's
+            // onViewCreated starts the fingerprint prompt.
+            fragment?.callback = object : FingerprintFragment.FingerprintCallback {
+                override fun onSuccess() {
+                    AccountManager.getInstance().resetPatternVerified()
+                    setResult(Activity.RESULT_OK)
+                    finish()
                 }
             }
         } else if (PatternLockHelper.hasPattern(this)) {
             setTitle("请输入手势密码")
             // Fragment had committed, it won't create again.
+            var patternFragment: PatternFragment?
             if (fm.findFragmentByTag("FINGER_FRAGMENT_TAG") == null) {
-                val patternFragment = PatternFragment.newInstance(getString(R.string.trade_confirm_pattern_message))
+                patternFragment = PatternFragment.newInstance(getString(R.string.trade_confirm_pattern_message))
                 tx.add(R.id.asset_lock_container, patternFragment, "FINGER_FRAGMENT_TAG")
                 tx.commit()
-                patternFragment.setPatternVerifyListener(object : PatternFragment.PatternVerifyListener {
-                    override fun onSuccess() {
-                        AccountManager.getInstance().resetPatternVerified()
-                        setResult(Activity.RESULT_OK)
-                        finish()
-                    }
-
-                    override fun onVerified(verified: Boolean) {
-                        if (!verified) {
-                            showReloginDialog()
-                        }
-                    }
-                })
+            } else {
+                patternFragment = fm.findFragmentByTag("FINGER_FRAGMENT_TAG") as? PatternFragment
             }
+            patternFragment?.setPatternVerifyListener(object : PatternFragment.PatternVerifyListener {
+                override fun onSuccess() {
+                    AccountManager.getInstance().resetPatternVerified()
+                    setResult(Activity.RESULT_OK)
+                    finish()
+                }
+
+                override fun onVerified(verified: Boolean) {
+                    if (!verified) {
+                        showReloginDialog()
+                    }
+                }
+            })
         }
     }
 
