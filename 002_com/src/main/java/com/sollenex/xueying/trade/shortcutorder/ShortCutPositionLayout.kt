@@ -107,6 +107,8 @@ class ShortCutPositionLayout(context: Context?, attrs: AttributeSet?) : LinearLa
     private fun showPositions(positions: ArrayList<TradePosition>?) {
         // A null or empty list is treated as "no position".
         if (positions != null && positions.size != 0) {
+            positionView?.findViewById<View>(R.id.empty_view)?.visibility = View.GONE
+            positionView?.findViewById<View>(R.id.position_container)?.visibility = View.VISIBLE
             val shareContainer = findViewById<LinearLayout>(R.id.share_container)
             // The tappable share row shows only for exactly one position. With several, the first
             // one's figures are still shown but the row is hidden.
