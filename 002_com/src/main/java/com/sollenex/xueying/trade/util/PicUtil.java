@@ -60,7 +60,7 @@ public class PicUtil {
         int lowerBound = (maxNumOfPixels == -1) ? 1 :
                 (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
         int upperBound = (minSideLength == -1) ? 128 :
-                (int) Math.floor(w / minSideLength);
+                (int) Math.floor(Math.min(w, h) / minSideLength);
 
         if (upperBound < lowerBound) {
             return lowerBound;
