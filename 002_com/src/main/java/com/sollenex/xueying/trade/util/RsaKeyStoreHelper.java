@@ -132,6 +132,7 @@ public class RsaKeyStoreHelper {
             encrypted = outputStream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         return Base64.encodeToString(encrypted, Base64.DEFAULT);
