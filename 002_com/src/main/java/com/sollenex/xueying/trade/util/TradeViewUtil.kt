@@ -238,7 +238,7 @@ object TradeViewUtil {
      * 经纪商券源组件是否显示
      */
     @JvmStatic
-    fun isBrokerListDisplayed() = if (XYTradeStorageHelp.getTradeStorage().hasKey("key_display_pankou")) {
+    fun isBrokerListDisplayed() = if (XYTradeStorageHelp.getTradeStorage().hasKey("key_display_broker_list")) {
         XYTradeStorageHelp.getTradeStorage().getBoolean("key_display_broker_list", true)
     } else {
         // Falls back to the account's display settings when the stored-key check fails.
