@@ -589,11 +589,10 @@ class AssetChartView(
 
             // 点击点的气泡显示，动态计算宽度
             val value = if (percentageMode) {
-                // The width is estimated from maxAbsValue, which is non-zero only when the range
-                // spans zero. Otherwise the text measured is "+0.0".
-                String.format("+%s%%", maxAbsValue)
+                // The width is estimated from the larger absolute bound of the y axis.
+                String.format("+%s%%", maxOf(abs(yAxisMax), abs(yAxisMin)))
             } else {
-                String.format("+%s", maxAbsValue)
+                String.format("+%s", maxOf(abs(yAxisMax), abs(yAxisMin)))
             }
             // 气泡宽度 = 数值宽度 + 名称最大宽度 + 内边距
             val tooltipWidth =
@@ -652,14 +651,14 @@ class AssetChartView(
                 // With bubbleHeight 150, the text baselines split 130 px into thirds: the date at
                 // about 43.3, the asset row at about 86.7 and the index row at 130.
                 canvas?.drawText(
-                    assetInfoList[chartInfoListPointIndex].date,
+                    (if (assetInfoList.isNotEmpty()) assetInfoList else indexInfoList)[chartInfoListPointIndex].date,
                     tooltipPaddingLeft + 15f,
                     (bubbleHeight - 20f) / 3,
                     this
                 )
 
                 // 第二行指数线：显示的内容（如果有数据的话）
-                if (indexInfoName.isNotBlank()) {
+                if (indexInfoName.isNotBlank() && indexInfoList.isNotEmpty()) {
                     // 指数线名称
                     color = DisplayUtils.getThemeColor(
                         R.attr.attr_asset_text_color_2,
@@ -688,7 +687,7 @@ class AssetChartView(
                 }
 
                 // 第三行资产线： 显示的内容
-                if (assetInfoName.isNotBlank()) {
+                if (assetInfoName.isNotBlank() && assetInfoList.isNotEmpty()) {
                     // 资产线名称
                     color = DisplayUtils.getThemeColor(
                         R.attr.attr_asset_text_color_2,
@@ -758,14 +757,14 @@ class AssetChartView(
                     context
                 )
                 canvas?.drawText(
-                    assetInfoList[chartInfoListPointIndex].date,
+                    (if (assetInfoList.isNotEmpty()) assetInfoList else indexInfoList)[chartInfoListPointIndex].date,
                     tooltipPaddingRight + 15f,
                     (bubbleHeight - 20f) / 3,
                     textPaint
                 )
 
                 // 第二行指数线：显示的内容（如果有数据的话）
-                if (indexInfoName.isNotBlank()) {
+                if (indexInfoName.isNotBlank() && indexInfoList.isNotEmpty()) {
                     // 指数线名称
                     paint.color = DisplayUtils.getThemeColor(
                         R.attr.attr_asset_text_color_2,
@@ -795,7 +794,7 @@ class AssetChartView(
                 }
 
                 // 第三行资产线： 显示的内容
-                if (assetInfoName.isNotBlank()) {
+                if (assetInfoName.isNotBlank() && assetInfoList.isNotEmpty()) {
                     // 资产线名称
                     paint.color = DisplayUtils.getThemeColor(
                         R.attr.attr_asset_text_color_2,
@@ -833,8 +832,8 @@ class AssetChartView(
     // 根据触摸的x坐标取对应数据点的下标
     private fun indexAt(invalidateX: Float): Int {
         val mInvalidateX = invalidateX
-        // For example, xStep 50 and touchX 124 round to index 2.
-        var index = Math.round(mInvalidateX / xStep)
+        // For example, paddingLeft 24, xStep 50 and touchX 124 round to index 2.
+        var index = Math.round((mInvalidateX - paddingLeft) / xStep)
         // Clamped to the last index of each non-empty list, so a shorter list never limits the
         // other beyond its own end.
         if (assetInfoList.isNotEmpty() && index >= assetInfoList.size) {
@@ -861,7 +860,7 @@ class AssetChartView(
 
         // Overwritten on each call. The asset list is drawn last, so when it is non-empty its
         // spacing is what indexAt and the selection use.
-        xStep = chartWidth / (infoList.size - 1)
+        xStep = if (infoList.size > 1) chartWidth / (infoList.size - 1) else 0f
         yScale = calcYStep(yLabels.size)
         val line = Path()
 
@@ -967,9 +966,9 @@ class AssetChartView(
         resetState()
 
         // y轴的坐标实际数值
-        maxValue = getDisplayValue(assetInfoList.first())
-        // Both bounds are seeded from the first asset point, so assetInfoList must be non-empty
-        // here. Index points can only widen the range.
+        maxValue = getDisplayValue(assetInfoList.firstOrNull() ?: indexInfoList.first())
+        // Both bounds are seeded from the first asset point, or the first index point when there
+        // are no asset points. The other points can only widen the range.
         indexInfoList.forEach {
             if (getDisplayValue(it) > maxValue) {
                 maxValue = getDisplayValue(it)
@@ -981,7 +980,7 @@ class AssetChartView(
             }
         }
 
-        minValue = getDisplayValue(assetInfoList.first())
+        minValue = getDisplayValue(assetInfoList.firstOrNull() ?: indexInfoList.first())
         indexInfoList.forEach {
             if (getDisplayValue(it) < minValue) {
                 minValue = getDisplayValue(it)
