@@ -351,9 +351,9 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
     }
 
     private fun getNearestIndex(x: Float): Int {
-        // Example: xStep 50, x 124 → round(2.48) = 2. Negative results clamp to 0, and results
-        // past the end clamp to the last index.
-        var index = Math.round(x / xStep)
+        // Example: paddingLeft 0, xStep 50, x 124 → round(2.48) = 2. Negative results clamp to 0,
+        // and results past the end clamp to the last index.
+        var index = Math.round((x - paddingLeft) / xStep)
         if (!assetInfoList.isEmpty() && index >= assetInfoList.size) {
             index = assetInfoList.size - 1
         }
@@ -367,7 +367,7 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
     {
         if (assetInfoList.isEmpty() || yScaleLabels.isEmpty()) return
         // Sets xStep, which the crosshair reuses later in the same draw.
-        xStep = chartWidth / (assetInfoList.size - 1)
+        xStep = if (assetInfoList.size > 1) chartWidth / (assetInfoList.size - 1) else 0f
         yScale = computeYStep(yScaleLabels.size)
         // use position relative to minimal scale.
         val chartPath = Path()
@@ -541,7 +541,7 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
                 labels.add(minScale + scaleDist * (yLabelStep - 2))
                 labels.add(minScale + scaleDist * (yLabelStep - 3))
                 labels.add(minScale)
-                yStep = 2 * computeYStep(labels.size)
+                yStep = 4 * computeYStep(labels.size)
                 unitValue = Math.abs(maxScale - minScale) / yLabelStep
             }
         }
