@@ -42,6 +42,10 @@ public class FloatingActionMenu extends LinearLayout {
             R.attr.attr_text_level1_color  // ID = 2
     });
 
+    private int itemBackgroundResId;
+    private int dividerBackgroundResId;
+    private int titleColorResId;
+
     private OnMenuItemSelectedListener itemSelectedListener = null;
 
     public FloatingActionMenu(Context context, AttributeSet attrs, int defStyle) {
@@ -69,6 +73,11 @@ public class FloatingActionMenu extends LinearLayout {
     private void initLayout() {
         setOrientation(VERTICAL);
 
+        itemBackgroundResId = styleAttributes.getResourceId(0, 0);
+        dividerBackgroundResId = styleAttributes.getResourceId(1, 0);
+        titleColorResId = styleAttributes.getResourceId(2, 0);
+        styleAttributes.recycle();
+
         initContainer();
     }
 
@@ -79,7 +88,7 @@ public class FloatingActionMenu extends LinearLayout {
         View divider = new View(getContext());
         // One pixel high and full width, above the row of items.
         divider.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, 1));
-        DrawableUtil.setBackground(divider,getResources().getDrawable( styleAttributes.getResourceId(1, 0)));
+        DrawableUtil.setBackground(divider,getResources().getDrawable( dividerBackgroundResId));
 
         addView(divider);
 
@@ -105,7 +114,7 @@ public class FloatingActionMenu extends LinearLayout {
         if (itemDefaultEnabled) {
             backgroundResId = R.drawable.bg_blue_selector;
         } else {
-            backgroundResId = styleAttributes.getResourceId(0, 0);
+            backgroundResId = itemBackgroundResId;
         }
         return addItemStyled(itemId, itemTitle, imageResId, imageUrl, itemDefaultEnabled, backgroundResId);
     }
@@ -182,7 +191,7 @@ public class FloatingActionMenu extends LinearLayout {
         if(textColor != 0){
             titleText.setTextColor(textColor);
         }else{
-            titleText.setTextColor(getResources().getColor(itemDefaultEnabled ? R.color.text_level0_color : styleAttributes.getResourceId(2, 0)));
+            titleText.setTextColor(getResources().getColor(itemDefaultEnabled ? R.color.text_level0_color : titleColorResId));
         }
         relativeLayout.addView(titleText);
 
@@ -217,7 +226,7 @@ public class FloatingActionMenu extends LinearLayout {
         View divider2 = new View(getContext());
         // One pixel wide and full height, between two items.
         divider2.setLayoutParams(new ViewGroup.LayoutParams(1, LayoutParams.MATCH_PARENT));
-        DrawableUtil.setBackground(divider2,getResources().getDrawable( styleAttributes.getResourceId(1, 0)));
+        DrawableUtil.setBackground(divider2,getResources().getDrawable( dividerBackgroundResId));
         menuContainer.addView(divider2);
     }
 
