@@ -95,6 +95,11 @@ public class LoadingFooterListView extends ListView implements AbsListView.OnScr
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Index one past the last visible row; compared with the total when scrolling stops.
         scrolledEnd = firstVisibleItem + visibleItemCount;
+        // A changed row count means the requested rows arrived, so the next load may start.
+        if (loading && totalItemCount != this.totalItemCount) {
+            loading = false;
+            footerContainer.setVisibility(View.GONE);
+        }
         this.totalItemCount = totalItemCount;
     }
 
