@@ -501,7 +501,7 @@ public class OrderInputLayout extends LinearLayout implements TextWatcher, View.
         isSell = "SELL".equals(orderSide);
         plusButton.setImageResource(isSell ? R.drawable.icon_trade_sell_plus : R.drawable.icon_trade_buy_plus);
 
-        boolean isZero = DecimalUtils.parseDouble(editText.getText().toString()) <= 0;
+        boolean isZero = DecimalUtils.parseDouble(NumberFormatUtils.stripCommas(editText.getText().toString())) <= 0;
         int normalMinusIcon = isSell ? R.drawable.icon_trade_sell_minus : R.drawable.icon_trade_buy_minus;
         int disableMinusIcon = DisplayUtils.getThemeResourceId(R.attr.attr_icon_trade_minus_disable, getContext().getTheme());
         minusButton.setImageResource(isZero ? disableMinusIcon : normalMinusIcon);
