@@ -67,9 +67,14 @@ public class PositionRatioView extends LinearLayout implements View.OnClickListe
     @Override
     public void setBackgroundDrawable(Drawable background) {
         allButton.setBackgroundDrawable(background);
-        halfButton.setBackgroundDrawable(background);
-        thirdButton.setBackgroundDrawable(background);
-        quarterButton.setBackgroundDrawable(background);
+        halfButton.setBackgroundDrawable(copyDrawable(background));
+        thirdButton.setBackgroundDrawable(copyDrawable(background));
+        quarterButton.setBackgroundDrawable(copyDrawable(background));
+    }
+
+    private Drawable copyDrawable(Drawable d) {
+        Drawable.ConstantState state = d == null ? null : d.getConstantState();
+        return state == null ? d : state.newDrawable(getResources()).mutate();
     }
 
     public void setTextColor(int color) {
