@@ -91,8 +91,6 @@ public class RectInputView extends AppCompatEditText{
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-
         if (showFixedLengthInput && getText() != null) {
             boxSpacing = DisplayUtils.dipToPx(getContext(), 8);
             // Boxes share the width after the gaps are taken out. Example: width 600px, spacing
@@ -107,7 +105,7 @@ public class RectInputView extends AppCompatEditText{
 
             textPaint.setTextSize(halfBoxWidth);
 
-            String text = getText().toString().trim();
+            String text = getText().toString();
 
             for (int i = 0; i < passwordLength; i++) {
 
@@ -143,7 +141,7 @@ public class RectInputView extends AppCompatEditText{
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
-        // currentLength counts the untrimmed text, while onDraw reads the trimmed text.
+        // currentLength counts the untrimmed text, and onDraw reads the same untrimmed text.
         currentLength = text.toString().length();
 
         // Fires on every change that leaves the length equal to passwordLength, so replacing a
