@@ -84,10 +84,8 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
             val dayOfMonth = defaultCal.get(Calendar.DAY_OF_MONTH)
             val dialog = DatePickerDialog(context, { _, yearData, monthOfYearData, dayOfMonthData ->
                 val cal = Calendar.getInstance()
-                // Seconds are set to the field maximum (59), so begin is 59 s past midnight;
-                // choosing the same day for begin and end then fails the begin < end check on
-                // confirm.
-                cal.set(yearData, monthOfYearData, dayOfMonthData, 0, 0, cal.getActualMaximum(Calendar.SECOND))
+                // Begin is midnight at the start of the chosen day.
+                cal.set(yearData, monthOfYearData, dayOfMonthData, 0, 0, 0)
                 // Only the begin bound changes; the stored end is kept.
                 updateDateLabels(cal.timeInMillis, endTime)
                 // Any manual date clears the quick-choice highlight and switches to custom mode.
@@ -107,8 +105,8 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
             val dayOfMonth = defaultCal.get(Calendar.DAY_OF_MONTH)
             val dialog = DatePickerDialog(context, { _, yearData, monthOfYearData, dayOfMonthData ->
                 val cal = Calendar.getInstance()
-                // End is midnight at the start of the chosen day.
-                cal.set(yearData, monthOfYearData, dayOfMonthData, 0, 0, 0)
+                // End is the last second of the chosen day.
+                cal.set(yearData, monthOfYearData, dayOfMonthData, 23, 59, 59)
                 updateDateLabels(beginTime, cal.timeInMillis)
                 highlightQuickChoice(-1)
                 filterMode = customTimeKey
@@ -205,7 +203,8 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
      * 重置筛选时间日期选择
      */
     private fun resetDates() {
-        // filterMode is left as it was; only the dates and highlight are cleared.
+        // The dates and highlight are cleared and the mode returns to no time limit.
+        filterMode = noneTimeKey
         updateDateLabels(0, 0)
         highlightQuickChoice(-1)
     }
@@ -223,6 +222,8 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
             applyQuickFilter(timeSection = filterMode)
         } else if (filterMode == customTimeKey) {
             updateDateLabels(beginTime, endTime)
+        } else if (filterMode == noneTimeKey) {
+            resetDates()
         }
     }
 
