@@ -23,6 +23,7 @@ public class TradeHistoryView extends FrameLayout {
 
     private final RelativeLayout container;
     private LoadingFooterListView listView;
+    private ListView shownListView;
     private FrameLayout titleContainer;
     private RelativeLayout emptyView;
     private TextView updateBar;
@@ -45,6 +46,7 @@ public class TradeHistoryView extends FrameLayout {
                 R.layout.xy_trade_trade_history_view, this, true);
         container = (RelativeLayout) findViewById(R.id.trade_history_container);
         listView = (LoadingFooterListView) findViewById(R.id.trade_history_list);
+        shownListView = listView;
         titleContainer = (FrameLayout) findViewById(R.id.trade_history_title_container);
         emptyView = (RelativeLayout) findViewById(R.id.trade_history_empty);
         updateBar = (TextView) findViewById(R.id.trade_history_update_bar);
@@ -62,11 +64,15 @@ public class TradeHistoryView extends FrameLayout {
     public void setListView(ListView listView) {
         // Added at the old list's index before the old list is removed, so the new list takes its
         // slot.
-        container.addView(listView, container.indexOfChild(this.listView), new LinearLayout.LayoutParams(
+        container.addView(listView, container.indexOfChild(shownListView), new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         ));
-        container.removeView(this.listView);
+        container.removeView(shownListView);
+        shownListView = listView;
+        if (listView instanceof LoadingFooterListView) {
+            this.listView = (LoadingFooterListView) listView;
+        }
     }
 
     public void setEmptyText(String emptyText) {
