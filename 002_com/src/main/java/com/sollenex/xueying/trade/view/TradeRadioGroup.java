@@ -66,6 +66,7 @@ public class TradeRadioGroup extends LinearLayout {
                 // state_selected follow it. The previous button is cleared first.
                 if (selectedButton != null) selectedButton.setSelected(false);
                 selectedButton = ((RadioButton) group.findViewById(checkedId));
+                if (selectedButton == null) return;
                 ((RadioButton) group.findViewById(checkedId)).setSelected(true);
                 // The cast holds for buttons added through addRadioButton, which always set a
                 // String tag.
