@@ -94,6 +94,14 @@ public class MobileNetworkManager {
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 NetworkRequest request = builder.build();
 
+                // Unregisters any earlier callback so only the newest request stays active.
+                if (networkCallback != null) {
+                    try {
+                        connectivityManager.unregisterNetworkCallback(networkCallback);
+                    } catch (Exception ignored) {
+                    }
+                    networkCallback = null;
+                }
                 networkCallback = new MobileNetworkCallback(this, routeResultListener);
                 // Cancels any earlier timeout so only the newest request can time out.
                 if (timeoutTask != null) {
