@@ -89,6 +89,7 @@ public class SimpleTabIndicator extends HorizontalScrollView {
                 label.setTypeface(Typeface.DEFAULT);
                 border.setVisibility(View.GONE);
             }
+            ta.recycle();
         }
     }
 
@@ -265,7 +266,7 @@ public class SimpleTabIndicator extends HorizontalScrollView {
             CharSequence s = (titles[i] == null) ? EMPTY_TEXT : titles[i];
             addTab(i, s);
         }
-        selectedIndex = selectedIndex > n ? n - 1 : selectedIndex;
+        selectedIndex = selectedIndex >= n ? n - 1 : selectedIndex;
 
         requestLayout();
     }
