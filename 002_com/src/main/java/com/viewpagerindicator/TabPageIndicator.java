@@ -41,6 +41,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     private ViewPager viewPager;
     /** The older screens' support-library pager, bound in place of viewPager. */
     private android.support.v4.view.ViewPager supportPager;
+    private android.support.v4.view.ViewPager.OnPageChangeListener supportPageListener;
     private ViewPager.OnPageChangeListener pageChangeListener;
     private OnTabReselectedListener reselectedListener;
     private OnTabNewSelectedListener newSelectedListener;
@@ -117,7 +118,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     /** True (the default) gives each tab an equal share of the width; false wraps each title. */
     public void setTabAverage(boolean tabAverage) {
         this.tabAverage = tabAverage;
-        if (viewPager != null) {
+        if (viewPager != null || supportPager != null) {
             notifyDataSetChanged();
         }
     }
@@ -252,8 +253,11 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         if (view.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
+        if (supportPager != null) {
+            supportPager.removeOnPageChangeListener(supportPageListener);
+        }
         supportPager = view;
-        view.addOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
+        supportPageListener = new android.support.v4.view.ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 TabPageIndicator.this.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -268,7 +272,8 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             public void onPageScrollStateChanged(int state) {
                 TabPageIndicator.this.onPageScrollStateChanged(state);
             }
-        });
+        };
+        view.addOnPageChangeListener(supportPageListener);
         notifyDataSetChanged();
     }
 
@@ -388,6 +393,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         private final int index;
         private final TextView textView;
         private final View lineView;
+        private final ColorStateList defaultColors;
 
         TabView(Context context, int index) {
             super(context);
@@ -395,6 +401,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             LayoutInflater.from(context).inflate(R.layout.vpi_item_simple_tab_indicator, this, true);
             textView = findViewById(R.id.text);
             lineView = findViewById(R.id.notify);
+            defaultColors = textView.getTextColors();
             setGravity(android.view.Gravity.CENTER);
             textView.setGravity(android.view.Gravity.CENTER);
             textView.setSingleLine();
@@ -426,6 +433,8 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             textView.setSelected(selected);
             if (textBuild.normalColors != null) {
                 textView.setTextColor(textBuild.normalColors);
+            } else {
+                textView.setTextColor(defaultColors);
             }
             if (selected && textBuild.selectedColor != null) {
                 textView.setTextColor(textBuild.selectedColor);
