@@ -362,8 +362,8 @@ public class TabPageIndicatorWithTag extends HorizontalScrollView implements Pag
             }
             addTab(i, title, tagViews.get(i));
         }
-        if (selectedIndex > count) {
-            selectedIndex = count - 1;
+        if (selectedIndex >= count) {
+            selectedIndex = Math.max(count - 1, 0);
         }
         setCurrentItem(selectedIndex);
         requestLayout();
@@ -449,10 +449,12 @@ public class TabPageIndicatorWithTag extends HorizontalScrollView implements Pag
         @Override
 
         public void setSelected(boolean selected) {
+            super.setSelected(selected);
             TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(
                     new int[]{R.attr.attr_text_level2_color, R.attr.attr_text_level1_color});
             int color2 = getResources().getColor(typedArray.getResourceId(1, 0));
             int color1 = getResources().getColor(typedArray.getResourceId(0, 0));
+            typedArray.recycle();
             if (selected) {
                 textView.setTextColor(color2);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
