@@ -249,6 +249,7 @@ public class MessengerService extends Service implements ConnectionListener, Mes
             public void onReceive(Context context, Intent intent) {
                 // Unregistered first so a repeated broadcast cannot stop the service again.
                 unregisterReceiver(refreshTokenReceiver);
+                refreshTokenReceiver = null;
                 stopSelf();
             }
         };
@@ -453,7 +454,9 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                     clientThread.quit();
                 }
             });
-            unregisterReceiver(refreshTokenReceiver);
+            if (refreshTokenReceiver != null) {
+                unregisterReceiver(refreshTokenReceiver);
+            }
             unregisterReceiver(connectivityReceiver);
 
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(actionReceiver);
@@ -1185,13 +1188,18 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                         userCache.put(user.getUserId(), new SoftReference<User>(user));
                     }
 
+                    handleHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            messageCache.saveUsers(result);
+                        }
+                    });
+
                     if (flag.decrementAndGet() <= 0) {
                         handleHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Only the result in hand at this point is written to the store;
-                                // the other part updated the memory caches.
-                                messageCache.saveUsers(result);
+                                // Each part writes its own result to the store before this runs.
                                 // Copied into an ArrayList as the parcelable extra requires.
                                 saveAndNotifyMessages(new ArrayList<BizMessage>(needFetchMessages), notify);
                             }
@@ -1236,11 +1244,16 @@ public class MessengerService extends Service implements ConnectionListener, Mes
                     for (IMGroup group : result) {
                         imGroupCache.put(group.getId(), new SoftReference<IMGroup>(group));
                     }
+                    handleHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            messageCache.saveIMGroups(result);
+                        }
+                    });
                     if (flag.decrementAndGet() <= 0) {
                         handleHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                messageCache.saveIMGroups(result);
                                 saveAndNotifyMessages(new ArrayList<BizMessage>(needFetchMessages), notify);
                             }
                         });
@@ -1480,6 +1493,8 @@ public class MessengerService extends Service implements ConnectionListener, Mes
             DebugLog.error(TAG, "", ex);
         } catch (IOException ex) {
             DebugLog.error(TAG, "", ex);
+        } catch (NullPointerException ex) {
+            DebugLog.error(TAG, "", ex);
         }
 
         return result;
@@ -1531,6 +1546,8 @@ public class MessengerService extends Service implements ConnectionListener, Mes
             DebugLog.error(TAG, "", ex);
         } catch (IOException ex) {
             DebugLog.error(TAG, "", ex);
+        } catch (NullPointerException ex) {
+            DebugLog.error(TAG, "", ex);
         }
 
         return result;
@@ -1566,6 +1583,8 @@ public class MessengerService extends Service implements ConnectionListener, Mes
         } catch (ApiException ex) {
             DebugLog.error(TAG, "", ex);
         } catch (IOException ex) {
+            DebugLog.error(TAG, "", ex);
+        } catch (NullPointerException ex) {
             DebugLog.error(TAG, "", ex);
         }
 
@@ -1603,6 +1622,8 @@ public class MessengerService extends Service implements ConnectionListener, Mes
         } catch (ApiException ex) {
             DebugLog.error(TAG, "", ex);
         } catch (IOException ex) {
+            DebugLog.error(TAG, "", ex);
+        } catch (NullPointerException ex) {
             DebugLog.error(TAG, "", ex);
         }
 
