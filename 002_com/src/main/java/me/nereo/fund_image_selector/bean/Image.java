@@ -23,6 +23,7 @@ public class Image implements Serializable {
 
     @Override
     public boolean equals(Object o) {
+        if (o == null) return false;
         try {
             Image other = (Image)o;
             return TextUtils.equals(this.path, other.path);
@@ -30,5 +31,10 @@ public class Image implements Serializable {
             e.printStackTrace();
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
     }
 }
