@@ -155,7 +155,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
             	// On click the checkbox already holds its new state. Checking at the limit is
             	// refused and reverted, but unchecking is always allowed.
             	boolean checkState = selectCheckBox.isChecked();
-            	if(selectedImages.size() >= maxSelectNum && checkState){
+            	if(selectedImages != null && selectedImages.size() >= maxSelectNum && checkState){
             		 Toast.makeText(ImagePreviewActivity.this, getString(R.string.dj_mis_message_max_num, maxSelectNum+""), Toast.LENGTH_LONG).show();
             		 selectCheckBox.setChecked(false);
             		 return;
