@@ -21,9 +21,13 @@ internal class BitmapUrlOnSubscribe(val url: String) : Observable.OnSubscribe<Bi
     fun loadBitmap(subscriber: Subscriber<in Bitmap>) {
         val url = URL(url)
         val http = url.openConnection() as HttpURLConnection
-        http.doInput = true
-        http.connect()
-        val bitmap = BitmapFactory.decodeStream(http.inputStream)
+        val bitmap = try {
+            http.doInput = true
+            http.connect()
+            http.inputStream.use { BitmapFactory.decodeStream(it) }
+        } finally {
+            http.disconnect()
+        }
         subscriber.onNext(bitmap)
     }
 }
