@@ -19,10 +19,13 @@ import pub.devrel.easypermissions.EasyPermissions
 
 import rx.Observable
 import rx.Subscriber
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 class IMGEditActivity : IMGEditBaseActivity() {
+
+    private var subscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +54,7 @@ class IMGEditActivity : IMGEditBaseActivity() {
         loat.show()
         // Downloads on the io scheduler and delivers on the main thread, so the dialog and
         // setBitmap run on the UI thread.
-        Observable.create(BitmapUrlOnSubscribe(url))
+        subscription = Observable.create(BitmapUrlOnSubscribe(url))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<Bitmap>() {
@@ -70,6 +73,12 @@ class IMGEditActivity : IMGEditBaseActivity() {
                     override fun onCompleted() {
                     }
                 })
+    }
+
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        subscription = null
+        super.onDestroy()
     }
 
     override fun onText(text: TextElement) {
