@@ -188,10 +188,10 @@ class ImagePreviewActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
     }
 
     private fun updateEditVisibility(i: Int) {
-        // Indexed by pager position into selectedImagePaths. A position past the end leaves the
-        // button as it was.
-        if (selectedImagePaths!!.size > i) {
-            val path = selectedImagePaths!![i]
+        // Indexed by pager position into images in select mode, and into selectedImagePaths in
+        // display mode. A position past the end leaves the button as it was.
+        if ((selectModel == 0 && images.size > i) || (selectModel != 0 && selectedImagePaths!!.size > i)) {
+            val path = if (selectModel == 0) images[i].path else selectedImagePaths!![i]
             // GIFs cannot be edited. Only the exact ".gif" and ".GIF" endings are matched.
             if (path != null && (path.endsWith(".gif") || path.endsWith(".GIF"))) {
                 editText!!.visibility = View.GONE
@@ -208,9 +208,6 @@ class ImagePreviewActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
     }
 
     private fun removeCurrentImage() {
-        // Computed before removeAt, because it compares against the size before removal. With 3
-        // paths and position 2 it is true.
-        val tailEle = currentPosition == selectedImagePaths!!.size - 1
         selectedImagePaths!!.removeAt(currentPosition)
         // Removing the last path leaves through onBackPressed, which returns the now empty list as
         // the result.
@@ -220,8 +217,8 @@ class ImagePreviewActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
         }
         pagerAdapter!!.setRefreshType(1)
         pagerAdapter!!.notifyDataSetChanged()
-        // Position moves back one only when the removed item was neither the first nor the last.
-        if (currentPosition > 0 && !tailEle) {
+        // Position moves back one unless the removed item was the first.
+        if (currentPosition > 0) {
             currentPosition--
         }
         previewPager!!.currentItem = currentPosition
