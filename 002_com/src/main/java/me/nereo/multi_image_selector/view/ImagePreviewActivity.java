@@ -344,7 +344,11 @@ public class ImagePreviewActivity extends AppCompatActivity {
         // into the deleted slot would show the deleted image's old fragment.
         pagerAdapter.advanceItemIds(1);
         pagerAdapter.notifyDataSetChanged();
-        if(currentPosition > 0 && !isLastOne){
+        if(selectedImages.isEmpty()){
+            finishWithResult(false);
+            return;
+        }
+        if(currentPosition > 0 && (isLastOne || currentPosition < selectedImages.size())){
             currentPosition --;
         }
         previewPager.setCurrentItem(currentPosition);
