@@ -193,6 +193,7 @@ public class MarginListActivity extends BaseActivity {
             @Override
             public void onError(SNBFClientException e) {
                 // On error only a toast is shown; the rows already on screen stay.
+                MarginListActivity.this.pullRefreshView.onRefreshComplete();
                 ToastUtil.showError(e, true);
             }
         });
@@ -302,14 +303,14 @@ public class MarginListActivity extends BaseActivity {
                 textView.setTextColor(textColor);
             }
 
-            // Data columns are right-aligned. The symbol column keeps its default gravity and
+            // Data columns are right-aligned. The symbol column is left-aligned and
             // shows its second (symbol) line only in body rows.
             if (!isHeaderIndex(column)) {
                 l.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                symbolTextView.setVisibility(View.GONE);
             } else{
-                if (!isHeaderIndex(row)) {
-                    symbolTextView.setVisibility(View.VISIBLE);
-                }
+                l.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                symbolTextView.setVisibility(isHeaderIndex(row) ? View.GONE : View.VISIBLE);
             }
 
             // Every header first gets the neutral sort icon. Only the column matching sortKey is
