@@ -65,7 +65,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 val passwordInput = findViewById<PasswordInputView>(R.id.password_input)
                 val password = passwordInput.text.toString()
-                if ((actionId and EditorInfo.IME_ACTION_DONE) == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!TextUtils.isEmpty(password)) {
 
                         when (modifyPasswordStep) {
