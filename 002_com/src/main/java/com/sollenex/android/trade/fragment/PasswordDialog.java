@@ -63,7 +63,7 @@ public class PasswordDialog extends CommonDialog {
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((actionId & EditorInfo.IME_ACTION_DONE) == EditorInfo.IME_ACTION_DONE) { // 键盘完成
+                if (actionId == EditorInfo.IME_ACTION_DONE) { // 键盘完成
                     // An empty field on the IME action is not consumed, so nothing is delivered.
                     if (!TextUtils.isEmpty(passwordInput.getText().toString())) {
                         initViews();// 完成
