@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.rensara.framework.AppContext;
 import com.rensara.framework.router.RouterFacade;
 import com.rensara.router.PluginManager;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.foundation.http.HttpService;
@@ -86,6 +88,51 @@ public class TradeStatementActivityTest {
             collectTexts(root, texts);
         }
         assertTrue(texts.toString(), texts.contains("Deposit"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFullLastPageAsksForNoFurtherPage() throws Exception {
+        plugins().putIfAbsent("App", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CoreMethodProvider.class, TradePage.class}, (proxy, method, args) -> null));
+        AppContext.init(RuntimeEnvironment.getApplication());
+        List<Object[]> calls = new ArrayList<>();
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), (HttpService) Proxy.newProxyInstance(
+                HttpService.class.getClassLoader(), new Class<?>[]{HttpService.class}, (proxy, method, args) -> {
+                    if (args != null && args.length > 3 && String.valueOf(args[0]).contains("/statement/")) calls.add(args);
+                    return Proxy.newProxyInstance(HttpRequest.class.getClassLoader(), new Class<?>[]{HttpRequest.class}, (r, m, a) -> null);
+                }));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeStatementActivity.class)
+                .putExtra("extra_account_value", new TradeAccount("U100", "fd"));
+        TradeStatementActivity activity = Robolectric.buildActivity(TradeStatementActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, calls.size());
+
+        // The only page, page 1 of 1, holds a full 20 statements.
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            list.append(i == 0 ? "" : ",").append("{\"list_timestamp\":").append(1700000000000L + i)
+                    .append(",\"list_title\":\"Deposit\",\"list_amount\":\"+1.00\",\"list_currency\":\"USD\",\"list_date\":\"2023-11-14\"}");
+        }
+        Object[] request = calls.get(0);
+        Object reply = request[3].getClass().getMethod("parse", String.class).invoke(request[3],
+                "{\"result_code\":\"60000\",\"result_data\":{\"page\":1,\"max_page\":1,\"list\":[" + list + "]}}");
+        ((ResponseListener<Object>) request[2]).onResponse(reply);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 200 && !texts.contains("Deposit"); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            texts.clear();
+            collectTexts(activity.getWindow().getDecorView(), texts);
+        }
+
+        SmartRefreshLayout refreshLayout = activity.findViewById(R.id.refreshLayout);
+        java.lang.reflect.Field listener = SmartRefreshLayout.class.getDeclaredField("mLoadMoreListener");
+        listener.setAccessible(true);
+        ((OnLoadMoreListener) listener.get(refreshLayout)).onLoadMore(refreshLayout);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, calls.size());
     }
 
     private static void collectTexts(View view, List<String> out) {
