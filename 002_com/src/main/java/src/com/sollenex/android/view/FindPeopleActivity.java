@@ -76,6 +76,8 @@ public class FindPeopleActivity extends BaseActivity implements
 	
 	private Request<Group<User>> realtimeGetStocksRequest = null;
 	
+	private TextWatcher searchTextWatcher = null;
+	
 	private static final int MENU_ITEM_SEARCH = 1;
 
 	@Override
@@ -118,8 +120,8 @@ public class FindPeopleActivity extends BaseActivity implements
 		event.setSource("android_search");
 		SearchParams params = new SearchParams();
 		params.query = query;
-		params.page = pageNo;
-		params.count = 20;
+		params.page = 1;
+		params.count = 10;
 		event.setParams(params.build());
 		((SnowBallApplication)getApplication()).addPendingEvent(event);
 	}
@@ -237,7 +239,7 @@ public class FindPeopleActivity extends BaseActivity implements
 					// A cached category is shown at once. Otherwise clear the rows, stop any
 					// request in flight, and load afresh.
 					if (dataCache.containsKey(currentIndustryId)) {
-						userListView.setGroup(dataCache.get(currentIndustryId));
+						userListView.setGroup(new Group<User>(dataCache.get(currentIndustryId)));
 					} else {
 						userListView.getAdapter().setGroup(null);
 						userListView.stopRequesting();
@@ -320,6 +322,9 @@ public class FindPeopleActivity extends BaseActivity implements
 				}
 			}
 			
+			if (!isGetMore && data.size() > 0) {
+				tmpGroup.clear();
+			}
 			tmpGroup.addAll(new Group<User>(data));
 		}else{
 			Group<User> tmpGroup = new Group<User>(data);
@@ -370,6 +375,7 @@ public class FindPeopleActivity extends BaseActivity implements
 						new int[] { R.attr.ic_cab_search });
 		// Resolves the themed search icon to a drawable id, or 0 if the theme does not set it.
 		int searchIcon = ta.getResourceId(0, 0);
+		ta.recycle();
 		MenuItem mi = menu.add(0, MENU_ITEM_SEARCH, 0, R.string.action_search)
 				.setIcon(searchIcon)
 				.setActionView(R.layout.action_expand_search_view);
@@ -395,7 +401,10 @@ public class FindPeopleActivity extends BaseActivity implements
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem arg0) {
 				final EditText tv = (EditText)arg0.getActionView().findViewById(R.id.actionview_search_text);
-				tv.addTextChangedListener(new TextWatcher() {
+				if (searchTextWatcher != null) {
+					tv.removeTextChangedListener(searchTextWatcher);
+				}
+				searchTextWatcher = new TextWatcher() {
 					
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -417,7 +426,8 @@ public class FindPeopleActivity extends BaseActivity implements
 					@Override
 					public void afterTextChanged(Editable s) {
 					}
-				});
+				};
+				tv.addTextChangedListener(searchTextWatcher);
 				// Posted so the focus and keyboard calls run after the expansion has been handled.
 				tv.post(new Runnable() {
 					@Override
