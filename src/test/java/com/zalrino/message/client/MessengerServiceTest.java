@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -191,5 +192,16 @@ public class MessengerServiceTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(MessengerService.INTENT_ACTION_LOGOUT));
         ShadowLooper.idleMainLooper();
         assertEquals(MessengerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTokenRefreshStopsTheServiceAndItsDestroyStillReleasesTheReceivers() {
+        Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int listening = shadowOf(app).getReceiversForIntent(connectivity).size();
+        app.sendBroadcast(new Intent("com.sollenex.android.intent.action.REFRESH_TOKEN_SUCCESS"));
+        ShadowLooper.idleMainLooper();
+        controller.destroy();
+        // the service's own connectivity receiver is gone; the app's stays
+        assertEquals(listening - 1, shadowOf(app).getReceiversForIntent(connectivity).size());
     }
 }
