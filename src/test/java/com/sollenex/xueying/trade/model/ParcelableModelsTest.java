@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,5 +53,24 @@ public class ParcelableModelsTest {
                 GeneralPushPopWindow.CREATOR);
         assertNull(bare.getImgUrl());
         assertEquals(new GeneralPushPopWindow(8L, 0L, null, null, null), bare);
+    }
+
+    @Test
+    public void anOrderWithoutAFilledQuantitySurvivesAParcel() {
+        TrustDeed deed = new Gson().fromJson("{\"symbol\":\"AAPL\",\"orderId\":\"O77\"}", TrustDeed.class);
+        TrustDeed copy = roundTrip(deed, TrustDeed.CREATOR);
+        assertNull(copy.getCumQuantity());
+        assertEquals("AAPL", copy.getSymbol());
+    }
+
+    @Test
+    public void anAlertMessageWithAButtonSurvivesAParcel() {
+        AccountAlertMessage message = new Gson().fromJson(
+                "{\"title\":\"Notice\",\"button\":[{\"text\":\"OK\",\"link\":\"https://a.example\"}]}",
+                AccountAlertMessage.class);
+        AccountAlertMessage copy = roundTrip(message, AccountAlertMessage.CREATOR);
+        assertEquals("Notice", copy.getTitle());
+        assertEquals("OK", copy.getButton().get(0).getText());
+        assertEquals("https://a.example", copy.getButton().get(0).getLink());
     }
 }
