@@ -151,7 +151,7 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
                 if (scrollView.getScrollX() != scrollOffsets.get(scrollView.getTag())) {
                     scrollView.scrollTo(scrollOffsets.get(scrollView.getTag()), 0);
                 }
-            } else if (scrollView.getScaleX() != 0) {
+            } else if (scrollView.getScrollX() != 0) {
                 scrollView.scrollTo(0, 0);
             }
         }
@@ -310,6 +310,9 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
         }
 
         for (int i = 0; i < positionGroups.size(); i++) {
+            if (positionGroups.get(i) == null) {
+                continue;
+            }
             items.add(new ResultWrapper(3, positionGroups.get(i)));
 
             PositionGroupState positionGroupState = groupStates.get(positionGroups.get(i).getCurrency());
