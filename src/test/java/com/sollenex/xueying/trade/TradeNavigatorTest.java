@@ -1,6 +1,8 @@
 package com.sollenex.xueying.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,6 +12,7 @@ import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.account.model.Settings;
 import com.sollenex.xueying.trade.account.model.TradeAccount;
+import com.sollenex.xueying.trade.common.UrlRouter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,5 +56,15 @@ public class TradeNavigatorTest {
         assertEquals("SELL", intent.getStringExtra("extra_order_side"));
         assertEquals(300, intent.getIntExtra("extra_amount", 0));
         assertEquals("AAPL", ((StockQuote) intent.getParcelableExtra("extra_stock")).getSymbol());
+    }
+
+    @Test
+    public void aStockTradeLinkWithoutQueryOpensTheTradePage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+
+        assertTrue(UrlRouter.routeNative("https://broker.example/broker/stockTrade", activity));
+        Intent intent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(OrderFullActivity.class.getName(), intent.getComponent().getClassName());
     }
 }
