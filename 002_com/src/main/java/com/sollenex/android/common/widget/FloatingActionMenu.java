@@ -35,7 +35,9 @@ public class FloatingActionMenu extends LinearLayout {
 
 
     private CompositeDisposable disposables = new CompositeDisposable();
-    private TypedArray styleAttrs;
+    private int itemBackgroundResId;
+    private int dividerResId;
+    private int textColorResId;
     private OnMenuItemSelectedListener onMenuItemSelectedListener = null;
     private int itemOrientation = HORIZONTAL;
 
@@ -57,12 +59,16 @@ public class FloatingActionMenu extends LinearLayout {
 
         // Indices into this array are used positionally below: 0 is the item background selector,
         // 1 the divider colour, 2 the default text colour. Reordering the attrs changes all three.
-        styleAttrs = getContext().getTheme().obtainStyledAttributes(
+        TypedArray styleAttrs = getContext().getTheme().obtainStyledAttributes(
                 new int[]{
                         R.attr.attr_bg_selector,
                         R.attr.attr_blk_level5,
                         R.attr.attr_blk_level2
                 });
+        itemBackgroundResId = styleAttrs.getResourceId(0, 0);
+        dividerResId = styleAttrs.getResourceId(1, 0);
+        textColorResId = styleAttrs.getResourceId(2, 0);
+        styleAttrs.recycle();
 
         setOrientation(VERTICAL);
 
@@ -75,7 +81,7 @@ public class FloatingActionMenu extends LinearLayout {
         View divider = new View(getContext());
         // Height is a raw 1 pixel, not 1dp, so the line stays one pixel thick on every density.
         divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) 1));
-        ViewUtils2.setBackground(divider, getResources().getDrawable(styleAttrs.getResourceId(1, 0)));
+        ViewUtils2.setBackground(divider, getResources().getDrawable(dividerResId));
         addView(divider);
 
         // init item container
@@ -106,7 +112,7 @@ public class FloatingActionMenu extends LinearLayout {
     private View createItem(int id, String title, int drawableId, String imageUrl, boolean highlight) {
         // Highlighted items get the fixed blue selector, and all others take the theme selector at
         // index 0.
-        int backgroundResId = highlight ? R.drawable.bg_blue_selector : styleAttrs.getResourceId(0, 0);
+        int backgroundResId = highlight ? R.drawable.bg_blue_selector : itemBackgroundResId;
         return createItem(id, title, drawableId, imageUrl, highlight, backgroundResId);
     }
 
@@ -193,8 +199,7 @@ public class FloatingActionMenu extends LinearLayout {
             if (highlight) {
                 textView.setTextColor(getResources().getColor(R.color.white));
             } else {
-                textView.setTextColor(getResources().getColor(
-                        styleAttrs.getResourceId(2, 0)));
+                textView.setTextColor(getResources().getColor(textColorResId));
             }
         }
         itemView.addView(textView);
@@ -225,7 +230,7 @@ public class FloatingActionMenu extends LinearLayout {
         View divider = new View(getContext());
         divider.setLayoutParams(new ViewGroup.LayoutParams((int) 1,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        ViewUtils2.setBackground(divider, getResources().getDrawable(styleAttrs.getResourceId(1, 0)));
+        ViewUtils2.setBackground(divider, getResources().getDrawable(dividerResId));
         itemContainer.addView(divider);
     }
 
