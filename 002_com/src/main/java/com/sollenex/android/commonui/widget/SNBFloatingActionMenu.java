@@ -50,6 +50,8 @@ public class SNBFloatingActionMenu extends LinearLayout {
             R.attr.attr_blk_level5,
             R.attr.attr_blk_level2
     });
+    private int itemBackgroundResId;
+    private int textColorResId;
 
     public SNBFloatingActionMenu(Context context) {
         this(context, null);
@@ -70,6 +72,9 @@ public class SNBFloatingActionMenu extends LinearLayout {
      */
     private void initView() {
         setOrientation(VERTICAL);
+        itemBackgroundResId = styleAttributes.getResourceId(0, 0);
+        textColorResId = styleAttributes.getResourceId(2, 0);
+        styleAttributes.recycle();
         createContainer();
     }
 
@@ -88,12 +93,12 @@ public class SNBFloatingActionMenu extends LinearLayout {
 
     public void addItemWithColor(int itemId, String title, int imageResId, int textColor) {
         // Weight 3 and the theme background, with an explicit text colour.
-        createItemView(itemId, title, imageResId, null, false, styleAttributes.getResourceId(0, 0), 3, textColor);
+        createItemView(itemId, title, imageResId, null, false, itemBackgroundResId, 3, textColor);
     }
 
     public View addItemWithImage(int itemId, String title, int imageResId, String imageUrl, boolean highlight) {
         // Highlighted items get the blue selector, and the rest get the theme background.
-        return addItemWithBackground(itemId, title, imageResId, imageUrl, highlight, highlight ? R.drawable.bg_blue_selector : styleAttributes.getResourceId(0, 0));
+        return addItemWithBackground(itemId, title, imageResId, imageUrl, highlight, highlight ? R.drawable.bg_blue_selector : itemBackgroundResId);
     }
 
     /**
@@ -164,7 +169,7 @@ public class SNBFloatingActionMenu extends LinearLayout {
         if (color != 0) {
             tv.setTextColor(color);
         } else {
-            tv.setTextColor(getResources().getColor(highlight ? R.color.white : styleAttributes.getResourceId(2, 0)));
+            tv.setTextColor(getResources().getColor(highlight ? R.color.white : textColorResId));
         }
         item.addView(tv);
         item.setOnClickListener(new OnClickListener() {
