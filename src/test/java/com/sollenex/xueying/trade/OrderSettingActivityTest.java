@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.rensara.framework.AppContext;
 import com.rensara.framework.router.RouterFacade;
 import com.rensara.router.PluginManager;
+import com.sollenex.android.commonui.widget.SwitchView;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.foundation.http.HttpService;
@@ -47,6 +48,7 @@ public class OrderSettingActivityTest {
     public void cleanUp() throws Exception {
         plugins().values().removeIf(p -> Proxy.isProxyClass(p.getClass()));
         XYTradeStorageHelp.getTradeStorage().remove("key_display_pankou");
+        XYTradeStorageHelp.getTradeStorage().remove("key_display_broker_list");
     }
 
     @Test
@@ -75,5 +77,20 @@ public class OrderSettingActivityTest {
 
         ((ResponseListener<JsonObject>) args[2]).onResponse(new JsonObject());
         assertFalse(XYTradeStorageHelp.getTradeStorage().contains("key_display_pankou"));
+    }
+
+    @Test
+    public void aStoredBrokerListChoiceIsShownOnItsSwitch() throws Exception {
+        plugins().putIfAbsent("App", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CoreMethodProvider.class, TradePage.class}, (proxy, method, args) -> null));
+        AppContext.init(RuntimeEnvironment.getApplication());
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), (HttpService) Proxy.newProxyInstance(
+                HttpService.class.getClassLoader(), new Class<?>[]{HttpService.class}, (proxy, method, args) ->
+                        Proxy.newProxyInstance(HttpRequest.class.getClassLoader(), new Class<?>[]{HttpRequest.class}, (r, m, a) -> null)));
+        XYTradeStorageHelp.getTradeStorage().putBoolean("key_display_broker_list", false);
+
+        OrderSettingActivity activity = Robolectric.buildActivity(OrderSettingActivity.class).setup().get();
+
+        assertFalse(((SwitchView) activity.findViewById(R.id.brokerListSwitchView)).isOpened());
     }
 }

@@ -45,4 +45,17 @@ public class TradeRadioGroupTest {
         assertTrue(all.isChecked() && all.isSelected());
         assertFalse(rth.isChecked() || rth.isSelected());
     }
+
+    @Test
+    public void clearingTheCheckLeavesNoButtonSelected() {
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.SNB_XYTrade_Theme);
+        TradeRadioGroup group = new TradeRadioGroup(context, null);
+        group.addRadioButton("仅盘中", "RTH", true);
+        group.addRadioButton("允许", "ALL", false);
+
+        group.getGroup().clearCheck();
+
+        assertEquals(-1, group.getGroup().getCheckedRadioButtonId());
+        assertFalse(group.getGroup().getChildAt(0).isSelected());
+    }
 }
