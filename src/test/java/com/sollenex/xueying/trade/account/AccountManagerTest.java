@@ -2,17 +2,26 @@ package com.sollenex.xueying.trade.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.rensara.framework.base.GsonHolder;
+import com.sollenex.android.foundation.FoundationConfig;
+import com.sollenex.android.foundation.http.HttpRequest;
+import com.sollenex.android.foundation.http.HttpService;
 import com.sollenex.xueying.trade.account.model.AccountStatus;
+import com.sollenex.xueying.trade.account.model.Settings;
 import com.sollenex.xueying.trade.account.model.XidSession;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The broker account's sign-in state: a cash (FD_TRADE) account counts as signed in only with a
@@ -63,5 +72,23 @@ public class AccountManagerTest {
         manager.setAccountType("PAPER_TRADE");
         assertFalse(manager.isLoggedIn());
         assertEquals("", manager.getCurrentAccountId());
+    }
+
+    /** After a logout no settings are current: the next xid must not read the last user's. */
+    @Test
+    public void logoutForgetsTheSettings() throws Exception {
+        // Logout's session requests go nowhere: each is made and never answered.
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), (HttpService) Proxy.newProxyInstance(
+                HttpService.class.getClassLoader(), new Class<?>[]{HttpService.class}, (proxy, method, args) ->
+                        Proxy.newProxyInstance(HttpRequest.class.getClassLoader(), new Class<?>[]{HttpRequest.class}, (r, m, a) -> null)));
+        AccountManager manager = AccountManager.getInstance();
+        manager.setSession(session(303, "{\"FD_TRADE\":\"F303\"}"));
+        java.lang.reflect.Field settings = AccountManager.class.getDeclaredField("settings");
+        settings.setAccessible(true);
+        settings.set(manager, GsonHolder.getGson().fromJson("{\"FD_TRADE\":{\"enableMarketDepth\":false}}", Settings.class));
+
+        manager.logoutSilently();
+
+        assertNull(manager.getSettings());
     }
 }
