@@ -58,11 +58,7 @@ public class AIPRankView extends FrameLayout implements RankViewContract, FundRa
 
     @Override
     public void setHasMore(boolean hasMore) {
-        if (!hasMore) {
-            refreshLayout.finishLoadMore();
-        } else {
-            refreshLayout.finishLoadMore();
-        }
+        refreshLayout.finishLoadMore();
     }
 
     private void initView() {

@@ -1572,10 +1572,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             inputStream = cr.openInputStream(uri);
             body.addFile("file", fileName, inputStream, true);
 
-            if (inputStream != null)
-                inputStream.close();
-            if (cursor != null)
-                cursor.close();
+            // The finally block below closes the stream and the cursor.
             return body;
         } catch (IOException e) {
             return null;

@@ -123,6 +123,8 @@ class PEFieldsView extends LinearLayout {
     View.OnClickListener tabClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
+            // Tapping the tab that is already selected returns here, before any restyling, with
+            // no listener call or list refresh.
             if (isSelectedTab(v.getId())) return;
             tabAll.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_normal));
             tabPublish.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
@@ -138,29 +140,22 @@ class PEFieldsView extends LinearLayout {
 
             int id = v.getId();
             if (id == R.id.tv_all) {
-                // Tapping the tab that is already selected has returned above, before any
-                // restyling, with no listener call or list refresh.
-                if (selectedType == typeAll) return;
                 v.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_main_color));
                 ((TextView) v).setTextColor(ResourceUtil.getColor(R.color.white));
                 selectedType = typeAll;
             } else if (id == R.id.tv_publish) {
-                if (selectedType == typePublish) return;
                 v.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_main_color));
                 ((TextView) v).setTextColor(ResourceUtil.getColor(R.color.white));
                 selectedType = typePublish;
             } else if (id == R.id.tv_regular) {
-                if (selectedType == typePeriodic) return;
                 v.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_main_color));
                 ((TextView) v).setTextColor(ResourceUtil.getColor(R.color.white));
                 selectedType = typePeriodic;
             } else if (id == R.id.tv_information) {
-                if (selectedType == typeInfo) return;
                 v.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_main_color));
                 ((TextView) v).setTextColor(ResourceUtil.getColor(R.color.white));
                 selectedType = typeInfo;
             } else if (id == R.id.tv_other) {
-                if (selectedType == typeOther) return;
                 v.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_main_color));
                 ((TextView) v).setTextColor(ResourceUtil.getColor(R.color.white));
                 selectedType = typeOther;

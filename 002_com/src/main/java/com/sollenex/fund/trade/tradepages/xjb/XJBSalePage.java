@@ -30,6 +30,7 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.manager.order.MoneyFundOrderHandler;
 import com.sollenex.fund.commonlib.model.CashInfo;
 import com.sollenex.fund.commonlib.model.HoldingFund;
+import com.sollenex.fund.commonlib.model.PayChannel;
 import com.sollenex.fund.commonlib.model.trade.CashOrder;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.trade.plan.OrderHelper;
@@ -215,18 +216,18 @@ public class XJBSalePage extends TradeInputPage {
     protected String getInputHintText() {
         // This uses the same realtime cap as getMaxAmount, so the hint and the enforced maximum
         // match.
+        PayChannel.Channel channel = payChannel != null ? payChannel.getChannel(cashOrder.channel) : null;
         if (cashOrder.isRealtime && cashInfo != null && cashInfo.realtime_max != -1
-                && payChannel != null && payChannel.getChannel(cashOrder.channel) != null
-                && payChannel.getChannel(cashOrder.channel).volume != null) {
-            double result = Math.min(cashInfo.realtime_max, payChannel.getChannel(cashOrder.channel).volume);
+                && channel != null && channel.volume != null) {
+            double result = Math.min(cashInfo.realtime_max, channel.volume);
             return String.format(ResourceUtil.getString(R.string.xjb_quick_sale_max_hint),
                     FundStringUtil.formatTwoDecimals(result));
         }
 
         if (payChannel != null) {
-            return payChannel != null && cashOrder != null && payChannel.getChannel(cashOrder.channel) != null ?
+            return payChannel != null && cashOrder != null && channel != null ?
                     String.format(ResourceUtil.getString(com.sollenex.fund.trade.R.string.hint_xjb_sale_limit_channel_max),
-                            payChannel.getChannel(cashOrder.channel).volume)
+                            channel.volume)
                     : ResourceUtil.getString(R.string.cash_treasure_input_hint_out);
         }
         return ResourceUtil.getString(R.string.cash_treasure_input_hint_out);
