@@ -55,8 +55,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The example of 001_com (the support library of the trading screens): it plays the screens' part and calls each
- * job of the library once on the inputs given as -D properties, printing what each gives back.
+ * The example of the support library of the trading screens (com.android.dazhihui): it plays the screens' part
+ * and calls each job of the library once on the inputs given as -D properties, printing what each gives back.
  * Run: mvn -q test -Dtest=Library001 -Dsurefire.failIfNoSpecifiedTests=false [-Dlogin=...] ... (see the README)
  */
 @RunWith(ServerRunner.class)

@@ -43,7 +43,7 @@ public class ServerRunner extends RobolectricTestRunner {
             return test;
         }
         Set<String> hosts = new TreeSet<>();
-        for (String root : new String[] {"001_com", "002_com", "stubs", "src/main"}) {
+        for (String root : new String[] {"stubs", "src/main"}) {
             try (Stream<Path> files = Files.walk(Paths.get(root))) {
                 for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                     Matcher m = HOST.matcher(new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1));
