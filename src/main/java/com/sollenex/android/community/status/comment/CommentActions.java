@@ -158,9 +158,9 @@ public class CommentActions {
             return;
         }
 
-        // Must run before the selection flips and before the comment changes. b() reads
+        // Must run before the selection flips and before the comment changes. playLikeAnimation() reads
         // comment.isLiked() to decide whether to play the animation.
-        b(view, comment);
+        playLikeAnimation(view, comment);
         view.setSelected(!view.isSelected());
         boolean isAppreciate = view.isSelected();
         ResponseListener<RequestResult2> listener2 = new ResponseListener<RequestResult2>() {
@@ -207,7 +207,7 @@ public class CommentActions {
      * Plays the like animation only when the comment is not yet liked, then shows the icon again
      * when it ends. A new listener is added on each such call.
      */
-    private void b(View view, Comment comment) {
+    private void playLikeAnimation(View view, Comment comment) {
         final LottieAnimationView animationView = view.findViewById(R.id.like_animation_view);
         final View likeIcon = view.findViewById(R.id.like_icon);
         if (!comment.isLiked()) {
