@@ -119,7 +119,7 @@ public class CommentActions {
         ArrayList<ImageViewPosition> list = new ArrayList<>();
         // A single screen position is built from the tapped view, and the same URL serves as both
         // the display and the original image.
-        list.add(a(StatusUtil.getCommentImageUrl(comment), view));
+        list.add(createImagePosition(StatusUtil.getCommentImageUrl(comment), view));
         ImageBrowse.Companion.fromActivity(activity).builder().setPositions(list).setUrl(origUrl).setCurrentUrl(origUrl).start();
 
         EventFacade.report(new TrackEvent(1000, 44));
@@ -301,7 +301,7 @@ public class CommentActions {
      * Captures the view's on-screen position and size so the image browser knows where the image
      * sits.
      */
-    private ImageViewPosition a(String url, View imgView) {
+    private ImageViewPosition createImagePosition(String url, View imgView) {
         int[] location = new int[2];
         imgView.getLocationOnScreen(location);
         return new ImageViewPosition(url, location[0], location[1], imgView.getWidth(), imgView.getHeight());
