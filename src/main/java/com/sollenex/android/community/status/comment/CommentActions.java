@@ -166,7 +166,7 @@ public class CommentActions {
         ResponseListener<RequestResult2> listener2 = new ResponseListener<RequestResult2>() {
             @Override
             public void onResponse(RequestResult2 response) {
-                a(response);
+                handleLikeResult(response);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class CommentActions {
                 ToastUtils.showError(error);
             }
 
-            public void a(RequestResult2 response) {
+            public void handleLikeResult(RequestResult2 response) {
                 if (!response.getSuccess()) {
                     ToastUtils.showToast(R.string.operation_failed);
                 }
