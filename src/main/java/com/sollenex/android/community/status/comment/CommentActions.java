@@ -100,7 +100,7 @@ public class CommentActions {
             ApiManager.getHttpClient().reportAdAction(AccountSession.getInstance().getTokenTime(), "0x04", "0x03", comment.getStatusId(), new ResponseListener() {
                 @Override
                 public void onResponse(Object response) {
-                    a((JsonObject) response);
+                    handleAdActionResult((JsonObject) response);
                 }
 
                 @Override
@@ -108,7 +108,7 @@ public class CommentActions {
                     ToastUtils.showError(error);
                 }
 
-                public void a(JsonObject response) {
+                public void handleAdActionResult(JsonObject response) {
                 }
             });
         }
