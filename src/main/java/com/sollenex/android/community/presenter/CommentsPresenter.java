@@ -38,10 +38,10 @@ public class CommentsPresenter implements StatusCallbacks.StatusBaseCallback {
     @Override
     public void start() {
         refresh(true);
-        c();
+        loadRewardCount();
     }
 
-    public void c() {
+    public void loadRewardCount() {
        ApiManager.getInstance();
        ApiManager.getHttpClient().fetchRewardCount(new HostBoundListener<Integer>((CommentsFragment) view) {
 
