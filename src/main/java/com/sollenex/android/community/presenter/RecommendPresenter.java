@@ -32,7 +32,7 @@ public class RecommendPresenter implements IndustryCallbacks.IndustryBaseCallbac
         this.view = view;
     }
 
-    public void c() {
+    public void loadRecommendUsers() {
 
         ApiManager.getInstance();
         ApiManager.getHttpClient().fetchRecommendUsers( new HostBoundListener<JsonObject>((Liveness)view) {
@@ -96,7 +96,7 @@ public class RecommendPresenter implements IndustryCallbacks.IndustryBaseCallbac
 
     @Override
     public void start() {
-        c();
+        loadRecommendUsers();
         d();
     }
 
