@@ -70,7 +70,7 @@ public class RecommendPresenter implements IndustryCallbacks.IndustryBaseCallbac
         });
     }
 
-    public void d() {
+    public void loadRecommendIndustries() {
         ApiManager.getInstance();
         ApiManager.getHttpClient().fetchRecommendIndustries(new HostBoundListener<ArrayList<IndustryOfUser>>((Liveness)view) {
             @Override
@@ -97,7 +97,7 @@ public class RecommendPresenter implements IndustryCallbacks.IndustryBaseCallbac
     @Override
     public void start() {
         loadRecommendUsers();
-        d();
+        loadRecommendIndustries();
     }
 
     @Override
