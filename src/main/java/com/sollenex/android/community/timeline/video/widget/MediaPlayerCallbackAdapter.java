@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
  */
 public class MediaPlayerCallbackAdapter implements TextureVideoView.MediaPlayerCallback {
     @Override
-    public void onPrepared2(MediaPlayer mediaPlayer) {
+    public void onPrepared(MediaPlayer mediaPlayer) {
 
     }
 

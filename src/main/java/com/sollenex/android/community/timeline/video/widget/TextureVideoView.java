@@ -100,7 +100,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
      * Callbacks for player events, delivered on the main thread
      */
     public interface MediaPlayerCallback {
-        void onPrepared2(MediaPlayer mediaPlayer);
+        void onPrepared(MediaPlayer mediaPlayer);
         void onBufferingUpdate2(MediaPlayer mediaPlayer, int i);
         void onVideoSizeChanged2(MediaPlayer mediaPlayer, int width, int height);
         void onCompletion2(MediaPlayer mediaPlayer);
@@ -236,7 +236,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
                     resetPlayer(true);
                     if (mediaPlayer != null) {
                         // Released on the main thread, after the callbacks already posted there
-                        // with this player (onPrepared2 seeks it).
+                        // with this player (onPrepared seeks it).
                         final MediaPlayer released = mediaPlayer;
                         mediaPlayer = null;
                         mainHandler.post(released::release);
@@ -508,7 +508,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onPrepared2(mp);
+                        callback.onPrepared(mp);
                     }
                 }
             });

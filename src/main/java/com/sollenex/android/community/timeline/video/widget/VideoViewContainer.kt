@@ -69,8 +69,8 @@ class VideoViewContainer : FrameLayout, VideoContainer{
                 VideoListStorage.obtain().clearCurrent(videoUrl)
             }
 
-            override fun onPrepared2(mp: MediaPlayer?) {
-                super.onPrepared2(mp)
+            override fun onPrepared(mp: MediaPlayer?) {
+                super.onPrepared(mp)
                 // 恢复上次播放进度
                 VideoListStorage.obtain().getPosition(videoUrl).let {
                     // Only a stored position above 0 causes a seek. Otherwise playback starts from
