@@ -22,7 +22,7 @@ public class MediaPlayerCallbackAdapter implements TextureVideoView.MediaPlayerC
     }
 
     @Override
-    public void onCompletion2(MediaPlayer mediaPlayer) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
 
     }
 

@@ -103,7 +103,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
         void onPrepared(MediaPlayer mediaPlayer);
         void onBufferingUpdate2(MediaPlayer mediaPlayer, int i);
         void onVideoSizeChanged2(MediaPlayer mediaPlayer, int width, int height);
-        void onCompletion2(MediaPlayer mediaPlayer);
+        void onCompletion(MediaPlayer mediaPlayer);
         void onSeekComplete(MediaPlayer mediaPlayer, int rc);
         boolean onInfo2(MediaPlayer mediaPlayer, int a, int b);
 
@@ -453,7 +453,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onCompletion2(mp);
+                        callback.onCompletion(mp);
                     }
                 }
             });

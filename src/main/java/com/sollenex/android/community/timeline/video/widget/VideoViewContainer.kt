@@ -64,8 +64,8 @@ class VideoViewContainer : FrameLayout, VideoContainer{
                 VideoListStorage.obtain().recordPlay(videoUrl, videoView.currentPosition)
             }
 
-            override fun onCompletion2(mp: MediaPlayer?) {
-                super.onCompletion2(mp)
+            override fun onCompletion(mp: MediaPlayer?) {
+                super.onCompletion(mp)
                 VideoListStorage.obtain().clearCurrent(videoUrl)
             }
 
