@@ -38,7 +38,7 @@ public class MediaPlayerCallbackAdapter implements TextureVideoView.MediaPlayerC
     }
 
     @Override
-    public boolean onError2(MediaPlayer mediaPlayer, int what, int extra) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Reports errors as not handled; TextureVideoView ignores this value.
         return false;
     }

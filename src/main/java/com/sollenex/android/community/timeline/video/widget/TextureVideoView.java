@@ -107,7 +107,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
         void onSeekComplete(MediaPlayer mediaPlayer, int rc);
         boolean onInfo2(MediaPlayer mediaPlayer, int a, int b);
 
-        boolean onError2(MediaPlayer mediaPlayer, int what, int extra);
+        boolean onError(MediaPlayer mediaPlayer, int what, int extra);
 
         /**
          * Callback on progress updated
@@ -335,7 +335,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
 
     private void notifyError() {
         if (callback != null) {
-            callback.onError2(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            callback.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -473,7 +473,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onError2(mp, what, extra);
+                        callback.onError(mp, what, extra);
                     }
                 }
             });
