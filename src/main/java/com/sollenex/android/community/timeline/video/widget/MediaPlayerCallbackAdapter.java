@@ -32,7 +32,7 @@ public class MediaPlayerCallbackAdapter implements TextureVideoView.MediaPlayerC
     }
 
     @Override
-    public boolean onInfo2(MediaPlayer mediaPlayer, int a, int b) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int a, int b) {
         // Reports info as not handled; TextureVideoView ignores this value.
         return false;
     }

@@ -105,7 +105,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
         void onVideoSizeChanged2(MediaPlayer mediaPlayer, int width, int height);
         void onCompletion(MediaPlayer mediaPlayer);
         void onSeekComplete(MediaPlayer mediaPlayer, int rc);
-        boolean onInfo2(MediaPlayer mediaPlayer, int a, int b);
+        boolean onInfo(MediaPlayer mediaPlayer, int a, int b);
 
         boolean onError(MediaPlayer mediaPlayer, int what, int extra);
 
@@ -553,7 +553,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onInfo2(mp, i, i2);
+                        callback.onInfo(mp, i, i2);
                     }
                 }
             });
