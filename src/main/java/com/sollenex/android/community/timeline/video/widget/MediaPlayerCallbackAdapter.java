@@ -17,7 +17,7 @@ public class MediaPlayerCallbackAdapter implements TextureVideoView.MediaPlayerC
     }
 
     @Override
-    public void onVideoSizeChanged2(MediaPlayer mediaPlayer, int width, int height) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
 
     }
 

@@ -102,7 +102,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
     public interface MediaPlayerCallback {
         void onPrepared(MediaPlayer mediaPlayer);
         void onBufferingUpdate2(MediaPlayer mediaPlayer, int i);
-        void onVideoSizeChanged2(MediaPlayer mediaPlayer, int width, int height);
+        void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height);
         void onCompletion(MediaPlayer mediaPlayer);
         void onSeekComplete(MediaPlayer mediaPlayer, int rc);
         boolean onInfo(MediaPlayer mediaPlayer, int a, int b);
@@ -525,7 +525,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onVideoSizeChanged2(mp, width, height);
+                        callback.onVideoSizeChanged(mp, width, height);
                     }
                 }
             });
