@@ -101,7 +101,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
      */
     public interface MediaPlayerCallback {
         void onPrepared(MediaPlayer mediaPlayer);
-        void onBufferingUpdate2(MediaPlayer mediaPlayer, int i);
+        void onBufferingUpdate(MediaPlayer mediaPlayer, int i);
         void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height);
         void onCompletion(MediaPlayer mediaPlayer);
         void onSeekComplete(MediaPlayer mediaPlayer, int rc);
@@ -539,7 +539,7 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onBufferingUpdate2(mp, percent);
+                        callback.onBufferingUpdate(mp, percent);
                     }
                 }
             });
