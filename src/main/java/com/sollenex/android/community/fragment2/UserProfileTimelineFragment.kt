@@ -532,7 +532,7 @@ class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfileP
 
         if(index != -1){
             recyclerView.post{
-                onItemClick2(index)
+                onLabelClick(index)
             }
         }
     }
@@ -583,7 +583,7 @@ class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfileP
     /**
      * Tapping the current label again skips the reload but still reports the click.
      */
-    override fun onItemClick2(position: Int) {
+    override fun onLabelClick(position: Int) {
         hotLabel.selectLabel(hotLabelData, position)
 
         if (hotLabelIndex != position) {

@@ -18,7 +18,7 @@ import com.sollenex.android.community.model.UserProfileHotLabelInfo
 
 class UserProfileHotLabelView : FrameLayout {
     interface ItemClickListener {
-        fun onItemClick2(position: Int)
+        fun onLabelClick(position: Int)
     }
 
     private val mRecyclerView: HotLabelRecyclerView by bindView(R.id.user_profile_hot_label_rv)
@@ -107,7 +107,7 @@ class UserProfileHotLabelView : FrameLayout {
             // that moment.
             holder.itemView.setOnClickListener {
                 if (itemClickListener != null) {
-                    itemClickListener?.onItemClick2(holder.layoutPosition)
+                    itemClickListener?.onLabelClick(holder.layoutPosition)
                 }
             }
         }
