@@ -44,7 +44,7 @@ class StockRollingView : FrameLayout {
         val textSize = attributes.getDimension(0, defaultSize)
         val textColor = attributes.getColor(1, Color.WHITE)
         // getDimension already returns pixels, hence the pixel unit.
-        setTextSize2(TypedValue.COMPLEX_UNIT_PX, textSize)
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
         setTextColor(textColor)
         attributes.recycle()
 
@@ -61,7 +61,7 @@ class StockRollingView : FrameLayout {
         mStockRiseDecimalView.setAnimationInterpolator(AccelerateDecelerateInterpolator())
     }
 
-    fun setTextSize2(unit: Int, size: Float) {
+    fun setTextSize(unit: Int, size: Float) {
         // Falls back to system metrics when no context is available.
         val res = context?.resources ?: Resources.getSystem()
         // With COMPLEX_UNIT_PX, applyDimension returns the size unchanged.
