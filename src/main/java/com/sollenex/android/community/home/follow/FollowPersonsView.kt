@@ -63,7 +63,7 @@ class FollowPersonsView : LinearLayout, FollowPersonsContract.FollowPersonsViewC
                     // Each click replaces the previous popup reference; isPopupShowing checks only
                     // the latest one.
                     helper = FollowPersonsView2(context, person.user)
-                    helper?.show2()
+                    helper?.showInWindow()
                     personAdapter.markItemRead(position, person)
                     FollowSubscribeHelper.logFollowPageShow();
                 }

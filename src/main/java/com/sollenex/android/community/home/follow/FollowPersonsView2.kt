@@ -48,7 +48,7 @@ import com.sollenex.temp.AppBaseActivity
 import kotlin.math.abs
 
 /**
- * Bottom-sheet overlay for one user's timeline. show2() adds it to the activity content view and
+ * Bottom-sheet overlay for one user's timeline. showInWindow() adds it to the activity content view and
  * removeFromWindow() takes it out again. The context must be an AppBaseActivity, because it is
  * cast to that throughout.
  */
@@ -412,7 +412,7 @@ internal class FollowPersonsView2(
         (contentView as ViewGroup).removeView(this)
     }
 
-    fun show2() {
+    fun showInWindow() {
         val activity = context as AppBaseActivity
         val view = activity.findViewById<View>(android.R.id.content)
         (view as ViewGroup).apply {
