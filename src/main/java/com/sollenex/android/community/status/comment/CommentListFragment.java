@@ -186,12 +186,12 @@ public class CommentListFragment extends AppBaseFragment {
      * Set in onResume. onPause reports the difference in milliseconds, e.g. resumed at 10000 and
      * paused at 13500 gives "3500".
      */
-    private long resumeTime2 = 0;
+    private long listResumeTime = 0;
 
     @Override
     public void onResume() {
         super.onResume();
-        resumeTime2 = System.currentTimeMillis();
+        listResumeTime = System.currentTimeMillis();
     }
 
     /**
@@ -224,7 +224,7 @@ public class CommentListFragment extends AppBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        long stay = System.currentTimeMillis() - resumeTime2;
+        long stay = System.currentTimeMillis() - listResumeTime;
         TrackEvent event = new TrackEvent(1700, 59);
         if (status != null) {
             event.addProperty("status_id", String.valueOf(status.getStatusId()));
