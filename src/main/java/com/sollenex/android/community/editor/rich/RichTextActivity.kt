@@ -91,7 +91,7 @@ class RichTextActivity : AppBaseActivity() {
     /**
      * Set in onCreate; finish() reports the elapsed milliseconds as "duration".
      */
-    private var startTime5: Long = 0
+    private var editorStartTime: Long = 0
     /**
      * Cursor top already converted by DensityUtils.dp, so scrollToCursor can compare it with
      * scroll offsets.
@@ -141,7 +141,7 @@ class RichTextActivity : AppBaseActivity() {
 
         setupClickListeners()
 
-        startTime5 = System.currentTimeMillis()
+        editorStartTime = System.currentTimeMillis()
         EventFacade.report(TrackEvent(3102, 1))
     }
 
@@ -924,7 +924,7 @@ class RichTextActivity : AppBaseActivity() {
         val event = TrackEvent(3102, 2)
         // Every exit passes through here, including the delayed one, so duration always covers the
         // time since onCreate.
-        event.addProperty("duration", (System.currentTimeMillis() - startTime5).toString())
+        event.addProperty("duration", (System.currentTimeMillis() - editorStartTime).toString())
         EventFacade.report(event)
 
         hideKeyboard()
