@@ -190,17 +190,17 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                 userViewHolder = new UserViewHolder();
 
                 view = LayoutInflater.from(context).inflate(R.layout.cmy_recommend_user, parent, false);
-                userViewHolder.b = (NetImageView) view.findViewById(R.id.iv_avatar);
-                userViewHolder.c = (TextView) view.findViewById(R.id.tv_name);
-                userViewHolder.d = (TextView) view.findViewById(R.id.tv_reason);
-                userViewHolder.e = view.findViewById(R.id.divider);
-                userViewHolder.f = (ImageView)view.findViewById(R.id.iv_tick);
+                userViewHolder.avatarView = (NetImageView) view.findViewById(R.id.iv_avatar);
+                userViewHolder.nameView = (TextView) view.findViewById(R.id.tv_name);
+                userViewHolder.reasonView = (TextView) view.findViewById(R.id.tv_reason);
+                userViewHolder.dividerView = view.findViewById(R.id.divider);
+                userViewHolder.tickView = (ImageView)view.findViewById(R.id.iv_tick);
 
-                userViewHolder.a = (RelativeLayout) view.findViewById(R.id.rl_user);
-                RelativeLayout.LayoutParams dividerParams = (RelativeLayout.LayoutParams) userViewHolder.e.getLayoutParams();
+                userViewHolder.userLayout = (RelativeLayout) view.findViewById(R.id.rl_user);
+                RelativeLayout.LayoutParams dividerParams = (RelativeLayout.LayoutParams) userViewHolder.dividerView.getLayoutParams();
                 userViewHolder.leftMargin = dividerParams.leftMargin;
                 userViewHolder.rightMargin = dividerParams.rightMargin;
-                userViewHolder.padding = new int[]{userViewHolder.a.getPaddingLeft(), userViewHolder.a.getPaddingTop(), userViewHolder.a.getPaddingRight(), userViewHolder.a.getPaddingBottom()};
+                userViewHolder.padding = new int[]{userViewHolder.userLayout.getPaddingLeft(), userViewHolder.userLayout.getPaddingTop(), userViewHolder.userLayout.getPaddingRight(), userViewHolder.userLayout.getPaddingBottom()};
 
 
                 view.setTag(userViewHolder);
@@ -256,19 +256,19 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                 if (user == null)
                     return null;
 
-                ImageLoader.loadImage(userViewHolder.b, user.getProfileLargeImageUrl());
-                userViewHolder.c.setText(user.getScreenName());
-                userViewHolder.d.setText(user.getRecommendReason());
+                ImageLoader.loadImage(userViewHolder.avatarView, user.getProfileLargeImageUrl());
+                userViewHolder.nameView.setText(user.getScreenName());
+                userViewHolder.reasonView.setText(user.getRecommendReason());
 
                 if (items.get(position).selected) {
-                    userViewHolder.f.setVisibility(View.VISIBLE);
+                    userViewHolder.tickView.setVisibility(View.VISIBLE);
                 } else {
-                    userViewHolder.f.setVisibility(View.GONE);
+                    userViewHolder.tickView.setVisibility(View.GONE);
                 }
 
                 // Each tap flips the stored selection and reports the new value. The tick itself
                 // only changes on the next getView.
-                userViewHolder.a.setOnClickListener(new View.OnClickListener() {
+                userViewHolder.userLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         items.get(position).selected = invert(items.get(position).selected);
@@ -297,13 +297,13 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                 // Rows hold three items. Column 0 gets a 20dp left divider margin, column 2 a 20dp
                 // right one, and the middle column keeps the layout's margins. For example,
                 // position 5 is column 2. If the dp conversion throws, the margin becomes 0.
-                RelativeLayout.LayoutParams baseParams = (RelativeLayout.LayoutParams) userViewHolder.e.getLayoutParams();
+                RelativeLayout.LayoutParams baseParams = (RelativeLayout.LayoutParams) userViewHolder.dividerView.getLayoutParams();
                 baseParams.leftMargin = userViewHolder.leftMargin;
                 baseParams.rightMargin = userViewHolder.rightMargin;
-                userViewHolder.e.setLayoutParams(baseParams);
+                userViewHolder.dividerView.setLayoutParams(baseParams);
                 int index = position % 3;
                 if (index == 0) {
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) userViewHolder.e.getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) userViewHolder.dividerView.getLayoutParams();
                     int margin;
                     try {
                         margin = (int) DensityUtils.dpToPx(20);
@@ -312,9 +312,9 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                         LogManager.INSTANCE.error("Exception e = " + e.getMessage());
                     }
                     layoutParams.leftMargin = margin;
-                    userViewHolder.e.setLayoutParams(layoutParams);
+                    userViewHolder.dividerView.setLayoutParams(layoutParams);
                 } else if (index == 2) {
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) userViewHolder.e.getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) userViewHolder.dividerView.getLayoutParams();
                     int margin;
                     try {
                         margin = (int) DensityUtils.dpToPx(20);
@@ -323,13 +323,13 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                         LogManager.INSTANCE.error("Exception e = " + e.getMessage());
                     }
                     layoutParams.rightMargin = margin;
-                    userViewHolder.e.setLayoutParams(layoutParams);
+                    userViewHolder.dividerView.setLayoutParams(layoutParams);
                 }
 
                 // Positions 0 to 2 form the first row: its divider is hidden and it gets 20dp top
                 // padding instead.
                 if (position / 3 < 1) {
-                    userViewHolder.e.setVisibility(View.GONE);
+                    userViewHolder.dividerView.setVisibility(View.GONE);
                     int padding;
                     try {
                         padding = (int) DensityUtils.dpToPx(20);
@@ -337,10 +337,10 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                         padding = 0;
                         LogManager.INSTANCE.error("Exception e = " + e.getMessage());
                     }
-                    userViewHolder.a.setPadding(0, padding, 0, 0);
+                    userViewHolder.userLayout.setPadding(0, padding, 0, 0);
                 } else {
-                    userViewHolder.e.setVisibility(View.VISIBLE);
-                    userViewHolder.a.setPadding(userViewHolder.padding[0], userViewHolder.padding[1], userViewHolder.padding[2], userViewHolder.padding[3]);
+                    userViewHolder.dividerView.setVisibility(View.VISIBLE);
+                    userViewHolder.userLayout.setPadding(userViewHolder.padding[0], userViewHolder.padding[1], userViewHolder.padding[2], userViewHolder.padding[3]);
                 }
 
 
@@ -555,12 +555,12 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
     }
 
     private static class UserViewHolder {
-        RelativeLayout a;
-        NetImageView b;
-        TextView c;
-        TextView d;
-        View e;
-        ImageView f;
+        RelativeLayout userLayout;
+        NetImageView avatarView;
+        TextView nameView;
+        TextView reasonView;
+        View dividerView;
+        ImageView tickView;
         int leftMargin;
         int rightMargin;
         int[] padding;
