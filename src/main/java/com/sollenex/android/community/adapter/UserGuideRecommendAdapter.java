@@ -208,16 +208,16 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                 stockViewHolder = new StockViewHolder();
 
                 view = LayoutInflater.from(context).inflate(R.layout.cmy_recommend_stock, parent, false);
-                stockViewHolder.b = (LinearLayout) view.findViewById(R.id.ll_stock_real);
-                stockViewHolder.c = (TextView) view.findViewById(R.id.tv_current);
-                stockViewHolder.d = (TextView) view.findViewById(R.id.tv_change_and_percentage);
-                stockViewHolder.e = (TextView) view.findViewById(R.id.tv_name);
-                stockViewHolder.f = (TextView) view.findViewById(R.id.tv_code);
-                stockViewHolder.g = view.findViewById(R.id.divider);
-                stockViewHolder.h = (ImageView)view.findViewById(R.id.iv_tick);
+                stockViewHolder.quoteLayout = (LinearLayout) view.findViewById(R.id.ll_stock_real);
+                stockViewHolder.currentView = (TextView) view.findViewById(R.id.tv_current);
+                stockViewHolder.changeView = (TextView) view.findViewById(R.id.tv_change_and_percentage);
+                stockViewHolder.nameView = (TextView) view.findViewById(R.id.tv_name);
+                stockViewHolder.codeView = (TextView) view.findViewById(R.id.tv_code);
+                stockViewHolder.dividerView = view.findViewById(R.id.divider);
+                stockViewHolder.tickView = (ImageView)view.findViewById(R.id.iv_tick);
 
-                stockViewHolder.a = (RelativeLayout) view.findViewById(R.id.rl_stock);
-                stockViewHolder.padding = new int[]{stockViewHolder.a.getPaddingLeft(), stockViewHolder.a.getPaddingTop(), stockViewHolder.a.getPaddingRight(), stockViewHolder.a.getPaddingBottom()};
+                stockViewHolder.stockLayout = (RelativeLayout) view.findViewById(R.id.rl_stock);
+                stockViewHolder.padding = new int[]{stockViewHolder.stockLayout.getPaddingLeft(), stockViewHolder.stockLayout.getPaddingTop(), stockViewHolder.stockLayout.getPaddingRight(), stockViewHolder.stockLayout.getPaddingBottom()};
 
                 view.setTag(stockViewHolder);
             } else if (itemViewType == Type.Cube.value) {
@@ -360,20 +360,20 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     LogManager.INSTANCE.error("exception = " + e.getMessage());
                 }
-                stockViewHolder.c.setText(current);
+                stockViewHolder.currentView.setText(current);
                 // Signed change and percentage with two decimals: change 1.5 and percentage 2.3
                 // give "+1.50(+2.30%)". The default locale decides the decimal separator.
-                stockViewHolder.d.setText(String.format(Locale.getDefault(), "%+.2f(%+.2f%%)", stock.getChange(), stock.getPercentage()));
-                stockViewHolder.e.setText(stock.getName());
-                stockViewHolder.f.setText(stock.getSymbol());
+                stockViewHolder.changeView.setText(String.format(Locale.getDefault(), "%+.2f(%+.2f%%)", stock.getChange(), stock.getPercentage()));
+                stockViewHolder.nameView.setText(stock.getName());
+                stockViewHolder.codeView.setText(stock.getSymbol());
 
                 if (items.get(position).selected) {
-                    stockViewHolder.h.setVisibility(View.VISIBLE);
+                    stockViewHolder.tickView.setVisibility(View.VISIBLE);
                 } else {
-                    stockViewHolder.h.setVisibility(View.GONE);
+                    stockViewHolder.tickView.setVisibility(View.GONE);
                 }
 
-                stockViewHolder.a.setOnClickListener(new View.OnClickListener() {
+                stockViewHolder.stockLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         items.get(position).selected = invert(items.get(position).selected);
@@ -394,7 +394,7 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                 // Same three-column divider margin rule as the user rows.
                 int index = position % 3;
                 if (index == 0) {
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) stockViewHolder.g.getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) stockViewHolder.dividerView.getLayoutParams();
                     int margin;
                     try {
                         margin = (int) DensityUtils.dpToPx(20);
@@ -403,9 +403,9 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                         LogManager.INSTANCE.error("Exception e = " + e.getMessage());
                     }
                     layoutParams.leftMargin = margin;
-                    stockViewHolder.g.setLayoutParams(layoutParams);
+                    stockViewHolder.dividerView.setLayoutParams(layoutParams);
                 } else if (index == 2) {
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) stockViewHolder.g.getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) stockViewHolder.dividerView.getLayoutParams();
                     int margin;
                     try {
                         margin = (int) DensityUtils.dpToPx(20);
@@ -414,13 +414,13 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                         LogManager.INSTANCE.error("Exception e = " + e.getMessage());
                     }
                     layoutParams.rightMargin = margin;
-                    stockViewHolder.g.setLayoutParams(layoutParams);
+                    stockViewHolder.dividerView.setLayoutParams(layoutParams);
                 }
 
                 // Positions 6 to 8 drop the divider and get 20dp top padding. This is the first
                 // stock row only when the user block above is exactly six items.
                 if (position / 3 == 2) {
-                    stockViewHolder.g.setVisibility(View.GONE);
+                    stockViewHolder.dividerView.setVisibility(View.GONE);
                     int padding;
                     try {
                         padding = (int) DensityUtils.dpToPx(20);
@@ -428,21 +428,21 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                         padding = 0;
                         LogManager.INSTANCE.error("Exception e = " + e.getMessage());
                     }
-                    stockViewHolder.a.setPadding(0, padding, 0, 0);
+                    stockViewHolder.stockLayout.setPadding(0, padding, 0, 0);
                 } else {
-                    stockViewHolder.g.setVisibility(View.VISIBLE);
-                    stockViewHolder.a.setPadding(stockViewHolder.padding[0], stockViewHolder.padding[1], stockViewHolder.padding[2], stockViewHolder.padding[3]);
+                    stockViewHolder.dividerView.setVisibility(View.VISIBLE);
+                    stockViewHolder.stockLayout.setPadding(stockViewHolder.padding[0], stockViewHolder.padding[1], stockViewHolder.padding[2], stockViewHolder.padding[3]);
                 }
 
 
                 // Background follows the sign of the change: red above zero, green below,
                 // blk_level2 at exactly zero.
                 if (stock.getChange() > 0) {
-                    stockViewHolder.b.setBackgroundColor(ResourceUtil.getColor(R.color.red));
+                    stockViewHolder.quoteLayout.setBackgroundColor(ResourceUtil.getColor(R.color.red));
                 } else if (stock.getChange() < 0) {
-                    stockViewHolder.b.setBackgroundColor(ResourceUtil.getColor(R.color.grn));
+                    stockViewHolder.quoteLayout.setBackgroundColor(ResourceUtil.getColor(R.color.grn));
                 } else {
-                    stockViewHolder.b.setBackgroundColor(ResourceUtil.getColor(R.color.blk_level2));
+                    stockViewHolder.quoteLayout.setBackgroundColor(ResourceUtil.getColor(R.color.blk_level2));
                 }
 
             }
@@ -567,14 +567,14 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
     }
 
     private static class StockViewHolder {
-        RelativeLayout a;
-        LinearLayout b;
-        TextView c;
-        TextView d;
-        TextView e;
-        TextView f;
-        View g;
-        ImageView h;
+        RelativeLayout stockLayout;
+        LinearLayout quoteLayout;
+        TextView currentView;
+        TextView changeView;
+        TextView nameView;
+        TextView codeView;
+        View dividerView;
+        ImageView tickView;
         int[] padding;
     }
 
