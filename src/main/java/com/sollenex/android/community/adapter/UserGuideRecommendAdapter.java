@@ -224,14 +224,14 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                 cubeViewHolder = new CubeViewHolder();
 
                 view = LayoutInflater.from(context).inflate(R.layout.cmy_recommend_cube, parent, false);
-                cubeViewHolder.b = (LinearLayout) view.findViewById(R.id.ll_cube);
-                cubeViewHolder.c = (TextView) view.findViewById(R.id.tv_total_gain);
-                cubeViewHolder.d = (TextView) view.findViewById(R.id.tv_name);
-                cubeViewHolder.e = (TextView) view.findViewById(R.id.tv_reason);
-                cubeViewHolder.f = view.findViewById(R.id.divider);
-                cubeViewHolder.g = (ImageView)view.findViewById(R.id.iv_tick);
+                cubeViewHolder.cubeCircleLayout = (LinearLayout) view.findViewById(R.id.ll_cube);
+                cubeViewHolder.totalGainView = (TextView) view.findViewById(R.id.tv_total_gain);
+                cubeViewHolder.nameView = (TextView) view.findViewById(R.id.tv_name);
+                cubeViewHolder.ownerView = (TextView) view.findViewById(R.id.tv_reason);
+                cubeViewHolder.dividerView = view.findViewById(R.id.divider);
+                cubeViewHolder.tickView = (ImageView)view.findViewById(R.id.iv_tick);
 
-                cubeViewHolder.a = (RelativeLayout)view.findViewById(R.id.rl_cube);
+                cubeViewHolder.cubeLayout = (RelativeLayout)view.findViewById(R.id.rl_cube);
 
                 view.setTag(cubeViewHolder);
             }
@@ -454,9 +454,9 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                     return null;
 
                 // Total gain with two decimals and a percent sign, so 12.3 shows as "12.30%".
-                cubeViewHolder.c.setText(String.format(Locale.getDefault(), "%.2f%%", cube.getCube().getTotalGain()));
-                cubeViewHolder.d.setText(cube.getCube().getName());
-                cubeViewHolder.e.setText("@" + cube.getOwner().getScreenName() + " 主理");
+                cubeViewHolder.totalGainView.setText(String.format(Locale.getDefault(), "%.2f%%", cube.getCube().getTotalGain()));
+                cubeViewHolder.nameView.setText(cube.getCube().getName());
+                cubeViewHolder.ownerView.setText("@" + cube.getOwner().getScreenName() + " 主理");
 
                 // A 72dp circle filled with the cube style's first color. Color.parseColor throws
                 // IllegalArgumentException if that string is not a parseable color.
@@ -467,15 +467,15 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                 shapeDrawable.getPaint().setColor(Color.parseColor(cube.getCube().getStyle().getColor0()));
                 shapeDrawable.setShape(shape);
 
-                cubeViewHolder.b.setBackgroundDrawable(shapeDrawable);
+                cubeViewHolder.cubeCircleLayout.setBackgroundDrawable(shapeDrawable);
 
                 if (items.get(position).selected) {
-                    cubeViewHolder.g.setVisibility(View.VISIBLE);
+                    cubeViewHolder.tickView.setVisibility(View.VISIBLE);
                 } else {
-                    cubeViewHolder.g.setVisibility(View.GONE);
+                    cubeViewHolder.tickView.setVisibility(View.GONE);
                 }
 
-                cubeViewHolder.a.setOnClickListener(new View.OnClickListener() {
+                cubeViewHolder.cubeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         items.get(position).selected = invert(items.get(position).selected);
@@ -579,13 +579,13 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
     }
 
     private static class CubeViewHolder {
-        RelativeLayout a;
-        LinearLayout b;
-        TextView c;
-        TextView d;
-        TextView e;
-        View f;
-        ImageView g;
+        RelativeLayout cubeLayout;
+        LinearLayout cubeCircleLayout;
+        TextView totalGainView;
+        TextView nameView;
+        TextView ownerView;
+        View dividerView;
+        ImageView tickView;
     }
 
     /**
