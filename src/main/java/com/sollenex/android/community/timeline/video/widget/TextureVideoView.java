@@ -89,9 +89,9 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
 
         // Attribute index 0 is read as a ScaleType ordinal; a value outside ScaleType.values()
         // makes the lookup below throw ArrayIndexOutOfBoundsException.
-        int i = array.getInt(0, ScaleType.NONE.ordinal());
+        int scaleTypeIndex = array.getInt(0, ScaleType.NONE.ordinal());
         array.recycle();
-        scaleType = ScaleType.values()[i];
+        scaleType = ScaleType.values()[scaleTypeIndex];
 
         init();
     }
@@ -101,11 +101,11 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
      */
     public interface MediaPlayerCallback {
         void onPrepared(MediaPlayer mediaPlayer);
-        void onBufferingUpdate(MediaPlayer mediaPlayer, int i);
+        void onBufferingUpdate(MediaPlayer mediaPlayer, int percent);
         void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height);
         void onCompletion(MediaPlayer mediaPlayer);
         void onSeekComplete(MediaPlayer mediaPlayer, int rc);
-        boolean onInfo(MediaPlayer mediaPlayer, int a, int b);
+        boolean onInfo(MediaPlayer mediaPlayer, int what, int extra);
 
         boolean onError(MediaPlayer mediaPlayer, int what, int extra);
 
@@ -547,13 +547,13 @@ public class TextureVideoView extends TextureView implements MediaPlayer.OnBuffe
     }
 
     @Override
-    public boolean onInfo(final MediaPlayer mp, final int i, final int i2) {
+    public boolean onInfo(final MediaPlayer mp, final int what, final int extra) {
         if (callback != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onInfo(mp, i, i2);
+                        callback.onInfo(mp, what, extra);
                     }
                 }
             });
