@@ -12,7 +12,7 @@ public class MediaPlayerCallbackAdapter implements TextureVideoView.MediaPlayerC
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
     }
 
@@ -32,7 +32,7 @@ public class MediaPlayerCallbackAdapter implements TextureVideoView.MediaPlayerC
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int a, int b) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         // Reports info as not handled; TextureVideoView ignores this value.
         return false;
     }
