@@ -84,11 +84,11 @@ public class TopicSearchActivity extends MVPBaseActivity {
     private ArrayList<TopicCategory> categories = null;
     private TextWatcher searchWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
         }
 
         @Override
@@ -141,20 +141,20 @@ public class TopicSearchActivity extends MVPBaseActivity {
 
     private void initActionBar() {
         getSupportActionBar().hide();
-        View findViewById = findViewById(R.id.rl_action_back);
-        TextView textView = (TextView) findViewById(R.id.tv_action_bar_title_1);
-        findViewById.setOnClickListener(new View.OnClickListener() {
+        View backView = findViewById(R.id.rl_action_back);
+        TextView titleView = (TextView) findViewById(R.id.tv_action_bar_title_1);
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 TopicSearchActivity.this.onBackClick(view);
             }
         });
         if (this.fromMoreTopic) {
-            textView.setText(R.string.topic_square);
+            titleView.setText(R.string.topic_square);
         } else {
-            textView.setText(R.string.add_topic);
+            titleView.setText(R.string.add_topic);
         }
-        textView.setTextSize(1, 20.0f);
+        titleView.setTextSize(1, 20.0f);
     }
 
     private void onBackClick(View view) {
@@ -169,8 +169,8 @@ public class TopicSearchActivity extends MVPBaseActivity {
         this.listView.setAdapter(this.topicAdapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-                TopicSearchActivity.this.onTopicItemClick(adapterView, view, i, j);
+            public final void onItemClick(AdapterView parent, View view, int position, long id) {
+                TopicSearchActivity.this.onTopicItemClick(parent, view, position, id);
             }
         });
         this.topicContainer.setOnTouchListener(new View.OnTouchListener() {
@@ -185,12 +185,12 @@ public class TopicSearchActivity extends MVPBaseActivity {
         this.searchView.setupViews(this);
     }
 
-    private void onTopicItemClick(AdapterView adapterView, View view, int i, long j) {
+    private void onTopicItemClick(AdapterView parent, View view, int position, long id) {
         // ListView positions count header views first. With one header, position 0 gives -1 and is
         // skipped; position 1 maps to topic 0.
-        int headerViewsCount = i - this.listView.getHeaderViewsCount();
-        if (headerViewsCount > -1) {
-            onTopicSelected((Topic) this.topicAdapter.getItems().get(headerViewsCount));
+        int topicIndex = position - this.listView.getHeaderViewsCount();
+        if (topicIndex > -1) {
+            onTopicSelected((Topic) this.topicAdapter.getItems().get(topicIndex));
         }
     }
 
@@ -204,60 +204,60 @@ public class TopicSearchActivity extends MVPBaseActivity {
      * One row per category, tagged with its Integer id; then the selected row is highlighted,
      * which also loads its topics.
      */
-    public void showCategories(ArrayList<TopicCategory> arrayList) {
+    public void showCategories(ArrayList<TopicCategory> categoryList) {
         this.topicCategoryList.removeAllViews();
         // A null list still gets the recommended row, so at least one category is always shown.
-        if (arrayList == null) {
-            arrayList = new ArrayList<>();
+        if (categoryList == null) {
+            categoryList = new ArrayList<>();
         }
         // the recommended category always comes first
-        arrayList.add(0, new TopicCategory(0, "推荐"));
+        categoryList.add(0, new TopicCategory(0, "推荐"));
         this.topicCategoryList.removeAllViews();
-        for (int i = 0; i < arrayList.size(); i++) {
-            TopicCategory topicCategory = arrayList.get(i);
-            TextView textView = (TextView) LayoutInflater.from(this).inflate(R.layout.topic_category_item, (ViewGroup) null, true);
-            textView.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) DensityUtils.dp2px(40.0f)));
-            textView.setText(topicCategory.getName());
-            textView.setTag(Integer.valueOf(topicCategory.getId()));
-            textView.setOnClickListener(new View.OnClickListener() {
+        for (int i = 0; i < categoryList.size(); i++) {
+            TopicCategory topicCategory = categoryList.get(i);
+            TextView categoryView = (TextView) LayoutInflater.from(this).inflate(R.layout.topic_category_item, (ViewGroup) null, true);
+            categoryView.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) DensityUtils.dp2px(40.0f)));
+            categoryView.setText(topicCategory.getName());
+            categoryView.setTag(Integer.valueOf(topicCategory.getId()));
+            categoryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     TopicSearchActivity.this.onCategoryClick(view);
                 }
             });
-            this.topicCategoryList.addView(textView);
+            this.topicCategoryList.addView(categoryView);
         }
         // categories is assigned only after this call, so the showTopics reached from here still
         // sees the previous list (null the first time).
         updateCategoryStyles(Integer.valueOf(this.selectedCategoryId));
-        this.categories = arrayList;
+        this.categories = categoryList;
     }
 
     private void onCategoryClick(View view) {
         // Tags are the Integer ids set in showCategories; clicking the row already selected does
         // nothing.
-        int intValue = ((Integer) view.getTag()).intValue();
-        if (intValue != this.selectedCategoryId) {
-            this.selectedCategoryId = intValue;
+        int categoryId = ((Integer) view.getTag()).intValue();
+        if (categoryId != this.selectedCategoryId) {
+            this.selectedCategoryId = categoryId;
             updateCategoryStyles(view.getTag());
         }
     }
 
     /**
-     * obj is matched against each row tag with equals, so it must be an Integer id; anything else
+     * selectedTag is matched against each row tag with equals, so it must be an Integer id; anything else
      * leaves every row unhighlighted. Always ends by showing topics for selectedCategoryId.
      */
-    private void updateCategoryStyles(Object obj) {
+    private void updateCategoryStyles(Object selectedTag) {
         int childCount = this.topicCategoryList.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            TextView textView2 = (TextView) this.topicCategoryList.getChildAt(i);
-            textView2.setTypeface(null, 0);
-            textView2.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, (Context) this));
-            textView2.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_topic_category_bg_color, (Context) this));
-            if (textView2.getTag().equals(obj)) {
-                textView2.setTypeface(null, 1);
-                textView2.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, (Context) this));
-                textView2.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_bg_color, (Context) this));
+            TextView categoryView = (TextView) this.topicCategoryList.getChildAt(i);
+            categoryView.setTypeface(null, 0);
+            categoryView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, (Context) this));
+            categoryView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_topic_category_bg_color, (Context) this));
+            if (categoryView.getTag().equals(selectedTag)) {
+                categoryView.setTypeface(null, 1);
+                categoryView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, (Context) this));
+                categoryView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_bg_color, (Context) this));
             }
         }
         // null means no fresh data: showTopics uses the cache or asks the presenter.
@@ -266,9 +266,9 @@ public class TopicSearchActivity extends MVPBaseActivity {
 
     public void showRecommendHeader(final PagedList<Topic> pagedList) {
         // The header is built only once; later calls just make it visible and ignore the new list.
-        ViewGroup viewGroup = this.recommendHeader;
-        if (viewGroup != null) {
-            viewGroup.setVisibility(0);
+        ViewGroup header = this.recommendHeader;
+        if (header != null) {
+            header.setVisibility(0);
             return;
         }
         this.recommendHeader = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.cmy_recommend_topic_list_header, (ViewGroup) null, true);
@@ -276,44 +276,44 @@ public class TopicSearchActivity extends MVPBaseActivity {
         // its layout visibility.
         if (pagedList.getList() != null && pagedList.getList().size() > 0) {
             this.recommendHeader.findViewById(R.id.recent_topic_container).setVisibility(0);
-            ViewGroup viewGroup2 = (ViewGroup) this.recommendHeader.findViewById(R.id.recent_topic_list);
+            ViewGroup recentTopicList = (ViewGroup) this.recommendHeader.findViewById(R.id.recent_topic_list);
             TopicAdapter topicAdapter = new TopicAdapter(this, this.fromMoreTopic ? "source_more_topic" : "source_write_status");
             topicAdapter.setItems(new ArrayList<>(pagedList.getList()));
             for (int i = 0; i < pagedList.getList().size(); i++) {
                 // Rows come from a separate adapter's getView and are added to a plain ViewGroup;
                 // each click handler captures its own position.
-                View view = topicAdapter.getView(i, null, viewGroup2);
+                View topicView = topicAdapter.getView(i, null, recentTopicList);
                 final int position = i;
-                view.setOnClickListener(new View.OnClickListener() {
+                topicView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public final void onClick(View view2) {
-                        TopicSearchActivity.this.onRecommendTopicClick(pagedList, position, view2);
+                    public final void onClick(View clickedView) {
+                        TopicSearchActivity.this.onRecommendTopicClick(pagedList, position, clickedView);
                     }
                 });
-                viewGroup2.addView(view);
+                recentTopicList.addView(topicView);
             }
         }
         this.listView.addHeaderView(this.recommendHeader);
     }
 
-    private void onRecommendTopicClick(PagedList pagedList, int i, View view) {
-        onTopicSelected((Topic) pagedList.getList().get(i));
+    private void onRecommendTopicClick(PagedList pagedList, int position, View view) {
+        onTopicSelected((Topic) pagedList.getList().get(position));
     }
 
-    public void showTopics(ArrayList<Topic> arrayList) {
+    public void showTopics(ArrayList<Topic> topics) {
         // The recommended header is shown only while category 0 is selected.
-        ViewGroup viewGroup = this.recommendHeader;
-        if (viewGroup != null) {
+        ViewGroup header = this.recommendHeader;
+        if (header != null) {
             if (this.selectedCategoryId == 0) {
                 if (this.listView.getHeaderViewsCount() == 0) {
-                    this.listView.addHeaderView(viewGroup);
+                    this.listView.addHeaderView(header);
                 }
             } else {
-                this.listView.removeHeaderView(viewGroup);
+                this.listView.removeHeaderView(header);
             }
         }
         // without new data, use the cached topics of the category or request them
-        if (arrayList == null) {
+        if (topics == null) {
             if (this.topicCacheByCategory.get(this.selectedCategoryId) != null) {
                 this.topicAdapter.setItems(this.topicCacheByCategory.get(Integer.valueOf(this.selectedCategoryId)));
             } else if (this.selectedCategoryId == 0) {
@@ -323,8 +323,8 @@ public class TopicSearchActivity extends MVPBaseActivity {
             }
         } else {
             // Filed under the category selected when the list arrives.
-            this.topicCacheByCategory.put(this.selectedCategoryId, arrayList);
-            this.topicAdapter.setItems(arrayList);
+            this.topicCacheByCategory.put(this.selectedCategoryId, topics);
+            this.topicAdapter.setItems(topics);
         }
         ArrayList<TopicCategory> arrayList2 = this.categories;
         if (arrayList2 != null) {
@@ -352,22 +352,22 @@ public class TopicSearchActivity extends MVPBaseActivity {
             EventFacade.report(trackEvent);
             return;
         }
-        Intent intent2 = new Intent();
+        Intent resultIntent = new Intent();
         String tag = topic.getTag();
         // The returned keyword is always wrapped: "abc" becomes "#abc#". A tag already starting
         // with '#' is kept as it is.
         if (!tag.startsWith("#")) {
             tag = String.format(Locale.CHINA, "#%s#", tag);
         }
-        intent2.putExtra("result_keyword", tag);
+        resultIntent.putExtra("result_keyword", tag);
         // Hands the caller's flag back unchanged so it can handle its own first character.
-        intent2.putExtra("extra_has_input_first_char", getIntent().getBooleanExtra("extra_has_input_first_char", false));
+        resultIntent.putExtra("extra_has_input_first_char", getIntent().getBooleanExtra("extra_has_input_first_char", false));
         // -1 is Activity.RESULT_OK.
-        setResult(-1, intent2);
+        setResult(-1, resultIntent);
         finish();
-        TrackEvent trackEvent2 = new TrackEvent(3600, 1);
-        trackEvent2.addProperty("topic_name", topic.getTag());
-        EventFacade.report(trackEvent2);
+        TrackEvent selectEvent = new TrackEvent(3600, 1);
+        selectEvent.addProperty("topic_name", topic.getTag());
+        EventFacade.report(selectEvent);
     }
 
     private TopicCategory findCategory(int id) {
@@ -388,46 +388,46 @@ public class TopicSearchActivity extends MVPBaseActivity {
         }
     }
 
-    public void showSearchResults(List<SearchTopic> list, String str) {
+    public void showSearchResults(List<SearchTopic> results, String keyword) {
         this.searchView.showSearchIcon();
-        String it = this.searchKeyword;
+        String currentKeyword = this.searchKeyword;
         // A reply for any keyword other than the current one is dropped, so a slow earlier search
         // cannot replace newer results.
-        if (it != null && it.equals(str)) {
+        if (currentKeyword != null && currentKeyword.equals(keyword)) {
             this.topicCategoryContainer.setVisibility(8);
             // Result mode has no recommended header; it is removed only when the list has a
             // header.
             if (this.listView.getHeaderViewsCount() > 0) {
                 this.listView.removeHeaderView(this.recommendHeader);
             }
-            ArrayList<Topic> arrayList = new ArrayList<>();
+            ArrayList<Topic> topics = new ArrayList<>();
             int i = 0;
-            boolean z = false;
-            while (i < list.size()) {
-                SearchTopic searchTopic = list.get(i);
+            boolean exactMatch = false;
+            while (i < results.size()) {
+                SearchTopic searchTopic = results.get(i);
                 Topic topic = new Topic();
                 // Result names come without '#' and are wrapped, e.g. "abc" becomes "#abc#"; the
                 // exact-match check uses the bare name.
                 topic.setTag(String.format(Locale.CHINA, "#%s#", searchTopic.getName()));
                 topic.setStatusCount(searchTopic.getCount());
                 topic.setImageUrl(searchTopic.getImageUrl());
-                arrayList.add(topic);
-                if (!z) {
-                    // Once any name equals the keyword exactly (case-sensitive), z stays true.
-                    z = this.searchKeyword.equals(searchTopic.getName());
+                topics.add(topic);
+                if (!exactMatch) {
+                    // Once any name equals the keyword exactly (case-sensitive), exactMatch stays true.
+                    exactMatch = this.searchKeyword.equals(searchTopic.getName());
                 }
                 i++;
             }
             // offer the typed keyword as a new topic when no result matches it exactly
-            if (!z) {
-                Topic topic2 = new Topic();
+            if (!exactMatch) {
+                Topic newTopic = new Topic();
                 // The new-topic row holds the bare keyword; onTopicSelected adds the '#' marks
                 // when returning it.
-                topic2.setTag(str);
-                topic2.setNew(true);
-                arrayList.add(0, topic2);
+                newTopic.setTag(keyword);
+                newTopic.setNew(true);
+                topics.add(0, newTopic);
             }
-            this.topicAdapter.setItems(arrayList);
+            this.topicAdapter.setItems(topics);
             this.topicAdapter.notifyDataSetChanged();
         }
     }
