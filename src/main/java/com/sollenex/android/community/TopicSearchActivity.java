@@ -266,9 +266,8 @@ public class TopicSearchActivity extends MVPBaseActivity {
 
     public void showRecommendHeader(final PagedList<Topic> pagedList) {
         // The header is built only once; later calls just make it visible and ignore the new list.
-        ViewGroup header = this.recommendHeader;
-        if (header != null) {
-            header.setVisibility(0);
+        if (this.recommendHeader != null) {
+            this.recommendHeader.setVisibility(0);
             return;
         }
         this.recommendHeader = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.cmy_recommend_topic_list_header, (ViewGroup) null, true);
@@ -302,14 +301,13 @@ public class TopicSearchActivity extends MVPBaseActivity {
 
     public void showTopics(ArrayList<Topic> topics) {
         // The recommended header is shown only while category 0 is selected.
-        ViewGroup header = this.recommendHeader;
-        if (header != null) {
+        if (this.recommendHeader != null) {
             if (this.selectedCategoryId == 0) {
                 if (this.listView.getHeaderViewsCount() == 0) {
-                    this.listView.addHeaderView(header);
+                    this.listView.addHeaderView(this.recommendHeader);
                 }
             } else {
-                this.listView.removeHeaderView(header);
+                this.listView.removeHeaderView(this.recommendHeader);
             }
         }
         // without new data, use the cached topics of the category or request them
@@ -326,8 +324,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
             this.topicCacheByCategory.put(this.selectedCategoryId, topics);
             this.topicAdapter.setItems(topics);
         }
-        ArrayList<TopicCategory> arrayList2 = this.categories;
-        if (arrayList2 != null) {
+        if (this.categories != null) {
             TopicCategory selectedCategory = findCategory(this.selectedCategoryId);
             if (selectedCategory != null) {
                 this.topicAdapter.setCategory(selectedCategory);
@@ -345,8 +342,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
             // Strips one pair of enclosing '#' for tracking: "#abc#" becomes "abc"; a tag without
             // both marks is sent unchanged.
             trackEvent.addProperty("topic_name", topic.getTag().replaceAll("^#(.+)#$", "$1"));
-            ArrayList<TopicCategory> arrayList = this.categories;
-            if (arrayList != null && findCategory(this.selectedCategoryId) != null) {
+            if (this.categories != null && findCategory(this.selectedCategoryId) != null) {
                 trackEvent.addProperty("tabname", findCategory(this.selectedCategoryId).getName());
             }
             EventFacade.report(trackEvent);
