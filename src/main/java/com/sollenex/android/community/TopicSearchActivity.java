@@ -2,10 +2,12 @@ package com.sollenex.android.community;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,7 +113,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
                 }
                 // Search cleared: show the categories again and reselect the current one, which
                 // also reloads its topics.
-                TopicSearchActivity.this.topicCategoryContainer.setVisibility(0);
+                TopicSearchActivity.this.topicCategoryContainer.setVisibility(View.VISIBLE);
                 TopicSearchActivity topicSearchActivity = TopicSearchActivity.this;
                 topicSearchActivity.updateCategoryStyles(Integer.valueOf(topicSearchActivity.selectedCategoryId));
             }
@@ -154,7 +156,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
         } else {
             titleView.setText(R.string.add_topic);
         }
-        titleView.setTextSize(1, 20.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f);
     }
 
     private void onBackClick(View view) {
@@ -216,7 +218,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
         for (int i = 0; i < categoryList.size(); i++) {
             TopicCategory topicCategory = categoryList.get(i);
             TextView categoryView = (TextView) LayoutInflater.from(this).inflate(R.layout.topic_category_item, (ViewGroup) null, true);
-            categoryView.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) DensityUtils.dp2px(40.0f)));
+            categoryView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtils.dp2px(40.0f)));
             categoryView.setText(topicCategory.getName());
             categoryView.setTag(Integer.valueOf(topicCategory.getId()));
             categoryView.setOnClickListener(new View.OnClickListener() {
@@ -251,11 +253,11 @@ public class TopicSearchActivity extends MVPBaseActivity {
         int childCount = this.topicCategoryList.getChildCount();
         for (int i = 0; i < childCount; i++) {
             TextView categoryView = (TextView) this.topicCategoryList.getChildAt(i);
-            categoryView.setTypeface(null, 0);
+            categoryView.setTypeface(null, Typeface.NORMAL);
             categoryView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, (Context) this));
             categoryView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_topic_category_bg_color, (Context) this));
             if (categoryView.getTag().equals(selectedTag)) {
-                categoryView.setTypeface(null, 1);
+                categoryView.setTypeface(null, Typeface.BOLD);
                 categoryView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, (Context) this));
                 categoryView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_bg_color, (Context) this));
             }
@@ -267,14 +269,14 @@ public class TopicSearchActivity extends MVPBaseActivity {
     public void showRecommendHeader(final PagedList<Topic> pagedList) {
         // The header is built only once; later calls just make it visible and ignore the new list.
         if (this.recommendHeader != null) {
-            this.recommendHeader.setVisibility(0);
+            this.recommendHeader.setVisibility(View.VISIBLE);
             return;
         }
         this.recommendHeader = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.cmy_recommend_topic_list_header, (ViewGroup) null, true);
         // With a null or empty list the header is still added, but the recent-topic section keeps
         // its layout visibility.
         if (pagedList.getList() != null && pagedList.getList().size() > 0) {
-            this.recommendHeader.findViewById(R.id.recent_topic_container).setVisibility(0);
+            this.recommendHeader.findViewById(R.id.recent_topic_container).setVisibility(View.VISIBLE);
             ViewGroup recentTopicList = (ViewGroup) this.recommendHeader.findViewById(R.id.recent_topic_list);
             TopicAdapter topicAdapter = new TopicAdapter(this, this.fromMoreTopic ? "source_more_topic" : "source_write_status");
             topicAdapter.setItems(new ArrayList<>(pagedList.getList()));
@@ -358,8 +360,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
         resultIntent.putExtra("result_keyword", tag);
         // Hands the caller's flag back unchanged so it can handle its own first character.
         resultIntent.putExtra("extra_has_input_first_char", getIntent().getBooleanExtra("extra_has_input_first_char", false));
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
         finish();
         TrackEvent selectEvent = new TrackEvent(3600, 1);
         selectEvent.addProperty("topic_name", topic.getTag());
@@ -390,7 +391,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
         // A reply for any keyword other than the current one is dropped, so a slow earlier search
         // cannot replace newer results.
         if (currentKeyword != null && currentKeyword.equals(keyword)) {
-            this.topicCategoryContainer.setVisibility(8);
+            this.topicCategoryContainer.setVisibility(View.GONE);
             // Result mode has no recommended header; it is removed only when the list has a
             // header.
             if (this.listView.getHeaderViewsCount() > 0) {
