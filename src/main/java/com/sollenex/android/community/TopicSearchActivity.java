@@ -1,6 +1,5 @@
 package com.sollenex.android.community;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -254,12 +253,12 @@ public class TopicSearchActivity extends MVPBaseActivity {
         for (int i = 0; i < childCount; i++) {
             TextView categoryView = (TextView) this.topicCategoryList.getChildAt(i);
             categoryView.setTypeface(null, Typeface.NORMAL);
-            categoryView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, (Context) this));
-            categoryView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_topic_category_bg_color, (Context) this));
+            categoryView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, this));
+            categoryView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_topic_category_bg_color, this));
             if (categoryView.getTag().equals(selectedTag)) {
                 categoryView.setTypeface(null, Typeface.BOLD);
-                categoryView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, (Context) this));
-                categoryView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_bg_color, (Context) this));
+                categoryView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, this));
+                categoryView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_bg_color, this));
             }
         }
         // null means no fresh data: showTopics uses the cache or asks the presenter.
