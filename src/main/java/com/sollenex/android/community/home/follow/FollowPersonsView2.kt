@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.chad.library.adapter.base.loadmore.LoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sollenex.android.R
@@ -133,11 +134,11 @@ internal class FollowPersonsView2(
         rootLayout?.background?.alpha = 0
         bottomSheetBehavior?.setBottomSheetCallback(object : SNBBottomSheetBehavior.BottomSheetCallback {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                // State 4 is what collapseSheet() requests, and it removes this whole view from
+                // STATE_COLLAPSED is what collapseSheet() requests, and it removes this whole view from
                 // the window rather than leaving a collapsed sheet.
-                if (newState == 4) {
+                if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     removeFromWindow()
-                } else if (newState == 3 && pendingShow) {
+                } else if (newState == BottomSheetBehavior.STATE_EXPANDED && pendingShow) {
                     pendingShow = false
                     detachPresenterFromActivity()
                 }
@@ -420,19 +421,19 @@ internal class FollowPersonsView2(
             // Posted so the state change runs on a later main-thread pass, after the view has been
             // added.
             post {
-                bottomSheetBehavior?.setState(3)
+                bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
             }
         }
     }
 
     private fun collapseSheet() {
-        bottomSheetBehavior?.setState(4)
+        bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_COLLAPSED)
     }
 
     fun collapseIfExpanded(): Boolean {
-        // Returns true only when the sheet was in state 3 and a collapse was requested; otherwise
+        // Returns true only when the sheet was expanded and a collapse was requested; otherwise
         // nothing changes.
-        return if (bottomSheetBehavior?.getState() == 3) {
+        return if (bottomSheetBehavior?.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             collapseSheet()
             true
         } else {
