@@ -8,14 +8,14 @@ import android.widget.TextView;
  * moment.
  */
 class UpdateUserInfoActivity$20$1 implements DialogInterface.OnCancelListener {
-    final UpdateUserInfoActivity$20 this$1;
+    final UpdateUserInfoActivity$20 genderClick;
 
-    UpdateUserInfoActivity$20$1(UpdateUserInfoActivity$20 this$1) {
-        this.this$1 = this$1;
+    UpdateUserInfoActivity$20$1(UpdateUserInfoActivity$20 genderClick) {
+        this.genderClick = genderClick;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        ((TextView) this.this$1.activity.findViewById(2131362353)).setText(this.this$1.activity.userGender);
+        ((TextView) this.genderClick.activity.findViewById(2131362353)).setText(this.genderClick.activity.userGender);
     }
 }
