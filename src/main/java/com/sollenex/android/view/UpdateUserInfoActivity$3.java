@@ -8,16 +8,16 @@ import java.util.List;
  */
 class UpdateUserInfoActivity$3 extends Thread {
     final UpdateUserInfoActivity activity;
-    final boolean val$fromNet;
+    final boolean fromNet;
 
-    UpdateUserInfoActivity$3(UpdateUserInfoActivity this$0, boolean z) {
-        this.activity = this$0;
-        this.val$fromNet = z;
+    UpdateUserInfoActivity$3(UpdateUserInfoActivity activity, boolean fromNet) {
+        this.activity = activity;
+        this.fromNet = fromNet;
     }
 
     @Override
     public void run() {
-        if (this.val$fromNet) {
+        if (this.fromNet) {
             // Cache the province and city lists as JSON in the shared preferences
             StringBuilder provinceCityBuilder = new StringBuilder();
             provinceCityBuilder.append("{\"province\":[");
