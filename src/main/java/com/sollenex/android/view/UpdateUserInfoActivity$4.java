@@ -10,18 +10,18 @@ import android.widget.EditText;
  */
 class UpdateUserInfoActivity$4 implements View.OnFocusChangeListener {
     final UpdateUserInfoActivity activity;
-    final EditText val$snEdit;
+    final EditText snEdit;
 
-    UpdateUserInfoActivity$4(UpdateUserInfoActivity this$0, EditText editText) {
-        this.activity = this$0;
-        this.val$snEdit = editText;
+    UpdateUserInfoActivity$4(UpdateUserInfoActivity activity, EditText snEdit) {
+        this.activity = activity;
+        this.snEdit = snEdit;
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         System.out.println(hasFocus);
         if (hasFocus) {
-            this.val$snEdit.setSelection(this.val$snEdit.getText().toString().length());
+            this.snEdit.setSelection(this.snEdit.getText().toString().length());
             this.activity.hideWheel(false);
             // Returning here keeps the keyboard open while the field has focus.
             return;
