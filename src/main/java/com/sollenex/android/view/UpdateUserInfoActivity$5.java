@@ -10,18 +10,18 @@ import android.widget.EditText;
  */
 class UpdateUserInfoActivity$5 implements View.OnFocusChangeListener {
     final UpdateUserInfoActivity activity;
-    final EditText val$descEdit;
+    final EditText descEdit;
 
-    UpdateUserInfoActivity$5(UpdateUserInfoActivity this$0, EditText editText) {
-        this.activity = this$0;
-        this.val$descEdit = editText;
+    UpdateUserInfoActivity$5(UpdateUserInfoActivity activity, EditText descEdit) {
+        this.activity = activity;
+        this.descEdit = descEdit;
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             // With the caret at the end, new text is appended to the existing content.
-            this.val$descEdit.setSelection(this.val$descEdit.getText().toString().length());
+            this.descEdit.setSelection(this.descEdit.getText().toString().length());
             this.activity.hideWheel(false);
             return;
         }
