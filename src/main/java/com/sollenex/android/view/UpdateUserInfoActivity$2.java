@@ -15,8 +15,8 @@ class UpdateUserInfoActivity$2 extends AsyncTask<Void, Void, SBJSONObject> {
     final UpdateUserInfoActivity activity;
     private Exception mReason = null;
 
-    UpdateUserInfoActivity$2(UpdateUserInfoActivity this$0) {
-        this.activity = this$0;
+    UpdateUserInfoActivity$2(UpdateUserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
