@@ -9,8 +9,8 @@ import android.view.View;
 class UpdateUserInfoActivity$20 implements View.OnClickListener {
     final UpdateUserInfoActivity activity;
 
-    UpdateUserInfoActivity$20(UpdateUserInfoActivity this$0) {
-        this.activity = this$0;
+    UpdateUserInfoActivity$20(UpdateUserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
