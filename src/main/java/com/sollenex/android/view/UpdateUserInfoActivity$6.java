@@ -10,8 +10,8 @@ import com.sollenex.android.view.wheel.WheelView;
 class UpdateUserInfoActivity$6 implements OnWheelChangedListener {
     final UpdateUserInfoActivity activity;
 
-    UpdateUserInfoActivity$6(UpdateUserInfoActivity this$0) {
-        this.activity = this$0;
+    UpdateUserInfoActivity$6(UpdateUserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
