@@ -9,8 +9,8 @@ import com.sollenex.android.view.wheel.WheelView;
 class UpdateUserInfoActivity$7 implements OnWheelScrollListener {
     final UpdateUserInfoActivity activity;
 
-    UpdateUserInfoActivity$7(UpdateUserInfoActivity this$0) {
-        this.activity = this$0;
+    UpdateUserInfoActivity$7(UpdateUserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
