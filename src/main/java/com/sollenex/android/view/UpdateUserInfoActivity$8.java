@@ -12,8 +12,8 @@ import java.util.List;
 class UpdateUserInfoActivity$8 implements OnWheelChangedListener {
     final UpdateUserInfoActivity activity;
 
-    UpdateUserInfoActivity$8(UpdateUserInfoActivity this$0) {
-        this.activity = this$0;
+    UpdateUserInfoActivity$8(UpdateUserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
