@@ -6,8 +6,8 @@ import com.sollenex.android.view.wheel.WheelView;
 class UpdateUserInfoActivity$9 implements OnWheelScrollListener {
     final UpdateUserInfoActivity activity;
 
-    UpdateUserInfoActivity$9(UpdateUserInfoActivity this$0) {
-        this.activity = this$0;
+    UpdateUserInfoActivity$9(UpdateUserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
