@@ -15,9 +15,9 @@ import java.util.List;
 class UpdateUserInfoActivity$CityAdapter extends AbstractWheelTextAdapter {
     final UpdateUserInfoActivity activity;
 
-    protected UpdateUserInfoActivity$CityAdapter(UpdateUserInfoActivity this$0, Context context) {
+    protected UpdateUserInfoActivity$CityAdapter(UpdateUserInfoActivity activity, Context context) {
         super(context, 2130903069, 0);
-        this.activity = this$0;
+        this.activity = activity;
         setItemTextResource(2131361910);
     }
 
