@@ -13,7 +13,7 @@ class UpdateUserInfoActivity$GenderAdapter$Viewholder {
     RadioButton mRadio;
     View mView;
 
-    UpdateUserInfoActivity$GenderAdapter$Viewholder(UpdateUserInfoActivity$GenderAdapter this$0) {
-        this.genderAdapter = this$0;
+    UpdateUserInfoActivity$GenderAdapter$Viewholder(UpdateUserInfoActivity$GenderAdapter genderAdapter) {
+        this.genderAdapter = genderAdapter;
     }
 }
