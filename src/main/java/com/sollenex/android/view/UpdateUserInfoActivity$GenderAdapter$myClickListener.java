@@ -10,8 +10,8 @@ class UpdateUserInfoActivity$GenderAdapter$myClickListener implements View.OnCli
     final UpdateUserInfoActivity$GenderAdapter adapter;
     String mItem;
 
-    public UpdateUserInfoActivity$GenderAdapter$myClickListener(UpdateUserInfoActivity$GenderAdapter this$1, String item) {
-        this.adapter = this$1;
+    public UpdateUserInfoActivity$GenderAdapter$myClickListener(UpdateUserInfoActivity$GenderAdapter adapter, String item) {
+        this.adapter = adapter;
         this.mItem = item;
     }
 
