@@ -13,9 +13,9 @@ import com.sollenex.android.view.wheel.adapter.AbstractWheelTextAdapter;
 class UpdateUserInfoActivity$ProvinceAdapter extends AbstractWheelTextAdapter {
     final UpdateUserInfoActivity activity;
 
-    protected UpdateUserInfoActivity$ProvinceAdapter(UpdateUserInfoActivity this$0, Context context) {
+    protected UpdateUserInfoActivity$ProvinceAdapter(UpdateUserInfoActivity activity, Context context) {
         super(context, 2130903144, 0);
-        this.activity = this$0;
+        this.activity = activity;
         setItemTextResource(2131362157);
     }
 
