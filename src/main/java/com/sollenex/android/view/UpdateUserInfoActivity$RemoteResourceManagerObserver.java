@@ -10,8 +10,8 @@ import java.util.Observer;
 class UpdateUserInfoActivity$RemoteResourceManagerObserver implements Observer {
     final UpdateUserInfoActivity activity;
 
-    UpdateUserInfoActivity$RemoteResourceManagerObserver(UpdateUserInfoActivity this$0) {
-        this.activity = this$0;
+    UpdateUserInfoActivity$RemoteResourceManagerObserver(UpdateUserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
