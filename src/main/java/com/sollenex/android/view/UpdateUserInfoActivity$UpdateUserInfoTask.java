@@ -21,8 +21,8 @@ class UpdateUserInfoActivity$UpdateUserInfoTask extends AsyncTask<String, Void, 
     private String mProv;
     private String mSn;
 
-    public UpdateUserInfoActivity$UpdateUserInfoTask(UpdateUserInfoActivity this$0, String sn, String g, String prov, String city, String desc) {
-        this.activity = this$0;
+    public UpdateUserInfoActivity$UpdateUserInfoTask(UpdateUserInfoActivity activity, String sn, String g, String prov, String city, String desc) {
+        this.activity = activity;
         this.mSn = sn;
         this.mG = g;
         this.mProv = prov;
