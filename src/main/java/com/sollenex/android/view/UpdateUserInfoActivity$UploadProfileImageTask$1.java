@@ -19,8 +19,8 @@ class UpdateUserInfoActivity$UploadProfileImageTask$1 extends AsyncTask<String, 
     final UpdateUserInfoActivity$UploadProfileImageTask task;
     private Exception mReason = null;
 
-    UpdateUserInfoActivity$UploadProfileImageTask$1(UpdateUserInfoActivity$UploadProfileImageTask this$1) {
-        this.task = this$1;
+    UpdateUserInfoActivity$UploadProfileImageTask$1(UpdateUserInfoActivity$UploadProfileImageTask task) {
+        this.task = task;
     }
 
     @Override
