@@ -20,8 +20,8 @@ class UpdateUserInfoActivity$UploadProfileImageTask extends AsyncTask<Void, Void
     final UpdateUserInfoActivity activity;
     private Exception mReason = null;
 
-    UpdateUserInfoActivity$UploadProfileImageTask(UpdateUserInfoActivity this$0) {
-        this.activity = this$0;
+    UpdateUserInfoActivity$UploadProfileImageTask(UpdateUserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
