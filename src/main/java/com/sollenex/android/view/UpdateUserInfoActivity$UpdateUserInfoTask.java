@@ -16,15 +16,15 @@ class UpdateUserInfoActivity$UpdateUserInfoTask extends AsyncTask<String, Void, 
     final UpdateUserInfoActivity activity;
     private String mCity;
     private String mDesc;
-    private String mG;
+    private String mGender;
     private Exception mReason;
     private String mProv;
     private String mSn;
 
-    public UpdateUserInfoActivity$UpdateUserInfoTask(UpdateUserInfoActivity activity, String sn, String g, String prov, String city, String desc) {
+    public UpdateUserInfoActivity$UpdateUserInfoTask(UpdateUserInfoActivity activity, String sn, String gender, String prov, String city, String desc) {
         this.activity = activity;
         this.mSn = sn;
-        this.mG = g;
+        this.mGender = gender;
         this.mProv = prov;
         this.mCity = city;
         this.mDesc = desc;
@@ -37,7 +37,7 @@ class UpdateUserInfoActivity$UpdateUserInfoTask extends AsyncTask<String, Void, 
     protected SBJSONObject doInBackground(String... params) {
         SBJSONObject result = null;
         try {
-            result = ((SnowBallApplication) this.activity.getApplication()).getRequestManager().userApi.updateUserInfo(this.mSn, this.mG, this.mProv, this.mCity, this.mDesc);
+            result = ((SnowBallApplication) this.activity.getApplication()).getRequestManager().userApi.updateUserInfo(this.mSn, this.mGender, this.mProv, this.mCity, this.mDesc);
         } catch (Exception e) {
             this.mReason = e;
         }
