@@ -3,6 +3,7 @@ package com.sollenex.android.view;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.SBJSONObject;
@@ -39,12 +40,12 @@ class UpdateUserInfoActivity$2 extends AsyncTask<Void, Void, SBJSONObject> {
     protected void onPostExecute(SBJSONObject result) {
         // The same dialog is closed here and given new text for its next showing.
         this.activity.saveDialog.cancel();
-        this.activity.saveDialog.setMessage(this.activity.getString(2131558852));
+        this.activity.saveDialog.setMessage(this.activity.getString(R.string.update_user_info_saving));
         // Only a thrown error triggers the fallback; a result without province or city parses
         // nothing.
         if (this.mReason != null) {
             // Fall back to the bundled place data
-            this.activity.parserPlace(this.activity.getString(2131558760), true);
+            this.activity.parserPlace(this.activity.getString(R.string.place_data), true);
         }
         this.activity.initView();
     }
