@@ -2,6 +2,7 @@ package com.sollenex.android.view;
 
 import android.content.DialogInterface;
 import android.widget.TextView;
+import com.sollenex.android.R;
 
 /**
  * When the gender dialog is cancelled, the gender label shows whatever userGender holds at that
@@ -16,6 +17,6 @@ class UpdateUserInfoActivity$20$1 implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        ((TextView) this.genderClick.activity.findViewById(2131362353)).setText(this.genderClick.activity.userGender);
+        ((TextView) this.genderClick.activity.findViewById(R.id.update_user_gender_text)).setText(this.genderClick.activity.userGender);
     }
 }
