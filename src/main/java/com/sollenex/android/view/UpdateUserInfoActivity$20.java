@@ -2,6 +2,7 @@ package com.sollenex.android.view;
 
 import android.app.AlertDialog;
 import android.view.View;
+import com.sollenex.android.R;
 
 /**
  * Opens the gender picker dialog with three choices.
@@ -19,7 +20,7 @@ class UpdateUserInfoActivity$20 implements View.OnClickListener {
         this.activity.hideWheel(false);
         this.activity.setfocusFalse();
         // Row clicks are handled by the adapter's own listeners, so setAdapter gets no listener.
-        this.activity.dialog = new AlertDialog.Builder(this.activity).setTitle(2131558606).setAdapter(new UpdateUserInfoActivity$GenderAdapter(this.activity, new String[]{this.activity.getString(2131558604), this.activity.getString(2131558603), this.activity.getString(2131558605)}, this.activity), null).setNegativeButton(2131558491, null).create();
+        this.activity.dialog = new AlertDialog.Builder(this.activity).setTitle(R.string.gender_title).setAdapter(new UpdateUserInfoActivity$GenderAdapter(this.activity, new String[]{this.activity.getString(R.string.male), this.activity.getString(R.string.female), this.activity.getString(R.string.unknow_gender)}, this.activity), null).setNegativeButton(R.string.cancel, null).create();
         // Picking an item cancels the dialog, so this listener also applies the selection to the
         // label.
         this.activity.dialog.setOnCancelListener(new UpdateUserInfoActivity$20$1(this));
