@@ -1,6 +1,7 @@
 package com.sollenex.android.view;
 
 import java.util.List;
+import com.sollenex.android.R;
 
 /**
  * Caches the province and city lists in shared preferences off the UI thread, only when they came
@@ -36,7 +37,7 @@ class UpdateUserInfoActivity$3 extends Thread {
                 for (int j = 0; j < city.size(); j++) {
                     String str = (String) city.get(j);
                     // Entries equal to this string are left out of the cached city strings.
-                    if (!this.activity.getString(2131558756).equals(str)) {
+                    if (!this.activity.getString(R.string.place_other).equals(str)) {
                         provinceCityBuilder.append((String) city.get(j));
                         if (j < city.size() - 1) {
                             provinceCityBuilder.append(",");
