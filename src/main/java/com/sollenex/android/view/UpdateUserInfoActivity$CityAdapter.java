@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sollenex.android.R;
 import com.sollenex.android.view.wheel.adapter.AbstractWheelTextAdapter;
 
 import java.util.List;
@@ -16,9 +17,9 @@ class UpdateUserInfoActivity$CityAdapter extends AbstractWheelTextAdapter {
     final UpdateUserInfoActivity activity;
 
     protected UpdateUserInfoActivity$CityAdapter(UpdateUserInfoActivity activity, Context context) {
-        super(context, 2130903069, 0);
+        super(context, R.layout.wheel_city_item, 0);
         this.activity = activity;
-        setItemTextResource(2131361910);
+        setItemTextResource(R.id.wheel_city_text);
     }
 
     /**
