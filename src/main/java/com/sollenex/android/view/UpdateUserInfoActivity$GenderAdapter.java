@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import com.sollenex.android.R;
 
 /**
  * List adapter for the gender dialog, with one label and radio button per string. The entry equal
@@ -45,11 +46,11 @@ class UpdateUserInfoActivity$GenderAdapter extends BaseAdapter {
         // Each row view is inflated once and then reused; the holder in its tag keeps the child
         // views.
         if (view == null) {
-            view = this.mInflater.inflate(2130903089, null);
+            view = this.mInflater.inflate(R.layout.gender_item, null);
             UpdateUserInfoActivity$GenderAdapter$Viewholder holder = new UpdateUserInfoActivity$GenderAdapter$Viewholder(this);
             holder.mView = view;
-            holder.mLable = (TextView) view.findViewById(2131361984);
-            holder.mRadio = (RadioButton) view.findViewById(2131361985);
+            holder.mLable = (TextView) view.findViewById(R.id.gender_label);
+            holder.mRadio = (RadioButton) view.findViewById(R.id.gender_radio);
             view.setTag(holder);
         }
         UpdateUserInfoActivity$GenderAdapter$Viewholder h = (UpdateUserInfoActivity$GenderAdapter$Viewholder) view.getTag();
