@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sollenex.android.R;
 import com.sollenex.android.view.wheel.adapter.AbstractWheelTextAdapter;
 
 /**
@@ -14,9 +15,9 @@ class UpdateUserInfoActivity$ProvinceAdapter extends AbstractWheelTextAdapter {
     final UpdateUserInfoActivity activity;
 
     protected UpdateUserInfoActivity$ProvinceAdapter(UpdateUserInfoActivity activity, Context context) {
-        super(context, 2130903144, 0);
+        super(context, R.layout.wheel_province_item, 0);
         this.activity = activity;
-        setItemTextResource(2131362157);
+        setItemTextResource(R.id.wheel_province_text);
     }
 
     @Override
