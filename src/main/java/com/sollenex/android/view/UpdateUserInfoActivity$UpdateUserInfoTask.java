@@ -3,6 +3,7 @@ package com.sollenex.android.view;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.model.SBJSONObject;
 
@@ -51,10 +52,10 @@ class UpdateUserInfoActivity$UpdateUserInfoTask extends AsyncTask<String, Void, 
             if (this.mReason == null) {
                 // A missing or false "success" counts as failure and shows the generic message.
                 if (result.has("success") && result.getBoolean("success")) {
-                    Toast.makeText(this.activity, this.activity.getString(2131558978), 0).show();
+                    Toast.makeText(this.activity, this.activity.getString(R.string.update_user_info_success), 0).show();
                     this.activity.setUserInfoTolocal();
                 } else {
-                    Toast.makeText(this.activity, this.activity.getString(2131558746), 0).show();
+                    Toast.makeText(this.activity, this.activity.getString(R.string.update_user_info_failed), 0).show();
                 }
                 // Any response without an exception ends the screen with result code 18, including
                 // a failed one.
@@ -65,7 +66,7 @@ class UpdateUserInfoActivity$UpdateUserInfoTask extends AsyncTask<String, Void, 
                 Toast.makeText(this.activity, this.mReason.getMessage(), 0).show();
             }
         } catch (JSONException e) {
-            Toast.makeText(this.activity, this.activity.getString(2131558746), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.update_user_info_failed), 0).show();
         }
     }
 }
