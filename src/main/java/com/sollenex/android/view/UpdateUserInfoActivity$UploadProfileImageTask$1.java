@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.exception.ApiException;
 import com.sollenex.android.api.SnowBallClient;
@@ -52,7 +53,7 @@ class UpdateUserInfoActivity$UploadProfileImageTask$1 extends AsyncTask<String, 
             }
             // A null response or a false "success" becomes an ApiException, so onPostExecute
             // reports it as an error.
-            this.mReason = new ApiException(this.task.activity.getString(2131558746));
+            this.mReason = new ApiException(this.task.activity.getString(R.string.update_user_info_failed));
         } catch (Exception e) {
             this.mReason = e;
         }
@@ -66,7 +67,7 @@ class UpdateUserInfoActivity$UploadProfileImageTask$1 extends AsyncTask<String, 
         if (this.mReason != null) {
             ErrorHandler.handle(this.task.activity, this.mReason);
         } else {
-            Toast.makeText(this.task.activity, 2131558853, 0).show();
+            Toast.makeText(this.task.activity, R.string.update_profile_image_success, 0).show();
         }
     }
 }
