@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 
+import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.util.ErrorHandler;
@@ -51,7 +52,7 @@ class UpdateUserInfoActivity$UploadProfileImageTask extends AsyncTask<Void, Void
             ErrorHandler.handle(this.activity, this.mReason);
             return;
         }
-        this.activity.saveDialog.setMessage(this.activity.getString(2131558881));
+        this.activity.saveDialog.setMessage(this.activity.getString(R.string.update_profile_image_saving));
         // This runs from onPostExecute on the UI thread, where AsyncTask.execute must be called.
         new UpdateUserInfoActivity$UploadProfileImageTask$1(this).execute(new String[]{this.activity.profileImageUrl});
     }
