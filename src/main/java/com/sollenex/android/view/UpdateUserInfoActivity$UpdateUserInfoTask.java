@@ -52,10 +52,10 @@ class UpdateUserInfoActivity$UpdateUserInfoTask extends AsyncTask<String, Void, 
             if (this.mReason == null) {
                 // A missing or false "success" counts as failure and shows the generic message.
                 if (result.has("success") && result.getBoolean("success")) {
-                    Toast.makeText(this.activity, this.activity.getString(R.string.update_user_info_success), 0).show();
+                    Toast.makeText(this.activity, this.activity.getString(R.string.update_user_info_success), Toast.LENGTH_SHORT).show();
                     this.activity.setUserInfoTolocal();
                 } else {
-                    Toast.makeText(this.activity, this.activity.getString(R.string.update_user_info_failed), 0).show();
+                    Toast.makeText(this.activity, this.activity.getString(R.string.update_user_info_failed), Toast.LENGTH_SHORT).show();
                 }
                 // Any response without an exception ends the screen with result code 18, including
                 // a failed one.
@@ -63,10 +63,10 @@ class UpdateUserInfoActivity$UpdateUserInfoTask extends AsyncTask<String, Void, 
                 this.activity.finish();
             } else {
                 // On an exception the screen stays open and the exception's message is shown.
-                Toast.makeText(this.activity, this.mReason.getMessage(), 0).show();
+                Toast.makeText(this.activity, this.mReason.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            Toast.makeText(this.activity, this.activity.getString(R.string.update_user_info_failed), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.update_user_info_failed), Toast.LENGTH_SHORT).show();
         }
     }
 }
