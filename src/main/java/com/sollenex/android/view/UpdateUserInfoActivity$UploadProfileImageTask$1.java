@@ -67,7 +67,7 @@ class UpdateUserInfoActivity$UploadProfileImageTask$1 extends AsyncTask<String, 
         if (this.mReason != null) {
             ErrorHandler.handle(this.task.activity, this.mReason);
         } else {
-            Toast.makeText(this.task.activity, R.string.update_profile_image_success, 0).show();
+            Toast.makeText(this.task.activity, R.string.update_profile_image_success, Toast.LENGTH_SHORT).show();
         }
     }
 }
