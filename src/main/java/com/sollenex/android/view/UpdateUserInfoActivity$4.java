@@ -26,6 +26,6 @@ class UpdateUserInfoActivity$4 implements View.OnFocusChangeListener {
             // Returning here keeps the keyboard open while the field has focus.
             return;
         }
-        ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 2);
+        ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }
