@@ -25,6 +25,6 @@ class UpdateUserInfoActivity$5 implements View.OnFocusChangeListener {
             this.activity.hideWheel(false);
             return;
         }
-        ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 2);
+        ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }
