@@ -399,7 +399,7 @@ public class ContactsFragment extends BaseFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Icons come from theme attributes at index 1 (search) and index 2 (more). 0 is returned
 		// when the theme defines none.
-		int[] attrs = { 2130772029, 2130772036, 2130772027 };
+		int[] attrs = { R.attr.overlayImage, R.attr.ic_cab_search, R.attr.ic_menu_more };
 		TypedArray typedArray = getActivity().getTheme().obtainStyledAttributes(attrs);
 
 		// 搜索按钮
