@@ -33,7 +33,7 @@ public class WelcomeActivity extends Activity {
         int id = getResources().getIdentifier("first_publish_logo", "drawable", getPackageName());
 
         if (id != 0) {//如果这个id有效（即值不等于0）
-            ImageView image = (ImageView) findViewById(2131362394);
+            ImageView image = (ImageView) findViewById(R.id.welcome_logo);
             image.setImageResource(id);
             image.setVisibility(View.VISIBLE);
         }
