@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 public class AlphabetListView extends ArrayAdapter<String> implements SectionIndexer {
-	protected static final int TAG_KEY_THEME = 2131558700;
+	protected static final int TAG_KEY_THEME = R.string.view_tag_key_theme;
 
 
 	protected final int mResource;
