@@ -82,7 +82,7 @@ public class PortFolioListAdapter extends BaseGroupAdapter<PortFolio> {
         double change = item.getChange();
         Resources resources = getContext().getResources();
         // 涨跌为零时的颜色
-        int color = resources.getColor(2131296290);
+        int color = resources.getColor(R.color.stock_black);
         int upColor;
         int downColor;
         // Red-up is the default stored value; any other value gives green-up and red-down.
