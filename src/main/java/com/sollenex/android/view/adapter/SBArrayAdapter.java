@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import java.util.List;
+import com.sollenex.android.R;
 
 /**
  * 从布局资源创建条目视图的ArrayAdapter
@@ -15,7 +16,7 @@ import java.util.List;
 public class SBArrayAdapter<T> extends ArrayAdapter<T> {
     protected final int mResource;
     private LayoutInflater mInflater;
-    protected static final int TAG_KEY_THEME = 2131558700;
+    protected static final int TAG_KEY_THEME = R.string.view_tag_key_theme;
     
     public SBArrayAdapter(Context context, int resource, int textViewResourceId,
             List<T> objects) {
