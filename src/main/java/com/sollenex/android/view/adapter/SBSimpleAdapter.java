@@ -8,6 +8,7 @@ import android.widget.SimpleAdapter;
 
 import java.util.List;
 import java.util.Map;
+import com.sollenex.android.R;
 
 /**
  * 带主题标记的SimpleAdapter
@@ -15,7 +16,7 @@ import java.util.Map;
  */
 public class SBSimpleAdapter extends SimpleAdapter {
     protected final int mResource;
-    protected static final int TAG_KEY_THEME = 2131558700;
+    protected static final int TAG_KEY_THEME = R.string.view_tag_key_theme;
     /**
      * Defaults to 2, but the constructor always overwrites it with the caller's value.
      */
