@@ -102,7 +102,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
 
     public StatusListAdapter(Context context,
                              RemoteResourceManager remoteResourceManager) {
-        super(context, 2130903171);
+        super(context, R.layout.view_status_list_item);
         mRrm = remoteResourceManager;
         mResourcesObserver = new RemoteResourceManagerObserver(this);
         mLaunchedPhotoFetches = new HashSet<String>();
@@ -111,8 +111,8 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         onSharedPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                if (key.equals(getContext().getString(2131558681))) {
-                    statusfontSize = Float.valueOf(sharedPreferences.getString(key, StatusListAdapter.this.getContext().getString(2131558591)));
+                if (key.equals(getContext().getString(R.string.global_pref_text_size))) {
+                    statusfontSize = Float.valueOf(sharedPreferences.getString(key, StatusListAdapter.this.getContext().getString(R.string.global_pref_text_size_middle)));
                 }
             }
         };
@@ -122,7 +122,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
         sharedPreferences.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
         // The initial value is read after registering, so a change made in between is still seen
         // by the listener. The stored string goes through Float.valueOf, so it must be numeric.
-        statusfontSize = Float.valueOf(sharedPreferences.getString(context.getString(2131558681), getContext().getString(2131558591)));
+        statusfontSize = Float.valueOf(sharedPreferences.getString(context.getString(R.string.global_pref_text_size), getContext().getString(R.string.global_pref_text_size_middle)));
 
 
         // getView reads getPreparedShowObj() with no null check. Every notifyDataSetChanged or
@@ -145,10 +145,10 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
         Resources resources = getContext().getResources();
         // The drawables are only weakly held. setVImage and getView reload any that have been
         // collected before using them.
-        vAlalystImageRef = new WeakReference<Drawable>(resources.getDrawable(2130837972));
-        vCompanyImageRef = new WeakReference<Drawable>(resources.getDrawable(2130837973));
-        vStaffImageRef = new WeakReference<Drawable>(resources.getDrawable(2130837975));
-        vOthersImageRef = new WeakReference<Drawable>(resources.getDrawable(2130837974));
+        vAlalystImageRef = new WeakReference<Drawable>(resources.getDrawable(R.drawable.icon_vertified_analyst));
+        vCompanyImageRef = new WeakReference<Drawable>(resources.getDrawable(R.drawable.icon_vertified_company));
+        vStaffImageRef = new WeakReference<Drawable>(resources.getDrawable(R.drawable.icon_vertified_staff));
+        vOthersImageRef = new WeakReference<Drawable>(resources.getDrawable(R.drawable.icon_vertified_organization));
 
         // The index order here is relied on below: 0 is the default profile image, 1 the female
         // profile image, 2 the default status image. getResourceId falls back to 0 when the theme
@@ -540,7 +540,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
 
         // 评论和转发数
         preparedShowObj.commentAndReweetCountLabel = String.format(getContext().
-                getString(2131558788), status.getRetweetsCount(), status.getCommentsCount());
+                getString(R.string.state_count_format), status.getRetweetsCount(), status.getCommentsCount());
 
         // 创建日期
         preparedShowObj.createDateLabel = TimeFormatter.format(status.getCreatedAt());
@@ -562,7 +562,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
         }
 
         // 来源
-        preparedShowObj.sourceLabel = String.format(getContext().getString(2131558897), status.getSource());
+        preparedShowObj.sourceLabel = String.format(getContext().getString(R.string.statuses_source), status.getSource());
 
 
         // 用户头像URI
@@ -601,11 +601,11 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
         Date dNowTime = new Date(lNowTime);
         long diff = dNowTime.getTime() - dCreateTime.getTime();
         if (diff < 3 * 1000) {
-            return String.format(getContext().getString(2131558933), 3);
+            return String.format(getContext().getString(R.string.view_seconds_ago), 3);
         } else if (diff <= 60 * 1000) {
-            return String.format(getContext().getString(2131558933), diff / 1000);
+            return String.format(getContext().getString(R.string.view_seconds_ago), diff / 1000);
         } else if (diff <= 60 * 60 * 1000) {
-            return String.format(getContext().getString(2131558932), diff / 1000 / 60);
+            return String.format(getContext().getString(R.string.view_minutes_ago), diff / 1000 / 60);
         } else {
             return status.getPreparedShowObj().createDateLabel;
         }
@@ -618,25 +618,25 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
     private void setVImage(int verifyType, ImageView vImage) {
         if (verifyType == 2) {
             if (vAlalystImageRef == null || vAlalystImageRef.get() == null) {
-                Drawable vAlalystImageDrawable = getContext().getResources().getDrawable(2130837972);
+                Drawable vAlalystImageDrawable = getContext().getResources().getDrawable(R.drawable.icon_vertified_analyst);
                 vAlalystImageRef = new WeakReference<Drawable>(vAlalystImageDrawable);
             }
             vImage.setImageDrawable(vAlalystImageRef.get());
         } else if (verifyType == 3) {
             if (vCompanyImageRef == null || vCompanyImageRef.get() == null) {
-                Drawable vCompanyImageDrawable = getContext().getResources().getDrawable(2130837973);
+                Drawable vCompanyImageDrawable = getContext().getResources().getDrawable(R.drawable.icon_vertified_company);
                 vCompanyImageRef = new WeakReference<Drawable>(vCompanyImageDrawable);
             }
             vImage.setImageDrawable(vCompanyImageRef.get());
         } else if (verifyType == 4) {
             if (vStaffImageRef == null || vStaffImageRef.get() == null) {
-                Drawable vStaffImageDrawable = getContext().getResources().getDrawable(2130837975);
+                Drawable vStaffImageDrawable = getContext().getResources().getDrawable(R.drawable.icon_vertified_staff);
                 vStaffImageRef = new WeakReference<Drawable>(vStaffImageDrawable);
             }
             vImage.setImageDrawable(vStaffImageRef.get());
         } else {
             if (vOthersImageRef == null || vOthersImageRef.get() == null) {
-                Drawable vOthersImageDrawable = getContext().getResources().getDrawable(2130837974);
+                Drawable vOthersImageDrawable = getContext().getResources().getDrawable(R.drawable.icon_vertified_organization);
                 vOthersImageRef = new WeakReference<Drawable>(vOthersImageDrawable);
             }
             vImage.setImageDrawable(vOthersImageRef.get());
