@@ -87,7 +87,7 @@ public class BonusSendActivity extends AppBaseActivity {
             }
             ImageView imageView = (ImageView) findViewById(R.id.bonus_image);
             imageView.setImageBitmap(selectBM);
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // The bitmap is re-encoded as JPEG at full quality because the upload takes raw bytes.
             selectBM.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -381,23 +381,23 @@ public class BonusSendActivity extends AppBaseActivity {
     }
 
     private void hideError() {
-        // 4 is INVISIBLE, so the notice keeps its space and the layout does not jump.
-        this.mErrorTextView.setVisibility(4);
+        // INVISIBLE, so the notice keeps its space and the layout does not jump.
+        this.mErrorTextView.setVisibility(View.INVISIBLE);
     }
 
     private void showError(String text) {
         this.mErrorTextView.setText(text);
-        this.mErrorTextView.setVisibility(0);
+        this.mErrorTextView.setVisibility(View.VISIBLE);
     }
 
     private void scrollToBottom() {
         final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_container);
         // Posting defers the scroll until after the pending layout pass, so it reaches the real
-        // bottom. 130 is View.FOCUS_DOWN.
+        // bottom.
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.fullScroll(130);
+                scrollView.fullScroll(View.FOCUS_DOWN);
             }
         });
     }
