@@ -199,8 +199,8 @@ public class BonusSendActivity extends AppBaseActivity {
         });
         this.mTextEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public final void onFocusChange(View view, boolean z) {
-                BonusSendActivity.this.onTextFocusChange(view, z);
+            public final void onFocusChange(View view, boolean hasFocus) {
+                BonusSendActivity.this.onTextFocusChange(view, hasFocus);
             }
         });
         this.mSwitchModeText.setText(TextFormatter.createColoredSuffix("换成金额平均分配", "每个红包金额将随机分配，", "#416cb2"));
