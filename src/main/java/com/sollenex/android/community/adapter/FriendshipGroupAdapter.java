@@ -42,34 +42,34 @@ public class FriendshipGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cmy_user_friendship_group_item, viewGroup, false);
-        return new GroupViewHolder(inflate);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cmy_user_friendship_group_item, parent, false);
+        return new GroupViewHolder(itemView);
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder tVar, final int i) {
-        final int adapterPosition = tVar.getAdapterPosition();
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        final int adapterPosition = holder.getAdapterPosition();
         // Both the bind-time position and the adapter position are captured when the row is bound,
         // not when it is clicked.
-        tVar.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                FriendshipGroupAdapter.this.onGroupClick(i, adapterPosition, view);
+                FriendshipGroupAdapter.this.onGroupClick(position, adapterPosition, view);
             }
         });
-        bindGroupView(this.groups.get(i), (GroupViewHolder) tVar, i);
+        bindGroupView(this.groups.get(position), (GroupViewHolder) holder, position);
     }
 
     /**
      * Does nothing without a listener. The listener receives the adapter position, while the
      * first-row check uses the bound position.
      */
-    private void onGroupClick(int i, int i2, View view) {
+    private void onGroupClick(int position, int adapterPosition, View view) {
         if (this.listener != null) {
             // the first group cannot be toggled
-            if (i == 0) {
+            if (position == 0) {
                 return;
             }
-            this.listener.onGroupSelected(i2);
+            this.listener.onGroupSelected(adapterPosition);
         }
     }
 
@@ -77,19 +77,19 @@ public class FriendshipGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return this.groups.size();
     }
 
-    public void bindGroupView(FriendshipGroup friendshipGroup, GroupViewHolder groupViewHolder, int i) {
-        boolean z = true;
+    public void bindGroupView(FriendshipGroup friendshipGroup, GroupViewHolder groupViewHolder, int position) {
+        boolean selected = true;
         // Every visual property is reset on each bind because rows are recycled. Otherwise a
         // reused row would keep the bold typeface of a group selected earlier.
         groupViewHolder.selectBox.setVisibility(0);
         groupViewHolder.groupName.setTextColor(ResourceUtils.getThemeColor(groupViewHolder.groupName.getContext(), R.attr.attr_blk_level1));
         groupViewHolder.groupName.setTypeface(Typeface.DEFAULT);
         if (this.selectedGroups.get(friendshipGroup.getId()) == null) {
-            z = false;
+            selected = false;
         }
         groupViewHolder.groupName.setText(friendshipGroup.getName());
-        groupViewHolder.selectBox.setChecked(z);
-        if (z) {
+        groupViewHolder.selectBox.setChecked(selected);
+        if (selected) {
             groupViewHolder.groupName.setTypeface(Typeface.DEFAULT_BOLD);
         }
     }
@@ -98,8 +98,8 @@ public class FriendshipGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return this.groups;
     }
 
-    public void setGroups(List<FriendshipGroup> list) {
-        this.groups = list;
+    public void setGroups(List<FriendshipGroup> groups) {
+        this.groups = groups;
     }
 
     /**
@@ -107,17 +107,17 @@ public class FriendshipGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * never returned here.
      */
     public List<FriendshipGroup> getSelectedGroups() {
-        List<FriendshipGroup> arrayList = new ArrayList();
+        List<FriendshipGroup> selected = new ArrayList();
         for (int i = 0; i < this.selectedGroups.size(); i++) {
-            long keyAt = this.selectedGroups.keyAt(i);
-            if (keyAt != 0) {
-                arrayList.add(this.selectedGroups.get(keyAt));
+            long groupId = this.selectedGroups.keyAt(i);
+            if (groupId != 0) {
+                selected.add(this.selectedGroups.get(groupId));
             }
         }
-        return arrayList;
+        return selected;
     }
 
-    public void setSelectedGroups(List<FriendshipGroup> list) {
+    public void setSelectedGroups(List<FriendshipGroup> chosenGroups) {
         // Groups must be set before this call, or the first group is not seeded as selected. The
         // list must not be null. Entries with id 0 are skipped, and a repeated id keeps the last
         // entry.
@@ -125,7 +125,7 @@ public class FriendshipGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (this.groups != null && this.groups.size() > 0) {
             this.selectedGroups.put(this.groups.get(0).getId(), this.groups.get(0));
         }
-        for (FriendshipGroup friendshipGroup : list) {
+        for (FriendshipGroup friendshipGroup : chosenGroups) {
             if (friendshipGroup.getId() != 0) {
                 this.selectedGroups.put(friendshipGroup.getId(), friendshipGroup);
             }
@@ -140,8 +140,8 @@ public class FriendshipGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Flips membership by the group's id and redraws every row. Index 0 is not blocked here; only
      * the click path guards it. The index must lie within groups.
      */
-    public void toggleSelection(int i) {
-        FriendshipGroup friendshipGroup = (FriendshipGroup) this.groups.get(i);
+    public void toggleSelection(int position) {
+        FriendshipGroup friendshipGroup = (FriendshipGroup) this.groups.get(position);
         if (this.selectedGroups.get(friendshipGroup.getId()) != null) {
             this.selectedGroups.remove(friendshipGroup.getId());
         } else {
@@ -150,7 +150,7 @@ public class FriendshipGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         notifyDataSetChanged();
     }
 
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 }
