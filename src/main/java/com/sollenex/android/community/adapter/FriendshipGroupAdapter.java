@@ -81,7 +81,7 @@ public class FriendshipGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         boolean selected = true;
         // Every visual property is reset on each bind because rows are recycled. Otherwise a
         // reused row would keep the bold typeface of a group selected earlier.
-        groupViewHolder.selectBox.setVisibility(0);
+        groupViewHolder.selectBox.setVisibility(View.VISIBLE);
         groupViewHolder.groupName.setTextColor(ResourceUtils.getThemeColor(groupViewHolder.groupName.getContext(), R.attr.attr_blk_level1));
         groupViewHolder.groupName.setTypeface(Typeface.DEFAULT);
         if (this.selectedGroups.get(friendshipGroup.getId()) == null) {
