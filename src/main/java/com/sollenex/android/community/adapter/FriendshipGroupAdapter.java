@@ -141,7 +141,7 @@ public class FriendshipGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * the click path guards it. The index must lie within groups.
      */
     public void toggleSelection(int position) {
-        FriendshipGroup friendshipGroup = (FriendshipGroup) this.groups.get(position);
+        FriendshipGroup friendshipGroup = this.groups.get(position);
         if (this.selectedGroups.get(friendshipGroup.getId()) != null) {
             this.selectedGroups.remove(friendshipGroup.getId());
         } else {
