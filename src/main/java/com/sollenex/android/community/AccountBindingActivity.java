@@ -283,14 +283,14 @@ public class AccountBindingActivity extends AppBaseActivity {
     private View.OnClickListener phoneBindClickListener = v -> {
         if (accountInfo == null) return;
         if (!accountInfo.isPhoneBound()) {
-            Intent intent4 = new Intent();
-            intent4.setClass(AccountBindingActivity.this, VerifyPhoneNumActivity.class);
-            intent4.putExtra("extra_verify_phone_intent", 3);
-            startActivityForResult(intent4, REQUEST_VERIFY_PHONE_NUM);
+            Intent verifyIntent = new Intent();
+            verifyIntent.setClass(AccountBindingActivity.this, VerifyPhoneNumActivity.class);
+            verifyIntent.putExtra("extra_verify_phone_intent", 3);
+            startActivityForResult(verifyIntent, REQUEST_VERIFY_PHONE_NUM);
         } else {
             // refreshBindingViews filled this with getTelephone() whenever the phone is bound.
-            TextView textView = (TextView) findViewById(R.id.phone_number);
-            String phoneNum = textView.getText().toString();
+            TextView phoneNumberView = (TextView) findViewById(R.id.phone_number);
+            String phoneNum = phoneNumberView.getText().toString();
             Intent intent = new Intent(AccountBindingActivity.this, BindingPhoneNumActivity.class);
             intent.putExtra("extra_phone_num", phoneNum);
             startActivity(intent);
@@ -359,10 +359,10 @@ public class AccountBindingActivity extends AppBaseActivity {
                     .setPositiveButton(getString(R.string.confirm), new OnViewClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent4 = new Intent();
-                            intent4.setClass(AccountBindingActivity.this, VerifyPhoneNumActivity.class);
-                            intent4.putExtra("extra_verify_phone_intent", 3);
-                            startActivityForResult(intent4, REQUEST_VERIFY_PHONE_NUM);
+                            Intent verifyIntent = new Intent();
+                            verifyIntent.setClass(AccountBindingActivity.this, VerifyPhoneNumActivity.class);
+                            verifyIntent.putExtra("extra_verify_phone_intent", 3);
+                            startActivityForResult(verifyIntent, REQUEST_VERIFY_PHONE_NUM);
                         }
                     });
             return;
@@ -530,14 +530,14 @@ public class AccountBindingActivity extends AppBaseActivity {
                             }
                             if (data != null) {
                                 long userId = JsonFieldReader.getLong(data, "user_id");
-                                String screenName1 = JsonFieldReader.getString(data, "screen_name");
-                                if (TextUtils.isEmpty(screenName1)) {
+                                String boundScreenName = JsonFieldReader.getString(data, "screen_name");
+                                if (TextUtils.isEmpty(boundScreenName)) {
                                     // Falls back to a generated name, e.g. user_id 123 gives
                                     // "用户123".
-                                    screenName1 = String.format(Locale.CHINA, "用户%s", String.valueOf(userId));
+                                    boundScreenName = String.format(Locale.CHINA, "用户%s", String.valueOf(userId));
                                 }
                                 if ("0".equals(reallyBind) && shouldPromptRebind) {
-                                    showRebindDialog(userId, screenName1, error);
+                                    showRebindDialog(userId, boundScreenName, error);
                                 } else {
                                     DialogHelper.showErrorDialog(e, AccountBindingActivity.this);
                                 }
@@ -602,15 +602,15 @@ public class AccountBindingActivity extends AppBaseActivity {
                 .itemsColorRes(R.color.blu_level2)
                 .cancelable(false)
                 .autoDismiss(false)
-                .itemsCallback((materialDialog, view, i, charSequence) -> {
-                    if (i == 0) {
+                .itemsCallback((materialDialog, itemView, position, text) -> {
+                    if (position == 0) {
                         User user = new User();
                         user.setUserId(userId);
                         user.setScreenName(screenName);
                         Intent intent = new Intent(AccountBindingActivity.this, UserProfileActivity.class);
                         intent.putExtra("extra_user", user);
                         startActivity(intent);
-                    } else if (i == 1) {
+                    } else if (position == 1) {
                         // Only 20603 lets the user rebind. The other codes show the server's error
                         // description instead.
                         if (error.getErrorCode().equals("20603")) {
