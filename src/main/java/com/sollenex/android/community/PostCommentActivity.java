@@ -190,7 +190,7 @@ public class PostCommentActivity extends PostStatusActivity {
         // Draft saving is switched off and the cached draft removed before submit, so the
         // published text is not kept as a draft.
         presenter.setDraftSaveDisabled(true);
-        initEditor();
+        clearCachedDraft();
         setResult(RESULT_OK);
         presenter.submit();
     }
@@ -216,7 +216,7 @@ public class PostCommentActivity extends PostStatusActivity {
     }
 
     private void broadcastAnswerComplete(Comment comment) {
-        // The draft key is the replied-to comment id when replying, else the status id. initEditor
+        // The draft key is the replied-to comment id when replying, else the status id. clearCachedDraft
         // and findDraft match on the same key.
         Comment rid = presenter.getComment();
         if (rid != null) {
@@ -244,7 +244,7 @@ public class PostCommentActivity extends PostStatusActivity {
     /**
      * 清空草稿
      */
-    private void initEditor() {
+    private void clearCachedDraft() {
         // The draft cache is a JSON array of Comment, and "[]" yields an empty list. Only the
         // first match is removed, ids of 0 or below never match, and the cache is rewritten only
         // when something was removed.
@@ -283,7 +283,7 @@ public class PostCommentActivity extends PostStatusActivity {
     }
 
     /**
-     * Uses the same match rule as initEditor but does not stop early, so the last matching entry
+     * Uses the same match rule as clearCachedDraft but does not stop early, so the last matching entry
      * wins. Returns null for an empty list or no match.
      */
     private Comment findDraft(ArrayList<Comment> list) {
@@ -347,7 +347,7 @@ public class PostCommentActivity extends PostStatusActivity {
 
     @Override
     public void onPublishSuccess() {
-        initEditor();
+        clearCachedDraft();
     }
 
     private void restoreDraft() {
