@@ -274,7 +274,7 @@ public class PostCommentActivity extends PostStatusActivity {
         }
     }
 
-    private Comment updatePrivacyView() {
+    private Comment loadCachedDraft() {
         String json = PreferenceHelper.getCommentCache("[]");
         ArrayList <Comment> list = GsonHolder.GsonProvider.getGson().fromJson(json,
                 new TypeToken<ArrayList<Comment>>(){}.getType());
@@ -351,7 +351,7 @@ public class PostCommentActivity extends PostStatusActivity {
     }
 
     private void restoreDraft() {
-        Comment comment = updatePrivacyView();
+        Comment comment = loadCachedDraft();
         if (comment != null) {
             freeAnswer = comment.isRefused();
             presenter.setPaidAnswerRefused(freeAnswer);
