@@ -278,8 +278,7 @@ public class PostCommentActivity extends PostStatusActivity {
         String json = PreferenceHelper.getCommentCache("[]");
         ArrayList <Comment> list = GsonHolder.GsonProvider.getGson().fromJson(json,
                 new TypeToken<ArrayList<Comment>>(){}.getType());
-        Comment comment = findDraft(list);
-        return comment;
+        return findDraft(list);
     }
 
     /**
