@@ -736,7 +736,7 @@ class CommentDetailDialogActivity : MVPActivity<CommentDetailPresenter, CommentD
         })
         // 关闭
         mCloseIv.setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 mCommentDetailRootView.postDelayed(backRunnable, 0)
                 EventFacade.report(
                         TrackEvent(1703, 8))
@@ -745,7 +745,7 @@ class CommentDetailDialogActivity : MVPActivity<CommentDetailPresenter, CommentD
 
         // 更多
         actionMore.setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (commentAdapter != null && comment != null) {
                     commentAdapter!!.showMoreMenu(comment!!)
                 }
@@ -781,7 +781,7 @@ class CommentDetailDialogActivity : MVPActivity<CommentDetailPresenter, CommentD
         }
         sortView.text = text
         sortView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 mPopupWindowController.show(sortView)
             }
 
