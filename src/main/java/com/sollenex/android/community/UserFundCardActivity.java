@@ -124,9 +124,9 @@ public class UserFundCardActivity extends AppBaseActivity {
         if (linearLayout.getChildCount() == 0) {
             return;
         }
-        // Inserted at index 0, above the first card: a full-width (-1) strip of 10 dp. Nothing is
+        // Inserted at index 0, above the first card: a full-width strip of 10 dp. Nothing is
         // added when no card was added.
-        linearLayout.addView(new View(this), 0, new FrameLayout.LayoutParams(-1, (int) DensityUtils.dpToPx(10.0f)));
+        linearLayout.addView(new View(this), 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(10.0f)));
     }
 
     private void setupCubeList(ArrayList<Cube> list, String type) {
@@ -159,19 +159,19 @@ public class UserFundCardActivity extends AppBaseActivity {
 
     private void addDivider(ViewGroup linearLayout) {
         // Zero dp high, so it adds a child but takes no visible space.
-        linearLayout.addView(new View(this), new FrameLayout.LayoutParams(-1, (int) DensityUtils.dpToPx(0.0f)));
+        linearLayout.addView(new View(this), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(0.0f)));
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK. The returned intent is passed back as this activity's result only when
-        // a cube adapter exists.
-        if (resultCode == -1 && requestCode == 98) {
+        // The returned intent is passed back as this activity's result only when a cube adapter
+        // exists.
+        if (resultCode == RESULT_OK && requestCode == 98) {
             Cube cube = (Cube) intent.getParcelableExtra("extra_cube");
             if (this.cubeListAdapter != null) {
                 this.cubeListAdapter.refreshCube(cube);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
             }
         }
     }
