@@ -16,8 +16,8 @@ public class MentionMeStatusActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setId(R.id.fragment_container_id);
-        // -1 is MATCH_PARENT, so the container fills the window.
-        setContentView(frameLayout, new FrameLayout.LayoutParams(-1, -1));
+        // MATCH_PARENT, so the container fills the window.
+        setContentView(frameLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // On recreation the fragment manager restores the existing fragment; adding another would
         // stack a duplicate in the container.
         if (savedInstanceState == null) {
