@@ -57,10 +57,10 @@ public class BannerAdView extends FrameLayout {
     public BannerAdView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Inflated without a parent. The size comes from addView: -1 is MATCH_PARENT width and -2
-        // is WRAP_CONTENT height.
+        // Inflated without a parent. The size comes from addView: MATCH_PARENT width and
+        // WRAP_CONTENT height.
         headerView = LayoutInflater.from(context).inflate(R.layout.header_home_banner_ad, null);
-        addView(headerView, new FrameLayout.LayoutParams(-1, -2));
+        addView(headerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         // Must follow addView, because the bound views are looked up among this view's children.
         ButterKnife.bind(this);
     }
