@@ -81,7 +81,7 @@ public class SNBEditorTextStyleMenu extends LinearLayout {
   public SNBEditorTextStyleMenu(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     View view = LayoutInflater.from(context).inflate(R.layout.cmy_editor_text_style_menu, null);
-    LayoutParams params = new LayoutParams(-2, -2);
+    LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     addView(view, params);
     ButterKnife.bind(this);
 
