@@ -107,7 +107,7 @@ public class SNBEditorMoreActionMenu extends LinearLayout {
     // (-2). Binding must come after addView, and listeners after binding, because the bound fields
     // stay null until the ids can be found in this view's children.
     View view = LayoutInflater.from(context).inflate(R.layout.cmy_editor_more_action_menu, null);
-    LayoutParams params = new LayoutParams(-2, -2);
+    LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     addView(view, params);
     ButterKnife.bind(this);
 
