@@ -117,7 +117,7 @@ public class StatusDetailActivity extends SNBSherlockFragmentActivity {
         getSupportActionBar().setCustomView(view, params);
 
         LinearLayout layout = new LinearLayout(this);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
         layout.setId(R.id.status_detail_root);
         setContentView(layout);
 
