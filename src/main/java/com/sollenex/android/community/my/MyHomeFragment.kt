@@ -561,7 +561,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
         for (item in menuSectionGroups[0].list) {
             val layout = fortuneLayout
             val view = View.inflate(getContext(), R.layout.item_my_fortune, null)
-            view.layoutParams = LinearLayout.LayoutParams(-2, -1, 1f)
+            view.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
             val icon = view.findViewById<NetImageView>(R.id.icon)!!
             icon.setImageUrl(item.getIcon())
             val name = view.findViewById<TextView>(R.id.name)!!
