@@ -150,7 +150,7 @@ public class TransactionAddOrUpdateActivity extends BaseActivity {
 				if (mTransaction.getDate() == null || TextUtils.isEmpty(mTypeInput.getText()) 
 						|| TextUtils.isEmpty(mAmountInput.getText())
 						|| TextUtils.isEmpty(mPriceInput.getText())){
-					Toast.makeText(TransactionAddOrUpdateActivity.this, "信息填写不完整", 0).show();
+					Toast.makeText(TransactionAddOrUpdateActivity.this, "信息填写不完整", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// The type is matched against the displayed buy/sell strings. If the text matches
@@ -167,7 +167,7 @@ public class TransactionAddOrUpdateActivity extends BaseActivity {
 					price = Double.valueOf(mPriceInput.getText().toString());
 					amount = Integer.valueOf(mAmountInput.getText().toString());
 				} catch (NumberFormatException e) {
-					Toast.makeText(TransactionAddOrUpdateActivity.this, "信息填写不完整", 0).show();
+					Toast.makeText(TransactionAddOrUpdateActivity.this, "信息填写不完整", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				mTransaction.setPrice(price);
