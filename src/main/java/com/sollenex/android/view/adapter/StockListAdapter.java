@@ -256,9 +256,9 @@ public class StockListAdapter extends BaseGroupAdapter<Stock> {
 						ErrorHandler.handle(mActivity, mReason);
 					} else {
 						if (result) {
-							Toast.makeText(mActivity, mActivity.getString(R.string.toast_client_success_text), 0).show();
+							Toast.makeText(mActivity, mActivity.getString(R.string.toast_client_success_text), Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(mActivity, mActivity.getString(R.string.toast_client_failed_text), 0).show();
+							Toast.makeText(mActivity, mActivity.getString(R.string.toast_client_failed_text), Toast.LENGTH_SHORT).show();
 						}
 					}
 					// Clears rows whatever the outcome, so the next open fetches fresh groups.
@@ -272,7 +272,7 @@ public class StockListAdapter extends BaseGroupAdapter<Stock> {
 
 	final void showStockGroupInfoDialog() {
 		if (mStockgroupInfoAdapter == null || mStockgroupInfoAdapter.getCount() < 0) {
-			Toast.makeText(mActivity, R.string.load_stockgroup_failed_text, 0).show();
+			Toast.makeText(mActivity, R.string.load_stockgroup_failed_text, Toast.LENGTH_SHORT).show();
 		} else {
 			mStockGroupDialog.show();
 			mStockgroupInfoAdapter.notifyDataSetChanged();
