@@ -120,19 +120,19 @@ public class AccountBindingActivity extends AppBaseActivity {
                             .observe(InitCompleteEvent.class)
                             .subscribe(o -> onLoginEvent(o)));
         } else {
-            onRefreshRequested();
+            initAccountBinding();
         }
     }
 
     private void onLoginEvent(InitCompleteEvent event) {
-        onRefreshRequested();
+        initAccountBinding();
     }
 
     /**
      * weiboHelper is created in the same call that attaches the click listeners, before any Weibo
      * click can be handled.
      */
-    private void onRefreshRequested() {
+    private void initAccountBinding() {
         setupClickListeners();
 
         weiboHelper = new WeiboAuthManager(this, this::onWeiboAuthStart);
