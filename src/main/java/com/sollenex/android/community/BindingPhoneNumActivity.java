@@ -36,7 +36,7 @@ public class BindingPhoneNumActivity extends AppBaseActivity {
         setTitle(getResources().getString(R.string.bind_phone_number));
 
         // The views must be looked up before the phone text is set below.
-        onRefreshRequested();
+        initViews();
 
         // With no number passed in, the number is fetched. It is shown only if the phone is bound;
         // otherwise the text stays as laid out.
@@ -47,7 +47,7 @@ public class BindingPhoneNumActivity extends AppBaseActivity {
         }
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         currentPhoneTv = (TextView) findViewById(R.id.tv_current_phone);
         changePhoneTv = (TextView) findViewById(R.id.tv_change_phone_num);
         changePhoneTv.setOnClickListener(new View.OnClickListener() {
