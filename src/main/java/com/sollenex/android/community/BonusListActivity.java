@@ -62,13 +62,13 @@ public class BonusListActivity extends AppBaseActivity {
         adapter.setLoadMoreView(new TimelineLoadMoreView());
         adapter.addDividerHeader();
 
-        adapter.setOnLoadMoreListener(this::onRefreshRequested, recyclerView);
+        adapter.setOnLoadMoreListener(this::loadMoreStatuses, recyclerView);
         adapter.setOnItemClickListener(this::onItemClick);
         refreshLayout.setOnRefreshListener(this::onRefresh);
         refreshLayout.autoRefresh();
     }
 
-    private void onRefreshRequested() {
+    private void loadMoreStatuses() {
         loadStatuses(true);
     }
 
