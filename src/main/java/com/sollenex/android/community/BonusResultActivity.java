@@ -80,7 +80,7 @@ public class BonusResultActivity extends AppBaseActivity {
         } else {
             // Views and the adapter must exist before the first request, because the response
             // handler writes to numberInfoText, loadMoreView and the adapter.
-            onRefreshRequested();
+            initViews();
             loadReceivers(nextPage);
         }
     }
@@ -90,7 +90,7 @@ public class BonusResultActivity extends AppBaseActivity {
         setStatusBarColor(getResources().getColor(R.color.bonus_pay), false);
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         // init view.
         actionBar = (LinearLayout) findViewById(R.id.bonus_action_bar);
         actionBack = (FrameLayout) findViewById(R.id.action_back);
