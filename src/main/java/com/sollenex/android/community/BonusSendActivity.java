@@ -69,7 +69,7 @@ public class BonusSendActivity extends AppBaseActivity {
         }
         setContentView(R.layout.cmy_bonus_send_activity);
         // Views and listeners must be bound before updateModeUi, which writes to those fields.
-        onRefreshRequested();
+        initViews();
         updateModeUi(this.mDistributionMode);
         if (getIntent().getStringExtra("extra_image_path") != null) {
             loadImage(getIntent().getStringExtra("extra_image_path"));
@@ -161,7 +161,7 @@ public class BonusSendActivity extends AppBaseActivity {
         }
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         this.mBackButton = (FrameLayout) findViewById(R.id.action_back);
         this.mFaqLink = (TextView) findViewById(R.id.bonus_faq);
         this.mMoneyEditText = (EditText) findViewById(R.id.bonus_money);
