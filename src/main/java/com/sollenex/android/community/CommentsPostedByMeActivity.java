@@ -36,11 +36,11 @@ public class CommentsPostedByMeActivity extends BaseActivity implements PagedLis
         setContentView(R.layout.simple_snowball_list);
         setTitle(R.string.comment_posted_by_me);
         // This sets up listHelper, which is null until then, so it must run before refresh().
-        onRefreshRequested();
+        initList();
         listHelper.refresh();
     }
 
-    private void onRefreshRequested()
+    private void initList()
     {
         final CommentReplyListAdapter adapter = new CommentReplyListAdapter(this);
 
