@@ -51,10 +51,10 @@ public class CountryCodeSelectActivity extends AppBaseActivity {
         setContentView(R.layout.cmy_country_code_select);
         ButterKnife.bind(this);
         getSupportActionBar().hide();
-        onRefreshRequested();
+        initViews();
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
 
         searchView.setHintText(getString(R.string.search_country_hint));
         searchView.setShowClose(true);
