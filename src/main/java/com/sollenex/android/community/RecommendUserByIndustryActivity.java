@@ -32,11 +32,11 @@ public class RecommendUserByIndustryActivity extends AppBaseActivity {
         if (null == industryIds) {
             finish();
         }
-        onRefreshRequested();
+        initTitle();
         initViewPager();
     }
 
-    private void onRefreshRequested(){
+    private void initTitle(){
         setTitle(getResources().getString(R.string.recommend_by_industry));
     }
 
