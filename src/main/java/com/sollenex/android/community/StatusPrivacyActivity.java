@@ -44,10 +44,10 @@ public class StatusPrivacyActivity extends AppBaseActivity
         public void onClick(View v) {
             if (v.getId() == R.id.private_state && !isPrivate) {
                 isPrivate = true;
-                onRefreshRequested();
+                updateCheckMarks();
             } else if (v.getId() == R.id.public_state && isPrivate) {
                 isPrivate = false;
-                onRefreshRequested();
+                updateCheckMarks();
             }
         }
     };
@@ -65,7 +65,7 @@ public class StatusPrivacyActivity extends AppBaseActivity
         // absent.
         isPrivate = getIntent().getBooleanExtra("extra_is_private", false);
         // This must come after ButterKnife.bind(), because it uses the bound check views.
-        onRefreshRequested();
+        updateCheckMarks();
         publicStateView.setOnClickListener(stateClickListener);
         privateStateView.setOnClickListener(stateClickListener);
 	}
@@ -73,7 +73,7 @@ public class StatusPrivacyActivity extends AppBaseActivity
 	/**
 	 * Exactly one of the two check marks is visible at any time.
 	 */
-	private void onRefreshRequested() {
+	private void updateCheckMarks() {
         if (isPrivate) {
             privateCheckView.setVisibility(View.VISIBLE);
             publicCheckView.setVisibility(View.GONE);
