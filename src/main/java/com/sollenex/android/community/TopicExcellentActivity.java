@@ -214,7 +214,7 @@ public class TopicExcellentActivity extends AppBaseActivity {
                     // The adapter shows the empty view only when it has no items. A failed refresh
                     // therefore keeps existing items on screen, and a failed first load shows the
                     // retry prompt.
-                    onRefreshRequested();
+                    showLoadErrorView();
                 }
             }
         });
@@ -223,7 +223,7 @@ public class TopicExcellentActivity extends AppBaseActivity {
     /**
      * 加载失败处理
      */
-    private void onRefreshRequested() {
+    private void showLoadErrorView() {
         boolean isNightMode = ThemeManager.getInstance().isNightModeLegacy(this);
         int imageId = !isNightMode ? R.drawable.empty_network_error : R.drawable.empty_network_error_night;
         emptyView.setImageWithTopMargin(imageId, (int) DensityUtils.dpToPx(100.0F));
