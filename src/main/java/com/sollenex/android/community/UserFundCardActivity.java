@@ -44,7 +44,7 @@ public class UserFundCardActivity extends AppBaseActivity {
     LinearLayout rootView;
 
     /**
-     * These empty lists are replaced in onRefreshRequested by whatever the intent carries.
+     * These empty lists are replaced in readIntentExtras by whatever the intent carries.
      */
     public UserFundCardActivity() {
         privateFunds = new ArrayList<>();
@@ -59,11 +59,11 @@ public class UserFundCardActivity extends AppBaseActivity {
         ButterKnife.bind(this);
         setTitle("全部主理的产品");
         // Must run before showCards, which reads the lists and user it loads.
-        onRefreshRequested();
+        readIntentExtras();
         showCards(privateFunds, fundCombines, cubes, userCubes, mutualFunds);
     }
 
-    private void onRefreshRequested() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         privateFunds = (ArrayList<SimplePrivateFund>) intent.getSerializableExtra("privacy_fund");
         fundCombines = (ArrayList<SimpleFundCube>) intent.getSerializableExtra("fund_combine");
