@@ -81,7 +81,7 @@ public class CommonActionResultActivity extends AppBaseActivity implements View.
     /**
      * 获取分享内容
      */
-    private void onRefreshRequested() {
+    private void openShareEditor() {
         // The amount is sent in fen, unconverted.
         ApiManager.getInstance().getHttpClient().fetchShareContent(10, amount, 0L, null,
                 new HostBoundListener(this) {
@@ -133,7 +133,7 @@ public class CommonActionResultActivity extends AppBaseActivity implements View.
                    UrlRouter.open(url, CommonActionResultActivity.this);
                    finish();
                }else {// 悬赏
-                   onRefreshRequested();
+                   openShareEditor();
                }
                break;
        }
