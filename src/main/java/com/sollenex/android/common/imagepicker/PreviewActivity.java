@@ -43,7 +43,7 @@ public class PreviewActivity extends BaseActivity {
     // this runs.
     previewFragment.setImages(images);
     previewFragment.setPageListener(new PreviewFragment.PreviewPageListener() {
-      @Override public void onPageSelected2(int position) {
+      @Override public void onImagePageSelected(int position) {
         onRefreshRequested();
       }
     });
@@ -176,7 +176,7 @@ public class PreviewActivity extends BaseActivity {
         @Override public void onPageSelected(int position) {
           // The listener is optional, and page changes are ignored until one is set.
           if (pageListener != null) {
-            pageListener.onPageSelected2(position);
+            pageListener.onImagePageSelected(position);
           }
         }
       });
@@ -198,7 +198,7 @@ public class PreviewActivity extends BaseActivity {
     }
 
     public interface PreviewPageListener {
-      void onPageSelected2(int position);
+      void onImagePageSelected(int position);
     }
 
   }
