@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 public class SNBScrollView extends ScrollView {
 
     public interface OnScrollChangedListener {
-        void onScrollChanged2(int x, int y, int oldl, int oldt);
+        void onScrollOffsetChanged(int x, int y, int oldl, int oldt);
     }
 
     private OnScrollChangedListener scrollChangedListener;
@@ -41,7 +41,7 @@ public class SNBScrollView extends ScrollView {
         if (scrollChangedListener != null) {
             // Runs after super, so the view's own scroll position is already updated when the
             // listener reads it.
-            scrollChangedListener.onScrollChanged2(x, y, oldl, oldt);
+            scrollChangedListener.onScrollOffsetChanged(x, y, oldl, oldt);
         }
     }
 
