@@ -21,7 +21,7 @@ class PermissionDialog(context: Context, permissions: List<PermissionItem>) {
 
         fun onOpenClick()
 
-        fun onCancel2()
+        fun onDialogCancelled()
     }
 
     private var mDialog: AlertDialog? = null
@@ -61,13 +61,13 @@ class PermissionDialog(context: Context, permissions: List<PermissionItem>) {
             }
         })
 
-        // Cancelling calls onCancel2, then the dismiss listener calls dismiss(), which releases
+        // Cancelling calls onDialogCancelled, then the dismiss listener calls dismiss(), which releases
         // the dialog.
         mDialog = AlertDialog.Builder(context)
                 .setView(mContentView)
                 .setOnCancelListener(object : DialogInterface.OnCancelListener {
                     override fun onCancel(dialog: DialogInterface) {
-                        listener?.onCancel2()
+                        listener?.onDialogCancelled()
                     }
                 })
                 .setOnDismissListener { dismiss() }

@@ -725,7 +725,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onCancel2() {
+            public void onDialogCancelled() {
 
             }
         });
