@@ -21,7 +21,7 @@ public class StatusBarUtils {
      * @param activity 需要设置的activity
      * @param color    状态栏颜色值
      */
-    public static void setStatusBarColor3(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         // Alpha 0 keeps each channel at its value; darkenColor still forces the result fully
         // opaque.
         setStatusBarColorWithAlpha(activity, color, 0);
@@ -73,7 +73,7 @@ public class StatusBarUtils {
     public static void setStatusBarTheme(Activity activity, Boolean isThemeLight, @ColorRes int colorRes) {
         if (isThemeLight) {
             setLightStatusBar(activity, false);
-            setStatusBarColor3(activity, ContextCompat.getColor(activity, colorRes));
+            setStatusBarColor(activity, ContextCompat.getColor(activity, colorRes));
         } else {
             setLightStatusBar(activity, true);
             // Below M dark icons are unavailable, so the bar is darkened instead: each channel is
