@@ -60,7 +60,7 @@ public class ReportDisInfoActivity extends AppCompatActivity {
         updateSubmitButton(false);
         etContent.setOnTouchListener(this.editTouchListener);
         if (Build.VERSION.SDK_INT >= 21) {
-            StatusBarUtil2.setStatusBarColor2(this, ResourceUtils.getThemeAttrColor(R.attr.attr_nav_color, getTheme()));
+            StatusBarUtil2.setStatusBarColor(this, ResourceUtils.getThemeAttrColor(R.attr.attr_nav_color, getTheme()));
         }
         StatusBarUtil2.setStatusBarLightMode(getWindow());
         actionBack.setOnClickListener(new View.OnClickListener() {

@@ -113,7 +113,7 @@ public class PostCommentActivity extends PostStatusActivity {
             initActivity();
         } else {
             setStatusBarColorSet(true);
-            StatusBarUtil2.setStatusBarColor2(this, ResourceUtil.getThemeColor(R.attr.attr_nav_color, this));
+            StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getThemeColor(R.attr.attr_nav_color, this));
         }
     }
 
@@ -535,7 +535,7 @@ public class PostCommentActivity extends PostStatusActivity {
         );
         animatorSet.start();
         editor.setFullLayout();
-        StatusBarUtil2.setStatusBarColor2(this, ResourceUtil.getThemeColor(R.attr.attr_nav_color, this));
+        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getThemeColor(R.attr.attr_nav_color, this));
         StatusBarUtil2.setStatusBarLightMode(getWindow());
     }
 

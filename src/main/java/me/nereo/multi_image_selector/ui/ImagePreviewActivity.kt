@@ -107,7 +107,7 @@ class ImagePreviewActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
 
     fun onShown() {
         setStatusBarEnabled(false)
-        StatusBarUtil2.setStatusBarColor2(this, Color.BLACK)
+        StatusBarUtil2.setStatusBarColor(this, Color.BLACK)
         StatusBarHelper.setup(this)
 
         previewThumbView = findViewById(R.id.image_preview_thumb_view)

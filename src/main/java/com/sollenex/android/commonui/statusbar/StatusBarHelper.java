@@ -21,7 +21,7 @@ public class StatusBarHelper {
     }
 
     public static void setStatusBarColor(Activity activity, @ColorInt int color) {
-        StatusBarUtil2.setStatusBarColor2(activity, color);
+        StatusBarUtil2.setStatusBarColor(activity, color);
     }
 
     public static void setStatusBarColor(Activity activity, @ColorInt int color, boolean usingToolbar, boolean isDarkMode) {
@@ -29,7 +29,7 @@ public class StatusBarHelper {
     }
 
     public static void setColor(Activity activity, @ColorInt int color) {
-        StatusBarUtil2.setStatusBarColor2(activity, color);
+        StatusBarUtil2.setStatusBarColor(activity, color);
     }
 
     public static void setStatusBarDark(Activity activity, boolean dark) {

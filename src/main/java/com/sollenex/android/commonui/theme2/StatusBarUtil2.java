@@ -34,7 +34,7 @@ public class StatusBarUtil2 {
     public static final int fakeStatusBarViewId = R.id.statusbarutil_fake_status_bar_view;
     private static final int translucentViewId = R.id.statusbarutil_translucent_view;
 
-    public static void setStatusBarColor2(Activity activity, @ColorInt int statusColor) {
+    public static void setStatusBarColor(Activity activity, @ColorInt int statusColor) {
         if (Build.VERSION.SDK_INT >= 21) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -102,7 +102,7 @@ public class StatusBarUtil2 {
                 }
 
                 childView.setLayoutParams(lps);
-                // Searched inside the content parent, not the decor view as in setStatusBarColor2.
+                // Searched inside the content parent, not the decor view as in setStatusBarColor.
                 final View statusBarView = parent.findViewById(fakeStatusBarViewId);
                 if (statusBarView != null) {
                     if (statusBarView.getVisibility() == View.GONE) {

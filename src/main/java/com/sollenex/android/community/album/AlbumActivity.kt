@@ -206,7 +206,7 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
      */
     override fun onStart() {
         super.onStart()
-        StatusBarUtil2.setStatusBarColor2(this, buildNavColor(actionBarAlpha))
+        StatusBarUtil2.setStatusBarColor(this, buildNavColor(actionBarAlpha))
         StatusBarUtil2.setStatusBarLightMode(this.window)
     }
 
@@ -311,13 +311,13 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
             // transparent bar is hidden.
             if (alphaTemp > startPosition) {
                 transparentActionBar.visibility = View.GONE
-                StatusBarUtil2.setStatusBarColor2(this, buildNavColor(1f))
+                StatusBarUtil2.setStatusBarColor(this, buildNavColor(1f))
                 StatusBarUtil2.setStatusBarLightMode(this.window)
                 alpha = 1.toFloat()
             }
             customActionBar.alpha = alpha
             actionBarAlpha = alpha
-            StatusBarUtil2.setStatusBarColor2(this, buildNavColor(alpha))
+            StatusBarUtil2.setStatusBarColor(this, buildNavColor(alpha))
             StatusBarUtil2.setStatusBarLightMode(this.window)
         } else {
             transparentActionBar.visibility = View.VISIBLE

@@ -192,7 +192,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
         // A transparent, light status bar suits the white header. When hidden or scrolled dark,
         // the nav colour is used instead.
         if (!hiddenState && !navDark) StatusBarUtil2.applyTransparentWindow(activity, true) else {
-            StatusBarUtil2.setStatusBarColor2(activity, ResourceUtil.getThemeColor(R.attr.attr_nav_color, activity!!.getTheme()))
+            StatusBarUtil2.setStatusBarColor(activity, ResourceUtil.getThemeColor(R.attr.attr_nav_color, activity!!.getTheme()))
             StatusBarUtil2.setStatusBarLightMode(activity!!.getWindow())
         }
     }

@@ -72,7 +72,7 @@ public class TitleBarGradientLayout extends FrameLayout {
      * status bar gets the theme nav colour fully transparent.
      */
     public void applyStatusBarAlpha() {
-        StatusBarUtil2.setStatusBarColor2(getActivity(), alphaColor(scrollAlpha));
+        StatusBarUtil2.setStatusBarColor(getActivity(), alphaColor(scrollAlpha));
         StatusBarUtil2.setStatusBarLightMode(getActivity().getWindow());
     }
 
@@ -332,7 +332,7 @@ public class TitleBarGradientLayout extends FrameLayout {
         // Requires the toolbar to have a background, either from the layout or from applyTheme.
         this.toolbar.getBackground().setAlpha(Math.round(alpha * 255));
 
-        StatusBarUtil2.setStatusBarColor2(getActivity(), alphaColor(alpha));
+        StatusBarUtil2.setStatusBarColor(getActivity(), alphaColor(alpha));
         StatusBarUtil2.setStatusBarLightMode(getActivity().getWindow());
         if (alpha == 0) {
             // At zero alpha the window is made transparent again, so the content shows under the

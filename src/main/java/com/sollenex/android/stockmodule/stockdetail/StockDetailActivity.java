@@ -888,7 +888,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
         if (isOrientationLocked) {
             actionBar.setBackgroundResource(ResourceUtil.getThemeResourceId(
                     R.attr.attr_bg_stock_detail_title_bar_new,getTheme()));
-            StatusBarUtil2.setStatusBarColor2(this,
+            StatusBarUtil2.setStatusBarColor(this,
                     ResourceUtil.getThemeColor(R.attr.attr_bg_stock_detail_title_bar_new,getTheme()));
             viewPager.setEnabled(false);
             if (arrowLeft != null && arrowRight != null) {
@@ -900,7 +900,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
         } else {
             actionBar.setBackgroundResource(ResourceUtil.getThemeResourceId(
                     R.attr.attr_cell_background_color,getTheme()));
-            StatusBarUtil2.setStatusBarColor2(this,
+            StatusBarUtil2.setStatusBarColor(this,
                     ResourceUtil.getThemeColor(R.attr.attr_cell_background_color,getTheme()));
             viewPager.setEnabled(true);
             if (arrowLeft != null && arrowRight != null) {
