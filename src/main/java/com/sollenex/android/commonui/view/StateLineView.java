@@ -70,8 +70,8 @@ public class StateLineView extends View {
         maskBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
         maskCanvas = new Canvas(maskBitmap);
         // Integer halves centre the strip: viewHeight 41 and height 30 give top 5, bottom 35.
-        float top = viewHeight / 2 - builder.getHeight2() / 2;
-        float bottom = viewHeight / 2 + builder.getHeight2() / 2;
+        float top = viewHeight / 2 - builder.getHeight() / 2;
+        float bottom = viewHeight / 2 + builder.getHeight() / 2;
         float totalWidth = viewWidth - getPaddingLeft() - getPaddingRight();
         List<Integer> value = builder.getValues();
         // A positive gap reserves gap * (n - 1) pixels, e.g. 3 values with gap 4 reserve 8.
@@ -245,7 +245,7 @@ public class StateLineView extends View {
             return this;
         }
 
-        public int getHeight2() {
+        public int getHeight() {
             return height;
         }
 
