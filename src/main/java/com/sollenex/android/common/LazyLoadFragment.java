@@ -19,7 +19,7 @@ public abstract class LazyLoadFragment extends AppBaseFragment {
     /**
      * Set before loadData runs, so loadData happens only on the first onResume of this instance.
      */
-    private boolean dataLoaded2;
+    private boolean dataLoadedOnResume;
 
     private View contentView;
 
@@ -56,8 +56,8 @@ public abstract class LazyLoadFragment extends AppBaseFragment {
     @Override
     public void onResume() {
         // loadData runs before super.onResume().
-        if (!dataLoaded2) {
-            dataLoaded2 = true;
+        if (!dataLoadedOnResume) {
+            dataLoadedOnResume = true;
             loadData();
         }
 
