@@ -63,7 +63,7 @@ public class InterestSelectActivity extends AppBaseActivity {
 		getSupportActionBar().hide();
 		setContentView(R.layout.activity_interest_select);
 		ButterKnife.bind(this);
-		onRefreshRequested();
+		sizeAndLoadImages();
 		// This replaces the initial empty list. If the "stock" extra is absent, stocks becomes
 		// null and is passed on as null.
 		stocks = getIntent().getParcelableArrayListExtra("stock");
@@ -73,7 +73,7 @@ public class InterestSelectActivity extends AppBaseActivity {
 	/**
 	 * 按屏幕宽度设置图片尺寸并加载图片
 	 * */
-	private void onRefreshRequested(){
+	private void sizeAndLoadImages(){
 		// Width left after subtracting 60dp and 63dp. All three images share it.
 		int screenWidth = DensityUtils.getScreenWidth(this) - (int) DensityUtils.dp2px(60.0F) - (int) DensityUtils.dp2px(63.0F);
 		final int maxWidth = 252;
