@@ -81,23 +81,23 @@ public class InterestSelectActivity extends AppBaseActivity {
 		final int userHeight = 110;
 		// Heights keep the 252:136 and 252:110 aspect ratios. Multiplying before dividing limits
 		// truncation. For example, width 504 gives 272 and 220.
-		int targetHeight1 = screenWidth * maxHeight / maxWidth;
-		int targetHeight2 = screenWidth * userHeight / maxWidth;
+		int titleImageHeight = screenWidth * maxHeight / maxWidth;
+		int optionImageHeight = screenWidth * userHeight / maxWidth;
 
 		RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleImage.getLayoutParams();
-		titleParams.height = targetHeight1;
+		titleParams.height = titleImageHeight;
 		titleParams.width = screenWidth;
 		titleImage.setLayoutParams(titleParams);
 		loadImage(titleImage,R.drawable.icon_interest_select_title);
 
 		RelativeLayout.LayoutParams freshParams = (RelativeLayout.LayoutParams) freshImage.getLayoutParams();
-		freshParams.height = targetHeight2;
+		freshParams.height = optionImageHeight;
 		freshParams.width = screenWidth;
  		freshImage.setLayoutParams(freshParams);
 		loadImage(freshImage,R.drawable.icon_interest_select_fresh);
 
 		RelativeLayout.LayoutParams userParams = (RelativeLayout.LayoutParams) userImage.getLayoutParams();
-		userParams.height = targetHeight2;
+		userParams.height = optionImageHeight;
 		userParams.width = screenWidth;
 		userImage.setLayoutParams(userParams);
 		loadImage(userImage,R.drawable.icon_interest_select_user);
