@@ -61,12 +61,12 @@ public class InterestedActivity extends AppBaseActivity {
         ButterKnife.bind(this);
         SnowballPrefs.setSplashAdShowTime(this, System.currentTimeMillis());
         // This must run before showSubjects, because subjects and fromType come from the intent.
-        onRefreshRequested();
+        readIntentExtras();
         showSubjects(subjects);
         EventFacade.report(new TrackEvent(999, 0));
     }
 
-    private void onRefreshRequested() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             subjects = intent.getParcelableArrayListExtra("subject");
