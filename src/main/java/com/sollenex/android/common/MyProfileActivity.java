@@ -250,7 +250,7 @@ public class MyProfileActivity extends AppBaseActivity {
     /**
      * 更新用户按钮配置数据
      */
-    private void onRefreshRequested() {
+    private void requestProfileMenuConfig() {
         //请求更新用户Menu config
         final String menuKey = RemoteConfigSync.getProfileMenuConfigKey();
         // The value is 0 when nothing has been stored. It is sent as the string "0".
@@ -403,14 +403,14 @@ public class MyProfileActivity extends AppBaseActivity {
         // An empty cache for the current account type starts a network fetch instead. Parsing only
         // resumes if that response carries content, which is saved and then loaded again.
         if (TextUtils.isEmpty(menuStr)) {
-            onRefreshRequested();
+            requestProfileMenuConfig();
             return;
         }
 
         // A stored config that starts with "{" is an object, not the section array this screen
         // parses, so it is not used and a network fetch is requested instead.
         if (menuStr.startsWith("{")) {
-            onRefreshRequested();
+            requestProfileMenuConfig();
             return;
         }
 
@@ -423,7 +423,7 @@ public class MyProfileActivity extends AppBaseActivity {
             LogManager.INSTANCE.error(e);
         }
         if(sections == null){
-            onRefreshRequested();
+            requestProfileMenuConfig();
             return;
         }
 
