@@ -80,13 +80,13 @@ public class RecentReadActivity extends BaseActivity {
         setContentView(R.layout.simple_status_snowball_list);
         LocalBroadcastManager.getInstance(this).registerReceiver(statusDeleteReceiver,
                 new IntentFilter("com.sollenex.android.action.statusDelete"));
-        onRefreshRequested();
+        initListView();
     }
 
     /**
      * Builds the list and its listeners, then starts the first load.
      */
-    private void onRefreshRequested() {
+    private void initListView() {
         listView = (SNBPullToRefreshListView) findViewById(R.id.sw_list);
         listView.setPullToRefreshEnabled(true);
         listView.setEmptyViewDesc(getString(R.string.empty_desc_read_history));
