@@ -55,7 +55,7 @@ public class SearchNameCardActivity extends AppBaseActivity {
         setTitle("查找用户");
         // Must run before the listener is added: it is what assigns searchEditText and
         // nameCardList from the layout.
-        onRefreshRequested();
+        initViews();
 
         searchEditText.addTextChangedListener(new TextWatcher() {
 
@@ -86,7 +86,7 @@ public class SearchNameCardActivity extends AppBaseActivity {
         });
     }
 
-    protected void onRefreshRequested() {
+    protected void initViews() {
         // This local list shadows the users field. It feeds the alphabet index, while the field
         // holds the latest search results.
         List<User> users = UserCacheManager.getInstance().getUsers();
@@ -212,7 +212,7 @@ public class SearchNameCardActivity extends AppBaseActivity {
         if (users.size() > 0) {
             this.users.clear();
             this.users.addAll(users);
-            // The cast relies on onRefreshRequested having set a MyFollowUserAdapter on this list.
+            // The cast relies on initViews having set a MyFollowUserAdapter on this list.
             MyFollowUserAdapter adapter = (MyFollowUserAdapter) nameCardList.getAdapter();
             adapter.setNewData(users);
             adapter.notifyDataSetChanged();
