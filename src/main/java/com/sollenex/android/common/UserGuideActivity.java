@@ -44,7 +44,7 @@ public class UserGuideActivity extends AppBaseActivity {
         backLayout = (LinearLayout) findViewById(R.id.ll_back);
 
         // Fragments and listeners must exist before the first step is shown.
-        onRefreshRequested();
+        initStepFragments();
         if (savedInstanceState == null) {
             showInterestedTopics();
         }
@@ -57,7 +57,7 @@ public class UserGuideActivity extends AppBaseActivity {
         super.overridePendingTransition(R.anim.push_right_in, R.anim.default_fade_out);
     }
 
-    private void onRefreshRequested() {
+    private void initStepFragments() {
         interestedTopicFragment = (InterestedTopicFragment) fragmentManager.findFragmentByTag(Tag.InterestedTopic.tag);
         if (interestedTopicFragment == null) {
             interestedTopicFragment = new InterestedTopicFragment();
