@@ -711,7 +711,7 @@ public class WebViewActivity extends AppBaseActivity {
     @Override
     public void onBackPressed() {
         // The hook runs before the default back handling finishes the screen.
-        onRefreshRequested();
+        onBeforeBackPressed();
         super.onBackPressed();
     }
 
@@ -725,7 +725,7 @@ public class WebViewActivity extends AppBaseActivity {
         }
     }
 
-    public void onRefreshRequested() {
+    public void onBeforeBackPressed() {
 
     }
 
