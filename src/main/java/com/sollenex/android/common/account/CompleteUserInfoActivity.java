@@ -156,7 +156,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
 
         // Runs after the text watcher is attached, so the prefilled third-party nickname is
         // checked at once.
-        onRefreshRequested();
+        prefillThirdPartyProfile();
         PicUtil.enableStrictMode();
 
         //提交资料页打开埋点
@@ -187,7 +187,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
         EventFacade.report(new TrackEvent(2501, 2));
     }
 
-    private void onRefreshRequested() {
+    private void prefillThirdPartyProfile() {
         ThirdAuthLogonData thirdAuthLogonData = AccountSession.getInstance().getThirdAuthLogonData();
         if (thirdAuthLogonData != null) {
             // When no photo is uploaded, this third-party URL is what finishIfAllSaved caches as
