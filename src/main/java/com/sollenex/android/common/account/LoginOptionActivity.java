@@ -68,7 +68,7 @@ public class LoginOptionActivity extends AppBaseActivity implements View.OnClick
         setContentView(R.layout.activity_login_option);
         // Must follow setContentView, because it looks views up in that layout. Called earlier,
         // findViewById returns null and setOnClickListener throws.
-        onRefreshRequested();
+        initViews();
         // Extras may be absent. In that case redirectUrl stays null and a login only finishes this
         // screen.
         if (getIntent().getExtras() != null) {
@@ -100,7 +100,7 @@ public class LoginOptionActivity extends AppBaseActivity implements View.OnClick
     }
 
     // Binds the option views and builds the clickable agreement text.
-    private void onRefreshRequested() {
+    private void initViews() {
         this.closeButton = (ImageView) findViewById(R.id.iv_close);
         this.closeButton.setOnClickListener(this);
         this.loginByWxLayout = (RelativeLayout) findViewById(R.id.rl_login_by_wx);
