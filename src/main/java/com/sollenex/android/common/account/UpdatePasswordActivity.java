@@ -46,10 +46,10 @@ public class UpdatePasswordActivity extends AppBaseActivity {
         }
         setContentView(R.layout.account_update_password);
         // Must follow setContentView, since it looks up views in that layout.
-        onRefreshRequested();
+        initViews();
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         this.oldPasswordEdit = (EditText) findViewById(R.id.old_password);
         this.newPasswordEdit = (EditText) findViewById(R.id.new_password);
         this.confirmPasswordEdit = (EditText) findViewById(R.id.confirm_new_password);
