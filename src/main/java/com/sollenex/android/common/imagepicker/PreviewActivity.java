@@ -44,12 +44,12 @@ public class PreviewActivity extends BaseActivity {
     previewFragment.setImages(images);
     previewFragment.setPageListener(new PreviewFragment.PreviewPageListener() {
       @Override public void onImagePageSelected(int position) {
-        onRefreshRequested();
+        updatePageTitle();
       }
     });
     // Sets the first title, since page selection callbacks fire only when the page changes. For
     // example, the first of 3 images shows "1/3".
-    onRefreshRequested();
+    updatePageTitle();
   }
 
   @Override protected boolean shouldSwipeBack() {
@@ -84,7 +84,7 @@ public class PreviewActivity extends BaseActivity {
     return previewFragment.getCurrentIndex() == 0;
   }
 
-  private void onRefreshRequested() {
+  private void updatePageTitle() {
     // The pager index is zero-based, hence the +1. For example, index 2 of 5 images gives "3/5".
     setTitle(String.format("%d/%d", previewFragment.getCurrentIndex() + 1, previewFragment.getCount()));
   }
