@@ -109,9 +109,9 @@ public class SearchStockForTradeActivity extends AppBaseActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 
 
-        // onRefreshRequested assigns searchInput and the lists, so it must run before the search
+        // initViews assigns searchInput and the lists, so it must run before the search
         // below; inputBackground must already be set because it is applied in there.
-        onRefreshRequested();
+        initViews();
         // Purchase/redemption starts a search right away, with the input's current text, so
         // showResults can fill the grid before anything is typed.
         if ("PURCHASE_REDEMPTION".equals(orderType)) {
@@ -119,7 +119,7 @@ public class SearchStockForTradeActivity extends AppBaseActivity {
         }
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         getSupportActionBar().hide();
         stockList = (ListView) findViewById(R.id.auto_search_list);
         purchaseGrid = (GridView) findViewById(R.id.search_purchase_grid);
