@@ -119,7 +119,7 @@ public class StockStatusSearchActivity extends AppBaseActivity {
         timelineAdapter.setOnItemClickListener(this::onItemClick);
         // Until a keyword is typed, the empty state is a blank, theme-coloured view rather than a
         // "no results" message.
-        onRefreshRequested();
+        showBlankEmptyView();
         // Registered after the adapter setup; the listener only hides the keyboard and never
         // consumes the touch.
         recyclerView.setOnTouchListener(this::hideKeyboardOnTouch);
@@ -163,7 +163,7 @@ public class StockStatusSearchActivity extends AppBaseActivity {
     /**
      * A full-size view in the background colour, so an empty list shows nothing at all.
      */
-    private void onRefreshRequested() {
+    private void showBlankEmptyView() {
         final View child = new View(this);
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
@@ -323,7 +323,7 @@ public class StockStatusSearchActivity extends AppBaseActivity {
                 handler.postDelayed(loadMoreRunnable, 400);
             } else {
                 searchView.focusInput();
-                onRefreshRequested();
+                showBlankEmptyView();
                 timelineAdapter.notifyDataSetChanged();
             }
         }
