@@ -176,7 +176,7 @@ public class USearchActivity extends AppBaseActivity {
                     }
                 }));
         fromPage = getIntent().getStringExtra("extra_from_page");
-        onRefreshRequested();
+        initSearchHint();
         TrackEvent e2 = new TrackEvent(2200, 0);
         if (!TextUtils.isEmpty(fromPage)) {
             e2.addProperty("source", fromPage);
@@ -284,7 +284,7 @@ public class USearchActivity extends AppBaseActivity {
         return false;
     };
 
-    public void onRefreshRequested() {
+    public void initSearchHint() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             searchAdData = bundle.getParcelable("extra_ad_data");
