@@ -91,7 +91,7 @@ public class UserStatusSearchActivity extends AppBaseActivity {
                 loadData(false);
                 return;
             } else {
-                onRefreshRequested();
+                showBlankEmptyView();
                 adapter.notifyDataSetChanged();
             }
         }
@@ -149,7 +149,7 @@ public class UserStatusSearchActivity extends AppBaseActivity {
         adapter.setOnLoadMoreListener(() -> this.loadMore(), recyclerView);
         // Starts with a background-coloured empty view, so no "no results" text appears before any
         // reply.
-        onRefreshRequested();
+        showBlankEmptyView();
         adapter.setOnItemClickListener((adapter, view, position) -> this.onItemClick(adapter, view, position));
         recyclerView.setOnTouchListener((v, event) -> this.onTouch(v, event));
 
@@ -193,7 +193,7 @@ public class UserStatusSearchActivity extends AppBaseActivity {
         return false;
     }
 
-    private void onRefreshRequested() {
+    private void showBlankEmptyView() {
         View neutralView = new View(this);
         neutralView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         neutralView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_bg_color, getTheme()));
