@@ -27,7 +27,7 @@ public class H5ModulesTestActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_h5_module_test);
-        onRefreshRequested();
+        initViews();
         initRefreshListeners();
         loadUrls(true);
     }
@@ -36,7 +36,7 @@ public class H5ModulesTestActivity extends AppBaseActivity {
      * Despite its name, this only sets the title and wires the views and adapter. It must run
      * before initRefreshListeners and loadUrls, which use refreshLayout and adapter.
      */
-    private void onRefreshRequested() {
+    private void initViews() {
         setTitle(this.getString(R.string.h5_modules_config));
         refreshLayout = findViewById(R.id.refreshLayout);
         emptyView = findViewById(R.id.emptyView);
