@@ -947,21 +947,21 @@ public class NewSettingActivity extends AppBaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        onRefreshRequested();
+                        restartMainForLogin();
                         finish();
                     }
 
                     @Override
                     public void onNext(LoginResult2 loginResult2) {
                         PushManager.register();
-                        onRefreshRequested();
+                        restartMainForLogin();
 
                         finish();
                     }
                 });
     }
 
-    public void onRefreshRequested() {
+    public void restartMainForLogin() {
         Intent intent = new Intent();
         intent.setClassName(this, "com.sollenex.android.common.MainActivity");
         intent.putExtra("extra_need_login", true);
