@@ -49,10 +49,10 @@ public class SettingPushCommentActivity extends AppBaseActivity {
         setContentView(R.layout.activity_setting_push_comment);
         ButterKnife.bind(this);
         storage = SnowballPrefs.getEditor();
-        onRefreshRequested();
+        showStoredOption();
     }
 
-    private void onRefreshRequested() {
+    private void showStoredOption() {
         int index;
         int[] options;
         pageFrom = getIntent().getIntExtra("page_from", 1);
@@ -144,7 +144,7 @@ public class SettingPushCommentActivity extends AppBaseActivity {
                 public void onErrorResponse(SNBFClientException exception) {
                     ToastUtils.showError(exception);
                     SettingPushCommentActivity.this.setResult(RESULT_CANCELED);
-                    SettingPushCommentActivity.this.onRefreshRequested();
+                    SettingPushCommentActivity.this.showStoredOption();
                 }
             }
         );
