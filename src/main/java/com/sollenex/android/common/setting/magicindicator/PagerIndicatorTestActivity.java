@@ -42,13 +42,13 @@ public class PagerIndicatorTestActivity extends AppBaseActivity {
     setContentView(R.layout.activity_test_pager_indicator);
     setTitle("自定义Indicator");
 
-    // Assigned before onRefreshRequested, because the title views and ViewPagerHelper.bind both
+    // Assigned before initMagicIndicator, because the title views and ViewPagerHelper.bind both
     // use this pager.
     viewPager = (ViewPager) findViewById(R.id.view_pager);
     viewPager.setAdapter(new TextPagerAdapter(titles));
     ((Button) findViewById(R.id.btn_show_dot)).setOnClickListener(this::onShowDotClicked);
     // Builds the navigator. It must exist before the dot button can be tapped.
-    onRefreshRequested();
+    initMagicIndicator();
   }
 
   private int currentPosition;
@@ -91,7 +91,7 @@ public class PagerIndicatorTestActivity extends AppBaseActivity {
   private ViewPager viewPager;
   private SnowballNavigator navigator;
 
-  private void onRefreshRequested() {
+  private void initMagicIndicator() {
     MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
     magicIndicator.setBackgroundColor(Color.parseColor("#fafafa"));
     navigator = new SnowballNavigator(this);
