@@ -60,7 +60,7 @@ public class TestLazyLoadPagerIndicatorActivity extends AppBaseActivity {
     list.add(LazyTextFragment.newInstance("第五个懒加载Fragment"));
     adapter.setFragments(list);
 
-    onRefreshRequested();
+    initMagicIndicator();
   }
 
   /**
@@ -72,7 +72,7 @@ public class TestLazyLoadPagerIndicatorActivity extends AppBaseActivity {
   private List<String> titles = Arrays.asList(versionNames);
   private ViewPager pager;
 
-  private void onRefreshRequested() {
+  private void initMagicIndicator() {
     MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
     magicIndicator.setBackgroundColor(Color.parseColor("#fafafa"));
     CommonNavigator commonNavigator =
