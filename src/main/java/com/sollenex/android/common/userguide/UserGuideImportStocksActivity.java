@@ -26,10 +26,10 @@ public class UserGuideImportStocksActivity extends AppBaseActivity implements Vi
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_user_guide_import_stocks);
-        onRefreshRequested();
+        initViews();
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         loginView = (TextView) findViewById(R.id.tv_login);
         skipView = (TextView) findViewById(R.id.tv_skip);
         importView = (TextView) findViewById(R.id.tv_import_stock);
