@@ -33,7 +33,7 @@ public class H5ModulesTestActivity extends AppBaseActivity {
     }
 
     /**
-     * Despite its name, this only sets the title and wires the views and adapter. It must run
+     * Only sets the title and wires the views and adapter. It must run
      * before initRefreshListeners and loadUrls, which use refreshLayout and adapter.
      */
     private void initViews() {
