@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -109,8 +110,7 @@ public class LoginOptionActivity extends AppBaseActivity implements View.OnClick
         this.loginByPhoneView.setOnClickListener(this);
         TextView serviceAgreementView = (TextView) findViewById(R.id.service_agreement);
         // The prefix is set first and the parts are appended in order: agreement link, " & ",
-        // privacy link. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text appended after a span does
-        // not become part of the link.
+        // privacy link. SPAN_EXCLUSIVE_EXCLUSIVE keeps text appended after a span out of the link.
         serviceAgreementView.setText("注册或登录即代表同意 ");
         SpannableString span = new SpannableString(getString(R.string.service_agreement));
         span.setSpan(new ClickableSpan() {
@@ -128,7 +128,7 @@ public class LoginOptionActivity extends AppBaseActivity implements View.OnClick
                 // Keeps the link colour from super but drops the underline.
                 ds.setUnderlineText(false);
             }
-        }, 0, span.length(), 33);
+        }, 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         serviceAgreementView.append(span);
         serviceAgreementView.append(" & ");
         SpannableString privacy = new SpannableString(getString(R.string.privacy_protect));
@@ -144,7 +144,7 @@ public class LoginOptionActivity extends AppBaseActivity implements View.OnClick
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
             }
-        }, 0, privacy.length(), 33);
+        }, 0, privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         serviceAgreementView.append(privacy);
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         serviceAgreementView.setMovementMethod(LinkMovementMethod.getInstance());
