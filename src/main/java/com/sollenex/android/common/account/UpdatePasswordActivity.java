@@ -82,8 +82,8 @@ public class UpdatePasswordActivity extends AppBaseActivity {
             }
         });
         if (this.isSetPassword) {
-            // 8 is View.GONE, so the old-password row takes no space.
-            findViewById(R.id.old_password_view).setVisibility(8);
+            // GONE, so the old-password row takes no space.
+            findViewById(R.id.old_password_view).setVisibility(View.GONE);
         } else {
             findViewById(R.id.old_password_view).setOnClickListener(new View.OnClickListener() {
                 @Override
