@@ -60,8 +60,8 @@ public class PreviewActivity extends BaseActivity {
   public boolean onCreateOptionsMenu(Menu menu) {
     // 发送菜单
     MenuItem menuItem = menu.add(Menu.NONE, 1, 0, R.string.send).setIcon(R.drawable.icon_tool_send_now);
-    // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so send stays in the action bar.
-    MenuItemCompat.setShowAsAction(menuItem, 2);
+    // Always shown, so send stays in the action bar.
+    MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
     return super.onCreateOptionsMenu(menu);
   }
 
