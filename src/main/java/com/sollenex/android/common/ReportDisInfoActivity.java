@@ -59,7 +59,7 @@ public class ReportDisInfoActivity extends AppCompatActivity {
         tvDone.setOnClickListener(submitClickListener);
         updateSubmitButton(false);
         etContent.setOnTouchListener(this.editTouchListener);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtil2.setStatusBarColor(this, ResourceUtils.getThemeAttrColor(R.attr.attr_nav_color, getTheme()));
         }
         StatusBarUtil2.setStatusBarLightMode(getWindow());
