@@ -548,7 +548,7 @@ public class NewSettingActivity extends AppBaseActivity {
     private void initVideoFloatSwitch() {
         boolean isChecked = LiveStorage.INSTANCE.getBoolean("key_video_float_window_play", false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 isChecked = false;
                 LiveStorage.INSTANCE.writeBoolean("key_video_float_window_play", isChecked);
