@@ -29,7 +29,7 @@ public class StatusBarCompat {
     private static final int translucentViewId = R.id.statusbarutil_translucent_view;
 
     public static void setColorForContent(Activity activity, @ColorInt int colorId, boolean usingToolbar, boolean isDarkMode) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
             final View childView = parent.getChildAt(0);
             final int statusHeight = getStatusBarHeight(activity);
@@ -38,7 +38,7 @@ public class StatusBarCompat {
             int customActionBarHeight = getNavBarHeight(activity);
             if (childView != null && childView instanceof CoordinatorLayout) {
                 final CoordinatorLayout coordinatorParent = (CoordinatorLayout) childView;
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     coordinatorParent.setFitsSystemWindows(false);
                     parent.setBackgroundColor(colorId);
                     final boolean needRequest = parent.getPaddingTop() < statusHeight;
@@ -115,7 +115,7 @@ public class StatusBarCompat {
                 }
             }
             activity.getWindow().setStatusBarColor(color);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -136,7 +136,7 @@ public class StatusBarCompat {
     }
 
     public static int getStatusBarHeight(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
             return context.getResources().getDimensionPixelSize(resourceId);
         }
@@ -148,7 +148,7 @@ public class StatusBarCompat {
      */
     public static boolean isStatusBarLightModeSupported() {
         return RomUtils.isXiaomi() || RomUtils.isOppo() || RomUtils.isMeizu() ||
-                Build.VERSION.SDK_INT >= 23;
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
@@ -166,7 +166,7 @@ public class StatusBarCompat {
                 setDarkStatusIcon(window, true);
             } else if (RomUtils.isMeizu()) {
                 setMeizuStatusBarDarkIcon(window, true);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int statusBarFlag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0 ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0x00002000;
                 int visibility = window.getDecorView().getSystemUiVisibility();
                 visibility |= statusBarFlag;
@@ -237,7 +237,7 @@ public class StatusBarCompat {
                 // Set before the API 23 step, so a failure there still returns true.
                 result = true;
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (darkmode) {
                             int statusBarFlag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0 ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0x00002000;
                             int visibility = window.getDecorView().getSystemUiVisibility();
@@ -269,14 +269,14 @@ public class StatusBarCompat {
     public static void setDarkStatusIcon(Window window, boolean darkmode) {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int visibility = window.getDecorView().getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int statusBarFlag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0 ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0x00002000;
             if (darkmode) {
                 visibility |= statusBarFlag;
             } else {
                 visibility &= (~statusBarFlag);
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (darkmode) {
                 visibility |= 0x00000010;
             } else {
