@@ -35,11 +35,11 @@ public class StatusBarUtil2 {
     private static final int translucentViewId = R.id.statusbarutil_translucent_view;
 
     public static void setStatusBarColor(Activity activity, @ColorInt int statusColor) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().setStatusBarColor(statusColor);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
             View fakeStatusBarView = decorView.findViewById(fakeStatusBarViewId);
@@ -60,7 +60,7 @@ public class StatusBarUtil2 {
      * colorId is used as a color int, not a resource id. Below 19 nothing happens.
      */
     public static void setColorForContent(Activity activity, @ColorInt int colorId, boolean usingToolbar, boolean isDarkMode) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
             final View childView = parent.getChildAt(0);
             final int statusHeight = getStatusBarHeight(activity);
@@ -69,7 +69,7 @@ public class StatusBarUtil2 {
             // gets the color and top padding instead.
             if (childView != null && childView instanceof CoordinatorLayout) {
                 final CoordinatorLayout coordinatorParent = (CoordinatorLayout) childView;
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     coordinatorParent.setFitsSystemWindows(false);
                     parent.setBackgroundColor(colorId);
                     // Padding is applied only while it is below the status bar height, so repeated
@@ -128,7 +128,7 @@ public class StatusBarUtil2 {
      * the content.
      */
     public static void setTranslucent(Activity activity, @IntRange(from = 0, to = 255) int statusBarAlpha) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         setTransparentStatusBar(activity);
@@ -136,7 +136,7 @@ public class StatusBarUtil2 {
     }
 
     public static void setTransparentStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         setTransparentFlags(activity);
@@ -215,7 +215,7 @@ public class StatusBarUtil2 {
                 color = activity.getResources().getColor(R.color.gray_status_bar_color);//无法设置状态栏字体颜色的机型使用浅灰色状态栏
             }
             activity.getWindow().setStatusBarColor(color);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -224,7 +224,7 @@ public class StatusBarUtil2 {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTransparentFlags(Activity activity) {
         // On 21+ the navigation bar is made translucent as well.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -263,7 +263,7 @@ public class StatusBarUtil2 {
      * the bar there.
      */
     public static int getStatusBarHeight(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
             return context.getResources().getDimensionPixelSize(resourceId);
         }
@@ -275,7 +275,7 @@ public class StatusBarUtil2 {
      */
     public static boolean isStatusBarLightModeSupported() {
         return isXiaomi() || isOppo() || isMeizu() ||
-                Build.VERSION.SDK_INT >= 23;
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
@@ -293,7 +293,7 @@ public class StatusBarUtil2 {
                 setDarkStatusIcon(window, true);
             } else if (isMeizu()) {
                 MeizuStatusBarHelper.setStatusBarDarkIcon(window, true);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int statusBarFlag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0 ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0x00002000;
                 int visibility = window.getDecorView().getSystemUiVisibility();
                 visibility |= statusBarFlag;
@@ -360,7 +360,7 @@ public class StatusBarUtil2 {
                 // Set before the API 23 step, so a failure there still returns true.
                 result = true;
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (darkmode) {
                             int statusBarFlag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0 ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0x00002000;
                             int visibility = window.getDecorView().getSystemUiVisibility();
@@ -392,14 +392,14 @@ public class StatusBarUtil2 {
     public static void setDarkStatusIcon(Window window, boolean darkmode) {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int visibility = window.getDecorView().getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int statusBarFlag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0 ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0x00002000;
             if (darkmode) {
                 visibility |= statusBarFlag;
             } else {
                 visibility &= (~statusBarFlag);
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (darkmode) {
                 visibility |= 0x00000010;
             } else {
