@@ -229,7 +229,7 @@ public class OrderSelectPopup {
         if (gravity != 0) {
             // The overload with gravity is used only above API level 19. Otherwise the gravity is
             // dropped.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 popupWindow.showAsDropDown(anchor, xoff, yoff, gravity);
             } else {
                 popupWindow.showAsDropDown(anchor, xoff, yoff);
