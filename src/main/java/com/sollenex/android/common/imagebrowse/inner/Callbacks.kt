@@ -25,9 +25,9 @@ interface Callbacks {
      * Empty defaults, so subclasses override only the callbacks they need.
      */
     open class PageChangeAdapter : ViewPager.OnPageChangeListener {
-        override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
-        override fun onPageSelected(i: Int) {}
-        override fun onPageScrollStateChanged(i: Int) {}
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+        override fun onPageSelected(position: Int) {}
+        override fun onPageScrollStateChanged(state: Int) {}
     }
 
     /**
