@@ -81,13 +81,13 @@ class StockShortcutFinishDialog: androidx.fragment.app.DialogFragment() {
     }
 
     private object NoTipCheckedListener : CompoundButton.OnCheckedChangeListener {
-        override fun onCheckedChanged(button: CompoundButton?, z: Boolean) {
-            SnowballPrefs.setStockShortcutFinishNotTip(z)
+        override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
+            SnowballPrefs.setStockShortcutFinishNotTip(isChecked)
         }
     }
 
     private object FinishKeyListener: DialogInterface.OnKeyListener {
-        override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?): Boolean {
+        override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
             return false
         }
     }
