@@ -80,9 +80,9 @@ public class PopupWindowWithMask extends PopupWindow {
         maskView.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
-            public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // Back removes only the mask; returning true consumes the key.
-                if (arg1 == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     removeMask();
                     return true;
                 }
@@ -93,7 +93,7 @@ public class PopupWindowWithMask extends PopupWindow {
         maskView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dismiss();
             }
         });
