@@ -82,7 +82,7 @@ class StockShortcutAuthorityDialog : androidx.fragment.app.DialogFragment() {
     }
 
     private object AuthorityKeyListener : DialogInterface.OnKeyListener {
-        override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?): Boolean {
+        override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
             return false
         }
     }
