@@ -124,8 +124,8 @@ class GuideEndFragment : GuideBaseFragment() {
         }
     }
 
-    private fun fetchFollowCount(s: String) {
-        StockClientManager.instance().getBasicApi().checkStockInPortfolio(s, object : HostBoundListener<StockFollowInfo?>((activity as Liveness?)!!), ResponseListener<StockFollowInfo?> {
+    private fun fetchFollowCount(symbol: String) {
+        StockClientManager.instance().getBasicApi().checkStockInPortfolio(symbol, object : HostBoundListener<StockFollowInfo?>((activity as Liveness?)!!), ResponseListener<StockFollowInfo?> {
             override fun onResponse(response: StockFollowInfo?) {
                 showFollow(response)
             }
