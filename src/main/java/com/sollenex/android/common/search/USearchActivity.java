@@ -177,11 +177,11 @@ public class USearchActivity extends AppBaseActivity {
                 }));
         fromPage = getIntent().getStringExtra("extra_from_page");
         initSearchHint();
-        TrackEvent e2 = new TrackEvent(2200, 0);
+        TrackEvent openEvent = new TrackEvent(2200, 0);
         if (!TextUtils.isEmpty(fromPage)) {
-            e2.addProperty("source", fromPage);
+            openEvent.addProperty("source", fromPage);
         }
-        EventFacade.report(e2);
+        EventFacade.report(openEvent);
         setupDefaultFragment();
         setupSuggestFragment();
     }
