@@ -59,24 +59,24 @@ public class HashUtils {
         for (int i = 0; i < b.length; i++) {
             // The shift sign-extends negative bytes, so the mask keeps only the high nibble; e.g.
             // byte 0xAB gives 10 here and 11 below.
-            int decimal0 = (b[i] >> 4) & 0x0f;
-            int decimal1 = b[i] & 0x0f;
+            int highNibble = (b[i] >> 4) & 0x0f;
+            int lowNibble = b[i] & 0x0f;
             // Nibbles 10–15 map to 'a'–'f' and 0–9 to '0'–'9', so every byte yields exactly two
             // characters and a 16-byte MD5 gives 32.
-            if (decimal0 > 9) {
-                decimal0 -= 10;
-                decimal0 += 'a';
+            if (highNibble > 9) {
+                highNibble -= 10;
+                highNibble += 'a';
             } else {
-                decimal0 += '0';
+                highNibble += '0';
             }
-            sb.append((char) decimal0);
-            if (decimal1 > 9) {
-                decimal1 -= 10;
-                decimal1 += 'a';
+            sb.append((char) highNibble);
+            if (lowNibble > 9) {
+                lowNibble -= 10;
+                lowNibble += 'a';
             } else {
-                decimal1 += '0';
+                lowNibble += '0';
             }
-            sb.append((char) decimal1);
+            sb.append((char) lowNibble);
         }
         return sb.toString();
     }
