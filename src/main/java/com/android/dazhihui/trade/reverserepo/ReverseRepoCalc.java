@@ -15,16 +15,16 @@ import java.util.Date;
 public class ReverseRepoCalc {
 
     /**
-     * One day's interest of the amount x lent at the yearly rate y (in percent), 365 days a year.
+     * One day's interest of the amount lent at the yearly rate (in percent), 365 days a year.
      */
-    public static double calcInterest(double x, double y) {
-        return divide(BigDecimal.valueOf(x).multiply(BigDecimal.valueOf(y)), BigDecimal.valueOf(36500)).doubleValue();
+    public static double calcInterest(double amount, double yearlyRate) {
+        return divide(BigDecimal.valueOf(amount).multiply(BigDecimal.valueOf(yearlyRate)), BigDecimal.valueOf(36500)).doubleValue();
     }
 
     /**
-     * Interest of x at the yearly rate (in percent) for the days from start to end (yyyyMMdd).
+     * Interest of the amount at the yearly rate (in percent) for the days from start to end (yyyyMMdd).
      */
-    public static double calcInterestByDates(double x, double rate,
+    public static double calcInterestByDates(double amount, double rate,
                                              String start, String end) {
         Date from = DateUtil.parseDate(start, "yyyyMMdd");
         Date to = DateUtil.parseDate(end, "yyyyMMdd");
@@ -32,7 +32,7 @@ public class ReverseRepoCalc {
             return 0.0;
         }
         long days = Math.round((to.getTime() - from.getTime()) / 86400000.0);
-        return calcInterest(x * days, rate);
+        return calcInterest(amount * days, rate);
     }
 
     /**
@@ -70,8 +70,8 @@ public class ReverseRepoCalc {
         return formatAmount(Float.toString(number));
     }
 
-    public static String formatInt(int code1) {
-        return String.valueOf(code1);
+    public static String formatInt(int value) {
+        return String.valueOf(value);
     }
 
     public static String formatRange(int start, int end) {
