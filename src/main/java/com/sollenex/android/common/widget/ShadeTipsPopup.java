@@ -24,11 +24,11 @@ public class ShadeTipsPopup extends PopupWindowWithMask {
     private View triangleView;
     private View wrapperView;
     private String dismissKey;
-    private Context context2;
+    private Context popupContext;
 
     public ShadeTipsPopup(Context context, String dismissKey, String tips) {
         super(context);
-        this.context2 = context;
+        this.popupContext = context;
         this.dismissKey = dismissKey;
         // When the tip was already dismissed, no content is inflated. triangleView stays null,
         // which setArrowMargins guards against.
@@ -56,7 +56,7 @@ public class ShadeTipsPopup extends PopupWindowWithMask {
     }
 
     private void inflateContent(String tips) {
-        LayoutInflater inflater = LayoutInflater.from(context2);
+        LayoutInflater inflater = LayoutInflater.from(popupContext);
         View contentView = inflater.inflate(R.layout.widget_snb_shade_tips, null);
         tipText = (TextView) contentView.findViewById(R.id.snb_tip_text);
         triangleView = contentView.findViewById(R.id.snb_tip_triangle);
@@ -83,7 +83,7 @@ public class ShadeTipsPopup extends PopupWindowWithMask {
             return;
         }
 
-        if (SnowballPrefs.getBoolean(context2, dismissKey, false)) {
+        if (SnowballPrefs.getBoolean(popupContext, dismissKey, false)) {
             dismiss();
             return;
         }
@@ -98,7 +98,7 @@ public class ShadeTipsPopup extends PopupWindowWithMask {
             return;
         }
 
-        if (SnowballPrefs.getBoolean(context2, dismissKey, false)) {
+        if (SnowballPrefs.getBoolean(popupContext, dismissKey, false)) {
             dismiss();
             return;
         }
@@ -166,14 +166,14 @@ public class ShadeTipsPopup extends PopupWindowWithMask {
 
             params.addRule(RelativeLayout.RIGHT_OF, wrapperView.getId());
             // The negative 2dp margin pulls the arrow into the box so no gap shows.
-            params.leftMargin = (int) DensityUtils.dipToPx(context2, -2);
+            params.leftMargin = (int) DensityUtils.dipToPx(popupContext, -2);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             triangleView.setRotation(90);
             triangleView.setLayoutParams(params);
 
         } else if (arrowPosition == 1) {
             params.addRule(RelativeLayout.CENTER_VERTICAL);
-            params.rightMargin = (int) DensityUtils.dipToPx(context2, -2);
+            params.rightMargin = (int) DensityUtils.dipToPx(popupContext, -2);
             triangleView.setRotation(-90);
             triangleView.setLayoutParams(params);
             RelativeLayout.LayoutParams wrapperParams =
@@ -193,7 +193,7 @@ public class ShadeTipsPopup extends PopupWindowWithMask {
     @Override
     public void dismiss() {
         if (dismissKey != null) {
-            SnowballPrefs.setBoolean(context2, dismissKey, true);
+            SnowballPrefs.setBoolean(popupContext, dismissKey, true);
         }
         super.dismiss();
     }
