@@ -38,34 +38,34 @@ object ImageBrowseUtils {
         // 去掉查询参数，按图片类型加后缀
         val split = fileName.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }
             .toTypedArray()
-        val s = split[0]
+        val baseName = split[0]
         val splitFileName = if (StatusUtil.isGifUrl(originUrl)) {
-            ("$s.gif")
+            ("$baseName.gif")
         } else {
-            ("$s.jpg")
+            ("$baseName.jpg")
         }
 
         try {
             // Fixed folder under external storage, created on the first save.
-            val file = File(Environment.getExternalStorageDirectory(), "exampleapp/saved")
-            if (!file.exists()) {
-                file.mkdirs()
+            val saveDir = File(Environment.getExternalStorageDirectory(), "exampleapp/saved")
+            if (!saveDir.exists()) {
+                saveDir.mkdirs()
             }
-            val file2 = File(file, splitFileName)
+            val savedFile = File(saveDir, splitFileName)
 
-            if (!file2.exists()) {
-                file2.createNewFile()
+            if (!savedFile.exists()) {
+                savedFile.createNewFile()
             }
             // FileOutputStream truncates an existing file with the same name, so a repeated save
             // overwrites it.
-            val fileOutputStream = FileOutputStream(file2)
+            val fileOutputStream = FileOutputStream(savedFile)
 
             val request = ImageRequest2().setUrl(originUrl)
             // A null file ends the save with a failure toast and no copy.
-            val file1 = ImageLoader.getFile(request)
-            if (file1 != null) {
+            val cachedFile = ImageLoader.getFile(request)
+            if (cachedFile != null) {
                 try {
-                    val fileInputStream = FileInputStream(file1)
+                    val fileInputStream = FileInputStream(cachedFile)
                     val channel = fileInputStream.channel
                     // use closes the input channel even if the transfer throws; the whole file is
                     // copied from offset 0.
@@ -78,12 +78,12 @@ object ImageBrowseUtils {
                     }
                 } catch (e: IOException) {
                     fileOutputStream.close()
-                    file2.delete()
+                    savedFile.delete()
                     throw e
                 }
             } else {
                 fileOutputStream.close()
-                file2.delete()
+                savedFile.delete()
                 ToastUtils.show(R.string.tip_image_save_fail)
                 return
             }
@@ -96,7 +96,7 @@ object ImageBrowseUtils {
              */
             MediaScannerConnection.scanFile(
                 context,
-                arrayOf(file2.absolutePath),
+                arrayOf(savedFile.absolutePath),
                 null,
                 null
             )
