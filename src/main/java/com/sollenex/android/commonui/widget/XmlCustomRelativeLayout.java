@@ -15,7 +15,7 @@ public class XmlCustomRelativeLayout extends RelativeLayout {
 
     public XmlCustomRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setmXmlCustomViewParams(BackgroundDrawableFactory.fromAttributes(context, attrs));
+        setXmlCustomViewParams(BackgroundDrawableFactory.fromAttributes(context, attrs));
     }
 
     public BackgroundConfig getXmlCustomViewParams() {
@@ -26,11 +26,11 @@ public class XmlCustomRelativeLayout extends RelativeLayout {
     public void setDefaultBackgroundColor(int color) {
         BackgroundConfig newConfig = config != null ? config : new BackgroundConfig();
         newConfig.setNormalColor(color);
-        setmXmlCustomViewParams(newConfig);
+        setXmlCustomViewParams(newConfig);
     }
 
     /** Rebuilds the background from the config. */
-    public void setmXmlCustomViewParams(BackgroundConfig config) {
+    public void setXmlCustomViewParams(BackgroundConfig config) {
         this.config = config;
         Drawable background = BackgroundDrawableFactory.createDrawable(config);
         if (background != null) {

@@ -142,7 +142,7 @@ public class PankouAdBar extends FrameLayout {
                 todoTextView.setTextColor(getContext().getResources().getColor(R.color.gld));
                 BackgroundConfig params = toDoContainer.getXmlCustomViewParams();
                 params.setBorderColor(getContext().getResources().getColor(R.color.gld));
-                toDoContainer.setmXmlCustomViewParams(params);
+                toDoContainer.setXmlCustomViewParams(params);
                 int padding = (int) DisplayUtil.dpToPx(getContext(), 20);
                 toDoContainer.setPadding(padding, 0, padding, 0);
             } else {
@@ -150,7 +150,7 @@ public class PankouAdBar extends FrameLayout {
                 todoTextView.setTextColor(getContext().getResources().getColor(R.color.blu_level3));
                 BackgroundConfig params = toDoContainer.getXmlCustomViewParams();
                 params.setBorderColor(getContext().getResources().getColor(R.color.blu_level3));
-                toDoContainer.setmXmlCustomViewParams(params);
+                toDoContainer.setXmlCustomViewParams(params);
                 int padding = (int) DisplayUtil.dpToPx(getContext(), 10);
                 toDoContainer.setPadding(padding, 0, padding, 0);
             }
@@ -174,7 +174,7 @@ public class PankouAdBar extends FrameLayout {
                     todoTextView.setTextColor(getContext().getResources().getColor(R.color.gld));
                     BackgroundConfig params = toDoContainer.getXmlCustomViewParams();
                     params.setBorderColor(getContext().getResources().getColor(R.color.gld));
-                    toDoContainer.setmXmlCustomViewParams(params);
+                    toDoContainer.setXmlCustomViewParams(params);
                     int padding = (int) DisplayUtil.dpToPx(getContext(), 20);
                     toDoContainer.setPadding(padding, 0, padding, 0);
                 } else {
@@ -182,7 +182,7 @@ public class PankouAdBar extends FrameLayout {
                     todoTextView.setTextColor(getContext().getResources().getColor(R.color.blu_level3));
                     BackgroundConfig params = toDoContainer.getXmlCustomViewParams();
                     params.setBorderColor(getContext().getResources().getColor(R.color.blu_level3));
-                    toDoContainer.setmXmlCustomViewParams(params);
+                    toDoContainer.setXmlCustomViewParams(params);
                     int padding = (int) DisplayUtil.dpToPx(getContext(), 10);
                     toDoContainer.setPadding(padding, 0, padding, 0);
                 }
