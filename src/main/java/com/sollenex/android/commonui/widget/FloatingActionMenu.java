@@ -129,7 +129,7 @@ public class FloatingActionMenu extends LinearLayout {
         addView(itemContainer);
     }
 
-    public FloatPopWindow getmMorePopupWindow() {
+    public FloatPopWindow getMorePopupWindow() {
         return morePopupWindow;
     }
 
