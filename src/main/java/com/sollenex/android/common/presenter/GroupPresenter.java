@@ -334,7 +334,7 @@ public class GroupPresenter implements GroupContract.Presenter {
                 view.onStocksMoved();
             }
 
-            public void handleResult(ResultBean data2) {
+            public void handleResult(ResultBean response) {
                 // The response body is ignored; a reply that arrives counts as completion.
                 view.onStocksMoved();
             }
@@ -355,7 +355,7 @@ public class GroupPresenter implements GroupContract.Presenter {
                 view.onStocksMoved();
             }
 
-            public void handleResult(RequestResult2 data2) {
+            public void handleResult(RequestResult2 response) {
                 view.onStocksMoved();
             }
         });
