@@ -44,29 +44,29 @@ public class MarketParser<T> extends ResponseParser<T> {
     public T parse(String json) {
 
         JsonObject object = GsonHolder.getGson().fromJson(json, JsonObject.class);
-        JsonObject json2 = object.get("data").getAsJsonObject();
-        JsonElement n = json2;
+        JsonObject dataObject = object.get("data").getAsJsonObject();
+        JsonElement payload = dataObject;
         // Non-quote responses are mapped directly: data.name when name is set, else data itself.
         if (!isQuote) {
             if (!TextUtils.isEmpty(name)) {
-                return GsonHolder.getGson().fromJson(json2.get(name), type);
+                return GsonHolder.getGson().fromJson(dataObject.get(name), type);
             } else {
-                return GsonHolder.getGson().fromJson(n, type);
+                return GsonHolder.getGson().fromJson(payload, type);
             }
         }
         if (!TextUtils.isEmpty(name)) {
-            n = json2.get(name);
+            payload = dataObject.get(name);
         }
         // A quote payload may be one record or an array of records. Every array element must be an
         // object.
-        if (n.isJsonArray()) {
-            n = analyseQuoteArray(n.getAsJsonArray());
+        if (payload.isJsonArray()) {
+            payload = analyseQuoteArray(payload.getAsJsonArray());
         } else {
-            n = analyseQuote(n.getAsJsonObject());
+            payload = analyseQuote(payload.getAsJsonObject());
             // Taken after merging, so original_json includes market, tags and the copied others.
-            n.getAsJsonObject().addProperty("original_json", n.toString());
+            payload.getAsJsonObject().addProperty("original_json", payload.toString());
         }
-        return GsonHolder.getGson().fromJson(n, type);
+        return GsonHolder.getGson().fromJson(payload, type);
     }
 
     /**
