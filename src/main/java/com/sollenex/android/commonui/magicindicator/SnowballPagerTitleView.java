@@ -385,19 +385,18 @@ public class SnowballPagerTitleView extends CommonPagerTitleView {
      * are set.
      */
     public void applyLayout() {
-        CharSequence titleText = this.titleText.getText();
-        String titleText2 = titleText.toString();
+        String titleString = this.titleText.getText().toString();
 
         // Measure the title width at normal and selected text sizes
         AppCompatTextView textView = new AppCompatTextView(getContext());
         textView.setIncludeFontPadding(false);
-        textView.setText(titleText2);
+        textView.setText(titleString);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSize);
         // These widths are the interpolation endpoints that the scroll callbacks use for titles
         // longer than one character.
-        normalWidth = (int) textView.getPaint().measureText(titleText2);
+        normalWidth = (int) textView.getPaint().measureText(titleString);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedTextSize);
-        selectedWidth = (int) textView.getPaint().measureText(titleText2);
+        selectedWidth = (int) textView.getPaint().measureText(titleString);
 
         if (!TextUtils.isEmpty(imageUrl)) {
             this.titleText.setVisibility(GONE);
@@ -423,7 +422,7 @@ public class SnowballPagerTitleView extends CommonPagerTitleView {
             // A single-character title is animated by text size in the scroll callbacks. Longer
             // titles go through uniform auto-size with both sizes and are animated by width
             // instead.
-            if (titleText2.length() == 1) {
+            if (titleString.length() == 1) {
                 TextViewCompat.setAutoSizeTextTypeWithDefaults(this.titleText, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
                 this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSize);
                 if (index == viewPager.getCurrentItem()) {
