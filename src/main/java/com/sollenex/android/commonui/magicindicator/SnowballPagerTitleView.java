@@ -190,13 +190,13 @@ public class SnowballPagerTitleView extends CommonPagerTitleView {
     }
 
     public void setMarkerDrawablePadding(int margin) {
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) leftMarker.getLayoutParams();
-        params1.rightMargin = margin;
-        leftMarker.setLayoutParams(params1);
+        LinearLayout.LayoutParams leftMarkerParams = (LinearLayout.LayoutParams) leftMarker.getLayoutParams();
+        leftMarkerParams.rightMargin = margin;
+        leftMarker.setLayoutParams(leftMarkerParams);
 
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) markerContainer.getLayoutParams();
-        params2.leftMargin = margin;
-        markerContainer.setLayoutParams(params2);
+        LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) markerContainer.getLayoutParams();
+        containerParams.leftMargin = margin;
+        markerContainer.setLayoutParams(containerParams);
     }
 
     public int getSelectedColor() {
