@@ -89,29 +89,29 @@ public class SnbTipsView extends FrameLayout implements View.OnClickListener {
         lp.topMargin = (loc[1] + view.getMeasuredHeight() / 2 + 10 + yMargin);
         setLayoutParams(lp);
 
-        MarginLayoutParams lp1 = (MarginLayoutParams) triangle.getLayoutParams();
+        MarginLayoutParams triangleParams = (MarginLayoutParams) triangle.getLayoutParams();
         // Horizontal centre of the anchor, which picks the side. On a 1080 px wide screen, an
         // anchor at x=100 with width 60 gives 130. That is below 540, so the bubble is
         // left-anchored with the close button on the right.
         int margin = (loc[0] + view.getMeasuredWidth() / 2 + xMargin);
 
-        lp1.leftMargin = (view.getMeasuredWidth() - (int) DisplayUtils.dipToPx(context, 30));
-        triangle.setLayoutParams(lp1);
+        triangleParams.leftMargin = (view.getMeasuredWidth() - (int) DisplayUtils.dipToPx(context, 30));
+        triangle.setLayoutParams(triangleParams);
         int width = DisplayUtils.getScreenWidthCompat(context);
 
-        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) wrapper.getLayoutParams();
+        RelativeLayout.LayoutParams wrapperParams = (RelativeLayout.LayoutParams) wrapper.getLayoutParams();
         int defaultMargin = (int) DisplayUtils.dipToPx(context, 30);
         if (margin < width / 2) {
             // getLeft() values come from the last layout pass, not from the margins set just
             // above. The 30 here is in pixels, while the margins are in dp.
-            lp2.leftMargin = (triangle.getLeft() - wrapper.getLeft() < 30 ? (int) DisplayUtils.dipToPx(context, 10) : defaultMargin);
-            lp2.rightMargin = 0;
-            lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            wrapperParams.leftMargin = (triangle.getLeft() - wrapper.getLeft() < 30 ? (int) DisplayUtils.dipToPx(context, 10) : defaultMargin);
+            wrapperParams.rightMargin = 0;
+            wrapperParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             closeRight.setVisibility(VISIBLE);
             closeLeft.setVisibility(GONE);
         } else {
-            lp2.rightMargin = (wrapper.getRight() - triangle.getRight() < 30 ? (int) DisplayUtils.dipToPx(context, 10) : defaultMargin);
-            lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            wrapperParams.rightMargin = (wrapper.getRight() - triangle.getRight() < 30 ? (int) DisplayUtils.dipToPx(context, 10) : defaultMargin);
+            wrapperParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             closeRight.setVisibility(GONE);
             closeLeft.setVisibility(VISIBLE);
         }
@@ -138,23 +138,23 @@ public class SnbTipsView extends FrameLayout implements View.OnClickListener {
 
         int width = DisplayUtils.getScreenWidthCompat(context);
 
-        MarginLayoutParams lp1 = (MarginLayoutParams) triangle.getLayoutParams();
+        MarginLayoutParams triangleParams = (MarginLayoutParams) triangle.getLayoutParams();
         int margin = (loc[0] + size / 2 + xMargin);
 
-        lp1.leftMargin = (size - (int) DisplayUtils.dipToPx(context, 30));
-        triangle.setLayoutParams(lp1);
+        triangleParams.leftMargin = (size - (int) DisplayUtils.dipToPx(context, 30));
+        triangle.setLayoutParams(triangleParams);
 
-        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) wrapper.getLayoutParams();
+        RelativeLayout.LayoutParams wrapperParams = (RelativeLayout.LayoutParams) wrapper.getLayoutParams();
         int defaultMargin = (int) DisplayUtils.dipToPx(context, 30);
         if (margin < width / 2) {
-            lp2.leftMargin = (triangle.getLeft() - wrapper.getLeft() < 30 ? (int) DisplayUtils.dipToPx(context, 10) : defaultMargin);
-            lp2.rightMargin = 0;
-            lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            wrapperParams.leftMargin = (triangle.getLeft() - wrapper.getLeft() < 30 ? (int) DisplayUtils.dipToPx(context, 10) : defaultMargin);
+            wrapperParams.rightMargin = 0;
+            wrapperParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             closeRight.setVisibility(VISIBLE);
             closeLeft.setVisibility(GONE);
         } else {
-            lp2.rightMargin = (wrapper.getRight() - triangle.getRight() < 30 ? (int) DisplayUtils.dipToPx(context, 10) : defaultMargin);
-            lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            wrapperParams.rightMargin = (wrapper.getRight() - triangle.getRight() < 30 ? (int) DisplayUtils.dipToPx(context, 10) : defaultMargin);
+            wrapperParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             closeRight.setVisibility(GONE);
             closeLeft.setVisibility(VISIBLE);
         }
