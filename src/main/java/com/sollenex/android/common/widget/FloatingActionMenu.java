@@ -80,7 +80,7 @@ public class FloatingActionMenu extends LinearLayout {
         // init top divider
         View divider = new View(getContext());
         // Height is a raw 1 pixel, not 1dp, so the line stays one pixel thick on every density.
-        divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) 1));
+        divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         ViewUtils2.setBackground(divider, getResources().getDrawable(dividerResId));
         addView(divider);
 
@@ -228,7 +228,7 @@ public class FloatingActionMenu extends LinearLayout {
     @SuppressLint("NewApi")
     private void addDivider() {
         View divider = new View(getContext());
-        divider.setLayoutParams(new ViewGroup.LayoutParams((int) 1,
+        divider.setLayoutParams(new ViewGroup.LayoutParams(1,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         ViewUtils2.setBackground(divider, getResources().getDrawable(dividerResId));
         itemContainer.addView(divider);
