@@ -32,7 +32,7 @@ public class JSONUtils {
 
     public static double getDouble(JSONObject jsonObject, String name) {
         try {
-            return jsonObject.isNull(name) ? (double) 0 : jsonObject.getDouble(name);
+            return jsonObject.isNull(name) ? 0.0 : jsonObject.getDouble(name);
         } catch (JSONException e) {
             LogManager.INSTANCE.error(e);
         }
