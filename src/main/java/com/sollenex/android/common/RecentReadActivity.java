@@ -8,7 +8,6 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
@@ -91,7 +90,7 @@ public class RecentReadActivity extends BaseActivity {
         listView.setPullToRefreshEnabled(true);
         listView.setEmptyViewDesc(getString(R.string.empty_desc_read_history));
         listView.setShowDividers(2);
-        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setDividerHeight(0);
         adapter = new StatusListAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -117,7 +116,7 @@ public class RecentReadActivity extends BaseActivity {
             }
         });
         loadRecentReads(0, 0, false);
-        ((ListView) listView.getRefreshableView()).setOnItemClickListener(itemClickListener);
+        listView.getRefreshableView().setOnItemClickListener(itemClickListener);
     }
 
     @Override
