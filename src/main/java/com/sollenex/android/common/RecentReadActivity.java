@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
@@ -89,7 +90,7 @@ public class RecentReadActivity extends BaseActivity {
         listView = (SNBPullToRefreshListView) findViewById(R.id.sw_list);
         listView.setPullToRefreshEnabled(true);
         listView.setEmptyViewDesc(getString(R.string.empty_desc_read_history));
-        listView.setShowDividers(2);
+        listView.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         listView.getRefreshableView().setDividerHeight(0);
         adapter = new StatusListAdapter(this);
         listView.setAdapter(adapter);
