@@ -139,9 +139,9 @@ public class UpdatePasswordActivity extends AppBaseActivity {
                     if (UpdatePasswordActivity.this.h5Event != null) {
                         Intent data = new Intent();
                         data.putExtra("extra_event", UpdatePasswordActivity.this.h5Event);
-                        // Result 0 is sent back with the event, together with RESULT_OK (-1).
+                        // Result 0 is sent back with the event, together with RESULT_OK.
                         data.putExtra("extra_event_result", 0);
-                        UpdatePasswordActivity.this.setResult(-1, data);
+                        UpdatePasswordActivity.this.setResult(RESULT_OK, data);
                     } else {
                         UpdatePasswordActivity.this.setResult(5);
                     }
