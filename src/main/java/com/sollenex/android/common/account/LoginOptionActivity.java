@@ -213,9 +213,9 @@ public class LoginOptionActivity extends AppBaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Any other result keeps this screen open so that another option can be
+        // Any result other than RESULT_OK keeps this screen open so that another option can be
         // tried.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             finish();
         }
     }
