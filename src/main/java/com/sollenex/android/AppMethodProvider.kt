@@ -301,7 +301,7 @@ class AppMethodProvider : AppService {
         shareMessage.url = url
         // decodeResource gives null if the drawable cannot be decoded, so thumbImage may be null.
         shareMessage.thumbImage = BitmapFactory.decodeResource(
-            ResourceUtil.getResources2(),
+            ResourceUtil.getAppResources(),
             R.drawable.app_icon_rectangle
         )
         shareMessage.source = 3

@@ -147,7 +147,7 @@ public class ReportSpamHelper {
         } else if (item.equals(reportspam_politics)) {
             sendReportSpam(context, value, tactic, 3,originUrl);
         } else if(item.equals(reportspam_plagiarize)) {
-            UrlRouter.route(ResourceUtil.getResources2().
+            UrlRouter.route(ResourceUtil.getAppResources().
                     getString(R.string.report_plagiarize_url),
                     context);
 
@@ -172,7 +172,7 @@ public class ReportSpamHelper {
     }
 
     private static void openTortReportLaw(Context context){
-        UrlRouter.route(ResourceUtil.getResources2().
+        UrlRouter.route(ResourceUtil.getAppResources().
                         getString(R.string.link_law_tortreport),
                 context);
     }

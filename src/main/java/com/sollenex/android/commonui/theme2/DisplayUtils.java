@@ -43,7 +43,7 @@ public class DisplayUtils {
         RectF rectF = new RectF(0, 0, size, size);
         canvas.drawRoundRect(rectF, size, size, paint);
 
-        Drawable drawable = new BitmapDrawable(ResourceUtil.getResources2(), bitmap);
+        Drawable drawable = new BitmapDrawable(ResourceUtil.getAppResources(), bitmap);
         drawable.setBounds(new Rect(0, 0, size, size));
         return drawable;
     }
@@ -209,7 +209,7 @@ public class DisplayUtils {
             return;
         }
         if (unread != null && unread.length() > 0) {
-            unreadBadge = createUnreadBadge(unread.length() >= 3 ? "99+" : unread, ResourceUtil.getResources2());
+            unreadBadge = createUnreadBadge(unread.length() >= 3 ? "99+" : unread, ResourceUtil.getAppResources());
             unreadView.setImageDrawable(unreadBadge);
             unreadView.setVisibility(View.VISIBLE);
         } else {

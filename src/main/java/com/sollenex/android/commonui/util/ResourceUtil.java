@@ -49,7 +49,7 @@ public class ResourceUtil {
         density = resources.getDisplayMetrics().density;
     }
 
-    public static Resources getResources2() {
+    public static Resources getAppResources() {
         return resources;
     }
 

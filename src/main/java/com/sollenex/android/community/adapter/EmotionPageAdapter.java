@@ -40,9 +40,9 @@ public class EmotionPageAdapter extends PagerAdapter {
 
         //init text set
 
-        List<String> texts1 = Arrays.asList(ResourceUtil.getResources2().getString(R.string.face_texts_slide1).split(","));
-        List<String> texts2 = Arrays.asList(ResourceUtil.getResources2().getString(R.string.face_texts_slide2).split(","));
-        List<String> texts3 = Arrays.asList(ResourceUtil.getResources2().getString(R.string.face_texts_slide3).split(","));
+        List<String> texts1 = Arrays.asList(ResourceUtil.getAppResources().getString(R.string.face_texts_slide1).split(","));
+        List<String> texts2 = Arrays.asList(ResourceUtil.getAppResources().getString(R.string.face_texts_slide2).split(","));
+        List<String> texts3 = Arrays.asList(ResourceUtil.getAppResources().getString(R.string.face_texts_slide3).split(","));
         emotionTexts = new ArrayList<>();
         emotionTexts.add(texts1);
         emotionTexts.add(texts2);

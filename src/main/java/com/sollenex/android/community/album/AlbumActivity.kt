@@ -388,7 +388,7 @@ class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
         if (!TextUtils.isEmpty(album!!.iconPic)) {
             msg.thumbImageUrl = album!!.iconPic
         } else {
-            msg.thumbImage = BitmapFactory.decodeResource(ResourceUtil.getResources2(),
+            msg.thumbImage = BitmapFactory.decodeResource(ResourceUtil.getAppResources(),
                     R.drawable.defalut_topic_avatar)
         }
         msg.titleMap["wx_title"] = album!!.title

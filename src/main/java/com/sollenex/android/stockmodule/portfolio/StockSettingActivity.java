@@ -210,7 +210,7 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
 
             public void handleSuccess(RequestResult2 result) {
                 dismissLoadingDialog();
-                colorText.setText(ResourceUtil.getResources2().getTextArray(R.array.entries_stock_color)[Integer.parseInt(code)]);
+                colorText.setText(ResourceUtil.getAppResources().getTextArray(R.array.entries_stock_color)[Integer.parseInt(code)]);
                 // Without app info the new color only shows in this row.
                 if (AppRouter.getAppInfo() != null) {
                     AppRouter.getAppInfo().setPageTag(code);

@@ -1696,8 +1696,8 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
             boolean isEmptyHoldings = adapter.getCount() <= adapter.getSectionCount();
 
             int spaceHeight = 0;
-            int repoSectionHeight = ResourceUtil.getResources2().getDimensionPixelOffset(R.dimen.trade_position_list_section_height);
-            int itemHeight = ResourceUtil.getResources2().getDimensionPixelOffset(R.dimen.trade_position_list_item_height);
+            int repoSectionHeight = ResourceUtil.getAppResources().getDimensionPixelOffset(R.dimen.trade_position_list_section_height);
+            int itemHeight = ResourceUtil.getAppResources().getDimensionPixelOffset(R.dimen.trade_position_list_item_height);
             int separatorHeight = (int) DensityUtils.dpToPx(10.0F);
             // This is an estimated list height. Separator rows count 10dp, every other section row
             // counts the section height, and each position counts the item height. Example: a
@@ -1718,7 +1718,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
             realHeight -= headerView.getHeight();
             realHeight -= spaceHeight;
 
-            int minHeight = ResourceUtil.getResources2().getDimensionPixelOffset(R.dimen.pingan_insurance_height);
+            int minHeight = ResourceUtil.getAppResources().getDimensionPixelOffset(R.dimen.pingan_insurance_height);
             // With no holdings, the floor rises to 236dp, the area that then shows the
             // empty-holdings image and text.
             if (isEmptyHoldings) {
@@ -2007,7 +2007,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
      * Fills the space below the header, never less than the two dimensions added together.
      */
     private void adjustOpeningViewHeight(View statusView) {
-        int insuranceHeight = ResourceUtil.getResources2().getDimensionPixelOffset(R.dimen.pingan_insurance_height);
+        int insuranceHeight = ResourceUtil.getAppResources().getDimensionPixelOffset(R.dimen.pingan_insurance_height);
         int othersHeight = ResourceUtil.getDimensionPixelOffset(R.dimen.trade_opening_status_content_height);
 
         int realHeight = getHeight() - headerView.getHeight();

@@ -19,7 +19,7 @@ public class XYTradeAccount extends TradeAccount {
         TradeBroker broker = new TradeBroker();
         broker.setTraderName("示例经纪");
 
-        Resources res = ResourceUtil.getResources2();
+        Resources res = ResourceUtil.getAppResources();
         Uri uri = Uri.parse("android.resource://" + res.getResourcePackageName(R.drawable.xy_splash_logo)
                 + "/" + res.getResourceTypeName(R.drawable.xy_splash_logo)
                 + "/" + res.getResourceEntryName(R.drawable.xy_splash_logo));

@@ -88,7 +88,7 @@ class LiveHomePresenter : HomePresenter() {
         if (!TextUtils.isEmpty("")) {
             shareMessage.thumbImageUrl = ""
         } else {
-            shareMessage.setThumbImage(BitmapFactory.decodeResource(ResourceUtil.getResources2(), R.drawable.ic_launcher))
+            shareMessage.setThumbImage(BitmapFactory.decodeResource(ResourceUtil.getAppResources(), R.drawable.ic_launcher))
         }
 
         // 微信

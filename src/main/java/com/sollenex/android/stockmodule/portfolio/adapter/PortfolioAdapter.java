@@ -618,9 +618,9 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
                         // The status checks run in order: suspended, delisted, then unlisted. Only
                         // a status matching none of them shows the formatted percent.
                         bindText(textView,
-                                quote.getStatus() == StockStatus.SUSPEND.value() ? ResourceUtil.getResources2().getString(R.string.deal_status_suspension) :
-                                        (quote.getStatus() == StockStatus.DELIST.value() ? ResourceUtil.getResources2().getString(R.string.deal_status_exit) :
-                                                (quote.getStatus() == StockStatus.UNLISTED.value() ?  ResourceUtil.getResources2().getString(R.string.deal_status_preipo) : StockUtils.formatNumber(Double.valueOf(quote.getPercent()), 2, true, true) + "%")),
+                                quote.getStatus() == StockStatus.SUSPEND.value() ? ResourceUtil.getAppResources().getString(R.string.deal_status_suspension) :
+                                        (quote.getStatus() == StockStatus.DELIST.value() ? ResourceUtil.getAppResources().getString(R.string.deal_status_exit) :
+                                                (quote.getStatus() == StockStatus.UNLISTED.value() ?  ResourceUtil.getAppResources().getString(R.string.deal_status_preipo) : StockUtils.formatNumber(Double.valueOf(quote.getPercent()), 2, true, true) + "%")),
                                 colorHelper.resolveCode(Float.valueOf(quote.getPercent())), column);
                         break;
                     case "涨跌额":
@@ -890,9 +890,9 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
                 textView.setTextColor(textColorRes);
             }
             textView.setText(text);
-            String suspension = ResourceUtil.getResources2().getString(R.string.deal_status_suspension);
-            String exit = ResourceUtil.getResources2().getString(R.string.deal_status_exit);
-            String preIPO = ResourceUtil.getResources2().getString(R.string.deal_status_preipo);
+            String suspension = ResourceUtil.getAppResources().getString(R.string.deal_status_suspension);
+            String exit = ResourceUtil.getAppResources().getString(R.string.deal_status_exit);
+            String preIPO = ResourceUtil.getAppResources().getString(R.string.deal_status_preipo);
 
             if (isRowTwoVisible(column) && (text.equals(exit) || text.equals(suspension) || text.equals(preIPO))) {
                 textView.setPadding(0, 0, 0, 0);

@@ -289,13 +289,13 @@ public class AhQuoteTableAdapter extends ScrollableTableAdapter {
 
         switch (sortArr) {
             case defaultSortKey:
-                image = DrawableUtil.getDrawable(ResourceUtil.getResources2(), R.drawable.arrow_up_sort_new);
+                image = DrawableUtil.getDrawable(ResourceUtil.getAppResources(), R.drawable.arrow_up_sort_new);
                 break;
             case defaultSortOrder:
-                image = DrawableUtil.getDrawable(ResourceUtil.getResources2(), R.drawable.arrow_down_sort_new);
+                image = DrawableUtil.getDrawable(ResourceUtil.getAppResources(), R.drawable.arrow_down_sort_new);
                 break;
             default:
-                image = DrawableUtil.getDrawable(ResourceUtil.getResources2(), R.drawable.arrow_no_sort_new);
+                image = DrawableUtil.getDrawable(ResourceUtil.getAppResources(), R.drawable.arrow_no_sort_new);
                 break;
         }
 

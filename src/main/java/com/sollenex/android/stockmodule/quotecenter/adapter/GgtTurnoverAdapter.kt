@@ -275,7 +275,7 @@ class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, 
             else -> R.drawable.arrow_no_sort_new
         }
 
-        val drawable = DrawableUtil.getDrawable(ResourceUtil.getResources2(), id)
+        val drawable = DrawableUtil.getDrawable(ResourceUtil.getAppResources(), id)
         // The arrow goes on the right of the title, replacing any other compound drawables.
         textView?.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
     }

@@ -235,7 +235,7 @@ public class TopListTableAdapter extends ScrollableTableAdapter {
       default:
         direction = R.drawable.arrow_no_sort_new;
     }
-    textView.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtil.getDrawable(ResourceUtil.getResources2(), direction), null);
+    textView.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtil.getDrawable(ResourceUtil.getAppResources(), direction), null);
   }
 
   private void clearSortArrow(TextView textView) {

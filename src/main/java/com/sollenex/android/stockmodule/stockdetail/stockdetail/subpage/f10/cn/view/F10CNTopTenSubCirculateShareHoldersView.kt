@@ -149,7 +149,7 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
             } else {
                 R.drawable.stock_icon_capital_analysis_flat
             }
-            arrow.setImageDrawable(ResourceUtil.getResources2().getDrawable(drawable))
+            arrow.setImageDrawable(ResourceUtil.getAppResources().getDrawable(drawable))
         }
 
         // The block is hidden only when all three values are placeholders or zero. These checks
