@@ -216,7 +216,7 @@ public class SearchStockForTradeActivity extends AppBaseActivity {
         findViewById(R.id.search_back).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 if(h5Event == null) {
                     overridePendingTransition(R.anim.gradient_in, R.anim.gradient_out);
@@ -233,7 +233,7 @@ public class SearchStockForTradeActivity extends AppBaseActivity {
         findViewById(R.id.search_clear_history).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 clearHistory();
                 setHistoryVisible(false);
                 findViewById(R.id.search_history_title).setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class SearchStockForTradeActivity extends AppBaseActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 searchInput.setText("");
             }
 
