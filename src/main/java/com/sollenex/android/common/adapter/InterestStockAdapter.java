@@ -38,14 +38,14 @@ public class InterestStockAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Always null, and getItemId is always 0. Rows are read through getStocks or getNameAt
         // instead.
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
