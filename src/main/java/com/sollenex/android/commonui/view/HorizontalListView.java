@@ -268,20 +268,20 @@ public class HorizontalListView extends ListView {
         // Any reflection failure is swallowed. The drag goes on; only the long press stays
         // pending.
         try {
-            Class<?> absListViewClassFromMessage = AbsListView.class;
-            Field[] f = absListViewClassFromMessage.getDeclaredFields();
-            for (int i = 0; i < f.length; i++) {
-                if (f[i].getName().equals("mPendingCheckForLongPress")) {
-                    f[i].setAccessible(true);
-                    Runnable obj = (Runnable) f[i].get(this);
-                    getHandler().removeCallbacks(obj);
-                } else if (f[i].getName().equals("mTouchMode")) {
-                    f[i].setAccessible(true);
-                    f[i].set(this, 3);
+            Class<?> absListViewClass = AbsListView.class;
+            Field[] fields = absListViewClass.getDeclaredFields();
+            for (int i = 0; i < fields.length; i++) {
+                if (fields[i].getName().equals("mPendingCheckForLongPress")) {
+                    fields[i].setAccessible(true);
+                    Runnable pendingLongPressCheck = (Runnable) fields[i].get(this);
+                    getHandler().removeCallbacks(pendingLongPressCheck);
+                } else if (fields[i].getName().equals("mTouchMode")) {
+                    fields[i].setAccessible(true);
+                    fields[i].set(this, 3);
                 }
             }
             getSelector().setState(new int[]{0});
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
     }
