@@ -281,7 +281,6 @@ public class NewSettingActivity extends AppBaseActivity {
     @Override
     public void onBackPressed() {
         if (isThemeChanged) {
-            // By name until MainActivity is in the build (it waits on its tab pages).
             Intent intent = new Intent().setClassName(this, "com.sollenex.android.common.MainActivity");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("extra_notification", 11);
