@@ -275,13 +275,11 @@ class ThemeSettingActivity : AppBaseActivity(), View.OnClickListener, TimeSelect
         // when "activity_from" is 1, MainActivity otherwise. finish() runs in every case.
         if(isThemeChanged){
             if (activityFrom == 1) {
-                // By name until NewSettingActivity is in the build (it waits on MainActivity and others).
                 val intent = Intent().setClassName(this, "com.sollenex.android.common.setting.NewSettingActivity")
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 intent.putExtra("extra_is_theme_changed", isThemeChanged)
                 startActivity(intent)
             } else {
-                // By name until MainActivity is in the build (it waits on its tab pages).
                 val intent = Intent().setClassName(this, "com.sollenex.android.common.MainActivity")
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 intent.putExtra("extra_notification", 11)
