@@ -31,8 +31,8 @@ public class TradeGParser<T> extends ResponseParser<T> {
         if ("60000".equals(resultCode)) {
             T result;
             if (getName() != null && getName().length() > 0) {
-                JsonObject j = object.get("result_data").getAsJsonObject();
-                result = GsonHolder.getGson().fromJson(j.get(getName()),
+                JsonObject resultData = object.get("result_data").getAsJsonObject();
+                result = GsonHolder.getGson().fromJson(resultData.get(getName()),
                         getType());
             } else {
                 result = GsonHolder.getGson().fromJson(object.get("result_data"),
