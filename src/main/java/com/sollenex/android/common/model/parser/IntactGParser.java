@@ -40,8 +40,8 @@ public class IntactGParser<T> extends ResponseParser<T> {
             T result;
             // With a name, the value is read one level deeper, at outDataName.name.
             if (getName() != null && getName().length() > 0) {
-                JsonObject j = object.get(outDataName).getAsJsonObject();
-                result = GsonHolder.getGson().fromJson(j.get(getName()),
+                JsonObject outData = object.get(outDataName).getAsJsonObject();
+                result = GsonHolder.getGson().fromJson(outData.get(getName()),
                         getType());
             } else {
                 result = GsonHolder.getGson().fromJson(object.get(outDataName),
