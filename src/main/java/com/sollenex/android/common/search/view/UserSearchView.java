@@ -147,8 +147,8 @@ public class UserSearchView extends FrameLayout {
             followerCount.setVisibility(View.VISIBLE);
             // The count is only formatted when shown. It is wrapped as "(<n> 粉丝)" with the CHINA
             // locale.
-            String f = TextFormatter.formatWithUnit(user.getFollowersCount());
-            followerCount.setText(String.format(Locale.CHINA, "(%s 粉丝)", f));
+            String followersText = TextFormatter.formatWithUnit(user.getFollowersCount());
+            followerCount.setText(String.format(Locale.CHINA, "(%s 粉丝)", followersText));
         } else {
             followerCount.setVisibility(View.GONE);
         }
