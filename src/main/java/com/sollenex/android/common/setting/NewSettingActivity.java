@@ -268,14 +268,14 @@ public class NewSettingActivity extends AppBaseActivity {
 
     private void loadCacheSize() {
         long size = CacheManager.INSTANCE.getTotalCacheSize() / 1024;
-        String str;
+        String sizeText;
         if (size > 1024) {
-            str = String.format(Locale.CHINA, "", size / 1024);
+            sizeText = String.format(Locale.CHINA, "", size / 1024);
         } else {
-            str = String.format(Locale.CHINA, "", size);
+            sizeText = String.format(Locale.CHINA, "", size);
         }
 
-        cacheSizeText.setText(str);
+        cacheSizeText.setText(sizeText);
     }
 
     @Override
