@@ -109,12 +109,12 @@ public class ProfileMenuAdapter extends ArrayAdapter {
 
                     if ("DRAFT".equals(item.getName()) && DraftBoxManager.getInstance().getDraftCount() > 0) {
                         int draftCount = (int) DraftBoxManager.getInstance().getDraftCount();
-                        String str = String.valueOf(draftCount);
+                        String countText = String.valueOf(draftCount);
                         // Counts above 99 show as "99+", e.g. 120 shows as "title(99+)".
                         if (draftCount > 99) {
-                            str = "99+";
+                            countText = "99+";
                         }
-                        textView.setText(String.format(Locale.CHINA, "%s(%s)", item.getTitle(), str));
+                        textView.setText(String.format(Locale.CHINA, "%s(%s)", item.getTitle(), countText));
                     } else {
                         textView.setText(item.getTitle());
                     }
