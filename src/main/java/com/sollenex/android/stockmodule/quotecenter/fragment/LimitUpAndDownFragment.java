@@ -77,7 +77,7 @@ public class LimitUpAndDownFragment extends QuoteChartBaseFragment {
         lineChartView = (PressLineChartView) view.findViewById(R.id.press_line_chart);
         sortView = view.findViewById(R.id.select_layout);
         dateTextView = view.findViewById(R.id.select_text_view);
-        setTitle4("", "");
+        bindTitle("", "");
         bindSummary(null);
         initLeftPressView();
         initRightPressView();
@@ -138,7 +138,7 @@ public class LimitUpAndDownFragment extends QuoteChartBaseFragment {
     }
 
 
-    private void setTitle4(String title1, String date) {
+    private void bindTitle(String title1, String date) {
         titleView.bind(title1, date, true, new LimitUpAndDownTitleView.ClickCallback() {
             @Override
             public void onClick(View view) {
@@ -189,7 +189,7 @@ public class LimitUpAndDownFragment extends QuoteChartBaseFragment {
                 showStatistics();
                 limitUpAndDownData = limitUpAndDown;
                 if(limitUpAndDown != null && getContext() != null) {
-                    setTitle4("", limitUpAndDown.tag == null ? "" : limitUpAndDown.tag);
+                    bindTitle("", limitUpAndDown.tag == null ? "" : limitUpAndDown.tag);
                     bindSummary(limitUpAndDown);
                     bindChart(limitUpAndDown);
                 }
