@@ -91,7 +91,7 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
         sortView = view.findViewById(R.id.select_layout);
         dateTextView = (TextView)view.findViewById(R.id.select_text_view);
 
-        setTitle3("赚钱效应", "");
+        bindTitle("赚钱效应", "");
 
         // Binding null first fills both summary lines with "--" until data arrives.
         bindSummary(null);
@@ -173,7 +173,7 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
                 if (data != null) {
                     // A null tag becomes "", so the title never shows null.
                     String tag = data.tag == null ? "" : data.tag;
-                    setTitle3("赚钱效应", tag);
+                    bindTitle("赚钱效应", tag);
                     bindSummary(data);
                     drawChart(data);
                 }
@@ -335,7 +335,7 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
         }
     }
 
-    private void setTitle3(String title, String time) {
+    private void bindTitle(String title, String time) {
         titleView.bind(title, time, true, new LimitUpAndDownTitleView.ClickCallback() {
             @Override
             public void onClick(View v) {
