@@ -333,23 +333,23 @@ class KcbAppliedListFragment : ThemedFragment() {
             // keeps the position measured before the post.
             scrollTable?.post(object : Runnable {
                 override fun run() {
-                    setScrollFlags2(arr[1] + (scrollTable?.bottom ?: 0) < DisplayUtils.getScreenHeightCompat(context))
+                    setListHeadCollapseDisabled(arr[1] + (scrollTable?.bottom ?: 0) < DisplayUtils.getScreenHeightCompat(context))
                 }
             })
         } else {
-            setScrollFlags2(false)
+            setListHeadCollapseDisabled(false)
         }
     }
 
     /**
      * 为 true 时禁止列表头随滚动收起
      */
-    private fun setScrollFlags2(usable: Boolean) {
+    private fun setListHeadCollapseDisabled(disabled: Boolean) {
         val lp = listHead?.getContentView()?.layoutParams
         if (lp is AppBarLayout.LayoutParams) {
             // 0 keeps the head from collapsing. SCROLL_FLAG_SCROLL lets it scroll away with the
             // table.
-            val value = if (usable) 0 else AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+            val value = if (disabled) 0 else AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
             // The layoutParams are reassigned only when the flag actually changes, which avoids an
             // extra layout pass on every load.
             if (lp.scrollFlags != value) {
