@@ -86,7 +86,7 @@ public class SouthNorthChartFragment extends QuoteChartBaseFragment {
         // A load needs both a view and a market. Whichever comes first, view creation or
         // updateDateLabel, the second one triggers the load.
         if (rootView != null && marketType != null) {
-            loadData2(marketType);
+            fetchCapitalFlow(marketType);
         }
     }
 
@@ -107,7 +107,7 @@ public class SouthNorthChartFragment extends QuoteChartBaseFragment {
         }
 
         if (rootView != null && marketType != null) {
-            loadData2(market);
+            fetchCapitalFlow(market);
         }
     }
 
@@ -185,7 +185,7 @@ public class SouthNorthChartFragment extends QuoteChartBaseFragment {
         return flowText.subSequence(0, flowText.length());
     }
 
-    public void loadData2(final String marketType) {
+    public void fetchCapitalFlow(final String marketType) {
         StockModuleManager.getInstance().getBasicApi().getSouthNorthCapitalFlow(marketType, "1m", new ResponseListener<SouthNorthListBean>() {
             @Override
             public void onResponse(SouthNorthListBean response) {
@@ -209,7 +209,7 @@ public class SouthNorthChartFragment extends QuoteChartBaseFragment {
 
     @Override
     public void loadData(String marketType) {
-        loadData2(marketType);
+        fetchCapitalFlow(marketType);
     }
 
     /**
