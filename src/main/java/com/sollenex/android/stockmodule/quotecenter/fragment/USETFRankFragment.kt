@@ -295,7 +295,7 @@ class USETFRankFragment : ThemedFragment(), Callback {
         private val TYPE_CONTENT = 2
 
         override fun createGroupViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-            return createGroupViewHolder3(parent)
+            return createGroupTitleViewHolder(parent)
         }
 
         override fun createChildViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -328,7 +328,7 @@ class USETFRankFragment : ThemedFragment(), Callback {
             return if (childPosition == 0) TYPE_TITLE else TYPE_CONTENT
         }
 
-        fun createGroupViewHolder3(parent: ViewGroup): GroupViewHolder {
+        fun createGroupTitleViewHolder(parent: ViewGroup): GroupViewHolder {
             return GroupViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.quote_center_list_title_common, parent, false)
             )
