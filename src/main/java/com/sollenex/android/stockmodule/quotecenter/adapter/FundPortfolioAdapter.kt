@@ -36,7 +36,7 @@ class FundPortfolioAdapter(
     }
 
     override fun createGroupViewHolder(viewGroup: ViewGroup): RecyclerView.ViewHolder {
-        return createGroupViewHolder2(viewGroup)
+        return createGroupTitleViewHolder(viewGroup)
     }
 
     override fun getChildViewType(childPosition: Int): Int {
@@ -72,7 +72,7 @@ class FundPortfolioAdapter(
 
     fun getFundTypes(): ArrayList<FundType> = fundTypes
 
-    fun createGroupViewHolder2(viewGroup: ViewGroup): GroupViewHolder {
+    fun createGroupTitleViewHolder(viewGroup: ViewGroup): GroupViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(
             R.layout.quote_center_list_title_common,
             viewGroup,
