@@ -44,7 +44,7 @@ class FundPortfolioAdapter(
     }
 
     override fun createChildViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return createChildViewHolder2(viewGroup, viewType)
+        return createChildRowViewHolder(viewGroup, viewType)
     }
 
     override fun onGroupExpand(holder: RecyclerView.ViewHolder, groupPosition: Int) {
@@ -81,7 +81,7 @@ class FundPortfolioAdapter(
         return GroupViewHolder(view)
     }
 
-    fun createChildViewHolder2(viewGroup: ViewGroup, viewType: Int): ChildViewHolder {
+    fun createChildRowViewHolder(viewGroup: ViewGroup, viewType: Int): ChildViewHolder {
         return if (viewType == viewTypeGroup) {
             ChildViewHolder(
                 LayoutInflater.from(viewGroup.context).inflate(
