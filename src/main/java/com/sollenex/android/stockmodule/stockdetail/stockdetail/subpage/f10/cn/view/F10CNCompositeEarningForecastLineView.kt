@@ -155,14 +155,14 @@ class F10CNCompositeEarningForecastLineView : View {
         // 点转换X坐标取y
         val path = Path()
         // 轴总高度点数在轴上代表的长度
-        val f = (chartHeight / subtract2(maxValue, minValue))
+        val f = (chartHeight / preciseSubtract(maxValue, minValue))
         val paint = createTextPaint(colors[0], Align.CENTER)
         TypefaceUtil.applyToPaint(paint)
         lineData.forEachIndexed { index, earningForecast ->
             val x = xOffsetList[index]
             // The factor f is pixels per unit. With chartHeight 300 and a range of 0..3000, f =
             // 0.1, so an item of 1500 lands 150px above chartEndY.
-            val y = chartEndY - subtract2(earningForecast.item, minValue) * f
+            val y = chartEndY - preciseSubtract(earningForecast.item, minValue) * f
 
             // The first point starts the path and every later point extends it.
             if (index == 0) {
@@ -380,10 +380,10 @@ class F10CNCompositeEarningForecastLineView : View {
         val rawStep: Long
         // A spread under three units would truncate to a step of 0, so a magnitude-based step is
         // used instead.
-        if (abs(subtract2(rawHigh, rawLow)) < ySegments) {
+        if (abs(preciseSubtract(rawHigh, rawLow)) < ySegments) {
             rawStep = stepFor(rawHigh)
         } else {
-            rawStep = (abs(subtract2(rawHigh, rawLow)) / ySegments).toLong()
+            rawStep = (abs(preciseSubtract(rawHigh, rawLow)) / ySegments).toLong()
         }
 
         val niceSteps = longArrayOf(
@@ -592,7 +592,7 @@ class F10CNCompositeEarningForecastLineView : View {
     }
 
     // 高精度减法运算
-    fun subtract2(v1: Double, v2: Double): Float {
+    fun preciseSubtract(v1: Double, v2: Double): Float {
         // Going through decimal strings makes 0.3 - 0.1 give exactly 0.2. The result is then
         // narrowed to Float, about 7 significant digits. NaN or infinite input throws
         // NumberFormatException.
