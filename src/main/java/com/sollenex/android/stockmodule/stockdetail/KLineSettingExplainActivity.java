@@ -38,7 +38,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
     private String indicatorType;
 
     //标题
-    private TextView titleView15;
+    private TextView titleView;
     //恢复默认
     private TextView resetView;
     //介绍
@@ -87,7 +87,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
         indicatorType = getIntent().getStringExtra("extra_kline_indicator_type");
 
         backContainer = (RelativeLayout) findViewById(R.id.algorithm_about_action_back);
-        titleView15 = (TextView) findViewById(R.id.algorithm_about_action_bar_title);
+        titleView = (TextView) findViewById(R.id.algorithm_about_action_bar_title);
         resetView = (TextView) findViewById(R.id.algorithm_about_turn_to_default);
 
         bindClickListener(backContainer);
@@ -1399,7 +1399,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
     private void bindExplain(String indicatorType) {
         switch (indicatorType) {
             case "成交量":
-                titleView15.setText("成交量");
+                titleView.setText("成交量");
                 introduceDetailView.setText("成交量是指一个时间单位内撮合成交的股数，柱状越高表示成交量越大。");
                 useDetailView.setText("1.量增价涨，表示股价将继续上升；\n" +
                         "2.股价随着缓慢递增的成交量而逐渐上涨，渐渐的走势突然变为陡峭上升的爆发行情，成交量急剧增加股价暴涨，但随后成交量大幅萎缩，股价急剧下跌，表示涨势已到末期，有转势可能；\n" +
@@ -1408,7 +1408,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
                         "5.如果股市整体下跌，而个股逆势放量，在市场一片喊空声中放量上攻，造成十分醒目的效果。这类个股往往持续时间不长，随后反而加速下跌。");
                 break;
             case "成交额":
-                titleView15.setText("成交额");
+                titleView.setText("成交额");
                 introduceDetailView.setText("成交额是指某一特定时期内，在交易所交易市场成交的某种股票的金额。");
                 useDetailView.setText("1、成交额大，代表交投热络，可界定为热门股。\n" +
                         "2、底部起涨点出现大成交额，代表攻击量。\n" +
@@ -1416,14 +1416,14 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
                         "4、观察成交金额的变化比成交量更有意义，因为成交手数并未反应股价的涨跌后所对应的实际金额。");
                 break;
             case "MACD":
-                titleView15.setText("MACD");
+                titleView.setText("MACD");
                 introduceDetailView.setText("MACD指标是利用收盘价的短期（常用为12日）指数移动平均线与长期（常用为26日）指数移动平均线之间的差离状况，对买、卖时机作出研判的技术指标。");
                 useDetailView.setText("1.MACD金叉：DIFF线由下向上穿过DEA线，为买入信号；\n" +
                         "2.MACD死叉：DIFF线由上向下穿过DEA线，为卖出信号；\n" +
                         "3.DIFF，DEA线与股价走势发生背离，行情可能出现反转。如股价创新高，DIFF和DEA线未创新高，为卖出信号；股价创新低，DIFF和DEA线未创新低，为买入信号，在实际运用过程中，顶背离比底背离准确性更高。");
                 break;
             case "KDJ":
-                titleView15.setText("KDJ");
+                titleView.setText("KDJ");
                 introduceDetailView.setText("KDJ指标结合了动量观念、强弱指标及移动平均线的优点，被广泛用于股市的中短期趋势分析，是期货和股票市场上最常用的技术分析工具。");
                 useDetailView.setText("1.K、J线由上向下交叉D线时，为卖出信号。K、J线由下向上交叉D线时，为买入信号；\n" +
                         "2.K、J线高位连续二次向下交叉D线时，卖出信号可靠；K、J线低位连续二次向上交叉D线时，买入信号可靠；\n" +
@@ -1432,7 +1432,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
                         "5.可观察K、D值同股价的背离关系，确认高低点。");
                 break;
             case "BOLL":
-                titleView15.setText("BOLL");
+                titleView.setText("BOLL");
                 introduceDetailView.setText("布林线（Boll）指标是股市技术分析的常用工具之一，通过计算股价的“标准差”，再求股价的“信赖区间”。");
                 useDetailView.setText("1.当布林线的上、中、下轨线同时向上运行时，表明股价强势特征明显，短期内将继续上涨，可持股或中轨线附近买入；\n" +
                         "2.当布林线的上、中、下轨线同时向下运行时，表明股价弱势特征明显，短期内将继续下跌，可观望或中轨线附近卖出；\n" +
@@ -1441,7 +1441,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
                         "5.当布林线的上、中、下轨线几乎同时处于水平方向横向运行时，则要看股价目前的走势处于什么样的情况下来具体判断。");
                 break;
             case "MA":
-                titleView15.setText(AppContext.context.getString(R.string.label_primary_chart_kline_average));
+                titleView.setText(AppContext.context.getString(R.string.label_primary_chart_kline_average));
                 introduceDetailView.setText("均线又叫移动平均线，是将某一段时间内的收盘价之和取算数平均后连线，用来反映股价趋势的技术指标。");
                 useDetailView.setText("1.上涨行情初期，股价在移动平均线上方运行，短期移动平均线上穿中长期移动平均线，形成黄金交叉，为买入信号；\n" +
                         "2.下跌行情初期，股价在移动平均线下方运行，短期移动平均线下穿中长期移动平均线，形成死亡交叉，为卖出信号；\n" +
@@ -1455,7 +1455,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
                         "10.移动平均线从上升逐渐走平，而股价从移动平均线上方向下跌破移动平均线时说明卖压渐重，为卖出信号。");
                 break;
             case "BIAS":
-                titleView15.setText("BIAS");
+                titleView.setText("BIAS");
                 introduceDetailView.setText("BIAS指标又称乖离率指标，是测量股价偏离均线大小程度的技术指标。");
                 useDetailView.setText("1.股价在移动平均线之上，乖离率为正；\n" +
                         "2.股价在移动平均线之下，乖离率为负；\n" +
@@ -1464,7 +1464,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
                         "5.负的乖离率越大，空头回补而使股价反弹的可能越大。");
                 break;
             case "CCI":
-                titleView15.setText("CCI");
+                titleView.setText("CCI");
                 introduceDetailView.setText("CCI指标是测量股价是否已超出常态分布范围的技术指标。");
                 useDetailView.setText("1.当CCI指标从下向上突破\ufe62100线而进入非常态区间时，表明股价脱离常态而进入异常波动阶段，中短线应及时买入，如果有比较大的成交量配合，买入信号则更为可靠；\n" +
                         "2.当CCI指标从上向下突破\ufe63100线而进入非常态区间时，表明股价的盘整阶段已经结束，将进入一个比较长的寻底过程，投资者应以持币观望为主；\n" +
@@ -1473,7 +1473,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
                         "5.当CCI指标在\ufe63100线至\ufe62100线的常态区间运行时，投资者可以用KDJ、CCI等其他指标进行研判。");
                 break;
             case "PSY":
-                titleView15.setText("PSY");
+                titleView.setText("PSY");
                 introduceDetailView.setText("PSY指标是研究投资者对股市涨跌产生心理波动的技术指标。");
                 useDetailView.setText("1.PSY指标的取值始终是处在0～100之间，0值是PSY指标的下限极值，100是PSY指标的上限极值，50是多空双方的分界线；\n" +
                         "2.PSY值大于50为PSY指标的多方区域，说明N日内上涨的天数大于下跌的天数，多方占主导地位，投资者可持股待涨；\n" +
@@ -1481,7 +1481,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
                         "4.PSY在50左右徘徊，则反映近期股票指数或股价上涨的天数与下跌的天数基本相等，多空力量维持平衡，投资者以观望为主。");
                 break;
             case "RSI":
-                titleView15.setText("RSI");
+                titleView.setText("RSI");
                 introduceDetailView.setText("RSI指标是根据一定时期内上涨点数和涨跌点数之和的比率制作出的一种技术指标。");
                 useDetailView.setText("1.当6日RSI低于20时，行情进入超卖状态，这是看涨买入信号；\n" +
                         "2.当6日RSI超过80时，行情进入超买状态，这是看跌卖出信号；\n" +
@@ -1497,7 +1497,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
             case "陆股通持股":
                 supportContainer.setVisibility(View.VISIBLE);
                 supportDetailView.setVisibility(View.VISIBLE);
-                titleView15.setText(indicatorType);
+                titleView.setText(indicatorType);
                 introduceDetailView.setText("陆股通是指通过香港证券账户购买A股的通道，包括沪股通和深股通。");
                 supportDetailView.setText("持股比例 = 陆股通持仓股数／流通股本\n" +
                         "持股量 = 截至昨日陆股通累计持股量\n" +
@@ -1507,7 +1507,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
             case "港股通持股":
                 supportContainer.setVisibility(View.VISIBLE);
                 supportDetailView.setVisibility(View.VISIBLE);
-                titleView15.setText(indicatorType);
+                titleView.setText(indicatorType);
                 introduceDetailView.setText("港股通持股是指通过大陆证券账户持有的港股，包括港股通（沪）和港股通（深）。");
                 supportDetailView.setText("持股比例 = 港股通持仓股数 / 总股本数\n" +
                         "持股量 = 截至昨日港股通累计持仓量\n" +
@@ -1515,12 +1515,12 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
                 useDetailView.setText("港股通持股数据反映了南向资金的持股变化，因为投资门槛高，投资者一般为机构和专业投资者，一定程度能反映专业投资者对后市股价的态度。");
                 break;
             case "两融差额":
-                titleView15.setText(indicatorType);
+                titleView.setText(indicatorType);
                 introduceDetailView.setText("两融差额 = 融资余额 - 融券余额。");
                 useDetailView.setText("两融差额数据增大，说明市场做多情绪较高，股价越趋向于买方市场；反之，说明市场做多情绪下降，股价越趋向于卖方市场。");
                 break;
             case "WR":
-                titleView15.setText("WR");
+                titleView.setText("WR");
                 introduceDetailView.setText("WR指标又称威廉超买超卖指标，是一种分析市场短线买卖走势的技术指标。");
                 useDetailView.setText("1.从WR的绝对取值方面考虑\n" +
                         "A.当WR高于80，即处于超卖状态，行情即将见底，应当考虑买进；\n" +
@@ -1533,7 +1533,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
             // "qk" is shown with a fixed title, and its use label is renamed to describe gap
             // kinds.
             case "qk":
-                titleView15.setText("K线缺口");
+                titleView.setText("K线缺口");
                 introduceDetailView.setText("由于股价大幅上涨或者大幅下跌，导致日K线图出现当日最低价超过前一交易日最高价或者当日最高价低于前一交易日最低价的图形形态的一种现象。");
                 useLabel.setText("缺口种类");
                 useDetailView.setText("1.普通缺口\n" +
@@ -1548,7 +1548,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
             case "PE":
                 supportContainer.setVisibility(View.VISIBLE);
                 supportDetailView.setVisibility(View.VISIBLE);
-                titleView15.setText("PE");
+                titleView.setText("PE");
                 introduceDetailView.setText("市盈率（PE）是指股价与每股盈利的比率，是反映企业盈利能力的重要估值指标。");
                 supportDetailView.setText("市盈率 = 股票在指定交易日期的总市值／归属母公司股东的净利润（TTM）");
                 useDetailView.setText("可以通过PE指标查看股票市盈率的历史区间，判断当前估值高低，一般来说市盈率越低，投资价值越高。");
@@ -1556,7 +1556,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
             case "大单买卖":
                 supportContainer.setVisibility(View.VISIBLE);
                 supportDetailView.setVisibility(View.VISIBLE);
-                titleView15.setText("大单买卖");
+                titleView.setText("大单买卖");
                 introduceDetailView.setText("只适用于日线周期；\n" +
                         "浅红色/深红色分别代表当日主动买入大单/被动买入大单\n" +
                         "浅绿色/深绿色分别代表当日主动卖出大单/被动卖出大单");
@@ -1567,7 +1567,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
             case "PB":
                 supportContainer.setVisibility(View.VISIBLE);
                 supportDetailView.setVisibility(View.VISIBLE);
-                titleView15.setText("PB");
+                titleView.setText("PB");
                 introduceDetailView.setText("PB的中文名为市净率，指的是股价与每股净资产的比率，是反映企业资产价值的重要参考标准。");
                 supportDetailView.setText("市净率 = 每股市价(P) / 每股净资产(Book Value)");
                 useDetailView.setText("市净率可用于投资分析，每股净资产是股票的本身价值，它是用成本计量的，而每股市价是这些资产的现在价格，它是证券市场上交易的结果。市价高于价值时企业资产的质量较好，有发展潜力，反之则资产质量差，没有发展前景。");
@@ -1575,7 +1575,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
             case "PS":
                 supportContainer.setVisibility(View.VISIBLE);
                 supportDetailView.setVisibility(View.VISIBLE);
-                titleView15.setText("PS");
+                titleView.setText("PS");
                 introduceDetailView.setText("市销率（PS）又称为收入乘数，是指股价与每股营业收入的比率，是反映企业营收能力的重要估值指标。");
                 supportDetailView.setText("市销率 = 股票在指定交易日期的总市值／营业总收入（TTM）");
                 useDetailView.setText("可以通过PS指标查看股票市销率的历史区间，判断当前估值高低，一般来说市销率越低，投资价值越高；\n" +
@@ -1584,7 +1584,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
             case "PCF":
                 supportContainer.setVisibility(View.VISIBLE);
                 supportDetailView.setVisibility(View.VISIBLE);
-                titleView15.setText("PCF");
+                titleView.setText("PCF");
                 introduceDetailView.setText("市现率（PCF）是指股价与每股经营现金流量的比率，是反映企业盈利质量的重要估值指标。");
                 supportDetailView.setText("市现率 = 股票在指定交易日期的总市值／经营活动产生的现金流量（TTM）");
                 useDetailView.setText("可以通过PCF指标查看股票市现率的历史区间，判断当前估值高低，一般来说市现率越低，表明上市公司经营现金流状况越好，经营压力越小，投资价值越高。");
@@ -1596,7 +1596,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
                 // hidden.
                 useContainer.setVisibility(View.GONE);
                 useDetailView.setVisibility(View.GONE);
-                titleView15.setText("总市值");
+                titleView.setText("总市值");
                 introduceDetailView.setText("总市值是指在某特定时间内总股本数乘以当时股价得出的股票总价值。");
                 supportDetailView.setText("总市值 = 股票在指定交易日期的收盘价 × 截止当日公司总股本");
                 break;
@@ -1604,7 +1604,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
             // both the introduce and use labels.
             case "history":
                 historyIntroView.setVisibility(View.VISIBLE);
-                titleView15.setText("历史买卖点");
+                titleView.setText("历史买卖点");
                 introduceLabel.setText("用法");
                 klineSettingLine.setVisibility(View.GONE);
                 introduceLine.setVisibility(View.GONE);
