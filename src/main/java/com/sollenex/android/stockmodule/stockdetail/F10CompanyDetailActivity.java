@@ -43,7 +43,7 @@ import rx.functions.Action0;
 public class F10CompanyDetailActivity extends StockModuleBaseActivity {
 
     private ImageView backButton;
-    private TextView titleView11;
+    private TextView titleView;
     private StockQuote stockQuote;
 
     private TabTitleView basicInfoTitle;
@@ -212,8 +212,8 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
 
     private void initViews() {
         backButton = findViewById(R.id.action_back);
-        titleView11 = findViewById(R.id.action_title);
-        titleView11.setText("公司简介");
+        titleView = findViewById(R.id.action_title);
+        titleView.setText("公司简介");
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
