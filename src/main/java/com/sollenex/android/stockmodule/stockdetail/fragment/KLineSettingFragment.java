@@ -253,7 +253,7 @@ public class KLineSettingFragment extends AppBaseFragment implements View.OnClic
         // Only the move itself is reported here. The new order is saved later, in onPause.
         primaryListView.setOnItemMovedListener(new OnItemMovedListener() {
             @Override
-            public void onItemMoved(int i, int i1) {
+            public void onItemMoved(int originalPosition, int newPosition) {
                 EventFacade.report(new TrackEvent(1607, 4));
             }
         });
@@ -273,7 +273,7 @@ public class KLineSettingFragment extends AppBaseFragment implements View.OnClic
         secondaryListView.setAdapter(secondaryAdapter);
         secondaryListView.setOnItemMovedListener(new OnItemMovedListener() {
             @Override
-            public void onItemMoved(int i, int i1) {
+            public void onItemMoved(int originalPosition, int newPosition) {
                 EventFacade.report(new TrackEvent(1607, 4));
             }
         });
