@@ -35,14 +35,14 @@ public class BigEventActivity extends StockModuleBaseActivity {
             setTitle(String.format(getResources().getString(R.string.stock_f10_cn_big_event_title),stockQuote.getName()));
         }
 
-        onRefreshRequested();
+        showBigEventFragment();
     }
 
     /**
      * Each call creates a new fragment for fl_content, passing the stock and the extend value
      * "all".
      */
-    private void onRefreshRequested() {
+    private void showBigEventFragment() {
         fragment = new BigEventFragment();
         Bundle args = new Bundle();
         args.putParcelable("arg_param_stock",stockQuote);
