@@ -87,7 +87,7 @@ public class ConceptListActivity extends StockModuleBaseActivity {
             // failure while the request is running.
             showState(false, false);
             showRequestingDialog();
-            onRefreshRequested();
+            requestConcepts();
         }
     }
 
@@ -96,7 +96,7 @@ public class ConceptListActivity extends StockModuleBaseActivity {
      * without a request. The codes are sent as one comma-separated string, for example ["a","b"]
      * becomes "a,b".
      */
-    private void onRefreshRequested() {
+    private void requestConcepts() {
         if(stockQuote!=null && indCodes!=null){
             String symbol = stockQuote.symbol;
             String indcde = TextFormatter.join(indCodes,",");
