@@ -91,13 +91,13 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
         ThreadPools.ioWorker.schedule(new Action0() {
             @Override
             public void call() {
-                onRefreshRequested();
+                loadTableConfig();
             }
         });
         loadCompanyInfo();
     }
 
-    private void onRefreshRequested() {
+    private void loadTableConfig() {
         // Runs on the IO worker. Only the file read happens here; parsing and all view updates are
         // posted to the main worker.
         final String configText = AssetReader.readText(AppContext.context, "f10/f10_company_subpage_config.json");
