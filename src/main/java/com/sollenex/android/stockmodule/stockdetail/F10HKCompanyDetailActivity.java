@@ -95,14 +95,14 @@ public class F10HKCompanyDetailActivity extends StockModuleBaseActivity {
         ThreadPools.ioWorker.schedule(new Action0() {
             @Override
             public void call() {
-                onRefreshRequested();
+                loadTableConfig();
             }
         });
 
         loadCompanyInfo();
     }
 
-    private void onRefreshRequested() {
+    private void loadTableConfig() {
         String config = AssetReader.read(AppContext.AppContextHolder, "f10/f10_company_subpage_config.json");
         // Table setup is posted back to the main thread because fillTable changes views.
         ThreadPools.mainWorker.schedule(new Action0() {
