@@ -72,14 +72,14 @@ public class F10HKShareHolderDetailActivity extends StockModuleBaseActivity {
         getSupportActionBar().hide();
         // This only reads the quote from the intent. It must run before loadShareHolderChange,
         // which dereferences quote.symbol without a null check.
-        onRefreshRequested();
+        readIntent();
         initBackAndTitle();
         // The dialog is closed by both callbacks of the request, on success and on error.
         showRequestingDialog();
         loadShareHolderChange();
     }
 
-    private void onRefreshRequested() {
+    private void readIntent() {
         if (getIntent() != null && getIntent().hasExtra("extra_stock")) {
             quote = (StockQuote) getIntent().getParcelableExtra("extra_stock");
         }
