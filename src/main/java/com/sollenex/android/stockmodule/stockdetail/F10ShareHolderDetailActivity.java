@@ -88,14 +88,14 @@ public class F10ShareHolderDetailActivity extends StockModuleBaseActivity {
         // The dialog shown here is closed only by the share-change request, on success or failure.
         // The other three requests never close it.
         showRequestingDialog();
-        onRefreshRequested();
+        requestAllSections();
     }
 
     /**
      * The first load sends no report date and asks each holder section to build its period buttons
      * from the response.
      */
-    private void onRefreshRequested() {
+    private void requestAllSections() {
         // 股东人数
         requestNumbers();
         // 十大流通股东
