@@ -68,10 +68,10 @@ public class IndexFutureActivity extends StockModuleBaseActivity {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    onRefreshRequested();
+    setupPages();
   }
 
-  private void onRefreshRequested() {
+  private void setupPages() {
     tabIndicator = (TabPageIndicator) findViewById(R.id.index_future_indicator);
     TabIndicatorStyler.stylePageIndicator(tabIndicator);
     viewPager = (NonSwipeableViewPager) findViewById(R.id.index_future_view_pager);
