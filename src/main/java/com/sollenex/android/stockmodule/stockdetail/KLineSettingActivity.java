@@ -45,10 +45,10 @@ public class KLineSettingActivity extends StockModuleBaseActivity {
 
     // Type 1, also the default, opens the K线 page; any other value stays on the 分时 page.
     settingType = getIntent().getIntExtra("extra_kline_setting_type", 1);
-    onRefreshRequested();
+    setupPages();
   }
 
-  private void onRefreshRequested() {
+  private void setupPages() {
     tabIndicator = (TabPageIndicator) findViewById(R.id.tab_page_indicator);
     viewPager = (ViewPager) findViewById(R.id.short_selling_view_pager);
     final Fragment f1 = TimesharingSettingFragment.newInstance();
