@@ -280,9 +280,9 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
                 int id = v.getId();
                 if (id == R.id.algorithm_about_action_back) {
                     // The back button saves and uploads first, and finish() then leads to onPause,
-                    // which calls onRefreshRequested again. Leaving by this button therefore saves
+                    // which calls saveAndUploadSettings again. Leaving by this button therefore saves
                     // and uploads twice.
-                    onRefreshRequested();
+                    saveAndUploadSettings();
                     finish();
                 } else if (id == R.id.algorithm_about_turn_to_default) {
                     // Runs only for the reset button, which loadAlgorithmData hides when the
@@ -414,7 +414,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
      * Saves the current indicator's rows, then adds one AlgorithmData entry for it to
      * algorithmDataList and uploads the whole list. Types without settings do nothing.
      */
-    private void onRefreshRequested() {
+    private void saveAndUploadSettings() {
         switch (indicatorType) {
             case "成交量":
                 // 保存选项
@@ -1331,7 +1331,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
         super.onPause();
         // Every pause saves the visible values and starts an upload, whether the user leaves by
         // the back button, the system back key or by switching apps.
-        onRefreshRequested();
+        saveAndUploadSettings();
     }
 
     /**
