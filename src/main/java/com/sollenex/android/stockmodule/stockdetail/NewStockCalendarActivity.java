@@ -119,17 +119,17 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
         pullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                onRefreshRequested();
+                requestNewStocks();
             }
         });
         // Fills the column widths and header height that the adapter returns.
         initColumnSizes();
 
-        onRefreshRequested();
+        requestNewStocks();
     }
 
 
-    private void onRefreshRequested() {
+    private void requestNewStocks() {
         StockModuleManager.getInstance().getBasicApi().getHkNewStockList(new HostBoundListener(this) {
             @Override
             public void onResponse(Object result) {
