@@ -45,11 +45,11 @@ public class SearchStockActivity extends StockModuleBaseActivity {
         setContentView(R.layout.activity_stock_search);
         // Runs only from onCreate. It wires every view and registers listeners, so calling it
         // again would add a second text watcher and load the portfolio again.
-        onRefreshRequested();
+        initSearchViews();
 
     }
 
-    private void onRefreshRequested() {
+    private void initSearchViews() {
         setTitle(getString(R.string.cal_search_stock));
         final EditText searchText = (EditText) findViewById(R.id.search_text);
         searchText.setHint(R.string.search_stock_hint);
