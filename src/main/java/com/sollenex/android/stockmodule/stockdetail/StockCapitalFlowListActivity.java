@@ -59,10 +59,10 @@ public class StockCapitalFlowListActivity extends StockModuleBaseActivity {
         // initViews must run before the first request. The response handlers use refreshLayout and
         // scrollTable, and the adapter must already hold the items list that the handler refills.
         initViews();
-        onRefreshRequested();
+        requestCapitalHistory();
     }
 
-    private void onRefreshRequested() {
+    private void requestCapitalHistory() {
         // Both the first load and every pull-to-refresh go through this request.
         StockModuleManager.getInstance().getBasicApi().getCapitalHistory(stock.symbol, 20, new HostBoundListener(this) {
             @Override
@@ -192,7 +192,7 @@ public class StockCapitalFlowListActivity extends StockModuleBaseActivity {
 
     private void onRefresh(RefreshLayout layout) {
 
-        onRefreshRequested();
+        requestCapitalHistory();
     }
 
     private void onBackClick(View v) {
