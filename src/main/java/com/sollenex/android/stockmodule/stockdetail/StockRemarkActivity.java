@@ -106,7 +106,7 @@ public class StockRemarkActivity extends StockModuleBaseActivity implements View
         bindStockInfo();
         // Only attaches listeners, so it must run after remarkEditor, remarkHint and actionRight
         // are found.
-        onRefreshRequested();
+        attachListeners();
 
         // The caller's remark is shown at once. loadRemark later replaces it with the server copy
         // when the response arrives.
@@ -129,7 +129,7 @@ public class StockRemarkActivity extends StockModuleBaseActivity implements View
         }
     }
 
-    private void onRefreshRequested() {
+    private void attachListeners() {
 
         actionRight.setOnClickListener(this);
         remarkEditor.addTextChangedListener(new TextWatcher() {
