@@ -68,10 +68,10 @@ public class SuperPositionSearchActivity extends StockModuleBaseActivity {
         currentType = getIntent().getIntExtra("extra_current_type", 0);
         setupSearchView();
         setupList();
-        onRefreshRequested();
+        loadSearchHistory();
     }
 
-    private void onRefreshRequested() {
+    private void loadSearchHistory() {
         historyView = (TextView) findViewById(R.id.tv_history);
         // History is stored as a JSON list of SuperPositionLocalModel, newest first.
         String searchHistorySymbol = StockPreferences.getStockNameStorage().getString("super_position_search_history_symbol", "");
@@ -168,7 +168,7 @@ public class SuperPositionSearchActivity extends StockModuleBaseActivity {
                 SuperPositionSearchActivity.this.keyword = s.toString();
                 // Clearing the text brings back the history instead of running a search.
                 if (TextUtils.isEmpty(s.toString())) {
-                    onRefreshRequested();
+                    loadSearchHistory();
                 } else {
                     // Every text change searches from pageNum and replaces the list, because
                     // append is false.
