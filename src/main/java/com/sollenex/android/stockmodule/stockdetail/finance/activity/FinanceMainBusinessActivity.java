@@ -70,7 +70,7 @@ public class FinanceMainBusinessActivity extends StockModuleBaseActivity {
         showNote();
 
         // 按市场显示对应的分类视图
-        onRefreshRequested();
+        showTypeViews();
 
         showRequestingDialog();
         requestFinanceData();
@@ -80,7 +80,7 @@ public class FinanceMainBusinessActivity extends StockModuleBaseActivity {
      * Only CN and US quotes change visibility; any other market keeps the layout's default
      * visibility. US hides the third panel.
      */
-    private void onRefreshRequested() {
+    private void showTypeViews() {
         if (StockUtils.isCnStock(stockQuote.type)) {
             typeTwoView.setVisibility(View.VISIBLE);
             typeTwoView1.setVisibility(View.VISIBLE);
