@@ -35,9 +35,9 @@ public class FundRankActivity extends StockModuleBaseActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.fund_rank_detail);
-        // Must be read before onRefreshRequested, which reads detail.fund_derived.
+        // Must be read before initViews, which reads detail.fund_derived.
         detail = (FundDetail) getIntent().getParcelableExtra("rank_detail_data_key");
-        onRefreshRequested();
+        initViews();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class FundRankActivity extends StockModuleBaseActivity {
      * Wires the title and back button, then fills the table. populateRanks clears the container
      * first, so repeated calls do not stack rows.
      */
-    private void onRefreshRequested() {
+    private void initViews() {
         rankContainer=(LinearLayout) findViewById(R.id.rank_container);
         titleView=(TextView)findViewById(R.id.action_title);
         titleView.setText("业绩表现");
