@@ -53,15 +53,15 @@ public class RongActivity extends StockModuleBaseActivity {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // dataLoader is assigned in onRefreshRequested, which runs later in this same
+                // dataLoader is assigned in initDataLoader, which runs later in this same
                 // onCreate, before any load-more callback can fire.
                 dataLoader.loadNextPage();
             }
         }, recyclerView);
         recyclerView.setAdapter(adapter);
-        onRefreshRequested();
+        initDataLoader();
     }
-    private void onRefreshRequested() {
+    private void initDataLoader() {
         // The loader is created once and shares the items list and adapter, so the pages it
         // appends to items are what the adapter shows. The first page loads only while the list is
         // empty.
