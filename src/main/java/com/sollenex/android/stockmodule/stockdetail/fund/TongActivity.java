@@ -54,16 +54,16 @@ public class TongActivity extends StockModuleBaseActivity {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // dataLoader is assigned in onRefreshRequested later in this onCreate, before any
+                // dataLoader is assigned in initDataLoader later in this onCreate, before any
                 // load-more callback.
                 dataLoader.loadMore();
             }
         }, recyclerView);
         recyclerView.setAdapter(adapter);
-        onRefreshRequested();
+        initDataLoader();
     }
 
-    private void onRefreshRequested() {
+    private void initDataLoader() {
         // One loader per activity fills the shared items list. refresh runs only while the list is
         // empty.
         if (dataLoader == null) {
@@ -109,7 +109,7 @@ public class TongActivity extends StockModuleBaseActivity {
                 return new TongHolder.Holder(context, view, quote);
             } else {
                 // The header holder receives the loader. Holders are created only after onCreate
-                // has run onRefreshRequested, so it is already assigned.
+                // has run initDataLoader, so it is already assigned.
                 return new TongHolder.HeaderHolder(context, view, quote, dataLoader);
             }
         }
