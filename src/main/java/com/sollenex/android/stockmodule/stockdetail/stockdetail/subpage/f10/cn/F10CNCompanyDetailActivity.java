@@ -15,7 +15,7 @@ public class F10CNCompanyDetailActivity extends StockModuleBaseActivity {
     private StockQuote stockQuote;
 
     /**
-     * Stores the quote under "extra_stock", the key that onRefreshRequested reads back.
+     * Stores the quote under "extra_stock", the key that readIntent reads back.
      */
     public static void start(Context context, StockQuote stockQuote) {
         Intent intent = new Intent(context, F10CNCompanyDetailActivity.class);
@@ -29,7 +29,7 @@ public class F10CNCompanyDetailActivity extends StockModuleBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_f10_cn_company_detail);
         // Must run first, because the fragment and the title below both read stockQuote.
-        onRefreshRequested();
+        readIntent();
         if (savedInstanceState == null)
             showCompanyDetailFragment();
         setTitle(String.format(getResources().getString(R.string.stock_f10_cn_company_info_title), stockQuote.getName()));
@@ -39,7 +39,7 @@ public class F10CNCompanyDetailActivity extends StockModuleBaseActivity {
     /**
      * Leaves stockQuote unchanged when the intent has no "extra_stock" extra.
      */
-    private void onRefreshRequested() {
+    private void readIntent() {
         if (getIntent() != null && getIntent().hasExtra("extra_stock")) {
             stockQuote = getIntent().getParcelableExtra("extra_stock");
         }
