@@ -29,7 +29,7 @@ public class F10CNShareHoldersSubActivity extends StockModuleBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_f10_cn_company_detail);
         // Must come before showShareHoldersFragment, which hands stockQuote to the fragment.
-        onRefreshRequested();
+        readStockAndSetTitle();
         if (savedInstanceState == null)
             showShareHoldersFragment();
     }
@@ -39,7 +39,7 @@ public class F10CNShareHoldersSubActivity extends StockModuleBaseActivity {
      * Also sets the title: "<name>-股本股东" when the quote has a name, otherwise just "股本股东". When
      * the extra is absent, nothing is set.
      */
-    private void onRefreshRequested() {
+    private void readStockAndSetTitle() {
         if (getIntent() != null && getIntent().hasExtra("extra_stock")) {
             stockQuote = getIntent().getParcelableExtra("extra_stock");
             if (!TextUtils.isEmpty(stockQuote.name))
