@@ -30,10 +30,10 @@ public class StockDetailSourceEventTrackActivity extends StockModuleBaseActivity
 
         // If the intent carries no source, the source from getSourcePageInfo is used when one is
         // available.
-        onRefreshRequested();
+        resolveSource();
     }
 
-    private void onRefreshRequested() {
+    private void resolveSource() {
         if (TextUtils.isEmpty(source)) {
             if (getSourcePageInfo() != null) {
                 source = getSourcePageInfo().getClassName();
