@@ -346,7 +346,7 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
 
             // Unselected updates arriving within 100 ms of the last accepted one skip redrawing.
             // The stored lists were already updated above.
-            if (onRefreshRequested()) {
+            if (isFastDoubleClick()) {
                 return;
             }
 
@@ -423,7 +423,7 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
     private static long lastClickTime = 0L;
 
     // Returns true when called again within 100 ms of the last accepted call.
-    public static boolean onRefreshRequested() {
+    public static boolean isFastDoubleClick() {
         // A zero or negative difference, such as a call in the same millisecond or after a clock
         // change, is accepted and resets the window. For example, with calls at 1000 and 1050 ms,
         // the second returns true and the stored time stays 1000; a call at 1120 is then accepted.
