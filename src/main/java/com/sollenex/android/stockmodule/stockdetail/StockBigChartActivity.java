@@ -783,7 +783,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
      */
     private void switchStock(int direction) {
         reportDuration();
-        onRefreshRequested();
+        startTiming();
         int newIndex = stockListAdapter.moveSelection(direction);
         // Read before showStock, because createChartFragment passes currentPeriod to the new
         // fragment as its starting period.
@@ -855,7 +855,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
         }
     }
 
-    public void onRefreshRequested() {
+    public void startTiming() {
         startTime = System.currentTimeMillis();
     }
 
@@ -900,7 +900,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
 
     @Override
     protected void onResume() {
-        onRefreshRequested();
+        startTiming();
         super.onResume();
         // pendingResume is set only in onPause, so quotes restart on resume only after a real
         // pause. On first launch they start from the first quote response instead.
