@@ -325,7 +325,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
     /**
      * Returns an empty string rather than null when no tag is set.
      */
-    public String onRefreshRequested() {
+    public String getPageTag() {
         if (pageTag == null)
             return "";
         return pageTag;
