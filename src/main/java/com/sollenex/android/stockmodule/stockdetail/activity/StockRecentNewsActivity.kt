@@ -42,7 +42,7 @@ class StockRecentNewsActivity : StockModuleBaseActivity() {
 
         // The adapter must exist before the first load. The response callbacks go through
         // adapter?, so results arriving with no adapter would be dropped.
-        onRefreshRequested()
+        initNewsList()
         loadLatestNews()
 
         EventFacade.report(TrackEvent(1600, 219).apply {
@@ -55,7 +55,7 @@ class StockRecentNewsActivity : StockModuleBaseActivity() {
      * Each call builds a new adapter and adds another StickyHeaderDecoration, so repeated calls
      * stack decorations.
      */
-    fun onRefreshRequested() {
+    fun initNewsList() {
         adapter = StockRecentNewsAdapter(true, stockQuote)
         // A one-pixel header; setHeaderAndEmpty(true) keeps it shown together with the empty view.
         adapter!!.setHeaderView(View(this).apply { minimumHeight = 1 })
