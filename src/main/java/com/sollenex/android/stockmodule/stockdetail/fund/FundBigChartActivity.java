@@ -104,13 +104,13 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
         //读取传递过来的参数
         readIntent();
         // The layout is inflated before initViews, because every view is found through rootView.
-        // initViews must run before onRefreshRequested, which adds the chart to chartContainer.
+        // initViews must run before initChartView, which adds the chart to chartContainer.
         rootView = LayoutInflater.from(this).inflate(R.layout.fund_big_chart,
                 null);
         //初始化view
         initViews();
         //初始化走势图
-        onRefreshRequested();
+        initChartView();
         // 全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -216,7 +216,7 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
         });
     }
 
-    void onRefreshRequested() {
+    void initChartView() {
         chartView = new FundChartView(this);
         // This margin is kept in a field because onClick reapplies it when resizing the chart.
         chartMargin = (int) ChartUtils.dipToPx(this, 5f);
