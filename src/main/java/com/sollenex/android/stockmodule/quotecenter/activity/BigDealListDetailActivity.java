@@ -52,7 +52,7 @@ public class BigDealListDetailActivity extends StockModuleBaseActivity {
                 });
 
         final TextView detailTextView = (TextView) bigDealActionDetailView.findViewById(R.id.hs_big_deal_action_detail_text);
-        // This must be set before the scheduled task runs, because onRefreshRequested hands this
+        // This must be set before the scheduled task runs, because showBigDealFragment hands this
         // quote to the fragment.
         quote = new StockQuote((Stock) getIntent().getParcelableExtra("extra_stock"));
         detailTextView.setText(quote.getName() + "-大宗交易");
@@ -60,10 +60,10 @@ public class BigDealListDetailActivity extends StockModuleBaseActivity {
 
         // Fragment creation runs later as a scheduled task, so the activity may already be
         // destroyed by then; hence the isDestroyed check.
-        ThreadPools.mainWorker.schedule(() -> onRefreshRequested());
+        ThreadPools.mainWorker.schedule(() -> showBigDealFragment());
     }
 
-    private void onRefreshRequested() {
+    private void showBigDealFragment() {
         try {
             if (isDestroyed()) {
                 return;
