@@ -54,11 +54,11 @@ public class ChangeStatisticsActivity extends StockModuleBaseActivity {
         tabIndicator = (TabPageIndicator) findViewById(R.id.change_statistics_indicator);
         TabIndicatorStyler.stylePageIndicator(tabIndicator);
         viewPager = (NonSwipeableViewPager) findViewById(R.id.change_statistics_view_pager);
-        // Paging by swipe is turned off; pages change through the tabs and onRefreshRequested.
+        // Paging by swipe is turned off; pages change through the tabs and showPageForType.
         viewPager.setEnabled(false);
         this.fragments = new ArrayList<Fragment>();
         // This page order must match the change_statistic titles and the indices in
-        // onRefreshRequested: 0 up, 1 down, 2 break, 3 down-open.
+        // showPageForType: 0 up, 1 down, 2 break, 3 down-open.
         UpDownBreakFragment increaseListFragment = UpDownBreakFragment.newInstance("extra_type_top");
         UpDownBreakFragment decreaseListFragment = UpDownBreakFragment.newInstance("extra_type_down");
         UpDownBreakFragment nuLimitListFragment = UpDownBreakFragment.newInstance("extra_type_break");
@@ -84,7 +84,7 @@ public class ChangeStatisticsActivity extends StockModuleBaseActivity {
                     } else {
                         ((UpDownBreakFragment) fragments.get(i)).startRefresh();
                         // This fires on every page selection, including ones made in code from
-                        // onRefreshRequested, not only on taps.
+                        // showPageForType, not only on taps.
                         trackTabClick(tabTitles[position]);
                     }
                 }
@@ -97,7 +97,7 @@ public class ChangeStatisticsActivity extends StockModuleBaseActivity {
         });
         // The 100 ms delay makes the first selection run after the rest of onCreate has attached
         // the adapter and the indicator.
-        viewPager.postDelayed(() -> onRefreshRequested(), 100L);
+        viewPager.postDelayed(() -> showPageForType(), 100L);
         // With four pages, a limit of 4 keeps every page's fragment alive while the user switches
         // tabs.
         viewPager.setOffscreenPageLimit(4);
@@ -107,7 +107,7 @@ public class ChangeStatisticsActivity extends StockModuleBaseActivity {
     /**
      * Maps the launch type to a page. A null or unknown type falls through to page 3.
      */
-    private void onRefreshRequested() {
+    private void showPageForType() {
         if (TextUtils.equals(type, "up")) {
             if (viewPager.getCurrentItem() == 0) {
                 ((UpDownBreakFragment) fragments.get(0)).startRefresh();
