@@ -45,7 +45,7 @@ public class CompanyReportActivity extends StockModuleBaseActivity {
 
         // This must run before initViews, because the adapter reads the fragments array as soon as
         // the pager asks for a page.
-        onRefreshRequested();
+        allocateFragmentSlots();
 
         initViews();
     }
@@ -54,7 +54,7 @@ public class CompanyReportActivity extends StockModuleBaseActivity {
      * Only allocates empty slots; the adapter creates each fragment the first time it is
      * requested.
      */
-    private void onRefreshRequested() {
+    private void allocateFragmentSlots() {
         fragments = new AppBaseFragment[pageCount];
     }
 
