@@ -72,7 +72,7 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
         setContentView(table);
 
         // Runs first because it creates the list and adapter that setupTable hands to the table.
-        onRefreshRequested();
+        initAdapter();
         setupTable();
         // Runs after setupTable so that refreshLayout is set before applyReports or finishLoading
         // can use it.
@@ -83,7 +83,7 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
      * Runs once, from onCreate. The list is passed to the adapter and afterwards only cleared and
      * appended to, never replaced.
      */
-    private void onRefreshRequested() {
+    private void initAdapter() {
         this.reports = new ArrayList<>();
         this.adapter = new CompanyReportCalendarAdapter(reports, getSortFieldIndex(), sortOrder, exchange);
     }
