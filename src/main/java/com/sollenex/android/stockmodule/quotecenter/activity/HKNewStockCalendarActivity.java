@@ -44,11 +44,11 @@ public class HKNewStockCalendarActivity extends StockModuleBaseActivity {
 
         // Called before loadNewStocks so that refreshLayout and the adapter exist when the
         // response arrives.
-        onRefreshRequested();
+        setupTable();
         loadNewStocks();
     }
 
-    private void onRefreshRequested() {
+    private void setupTable() {
         table.setRowClickListener(rowClickListener);
 
         refreshLayout = table.getSmartRefreshLayout();
