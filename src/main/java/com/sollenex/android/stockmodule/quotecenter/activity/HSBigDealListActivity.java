@@ -386,16 +386,16 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
             DefaultUrlOpener.INSTANCE.open(this, "https://stockapp.example/stock/blockTrade");
             EventFacade.report(new TrackEvent(2808, 3));
         } else if (id == R.id.big_deal_action_time) {
-            onRefreshRequested();
+            showDateDialog();
         } else if (id == R.id.iv_calendar) {
-            onRefreshRequested();
+            showDateDialog();
         }
     }
 
     /**
      * Any dialog still open is dismissed first, so only one date picker exists at a time.
      */
-    public void onRefreshRequested() {
+    public void showDateDialog() {
         if (bottomDialog != null) {
             bottomDialog.dismiss();
             bottomDialog = null;
