@@ -52,7 +52,7 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
         setContentView(R.layout.activity_hs_big_deal_search_stock_item);
         setTitle("大宗交易");
 
-        onRefreshRequested();
+        initSearchViews();
     }
 
     private void onBackClicked(View v) {
@@ -63,7 +63,7 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
      * Wires the views and adapter. Called once from onCreate; each call would add another
      * TextWatcher.
      */
-    private void onRefreshRequested() {
+    private void initSearchViews() {
         // This view closes the activity, which goes through the finish() override below.
         findViewById(R.id.big_deal_search_action_help).setOnClickListener(this::onBackClicked);
 
