@@ -70,7 +70,7 @@ public class KCBF10ListDetailActivity extends StockModuleBaseActivity {
         setTitle(stockQuote.name);
         // The declare request starts before the buttons are wired; prospectusUrl is filled in
         // later, when the response arrives.
-        onRefreshRequested();
+        requestKcbInfo();
 
         SmartRefreshLayout smartRefreshLayout = findViewById(R.id.smart_refresh_layout_kcb);
 
@@ -135,7 +135,7 @@ public class KCBF10ListDetailActivity extends StockModuleBaseActivity {
         }
     }
 
-    private void onRefreshRequested() {
+    private void requestKcbInfo() {
         // Also reached when onCreate had no stock extra.
         if (stockQuote == null || TextUtils.isEmpty(stockQuote.symbol)) {
             return;
