@@ -45,7 +45,7 @@ public class LongHuListDetailActivity extends StockModuleBaseActivity implements
     private ArrayList<String> names = new ArrayList<>();
 
     /**
-     * The index may move past either end here; onRefreshRequested wraps it back into range.
+     * The index may move past either end here; showCurrentQuote wraps it back into range.
      */
     private View.OnClickListener arrowClickListener = new View.OnClickListener() {
         @Override
@@ -55,7 +55,7 @@ public class LongHuListDetailActivity extends StockModuleBaseActivity implements
             } else {
                 currentIndex++;
             }
-            onRefreshRequested();
+            showCurrentQuote();
         }
     };
 
@@ -182,7 +182,7 @@ public class LongHuListDetailActivity extends StockModuleBaseActivity implements
     /**
      * Wraps in both directions. With 3 quotes, index 3 becomes 0 and index -1 becomes 2.
      */
-    private void onRefreshRequested() {
+    private void showCurrentQuote() {
         if (currentIndex >= stockQuotes.size()) {
             currentIndex = 0;
         }
