@@ -68,7 +68,7 @@ public class MarginIndustryStockListActivity extends StockModuleBaseActivity imp
         readIntent();
         initViews();
         addSummaryFragment();
-        onRefreshRequested();
+        loadAllRankings();
     }
 
 
@@ -76,7 +76,7 @@ public class MarginIndustryStockListActivity extends StockModuleBaseActivity imp
      * Four independent requests. Responses can arrive in any order, and each one binds only its
      * own view.
      */
-    private void onRefreshRequested() {
+    private void loadAllRankings() {
         loadRanking(amtBalanceKey);
         loadRanking(buyAmtKey);
         loadRanking(netBuyAmtKey);
@@ -165,7 +165,7 @@ public class MarginIndustryStockListActivity extends StockModuleBaseActivity imp
                     summaryFragment.loadSummary();
                 }
                 if (amtBalanceView != null && buyAmtView != null && balanceView != null && netBuyAmtView != null) {
-                    onRefreshRequested();
+                    loadAllRankings();
                 }
                 refresh.finishRefresh(500);
             }
