@@ -54,14 +54,14 @@ class MarginStockDataDetailListActivity : StockModuleBaseActivity() {
 
         resetActionBarBackground()
 
-        onRefreshRequested()
+        setupPages()
     }
 
     /**
      * Appends four fragments to tabs on every call, so it runs once, from onCreate. A second call
      * would add duplicate pages.
      */
-    private fun onRefreshRequested() {
+    private fun setupPages() {
         // A missing or empty type falls back to the per-stock ranking.
         marginTradingType = intent.getStringExtra("MarginTradingType") ?: ""
         if (TextUtils.isEmpty(marginTradingType)) {
