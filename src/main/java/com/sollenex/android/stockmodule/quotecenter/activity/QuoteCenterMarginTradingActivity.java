@@ -29,7 +29,7 @@ public class QuoteCenterMarginTradingActivity
   /**
    * Wires the back and search buttons and the pull-to-refresh listener. No data is loaded here.
    */
-  private void onRefreshRequested()
+  private void initViews()
   {
     findViewById(R.id.hs_margin_trading_action_back).setOnClickListener(this);
     findViewById(R.id.action_search).setOnClickListener(this);
@@ -107,7 +107,7 @@ public class QuoteCenterMarginTradingActivity
     getSupportActionBar().hide();
     // This runs before the fragment setup calls, which is why onRefresh null-checks every
     // fragment.
-    onRefreshRequested();
+    initViews();
     // Each fragment goes into its own container, so the call order only decides the order in which
     // they are added.
     setupSummaryFragment();
