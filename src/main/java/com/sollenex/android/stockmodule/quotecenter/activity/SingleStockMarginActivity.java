@@ -115,7 +115,7 @@ public class SingleStockMarginActivity
     paramContext.startActivity(localIntent);
   }
   
-  private void onRefreshRequested()
+  private void requestQuote()
   {
     new SNBFRequestPolicy().setPriority(SNBFRequestPolicy.Priority.HIGH);
     // This reads stockQuote.symbol directly, so stockQuote must already be set from the launch
@@ -252,7 +252,7 @@ public class SingleStockMarginActivity
         // presenter is non-null here because setupAdapterData ran earlier in onCreate. A pull
         // reloads both the first page and the quote.
         presenter.loadFirstPage();
-        onRefreshRequested();
+        requestQuote();
         refreshLayout.finishRefresh(500);
       }
     });
@@ -266,7 +266,7 @@ public class SingleStockMarginActivity
     });
     // Creates the loader that the refresh and load-more listeners call.
     setupAdapterData();
-    onRefreshRequested();
+    requestQuote();
     if (AppRouter.getLaunchIntent() != null) {
       // Binds only when a launch intent is available. Flag 1 is Context.BIND_AUTO_CREATE.
       serviceBound = bindService(AppRouter.getLaunchIntent(), serviceConnection, 1);
