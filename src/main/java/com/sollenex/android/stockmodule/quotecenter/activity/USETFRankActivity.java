@@ -71,12 +71,12 @@ public class USETFRankActivity extends StockModuleBaseActivity {
         // Must run before initViews and loadFundTypes, because the adapter and setFundTypes read
         // usetfType. It is still null when the intent carries no "bean" extra, and later code
         // checks for that.
-        onRefreshRequested();
+        readIntent();
         initViews();
         loadFundTypes();
     }
 
-    private void onRefreshRequested() {
+    private void readIntent() {
         usetfType = getIntent().getParcelableExtra("bean");
     }
 
