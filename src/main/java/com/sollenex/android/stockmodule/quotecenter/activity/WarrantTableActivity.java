@@ -119,7 +119,7 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_warrant_table);
-        onRefreshRequested();
+        readExtrasAndSortKeys();
         setupTable();
         updatePageSize();
         requestWarrants();
@@ -129,7 +129,7 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
      * Reads the launch extras. Each sortKeyEntries index is the table column index, so reordering
      * entries changes which field a header click sorts by.
      */
-    private void onRefreshRequested() {
+    private void readExtrasAndSortKeys() {
         fromEntrance = getIntent().getBooleanExtra("extra_from_entrance", false);
         exchangeArea = getIntent().getStringExtra("EXTRA_EXCHANGE_AREA");
         symbol = getIntent().getStringExtra("symbol");
