@@ -224,7 +224,7 @@ public class WinnerslistActivity extends StockModuleBaseActivity implements View
             public void onDateSelected(final String datetime) {
                 // This runs before parsing, so it happens even when the date string fails to
                 // parse.
-                onRefreshRequested();
+                removeCalendarFragment();
                 try {
                     // The pattern must match the string the calendar reports. On a parse error
                     // only the log is written, and pickedTime keeps its old value.
@@ -249,7 +249,7 @@ public class WinnerslistActivity extends StockModuleBaseActivity implements View
 
             @Override
             public void onBlankClick() {
-                onRefreshRequested();
+                removeCalendarFragment();
             }
 
         });
@@ -260,7 +260,7 @@ public class WinnerslistActivity extends StockModuleBaseActivity implements View
      * This is called both after a date is chosen and on a blank tap, and acts on the most recently
      * created calendarFragment.
      */
-    public void onRefreshRequested() {
+    public void removeCalendarFragment() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.remove(calendarFragment);
         ft.commitNowAllowingStateLoss();
