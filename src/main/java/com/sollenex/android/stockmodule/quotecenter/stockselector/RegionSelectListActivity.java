@@ -97,11 +97,11 @@ public class RegionSelectListActivity extends StockModuleBaseActivity implements
         recyclerView.setAdapter(adapter);
         //添加自定义 ItemDecoration
         recyclerView.addItemDecoration(new StickyHeaderDecoration(adapter));
-        onRefreshRequested();
+        requestRegions();
     }
 
 
-    private void onRefreshRequested() {
+    private void requestRegions() {
         StockModuleManager.getInstance().getBasicApi().getScreenerRegions(new ResponseListener() {
             @Override
             public void onResponse(Object responseData) {
