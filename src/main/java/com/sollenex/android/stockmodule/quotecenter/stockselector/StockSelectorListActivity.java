@@ -60,7 +60,7 @@ public class StockSelectorListActivity extends StockModuleBaseActivity {
 
     public static void launchWithCategory(Context context, String category) {
         Intent intent = new Intent(context, StockSelectorListActivity.class);
-        // The key is read back in onRefreshRequested and must stay identical.
+        // The key is read back in initViews and must stay identical.
         intent.putExtra("categoty", category);
         context.startActivity(intent);
     }
@@ -74,7 +74,7 @@ public class StockSelectorListActivity extends StockModuleBaseActivity {
         // Views and the adapter are bound here, and onCreate always runs before onResume. That
         // ordering matters because updateEmptyState, reached from loadFavorites, uses adapter,
         // contentLayout and noneLayout.
-        onRefreshRequested();
+        initViews();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class StockSelectorListActivity extends StockModuleBaseActivity {
     }
 
 
-    private void onRefreshRequested() {
+    private void initViews() {
         // The extra key "categoty" must match the one written in launchWithCategory character for
         // character. When the activity was started through launch(), getStringExtra returns null,
         // so category becomes null rather than the "" default.
