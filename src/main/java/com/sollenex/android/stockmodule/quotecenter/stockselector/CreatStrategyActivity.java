@@ -82,7 +82,7 @@ public class CreatStrategyActivity extends StockModuleBaseActivity {
         name = getIntent().getStringExtra("name");
         String partTitle = noCategoryCreate ? getString(R.string.create_strategy_new) : getString(R.string.create_strategy);
         setTitle(TextUtils.isEmpty(name) ? partTitle : name);
-        CreateStrategyData strategyData = onRefreshRequested();
+        CreateStrategyData strategyData = readStrategyConfig();
         CacheStrategyData cacheData = JsonUtils.fromJson(dataCache, CacheStrategyData.class);
         if (strategyData == null) {
             finish();
@@ -116,7 +116,7 @@ public class CreatStrategyActivity extends StockModuleBaseActivity {
     }
 
     @Nullable
-    public static CreateStrategyData onRefreshRequested() {
+    public static CreateStrategyData readStrategyConfig() {
         InputStream inputStream = null;
         BufferedReader bufferedReader = null;
         CreateStrategyData resultBean = null;

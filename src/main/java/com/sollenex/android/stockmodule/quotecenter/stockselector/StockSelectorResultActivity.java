@@ -141,11 +141,11 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
             bundle.putString("source",source);
             CreateStrategyData.StrateGyData strateGyData;
             if("".equalsIgnoreCase(category)){
-                strateGyData = CreatStrategyActivity.onRefreshRequested().getHk();
+                strateGyData = CreatStrategyActivity.readStrategyConfig().getHk();
             }else if("".equalsIgnoreCase(category)){
-                strateGyData = CreatStrategyActivity.onRefreshRequested().getUs();
+                strateGyData = CreatStrategyActivity.readStrategyConfig().getUs();
             }else {
-                strateGyData = CreatStrategyActivity.onRefreshRequested().getCn();
+                strateGyData = CreatStrategyActivity.readStrategyConfig().getCn();
             }
             CacheStrategyData  cacheData = JsonUtils.parse(base64Data,CacheStrategyData.class);
             LinkedList<CreateStrategyData.StrateGyData.ListBean.OptionsBean> data = new LinkedList<>();
