@@ -167,7 +167,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
 
         this.getSupportActionBar().hide();
 
-        onRefreshRequested();
+        findViews();
 
         this.options = (ArrayList<CreateStrategyData.StrateGyData.ListBean.OptionsBean>) this.getIntent().getSerializableExtra("StrateGyData");
 
@@ -185,7 +185,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
         loadData();
     }
 
-    private void onRefreshRequested() {
+    private void findViews() {
         this.backButton = (ImageView)this.findViewById(R.id.iv_back);
         this.titleView9 = (TextView)this.findViewById(R.id.tv_title);
         this.cancelView = (TextView)this.findViewById(R.id.tv_cancel);
