@@ -137,7 +137,7 @@ public class LimitUpAndDownStatisticsActivity extends StockModuleBaseActivity {
     /**
      * Does nothing until initViews has assigned refreshLayout.
      */
-    public void onRefreshRequested() {
+    public void finishRefresh() {
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
         }

@@ -250,7 +250,7 @@ public abstract class QuoteChartBaseFragment extends ThemedFragment {
 
     protected void showStatistics() {
         if (getActivity() != null && getActivity() instanceof LimitUpAndDownStatisticsActivity) {
-            ((LimitUpAndDownStatisticsActivity)getActivity()).onRefreshRequested();
+            ((LimitUpAndDownStatisticsActivity)getActivity()).finishRefresh();
         }
     }
 }

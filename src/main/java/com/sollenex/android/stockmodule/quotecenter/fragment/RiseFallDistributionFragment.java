@@ -637,7 +637,7 @@ public class RiseFallDistributionFragment extends ThemedFragment {
     protected void dismissLoading() {
         // Parents should handle.
         if (getActivity() != null && getActivity() instanceof LimitUpAndDownStatisticsActivity) {
-            ((LimitUpAndDownStatisticsActivity) getActivity()).onRefreshRequested();
+            ((LimitUpAndDownStatisticsActivity) getActivity()).finishRefresh();
         }
     }
 
