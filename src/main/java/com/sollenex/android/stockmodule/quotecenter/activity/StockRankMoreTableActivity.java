@@ -134,14 +134,14 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
     findViewById(R.id.action_back).setOnClickListener(this);
     findViewById(R.id.action_search).setOnClickListener(this);
     // refreshLayout is still null here, so this only sets the hasMore flag. The layout picks the
-    // flag up once onRefreshRequested binds it.
+    // flag up once bindRefreshLayout binds it.
     updateRefreshEnabled();
   }
 
   /**
    * 绑定表格的刷新布局
    */
-  public void onRefreshRequested() {
+  public void bindRefreshLayout() {
     //处理下拉加载
     rankFragment.getScrollTable().setEmptyViewVisible(false);
     // Until this runs, setHasMore, onLoadFailed, showTable and checkEmptyState skip every call on

@@ -120,7 +120,7 @@ public class StockRankTableFragment extends ThemedFragment {
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((StockRankMoreTableActivity) getActivity()).onRefreshRequested();
+        ((StockRankMoreTableActivity) getActivity()).bindRefreshLayout();
     }
 
     private void setupTable(Context context) {
