@@ -320,7 +320,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
             refreshAnimator?.duration = 500
             refreshAnimator?.repeatMode = ValueAnimator.RESTART
             // One play plus 20 repeats of 500 ms each gives at most 10.5 s of spinning if
-            // onRefreshRequested is never called.
+            // stopRefreshAnimation is never called.
             refreshAnimator?.repeatCount = 20
             refreshAnimator?.interpolator = LinearInterpolator()
             refreshAnimator?.addListener(object : Animator.AnimatorListener {
@@ -346,7 +346,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
      * Does not stop the spin at once; the animator cancels itself at the end of the current 500 ms
      * turn.
      */
-    fun onRefreshRequested() {
+    fun stopRefreshAnimation() {
         refreshRequested = true
     }
 

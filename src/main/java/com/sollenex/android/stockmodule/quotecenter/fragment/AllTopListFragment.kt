@@ -235,7 +235,7 @@ class AllTopListFragment : ThemedFragment() {
         scrollTable?.smartRefreshLayout?.finishRefresh()
         val activity = activity
         if (activity is StockAllTopListActivity) {
-            activity.onRefreshRequested()
+            activity.stopRefreshAnimation()
         }
     }
 

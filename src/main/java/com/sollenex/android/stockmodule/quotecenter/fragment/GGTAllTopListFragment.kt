@@ -328,7 +328,7 @@ class GGTAllTopListFragment : ThemedFragment() {
         // onListLoaded is reported only when the host is that activity. Otherwise nothing is
         // notified.
         if (activity is StockAllTopListActivity) {
-            (activity as StockAllTopListActivity?)!!.onRefreshRequested()
+            (activity as StockAllTopListActivity?)!!.stopRefreshAnimation()
         }
     }
 

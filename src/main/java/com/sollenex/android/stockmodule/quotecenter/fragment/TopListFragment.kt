@@ -494,7 +494,7 @@ class TopListFragment : BaseLazyTabFragment() {
         scrollTable?.getSmartRefreshLayout()?.finishRefresh()
         scrollTable?.getSmartRefreshLayout()?.finishLoadMore()
 
-        (activity as? StockAllTopListActivity)?.onRefreshRequested()
+        (activity as? StockAllTopListActivity)?.stopRefreshAnimation()
     }
 
     private fun selectSortColumn(index: Int) {

@@ -336,7 +336,7 @@ class StockTopListFragment : ThemedFragment() {
         val act = getActivity()
         if (act is StockAllTopListActivity) {
             val actTopList = act as StockAllTopListActivity
-            actTopList.onRefreshRequested()
+            actTopList.stopRefreshAnimation()
         }
     }
 
