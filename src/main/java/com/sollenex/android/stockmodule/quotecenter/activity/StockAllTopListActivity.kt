@@ -92,7 +92,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
     private var refreshAnimator: ObjectAnimator? = null
     private var scheduler: ScheduledThreadPoolExecutor? = null
     private val refreshPeriod = 5L
-    private var refreshRequested = false
+    private var refreshStopRequested = false
     private var initialTab: String = "0"
 
     /**
@@ -312,7 +312,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
      * spin early.
      */
     private fun startRefreshAnimation() {
-        refreshRequested = false
+        refreshStopRequested = false
         // The animator is built once and reused, so the listener is attached only once; start() on
         // a running animator restarts it from 0.
         if (refreshAnimator == null) {
@@ -329,7 +329,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
                 // The stop is checked only at a repeat boundary, so the icon always halts at a
                 // full turn and never mid-rotation.
                 override fun onAnimationRepeat(animation: Animator) {
-                    if (refreshRequested) {
+                    if (refreshStopRequested) {
                         refreshAnimator?.cancel()
                     }
                 }
@@ -347,7 +347,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
      * turn.
      */
     fun stopRefreshAnimation() {
-        refreshRequested = true
+        refreshStopRequested = true
     }
 
     override fun onResume() {
