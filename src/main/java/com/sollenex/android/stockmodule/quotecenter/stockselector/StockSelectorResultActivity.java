@@ -86,7 +86,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
     String strategyName = "";
 
     ImageView backButton;
-    TextView titleView9;
+    TextView titleView;
     TextView cancelView;
     TextView numView;
     LinearLayout menuLayout;
@@ -178,7 +178,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
         this.fromList = this.getIntent().getBooleanExtra("isfromlist", false);
         this.source = this.getIntent().getStringExtra("source");
 
-        this.titleView9.setText(TextUtils.isEmpty(this.strategyName) ? "" : this.strategyName);
+        this.titleView.setText(TextUtils.isEmpty(this.strategyName) ? "" : this.strategyName);
 
         setListeners();
 
@@ -187,7 +187,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
 
     private void findViews() {
         this.backButton = (ImageView)this.findViewById(R.id.iv_back);
-        this.titleView9 = (TextView)this.findViewById(R.id.tv_title);
+        this.titleView = (TextView)this.findViewById(R.id.tv_title);
         this.cancelView = (TextView)this.findViewById(R.id.tv_cancel);
         this.numView = (TextView)this.findViewById(R.id.tv_num);
 
