@@ -43,7 +43,7 @@ import java.util.List;
 public class ConceptListActivity extends StockModuleBaseActivity {
 
     private ImageView backButton;
-    private TextView titleView10;
+    private TextView titleView;
     private RecyclerView conceptRecycler;
     private ConceptAdapter conceptAdapter;
     private View emptyView;
@@ -183,8 +183,8 @@ public class ConceptListActivity extends StockModuleBaseActivity {
 
     private void initViews(){
         backButton = findViewById(R.id.action_back);
-        titleView10 = findViewById(R.id.action_title);
-        titleView10.setText("概念解析");
+        titleView = findViewById(R.id.action_title);
+        titleView.setText("概念解析");
 
         conceptRecycler = findViewById(R.id.concept_recycler);
         conceptAdapter = new ConceptAdapter(this,indClass);
