@@ -37,7 +37,7 @@ import java.util.Map;
 public class FinanceMainBusinessActivity extends StockModuleBaseActivity {
 
     private ImageView backButton;
-    private TextView titleView16;
+    private TextView titleView;
     private View contentView;
     private FinanceMainBussinessView typeTwoView;
     private FinanceMainBussinessView typeTwoView1;
@@ -158,13 +158,13 @@ public class FinanceMainBusinessActivity extends StockModuleBaseActivity {
 
     private void initViews() {
         backButton = (ImageView) findViewById(R.id.action_back);
-        titleView16 = (TextView) findViewById(R.id.action_title);
+        titleView = (TextView) findViewById(R.id.action_title);
         contentView = findViewById(R.id.content);
         typeTwoView = (FinanceMainBussinessView) findViewById(R.id.type_one);
         typeTwoView1 = (FinanceMainBussinessView) findViewById(R.id.type_two);
         typeThreeView = (FinanceMainBussinessView) findViewById(R.id.type_three);
 
-        titleView16.setText(stockQuote.name + "-主营业务构成");
+        titleView.setText(stockQuote.name + "-主营业务构成");
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
