@@ -33,13 +33,13 @@ public class F10CompanyControllerActivity extends StockModuleBaseActivity {
             setContentView(R.layout.activity_f10_company_controller);
             this.setTitle("公司高管");
 
-            TabTitleView titleView8 = findViewById(R.id.tab_title_introduction);
-            titleView8.bind("高管简介","",false,null);
+            TabTitleView introTitle = findViewById(R.id.tab_title_introduction);
+            introTitle.bind("高管简介","",false,null);
             CompanyIntroductionFragment introFragment = CompanyIntroductionFragment.newInstance(stockQuote,false);
             if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fl_container_introduction, introFragment).commitAllowingStateLoss();
 
-            TabTitleView titleView9 = findViewById(R.id.tab_title_handle);
-            titleView9.bind("高管增减持","",false,null);
+            TabTitleView handleTitle = findViewById(R.id.tab_title_handle);
+            handleTitle.bind("高管增减持","",false,null);
             F10CompanyControllerFragment controllerFragment = F10CompanyControllerFragment.newInstance(stockQuote,false);
             if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fl_container_handle, controllerFragment).commitAllowingStateLoss();
         } else if (StockUtils.isHk(stockQuote.type)) {
