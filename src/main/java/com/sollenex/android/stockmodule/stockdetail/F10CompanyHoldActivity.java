@@ -31,8 +31,8 @@ public class F10CompanyHoldActivity extends StockModuleBaseActivity {
             setContentView(R.layout.activity_f10_company_hold);
             this.setTitle("机构持仓汇总");
 
-            TabTitleView titleView9 = findViewById(R.id.tab_title_hold);
-            titleView9.bind("机构持仓汇总","",false,null);
+            TabTitleView holdTitle = findViewById(R.id.tab_title_hold);
+            holdTitle.bind("机构持仓汇总","",false,null);
             HoldChartListFragment holdChartListFragment = HoldChartListFragment.newInstance(stockQuote,false);
             if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fl_container_hold, holdChartListFragment).commitAllowingStateLoss();
 
@@ -45,8 +45,8 @@ public class F10CompanyHoldActivity extends StockModuleBaseActivity {
             setContentView(R.layout.activity_f10_company_hold_us);
             this.setTitle("机构持仓汇总");
 
-            TabTitleView titleView10 = findViewById(R.id.us_tab_title_hold);
-            titleView10.bind("机构持仓汇总","",false,null);
+            TabTitleView holdTitle = findViewById(R.id.us_tab_title_hold);
+            holdTitle.bind("机构持仓汇总","",false,null);
             HoldChartListFragment holdChartListFragment = HoldChartListFragment.newInstance(stockQuote,false);
             if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_hold, holdChartListFragment).commitAllowingStateLoss();
 
