@@ -31,7 +31,7 @@ public class FuturesInfoPage extends StockDetailBasePage {
     private NestedScrollView scrollView;
 
     // 根布局
-    private View rootView2, emptyView;
+    private View detailContainer, emptyView;
     // 引言
     private TextView introText;
     // 合约名称
@@ -92,8 +92,8 @@ public class FuturesInfoPage extends StockDetailBasePage {
     public void loadData() {
         scrollView = (NestedScrollView) findView(R.id.nested_scroll_view);
 
-        // rootView2 holds the detail rows. It is toggled against emptyView in setEmptyState.
-        rootView2 = rootView.findViewById(R.id.stock_future_root_view);
+        // detailContainer holds the detail rows. It is toggled against emptyView in setEmptyState.
+        detailContainer = rootView.findViewById(R.id.stock_future_root_view);
         emptyView = rootView.findViewById(R.id.stock_future_info_empty_view);
 
         introText = rootView.findViewById(R.id.stock_future_introduce);
@@ -203,7 +203,7 @@ public class FuturesInfoPage extends StockDetailBasePage {
      * Exactly one of the detail rows and the empty view is visible.
      */
     private void setEmptyState(boolean isEmpty) {
-        rootView2.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+        detailContainer.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
     }
 
