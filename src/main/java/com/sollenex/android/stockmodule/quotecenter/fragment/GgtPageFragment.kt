@@ -23,7 +23,7 @@ class GgtPageFragment : BaseLazyTabFragment() {
     private var viewPager: MultiPurposeViewPager? = null
     private var pagerAdapter: TabFragmentPagerAdapter? = null
     private var currentPosition: Int = 0
-    private var viewCache35: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     // 市场类型，取值与 getMarketCode 对应
     private var type: Int = 1
@@ -277,20 +277,20 @@ class GgtPageFragment : BaseLazyTabFragment() {
     }
 
     override fun findCachedView(viewId: Int): View? {
-        if (viewCache35 == null) viewCache35 = HashMap()
+        if (viewCache == null) viewCache = HashMap()
         // A failed lookup stores null, so the next call searches the view again.
-        var view = viewCache35!![viewId]
+        var view = viewCache!![viewId]
         if (view == null) {
             view = getView() ?: return null
             view = view.findViewById(viewId)
-            viewCache35!![viewId] = view
+            viewCache!![viewId] = view
         }
         return view
     }
 
     override fun clearViewCache() {
-        if (viewCache35 != null) {
-            viewCache35!!.clear()
+        if (viewCache != null) {
+            viewCache!!.clear()
         }
     }
 
