@@ -132,7 +132,7 @@ class OtcBondFragment  : BaseLazyTabFragment(){
         ViewPagerHelper.bind(indicator, viewPager)
     }
 
-    private var viewCache37: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun onTabReselected() {
         // Reselection goes to the current page's fragment only if it implements Refreshable.
@@ -151,20 +151,20 @@ class OtcBondFragment  : BaseLazyTabFragment(){
      * A lookup that finds nothing stores null, so the next call searches the view again.
      */
     override fun findCachedView(resId: Int): View? {
-        if (viewCache37 == null) {
-            viewCache37 = HashMap<Int, View?>()
+        if (viewCache == null) {
+            viewCache = HashMap<Int, View?>()
         }
-        var resultView: View? = viewCache37!!.get(resId)
+        var resultView: View? = viewCache!!.get(resId)
         if (resultView == null) {
             val contentView1 = view ?: return null
             resultView = contentView1.findViewById(resId)
-            viewCache37?.put(resId, resultView)
+            viewCache?.put(resId, resultView)
         }
         return resultView
     }
 
     override fun clearViewCache() {
-        viewCache37?.clear()
+        viewCache?.clear()
     }
 
     override fun onDestroyView() {
