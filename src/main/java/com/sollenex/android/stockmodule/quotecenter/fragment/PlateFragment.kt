@@ -251,27 +251,27 @@ class PlateFragment : BaseLazyTabFragment() {
         }
     }
 
-    private var viewCache36: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     /**
      * Lookups are cached by resource id. A lookup that finds nothing stores null, so the next call
      * searches again.
      */
     override fun findCachedView(resId: Int): View? {
-        if (viewCache36 == null) {
-            viewCache36 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var resultView = viewCache36!![resId]
+        var resultView = viewCache!![resId]
         if (resultView == null) {
             val contentView1 = view ?: return null
             resultView = contentView1.findViewById(resId)
-            viewCache36?.put(resId, resultView)
+            viewCache?.put(resId, resultView)
         }
         return resultView
     }
 
     override fun clearViewCache() {
-        viewCache36?.clear()
+        viewCache?.clear()
     }
     override fun onDestroyView() {
         super.onDestroyView()
