@@ -156,8 +156,8 @@ class OtcBondFragment  : BaseLazyTabFragment(){
         }
         var resultView: View? = viewCache!!.get(resId)
         if (resultView == null) {
-            val contentView1 = view ?: return null
-            resultView = contentView1.findViewById(resId)
+            val fragmentView = view ?: return null
+            resultView = fragmentView.findViewById(resId)
             viewCache?.put(resId, resultView)
         }
         return resultView
