@@ -263,8 +263,8 @@ class PlateFragment : BaseLazyTabFragment() {
         }
         var resultView = viewCache!![resId]
         if (resultView == null) {
-            val contentView1 = view ?: return null
-            resultView = contentView1.findViewById(resId)
+            val fragmentView = view ?: return null
+            resultView = fragmentView.findViewById(resId)
             viewCache?.put(resId, resultView)
         }
         return resultView
