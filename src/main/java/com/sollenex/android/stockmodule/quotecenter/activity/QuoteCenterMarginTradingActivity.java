@@ -34,12 +34,12 @@ public class QuoteCenterMarginTradingActivity
     findViewById(R.id.hs_margin_trading_action_back).setOnClickListener(this);
     findViewById(R.id.action_search).setOnClickListener(this);
     findViewById(R.id.action_search).setVisibility(0);
-    final SmartRefreshLayout localSmartRefreshLayout = (SmartRefreshLayout)findViewById(R.id.smart_refresh_layout);
-    localSmartRefreshLayout.setEnableRefresh(true);
-    localSmartRefreshLayout.setEnableLoadMore(false);
-    localSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener()
+    final SmartRefreshLayout refreshLayout = (SmartRefreshLayout)findViewById(R.id.smart_refresh_layout);
+    refreshLayout.setEnableRefresh(true);
+    refreshLayout.setEnableLoadMore(false);
+    refreshLayout.setOnRefreshListener(new OnRefreshListener()
     {
-      public void onRefresh(@NonNull RefreshLayout paramAnonymousRefreshLayout)
+      public void onRefresh(@NonNull RefreshLayout layout)
       {
         // onCreate registers this listener before the fragments are created. Any fragment not yet
         // set up is skipped instead of dereferenced.
@@ -55,7 +55,7 @@ public class QuoteCenterMarginTradingActivity
         if (conceptFragment != null) {
           conceptFragment.destroy();
         }
-        localSmartRefreshLayout.finishRefresh(500);
+        refreshLayout.finishRefresh(500);
       }
     });
   }
@@ -89,20 +89,20 @@ public class QuoteCenterMarginTradingActivity
    * Back finishes the screen and search opens the search page. Clicks from any other view do
    * nothing.
    */
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    if (paramView.getId() == R.id.hs_margin_trading_action_back) {
+    if (v.getId() == R.id.hs_margin_trading_action_back) {
       finish();
     }
-    while (paramView.getId() != R.id.action_search) {
+    while (v.getId() != R.id.action_search) {
       return;
     }
     MarginTradingSearchActivity.Launcher.start(this);
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_quote_center_margin_trading);
     getSupportActionBar().hide();
     // This runs before the fragment setup calls, which is why onRefresh null-checks every
