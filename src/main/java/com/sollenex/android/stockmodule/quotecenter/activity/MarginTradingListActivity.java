@@ -35,16 +35,16 @@ public class MarginTradingListActivity
   private String[] tabTitles;
   private NonSwipeableViewPager viewPager;
   
-  private void trackTab(String paramString)
+  private void trackTab(String tab)
   {
-    TrackEvent localTrackEvent = new TrackEvent(2802, 1);
-    localTrackEvent.addProperty("tab", paramString);
-    EventFacade.report(localTrackEvent);
+    TrackEvent event = new TrackEvent(2802, 1);
+    event.addProperty("tab", tab);
+    EventFacade.report(event);
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_margin_trade_list);
     exchangeArea = getIntent().getStringExtra("EXTRA_EXCHANGE_AREA");
     // The area is compared ignoring case. A missing extra or any other value falls through to the
@@ -69,7 +69,7 @@ public class MarginTradingListActivity
     }
     findViewById(R.id.warrant_about_header_close).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         StockPreferences.getStockNameStorage().putBoolean("key_margin_list_tip", false);
         headerTipContainer.setVisibility(8);
@@ -80,22 +80,22 @@ public class MarginTradingListActivity
     // The fragment order must match the title array and the indices in onPageSelected: 0 is
     // financing and 1 is securities.
     fragments = new ArrayList();
-    MarginListFragment2 localMarginListFragment1 = MarginListFragment2.newInstance(exchangeArea, "financing");
-    MarginListFragment2 localMarginListFragment2 = MarginListFragment2.newInstance(exchangeArea, "securities");
-    fragments.add(localMarginListFragment1);
-    fragments.add(localMarginListFragment2);
+    MarginListFragment2 financingFragment = MarginListFragment2.newInstance(exchangeArea, "financing");
+    MarginListFragment2 securitiesFragment = MarginListFragment2.newInstance(exchangeArea, "securities");
+    fragments.add(financingFragment);
+    fragments.add(securitiesFragment);
     viewPager.setAdapter(new MarginTradingPagerAdapter(getSupportFragmentManager()));
     viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
     {
-      public void onPageScrollStateChanged(int paramAnonymousInt) {}
+      public void onPageScrollStateChanged(int state) {}
       
-      public void onPageScrolled(int paramAnonymousInt1, float paramAnonymousFloat, int paramAnonymousInt2) {}
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
       
-      public void onPageSelected(int paramAnonymousInt)
+      public void onPageSelected(int position)
       {
         // The tracked label depends only on the page index. Reordering the fragments changes which
         // tab each label reports.
-        switch (paramAnonymousInt)
+        switch (position)
         {
         case 0: 
           trackTab("融资");
@@ -117,14 +117,14 @@ public class MarginTradingListActivity
   class MarginTradingPagerAdapter
     extends FragmentPagerAdapter
   {
-    public MarginTradingPagerAdapter(FragmentManager paramFragmentManager)
+    public MarginTradingPagerAdapter(FragmentManager fm)
     {
-      super(paramFragmentManager);
+      super(fm);
     }
     
-    public Fragment getItem(int paramInt)
+    public Fragment getItem(int position)
     {
-      return (Fragment)fragments.get(paramInt);
+      return (Fragment)fragments.get(position);
     }
     
     public int getCount()
@@ -133,11 +133,11 @@ public class MarginTradingListActivity
     }
     
     @Nullable
-    public CharSequence getPageTitle(int paramInt)
+    public CharSequence getPageTitle(int position)
     {
       // Titles are looked up by page position. The title array needs at least as many entries as
       // there are fragments, or this throws ArrayIndexOutOfBoundsException.
-      return tabTitles[paramInt];
+      return tabTitles[position];
     }
   }
 }
