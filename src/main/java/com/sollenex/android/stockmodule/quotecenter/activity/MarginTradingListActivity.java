@@ -65,14 +65,14 @@ public class MarginTradingListActivity
     // The tip header shows by default. Once the close button stores false, it stays hidden on
     // later launches too.
     if (!StockPreferences.getStockNameStorage().getBoolean("key_margin_list_tip", true)) {
-      headerTipContainer.setVisibility(8);
+      headerTipContainer.setVisibility(View.GONE);
     }
     findViewById(R.id.warrant_about_header_close).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
       {
         StockPreferences.getStockNameStorage().putBoolean("key_margin_list_tip", false);
-        headerTipContainer.setVisibility(8);
+        headerTipContainer.setVisibility(View.GONE);
       }
     });
     viewPager = ((NonSwipeableViewPager)findViewById(R.id.margin_trade_view_pager));
