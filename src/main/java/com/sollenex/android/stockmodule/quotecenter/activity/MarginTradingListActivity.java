@@ -124,7 +124,7 @@ public class MarginTradingListActivity
     
     public Fragment getItem(int position)
     {
-      return (Fragment)fragments.get(position);
+      return fragments.get(position);
     }
     
     public int getCount()
