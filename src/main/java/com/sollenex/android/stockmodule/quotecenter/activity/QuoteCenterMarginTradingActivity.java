@@ -33,7 +33,7 @@ public class QuoteCenterMarginTradingActivity
   {
     findViewById(R.id.hs_margin_trading_action_back).setOnClickListener(this);
     findViewById(R.id.action_search).setOnClickListener(this);
-    findViewById(R.id.action_search).setVisibility(0);
+    findViewById(R.id.action_search).setVisibility(View.VISIBLE);
     final SmartRefreshLayout refreshLayout = (SmartRefreshLayout)findViewById(R.id.smart_refresh_layout);
     refreshLayout.setEnableRefresh(true);
     refreshLayout.setEnableLoadMore(false);
