@@ -84,18 +84,18 @@ public class SingleStockMarginActivity
   private SmartRefreshLayout refreshLayout;
   private ServiceConnection serviceConnection = new ServiceConnection()
   {
-    public void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+    public void onServiceConnected(ComponentName name, IBinder service)
     {
       // If the payload is not a MessageChannel, quoteService keeps its earlier value, which may be
       // null, and that value is what gets bound.
-      Object localObject = ((PayloadBinder)paramAnonymousIBinder).getPayload();
-      if ((localObject instanceof MessageChannel)) {
-        quoteService = ((MessageChannel)localObject);
+      Object payload = ((PayloadBinder)service).getPayload();
+      if ((payload instanceof MessageChannel)) {
+        quoteService = ((MessageChannel)payload);
       }
       quotePusher.bindConnection(quoteService);
     }
     
-    public void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+    public void onServiceDisconnected(ComponentName name)
     {
       // After a disconnect quoteService is null. The binding itself stays and onDestroy releases it.
       quoteService = null;
@@ -108,11 +108,11 @@ public class SingleStockMarginActivity
   private TextView stockPercentView;
   private TextView stockPriceView;
   
-  public static void start(Context paramContext, StockQuote paramStockQuote)
+  public static void start(Context context, StockQuote quote)
   {
-    Intent localIntent = new Intent(paramContext, SingleStockMarginActivity.class);
-    localIntent.putExtra("extra_stock", paramStockQuote);
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent(context, SingleStockMarginActivity.class);
+    intent.putExtra("extra_stock", quote);
+    context.startActivity(intent);
   }
   
   private void requestQuote()
@@ -122,19 +122,19 @@ public class SingleStockMarginActivity
     // extras.
     StockModuleManager.getInstance().getBasicApi().getStockQuote(stockQuote.symbol, new HostBoundListener(this)
     {
-      public void handleQuote(StockQuote paramAnonymousStockQuote)
+      public void handleQuote(StockQuote quote)
       {
-        showQuote(paramAnonymousStockQuote);
+        showQuote(quote);
       }
       
-      public void onErrorResponse(SNBFClientException paramAnonymousSNBFClientException)
+      public void onErrorResponse(SNBFClientException error)
       {
         ErrorNotifier.showToast(getString(R.string.net_error));
       }
       
-      public void onResponse(Object paramAnonymousObject)
+      public void onResponse(Object response)
       {
-        handleQuote((StockQuote)paramAnonymousObject);
+        handleQuote((StockQuote)response);
       }
     });
   }
@@ -180,19 +180,19 @@ public class SingleStockMarginActivity
     }
   }
   
-  private void showQuote(final StockQuote paramStockQuote)
+  private void showQuote(final StockQuote quote)
   {
     // A null quote is ignored and the previous one stays on screen. Each new quote replaces the
     // click target, so the detail page always opens the latest quote.
-    if (paramStockQuote != null)
+    if (quote != null)
     {
-      stockQuote = paramStockQuote;
+      stockQuote = quote;
       refreshViews();
       findViewById(R.id.stock_info_layout).setOnClickListener(new DebouncedClickListener()
       {
-        protected void onSingleClick(View paramAnonymousView)
+        protected void onSingleClick(View v)
         {
-          StockDetailNavigator.openStockDetail(SingleStockMarginActivity.this, new Stock(paramStockQuote), "extra_come_from_type", "03010208", null);
+          StockDetailNavigator.openStockDetail(SingleStockMarginActivity.this, new Stock(quote), "extra_come_from_type", "03010208", null);
           EventFacade.report(new TrackEvent(2800, 73));
         }
       });
@@ -213,13 +213,13 @@ public class SingleStockMarginActivity
   
   private void subscribeQuote()
   {
-    QuoteRequestParams localQuoteRequestParams = new QuoteRequestParams(stockQuote, 4);
-    quotePusher.setParams(localQuoteRequestParams);
+    QuoteRequestParams params = new QuoteRequestParams(stockQuote, 4);
+    quotePusher.setParams(params);
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_single_stock_margin);
     // Without extras, stockQuote stays null and the title keeps its default.
     if ((getIntent() != null) && (getIntent().getExtras() != null))
@@ -247,7 +247,7 @@ public class SingleStockMarginActivity
     refreshLayout.setEnableLoadMore(true);
     refreshLayout.setOnRefreshListener(new OnRefreshListener()
     {
-      public void onRefresh(@NonNull RefreshLayout paramAnonymousRefreshLayout)
+      public void onRefresh(@NonNull RefreshLayout layout)
       {
         // presenter is non-null here because setupAdapterData ran earlier in onCreate. A pull
         // reloads both the first page and the quote.
@@ -258,7 +258,7 @@ public class SingleStockMarginActivity
     });
     refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener()
     {
-      public void onLoadMore(@NonNull RefreshLayout paramAnonymousRefreshLayout)
+      public void onLoadMore(@NonNull RefreshLayout layout)
       {
         presenter.loadNextPage();
         refreshLayout.finishLoadMore(500);
@@ -292,13 +292,13 @@ public class SingleStockMarginActivity
   }
   
   @Subscribe(threadMode=ThreadMode.MAIN)
-  public void onQuotecUpdate(QuoteUpdateEvent paramQuoteUpdateEvent)
+  public void onQuotecUpdate(QuoteUpdateEvent event)
   {
     // Events for other symbols, or that arrive before a quote exists, are ignored. The update is
     // merged into the existing stockQuote, not swapped in.
-    if ((paramQuoteUpdateEvent != null) && (paramQuoteUpdateEvent.quote != null) && (stockQuote != null) && (paramQuoteUpdateEvent.quote.symbol.equals(stockQuote.symbol)))
+    if ((event != null) && (event.quote != null) && (stockQuote != null) && (event.quote.symbol.equals(stockQuote.symbol)))
     {
-      stockQuote.updateQuotec(paramQuoteUpdateEvent.quote);
+      stockQuote.updateQuotec(event.quote);
       refreshViews();
     }
   }
@@ -328,28 +328,28 @@ public class SingleStockMarginActivity
   {
     Context context;
     
-    protected void convert(BaseViewHolder paramBaseViewHolder, FundBaseBean paramFundBaseBean)
+    protected void convert(BaseViewHolder holder, FundBaseBean item)
     {
-      bindHolder(paramBaseViewHolder, paramFundBaseBean);
+      bindHolder(holder, item);
     }
     
-    public RongAdapter(final Context paramContext)
+    public RongAdapter(final Context activityContext)
     {
       super(null);
-      context = paramContext;
+      context = activityContext;
       setMultiTypeDelegate(new MultiTypeDelegate<FundBaseBean>()
       {
-        protected int getItemType(FundBaseBean paramAnonymousFundBaseBean)
+        protected int getItemType(FundBaseBean item)
         {
-          return resolveItemType(paramAnonymousFundBaseBean);
+          return resolveItemType(item);
         }
         
         // The first entry of the list is shown as the header row.
-        protected int resolveItemType(FundBaseBean paramAnonymousFundBaseBean)
+        protected int resolveItemType(FundBaseBean item)
         {
           // indexOf compares with equals and scans the list on every call. Any bean equal to the
           // first entry is also treated as a header.
-          if (fundList.indexOf(paramAnonymousFundBaseBean) == 0) {
+          if (fundList.indexOf(item) == 0) {
             return headerItemType;
           }
           return itemType;
@@ -360,30 +360,30 @@ public class SingleStockMarginActivity
     }
     
     // The second argument is the layout resource id registered for the item type.
-    protected BaseViewHolder createBaseViewHolder(ViewGroup paramViewGroup, int paramInt)
+    protected BaseViewHolder createBaseViewHolder(ViewGroup parent, int layoutResId)
     {
-      View itemView = getItemView(paramInt, paramViewGroup);
+      View itemView = getItemView(layoutResId, parent);
       // Every layout other than the row layout gets a Header holder.
-      if (paramInt == R.layout.item_fund_margin_trading) {
+      if (layoutResId == R.layout.item_fund_margin_trading) {
         return new MarginTradingHolder.Item(context, itemView, stockQuote);
       }
       return new MarginTradingHolder.Header(context, itemView, stockQuote);
     }
     
-    protected void bindHolder(BaseViewHolder paramBaseViewHolder, FundBaseBean paramFundBaseBean)
+    protected void bindHolder(BaseViewHolder holder, FundBaseBean item)
     {
-      switch (paramBaseViewHolder.getItemViewType())
+      switch (holder.getItemViewType())
       {
       case 3: 
         // The header binds the whole list and the refresh layout, not just its own bean. A holder
         // of the wrong class or a null bean is left unbound.
-        if ((paramBaseViewHolder instanceof MarginTradingHolder.Header) && (paramFundBaseBean != null)) {
-          ((MarginTradingHolder.Header)paramBaseViewHolder).bindData(fundList, refreshLayout, true);
+        if ((holder instanceof MarginTradingHolder.Header) && (item != null)) {
+          ((MarginTradingHolder.Header)holder).bindData(fundList, refreshLayout, true);
         }
         break;
       case 4: 
-        if ((paramBaseViewHolder instanceof MarginTradingHolder.Item) && (paramFundBaseBean != null)) {
-          ((MarginTradingHolder.Item)paramBaseViewHolder).bind(paramFundBaseBean);
+        if ((holder instanceof MarginTradingHolder.Item) && (item != null)) {
+          ((MarginTradingHolder.Item)holder).bind(item);
         }
         break;
       default: 
