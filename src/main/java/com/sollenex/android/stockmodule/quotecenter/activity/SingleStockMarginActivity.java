@@ -355,8 +355,7 @@ public class SingleStockMarginActivity
           return itemType;
         }
       });
-      // 3 and 4 are the values of headerItemType and itemType.
-      getMultiTypeDelegate().registerItemType(3, R.layout.item_fund_margin_trading_header).registerItemType(4, R.layout.item_fund_margin_trading);
+      getMultiTypeDelegate().registerItemType(headerItemType, R.layout.item_fund_margin_trading_header).registerItemType(itemType, R.layout.item_fund_margin_trading);
     }
     
     // The second argument is the layout resource id registered for the item type.
