@@ -43,47 +43,47 @@ public class SalesDepartmentDetailActivity
    * The quote, branch id and branch name travel as extras. The keys must match the ones onCreate
    * reads.
    */
-  public static void start(Context paramContext, StockQuote paramStockQuote, String paramString1, String paramString2)
+  public static void start(Context context, StockQuote quote, String branchId, String branchName)
   {
-    Intent localIntent = new Intent(paramContext, SalesDepartmentDetailActivity.class);
-    localIntent.putExtra("extra_stock_quote", paramStockQuote);
-    localIntent.putExtra("extra_branch_id", paramString1);
-    localIntent.putExtra("extra_branch_name", paramString2);
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent(context, SalesDepartmentDetailActivity.class);
+    intent.putExtra("extra_stock_quote", quote);
+    intent.putExtra("extra_branch_id", branchId);
+    intent.putExtra("extra_branch_name", branchName);
+    context.startActivity(intent);
   }
   
-  private void trackTab(String paramString)
+  private void trackTab(String tab)
   {
-    TrackEvent localTrackEvent = new TrackEvent(2805, 71);
-    localTrackEvent.addProperty("tab", paramString);
-    EventFacade.report(localTrackEvent);
+    TrackEvent event = new TrackEvent(2805, 71);
+    event.addProperty("tab", tab);
+    EventFacade.report(event);
   }
   
   /**
    * The drag and press callbacks do nothing on this screen.
    */
-  public void onDragEnd(float paramFloat1, float paramFloat2) {}
+  public void onDragEnd(float x, float y) {}
   
-  public void onPressStart(float paramFloat1, float paramFloat2) {}
+  public void onPressStart(float x, float y) {}
   
-  public void onPressPause(float paramFloat1, float paramFloat2) {}
+  public void onPressPause(float x, float y) {}
   
-  public void onPressMove(float paramFloat1, float paramFloat2) {}
+  public void onPressMove(float x, float y) {}
   
   public void onPressEnd() {}
   
-  public void onDragStart(float paramFloat1, float paramFloat2) {}
+  public void onDragStart(float x, float y) {}
   
-  public void onDrag(float paramFloat1, float paramFloat2) {}
+  public void onDrag(float x, float y) {}
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_sales_department_detail);
     resetActionBarBackground();
     // If an extra is missing, the quote, id or name is null and is passed on to the fragments and
     // the name view as it is.
-    StockQuote localStockQuote = (StockQuote)getIntent().getParcelableExtra("extra_stock_quote");
+    StockQuote quote = (StockQuote)getIntent().getParcelableExtra("extra_stock_quote");
     String branchId = getIntent().getStringExtra("extra_branch_id");
     String branchName = getIntent().getStringExtra("extra_branch_name");
     setTitle("营业部详情");
@@ -96,21 +96,21 @@ public class SalesDepartmentDetailActivity
     // The fragment order must match the title array and the indices in onPageSelected: 0 is
     // operation history and 1 is operation style.
     fragments = new ArrayList();
-    OperationHistoryFragment localOperationHistoryFragment = OperationHistoryFragment.newInstance(localStockQuote, branchId);
-    OperationStyleFragment localOperationStyleFragment = OperationStyleFragment.newInstance(localStockQuote, branchId);
-    fragments.add(localOperationHistoryFragment);
-    fragments.add(localOperationStyleFragment);
+    OperationHistoryFragment historyFragment = OperationHistoryFragment.newInstance(quote, branchId);
+    OperationStyleFragment styleFragment = OperationStyleFragment.newInstance(quote, branchId);
+    fragments.add(historyFragment);
+    fragments.add(styleFragment);
     viewPager.setAdapter(new SalesDepartmentPagerAdapter(getSupportFragmentManager()));
     viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
     {
-      public void onPageScrollStateChanged(int paramAnonymousInt) {}
+      public void onPageScrollStateChanged(int state) {}
       
-      public void onPageScrolled(int paramAnonymousInt1, float paramAnonymousFloat, int paramAnonymousInt2) {}
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
       
       // Only indices 0 and 1 report a tab. Any other index is ignored.
-      public void onPageSelected(int paramAnonymousInt)
+      public void onPageSelected(int position)
       {
-        switch (paramAnonymousInt)
+        switch (position)
         {
         case 0: 
           trackTab("操作历史");
@@ -132,14 +132,14 @@ public class SalesDepartmentDetailActivity
   class SalesDepartmentPagerAdapter
     extends FragmentPagerAdapter
   {
-    public SalesDepartmentPagerAdapter(FragmentManager paramFragmentManager)
+    public SalesDepartmentPagerAdapter(FragmentManager fm)
     {
-      super(paramFragmentManager);
+      super(fm);
     }
     
-    public Fragment getItem(int paramInt)
+    public Fragment getItem(int position)
     {
-      return (Fragment)fragments.get(paramInt);
+      return (Fragment)fragments.get(position);
     }
     
     public int getCount()
@@ -148,11 +148,11 @@ public class SalesDepartmentDetailActivity
     }
     
     @Nullable
-    public CharSequence getPageTitle(int paramInt)
+    public CharSequence getPageTitle(int position)
     {
       // Titles are looked up by page position. The title array needs at least as many entries as
       // there are fragments.
-      return tabTitles[paramInt];
+      return tabTitles[position];
     }
   }
 }
