@@ -139,7 +139,7 @@ public class SalesDepartmentDetailActivity
     
     public Fragment getItem(int position)
     {
-      return (Fragment)fragments.get(position);
+      return fragments.get(position);
     }
     
     public int getCount()
