@@ -112,8 +112,8 @@ public class PrePostPankouView extends FrameLayout {
         detailList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 clickListener.onClick(null);
             }
         });
