@@ -46,7 +46,7 @@ public class BigDealListDetailActivity extends StockModuleBaseActivity {
         View bigDealActionDetailView = findViewById(R.id.hs_big_deal_action_detail_bar);
         bigDealActionDetailView.findViewById(R.id.hs_big_deal_action_detail_back)
                 .setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         finish();
                     }
                 });
