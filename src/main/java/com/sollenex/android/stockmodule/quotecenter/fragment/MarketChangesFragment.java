@@ -252,16 +252,15 @@ public class MarketChangesFragment extends ThemedFragment {
      */
     private void updateItemView(List<DyNamicData> data) {
         if (data == null || data.size() == 0) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            this.contentLayout.setVisibility(8);
+            this.contentLayout.setVisibility(View.GONE);
             return;
         }
         DyNamicData item = (DyNamicData) data.get(0);
         if (item == null || TextUtils.isEmpty(item.getTitle())) {
-            this.contentLayout.setVisibility(8);
+            this.contentLayout.setVisibility(View.GONE);
             return;
         }
-        this.contentLayout.setVisibility(0);
+        this.contentLayout.setVisibility(View.VISIBLE);
         StringBuilder sb = new StringBuilder();
         String str = "HH:mm";
         sb.append(DateUtil.format(new Date(item.getTimestamp()), str));
@@ -269,15 +268,15 @@ public class MarketChangesFragment extends ThemedFragment {
         sb.append(item.getTitle());
         this.itemText.setText(sb.toString());
         if (item.getStocks() == null || item.getStocks().size() == 0) {
-            this.percentText.setVisibility(8);
+            this.percentText.setVisibility(View.GONE);
             return;
         }
         DyNamicData.StocksBean stock = (DyNamicData.StocksBean) item.getStocks().get(0);
         if (stock == null) {
-            this.percentText.setVisibility(8);
+            this.percentText.setVisibility(View.GONE);
             return;
         }
-        this.percentText.setVisibility(0);
+        this.percentText.setVisibility(View.VISIBLE);
         TextView textView = this.percentText;
         StringBuilder sb2 = new StringBuilder();
         sb2.append(StockUtils.formatNumber(stock.getPercent(), 2, true, true));
