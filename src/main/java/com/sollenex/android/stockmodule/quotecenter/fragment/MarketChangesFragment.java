@@ -255,7 +255,7 @@ public class MarketChangesFragment extends ThemedFragment {
             this.contentLayout.setVisibility(View.GONE);
             return;
         }
-        DyNamicData item = (DyNamicData) data.get(0);
+        DyNamicData item = data.get(0);
         if (item == null || TextUtils.isEmpty(item.getTitle())) {
             this.contentLayout.setVisibility(View.GONE);
             return;
@@ -271,7 +271,7 @@ public class MarketChangesFragment extends ThemedFragment {
             this.percentText.setVisibility(View.GONE);
             return;
         }
-        DyNamicData.StocksBean stock = (DyNamicData.StocksBean) item.getStocks().get(0);
+        DyNamicData.StocksBean stock = item.getStocks().get(0);
         if (stock == null) {
             this.percentText.setVisibility(View.GONE);
             return;
