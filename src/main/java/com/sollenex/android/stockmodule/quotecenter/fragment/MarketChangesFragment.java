@@ -100,9 +100,7 @@ public class MarketChangesFragment extends ThemedFragment {
                 MarketChangesFragment.this.updateContainerVisibility();
                 TrackEvent event = new TrackEvent(2800, 213);
                 event.addProperty("type", "沪深大盘异动");
-                String str = "state";
-                String str2 = expand ? "open" : "close";
-                event.addProperty(str, str2);
+                event.addProperty("state", expand ? "open" : "close");
                 EventFacade.report(event);
             }
 
@@ -173,8 +171,7 @@ public class MarketChangesFragment extends ThemedFragment {
 
     private void openStockDetail(StockQuote quote) {
         Bundle data = new Bundle();
-        String str = "extra_stock";
-        data.putParcelable(str, new Stock(quote.symbol));
+        data.putParcelable("extra_stock", new Stock(quote.symbol));
         data.putString("extra_tab_name", TabTitle.CHANGES.value);
         data.putString("extra_come_from_type", "030104");
         Router.INSTANCE.navigate(getContext(), "/stock_detail", data);
@@ -262,8 +259,7 @@ public class MarketChangesFragment extends ThemedFragment {
         }
         this.contentLayout.setVisibility(View.VISIBLE);
         StringBuilder sb = new StringBuilder();
-        String str = "HH:mm";
-        sb.append(DateUtil.format(new Date(item.getTimestamp()), str));
+        sb.append(DateUtil.format(new Date(item.getTimestamp()), "HH:mm"));
         sb.append(" ");
         sb.append(item.getTitle());
         this.itemText.setText(sb.toString());
@@ -277,11 +273,10 @@ public class MarketChangesFragment extends ThemedFragment {
             return;
         }
         this.percentText.setVisibility(View.VISIBLE);
-        TextView textView = this.percentText;
         StringBuilder sb2 = new StringBuilder();
         sb2.append(StockUtils.formatNumber(stock.getPercent(), 2, true, true));
         sb2.append("%");
-        textView.setText(sb2.toString());
+        this.percentText.setText(sb2.toString());
         int color = PrivilegeConfig.getInstance().resolveCode(stock.getPercent());
         this.percentText.setTextColor(color);
         // The background is the text colour at 10% alpha, so the badge tint follows the colour
