@@ -78,8 +78,7 @@ public class CompanyReportFragment extends ThemedFragment {
          */
         private void highlightSelected() {
             TextView textView;
-            String str = CompanyReportFragment.this.exchangeFilter;
-            switch (str) {
+            switch (CompanyReportFragment.this.exchangeFilter) {
                 case "cyb":
                     textView = (TextView) getContentView().findViewById(R.id.popup_cyb);
                     break;
@@ -107,21 +106,16 @@ public class CompanyReportFragment extends ThemedFragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            String str = "cyb";
-            String str2 = "zxb";
-            String str3 = "sza";
-            String str4 = "sha";
-            String str5 = "sh_sz";
             if (id == R.id.popup_all) {
-                CompanyReportFragment.this.changeExchange(str5);
+                CompanyReportFragment.this.changeExchange("sh_sz");
             } else if (id == R.id.popup_sh) {
-                CompanyReportFragment.this.changeExchange(str4);
+                CompanyReportFragment.this.changeExchange("sha");
             } else if (id == R.id.popup_sz) {
-                CompanyReportFragment.this.changeExchange(str3);
+                CompanyReportFragment.this.changeExchange("sza");
             } else if (id == R.id.popup_zxb) {
-                CompanyReportFragment.this.changeExchange(str2);
+                CompanyReportFragment.this.changeExchange("zxb");
             } else if (id == R.id.popup_cyb) {
-                CompanyReportFragment.this.changeExchange(str);
+                CompanyReportFragment.this.changeExchange("cyb");
             }
             // Every click on the content dismisses the popup, including clicks on views that match
             // none of the ids.
