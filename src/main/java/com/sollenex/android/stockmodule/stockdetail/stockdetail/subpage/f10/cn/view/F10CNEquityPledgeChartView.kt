@@ -56,7 +56,7 @@ class F10CNEquityPledgeChartView : View{
      * Returns the same list the chart refills on every layout, not a copy. The x values leave out
      * leftMargin.
      */
-    fun getPointWidth(): List<Float> {
+    fun getPointXs(): List<Float> {
         return pointXs
     }
 

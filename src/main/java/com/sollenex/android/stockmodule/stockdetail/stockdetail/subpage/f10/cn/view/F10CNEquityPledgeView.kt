@@ -296,7 +296,7 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
         val position = mChart.indexAt(x)
         val chartStartY = mChart.chartStartY
         val chartEndY = mChart.chartEndY
-        val pointWidth = mChart.getPointWidth()
+        val pointWidth = mChart.getPointXs()
         val leftMargin = mChart.leftMargin
         // Keeps an empty chartItems from being indexed before any data has loaded.
         if (chartItems.size > 0) {
