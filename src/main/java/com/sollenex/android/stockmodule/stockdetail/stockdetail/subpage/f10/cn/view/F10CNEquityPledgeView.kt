@@ -296,14 +296,14 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
         val position = mChart.indexAt(x)
         val chartStartY = mChart.chartStartY
         val chartEndY = mChart.chartEndY
-        val pointWidth = mChart.getPointXs()
+        val pointXs = mChart.getPointXs()
         val leftMargin = mChart.leftMargin
         // Keeps an empty chartItems from being indexed before any data has loaded.
         if (chartItems.size > 0) {
             val ratio = chartItems[position].kindle
             val y = mChart.valueToY(ratio)
             mPressView.showPress(
-                x, chartStartY, chartEndY, pointWidth[position] + DisplayUtils.dipToPxFloat(28f),
+                x, chartStartY, chartEndY, pointXs[position] + DisplayUtils.dipToPxFloat(28f),
                 chartItems[position], 3, y, leftMargin
             )
         }
