@@ -35,18 +35,16 @@ class AllotIssueProvider extends BaseItemProvider<Object, BaseViewHolder> {
             // the price keeps two decimals.
             String date = item.allot_specification_ad == null ?
                     "--" : DateUtil.formatDate(item.allot_specification_ad, "yyyy-MM-dd");
-            // These locals keep the additional-issue names but hold allotment values:
-            // actual_allot_num, actua_rc_total_amt and allot_price_ps.
-            String actualIssueVol = item.actual_allot_num == null ?
+            String allotNum = item.actual_allot_num == null ?
                     "--" : TextFormatter.formatLargeNumber(item.actual_allot_num);
-            String actualRcNetAmt = item.actua_rc_total_amt == null ?
+            String allotTotal = item.actua_rc_total_amt == null ?
                     "--" : TextFormatter.formatLargeNumber(item.actua_rc_total_amt);
-            String actualIssuePrice = item.allot_price_ps == null ?
+            String allotPrice = item.allot_price_ps == null ?
                     "--" : TextFormatter.formatFixed(item.allot_price_ps, 2);
             ((TextView) helper.getView(R.id.allot_date)).setText(date);
-            ((TextView) helper.getView(R.id.allot_num)).setText(actualIssueVol);
-            ((TextView) helper.getView(R.id.allot_total)).setText(actualRcNetAmt);
-            ((TextView) helper.getView(R.id.allot_price)).setText(actualIssuePrice);
+            ((TextView) helper.getView(R.id.allot_num)).setText(allotNum);
+            ((TextView) helper.getView(R.id.allot_total)).setText(allotTotal);
+            ((TextView) helper.getView(R.id.allot_price)).setText(allotPrice);
         }
 
     }
