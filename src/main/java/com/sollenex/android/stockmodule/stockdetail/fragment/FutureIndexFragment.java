@@ -156,19 +156,19 @@ public class FutureIndexFragment extends ThemedFragment {
                 String symbol = object.get("symbol").getAsString();
                 symbols.add(symbol);
             }
-            // Quotes load once right away. Any running timer is then stopped before destroy starts
-            // a new one, so repeated loads never leave two timers polling.
+            // Quotes load once right away. Any running timer is then stopped before startRefreshTimer
+            // starts a new one, so repeated loads never leave two timers polling.
             requestQuotes(symbols);
             stopRefreshTimer();
-            destroy();
+            startRefreshTimer();
         }
     }
 
     /**
-     * Despite its name, this starts polling: quotes are fetched every 15 seconds on the I/O pool,
-     * first 15 seconds from now. It does nothing when symbols is empty.
+     * Starts polling: quotes are fetched every 15 seconds on the I/O pool, first 15 seconds from
+     * now. It does nothing when symbols is empty.
      */
-    public void destroy() {
+    public void startRefreshTimer() {
         if (symbols != null && symbols.size() > 0) {
             final List<String> snapshot = new ArrayList<>(symbols);
             refreshTimer = ThreadPools.ioWorker.schedulePeriodically(new Action0() {
