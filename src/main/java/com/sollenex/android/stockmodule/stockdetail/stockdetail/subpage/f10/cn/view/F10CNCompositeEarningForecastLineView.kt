@@ -431,12 +431,10 @@ class F10CNCompositeEarningForecastLineView : View {
             if (niceStep < rawStep) continue
 
             val aligned = alignedRange(rawLow, niceStep)
-            val start = aligned[0]
-            val end = aligned[1]
+            val upper = aligned[0]
+            val lower = aligned[1]
 
-            // Despite the names, start is the upper bound and end is the lower bound, as returned
-            // by alignedRange.
-            if (start >= rawHigh && end <= rawLow) {
+            if (upper >= rawHigh && lower <= rawLow) {
                 return aligned
             }
         }
