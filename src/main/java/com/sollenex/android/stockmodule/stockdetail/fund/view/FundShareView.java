@@ -126,11 +126,11 @@ public class FundShareView extends BaseView {
         double vScale = vHeight / (2 * vBounds);
         Paint paint = getSplitLinePaint();
         float x = (candleWidth / 2) + 1;
-        // Despite its name, this is the zero baseline, midway down the volume area. Positive bars
-        // rise above it and negative bars hang below it.
-        float maxVolumeY = (volumeTop + chartBottom) / 2;
+        // The zero baseline, midway down the volume area. Positive bars rise above it and negative
+        // bars hang below it.
+        float zeroLineY = (volumeTop + chartBottom) / 2;
 
-        canvas.drawLine(0, maxVolumeY, viewWidth, maxVolumeY, paint);
+        canvas.drawLine(0, zeroLineY, viewWidth, zeroLineY, paint);
 
         // A stroke as wide as a slot turns each vertical line into a bar.
         paint.setStrokeWidth(candleWidth);
@@ -140,10 +140,10 @@ public class FundShareView extends BaseView {
             ShareHolding holding = visibleData.get(i);
             Double volume = holding.getNetDealShares();
             if (volume != null) {
-                float y = (float) (maxVolumeY - volume * vScale);
+                float y = (float) (zeroLineY - volume * vScale);
                 int color = getValueColor((double) volume);
                 paint.setColor(color);
-                canvas.drawLine(x, y, x, maxVolumeY, paint);
+                canvas.drawLine(x, y, x, zeroLineY, paint);
             }
 
             // Advances even for null entries, so later bars stay aligned with the lines above.
