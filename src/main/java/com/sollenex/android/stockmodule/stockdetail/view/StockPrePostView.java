@@ -552,11 +552,10 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
     private void collapseDetail(View containerView, ImageView btnExpand) {
         View detailView = containerView.findViewById(R.id.prepost_detail_view);
         View nonPressContainer = detailView.findViewById(R.id.prepost_none_press_container);
-        // This local refers to root_chart_container, not the pressContainer field.
-        View pressContainer =  containerView.findViewById(R.id.root_chart_container);
+        View rootChartContainer =  containerView.findViewById(R.id.root_chart_container);
         detailView.setVisibility(View.GONE);
         nonPressContainer.setVisibility(View.GONE);
-        pressContainer.setVisibility(View.GONE);
+        rootChartContainer.setVisibility(View.GONE);
         btnExpand.setImageResource(R.drawable.icon_arrow_down_night);
         // The state is persisted, so the next bind restores it collapsed.
         StockPreferences.setPrepostExpandStatus(false);
@@ -568,16 +567,16 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
     private void toggleDetail(View containerView, ImageView btnExpand, boolean expanded) {
         View detailView = containerView.findViewById(R.id.prepost_detail_view);
         View nonPressContainer = detailView.findViewById(R.id.prepost_none_press_container);
-        View pressContainer =  containerView.findViewById(R.id.root_chart_container);
+        View rootChartContainer =  containerView.findViewById(R.id.root_chart_container);
         if (expanded) {
             detailView.setVisibility(View.VISIBLE);
             nonPressContainer.setVisibility(View.VISIBLE);
-            pressContainer.setVisibility(View.VISIBLE);
+            rootChartContainer.setVisibility(View.VISIBLE);
         } else {
             // Each panel flips from its own current state rather than all being set together.
             detailView.setVisibility(detailView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             nonPressContainer.setVisibility(nonPressContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-            pressContainer.setVisibility(pressContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            rootChartContainer.setVisibility(rootChartContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 
             if (stock != null) {
                 TrackEvent event = new TrackEvent(1600, 85);
@@ -585,7 +584,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
                 event.addProperty("type", String.valueOf(stock.getType()));
                 // state is "0" when the chart container has just become visible and "1" when it
                 // has just been hidden.
-                event.addProperty("state", (pressContainer.getVisibility() == View.VISIBLE) ? "0" : "1");
+                event.addProperty("state", (rootChartContainer.getVisibility() == View.VISIBLE) ? "0" : "1");
                 EventFacade.report(event);
             }
         }
