@@ -87,7 +87,7 @@ public class MarginListFragment2 extends ThemedFragment {
             toggleSortOrder(index);
             setSortKeyByIndex(index);
             page = 1;
-            destroy();
+            applyPageSize();
             requestData();
             if (tableAdapter instanceof MarginTableAdapter) {
                 ((MarginTableAdapter) tableAdapter).setSortState(getSortColumnIndex(), sortOrder);
@@ -141,11 +141,11 @@ public class MarginListFragment2 extends ThemedFragment {
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initTable();
-        destroy();
+        applyPageSize();
         requestData();
     }
 
-    private void destroy() {
+    private void applyPageSize() {
         if (isLimitedArea()) {
             pageSize = 20;
             refreshLayout.setEnableLoadMore(false);
