@@ -85,7 +85,7 @@ public class WinnersListFragment extends ThemedFragment {
         scrollTable.setTableAdapter(adapter);
 
 
-        destroy();
+        bindTableListeners();
         loadItems(fragmentType, filterId);
     }
 
@@ -93,7 +93,7 @@ public class WinnersListFragment extends ThemedFragment {
      * Wires header clicks to sorting, row clicks to the detail page, and pull-to-refresh to a
      * reload with the same type and filter.
      */
-    private void destroy() {
+    private void bindTableListeners() {
         scrollTable.setHeaderClickListener((position, view) -> onHeaderClick(position, view));
 
         scrollTable.setRowClickListener(position -> onRowClick(position));
