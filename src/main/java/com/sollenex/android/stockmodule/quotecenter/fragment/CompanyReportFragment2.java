@@ -84,11 +84,11 @@ public class CompanyReportFragment2 extends ThemedFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // destroy() reads the "REPORT_PARAM_KEY" argument and builds the option lists and
+        // initReportOptions() reads the "REPORT_PARAM_KEY" argument and builds the option lists and
         // tableAdapter. It must run before onViewCreated, because initViews hands tableAdapter to
         // the table. Arguments must have been set through newInstance, otherwise getArguments() is
         // null and this throws.
-        destroy();
+        initReportOptions();
     }
 
     @Nullable
@@ -108,7 +108,7 @@ public class CompanyReportFragment2 extends ThemedFragment {
     /**
      * After this point reportList is only cleared and appended in place, never reassigned.
      */
-    private void destroy() {
+    private void initReportOptions() {
         reportType = getArguments().getString("REPORT_PARAM_KEY");
         // dateOptions starts empty and is filled only from a server response in updateReportTypes,
         // so the date popup has no entries before the first successful load.
