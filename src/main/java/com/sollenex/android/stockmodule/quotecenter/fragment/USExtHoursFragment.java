@@ -74,14 +74,14 @@ public class USExtHoursFragment extends ThemedFragment implements View.OnClickLi
         bindViews(view);
 
         // Subscribes only after the views are bound, since the broadcast handler reads pageViews.
-        destroy();
+        listenForUserState();
     }
 
     /**
      * Listens for local user offline and online broadcasts. On online, it ends the refresh of the
      * page for the current session. Offline is received but has no effect.
      */
-    private void destroy() {
+    private void listenForUserState() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sollenex.android.intent.action.USER_OFFLINE");
         filter.addAction("com.sollenex.android.intent.action.USER_ONLINE");
