@@ -48,12 +48,12 @@ class KcbQualifiedFragment : ThemedFragment() {
 
         // Must run after onCreateView, which creates table and refreshLayout; the adapter and
         // listeners are in place before refreshLayout?.autoRefresh() is called.
-        destroy()
+        initTable()
 
         refreshLayout?.autoRefresh()
     }
 
-    private fun destroy() {
+    private fun initTable() {
         val context = this.context!!
         adapter = KcbQualifiedTableAdapter(beanList, context)
         table?.setTableAdapter(adapter)
