@@ -138,12 +138,12 @@ public class KcbConnectedStockFragment extends ThemedFragment {
         wrapperView = rootView.findViewById(R.id.hs_f10_stock_wrapper);
         emptyView = wrapperView.findViewById(R.id.empty_view_for_all);
         gridView = wrapperView.findViewById(R.id.hs_f10_grid_connected_stock);
-        destroy();
+        initTitleView();
         findExpandViews();
         return rootView;
     }
 
-    private void destroy() {
+    private void initTitleView() {
         titleView = wrapperView.findViewById(R.id.hs_f10_title);
         trackStockType(stockType);
     }
