@@ -49,7 +49,7 @@ public class KcbDeclareInfoFragment extends ThemedFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Arguments are set by newInstance. If they are missing, stockQuote stays null and
-            // destroy() sends no request.
+            // requestDeclareInfo() sends no request.
             stockQuote = getArguments().getParcelable(ARG_PARAM_STOCK);
             showBook = getArguments().getBoolean(ARG_PARAM_IS_SHOW_BOOK);
         }
@@ -72,10 +72,10 @@ public class KcbDeclareInfoFragment extends ThemedFragment {
         super.onViewCreated(view, savedInstanceState);
         // The request starts only once the view exists, because every callback writes into
         // declareInfoView.
-        destroy();
+        requestDeclareInfo();
     }
 
-    private void destroy() {
+    private void requestDeclareInfo() {
         // Without a symbol no request is sent, and the view keeps its inflated state.
         if (stockQuote == null || TextUtils.isEmpty(stockQuote.symbol)) {
             return;
@@ -145,6 +145,6 @@ public class KcbDeclareInfoFragment extends ThemedFragment {
      */
     public void setRefreshLayout(SmartRefreshLayout refreshLayout) {
         this.refreshLayout = refreshLayout;
-        destroy();
+        requestDeclareInfo();
     }
 }
