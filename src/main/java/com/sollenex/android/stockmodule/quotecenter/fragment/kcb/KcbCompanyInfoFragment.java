@@ -63,10 +63,10 @@ public class KcbCompanyInfoFragment extends ThemedFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        destroy();
+        requestCompanyInfo();
     }
 
-    private void destroy() {
+    private void requestCompanyInfo() {
         if (stockQuote == null || TextUtils.isEmpty(stockQuote.symbol)) return;
 
         StockModuleManager.getInstance().getBasicApi().getKcbInfo(
@@ -108,7 +108,7 @@ public class KcbCompanyInfoFragment extends ThemedFragment {
 
     public void setRefreshLayout(SmartRefreshLayout refreshLayout) {
         this.refreshLayout = refreshLayout;
-        destroy();
+        requestCompanyInfo();
     }
 
     private void finishRefresh() {
