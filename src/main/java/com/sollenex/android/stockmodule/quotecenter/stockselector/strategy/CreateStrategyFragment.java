@@ -527,7 +527,7 @@ public class CreateStrategyFragment extends ThemedFragment {
                     option.setHasSelected(true);
                     updateOption(option, tag, isSame);
                 }
-                destroy();
+                dismissDialog();
             }
         });
 
@@ -542,7 +542,7 @@ public class CreateStrategyFragment extends ThemedFragment {
                     strategyInput.setVisibility(View.GONE);
                     hideKeyboard(CreateStrategyFragment.this.getContext(), leftTest);
                 } else {
-                    destroy();
+                    dismissDialog();
                 }
             }
         });
@@ -604,7 +604,7 @@ public class CreateStrategyFragment extends ThemedFragment {
         }
     }
 
-    public void destroy() {
+    public void dismissDialog() {
         if (dialog != null) {
             dialog.dismiss();
         }
