@@ -109,7 +109,7 @@ class StockTopListFragment : ThemedFragment() {
         // Retries on return to the screen when nothing has been loaded and no request is in
         // flight.
         if (quotes.isEmpty() && !loading) {
-            destroy()
+            reloadFromFirstPage()
         }
     }
 
@@ -142,7 +142,7 @@ class StockTopListFragment : ThemedFragment() {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                destroy()
+                reloadFromFirstPage()
             }
         })
 
@@ -228,7 +228,7 @@ class StockTopListFragment : ThemedFragment() {
     /**
      * Restarts from page 1. This is used by pull-to-refresh, by sorting and by onResume.
      */
-    fun destroy() {
+    fun reloadFromFirstPage() {
         page = 1
         reload()
     }
@@ -353,7 +353,7 @@ class StockTopListFragment : ThemedFragment() {
 
         // The table is reset before the refetch, so page 1 of the new order replaces the old rows.
         scrollTable?.refreshHeader()
-        destroy()
+        reloadFromFirstPage()
 
         if (quote == null) {
             return
