@@ -50,7 +50,7 @@ public class SouthNorthWeekBusFragment extends ThemedFragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = themedInflater.inflate(R.layout.fragment_south_north_finance_week, container, false);
-        // If the argument is missing or not a Period, period stays null and destroy never loads.
+        // If the argument is missing or not a Period, period stays null and loadIfReady never loads.
         if (getArguments() != null) {
             try {
                 period = (SouthNorthContainerFragment.Period) getArguments().getSerializable("period");
@@ -65,7 +65,7 @@ public class SouthNorthWeekBusFragment extends ThemedFragment {
     }
 
     private void subscribeBroadcast() {
-        // When the stock colour setting changes, the data is fetched again through destroy so the
+        // When the stock colour setting changes, the data is fetched again through loadIfReady so the
         // bars are rebuilt.
         addSubscription(ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.action.stockColorChanged"))
                 .subscribe(new Action1<Intent>() {
@@ -75,7 +75,7 @@ public class SouthNorthWeekBusFragment extends ThemedFragment {
                     }
 
                     public void onColorChanged(Intent intent) {
-                        destroy();
+                        loadIfReady();
                     }
                 }));
     }
@@ -108,7 +108,7 @@ public class SouthNorthWeekBusFragment extends ThemedFragment {
         });
         // Loads here only if the market is already set. Otherwise the first load waits for
         // setMarketType.
-        destroy();
+        loadIfReady();
     }
 
     public void setMarketType(SouthNorthContainerFragment.Type type) {
@@ -119,14 +119,14 @@ public class SouthNorthWeekBusFragment extends ThemedFragment {
         if (rootView != null && changed) {
             showBusData(null);
         }
-        destroy();
+        loadIfReady();
     }
 
     /**
      * Despite the name, this starts a load. It is safe to call repeatedly and does nothing until
      * market, period and busView are all set.
      */
-    public void destroy() {
+    public void loadIfReady() {
         if (marketType != null && period != null && busView != null) {
             loadBusData(marketType, period);
         }
