@@ -28,13 +28,13 @@ class MarginTradingFragment : ThemedFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // destroy() creates and attaches the chart fragment and the title click. It must run
+        // attachChartFragment() creates and attaches the chart fragment and the title click. It must run
         // before loading so the response has a fragment to fill.
-        destroy()
+        attachChartFragment()
         loadMarginTrading()
     }
 
-    fun destroy() {
+    fun attachChartFragment() {
         val restored = childFragmentManager.findFragmentById(R.id.fl_container) as? MarginTradingChartFragment
         contentFragment = restored ?: MarginTradingChartFragment.newInstance(0, null)
         if (restored == null) childFragmentManager.beginTransaction()
