@@ -103,7 +103,7 @@ class RiseFallDistributionItenFragment : ThemedFragment() {
                 sortField = "percent"
                 sortOrder = "desc"
             }
-            destroy()
+            onSortChanged()
             refresh()
         }
 
@@ -116,12 +116,12 @@ class RiseFallDistributionItenFragment : ThemedFragment() {
                 sortField = "current"
                 sortOrder = "desc"
             }
-            destroy()
+            onSortChanged()
             refresh()
         }
     }
 
-    fun destroy() {
+    fun onSortChanged() {
         tvTitlePrice.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_no_sort_new, 0)
         tvTitlePercent.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_no_sort_new, 0)
         (if (sortField == "current") tvTitlePrice else tvTitlePercent)
