@@ -103,9 +103,9 @@ public class BigDealFragment extends ThemedFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = themedInflater.inflate(R.layout.fragment_big_deal_list, container, false);
-        // destroy wires the views and starts the first loads. It reads everything from rootView,
+        // initViews wires the views and starts the first loads. It reads everything from rootView,
         // so it must run after the inflate above.
-        destroy();
+        initViews();
         return rootView;
     }
 
@@ -122,7 +122,7 @@ public class BigDealFragment extends ThemedFragment {
         }
     }
 
-    public void destroy() {
+    public void initViews() {
         nameView = rootView.findViewById(R.id.big_deal_stock_name);
         priceView = rootView.findViewById(R.id.big_deal_stock_price);
         changeView = rootView.findViewById(R.id.big_deal_stock_change);
