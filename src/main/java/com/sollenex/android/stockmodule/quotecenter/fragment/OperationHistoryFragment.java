@@ -79,14 +79,14 @@ public class OperationHistoryFragment extends ThemedFragment {
 
         rootView = themedInflater.inflate(R.layout.fragment_operation_history, container, false);
 
-        destroy();
+        initViews();
 
         initChartFragment();
 
         return rootView;
     }
 
-    public void destroy() {
+    public void initViews() {
         refreshLayout = rootView.findViewById(R.id.smart_refresh_layout_operation_history);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);
