@@ -89,12 +89,12 @@ public class OperationStyleFragment extends ThemedFragment {
 
         rootView = themedInflater.inflate(R.layout.fragment_operation_style, container, false);
 
-        destroy();
+        initViews();
 
         return rootView;
     }
 
-    public void destroy() {
+    public void initViews() {
         firstNameView = (TextView) rootView.findViewById(R.id.operation_style_name1);
         secondNameView = (TextView) rootView.findViewById(R.id.operation_style_name2);
         thirdNameView = (TextView) rootView.findViewById(R.id.operation_style_name3);
