@@ -301,7 +301,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
         if (fragment is TopListFragment) {
             fragment.refresh()
         } else if (fragment is AllTopListFragment) {
-            fragment.destroy()
+            fragment.reloadFromFirstPage()
         } else if (fragment is GgtPageFragment) {
             fragment.refreshCurrentPage()
         }

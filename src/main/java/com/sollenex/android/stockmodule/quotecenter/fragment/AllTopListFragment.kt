@@ -66,7 +66,7 @@ class AllTopListFragment : ThemedFragment() {
         // This reloads only when nothing is shown and no request is in flight, so a failed or
         // empty first load is retried on return without starting a duplicate request.
         if (quotes.isEmpty() && !loading) {
-            destroy()
+            reloadFromFirstPage()
         }
     }
 
@@ -91,7 +91,7 @@ class AllTopListFragment : ThemedFragment() {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                destroy()
+                reloadFromFirstPage()
                 val event = TrackEvent(2800, 79)
                 event.addProperty("tab", TopListCache.getMarketLabel(market, ggtSource))
                 EventFacade.report(event)
@@ -164,7 +164,7 @@ class AllTopListFragment : ThemedFragment() {
      * This resets to the first page and reloads. Refresh, sort changes and onResume all go through
      * here.
      */
-    fun destroy() {
+    fun reloadFromFirstPage() {
         page = 1
         loadQuotes()
     }
@@ -245,7 +245,7 @@ class AllTopListFragment : ThemedFragment() {
         selectedTab = column
         sortField = tabKeys[column]
         scrollTable?.refreshHeader()
-        destroy()
+        reloadFromFirstPage()
         trackTabClick()
     }
 

@@ -638,7 +638,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
         if (fragment is StockTopListFragment) {
             fragment.refresh()
         } else if (fragment is AllTopListFragment) {
-            fragment.destroy()
+            fragment.reloadFromFirstPage()
         }
     }
 
@@ -666,7 +666,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
         if (fragment is StockTopListFragment) {
             fragment.refresh()
         } else if (fragment is AllTopListFragment) {
-            fragment.destroy()
+            fragment.reloadFromFirstPage()
         }
     }
 
