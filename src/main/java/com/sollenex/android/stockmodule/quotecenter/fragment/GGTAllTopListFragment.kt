@@ -63,7 +63,7 @@ class GGTAllTopListFragment : ThemedFragment() {
     private var turnoverList: ArrayList<GGTTurnoverVolume> = arrayListOf()
 
     /**
-     * Pages are 1-based. destroy resets to 1 and loadMore increments before fetching.
+     * Pages are 1-based. reloadFromFirstPage resets to 1 and loadMore increments before fetching.
      */
     private var pageNo = 1      // 当前页
     private var pageSize = 50   // 单页条数
@@ -98,7 +98,7 @@ class GGTAllTopListFragment : ThemedFragment() {
         this.registerColorChangeReceiver()
         // Called here rather than in onCreate, so the first page is fetched only once the table
         // views exist. Any later call restarts from page 1.
-        this.destroy()
+        this.reloadFromFirstPage()
     }
 
     override fun onResume() {
@@ -106,7 +106,7 @@ class GGTAllTopListFragment : ThemedFragment() {
         // Reload only when nothing has been shown yet and no request is in flight. This avoids a
         // duplicate first-page request.
         if (turnoverList.isEmpty() && !loading) {
-            destroy()
+            reloadFromFirstPage()
         }
     }
 
@@ -169,7 +169,7 @@ class GGTAllTopListFragment : ThemedFragment() {
                         this.context,
                         IntentFilter("com.sollenex.android.action.stockColorChanged")
                 ).subscribe {
-                    destroy()
+                    reloadFromFirstPage()
                 }
         )
     }
@@ -194,7 +194,7 @@ class GGTAllTopListFragment : ThemedFragment() {
         scrollTable?.getSmartRefreshLayout()?.setOnRefreshLoadMoreListener(
                 object : OnRefreshLoadMoreListener {
                     override fun onRefresh(refreshLayout: RefreshLayout) {
-                        destroy()
+                        reloadFromFirstPage()
                         val event = TrackEvent(2800, 79)
                         event.addProperty("tab", getTypeName(type));
                         val pageFragment = parentFragment
@@ -248,7 +248,7 @@ class GGTAllTopListFragment : ThemedFragment() {
         }
     }
 
-    fun destroy() {
+    fun reloadFromFirstPage() {
         // With refreshing set, the next non-empty response replaces turnoverList instead of
         // appending to it.
         refreshing = true
@@ -339,7 +339,7 @@ class GGTAllTopListFragment : ThemedFragment() {
         // column must be 0..5, or indexing orderByArray throws.
         setOrderByField(orderByArray[column])
         scrollTable?.scrollToPosition(0)
-        destroy()
+        reloadFromFirstPage()
         // Runs after sortColumn is updated, so the event carries the newly selected column title.
         reportSortEvent()
     }

@@ -233,7 +233,7 @@ class GgtPageFragment : BaseLazyTabFragment() {
         if (fragment is GgtTurnoverFragment) {
             fragment.loadData()
         } else if (fragment is GGTAllTopListFragment) {
-            fragment.destroy()
+            fragment.reloadFromFirstPage()
         } else if (fragment is StockTopListFragment) {
             fragment.refresh()
         }else if (fragment is TopListFragment) {
