@@ -47,13 +47,13 @@ public class QuoteCenterMarginTradingActivity
           summaryFragment.loadSummary();
         }
         if (personalFragment != null) {
-          personalFragment.destroy();
+          personalFragment.reloadVisibleTab();
         }
         if (industryFragment != null) {
-          industryFragment.destroy();
+          industryFragment.reloadVisibleTab();
         }
         if (conceptFragment != null) {
-          conceptFragment.destroy();
+          conceptFragment.reloadVisibleTab();
         }
         refreshLayout.finishRefresh(500);
       }

@@ -157,7 +157,7 @@ class MarginTradingDataFragment : DeferredFragment() {
         })
     }
 
-    fun destroy() {
+    fun reloadVisibleTab() {
 
         // The reload is deferred until the fragment is ready and affects only the visible tab.
         this.runWhenReady {
