@@ -606,7 +606,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
       reload();
     } else {
       rankFragment.sortQuotes();
-      rankFragment.destroy();
+      rankFragment.refreshTable();
     }
     reportTabEvent(position);
   }

@@ -277,7 +277,7 @@ public class StockRankTableFragment extends ThemedFragment {
         }
     }
 
-    public void destroy() {
+    public void refreshTable() {
         // This only refreshes the view. On a replace it scrolls back to the top, then it reports
         // whether the list ended up empty.
         if (replaceData) {
@@ -339,7 +339,7 @@ public class StockRankTableFragment extends ThemedFragment {
                 ErrorNotifier.showError(error);
                 // On an error the table is refreshed immediately. If other pages are still
                 // pending, their completion pass can refresh it again later.
-                destroy();
+                refreshTable();
             }
         });
     }
@@ -378,7 +378,7 @@ public class StockRankTableFragment extends ThemedFragment {
             applyExtraFields();
             sortQuotes();
             trimHkQuotes();
-            destroy();
+            refreshTable();
             pagedQuotes = null;
         }
     }
