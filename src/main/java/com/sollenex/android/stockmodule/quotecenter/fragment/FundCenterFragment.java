@@ -168,7 +168,7 @@ public class FundCenterFragment extends BaseLazyTabFragment {
         if(fragment instanceof SaleHotFragment) {
             ((SaleHotFragment)fragment).reload();
         } else if(fragment instanceof  MultiRankFragment) {
-            ((MultiRankFragment)fragment).destroy();
+            ((MultiRankFragment)fragment).reload();
         }
     }
 

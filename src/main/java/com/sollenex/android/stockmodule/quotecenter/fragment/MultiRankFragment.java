@@ -96,7 +96,7 @@ public class MultiRankFragment extends ThemedFragment implements Callback {
                 // Pull-to-refresh reloads the config, which refetches every group. The refresh
                 // indicator is ended in the loadFundRanks callbacks, or in the config callbacks
                 // when no group is requested.
-                destroy();
+                reload();
             }
         });
         loadFilterConf();
@@ -109,7 +109,7 @@ public class MultiRankFragment extends ThemedFragment implements Callback {
     }
 
 
-    public void destroy() {
+    public void reload() {
         loadFilterConf();
     }
 
