@@ -34,7 +34,7 @@ class QuoteCenterMoneyExchangeRateView(context: Context) : QuoteCenterModuleBase
 
     override fun setup() {
         // Does nothing before attachFragment has run.
-        rateFragment?.destroy()
+        rateFragment?.refreshRates()
     }
 
 }

@@ -92,7 +92,7 @@ class ExchangeRateFragment : ThemedFragment() {
     }
 
 
-    fun destroy() {
+    fun refreshRates() {
         requestRates()
     }
 
