@@ -31,6 +31,6 @@ class SouthNorthContainerView(context: Context, private val type: String) : Quot
     }
 
     override fun setup() {
-        southNorthFragment?.destroy()
+        southNorthFragment?.refreshMinuteChart()
     }
 }

@@ -277,7 +277,7 @@ public class SouthNorthContainerFragment extends ThemedFragment {
         }
     }
 
-    public void destroy() {
+    public void refreshMinuteChart() {
         if (period.equals(Period.Minute)) {
             minuteFragment.updateDateLabel(type.value);
         }
