@@ -32,7 +32,7 @@ class CenterItemChangesView @JvmOverloads constructor(context: Context) : QuoteC
 
     override fun setup() {
         if (changesFragment != null) {
-            changesFragment?.destroy()
+            changesFragment?.continueLoading()
         }
     }
 }

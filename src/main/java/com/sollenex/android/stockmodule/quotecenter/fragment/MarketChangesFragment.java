@@ -118,7 +118,7 @@ public class MarketChangesFragment extends ThemedFragment {
      * step, so calling this again is the only retry. It does nothing while the fragment is not
      * added.
      */
-    public void destroy() {
+    public void continueLoading() {
         if (isAdded()) {
             if (!this.loaded) {
                 loadQuote("SH000001");
@@ -139,7 +139,7 @@ public class MarketChangesFragment extends ThemedFragment {
                 }
 
                 // A quote whose symbol differs from the requested one is dropped. loaded stays
-                // false, and the next destroy() call fetches the quote again.
+                // false, and the next continueLoading() call fetches the quote again.
                 public void handleQuote(StockQuote quote) {
                     if (TextUtils.equals(symbol, quote.symbol)) {
                         MarketChangesFragment.this.loaded = true;
