@@ -206,8 +206,8 @@ public class LimitUpAndDownFragment extends QuoteChartBaseFragment {
     }
 
     @Override
-    protected void destroy() {
-        super.destroy();
+    protected void onPressInfoShown() {
+        super.onPressInfoShown();
         TrackEvent event = new TrackEvent(2800, 93);
         event.addProperty("module", "");
         EventFacade.report(event);

@@ -189,10 +189,10 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
     }
 
     @Override
-    protected void destroy() {
-        super.destroy();
+    protected void onPressInfoShown() {
+        super.onPressInfoShown();
 
-        // Tracking event 2800/93 is sent when the fragment is destroyed, 2800/94 when a period is
+        // Tracking event 2800/93 is sent when the press info shows, 2800/94 when a period is
         // chosen, and 2800/95 when the title is clicked. All three carry the same module name.
         TrackEvent event = new TrackEvent(2800, 93);
         event.addProperty("module", "赚钱效应");

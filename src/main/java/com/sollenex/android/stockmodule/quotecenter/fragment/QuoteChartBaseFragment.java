@@ -91,7 +91,7 @@ public abstract class QuoteChartBaseFragment extends ThemedFragment {
 
     protected abstract void loadData(String period);
 
-    protected void destroy() {
+    protected void onPressInfoShown() {
 
     }
 
@@ -219,7 +219,7 @@ public abstract class QuoteChartBaseFragment extends ThemedFragment {
 
             @Override
             public void onShow() {
-                destroy();
+                onPressInfoShown();
                 if (getActivity() != null && getActivity() instanceof LimitUpAndDownStatisticsActivity) {
                     ((LimitUpAndDownStatisticsActivity) getActivity()).setScrollViewIntercept(true);
                 }

@@ -346,7 +346,7 @@ public class SouthNorthChartFragment extends QuoteChartBaseFragment {
     }
 
     @Override
-    protected void destroy() {
+    protected void onPressInfoShown() {
         int eventCode = isShanghaiMarket(marketType) ? 195 : 196;
         TrackEvent event = new TrackEvent(2800, eventCode);
         event.addProperty("type", TopListCache.getMarketLabel("GGT", marketType));
