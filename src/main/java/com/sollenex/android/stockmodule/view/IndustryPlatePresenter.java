@@ -326,7 +326,7 @@ public class IndustryPlatePresenter {
         }
 
         // 仅当前展示的页面显示提示
-        if (fragment.destroy() != ((Integer) getRootView().getTag())) {
+        if (fragment.getCurrentIndex() != ((Integer) getRootView().getTag())) {
                 return;
         }
 

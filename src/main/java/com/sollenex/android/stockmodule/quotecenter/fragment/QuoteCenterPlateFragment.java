@@ -221,9 +221,9 @@ public class QuoteCenterPlateFragment extends ThemedFragment {
     }
 
     /**
-     * Only returns the selected tab index; nothing is released here.
+     * Returns the selected tab index.
      */
-    public int destroy() {
+    public int getCurrentIndex() {
         return currentIndex;
     }
 
