@@ -56,8 +56,8 @@ public class IndustryCompareFragment extends PresenterFragment implements Indust
 
     @Override
     public Presenter createPresenter() {
-        // destroy() only builds a new presenter bound to this view.
-        return destroy();
+        // newPresenter() only builds a new presenter bound to this view.
+        return newPresenter();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class IndustryCompareFragment extends PresenterFragment implements Indust
     }
 
 
-    public IndustryCompareContract.IndustryComparePresenter destroy() {
+    public IndustryCompareContract.IndustryComparePresenter newPresenter() {
         return new IndustryComparePresenterImpl(this);
     }
 
