@@ -124,7 +124,7 @@ class PeriodSelectFragment : ThemedFragment() {
                     if (view is TextView) {
                         view.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
-                                (destroy() as PopupWindowWithMask).dismiss()
+                                (getPopup() as PopupWindowWithMask).dismiss()
                                 // Each option's tag must be a String period; highlightPeriod finds
                                 // the selected option by the same tag.
                                 period = v.tag as String
@@ -212,7 +212,7 @@ class PeriodSelectFragment : ThemedFragment() {
         super.onDestroyView()
     }
 
-    protected fun destroy(): PopupWindow? {
+    protected fun getPopup(): PopupWindow? {
         return popupWindow
     }
 
