@@ -159,7 +159,7 @@ public class MarginIndustryStockListActivity extends StockModuleBaseActivity imp
         refresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // The summary fragment's destroy() is called on each pull, but the fragment itself
+                // The summary fragment's loadSummary() is called on each pull, but the fragment itself
                 // is not re-added.
                 if (summaryFragment != null) {
                     summaryFragment.loadSummary();
