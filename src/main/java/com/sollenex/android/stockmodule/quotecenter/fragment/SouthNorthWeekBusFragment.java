@@ -123,7 +123,7 @@ public class SouthNorthWeekBusFragment extends ThemedFragment {
     }
 
     /**
-     * Despite the name, this starts a load. It is safe to call repeatedly and does nothing until
+     * Starts a load. It is safe to call repeatedly and does nothing until
      * market, period and busView are all set.
      */
     public void loadIfReady() {
