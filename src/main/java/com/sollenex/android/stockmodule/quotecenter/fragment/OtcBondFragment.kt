@@ -82,7 +82,7 @@ class OtcBondFragment  : BaseLazyTabFragment(){
                 }
                 // Event 212 is sent only when the pager's scroll state is idle at selection. Event
                 // 214 below depends only on visibility.
-                if (currentTab == ViewPager.SCROLL_STATE_IDLE) {
+                if (pagerScrollState == ViewPager.SCROLL_STATE_IDLE) {
                     val event = TrackEvent(2800, 212)
                     event.addProperty("tab", tabTitles[position])
                     EventFacade.report(event)
@@ -91,8 +91,7 @@ class OtcBondFragment  : BaseLazyTabFragment(){
             }
 
             override fun onPageScrollStateChanged(state: Int) {
-                // Despite its name, currentTab holds the pager scroll state, not a tab index.
-                currentTab = state
+                pagerScrollState = state
             }
         })
         viewPager?.setPageCanScroll(false)
@@ -109,7 +108,7 @@ class OtcBondFragment  : BaseLazyTabFragment(){
         }
     }
 
-    var currentTab = ViewPager.SCROLL_STATE_IDLE
+    var pagerScrollState = ViewPager.SCROLL_STATE_IDLE
     /**
      * 切换顶部tab的时候数据统计
      * @param position pagerPosition
