@@ -33,7 +33,7 @@ public class MarginTableAdapter extends ScrollableTableAdapter<HeaderHolder, Mar
     private final int cellPadding;
     private final int[] columnWidths = new int[3];
     private ArrayList<MarginInfo> marginInfos;
-    private final int headerType = 1;
+    private final int firstColumnType = 1;
     private final int itemType = 2;
     private int sortColumn;
     private String sortOrder;
@@ -105,9 +105,9 @@ public class MarginTableAdapter extends ScrollableTableAdapter<HeaderHolder, Mar
     }
     @Override
     public ItemHolder onCreateCellViewHolder(ViewGroup parent, int type) {
-        // Despite the name, headerType is the type getCellViewType returns for the first column of
-        // data rows. It gets the two-line name/symbol layout.
-        if (type == headerType) {
+        // firstColumnType is the type getCellViewType returns for the first column of data rows. It
+        // gets the two-line name/symbol layout.
+        if (type == firstColumnType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.hk_margin_trading_table_item, parent, false);
             itemView.setPadding(cellPadding, 0, 0, 0);
             // The argument is declared as View, so this resolves to the constructor that fills
@@ -221,7 +221,7 @@ public class MarginTableAdapter extends ScrollableTableAdapter<HeaderHolder, Mar
         }
 
         if (column == getFirstColumn()) {
-            return headerType;
+            return firstColumnType;
         }
 
         return itemType;
