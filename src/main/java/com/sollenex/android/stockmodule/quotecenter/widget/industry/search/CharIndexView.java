@@ -106,10 +106,9 @@ public class CharIndexView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Despite its name, this holds the usable width; each letter is centred horizontally
-        // within it.
-        float itemTextHeight = getWidth() - getPaddingLeft() - getPaddingRight();
-        float centerX = getPaddingLeft() + itemTextHeight / 2.0f;
+        // Each letter is centred horizontally within the usable width.
+        float usableWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+        float centerX = getPaddingLeft() + usableWidth / 2.0f;
         float centerY = getPaddingTop() + baselineOffset;
         // Skips drawing until layout has produced a positive width and baseline offset.
         if (centerX <= 0 || centerY <= 0) {
