@@ -213,7 +213,7 @@ public class FinanceChartView extends View {
         // labels, yellow for the line and its dots.
         float lableTextSize = ChartUtils.dipToPx(getContext(), 10);
         Paint lineTextPaint = createPaint((int) lableTextSize, blueColor);
-        Paint lineTextPaint1 = createPaint((int) lableTextSize, mRedColor);
+        Paint secondLabelPaint = createPaint((int) lableTextSize, mRedColor);
 
         Paint axisPaint = new Paint();
         axisPaint.setColor(axisColor);
@@ -226,17 +226,17 @@ public class FinanceChartView extends View {
         barPaint.setAntiAlias(true);
         barPaint.setStyle(Paint.Style.FILL);
 
-        Paint barPaint1 = new Paint();
-        barPaint1.setColor(mRedColor);
-        barPaint1.setStrokeWidth(1);
-        barPaint1.setAntiAlias(true);
-        barPaint1.setStyle(Paint.Style.FILL);
+        Paint secondBarPaint = new Paint();
+        secondBarPaint.setColor(mRedColor);
+        secondBarPaint.setStrokeWidth(1);
+        secondBarPaint.setAntiAlias(true);
+        secondBarPaint.setStyle(Paint.Style.FILL);
 
-        Paint indexLinePaint3 = new Paint();
-        indexLinePaint3.setColor(yellowColor);
-        indexLinePaint3.setStrokeWidth(3);
-        indexLinePaint3.setStyle(Paint.Style.STROKE);
-        indexLinePaint3.setAntiAlias(true);   // 使画笔的边缘平滑
+        Paint indexLinePaint = new Paint();
+        indexLinePaint.setColor(yellowColor);
+        indexLinePaint.setStrokeWidth(3);
+        indexLinePaint.setStyle(Paint.Style.STROKE);
+        indexLinePaint.setAntiAlias(true);   // 使画笔的边缘平滑
 
         Paint indexLineDotPaint = new Paint();
         indexLineDotPaint.setColor(yellowColor);
@@ -245,14 +245,14 @@ public class FinanceChartView extends View {
         indexLineDotPaint.setAntiAlias(true);
 
         Path barPath = new Path();
-        Path barPath1 = new Path();
-        Path linePath3 = new Path();
+        Path secondBarPath = new Path();
+        Path indexLinePath = new Path();
         float yUpPos;
         // Pixels per unit for bars. With one-signed data the largest magnitude fills plotHeight.
         float yUpRegionSize = plotHeight / valueRange;
         // Line values map linearly, so minLineValue sits at chartBottom and maxLineValue at
         // chartTop.
-        float yDownRegionSize1 = (chartBottom - chartTop) / Math.abs(maxLineValue - minLineValue);
+        float lineRegionSize = (chartBottom - chartTop) / Math.abs(maxLineValue - minLineValue);
         // With two series, bars go left and right of each slot centre and the line follows the
         // right-hand (second) bars. Otherwise there is one centred bar per slot. An empty
         // lineItems list also takes the single-series path.
@@ -283,26 +283,26 @@ public class FinanceChartView extends View {
                 float centerX = lineXs.get(lineIndex);
                 if (item.kindle != null) {
                     yUpPos = item.kindle * yUpRegionSize;
-                    addBarRect(barPath1, centerX, yUpPos);
+                    addBarRect(secondBarPath, centerX, yUpPos);
 
                     // A line point is only added where the bar value is present too. The dots
                     // below are drawn for every non-null line value, so a dot can appear with no
                     // segment leading to it.
                     if (item.line != null) {
-                        float lineY = Math.abs(item.line - minLineValue) * yDownRegionSize1;
+                        float lineY = Math.abs(item.line - minLineValue) * lineRegionSize;
                         // The first point found (the rightmost) starts the path, and later points
                         // connect leftward.
-                        if (linePath3.isEmpty()) {
-                            linePath3.moveTo(centerX, chartBottom - lineY);
+                        if (indexLinePath.isEmpty()) {
+                            indexLinePath.moveTo(centerX, chartBottom - lineY);
                         } else {
-                            linePath3.lineTo(centerX, chartBottom - lineY);
+                            indexLinePath.lineTo(centerX, chartBottom - lineY);
                         }
                     }
                 }
             }
 
-            canvas.drawPath(barPath1, barPaint1);
-            canvas.drawPath(linePath3, indexLinePaint3);
+            canvas.drawPath(secondBarPath, secondBarPaint);
+            canvas.drawPath(indexLinePath, indexLinePaint);
 
             // The loop counters were used up above, so they are reset for the dot and label
             // passes. barIndex and leftIndex are consumed by the first-series label loop.
@@ -318,7 +318,7 @@ public class FinanceChartView extends View {
                     break;
                 float centerX = lineXs.get(lineIndex);
                 if (item.line != null) {
-                    float lineY = Math.abs(item.line - minLineValue) * yDownRegionSize1;
+                    float lineY = Math.abs(item.line - minLineValue) * lineRegionSize;
                     canvas.drawCircle(centerX, chartBottom - lineY, dotRadius, indexLineDotPaint);
                 }
 
@@ -345,7 +345,7 @@ public class FinanceChartView extends View {
                 float centerX = lineXs.get(lineIndex);
                 if (item.kindle != null) {
                     yUpPos = item.kindle * yUpRegionSize;
-                    drawLabel(canvas, lableTextSize, lineTextPaint1, item, centerX, yUpPos);
+                    drawLabel(canvas, lableTextSize, secondLabelPaint, item, centerX, yUpPos);
                 }
             }
         } else { // 画柱
@@ -364,11 +364,11 @@ public class FinanceChartView extends View {
                     yUpPos = item.kindle * yUpRegionSize;
                     addBarRect(barPath, centerX, yUpPos);
                     if (item.line != null) {
-                        float lineY = Math.abs(item.line - minLineValue) * yDownRegionSize1;
-                        if (linePath3.isEmpty()) {
-                            linePath3.moveTo(centerX, chartBottom - lineY);
+                        float lineY = Math.abs(item.line - minLineValue) * lineRegionSize;
+                        if (indexLinePath.isEmpty()) {
+                            indexLinePath.moveTo(centerX, chartBottom - lineY);
                         } else {
-                            linePath3.lineTo(centerX, chartBottom - lineY);
+                            indexLinePath.lineTo(centerX, chartBottom - lineY);
                         }
                     }
                 }
@@ -377,7 +377,7 @@ public class FinanceChartView extends View {
 
             canvas.drawPath(barPath, barPaint);
 
-            canvas.drawPath(linePath3, indexLinePaint3);
+            canvas.drawPath(indexLinePath, indexLinePaint);
 
             barIndex = items.size() - 1;
             centerIndex = barCenterXs.size() - 1;
@@ -389,7 +389,7 @@ public class FinanceChartView extends View {
                     break;
                 float centerX = barCenterXs.get(centerIndex);
                 if (item.line != null) {
-                    float lineY = Math.abs(item.line - minLineValue) * yDownRegionSize1;
+                    float lineY = Math.abs(item.line - minLineValue) * lineRegionSize;
                     canvas.drawCircle(centerX, chartBottom - lineY, dotRadius, indexLineDotPaint);
                 }
             }
