@@ -131,9 +131,9 @@ public class PieChart extends View {
         paint.getTextBounds("A", 0, 1, rect);
         int fontHeight = rect.height();
         int space = fontHeight / 4;
-        float baseLine2 = arcBounds.centerY() - space * 2;
+        float titleBaseline = arcBounds.centerY() - space * 2;
         float centerX = arcBounds.centerX();
-        canvas.drawText(centerTitle, 0, centerTitle.length(), centerX, baseLine2, paint);
+        canvas.drawText(centerTitle, 0, centerTitle.length(), centerX, titleBaseline, paint);
         paint.setTextSize(DensityUtils.dp2px(context, 10.0F));
         double value = 0;
         try {
@@ -144,8 +144,8 @@ public class PieChart extends View {
         }
         // The "--" placeholder uses the plain text color instead of a value-based one.
         paint.setColor(TextUtils.equals(centerValue, "--") ? textColor : colorProvider.getColor(value));
-        float baseLine = arcBounds.centerY() + space * 2 + DensityUtils.dp2px(getContext(), 3.0F);
-        canvas.drawText(centerValue, 0, centerValue.length(), centerX, baseLine, paint);
+        float valueBaseline = arcBounds.centerY() + space * 2 + DensityUtils.dp2px(getContext(), 3.0F);
+        canvas.drawText(centerValue, 0, centerValue.length(), centerX, valueBaseline, paint);
     }
 
     private void drawCircles(Canvas canvas) {
