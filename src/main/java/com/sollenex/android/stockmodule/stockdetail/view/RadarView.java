@@ -155,9 +155,8 @@ public class RadarView extends View {
         // Y坐标
         float y = getHeight() - padding / 4 * 3;
         float smallPadding = DisplayUtils.dipToPxFloat(5);
-        float smallPadding1 = DisplayUtils.dipToPxFloat(10);
-        // This local 4dp radius hides the 3dp field used for data points.
-        float pointRadius = DisplayUtils.dipToPxFloat(4);
+        float indicatorGap = DisplayUtils.dipToPxFloat(10);
+        float dotRadius = DisplayUtils.dipToPxFloat(4);
 
         float firstIndicatorWidth = textPaint.measureText(firstIndicator);
         float secondIndicatorWidth = textPaint.measureText(secondIndicator);
@@ -175,22 +174,22 @@ public class RadarView extends View {
         // Total row width is two dots (4 radii), two dot-to-text gaps, one 10dp gap and both
         // texts. The row is centred on centerX, and adding one radius gives the first dot's
         // centre.
-        float x = centerX - (pointRadius * 4 + smallPadding * 2 + smallPadding1 + firstIndicatorWidth + secondIndicatorWidth) / 2 + pointRadius;
-        canvas.drawCircle(x, y, pointRadius, pointPaint);
+        float x = centerX - (dotRadius * 4 + smallPadding * 2 + indicatorGap + firstIndicatorWidth + secondIndicatorWidth) / 2 + dotRadius;
+        canvas.drawCircle(x, y, dotRadius, pointPaint);
 
         // 绘制第一个字符串
         String first = firstIndicator;
-        float first_x = x + pointRadius + smallPadding + firstIndicatorWidth / 2;
+        float first_x = x + dotRadius + smallPadding + firstIndicatorWidth / 2;
         canvas.drawText(first, first_x, y + baseline, textPaint);
 
         // 切换第二个指标的色值
         pointPaint.setColor(fundColor);
-        x = first_x + firstIndicatorWidth / 2 + smallPadding1 + pointRadius;
-        canvas.drawCircle(x, y, pointRadius, pointPaint);
+        x = first_x + firstIndicatorWidth / 2 + indicatorGap + dotRadius;
+        canvas.drawCircle(x, y, dotRadius, pointPaint);
 
         // 绘制第二个字符串
         String second = secondIndicator;
-        float second_x = x + pointRadius + smallPadding + secondIndicatorWidth / 2;
+        float second_x = x + dotRadius + smallPadding + secondIndicatorWidth / 2;
         canvas.drawText(second, second_x, y + baseline, textPaint);
     }
 
