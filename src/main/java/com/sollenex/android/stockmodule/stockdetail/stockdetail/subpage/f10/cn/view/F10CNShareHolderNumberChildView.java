@@ -306,8 +306,8 @@ public class F10CNShareHolderNumberChildView extends View {
         // largest value, plus 8dp.
         if (data != null && data.items != null && data.items.size() > 0) {
             //计算左侧 Y 轴的宽度(值的宽度)
-            int labelSize1 = (int) com.sollenex.android.stockchart.util.ChartUtils.dpToPx(getContext(), 10) ;
-            Paint yLabelPaint = createTextPaint(labelSize1, textColor);
+            int labelSize = (int) com.sollenex.android.stockchart.util.ChartUtils.dpToPx(getContext(), 10) ;
+            Paint yLabelPaint = createTextPaint(labelSize, textColor);
             labelAreaWidth = yLabelPaint.measureText("" + (int)axisScale[0]) + com.sollenex.android.stockchart.util.ChartUtils.dpToPx(getContext() , 8);
         }
 
