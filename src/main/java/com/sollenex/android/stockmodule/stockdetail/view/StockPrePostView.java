@@ -434,8 +434,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
         maskInfoView.setPressEventX(x);
         maskInfoView.setPressEventY(y);
         maskInfoView.refresh();
-        TimeSharing  timeSharing2= data.get(currentIndex);
-        setPressTopText(timeSharing2);
+        setPressTopText(data.get(currentIndex));
 
     }
 
