@@ -89,9 +89,9 @@ public class KcbFinanceInfoFragment extends ThemedFragment {
             JSONObject jsonObject = new JSONObject(configJson);
             String configJsonStr = jsonObject.getString("kcb");
             
-            JSONObject configJson2 = new JSONObject(configJsonStr);
+            JSONObject kcbConfig = new JSONObject(configJsonStr);
             
-            String mainIndicatorJson = configJson2.getString("main_indicator");
+            String mainIndicatorJson = kcbConfig.getString("main_indicator");
             
             // Units are set before the data request starts. Any failure while reading the config
             // is caught below, so no request is sent from this path.
