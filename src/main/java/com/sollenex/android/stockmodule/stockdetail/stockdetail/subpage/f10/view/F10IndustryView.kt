@@ -281,9 +281,9 @@ class F10IndustryView : FrameLayout, Liveness {
 
         val marketStr = StockUtils.getMarket(stockQuote!!.type)
         val stockClientManager = StockClientManager.instance()
-        val stockApi2 = stockClientManager.getApi()
+        val stockApi = stockClientManager.getApi()
 
-        stockApi2.getIndustryF10(
+        stockApi.getIndustryF10(
             stockQuote!!.symbol,
             marketStr,
             object : HostBoundListener<JsonObject>(this) {
@@ -385,8 +385,8 @@ class F10IndustryView : FrameLayout, Liveness {
         val node: String = TextFormatter.join(list, ",")
         val marketStr = StockUtils.getMarket(stockQuote!!.type)
         val stockClientManager = StockClientManager.instance()
-        val stockApi2 = stockClientManager.getApi()
-        stockApi2.getForumBatchQuote(node, marketStr, object : HostBoundListener<JsonObject>(this) {
+        val stockApi = stockClientManager.getApi()
+        stockApi.getForumBatchQuote(node, marketStr, object : HostBoundListener<JsonObject>(this) {
             override fun onResponse(response: JsonObject?) {
                 parsePercents(response)
             }
