@@ -112,17 +112,17 @@ class F10CompanyControllerHandleView : FrameLayout, Liveness {
                         val colorUtil = ChartColorUtil(context)
                         for (i in 0 until rows) {
                             val item = items.get(i)
-                            val item2 = GsonHolder.getGson().fromJson(item, F10CompanyHandleBean::class.java)
+                            val handleBean = GsonHolder.getGson().fromJson(item, F10CompanyHandleBean::class.java)
                             val row = TabList4View(context)
                             // A missing change count shows "- -" and is colored as zero.
-                            val num = if (item2.chg_shares_num == null) "- -" else TextFormatter.formatSignedNumber(item2.chg_shares_num!!.toDouble())
+                            val num = if (handleBean.chg_shares_num == null) "- -" else TextFormatter.formatSignedNumber(handleBean.chg_shares_num!!.toDouble())
                             // The color follows the value from ChartColorUtil. A missing count is
                             // passed as 0.0.
-                            val numColor = colorUtil.colorForValue(if (item2.chg_shares_num == null) 0.0 else item2.chg_shares_num!!.toDouble())
-                            val col1 = themeColorText(item2.manage_name)
+                            val numColor = colorUtil.colorForValue(if (handleBean.chg_shares_num == null) 0.0 else handleBean.chg_shares_num!!.toDouble())
+                            val col1 = themeColorText(handleBean.manage_name)
 
                             // chg_date is epoch milliseconds, shown as yyyy-MM-dd.
-                            val dateMs = item2.chg_date
+                            val dateMs = handleBean.chg_date
                             val dateStr = if (dateMs == null) "- -" else DateUtil.formatDate(Date(dateMs), "yyyy-MM-dd")
                             val col2 = themeColorText(dateStr)
 
@@ -130,7 +130,7 @@ class F10CompanyControllerHandleView : FrameLayout, Liveness {
                             // columns use the theme color.
                             val col3 = applyColor(num, numColor)
 
-                            val price = if (item2.trans_avg_price == null) "- -" else StockUtils.formatPrice(item2.trans_avg_price!!.toDouble())
+                            val price = if (handleBean.trans_avg_price == null) "- -" else StockUtils.formatPrice(handleBean.trans_avg_price!!.toDouble())
                             val col4 = themeColorText(price)
 
                             row.setTexts(col1, col2, col3, col4)
