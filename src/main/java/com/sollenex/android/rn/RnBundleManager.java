@@ -57,7 +57,7 @@ public final class RnBundleManager {
         clearStaleCache();
         fetchFallbackConfig();
         loadBundle();
-        checkUpdate2();
+        checkUpdate();
     }
 
     //持久化存储中rn_cache_version对应的值不是当前版本号时，删除缓存
@@ -115,7 +115,7 @@ public final class RnBundleManager {
         }
     }
 
-    public void checkUpdate2() {
+    public void checkUpdate() {
         checkUpdateAsync(false).subscribe();
     }
 
