@@ -170,7 +170,7 @@ public final class RnBundleManager {
 
     private void applyUpdate(boolean force, Subscriber<? super Boolean> subscriber, JsonObject data, BundleUpdateInfo info) {
         boolean updateFlag;
-        if (shouldUpdate2(force, data)) {
+        if (shouldUpdate(force, data)) {
             updateFlag = downloadModule2(info.getUrl(), info.getChecksum());
             if (updateFlag) {
                 // 保存本次配置，用于下次判断是否需要更新
@@ -213,7 +213,7 @@ public final class RnBundleManager {
      * @param forceCheck 是否为强制检查模块版本
      * @return true 表示需要下载更新, 否则不需要
      */
-    private static boolean shouldUpdate2(boolean forceCheck, JsonObject data) {
+    private static boolean shouldUpdate(boolean forceCheck, JsonObject data) {
         if (forceCheck) {
             return true;
         }
