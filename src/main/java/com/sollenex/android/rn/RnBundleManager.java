@@ -171,7 +171,7 @@ public final class RnBundleManager {
     private void applyUpdate(boolean force, Subscriber<? super Boolean> subscriber, JsonObject data, BundleUpdateInfo info) {
         boolean updateFlag;
         if (shouldUpdate(force, data)) {
-            updateFlag = downloadModule2(info.getUrl(), info.getChecksum());
+            updateFlag = downloadModule(info.getUrl(), info.getChecksum());
             if (updateFlag) {
                 // 保存本次配置，用于下次判断是否需要更新
                 File configFile = new File(getRnDir(), "config.json");
@@ -239,7 +239,7 @@ public final class RnBundleManager {
         return !same;
     }
 
-    public static boolean downloadModule2(String moduleUrl, String checksum) {
+    public static boolean downloadModule(String moduleUrl, String checksum) {
         if (TextUtils.isEmpty(moduleUrl)) {
             LogManager.instance.error("downloadModule() module url is null or empty");
             return false;

@@ -117,7 +117,7 @@ class SnowballReactMethod(context: ReactApplicationContext) :
             val url = hashMap["url"] as String
             val md5 = hashMap["checksum"] as String
             ThreadPools.ioWorker.schedule {
-                val success = RnBundleManager.downloadModule2(url, md5)
+                val success = RnBundleManager.downloadModule(url, md5)
                 ThreadPools.mainWorker.schedule {
                     if (success) {
                         promise?.resolve(true)
