@@ -254,7 +254,7 @@ class ReactNativeFragment : AppBaseFragment(),
      * Resolves with a native map when data parses as a JSON object, otherwise with the raw string,
      * including when it is empty or null.
      */
-    private fun evaluateJavascript2(promise: Promise?, methodName: String?, data: String?) {
+    private fun resolvePromise(promise: Promise?, methodName: String?, data: String?) {
         try {
             LogManager.debug("evaluateJavascript() data = " + data)
             if (TextUtils.isEmpty(data)) {
@@ -320,11 +320,11 @@ class ReactNativeFragment : AppBaseFragment(),
         }
 
         override fun setPageTitle(handlerName: String) {
-            evaluateJavascript2(promise, handlerName, null)
+            resolvePromise(promise, handlerName, null)
         }
 
         override fun callJs(methodName: String?, data: String?) {
-            evaluateJavascript2(promise, methodName, data)
+            resolvePromise(promise, methodName, data)
         }
 
         override fun showToast(errMsg: String) {
