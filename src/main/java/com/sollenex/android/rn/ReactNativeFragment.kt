@@ -281,7 +281,7 @@ class ReactNativeFragment : AppBaseFragment(),
     /**
      * Rejects with the fixed code "80000" and data as the message.
      */
-    private fun rejectJavascript2(promise: Promise?, methodName: String?, data: String?) {
+    private fun rejectPromise(promise: Promise?, methodName: String?, data: String?) {
         try {
             LogManager.debug("rejectJavascript() data = " + data)
             promise?.reject("80000", data, null as Throwable?)
@@ -328,11 +328,11 @@ class ReactNativeFragment : AppBaseFragment(),
         }
 
         override fun showToast(errMsg: String) {
-            rejectJavascript2(promise, errMsg, null)
+            rejectPromise(promise, errMsg, null)
         }
 
         override fun runScript(errno: String, errMsg: String) {
-            rejectJavascript2(promise, errno, errMsg)
+            rejectPromise(promise, errno, errMsg)
         }
     }
 }
