@@ -757,7 +757,7 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
      * 聪明指数刷新
      */
     @Override
-    public void onRefresh2()
+    public void onSmartIndexRefresh()
     {
         loadCategory(2);
     }

@@ -65,7 +65,7 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
         @Override
         public void onRefresh(@NonNull RefreshLayout refreshlayout) {
             if (callback != null) {
-                callback.onRefresh2();
+                callback.onSmartIndexRefresh();
                 expandedFlags[0] = false;
             }
         }
@@ -197,7 +197,7 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
     @Override
     public void refresh() {
         if (callback != null) {
-            callback.onRefresh2();
+            callback.onSmartIndexRefresh();
         }
     }
 
@@ -403,7 +403,7 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
     }
 
     /**
-     * onRefresh2 serves both pull-to-refresh and refresh(). onShowMore receives the group name,
+     * onSmartIndexRefresh serves both pull-to-refresh and refresh(). onShowMore receives the group name,
      * its fd_code_array and the group position.
      */
     public interface Callback {
@@ -411,7 +411,7 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
 
         void onShowMore(String groupName, String type, int position);
 
-        void onRefresh2();
+        void onSmartIndexRefresh();
 
         void onHeaderClick();
     }
