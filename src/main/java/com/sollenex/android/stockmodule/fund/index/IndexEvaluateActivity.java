@@ -819,7 +819,7 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
      * 指数增强刷新
      */
     @Override
-    public void onRefreshRequested2()
+    public void onEnhanceRefresh()
     {
         loadCategory(1);
     }

@@ -55,7 +55,7 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
     public interface Callback {
         void onItemClick4(String code);// fd_code
         void onShowMore2(String code, String codes, int groupPosition);// group name, fd_code_array
-        void onRefreshRequested2();
+        void onEnhanceRefresh();
         void onHeaderClick2();
     }
     Callback callBack;
@@ -158,14 +158,14 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
     @Override
     public void refresh() {
         if (callBack != null) {
-            callBack.onRefreshRequested2();
+            callBack.onEnhanceRefresh();
         }
     }
     OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             if (callBack != null) {
-                callBack.onRefreshRequested2();
+                callBack.onEnhanceRefresh();
                 // The flag is cleared only when a callback is set, because only then will new data
                 // arrive to trigger the auto-expand.
                 expandedFlag[0] = false;
