@@ -828,7 +828,7 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
      * 指数增强子项点击 -> 基金详情页
      */
     @Override
-    public void onItemClick4(String code) {
+    public void onEnhanceItemClick(String code) {
         /**
          * 自然浏览埋点:页面进入
          */

@@ -53,7 +53,7 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
     View headerView;
     List<String> keys = new ArrayList<>();
     public interface Callback {
-        void onItemClick4(String code);// fd_code
+        void onEnhanceItemClick(String code);// fd_code
         void onShowMore2(String code, String codes, int groupPosition);// group name, fd_code_array
         void onEnhanceRefresh();
         void onHeaderClick2();
@@ -331,7 +331,7 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
                 @Override
                 public void onClick(View view) {
                     if (callBack != null) {
-                        callBack.onItemClick4(fdCode);
+                        callBack.onEnhanceItemClick(fdCode);
                     }
                 }
             });
