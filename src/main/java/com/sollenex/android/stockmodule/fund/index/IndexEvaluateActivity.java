@@ -845,7 +845,7 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
      * 指数增强提示框点击
      */
     @Override
-    public void onHeaderClick2() {
+    public void onEnhanceHeaderClick() {
         Intent intent = new Intent(this, IndexExplainActivity.class);
         intent.putExtra("key_explain_type", 2);
         startActivity(intent);

@@ -56,7 +56,7 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         void onEnhanceItemClick(String code);// fd_code
         void onShowMore2(String code, String codes, int groupPosition);// group name, fd_code_array
         void onEnhanceRefresh();
-        void onHeaderClick2();
+        void onEnhanceHeaderClick();
     }
     Callback callBack;
     public void setCallBack(Callback callBack) {
@@ -176,7 +176,7 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         @Override
         public void onClick(View view) {
             if (callBack != null) {
-                callBack.onHeaderClick2();
+                callBack.onEnhanceHeaderClick();
             }
         }
     };
