@@ -856,7 +856,7 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
      * 指数增强 - 更多 点击
      */
     @Override
-    public void onShowMore2(String code, String name, int position) {
+    public void onEnhanceShowMore(String code, String name, int position) {
 
         /**
          * 自然浏览埋点:查看全部

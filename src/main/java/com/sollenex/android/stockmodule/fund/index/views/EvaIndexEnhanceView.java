@@ -54,7 +54,7 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
     List<String> keys = new ArrayList<>();
     public interface Callback {
         void onEnhanceItemClick(String code);// fd_code
-        void onShowMore2(String code, String codes, int groupPosition);// group name, fd_code_array
+        void onEnhanceShowMore(String code, String codes, int groupPosition);// group name, fd_code_array
         void onEnhanceRefresh();
         void onEnhanceHeaderClick();
     }
@@ -268,7 +268,7 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
                 @Override
                 public void onClick(View v) {
                     if (callBack != null) {
-                        callBack.onShowMore2(item.name, item.fd_code_array, groupPosition);
+                        callBack.onEnhanceShowMore(item.name, item.fd_code_array, groupPosition);
                     }
                 }
             });
