@@ -396,7 +396,7 @@ public class PortraitDetailActivity extends StockModuleBaseActivity implements I
     }
 
     @Override
-    public void onItemClick5(String code) {
+    public void onEnhanceItemClick(String code) {
         EventFacade.report(new TrackEvent(2810, 16));
         String url = "https://funds.example/info/" + code + "?source=dj_android_xqzsgz";
         DefaultUrlOpener.INSTANCE.open(this, url);

@@ -68,7 +68,7 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
     }
 
     public interface OnItemClickListener extends DetailCallback {
-        void onItemClick5(String code);
+        void onEnhanceItemClick(String code);
     }
 
     public IndexEnhancePortraitDetailView(@NonNull Context context) {
@@ -174,7 +174,7 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
                     public void onClick(View v) {
                         // Clicks are dropped until setCallback supplies a listener.
                         if (listener != null){
-                            listener.onItemClick5(item.fd_code);
+                            listener.onEnhanceItemClick(item.fd_code);
                         }
                     }
                 });
