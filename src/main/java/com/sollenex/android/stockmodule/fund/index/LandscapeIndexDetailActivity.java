@@ -517,7 +517,7 @@ public class LandscapeIndexDetailActivity extends StockModuleBaseActivity
     }
 
     @Override
-    public void onPageSelected2(int index) {
+    public void onDetailPageSelected(int index) {
     }
 
     /**

@@ -89,7 +89,7 @@ public class IndexEnhanceLandscapeDetailView extends DetailPage implements Smart
             @Override
             public void onPageSelected(int position) {
                 if (pageChangeListener != null) {
-                    pageChangeListener.onPageSelected2(position);
+                    pageChangeListener.onDetailPageSelected(position);
                 }
             }
 
@@ -195,7 +195,7 @@ public class IndexEnhanceLandscapeDetailView extends DetailPage implements Smart
 
 
     public interface PageSelectListener {
-        void onPageSelected2(int position);
+        void onDetailPageSelected(int position);
     }
 
     @Override
