@@ -427,7 +427,7 @@ public class EvaBigChartActivity extends StockModuleBaseActivity{
             // is drawn as 12.34%.
             case "roe":
                 chartView.setPercentMode(true);
-                chartView.setScale2(13.5);
+                chartView.setZoomFactor(13.5);
                 chartView.setValueMultiplier(100);
                 pageUrl = "/index_eva/roe_history/%s?day=%s";
                 break;

@@ -801,7 +801,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
         updateTabStyle("pb".equals(chartType) ? 2 : "roe".equals(chartType) ? 3 : 1);
         if ("roe".equals(chartType)) {
             chartView.setPercentMode(true);
-            chartView.setScale2(13.5);
+            chartView.setZoomFactor(13.5);
             chartView.setValueMultiplier(100);
             tipIcon.setVisibility(View.INVISIBLE);
         }
@@ -812,7 +812,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
                 // the tip icon. Chart mode and styling are applied even if ROE is already shown;
                 // only the reload is skipped.
                 chartView.setPercentMode(true);
-                chartView.setScale2(13.5);
+                chartView.setZoomFactor(13.5);
                 chartView.setValueMultiplier(100);
                 tipIcon.setVisibility(View.INVISIBLE);
                 lastEvent = new TrackEvent(2811, 3);
@@ -846,7 +846,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             @Override
             public void onClick(View v) {
                 chartView.setPercentMode(false);
-                chartView.setScale2(1.0);
+                chartView.setZoomFactor(1.0);
                 chartView.setValueMultiplier(1);
                 tipIcon.setVisibility(View.VISIBLE);
                 lastEvent = new TrackEvent(2811, 3);
@@ -877,7 +877,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             @Override
             public void onClick(View v) {
                 chartView.setPercentMode(false);
-                chartView.setScale2(1.0);
+                chartView.setZoomFactor(1.0);
                 chartView.setValueMultiplier(1);
                 tipIcon.setVisibility(View.VISIBLE);
                 lastEvent = new TrackEvent(2811, 3);

@@ -105,7 +105,7 @@ public class ChartView extends FrameLayout {
     private double scale = 1;
     private int valueMultiplier = 1;
 
-    public void setScale2(double scale) {
+    public void setZoomFactor(double scale) {
         this.scale = scale;
     }
 
@@ -172,7 +172,7 @@ public class ChartView extends FrameLayout {
             bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         }
         if (adapter != null) {
-            // Zoom and multiplier take effect only here, so setScale2 and setValueMultiplier need
+            // Zoom and multiplier take effect only here, so setZoomFactor and setValueMultiplier need
             // a following updateChart.
             adapter.setZoomFactor(this.scale);
             adapter.setValueScale(valueMultiplier);
