@@ -252,11 +252,11 @@ class HotStockListView(context: Context, private var type: String, private val s
      */
     fun onSelected() {
         if (quotes.isEmpty()) {
-            refresh2()
+            startAutoRefresh()
         }
     }
 
-    fun refresh2() {
+    fun startAutoRefresh() {
         smartRefreshLayout?.autoRefresh()
     }
 
