@@ -43,7 +43,7 @@ public class ChartSettingStorage extends BaseStorage {
         if (KEY_KLINE_STYLE.equals(key)) {
             try {
                 int i = Integer.parseInt(String.valueOf(object));
-                putInt3(key, i);
+                putIntSetting(key, i);
             } catch (NumberFormatException e) {
                 LogManager.INSTANCE.error(e);
             }
@@ -51,7 +51,7 @@ public class ChartSettingStorage extends BaseStorage {
             putString3(key, (String) object);
         } else if (object instanceof Integer) {
             int i = Integer.parseInt(String.valueOf(object));
-            putInt3(key, i);
+            putIntSetting(key, i);
         } else if (object instanceof Long) {
             long i = Long.parseLong(String.valueOf(object));
             putLong3(key, i);
@@ -77,7 +77,7 @@ public class ChartSettingStorage extends BaseStorage {
         return new ChartSettingStorage(appContext);
     }
 
-    private static void putInt3(String key, int value) {
+    private static void putIntSetting(String key, int value) {
         getEditor().putInt2(key, value);
     }
 
@@ -139,7 +139,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     public static void setKlineStyle(int style) {
-        putInt3(KEY_KLINE_STYLE, style);
+        putIntSetting(KEY_KLINE_STYLE, style);
     }
 
     public static int getKlineStyle(int def) {
