@@ -81,7 +81,7 @@ public class ChartSettingStorage extends BaseStorage {
         getEditor().putInt2(key, value);
     }
 
-    private static int getInt2(String key, int def) {
+    private static int getIntSetting(String key, int def) {
         return getEditor().getInt(key, def);
     }
 
@@ -143,7 +143,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     public static int getKlineStyle(int def) {
-        return getInt2(KEY_KLINE_STYLE, def);
+        return getIntSetting(KEY_KLINE_STYLE, def);
     }
 
     public static void setKlineQk(boolean qk) {
