@@ -54,7 +54,7 @@ public class ChartSettingStorage extends BaseStorage {
             putIntSetting(key, i);
         } else if (object instanceof Long) {
             long i = Long.parseLong(String.valueOf(object));
-            putLong3(key, i);
+            putLongSetting(key, i);
         } else if (object instanceof Float) {
             float i = Float.parseFloat(String.valueOf(object));
             putFloat3(key, i);
@@ -85,7 +85,7 @@ public class ChartSettingStorage extends BaseStorage {
         return getEditor().getInt(key, def);
     }
 
-    private static void putLong3(String key, long value) {
+    private static void putLongSetting(String key, long value) {
         getEditor().putLong2(key, value);
     }
 
