@@ -48,7 +48,7 @@ public class ChartSettingStorage extends BaseStorage {
                 LogManager.INSTANCE.error(e);
             }
         } else if (object instanceof String) {
-            putString3(key, (String) object);
+            putStringSetting(key, (String) object);
         } else if (object instanceof Integer) {
             int i = Integer.parseInt(String.valueOf(object));
             putIntSetting(key, i);
@@ -89,7 +89,7 @@ public class ChartSettingStorage extends BaseStorage {
         getEditor().putLong2(key, value);
     }
 
-    public static void putString3(String key, String value) {
+    public static void putStringSetting(String key, String value) {
         getEditor().putString2(key, value);
     }
 
@@ -115,7 +115,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     public static void setPrimaryChartSetting(String json) {
-        putString3(KEY_PRIMARY_CHART_SETTING, json);
+        putStringSetting(KEY_PRIMARY_CHART_SETTING, json);
     }
 
     public static String getPrimaryChartSetting(String json) {
@@ -123,7 +123,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     public static void setSecondaryChartSetting(String json) {
-        putString3(KEY_SECONDARY_CHART_SETTING, json);
+        putStringSetting(KEY_SECONDARY_CHART_SETTING, json);
     }
 
     public static String getSecondaryChartSetting(String json) {
@@ -131,7 +131,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     public static void setTimeSharingChartSetting(String json) {
-        putString3(KEY_TIME_SHARING_CHART_SETTING, json);
+        putStringSetting(KEY_TIME_SHARING_CHART_SETTING, json);
     }
 
     public static String getTimeSharingChartSetting(String json) {
