@@ -93,7 +93,7 @@ public class ChartSettingStorage extends BaseStorage {
         getEditor().putString2(key, value);
     }
 
-    public static String getString2(String key, String def) {
+    public static String getStringSetting(String key, String def) {
         return getEditor().getString(key, def);
     }
 
@@ -119,7 +119,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     public static String getPrimaryChartSetting(String json) {
-        return getString2(KEY_PRIMARY_CHART_SETTING, json);
+        return getStringSetting(KEY_PRIMARY_CHART_SETTING, json);
     }
 
     public static void setSecondaryChartSetting(String json) {
@@ -127,7 +127,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     public static String getSecondaryChartSetting(String json) {
-        return getString2(KEY_SECONDARY_CHART_SETTING, json);
+        return getStringSetting(KEY_SECONDARY_CHART_SETTING, json);
     }
 
     public static void setTimeSharingChartSetting(String json) {
@@ -135,7 +135,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     public static String getTimeSharingChartSetting(String json) {
-        return getString2(KEY_TIME_SHARING_CHART_SETTING, json);
+        return getStringSetting(KEY_TIME_SHARING_CHART_SETTING, json);
     }
 
     public static void setKlineStyle(int style) {
