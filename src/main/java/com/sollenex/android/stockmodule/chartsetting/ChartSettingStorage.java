@@ -60,7 +60,7 @@ public class ChartSettingStorage extends BaseStorage {
             putFloat3(key, i);
         } else if (object instanceof Boolean) {
             boolean i = Boolean.parseBoolean(String.valueOf(object));
-            putBoolean3(key, i);
+            putBooleanSetting(key, i);
         }
     }
 
@@ -97,7 +97,7 @@ public class ChartSettingStorage extends BaseStorage {
         return getEditor().getString(key, def);
     }
 
-    public static void putBoolean3(String key, boolean value) {
+    public static void putBooleanSetting(String key, boolean value) {
         getEditor().putBoolean2(key, value);
     }
 
@@ -147,7 +147,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     public static void setKlineQk(boolean qk) {
-        putBoolean3(KEY_KLINE_QK, qk);
+        putBooleanSetting(KEY_KLINE_QK, qk);
     }
 
     public static boolean getKlineQk(boolean def) {
