@@ -101,7 +101,7 @@ public class ChartSettingStorage extends BaseStorage {
         getEditor().putBoolean2(key, value);
     }
 
-    public static boolean getBoolean2(String key, boolean def) {
+    public static boolean getBooleanSetting(String key, boolean def) {
         return getEditor().getBoolean(key, def);
     }
 
@@ -151,7 +151,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     public static boolean getKlineQk(boolean def) {
-        return getBoolean2(KEY_KLINE_QK, def);
+        return getBooleanSetting(KEY_KLINE_QK, def);
     }
 
 }
