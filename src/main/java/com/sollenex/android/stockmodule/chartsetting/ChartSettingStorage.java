@@ -57,7 +57,7 @@ public class ChartSettingStorage extends BaseStorage {
             putLongSetting(key, i);
         } else if (object instanceof Float) {
             float i = Float.parseFloat(String.valueOf(object));
-            putFloat3(key, i);
+            putFloatSetting(key, i);
         } else if (object instanceof Boolean) {
             boolean i = Boolean.parseBoolean(String.valueOf(object));
             putBooleanSetting(key, i);
@@ -105,7 +105,7 @@ public class ChartSettingStorage extends BaseStorage {
         return getEditor().getBoolean(key, def);
     }
 
-    private static void putFloat3(String key, float value) {
+    private static void putFloatSetting(String key, float value) {
         getEditor().putFloat2(key, value);
     }
 
