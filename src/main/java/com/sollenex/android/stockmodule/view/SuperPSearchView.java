@@ -76,7 +76,7 @@ public class SuperPSearchView extends FrameLayout {
         @Override
         public void onClick(View v) {
             // This also fires textWatcher, so the listener receives an empty Editable from
-            // onTextChanged3.
+            // onSearchTextChanged.
             searchInput.setText("");
             searchInput.clearComposingText();
         }
@@ -116,7 +116,7 @@ public class SuperPSearchView extends FrameLayout {
         // Runs after every edit, including programmatic ones such as the delete button's clear.
         public void afterTextChanged(Editable s) {
             if (listener != null) {
-                listener.onTextChanged3(s);
+                listener.onSearchTextChanged(s);
             }
         }
 
@@ -138,6 +138,6 @@ public class SuperPSearchView extends FrameLayout {
     public static interface SearchListener {
         void onSearchSubmit();
 
-        void onTextChanged3(Editable text);
+        void onSearchTextChanged(Editable text);
     }
 }

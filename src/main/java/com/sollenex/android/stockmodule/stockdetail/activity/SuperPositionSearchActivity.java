@@ -164,7 +164,7 @@ public class SuperPositionSearchActivity extends StockModuleBaseActivity {
         searchView = findViewById(R.id.search_view);
         searchView.setLinistener(new SuperPSearchView.SearchListener() {
             @Override
-            public void onTextChanged3(Editable s) {
+            public void onSearchTextChanged(Editable s) {
                 SuperPositionSearchActivity.this.keyword = s.toString();
                 // Clearing the text brings back the history instead of running a search.
                 if (TextUtils.isEmpty(s.toString())) {
