@@ -131,8 +131,8 @@ public class SuperPSearchView extends FrameLayout {
     /**
      * Replaces any earlier listener; null is allowed because every call site checks for it.
      */
-    public void setLinistener(SearchListener linistener) {
-        this.listener = linistener;
+    public void setSearchListener(SearchListener listener) {
+        this.listener = listener;
     }
 
     public static interface SearchListener {

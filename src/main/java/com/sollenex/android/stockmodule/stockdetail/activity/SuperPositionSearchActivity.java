@@ -162,7 +162,7 @@ public class SuperPositionSearchActivity extends StockModuleBaseActivity {
 
     private void setupSearchView() {
         searchView = findViewById(R.id.search_view);
-        searchView.setLinistener(new SuperPSearchView.SearchListener() {
+        searchView.setSearchListener(new SuperPSearchView.SearchListener() {
             @Override
             public void onSearchTextChanged(Editable s) {
                 SuperPositionSearchActivity.this.keyword = s.toString();
