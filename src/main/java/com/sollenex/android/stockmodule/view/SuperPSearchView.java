@@ -124,7 +124,7 @@ public class SuperPSearchView extends FrameLayout {
     };
 
 
-    public EditText getmSearchInput() {
+    public EditText getSearchInput() {
         return searchInput;
     }
 

@@ -244,8 +244,8 @@ public class SuperPositionSearchActivity extends StockModuleBaseActivity {
      */
     @Override
     public void finish() {
-        if (searchView != null && searchView.getmSearchInput() != null) {
-            hideKeyboard(SuperPositionSearchActivity.this, searchView.getmSearchInput());
+        if (searchView != null && searchView.getSearchInput() != null) {
+            hideKeyboard(SuperPositionSearchActivity.this, searchView.getSearchInput());
         }
         super.finish();
     }

@@ -31,9 +31,9 @@ public class SuperPositionSearchActivityTest {
         BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) ((RecyclerView) page.findViewById(R.id.list)).getAdapter();
         SuperPSearchView search = page.findViewById(R.id.search_view);
 
-        search.getmSearchInput().setText("pf");
+        search.getSearchInput().setText("pf");
         ApiServerRule.await(() -> rows.getData().size() == 1);
-        search.getmSearchInput().setText("zz");
+        search.getSearchInput().setText("zz");
         ApiServerRule.await(() -> server.paths.stream().anyMatch(p -> p.contains("q=zz")) && rows.getData().isEmpty());
 
         assertEquals(0, rows.getData().size());
