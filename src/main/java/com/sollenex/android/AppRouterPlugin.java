@@ -137,9 +137,9 @@ public class AppRouterPlugin extends ModuleRouterPlugin {
         // caller's context.
         StockThemeManager.getInstance().setListener(() -> createMessageServiceIntent());
 
-        StockThemeProvider.getInstance2()
+        StockThemeProvider.getProvider()
                 .setThemeColor(SNBThemeType.DAY, R.style.SNB_Stock_APP_Theme);
-        StockThemeProvider.getInstance2()
+        StockThemeProvider.getProvider()
                 .setThemeColor(SNBThemeType.NIGHT, R.style.SNB_Stock_APP_Theme_Night);
 
         // The returned subscription is discarded, so nothing here ever unsubscribes from these

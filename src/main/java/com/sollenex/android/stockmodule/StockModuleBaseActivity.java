@@ -39,6 +39,6 @@ public class StockModuleBaseActivity extends AppBaseActivity {
                     ResourceUtil.getThemeResourceId(R.attr.attr_bg_action_bar, getTheme()));
 
         }
-        setTheme(StockThemeProvider.getInstance2().getThemeColor());
+        setTheme(StockThemeProvider.getProvider().getThemeColor());
     }
 }

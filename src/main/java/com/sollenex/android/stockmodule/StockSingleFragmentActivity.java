@@ -71,7 +71,7 @@ public class StockSingleFragmentActivity extends SingleFragmentActivity {
         // against the stock theme. If the app is neither primary nor secondary, only the theme is
         // applied.
         setStatusBarEnabled(false);
-        setTheme(StockThemeProvider.getInstance2().getThemeColor());
+        setTheme(StockThemeProvider.getProvider().getThemeColor());
         if (AppRouter.isXueqiuApp()) {
             StatusBarUtils.setStatusBarTheme(this, AppRouter.isAppReady(),
                     ResourceUtil.getThemeResourceId(R.attr.attr_nav_color, getTheme()));

@@ -15,7 +15,7 @@ public class StockThemeProvider extends StockThemeManager{
     /**
      * The instance is created on the first call and reused by every later call.
      */
-    public static StockThemeProvider getInstance2(){
+    public static StockThemeProvider getProvider(){
         if(instance2 == null){
             instance2 = new StockThemeProvider();
         }

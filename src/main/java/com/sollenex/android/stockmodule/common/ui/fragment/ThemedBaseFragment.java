@@ -27,7 +27,7 @@ public class ThemedBaseFragment extends Refreshable {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Views inflated through themedInflater get the stock module theme; the plain inflater
 		// passed to super keeps the activity theme.
-		themedInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), StockThemeProvider.getInstance2().getThemeColor()));
+		themedInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), StockThemeProvider.getProvider().getThemeColor()));
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 }

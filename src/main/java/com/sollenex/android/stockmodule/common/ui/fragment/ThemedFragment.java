@@ -23,7 +23,7 @@ public class ThemedFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Only views inflated through themedInflater get the stock module theme; super still
 		// receives the plain inflater.
-		themedInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), StockThemeProvider.getInstance2().getThemeColor()));
+		themedInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), StockThemeProvider.getProvider().getThemeColor()));
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
