@@ -6,7 +6,7 @@ import com.sollenex.stock.StockThemeManager;
 
 public class StockThemeProvider extends StockThemeManager{
 
-    private static StockThemeProvider instance2;
+    private static StockThemeProvider providerInstance;
 
     private StockThemeProvider(){
         super();
@@ -16,10 +16,10 @@ public class StockThemeProvider extends StockThemeManager{
      * The instance is created on the first call and reused by every later call.
      */
     public static StockThemeProvider getProvider(){
-        if(instance2 == null){
-            instance2 = new StockThemeProvider();
+        if(providerInstance == null){
+            providerInstance = new StockThemeProvider();
         }
-        return instance2;
+        return providerInstance;
     }
 
     @Override
