@@ -256,7 +256,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
             arrowRight.setVisibility(View.VISIBLE);
             arrowLeft.setOnClickListener(arrowClickListener);
             arrowRight.setOnClickListener(arrowClickListener);
-            DisplayMetrics dm = DisplayUtils.getDisplayMetrics2(getApplicationContext());
+            DisplayMetrics dm = DisplayUtils.getRealDisplayMetrics(getApplicationContext());
             int pixelSpace = 0;
             float dpSpace = 0;
             // density > 0 guards the division. For example, 720 px at density 2.25 is 320 dp,

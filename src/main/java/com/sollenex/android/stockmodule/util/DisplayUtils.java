@@ -40,7 +40,7 @@ public class DisplayUtils {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context)
+    public static DisplayMetrics getRealDisplayMetrics(Context context)
     {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
