@@ -80,7 +80,7 @@ public class StockFlowLayout extends ViewGroup {
 		if (currentRow != null) {
 			// After the loop stops at the row limit, the last row is already in rows and must not
 			// be added twice.
-			if (currentRow.getChildCount2() > 0 && !rows.contains(currentRow)) {
+			if (currentRow.getRowChildCount() > 0 && !rows.contains(currentRow)) {
 				rows.add(currentRow);
 			}
 		}
@@ -138,7 +138,7 @@ public class StockFlowLayout extends ViewGroup {
 			width = width + childWidth;
 		}
 
-		private int getChildCount2() {
+		private int getRowChildCount() {
 			return children.size();
 		}
 
@@ -148,7 +148,7 @@ public class StockFlowLayout extends ViewGroup {
 		public void layoutChildren(int paddingLeft, int topOffset) {
 			int parentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
 			int widthWithoutPaddings = this.width;
-			int childCount = getChildCount2();
+			int childCount = getRowChildCount();
 			int lineSpacing = horizontalSpacing;
 
             for (int i = 0; i < children.size(); i++) {
