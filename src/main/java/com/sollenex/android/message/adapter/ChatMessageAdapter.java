@@ -1009,7 +1009,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 itemView.setOnClickListener((v) -> {
                     openUrl(obj, activity, v);
                 });
-                itemView.setOnLongClickListener(v -> onLongClick0(message, v));
+                itemView.setOnLongClickListener(v -> onCardLongClick(message, v));
 
             } catch (JSONException e) {
                 LogManager.instance.error(e);
@@ -1021,7 +1021,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             UrlRouter.route(url, activity);
         }
 
-        private boolean onLongClick0 (BizMessage message, final View v) {
+        private boolean onCardLongClick (BizMessage message, final View v) {
             return showMessageMenu(v, message);
         }
 
