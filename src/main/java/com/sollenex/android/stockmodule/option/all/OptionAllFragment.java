@@ -64,7 +64,7 @@ public class OptionAllFragment extends AppBaseFragment {
     private String symbol, type, expirationDate;
     private Boolean landscape;//是否为横屏
 
-    private boolean userVisible2;
+    private boolean userVisibleHint;
 
     private boolean dataLoaded3 = false;
 
@@ -281,8 +281,8 @@ public class OptionAllFragment extends AppBaseFragment {
     public void onResume() {
         super.onResume();
 
-        // userVisible2 mirrors setUserVisibleHint, so a resumed but hidden page does not poll.
-        if (userVisible2) {
+        // userVisibleHint mirrors setUserVisibleHint, so a resumed but hidden page does not poll.
+        if (userVisibleHint) {
             startRefresh();
         } else {
             stopRefresh();
@@ -292,7 +292,7 @@ public class OptionAllFragment extends AppBaseFragment {
     @Override
     public void setUserVisibleHint(boolean userVisible) {
         super.setUserVisibleHint(userVisible);
-        userVisible2 = userVisible;
+        userVisibleHint = userVisible;
     }
 
     public void startRefresh() {
