@@ -66,7 +66,7 @@ public class OptionAllFragment extends AppBaseFragment {
 
     private boolean userVisibleHint;
 
-    private boolean dataLoaded3 = false;
+    private boolean firstLoadFinished = false;
 
     private Subscription refreshSubscription = null;
 
@@ -311,7 +311,7 @@ public class OptionAllFragment extends AppBaseFragment {
             public void call() {
                 // Cancels any running schedule first, so repeated calls from onResume leave only
                 // one periodic reload.
-                if (dataLoaded3) {
+                if (firstLoadFinished) {
                     loadOptions(symbol, expirationDate, type);
                 }
             }
@@ -339,7 +339,7 @@ public class OptionAllFragment extends AppBaseFragment {
             @Override
             public void onResponse(JsonObject response) {
                 JsonObject dataObject = response.getAsJsonObject("data");
-                // This branch returns before dataLoaded3 is set, so if the first load has no
+                // This branch returns before firstLoadFinished is set, so if the first load has no
                 // "data" object, the periodic reload stays idle.
                 if (dataObject == null) {
 
@@ -377,7 +377,7 @@ public class OptionAllFragment extends AppBaseFragment {
                             bean.setItems(items);
                             optionInfos.add(bean);
                         }
-                        // This also returns before dataLoaded3 is set, like the missing "data"
+                        // This also returns before firstLoadFinished is set, like the missing "data"
                         // case.
                         if (optionInfos.size() == 0) {
                             showEmpty();
@@ -397,14 +397,14 @@ public class OptionAllFragment extends AppBaseFragment {
                         }
                     }
                 }
-                dataLoaded3 = true;
+                firstLoadFinished = true;
             }
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
                 // Errors also mark the load as done, so the periodic reload keeps retrying after a
                 // failure.
-                dataLoaded3 = true;
+                firstLoadFinished = true;
                 showEmpty();
             }
         });
