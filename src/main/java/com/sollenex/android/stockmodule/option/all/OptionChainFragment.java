@@ -53,7 +53,7 @@ public class OptionChainFragment extends AppBaseFragment {
     private View emptyDataView;
     private OptionTAdapter adapter;
     private boolean dataLoaded4 = false;
-    private boolean userVisible5;
+    private boolean userVisibleHint;
     private Subscription refreshSubscription = null;
     private StockQuote stockQuote;
     private String symbol;
@@ -211,7 +211,7 @@ public class OptionChainFragment extends AppBaseFragment {
         super.onResume();
         // setUserVisibleHint only records the flag. A visibility change while the fragment is
         // resumed takes effect at the next onResume.
-        if (userVisible5) {
+        if (userVisibleHint) {
             startRefresh();
         } else {
             stopRefresh();
@@ -221,7 +221,7 @@ public class OptionChainFragment extends AppBaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        userVisible5 = isVisibleToUser;
+        userVisibleHint = isVisibleToUser;
     }
 
     public void startRefresh() {
