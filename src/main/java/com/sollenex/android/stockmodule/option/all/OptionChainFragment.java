@@ -52,7 +52,7 @@ public class OptionChainFragment extends AppBaseFragment {
     private View networkErrorView;
     private View emptyDataView;
     private OptionTAdapter adapter;
-    private boolean dataLoaded4 = false;
+    private boolean firstLoadFinished = false;
     private boolean userVisibleHint;
     private Subscription refreshSubscription = null;
     private StockQuote stockQuote;
@@ -234,7 +234,7 @@ public class OptionChainFragment extends AppBaseFragment {
                         // This skips until a first load has finished, through an error or a parsed
                         // data object. The first request must therefore come from a caller of
                         // loadOptions, which also supplies the expiration date.
-                        if (!dataLoaded4) {
+                        if (!firstLoadFinished) {
                             return;
                         }
                         loadOptions(symbol, expirationDate, optionType);
@@ -272,7 +272,7 @@ public class OptionChainFragment extends AppBaseFragment {
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
-                dataLoaded4 = true;
+                firstLoadFinished = true;
                 // An error response shows the empty-data view, not the network error view.
                 showEmptyView();
             }
@@ -292,7 +292,7 @@ public class OptionChainFragment extends AppBaseFragment {
                     optionInfos = new ArrayList<>();
                     JsonElement itemsElement = data.get("items");
                     if (itemsElement == null || !itemsElement.isJsonObject()) {
-                        dataLoaded4 = true;
+                        firstLoadFinished = true;
                         showEmptyView();
                         return;
                     }
@@ -360,7 +360,7 @@ public class OptionChainFragment extends AppBaseFragment {
                     }
 
                 }
-                dataLoaded4 = true;
+                firstLoadFinished = true;
             }
         });
     }
