@@ -23,7 +23,7 @@ public abstract class BaseLazyTabFragment extends ViewCacheFragment {
      * first add and cleared on detach.
      */
     List<FragmentProvider> trackedFragments = null;
-    public View contentView2 = null;
+    public View cachedContentView = null;
     private boolean viewCreated = false;
     private boolean userVisible = false;
     /**

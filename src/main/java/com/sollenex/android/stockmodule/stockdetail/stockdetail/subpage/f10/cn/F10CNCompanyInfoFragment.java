@@ -70,11 +70,11 @@ public class F10CNCompanyInfoFragment extends F10CNBaseFragment {
         }
         // The inflated view is reused, but initViews still runs every time, so the executives
         // request is sent each time the view is created.
-        if (this.contentView2 == null) {
-            this.contentView2 = inflater.inflate(R.layout.fragment_f10_cn_company_info, container, false);
+        if (this.cachedContentView == null) {
+            this.cachedContentView = inflater.inflate(R.layout.fragment_f10_cn_company_info, container, false);
         }
         initViews();
-        return this.contentView2;
+        return this.cachedContentView;
     }
 
     @Override
@@ -83,11 +83,11 @@ public class F10CNCompanyInfoFragment extends F10CNBaseFragment {
     }
 
     public void initViews() {
-        scrollView = (SNBNestedScrollView) this.contentView2.findViewById(R.id.scroll);
-        companyDetailView = (F10CNCompanyDetailView) this.contentView2.findViewById(R.id.company_detail_view);
-        controllerHoldChangeView = (F10CNCompanyControllerHoldChangeView) this.contentView2.findViewById(R.id.controller_hold_change_view);
-        controllerHoldStockView = (F10CNCompanyControllerHoldStockView) this.contentView2.findViewById(R.id.controller_hold_stock_view);
-        managerIntroView = (F10CNCompanyManagerIntroView) this.contentView2.findViewById(R.id.manager_intro_view);
+        scrollView = (SNBNestedScrollView) this.cachedContentView.findViewById(R.id.scroll);
+        companyDetailView = (F10CNCompanyDetailView) this.cachedContentView.findViewById(R.id.company_detail_view);
+        controllerHoldChangeView = (F10CNCompanyControllerHoldChangeView) this.cachedContentView.findViewById(R.id.controller_hold_change_view);
+        controllerHoldStockView = (F10CNCompanyControllerHoldStockView) this.cachedContentView.findViewById(R.id.controller_hold_stock_view);
+        managerIntroView = (F10CNCompanyManagerIntroView) this.cachedContentView.findViewById(R.id.manager_intro_view);
         companyDetailView.bindStockQuote(stockQuote);
         companyDetailView.setFocusable(true);
         companyDetailView.setFocusableInTouchMode(true);

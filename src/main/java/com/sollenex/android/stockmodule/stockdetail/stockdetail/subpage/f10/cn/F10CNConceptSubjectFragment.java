@@ -63,12 +63,12 @@ public class F10CNConceptSubjectFragment extends F10CNBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Arguments are read and views are built only on first inflation. A reused view keeps its
         // quote, tab and adapter.
-        if (this.contentView2 == null) {
-            this.contentView2 = inflater.inflate(R.layout.fragment_f10_cn_concept_subject, container, false);
+        if (this.cachedContentView == null) {
+            this.cachedContentView = inflater.inflate(R.layout.fragment_f10_cn_concept_subject, container, false);
             loadArguments();
             initViews();
         }
-        return this.contentView2;
+        return this.cachedContentView;
     }
 
     private void loadArguments() {
@@ -79,12 +79,12 @@ public class F10CNConceptSubjectFragment extends F10CNBaseFragment {
     }
 
     private void initViews() {
-        recyclerView = contentView2.findViewById(R.id.concept_subject_recyclerview);
+        recyclerView = cachedContentView.findViewById(R.id.concept_subject_recyclerview);
         // Without the RecyclerView nothing else is set up, and loadData then returns early because
         // it checks recyclerView.
         if (recyclerView == null)
             return;
-        containerLayout = contentView2.findViewById(R.id.concept_subject_container);
+        containerLayout = cachedContentView.findViewById(R.id.concept_subject_container);
         final CommonLinearLayoutManager manager = new CommonLinearLayoutManager(getContext());
         manager.setOrientation(RecyclerView.VERTICAL);
         manager.setSmoothScrollbarEnabled(true);

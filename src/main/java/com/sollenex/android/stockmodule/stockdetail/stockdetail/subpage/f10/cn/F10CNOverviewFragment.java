@@ -56,30 +56,30 @@ public class F10CNOverviewFragment extends F10CNBaseFragment {
         if (getArguments() != null) {
             stockQuote = getArguments().getParcelable("quote");
         }
-        // The inflated view is kept in contentView2 and returned again when the view is recreated,
+        // The inflated view is kept in cachedContentView and returned again when the view is recreated,
         // so each instance inflates the layout only once.
-        if (this.contentView2 == null) {
-            this.contentView2 = inflater.inflate(R.layout.fragment_f10_cn_cpbd, container, false);
+        if (this.cachedContentView == null) {
+            this.cachedContentView = inflater.inflate(R.layout.fragment_f10_cn_cpbd, container, false);
         }
-        // Runs on every onCreateView, even when contentView2 is reused, so every view is looked up
+        // Runs on every onCreateView, even when cachedContentView is reused, so every view is looked up
         // and rebound each time.
         initViews();
-        return this.contentView2;
+        return this.cachedContentView;
     }
 
     public void initViews() {
-        scrollView = (SNBNestedScrollView) this.contentView2.findViewById(R.id.f10_cn_scroll_view);
-        companyIntroView = (F10CNCompanyIntroductionView) this.contentView2.findViewById(R.id.company_intro_view);
-        mainIndicatorView = (F10CNMainIndicatorView) this.contentView2.findViewById(R.id.main_indicator_view);
-        bigEventRemindView = (F10CNBigEventRemindView) this.contentView2.findViewById(R.id.big_event_remind_view);
-        conceptSubjectView = (F10CNConceptSubjectView) this.contentView2.findViewById(R.id.concept_subject_view);
-        businessAnalysisView = (F10CNBusinessAnalysisFirstPageView) this.contentView2.findViewById(R.id.business_customer_view);
-        compositeRatingView = (F10CNCompositeRatingView) this.contentView2.findViewById(R.id.composite_rating_view);
-        industryCompareView = (F10CNIndustryCompareView) this.contentView2.findViewById(R.id.industry_compare_view);
-        performanceTrendsView = (F10CNPerformanceTrendsView) this.contentView2.findViewById(R.id.performance_trends_view);
-        dividendView = (F10CNDividendView) this.contentView2.findViewById(R.id.dividend_view);
-        shareholdersView = (F10CNShareholdersView) this.contentView2.findViewById(R.id.shareholders_view);
-        financeValuationView = (F10CNFinanceValuationView) this.contentView2.findViewById(R.id.finance_valuation_view);
+        scrollView = (SNBNestedScrollView) this.cachedContentView.findViewById(R.id.f10_cn_scroll_view);
+        companyIntroView = (F10CNCompanyIntroductionView) this.cachedContentView.findViewById(R.id.company_intro_view);
+        mainIndicatorView = (F10CNMainIndicatorView) this.cachedContentView.findViewById(R.id.main_indicator_view);
+        bigEventRemindView = (F10CNBigEventRemindView) this.cachedContentView.findViewById(R.id.big_event_remind_view);
+        conceptSubjectView = (F10CNConceptSubjectView) this.cachedContentView.findViewById(R.id.concept_subject_view);
+        businessAnalysisView = (F10CNBusinessAnalysisFirstPageView) this.cachedContentView.findViewById(R.id.business_customer_view);
+        compositeRatingView = (F10CNCompositeRatingView) this.cachedContentView.findViewById(R.id.composite_rating_view);
+        industryCompareView = (F10CNIndustryCompareView) this.cachedContentView.findViewById(R.id.industry_compare_view);
+        performanceTrendsView = (F10CNPerformanceTrendsView) this.cachedContentView.findViewById(R.id.performance_trends_view);
+        dividendView = (F10CNDividendView) this.cachedContentView.findViewById(R.id.dividend_view);
+        shareholdersView = (F10CNShareholdersView) this.cachedContentView.findViewById(R.id.shareholders_view);
+        financeValuationView = (F10CNFinanceValuationView) this.cachedContentView.findViewById(R.id.finance_valuation_view);
         // All lookups come before any bind. An id missing from the layout makes findViewById
         // return null, and the bind call on that view then throws.
         companyIntroView.setData(stockQuote, "", true);
