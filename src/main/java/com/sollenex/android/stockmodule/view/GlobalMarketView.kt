@@ -35,7 +35,7 @@ class GlobalMarketView(
 ) : QuoteCenterModuleBaseView(context, false) {
 
     private var titleView: TextView? = null
-    private var titleView2: View? = null
+    private var titleRootView: View? = null
     private var titleString: String? = null
     private var usIndexTextView: TextView? = null
     private var usIndex: LinearLayout? = null
@@ -68,7 +68,7 @@ class GlobalMarketView(
         skinManager = PrivilegeConfig.getInstance()
         contentView = themeInflater.inflate(R.layout.quote_center_global_commodity_currency_view, null)
         titleView = contentView.findViewById(R.id.global_title)
-        titleView2 = contentView.findViewById(R.id.title_root)
+        titleRootView = contentView.findViewById(R.id.title_root)
         usIndexTextView = contentView.findViewById(R.id.us_index_percent)
         usIndex = contentView.findViewById(R.id.global_us_index_container)
         val globalCommoditiesRecyclerview = contentView.findViewById<View>(R.id.recycler_view) as RecyclerView
@@ -95,9 +95,9 @@ class GlobalMarketView(
 
     private fun updateVisibility() {
         if (isIndexMode()) {
-            titleView2!!.visibility = View.GONE
+            titleRootView!!.visibility = View.GONE
         } else {
-            titleView2!!.visibility = View.VISIBLE
+            titleRootView!!.visibility = View.VISIBLE
             // Index mode never reaches this line, so titleFor's empty-string fallback is only
             // shown for unrecognised types.
             titleString = titleFor(type)
