@@ -193,7 +193,7 @@ public class ChatActivity extends AppBaseActivity  {
     private List<BizMessage> messages;
     private int pageSize = 30;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private io.reactivex.disposables.CompositeDisposable disposables2 = new io.reactivex.disposables.CompositeDisposable();
+    private io.reactivex.disposables.CompositeDisposable imageLoadDisposables = new io.reactivex.disposables.CompositeDisposable();
     private MessageService messageService;
     private ApiClient apiClient;
     private Uri pendingImageUri;
@@ -2309,8 +2309,8 @@ public class ChatActivity extends AppBaseActivity  {
             localBroadcast.unregisterReceiver(chatReceiver);
         }
 
-        if (!disposables2.isDisposed()) {
-            disposables2.dispose();
+        if (!imageLoadDisposables.isDisposed()) {
+            imageLoadDisposables.dispose();
         }
     }
 
@@ -2390,7 +2390,7 @@ public class ChatActivity extends AppBaseActivity  {
     }
 
     public io.reactivex.disposables.CompositeDisposable getDisposables() {
-        return disposables2;
+        return imageLoadDisposables;
     }
 
 
