@@ -400,8 +400,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     public void loadImageInto(final ImageView imageView, String url) {
         imageView.setImageResource(R.drawable.image_no_content);
-        ImageRequest2  request2 = new ImageRequest2().url(url);
-        chatActivity.getDisposables().add(ImageLoader.INSTANCE.load(request2).subscribeWith(new BitmapObserver() {
+        ImageRequest2  request = new ImageRequest2().url(url);
+        chatActivity.getDisposables().add(ImageLoader.INSTANCE.load(request).subscribeWith(new BitmapObserver() {
             @Override
             public void onBitmap(@NotNull Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
@@ -409,8 +409,8 @@ public class ChatMessageAdapter extends BaseAdapter {
         }).disposable);
     }
 
-    private void bindInfoItem(View converView, BizMessage message) {
-        TextView infoText = converView.findViewById(R.id.im_chat_info_text);
+    private void bindInfoItem(View convertView, BizMessage message) {
+        TextView infoText = convertView.findViewById(R.id.im_chat_info_text);
         if (message.getType() == 100 && infoText != null) {
             infoText.setText(DateUtil.format(message.getCreatedAt(), "yyyy-MM-dd"));
         } else if (message.getType() == 7 && infoText != null) {
@@ -419,8 +419,8 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
     }
 
-    private void bindCommonItem(View converView, BizMessage message) {
-        NetImageView photoImage = converView.findViewById(R.id.avatar);
+    private void bindCommonItem(View convertView, BizMessage message) {
+        NetImageView photoImage = convertView.findViewById(R.id.avatar);
         final User user = UserCacheManager.getInstance().getUser(message.getFromId());
         if (user != null && photoImage != null) {
             if (photoImage.getTag() == null || (!photoImage.getTag().equals(user.getProfileDefaultImageUrl()))) {
@@ -454,7 +454,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 });
             }
 
-            final TextView hintText = converView.findViewById(R.id.im_chat_hint);
+            final TextView hintText = convertView.findViewById(R.id.im_chat_hint);
             if (hintText != null) {
                 if (message.getHintStatus() == 0) {
                     hintText.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             }
         }
 
-        ImageView bubbleImage = converView.findViewById(R.id.im_chat_bubble);
+        ImageView bubbleImage = convertView.findViewById(R.id.im_chat_bubble);
         bubbleImage.setBackgroundResource(getBubbleBackground(message));
         if (message.getType() == 4) {
             bubbleImage.setVisibility(View.GONE);
@@ -482,7 +482,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             bubbleImage.setVisibility(View.VISIBLE);
         }
 
-        MessageViewHolder holder = (MessageViewHolder) converView.getTag();
+        MessageViewHolder holder = (MessageViewHolder) convertView.getTag();
         if (holder != null) {
             holder.bind(message, chatActivity);
         }
@@ -1058,10 +1058,10 @@ public class ChatMessageAdapter extends BaseAdapter {
         private void bindNews(JSONObject obj) throws JSONException {
             String title = JSONUtils.getString(obj, "title");
             String name = JSONUtils.getString(obj, "user");
-            String image1 = JSONUtils.getString(obj, "image");
+            String imageUrl = JSONUtils.getString(obj, "image");
             String text = JSONUtils.getString(obj, "text");
             titleText.setText(title != null && title.length() > 0 ? title : name + ":");
-            loadImageInto(image, image1);
+            loadImageInto(image, imageUrl);
             contentText.setText(text);
             contentText.setTextColor(contentText.getContext().getResources().getColor(AppEngine.getInstance().isNightMode() ? R.color.blk_level1_night : R.color.blk_level1));
         }
