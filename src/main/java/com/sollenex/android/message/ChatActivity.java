@@ -247,10 +247,10 @@ public class ChatActivity extends AppBaseActivity  {
                     updateTitle();
                 }
             } else if (intent.getAction().equals("com.sollenex.android.action.updateIMGroup")) {
-                IMGroup group2 = intent.getParcelableExtra("extra_imgroup");
+                IMGroup updatedGroup = intent.getParcelableExtra("extra_imgroup");
                 // Replaces the group only when the broadcast is for this talk's group.
-                if (group2 != null && group.getId() == group2.getId()) {
-                    group = group2;
+                if (updatedGroup != null && group.getId() == updatedGroup.getId()) {
+                    group = updatedGroup;
                     setTitle(group.getName());
                     supportInvalidateOptionsMenu();
                     updateTitle();
@@ -367,15 +367,15 @@ public class ChatActivity extends AppBaseActivity  {
             }
 
             if (messageService != null) {
-                final int limit2 = loadLimit;
-                final Date until2 = until;
+                final int requestedLimit = loadLimit;
+                final Date requestedUntil = until;
                 messageService.sendRequest(Request.getMessages(talk.getId(), talk.isGroup(), loadLimit, null, until.getTime()))
                         .subscribe(new Action1<Response>() {
                             @Override
                             public void call(Response response) {
                                 if (response.getStatus().intValue() == 200) {
                                     LogManager.instance.debug(String.format("get messages [limit:%d] [until:%s] success.",
-                                            limit2, until2));
+                                            requestedLimit, requestedUntil));
                                     Observable.from(MessageJsonUtil.toMessages(MessageJsonUtil.parseArray(
                                             new String(response.getBody(), Charset.forName("UTF-8")))))
                                             .filter(new Func1<com.zalrino.messageplatform.data.Message, Boolean>() {
@@ -426,7 +426,7 @@ public class ChatActivity extends AppBaseActivity  {
                                             });
                                 } else {
                                     LogManager.instance.debug(String.format("get messages [limit:%d] [until:%s] failed.",
-                                            limit2, until2));
+                                            requestedLimit, requestedUntil));
                                 }
                             }
                         }, new Action1<Throwable>() {
@@ -482,9 +482,9 @@ public class ChatActivity extends AppBaseActivity  {
         userIds.remove(0L);
 
         if (userIds.size() > 0) {
-            Long[] ids2 = new Long[userIds.size()];
-            userIds.toArray(ids2);
-            ApiManager.getInstance().getHttpClient().getUsers(ids2, new HostBoundListener(this) {
+            Long[] userIdArray = new Long[userIds.size()];
+            userIds.toArray(userIdArray);
+            ApiManager.getInstance().getHttpClient().getUsers(userIdArray, new HostBoundListener(this) {
                 @Override
                 public void onResponse(Object obj) {
                     List<User> users = (List) obj;
@@ -2255,8 +2255,8 @@ public class ChatActivity extends AppBaseActivity  {
                 })
                 .map(new Func1<com.zalrino.messageplatform.data.Message, BizMessage>() {
                     @Override
-                    public BizMessage call(com.zalrino.messageplatform.data.Message message2) {
-                        return MessageConverter.toBizMessage(message2);
+                    public BizMessage call(com.zalrino.messageplatform.data.Message platformMessage) {
+                        return MessageConverter.toBizMessage(platformMessage);
                     }
                 })
                 .toSortedList(new Func2<BizMessage, BizMessage, Integer>() {
