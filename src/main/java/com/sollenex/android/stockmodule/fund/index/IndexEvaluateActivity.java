@@ -625,17 +625,17 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
     private void setupPager()
     {
         // 指数评估排行
-        EvaRankView view1 = new EvaRankView(this);
-        view1.setCallBack(this);
-        views[0] = view1;
+        EvaRankView rankView = new EvaRankView(this);
+        rankView.setCallBack(this);
+        views[0] = rankView;
         // 指数增强
-        EvaIndexEnhanceView view2 = new EvaIndexEnhanceView(this);
-        view2.setCallBack(this);
-        views[1] = view2;
+        EvaIndexEnhanceView enhanceView = new EvaIndexEnhanceView(this);
+        enhanceView.setCallBack(this);
+        views[1] = enhanceView;
         // 聪明指数
-        EvaSmartIndexView view3 = new EvaSmartIndexView(this);
-        view3.setCallBack(this);
-        views[2] = view3;
+        EvaSmartIndexView smartIndexView = new EvaSmartIndexView(this);
+        smartIndexView.setCallBack(this);
+        views[2] = smartIndexView;
         // 初始化pager
         IndexPagerAdapter adapter = new IndexPagerAdapter();
         adapter.setViews(views);
