@@ -1421,21 +1421,21 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
 
             switch (chartType) {
                 case "pe":
-                    Growth.IndexEvaPeGrowthsBean bean = body.indexEvaPeGrowthsBeans.get(i);
-                    ts = sdf.format(new Date(bean.ts));
-                    value = bean.pe;
+                    Growth.IndexEvaPeGrowthsBean peBean = body.indexEvaPeGrowthsBeans.get(i);
+                    ts = sdf.format(new Date(peBean.ts));
+                    value = peBean.pe;
                     break;
 
                 case "pb":
-                    Growth.IndexEvaPbGrowthsBean bean1 = body.indexEvaPbGrowthsBeans.get(i);
-                    ts = sdf.format(new Date(bean1.ts));
-                    value = bean1.pb;
+                    Growth.IndexEvaPbGrowthsBean pbBean = body.indexEvaPbGrowthsBeans.get(i);
+                    ts = sdf.format(new Date(pbBean.ts));
+                    value = pbBean.pb;
                     break;
 
                 case "roe":
-                    Growth.IndexEvaRoeGrowthsBean bean2 = body.indexEvaRoeGrowthsBeans.get(i);
-                    ts = sdf.format(new Date(bean2.ts));
-                    value = bean2.roe;
+                    Growth.IndexEvaRoeGrowthsBean roeBean = body.indexEvaRoeGrowthsBeans.get(i);
+                    ts = sdf.format(new Date(roeBean.ts));
+                    value = roeBean.roe;
                     break;
             }
 
