@@ -273,8 +273,8 @@ public final class RnBundleManager {
                     String tarPath = tempFile.getPath() + "_temp";
 
                     try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(tarPath));
-                         org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream input2 = new org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream(new BufferedInputStream(new FileInputStream(tempFile)))) {
-                        org.apache.commons.compress.utils.IOUtils.copy(input2, out);
+                         org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream gzipInput = new org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream(new BufferedInputStream(new FileInputStream(tempFile)))) {
+                        org.apache.commons.compress.utils.IOUtils.copy(gzipInput, out);
                         out.flush();
                     }
 
