@@ -84,9 +84,9 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
     public void setCouponData(JsonElement data) {
         // This expects {"data": {"coupons": {...}}}. It throws if "data" is missing or is not an
         // object. Without "coupons", the map and list are left as they were.
-        JsonObject data1 = data.getAsJsonObject().get("data").getAsJsonObject();
-        if (data1.has("coupons")){
-            JsonObject coupons = data1.get("coupons").getAsJsonObject();
+        JsonObject dataObject = data.getAsJsonObject().get("data").getAsJsonObject();
+        if (dataObject.has("coupons")){
+            JsonObject coupons = dataObject.get("coupons").getAsJsonObject();
             Gson gson = new Gson();
             HashMap obj = new HashMap();
             // Gson fills a plain HashMap here. Keys are matched against fund codes when rows are
@@ -115,8 +115,8 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         expandableListView = (ExpandableListView) findViewById(R.id.lv_smart_index_content);
         // There is no parent here because the list attaches this view through addHeaderView.
         headerView = LayoutInflater.from(context).inflate(R.layout.smart_index_header_view, null, false);
-        ImageView iv_header_icon = (ImageView) headerView.findViewById(R.id.iv_header_icon);
-        iv_header_icon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_zhishuzengqiang));
+        ImageView headerIconView = (ImageView) headerView.findViewById(R.id.iv_header_icon);
+        headerIconView.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_zhishuzengqiang));
         ((TextView) headerView.findViewById(R.id.tv_header_content)).setText(ResourceUtil.getString(R.string.index_enhance_explain));
         ((TextView) headerView.findViewById(R.id.tv_header_title)).setText(ResourceUtil.getString(R.string.index_tab_index_enhance));
         headerView.setOnClickListener(headerClickListener);
@@ -129,16 +129,16 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         expandableListView.setVerticalScrollBarEnabled(false);
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
-            public void onGroupExpand(int i) {
-                TrackEvent e = new TrackEvent(2810, 14);
+            public void onGroupExpand(int groupPosition) {
+                TrackEvent event = new TrackEvent(2810, 14);
                 // Expansion is tracked with the group's name. A lookup failure is logged so the
                 // event is still reported.
                 try {
-                    e.addProperty("click", titles.get(i).name);
-                } catch (Exception e0) {
-                    LogManager.INSTANCE.error("添加埋点:" + e0.toString());
+                    event.addProperty("click", titles.get(groupPosition).name);
+                } catch (Exception e) {
+                    LogManager.INSTANCE.error("添加埋点:" + e.toString());
                 }
-                EventFacade.report(e);
+                EventFacade.report(event);
             }
         });
         // Group 0 is expanded on the first data change with titles after the flag is cleared. That happens
