@@ -29,8 +29,8 @@ public class NavigationBarUtils {
      * The setting key depends on the device brand. A missing key reads as 0, meaning not enabled.
      */
     public static boolean isNavigationBarSettingEnabled(final Context context) {
-        int isNavigationBarInsetValid = Settings.Global.getInt(context.getContentResolver(), getNavigationBarSettingKey(), 0);
-        return isNavigationBarInsetValid != 0;
+        int settingValue = Settings.Global.getInt(context.getContentResolver(), getNavigationBarSettingKey(), 0);
+        return settingValue != 0;
     }
 
     /**
