@@ -667,9 +667,9 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
             QuoteRequestParams retentionPollParams = (QuoteRequestParams) this.heartbeatController.getParams();
             List<QuoteRequestParams.SymbolItem> items = getVisibleSymbolItems();
             StringBuilder symbols = new StringBuilder();
-            for (int i2 = 0; i2 < items.size(); i2++) {
-                symbols.append(items.get(i2).symbol);
-                if (i2 < items.size() - 1) {
+            for (int i = 0; i < items.size(); i++) {
+                symbols.append(items.get(i).symbol);
+                if (i < items.size() - 1) {
                     symbols.append(",");
                 }
             }
@@ -823,8 +823,8 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
     }
 
     private void updateFilterIndex(List<StockQuote> list) {
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            list.get(i2).filterIndex = i2;
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).filterIndex = i;
         }
     }
 
@@ -1009,8 +1009,8 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
         List<QuoteRequestParams.SymbolItem> symbolItems = new ArrayList<>();
         List<StockQuote> visibleQuotes = getVisibleQuotes();
         if (visibleQuotes != null) {
-            for (int i2 = 0; i2 < visibleQuotes.size(); i2++) {
-                StockQuote stockQuote = visibleQuotes.get(i2);
+            for (int i = 0; i < visibleQuotes.size(); i++) {
+                StockQuote stockQuote = visibleQuotes.get(i);
                 if (stockQuote != null && (!StockUtils.isDelayable(stockQuote.getType()) || StockUtils.isIndexType(stockQuote.getType())
                         || UserPrivilegeManager.getInstance().isHkPermitted(stockQuote.getType()))) {
                     symbolItems.add(new QuoteRequestParams.SymbolItem(stockQuote.getSymbol(), stockQuote.getType()));
