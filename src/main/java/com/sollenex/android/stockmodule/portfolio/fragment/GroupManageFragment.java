@@ -120,9 +120,9 @@ public class GroupManageFragment extends PresenterFragment implements GroupContr
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Any scroll state other than idle hides the soft keyboard.
-                if (i != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(absListView.getWindowToken(), 0);
                 }
@@ -130,7 +130,7 @@ public class GroupManageFragment extends PresenterFragment implements GroupContr
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
