@@ -339,17 +339,15 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
                 // At the right edge, a further leftward drag (negative xOffset) lets the parent
                 // intercept. A rightward drag clears the edge state and keeps the gesture here.
                 if (this.overScrollState > FLAG_NO_OVERSCROLL) {
-                    int i = this.xOffset;
-                    if (i < 0) {
+                    if (this.xOffset < 0) {
                         getParent().requestDisallowInterceptTouchEvent(false);
                         return false;
                     }
                     this.overScrollState = FLAG_NO_OVERSCROLL;
                     getParent().requestDisallowInterceptTouchEvent(true);
                 } else {
-                    int i2 = this.overScrollState;
                     // Mirror case for the left edge: a rightward drag goes to the parent.
-                    if (i2 < FLAG_NO_OVERSCROLL) {
+                    if (this.overScrollState < FLAG_NO_OVERSCROLL) {
                         if (this.xOffset > 0) {
                             getParent().requestDisallowInterceptTouchEvent(false);
                             return false;
