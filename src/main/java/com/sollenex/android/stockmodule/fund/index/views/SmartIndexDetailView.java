@@ -485,8 +485,8 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
             SmartIndexItemRsp rsp = (SmartIndexItemRsp) param;
             setListData(rsp.items, 0);
         } else if (param instanceof ExtraGainRsp) {
-            ExtraGainRsp rsp2 = (ExtraGainRsp) param;
-            setListData(rsp2.items, 0);
+            ExtraGainRsp rsp = (ExtraGainRsp) param;
+            setListData(rsp.items, 0);
         }
         String codesParam = param.getCodesParam();
         if (!TextFormatter.isEmpty(codesParam) && this.requestState != 1001) {
@@ -676,7 +676,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
                 }
                 updateSortState(null, null, 0);
             } else {
-                final int order2 = order;
+                final int sortOrder = order;
                 // Collections.sort is stable, so rows with equal gains keep their current relative
                 // order.
                 Collections.sort(items, new Comparator<Object>() {
@@ -713,7 +713,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
                         }
                         // Order 1 puts larger gains first and order 2 puts smaller gains first.
                         // For example, 5, NaN, -2 sorts to 5, -2, NaN or to -2, 5, NaN.
-                        int direction = order2 == 1 ? 1 : -1;
+                        int direction = sortOrder == 1 ? 1 : -1;
                         return gain1.doubleValue() - gain2.doubleValue() != 0.0d
                                 ? (gain1.doubleValue() - gain2.doubleValue() > 0.0d ? -1 : 1) * direction : 0;
                     }
