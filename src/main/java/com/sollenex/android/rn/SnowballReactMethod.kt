@@ -138,25 +138,25 @@ class SnowballReactMethod(context: ReactApplicationContext) :
 
     private fun getReactFragment(activity: FragmentActivity): ReactNativeFragment? {
         val fragments = activity.supportFragmentManager.fragments
-        for (f in fragments) {
-            if (f is ReactNativeFragment) {
-                return f
+        for (fragment in fragments) {
+            if (fragment is ReactNativeFragment) {
+                return fragment
             }
-            val fr2 = findChildFragmentTwice(f)
-            if (fr2 != null) {
-                return fr2
+            val nested = findChildFragmentTwice(fragment)
+            if (nested != null) {
+                return nested
             }
         }
         return null
     }
 
-    private fun findChildFragmentTwice(f: Fragment): ReactNativeFragment? {
-        val mns = f.childFragmentManager.fragments
-        for (mn in mns) {
-            if (mn is ReactNativeFragment) {
-                return mn
+    private fun findChildFragmentTwice(fragment: Fragment): ReactNativeFragment? {
+        val children = fragment.childFragmentManager.fragments
+        for (child in children) {
+            if (child is ReactNativeFragment) {
+                return child
             }
-            val inners = mn.childFragmentManager.fragments
+            val inners = child.childFragmentManager.fragments
             for (inner in inners) {
                 if (inner is ReactNativeFragment) {
                     return inner
