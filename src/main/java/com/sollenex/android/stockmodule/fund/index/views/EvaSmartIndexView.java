@@ -378,12 +378,12 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
                     holder.yieldView1.setTextColor(ResourceUtil.getColor(R.color.fund_down));
                 }
             }
-            final String code1 = item.fd_code;
+            final String fundCode = item.fd_code;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (callback != null) {
-                        callback.onItemClick(code1);
+                        callback.onItemClick(fundCode);
                     }
                 }
             });
