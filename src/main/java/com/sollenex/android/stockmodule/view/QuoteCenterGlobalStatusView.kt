@@ -185,18 +185,18 @@ class QuoteCenterGlobalStatusView:LinearLayout {
     }
 
     private fun drawTimeLabels(canvas: Canvas) {
-        val paint = Paint()
-        paint.isAntiAlias = true
-        paint.style = Paint.Style.FILL_AND_STROKE
-        paint.strokeWidth = 1F
-        paint.color = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme)
+        val dashPaint = Paint()
+        dashPaint.isAntiAlias = true
+        dashPaint.style = Paint.Style.FILL_AND_STROKE
+        dashPaint.strokeWidth = 1F
+        dashPaint.color = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme)
 
-        val paint2 = Paint()
-        TypefaceUtil.applyToPaint(paint2)
-        paint2.isAntiAlias = true
-        paint2.style = Paint.Style.FILL
-        paint2.textSize = DisplayUtils.dipToPxFloat(10F)
-        paint2.color = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme)
+        val labelPaint = Paint()
+        TypefaceUtil.applyToPaint(labelPaint)
+        labelPaint.isAntiAlias = true
+        labelPaint.style = Paint.Style.FILL
+        labelPaint.textSize = DisplayUtils.dipToPxFloat(10F)
+        labelPaint.color = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme)
         val list = ArrayList<QuoteCenterGlobalStatusBean.StatusTime>()
         globalStatusBean!!.items.forEachIndexed { index, item ->
             val y = itemYs.getOrNull(index) ?: return@forEachIndexed
@@ -206,7 +206,7 @@ class QuoteCenterGlobalStatusView:LinearLayout {
                     val x = width.toFloat() / totalPoint * it.point
                     // The dashed guide runs from the top edge of the row's track down to the
                     // footer.
-                    ChartDrawUtil.drawVerticalDashedLine(canvas, paint, y - lineWidth / 2, height - footerHeight, x, dash, dash)
+                    ChartDrawUtil.drawVerticalDashedLine(canvas, dashPaint, y - lineWidth / 2, height - footerHeight, x, dash, dash)
                 }
             }
         }
@@ -219,16 +219,16 @@ class QuoteCenterGlobalStatusView:LinearLayout {
             // Labels more than 60 points after the previous one, or after 0 for the first, are
             // centred. Closer ones start at their point to avoid overlap.
             if (item.point - lastPoint > 60) {
-                paint2.textAlign = Paint.Align.CENTER
+                labelPaint.textAlign = Paint.Align.CENTER
             } else {
-                paint2.textAlign = Paint.Align.LEFT
+                labelPaint.textAlign = Paint.Align.LEFT
             }
             // Labels within 30 points of the end are right-aligned so they stay inside the view.
             if (totalPoint - item.point < 30) {
-                paint2.textAlign = Paint.Align.RIGHT
+                labelPaint.textAlign = Paint.Align.RIGHT
             }
 
-            canvas.drawText(item.name, item.point * (width.toFloat() / totalPoint), footerCenterY, paint2)
+            canvas.drawText(item.name, item.point * (width.toFloat() / totalPoint), footerCenterY, labelPaint)
         }
     }
 
