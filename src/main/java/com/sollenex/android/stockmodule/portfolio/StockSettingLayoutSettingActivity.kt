@@ -273,9 +273,9 @@ class StockSettingLayoutSettingActivity : StockModuleBaseActivity(), View.OnClic
         val updateTime = System.currentTimeMillis()
         index = 0
         while (index < indexBeans.size) {
-            val bean2 = indexBeans.get(index)
-            bean2.updateTime = updateTime
-            bean2.orderId = index
+            val bean = indexBeans.get(index)
+            bean.updateTime = updateTime
+            bean.orderId = index
             index++
         }
 
