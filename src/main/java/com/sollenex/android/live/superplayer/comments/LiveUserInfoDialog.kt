@@ -120,14 +120,14 @@ class LiveUserInfoDialog(
                 // with its verified icon and description.
                 if (verifiedFlags[i].getVerifiedType() == 10) {
                     if (verifiedFlags[i].getData() != null && verifiedFlags[i].getData().size > 0) {
-                        var i1 = 0
-                        val length2 = verifiedFlags[i].getData().size
-                        while (i1 < length2) {
+                        var dataIndex = 0
+                        val dataCount = verifiedFlags[i].getData().size
+                        while (dataIndex < dataCount) {
                             val certificationItemView = UserCertificationView(context)
-                            certificationItemView.setCertificationInfo(-1, verifiedFlags[i].getData().get(i1).getIcon(), verifiedFlags[i].getData().get(i1).getDesc())
-                            certificationItemView.setArrowShow(!TextUtils.isEmpty(verifiedFlags[i].getData().get(i1).getLink()))
+                            certificationItemView.setCertificationInfo(-1, verifiedFlags[i].getData().get(dataIndex).getIcon(), verifiedFlags[i].getData().get(dataIndex).getDesc())
+                            certificationItemView.setArrowShow(!TextUtils.isEmpty(verifiedFlags[i].getData().get(dataIndex).getLink()))
                             certificationView.addView(certificationItemView)
-                            i1++
+                            dataIndex++
                         }
                     }
                 } else if (verifiedFlags[i].getVerifiedType() != 5) {
