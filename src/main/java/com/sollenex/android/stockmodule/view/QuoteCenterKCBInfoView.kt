@@ -216,14 +216,14 @@ class QuoteCenterKCBInfoView(context: Context) : QuoteCenterModuleBaseView(conte
             defaultSize
         }
 
-        val textSize2 = if (registerSize != null && textSize > registerSize) {
+        val sharedTextSize = if (registerSize != null && textSize > registerSize) {
             registerSize
         } else {
             textSize
         }
 
-        kcbCountText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2)
-        registerCountText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2)
-        qualifiedCountText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2)
+        kcbCountText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, sharedTextSize)
+        registerCountText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, sharedTextSize)
+        qualifiedCountText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, sharedTextSize)
     }
 }
