@@ -151,31 +151,31 @@ import org.json.JSONObject;
  * the service, except the void upsert helpers
  */
 public class StockApi2 {
-  public HttpRequest<List<StockQuote>> getRealtimeQuotes(List<String> symbols, boolean z10, boolean z11, ResponseListener<List<StockQuote>> listener) {
+  public HttpRequest<List<StockQuote>> getRealtimeQuotes(List<String> symbols, boolean isDelayHk, boolean isDelayUs, ResponseListener<List<StockQuote>> listener) {
     Map<String, String> map = new HashMap<>();
-    map.put("is_delay_hk", String.valueOf(z10));
-    map.put("is_delay_us", String.valueOf(z11));
+    map.put("is_delay_hk", String.valueOf(isDelayHk));
+    map.put("is_delay_us", String.valueOf(isDelayUs));
     // symbols are comma-joined. the two flags go out as "true" or "false"
     map.put("symbol", TextFormatter.join(symbols, ","));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/realtime/quotec", map, listener, new ResponseParser("data", new TypeToken<List<StockQuote>>() {
     }.getType()));
   }
 
-  public HttpRequest<Map<String, Stock>> getQuotesByIds(String[] strArr, ResponseListener<Map<String, Stock>> responseListener) {
+  public HttpRequest<Map<String, Stock>> getQuotesByIds(String[] stockIds, ResponseListener<Map<String, Stock>> responseListener) {
     Map<String, String> map = new HashMap<>();
     // ids are comma-joined
-    map.put("stockid", TextFormatter.join(strArr, ","));
+    map.put("stockid", TextFormatter.join(stockIds, ","));
     return FoundationConfig.getInstance().getHttpService().get("/stock/quotep", map, responseListener, new ErrorListener() {
       @Override
-      public Object parse(String str) {
-        return parseStockMap(str);
+      public Object parse(String body) {
+        return parseStockMap(body);
       }
 
       // the response is an object keyed by stock id
-      public Map<String, Stock> parseStockMap(String str) {
+      public Map<String, Stock> parseStockMap(String body) {
         Map<String, Stock> hashMap = new HashMap<>();
         try {
-          JSONObject jSONObject = new JSONObject(str);
+          JSONObject jSONObject = new JSONObject(body);
           JSONArray names = jSONObject.names();
           // names() is null for an empty object, which gives an empty map
           if (names == null) {
@@ -200,20 +200,20 @@ public class StockApi2 {
   /**
    * same endpoint, parameters and parsing as getQuotesByIds
    */
-  public HttpRequest<Map<String, Stock>> getQuotesByIdsLegacy(String[] strArr, ResponseListener<Map<String, Stock>> responseListener) {
+  public HttpRequest<Map<String, Stock>> getQuotesByIdsLegacy(String[] stockIds, ResponseListener<Map<String, Stock>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("stockid", TextFormatter.join(strArr, ","));
+    map.put("stockid", TextFormatter.join(stockIds, ","));
     return FoundationConfig.getInstance().getHttpService().get("/stock/quotep", map, responseListener, new ErrorListener() {
       @Override
-      public Object parse(String str) {
-        return parseStockMap(str);
+      public Object parse(String body) {
+        return parseStockMap(body);
       }
 
       // same request and parsing as getQuotesByIds
-      public Map<String, Stock> parseStockMap(String str) {
+      public Map<String, Stock> parseStockMap(String body) {
         Map<String, Stock> hashMap = new HashMap<>();
         try {
-          JSONObject jSONObject = new JSONObject(str);
+          JSONObject jSONObject = new JSONObject(body);
           JSONArray names = jSONObject.names();
           if (names == null) {
             return hashMap;
@@ -231,23 +231,23 @@ public class StockApi2 {
     });
   }
 
-  public HttpRequest<ArrayList<Stock>> searchStocks(String str, int i, int i10, String str2, long j, ResponseListener<ArrayList<Stock>> responseListener) {
-    // the type "-1" is only sent when str2 is null or empty
-    return searchStocksByType(str, i, i10, "-1", str2, j, responseListener);
+  public HttpRequest<ArrayList<Stock>> searchStocks(String code, int size, int page, String market, long uid, ResponseListener<ArrayList<Stock>> responseListener) {
+    // the type "-1" is only sent when market is null or empty
+    return searchStocksByType(code, size, page, "-1", market, uid, responseListener);
   }
 
-  public HttpRequest<ArrayList<Stock>> searchStocksByPage(String str, int page, long uid, ResponseListener<ArrayList<Stock>> responseListener) {
-    return searchStocksByCode(str, page, 1, uid, responseListener);
+  public HttpRequest<ArrayList<Stock>> searchStocksByPage(String code, int page, long uid, ResponseListener<ArrayList<Stock>> responseListener) {
+    return searchStocksByCode(code, page, 1, uid, responseListener);
   }
 
   /**
    * the first int is the page and the second the size, the reverse of searchStocksByType
    */
-  public HttpRequest<ArrayList<Stock>> searchStocksByCode(String str, int i, int i10, long uid, ResponseListener<ArrayList<Stock>> responseListener) {
+  public HttpRequest<ArrayList<Stock>> searchStocksByCode(String code, int page, int size, long uid, ResponseListener<ArrayList<Stock>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("code", str);
-    map.put("page", String.valueOf(i));
-    map.put("size", String.valueOf(i10));
+    map.put("code", code);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     map.put("uid", String.valueOf(uid));
     PagedGroupParser pagedGroupParser = new PagedGroupParser("stocks", new TypeToken<ArrayList<Stock>>() {
     }.getType());
@@ -257,18 +257,18 @@ public class StockApi2 {
   /**
    * the first int is the size and the second the page, the reverse of searchStocksByCode
    */
-  public HttpRequest<ArrayList<Stock>> searchStocksByType(String str, int i, int i10, String str2, String str3, long uid, ResponseListener<ArrayList<Stock>> responseListener) {
+  public HttpRequest<ArrayList<Stock>> searchStocksByType(String code, int size, int page, String type, String market, long uid, ResponseListener<ArrayList<Stock>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("code", str);
-    map.put("size", String.valueOf(i));
-    map.put("page", String.valueOf(i10));
+    map.put("code", code);
+    map.put("size", String.valueOf(size));
+    map.put("page", String.valueOf(page));
     map.put("uid", String.valueOf(uid));
     // market wins: when it is non-empty, no type is sent at all
-    if (!TextUtils.isEmpty(str3)) {
-      map.put("market", str3);
+    if (!TextUtils.isEmpty(market)) {
+      map.put("market", market);
     } else {
       // String.valueOf turns a null type into the text "null"
-      map.put("type", String.valueOf(str2));
+      map.put("type", String.valueOf(type));
     }
     ResponseParser responseParser = new ResponseParser<>("stocks", new TypeToken<ArrayList<Stock>>() {
     }.getType());
@@ -288,11 +288,11 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/tc/snowx/stock/search", map, responseListener, pagedGroupParser);
   }
 
-  public HttpRequest<ArrayList<Stock>> searchStocksByIndustryTypes(String str, int i, int i10, long uid, ResponseListener<ArrayList<Stock>> responseListener) {
+  public HttpRequest<ArrayList<Stock>> searchStocksByIndustryTypes(String code, int page, int size, long uid, ResponseListener<ArrayList<Stock>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("code", str);
-    map.put("page", String.valueOf(i));
-    map.put("size", String.valueOf(i10));
+    map.put("code", code);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     map.put("uid", String.valueOf(uid));
     // type is fixed to the joined list "21,23,24"
     map.put("type", TextFormatter.join(new Integer[]{21, 23, 24}, ","));
@@ -301,86 +301,86 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/stock/search", map, responseListener, pagedGroupParser);
   }
 
-  public HttpRequest<ArrayList<Stock>> searchStocksByMarket(String str, int i, String str2, int i10, long uid, ResponseListener<ArrayList<Stock>> responseListener) {
+  public HttpRequest<ArrayList<Stock>> searchStocksByMarket(String code, int type, String market, int size, long uid, ResponseListener<ArrayList<Stock>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("code", str);
-    map.put("type", String.valueOf(i));
-    map.put("market", str2);
-    map.put("size", String.valueOf(i10));
+    map.put("code", code);
+    map.put("type", String.valueOf(type));
+    map.put("market", market);
+    map.put("size", String.valueOf(size));
     map.put("uid", String.valueOf(uid));
     PagedGroupParser pagedGroupParser = new PagedGroupParser("stocks", new TypeToken<ArrayList<Stock>>() {
     }.getType());
     return FoundationConfig.getInstance().getHttpService().get("/stock/p/search", map, responseListener, pagedGroupParser);
   }
 
-  public HttpRequest<RequestResult2> addStocksToPortfolio(String str, int category, ResponseListener<RequestResult2> responseListener) {
-    return addStocksToPortfolioCategory(str, category, responseListener);
+  public HttpRequest<RequestResult2> addStocksToPortfolio(String symbols, int category, ResponseListener<RequestResult2> responseListener) {
+    return addStocksToPortfolioCategory(symbols, category, responseListener);
   }
 
-  public HttpRequest<RequestResult2> addStocksToPortfolioCategory(String str, int category, ResponseListener<RequestResult2> responseListener) {
+  public HttpRequest<RequestResult2> addStocksToPortfolioCategory(String symbols, int category, ResponseListener<RequestResult2> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbols", str);
+    map.put("symbols", symbols);
     map.put("category", String.valueOf(category));
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/stock/add", map, responseListener, new ErrorListener() {
       @Override
-      public Object parse(String str) {
+      public Object parse(String body) {
         // parsed by parseOperationResult, which returns a RequestResult2 even for a malformed body
-        return StockApi2.this.parseOperationResult(str);
+        return StockApi2.this.parseOperationResult(body);
       }
     });
   }
 
-  public HttpRequest<RequestResult2> addStocksWithNames(String[] strArr, String[] strArr2, int category, ResponseListener<RequestResult2> responseListener) {
-    return addStocksToPortfolioNamed(strArr, strArr2, category, responseListener);
+  public HttpRequest<RequestResult2> addStocksWithNames(String[] symbols, String[] portfolioNames, int category, ResponseListener<RequestResult2> responseListener) {
+    return addStocksToPortfolioNamed(symbols, portfolioNames, category, responseListener);
   }
 
-  public HttpRequest<ResultBean> addStocksToPortfolioResult(String[] strArr, int category, ResponseListener<ResultBean> responseListener) {
+  public HttpRequest<ResultBean> addStocksToPortfolioResult(String[] symbols, int category, ResponseListener<ResultBean> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbols", TextFormatter.join(strArr, ","));
+    map.put("symbols", TextFormatter.join(symbols, ","));
     map.put("category", String.valueOf(category));
     // same endpoint as addStocksToPortfolioNamed, but the whole response is parsed into a
     // ResultBean
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/stock/add", map, responseListener, new ResponseParser(ResultBean.class));
   }
 
-  public HttpRequest<RequestResult2> addStocksToPortfolioNamed(String[] strArr, String[] strArr2, int category, ResponseListener<RequestResult2> responseListener) {
+  public HttpRequest<RequestResult2> addStocksToPortfolioNamed(String[] symbols, String[] portfolioNames, int category, ResponseListener<RequestResult2> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbols", TextFormatter.join(strArr, ","));
+    map.put("symbols", TextFormatter.join(symbols, ","));
     // pnames is left out when the array is null or empty
-    if (strArr2 != null && strArr2.length > 0) {
-      map.put("pnames", TextFormatter.join(strArr2, ","));
+    if (portfolioNames != null && portfolioNames.length > 0) {
+      map.put("pnames", TextFormatter.join(portfolioNames, ","));
     }
     map.put("category", String.valueOf(category));
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/stock/add", map, responseListener, new ErrorListener() {
       @Override
-      public Object parse(String str) {
-        return StockApi2.this.parseOperationResult(str);
+      public Object parse(String body) {
+        return StockApi2.this.parseOperationResult(body);
       }
     });
   }
 
-  public HttpRequest<RequestResult2> cancelStocks(String str, ResponseListener<RequestResult2> responseListener) {
-    return cancelPortfolioStocks(str, responseListener);
+  public HttpRequest<RequestResult2> cancelStocks(String symbols, ResponseListener<RequestResult2> responseListener) {
+    return cancelPortfolioStocks(symbols, responseListener);
   }
 
-  public HttpRequest<RequestResult2> cancelPortfolioStocks(String str, ResponseListener<RequestResult2> responseListener) {
+  public HttpRequest<RequestResult2> cancelPortfolioStocks(String symbols, ResponseListener<RequestResult2> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbols", str);
+    map.put("symbols", symbols);
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/stock/cancel", map, responseListener, new ErrorListener() {
       @Override
-      public Object parse(String str) {
+      public Object parse(String body) {
         // parsed by parseOperationResult, which returns a RequestResult2 even for a malformed body
-        return StockApi2.this.parseOperationResult(str);
+        return StockApi2.this.parseOperationResult(body);
       }
     });
   }
 
   // reads the "data" flag and the "error_description" message of a portfolio operation
   @NonNull
-  private Object parseOperationResult(String str) {
+  private Object parseOperationResult(String body) {
     RequestResult2 requestResult2 = new RequestResult2();
     try {
-      JSONObject jSONObject = new JSONObject(str);
+      JSONObject jSONObject = new JSONObject(body);
       // data is read before error_description. if data is present but not a boolean, getBoolean
       // throws and the message is never read
       if (jSONObject.has("data")) {
@@ -395,49 +395,49 @@ public class StockApi2 {
     return requestResult2;
   }
 
-  public HttpRequest<ResultBean> removeStocksFromPortfolio(String[] strArr, int pid, ResponseListener<ResultBean> responseListener) {
+  public HttpRequest<ResultBean> removeStocksFromPortfolio(String[] symbols, int pid, ResponseListener<ResultBean> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbols", TextFormatter.join(strArr, ","));
+    map.put("symbols", TextFormatter.join(symbols, ","));
     map.put("pid", String.valueOf(pid));
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/stock/remove_portfolio", map, responseListener, new ResponseParser(ResultBean.class));
   }
 
-  public HttpRequest<StockFollowInfo> checkStockInPortfolio(String str, ResponseListener<StockFollowInfo> responseListener) {
+  public HttpRequest<StockFollowInfo> checkStockInPortfolio(String symbol, ResponseListener<StockFollowInfo> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/portfolio/stock/hasexist", map, responseListener, new ResponseParser("data", StockFollowInfo.class));
   }
 
-  public HttpRequest<HashMap<String, Object>> checkStocksInPortfolioList(String str, ResponseListener<HashMap<String, Object>> responseListener) {
+  public HttpRequest<HashMap<String, Object>> checkStocksInPortfolioList(String symbols, ResponseListener<HashMap<String, Object>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbols", str);
+    map.put("symbols", symbols);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/portfolio/stock/hasexist_list", map, responseListener, new ResponseParser("data", new TypeToken<HashMap<String, Object>>() {
     }.getType()));
   }
 
-  public HttpRequest<List<Portfolio>> getPortfolioList(long uid, String str, int category, ResponseListener<List<Portfolio>> responseListener) {
+  public HttpRequest<List<Portfolio>> getPortfolioList(long uid, String symbol, int category, ResponseListener<List<Portfolio>> responseListener) {
     Map<String, String> map = new HashMap<>();
     // uid is only sent when positive, and symbol only when non-empty
     if (uid > 0) {
       map.put("uid", String.valueOf(uid));
     }
-    if (str != null && str.length() > 0) {
-      map.put("symbol", str);
+    if (symbol != null && symbol.length() > 0) {
+      map.put("symbol", symbol);
     }
     map.put("category", String.valueOf(category));
     // system is always sent as "true"
     map.put("system", String.valueOf(true));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/portfolio/list", map, responseListener, new ErrorListener() {
       @Override
-      public Object parse(String str) {
+      public Object parse(String body) {
         // an empty body or "{}" returns null rather than an empty list, so callers must handle
         // null
-        if (TextUtils.isEmpty(str) || TextUtils.equals(str, "{}")) {
+        if (TextUtils.isEmpty(body) || TextUtils.equals(body, "{}")) {
           return null;
         }
         ArrayList arrayList = new ArrayList();
         try {
-          JSONObject jSONObject = new JSONObject(str);
+          JSONObject jSONObject = new JSONObject(body);
           JSONArray jSONArray = null;
           // the array name depends on the portfolio category
           if (category == 1) {
@@ -466,36 +466,36 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<List<PortfolioStock>> getPortfolioStocks(long uid, Integer num, int category, int i10, int i11, ResponseListener<List<PortfolioStock>> responseListener) {
-    return getPortfolioStocksFiltered(uid, num, category, i10, i11, null, responseListener);
+  public HttpRequest<List<PortfolioStock>> getPortfolioStocks(long uid, Integer pid, int category, int page, int size, ResponseListener<List<PortfolioStock>> responseListener) {
+    return getPortfolioStocksFiltered(uid, pid, category, page, size, null, responseListener);
   }
 
-  public HttpRequest<List<PortfolioStock>> getPortfolioStocksFiltered(long uid, Integer num, int category, int i10, int i11, Integer[] numArr, ResponseListener<List<PortfolioStock>> responseListener) {
+  public HttpRequest<List<PortfolioStock>> getPortfolioStocksFiltered(long uid, Integer pid, int category, int page, int size, Integer[] stockTypes, ResponseListener<List<PortfolioStock>> responseListener) {
     Map<String, String> map = new HashMap<>();
     // uid only when positive, pid and stock_type only when given and non-empty
     if (uid > 0) {
       map.put("uid", String.valueOf(uid));
     }
-    if (num != null) {
-      map.put("pid", String.valueOf(num));
+    if (pid != null) {
+      map.put("pid", String.valueOf(pid));
     }
-    if (numArr != null && numArr.length > 0) {
-      map.put("stock_type", TextFormatter.join(numArr, ","));
+    if (stockTypes != null && stockTypes.length > 0) {
+      map.put("stock_type", TextFormatter.join(stockTypes, ","));
     }
     // category, page and size are always sent
     map.put("category", String.valueOf(category));
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/portfolio/stock/list", map, responseListener, new ErrorListener() {
       @Override
-      public Object parse(String str) {
+      public Object parse(String body) {
         // an empty body returns null, and so does any JSON error below, never a partial list
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(body)) {
           return null;
         }
         ArrayList arrayList = new ArrayList();
         try {
-          JSONArray jSONArray = new JSONObject(str).getJSONObject("data").getJSONArray("stocks");
+          JSONArray jSONArray = new JSONObject(body).getJSONObject("data").getJSONArray("stocks");
           for (int i = 0; i < jSONArray.length(); i++) {
             arrayList.add(GsonHolder.GsonProvider.get().fromJson(jSONArray.get(i).toString(), PortfolioStock.class));
           }
@@ -507,25 +507,25 @@ public class StockApi2 {
     });
   }
 
-  public HttpRequest<RequestResult2> modifyPortfolioStocks(int category, String str, String[] strArr, ResponseListener<RequestResult2> responseListener) {
+  public HttpRequest<RequestResult2> modifyPortfolioStocks(int category, String symbols, String[] portfolioNames, ResponseListener<RequestResult2> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("category", String.valueOf(category));
-    map.put("symbols", str);
+    map.put("symbols", symbols);
     // pnames go out comma-joined in array order, alongside the raw symbols string
-    map.put("pnames", TextFormatter.join(strArr, ","));
+    map.put("pnames", TextFormatter.join(portfolioNames, ","));
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/stock/modify_portfolio", map, responseListener, new ErrorListener() {
       @Override
-      public Object parse(String str) {
+      public Object parse(String body) {
         // parsed by parseOperationResult, which returns a RequestResult2 even for a malformed body
-        return StockApi2.this.parseOperationResult(str);
+        return StockApi2.this.parseOperationResult(body);
       }
     });
   }
 
-  public HttpRequest<ResultBean> renamePortfolio(long pid, String str, int category, ResponseListener<ResultBean> responseListener) {
+  public HttpRequest<ResultBean> renamePortfolio(long pid, String newName, int category, ResponseListener<ResultBean> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("pids", String.valueOf(pid));
-    map.put("pnames", str);
+    map.put("pnames", newName);
     map.put("category", String.valueOf(category));
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/name_modify", map, responseListener, new ResponseParser(ResultBean.class));
   }
@@ -551,78 +551,78 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<JsonObject> getPrivateFundChart(String str, String str2, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getPrivateFundChart(String symbol, String period, ResponseListener<JsonObject> responseListener) {
     HashMap<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("period", str2);
+    map.put("symbol", symbol);
+    map.put("period", period);
     return FoundationConfig.getInstance().getHttpService().get("/private_fund/forchart/day", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<ArrayList<OldPortFolio>> screenStockQuotes(String str, String str2, String str3, String str4, String str5, int i10, int i11, ResponseListener<ArrayList<OldPortFolio>> responseListener) {
+  public HttpRequest<ArrayList<OldPortFolio>> screenStockQuotes(String type, String market, String indCode, String orderBy, String order, int page, int size, ResponseListener<ArrayList<OldPortFolio>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("type", str);
-    map.put("market", str2);
-    map.put("ind_code", str3);
-    map.put("order_by", str4);
-    map.put("order", str5);
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("type", type);
+    map.put("market", market);
+    map.put("ind_code", indCode);
+    map.put("order_by", orderBy);
+    map.put("order", order);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/screener/quote/list", map, responseListener, new MarketParser("list", new TypeToken<ArrayList<OldPortFolio>>() {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<TopListQuote>> screenStockQuotesByOrder(String str, String str2, String str3, String str4, String str5, int i10, int i11, ResponseListener<ArrayList<TopListQuote>> responseListener) {
+  public HttpRequest<ArrayList<TopListQuote>> screenStockQuotesByOrder(String type, String market, String indCode, String orderBy, String order, int page, int size, ResponseListener<ArrayList<TopListQuote>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("type", str);
-    map.put("market", str2);
-    map.put("ind_code", str3);
-    map.put("order_by", str4);
-    map.put("order", str5);
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("type", type);
+    map.put("market", market);
+    map.put("ind_code", indCode);
+    map.put("order_by", orderBy);
+    map.put("order", order);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/screener/quote/list", map, responseListener, new MarketParser("list", new TypeToken<ArrayList<TopListQuote>>() {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<TopListQuote>> screenStockQuotesByIndex(String str, String str2, String str3, String str4, int i10, int i11, ResponseListener<ArrayList<TopListQuote>> responseListener) {
+  public HttpRequest<ArrayList<TopListQuote>> screenStockQuotesByIndex(String type, String indexSymbol, String orderBy, String order, int page, int size, ResponseListener<ArrayList<TopListQuote>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("type", str);
-    map.put("index_symbol", str2);
-    map.put("order_by", str3);
-    map.put("order", str4);
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("type", type);
+    map.put("index_symbol", indexSymbol);
+    map.put("order_by", orderBy);
+    map.put("order", order);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/screener/quote/list", map, responseListener, new MarketParser("list", new TypeToken<ArrayList<TopListQuote>>() {
     }.getType()));
   }
 
-  public HttpRequest<List<FundType>> getScreenerFundTypes(int i10, ResponseListener<List<FundType>> responseListener) {
+  public HttpRequest<List<FundType>> getScreenerFundTypes(int type, ResponseListener<List<FundType>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("type", String.valueOf(i10));
+    map.put("type", String.valueOf(type));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/screener/fund/type/list", map, responseListener, new MarketParser("items", new TypeToken<List<FundType>>() {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<OldPortFolio>> screenFunds(int i10, int i11, String str, String str2, int i12, int i13, ResponseListener<ArrayList<OldPortFolio>> responseListener) {
+  public HttpRequest<ArrayList<OldPortFolio>> screenFunds(int parentType, int type, String orderBy, String order, int page, int size, ResponseListener<ArrayList<OldPortFolio>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("parent_type", String.valueOf(i10));
-    map.put("type", String.valueOf(i11));
-    map.put("page", String.valueOf(i12));
-    map.put("size", String.valueOf(i13));
-    map.put("order_by", str);
-    map.put("order", str2);
+    map.put("parent_type", String.valueOf(parentType));
+    map.put("type", String.valueOf(type));
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
+    map.put("order_by", orderBy);
+    map.put("order", order);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/screener/fund/list", map, responseListener, new MarketParser("list", new TypeToken<ArrayList<OldPortFolio>>() {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<TopListQuote>> screenFundQuotes(int i10, int i11, String str, String str2, int i12, int i13, ResponseListener<ArrayList<TopListQuote>> responseListener) {
+  public HttpRequest<ArrayList<TopListQuote>> screenFundQuotes(int parentType, int type, String orderBy, String order, int page, int size, ResponseListener<ArrayList<TopListQuote>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("parent_type", String.valueOf(i10));
-    map.put("type", String.valueOf(i11));
-    map.put("page", String.valueOf(i12));
-    map.put("size", String.valueOf(i13));
-    map.put("order_by", str);
-    map.put("order", str2);
+    map.put("parent_type", String.valueOf(parentType));
+    map.put("type", String.valueOf(type));
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
+    map.put("order_by", orderBy);
+    map.put("order", order);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/screener/fund/list", map, responseListener, new MarketParser("list", new TypeToken<ArrayList<TopListQuote>>() {
     }.getType()));
   }
@@ -632,25 +632,25 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<List<FundType>> getFuturesTypes(int i10, ResponseListener<List<FundType>> responseListener) {
+  public HttpRequest<List<FundType>> getFuturesTypes(int type, ResponseListener<List<FundType>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("type", String.valueOf(i10));
+    map.put("type", String.valueOf(type));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/futures/type/list", map, responseListener, new MarketParser("items", new TypeToken<List<FundType>>() {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<TopListQuote>> getFuturesList(int i10, ResponseListener<ArrayList<TopListQuote>> responseListener) {
+  public HttpRequest<ArrayList<TopListQuote>> getFuturesList(int type, ResponseListener<ArrayList<TopListQuote>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("type", String.valueOf(i10));
+    map.put("type", String.valueOf(type));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/futures/list", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<TopListQuote>>() {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<TopListQuote>> getFuturesContracts(String str, int i10, int i11, ResponseListener<ArrayList<TopListQuote>> responseListener) {
+  public HttpRequest<ArrayList<TopListQuote>> getFuturesContracts(String iceCode, int page, int size, ResponseListener<ArrayList<TopListQuote>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("ice_code", str);
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("ice_code", iceCode);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/futures/contract/list", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<TopListQuote>>() {
     }.getType()));
   }
@@ -660,13 +660,13 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<ResultBean> modifyPortfolioStockOrder(List<String> list, Integer num, Integer num2, ResponseListener<ResultBean> responseListener) {
+  public HttpRequest<ResultBean> modifyPortfolioStockOrder(List<String> list, Integer pid, Integer num2, ResponseListener<ResultBean> responseListener) {
     Map<String, String> map = new HashMap<>();
     // symbols go out comma-joined in list order
     map.put("symbols", TextFormatter.join(list, ","));
     // pid is optional. without it only the symbols go out
-    if (num != null) {
-      map.put("pid", String.valueOf(num));
+    if (pid != null) {
+      map.put("pid", String.valueOf(pid));
     }
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/stock/order_modify", map, responseListener, new ResponseParser(ResultBean.class));
   }
@@ -678,26 +678,26 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/create", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<ArrayList<IndustryInStock>> getIndustryStocks(int i10, int i11, String str, String str2, String str3, SNBFRequestPolicy sNBFRequestPolicy, ResponseListener<ArrayList<IndustryInStock>> responseListener) {
+  public HttpRequest<ArrayList<IndustryInStock>> getIndustryStocks(int page, int size, String indClass, String order, String orderBy, SNBFRequestPolicy sNBFRequestPolicy, ResponseListener<ArrayList<IndustryInStock>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
-    map.put("ind_class", str);
-    map.put("order", str2);
-    map.put("order_by", str3);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
+    map.put("ind_class", indClass);
+    map.put("order", order);
+    map.put("order_by", orderBy);
     return FoundationConfig.getInstance().getHttpService().getWithPolicy("/v5/stock/industry/list", map, sNBFRequestPolicy, responseListener, new ErrorListener() {
       @Override
-      public Object parse(String str) {
-        return parseIndustries(str);
+      public Object parse(String body) {
+        return parseIndustries(body);
       }
 
       // maps the industry plates of "data" to IndustryInStock, missing numbers become 0
-      public ArrayList<IndustryInStock> parseIndustries(String str) {
+      public ArrayList<IndustryInStock> parseIndustries(String body) {
         ArrayList<IndustryInStock> arrayList = new ArrayList<>();
         try {
           // String.valueOf turns a null body into "null", which fails to parse and yields the
           // empty list
-          JSONObject jSONObject = new JSONObject(String.valueOf(str)).getJSONObject("data");
+          JSONObject jSONObject = new JSONObject(String.valueOf(body)).getJSONObject("data");
           IndustryPlateBean industryPlateBean = new Gson().fromJson(String.valueOf(jSONObject), IndustryPlateBean.class);
           // a missing data payload or items list gives an empty list, not null
           if (!(industryPlateBean == null || industryPlateBean.getItems() == null)) {
@@ -726,24 +726,24 @@ public class StockApi2 {
     });
   }
 
-  public HttpRequest<JsonObject> getIndustryStocksJson(int i10, int i11, String str, String str2, String str3, SNBFRequestPolicy sNBFRequestPolicy, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getIndustryStocksJson(int page, int size, String indClass, String orderBy, String order, SNBFRequestPolicy sNBFRequestPolicy, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("ind_class", str);
-    map.put("order_by", str2);
-    map.put("order", str3);
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("ind_class", indClass);
+    map.put("order_by", orderBy);
+    map.put("order", order);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     // parsed with an empty key, while getIndustryList reads the "items" key of the same endpoint
     return FoundationConfig.getInstance().getHttpService().getWithPolicy("/v5/stock/industry/list", map, sNBFRequestPolicy, responseListener, new ResponseParser("", JsonObject.class));
   }
 
-  public HttpRequest<ArrayList<IndustryBeanNew>> getIndustryList(int i10, int i11, String str, String str2, String str3, ResponseListener<ArrayList<IndustryBeanNew>> responseListener) {
+  public HttpRequest<ArrayList<IndustryBeanNew>> getIndustryList(int page, int size, String indClass, String orderBy, String order, ResponseListener<ArrayList<IndustryBeanNew>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("ind_class", str);
-    map.put("order_by", str2);
-    map.put("order", str3);
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("ind_class", indClass);
+    map.put("order_by", orderBy);
+    map.put("order", order);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/industry/list", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<IndustryBeanNew>>() {
     }.getType()));
   }
@@ -752,161 +752,161 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/preipo/cn/count", (Map) null, responseListener, (ErrorListener) new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<ArrayList<AHStockQuote>> getAhStockCompare(String str, String str2, String str3, int i10, int i11, ResponseListener<ArrayList<AHStockQuote>> responseListener) {
+  public HttpRequest<ArrayList<AHStockQuote>> getAhStockCompare(String type, String orderBy, String order, int page, int size, ResponseListener<ArrayList<AHStockQuote>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("type", str);
-    map.put("order_by", str2);
-    map.put("order", str3);
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("type", type);
+    map.put("order_by", orderBy);
+    map.put("order", order);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/ah/compare", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<AHStockQuote>>() {
     }.getType()));
   }
 
-  public HttpRequest<GGTTurnoverVolumePack> getTurnoverRank(int i10, String str, String str2, int i11, int i12, ResponseListener<GGTTurnoverVolumePack> responseListener) {
+  public HttpRequest<GGTTurnoverVolumePack> getTurnoverRank(int type, String orderBy, String order, int page, int size, ResponseListener<GGTTurnoverVolumePack> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("type", String.valueOf(i10));
-    map.put("order_by", str);
-    map.put("order", str2);
-    map.put("page", String.valueOf(i11));
-    map.put("size", String.valueOf(i12));
+    map.put("type", String.valueOf(type));
+    map.put("order_by", orderBy);
+    map.put("order", order);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/hq/hsgt/turnover_rank", map, responseListener, new MarketParser(GGTTurnoverVolumePack.class));
   }
 
-  public HttpRequest<F10Page> getF10Page(String str, int i10, ResponseListener<F10Page> responseListener) {
-    String[] strArr = {"", "", "/stock/f10/page/finance.json", "/stock/f10/page/trade.json", "/stock/f10/page/sharestruct.json", "/stock/f10/page/shareholder.json"};
+  public HttpRequest<F10Page> getF10Page(String symbol, int pageIndex, ResponseListener<F10Page> responseListener) {
+    String[] paths = {"", "", "/stock/f10/page/finance.json", "/stock/f10/page/trade.json", "/stock/f10/page/sharestruct.json", "/stock/f10/page/shareholder.json"};
     // an index outside the table falls back to the first entry
-    int i11 = 0;
+    int pathIndex = 0;
     // negative or too large indexes use index 0
-    if (i10 >= 0 && i10 < strArr.length) {
-      i11 = i10;
+    if (pageIndex >= 0 && pageIndex < paths.length) {
+      pathIndex = pageIndex;
     }
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    return FoundationConfig.getInstance().getHttpService().get(strArr[i11], map, responseListener, new ResponseParser("page", F10Page.class));
+    map.put("symbol", symbol);
+    return FoundationConfig.getInstance().getHttpService().get(paths[pathIndex], map, responseListener, new ResponseParser("page", F10Page.class));
   }
 
-  public HttpRequest<JsonObject> getF10Json(String str, String str2, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getF10Json(String symbol, String path, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    return FoundationConfig.getInstance().getHttpService().get(str2, map, responseListener, new ResponseParser(JsonObject.class));
+    map.put("symbol", symbol);
+    return FoundationConfig.getInstance().getHttpService().get(path, map, responseListener, new ResponseParser(JsonObject.class));
   }
 
   /** The F10 page of a futures quote in one answer: indicators, profile, shares, industry and bonus. */
-  public HttpRequest<JsonObject> fetchF10Data(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> fetchF10Data(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/stock/f10/futures", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getBizUnitTradeInfo(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getBizUnitTradeInfo(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/stock/f10/bizunittrdinfo", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getBizUnitTradeInfoByDate(String str, String date, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getBizUnitTradeInfoByDate(String symbol, String date, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     map.put("date", date);
     return FoundationConfig.getInstance().getHttpService().get("/stock/f10/bizunittrdinfo", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getBalanceSheet(String str, int i10, int i11, String type, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getBalanceSheet(String symbol, int page, int size, String type, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("symbol", symbol);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     map.put("type", type);
     return FoundationConfig.getInstance().getHttpService().get("/stock/f10/balsheet", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getIncomeStatement(String str, int i10, int i11, String type, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getIncomeStatement(String symbol, int page, int size, String type, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("symbol", symbol);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     map.put("type", type);
     return FoundationConfig.getInstance().getHttpService().get("/stock/f10/incstatement", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getCashFlowStatement(String str, int i10, int i11, String type, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCashFlowStatement(String symbol, int page, int size, String type, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("symbol", symbol);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     map.put("type", type);
     return FoundationConfig.getInstance().getHttpService().get("/stock/f10/cfstatement", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getMainIndexExtend(String str, int i10, int i11, String type, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getMainIndexExtend(String symbol, int page, int size, String type, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("symbol", symbol);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     map.put("type", type);
     return FoundationConfig.getInstance().getHttpService().get("/stock/f10/mainindexextend", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getFinanceMarginInfo(String str, int i10, int i11, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getFinanceMarginInfo(String symbol, int page, int size, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("symbol", symbol);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     return FoundationConfig.getInstance().getHttpService().get("/stock/f10/finmrgninfo", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getCapitalDistribution(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCapitalDistribution(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/capital/distribution", map, responseListener, new ResponseParser("data", new TypeToken<JsonObject>() {
     }.getType()));
   }
 
-  public HttpRequest<JsonObject> getCapitalFlow(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCapitalFlow(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/capital/flow", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getCapitalHistory(String str, int i10, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCapitalHistory(String symbol, int count, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("count", String.valueOf(i10));
+    map.put("symbol", symbol);
+    map.put("count", String.valueOf(count));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/capital/history", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> queryCapital(String str, int i10, HostBoundListener<JsonObject> hostBoundListener) {
+  public HttpRequest<JsonObject> queryCapital(String symbol, int count, HostBoundListener<JsonObject> hostBoundListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("count", String.valueOf(i10));
+    map.put("symbol", symbol);
+    map.put("count", String.valueOf(count));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/capital/query", map, hostBoundListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getFinancialIndexByIndustry(String str, String level1code, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getFinancialIndexByIndustry(String symbol, String level1code, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     map.put("level1code", level1code);
     // level is always "3"
     map.put("level", "3");
     return FoundationConfig.getInstance().getHttpService().get("/stock/f10/finmainindexbyindustry", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getRealtimePankou(String str, boolean z10, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getRealtimePankou(String symbol, boolean isPremium, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    String str2 = "/v5/stock/realtime/pankou";
+    map.put("symbol", symbol);
+    String path = "/v5/stock/realtime/pankou";
     // the premium path also needs the device token. the plain path sends only the symbol
-    if (z10) {
-      str2 = "/v5/stock/realtime/premium/pankou";
+    if (isPremium) {
+      path = "/v5/stock/realtime/premium/pankou";
       map.put("device_id", FoundationConfig.getInstance().getToken());
     }
-    return FoundationConfig.getInstance().getHttpService().get(str2, map, responseListener, new ResponseParser(JsonObject.class));
+    return FoundationConfig.getInstance().getHttpService().get(path, map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getPremiumBrokerQueue(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getPremiumBrokerQueue(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     // this endpoint is always the premium one, so the device token is always sent
     map.put("device_id", FoundationConfig.getInstance().getToken());
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/realtime/premium/broker_queue", map, responseListener, new ResponseParser(JsonObject.class));
@@ -916,75 +916,75 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/stock/latest_cn_hk_connects", (Map) null, responseListener, (ErrorListener) new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getCompanyIntro(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCompanyIntro(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/stock/f10/intro", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getShares(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getShares(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/stock/f10/shares", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<ArrayList<StockReport>> getLatestReports(String str, int i10, ResponseListener<ArrayList<StockReport>> responseListener) {
+  public HttpRequest<ArrayList<StockReport>> getLatestReports(String symbol, int count, ResponseListener<ArrayList<StockReport>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("count", String.valueOf(i10));
+    map.put("symbol", symbol);
+    map.put("count", String.valueOf(count));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/report/latest", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<StockReport>>() {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<StockReport>> getLatestReportsPaged(String str, int i10, int i11, ResponseListener<ArrayList<StockReport>> responseListener) {
+  public HttpRequest<ArrayList<StockReport>> getLatestReportsPaged(String symbol, int page, int count, ResponseListener<ArrayList<StockReport>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("page", String.valueOf(i10));
-    map.put("count", String.valueOf(i11));
+    map.put("symbol", symbol);
+    map.put("page", String.valueOf(page));
+    map.put("count", String.valueOf(count));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/report/latest", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<StockReport>>() {
     }.getType()));
   }
 
-  public HttpRequest<MarginFinance> getMarginFinance(String str, ResponseListener<MarginFinance> responseListener) {
+  public HttpRequest<MarginFinance> getMarginFinance(String symbol, ResponseListener<MarginFinance> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     MarketParser marketParser = new MarketParser<>(MarginFinance.class);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/bar/ib/margin", map, responseListener, marketParser);
   }
 
-  public HttpRequest<ArrayList<QuoteSnapshot>> getQuotesDefault(String str, boolean z10, ResponseListener<ArrayList<QuoteSnapshot>> responseListener) {
+  public HttpRequest<ArrayList<QuoteSnapshot>> getQuotesDefault(String symbol, boolean isDelayHk, ResponseListener<ArrayList<QuoteSnapshot>> responseListener) {
     // trade_session 2, with no premium path and no futures delay
-    return getQuotesFull(str, false, false, z10, 2, responseListener);
+    return getQuotesFull(symbol, false, false, isDelayHk, 2, responseListener);
   }
 
-  public HttpRequest<ArrayList<QuoteSnapshot>> getQuotesBySession(String str, boolean z10, int i10, ResponseListener<ArrayList<QuoteSnapshot>> responseListener) {
+  public HttpRequest<ArrayList<QuoteSnapshot>> getQuotesBySession(String symbol, boolean isDelayHk, int tradeSession, ResponseListener<ArrayList<QuoteSnapshot>> responseListener) {
     // no premium path and no futures delay. the session comes from the caller
-    return getQuotesFull(str, false, false, z10, i10, responseListener);
+    return getQuotesFull(symbol, false, false, isDelayHk, tradeSession, responseListener);
   }
 
-  public HttpRequest<ArrayList<QuoteSnapshot>> getQuotesFull(String str, boolean z10, boolean z11, boolean z12, int i10, ResponseListener<ArrayList<QuoteSnapshot>> responseListener) {
+  public HttpRequest<ArrayList<QuoteSnapshot>> getQuotesFull(String symbol, boolean isPremium, boolean isDelayFutures, boolean isDelayHk, int tradeSession, ResponseListener<ArrayList<QuoteSnapshot>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("trade_session", String.valueOf(i10));
-    String str2 = "/v5/stock/realtime/quotec";
+    map.put("symbol", symbol);
+    map.put("trade_session", String.valueOf(tradeSession));
+    String path = "/v5/stock/realtime/quotec";
     // premium quotes are bound to the device, the others take the delay flags
-    if (z10) {
-      str2 = "/v5/stock/realtime/premium/quotec";
+    if (isPremium) {
+      path = "/v5/stock/realtime/premium/quotec";
       map.put("device_id", FoundationConfig.getInstance().getToken());
     } else {
       // both delay flags are sent only on the plain path
-      map.put("is_delay_hk", String.valueOf(z12));
-      map.put("is_delay_futures", String.valueOf(z11));
+      map.put("is_delay_hk", String.valueOf(isDelayHk));
+      map.put("is_delay_futures", String.valueOf(isDelayFutures));
     }
     PagedGroupParser pagedGroupParser = new PagedGroupParser("data", new TypeToken<ArrayList<QuoteSnapshot>>() {
     }.getType());
-    return FoundationConfig.getInstance().getHttpService().get(str2, map, responseListener, pagedGroupParser);
+    return FoundationConfig.getInstance().getHttpService().get(path, map, responseListener, pagedGroupParser);
   }
 
-  public HttpRequest<ArrayList<QuoteResponse>> getPremiumQuotes(String str, int i10, ResponseListener<ArrayList<QuoteResponse>> responseListener) {
+  public HttpRequest<ArrayList<QuoteResponse>> getPremiumQuotes(String symbol, int tradeSession, ResponseListener<ArrayList<QuoteResponse>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("trade_session", String.valueOf(i10));
+    map.put("symbol", symbol);
+    map.put("trade_session", String.valueOf(tradeSession));
     // always the premium path, so the device token is sent with every call
     map.put("device_id", FoundationConfig.getInstance().getToken());
     PagedGroupParser pagedGroupParser = new PagedGroupParser("data", new TypeToken<ArrayList<QuoteResponse>>() {
@@ -993,10 +993,10 @@ public class StockApi2 {
   }
 
   /** The quote of one stock in a pre- or post-market session: the plain quotec path of that trade_session. */
-  public HttpRequest<ArrayList<QuoteResponse>> fetchPrePostQuote(String str, int i10, ResponseListener<ArrayList<QuoteResponse>> responseListener) {
+  public HttpRequest<ArrayList<QuoteResponse>> fetchPrePostQuote(String symbol, int tradeSession, ResponseListener<ArrayList<QuoteResponse>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("trade_session", String.valueOf(i10));
+    map.put("symbol", symbol);
+    map.put("trade_session", String.valueOf(tradeSession));
     PagedGroupParser pagedGroupParser = new PagedGroupParser("data", new TypeToken<ArrayList<QuoteResponse>>() {
     }.getType());
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/realtime/quotec", map, responseListener, pagedGroupParser);
@@ -1019,15 +1019,15 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/capital/l2/large_detail", params, responseListener, new MarketParser(LargeOrderModel.class));
   }
 
-  public HttpRequest<JsonObject> getHistoryTrades(String str, Long l, Integer num, Integer level, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getHistoryTrades(String symbol, Long timestamp, Integer count, Integer level, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     // timestamp, count and level are each left out when null
-    if (l != null) {
-      map.put("timestamp", String.valueOf(l));
+    if (timestamp != null) {
+      map.put("timestamp", String.valueOf(timestamp));
     }
-    if (num != null) {
-      map.put("count", String.valueOf(num));
+    if (count != null) {
+      map.put("count", String.valueOf(count));
     }
     if (level != null) {
       map.put("level", String.valueOf(level));
@@ -1035,64 +1035,64 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/history/trade", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getHistoryTradesBySession(String str, Long l, int i10, Integer num, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getHistoryTradesBySession(String symbol, Long timestamp, int tradeSession, Integer count, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     // count and timestamp are optional. trade_session is always sent
-    if (num != null) {
-      map.put("count", String.valueOf(num));
+    if (count != null) {
+      map.put("count", String.valueOf(count));
     }
-    if (l != null) {
-      map.put("timestamp", String.valueOf(l));
+    if (timestamp != null) {
+      map.put("timestamp", String.valueOf(timestamp));
     }
-    map.put("trade_session", String.valueOf(i10));
+    map.put("trade_session", String.valueOf(tradeSession));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/history/trade", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<IndexQuotation> getIndexQuote(String str, ResponseListener<IndexQuotation> responseListener) {
+  public HttpRequest<IndexQuotation> getIndexQuote(String symbol, ResponseListener<IndexQuotation> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     // the "normal" level, parsed into IndexQuotation
     map.put("extend", "normal");
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/quote", map, responseListener, new MarketParser(null, IndexQuotation.class, true));
   }
 
-  public HttpRequest<StockQuote> getStockQuote(String str, ResponseListener<StockQuote> responseListener) {
+  public HttpRequest<StockQuote> getStockQuote(String symbol, ResponseListener<StockQuote> responseListener) {
     // level 2 selects "detail". no delay parameter is sent
-    return getStockQuoteByLevel(str, 2, (DelayModel) null, responseListener);
+    return getStockQuoteByLevel(symbol, 2, (DelayModel) null, responseListener);
   }
 
-  public HttpRequest<StockQuote> getStockQuoteDetail(String str, DelayModel delayModel, SNBFRequestPolicy sNBFRequestPolicy, ResponseListener<StockQuote> responseListener) {
-    String[] strArr = {"basic", "normal", "detail"};
+  public HttpRequest<StockQuote> getStockQuoteDetail(String symbol, DelayModel delayModel, SNBFRequestPolicy sNBFRequestPolicy, ResponseListener<StockQuote> responseListener) {
+    String[] extendLevels = {"basic", "normal", "detail"};
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     // always the "detail" level with user_event=1. the other table entries are not used here
-    map.put("extend", strArr[2]);
+    map.put("extend", extendLevels[2]);
     map.put("user_event", "1");
     return FoundationConfig.getInstance().getHttpService().getWithPolicy("/v5/stock/quote", map, sNBFRequestPolicy, responseListener, new MarketParser(null, StockQuote.class, true));
   }
 
-  public HttpRequest<StockQuote> getStockQuoteByLevel(String str, int i10, DelayModel delayModel, ResponseListener<StockQuote> responseListener) {
-    String[] strArr = {"basic", "normal", "detail"};
+  public HttpRequest<StockQuote> getStockQuoteByLevel(String symbol, int extend, DelayModel delayModel, ResponseListener<StockQuote> responseListener) {
+    String[] extendLevels = {"basic", "normal", "detail"};
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    // i10 must be 0, 1 or 2. any other value throws ArrayIndexOutOfBoundsException before a
+    map.put("symbol", symbol);
+    // extend must be 0, 1 or 2. any other value throws ArrayIndexOutOfBoundsException before a
     // request is made
-    map.put("extend", strArr[i10]);
+    map.put("extend", extendLevels[extend]);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/quote", map, responseListener, new MarketParser(null, StockQuote.class, true));
   }
 
-  public HttpRequest<List<StockQuote>> getStockQuotes(String str, DelayModel delayModel, ResponseListener<List<StockQuote>> responseListener) {
+  public HttpRequest<List<StockQuote>> getStockQuotes(String symbol, DelayModel delayModel, ResponseListener<List<StockQuote>> responseListener) {
     // level 2 selects "detail"
-    return getBatchQuotes(str, 2, delayModel, responseListener);
+    return getBatchQuotes(symbol, 2, delayModel, responseListener);
   }
 
-  public HttpRequest<List<StockQuote>> getBatchQuotes(String str, int i10, DelayModel delayModel, ResponseListener<List<StockQuote>> responseListener) {
-    String[] strArr = {"basic", "normal", "detail"};
+  public HttpRequest<List<StockQuote>> getBatchQuotes(String symbol, int extend, DelayModel delayModel, ResponseListener<List<StockQuote>> responseListener) {
+    String[] extendLevels = {"basic", "normal", "detail"};
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    // i10 must be 0, 1 or 2, as in getStockQuoteByLevel
-    map.put("extend", strArr[i10]);
+    map.put("symbol", symbol);
+    // extend must be 0, 1 or 2, as in getStockQuoteByLevel
+    map.put("extend", extendLevels[extend]);
     // the delay model adds one parameter, with its own key and value. null adds none
     if (delayModel != null) {
       // a request can carry only one delay parameter, so pass a model rather than both flags
@@ -1103,18 +1103,18 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/batch/quote", map, responseListener, new MarketParser("items", type, true));
   }
 
-  public HttpRequest<List<StockQuote>> getPrivateFundProfit(String str, ResponseListener<List<StockQuote>> responseListener) {
+  public HttpRequest<List<StockQuote>> getPrivateFundProfit(String symbols, ResponseListener<List<StockQuote>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbols", str);
+    map.put("symbols", symbols);
     return FoundationConfig.getInstance().getHttpService().get("/private_fund/v3/product/profit", map, responseListener, new ErrorListener() {
       @Override
-      public Object parse(String str) {
+      public Object parse(String body) {
         List<StockQuote> list = null;
         try {
           list = new ArrayList<>();
           // an empty body, "{}" or "null" returns the empty list, not null
-          if (!TextUtils.isEmpty(str) && !TextUtils.equals(str, "{}") && !TextUtils.equals(str, "null")) {
-            JSONObject jSONObject = new JSONObject(str);
+          if (!TextUtils.isEmpty(body) && !TextUtils.equals(body, "{}") && !TextUtils.equals(body, "null")) {
+            JSONObject jSONObject = new JSONObject(body);
             JSONArray jSONArray = jSONObject.getJSONArray("data");
             if (jSONObject.length() == 0 || jSONArray.length() <= 0) {
               return list;
@@ -1143,17 +1143,17 @@ public class StockApi2 {
     });
   }
 
-  public HttpRequest<List<StockQuote>> getFundDerivedQuotes(String str, ResponseListener<List<StockQuote>> responseListener) {
+  public HttpRequest<List<StockQuote>> getFundDerivedQuotes(String codes, ResponseListener<List<StockQuote>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("codes", str);
+    map.put("codes", codes);
     return FoundationConfig.getInstance().getHttpService().get("/dj/open/fund/deriveds", map, responseListener, new ErrorListener() {
       @Override
-      public Object parse(String str) {
+      public Object parse(String body) {
         List<StockQuote> list = null;
         try {
           list = new ArrayList<>();
-          if (!TextUtils.isEmpty(str) && !TextUtils.equals(str, "{}") && !TextUtils.equals(str, "null")) {
-            JSONObject jSONObject = new JSONObject(str);
+          if (!TextUtils.isEmpty(body) && !TextUtils.equals(body, "{}") && !TextUtils.equals(body, "null")) {
+            JSONObject jSONObject = new JSONObject(body);
             JSONArray jSONArray = jSONObject.getJSONArray("data");
             if (jSONObject.length() == 0 || jSONArray.length() <= 0) {
               return list;
@@ -1183,39 +1183,39 @@ public class StockApi2 {
     });
   }
 
-  public HttpRequest<StockSuspensionTips> getStockBarList(String str, int i10, ResponseListener<StockSuspensionTips> responseListener) {
+  public HttpRequest<StockSuspensionTips> getStockBarList(String symbol, int version, ResponseListener<StockSuspensionTips> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("version", String.valueOf(i10));
+    map.put("symbol", symbol);
+    map.put("version", String.valueOf(version));
     Type type = new TypeToken<StockSuspensionTips>() {
     }.getType();
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/bar/list", map, responseListener, new MarketParser(null, type));
   }
 
-  public HttpRequest<StockSuspensionTips> getStockBarListLatest(String str, ResponseListener<StockSuspensionTips> responseListener) {
+  public HttpRequest<StockSuspensionTips> getStockBarListLatest(String symbol, ResponseListener<StockSuspensionTips> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     Type type = new TypeToken<StockSuspensionTips>() {
     }.getType();
     // same endpoint as getStockBarList but with no version parameter
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/bar/list", map, responseListener, new MarketParser(null, type));
   }
 
-  public HttpRequest<ArrayList<MarginInfo>> getMarginList(String str, String str2, String str3, int i10, int i11, String str4, ResponseListener<ArrayList<MarginInfo>> responseListener) {
+  public HttpRequest<ArrayList<MarginInfo>> getMarginList(String exchangeArea, String orderBy, String order, int page, int size, String type, ResponseListener<ArrayList<MarginInfo>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("exchange_area", str);
-    map.put("order_by", str2);
-    map.put("order", str3);
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
-    map.put("type", str4);
+    map.put("exchange_area", exchangeArea);
+    map.put("order_by", orderBy);
+    map.put("order", order);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
+    map.put("type", type);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/ib/margin/list", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<MarginInfo>>() {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<FundInfo>> getCapitalStatistics(String str, ResponseListener<ArrayList<FundInfo>> responseListener) {
+  public HttpRequest<ArrayList<FundInfo>> getCapitalStatistics(String symbol, ResponseListener<ArrayList<FundInfo>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/capital/statistics", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<FundInfo>>() {
     }.getType()));
   }
@@ -1250,9 +1250,9 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<JsonObject> getEtfIndex(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getEtfIndex(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/index/etf", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
@@ -1261,30 +1261,30 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<JsonObject> getIndicatorSettings(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getIndicatorSettings(String uid, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("uid", str);
+    map.put("uid", uid);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/indicator/setting/list", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> upsertIndicatorSettings(String str, List<AlgorithmData> list, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> upsertIndicatorSettings(String uid, List<AlgorithmData> list, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("uid", str);
+    map.put("uid", uid);
     // data is the list's toString() text, so its format follows AlgorithmData.toString()
     map.put("data", list.toString());
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/indicator/setting/upsert", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getIndustryF10(String str, String str2, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getIndustryF10(String symbol, String market, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    // str2 fills the segment of the path, so the caller's value picks the endpoint
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/industry", str2), map, responseListener, new ResponseParser(JsonObject.class));
+    map.put("symbol", symbol);
+    // market fills the segment of the path, so the caller's value picks the endpoint
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/industry", market), map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<ArrayList<QuotePlateBean>> getIndustryQuotes(String str, ResponseListener<ArrayList<QuotePlateBean>> responseListener) {
+  public HttpRequest<ArrayList<QuotePlateBean>> getIndustryQuotes(String symbol, ResponseListener<ArrayList<QuotePlateBean>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/industry/quote", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<QuotePlateBean>>() {
     }.getType()));
   }
@@ -1295,10 +1295,10 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/forum/%s/batch/quote", type), map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getCompanyF10(String str, String str2, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCompanyF10(String symbol, String market, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/company", str2), map, responseListener, new ResponseParser(JsonObject.class));
+    map.put("symbol", symbol);
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/company", market), map, responseListener, new ResponseParser(JsonObject.class));
   }
 
   public HttpRequest<ArrayList<F10IndBean>> getForumStocks(String ind_code, String ind_class, ResponseListener<ArrayList<F10IndBean>> responseListener) {
@@ -1309,43 +1309,43 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<JsonObject> getConceptF10(String str, String str2, String ind_code, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getConceptF10(String symbol, String market, String ind_code, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     map.put("ind_code", ind_code);
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/concept", str2), map, responseListener, new ResponseParser(JsonObject.class));
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/concept", market), map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getCnShareholders(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCnShareholders(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/cn/skholder", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getCnCorpDetail(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCnCorpDetail(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/cn/corp/detail", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getCnShareholderChanges(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCnShareholderChanges(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/cn/skholderchg", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getCnBonus(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCnBonus(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     // a single page of up to 100 rows
     map.put("page", "1");
     map.put("size", "100");
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/cn/bonus", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<F10DividendBean> getCnDividendDetail(String str, ResponseListener<F10DividendBean> responseListener) {
+  public HttpRequest<F10DividendBean> getCnDividendDetail(String symbol, ResponseListener<F10DividendBean> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     map.put("page", "1");
     // a single page of up to 500 rows, parsed into the dividend model
     map.put("size", "500");
@@ -1353,175 +1353,175 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<JsonObject> getCnOrgHoldingChange(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCnOrgHoldingChange(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/cn/org_holding/change", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getCnOrgHoldingDetail(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCnOrgHoldingDetail(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/cn/org_holding/detail", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getCnOrgHoldingDetailByTime(String str, Long l, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCnOrgHoldingDetailByTime(String symbol, Long timestamp, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     // timestamp is optional. count is fixed at 500
-    if (l != null) {
-      map.put("timestamp", String.valueOf(l));
+    if (timestamp != null) {
+      map.put("timestamp", String.valueOf(timestamp));
     }
     map.put("count", "500");
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/cn/org_holding/detail", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getCnCorpPledge(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCnCorpPledge(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/cn/corp/pledge", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getCnTopHolders(String str, Integer num, Long l, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getCnTopHolders(String symbol, Integer circula, Long locate, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     // locate and circula are each left out when null
-    if (l != null) {
-      map.put("locate", String.valueOf(l));
+    if (locate != null) {
+      map.put("locate", String.valueOf(locate));
     }
-    if (num != null) {
-      map.put("circula", String.valueOf(num));
+    if (circula != null) {
+      map.put("circula", String.valueOf(circula));
     }
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/cn/top_holders", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getHoldersF10(String str, String str2, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getHoldersF10(String symbol, String market, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     // count is fixed at 6
     map.put("count", "6");
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/holders", str2), map, responseListener, new ResponseParser(JsonObject.class));
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/holders", market), map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<HSF10ShareHolderChange> getCnShareChanges(String str, ResponseListener<HSF10ShareHolderChange> responseListener) {
+  public HttpRequest<HSF10ShareHolderChange> getCnShareChanges(String symbol, ResponseListener<HSF10ShareHolderChange> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/cn/shareschg", map, responseListener, new MarketParser(null, new TypeToken<HSF10ShareHolderChange>() {
     }.getType()));
   }
 
-  public HttpRequest<JsonObject> getIndicatorF10(String str, String str2, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getIndicatorF10(String symbol, String market, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/indicator", str2), map, responseListener, new ResponseParser(JsonObject.class));
+    map.put("symbol", symbol);
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/indicator", market), map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getIndustryCompareF10(String str, String str2, String str3, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getIndustryCompareF10(String symbol, String market, String type, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("type", str3);
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/industry/compare", str2), map, responseListener, new ResponseParser(JsonObject.class));
+    map.put("symbol", symbol);
+    map.put("type", type);
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/industry/compare", market), map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<F10IndustryCompareBean> getIndustryCompareBean(String str, String str2, String str3, ResponseListener<F10IndustryCompareBean> responseListener) {
+  public HttpRequest<F10IndustryCompareBean> getIndustryCompareBean(String symbol, String market, String type, ResponseListener<F10IndustryCompareBean> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("type", str3);
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/industry/compare", str2), map, responseListener, new MarketParser(null, new TypeToken<F10IndustryCompareBean>() {
+    map.put("symbol", symbol);
+    map.put("type", type);
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/industry/compare", market), map, responseListener, new MarketParser(null, new TypeToken<F10IndustryCompareBean>() {
     }.getType()));
   }
 
-  public HttpRequest<FinanceVoluationBean> getValuationData(String str, String str2, String range, String str3, ResponseListener<FinanceVoluationBean> responseListener) {
+  public HttpRequest<FinanceVoluationBean> getValuationData(String symbol, String type, String range, String version, ResponseListener<FinanceVoluationBean> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("type", str2);
+    map.put("symbol", symbol);
+    map.put("type", type);
     map.put("range", range);
-    map.put("version", str3);
+    map.put("version", version);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/finance/valuation_data", map, responseListener, new MarketParser(null, new TypeToken<FinanceVoluationBean>() {
     }.getType()));
   }
 
-  public HttpRequest<F10IndustryCompareBean> getForumPercentTarget(String str, ResponseListener<F10IndustryCompareBean> responseListener) {
+  public HttpRequest<F10IndustryCompareBean> getForumPercentTarget(String symbol, ResponseListener<F10IndustryCompareBean> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/forum/percent/target", map, responseListener, new MarketParser(null, new TypeToken<F10IndustryCompareBean>() {
     }.getType()));
   }
 
-  public HttpRequest<JsonObject> getBusinessF10(String str, boolean z10, int i10, String str2, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getBusinessF10(String symbol, boolean isDetail, int count, String market, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("is_detail", String.valueOf(z10));
-    map.put("count", String.valueOf(i10));
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/finance/%s/business", str2), map, responseListener, new ResponseParser(JsonObject.class));
+    map.put("symbol", symbol);
+    map.put("is_detail", String.valueOf(isDetail));
+    map.put("count", String.valueOf(count));
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/finance/%s/business", market), map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<FinanceBean> getBusinessFinance(String str, boolean z10, int i10, String str2, ResponseListener<FinanceBean> responseListener) {
+  public HttpRequest<FinanceBean> getBusinessFinance(String symbol, boolean isDetail, int count, String market, ResponseListener<FinanceBean> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("is_detail", String.valueOf(z10));
-    map.put("count", String.valueOf(i10));
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/finance/%s/business", str2), map, responseListener, new MarketParser(null, new TypeToken<FinanceBean>() {
+    map.put("symbol", symbol);
+    map.put("is_detail", String.valueOf(isDetail));
+    map.put("count", String.valueOf(count));
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/finance/%s/business", market), map, responseListener, new MarketParser(null, new TypeToken<FinanceBean>() {
     }.getType()));
   }
 
   /**
    * count is fixed at 5. the path comes from the caller's format string
    */
-  public HttpRequest<JsonObject> getFormattedF10Json(String str, String str2, String str3, String str4, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getFormattedF10Json(String symbol, String pathFormat, String market, String type, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("type", str4);
+    map.put("symbol", symbol);
+    map.put("type", type);
     map.put("count", "5");
-    // str2 is a format string with one %s slot that takes str3
-    return FoundationConfig.getInstance().getHttpService().get(String.format(str2, str3), map, responseListener, new ResponseParser(JsonObject.class));
+    // pathFormat is a format string with one %s slot that takes market
+    return FoundationConfig.getInstance().getHttpService().get(String.format(pathFormat, market), map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getFormattedF10JsonDetail(String str, String str2, String str3, Boolean bool, String str4, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getFormattedF10JsonDetail(String symbol, String pathFormat, String market, Boolean isDetail, String type, ResponseListener<JsonObject> responseListener) {
     Map map = new HashMap<>();
-    map.put("symbol", str);
-    // "" + bool turns a null flag into the text "null"
-    map.put("is_detail", "" + bool);
-    map.put("type", str4);
+    map.put("symbol", symbol);
+    // "" + isDetail turns a null flag into the text "null"
+    map.put("is_detail", "" + isDetail);
+    map.put("type", type);
     // timestamp is always sent, as an empty value
     map.put("timestamp", "");
     map.put("count", "5");
-    return FoundationConfig.getInstance().getHttpService().get(String.format(str2, str3), map, responseListener, new ResponseParser(JsonObject.class));
+    return FoundationConfig.getInstance().getHttpService().get(String.format(pathFormat, market), map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getBalanceSheetByTimestamp(String str, boolean z10, String str2, long timestamp, int i10, String str3, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getBalanceSheetByTimestamp(String symbol, boolean isDetail, String type, long timestamp, int count, String market, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("is_detail", String.valueOf(z10));
-    map.put("type", str2);
+    map.put("symbol", symbol);
+    map.put("is_detail", String.valueOf(isDetail));
+    map.put("type", type);
     map.put("timestamp", String.valueOf(timestamp));
-    map.put("count", String.valueOf(i10));
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/finance/%s/balance", str3), map, responseListener, new ResponseParser(JsonObject.class));
+    map.put("count", String.valueOf(count));
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/finance/%s/balance", market), map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getFinanceReportNotice(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getFinanceReportNotice(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/notice/finance_report", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getBusinessAnalysisJson(String str, String str2, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getBusinessAnalysisJson(String symbol, String market, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/business_analysis", str2), map, responseListener, new ResponseParser(JsonObject.class));
+    map.put("symbol", symbol);
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/business_analysis", market), map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<List<BusinessAnalysis>> getBusinessAnalysis(String str, int i10, String str2, ResponseListener<List<BusinessAnalysis>> responseListener) {
+  public HttpRequest<List<BusinessAnalysis>> getBusinessAnalysis(String symbol, int size, String market, ResponseListener<List<BusinessAnalysis>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("size", String.valueOf(i10));
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/business_analysis", str2), map, responseListener, new MarketParser("items", new TypeToken<List<BusinessAnalysis>>() {
+    map.put("symbol", symbol);
+    map.put("size", String.valueOf(size));
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/business_analysis", market), map, responseListener, new MarketParser("items", new TypeToken<List<BusinessAnalysis>>() {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<FundBigDealBean>> getBlockTrades(String str, int page, ResponseListener<ArrayList<FundBigDealBean>> responseListener) {
+  public HttpRequest<ArrayList<FundBigDealBean>> getBlockTrades(String symbol, int page, ResponseListener<ArrayList<FundBigDealBean>> responseListener) {
     Map hashMap = new HashMap<>();
-    hashMap.put("symbol", str);
+    hashMap.put("symbol", symbol);
     // page size is fixed at 30. only the page number varies
     hashMap.put("size", "30");
     hashMap.put("page", "" + page);
@@ -1529,84 +1529,84 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<ArrayList<FundDragonTigerBean>>> getLongHuBang(String str, int page, int size, ResponseListener<ArrayList<ArrayList<FundDragonTigerBean>>> responseListener) {
+  public HttpRequest<ArrayList<ArrayList<FundDragonTigerBean>>> getLongHuBang(String symbol, int page, int size, ResponseListener<ArrayList<ArrayList<FundDragonTigerBean>>> responseListener) {
     Map hashMap = new HashMap<>();
-    hashMap.put("symbol", str);
+    hashMap.put("symbol", symbol);
     hashMap.put("page", "" + page);
     hashMap.put("size", "" + size);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/capital/longhu", hashMap, responseListener, new MarketParser("items", new TypeToken<ArrayList<ArrayList<FundDragonTigerBean>>>() {
     }.getType()));
   }
 
-  public HttpRequest<FundMarginTradingBean> getMarginDetail(String str, int i10, ResponseListener<FundMarginTradingBean> responseListener) {
+  public HttpRequest<FundMarginTradingBean> getMarginDetail(String symbol, int page, ResponseListener<FundMarginTradingBean> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("page", String.valueOf(i10));
+    map.put("symbol", symbol);
+    map.put("page", String.valueOf(page));
     // a fixed page size of 120, the step that getMarginSummary multiplies
     map.put("size", String.valueOf(120));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/capital/margin", map, responseListener, new MarketParser(null, new TypeToken<FundMarginTradingBean>() {
     }.getType()));
   }
 
-  public HttpRequest<FundMarginTradingBean> getMarginSummary(int i10, ResponseListener<FundMarginTradingBean> responseListener) {
+  public HttpRequest<FundMarginTradingBean> getMarginSummary(int steps, ResponseListener<FundMarginTradingBean> responseListener) {
     Map<String, String> map = new HashMap<>();
-    // size grows by 120 per step, e.g. i10 = 3 asks for 360 rows
-    map.put("size", String.valueOf(i10 * 120));
+    // size grows by 120 per step, e.g. steps = 3 asks for 360 rows
+    map.put("size", String.valueOf(steps * 120));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/hq/cn/margin/summary", map, responseListener, new MarketParser(null, new TypeToken<FundMarginTradingBean>() {
     }.getType()));
   }
 
-  public HttpRequest<HKF10ShareHolderChange> getHkHolders(String str, int i10, ResponseListener<HKF10ShareHolderChange> responseListener) {
+  public HttpRequest<HKF10ShareHolderChange> getHkHolders(String symbol, int count, ResponseListener<HKF10ShareHolderChange> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("count", String.valueOf(i10));
+    map.put("symbol", symbol);
+    map.put("count", String.valueOf(count));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/hk/holders", map, responseListener, new MarketParser(null, new TypeToken<HKF10ShareHolderChange>() {
     }.getType()));
   }
 
-  public HttpRequest<USF10ShareHolderChange> getUsHolders(String str, int i10, ResponseListener<USF10ShareHolderChange> responseListener) {
+  public HttpRequest<USF10ShareHolderChange> getUsHolders(String symbol, int count, ResponseListener<USF10ShareHolderChange> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("count", String.valueOf(i10));
+    map.put("symbol", symbol);
+    map.put("count", String.valueOf(count));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/us/holders", map, responseListener, new MarketParser(null, new TypeToken<USF10ShareHolderChange>() {
     }.getType()));
   }
 
-  public HttpRequest<HKF10CompanyLeaders> getHkCompanyLeaders(String str, ResponseListener<HKF10CompanyLeaders> responseListener) {
+  public HttpRequest<HKF10CompanyLeaders> getHkCompanyLeaders(String symbol, ResponseListener<HKF10CompanyLeaders> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/hk/skholder", map, responseListener, new MarketParser(null, new TypeToken<HKF10CompanyLeaders>() {
     }.getType()));
   }
 
-  public HttpRequest<USF10CompanyLeaders> getUsCompanyLeaders(String str, ResponseListener<USF10CompanyLeaders> responseListener) {
+  public HttpRequest<USF10CompanyLeaders> getUsCompanyLeaders(String symbol, ResponseListener<USF10CompanyLeaders> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/us/skholder", map, responseListener, new MarketParser(null, new TypeToken<USF10CompanyLeaders>() {
     }.getType()));
   }
 
-  public HttpRequest<HKF10Dividend> getHkDividend(String str, int page, int size, ResponseListener<HKF10Dividend> responseListener) {
+  public HttpRequest<HKF10Dividend> getHkDividend(String symbol, int page, int size, ResponseListener<HKF10Dividend> responseListener) {
     Map hashMap = new HashMap<>();
-    hashMap.put("symbol", str);
+    hashMap.put("symbol", symbol);
     hashMap.put("page", "" + page);
     hashMap.put("size", "" + size);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/hk/bonus", hashMap, responseListener, new MarketParser(null, new TypeToken<HKF10Dividend>() {
     }.getType()));
   }
 
-  public HttpRequest<USF10Dividend> getUsDividend(String str, int page, int size, ResponseListener<USF10Dividend> responseListener) {
+  public HttpRequest<USF10Dividend> getUsDividend(String symbol, int page, int size, ResponseListener<USF10Dividend> responseListener) {
     Map hashMap = new HashMap<>();
-    hashMap.put("symbol", str);
+    hashMap.put("symbol", symbol);
     hashMap.put("page", "" + page);
     hashMap.put("size", "" + size);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/us/bonus", hashMap, responseListener, new MarketParser(null, new TypeToken<USF10Dividend>() {
     }.getType()));
   }
 
-  public HttpRequest<HKF10StockChange> getHkStockChange(String str, int page, int size, int years, ResponseListener<HKF10StockChange> responseListener) {
+  public HttpRequest<HKF10StockChange> getHkStockChange(String symbol, int page, int size, int years, ResponseListener<HKF10StockChange> responseListener) {
     Map hashMap = new HashMap<>();
-    hashMap.put("symbol", str);
+    hashMap.put("symbol", symbol);
     hashMap.put("page", "" + page);
     hashMap.put("size", "" + size);
     hashMap.put("years", "" + years);
@@ -1614,9 +1614,9 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<USF10StockChange> getUsStockChange(String str, int page, int size, int years, long start, ResponseListener<USF10StockChange> responseListener) {
+  public HttpRequest<USF10StockChange> getUsStockChange(String symbol, int page, int size, int years, long start, ResponseListener<USF10StockChange> responseListener) {
     Map hashMap = new HashMap<>();
-    hashMap.put("symbol", str);
+    hashMap.put("symbol", symbol);
     hashMap.put("page", "" + page);
     hashMap.put("size", "" + size);
     hashMap.put("years", "" + years);
@@ -1625,16 +1625,16 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<JsonObject> getUsOrgHoldingChange(String str, int i10, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getUsOrgHoldingChange(String symbol, int count, ResponseListener<JsonObject> responseListener) {
     Map hashMap = new HashMap<>();
-    hashMap.put("symbol", str);
-    hashMap.put("count", "" + i10);
+    hashMap.put("symbol", symbol);
+    hashMap.put("count", "" + count);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/us/org_holding/change", hashMap, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<USF10CompanyHoldDetail> getUsOrgHoldingDetail(String str, ResponseListener<USF10CompanyHoldDetail> responseListener) {
+  public HttpRequest<USF10CompanyHoldDetail> getUsOrgHoldingDetail(String symbol, ResponseListener<USF10CompanyHoldDetail> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/us/org_holding/detail", map, responseListener, new MarketParser(null, new TypeToken<USF10CompanyHoldDetail>() {
     }.getType()));
   }
@@ -1696,65 +1696,65 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<HotStocksBean.ItemsBean>> getHotStocks(int i10, int i11, int i12, ResponseListener<ArrayList<HotStocksBean.ItemsBean>> responseListener) {
+  public HttpRequest<ArrayList<HotStocksBean.ItemsBean>> getHotStocks(int type, int page, int size, ResponseListener<ArrayList<HotStocksBean.ItemsBean>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("type", String.valueOf(i10));
-    map.put("page", String.valueOf(i11));
-    map.put("size", String.valueOf(i12));
+    map.put("type", String.valueOf(type));
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/hot_stock/list", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<HotStocksBean.ItemsBean>>() {
     }.getType()));
   }
 
-  public HttpRequest<List<BigEvent>> getEventList(String str, int i10, String extend, String order_by, String order, int i11, int i12, ResponseListener<List<BigEvent>> responseListener) {
+  public HttpRequest<List<BigEvent>> getEventList(String symbol, int type, String extend, String order_by, String order, int page, int size, ResponseListener<List<BigEvent>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     // a type of 0 or below leaves it out, so all types are asked for
-    if (i10 > 0) {
-      map.put("type", String.valueOf(i10));
+    if (type > 0) {
+      map.put("type", String.valueOf(type));
     }
     map.put("extend", extend);
     map.put("order_by", order_by);
     map.put("order", order);
-    map.put("page", String.valueOf(i11));
-    map.put("size", String.valueOf(i12));
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     IntactGParser intactGParser = new IntactGParser<>("items", new TypeToken<ArrayList<BigEvent>>() {
     }.getType());
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/screener/event/list", map, responseListener, intactGParser);
   }
 
-  public HttpRequest<F10CNShareHoldersData> getCnShareHoldersData(String str, ResponseListener<F10CNShareHoldersData> responseListener) {
+  public HttpRequest<F10CNShareHoldersData> getCnShareHoldersData(String symbol, ResponseListener<F10CNShareHoldersData> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     // size is fixed at 6
     map.put("size", "6");
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/cn/share_holder", map, responseListener, new ResponseParser("data", F10CNShareHoldersData.class));
   }
 
-  public HttpRequest<ShareHoldingBean> getShareHolding(String str, Long l, Integer num, ResponseListener<ShareHoldingBean> responseListener) {
+  public HttpRequest<ShareHoldingBean> getShareHolding(String symbol, Long timestamp, Integer count, ResponseListener<ShareHoldingBean> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     // String.valueOf sends a null timestamp or count as the text "null"
-    map.put("timestamp", String.valueOf(l));
-    map.put("count", String.valueOf(num));
+    map.put("timestamp", String.valueOf(timestamp));
+    map.put("count", String.valueOf(count));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/capital/share_holding", map, responseListener, new MarketParser(null, new TypeToken<ShareHoldingBean>() {
     }.getType()));
   }
 
-  public HttpRequest<ShortSellingBean> getShortSellingData(String str, String str2, Long l, Integer num, ResponseListener<ShortSellingBean> responseListener) {
+  public HttpRequest<ShortSellingBean> getShortSellingData(String symbol, String type, Long timestamp, Integer count, ResponseListener<ShortSellingBean> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("type", str2);
+    map.put("symbol", symbol);
+    map.put("type", type);
     // null timestamp or count are sent as the text "null", unlike the optional parameters in
     // getCnOrgHoldingDetailByTime
-    map.put("timestamp", String.valueOf(l));
-    map.put("count", String.valueOf(num));
+    map.put("timestamp", String.valueOf(timestamp));
+    map.put("count", String.valueOf(count));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/capital/short_data", map, responseListener, new MarketParser(null, new TypeToken<ShortSellingBean>() {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<IndustryInStock>> getIndustryStocksAgain(int i10, int i11, String str, String str2, String str3, SNBFRequestPolicy sNBFRequestPolicy, ResponseListener<ArrayList<IndustryInStock>> responseListener) {
+  public HttpRequest<ArrayList<IndustryInStock>> getIndustryStocksAgain(int page, int size, String indClass, String order, String orderBy, SNBFRequestPolicy sNBFRequestPolicy, ResponseListener<ArrayList<IndustryInStock>> responseListener) {
     // same request and parsing as getIndustryStocks
-    return getIndustryStocks(i10, i11, str, str2, str3, sNBFRequestPolicy, responseListener);
+    return getIndustryStocks(page, size, indClass, order, orderBy, sNBFRequestPolicy, responseListener);
   }
 
   public HttpRequest<IndustriesBean> getScreenerIndustries(String category, ResponseListener<IndustriesBean> responseListener) {
@@ -1791,16 +1791,16 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<OperationHistory>> getLonghuBranchHistory(String str, HostBoundListener<ArrayList<OperationHistory>> hostBoundListener) {
+  public HttpRequest<ArrayList<OperationHistory>> getLonghuBranchHistory(String branchId, HostBoundListener<ArrayList<OperationHistory>> hostBoundListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("branch_id", str);
+    map.put("branch_id", branchId);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/dc/longhu/branch/history", map, hostBoundListener, new MarketParser("items", new TypeToken<ArrayList<OperationHistory>>() {
     }.getType()));
   }
 
-  public HttpRequest<OperationStyle> getLonghuBranchStatistics(String str, HostBoundListener<OperationStyle> hostBoundListener) {
+  public HttpRequest<OperationStyle> getLonghuBranchStatistics(String branchId, HostBoundListener<OperationStyle> hostBoundListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("branch_id", str);
+    map.put("branch_id", branchId);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/dc/longhu/branch/statistics", map, hostBoundListener, new MarketParser(null, new TypeToken<OperationStyle>() {
     }.getType()));
   }
@@ -1827,22 +1827,22 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<CompanyReportBean> screenPerformance(String perf_type, String exchange, String report, int i10, String order_by, String order, int i11, int i12, ResponseListener<CompanyReportBean> responseListener) {
+  public HttpRequest<CompanyReportBean> screenPerformance(String perf_type, String exchange, String report, int reportType, String order_by, String order, int page, int size, ResponseListener<CompanyReportBean> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("perf_type", perf_type);
     map.put("exchange", exchange);
     map.put("report", report);
-    map.put("report_type", String.valueOf(i10));
+    map.put("report_type", String.valueOf(reportType));
     map.put("order_by", order_by);
     map.put("order", order);
-    map.put("page", String.valueOf(i11));
-    map.put("size", String.valueOf(i12));
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/screener/perf/list", map, responseListener, new MarketParser(null, CompanyReportBean.class));
   }
 
-  public HttpRequest<JsonObject> modifyRemark(String str, String remark, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> modifyRemark(String symbols, String remark, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbols", str);
+    map.put("symbols", symbols);
     map.put("remark", remark);
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/stock/modify_remark", map, responseListener, new ResponseParser(JsonObject.class));
   }
@@ -1906,11 +1906,11 @@ public class StockApi2 {
   /**
    * a fire-and-forget post. the caller gets no result and can't cancel it
    */
-  public void upsertTopListSetting(String str, String category, String data) {
+  public void upsertTopListSetting(String uid, String category, String data) {
     // empty or null data sends nothing
     if (!TextUtils.isEmpty(data)) {
       Map<String, String> map = new HashMap<>();
-      map.put("uid", str);
+      map.put("uid", uid);
       map.put("category", category);
       map.put("data", data);
       // fire and forget, the result is ignored
@@ -1934,19 +1934,19 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/kcb/status/list", (Map) null, responseListener, (ErrorListener) new MarketParser(JsonObject.class));
   }
 
-  public HttpRequest<ArrayList<KCBAppliedBean>> getKcbDeclareList(String str, int i10, int i11, ResponseListener<ArrayList<KCBAppliedBean>> responseListener) {
+  public HttpRequest<ArrayList<KCBAppliedBean>> getKcbDeclareList(String status, int page, int size, ResponseListener<ArrayList<KCBAppliedBean>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("status", str);
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("status", status);
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/kcb/declare/list", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<KCBAppliedBean>>() {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<KCBQualifiedBean>> getKcbQualifiedList(int i10, int i11, ResponseListener<ArrayList<KCBQualifiedBean>> responseListener) {
+  public HttpRequest<ArrayList<KCBQualifiedBean>> getKcbQualifiedList(int page, int size, ResponseListener<ArrayList<KCBQualifiedBean>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("page", String.valueOf(i10));
-    map.put("size", String.valueOf(i11));
+    map.put("page", String.valueOf(page));
+    map.put("size", String.valueOf(size));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/kcb/qualified/list", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<KCBQualifiedBean>>() {
     }.getType()));
   }
@@ -1955,23 +1955,23 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/kcb/register/count", (Map) null, responseListener, (ErrorListener) new MarketParser(JsonObject.class));
   }
 
-  public HttpRequest<List<StockQuote>> getKcbIndexList(String str, ResponseListener<List<StockQuote>> responseListener) {
+  public HttpRequest<List<StockQuote>> getKcbIndexList(String version, ResponseListener<List<StockQuote>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("version", str);
+    map.put("version", version);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/kcb/index/list", map, responseListener, new MarketParser("items", new TypeToken<List<StockQuote>>() {
     }.getType()));
   }
 
-  public HttpRequest<List<StockQuote>> getCnIndexList(String str, ResponseListener<List<StockQuote>> responseListener) {
+  public HttpRequest<List<StockQuote>> getCnIndexList(String version, ResponseListener<List<StockQuote>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("version", str);
+    map.put("version", version);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/cn/index/list", map, responseListener, new MarketParser("items", new TypeToken<List<StockQuote>>() {
     }.getType()));
   }
 
-  public HttpRequest<GestureSetting> getGestureSetting(String str, ResponseListener<GestureSetting> responseListener) {
+  public HttpRequest<GestureSetting> getGestureSetting(String action, ResponseListener<GestureSetting> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("action", str);
+    map.put("action", action);
     // the "touch" key of the settings response is parsed
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/group/setting/list", map, responseListener, new MarketParser("touch", GestureSetting.class));
   }
@@ -1979,9 +1979,9 @@ public class StockApi2 {
   /**
    * unlike the other upserts, this posts even when touch is empty
    */
-  public void upsertGestureSetting(String str, String touch) {
+  public void upsertGestureSetting(String uid, String touch) {
     Map<String, String> map = new HashMap<>();
-    map.put("uid", str);
+    map.put("uid", uid);
     map.put("touch", touch);
     FoundationConfig.getInstance().getHttpService().post("/v5/stock/group/setting/upsert", map, new ResponseListener<JSONObject>() {
       @Override
@@ -2015,11 +2015,11 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public void upsertIndexGroupQuote(String str, String quote) {
+  public void upsertIndexGroupQuote(String uid, String quote) {
     // empty or null quote sends nothing
     if (!TextUtils.isEmpty(quote)) {
       Map<String, String> map = new HashMap<>();
-      map.put("uid", str);
+      map.put("uid", uid);
       map.put("quote", quote);
       FoundationConfig.getInstance().getHttpService().post("/v5/stock/group/setting/upsert", map, new ResponseListener<JSONObject>() {
         @Override
@@ -2037,12 +2037,12 @@ public class StockApi2 {
     }
   }
 
-  public void upsertIndexGroupLayout(String uid, String str) {
+  public void upsertIndexGroupLayout(String uid, String layout) {
     // empty or null layout sends nothing
-    if (!TextUtils.isEmpty(str)) {
+    if (!TextUtils.isEmpty(layout)) {
       Map<String, String> map = new HashMap<>();
       map.put("uid", uid);
-      map.put("layout", str);
+      map.put("layout", layout);
       FoundationConfig.getInstance().getHttpService().post("/v5/stock/group/setting/upsert", map, new ResponseListener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
@@ -2062,11 +2062,11 @@ public class StockApi2 {
   /**
    * returns nothing, so the request can't be tracked or cancelled
    */
-  public void upsertSetting(String uid, String setting, String str, ResponseListener<JsonObject> responseListener) {
+  public void upsertSetting(String uid, String setting, String value, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("uid", uid);
-    // the setting name becomes the parameter key, e.g. setting "layout" sends layout=str
-    map.put(setting, str);
+    // the setting name becomes the parameter key, e.g. setting "layout" sends layout=value
+    map.put(setting, value);
     // without a caller listener the response is ignored
     if (responseListener == null) {
       responseListener = new ResponseListener<JsonObject>() {
@@ -2153,18 +2153,18 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/screener/del_fav", map, screenerListener, new MarketParser(JsonObject.class));
   }
 
-  public HttpRequest<List<ConfigOptionChildData>> getStareList(String str, String str2, String str3, ResponseListener<List<ConfigOptionChildData>> responseListener) {
+  public HttpRequest<List<ConfigOptionChildData>> getStareList(String start, String count, String type, ResponseListener<List<ConfigOptionChildData>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("start", str);
-    map.put("count", str2);
-    map.put("type", str3);
+    map.put("start", start);
+    map.put("count", count);
+    map.put("type", type);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/stare/list", map, responseListener, new MarketParser("items", new TypeToken<List<ConfigOptionChildData>>() {
     }.getType()));
   }
 
-  public HttpRequest<JsonObject> getStareNotice(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getStareNotice(String stareType, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("stare_type", str);
+    map.put("stare_type", stareType);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/stare/notice", map, responseListener, new MarketParser(JsonObject.class));
   }
 
@@ -2175,30 +2175,30 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/stock/merge", map, responseListener, new ResponseParser(ResultBean.class));
   }
 
-  public HttpRequest<TradeDelegationResult> getZhubiEntrust(String str, Long l, ResponseListener<TradeDelegationResult> responseListener) {
+  public HttpRequest<TradeDelegationResult> getZhubiEntrust(String symbol, Long timestamp, ResponseListener<TradeDelegationResult> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     map.put("count", "100");
     // timestamp is optional. count is fixed at 100
-    if (l != null) {
-      map.put("timestamp", String.valueOf(l));
+    if (timestamp != null) {
+      map.put("timestamp", String.valueOf(timestamp));
     }
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/zhubiweituo", map, responseListener, new MarketParser(null, new TypeToken<TradeDelegationResult>() {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<StockHeaderIcon>> getStockHeaderIcons(String str, ResponseListener<ArrayList<StockHeaderIcon>> responseListener) {
+  public HttpRequest<ArrayList<StockHeaderIcon>> getStockHeaderIcons(String symbol, ResponseListener<ArrayList<StockHeaderIcon>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/bar/icon", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<StockHeaderIcon>>() {
     }.getType()));
   }
 
-  public HttpRequest<PanKouDataBean> getQuanjingPankou(String str, int i10, int i11, ResponseListener<PanKouDataBean> responseListener) {
+  public HttpRequest<PanKouDataBean> getQuanjingPankou(String symbol, int buyLevel, int sellLevel, ResponseListener<PanKouDataBean> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("buy_level", String.valueOf(i10));
-    map.put("sell_level", String.valueOf(i11));
+    map.put("symbol", symbol);
+    map.put("buy_level", String.valueOf(buyLevel));
+    map.put("sell_level", String.valueOf(sellLevel));
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/quanjingpankou", map, responseListener, new MarketParser(null, new TypeToken<PanKouDataBean>() {
     }.getType()));
   }
@@ -2210,22 +2210,22 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest getAvatarUrl(String str, boolean z10, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest getAvatarUrl(String symbolCode, boolean hasMarker, ResponseListener<JsonObject> responseListener) {
     Map map = new HashMap<>();
-    map.put("symbol_code", str);
-    map.put("has_marker", "" + z10);
+    map.put("symbol_code", symbolCode);
+    map.put("has_marker", "" + hasMarker);
     return FoundationConfig.getInstance().getHttpService().get("/etc/stock/avatar/generate", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getFuturesRelated(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getFuturesRelated(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/futures/related", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<FutureInfo> getFuturesIntro(String str, ResponseListener<FutureInfo> responseListener) {
+  public HttpRequest<FutureInfo> getFuturesIntro(String symbol, ResponseListener<FutureInfo> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/futures/intro", map, responseListener, new ResponseParser("data", new TypeToken<FutureInfo>() {
     }.getType()));
   }
@@ -2236,23 +2236,23 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<ExchangeRateBean>> getExchangeRateQuote(String str, ResponseListener<ArrayList<ExchangeRateBean>> responseListener) {
+  public HttpRequest<ArrayList<ExchangeRateBean>> getExchangeRateQuote(String symbol, ResponseListener<ArrayList<ExchangeRateBean>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/exchangerate/quote", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<ExchangeRateBean>>() {
     }.getType()));
   }
 
-  public HttpRequest<List<HotEventSymbolTag>> getHotEventSymbolTags(String str, ResponseListener<List<HotEventSymbolTag>> responseListener) {
+  public HttpRequest<List<HotEventSymbolTag>> getHotEventSymbolTags(String symbols, ResponseListener<List<HotEventSymbolTag>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbols", str);
+    map.put("symbols", symbols);
     return FoundationConfig.getInstance().getHttpService().get("/query/v1/hot_event/symbol/tag", map, responseListener, new ResponseParser("data", new TypeToken<List<HotEventSymbolTag>>() {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<FreshEventBean>> getUnderwayHotEvents(String str, ResponseListener<ArrayList<FreshEventBean>> responseListener) {
+  public HttpRequest<ArrayList<FreshEventBean>> getUnderwayHotEvents(String symbol, ResponseListener<ArrayList<FreshEventBean>> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/query/v1/symbol/underway", map, responseListener, new ResponseParser("data", new TypeToken<ArrayList<FreshEventBean>>() {
     }.getType()));
   }
@@ -2268,45 +2268,45 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<EarningsData> getCnIncomeStatement(String str, ResponseListener<EarningsData> responseListener) {
+  public HttpRequest<EarningsData> getCnIncomeStatement(String symbol, ResponseListener<EarningsData> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     map.put("is_latest", "1");
     map.put("time_check", "1");
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/finance/cn/income", map, responseListener, new ResponseParser("data", EarningsData.class));
   }
 
-  public HttpRequest<EarningsData> getHkIncomeStatement(String str, ResponseListener<EarningsData> responseListener) {
+  public HttpRequest<EarningsData> getHkIncomeStatement(String symbol, ResponseListener<EarningsData> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     map.put("is_latest", "1");
     map.put("time_check", "1");
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/finance/hk/income", map, responseListener, new ResponseParser("data", EarningsData.class));
   }
 
-  public HttpRequest<EarningsData> getUsIncomeStatement(String str, ResponseListener<EarningsData> responseListener) {
+  public HttpRequest<EarningsData> getUsIncomeStatement(String symbol, ResponseListener<EarningsData> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     map.put("is_latest", "1");
     map.put("time_check", "1");
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/finance/us/income", map, responseListener, new ResponseParser("data", EarningsData.class));
   }
 
-  public HttpRequest<RelatedData> getRelevantQuote(String str, ResponseListener<RelatedData> responseListener) {
+  public HttpRequest<RelatedData> getRelevantQuote(String symbol, ResponseListener<RelatedData> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/quote/relevant", map, responseListener, new ResponseParser("data", RelatedData.class));
   }
 
-  public HttpRequest<RecommendStatusData> getStrategyStatus(String str, ResponseListener<RecommendStatusData> responseListener) {
+  public HttpRequest<RecommendStatusData> getStrategyStatus(String symbol, ResponseListener<RecommendStatusData> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/snowpard/strategy/status/query", map, responseListener, new ResponseParser("data", RecommendStatusData.class));
   }
 
-  public HttpRequest<RecommendBannerData> getStrategyHeat(String str, ResponseListener<RecommendBannerData> responseListener) {
+  public HttpRequest<RecommendBannerData> getStrategyHeat(String symbol, ResponseListener<RecommendBannerData> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/snowpard/strategy/heat/query", map, responseListener, new ResponseParser("data", RecommendBannerData.class));
   }
 
@@ -2314,22 +2314,22 @@ public class StockApi2 {
    * The hot stocks banner (at most count stocks) of a stock's discussion page. The tree names no
    * path: it follows getStrategyHeat's /snowpard/strategy/.../query.
    */
-  public HttpRequest<RecommendBannerData> fetchHotStocks(String str, int i10, ResponseListener<RecommendBannerData> responseListener) {
+  public HttpRequest<RecommendBannerData> fetchHotStocks(String symbol, int count, ResponseListener<RecommendBannerData> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
-    map.put("count", String.valueOf(i10));
+    map.put("symbol", symbol);
+    map.put("count", String.valueOf(count));
     return FoundationConfig.getInstance().getHttpService().get("/snowpard/strategy/hot_stock/query", map, responseListener, new ResponseParser("data", RecommendBannerData.class));
   }
 
-  public HttpRequest<RecommendBannerData> getStrategyPlate(String str, ResponseListener<RecommendBannerData> responseListener) {
+  public HttpRequest<RecommendBannerData> getStrategyPlate(String symbol, ResponseListener<RecommendBannerData> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/snowpard/strategy/plate/query", map, responseListener, new ResponseParser("data", RecommendBannerData.class));
   }
 
-  public HttpRequest<JsonObject> getHotRealtime(String str, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getHotRealtime(String symbol, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/hot/realtime", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
@@ -2349,11 +2349,11 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/option/us/expiration_dates", hashMap, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> getOptionList(String str, String str2, String str3, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getOptionList(String underlyingSymbol, String expirationDateTimestamp, String putCallInd, ResponseListener<JsonObject> responseListener) {
     Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("underlying_symbol", str);
-    hashMap.put("expiration_date_timestamp", str2);
-    hashMap.put("put_call_ind", str3);
+    hashMap.put("underlying_symbol", underlyingSymbol);
+    hashMap.put("expiration_date_timestamp", expirationDateTimestamp);
+    hashMap.put("put_call_ind", putCallInd);
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/option/us/list", hashMap, responseListener, new ResponseParser(JsonObject.class));
   }
 
@@ -2363,9 +2363,9 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/fund/intro", map, responseListener, new ResponseParser("data", F10fundSurveyModel.class));
   }
 
-  public HttpRequest<F10fundPositionStockModel> getFundTopStocks(String str, long reportDate, ResponseListener<F10fundPositionStockModel> responseListener) {
+  public HttpRequest<F10fundPositionStockModel> getFundTopStocks(String symbol, long reportDate, ResponseListener<F10fundPositionStockModel> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     // a reportDate of 0 leaves it out of the request
     if (reportDate != 0) {
       map.put("report_date", String.valueOf(reportDate));
@@ -2373,9 +2373,9 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/fund/top_stock", map, responseListener, new ResponseParser("data", F10fundPositionStockModel.class));
   }
 
-  public HttpRequest<F10fundPositionHolderModel> getFundTopHolders(String str, long reportDate, ResponseListener<F10fundPositionHolderModel> responseListener) {
+  public HttpRequest<F10fundPositionHolderModel> getFundTopHolders(String symbol, long reportDate, ResponseListener<F10fundPositionHolderModel> responseListener) {
     Map<String, String> map = new HashMap<>();
-    map.put("symbol", str);
+    map.put("symbol", symbol);
     // a reportDate of 0 leaves it out of the request
     if (reportDate != 0) {
       map.put("report_date", String.valueOf(reportDate));
@@ -2383,23 +2383,23 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/fund/top_holders", map, responseListener, new ResponseParser("data", F10fundPositionHolderModel.class));
   }
 
-  public HttpRequest<List<ConceptSubjectCorrelation>> getConceptSubjectCorrelation(String str, String symbol, int page, int size, ResponseListener<List<ConceptSubjectCorrelation>> responseListener) {
+  public HttpRequest<List<ConceptSubjectCorrelation>> getConceptSubjectCorrelation(String market, String symbol, int page, int size, ResponseListener<List<ConceptSubjectCorrelation>> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("symbol", symbol);
     map.put("page", String.valueOf(page));
     map.put("size", String.valueOf(size));
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/concept/subject/correlation", str), map, responseListener, new MarketParser("items", new TypeToken<List<ConceptSubjectCorrelation>>() {
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/concept/subject/correlation", market), map, responseListener, new MarketParser("items", new TypeToken<List<ConceptSubjectCorrelation>>() {
     }.getType()));
   }
 
-  public HttpRequest<List<ConceptSubjectPoint>> getConceptSubjectPoints(String str, String symbol, ResponseListener<List<ConceptSubjectPoint>> responseListener) {
+  public HttpRequest<List<ConceptSubjectPoint>> getConceptSubjectPoints(String market, String symbol, ResponseListener<List<ConceptSubjectPoint>> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("symbol", symbol);
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/concept/subject/point", str), map, responseListener, new MarketParser("items", new TypeToken<List<ConceptSubjectPoint>>() {
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/concept/subject/point", market), map, responseListener, new MarketParser("items", new TypeToken<List<ConceptSubjectPoint>>() {
     }.getType()));
   }
 
-  public HttpRequest<BusinessCustomer> getBusinessCustomers(String str, String symbol, Integer kind, Long date, ResponseListener<BusinessCustomer> responseListener) {
+  public HttpRequest<BusinessCustomer> getBusinessCustomers(String market, String symbol, Integer kind, Long date, ResponseListener<BusinessCustomer> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("symbol", symbol);
     // a null kind is sent as the text "null". only date is left out when null
@@ -2408,21 +2408,21 @@ public class StockApi2 {
     if (date != null) {
       map.put("date", String.valueOf(date));
     }
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/business/customer", str), map, responseListener, new MarketParser(null, new TypeToken<BusinessCustomer>() {
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/f10/%s/business/customer", market), map, responseListener, new MarketParser(null, new TypeToken<BusinessCustomer>() {
     }.getType()));
   }
 
-  public HttpRequest<List<F10CNCompositeRating>> getCompositeRatings(String str, String symbol, ResponseListener<List<F10CNCompositeRating>> responseListener) {
+  public HttpRequest<List<F10CNCompositeRating>> getCompositeRatings(String market, String symbol, ResponseListener<List<F10CNCompositeRating>> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("symbol", symbol);
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/report/compositerating", str), map, responseListener, new MarketParser("items", new TypeToken<List<F10CNCompositeRating>>() {
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/report/compositerating", market), map, responseListener, new MarketParser("items", new TypeToken<List<F10CNCompositeRating>>() {
     }.getType()));
   }
 
-  public HttpRequest<F10CNCompositeEarningForecast> getCompositeEarningForecast(String str, String symbol, ResponseListener<F10CNCompositeEarningForecast> responseListener) {
+  public HttpRequest<F10CNCompositeEarningForecast> getCompositeEarningForecast(String market, String symbol, ResponseListener<F10CNCompositeEarningForecast> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("symbol", symbol);
-    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/report/earningforecast_new", str), map, responseListener, new MarketParser(null, new TypeToken<F10CNCompositeEarningForecast>() {
+    return FoundationConfig.getInstance().getHttpService().get(String.format("/v5/stock/report/earningforecast_new", market), map, responseListener, new MarketParser(null, new TypeToken<F10CNCompositeEarningForecast>() {
     }.getType()));
   }
 }
