@@ -175,8 +175,8 @@ public class StockApi2 {
       public Map<String, Stock> parseStockMap(String body) {
         Map<String, Stock> hashMap = new HashMap<>();
         try {
-          JSONObject jSONObject = new JSONObject(body);
-          JSONArray names = jSONObject.names();
+          JSONObject jsonObject = new JSONObject(body);
+          JSONArray names = jsonObject.names();
           // names() is null for an empty object, which gives an empty map
           if (names == null) {
             return hashMap;
@@ -186,7 +186,7 @@ public class StockApi2 {
           // built so far is returned
           for (int i = 0; i < names.length(); i++) {
             String string = names.getString(i);
-            hashMap.put(string, stockParser.parse(jSONObject.getJSONObject(string)));
+            hashMap.put(string, stockParser.parse(jsonObject.getJSONObject(string)));
           }
           return hashMap;
         } catch (JSONException unused) {
@@ -213,15 +213,15 @@ public class StockApi2 {
       public Map<String, Stock> parseStockMap(String body) {
         Map<String, Stock> hashMap = new HashMap<>();
         try {
-          JSONObject jSONObject = new JSONObject(body);
-          JSONArray names = jSONObject.names();
+          JSONObject jsonObject = new JSONObject(body);
+          JSONArray names = jsonObject.names();
           if (names == null) {
             return hashMap;
           }
           StockParser stockParser = new StockParser();
           for (int i = 0; i < names.length(); i++) {
             String string = names.getString(i);
-            hashMap.put(string, stockParser.parse(jSONObject.getJSONObject(string)));
+            hashMap.put(string, stockParser.parse(jsonObject.getJSONObject(string)));
           }
           return hashMap;
         } catch (JSONException unused) {
@@ -378,21 +378,21 @@ public class StockApi2 {
   // reads the "data" flag and the "error_description" message of a portfolio operation
   @NonNull
   private Object parseOperationResult(String body) {
-    RequestResult2 requestResult2 = new RequestResult2();
+    RequestResult2 result = new RequestResult2();
     try {
-      JSONObject jSONObject = new JSONObject(body);
+      JSONObject jsonObject = new JSONObject(body);
       // data is read before error_description. if data is present but not a boolean, getBoolean
       // throws and the message is never read
-      if (jSONObject.has("data")) {
-        requestResult2.setSuccess(jSONObject.getBoolean("data"));
+      if (jsonObject.has("data")) {
+        result.setSuccess(jsonObject.getBoolean("data"));
       }
-      if (jSONObject.has("error_description")) {
-        requestResult2.setMessage(jSONObject.getString("error_description"));
+      if (jsonObject.has("error_description")) {
+        result.setMessage(jsonObject.getString("error_description"));
       }
     } catch (JSONException unused) {
     }
     // never null. malformed JSON gives a result on which this method set neither field
-    return requestResult2;
+    return result;
   }
 
   public HttpRequest<ResultBean> removeStocksFromPortfolio(String[] symbols, int pid, ResponseListener<ResultBean> responseListener) {
@@ -437,19 +437,19 @@ public class StockApi2 {
         }
         ArrayList arrayList = new ArrayList();
         try {
-          JSONObject jSONObject = new JSONObject(body);
-          JSONArray jSONArray = null;
+          JSONObject jsonObject = new JSONObject(body);
+          JSONArray jsonArray = null;
           // the array name depends on the portfolio category
           if (category == 1) {
-            jSONArray = jSONObject.getJSONObject("data").getJSONArray("stocks");
+            jsonArray = jsonObject.getJSONObject("data").getJSONArray("stocks");
           } else if (category == 3) {
-            jSONArray = jSONObject.getJSONObject("data").getJSONArray("cubes");
+            jsonArray = jsonObject.getJSONObject("data").getJSONArray("cubes");
           } else if (category == 2) {
-            jSONArray = jSONObject.getJSONObject("data").getJSONArray("funds");
+            jsonArray = jsonObject.getJSONObject("data").getJSONArray("funds");
           }
           // each element goes back to text and through Gson, one Portfolio per array entry
-          for (int i = 0; i < jSONArray.length(); i++) {
-            arrayList.add(GsonHolder.GsonProvider.get().fromJson(jSONArray.get(i).toString(), Portfolio.class));
+          for (int i = 0; i < jsonArray.length(); i++) {
+            arrayList.add(GsonHolder.GsonProvider.get().fromJson(jsonArray.get(i).toString(), Portfolio.class));
           }
           return arrayList;
         } catch (JSONException unused) {
@@ -495,9 +495,9 @@ public class StockApi2 {
         }
         ArrayList arrayList = new ArrayList();
         try {
-          JSONArray jSONArray = new JSONObject(body).getJSONObject("data").getJSONArray("stocks");
-          for (int i = 0; i < jSONArray.length(); i++) {
-            arrayList.add(GsonHolder.GsonProvider.get().fromJson(jSONArray.get(i).toString(), PortfolioStock.class));
+          JSONArray jsonArray = new JSONObject(body).getJSONObject("data").getJSONArray("stocks");
+          for (int i = 0; i < jsonArray.length(); i++) {
+            arrayList.add(GsonHolder.GsonProvider.get().fromJson(jsonArray.get(i).toString(), PortfolioStock.class));
           }
           return arrayList;
         } catch (JSONException unused) {
@@ -678,14 +678,14 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/create", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<ArrayList<IndustryInStock>> getIndustryStocks(int page, int size, String indClass, String order, String orderBy, SNBFRequestPolicy sNBFRequestPolicy, ResponseListener<ArrayList<IndustryInStock>> responseListener) {
+  public HttpRequest<ArrayList<IndustryInStock>> getIndustryStocks(int page, int size, String indClass, String order, String orderBy, SNBFRequestPolicy requestPolicy, ResponseListener<ArrayList<IndustryInStock>> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("page", String.valueOf(page));
     map.put("size", String.valueOf(size));
     map.put("ind_class", indClass);
     map.put("order", order);
     map.put("order_by", orderBy);
-    return FoundationConfig.getInstance().getHttpService().getWithPolicy("/v5/stock/industry/list", map, sNBFRequestPolicy, responseListener, new ErrorListener() {
+    return FoundationConfig.getInstance().getHttpService().getWithPolicy("/v5/stock/industry/list", map, requestPolicy, responseListener, new ErrorListener() {
       @Override
       public Object parse(String body) {
         return parseIndustries(body);
@@ -697,8 +697,8 @@ public class StockApi2 {
         try {
           // String.valueOf turns a null body into "null", which fails to parse and yields the
           // empty list
-          JSONObject jSONObject = new JSONObject(String.valueOf(body)).getJSONObject("data");
-          IndustryPlateBean industryPlateBean = new Gson().fromJson(String.valueOf(jSONObject), IndustryPlateBean.class);
+          JSONObject jsonObject = new JSONObject(String.valueOf(body)).getJSONObject("data");
+          IndustryPlateBean industryPlateBean = new Gson().fromJson(String.valueOf(jsonObject), IndustryPlateBean.class);
           // a missing data payload or items list gives an empty list, not null
           if (!(industryPlateBean == null || industryPlateBean.getItems() == null)) {
             List<IndustryPlateBean.IndustryPlate> items = industryPlateBean.getItems();
@@ -726,7 +726,7 @@ public class StockApi2 {
     });
   }
 
-  public HttpRequest<JsonObject> getIndustryStocksJson(int page, int size, String indClass, String orderBy, String order, SNBFRequestPolicy sNBFRequestPolicy, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> getIndustryStocksJson(int page, int size, String indClass, String orderBy, String order, SNBFRequestPolicy requestPolicy, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("ind_class", indClass);
     map.put("order_by", orderBy);
@@ -734,7 +734,7 @@ public class StockApi2 {
     map.put("page", String.valueOf(page));
     map.put("size", String.valueOf(size));
     // parsed with an empty key, while getIndustryList reads the "items" key of the same endpoint
-    return FoundationConfig.getInstance().getHttpService().getWithPolicy("/v5/stock/industry/list", map, sNBFRequestPolicy, responseListener, new ResponseParser("", JsonObject.class));
+    return FoundationConfig.getInstance().getHttpService().getWithPolicy("/v5/stock/industry/list", map, requestPolicy, responseListener, new ResponseParser("", JsonObject.class));
   }
 
   public HttpRequest<ArrayList<IndustryBeanNew>> getIndustryList(int page, int size, String indClass, String orderBy, String order, ResponseListener<ArrayList<IndustryBeanNew>> responseListener) {
@@ -1062,14 +1062,14 @@ public class StockApi2 {
     return getStockQuoteByLevel(symbol, 2, (DelayModel) null, responseListener);
   }
 
-  public HttpRequest<StockQuote> getStockQuoteDetail(String symbol, DelayModel delayModel, SNBFRequestPolicy sNBFRequestPolicy, ResponseListener<StockQuote> responseListener) {
+  public HttpRequest<StockQuote> getStockQuoteDetail(String symbol, DelayModel delayModel, SNBFRequestPolicy requestPolicy, ResponseListener<StockQuote> responseListener) {
     String[] extendLevels = {"basic", "normal", "detail"};
     Map<String, String> map = new HashMap<>();
     map.put("symbol", symbol);
     // always the "detail" level with user_event=1. the other table entries are not used here
     map.put("extend", extendLevels[2]);
     map.put("user_event", "1");
-    return FoundationConfig.getInstance().getHttpService().getWithPolicy("/v5/stock/quote", map, sNBFRequestPolicy, responseListener, new MarketParser(null, StockQuote.class, true));
+    return FoundationConfig.getInstance().getHttpService().getWithPolicy("/v5/stock/quote", map, requestPolicy, responseListener, new MarketParser(null, StockQuote.class, true));
   }
 
   public HttpRequest<StockQuote> getStockQuoteByLevel(String symbol, int extend, DelayModel delayModel, ResponseListener<StockQuote> responseListener) {
@@ -1114,14 +1114,14 @@ public class StockApi2 {
           list = new ArrayList<>();
           // an empty body, "{}" or "null" returns the empty list, not null
           if (!TextUtils.isEmpty(body) && !TextUtils.equals(body, "{}") && !TextUtils.equals(body, "null")) {
-            JSONObject jSONObject = new JSONObject(body);
-            JSONArray jSONArray = jSONObject.getJSONArray("data");
-            if (jSONObject.length() == 0 || jSONArray.length() <= 0) {
+            JSONObject jsonObject = new JSONObject(body);
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
+            if (jsonObject.length() == 0 || jsonArray.length() <= 0) {
               return list;
             }
             // a missing or "null" field falls back to an empty symbol or zero
-            for (int i = 0; i < jSONArray.length(); i++) {
-              JSONObject item = jSONArray.getJSONObject(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+              JSONObject item = jsonArray.getJSONObject(i);
               StockQuote stockQuote = new StockQuote();
               stockQuote.symbol = item.has("symbol") && !TextUtils.equals(item.get("symbol").toString(), "null")
                   ? item.getString("symbol") : "";
@@ -1153,15 +1153,15 @@ public class StockApi2 {
         try {
           list = new ArrayList<>();
           if (!TextUtils.isEmpty(body) && !TextUtils.equals(body, "{}") && !TextUtils.equals(body, "null")) {
-            JSONObject jSONObject = new JSONObject(body);
-            JSONArray jSONArray = jSONObject.getJSONArray("data");
-            if (jSONObject.length() == 0 || jSONArray.length() <= 0) {
+            JSONObject jsonObject = new JSONObject(body);
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
+            if (jsonObject.length() == 0 || jsonArray.length() <= 0) {
               return list;
             }
             // JSONObject.get throws for a missing key, so an item without fd_code, nav_grtd or
             // unit_nav ends the loop. items added before it are still returned
-            for (int i = 0; i < jSONArray.length(); i++) {
-              JSONObject item = jSONArray.getJSONObject(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+              JSONObject item = jsonArray.getJSONObject(i);
               StockQuote stockQuote = new StockQuote();
               // fund symbols carry an "F" prefix
               stockQuote.symbol = item.get("fd_code") == null ? "" : "F" + item.getString("fd_code");
@@ -1752,9 +1752,9 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<ArrayList<IndustryInStock>> getIndustryStocksAgain(int page, int size, String indClass, String order, String orderBy, SNBFRequestPolicy sNBFRequestPolicy, ResponseListener<ArrayList<IndustryInStock>> responseListener) {
+  public HttpRequest<ArrayList<IndustryInStock>> getIndustryStocksAgain(int page, int size, String indClass, String order, String orderBy, SNBFRequestPolicy requestPolicy, ResponseListener<ArrayList<IndustryInStock>> responseListener) {
     // same request and parsing as getIndustryStocks
-    return getIndustryStocks(page, size, indClass, order, orderBy, sNBFRequestPolicy, responseListener);
+    return getIndustryStocks(page, size, indClass, order, orderBy, requestPolicy, responseListener);
   }
 
   public HttpRequest<IndustriesBean> getScreenerIndustries(String category, ResponseListener<IndustriesBean> responseListener) {
@@ -1920,7 +1920,7 @@ public class StockApi2 {
           handleResponse(response);
         }
 
-        public void handleResponse(JSONObject jSONObject) {
+        public void handleResponse(JSONObject jsonObject) {
         }
 
         @Override
@@ -1989,7 +1989,7 @@ public class StockApi2 {
         handleResponse(response);
       }
 
-      public void handleResponse(JSONObject jSONObject) {
+      public void handleResponse(JSONObject jsonObject) {
       }
 
       @Override
@@ -2027,7 +2027,7 @@ public class StockApi2 {
           handleResponse(response);
         }
 
-        public void handleResponse(JSONObject jSONObject) {
+        public void handleResponse(JSONObject jsonObject) {
         }
 
         @Override
@@ -2049,7 +2049,7 @@ public class StockApi2 {
           handleResponse(response);
         }
 
-        public void handleResponse(JSONObject jSONObject) {
+        public void handleResponse(JSONObject jsonObject) {
         }
 
         @Override
