@@ -173,25 +173,25 @@ public class StockApi2 {
 
       // the response is an object keyed by stock id
       public Map<String, Stock> parseStockMap(String body) {
-        Map<String, Stock> hashMap = new HashMap<>();
+        Map<String, Stock> stocksById = new HashMap<>();
         try {
           JSONObject jsonObject = new JSONObject(body);
           JSONArray names = jsonObject.names();
           // names() is null for an empty object, which gives an empty map
           if (names == null) {
-            return hashMap;
+            return stocksById;
           }
           StockParser stockParser = new StockParser();
           // each key maps to a JSON object. a value that is not an object throws, and the map
           // built so far is returned
           for (int i = 0; i < names.length(); i++) {
-            String string = names.getString(i);
-            hashMap.put(string, stockParser.parse(jsonObject.getJSONObject(string)));
+            String stockId = names.getString(i);
+            stocksById.put(stockId, stockParser.parse(jsonObject.getJSONObject(stockId)));
           }
-          return hashMap;
+          return stocksById;
         } catch (JSONException unused) {
           // a malformed body gives whatever entries were parsed before the failure, possibly none
-          return hashMap;
+          return stocksById;
         }
       }
     });
@@ -211,21 +211,21 @@ public class StockApi2 {
 
       // same request and parsing as getQuotesByIds
       public Map<String, Stock> parseStockMap(String body) {
-        Map<String, Stock> hashMap = new HashMap<>();
+        Map<String, Stock> stocksById = new HashMap<>();
         try {
           JSONObject jsonObject = new JSONObject(body);
           JSONArray names = jsonObject.names();
           if (names == null) {
-            return hashMap;
+            return stocksById;
           }
           StockParser stockParser = new StockParser();
           for (int i = 0; i < names.length(); i++) {
-            String string = names.getString(i);
-            hashMap.put(string, stockParser.parse(jsonObject.getJSONObject(string)));
+            String stockId = names.getString(i);
+            stocksById.put(stockId, stockParser.parse(jsonObject.getJSONObject(stockId)));
           }
-          return hashMap;
+          return stocksById;
         } catch (JSONException unused) {
-          return hashMap;
+          return stocksById;
         }
       }
     });
@@ -435,7 +435,7 @@ public class StockApi2 {
         if (TextUtils.isEmpty(body) || TextUtils.equals(body, "{}")) {
           return null;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList list = new ArrayList();
         try {
           JSONObject jsonObject = new JSONObject(body);
           JSONArray jsonArray = null;
@@ -449,9 +449,9 @@ public class StockApi2 {
           }
           // each element goes back to text and through Gson, one Portfolio per array entry
           for (int i = 0; i < jsonArray.length(); i++) {
-            arrayList.add(GsonHolder.GsonProvider.get().fromJson(jsonArray.get(i).toString(), Portfolio.class));
+            list.add(GsonHolder.GsonProvider.get().fromJson(jsonArray.get(i).toString(), Portfolio.class));
           }
-          return arrayList;
+          return list;
         } catch (JSONException unused) {
           // malformed JSON or a missing data object also returns null, not a partial list
           return null;
@@ -493,13 +493,13 @@ public class StockApi2 {
         if (TextUtils.isEmpty(body)) {
           return null;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList list = new ArrayList();
         try {
           JSONArray jsonArray = new JSONObject(body).getJSONObject("data").getJSONArray("stocks");
           for (int i = 0; i < jsonArray.length(); i++) {
-            arrayList.add(GsonHolder.GsonProvider.get().fromJson(jsonArray.get(i).toString(), PortfolioStock.class));
+            list.add(GsonHolder.GsonProvider.get().fromJson(jsonArray.get(i).toString(), PortfolioStock.class));
           }
-          return arrayList;
+          return list;
         } catch (JSONException unused) {
           return null;
         }
@@ -693,7 +693,7 @@ public class StockApi2 {
 
       // maps the industry plates of "data" to IndustryInStock, missing numbers become 0
       public ArrayList<IndustryInStock> parseIndustries(String body) {
-        ArrayList<IndustryInStock> arrayList = new ArrayList<>();
+        ArrayList<IndustryInStock> list = new ArrayList<>();
         try {
           // String.valueOf turns a null body into "null", which fails to parse and yields the
           // empty list
@@ -714,14 +714,14 @@ public class StockApi2 {
               industryInStock.setTopStockName(industryPlate.getTop_stock_name());
               industryInStock.setTopStockPercent(industryPlate.getTop_stock_percent() == null ? 0.0d : industryPlate.getTop_stock_percent().doubleValue());
               industryInStock.setTopStockCurrent(industryPlate.getTop_stock_current() == null ? 0.0d : industryPlate.getTop_stock_current().doubleValue());
-              arrayList.add(industryInStock);
+              list.add(industryInStock);
             }
           }
         } catch (JSONException e) {
           // JSON errors are logged and the list gathered so far is returned, never null
           LogManager.instance.error(e);
         }
-        return arrayList;
+        return list;
       }
     });
   }
@@ -1520,21 +1520,21 @@ public class StockApi2 {
   }
 
   public HttpRequest<ArrayList<FundBigDealBean>> getBlockTrades(String symbol, int page, ResponseListener<ArrayList<FundBigDealBean>> responseListener) {
-    Map hashMap = new HashMap<>();
-    hashMap.put("symbol", symbol);
+    Map map = new HashMap<>();
+    map.put("symbol", symbol);
     // page size is fixed at 30. only the page number varies
-    hashMap.put("size", "30");
-    hashMap.put("page", "" + page);
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/capital/blocktrans", hashMap, responseListener, new MarketParser("items", new TypeToken<ArrayList<FundBigDealBean>>() {
+    map.put("size", "30");
+    map.put("page", "" + page);
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/capital/blocktrans", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<FundBigDealBean>>() {
     }.getType()));
   }
 
   public HttpRequest<ArrayList<ArrayList<FundDragonTigerBean>>> getLongHuBang(String symbol, int page, int size, ResponseListener<ArrayList<ArrayList<FundDragonTigerBean>>> responseListener) {
-    Map hashMap = new HashMap<>();
-    hashMap.put("symbol", symbol);
-    hashMap.put("page", "" + page);
-    hashMap.put("size", "" + size);
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/capital/longhu", hashMap, responseListener, new MarketParser("items", new TypeToken<ArrayList<ArrayList<FundDragonTigerBean>>>() {
+    Map map = new HashMap<>();
+    map.put("symbol", symbol);
+    map.put("page", "" + page);
+    map.put("size", "" + size);
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/capital/longhu", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<ArrayList<FundDragonTigerBean>>>() {
     }.getType()));
   }
 
@@ -1587,49 +1587,49 @@ public class StockApi2 {
   }
 
   public HttpRequest<HKF10Dividend> getHkDividend(String symbol, int page, int size, ResponseListener<HKF10Dividend> responseListener) {
-    Map hashMap = new HashMap<>();
-    hashMap.put("symbol", symbol);
-    hashMap.put("page", "" + page);
-    hashMap.put("size", "" + size);
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/hk/bonus", hashMap, responseListener, new MarketParser(null, new TypeToken<HKF10Dividend>() {
+    Map map = new HashMap<>();
+    map.put("symbol", symbol);
+    map.put("page", "" + page);
+    map.put("size", "" + size);
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/hk/bonus", map, responseListener, new MarketParser(null, new TypeToken<HKF10Dividend>() {
     }.getType()));
   }
 
   public HttpRequest<USF10Dividend> getUsDividend(String symbol, int page, int size, ResponseListener<USF10Dividend> responseListener) {
-    Map hashMap = new HashMap<>();
-    hashMap.put("symbol", symbol);
-    hashMap.put("page", "" + page);
-    hashMap.put("size", "" + size);
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/us/bonus", hashMap, responseListener, new MarketParser(null, new TypeToken<USF10Dividend>() {
+    Map map = new HashMap<>();
+    map.put("symbol", symbol);
+    map.put("page", "" + page);
+    map.put("size", "" + size);
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/us/bonus", map, responseListener, new MarketParser(null, new TypeToken<USF10Dividend>() {
     }.getType()));
   }
 
   public HttpRequest<HKF10StockChange> getHkStockChange(String symbol, int page, int size, int years, ResponseListener<HKF10StockChange> responseListener) {
-    Map hashMap = new HashMap<>();
-    hashMap.put("symbol", symbol);
-    hashMap.put("page", "" + page);
-    hashMap.put("size", "" + size);
-    hashMap.put("years", "" + years);
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/hk/skholderchg", hashMap, responseListener, new MarketParser(null, new TypeToken<HKF10StockChange>() {
+    Map map = new HashMap<>();
+    map.put("symbol", symbol);
+    map.put("page", "" + page);
+    map.put("size", "" + size);
+    map.put("years", "" + years);
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/hk/skholderchg", map, responseListener, new MarketParser(null, new TypeToken<HKF10StockChange>() {
     }.getType()));
   }
 
   public HttpRequest<USF10StockChange> getUsStockChange(String symbol, int page, int size, int years, long start, ResponseListener<USF10StockChange> responseListener) {
-    Map hashMap = new HashMap<>();
-    hashMap.put("symbol", symbol);
-    hashMap.put("page", "" + page);
-    hashMap.put("size", "" + size);
-    hashMap.put("years", "" + years);
-    hashMap.put("start", "" + start);
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/us/innertrans", hashMap, responseListener, new MarketParser(null, new TypeToken<USF10StockChange>() {
+    Map map = new HashMap<>();
+    map.put("symbol", symbol);
+    map.put("page", "" + page);
+    map.put("size", "" + size);
+    map.put("years", "" + years);
+    map.put("start", "" + start);
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/us/innertrans", map, responseListener, new MarketParser(null, new TypeToken<USF10StockChange>() {
     }.getType()));
   }
 
   public HttpRequest<JsonObject> getUsOrgHoldingChange(String symbol, int count, ResponseListener<JsonObject> responseListener) {
-    Map hashMap = new HashMap<>();
-    hashMap.put("symbol", symbol);
-    hashMap.put("count", "" + count);
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/us/org_holding/change", hashMap, responseListener, new ResponseParser(JsonObject.class));
+    Map map = new HashMap<>();
+    map.put("symbol", symbol);
+    map.put("count", "" + count);
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/f10/us/org_holding/change", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
   public HttpRequest<USF10CompanyHoldDetail> getUsOrgHoldingDetail(String symbol, ResponseListener<USF10CompanyHoldDetail> responseListener) {
@@ -1680,19 +1680,19 @@ public class StockApi2 {
   }
 
   public HttpRequest<RiseFallDistribution> getRiseFallDistribution(ResponseListener<RiseFallDistribution> responseListener) {
-    HashMap<String, String> hashMap = new HashMap<>();
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/percent/distribution", hashMap, responseListener, new MarketParser(null, new TypeToken<RiseFallDistribution>() {
+    HashMap<String, String> map = new HashMap<>();
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/percent/distribution", map, responseListener, new MarketParser(null, new TypeToken<RiseFallDistribution>() {
     }.getType()));
   }
 
   public HttpRequest<ArrayList<RiseFallDistributionItemBean>> getRiseFallDistributionDetail(@NotNull String type, int page, int size, @NotNull String order, @NotNull String order_by, ResponseListener<ArrayList<RiseFallDistributionItemBean>> responseListener) {
-    Map hashMap = new HashMap<>();
-    hashMap.put("type", type);
-    hashMap.put("page", "" + page);
-    hashMap.put("size", "" + size);
-    hashMap.put("order", order);
-    hashMap.put("order_by", order_by);
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/percent/distributions/detail", hashMap, responseListener, new MarketParser("items", new TypeToken<ArrayList<RiseFallDistributionItemBean>>() {
+    Map map = new HashMap<>();
+    map.put("type", type);
+    map.put("page", "" + page);
+    map.put("size", "" + size);
+    map.put("order", order);
+    map.put("order_by", order_by);
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/percent/distributions/detail", map, responseListener, new MarketParser("items", new TypeToken<ArrayList<RiseFallDistributionItemBean>>() {
     }.getType()));
   }
 
@@ -1765,29 +1765,29 @@ public class StockApi2 {
   }
 
   public HttpRequest<ScreenerBean> screenStocks(ScreenerScreenParams screenerScreenParams, boolean onlyCount, ResponseListener<ScreenerBean> responseListener) {
-    Map hashMap = new HashMap<>();
-    hashMap.put("category", screenerScreenParams.getCategory());
-    hashMap.put("exchange", screenerScreenParams.getExchange());
-    hashMap.put("order_by", screenerScreenParams.getOrderBy());
-    hashMap.put("order", screenerScreenParams.getOrder());
-    hashMap.put("page", screenerScreenParams.getPage());
-    hashMap.put("size", screenerScreenParams.getSize());
+    Map map = new HashMap<>();
+    map.put("category", screenerScreenParams.getCategory());
+    map.put("exchange", screenerScreenParams.getExchange());
+    map.put("order_by", screenerScreenParams.getOrderBy());
+    map.put("order", screenerScreenParams.getOrder());
+    map.put("page", screenerScreenParams.getPage());
+    map.put("size", screenerScreenParams.getSize());
     if (screenerScreenParams.getCondition() != null) {
       // condition entries go in after category, exchange, order_by, order, page and size, so a
       // condition with one of those keys replaces the value set above
       for (Map.Entry next : screenerScreenParams.getCondition().entrySet()) {
-        hashMap.put(next.getKey(), next.getValue());
+        map.put(next.getKey(), next.getValue());
       }
     }
     // only_count is put last, so it wins over any condition entry with the same key
-    hashMap.put("only_count", "" + onlyCount);
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/screener/screen", hashMap, responseListener, new MarketParser(null, new TypeToken<ScreenerBean>() {
+    map.put("only_count", "" + onlyCount);
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/screener/screen", map, responseListener, new MarketParser(null, new TypeToken<ScreenerBean>() {
     }.getType()));
   }
 
   public HttpRequest<RegionBean> getScreenerRegions(ResponseListener<RegionBean> responseListener) {
-    HashMap<String, String> hashMap = new HashMap<>();
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/screener/areas", hashMap, responseListener, new MarketParser(null, new TypeToken<RegionBean>() {
+    HashMap<String, String> map = new HashMap<>();
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/screener/areas", map, responseListener, new MarketParser(null, new TypeToken<RegionBean>() {
     }.getType()));
   }
 
@@ -2141,9 +2141,9 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<JsonObject> saveScreenerFavorite(HashMap<String, String> hashMap, ResponseListener<JsonObject> screenerListener) {
+  public HttpRequest<JsonObject> saveScreenerFavorite(HashMap<String, String> map, ResponseListener<JsonObject> screenerListener) {
     // the caller's map is posted as the body, unchanged
-    return FoundationConfig.getInstance().getHttpService().post("/v5/stock/screener/fav", hashMap, screenerListener, new ResponseParser(JsonObject.class));
+    return FoundationConfig.getInstance().getHttpService().post("/v5/stock/screener/fav", map, screenerListener, new ResponseParser(JsonObject.class));
   }
 
   public HttpRequest<JsonObject> deleteScreenerFavorite(String favId, ResponseListener<JsonObject> screenerListener) {
@@ -2231,8 +2231,8 @@ public class StockApi2 {
   }
 
   public HttpRequest<QuoteCenterGlobalStatusBean> getGlobalMarketStatus(ResponseListener<QuoteCenterGlobalStatusBean> responseListener) {
-    HashMap<String, String> hashMap = new HashMap<>();
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/market/global/status", hashMap, responseListener, new ResponseParser("data", new TypeToken<QuoteCenterGlobalStatusBean>() {
+    HashMap<String, String> map = new HashMap<>();
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/market/global/status", map, responseListener, new ResponseParser("data", new TypeToken<QuoteCenterGlobalStatusBean>() {
     }.getType()));
   }
 
@@ -2258,13 +2258,13 @@ public class StockApi2 {
   }
 
   public HttpRequest<StockRecentNewsBean> getRecentNews(String symbol_id, long since_id, long max_id, int size, ResponseListener<StockRecentNewsBean> responseListener) {
-    Map hashMap = new HashMap<>();
-    hashMap.put("symbol_id", symbol_id);
+    Map map = new HashMap<>();
+    map.put("symbol_id", symbol_id);
     // since_id and max_id are always sent, even as 0
-    hashMap.put("since_id", "" + since_id);
-    hashMap.put("max_id", "" + max_id);
-    hashMap.put("size", "" + size);
-    return FoundationConfig.getInstance().getHttpService().get("/statuses/recent_news/list", hashMap, responseListener, new ResponseParser(new TypeToken<StockRecentNewsBean>() {
+    map.put("since_id", "" + since_id);
+    map.put("max_id", "" + max_id);
+    map.put("size", "" + size);
+    return FoundationConfig.getInstance().getHttpService().get("/statuses/recent_news/list", map, responseListener, new ResponseParser(new TypeToken<StockRecentNewsBean>() {
     }.getType()));
   }
 
@@ -2344,17 +2344,17 @@ public class StockApi2 {
   }
 
   public HttpRequest<JsonObject> getOptionExpirationDates(String underlying_symbol, ResponseListener<JsonObject> responseListener) {
-    Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("underlying_symbol", underlying_symbol);
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/option/us/expiration_dates", hashMap, responseListener, new ResponseParser(JsonObject.class));
+    Map<String, String> map = new HashMap<>();
+    map.put("underlying_symbol", underlying_symbol);
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/option/us/expiration_dates", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
   public HttpRequest<JsonObject> getOptionList(String underlyingSymbol, String expirationDateTimestamp, String putCallInd, ResponseListener<JsonObject> responseListener) {
-    Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("underlying_symbol", underlyingSymbol);
-    hashMap.put("expiration_date_timestamp", expirationDateTimestamp);
-    hashMap.put("put_call_ind", putCallInd);
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/option/us/list", hashMap, responseListener, new ResponseParser(JsonObject.class));
+    Map<String, String> map = new HashMap<>();
+    map.put("underlying_symbol", underlyingSymbol);
+    map.put("expiration_date_timestamp", expirationDateTimestamp);
+    map.put("put_call_ind", putCallInd);
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/option/us/list", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
   public HttpRequest<F10fundSurveyModel> getFundIntro(String symbol, ResponseListener<F10fundSurveyModel> responseListener) {
