@@ -238,7 +238,7 @@ class SnowballReactMethod(context: ReactApplicationContext) :
         return navigationListener?.shouldOverrideUrlLoading(jsBridgeDelegate, data) == true
     }
 
-    fun test() {
+    fun emitHardwareBackPress() {
         reactApplicationContext
             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
             .emit("hardwareBackPress", null)
