@@ -370,7 +370,7 @@ public class StatusCardImages extends FrameLayout {
     /**
      * 方图占位图，兼容夜间和默认
      */
-    private int getSqureResId() {
+    private int getSquareResId() {
         return ThemeManager.getInstance().isNightMode() ? R.drawable.album_default_img_night : R.drawable.album_default_img;
     }
 
