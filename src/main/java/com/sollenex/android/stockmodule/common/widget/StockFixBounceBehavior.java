@@ -23,8 +23,7 @@ public class StockFixBounceBehavior extends AppBarLayout.Behavior {
 
 	@Override
 	public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
-		boolean handled = handleInterceptTouch(parent, (AppBarLayout) child, ev);
-		return handled;
+		return handleInterceptTouch(parent, child, ev);
 	}
 
 	public StockFixBounceBehavior(Context context, AttributeSet attrs) {
