@@ -1345,7 +1345,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
      */
     private void renderChart(Growth body) {
         if (body == null){
-            chartAdapter.setChartSeries((List) null);
+            chartAdapter.setChartSeries(null);
             chartView.updateChart();
             hideLoading();
             return;
@@ -1377,7 +1377,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             }
 
         } else {
-            chartAdapter.setChartSeries((List) null);
+            chartAdapter.setChartSeries(null);
             labelContainer.setVisibility(View.INVISIBLE);
         }
 
