@@ -656,7 +656,7 @@ public class StockApi2 {
   }
 
   public HttpRequest<ArrayList<FuturesType>> getFuturesMainList(ResponseListener<ArrayList<FuturesType>> responseListener) {
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/futures/main/list", (Map) null, responseListener, (ErrorListener) new MarketParser("items", new TypeToken<ArrayList<FuturesType>>() {
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/futures/main/list", null, responseListener, (ErrorListener) new MarketParser("items", new TypeToken<ArrayList<FuturesType>>() {
     }.getType()));
   }
 
@@ -749,7 +749,7 @@ public class StockApi2 {
   }
 
   public HttpRequest<JsonObject> getPreIpoCnCount(ResponseListener<JsonObject> responseListener) {
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/preipo/cn/count", (Map) null, responseListener, (ErrorListener) new ResponseParser(JsonObject.class));
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/preipo/cn/count", null, responseListener, (ErrorListener) new ResponseParser(JsonObject.class));
   }
 
   public HttpRequest<ArrayList<AHStockQuote>> getAhStockCompare(String type, String orderBy, String order, int page, int size, ResponseListener<ArrayList<AHStockQuote>> responseListener) {
@@ -913,7 +913,7 @@ public class StockApi2 {
   }
 
   public HttpRequest<JsonObject> getNorthSouthConnects(ResponseListener<JsonObject> responseListener) {
-    return FoundationConfig.getInstance().getHttpService().get("/stock/latest_cn_hk_connects", (Map) null, responseListener, (ErrorListener) new ResponseParser(JsonObject.class));
+    return FoundationConfig.getInstance().getHttpService().get("/stock/latest_cn_hk_connects", null, responseListener, (ErrorListener) new ResponseParser(JsonObject.class));
   }
 
   public HttpRequest<JsonObject> getCompanyIntro(String symbol, ResponseListener<JsonObject> responseListener) {
@@ -1059,7 +1059,7 @@ public class StockApi2 {
 
   public HttpRequest<StockQuote> getStockQuote(String symbol, ResponseListener<StockQuote> responseListener) {
     // level 2 selects "detail". no delay parameter is sent
-    return getStockQuoteByLevel(symbol, 2, (DelayModel) null, responseListener);
+    return getStockQuoteByLevel(symbol, 2, null, responseListener);
   }
 
   public HttpRequest<StockQuote> getStockQuoteDetail(String symbol, DelayModel delayModel, SNBFRequestPolicy requestPolicy, ResponseListener<StockQuote> responseListener) {
@@ -1257,7 +1257,7 @@ public class StockApi2 {
   }
 
   public HttpRequest<ArrayList<NewStock>> getHkNewStockList(ResponseListener<ArrayList<NewStock>> responseListener) {
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/preipo/hk/list", (Map) null, responseListener, (ErrorListener) new MarketParser("items", new TypeToken<ArrayList<NewStock>>() {
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/preipo/hk/list", null, responseListener, (ErrorListener) new MarketParser("items", new TypeToken<ArrayList<NewStock>>() {
     }.getType()));
   }
 
@@ -1931,7 +1931,7 @@ public class StockApi2 {
   }
 
   public HttpRequest<JsonObject> getKcbStatus(ResponseListener<JsonObject> responseListener) {
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/kcb/status/list", (Map) null, responseListener, (ErrorListener) new MarketParser(JsonObject.class));
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/kcb/status/list", null, responseListener, (ErrorListener) new MarketParser(JsonObject.class));
   }
 
   public HttpRequest<ArrayList<KCBAppliedBean>> getKcbDeclareList(String status, int page, int size, ResponseListener<ArrayList<KCBAppliedBean>> responseListener) {
@@ -1952,7 +1952,7 @@ public class StockApi2 {
   }
 
   public HttpRequest<JsonObject> getKcbRegisterCount(ResponseListener<JsonObject> responseListener) {
-    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/kcb/register/count", (Map) null, responseListener, (ErrorListener) new MarketParser(JsonObject.class));
+    return FoundationConfig.getInstance().getHttpService().get("/v5/stock/kcb/register/count", null, responseListener, (ErrorListener) new MarketParser(JsonObject.class));
   }
 
   public HttpRequest<List<StockQuote>> getKcbIndexList(String version, ResponseListener<List<StockQuote>> responseListener) {
