@@ -35,7 +35,6 @@ import com.sollenex.privilege.model.UserPrivilegeManager;
 import com.sollenex.stock.StockDetailNavigator;
 import com.sollenex.temp.AppBaseFragment;
 import com.sollenex.temp.stock.HeartbeatController;
-import com.sollenex.temp.stock.HeartbeatParams;
 import com.sollenex.temp.stock.MessageChannel;
 import com.sollenex.temp.stock.QuoteRequestParams;
 import com.sollenex.temp.stock.QuoteSnapshot;
@@ -527,7 +526,7 @@ public class PortfolioStockListFragment
     public void unsubscribeQuotes() {
         // Clearing params makes the next resubscribeIfChanged treat every symbol as new.
         quotePoller.stop();
-        quotePoller.setParams((HeartbeatParams) null);
+        quotePoller.setParams(null);
     }
 
     // 检查滚动结束之后的订阅问题： 判断当前可视区字段是否仍然有记录
