@@ -72,7 +72,6 @@ import com.sollenex.privilege.model.UserPrivilegeManager;
 import com.sollenex.stock.cache.StockCache;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.stock.HeartbeatController;
-import com.sollenex.temp.stock.HeartbeatParams;
 import com.sollenex.temp.stock.MessageChannel;
 import com.sollenex.temp.stock.QuoteRequestParams;
 import com.sollenex.temp.stock.QuoteSnapshot;
@@ -1039,7 +1038,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
 
     public void stopPolling() {
         this.heartbeatController.stop();
-        this.heartbeatController.setParams((HeartbeatParams) null);
+        this.heartbeatController.setParams(null);
     }
 
     private void restartPollingIfNeeded() {
