@@ -28,7 +28,6 @@ import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
-import com.sollenex.android.stockmodule.model.DelayModel;
 import com.sollenex.android.stockchart.util.StorageHelper;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.commonui.util.ErrorNotifier;
@@ -679,7 +678,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
      * market.
      */
     private void requestQuotes() {
-        StockModuleManager.getInstance().getBasicApi().getStockQuotes(TextFormatter.join(symbols, ","), (DelayModel) null, new ResponseListener<List<StockQuote>>() {
+        StockModuleManager.getInstance().getBasicApi().getStockQuotes(TextFormatter.join(symbols, ","), null, new ResponseListener<List<StockQuote>>() {
 
             @Override
             public void onResponse(List<StockQuote> list) {
