@@ -848,7 +848,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         bannerHolder.pager.setCurrentItem(bannerPosition, true);
         // The page and click listeners are rebuilt on every call, so they always refer to the
         // current editorials list.
-        bannerHolder.pager.setOnPageChangeListener((OnPageChangeListener) null);
+        bannerHolder.pager.setOnPageChangeListener(null);
         bannerHolder.pager.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
