@@ -76,14 +76,14 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
         recyclerView?.adapter = adapter
 
         notificationSwitch?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                onSwitchChanged("dynamic_switch", p1)
+            override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                onSwitchChanged("dynamic_switch", isChecked)
             }
         })
 
         redSpotSwitch?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                onSwitchChanged("notice", p1)
+            override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                onSwitchChanged("notice", isChecked)
             }
 
         })
@@ -117,8 +117,8 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
     private fun requestRemoteBeans() {
         StockClientManager.instance().basicApi.getItemSwitchList(
             "", "dynamic", object : ResponseListener<ArrayList<ItemSwitchBean>> {
-                override fun onResponse(p0: ArrayList<ItemSwitchBean>?) {
-                    val result = p0
+                override fun onResponse(response: ArrayList<ItemSwitchBean>?) {
+                    val result = response
                     if (result != null && !result.isEmpty()) {
                         onRemoteBeansLoaded(result)
                     } else {
@@ -131,7 +131,7 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
                     }
                 }
 
-                override fun onErrorResponse(p0: SNBFClientException?) {
+                override fun onErrorResponse(exception: SNBFClientException?) {
                     if (beanList.isEmpty()) {
                         // 本地存储的 & 接口默认数据
                         refreshList(localBeanList)
@@ -237,7 +237,7 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
         dialog.setContentText("未开启系统通知权限，请前往系统设置中开启。")
         dialog.setLeftButton("暂不")
         dialog.setRightButton("去开启", object : OnViewClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 openNotificationSettings()
             }
         })
@@ -366,15 +366,15 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
             }
         }
 
-        override fun onCreateViewHolder(p0: ViewGroup, p1: Int): ItemViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
             var holder: ItemViewHolder
-            if (p1 == footItemType) {
-                val view = LayoutInflater.from(p0.context)
-                    .inflate(R.layout.abnormal_info_setting_list_foot, p0, false)
+            if (viewType == footItemType) {
+                val view = LayoutInflater.from(parent.context)
+                    .inflate(R.layout.abnormal_info_setting_list_foot, parent, false)
                 holder = ItemViewHolder(view)
             } else {
-                val view = LayoutInflater.from(p0.context)
-                    .inflate(R.layout.abnormal_info_setting_list_item, p0, false)
+                val view = LayoutInflater.from(parent.context)
+                    .inflate(R.layout.abnormal_info_setting_list_item, parent, false)
                 holder = ItemViewHolder(view)
             }
             return holder
@@ -385,17 +385,17 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
             return if (beanList.isEmpty()) 0 else beanList.size + 1
         }
 
-        override fun onBindViewHolder(p0: ItemViewHolder, p1: Int) {
+        override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
             // The footer row binds nothing.
-            if (p1 < beanList.size) {
-                val bean = beanList[p1]
-                p0.nameView?.setText(if (bean.name != null) bean.name else AbnormalInfoSettings.getTypeLabel(bean.type))
-                p0.switchView?.setCheckedImmediatelyNoEvent(bean.onOff == 1)
+            if (position < beanList.size) {
+                val bean = beanList[position]
+                holder.nameView?.setText(if (bean.name != null) bean.name else AbnormalInfoSettings.getTypeLabel(bean.type))
+                holder.switchView?.setCheckedImmediatelyNoEvent(bean.onOff == 1)
                 // The listener is replaced on every bind, so a recycled row reports changes for
                 // its current bean.
-                p0.switchView?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-                    override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                        onSwitchChanged(bean.type, p1)
+                holder.switchView?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+                    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                        onSwitchChanged(bean.type, isChecked)
                     }
 
                 })
