@@ -231,14 +231,14 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
         }
 
         StockClientManager.instance().basicApi.getStareList(param, offset, dynamicType, object : ResponseListener<List<ConfigOptionChildData>> {
-            override fun onResponse(p0: List<ConfigOptionChildData>?) {
-                updateList(p0, isRefersh)
+            override fun onResponse(response: List<ConfigOptionChildData>?) {
+                updateList(response, isRefersh)
                 smartRefreshLayout.finishRefresh()
 
                 // Only load-more updates the footer. An empty page calls loadMoreEnd, which stops
                 // further load-more requests.
                 if (isRefersh == DOWNREFERSH) {
-                    if (p0 == null || p0.isEmpty()) {
+                    if (response == null || response.isEmpty()) {
                         adapter.loadMoreEnd()
                     } else {
                         adapter.loadMoreComplete()
@@ -246,7 +246,7 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onErrorResponse(p0: SNBFClientException?) {
+            override fun onErrorResponse(exception: SNBFClientException?) {
                 smartRefreshLayout.finishRefresh()
                 // This runs for every mode, including pull-to-refresh and polling.
                 adapter.loadMoreFail()
@@ -306,25 +306,25 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
      * UPREFERSH prepends and DOWNREFERSH appends. In both, an empty or null result returns before
      * datas is reassigned. REFERSH replaces the whole list.
      */
-    fun updateList(p0: List<ConfigOptionChildData>?, isRefersh: ConfigRefershEnum) {
+    fun updateList(items: List<ConfigOptionChildData>?, isRefersh: ConfigRefershEnum) {
         when (isRefersh) {
             UPREFERSH -> {
-                if (p0 != null && !p0.isEmpty()) {
-                    adapter.addData(0, p0)
+                if (items != null && !items.isEmpty()) {
+                    adapter.addData(0, items)
                     adapter.notifyDataSetChanged()
                 } else {
                     return
                 }
             }
             DOWNREFERSH -> {
-                if (p0 != null && !p0.isEmpty()) {
-                    adapter.addData(p0)
+                if (items != null && !items.isEmpty()) {
+                    adapter.addData(items)
                     adapter.notifyDataSetChanged()
                 } else {
                     return
                 }
             }
-            else -> adapter.setNewData(p0)
+            else -> adapter.setNewData(items)
         }
         // datas tracks the adapter's own list, so getRequestTimestamp reads the items currently
         // shown.
@@ -338,9 +338,9 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
             return
         }
         StockClientManager.instance().basicApi.getStockQuotes(symbols, null, object : ResponseListener<List<StockQuote>> {
-            override fun onResponse(p0: List<StockQuote>?) {
-                if (p0 != null && recyclerView != null && adapter != null) {
-                    for (stockQuote in p0!!) {
+            override fun onResponse(quotes: List<StockQuote>?) {
+                if (quotes != null && recyclerView != null && adapter != null) {
+                    for (stockQuote in quotes!!) {
                         // Only A-share, HK, US and fund quotes are applied to rows.
                         if (StockUtils.isAStockType(stockQuote.type)
                                 || StockUtils.isHkStockType(stockQuote.type)
