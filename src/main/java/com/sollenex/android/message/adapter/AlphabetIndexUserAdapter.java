@@ -260,25 +260,25 @@ public class AlphabetIndexUserAdapter extends BaseAdapter implements SectionInde
     }
 
     @Override
-    public Object getItem(int arg0) {
-        if (users != null && users.size() > arg0 && arg0 >= 0)
-            return users.get(arg0);
+    public Object getItem(int position) {
+        if (users != null && users.size() > position && position >= 0)
+            return users.get(position);
         else
             return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A recycled view is reused only if it carries a holder. The checkable flag is applied
         // only when a row is inflated, so changing it later does not affect rows that already
         // exist.
         if (convertView == null || convertView.getTag() == null) {
-            convertView = inflater.inflate(R.layout.im_select_alphabet_index_user_item, arg2, false);
+            convertView = inflater.inflate(R.layout.im_select_alphabet_index_user_item, parent, false);
             UserItemHolder holder = UserItemHolder.create(convertView);
             if (checkable) {
                 holder.checkBox.setVisibility(View.VISIBLE);
