@@ -182,8 +182,8 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         }
 
         @Override
-        public void onScrolled(@NonNull RecyclerView recyclerView, int i, int i1) {
-            super.onScrolled(recyclerView, i, i1);
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             // Exposure is reported from a post on every scroll callback. Ids that have left the
             // screen are settled then.
             AsyncExecutor.immediate.post(this::reportExposureOnScroll);
