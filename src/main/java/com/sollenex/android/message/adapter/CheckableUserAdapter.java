@@ -113,12 +113,12 @@ public class CheckableUserAdapter extends ArrayAdapter<User> implements StickyLi
 	}
 
 	@Override
-	public long getHeaderId(int i) {
+	public long getHeaderId(int position) {
 		// Header ids: 2 for the user whose id equals getTokenTime(), 1 if followed, 0 otherwise.
 		// getHeaderView picks its text by the same tests, so change both together.
-		if (users.get(i).getUserId() == AccountSession.getInstance().getTokenTime())
+		if (users.get(position).getUserId() == AccountSession.getInstance().getTokenTime())
 			return 2;
-		return users.get(i).isFollowing() ? 1 : 0;
+		return users.get(position).isFollowing() ? 1 : 0;
 	}
 
 	public boolean getCheckMode() {
