@@ -73,10 +73,10 @@ public class GroupedListAdapter extends BaseAdapter implements StickyListHeaders
 	}
 
 	@Override
-	public long getHeaderId(int i) {
+	public long getHeaderId(int position) {
 		// The section's sortKey is the header id, so adjacent sections with equal keys share one
 		// header.
-		Section section = findSection(i);
+		Section section = findSection(position);
 		return section.getSortKey();
 	}
 
