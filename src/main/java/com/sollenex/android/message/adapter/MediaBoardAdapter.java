@@ -84,26 +84,26 @@ public class MediaBoardAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Item ids are tool ids 1 to 4, or 0 for a blank, not positions.
-        return items.get(i).id;
+        return items.get(position).id;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        if (view == null) {
-            view = inflater.inflate(R.layout.im_media_board_item, viewGroup, false);
-            view.setTag(MediaItemViewHolder.create(view));
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.im_media_board_item, parent, false);
+            convertView.setTag(MediaItemViewHolder.create(convertView));
         }
-        MediaItemViewHolder holder = (MediaItemViewHolder) view.getTag();
-        MediaBoardItem item = items.get(i);
+        MediaItemViewHolder holder = (MediaItemViewHolder) convertView.getTag();
+        MediaBoardItem item = items.get(position);
         holder.bind(item);
-        return view;
+        return convertView;
     }
 
     private static class MediaItemViewHolder {
