@@ -30,15 +30,15 @@ public class AppBarStateChangeListener implements AppBarLayout.OnOffsetChangedLi
     private State state = State.IDLE;
 
     @Override
-    public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The offset is 0 when fully expanded and negative when scrolled. EXPANDED is tested
         // first, so with a total scroll range of 0 an offset of 0 counts as EXPANDED.
-        if (i == 0) {
+        if (verticalOffset == 0) {
             if (state != State.EXPANDED) {
                 onStateChanged(appBarLayout, State.EXPANDED);
             }
             state = State.EXPANDED;
-        } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+        } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
             if (state != State.COLLAPSED) {
                 onStateChanged(appBarLayout, State.COLLAPSED);
             }
@@ -51,7 +51,7 @@ public class AppBarStateChangeListener implements AppBarLayout.OnOffsetChangedLi
         }
         // Fires on every offset change, even when the state is unchanged. For example, range 300
         // and offset -150 give IDLE and 150 pixels.
-        onOffsetPixelsChanged(appBarLayout, Math.abs(i));
+        onOffsetPixelsChanged(appBarLayout, Math.abs(verticalOffset));
     }
 
     /**
