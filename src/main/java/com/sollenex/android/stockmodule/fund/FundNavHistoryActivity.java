@@ -123,25 +123,25 @@ public class FundNavHistoryActivity extends StockModuleBaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // Header and data rows share one layout and recycle into each other. So bindRow must
             // set every text, color and divider on both paths.
-            if (view == null) {
-                view = LayoutInflater.from(viewGroup.getContext())
-                        .inflate(R.layout.fund_history_item, viewGroup, false);
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.fund_history_item, parent, false);
             }
-            bindRow(i, view);
-            return view;
+            bindRow(position, convertView);
+            return convertView;
         }
 
         void bindRow(int position, View view) {
