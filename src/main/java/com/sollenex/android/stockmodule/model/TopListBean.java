@@ -65,7 +65,7 @@ public class TopListBean implements Parcelable, Cloneable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(type);
         parcel.writeInt(onOff);
         parcel.writeInt(orderId);
