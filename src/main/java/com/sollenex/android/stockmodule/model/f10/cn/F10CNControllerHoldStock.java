@@ -82,7 +82,7 @@ public class F10CNControllerHoldStock implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // A null corpName needs no flag.
         parcel.writeString(corpName);
         if (regAsset == null) {
