@@ -155,7 +155,7 @@ public class F10CNShareHoldersData implements Parcelable {
      * Flag bytes: 0 = null, 1 = value follows.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         if (floatShares == null) {
             parcel.writeByte((byte) 0);
         } else {
