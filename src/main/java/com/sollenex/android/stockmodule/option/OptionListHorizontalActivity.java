@@ -354,7 +354,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -410,7 +410,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tabIndicator.setViewPager(viewPager);
