@@ -212,7 +212,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
     private void setupPageListener() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -236,7 +236,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
