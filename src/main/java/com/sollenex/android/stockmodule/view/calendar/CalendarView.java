@@ -115,17 +115,17 @@ public class CalendarView extends LinearLayout implements View.OnClickListener{
         //viewPage滑动事件
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                setTimeTitle(i);
+            public void onPageSelected(int position) {
+                setTimeTitle(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
