@@ -105,7 +105,7 @@ public class H5BrokerAccountView extends AbstractTradeItemAccountView {
         }
     }
 
-    public void refresh3() {
+    public void clearWebLocalStorage() {
         if (webFragment != null) {
             webFragment.clearLocalStorage();
         }
