@@ -413,7 +413,7 @@ public class StockTradeMenuController implements StockViewCallback {
         if (createTrade && this.tradeFragment == null) {
             tradeFragment = new StockTradeFragment(host, quote);
             // The same provider is handed to both panels.
-            tradeFragment.setListener2(accountProvider);
+            tradeFragment.setAccountProvider(accountProvider);
             tradeFragment.setListener(new StockTradeFragment.PanelListener() {
                 @Override
                 public void onPanelShown() {

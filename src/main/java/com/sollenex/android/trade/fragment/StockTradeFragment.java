@@ -468,7 +468,7 @@ public class StockTradeFragment {
      * Supplies accounts to the order panel and the history dialog. When it is null, the panel gets
      * stock info alone.
      */
-    public void setListener2(TradeAccountProvider listener) {
+    public void setAccountProvider(TradeAccountProvider listener) {
         accountProvider = listener;
     }
 
