@@ -93,7 +93,7 @@ public class RepoOrderFragment extends OrderCoreFragment {
         // update repo expected profit
         if (!TextUtils.isEmpty(viewHolder.priceEditText.getText()) && !TextUtils.isEmpty(viewHolder.amountEditText.getText())) {
             // rate * amount / 100 * tradingDays / 365. For example, 3 * 10000 / 100 * 7 / 365 ≈
-            // 5.75. The trading days come from setTradingDays2.
+            // 5.75. The trading days come from setStockTradingDays.
             String readableAmount = TradeUtils.formatAmount(Double.valueOf(NumberUtils.toDouble(viewHolder.priceEditText.getText().toString()) * amount / 100.0 * stockInfo.getStock().getTradingDays() / 365.0));
             viewHolder.totalPriceTv.setText(readableAmount);
         } else {
@@ -123,13 +123,13 @@ public class RepoOrderFragment extends OrderCoreFragment {
     }
 
     public void bindQuote(StockQuote stockQuote) {
-        setTradingDays2(stockQuote.getTradingDays());
+        setStockTradingDays(stockQuote.getTradingDays());
         ((TextView) findViewById(R.id.lend_out_day)).setText(DateUtil.format(stockQuote.getTradingDate(), "yyyy-MM-dd"));
         ((TextView) findViewById(R.id.returned_money_day)).setText(DateUtil.format(stockQuote.getActualDate(), "yyyy-MM-dd"));
         ((TextView) findViewById(R.id.withdrawable_day)).setText(DateUtil.format(stockQuote.getWithdrawableDate(), "yyyy-MM-dd"));
     }
 
-    public void setTradingDays2(int tradingDays) {
+    public void setStockTradingDays(int tradingDays) {
         // Has no effect before orderInfo exists, so a quote bound earlier leaves the profit
         // without its trading days.
         if (stockInfo != null) {
