@@ -274,7 +274,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
             parentFragment.getView().findViewById(R.id.magic_gradient_view).setVisibility(View.VISIBLE);
             View more = parentFragment.getView().findViewById(R.id.more_action);
             more.setVisibility(View.VISIBLE);
-            more.setOnClickListener(v -> onHideAccountClick(v));
+            more.setOnClickListener(v -> openTradeSettings(v));
         }
     }
 
@@ -283,7 +283,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
      *
      * @param v View
      */
-    private void onHideAccountClick(View v) {
+    private void openTradeSettings(View v) {
         startActivity(SingleFragmentActivity.newIntent(getContext(), TradeSettingFragment.class));
     }
 
