@@ -179,7 +179,7 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
             parentFragment.getView().findViewById(R.id.magic_gradient_view).setVisibility(View.VISIBLE);
             View more = parentFragment.getView().findViewById(R.id.more_action);
             more.setVisibility(View.VISIBLE);
-            more.setOnClickListener(v -> onHideAccountClick(v));
+            more.setOnClickListener(v -> openTradeSettings(v));
         }
     }
 
@@ -188,7 +188,7 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
      *
      * @param v View
      */
-    private void onHideAccountClick(View v) {
+    private void openTradeSettings(View v) {
 
         startActivity(SingleFragmentActivity.newIntent(getContext(), TradeSettingFragment.class));
 
