@@ -155,7 +155,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
     @Override
     protected void bindHideAccountButton() {
         hideAccountIcon = (ImageView) positionHeader.findViewById(R.id.hide_account);
-        hideAccountIcon.setOnClickListener(v -> onHideAccountClick3(v));
+        hideAccountIcon.setOnClickListener(v -> onHideAccountIconClick(v));
     }
 
     /**
@@ -163,7 +163,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
      *
      * @param v View
      */
-    private void onHideAccountClick3(View v) {
+    private void onHideAccountIconClick(View v) {
         setHideAccount(!hideAccount);
 
         // Reported on every toggle, whether hiding or showing.
