@@ -113,7 +113,7 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
     @Override
     protected void bindHideAccountButton() {
         hideAccountIcon = (ImageView) positionHeader.findViewById(R.id.hide_account);
-        hideAccountIcon.setOnClickListener(v -> onHideAccountClick2(v));
+        hideAccountIcon.setOnClickListener(v -> onHideAccountIconClick(v));
     }
 
     /**
@@ -121,7 +121,7 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
      *
      * @param v View
      */
-    private void onHideAccountClick2(View v) {
+    private void onHideAccountIconClick(View v) {
         // Besides toggling locally, it sends a local broadcast so other screens can update their
         // asset visibility for the paper account.
         setHideAccount(!hideAccount);
