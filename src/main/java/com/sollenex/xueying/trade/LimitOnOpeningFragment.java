@@ -93,7 +93,7 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
                 auctionContainer.findViewById(R.id.order_price_container).setVisibility("price_type_mkt".equals(tag) ? View.GONE : View.VISIBLE);
                 updateButtonsEnabled();
                 updateIntroText();
-                setEnabled2(false);
+                setOrderEditable(false);
                 setHistoryVisible(false);
             }
         });
@@ -106,7 +106,7 @@ public class LimitOnOpeningFragment extends BaseOrderFragment {
             public void onSelected(String tag) {
                 // Unlike a price type change, this does not cancel or recompute the button states.
                 updateIntroText();
-                setEnabled2(false);
+                setOrderEditable(false);
                 setHistoryVisible(false);
             }
         });

@@ -135,7 +135,7 @@ public class StopOrderFragment extends BaseOrderFragment {
         priceContainer.setVisibility(TextUtils.equals(value, "STOP") ? View.GONE : View.VISIBLE);
         updateButtonsEnabled();
 
-        setEnabled2(false);
+        setOrderEditable(false);
         setHistoryVisible(false);
       }
     });

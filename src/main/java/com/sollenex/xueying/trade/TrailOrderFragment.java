@@ -207,7 +207,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
                 // A plain trail order has no limit offset, so the offset row is hidden.
                 priceContainer.setVisibility(TextUtils.equals(tag, "TRAIL") ? View.GONE : View.VISIBLE);
                 updateButtonsEnabled();
-                setEnabled2(false);
+                setOrderEditable(false);
                 setHistoryVisible(false);
             }
         });
@@ -785,7 +785,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
             }
             return validate;
         } catch (Exception e) {
-            setEnabled2(false);
+            setOrderEditable(false);
             return false;
         }
     }
@@ -829,7 +829,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
                 ((OrderContract.OrderView) orderView).setLoading(!longPressed);
                 updateButtonsEnabled();
                 updatePopTip();
-                setEnabled2(false);
+                setOrderEditable(false);
                 setHistoryVisible(false);
             }
         }

@@ -18,7 +18,7 @@ public interface OrderContract {
 
         HoldingInfo getOrder();
 
-        void setEnabled2(boolean enabled);
+        void setOrderEditable(boolean enabled);
 
         void showTitle(String title);
 

@@ -212,7 +212,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                 }
             }
             updateButtonsEnabled();
-            setEnabled2(false);
+            setOrderEditable(false);
             setHistoryVisible(false);
         }
     }
@@ -351,7 +351,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
      */
     public void resetAfterOrder() {
         dismissKeyboard();
-        setEnabled2(false);
+        setOrderEditable(false);
         setHistoryVisible(false);
     }
 
@@ -1026,7 +1026,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
     }
 
     @Override
-    public void setEnabled2(boolean enabled) {
+    public void setOrderEditable(boolean enabled) {
         if (orderView != null) {
             orderView.setEditable(enabled);
         }
@@ -1045,10 +1045,10 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
             if (validateOrderParams()) {
                 ((OrderContract.OrderView) presenter).showOrderDetail(data);
             } else {
-                setEnabled2(false);
+                setOrderEditable(false);
             }
         } catch (Exception e) {
-            setEnabled2(false);
+            setOrderEditable(false);
         }
     }
 
@@ -1104,7 +1104,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                 ErrorNotifier.showToast(tips);
             }
         } catch (Exception e) {
-            setEnabled2(false);
+            setOrderEditable(false);
             setHistoryVisible(false);
         }
         return valid;
@@ -1193,7 +1193,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                     setPriceSelectType("price_select_type_specified");
                 }
             }
-            setEnabled2(false);
+            setOrderEditable(false);
             setHistoryVisible(false);
         }
 
@@ -1262,7 +1262,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                     ((OrderContract.OrderView) presenter).hideKeyboard();
                 }
                 updateButtonsEnabled();
-                setEnabled2(false);
+                setOrderEditable(false);
                 setHistoryVisible(false);
             }
         }

@@ -131,7 +131,7 @@ public class OrderPresenter implements OrderContract.OrderView {
                     }
                 }
                 // Every other failure disables the control and dismisses the loading dialog.
-                view.setEnabled2(false);
+                view.setOrderEditable(false);
                 ErrorNotifier.showError(e, true);
                 setLoading2(false);
             }
