@@ -32,7 +32,7 @@ public interface OrderContract {
 
         void showCondition(OrderCondition condition, StockQuote quote, double price);
 
-        void onDestroy2();
+        void finishHostRefresh();
 
         void onPriceChanged(String price);
     }

@@ -231,7 +231,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
     }
 
     @Override
-    public void onDestroy2() {
+    public void finishHostRefresh() {
         if (getActivity() instanceof OrderBundleHost) {
             ((OrderBundleHost) getActivity()).finishRefresh();
         }

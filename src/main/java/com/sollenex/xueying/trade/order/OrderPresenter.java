@@ -224,7 +224,7 @@ public class OrderPresenter implements OrderContract.OrderView {
         // Without a stock, the view is closed at once. Otherwise it closes only after the
         // condition request ends. If orderType is null, nothing happens.
         if (stockInfo == null || stockInfo.getStock().symbol == null) {
-            view.onDestroy2();
+            view.finishHostRefresh();
             return;
         }
         if (stockInfo.getTrade().getEtype() != null && stockInfo.getStock().symbol != null && orderType != null) {
@@ -250,13 +250,13 @@ public class OrderPresenter implements OrderContract.OrderView {
                     lotSize = orderCondition.getLotSize();
                 }
                 hideKeyboard();
-                view.onDestroy2();
+                view.finishHostRefresh();
             }
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 ErrorNotifier.showError(e, true);
-                view.onDestroy2();
+                view.finishHostRefresh();
             }
         });
     }
