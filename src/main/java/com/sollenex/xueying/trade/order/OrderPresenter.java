@@ -115,7 +115,7 @@ public class OrderPresenter implements OrderContract.OrderView {
                     //更新数据
                     view.showAccount(resp.getPreview());
                 }
-                setLoading2(false);
+                setRequestingDialogVisible(false);
             }
 
             @Override
@@ -133,7 +133,7 @@ public class OrderPresenter implements OrderContract.OrderView {
                 // Every other failure disables the control and dismisses the loading dialog.
                 view.setOrderEditable(false);
                 ErrorNotifier.showError(e, true);
-                setLoading2(false);
+                setRequestingDialogVisible(false);
             }
         };
     }
@@ -418,12 +418,12 @@ public class OrderPresenter implements OrderContract.OrderView {
     }
 
     public void refreshOrder(HoldingInfo orderState) {
-        setLoading2(true);
+        setRequestingDialogVisible(true);
         // The dialog shown here is dismissed in modifyCallback.
         TradeGateway.INSTANCE.placeOrderWithOption(account, orderState, true, modifyCallback);
     }
 
-    private void setLoading2(boolean bb) {
+    private void setRequestingDialogVisible(boolean bb) {
         if (view instanceof BaseOrderFragment) {
             if (bb) {
                 ((BaseOrderFragment)view).showRequestingDialog();
