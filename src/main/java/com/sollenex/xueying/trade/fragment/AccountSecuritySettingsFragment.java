@@ -644,7 +644,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
      */
     private void refreshFingerprintSwitch() {
         if (FingerprintAuthHelper.isFingerprintAvailable()
-                && FingerprintAuthHelper.isHardwareDetected2(getContext())) {
+                && FingerprintAuthHelper.isFingerprintHardwareDetected(getContext())) {
             fingerprintRow.setVisibility(View.VISIBLE);
 
             // 是否打开开关

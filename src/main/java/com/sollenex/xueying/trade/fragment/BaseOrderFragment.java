@@ -535,7 +535,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
             }
 
             //是否已经开通安锁验证
-            if (!FingerprintAuthHelper.isHardwareDetected2(getContext())) {
+            if (!FingerprintAuthHelper.isFingerprintHardwareDetected(getContext())) {
                 return false;
             }
 

@@ -241,7 +241,7 @@ public class FingerprintAuthHelper {
                 && RsaKeyStoreHelper.keyStoreEnabled
                 ;
     }
-    public static boolean isHardwareDetected2(Context context) {
+    public static boolean isFingerprintHardwareDetected(Context context) {
         FingerprintManagerCompat fgCompat = FingerprintManagerCompat.from(context);
         return fgCompat.isHardwareDetected();
     }
