@@ -143,7 +143,7 @@ public class TrustDeedAdapter extends BaseGroupAdapter<Object> implements TradeH
      * This counts filtered deeds only and ignores the title row, so it can be true while getCount
      * is 1.
      */
-    public boolean isEmpty2() {
+    public boolean isFilteredEmpty() {
         if (filteredDeeds != null) {
             return filteredDeeds.size() == 0;
         }

@@ -275,7 +275,7 @@ class TradeOrderListFragment : TradeBaseFragment(), OrderActionListener {
     private fun applyFilterAndToggleEmpty() {
         adapter?.setFilter(stateType, transferType)
         // A missing adapter counts as empty.
-        val isEmpty = if (adapter != null) adapter!!.isEmpty2 else true
+        val isEmpty = if (adapter != null) adapter!!.isFilteredEmpty else true
 
         // Uses the nullable view, so this does nothing once the view is destroyed.
         val emptyView = view?.findViewById<View>(R.id.empty_view)
