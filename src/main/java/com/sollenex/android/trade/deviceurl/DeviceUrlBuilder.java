@@ -11,14 +11,14 @@ import com.sollenex.android.trade.TradeUtils;
  * moved into its MPN field.
  */
 public class DeviceUrlBuilder {
-    public static String buildUrl(Context context, String str) {
-        String phoneParam = getPhoneParam(str);
+    public static String buildUrl(Context context, String url) {
+        String phoneParam = getPhoneParam(url);
         if (TextUtils.isEmpty(phoneParam)) {
             phoneParam = "13800000000";
         }
         // Example: "a?phone=1" becomes "a", then gains
         // "?mac=D4;MA;IMEI:...;MPN:1;GW:h50001;VER:1.0".
-        String removePhoneParam = removePhoneParam(str);
+        String removePhoneParam = removePhoneParam(url);
         StringBuilder sb = new StringBuilder();
         sb.append(removePhoneParam);
         sb.append(removePhoneParam.contains("?") ? "&" : "?");
@@ -32,8 +32,8 @@ public class DeviceUrlBuilder {
         return sb.toString();
     }
 
-    private static String getPhoneParam(String str) {
-        UrlQuerySanitizer urlQuerySanitizer = new UrlQuerySanitizer(str);
+    private static String getPhoneParam(String url) {
+        UrlQuerySanitizer urlQuerySanitizer = new UrlQuerySanitizer(url);
         if (!urlQuerySanitizer.hasParameter("phone")) {
             return null;
         }
@@ -41,26 +41,26 @@ public class DeviceUrlBuilder {
     }
 
     // Cuts the "phone" parameter together with its leading separator out of the url.
-    private static String removePhoneParam(String str) {
-        StringBuilder sb = new StringBuilder(str);
-        int indexOf = sb.indexOf("phone=");
-        while (indexOf > 0 && sb.charAt(indexOf - 1) != '?' && sb.charAt(indexOf - 1) != '&') {
-            indexOf = sb.indexOf("phone=", indexOf + 1);
+    private static String removePhoneParam(String url) {
+        StringBuilder sb = new StringBuilder(url);
+        int phoneIndex = sb.indexOf("phone=");
+        while (phoneIndex > 0 && sb.charAt(phoneIndex - 1) != '?' && sb.charAt(phoneIndex - 1) != '&') {
+            phoneIndex = sb.indexOf("phone=", phoneIndex + 1);
         }
-        if (indexOf < 0) {
-            return str;
+        if (phoneIndex < 0) {
+            return url;
         }
         // When more parameters follow, the span up to and including the next "&" is deleted along
         // with the separator before "phone", and that separator is put back. "a?phone=1&x=2" gives
         // "a?x=2"; "a?x=2&phone=1" gives "a?x=2".
-        boolean z = sb.indexOf("&", indexOf) > 0;
-        int length = z ? sb.indexOf("&", indexOf) + 1 : str.length();
-        int i = indexOf - 1;
-        sb.delete(i, length);
-        if (!z) {
+        boolean hasMoreParams = sb.indexOf("&", phoneIndex) > 0;
+        int length = hasMoreParams ? sb.indexOf("&", phoneIndex) + 1 : url.length();
+        int separatorIndex = phoneIndex - 1;
+        sb.delete(separatorIndex, length);
+        if (!hasMoreParams) {
             return sb.toString();
         }
-        sb.insert(i, str.charAt(i));
+        sb.insert(separatorIndex, url.charAt(separatorIndex));
         return sb.toString();
     }
 }
