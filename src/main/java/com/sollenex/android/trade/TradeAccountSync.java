@@ -44,21 +44,21 @@ public class TradeAccountSync {
      * A non-null tid syncs only that broker. Null syncs the broker list stored in prefs as a JSON
      * string array, or defaultTids when nothing is stored. Each tid gets its own request.
      */
-    public static void syncBroker(String str) {
-        String[] strArr;
-        if (str != null) {
-            strArr = new String[]{str};
+    public static void syncBroker(String tid) {
+        String[] tids;
+        if (tid != null) {
+            tids = new String[]{tid};
         } else {
             String tradeSupportBrokerConfig = SnowballPrefs.getTradeSupportBrokerConfig(AppContext.AppContextHolder, "");
             if (!TextUtils.isEmpty(tradeSupportBrokerConfig)) {
-                strArr = (String[]) GsonHolder.GsonProvider.getGson().fromJson(tradeSupportBrokerConfig, new TypeToken<String[]>() {
+                tids = (String[]) GsonHolder.GsonProvider.getGson().fromJson(tradeSupportBrokerConfig, new TypeToken<String[]>() {
                 }.getType());
             } else {
-                strArr = defaultTids;
+                tids = defaultTids;
             }
         }
-        for (String str2 : strArr) {
-            fetchBrokers(AppContext.AppContextHolder, str2);
+        for (String brokerTid : tids) {
+            fetchBrokers(AppContext.AppContextHolder, brokerTid);
         }
     }
 
@@ -81,17 +81,17 @@ public class TradeAccountSync {
      * Responses arrive per tid and independently of each other. Each success replaces only that
      * tid's stored accounts.
      */
-    private static void fetchBrokers(Context context, final String str) {
+    private static void fetchBrokers(Context context, final String tid) {
         ApiManager.ensureInitialized();
-        ApiManager.getClient().fetchBoundAccounts(str, new ResponseListener() {
+        ApiManager.getClient().fetchBoundAccounts(tid, new ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((JsonObject) response);
             }
 
             @Override
-            public void onErrorResponse(SNBFClientException sNBFClientException) {
-                ToastUtils.showError(sNBFClientException);
+            public void onErrorResponse(SNBFClientException error) {
+                ToastUtils.showError(error);
             }
 
             public void handleResponse(JsonObject jsonObject) {
@@ -106,14 +106,14 @@ public class TradeAccountSync {
                     // Full and semi accounts are merged and stamped with the requested tid and
                     // broker. A single replaceAccounts call then swaps the whole set for this tid.
                     // An empty merged list is still passed on.
-                    ArrayList arrayList = new ArrayList();
-                    arrayList.addAll(fullAccounts);
-                    arrayList.addAll(semiAccounts);
-                    for (int i = 0; i < arrayList.size(); i++) {
-                        ((TradeAccount) arrayList.get(i)).setTid(str);
-                        ((TradeAccount) arrayList.get(i)).setTradeBroker(tradeBroker);
+                    ArrayList accounts = new ArrayList();
+                    accounts.addAll(fullAccounts);
+                    accounts.addAll(semiAccounts);
+                    for (int i = 0; i < accounts.size(); i++) {
+                        ((TradeAccount) accounts.get(i)).setTid(tid);
+                        ((TradeAccount) accounts.get(i)).setTradeBroker(tradeBroker);
                     }
-                    TradeUtils.replaceAccounts(arrayList, str);
+                    TradeUtils.replaceAccounts(accounts, tid);
                     MessageBus.INSTANCE.post(new Holder.Empty());
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.sollenex.android.action.updateBrokerListSuccess"));
                 }
@@ -122,16 +122,16 @@ public class TradeAccountSync {
     }
 
     // Expires every cookie currently stored for the given host.
-    private static void clearCookies(Context context, String str) {
+    private static void clearCookies(Context context, String host) {
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
-        String cookie = cookieManager.getCookie(str);
+        String cookie = cookieManager.getCookie(host);
         if (cookie != null) {
-            String[] split = cookie.split(";");
-            for (int i = 0; i < split.length; i++) {
+            String[] cookies = cookie.split(";");
+            for (int i = 0; i < cookies.length; i++) {
                 // Each cookie name is rewritten with an empty value and an expiry in the past,
                 // which makes the cookie store drop it.
-                cookieManager.setCookie(str, split[i].split("=")[0].trim() + "=; Expires=Wed, 31 Dec 2000 23:59:59 GMT");
+                cookieManager.setCookie(host, cookies[i].split("=")[0].trim() + "=; Expires=Wed, 31 Dec 2000 23:59:59 GMT");
             }
             // Flushes the expiries to persistent storage.
             CookieSyncManager.getInstance().sync();
