@@ -103,9 +103,9 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
         onPeDetail((PeDetailRsp) o);
       }
 
-      public void onPeDetail(PeDetailRsp str) {
+      public void onPeDetail(PeDetailRsp detail) {
         hasPeDetail = true;
-        PeHoldingPresenter.this.peDetail = str;
+        PeHoldingPresenter.this.peDetail = detail;
         notifyIfReady();
       }
     };
@@ -122,8 +122,8 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
         onHoldingFund((HoldingFund) o);
       }
 
-      public void onHoldingFund(HoldingFund str) {
-        PeHoldingPresenter.this.holdingFund = str;
+      public void onHoldingFund(HoldingFund fund) {
+        PeHoldingPresenter.this.holdingFund = fund;
         hasHoldingFund = true;
         notifyIfReady();
       }
@@ -142,8 +142,8 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
         onTradeStatus((TradeStatus) o);
       }
 
-      public void onTradeStatus(TradeStatus str) {
-        PeHoldingPresenter.this.tradeStatus = str;
+      public void onTradeStatus(TradeStatus status) {
+        PeHoldingPresenter.this.tradeStatus = status;
         hasTradeStatus = true;
         notifyIfReady();
       }
@@ -162,8 +162,8 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
         onOpenTip((FundOpenTipRsp) o);
       }
 
-      public void onOpenTip(FundOpenTipRsp str) {
-        PeHoldingPresenter.this.openTip = str;
+      public void onOpenTip(FundOpenTipRsp tip) {
+        PeHoldingPresenter.this.openTip = tip;
         hasOpenTip = true;
         notifyIfReady();
       }
@@ -182,11 +182,11 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
         onSupplementStatus((PESupplementStatusRsp) o);
       }
 
-      public void onSupplementStatus(PESupplementStatusRsp str) {
+      public void onSupplementStatus(PESupplementStatusRsp supplement) {
         // An empty or null status means there is nothing to supplement. The stored status keeps
         // its previous value and no message is sent.
-        if (!TextUtils.isEmpty(str.status)){
-          supplementStatus = str;
+        if (!TextUtils.isEmpty(supplement.status)){
+          supplementStatus = supplement;
           publishSupplementStatus(supplementStatus);
         }
       }
@@ -237,9 +237,9 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
         onPeTradeStatus((PeTradeStatusRsp) o);
       }
 
-      public void onPeTradeStatus(PeTradeStatusRsp str) {
-        applySaleStatus(str);
-        applyBuyStatus(str);
+      public void onPeTradeStatus(PeTradeStatusRsp status) {
+        applySaleStatus(status);
+        applyBuyStatus(status);
 
         publishHoldingTradeStatus(holdingNode);
       }
@@ -274,9 +274,9 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
   }
 
   /**
-   * @param str 修改可购买
+   * @param status 修改可购买
    */
-  private void applyBuyStatus(PeTradeStatusRsp str) {
+  private void applyBuyStatus(PeTradeStatusRsp status) {
     // Without a holdingNode nothing changes. With both holding and trade_info present, the
     // detail's own canBuy decides; with only trade_info, buying is forced off.
     if (holdingNode == null) {
@@ -294,18 +294,18 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
     if (holdingNode.trade_info != null) {
       // declareStatus takes precedence over subscribeStatus. If neither is "1", buyAction keeps
       // its previous value. A null declareStatus throws here.
-      if (str.declareStatus.equalsIgnoreCase("1")) {
+      if (status.declareStatus.equalsIgnoreCase("1")) {
         holdingNode.trade_info.buyAction = "022";
-      } else if (str.subscribeStatus.equalsIgnoreCase("1")) {
+      } else if (status.subscribeStatus.equalsIgnoreCase("1")) {
         holdingNode.trade_info.buyAction = "020";
       }
     }
   }
 
   /**
-   * @param str 修改可卖出
+   * @param status 修改可卖出
    */
-  private void applySaleStatus(PeTradeStatusRsp str) {
+  private void applySaleStatus(PeTradeStatusRsp status) {
     // Does nothing without a holdingNode. With trade_info but no holding, selling is forced off.
     if (holdingNode == null) {
       return;
@@ -319,7 +319,7 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
       boolean hasShare = holdingNode.holding.usable_remain_share > 0;
 
       //是否可卖
-      boolean canSale = str.canSale() && hasShare;
+      boolean canSale = status.canSale() && hasShare;
 
       holdingNode.trade_info.can_sale = canSale;
     } else if (holdingNode.trade_info != null) {
@@ -575,7 +575,7 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
       }
 
 
-      public void onJson(JSONObject str) {
+      public void onJson(JSONObject json) {
       }
 
 
@@ -597,7 +597,7 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
         onJson((JsonObject) o);
       }
 
-      public void onJson(JsonObject str) {
+      public void onJson(JsonObject json) {
       }
 
     };
