@@ -88,28 +88,28 @@ public class TransferRecordAdapter extends BaseGroupAdapter<TransferRecord> {
         // For failed records (code "1"), the entrust name is shown in the reason row. Otherwise
         // the row is hidden, which also clears it on recycled views.
         if (this.showEntrustStatus && "1".equals(item.getEntrustStatus())) {
-            holder.failedReason.setVisibility(0);
+            holder.failedReason.setVisibility(View.VISIBLE);
             holder.failedReason.setText(item.getEntrustName());
         } else {
-            holder.failedReason.setVisibility(8);
+            holder.failedReason.setVisibility(View.GONE);
         }
         holder.actionTag.setBackgroundResource(TradeUtils.getActionTagBackground(item.getTransDirection()));
         holder.dateDay.setText(DateUtil.formatDay(item.getCtime()));
         holder.dateTime.setText(DateUtil.formatTime(item.getCtime()));
         // The header shows on the first row and wherever the month differs from the previous row.
         if (position != 0 && isSameMonth((TransferRecord) getItem(position - 1), item)) {
-            holder.sectionTitleView.setVisibility(8);
+            holder.sectionTitleView.setVisibility(View.GONE);
         } else {
-            holder.sectionTitleView.setVisibility(0);
+            holder.sectionTitleView.setVisibility(View.VISIBLE);
             holder.sectionTitle.setText(DateUtil.formatMonth(item.getCtime()));
         }
         // The last-position test runs first, so getItem(position + 1) is never read past the end.
         if (position == getCount() - 1 || !isSameMonth(item, (TransferRecord) getItem(position + 1))) {
-            holder.divider.setVisibility(8);
-            holder.dividerFull.setVisibility(0);
+            holder.divider.setVisibility(View.GONE);
+            holder.dividerFull.setVisibility(View.VISIBLE);
         } else {
-            holder.divider.setVisibility(0);
-            holder.dividerFull.setVisibility(8);
+            holder.divider.setVisibility(View.VISIBLE);
+            holder.dividerFull.setVisibility(View.GONE);
         }
         return view;
     }
