@@ -125,48 +125,48 @@ public class PaperAccountChooseItemAdapter extends RecyclerView.Adapter {
             // aligned.
             this.selected.setVisibility(z ? 0 : 4);
             if (z2) {
-                this.typeName.setVisibility(0);
+                this.typeName.setVisibility(View.VISIBLE);
                 // FIXED and MATCH headers hide the manage button; only SimulateAccount groups show
                 // it.
                 if ("FIXED".equals(this.account.getAccountClassType())) {
                     this.typeName.setText("\u6a21\u62df\u4ea4\u6613\u8d26\u6237");
-                    this.simulateManager.setVisibility(8);
+                    this.simulateManager.setVisibility(View.GONE);
                 } else if ("MATCH".equals(this.account.getAccountClassType())) {
                     this.typeName.setText("\u6a21\u62df\u5927\u8d5b\u8d26\u6237");
-                    this.simulateManager.setVisibility(8);
+                    this.simulateManager.setVisibility(View.GONE);
                 } else if (this.account instanceof SimulateAccount) {
                     this.typeName.setText("\u6a21\u62df\u76c8\u4e8f\u7ec4\u5408");
-                    this.simulateManager.setVisibility(0);
+                    this.simulateManager.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.simulateManager.setVisibility(8);
-                this.typeName.setVisibility(8);
+                this.simulateManager.setVisibility(View.GONE);
+                this.typeName.setVisibility(View.GONE);
             }
             // SimulateAccount rows use a fixed flag icon; other rows use the account's own icon
             // resource.
             if (this.account instanceof SimulateAccount) {
                 this.accountIcon.setBackgroundResource(R.drawable.xy_icon_flag_moni);
             } else {
-                this.accountIcon.setVisibility(0);
+                this.accountIcon.setVisibility(View.VISIBLE);
                 this.accountIcon.setBackgroundResource(this.account.accountIconResId());
             }
             PaperAccount.Status status = this.account.getStatus();
             // NOTOPEN shows the create button, with different text for match accounts. TOOPEN
             // shows the coming-soon view. Any other status hides both.
             if (PaperAccount.Status.NOTOPEN.equals(status)) {
-                this.createAccount.setVisibility(0);
-                this.comingSoon.setVisibility(8);
+                this.createAccount.setVisibility(View.VISIBLE);
+                this.comingSoon.setVisibility(View.GONE);
                 if (this.account.isMatchType()) {
                     this.createAccount.setText("\u62a5\u540d");
                 } else {
                     this.createAccount.setText(this.createAccountText);
                 }
             } else if (PaperAccount.Status.TOOPEN.equals(status)) {
-                this.comingSoon.setVisibility(0);
-                this.createAccount.setVisibility(8);
+                this.comingSoon.setVisibility(View.VISIBLE);
+                this.createAccount.setVisibility(View.GONE);
             } else {
-                this.createAccount.setVisibility(8);
-                this.comingSoon.setVisibility(8);
+                this.createAccount.setVisibility(View.GONE);
+                this.comingSoon.setVisibility(View.GONE);
             }
             // Listeners are set anew on each bind. They read account from the holder, so a
             // recycled row reports the account bound last.
