@@ -221,18 +221,18 @@ public class TransactionHistoryAdapter extends BaseExpandableListAdapter {
             this.column1Row2.setTypeface(Typeface.MONOSPACE);
             // 4 is View.INVISIBLE, so the time row keeps its space before the first bind. Every
             // non-null bind makes it visible.
-            this.column4Row2.setVisibility(4);
-            this.actionTag2.setVisibility(8);
+            this.column4Row2.setVisibility(View.INVISIBLE);
+            this.actionTag2.setVisibility(View.GONE);
         }
 
         public void bind(Transaction transaction, Context context, boolean isLastChild) {
             if (transaction == null) {
-                this.itemLayout.setVisibility(8);
-                this.emptyLayout.setVisibility(0);
+                this.itemLayout.setVisibility(View.GONE);
+                this.emptyLayout.setVisibility(View.VISIBLE);
                 return;
             }
-            this.itemLayout.setVisibility(0);
-            this.emptyLayout.setVisibility(8);
+            this.itemLayout.setVisibility(View.VISIBLE);
+            this.emptyLayout.setVisibility(View.GONE);
             // There is no fallback here, so an empty sname leaves the first row blank.
             this.column1Row1.setText(transaction.getSname());
             // An empty trade name falls back to the mapped action label. An unknown action leaves
@@ -244,9 +244,9 @@ public class TransactionHistoryAdapter extends BaseExpandableListAdapter {
             }
             this.actionTag1.setBackgroundResource(TradeUtils.getActionTagBackground(transaction.getAction()));
             if ("HKD".equals(transaction.getCostPriceCurrency())) {
-                this.actionTag2.setVisibility(0);
+                this.actionTag2.setVisibility(View.VISIBLE);
             } else {
-                this.actionTag2.setVisibility(8);
+                this.actionTag2.setVisibility(View.GONE);
             }
             // Price, amount and balance are shown exactly as received, with no number formatting.
             this.column2Row1.setText(transaction.getCprice());
@@ -259,7 +259,7 @@ public class TransactionHistoryAdapter extends BaseExpandableListAdapter {
             } else {
                 this.column4Row1.setText(DateUtil.formatTimestamp(transaction.getCtimestamp(), "MM\u6708dd\u65e5"));
             }
-            this.column4Row2.setVisibility(0);
+            this.column4Row2.setVisibility(View.VISIBLE);
             // The time row uses the same source as the date above.
             if (!TextUtils.isEmpty(transaction.getCtime())) {
                 this.column4Row2.setText(DateUtil.formatTime(transaction.getCtime()));
