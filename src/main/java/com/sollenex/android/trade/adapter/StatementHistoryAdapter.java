@@ -207,19 +207,19 @@ public class StatementHistoryAdapter extends BaseExpandableListAdapter {
             // action tags.
             this.column1Row2.setTypeface(Typeface.MONOSPACE);
             // 8 is View.GONE. The second tag is hidden until bind finds an HKD row.
-            this.actionTag2.setVisibility(8);
+            this.actionTag2.setVisibility(View.GONE);
         }
 
         public void bind(TradeStatement statement, Context context, boolean isLastChild) {
             // A null statement is the placeholder child from getChildrenCount, so it shows the
             // empty layout.
             if (statement == null) {
-                this.itemLayout.setVisibility(8);
-                this.emptyLayout.setVisibility(0);
+                this.itemLayout.setVisibility(View.GONE);
+                this.emptyLayout.setVisibility(View.VISIBLE);
                 return;
             }
-            this.itemLayout.setVisibility(0);
-            this.emptyLayout.setVisibility(8);
+            this.itemLayout.setVisibility(View.VISIBLE);
+            this.emptyLayout.setVisibility(View.GONE);
             // The name falls back to the business name when sname is empty.
             if (TextUtils.isEmpty(statement.getSname())) {
                 this.column1Row1.setText(statement.getBizName());
@@ -237,9 +237,9 @@ public class StatementHistoryAdapter extends BaseExpandableListAdapter {
             // HKD rows show the second tag and also get the longer prefix, so both must stay keyed
             // on the same currency check.
             if ("HKD".equals(statement.getCostPriceCurrency())) {
-                this.actionTag2.setVisibility(0);
+                this.actionTag2.setVisibility(View.VISIBLE);
             } else {
-                this.actionTag2.setVisibility(8);
+                this.actionTag2.setVisibility(View.GONE);
             }
             // A plus sign is added only for strictly positive amounts; negatives get their minus
             // from format. Example: 12.5 -> "+12.50", -3 -> "-3.00", 0 -> "0.00".
@@ -251,7 +251,7 @@ public class StatementHistoryAdapter extends BaseExpandableListAdapter {
             this.column2Row2.setText(String.format("%.2f", new Object[]{Double.valueOf(statement.getCommissionFees())}));
             this.column3Row1.setText(String.format("%.2f", new Object[]{Double.valueOf(statement.getPostBalance())}));
             this.column4Row1.setText(DateUtil.formatTimestampDate(statement.getTimestamp()));
-            this.column4Row2.setVisibility(0);
+            this.column4Row2.setVisibility(View.VISIBLE);
             this.column4Row2.setText(DateUtil.formatTimestampTime(statement.getTimestamp()));
         }
 
