@@ -86,14 +86,14 @@ public class TradeSettingFragment extends AppBaseFragment {
         View faqView = findView(R.id.setting_faq);
         if (AccountManager.getInstance().getSession() == null) {
             // 8 is GONE, so the row takes no space.
-            xueyingView.setVisibility(8);
+            xueyingView.setVisibility(View.GONE);
             // With the Xueying row gone, the FAQ row gets the theme's selector background instead.
             faqView.setBackground(ResourceUtil.getThemeDrawable(R.attr.attr_bg_selector, getActivity()));
             return;
         }
         // 0 is VISIBLE. The click listener is set again on each resume, and the new one replaces
         // the old.
-        xueyingView.setVisibility(0);
+        xueyingView.setVisibility(View.VISIBLE);
         xueyingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
