@@ -198,7 +198,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         ((ListView) this.listView.getRefreshableView()).addFooterView(this.brokerView);
         this.brokerView.setQuoteData(this.stockQuote);
         // The broker list stays hidden until updateBrokerVisibility allows it.
-        this.brokerView.setVisibility(8);
+        this.brokerView.setVisibility(View.GONE);
     }
 
     private void initHeaderView() {
@@ -255,10 +255,10 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                     return;
                 OrderFullActivity.this.chartViewButton.setSelected(!OrderFullActivity.this.chartViewButton.isSelected());
                 if (OrderFullActivity.this.chartViewButton.isSelected()) {
-                    OrderFullActivity.this.chartContainer.setVisibility(0);
+                    OrderFullActivity.this.chartContainer.setVisibility(View.VISIBLE);
                     EventFacade.reportPosition(26000, 6);
                 } else {
-                    OrderFullActivity.this.chartContainer.setVisibility(8);
+                    OrderFullActivity.this.chartContainer.setVisibility(View.GONE);
                     EventFacade.reportPosition(26000, 7);
                 }
             }
@@ -544,8 +544,8 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             // An empty Stock has no symbol, so applyStock takes its clearing path.
             selectPosition(null, new Stock());
         } else if (this.settingButton == view) {
-            findViewById(R.id.tips_switch_order_version).setVisibility(8);
-            findViewById(R.id.order_setting_tip).setVisibility(8);
+            findViewById(R.id.tips_switch_order_version).setVisibility(View.GONE);
+            findViewById(R.id.order_setting_tip).setVisibility(View.GONE);
             Intent intent = new Intent(this, OrderSettingActivity.class);
             startActivityForResult(intent, 101);
             EventFacade.reportPosition(26000, 25);
@@ -640,20 +640,20 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         updateReminderBar(this.orderInfo);
         if (TextUtils.isEmpty(stockInfo)) {
             this.searchInput.setText("");
-            this.searchDeleteButton.setVisibility(8);
+            this.searchDeleteButton.setVisibility(View.GONE);
         } else {
             this.searchInput.setText(stockInfo);
-            this.searchDeleteButton.setVisibility(0);
+            this.searchDeleteButton.setVisibility(View.VISIBLE);
         }
         if (stockQuote != null && stockQuote.type == 7) {
-            this.optionTipText.setVisibility(0);
+            this.optionTipText.setVisibility(View.VISIBLE);
             String tip = NumberFormatUtils.describeOption(stockQuote);
             // An expiration date of 0 replaces the described tip with the no-level-2 message.
             if (stockQuote.expirationDate == 0L)
                 tip = getString(R.string.tip_trade_without_level2);
             this.optionTipText.setText(tip);
         } else {
-            this.optionTipText.setVisibility(8);
+            this.optionTipText.setVisibility(View.GONE);
         }
     }
 
@@ -785,7 +785,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     private void updatePankouVisibility(ChartStock stock) {
         // No symbol hides the bar and clears its old prices.
         if (stock == null || TextUtils.isEmpty(stock.getSymbol())) {
-            this.pankouBar.setVisibility(8);
+            this.pankouBar.setVisibility(View.GONE);
             this.pankouBar.resetBars();
             return;
         }
@@ -796,7 +796,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             boolean authorized = UserPrivilegeManager.getInstance().supportsSide(quoteType);
             boolean setChecked = TradeViewUtil.isPankouDisplayed();
             if (authorized && setChecked) {
-                this.pankouBar.setVisibility(0);
+                this.pankouBar.setVisibility(View.VISIBLE);
                 this.pankouBar.setStock(this.chartStock);
                 this.pankouBar.setPriceColors(this.userSettings.getGreaterCode(), this.userSettings.getLessCode(), this.userSettings.getEqualCode());
                 this.pankouBar.applyBarColors(DisplayUtils.getThemeColor(R.attr.attr_blue, this), DisplayUtils.getThemeColor(R.attr.attr_gold, this));
@@ -812,10 +812,10 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                 });
                 this.pankouBar.setOnPanKouPricePickedListener(this);
             } else {
-                this.pankouBar.setVisibility(8);
+                this.pankouBar.setVisibility(View.GONE);
             }
         } else {
-            this.pankouBar.setVisibility(8);
+            this.pankouBar.setVisibility(View.GONE);
         }
     }
 
@@ -876,13 +876,13 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         // layout contains the tip view.
         if (getAccount().isPtAccount() || !alreadyShow || findViewById(R.id.tips_switch_order_version) == null)
             return;
-        findViewById(R.id.tips_switch_order_version).setVisibility(0);
-        findViewById(R.id.order_setting_tip).setVisibility(0);
+        findViewById(R.id.tips_switch_order_version).setVisibility(View.VISIBLE);
+        findViewById(R.id.order_setting_tip).setVisibility(View.VISIBLE);
         findViewById(R.id.tips_switch_order_version).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OrderFullActivity.this.findViewById(R.id.tips_switch_order_version).setVisibility(8);
-                OrderFullActivity.this.findViewById(R.id.order_setting_tip).setVisibility(8);
+                OrderFullActivity.this.findViewById(R.id.tips_switch_order_version).setVisibility(View.GONE);
+                OrderFullActivity.this.findViewById(R.id.order_setting_tip).setVisibility(View.GONE);
             }
         });
     }
@@ -890,7 +890,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     private void updateBrokerVisibility(ChartStock stock) {
         // No symbol always hides the broker list.
         if (stock == null || TextUtils.isEmpty(stock.getSymbol())) {
-            this.brokerView.setVisibility(8);
+            this.brokerView.setVisibility(View.GONE);
             return;
         }
         int quoteType = this.chartStock.getType();
@@ -900,7 +900,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         // Broker queues need type support, broker privilege and the stored display setting, which
         // defaults to on.
         if (showBrokerList && authSatisfy && checked) {
-            this.brokerView.setVisibility(0);
+            this.brokerView.setVisibility(View.VISIBLE);
             this.brokerView.setIndicatorColors(ResourceUtil.getThemeColor(R.attr.attr_blue, (Context) getActivity()), ResourceUtil.getThemeColor(R.attr.attr_gold, (Context) getActivity()));
             this.brokerView.setQuoteData(this.stockQuote);
             this.brokerView.setBrokerMoreClickListener(new BrokerView.BrokerMoreListener() {
@@ -919,7 +919,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                 }
             });
         } else {
-            this.brokerView.setVisibility(8);
+            this.brokerView.setVisibility(View.GONE);
         }
     }
 
