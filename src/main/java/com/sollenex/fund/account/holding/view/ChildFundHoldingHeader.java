@@ -177,11 +177,11 @@ public class ChildFundHoldingHeader extends LinearLayout
                 spannableStringBuilder.append(FontUtils.highlightNumbers(this.getContext(), planChildFundUnconfirmInfo.content));
             }
             // 0 is View.VISIBLE and 8 is View.GONE.
-            this.infoContainer.setVisibility(0);
+            this.infoContainer.setVisibility(View.VISIBLE);
             this.infoExplain.setText((CharSequence)spannableStringBuilder);
         }
         else {
-            this.infoContainer.setVisibility(8);
+            this.infoContainer.setVisibility(View.GONE);
         }
     }
 }
