@@ -306,14 +306,14 @@ public class ChangeCardUploadPage extends FunctionPage {
                         dismissLoadingDialog();
                         // 8 is View.GONE. A failed upload hides the slot's text, and Toast
                         // duration 0 is LENGTH_SHORT.
-                        textViews[index].setVisibility(8);
+                        textViews[index].setVisibility(View.GONE);
                         Toast.makeText(getHostActivity(), paramAnonymousString, 0).show();
                     }
 
                     public void onHttpError(VolleyError paramAnonymousVolleyError) {
                         dismissLoadingDialog();
                         Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.net_error_msg), 0).show();
-                        textViews[index].setVisibility(8);
+                        textViews[index].setVisibility(View.GONE);
                     }
 
                     public void handleUpload(ImageUploadRsp paramAnonymousImageUploadRsp) {
@@ -321,7 +321,7 @@ public class ChangeCardUploadPage extends FunctionPage {
                         // button is re-evaluated.
                         fileKeys[index] = paramAnonymousImageUploadRsp.file_key;
                         // 0 is View.VISIBLE and marks the slot as uploaded.
-                        textViews[index].setVisibility(0);
+                        textViews[index].setVisibility(View.VISIBLE);
                         updateNextButton();
 
 
