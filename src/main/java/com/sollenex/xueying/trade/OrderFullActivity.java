@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -407,26 +408,26 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                 if (this.orderFragment instanceof LimitOrderFragment2)
                     return this.orderFragment;
                 this.orderTypeButton.setText(getString(R.string.order_lmt));
-                this.orderTypeButton.setTextSize(1, 16.0F);
+                this.orderTypeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
                 return LimitOrderFragment2.newInstance(bundle);
             case "MARKET":
                 if (this.orderFragment instanceof MarketOrderFragment)
                     return this.orderFragment;
                 this.orderTypeButton.setText(getString(R.string.order_mkt));
-                this.orderTypeButton.setTextSize(1, 16.0F);
+                this.orderTypeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
                 return MarketOrderFragment.newInstance(bundle);
             case "STOP":
                 if (this.orderFragment instanceof StopOrderFragment)
                     return this.orderFragment;
                 this.orderTypeButton.setText(getString(R.string.order_stp));
-                this.orderTypeButton.setTextSize(1, 16.0F);
+                this.orderTypeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
                 return StopOrderFragment.newInstance(bundle);
             case "TRAIL":
                 if (this.orderFragment instanceof TrailOrderFragment)
                     return this.orderFragment;
                 this.orderTypeButton.setText(getString(R.string.order_trail_stp));
                 // 14sp for trailing stop; every other type uses 16sp. Unit 1 is COMPLEX_UNIT_DIP.
-                this.orderTypeButton.setTextSize(1, 14.0F);
+                this.orderTypeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
                 return TrailOrderFragment.newInstance(bundle);
             // All auction-style keys share LimitOnOpeningFragment and the auction label.
             case "AUCTION":
@@ -437,12 +438,12 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                 if (this.orderFragment instanceof LimitOnOpeningFragment)
                     return this.orderFragment;
                 this.orderTypeButton.setText(getString(R.string.order_auction));
-                this.orderTypeButton.setTextSize(1, 16.0F);
+                this.orderTypeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
                 return LimitOnOpeningFragment.newInstance(bundle);
         }
         // An unknown key falls back to a limit order form.
         this.orderTypeButton.setText(getString(R.string.order_lmt));
-        this.orderTypeButton.setTextSize(1, 16.0F);
+        this.orderTypeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         return LimitOrderFragment2.newInstance(bundle);
     }
 
@@ -1296,7 +1297,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                         - DisplayUtils.dipToPxFloat(200.0F));
                 // scrollListBy only exists from API 19 (KITKAT). Older devices skip the
                 // adjustment.
-                if (scrollDistance > 0 && Build.VERSION.SDK_INT >= 19)
+                if (scrollDistance > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     ((ListView) OrderFullActivity.this.listView.getRefreshableView()).scrollListBy(scrollDistance);
             }
         }
