@@ -2,6 +2,7 @@ package com.sollenex.xueying.trade.patternlock
 
 import android.app.Activity
 import android.os.Bundle
+import android.util.TypedValue
 import com.rensara.framework.message.MessageBus
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.CommonDialog
@@ -115,13 +116,13 @@ class AssetLockActivity : AppBaseActivity() {
                 .setTitleText(getString(R.string.common_alert)).
         setContent(getString(R.string.gesture_pass_wrong_relogin)).
                 setMidButton(getString(R.string.confirm))
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the theme dimensions are applied as raw pixels.
-        commonDialog.getTitleView().setTextSize(0, ResourceUtil.getThemeDimension(R.attr.attr_font_size_18, this))
-        commonDialog.getLeftButton().setTextSize(0, ResourceUtil.getThemeDimension(R.attr.attr_font_size_18, this))
-        commonDialog.getRightButton().setTextSize(0, ResourceUtil.getThemeDimension(R.attr.attr_font_size_18, this))
+        // The theme dimensions are applied as raw pixels.
+        commonDialog.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getThemeDimension(R.attr.attr_font_size_18, this))
+        commonDialog.getLeftButton().setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getThemeDimension(R.attr.attr_font_size_18, this))
+        commonDialog.getRightButton().setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getThemeDimension(R.attr.attr_font_size_18, this))
         // The content view is resized only when the dialog has one.
         if (commonDialog.getContentText() != null) {
-            commonDialog.getContentText().setTextSize(0, ResourceUtil.getThemeDimension(R.attr.attr_font_size_15, this))
+            commonDialog.getContentText().setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getThemeDimension(R.attr.attr_font_size_15, this))
         }
         commonDialog.show()
     }
