@@ -67,7 +67,7 @@ class TradeListController(private val context: Context?, private val listView: H
         val linearLayoutIndicator = LinearLayout(context)
         // 1 is vertical; -1 and -2 are match-parent and wrap-content.
         linearLayoutIndicator.orientation = 1
-        linearLayoutIndicator.layoutParams = AbsListView.LayoutParams(-1, -2)
+        linearLayoutIndicator.layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT)
         linearLayoutIndicator.addView(indicatorView)
 
         listView?.addHeaderView(linearLayoutIndicator)
@@ -96,10 +96,10 @@ class TradeListController(private val context: Context?, private val listView: H
 
     private fun setupEmptyView() {
         val emptyView = LayoutInflater.from(context).inflate(R.layout.xy_trade_widget_empty_view, null).also { n ->
-            n.layoutParams = AbsListView.LayoutParams(-1, -1)
+            n.layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT)
             n.visibility = View.GONE
             val linearLayoutEmpty = LinearLayout(n.context)
-            linearLayoutEmpty.layoutParams = AbsListView.LayoutParams(-1, -2)
+            linearLayoutEmpty.layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT)
             linearLayoutEmpty.addView(n)
             listView?.addFooterView(linearLayoutEmpty)
             this.emptyView = n
