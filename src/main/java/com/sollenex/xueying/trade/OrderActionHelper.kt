@@ -141,7 +141,7 @@ class OrderActionHelper {
             }
         }
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the content.
-        view.layoutParams = ViewGroup.LayoutParams(-1, -2)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // These accounts get no cancel-and-reorder option, so the cancel-only button is relabelled
         // as a plain confirm.
         if (account.isPtAccount()) {
