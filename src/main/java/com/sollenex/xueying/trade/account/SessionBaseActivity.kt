@@ -9,6 +9,7 @@ import android.text.InputFilter
 import android.text.Spanned
 import android.text.TextUtils
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import com.google.gson.JsonObject
@@ -512,9 +513,8 @@ abstract class SessionBaseActivity : XYModuleBaseActivity() {
         editText.isFocusable = true
         editText.isFocusableInTouchMode = true
         editText.requestFocus()
-        // 5 is WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE, which opens the
-        // keyboard for the focused field.
-        activity.window.setSoftInputMode(5)
+        // Opens the keyboard for the focused field.
+        activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
     }
 
     protected fun hideKeyboard() {
