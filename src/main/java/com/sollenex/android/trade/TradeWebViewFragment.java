@@ -114,7 +114,7 @@ public class TradeWebViewFragment extends AppBaseFragment {
             if (backVisibilityListener != null) {
                 backVisibilityListener.onBackStateChanged(view.canGoBack(), view.copyBackForwardList().getCurrentIndex());
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().flush();
             } else {
                 CookieSyncManager.createInstance(getContext());
