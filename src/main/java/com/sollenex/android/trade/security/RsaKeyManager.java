@@ -87,8 +87,8 @@ public class RsaKeyManager {
                         .build();
             }
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
-            // API 18 is JELLY_BEAN_MR2, so spec is non-null whenever it is used here.
-            if (Build.VERSION.SDK_INT >= 18) {
+            // The same check as above, so spec is non-null whenever it is used here.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 keyPairGenerator.initialize(spec);
             }
             keyPairGenerator.generateKeyPair();
