@@ -367,23 +367,23 @@ class AccountProgressFragment : BaseFragment() {
     /**
      * The dot container alternates dots (even children, FrameLayouts) with separators (odd
      * children). For step s, dot 2s shows the ongoing animation and the earlier even dots show
-     * done. For example, step 1 gives i = 2: child 0 is done and child 2 is ongoing. Dots after 2s
+     * done. For example, step 1 gives currentDot = 2: child 0 is done and child 2 is ongoing. Dots after 2s
      * are not touched.
      */
     private fun updateProgress(step: Int) {
         // 点
-        val i = 2 * step
-        if (i >= 0) {
-            for (j in 0..i) {
-                val tmpView = requireView().findViewById<LinearLayout>(R.id.account_dot_container)!!.getChildAt(j)
-                if (j % 2 != 0) {
+        val currentDot = 2 * step
+        if (currentDot >= 0) {
+            for (dotIndex in 0..currentDot) {
+                val dotView = requireView().findViewById<LinearLayout>(R.id.account_dot_container)!!.getChildAt(dotIndex)
+                if (dotIndex % 2 != 0) {
                     continue
                 }
-                if (tmpView !is FrameLayout) {
+                if (dotView !is FrameLayout) {
                     continue
                 }
-                val frameLayout = tmpView
-                if (j == i) {
+                val frameLayout = dotView
+                if (dotIndex == currentDot) {
                     val progressOngoingAnimate = frameLayout.findViewById<ImageView>(R.id.progress_ongoing_animate)
                     progressOngoingAnimate.visibility = View.VISIBLE
                     val progressDone = frameLayout.findViewById<ImageView>(R.id.progress_done)
@@ -401,8 +401,8 @@ class AccountProgressFragment : BaseFragment() {
             }
         }
         // 线
-        for (i2 in 0 until step) {
-            val childAt = requireView().findViewById<LinearLayout>(R.id.account_dot_line)!!.getChildAt(i2)
+        for (lineIndex in 0 until step) {
+            val childAt = requireView().findViewById<LinearLayout>(R.id.account_dot_line)!!.getChildAt(lineIndex)
             if (childAt is XmlCustomTextView) {
                 childAt.isEnabled = true
             }
@@ -413,21 +413,21 @@ class AccountProgressFragment : BaseFragment() {
     /**
      * Colours the even children 0, 2, …, 2*step of the label container, which must all be
      * TextViews or the cast throws. For example, step 2 colours labels 0, 2 and 4. The loop ends
-     * only when i3 reaches i2, which i2 = 2*step always hits because both are even.
+     * only when labelIndex reaches lastLabel, which lastLabel = 2*step always hits because both are even.
      */
     private fun updateLabelColors(step: Int) {
-        val i2 = 2 * step
-        if (0 > i2) {
+        val lastLabel = 2 * step
+        if (0 > lastLabel) {
             return
         }
-        var i3 = 0
+        var labelIndex = 0
         while (true) {
             (requireView().findViewById<LinearLayout>(R.id.account_label_container)
-                    .getChildAt(i3) as TextView).setTextColor(ResourceUtil.getColor(R.color.light_blue))
-            if (i3 == i2) {
+                    .getChildAt(labelIndex) as TextView).setTextColor(ResourceUtil.getColor(R.color.light_blue))
+            if (labelIndex == lastLabel) {
                 return
             }
-            i3 += 2
+            labelIndex += 2
         }
     }
 
