@@ -271,17 +271,17 @@ class AccountBindModifyActivity : SessionBaseActivity() {
         line.layoutParams = params
     }
 
-    private var viewCache70: HashMap<Int?, View?>? = null
+    private var viewCache: HashMap<Int?, View?>? = null
     fun findCachedView(id: Int): View? {
-        if (viewCache70 == null) {
-            viewCache70 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view = viewCache70!![id]
+        var view = viewCache!![id]
         // A null from findViewById is stored as null and looked up again on the next call, so only
         // views that were found are reused.
         if (view == null) {
             view = findViewById(id)
-            viewCache70!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
