@@ -52,11 +52,10 @@ class TradeListIndicatorView(context: Context?, private val titles: ArrayList<Tr
     constructor(context: Context, attrs: AttributeSet?) : this(context, ArrayList())
 
     private fun buildTabs(context: Context?, titles: ArrayList<TradeListTitle>) {
-        val tabDefault = true
         setBackgroundColor(DisplayUtils.getThemeColor(R.attr.attr_bg_content, context))
         val xyWidgetTabhost = this
         xyWidgetTabhost.orientation = HORIZONTAL
-        var tabDefault2 = tabDefault
+        var isFirstTab = true
         titles.forEach { tabTitle ->
             val xyWidgetTabTitleItem = LayoutInflater.from(context).inflate(R.layout.xy_trade_list_indicator, null)
             // Width 0 with weight 1 splits the row equally among tabs; the height is 40dp
@@ -65,16 +64,16 @@ class TradeListIndicatorView(context: Context?, private val titles: ArrayList<Tr
                 it.weight = 1.0f
                 it.gravity = Gravity.CENTER
             }
-            val textView1 = xyWidgetTabTitleItem.findViewById<View>(R.id.indicatorTitle) as TextView
+            val titleView = xyWidgetTabTitleItem.findViewById<View>(R.id.indicatorTitle) as TextView
 
-            textView1.text = tabTitle.title
-            textView1.gravity = Gravity.CENTER
+            titleView.text = tabTitle.title
+            titleView.gravity = Gravity.CENTER
             // Only the first tab starts bold. isSelected is not set here; it changes only when
             // applySelection runs.
-            if (tabDefault2) {
-                selectedTitle = textView1
-                textView1.typeface = Typeface.DEFAULT_BOLD
-                tabDefault2 = false
+            if (isFirstTab) {
+                selectedTitle = titleView
+                titleView.typeface = Typeface.DEFAULT_BOLD
+                isFirstTab = false
             }
             xyWidgetTabTitleItem.setOnClickListener(tabClickListener)
             xyWidgetTabTitleItem.tag = tabTitle
