@@ -590,11 +590,11 @@ class AccountLoginActivity : AccountUiBaseActivity() {
             loginMode == LOGIN_MODE_PASSWORD &&
             account.length > 0
         ) {
-            openDeviceLockVerify(account)
+            fillAccountInput(account)
         } else if (historyList.size > 0) {
-            openDeviceLockVerify(historyList.get(0).account, historyList.get(0).area)
+            fillAccountInput(historyList.get(0).account, historyList.get(0).area)
         } else {
-            openDeviceLockVerify("", "+86")
+            fillAccountInput("", "+86")
         }
         setupPrivacyText()
     }
@@ -636,7 +636,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
             }
 
             item.setOnClickListener {
-                openDeviceLockVerify(loginHistory.account, loginHistory.area)
+                fillAccountInput(loginHistory.account, loginHistory.area)
                 val passwordInput = findViewById<DINEditText>(R.id.account_login_password)
                 passwordInput?.setText("")
                 historyPopup?.dismiss()
@@ -666,7 +666,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         }
     }
 
-    private fun openDeviceLockVerify(str: String, str2: String? = null) {
+    private fun fillAccountInput(str: String, str2: String? = null) {
         if (!(str2 == null || str2.isEmpty())) {
             val areaSelect = findViewById<DINTextView>(R.id.account_login_number_select)
             areaSelect.text = str2
@@ -711,7 +711,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
     private fun prefillFromIntent() {
         val account = intent.getStringExtra("extra_account") ?: ""
         val areaCode = intent.getStringExtra("extra_account_area_code") ?: "+86"
-        openDeviceLockVerify(account, areaCode)
+        fillAccountInput(account, areaCode)
     }
 
     private fun setupPrivacyText() {
