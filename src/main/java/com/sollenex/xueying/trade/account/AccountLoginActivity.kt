@@ -440,9 +440,9 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         EventFacade.reportEvent(TrackEvent(20100, 5))
     }
 
-    private fun loginByOauthCode(str: String) {
+    private fun loginByOauthCode(oauthCode: String) {
         showLoadingDialog("正在登录")
-        loginXidWithOAuthCode(str, 2)
+        loginXidWithOAuthCode(oauthCode, 2)
     }
 
     private fun switchLoginMode(mode: Int) {
@@ -666,14 +666,14 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         }
     }
 
-    private fun fillAccountInput(str: String, str2: String? = null) {
-        if (!(str2 == null || str2.isEmpty())) {
+    private fun fillAccountInput(account: String, areaCode: String? = null) {
+        if (!(areaCode == null || areaCode.isEmpty())) {
             val areaSelect = findViewById<DINTextView>(R.id.account_login_number_select)
-            areaSelect.text = str2
+            areaSelect.text = areaCode
         }
 
         val accountInput = findViewById<DINEditText>(R.id.account_login_number)
-        accountInput.setText(str)
+        accountInput.setText(account)
         val accountInputForSelection = findViewById<DINEditText>(R.id.account_login_number)
         val accountInput2 = findViewById<DINEditText>(R.id.account_login_number)
         accountInputForSelection.setSelection(accountInput2.getText()!!.length)
