@@ -69,8 +69,8 @@ public class CashHoldingPresenter extends BasePresenter<HoldingPresenters> imple
         onFundDetail((FundDetail)o);
       }
 
-      public void onFundDetail(FundDetail str) {
-        CashHoldingPresenter.this.fundDetail = str;
+      public void onFundDetail(FundDetail detail) {
+        CashHoldingPresenter.this.fundDetail = detail;
         hasFundDetail = true;
         notifyIfReady();
       }
@@ -88,8 +88,8 @@ public class CashHoldingPresenter extends BasePresenter<HoldingPresenters> imple
         onHoldingFund((HoldingFund) o);
       }
 
-      public void onHoldingFund(HoldingFund str) {
-        CashHoldingPresenter.this.holdingFund = str;
+      public void onHoldingFund(HoldingFund fund) {
+        CashHoldingPresenter.this.holdingFund = fund;
         hasHoldingFund = true;
         notifyIfReady();
       }
@@ -108,8 +108,8 @@ public class CashHoldingPresenter extends BasePresenter<HoldingPresenters> imple
         onOpenTip((FundOpenTipRsp) o);
       }
 
-      public void onOpenTip(FundOpenTipRsp str) {
-        CashHoldingPresenter.this.openTip = str;
+      public void onOpenTip(FundOpenTipRsp tip) {
+        CashHoldingPresenter.this.openTip = tip;
         hasOpenTip = true;
 
         notifyIfReady();
@@ -128,8 +128,8 @@ public class CashHoldingPresenter extends BasePresenter<HoldingPresenters> imple
         onTradeStatus((TradeStatus) o);
       }
 
-      public void onTradeStatus(TradeStatus str) {
-        CashHoldingPresenter.this.tradeStatus = str;
+      public void onTradeStatus(TradeStatus status) {
+        CashHoldingPresenter.this.tradeStatus = status;
         hasTradeStatus = true;
 
         notifyIfReady();
