@@ -163,12 +163,12 @@ public class ZgInvestExperiencePage extends FunctionPage {
                 dismissLoadingDialog();
             }
 
-            public void onSubmitRsp(UserExtRsp obj){
+            public void onSubmitRsp(UserExtRsp userExt){
                 dismissLoadingDialog();
                 // Asset status 0 or 3 opens page 201; any other status shows the review toast and
                 // closes pages from 196.
-                if (obj.getZgAssetCertifyStatus() == 0
-                        || obj.getZgAssetCertifyStatus() == 3){// 未认证或审核失败
+                if (userExt.getZgAssetCertifyStatus() == 0
+                        || userExt.getZgAssetCertifyStatus() == 3){// 未认证或审核失败
                     RouteManager.getInstance().openPageSimple(mWindowController, 201);
                 }else{
                     Toast.makeText(getHostActivity(), "资料正在审核中，预计2个工作日内完成", Toast.LENGTH_SHORT).show();
@@ -199,11 +199,11 @@ public class ZgInvestExperiencePage extends FunctionPage {
                 onStatusRsp((UserExtRsp) value);
             }
 
-            public void onStatusRsp(UserExtRsp obj){
-                if (obj == null) {
+            public void onStatusRsp(UserExtRsp userExt){
+                if (userExt == null) {
                     return;
                 }
-                showCertifyStatus(obj);
+                showCertifyStatus(userExt);
             }
         };
         addSubscription(subscriber);
@@ -214,10 +214,10 @@ public class ZgInvestExperiencePage extends FunctionPage {
      * A code with no case leaves its label as an empty string. The experience switch has no case
      * 4, so that code shows blank there.
      */
-    private void showCertifyStatus(UserExtRsp obj) {
+    private void showCertifyStatus(UserExtRsp userExt) {
         String assetStatus = "";
         String experienceStatus = "";
-        switch (obj.getZgAssetCertifyStatus()) {
+        switch (userExt.getZgAssetCertifyStatus()) {
             case 0:
                 assetStatus = "未认证";
                 break;
@@ -234,7 +234,7 @@ public class ZgInvestExperiencePage extends FunctionPage {
                 assetStatus = "已失效";
                 break;
         }
-        switch (obj.getZgInvestExperienceStatus()) {
+        switch (userExt.getZgInvestExperienceStatus()) {
             case 0:
                 experienceStatus = "未认证";
                 break;
@@ -348,8 +348,8 @@ public class ZgInvestExperiencePage extends FunctionPage {
                     submitUploadedKeysIfComplete();
                 }
 
-                public void onImageUploaded(ImageUploadRsp obj) {
-                    uploadedKeys.add(obj.file_key);
+                public void onImageUploaded(ImageUploadRsp uploadRsp) {
+                    uploadedKeys.add(uploadRsp.file_key);
                     // 所有图片都上传后，以逗号拼接提交
                     if (uploadedKeys.size() == selectedImages.size()) {
                         StringBuffer keyStr = new StringBuffer();
