@@ -20,10 +20,10 @@ import java.util.List;
 public class FragmentAnimations {
     /**
      * Each view in views fades from 0.3 to 1 and rises from 80dp with an overshoot, staggered by
-     * 100 + 40*i ms. For example, the third view (i=2) starts at 180ms. view1 slides from height
+     * 100 + 40*i ms. For example, the third view (i=2) starts at 180ms. panel slides from height
      * to 0 with no delay. Every animator runs 300ms.
      */
-    public static void animateEntrance(View view1, int height, View... views) {
+    public static void animateEntrance(View panel, int height, View... views) {
         List<Animator> animators = new ArrayList();
         if (views != null) {
             for (int i = 0; i < views.length; i++) {
@@ -31,9 +31,9 @@ public class FragmentAnimations {
                 AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
                 long delay = i * 40 + 100;
                 ObjectAnimator alpha = createAnimator(item, "alpha", delay, (float) 0.3, 1, interpolator);
-                ObjectAnimator animator2 = createAnimator(item, "translationY", delay,
+                ObjectAnimator slide = createAnimator(item, "translationY", delay,
                         DensityUtils.dp2px(80), 0, new OvershootInterpolator((float) 1.1));
-                animator2.addListener(new Animator.AnimatorListener() {
+                slide.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationCancel(Animator animator) {
                     }
@@ -53,12 +53,12 @@ public class FragmentAnimations {
                         item.setVisibility(View.VISIBLE);
                     }
                 });
-                animators.add(animator2);
+                animators.add(slide);
                 animators.add(alpha);
             }
         }
         animators.add(
-                createAnimator(view1, "translationY", 0, height, 0, new AccelerateDecelerateInterpolator()));
+                createAnimator(panel, "translationY", 0, height, 0, new AccelerateDecelerateInterpolator()));
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animators);
         set.start();
@@ -68,9 +68,9 @@ public class FragmentAnimations {
      * Slides the view down by its own height in 200ms. Before layout, getHeight is 0 and nothing
      * moves. The listener receives the animator's callbacks.
      */
-    public static void animateHideDown(View view1, Animator.AnimatorListener listener) {
+    public static void animateHideDown(View view, Animator.AnimatorListener listener) {
         ObjectAnimator animator =
-                ObjectAnimator.ofFloat(view1, "translationY", new float[] {0, view1.getHeight()});
+                ObjectAnimator.ofFloat(view, "translationY", new float[] {0, view.getHeight()});
 
         animator.setDuration(200);
         animator.setStartDelay(0);
@@ -81,9 +81,9 @@ public class FragmentAnimations {
         set.start();
     }
 
-    private static ObjectAnimator createAnimator(View view1, String animation, long delay, float before,
+    private static ObjectAnimator createAnimator(View view, String animation, long delay, float before,
                                                  float after, TimeInterpolator interpolator) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(view1, animation, new float[] {before, after});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, animation, new float[] {before, after});
         animator.setDuration(300);
         animator.setStartDelay(delay);
         animator.setInterpolator(interpolator);
