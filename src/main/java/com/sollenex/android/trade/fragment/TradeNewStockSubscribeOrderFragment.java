@@ -123,8 +123,8 @@ public class TradeNewStockSubscribeOrderFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onErrorResponse(SNBFClientException sNBFClientException) {
-                TradeNewStockSubscribeOrderFragment.this.handleSubmitError(sNBFClientException, 1);
+            public void onErrorResponse(SNBFClientException error) {
+                TradeNewStockSubscribeOrderFragment.this.handleSubmitError(error, 1);
             }
 
             public void onQuotaLoaded(JsonObject jsonObject) {
@@ -156,8 +156,8 @@ public class TradeNewStockSubscribeOrderFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onErrorResponse(SNBFClientException sNBFClientException) {
-                ToastUtils.showError(sNBFClientException);
+            public void onErrorResponse(SNBFClientException error) {
+                ToastUtils.showError(error);
             }
 
             public void onStockLoaded(SubscribableStock stock) {
@@ -191,23 +191,23 @@ public class TradeNewStockSubscribeOrderFragment extends AppBaseFragment {
     }
 
     /**
-     * i is 1 for a quota fetch and 2 for an order submit, and it picks what to retry after
+     * retryAction is 1 for a quota fetch and 2 for an order submit, and it picks what to retry after
      * confirmation. API errors that need confirmation and carry data open a dialog, other API
      * errors open the result screen as failed, and any other error shows a toast.
      */
-    private void handleSubmitError(Throwable th, int i) {
-        if (th instanceof SNBFApiError) {
-            SNBFApiError sNBFApiError = (SNBFApiError) th;
-            if (TradeActions.requiresConfirmation(sNBFApiError.getErrorCode()) && sNBFApiError.getData() != null) {
-                confirmAndRetry(sNBFApiError.getErrorCode(), i);
+    private void handleSubmitError(Throwable error, int retryAction) {
+        if (error instanceof SNBFApiError) {
+            SNBFApiError apiError = (SNBFApiError) error;
+            if (TradeActions.requiresConfirmation(apiError.getErrorCode()) && apiError.getData() != null) {
+                confirmAndRetry(apiError.getErrorCode(), retryAction);
                 return;
             }
-            this.subscribableStock.setDelegateFailedMessage(sNBFApiError.getMessage());
+            this.subscribableStock.setDelegateFailedMessage(apiError.getMessage());
             this.subscribableStock.setDelegateSucceed(false);
             openSubmitResult();
             return;
         }
-        ToastUtils.showError(th);
+        ToastUtils.showError(error);
     }
 
     /**
@@ -232,8 +232,8 @@ public class TradeNewStockSubscribeOrderFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onErrorResponse(SNBFClientException sNBFClientException) {
-                TradeNewStockSubscribeOrderFragment.this.handleSubmitError(sNBFClientException, 2);
+            public void onErrorResponse(SNBFClientException error) {
+                TradeNewStockSubscribeOrderFragment.this.handleSubmitError(error, 2);
             }
 
             public void onSubmitSucceeded(List<OrderSheet> list) {
@@ -310,17 +310,17 @@ public class TradeNewStockSubscribeOrderFragment extends AppBaseFragment {
         bindStockInfo();
     }
 
-    private void confirmAndRetry(String str, final int i) {
-        TradeActions.createConfirmation(str, this.tradeAccount, (AppBaseActivity) getActivity(), new TradeActions.TradeActionCallback() {
+    private void confirmAndRetry(String errorCode, final int retryAction) {
+        TradeActions.createConfirmation(errorCode, this.tradeAccount, (AppBaseActivity) getActivity(), new TradeActions.TradeActionCallback() {
             @Override
             public void onFailure() {
             }
 
             @Override
             public void onSuccess() {
-                if (i == 2) {
+                if (retryAction == 2) {
                     TradeNewStockSubscribeOrderFragment.this.submitOrder();
-                } else if (i == 1) {
+                } else if (retryAction == 1) {
                     TradeNewStockSubscribeOrderFragment.this.fetchMaxAmount();
                 }
             }
