@@ -38,36 +38,35 @@ public class PaperAccountChooseItemAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItemHolder((ViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItemHolder((ViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemHolder(parent, viewType);
     }
 
     /**
      * The list is kept as given, not copied, so later changes to it show after a notify call.
      */
-    public PaperAccountChooseItemAdapter(List list, PaperAccount paperAccount) {
-        this.accounts = list;
-        this.selectedAccount = paperAccount;
+    public PaperAccountChooseItemAdapter(List accounts, PaperAccount selectedAccount) {
+        this.accounts = accounts;
+        this.selectedAccount = selectedAccount;
     }
 
-    public ViewHolder createItemHolder(ViewGroup viewGroup, int i) {
-        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trade_paper_account_choose_item, viewGroup, false));
+    public ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_paper_account_choose_item, parent, false));
     }
 
-    public void bindItemHolder(ViewHolder viewHolder, int i) {
+    public void bindItemHolder(ViewHolder viewHolder, int position) {
         // Positions past the end of the list are left unbound.
-        if (i < this.accounts.size()) {
-            PaperAccount paperAccount = this.accounts.get(i);
-            PaperAccount paperAccount2 = this.selectedAccount;
+        if (position < this.accounts.size()) {
+            PaperAccount paperAccount = this.accounts.get(position);
             // A row is selected when it has the same non-empty account id as selectedAccount. A
             // header shows on the first row and wherever the class type differs from the row
             // above, so accounts of one type must be adjacent to share one header.
-            viewHolder.bind(paperAccount, paperAccount2 != null && !TextUtils.isEmpty(paperAccount.getAccountId()) && paperAccount.getAccountId().equals(this.selectedAccount.getAccountId()), i == 0 || !this.accounts.get(i - 1).getAccountClassType().equals(paperAccount.getAccountClassType()));
+            viewHolder.bind(paperAccount, this.selectedAccount != null && !TextUtils.isEmpty(paperAccount.getAccountId()) && paperAccount.getAccountId().equals(this.selectedAccount.getAccountId()), position == 0 || !this.accounts.get(position - 1).getAccountClassType().equals(paperAccount.getAccountClassType()));
         }
     }
 
@@ -114,17 +113,16 @@ public class PaperAccountChooseItemAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * z marks the selected row. z2 says whether this row starts a new group and shows the
-         * group header.
+         * isSelected marks the selected row. startsGroup says whether this row starts a new group
+         * and shows the group header.
          */
-        public void bind(PaperAccount paperAccount, boolean z, boolean z2) {
+        public void bind(PaperAccount paperAccount, boolean isSelected, boolean startsGroup) {
             this.account = paperAccount;
             this.accountName.setText(paperAccount.getAccountClassName());
-            this.accountName.setTypeface(z ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-            // 4 is INVISIBLE, so unselected rows keep the check mark's space and names stay
-            // aligned.
-            this.selected.setVisibility(z ? 0 : 4);
-            if (z2) {
+            this.accountName.setTypeface(isSelected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+            // Unselected rows keep the check mark's space, so names stay aligned.
+            this.selected.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
+            if (startsGroup) {
                 this.typeName.setVisibility(View.VISIBLE);
                 // FIXED and MATCH headers hide the manage button; only SimulateAccount groups show
                 // it.
