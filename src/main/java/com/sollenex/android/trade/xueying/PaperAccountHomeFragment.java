@@ -237,7 +237,7 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
                 2, TimeUnit.SECONDS);
     }
 
-    private void onAdvertisementClick(String link, Map<String, String> attachInfo, View view2) {
+    private void onAdvertisementClick(String link, Map<String, String> attachInfo, View view) {
         DefaultUrlOpener.INSTANCE.open(getActivity(), link);
 
         TrackEvent event = new TrackEvent(6001, 2);
