@@ -34,32 +34,32 @@ public class TradeSettingFragment extends AppBaseFragment {
     }
 
     @Override
-    public void onViewCreated(@NotNull View view, @Nullable Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setTitleText("\u8bbe\u7f6e");
         findView(R.id.account_manager).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("arg_from", "setting");
-                TradeSettingFragment.this.startActivity(SingleFragmentActivity.createIntent(TradeSettingFragment.this.getContext(), BrokerManagerFragment.class, bundle2));
+            public void onClick(View v) {
+                Bundle args = new Bundle();
+                args.putString("arg_from", "setting");
+                TradeSettingFragment.this.startActivity(SingleFragmentActivity.createIntent(TradeSettingFragment.this.getContext(), BrokerManagerFragment.class, args));
             }
         });
         findView(R.id.setting_faq).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 DefaultUrlOpener.INSTANCE.open(TradeSettingFragment.this.getContext(), HostUrls.buildBrokerageUrl("/help"));
             }
         });
         findView(R.id.setting_qiyu_custom_service).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 CustomerServiceHelper.Companion.openCustomerService(TradeSettingFragment.this.getContext());
             }
         });
         findView(R.id.setting_dial).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 // ACTION_DIAL only opens the dialer with the number filled in. No call permission
                 // is needed, and the user still confirms the call.
                 TradeSettingFragment.this.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + ResourceUtil.getString(R.string.trade_xueying_service_phone_number))));
