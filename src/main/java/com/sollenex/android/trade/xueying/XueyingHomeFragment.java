@@ -414,12 +414,12 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
      */
     private void initViews() {
 
-        String str = PreferenceHelper.getString("trade_hkus_home_remind", "");
-        if (TextUtils.isEmpty(str)) {
+        String remindConfig = PreferenceHelper.getString("trade_hkus_home_remind", "");
+        if (TextUtils.isEmpty(remindConfig)) {
             return;
         }
 
-        JsonObject result = GsonHolder.INSTANCE.getGson().fromJson(str, JsonObject.class);
+        JsonObject result = GsonHolder.INSTANCE.getGson().fromJson(remindConfig, JsonObject.class);
         if (JsonFieldReader.isAbsent(result, "action_alert")) {
             return;
         }
