@@ -264,10 +264,10 @@ public class SimulateTransferRecordFragment extends AppBaseFragment {
 
             // 下一个分组标题靠近时把粘滞标题向上推
             if (actualListView.getChildCount() > 1) {
-                View view2 = (View) actualListView.getChildAt(1);
-                View sectionTitleView = view2.findViewById(R.id.section_title_view);
-                if (sectionTitleView != null && sectionTitleView.getVisibility() == View.VISIBLE && view2.getTop() < stickySectionTitleView.getHeight()) {
-                    int offset = stickySectionTitleView.getHeight() - view2.getTop();
+                View secondRow = actualListView.getChildAt(1);
+                View sectionTitleView = secondRow.findViewById(R.id.section_title_view);
+                if (sectionTitleView != null && sectionTitleView.getVisibility() == View.VISIBLE && secondRow.getTop() < stickySectionTitleView.getHeight()) {
+                    int offset = stickySectionTitleView.getHeight() - secondRow.getTop();
                     stickySectionTitleView.setY(-offset);
                 } else {
                     stickySectionTitleView.setY(0);
