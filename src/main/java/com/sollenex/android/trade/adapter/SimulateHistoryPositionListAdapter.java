@@ -24,16 +24,16 @@ public class SimulateHistoryPositionListAdapter extends BaseGroupAdapter<Simulat
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        View view2 = super.getView(i, view, viewGroup);
+        View rowView = super.getView(position, convertView, parent);
         // Row views without a tag get a fresh holder built from their child views.
-        if (view2.getTag() == null) {
-            viewHolder = ViewHolder.fromView(view2);
+        if (rowView.getTag() == null) {
+            viewHolder = ViewHolder.fromView(rowView);
         } else {
-            viewHolder = (ViewHolder) view2.getTag();
+            viewHolder = (ViewHolder) rowView.getTag();
         }
-        SimulatePosition simulatePosition = (SimulatePosition) getItem(i);
+        SimulatePosition simulatePosition = (SimulatePosition) getItem(position);
         viewHolder.nameText.setText(simulatePosition.getName());
         viewHolder.symbolText.setText(simulatePosition.getSymbol());
         double accumAmount = simulatePosition.getAccumAmount();
@@ -44,10 +44,10 @@ public class SimulateHistoryPositionListAdapter extends BaseGroupAdapter<Simulat
         viewHolder.rateText.setText(String.format("%s%.2f%%", accumRate > 0.0d ? "+" : "", Double.valueOf(accumRate * 100.0d)));
         // The color comes from the amount alone and is applied to the rate too, so both texts
         // always share one color.
-        int resolveCode = this.colorHelper.resolveCode(Double.valueOf(accumAmount));
-        viewHolder.amountText.setTextColor(resolveCode);
-        viewHolder.rateText.setTextColor(resolveCode);
-        return view2;
+        int color = this.colorHelper.resolveCode(Double.valueOf(accumAmount));
+        viewHolder.amountText.setTextColor(color);
+        viewHolder.rateText.setTextColor(color);
+        return rowView;
     }
 
     /**
