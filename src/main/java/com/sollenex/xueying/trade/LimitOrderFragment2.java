@@ -167,11 +167,11 @@ public class LimitOrderFragment2 extends BaseOrderFragment {
         } else if (TextUtils.equals(stockInfo.getTrade().getEtype(), "HKEX")) {
             // With a lot size of 500 this reads as the smallest-unit text, then 500, then the
             // share unit.
-            String str = getString(R.string.order_smallest_unit) + stockInfo.getStock().lotSize + getString(R.string.order_share);
-            amountInput.setEditTextHint(str);
+            String hint = getString(R.string.order_smallest_unit) + stockInfo.getStock().lotSize + getString(R.string.order_share);
+            amountInput.setEditTextHint(hint);
         } else if (stockInfo.getStock().type == 7) {
-            String str = getString(R.string.stock_option_trade_tip, stockInfo.getStock().contractSize);
-            amountInput.setEditTextHint(str);
+            String hint = getString(R.string.stock_option_trade_tip, stockInfo.getStock().contractSize);
+            amountInput.setEditTextHint(hint);
         }
         // An amount that arrived before the stock info is shown once here. It is then cleared so a
         // later setStockInfo does not show it again.
