@@ -122,7 +122,7 @@ public class TradeH5Launcher {
         StringBuilder builder = new StringBuilder();
         TradePage tradePage = (TradePage) RouterFacade.INSTANCE.getPlugin("App");
         if(tradePage == null) return null;
-        String str = tradePage.getRouteHost();
+        String routeHost = tradePage.getRouteHost();
         builder.append("XY ");
         String format;
         if ("com.sollenex.android".equals(AppContext.AppContextHolder.getPackageName())) {
@@ -130,7 +130,7 @@ public class TradeH5Launcher {
         } else {
             format = "Eastbay Android %s";
         }
-        builder.append(String.format(format, str));
+        builder.append(String.format(format, routeHost));
         return builder.toString();
     }
 
