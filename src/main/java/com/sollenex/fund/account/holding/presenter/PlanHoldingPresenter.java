@@ -41,8 +41,8 @@ public class PlanHoldingPresenter extends BasePresenter<HoldingPresenters> imple
     private boolean hasTradeInfo;
 
     @Override
-    public void loadHolding(final String str) {
-        this.code = str;
+    public void loadHolding(final String code) {
+        this.code = code;
         this.fetchPlanInfo();
         this.fetchHolding();
         this.fetchConvertFlag();
