@@ -118,14 +118,14 @@ public class ChildFundTradeAdapter extends BaseAdapter {
         TextView actionTv = (TextView) convertView.findViewById(R.id.action);
         actionTv.setText(item.actionDesc);
 
-        String str = "";
+        String moneyText = "";
         // Volume takes precedence over amount, and both zero leave the money text empty.
         if (0 != item.volume) {
-            str = FundStringUtil.formatNumber(item.volume) + "份";
+            moneyText = FundStringUtil.formatNumber(item.volume) + "份";
         } else if ( 0 != item.amount) {
-            str = FundStringUtil.formatNumber(item.amount) + "元";
+            moneyText = FundStringUtil.formatNumber(item.amount) + "元";
         }
-        ((TextView) convertView.findViewById(R.id.money)).setText(str);
+        ((TextView) convertView.findViewById(R.id.money)).setText(moneyText);
 
         // Case-insensitive match on four status names for orange, with the level-3 color for the
         // rest; a null status takes the level-3 color.
