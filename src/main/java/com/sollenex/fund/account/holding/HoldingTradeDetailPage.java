@@ -266,15 +266,15 @@ public class HoldingTradeDetailPage extends FunctionPage {
             TextView actionTv = (TextView) convertView.findViewById(R.id.action);
             actionTv.setText(item.action_desc);
 
-            String str = "";
+            String moneyText = "";
             // Volume wins over amount, and when both are zero the money text is blank. Example:
             // volume 0 and amount 500 show the formatted 500 followed by 元.
             if (0 != item.volume) {
-                str = FundStringUtil.formatNumber(item.volume) + "份";
+                moneyText = FundStringUtil.formatNumber(item.volume) + "份";
             } else if ( 0 != item.amount) {
-                str = FundStringUtil.formatNumber(item.amount) + "元";
+                moneyText = FundStringUtil.formatNumber(item.amount) + "元";
             }
-            ((TextView) convertView.findViewById(R.id.money)).setText(str);
+            ((TextView) convertView.findViewById(R.id.money)).setText(moneyText);
 
             // A server color wins. Otherwise status names are compared ignoring case; these four get
             // orange and every other status the level-3 text color. A null status gets level-3.
