@@ -280,22 +280,22 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
         String profit = String.valueOf(tradePosition.getUnrealizedPnl());
         holder.gainWrapper.setClickable(false);
 
-        int mColor = colorPolicy.resolveCode(0);
+        int color = colorPolicy.resolveCode(0);
 
         if (TextUtils.isEmpty(profit)) {
             profit = "--";
             holder.profitRateView.setText("--");
         } else {
-            double d = com.sollenex.gear.util.NumberParser.parseDouble(profit);
+            double profitValue = com.sollenex.gear.util.NumberParser.parseDouble(profit);
             // Profit and rate text share the colour resolved from the profit sign.
-            mColor = colorPolicy.resolveCode(d);
+            color = colorPolicy.resolveCode(profitValue);
             // Only positive rates get an explicit "+"; negatives carry their own minus, and zero
             // shows as "0.00%". For example, 0.0567 shows as "+5.67%".
             holder.profitRateView.setText(String.format("%s%.2f%%", rate > 0 ? "+" : "", rate));
         }
         holder.profitView.setText(NumberFormatUtils.formatNumberString(profit));
-        holder.profitView.setTextColor(mColor);
-        holder.profitRateView.setTextColor(mColor);
+        holder.profitView.setTextColor(color);
+        holder.profitRateView.setTextColor(color);
     }
 
     /**
