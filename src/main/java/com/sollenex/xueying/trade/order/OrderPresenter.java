@@ -423,9 +423,9 @@ public class OrderPresenter implements OrderContract.OrderView {
         TradeGateway.INSTANCE.placeOrderWithOption(account, orderState, true, modifyCallback);
     }
 
-    private void setRequestingDialogVisible(boolean bb) {
+    private void setRequestingDialogVisible(boolean visible) {
         if (view instanceof BaseOrderFragment) {
-            if (bb) {
+            if (visible) {
                 ((BaseOrderFragment)view).showRequestingDialog();
             } else {
                 ((BaseOrderFragment)view).dismissLoadingDialog();
@@ -443,8 +443,8 @@ public class OrderPresenter implements OrderContract.OrderView {
         // activity is finished.
         OrderActionHelper.Companion.getInstance().handleApiError(activity, account, apiError, new OrderActionHelper.OrderResultListener() {
             @Override
-            public void onResult(boolean b) {
-                if (b) {
+            public void onResult(boolean success) {
+                if (success) {
                     if (modify) {
                         showOrderDetail(order);
                     } else {
