@@ -30,7 +30,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideViewHol
     private List<RiskLineEntity> list;
     private int lastX;
     private int width;
-    boolean button25 = false;
+    boolean dragging = false;
     private Context context;
     Handler handler = new Handler();
 
@@ -110,17 +110,17 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideViewHol
                         // A drag must start in the left quarter of the screen. With width 1080, a
                         // press at x ≤ 270 starts it.
                         if (lastX > width / 4) {
-                            button25 = false;
+                            dragging = false;
                         } else {
                             holder.IvFinger.setVisibility(View.GONE);
                             holder.ViewCover.setBackgroundResource(R.drawable.slide_gradient);
-                            button25 = true;
+                            dragging = true;
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         // The drag counts as done only if the last reported x reached two thirds
                         // of the width. Integer division applies: 1080 gives 720, 1000 gives 666.
-                        if (button25) {//拖动进行距离判断
+                        if (dragging) {//拖动进行距离判断
                             if (lastX < width / 3 * 2) {
                                 holder.IvFinger.setVisibility(View.VISIBLE);
                                 holder.ViewCover.setBackgroundResource(R.drawable.slide_bg);
@@ -146,15 +146,15 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideViewHol
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        if (button25) {
+                        if (dragging) {
                             holder.IvFinger.setVisibility(View.VISIBLE);
                             holder.ViewCover.setBackgroundResource(R.drawable.slide_bg);
                             holder.ViewCover.requestLayout();
-                            button25 = false;
+                            dragging = false;
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (button25) {//控制拖动
+                        if (dragging) {//控制拖动
                             //view跟随手指水平移动
                             int dx = (int) motionEvent.getRawX() - lastX;
                             // lastX is updated after every move, so dx is the step since the
