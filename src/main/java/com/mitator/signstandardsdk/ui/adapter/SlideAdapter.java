@@ -103,8 +103,8 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideViewHol
         holder.ViewCover.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                int index = motionEvent.getAction();
-                switch (index) {
+                int action = motionEvent.getAction();
+                switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         lastX = (int) motionEvent.getRawX();
                         // A drag must start in the left quarter of the screen. With width 1080, a
