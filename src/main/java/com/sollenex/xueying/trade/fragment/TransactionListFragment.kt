@@ -37,11 +37,11 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
          * throws if the arguments or the parcel are missing.
          */
         fun newInstance(account: TradeAccount): TransactionListFragment {
-            val fragment1 = TransactionListFragment()
+            val fragment = TransactionListFragment()
             val bundle = Bundle()
             bundle.putParcelable(OrderActionListener.ARG_ACCOUNT, account)
-            fragment1.arguments = bundle
-            return fragment1
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -108,26 +108,26 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
 
     //布局初始化
     private fun initFilterViews() {
-        val transitionLabel1 = requireView().findViewById<View>(R.id.transition_filter_order_side)
+        val sideFilterLabel = requireView().findViewById<View>(R.id.transition_filter_order_side)
             .findViewById<TextView>(R.id.filter_label)
-        val transitionLabel2 = requireView().findViewById<View>(R.id.transition_filter_order_time)
+        val timeFilterLabel = requireView().findViewById<View>(R.id.transition_filter_order_time)
             .findViewById<TextView>(R.id.filter_label)
 
-        transitionLabel1.text = filterLabels[0]
-        transitionLabel2.text = filterLabels[1]
+        sideFilterLabel.text = filterLabels[0]
+        timeFilterLabel.text = filterLabels[1]
 
         requireView().findViewById<View>(R.id.transition_filter_order_side)
             .setOnClickListener {
                 showSidePopup()
-                val filterItem1 = requireView().findViewById<View>(R.id.transition_filter_order_side)
-                setFilterArrow(filterItem1, true)
+                val sideFilter = requireView().findViewById<View>(R.id.transition_filter_order_side)
+                setFilterArrow(sideFilter, true)
             }
 
         requireView().findViewById<View>(R.id.transition_filter_order_time)
             .setOnClickListener {
                 showTimePopup()
-                val filterItem2 = requireView().findViewById<View>(R.id.transition_filter_order_time)
-                setFilterArrow(filterItem2, true)
+                val timeFilter = requireView().findViewById<View>(R.id.transition_filter_order_time)
+                setFilterArrow(timeFilter, true)
             }
     }
 
@@ -169,8 +169,8 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
         sidePopup?.setBackgroundDrawable(ResourceUtil.getDrawable(R.color.transparent))
         // Every dismissal, whether by item, mask or otherwise, turns the arrow back down.
         sidePopup?.setOnDismissListener {
-            val filterItem1 = requireView().findViewById<View>(R.id.transition_filter_order_side)
-            setFilterArrow(filterItem1, false)
+            val sideFilter = requireView().findViewById<View>(R.id.transition_filter_order_side)
+            setFilterArrow(sideFilter, false)
         }
         sidePopup?.showAsDropDown(requireView().findViewById<LinearLayout>(R.id.transition_filter_container))
     }
@@ -214,8 +214,8 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
         timePopup = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         timePopup?.setBackgroundDrawable(ResourceUtil.getDrawable(R.color.transparent))
         timePopup?.setOnDismissListener {
-            val filterItem2 = requireView().findViewById<View>(R.id.transition_filter_order_time)
-            setFilterArrow(filterItem2, false)
+            val timeFilter = requireView().findViewById<View>(R.id.transition_filter_order_time)
+            setFilterArrow(timeFilter, false)
         }
 
         timePopup?.showAsDropDown(requireView().findViewById<LinearLayout>(R.id.transition_filter_container))
