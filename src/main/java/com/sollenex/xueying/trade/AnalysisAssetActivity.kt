@@ -714,9 +714,9 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
         )
 
         // Fade in over 300 ms. The bar is only marked VISIBLE when alpha reaches 1.
-        val animator1 = ValueAnimator.ofFloat(0f, 1f)
-        animator1.duration = 300L
-        animator1.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
+        val fadeIn = ValueAnimator.ofFloat(0f, 1f)
+        fadeIn.duration = 300L
+        fadeIn.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 val value = animation.animatedValue as Float
                 findViewById<TextView>(R.id.updateBar)!!.alpha = value
@@ -726,15 +726,15 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
             }
         })
 
-        animator1.start()
+        fadeIn.start()
 
         // Fade out starts 1000 ms after the fade in starts and runs 300 ms. The bar ends GONE when
         // alpha hits 0.
         findViewById<TextView>(R.id.updateBar)!!.postDelayed(object : Runnable {
             override fun run() {
-                val animator2 = ValueAnimator.ofFloat(1f, 0f)
-                animator2.duration = 300L
-                animator2.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
+                val fadeOut = ValueAnimator.ofFloat(1f, 0f)
+                fadeOut.duration = 300L
+                fadeOut.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                     override fun onAnimationUpdate(animation: ValueAnimator) {
                         val value = animation.animatedValue as Float
                         findViewById<TextView>(R.id.updateBar)!!.alpha = value
@@ -744,7 +744,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
                         }
                     }
                 })
-                animator2.start()
+                fadeOut.start()
             }
         }, 1000L)
     }
