@@ -484,9 +484,9 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
             }
             animator.start()
             trade_history_update_bar?.postDelayed({
-                val animator2 = ValueAnimator.ofFloat(1f, 0f)
-                animator2.duration = 300
-                animator2.addUpdateListener { animation ->
+                val fadeOut = ValueAnimator.ofFloat(1f, 0f)
+                fadeOut.duration = 300
+                fadeOut.addUpdateListener { animation ->
                     val value = animation.animatedValue as Float
                     trade_history_update_bar?.alpha = value
                     if (value == 0f) {
@@ -494,7 +494,7 @@ class StatementListFragment : TradeBaseFragment(), OrderActionListener {
                             View.GONE
                     }
                 }
-                animator2.start()
+                fadeOut.start()
             }, 1000)
         } catch (e: Exception) {
         }
