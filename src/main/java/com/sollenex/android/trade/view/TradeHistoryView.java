@@ -97,8 +97,8 @@ public class TradeHistoryView extends FrameLayout {
         return listView;
     }
 
-    public void setEmptyText(String str) {
-        emptyView.setText(str);
+    public void setEmptyText(String text) {
+        emptyView.setText(text);
     }
 
     public void hideTitle() {
