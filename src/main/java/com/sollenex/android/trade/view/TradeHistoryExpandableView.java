@@ -194,8 +194,8 @@ public class TradeHistoryExpandableView extends FrameLayout {
         return listView;
     }
 
-    public void setEmptyText(String str) {
-        emptyView.setText(str);
+    public void setEmptyText(String text) {
+        emptyView.setText(text);
     }
 
     public void hideTitle() {
