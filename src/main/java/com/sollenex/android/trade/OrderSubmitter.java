@@ -298,8 +298,8 @@ public class OrderSubmitter implements MessageCallback {
                         stockInfo.getStock().getSymbol(),
                         new HostBoundListener(host) {
                             @Override
-                            public void onResponse(Object obj) {
-                                subscriber.onNext((TradeFee) obj);
+                            public void onResponse(Object response) {
+                                subscriber.onNext((TradeFee) response);
                             }
 
                             @Override
@@ -436,8 +436,8 @@ public class OrderSubmitter implements MessageCallback {
             public void call(Subscriber<? super OrderSheet> subscriber) {
                 HostBoundListener listener = new HostBoundListener(host) {
                     @Override
-                    public void onResponse(Object obj) {
-                        List<OrderSheet> list = (List<OrderSheet>) obj;
+                    public void onResponse(Object response) {
+                        List<OrderSheet> list = (List<OrderSheet>) response;
                         OrderSheet os = null;
                         if (list.size() > 0) {
                             os = list.get(0);
@@ -509,7 +509,7 @@ public class OrderSubmitter implements MessageCallback {
                         rewardId,
                         new HostBoundListener(host) {
                             @Override
-                            public void onResponse(Object obj) {
+                            public void onResponse(Object response) {
                                 subscriber.onNext(true);
                             }
 
@@ -535,8 +535,8 @@ public class OrderSubmitter implements MessageCallback {
 
                 HostBoundListener listener = new HostBoundListener(host) {
                     @Override
-                    public void onResponse(Object obj) {
-                        RequestResult2 result = (RequestResult2) obj;
+                    public void onResponse(Object response) {
+                        RequestResult2 result = (RequestResult2) response;
                         subscriber.onNext(result.getSuccess());
                     }
 
@@ -590,8 +590,8 @@ public class OrderSubmitter implements MessageCallback {
                     && TextUtils.equals(account.getTid(), "PAMID")) {
                 showGemDialog();
             } else if ("77005".equals(error.getErrorCode()) && error.getData() != null) {
-                JsonObject obj = GsonHolder.provider.getGson().fromJson(error.getData(), JsonObject.class);
-                showRiskWarning(obj);
+                JsonObject riskData = GsonHolder.provider.getGson().fromJson(error.getData(), JsonObject.class);
+                showRiskWarning(riskData);
             } else {
                 EventBus.getDefault().post(new TradeModels.TradeItem(3, error.getMessage(), error.getErrorCode()));
             }
@@ -678,7 +678,7 @@ public class OrderSubmitter implements MessageCallback {
     private void postCallback(final Map<String, String> params, String callbackPath) {
         HostBoundListener listener = new HostBoundListener(this.host) {
             @Override
-            public void onResponse(Object obj) {
+            public void onResponse(Object response) {
                 EventBus.getDefault().post(new TradeModels.TradeItem(0));
             }
 
@@ -748,7 +748,7 @@ public class OrderSubmitter implements MessageCallback {
                                     account.getTid(),
                                     new HostBoundListener(host) {
                                         @Override
-                                        public void onResponse(Object obj) {
+                                        public void onResponse(Object response) {
                                             onVerified();
                                         }
 
