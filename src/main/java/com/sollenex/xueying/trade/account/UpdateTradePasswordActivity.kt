@@ -264,7 +264,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
     private fun submitNewPassword() {
         showLoading()
         AccountRepository.getInstance().verifyTradePassword(XYTradeAccountManager.getInstance().xid , identificationId, null, newPassword, object : HostBoundListener<JsonObject>(this) {
-            override fun onResponse(p0: JsonObject?) {
+            override fun onResponse(response: JsonObject?) {
                 hideLoading()
                 ErrorNotifier.showToast(R.string.account_reset_transaction_password_success)
                 finish()
@@ -285,7 +285,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
     private fun submitNewPasswordAfterSetup() {
         showLoading()
         AccountRepository.getInstance().verifyTradePassword(XYTradeAccountManager.getInstance().xid , identificationId, null, newPassword, object : HostBoundListener<JsonObject>(this) {
-            override fun onResponse(p0: JsonObject?) {
+            override fun onResponse(response: JsonObject?) {
                 hideLoading()
                 ErrorNotifier.showToast(R.string.account_reset_transaction_password_success)
                 finish()
