@@ -40,17 +40,17 @@ public class MidDataGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return items.get(arg0);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Recycled cells are reused as they are; only the tv_data text is reset for each position.
         if (convertView == null) {
             convertView = ViewInflater.inflate(R.layout.holding_data_grid_item, null);
