@@ -106,7 +106,7 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
 
 
         // This fragment's own action bar is hidden; the parent tab's more button is shown instead
-        // when stopPolling runs.
+        // when showParentMoreAction runs.
         rootView.findViewById(R.id.action_bar_wrapper).setVisibility(View.GONE);
     }
 
@@ -151,9 +151,8 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
         super.refreshOnShow();
 
         fetchAlertMessage();
-        // Here stopPolling shows the parent tab's gradient and more button and points that button
-        // to settings.
-        stopPolling();
+        // Shows the parent tab's gradient and more button and points that button to settings.
+        showParentMoreAction();
     }
 
     /**
@@ -171,7 +170,7 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
         refreshAccount();
     }
 
-    private void stopPolling() {
+    private void showParentMoreAction() {
         Fragment parentFragment = getParentFragment();
         // Only when hosted in TradeHomeFragment and still added; the parent's view is assumed to
         // exist then.
