@@ -150,7 +150,7 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
         }
         super.refreshOnShow();
 
-        fetchAlertMessage();
+        showTopBanner();
         // Shows the parent tab's gradient and more button and points that button to settings.
         showParentMoreAction();
     }
@@ -212,7 +212,7 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
     /**
      * 获取公告消息
      */
-    private void fetchAlertMessage() {
+    private void showTopBanner() {
         // Slot 2 feeds the top banner. With no active item the banner stays hidden, but the
         // delayed bottom check still runs.
         JsonObject advertisement = AdvertisingStatusHelper.getActiveItem(2);
