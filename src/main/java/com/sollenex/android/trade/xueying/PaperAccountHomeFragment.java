@@ -232,7 +232,7 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
         }
 
         // 2 秒后再显示底部广告
-        RxSchedulers.mainWorker.schedule(() -> fetchAccountStatus(),
+        RxSchedulers.mainWorker.schedule(() -> showBottomAdvertisementIfVisible(),
                 2, TimeUnit.SECONDS);
     }
 
@@ -247,7 +247,7 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
     /**
      * 页面可见时才显示底部广告
      */
-    private void fetchAccountStatus() {
+    private void showBottomAdvertisementIfVisible() {
         // The check runs 2 seconds later, when the fragment may be hidden or gone, so it bails
         // out.
         if (!isVisible()) {
