@@ -253,10 +253,10 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
         if (!isVisible()) {
             return;
         }
-        fetchMaintenanceNotice();
+        showBottomAdvertisement();
     }
 
-    private void fetchMaintenanceNotice() {
+    private void showBottomAdvertisement() {
         // The ratio used to pick an item comes from fundInfo, so nothing happens until fund info
         // has loaded.
         if (fundInfo == null) {
