@@ -220,10 +220,10 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
             String link = JsonHelper.getStringOrNull(advertisement, "link");
             Map<String, String> trackParams = AdvertisingStatusHelper.buildTrackParams(2, link);
 
-            TextView alertMessageLayout = (TextView) findViewById2(R.id.advertising_on_top);
-            alertMessageLayout.setVisibility(View.VISIBLE);
-            alertMessageLayout.setText(JsonHelper.getStringOrNull(advertisement, "tip"));
-            alertMessageLayout.setOnClickListener(v -> onAdvertisementClick(link, trackParams, v));
+            TextView topBanner = (TextView) findViewById2(R.id.advertising_on_top);
+            topBanner.setVisibility(View.VISIBLE);
+            topBanner.setText(JsonHelper.getStringOrNull(advertisement, "tip"));
+            topBanner.setOnClickListener(v -> onAdvertisementClick(link, trackParams, v));
 
             // Reports (6001, 3) each time the banner is shown; a click reports (6001, 2).
             TrackEvent event = new TrackEvent(6001, 3);
@@ -264,8 +264,8 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
         }
 
         // 已经显示过则不再添加
-        View maintenanceNotice = findViewById2(R.id.paper_trade_home_advertising);
-        if (maintenanceNotice != null) {
+        View shownAdvertisement = findViewById2(R.id.paper_trade_home_advertising);
+        if (shownAdvertisement != null) {
             return;
         }
 
