@@ -77,7 +77,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
         // 未降级、没有会话、未登录过且未提示过同步时，提示同步交易账户
         if (!XYTradeStorageHelp.isRankDegraded() && AccountManager.getInstance().getSession() == null
                 && !xyTip1 && !promptForSync) {
-            stopPolling();
+            promptAccountSync();
         }
 
         // Shows a pending relation-change notice once, then clears the mark.
@@ -305,7 +305,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
     /**
      * 用当前登录账号查询交易账户，查到后提示一键同步
      */
-    protected void stopPolling() {
+    protected void promptAccountSync() {
 
         // The token time is turned into a string by concatenation. Errors are ignored, so a failed
         // lookup shows no prompt.
