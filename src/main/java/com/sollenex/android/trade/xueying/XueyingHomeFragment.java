@@ -297,7 +297,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
         // A null mark means nothing changed. Any value shows the notice, and the mark is then
         // cleared so it appears once.
         if (markXueqiuRelationChanged != null) {
-            switchAccountType(markXueqiuRelationChanged);
+            showRelationChangedDialog(markXueqiuRelationChanged);
             XYTradeStorageHelp.getAccountStorage().putString("mark_xueqiu_relation_changed", (String) null);
         }
     }
@@ -380,7 +380,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
                 });
     }
 
-    protected void switchAccountType(String relation) {
+    protected void showRelationChangedDialog(String relation) {
 
         String content;
         // "xueqiu_relation_drop" gets the lost-relation text; any other value gets the
