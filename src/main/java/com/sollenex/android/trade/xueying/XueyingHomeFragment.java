@@ -81,7 +81,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
         }
 
         // Shows a pending relation-change notice once, then clears the mark.
-        fetchAccountStatus();
+        checkRelationChange();
 
         disposable = MessageBus.INSTANCE.toObservable(TradeConstants.Marker.class).subscribe(this::onMarker);
 
@@ -96,7 +96,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
      * Each marker on the bus re-checks the relation mark and reloads the account state.
      */
     private void onMarker(TradeConstants.Marker m) throws Exception {
-        fetchAccountStatus();
+        checkRelationChange();
         refreshAccountState();
         refreshLayout.finishRefresh();
     }
@@ -291,7 +291,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
      * 检查账号关联关系是否发生变更，变更时提示
      *
      */
-    private void fetchAccountStatus() {
+    private void checkRelationChange() {
         String markXueqiuRelationChanged = XYTradeStorageHelp.getAccountStorage()
                 .getString("mark_xueqiu_relation_changed", (String) null);
         // A null mark means nothing changed. Any value shows the notice, and the mark is then
