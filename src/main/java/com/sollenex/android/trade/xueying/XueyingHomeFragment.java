@@ -252,7 +252,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
         // Calls the parent's refreshOnShow directly, because this class overrides it as empty.
         super.refreshOnShow();
 
-        fetchMaintenanceNotice();
+        showParentMoreAction();
 
         initViews();
     }
@@ -268,7 +268,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
      * Shows the parent tab's gradient and more button and sends the button to settings; it only
      * does this inside an added TradeHomeFragment.
      */
-    private void fetchMaintenanceNotice() {
+    private void showParentMoreAction() {
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof com.sollenex.android.trade.fragment.TradeHomeFragment && parentFragment.isAdded()) {
             parentFragment.getView().findViewById(R.id.magic_gradient_view).setVisibility(View.VISIBLE);
