@@ -126,7 +126,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
 
         // Must run after the info row is added, because it writes into that row's account_name
         // view.
-        fetchAlertMessage();
+        showAccountTitle();
         rootView.findViewById(R.id.action_bar_wrapper).setVisibility(View.GONE);
     }
 
@@ -134,10 +134,10 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
     protected void refreshAccountState() {
         super.refreshAccountState();
 
-        fetchAlertMessage();
+        showAccountTitle();
     }
 
-    private void fetchAlertMessage() {
+    private void showAccountTitle() {
         String accountId = AccountManager.getInstance().getFdAccountId();
         // The account id must be non-null. The range ends 4 characters before the end, e.g. 1 to 6
         // for a 10-character id.
