@@ -254,7 +254,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
 
         showParentMoreAction();
 
-        initViews();
+        showHomeRemindAlert();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
     /**
      * 按配置准备首页提醒弹窗，同一次更新只处理一次
      */
-    private void initViews() {
+    private void showHomeRemindAlert() {
 
         String remindConfig = PreferenceHelper.getString("trade_hkus_home_remind", "");
         if (TextUtils.isEmpty(remindConfig)) {
