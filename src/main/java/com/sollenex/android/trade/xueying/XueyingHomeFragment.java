@@ -63,7 +63,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
      * Set true by onPause2 and false by onPrepare; it gates fetchFundInfo and lets onViewCreated
      * replay onPause2.
      */
-    private boolean resumed4 = false;
+    private boolean pageShown = false;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
 
         // If onPause2 arrived before the view existed, it returned early; it is replayed now that
         // rootView is set.
-        if (resumed4) {
+        if (pageShown) {
             onPause2();
         }
     }
@@ -243,7 +243,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
     @Override
     public void onPause2() {
         // The flag is set before the rootView check so that onViewCreated can replay this call.
-        resumed4 = true;
+        pageShown = true;
 
         if (rootView == null) {
             return;
@@ -259,7 +259,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
 
     @Override
     public void onPrepare() {
-        resumed4 = false;
+        pageShown = false;
         // Calls the parent's pauseRefresh directly, because this class overrides it as empty.
         super.pauseRefresh();
     }
@@ -404,7 +404,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
     public void fetchFundInfo(boolean manualRefresh) {
 
         // Fund info loads only between onPause2 and onPrepare.
-        if (resumed4) {
+        if (pageShown) {
             super.fetchFundInfo(manualRefresh);
         }
     }
