@@ -71,12 +71,12 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
 
         refreshLayout.setRefreshHeader(new SnowballRefreshHeader(getContext()));
 
-        boolean xyTip1 = XYTradeStorageHelp.getAccountStorage().getBoolean("had_logon_xueying_v2", false);
+        boolean hadLogonXueying = XYTradeStorageHelp.getAccountStorage().getBoolean("had_logon_xueying_v2", false);
         boolean promptForSync = XYTradeStorageHelp.getAccountStorage().getBoolean("had_prompted_sync_xid_by_xueqiu", false);
 
         // 未降级、没有会话、未登录过且未提示过同步时，提示同步交易账户
         if (!XYTradeStorageHelp.isRankDegraded() && AccountManager.getInstance().getSession() == null
-                && !xyTip1 && !promptForSync) {
+                && !hadLogonXueying && !promptForSync) {
             promptAccountSync();
         }
 
