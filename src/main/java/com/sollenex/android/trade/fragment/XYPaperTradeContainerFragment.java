@@ -91,7 +91,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
     private List<PaperAccount> mAccounts = null;
     private AccountContainerView mAccountContainer;
     private ViewGroup mRootLayout;
-    private boolean mResumed2 = false;
+    private boolean mPageShown = false;
 
     private SelectionController mAccountSelector;
     private PaperAccount mSelectedAccount;
@@ -217,9 +217,9 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
             mAccountSelector = new SelectionController(mAccountContainer);
             rebuildAccountList();
 
-            // mResumed2 is true if onPause2 ran before any view existed. It returned early then,
+            // mPageShown is true if onPause2 ran before any view existed. It returned early then,
             // so its work is replayed now that the views are in place.
-            if (mResumed2) {
+            if (mPageShown) {
                 onPause2();
             }
         }
@@ -243,7 +243,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
 
     @Override
     public void onPause2() {
-        mResumed2 = true;
+        mPageShown = true;
         // Before the view exists, this only records the flag; onCreateView replays the call later.
         if (mRootLayout == null) {
             return;
@@ -255,7 +255,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
 
     @Override
     public void onPrepare() {
-        mResumed2 = false;
+        mPageShown = false;
         if(mAccountSelector != null){
             mAccountSelector.resetItems();
         }
