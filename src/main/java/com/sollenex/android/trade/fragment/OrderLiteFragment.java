@@ -85,7 +85,7 @@ public class OrderLiteFragment extends AppBaseFragment {
      */
     private int orderStatus;
     private String side;
-    private long startTime2; // 开始下单的时间，用于交易结束时上报耗时
+    private long orderStartTime; // 开始下单的时间，用于交易结束时上报耗时
 
     public static OrderLiteFragment newInstance() {
         return new OrderLiteFragment();
@@ -170,7 +170,7 @@ public class OrderLiteFragment extends AppBaseFragment {
 
     public void startOrder(String side) {
         this.side = side;
-        startTime2 = System.currentTimeMillis();
+        orderStartTime = System.currentTimeMillis();
         // resetOrderState clears the stock and account in the child, so stock info and accounts
         // must be set after startOrder, not before.
         resetOrderState();
@@ -223,13 +223,13 @@ public class OrderLiteFragment extends AppBaseFragment {
     public void hideOrderPanel(boolean reverse) {
         orderCoreFragment.dismissMenu();
         if (orderPanelListener != null) {
-            // Clearing startTime2 limits the cost report to once per startOrder. Example: started
+            // Clearing orderStartTime limits the cost report to once per startOrder. Example: started
             // at 1000 ms and hidden at 4500 ms gives cost_time "3500".
-            if (startTime2 != 0) { // 可能重复调用，只统计第一次
+            if (orderStartTime != 0) { // 可能重复调用，只统计第一次
                 TrackEvent event = new TrackEvent(1505, 5);
-                event.addProperty("cost_time", String.valueOf(System.currentTimeMillis() - startTime2));
+                event.addProperty("cost_time", String.valueOf(System.currentTimeMillis() - orderStartTime));
                 EventFacade.report(event);
-                startTime2 = 0;
+                orderStartTime = 0;
             }
 
             orderPanelListener.onStateChanged(orderStatus == 2, reverse);
