@@ -237,10 +237,10 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
         if (fragment != null && fragment.getView() != null) {
             View fragmentView = fragment.getView();
             if (fragmentView instanceof ViewGroup) {
-                ViewGroup fragmentContainer2 = (ViewGroup) fragmentView;
+                ViewGroup fragmentRoot = (ViewGroup) fragmentView;
                 if (account.getTid().equals("GTJA")) {
                     String[] checkingTargets = new String[] {"证券总资产", "证券市值", "当日盈亏", "可用资金", "退出登录", "资产请求失败"};
-                    return containsAnyText(fragmentContainer2, checkingTargets);
+                    return containsAnyText(fragmentRoot, checkingTargets);
                 }
                 return false;
             }
@@ -248,10 +248,10 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
         return false;
     }
 
-    private boolean containsAnyText(ViewGroup fragmentContainer2, String[] checkingTargets) {
-        int childCount = fragmentContainer2.getChildCount();
+    private boolean containsAnyText(ViewGroup group, String[] checkingTargets) {
+        int childCount = group.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childView = fragmentContainer2.getChildAt(i);
+            View childView = group.getChildAt(i);
             // INVISIBLE and GONE children are skipped along with their whole subtree. The
             // visibility of the group passed in is not checked.
             if (childView.getVisibility() == View.VISIBLE) {
