@@ -469,7 +469,7 @@ public class SimulateHomeFragment extends AppBaseFragment implements PlaybackCal
 
             addNewAccountEntrance();
             if (PatternLockHelper.hasPattern(getContext())) {
-                enablePatternLock();
+                disablePatternLock();
             }
             return;
         }
@@ -565,7 +565,7 @@ public class SimulateHomeFragment extends AppBaseFragment implements PlaybackCal
         rootView.removeView(view);
     }
 
-    private void enablePatternLock() {
+    private void disablePatternLock() {
         // Removes the saved pattern and turns the pattern-lock preference off. It does not turn
         // the lock on.
         PatternLockHelper.clearPattern(getContext());
