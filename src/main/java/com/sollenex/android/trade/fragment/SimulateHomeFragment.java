@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -572,7 +573,7 @@ public class SimulateHomeFragment extends AppBaseFragment implements PlaybackCal
         PreferenceHelper.putBoolean(getString(R.string.key_pattern_lock_enable), false);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void updateMoreActionVisibility() {
         boolean isVisible = false;
         // The more-action button is shown only when logged in and there is at least one account.
