@@ -546,10 +546,9 @@ public class SimulateHomeFragment extends AppBaseFragment implements PlaybackCal
     private void createAccount(String accountName) {
         ApiManager.getHttpClient().createSimulateAccount(accountName, new ResponseListener<SimulateAccount>() {
             @Override
-            public void onResponse(SimulateAccount arg) {
+            public void onResponse(SimulateAccount account) {
                 // The new account reaches this page through SimulateAccountLoader.loadAccounts()
                 // rather than from this response.
-                SimulateAccount account = arg;
                 SimulateAccountLoader.loadAccounts();
                 ToastUtils.showToast(R.string.trade_simulate_create_account_success);
             }
