@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -720,7 +721,7 @@ public class TradeFragment extends BaseFragment implements PlaybackCallback {
         PreferenceHelper.putBoolean(getString(R.string.key_pattern_lock_enable), false);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void updateMoreAction() {
         // This is a local flag, not a View constant: 1 means the menu is shown, 0 means hidden. It
         // is shown only while unlocked and with at least one account.
