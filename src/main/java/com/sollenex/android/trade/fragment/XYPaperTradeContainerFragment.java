@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -479,7 +480,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
         PreferenceHelper.putBoolean(getString(R.string.key_pattern_lock_enable), false);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void updateMoreAction() {
 
         // The button requires a logged-in user and at least one account. It is hidden with
