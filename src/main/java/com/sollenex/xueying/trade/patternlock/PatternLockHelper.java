@@ -84,7 +84,7 @@ public class PatternLockHelper {
         boolean hasFingerprint;
         // Below API 23 there is no fingerprint, which also turns the stored switch off further
         // down.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             hasFingerprint = false;
         } else {
             FingerprintManagerCompat fmc = FingerprintManagerCompat
