@@ -94,9 +94,9 @@ public class PaperTradeItemAccountView extends AbstractPaperTradeItemAccountView
         return account;
     }
 
-    public void setTradeEnabled(boolean isEnabled) {
+    public void setAssetsHidden(boolean assetsHidden) {
         if (paperTradeFragment != null) {
-            paperTradeFragment.setHideAccount(isEnabled);
+            paperTradeFragment.setHideAccount(assetsHidden);
         }
     }
 

@@ -589,10 +589,9 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
         for (int i = 0; i < mAccountContainer.getChildCount(); i++) {
             View account = mAccountContainer.getChildAt(i);
             if (account instanceof PaperTradeItemAccountView) {
-                // The hide flag is read from separate storage for each account kind. For
-                // PaperTradeItemAccountView it is passed to setTradeEnabled.
+                // The hide flag is read from separate storage for each account kind.
                 isAssets = XYTradeStorageHelp.getInstance().getBoolean("key_paper_hide_account_info", false);
-                ((PaperTradeItemAccountView) account).setTradeEnabled(isAssets);
+                ((PaperTradeItemAccountView) account).setAssetsHidden(isAssets);
             } else if (account instanceof SimulateAccountItemView) {
                 isAssets = PreferenceHelper.getSimulateAssetsInfoHide(false);
                 ((SimulateAccountItemView) account).setAssetsHidden(isAssets);
