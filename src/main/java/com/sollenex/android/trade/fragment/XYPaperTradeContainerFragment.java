@@ -167,7 +167,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
                 if (getView() == null) {
                     return;
                 }
-                updateAccountInfo();
+                applyAssetsHidden();
             }
         }));
     }
@@ -579,7 +579,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
         return 0;
     }
 
-    private void updateAccountInfo() {
+    private void applyAssetsHidden() {
 
         boolean isAssets;
         if (mAccountContainer == null) {
