@@ -581,7 +581,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
 
     private void applyAssetsHidden() {
 
-        boolean isAssets;
+        boolean assetsHidden;
         if (mAccountContainer == null) {
             return;
         }
@@ -590,11 +590,11 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
             View account = mAccountContainer.getChildAt(i);
             if (account instanceof PaperTradeItemAccountView) {
                 // The hide flag is read from separate storage for each account kind.
-                isAssets = XYTradeStorageHelp.getInstance().getBoolean("key_paper_hide_account_info", false);
-                ((PaperTradeItemAccountView) account).setAssetsHidden(isAssets);
+                assetsHidden = XYTradeStorageHelp.getInstance().getBoolean("key_paper_hide_account_info", false);
+                ((PaperTradeItemAccountView) account).setAssetsHidden(assetsHidden);
             } else if (account instanceof SimulateAccountItemView) {
-                isAssets = PreferenceHelper.getSimulateAssetsInfoHide(false);
-                ((SimulateAccountItemView) account).setAssetsHidden(isAssets);
+                assetsHidden = PreferenceHelper.getSimulateAssetsInfoHide(false);
+                ((SimulateAccountItemView) account).setAssetsHidden(assetsHidden);
             }
         }
     }
