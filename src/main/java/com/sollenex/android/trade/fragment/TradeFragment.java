@@ -1071,7 +1071,7 @@ public class TradeFragment extends BaseFragment implements PlaybackCallback {
         for (int i = 0; i < itemsContainer.getChildCount(); i++) {
             View view = itemsContainer.getChildAt(i);
             if (view instanceof TradeItemAccountView) {
-                ((TradeItemAccountView) view).updateAccountState();
+                ((TradeItemAccountView) view).saveBrokerTokenIfUnlocked();
             }
         }
     }

@@ -2282,7 +2282,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
     /**
      * Saves only when unlocked, so the flag passed is always false.
      */
-    public void updateAccountState() {
+    public void saveBrokerTokenIfUnlocked() {
         if (accountLocked) {
             return;
         }
