@@ -637,7 +637,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
     /**
      * Locks only when not already locked, the aid is non-empty and a broker token exists for it.
      */
-    public void lockIfTokenPresent(double balance) {
+    public void lockIfTokenPresent(double lastOfflineTime) {
         if (!accountLocked) {
             if (account == null || TextUtils.isEmpty(account.getAid())) return;
             if (LoginHelper.getInstance().hasBrokerToken(account.getAid())) {
