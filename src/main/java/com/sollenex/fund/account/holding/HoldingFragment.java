@@ -219,9 +219,9 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
             // Expected form is "...show_soft_dialog:<offset>:<section title>". The offset places
             // the menu vertically and its sign is dropped. No dialog opens without the title.
             String[] params = event.url.split(":");
-            int x = Integer.valueOf(params[1]);
+            int yOffset = Integer.valueOf(params[1]);
             if (params.length >= 3) {
-                this.showSortDialog(Math.abs(x), params[2]);
+                this.showSortDialog(Math.abs(yOffset), params[2]);
             }
             // 调转到在途交易
         } else if (event.url.contains("https://funds.example/trade-list/on-way")) {
@@ -315,10 +315,10 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
     }
 
     /**
-     * Shows the sort menu for one section. x is the vertical offset of the tapped header and
+     * Shows the sort menu for one section. yOffset is the vertical offset of the tapped header and
      * sortTitle is its localized section title, mapped to a preference key by toSortKey.
      */
-    public void showSortDialog(int x, String sortTitle) {
+    public void showSortDialog(int yOffset, String sortTitle) {
         View dialogContainer = LayoutInflater.from(getContext()).inflate(
                 R.layout.dialog_soft_holding, null);
         String sortStr = toSortKey(sortTitle);
@@ -356,9 +356,9 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         // Fixed menu width of 160dp. The same dimension is subtracted in the x offset above.
         params.width = ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp);
 
-        com.logging.core.Logger.log("x = " + x);
+        com.logging.core.Logger.log("x = " + yOffset);
         // By default the menu opens downward, at title bar height + offset + 40dp from the top.
-        params.y = ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + x + ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp);
+        params.y = ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + yOffset + ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp);
         // If a 270dp-tall menu would come within 60dp of the screen bottom, it opens above the
         // header instead and uses the down-pointing background.
         if (params.y + ResourceUtil.getDimensionPixelSize(R.dimen.common_270dp) > this.getContext().getResources().getDisplayMetrics().heightPixels - ResourceUtil.dpToPx(60)) {
@@ -372,7 +372,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
             } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.pe))) {
                 offset = ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp);
             }
-            params.y = x - ResourceUtil.getDimensionPixelSize(R.dimen.common_270dp) + ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp) + offset;
+            params.y = yOffset - ResourceUtil.getDimensionPixelSize(R.dimen.common_270dp) + ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp) + offset;
         }
 
         window.setAttributes(params);
