@@ -726,20 +726,20 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
 
     private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long packedPosition) {
             // Only child rows open the menu. Group rows return false so the list handles them as
             // usual.
-            if (ExpandableListView.getPackedPositionType(l) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+            if (ExpandableListView.getPackedPositionType(packedPosition) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                 return false;
             }
 
-            final int groupPosition = ExpandableListView.getPackedPositionGroup(l);
+            final int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
             // A group index past the adapter's groups consumes the press without showing a menu.
             if (groupPosition >= positionAdapter.getGroupCount()) {
                 return true;
             }
 
-            final int childPosition = ExpandableListView.getPackedPositionChild(l);
+            final int childPosition = ExpandableListView.getPackedPositionChild(packedPosition);
             final SimulatePosition item = positionAdapter.getChildItem(groupPosition, childPosition);
 
             String[] items = new String[]{host.getString(R.string.simulation_trade_menu_buy),
@@ -752,21 +752,21 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
                     .items(items)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
-                        public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+                        public void onSelection(MaterialDialog materialDialog, View view, int which, CharSequence charSequence) {
                             Intent intent = null;
                             // Menu indexes follow the items array order: 0 buy, 1 sell, 2 trend, 3
                             // delete.
-                            if (i == 0 || i == 1) {
-                                String direction = i == 0 ? "BUY" : "SELL";
+                            if (which == 0 || which == 1) {
+                                String direction = which == 0 ? "BUY" : "SELL";
                                 intent = SimulationOrderActivity.createIntent(getContext(), account, direction, item.getSymbol(), 11);
-                            } else if (i == 2) {
+                            } else if (which == 2) {
                                 // Opens the stock view over every position in the same group,
                                 // starting at the pressed one.
                                 intent = IntentFactory.createStockListIntent(getContext(),
                                         StockListConverter.toStockListFromPositions(positionAdapter.getGroupItem(groupPosition).getList()),
                                         childPosition);
                                 intent.putExtra("extra_come_from_type", StockCodeMapper.getGradeCode(4));
-                            } else if (i == 3) {
+                            } else if (which == 3) {
                                 new MaterialDialog.Builder(getContext())
                                         .content(R.string.simulation_trade_delete_stock_transaction)
                                         .positiveText(R.string.confirm)
@@ -849,17 +849,17 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
 
     private AbsListView.OnScrollListener positionScrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int index, int i2, int i3) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Once the first visible row is past position 0, the floating copy of the current
             // group header is shown. The bound group is kept in the tag so the header is only
             // rebound when the group changes.
-            if (index > 0) {
-                SimulateMarketPosition position = findPositionAt(index);
+            if (firstVisibleItem > 0) {
+                SimulateMarketPosition position = findPositionAt(firstVisibleItem);
                 if (position != null && (floatMarketProfileView.getTag() == null || !position.equals(floatMarketProfileView.getTag()))) {
                     SimulateHomePositionListAdapter.HeaderViewHolder holder = SimulateHomePositionListAdapter.HeaderViewHolder.create(floatMarketProfileView);
                     SimulateHomePositionListAdapter.bindHeader(holder, position, privilegeConfig);
