@@ -824,7 +824,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
         }
 
         @Override
-        public void onTextInput(EditText editText, CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextInput(EditText editText, CharSequence s, int start, int before, int count) {
             if (isAdded()) {
                 ((OrderContract.OrderView) orderView).setLoading(!longPressed);
                 updateButtonsEnabled();
@@ -889,7 +889,7 @@ public class TrailOrderFragment extends BaseOrderFragment {
         }
 
         @Override
-        public void onTextInput(EditText editText, CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextInput(EditText editText, CharSequence s, int start, int before, int count) {
             if (isAdded()) {
                 ((OrderContract.OrderView) orderView).setLoading(TextUtils.equals(priceSelectType, "price_select_type_specified") && !longPressed);
                 updateButtonsEnabled();
