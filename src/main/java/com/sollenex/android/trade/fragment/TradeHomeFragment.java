@@ -286,7 +286,7 @@ public class TradeHomeFragment extends Refreshable implements AppBaseFragment.Re
             }
 
             @Override
-            public void onPageScrolled(int positionOffset, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
