@@ -200,14 +200,14 @@ public class AddBankPage extends FunctionPage {
     private void addCardNumberWatcher() {
 
         cardNumberWatcher = new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 editing = true;
             }
 
             // Empty text is skipped. The button state itself depends only on the phone and code
             // fields.
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                if (charSequence == null || charSequence.length() <= 0) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s == null || s.length() <= 0) {
                     return;
                 }
                 updateNextButton();
