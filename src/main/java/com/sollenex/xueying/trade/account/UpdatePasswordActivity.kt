@@ -72,17 +72,17 @@ class UpdatePasswordActivity : XYModuleBaseActivity() {
 
     private fun setupViews() {
         val rootView = findViewById<View>(Id.root) as LinearLayout
-        val linearLayout = findViewById<View>(Id.account_next_step) as XmlCustomTextView
-        this.watchKeyboard(rootView, linearLayout)
+        val nextStepButton = findViewById<View>(Id.account_next_step) as XmlCustomTextView
+        this.watchKeyboard(rootView, nextStepButton)
 
         // The old-password row is shown only in PASSWORD mode, which matches the extra check in
         // updateButtonState.
         if (verificationType == "PASSWORD") {
-            val linearLayout = findViewById<View>(Id.update_password_old_cell) as LinearLayout
-            linearLayout.visibility = View.VISIBLE
+            val oldPasswordCell = findViewById<View>(Id.update_password_old_cell) as LinearLayout
+            oldPasswordCell.visibility = View.VISIBLE
         } else {
-            val linearLayout = findViewById<View>(Id.update_password_old_cell) as LinearLayout
-            linearLayout.visibility = View.GONE
+            val oldPasswordCell = findViewById<View>(Id.update_password_old_cell) as LinearLayout
+            oldPasswordCell.visibility = View.GONE
         }
         (findViewById<View>(Id.nav_back) as ImageView).setOnClickListener { onBackPressed() }
         (findViewById<View>(Id.forget_password) as TextView).setOnClickListener { startActivity(Intent(this@UpdatePasswordActivity, RetrievePasswordActivity::class.java)) }
