@@ -42,10 +42,10 @@ class TradeListController(private val context: Context?, private val listView: H
     private fun createSections() {
         // A repeated type replaces its section, keeping the last one, but setupIndicator adds a
         // title for each occurrence.
-        for (n in menuList) {
-            if (n == holdingsType) {
+        for (menuType in menuList) {
+            if (menuType == holdingsType) {
                 holdingsSection = HoldingsSection(context, listView, bundleHost, tradeAccount, showEmptyView)
-            } else if (n == entrustType) {
+            } else if (menuType == entrustType) {
                 entrustSection = EntrustSection(context, listView, bundleHost, tradeAccount, showEmptyView)
             }
         }
@@ -55,10 +55,10 @@ class TradeListController(private val context: Context?, private val listView: H
         // With no types there is no header or indicator, and refreshSections always returns early.
         if (menuList.isEmpty()) return
 
-        menuList.forEach { n ->
-            if (n == holdingsType) {
+        menuList.forEach { menuType ->
+            if (menuType == holdingsType) {
                 holdingsSection?.let { titleItems.add(it.titleItem()) }
-            } else if (n == entrustType) {
+            } else if (menuType == entrustType) {
                 entrustSection?.let { titleItems.add(it.titleItem()) }
             }
         }
@@ -72,11 +72,11 @@ class TradeListController(private val context: Context?, private val listView: H
 
         listView?.addHeaderView(linearLayoutIndicator)
         indicatorManager = TabChangeDispatcher(indicatorView!!)
-        menuList.forEach { n ->
-            if (n == holdingsType) {
+        menuList.forEach { menuType ->
+            if (menuType == holdingsType) {
                 indicatorManager!!.addItemListener(holdingsSection)
                 holdingsSection?.setTitleListener(indicatorView!!)
-            } else if (n == entrustType) {
+            } else if (menuType == entrustType) {
                 indicatorManager!!.addItemListener(entrustSection)
                 entrustSection?.setTitleListener(indicatorView!!)
                 // Only the entrust-type section is enabled here. The holdings type waits for
@@ -95,19 +95,19 @@ class TradeListController(private val context: Context?, private val listView: H
     }
 
     private fun setupEmptyView() {
-        val emptyView = LayoutInflater.from(context).inflate(R.layout.xy_trade_widget_empty_view, null).also { n ->
-            n.layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT)
-            n.visibility = View.GONE
-            val linearLayoutEmpty = LinearLayout(n.context)
+        val emptyView = LayoutInflater.from(context).inflate(R.layout.xy_trade_widget_empty_view, null).also { view ->
+            view.layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT)
+            view.visibility = View.GONE
+            val linearLayoutEmpty = LinearLayout(view.context)
             linearLayoutEmpty.layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT)
-            linearLayoutEmpty.addView(n)
+            linearLayoutEmpty.addView(view)
             listView?.addFooterView(linearLayoutEmpty)
-            this.emptyView = n
+            this.emptyView = view
         }
-        menuList.forEach { n ->
-            if (n == holdingsType) {
+        menuList.forEach { menuType ->
+            if (menuType == holdingsType) {
                 holdingsSection?.setEmptyView(emptyView)
-            } else if (n == entrustType) {
+            } else if (menuType == entrustType) {
                 entrustSection?.setEmptyView(emptyView)
             }
         }
@@ -162,16 +162,16 @@ class TradeListController(private val context: Context?, private val listView: H
         refreshSections()
     }
 
-    fun getItem(n: Int): Any? {
+    fun getItem(position: Int): Any? {
         refreshContentAdapter()
-        // Returns null when there is no adapter or n is at least its count. Positions index the
+        // Returns null when there is no adapter or position is at least its count. Positions index the
         // unwrapped adapter, so header rows are not counted.
-        return if (contentAdapter != null && contentAdapter!!.count > n) contentAdapter!!.getItem(n) else null
+        return if (contentAdapter != null && contentAdapter!!.count > position) contentAdapter!!.getItem(position) else null
     }
 
     fun setHoldingsEnabled(enabled: Boolean) {
-        menuList.forEach { n ->
-            if (n == holdingsType) {
+        menuList.forEach { menuType ->
+            if (menuType == holdingsType) {
                 holdingsSection?.setEnabled(enabled)
             }
         }
@@ -193,16 +193,16 @@ class TradeListController(private val context: Context?, private val listView: H
          * showEmptyView true.
          */
         fun create(context: Context?, listView: HostProvider?, bundleHost: OrderBundleHost, tradeAccount: TradeAccount, showEmptyView: Boolean): TradeListController {
-            return TradeListController(context, listView, bundleHost, ArrayList<Int>().also { n ->
-                n.add(holdingsType)
-                n.add(entrustType)
+            return TradeListController(context, listView, bundleHost, ArrayList<Int>().also { types ->
+                types.add(holdingsType)
+                types.add(entrustType)
             }, tradeAccount, showEmptyView)
         }
 
         fun createDefault(context: Context?, listView: HostProvider?, bundleHost: OrderBundleHost, tradeAccount: TradeAccount): TradeListController {
-            return TradeListController(context, listView, bundleHost, ArrayList<Int>().also { n ->
-                n.add(entrustType)
-                n.add(holdingsType)
+            return TradeListController(context, listView, bundleHost, ArrayList<Int>().also { types ->
+                types.add(entrustType)
+                types.add(holdingsType)
             }, tradeAccount)
         }
     }
