@@ -247,8 +247,7 @@ public class AccountInfoView extends LinearLayout {
             return null;
         } else {
             int gtcBtnId = gtcGroup.getGroup().getCheckedRadioButtonId();
-            String tag = (String) gtcGroup.findViewById(gtcBtnId).getTag();
-            return tag;
+            return (String) gtcGroup.findViewById(gtcBtnId).getTag();
         }
     }
 
