@@ -135,8 +135,7 @@ public class TradeWebFragment implements ContentViewProvider {
 
     @Override
     public View getLoadingView() {
-        View loadingView = rootView.findViewById(R.id.loading_view);
-        return loadingView;
+        return rootView.findViewById(R.id.loading_view);
     }
 
     @Override
