@@ -126,8 +126,7 @@ public class PicUtil {
             options.inInputShareable = true;
             options.inPurgeable = true;
 
-            Bitmap bitmap = BitmapFactory.decodeFile(picPath, options);
-            return bitmap;
+            return BitmapFactory.decodeFile(picPath, options);
         } catch (Exception e) {
             e.printStackTrace();
         }
