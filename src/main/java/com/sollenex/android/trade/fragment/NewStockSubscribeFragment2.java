@@ -296,7 +296,7 @@ public class NewStockSubscribeFragment2 extends AppBaseFragment {
             // today.
             boolean subscribeAllButtonEnabled = subscribableStocks.size() > 0 && hasStockToday;
 
-            View subscribeAll = (View) findViewById(R.id.subscribe_all_action);
+            View subscribeAll = findViewById(R.id.subscribe_all_action);
             subscribeAll.setEnabled(subscribeAllButtonEnabled);
 
             TextView subscribeAllTimeDesc = subscribeAll.findViewById(R.id.subscribe_time_desc);
