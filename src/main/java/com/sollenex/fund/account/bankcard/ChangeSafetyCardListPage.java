@@ -206,7 +206,7 @@ public class ChangeSafetyCardListPage extends FunctionPage {
     private void bindViews(View parentView) {
         contentLayout = (LinearLayout) parentView.findViewById(R.id.content);
         newCardLayout = (LinearLayout) parentView.findViewById(R.id.new_card);
-        divider = (View) parentView.findViewById(R.id.line);
+        divider = parentView.findViewById(R.id.line);
         nextButton = (Button) parentView.findViewById(R.id.next);
     }
 
