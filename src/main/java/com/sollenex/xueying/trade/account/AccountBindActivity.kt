@@ -321,7 +321,7 @@ class AccountBindActivity : AccountUiBaseActivity() {
         AccountRepository.getInstance().loginAuthEmail(account, password, verifyCodeResult?.verificationId, checkLogin, object : HostBoundListener<JsonObject>(this) {
             override fun onResponse(obj: JsonObject?) {
                 hideLoading()
-                startCountrySelect()
+                finishWithBindSuccess()
             }
 
             override fun onErrorResponse(exception: SNBFClientException?) {
@@ -346,7 +346,7 @@ class AccountBindActivity : AccountUiBaseActivity() {
         AccountRepository.getInstance().loginAuthMobile(countryCode, account, password, verifyCodeResult?.verificationId, checkLogin, object : HostBoundListener<JsonObject>(this) {
             override fun onResponse(obj: JsonObject?) {
                 hideLoading()
-                startCountrySelect()
+                finishWithBindSuccess()
             }
 
             override fun onErrorResponse(exception: SNBFClientException?) {
@@ -356,7 +356,7 @@ class AccountBindActivity : AccountUiBaseActivity() {
         })
     }
 
-    private fun startCountrySelect() {
+    private fun finishWithBindSuccess() {
         // Session and profile are refreshed before finish so other screens see the new binding.
         AccountManager.getInstance().refreshSession()
         AccountManager.getInstance().refreshProfile()
