@@ -258,7 +258,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
         val phoneValid = if (loginMode == LOGIN_MODE_MOBILE) true else isValidSmsCode(passwordText)
 
         val nextStepButton = findViewById<XmlCustomTextView>(R.id.account_next_step)
-        nextStepButton.setEnabled(phoneValid && startCountrySelect())
+        nextStepButton.setEnabled(phoneValid && isAccountInputValid())
     }
 
     override fun applyFormattedText(currentInputText: String, watcher: TextWatcherAdapter) {
@@ -281,7 +281,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
             when (loginMode) {
                 LOGIN_MODE_SET_PASSWORD, LOGIN_MODE_UPDATE_TRADE_PASSWORD -> {
                     it.visibility = View.VISIBLE
-                    it.setEnabled(startCountrySelect())
+                    it.setEnabled(isAccountInputValid())
                 }
                 else -> {
                     it.visibility = View.GONE
@@ -301,7 +301,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
             loginMode == LOGIN_MODE_UPDATE_TRADE_PASSWORD
     }
 
-    fun startCountrySelect(): Boolean {
+    fun isAccountInputValid(): Boolean {
         val account = getMobileNumber()
         val selectedCountryCode =
             findViewById<DINTextView>(R.id.account_login_number_select)!!.getText().toString()
@@ -371,7 +371,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
     }
 
     override fun onNextStep() {
-        if (!startCountrySelect()) {
+        if (!isAccountInputValid()) {
             return
         }
         hideKeyboard()
@@ -829,7 +829,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
                     override fun onResponse(identificationNumber: IdentificationNumber?) {
                         if (identificationNumber != null &&
                             identificationNumber.valid &&
-                            startCountrySelect()
+                            isAccountInputValid()
                         ) {
                             this@AccountLoginActivity.identificationNumber = identificationNumber
                             val account = getMobileNumber()
