@@ -48,7 +48,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
      * text passes, and every non-phone mode must match emailPattern. A missing country view gives
      * false even in email mode.
      */
-    fun startCountrySelect(): Boolean {
+    fun isAccountInputValid(): Boolean {
         val countryText = findViewById<TextView>(R.id.account_login_number_select)
             ?.text?.toString() ?: return false
         val mobile = getMobileNumber()
@@ -125,7 +125,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
         val passwordText = findViewById<DINEditText>(R.id.account_login_password)
             ?.text?.toString() ?: ""
         // Needs both a valid code and a valid account.
-        val enable = isValidSmsCode(passwordText) && startCountrySelect()
+        val enable = isValidSmsCode(passwordText) && isAccountInputValid()
         findViewById<XmlCustomTextView>(R.id.account_next_step)?.isEnabled = enable
     }
 
@@ -166,9 +166,9 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
     }
 
     override fun onNextStep() {
-        // Stops unless the account passes startCountrySelect and a send-code result is present,
+        // Stops unless the account passes isAccountInputValid and a send-code result is present,
         // because every branch below needs its verificationId.
-        if (!startCountrySelect() || verifyCodeResult == null) return
+        if (!isAccountInputValid() || verifyCodeResult == null) return
 
         val mobile = getMobileNumber()
         val code = findViewById<DINEditText>(R.id.account_login_password)?.text?.toString() ?: ""
@@ -203,7 +203,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
         }
         // Sending a code and the next button both depend on the same account check, so both are
         // refreshed on every edit.
-        setSendEnabled(startCountrySelect())
+        setSendEnabled(isAccountInputValid())
         updateNextButton()
         findViewById<ImageView>(R.id.account_login_delete)?.visibility =
             if (account.isNotEmpty()) View.VISIBLE else View.GONE
@@ -218,7 +218,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
 
     private fun switchMode(newMode: Int) {
         // Mode is assigned before resetInputs because updateNextButton inside it reads mode
-        // through startCountrySelect.
+        // through isAccountInputValid.
         mode = newMode
         resetInputs()
 
