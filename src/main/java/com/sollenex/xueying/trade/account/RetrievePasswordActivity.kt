@@ -184,7 +184,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
             // These two modes never log in. They only check the code, then return the result to
             // the calling screen through setResult.
             LOGIN_MODE_TRADE_PASSWORD, LOGIN_MODE_SETTING_TRADE_LOCK -> {
-                openDeviceLockVerify(code, mobile)
+                verifyEmailCode(code, mobile)
             }
         }
     }
@@ -305,7 +305,7 @@ class RetrievePasswordActivity : AccountUiBaseActivity() {
 
     // MARK: - Private Methods
 
-    private fun openDeviceLockVerify(code: String, email: String) {
+    private fun verifyEmailCode(code: String, email: String) {
         showLoading()
 
         AccountApi.getInstance().checkVerificationCode(
