@@ -48,11 +48,11 @@ class AccountBindModifyActivity : SessionBaseActivity() {
             findCachedView(Id.root) as LinearLayout,
             findCachedView(Id.account_modify_next_step) as XmlCustomTextView
         )
-        buildCookie()
+        setupViews()
     }
 
     // modifyMode 1000 changes the bound email, any other mode changes the bound mobile
-    private fun buildCookie() {
+    private fun setupViews() {
         (findCachedView(Id.root) as LinearLayout).setOnClickListener { hideKeyboard() }
         (findCachedView(Id.account_modify_verify_container) as LinearLayout).requestFocus()
         // Mode 1000 shows the current email. Every other mode shows the current mobile as area
