@@ -272,7 +272,7 @@ abstract class AccountUiBaseActivity : SessionBaseActivity() {
         view.layoutParams = layoutParams
     }
 
-    fun showCannotBindDialog(code: String): Boolean {
+    fun isSixCharCode(code: String): Boolean {
         // True only for a code of exactly 6 characters.
         return code.length == 6
     }
