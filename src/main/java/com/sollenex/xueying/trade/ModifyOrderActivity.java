@@ -75,7 +75,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
         optionTipText = (TextView) findViewById(R.id.option_order_tip);
 
         // Must run after listView is assigned. It adds the search header to the list's inner view.
-        openStockSearch();
+        setupOrderHeader();
 
         orderBundleController = TradeListController.Companion.createDefault(this, (HVListView) listView.getRefreshableView(), this, getAccount());
         orderBundleController.showEmpty();
@@ -87,7 +87,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
 
     private OrderSelectPopup popMenu;
 
-    private void openStockSearch() {
+    private void setupOrderHeader() {
         View headView = LayoutInflater.from(this).inflate(R.layout.xy_trade_order_full_content, null);
 
         searchInput = (TextView) headView.findViewById(R.id.order_search_input);
