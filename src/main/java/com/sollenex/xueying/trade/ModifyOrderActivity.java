@@ -103,7 +103,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
                 // reflects the deed's original type. When it comes back null (no type list), it is
                 // rebuilt on every tap and nothing is shown.
                 if (popMenu == null) {
-                    popMenu = showAuctionHkDialog();
+                    popMenu = createOrderTypePopup();
                 }
 
                 if (popMenu != null) {
@@ -125,7 +125,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
         mListView.addHeaderView(headView);
     }
 
-    private OrderSelectPopup showAuctionHkDialog() {
+    private OrderSelectPopup createOrderTypePopup() {
         // A null or empty type list means no popup.
         if (orderConfig.getTypeList() == null || orderConfig.getTypeList().isEmpty()) {
             return null;
