@@ -220,10 +220,10 @@ public class TradeSettingActivity extends AppBaseActivity {
         // it.
         patternLockSwitch.setChecked(PreferenceHelper.getBoolean(getString(R.string.key_pattern_lock_enable), false));
         patternLockUpdateView.setVisibility(patternLockSwitch.isChecked() ? View.VISIBLE : View.GONE);
-        onRefreshRequested();
+        refreshFingerprintState();
     }
 
-    private void onRefreshRequested() {
+    private void refreshFingerprintState() {
         // Stale fingerprint data is cleared, and the user told, before accounts are counted.
         if (FingerprintHelper2.hasFingerprintChanged(this)) {
             FingerprintHelper2.clearStaleFingerprints(this);
