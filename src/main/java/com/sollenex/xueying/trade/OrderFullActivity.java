@@ -562,7 +562,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == 100) {
             // The platform delivers onActivityResult before onResume. Setting the flag when the
             // pick is applied (a quote request, or no stock at all) stops onResume from restarting
             // updates with the old stock's parameters.
@@ -573,7 +573,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                         && !StockUtils.isHkStock(stock.getType()));
                 selectPosition(null, stock);
             }
-        } else if (resultCode == -1 && requestCode == 101) {
+        } else if (resultCode == RESULT_OK && requestCode == 101) {
             switchToOrderV2();
         }
     }
