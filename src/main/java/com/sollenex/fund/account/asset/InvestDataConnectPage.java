@@ -1,6 +1,7 @@
 package com.sollenex.fund.account.asset;
 
 import com.sollenex.fund.account.R;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -586,10 +587,9 @@ public class InvestDataConnectPage extends FunctionPage {
 
     @Override
     public void hostActivityOnResult(int requestCode, int resultCode, Intent data) {
-        // Request code 100 matches the one passed to startPreload by both photo tiles, and -1 is
-        // Activity.RESULT_OK. Only the first selected path is uploaded; both pickers are started
-        // with a count of 1.
-        if (resultCode == -1 && data != null && requestCode == 100) {
+        // Request code 100 matches the one passed to startPreload by both photo tiles. Only the
+        // first selected path is uploaded; both pickers are started with a count of 1.
+        if (resultCode == Activity.RESULT_OK && data != null && requestCode == 100) {
             selectResult = data.getStringArrayListExtra("select_result");
             String filePath = selectResult.get(0);
             // The whole result list is kept per side and passed back to startPreload the next time
