@@ -154,11 +154,11 @@ public class BindBankView extends ExPageView
 
       @Override
       public void afterTextChanged(Editable editable) {
-        // checkKeyboardState may call setText, which re-enters this watcher. The nested pass finds
+        // regroupCardNumberInput may call setText, which re-enters this watcher. The nested pass finds
         // the text already grouped and returns early, so recursion stops after one level, but
         // onCardNoInput can be reached more than once for a single edit.
         editing = false;
-        checkKeyboardState();
+        regroupCardNumberInput();
         if (bindBankListener!=null) {
           bindBankListener.onCardNoInput(editable.toString());
         }
@@ -172,7 +172,7 @@ public class BindBankView extends ExPageView
    * "9" at the end of "1234 5678" gives "1234 56789" with caret 10. The prefix up to the caret
    * formats to "1234 5678 9", so the caret lands at 11.
    */
-  private void checkKeyboardState() {
+  private void regroupCardNumberInput() {
     EditText editText = inputCard.getContentEditText();
     int currentPos = editText.getSelectionStart();
     String currentText  = editText.getText().toString();
