@@ -100,7 +100,7 @@ public class BindBankView extends ExPageView
       }
     });
     setupAgreementText();
-    showInputForm();
+    setupKeyboardScrolling();
     setupTextWatcher();
     setupButtonEnableWatchers();
     initAnimators();
@@ -512,7 +512,7 @@ public class BindBankView extends ExPageView
     return false;
   }
 
-  public void showInputForm(){
+  public void setupKeyboardScrolling(){
     keyboard.setXKeyEnabled(true);
     inputCard.getContentEditText().setOnFocusChangeListener(new OnFocusChangeListener() {
       @Override public void onFocusChange(View v, boolean hasFocus) {
