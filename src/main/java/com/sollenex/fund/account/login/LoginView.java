@@ -148,7 +148,7 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
 
         // applyModeLayout touches the views bound in createContentView, so those fields must
         // already be set by the time this runs.
-        checkKeyboardState();
+        applyInitialLayout();
     }
 
     @Override
@@ -794,7 +794,7 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
     private void reserved() {
     }
     
-    void checkKeyboardState() {
+    void applyInitialLayout() {
         // Applies the layout for the constructor's mode and fixes the status bar to white.
         applyModeLayout();
         setStatusBarColor(Color.WHITE);
