@@ -122,9 +122,8 @@ public class HVListLinearLayout extends ListLinearLayout implements HVScrollable
         }
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // This is the public adapter hook, not the parent's private rebuildChildren; it
-                // only tells a scrollable adapter that a touch started.
-                rebuildChildren();
+                // Only tells a scrollable adapter that a touch started.
+                prepareScrollableAdapter();
                 if (null != scroller) {
                     if (!scroller.isFinished()) {
                         scroller.forceFinished(true);
@@ -184,7 +183,7 @@ public class HVListLinearLayout extends ListLinearLayout implements HVScrollable
         }
     }
 
-    public void rebuildChildren() {
+    public void prepareScrollableAdapter() {
         if (getAdapter() instanceof ScrollableAdapter) {
             ((ScrollableAdapter) getAdapter()).prepare();
         }
