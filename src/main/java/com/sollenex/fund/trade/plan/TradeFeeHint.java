@@ -127,10 +127,10 @@ public class TradeFeeHint extends PlanOrderHandler {
         String str;
         // -1 means there is no plan info or no plan rates. The hint then shows "--" in place of a
         // rate.
-        if (getRealRate2() != -1) {
+        if (getPlanRealRate() != -1) {
             // A zero rate replaces the whole label with the fee-free text rather than showing
             // "0%".
-            if (getRealRate2() == 0){
+            if (getPlanRealRate() == 0){
                 sb.clear();
                 if (Action.isBuyFrist(this.order.action)) {
                     sb.append("· 免认购费");
@@ -138,10 +138,10 @@ public class TradeFeeHint extends PlanOrderHandler {
                     sb.append("· 免申购费");
                 }
             }else {
-                SpannableString spannableString = new SpannableString(FundStringUtil.formatNumber(getRealRate2()));
-                spannableString.setSpan(new CustomTypefaceSpan(FundStringUtil.formatNumber(getRealRate2()), FontUtils.getMediumTypeface(this.context.getApplicationContext())),
+                SpannableString spannableString = new SpannableString(FundStringUtil.formatNumber(getPlanRealRate()));
+                spannableString.setSpan(new CustomTypefaceSpan(FundStringUtil.formatNumber(getPlanRealRate()), FontUtils.getMediumTypeface(this.context.getApplicationContext())),
                         0,
-                        FundStringUtil.formatNumber(getRealRate2()).length(),
+                        FundStringUtil.formatNumber(getPlanRealRate()).length(),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 sb.append(" ").append(spannableString).append("% ");
             }
@@ -151,8 +151,8 @@ public class TradeFeeHint extends PlanOrderHandler {
 
         // When the discounted rate is positive and differs from the list rate, the list rate
         // follows it, struck through, grey and 12sp.
-        if (getFeeRate2() != -1 && getRealRate2() != -1 && getRealRate2() > 0 && getFeeRate2() != getRealRate2()) {
-            SpannableString s = new SpannableString(FundStringUtil.formatNumber(getFeeRate2()) + "%");
+        if (getPlanFeeRate() != -1 && getPlanRealRate() != -1 && getPlanRealRate() > 0 && getPlanFeeRate() != getPlanRealRate()) {
+            SpannableString s = new SpannableString(FundStringUtil.formatNumber(getPlanFeeRate()) + "%");
             s.setSpan(new StrikethroughSpan(), 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             s.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level3_color)),
                     0,
@@ -272,8 +272,8 @@ public class TradeFeeHint extends PlanOrderHandler {
                             .append(ResourceUtil.getString(R.string.trade_money) + "）");
                 }
             }
-        } else if (getFeeRate2() != -1 && getRealRate2() != -1 && getRealRate2() > 0 && amount != 0) {
-            double realRate = getRealRate2();
+        } else if (getPlanFeeRate() != -1 && getPlanRealRate() != -1 && getPlanRealRate() > 0 && amount != 0) {
+            double realRate = getPlanRealRate();
             double feeTotal = realRate * amount * 0.01f / (1 + realRate * 0.01f);
             str = FundStringUtil.formatNumber(feeTotal);
             SpannableString spannableString = new SpannableString(str);
@@ -299,7 +299,7 @@ public class TradeFeeHint extends PlanOrderHandler {
     /**
      * Returns -1 when there is no plan info or no plan rates. buildFeeText treats -1 as "unknown".
      */
-    private double getRealRate2() {
+    private double getPlanRealRate() {
         if (this.holding == null) return -1;
         else if (((GroupTradeInfo) this.holding).getPlanRates() != null) {
             return ((GroupTradeInfo) this.holding).getPlanRates().getRealRate();
@@ -307,7 +307,7 @@ public class TradeFeeHint extends PlanOrderHandler {
         return -1;
     }
 
-    private double getFeeRate2() {
+    private double getPlanFeeRate() {
         if (this.holding == null) return -1;
         else if (((GroupTradeInfo) this.holding).getPlanRates() != null) {
             return ((GroupTradeInfo) this.holding).getPlanRates().getFeeRate();
