@@ -1119,7 +1119,7 @@ public class AnalyseHeader extends LinearLayout implements CommonStickHeader.Tab
                 ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14));
         view.setText(ResourceUtil.getString(R.string.no_data));
         view.setGravity(Gravity.CENTER);
-        view.setLayoutParams(new LinearLayout.LayoutParams(FundViewUtils.getStatusBarHeight2(getContext()),
+        view.setLayoutParams(new LinearLayout.LayoutParams(FundViewUtils.getDefaultDisplayWidth(getContext()),
                 LayoutParams.MATCH_PARENT));
         return view;
     }

@@ -350,7 +350,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
 
         WindowManager.LayoutParams params = window.getAttributes();
 
-        params.x = FundViewUtils.getStatusBarHeight2(this.getContext()) - ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp) - ResourceUtil.
+        params.x = FundViewUtils.getDefaultDisplayWidth(this.getContext()) - ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp) - ResourceUtil.
                 getDimensionPixelSize(R.dimen.common_margin);
 
         // Fixed menu width of 160dp. The same dimension is subtracted in the x offset above.

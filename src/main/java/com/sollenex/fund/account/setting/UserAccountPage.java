@@ -713,7 +713,7 @@ public class UserAccountPage extends FunctionPage {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         window.setWindowAnimations(R.style.slideBottomDialogWindowAnim);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = FundViewUtils.getStatusBarHeight2(getHostActivity());
+        layoutParams.width = FundViewUtils.getDefaultDisplayWidth(getHostActivity());
         window.setAttributes(layoutParams);
         dialogContent.findViewById(R.id.vg_service_message).setOnClickListener(new View.OnClickListener() {
             @Override

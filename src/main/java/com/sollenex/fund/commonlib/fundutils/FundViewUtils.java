@@ -24,7 +24,7 @@ import com.sollenex.methodProvider.AppService;
  * fallback value when that plugin is not registered.
  */
 public class FundViewUtils extends com.sollenex.fund.djbasiclib.utils.FundViewUtils {
-    public static int getStatusBarHeight2(Context context) {
+    public static int getDefaultDisplayWidth(Context context) {
         return getDisplayWidth(context.getApplicationContext());
     }
 

@@ -216,7 +216,7 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
         window.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         window.setWindowAnimations(R.style.slideBottomDialogWindowAnim);
         WindowManager.LayoutParams wl = window.getAttributes();
-        wl.width = FundViewUtils.getStatusBarHeight2(getHostActivity());
+        wl.width = FundViewUtils.getDefaultDisplayWidth(getHostActivity());
         window.setAttributes(wl);
         // Only dialog rows whose view tag equals one of the current tab's order keys are made
         // visible. Keys with no tagged view are skipped.

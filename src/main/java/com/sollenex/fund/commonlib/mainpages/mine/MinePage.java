@@ -1038,7 +1038,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
         WindowManager.LayoutParams wl = window.getAttributes();
 
         // Coordinates are measured from the window's top-left, because gravity is TOP | LEFT.
-        wl.x = FundViewUtils.getStatusBarHeight2(getHostActivity()) - ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp) - ResourceUtil.getDimensionPixelSize(R.dimen.common_margin);// 这里采用的是左上角为坐标原点的坐标系
+        wl.x = FundViewUtils.getDefaultDisplayWidth(getHostActivity()) - ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp) - ResourceUtil.getDimensionPixelSize(R.dimen.common_margin);// 这里采用的是左上角为坐标原点的坐标系
 
         wl.width = ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp);
         Logger.log("x = " + y_Offset);

@@ -281,7 +281,7 @@ public class CommonStickHeader extends FrameLayout {
 
     void flingTabs(int velocity) {
         scroller.fling(getScrollX(), getScrollY(), velocity, 0, 0,
-                (int) (titles.length * FundViewUtils.getStatusBarHeight2(getContext()) / 6.0f), 0, 0);
+                (int) (titles.length * FundViewUtils.getDefaultDisplayWidth(getContext()) / 6.0f), 0, 0);
 
         invalidate();
     }
@@ -346,7 +346,7 @@ public class CommonStickHeader extends FrameLayout {
             return;
         }
 
-        scrollTo(xOffset <= 0 ? 0 : Math.abs(xOffset) > (titles.length - 5) * FundViewUtils.getStatusBarHeight2(getContext()) / 6.0f ? (int) ((titles.length - 5) * FundViewUtils.getStatusBarHeight2(getContext()) / 6.0f) : xOffset, 0);
+        scrollTo(xOffset <= 0 ? 0 : Math.abs(xOffset) > (titles.length - 5) * FundViewUtils.getDefaultDisplayWidth(getContext()) / 6.0f ? (int) ((titles.length - 5) * FundViewUtils.getDefaultDisplayWidth(getContext()) / 6.0f) : xOffset, 0);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
         // Computed once, when the page is set up. It is the scroll distance over which the nav bar
         // fades in. For example, with offset 200, a scroll of y 100 gives alpha 127, and any y of
         // 200 or more gives 255.
-        int offset = (int) (FundViewUtils.getStatusBarHeight2(getHostActivity()) / 2.34f - FundViewUtils.getDimension(getHostActivity(), 48) - FundViewUtils.getFundTopPadding());
+        int offset = (int) (FundViewUtils.getDefaultDisplayWidth(getHostActivity()) / 2.34f - FundViewUtils.getDimension(getHostActivity(), 48) - FundViewUtils.getFundTopPadding());
         scrollView.setOnScrollChangeListener(new SNBNestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(@Nullable NestedScrollView v, int x, int y, int oldX, int oldY) {

@@ -206,7 +206,7 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
         navBar.setAlpha(255);
       } else {
         // Nav bar alpha follows the scroll offset until END is reached
-        final int END = (int) (FundViewUtils.getStatusBarHeight2(getHostActivity()) / 2.34f - FundViewUtils.getDimension(getHostActivity(), 48) - FundViewUtils.getFundTopPadding());
+        final int END = (int) (FundViewUtils.getDefaultDisplayWidth(getHostActivity()) / 2.34f - FundViewUtils.getDimension(getHostActivity(), 48) - FundViewUtils.getFundTopPadding());
         scrollView.scrollListener = new SBScrollView.OnScrollListener() {
           @Override
           public void onScrollChanged3(int x, int y, int oldX, int oldY) {

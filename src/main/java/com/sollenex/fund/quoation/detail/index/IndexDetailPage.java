@@ -391,7 +391,7 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
                 window.setGravity(Gravity.TOP | Gravity.LEFT);
                 window.setContentView(sortView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 WindowManager.LayoutParams params = window.getAttributes();
-                params.x = FundViewUtils.getStatusBarHeight2(getHostActivity())
+                params.x = FundViewUtils.getDefaultDisplayWidth(getHostActivity())
                         - ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp)
                         - ResourceUtil.getDimensionPixelSize(R.dimen.common_20dp);
                 params.width = ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp);

@@ -287,7 +287,7 @@ public class FundTopicPage extends MVPPage implements PlanTopicView {
             return;
         }
         if (!TextUtils.isEmpty(resp.coverImg)) {
-            headerImage.setImageURI(Uri.parse(ImageUtils.appendSizeSuffix(resp.coverImg, FundViewUtils.getStatusBarHeight2(getHostActivity()))), getHostActivity());
+            headerImage.setImageURI(Uri.parse(ImageUtils.appendSizeSuffix(resp.coverImg, FundViewUtils.getDefaultDisplayWidth(getHostActivity()))), getHostActivity());
         }
         titleText.setText(resp.title);
         headerTitleView.setText(resp.title);

@@ -168,7 +168,7 @@ public class GroupPlanManagerPage extends PresenterPage implements TransparentNa
     private void setupListeners() {
         // Scroll distance over which the nav bar goes from transparent to white. With 1170, 144
         // and 56 px, max = 500 - 144 - 56 = 300.
-        int max = (int) (FundViewUtils.getStatusBarHeight2(getHostActivity()) / 2.34f - FundViewUtils.getDimension(getHostActivity(), 48) - FundViewUtils.getFundTopPadding());
+        int max = (int) (FundViewUtils.getDefaultDisplayWidth(getHostActivity()) / 2.34f - FundViewUtils.getDimension(getHostActivity(), 48) - FundViewUtils.getFundTopPadding());
         refreshLayout.setOnScrollListener(new CommonRefreshLayout.ScrollListener() {
             @Override
             public void onScroll(int dx, int dy) {

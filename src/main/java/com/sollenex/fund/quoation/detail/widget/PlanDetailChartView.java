@@ -201,7 +201,7 @@ public class PlanDetailChartView extends FrameLayout implements PlanDetailContra
         growthHistoryLayout.setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
         // The status bar height minus twice the common margin is passed to the adapter; this value
         // can be negative.
-        int extraHeight = FundViewUtils.getStatusBarHeight2(getContext()) - ResourceUtil.getDimensionPixelOffset(R.dimen.common_margin) * 2;
+        int extraHeight = FundViewUtils.getDefaultDisplayWidth(getContext()) - ResourceUtil.getDimensionPixelOffset(R.dimen.common_margin) * 2;
         yieldAdapter = new YieldHistoryAdapter(extraHeight);
         historyList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         historyList.setAdapter(yieldAdapter);

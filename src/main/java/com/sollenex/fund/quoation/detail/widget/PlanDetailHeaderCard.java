@@ -92,7 +92,7 @@ public class PlanDetailHeaderCard extends LinearLayout implements PageBinder<Pla
     private void setImgHeader(String header) {
         if (!TextUtils.isEmpty(header)) {
             // The URL goes through appendSizeSuffix with the status bar height before loading.
-            headerImage.setImageURI(Uri.parse(ImageUtils.appendSizeSuffix(header, FundViewUtils.getStatusBarHeight2(getContext()))));
+            headerImage.setImageURI(Uri.parse(ImageUtils.appendSizeSuffix(header, FundViewUtils.getDefaultDisplayWidth(getContext()))));
             LinearLayout.LayoutParams layoutParams = (LayoutParams) headerImage.getLayoutParams();
             layoutParams.height = headerDefaultHeight;
             headerImage.setLayoutParams(layoutParams);

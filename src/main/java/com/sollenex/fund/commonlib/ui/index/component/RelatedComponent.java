@@ -222,7 +222,7 @@ public class RelatedComponent extends UrlClickDelegate {
 
         public void bindItem(RelatedItemHolder holder, int position) {
             if (maxTextWidth == -1) {
-                float screenWidth = FundViewUtils.getStatusBarHeight2(holder.itemView.getContext());
+                float screenWidth = FundViewUtils.getDefaultDisplayWidth(holder.itemView.getContext());
                 float padding1 = ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp);
                 maxTextWidth = screenWidth - padding1;
             }

@@ -103,7 +103,7 @@ public class LandScapeEvaDetailActivity extends BaseActivity {
                 @Override
                 public void onTitleLayoutReady(LinearLayout layout) {
                     int scrollWidth = measureTitles(layout);
-                    int statusBarHeight = FundViewUtils.getStatusBarHeight2(getBaseContext());
+                    int statusBarHeight = FundViewUtils.getDefaultDisplayWidth(getBaseContext());
                     // This equals title width minus status bar plus 150dp plus 18dp. At density 1
                     // with a 24px status bar: 830 - (24 - 150 - 18) = 974.
                     scrollWidth = scrollWidth - (statusBarHeight - ResourceUtil.getDimensionPixelSize(R.dimen.common_150dp) - ResourceUtil.getDimensionPixelSize(R.dimen.common_18dp));

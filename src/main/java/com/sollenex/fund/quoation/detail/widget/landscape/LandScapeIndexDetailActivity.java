@@ -135,7 +135,7 @@ public class LandScapeIndexDetailActivity extends BaseActivity {
                             // The title row is 8 titles of 90dp plus a 10dp margin each, so 800dp
                             // in total. The visible width is subtracted from it to get how far the
                             // row can scroll.
-                            int scrollViewWidth = FundViewUtils.getStatusBarHeight2(getBaseContext()) -
+                            int scrollViewWidth = FundViewUtils.getDefaultDisplayWidth(getBaseContext()) -
                                     ResourceUtil.getDimensionPixelSize(R.dimen.common_150dp) -
                                     ResourceUtil.getDimensionPixelSize(R.dimen.common_16dp);
                             relatedFundsView.setScrollWidth(titleLayoutWidth - scrollViewWidth);
