@@ -598,9 +598,9 @@ public class AnalysePage extends FunctionPage implements AnalyseHeader.AnalyseHe
                 - scrollOffset;    // 减去头部滚动距离
 
         int footerHeight = 0;
-        // Takes the value from FundViewUtils.getNavigationBarHeight, minus the status bar padding
+        // Takes the value from FundViewUtils.getDefaultDisplayHeight, minus the status bar padding
         // and the title bar height.
-        int realContentHeight = FundViewUtils.getNavigationBarHeight(getHostActivity()) - FundViewUtils.getFundTopPadding() - ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height);
+        int realContentHeight = FundViewUtils.getDefaultDisplayHeight(getHostActivity()) - FundViewUtils.getFundTopPadding() - ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height);
         int itemHeight = ResourceUtil.getDimensionPixelSize(R.dimen.common_60dp);
         // 当前内容可见部分的高度不超过距离屏幕顶部的距离
         if (topToHeaderHeight < realContentHeight) {

@@ -28,7 +28,7 @@ public class FundViewUtils extends com.sollenex.fund.djbasiclib.utils.FundViewUt
         return getDisplayWidth(context.getApplicationContext());
     }
 
-    public static int getNavigationBarHeight(Context context) {
+    public static int getDefaultDisplayHeight(Context context) {
         return getDisplayHeight(context);
     }
 

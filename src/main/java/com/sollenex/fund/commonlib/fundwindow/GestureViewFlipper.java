@@ -141,7 +141,7 @@ public class GestureViewFlipper extends ViewFlipper {
     }
 
     private void initViews(Context context) {
-        this.screenHeight = FundViewUtils.getNavigationBarHeight(context);
+        this.screenHeight = FundViewUtils.getDefaultDisplayHeight(context);
         this.screenWidth = FundViewUtils.getDefaultDisplayWidth(context);
         // At rest, the page underneath sits shifted by 35% of the width.
         this.parallaxOffset = (int) (parallaxRatio * (float) this.screenWidth);

@@ -341,7 +341,7 @@ public class FundTopicPage extends MVPPage implements PlanTopicView {
     private void playEntranceAnimation(boolean reserved) {
         // Longer when the source image sat lower. With imgY = 480 and a 96 px navigation bar, the
         // duration is 300 + 5 × 160 = 1100 ms. The 1.0f factor forces float division.
-        float duration = 300 + topic.imgY * 1.0f / FundViewUtils.getNavigationBarHeight(getHostActivity()) * 160;
+        float duration = 300 + topic.imgY * 1.0f / FundViewUtils.getDefaultDisplayHeight(getHostActivity()) * 160;
         Logger.info("duration=" + duration);
 
         final ImageExpandAnimation expandAnimation = new ImageExpandAnimation(contentView, topic.imgX, topic.imgY, topic.imgWidth, topic.imgHeight);
