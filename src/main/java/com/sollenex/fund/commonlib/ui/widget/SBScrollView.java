@@ -37,7 +37,7 @@ public class SBScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollListener != null) {
-            this.scrollListener.onScrollChanged3(l, t, oldl, oldt);
+            this.scrollListener.onScrollPositionChanged(l, t, oldl, oldt);
         }
     }
 
@@ -75,7 +75,7 @@ public class SBScrollView extends ScrollView {
     }
 
     public interface OnScrollListener {
-        void onScrollChanged3(int l, int t, int oldl, int oldt);
+        void onScrollPositionChanged(int l, int t, int oldl, int oldt);
     }
 
     /**

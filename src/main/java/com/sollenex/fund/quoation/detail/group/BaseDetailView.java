@@ -145,7 +145,7 @@ public class BaseDetailView extends FrameLayout {
                     - ResourceUtil.dpToPx(48) - FundViewUtils.getFundStatusBarHeight());
             scrollView.scrollListener = new SBScrollView.OnScrollListener() {
                 @Override
-                public void onScrollChanged3(int l, int t, int oldl, int oldt) {
+                public void onScrollPositionChanged(int l, int t, int oldl, int oldt) {
                     // With the 245 px range, t = 122 gives alpha 126. Overscroll can make t
                     // negative or larger than the range, so the result is clamped to 0..255. A
                     // zero range gives Infinity, which casts to Integer.MAX_VALUE and then clamps
@@ -165,7 +165,7 @@ public class BaseDetailView extends FrameLayout {
             // toolbar.
             scrollView.scrollListener = new SBScrollView.OnScrollListener() {
                 @Override
-                public void onScrollChanged3(int l, int t, int oldl, int oldt) {
+                public void onScrollPositionChanged(int l, int t, int oldl, int oldt) {
 
                 }
             };

@@ -199,7 +199,7 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
       if (headerCard.getSdvHeader().getVisibility() != View.VISIBLE) {
         scrollView.scrollListener = new SBScrollView.OnScrollListener() {
           @Override
-          public void onScrollChanged3(int x, int y, int oldX, int oldY) {
+          public void onScrollPositionChanged(int x, int y, int oldX, int oldY) {
 
           }
         };
@@ -209,7 +209,7 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
         final int END = (int) (FundViewUtils.getDefaultDisplayWidth(getHostActivity()) / 2.34f - FundViewUtils.getDimension(getHostActivity(), 48) - FundViewUtils.getFundTopPadding());
         scrollView.scrollListener = new SBScrollView.OnScrollListener() {
           @Override
-          public void onScrollChanged3(int x, int y, int oldX, int oldY) {
+          public void onScrollPositionChanged(int x, int y, int oldX, int oldY) {
             // Alpha grows linearly with scroll and is clamped to 0..255. For example, END = 200
             // and y = 100 gives alpha 127, and y = 400 gives 255.
             float percent = 1.0f * y / END;

@@ -110,7 +110,7 @@ public class PeDetailPage extends FundDetailPage implements TradeOrderManager.Or
             final FrameLayout tabContainer = (FrameLayout) mPeInfoView.findViewById(R.id.fl_tab_container);
             mContainer.scrollListener = new SBScrollView.OnScrollListener() {
                 @Override
-                public void onScrollChanged3(int l, int t, int oldl, int oldt) {
+                public void onScrollPositionChanged(int l, int t, int oldl, int oldt) {
                     if (tabContainer == null) {
                         return;
                     }

@@ -54,7 +54,7 @@ public class QualificationDialog extends BaseDialog {
         // 向下滚动时隐藏底部阴影，否则显示
         scrollView.scrollListener = new SBScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged3(int l, int t, int oldl, int oldt) {
+            public void onScrollPositionChanged(int l, int t, int oldl, int oldt) {
                 Logger.log("", t);
                 bottomShadow.setVisibility(oldt < t ? View.GONE : View.VISIBLE);
             }

@@ -51,7 +51,7 @@ public class QualificationDialog extends BaseDialog {
         // Hide the bottom shadow while scrolling down
         scrollView.scrollListener=new SBScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged3(int x, int y, int oldx, int oldy) {
+            public void onScrollPositionChanged(int x, int y, int oldx, int oldy) {
                 Logger.log("",y);
                 bottomShadow.setVisibility(oldy<y? View.GONE:View.VISIBLE);
             }

@@ -93,7 +93,7 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
             mContainer.scrollListener = new SBScrollView.OnScrollListener() {
 
                 @Override
-                public void onScrollChanged3(int xValue, int yValue, int oldXValue, int oldYValue) {
+                public void onScrollPositionChanged(int xValue, int yValue, int oldXValue, int oldYValue) {
                     if (tabContainer == null) return;
                     tabContainer.getLocationOnScreen(screenLocation);
                     if (screenLocation[1] < titleBarHeight) {

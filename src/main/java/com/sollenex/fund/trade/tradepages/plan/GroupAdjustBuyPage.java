@@ -397,7 +397,7 @@ public class GroupAdjustBuyPage extends BaseTradePage implements CommonStickHead
         scrollView.scrollListener = new SBScrollView.OnScrollListener() {
 
             @Override
-            public void onScrollChanged3(int l, int t, int oldl, int oldt) {
+            public void onScrollPositionChanged(int l, int t, int oldl, int oldt) {
                 shadowTop.setVisibility(t > 0 ? View.VISIBLE : View.GONE);
             }
         };

@@ -405,7 +405,7 @@ public class GroupPlanBuyPageNew extends BaseTradePage
         content.setText(planRsp.content);
         scrollView.scrollListener = new SBScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged3(int l, int t, int oldl, int oldt) {
+            public void onScrollPositionChanged(int l, int t, int oldl, int oldt) {
                 // The top shadow shows whenever the content is scrolled away from the top.
                 if (t > 0) {
                     topShadow.setVisibility(View.VISIBLE);
