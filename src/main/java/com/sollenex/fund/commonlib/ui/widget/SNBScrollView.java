@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 public class SNBScrollView extends ScrollView {
 
     public interface OnScrollChangedListener {
-        void onScrollChanged4(int l, int t, int oldl, int oldt);
+        void onScrollPositionChanged(int l, int t, int oldl, int oldt);
     }
 
     public interface OnStartScrollListener {
@@ -39,7 +39,7 @@ public class SNBScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollChangedListener != null) {
-            scrollChangedListener.onScrollChanged4(l, t, oldl, oldt);
+            scrollChangedListener.onScrollPositionChanged(l, t, oldl, oldt);
         }
     }
 
