@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 public class SBScrollView extends ScrollView {
 
     public interface OnOverScrollListener {
-        void onOverScrolled2(boolean clampedY);
+        void onEdgeOverScroll(boolean clampedY);
     }
 
     public SBScrollView.OnScrollListener scrollListener;
@@ -84,7 +84,7 @@ public class SBScrollView extends ScrollView {
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
         if (overScrollListener != null && scrollY != 0) {
-            overScrollListener.onOverScrolled2(clampedY);
+            overScrollListener.onEdgeOverScroll(clampedY);
         }
     }
 

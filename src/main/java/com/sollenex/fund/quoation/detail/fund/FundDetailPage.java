@@ -153,7 +153,7 @@ public class FundDetailPage extends FunctionPage {
         mContainer = (SBScrollView) mRootLayout.findViewById(R.id.scroll_container);
         mContainer.overScrollListener = new SBScrollView.OnOverScrollListener() {
             @Override
-            public void onOverScrolled2(boolean isOver) {
+            public void onEdgeOverScroll(boolean isOver) {
                 if (isOver) {
                     // Overscrolling fades the rate banner out at once, in addition to the fade
                     // after each refresh.

@@ -224,7 +224,7 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
 
         scrollView.overScrollListener = new SBScrollView.OnOverScrollListener() {
             @Override
-            public void onOverScrolled2(boolean clampedY) {
+            public void onEdgeOverScroll(boolean clampedY) {
                 // clampedY is true when an over-scroll hits the edge, which replays the rate
                 // banner fade.
                 if (clampedY) {
