@@ -794,7 +794,7 @@ public class DefaultWindowController extends WindowController implements TitleBa
             return true;
         }
         if (mainWindow != null) {
-            return mainWindow.onBackPressed2();
+            return mainWindow.onBackPressed();
         }
         return false;
     }

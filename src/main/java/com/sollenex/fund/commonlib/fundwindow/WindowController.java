@@ -828,7 +828,7 @@ public class WindowController implements TitleBar.OnBackPressListener, TouchAnim
                 return true;
             }
         } else {
-            return mMainWindowController.onBackPressed2();
+            return mMainWindowController.onBackPressed();
         }
     }
 

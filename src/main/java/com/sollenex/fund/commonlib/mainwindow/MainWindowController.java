@@ -111,7 +111,7 @@ public class MainWindowController {
 		return null;
 	}
 
-	public boolean onBackPressed2() {
+	public boolean onBackPressed() {
 		if (getCurrentPage() == null) {
 			return true;
 		}
