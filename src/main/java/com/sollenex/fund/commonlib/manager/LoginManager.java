@@ -167,7 +167,7 @@ public class LoginManager implements AccountStateListener {
     /**
      * 手动保存account
      */
-    public void saveAccount2(Account account) {
+    public void saveAccount(Account account) {
         AccountDaoHelper.getInstance().saveAccount(account);
     }
 

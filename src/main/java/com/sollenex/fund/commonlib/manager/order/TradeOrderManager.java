@@ -1042,7 +1042,7 @@ public class TradeOrderManager {
                         order.accountType = 6;
                         dispatchByAccountType(order, controller, callback);
                     }
-                    LoginManager.getInstance().saveAccount2(account);
+                    LoginManager.getInstance().saveAccount(account);
                 }
             };
 
