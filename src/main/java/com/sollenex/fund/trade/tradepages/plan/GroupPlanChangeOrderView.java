@@ -230,7 +230,7 @@ public class GroupPlanChangeOrderView extends LinearLayout {
 
     /**
      * Adds a 40dp full-width row under the list, with right-aligned text. Tapping it calls
-     * listener.onClick2 when a listener is given.
+     * listener.onFooterClick when a listener is given.
      */
     public void addFooter(String text, final FooterClickListener listener){
         LinearLayout footerView = new LinearLayout(context);
@@ -249,7 +249,7 @@ public class GroupPlanChangeOrderView extends LinearLayout {
         footerView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(listener!=null) listener.onClick2();
+                if(listener!=null) listener.onFooterClick();
 
             }
         });
@@ -299,6 +299,6 @@ public class GroupPlanChangeOrderView extends LinearLayout {
     }
 
     interface FooterClickListener{
-        public void onClick2();
+        public void onFooterClick();
     }
 }
