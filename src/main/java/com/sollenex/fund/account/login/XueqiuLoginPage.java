@@ -708,7 +708,7 @@ public class XueqiuLoginPage extends FunctionPage {
         }
 
         // 昵称为空时跳转到页面 88
-        if (TextUtils.isEmpty(LoginManager2.getInstance().getScreenName2())) {
+        if (TextUtils.isEmpty(LoginManager2.getInstance().getScreenName())) {
             RouteManager.getInstance().openPageSimple(mWindowController, 88);
         } else {
             mWindowController.showPrevious();

@@ -450,7 +450,7 @@ public class UserAccountPage extends FunctionPage {
                 // A logged-in community user with an empty screen name is sent to requireLogin to
                 // complete the profile. Only a user with a name opens page 86.
                 if (LoginManager2.getInstance().isLoggedIn()) {
-                    if (FundStringUtil.isEmpty(LoginManager2.getInstance().getScreenName2())) {
+                    if (FundStringUtil.isEmpty(LoginManager2.getInstance().getScreenName())) {
                         LoginManager2.getInstance().requireLogin(mWindowController, new LoginManager2.BooleanCallback() {
                             @Override
                             public void onResult(boolean isComplete) {
@@ -497,11 +497,11 @@ public class UserAccountPage extends FunctionPage {
             name.setText("未登录");
             icon.setVisibility(View.GONE);
         } else {
-            if (FundStringUtil.isEmpty(LoginManager2.getInstance().getScreenName2())) {
+            if (FundStringUtil.isEmpty(LoginManager2.getInstance().getScreenName())) {
                 icon.setVisibility(View.GONE);
                 name.setText("完善资料");
             } else {
-                name.setText(LoginManager2.getInstance().getScreenName2());
+                name.setText(LoginManager2.getInstance().getScreenName());
                 name.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 icon.setVisibility(View.VISIBLE);
                 icon.setImageURI(LoginManager2.getInstance().getProfileOriginImageUrl2());

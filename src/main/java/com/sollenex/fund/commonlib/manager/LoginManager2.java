@@ -78,7 +78,7 @@ public class LoginManager2 implements AccountStateListener {
     }
 
     //user
-    public String getScreenName2() {
+    public String getScreenName() {
         if (loginResult != null && loginResult.getUser() != null) {
             if (!FundStringUtil.isEmpty(loginResult.getUser().getScreenName())) {
                 return loginResult.getUser().getScreenName();
@@ -202,7 +202,7 @@ public class LoginManager2 implements AccountStateListener {
                     }
                 }
             });
-        } else if (TextUtils.isEmpty(getScreenName2())) {
+        } else if (TextUtils.isEmpty(getScreenName())) {
             FunctionPage.ResultListener listener = new com.sollenex.fund.commonlib.fundwindow.FunctionPage.
                     ResultListener() {
                 @Override
