@@ -101,8 +101,8 @@ public class SetUserProfilePage extends FunctionPage {
         avatarView = (SimpleDraweeView) rootView.findViewById(R.id.profile_image);
         nameEditText = (EditText) rootView.findViewById(R.id.username);
 
-        if (!TextUtils.isEmpty(LoginManager2.getInstance().getProfileOriginImageUrl2())) {
-            avatarView.setImageURI(LoginManager2.getInstance().getProfileOriginImageUrl2());
+        if (!TextUtils.isEmpty(LoginManager2.getInstance().getProfileOriginImageUrl())) {
+            avatarView.setImageURI(LoginManager2.getInstance().getProfileOriginImageUrl());
         }
         //修改头像
         avatarView.setOnClickListener(new View.OnClickListener() {
@@ -517,8 +517,8 @@ public class SetUserProfilePage extends FunctionPage {
     private void refreshAvatar() {
         // Prefers the site's own original avatar and falls back to the third-party one. If neither
         // exists, the current image is kept.
-        if (!TextUtils.isEmpty(LoginManager2.getInstance().getProfileOriginImageUrl2())) {
-            avatarView.setImageURI(LoginManager2.getInstance().getProfileOriginImageUrl2());
+        if (!TextUtils.isEmpty(LoginManager2.getInstance().getProfileOriginImageUrl())) {
+            avatarView.setImageURI(LoginManager2.getInstance().getProfileOriginImageUrl());
         } else if (!StringFormatter.isEmpty(LoginManager2.getInstance().getThirdPartyProfileImageUrl())) {
             avatarView.setImageURI(LoginManager2.getInstance().getThirdPartyProfileImageUrl());
         }

@@ -504,7 +504,7 @@ public class UserAccountPage extends FunctionPage {
                 name.setText(LoginManager2.getInstance().getScreenName());
                 name.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 icon.setVisibility(View.VISIBLE);
-                icon.setImageURI(LoginManager2.getInstance().getProfileOriginImageUrl2());
+                icon.setImageURI(LoginManager2.getInstance().getProfileOriginImageUrl());
             }
         }
     }

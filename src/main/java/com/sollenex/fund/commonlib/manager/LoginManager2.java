@@ -87,7 +87,7 @@ public class LoginManager2 implements AccountStateListener {
         return "";
     }
 
-    public String getProfileOriginImageUrl2() {
+    public String getProfileOriginImageUrl() {
         if (loginResult != null && loginResult.getUser() != null) {
             if (!FundStringUtil.isEmpty(loginResult.getUser().getProfileOriginImageUrl())) {
                 return loginResult.getUser().getProfileOriginImageUrl();

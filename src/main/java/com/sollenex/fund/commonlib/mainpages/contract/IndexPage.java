@@ -1123,7 +1123,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
         // Logged-in users without an avatar URL get the homepage default image; logged-out users
         // get a different default.
         if (LoginManager2.getInstance().isLoggedIn()) {
-            String url = LoginManager2.getInstance().getProfileOriginImageUrl2();
+            String url = LoginManager2.getInstance().getProfileOriginImageUrl();
             if (!TextUtils.isEmpty(url)) {
                 avatar.setImageURI(url);
             } else {
