@@ -528,8 +528,8 @@ public class SetUserProfilePage extends FunctionPage {
      * 获取用户信息
      */
     private void fetchUserInfo() {
-        Logger.log("uid : " + LoginManager2.getInstance().getUserId2());
-        CommunityUserApi.getInstance().fetchUserById(LoginManager2.getInstance().getUserId2(), new ResponseListener<User>() {
+        Logger.log("uid : " + LoginManager2.getInstance().getUserId());
+        CommunityUserApi.getInstance().fetchUserById(LoginManager2.getInstance().getUserId(), new ResponseListener<User>() {
             @Override
             public void onResponse(User response) {
                 Logger.log(response.toString());

@@ -514,8 +514,8 @@ public class UserAccountPage extends FunctionPage {
      * Errors are only logged, and the header keeps its previous state.
      */
     private void requestXueqiuUserInfo() {
-        Logger.log("  uid  : " + LoginManager2.getInstance().getUserId2());
-        CommunityUserApi.getInstance().fetchUserById(LoginManager2.getInstance().getUserId2(), new ResponseListener() {
+        Logger.log("  uid  : " + LoginManager2.getInstance().getUserId());
+        CommunityUserApi.getInstance().fetchUserById(LoginManager2.getInstance().getUserId(), new ResponseListener() {
             @Override
             public void onResponse(Object object) {
                 User user = (User) object;

@@ -107,7 +107,7 @@ public class LoginManager2 implements AccountStateListener {
         return loginResult != null && loginResult.getUser() != null && !loginResult.getUser().anonymous;
     }
 
-    public long getUserId2() {
+    public long getUserId() {
         if (loginResult != null && loginResult.getUser() != null) {
             // Non-positive ids are reported as 0.
             if (loginResult.getUser().getUserId() > 0) {

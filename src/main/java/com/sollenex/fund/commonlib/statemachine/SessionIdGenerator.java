@@ -46,7 +46,7 @@ public class SessionIdGenerator {
         if (context != null) {
             channel = ChannelTagUtils.getAppTag();
         }
-        String userId = String.valueOf(LoginManager2.getInstance().getUserId2());
+        String userId = String.valueOf(LoginManager2.getInstance().getUserId());
         // Only the day of month is compared. A gap of exactly one month on the same date is not
         // seen as a new day, but the 2-hour timeout below still applies.
         if (isNewDay()) {

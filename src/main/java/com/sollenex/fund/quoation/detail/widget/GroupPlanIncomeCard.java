@@ -72,7 +72,7 @@ public class GroupPlanIncomeCard extends ConstraintLayout implements PageBinder<
         // With no plan data, the card keeps whatever it showed before. The error log includes the
         // user id.
         if (planInfo == null) {
-            LogManager.INSTANCE.error("planInfo should not be null, user:"+ LoginManager2.getInstance().getUserId2());
+            LogManager.INSTANCE.error("planInfo should not be null, user:"+ LoginManager2.getInstance().getUserId());
             return;
         }
         // 处理标签数据
