@@ -45,7 +45,7 @@ import java.util.List;
 
 @DJRouteNode(path = "/zg/book/buy", desc = "", pageId = 212)
 public class ZgBookBuyPage extends BaseTradePage2 {
-    private PeOrder order5;
+    private PeOrder peOrder;
     View contentView;
     TextView errorView, warnView, unitView, productNameView, productTimeView, explainView4;
     private String feeWarnText;
@@ -65,14 +65,14 @@ public class ZgBookBuyPage extends BaseTradePage2 {
             return;
         }
         action = bundle.getString("key_action", "buy");
-        order5 = (PeOrder) order;
+        peOrder = (PeOrder) order;
         initPaymentView();
     }
 
     @Override
     public boolean onBackPressed() {
-        if (order5 != null) {
-            order5.clearAllPwd();
+        if (peOrder != null) {
+            peOrder.clearAllPwd();
         }
         return super.onBackPressed();
     }
@@ -97,7 +97,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
         productNameView = (TextView) contentView.findViewById(R.id.product_name);
         productTimeView = (TextView) contentView.findViewById(R.id.product_time);
 
-        productNameView.setText(order5.planName);
+        productNameView.setText(peOrder.planName);
         inputMoney.setFilters(new InputFilter[]{new AmountInputFilter()});
         inputMoney.addTextChangedListener(new TextWatcher() {
             @Override
@@ -151,7 +151,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedChannel = payChannel.getChannel(order5.channel);
+                selectedChannel = payChannel.getChannel(peOrder.channel);
                 // 点击确认
                 final String itemMoneyString = inputMoney.getText()
                         .toString();
@@ -161,45 +161,45 @@ public class ZgBookBuyPage extends BaseTradePage2 {
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                order5.count = getBuyAmount();
-                order5.hasCheck = true;
-                order5.channelView = selectedChannel.channel;
-                order5.channel = selectedChannel.channel;
-                order5.hasCheckRisk = true;
+                peOrder.count = getBuyAmount();
+                peOrder.hasCheck = true;
+                peOrder.channelView = selectedChannel.channel;
+                peOrder.channel = selectedChannel.channel;
+                peOrder.hasCheckRisk = true;
 
                 if (action.equals("modify")) {
                     PEBookRsp.Item trade = new PEBookRsp.Item();
-                    trade.plan_name = order5.planName;
+                    trade.plan_name = peOrder.planName;
                     trade.action = "022";
                     trade.amount = Double.valueOf(itemMoneyString);
                     trade.count = trade.amount;
                     trade.hasCheck = true;
-                    trade.channel = order5.channel;
+                    trade.channel = peOrder.channel;
                     trade.hasCheckRisk = true;
                     trade.orderRisk = 1;
-                    trade.invest_id = order5.investId;
+                    trade.invest_id = peOrder.investId;
                     trade.warn_msg = feeWarnText;
-                    trade.fd_code = order5.planCode;
-                    trade.plan_code = order5.planCode;
-                    trade.fd_name = order5.planName;
-                    trade.next_execute_date_ts = order5.nextExecuteDateTs;
+                    trade.fd_code = peOrder.planCode;
+                    trade.plan_code = peOrder.planCode;
+                    trade.fd_name = peOrder.planName;
+                    trade.next_execute_date_ts = peOrder.nextExecuteDateTs;
                     PeOrderHandler.getInstance().submitItemChange(trade, mWindowController);
                 } else {
                     //定投购买
-                    order5.hasCheck = true;
-                    order5.orderRisk = 1;
-                    order5.hasCheckRisk = true;
-                    order5.warn_msg = feeWarnText;
-                    order5.amount = Double.valueOf(itemMoneyString);
-                    order5.count = Double.valueOf(itemMoneyString);
-                    PeOrderHandler.getInstance().submitBuyDirect(order5, mWindowController);
+                    peOrder.hasCheck = true;
+                    peOrder.orderRisk = 1;
+                    peOrder.hasCheckRisk = true;
+                    peOrder.warn_msg = feeWarnText;
+                    peOrder.amount = Double.valueOf(itemMoneyString);
+                    peOrder.count = Double.valueOf(itemMoneyString);
+                    PeOrderHandler.getInstance().submitBuyDirect(peOrder, mWindowController);
                 }
             }
         });
 
         buyButton.setText(ResourceUtil.getString(R.string.confirm));
-        if (order5.count != -1) {
-            inputMoney.setText(NumberFormatUtils.formatFixed2(order5.count));
+        if (peOrder.count != -1) {
+            inputMoney.setText(NumberFormatUtils.formatFixed2(peOrder.count));
         }
     }
 
@@ -316,7 +316,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
 
     private void appendFeeExplain(double amount,
                                   SpannableStringBuilder stringBuilder) {
-        if (amount >= order5.minMount) {
+        if (amount >= peOrder.minMount) {
             double fee = FeeCalculator.divide(amount, 1 + feeRate / 100, 2);
             double actualAmount = FeeCalculator.subtract(amount, fee);
             stringBuilder.append(String.format(
@@ -325,7 +325,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
                     NumberFormatUtils.formatFixed2(actualAmount), NumberFormatUtils.formatFixed2(amount)));
             feeWarnText = String.format(
                     ResourceUtil.getString(R.string.pe_fee_warn),
-                    NumberFormatUtils.formatFixed2(fee), Action.isBuyFrist(order5.action) ? "" : "",
+                    NumberFormatUtils.formatFixed2(fee), Action.isBuyFrist(peOrder.action) ? "" : "",
                     NumberFormatUtils.formatFixed2(actualAmount), NumberFormatUtils.formatFixed2(amount));
 
         }
@@ -361,15 +361,15 @@ public class ZgBookBuyPage extends BaseTradePage2 {
 
                     maxAmount = getMaxAmount();
                     minAmount = getMinAmount();
-                    order5.orderRisk = fundinfo.risk_level;
-                    order5.fd_name = fundinfo.fd_name;
-                    order5.planCode = fundinfo.fdCode;
-                    order5.planName = fundinfo.fd_name;
-                    order5.minMount = fundInfo.min;
+                    peOrder.orderRisk = fundinfo.risk_level;
+                    peOrder.fd_name = fundinfo.fd_name;
+                    peOrder.planCode = fundinfo.fdCode;
+                    peOrder.planName = fundinfo.fd_name;
+                    peOrder.minMount = fundInfo.min;
 
 
                     //初始化页面内容
-                    productNameView.setText(order5.planName);
+                    productNameView.setText(peOrder.planName);
                     productTimeView.setText(DateUtils.formatDate(new Date(fundinfo.open_date),
                             DateUtils.datePattern));
                 }
@@ -380,8 +380,8 @@ public class ZgBookBuyPage extends BaseTradePage2 {
         };
         addSubscription(info);
         FundHttpManager.getInstance().getTradeApi2()
-                .getTradeFundInfo(order5.fd_code,
-                        order5.action, order5.channel,
+                .getTradeFundInfo(peOrder.fd_code,
+                        peOrder.action, peOrder.channel,
                         order.transactionAccountId, info);
     }
 
@@ -390,16 +390,16 @@ public class ZgBookBuyPage extends BaseTradePage2 {
     }
 
     protected String loadAccountCards() {
-        if (Action.isBuyFrist(order5.action)) {
+        if (Action.isBuyFrist(peOrder.action)) {
             return String.format(
                     ResourceUtil.getString(R.string.trade_input_text_hint_buy_frist),
                     NumberFormatUtils.formatAmount(getMinAmount()));
-        } else if (Action.isBuy(order5.action)) {
+        } else if (Action.isBuy(peOrder.action)) {
             return String.format(
                     ResourceUtil.getString(R.string.trade_input_text_hint_buy),
                     NumberFormatUtils.formatAmount(getMinAmount()));
 
-        } else if (Action.isSale(order5.action)) {
+        } else if (Action.isSale(peOrder.action)) {
             return String.format(
                     ResourceUtil.getString(R.string.trade_most_can_sale),
                     NumberFormatUtils.formatAmount(getMaxAmount()));
@@ -421,7 +421,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
     @Override
     protected void appendBuyWarning(double amount,
                                     SpannableStringBuilder builder, boolean canBuy) {
-        if (PayChannel.isCashChannel(order5.channel)) {
+        if (PayChannel.isCashChannel(peOrder.channel)) {
             return;
         }
         super.appendBuyWarning(amount, builder, canBuy);
