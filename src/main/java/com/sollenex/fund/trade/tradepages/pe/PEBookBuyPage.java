@@ -44,12 +44,12 @@ import java.util.List;
 
 @DJRouteNode(pageId = 156, path = "/pe/book/buy", desc = "")
 public class PEBookBuyPage extends BaseTradePage2 {
-    private PeOrder order3;
+    private PeOrder peOrder;
 
     @Override
     public boolean onBackPressed() {
-        if (order3 != null)
-            order3.clearAllPwd();
+        if (peOrder != null)
+            peOrder.clearAllPwd();
         return super.onBackPressed();
     }
 
@@ -78,7 +78,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
         if (args == null)
             return;
         action = args.getString("key_action", "buy");
-        order3 = (PeOrder) order;
+        peOrder = (PeOrder) order;
         initPaymentView();
     }
 
@@ -123,7 +123,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
         errorView = rootView7.findViewById(R.id.tv_error);
         productNameView = rootView7.findViewById(R.id.product_name);
         timeView = rootView7.findViewById(R.id.product_time);
-        productNameView.setText(order3.planName);
+        productNameView.setText(peOrder.planName);
 
         InputFilter[] filters = new InputFilter[]{new AmountInputFilter()};
         amountInput.setFilters(filters);
@@ -180,41 +180,41 @@ public class PEBookBuyPage extends BaseTradePage2 {
             @Override
             public void onClick(View v) {
 
-                selectedChannel = payChannel.getChannel(order3.channel);
+                selectedChannel = payChannel.getChannel(peOrder.channel);
                 final String text = amountInput.getText().toString();
                 if (!TextUtils.isEmpty(text)) {
-                    order3.count = getBuyAmount();
-                    order3.hasCheck = true;
-                    order3.channelView = selectedChannel.channel;
-                    order3.channel = selectedChannel.channel;
-                    order3.hasCheckRisk = true;
+                    peOrder.count = getBuyAmount();
+                    peOrder.hasCheck = true;
+                    peOrder.channelView = selectedChannel.channel;
+                    peOrder.channel = selectedChannel.channel;
+                    peOrder.hasCheckRisk = true;
                     if (action.equals("modify")) {
                         PEBookRsp.Item book = new PEBookRsp.Item();
-                        book.plan_name = order3.planName;
+                        book.plan_name = peOrder.planName;
                         book.action = "022";
                         book.amount = Double.valueOf(text);
                         book.count = book.amount;
                         book.hasCheck = true;
-                        book.channel = order3.channel;
+                        book.channel = peOrder.channel;
                         book.hasCheckRisk = true;
                         book.orderRisk = 1;
-                        book.invest_id = order3.investId;
+                        book.invest_id = peOrder.investId;
                         book.warn_msg = warnMsg;
-                        book.fd_code = order3.planCode;
-                        book.plan_code = order3.planCode;
-                        book.fd_name = order3.planName;
-                        book.next_execute_date_ts = order3.nextExecuteDateTs;
+                        book.fd_code = peOrder.planCode;
+                        book.plan_code = peOrder.planCode;
+                        book.fd_name = peOrder.planName;
+                        book.next_execute_date_ts = peOrder.nextExecuteDateTs;
 
                         PeOrderManager.getInstance().placeBookItem(book, mWindowController);
 
                     } else {
-                        order3.hasCheck = true;
-                        order3.orderRisk = 1;
-                        order3.hasCheckRisk = true;
-                        order3.warn_msg = warnMsg;
-                        order3.amount = Double.valueOf(text);
-                        order3.count = Double.valueOf(text);
-                        PeOrderManager.getInstance().placeReserveOrder(order3, mWindowController);
+                        peOrder.hasCheck = true;
+                        peOrder.orderRisk = 1;
+                        peOrder.hasCheckRisk = true;
+                        peOrder.warn_msg = warnMsg;
+                        peOrder.amount = Double.valueOf(text);
+                        peOrder.count = Double.valueOf(text);
+                        PeOrderManager.getInstance().placeReserveOrder(peOrder, mWindowController);
                     }
                 } else {
                     Toast.makeText(getHostActivity(), R.string.plan_buy_page_input_null_toaster, Toast.LENGTH_SHORT).show();
@@ -224,8 +224,8 @@ public class PEBookBuyPage extends BaseTradePage2 {
         });
 
         confirmButton.setText(ResourceUtil.getString(R.string.confirm));
-        if (order3.count != -1) {
-            amountInput.setText(NumberFormatUtils.formatFixed2(order3.count));
+        if (peOrder.count != -1) {
+            amountInput.setText(NumberFormatUtils.formatFixed2(peOrder.count));
         }
     }
 
@@ -349,13 +349,13 @@ public class PEBookBuyPage extends BaseTradePage2 {
     }
 
     private void appendFeeExplain(double amount, SpannableStringBuilder feeExplain) {
-        if (amount >= order3.minMount) {
+        if (amount >= peOrder.minMount) {
             final double net = FeeCalculator.applyRate(amount, 1 + realRate / 100, 2);
             final double fee = FeeCalculator.subtract(amount, net);
             feeExplain.append(String.format(ResourceUtil.getString(R.string.pe_fee_explain), NumberFormatUtils.formatFixed2(net),
                     Action.isBuyFrist(order.action) ? "" : "", NumberFormatUtils.formatFixed2(fee), NumberFormatUtils.formatFixed2(amount)));
             warnMsg = String.format(ResourceUtil.getString(R.string.pe_fee_warn), NumberFormatUtils.formatFixed2(net),
-                    Action.isBuyFrist(order3.action) ? "" : "", NumberFormatUtils.formatFixed2(fee), NumberFormatUtils.formatFixed2(amount));
+                    Action.isBuyFrist(peOrder.action) ? "" : "", NumberFormatUtils.formatFixed2(fee), NumberFormatUtils.formatFixed2(amount));
 
         }
     }
@@ -388,12 +388,12 @@ public class PEBookBuyPage extends BaseTradePage2 {
                     realRate = ret.realRate;
                     maxAmount = getMaxAmount();
                     minAmount = getMinAmount();
-                    order3.orderRisk = ret.risk_level;
-                    order3.fd_name = ret.fd_name;
-                    order3.planCode = ret.fdCode;
-                    order3.planName = ret.fd_name;
-                    order3.minMount = fundInfo.min;
-                    productNameView.setText(order3.planName);
+                    peOrder.orderRisk = ret.risk_level;
+                    peOrder.fd_name = ret.fd_name;
+                    peOrder.planCode = ret.fdCode;
+                    peOrder.planName = ret.fd_name;
+                    peOrder.minMount = fundInfo.min;
+                    productNameView.setText(peOrder.planName);
                     timeView.setText(DateUtils.formatDate(new Date(ret.open_date), DateUtils.datePattern));
                 }
                 createMaskLayout();
@@ -402,7 +402,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getTradeApi2().getTradeFundInfo(order3.fd_code, order3.action, order3.channel, order.transactionAccountId, subscriber);
+        FundHttpManager.getInstance().getTradeApi2().getTradeFundInfo(peOrder.fd_code, peOrder.action, peOrder.channel, order.transactionAccountId, subscriber);
 
     }
 
@@ -411,11 +411,11 @@ public class PEBookBuyPage extends BaseTradePage2 {
     }
 
     protected String loadAccountCards() {
-        if (Action.isBuyFrist(order3.action)) {
+        if (Action.isBuyFrist(peOrder.action)) {
             return String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy_frist), NumberFormatUtils.formatAmount(getMinAmount()));
-        } else if (Action.isBuy(order3.action)) {
+        } else if (Action.isBuy(peOrder.action)) {
             return String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy), NumberFormatUtils.formatAmount(getMinAmount()));
-        } else if (Action.isSale(order3.action)) {
+        } else if (Action.isSale(peOrder.action)) {
             return String.format(ResourceUtil.getString(R.string.trade_most_can_sale),
                     NumberFormatUtils.formatAmount(getMaxAmount()));
         }
@@ -425,7 +425,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
 
     @Override
     protected void appendBuyWarning(double buySum, SpannableStringBuilder warning, boolean buyAll) {
-        if (PayChannel.isCashChannel(order3.channel)) return;
+        if (PayChannel.isCashChannel(peOrder.channel)) return;
         super.appendBuyWarning(buySum, warning, buyAll);
     }
 
