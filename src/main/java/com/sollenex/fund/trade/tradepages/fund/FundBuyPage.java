@@ -71,7 +71,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
     private View rateContainer2;
     private View inputContainer2;
     private TextView unitTextView;
-    View rootView5;
+    View transformView;
     private View channelCard;
     private View itemTitleView;
     List<TradeAccountHolding> holdingList = new ArrayList<>();
@@ -312,13 +312,13 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
 
     @Override
     protected View createAlternateView(ViewGroup parent) {
-        rootView5 = ViewInflater.inflate(R.layout.transform_page, parent, false);
-        rateContainer2 = rootView5.findViewById(R.id.rate_container);
+        transformView = ViewInflater.inflate(R.layout.transform_page, parent, false);
+        rateContainer2 = transformView.findViewById(R.id.rate_container);
         rateContainer2.setVisibility(View.GONE);
-        itemTitleView = rootView5.findViewById(R.id.item_title);
-        channelCard = rootView5.findViewById(R.id.transform_channel_card);
-        inputContainer2 = rootView5.findViewById(R.id.input_container);
-        ImageView rightIcon = (ImageView) rootView5.findViewById(R.id.right_icon);
+        itemTitleView = transformView.findViewById(R.id.item_title);
+        channelCard = transformView.findViewById(R.id.transform_channel_card);
+        inputContainer2 = transformView.findViewById(R.id.input_container);
+        ImageView rightIcon = (ImageView) transformView.findViewById(R.id.right_icon);
         rightIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.common_icon_arrow));
         // Must exist before loadHoldings, because the holdings callback writes origin_type onto
         // it.
@@ -326,19 +326,19 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             transformOrder = new TransformOrder();
         }
         loadHoldings();
-        saleContainer = (LinearLayout) rootView5.findViewById(R.id.ll_out);
-        saleFundNameView = (TextView) rootView5.findViewById(R.id.sale_fund_name);
-        saleCodeView = (TextView) rootView5.findViewById(R.id.sale_code);
-        buyFundNameView = (TextView) rootView5.findViewById(R.id.buy_fund_name);
-        buyCodeView = (TextView) rootView5.findViewById(R.id.buy_code);
-        submitButton = (Button) rootView5.findViewById(R.id.sale);
-        inputMoney2 = (EditText) rootView5.findViewById(R.id.input_money);
+        saleContainer = (LinearLayout) transformView.findViewById(R.id.ll_out);
+        saleFundNameView = (TextView) transformView.findViewById(R.id.sale_fund_name);
+        saleCodeView = (TextView) transformView.findViewById(R.id.sale_code);
+        buyFundNameView = (TextView) transformView.findViewById(R.id.buy_fund_name);
+        buyCodeView = (TextView) transformView.findViewById(R.id.buy_code);
+        submitButton = (Button) transformView.findViewById(R.id.sale);
+        inputMoney2 = (EditText) transformView.findViewById(R.id.input_money);
         inputMoney2.setFilters(inputFilters2);
-        contentText2 = (TextView) rootView5.findViewById(R.id.content_text);
-        allAmountView = (TextView) rootView5.findViewById(R.id.all_amount);
-        deleteButton2 = rootView5.findViewById(R.id.delete);
-        unitTextView = (TextView) rootView5.findViewById(R.id.tv_unit);
-        return rootView5;
+        contentText2 = (TextView) transformView.findViewById(R.id.content_text);
+        allAmountView = (TextView) transformView.findViewById(R.id.all_amount);
+        deleteButton2 = transformView.findViewById(R.id.delete);
+        unitTextView = (TextView) transformView.findViewById(R.id.tv_unit);
+        return transformView;
     }
 
     //点击持有项
@@ -466,7 +466,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             saleContainer.setOnClickListener(selectorClickListener);
         } else {
             saleContainer.setClickable(false);
-            rootView5.findViewById(R.id.right_icon).setVisibility(View.GONE);
+            transformView.findViewById(R.id.right_icon).setVisibility(View.GONE);
         }
         saleFundNameView.setText(fundName);
         saleCodeView.setText(holdingStr);
@@ -694,7 +694,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             public void handleHoldings(TradeAccountHoldings data) {
                 // A response that arrives before the alternate view exists is dropped, because
                 // updateHoldings writes into those views.
-                if (data != null && rootView5 != null) {
+                if (data != null && transformView != null) {
 
                     holdings = data;
                     transformOrder.origin_type = "mf";
