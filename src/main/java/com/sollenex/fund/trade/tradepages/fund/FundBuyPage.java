@@ -68,7 +68,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
 
     protected TradeFundInfo fundInfo;
     //----------------------------转换相关-------------------------
-    private View rateContainer2;
+    private View transformRateContainer;
     private View inputContainer2;
     private TextView unitTextView;
     View transformView;
@@ -313,8 +313,8 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
     @Override
     protected View createAlternateView(ViewGroup parent) {
         transformView = ViewInflater.inflate(R.layout.transform_page, parent, false);
-        rateContainer2 = transformView.findViewById(R.id.rate_container);
-        rateContainer2.setVisibility(View.GONE);
+        transformRateContainer = transformView.findViewById(R.id.rate_container);
+        transformRateContainer.setVisibility(View.GONE);
         itemTitleView = transformView.findViewById(R.id.item_title);
         channelCard = transformView.findViewById(R.id.transform_channel_card);
         inputContainer2 = transformView.findViewById(R.id.input_container);
@@ -760,7 +760,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             // Positions the label from the measured heights of the cards above the input, so it is
             // only correct after layout has run.
             lp.topMargin = (int) (channelCard.getHeight() + inputContainer2.getHeight() +
-                    rateContainer2.getHeight() + DensityUtils.dp2px(getHostActivity(), 10) * 2.0F + 30);
+                    transformRateContainer.getHeight() + DensityUtils.dp2px(getHostActivity(), 10) * 2.0F + 30);
 
             lp.leftMargin = (int) (inputMoney2.getLeft() + FontUtils.measureTextWidth(inputMoney2.getPaint(), "1") - 40);
             unitTextView.requestLayout();
