@@ -69,7 +69,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
     protected TradeFundInfo fundInfo;
     //----------------------------转换相关-------------------------
     private View transformRateContainer;
-    private View inputContainer2;
+    private View transformInputContainer;
     private TextView unitTextView;
     View transformView;
     private View channelCard;
@@ -317,7 +317,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
         transformRateContainer.setVisibility(View.GONE);
         itemTitleView = transformView.findViewById(R.id.item_title);
         channelCard = transformView.findViewById(R.id.transform_channel_card);
-        inputContainer2 = transformView.findViewById(R.id.input_container);
+        transformInputContainer = transformView.findViewById(R.id.input_container);
         ImageView rightIcon = (ImageView) transformView.findViewById(R.id.right_icon);
         rightIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.common_icon_arrow));
         // Must exist before loadHoldings, because the holdings callback writes origin_type onto
@@ -759,7 +759,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) unitTextView.getLayoutParams();
             // Positions the label from the measured heights of the cards above the input, so it is
             // only correct after layout has run.
-            lp.topMargin = (int) (channelCard.getHeight() + inputContainer2.getHeight() +
+            lp.topMargin = (int) (channelCard.getHeight() + transformInputContainer.getHeight() +
                     transformRateContainer.getHeight() + DensityUtils.dp2px(getHostActivity(), 10) * 2.0F + 30);
 
             lp.leftMargin = (int) (inputMoney2.getLeft() + FontUtils.measureTextWidth(inputMoney2.getPaint(), "1") - 40);
