@@ -82,7 +82,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
     TextView buyFundNameView;
     TextView buyCodeView;
     Button submitButton;
-    EditText inputMoney2;
+    EditText transformInputMoney;
     View deleteButton2;
     TextView allAmountView;
     TextView contentText2;
@@ -332,8 +332,8 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
         buyFundNameView = (TextView) transformView.findViewById(R.id.buy_fund_name);
         buyCodeView = (TextView) transformView.findViewById(R.id.buy_code);
         submitButton = (Button) transformView.findViewById(R.id.sale);
-        inputMoney2 = (EditText) transformView.findViewById(R.id.input_money);
-        inputMoney2.setFilters(inputFilters2);
+        transformInputMoney = (EditText) transformView.findViewById(R.id.input_money);
+        transformInputMoney.setFilters(inputFilters2);
         contentText2 = (TextView) transformView.findViewById(R.id.content_text);
         allAmountView = (TextView) transformView.findViewById(R.id.all_amount);
         deleteButton2 = transformView.findViewById(R.id.delete);
@@ -349,8 +349,8 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             rootView.bringChildToFront(maskView);
             rootView.bringChildToFront(maskLayout);
             // 清除输入框焦点
-            if (inputMoney2.hasFocus()) {
-                inputMoney2.clearFocus();
+            if (transformInputMoney.hasFocus()) {
+                transformInputMoney.clearFocus();
             }
             // The selector is built once on first tap and reused. This listener is attached only
             // when a holding is selected, which happens only after holdings has been loaded, so
@@ -372,7 +372,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             // An empty or non-numeric input, or no selected holding, throws inside this block. The
             // exception is logged and no order is placed.
             try {
-                transformOrder.count = Double.valueOf(inputMoney2.getText().toString());
+                transformOrder.count = Double.valueOf(transformInputMoney.getText().toString());
                 // The holding's code is used both as the origin and as fd_code; the target code
                 // comes from the transform info.
                 transformOrder.origin_code = selectedHolding.fdCode;
@@ -401,14 +401,14 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             if (getAvailableVolume() <= 0) {
                 return;
             }
-            inputMoney2.setText(String.format(Locale.US, "%.2f", maxAmount));
+            transformInputMoney.setText(String.format(Locale.US, "%.2f", maxAmount));
         }
     };
 
     private View.OnClickListener clearClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            inputMoney2.setText("");
+            transformInputMoney.setText("");
         }
     };
 
@@ -490,8 +490,8 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
 
         SpannableString spannableString = new SpannableString(amountHint);
         spannableString.setSpan(new AbsoluteSizeSpan(18, true), 0, amountHint.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        inputMoney2.setHint(spannableString);
-        inputMoney2.addTextChangedListener(amountTextWatcher);
+        transformInputMoney.setHint(spannableString);
+        transformInputMoney.addTextChangedListener(amountTextWatcher);
 
         submitButton.setOnClickListener(submitClickListener);
         allAmountView.setOnClickListener(allAmountClickListener);
@@ -536,7 +536,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
                 String amountHint = "\u6700\u591a\u53ef\u8f6c\u51fa" + FundStringUtil.formatNumber(maxAmount) + "\u4efd";
                 SpannableString spannableString = new SpannableString(amountHint);
                 spannableString.setSpan(new AbsoluteSizeSpan(18, true), 0, amountHint.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                inputMoney2.setHint(spannableString);
+                transformInputMoney.setHint(spannableString);
                 minHold = transformFundInfo.minHold;
 
                 // A negative risk level from the server is replaced with 1 before the order
@@ -547,7 +547,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
 
 
                 // 刷新提示文案 因为detailList的值已经变化
-                updateTransferHint(inputMoney2.getText().toString());
+                updateTransferHint(transformInputMoney.getText().toString());
             }
         };
         addSubscription(httpSubscriber);
@@ -762,7 +762,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             lp.topMargin = (int) (channelCard.getHeight() + transformInputContainer.getHeight() +
                     transformRateContainer.getHeight() + DensityUtils.dp2px(getHostActivity(), 10) * 2.0F + 30);
 
-            lp.leftMargin = (int) (inputMoney2.getLeft() + FontUtils.measureTextWidth(inputMoney2.getPaint(), "1") - 40);
+            lp.leftMargin = (int) (transformInputMoney.getLeft() + FontUtils.measureTextWidth(transformInputMoney.getPaint(), "1") - 40);
             unitTextView.requestLayout();
         } else {
             unitTextView.setVisibility(View.GONE);
@@ -778,9 +778,9 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
         selectedHolding = holding;
         updateHoldings(holdings);
         // 再次获取焦点
-        if (!inputMoney2.hasFocus()) {
-            inputMoney2.setFocusable(true);
-            inputMoney2.requestFocus();
+        if (!transformInputMoney.hasFocus()) {
+            transformInputMoney.setFocusable(true);
+            transformInputMoney.requestFocus();
         }
 
         if (holdingList != null && holdingList.size() > 0) {
@@ -793,10 +793,10 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
      */
     @Override
     public void onDismissed() {
-        if (!inputMoney2.hasFocus() || !inputMoney2.isFocusable()) {
+        if (!transformInputMoney.hasFocus() || !transformInputMoney.isFocusable()) {
 
-            inputMoney2.setFocusable(true);
-            inputMoney2.requestFocus();
+            transformInputMoney.setFocusable(true);
+            transformInputMoney.requestFocus();
         }
     }
 
