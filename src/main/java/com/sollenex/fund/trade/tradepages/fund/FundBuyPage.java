@@ -83,7 +83,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
     TextView buyCodeView;
     Button submitButton;
     EditText transformInputMoney;
-    View deleteButton2;
+    View transformDeleteButton;
     TextView allAmountView;
     TextView contentText2;
     private TradeAccountHoldings holdings;
@@ -336,7 +336,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
         transformInputMoney.setFilters(inputFilters2);
         contentText2 = (TextView) transformView.findViewById(R.id.content_text);
         allAmountView = (TextView) transformView.findViewById(R.id.all_amount);
-        deleteButton2 = transformView.findViewById(R.id.delete);
+        transformDeleteButton = transformView.findViewById(R.id.delete);
         unitTextView = (TextView) transformView.findViewById(R.id.tv_unit);
         return transformView;
     }
@@ -432,9 +432,9 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
         public void afterTextChanged(Editable editable) {
             if (TextUtils.isEmpty(editable)) {
                 unitTextView.setVisibility(View.GONE);
-                deleteButton2.setVisibility(View.GONE);
+                transformDeleteButton.setVisibility(View.GONE);
             } else {
-                deleteButton2.setVisibility(View.VISIBLE);
+                transformDeleteButton.setVisibility(View.VISIBLE);
             }
             // Empty or non-numeric text throws here. The error is logged and the unit label keeps
             // its previous state.
@@ -495,7 +495,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
 
         submitButton.setOnClickListener(submitClickListener);
         allAmountView.setOnClickListener(allAmountClickListener);
-        deleteButton2.setOnClickListener(clearClickListener);
+        transformDeleteButton.setOnClickListener(clearClickListener);
         if (FundStringUtil.isEmpty(holdingStr) || FundStringUtil.isEmpty(fundName)) {
             saleFundNameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
