@@ -85,7 +85,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
     EditText transformInputMoney;
     View transformDeleteButton;
     TextView allAmountView;
-    TextView contentText2;
+    TextView transformContentText;
     private TradeAccountHoldings holdings;
     TradeAccountHolding.Holding selectedHolding;
     double availableVolume = 0;
@@ -334,7 +334,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
         submitButton = (Button) transformView.findViewById(R.id.sale);
         transformInputMoney = (EditText) transformView.findViewById(R.id.input_money);
         transformInputMoney.setFilters(inputFilters2);
-        contentText2 = (TextView) transformView.findViewById(R.id.content_text);
+        transformContentText = (TextView) transformView.findViewById(R.id.content_text);
         allAmountView = (TextView) transformView.findViewById(R.id.all_amount);
         transformDeleteButton = transformView.findViewById(R.id.delete);
         unitTextView = (TextView) transformView.findViewById(R.id.tv_unit);
@@ -624,8 +624,8 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
                 submitButton.setEnabled(false);
             }
         }
-        contentText2.setMovementMethod(LinkMovementMethod.getInstance());
-        contentText2.setText(contentBuilder);
+        transformContentText.setMovementMethod(LinkMovementMethod.getInstance());
+        transformContentText.setText(contentBuilder);
     }
 
     class URLSpanNoUnderline extends URLSpan {
