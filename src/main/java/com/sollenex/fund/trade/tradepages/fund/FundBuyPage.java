@@ -92,7 +92,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
     double minHold = 0;
     double minAmount = 0;
     double maxAmount = 0;
-    InputFilter[] inputFilters2 = new InputFilter[]{new AmountInputFilter()};
+    InputFilter[] transformInputFilters = new InputFilter[]{new AmountInputFilter()};
     private long queryDate;
     private List<String> detailList;
     private TransformOrder transformOrder;
@@ -333,7 +333,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
         buyCodeView = (TextView) transformView.findViewById(R.id.buy_code);
         submitButton = (Button) transformView.findViewById(R.id.sale);
         transformInputMoney = (EditText) transformView.findViewById(R.id.input_money);
-        transformInputMoney.setFilters(inputFilters2);
+        transformInputMoney.setFilters(transformInputFilters);
         transformContentText = (TextView) transformView.findViewById(R.id.content_text);
         allAmountView = (TextView) transformView.findViewById(R.id.all_amount);
         transformDeleteButton = transformView.findViewById(R.id.delete);
