@@ -76,15 +76,15 @@ public class IntelligentAIPPage extends NormalAIPPage {
                 }
             }
         });
-        typeText = this.rootView3.findViewById(R.id.intelligent_type_text);
-        typeArrow = this.rootView3.findViewById(R.id.intelligent_type_arrow);
+        typeText = this.paymentView.findViewById(R.id.intelligent_type_text);
+        typeArrow = this.paymentView.findViewById(R.id.intelligent_type_arrow);
 
-        advancedSettingLayout = this.rootView3.findViewById(R.id.ll_aip_advanced_setting);
+        advancedSettingLayout = this.paymentView.findViewById(R.id.ll_aip_advanced_setting);
 
 
-        this.rootView3.findViewById(R.id.intelligent_check_container).setVisibility(View.VISIBLE);
-        agreementCheckBox = this.rootView3.findViewById(R.id.checkbox);
-        tipsText = this.rootView3.findViewById(R.id.aip_tips);
+        this.paymentView.findViewById(R.id.intelligent_check_container).setVisibility(View.VISIBLE);
+        agreementCheckBox = this.paymentView.findViewById(R.id.checkbox);
+        tipsText = this.paymentView.findViewById(R.id.aip_tips);
 
         tipsText.setVisibility(View.VISIBLE);
 
@@ -141,7 +141,7 @@ public class IntelligentAIPPage extends NormalAIPPage {
             }
         }, all_info.indexOf(click_info), all_info.indexOf(click_info) + click_info.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView tv_agreement = (TextView)this.rootView3.findViewById(R.id.confirm_agreement);
+        TextView tv_agreement = (TextView)this.paymentView.findViewById(R.id.confirm_agreement);
         tv_agreement.setMovementMethod(LinkMovementMethod.getInstance());
         tv_agreement.setText(spannableString);
     }

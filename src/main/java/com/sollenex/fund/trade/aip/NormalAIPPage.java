@@ -79,7 +79,7 @@ public class NormalAIPPage extends BaseTradePage2 {
             "", "", "", "", "", "", "", "", "",
             "", "", ""};
     // ---- views
-    View rootView3;
+    View paymentView;
     TextView fundName;
     EditText fundAmount;
     Button nextButton;
@@ -205,7 +205,7 @@ public class NormalAIPPage extends BaseTradePage2 {
     protected View createPaymentView(ViewGroup parent) {
         createMaskLayout();
         initViews(parent);
-        return rootView3;
+        return paymentView;
     }
 
     @Override
@@ -428,33 +428,33 @@ public class NormalAIPPage extends BaseTradePage2 {
     }
 
     protected void initViews(ViewGroup parent) {
-        rootView3 = ViewInflater.inflate(R.layout.aip_fund_start, parent, false);
-        explainText = rootView3.findViewById(R.id.explain);
-        nextCostDayText = rootView3.findViewById(R.id.next_cost_day);
+        paymentView = ViewInflater.inflate(R.layout.aip_fund_start, parent, false);
+        explainText = paymentView.findViewById(R.id.explain);
+        nextCostDayText = paymentView.findViewById(R.id.next_cost_day);
 
-        fundName = rootView3.findViewById(R.id.fund_name);
-        fundAmount = rootView3.findViewById(R.id.fund_amount);
+        fundName = paymentView.findViewById(R.id.fund_name);
+        fundAmount = paymentView.findViewById(R.id.fund_amount);
 
-        nextButton = rootView3.findViewById(R.id.next);
-        aipDateLayout = rootView3.findViewById(R.id.aip_date);
-        fundDateText = rootView3.findViewById(R.id.fund_date_text);
-        fundDateIcon = rootView3.findViewById(R.id.fund_date_icon);
-        buyNowContainer = rootView3.findViewById(R.id.buy_now_container);
-        buyNowText = rootView3.findViewById(R.id.buy_now_text);
-        fundAmountHelpLayout = rootView3.findViewById(R.id.fl_fund_amount_help);
-        fundAmountContainer = rootView3.findViewById(R.id.fund_amount_container);
-        fundNameContainer = rootView3.findViewById(R.id.fund_name_container);
-        intelligentContainer = rootView3.findViewById(R.id.intelligent_container);
-        couponContainer = rootView3.findViewById(R.id.ll_coupon_container);
-        selectCouponContainer = rootView3.findViewById(R.id.rl_select_coupon_container);
+        nextButton = paymentView.findViewById(R.id.next);
+        aipDateLayout = paymentView.findViewById(R.id.aip_date);
+        fundDateText = paymentView.findViewById(R.id.fund_date_text);
+        fundDateIcon = paymentView.findViewById(R.id.fund_date_icon);
+        buyNowContainer = paymentView.findViewById(R.id.buy_now_container);
+        buyNowText = paymentView.findViewById(R.id.buy_now_text);
+        fundAmountHelpLayout = paymentView.findViewById(R.id.fl_fund_amount_help);
+        fundAmountContainer = paymentView.findViewById(R.id.fund_amount_container);
+        fundNameContainer = paymentView.findViewById(R.id.fund_name_container);
+        intelligentContainer = paymentView.findViewById(R.id.intelligent_container);
+        couponContainer = paymentView.findViewById(R.id.ll_coupon_container);
+        selectCouponContainer = paymentView.findViewById(R.id.rl_select_coupon_container);
         selectCouponContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCouponSelect();
             }
         });
-        couponContentText = rootView3.findViewById(R.id.tv_coupon_content);
-        couponExplainText = rootView3.findViewById(R.id.tv_coupon_explain);
+        couponContentText = paymentView.findViewById(R.id.tv_coupon_content);
+        couponExplainText = paymentView.findViewById(R.id.tv_coupon_explain);
         if (order.coupon != null) {
             if (isChangePlan) {
                 couponContainer.setVisibility(View.VISIBLE);
@@ -539,14 +539,14 @@ public class NormalAIPPage extends BaseTradePage2 {
             }
         });
 
-        rootView3.findViewById(R.id.info).setOnClickListener(new View.OnClickListener() {
+        paymentView.findViewById(R.id.info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPeOrderUnfinished();
             }
         });
 
-        buyNowSwitch = rootView3.findViewById(R.id.buy_now);
+        buyNowSwitch = paymentView.findViewById(R.id.buy_now);
         buyNowSwitch.setChecked(false);
         buyNowSwitch.switchChangeListener = new SwitchButton.OnSwitchChangeListener() {
 
