@@ -61,8 +61,8 @@ public class IntelligentAIPPage extends NormalAIPPage {
     }
 
     @Override
-    protected void initViews(ViewGroup rootView3) {
-        super.initViews(rootView3);
+    protected void initViews(ViewGroup parent) {
+        super.initViews(parent);
 
         intelligentContainer.setVisibility(View.VISIBLE);
         intelligentContainer.setOnClickListener(new View.OnClickListener() {
