@@ -65,7 +65,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
     CheckBox checkBox;
     View confirmContainer;
     TextView confirmAgreement;
-    protected View rootView4;
+    protected View paymentView;
     TextView cutExplain;
     InputFilter[] inputFilters = {new AmountInputFilter()};
     protected Button confirmButton;
@@ -131,7 +131,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
 
     @Override
     public View createPaymentView(ViewGroup view) {
-        rootView4 = ViewInflater.inflate(R.layout.input_money, view, false);
+        paymentView = ViewInflater.inflate(R.layout.input_money, view, false);
         findViews();
         // Must run after findViews, because every listener registration dereferences the views
         // found there. loadAccountCards depends on findViews in the same way.
@@ -162,7 +162,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
             confirmButton.setText(R.string.trade_confirm_buy);
         }
         updatePayTips();
-        return rootView4;
+        return paymentView;
     }
 
     /**
@@ -452,29 +452,29 @@ public abstract class TradeInputPage extends BaseTradePage2 {
      * 查找控件
      */
     private void findViews() {
-        largeIncomeText = (TextView) rootView4.findViewById(R.id.large_income);
-        payTips = (TextView) rootView4.findViewById(R.id.pay_tips);
-        contentText = (TextView) rootView4.findViewById(R.id.content_text);
-        checkBox = (CheckBox) rootView4.findViewById(R.id.checkbox);
-        confirmContainer = rootView4.findViewById(R.id.confirm_container);
-        confirmAgreement = (TextView) rootView4.findViewById(R.id.confirm_agreement);
-        cutExplain = (TextView) rootView4.findViewById(R.id.cut_explain);
-        allAmountButton = (TextView) rootView4.findViewById(R.id.all_amount);
-        percentGroup = (RadioGroup) rootView4.findViewById(R.id.rg_percent);
-        inputContainer = rootView4.findViewById(R.id.input_container);
+        largeIncomeText = (TextView) paymentView.findViewById(R.id.large_income);
+        payTips = (TextView) paymentView.findViewById(R.id.pay_tips);
+        contentText = (TextView) paymentView.findViewById(R.id.content_text);
+        checkBox = (CheckBox) paymentView.findViewById(R.id.checkbox);
+        confirmContainer = paymentView.findViewById(R.id.confirm_container);
+        confirmAgreement = (TextView) paymentView.findViewById(R.id.confirm_agreement);
+        cutExplain = (TextView) paymentView.findViewById(R.id.cut_explain);
+        allAmountButton = (TextView) paymentView.findViewById(R.id.all_amount);
+        percentGroup = (RadioGroup) paymentView.findViewById(R.id.rg_percent);
+        inputContainer = paymentView.findViewById(R.id.input_container);
 
-        rateContainer = rootView4.findViewById(R.id.rate_container);
-        chooseContainer = (LinearLayout) rootView4.findViewById(R.id.choose_container);
-        deleteButton = (ImageView) rootView4.findViewById(R.id.delete);
-        inputMoney = (EditText) rootView4.findViewById(R.id.input_money);
-        unitText = (TextView) rootView4.findViewById(R.id.tv_unit);
+        rateContainer = paymentView.findViewById(R.id.rate_container);
+        chooseContainer = (LinearLayout) paymentView.findViewById(R.id.choose_container);
+        deleteButton = (ImageView) paymentView.findViewById(R.id.delete);
+        inputMoney = (EditText) paymentView.findViewById(R.id.input_money);
+        unitText = (TextView) paymentView.findViewById(R.id.tv_unit);
         // The filter applies to every edit, including programmatic setText from buttons, coupons
         // and the sale clamp.
         inputMoney.setFilters(inputFilters);
-        confirmButton = (Button) rootView4.findViewById(R.id.buy);
+        confirmButton = (Button) paymentView.findViewById(R.id.buy);
         // Confirmation starts disabled and is enabled only through setConfirmEnabled.
         confirmButton.setEnabled(false);
-        cutTips = rootView4.findViewById(R.id.cut_tips);
+        cutTips = paymentView.findViewById(R.id.cut_tips);
 
     }
 

@@ -370,7 +370,7 @@ public class XJBSalePage extends TradeInputPage {
         confirmButton.setText(ResourceUtil.getString(R.string.cash_treasure_button_out_text));
         chooseContainer.setVisibility(View.VISIBLE);
         saleToView.setVisibility(View.VISIBLE);
-        ((TextView) rootView4.findViewById(R.id.item_title)).setText("\u8f6c\u51fa\u91d1\u989d");
-        rootView4.findViewById(R.id.tv_unit_symbol).setVisibility(View.VISIBLE);
+        ((TextView) paymentView.findViewById(R.id.item_title)).setText("\u8f6c\u51fa\u91d1\u989d");
+        paymentView.findViewById(R.id.tv_unit_symbol).setVisibility(View.VISIBLE);
     }
 }
