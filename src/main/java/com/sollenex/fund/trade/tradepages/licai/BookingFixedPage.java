@@ -48,7 +48,7 @@ import java.util.Locale;
  */
 @DJRouteNode(pageId = 77, path = "/licai/book", desc = "理财产品预约页")
 public class BookingFixedPage extends BaseTradePage2 {
-    View rootView6;
+    View paymentView;
     EditText moneyInput;
     Button buyButton;
     ImageView clearButton;
@@ -85,17 +85,17 @@ public class BookingFixedPage extends BaseTradePage2 {
     @Override
     protected View createPaymentView(ViewGroup parent) {
         initViews(parent);
-        return rootView6;
+        return paymentView;
     }
 
     void initViews(ViewGroup parent) {
-        rootView6 = ViewInflater.inflate(R.layout.booking_fixed_page, parent, false);
-        moneyInput = (EditText) rootView6.findViewById(R.id.input_money);
-        buyButton = (Button) rootView6.findViewById(R.id.buy);
-        clearButton = (ImageView) rootView6.findViewById(R.id.delete);
-        explainView2 = (TextView) rootView6.findViewById(R.id.explain);
-        productNameView = (TextView) rootView6.findViewById(R.id.product_name);
-        productTimeView = (TextView) rootView6.findViewById(R.id.product_time);
+        paymentView = ViewInflater.inflate(R.layout.booking_fixed_page, parent, false);
+        moneyInput = (EditText) paymentView.findViewById(R.id.input_money);
+        buyButton = (Button) paymentView.findViewById(R.id.buy);
+        clearButton = (ImageView) paymentView.findViewById(R.id.delete);
+        explainView2 = (TextView) paymentView.findViewById(R.id.explain);
+        productNameView = (TextView) paymentView.findViewById(R.id.product_name);
+        productTimeView = (TextView) paymentView.findViewById(R.id.product_time);
         productNameView.setText(order.fd_name);
         long date = 0;
         // The order must be a FixedOrder in both modes, or this cast throws. opentime takes
