@@ -57,7 +57,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
     EditText amountInput;
     Button confirmButton;
     ImageView clearButton;
-    View rootView7;
+    View paymentView;
     TextView unitView;
     TextView warnView;
     TextView errorView;
@@ -113,16 +113,16 @@ public class PEBookBuyPage extends BaseTradePage2 {
     }
 
     private void initViews(ViewGroup parent) {
-        rootView7 = ViewInflater.inflate(R.layout.pe_book_buy_page, parent, false);
-        amountInput = rootView7.findViewById(R.id.input_money);
-        confirmButton = rootView7.findViewById(R.id.buy);
-        unitView = rootView7.findViewById(R.id.tv_unit);
-        clearButton = rootView7.findViewById(R.id.delete);
-        explainView3 = rootView7.findViewById(R.id.explain);
-        warnView = rootView7.findViewById(R.id.tv_warn);
-        errorView = rootView7.findViewById(R.id.tv_error);
-        productNameView = rootView7.findViewById(R.id.product_name);
-        timeView = rootView7.findViewById(R.id.product_time);
+        paymentView = ViewInflater.inflate(R.layout.pe_book_buy_page, parent, false);
+        amountInput = paymentView.findViewById(R.id.input_money);
+        confirmButton = paymentView.findViewById(R.id.buy);
+        unitView = paymentView.findViewById(R.id.tv_unit);
+        clearButton = paymentView.findViewById(R.id.delete);
+        explainView3 = paymentView.findViewById(R.id.explain);
+        warnView = paymentView.findViewById(R.id.tv_warn);
+        errorView = paymentView.findViewById(R.id.tv_error);
+        productNameView = paymentView.findViewById(R.id.product_name);
+        timeView = paymentView.findViewById(R.id.product_time);
         productNameView.setText(peOrder.planName);
 
         InputFilter[] filters = new InputFilter[]{new AmountInputFilter()};
@@ -238,7 +238,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
     @Override
     protected View createPaymentView(ViewGroup parentView) {
         initViews(parentView);
-        return rootView7;
+        return paymentView;
     }
 
     @Override
