@@ -51,7 +51,7 @@ import java.util.Locale;
  */
 @DJRouteNode(pageId = 158, path = "/pe/sale", desc = "私募-预约赎回")
 public class PESalePage extends BaseTradePage2 {
-    View rootView8;
+    View paymentView;
 
     EditText moneyInput;
     Button confirmButton;
@@ -143,18 +143,18 @@ public class PESalePage extends BaseTradePage2 {
     }
 
     private void createView(ViewGroup parent) {
-        rootView8 = ViewInflater.inflate(R.layout.pe_book_sale_page, parent, false);
-        moneyInput = (EditText) rootView8.findViewById(R.id.input_money);
-        confirmButton = (Button) rootView8.findViewById(R.id.buy);
-        unitText = (TextView) rootView8.findViewById(R.id.tv_unit);
-        deleteButton = (ImageView) rootView8.findViewById(R.id.delete);
-        errorText = (TextView) rootView8.findViewById(R.id.tv_error);
-        allInText = (TextView) rootView8.findViewById(R.id.tv_all_in);
-        explainText = (TextView) rootView8.findViewById(R.id.explain);
-        warnText = (TextView) rootView8.findViewById(R.id.tv_warn);
-        productNameText = (TextView) rootView8.findViewById(R.id.product_name);
-        productTimeText = (TextView) rootView8.findViewById(R.id.product_time);
-        saleWarnText = (TextView) rootView8.findViewById(R.id.tv_sale_warn);
+        paymentView = ViewInflater.inflate(R.layout.pe_book_sale_page, parent, false);
+        moneyInput = (EditText) paymentView.findViewById(R.id.input_money);
+        confirmButton = (Button) paymentView.findViewById(R.id.buy);
+        unitText = (TextView) paymentView.findViewById(R.id.tv_unit);
+        deleteButton = (ImageView) paymentView.findViewById(R.id.delete);
+        errorText = (TextView) paymentView.findViewById(R.id.tv_error);
+        allInText = (TextView) paymentView.findViewById(R.id.tv_all_in);
+        explainText = (TextView) paymentView.findViewById(R.id.explain);
+        warnText = (TextView) paymentView.findViewById(R.id.tv_warn);
+        productNameText = (TextView) paymentView.findViewById(R.id.product_name);
+        productTimeText = (TextView) paymentView.findViewById(R.id.product_time);
+        saleWarnText = (TextView) paymentView.findViewById(R.id.tv_sale_warn);
 
         InputFilter[] inputFilters = {new AmountInputFilter()};
         moneyInput.setFilters(inputFilters);
@@ -311,7 +311,7 @@ public class PESalePage extends BaseTradePage2 {
     @Override
     protected View createPaymentView(ViewGroup container) {
         createView(container);
-        return rootView8;
+        return paymentView;
     }
 
     @Override
