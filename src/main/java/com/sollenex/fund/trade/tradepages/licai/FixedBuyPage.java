@@ -73,7 +73,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
     List<TradeAccountHolding> holdingList;
     TradeAccountHoldings holdings;
     TradeFundInfo fundInfo;
-    TransformOrder order2;
+    TransformOrder transformOrder;
     TradeAccountHolding.Holding holding;
     private List<String> detailList;
     private long queryDate;
@@ -188,9 +188,9 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
         channelCard = pageView.findViewById(R.id.transform_channel_card);
         inputContainer3 = pageView.findViewById(R.id.input_container);
         rateContainer3 = pageView.findViewById(R.id.rate_container);
-        // order2 must exist before the holdings response writes origin_type.
-        if (order2 == null) {
-            order2 = new TransformOrder();
+        // transformOrder must exist before the holdings response writes origin_type.
+        if (transformOrder == null) {
+            transformOrder = new TransformOrder();
         }
 
         // Starts the holdings query; most view fields are only bound in bindHoldings after it
@@ -226,7 +226,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
                     return;
                 }
                 FixedBuyPage.this.holdings = fundHoldings;
-                order2.origin_type = "mf";
+                transformOrder.origin_type = "mf";
                 if (fundHoldings.items != null && fundHoldings.items.size() > 0) {
                     FixedBuyPage.this.holdingList = fundHoldings.items;
                     // Copy the account id onto each holding so a holding picked later in the
@@ -349,17 +349,17 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
 
             public void handleTransformInfo(TransformFundInfo fundInfo) {
                 detailList = fundInfo.detail;
-                if (order2 == null) {
-                    order2 = new TransformOrder();
+                if (transformOrder == null) {
+                    transformOrder = new TransformOrder();
                 }
                 queryDate = fundInfo.queryDate;
-                order2.orderRisk = fundInfo.riskLevel;
-                order2.fd_name = fundInfo.fdName;
-                order2.target_code = fundInfo.targetFdCode;
-                order2.target_name = fundInfo.targetFdName;
-                order2.target_type = order.code_type;
+                transformOrder.orderRisk = fundInfo.riskLevel;
+                transformOrder.fd_name = fundInfo.fdName;
+                transformOrder.target_code = fundInfo.targetFdCode;
+                transformOrder.target_name = fundInfo.targetFdName;
+                transformOrder.target_type = order.code_type;
                 queryDate = fundInfo.queryDate;
-                order2.orderRisk = fundInfo.riskLevel;
+                transformOrder.orderRisk = fundInfo.riskLevel;
                 minAmount = fundInfo.min;
                 maxAmount = fundInfo.max;
                 minHold = fundInfo.minHold;
@@ -370,8 +370,8 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
                 moneyInput.setHint(ss);
 
                 // A negative risk level is stored as 1.
-                if (order2.orderRisk < 0) {
-                    order2.orderRisk = 1;
+                if (transformOrder.orderRisk < 0) {
+                    transformOrder.orderRisk = 1;
                 }
                 // Revalidate whatever is already typed against the newly loaded limits.
                 updateWarning(moneyInput.getText()
@@ -412,15 +412,15 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
             try {
                 // Empty or non-numeric input throws NumberFormatException; it is logged and no
                 // order is placed.
-                order2.count = Double.valueOf(moneyInput.getText()
+                transformOrder.count = Double.valueOf(moneyInput.getText()
                         .toString());
-                order2.origin_code = holding.fdCode;
-                order2.origin_name = holding.fdName;
-                order2.fd_code = holding.fdCode;
+                transformOrder.origin_code = holding.fdCode;
+                transformOrder.origin_name = holding.fdName;
+                transformOrder.fd_code = holding.fdCode;
 
-                order2.transactionAccountId = holding.transactionAccountId;
-                order2.hasCheck = true;
-                OrderDispatcher.getInstance().placeOrder(order2, mWindowController);
+                transformOrder.transactionAccountId = holding.transactionAccountId;
+                transformOrder.hasCheck = true;
+                OrderDispatcher.getInstance().placeOrder(transformOrder, mWindowController);
             } catch (Exception e) {
                 Logger.d(e);
             }
