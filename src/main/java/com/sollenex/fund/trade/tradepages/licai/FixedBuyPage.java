@@ -68,7 +68,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
     Button saleButton;
     EditText moneyInput;
     TextView allAmountView;
-    TextView contentText3;
+    TextView transformContentText;
     View deleteView;
     List<TradeAccountHolding> holdingList;
     TradeAccountHoldings holdings;
@@ -277,7 +277,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
         buyCode = (TextView) pageView.findViewById(R.id.buy_code);
         saleButton = (Button) pageView.findViewById(R.id.sale);
         moneyInput = (EditText) pageView.findViewById(R.id.input_money);
-        contentText3 = (TextView) pageView.findViewById(R.id.content_text);
+        transformContentText = (TextView) pageView.findViewById(R.id.content_text);
         allAmountView = (TextView) pageView.findViewById(R.id.all_amount);
         deleteView = pageView.findViewById(R.id.delete);
 
@@ -577,8 +577,8 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
         }
 
         // Needed so clickable spans inside the detail text respond to taps.
-        contentText3.setMovementMethod(LinkMovementMethod.getInstance());
-        contentText3.setText(sb);
+        transformContentText.setMovementMethod(LinkMovementMethod.getInstance());
+        transformContentText.setText(sb);
 
     }
 
