@@ -79,7 +79,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
     private long queryDate;
     private TextView unitView;
     private View channelCard;
-    private View inputContainer3;
+    private View transformInputContainer;
     private View rateContainer3;
 
     double volume = 0, minHold = 0, minAmount = 0, maxAmount = 0;
@@ -186,7 +186,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
         unitView = (TextView) pageView.findViewById(R.id.tv_unit);
         itemTitle = pageView.findViewById(R.id.item_title);
         channelCard = pageView.findViewById(R.id.transform_channel_card);
-        inputContainer3 = pageView.findViewById(R.id.input_container);
+        transformInputContainer = pageView.findViewById(R.id.input_container);
         rateContainer3 = pageView.findViewById(R.id.rate_container);
         // transformOrder must exist before the holdings response writes origin_type.
         if (transformOrder == null) {
@@ -708,7 +708,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
             // Offsets are in pixels; getHeight is 0 before layout, and the rate container is GONE,
             // so it adds nothing here.
             params.topMargin = (int) (
-                    channelCard.getHeight() + inputContainer3.getHeight() + rateContainer3.getHeight() + 2 * FundViewUtils.getDimension(getHostActivity(), 10) + 30);
+                    channelCard.getHeight() + transformInputContainer.getHeight() + rateContainer3.getHeight() + 2 * FundViewUtils.getDimension(getHostActivity(), 10) + 30);
             params.leftMargin = (int) (moneyInput.getLeft() + FontUtils.measureTextWidth(moneyInput.getPaint(), "1") - 40);
             unitView.requestLayout();
         } else {
