@@ -80,7 +80,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
     private TextView unitView;
     private View channelCard;
     private View transformInputContainer;
-    private View rateContainer3;
+    private View transformRateContainer;
 
     double volume = 0, minHold = 0, minAmount = 0, maxAmount = 0;
 
@@ -178,7 +178,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
     protected View createAlternateView(final ViewGroup container) {
         pageView = ViewInflater.inflate(R.layout.transform_page, container, false);
         View rateContainer = pageView.findViewById(R.id.rate_container);
-        // rateContainer3 refers to this same hidden view.
+        // transformRateContainer refers to this same hidden view.
         rateContainer.setVisibility(View.GONE);
 
         ImageView rightIcon = (ImageView) pageView.findViewById(R.id.right_icon);
@@ -187,7 +187,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
         itemTitle = pageView.findViewById(R.id.item_title);
         channelCard = pageView.findViewById(R.id.transform_channel_card);
         transformInputContainer = pageView.findViewById(R.id.input_container);
-        rateContainer3 = pageView.findViewById(R.id.rate_container);
+        transformRateContainer = pageView.findViewById(R.id.rate_container);
         // transformOrder must exist before the holdings response writes origin_type.
         if (transformOrder == null) {
             transformOrder = new TransformOrder();
@@ -708,7 +708,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
             // Offsets are in pixels; getHeight is 0 before layout, and the rate container is GONE,
             // so it adds nothing here.
             params.topMargin = (int) (
-                    channelCard.getHeight() + transformInputContainer.getHeight() + rateContainer3.getHeight() + 2 * FundViewUtils.getDimension(getHostActivity(), 10) + 30);
+                    channelCard.getHeight() + transformInputContainer.getHeight() + transformRateContainer.getHeight() + 2 * FundViewUtils.getDimension(getHostActivity(), 10) + 30);
             params.leftMargin = (int) (moneyInput.getLeft() + FontUtils.measureTextWidth(moneyInput.getPaint(), "1") - 40);
             unitView.requestLayout();
         } else {
