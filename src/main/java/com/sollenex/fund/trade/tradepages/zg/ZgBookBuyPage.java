@@ -47,7 +47,7 @@ import java.util.List;
 public class ZgBookBuyPage extends BaseTradePage2 {
     private PeOrder peOrder;
     View contentView;
-    TextView errorView, warnView, unitView, productNameView, productTimeView, explainView4;
+    TextView errorView, warnView, unitView, productNameView, productTimeView, paymentExplainView;
     private String feeWarnText;
     private String action;
     TradeFundInfo fundInfo;
@@ -91,7 +91,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
         unitView = (TextView) contentView.findViewById(R.id.tv_unit);
         //clear icon
         clearIcon = (ImageView) contentView.findViewById(R.id.delete);
-        explainView4 = (TextView) contentView.findViewById(R.id.explain);
+        paymentExplainView = (TextView) contentView.findViewById(R.id.explain);
         warnView = (TextView) contentView.findViewById(R.id.tv_warn);
         errorView = (TextView) contentView.findViewById(R.id.tv_error);
         productNameView = (TextView) contentView.findViewById(R.id.product_name);
@@ -447,10 +447,10 @@ public class ZgBookBuyPage extends BaseTradePage2 {
             }
         }
         if (NumberFormatUtils.isBlankSequence(builder)) {
-            explainView4.setVisibility(View.GONE);
+            paymentExplainView.setVisibility(View.GONE);
         } else {
-            explainView4.setVisibility(View.VISIBLE);
-            explainView4.setText(builder);
+            paymentExplainView.setVisibility(View.VISIBLE);
+            paymentExplainView.setText(builder);
         }
     }
 
