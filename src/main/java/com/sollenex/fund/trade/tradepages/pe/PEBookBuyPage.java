@@ -61,7 +61,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
     TextView unitView;
     TextView warnView;
     TextView errorView;
-    TextView explainView3;
+    TextView paymentExplainView;
     TextView productNameView;
     TextView timeView;
     double channelAmount2;
@@ -118,7 +118,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
         confirmButton = paymentView.findViewById(R.id.buy);
         unitView = paymentView.findViewById(R.id.tv_unit);
         clearButton = paymentView.findViewById(R.id.delete);
-        explainView3 = paymentView.findViewById(R.id.explain);
+        paymentExplainView = paymentView.findViewById(R.id.explain);
         warnView = paymentView.findViewById(R.id.tv_warn);
         errorView = paymentView.findViewById(R.id.tv_error);
         productNameView = paymentView.findViewById(R.id.product_name);
@@ -451,10 +451,10 @@ public class PEBookBuyPage extends BaseTradePage2 {
         }
 
         if (NumberFormatUtils.isBlankSequence(hints)) {
-            explainView3.setVisibility(View.GONE);
+            paymentExplainView.setVisibility(View.GONE);
         } else {
-            explainView3.setVisibility(View.VISIBLE);
-            explainView3.setText(hints);
+            paymentExplainView.setVisibility(View.VISIBLE);
+            paymentExplainView.setText(hints);
         }
 
     }
