@@ -52,7 +52,7 @@ public class BookingFixedPage extends BaseTradePage2 {
     EditText moneyInput;
     Button buyButton;
     ImageView clearButton;
-    TextView explainView2;
+    TextView paymentExplainView;
     TextView productNameView;
     TextView productTimeView;
     TradeFundInfo fundInfo;
@@ -93,7 +93,7 @@ public class BookingFixedPage extends BaseTradePage2 {
         moneyInput = (EditText) paymentView.findViewById(R.id.input_money);
         buyButton = (Button) paymentView.findViewById(R.id.buy);
         clearButton = (ImageView) paymentView.findViewById(R.id.delete);
-        explainView2 = (TextView) paymentView.findViewById(R.id.explain);
+        paymentExplainView = (TextView) paymentView.findViewById(R.id.explain);
         productNameView = (TextView) paymentView.findViewById(R.id.product_name);
         productTimeView = (TextView) paymentView.findViewById(R.id.product_time);
         productNameView.setText(order.fd_name);
@@ -335,8 +335,8 @@ public class BookingFixedPage extends BaseTradePage2 {
     @Override
     protected void showInfo(CharSequence info) {
         // Needed so clickable spans in the info text respond to taps.
-        explainView2.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
-        explainView2.setText(info);
+        paymentExplainView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
+        paymentExplainView.setText(info);
     }
 
     @Override
