@@ -64,7 +64,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
     TextView paymentExplainView;
     TextView productNameView;
     TextView timeView;
-    double channelAmount2;
+    double channelLimit;
     private String action;
     double minAmount;
     double maxAmount;
@@ -252,7 +252,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
     @Override
     protected void refreshChannelView(boolean notify) {
         super.refreshChannelView(notify);
-        channelAmount2 = payChannel.getChannel(((PeOrder) order).channel).amount;
+        channelLimit = payChannel.getChannel(((PeOrder) order).channel).amount;
     }
 
 
@@ -327,7 +327,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
         } else if (amount > maxAmount) {
             canSubmit = false;
             warningText2 = String.format(ResourceUtil.getString(R.string.pe_over_max_warning), maxAmount);
-        } else if (amount > channelAmount2) {
+        } else if (amount > channelLimit) {
             canSubmit = false;
             if (PayChannel.isCashChannel(order.channel)) {
                 warningText2 = "";
