@@ -320,22 +320,22 @@ public class PEBookBuyPage extends BaseTradePage2 {
 
     @Override
     protected void appendAmountHint(double amount, SpannableStringBuilder warning) {
-        String warningText2 = "";
+        String warningText = "";
         if (amount < minAmount) {
             canSubmit = false;
-            warningText2 = String.format(ResourceUtil.getString(R.string.pe_below_min_warning), minAmount);
+            warningText = String.format(ResourceUtil.getString(R.string.pe_below_min_warning), minAmount);
         } else if (amount > maxAmount) {
             canSubmit = false;
-            warningText2 = String.format(ResourceUtil.getString(R.string.pe_over_max_warning), maxAmount);
+            warningText = String.format(ResourceUtil.getString(R.string.pe_over_max_warning), maxAmount);
         } else if (amount > channelLimit) {
             canSubmit = false;
             if (PayChannel.isCashChannel(order.channel)) {
-                warningText2 = "";
+                warningText = "";
                 canSubmit = true;
             } else if (PayChannel.isRemittanceChannel(order.channel)) {
                 canSubmit = true;
             } else {
-                warningText2 = ResourceUtil.getString(R.string.buy_over_bank);
+                warningText = ResourceUtil.getString(R.string.buy_over_bank);
             }
         } else {
             canSubmit = true;
@@ -344,8 +344,8 @@ public class PEBookBuyPage extends BaseTradePage2 {
         if (warning.length() > 0) {
             warning.append("\n");
         }
-        warning.append(warningText2);
-        warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), warning.toString().indexOf(warningText2), warning.toString().indexOf(warningText2) + warningText2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        warning.append(warningText);
+        warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), warning.toString().indexOf(warningText), warning.toString().indexOf(warningText) + warningText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
     }
 
     private void appendFeeExplain(double amount, SpannableStringBuilder feeExplain) {
