@@ -29,11 +29,11 @@ public class EvaChartAdapter extends ValueRangeAdapter {
         }
     }
 
-    public void setEndLabels(String str, String str2) {
+    public void setEndLabels(String startLabel, String endLabel) {
         // Leaves exactly two labels, the start and the end.
         this.labels.clear();
-        this.labels.add(str);
-        this.labels.add(str2);
+        this.labels.add(startLabel);
+        this.labels.add(endLabel);
     }
 
     @Override
@@ -55,23 +55,23 @@ public class EvaChartAdapter extends ValueRangeAdapter {
         return -(super.getMaxValue() - super.getMinValue()) / 18.0d * this.zoom + super.getMinValue();
     }
 
-    public String formatValue(double d) {
+    public String formatValue(double value) {
         // The scale changes only the printed text, not the range: 0.1234 with scale 100 prints
         // "12.34".
-        return String.format("%.2f", new Object[]{Double.valueOf(d * this.valueScale)});
+        return String.format("%.2f", new Object[]{Double.valueOf(value * this.valueScale)});
     }
 
-    public int getValueColor(double d) {
+    public int getValueColor(double value) {
         // Ignores the value, so every value is drawn in the same text color.
         return this.context.getResources().getColor(R.color.text_level2_color);
     }
 
-    public int getLabelColor(String str) {
+    public int getLabelColor(String label) {
         return this.context.getResources().getColor(R.color.text_level2_color);
     }
 
-    public String formatLabel(String str) {
-        return str;
+    public String formatLabel(String label) {
+        return label;
     }
 
     @Override
@@ -92,12 +92,12 @@ public class EvaChartAdapter extends ValueRangeAdapter {
         return 5;
     }
 
-    public void setZoom(double d) {
-        this.zoom = d;
+    public void setZoom(double zoom) {
+        this.zoom = zoom;
     }
 
-    public void setValueScale(int i) {
-        this.valueScale = i;
+    public void setValueScale(int valueScale) {
+        this.valueScale = valueScale;
     }
 
     public int getLabelCount() {
