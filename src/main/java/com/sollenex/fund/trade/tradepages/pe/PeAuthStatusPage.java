@@ -98,16 +98,16 @@ public class PeAuthStatusPage extends FunctionPage {
         // These defaults apply to a code outside 0 to 4: an empty label in orange and no new
         // listener. The row then keeps whatever tap target an earlier load set, or none on the
         // first load.
-        int orange = R.color.orange;
-        int orange2 = R.color.orange;
-        int orange3 = R.color.orange;
-        String status = "";
-        String status2 = "";
-        String status3 = "";
+        int pfStatusColor = R.color.orange;
+        int zgStatusColor = R.color.orange;
+        int investDataStatusColor = R.color.orange;
+        String pfStatus = "";
+        String zgStatus = "";
+        String investDataStatus = "";
 
         switch (userExtResp.getInvestorStatus()) {
             case 0:
-                status = "未认证";
+                pfStatus = "未认证";
                 pfLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -120,7 +120,7 @@ public class PeAuthStatusPage extends FunctionPage {
                 });
                 break;
             case 1:
-                status = "审核中";
+                pfStatus = "审核中";
                 pfLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -131,10 +131,10 @@ public class PeAuthStatusPage extends FunctionPage {
                 });
                 break;
             case 2:
-                status = "已认证";
+                pfStatus = "已认证";
                 // Only the certified state switches to the secondary text color; every other state
                 // stays orange.
-                orange = R.color.dj_text_level2_color;
+                pfStatusColor = R.color.dj_text_level2_color;
                 pfLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -145,7 +145,7 @@ public class PeAuthStatusPage extends FunctionPage {
                 });
                 break;
             case 3:
-                status = "审核失败，请重新认证";
+                pfStatus = "审核失败，请重新认证";
                 pfLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -156,7 +156,7 @@ public class PeAuthStatusPage extends FunctionPage {
                 });
                 break;
             case 4:
-                status = "已失效，请重新认证";
+                pfStatus = "已失效，请重新认证";
                 pfLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -172,7 +172,7 @@ public class PeAuthStatusPage extends FunctionPage {
         // and its certified state shows the same toast string.
         switch (userExtResp.getZgInvestorStatus()) {
             case 0:
-                status2 = "未认证";
+                zgStatus = "未认证";
                 zgLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -183,7 +183,7 @@ public class PeAuthStatusPage extends FunctionPage {
                 });
                 break;
             case 1:
-                status2 = "审核中";
+                zgStatus = "审核中";
                 zgLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -192,8 +192,8 @@ public class PeAuthStatusPage extends FunctionPage {
                 });
                 break;
             case 2:
-                status2 = "已认证";
-                orange2 = R.color.dj_text_level2_color;
+                zgStatus = "已认证";
+                zgStatusColor = R.color.dj_text_level2_color;
                 zgLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -203,7 +203,7 @@ public class PeAuthStatusPage extends FunctionPage {
                 });
                 break;
             case 3:
-                status2 = "审核失败，请重新认证";
+                zgStatus = "审核失败，请重新认证";
                 zgLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -214,7 +214,7 @@ public class PeAuthStatusPage extends FunctionPage {
                 });
                 break;
             case 4:
-                status2 = "已失效，请重新认证";
+                zgStatus = "已失效，请重新认证";
                 zgLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -231,7 +231,7 @@ public class PeAuthStatusPage extends FunctionPage {
         // 13 where the other two rows report 14, and it reports the event even while under review.
         switch (userExtResp.getIdcardVerifyStatus()) {
             case 0:
-                status3 = "未认证";
+                investDataStatus = "未认证";
                 investDataLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -241,7 +241,7 @@ public class PeAuthStatusPage extends FunctionPage {
                 });
                 break;
             case 1:
-                status3 = "审核中";
+                investDataStatus = "审核中";
                 investDataLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -252,8 +252,8 @@ public class PeAuthStatusPage extends FunctionPage {
                 });
                 break;
             case 2:
-                status3 = "已认证";
-                orange3 = R.color.dj_text_level2_color;
+                investDataStatus = "已认证";
+                investDataStatusColor = R.color.dj_text_level2_color;
                 investDataLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -263,7 +263,7 @@ public class PeAuthStatusPage extends FunctionPage {
                 });
                 break;
             case 3:
-                status3 = "审核失败，请重新认证";
+                investDataStatus = "审核失败，请重新认证";
                 investDataLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -273,7 +273,7 @@ public class PeAuthStatusPage extends FunctionPage {
                 });
                 break;
             case 4:
-                status3 = "已失效，请重新认证";
+                investDataStatus = "已失效，请重新认证";
                 investDataLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -285,14 +285,14 @@ public class PeAuthStatusPage extends FunctionPage {
         }
 
         // The colors are resource ids up to this point and are resolved to color values here.
-        pfStatusText.setText(status);
-        pfStatusText.setTextColor(ResourceUtil.getColor(orange));
+        pfStatusText.setText(pfStatus);
+        pfStatusText.setTextColor(ResourceUtil.getColor(pfStatusColor));
 
-        zgStatusText.setText(status2);
-        zgStatusText.setTextColor(ResourceUtil.getColor(orange2));
+        zgStatusText.setText(zgStatus);
+        zgStatusText.setTextColor(ResourceUtil.getColor(zgStatusColor));
 
-        investDataStatusText.setText(status3);
-        investDataStatusText.setTextColor(ResourceUtil.getColor(orange3));
+        investDataStatusText.setText(investDataStatus);
+        investDataStatusText.setTextColor(ResourceUtil.getColor(investDataStatusColor));
 
         // Only 1 shows the contract row and only 0 hides it. Any other value keeps its current
         // visibility.
