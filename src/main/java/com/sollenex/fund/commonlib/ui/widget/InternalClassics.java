@@ -148,7 +148,7 @@ public abstract class InternalClassics<T extends InternalClassics> extends Inter
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     // Stops animations so they don't keep running after the view is removed.
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       arrowImage.animate().cancel();
       progressImage.animate().cancel();
     }
