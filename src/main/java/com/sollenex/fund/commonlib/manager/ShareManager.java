@@ -870,7 +870,7 @@ public class ShareManager {
         ShareImageTask task = new ShareImageTask(shareContent, callback);
         // On API 11 and later the task runs on the thread pool. From API 13 the default executor
         // is serial, so this keeps the task from waiting behind other AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         } else {
             task.execute((Void[]) null);
