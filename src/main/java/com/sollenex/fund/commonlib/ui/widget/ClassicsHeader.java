@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -144,13 +145,13 @@ public class ClassicsHeader extends InternalClassics<ClassicsHeader> implements 
         if (ta.hasValue(R.styleable.ClassicsHeader_srlTextSizeTitle)) {
             // Unit 0 means pixels here. The else branch's 16 is in scaled units, as
             // setTextSize(float) takes.
-            titleText.setTextSize(0, ta.getDimensionPixelSize(R.styleable.ClassicsHeader_srlTextSizeTitle, (int)com.sollenex.fund.commonlib.fundutils.FundViewUtils.getDimension(getContext(), 16)));
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.ClassicsHeader_srlTextSizeTitle, (int)com.sollenex.fund.commonlib.fundutils.FundViewUtils.getDimension(getContext(), 16)));
         } else {
             titleText.setTextSize(16);
         }
 
         if (ta.hasValue(R.styleable.ClassicsHeader_srlTextSizeTime)) {
-            lastUpdateText.setTextSize(0, ta.getDimensionPixelSize(R.styleable.ClassicsHeader_srlTextSizeTime, (int)com.sollenex.fund.commonlib.fundutils.FundViewUtils.getDimension(getContext(), 12)));
+            lastUpdateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.ClassicsHeader_srlTextSizeTime, (int)com.sollenex.fund.commonlib.fundutils.FundViewUtils.getDimension(getContext(), 12)));
         } else {
             lastUpdateText.setTextSize(12);
         }
