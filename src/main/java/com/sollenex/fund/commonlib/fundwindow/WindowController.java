@@ -154,7 +154,7 @@ public class WindowController implements TitleBar.OnBackPressListener, TouchAnim
 
     private void initMainController() {
         mMainWindowController = new MainWindowController(getHostActivity(), this);
-        mContainer.addView(mMainWindowController.getContentView(), new ViewGroup.LayoutParams(-1, -1));
+        mContainer.addView(mMainWindowController.getContentView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private FunctionPage createFunctionPage(int pageID, Bundle data) {
@@ -257,12 +257,12 @@ public class WindowController implements TitleBar.OnBackPressListener, TouchAnim
             TitleBar titlebar = createTitlebar(params);
             windowPage.titlebar = titlebar;
 
-            FrameLayout.LayoutParams contentLp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams contentLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             if (!params.overlay) {
                 contentLp.topMargin = TitleBar.titleBarHeight;
             }
             pageLayout.addView(contentView, contentLp);
-            pageLayout.addView(titlebar, new FrameLayout.LayoutParams(-1, TitleBar.titleBarHeight, Gravity.TOP | Gravity.LEFT));
+            pageLayout.addView(titlebar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TitleBar.titleBarHeight, Gravity.TOP | Gravity.LEFT));
         }
     }
 
@@ -293,15 +293,15 @@ public class WindowController implements TitleBar.OnBackPressListener, TouchAnim
     private FrameLayout createPageLayout(TitleBar titlebar, View contentView, boolean translucent) {
         FrameLayout result = new FrameLayout(getHostActivity());
         if (null != titlebar) {
-            FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(-1, TitleBar.titleBarHeight);
-            FrameLayout.LayoutParams contentLp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TitleBar.titleBarHeight);
+            FrameLayout.LayoutParams contentLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             if (!translucent) {
                 contentLp.topMargin = TitleBar.titleBarHeight;
             }
             result.addView(contentView, contentLp);
             result.addView(titlebar, lp1);
         } else {
-            result.addView(contentView, new FrameLayout.LayoutParams(-1, -1));
+            result.addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         return result;
