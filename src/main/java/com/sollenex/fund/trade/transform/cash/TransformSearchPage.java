@@ -112,7 +112,7 @@ public class TransformSearchPage extends FunctionPage {
         refreshLayout = new CommonRefreshLayout(getHostActivity());
         // Pull-to-refresh is off, so only load-more triggers requests from this layout.
         refreshLayout.setEnableRefresh(false);
-        listContainer.addView(refreshLayout,new ViewGroup.LayoutParams(-1,-1));
+        listContainer.addView(refreshLayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
