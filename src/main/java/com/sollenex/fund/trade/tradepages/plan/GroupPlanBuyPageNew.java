@@ -161,8 +161,7 @@ public class GroupPlanBuyPageNew extends BaseTradePage
                 .setIndicatorWidth(ResourceUtil.dpToPx(20))
                 .setTabClickListener(this)
                 .build();
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        commonStickHeader.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        commonStickHeader.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         stickHeadContainer.addView(commonStickHeader);
     }
 
