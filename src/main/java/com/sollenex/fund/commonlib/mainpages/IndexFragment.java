@@ -1335,10 +1335,10 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
         if(route == 50 && event.url.contains("column") && event.url.contains("4")) {
           EventManager.getInstance().report(new DJEvent(11700, 28));
         } else if(route == 42) {
-          TrackEvent event1 = new DJEvent(11700, 27);
-          event1.addProperty("symbol", symbol);
-          event1.addProperty("type", "plan");
-          EventManager.getInstance().report(event1);
+          TrackEvent trackEvent = new DJEvent(11700, 27);
+          trackEvent.addProperty("symbol", symbol);
+          trackEvent.addProperty("type", "plan");
+          EventManager.getInstance().report(trackEvent);
         }
 
         event.url = NumberFormatUtils.appendQueryParam(event.url, "source", "dj_android_clzh_new");
@@ -1350,10 +1350,10 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
           RouteManager.getInstance().openUrlFromContext(getContext(), RouteManager.baseUrl+"/ranklist?source=dj_android_syzs&type=zsph");
           return;
         } else if(route == 11) {
-          TrackEvent event1 = new DJEvent(11700, 23);
-          event1.addProperty("symbol", symbol);
-          event1.addProperty("type", "fund");
-          EventManager.getInstance().report(event1);
+          TrackEvent trackEvent = new DJEvent(11700, 23);
+          trackEvent.addProperty("symbol", symbol);
+          trackEvent.addProperty("type", "fund");
+          EventManager.getInstance().report(trackEvent);
           event.url = NumberFormatUtils.appendQueryParam(event.url, "source", "dj_android_rmzs_new");
         }
 
@@ -1361,19 +1361,19 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
         if(route == 59) {
           EventManager.getInstance().report(new DJEvent(10100, 16));
         } else if(route == 11) {
-          TrackEvent event1 = new DJEvent(11700, 25);
-          event1.addProperty("symbol", symbol);
-          event1.addProperty("type", "fund");
-          EventManager.getInstance().report(event1);
+          TrackEvent trackEvent = new DJEvent(11700, 25);
+          trackEvent.addProperty("symbol", symbol);
+          trackEvent.addProperty("type", "fund");
+          EventManager.getInstance().report(trackEvent);
         }
         event.url = NumberFormatUtils.appendQueryParam(event.url, "source", "dj_android_bkjj_new");
 
       }
       else if(componentId.equalsIgnoreCase("9")) {
         if(event.url.contains("column")) {
-          TrackEvent event1 = new DJEvent(11700, 16);
-          event1.addProperty("symbol", symbol);
-          EventManager.getInstance().report(event1);
+          TrackEvent trackEvent = new DJEvent(11700, 16);
+          trackEvent.addProperty("symbol", symbol);
+          EventManager.getInstance().report(trackEvent);
         } else {
           DJEvent event2 = new DJEvent(11700, 17);
           EventManager.getInstance().report(event2);
@@ -1392,9 +1392,9 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
           presenter.onFundSelected("MODULE_BZB");
           return;
         } else {
-          TrackEvent event1 = new DJEvent(11700, 19);
-          event1.addProperty("symbol",symbol);
-          EventManager.getInstance().report(event1);
+          TrackEvent trackEvent = new DJEvent(11700, 19);
+          trackEvent.addProperty("symbol",symbol);
+          EventManager.getInstance().report(trackEvent);
           Logger.log("跳转详情");
           event.url = NumberFormatUtils.appendQueryParam(event.url, "source", "dj_android_sybd_new");
           Logger.log("榜中榜跳转",routeData.toString());
@@ -1412,16 +1412,16 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
           EventManager.getInstance().report(djEvent);
           return;
         } else {
-          TrackEvent event1 = new DJEvent(11700, 30);
-          event1.addProperty("symbol",symbol);
-          EventManager.getInstance().report(event1);
+          TrackEvent trackEvent = new DJEvent(11700, 30);
+          trackEvent.addProperty("symbol",symbol);
+          EventManager.getInstance().report(trackEvent);
         }
       }
       else if(componentId.equalsIgnoreCase("12")) {
         if(event.url.contains("column")) {
-          TrackEvent event1 = new DJEvent(11700, 36);
-          event1.addProperty("symbol", symbol);
-          EventManager.getInstance().report(event1);
+          TrackEvent trackEvent = new DJEvent(11700, 36);
+          trackEvent.addProperty("symbol", symbol);
+          EventManager.getInstance().report(trackEvent);
         } else {
           DJEvent event2 = new DJEvent(11700, 37);
           EventManager.getInstance().report(event2);
@@ -1430,9 +1430,9 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
         event.url = NumberFormatUtils.appendQueryParam(event.url, "source", "dj_android_dqlc_new");
       } else if(componentId.equalsIgnoreCase("15")) {
         if(event.url.contains("column")) {
-          TrackEvent event1 = new DJEvent(11700, 51);
-          event1.addProperty("symbol", symbol);
-          EventManager.getInstance().report(event1);
+          TrackEvent trackEvent = new DJEvent(11700, 51);
+          trackEvent.addProperty("symbol", symbol);
+          EventManager.getInstance().report(trackEvent);
         } else {
           DJEvent event2 = new DJEvent(11700, 52);
           EventManager.getInstance().report(event2);
