@@ -1375,8 +1375,8 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
           trackEvent.addProperty("symbol", symbol);
           EventManager.getInstance().report(trackEvent);
         } else {
-          DJEvent event2 = new DJEvent(11700, 17);
-          EventManager.getInstance().report(event2);
+          DJEvent djEvent = new DJEvent(11700, 17);
+          EventManager.getInstance().report(djEvent);
         }
 
         event.url = NumberFormatUtils.appendQueryParam(event.url, "source", "dj_android_syhb_new");
@@ -1423,8 +1423,8 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
           trackEvent.addProperty("symbol", symbol);
           EventManager.getInstance().report(trackEvent);
         } else {
-          DJEvent event2 = new DJEvent(11700, 37);
-          EventManager.getInstance().report(event2);
+          DJEvent djEvent = new DJEvent(11700, 37);
+          EventManager.getInstance().report(djEvent);
         }
 
         event.url = NumberFormatUtils.appendQueryParam(event.url, "source", "dj_android_dqlc_new");
@@ -1434,8 +1434,8 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
           trackEvent.addProperty("symbol", symbol);
           EventManager.getInstance().report(trackEvent);
         } else {
-          DJEvent event2 = new DJEvent(11700, 52);
-          EventManager.getInstance().report(event2);
+          DJEvent djEvent = new DJEvent(11700, 52);
+          EventManager.getInstance().report(djEvent);
         }
 
         event.url = NumberFormatUtils.appendQueryParam(event.url, "source", "dj_android_dqlc_new");
