@@ -133,7 +133,7 @@ public class LoginManager implements AccountStateListener {
                 callback.showName(account.getMask_realname(), 4);
             }
         }
-        HttpSubscriber<AccountAndCards> a2 = new HttpSubscriber<AccountAndCards>() {
+        HttpSubscriber<AccountAndCards> subscriber = new HttpSubscriber<AccountAndCards>() {
             @Override
             public void onNext(AccountAndCards accountSummary) {
                 if (accountSummary == null) {
@@ -153,8 +153,8 @@ public class LoginManager implements AccountStateListener {
             }
         };
         // page must be non-null; the subscription is bound to it.
-        page.addSubscription(a2);
-        FundHttpManager.getInstance().getSearchApi().getAccountAndCards(a2);
+        page.addSubscription(subscriber);
+        FundHttpManager.getInstance().getSearchApi().getAccountAndCards(subscriber);
     }
 
     /**
