@@ -28,12 +28,12 @@ public class GradientLineChartView extends LineChartView {
         this.gradientEnabled = gradientEnabled;
     }
 
-    ColorAxis adapter4;
+    ColorAxis colorAxis;
     @Override
     public void setAdapter(Axis adapter) {
         super.setAdapter(adapter);
         // Only a ColorAxis is accepted here; any other Axis throws ClassCastException.
-        adapter4 = (ColorAxis)adapter;
+        colorAxis = (ColorAxis)adapter;
     }
 
     @Override
@@ -46,8 +46,8 @@ public class GradientLineChartView extends LineChartView {
         }
 
         // Only the first series gets a fill.
-        if(adapter4.getSeries().size() != 0){
-            drawGradientFill(canvas, (ChartSeries) adapter4.getSeries().get(0));
+        if(colorAxis.getSeries().size() != 0){
+            drawGradientFill(canvas, (ChartSeries) colorAxis.getSeries().get(0));
         }
     }
 
@@ -61,11 +61,11 @@ public class GradientLineChartView extends LineChartView {
         Paint linePaint = new Paint();
         // Colour 0 means no axis colour. In that case the series colour is used at alpha 5 of 255;
         // setAlpha must follow setColor, which resets alpha.
-        if (adapter4.getColor() == 0) {
+        if (colorAxis.getColor() == 0) {
             linePaint.setColor(series.color);
             linePaint.setAlpha(5);
         } else {
-            linePaint.setColor(adapter4.getColor());
+            linePaint.setColor(colorAxis.getColor());
         }
         linePaint.setStyle(Paint.Style.FILL);
         linePaint.setAntiAlias(true);
