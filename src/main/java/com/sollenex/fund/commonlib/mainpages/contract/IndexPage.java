@@ -293,10 +293,10 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
 
     private View createSafeView(Context context) {
         // The footer link goes through the same tag-click path as the sections.
-        View inflate3 = ViewInflater.inflate(R.layout.index_tail_component, null, false);
-        TextView tvSafe = inflate3.findViewById(R.id.tv_safe);
+        View safeView = ViewInflater.inflate(R.layout.index_tail_component, null, false);
+        TextView tvSafe = safeView.findViewById(R.id.tv_safe);
         bindClickTag(tvSafe, "https://portal.example/app/safe/index.html");
-        return inflate3;
+        return safeView;
     }
 
     private View createHotEventView(Context context) {
@@ -1390,9 +1390,9 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
                         JsonObject indexModeJson = asJsonObject.getAsJsonObject("key_index_json");
                         if (indexModeJson.has("image_link") && indexModeJson.has("popup_image_url")) {
                             String imageUrl = null;
-                            String url1 = indexModeJson.get("image_link").getAsString();
+                            String imageLink = indexModeJson.get("image_link").getAsString();
                             imageUrl = indexModeJson.get("popup_image_url").getAsString();
-                            couponDialog = new CouponDialog(getHostActivity(), url1, imageUrl);
+                            couponDialog = new CouponDialog(getHostActivity(), imageLink, imageUrl);
                         }
                     }
                 }
