@@ -159,12 +159,12 @@ public class FundSalePage extends TradeInputPage {
         chooseContainer.removeAllViews();
         chooseContainer.setBackgroundColor(ResourceUtil.getColor(R.color.white));
         chooseContainer.addView(createHeaderView());
-        chooseContainer.addView(findViews());
+        chooseContainer.addView(createDividerView());
         // The layout is the header, a divider, then each sale option followed by its own divider.
         for (int i = 0; i < tradeFund.sale_info.size(); i++) {
             TradeFundInfo.SaleInfo saleInfo = tradeFund.sale_info.get(i);
             chooseContainer.addView(createSaleItem(chooseContainer, saleInfo));
-            chooseContainer.addView(findViews());
+            chooseContainer.addView(createDividerView());
         }
 
         // Cash channels hide the choice and reset checkState to unset, so the next rebuild starts
@@ -261,7 +261,7 @@ public class FundSalePage extends TradeInputPage {
      * Returns a new full-width divider of line_size_1px height on each call, since a view can be
      * attached to only one parent.
      */
-    View findViews() {
+    View createDividerView() {
         View divider = new View(mWindowController.getHostActivity());
         divider.setBackgroundColor(ResourceUtil.getColor(R.color.line));
         divider.setLayoutParams(new LinearLayout.LayoutParams(
