@@ -243,7 +243,7 @@ public class XJBSalePage extends TradeInputPage {
         // result is the title, a divider, then each sale item followed by its divider.
         chooseContainer.removeAllViews();
         chooseContainer.setBackgroundColor(ResourceUtil.getColor(R.color.white));
-        chooseContainer.addView(findViews());
+        chooseContainer.addView(createHeaderView());
         chooseContainer.addView(createDividerView());
         for(int i = 0; i < cashInfo.sale_info.size(); i++){
             CashInfo.SaleInfo saleInfo = cashInfo.sale_info.get(i);
@@ -252,7 +252,7 @@ public class XJBSalePage extends TradeInputPage {
         }
     }
 
-    View findViews() {
+    View createHeaderView() {
         TextView tip = new TextView(mWindowController.getHostActivity());
         tip.setGravity(Gravity.CENTER);
         tip.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
