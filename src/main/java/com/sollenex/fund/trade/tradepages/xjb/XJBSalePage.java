@@ -83,7 +83,7 @@ public class XJBSalePage extends TradeInputPage {
         addSubscription(subscriber);
         FundHttpManager.getInstance().getFeedApi().fetchMoneyFundInfo(subscriber);
 
-        HttpSubscriber subscriber2 = new HttpSubscriber() {
+        HttpSubscriber holdingSubscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object res) {
                 handleHoldingFund((HoldingFund) res);
@@ -96,11 +96,11 @@ public class XJBSalePage extends TradeInputPage {
                 updateInputHint();
             }
         };
-        addSubscription(subscriber2);
+        addSubscription(holdingSubscriber);
         // The page must be opened with a CashOrder as its order, because fd_code and the rest of
         // the page read cashOrder directly.
         FundHttpManager.getInstance().getTradeApi2().getHoldingFund(cashOrder.fd_code,
-                subscriber2);
+                holdingSubscriber);
     }
 
     @Override
@@ -258,10 +258,10 @@ public class XJBSalePage extends TradeInputPage {
         tip.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         tip.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14));
         tip.setText("\u8f6c\u51fa\u65b9\u5f0f");
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ResourceUtil.getDimensionPixelSize(R.dimen.common_35dp));
-        params1.gravity = Gravity.LEFT;
-        params1.leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_margin);
-        tip.setLayoutParams(params1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ResourceUtil.getDimensionPixelSize(R.dimen.common_35dp));
+        params.gravity = Gravity.LEFT;
+        params.leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_margin);
+        tip.setLayoutParams(params);
         return tip;
     }
 
