@@ -122,7 +122,7 @@ public class FundSalePage extends TradeInputPage {
                 .getTradeFundInfo(order.fd_code, "024", order.channel, order.transactionAccountId, httpSubscriber);
 
         //get holding info
-        HttpSubscriber<HoldingFund> httpSubscriber2 = new HttpSubscriber<HoldingFund>() {
+        HttpSubscriber<HoldingFund> holdingSubscriber = new HttpSubscriber<HoldingFund>() {
             @Override
             public void onNext(HoldingFund holdingFund) {
                 handleHoldingFund(holdingFund);
@@ -147,8 +147,8 @@ public class FundSalePage extends TradeInputPage {
                 updateInputHint();
             }
         };
-        addSubscription(httpSubscriber2);
-        FundHttpManager.getInstance().getTradeApi2().getHoldingFund(order.fd_code, httpSubscriber2);
+        addSubscription(holdingSubscriber);
+        FundHttpManager.getInstance().getTradeApi2().getHoldingFund(order.fd_code, holdingSubscriber);
     }
 
     void onDismissed() {
