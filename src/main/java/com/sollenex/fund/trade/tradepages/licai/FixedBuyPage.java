@@ -195,7 +195,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
 
         // Starts the holdings query; most view fields are only bound in bindHoldings after it
         // returns, so they are null until then.
-        findViews();
+        loadHoldings();
         return pageView;
     }
 
@@ -213,7 +213,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
         OrderSubmitter.getInstance().placeBuyOrder((FixedOrder) order, mWindowController);
     }
 
-    private void findViews() {
+    private void loadHoldings() {
         final HttpSubscriber<TradeAccountHoldings> subscriber2 = new HttpSubscriber<TradeAccountHoldings>() {
             @Override
             public void onNext(TradeAccountHoldings holdings) {
