@@ -214,7 +214,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
     }
 
     private void loadHoldings() {
-        final HttpSubscriber<TradeAccountHoldings> subscriber2 = new HttpSubscriber<TradeAccountHoldings>() {
+        final HttpSubscriber<TradeAccountHoldings> holdingsSubscriber = new HttpSubscriber<TradeAccountHoldings>() {
             @Override
             public void onNext(TradeAccountHoldings holdings) {
                 handleHoldings(holdings);
@@ -258,8 +258,8 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
                 bindHoldings(FixedBuyPage.this.holdings);
             }
         };
-        addSubscription(subscriber2);
-        FundHttpManager.getInstance().getFeedApi().fetchHbPayChannels(order.fd_code, order.action, subscriber2);
+        addSubscription(holdingsSubscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchHbPayChannels(order.fd_code, order.action, holdingsSubscriber);
     }
 
     private void bindHoldings(TradeAccountHoldings fundHoldings) {
