@@ -110,7 +110,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
     public void visible() {
         super.visible();
         channelView.findViewById(R.id.tv_unit_symbol).setVisibility(View.VISIBLE);
-        findViews();
+        loadCashInfo();
         PeStoreManager.getInstance().checkUserForceCheck(order, mWindowController, null);
 
     }
@@ -119,7 +119,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
      * Fetches cash info so payHelper can learn the cash fund code. Skipped silently if payHelper
      * is null when the response arrives.
      */
-    private void findViews() {
+    private void loadCashInfo() {
 
         HttpSubscriber cashPageSubscriber = new HttpSubscriber() {
 
