@@ -135,7 +135,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
         findViews();
         // Must run after findViews, because every listener registration dereferences the views
         // found there. loadAccountCards depends on findViews in the same way.
-        onDismissed();
+        initListeners();
         payHelper = createMaskLayout();
         loadAccountCards();
         if (Action.isBuy(order.action)) {
@@ -168,7 +168,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
     /**
      * 主要完成点击事件的注册
      */
-    private void onDismissed() {
+    private void initListeners() {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
