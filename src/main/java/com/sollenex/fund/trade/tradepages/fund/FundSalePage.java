@@ -99,7 +99,7 @@ public class FundSalePage extends TradeInputPage {
                 onChannelChanged();
                 // The sale-option list is built only for funds that support realtime sale.
                 if (tradeFundInfo.support_realtime) {
-                     onDismissed();
+                     buildSaleOptions();
                 }
             }
 
@@ -151,7 +151,7 @@ public class FundSalePage extends TradeInputPage {
         FundHttpManager.getInstance().getTradeApi2().getHoldingFund(order.fd_code, holdingSubscriber);
     }
 
-    void onDismissed() {
+    void buildSaleOptions() {
         // Nothing is built until the fund info response has arrived.
         if (tradeFund == null) {
             return;
@@ -184,7 +184,7 @@ public class FundSalePage extends TradeInputPage {
     View createSaleItem(ViewGroup parent, final TradeFundInfo.SaleInfo saleInfo) {
         final View view = ViewInflater.inflate(R.layout.cash_sale_choose_item, parent, false);
 
-        // checkState survives rebuilds in onDismissed. The first item built while unset flips it
+        // checkState survives rebuilds in buildSaleOptions. The first item built while unset flips it
         // to selected, so realtime is the default and later items take the selected branch.
         // Selected marks realtime items, unselected marks the others. order.isRealtime ends true
         // unless the state is unselected.
