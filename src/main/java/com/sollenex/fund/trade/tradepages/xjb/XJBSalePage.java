@@ -77,7 +77,7 @@ public class XJBSalePage extends TradeInputPage {
                 updatePayTips();
                 // Only cashInfo carries sale_info, so only this handler rebuilds the list of sale
                 // modes.
-                onDismissed();
+                buildSaleOptions();
             }
         };
         addSubscription(subscriber);
@@ -234,7 +234,7 @@ public class XJBSalePage extends TradeInputPage {
     }
 
     // 构建转出方式选择列表
-    void onDismissed() {
+    void buildSaleOptions() {
         // This is a no-op until cashInfo has loaded.
         if (cashInfo == null) {
             return;
@@ -317,7 +317,7 @@ public class XJBSalePage extends TradeInputPage {
                 // The chosen mode is written to the order, which changes getMaxAmount and the
                 // input hint.
                 cashOrder.isRealtime = saleInfo.is_realtime;
-                // The choice is kept here so that onDismissed, which runs again whenever cashInfo
+                // The choice is kept here so that buildSaleOptions, which runs again whenever cashInfo
                 // arrives, draws the same item as ticked.
                 checkedState = cashOrder.isRealtime ? checkedFirst: checkedSecond;
                 for (int i = 0; i < chooseContainer.getChildCount(); i++) {
