@@ -393,10 +393,10 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                             });
                             hintBuilder.show();
                         } else {
-                            isPeOrderUnfinished();
+                            submitOrder();
                         }
                     } else {
-                        isPeOrderUnfinished();
+                        submitOrder();
                     }
 
                 } else {
@@ -496,14 +496,14 @@ public abstract class TradeInputPage extends BaseTradePage2 {
             public void onRspError(int errorcode, String error) {
                 super.onRspError(errorcode, error);
                 dismissLoadingDialog();
-                isPeOrderUnfinished();
+                submitOrder();
             }
 
             @Override
             public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
                 dismissLoadingDialog();
-                isPeOrderUnfinished();
+                submitOrder();
             }
 
             public void handleResult(JsonObject rsp) {
@@ -527,7 +527,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        isPeOrderUnfinished();
+                                        submitOrder();
                                     }
                                 })
                                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -538,7 +538,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                                 })
                                 .show();
                     } else {
-                        isPeOrderUnfinished();
+                        submitOrder();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -555,7 +555,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
      * Continues the order flow after the quick-pay check or the server confirmation. Every path
      * except cancel or an unparsable response ends here.
      */
-    protected abstract void isPeOrderUnfinished();
+    protected abstract void submitOrder();
 
     @Override
     protected double getBuyAmount() {

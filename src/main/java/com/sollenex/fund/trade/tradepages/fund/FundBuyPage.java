@@ -810,7 +810,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
      * OrderDispatcher in submitClickListener.
      */
     @Override
-    protected void isPeOrderUnfinished() {
+    protected void submitOrder() {
         FundOrderHandler.getInstance().buy(order, mWindowController);
     }
 }

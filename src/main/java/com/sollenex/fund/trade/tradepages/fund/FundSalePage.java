@@ -512,7 +512,7 @@ public class FundSalePage extends TradeInputPage {
     }
 
     @Override
-    protected void isPeOrderUnfinished() {
+    protected void submitOrder() {
         FundOrderHandler.getInstance().sell(order, mWindowController);
     }
 

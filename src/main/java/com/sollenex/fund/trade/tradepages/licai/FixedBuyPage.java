@@ -208,7 +208,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
     }
 
     @Override
-    protected void isPeOrderUnfinished() {
+    protected void submitOrder() {
         // Requires order to be a FixedOrder; the cast fails otherwise.
         OrderSubmitter.getInstance().placeBuyOrder((FixedOrder) order, mWindowController);
     }

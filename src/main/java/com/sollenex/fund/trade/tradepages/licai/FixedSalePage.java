@@ -39,7 +39,7 @@ public class FixedSalePage extends TradeInputPage
     }
 
     @Override
-    protected void isPeOrderUnfinished()
+    protected void submitOrder()
     {
         // order must be a FixedOrder here, or the cast throws.
         OrderSubmitter.getInstance().placeSaleOrder((FixedOrder) order, mWindowController);

@@ -144,7 +144,7 @@ public class PlanSalePage extends TradeInputPage {
     }
 
     @Override
-    protected void isPeOrderUnfinished() {
+    protected void submitOrder() {
 
         PlanOrder planOrder = (PlanOrder) order;
         // Group plans go through the virtual sell path.

@@ -142,7 +142,7 @@ public class XJBSalePage extends TradeInputPage {
     }
 
     @Override
-    protected void isPeOrderUnfinished() {
+    protected void submitOrder() {
         MoneyFundOrderHandler.getInstance().sell(cashOrder, mWindowController);
     }
 
