@@ -542,7 +542,7 @@ public class NormalAIPPage extends BaseTradePage2 {
         paymentView.findViewById(R.id.info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isPeOrderUnfinished();
+                showNextAipDayTips();
             }
         });
 
@@ -641,7 +641,7 @@ public class NormalAIPPage extends BaseTradePage2 {
         dialog.create().show();
     }
 
-    void isPeOrderUnfinished() {
+    void showNextAipDayTips() {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getHostActivity());
         dialog.setMessage(ResourceUtil.getString(R.string.next_aip_day_tips));
         dialog.setNegativeButton(isChangePlan ? ResourceUtil.getString(R.string.next_aip_day_revise_sure)
