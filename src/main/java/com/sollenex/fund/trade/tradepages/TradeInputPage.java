@@ -175,7 +175,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                 // Toggling the agreement re-runs updateTips through onChannelChanged, and that
                 // re-evaluates the confirm gate.
                 onChannelChanged();
-                isLicaiBook();
+                refreshPayHelper();
             }
         });
         //全部金额按钮点击事件
@@ -272,7 +272,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                                 //检查自动改写
                                 applyCoupon(coupon, TextUtils.isEmpty(inputMoney.getText()) ? 0d : Double.valueOf(inputMoney.getText().toString()), coupon != null ? false : true);
                                 updateTips(inputMoney.getText().toString());
-                                isLicaiBook();
+                                refreshPayHelper();
                             } catch (Exception e) {
                                 Logger.logError(e);
                             }
@@ -319,7 +319,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                     Logger.logError(e);
                 }
                 updateTips(editable.toString());
-                isLicaiBook();
+                refreshPayHelper();
                 // Sale amounts above getMaxAmount are clamped to the maximum. This setText
                 // re-enters afterTextChanged, and that second pass stops because the value then
                 // equals the maximum. loadCoupons returns at once for sales, so the re-entry sends
@@ -655,7 +655,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
      * Called after every amount or agreement change: refreshes the order handler through
      * updatePayHelper, so subclasses can override either.
      */
-    protected void isLicaiBook() {
+    protected void refreshPayHelper() {
         updatePayHelper();
     }
 
