@@ -263,7 +263,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
             warnView.setText("");
             errorView.setVisibility(View.GONE);
             canSubmit = false;
-            isLicaiBook();
+            updateConfirmButton();
             return;
         }
         double amount = 0;
@@ -291,11 +291,11 @@ public class PEBookBuyPage extends BaseTradePage2 {
             errorView.setVisibility(View.VISIBLE);
             errorView.setText(warning);
         }
-        isLicaiBook();
+        updateConfirmButton();
 
     }
 
-    private void isLicaiBook() {
+    private void updateConfirmButton() {
         confirmButton.setEnabled(canSubmit);
     }
 
