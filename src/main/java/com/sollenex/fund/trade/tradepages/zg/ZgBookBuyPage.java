@@ -221,7 +221,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
             errorView.setVisibility(View.GONE);
             canBuy = false;
 
-            isLicaiBook();
+            updateBuyButton();
             return;
         }
         double amount = 0;
@@ -247,10 +247,10 @@ public class ZgBookBuyPage extends BaseTradePage2 {
             errorView.setText(hintString);
         }
 
-        isLicaiBook();
+        updateBuyButton();
     }
 
-    private void isLicaiBook() {
+    private void updateBuyButton() {
         buyButton.setEnabled(canBuy);
     }
 
