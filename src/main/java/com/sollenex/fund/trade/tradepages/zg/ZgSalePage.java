@@ -273,7 +273,7 @@ public class ZgSalePage extends BaseTradePage2 {
      * Re-runs the summary for the current text. Needed after fund info arrives, because
      * updateSummary does nothing while fundInfo is null.
      */
-    private void isLicaiBook() {
+    private void updateSummaryFromInput() {
         updateSummary(inputMoney.getText().toString());
     }
 
@@ -317,7 +317,7 @@ public class ZgSalePage extends BaseTradePage2 {
                     bookItem.plan_name = fundInfo.fd_name;
                     bookItem.minMount = fundInfo.min;
                 }
-                isLicaiBook();
+                updateSummaryFromInput();
                 refreshHint();
                 isPeOrderUnfinished();
             }
