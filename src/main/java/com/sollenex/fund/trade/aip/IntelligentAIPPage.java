@@ -70,7 +70,7 @@ public class IntelligentAIPPage extends NormalAIPPage {
             public void onClick(View view) {
                 // 修改计划时走修改流程，否则弹出智能定投类型选择
                 if (isChangePlan && !isTransformFromIntelligent) {
-                    isLicaiBook();
+                    showReviseTips();
                 } else {
                     loadAccountCards();
                 }

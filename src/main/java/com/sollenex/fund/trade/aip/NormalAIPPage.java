@@ -118,7 +118,7 @@ public class NormalAIPPage extends BaseTradePage2 {
     public View.OnClickListener reviseTipsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            isLicaiBook();
+            showReviseTips();
         }
     };
 
@@ -415,7 +415,7 @@ public class NormalAIPPage extends BaseTradePage2 {
         return 35;
     }
 
-    public void isLicaiBook() {
+    public void showReviseTips() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getHostActivity());
         dialog.setMessage(ResourceUtil.getString(R.string.aip_revise_tips_new));
         dialog.setPositiveButton(ResourceUtil.getString(R.string.i_know), new DialogInterface.OnClickListener() {
