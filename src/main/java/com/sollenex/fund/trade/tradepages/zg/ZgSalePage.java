@@ -319,7 +319,7 @@ public class ZgSalePage extends BaseTradePage2 {
                 }
                 updateSummaryFromInput();
                 refreshHint();
-                isPeOrderUnfinished();
+                showProductName();
             }
 
         };
@@ -329,7 +329,7 @@ public class ZgSalePage extends BaseTradePage2 {
 
     }
 
-    private void isPeOrderUnfinished() {
+    private void showProductName() {
         if (bookItem == null || NumberFormatUtils.isEmptyString(bookItem.fd_name)) {
             productName.setVisibility(View.GONE);
         } else {
