@@ -341,7 +341,7 @@ public class ZgSalePage extends BaseTradePage2 {
      * The hint shows getMaxAmount(), so it needs both fundInfo and the selected channel.
      */
     private void refreshHint() {
-        inputMoney.setHint(loadAccountCards());
+        inputMoney.setHint(getInputHintText());
     }
 
     /**
@@ -569,7 +569,7 @@ public class ZgSalePage extends BaseTradePage2 {
         return -1;
     }
 
-    protected String loadAccountCards() {
+    protected String getInputHintText() {
         return String.format(ResourceUtil.getString(R.string.trade_most_can_sale), NumberFormatUtils.formatAmount(getMaxAmount()));
     }
 
