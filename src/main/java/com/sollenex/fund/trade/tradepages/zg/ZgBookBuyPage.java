@@ -375,7 +375,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
                 }
                 createMaskLayout();
                 updateTips(inputMoney.getText().toString());
-                isPeOrderUnfinished();
+                updateInputHint();
             }
         };
         addSubscription(info);
@@ -385,7 +385,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
                         order.transactionAccountId, info);
     }
 
-    private void isPeOrderUnfinished() {
+    private void updateInputHint() {
         inputMoney.setHint(loadAccountCards());
     }
 
