@@ -386,10 +386,10 @@ public class ZgBookBuyPage extends BaseTradePage2 {
     }
 
     private void updateInputHint() {
-        inputMoney.setHint(loadAccountCards());
+        inputMoney.setHint(getInputHintText());
     }
 
-    protected String loadAccountCards() {
+    protected String getInputHintText() {
         if (Action.isBuyFrist(peOrder.action)) {
             return String.format(
                     ResourceUtil.getString(R.string.trade_input_text_hint_buy_frist),
