@@ -398,7 +398,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
                 }
                 createMaskLayout();
                 updateTips(amountInput.getText().toString());
-                isPeOrderUnfinished();
+                updateInputHint();
             }
         };
         addSubscription(subscriber);
@@ -406,7 +406,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
 
     }
 
-    private void isPeOrderUnfinished() {
+    private void updateInputHint() {
         amountInput.setHint(loadAccountCards());
     }
 
