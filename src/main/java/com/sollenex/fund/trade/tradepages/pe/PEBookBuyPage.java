@@ -407,10 +407,10 @@ public class PEBookBuyPage extends BaseTradePage2 {
     }
 
     private void updateInputHint() {
-        amountInput.setHint(loadAccountCards());
+        amountInput.setHint(getInputHintText());
     }
 
-    protected String loadAccountCards() {
+    protected String getInputHintText() {
         if (Action.isBuyFrist(peOrder.action)) {
             return String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy_frist), NumberFormatUtils.formatAmount(getMinAmount()));
         } else if (Action.isBuy(peOrder.action)) {
