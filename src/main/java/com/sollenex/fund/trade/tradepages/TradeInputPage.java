@@ -90,7 +90,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
         super(windowController, bundle);
     }
 
-    protected void loadAccountCards() {
+    protected void initLargeIncomeText() {
         String buyText = ResourceUtil.getString(R.string.trade_large_income_in);
         String showBuyText = String.format(ResourceUtil.getString(R.string.trade_large_income_text), ProductTypeManager.isXjbType
                 (order.code_type) ? ResourceUtil.getString(R.string.in) : ResourceUtil.getString(R.string.trade_buy), buyText);
@@ -134,10 +134,10 @@ public abstract class TradeInputPage extends BaseTradePage2 {
         paymentView = ViewInflater.inflate(R.layout.input_money, view, false);
         findViews();
         // Must run after findViews, because every listener registration dereferences the views
-        // found there. loadAccountCards depends on findViews in the same way.
+        // found there. initLargeIncomeText depends on findViews in the same way.
         initListeners();
         payHelper = createMaskLayout();
-        loadAccountCards();
+        initLargeIncomeText();
         if (Action.isBuy(order.action)) {
             allAmountButton.setVisibility(View.GONE);
             percentGroup.setVisibility(View.GONE);

@@ -188,7 +188,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
     }
 
     @Override
-    protected void loadAccountCards() {
+    protected void initLargeIncomeText() {
         if (payHelper != null) {
             payHelper.setOrderContext(fundInfo, payChannel, order);
             payHelper.attachTextView(largeIncomeText);

@@ -336,7 +336,7 @@ public class XJBSalePage extends TradeInputPage {
     }
 
     @Override
-    protected void loadAccountCards() {
+    protected void initLargeIncomeText() {
         String mLargeRedeemProtocol = ResourceUtil.getString(R.string.quick_sale_protocol);
         String quickLargeSale = ResourceUtil.getString(R.string.quick_sale_tips);
         largeIncomeText.setVisibility(View.VISIBLE);
