@@ -529,10 +529,10 @@ public class NormalAIPPage extends BaseTradePage2 {
                         if (isChangePlan) {
                             showCouponWarnThenSubmit();
                         } else {
-                            loadAccountCards();
+                            submitAipOrder();
                         }
                     } else {
-                        loadAccountCards();
+                        submitAipOrder();
                     }
 
                 }
@@ -567,7 +567,7 @@ public class NormalAIPPage extends BaseTradePage2 {
         }
     }
 
-    private void loadAccountCards() {
+    private void submitAipOrder() {
         if (((AIPOrder) order).aip_type == 1) {
             ((AIPOrder) order).aip_type = 2;
         }
@@ -589,7 +589,7 @@ public class NormalAIPPage extends BaseTradePage2 {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                loadAccountCards();
+                submitAipOrder();
             }
         });
         dialog.create().show();
