@@ -72,7 +72,7 @@ public class IntelligentAIPPage extends NormalAIPPage {
                 if (isChangePlan && !isTransformFromIntelligent) {
                     showReviseTips();
                 } else {
-                    loadAccountCards();
+                    showIntelligentTypeDialog();
                 }
             }
         });
@@ -286,7 +286,7 @@ public class IntelligentAIPPage extends NormalAIPPage {
 
     }
 
-    void loadAccountCards() {
+    void showIntelligentTypeDialog() {
         //显示dialog
         String[] types = new String[]{
                 IntelligentAIPOrder.getIntelliagentText(IntelligentAIPOrder.TYPE_INTELLIGENT_AIP_LESS_IN_STOCK_UP),
