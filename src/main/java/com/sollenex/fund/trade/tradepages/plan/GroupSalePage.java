@@ -121,7 +121,7 @@ public class GroupSalePage extends BaseTradePage2 {
                                 });
                         builder.show();
                     } else {
-                        loadAccountCards();
+                        updateOrderFromSelector();
                         PlanOrderDispatcher.getInstance().sellPlanVirtual((PlanOrder) order, mWindowController);
                     }
                 } else {
@@ -146,7 +146,7 @@ public class GroupSalePage extends BaseTradePage2 {
      * PlanOrder with a non-empty element list, so otherwise any earlier value remains. Before
      * trade info has loaded there is no selector and nothing is copied.
      */
-    private void loadAccountCards() {
+    private void updateOrderFromSelector() {
         if (percentSelector == null)
             return;
         order.count = percentSelector.getTotalAmount();
@@ -385,7 +385,7 @@ public class GroupSalePage extends BaseTradePage2 {
                                         // The amount and per-element request must be copied onto
                                         // the order before it is dispatched, or the sale goes out
                                         // without the chosen split.
-                                        loadAccountCards();
+                                        updateOrderFromSelector();
                                         order.holdingTimeStatus = 1;
 
                                         PlanOrderDispatcher.getInstance().sellPlanVirtual((PlanOrder) order, mWindowController);
@@ -399,7 +399,7 @@ public class GroupSalePage extends BaseTradePage2 {
                                 })
                                 .show();
                     } else {
-                        loadAccountCards();
+                        updateOrderFromSelector();
                         order.holdingTimeStatus = -1;
                         PlanOrderDispatcher.getInstance().sellPlanVirtual((PlanOrder) order, mWindowController);
                     }
