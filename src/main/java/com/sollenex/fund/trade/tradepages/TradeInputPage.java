@@ -136,7 +136,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
         // Must run after findViews, because every listener registration dereferences the views
         // found there. initLargeIncomeText depends on findViews in the same way.
         initListeners();
-        payHelper = createMaskLayout();
+        payHelper = createPayHelper();
         initLargeIncomeText();
         if (Action.isBuy(order.action)) {
             allAmountButton.setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
     /**
      * The default returns null, so payHelper stays null unless a subclass overrides this.
      */
-    protected PlanOrderHandler createMaskLayout() {
+    protected PlanOrderHandler createPayHelper() {
         return null;
     }
 

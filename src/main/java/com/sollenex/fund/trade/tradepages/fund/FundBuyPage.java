@@ -183,7 +183,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
     }
 
     @Override
-    protected PlanOrderHandler createMaskLayout() {
+    protected PlanOrderHandler createPayHelper() {
         return OrderHelper.create("fund", "022", inputMoney, contentText, submitButton, largeIncomeText);
     }
 

@@ -115,7 +115,7 @@ public class XJBSalePage extends TradeInputPage {
     }
 
     @Override
-    protected PlanOrderHandler createMaskLayout() {
+    protected PlanOrderHandler createPayHelper() {
         return OrderHelper.create("xjb", "024", inputMoney,
                 contentText, confirmButton, payTips);
     }
