@@ -127,7 +127,7 @@ public class NormalAIPPage extends BaseTradePage2 {
         return -1;
     }
 
-    void createMaskLayout() {
+    void initPlanFromOrder() {
         cycle = 0;
         date = 8;
         isChangePlan = false;
@@ -203,7 +203,7 @@ public class NormalAIPPage extends BaseTradePage2 {
 
     @Override
     protected View createPaymentView(ViewGroup parent) {
-        createMaskLayout();
+        initPlanFromOrder();
         initViews(parent);
         return paymentView;
     }
