@@ -396,7 +396,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
                     productNameView.setText(peOrder.planName);
                     timeView.setText(DateUtils.formatDate(new Date(ret.open_date), DateUtils.datePattern));
                 }
-                createMaskLayout();
+                updateExplainHints();
                 updateTips(amountInput.getText().toString());
                 updateInputHint();
             }
@@ -441,7 +441,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
         return en;
     }
 
-    protected void createMaskLayout() {
+    protected void updateExplainHints() {
         SpannableStringBuilder hints = new SpannableStringBuilder();
         if (getHints() != null && getHints().size() > 0) {
             for (String s : getHints()) {
