@@ -373,7 +373,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
                     productTimeView.setText(DateUtils.formatDate(new Date(fundinfo.open_date),
                             DateUtils.datePattern));
                 }
-                createMaskLayout();
+                updateExplainHints();
                 updateTips(inputMoney.getText().toString());
                 updateInputHint();
             }
@@ -438,7 +438,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
         return amount;
     }
 
-    protected void createMaskLayout() {
+    protected void updateExplainHints() {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         if ((getHints() != null && getHints().size() > 0)) {
             for (String hint : getHints()) {
