@@ -285,7 +285,7 @@ public class PESalePage extends BaseTradePage2 {
             public void onClick(View v) {
                 // The explanation dialog opens only after the calculation tip has loaded.
                 if (calcTip != null) {
-                    createMaskLayout();
+                    showRedeemCalcExplain();
 
                 }
             }
@@ -293,7 +293,7 @@ public class PESalePage extends BaseTradePage2 {
 
     }
 
-    private void createMaskLayout() {
+    private void showRedeemCalcExplain() {
 
         ExplainDialog dialog = new ExplainDialog(getHostActivity());
 
