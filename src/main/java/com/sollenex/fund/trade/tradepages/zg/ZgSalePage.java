@@ -239,13 +239,13 @@ public class ZgSalePage extends BaseTradePage2 {
             public void onClick(View v) {
                 // The explanation dialog opens only after the calculation tip has loaded.
                 if (calculateTip != null) {
-                    createMaskLayout();
+                    showRedeemCalcExplain();
                 }
             }
         });
     }
 
-    private void createMaskLayout() {
+    private void showRedeemCalcExplain() {
         ExplainDialog explainDialog = new ExplainDialog(getHostActivity());
         explainDialog.addCard("预估赎回金额计算方法", calculateTip.getTitle(),calculateTip.getDesc());
         explainDialog.show();
