@@ -400,7 +400,7 @@ public class GroupAdjustSalePage extends BaseTradePage2 {
                     groupTradeInfo = result;
                     order.orderRisk = result.getRiskLevel();
                     order.fd_name = result.getPlanName();
-                    createMaskLayout();
+                    createSaleView();
                 }
             }
         };
@@ -421,7 +421,7 @@ public class GroupAdjustSalePage extends BaseTradePage2 {
     /**
      * 创建卖出份额视图
      */
-    private void createMaskLayout() {
+    private void createSaleView() {
         if (saleView != null) {
             return;
         }
