@@ -265,7 +265,7 @@ public class GroupSalePage extends BaseTradePage2 {
                     tradeInfo = result;
                     order.orderRisk = result.getRiskLevel();
                     order.fd_name = result.getPlanName();
-                    createMaskLayout();
+                    createSaleView();
                 }
             }
         };
@@ -284,7 +284,7 @@ public class GroupSalePage extends BaseTradePage2 {
      * Builds the selector only once and only after trade info has loaded. Later trade-info results
      * update tradeInfo but not the selector's map or type.
      */
-    private void createMaskLayout() {
+    private void createSaleView() {
         if (percentSelector != null || tradeInfo == null)
             return;
         percentSelector = new GroupSaleView(getHostActivity(), tradeInfo
@@ -410,7 +410,7 @@ public class GroupSalePage extends BaseTradePage2 {
         };
         addSubscription(subscriber);
 
-        // Uses the selector built in createMaskLayout. A non-empty element list checks holding
+        // Uses the selector built in createSaleView. A non-empty element list checks holding
         // time only for those elements; otherwise the whole holding is checked.
         JSONArray array = percentSelector.getElementDatas();
         if (array != null && array.length() > 0) {
