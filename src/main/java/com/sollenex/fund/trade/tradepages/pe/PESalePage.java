@@ -387,7 +387,7 @@ public class PESalePage extends BaseTradePage2 {
     }
 
     private void refreshHint() {
-        moneyInput.setHint(showHint());
+        moneyInput.setHint(getInputHintText());
     }
 
     /**
@@ -588,7 +588,7 @@ public class PESalePage extends BaseTradePage2 {
         }
     }
 
-    protected String showHint() {
+    protected String getInputHintText() {
         return String.format(ResourceUtil.getString(R.string.trade_most_can_sale), NumberFormatUtils.formatAmount(getMaxAmount()));
     }
 
