@@ -162,7 +162,7 @@ public class AnalyseBigChartActivity extends BigChartActivity {
     }
 
     @Override
-    protected BaseAxis applyTransparentStatusBar() {
+    protected BaseAxis createChartAdapter() {
         // Only total gain uses GrowthAxis. Every other type gets a PercentLabelFormatter axis.
         if (chartType.equalsIgnoreCase("type_total_gain")) {
             return new GrowthAxis();

@@ -390,7 +390,7 @@ public class BigChartActivity extends BaseActivity {
     void setupChart() {
         // The axis adapter is chosen by this overridable factory. By default it is a
         // ScaledPercentFormatter.
-        chartAdapter = applyTransparentStatusBar();
+        chartAdapter = createChartAdapter();
 
         // Drag state changes are deliberately ignored on this screen.
         lineChart.touchListener = new LineChartView.OnDragStateListener() {
@@ -468,7 +468,7 @@ public class BigChartActivity extends BaseActivity {
      * Subclasses override this to supply a different axis. The result is stored in chartAdapter
      * and used by renderGrowth.
      */
-    protected BaseAxis applyTransparentStatusBar() {
+    protected BaseAxis createChartAdapter() {
         return new ScaledPercentFormatter();
     }
 

@@ -66,7 +66,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
     }
 
     @Override
-    protected BaseAxis applyTransparentStatusBar() {
+    protected BaseAxis createChartAdapter() {
         // The gain-rate axis depends on the fund type: money types use PaddedPercentScale and the
         // others use ScaledPercentFormatter. Any other chart type gets GrowthAxis.
         if(chartType.equalsIgnoreCase("type_gain_rate")){
