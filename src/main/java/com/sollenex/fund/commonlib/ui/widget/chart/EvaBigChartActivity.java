@@ -255,7 +255,7 @@ public class EvaBigChartActivity extends BaseActivity {
         chartView.setFactor(xDivide);
         break;
     }
-    applyTransparentStatusBar();
+    initListeners();
 
     FrameLayout.LayoutParams lpRight = new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -291,7 +291,7 @@ public class EvaBigChartActivity extends BaseActivity {
   final int fiveYearIndex = 1;
   final int threeYearIndex = 2;
 
-  void applyTransparentStatusBar() {
+  void initListeners() {
 
     threeYearTab.setOnClickListener(new View.OnClickListener() {
       @Override
