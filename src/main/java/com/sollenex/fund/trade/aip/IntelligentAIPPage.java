@@ -121,7 +121,7 @@ public class IntelligentAIPPage extends NormalAIPPage {
             }
         });
 
-        toPickerIndex(((IntelligentAIPOrder)order).intelligentType);
+        setIntelligentType(((IntelligentAIPOrder)order).intelligentType);
 
         String all_info = ResourceUtil.getString(R.string.aip_intelligent_agree_title) + ResourceUtil.getString(R.string.aip_intelligent_agree_text) + "" ;
         String click_info = ResourceUtil.getString(R.string.aip_intelligent_agree_text);
@@ -300,9 +300,9 @@ public class IntelligentAIPPage extends NormalAIPPage {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 if (i == 0) {
-                    toPickerIndex(IntelligentAIPOrder.TYPE_INTELLIGENT_AIP_LESS_IN_STOCK_UP);
+                    setIntelligentType(IntelligentAIPOrder.TYPE_INTELLIGENT_AIP_LESS_IN_STOCK_UP);
                 } else if (i == 1){
-                    toPickerIndex(IntelligentAIPOrder.TYPE_INTELLIGENT_AIP_NO_CHANGE_STOCK_UP);
+                    setIntelligentType(IntelligentAIPOrder.TYPE_INTELLIGENT_AIP_NO_CHANGE_STOCK_UP);
                 }
             }
         });
@@ -312,7 +312,7 @@ public class IntelligentAIPPage extends NormalAIPPage {
         dialog.show();
     }
 
-    void toPickerIndex(int type) {
+    void setIntelligentType(int type) {
         ((IntelligentAIPOrder)order).intelligentType = type;
         typeText.setText(IntelligentAIPOrder.getIntelliagentText(((IntelligentAIPOrder)order).intelligentType));
         updateTips(fundAmount.getText().toString());
