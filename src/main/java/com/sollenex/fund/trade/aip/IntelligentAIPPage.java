@@ -323,11 +323,11 @@ public class IntelligentAIPPage extends NormalAIPPage {
         public void onClick(View v) {
             DJEvent djEvent = new DJEvent(11504, 2);
             EventManager.getInstance().report(djEvent);
-            showCouponWarnThenSubmit();
+            openAdvancedSetting();
         }
     };
 
-    private void showCouponWarnThenSubmit() {
+    private void openAdvancedSetting() {
 
         Bundle bundle = new Bundle();
         bundle.putInt("key_max_amount", scope);
