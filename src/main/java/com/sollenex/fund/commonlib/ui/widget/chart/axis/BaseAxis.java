@@ -28,32 +28,32 @@ public abstract class BaseAxis implements Axis {
 
     @Override
     public int getMaxDataSize() {
-        int i = 0;
+        int maxSize = 0;
         for (ChartSeries chartSeries : getSeries()) {
             int size = chartSeries.data.size();
-            if (size > i) {
-                i = size;
+            if (size > maxSize) {
+                maxSize = size;
             }
         }
-        return i;
+        return maxSize;
     }
 
     @Override
     public double getMax() {
         // Starts at the lowest finite double, so with no data getMax returns it and getMin returns
         // Double.MAX_VALUE, leaving min above max.
-        double d = -1.7976931348623157E308d;
+        double max = -1.7976931348623157E308d;
         for (ChartSeries chartSeries : getSeries()) {
             // NaN values never compare greater or smaller, so they are skipped; a null entry fails
             // on unboxing.
             for (Double doubleValue : chartSeries.data) {
-                double doubleValue2 = doubleValue.doubleValue();
-                if (doubleValue2 > d) {
-                    d = doubleValue2;
+                double value = doubleValue.doubleValue();
+                if (value > max) {
+                    max = value;
                 }
             }
         }
-        return d;
+        return max;
     }
 
     @Override
@@ -61,9 +61,9 @@ public abstract class BaseAxis implements Axis {
         double min = Double.MAX_VALUE;
         for (ChartSeries chartSeries : getSeries()) {
             for (Double doubleValue : chartSeries.data) {
-                double doubleValue2 = doubleValue.doubleValue();
-                if (doubleValue2 < min) {
-                    min = doubleValue2;
+                double value = doubleValue.doubleValue();
+                if (value < min) {
+                    min = value;
                 }
             }
         }
@@ -71,11 +71,11 @@ public abstract class BaseAxis implements Axis {
     }
 
     // Sets the first and the last of the eight labels
-    public void setEndLabels(String str, String str2) {
+    public void setEndLabels(String startLabel, String endLabel) {
         // The label list must already hold at least eight entries, or set throws
         // IndexOutOfBoundsException.
-        this.labels.set(0, str);
-        this.labels.set(7, str2);
+        this.labels.set(0, startLabel);
+        this.labels.set(7, endLabel);
     }
 
     @Override
