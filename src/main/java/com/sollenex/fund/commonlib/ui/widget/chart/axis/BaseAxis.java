@@ -42,7 +42,7 @@ public abstract class BaseAxis implements Axis {
     public double getMax() {
         // Starts at the lowest finite double, so with no data getMax returns it and getMin returns
         // Double.MAX_VALUE, leaving min above max.
-        double max = -1.7976931348623157E308d;
+        double max = -Double.MAX_VALUE;
         for (ChartSeries chartSeries : getSeries()) {
             // NaN values never compare greater or smaller, so they are skipped; a null entry fails
             // on unboxing.
