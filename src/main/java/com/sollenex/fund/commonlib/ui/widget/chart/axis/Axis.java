@@ -8,7 +8,7 @@ import java.util.List;
  * What a chart reads to scale, tick and label one axis and to show an empty state.
  */
 public interface Axis {
-    String formatValue(double d);
+    String formatValue(double value);
 
     List<ChartSeries> getSeries();
 

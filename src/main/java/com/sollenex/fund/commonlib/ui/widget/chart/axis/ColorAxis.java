@@ -14,10 +14,10 @@ public class ColorAxis extends GrowthAxis {
      * Same as GrowthAxis, but positive values get no leading '+'.
      */
     @Override
-    public String formatValue(double d) {
-        if (Double.isInfinite(d) || Double.isNaN(d)) {
+    public String formatValue(double value) {
+        if (Double.isInfinite(value) || Double.isNaN(value)) {
             return "";
         }
-        return String.format("%.2f", new Object[]{Double.valueOf(d)});
+        return String.format("%.2f", new Object[]{Double.valueOf(value)});
     }
 }

@@ -27,15 +27,15 @@ public class GrowthAxis extends BaseAxis {
     }
 
     @Override
-    public String formatValue(double d) {
-        if (Double.isInfinite(d) || Double.isNaN(d)) {
+    public String formatValue(double value) {
+        if (Double.isInfinite(value) || Double.isNaN(value)) {
             return "";
         }
         // Only positive values get a leading '+'; zero and negatives do not.
-        if (d > 0.0d) {
-            return String.format("+%.2f", new Object[]{Double.valueOf(d)});
+        if (value > 0.0d) {
+            return String.format("+%.2f", new Object[]{Double.valueOf(value)});
         }
-        return String.format("%.2f", new Object[]{Double.valueOf(d)});
+        return String.format("%.2f", new Object[]{Double.valueOf(value)});
     }
 
     @Override

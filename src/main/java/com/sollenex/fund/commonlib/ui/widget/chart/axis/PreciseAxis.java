@@ -49,8 +49,8 @@ public class PreciseAxis extends BaseAxis {
     }
 
     @Override
-    public String formatValue(double d) {
-        return String.format("%.3f", new Object[]{Double.valueOf(d)});
+    public String formatValue(double value) {
+        return String.format("%.3f", new Object[]{Double.valueOf(value)});
     }
 
     @Override
