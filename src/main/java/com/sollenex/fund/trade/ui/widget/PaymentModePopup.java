@@ -283,10 +283,10 @@ public class PaymentModePopup implements View.OnClickListener
         else return;
 
         if (backgroundView != null) {
-            AlphaAnimation aa1 = new AlphaAnimation(1.0f, 0.0f);
-            aa1.setDuration(animDuration);
-            aa1.setFillAfter(false);
-            aa1.setAnimationListener(new Animation.AnimationListener() {
+            AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+            fadeOut.setDuration(animDuration);
+            fadeOut.setFillAfter(false);
+            fadeOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     backgroundView.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class PaymentModePopup implements View.OnClickListener
                 }
             });
 
-            backgroundView.startAnimation(aa1);
+            backgroundView.startAnimation(fadeOut);
         }
 
         // Slides from its resting position down by payment_mode_height pixels. fillAfter is false,
@@ -350,10 +350,10 @@ public class PaymentModePopup implements View.OnClickListener
         if (backgroundView != null) {
             // Made visible before the fade starts, otherwise the fade-in would not be seen.
             backgroundView.setVisibility(View.VISIBLE);
-            AlphaAnimation aa1 = new AlphaAnimation(0.0f, 1.0f);
-            aa1.setDuration(animDuration);
-            aa1.setFillAfter(false);
-            aa1.setAnimationListener(new Animation.AnimationListener() {
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+            fadeIn.setDuration(animDuration);
+            fadeIn.setFillAfter(false);
+            fadeIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -369,7 +369,7 @@ public class PaymentModePopup implements View.OnClickListener
                 }
             });
 
-            backgroundView.startAnimation(aa1);
+            backgroundView.startAnimation(fadeIn);
         }
         mainView.setVisibility(View.VISIBLE);
 
@@ -490,8 +490,8 @@ public class PaymentModePopup implements View.OnClickListener
                     String highlight = channel.highlight;
                     int startIndex = channel.explain.indexOf(highlight);
                     int endIndex = channel.explain.indexOf(highlight) + highlight.length();
-                    ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange));
-                    span.setSpan(foregroundColorSpan2, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan highlightSpan = new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange));
+                    span.setSpan(highlightSpan, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -570,8 +570,8 @@ public class PaymentModePopup implements View.OnClickListener
                     String highlight = channel.highlight;
                     int startIndex = channel.explain.indexOf(highlight);
                     int endIndex = channel.explain.indexOf(highlight) + highlight.length();
-                    ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange));
-                    span.setSpan(foregroundColorSpan2, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan highlightSpan = new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange));
+                    span.setSpan(highlightSpan, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
