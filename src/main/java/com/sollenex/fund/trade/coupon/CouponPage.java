@@ -245,18 +245,18 @@ public class CouponPage extends FunctionPage {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View convertView2 = convertView;
-            if (convertView2 == null) {
-                convertView2 = ViewInflater.inflate(R.layout.coupon_item_new, parent, false);
+            View itemView = convertView;
+            if (itemView == null) {
+                itemView = ViewInflater.inflate(R.layout.coupon_item_new, parent, false);
             }
             try {
                 // Any exception while binding is caught and logged, so a failing row is still
                 // returned, keeping whatever the inflated or recycled view already showed.
-                bindCouponView(convertView2, coupons.get(position));
+                bindCouponView(itemView, coupons.get(position));
             } catch (Exception ex) {
                 Logger.d(ex);
             }
-            return convertView2;
+            return itemView;
         }
 
         void bindCouponView(final View view, final CouponItem couponItem) {
@@ -357,13 +357,13 @@ public class CouponPage extends FunctionPage {
                 couponUseExplain.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 couponUseTime.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
                 String available = String.format(ResourceUtil.getString(R.string.coupon_use_time), couponItem.expiredAt);
-                SpannableString spannableString1 = new SpannableString(available);
+                SpannableString useTimeText = new SpannableString(available);
                 // The orange span is placed at the first occurrence of expiredAt in the formatted
                 // text, so expiredAt must be non-null; otherwise the exception lands in the catch
                 // in getView.
-                spannableString1.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange)),
+                useTimeText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange)),
                         available.indexOf(couponItem.expiredAt), available.indexOf(couponItem.expiredAt) + couponItem.expiredAt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                couponUseTime.setText(spannableString1);
+                couponUseTime.setText(useTimeText);
                 // The order's current coupon is passed in as "" when there is none, and the empty
                 // check means no row is preselected then.
                 if (!TextUtils.isEmpty(selectedCouponId) && selectedCouponId.equals(couponItem.couponId)) {
