@@ -846,8 +846,8 @@ public class GroupPlanAdjustPage extends FunctionPage {
         bankText.setText(tempChannel.name);
         bankIcon.setVisibility(View.VISIBLE);
         this.order.buyChannel = tempChannel.channel;
-        SpannableString spannable2 = FontUtils.highlightNumbers(bankText.getContext(), tempChannel.name);
-        bankText.setText(spannable2);
+        SpannableString channelNameText = FontUtils.highlightNumbers(bankText.getContext(), tempChannel.name);
+        bankText.setText(channelNameText);
       }
       bankIcon.setVisibility(View.VISIBLE);
     }
@@ -898,8 +898,8 @@ public class GroupPlanAdjustPage extends FunctionPage {
       }
       backBankText.setText(tempChannel.name);
       order.saleChannel = tempChannel.channel;
-      SpannableString spannable2 = FontUtils.highlightNumbers(backBankText.getContext(), tempChannel.name);
-      backBankText.setText(spannable2);
+      SpannableString channelNameText = FontUtils.highlightNumbers(backBankText.getContext(), tempChannel.name);
+      backBankText.setText(channelNameText);
     }
   }
 
@@ -949,10 +949,10 @@ public class GroupPlanAdjustPage extends FunctionPage {
     bottomConfirmContainer = view.findViewById(R.id.ll_bottom_confirm_container);
     bottomTips = view.findViewById(R.id.bottom_tips);
     nextButton.setText("");
-    String agreementText1 = ResourceUtil.getString(R.string.group_plan_confirm_explain);
+    String confirmExplain = ResourceUtil.getString(R.string.group_plan_confirm_explain);
     String tokenString = ResourceUtil.getString(R.string.group_plan_agreement);
-    String tokenString1 = ResourceUtil.getString(R.string.group_plan_no_duty_agreement);
-    SpannableString spannable = new SpannableString(agreementText1);
+    String noDutyAgreement = ResourceUtil.getString(R.string.group_plan_no_duty_agreement);
+    SpannableString spannable = new SpannableString(confirmExplain);
     ClickableSpan clickableSpan = new ClickableSpan() {
       @Override
       public void updateDrawState(final TextPaint ds) {
@@ -970,8 +970,8 @@ public class GroupPlanAdjustPage extends FunctionPage {
         }
       }
     };
-    spannable.setSpan(clickableSpan, agreementText1.indexOf(tokenString), agreementText1.indexOf(tokenString) + tokenString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    ClickableSpan clickableSpan1 = new ClickableSpan() {
+    spannable.setSpan(clickableSpan, confirmExplain.indexOf(tokenString), confirmExplain.indexOf(tokenString) + tokenString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    ClickableSpan noDutyAgreementSpan = new ClickableSpan() {
       @Override
       public void updateDrawState(final TextPaint ds) {
         super.updateDrawState(ds);
@@ -984,7 +984,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
         RouteManager.getInstance().openUrlSimple(mWindowController, "https://www.app.example/article/528.html");
       }
     };
-    spannable.setSpan(clickableSpan1, agreementText1.indexOf(tokenString1), agreementText1.indexOf(tokenString1) + tokenString1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannable.setSpan(noDutyAgreementSpan, confirmExplain.indexOf(noDutyAgreement), confirmExplain.indexOf(noDutyAgreement) + noDutyAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     agreementText.setMovementMethod(LinkMovementMethod.getInstance());
     agreementText.setText(spannable);
     adjustPlanLayout.setOnClickListener(new View.OnClickListener() {
