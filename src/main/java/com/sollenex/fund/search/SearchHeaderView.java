@@ -245,8 +245,8 @@ public class SearchHeaderView extends LinearLayout {
                     handleResult((RequestResult) o);
                 }
 
-                public void handleResult(RequestResult rsp2) {
-                    if (rsp2.isSuccess()) {
+                public void handleResult(RequestResult result) {
+                    if (result.isSuccess()) {
                         rsp.storeStatus = 0;
                         historyAdapter.notifyDataSetChanged();
                         Toast.makeText(getContext(), likeSucc, Toast.LENGTH_SHORT).show();
@@ -261,8 +261,8 @@ public class SearchHeaderView extends LinearLayout {
                     handleResult((RequestResult) o);
                 }
 
-                public void handleResult(RequestResult rsp2) {
-                    if (rsp2.isSuccess()) {
+                public void handleResult(RequestResult result) {
+                    if (result.isSuccess()) {
                         rsp.storeStatus = 1;
                         historyAdapter.notifyDataSetChanged();
                         Toast.makeText(getContext(), cancelLikeSucc, Toast.LENGTH_SHORT).show();
