@@ -260,7 +260,7 @@ public class GroupPlanTransformView extends FrameLayout implements
                 text.indexOf(subText) + subText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan noDutySpan = new ClickableSpan() {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
@@ -273,7 +273,7 @@ public class GroupPlanTransformView extends FrameLayout implements
                 RouteManager.getInstance().openUrlSimple(windowController, "https://fundsite.example/article/528.html");
             }
         };
-        spannableString.setSpan(clickableSpan2, text.indexOf(noDutyText),
+        spannableString.setSpan(noDutySpan, text.indexOf(noDutyText),
                 text.indexOf(noDutyText) + noDutyText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the clickable spans get no taps.
