@@ -263,7 +263,7 @@ public class GroupPlanBuyView extends FrameLayout implements TradeFeeHint.OrderL
 
         String text = ResourceUtil.getString(R.string.group_plan_confirm_explain);
         String agreement = ResourceUtil.getString(R.string.group_plan_agreement);
-        String agreement2 = ResourceUtil.getString(R.string.group_plan_no_duty_agreement);
+        String noDutyAgreement = ResourceUtil.getString(R.string.group_plan_no_duty_agreement);
         SpannableString ss = new SpannableString(text);
         ClickableSpan cs = new ClickableSpan() {
             @Override
@@ -289,7 +289,7 @@ public class GroupPlanBuyView extends FrameLayout implements TradeFeeHint.OrderL
         // text. A missing one gives -1 and setSpan throws. Only the first occurrence is linked.
         ss.setSpan(cs, text.indexOf(agreement), text.indexOf(agreement) + agreement.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ClickableSpan cs2 = new ClickableSpan() {
+        ClickableSpan noDutySpan = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
@@ -303,7 +303,7 @@ public class GroupPlanBuyView extends FrameLayout implements TradeFeeHint.OrderL
                         "https://fundapp.example/article/528.html");
             }
         };
-        ss.setSpan(cs2, text.indexOf(agreement2), text.indexOf(agreement2) + agreement2.length(),
+        ss.setSpan(noDutySpan, text.indexOf(noDutyAgreement), text.indexOf(noDutyAgreement) + noDutyAgreement.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod the ClickableSpans never receive taps.
