@@ -76,8 +76,8 @@ public class TransformConfirmInfoPage extends FunctionPage {
             }
         });
         String protocolExplan = ResourceUtil.getString(R.string.transform_info_explain);
-        String protocol1 = ResourceUtil.getString(R.string.plan_agreement);
-        String protocol2 = ResourceUtil.getString(R.string.transform_info_protocol);
+        String planAgreement = ResourceUtil.getString(R.string.plan_agreement);
+        String transformProtocol = ResourceUtil.getString(R.string.transform_info_protocol);
         // Both link texts must occur inside the explain string. indexOf returns -1 otherwise, and
         // setSpan then throws. Only the first occurrence of each is linked.
         SpannableString spannableString = new SpannableString(protocolExplan);
@@ -95,7 +95,7 @@ public class TransformConfirmInfoPage extends FunctionPage {
             public void onClick(View widget) {
                 RouteManager.getInstance().openUrlSimple(mWindowController, "https://fund-platform.example/app/plandetail/plantransform/detail.html");
             }
-        }, protocolExplan.indexOf(protocol2), protocolExplan.indexOf(protocol2) + protocol2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, protocolExplan.indexOf(transformProtocol), protocolExplan.indexOf(transformProtocol) + transformProtocol.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -109,7 +109,7 @@ public class TransformConfirmInfoPage extends FunctionPage {
             public void onClick(View widget) {
                 RouteManager.getInstance().openUrlSimple(mWindowController, "https://fund-platform.example/app/plandetail/plan_protocol.html");
             }
-        }, protocolExplan.indexOf(protocol1), protocolExplan.indexOf(protocol1) + protocol1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, protocolExplan.indexOf(planAgreement), protocolExplan.indexOf(planAgreement) + planAgreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         // Without LinkMovementMethod the ClickableSpans would not receive taps.
