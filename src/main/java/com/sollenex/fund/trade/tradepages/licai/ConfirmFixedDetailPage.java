@@ -106,8 +106,8 @@ public class ConfirmFixedDetailPage extends ExFunctionPage {
 
         },0,content.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString content2 = new SpannableString(ResourceUtil.getString(R.string.fixed_explain_info));
-        content2.setSpan(new ClickableSpan() {
+        SpannableString explainInfo = new SpannableString(ResourceUtil.getString(R.string.fixed_explain_info));
+        explainInfo.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
             }
@@ -119,11 +119,11 @@ public class ConfirmFixedDetailPage extends ExFunctionPage {
                 ds.setUnderlineText(false);
             }
 
-        },0,content2.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        },0,explainInfo.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        SpannableString content3 = new SpannableString(ResourceUtil.getString(R.string.fixed_explain_risk_info));
-        content3.setSpan(new ClickableSpan() {
+        SpannableString riskInfo = new SpannableString(ResourceUtil.getString(R.string.fixed_explain_risk_info));
+        riskInfo.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
             }
@@ -135,16 +135,16 @@ public class ConfirmFixedDetailPage extends ExFunctionPage {
                 ds.setUnderlineText(false);
             }
 
-        },0,content3.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        },0,riskInfo.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Final text: fixed_agree, fixed_info, "，", fixed_explain_info, "和",
         // fixed_explain_risk_info, "。".
         spannableStringBuilder.append(content);
 
         spannableStringBuilder.append("，");
-        spannableStringBuilder.append(content2);
+        spannableStringBuilder.append(explainInfo);
         spannableStringBuilder.append("和");
-        spannableStringBuilder.append(content3);
+        spannableStringBuilder.append(riskInfo);
         spannableStringBuilder.append("。");
 
         // Without LinkMovementMethod the ClickableSpans below would not receive taps.
