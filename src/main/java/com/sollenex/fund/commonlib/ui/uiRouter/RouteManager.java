@@ -557,8 +557,8 @@ public class RouteManager implements ExtendedPageRouter {
             };
             HttpSubscriber<FundDetail> subscriber = new HttpSubscriber<FundDetail>() {
                 @Override
-                public void onNext(FundDetail fundDetail1) {
-                    onDetail(fundDetail1);
+                public void onNext(FundDetail detail) {
+                    onDetail(detail);
                 }
 
                 @Override
