@@ -105,17 +105,17 @@ public class GeneralApi extends BaseApi {
                             BitmapFileUtils.deleteFile(file);
                         }
                         out = new BufferedOutputStream(new FileOutputStream(file));
-                        MessageDigest mdSha1 = MessageDigest.getInstance("MD5");
+                        MessageDigest md5Digest = MessageDigest.getInstance("MD5");
                         ByteArrayInputStream in = new ByteArrayInputStream(response.data);
                         // The digest is computed during the copy, so the body is read only once.
-                        DigestInputStream digestStream = new DigestInputStream(in, mdSha1);
+                        DigestInputStream digestStream = new DigestInputStream(in, md5Digest);
                         StreamUtils.copy(digestStream, out);
                         out.flush();
                         // Closed here so the file is complete before unzip. The finally block
                         // closes it again only if the code stopped before this line.
                         out.close();
                         digestStream.close();
-                        String digest = CipherUtil.toHex(mdSha1.digest());
+                        String digest = CipherUtil.toHex(md5Digest.digest());
                         Logger.log("digest : " + digest);
                         // 压缩包的 MD5 与 moduleId 一致时才替换并解压
                         if (digest.equals(moduleId)) {
