@@ -596,7 +596,7 @@ public class JsBridge {
         return result;
     }
 
-    private void share(String target1, String title, String description,
+    private void share(String shareTarget, String title, String description,
                        String targetUrl, String imageUrl, String type,
                        final String successCallbackName, final String cancelCallbackName) {
         final ShareManager.ShareContent2 shareContent = new ShareManager.ShareContent2();
@@ -617,7 +617,7 @@ public class JsBridge {
                 invokeJsCallback(webView, cancelCallbackName, null);
             }
         };
-        if (TextUtils.isEmpty(target1)) {
+        if (TextUtils.isEmpty(shareTarget)) {
             ShareManager.getInstance().showShareDialog(host.getHostActivity(), new ShareManager.ShareDialogListener() {
                 @Override
                 public void onWechatShare() {
@@ -652,7 +652,7 @@ public class JsBridge {
                     ShareManager.getInstance().shareByIntent(host.getHostActivity(), shareContent, listener);
                 }
             });
-        } else if ("friendcircle".equals(target1.toLowerCase())) {
+        } else if ("friendcircle".equals(shareTarget.toLowerCase())) {
             //微信朋友圈
             ShareManager.getInstance().shareToWechat(host.getHostActivity(), shareContent, true, new ShareManager.ShareResultListener() {
                 @Override
@@ -668,7 +668,7 @@ public class JsBridge {
                 }
 
             });
-        } else if ("wechat".equals(target1.toLowerCase())) {
+        } else if ("wechat".equals(shareTarget.toLowerCase())) {
             //微信好友
             ShareManager.getInstance().shareToWechat(host.getHostActivity(), shareContent, false, new ShareManager.ShareResultListener() {
                 @Override
@@ -683,7 +683,7 @@ public class JsBridge {
                     invokeJsCallback(webView, cancelCallbackName, null);
                 }
             });
-        } else if ("qq".equals(target1.toLowerCase())) {
+        } else if ("qq".equals(shareTarget.toLowerCase())) {
             //QQ好友
             ShareManager.getInstance().shareToQQ(host.getHostActivity(), shareContent, false, new ShareManager.ShareResultListener() {
                 @Override
@@ -698,7 +698,7 @@ public class JsBridge {
                     invokeJsCallback(webView, cancelCallbackName, null);
                 }
             });
-        } else if ("qzone".equals(target1.toLowerCase())) {
+        } else if ("qzone".equals(shareTarget.toLowerCase())) {
             //QQ空间
             ShareManager.getInstance().shareToQQ(host.getHostActivity(), shareContent, true, new ShareManager.ShareResultListener() {
                 @Override
@@ -713,7 +713,7 @@ public class JsBridge {
                     invokeJsCallback(webView, cancelCallbackName, null);
                 }
             });
-        } else if ("xueqiu".equals(target1.toLowerCase())) {
+        } else if ("xueqiu".equals(shareTarget.toLowerCase())) {
             //雪球
             ShareManager.getInstance().shareToXueqiu(host.getHostActivity(), shareContent, new ShareManager.ShareResultListener() {
                 @Override
@@ -728,7 +728,7 @@ public class JsBridge {
                     invokeJsCallback(webView, cancelCallbackName, null);
                 }
             });
-        } else if ("others".equals(target1.toLowerCase())) {
+        } else if ("others".equals(shareTarget.toLowerCase())) {
             //其他APP
             ShareManager.getInstance().shareByIntent(host.getHostActivity(), shareContent, new ShareManager.ShareResultListener() {
                 @Override
