@@ -171,7 +171,7 @@ public class WebviewPage extends FunctionPage {
         }
     }
 
-    private TitleBar.TitleBarConfig buildTitlebarParams(final String title2) {
+    private TitleBar.TitleBarConfig buildTitlebarParams(final String newTitle) {
         if (!showTitleBar) {
             return null;
         }
@@ -181,7 +181,7 @@ public class WebviewPage extends FunctionPage {
 
                 params.backgroundDrawable = new ColorDrawable(navBgColor);
 
-                TitleBar.TitleBarItem title = TitleBar.createTitleItem(title2);
+                TitleBar.TitleBarItem title = TitleBar.createTitleItem(newTitle);
                 title.titleColor = navTextColor;
 
                 TitleBar.TitleBarItem close = TitleBar.createTitleItem("  关闭");
@@ -203,7 +203,7 @@ public class WebviewPage extends FunctionPage {
                 params.backgroundDrawable = new ColorDrawable(navBgColor);
                 if (params.centerItems != null && params.centerItems.size() > 0) {
 
-                    params.centerItems.get(0).title = title2;
+                    params.centerItems.get(0).title = newTitle;
                     params.centerItems.get(0).titleColor = navTextColor;
                 }
                 if (params.leftItems != null && params.leftItems.size() > 0) {
@@ -221,7 +221,7 @@ public class WebviewPage extends FunctionPage {
             TitleBar.TitleBarConfig params = TitleBar.createTitleConfig(this.title);
             params.backgroundDrawable = new ColorDrawable(navBgColor);
             if (params.centerItems != null && params.centerItems.size() > 0) {
-                params.centerItems.get(0).title = title2;
+                params.centerItems.get(0).title = newTitle;
                 params.centerItems.get(0).titleColor = navTextColor;
             }
             if (params.leftItems != null && params.leftItems.size() > 0) {
@@ -241,9 +241,9 @@ public class WebviewPage extends FunctionPage {
         }
     }
 
-    protected void onTitleChanged(String title2) {
+    protected void onTitleChanged(String newTitle) {
         if (showTitleBar) {
-            TitleBar.TitleBarConfig params = buildTitlebarParams(title2);
+            TitleBar.TitleBarConfig params = buildTitlebarParams(newTitle);
             mWindowController.refreshTitleBar(params, this);
         }
     }
