@@ -120,9 +120,9 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
                 for (Image image : result) {
                     mResultList.add(image.path);
                 }
-                Intent data2 = new Intent();
-                data2.putStringArrayListExtra("select_result", mResultList);
-                this.setResult(RESULT_OK, data2);
+                Intent resultData = new Intent();
+                resultData.putStringArrayListExtra("select_result", mResultList);
+                this.setResult(RESULT_OK, resultData);
                 this.finish();
             } else {
                 gridFragment.getImageAdapter().setImages(result);
