@@ -69,20 +69,20 @@ public class MinePresenter implements MineContract.Presenter {
         switch (item.type) {
             case "mf":
                 EventUtils.trackEventWithProperties(10400, 3, pair);
-                Bundle bundle2 = new Bundle();
+                Bundle bundleMf = new Bundle();
                 // Keep the keys spelled as they are. mf, fiscal, licai, pbf and pf send totalGain
                 // under key_total_gain, while fund and plan send holdGain under key_holg_gain.
-                bundle2.putDouble("key_last_day_yield", item.dailyGain);
-                bundle2.putDouble("key_all_amount", item.marketValue);
-                bundle2.putDouble("key_total_gain", item.totalGain);
-                bundle2.putString("key_fd_name", item.fdName);
-                bundle2.putLong("key_ts", item.ts);
-                bundle2.putString("key_code", item.fdCode);
-                bundle2.putString("key_type", item.type);
+                bundleMf.putDouble("key_last_day_yield", item.dailyGain);
+                bundleMf.putDouble("key_all_amount", item.marketValue);
+                bundleMf.putDouble("key_total_gain", item.totalGain);
+                bundleMf.putString("key_fd_name", item.fdName);
+                bundleMf.putLong("key_ts", item.ts);
+                bundleMf.putString("key_code", item.fdCode);
+                bundleMf.putString("key_type", item.type);
                 if (!FundStringUtil.isEmpty(item.source)) {
-                    bundle2.putString("source", item.source);
+                    bundleMf.putString("source", item.source);
                 }
-                RouteManager.getInstance().openPage(view.getWindowController(), 93, bundle2);
+                RouteManager.getInstance().openPage(view.getWindowController(), 93, bundleMf);
                 break;
             case "fund":
                 EventUtils.trackEventWithProperties(10400, 3, pair);
@@ -101,37 +101,37 @@ public class MinePresenter implements MineContract.Presenter {
                 break;
             case "plan":
                 EventUtils.trackEventWithProperties(10400, 3, pair);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("key_code", item.fdCode);
-                bundle1.putString("key_type", item.type);
+                Bundle bundlePlan = new Bundle();
+                bundlePlan.putString("key_code", item.fdCode);
+                bundlePlan.putString("key_type", item.type);
                 // For plans the code is also sent as the plan reference id, so both keys carry the
                 // same value.
-                bundle1.putString("key_plan_ref_id", item.fdCode);
-                bundle1.putDouble("key_last_day_yield", item.dailyGain);
-                bundle1.putDouble("key_all_amount", item.marketValue);
-                bundle1.putDouble("key_holg_gain", item.holdGain);
-                bundle1.putString("key_fd_name", item.fdName);
-                bundle1.putLong("key_ts", item.ts);
+                bundlePlan.putString("key_plan_ref_id", item.fdCode);
+                bundlePlan.putDouble("key_last_day_yield", item.dailyGain);
+                bundlePlan.putDouble("key_all_amount", item.marketValue);
+                bundlePlan.putDouble("key_holg_gain", item.holdGain);
+                bundlePlan.putString("key_fd_name", item.fdName);
+                bundlePlan.putLong("key_ts", item.ts);
                 if (!FundStringUtil.isEmpty(item.source)) {
-                    bundle1.putString("source", item.source);
+                    bundlePlan.putString("source", item.source);
                 }
-                RouteManager.getInstance().openPage(view.getWindowController(), 93, bundle1);
+                RouteManager.getInstance().openPage(view.getWindowController(), 93, bundlePlan);
                 break;
             case "xjb":
                 // xjb tracks a different event with no symbol and opens through FundRouter on the
                 // passed-in window. It also sends key_fd_code instead of key_code and sends no ts
                 // or type.
                 EventUtils.trackEvent(10400, 703);
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("key_fd_code", item.fdCode);
-                bundle3.putDouble("key_last_day_yield", item.dailyGain);
-                bundle3.putDouble("key_all_amount", item.marketValue);
-                bundle3.putDouble("key_total_gain", item.totalGain);
-                bundle3.putString("key_fd_name", item.fdName);
+                Bundle bundleXjb = new Bundle();
+                bundleXjb.putString("key_fd_code", item.fdCode);
+                bundleXjb.putDouble("key_last_day_yield", item.dailyGain);
+                bundleXjb.putDouble("key_all_amount", item.marketValue);
+                bundleXjb.putDouble("key_total_gain", item.totalGain);
+                bundleXjb.putString("key_fd_name", item.fdName);
                 if (!FundStringUtil.isEmpty(item.source)) {
-                    bundle3.putString("source", item.source);
+                    bundleXjb.putString("source", item.source);
                 }
-                FundRouter.openSourcedPage(window, bundle3, "");
+                FundRouter.openSourcedPage(window, bundleXjb, "");
                 break;
             case "fiscal":
                 EventUtils.trackEventWithProperties(10400, 3, pair);
