@@ -448,21 +448,21 @@ public class ZgSalePage extends BaseTradePage2 {
         if (amount == 0) {
             builder.append("·预估赎回金额：--元");
         } else {
-            SpannableString text1 = new SpannableString(String.format(ResourceUtil.getString(R.string.preview_sale_count), NumberFormatUtils.formatFixed2(FeeCalculator.multiply(fundInfo.cur_nav, amount))));
+            SpannableString saleCountText = new SpannableString(String.format(ResourceUtil.getString(R.string.preview_sale_count), NumberFormatUtils.formatFixed2(FeeCalculator.multiply(fundInfo.cur_nav, amount))));
             int warningColor = ResourceUtil.getColor(R.color.warning);
             // Colours from index 8 up to the last character, so the string resource must keep an
             // 8-character prefix and exactly one trailing character around the number.
-            text1.setSpan(new ForegroundColorSpan(warningColor), 8, text1.toString().length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            builder.append(text1);
+            saleCountText.setSpan(new ForegroundColorSpan(warningColor), 8, saleCountText.toString().length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            builder.append(saleCountText);
         }
         builder.append("\n");
         if (amount == 0) {
             builder.append("·预估剩余金额：--元");
         } else {
-            SpannableString text2 = new SpannableString(String.format(ResourceUtil.getString(R.string.preview_sale_remaining_count), NumberFormatUtils.formatFixed2(FeeCalculator.multiply(fundInfo.cur_nav, fundInfo.max - amount))));
+            SpannableString remainingCountText = new SpannableString(String.format(ResourceUtil.getString(R.string.preview_sale_remaining_count), NumberFormatUtils.formatFixed2(FeeCalculator.multiply(fundInfo.cur_nav, fundInfo.max - amount))));
             int warningColor = ResourceUtil.getColor(R.color.warning);
-            text2.setSpan(new ForegroundColorSpan(warningColor), 8, text2.toString().length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            builder.append(text2);
+            remainingCountText.setSpan(new ForegroundColorSpan(warningColor), 8, remainingCountText.toString().length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            builder.append(remainingCountText);
         }
 
     }
