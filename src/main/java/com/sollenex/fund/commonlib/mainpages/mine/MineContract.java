@@ -24,7 +24,7 @@ interface MineContract {
 
         void onDetach();
 
-        void openUrl(String url);
+        void markMessageRead(String url);
     }
     interface View2 {
         void setLoading(boolean b);

@@ -518,7 +518,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
         // innerMsg is cleared, so the tip row disappears on the rebuild. The URL must carry ttype.
         if (event.url.contains("https://funds.example/tips")) {
             InnerMsg msg = parseInnerMsg(event.url);
-            presenter.openUrl(msg.id);
+            presenter.markMessageRead(msg.id);
             if (!msg.ttype.equalsIgnoreCase("close")) {
                 FundRouter.routeInnerMsgInWindow(controller.getWindowController(), msg);
             }

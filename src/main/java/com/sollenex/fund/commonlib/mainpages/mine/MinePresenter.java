@@ -226,7 +226,7 @@ public class MinePresenter implements MineContract.Presenter {
     }
 
     @Override
-    public void openUrl(String url) {
+    public void markMessageRead(String url) {
 
         // The response is passed to an empty handler and completion does nothing, so the call only
         // matters for its request.
