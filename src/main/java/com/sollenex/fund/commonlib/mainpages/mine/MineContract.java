@@ -24,7 +24,7 @@ interface MineContract {
 
         void onDetach();
 
-        void markMessageRead(String url);
+        void markMessageRead(String messageId);
     }
     interface View2 {
         void setLoading(boolean b);

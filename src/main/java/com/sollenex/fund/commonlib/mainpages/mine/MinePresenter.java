@@ -226,7 +226,7 @@ public class MinePresenter implements MineContract.Presenter {
     }
 
     @Override
-    public void markMessageRead(String url) {
+    public void markMessageRead(String messageId) {
 
         // The response is passed to an empty handler and completion does nothing, so the call only
         // matters for its request.
@@ -255,7 +255,7 @@ public class MinePresenter implements MineContract.Presenter {
         };
         ((BaseMainPage) view).addSubscription(subscriber);
         // The subscriber is added to the page before the request is issued.
-        FundHttpManager.getInstance().getPortfolioApi().markMessageRead(url,subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().markMessageRead(messageId,subscriber);
     }
 
     void loadResultCode() {
