@@ -22,7 +22,7 @@ interface MineContract {
 
         void onResume();
 
-        void onDetach();
+        void loadUserInfoCheck();
 
         void markMessageRead(String messageId);
     }

@@ -1244,7 +1244,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
 
     @Override
     public void onRevisible() {
-        presenter.onDetach();
+        presenter.loadUserInfoCheck();
     }
 
     /**

@@ -214,8 +214,8 @@ public class MinePresenter implements MineContract.Presenter {
             loadMine(true);
             loadAipTop();
             loadInnerMsg();
-            // onDetach here issues the user-info check request and shows its result.
-            onDetach();
+            // loadUserInfoCheck here issues the user-info check request and shows its result.
+            loadUserInfoCheck();
             loadHoldUnconfirmed();
             loadResultCode();
         } else {
@@ -323,7 +323,7 @@ public class MinePresenter implements MineContract.Presenter {
     }
 
     @Override
-    public void onDetach() {
+    public void loadUserInfoCheck() {
         HttpSubscriber<CheckUserInfo> subscriber = new HttpSubscriber<CheckUserInfo>() {
             @Override
             public void onNext(CheckUserInfo checkUserInfo) {
