@@ -167,7 +167,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     // fragment's show* methods.
     presenter.attachView(this);
     presenter.onLogin();
-    presenter.loadFunds();
+    presenter.loadModuleList();
     presenter.onPause();
     // bannerView is only assigned in showTopBanner, so on the first creation this is skipped.
     if(bannerView!=null&&bannerView.isAutoTurning()){
@@ -256,7 +256,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
       @Override
       public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // A pull reloads all modules and hides the tip at once, without the slide animation.
-        presenter.loadFunds();
+        presenter.loadModuleList();
         hotSaleTipLayout.setVisibility(View.GONE);
         presenter.onPause();
       }
@@ -1519,7 +1519,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     if(fundService!=null) {
       fundService.setDebugMode(true);
     }
-    presenter.loadFunds();
+    presenter.loadModuleList();
     if (!EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().register(this);
     }
@@ -1532,7 +1532,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     }
     // Same as onPlay, with a null check on the presenter.
     if(presenter!=null) {
-      presenter.loadFunds();
+      presenter.loadModuleList();
     }
     if (!EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().register(this);

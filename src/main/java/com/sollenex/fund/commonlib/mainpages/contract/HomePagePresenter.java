@@ -76,7 +76,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
     private Subscriber quoteSubscriber;
 
     @Override
-    public void loadFunds() {
+    public void loadModuleList() {
         // Module data loads start once the list arrives, through logModuleOrder, not here.
         loadModuleConfig();  //获得module的列表
     }

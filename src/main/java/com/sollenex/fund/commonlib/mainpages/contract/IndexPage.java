@@ -254,7 +254,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout1) {
                 EventManager.getInstance().report(new DJEvent(11700, 35));
-                presenter.loadFunds();
+                presenter.loadModuleList();
                 presenter.onRefresh();
                 // Pull-to-refresh drops the hot-sale tip at once, without the slide-out of
                 // hideHotSaleTips.
@@ -1147,7 +1147,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
             }
             presenter.onLogin();
         }
-        presenter.loadFunds();
+        presenter.loadModuleList();
         presenter.onPause();
     }
 

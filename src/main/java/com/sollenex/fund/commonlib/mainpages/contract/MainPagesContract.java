@@ -112,7 +112,7 @@ public interface MainPagesContract {
      * only through the methods declared above.
      */
     abstract class Presenter extends BasePresenter<View2> {
-        public abstract void loadFunds();
+        public abstract void loadModuleList();
 
         public abstract void openWindow(WindowController windowController);
 
