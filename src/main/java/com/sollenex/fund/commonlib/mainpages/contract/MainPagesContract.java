@@ -123,7 +123,7 @@ public interface MainPagesContract {
          */
         public abstract void onFundSelected(String code);
 
-        public abstract void onRefresh();
+        public abstract void loadPortfolioCount();
 
         public abstract void onFundRemoved(String code);
 
