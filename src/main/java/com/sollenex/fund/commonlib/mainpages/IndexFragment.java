@@ -1389,7 +1389,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
           DJEvent djEvent = new DJEvent(11700, 20);
           EventManager.getInstance().report(djEvent);
           Logger.log("换一换");
-          presenter.onFundSelected("MODULE_BZB");
+          presenter.reloadModule("MODULE_BZB");
           return;
         } else {
           TrackEvent trackEvent = new DJEvent(11700, 19);
@@ -1408,7 +1408,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
         // navigating.
         if(!NumberFormatUtils.isEmptyString(symbol) && symbol.equalsIgnoreCase("11")) {
           DJEvent djEvent = new DJEvent(11700, 31);
-          presenter.onFundSelected("MODULE_RELATED");
+          presenter.reloadModule("MODULE_RELATED");
           EventManager.getInstance().report(djEvent);
           return;
         } else {

@@ -106,7 +106,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
     }
 
     @Override
-    public void onFundSelected(String url) {
+    public void reloadModule(String url) {
         onFundClicked(url);
     }
 

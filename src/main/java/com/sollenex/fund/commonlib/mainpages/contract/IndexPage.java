@@ -1295,7 +1295,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
                     DJEvent djEvent = new DJEvent(11700, 20);
                     EventManager.getInstance().report(djEvent);
                     Logger.debug("换一换");
-                    presenter.onFundSelected("MODULE_BZB");
+                    presenter.reloadModule("MODULE_BZB");
                     return;
                 } else {
                     TrackEvent trackEvent = new DJEvent(11700, 19);
@@ -1313,7 +1313,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
                 // and returns without opening a page.
                 if (!NumberFormatUtils.isEmptyString(fundCode) && fundCode.equalsIgnoreCase("11")) {
                     DJEvent djEvent = new DJEvent(11700, 31);
-                    presenter.onFundSelected("MODULE_RELATED");
+                    presenter.reloadModule("MODULE_RELATED");
                     EventManager.getInstance().report(djEvent);
                     return;
                 } else {

@@ -121,7 +121,7 @@ public interface MainPagesContract {
         /**
          * The fund actions below identify a fund only by its code string.
          */
-        public abstract void onFundSelected(String code);
+        public abstract void reloadModule(String code);
 
         public abstract void loadPortfolioCount();
 
