@@ -1069,7 +1069,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   }
   @Override public void onResume() {
     super.onResume();
-    presenter.onFundClicked("MODULE_MARKET");
+    presenter.loadModule("MODULE_MARKET");
     presenter.onFundRemoved("MODULE_USER_INFO_CHECK");
     // EventBus throws when the same subscriber registers twice, and onPlay or onPause2 may already
     // have registered it.

@@ -107,7 +107,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
     @Override
     public void reloadModule(String url) {
-        onFundClicked(url);
+        loadModule(url);
     }
 
     @Override
@@ -121,14 +121,14 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
     }
 
     /**
-     * Each key is passed to onFundClicked, so this method also starts the load for every module in
+     * Each key is passed to loadModule, so this method also starts the load for every module in
      * moduleOrder, in list order. The responses can arrive in any order. The logged text is space
      * separated with a trailing space, e.g. "MODULE_HOTBAR MODULE_MARKET ".
      */
     public void logModuleOrder() {
         String logOrder = "";
         for (String key : moduleOrder) {
-            onFundClicked(key);
+            loadModule(key);
 
             logOrder = logOrder + key + " ";
         }
@@ -140,7 +140,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
      * @param fundUrl
      */
     @Override
-    public void onFundClicked(String fundUrl) {
+    public void loadModule(String fundUrl) {
         // Dispatches on the exact, case-sensitive module name; a name with no case starts nothing.
         // The null path check must stay ahead of the switch, because switching on a null String
         // throws NullPointerException.
@@ -1170,7 +1170,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
      * @return 模块名词作为路径
      */
     private String buildIndexPath(String moduleName) {
-        // A null or empty name yields null, which onFundClicked treats as "do nothing".
+        // A null or empty name yields null, which loadModule treats as "do nothing".
         if (moduleName == null || moduleName.length() == 0) {
             return null;
         }

@@ -1174,7 +1174,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     @Override
     public void onRevisible() {
         super.onRevisible();
-        presenter.onFundClicked("MODULE_MARKET");
+        presenter.loadModule("MODULE_MARKET");
         presenter.onFundRemoved("MODULE_USER_INFO_CHECK");
     }
 

@@ -127,7 +127,7 @@ public interface MainPagesContract {
 
         public abstract void onFundRemoved(String code);
 
-        public abstract void onFundClicked(String code);
+        public abstract void loadModule(String code);
 
         public abstract void onResume();
 
