@@ -1070,7 +1070,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   @Override public void onResume() {
     super.onResume();
     presenter.loadModule("MODULE_MARKET");
-    presenter.onFundRemoved("MODULE_USER_INFO_CHECK");
+    presenter.loadUserInfoCheck("MODULE_USER_INFO_CHECK");
     // EventBus throws when the same subscriber registers twice, and onPlay or onPause2 may already
     // have registered it.
     if (!EventBus.getDefault().isRegistered(this)) {

@@ -190,9 +190,9 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                 loadTail(logUrl, fundUrl);
                 break;
             case "MODULE_USER_INFO_CHECK":
-                // The user-info module has no loader of its own; onFundRemoved runs its check
+                // The user-info module has no loader of its own; loadUserInfoCheck runs its check
                 // request.
-                onFundRemoved(fundUrl);
+                loadUserInfoCheck(fundUrl);
                 break;
             case "MODULE_XJB":
                 loadXjb(logUrl, fundUrl);
@@ -623,7 +623,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
      * an empty user-info module. A confirmed status or any error shows a null ad list instead.
      */
     @Override
-    public void onFundRemoved(String fundUrl) {
+    public void loadUserInfoCheck(String fundUrl) {
 
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override

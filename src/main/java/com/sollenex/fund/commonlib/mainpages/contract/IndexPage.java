@@ -1175,7 +1175,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     public void onRevisible() {
         super.onRevisible();
         presenter.loadModule("MODULE_MARKET");
-        presenter.onFundRemoved("MODULE_USER_INFO_CHECK");
+        presenter.loadUserInfoCheck("MODULE_USER_INFO_CHECK");
     }
 
     @Override

@@ -125,7 +125,7 @@ public interface MainPagesContract {
 
         public abstract void loadPortfolioCount();
 
-        public abstract void onFundRemoved(String code);
+        public abstract void loadUserInfoCheck(String code);
 
         public abstract void loadModule(String code);
 
