@@ -663,7 +663,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
      * 从本地保存的配置或默认配置加载module列表
      */
     @Override
-    public void onResume() {
+    public void loadModuleOrder() {
         // Prefers the saved module set. When that is null or empty, it falls back to the
         // comma-separated "index_config" asset, normalizes each name, drops duplicates while
         // keeping order, and saves the set so later calls take the saved path. moduleOrder is
@@ -1029,7 +1029,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                     //  log 模块排布
                     logModuleOrder();
                     // The LinkedHashSet keeps the final order while dropping duplicates;
-                    // onResume reads this set back.
+                    // loadModuleOrder reads this set back.
                     Set<String> moduleListSet = new LinkedHashSet<>();
                     moduleListSet.addAll(moduleOrder);
                     UserSettings.getInstance().setIndexConfig(moduleListSet);

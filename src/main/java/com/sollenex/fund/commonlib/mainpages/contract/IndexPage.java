@@ -163,7 +163,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
         View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.page_index_v3, null, false);
         bindViews(view);
         presenter.attachView((MainPagesContract.View2) this);
-        presenter.onResume();
+        presenter.loadModuleOrder();
         return view;
     }
 

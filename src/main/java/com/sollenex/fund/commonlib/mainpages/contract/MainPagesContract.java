@@ -129,7 +129,7 @@ public interface MainPagesContract {
 
         public abstract void loadModule(String code);
 
-        public abstract void onResume();
+        public abstract void loadModuleOrder();
 
         public abstract void onPause();
 
