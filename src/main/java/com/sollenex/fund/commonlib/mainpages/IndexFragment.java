@@ -168,7 +168,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     presenter.attachView(this);
     presenter.onLogin();
     presenter.loadModuleList();
-    presenter.onPause();
+    presenter.loadHotSaleTips();
     // bannerView is only assigned in showTopBanner, so on the first creation this is skipped.
     if(bannerView!=null&&bannerView.isAutoTurning()){
       bannerView.startTurning();
@@ -258,7 +258,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
         // A pull reloads all modules and hides the tip at once, without the slide animation.
         presenter.loadModuleList();
         hotSaleTipLayout.setVisibility(View.GONE);
-        presenter.onPause();
+        presenter.loadHotSaleTips();
       }
     });
 

@@ -1121,7 +1121,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
      * Fetches hot-sale tips whenever the page pauses.
      */
     @Override
-    public void onPause() {        /**
+    public void loadHotSaleTips() {        /**
          * 热门基金
          */
         HttpSubscriber subscriber = new HttpSubscriber() {

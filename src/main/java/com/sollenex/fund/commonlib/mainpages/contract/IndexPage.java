@@ -259,7 +259,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
                 // Pull-to-refresh drops the hot-sale tip at once, without the slide-out of
                 // hideHotSaleTips.
                 mFlHotSaleTip.setVisibility(View.GONE);
-                presenter.onPause();
+                presenter.loadHotSaleTips();
             }
         });
         message.setOnClickListener(new View.OnClickListener() {
@@ -1148,7 +1148,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
             presenter.onLogin();
         }
         presenter.loadModuleList();
-        presenter.onPause();
+        presenter.loadHotSaleTips();
     }
 
 

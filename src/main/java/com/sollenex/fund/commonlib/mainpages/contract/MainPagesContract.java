@@ -131,7 +131,7 @@ public interface MainPagesContract {
 
         public abstract void loadModuleOrder();
 
-        public abstract void onPause();
+        public abstract void loadHotSaleTips();
 
         public abstract void onLogin();
 
