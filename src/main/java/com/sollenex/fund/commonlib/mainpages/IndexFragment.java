@@ -166,7 +166,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     // The view must be attached before the load calls, because the presenter answers through this
     // fragment's show* methods.
     presenter.attachView(this);
-    presenter.onLogin();
+    presenter.loadOpenInfo();
     presenter.loadModuleList();
     presenter.loadHotSaleTips();
     // bannerView is only assigned in showTopBanner, so on the first creation this is skipped.

@@ -1144,7 +1144,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
     }
 
     @Override
-    public void onLogin() {
+    public void loadOpenInfo() {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {

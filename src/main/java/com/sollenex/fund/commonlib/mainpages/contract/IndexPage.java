@@ -1145,7 +1145,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
             if (!AppConfig.getInstance().isAuditMode()) {
                 presenter.onSearch();
             }
-            presenter.onLogin();
+            presenter.loadOpenInfo();
         }
         presenter.loadModuleList();
         presenter.loadHotSaleTips();
@@ -1163,7 +1163,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
                 if (!AppConfig.getInstance().isAuditMode()) {
                     presenter.onSearch();
                 }
-                presenter.onLogin();
+                presenter.loadOpenInfo();
             }
         });
         // Not cancelable, so the deferred presenter calls are reached only through onConfirm.

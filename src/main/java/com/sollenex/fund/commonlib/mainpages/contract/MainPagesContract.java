@@ -133,7 +133,7 @@ public interface MainPagesContract {
 
         public abstract void loadHotSaleTips();
 
-        public abstract void onLogin();
+        public abstract void loadOpenInfo();
 
         public abstract void onSearch();
 
