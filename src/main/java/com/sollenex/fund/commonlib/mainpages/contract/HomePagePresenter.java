@@ -1041,7 +1041,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
     }
 
     @Override
-    public void onSearch() {
+    public void checkForNewVersion() {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {

@@ -1143,7 +1143,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
             showAgreementDialog();
         } else {
             if (!AppConfig.getInstance().isAuditMode()) {
-                presenter.onSearch();
+                presenter.checkForNewVersion();
             }
             presenter.loadOpenInfo();
         }
@@ -1161,7 +1161,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
             public void onConfirm() {
                 presenter.onEdit();
                 if (!AppConfig.getInstance().isAuditMode()) {
-                    presenter.onSearch();
+                    presenter.checkForNewVersion();
                 }
                 presenter.loadOpenInfo();
             }

@@ -135,7 +135,7 @@ public interface MainPagesContract {
 
         public abstract void loadOpenInfo();
 
-        public abstract void onSearch();
+        public abstract void checkForNewVersion();
 
         public abstract void onEdit();
 
