@@ -1081,7 +1081,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
 
     @Override
-    public void onEdit() {
+    public void loadPrivacyPolicy() {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {

@@ -1159,7 +1159,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
         PrivacyDialog privacyDialog = new PrivacyDialog(getHostActivity(), new PrivacyDialog.PrivacyListener() {
             @Override
             public void onConfirm() {
-                presenter.onEdit();
+                presenter.loadPrivacyPolicy();
                 if (!AppConfig.getInstance().isAuditMode()) {
                     presenter.checkForNewVersion();
                 }

@@ -137,7 +137,7 @@ public interface MainPagesContract {
 
         public abstract void checkForNewVersion();
 
-        public abstract void onEdit();
+        public abstract void loadPrivacyPolicy();
 
     }
 }
