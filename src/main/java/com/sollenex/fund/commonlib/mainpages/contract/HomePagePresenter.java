@@ -116,7 +116,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
     }
 
     @Override
-    public void openWindowWithTag(WindowController windowController, String tag) {
+    public void openUrl(WindowController windowController, String tag) {
         RouteManager.getInstance().openUrlSimple(windowController, tag);
     }
 

@@ -1257,7 +1257,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
                     EventManager.getInstance().report(new DJEvent(11700, 24));
                     String url = "/ranklist?source=dj_android_syzs&type=zsph";
                     url = RouteManager.baseUrl + url;
-                    presenter.openWindowWithTag(controller.getWindowController(), url);
+                    presenter.openUrl(controller.getWindowController(), url);
                     return;
                 } else if (route_id == 11) {
                     TrackEvent trackEvent = new DJEvent(11700, 23);
@@ -1403,7 +1403,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
                     EventUtils.trackEvent(11700, 39);
                 }
                 // Everything else opens through the presenter.
-                presenter.openWindowWithTag(controller.getWindowController(), event.url);
+                presenter.openUrl(controller.getWindowController(), event.url);
             }
         }
     }

@@ -116,7 +116,7 @@ public interface MainPagesContract {
 
         public abstract void openWindow(WindowController windowController);
 
-        public abstract void openWindowWithTag(WindowController windowController, String tag);
+        public abstract void openUrl(WindowController windowController, String tag);
 
         /**
          * The fund actions below identify a fund only by its code string.
