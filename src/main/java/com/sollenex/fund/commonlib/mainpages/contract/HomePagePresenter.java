@@ -111,7 +111,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
     }
 
     @Override
-    public void openWindow(WindowController windowController) {
+    public void openAccountSettings(WindowController windowController) {
         RouteManager.getInstance().openPageWithFlag(windowController, 3, null, false);
     }
 

@@ -277,7 +277,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.openWindow(controller.getWindowController());
+                presenter.openAccountSettings(controller.getWindowController());
             }
         });
 

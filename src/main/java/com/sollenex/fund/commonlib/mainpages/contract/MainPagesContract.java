@@ -114,7 +114,7 @@ public interface MainPagesContract {
     abstract class Presenter extends BasePresenter<View2> {
         public abstract void loadModuleList();
 
-        public abstract void openWindow(WindowController windowController);
+        public abstract void openAccountSettings(WindowController windowController);
 
         public abstract void openUrl(WindowController windowController, String tag);
 
