@@ -106,8 +106,8 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
     }
 
     @Override
-    public void reloadModule(String url) {
-        loadModule(url);
+    public void reloadModule(String moduleName) {
+        loadModule(moduleName);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
     }
 
     @Override
-    public void openUrl(WindowController windowController, String tag) {
-        RouteManager.getInstance().openUrlSimple(windowController, tag);
+    public void openUrl(WindowController windowController, String url) {
+        RouteManager.getInstance().openUrlSimple(windowController, url);
     }
 
     /**
@@ -137,21 +137,21 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
     /**
      * 按模块名加载对应模块数据
-     * @param fundUrl
+     * @param moduleName
      */
     @Override
-    public void loadModule(String fundUrl) {
+    public void loadModule(String moduleName) {
         // Dispatches on the exact, case-sensitive module name; a name with no case starts nothing.
         // The null path check must stay ahead of the switch, because switching on a null String
         // throws NullPointerException.
-        String logUrl = buildIndexPath(fundUrl);
+        String logUrl = buildIndexPath(moduleName);
         if (logUrl == null) {
             return;
         }
 
-        switch (fundUrl) {
+        switch (moduleName) {
             case "MODULE_FISCAL":
-                loadFiscal(logUrl, fundUrl);
+                loadFiscal(logUrl, moduleName);
                 break;
             case "MODULE_BANNER":
                 loadBanner();
@@ -160,57 +160,57 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                 loadTopBanner();
                 break;
             case "MODULE_TOPIC":
-                loadTopic(logUrl, fundUrl);
+                loadTopic(logUrl, moduleName);
                 break;
             case "MODULE_MARKET":
-                loadMarket(fundUrl);
+                loadMarket(moduleName);
                 break;
             case "MODULE_ZS":
-                loadZs(logUrl, fundUrl);
+                loadZs(logUrl, moduleName);
                 break;
             case "MODULE_STAR":
-                loadStar(logUrl, fundUrl);
+                loadStar(logUrl, moduleName);
                 break;
             case "MODULE_HOTBAR":
-                loadHotbar(logUrl, fundUrl);
+                loadHotbar(logUrl, moduleName);
                 break;
             case "MODULE_RELATED":
-                loadRelated(logUrl, fundUrl);
+                loadRelated(logUrl, moduleName);
                 break;
             case "MODULE_PLAN":
-                loadPlan(logUrl, fundUrl);
+                loadPlan(logUrl, moduleName);
                 break;
             case "MODULE_MF":
-                loadMf(logUrl, fundUrl);
+                loadMf(logUrl, moduleName);
                 break;
             case "MODULE_BZB":
-                loadBzb(logUrl, fundUrl);
+                loadBzb(logUrl, moduleName);
                 break;
             case "MODULE_TAIL":
-                loadTail(logUrl, fundUrl);
+                loadTail(logUrl, moduleName);
                 break;
             case "MODULE_USER_INFO_CHECK":
                 // The user-info module has no loader of its own; loadUserInfoCheck runs its check
                 // request.
-                loadUserInfoCheck(fundUrl);
+                loadUserInfoCheck(moduleName);
                 break;
             case "MODULE_XJB":
-                loadXjb(logUrl, fundUrl);
+                loadXjb(logUrl, moduleName);
                 break;
             case "MODULE_EVENT":
-                loadEvent(logUrl, fundUrl);
+                loadEvent(logUrl, moduleName);
                 break;
             case "MODULE_GIFT":
-                loadGift(logUrl, fundUrl);
+                loadGift(logUrl, moduleName);
                 break;
             case "MODULE_WARBAND":
-                loadWarband(logUrl, fundUrl);
+                loadWarband(logUrl, moduleName);
                 break;
             case "MODULE_ACTIVITY":
-                loadActivity(logUrl, fundUrl);
+                loadActivity(logUrl, moduleName);
                 break;
             case "MODULE_POPULARITY":
-                loadPopularity(logUrl, fundUrl);
+                loadPopularity(logUrl, moduleName);
                 break;
 
         }
@@ -623,7 +623,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
      * an empty user-info module. A confirmed status or any error shows a null ad list instead.
      */
     @Override
-    public void loadUserInfoCheck(String fundUrl) {
+    public void loadUserInfoCheck(String moduleName) {
 
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
@@ -647,7 +647,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                 if (!checkUserInfo.status) {
                     // buildModuleModels treats a null entry as absent and creates a fresh
                     // UserInfoCheckModule for it.
-                    moduleCache.put(fundUrl, null);
+                    moduleCache.put(moduleName, null);
                     getView().showUserInfoCheck((UserInfoCheckComponent.UserInfoCheckModule) null);
                 } else {
                     getView().showUserInfoCheckList(null);

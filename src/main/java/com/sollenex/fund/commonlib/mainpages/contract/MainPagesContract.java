@@ -116,18 +116,18 @@ public interface MainPagesContract {
 
         public abstract void openAccountSettings(WindowController windowController);
 
-        public abstract void openUrl(WindowController windowController, String tag);
+        public abstract void openUrl(WindowController windowController, String url);
 
         /**
-         * The fund actions below identify a fund only by its code string.
+         * The module actions below identify a module only by its name string.
          */
-        public abstract void reloadModule(String code);
+        public abstract void reloadModule(String moduleName);
 
         public abstract void loadPortfolioCount();
 
-        public abstract void loadUserInfoCheck(String code);
+        public abstract void loadUserInfoCheck(String moduleName);
 
-        public abstract void loadModule(String code);
+        public abstract void loadModule(String moduleName);
 
         public abstract void loadModuleOrder();
 
