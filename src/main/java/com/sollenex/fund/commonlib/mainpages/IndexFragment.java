@@ -1556,6 +1556,6 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   }
 
   @Override
-  public void showError(int errorType) {
+  public void showUnreadCount(int errorType) {
   }
 }

@@ -97,7 +97,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                 public void handleResult(JsonObject result) {
                     // A response without "result" counts as 0 portfolios.
                     int portfolioCount = result.has("result") ? result.get("result").getAsInt() : 0;
-                    getView().showError(portfolioCount);
+                    getView().showUnreadCount(portfolioCount);
                 }
             };
             getView().bindSubscription(subscriber);

@@ -1492,7 +1492,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     }
 
     @Override
-    public void showError(int count) {
+    public void showUnreadCount(int count) {
         // Badge rules: 0 or less hides it, 1 to 99 shows the number, 100 and up shows dots.
         if (count <= 0) {
             message_new.setVisibility(View.GONE);

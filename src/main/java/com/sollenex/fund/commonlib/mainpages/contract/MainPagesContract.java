@@ -93,7 +93,7 @@ public interface MainPagesContract {
          */
         void bindSubscription(Subscriber subscriber);
 
-        void showError(int type);
+        void showUnreadCount(int type);
 
         void showUserInfoCheckList(UserInfoCheckComponent.UserInfoCheckModule m);
 
