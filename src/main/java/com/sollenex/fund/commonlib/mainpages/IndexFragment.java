@@ -795,7 +795,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   /**
    * count goes straight to setVisibility, so callers must pass View.VISIBLE, INVISIBLE or GONE.
    */
-  @Override public void showCount(int count) {
+  @Override public void setXjbVisibility(int count) {
     if(xjbView != null) {
       xjbView.setVisibility(count);
     }

@@ -1506,7 +1506,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     }
 
     @Override
-    public void showCount(int visibility) {
+    public void setXjbVisibility(int visibility) {
         if (xjbView != null) {
             xjbView.setVisibility(visibility);
         }

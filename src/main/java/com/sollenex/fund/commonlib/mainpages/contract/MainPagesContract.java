@@ -38,7 +38,7 @@ public interface MainPagesContract {
     interface View2 extends BaseView2 {
         void showLoading();
 
-        void showCount(int count);
+        void setXjbVisibility(int count);
 
         void showHotSaleTips(HotSaleTipsRsp hotSaleTipsRsp);
 
