@@ -1217,7 +1217,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     refreshLayout.finishRefreshWithDelay();
   }
 
-  @Override public void hideLoading() {
+  @Override public void showNetworkError() {
     // Shows a short "网络异常" toast.
     Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
   }

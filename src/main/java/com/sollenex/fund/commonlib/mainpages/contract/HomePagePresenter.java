@@ -960,7 +960,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                 // On either error path the current moduleOrder is kept, and its models are built
                 // from whatever is cached, so the page still refreshes with empty models.
                 buildModuleModels();
-                getView().hideLoading();
+                getView().showNetworkError();
                 getView().refreshModules();
             }
 
@@ -968,7 +968,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
             public void onHttpError(VolleyError volleyError) {
                 super.onHttpError(volleyError);
                 buildModuleModels();
-                getView().hideLoading();
+                getView().showNetworkError();
                 getView().refreshModules();
             }
 

@@ -1527,7 +1527,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     }
 
     @Override
-    public void hideLoading() {
+    public void showNetworkError() {
         Toast.makeText(getHostActivity(), "网络异常", Toast.LENGTH_SHORT).show();
     }
 

@@ -97,7 +97,7 @@ public interface MainPagesContract {
 
         void showUserInfoCheckList(UserInfoCheckComponent.UserInfoCheckModule m);
 
-        void hideLoading();
+        void showNetworkError();
 
         /** The module list was (re)loaded: the module views are current. */
         void refreshModules();
