@@ -323,7 +323,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     refreshView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Further taps are ignored until showMessage clears salesRankRefreshing.
+        // Further taps are ignored until onModuleLoadFinished clears salesRankRefreshing.
         if(salesRankRefreshing) {
           return;
         }
@@ -943,7 +943,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
 
   /**
    * Same shared layout with the "change" button shown. Taps are ignored while popularityRefreshing
-   * is set, and showMessage clears it. The posted URL uses the module code both as the path suffix
+   * is set, and onModuleLoadFinished clears it. The posted URL uses the module code both as the path suffix
    * and as the component id.
    */
   @Override public void showSuperRank(SuperRankComponent.SuperRankModule superRankModule) {
@@ -988,7 +988,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     recyclerView.setAdapter(popularityItemAdapter);
   }
   /**
-   * Block repeat "change" taps while a reload is pending; showMessage resets both.
+   * Block repeat "change" taps while a reload is pending; onModuleLoadFinished resets both.
    */
   boolean salesRankRefreshing = false;
   boolean popularityRefreshing = false;
@@ -1210,7 +1210,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     }
   }
 
-  @Override public void showMessage(String error) {
+  @Override public void onModuleLoadFinished(String error) {
     // Any message ends a pending reload, so both "change" buttons accept taps again.
     salesRankRefreshing = false;
     popularityRefreshing = false;

@@ -357,21 +357,21 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
             @Override
             public void onHttpError(VolleyError volleyError) {
                 super.onHttpError(volleyError);
-                getView().showMessage(fundUrl);
+                getView().onModuleLoadFinished(fundUrl);
             }
 
             @Override
             public void onRspError(int code, String messaging) {
                 super.onRspError(code, messaging);
-                getView().showMessage(fundUrl);
+                getView().onModuleLoadFinished(fundUrl);
             }
 
-            // showMessage(fundUrl) runs on normal completion and on both error paths, so the
+            // onModuleLoadFinished(fundUrl) runs on normal completion and on both error paths, so the
             // module gets the call whether or not data arrived.
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                getView().showMessage(fundUrl);
+                getView().onModuleLoadFinished(fundUrl);
             }
 
             public void onLoaded(RelatedComponent.RelatedModule relatedModule) {
@@ -431,7 +431,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                 moduleCache.put(fundUrl, bzbModule);
                 getView().showSuperRank(bzbModule);
                 // On success the message call comes only after the model is cached and shown.
-                getView().showMessage(fundUrl);
+                getView().onModuleLoadFinished(fundUrl);
             }
         };
 
@@ -451,7 +451,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
                 moduleCache.put(fundUrl, popularityModule);
                 getView().showPopularity(popularityModule);
-                getView().showMessage(fundUrl);
+                getView().onModuleLoadFinished(fundUrl);
             }
         };
 

@@ -346,7 +346,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
         llChangeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only one change click is taken until showMessage clears hotEventChangeClicked.
+                // Only one change click is taken until onModuleLoadFinished clears hotEventChangeClicked.
                 if (hotEventChangeClicked) return;
                 ivChangeIcon.startAnimation(rotateAnimation); // 开始动画
 
@@ -551,7 +551,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     }
 
     /**
-     * Each change button takes one click, then ignores further clicks until showMessage resets
+     * Each change button takes one click, then ignores further clicks until onModuleLoadFinished resets
      * both flags.
      */
     boolean featureChangeClicked = false;
@@ -587,7 +587,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
         llChangeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only one change click is taken until showMessage clears featureChangeClicked.
+                // Only one change click is taken until onModuleLoadFinished clears featureChangeClicked.
                 if (featureChangeClicked) return;
                 ivChangeIcon.startAnimation(rotateAnimation); // 开始动画
                 // The path is superRankPath plus moduleCode, and moduleCode is also used as the
@@ -1513,7 +1513,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onModuleLoadFinished(String message) {
         // Re-enables both change buttons and ends the pull-to-refresh spinner.
         featureChangeClicked = false;
         hotEventChangeClicked = false;

@@ -84,7 +84,7 @@ public interface MainPagesContract {
          */
         void showObjectWithTag(Object load, String type);
 
-        void showMessage(String message);
+        void onModuleLoadFinished(String message);
 
         void showOpenInfo(ArrayList<OpenInfo> openInfos);
 
