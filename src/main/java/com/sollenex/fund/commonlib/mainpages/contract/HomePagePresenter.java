@@ -1025,7 +1025,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
                     // 0 is View.VISIBLE, so the count shows only when MODULE_XJB made it into the
                     // order.
-                    getView().setXjbVisibility(moduleOrder.contains("MODULE_XJB") ? 0 : View.GONE);
+                    getView().setXjbVisibility(moduleOrder.contains("MODULE_XJB") ? View.VISIBLE : View.GONE);
                     //  log 模块排布
                     logModuleOrder();
                     // The LinkedHashSet keeps the final order while dropping duplicates;
