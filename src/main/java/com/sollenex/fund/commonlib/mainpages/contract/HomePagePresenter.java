@@ -85,7 +85,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
      * 判断登录状态
      */
     @Override
-    public void loadPortfolioCount() {
+    public void loadUnreadCount() {
         // The portfolio count is fetched only for logged-in users; otherwise nothing happens.
         if (LoginManager.getInstance().isLoggedIn()) {
             HttpSubscriber subscriber = new HttpSubscriber() {

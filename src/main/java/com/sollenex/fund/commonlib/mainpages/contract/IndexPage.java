@@ -255,7 +255,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
             public void onRefresh(@NonNull RefreshLayout refreshLayout1) {
                 EventManager.getInstance().report(new DJEvent(11700, 35));
                 presenter.loadModuleList();
-                presenter.loadPortfolioCount();
+                presenter.loadUnreadCount();
                 // Pull-to-refresh drops the hot-sale tip at once, without the slide-out of
                 // hideHotSaleTips.
                 mFlHotSaleTip.setVisibility(View.GONE);
@@ -1041,7 +1041,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     public void visible() {
         super.visible();
         refreshMessageBadge();
-        presenter.loadPortfolioCount();
+        presenter.loadUnreadCount();
         // EventBus throws when the same subscriber registers twice, so register only when needed.
         // invisible() unregisters.
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -123,7 +123,7 @@ public interface MainPagesContract {
          */
         public abstract void reloadModule(String moduleName);
 
-        public abstract void loadPortfolioCount();
+        public abstract void loadUnreadCount();
 
         public abstract void loadUserInfoCheck(String moduleName);
 
