@@ -86,7 +86,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
      */
     @Override
     public void loadUnreadCount() {
-        // The portfolio count is fetched only for logged-in users; otherwise nothing happens.
+        // The unread count is fetched only for logged-in users; otherwise nothing happens.
         if (LoginManager.getInstance().isLoggedIn()) {
             HttpSubscriber subscriber = new HttpSubscriber() {
                 @Override
@@ -95,9 +95,9 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                 }
 
                 public void handleResult(JsonObject result) {
-                    // A response without "result" counts as 0 portfolios.
-                    int portfolioCount = result.has("result") ? result.get("result").getAsInt() : 0;
-                    getView().showUnreadCount(portfolioCount);
+                    // A response without "result" counts as 0 unread.
+                    int unreadCount = result.has("result") ? result.get("result").getAsInt() : 0;
+                    getView().showUnreadCount(unreadCount);
                 }
             };
             getView().bindSubscription(subscriber);
