@@ -793,11 +793,11 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   }
 
   /**
-   * count goes straight to setVisibility, so callers must pass View.VISIBLE, INVISIBLE or GONE.
+   * visibility goes straight to setVisibility, so callers must pass View.VISIBLE, INVISIBLE or GONE.
    */
-  @Override public void setXjbVisibility(int count) {
+  @Override public void setXjbVisibility(int visibility) {
     if(xjbView != null) {
-      xjbView.setVisibility(count);
+      xjbView.setVisibility(visibility);
     }
   }
 
@@ -1210,7 +1210,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     }
   }
 
-  @Override public void onModuleLoadFinished(String error) {
+  @Override public void onModuleLoadFinished(String moduleName) {
     // Any message ends a pending reload, so both "change" buttons accept taps again.
     salesRankRefreshing = false;
     popularityRefreshing = false;
@@ -1556,6 +1556,6 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   }
 
   @Override
-  public void showUnreadCount(int errorType) {
+  public void showUnreadCount(int count) {
   }
 }

@@ -1513,7 +1513,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     }
 
     @Override
-    public void onModuleLoadFinished(String message) {
+    public void onModuleLoadFinished(String moduleName) {
         // Re-enables both change buttons and ends the pull-to-refresh spinner.
         featureChangeClicked = false;
         hotEventChangeClicked = false;

@@ -38,7 +38,7 @@ public interface MainPagesContract {
     interface View2 extends BaseView2 {
         void showLoading();
 
-        void setXjbVisibility(int count);
+        void setXjbVisibility(int visibility);
 
         void showHotSaleTips(HotSaleTipsRsp hotSaleTipsRsp);
 
@@ -84,7 +84,7 @@ public interface MainPagesContract {
          */
         void showObjectWithTag(Object load, String type);
 
-        void onModuleLoadFinished(String message);
+        void onModuleLoadFinished(String moduleName);
 
         void showOpenInfo(ArrayList<OpenInfo> openInfos);
 
@@ -93,7 +93,7 @@ public interface MainPagesContract {
          */
         void bindSubscription(Subscriber subscriber);
 
-        void showUnreadCount(int type);
+        void showUnreadCount(int count);
 
         void showUserInfoCheckList(UserInfoCheckComponent.UserInfoCheckModule m);
 
