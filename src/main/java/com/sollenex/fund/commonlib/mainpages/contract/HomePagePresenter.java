@@ -216,7 +216,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         }
     }
 
-    private void loadFiscal(String pageUrl, String fundUrl) {
+    private void loadFiscal(String pageUrl, String moduleName) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {
@@ -225,7 +225,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
 
             public void onLoaded(FiscalDelegate.FiscalModule fiscalModule) {
-                moduleCache.put(fundUrl, fiscalModule);
+                moduleCache.put(moduleName, fiscalModule);
                 getView().showFiscal(fiscalModule);
             }
         };
@@ -311,7 +311,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         }
     }
 
-    private void loadZs(String pageUrl, String fundUrl) {
+    private void loadZs(String pageUrl, String moduleName) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {
@@ -320,7 +320,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
 
             public void onLoaded(ZsModule.ZsConfig zsModule) {
-                moduleCache.put(fundUrl, zsModule);
+                moduleCache.put(moduleName, zsModule);
                 getView().showZs(zsModule);
             }
         };
@@ -329,7 +329,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         FundHttpManager.getInstance().getAccountApi().getZsModule(pageUrl, subscriber);
     }
 
-    private void loadStar(String pageUrl, String fundUrl) {
+    private void loadStar(String pageUrl, String moduleName) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {
@@ -338,7 +338,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
 
             public void onLoaded(StarModule.StarConfig starModule) {
-                moduleCache.put(fundUrl, starModule);
+                moduleCache.put(moduleName, starModule);
                 getView().showStar(starModule);
             }
         };
@@ -347,7 +347,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         FundHttpManager.getInstance().getAccountApi().getStarModule(pageUrl, subscriber);
     }
 
-    private void loadRelated(String pageUrl, String fundUrl) {
+    private void loadRelated(String pageUrl, String moduleName) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {
@@ -357,25 +357,25 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
             @Override
             public void onHttpError(VolleyError volleyError) {
                 super.onHttpError(volleyError);
-                getView().onModuleLoadFinished(fundUrl);
+                getView().onModuleLoadFinished(moduleName);
             }
 
             @Override
             public void onRspError(int code, String messaging) {
                 super.onRspError(code, messaging);
-                getView().onModuleLoadFinished(fundUrl);
+                getView().onModuleLoadFinished(moduleName);
             }
 
-            // onModuleLoadFinished(fundUrl) runs on normal completion and on both error paths, so the
+            // onModuleLoadFinished(moduleName) runs on normal completion and on both error paths, so the
             // module gets the call whether or not data arrived.
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                getView().onModuleLoadFinished(fundUrl);
+                getView().onModuleLoadFinished(moduleName);
             }
 
             public void onLoaded(RelatedComponent.RelatedModule relatedModule) {
-                moduleCache.put(fundUrl, relatedModule);
+                moduleCache.put(moduleName, relatedModule);
                 getView().showRelated(relatedModule);
             }
         };
@@ -384,17 +384,17 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         FundHttpManager.getInstance().getAccountApi().getRelatedModule(pageUrl, subscriber);
     }
 
-    private void loadPlan(String pageUrl, String fundUrl) {
+    private void loadPlan(String pageUrl, String moduleName) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             public void onNext(Object o) {
                 onLoaded((IndexHotEventComponent.HotEventModule) o);
             }
 
             public void onLoaded(IndexHotEventComponent.HotEventModule planModule) {
-                moduleCache.put(fundUrl, planModule);
+                moduleCache.put(moduleName, planModule);
                 // Plan, gift, activity and warband models are shown through showObjectWithTag with
                 // the module name as tag, not through showAd.
-                getView().showObjectWithTag(planModule, fundUrl);
+                getView().showObjectWithTag(planModule, moduleName);
             }
         };
 
@@ -402,14 +402,14 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         FundHttpManager.getInstance().getAccountApi().getPlanModule(pageUrl, subscriber);
     }
 
-    private void loadMf(String pageUrl, String fundUrl) {
+    private void loadMf(String pageUrl, String moduleName) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             public void onNext(Object o) {
                 onLoaded((IndexMfComponent.MfModule) o);
             }
 
             public void onLoaded(IndexMfComponent.MfModule mfModule) {
-                moduleCache.put(fundUrl, mfModule);
+                moduleCache.put(moduleName, mfModule);
                 getView().showMf(mfModule);
             }
         };
@@ -418,7 +418,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         FundHttpManager.getInstance().getAccountApi().getMfModule(pageUrl, subscriber);
     }
 
-    private void loadBzb(String pageUrl, String fundUrl) {
+    private void loadBzb(String pageUrl, String moduleName) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {
@@ -428,10 +428,10 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
             public void onLoaded(SuperRankComponent.SuperRankModule bzbModule) {
 
-                moduleCache.put(fundUrl, bzbModule);
+                moduleCache.put(moduleName, bzbModule);
                 getView().showSuperRank(bzbModule);
                 // On success the message call comes only after the model is cached and shown.
-                getView().onModuleLoadFinished(fundUrl);
+                getView().onModuleLoadFinished(moduleName);
             }
         };
 
@@ -439,7 +439,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         FundHttpManager.getInstance().getAccountApi().getBzbModule(pageUrl, subscriber);
     }
 
-    private void loadPopularity(String pageUrl, String fundUrl) {
+    private void loadPopularity(String pageUrl, String moduleName) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {
@@ -449,9 +449,9 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
             public void onLoaded(PopularityComponent.PopularityModule popularityModule) {
 
-                moduleCache.put(fundUrl, popularityModule);
+                moduleCache.put(moduleName, popularityModule);
                 getView().showPopularity(popularityModule);
-                getView().onModuleLoadFinished(fundUrl);
+                getView().onModuleLoadFinished(moduleName);
             }
         };
 
@@ -459,11 +459,11 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         FundHttpManager.getInstance().getAccountApi().getPopularityModule(pageUrl, subscriber);
     }
 
-    private void loadTail(String pageUrl, String fundUrl) {
+    private void loadTail(String pageUrl, String moduleName) {
         TailComponent.TailModule tailModule = new TailComponent.TailModule();
     }
 
-    private void loadXjb(String pageUrl, String fundUrl) {
+    private void loadXjb(String pageUrl, String moduleName) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {
@@ -471,7 +471,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
             }
 
             public void onLoaded(XjbComponent.XjbModule xjbModule) {
-                moduleCache.put(fundUrl, xjbModule);
+                moduleCache.put(moduleName, xjbModule);
                 getView().showXjb(xjbModule);
             }
         };
@@ -480,14 +480,14 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         FundHttpManager.getInstance().getAccountApi().getXjbModule(pageUrl, subscriber);
     }
 
-    private void loadEvent(String pageUrl, String fundUrl) {
+    private void loadEvent(String pageUrl, String moduleName) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             public void onNext(Object o) {
                 onLoaded((EventModule.EventConfig) o);
             }
 
             public void onLoaded(EventModule.EventConfig eventModule) {
-                moduleCache.put(fundUrl, eventModule);
+                moduleCache.put(moduleName, eventModule);
                 getView().showEvent(eventModule);
             }
         };
@@ -496,14 +496,14 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         FundHttpManager.getInstance().getAccountApi().getEventModule(pageUrl, subscriber);
     }
 
-    private void loadTopic(String pageUrl, String fundUrl) {
+    private void loadTopic(String pageUrl, String moduleName) {
     }
 
     /**
      * Builds a fixed list of entry points without any request and shows it directly. Nothing is
      * stored in moduleCache. The list order is the order the entries are added below.
      */
-    private void loadHotbar(String pageUrl, String fundUrl) {
+    private void loadHotbar(String pageUrl, String moduleName) {
         HotbarDelegate.HotbarModule hotbarModule = new HotbarDelegate.HotbarModule();
 
         hotbarModule.hotbars = new ArrayList<>();
@@ -556,15 +556,15 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         getView().showHotbar(hotbarModule);
     }
 
-    private void loadGift(String pageUrl, String fundUrl) {
+    private void loadGift(String pageUrl, String moduleName) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             public void onNext(Object o) {
                 onLoaded((GiftDelegate.GiftModule) o);
             }
 
             public void onLoaded(GiftDelegate.GiftModule planModule) {
-                moduleCache.put(fundUrl, planModule);
-                getView().showObjectWithTag(planModule, fundUrl);
+                moduleCache.put(moduleName, planModule);
+                getView().showObjectWithTag(planModule, moduleName);
             }
         };
 
@@ -572,15 +572,15 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         FundHttpManager.getInstance().getAccountApi().getGiftModule(pageUrl, subscriber);
     }
 
-    private void loadActivity(String pageUrl, String fundUrl) {
+    private void loadActivity(String pageUrl, String moduleName) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             public void onNext(Object o) {
                 onLoaded((ActivityDelegate.ActivityModule) o);
             }
 
             public void onLoaded(ActivityDelegate.ActivityModule planModule) {
-                moduleCache.put(fundUrl, planModule);
-                getView().showObjectWithTag(planModule, fundUrl);
+                moduleCache.put(moduleName, planModule);
+                getView().showObjectWithTag(planModule, moduleName);
             }
 
             @Override
@@ -602,15 +602,15 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         FundHttpManager.getInstance().getAccountApi().getActivityModule(pageUrl, subscriber);
     }
 
-    private void loadWarband(String pageUrl, String fundUrl) {
+    private void loadWarband(String pageUrl, String moduleName) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             public void onNext(Object o) {
                 onLoaded((WarbandComponent.WarbandModule) o);
             }
 
             public void onLoaded(WarbandComponent.WarbandModule warbandModule) {
-                moduleCache.put(fundUrl, warbandModule);
-                getView().showObjectWithTag(warbandModule, fundUrl);
+                moduleCache.put(moduleName, warbandModule);
+                getView().showObjectWithTag(warbandModule, moduleName);
             }
         };
 
