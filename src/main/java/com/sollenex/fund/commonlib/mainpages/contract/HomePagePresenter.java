@@ -285,7 +285,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
         FundHttpManager.getInstance().getAccountApi().getTopBanners(subscriber);
     }
 
-    private void loadMarket(String pageUrl) {
+    private void loadMarket(String moduleName) {
         // A new quote request starts only when none exists or the previous one is unsubscribed, so
         // repeated calls while one is live do not stack requests.
         if (quoteSubscriber == null || quoteSubscriber.isUnsubscribed()) {
@@ -299,9 +299,9 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                     Logger.log("onNext quote");
                     IndexMarketComponent.MarketModule marketModule = new IndexMarketComponent.MarketModule();
                     marketModule.marketItems = list;
-                    // pageUrl here is the module name, so the market model is cached under
-                    // "MODULE_MARKET" like the other modules.
-                    moduleCache.put(pageUrl, marketModule);
+                    // The market model is cached under its module name, "MODULE_MARKET", like the
+                    // other modules.
+                    moduleCache.put(moduleName, marketModule);
                     getView().showMarket(marketModule);
                 }
             };
