@@ -435,7 +435,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
                 String highlight = String.valueOf(selectedChannel.highlight);
                 int sstart = selectedChannel.explain.indexOf(highlight);
                 int eend = selectedChannel.explain.indexOf(highlight) + highlight.length();
-                expianSp.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange)), sstart, eend, 17);
+                expianSp.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange)), sstart, eend, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
                 explainView.setText(selectedChannel.explain);
