@@ -3,6 +3,7 @@ package com.sollenex.fund.trade.plan;
 import com.sollenex.fund.trade.R;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.widget.Button;
@@ -68,7 +69,7 @@ public class CashSaleLimit extends PlanOrderHandler {
             }
             SpannableString ss = new SpannableString(warning);
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-            ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.length(), 33);
+            ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             detailSSB.append(ss);
             // Lets clickable spans in the detail text respond to taps.
             extraView.setMovementMethod(LinkMovementMethod.getInstance());
