@@ -274,7 +274,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
             countValue = 0;
         }
         updateButtonState(countValue);
-        appendSaleFee(countValue, tipString);
+        appendAmountInfo(countValue, tipString);
         appendHints(tipString);
         showTips(tipString);
         appendAmountHint(countValue, tipString);
@@ -735,7 +735,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
         }
     }
 
-    protected void appendSaleFee(double countvalue, final SpannableStringBuilder tipString) {
+    protected void appendAmountInfo(double countvalue, final SpannableStringBuilder tipString) {
         if (Action.isBuy(order.action)) {
             appendBuyFee(countvalue, tipString);
         } else if (Action.isSale(order.action)) {

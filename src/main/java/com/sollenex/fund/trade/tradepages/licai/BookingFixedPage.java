@@ -213,7 +213,7 @@ public class BookingFixedPage extends BaseTradePage2 {
     }
 
     @Override
-    protected void appendSaleFee(double amount, SpannableStringBuilder builder) {
+    protected void appendAmountInfo(double amount, SpannableStringBuilder builder) {
         // The yield is applied per 10000. Example: 5000 yuan at income_yeild 120 gives 5000 * 120
         // / 10000 = 60 yuan. Nothing is added below the minimum. While fundInfo is unloaded the
         // minimum is -1, so every amount passes.

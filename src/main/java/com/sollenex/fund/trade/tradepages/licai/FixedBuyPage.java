@@ -96,7 +96,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
     }
 
     @Override
-    protected void appendSaleFee(double sale, SpannableStringBuilder sb) {
+    protected void appendAmountInfo(double sale, SpannableStringBuilder sb) {
         if (!(order instanceof FixedOrder)) {
             return;
         }

@@ -309,7 +309,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
     }
 
     @Override
-    protected void appendSaleFee(double saleNum, SpannableStringBuilder warning) {
+    protected void appendAmountInfo(double saleNum, SpannableStringBuilder warning) {
 
     }
 

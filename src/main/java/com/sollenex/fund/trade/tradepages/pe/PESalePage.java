@@ -652,7 +652,7 @@ public class PESalePage extends BaseTradePage2 {
     }
 
     @Override
-    protected void appendSaleFee(double amount, SpannableStringBuilder sb) {
+    protected void appendAmountInfo(double amount, SpannableStringBuilder sb) {
     }
 
     @Override

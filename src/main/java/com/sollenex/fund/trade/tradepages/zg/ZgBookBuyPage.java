@@ -408,7 +408,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
     }
 
     @Override
-    protected void appendSaleFee(double amount, SpannableStringBuilder text) {
+    protected void appendAmountInfo(double amount, SpannableStringBuilder text) {
 
     }
 

@@ -574,7 +574,7 @@ public class ZgSalePage extends BaseTradePage2 {
     }
 
     @Override
-    protected void appendSaleFee(double amount, SpannableStringBuilder builder) {
+    protected void appendAmountInfo(double amount, SpannableStringBuilder builder) {
 
     }
 
