@@ -568,7 +568,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
 
     protected abstract double getMinKeep();
 
-    protected void appendNothing(double amount, SpannableStringBuilder tipString) {
+    protected void appendSaleInfo(double amount, SpannableStringBuilder tipString) {
 
     }
 
@@ -739,7 +739,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
         if (Action.isBuy(order.action)) {
             appendBuyFee(countvalue, tipString);
         } else if (Action.isSale(order.action)) {
-            appendNothing(countvalue, tipString);
+            appendSaleInfo(countvalue, tipString);
         }
     }
 

@@ -59,7 +59,7 @@ public class FixedSalePage extends TradeInputPage
     }
 
     @Override
-    protected void appendNothing(double balance,
+    protected void appendSaleInfo(double balance,
             SpannableStringBuilder builder)
     {
         // A non-positive query_date shows no arrival-time line.

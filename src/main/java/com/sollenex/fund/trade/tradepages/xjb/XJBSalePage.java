@@ -138,7 +138,7 @@ public class XJBSalePage extends TradeInputPage {
     }
 
     @Override
-    protected void appendNothing(double amount, SpannableStringBuilder sb) {
+    protected void appendSaleInfo(double amount, SpannableStringBuilder sb) {
     }
 
     @Override
