@@ -578,15 +578,15 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
         return "2";
     }
 
-    protected void appendAmountHint(double p, SpannableStringBuilder tipString) {
-        appendAmountWarning(p, tipString, false);
+    protected void appendAmountHint(double amount, SpannableStringBuilder tipString) {
+        appendAmountWarning(amount, tipString, false);
     }
 
-    protected void appendAmountWarning(double p, SpannableStringBuilder tipString, boolean clear) {
+    protected void appendAmountWarning(double amount, SpannableStringBuilder tipString, boolean clear) {
         if (Action.isBuy(order.action)) {
-            appendBuyWarning(p, tipString, clear);
+            appendBuyWarning(amount, tipString, clear);
         } else if (Action.isSale(order.action)) {
-            appendSaleWarning(p, tipString, clear);
+            appendSaleWarning(amount, tipString, clear);
         }
     }
 
@@ -636,8 +636,8 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
         }
     }
 
-    protected void appendBuyWarning(double a, SpannableStringBuilder tipString, boolean clear) {
-        if (a <= 0) {
+    protected void appendBuyWarning(double amount, SpannableStringBuilder tipString, boolean clear) {
+        if (amount <= 0) {
             return;
         }
         //max:最大可交易金额 channelamount: 选中的交易账户中所剩余的额度
@@ -646,7 +646,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
         double selectedChannelAmount = channelAmount;
         double currentAmount = getDailyRemain();
         double minValue = Math.min(maxBuyValue, currentAmount);
-        if (PayChannel.isCashChannel(order.channel) && cashChannelAmount < a && cashChannelAmount != -1) {
+        if (PayChannel.isCashChannel(order.channel) && cashChannelAmount < amount && cashChannelAmount != -1) {
             if (Action.isAIP(order.action)) {
                 return;
             }
@@ -658,7 +658,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
             warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tipString.append(warning);
             setConfirmEnabled(false);
-        } else if (selectedChannelAmount > 0 && a > selectedChannelAmount) {
+        } else if (selectedChannelAmount > 0 && amount > selectedChannelAmount) {
             if (clear) {
                 tipString.clear();
             }
@@ -692,7 +692,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
             warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tipString.append(warning);
             setConfirmEnabled(false);
-        } else if (Double.compare(a, maxBuyValue) == 1 || Double.compare(a, minValue) == 1) {
+        } else if (Double.compare(amount, maxBuyValue) == 1 || Double.compare(amount, minValue) == 1) {
             if (clear) {
                 tipString.clear();
             }
