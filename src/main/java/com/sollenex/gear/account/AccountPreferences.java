@@ -129,7 +129,7 @@ public class AccountPreferences {
     }
 
     private static void putFloat(String key, float value) {
-        getStorage().putFloat2(key, value);
+        getStorage().putFloat(key, value);
     }
 
     /**

@@ -138,7 +138,7 @@ public class PreferenceHelper {
      * Private, so it is reached only from putValue.
      */
     private static void putFloat(String key, float value) {
-        getStorage().putFloat2(key, value);
+        getStorage().putFloat(key, value);
     }
 
     public static void setLastComment(String value) {

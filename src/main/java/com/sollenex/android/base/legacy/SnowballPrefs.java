@@ -96,7 +96,7 @@ public class SnowballPrefs extends BaseStorage {
     }
 
     public static void setFloat(Context context, String key, float value) {
-        getStorage(context).putFloat2(key, value);
+        getStorage(context).putFloat(key, value);
     }
 
     public static float getFloat(Context context, String key, float defaultValue) {

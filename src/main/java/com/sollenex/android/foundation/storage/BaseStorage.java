@@ -209,7 +209,7 @@ public abstract class BaseStorage implements Storage {
   }
 
   @Override
-  public void putFloat2(String key, float value) {
+  public void putFloat(String key, float value) {
     if (isMmkvEnabled()) {
       // An absent key reads as -1, so writing -1 to a new key notifies nobody.
       float oldValue = getFloat(key, -1);

@@ -30,7 +30,7 @@ public interface Storage {
 
   void putLong2(String key, long value);
 
-  void putFloat2(String key, float value);
+  void putFloat(String key, float value);
 
   void clearAsync();
 

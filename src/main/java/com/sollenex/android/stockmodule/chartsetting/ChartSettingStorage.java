@@ -106,7 +106,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     private static void putFloatSetting(String key, float value) {
-        getEditor().putFloat2(key, value);
+        getEditor().putFloat(key, value);
     }
 
     @Override
