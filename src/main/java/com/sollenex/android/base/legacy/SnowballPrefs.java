@@ -680,7 +680,7 @@ public class SnowballPrefs extends BaseStorage {
      */
     public static void setStockShortcutPageVisitSet(Set<String> pageVisitSet) {
         Storage editor = getEditor();
-        editor.putStringSet2(KEY_STOCK_SHORTCUT_PAGE_VISIT_SET, pageVisitSet);
+        editor.putStringSet(KEY_STOCK_SHORTCUT_PAGE_VISIT_SET, pageVisitSet);
     }
 
     private static final String KEY_STOCK_SHORTCUT_FINISH_NOT_TIP = "stock_shortcut_finish_not_tip";

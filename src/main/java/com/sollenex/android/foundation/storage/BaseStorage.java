@@ -141,7 +141,7 @@ public abstract class BaseStorage implements Storage {
   }
 
   @Override
-  public void putStringSet2(String key, @Nullable Set<String> value) {
+  public void putStringSet(String key, @Nullable Set<String> value) {
     if (isMmkvEnabled()) {
       Set<String> oldStringSet = mmkv.getStringSet(key, null);
       boolean isEqual = false;

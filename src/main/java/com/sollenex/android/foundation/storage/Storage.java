@@ -42,7 +42,7 @@ public interface Storage {
 
   void putString2(String key, @Nullable String value);
 
-  void putStringSet2(String key, @Nullable Set<String> value);
+  void putStringSet(String key, @Nullable Set<String> value);
 
   void putInt2(String key, int value);
 
