@@ -279,7 +279,7 @@ public class AccountPreferences {
      * Clears whichever store getStorage currently selects.
      */
     public static void clear() {
-        getStorage().clear2();
+        getStorage().clear();
     }
 
     /**

@@ -104,7 +104,7 @@ public class AccountStorage {
      * Removes everything in this store. AccountPreferences calls it after copying the values out.
      */
     public static void clear() {
-        getStorage().clear2();
+        getStorage().clear();
     }
 
     private static class LoginInfoStorage extends BaseStorage {

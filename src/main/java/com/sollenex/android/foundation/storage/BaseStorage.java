@@ -248,7 +248,7 @@ public abstract class BaseStorage implements Storage {
   }
 
   @Override
-  public void clear2() {
+  public void clear() {
     if (isMmkvEnabled()) {
       // Keys are read before clearing so each removed key can still be reported.
       String[] allKeys = getAllKeys();

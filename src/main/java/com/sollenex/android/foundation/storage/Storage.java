@@ -34,7 +34,7 @@ public interface Storage {
 
   void clearAsync();
 
-  void clear2();
+  void clear();
 
   void registerListener(OnChangeListener listener);
 
