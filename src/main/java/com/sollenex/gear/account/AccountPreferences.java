@@ -39,30 +39,30 @@ public class AccountPreferences {
                 // When the old store has no token, nothing is copied. The flag is still set below,
                 // so the old store is not read again.
                 if (!TextUtils.isEmpty(AccountStorage.getAccessTokenEncrypted())) {
-                    userLoginStorage.putString2("access_token_encrypted", AccountStorage.getAccessTokenEncrypted());
+                    userLoginStorage.putString("access_token_encrypted", AccountStorage.getAccessTokenEncrypted());
                     LogManager.instance.debug("access_token = " + (TextUtils.isEmpty(userLoginStorage.getString("access_token_encrypted", "")) ? "" : "***"));
 
                     userLoginStorage.putLong2("expires_in", AccountStorage.getExpiresIn());
-                    userLoginStorage.putString2("refresh_token", AccountStorage.getRefreshToken());
-                    userLoginStorage.putString2("id_token", AccountStorage.getIdToken());
+                    userLoginStorage.putString("refresh_token", AccountStorage.getRefreshToken());
+                    userLoginStorage.putString("id_token", AccountStorage.getIdToken());
                     userLoginStorage.putLong2("get_token_time", AccountStorage.getTokenTime());
 
                     UserInfo2 tempUserInfo2 = AccountStorage.getLogonUser();
                     if (tempUserInfo2 != null) {
-                        userLoginStorage.putString2("logon_user", GsonHolder.getGson().toJson(tempUserInfo2, UserInfo2.class));
+                        userLoginStorage.putString("logon_user", GsonHolder.getGson().toJson(tempUserInfo2, UserInfo2.class));
                     }
 
                     userLoginStorage.putLong2("userid", AccountStorage.getUserId());
-                    userLoginStorage.putString2("user_name", AccountStorage.getUserName());
+                    userLoginStorage.putString("user_name", AccountStorage.getUserName());
                     userLoginStorage.putBoolean2("user_type_anonymous", AccountStorage.isAnonymousUser());
                     userLoginStorage.putBoolean2("is_spam_user", AccountStorage.isSpamUser());
                     // Copied only when the record is non-null. An empty value in the old store
                     // parses to null.
                     if (AccountStorage.getThirdAuthLogonData() != null) {
-                        userLoginStorage.putString2("user_third_auth_logon_data", new Gson().toJson(AccountStorage.getThirdAuthLogonData()));
+                        userLoginStorage.putString("user_third_auth_logon_data", new Gson().toJson(AccountStorage.getThirdAuthLogonData()));
                     }
                     // Always copied, and defaults to "{}" when the old store has no value.
-                    userLoginStorage.putString2("user_bound_info", AccountStorage.getUserBoundInfo());
+                    userLoginStorage.putString("user_bound_info", AccountStorage.getUserBoundInfo());
                     //删除mmkv数据
                     AccountStorage.clear();
                 }
@@ -113,7 +113,7 @@ public class AccountPreferences {
     }
 
     public static void putString(String key, String value) {
-        getStorage().putString2(key, value);
+        getStorage().putString(key, value);
     }
 
     public static String getString(String key, String defValue) {

@@ -31,7 +31,7 @@ public class PrivilegeConfig {
     }
 
     public static void setUserPrivilegeConfig(String value) {
-        createStorage().putString2(configName, value);
+        createStorage().putString(configName, value);
     }
 
     public static void setHadTipNotMainlandIp(boolean hadTip) {

@@ -94,7 +94,7 @@ public class PreferenceHelper {
     }
 
     public static void putString(String key, String value) {
-        getStorage().putString2(key, value);
+        getStorage().putString(key, value);
     }
 
     public static String getString(String key, String defaultValue) {

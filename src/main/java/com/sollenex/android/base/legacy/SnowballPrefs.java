@@ -80,7 +80,7 @@ public class SnowballPrefs extends BaseStorage {
     }
 
     public static void setString(Context context, String key, String value) {
-        getStorage(context).putString2(key, value);
+        getStorage(context).putString(key, value);
     }
 
     public static String getString(Context context, String key, String defaultValue) {
@@ -811,7 +811,7 @@ public class SnowballPrefs extends BaseStorage {
         // Overwrites the value with the running version name on each call. No getter is defined in
         // this class.
         String appVersionName = AppEnv.getVersionName();
-        getEditor().putString2(KEY_APP_VERSION_NAME, appVersionName);
+        getEditor().putString(KEY_APP_VERSION_NAME, appVersionName);
     }
 
     public static void setShortHeight(int height, boolean isLandscape) {

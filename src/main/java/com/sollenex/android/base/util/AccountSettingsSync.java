@@ -469,7 +469,7 @@ public class AccountSettingsSync {
                         String preValue = storage.getString(periodKey,
                                 ResourceUtil.getString(R.string.receive_period_default_value));
                         if (!period.equals(preValue)) {
-                            storage.putString2(periodKey, period);
+                            storage.putString(periodKey, period);
                         }
                     }
                     if (obj.containsKey(key_water_mark)) {
@@ -524,7 +524,7 @@ public class AccountSettingsSync {
                 // mapping.
                 for (String type : result.keySet()) {
                     String value = result.get(type);
-                    storage.putString2(type, value);
+                    storage.putString(type, value);
                 }
             }
 
@@ -549,14 +549,14 @@ public class AccountSettingsSync {
                 }
 
                 if (data.has("st_color")) { //股票颜色设置
-                    storage.putString2(ResourceUtil.getString(R.string.key_stock_color),
+                    storage.putString(ResourceUtil.getString(R.string.key_stock_color),
                             data.get("st_color").getAsString());
                     // Runs after the new color is written to storage.
                     PrivilegeConfig.getInstance().refreshSource(StockColorConfig.buildStockColorConfig());
                 }
 
                 if (data.has("comment")) { //我的状态的评论转发设置
-                    storage.putString2(ResourceUtil.getString(R.string.key_comment_my_status),
+                    storage.putString(ResourceUtil.getString(R.string.key_comment_my_status),
                             data.get("comment").getAsString());
                 }
 

@@ -675,7 +675,7 @@ public class RemoteConfigSync {
         if (data != null && !data.isJsonNull()) {
             String value = JsonFieldReader.isAbsent(data, "derivative_items") ?
                     "[]" : data.get("derivative_items").getAsJsonArray().toString();
-            XYTradeStorageHelp.getTradeStorage().putString2("trade_index_derivative_config", value);
+            XYTradeStorageHelp.getTradeStorage().putString("trade_index_derivative_config", value);
         }
     }
 
@@ -772,7 +772,7 @@ public class RemoteConfigSync {
         if (data != null && !data.isJsonNull()) {
             JsonArray albumListArray = data.getAsJsonArray("album_list");
             if (albumListArray != null && albumListArray.size() > 0) {
-                SnowballPrefs.getEditor().putString2("album_tab_strategy", albumListArray.toString());
+                SnowballPrefs.getEditor().putString("album_tab_strategy", albumListArray.toString());
             }
         }
     }

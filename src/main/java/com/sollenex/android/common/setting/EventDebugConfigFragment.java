@@ -64,9 +64,9 @@ public class EventDebugConfigFragment extends AppBaseFragment {
         String id = idEdit.getText().toString();
         boolean enable = debugSwitch.isChecked();
         settings.putBoolean2(ResourceUtil.getString(R.string.event_debug_config_enable), enable);
-        settings.putString2(ResourceUtil.getString(R.string.event_debug_config_ip), ip);
-        settings.putString2(ResourceUtil.getString(R.string.event_debug_config_port), port);
-        settings.putString2(ResourceUtil.getString(R.string.event_debug_config_id), id);
+        settings.putString(ResourceUtil.getString(R.string.event_debug_config_ip), ip);
+        settings.putString(ResourceUtil.getString(R.string.event_debug_config_port), port);
+        settings.putString(ResourceUtil.getString(R.string.event_debug_config_id), id);
 
         // Runs after the writes above on every call, even when nothing changed, so connect is
         // invoked again while the switch stays on.

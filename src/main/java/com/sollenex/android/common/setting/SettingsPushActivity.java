@@ -373,7 +373,7 @@ public class SettingsPushActivity extends AppBaseActivity {
 			@Override
 			public void onResponse(RequestResult2 response) {
 				if (key2.equals(getString(R.string.key_push_receive_period))) {
-					settings.putString2(key2, value2);
+					settings.putString(key2, value2);
 					// The text is refreshed before tracking, so the event carries the formatted
 					// period, such as "22:00-8:00".
 					showReceivePeriod(value2);

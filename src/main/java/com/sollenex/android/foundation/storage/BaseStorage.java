@@ -123,7 +123,7 @@ public abstract class BaseStorage implements Storage {
   }
 
   @Override
-  public void putString2(String key, @Nullable String value) {
+  public void putString(String key, @Nullable String value) {
     // Under MMKV, listeners are called only when the stored string differs from the previous
     // value; in SharedPreferences mode the registered ListenerWrapper reports the change instead.
     if (isMmkvEnabled()) {
@@ -273,7 +273,7 @@ public abstract class BaseStorage implements Storage {
     if (value != null) {
       base64 = Base64.encodeToString(value, Base64.DEFAULT);
     }
-    putString2(key, base64);
+    putString(key, base64);
   }
 
   @Override

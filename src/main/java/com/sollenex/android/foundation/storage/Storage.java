@@ -40,7 +40,7 @@ public interface Storage {
 
   void unregisterListener(OnChangeListener listener);
 
-  void putString2(String key, @Nullable String value);
+  void putString(String key, @Nullable String value);
 
   void putStringSet(String key, @Nullable Set<String> value);
 
@@ -57,10 +57,6 @@ public interface Storage {
   byte[] getBytes(String key);
 
   // The names most callers use for the members above.
-  default void putString(String key, @Nullable String value) {
-    putString2(key, value);
-  }
-
   default void putBoolean(String key, boolean value) {
     putBoolean2(key, value);
   }

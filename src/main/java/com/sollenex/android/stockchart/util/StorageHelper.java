@@ -45,7 +45,7 @@ public class StorageHelper {
     }
 
     public void putString(String key, String val) {
-        getStorage().putString2(key, val);
+        getStorage().putString(key, val);
     }
 
     public String getString(String key, String def) {

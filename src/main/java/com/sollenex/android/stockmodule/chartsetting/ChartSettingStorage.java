@@ -90,7 +90,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     public static void putStringSetting(String key, String value) {
-        getEditor().putString2(key, value);
+        getEditor().putString(key, value);
     }
 
     public static String getStringSetting(String key, String def) {

@@ -109,7 +109,7 @@ public class StockPreferences {
     }
 
     public static void setSelectedTabTitle(String title) {
-        getAccountStockStorage().putString2(KEY_STOCK_TAB_SELECTED_TITLE, title);
+        getAccountStockStorage().putString(KEY_STOCK_TAB_SELECTED_TITLE, title);
     }
 
     public static String getSelectedTabTitle(String defValue) {
@@ -154,7 +154,7 @@ public class StockPreferences {
     }
 
     public static void setLastSelectPortfolioGroups(Context context, String groups) {
-        getStockNameStorage().putString2(KEY_LAST_SELECT_PORTFOLIO_GROUPS, groups);
+        getStockNameStorage().putString(KEY_LAST_SELECT_PORTFOLIO_GROUPS, groups);
     }
 
     public static boolean isMarketStateSave(Context context, boolean defValue) {
@@ -170,7 +170,7 @@ public class StockPreferences {
     }
 
     public static void setFuturesStatusInUrl(String inUrl) {
-        getStockNameStorage().putString2(STOCK_FUTURES_STATUS_IN_URL, inUrl);
+        getStockNameStorage().putString(STOCK_FUTURES_STATUS_IN_URL, inUrl);
     }
 
     public static String getFuturesStatusInUrl(String defValue) {
@@ -178,7 +178,7 @@ public class StockPreferences {
     }
 
     public static void setFuturesStatusOutUrl(String outUrl) {
-        getStockNameStorage().putString2(STOCK_FUTURES_STATUS_OUT_URL, outUrl);
+        getStockNameStorage().putString(STOCK_FUTURES_STATUS_OUT_URL, outUrl);
     }
 
     public static String getFuturesStatusOutUrl(String defValue) {

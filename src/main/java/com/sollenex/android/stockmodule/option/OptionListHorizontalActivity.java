@@ -630,7 +630,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
                     updateOpenInterestChoice();
                     updateLayoutChoice();
 
-                    StockPreferences.getStockNameStorage().putString2("key_option_layout", tLayoutValue);
+                    StockPreferences.getStockNameStorage().putString("key_option_layout", tLayoutValue);
 
                     OptionFilter.setSelectInfo(selectInfo);
 
@@ -726,7 +726,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
                     // The preference is written even when the tap is ignored because a call or put
                     // page is showing; onCreate and loadOptions read it on the next start of this
                     // screen.
-                    StockPreferences.getStockNameStorage().putString2("key_option_layout", twoLayoutValue);
+                    StockPreferences.getStockNameStorage().putString("key_option_layout", twoLayoutValue);
                     trackOptionEvent("二型分布");
                 } else if (id == R.id.option_separate_more_chose_t_layout) {
                     if (TextUtils.equals(selectInfo.getStyle(), "ALL") | TextUtils.equals(selectInfo.getStyle(), "T")) {
@@ -734,7 +734,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
                         updateLayoutChoice();
                         tLayoutView.setBackgroundResource(R.drawable.blu_2f97ff_corner_2dp);
                     }
-                    StockPreferences.getStockNameStorage().putString2("key_option_layout", tLayoutValue);
+                    StockPreferences.getStockNameStorage().putString("key_option_layout", tLayoutValue);
                     trackOptionEvent("T型分布");
                 }
             }

@@ -282,7 +282,7 @@ public class SuperPositionBottomDialog extends BottomDialog implements View.OnCl
 
     private void saveSelected() {
         try {
-            StockPreferences.getStockNameStorage().putString2("super_position_select_symbol" + scopeKey, GsonHolder.getGson().toJson(selectedModels));
+            StockPreferences.getStockNameStorage().putString("super_position_select_symbol" + scopeKey, GsonHolder.getGson().toJson(selectedModels));
         } catch (Exception e) {
 
         }

@@ -20,7 +20,7 @@ public class H5Storage extends BaseStorage {
     }
 
     public static void putValue(String key, String value) {
-        getEditor().putString2(key, value);
+        getEditor().putString(key, value);
     }
 
     public static String checkName(String name) {
@@ -31,7 +31,7 @@ public class H5Storage extends BaseStorage {
      * The key carries the host, so each host keeps one update time, stored as a string.
      */
     public static void putUpdateTime(String host, String time) {
-        getEditor().putString2("h5_file_update_time_" + host, time);
+        getEditor().putString("h5_file_update_time_" + host, time);
     }
 
     public static String getUpdateTime(String host, String defaultValue) {

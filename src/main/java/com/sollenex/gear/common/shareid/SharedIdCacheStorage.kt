@@ -19,7 +19,7 @@ object SharedIdCacheStorage {
 
     private fun putAndroidId(androidId: String?) {
         val storage: Storage = storage()
-        storage.putString2("android_id", androidId)
+        storage.putString("android_id", androidId)
     }
 
     @JvmStatic
@@ -43,7 +43,7 @@ object SharedIdCacheStorage {
 
     private fun putDeviceId(deviceId: String?) {
         val storage: Storage = storage()
-        storage.putString2("device_id", deviceId)
+        storage.putString("device_id", deviceId)
     }
 
     class InnerStorage(context: Context?) : BaseStorage(context) {

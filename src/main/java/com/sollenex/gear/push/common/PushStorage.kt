@@ -20,7 +20,7 @@ object PushStorage {
      */
     @JvmStatic
     fun saveHwToken(token: String?) {
-        createStorage().putString2("hw_token", token)
+        createStorage().putString("hw_token", token)
     }
 
     @JvmStatic
@@ -30,7 +30,7 @@ object PushStorage {
 
     @JvmStatic
     fun saveMiToken(token: String) {
-        createStorage().putString2("mi_token", token)
+        createStorage().putString("mi_token", token)
     }
 
     @JvmStatic

@@ -175,7 +175,7 @@ public class AccountManager {
      * type lands under xid 0.
      */
     public void setAccountType(String accountType) {
-        XYTradeStorageHelp.getTradeStorage().putString2("xid_accounts_current_type" + getXid(), accountType);
+        XYTradeStorageHelp.getTradeStorage().putString("xid_accounts_current_type" + getXid(), accountType);
         this.accountType = accountType;
     }
 
@@ -451,14 +451,14 @@ public class AccountManager {
     public void setAccountStatus(AccountStatus accountStatus) {
         this.accountStatus = accountStatus;
         // Gson writes a null status as "null", which loads back as null.
-        XYTradeStorageHelp.getTradeStorage().putString2("account_open_progress" + getXid(), GsonHolder.getGson().toJson(accountStatus));
+        XYTradeStorageHelp.getTradeStorage().putString("account_open_progress" + getXid(), GsonHolder.getGson().toJson(accountStatus));
         LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
                 .sendBroadcast(new Intent("com.zalrino.android.intent.action.ACTION_BROKER_ACCOUNT_CHANGE"));
     }
 
     public void setProfile(Profile profile) {
         this.profile = profile;
-        XYTradeStorageHelp.getTradeStorage().putString2("xid_accounts_profile" + getXid(), GsonHolder.getGson().toJson(profile));
+        XYTradeStorageHelp.getTradeStorage().putString("xid_accounts_profile" + getXid(), GsonHolder.getGson().toJson(profile));
         LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
                 .sendBroadcast(new Intent("com.sollenex.android.intent.action.ACTION_ACCOUNT_BIND_CHANGED"));
     }
@@ -539,7 +539,7 @@ public class AccountManager {
             // broadcast follows.
             public void handleResult(Settings result) {
                 AccountManager.this.settings = result;
-                XYTradeStorageHelp.getTradeStorage().putString2("xid_accounts_settings" + getXid(), GsonHolder.getGson().toJson(settings));
+                XYTradeStorageHelp.getTradeStorage().putString("xid_accounts_settings" + getXid(), GsonHolder.getGson().toJson(settings));
             }
 
             @Override
@@ -616,7 +616,7 @@ public class AccountManager {
                     AccountManager.getInstance().updateSession(result, true);
                     // The mark is written before the Marker is posted so that subscribers can read
                     // it.
-                    XYTradeStorageHelp.getAccountStorage().putString2("mark_xueqiu_relation_changed", "xueqiu_relation_replaced");
+                    XYTradeStorageHelp.getAccountStorage().putString("mark_xueqiu_relation_changed", "xueqiu_relation_replaced");
                     MessageBus.INSTANCE.post(new TradeConstants.Marker());
                     EventFacade.reportEvent(new TrackEvent(7100, 4));
                 }
@@ -627,7 +627,7 @@ public class AccountManager {
                 // Only error code "74002" marks the relation as dropped. Other errors are just
                 // logged and leave the user logged out.
                 if (error instanceof SNBFApiError && "74002".equals(((SNBFApiError) error).getErrorCode())) {
-                    XYTradeStorageHelp.getAccountStorage().putString2("mark_xueqiu_relation_changed", "xueqiu_relation_drop");
+                    XYTradeStorageHelp.getAccountStorage().putString("mark_xueqiu_relation_changed", "xueqiu_relation_drop");
                     MessageBus.INSTANCE.post(new TradeConstants.Marker());
                     EventFacade.reportEvent(new TrackEvent(7100, 3));
                 } else {

@@ -174,7 +174,7 @@ public class PaperAccountManager {
         this.accounts = accounts;
 
         String json = GsonProvider.instance.getGson().toJson(this.accounts);
-        XYTradeStorageHelp.getAccountStorage().putString2(KEY_PAPER_TRADE_ACCOUNT_LIST, json);
+        XYTradeStorageHelp.getAccountStorage().putString(KEY_PAPER_TRADE_ACCOUNT_LIST, json);
 
         notifyAccountsUpdated();
     }
@@ -199,7 +199,7 @@ public class PaperAccountManager {
         }
 
         // Persisted so loadAccounts restores the same account on the next start.
-        XYTradeStorageHelp.getTradeStorage().putString2(KEY_CURRENT_PAPER_TRADE_ACCOUNT_ID, currentAccount.getAccountId());
+        XYTradeStorageHelp.getTradeStorage().putString(KEY_CURRENT_PAPER_TRADE_ACCOUNT_ID, currentAccount.getAccountId());
     }
 
     /**

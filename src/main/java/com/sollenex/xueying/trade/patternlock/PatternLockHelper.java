@@ -31,7 +31,7 @@ public class PatternLockHelper {
         // Only the Base64 SHA-1 digest is stored, never the cells themselves.
         String tempPattern = PatternEncoder.patternDigest(pattern);
         XYTradeStorageHelp.getTradeStorage()
-                .putString2("pref_key_pattern_sha1" + AccountManager.getInstance().getXid(), tempPattern);
+                .putString("pref_key_pattern_sha1" + AccountManager.getInstance().getXid(), tempPattern);
     }
 
     private static String getPatternHash(Context context) {

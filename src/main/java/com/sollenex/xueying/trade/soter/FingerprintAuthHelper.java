@@ -154,7 +154,7 @@ public class FingerprintAuthHelper {
                 if (localFingerIdString.equals(string.toString())) {
                     return false;
                 } else {
-                    XYTradeStorageHelp.getTradeStorage().putString2(
+                    XYTradeStorageHelp.getTradeStorage().putString(
                             "finger_list_" + uid
                                     , string.toString());
                     // With no earlier snapshot, this is the first recording. It still returns
@@ -185,7 +185,7 @@ public class FingerprintAuthHelper {
                 return;
             }
             String fParamsStr = FingerprintAuthHelper.serialize(fParams);
-            XYTradeStorageHelp.getTradeStorage().putString2(
+            XYTradeStorageHelp.getTradeStorage().putString(
                     "finger_" + uid,
                     fParamsStr
             );
@@ -201,7 +201,7 @@ public class FingerprintAuthHelper {
                 return;
             }
             // An empty string marks cleared data. getFingerData returns null for it.
-            XYTradeStorageHelp.getTradeStorage().putString2(
+            XYTradeStorageHelp.getTradeStorage().putString(
                     "finger_" + uid,
                     ""
             );

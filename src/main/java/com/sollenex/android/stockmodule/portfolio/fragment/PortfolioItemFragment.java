@@ -275,7 +275,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
 
     private void saveSortSetting() {
         String value = String.format("", this.sortController.sortColumn, Integer.valueOf(this.sortController.sortDirection));
-        StockPreferences.getAccountStockStorage().putString2(getSortKey(), value);
+        StockPreferences.getAccountStockStorage().putString(getSortKey(), value);
     }
 
     private String[] readSortSetting() {
@@ -870,7 +870,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
                 private void saveCache(String response) {
-                    StockPreferences.getAccountStockStorage().putString2(PortfolioItemFragment.this.getCacheKey(), response);
+                    StockPreferences.getAccountStockStorage().putString(PortfolioItemFragment.this.getCacheKey(), response);
                 }
 
                 @Override

@@ -310,9 +310,9 @@ public class AbnormalInfoSettings {
 
     private static void writeSetting(String key, String value,boolean fromStockNameSp) {
         if (fromStockNameSp) {
-            StockPreferences.getStockNameStorage().putString2(key, value);
+            StockPreferences.getStockNameStorage().putString(key, value);
         } else {
-            StockPreferences.getAccountStockStorage().putString2(key, value);
+            StockPreferences.getAccountStockStorage().putString(key, value);
         }
     }
 

@@ -319,7 +319,7 @@ public class StockSettingStore {
         }
         String json = GsonHolder.GsonProvider.getGson().toJson(indexBeanList);
         if (!TextUtils.isEmpty(json)) {
-            StockPreferences.getStockNameStorage().putString2(SettingKey.SETTING_INDEX_LIST_DEFAULT, json);
+            StockPreferences.getStockNameStorage().putString(SettingKey.SETTING_INDEX_LIST_DEFAULT, json);
         }
     }
 
@@ -329,7 +329,7 @@ public class StockSettingStore {
         }
         String json = GsonHolder.GsonProvider.getGson().toJson(indexBeanList);
         if (!TextUtils.isEmpty(json)) {
-            StockPreferences.getStockNameStorage().putString2(SettingKey.SETTING_LAYOUT_LIST_DEFAULT, json);
+            StockPreferences.getStockNameStorage().putString(SettingKey.SETTING_LAYOUT_LIST_DEFAULT, json);
         }
     }
 
@@ -575,9 +575,9 @@ public class StockSettingStore {
      */
     private static void putSetting(String key, String value) {
         if (AccountSession.getInstance().isAnonymous()) {
-            StockPreferences.getStockNameStorage().putString2(key, value);
+            StockPreferences.getStockNameStorage().putString(key, value);
         } else {
-            StockPreferences.getAccountStockStorage().putString2(key, value);
+            StockPreferences.getAccountStockStorage().putString(key, value);
         }
     }
 

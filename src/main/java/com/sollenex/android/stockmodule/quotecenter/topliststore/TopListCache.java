@@ -99,7 +99,7 @@ public class TopListCache {
         if (TextUtils.isEmpty(defaultSettingStr)) {
             defaultSettingStr = AssetReader.readAsString(AppContext.context, "quote_center_top_list_default.json");
             if (!TextUtils.isEmpty(defaultSettingStr)) {
-                StockPreferences.getStockNameStorage().putString2("QUOTE_CENTER_TOP_LIST_SETTING_DEFAULT", defaultSettingStr);
+                StockPreferences.getStockNameStorage().putString("QUOTE_CENTER_TOP_LIST_SETTING_DEFAULT", defaultSettingStr);
             }
         }
         if (!TextUtils.isEmpty(defaultSettingStr)) {
@@ -161,7 +161,7 @@ public class TopListCache {
         }
         String json = GsonProvider.getGson().toJson(setting);
         if (!TextUtils.isEmpty(json)) {
-            StockPreferences.getStockNameStorage().putString2("QUOTE_CENTER_TOP_LIST_SETTING_DEFAULT", json);
+            StockPreferences.getStockNameStorage().putString("QUOTE_CENTER_TOP_LIST_SETTING_DEFAULT", json);
         }
     }
 
@@ -178,10 +178,10 @@ public class TopListCache {
 
     private static void writeCachedValue(String key, String value) {
         if (AccountSession.getInstance().isAnonymous()) {
-            StockPreferences.getStockNameStorage().putString2(key, value);
+            StockPreferences.getStockNameStorage().putString(key, value);
             return;
         }
-        StockPreferences.getAccountStockStorage().putString2(key, value);
+        StockPreferences.getAccountStockStorage().putString(key, value);
     }
 
     /**
