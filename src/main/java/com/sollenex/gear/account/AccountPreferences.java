@@ -54,8 +54,8 @@ public class AccountPreferences {
 
                     userLoginStorage.putLong2("userid", AccountStorage.getUserId());
                     userLoginStorage.putString("user_name", AccountStorage.getUserName());
-                    userLoginStorage.putBoolean2("user_type_anonymous", AccountStorage.isAnonymousUser());
-                    userLoginStorage.putBoolean2("is_spam_user", AccountStorage.isSpamUser());
+                    userLoginStorage.putBoolean("user_type_anonymous", AccountStorage.isAnonymousUser());
+                    userLoginStorage.putBoolean("is_spam_user", AccountStorage.isSpamUser());
                     // Copied only when the record is non-null. An empty value in the old store
                     // parses to null.
                     if (AccountStorage.getThirdAuthLogonData() != null) {
@@ -69,7 +69,7 @@ public class AccountPreferences {
                 // Set in memory before the flag is written, so this process switches to the new
                 // store even if that write throws.
                 migrated = true;
-                userLoginStorage.putBoolean2("has_migrate_data_from_mmkv", true);
+                userLoginStorage.putBoolean("has_migrate_data_from_mmkv", true);
                 LogManager.instance.debug("迁移完成");
                 LogManager.instance.debug("迁移完成状态" + migrated + " " + userLoginStorage.getBoolean("has_migrate_data_from_mmkv", false));
 
@@ -121,7 +121,7 @@ public class AccountPreferences {
     }
 
     public static void putBoolean(String key, boolean value) {
-        getStorage().putBoolean2(key, value);
+        getStorage().putBoolean(key, value);
     }
 
     public static boolean getBoolean(String key, boolean def) {

@@ -35,7 +35,7 @@ public class PrivilegeConfig {
     }
 
     public static void setHadTipNotMainlandIp(boolean hadTip) {
-        createStorage().putBoolean2(tipNotMainlandIp, hadTip);
+        createStorage().putBoolean(tipNotMainlandIp, hadTip);
     }
 
     /**
@@ -46,7 +46,7 @@ public class PrivilegeConfig {
     }
 
     public static void setHadTipNotMainlandCnIp(boolean hadTip) {
-        createStorage().putBoolean2(tipNotMainlandCnIp, hadTip);
+        createStorage().putBoolean(tipNotMainlandCnIp, hadTip);
     }
 
     public static boolean isHadTipNotMainlandCnIp(boolean defaultValue) {

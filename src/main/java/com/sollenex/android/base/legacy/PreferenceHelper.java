@@ -122,7 +122,7 @@ public class PreferenceHelper {
     }
 
     public static void putBoolean(String key, boolean value) {
-        getStorage().putBoolean2(key, value);
+        getStorage().putBoolean(key, value);
     }
 
     /** The upload-watermark setting under key: "1" on (the settings screen's switch), else off. */

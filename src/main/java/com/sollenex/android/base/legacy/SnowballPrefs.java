@@ -88,7 +88,7 @@ public class SnowballPrefs extends BaseStorage {
     }
 
     public static void setBoolean(Context context, String key, boolean value) {
-        getStorage(context).putBoolean2(key, value);
+        getStorage(context).putBoolean(key, value);
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
@@ -663,7 +663,7 @@ public class SnowballPrefs extends BaseStorage {
      * Only ever writes true. No method in this class resets it.
      */
     public static void markStockShortcutAuthorityDialogShown() {
-        getEditor().putBoolean2(KEY_STOCK_SHORTCUT_AUTHORITY_DIALOG_SHOW, true);
+        getEditor().putBoolean(KEY_STOCK_SHORTCUT_AUTHORITY_DIALOG_SHOW, true);
     }
 
     /**
@@ -686,7 +686,7 @@ public class SnowballPrefs extends BaseStorage {
     private static final String KEY_STOCK_SHORTCUT_FINISH_NOT_TIP = "stock_shortcut_finish_not_tip";
     public static void setStockShortcutFinishNotTip(boolean value) {
         Storage editor = getEditor();
-        editor.putBoolean2(KEY_STOCK_SHORTCUT_FINISH_NOT_TIP, value);
+        editor.putBoolean(KEY_STOCK_SHORTCUT_FINISH_NOT_TIP, value);
     }
 
     public static boolean isStockShortcutFinishNotTip() {
@@ -710,7 +710,7 @@ public class SnowballPrefs extends BaseStorage {
      * Only ever writes true. isStockShortcutDialogTip defaults to false.
      */
     public static void markStockShortcutDialogTip() {
-        getEditor().putBoolean2(KEY_STOCK_SHORTCUT_DIALOG_TIP, true);
+        getEditor().putBoolean(KEY_STOCK_SHORTCUT_DIALOG_TIP, true);
     }
 
     public static boolean isStockShortcutDialogTip() {
@@ -738,7 +738,7 @@ public class SnowballPrefs extends BaseStorage {
     }
 
     public static void setWebviewInstalled(boolean installed) {
-        getEditor().putBoolean2(KEY_WEBVIEW_INSTALLED, installed);
+        getEditor().putBoolean(KEY_WEBVIEW_INSTALLED, installed);
     }
 
 
@@ -748,14 +748,14 @@ public class SnowballPrefs extends BaseStorage {
      * Both mark methods only ever write true. Their readers default to false.
      */
     public static void markAudioBackgroundLimitSetting() {
-        getEditor().putBoolean2(KEY_AUDIO_BACKGROUND_LIMIT_SETTING, true);
+        getEditor().putBoolean(KEY_AUDIO_BACKGROUND_LIMIT_SETTING, true);
     }
 
     public static boolean isAudioBackgroundLimitSetting() {
         return getEditor().getBoolean(KEY_AUDIO_BACKGROUND_LIMIT_SETTING, false);
     }
     public static void markLiveBackgroundLimitSetting() {
-        getEditor().putBoolean2(KEY_LIVE_BACKGROUND_LIMIT_SETTING, true);
+        getEditor().putBoolean(KEY_LIVE_BACKGROUND_LIMIT_SETTING, true);
     }
 
     public static boolean isLiveBackgroundLimitSetting() {
@@ -790,7 +790,7 @@ public class SnowballPrefs extends BaseStorage {
         // Stores false. isFirstOpenApp defaults to true, so it stays true until this has run once.
         // The key is declared below, but static fields are initialised before any static method
         // runs.
-        getEditor().putBoolean2(KEY_FIRST_OPEN_APP, false);
+        getEditor().putBoolean(KEY_FIRST_OPEN_APP, false);
     }
 
     private static String KEY_FIRST_OPEN_APP = "first_open_app";
@@ -833,7 +833,7 @@ public class SnowballPrefs extends BaseStorage {
     public static void resetSearchStatusTipsShowed() {
         // Writes false. isSearchStatusTipsShowed defaults to true, so tips count as shown until
         // this reset has run.
-        getEditor().putBoolean2(KEY_SEARCH_STATUS_TIPS_SHOWED, false);
+        getEditor().putBoolean(KEY_SEARCH_STATUS_TIPS_SHOWED, false);
     }
 
     public static boolean isSearchStatusTipsShowed() {

@@ -495,7 +495,7 @@ public class AccountSettingsSync {
                                 && !key.equals(key_praise_shake) && !key.equals(key_public_timeline)) {
                             if (obj.containsKey(key)) {
 
-                                storage.putBoolean2(mapServerKey(key), "1".equals(obj.get(key)));
+                                storage.putBoolean(mapServerKey(key), "1".equals(obj.get(key)));
                             }
                         }
                     }

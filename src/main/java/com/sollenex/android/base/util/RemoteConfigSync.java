@@ -609,7 +609,7 @@ public class RemoteConfigSync {
             boolean value = JsonFieldReader.getBoolean(data, "value", false);
             // Written through the SnowballPrefs editor, the same store isShowCalendarEntrance
             // reads.
-            SnowballPrefs.getEditor().putBoolean2("show_calendar_entrance", value);
+            SnowballPrefs.getEditor().putBoolean("show_calendar_entrance", value);
         }
     }
 
@@ -757,7 +757,7 @@ public class RemoteConfigSync {
         JsonObject data = getContentAndRecordUpdateTime(targetObj, "could_paper_trade");
         if (data != null && !data.isJsonNull()) {
             boolean canTrade = JsonFieldReader.getBoolean(data, "can_trade", false);
-            XYTradeStorageHelp.getAccountStorage().putBoolean2("paper_trade_feature_enable", canTrade);
+            XYTradeStorageHelp.getAccountStorage().putBoolean("paper_trade_feature_enable", canTrade);
             LocalBroadcastManager.getInstance(AppContext.context)
                     .sendBroadcast(new Intent("com.sollenex.android.action.update_trade_home_tabs"));
         }

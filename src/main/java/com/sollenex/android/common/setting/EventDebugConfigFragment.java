@@ -63,7 +63,7 @@ public class EventDebugConfigFragment extends AppBaseFragment {
         String port = portEdit.getText().toString();
         String id = idEdit.getText().toString();
         boolean enable = debugSwitch.isChecked();
-        settings.putBoolean2(ResourceUtil.getString(R.string.event_debug_config_enable), enable);
+        settings.putBoolean(ResourceUtil.getString(R.string.event_debug_config_enable), enable);
         settings.putString(ResourceUtil.getString(R.string.event_debug_config_ip), ip);
         settings.putString(ResourceUtil.getString(R.string.event_debug_config_port), port);
         settings.putString(ResourceUtil.getString(R.string.event_debug_config_id), id);

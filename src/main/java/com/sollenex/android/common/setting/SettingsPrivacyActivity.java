@@ -69,7 +69,7 @@ public class SettingsPrivacyActivity extends AppBaseActivity {
             // untouched.
             if (purposeKey.equals(SettingsPrivacyActivity.this.getString(R.string.key_reject_stranger_msg))) {
               boolean bool = "1".equals(values[0]);
-              SettingsPrivacyActivity.this.storage.putBoolean2(purposeKey, bool);
+              SettingsPrivacyActivity.this.storage.putBoolean(purposeKey, bool);
               SettingsPrivacyActivity.this.receivingInfo.setChecked(bool);
             }
           }

@@ -154,7 +154,7 @@ public class SettingsPushActivity extends AppBaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				final String key = getString(R.string.key_prompt_tone);
 				// Prompt tone is device-only. It is stored at once and never sent to the server.
-				settings.putBoolean2(key, isChecked);
+				settings.putBoolean(key, isChecked);
 			}
 		});
 		// 初始化提到我的选项
@@ -382,7 +382,7 @@ public class SettingsPushActivity extends AppBaseActivity {
 					EventFacade.reportEvent(trackEvent);
 				} else {
 					// value2 is "true"/"false" here, never the "1"/"0" sent to the server.
-					settings.putBoolean2(key2, Boolean.valueOf(value2));
+					settings.putBoolean(key2, Boolean.valueOf(value2));
 				}
 			}
 

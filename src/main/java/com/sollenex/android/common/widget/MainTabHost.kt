@@ -86,7 +86,7 @@ class MainTabHost : SNBFragmentTabHost {
                     1000,
                     5))
                 val timelineNewUserTradeTabShowKey = "timeline_new_user_trade_tab_show"
-                SnowballPrefs.getEditor().putBoolean2(timelineNewUserTradeTabShowKey, true)
+                SnowballPrefs.getEditor().putBoolean(timelineNewUserTradeTabShowKey, true)
             }
         }
     }

@@ -268,7 +268,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
       GuideManager.showAutoDismiss(activity as AppCompatActivity, anchorX,
           anchorY, 0, tabBubbleText,
           DensityUtils.getScreenWidth(activity) / 8 - 10)
-      SnowballPrefs.getEditor().putBoolean2("extra_forth_bubble", true)
+      SnowballPrefs.getEditor().putBoolean("extra_forth_bubble", true)
 
       val trackEvent = TrackEvent(624, 0)
       trackEvent.addProperty("popid", if (isNeedFirstGuide) "4" else "5")
@@ -305,7 +305,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
           val y = location[1] + pageTitleView!!.height - magicIndicator.paddingBottom
           val mid = x + pageTitleView!!.width / 2
           GuideManager.show(activity as AppCompatActivity, x, y, 2, title, mid, true)
-          SnowballPrefs.getEditor().putBoolean2("first_main_follow_tips_show", true)
+          SnowballPrefs.getEditor().putBoolean("first_main_follow_tips_show", true)
         }
       }
     } else {

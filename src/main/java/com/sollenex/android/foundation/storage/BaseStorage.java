@@ -223,7 +223,7 @@ public abstract class BaseStorage implements Storage {
   }
 
   @Override
-  public void putBoolean2(String key, boolean value) {
+  public void putBoolean(String key, boolean value) {
     if (isMmkvEnabled()) {
       // An absent key reads as false, so writing false to a new key notifies nobody.
       boolean oldValue = getBoolean(key, false);

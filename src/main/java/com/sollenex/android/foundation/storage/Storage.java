@@ -46,7 +46,7 @@ public interface Storage {
 
   void putInt2(String key, int value);
 
-  void putBoolean2(String key, boolean value);
+  void putBoolean(String key, boolean value);
 
   /**
    * The bytes are kept as Base64 text under key, so getBytes should only read keys written by
@@ -57,10 +57,6 @@ public interface Storage {
   byte[] getBytes(String key);
 
   // The names most callers use for the members above.
-  default void putBoolean(String key, boolean value) {
-    putBoolean2(key, value);
-  }
-
   default void putInt(String key, int value) {
     putInt2(key, value);
   }

@@ -37,7 +37,7 @@ public class StorageHelper {
     }
 
     public void putBoolean(String key, boolean val) {
-        getStorage().putBoolean2(key, val);
+        getStorage().putBoolean(key, val);
     }
 
     public int getInt(String key, int def) {

@@ -98,7 +98,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     public static void putBooleanSetting(String key, boolean value) {
-        getEditor().putBoolean2(key, value);
+        getEditor().putBoolean(key, value);
     }
 
     public static boolean getBooleanSetting(String key, boolean def) {

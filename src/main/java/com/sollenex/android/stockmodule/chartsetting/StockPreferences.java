@@ -93,7 +93,7 @@ public class StockPreferences {
     }
 
     public static void setPrepostExpandStatus(boolean expandStatus){
-        getAccountStockStorage().putBoolean2(KEY_STOCK_PREPOST_EXPAND_STATUS, expandStatus);
+        getAccountStockStorage().putBoolean(KEY_STOCK_PREPOST_EXPAND_STATUS, expandStatus);
     }
 
     public static boolean isPrepostExpanded(boolean defValue){
@@ -136,14 +136,14 @@ public class StockPreferences {
     }
 
     public static void setPlateListTips(Context context, boolean isShow) {
-        getStockNameStorage().putBoolean2(STOCK_PLATE_LIST_TIPS, isShow);
+        getStockNameStorage().putBoolean(STOCK_PLATE_LIST_TIPS, isShow);
     }
     public static void setPrivateFundCertified(Context context, boolean isShow) {
-        getStockNameStorage().putBoolean2(STOCK_PRIVATE_FUND_CERTIFIED_KEY, isShow);
+        getStockNameStorage().putBoolean(STOCK_PRIVATE_FUND_CERTIFIED_KEY, isShow);
     }
 
     public static void setMarketStateSave(Context context, boolean isSave) {
-        getStockNameStorage().putBoolean2(STOCK_MARKET_STATE_SAVE, isSave);
+        getStockNameStorage().putBoolean(STOCK_MARKET_STATE_SAVE, isSave);
     }
     public static boolean isPrivateFundCertified(Context context, boolean isSave) {
         return getStockNameStorage().getBoolean(STOCK_PRIVATE_FUND_CERTIFIED_KEY, isSave);
@@ -162,7 +162,7 @@ public class StockPreferences {
     }
 
     public static void setFuturesStatus(Context context, boolean isShow) {
-        getStockNameStorage().putBoolean2(STOCK_FUTURES_STATUS, isShow);
+        getStockNameStorage().putBoolean(STOCK_FUTURES_STATUS, isShow);
     }
 
     public static boolean isFuturesStatus(Context context, boolean defValue) {
@@ -186,7 +186,7 @@ public class StockPreferences {
     }
 
     public static void setChaungyebanOpen(boolean isOpen) {
-        getStockNameStorage().putBoolean2(SWITCH_CHUANGYEBAN_IS_OPEN, isOpen);
+        getStockNameStorage().putBoolean(SWITCH_CHUANGYEBAN_IS_OPEN, isOpen);
     }
 
     public static boolean isChaungyebanOpen(boolean defValue) {
@@ -214,7 +214,7 @@ public class StockPreferences {
     }
 
     public static void setCubeListVisited(boolean isShow){
-        getStockNameStorage().putBoolean2(KEY_IS_CUBE_LIST_VISITED, isShow);
+        getStockNameStorage().putBoolean(KEY_IS_CUBE_LIST_VISITED, isShow);
     }
 
     public static boolean isHKDelayTipClosed(boolean defValue){
@@ -222,11 +222,11 @@ public class StockPreferences {
     }
 
     public static void setHKDelayTipClosed(boolean closed){
-        getStockNameStorage().putBoolean2(KEY_HK_DELAY_TIP_CLOSED, closed);
+        getStockNameStorage().putBoolean(KEY_HK_DELAY_TIP_CLOSED, closed);
     }
 
     public static void setPortfolioHkDelayClosed(boolean shouldShow){
-        getAccountStockStorage().putBoolean2(KEY_IS_PORTFOLIO_HK_DELAY_CLOSED, shouldShow);
+        getAccountStockStorage().putBoolean(KEY_IS_PORTFOLIO_HK_DELAY_CLOSED, shouldShow);
     }
 
     public static boolean isPortfolioHkDelayClosed(boolean defValue){
@@ -242,7 +242,7 @@ public class StockPreferences {
     }
 
     public static void setShowHistoryTrade(boolean isShow){
-        getAccountStockStorage().putBoolean2(KEY_IS_SHOW_HISTORY_TRADE, isShow);
+        getAccountStockStorage().putBoolean(KEY_IS_SHOW_HISTORY_TRADE, isShow);
     }
 
     public static boolean isShowHistoryTrade(boolean def){
@@ -258,7 +258,7 @@ public class StockPreferences {
     }
 
     public static void setKlineHistoryQk(boolean qk) {
-        getAccountStockStorage().putBoolean2(KEY_KLINE_HISTORY_QK, qk);
+        getAccountStockStorage().putBoolean(KEY_KLINE_HISTORY_QK, qk);
     }
 
     public static boolean isKlineHistoryQk(boolean defValue) {

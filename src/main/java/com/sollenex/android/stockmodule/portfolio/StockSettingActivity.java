@@ -228,7 +228,7 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
         } else if (viewId == R.id.stock_setting_interface_layout) {
             // Clears the stored flag for this entry before its page opens. The gesture and index
             // rows do the same with their own keys.
-            StockPreferences.getStockNameStorage().putBoolean2(
+            StockPreferences.getStockNameStorage().putBoolean(
                     "stock_setting_layout", false);
 
             startActivity(new Intent(this, StockSettingLayoutSettingActivity.class));
@@ -239,11 +239,11 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
             EventFacade.report(new TrackEvent(1204, 1));
 
         } else if (viewId == R.id.stock_setting_gesture) {
-            StockPreferences.getStockNameStorage().putBoolean2("STOCK_SETTING_SLIDE_GESTURE", false);
+            StockPreferences.getStockNameStorage().putBoolean("STOCK_SETTING_SLIDE_GESTURE", false);
             startActivity(new Intent(this, StockSettingGestureSettingActivity.class));
 
         } else if (viewId == R.id.stock_setting_index) {
-            StockPreferences.getStockNameStorage().putBoolean2("STOCK_SETTING_INDEX", false);
+            StockPreferences.getStockNameStorage().putBoolean("STOCK_SETTING_INDEX", false);
             startActivity(new Intent(this, StockSettingIndexSettingActivity.class));
             EventFacade.report(new TrackEvent(1204, 4));
 

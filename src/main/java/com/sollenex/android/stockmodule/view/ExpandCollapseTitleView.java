@@ -69,7 +69,7 @@ public class ExpandCollapseTitleView extends LinearLayout {
                 // The stored value is the only expanded state. It is flipped in storage first, and
                 // the text is then re-read from storage, so both always agree.
                 boolean expand = isExpanded();
-                StockPreferences.getAccountStockStorage().putBoolean2(key, !expand);
+                StockPreferences.getAccountStockStorage().putBoolean(key, !expand);
 
                 refreshExpandText();
                 if (listener != null) {

@@ -380,7 +380,7 @@ class FuturesListView(context: Context, val fundType: FundType) : QuoteCenterMod
 
     private fun setExpanded(groupPosition: Int, isExpanded: Boolean) {
         getQuoteAt(groupPosition)?.let {
-            StockPreferences.getAccountStockStorage().putBoolean2(
+            StockPreferences.getAccountStockStorage().putBoolean(
                 getExpandStateKey(it.name),
                 isExpanded
             )

@@ -335,7 +335,7 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
         // stored once.
         if (state != null && state.isSelected()) {
             state.setSelected(false);
-            XYTradeStorageHelp.getAccountStorage().putBoolean2(groupStorageKey(currency), state.isExpanded());
+            XYTradeStorageHelp.getAccountStorage().putBoolean(groupStorageKey(currency), state.isExpanded());
         }
     }
 
@@ -644,7 +644,7 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
 
         // The flag is cleared when the dialog shows, whichever button is chosen, so the prompt
         // does not repeat.
-        XYTradeStorageHelp.getXidStorage().putBoolean2("xy_first_click_position_item", false);
+        XYTradeStorageHelp.getXidStorage().putBoolean("xy_first_click_position_item", false);
     }
 
     private void switchToNewLayout() {
@@ -658,7 +658,7 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 //更新失败，继续保持默认值
-                XYTradeStorageHelp.getXidStorage().putBoolean2("xy_first_click_position_item", true);
+                XYTradeStorageHelp.getXidStorage().putBoolean("xy_first_click_position_item", true);
             }
 
             public void onSwitchSuccess(JsonObject response) {

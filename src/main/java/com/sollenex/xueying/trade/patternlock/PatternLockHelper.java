@@ -112,6 +112,6 @@ public class PatternLockHelper {
             return;
         }
         XYTradeStorageHelp.getTradeStorage()
-                .putBoolean2("xid_asset_finger_switch" + uid, isEnabled);
+                .putBoolean("xid_asset_finger_switch" + uid, isEnabled);
     }
 }

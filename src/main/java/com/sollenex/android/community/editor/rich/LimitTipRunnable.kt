@@ -16,7 +16,7 @@ class LimitTipRunnable(private val limitTip: View) : Runnable {
         if (!showLimitTip) {
             limitTip.visibility = View.VISIBLE
             RxSchedulers.mainWorker.schedule({ limitTip.visibility = View.GONE }, 5000, TimeUnit.MILLISECONDS)
-            SnowballPrefs.getInstance().putBoolean2("first_rich_edit_tips_show", true)
+            SnowballPrefs.getInstance().putBoolean("first_rich_edit_tips_show", true)
         }
     }
 }

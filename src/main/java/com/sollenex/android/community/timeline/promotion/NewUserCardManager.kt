@@ -78,17 +78,17 @@ object NewUserCardManager {
      */
     fun markAllCardsShown() {
         SnowballPrefs.getEditor()
-            .putBoolean2(
+            .putBoolean(
                 "timeline_new_user_card_first",
                 true
             )
         SnowballPrefs.getEditor()
-            .putBoolean2(
+            .putBoolean(
                 "timeline_new_user_card_second",
                 true
             )
         SnowballPrefs.getEditor()
-            .putBoolean2(
+            .putBoolean(
                 "timeline_new_user_card_third",
                 true
             )
@@ -98,7 +98,7 @@ object NewUserCardManager {
         when (type) {
             1 -> {
                 SnowballPrefs.getEditor()
-                    .putBoolean2(
+                    .putBoolean(
                         "timeline_new_user_card_first",
                         true
                     )
@@ -106,7 +106,7 @@ object NewUserCardManager {
 
             2 -> {
                 SnowballPrefs.getEditor()
-                    .putBoolean2(
+                    .putBoolean(
                         "timeline_new_user_card_second",
                         true
                     )
@@ -114,7 +114,7 @@ object NewUserCardManager {
 
             3 -> {
                 SnowballPrefs.getEditor()
-                    .putBoolean2(
+                    .putBoolean(
                         "timeline_new_user_card_third",
                         true
                     )

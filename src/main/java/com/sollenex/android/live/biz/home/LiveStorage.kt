@@ -16,7 +16,7 @@ object LiveStorage : BaseStorage(App.INSTANCE.applicationContext) {
     }
 
     fun writeBoolean(key: String, value: Boolean) {
-        putBoolean2(key, value)
+        putBoolean(key, value)
     }
 
     /**

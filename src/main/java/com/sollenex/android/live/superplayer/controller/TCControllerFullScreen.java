@@ -885,7 +885,7 @@ public class TCControllerFullScreen extends RelativeLayout
         }
         // The flag is written on every attach, even if the guide is never tapped through. So the
         // guide appears only on the first attach that finds the flag unset.
-        LiveStorage.INSTANCE.putBoolean2("key_live_guide", true);
+        LiveStorage.INSTANCE.putBoolean("key_live_guide", true);
     }
 
 

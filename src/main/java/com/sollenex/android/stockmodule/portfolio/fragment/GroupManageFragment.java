@@ -211,7 +211,7 @@ public class GroupManageFragment extends PresenterFragment implements GroupContr
     private static void updateRecentHistorySwitch(SwitchButton button, CompoundButton sb, boolean show) {
         // The preference is written on every toggle, not when the screen closes.
         button.setCheckedImmediately(show);
-        StockPreferences.getStockNameStorage().putBoolean2("portfolio_stock_recent_history_show", show);
+        StockPreferences.getStockNameStorage().putBoolean("portfolio_stock_recent_history_show", show);
     }
 
     // 新建分组

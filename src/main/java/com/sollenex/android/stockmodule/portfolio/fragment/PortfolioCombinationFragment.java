@@ -360,7 +360,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
                         intent.putExtra("extra_hide_stock_notify", true);
                     }
                     startActivity(intent);
-                    StockPreferences.getStockNameStorage().putBoolean2("STOCK_SETTING", false);
+                    StockPreferences.getStockNameStorage().putBoolean("STOCK_SETTING", false);
                     TrackEvent e = new TrackEvent(1200, 32);
                     e.addProperty("type", String.valueOf(pageType));
                     EventFacade.report(e);
@@ -390,7 +390,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
                 DefaultUrlOpener.INSTANCE.open(getContext(), "https://portal.example/stock_activity/calendar?swipeBackOnlyLeftArea=1&theme=" + (AppRouter.isAppReady() ? "night" : "day"));
                 // The seen flag is saved and the dot hidden at once, so it stays gone across later
                 // view creation.
-                StockPreferences.getStockNameStorage().putBoolean2("save_action_calendar_pot", true);
+                StockPreferences.getStockNameStorage().putBoolean("save_action_calendar_pot", true);
                 calendarPot.setVisibility(View.GONE);
                 EventFacade.reportPosition(2800, 215);
             }

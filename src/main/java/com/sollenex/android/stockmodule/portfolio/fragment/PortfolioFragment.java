@@ -955,7 +955,7 @@ public class PortfolioFragment extends AppBaseFragment {
                     i.putExtra("extra_hide_stock_notify", true);
                 }
                 startActivity(i);
-                StockPreferences.getStockNameStorage().putBoolean2("STOCK_SETTING", false);//隐藏更多按钮的小红点
+                StockPreferences.getStockNameStorage().putBoolean("STOCK_SETTING", false);//隐藏更多按钮的小红点
 
                 TrackEvent trackEvent = new TrackEvent(1200, 32);
                 trackEvent.addProperty("type", String.valueOf(pageType));

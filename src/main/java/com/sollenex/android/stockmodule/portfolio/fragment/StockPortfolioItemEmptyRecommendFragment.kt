@@ -254,7 +254,7 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
             addProperty("count", countSelected().toString())
         }
         EventFacade.report(event)
-        StockPreferences.getStockNameStorage().putBoolean2("timeline_new_user_add_stock", true)
+        StockPreferences.getStockNameStorage().putBoolean("timeline_new_user_add_stock", true)
     }
 
     private fun openCustomGroup() {

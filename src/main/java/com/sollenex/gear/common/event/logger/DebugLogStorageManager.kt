@@ -11,7 +11,7 @@ import com.sollenex.android.foundation.storage.BaseStorage
 object DebugLogStorageManager {
 
     fun disableDebugLog() {
-        InnerStorage(App.INSTANCE).putBoolean2("new_debug_log", false)
+        InnerStorage(App.INSTANCE).putBoolean("new_debug_log", false)
     }
 
     /**
