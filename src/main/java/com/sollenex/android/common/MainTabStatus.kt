@@ -13,6 +13,6 @@ object MainTabStatus {
     fun currentTab(): Int = SnowballPrefs.getEditor().getInt(KEY_CURRENT_TAB, 0)
 
     fun setCurrentTab(position: Int) {
-        SnowballPrefs.getEditor().putInt2(KEY_CURRENT_TAB, position)
+        SnowballPrefs.getEditor().putInt(KEY_CURRENT_TAB, position)
     }
 }

@@ -97,7 +97,7 @@ public class AccountPreferences {
     }
 
     public static void putInt(String key, int value) {
-        getStorage().putInt2(key, value);
+        getStorage().putInt(key, value);
     }
 
     public static int getInt(String key, int def) {

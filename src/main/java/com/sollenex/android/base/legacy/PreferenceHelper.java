@@ -60,7 +60,7 @@ public class PreferenceHelper {
     }
 
     public static void putInt(String key, int value) {
-        getStorage().putInt2(key, value);
+        getStorage().putInt(key, value);
     }
 
     public static int getInt(String key, int defaultValue) {

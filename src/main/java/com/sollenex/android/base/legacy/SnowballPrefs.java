@@ -64,7 +64,7 @@ public class SnowballPrefs extends BaseStorage {
      * defaultValue when the key is absent.
      */
     public static void setInt(Context context, String key, int value) {
-        getStorage(context).putInt2(key, value);
+        getStorage(context).putInt(key, value);
     }
 
     public static int getInt(Context context, String key, int defaultValue) {
@@ -726,7 +726,7 @@ public class SnowballPrefs extends BaseStorage {
     }
 
     public static void setCurrentVersionCode(Context context, int versionCode) {
-        getEditor().putInt2(KEY_CURRENT_VERSION_CODE, versionCode);
+        getEditor().putInt(KEY_CURRENT_VERSION_CODE, versionCode);
     }
 
     private static final String KEY_WEBVIEW_INSTALLED = "webview_installed";
@@ -817,7 +817,7 @@ public class SnowballPrefs extends BaseStorage {
     public static void setShortHeight(int height, boolean isLandscape) {
         // The boolean is appended to the key, giving "key_short_heighttrue" for landscape and
         // "key_short_heightfalse" otherwise, so each orientation keeps its own height.
-        getEditor().putInt2("key_short_height" + isLandscape, height);
+        getEditor().putInt("key_short_height" + isLandscape, height);
     }
 
     public static int getShortHeight(boolean isLandscape) {

@@ -796,7 +796,7 @@ public class RemoteConfigSync {
             StockPreferences.setStationNoticeIntervalTime(intervalTime);
 
             int delayTime = JsonFieldReader.getInt(data, "delay", 5);
-            SnowballPrefs.getEditor().putInt2("station_notice_delay_time", delayTime);
+            SnowballPrefs.getEditor().putInt("station_notice_delay_time", delayTime);
         }
     }
 

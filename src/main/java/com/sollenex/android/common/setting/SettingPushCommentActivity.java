@@ -136,7 +136,7 @@ public class SettingPushCommentActivity extends AppBaseActivity {
 
                 public void onSaveSuccess(RequestResult2 result) {
                     // This is the inverse of the load mapping. Row 3 stores 0 and row 0 stores 1.
-                    SettingPushCommentActivity.this.storage.putInt2(key, (option + 1) % 4);
+                    SettingPushCommentActivity.this.storage.putInt(key, (option + 1) % 4);
                     SettingPushCommentActivity.this.finish();
                 }
 

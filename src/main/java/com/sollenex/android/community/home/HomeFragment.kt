@@ -290,7 +290,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
       }
     }
     // This is written on every call, including when no bubble was shown.
-    SnowballPrefs.getEditor().putInt2("extra_first_bubble_times", times + 1)
+    SnowballPrefs.getEditor().putInt("extra_first_bubble_times", times + 1)
   }
 
   private fun showFollowTips() {

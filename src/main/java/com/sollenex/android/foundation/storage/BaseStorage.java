@@ -181,7 +181,7 @@ public abstract class BaseStorage implements Storage {
   }
 
   @Override
-  public void putInt2(String key, int value) {
+  public void putInt(String key, int value) {
     if (isMmkvEnabled()) {
       // An absent key reads as -1, so writing -1 to a new key notifies nobody.
       int oldValue = getInt(key, -1);

@@ -44,7 +44,7 @@ public interface Storage {
 
   void putStringSet(String key, @Nullable Set<String> value);
 
-  void putInt2(String key, int value);
+  void putInt(String key, int value);
 
   void putBoolean(String key, boolean value);
 
@@ -57,10 +57,6 @@ public interface Storage {
   byte[] getBytes(String key);
 
   // The names most callers use for the members above.
-  default void putInt(String key, int value) {
-    putInt2(key, value);
-  }
-
   default void putLong(String key, long value) {
     putLong2(key, value);
   }

@@ -33,7 +33,7 @@ public class StorageHelper {
     }
 
     public void putInt(String key, int val) {
-        getStorage().putInt2(key, val);
+        getStorage().putInt(key, val);
     }
 
     public void putBoolean(String key, boolean val) {

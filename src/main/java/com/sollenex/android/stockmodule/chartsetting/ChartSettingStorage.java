@@ -78,7 +78,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     private static void putIntSetting(String key, int value) {
-        getEditor().putInt2(key, value);
+        getEditor().putInt(key, value);
     }
 
     private static int getIntSetting(String key, int def) {

@@ -101,7 +101,7 @@ public class StockPreferences {
     }
 
     public static void setQuoteIndexMarketSelected(int selected) {
-        getAccountStockStorage().putInt2(KEY_STOCK_QUOTE_INDEX_MARKET_SELECTED, selected);
+        getAccountStockStorage().putInt(KEY_STOCK_QUOTE_INDEX_MARKET_SELECTED, selected);
     }
 
     public static int getQuoteIndexMarketSelected(int defValue) {
@@ -202,7 +202,7 @@ public class StockPreferences {
     }
 
     public static void setPortfolioPageType(int pageType){
-        getAccountStockStorage().putInt2(KEY_PORTFOLIO_PAGE_TYPE, pageType);
+        getAccountStockStorage().putInt(KEY_PORTFOLIO_PAGE_TYPE, pageType);
     }
 
     public static int getPortfolioPageType(int defValue){
@@ -238,7 +238,7 @@ public class StockPreferences {
     }
 
     public static void setLargeOrderOrPricePoints(Context context, int res) {
-        getStockNameStorage().putInt2(KEY_STOCK_DEATIL_LV2_LARGE_ORDER_OR_PRICE_POINTS, res);
+        getStockNameStorage().putInt(KEY_STOCK_DEATIL_LV2_LARGE_ORDER_OR_PRICE_POINTS, res);
     }
 
     public static void setShowHistoryTrade(boolean isShow){
@@ -250,7 +250,7 @@ public class StockPreferences {
     }
 
     public static void setStationNoticeIntervalTime(int time) {
-        getAccountStockStorage().putInt2(KEY_STATION_NOTICE_INTERVER_TIME, time);
+        getAccountStockStorage().putInt(KEY_STATION_NOTICE_INTERVER_TIME, time);
     }
 
     public static int getStationNoticeIntervalTime(int defValue) {

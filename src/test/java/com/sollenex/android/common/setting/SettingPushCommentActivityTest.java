@@ -64,7 +64,7 @@ public class SettingPushCommentActivityTest {
                 }).build());
         String key = RuntimeEnvironment.getApplication().getString(R.string.key_push_comment_index);
         // stored 2 is the reply-all row
-        SnowballPrefs.getEditor().putInt2(key, 2);
+        SnowballPrefs.getEditor().putInt(key, 2);
 
         SettingPushCommentActivity activity = Robolectric.buildActivity(SettingPushCommentActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_all_repaly_check).getVisibility());
@@ -101,7 +101,7 @@ public class SettingPushCommentActivityTest {
                     @Override public void onGc() { }
                 }).build());
         String key = RuntimeEnvironment.getApplication().getString(R.string.key_push_comment_index);
-        SnowballPrefs.getEditor().putInt2(key, 2);
+        SnowballPrefs.getEditor().putInt(key, 2);
         SettingPushCommentActivity activity = Robolectric.buildActivity(SettingPushCommentActivity.class).setup().get();
 
         // the update path is not answered, so the server refuses the change

@@ -172,7 +172,7 @@ object NewUserCardManager {
                 // change nothing and report nothing.
                 if (currentExposure < maxExposure) {
                     SnowballPrefs.getEditor()
-                        .putInt2(
+                        .putInt(
                             "timeline_new_user_card_first_exposure",
                             currentExposure + 1
                         )
@@ -197,7 +197,7 @@ object NewUserCardManager {
 
                 if (currentExposure < maxExposure) {
                     SnowballPrefs.getEditor()
-                        .putInt2(
+                        .putInt(
                             "timeline_new_user_card_second_exposure",
                             currentExposure + 1
                         )
@@ -220,7 +220,7 @@ object NewUserCardManager {
 
                 if (currentExposure < maxExposure) {
                     SnowballPrefs.getEditor()
-                        .putInt2(
+                        .putInt(
                             "timeline_new_user_card_third_exposure",
                             currentExposure + 1
                         )

@@ -27,7 +27,7 @@ object LiveStorage : BaseStorage(App.INSTANCE.applicationContext) {
     }
 
     fun writeInt(key: String, count: Int) {
-        putInt2(key, count)
+        putInt(key, count)
     }
 
     override fun getStorageName(): String {
