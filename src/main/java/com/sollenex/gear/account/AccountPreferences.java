@@ -42,17 +42,17 @@ public class AccountPreferences {
                     userLoginStorage.putString("access_token_encrypted", AccountStorage.getAccessTokenEncrypted());
                     LogManager.instance.debug("access_token = " + (TextUtils.isEmpty(userLoginStorage.getString("access_token_encrypted", "")) ? "" : "***"));
 
-                    userLoginStorage.putLong2("expires_in", AccountStorage.getExpiresIn());
+                    userLoginStorage.putLong("expires_in", AccountStorage.getExpiresIn());
                     userLoginStorage.putString("refresh_token", AccountStorage.getRefreshToken());
                     userLoginStorage.putString("id_token", AccountStorage.getIdToken());
-                    userLoginStorage.putLong2("get_token_time", AccountStorage.getTokenTime());
+                    userLoginStorage.putLong("get_token_time", AccountStorage.getTokenTime());
 
                     UserInfo2 tempUserInfo2 = AccountStorage.getLogonUser();
                     if (tempUserInfo2 != null) {
                         userLoginStorage.putString("logon_user", GsonHolder.getGson().toJson(tempUserInfo2, UserInfo2.class));
                     }
 
-                    userLoginStorage.putLong2("userid", AccountStorage.getUserId());
+                    userLoginStorage.putLong("userid", AccountStorage.getUserId());
                     userLoginStorage.putString("user_name", AccountStorage.getUserName());
                     userLoginStorage.putBoolean("user_type_anonymous", AccountStorage.isAnonymousUser());
                     userLoginStorage.putBoolean("is_spam_user", AccountStorage.isSpamUser());
@@ -105,7 +105,7 @@ public class AccountPreferences {
     }
 
     public static void putLong(String key, long value) {
-        getStorage().putLong2(key, value);
+        getStorage().putLong(key, value);
     }
 
     public static long getLong(String key, long defValue) {

@@ -67,7 +67,7 @@ public class PreferenceHelper {
         return getStorage().getInt(key, defaultValue);
     }
     public static void putLong(String key, long value) {
-        getStorage().putLong2(key, value);
+        getStorage().putLong(key, value);
     }
 
 

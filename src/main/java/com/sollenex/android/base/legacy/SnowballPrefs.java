@@ -72,7 +72,7 @@ public class SnowballPrefs extends BaseStorage {
     }
 
     public static void setLong(Context context, String key, long value) {
-        getStorage(context).putLong2(key, value);
+        getStorage(context).putLong(key, value);
     }
 
     public static long getLong(Context context, String key, long defaultValue) {
@@ -765,7 +765,7 @@ public class SnowballPrefs extends BaseStorage {
 
     private static String KEY_LIVE_BACKGROUND_LIMIT_SHOWED_DAY = "live_background_limit_showed_day";
     public static void setAudioBackgroundLimitShowedDay(long time) {
-        getEditor().putLong2(KEY_AUDIO_BACKGROUND_LIMIT_SHOWED_DAY, time);
+        getEditor().putLong(KEY_AUDIO_BACKGROUND_LIMIT_SHOWED_DAY, time);
     }
 
     /**
@@ -775,7 +775,7 @@ public class SnowballPrefs extends BaseStorage {
         return getEditor().getLong(KEY_AUDIO_BACKGROUND_LIMIT_SHOWED_DAY, -1);
     }
     public static void setLiveBackgroundLimitShowedDay(long time) {
-        getEditor().putLong2(KEY_LIVE_BACKGROUND_LIMIT_SHOWED_DAY, time);
+        getEditor().putLong(KEY_LIVE_BACKGROUND_LIMIT_SHOWED_DAY, time);
     }
 
     public static long getLiveBackgroundLimitShowedDay() {

@@ -122,7 +122,7 @@ public class NotificationHelper {
 
     private static void showNotificationDialog(String imageUrl, int times) {
         // Saves the time and the new total count (1–3) before starting the dialog.
-        SnowballPrefs.getEditor().putLong2("notification_dialog_last_time", System.currentTimeMillis());
+        SnowballPrefs.getEditor().putLong("notification_dialog_last_time", System.currentTimeMillis());
         SnowballPrefs.getEditor().putInt("notification_dialog_show_times", times);
         Intent intent = new Intent(AppEngine.getInstance().getContext(), RequestNotificationDialogActivity.class);
         intent.putExtra("extra_image_url", imageUrl);

@@ -195,7 +195,7 @@ public abstract class BaseStorage implements Storage {
   }
 
   @Override
-  public void putLong2(String key, long value) {
+  public void putLong(String key, long value) {
     if (isMmkvEnabled()) {
       // An absent key reads as -1, so writing -1 to a new key notifies nobody.
       long oldValue = getLong(key, -1);

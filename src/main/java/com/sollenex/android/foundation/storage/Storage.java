@@ -28,7 +28,7 @@ public interface Storage {
 
   void remove2(String key);
 
-  void putLong2(String key, long value);
+  void putLong(String key, long value);
 
   void putFloat(String key, float value);
 
@@ -57,10 +57,6 @@ public interface Storage {
   byte[] getBytes(String key);
 
   // The names most callers use for the members above.
-  default void putLong(String key, long value) {
-    putLong2(key, value);
-  }
-
   default void remove(String key) {
     remove2(key);
   }

@@ -86,7 +86,7 @@ public class ChartSettingStorage extends BaseStorage {
     }
 
     private static void putLongSetting(String key, long value) {
-        getEditor().putLong2(key, value);
+        getEditor().putLong(key, value);
     }
 
     public static void putStringSetting(String key, String value) {

@@ -194,7 +194,7 @@ public class StockPreferences {
     }
 
     public static void putDouble(String key,double value){
-        getStockNameStorage().putLong2(key,Double.doubleToLongBits(value));
+        getStockNameStorage().putLong(key,Double.doubleToLongBits(value));
     }
 
     public static double getDouble(String key,double defaultValue){

@@ -26,7 +26,7 @@ object DebugLogStorageManager {
     }
 
     fun setLogUploadTime(time: Long) {
-        InnerStorage(App.INSTANCE).putLong2("log_upload_time", time)
+        InnerStorage(App.INSTANCE).putLong("log_upload_time", time)
     }
 
     class InnerStorage(context: Context) : BaseStorage(context) {
