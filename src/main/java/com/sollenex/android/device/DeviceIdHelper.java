@@ -42,7 +42,7 @@ public class DeviceIdHelper {
     public static void resetDeviceId() {
         String deviceId = readStoredDeviceId();
         if(!TextUtils.isEmpty(deviceId)) {
-            SnowballPrefs.getInstance().remove2(DEVICE_ID_KEY);
+            SnowballPrefs.getInstance().remove(DEVICE_ID_KEY);
         } else {
             NetworkUtil.resetDeviceId();
         }

@@ -639,7 +639,7 @@ public class PreferenceHelper {
      * the caller passes.
      */
     public static void clearUserPrivacyAgreement1131() {
-        getStorage().remove2("user_privacy_agreement_11.31");
+        getStorage().remove("user_privacy_agreement_11.31");
     }
 
 

@@ -312,7 +312,7 @@ public class SnowballPrefs extends BaseStorage {
      * caller's default.
      */
     public static void clearPrefKeyPatternSha1(Context context) {
-        getStorage(context).remove2(SnowballPrefs.PREF_KEY_PATTERN_SHA1);
+        getStorage(context).remove(SnowballPrefs.PREF_KEY_PATTERN_SHA1);
     }
 
     private static final String PREF_KEY_SEARCH_HISTORY = "search_history";

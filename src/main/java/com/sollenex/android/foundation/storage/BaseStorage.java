@@ -237,7 +237,7 @@ public abstract class BaseStorage implements Storage {
   }
 
   @Override
-  public void remove2(String key) {
+  public void remove(String key) {
     if (isMmkvEnabled()) {
       mmkv.remove(key);
       // Notifies even when the key was absent.

@@ -26,7 +26,7 @@ public interface Storage {
 
   boolean contains(String key);
 
-  void remove2(String key);
+  void remove(String key);
 
   void putLong(String key, long value);
 
@@ -56,11 +56,7 @@ public interface Storage {
 
   byte[] getBytes(String key);
 
-  // The names most callers use for the members above.
-  default void remove(String key) {
-    remove2(key);
-  }
-
+  // Another name for contains.
   default boolean hasKey(String key) {
     return contains(key);
   }

@@ -63,7 +63,7 @@ public class PatternLockHelper {
         if (context == null || AccountManager.getInstance().getSession() == null) {
             return;
         }
-        XYTradeStorageHelp.getTradeStorage().remove2("pref_key_pattern_sha1" + AccountManager.getInstance().getXid());
+        XYTradeStorageHelp.getTradeStorage().remove("pref_key_pattern_sha1" + AccountManager.getInstance().getXid());
     }
 
     public static void startSetPattern(Activity activity, int code) {

@@ -39,6 +39,6 @@ public class MigrationUtilsTest {
         assertEquals("quotes", SnowballPrefs.getString(app, "last_tab", ""));
         assertTrue(SnowballPrefs.isOldDataMigrated(app));
         // the chart settings keep the context of their first caller: later tests read this key as a boolean
-        ChartSettingStorage.getEditor().remove2("key_setting_kline_qk");
+        ChartSettingStorage.getEditor().remove("key_setting_kline_qk");
     }
 }

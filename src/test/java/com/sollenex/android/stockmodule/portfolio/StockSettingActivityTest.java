@@ -21,7 +21,7 @@ public class StockSettingActivityTest {
     public void showsRedUpByDefault() {
         // not an earlier test's stored choice: the settings storage outlives a test
         com.sollenex.android.base.AppEngine.init(RuntimeEnvironment.getApplication());
-        com.sollenex.android.base.legacy.SnowballPrefs.getEditor().remove2(
+        com.sollenex.android.base.legacy.SnowballPrefs.getEditor().remove(
                 RuntimeEnvironment.getApplication().getString(R.string.key_stock_color));
         AppInitializer.init(RuntimeEnvironment.getApplication());
         com.sollenex.util.PrivilegeConfig.getInstance().setSource(com.sollenex.android.base.util.StockColorConfig.buildStockColorConfig());
