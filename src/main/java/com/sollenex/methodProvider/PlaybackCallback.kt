@@ -6,7 +6,7 @@ package com.sollenex.methodProvider
 interface PlaybackCallback {
     fun onPrepare()
     fun onPlay()
-    fun onPause2()
+    fun onBecameSelected()
     fun onStop2()
     fun onNext2()
 }

@@ -148,11 +148,11 @@ class UserFollowingActivity : AppBaseActivity() {
         // With two pages, a limit of 2 keeps both fragments alive while switching.
         viewPager.offscreenPageLimit = 2
         viewPager.adapter = MyFragmentPagerAdapter(supportFragmentManager, fragments)
-        // The page listener is attached only below, so the first page gets its onPause2 by hand
+        // The page listener is attached only below, so the first page gets its onBecameSelected by hand
         // on the next line.
         viewPager.currentItem = 0
 
-        (fragments[0] as PlaybackCallback).onPause2()
+        (fragments[0] as PlaybackCallback).onBecameSelected()
 
         // Every selection resumes the chosen fragment and pauses all others. Each fragment must
         // implement PlaybackCallback, or the cast throws ClassCastException.
@@ -162,7 +162,7 @@ class UserFollowingActivity : AppBaseActivity() {
                     fragment as PlaybackCallback
 
                     if (index == position) {
-                        fragment.onPause2()
+                        fragment.onBecameSelected()
                     } else {
                         fragment.onPrepare()
                     }

@@ -220,8 +220,8 @@ class FollowTopicFragment : AppBaseFragment(), PlaybackCallback {
     override fun onPrepare() {
     }
 
-    override fun onPause2() {
-        // Only the first onPause2 call schedules the initial load, 500 ms later on the main
+    override fun onBecameSelected() {
+        // Only the first onBecameSelected call schedules the initial load, 500 ms later on the main
         // worker; later calls see the flag and schedule nothing.
         if (!hasScheduledLoad) {
             RxSchedulers.mainWorker.schedule({

@@ -585,7 +585,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
           // this cast throws.
           val tab = fragments[i] as PlaybackCallback
           if (i == position) {
-            tab.onPause2()
+            tab.onBecameSelected()
             MainTabStatus.setCurrentTab(position)
             EventFacade.report(TrackEvent(1110, 3).apply {
               // Page 0 is always reported as "关注", whatever follow group name the title currently

@@ -141,7 +141,7 @@ class MyFollowUserActivity : AppBaseActivity() {
                     // this cast throws.
                     val pageActions = fragments[i] as PlaybackCallback
                     if (i == index) {
-                        (pageActions).onPause2()
+                        (pageActions).onBecameSelected()
                     } else {
                         (pageActions).onPrepare()
                     }

@@ -157,7 +157,7 @@ class MyStatusActivity : AppBaseActivity() {
                     // throws on the first page change.
                     val fragment = fragments[i] as PlaybackCallback
                     if (i == position) {
-                        fragment.onPause2()
+                        fragment.onBecameSelected()
                     } else {
                         fragment.onPrepare()
                     }

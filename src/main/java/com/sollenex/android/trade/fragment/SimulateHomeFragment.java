@@ -260,7 +260,7 @@ public class SimulateHomeFragment extends AppBaseFragment implements PlaybackCal
                             refreshAccountViews();
 
                             // While hidden, only the views are rebuilt. The more-action button and
-                            // the selection are applied on the next onPause2.
+                            // the selection are applied on the next onBecameSelected.
                             if (isVisible()) {
                                 updateMoreActionVisibility();
                                 selectAccount(currentAccount);
@@ -348,11 +348,11 @@ public class SimulateHomeFragment extends AppBaseFragment implements PlaybackCal
             accountListManager = new SelectionController(accountContainer);
             refreshAccountViews();
 
-            // onPause2 returns early while rootView is null, so a call that came before the view
+            // onBecameSelected returns early while rootView is null, so a call that came before the view
             // existed is replayed here once the views are built. resumed3 records that such a call
             // happened; onPrepare clears it.
             if (resumed3) {
-                onPause2();
+                onBecameSelected();
             }
 
         }
@@ -419,7 +419,7 @@ public class SimulateHomeFragment extends AppBaseFragment implements PlaybackCal
     }
 
     @Override
-    public void onPause2() {
+    public void onBecameSelected() {
         resumed3 = true;
         if (rootView == null){
             return;

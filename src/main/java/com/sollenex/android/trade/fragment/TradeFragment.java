@@ -401,10 +401,10 @@ public class TradeFragment extends BaseFragment implements PlaybackCallback {
             rootLayout.addView(itemsContainer);
             itemSelectionManager = new ItemSelectionManager(itemsContainer);
             refreshAccountViews();
-            // onPause2 may arrive before the view exists. It returns early when rootLayout is null,
+            // onBecameSelected may arrive before the view exists. It returns early when rootLayout is null,
             // and the resumed flag replays it once the view is built.
             if (resumed) {
-                onPause2();
+                onBecameSelected();
             }
         }
         return rootLayout;
@@ -437,7 +437,7 @@ public class TradeFragment extends BaseFragment implements PlaybackCallback {
     }
 
     @Override
-    public void onPause2() {
+    public void onBecameSelected() {
         resumed = true;
         if (rootLayout == null) {
             return;

@@ -333,7 +333,7 @@ public class TradeHomeFragment extends Refreshable implements AppBaseFragment.Re
             if (fragment instanceof PlaybackCallback) {
                 PlaybackCallback fragmentWrapper = (PlaybackCallback) fragment;
                 if (i == visibleIndex) {
-                    fragmentWrapper.onPause2();
+                    fragmentWrapper.onBecameSelected();
                 } else {
                     fragmentWrapper.onPrepare();
                 }

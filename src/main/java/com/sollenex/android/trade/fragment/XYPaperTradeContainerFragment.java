@@ -218,10 +218,10 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
             mAccountSelector = new SelectionController(mAccountContainer);
             rebuildAccountList();
 
-            // mPageShown is true if onPause2 ran before any view existed. It returned early then,
+            // mPageShown is true if onBecameSelected ran before any view existed. It returned early then,
             // so its work is replayed now that the views are in place.
             if (mPageShown) {
-                onPause2();
+                onBecameSelected();
             }
         }
         return mRootLayout;
@@ -243,7 +243,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
     }
 
     @Override
-    public void onPause2() {
+    public void onBecameSelected() {
         mPageShown = true;
         // Before the view exists, this only records the flag; onCreateView replays the call later.
         if (mRootLayout == null) {
@@ -389,7 +389,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
             }
 
             // Selection and the more-action button are applied only while the fragment is not
-            // hidden. Otherwise onPause2 applies them later.
+            // hidden. Otherwise onBecameSelected applies them later.
             if (!isHidden()) {
                 updateMoreAction();
                 selectAccount(mSelectedAccount);

@@ -60,8 +60,8 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
      */
     private Disposable disposable;
     /**
-     * Set true by onPause2 and false by onPrepare; it gates fetchFundInfo and lets onViewCreated
-     * replay onPause2.
+     * Set true by onBecameSelected and false by onPrepare; it gates fetchFundInfo and lets onViewCreated
+     * replay onBecameSelected.
      */
     private boolean pageShown = false;
 
@@ -85,10 +85,10 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
 
         disposable = MessageBus.INSTANCE.toObservable(TradeConstants.Marker.class).subscribe(this::onMarker);
 
-        // If onPause2 arrived before the view existed, it returned early; it is replayed now that
+        // If onBecameSelected arrived before the view existed, it returned early; it is replayed now that
         // rootView is set.
         if (pageShown) {
-            onPause2();
+            onBecameSelected();
         }
     }
 
@@ -241,7 +241,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
     }
 
     @Override
-    public void onPause2() {
+    public void onBecameSelected() {
         // The flag is set before the rootView check so that onViewCreated can replay this call.
         pageShown = true;
 
@@ -403,7 +403,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
     @Override
     public void fetchFundInfo(boolean manualRefresh) {
 
-        // Fund info loads only between onPause2 and onPrepare.
+        // Fund info loads only between onBecameSelected and onPrepare.
         if (pageShown) {
             super.fetchFundInfo(manualRefresh);
         }
@@ -462,7 +462,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
     }
 
     /**
-     * Left empty; refreshing on show happens through onPause2 instead.
+     * Left empty; refreshing on show happens through onBecameSelected instead.
      */
     @Override
     protected void refreshOnShow() {

@@ -176,7 +176,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         }
         presenter.hideLoading();
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
-        // onPlay and onPause2 use the same guard.
+        // onPlay and onBecameSelected use the same guard.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -1038,7 +1038,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
     }
 
     @Override
-    public void onPause2() {
+    public void onBecameSelected() {
         LogManager.Companion.debug("fund register bus");
         // Does the same as onPlay, with presenter null-guarded.
         if (fundRouter != null) {

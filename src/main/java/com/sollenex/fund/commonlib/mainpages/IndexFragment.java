@@ -1071,7 +1071,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     super.onResume();
     presenter.loadModule("MODULE_MARKET");
     presenter.loadUserInfoCheck("MODULE_USER_INFO_CHECK");
-    // EventBus throws when the same subscriber registers twice, and onPlay or onPause2 may already
+    // EventBus throws when the same subscriber registers twice, and onPlay or onBecameSelected may already
     // have registered it.
     if (!EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().register(this);
@@ -1526,7 +1526,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   }
 
   @Override
-  public void onPause2() {
+  public void onBecameSelected() {
     if(fundService!=null) {
       fundService.setDebugMode(true);
     }
@@ -1551,7 +1551,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
 
   @Override
   public void onPrepare() {
-    // Stops receiving click events until onPlay, onPause2 or onResume registers again.
+    // Stops receiving click events until onPlay, onBecameSelected or onResume registers again.
     EventBus.getDefault().unregister(this);
   }
 

@@ -42,7 +42,7 @@ public class SimulateAccountChooserTest {
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), SimulateHomeFragment.class)).setup().get();
         SimulateHomeFragment page = (SimulateHomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        page.onPause2();
+        page.onBecameSelected();
 
         page.getView().findViewById(R.id.broker_name).performClick();
         View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -64,7 +64,7 @@ public class TradeAccountHoldingsTest {
         TradeFragment page = TradeFragment.newInstance(null);
         host.getChildFragmentManager().beginTransaction().add(host.getView().getId(), page).commitNow();
 
-        page.onPause2();
+        page.onBecameSelected();
         // the assets and the holdings come in two answers
         ApiServerRule.await(() -> ApiServerRule.shows(page.getView(), "平安银行") && ApiServerRule.shows(page.getView(), "10.00万"));
 

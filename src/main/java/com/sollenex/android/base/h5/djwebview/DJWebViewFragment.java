@@ -785,7 +785,7 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
     }
 
     @Override
-    public void onPause2() {
+    public void onBecameSelected() {
         AppBridge appBridge = ComponentLoader.getAppBridge();
         if (appBridge != null) {
             appBridge.setColorScheme(13460, 0);

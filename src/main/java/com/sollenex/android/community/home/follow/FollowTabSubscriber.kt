@@ -99,7 +99,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
         // show-time stamp happen without waiting for a selection callback.
         selected = arguments!!.getBoolean(ARG_SELECTED)
         if (selected) {
-            onPause2()
+            onBecameSelected()
         }
     }
 
@@ -547,7 +547,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
      * Called when the page is selected. Only the first selection loads the cache and sets
      * lastLoadTime; later ones just restamp the show time.
      */
-    override fun onPause2() {
+    override fun onBecameSelected() {
         LogManager.debug("onPageSelected")
         pageShowTime = System.currentTimeMillis()
         selected = true

@@ -94,11 +94,11 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
         subscribeStockColorChanges()
         EventBus.getDefault().register(this)
         // Requires arguments set by newInstance; without them this throws. A tab that starts
-        // selected runs onPause2 right away, which starts the stay timer and triggers the first
+        // selected runs onBecameSelected right away, which starts the stay timer and triggers the first
         // load.
         isSelected = arguments!!.getBoolean("arg_selected")
         if (isSelected) {
-            onPause2()
+            onBecameSelected()
         }
 
 
@@ -115,7 +115,7 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
     }
 
     /**
-     * Stored so a head view created later by initHeadView still gets the state; onPause2 reports
+     * Stored so a head view created later by initHeadView still gets the state; onBecameSelected reports
      * and clears it.
      */
     fun setRoadShowData(roadShowData : RoadShowFetchData?) {
@@ -372,10 +372,10 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
 
     }
 
-    override fun onPause2() {
+    override fun onBecameSelected() {
         isSelected = true
         visibleStartTime = System.currentTimeMillis()
-        // Only the first onPause2 loads data; later calls just restart the stay timer.
+        // Only the first onBecameSelected loads data; later calls just restart the stay timer.
         if (!hasLoadedOnce) {
             presenter.refresh()
             presenter.loadData(false)

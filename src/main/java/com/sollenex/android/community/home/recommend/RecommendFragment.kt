@@ -152,12 +152,12 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         // Follow state listener
         LocalBroadcastManager.getInstance(context!!).registerReceiver(followStatusReceiver, IntentFilter("intent_action_follow_status_update"))
 
-        // Read after the listeners are set up, because onPause2 calls the presenter and the
+        // Read after the listeners are set up, because onBecameSelected calls the presenter and the
         // video controller.
         selected = arguments!!.getBoolean("arg_selected")
 
         if (selected) {
-            onPause2()
+            onBecameSelected()
         }
     }
 
@@ -677,7 +677,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
      * 页面被选中时调用
      * 首次选中时加载数据，之后每次选中时检查更新
      */
-    override fun onPause2() {
+    override fun onBecameSelected() {
         LogManager.debug("onPageSelected")
         // The first selection loads the banner and the cached feed. Later selections check for
         // updates and may refresh a stale list.

@@ -82,9 +82,9 @@ class WebFragment : MVPFragment<WebContract.WebPageBasePresenter, WebContract.We
         selected = arguments!!.getBoolean(ARG_SELECTED)
         url = arguments!!.getString(ARG_URL)
 
-        // A tab that starts selected builds its content at once through onPause2.
+        // A tab that starts selected builds its content at once through onBecameSelected.
         if (selected) {
-            onPause2()
+            onBecameSelected()
         }
     }
 
@@ -97,7 +97,7 @@ class WebFragment : MVPFragment<WebContract.WebPageBasePresenter, WebContract.We
      * Marks the page selected. Only the first call builds content: an RN fragment when the URL
      * path routes to a module, otherwise a WebView. Later calls only resume the RN fragment.
      */
-    override fun onPause2() {
+    override fun onBecameSelected() {
         selected = true
 
         if (firstLoad) {

@@ -76,7 +76,7 @@ class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter, U
             // loadScheduled is set afterwards, a later onPlaybackPause call schedules nothing
             // more.
             if (arguments!!.getBoolean(CURRENT_SELECTED))
-                onPause2()
+                onBecameSelected()
         }
         presenter.loadUsers(pageType)
     }
@@ -109,7 +109,7 @@ class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter, U
     private var firstVisiblePosition = 0
 
     // Schedules the first load only once, shortly after the call
-    override fun onPause2() {
+    override fun onBecameSelected() {
         // loadScheduled is set outside the if, so every call after the first does nothing. The
         // refresh runs 500 ms later.
         if (!loadScheduled) {

@@ -81,18 +81,18 @@ class MyTimelineFragment: MVPFragment<StatusListContract.StatusListPresenter, St
             "liked" -> { "mltl" }
             else -> { "rhtl" }
         }
-        // This must run before onPause2 below, because the scheduled reload uses the adapter and
+        // This must run before onBecameSelected below, because the scheduled reload uses the adapter and
         // the empty view set up here.
         setupRecyclerView()
 
         // For the initially selected tab, this reports the tab event and schedules the first load.
         if (arguments!!.getBoolean("current_selected"))
-            onPause2()
+            onBecameSelected()
         (presenter as StatusListContract.StatusListPresenter).loadStatuses(indexPage)
     }
 
 
-    override fun onPause2() {
+    override fun onBecameSelected() {
         val trackEvent =
                 TrackEvent(3003,
                         1)
@@ -279,7 +279,7 @@ class MyTimelineFragment: MVPFragment<StatusListContract.StatusListPresenter, St
         timelineAdapter.updateKeyword("")
         (presenter as StatusListContract.StatusListPresenter).reload()
         // When the tab is not selected, nothing loads now. The pending flag is cleared instead, so
-        // the next onPause2 call schedules the load.
+        // the next onBecameSelected call schedules the load.
         if (tabSelected) {
             (presenter as StatusListContract.StatusListPresenter).setRefreshing(false)
             loadingView.showLoading()

@@ -104,7 +104,7 @@ class PrivateStatusFragment : LazyFragment(), BottomSheetListener2 {
         if (selectedIndex < 0) {
             selectedIndex = 0
         }
-        (fragments[selectedIndex] as PlaybackCallback).onPause2()
+        (fragments[selectedIndex] as PlaybackCallback).onBecameSelected()
     }
 
     private fun restoreSelectedTab() {
@@ -182,7 +182,7 @@ class PrivateStatusFragment : LazyFragment(), BottomSheetListener2 {
                     val callback = value as PlaybackCallback
                     if (index == position) {
                         selectedIndex = position
-                        callback.onPause2()
+                        callback.onBecameSelected()
                         // Saved by name; restoreSelectedTab looks it up again on the next
                         // initialize.
                         PreferenceHelper.putString("private_status_item_tab_name_selected", tabNames[position])

@@ -400,7 +400,7 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
      * Calls made while the fragment is hidden are ignored. needsRefresh makes the next onPrepare
      * send one exposure report with the true flag.
      */
-    override fun onPause2() {
+    override fun onBecameSelected() {
         if (!isVisible) {
             return
         }
@@ -423,7 +423,7 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
                 timelineLogger.trackExposure(true, getExposureEvent())
             }
         }
-        // The flag is cleared even when no report was sent, so each onPause2 triggers at most one
+        // The flag is cleared even when no report was sent, so each onBecameSelected triggers at most one
         // report.
         needsRefresh = false
     }

@@ -380,7 +380,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
     }
 
     override fun onPrepare() {
-        // Forced exposure tracking runs at most once per onPause2, because the flag is cleared
+        // Forced exposure tracking runs at most once per onBecameSelected, because the flag is cleared
         // whether or not it was set.
         if (pendingRefresh) {
             RxSchedulers.ioWorker
@@ -389,7 +389,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
         pendingRefresh = false
     }
 
-    override fun onPause2() {
+    override fun onBecameSelected() {
         // Nothing happens while the fragment is not visible, so pendingRefresh stays as it was.
         if (!isVisible) {
             return

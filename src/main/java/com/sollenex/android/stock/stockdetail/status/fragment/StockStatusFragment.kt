@@ -99,7 +99,7 @@ class StockStatusFragment : LazyFragment(), BottomSheetListener2 {
         if (currentTab < 0) {
             currentTab = 0
         }
-        (pageFragments[currentTab] as PlaybackCallback).onPause2()
+        (pageFragments[currentTab] as PlaybackCallback).onBecameSelected()
     }
 
     /**
@@ -204,14 +204,14 @@ class StockStatusFragment : LazyFragment(), BottomSheetListener2 {
 
             }
 
-            // The selected page gets onPause2 and every other page gets onPrepare. A selection of
+            // The selected page gets onBecameSelected and every other page gets onPrepare. A selection of
             // "关注" is not saved, so restoreSelectedTab never returns it from a saved choice.
             override fun onPageSelected(position: Int) {
                 pageFragments.indices.forEach {
                     val fragment = pageFragments[it] as PlaybackCallback
                     if (it == position) {
                         currentTab = position
-                        fragment.onPause2()
+                        fragment.onBecameSelected()
                         if (tabNames[position] != "关注") {
                             PreferenceHelper.putString(
                                 "status_item_tab_name_selected",
