@@ -7,6 +7,6 @@ interface PlaybackCallback {
     fun onPrepare()
     fun onPlay()
     fun onBecameSelected()
-    fun onStop2()
+    fun onHostHidden()
     fun onNext2()
 }

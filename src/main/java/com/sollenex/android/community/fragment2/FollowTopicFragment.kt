@@ -234,7 +234,7 @@ class FollowTopicFragment : AppBaseFragment(), PlaybackCallback {
     override fun onPlay() {
     }
 
-    override fun onStop2() {
+    override fun onHostHidden() {
     }
 
     override fun onNext2() {

@@ -776,7 +776,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
     this.hidden = hidden
     for (fragment in fragments) {
       if (hidden) {
-        (fragment as PlaybackCallback).onStop2()
+        (fragment as PlaybackCallback).onHostHidden()
       } else {
         (fragment as PlaybackCallback).onNext2()
       }

@@ -682,7 +682,7 @@ public class SimulateHomeFragment extends AppBaseFragment implements PlaybackCal
     }
 
     @Override
-    public void onStop2() {
+    public void onHostHidden() {
 
     }
 

@@ -1124,7 +1124,7 @@ public class TradeFragment extends BaseFragment implements PlaybackCallback {
     }
 
     @Override
-    public void onStop2() {
+    public void onHostHidden() {
 
     }
 

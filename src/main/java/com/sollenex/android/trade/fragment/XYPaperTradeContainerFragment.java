@@ -269,7 +269,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
     }
 
     @Override
-    public void onStop2() {
+    public void onHostHidden() {
 
     }
 

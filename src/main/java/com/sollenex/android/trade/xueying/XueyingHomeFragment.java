@@ -474,7 +474,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
     }
 
     @Override
-    public void onStop2() {
+    public void onHostHidden() {
 
     }
 

@@ -1056,7 +1056,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
     }
 
     @Override
-    public void onStop2() {
+    public void onHostHidden() {
     }
 
     @Override

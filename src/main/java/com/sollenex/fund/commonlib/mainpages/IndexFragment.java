@@ -1540,7 +1540,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   }
 
   @Override
-  public void onStop2() {
+  public void onHostHidden() {
 
   }
 

@@ -807,7 +807,7 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
     }
 
     @Override
-    public void onStop2() {
+    public void onHostHidden() {
 
     }
 

@@ -579,7 +579,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
      * Reports the duration when the parent hides. parentVisible then stops onPause from reporting
      * the same span again.
      */
-    override fun onStop2() {
+    override fun onHostHidden() {
         LogManager.debug("onParentFragmentHide")
         parentVisible = false
         if (selected) {

@@ -393,7 +393,7 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
 
     /**
      * Reports exposure and stay time only if the tab was selected, then marks it unselected so
-     * onPause and onStop2 stop reporting.
+     * onPause and onHostHidden stop reporting.
      */
     override fun onPrepare() {
         if (isSelected) {
@@ -404,7 +404,7 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
 
     }
 
-    override fun onStop2() {
+    override fun onHostHidden() {
         // With resumed false, onPause skips its report, so a stay reported here is not reported
         // twice.
         resumed = false
@@ -422,7 +422,7 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
 
     override fun onResume() {
         super.onResume()
-        // Both flags must hold so the timer restarts only for a selected tab that onStop2 has not
+        // Both flags must hold so the timer restarts only for a selected tab that onHostHidden has not
         // stopped.
         if (isSelected && resumed) {
             visibleStartTime = System.currentTimeMillis()

@@ -721,7 +721,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         selected = false
     }
 
-    override fun onStop2() {
+    override fun onHostHidden() {
         LogManager.debug("onParentFragmentHide")
         parentVisible = false
         // Duration is reported only while selected, matching the start time set on selection.

@@ -147,7 +147,7 @@ class WebFragment : MVPFragment<WebContract.WebPageBasePresenter, WebContract.We
         rnFragment?.onPause()
     }
 
-    override fun onStop2() {
+    override fun onHostHidden() {
     }
 
     override fun onNext2() {

@@ -261,7 +261,7 @@ class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter, U
 
     }
 
-    override fun onStop2() {
+    override fun onHostHidden() {
     }
 
     override fun onPlay() {

@@ -378,7 +378,7 @@ class MyTimelineFragment: MVPFragment<StatusListContract.StatusListPresenter, St
 
     override fun getLayoutId(): Int = R.layout.recyclerview_common
 
-    override fun onStop2() {
+    override fun onHostHidden() {
     }
 
     override fun onDestroyView() {

@@ -428,7 +428,7 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
         needsRefresh = false
     }
 
-    override fun onStop2() {
+    override fun onHostHidden() {
     }
 
     override fun onDestroy() {

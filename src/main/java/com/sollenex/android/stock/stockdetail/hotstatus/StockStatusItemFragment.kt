@@ -79,7 +79,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
         return HotStatusPresenter()
     }
 
-    override fun onStop2() {
+    override fun onHostHidden() {
 
     }
 
