@@ -8,5 +8,5 @@ interface PlaybackCallback {
     fun onPlay()
     fun onBecameSelected()
     fun onHostHidden()
-    fun onNext2()
+    fun onHostShown()
 }

@@ -237,7 +237,7 @@ class FollowTopicFragment : AppBaseFragment(), PlaybackCallback {
     override fun onHostHidden() {
     }
 
-    override fun onNext2() {
+    override fun onHostShown() {
     }
 
     override fun onDestroyView() {

@@ -778,7 +778,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
       if (hidden) {
         (fragment as PlaybackCallback).onHostHidden()
       } else {
-        (fragment as PlaybackCallback).onNext2()
+        (fragment as PlaybackCallback).onHostShown()
       }
     }
     if (hidden) {

@@ -687,7 +687,7 @@ public class SimulateHomeFragment extends AppBaseFragment implements PlaybackCal
     }
 
     @Override
-    public void onNext2() {
+    public void onHostShown() {
 
     }
 

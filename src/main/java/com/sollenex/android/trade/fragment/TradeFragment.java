@@ -1129,7 +1129,7 @@ public class TradeFragment extends BaseFragment implements PlaybackCallback {
     }
 
     @Override
-    public void onNext2() {
+    public void onHostShown() {
 
     }
 }

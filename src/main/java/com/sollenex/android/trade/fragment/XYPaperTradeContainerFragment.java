@@ -264,7 +264,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
 
 
     @Override
-    public void onNext2() {
+    public void onHostShown() {
 
     }
 

@@ -479,7 +479,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
     }
 
     @Override
-    public void onNext2() {
+    public void onHostShown() {
 
     }
 }

@@ -1051,7 +1051,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
     }
 
     @Override
-    public void onNext2() {
+    public void onHostShown() {
 
     }
 

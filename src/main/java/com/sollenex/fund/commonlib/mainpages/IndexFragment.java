@@ -1545,7 +1545,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   }
 
   @Override
-  public void onNext2() {
+  public void onHostShown() {
 
   }
 

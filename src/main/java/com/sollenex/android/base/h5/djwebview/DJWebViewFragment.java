@@ -812,7 +812,7 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
     }
 
     @Override
-    public void onNext2() {
+    public void onHostShown() {
 
     }
 }

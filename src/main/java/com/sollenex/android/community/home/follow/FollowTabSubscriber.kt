@@ -590,7 +590,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
     /**
      * Restarts the show span when the parent reappears, but only for the selected page.
      */
-    override fun onNext2() {
+    override fun onHostShown() {
         LogManager.debug("onParentFragmentShow")
         parentVisible = true
         if (selected) {

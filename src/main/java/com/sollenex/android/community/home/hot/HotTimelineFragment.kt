@@ -413,7 +413,7 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
         }
     }
 
-    override fun onNext2() {
+    override fun onHostShown() {
         resumed = true
         if (isSelected) {
             visibleStartTime = System.currentTimeMillis()

@@ -733,7 +733,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
     }
 
 
-    override fun onNext2() {
+    override fun onHostShown() {
         LogManager.debug("onParentFragmentShow")
         parentVisible = true
         // Timing and playback resume only when this page is the selected one.

@@ -150,7 +150,7 @@ class WebFragment : MVPFragment<WebContract.WebPageBasePresenter, WebContract.We
     override fun onHostHidden() {
     }
 
-    override fun onNext2() {
+    override fun onHostShown() {
     }
 
     override fun onDestroyView() {

@@ -257,7 +257,7 @@ class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter, U
         presenter.setShowFollowing(false)
     }
 
-    override fun onNext2() {
+    override fun onHostShown() {
 
     }
 

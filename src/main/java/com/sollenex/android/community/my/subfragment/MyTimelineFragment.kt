@@ -395,7 +395,7 @@ class MyTimelineFragment: MVPFragment<StatusListContract.StatusListPresenter, St
     override fun onPlay() {
     }
 
-    override fun onNext2() {
+    override fun onHostShown() {
     }
 
     companion object FragmentFactory {

@@ -414,7 +414,7 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
         }
     }
 
-    override fun onNext2() {
+    override fun onHostShown() {
     }
 
     override fun onPrepare() {

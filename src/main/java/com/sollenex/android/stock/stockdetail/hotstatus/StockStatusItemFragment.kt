@@ -83,7 +83,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
 
     }
 
-    override fun onNext2() {
+    override fun onHostShown() {
     }
 
 
