@@ -227,7 +227,7 @@ class AppProviderImpl : AppService,
     override fun applyTheme(theme: Resources.Theme?) {
     }
 
-    override fun createIntent3(): Intent {
+    override fun createQuoteServiceIntent(): Intent {
        return StockThemeManager.getInstance().listener.createIntent()
     }
 

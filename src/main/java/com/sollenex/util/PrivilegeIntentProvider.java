@@ -12,5 +12,5 @@ public interface PrivilegeIntentProvider extends RouteProvider {
     /**
      * The only member this interface adds to RouteProvider.
      */
-    Intent createIntent3();
+    Intent createQuoteServiceIntent();
 }

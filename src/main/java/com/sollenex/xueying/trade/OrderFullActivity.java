@@ -152,7 +152,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         // Flag 1 is BIND_AUTO_CREATE. The heartbeat loaders get their channel only once
         // serviceConnection reports the connection.
         if (intentProvider != null)
-            bindService(intentProvider.createIntent3(), this.serviceConnection, 1);
+            bindService(intentProvider.createQuoteServiceIntent(), this.serviceConnection, 1);
         EventFacade.reportPosition(26000, 1);
     }
 

@@ -443,7 +443,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
                 .getPlugin("App");
         // Without the "App" plugin no quote service is bound, and live updates never start.
         if (provider != null) {
-            this.bindService(provider.createIntent3(), serviceConnection, BIND_AUTO_CREATE);
+            this.bindService(provider.createQuoteServiceIntent(), serviceConnection, BIND_AUTO_CREATE);
             serviceBound = true;
         }
 

@@ -421,7 +421,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
 
         PrivilegeIntentProvider plugin = (PrivilegeIntentProvider) RouterFacade.INSTANCE.getPlugin("App");
         if (plugin != null) {
-            Intent intent = plugin.createIntent3();
+            Intent intent = plugin.createQuoteServiceIntent();
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             serviceBound = true;
         }

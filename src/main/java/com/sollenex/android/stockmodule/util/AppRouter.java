@@ -47,7 +47,7 @@ public class AppRouter {
         // The same "App" plugin is cast to PrivilegeIntentProvider here and to CoreMethodProvider
         // elsewhere, so the registered object must implement both or this cast throws.
         PrivilegeIntentProvider methodProvider = (PrivilegeIntentProvider)RouterFacade.INSTANCE.getPlugin("App");
-        return methodProvider != null ? methodProvider.createIntent3() : null;
+        return methodProvider != null ? methodProvider.createQuoteServiceIntent() : null;
     }
 
     public static StockFragmentProvider getAppBridge() {
