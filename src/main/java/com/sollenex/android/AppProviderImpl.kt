@@ -92,7 +92,7 @@ class AppProviderImpl : AppService,
     }
 
 
-    override fun getDeviceId2(): String? {
+    override fun getUserId(): String? {
         return SNBAccountManager.getInstance().tokenTime.toString()
     }
 

@@ -20,7 +20,7 @@ interface AppService : RouteProvider {
      */
     fun getToken(): String?
 
-    fun getDeviceId2(): String?
+    fun getUserId(): String?
 
     /**
      * 拉取

@@ -398,10 +398,10 @@ class TradeRemoteApi : TradeService2 {
     // Inside the main app the id comes from the routed app service, otherwise from the trade account manager.
     private val userId: String
         get() {
-            // deviceId2 and the App plugin must both be non-null in the main app. Either being
+            // getUserId() and the App plugin must both be non-null in the main app. Either being
             // absent throws a NullPointerException from the !! on every request that builds a URL.
             return if ("com.sollenex.android" == App.INSTANCE.packageName) {
-                (RouterFacade.getPlugin("App") as AppService?)!!.getDeviceId2()!!
+                (RouterFacade.getPlugin("App") as AppService?)!!.getUserId()!!
             } else {
                 XYTradeAccountManager.getInstance().xid.toString()
             }

@@ -65,7 +65,7 @@ class XDCDebugLogModel(@JvmField @SerializedName("level") var logLevel: String) 
         appID = App.INSTANCE.packageName
         appVersion = ServiceLocator.getAppService()?.getChannel()
         date = getFormattedTime()
-        uid = ServiceLocator.getAppService()?.getDeviceId2()
+        uid = ServiceLocator.getAppService()?.getUserId()
         os = "android ${Build.VERSION.RELEASE}"
         deviceID = ServiceLocator.getAppService()?.getToken()
         deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}"
