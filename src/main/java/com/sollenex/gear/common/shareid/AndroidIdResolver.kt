@@ -14,7 +14,7 @@ object AndroidIdResolver {
         val suppliers = createSuppliers()
         for (supplier in suppliers) {
             try {
-                val androidId = supplier.supplyAndroidId2()
+                val androidId = supplier.readAndroidId()
                 if (!TextUtils.isEmpty(androidId)) {
                     androidId?.let {
                         SharedIdCacheStorage.cacheAndroidId(it)

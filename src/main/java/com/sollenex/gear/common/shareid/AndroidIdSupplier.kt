@@ -1,5 +1,5 @@
 package com.sollenex.gear.common.shareid
 
 interface AndroidIdSupplier {
-    fun supplyAndroidId2(): String?
+    fun readAndroidId(): String?
 }

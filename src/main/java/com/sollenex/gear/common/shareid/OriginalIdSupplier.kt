@@ -33,7 +33,7 @@ class OriginalIdSupplier : AndroidIdSupplier {
         }
     }
 
-    override fun supplyAndroidId2(): String? {
+    override fun readAndroidId(): String? {
         val androidId = supplyAndroidId()
         LogManager.debug("supplyAndroidId() from OriginalAndroidIdProvider androidId = $androidId")
         return androidId

@@ -7,7 +7,7 @@ import com.sollenex.gear.common.provider.SharedDataReader
  * @Description: 从同级 app 的 provider 获取 android_id
  */
 class XqProviderIdSupplier : AndroidIdSupplier {
-    override fun supplyAndroidId2(): String? {
+    override fun readAndroidId(): String? {
         val androidId = SharedDataReader.queryValue("android_id", "com.sollenex.app.public.xq")
         LogManager.info("supplyAndroidId() from XQContentProvider androidId = $androidId")
         return androidId
