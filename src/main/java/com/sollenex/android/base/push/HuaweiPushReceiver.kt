@@ -8,7 +8,7 @@ import com.sollenex.gear.push.huawei.HuaWeiPushHandler
 
 class HuaweiPushReceiver : HuaWeiPushHandler() {
     override fun onToken(token: String) {
-        PushManager.uploadToken2(token)
+        PushManager.uploadToken(token)
     }
 
     override fun onPushMsg(context: Context?, data: ByteArray?, message: String?) {

@@ -10,7 +10,7 @@ import com.sollenex.gear.push.xiaomi.AbstractMiPushChannel
 
 class MiPushReceiver : AbstractMiPushChannel() {
     override fun onToken(token: String) {
-        PushManager.uploadToken2(token)
+        PushManager.uploadToken(token)
     }
 
     override fun onError(errorCode: Long, message: String) {

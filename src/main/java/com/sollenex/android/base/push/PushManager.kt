@@ -92,16 +92,16 @@ object PushManager {
         if (TextUtils.isEmpty(token)) {
             return
         }
-        uploadToken2(token)
+        uploadToken(token)
     }
 
     @SuppressLint("CheckResult")
     @JvmStatic
-    fun uploadToken2(token: String) {
+    fun uploadToken(token: String) {
         LogManager.debug("uploadToken() token = $token")
         if (!AppInitializer.initialized) {
             MessageBus.observe(InitCompleteEvent::class.java)
-                    .subscribe { uploadToken2(token) }
+                    .subscribe { uploadToken(token) }
         } else {
             AccountSettingsSync.uploadMobileSettings(token)
         }
