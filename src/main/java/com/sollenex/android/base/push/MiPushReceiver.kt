@@ -49,6 +49,6 @@ class MiPushReceiver : AbstractMiPushChannel() {
     override fun onMessageClicked(context: Context?, message: MiPushMessage?) {
         if (context == null) return
         if (message == null) return
-        PushDispatcher.dispatch2(context, message.content)
+        PushDispatcher.dispatch(context, message.content)
     }
 }

@@ -22,10 +22,10 @@ object PushDispatcher {
 
     @SuppressLint("CheckResult")
     @JvmStatic
-    fun dispatch2(context: Context, param: String) {
+    fun dispatch(context: Context, param: String) {
         if (!AppInitializer.initialized) {
             MessageBus.observe(InitCompleteEvent::class.java)
-                .subscribe { dispatch2(context, param) }
+                .subscribe { dispatch(context, param) }
             return
         }
         try {

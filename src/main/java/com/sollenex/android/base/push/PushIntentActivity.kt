@@ -36,7 +36,7 @@ class PushIntentActivity : AppCompatActivity() {
                 disposables.add(MessageBus.observe(InitCompleteEvent::class.java)
                         .subscribe {
                             Log.d(TAG, "onCreate() 222")
-                            PushDispatcher.dispatch2(this, param)
+                            PushDispatcher.dispatch(this, param)
                             if (!disposables.isDisposed) {
                                 disposables.dispose()
                             }
@@ -45,7 +45,7 @@ class PushIntentActivity : AppCompatActivity() {
             }
             else -> {
                 Log.d(TAG, "onCreate() 333")
-                PushDispatcher.dispatch2(this, param)
+                PushDispatcher.dispatch(this, param)
                 finish()
             }
         }
