@@ -43,7 +43,7 @@ class MiPushReceiver : AbstractMiPushChannel() {
 
     override fun onMessageArrived(context: Context?, message: MiPushMessage?) {
         if (message == null) return
-        PushDispatcher.logPushEvent2(message.content, 15)
+        PushDispatcher.logPushEvent(message.content, 15)
     }
 
     override fun onMessageClicked(context: Context?, message: MiPushMessage?) {

@@ -49,7 +49,7 @@ object PushDispatcher {
                     context.startActivities(arrayOf(homeIntent, intent))
                 }
             }
-            logPushEvent2(param, 9)
+            logPushEvent(param, 9)
         } catch (e: Exception) {
             LogManager.error(e)
         }
@@ -57,9 +57,9 @@ object PushDispatcher {
 
     @JvmStatic
     @SuppressLint("CheckResult")
-    fun logPushEvent2(data: String, eventType: Int) {
+    fun logPushEvent(data: String, eventType: Int) {
         if (!AppInitializer.initialized) {
-            MessageBus.observe(InitCompleteEvent::class.java).subscribe { logPushEvent2(data, eventType) }
+            MessageBus.observe(InitCompleteEvent::class.java).subscribe { logPushEvent(data, eventType) }
             return
         }
         try {
