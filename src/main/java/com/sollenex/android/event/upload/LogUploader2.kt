@@ -60,7 +60,7 @@ abstract class LogUploader2 : LogUploader() {
         AppSchedulers.ioWorker.schedule {
             try {
                 EventFormatter.fillIds(listeners, data)
-                writeEventLog2(data)
+                writeEventLog(data)
             } catch (e: Exception) {
                 LogManager.error(e)
             }
@@ -81,7 +81,7 @@ abstract class LogUploader2 : LogUploader() {
     }
 
     @Throws(IOException::class)
-    private fun writeEventLog2(data: TrackEvent?) {
+    private fun writeEventLog(data: TrackEvent?) {
         // pageName serves as the user id. A null, empty or "-1" value falls back to the guest id
         // "0".
         var userId = pageName
