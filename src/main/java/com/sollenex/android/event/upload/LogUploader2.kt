@@ -68,7 +68,7 @@ abstract class LogUploader2 : LogUploader() {
     }
 
     // Runs flush() off the main thread.
-    fun flush2() {
+    fun flushOffMainThread() {
         val currentThread = Thread.currentThread()
         val mainThread = Looper.getMainLooper().thread
         // Calls from the main thread are moved to ioWorker because flush does file and network

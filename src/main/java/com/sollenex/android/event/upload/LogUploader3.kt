@@ -48,7 +48,7 @@ class LogUploader3 : LogUploader2() {
 
                 if (msg != null && msg.what == MSG_ID_TRY_TO_UPLOAD) {
                     LogManager.instance.debug("${MSG_DELAY / ONE_SECOND} seconds is coming so try to upload logs")
-                    uploaderRef.get()?.flush2()
+                    uploaderRef.get()?.flushOffMainThread()
                     uploaderRef.get()?.registerLifecycle()
                 }
             }
@@ -64,7 +64,7 @@ class LogUploader3 : LogUploader2() {
     override fun onAppStop() {
         // Drop the pending tick first, then flush once when the app stops.
         cancelUpload()
-        flush2()
+        flushOffMainThread()
     }
 
     private fun registerLifecycle() {
