@@ -135,7 +135,7 @@ class DebugLogUploader {
             LogManager.debug("writeLogs() upload log is going on")
             return
         }
-        val file = LogFileManager.getLogFile2()
+        val file = LogFileManager.getLogFile()
         for (container in logs) {
             // recordLog runs only after its entry was written. An exception from the write skips
             // the rest of the batch.

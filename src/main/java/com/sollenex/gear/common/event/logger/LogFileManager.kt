@@ -31,7 +31,7 @@ object LogFileManager {
      * 4、最近的日志文件超过一天时重新创建一个
      */
     @Throws(IOException::class)
-    fun getLogFile2(): File {
+    fun getLogFile(): File {
         // The directory is created first so that listing and createLogFile work on a fresh
         // install.
         val parentDir = File(CacheManager.debugLogPath)
