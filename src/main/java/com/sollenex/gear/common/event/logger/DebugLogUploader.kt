@@ -118,7 +118,7 @@ class DebugLogUploader {
      * 检查是否需要上传日志
      */
     fun checkUpload() {
-        if (!storage.canUpload2()) {
+        if (!storage.canUpload()) {
             LogManager.debug("checkUpload() no need to upload")
             // The flag belongs to UploadTask, which clears it once its batch has finished.
             return

@@ -25,7 +25,7 @@ class UploadChecker {
      * All three must hold: the switch is on, errorCount is at least the threshold, and more than
      * uploadInterval ms have passed since the stored upload time.
      */
-    fun canUpload2(): Boolean {
+    fun canUpload(): Boolean {
         LogManager.debug("canUpload() mConfig = $config")
         if (!config.isLogSwitch()) {
             LogManager.debug("canUpload() can not upload log switch is closed!")
