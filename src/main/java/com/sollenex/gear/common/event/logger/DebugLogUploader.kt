@@ -26,7 +26,7 @@ import rx.functions.Action0
 class DebugLogUploader {
     private val debugLogSubject = PublishSubject.create<XDCDebugLogContainer>()
     private val compositeDisposable = io.reactivex.disposables.CompositeDisposable()
-    private val storage = UploadChecker()
+    private val uploadChecker = UploadChecker()
     private var lifecycleObserver: LogLifeCycleObserver? = null
 
     /**
@@ -37,7 +37,7 @@ class DebugLogUploader {
 
     /**
      * Each read starts an asynchronous config fetch and returns Unit. The parsed values go to
-     * storage.updateConfig, not to the caller.
+     * uploadChecker.updateConfig, not to the caller.
      */
     private val uploadConfig: Unit
         get() {
@@ -67,7 +67,7 @@ class DebugLogUploader {
                             val uploadSwitch = if (contentObject.get("upload_switch") != null) contentObject.get("upload_switch").asInt else null
                             val errorCount = if (contentObject.get("error_threshold") != null) contentObject.get("error_threshold").asInt else null
                             val uploadInterval = if (contentObject.get("upload_interval") != null) contentObject.get("upload_interval").asInt else null
-                            storage.updateConfig(uploadSwitch == 1, errorCount, uploadInterval)
+                            uploadChecker.updateConfig(uploadSwitch == 1, errorCount, uploadInterval)
                         } catch (e: Exception) {
                             LogManager.error(e)
                         }
@@ -118,7 +118,7 @@ class DebugLogUploader {
      * 检查是否需要上传日志
      */
     fun checkUpload() {
-        if (!storage.canUpload()) {
+        if (!uploadChecker.canUpload()) {
             LogManager.debug("checkUpload() no need to upload")
             // The flag belongs to UploadTask, which clears it once its batch has finished.
             return
@@ -140,7 +140,7 @@ class DebugLogUploader {
             // recordLog runs only after its entry was written. An exception from the write skips
             // the rest of the batch.
             FileUtils.writeText(file, container.data, true)
-            storage.recordLog(container)
+            uploadChecker.recordLog(container)
         }
     }
 
@@ -275,7 +275,7 @@ class DebugLogUploader {
                 if (result) {
                     LogManager.info("uploadLogInternal() upload debug log success gzipFile name = " + gzipFile.getName())
                     // Only a success resets the checker's error count.
-                    task.uploader.storage.resetErrorCount()
+                    task.uploader.uploadChecker.resetErrorCount()
                     //删除之前保存的文件
                     srcFile.delete()
                 } else {
