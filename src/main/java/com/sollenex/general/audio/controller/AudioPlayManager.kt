@@ -121,7 +121,7 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
             seekTo(progress)
             playParams?.remove(PARAM_SEEK_TO_PROGRESS)
         }
-        play2()
+        play()
         LogManager.debug("$TAG -> onPrepared")
     }
 
@@ -202,7 +202,7 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
                     playCurrent()
                 } else if ((TextUtils.isEmpty(playKey) || playKey == getPlayKey()) && (state == MEDIA_PLAYER_STATE_PAUSED || state == MEDIA_PLAYER_STATE_PREPARED || state == MEDIA_PLAYER_STATE_PLAY_BACK_COMPLETED)) {
                     LogManager.debug("$TAG -> AUDIO_PLAY_COMMEND_PLAY -> play()")
-                    play2()
+                    play()
                 } else if (TextUtils.isEmpty(playKey)) {
                     playCurrent()
                 } else {
@@ -472,7 +472,7 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
     /**
      * Only resumes from PAUSED, PREPARED or PLAY_BACK_COMPLETED; focus is requested after start.
      */
-    private fun play2() {
+    private fun play() {
         if (state != MEDIA_PLAYER_STATE_PAUSED && state != MEDIA_PLAYER_STATE_PREPARED && state != MEDIA_PLAYER_STATE_PLAY_BACK_COMPLETED) {
             return
         }
@@ -583,7 +583,7 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
                     }
                 }
                 dispatchBufferUpdate(null)
-                play2()
+                play()
             } else {
                 val cachePath =
                     VideoCacheManager.getInstance().getProxyServer(appContext).getProxyUrl(uri)
