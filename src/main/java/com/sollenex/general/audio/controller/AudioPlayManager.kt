@@ -192,7 +192,7 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
             AUDIO_PLAY_COMMEND_STOP_SERVICE -> stopAudioService(appContext)
             AUDIO_PLAY_COMMEND_PAUSE -> pause()
             AUDIO_PLAY_COMMEND_SEEK_TO -> seekTo(params.getInt(PARAM_SEEK_TO_PROGRESS))
-            AUDIO_PLAY_COMMEND_RESET -> reset2()
+            AUDIO_PLAY_COMMEND_RESET -> reset()
             AUDIO_PLAY_COMMEND_PLAY -> {
                 val playKey = params.getString(PARAM_PLAY_KEY)
                 LogManager.debug("$TAG -> AUDIO_PLAY_COMMEND_PLAY ->key:$playKey mMediaPlayerState：$state")
@@ -273,10 +273,10 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
         info.putString(PARAM_PLAY_SOURCE, currentCourse.teacher)
         info.putString(PARAM_PLAY_TITLE, currentCourse.title)
         info.putString(PARAM_PLAY_DESC, currentCourse.description)
-        // Must be read before reset2(), which dispatches progress at IDLE and so sets
+        // Must be read before reset(), which dispatches progress at IDLE and so sets
         // savedPosition to 0.
         info.putInt(PARAM_SEEK_TO_PROGRESS, savedPosition)
-        reset2()
+        reset()
         sendCommand(appContext, AUDIO_PLAY_COMMEND_PLAY, info)
     }
 
@@ -286,7 +286,7 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
      */
     private fun playNext() {
         val nextCourse = AudioQueue.nextCourse() ?: return
-        reset2()
+        reset()
         val info = Bundle()
         info.putString(PARAM_PLAY_KEY, nextCourse.courseId.toString())
         info.putString(PARAM_PLAY_SOURCE, nextCourse.teacher)
@@ -300,7 +300,7 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
 
     private fun playPrevious() {
         val previous = AudioQueue.previousCourse() ?: return
-        reset2()
+        reset()
         val info = Bundle()
         info.putString(PARAM_PLAY_KEY, previous.courseId.toString())
         info.putString(PARAM_PLAY_SOURCE, previous.teacher)
@@ -319,7 +319,7 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
         if (state == newState) {
             return
         }
-        // Read before playParams is cleared; reset2 relies on this order.
+        // Read before playParams is cleared; reset relies on this order.
         val playLocalSource = playParams?.getString(PARAM_PLAY_LOCAL_SOURCE)
         // Streamed sources keep the wifi lock only while preparing or playing
         if (TextUtils.isEmpty(playLocalSource)) {
@@ -492,7 +492,7 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
      */
     private fun pause() {
         if (state != MEDIA_PLAYER_STATE_STARTED) {
-            reset2()
+            reset()
             return
         }
         if (mediaPlayer != null) {
@@ -529,7 +529,7 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
      * State goes to IDLE before playParams is cleared, so updateState still sees the local-source
      * flag. The dispatches then send a null key and zero progress, and savedPosition becomes 0.
      */
-    private fun reset2() {
+    private fun reset() {
         if (mediaPlayer != null) {
             mediaPlayer.reset()
         }
@@ -549,7 +549,7 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
         if (TextUtils.isEmpty(key) || key == getPlayKey()) {
             return
         }
-        reset2()
+        reset()
         if (params == null) {
             updateState(MEDIA_PLAYER_STATE_ERROR)
             return
