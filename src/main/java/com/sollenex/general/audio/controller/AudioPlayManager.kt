@@ -73,7 +73,7 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
     interface PlayerListener {
         fun onNextCourse(param: AudioInfo.Course)
         fun onBufferUpdate(key: String?, duration: Int, buffered: Int, params: Bundle?)
-        fun onStateChanged2(key: String?, state: Int, params: Bundle?)
+        fun onPlayStateChanged(key: String?, state: Int, params: Bundle?)
         fun onPreviousCourse(param: AudioInfo.Course)
         fun onProgress(key: String?, duration: Int, currentPosition: Int, params: Bundle?)
     }
@@ -436,12 +436,12 @@ class AudioPlayManager(context: Context) : MediaPlayer.OnBufferingUpdateListener
             for (mutableKey in listeners.keys) {
                 if (null != mutableKey) {
                     run {
-                        mutableKey.onStateChanged2(key, state, extra)
+                        mutableKey.onPlayStateChanged(key, state, extra)
                     }
                 }
             }
         } else {
-            listener.onStateChanged2(key, state, extra)
+            listener.onPlayStateChanged(key, state, extra)
         }
         var stateText: String? = null
         when (state) {

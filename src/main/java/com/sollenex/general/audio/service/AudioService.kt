@@ -105,7 +105,7 @@ class AudioService : Service() {
 
         // Every state change calls startForeground again with the same id, 100001. This replaces
         // the shown notification rather than adding another one.
-        override fun onStateChanged2(status: String?, cmd: Int, bundle: Bundle?) {
+        override fun onPlayStateChanged(status: String?, cmd: Int, bundle: Bundle?) {
             val intent = Intent(this@AudioService.baseContext, AudioPlayActivity::class.java)
             val pendingIntent = PendingIntent.getActivity(this@AudioService.baseContext, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)

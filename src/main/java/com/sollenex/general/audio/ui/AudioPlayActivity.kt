@@ -447,7 +447,7 @@ class AudioPlayActivity : MVPActivity<AudioPlayContract.AudioPlayPresenterBase, 
         LogManager.debug(" audio trace -> onUpdateBufferedProgress->" + bufferPercent)
     }
 
-    override fun onStateChanged2(key: String?, state: Int, ext: Bundle?) {
+    override fun onPlayStateChanged(key: String?, state: Int, ext: Bundle?) {
         LogManager.debug("audio trace -> onPlayStateChanged->" + state)
         handlePlayState(state)
         if (state == 7) {

@@ -417,7 +417,7 @@ class AlbumAudioFragment : MVPFragment<AudioListContract.AudioListPresenter, Aud
      * State -2 marks the first item and state 2 marks playPosition. The last flag is false only
      * when the playing course was found in the loaded list.
      */
-    override fun onStateChanged2(tag: String?, state: Int, extra: Bundle?) {
+    override fun onPlayStateChanged(tag: String?, state: Int, extra: Bundle?) {
         if (state == -2) {
             if (audioInfoList.size > 0) {
                 audioListAdapter.markPlaying(audioInfoList, 0, true)
