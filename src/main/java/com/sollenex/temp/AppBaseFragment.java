@@ -106,7 +106,7 @@ public abstract class AppBaseFragment extends BaseFragment implements Liveness{
         return null;
     }
 
-    protected View findViewById2(int resId) {
+    protected View findViewInLayout(int resId) {
         if (getView() != null) {
             return getView().findViewById(resId);
         }
@@ -115,7 +115,7 @@ public abstract class AppBaseFragment extends BaseFragment implements Liveness{
 
     @SuppressWarnings("unchecked")
     protected <T extends View> T findViewById(int resId) {
-        return (T) findViewById2(resId);
+        return (T) findViewInLayout(resId);
     }
 
     protected ActionBar getSupportBar() {

@@ -170,7 +170,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
     super.onViewCreated(view, savedInstanceState);
     firstWebView.loadUrl(url);
     activeWebView = firstWebView;
-    statusHelper = new WebErrorView(activeWebView, findViewById2(R.id.webview_error_view));
+    statusHelper = new WebErrorView(activeWebView, findViewInLayout(R.id.webview_error_view));
     statusHelper.setCustomView(loadingView);
     setupWebView(firstWebView, firstProgressBar);
     setupWebView(secondWebView, secondProgressBar);

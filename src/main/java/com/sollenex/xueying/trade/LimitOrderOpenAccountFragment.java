@@ -53,13 +53,13 @@ public class LimitOrderOpenAccountFragment extends LimitOrderFragment2 {
         priceTypeView.setVisibility(View.GONE);
         amountTypeView.setVisibility(View.GONE);
         historyButton.setVisibility(View.GONE);
-        findViewById2(R.id.old_version_trade_line).setVisibility(View.GONE);
-        findViewById2(R.id.divider_above_action_button).setVisibility(View.GONE);
-        ((LinearLayout.LayoutParams) ((LinearLayout) findViewById2(R.id.order_action_container)).getLayoutParams())
+        findViewInLayout(R.id.old_version_trade_line).setVisibility(View.GONE);
+        findViewInLayout(R.id.divider_above_action_button).setVisibility(View.GONE);
+        ((LinearLayout.LayoutParams) ((LinearLayout) findViewInLayout(R.id.order_action_container)).getLayoutParams())
                 .topMargin = -(int)DisplayUtils.dipToPx(getContext(), 12.0F);
         // Together with the negative 12dp top margin above, this fixes the action row at 70dp and
         // pulls it up over the hidden divider.
-        View view = findViewById2(R.id.order_action_container);
+        View view = findViewInLayout(R.id.order_action_container);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
         params.height = (int)DisplayUtils.dipToPxFloat(70.0F);
         view.setLayoutParams(params);

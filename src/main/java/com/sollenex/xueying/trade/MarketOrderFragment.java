@@ -49,12 +49,12 @@ public class MarketOrderFragment extends MarketOrderFragment2 {
         accountInfoView.disableConditions();
         sellButton.setVisibility(View.GONE);
         historyButton.setVisibility(View.GONE);
-        findViewById2(R.id.old_version_trade_line).setVisibility(View.GONE);
-        findViewById2(R.id.divider_above_action_button).setVisibility(View.GONE);
+        findViewInLayout(R.id.old_version_trade_line).setVisibility(View.GONE);
+        findViewInLayout(R.id.divider_above_action_button).setVisibility(View.GONE);
 
-        ((LinearLayout.LayoutParams) ((LinearLayout) findViewById2(R.id.order_action_container)).getLayoutParams())
+        ((LinearLayout.LayoutParams) ((LinearLayout) findViewInLayout(R.id.order_action_container)).getLayoutParams())
                 .topMargin = -(int)DisplayUtils.dipToPx(getContext(), 12.0F);
-        View view = findViewById2(R.id.order_action_container);
+        View view = findViewInLayout(R.id.order_action_container);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
         params.height = (int)DisplayUtils.dipToPxFloat(70.0F);
         view.setLayoutParams(params);
@@ -64,7 +64,7 @@ public class MarketOrderFragment extends MarketOrderFragment2 {
         if (amount != 0) {
             amountInput.getEditText().setText(String.valueOf(Math.abs(amount)));
         }
-        OrderInputLayout inputLayout = (OrderInputLayout) findViewById2(R.id.order_price_input_container);
+        OrderInputLayout inputLayout = (OrderInputLayout) findViewInLayout(R.id.order_price_input_container);
         inputLayout.setVisibility(View.VISIBLE);
         // The price field shows the market-order label instead of a number.
         inputLayout.getEditText().setText(getString(R.string.order_mkt_short));

@@ -52,8 +52,8 @@ public class BankTransferFragment2 extends AppBaseFragment {
     @Override
     public void onViewCreated(@NotNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        indicator = (TabPageIndicator) findViewById2(R.id.indicator);
-        pager = (SwitchSwipeEnableViewPager) findViewById2(R.id.pager);
+        indicator = (TabPageIndicator) findViewInLayout(R.id.indicator);
+        pager = (SwitchSwipeEnableViewPager) findViewInLayout(R.id.pager);
 
         // A limit equal to the tab count keeps every page alive, so fragments[2] stays attached
         // while other tabs are shown.

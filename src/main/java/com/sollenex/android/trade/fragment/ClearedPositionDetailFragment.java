@@ -94,7 +94,7 @@ public class ClearedPositionDetailFragment extends AppBaseFragment {
     }
 
     private void initListView() {
-        listView = (FloatHeaderExpandableListView) findViewById2(R.id.list);
+        listView = (FloatHeaderExpandableListView) findViewInLayout(R.id.list);
 
         // The floating header reuses the month group row layout so it matches the rows it floats
         // over. The handler rewrites its date for the group now at the top.

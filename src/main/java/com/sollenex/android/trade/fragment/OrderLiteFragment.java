@@ -110,7 +110,7 @@ public class OrderLiteFragment extends AppBaseFragment {
         // the status handler writes to bound views.
         EventBus.getDefault().register(this);
 
-        FrameLayout orderCoreLayout = (FrameLayout) findViewById2(R.id.order_core);
+        FrameLayout orderCoreLayout = (FrameLayout) findViewInLayout(R.id.order_core);
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The tag lookup lets a child restored by the child fragment manager be reused, so a
@@ -296,7 +296,7 @@ public class OrderLiteFragment extends AppBaseFragment {
             case 0:
                 mBrokerInfoView.setSelectable(true);
                 nextStepBtnInResult.setVisibility(View.VISIBLE);
-                findViewById2(R.id.open_hk_view).setVisibility(View.GONE);
+                findViewInLayout(R.id.open_hk_view).setVisibility(View.GONE);
                 fullOrderBtn.setVisibility(View.VISIBLE);
                 shareBtn.setVisibility(View.GONE);
                 orderResultLayout.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class OrderLiteFragment extends AppBaseFragment {
      */
     private void showOpenAccountView() {
         nextStepBtnInResult.setVisibility(View.GONE);
-        View v = findViewById2(R.id.open_hk_view);
+        View v = findViewInLayout(R.id.open_hk_view);
         v.setVisibility(View.VISIBLE);
         ((NetImageView) v.findViewById(R.id.pingan_broker_logo))
                 .setImageUrl(tradeAccount.getTradeBroker().getTraderLogo());

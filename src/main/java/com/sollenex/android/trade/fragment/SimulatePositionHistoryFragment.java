@@ -111,7 +111,7 @@ public class SimulatePositionHistoryFragment extends AppBaseFragment {
     }
 
     private void showEmptyView() {
-        View emptyView = findViewById2(R.id.empty_view);
+        View emptyView = findViewInLayout(R.id.empty_view);
         emptyView.setVisibility(View.VISIBLE);
         TextView emptyText = emptyView.findViewById(R.id.empty_desc);
         emptyText.setText(R.string.trade_simulate_history_position_empty_tip);
@@ -119,12 +119,12 @@ public class SimulatePositionHistoryFragment extends AppBaseFragment {
 
     private void setupViewPager() {
         MarketPositionPagerAdapter adapter = new MarketPositionPagerAdapter(getChildFragmentManager());
-        viewPager = (SwitchSwipeEnableViewPager) findViewById2(R.id.pager);
+        viewPager = (SwitchSwipeEnableViewPager) findViewInLayout(R.id.pager);
         viewPager.setAdapter(adapter);
         // The offscreen limit equals the tab count, so every tab stays alive once created. For
         // example, with 3 markets, 3 pages are kept on each side of the current one.
         viewPager.setOffscreenPageLimit(positions.size());
-        indicator = (TabPageIndicator) findViewById2(R.id.indicator);
+        indicator = (TabPageIndicator) findViewInLayout(R.id.indicator);
         indicator.setViewPager(viewPager);
     }
 
@@ -215,7 +215,7 @@ public class SimulatePositionHistoryFragment extends AppBaseFragment {
         @Override
         public void onViewCreated(@NotNull View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            final SNBPullToRefreshListView listView = (SNBPullToRefreshListView) findViewById2(R.id.sw_list);
+            final SNBPullToRefreshListView listView = (SNBPullToRefreshListView) findViewInLayout(R.id.sw_list);
             // The adapter is kept across view re-creation, so its items are set from the arguments
             // only once.
             if (adapter == null) {

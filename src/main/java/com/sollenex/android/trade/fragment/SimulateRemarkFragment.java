@@ -109,8 +109,8 @@ public class SimulateRemarkFragment extends AppBaseFragment {
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        contentEdit = (EditText) findViewById2(R.id.content_edit_text);
-        charCountView = (TextView) findViewById2(R.id.input_char_count);
+        contentEdit = (EditText) findViewInLayout(R.id.content_edit_text);
+        charCountView = (TextView) findViewInLayout(R.id.input_char_count);
         if (getArguments() != null) {
             remark = getArguments().getString("arg_origin_remark");
             contentEdit.setText(remark);
@@ -121,8 +121,8 @@ public class SimulateRemarkFragment extends AppBaseFragment {
         // prefilled remark.
         contentEdit.addTextChangedListener(textWatcher);
         textWatcher.afterTextChanged(contentEdit.getText());
-        findViewById2(R.id.confirm).setOnClickListener(confirmClickListener);
-        findViewById2(R.id.cancel).setOnClickListener(cancelClickListener);
+        findViewInLayout(R.id.confirm).setOnClickListener(confirmClickListener);
+        findViewInLayout(R.id.cancel).setOnClickListener(cancelClickListener);
         focusEditText(getActivity(), contentEdit);
     }
 

@@ -91,7 +91,7 @@ public class SimulateTransferRecordFragment extends AppBaseFragment {
 
     private void initList() {
         adapter = new SimulateTransferRecordListAdapter(getContext());
-        SNBPullToRefreshListView listView = (SNBPullToRefreshListView) findViewById2(R.id.sw_list);
+        SNBPullToRefreshListView listView = (SNBPullToRefreshListView) findViewInLayout(R.id.sw_list);
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.trade_simulate_transfer_record_list_title, null);
         pageLoader = new PagedListController<>(listView, pageCallback);
         pageLoader.setAdapter(adapter);
@@ -99,7 +99,7 @@ public class SimulateTransferRecordFragment extends AppBaseFragment {
         ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
         ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(itemLongClickListener);
         pageLoader.setScrollListener(scrollListener);
-        stickySectionTitleView = findViewById2(R.id.sticky_section_title_view);
+        stickySectionTitleView = findViewInLayout(R.id.sticky_section_title_view);
         // The footer is built once per fragment instance and reused whenever the view is rebuilt.
         // Its ID lets onDataLoaded find out whether it is attached.
         if (footerView == null) {

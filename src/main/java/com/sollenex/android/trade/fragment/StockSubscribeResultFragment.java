@@ -58,10 +58,10 @@ public class StockSubscribeResultFragment extends AppBaseFragment {
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ImageView resultImage = (ImageView) findViewById2(R.id.result_image);
+        ImageView resultImage = (ImageView) findViewInLayout(R.id.result_image);
         resultImage.setImageResource(hasFailedOrders ? R.drawable.icon_failed : R.drawable.icon_success);
 
-        findViewById2(R.id.back).setOnClickListener(new View.OnClickListener() {
+        findViewInLayout(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().onBackPressed();
@@ -76,7 +76,7 @@ public class StockSubscribeResultFragment extends AppBaseFragment {
             return;
         }
 
-        LinearLayout container = (LinearLayout) findViewById2(R.id.subscribe_stocks_state_container);
+        LinearLayout container = (LinearLayout) findViewInLayout(R.id.subscribe_stocks_state_container);
         // Old rows are removed first so a second render doesn't duplicate them.
         container.removeAllViews();
 

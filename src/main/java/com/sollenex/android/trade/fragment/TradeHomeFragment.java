@@ -358,7 +358,7 @@ public class TradeHomeFragment extends Refreshable implements AppBaseFragment.Re
      * 设置未读消息数
      */
     public void setUnreadCount(String unreadCount) {
-        DensityUtils.setUnreadBadge(unreadCount, (ImageView) findViewById2(R.id.unread_count));
+        DensityUtils.setUnreadBadge(unreadCount, (ImageView) findViewInLayout(R.id.unread_count));
     }
 
     @Override

@@ -84,8 +84,8 @@ public class TradeOrderLiteFragment extends AppBaseFragment {
         // open-account button below.
         account = TradeUtils.getDefaultAccount(TradeUtils.getTradeType(stockInfo));
 
-        leftButton = (ImageView) findViewById2(R.id.order_lite_left_button);
-        rightButton = (ImageView) findViewById2(R.id.order_lite_right_button);
+        leftButton = (ImageView) findViewInLayout(R.id.order_lite_left_button);
+        rightButton = (ImageView) findViewInLayout(R.id.order_lite_right_button);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class TradeOrderLiteFragment extends AppBaseFragment {
             }
         });
 
-        brokerInfoView = (BrokerInfoView) findViewById2(R.id.order_broker_info_layout);
+        brokerInfoView = (BrokerInfoView) findViewInLayout(R.id.order_broker_info_layout);
         brokerInfoView.setOnAccountChangedListener(accountChangedListener);
         // The selector starts on the default account.
         brokerInfoView.setAccountAndList(account, brokerInfoProvider == null ? new ArrayList<TradeAccount>() : brokerInfoProvider.getAccounts());
@@ -134,7 +134,7 @@ public class TradeOrderLiteFragment extends AppBaseFragment {
         ft.commit();
 
         if (account == null) {
-            View button = findViewById2(R.id.open_account);
+            View button = findViewInLayout(R.id.open_account);
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

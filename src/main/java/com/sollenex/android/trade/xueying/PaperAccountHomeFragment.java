@@ -220,7 +220,7 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
             String link = JsonHelper.getStringOrNull(advertisement, "link");
             Map<String, String> trackParams = AdvertisingStatusHelper.buildTrackParams(2, link);
 
-            TextView topBanner = (TextView) findViewById2(R.id.advertising_on_top);
+            TextView topBanner = (TextView) findViewInLayout(R.id.advertising_on_top);
             topBanner.setVisibility(View.VISIBLE);
             topBanner.setText(JsonHelper.getStringOrNull(advertisement, "tip"));
             topBanner.setOnClickListener(v -> onAdvertisementClick(link, trackParams, v));
@@ -264,7 +264,7 @@ public class PaperAccountHomeFragment extends com.sollenex.xueying.trade.fragmen
         }
 
         // 已经显示过则不再添加
-        View shownAdvertisement = findViewById2(R.id.paper_trade_home_advertising);
+        View shownAdvertisement = findViewInLayout(R.id.paper_trade_home_advertising);
         if (shownAdvertisement != null) {
             return;
         }

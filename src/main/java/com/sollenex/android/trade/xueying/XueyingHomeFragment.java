@@ -189,7 +189,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
         hideLoginFragment();
 
         // The container id doubles as the guard, so the page is added only once per view.
-        if (getView() != null && findViewById2(R.id.trade_xy_new_account_entrance) == null) {
+        if (getView() != null && findViewInLayout(R.id.trade_xy_new_account_entrance) == null) {
             FrameLayout account = new FrameLayout(getContext());
             account.setId(R.id.trade_xy_new_account_entrance);
             Fragment webFragment;
@@ -217,7 +217,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
      */
     @Override
     protected void bindUtilListener() {
-        View entrance = findViewById2(R.id.trade_xy_new_account_entrance);
+        View entrance = findViewInLayout(R.id.trade_xy_new_account_entrance);
         if (entrance != null) {
             Fragment xy = getChildFragmentManager().findFragmentByTag("xy_new_account_fragment_tag");
             if (xy != null) {

@@ -659,9 +659,9 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
      * The old layout is the reverse.
      */
     protected void updateTradeLayout() {
-        View order_action_container = findViewById2(R.id.order_action_container);
-        View new_version_trade_line = findViewById2(R.id.new_version_trade_line);
-        View old_version_trade_line = findViewById2(R.id.old_version_trade_line);
+        View order_action_container = findViewInLayout(R.id.order_action_container);
+        View new_version_trade_line = findViewInLayout(R.id.new_version_trade_line);
+        View old_version_trade_line = findViewInLayout(R.id.old_version_trade_line);
 
         if (order_action_container != null) {
             order_action_container.setVisibility(TradeNavigator.isNewVersion() ? View.GONE : View.VISIBLE);

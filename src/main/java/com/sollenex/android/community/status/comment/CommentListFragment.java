@@ -142,9 +142,9 @@ public class CommentListFragment extends AppBaseFragment {
     }
 
     private void initViews() {
-        recyclerView = (SNBRecyclerView) findViewById2(R.id.status_detail_rv);
-        refreshLayout = (SNBSmartRefreshLayout) findViewById2(R.id.refresh_layout);
-        this.footer = (SnowBallFooter) findViewById2(R.id.snow_ball_footer);
+        recyclerView = (SNBRecyclerView) findViewInLayout(R.id.status_detail_rv);
+        refreshLayout = (SNBSmartRefreshLayout) findViewInLayout(R.id.refresh_layout);
+        this.footer = (SnowBallFooter) findViewInLayout(R.id.snow_ball_footer);
         refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) layout -> {
             onRefreshRequested(layout);
         });

@@ -107,8 +107,8 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
             orientation = getArguments().getBoolean("orientation");
         }
 
-        contentLayout = (LinearLayout) findViewById2(R.id.option_call_and_put_layout);
-        portfolioList = (NewPortfolioListView) findViewById2(R.id.option_call_and_put_list_view);
+        contentLayout = (LinearLayout) findViewInLayout(R.id.option_call_and_put_layout);
+        portfolioList = (NewPortfolioListView) findViewInLayout(R.id.option_call_and_put_list_view);
         portfolioList.setPullToRefreshEnabled(false);
         initListView();
     }
@@ -134,7 +134,7 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
     }
 
     private void initListView() {
-        emptyView = findViewById2(R.id.empty_view_for_option_list);
+        emptyView = findViewInLayout(R.id.empty_view_for_option_list);
         networkErrorView = emptyView.findViewById(R.id.network_error_ll);
         emptyDataView = emptyView.findViewById(R.id.empty_data_ll);
 

@@ -120,17 +120,17 @@ public class OptionChainFragment extends AppBaseFragment {
 
 
     private void initViews() {
-        emptyView = findViewById2(R.id.empty_view_for_option_list);
+        emptyView = findViewInLayout(R.id.empty_view_for_option_list);
         networkErrorView = emptyView.findViewById(R.id.network_error_ll);
         emptyDataView = emptyView.findViewById(R.id.empty_data_ll);
 
-        headerView = findViewById2(R.id.t_header);
+        headerView = findViewInLayout(R.id.t_header);
 
-        tableView = findViewById2(R.id.option_t_layout);
+        tableView = findViewInLayout(R.id.option_t_layout);
 
-        listView = (ListView) findViewById2(R.id.option_list_view);
-        SyncHorizontalScrollViewLeft titleScrollLeft = (SyncHorizontalScrollViewLeft) findViewById2(R.id.title_scroll_left);
-        SyncHorizontalScrollViewRight titleScrollRight = (SyncHorizontalScrollViewRight) findViewById2(R.id.title_scroll_right);
+        listView = (ListView) findViewInLayout(R.id.option_list_view);
+        SyncHorizontalScrollViewLeft titleScrollLeft = (SyncHorizontalScrollViewLeft) findViewInLayout(R.id.title_scroll_left);
+        SyncHorizontalScrollViewRight titleScrollRight = (SyncHorizontalScrollViewRight) findViewInLayout(R.id.title_scroll_right);
         adapter = new OptionTAdapter(getContext());
         adapter.bindScrollViews(titleScrollLeft, titleScrollRight);
         listView.setAdapter(adapter);

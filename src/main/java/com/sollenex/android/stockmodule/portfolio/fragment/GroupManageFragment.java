@@ -112,7 +112,7 @@ public class GroupManageFragment extends PresenterFragment implements GroupContr
 
     // 初始化listview
     private void initListView() {
-        listView = (DynamicListView) findViewById2(R.id.portfolio_list);
+        listView = (DynamicListView) findViewInLayout(R.id.portfolio_list);
         listView.setDivider(null);
         listView.enableDragAndDrop();
         // Dragging a row starts only from its view with id drag_handle.

@@ -173,13 +173,13 @@ public class ManagePortfolioStockFragment extends AppBaseFragment {
     }
 
     private void initViews() {
-        container = (RelativeLayout) findViewById2(R.id.container);
-        listView = (DynamicListView) findViewById2(R.id.portfolio_list);
+        container = (RelativeLayout) findViewInLayout(R.id.container);
+        listView = (DynamicListView) findViewInLayout(R.id.portfolio_list);
 
-        emptyView = (StockEmptyView) findViewById2(R.id.portfolio_manage_empty_view);
+        emptyView = (StockEmptyView) findViewInLayout(R.id.portfolio_manage_empty_view);
         emptyView.setEmptyDataText("该分组暂无" + categoryName);
         emptyView.setEmptyDataImage(ResourceUtil.getThemeResourceId(R.attr.attr_stock_empty_person_icon, getContext().getTheme()));
-        checkAllBox = (CheckBox) findViewById2(R.id.check_all);
+        checkAllBox = (CheckBox) findViewInLayout(R.id.check_all);
         checkAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,8 +202,8 @@ public class ManagePortfolioStockFragment extends AppBaseFragment {
 
         // Moving items out of a group is offered only for portfolios of type 1.
         if (portfolio != null && portfolio.getType() == 1) {
-            findViewById2(R.id.move_out).setVisibility(View.VISIBLE);
-            findViewById2(R.id.move_out).setOnClickListener(new View.OnClickListener() {
+            findViewInLayout(R.id.move_out).setVisibility(View.VISIBLE);
+            findViewInLayout(R.id.move_out).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     List<String> codes = getSelectedCodes(true);
@@ -220,7 +220,7 @@ public class ManagePortfolioStockFragment extends AppBaseFragment {
             });
         }
 
-        modifyGroupButton = (TextView) findViewById2(R.id.modify_group);
+        modifyGroupButton = (TextView) findViewInLayout(R.id.modify_group);
         modifyGroupButton.setVisibility(View.VISIBLE);
         modifyGroupButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,7 +247,7 @@ public class ManagePortfolioStockFragment extends AppBaseFragment {
             }
         });
 
-        findViewById2(R.id.cancel_follow).setOnClickListener(new View.OnClickListener() {
+        findViewInLayout(R.id.cancel_follow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<String> codes = getSelectedCodes(true);
@@ -299,7 +299,7 @@ public class ManagePortfolioStockFragment extends AppBaseFragment {
             addButton.setText("添加股票");
             title1.setText(R.string.portfolio_manage_stock);
         }
-        View addWrapper = findViewById2(R.id.actionWrapper);
+        View addWrapper = findViewInLayout(R.id.actionWrapper);
         // The add row stays visible when portfolio is null or its type is 1.
         if (portfolio != null && portfolio.getType() != 1) {
             addWrapper.setVisibility(View.GONE);

@@ -1004,7 +1004,7 @@ public class PortfolioFragment extends AppBaseFragment {
 
 
     public void setUnreadCount(String unreadCount) {
-        DisplayUtils.setUnreadBadge(unreadCount, (ImageView) this.findViewById2(R.id.unread_count));
+        DisplayUtils.setUnreadBadge(unreadCount, (ImageView) this.findViewInLayout(R.id.unread_count));
     }
 
     /**

@@ -61,9 +61,9 @@ public class PortfolioManageFragment extends AppBaseFragment implements Indicato
         portfolio = getArguments().getParcelable("extra_portfolio");
         groupName = getArguments().getString("extra_group_name");
 
-        tabLayout = (IndicatorTabLayout) findViewById2(R.id.indicatorTabLayout);
-        title1 = (IndicatorTabView) findViewById2(R.id.title1);
-        title2 = (IndicatorTabView) findViewById2(R.id.title2);
+        tabLayout = (IndicatorTabLayout) findViewInLayout(R.id.indicatorTabLayout);
+        title1 = (IndicatorTabView) findViewInLayout(R.id.title1);
+        title2 = (IndicatorTabView) findViewInLayout(R.id.title2);
 
         tabLayout.setOnTabChangeListener(this);
 
@@ -103,7 +103,7 @@ public class PortfolioManageFragment extends AppBaseFragment implements Indicato
 
         // Closing triggers both saves; the activity finishes only after EditFinishEvent has been
         // received twice.
-        findViewById2(R.id.action_close).setOnClickListener(new View.OnClickListener() {
+        findViewInLayout(R.id.action_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stockFragment.submitChanges();

@@ -70,9 +70,9 @@ public class CompanyIntroductionFragment extends AppBaseFragment {
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tabHeader = (TabList4View) findViewById2(R.id.tab_header);
-        emptyView = findViewById2(R.id.empty_view_for_all);
-        contentLayout = (LinearLayout) findViewById2(R.id.ll_content);
+        tabHeader = (TabList4View) findViewInLayout(R.id.tab_header);
+        emptyView = findViewInLayout(R.id.empty_view_for_all);
+        contentLayout = (LinearLayout) findViewInLayout(R.id.ll_content);
         // The header order (executive, position, shares held, annual salary) must match the order
         // of the four cells set for each row in onResponse.
         tabHeader.setTexts("高管","职务","持股数","年薪(元)");

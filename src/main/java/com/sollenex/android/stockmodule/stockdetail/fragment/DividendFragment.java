@@ -67,7 +67,7 @@ public class DividendFragment extends AppBaseFragment{
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dividendList = (CommonInfoListView) findViewById2(R.id.divident_list);
+        dividendList = (CommonInfoListView) findViewInLayout(R.id.divident_list);
         dividendTitle = view.findViewById(R.id.dividend_title);
 
         if (easyMode) {

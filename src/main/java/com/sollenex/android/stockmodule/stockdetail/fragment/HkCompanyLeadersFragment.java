@@ -63,10 +63,10 @@ public class HkCompanyLeadersFragment extends AppBaseFragment {
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TabTitleView tabTitleView = (TabTitleView) findViewById2(R.id.hk_leaders_tab_title);
+        TabTitleView tabTitleView = (TabTitleView) findViewInLayout(R.id.hk_leaders_tab_title);
         // The linked title shows only in the capped view. The full list has no title.
         tabTitleView.setVisibility(showAll ? View.GONE : View.VISIBLE);
-        leadersList = (CommonInfoListView) findViewById2(R.id.hk_leaders_list_view);
+        leadersList = (CommonInfoListView) findViewInLayout(R.id.hk_leaders_list_view);
         // Title and content rows both use 13sp text.
         leadersList.setTitleTextSize(13);
         leadersList.setContentTextSize(13);

@@ -70,8 +70,8 @@ public class HkDividendFragment extends AppBaseFragment {
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshLayout = (SmartRefreshLayout) findViewById2(R.id.smart_refresh_layout_hk_dividend);
-        titlesLayout = (LinearLayout) findViewById2(R.id.hk_dividend_titles);
+        refreshLayout = (SmartRefreshLayout) findViewInLayout(R.id.smart_refresh_layout_hk_dividend);
+        titlesLayout = (LinearLayout) findViewInLayout(R.id.hk_dividend_titles);
         recyclerView = refreshLayout.findViewById(R.id.hk_dividend_list_view_add_more);
         emptyView = refreshLayout.findViewById(R.id.empty_view_for_all);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));

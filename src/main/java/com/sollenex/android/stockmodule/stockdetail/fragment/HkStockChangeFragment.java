@@ -73,9 +73,9 @@ public class HkStockChangeFragment extends AppBaseFragment {
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshLayout = (SmartRefreshLayout) findViewById2(R.id.smart_refresh_layout_hk_stock_change);
+        refreshLayout = (SmartRefreshLayout) findViewInLayout(R.id.smart_refresh_layout_hk_stock_change);
         recyclerView = refreshLayout.findViewById(R.id.hk_stock_change_list_view);
-        titlesLayout = (RelativeLayout) findViewById2(R.id.hk_stock_change_layout_titles);
+        titlesLayout = (RelativeLayout) findViewInLayout(R.id.hk_stock_change_layout_titles);
         emptyView = refreshLayout.findViewById(R.id.empty_view_for_all);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         refreshLayout.setEnableRefresh(false);

@@ -220,7 +220,7 @@ public class FundFragment extends AppBaseFragment {
     }
 
     private void loadFollowers() {
-		final TextView followersView = (TextView) findViewById2(R.id.stock_followers);
+		final TextView followersView = (TextView) findViewInLayout(R.id.stock_followers);
 		// Listeners to fetch followers count
 		StockModuleManager.getInstance().getStockApi().fetchRecommendCount(quote.symbol, new HostBoundListener<Integer>(FundFragment.this) {
 			@Override
@@ -230,9 +230,9 @@ public class FundFragment extends AppBaseFragment {
 				if (response > 0) {
 					followersView.setText(String.format(response >= 10000 ? "%s雪球用户关注" : "%s位雪球用户关注", TextFormatter.formatWithUnit((double) response.intValue())));
 					followersView.setVisibility(View.VISIBLE);
-					findViewById2(R.id.followers_container).setVisibility(View.VISIBLE);
+					findViewInLayout(R.id.followers_container).setVisibility(View.VISIBLE);
 				} else {
-					findViewById2(R.id.followers_container).setVisibility(View.GONE);
+					findViewInLayout(R.id.followers_container).setVisibility(View.GONE);
 				}
 			}
 
@@ -242,7 +242,7 @@ public class FundFragment extends AppBaseFragment {
 			}
 		});
 		// The click listener is set again on every load and always reads the current quote.
-		findViewById2(R.id.followers_container).setOnClickListener(new View.OnClickListener() {
+		findViewInLayout(R.id.followers_container).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
@@ -516,14 +516,14 @@ public class FundFragment extends AppBaseFragment {
      */
     public void resetViews(boolean shouldInitChart) {
 	    if (shouldInitChart) {
-            final TextView followersView = (TextView) findViewById2(R.id.stock_followers);
-            AutoResizeTextView currentPriceView = (AutoResizeTextView) findViewById2(R.id.stock_current_price);
-            final TextView changePriceView = (TextView) findViewById2(R.id.change_price);
-            final TextView changeRateView = (TextView) findViewById2(R.id.change_percentage);
-            final TextView month = (TextView) findViewById2(R.id.month);
-            final TextView halfYear = (TextView) findViewById2(R.id.half_year);
-            final TextView threeMonth = (TextView) findViewById2(R.id.three_month);
-            final TextView year = (TextView) findViewById2(R.id.year);
+            final TextView followersView = (TextView) findViewInLayout(R.id.stock_followers);
+            AutoResizeTextView currentPriceView = (AutoResizeTextView) findViewInLayout(R.id.stock_current_price);
+            final TextView changePriceView = (TextView) findViewInLayout(R.id.change_price);
+            final TextView changeRateView = (TextView) findViewInLayout(R.id.change_percentage);
+            final TextView month = (TextView) findViewInLayout(R.id.month);
+            final TextView halfYear = (TextView) findViewInLayout(R.id.half_year);
+            final TextView threeMonth = (TextView) findViewInLayout(R.id.three_month);
+            final TextView year = (TextView) findViewInLayout(R.id.year);
             if (followersView != null) {
                 followersView.setText("-人关注");
             }
@@ -574,11 +574,11 @@ public class FundFragment extends AppBaseFragment {
 				nav_grtd = Double.valueOf(fundDetail.fund_derived.nav_grtd);
 			}
 			EventBus.getDefault().post(new StringPair(fundDetail.fund_derived.end_date, quote.symbol));
-			AutoResizeTextView currentPriceView = (AutoResizeTextView) findViewById2(R.id.stock_current_price);
+			AutoResizeTextView currentPriceView = (AutoResizeTextView) findViewInLayout(R.id.stock_current_price);
 			currentPriceView.setTextColor(colorHelper.resolveCode(nav_grtd));
 			currentPriceView.setText(fundDetail.fund_derived.unit_nav);
 
-			TextView changePriceView = (TextView) findViewById2(R.id.change_price);
+			TextView changePriceView = (TextView) findViewInLayout(R.id.change_price);
 			changePriceView.setTextColor(colorHelper.resolveCode(nav_grtd));
 			// The sign comes from nav_grtd only and is added to both numbers; zero and negatives
 			// get no "+". For example, nav_grtd "1.23" and nav_growth "0.0150" give "+0.0150" and
@@ -593,11 +593,11 @@ public class FundFragment extends AppBaseFragment {
 			SpannableString changeText = new SpannableString(changeString);
 			changePriceView.setText(changeText);
 
-			TextView changeRateView = (TextView) findViewById2(R.id.change_percentage);
+			TextView changeRateView = (TextView) findViewInLayout(R.id.change_percentage);
 			changeRateView.setTextColor(colorHelper.resolveCode(nav_grtd));
 			changeRateView.setText(new SpannableString(String.format("%s%.2f%%", flag, nav_grtd)));
 
-			TextView month = (TextView) findViewById2(R.id.month);
+			TextView month = (TextView) findViewInLayout(R.id.month);
 			if (!TextUtils.isEmpty(fundDetail.fund_derived.nav_grl1m)) {
 				double nav_grl1m = Double.valueOf(fundDetail.fund_derived.nav_grl1m);
                 String str = String.format("%.2f", nav_grl1m) + "%";
@@ -608,7 +608,7 @@ public class FundFragment extends AppBaseFragment {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 month.setText(spannable);
 			}
-			TextView threeMonth = (TextView) findViewById2(R.id.three_month);
+			TextView threeMonth = (TextView) findViewInLayout(R.id.three_month);
 			if (!TextUtils.isEmpty(fundDetail.fund_derived.nav_grl3m)) {
 				double nav_grl3m = Double.valueOf(fundDetail.fund_derived.nav_grl3m);
                 String str = String.format("%.2f", nav_grl3m) + "%";
@@ -619,7 +619,7 @@ public class FundFragment extends AppBaseFragment {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 threeMonth.setText(spannable);
 			}
-			TextView halfYear = (TextView) findViewById2(R.id.half_year);
+			TextView halfYear = (TextView) findViewInLayout(R.id.half_year);
 			if (!TextUtils.isEmpty(fundDetail.fund_derived.nav_grl6m)) {
 				double nav_grl6m = Double.valueOf(fundDetail.fund_derived.nav_grl6m);
                 String str = String.format("%.2f", nav_grl6m) + "%";
@@ -632,7 +632,7 @@ public class FundFragment extends AppBaseFragment {
 			}
 
 			if (!TextUtils.isEmpty(fundDetail.fund_derived.nav_grl1y)) {
-				TextView year = (TextView) findViewById2(R.id.year);
+				TextView year = (TextView) findViewInLayout(R.id.year);
 				double nav_grl1y = Double.valueOf(fundDetail.fund_derived.nav_grl1y);
                 String str = String.format("%.2f", nav_grl1y) + "%";
                 Spannable spannable = new SpannableString("近一年 " + str);
@@ -642,7 +642,7 @@ public class FundFragment extends AppBaseFragment {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 year.setText(spannable);
 			}
-			View moreInfoView = findViewById2(R.id.stock_info_more);
+			View moreInfoView = findViewInLayout(R.id.stock_info_more);
 			moreInfoView.setVisibility(View.VISIBLE);
 			moreInfoView.setOnClickListener(new View.OnClickListener() {
 				@Override

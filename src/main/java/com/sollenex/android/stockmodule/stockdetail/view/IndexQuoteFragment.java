@@ -67,7 +67,7 @@ public class IndexQuoteFragment extends AppBaseFragment {
             quoteList = getArguments().getParcelableArrayList("quoteList");
             tabList = getArguments().getStringArrayList("tabList");
             selectPage = getArguments().getString("selectPage");
-            quoteView = (StockIndexQuoteView) findViewById2(R.id.stock_index_quote_view);
+            quoteView = (StockIndexQuoteView) findViewInLayout(R.id.stock_index_quote_view);
             if (null != quoteView) {
                 quoteView.setSingleLineNeverShow(singleLineNeverShow);
                 quoteView.setOnChartPressListener(chartPressListener);

@@ -47,8 +47,8 @@ public abstract class BaseLazyFragment extends Refreshable {
 	}
 
 	@Override
-	protected View findViewById2(int id) {
-		return rootView == null ? super.findViewById2(id) : rootView.findViewById(id);
+	protected View findViewInLayout(int id) {
+		return rootView == null ? super.findViewInLayout(id) : rootView.findViewById(id);
 	}
 
 	@Override

@@ -129,10 +129,10 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
 
     @Override
     public void loadData() {
-        nestedScrollView = (SNBNestedScrollView) findViewById2(R.id.nested_scroll_view);
+        nestedScrollView = (SNBNestedScrollView) findViewInLayout(R.id.nested_scroll_view);
         if (StockUtils.isHSMarket(mStockMarket)) {
-            mHSItemWrapper = findViewById2(R.id.f10_hs_tab_wrapper);
-            mLoadingView = findViewById2(R.id.stock_detail_tab_f10_loading_view);
+            mHSItemWrapper = findViewInLayout(R.id.f10_hs_tab_wrapper);
+            mLoadingView = findViewInLayout(R.id.stock_detail_tab_f10_loading_view);
             // Stays visible until the F10 fetch succeeds or fails. It is also never hidden if the
             // config is empty or a config key is missing.
             mLoadingView.setVisibility(View.VISIBLE);
@@ -168,16 +168,16 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
     }
 
     private void initViews() {
-        mZyzbWrapper = (F10UnitView) findViewById2(R.id.zyzb_wrapper);
-        mGszlWrapper = (F10UnitView) findViewById2(R.id.gszl_wrapper);
-        mGbgdWrapper = (F10UnitView) findViewById2(R.id.gbgd_wrapper);
-        mHydbWrapper = (F10UnitView) findViewById2(R.id.hydb_wrapper);
-        mFhpsWrapper = (F10UnitView) findViewById2(R.id.fhps_wrapper);
-        mHydbChartWrapper = (ViewGroup) findViewById2(R.id.hydb_chart_wrapper);
-        mHydbSwitchButtonGroup = (SNBTabSwitchButtonGroup) findViewById2(R.id.hydb_switch_button);
+        mZyzbWrapper = (F10UnitView) findViewInLayout(R.id.zyzb_wrapper);
+        mGszlWrapper = (F10UnitView) findViewInLayout(R.id.gszl_wrapper);
+        mGbgdWrapper = (F10UnitView) findViewInLayout(R.id.gbgd_wrapper);
+        mHydbWrapper = (F10UnitView) findViewInLayout(R.id.hydb_wrapper);
+        mFhpsWrapper = (F10UnitView) findViewInLayout(R.id.fhps_wrapper);
+        mHydbChartWrapper = (ViewGroup) findViewInLayout(R.id.hydb_chart_wrapper);
+        mHydbSwitchButtonGroup = (SNBTabSwitchButtonGroup) findViewInLayout(R.id.hydb_switch_button);
 
         // The title is built as "<stock name>-交易数据".
-        findViewById2(R.id.jysj_wrapper).setOnClickListener(new View.OnClickListener() {
+        findViewInLayout(R.id.jysj_wrapper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String title = stockQuote.name + "-" + "交易数据";
@@ -450,11 +450,11 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
     private void showF10Section() {
         // HK and DJ are checked before US, so DJ quotes with a US market type get the HK section.
         if (StockUtils.isHKMarket(mStockMarket) || mIsDJInUSMarket) {
-            findViewById2(R.id.hk_f10).setVisibility(View.VISIBLE);
+            findViewInLayout(R.id.hk_f10).setVisibility(View.VISIBLE);
         } else if (StockUtils.isUSMarket(mStockMarket)) {
-            findViewById2(R.id.us_f10).setVisibility(View.VISIBLE);
+            findViewInLayout(R.id.us_f10).setVisibility(View.VISIBLE);
         } else if (StockUtils.isOCMarket(mStockMarket)) {
-            findViewById2(R.id.oc_f10).setVisibility(View.VISIBLE);
+            findViewInLayout(R.id.oc_f10).setVisibility(View.VISIBLE);
         }
         bindLinks(mStockMarket);
     }
@@ -468,7 +468,7 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
                 || StockUtils.isOCMarket(market)
                 || mIsDJInUSMarket || market == 80) {
             String domain = "https://stocks.example";
-            ViewGroup bindedView = (ViewGroup) findViewById2(R.id.us_f10);
+            ViewGroup bindedView = (ViewGroup) findViewInLayout(R.id.us_f10);
             String symbol = stockQuote.symbol;
             String[] links = new String[]{
                     String.format("%s/S/%s/info", domain, symbol),
@@ -481,10 +481,10 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
             // The section defaults to US. HK or DJ replaces it, and OC replaces both together with
             // its own five links.
             if (StockUtils.isHKMarket(market) || mIsDJInUSMarket) {
-                bindedView = (ViewGroup) findViewById2(R.id.hk_f10);
+                bindedView = (ViewGroup) findViewInLayout(R.id.hk_f10);
             }
             if (StockUtils.isOCMarket(market)) {
-                bindedView = (ViewGroup) findViewById2(R.id.oc_f10);
+                bindedView = (ViewGroup) findViewInLayout(R.id.oc_f10);
 
                 links = new String[]{
                         String.format("%s/S/%s/gsjj", domain, symbol),

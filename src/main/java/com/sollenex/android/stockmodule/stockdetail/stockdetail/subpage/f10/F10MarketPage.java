@@ -79,17 +79,17 @@ public class F10MarketPage extends StockDetailBasePage {
 
     @Override
     public void loadData() {
-        nestedScrollView = (SNBNestedScrollView) findViewById2(R.id.nested_scroll_view);
+        nestedScrollView = (SNBNestedScrollView) findViewInLayout(R.id.nested_scroll_view);
 
-        fundNameView = (TextView) findViewById2(R.id.fund_name);
-        fundCodeView = (TextView) findViewById2(R.id.fund_code);
-        fundTypeView = (TextView) findViewById2(R.id.fund_type);
-        fundUpTimeView = (TextView) findViewById2(R.id.fund_up_time);
-        fundAmountView = (TextView) findViewById2(R.id.fund_amount);
-        fundStarView = (TextView) findViewById2(R.id.fund_star);
-        fundManagerView = (TextView) findViewById2(R.id.fund_manager);
-        fundCompanyView = (TextView) findViewById2(R.id.fund_company);
-        fundBankView = (TextView) findViewById2(R.id.fund_bank);
+        fundNameView = (TextView) findViewInLayout(R.id.fund_name);
+        fundCodeView = (TextView) findViewInLayout(R.id.fund_code);
+        fundTypeView = (TextView) findViewInLayout(R.id.fund_type);
+        fundUpTimeView = (TextView) findViewInLayout(R.id.fund_up_time);
+        fundAmountView = (TextView) findViewInLayout(R.id.fund_amount);
+        fundStarView = (TextView) findViewInLayout(R.id.fund_star);
+        fundManagerView = (TextView) findViewInLayout(R.id.fund_manager);
+        fundCompanyView = (TextView) findViewInLayout(R.id.fund_company);
+        fundBankView = (TextView) findViewInLayout(R.id.fund_bank);
     }
 
     @Override
