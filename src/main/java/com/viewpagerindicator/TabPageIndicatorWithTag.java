@@ -498,7 +498,7 @@ public class TabPageIndicatorWithTag extends HorizontalScrollView implements Pag
     /**
      * Does nothing unless the view already has margin-capable layout params.
      */
-    public void setMargins2(View v, int l, int t, int r, int b) {
+    public void setMarginsPx(View v, int l, int t, int r, int b) {
         if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             p.setMargins(l, t, r, b);
@@ -510,7 +510,7 @@ public class TabPageIndicatorWithTag extends HorizontalScrollView implements Pag
      * Pixel values are truncated: 10dp at density 2.75 is 27.5, giving 27.
      */
     public void setMarginsDp(View v, int l, int t, int r, int b) {
-        setMargins2(v, (int) dpToPx(l), (int) dpToPx(t), (int) dpToPx(r), (int) dpToPx(b));
+        setMarginsPx(v, (int) dpToPx(l), (int) dpToPx(t), (int) dpToPx(r), (int) dpToPx(b));
     }
 
     public static void applyBackground(View view, Drawable drawable, Context context) {
