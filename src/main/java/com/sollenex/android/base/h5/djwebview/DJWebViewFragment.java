@@ -233,7 +233,7 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
             }
 
             if (params.getPostData() == null) {
-                loadUrl2(pageDelegate.rewriteUrl(url));
+                openUrl(pageDelegate.rewriteUrl(url));
             } else {
                 webView.loadPostUrl(params.getUrl(), params.getPostData());
             }
@@ -374,7 +374,7 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
         });
     }
 
-    private void loadUrl2(String s) {
+    private void openUrl(String s) {
         if (!checkParams()) {
             return;
         }
@@ -538,7 +538,7 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
 
         @Override
         public void loadUrl(String s) {
-            loadUrl2(s);
+            openUrl(s);
         }
 
         @Override
