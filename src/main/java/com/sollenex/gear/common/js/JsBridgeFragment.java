@@ -73,7 +73,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
 
         @Override
         public void loadUrl(String url) {
-            JsBridgeFragment.this.loadUrl4(url);
+            JsBridgeFragment.this.openUrl(url);
         }
 
         @Override
@@ -276,7 +276,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
                 webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             }
             if (params.getPostData() == null) {
-                loadUrl4(controller.filterUrl(url));
+                openUrl(controller.filterUrl(url));
             } else {
                 webView.loadWithPostData(params.getUrl(), params.getPostData());
             }
@@ -418,7 +418,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
         webView.setListener(listener);
     }
 
-    private void loadUrl4(String url) {
+    private void openUrl(String url) {
         if (!checkParams()) {
             return;
         }
