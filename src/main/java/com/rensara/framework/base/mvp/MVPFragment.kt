@@ -47,8 +47,8 @@ abstract class MVPFragment<P : BasePresenter<V>, V : Viewer> : LazyFragment() {
     }
 
     override fun clearViewCache() {
-        viewCache2?.clear()
+        viewCache?.clear()
     }
 
-    private var viewCache2: HashMap<*, *>? = null
+    private var viewCache: HashMap<*, *>? = null
 }
