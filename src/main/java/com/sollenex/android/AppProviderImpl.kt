@@ -102,7 +102,7 @@ class AppProviderImpl : AppService,
         return SnowballPrefs.getEditor().getString(App.INSTANCE.resources.getString(R.string.key_stock_color), "1")!!.toInt()
     }
 
-    override fun isLogin(): Boolean {
+    override fun isNightTheme(): Boolean {
         return AppEngine.getInstance().isNightTheme
     }
 

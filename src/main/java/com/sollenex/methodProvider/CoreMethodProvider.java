@@ -35,7 +35,7 @@ public interface CoreMethodProvider extends RouteProvider {
 
     ViewProvider getViewProvider();
 
-    boolean isLogin();
+    boolean isNightTheme();
 
     void reloadConfig();
 

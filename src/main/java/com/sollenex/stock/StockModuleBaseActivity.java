@@ -54,7 +54,7 @@ public class StockModuleBaseActivity extends AppBaseActivity {
         }
         int bgResId = com.sollenex.android.commonui.util.ResourceUtil.
                 getThemeResourceId(com.sollenex.temp.R.attr.attr_bg_action_bar, getTheme());
-        StatusBarUtils.setStatusBarTheme(this, coreMethodProvider.isLogin(), bgResId);
+        StatusBarUtils.setStatusBarTheme(this, coreMethodProvider.isNightTheme(), bgResId);
     }
 
     /**

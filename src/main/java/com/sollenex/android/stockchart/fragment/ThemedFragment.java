@@ -37,7 +37,7 @@ public class ThemedFragment extends Fragment {
         themedInflater = inflater;
         if (coreMethodProvider != null) {
             // isLogin() picks the night theme when true and the day theme otherwise.
-            themeRes = coreMethodProvider.isLogin() ? R.style.ChartNightTheme : R.style.ChartDayTheme;
+            themeRes = coreMethodProvider.isNightTheme() ? R.style.ChartNightTheme : R.style.ChartDayTheme;
             themeWrapper = new ContextThemeWrapper(getActivity(), themeRes);
             // The cloned inflater resolves attributes against the chosen theme.
             themedInflater = inflater.cloneInContext(themeWrapper);

@@ -25,7 +25,7 @@ public class AppRouter {
         if (methodProvider == null) {
             return false;
         } else {
-            return methodProvider.isLogin();
+            return methodProvider.isNightTheme();
         }
     }
 

@@ -526,8 +526,8 @@ public final class WebBridgeActions {
     CoreMethodProvider plugin = (CoreMethodProvider) RouterFacade.INSTANCE.getPlugin("App");
     String theme = "white";
     if (plugin != null) {
-      LogManager.INSTANCE.debug("getUserInfo() isNight =" + plugin.isLogin());
-      boolean isNightMode = plugin.isLogin();
+      LogManager.INSTANCE.debug("getUserInfo() isNight =" + plugin.isNightTheme());
+      boolean isNightMode = plugin.isNightTheme();
       theme = isNightMode ? "black" : "white";
     }
     LogManager.INSTANCE.debug("getUserInfo() theme = " + theme);

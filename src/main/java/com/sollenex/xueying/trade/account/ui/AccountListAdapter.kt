@@ -31,7 +31,7 @@ class AccountListAdapter(val context: Context, val sessions: MutableList<XidSess
     init {
         // Without the "App" plugin, isLogin defaults to true, which drops the card stroke.
         val appPlugin = RouterFacade.getPlugin("App") as CoreMethodProvider?
-        isLogin = appPlugin?.isLogin ?: true
+        isLogin = appPlugin?.isNightTheme ?: true
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
