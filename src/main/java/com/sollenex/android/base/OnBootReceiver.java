@@ -19,8 +19,8 @@ public class OnBootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LogManager.instance.debug("setup Alarm.");
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent1 = new Intent("com.sollenex.android.action.ALARM");
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent1, 0);
+        Intent alarmIntent = new Intent("com.sollenex.android.action.ALARM");
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
         long firstAlarm = SystemClock.elapsedRealtime() + 5000;
         // Fires first about 5 s from now, then roughly every 15 minutes (15 × 60 000 = 900 000
         // ms). The alarm is inexact, so the system may delay or batch it, and
