@@ -454,17 +454,17 @@ public class AccountSettingsSync {
             @Override
             public void onResponse(List<LinkedTreeMap<String, String>> result) {
                 if (result != null && result.size() > 0) {
-                    LinkedHashTreeMap<String, String> obj = new LinkedHashTreeMap<>();
+                    LinkedHashTreeMap<String, String> valuesByType = new LinkedHashTreeMap<>();
                     // Entries lacking "type" or "value" are dropped. If a type repeats, the later
                     // value wins.
                     for (LinkedTreeMap m : result) {
                         if (m.containsKey("type") && m.containsKey("value")) {
-                            obj.put((String) m.get("type"), (String) m.get("value"));
+                            valuesByType.put((String) m.get("type"), (String) m.get("value"));
                         }
                     }
                     // 开始时间和结束时间同时处理
-                    if (obj.containsKey(key_begin_time) && obj.containsKey(key_end_time)) {
-                        String period = obj.get(key_begin_time) + "," + obj.get(key_end_time);
+                    if (valuesByType.containsKey(key_begin_time) && valuesByType.containsKey(key_end_time)) {
+                        String period = valuesByType.get(key_begin_time) + "," + valuesByType.get(key_end_time);
                         String periodKey = ResourceUtil.getString(R.string.key_push_receive_period);
                         String preValue = storage.getString(periodKey,
                                 ResourceUtil.getString(R.string.receive_period_default_value));
@@ -472,19 +472,19 @@ public class AccountSettingsSync {
                             storage.putString(periodKey, period);
                         }
                     }
-                    if (obj.containsKey(key_water_mark)) {
-                        String watermark = obj.get(key_water_mark).toString();
+                    if (valuesByType.containsKey(key_water_mark)) {
+                        String watermark = valuesByType.get(key_water_mark).toString();
                         PreferenceHelper.putString(ResourceUtil.getString(R.string.key_water_mark), watermark);
                     }
-                    if (obj.containsKey(key_public_timeline)) {
-                        String timelineValue = obj.get(key_public_timeline).toString();
+                    if (valuesByType.containsKey(key_public_timeline)) {
+                        String timelineValue = valuesByType.get(key_public_timeline).toString();
                         PreferenceHelper.setTimeLineRemindSwitch("1".equals(timelineValue));
                         Intent timelineSwitchIntent = new Intent("UPDATE_TIMELINE_UNREAD_REMIND");
                         timelineSwitchIntent.putExtra("EXTRA_TIMELINE_UNREAD_REMIND", "1".equals(timelineValue));
                         LocalBroadcastManager.getInstance(context).sendBroadcast(timelineSwitchIntent);
                     }
-                    if (obj.containsKey(key_praise_shake)) {
-                        String value = obj.get(key_praise_shake).toString();
+                    if (valuesByType.containsKey(key_praise_shake)) {
+                        String value = valuesByType.get(key_praise_shake).toString();
                         PreferenceHelper.putBoolean(ResourceUtil.getString(R.string.key_thumb_up_shock), "1".equals(value));
                     }
                     // Every requested key without its own branch above is stored as a boolean ("1"
@@ -493,9 +493,9 @@ public class AccountSettingsSync {
                     for (String key : settings) {
                         if (!key.equals(key_begin_time) && !key.equals(key_end_time) && !key.equals(key_water_mark)
                                 && !key.equals(key_praise_shake) && !key.equals(key_public_timeline)) {
-                            if (obj.containsKey(key)) {
+                            if (valuesByType.containsKey(key)) {
 
-                                storage.putBoolean(mapServerKey(key), "1".equals(obj.get(key)));
+                                storage.putBoolean(mapServerKey(key), "1".equals(valuesByType.get(key)));
                             }
                         }
                     }
