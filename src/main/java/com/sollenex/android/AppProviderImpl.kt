@@ -87,8 +87,8 @@ class AppProviderImpl : AppService,
         SessionHelper.refreshSession(App.INSTANCE)
     }
 
-    override fun showToast(errString: String?, uri: Context?){
-        UrlRouter.route(errString, uri)
+    override fun openUrl(url: String?, context: Context?){
+        UrlRouter.route(url, context)
     }
 
 

@@ -47,7 +47,7 @@ public interface CoreMethodProvider extends RouteProvider {
 
     QuoteMethodProvider getQuoteMethodProvider();
 
-    void showToast(String message, Context context);
+    void openUrl(String url, Context context);
 
     String getWeChatAppId();
 

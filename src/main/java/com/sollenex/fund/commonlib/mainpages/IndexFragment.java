@@ -1498,14 +1498,14 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
         EventUtils.trackEvent(11700,39);
       }
       // openUrlFromContext returns false when the URL cannot be routed. The "App" plugin then
-      // shows the URL, as tagged above, in a toast.
+      // opens it through the app's own router.
       boolean ret = RouteManager.getInstance().openUrlFromContext(getContext(), event.url);
       if (!ret) {
         CoreMethodProvider coreService = (CoreMethodProvider) RouterFacade.INSTANCE.getPlugin("App");
         if (coreService == null) {
           return;
         }
-        coreService.showToast(msg, getActivity());
+        coreService.openUrl(msg, getActivity());
       }
     }
 
