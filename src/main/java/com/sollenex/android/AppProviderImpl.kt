@@ -73,7 +73,7 @@ class AppProviderImpl : AppService,
         return Locale.getDefault().language
     }
 
-    override fun getChannel(): String? {
+    override fun getAppVersion(): String? {
         return AppEnv.versionName
     }
 

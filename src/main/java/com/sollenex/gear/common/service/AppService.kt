@@ -11,9 +11,9 @@ interface AppService : RouteProvider {
     fun getAppName(): String
 
     /**
-     * App channel
+     * App version name
      */
-    fun getChannel(): String?
+    fun getAppVersion(): String?
 
     /**
      * Application token

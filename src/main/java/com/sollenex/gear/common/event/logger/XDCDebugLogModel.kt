@@ -63,7 +63,7 @@ class XDCDebugLogModel(@JvmField @SerializedName("level") var logLevel: String) 
      */
     init {
         appID = App.INSTANCE.packageName
-        appVersion = ServiceLocator.getAppService()?.getChannel()
+        appVersion = ServiceLocator.getAppService()?.getAppVersion()
         date = getFormattedTime()
         uid = ServiceLocator.getAppService()?.getUserId()
         os = "android ${Build.VERSION.RELEASE}"
