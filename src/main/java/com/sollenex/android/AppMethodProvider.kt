@@ -98,7 +98,7 @@ class AppMethodProvider : AppService {
         AppInitializer.init(AppEngine.getInstance().applicationContext)
     }
 
-    override fun setDeviceToken(url: String?) {
+    override fun setCookies(url: String?) {
         CookieSyncManager.createInstance(getAppContext())
         CookieManager.getInstance().setAcceptCookie(true)
         CookieManager.getInstance().setCookie(url, "accesstoken=;path=/")

@@ -36,7 +36,7 @@ public interface AppService extends RouteProvider {
 
     String getAppKey();
 
-    void setDeviceToken(String token);
+    void setCookies(String url);
 
     void refreshActivity(Activity activity);
 

@@ -196,7 +196,7 @@ public class JsBridge {
                             public boolean onLoginSuccess() {
                                 AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                                 if (appService != null) {
-                                    appService.setDeviceToken(webView.getUrl());
+                                    appService.setCookies(webView.getUrl());
                                 }
                                 webView.reload();
                                 return true;
@@ -229,7 +229,7 @@ public class JsBridge {
                         public boolean onLoginSuccess() {
                             AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                             if (appService != null) {
-                                appService.setDeviceToken(webView.getUrl());
+                                appService.setCookies(webView.getUrl());
                             }
                             webView.reload();
                             return true;

@@ -22,7 +22,7 @@ import java.util.Map;
  * The fund module's request queue. Requests added are sent by Volley's own threads and delivered on
  * the main thread; {@link #execute} sends one on the calling thread, for the Rx calls of HttpClient.
  * Each request carries the cookies kept for its host: after a fund sign-in LoginManager has the fund
- * hosts keep the user's token (AppService.setDeviceToken's {@code Authorization=OAuth2 <token>}).
+ * hosts keep the user's token (AppService.setCookies's {@code Authorization=OAuth2 <token>}).
  */
 public class ApiRequestQueue {
     private final Network network;

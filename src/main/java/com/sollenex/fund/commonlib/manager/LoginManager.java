@@ -349,8 +349,8 @@ public class LoginManager implements AccountStateListener {
         AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
         if (appService != null) {
             // Refreshes the device token cookie for both fund hosts (whose cookies the fund requests send).
-            appService.setDeviceToken("." + RouteManager.fundHost);
-            appService.setDeviceToken("." + RouteManager.appHost);
+            appService.setCookies("." + RouteManager.fundHost);
+            appService.setCookies("." + RouteManager.appHost);
         }
     }
 

@@ -735,7 +735,7 @@ public class RouteManager implements ExtendedPageRouter {
     public void reportFundUrl(String url) {
         fundProvider = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
         if (fundProvider != null) {
-            fundProvider.setDeviceToken(url);
+            fundProvider.setCookies(url);
         }
     }
 
@@ -832,7 +832,7 @@ public class RouteManager implements ExtendedPageRouter {
 
         if (fundHost.equalsIgnoreCase(UrlUtils.getRootDomain(url)) || appHost.equalsIgnoreCase(UrlUtils.getRootDomain(url))) {
             if (fundProvider != null) {
-                fundProvider.setDeviceToken(url);
+                fundProvider.setCookies(url);
             }
         }
         Bundle bundle = new Bundle();
