@@ -182,7 +182,7 @@ class AppMethodProvider : AppService {
         return ThirdPartyAuthorize.wxAppId
     }
 
-    override fun getMarketChannel(): String {
+    override fun getAccessToken(): String {
         return AccountSession.getInstance().accessToken
     }
 

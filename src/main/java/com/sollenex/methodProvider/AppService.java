@@ -26,7 +26,7 @@ public interface AppService extends RouteProvider {
 
     Context getAppContext();
 
-    String getMarketChannel();
+    String getAccessToken();
 
     boolean isLoggedIn();
 

@@ -121,7 +121,7 @@ public class LoginManager2 implements AccountStateListener {
         if (AppConfig.getInstance().isDebug()) {
             AppService appServiceInterface = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
             if (appServiceInterface != null) {
-                return appServiceInterface.getMarketChannel();
+                return appServiceInterface.getAccessToken();
             }
         }
         if (loginResult != null) {
