@@ -1105,7 +1105,7 @@ public class ChatActivity extends AppBaseActivity  {
             public void onEmotionClick(String emotion) {
                 String html = "<img src=\"" + emotion + "mListViewpng\" alt=\"" + emotion + "\" title=\"" + emotion + "\" />";
                 int selectionEnd = inputEditText.getSelectionEnd();
-                inputEditText.getText().insert(selectionEnd, SNBHtmlUtil.a(html, ChatActivity.this));
+                inputEditText.getText().insert(selectionEnd, SNBHtmlUtil.fromHtmlForInput(html, ChatActivity.this));
                 inputEditText.setSelection(selectionEnd + 1);
                 // The emotion name is appended to this talk's stored draft.
                 String draft = talkDrafts.get(talk.getId());

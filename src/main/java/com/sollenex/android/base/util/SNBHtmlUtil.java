@@ -170,7 +170,7 @@ public final class SNBHtmlUtil {
     /**
      * For text being typed: an emoticon tag becomes its text.
      */
-    public static Spanned a(CharSequence html, Context context) {
+    public static Spanned fromHtmlForInput(CharSequence html, Context context) {
         return fromHtml(html, context, true, 0);
     }
 
