@@ -174,10 +174,6 @@ public final class SNBHtmlUtil {
         return fromHtml(html, context, true, 0);
     }
 
-    public static Spanned b(CharSequence html, Context context, boolean changeAlignment) {
-        return fromHtml(html, context, changeAlignment, 0);
-    }
-
     // ---- keyword highlight ----
 
     /**

@@ -35,12 +35,12 @@ public class OriginalArticleAdapter extends BaseGroupAdapter<PublicTimelineStatu
             // shifting its text while the tag is visible.
             if (publicTimelineStatus.getMark() == 1) {
                 this.topTagView.setVisibility(View.VISIBLE);
-                this.titleView.setText(TextUtils.concat(new CharSequence[]{"            ", SNBHtmlUtil.b(publicTimelineStatus.getTitle(), OriginalArticleAdapter.this.getContext(), false)}));
+                this.titleView.setText(TextUtils.concat(new CharSequence[]{"            ", SNBHtmlUtil.toSpanned(publicTimelineStatus.getTitle(), OriginalArticleAdapter.this.getContext(), false)}));
             } else {
                 this.topTagView.setVisibility(View.GONE);
-                this.titleView.setText(SNBHtmlUtil.b(publicTimelineStatus.getTitle(), OriginalArticleAdapter.this.getContext(), false));
+                this.titleView.setText(SNBHtmlUtil.toSpanned(publicTimelineStatus.getTitle(), OriginalArticleAdapter.this.getContext(), false));
             }
-            this.descriptionView.setText(SNBHtmlUtil.b(publicTimelineStatus.getDescription(), OriginalArticleAdapter.this.getContext(), false));
+            this.descriptionView.setText(SNBHtmlUtil.toSpanned(publicTimelineStatus.getDescription(), OriginalArticleAdapter.this.getContext(), false));
             // Locale.CHINA fixes the formatting regardless of the device locale.
             this.authorView.setText(String.format(Locale.CHINA, "发布于%s", new Object[]{publicTimelineStatus.getTimeBefore()}));
             CharSequence valueOf = String.valueOf(publicTimelineStatus.getViewCount());
