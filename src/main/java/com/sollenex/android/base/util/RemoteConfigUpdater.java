@@ -461,7 +461,7 @@ public class RemoteConfigUpdater {
             boolean hasApp = true;
             try {
                 // getPackageInfo throws NameNotFoundException when the package is not installed.
-                pm.getPackageInfo("com.zalrino.android", 1);
+                pm.getPackageInfo("com.zalrino.android", PackageManager.GET_ACTIVITIES);
             } catch (PackageManager.NameNotFoundException exp) {
                 hasApp = false;
             }
