@@ -1859,8 +1859,7 @@ public class CommunityHttpApi {
         JsonObject jobj = GsonHolder.getGson().fromJson(body, JsonObject.class);
         Type type = new TypeToken<Album>() {
         }.getType();
-        Album album = (Album) GsonHolder.getGson().fromJson(jobj, type);
-        return album;
+        return GsonHolder.getGson().fromJson(jobj, type);
     }
 
     public HttpRequest<JsonObject> reportPlayCount(String audioId, long time, ResponseListener<JsonObject> listener) {
@@ -1872,8 +1871,7 @@ public class CommunityHttpApi {
     }
 
     private static JsonObject parsePlayCount(String body) {
-        JsonObject jobj = GsonHolder.getGson().fromJson(body, JsonObject.class);
-        return jobj;
+        return GsonHolder.getGson().fromJson(body, JsonObject.class);
     }
 
     public HttpRequest<PageData<Album>> fetchSubscribedAlbums(int size, int page, ResponseListener<PageData<Album>> listener) {
@@ -1930,8 +1928,7 @@ public class CommunityHttpApi {
 
 
     private static JsonObject parseExistPaidMention(String body) {
-        JsonObject object = GsonHolder.getGson().fromJson(body, JsonObject.class);
-        return object;
+        return GsonHolder.getGson().fromJson(body, JsonObject.class);
     }
 
     public HttpRequest<List<HotEventPushData>> fetchHotEventPush(ResponseListener<List<HotEventPushData>> listener) {
