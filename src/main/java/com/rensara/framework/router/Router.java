@@ -155,10 +155,6 @@ public class Router {
         return DefaultUrlOpener.INSTANCE.open(context, url, bundle == null ? new Bundle() : bundle);
     }
 
-    public static boolean open5(Context context, String url) {
-        return navigate(context, url);
-    }
-
     /** Opens url for a result from activity. */
     public static boolean open(Activity activity, String url, int requestCode) {
         Route route = INSTANCE.find(url, "");

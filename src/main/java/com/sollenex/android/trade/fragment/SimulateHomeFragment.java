@@ -397,7 +397,7 @@ public class SimulateHomeFragment extends AppBaseFragment implements PlaybackCal
         String link = JsonFieldReader.getString(alertObject, "action_alert_link");
         // An empty link only dismisses the alert.
         if (!TextUtils.isEmpty(link)) {
-            Router.INSTANCE.open5(getActivity(), link);
+            Router.navigate(getActivity(), link);
         }
         alert.dismiss();
     }
