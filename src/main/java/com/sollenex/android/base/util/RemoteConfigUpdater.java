@@ -199,14 +199,14 @@ public class RemoteConfigUpdater {
     /**
      * The timestamp is stored even when content is absent, so the next request sends the new time.
      */
-    private void applyTradeModuleConfig(JsonObject p0) {
-        if (p0 == null) {
+    private void applyTradeModuleConfig(JsonObject config) {
+        if (config == null) {
             return;
         }
-        if (p0.has("has_update") && p0.get("has_update").getAsBoolean()) {
-            long updated = p0.get("updated").getAsLong();
-            if (!JsonHelper.isAbsent(p0, "content")) {
-                JsonObject contentObj = p0.get("content").getAsJsonObject();
+        if (config.has("has_update") && config.get("has_update").getAsBoolean()) {
+            long updated = config.get("updated").getAsLong();
+            if (!JsonHelper.isAbsent(config, "content")) {
+                JsonObject contentObj = config.get("content").getAsJsonObject();
                 TradeConfigs.updateConfig(contentObj);
             }
             SnowballPrefs.setSnowxTraderConfigUpdateTime(context, updated);
@@ -446,7 +446,7 @@ public class RemoteConfigUpdater {
                    dialog.setMessage(activity.getString(R.string.xueying_offline_prompt_content));
                    dialog.setRightButton(activity.getString(R.string.btn_label_use_xueying_app));
                    dialog.setLeftButton(activity.getString(R.string.close));
-                   dialog.setListener((dialog1, p1)->openSnowballApp(activity,dialog1,p1));
+                   dialog.setListener((clickedDialog, which)->openSnowballApp(activity,clickedDialog,which));
                    dialog.show();
                    EventFacade.reportEvent(new TrackEvent(7100,1));
                }
