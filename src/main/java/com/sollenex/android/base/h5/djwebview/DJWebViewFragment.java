@@ -267,9 +267,9 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
             }
 
             @Override
-            public void onReceivedTitle(String s) {
+            public void onReceivedTitle(String title) {
                 if (getActivity() != null) {
-                    getActivity().setTitle(s);
+                    getActivity().setTitle(title);
                 }
             }
 
@@ -291,13 +291,13 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
             }
 
             @Override
-            public void onDownloadStart(String str, String str2, String str3, String str4, Long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, Long contentLength) {
                 if (isUnavailable()) {
                     return;
                 }
 
                 if (pageDelegate != null) {
-                    pageDelegate.onDownloadStart(str, str2, str3, str4, l);
+                    pageDelegate.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
                 }
             }
 
@@ -374,14 +374,14 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
         });
     }
 
-    private void openUrl(String s) {
+    private void openUrl(String url) {
         if (!checkParams()) {
             return;
         }
 
-        LogManager.INSTANCE.info("loadUrl() url = " + s);
-        pageDelegate.onPageFinished(s);
-        webView.setUrl(s);
+        LogManager.INSTANCE.info("loadUrl() url = " + url);
+        pageDelegate.onPageFinished(url);
+        webView.setUrl(url);
     }
 
     private boolean handleUrl(JsBridgeHost host, String url) {
@@ -537,13 +537,13 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
         }
 
         @Override
-        public void loadUrl(String s) {
-            openUrl(s);
+        public void loadUrl(String url) {
+            openUrl(url);
         }
 
         @Override
-        public void callJs(String s, String s1) {
-            callJsFunction(s, s1);
+        public void callJs(String func, String param) {
+            callJsFunction(func, param);
         }
 
         @Override
@@ -563,19 +563,19 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
         }
 
         @Override
-        public void showToast(String s) {
-            callJsFunction(s, null);
+        public void showToast(String toast) {
+            callJsFunction(toast, null);
         }
 
         @Override
-        public void runScript(String s, String s1) {
-            callJsFunction(s, s1);
+        public void runScript(String tid, String json) {
+            callJsFunction(tid, json);
         }
 
         @Override
-        public void setPageTitle(String s) {
+        public void setPageTitle(String title) {
             if (getActivity() != null) {
-                getActivity().setTitle(s);
+                getActivity().setTitle(title);
             }
         }
     }
