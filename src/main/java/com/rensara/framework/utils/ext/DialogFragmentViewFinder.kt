@@ -16,5 +16,5 @@ internal class DialogFragmentViewFinder : (DialogFragment, Int) -> View? {
      * Checks the dialog before the fragment's view. Null if neither exists or neither contains the
      * id.
      */
-    override fun invoke(p1: DialogFragment, p2: Int) = p1.dialog?.findViewById<View>(p2) ?: p1.view?.findViewById<View>(p2)
+    override fun invoke(fragment: DialogFragment, id: Int) = fragment.dialog?.findViewById<View>(id) ?: fragment.view?.findViewById<View>(id)
 }
