@@ -14,5 +14,5 @@ internal class AndroidxDialogFragmentViewFinder : (DialogFragment, Int) -> View?
     /**
      * Same order for androidx fragments: dialog first, then the fragment's view, otherwise null.
      */
-    override fun invoke(p1: DialogFragment, p2: Int) = p1.dialog?.findViewById<View>(p2) ?: p1.view?.findViewById<View>(p2)
+    override fun invoke(fragment: DialogFragment, id: Int) = fragment.dialog?.findViewById<View>(id) ?: fragment.view?.findViewById<View>(id)
 }
