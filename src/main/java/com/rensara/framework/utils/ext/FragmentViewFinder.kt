@@ -8,5 +8,5 @@ internal class FragmentViewFinder : (Fragment, Int) -> View {
     /**
      * Unlike the dialog finders, this throws when the fragment has no view.
      */
-    override fun invoke(p1: Fragment, p2: Int): View = p1.view!!.findViewById<View>(p2)!!
+    override fun invoke(fragment: Fragment, id: Int): View = fragment.view!!.findViewById<View>(id)!!
 }
