@@ -13,7 +13,7 @@ internal class ViewFinderIgnoringDesc(
 ) : (Any, KProperty<*>) -> View? {
 
     /**
-     * @param p2 this is ignored.
+     * @param desc this is ignored.
      */
-    override fun invoke(p1: Any, p2: KProperty<*>) = finder(/* receiver = */ p1, /* id */ id)
+    override fun invoke(receiver: Any, desc: KProperty<*>) = finder(receiver, /* id */ id)
 }
