@@ -11,6 +11,6 @@ internal class ViewListFinder(private val ids: IntArray, private val finder: (An
     /**
      * @param desc is the property reported when a view is not found.
      */
-    override fun invoke(p1: Any, desc: KProperty<*>): List<View> = ids
-        .map { finder(p1, it) ?: throwViewNotFound(it, desc) }
+    override fun invoke(receiver: Any, desc: KProperty<*>): List<View> = ids
+        .map { finder(receiver, it) ?: throwViewNotFound(it, desc) }
 }
