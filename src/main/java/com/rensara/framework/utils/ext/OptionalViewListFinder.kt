@@ -11,6 +11,6 @@ internal class OptionalViewListFinder(private val ids: IntArray, private val fin
     /**
      * @param desc this is ignored because missing views are not reported.
      */
-    override fun invoke(p1: Any, desc: KProperty<*>) = ids
-        .map { finder(p1, it) }
+    override fun invoke(receiver: Any, desc: KProperty<*>) = ids
+        .map { finder(receiver, it) }
 }
