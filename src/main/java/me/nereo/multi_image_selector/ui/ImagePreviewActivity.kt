@@ -337,13 +337,13 @@ class ImagePreviewActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
         return false
     }
 
-    override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
     override fun onPageSelected(position: Int) {
         selectPosition(position)
     }
 
-    override fun onPageScrollStateChanged(p0: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
 
     override fun onClick(v: View) {
         val id = v.id
