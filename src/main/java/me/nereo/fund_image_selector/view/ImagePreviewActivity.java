@@ -127,17 +127,17 @@ public class ImagePreviewActivity extends AppCompatActivity {
         // Keeps the checkbox in step with the page being shown.
         previewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                syncCheckBox(i);
+            public void onPageSelected(int position) {
+                syncCheckBox(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -296,8 +296,8 @@ public class ImagePreviewActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            String path = images.get(i).path;
+        public Fragment getItem(int position) {
+            String path = images.get(position).path;
             return ImagePreviewFragment.newInstance(path);
         }
 
