@@ -98,16 +98,16 @@ public class Offer implements Parcelable {
         }
 
         @Override
-        public Offer[] newArray(int i) {
-            return newOfferArray(i);
+        public Offer[] newArray(int size) {
+            return newOfferArray(size);
         }
 
         public Offer readOffer(Parcel parcel) {
             return new Offer(parcel);
         }
 
-        public Offer[] newOfferArray(int i) {
-            return new Offer[i];
+        public Offer[] newOfferArray(int size) {
+            return new Offer[size];
         }
     };
 }
