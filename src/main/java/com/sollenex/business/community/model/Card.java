@@ -14,8 +14,8 @@ public class Card implements Parcelable {
         }
 
         @Override
-        public Card[] newArray(int i) {
-            return new Card[i];
+        public Card[] newArray(int size) {
+            return new Card[size];
         }
     };
     @Expose
@@ -52,7 +52,7 @@ public class Card implements Parcelable {
      * Must stay in step with the private constructor.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         ParcelUtils.writeString(parcel, this.type);
         ParcelUtils.writeString(parcel, this.param);
         ParcelUtils.writeString(parcel, this.data);
