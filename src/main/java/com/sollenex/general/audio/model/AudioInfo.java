@@ -206,7 +206,7 @@ public class AudioInfo implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(Parcel dest, int i) {
+        public void writeToParcel(Parcel dest, int flags) {
             dest.writeLong(courseId);
             dest.writeString(title);
             dest.writeString(description);
