@@ -178,7 +178,7 @@ class AppMethodProvider : AppService {
         return deviceId ?: ""
     }
 
-    override fun getUserAgent(): String {
+    override fun getWeChatAppId(): String {
         return ThirdPartyAuthorize.wxAppId
     }
 

@@ -22,7 +22,7 @@ public interface AppService extends RouteProvider {
 
     String getDeviceId();
 
-    String getUserAgent();
+    String getWeChatAppId();
 
     Context getAppContext();
 

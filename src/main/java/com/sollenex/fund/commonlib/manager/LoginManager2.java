@@ -423,7 +423,7 @@ public class LoginManager2 implements AccountStateListener {
         String appKey = "WECHAT_APP_ID";
         AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
         if (appService != null) {
-            appKey = appService.getUserAgent();
+            appKey = appService.getWeChatAppId();
         }
         IWXAPI wxAPI = WXAPIFactory.createWXAPI(ActivityHandler.getInstance().getBaseActivity(),
                 appKey);

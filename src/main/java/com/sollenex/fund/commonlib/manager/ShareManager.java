@@ -427,7 +427,7 @@ public class ShareManager {
         // the lookup.
         String userAgent = "YOUR_WECHAT_APP_ID";
         if (configProvider != null) {
-            userAgent = configProvider.getUserAgent();
+            userAgent = configProvider.getWeChatAppId();
         }
         final IWXAPI api = WXAPIFactory.createWXAPI(activity, userAgent);
 
@@ -729,7 +729,7 @@ public class ShareManager {
     public void shareToWechat(Activity activity, final ShareContent2 shareContent, boolean isCircle, final ShareResultListener listener) {
         String userAgent = "YOUR_WECHAT_APP_ID";
         if (configProvider != null) {
-            userAgent = configProvider.getUserAgent();
+            userAgent = configProvider.getWeChatAppId();
         }
         final IWXAPI api = WXAPIFactory.createWXAPI(activity, userAgent);
         doShareToWechat(api, activity, shareContent, isCircle, listener);
@@ -747,7 +747,7 @@ public class ShareManager {
         // 将该app注册到微信
         String userAgent = "YOUR_WECHAT_APP_ID";
         if (configProvider != null) {
-            userAgent = configProvider.getUserAgent();
+            userAgent = configProvider.getWeChatAppId();
         }
         // The app is registered with WeChat on every share, before the availability check.
         api.registerApp(userAgent);
@@ -833,7 +833,7 @@ public class ShareManager {
     public boolean isWechatInstalled(Context context) {
         String userAgent = "YOUR_WECHAT_APP_ID";
         if (configProvider != null) {
-            userAgent = configProvider.getUserAgent();
+            userAgent = configProvider.getWeChatAppId();
         }
         final IWXAPI api = WXAPIFactory.createWXAPI(context, userAgent);
         return isWechatAvailable(api);
