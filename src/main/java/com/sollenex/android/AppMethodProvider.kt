@@ -143,10 +143,10 @@ class AppMethodProvider : AppService {
                 // A non-numeric last segment, including the "null" from a url without a path,
                 // throws here and is caught, so the call returns false without trying UrlRouter.
                 user.userId = param.toLong()
-                val i = Intent(activity, UserProfileActivity::class.java)
-                i.putExtra("extra_user", user)
+                val intent = Intent(activity, UserProfileActivity::class.java)
+                intent.putExtra("extra_user", user)
                 // With a null activity nothing starts, yet the scheme still counts as handled.
-                activity?.startActivity(i)
+                activity?.startActivity(intent)
                 return true
             } catch (e: Exception) {
                 LogManager.error(e)
@@ -158,14 +158,14 @@ class AppMethodProvider : AppService {
     }
 
     override fun openActivityWithUrl(hostActivity: Activity, userId: String) {
-        val i = Intent()
-        i.setClass(hostActivity, UserProfileActivity::class.java)
-        val u = User()
+        val intent = Intent()
+        intent.setClass(hostActivity, UserProfileActivity::class.java)
+        val user = User()
         if (!userId.isNullOrEmpty()) {
             // An empty id starts nothing, but a non-numeric id throws here uncaught.
-            u.userId = userId.toLong()
-            i.putExtra("extra_user", u)
-            hostActivity.startActivity(i)
+            user.userId = userId.toLong()
+            intent.putExtra("extra_user", user)
+            hostActivity.startActivity(intent)
         }
 
     }
@@ -208,10 +208,10 @@ class AppMethodProvider : AppService {
         // The steps of H5IntentNavigationUtil.openMainWithMessages (that helper stays out of the
         // build: its other helpers open screens that stand nowhere): the main screen on its
         // messages.
-        val i = Intent(context, MainActivity::class.java)
-        i.putExtra("extra_notification", 13)
-        i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        context!!.startActivity(i)
+        val intent = Intent(context, MainActivity::class.java)
+        intent.putExtra("extra_notification", 13)
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        context!!.startActivity(intent)
     }
 
     override fun getSessionId(): String {
@@ -236,22 +236,22 @@ class AppMethodProvider : AppService {
     }
 
     override fun openActivityWithParams(hostActivity: Activity, name: String?, symbol: String?) {
-        val q = StockQuote()
-        q.name = name
-        q.symbol = symbol
+        val quote = StockQuote()
+        quote.name = name
+        quote.symbol = symbol
         val share = ShareActionSheet(hostActivity)
         share.setActionType(17)
-        share.setShareMessage(buildShareMessage(q))
+        share.setShareMessage(buildShareMessage(quote))
         share.show()
     }
 
-    private fun buildShareMessage(context: StockQuote?): ShareMessage? {
+    private fun buildShareMessage(quote: StockQuote?): ShareMessage? {
         // A null quote gives no message at all.
-        context ?: return null
-        val symbol = context.symbol
-        val type = context.type
+        quote ?: return null
+        val symbol = quote.symbol
+        val type = quote.type
         val url = String.format("%s/S/%s", "https://stockforum.example", symbol)
-        val title = "\$" + context.name + " (" + context.symbol + ")\$"
+        val title = "\$" + quote.name + " (" + quote.symbol + ")\$"
         var wxContent = ""
         var wxFriendTitle = ""
         var wxFriendContent = ""
@@ -263,21 +263,21 @@ class AppMethodProvider : AppService {
                 // trimIndent drops the leading and trailing blank lines and the added indent,
                 // leaving the title and the price line on separate lines.
                 wxTitle = ("\n                    " + title + "\n                    " + ResourceUtil.getFormattedString(
-                    R.string.stock_wxtitie, context.current.toString(),
-                    context.change.toString(), context.percent.toString()
+                    R.string.stock_wxtitie, quote.current.toString(),
+                    quote.change.toString(), quote.percent.toString()
                 ) + "\n                    ").trimIndent()
                 wxContent = ResourceUtil.getFormattedString(
-                    R.string.stock_share_content, context.current.toString(),
-                    context.percent.toString()
+                    R.string.stock_share_content, quote.current.toString(),
+                    quote.percent.toString()
                 ) + ResourceUtil.getString(R.string.stock_share_content_postfix) + url
                 wxFriendContent = ResourceUtil.getFormattedString(
                     R.string.stock_wxfriend_content,
-                    context.current.toString(),
-                    context.change.toString(),
-                    context.percent.toString(),
+                    quote.current.toString(),
+                    quote.change.toString(),
+                    quote.percent.toString(),
                     DateUtil.format(Date(System.currentTimeMillis()), "MM-dd HH:mm:ss")
                 )
-                wxFriendTitle = context.name + "    " + context.symbol
+                wxFriendTitle = quote.name + "    " + quote.symbol
                 shareMessage.text = title + wxContent
             }
             else -> {
@@ -305,7 +305,7 @@ class AppMethodProvider : AppService {
             R.drawable.app_icon_rectangle
         )
         shareMessage.source = 3
-        shareMessage.stock = context
+        shareMessage.stock = quote
         return shareMessage
     }
 
