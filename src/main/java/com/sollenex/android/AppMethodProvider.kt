@@ -223,7 +223,7 @@ class AppMethodProvider : AppService {
         StatusBarUtil2.setStatusBarLightMode(activity?.window)
     }
 
-    override fun dismissActivity(activity: Activity) {
+    override fun openSearch(activity: Activity) {
         activity.startActivity(Intent(activity, USearchActivity::class.java))
     }
 

@@ -40,7 +40,7 @@ public interface AppService extends RouteProvider {
 
     void refreshActivity(Activity activity);
 
-    void dismissActivity(Activity activity);
+    void openSearch(Activity activity);
 
     String getServerUrl();
 

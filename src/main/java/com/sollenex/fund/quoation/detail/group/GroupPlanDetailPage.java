@@ -516,7 +516,7 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
     private void openBuyPage() {
         AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
         if (appService != null) {
-            appService.dismissActivity(getHostActivity());
+            appService.openSearch(getHostActivity());
         }
     }
 
