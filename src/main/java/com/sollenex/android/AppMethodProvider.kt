@@ -218,7 +218,7 @@ class AppMethodProvider : AppService {
         return DeviceIdHelper.getShareId()
     }
 
-    override fun refreshActivity(activity: Activity?) {
+    override fun applyStatusBarStyle(activity: Activity?) {
         StatusBarUtil2.applyTransparentWindow(activity, true)
         StatusBarUtil2.setStatusBarLightMode(activity?.window)
     }

@@ -38,7 +38,7 @@ public interface AppService extends RouteProvider {
 
     void setCookies(String url);
 
-    void refreshActivity(Activity activity);
+    void applyStatusBarStyle(Activity activity);
 
     void openSearch(Activity activity);
 

@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
         AppService appService = (AppService)
                 RouterFacade.INSTANCE.getPlugin("Fund");
         if (appService != null) {
-            appService.refreshActivity(this);
+            appService.applyStatusBarStyle(this);
         }
         ActivityHandler.getInstance().onActivityStarted(this);
     }
