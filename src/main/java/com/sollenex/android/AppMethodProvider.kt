@@ -204,7 +204,7 @@ class AppMethodProvider : AppService {
         )
     }
 
-    override fun registerActivity(context: Activity?) {
+    override fun openMainOnMessages(context: Activity?) {
         // The steps of H5IntentNavigationUtil.openMainWithMessages (that helper stays out of the
         // build: its other helpers open screens that stand nowhere): the main screen on its
         // messages.

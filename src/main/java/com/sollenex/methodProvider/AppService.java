@@ -58,7 +58,7 @@ public interface AppService extends RouteProvider {
 
     String getChannelName(Context context);
 
-    void registerActivity(Activity activity);
+    void openMainOnMessages(Activity activity);
 
     void attachToActivity(AppCompatActivity appCompatActivity);
 

@@ -92,7 +92,7 @@ public class FundMainActivity extends DJHostActivity {
     private void attachFundModule() {
 
         if (fundModule != null) {
-            // The fund screens' theme, before super.onCreate (registerActivity opens the main screen).
+            // The fund screens' theme, before super.onCreate (openMainOnMessages opens the main screen).
             fundModule.attachToActivity(this);
         }
     }

@@ -218,7 +218,7 @@ public class XQFundActivity extends DJHostActivity {
     private void attachFundModule() {
         AppService fundModule = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
         if (fundModule != null) {
-            // The fund screens' theme, before super.onCreate (registerActivity opens the main screen).
+            // The fund screens' theme, before super.onCreate (openMainOnMessages opens the main screen).
             fundModule.attachToActivity(this);
         }
     }

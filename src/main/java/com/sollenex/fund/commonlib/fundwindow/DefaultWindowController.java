@@ -467,7 +467,7 @@ public class DefaultWindowController extends WindowController implements TitleBa
     }
 
     /**
-     * When logged in and the "Fund" plugin exists, control goes to registerActivity and no page is
+     * When logged in and the "Fund" plugin exists, control goes to openMainOnMessages and no page is
      * removed. Otherwise only the caller is left, the main window switches tab, a lock check runs
      * and clears the flag when it reports, and showPrevious 400 ms later pops the caller.
      */
@@ -477,7 +477,7 @@ public class DefaultWindowController extends WindowController implements TitleBa
         if (caller != null) {
             AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
             if (AppConfig.getInstance().isLoggedIn() && appService!=null) {
-                appService.registerActivity((Activity) caller.getHostActivity());
+                appService.openMainOnMessages((Activity) caller.getHostActivity());
             }else {
                 removePageExceptPage(caller);
                 if (mainWindow != null) {
@@ -531,7 +531,7 @@ public class DefaultWindowController extends WindowController implements TitleBa
         if (caller != null) {
             AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
             if (AppConfig.getInstance().isLoggedIn() && appService!=null && tab == 10001) {
-                appService.registerActivity((Activity) caller.getHostActivity());
+                appService.openMainOnMessages((Activity) caller.getHostActivity());
             }else {
                 removePageExceptPage(caller);
                 mainHandler.postDelayed(new Runnable() {

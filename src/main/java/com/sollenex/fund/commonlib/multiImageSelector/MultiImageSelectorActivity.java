@@ -85,7 +85,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
 
     private void registerWithFund() {
         if (fundProvider != null) {
-            // The fund screens' theme, before super.onCreate (registerActivity opens the main screen).
+            // The fund screens' theme, before super.onCreate (openMainOnMessages opens the main screen).
             fundProvider.attachToActivity(this);
         }
     }
