@@ -227,7 +227,7 @@ class AppMethodProvider : AppService {
         activity.startActivity(Intent(activity, USearchActivity::class.java))
     }
 
-    override fun getChannelName(context: Context): String? {
+    override fun getMiPushRegId(context: Context): String? {
         return MiPushClient.getRegId(context)
     }
 

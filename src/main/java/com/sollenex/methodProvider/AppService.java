@@ -56,7 +56,7 @@ public interface AppService extends RouteProvider {
 
     String getPushToken();
 
-    String getChannelName(Context context);
+    String getMiPushRegId(Context context);
 
     void openMainOnMessages(Activity activity);
 
