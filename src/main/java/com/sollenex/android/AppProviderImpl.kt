@@ -160,7 +160,7 @@ class AppProviderImpl : AppService,
         })
     }
 
-    override fun getQuoteManager(): BrokerProvider{
+    override fun getBrokerProvider(): BrokerProvider{
         // Each provider getter below casts a singleton to the interface it must serve. A singleton
         // that lacks it throws ClassCastException when the getter is called.
         return StockBrokerDataManager.getInstance() as BrokerProvider

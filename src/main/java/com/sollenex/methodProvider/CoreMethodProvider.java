@@ -23,7 +23,7 @@ public interface CoreMethodProvider extends RouteProvider {
 
     StockApi2 getStockManager();
 
-    BrokerProvider getQuoteManager();
+    BrokerProvider getBrokerProvider();
 
     void initSdk(Context context);
 

@@ -99,10 +99,10 @@ public class PankouLoader extends HeartbeatTask {
 
             private void updateBrokers(CoreMethodProvider provider, JsonObject data) {
                 try {
-                    provider.getQuoteManager().clearBrokers();
+                    provider.getBrokerProvider().clearBrokers();
 
-                    List<StockTradeBroker> buyAsks = provider.getQuoteManager().parseBrokers(data);
-                    List<StockTradeBroker> sellAsks = provider.getQuoteManager().parseBrokerArray(data);
+                    List<StockTradeBroker> buyAsks = provider.getBrokerProvider().parseBrokers(data);
+                    List<StockTradeBroker> sellAsks = provider.getBrokerProvider().parseBrokerArray(data);
                     BrokerPair pair = new BrokerPair(buyAsks, sellAsks);
                     pair.selected = true;
                     pair.label = getSymbol();

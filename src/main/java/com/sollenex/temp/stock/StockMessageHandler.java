@@ -101,8 +101,8 @@ public class StockMessageHandler {
             EventBus.getDefault().postSticky(holder);
 
         } else if (Endpoint.BROKER_QUEUE.name().equals(response.getEndpoint())) {
-            final List<StockTradeBroker> buy = provider.getQuoteManager().findBrokers(parts);
-            final List<StockTradeBroker> sell = provider.getQuoteManager().findBrokerArray(parts);
+            final List<StockTradeBroker> buy = provider.getBrokerProvider().findBrokers(parts);
+            final List<StockTradeBroker> sell = provider.getBrokerProvider().findBrokerArray(parts);
             BrokerPair pair = new BrokerPair(buy, sell);
             // Field 0 of the broker payload becomes the label.
             pair.label = parts[0];
