@@ -166,7 +166,7 @@ class AppProviderImpl : AppService,
         return StockBrokerDataManager.getInstance() as BrokerProvider
     }
 
-    override fun getMarketManager(): TradeCapabilities {
+    override fun getTradeCapabilities(): TradeCapabilities {
         return UserPrivilegeManager.getInstance() as TradeCapabilities
     }
 

@@ -31,7 +31,7 @@ public interface CoreMethodProvider extends RouteProvider {
 
     void setNightMode(boolean nightMode);
 
-    TradeCapabilities getMarketManager();
+    TradeCapabilities getTradeCapabilities();
 
     ViewProvider getViewProvider();
 

@@ -257,7 +257,7 @@ public class PankouLoader extends HeartbeatTask {
             return false;
         }
 
-        return appProvider.getMarketManager().isReadOnly();
+        return appProvider.getTradeCapabilities().isReadOnly();
     }
 
     private boolean hasBrokerPermission() {
@@ -266,7 +266,7 @@ public class PankouLoader extends HeartbeatTask {
             return false;
         }
 
-        return appProvider.getMarketManager().isLoggedIn();
+        return appProvider.getTradeCapabilities().isLoggedIn();
     }
 
     private boolean isSpecialType() {
@@ -284,7 +284,7 @@ public class PankouLoader extends HeartbeatTask {
         }
         if (getParams() != null) {
             PankouRequestParams params = (PankouRequestParams) getParams();
-            return appProvider.getMarketManager().supportsAction(params.quote.type);
+            return appProvider.getTradeCapabilities().supportsAction(params.quote.type);
         }
         return false;
     }

@@ -144,14 +144,14 @@ public class TradeDetailLoader extends HeartbeatTask {
                 }
             }
             if (responded && us.size() > 0) {
-                boolean isMarketOpen = appProvider.getMarketManager().isLoggedIn();
+                boolean isMarketOpen = appProvider.getTradeCapabilities().isLoggedIn();
                 requestQuoteBatch(appProvider, us, isMarketOpen);
             } else {
-                requestQuoteBatch(appProvider, cn, appProvider.getMarketManager().isReadOnly());
-                requestQuoteBatch(appProvider, fund, appProvider.getMarketManager().isReadOnly());
-                requestQuoteBatch(appProvider, futures, appProvider.getMarketManager().canCancel());
-                requestQuoteBatch(appProvider, bond, appProvider.getMarketManager().isReadOnly());
-                requestQuoteBatch(appProvider, us, appProvider.getMarketManager().isLoggedIn());
+                requestQuoteBatch(appProvider, cn, appProvider.getTradeCapabilities().isReadOnly());
+                requestQuoteBatch(appProvider, fund, appProvider.getTradeCapabilities().isReadOnly());
+                requestQuoteBatch(appProvider, futures, appProvider.getTradeCapabilities().canCancel());
+                requestQuoteBatch(appProvider, bond, appProvider.getTradeCapabilities().isReadOnly());
+                requestQuoteBatch(appProvider, us, appProvider.getTradeCapabilities().isLoggedIn());
                 requestQuoteBatch(appProvider, others, false);
             }
         }
@@ -212,14 +212,14 @@ public class TradeDetailLoader extends HeartbeatTask {
         if (appProvider != null && getParams() != null) {
             QuoteRequestParams params = (QuoteRequestParams) getParams();
 
-            if (params != null && params.quote != null && StockUtils.isUsStock(params.quote.getType()) && !appProvider.getMarketManager().isLoggedIn()) {
+            if (params != null && params.quote != null && StockUtils.isUsStock(params.quote.getType()) && !appProvider.getTradeCapabilities().isLoggedIn()) {
                 return false;
             }
 
             if (getSymbolList() != null) {
 
                 for (QuoteRequestParams.SymbolItem symbolItem : getSymbolList()) {
-                    if (StockUtils.isUsStock(symbolItem.type) && !appProvider.getMarketManager().isLoggedIn()) {
+                    if (StockUtils.isUsStock(symbolItem.type) && !appProvider.getTradeCapabilities().isLoggedIn()) {
                         return false;
                     }
                 }
@@ -299,7 +299,7 @@ public class TradeDetailLoader extends HeartbeatTask {
         if (getParams() != null) {
             QuoteRequestParams params = (QuoteRequestParams) getParams();
             if (params != null && params.quote != null && params.quote.symbol != null && StockUtils.isUsStock(params.quote.getType())) {
-                return !appProvider.getMarketManager().isLoggedIn();
+                return !appProvider.getTradeCapabilities().isLoggedIn();
             }
         }
         return false;
@@ -347,7 +347,7 @@ public class TradeDetailLoader extends HeartbeatTask {
         if (getParams() != null) {
             QuoteRequestParams params = (QuoteRequestParams) getParams();
             if (params.quote != null && StockUtils.isFund(params.quote.type)) {
-                return appProvider.getMarketManager().supportsAction(params.quote.type);
+                return appProvider.getTradeCapabilities().supportsAction(params.quote.type);
             }
         }
         return true;
@@ -362,7 +362,7 @@ public class TradeDetailLoader extends HeartbeatTask {
         if (getParams() != null) {
             QuoteRequestParams params = (QuoteRequestParams) getParams();
             if (params.quote != null) {
-                return appProvider.getMarketManager().supportsSide(params.quote.type);
+                return appProvider.getTradeCapabilities().supportsSide(params.quote.type);
             }
         }
         return false;
@@ -376,7 +376,7 @@ public class TradeDetailLoader extends HeartbeatTask {
 
         if (getParams() != null) {
             QuoteRequestParams quoteParams = (QuoteRequestParams) getParams();
-            if (quoteParams.forceRefresh && appProvider.getMarketManager().isReadOnly()) {
+            if (quoteParams.forceRefresh && appProvider.getTradeCapabilities().isReadOnly()) {
                 return 2;
             }
             if (quoteParams.quote != null) {
