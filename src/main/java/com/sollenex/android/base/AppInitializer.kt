@@ -238,8 +238,8 @@ object AppInitializer {
         val config = LogTrackConfig(0, 2, false)
 
         EventFacade.start(context, config)
-        // The page name is set to the account's tokenTime.
-        EventFacade.setPageName(SNBAccountManager.getInstance().tokenTime.toString())
+        // The user id is the account's tokenTime.
+        EventFacade.setUserId(SNBAccountManager.getInstance().tokenTime.toString())
         EventFacade.setSource("SampleApp Android ${AppEnv.versionName}")
         EventFacade.setExtraProvider(EventInfoProvider())
         val broker = XYTradeAccountManager.getInstance()

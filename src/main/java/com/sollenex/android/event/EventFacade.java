@@ -19,8 +19,8 @@ public final class EventFacade {
         EventManager.getInstance().setExtraProvider(extraProvider);
     }
 
-    public static void setPageName(String pageName) {
-        EventManager.getInstance().setPageName(pageName);
+    public static void setUserId(String userId) {
+        EventManager.getInstance().setUserId(userId);
     }
 
     public static void setEnabled(boolean isEnabled) {

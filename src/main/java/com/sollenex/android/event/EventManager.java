@@ -65,9 +65,9 @@ public class EventManager {
         }
     }
 
-    public void setPageName(String pageName) {
+    public void setUserId(String userId) {
         if (isUploaderReady()) {
-            uploader.setPageName(pageName);
+            uploader.setUserId(userId);
         }
     }
 

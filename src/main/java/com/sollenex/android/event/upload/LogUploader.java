@@ -31,7 +31,7 @@ public abstract class LogUploader {
      * The new name is stored before the callback runs. If the previous name was null or empty, no
      * callback runs, so the first name set never triggers one.
      */
-    public void setPageName(String pageName) {
+    public void setUserId(String pageName) {
         String previous = this.pageName;
         this.pageName = pageName;
         if (TextUtils.isEmpty(previous)) {

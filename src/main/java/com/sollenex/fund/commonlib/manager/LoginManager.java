@@ -379,7 +379,7 @@ public class LoginManager implements AccountStateListener {
                 User user = GsonHolder.getGson().fromJson(jsonObject, User.class);
                 loginWithUser(user);
                 if(!AppConfig.getInstance().isEmbeddedMode()){
-                    EventManager.getInstance().setPageName(user.getUid());
+                    EventManager.getInstance().setUserId(user.getUid());
                 }
                 //登录成功后使用uid的hash
                 MobclickAgent.onProfileSignIn(String.valueOf(user.getUid().hashCode()));

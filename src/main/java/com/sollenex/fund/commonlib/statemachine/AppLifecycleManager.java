@@ -243,7 +243,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
                 ((BuglyLogger) LogManager.instance.getLogger("bugly")).setUserId(LoginManager.getInstance().getUid());
 
                 // 赋值到事件中间件
-                EventManager.getInstance().setPageName(LoginManager.getInstance().getUid());
+                EventManager.getInstance().setUserId(LoginManager.getInstance().getUid());
                 ProductTypeManager.loadProductBatch(context);
                 ProductTypeManager.fetchCoupons();
 
