@@ -43,7 +43,7 @@ class HttpLogUploader : LogUploader2() {
                         FileUtils2.deleteFile(fromFile)
                         continue
                     }
-                    var userIdFinal = pageName
+                    var userIdFinal = userId
                     // 1. 当前 userId 不合理
                     if (TextUtils.isEmpty(userIdFinal) || userIdFinal == "-1" || isGuest(userIdFinal)) {
                         LogManager.info("upload() current userId is invalid!")
@@ -53,7 +53,7 @@ class HttpLogUploader : LogUploader2() {
                     if (isGuest(grandpaFileName)) {
                         LogManager
                             .info("upload() current log is invalid but user is valid")
-                        userIdFinal = pageName
+                        userIdFinal = userId
                     } else {
                         userIdFinal = grandpaFileName
                     }

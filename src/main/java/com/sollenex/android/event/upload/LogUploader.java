@@ -16,7 +16,7 @@ import com.sollenex.android.event.TrackEvent;
  */
 public abstract class LogUploader {
     private ExtraProvider extraProvider;
-    private String pageName;
+    private String userId;
     private String source;
     private boolean enabled = false;
     private HttpRequestHandler httpHandler;
@@ -28,16 +28,16 @@ public abstract class LogUploader {
     public abstract void start(Context context, LogTrackConfig config);
 
     /**
-     * The new name is stored before the callback runs. If the previous name was null or empty, no
-     * callback runs, so the first name set never triggers one.
+     * The new id is stored before the callback runs. If the previous id was null or empty, no
+     * callback runs, so the first id set never triggers one.
      */
-    public void setUserId(String pageName) {
-        String previous = this.pageName;
-        this.pageName = pageName;
+    public void setUserId(String userId) {
+        String previous = this.userId;
+        this.userId = userId;
         if (TextUtils.isEmpty(previous)) {
             return;
         }
-        // Subclasses can read the new name through getPageName() at this point.
+        // Subclasses can read the new id through getUserId() at this point.
         onPageChanged(previous);
     }
 
@@ -53,8 +53,8 @@ public abstract class LogUploader {
         this.extraProvider = extraProvider;
     }
 
-    public String getPageName() {
-        return pageName;
+    public String getUserId() {
+        return userId;
     }
 
     public String getSource() {

@@ -82,9 +82,9 @@ abstract class LogUploader2 : LogUploader() {
 
     @Throws(IOException::class)
     private fun writeEventLog(data: TrackEvent?) {
-        // pageName serves as the user id. A null, empty or "-1" value falls back to the guest id
+        // A null, empty or "-1" user id falls back to the guest id
         // "0".
-        var userId = pageName
+        var userId = this.userId
         LogManager.debug("writeEventLog() userId = $userId")
         if (userId == null || userId == "" || userId == "-1") {
             userId = "0"

@@ -80,7 +80,7 @@ class LogUploader3 : LogUploader2() {
     /**
      * The user the logs are kept for: the page name, as in LogUploader2.
      */
-    private fun currentUserId(): String = pageName ?: ""
+    private fun currentUserId(): String = userId ?: ""
 
     public override fun flush() {
 
