@@ -38,7 +38,7 @@ public abstract class LogUploader {
             return;
         }
         // Subclasses can read the new id through getUserId() at this point.
-        onPageChanged(previous);
+        onUserChanged(previous);
     }
 
     public void setSource(String source) {
@@ -80,8 +80,8 @@ public abstract class LogUploader {
     public abstract void logCustom(@NonNull String key, String value);
 
     /**
-     * 当设置页面名称时回调。
+     * 用户 id 改变时回调，参数是之前的用户 id。
      */
-    protected void onPageChanged(String previousPageName) {
+    protected void onUserChanged(String previousUserId) {
     }
 }

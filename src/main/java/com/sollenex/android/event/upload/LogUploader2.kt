@@ -161,7 +161,7 @@ abstract class LogUploader2 : LogUploader() {
         return userId == "0"
     }
 
-    override fun onPageChanged(oldUserId: String) {
+    override fun onUserChanged(oldUserId: String) {
         // zip pending file of last user
         val zipFiles = ArrayList<File>()
         synchronized(pendingFiles) {
