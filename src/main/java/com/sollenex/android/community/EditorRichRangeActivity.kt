@@ -125,7 +125,7 @@ class EditorRichRangeActivity : AppBaseActivity(), View.OnClickListener {
         // Reported before the result is set, so the tracked "type" matches the mode that is
         // returned.
         val event = TrackEvent(3100, 17)
-        event.addProperty("uid", ComponentLoader.getAppBridge()?.getChannelId())
+        event.addProperty("uid", ComponentLoader.getAppBridge()?.getUserId())
         event.addProperty("type", status.toString())
         EventFacade.report(event)
 

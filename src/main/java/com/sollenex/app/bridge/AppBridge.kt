@@ -27,7 +27,7 @@ interface AppBridge {
     fun isUrlSupported(url: String?): Boolean
     fun createIntent(context: Context, url: String): Intent
     fun getDeviceId(): String?
-    fun getChannelId(): String?
+    fun getUserId(): String?
     fun getWeChatAppId(): String?
     fun setPriceText(textView: TextView, price: Double)
     //支持设置string默认字号和左右间距单位dp

@@ -111,7 +111,7 @@ public class CubeListAdapter extends BaseGroupAdapter<Cube> {
 		// track cube
 		TrackEvent event = new TrackEvent(2700, 16);
 		if (ComponentLoader.getAppBridge() != null) {
-			event.addProperty("uid", ComponentLoader.getAppBridge().getChannelId());
+			event.addProperty("uid", ComponentLoader.getAppBridge().getUserId());
 		}
 		event.addProperty("symbol", cube.getSymbol());
 		EventFacade.report(event);

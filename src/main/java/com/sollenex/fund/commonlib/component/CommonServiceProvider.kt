@@ -45,7 +45,7 @@ class CommonServiceProvider : AppBridge {
         }
     }
 
-    override fun getChannelId(): String? {
+    override fun getUserId(): String? {
         // Logged-out users get null rather than a stale uid.
         return if (LoginManager.getInstance().isLoggedIn) {
             LoginManager.getInstance().uid
