@@ -28,7 +28,7 @@ interface AppBridge {
     fun createIntent(context: Context, url: String): Intent
     fun getDeviceId(): String?
     fun getUserId(): String?
-    fun getWeChatAppId(): String?
+    fun getAccessToken(): String?
     fun setPriceText(textView: TextView, price: Double)
     //支持设置string默认字号和左右间距单位dp
     fun setPriceTextStyled(textView: TextView, price: Double, defaultSize: Float, horizontalSpace: Float)

@@ -52,7 +52,7 @@ class CommonServiceProvider : AppBridge {
         } else null
     }
 
-    override fun getWeChatAppId(): String? {
+    override fun getAccessToken(): String? {
         return LoginManager.getInstance().accessToken
     }
 
