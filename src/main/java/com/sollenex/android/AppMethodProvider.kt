@@ -104,13 +104,13 @@ class AppMethodProvider : AppService {
         CookieManager.getInstance().setCookie(url, "accesstoken=;path=/")
         CookieManager.getInstance().setCookie(url, "dj-client=android")
         // With no appBridge these values read "null", as templates print null that way.
-        CookieManager.getInstance().setCookie(url, "dj-version=${ComponentLoader.getAppBridge()?.getDeviceId()}")
+        CookieManager.getInstance().setCookie(url, "dj-version=${ComponentLoader.getAppBridge()?.getAppVersion()}")
         CookieManager.getInstance().setCookie(url, "dj-device-id=${getSessionId()}")
         CookieManager.getInstance().setCookie(url, "Authorization=OAuth2 ${ComponentLoader.getAppBridge()?.getAccessToken()}")
         // Each cookie is set twice: without a path it is scoped to the url's own directory, and
         // with path=/ it covers every path on the host.
         CookieManager.getInstance().setCookie(url, "dj-client=android;path=/")
-        CookieManager.getInstance().setCookie(url, "dj-version=${ComponentLoader.getAppBridge()?.getDeviceId()};path=/")
+        CookieManager.getInstance().setCookie(url, "dj-version=${ComponentLoader.getAppBridge()?.getAppVersion()};path=/")
         CookieManager.getInstance().setCookie(url, "dj-device-id=${getSessionId()};path=/")
         CookieManager.getInstance().setCookie(url, "Authorization=OAuth2 ${ComponentLoader.getAppBridge()?.getAccessToken()};path=/")
 

@@ -26,7 +26,7 @@ interface AppBridge {
      */
     fun isUrlSupported(url: String?): Boolean
     fun createIntent(context: Context, url: String): Intent
-    fun getDeviceId(): String?
+    fun getAppVersion(): String?
     fun getUserId(): String?
     fun getAccessToken(): String?
     fun setPriceText(textView: TextView, price: Double)

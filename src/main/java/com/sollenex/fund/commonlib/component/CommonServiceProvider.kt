@@ -80,7 +80,7 @@ class CommonServiceProvider : AppBridge {
         EventUtils.trackEvent(category, action)
     }
 
-    override fun getDeviceId(): String? {
+    override fun getAppVersion(): String? {
         return "6.42.0"
     }
 
