@@ -99,7 +99,7 @@ public class UrlRouter {
             return false;
         }
         fund.refreshSession(context);
-        return fund.isUrlSupported(url) && fund.isAppInstalled(context, url);
+        return fund.isUrlSupported(url) && fund.openUrl(context, url);
     }
 
     /** Same as open: returns false for an empty link, a null context or a link nothing can open. */

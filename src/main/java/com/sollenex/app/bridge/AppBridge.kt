@@ -34,9 +34,9 @@ interface AppBridge {
     fun setPriceTextStyled(textView: TextView, price: Double, defaultSize: Float, horizontalSpace: Float)
 
     /**
-     * 是否安装了相应app
+     * 用基金模块的路由打开链接，返回是否打开了
      */
-    fun isAppInstalled(context: Context?, pkg: String?): Boolean
+    fun openUrl(context: Context?, url: String?): Boolean
 
     /**
      * 跳转到对应的个股页面

@@ -56,7 +56,7 @@ class CommonServiceProvider : AppBridge {
         return LoginManager.getInstance().accessToken
     }
 
-    override fun isAppInstalled(context: Context?, s: String?): Boolean {
+    override fun openUrl(context: Context?, s: String?): Boolean {
         return RouteManager.getInstance().openUrlFromContext(context, s)
     }
 
