@@ -44,8 +44,8 @@ interface AppBridge {
     fun openStockPage(context: Context?,fromTimeline: Boolean,isHongKong: Boolean, tabIndex: Int, symbols: ArrayList<String>?, position: Int)
 
     /**
-     * 设置行情颜色，上涨，下跌
+     * 上报埋点事件
      */
-    fun setColorScheme(upColor: Int, downColor: Int)
+    fun trackEvent(category: Int, action: Int)
 
 }

@@ -76,7 +76,7 @@ class CommonServiceProvider : AppBridge {
         }
     }
 
-    override fun setColorScheme(category: Int, action: Int) {
+    override fun trackEvent(category: Int, action: Int) {
         EventUtils.trackEvent(category, action)
     }
 

@@ -788,7 +788,7 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
     public void onBecameSelected() {
         AppBridge appBridge = ComponentLoader.getAppBridge();
         if (appBridge != null) {
-            appBridge.setColorScheme(13460, 0);
+            appBridge.trackEvent(13460, 0);
         }
         if (webView != null) {
             showingError = false;
