@@ -134,7 +134,7 @@ class AppMethodProvider : AppService {
         }
 
         // With no appBridge the check is false, so the url goes on to UrlRouter below.
-        if (ComponentLoader.getAppBridge()?.hasPermission(scheme) == true) {
+        if (ComponentLoader.getAppBridge()?.isProfileUrl(scheme) == true) {
             try {
                 val path = toSlashPath(scheme)!!
                 // The last path segment is the user id

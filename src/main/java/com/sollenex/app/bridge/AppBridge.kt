@@ -18,7 +18,7 @@ interface AppBridge {
     fun applyTheme(activity: Activity?, nightMode: Boolean)
     fun setReferrer(referrer: String?)
     fun initialize(context: Context?)
-    fun hasPermission(permission: String?): Boolean
+    fun isProfileUrl(url: String?): Boolean
     fun refreshSession(context: Context?)
     fun encodeParam(param: String): String
     /**

@@ -84,7 +84,7 @@ class CommonServiceProvider : AppBridge {
         return "6.42.0"
     }
 
-    override fun hasPermission(s: String?): Boolean {
+    override fun isProfileUrl(s: String?): Boolean {
         return FundUrlUtils.isProfileUrl(s)
     }
 
