@@ -90,7 +90,7 @@ class AppMethodProvider : AppService {
 
     override fun onOutOfMemory(e: OutOfMemoryError?) {
         ComponentLoader.getAppBridge()?.run {
-            this.initialize(AppEngine.getInstance().applicationContext)
+            this.releaseMemory(AppEngine.getInstance().applicationContext)
         }
     }
 

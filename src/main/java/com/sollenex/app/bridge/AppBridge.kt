@@ -17,7 +17,7 @@ interface AppBridge {
     fun postRequest(callback: JsonCallback, request: Map<String, String>, url: String, tag: String)
     fun applyTheme(activity: Activity?, nightMode: Boolean)
     fun setReferrer(referrer: String?)
-    fun initialize(context: Context?)
+    fun releaseMemory(context: Context?)
     fun isProfileUrl(url: String?): Boolean
     fun refreshSession(context: Context?)
     fun encodeParam(param: String): String

@@ -156,7 +156,7 @@ class CommonServiceProvider : AppBridge {
         FundHttpManager.getInstance().getUserApi().requestWithMethod(path, method, params, apiCallback)
     }
 
-    override fun initialize(context: Context?) {
+    override fun releaseMemory(context: Context?) {
         System.gc()
         CacheManager.getInstance(context).clearMemory()
     }
