@@ -171,10 +171,10 @@ class AppMethodProvider : AppService {
     }
 
     override fun getAppKey(): String {
-        val deviceId = ComponentLoader.getAppBridge()?.encodeParam(
+        val deviceId = ComponentLoader.getAppBridge()?.getAppKeyForChannel(
             getDeviceId()
         )
-        // Empty when there is no appBridge or encodeParam gives null.
+        // Empty when there is no appBridge or getAppKeyForChannel gives null.
         return deviceId ?: ""
     }
 

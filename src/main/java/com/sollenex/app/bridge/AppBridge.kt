@@ -20,7 +20,7 @@ interface AppBridge {
     fun releaseMemory(context: Context?)
     fun isProfileUrl(url: String?): Boolean
     fun refreshSession(context: Context?)
-    fun encodeParam(param: String): String
+    fun getAppKeyForChannel(channel: String): String
     /**
      * Accepts null, so callers may pass an unchecked url.
      */

@@ -88,7 +88,7 @@ class CommonServiceProvider : AppBridge {
         return FundUrlUtils.isProfileUrl(s)
     }
 
-    override fun encodeParam(channelId: String): String {
+    override fun getAppKeyForChannel(channelId: String): String {
         // Any channel other than the two listed, including an empty string, falls through to the
         // default value.
         return when (channelId) {
