@@ -171,11 +171,11 @@ class AppMethodProvider : AppService {
     }
 
     override fun getAppKey(): String {
-        val deviceId = ComponentLoader.getAppBridge()?.getAppKeyForChannel(
+        val appKey = ComponentLoader.getAppBridge()?.getAppKeyForChannel(
             getDeviceId()
         )
         // Empty when there is no appBridge or getAppKeyForChannel gives null.
-        return deviceId ?: ""
+        return appKey ?: ""
     }
 
     override fun getWeChatAppId(): String {
