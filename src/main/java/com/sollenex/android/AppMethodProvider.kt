@@ -194,7 +194,7 @@ class AppMethodProvider : AppService {
         optionalModules: ArrayList<String>?,
         sourceType: Int
     ) {
-        ComponentLoader.getAppBridge()?.openStockPage(
+        ComponentLoader.getAppBridge()?.openImageSelector(
             context,
             isNavigation,
             includeKline,

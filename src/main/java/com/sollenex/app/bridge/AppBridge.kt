@@ -39,9 +39,9 @@ interface AppBridge {
     fun openUrl(context: Context?, url: String?): Boolean
 
     /**
-     * 跳转到对应的个股页面
+     * 打开图片选择器，选中的结果按 requestCode 回到调用的页面
      */
-    fun openStockPage(context: Context?,fromTimeline: Boolean,isHongKong: Boolean, tabIndex: Int, symbols: ArrayList<String>?, position: Int)
+    fun openImageSelector(context: Context?,showCamera: Boolean,multiMode: Boolean, maxCount: Int, selectedPaths: ArrayList<String>?, requestCode: Int)
 
     /**
      * 上报埋点事件

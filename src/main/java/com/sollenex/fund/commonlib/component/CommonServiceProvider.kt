@@ -108,7 +108,7 @@ class CommonServiceProvider : AppBridge {
         return intent
     }
 
-    override fun openStockPage(
+    override fun openImageSelector(
         context: Context?,
         showCamera: Boolean,
         multiMode: Boolean,

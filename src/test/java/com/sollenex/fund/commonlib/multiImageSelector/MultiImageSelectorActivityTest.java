@@ -87,7 +87,7 @@ public class MultiImageSelectorActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
-        new CommonServiceProvider().openStockPage(caller, false, false, 1, null, 7);
+        new CommonServiceProvider().openImageSelector(caller, false, false, 1, null, 7);
 
         Intent started = shadowOf(caller).getNextStartedActivity();
         assertEquals(MultiImageSelectorActivity.class.getName(), started.getComponent().getClassName());
