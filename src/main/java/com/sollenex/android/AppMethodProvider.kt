@@ -186,7 +186,7 @@ class AppMethodProvider : AppService {
         return AccountSession.getInstance().accessToken
     }
 
-    override fun startPreload(
+    override fun openImageSelector(
         context: Context?,
         isNavigation: Boolean,
         includeKline: Boolean,

@@ -73,9 +73,9 @@ public interface AppService extends RouteProvider {
     Fragment createFragment(Context context, String channelId);
 
     /**
-     * preloadJsonType is declared as ArrayList, not List, so callers must pass that concrete type.
+     * selectedPaths is declared as ArrayList, not List, so callers must pass that concrete type.
      */
-    void startPreload(Context context, boolean changed, boolean forceHttp, int screenDensityDpi, ArrayList<String> preloadJsonType, int version);
+    void openImageSelector(Context context, boolean showCamera, boolean multiMode, int maxCount, ArrayList<String> selectedPaths, int requestCode);
 
     void initialize();
 }

@@ -162,7 +162,7 @@ public class InvestDataConnectPage extends FunctionPage {
             public void onClick(View v) {
                 AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                 if (appService != null) {
-                    appService.startPreload(getHostActivity(), true, false, 1, frontSelection, 100);
+                    appService.openImageSelector(getHostActivity(), true, false, 1, frontSelection, 100);
                 }
                 isFrontSide = true;
             }
@@ -173,7 +173,7 @@ public class InvestDataConnectPage extends FunctionPage {
             public void onClick(View v) {
                 AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                 if (appService != null) {
-                    appService.startPreload(getHostActivity(), true, false, 1, backSelection, 100);
+                    appService.openImageSelector(getHostActivity(), true, false, 1, backSelection, 100);
                 }
                 isFrontSide = false;
             }
@@ -587,12 +587,12 @@ public class InvestDataConnectPage extends FunctionPage {
 
     @Override
     public void hostActivityOnResult(int requestCode, int resultCode, Intent data) {
-        // Request code 100 matches the one passed to startPreload by both photo tiles. Only the
+        // Request code 100 matches the one passed to openImageSelector by both photo tiles. Only the
         // first selected path is uploaded; both pickers are started with a count of 1.
         if (resultCode == Activity.RESULT_OK && data != null && requestCode == 100) {
             selectResult = data.getStringArrayListExtra("select_result");
             String filePath = selectResult.get(0);
-            // The whole result list is kept per side and passed back to startPreload the next time
+            // The whole result list is kept per side and passed back to openImageSelector the next time
             // that side is tapped.
             if (isFrontSide) {
                 frontSelection = selectResult;

@@ -155,7 +155,7 @@ public class UploadImageAdapter extends BaseAdapter {
                 //上传图片的
                 AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                 if (appService != null) {
-                    appService.startPreload(context, true, true, maxCount, getImagePaths(), 100);
+                    appService.openImageSelector(context, true, true, maxCount, getImagePaths(), 100);
                 }
             }
         });

@@ -167,7 +167,7 @@ public class ChangeCardUploadPage extends FunctionPage {
                 currentIndex = 0;
                 AppService service = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                 if (service != null)
-                    service.startPreload(getHostActivity(), true, false, 1, applyFileList, 100);
+                    service.openImageSelector(getHostActivity(), true, false, 1, applyFileList, 100);
             }
         });
         tradeRecordImage.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class ChangeCardUploadPage extends FunctionPage {
                 currentIndex = 1;
                 AppService service = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                 if (service != null)
-                    service.startPreload(getHostActivity(), true, false, 1, tradeRecordList, 100);
+                    service.openImageSelector(getHostActivity(), true, false, 1, tradeRecordList, 100);
             }
         });
         idCardFrontImage.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class ChangeCardUploadPage extends FunctionPage {
                 currentIndex = 2;
                 AppService service = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                 if (service != null)
-                    service.startPreload(getHostActivity(), true, false, 1, idCardFrontList, 100);
+                    service.openImageSelector(getHostActivity(), true, false, 1, idCardFrontList, 100);
             }
         });
         idCardBackImage.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class ChangeCardUploadPage extends FunctionPage {
                 currentIndex = 3;
                 AppService service = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                 if (service != null)
-                    service.startPreload(getHostActivity(), true, false, 1, idCardBackList, 100);
+                    service.openImageSelector(getHostActivity(), true, false, 1, idCardBackList, 100);
             }
         });
         holdIdCardImage.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class ChangeCardUploadPage extends FunctionPage {
                 currentIndex = 4;
                 AppService service = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                 if (service != null)
-                    service.startPreload(getHostActivity(), true, false, 1, holdIdCardList, 100);
+                    service.openImageSelector(getHostActivity(), true, false, 1, holdIdCardList, 100);
             }
         });
         // Built only after every view is found and in slot order, because upload callbacks index

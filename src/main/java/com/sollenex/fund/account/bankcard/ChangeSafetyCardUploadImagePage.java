@@ -76,7 +76,7 @@ public class ChangeSafetyCardUploadImagePage extends FunctionPage {
                 if (appService != null) {
                     // The chosen path comes back through hostActivityOnResult under
                     // "select_result". Nothing happens if the "Fund" plugin is absent.
-                    appService.startPreload(getHostActivity(), true, false, 1,
+                    appService.openImageSelector(getHostActivity(), true, false, 1,
                             mSelectPathList, 100);
                 }
 

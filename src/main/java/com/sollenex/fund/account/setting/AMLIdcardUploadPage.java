@@ -96,7 +96,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
                 if (appService != null) {
                     // The trailing 100 is the request code that hostActivityOnResult checks; the
                     // list argument carries the earlier selection.
-                    appService.startPreload(getHostActivity(), true,false, 1, frontSelectPaths, 100);
+                    appService.openImageSelector(getHostActivity(), true,false, 1, frontSelectPaths, 100);
                 }
 
                 isFrontSelected = true;
@@ -108,7 +108,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
             public void onClick(View v) {
                 AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                 if (appService != null) {
-                    appService.startPreload(getHostActivity(), true,false, 1, backSelectPaths, 100);
+                    appService.openImageSelector(getHostActivity(), true,false, 1, backSelectPaths, 100);
                 }
 
                 isFrontSelected = false;
@@ -256,7 +256,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
             public void onClick(View v) {
                 AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                 if (appService != null) {
-                    appService.startPreload(getHostActivity(), true,false, 1, frontSelectPaths, 100);
+                    appService.openImageSelector(getHostActivity(), true,false, 1, frontSelectPaths, 100);
                 }
 
                 isFrontSelected = true;
@@ -267,7 +267,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
             public void onClick(View v) {
                 AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                 if (appService != null) {
-                    appService.startPreload(getHostActivity(), true,false, 1, backSelectPaths, 100);
+                    appService.openImageSelector(getHostActivity(), true,false, 1, backSelectPaths, 100);
                 }
 
                 isFrontSelected = false;
@@ -334,7 +334,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
 
     @Override
     public void hostActivityOnResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 100 is handled, the code passed to startPreload by the picture
+        // Only request code 100 is handled, the code passed to openImageSelector by the picture
         // listeners. get(0) needs a non-empty "select_result" list; an absent or empty list throws
         // here.
         if (resultCode == Activity.RESULT_OK && data != null && requestCode == 100) {
