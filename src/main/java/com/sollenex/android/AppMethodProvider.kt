@@ -188,19 +188,19 @@ class AppMethodProvider : AppService {
 
     override fun openImageSelector(
         context: Context?,
-        isNavigation: Boolean,
-        includeKline: Boolean,
-        settoken: Int,
-        optionalModules: ArrayList<String>?,
-        sourceType: Int
+        showCamera: Boolean,
+        multiMode: Boolean,
+        maxCount: Int,
+        selectedPaths: ArrayList<String>?,
+        requestCode: Int
     ) {
         ComponentLoader.getAppBridge()?.openImageSelector(
             context,
-            isNavigation,
-            includeKline,
-            settoken,
-            optionalModules,
-            sourceType
+            showCamera,
+            multiMode,
+            maxCount,
+            selectedPaths,
+            requestCode
         )
     }
 
