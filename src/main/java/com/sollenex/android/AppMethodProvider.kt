@@ -235,7 +235,7 @@ class AppMethodProvider : AppService {
         return PrivateStatusFragment.newInstance(symbol, 1, 1)
     }
 
-    override fun openActivityWithParams(hostActivity: Activity, name: String?, symbol: String?) {
+    override fun shareStock(hostActivity: Activity, name: String?, symbol: String?) {
         val quote = StockQuote()
         quote.name = name
         quote.symbol = symbol

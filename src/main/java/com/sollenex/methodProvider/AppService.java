@@ -52,7 +52,7 @@ public interface AppService extends RouteProvider {
 
     void openActivityWithUrl(Activity activity, String url);
 
-    void openActivityWithParams(Activity activity, String params, String extra);
+    void shareStock(Activity activity, String name, String symbol);
 
     String getPushToken();
 

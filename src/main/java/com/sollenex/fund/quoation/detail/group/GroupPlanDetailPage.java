@@ -509,7 +509,7 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
         // showNotice.
         AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
         if (appService != null) {
-            appService.openActivityWithParams(ActivityHandler.getInstance().getHostActivity(), name, code);
+            appService.shareStock(ActivityHandler.getInstance().getHostActivity(), name, code);
         }
     }
 
