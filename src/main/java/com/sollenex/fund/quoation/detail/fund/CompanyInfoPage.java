@@ -43,7 +43,7 @@ public class CompanyInfoPage implements FundInfoPage.FundInfoTab {
         fundCode = this.args.getString("key_fd_code");
         fundDetail = this.args.getParcelable("key_fund_detail");
         // Inflated without a parent, so the view is attached only once the tab host takes it from
-        // getView3().
+        // getTabView().
         rootView = ViewInflater.inflate(R.layout.fund_company_info,null);
         // A detail passed in by the caller is shown at once; only when it is absent is it fetched,
         // so the request is skipped whenever the caller already has it.
@@ -90,7 +90,7 @@ public class CompanyInfoPage implements FundInfoPage.FundInfoTab {
     }
 
     @Override
-    public View getView3() {
+    public View getTabView() {
         return rootView;
     }
 

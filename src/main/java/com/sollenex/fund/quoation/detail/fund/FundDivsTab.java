@@ -221,7 +221,7 @@ public class FundDivsTab implements FundInfoPage.FundInfoTab {
     }
 
     @Override
-    public View getView3() {
+    public View getTabView() {
         // Always the same view, as the pager adapter requires.
         return refreshLayout;
     }

@@ -86,13 +86,13 @@ public class FundInfoPage extends FunctionPage {
             public void destroyItem(ViewGroup container, int position, Object object) {
                 // Detaching is required before the same view is added again on re-instantiation,
                 // since a view cannot have two parents.
-                container.removeView(tabs.get(position).getView3());
+                container.removeView(tabs.get(position).getTabView());
             }
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                container.addView(tabs.get(position).getView3());
-                return tabs.get(position).getView3();
+                container.addView(tabs.get(position).getTabView());
+                return tabs.get(position).getTabView();
             }
         });
 
@@ -196,7 +196,7 @@ public class FundInfoPage extends FunctionPage {
     }
 
     /**
-     * getView3 must return the same View on every call, because the adapter adds and removes it by
+     * getTabView must return the same View on every call, because the adapter adds and removes it by
      * identity.
      */
     public interface FundInfoTab {
@@ -204,7 +204,7 @@ public class FundInfoPage extends FunctionPage {
 
         String getTitle();
 
-        View getView3();
+        View getTabView();
     }
 
     @Override

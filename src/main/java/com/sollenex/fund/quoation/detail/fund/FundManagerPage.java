@@ -39,7 +39,7 @@ import java.util.List;
 public class FundManagerPage implements FundInfoPage.FundInfoTab {
 
     /**
-     * Inflated once in the constructor and returned by getView3; it stays empty until loadData
+     * Inflated once in the constructor and returned by getTabView; it stays empty until loadData
      * fills headerLayout and contentLayout.
      */
     View rootView;
@@ -621,7 +621,7 @@ public class FundManagerPage implements FundInfoPage.FundInfoTab {
     }
 
     @Override
-    public View getView3() {
+    public View getTabView() {
         return rootView;
     }
 

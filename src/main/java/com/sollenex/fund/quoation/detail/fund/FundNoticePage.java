@@ -309,7 +309,7 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
     }
 
     @Override
-    public View getView3() {
+    public View getTabView() {
         return rootLayout;
     }
 

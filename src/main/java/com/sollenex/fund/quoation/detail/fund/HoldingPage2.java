@@ -275,7 +275,7 @@ public class HoldingPage2 implements FundInfoPage.FundInfoTab{
     }
 
     @Override
-    public View getView3() {
+    public View getTabView() {
         return rootView;
     }
 
