@@ -110,7 +110,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
     private LinearLayout stickHeaderContainer;
 
     /**
-     * Never sent: loadRankData, onLoadMore3, onTabSelected and onRankQuery all send the per-page
+     * Never sent: loadRankData, onLoadNextPage, onTabSelected and onRankQuery all send the per-page
      * sortOrder.
      */
     String sortOrder = "desc";
@@ -839,7 +839,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
      * toast is shown instead of a request.
      */
     @Override
-    public void onLoadMore3(String type) {
+    public void onLoadNextPage(String type) {
         int position = findPageIndex(type);
         FundRankPage.FundTypeMap fundTypeMap = rankPages[position];
 

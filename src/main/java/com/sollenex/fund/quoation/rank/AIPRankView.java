@@ -84,7 +84,7 @@ public class AIPRankView extends FrameLayout implements RankViewContract, FundRa
                 if (null != rankCallback) {
                     // setData must run before a load-more can fire, because pageData.key is read
                     // here.
-                    rankCallback.onLoadMore3(pageData.key);
+                    rankCallback.onLoadNextPage(pageData.key);
                 } else {
                     refreshLayout.finishLoadMore();
                 }
@@ -238,7 +238,7 @@ public class AIPRankView extends FrameLayout implements RankViewContract, FundRa
 
         void onTabSelected(String key);
 
-        void onLoadMore3(String currentTab);
+        void onLoadNextPage(String currentTab);
 
         void onItemSelected(String code);
     }

@@ -635,7 +635,7 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
     // Requests the page after loadState using the tab's own sortOrder. When hasMore is false it
     // only shows the toast.
     @Override
-    public void onLoadMore3(String categoryKey) {
+    public void onLoadNextPage(String categoryKey) {
         int index = indexOfType(categoryKey);
         FundTypeMap m = typeMaps[index];
         if (hasMore) {

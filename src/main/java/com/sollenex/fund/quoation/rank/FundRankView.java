@@ -47,7 +47,7 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
         void onItemSelected(String code);
 
-        void onLoadMore3(String key);
+        void onLoadNextPage(String key);
 
         void onRankQuery(String key, String orderKey, String order);
 
@@ -117,7 +117,7 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
                     // setConfData must have run before a load-more can fire, since rankConfig is
                     // dereferenced here. Without a callback the loader is finished so it does not
                     // stay spinning.
-                    FundRankView.this.rankCallback.onLoadMore3(FundRankView.this.rankConfig.key);
+                    FundRankView.this.rankCallback.onLoadNextPage(FundRankView.this.rankConfig.key);
                 } else {
                     FundRankView.this.refreshLayout.finishLoadMore();
                 }
