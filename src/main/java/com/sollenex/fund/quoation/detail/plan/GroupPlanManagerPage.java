@@ -125,7 +125,7 @@ public class GroupPlanManagerPage extends PresenterPage implements TransparentNa
     }
 
     @Override
-    public void addSubscription2(Subscriber subscriber) {
+    public void addPageSubscription(Subscriber subscriber) {
         super.addSubscription(subscriber);
     }
 

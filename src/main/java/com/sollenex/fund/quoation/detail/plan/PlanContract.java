@@ -25,7 +25,7 @@ public interface PlanContract {
     interface View2 extends BaseView2 {
         void showItems(List<Object> items);
 
-        void addSubscription2(Subscriber subscriber);
+        void addPageSubscription(Subscriber subscriber);
 
         void setCurrentPage(int currentPage);
 

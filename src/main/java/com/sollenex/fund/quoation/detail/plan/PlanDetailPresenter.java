@@ -104,7 +104,7 @@ public class PlanDetailPresenter implements PlanContract.Presenter {
         // The subscription is registered only with an attached view; the request is sent either
         // way.
         if (view != null) {
-            view.addSubscription2(subscriber);
+            view.addPageSubscription(subscriber);
         }
         FundHttpManager.getInstance()
                 .getRankApi().getManagerDetail(fundCode, subscriber);
@@ -184,7 +184,7 @@ public class PlanDetailPresenter implements PlanContract.Presenter {
             }
         };
         if (view != null) {
-            view.addSubscription2(subscriber);
+            view.addPageSubscription(subscriber);
         }
         FundHttpManager.getInstance()
                 .getRankApi().getManagerArticles(fundCode, subscriber, page, pageSize);

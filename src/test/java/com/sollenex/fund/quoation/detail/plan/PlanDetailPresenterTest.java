@@ -75,7 +75,7 @@ public class PlanDetailPresenterTest {
             }
 
             @Override
-            public void addSubscription2(Subscriber subscriber) {
+            public void addPageSubscription(Subscriber subscriber) {
             }
 
             @Override
