@@ -37,7 +37,7 @@ public abstract class AbstractPlanPage extends PresenterPage implements PlanDeta
 
     @Override
     protected Presenter createPresenter(WindowController windowController) {
-        return createPresenter24(windowController);
+        return createPlanDetailPresenter(windowController);
     }
 
     public AbstractPlanPage(WindowController wc, Bundle arguments) {
@@ -249,7 +249,7 @@ public abstract class AbstractPlanPage extends PresenterPage implements PlanDeta
      * Default presenter. The casts in this class assume whatever is returned here implements
      * GroupPlanDetailContract.GroupPlanDetailPresenter.
      */
-    protected GroupPlanDetailContract.GroupPlanDetailPresenter createPresenter24(WindowController windowController) {
+    protected GroupPlanDetailContract.GroupPlanDetailPresenter createPlanDetailPresenter(WindowController windowController) {
         return new PlanDetailPresenter(windowController, getData());
     }
 
