@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.f_2;
+import rx.Subscription;
 
 /**
  * Shows the option lists for one stock in a pager. Page 0 holds either the T layout or the two
@@ -95,7 +95,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
     private String[] optionTitles;
     private RelativeLayout actionBarLayout;
     private ImageView turnToOptionImage;
-    private f_2 quoteSubscription = null;
+    private Subscription quoteSubscription = null;
     private boolean loading = false;
     private ArrayList<String> timeValues = new ArrayList<>();
     private ArrayList<String> timeLabels = new ArrayList<>();
