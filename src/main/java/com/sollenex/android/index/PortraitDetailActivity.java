@@ -53,7 +53,7 @@ public class PortraitDetailActivity extends BaseActivity implements IndexEnhance
     String[] fundCodes;
     int currentTab;
     ImageView fullScreenView;
-    private TextView titleView2;
+    private TextView titleTextView;
     private ImageView backButton;
 
     @Override
@@ -88,16 +88,16 @@ public class PortraitDetailActivity extends BaseActivity implements IndexEnhance
     private void onRefreshRequested() {
         initPages();
         pagerAdapter = new DetailPagerAdapter();
-        titleView2 = (TextView) findViewById(R.id.tv_title);
-        titleView2.setText(getString(R.string.index_evaluation));
+        titleTextView = (TextView) findViewById(R.id.tv_title);
+        titleTextView.setText(getString(R.string.index_evaluation));
         String[] stringArrayExtra = getIntent().getStringArrayExtra("key_title_names");
         if (explainType == 1001) {
-            titleView2.setText("");
+            titleTextView.setText("");
             if (stringArrayExtra != null) {
                 smartTitles = stringArrayExtra;
             }
         } else if (explainType == 1002) {
-            titleView2.setText("");
+            titleTextView.setText("");
             if (stringArrayExtra != null) {
                 enhanceTitles = stringArrayExtra;
             }
