@@ -39,7 +39,7 @@ public class F10ShareHolderDetailActivity extends BaseActivity {
     private StockQuote stock;
 
     private ImageView backButton;
-    private TextView titleView4;
+    private TextView titleTextView;
 
     // share holder view
     private TabTitleView holderTab;
@@ -98,8 +98,8 @@ public class F10ShareHolderDetailActivity extends BaseActivity {
 
     private void initViews() {
         backButton = (ImageView) findViewById(R.id.action_back);
-        titleView4 = (TextView) findViewById(R.id.action_title);
-        titleView4.setText("股东股本");
+        titleTextView = (TextView) findViewById(R.id.action_title);
+        titleTextView.setText("股东股本");
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
