@@ -45,7 +45,7 @@ public class ConceptListActivity extends BaseActivity {
 	private RecyclerView recyclerView;
 	private ConceptListAdapter adapter;
 	private ImageView backButton;
-	private TextView titleView3;
+	private TextView titleTextView;
 	private View emptyView;
 	private View networkErrorView;
 
@@ -144,8 +144,8 @@ public class ConceptListActivity extends BaseActivity {
 	// 初始化views
 	private void initViews() {
 		backButton = (ImageView) findViewById(R.id.action_back);
-		titleView3 = (TextView) findViewById(R.id.action_title);
-		titleView3.setText("概念解析");
+		titleTextView = (TextView) findViewById(R.id.action_title);
+		titleTextView.setText("概念解析");
 		recyclerView = (RecyclerView) findViewById(R.id.concept_recycler);
 		adapter = new ConceptListAdapter(this);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
