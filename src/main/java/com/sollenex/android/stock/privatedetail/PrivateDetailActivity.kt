@@ -97,7 +97,7 @@ class PrivateDetailActivity : AppBaseActivity() {
     private val btnBuy: Button by bindView(R.id.btn_buy)
     private val loadingView: SNBShimmerLoadingView by bindView(R.id.follow_loading_view)
 
-    private var startTime6 = 0L
+    private var createTimeMillis = 0L
     private var statusFragment: Fragment? = null
     private lateinit var privateDetailHeaderFragment: PrivateDetailHeaderFragment
     private var quote: StockQuote? = null
@@ -140,7 +140,7 @@ class PrivateDetailActivity : AppBaseActivity() {
                 loadFollowInfo()
             }
         }))
-        startTime6 = System.currentTimeMillis()
+        createTimeMillis = System.currentTimeMillis()
     }
 
     override fun onResume() {
@@ -162,7 +162,7 @@ class PrivateDetailActivity : AppBaseActivity() {
         event.addProperty("symbol", symbol)
         // The duration is measured from onCreate, not onStart. Each later stop reports the total
         // time since creation. For example, stops at 10 s and 30 s report 10000 and 30000.
-        event.addProperty("duration", (System.currentTimeMillis() - startTime6).toString())
+        event.addProperty("duration", (System.currentTimeMillis() - createTimeMillis).toString())
         EventFacade.report(event)
     }
 
