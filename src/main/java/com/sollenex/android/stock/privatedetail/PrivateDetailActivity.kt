@@ -275,7 +275,7 @@ class PrivateDetailActivity : AppBaseActivity() {
                 if (i == i3) {
                     // When already following, the stock is removed from the portfolio. Otherwise
                     // it is added. In both cases h1 handles the result.
-                    if (followInfo.isFollowing) loadFollowStatus(h1) else requestFollowStatus(h1)
+                    if (followInfo.isFollowing) unfollowStock(h1) else requestFollowStatus(h1)
                     val event = TrackEvent(5500, 1)
                     event.addProperty("symbol", symbol)
                     event.addProperty("action", "4")
@@ -747,7 +747,7 @@ class PrivateDetailActivity : AppBaseActivity() {
         StockClientManager.instance().getBasicApi().addStocksToPortfolio(quote?.symbol, 1, b1)
     }
 
-    private fun loadFollowStatus(listener: HostBoundListener<RequestResult2>) {
+    private fun unfollowStock(listener: HostBoundListener<RequestResult2>) {
         StockClientManager.instance().getBasicApi().cancelStocks(quote?.symbol ?: symbol, listener)
     }
 }
