@@ -275,7 +275,7 @@ class PrivateDetailActivity : AppBaseActivity() {
                 if (i == i3) {
                     // When already following, the stock is removed from the portfolio. Otherwise
                     // it is added. In both cases h1 handles the result.
-                    if (followInfo.isFollowing) unfollowStock(h1) else requestFollowStatus(h1)
+                    if (followInfo.isFollowing) unfollowStock(h1) else followStock(h1)
                     val event = TrackEvent(5500, 1)
                     event.addProperty("symbol", symbol)
                     event.addProperty("action", "4")
@@ -725,7 +725,7 @@ class PrivateDetailActivity : AppBaseActivity() {
         })
     }
 
-    private fun requestFollowStatus(listener: HostBoundListener<RequestResult2>) {
+    private fun followStock(listener: HostBoundListener<RequestResult2>) {
         // The wrapper is bound to this activity as host and forwards both outcomes unchanged to
         // the caller's listener.
         val b1 = object : HostBoundListener<RequestResult2>(this) {
