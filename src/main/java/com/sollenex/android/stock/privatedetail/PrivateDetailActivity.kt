@@ -330,7 +330,7 @@ class PrivateDetailActivity : AppBaseActivity() {
         // the first PrivateDetailTabFragment the bottom sheet behavior.
         viewPager.postDelayed(object : Runnable {
             override fun run() {
-                onShown().onPageSelected(0)
+                getPageChangeListener().onPageSelected(0)
             }
         }, 500)
     }
@@ -595,7 +595,7 @@ class PrivateDetailActivity : AppBaseActivity() {
         }
     }
 
-    public fun onShown(): ViewPager.OnPageChangeListener {
+    public fun getPageChangeListener(): ViewPager.OnPageChangeListener {
         return pageChangeListener
     }
 
