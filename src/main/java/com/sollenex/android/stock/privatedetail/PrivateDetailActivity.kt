@@ -132,8 +132,8 @@ class PrivateDetailActivity : AppBaseActivity() {
         // After a login broadcast, follow info is reloaded so the follow item reflects the
         // logged-in account.
         addSubscription(ContentObservable.fromLocalBroadcast(this, IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).subscribe(object : LoggingSubscriber<Intent>() {
-            public override fun onNext(o1: Intent) {
-                onLoggedIn(o1 as Intent)
+            public override fun onNext(intent: Intent) {
+                onLoggedIn(intent)
             }
 
             private fun onLoggedIn(intent: Intent) {
@@ -181,9 +181,9 @@ class PrivateDetailActivity : AppBaseActivity() {
     }
 
     private fun setupActionMenu() {
-        val h1 = object : HostBoundListener<RequestResult2>(this) {
-            public override fun onResponse(o: RequestResult2?) {
-                handleFollowResult(o as RequestResult2?)
+        val followResultListener = object : HostBoundListener<RequestResult2>(this) {
+            public override fun onResponse(result: RequestResult2?) {
+                handleFollowResult(result)
             }
 
             public override fun onErrorResponse(exception: SNBFClientException) {
@@ -204,13 +204,13 @@ class PrivateDetailActivity : AppBaseActivity() {
                         // setResult(-1) is Activity.RESULT_OK and carries the quote back to the
                         // caller.
                         followInfo.isFollowing = !followInfo.isFollowing
-                        val intent2 = Intent()
-                        intent2.putExtra("extra_stock", quote as Parcelable?)
-                        setResult(-1, intent2)
-                        val intent4 = Intent("com.sollenex.android.action.followStock")
-                        intent4.putExtra("extra_symbol", quote?.symbol ?: symbol)
-                        intent4.putExtra("extra_followed", followInfo.isFollowing)
-                        LocalBroadcastManager.getInstance(this@PrivateDetailActivity).sendBroadcast(intent4)
+                        val resultIntent = Intent()
+                        resultIntent.putExtra("extra_stock", quote as Parcelable?)
+                        setResult(-1, resultIntent)
+                        val followBroadcast = Intent("com.sollenex.android.action.followStock")
+                        followBroadcast.putExtra("extra_symbol", quote?.symbol ?: symbol)
+                        followBroadcast.putExtra("extra_followed", followInfo.isFollowing)
+                        LocalBroadcastManager.getInstance(this@PrivateDetailActivity).sendBroadcast(followBroadcast)
                         if (followInfo.isFollowing) {
                             SNBNoticeManager.showToast(this@PrivateDetailActivity, 3, getString(R.string.ok_follow_success))
                             if (AppRouter.getAppProvider() != null) {
@@ -232,17 +232,17 @@ class PrivateDetailActivity : AppBaseActivity() {
         // cleared first so the three items are not duplicated.
         fav.removeAllItems()
         fav.setItemOrientation(1)
-        val a1 = ResourceUtil.getThemeColor(R.attr.attr_blk_level2, this)
+        val itemTextColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level2, this)
         fav.addItemWithColor(1, "评论", ResourceUtil.getThemeResourceId(R.attr.attr_private_toolbar_pinglun, theme), ResourceUtil.getThemeColor(R.attr.attr_blk_level2, this))
         if (followInfo.isFollowing) {
-            fav.addItemWithColor(2, "已添加", ResourceUtil.getThemeResourceId(R.attr.attr_private_toolbar_yizixuan, theme), a1)
+            fav.addItemWithColor(2, "已添加", ResourceUtil.getThemeResourceId(R.attr.attr_private_toolbar_yizixuan, theme), itemTextColor)
         } else {
-            fav.addItemWithColor(2, getString(R.string.add_to_custom), ResourceUtil.getThemeResourceId(R.attr.attr_private_toolbar_zixuan, theme), a1)
+            fav.addItemWithColor(2, getString(R.string.add_to_custom), ResourceUtil.getThemeResourceId(R.attr.attr_private_toolbar_zixuan, theme), itemTextColor)
         }
         fav.addItemWithColor(3, "咨询", ResourceUtil.getThemeResourceId(R.attr.attr_private_toolbar_zixun, theme), ResourceUtil.getThemeColor(R.attr.attr_blk_level2, this))
 
-        fav.setOnMenuItemSelectedListener(KeyFilter { i ->
-            if (i == 1) {
+        fav.setOnMenuItemSelectedListener(KeyFilter { itemId ->
+            if (itemId == 1) {
                 if (AppRouter.getAppInfo() != null) {
                     AppRouter.getAppInfo().openPageWithCallback(this@PrivateDetailActivity) {
                         // No post is opened while the quote has an empty name. The tracking event
@@ -270,20 +270,19 @@ class PrivateDetailActivity : AppBaseActivity() {
                 }
                 return@KeyFilter true
             } else {
-                val i2 = 3
-                val i3 = 2
-                if (i == i3) {
+                val consultItemId = 3
+                val followItemId = 2
+                if (itemId == followItemId) {
                     // When already following, the stock is removed from the portfolio. Otherwise
-                    // it is added. In both cases h1 handles the result.
-                    if (followInfo.isFollowing) unfollowStock(h1) else followStock(h1)
+                    // it is added. In both cases followResultListener handles the result.
+                    if (followInfo.isFollowing) unfollowStock(followResultListener) else followStock(followResultListener)
                     val event = TrackEvent(5500, 1)
                     event.addProperty("symbol", symbol)
                     event.addProperty("action", "4")
                     EventFacade.report(event)
-                } else if (i == i2) {
+                } else if (itemId == consultItemId) {
                     ApiManager.getHttpClient().getUser(5828665454L, object : ResponseListener<User> {
-                        override fun onResponse(any: User?) {
-                            val user = any as User?
+                        override fun onResponse(user: User?) {
                             GroupDialogHelper.startChatWithUser(user, this@PrivateDetailActivity)
                         }
 
@@ -310,10 +309,10 @@ class PrivateDetailActivity : AppBaseActivity() {
     }
 
     private fun setupHeaderFragment() {
-        val l1 = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         privateDetailHeaderFragment = PrivateDetailHeaderFragment.newInstance(symbol)
-        l1.replace(R.id.fl_header_container, privateDetailHeaderFragment)
-        l1.commitAllowingStateLoss()
+        transaction.replace(R.id.fl_header_container, privateDetailHeaderFragment)
+        transaction.commitAllowingStateLoss()
     }
 
     private var currentPage = -1
@@ -348,20 +347,20 @@ class PrivateDetailActivity : AppBaseActivity() {
         ablHeader.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
 
             // Fades the action bar background in as the header scrolls away
-            override fun onOffsetChanged(appBarLayout: AppBarLayout?, i: Int) {
+            override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
                 // The bar's alpha grows with how far the header has scrolled, over the first 300
-                // px. For example, an offset of -150 gives f = 0.5 and alpha round(127.5) = 128.
+                // px. For example, an offset of -150 gives fraction = 0.5 and alpha round(127.5) = 128.
                 // From -300 on, the bar is fully opaque.
-                var f = Math.abs(i) / 300.0f
+                var fraction = Math.abs(verticalOffset) / 300.0f
                 if (AppEngine.getInstance().isNightMode()) {
-                    if (f < 1) {
-                        actionBar.setBackgroundColor(Color.argb(Math.round(255 * f), 0x16, 0x1A, 0x22))
+                    if (fraction < 1) {
+                        actionBar.setBackgroundColor(Color.argb(Math.round(255 * fraction), 0x16, 0x1A, 0x22))
                     } else {
                         actionBar.setBackgroundColor(Color.argb(255, 0x16, 0x1A, 0x22))
                     }
                 } else {
-                    if (f < 1) {
-                        actionBar.setBackgroundColor(Color.argb(Math.round(255 * f), 0xD6, 0xB7,
+                    if (fraction < 1) {
+                        actionBar.setBackgroundColor(Color.argb(Math.round(255 * fraction), 0xD6, 0xB7,
                                 0x85))
                     } else {
                         actionBar.setBackgroundColor(Color.argb(255, 0xD6, 0xB7, 0x85))
@@ -383,8 +382,8 @@ class PrivateDetailActivity : AppBaseActivity() {
     }
 
     private fun checkLoginAndLoad() {
-        val e1 = PrivateFundApi()
-        e1.fetchConfirmedState(symbol, object : ResponseListener<Boolean> {
+        val api = PrivateFundApi()
+        api.fetchConfirmedState(symbol, object : ResponseListener<Boolean> {
             // Errors are shown here, and neither loadRiskInfo nor loadQuoteDetail runs.
             override fun onErrorResponse(snbfClientException: SNBFClientException?) {
                 snbfClientException?.let { ErrorNotifier.showError(it) }
@@ -430,10 +429,10 @@ class PrivateDetailActivity : AppBaseActivity() {
 
     private fun loadQuoteDetail() {
         loadFollowInfo()
-        val e1 = PrivateFundApi()
-        e1.fetchBasicInfo(symbol, object : ResponseListener<PrivateBaseInfo> {
-            override fun onResponse(any: PrivateBaseInfo?) {
-                handleBasicInfo(any as PrivateBaseInfo)
+        val api = PrivateFundApi()
+        api.fetchBasicInfo(symbol, object : ResponseListener<PrivateBaseInfo> {
+            override fun onResponse(info: PrivateBaseInfo?) {
+                handleBasicInfo(info as PrivateBaseInfo)
             }
 
             fun handleBasicInfo(response: PrivateBaseInfo) {
@@ -463,10 +462,10 @@ class PrivateDetailActivity : AppBaseActivity() {
     }
 
     private fun loadRiskInfo() {
-        val e1 = PrivateFundApi()
-        e1.fetchRiskCheck(symbol, object : ResponseListener<CheckRisk> {
-            override fun onResponse(any: CheckRisk?) {
-                handleRisk(any as CheckRisk)
+        val api = PrivateFundApi()
+        api.fetchRiskCheck(symbol, object : ResponseListener<CheckRisk> {
+            override fun onResponse(risk: CheckRisk?) {
+                handleRisk(risk as CheckRisk)
             }
 
             fun handleRisk(response: CheckRisk) {
@@ -475,8 +474,8 @@ class PrivateDetailActivity : AppBaseActivity() {
                 if (!response.match && !statusDialogShown) {
                     statusDialogShown = true
                     CommonDialog.create(this@PrivateDetailActivity, object : CommonDialog.ButtonClickListener {
-                        override fun click(commonDialog: CommonDialog, i: Int) {
-                            when (i) {
+                        override fun click(commonDialog: CommonDialog, buttonIndex: Int) {
+                            when (buttonIndex) {
                                 // Index 0 closes the page and index 2 only dismisses the dialog.
                                 // Any other index is ignored.
                                 0 -> finish()
@@ -496,16 +495,16 @@ class PrivateDetailActivity : AppBaseActivity() {
     }
 
     private fun showMoreMenu() {
-        val g1 = ShareActionSheet(this)
+        val shareSheet = ShareActionSheet(this)
 
         val view = LayoutInflater.from(this).inflate(R.layout.private_fund_more_action, null, false) as ViewGroup
 
         val menuRemark: LinearLayout = view.findViewById(R.id.menu_remark)
         menuRemark.setOnClickListener { StockRemarkActivity.start(this, "", quote?.toOldQuote()) }
 
-        g1.setActionType(5)
-        g1.setShareMessage(buildShareMessage(quote))
-        g1.show()
+        shareSheet.setActionType(5)
+        shareSheet.setShareMessage(buildShareMessage(quote))
+        shareSheet.show()
     }
 
     fun buildShareMessage(quote: StockQuote?): ShareMessage? {
@@ -563,7 +562,7 @@ class PrivateDetailActivity : AppBaseActivity() {
     }
 
     private val pageChangeListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
-        public override fun onPageSelected(i: Int) {
+        public override fun onPageSelected(position: Int) {
             // The page count can shrink after a page was selected. A stale index is reset to -1 so
             // it is never used to look up a fragment to hide.
             if (currentPage >= pagerAdapter.count) {
@@ -576,22 +575,22 @@ class PrivateDetailActivity : AppBaseActivity() {
                     fragment.dispatchInvisible()
                 }
             }
-            val fragment = pagerAdapter.getFragment(i)
+            val fragment = pagerAdapter.getFragment(position)
             if (fragment is StockQuoteFragment) {
                 fragment.dispatchVisible()
             }
-            currentPage = i
-            val stockDetailActivity2 = bottomSheet
-            if (fragment is PrivateDetailTabFragment && stockDetailActivity2 != null) {
-                fragment.setBottomSheetBehavior(stockDetailActivity2)
+            currentPage = position
+            val sheetBehavior = bottomSheet
+            if (fragment is PrivateDetailTabFragment && sheetBehavior != null) {
+                fragment.setBottomSheetBehavior(sheetBehavior)
             }
         }
 
-        public override fun onPageScrolled(i: Int, v: Float, i2: Int) {
+        public override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
         }
 
-        public override fun onPageScrollStateChanged(i: Int) {
+        public override fun onPageScrollStateChanged(state: Int) {
         }
     }
 
@@ -600,15 +599,15 @@ class PrivateDetailActivity : AppBaseActivity() {
     }
 
     private fun setupStatusFragment() {
-        val l1 = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         statusFragment = PrivateStatusFragment.newInstance(symbol, 1)
-        l1.add(R.id.status_container, statusFragment!!, "status_fragment")
-        l1.commit()
-        val v1 = statusFragment;
+        transaction.add(R.id.status_container, statusFragment!!, "status_fragment")
+        transaction.commit()
+        val sheetListener = statusFragment;
         // The bottom sheet is set up only when the status fragment implements
         // BottomSheetListener2. Otherwise bottomSheet stays null, and collapse, expand
         // and back handling do nothing with it.
-        if (v1 is BottomSheetListener2) {
+        if (sheetListener is BottomSheetListener2) {
             bottomSheet = SNBBottomSheetBehavior.from(statusContainer);
             // The collapsed sheet keeps 54 dp of the status container visible.
             bottomSheet!!.setPeekHeight(DisplayUtils.dipToPxFloat(54f).toInt());
@@ -618,19 +617,19 @@ class PrivateDetailActivity : AppBaseActivity() {
                 bottomSheet!!.state = 4
             }
             bottomSheet!!.setBottomSheetCallback(object : SNBBottomSheetBehavior.BottomSheetCallback {
-                override fun onStateChanged(i: View, i2: Int) {
-                    v1.onStateChanged(i, i2, StockQuote())
+                override fun onStateChanged(bottomSheetView: View, newState: Int) {
+                    sheetListener.onStateChanged(bottomSheetView, newState, StockQuote())
                     // In state 3 the guidance is dismissed for good and the container gets an
                     // opaque background. Both branches report the quote symbol, or the page symbol
                     // before basic info has loaded.
-                    if (i2 == 3) {
+                    if (newState == 3) {
                         dismissStatusGuidance()
                         statusContainer.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_bg_color, this@PrivateDetailActivity))
                         val createPageEvent = createPageEvent(5500, 18)
                         createPageEvent.addProperty("symbol", quote?.symbol ?: symbol)
-                        createPageEvent.addProperty("tab", v1.getTitle())
+                        createPageEvent.addProperty("tab", sheetListener.getTitle())
                         EventFacade.report(createPageEvent)
-                    } else if (i2 == 4) {
+                    } else if (newState == 4) {
                         statusContainer.setBackgroundColor(ResourceUtil.getColor(R.color.transparent))
                         val createPageEvent = createPageEvent(5500, 19)
                         createPageEvent.addProperty("symbol", quote?.symbol ?: symbol)
@@ -638,8 +637,8 @@ class PrivateDetailActivity : AppBaseActivity() {
                     }
                 }
 
-                override fun onSlide(i: View, f: Float, isDir: Boolean) {
-                    v1.onSlide(i, f, isDir)
+                override fun onSlide(bottomSheetView: View, slideOffset: Float, isDir: Boolean) {
+                    sheetListener.onSlide(bottomSheetView, slideOffset, isDir)
                 }
             })
         }
@@ -701,8 +700,8 @@ class PrivateDetailActivity : AppBaseActivity() {
 
     private fun loadFollowInfo() {
         StockClientManager.instance().getBasicApi().checkStockInPortfolio(symbol, object : HostBoundListener<StockFollowInfo>(this) {
-            override fun onResponse(any: StockFollowInfo?) {
-                handleFollowInfo(any as StockFollowInfo?)
+            override fun onResponse(stockFollowInfo: StockFollowInfo?) {
+                handleFollowInfo(stockFollowInfo)
             }
 
             override fun onErrorResponse(snbfClientException: SNBFClientException) {
@@ -728,10 +727,10 @@ class PrivateDetailActivity : AppBaseActivity() {
     private fun followStock(listener: HostBoundListener<RequestResult2>) {
         // The wrapper is bound to this activity as host and forwards both outcomes unchanged to
         // the caller's listener.
-        val b1 = object : HostBoundListener<RequestResult2>(this) {
+        val forwardingListener = object : HostBoundListener<RequestResult2>(this) {
 
-            public override fun onResponse(o1: RequestResult2?) {
-                handleResponse(o1 as RequestResult2?)
+            public override fun onResponse(result: RequestResult2?) {
+                handleResponse(result)
             }
 
             fun handleResponse(result: RequestResult2?) {
@@ -744,7 +743,7 @@ class PrivateDetailActivity : AppBaseActivity() {
         }
         // quote?.symbol is passed through as is, so the call gets null if basic info has not
         // arrived.
-        StockClientManager.instance().getBasicApi().addStocksToPortfolio(quote?.symbol, 1, b1)
+        StockClientManager.instance().getBasicApi().addStocksToPortfolio(quote?.symbol, 1, forwardingListener)
     }
 
     private fun unfollowStock(listener: HostBoundListener<RequestResult2>) {
