@@ -201,12 +201,11 @@ class PrivateDetailActivity : AppBaseActivity() {
                 if (requestResult != null) {
                     if (requestResult.success) {
                         // The local flag is flipped only after the server reports success.
-                        // setResult(-1) is Activity.RESULT_OK and carries the quote back to the
-                        // caller.
+                        // setResult carries the quote back to the caller.
                         followInfo.isFollowing = !followInfo.isFollowing
                         val resultIntent = Intent()
                         resultIntent.putExtra("extra_stock", quote as Parcelable?)
-                        setResult(-1, resultIntent)
+                        setResult(RESULT_OK, resultIntent)
                         val followBroadcast = Intent("com.sollenex.android.action.followStock")
                         followBroadcast.putExtra("extra_symbol", quote?.symbol ?: symbol)
                         followBroadcast.putExtra("extra_followed", followInfo.isFollowing)
