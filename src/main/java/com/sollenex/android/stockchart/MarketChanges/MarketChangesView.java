@@ -231,38 +231,37 @@ public class MarketChangesView extends StockChartView {
             mainPaint.setAntiAlias(true);
             Path fillLinePath = new Path();
             float startX = getChartStartX();
-            float z = 0f;
-            float x = 0f;
+            float firstPointX = 0f;
+            float firstPointY = 0f;
             float y = 0f;
             boolean isFirst = true;
-            // x advances by pointGap for every entry, including null prices, so points stay
+            // startX advances by pointGap for every entry, including null prices, so points stay
             // aligned to their time slots.
             for (int i = 0; i < timeSharings.size(); i++) {
-                TimeSharing timeSharing = (TimeSharing)timeSharings.get(i);
+                TimeSharing timeSharing = timeSharings.get(i);
                 if (timeSharing.current != null) {
-                    Double currentObject = timeSharing.current;
+                    Double price = timeSharing.current;
                     // Example: chartHeight 100, minPrice 9, scaleY 50 and price 10 give y = 50.
-                    y = (float)(chartHeight - (currentObject - minPrice) * scaleY);
+                    y = (float)(chartHeight - (price - minPrice) * scaleY);
                     if (fillLinePath.isEmpty()) {
                         fillLinePath.moveTo(startX, y);
-                        // x holds the first plotted point's y and z its x; both are used to close
-                        // the fill shape.
-                        x = y;
-                        z = startX;
+                        // The first plotted point is kept to close the fill shape.
+                        firstPointY = y;
+                        firstPointX = startX;
                         isFirst = false;
                     } else if (isFirst) {
                         fillLinePath.moveTo(startX, y);
-                        x = y;
-                        z = startX;
+                        firstPointY = y;
+                        firstPointX = startX;
                         isFirst = false;
                     } else {
                         fillLinePath.lineTo(startX, y);
                     }
 
                     // A point gets at most one marker: the first change whose minute matches.
-                    String week = ChartUtils.formatYMDHM(timeSharing.timestamp);
+                    String minute = ChartUtils.formatYMDHM(timeSharing.timestamp);
                     for (DyNamicData data : changesData) {
-                        if (TextUtils.equals(week, data.getYMDHM())) {
+                        if (TextUtils.equals(minute, data.getYMDHM())) {
                             clickTargets.add(new ChangeMarker(data, new PointF(startX, y)));
                             break;
                         }
@@ -279,10 +278,10 @@ public class MarketChangesView extends StockChartView {
             closeFillPath.lineTo(startX, chartHeight);
             if (timeSharings.size() > 0 && timeSharings.get(0).current != null) {
                 closeFillPath.lineTo(getChartStartX(), chartHeight);
-                closeFillPath.lineTo(getChartStartX(), x);
+                closeFillPath.lineTo(getChartStartX(), firstPointY);
             } else {
-                closeFillPath.lineTo(z, chartHeight);
-                closeFillPath.lineTo(z, x);
+                closeFillPath.lineTo(firstPointX, chartHeight);
+                closeFillPath.lineTo(firstPointX, firstPointY);
             }
 
             if (!fillLinePath.isEmpty()) canvas.drawPath(closeFillPath, fillLinePaint);
