@@ -212,12 +212,12 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
 
 
     private fun trackStatusClick(status: Status) {
-        val f1 = TrackEvent(1600, 11)
-        f1.addProperty("symbol", symbol)
-        f1.addProperty("status_id", status.getStatusId().toString())
-        f1.addProperty("query_id", status.getQueryId().toString())
-        f1.addProperty("tab_name", getTabName())
-        EventFacade.report(f1)
+        val clickEvent = TrackEvent(1600, 11)
+        clickEvent.addProperty("symbol", symbol)
+        clickEvent.addProperty("status_id", status.getStatusId().toString())
+        clickEvent.addProperty("query_id", status.getQueryId().toString())
+        clickEvent.addProperty("tab_name", getTabName())
+        EventFacade.report(clickEvent)
         EventBus.getDefault().post(TextValue("5"))
     }
 
@@ -266,8 +266,8 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
         val itemList = timelineAdapter.data
         // walk backwards so a removal never shifts an index still to be visited
         for (i in itemList.indices.reversed()) {
-            val status1 = timelineAdapter.data[i] as Status
-            if (event.recommendId == status1.getRecommendId() && event.statusId == status1.getStatusId()) {
+            val status = timelineAdapter.data[i] as Status
+            if (event.recommendId == status.getRecommendId() && event.statusId == status.getStatusId()) {
                 timelineAdapter.remove(i)
             }
         }
