@@ -86,7 +86,7 @@ public class NoticeTabFragment extends StockTimelineFragment {
             adapter.addHeaderView(headerView);
             tabGrid = headerView.findViewById(R.id.notice_grid_btn);
             // Builds the category grid, which needs tabGrid assigned on the line above.
-            isFirstItemHalfVisible();
+            buildTabGrid();
         }
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class NoticeTabFragment extends StockTimelineFragment {
         });
     }
 
-    private void isFirstItemHalfVisible() {
+    private void buildTabGrid() {
         // Without a context nothing can be inflated, so tabGrid is left as it is.
         if (getContext() == null) {
             return;
