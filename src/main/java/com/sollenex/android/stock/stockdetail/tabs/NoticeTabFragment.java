@@ -179,7 +179,7 @@ public class NoticeTabFragment extends StockTimelineFragment {
                     selectTab(selectedIndex);
 
                     // event
-                    isLastItemHalfVisible();
+                    trackTabClick();
                     collectHotStatuses();
                 }
             });
@@ -189,7 +189,7 @@ public class NoticeTabFragment extends StockTimelineFragment {
         selectTab(selectedIndex);
     }
 
-    private void isLastItemHalfVisible() {
+    private void trackTabClick() {
         TrackEvent event = new TrackEvent(1600, 168);
         event.addProperty("tab", currentTab);
         EventFacade.report(event);
