@@ -104,7 +104,7 @@ public class NewsTabFragment extends StockTimelineFragment {
         });
     }
 
-    private String isFirstItemHalfVisible() {
+    private String getQuerySymbol() {
         String symbol = stockQuote.symbol;
 
         // Types with an underlying are queried by the underlying symbol instead of their own.
