@@ -107,16 +107,15 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
      * either request fails, an error toast is shown and nothing is loaded.
      */
     private void loadInitialData() {
-        final StockFollowersActivity self = this;
         Observable.zip(
                 requestActiveFollowers(),
                 requestFollowersPage(),
-                (s1, s2) -> {
-                    return self.loadFollowerUsers(s1, s2);
+                (activeFollowers, followersPage) -> {
+                    return loadFollowerUsers(activeFollowers, followersPage);
                 })
                 .subscribe(
-                        (s) -> {
-                            ignoreResult(s);
+                        (result) -> {
+                            ignoreResult(result);
                         },
                         ToastUtils::showError
                 );
@@ -127,9 +126,7 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
      * the user lookup callback. If the first page has no ids, load-more is turned off and only the
      * active followers are added.
      */
-    private Object loadFollowerUsers(ArrayList<StockFollowerWrapperBean> s1, StockFollowersBean s2) {
-        final ArrayList<StockFollowerWrapperBean> followers = s1;
-        final StockFollowersBean bean = s2;
+    private Object loadFollowerUsers(final ArrayList<StockFollowerWrapperBean> followers, final StockFollowersBean bean) {
         if (bean != null && bean.followers != null && bean.followers.size() > 0) {
             Long[] userIds = new Long[bean.followers.size()];
             for (int i = 0; i < bean.followers.size(); ++i) {
