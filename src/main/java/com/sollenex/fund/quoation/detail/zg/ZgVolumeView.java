@@ -346,16 +346,16 @@ public class ZgVolumeView extends LinearLayout {
      * Data row for the performance table. The period label falls back to "--" when it is null or
      * empty.
      */
-    private View performanceRowWithHelp(String s, Double aDouble, Double aDouble1) {
+    private View performanceRowWithHelp(String period, Double returnRate, Double marketRate) {
         View ret = ViewInflater.inflate(R.layout.layout_performance_item, contentContainer, false);
         TextView tv_yield0 = ret.findViewById(R.id.tv_yield0);
         TextView tv_yield1 = ret.findViewById(R.id.tv_yield1);
         TextView tv_yield2 = ret.findViewById(R.id.tv_yield2);
-        tv_yield0.setText(FundStringUtil.isEmpty(s) ? "--" : s);
+        tv_yield0.setText(FundStringUtil.isEmpty(period) ? "--" : period);
         tv_yield0.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
 
-        FundViewUtils.setSignedPercentText(getContext(), tv_yield1, aDouble);
-        FundViewUtils.setSignedPercentText(getContext(), tv_yield2, aDouble1);
+        FundViewUtils.setSignedPercentText(getContext(), tv_yield1, returnRate);
+        FundViewUtils.setSignedPercentText(getContext(), tv_yield2, marketRate);
         tv_yield1.setGravity(Gravity.RIGHT  | Gravity.CENTER);
         tv_yield2.setGravity(Gravity.RIGHT | Gravity.CENTER);
         // The performance table hides its help icons with GONE in both header and rows, so its
@@ -419,15 +419,15 @@ public class ZgVolumeView extends LinearLayout {
     /**
      * Column titles for the performance table. Right gravity matches the data rows below.
      */
-    private View performanceHeaderRow(String s, String yield0,String yiled1) {
+    private View performanceHeaderRow(String period, String returnTitle,String marketTitle) {
         View ret = ViewInflater.inflate(R.layout.layout_performance_item, contentContainer, false);
         TextView tv_yield0 = ret.findViewById(R.id.tv_yield0);
         TextView tv_yield1 = ret.findViewById(R.id.tv_yield1);
         TextView tv_yield2 = ret.findViewById(R.id.tv_yield2);
 
-        tv_yield0.setText(TextUtils.isEmpty(s)?"--":s);
-        tv_yield1.setText(TextUtils.isEmpty(yield0)?"--":yield0);
-        tv_yield2.setText(TextUtils.isEmpty(yiled1)?"--":yiled1);
+        tv_yield0.setText(TextUtils.isEmpty(period)?"--":period);
+        tv_yield1.setText(TextUtils.isEmpty(returnTitle)?"--":returnTitle);
+        tv_yield2.setText(TextUtils.isEmpty(marketTitle)?"--":marketTitle);
         tv_yield0.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         tv_yield1.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         tv_yield2.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
@@ -525,31 +525,31 @@ public class ZgVolumeView extends LinearLayout {
 
         return ret;
     }
-    private View riskRow(String s, Double aDouble, Double aDouble1) {
+    private View riskRow(String period, Double maxDrawdown, Double sharpeRatio) {
         View ret = ViewInflater.inflate(R.layout.layout_performance_item, contentContainer, false);
         TextView tv_yield0 = ret.findViewById(R.id.tv_yield0);
         TextView tv_yield1 = ret.findViewById(R.id.tv_yield1);
         TextView tv_yield2 = ret.findViewById(R.id.tv_yield2);
 
-        View question1=ret.findViewById(R.id.iv_yield1_question);
-        View question2=ret.findViewById(R.id.iv_yield2_question);
+        View yield1Help=ret.findViewById(R.id.iv_yield1_question);
+        View yield2Help=ret.findViewById(R.id.iv_yield2_question);
 
-        tv_yield0.setText(FundStringUtil.isEmpty(s) ? "--" : s);
+        tv_yield0.setText(FundStringUtil.isEmpty(period) ? "--" : period);
         tv_yield0.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
 
-        FundViewUtils.setSignedPercentText(getContext(), tv_yield1, aDouble);
+        FundViewUtils.setSignedPercentText(getContext(), tv_yield1, maxDrawdown);
         tv_yield2.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
         // The Sharpe ratio is shown as a plain number with four decimals, for example 1.23456
         // becomes "1.2346". Null or NaN shows "--".
-        tv_yield2.setText((aDouble1 == null || aDouble1.isNaN()) ? "--" : String.format("%.4f", aDouble1));
+        tv_yield2.setText((sharpeRatio == null || sharpeRatio.isNaN()) ? "--" : String.format("%.4f", sharpeRatio));
 
         tv_yield1.setGravity(Gravity.RIGHT | Gravity.CENTER);
         tv_yield2.setGravity(Gravity.RIGHT | Gravity.CENTER);
 
         // INVISIBLE hides the help icons but keeps their space, so the values line up under the
         // risk header, whose icons stay clickable.
-        question1.setVisibility(View.INVISIBLE);
-        question2.setVisibility(View.INVISIBLE);
+        yield1Help.setVisibility(View.INVISIBLE);
+        yield2Help.setVisibility(View.INVISIBLE);
         return ret;
     }
     /**
