@@ -292,12 +292,12 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.gvTag.addView(createTagView(tagItem));
         }
 
-        String tag1 = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
-        Summary.TagItem tagItem1 = new Summary.TagItem();
-        tagItem1.value = tag1;
-        tagItem1.drawable = R.drawable.bg_tag_risk_4;
-        tagItem1.textColor = R.color.risk_4;
-        holder.gvTag.addView(createTagView(tagItem1));
+        String minAmountText = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
+        Summary.TagItem minAmountTag = new Summary.TagItem();
+        minAmountTag.value = minAmountText;
+        minAmountTag.drawable = R.drawable.bg_tag_risk_4;
+        minAmountTag.textColor = R.color.risk_4;
+        holder.gvTag.addView(createTagView(minAmountTag));
 
         Summary.TagItem tagItemRisk = buildTypeRiskTag(detail);
         holder.gvTag.addView(createTagView(tagItemRisk));
@@ -332,12 +332,12 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Tags read left to right: minimum purchase, risk, then "可预约" when an opening date is set
         // and the product is not sold out.
-        String tag1 = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
-        Summary.TagItem tagItem1 = new Summary.TagItem();
-        tagItem1.value = tag1;
-        tagItem1.textColor = R.color.risk_4;
-        tagItem1.drawable = R.drawable.bg_tag_risk_4;
-        holder.gvTag.addView(createTagView(tagItem1));
+        String minAmountText = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
+        Summary.TagItem minAmountTag = new Summary.TagItem();
+        minAmountTag.value = minAmountText;
+        minAmountTag.textColor = R.color.risk_4;
+        minAmountTag.drawable = R.drawable.bg_tag_risk_4;
+        holder.gvTag.addView(createTagView(minAmountTag));
 
         Summary.TagItem tagItem = buildRiskTag(detail);
         holder.gvTag.addView(createTagView(tagItem));
@@ -359,11 +359,11 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (0 != detail.startTradeDate) {
                 holder.tvExpireDate.setText(DateUtils.formatMillis(detail.startTradeDate, DateUtils.chineseMonthDayPattern) + " 开放");
 
-                Summary.TagItem tagItem2 = new Summary.TagItem();
-                tagItem2.value = "可预约";
-                tagItem2.textColor = R.color.risk_3;
-                tagItem2.drawable = R.drawable.bg_tag_risk_3;
-                holder.gvTag.addView(createTagView(tagItem2));
+                Summary.TagItem reservableTag = new Summary.TagItem();
+                reservableTag.value = "可预约";
+                reservableTag.textColor = R.color.risk_3;
+                reservableTag.drawable = R.drawable.bg_tag_risk_3;
+                holder.gvTag.addView(createTagView(reservableTag));
             }
         }
 
@@ -420,8 +420,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (1 > detail.rateDiscount) {
             holder.gvTag.addView(createTagView(tagItem));
         }
-        Summary.TagItem tagItem2 = buildTypeRiskTag(detail);
-        holder.gvTag.addView(createTagView(tagItem2));
+        Summary.TagItem typeRiskTag = buildTypeRiskTag(detail);
+        holder.gvTag.addView(createTagView(typeRiskTag));
 
         bindFundClick(detail.fdCode, holder.itemView);
     }
@@ -444,13 +444,13 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.tvIncome.setText(detail.annualGain + "");
         holder.ivCoupon.setVisibility(detail.hasCoupon ? View.VISIBLE : View.INVISIBLE);
 
-        String tag1 = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
+        String minAmountText = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
 
-        Summary.TagItem tagItem1 = new Summary.TagItem();
-        tagItem1.value = tag1;
-        tagItem1.drawable = R.drawable.bg_tag_risk_4;
-        tagItem1.textColor = R.color.risk_4;
-        holder.gvTag.addView(createTagView(tagItem1));
+        Summary.TagItem minAmountTag = new Summary.TagItem();
+        minAmountTag.value = minAmountText;
+        minAmountTag.drawable = R.drawable.bg_tag_risk_4;
+        minAmountTag.textColor = R.color.risk_4;
+        holder.gvTag.addView(createTagView(minAmountTag));
 
         Summary.TagItem tagItem = buildTypeRiskTag(detail);
         holder.gvTag.addView(createTagView(tagItem));
@@ -474,13 +474,13 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.tvIncome.setText(detail.annualGain + "");
         holder.ivCoupon.setVisibility(detail.hasCoupon ? View.VISIBLE : View.INVISIBLE);
 
-        String tag1 = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
+        String minAmountText = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
 
-        Summary.TagItem tagItem1 = new Summary.TagItem();
-        tagItem1.value = tag1;
-        tagItem1.textColor = R.color.risk_4;
-        tagItem1.drawable = R.drawable.bg_tag_risk_4;
-        holder.gvTag.addView(createTagView(tagItem1));
+        Summary.TagItem minAmountTag = new Summary.TagItem();
+        minAmountTag.value = minAmountText;
+        minAmountTag.textColor = R.color.risk_4;
+        minAmountTag.drawable = R.drawable.bg_tag_risk_4;
+        holder.gvTag.addView(createTagView(minAmountTag));
 
         Summary.TagItem tagItem = buildTypeRiskTag(detail);
         holder.gvTag.addView(createTagView(tagItem));
@@ -515,19 +515,19 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // as given.
         String tipsTag = detail.tips;
 
-        Summary.TagItem tagItem3 = new Summary.TagItem();
-        tagItem3.value = tipsTag;
-        tagItem3.textColor = R.color.risk_4;
-        tagItem3.drawable = R.drawable.bg_tag_risk_4;
-        holder.gvTag.addView(createTagView(tagItem3));
+        Summary.TagItem tipsTagItem = new Summary.TagItem();
+        tipsTagItem.value = tipsTag;
+        tipsTagItem.textColor = R.color.risk_4;
+        tipsTagItem.drawable = R.drawable.bg_tag_risk_4;
+        holder.gvTag.addView(createTagView(tipsTagItem));
 
-        String tag1 = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
+        String minAmountText = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
 
-        Summary.TagItem tagItem1 = new Summary.TagItem();
-        tagItem1.value = tag1;
-        tagItem1.textColor = R.color.risk_4;
-        tagItem1.drawable = R.drawable.bg_tag_risk_4;
-        holder.gvTag.addView(createTagView(tagItem1));
+        Summary.TagItem minAmountTag = new Summary.TagItem();
+        minAmountTag.value = minAmountText;
+        minAmountTag.textColor = R.color.risk_4;
+        minAmountTag.drawable = R.drawable.bg_tag_risk_4;
+        holder.gvTag.addView(createTagView(minAmountTag));
 
         Summary.TagItem tagItem = buildRiskTag(detail);
         holder.gvTag.addView(createTagView(tagItem));
@@ -566,13 +566,13 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // rather than imageOptions.
         ImageLoader.getInstance().displayImage(detail.managerImg, holder.ivAvator);
 
-        String tag1 = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
+        String minAmountText = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
 
-        Summary.TagItem tagItem1 = new Summary.TagItem();
-        tagItem1.value = tag1;
-        tagItem1.textColor = R.color.risk_4;
-        tagItem1.drawable = R.drawable.bg_tag_risk_4;
-        holder.gvTag.addView(createTagView(tagItem1));
+        Summary.TagItem minAmountTag = new Summary.TagItem();
+        minAmountTag.value = minAmountText;
+        minAmountTag.textColor = R.color.risk_4;
+        minAmountTag.drawable = R.drawable.bg_tag_risk_4;
+        holder.gvTag.addView(createTagView(minAmountTag));
 
         Summary.TagItem tagItem = buildRiskTag(detail);
         holder.gvTag.addView(createTagView(tagItem));
@@ -597,8 +597,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String[] titles = new String[item.items.size()];
         final View[] views = new View[item.items.size()];
         for (int i = 0; i < item.items.size(); i++) {
-            TopicsDynamicRsp.Item item1 = item.items.get(i);
-            titles[i] = item1.name;
+            TopicsDynamicRsp.Item subCategory = item.items.get(i);
+            titles[i] = subCategory.name;
 
             // Each sub-category gets its own vertical RecyclerView driven by a fresh
             // TopicDynamicAdapter. A category's items may therefore be any type this adapter
@@ -607,7 +607,7 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             rvList.setLayoutManager(new LinearLayoutManager(windowController.getHostActivity(), LinearLayoutManager.VERTICAL, false));
             TopicDynamicAdapter topicDynamicAdapter = new TopicDynamicAdapter(windowController);
             rvList.setAdapter(topicDynamicAdapter);
-            topicDynamicAdapter.setItems(item1.items);
+            topicDynamicAdapter.setItems(subCategory.items);
 
             views[i] = rvList;
         }
