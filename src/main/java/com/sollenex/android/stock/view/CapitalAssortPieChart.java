@@ -134,7 +134,7 @@ public class CapitalAssortPieChart extends Chart {
                     emptyPaint);
         } else {
             float startAngle = this.startAngle;
-            float lastPercent = 0;
+            float lastCenterAngle = 0;
             float lineY = 0;
             // Degrees not yet used. The last slice takes whatever remains so that float rounding
             // still closes the ring. For example, two slices of 0.333 sweep 119.88 each, and the
@@ -164,38 +164,38 @@ public class CapitalAssortPieChart extends Chart {
                 // Midpoint angle of the slice, in degrees. The leader line runs from the rim
                 // (radius width/2) to 40px beyond it. A slice from -90 with a 90 degree sweep has
                 // its midpoint at -45.
-                float centerAngle1 = (startAngle + startAngle + sweepAngle) / 2.0f;
-                Log.w("drawContent", "centerAngle:" + centerAngle1);
-                float startLineX = (float) (centerX + width / 2.0f * Math.cos(centerAngle1
+                float centerAngle = (startAngle + startAngle + sweepAngle) / 2.0f;
+                Log.w("drawContent", "centerAngle:" + centerAngle);
+                float startLineX = (float) (centerX + width / 2.0f * Math.cos(centerAngle
                         * Math.PI / 180));
-                float startLineY = (float) (centerY + width / 2 * Math.sin(centerAngle1 * Math.PI
+                float startLineY = (float) (centerY + width / 2 * Math.sin(centerAngle * Math.PI
                         / 180));
                 float endLineX = (float) (centerX + (pieBounds.width() + 40 * 2) / 2.0f
-                        * Math.cos(centerAngle1 * Math.PI / 180));
+                        * Math.cos(centerAngle * Math.PI / 180));
                 float endLineY = (float) (centerY + (pieBounds.width() + 40 * 2) / 2
-                        * Math.sin(centerAngle1 * Math.PI / 180));
+                        * Math.sin(centerAngle * Math.PI / 180));
 
                 strokePaint.setColor(slice.color);
-                boolean isRigth = false;
-                // Despite its name, isRigth is true for midpoints at or past 90 degrees. With the
-                // default start those lie on the left half, so their labels are right-aligned and
-                // placed left of the pie.
-                if (centerAngle1 >= 90) {
-                    isRigth = true;
+                boolean labelOnLeft = false;
+                // labelOnLeft is true for midpoints at or past 90 degrees. With the default start
+                // those lie on the left half, so their labels are right-aligned and placed left of
+                // the pie.
+                if (centerAngle >= 90) {
+                    labelOnLeft = true;
                 }
 
-                // lastPercent holds the previous slice's midpoint angle, not a percent; 0 means no
-                // slice has been drawn yet. The natural Y is kept when the labels cross sides or
+                // lastCenterAngle holds the previous slice's midpoint angle; 0 means no slice has
+                // been drawn yet. The natural Y is kept when the labels cross sides or
                 // are already textHeight + 6 apart. Otherwise the label is pushed textHeight + 6
-                // from the previous one: upward on the isRigth side, downward on the other. With
+                // from the previous one: upward on the labelOnLeft side, downward on the other. With
                 // textHeight 20 the labels stay 26px apart.
-                if (lastPercent != 0) {
+                if (lastCenterAngle != 0) {
                     // 判断不发生重叠重复
-                    if ((lastPercent < 90 && centerAngle1 > 90)
+                    if ((lastCenterAngle < 90 && centerAngle > 90)
                             || (Math.abs(lineY - endLineY) >= (textHeight + 6))) {
                         lineY = endLineY;
                     } else {
-                        if (isRigth) {
+                        if (labelOnLeft) {
                             lineY = endLineY - (textHeight + 6 - (lineY - endLineY));
                         } else {
                             lineY = endLineY + (textHeight + 6 + (lineY - endLineY));
@@ -211,7 +211,7 @@ public class CapitalAssortPieChart extends Chart {
                     lineY = endLineY;
                 }
 
-                lastPercent = centerAngle1;
+                lastCenterAngle = centerAngle;
                 canvas.drawLine(startLineX, startLineY, endLineX, lineY, strokePaint);
 
                 int offset = 5;
@@ -226,7 +226,7 @@ public class CapitalAssortPieChart extends Chart {
                 // apart; labels need at least two characters. On the right-aligned side the tail
                 // is drawn first and measured, so the first two characters can be placed before it
                 // in reading order.
-                if (!isRigth) {
+                if (!labelOnLeft) {
                     labelPaint.setTextAlign(Paint.Align.LEFT);
                     canvas.drawLine(endLineX, lineY, labelBounds.right, lineY, strokePaint);
                     labelPaint.setColor(textColor);
