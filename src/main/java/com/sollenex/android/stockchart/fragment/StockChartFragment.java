@@ -876,7 +876,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
      * @param offset
      */
     private void applyScroll(float offset) {
-        int scrollResult = klineChartView.scroll(offset);
+        int scrollResult = klineChartView.zoomBySteps(offset);
         if (scrollResult == 0) {
             requestKline(true);
         }

@@ -4116,7 +4116,7 @@ public class KlineChartView extends ChartView {
      *
      * @param offset offset steps
      */
-    public int scroll(float offset) {
+    public int zoomBySteps(float offset) {
         if (getShowData() == null || allData == null) {
             return 0;
         }
