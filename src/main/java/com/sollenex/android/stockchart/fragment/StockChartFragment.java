@@ -871,11 +871,11 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
     }
 
     /**
-     * K线平移，移动到头时加载更多数据
+     * K线按步缩放，缩放到头时加载更多数据
      *
      * @param offset
      */
-    private void applyScroll(float offset) {
+    private void applyStepZoom(float offset) {
         int scrollResult = klineChartView.zoomBySteps(offset);
         if (scrollResult == 0) {
             requestKline(true);
@@ -1784,7 +1784,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
 
         @Override
         public void onPlusMinusClick(float rate) {
-            applyScroll(rate);
+            applyStepZoom(rate);
             trackEvent(rate < 0 ? ACTION_KLINE_MINUS : ACTION_KLINE_PLUS, null);
         }
 
