@@ -281,8 +281,8 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
 
     private fun createEmptyView(): View {
         val view=LayoutInflater.from(this).inflate(R.layout.empty_view,null,false)
-        val view2=view.findViewById<TextView>(R.id.empty_data_desc)
-        view2.text=when(type){
+        val emptyDescView=view.findViewById<TextView>(R.id.empty_data_desc)
+        emptyDescView.text=when(type){
             ConfigOptionEnum.CHANGES ->"暂无自选异动"
             ConfigOptionEnum.BIGEVENT ->"暂无自选大事"
             else ->"暂无数据"
