@@ -196,14 +196,13 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, BaseViewH
     }
 
     private void updateDivider(int i2, Status status, View view) {
-        // 8 and 0 are View.GONE and View.VISIBLE. With hideFirstDivider set, the first row's
-        // divider hides whatever the status.
+        // With hideFirstDivider set, the first row's divider hides whatever the status.
         if (i2 == 0 && this.hideFirstDivider) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         } else if (CommentImageUtil.shouldHideDivider(status)) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         } else {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -212,37 +211,37 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, BaseViewH
         statusItemViewHolder.attachMsgCenter(this.msgCenter);
         String e2 = getPageTag();
         if (CommentImageUtil.shouldShowTitle(status)) {
-            statusItemViewHolder.titleView.setVisibility(0);
+            statusItemViewHolder.titleView.setVisibility(View.VISIBLE);
             statusItemViewHolder.titleView.bind(status);
         } else {
-            statusItemViewHolder.titleView.setVisibility(8);
+            statusItemViewHolder.titleView.setVisibility(View.GONE);
         }
         // Ad cards show only the header and the ad view.
         if (status.getMark() == 2) {
-            statusItemViewHolder.contentView.setVisibility(8);
-            statusItemViewHolder.groupLayout.setVisibility(8);
-            statusItemViewHolder.imagesView.setVisibility(8);
-            statusItemViewHolder.relayView.setVisibility(8);
-            statusItemViewHolder.titleView.setVisibility(8);
-            statusItemViewHolder.moreView.setVisibility(8);
-            statusItemViewHolder.footView.setVisibility(8);
-            statusItemViewHolder.headerView.setVisibility(0);
-            statusItemViewHolder.adView.setVisibility(0);
+            statusItemViewHolder.contentView.setVisibility(View.GONE);
+            statusItemViewHolder.groupLayout.setVisibility(View.GONE);
+            statusItemViewHolder.imagesView.setVisibility(View.GONE);
+            statusItemViewHolder.relayView.setVisibility(View.GONE);
+            statusItemViewHolder.titleView.setVisibility(View.GONE);
+            statusItemViewHolder.moreView.setVisibility(View.GONE);
+            statusItemViewHolder.footView.setVisibility(View.GONE);
+            statusItemViewHolder.headerView.setVisibility(View.VISIBLE);
+            statusItemViewHolder.adView.setVisibility(View.VISIBLE);
             statusItemViewHolder.headerView.bindStatus(this.activity, status, e2, i2, this.source);
             statusItemViewHolder.adView.bindStatus(status, e2);
             return;
         }
         // The title keeps the visibility chosen by shouldShowTitle above.
-        statusItemViewHolder.adView.setVisibility(8);
-        statusItemViewHolder.headerView.setVisibility(0);
-        statusItemViewHolder.contentView.setVisibility(0);
-        statusItemViewHolder.imagesView.setVisibility(0);
+        statusItemViewHolder.adView.setVisibility(View.GONE);
+        statusItemViewHolder.headerView.setVisibility(View.VISIBLE);
+        statusItemViewHolder.contentView.setVisibility(View.VISIBLE);
+        statusItemViewHolder.imagesView.setVisibility(View.VISIBLE);
         statusItemViewHolder.contentView.bindStatus(status, this.cardType);
         statusItemViewHolder.imagesView.bindStatus(status, this.source);
-        statusItemViewHolder.relayView.setVisibility(0);
-        statusItemViewHolder.groupLayout.setVisibility(0);
-        statusItemViewHolder.footView.setVisibility(0);
-        statusItemViewHolder.moreView.setVisibility(0);
+        statusItemViewHolder.relayView.setVisibility(View.VISIBLE);
+        statusItemViewHolder.groupLayout.setVisibility(View.VISIBLE);
+        statusItemViewHolder.footView.setVisibility(View.VISIBLE);
+        statusItemViewHolder.moreView.setVisibility(View.VISIBLE);
         statusItemViewHolder.headerView.bindStatus(this.activity, status, e2, i2, this.source);
         statusItemViewHolder.relayView.bind(this.activity, status, e2, this.cardType, this.relayType, i2, this.source);
         statusItemViewHolder.groupLayout.bindCard(this.clickHandler, status, this.cardType, i2, this.source);
