@@ -122,34 +122,34 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, BaseViewH
         try {
             updateDivider(layoutPosition, status, statusItemViewHolder.getView(R.id.divider));
             bindViews(layoutPosition, statusItemViewHolder, status);
-        } catch (Exception e2) {
-            Logger.error(e2);
+        } catch (Exception e) {
+            Logger.error(e);
         }
         // Runs on every bind, so a row that scrolls back into view reports its exposure again.
         trackExposure(layoutPosition);
     }
 
-    private void trackExposure(int i2) {
-        TrackEvent a2;
+    private void trackExposure(int position) {
+        TrackEvent exposureEvent;
         // Only "htl" reports position 0; "htl", "sktl_new" and "sktl_hot" report position 3; any
         // other source or position sends nothing.
         if ("htl".equals(this.source)) {
-            if (i2 == 0) {
-                a2 = new TrackEvent(1001, 3);
-            } else if (i2 == 3) {
-                a2 = new TrackEvent(1001, 4);
+            if (position == 0) {
+                exposureEvent = new TrackEvent(1001, 3);
+            } else if (position == 3) {
+                exposureEvent = new TrackEvent(1001, 4);
             } else {
-                a2 = null;
+                exposureEvent = null;
             }
-        } else if ("sktl_new".equals(this.source) && i2 == 3) {
-            a2 = new TrackEvent(1001, 5);
-        } else if (!"sktl_hot".equals(this.source) || i2 != 3) {
-            a2 = null;
+        } else if ("sktl_new".equals(this.source) && position == 3) {
+            exposureEvent = new TrackEvent(1001, 5);
+        } else if (!"sktl_hot".equals(this.source) || position != 3) {
+            exposureEvent = null;
         } else {
-            a2 = new TrackEvent(1001, 6);
+            exposureEvent = new TrackEvent(1001, 6);
         }
-        if (a2 != null) {
-            EventTracker.track(a2);
+        if (exposureEvent != null) {
+            EventTracker.track(exposureEvent);
         }
     }
 
@@ -195,21 +195,21 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, BaseViewH
         return null;
     }
 
-    private void updateDivider(int i2, Status status, View view) {
+    private void updateDivider(int position, Status status, View divider) {
         // With hideFirstDivider set, the first row's divider hides whatever the status.
-        if (i2 == 0 && this.hideFirstDivider) {
-            view.setVisibility(View.GONE);
+        if (position == 0 && this.hideFirstDivider) {
+            divider.setVisibility(View.GONE);
         } else if (CommentImageUtil.shouldHideDivider(status)) {
-            view.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
         } else {
-            view.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
         }
     }
 
-    public void bindViews(int i2, StockDetailStatusItemViewHolder statusItemViewHolder, Status status) {
+    public void bindViews(int position, StockDetailStatusItemViewHolder statusItemViewHolder, Status status) {
         // Called on every bind, but only the first call per holder has an effect.
         statusItemViewHolder.attachMsgCenter(this.msgCenter);
-        String e2 = getPageTag();
+        String pageTag = getPageTag();
         if (CommentImageUtil.shouldShowTitle(status)) {
             statusItemViewHolder.titleView.setVisibility(View.VISIBLE);
             statusItemViewHolder.titleView.bind(status);
@@ -227,8 +227,8 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, BaseViewH
             statusItemViewHolder.footView.setVisibility(View.GONE);
             statusItemViewHolder.headerView.setVisibility(View.VISIBLE);
             statusItemViewHolder.adView.setVisibility(View.VISIBLE);
-            statusItemViewHolder.headerView.bindStatus(this.activity, status, e2, i2, this.source);
-            statusItemViewHolder.adView.bindStatus(status, e2);
+            statusItemViewHolder.headerView.bindStatus(this.activity, status, pageTag, position, this.source);
+            statusItemViewHolder.adView.bindStatus(status, pageTag);
             return;
         }
         // The title keeps the visibility chosen by shouldShowTitle above.
@@ -242,9 +242,9 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, BaseViewH
         statusItemViewHolder.groupLayout.setVisibility(View.VISIBLE);
         statusItemViewHolder.footView.setVisibility(View.VISIBLE);
         statusItemViewHolder.moreView.setVisibility(View.VISIBLE);
-        statusItemViewHolder.headerView.bindStatus(this.activity, status, e2, i2, this.source);
-        statusItemViewHolder.relayView.bind(this.activity, status, e2, this.cardType, this.relayType, i2, this.source);
-        statusItemViewHolder.groupLayout.bindCard(this.clickHandler, status, this.cardType, i2, this.source);
+        statusItemViewHolder.headerView.bindStatus(this.activity, status, pageTag, position, this.source);
+        statusItemViewHolder.relayView.bind(this.activity, status, pageTag, this.cardType, this.relayType, position, this.source);
+        statusItemViewHolder.groupLayout.bindCard(this.clickHandler, status, this.cardType, position, this.source);
         statusItemViewHolder.footView.bindStatus(status, this.source);
         statusItemViewHolder.moreView.bind(status);
     }
@@ -319,23 +319,23 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, BaseViewH
         return createdAt == null ? "" : DateFormatter.format(createdAt, getActivityContext());
     }
 
-    public void removeItem(int i2) {
+    public void removeItem(int position) {
         try {
             // The item is read before deleting; an index out of range throws before the store or
             // list change, and is only logged.
-            StatusStore.getInstance().delete(((Status) getData().get(i2)).getStatusId());
-            getData().remove(i2);
+            StatusStore.getInstance().delete(getData().get(position).getStatusId());
+            getData().remove(position);
             refresh();
-        } catch (Exception e2) {
-            Logger.error(e2);
+        } catch (Exception e) {
+            Logger.error(e);
         }
     }
 
-    public void updateClientFollow(String str, int i2) {
+    public void updateClientFollow(String cardParam, int clientFollow) {
         for (Status status : getData()) {
             // Statuses without a card or card param are skipped.
-            if (!(status.card == null || status.card.param == null || !status.card.param.equals(str))) {
-                status.card.clientFollow = i2;
+            if (!(status.card == null || status.card.param == null || !status.card.param.equals(cardParam))) {
+                status.card.clientFollow = clientFollow;
             }
         }
         // Redraws all rows even when no card matched.
