@@ -102,31 +102,30 @@ public class AddStockRefreshableScrollTable extends ScrollableTable {
         ((FrameLayout) findViewById(R.id.table_container)).addView(this.emptyView);
     }
 
-    public void showEmptyState(final int i, long j, final Portfolio portfolio) {
+    public void showEmptyState(final int category, long userId, final Portfolio portfolio) {
         // Does nothing until setEmptyViewVisible has inflated the empty view. Category 1 shows it;
         // any other category hides it.
-        View view = this.emptyView;
-        if (view != null) {
-            if (i == 1) {
-                view.setVisibility(0);
-                TextView textView = (TextView) this.emptyView.findViewById(R.id.tv_des);
-                TextView textView2 = (TextView) this.emptyView.findViewById(R.id.tv_one);
-                TextView textView3 = (TextView) this.emptyView.findViewById(R.id.tv_two);
-                LinearLayout linearLayout = (LinearLayout) this.emptyView.findViewById(R.id.ll_search_remind);
+        if (this.emptyView != null) {
+            if (category == 1) {
+                this.emptyView.setVisibility(View.VISIBLE);
+                TextView descView = (TextView) this.emptyView.findViewById(R.id.tv_des);
+                TextView buttonOneView = (TextView) this.emptyView.findViewById(R.id.tv_one);
+                TextView buttonTwoView = (TextView) this.emptyView.findViewById(R.id.tv_two);
+                LinearLayout searchRemindLayout = (LinearLayout) this.emptyView.findViewById(R.id.ll_search_remind);
                 ((TextView) this.emptyView.findViewById(R.id.tv_search_remind)).setText(R.string.stock_stock_search_remind_txt);
                 // Both branches set the same texts and hot-list button; the search row opens the
                 // search screen for type -1 and the add-item screen otherwise.
                 if (portfolio.getType() == -1) {
-                    textView.setText(getContext().getString(R.string.stock_stock_empty_des));
-                    textView3.setText(R.string.stock_stock_button1_txt);
-                    textView2.setVisibility(8);
-                    textView3.setOnClickListener(new View.OnClickListener() {
+                    descView.setText(getContext().getString(R.string.stock_stock_empty_des));
+                    buttonTwoView.setText(R.string.stock_stock_button1_txt);
+                    buttonOneView.setVisibility(View.GONE);
+                    buttonTwoView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AddStockRefreshableScrollTable.this.getContext().startActivity(new Intent(AddStockRefreshableScrollTable.this.getContext(), QuoteCenterHotStockListActivity.class));
                         }
                     });
-                    linearLayout.setOnClickListener(new View.OnClickListener() {
+                    searchRemindLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AddStockRefreshableScrollTable.this.getContext().startActivity(new Intent(AddStockRefreshableScrollTable.this.getContext(), USearchActivity.class));
@@ -134,21 +133,21 @@ public class AddStockRefreshableScrollTable extends ScrollableTable {
                     });
                     return;
                 }
-                textView.setText(R.string.stock_stock_empty_des);
-                textView3.setText(R.string.stock_stock_button1_txt);
-                textView2.setVisibility(8);
-                textView3.setOnClickListener(new View.OnClickListener() {
+                descView.setText(R.string.stock_stock_empty_des);
+                buttonTwoView.setText(R.string.stock_stock_button1_txt);
+                buttonOneView.setVisibility(View.GONE);
+                buttonTwoView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         AddStockRefreshableScrollTable.this.getContext().startActivity(new Intent(AddStockRefreshableScrollTable.this.getContext(), QuoteCenterHotStockListActivity.class));
                     }
                 });
-                linearLayout.setOnClickListener(new View.OnClickListener() {
+                searchRemindLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(AddStockRefreshableScrollTable.this.getContext(), AddPortfolioItemActivity.class);
-                        // i is always 1 here, since this branch runs only for category 1.
-                        intent.putExtra("extra_category", i);
+                        // category is always 1 here, since this branch runs only for category 1.
+                        intent.putExtra("extra_category", category);
                         intent.putExtra("extra_portfolio", portfolio);
                         // The pending stock list is reset to empty before the add-item screen
                         // opens.
@@ -158,7 +157,7 @@ public class AddStockRefreshableScrollTable extends ScrollableTable {
                 });
                 return;
             }
-            view.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
     }
 
