@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.rensara.framework.router.DefaultUrlOpener
 import com.rensara.framework.utils.ext.bindView
 import com.viewpagerindicator.TabPageIndicatorWithTag
@@ -610,25 +611,25 @@ class PrivateDetailActivity : AppBaseActivity() {
             bottomSheet = SNBBottomSheetBehavior.from(statusContainer);
             // The collapsed sheet keeps 54 dp of the status container visible.
             bottomSheet!!.setPeekHeight(DisplayUtils.dipToPxFloat(54f).toInt());
-            // The sheet always starts in state 4, the same state collapseBottomSheet and the back
+            // The sheet always starts collapsed, the same state collapseBottomSheet and the back
             // key set.
-            if (bottomSheet!!.state != 4) {
-                bottomSheet!!.state = 4
+            if (bottomSheet!!.state != BottomSheetBehavior.STATE_COLLAPSED) {
+                bottomSheet!!.state = BottomSheetBehavior.STATE_COLLAPSED
             }
             bottomSheet!!.setBottomSheetCallback(object : SNBBottomSheetBehavior.BottomSheetCallback {
                 override fun onStateChanged(bottomSheetView: View, newState: Int) {
                     sheetListener.onStateChanged(bottomSheetView, newState, StockQuote())
-                    // In state 3 the guidance is dismissed for good and the container gets an
+                    // When expanded, the guidance is dismissed for good and the container gets an
                     // opaque background. Both branches report the quote symbol, or the page symbol
                     // before basic info has loaded.
-                    if (newState == 3) {
+                    if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                         dismissStatusGuidance()
                         statusContainer.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_bg_color, this@PrivateDetailActivity))
                         val createPageEvent = createPageEvent(5500, 18)
                         createPageEvent.addProperty("symbol", quote?.symbol ?: symbol)
                         createPageEvent.addProperty("tab", sheetListener.getTitle())
                         EventFacade.report(createPageEvent)
-                    } else if (newState == 4) {
+                    } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                         statusContainer.setBackgroundColor(ResourceUtil.getColor(R.color.transparent))
                         val createPageEvent = createPageEvent(5500, 19)
                         createPageEvent.addProperty("symbol", quote?.symbol ?: symbol)
@@ -668,7 +669,7 @@ class PrivateDetailActivity : AppBaseActivity() {
 
     private fun collapseBottomSheet() {
         if (bottomSheet != null) {
-            bottomSheet!!.state = 4
+            bottomSheet!!.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
@@ -678,15 +679,15 @@ class PrivateDetailActivity : AppBaseActivity() {
             // Only an event for the symbol currently shown expands the sheet. While quote is null,
             // an event with a non-null symbol does not match.
             if (quote?.symbol.equals(event.symbol)) {
-                bottomSheet!!.state = 3
+                bottomSheet!!.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
     }
 
     override fun onBackPressed() {
         // When the sheet is expanded, back collapses it instead of leaving the page.
-        if (bottomSheet?.state == 3) {
-            bottomSheet!!.state = 4
+        if (bottomSheet?.state == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet!!.state = BottomSheetBehavior.STATE_COLLAPSED
         } else {
             super.onBackPressed()
         }
