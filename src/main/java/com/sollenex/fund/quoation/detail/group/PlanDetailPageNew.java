@@ -421,10 +421,10 @@ public class PlanDetailPageNew extends BaseMvpPage implements PlanGroupCallbacks
     rateContainer.setVisibility(View.GONE);
     bottomView.setVisibility(View.GONE);
     svContainer.setVisibility(View.GONE);
-    RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(-1, (int) DensityUtil.dp2px(44));
+    RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dp2px(44));
     titleBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     rootContainer.addView(mWindowController.createTitlebar(Titlebar.withTitle("")), titleBarParams);
-    RelativeLayout.LayoutParams emptyLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams emptyLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     emptyLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
     rootContainer.addView(mWindowController.createEmptyView(subtitle, R.drawable.image_empty_networkerror), emptyLayoutParams);
 
