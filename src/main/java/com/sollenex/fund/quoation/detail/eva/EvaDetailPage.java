@@ -230,7 +230,7 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
             }
         });
         bindTabViews();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.topMargin = ResourceUtil.dpToPx(76);
         params.leftMargin = ResourceUtil.dpToPx(0);
         params.rightMargin = ResourceUtil.dpToPx(0);
