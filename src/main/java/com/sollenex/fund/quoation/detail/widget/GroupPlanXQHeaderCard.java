@@ -186,7 +186,7 @@ public class GroupPlanXQHeaderCard extends FrameLayout implements PlanDetailCont
                                 ResourceUtil.getDimensionPixelSize(R.dimen.common_4dp));
                         // -2 is WRAP_CONTENT for both sides. Only a right margin is set, to space
                         // the chips horizontally.
-                        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-2, -2);
+                        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.setMargins(0, 0, ResourceUtil.getDimensionPixelSize(R.dimen.common_4dp), 0);
                         tagLayout.addView(textView, params);
                     }
