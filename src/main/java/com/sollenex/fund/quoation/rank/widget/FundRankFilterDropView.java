@@ -58,7 +58,7 @@ public class FundRankFilterDropView extends FrameLayout {
         container = new LinearLayout(getContext());
         // The container is MATCH_PARENT wide and WRAP_CONTENT tall, so its height comes from the
         // number of items.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(params);
         container.setOrientation(LinearLayout.VERTICAL);
         addView(container);
