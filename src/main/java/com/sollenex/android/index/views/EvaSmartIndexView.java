@@ -363,11 +363,11 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
         dividerContainer.setOrientation(LinearLayout.VERTICAL);
         // Full width (-1), 10dp tall. A 1px themed line sits at its top and the rest is blank
         // space.
-        dividerContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) DensityUtil.dpToPx(10)));
+        dividerContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dpToPx(10)));
         dividerContainer.setId(R.id.stock_rank_group_divider);
 
         View divider = new View(context);
-        divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+        divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         divider.setBackgroundColor(ResourceUtil.getAttrColor(R.attr.attr_toolbar_line_color, context.getTheme()));
 
         dividerContainer.addView(divider);
