@@ -237,7 +237,7 @@ public class PlanDetailExplainPage extends FunctionPage {
     View createSpacerView(){
         View view = new View(getHostActivity());
         view.setBackgroundColor(ResourceUtil.getColor(R.color.background_gray));
-        view.setLayoutParams(new AbsListView.LayoutParams(-1,ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp)));
+        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp)));
 
         return view;
     }
