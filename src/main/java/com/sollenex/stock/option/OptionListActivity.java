@@ -1148,7 +1148,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return pageFragments.get(position);
         }
 
