@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
@@ -115,8 +116,8 @@ public class FundFlowListActivity extends AppBaseActivity implements View.OnClic
         }
     }
 
-    class FundFlowPagerAdapter extends i {
-        public FundFlowPagerAdapter(androidx.fragment.app.f fm) {
+    class FundFlowPagerAdapter extends FragmentPagerAdapter {
+        public FundFlowPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -124,7 +125,7 @@ public class FundFlowListActivity extends AppBaseActivity implements View.OnClic
          * Builds a new fragment for the portfolio at this position, for the user passed in.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return createPageFragment(position);
         }
 
