@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.nhaarman.listviewanimations.a.c;
-import com.nhaarman.listviewanimations.a.f;
+import com.nhaarman.listviewanimations.util.Insertable;
+import com.nhaarman.listviewanimations.util.Swappable;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.SymbolUtil;
 import com.sollenex.market.MarketUtil;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Editable watchlist rows, each with a selection checkbox and a top button.
  */
-public class EditPortfolioListAdapter extends BaseAdapter implements c<PortfolioStock>, f {
+public class EditPortfolioListAdapter extends BaseAdapter implements Insertable<PortfolioStock>, Swappable {
     private LayoutInflater inflater;
     private List<PortfolioStock> stocks;
     private EditActionListener listener;
@@ -222,13 +222,13 @@ public class EditPortfolioListAdapter extends BaseAdapter implements c<Portfolio
      * Inserts the item at newPosition, shifting later rows down by one, then redraws.
      */
     @Override
-    public void a(int newPosition, @NonNull PortfolioStock item) {
+    public void add(int newPosition, @NonNull PortfolioStock item) {
         stocks.add(newPosition, item);
         notifyDataSetChanged();
     }
 
     @Override
-    public void a(int originalPosition, int newPosition) {
+    public void swapItems(int originalPosition, int newPosition) {
         PortfolioStock item =  stocks.set(originalPosition, stocks.get(newPosition));
         notifyDataSetChanged();
         stocks.set(newPosition, item);
