@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.reflect.TypeToken;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener;
-import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.h;
+import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.commonui.theme.ThemeManager;
@@ -89,7 +89,7 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
         DynamicListView mPrimaryChartListView = (DynamicListView) findViewById(R.id.primary_chart_items);
         mPrimaryChartListView.setDivider(null);
         mPrimaryChartListView.a();
-        mPrimaryChartListView.setDraggableManager(new h(R.id.drag_handle));
+        mPrimaryChartListView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
 
         primaryAdapter = new IndicatorSettingAdapter(this);
         primaryAdapter.setItems(IndicatorSettings.getPrimaryItems(getApplicationContext()));
@@ -114,7 +114,7 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
         DynamicListView mSecondaryChartListView = (DynamicListView) findViewById(R.id.secondary_chart_items);
         mSecondaryChartListView.setDivider(null);
         mSecondaryChartListView.a();
-        mSecondaryChartListView.setDraggableManager(new h(R.id.drag_handle));
+        mSecondaryChartListView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
 
         secondaryAdapter = new IndicatorSettingAdapter(this);
         secondaryAdapter.setItems(IndicatorSettings.getSecondaryItems(getApplicationContext()));
