@@ -88,7 +88,7 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
         // 可拖拽列表
         DynamicListView mPrimaryChartListView = (DynamicListView) findViewById(R.id.primary_chart_items);
         mPrimaryChartListView.setDivider(null);
-        mPrimaryChartListView.a();
+        mPrimaryChartListView.enableDragAndDrop();
         mPrimaryChartListView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
 
         primaryAdapter = new IndicatorSettingAdapter(this);
@@ -113,7 +113,7 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
         // 可拖拽列表
         DynamicListView mSecondaryChartListView = (DynamicListView) findViewById(R.id.secondary_chart_items);
         mSecondaryChartListView.setDivider(null);
-        mSecondaryChartListView.a();
+        mSecondaryChartListView.enableDragAndDrop();
         mSecondaryChartListView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
 
         secondaryAdapter = new IndicatorSettingAdapter(this);
@@ -174,7 +174,7 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
                         return true;
                     }
                 })
-                .c();
+                .show();
 
     }
 
@@ -207,7 +207,7 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
                         return true;
                     }
                 })
-                .c();
+                .show();
     }
 
     private void setStyleLabel(int style) {
