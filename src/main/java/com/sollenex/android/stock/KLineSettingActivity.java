@@ -155,8 +155,8 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
         // comes from it.
         int defaultIndex = Integer.parseInt(defaultValue);
         new MaterialDialog.Builder(this)
-                .a(R.string.kline_style_label)
-                .e(R.array.labels_setting_kline_style)
+                .title(R.string.kline_style_label)
+                .items(R.array.labels_setting_kline_style)
                 .itemsCallbackSingleChoice(defaultIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -186,8 +186,8 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
         // both arrays must keep the same order and length.
         int defaultIndex = valueList.indexOf(defaultValue);
         new MaterialDialog.Builder(this)
-                .a(R.string.kline_type_label)
-                .e(R.array.labels_setting_kline_type_name)
+                .title(R.string.kline_type_label)
+                .items(R.array.labels_setting_kline_type_name)
                 .itemsCallbackSingleChoice(defaultIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
