@@ -121,8 +121,8 @@ public class StockSettingActivity extends AppBaseActivity implements View.OnClic
 		// The saved index is read fresh each time so the dialog preselects the colour currently
 		// saved.
 		final String colorIndex = settings.getString(ResourceUtil.getString(R.string.key_stock_color), "1");
-		MaterialDialog dialog = new MaterialDialog.Builder(this).a(R.string.stock_color_setting).e(R.array.entries_stock_color)
-				.a(Integer.parseInt(colorIndex),
+		MaterialDialog dialog = new MaterialDialog.Builder(this).title(R.string.stock_color_setting).items(R.array.entries_stock_color)
+				.itemsCallbackSingleChoice(Integer.parseInt(colorIndex),
 						(materialDialog, view1, i, charSequence) -> {
 							// This field keeps the picked index for dismiss tracking. The
 							// preference itself is written only once the server accepts the
@@ -131,14 +131,14 @@ public class StockSettingActivity extends AppBaseActivity implements View.OnClic
 							saveStockColor(String.valueOf(i));
 							materialDialog.dismiss();
 							return true;
-						}).c();
+						}).show();
 		dialog.setOnDismissListener(dialog1 -> trackColorDialogDismiss(dialog,dialog1));
 	}
 
 	private void trackColorDialogDismiss(MaterialDialog dialog, DialogInterface dialog1) {
 		TrackEvent e = new TrackEvent(1204, 2);
-		if (dialog.h() != null) {
-			e.addProperty("state", String.valueOf(dialog.h().get(colorIndex)));
+		if (dialog.getItems() != null) {
+			e.addProperty("state", String.valueOf(dialog.getItems().get(colorIndex)));
 		}
 		EventTracker.track(e);
 	}
@@ -165,7 +165,7 @@ public class StockSettingActivity extends AppBaseActivity implements View.OnClic
 				ClickHandler.getInstance().refresh(AppUtil.getContext());
 				// The broadcast goes out only after the new value is stored, so receivers that
 				// read the preference see the new colour.
-				androidx.e.a.a.a(StockSettingActivity.this).a(new Intent("com.sollenex.android.action.stockColorChanged"));
+				androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(StockSettingActivity.this).sendBroadcast(new Intent("com.sollenex.android.action.stockColorChanged"));
 			}
 		});
 	}
