@@ -37,9 +37,9 @@ public class PortfolioCategoryActivity extends AppBaseActivity {
         if (savedInstanceState == null) {
             categoryFragment = CategoryFragment.newInstance(1, userId);
             getSupportFragmentManager()
-                    .a()
-                    .a(containerView.getId(), categoryFragment)
-                    .c();
+                    .beginTransaction()
+                    .add(containerView.getId(), categoryFragment)
+                    .commit();
         }
 
         setContentView(containerView);
