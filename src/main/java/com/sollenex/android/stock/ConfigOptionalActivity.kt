@@ -45,6 +45,7 @@ import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
 import rx.Subscription
+import rx.android.content.ContentObservable
 
 /**
  * 大事提醒、异动提醒
@@ -104,7 +105,7 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
         initViews()
         initRecyclerView()
         refreshData(ConfigRefershEnum.REFERSH)
-        addSubscription(rx.android.b.a.b(this, IntentFilter("com.sollenex.android.action_ABNORMAL_INFO_IMPORTANT_EVENT_SETTING_UPSERT_SUCCESS"))
+        addSubscription(ContentObservable.fromLocalBroadcast(this, IntentFilter("com.sollenex.android.action_ABNORMAL_INFO_IMPORTANT_EVENT_SETTING_UPSERT_SUCCESS"))
                 .subscribe(object : ActionSubscriber() {
 
                     override fun onNext(intent: Any) {
@@ -162,7 +163,7 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
         adapter.setHeaderAndEmpty(true)
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(IndustryItemDecoration(adapter as IndustryAdapterCallback))
-        smartRefreshLayout.b(false)
+        smartRefreshLayout.setEnableLoadMore(false)
         smartRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 refreshData(ConfigRefershEnum.REFERSH)
@@ -202,7 +203,7 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
                     loadConfigList(ConfigRefershEnum.REFERSH)
                 } else {
                     adapter.setEmptyView(createPortfolioEmptyView())
-                    smartRefreshLayout.e()
+                    smartRefreshLayout.finishRefresh()
                     adapter.loadMoreComplete()
                 }
 
@@ -210,7 +211,7 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
 
             override fun onError(exception: SNBFClientException) {
                 adapter.setEmptyView(createEmptyView())
-                smartRefreshLayout.e()
+                smartRefreshLayout.finishRefresh()
                 adapter.loadMoreComplete()
             }
         })
@@ -229,7 +230,7 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
         ApiManager.instance().getConfigOptions(refreshTs, time, type, object : HttpCallback<List<ConfigOptionChildData>>() {
             override fun onSuccess(list: List<ConfigOptionChildData>?) {
                 applyData(list, isRefersh)
-                smartRefreshLayout.e()
+                smartRefreshLayout.finishRefresh()
                 // Load-more state is settled only for load-more requests: items mean more may
                 // follow, an empty page ends loading.
                 if (isRefersh == ConfigRefershEnum.DOWNREFERSH) {
@@ -242,7 +243,7 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
             }
 
             override fun onError(e: SNBFClientException?) {
-                smartRefreshLayout.e()
+                smartRefreshLayout.finishRefresh()
                 // Any failure, refresh or poll included, marks load-more as failed.
                 adapter.loadMoreFail()
             }
