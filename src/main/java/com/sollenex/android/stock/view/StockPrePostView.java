@@ -763,7 +763,7 @@ public class StockPrePostView extends FrameLayout implements PankouListener {
                                 TradeDetailEvent event = new TradeDetailEvent(tradeDetailList);
                                 event.symbol = stock.getSymbol();
                                 event.fromHttp = true;
-                                org.greenrobot.eventbus.c.a().e(event);
+                                org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
                                 Logger.info("StockPrePostView", "http-明细更新成功");
                             } catch (Exception e) {
                                 Logger.info("StockPrePostView", "http-明细更新失败" + e.getMessage());
@@ -838,7 +838,7 @@ public class StockPrePostView extends FrameLayout implements PankouListener {
         if (stock == null || !TextUtils.equals(stock.getSymbol(), event.symbol)) {
             return;
         }
-        org.greenrobot.eventbus.c.a().f(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
         if (event == null || event.quotec == null) {
             return;
         }
@@ -856,8 +856,8 @@ public class StockPrePostView extends FrameLayout implements PankouListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!org.greenrobot.eventbus.c.a().b(this)) {
-            org.greenrobot.eventbus.c.a().a(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
     }
 
@@ -867,7 +867,7 @@ public class StockPrePostView extends FrameLayout implements PankouListener {
         // Removes every pending callback, refreshTask included. Reattaching does not restart the
         // refresh; startRefresh or an expand toggle must do that.
         handler.removeCallbacksAndMessages(null);
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
 
