@@ -754,9 +754,9 @@ public class StockPrePostView extends FrameLayout implements PankouListener {
             @Override
             public void onSuccess(final JsonObject json) {
                 // Parsing runs on ThreadHelper.worker, off the HTTP callback thread.
-                ThreadHelper.worker.execute(new rx.a.a() {
+                ThreadHelper.worker.execute(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         ArrayList<StockTradeDetail> tradeDetailList = parseTradeDetails(json);
                         if (tradeDetailList != null) {
                             try {
