@@ -100,8 +100,8 @@ public class BrokerDetailActivity extends BaseActivity{
 			quote = getIntent().getParcelableExtra("extra_stock");
 		}
 		
-		if (!EventBus.a().b(this)) {
-			EventBus.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		
 		bindService(new Intent(this, MessageService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -263,13 +263,13 @@ public class BrokerDetailActivity extends BaseActivity{
 		}	
 	}
 
-	@Subscribe(a = ThreadMode.MAIN, b = true)
+	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public void updateBrokerList(BrokerUpdateEvent brokerEvent){
 		// Ignored when neither side has data, no quote is loaded, or the event is for another
 		// symbol.
 		if((brokerEvent.buyBrokers == null && brokerEvent.sellBrokers==null) || quote == null || !TextUtils.equals(quote.symbol, brokerEvent.symbol))
 			return;
-		EventBus.a().f(brokerEvent);
+		EventBus.getDefault().removeStickyEvent(brokerEvent);
 		// Incremental events use only the first list element, passed through the converter. Full
 		// events replace both lists directly, so a null side sets its list to null and leaves its
 		// rows unchanged.
@@ -346,7 +346,7 @@ public class BrokerDetailActivity extends BaseActivity{
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		// Unbinds only when onServiceConnected has delivered a service.
 		if(messageService != null)
 			unbindService(serviceConnection);
