@@ -38,9 +38,9 @@ public class HorizontalPortfolioItemNewActivity extends AppBaseActivity {
                 getIntent().getExtras().getInt("arg_order"));
 
         getSupportFragmentManager()
-                .a()
-                .a(R.id.portfolio_container, portfolioItemFragment)
-                .d();
+                .beginTransaction()
+                .add(R.id.portfolio_container, portfolioItemFragment)
+                .commitAllowingStateLoss();
 
         portfolioItemFragment.enterLandscapeMode();
 
