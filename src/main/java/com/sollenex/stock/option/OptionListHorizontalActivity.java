@@ -318,7 +318,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
         fragments.add(putFragment);
         pagerAdapter = new OptionPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(final int position) {
                 // tabIndex is recorded even when there is nothing to load, so the index handed
