@@ -70,7 +70,7 @@ public class NewsReportNoticeListActivity extends AppBaseActivity {
         viewPager.setAdapter(new NewsPagerAdapter(getSupportFragmentManager()));
         // Tracking labels are tied to fragment positions, so reordering the fragments without
         // updating this switch mislabels events. Positions past 2 send nothing.
-        viewPager.addOnPageChangeListener(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 switch (position) {
