@@ -170,7 +170,7 @@ public class BrokerView extends LinearLayout {
         if (quoteData == null || !TextUtils.equals(quoteData.symbol, event.symbol))
             return;
         
-        EventBus.getDefault().f(event);
+        EventBus.getDefault().removeStickyEvent(event);
         
         // A partial event carries one entry per side, and only its first element is expanded into
         // per-level rows. A side missing from the event keeps its previous list.
