@@ -43,7 +43,7 @@ public class PortfolioHKDelayTipView extends FrameLayout {
                 // again.
                 setVisibility(GONE);
                 PreferenceHelper.setHkTipClosed(true);
-                EventBus.getDefault().d(new CategoryFragment.RefreshEvent());
+                EventBus.getDefault().post(new CategoryFragment.RefreshEvent());
             }
         });
 
