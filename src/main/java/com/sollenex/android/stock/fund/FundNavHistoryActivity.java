@@ -62,7 +62,7 @@ public class FundNavHistoryActivity extends BaseActivity {
         refreshListView = new PullToRefreshListView(this, 2);
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pulling asks for the page after currentPage, so its items are appended to what
                 // is already shown.
                 loadPage(currentPage + 1);
@@ -83,7 +83,7 @@ public class FundNavHistoryActivity extends BaseActivity {
         AlgorithmApi.getClient().getFundNavHistory(fundCode, page, new ClientCallback<JsonObject>(this) {
             @Override
             public void onSuccess(JsonObject response) {
-                refreshListView.i();
+                refreshListView.onRefreshComplete();
                 // Only result_code 0 changes the list; any other reply leaves the items and
                 // currentPage as they were.
                 if (response.has("result_code") && response.get("result_code").getAsInt() == 0) {
