@@ -1003,7 +1003,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
          * Returns the fragment at that position in fragments.
          */
         @Override
-        public androidx.fragment.app.Fragment a(final int position) {
+        public androidx.fragment.app.Fragment getItem(final int position) {
             return fragments.get(position);
         }
 
