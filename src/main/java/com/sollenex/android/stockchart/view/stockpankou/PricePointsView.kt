@@ -56,21 +56,21 @@ class PricePointsView : FrameLayout {
         // Re-evaluated after each layout pass of the list, because the number of visible rows
         // decides whether the overlays are shown.
         priceListView?.addOnLayoutChangeListener(object : OnLayoutChangeListener {
-            override fun onLayoutChange(b: View?, i: Int, i1: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int, i7: Int) {
-                val b = b ?: return
-                if (b is ListView){
+            override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                val list = v ?: return
+                if (list is ListView){
                     // Deferred until layout has finished, so child and list heights are measured
                     // before the overlays are resized.
-                    b.post(object : Runnable {
+                    list.post(object : Runnable {
                         override fun run() {
-                            b.visibility = View.INVISIBLE
+                            list.visibility = View.INVISIBLE
                             // childCount counts only the rows currently laid out, not every
                             // adapter entry.
-                            if (b.childCount > 8) {
+                            if (list.childCount > 8) {
                                 hideView?.visibility = View.VISIBLE
                                 lv2MlayerIv?.visibility = View.VISIBLE
-                                val listViewHeight =b.height
-                                val itemHeight = b.getChildAt(0).height
+                                val listViewHeight =list.height
+                                val itemHeight = list.getChildAt(0).height
                                 // The overlays take the height below the first nine rows. For
                                 // example, a 500px list with 40px rows gives 500 - 360 = 140px.
                                 val height = listViewHeight - itemHeight * 9
@@ -87,7 +87,7 @@ class PricePointsView : FrameLayout {
                                 hideView?.visibility = View.GONE
                                 lv2MlayerIv?.visibility = View.GONE
                             }
-                            b.visibility = View.VISIBLE
+                            list.visibility = View.VISIBLE
                         }
                     })
                 }
