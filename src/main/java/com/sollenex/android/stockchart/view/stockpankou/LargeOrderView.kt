@@ -68,21 +68,21 @@ class LargeOrderView : FrameLayout {
         // Runs after every layout pass of the list, so the overlays follow the first row when the
         // row count or the row height changes.
         listView?.addOnLayoutChangeListener(object : OnLayoutChangeListener {
-            override fun onLayoutChange(b: View?, i: Int, i1: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int, i7: Int) {
-                val b = b ?: return
-                if (b is ListView) {
+            override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                val list = v ?: return
+                if (list is ListView) {
                     // Deferred until layout has finished, so child heights are measured and the
                     // layoutParams changes below do not request a layout in the middle of a layout
                     // pass.
-                    b.post(object : Runnable {
+                    list.post(object : Runnable {
                         override fun run() {
                             // The list is kept invisible while the overlays are moved and shown
                             // again at the end of this run.
-                            b.visibility = View.INVISIBLE
-                            if (b.childCount > 0) {
+                            list.visibility = View.INVISIBLE
+                            if (list.childCount > 0) {
                                 // Only the first row stays uncovered. For example, a 40px first
                                 // row puts both overlays 40px from the top.
-                                val heightPx = b.getChildAt(0).height
+                                val heightPx = list.getChildAt(0).height
                                 // hideView and lv2MlayerIv must be direct children of a
                                 // FrameLayout; the non-null cast throws for other parents or a
                                 // missing view.
@@ -100,7 +100,7 @@ class LargeOrderView : FrameLayout {
                                 iLp?.topMargin = 0
                                 lv2MlayerIv?.layoutParams = iLp
                             }
-                            b.visibility = View.VISIBLE
+                            list.visibility = View.VISIBLE
                         }
                     })
                 }
