@@ -76,15 +76,15 @@ public class NewsReportNoticeListActivity extends StockModuleBaseActivity {
         viewPager.setAdapter(new NewsReportPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 String title;
                 // Cases follow the fragment list order; any other position reports nothing.
-                switch (i) {
+                switch (position) {
                     case 0:
                         title = "资讯";
                         trackTab(title);
@@ -103,7 +103,7 @@ public class NewsReportNoticeListActivity extends StockModuleBaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
