@@ -117,14 +117,14 @@ public class PlanDetailExplainPage extends FunctionPage {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
-                if (i == 0) {
+                if (position == 0) {
                     infoText.setTextAppearance(getHostActivity(), R.style.TabTextBold);
                     infoText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
 
@@ -134,7 +134,7 @@ public class PlanDetailExplainPage extends FunctionPage {
                     infoImage.setVisibility(View.VISIBLE);
                     tradeImage.setVisibility(View.INVISIBLE);
 
-                } else if (i == 1) {
+                } else if (position == 1) {
                     tradeText.setTextAppearance(getHostActivity(), R.style.TabTextBold);
                     tradeText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
 
@@ -149,7 +149,7 @@ public class PlanDetailExplainPage extends FunctionPage {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
