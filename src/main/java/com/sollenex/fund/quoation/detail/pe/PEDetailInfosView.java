@@ -224,12 +224,12 @@ public class PEDetailInfosView extends LinearLayout implements CommonStickHeader
         FundRouter.openTypeCodeWindow(windowController,"pf",fundCode);
     }
 
-    public void setTabbarSelect(int i ){
+    public void setTabbarSelect(int index ){
         // A page change also reaches tabListener through onPageSelected, so it may hear this index
         // twice. The direct call covers reselecting the current page.
-        viewPager.setCurrentItem(i);
+        viewPager.setCurrentItem(index);
         if (tabListener !=null){
-            tabListener.onTabSelected(i);
+            tabListener.onTabSelected(index);
         }
     }
 
