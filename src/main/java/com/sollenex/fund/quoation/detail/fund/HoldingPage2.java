@@ -239,10 +239,10 @@ public class HoldingPage2 implements FundInfoPage.FundInfoTab{
         return myView;
     }
 
-    View createSectionTitle(String s1,String s2,ViewGroup parent){
+    View createSectionTitle(String name,String percent,ViewGroup parent){
         View myView = ViewInflater.inflate(R.layout.fund_info_holding_title, parent, false);
-        ((TextView)myView.findViewById(R.id.name)).setText(s1);
-        ((TextView)myView.findViewById(R.id.percent)).setText(s2);
+        ((TextView)myView.findViewById(R.id.name)).setText(name);
+        ((TextView)myView.findViewById(R.id.percent)).setText(percent);
         return myView;
     }
 
