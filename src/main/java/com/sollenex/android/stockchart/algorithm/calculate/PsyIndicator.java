@@ -53,15 +53,15 @@ public class PsyIndicator {
 
         upDayQueue.add(kLine.chg);
 
-        int num = 0;
-        for (Double aDouble : upDayQueue) {
-            if (aDouble > 0) {
-                num++;
+        int upDays = 0;
+        for (Double change : upDayQueue) {
+            if (change > 0) {
+                upDays++;
             }
         }
         // Divides by psyPeriod even before the window fills. For example, psyPeriod 12 with 3 up
         // bars gives 25.0.
-        double psyValue = num / (double) psyPeriod * 100.0D;
+        double psyValue = upDays / (double) psyPeriod * 100.0D;
 
         psyMaQueue.add(psyValue);
 
