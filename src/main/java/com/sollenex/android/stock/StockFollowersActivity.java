@@ -61,7 +61,7 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 		setTitle("个股粉丝");
 		// This must run before loadFollowers, because the combined result callback writes into
 		// followersAdapter and listHelper, which are created here.
-		onRefreshRequested();
+		setupListView();
 
 		loadFollowers();
 
@@ -69,7 +69,7 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 		EventTracker.a().a(event);
 	}
 	
-	private void onRefreshRequested() {
+	private void setupListView() {
 		SNBPullToRefreshListView listView = (SNBPullToRefreshListView) this.findViewById(R.id.stock_followers_list_view);
 		listHelper = new PagedListController<User>(listView, this);
 		listHelper.c(false);
