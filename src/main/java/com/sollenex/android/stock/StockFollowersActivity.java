@@ -124,7 +124,7 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 		// The callback runs only once both the expert request and the follower request have
 		// delivered. An error from either one goes to the error action, which still closes the
 		// dialog.
-		Observable.a(requestFirstPage(), requestPage(), new Func2<ArrayList<User>, ArrayList<User>, Object>() {
+		Observable.zip(requestFirstPage(), requestPage(), new Func2<ArrayList<User>, ArrayList<User>, Object>() {
 			@Override
 			public Object call(ArrayList<User> experts, ArrayList<User> followers) {
 				ArrayList<User> result = mergeFollowers(experts, followers);
