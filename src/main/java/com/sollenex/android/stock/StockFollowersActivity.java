@@ -66,7 +66,7 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 		loadFollowers();
 
 		TrackEvent event = new TrackEvent(1603, 0);
-		EventTracker.a().a(event);
+		EventTracker.getInstance().trackEvent(event);
 	}
 	
 	private void setupListView() {
