@@ -76,8 +76,8 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 		listHelper.c(0);
 
 		this.followersAdapter = new StockFollowersAdapter(this);
-		followersAdapter.b(symbol);
-		followersAdapter.a(stockName);
+		followersAdapter.setStockSymbol(symbol);
+		followersAdapter.setStockName(stockName);
 		listHelper.a(followersAdapter);
 
 		listHelper.a(new AdapterView.OnItemClickListener() {
@@ -129,7 +129,7 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 			public Object call(ArrayList<User> experts, ArrayList<User> followers) {
 				ArrayList<User> result = mergeFollowers(experts, followers);
 
-				followersAdapter.a(experts.size());
+				followersAdapter.setSectionPosition(experts.size());
 				listHelper.a(result, null, false);
 				if (followers.size() == 0) {
 					listHelper.b(false);
