@@ -72,19 +72,19 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 	private void setupListView() {
 		SNBPullToRefreshListView listView = (SNBPullToRefreshListView) this.findViewById(R.id.stock_followers_list_view);
 		listHelper = new PagedListController<User>(listView, this);
-		listHelper.c(false);
-		listHelper.c(0);
+		listHelper.setPullToRefreshEnabled(false);
+		listHelper.setPageSize(0);
 
 		this.followersAdapter = new StockFollowersAdapter(this);
 		followersAdapter.setStockSymbol(symbol);
 		followersAdapter.setStockName(stockName);
-		listHelper.a(followersAdapter);
+		listHelper.setAdapter(followersAdapter);
 
-		listHelper.a(new AdapterView.OnItemClickListener() {
+		listHelper.setItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// the list has two header rows before the first item
-				User follower = (User) listHelper.g().getItem(position - 2);
+				User follower = (User) listHelper.getAdapter().getItem(position - 2);
 
 				// Placeholder rows built in mergeFollowers get only a screen name and remark, so
 				// only rows with a positive id open a profile.
@@ -130,9 +130,9 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 				ArrayList<User> result = mergeFollowers(experts, followers);
 
 				followersAdapter.setSectionPosition(experts.size());
-				listHelper.a(result, null, false);
+				listHelper.onDataLoaded(result, null, false);
 				if (followers.size() == 0) {
-					listHelper.b(false);
+					listHelper.setLoadMoreEnabled(false);
 				}
 
 				return null;
