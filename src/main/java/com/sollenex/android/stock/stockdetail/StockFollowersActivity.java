@@ -58,7 +58,7 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
         stockQuote = getIntent().getParcelableExtra("extra_stock");
         setTitle("影响力球友");
         // Must run before loadInitialData, whose callbacks use refreshHelper and followersAdapter.
-        onRefreshRequested();
+        setupListView();
 
         loadInitialData();
 
@@ -92,7 +92,7 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
         EventFacade.report(new TrackEvent(1603, 0));
     }
 
-    private void onRefreshRequested() {
+    private void setupListView() {
         SNBPullToRefreshListView refreshListView = findViewById(R.id.stock_followers_list_view);
         refreshHelper = new PagedListController<>(refreshListView, this);
         refreshHelper.setPullToRefreshEnabled(false);
