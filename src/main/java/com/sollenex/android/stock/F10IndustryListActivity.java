@@ -92,7 +92,7 @@ public class F10IndustryListActivity extends BaseActivity {
 
     private boolean loaded = false;
     /**
-     * Symbols of the industry, filled by onRefreshRequested; pull-to-refresh and the timer request
+     * Symbols of the industry, filled by loadIndustryStocks; pull-to-refresh and the timer request
      * quotes for this list.
      */
     private ArrayList<String> symbols = new ArrayList<>();
@@ -181,7 +181,7 @@ public class F10IndustryListActivity extends BaseActivity {
         showProgressDialog();
         // The progress dialog shown above is dismissed by the first quote batch to return, or by
         // the empty or failure branches.
-        onRefreshRequested();
+        loadIndustryStocks();
     }
 
     /**
@@ -203,7 +203,7 @@ public class F10IndustryListActivity extends BaseActivity {
         }
     }
 
-    private void onRefreshRequested() {
+    private void loadIndustryStocks() {
         // The industry's stocks are its forum stocks (the caller gives no industry class).
         StockModuleManager.getInstance().getBasicApi().getForumStocks(industryCode, "",
                 new ClientCallback<ArrayList<F10IndBean>>(this) {
