@@ -76,13 +76,13 @@ public class StockSearchActivity extends BaseActivity {
         if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("extra_is_option", false)) {
             tradeSource = "";
         }
-        onRefreshRequested();
+        initViews();
     }
 
     /**
      * 初始化列表、搜索框及各按钮的监听，并显示搜索历史
      */
-    private void onRefreshRequested() {
+    private void initViews() {
         TextView tx = (TextView) findViewById(R.id.warrant_search_action_bar_title);
         if (TextUtils.isEmpty(tradeSource)) {
             tx.setText(getText(R.string.option_hk_search_title));
