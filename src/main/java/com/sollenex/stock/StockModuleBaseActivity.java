@@ -15,19 +15,17 @@ public class StockModuleBaseActivity extends AppBaseActivity {
 
     /**
      * Config is reloaded before super.onCreate, so the theme applied there already reflects it.
-     * The private onRefreshRequested here and the one in AppBaseActivity are separate methods;
-     * neither replaces the other.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        onRefreshRequested();
+        reloadAppConfig();
         super.onCreate(savedInstanceState);
         // Set after super.onCreate and before onStart, so the base onStart skips its status-bar
         // styling. This class styles the status bar in applyMethodProviderTheme instead.
         setStatusBarEnabled(false);
     }
 
-    private void onRefreshRequested(){
+    private void reloadAppConfig(){
         // A missing plugin or failed cast is printed and swallowed, so onCreate and onStart still
         // go on.
         try {
@@ -39,7 +37,7 @@ public class StockModuleBaseActivity extends AppBaseActivity {
 
     @Override
     protected void onStart() {
-        onRefreshRequested();
+        reloadAppConfig();
         super.onStart();
     }
 
