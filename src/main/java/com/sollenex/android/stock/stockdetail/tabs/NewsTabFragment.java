@@ -15,7 +15,7 @@ import com.sollenex.util.StockUtils;
 import java.util.ArrayList;
 
 /**
- * Stock-detail news tab. Page 1 comes from reportRecommendShown and later pages from the load-more
+ * Stock-detail news tab. Page 1 comes from loadFirstPage and later pages from the load-more
  * listener, both queried with the stock's symbol.
  */
 public class NewsTabFragment extends StockTimelineFragment {
@@ -36,12 +36,12 @@ public class NewsTabFragment extends StockTimelineFragment {
 
     @Override
     public void initView() {
-        reportRecommendShown();
+        loadFirstPage();
     }
 
     @Override
     public void onFirstVisible() {
-        reportRecommendShown();
+        loadFirstPage();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class NewsTabFragment extends StockTimelineFragment {
         });
     }
 
-    private void reportRecommendShown() {
+    private void loadFirstPage() {
         ApiManager.getInstance().getHttpClient().getStockStatuses(stockQuote.symbol, getString(R.string.stock_status_source_param_news), 1, 10, new ResponseListener<ArrayList<Status>>() {
             @Override
             public void onResponse(ArrayList<Status> response) {
