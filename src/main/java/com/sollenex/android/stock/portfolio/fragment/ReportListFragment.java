@@ -48,27 +48,27 @@ public class ReportListFragment extends StockTimelineFragment {
      */
     @Override
     public void initView() {
-        reportRecommendShown();
+        loadFirstPage();
     }
 
 
     @Override
     public void onFirstVisible() {
-        reportRecommendShown();
+        loadFirstPage();
     }
 
     //下拉刷新，所以在这里请求数据列表
     @Override
     public void loadData() {
         super.loadData();
-        // The first-page callbacks in reportRecommendShown dereference this field, so it must be
+        // The first-page callbacks in loadFirstPage dereference this field, so it must be
         // set before their reply arrives.
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
         // A refresh reloads the first page and reports event 1207 with subtype 1 for this tab.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                reportRecommendShown();
+                loadFirstPage();
                 TrackEvent trackEvent = new TrackEvent(1207, 1);
                 trackEvent.addProperty("tab", "研报");
                 EventFacade.report(trackEvent);
@@ -121,7 +121,7 @@ public class ReportListFragment extends StockTimelineFragment {
 
     }
 
-    private void reportRecommendShown() {
+    private void loadFirstPage() {
         ApiManager.getInstance().getHttpClient().fetchStatuses(
                 getString(R.string.status_source_param_report) ,
                 0, 0, 30, 0, 1, false, 0,
