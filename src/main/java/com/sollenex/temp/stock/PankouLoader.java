@@ -25,7 +25,7 @@ public class PankouLoader extends HeartbeatTask {
         super(base);
     }
 
-    private void clearCallbacks()
+    private void fetchPankou()
     {
         final CoreMethodProvider appProvider = (CoreMethodProvider) RouterFacade.INSTANCE.getPlugin("App");
         if (appProvider == null) {
@@ -174,7 +174,7 @@ public class PankouLoader extends HeartbeatTask {
     @Override
     protected void onRetry() {
         if (shouldFetchPankou()) {
-            clearCallbacks();
+            fetchPankou();
         }
         if (shouldFetchBrokers()) {
             sendRequest();
@@ -223,7 +223,7 @@ public class PankouLoader extends HeartbeatTask {
             return;
         }
         if (shouldFetchPankou()) {
-            clearCallbacks();
+            fetchPankou();
         }
         if (shouldFetchBrokers()) {
             sendRequest();
