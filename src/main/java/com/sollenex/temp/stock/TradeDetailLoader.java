@@ -28,7 +28,7 @@ public class TradeDetailLoader extends HeartbeatTask {
         super(base);
     }
 
-    private void clearCallbacks()
+    private void requestIfParamsSet()
     {
         if (getParams() == null) {
             return;
@@ -203,7 +203,7 @@ public class TradeDetailLoader extends HeartbeatTask {
 
     @Override
     protected void onRetry() {
-        clearCallbacks();
+        requestIfParamsSet();
     }
 
     @Override
@@ -324,7 +324,7 @@ public class TradeDetailLoader extends HeartbeatTask {
 
     @Override
     protected void onPollStart() {
-        clearCallbacks();
+        requestIfParamsSet();
     }
 
     @Override
