@@ -30,7 +30,7 @@ public class QuoteDetailSubscriber extends HeartbeatTask {
         super(interval);
     }
 
-    private void clearCallbacks() {
+    private void requestIfParamsSet() {
         if (getParams() == null) {
             return;
         }
@@ -79,7 +79,7 @@ public class QuoteDetailSubscriber extends HeartbeatTask {
 
     @Override
     protected void onRetry() {
-        clearCallbacks();
+        requestIfParamsSet();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class QuoteDetailSubscriber extends HeartbeatTask {
 
     @Override
     protected void onPollStart() {
-        clearCallbacks();
+        requestIfParamsSet();
     }
 
     @Override
