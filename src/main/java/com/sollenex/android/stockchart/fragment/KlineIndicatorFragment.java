@@ -122,7 +122,7 @@ public class KlineIndicatorFragment extends StockChartFragment {
                     }
                     // Runs for every kline tap that gets this far, even when nothing switched, so
                     // indicators are reapplied anyway.
-                    loadSuperPositionStock();
+                    applyKlineIndicators();
                 } else {
                     // Equivalent to popupShown || !simpleMode. Otherwise the tap counts as blank.
                     if (!(!popupShown && simpleMode)) {
@@ -172,7 +172,7 @@ public class KlineIndicatorFragment extends StockChartFragment {
      * Pushes the indicators to ChartSyncManager, then applies and saves them on the chart (flag
      * true) and redraws.
      */
-    private void loadSuperPositionStock() {
+    private void applyKlineIndicators() {
         ChartSyncManager.getInstance().appendDataList(this, bottomIndicators);
         ChartSyncManager.getInstance().setDataItem(topIndicator);
         klineChartView.setBottomIndicatorsAndSave(bottomIndicators, true);
@@ -184,7 +184,7 @@ public class KlineIndicatorFragment extends StockChartFragment {
     }
 
     /**
-     * Time-sharing counterpart of loadSuperPositionStock: it syncs stockIndicatorTitles, applies
+     * Time-sharing counterpart of applyKlineIndicators: it syncs stockIndicatorTitles, applies
      * them and redraws.
      */
     private void bindPankouListeners() {
@@ -240,7 +240,7 @@ public class KlineIndicatorFragment extends StockChartFragment {
                     }
                     // The tapped row's tag replaces the slot, then everything is reapplied.
                     bottomIndicators.set(index, (String) v.getTag());
-                    loadSuperPositionStock();
+                    applyKlineIndicators();
                 }
             });
         }
