@@ -147,7 +147,7 @@ public class KlineIndicatorFragment extends StockChartFragment {
                                     // reapplied and tracked, without a name.
                                     stockIndicatorTitles = stockChartView.switchTimeSharingIndicator(index);
                                 }
-                                bindPankouListeners();
+                                applyTimeSharingIndicators();
                                 HashMap<String, String> eventProperties = new HashMap<>();
                                 // This guard keeps get() in range. The event is sent either way.
                                 if (index >= 0 && index < stockIndicatorTitles.size()) {
@@ -187,7 +187,7 @@ public class KlineIndicatorFragment extends StockChartFragment {
      * Time-sharing counterpart of applyKlineIndicators: it syncs stockIndicatorTitles, applies
      * them and redraws.
      */
-    private void bindPankouListeners() {
+    private void applyTimeSharingIndicators() {
         ChartSyncManager.getInstance().updateDataList(this, stockIndicatorTitles);
         stockChartView.applyIndicators(stockIndicatorTitles, true);
         stockChartView.redraw();
@@ -358,7 +358,7 @@ public class KlineIndicatorFragment extends StockChartFragment {
                         indicatorMenuPopup.dismiss();
                     }
                     stockIndicatorTitles.set(index, (String) v.getTag());
-                    bindPankouListeners();
+                    applyTimeSharingIndicators();
                 }
             });
         }
