@@ -59,7 +59,7 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
         klineTypeNormalView.setOnClickListener(this);
         klineTypeAfterView.setOnClickListener(this);
 
-        // The wrappers must be assigned here, before onResume, because loadSuperPositionStock
+        // The wrappers must be assigned here, before onResume, because buildIndicatorTabs
         // clears them unconditionally.
         topIndicatorWrapper = rootView.findViewById(R.id.top_indicator_wrapper);
         bottomIndicatorWrapper = rootView.findViewById(R.id.bottom_indicator_wrapper);
@@ -90,7 +90,7 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
 
         // The tabs are rebuilt first so selectKlineType can rebind and highlight them. Reselecting
         // the current period does not reload data.
-        loadSuperPositionStock();
+        buildIndicatorTabs();
         selectKlineType(this.klineType);
 
     }
@@ -100,7 +100,7 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
      * from onResume and changePeriod never stack duplicate tabs. With a null klineSetting both
      * rows stay empty.
      */
-    private void loadSuperPositionStock() {
+    private void buildIndicatorTabs() {
         topIndicatorWrapper.removeAllViews();
         bottomIndicatorWrapper.removeAllViews();
         if (klineSetting != null) {
@@ -148,7 +148,7 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
     @Override
     public void changePeriod(String periodString) {
         super.changePeriod(periodString);
-        loadSuperPositionStock();
+        buildIndicatorTabs();
     }
 
     /**
