@@ -65,7 +65,7 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
         bottomIndicatorWrapper = rootView.findViewById(R.id.bottom_indicator_wrapper);
         enableKlineMode();
 
-        bindPankouListeners();
+        bindEventViewClickListener();
 
         // With no stock yet, stockPankouView keeps whatever visibility the layout gives it.
         if (null != stock) {
@@ -193,7 +193,7 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
      * Chart taps cycle indicators. In kline mode only bottom slot 0 is cycled. In time-sharing
      * mode, taps in the top pane are ignored.
      */
-    private void bindPankouListeners() {
+    private void bindEventViewClickListener() {
         eventView.setOnEventViewClickListener(new EventView.OnEventViewClickListener() {
             @Override
             public void onEventViewClick(float x, float y) {
