@@ -58,12 +58,12 @@ public class NoticeTabFragment extends StockTimelineFragment {
 
     @Override
     public void initView() {
-        collectHotStatuses();
+        loadFirstPage();
     }
 
     @Override
     public void onFirstVisible() {
-        collectHotStatuses();
+        loadFirstPage();
     }
 
     // Only these stock types show the notice category grid
@@ -180,7 +180,7 @@ public class NoticeTabFragment extends StockTimelineFragment {
 
                     // event
                     trackTabClick();
-                    collectHotStatuses();
+                    loadFirstPage();
                 }
             });
         }
@@ -255,7 +255,7 @@ public class NoticeTabFragment extends StockTimelineFragment {
         }
     }
 
-    private void collectHotStatuses() {
+    private void loadFirstPage() {
         // Always page 1 of currentType. An empty result clears the list, so switching to an empty
         // category does not keep the previous notices.
         ApiManager.getInstance().getHttpClient().getStockStatusesByType(stockQuote.symbol, getString(R.string.stock_status_source_param_notice), currentType, 1, 10, new ResponseListener<ArrayList<Status>>() {
