@@ -124,7 +124,7 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 		// The callback runs only once both the expert request and the follower request have
 		// delivered. An error from either one goes to the error action, which still closes the
 		// dialog.
-		Observable.zip(requestFirstPage(), requestPage(), new Func2<ArrayList<User>, ArrayList<User>, Object>() {
+		Observable.zip(requestExperts(), requestPage(), new Func2<ArrayList<User>, ArrayList<User>, Object>() {
 			@Override
 			public Object call(ArrayList<User> experts, ArrayList<User> followers) {
 				ArrayList<User> result = mergeFollowers(experts, followers);
@@ -151,7 +151,7 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 		});
 	}
 
-	private Observable<ArrayList<User>> requestFirstPage() {
+	private Observable<ArrayList<User>> requestExperts() {
 		ActivityRequest<ArrayList<User>> request = new ActivityRequest<ArrayList<User>>(this);
 		// The first request always asks for 15 users from offset 0. Its result is treated as the
 		// expert list.
