@@ -205,7 +205,7 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 	@Override
 	protected void applyTheme() {
 
-		if (ThemeManager.a().k()) {
+		if (ThemeManager.getInstance().isNightMode()) {
 			this.setTheme(R.style.SNB_Theme_Night);
 		} else {
 			this.setTheme(R.style.SNB_Theme);
