@@ -213,12 +213,12 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 	}
 
 	@Override
-	public HttpRequest<ArrayList<User>> a(HttpCallback<ArrayList<User>> callback) {
+	public HttpRequest<ArrayList<User>> requestFirstPage(HttpCallback<ArrayList<User>> callback) {
 		return null;
 	}
 	
 	@Override
-	public HttpRequest<ArrayList<User>> b(HttpCallback<ArrayList<User>> callback) {
+	public HttpRequest<ArrayList<User>> requestNextPage(HttpCallback<ArrayList<User>> callback) {
 		// The counter is raised before the request is made. Page 1 was already fetched by
 		// requestPage in loadFollowers, so the first call here asks for page 2.
 		pageIndex++;
@@ -226,7 +226,7 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 	}
 
 	@Override
-	public void a(ArrayList<User> users, Throwable throwable, boolean lastPage) {
+	public void onDataLoaded(ArrayList<User> users, Throwable throwable, boolean lastPage) {
 		if (throwable != null && pageIndex > 1) {
 			pageIndex--;
 		}
