@@ -42,7 +42,7 @@ public class SearchStockActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_stock_search);
-    onRefreshRequested();
+    initViews();
   }
 
   /**
@@ -50,7 +50,7 @@ public class SearchStockActivity extends BaseActivity {
    * tapping a row in either list returns that stock as "extra_stock" with RESULT_OK and closes the
    * screen.
    */
-  private void onRefreshRequested(){
+  private void initViews(){
     setTitle(getString(R.string.cal_search_stock));
     final EditText searchText = (EditText) findViewById(R.id.search_text);
     searchText.setHint(R.string.search_stock_hint);
