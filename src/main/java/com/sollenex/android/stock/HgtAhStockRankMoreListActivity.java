@@ -52,12 +52,12 @@ public class HgtAhStockRankMoreListActivity extends BaseActivity implements Page
         setTitle(R.string.rank_hgt_ah);
 
         // This creates listHelper, so it must run before startLoading().
-        onRefreshRequested();
+        setupListView();
 
         listHelper.startLoading();
     }
 
-    private void onRefreshRequested() {
+    private void setupListView() {
         adapter = new HgtAhStockRankListAdapter(this);
         SNBPullToRefreshListView listView = (SNBPullToRefreshListView)findViewById(R.id.sw_list);
         listHelper = new PagedListController<AHStockQuote>(listView, this);
