@@ -50,7 +50,7 @@ public class KLineSettingExplainActivity extends BaseActivity {
      */
     private AlgorithmDetailBean algorithmDetail;
     /**
-     * Entries built by onRefreshRequested. Every uploadSettings call sends the full list.
+     * Entries built by saveIndicatorSettings. Every uploadSettings call sends the full list.
      */
     private ArrayList<AlgorithmData> pendingAlgorithmData = new ArrayList<>();
 
@@ -208,7 +208,7 @@ public class KLineSettingExplainActivity extends BaseActivity {
                     case R.id.algorithm_about_action_back:
                         // Saves and uploads before finish(), so edits are kept when leaving
                         // through the on-screen back button as well as the system one.
-                        onRefreshRequested();
+                        saveIndicatorSettings();
                         finish();
                         break;
                     // Resets only the current indicator. The fresh default bean replaces the old
@@ -295,7 +295,7 @@ public class KLineSettingExplainActivity extends BaseActivity {
     }
 
     // Stores the edited values of the current indicator and queues them for upload
-    private void onRefreshRequested() {
+    private void saveIndicatorSettings() {
         // Each case first applies the on-screen values so the bean is current. It then copies
         // value and on/off per setting into an AlgorithmData stamped with the current time in
         // milliseconds. An unknown type reaches default, and nothing is saved, queued or uploaded.
@@ -980,7 +980,7 @@ public class KLineSettingExplainActivity extends BaseActivity {
         super.onBackPressed();
         // Runs after super.onBackPressed(), which finishes the activity. The row views are still
         // attached at this point, so the edited values can still be read, saved and queued.
-        onRefreshRequested();
+        saveIndicatorSettings();
     }
 
     /**
