@@ -94,7 +94,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
 
         setContentView(R.layout.tab_landscape_activity);
 
-        // Default -1 matches none of 1000 to 1003, so onRefreshRequested loads nothing.
+        // Default -1 matches none of 1000 to 1003, so loadData loads nothing.
         landscapeType = getIntent().getIntExtra(landscapeTypeKey, -1);
         relateFundCode = getIntent().getStringExtra(relateFundKey);
         codes = getIntent().getStringArrayExtra(codeArrayKey);
@@ -117,7 +117,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
         getSupportActionBar().hide();
 
         initViews();
-        onRefreshRequested();
+        loadData();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
         super.onResume();
     }
 
-    private void onRefreshRequested() {
+    private void loadData() {
         switch (landscapeType) {
             case 1000:
                 loadEvaRank();
