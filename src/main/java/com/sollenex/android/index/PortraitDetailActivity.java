@@ -67,7 +67,7 @@ public class PortraitDetailActivity extends BaseActivity implements IndexEnhance
         indexCodes = getIntent().getStringArrayExtra("key_index_codes");
         getSupportActionBar().hide();
 
-        onRefreshRequested();
+        initViews();
         loadData();
     }
 
@@ -85,7 +85,7 @@ public class PortraitDetailActivity extends BaseActivity implements IndexEnhance
         disableSwipeBack();
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         initPages();
         pagerAdapter = new DetailPagerAdapter();
         titleTextView = (TextView) findViewById(R.id.tv_title);
