@@ -31,11 +31,11 @@ public class FundRankActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.fund_rank_detail);
         setTitle("业绩表现");
-        // The caller must put a FundDetail under this key; onRefreshRequested reads its
+        // The caller must put a FundDetail under this key; showRanks reads its
         // fund_derived with no null check.
         detail = (FundDetail) getIntent().getParcelableExtra("rank_detail_data_key");
         // Runs after setContentView because it looks up rank_container in that layout.
-        onRefreshRequested();
+        showRanks();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class FundRankActivity extends BaseActivity {
     protected void setStatusBar(boolean b) {
     }
 
-    private void onRefreshRequested() {
+    private void showRanks() {
         container = (LinearLayout) this.findViewById(R.id.rank_container);
         addRankRows(detail.fund_derived);
     }
