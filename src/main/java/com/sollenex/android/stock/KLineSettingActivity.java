@@ -52,10 +52,10 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setTitle("K线指标设置");
         setContentView(R.layout.activity_stock_kline_setting);
-        onRefreshRequested();
+        initViews();
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         styleLayout = findViewById(R.id.kline_style);
         typeLayout = findViewById(R.id.kline_type);
         styleValueView = (TextView) findViewById(R.id.kline_style_value);
