@@ -73,15 +73,15 @@ public class F10ShareHolderDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_f10_share_holder_detail);
         getSupportActionBar().hide();
 
-        // Must run before onRefreshRequested, which reads stock.symbol.
+        // Must run before loadHolderSections, which reads stock.symbol.
         readIntent();
 
         initViews();
 
-        onRefreshRequested();
+        loadHolderSections();
     }
 
-    private void onRefreshRequested() {
+    private void loadHolderSections() {
         loadHolderNumbers();
         // Type 1 is the circulating section and type 0 the top-ten section. No report time is
         // passed, and only these first loads fill the switch labels.
