@@ -64,12 +64,12 @@ public class ConceptListActivity extends BaseActivity {
 		} else {
 			showState(false, false);
 			showRequestingDialog();
-			onRefreshRequested();
+			loadConcepts();
 		}
 	}
 
 	// 用于初次加载
-	private void onRefreshRequested() {
+	private void loadConcepts() {
 		// 网络层的请求
 		if (stock == null || industryCodes == null) {
 			// If either extra is missing, the empty state shows and no request is sent.
@@ -164,7 +164,7 @@ public class ConceptListActivity extends BaseActivity {
 
 	// 获取从intent中传过来的数据
 	private void readIntentExtras() {
-		// A missing extra leaves its field null, which onRefreshRequested treats as the empty
+		// A missing extra leaves its field null, which loadConcepts treats as the empty
 		// state.
 		if (getIntent() != null && getIntent().hasExtra("extra_stock")) {
 			stock = getIntent().getParcelableExtra("extra_stock");
