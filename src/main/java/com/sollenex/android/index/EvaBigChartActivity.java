@@ -170,7 +170,7 @@ public class EvaBigChartActivity extends BaseActivity {
 
     private void initChart() {
         chartView = new ChartView(this);
-        onRefreshRequested();
+        initRangeTabs();
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
@@ -183,7 +183,7 @@ public class EvaBigChartActivity extends BaseActivity {
         chartView.setAdapter(chartAdapter);
     }
 
-    void onRefreshRequested() {
+    void initRangeTabs() {
         styleAttrs = getTheme().obtainStyledAttributes(new int[]{
                 R.attr.attr_chart_border_color,
                 R.attr.attr_chart_split_color,
