@@ -50,10 +50,10 @@ public final class H5Helper {
      * permission, null]. Names are not trimmed, so " CAMERA" counts as unknown.
      */
     public static String[] toPermissions(String permissions) {
-        String[] strings = permissions.split(",");
-        String[] result = new String[strings.length];
-        for (int i = 0; i < strings.length; i++) {
-            String name = strings[i];
+        String[] names = permissions.split(",");
+        String[] result = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            String name = names[i];
             String permissionString = toPermissionName(name);
             if (!TextFormatter.isEmpty(permissionString)) {
                 result[i] = permissionString;
@@ -105,16 +105,16 @@ public final class H5Helper {
      * Returns null when "cameraType" is absent. "tips" is read only when "cameraType" is present,
      * and empty values are not applied.
      */
-    public static CameraSetting parseCameraSetting(JsonObject obj) {
+    public static CameraSetting parseCameraSetting(JsonObject json) {
         CameraSetting cameraSetting = null;
-        if (obj.has("cameraType")) {
-            String cameraType = obj.get("cameraType").getAsString();
+        if (json.has("cameraType")) {
+            String cameraType = json.get("cameraType").getAsString();
             cameraSetting = new CameraSetting();
             if (!TextFormatter.isEmpty(cameraType)) {
                 cameraSetting.setCameraType(cameraType);
             }
-            if (obj.has("tips")) {
-                String tips = obj.get("tips").getAsString();
+            if (json.has("tips")) {
+                String tips = json.get("tips").getAsString();
                 if (!TextFormatter.isEmpty(tips)) {
                     cameraSetting.setTips(tips);
                 }
