@@ -130,26 +130,26 @@ public class CommunityHttpApi {
             }
 
             public StatusArrayList parseHomeTimeline(String body) {
-                JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
-                StatusArrayList l = new StatusArrayList();
-                if (obj.has("home_timeline")) {
+                JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
+                StatusArrayList statusList = new StatusArrayList();
+                if (root.has("home_timeline")) {
                     Type type = new TypeToken<ArrayList<Status>>() {
                     }.getType();
-                    l.addAll((ArrayList) GsonHolder.getGson().fromJson(obj.get("home_timeline"), type));
+                    statusList.addAll((ArrayList) GsonHolder.getGson().fromJson(root.get("home_timeline"), type));
                 }
-                if (obj.has("next_max_id")) {
-                    l.setNextMaxId(obj.get("next_max_id").getAsLong());
+                if (root.has("next_max_id")) {
+                    statusList.setNextMaxId(root.get("next_max_id").getAsLong());
                 }
-                if (obj.has("next_since_id")) {
-                    l.setNextSinceId(obj.get("next_since_id").getAsLong());
+                if (root.has("next_since_id")) {
+                    statusList.setNextSinceId(root.get("next_since_id").getAsLong());
                 }
-                if (obj.has("next_id")) {
-                    l.setNextId(obj.get("next_id").getAsLong());
+                if (root.has("next_id")) {
+                    statusList.setNextId(root.get("next_id").getAsLong());
                 }
                 // Extras are read from the whole response object, not from the home_timeline
                 // array, so top-level fields beyond the cursors reach the list.
-                StatusUtil.applyExtras(l, obj);
-                return l;
+                StatusUtil.applyExtras(statusList, root);
+                return statusList;
             }
         });
     }
@@ -182,24 +182,24 @@ public class CommunityHttpApi {
      * cursor.
      */
     private StatusArrayList parseHomeTimeline(String body) {
-        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
-        StatusArrayList l = new StatusArrayList();
-        if (obj.has("home_timeline")) {
+        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
+        StatusArrayList statusList = new StatusArrayList();
+        if (root.has("home_timeline")) {
             Type type = new TypeToken<ArrayList<Status>>() {
             }.getType();
-            l.addAll((ArrayList) GsonHolder.getGson().fromJson(obj.get("home_timeline"), type));
+            statusList.addAll((ArrayList) GsonHolder.getGson().fromJson(root.get("home_timeline"), type));
         }
-        if (obj.has("next_max_id")) {
-            l.setNextMaxId(obj.get("next_max_id").getAsLong());
+        if (root.has("next_max_id")) {
+            statusList.setNextMaxId(root.get("next_max_id").getAsLong());
         }
-        if (obj.has("next_since_id")) {
-            l.setNextSinceId(obj.get("next_since_id").getAsLong());
+        if (root.has("next_since_id")) {
+            statusList.setNextSinceId(root.get("next_since_id").getAsLong());
         }
-        if (obj.has("next_id")) {
-            l.setNextId(obj.get("next_id").getAsLong());
+        if (root.has("next_id")) {
+            statusList.setNextId(root.get("next_id").getAsLong());
         }
-        StatusUtil.applyExtras(l, obj);
-        return l;
+        StatusUtil.applyExtras(statusList, root);
+        return statusList;
     }
 
     public HttpRequest<ArrayList<FollowPersonBean>> fetchSpecialFollows(ResponseListener<ArrayList<FollowPersonBean>> listener) {
@@ -244,23 +244,23 @@ public class CommunityHttpApi {
                     // This reads the statuses from "list", not "home_timeline", and applies no
                     // extras. Only the cursors are copied.
                     public StatusArrayList parseExcellentStatuses(String body) {
-                        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
-                        StatusArrayList l = new StatusArrayList();
-                        if (obj.has("list")) {
+                        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
+                        StatusArrayList statusList = new StatusArrayList();
+                        if (root.has("list")) {
                             Type type = new TypeToken<ArrayList<Status>>() {
                             }.getType();
-                            l.addAll((ArrayList) GsonHolder.getGson().fromJson(obj.get("list"), type));
+                            statusList.addAll((ArrayList) GsonHolder.getGson().fromJson(root.get("list"), type));
                         }
-                        if (obj.has("next_max_id")) {
-                            l.setNextMaxId(obj.get("next_max_id").getAsLong());
+                        if (root.has("next_max_id")) {
+                            statusList.setNextMaxId(root.get("next_max_id").getAsLong());
                         }
-                        if (obj.has("next_since_id")) {
-                            l.setNextSinceId(obj.get("next_since_id").getAsLong());
+                        if (root.has("next_since_id")) {
+                            statusList.setNextSinceId(root.get("next_since_id").getAsLong());
                         }
-                        if (obj.has("next_id")) {
-                            l.setNextId(obj.get("next_id").getAsLong());
+                        if (root.has("next_id")) {
+                            statusList.setNextId(root.get("next_id").getAsLong());
                         }
-                        return l;
+                        return statusList;
                     }
                 });
     }
@@ -300,8 +300,8 @@ public class CommunityHttpApi {
         // The retweet-text filter depends on the connection at the moment the request is built.
         // Off Wi-Fi it sends "1", on Wi-Fi it sends null, and a later network change does not
         // alter a request already created.
-        String ftxt = NetworkUtil.isWifi() ? null : "1";
-        params.put("filter_retweet_text", ftxt);
+        String filterRetweetText = NetworkUtil.isWifi() ? null : "1";
+        params.put("filter_retweet_text", filterRetweetText);
         // String.valueOf turns a null apiSource into the four-letter text "null", so _source is
         // always present for this endpoint. fetchStatus, by contrast, puts its apiSource in
         // unchanged.
@@ -339,8 +339,8 @@ public class CommunityHttpApi {
         params.put("since_id", sinceId == 0L ? null : String.valueOf(sinceId));
         params.put("max_id", maxId == 0L ? null : String.valueOf(maxId));
         params.put("count", String.valueOf(count));
-        String ftxt = NetworkUtil.isWifi() ? null : "1";
-        params.put("filter_retweet_text", ftxt);
+        String filterRetweetText = NetworkUtil.isWifi() ? null : "1";
+        params.put("filter_retweet_text", filterRetweetText);
         Type type = new TypeToken<ArrayList<Status>>() {
         }.getType();
         ResponseParser<ArrayList<Status>> parser = new ResponseParser("statuses", type);
@@ -426,12 +426,12 @@ public class CommunityHttpApi {
                     // Extras are applied from the full response object after Gson builds the
                     // Status, so fields outside the Status model can still reach it.
                     public Status parseStatus(String body) {
-                        JsonObject js = GsonHolder.getGson().fromJson(body, JsonObject.class);
+                        JsonObject statusJson = GsonHolder.getGson().fromJson(body, JsonObject.class);
                         Type type = new TypeToken<Status>() {
                         }.getType();
-                        Status s = GsonHolder.getGson().fromJson(js, type);
-                        StatusUtil.applyExtras(s, js);
-                        return s;
+                        Status parsedStatus = GsonHolder.getGson().fromJson(statusJson, type);
+                        StatusUtil.applyExtras(parsedStatus, statusJson);
+                        return parsedStatus;
                     }
                 });
     }
@@ -516,19 +516,19 @@ public class CommunityHttpApi {
                     // Only the next_max_id and next_id cursors are read. There is no next_since_id
                     // for this list.
                     public LikeReceiveGroup parseLikeReceives(String body) {
-                        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
+                        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
 
                         LikeReceiveGroup group = new LikeReceiveGroup();
-                        if (obj.has("items")) {
+                        if (root.has("items")) {
                             Type type = new TypeToken<ArrayList<LikeReceive>>() {
                             }.getType();
-                            group.addAll((ArrayList) GsonHolder.getGson().fromJson(obj.get("items"), type));
+                            group.addAll((ArrayList) GsonHolder.getGson().fromJson(root.get("items"), type));
                         }
-                        if (obj.has("next_max_id")) {
-                            group.setNextMaxId(obj.get("next_max_id").getAsLong());
+                        if (root.has("next_max_id")) {
+                            group.setNextMaxId(root.get("next_max_id").getAsLong());
                         }
-                        if (obj.has("next_id")) {
-                            group.setNextId(obj.get("next_id").getAsLong());
+                        if (root.has("next_id")) {
+                            group.setNextId(root.get("next_id").getAsLong());
                         }
                         return group;
                     }
@@ -620,8 +620,8 @@ public class CommunityHttpApi {
         // 0-means-absent rule used elsewhere does not apply.
         params.put("last_id", lastId != -1L ? String.valueOf(lastId) : null);
         params.put("hl", highlight ? "1" : "0");
-        String ftxt = NetworkUtil.isWifi() ? null : "1";
-        params.put("filter_retweet_text", ftxt);
+        String filterRetweetText = NetworkUtil.isWifi() ? null : "1";
+        params.put("filter_retweet_text", filterRetweetText);
         // -1 means "any type". Only values of 0 or more add the type parameter.
         if (hasComment > -1) {
             params.put("type", String.valueOf(hasComment));
@@ -634,41 +634,41 @@ public class CommunityHttpApi {
                     }
 
                     public StatusArrayList parseSearchStatuses(String body) {
-                        StatusArrayList l = new StatusArrayList();
-                        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
-                        JsonArray arrays = obj.getAsJsonArray("list");
+                        StatusArrayList statusList = new StatusArrayList();
+                        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
+                        JsonArray arrays = root.getAsJsonArray("list");
                         // An absent "list" makes getAsJsonArray return null. The guard turns that
                         // into an empty page, which the check below then marks as the last page.
                         if (arrays != null && arrays.size() > 0) {
                             for (int i = 0; i < arrays.size(); i++) {
                                 JsonObject objElement = arrays.get(i).getAsJsonObject();
-                                Status s = GsonHolder.getGson().fromJson(objElement, Status.class);
+                                Status status = GsonHolder.getGson().fromJson(objElement, Status.class);
                                 // Items flagged "hot" get mark 9999. The symbol search and
                                 // recommend parsers use the same value, so change all of them
                                 // together.
                                 if (JsonFieldReader.getBoolean(objElement, "hot", false)) {
-                                    s.setMark(9999);
+                                    status.setMark(9999);
                                 }
                                 // query_id is read from the top-level object, not from the item,
                                 // so every status on this page gets the same query id.
-                                s.setQueryId(JsonFieldReader.getLong(obj, "query_id"));
-                                l.add(s);
+                                status.setQueryId(JsonFieldReader.getLong(root, "query_id"));
+                                statusList.add(status);
                             }
                         }
                         // This marks the end of paging by setting the next cursor to -1. It
                         // happens when the page came back empty, when the requested page equals
                         // maxPage, or when maxPage is 0. Example: page 3 with maxPage 3 gives -1,
                         // while page 2 with maxPage 3 keeps the default cursor.
-                        int maxPage = JsonFieldReader.getInt(obj, "maxPage");
-                        if (l.size() == 0 || page == maxPage || maxPage == 0) {
-                            l.setNextMaxId(-1L);
+                        int maxPage = JsonFieldReader.getInt(root, "maxPage");
+                        if (statusList.size() == 0 || page == maxPage || maxPage == 0) {
+                            statusList.setNextMaxId(-1L);
                         }
                         // Timeline extras are applied only when a symbol was given. A plain
                         // keyword search returns the bare list.
                         if (!TextUtils.isEmpty(symbol)) {
-                            StatusUtil.applyTimelineExtras(l, obj);
+                            StatusUtil.applyTimelineExtras(statusList, root);
                         }
-                        return l;
+                        return statusList;
                     }
                 });
     }
@@ -686,8 +686,8 @@ public class CommunityHttpApi {
         params.put("filter_text", "1");
         params.put("last_id", lastId != -1L ? String.valueOf(lastId) : null);
         params.put("hl", highlight ? "1" : "0");
-        String ftxt = NetworkUtil.isWifi() ? null : "1";
-        params.put("filter_retweet_text", ftxt);
+        String filterRetweetText = NetworkUtil.isWifi() ? null : "1";
+        params.put("filter_retweet_text", filterRetweetText);
         if (hasComment > -1) {
             params.put("type", String.valueOf(hasComment));
         }
@@ -702,27 +702,27 @@ public class CommunityHttpApi {
                     // This mirrors parseSearchStatuses, including the end-of-paging rule and the
                     // hot mark. It is posted to the symbol search path instead.
                     public StatusArrayList parseSymbolStatuses(String body) {
-                        StatusArrayList l = new StatusArrayList();
-                        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
-                        JsonArray arrays = obj.getAsJsonArray("list");
+                        StatusArrayList statusList = new StatusArrayList();
+                        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
+                        JsonArray arrays = root.getAsJsonArray("list");
                         for (int i = 0; arrays != null && i < arrays.size(); i++) {
                             JsonObject objElement = arrays.get(i).getAsJsonObject();
-                            Status s = GsonHolder.getGson().fromJson(objElement, Status.class);
+                            Status status = GsonHolder.getGson().fromJson(objElement, Status.class);
                             if (JsonFieldReader.getBoolean(objElement, "hot", false)) {
-                                s.setMark(9999);
+                                status.setMark(9999);
                             }
-                            s.setQueryId(JsonFieldReader.getLong(obj, "query_id"));
-                            l.add(s);
+                            status.setQueryId(JsonFieldReader.getLong(root, "query_id"));
+                            statusList.add(status);
                         }
 
-                        int maxPage = JsonFieldReader.getInt(obj, "maxPage");
-                        if (l.size() == 0 || page == maxPage || maxPage == 0) {
-                            l.setNextMaxId(-1L);
+                        int maxPage = JsonFieldReader.getInt(root, "maxPage");
+                        if (statusList.size() == 0 || page == maxPage || maxPage == 0) {
+                            statusList.setNextMaxId(-1L);
                         }
                         if (!TextUtils.isEmpty(symbol)) {
-                            StatusUtil.applyTimelineExtras(l, obj);
+                            StatusUtil.applyTimelineExtras(statusList, root);
                         }
-                        return l;
+                        return statusList;
                     }
                 });
     }
@@ -747,29 +747,29 @@ public class CommunityHttpApi {
                     // groups can carry different query ids. Null statuses and groups without a
                     // list are skipped, not removed.
                     public ArrayList<StatusRecommend> parseRecommendStatuses(String body) {
-                        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
+                        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
                         Type type = new TypeToken<ArrayList<StatusRecommend>>() {
                         }.getType();
-                        ArrayList<StatusRecommend> medals = (ArrayList<StatusRecommend>) GsonHolder.getGson().fromJson(obj.get("data"), type);
+                        ArrayList<StatusRecommend> recommendGroups = (ArrayList<StatusRecommend>) GsonHolder.getGson().fromJson(root.get("data"), type);
 
-                        for (int i = 0; i < medals.size(); i++) {
-                            List<Status> timelineItem = ((StatusRecommend) medals.get(i)).getList();
+                        for (int i = 0; i < recommendGroups.size(); i++) {
+                            List<Status> timelineItem = recommendGroups.get(i).getList();
                             if (timelineItem != null) {
-                                StatusRecommend.Meta meta = ((StatusRecommend) medals.get(i)).getMeta();
+                                StatusRecommend.Meta meta = recommendGroups.get(i).getMeta();
                                 for (int m = 0; m < timelineItem.size(); m++) {
-                                    Status s = timelineItem.get(m);
-                                    if (s != null) {
-                                        if (s.isHot()) {
-                                            s.setMark(9999);
+                                    Status status = timelineItem.get(m);
+                                    if (status != null) {
+                                        if (status.isHot()) {
+                                            status.setMark(9999);
                                         }
                                         if (meta != null) {
-                                            s.setQueryId(meta.queryId);
+                                            status.setQueryId(meta.queryId);
                                         }
                                     }
                                 }
                             }
                         }
-                        return medals;
+                        return recommendGroups;
                     }
                 });
     }
@@ -789,29 +789,29 @@ public class CommunityHttpApi {
 
                     // This is the same group walk as parseRecommendStatuses. Keep the two in step.
                     public ArrayList<StatusRecommend> parseFollowingStatuses(String body) {
-                        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
+                        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
                         Type type = new TypeToken<ArrayList<StatusRecommend>>() {
                         }.getType();
-                        ArrayList<StatusRecommend> medals = (ArrayList<StatusRecommend>) GsonHolder.getGson().fromJson(obj.get("data"), type);
+                        ArrayList<StatusRecommend> recommendGroups = (ArrayList<StatusRecommend>) GsonHolder.getGson().fromJson(root.get("data"), type);
 
-                        for (int i = 0; i < medals.size(); i++) {
-                            List<Status> timelineItem = ((StatusRecommend) medals.get(i)).getList();
+                        for (int i = 0; i < recommendGroups.size(); i++) {
+                            List<Status> timelineItem = recommendGroups.get(i).getList();
                             if (timelineItem != null) {
-                                StatusRecommend.Meta meta = ((StatusRecommend) medals.get(i)).getMeta();
+                                StatusRecommend.Meta meta = recommendGroups.get(i).getMeta();
                                 for (int m = 0; m < timelineItem.size(); m++) {
-                                    Status s = timelineItem.get(m);
-                                    if (s != null) {
-                                        if (s.isHot()) {
-                                            s.setMark(9999);
+                                    Status status = timelineItem.get(m);
+                                    if (status != null) {
+                                        if (status.isHot()) {
+                                            status.setMark(9999);
                                         }
                                         if (meta != null) {
-                                            s.setQueryId(meta.queryId);
+                                            status.setQueryId(meta.queryId);
                                         }
                                     }
                                 }
                             }
                         }
-                        return medals;
+                        return recommendGroups;
                     }
                 });
     }
@@ -836,95 +836,95 @@ public class CommunityHttpApi {
      * result is simply empty.
      */
     private SearchInfo parseSearchAll(String body) {
-        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
-        SearchInfo si = new SearchInfo();
-        if (obj.has("code") && obj.get("code").getAsInt() == 200) {
-            if (obj.has("data")) {
-                JsonArray arrays = GsonHolder.getGson().fromJson(obj.get("data"), JsonArray.class);
+        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
+        SearchInfo searchInfo = new SearchInfo();
+        if (root.has("code") && root.get("code").getAsInt() == 200) {
+            if (root.has("data")) {
+                JsonArray arrays = GsonHolder.getGson().fromJson(root.get("data"), JsonArray.class);
                 for (int i = 0; i < arrays.size(); i++) {
                     JsonObject objElement = arrays.get(i).getAsJsonObject();
                     // Groups are matched by their exact name text from the server. A group whose
                     // name matches none of these branches is skipped without error.
                     if ("股票".equals(JsonFieldReader.getString(objElement, "name"))) {
                         if (objElement.has("advert")) {
-                            si.setAdvert(GsonHolder.getGson().fromJson(objElement.get("advert"), SearchAdVert.class));
+                            searchInfo.setAdvert(GsonHolder.getGson().fromJson(objElement.get("advert"), SearchAdVert.class));
                         }
                         if (objElement.has("list")) {
                             Type type = new TypeToken<ArrayList<Stock>>() {
                             }.getType();
-                            si.setStockList((ArrayList) GsonHolder.getGson().fromJson(objElement.get("list"), type));
+                            searchInfo.setStockList((ArrayList) GsonHolder.getGson().fromJson(objElement.get("list"), type));
                         }
                         if (objElement.has("meta")) {
-                            si.setStockMeta(GsonHolder.getGson().fromJson(objElement.get("meta"), SearchMeta.class));
+                            searchInfo.setStockMeta(GsonHolder.getGson().fromJson(objElement.get("meta"), SearchMeta.class));
                         }
                         if (objElement.has("tag")) {
-                            si.setStockTag(GsonHolder.getGson().fromJson(objElement.get("tag"), SearchTag.class));
+                            searchInfo.setStockTag(GsonHolder.getGson().fromJson(objElement.get("tag"), SearchTag.class));
                         }
                         // Both this group and the user group below write liveSearch. When both
                         // carry "live", the one later in the data array wins.
                         if (objElement.has("live")) {
-                            si.setLiveSearch((LiveSearchModel) GsonHolder.getGson().fromJson(objElement.get("live"), LiveSearchModel.class));
+                            searchInfo.setLiveSearch((LiveSearchModel) GsonHolder.getGson().fromJson(objElement.get("live"), LiveSearchModel.class));
                         }
                     } else if ("用户".equals(JsonFieldReader.getString(objElement, "name"))) {
                         if (objElement.has("list")) {
                             Type type = new TypeToken<ArrayList<User>>() {
                             }.getType();
-                            si.setUserList((ArrayList) GsonHolder.getGson().fromJson(objElement.get("list"), type));
+                            searchInfo.setUserList((ArrayList) GsonHolder.getGson().fromJson(objElement.get("list"), type));
                         }
                         if (objElement.has("meta")) {
-                            si.setUserMeta(GsonHolder.getGson().fromJson(objElement.get("meta"), SearchMeta.class));
+                            searchInfo.setUserMeta(GsonHolder.getGson().fromJson(objElement.get("meta"), SearchMeta.class));
                         }
                         if (objElement.has("live")) {
-                            si.setLiveSearch((LiveSearchModel) GsonHolder.getGson().fromJson(objElement.get("live"), LiveSearchModel.class));
+                            searchInfo.setLiveSearch((LiveSearchModel) GsonHolder.getGson().fromJson(objElement.get("live"), LiveSearchModel.class));
                         }
                     } else if ("讨论".equals(JsonFieldReader.getString(objElement, "name"))) {
                         if (objElement.has("list")) {
                             Type type = new TypeToken<ArrayList<Status>>() {
                             }.getType();
-                            si.setStatusList((ArrayList) GsonHolder.getGson().fromJson(objElement.get("list"), type));
+                            searchInfo.setStatusList((ArrayList) GsonHolder.getGson().fromJson(objElement.get("list"), type));
                         }
                         if (objElement.has("meta")) {
-                            si.setStatusMeta(GsonHolder.getGson().fromJson(objElement.get("meta"), SearchMeta.class));
+                            searchInfo.setStatusMeta(GsonHolder.getGson().fromJson(objElement.get("meta"), SearchMeta.class));
                         }
                     } else if ("组合".equals(JsonFieldReader.getString(objElement, "name"))) {
                         if (objElement.has("list")) {
                             Type type = new TypeToken<ArrayList<Cube>>() {
                             }.getType();
-                            si.setCubeList((ArrayList) GsonHolder.getGson().fromJson(objElement.get("list"), type));
+                            searchInfo.setCubeList((ArrayList) GsonHolder.getGson().fromJson(objElement.get("list"), type));
                         }
                         if (objElement.has("meta")) {
                             // The cube group stores its meta in the status meta slot, the same one
                             // the discussion group uses. Whichever of the two comes later in the
                             // array decides the final statusMeta.
-                            si.setStatusMeta(GsonHolder.getGson().fromJson(objElement.get("meta"), SearchMeta.class));
+                            searchInfo.setStatusMeta(GsonHolder.getGson().fromJson(objElement.get("meta"), SearchMeta.class));
                         }
                     } else if ("话题".equals(JsonFieldReader.getString(objElement, "name"))) {
                         if (objElement.has("list")) {
                             Type type = new TypeToken<ArrayList<TopicModel>>() {
                             }.getType();
-                            si.setTopicList((ArrayList) GsonHolder.getGson().fromJson(objElement.get("list"), type));
+                            searchInfo.setTopicList((ArrayList) GsonHolder.getGson().fromJson(objElement.get("list"), type));
                         }
                         if (objElement.has("meta")) {
-                            si.setTopicMeta(GsonHolder.getGson().fromJson(objElement.get("meta"), SearchMeta.class));
+                            searchInfo.setTopicMeta(GsonHolder.getGson().fromJson(objElement.get("meta"), SearchMeta.class));
                         }
                     } else if ("视频".equals(JsonFieldReader.getString(objElement, "name"))) {
                         if (objElement.has("list")) {
                             Type type = new TypeToken<ArrayList<LiveSearchModel>>() {
                             }.getType();
-                            si.setLiveList((ArrayList) GsonHolder.getGson().fromJson(objElement.get("list"), type));
+                            searchInfo.setLiveList((ArrayList) GsonHolder.getGson().fromJson(objElement.get("list"), type));
                         }
                         if (objElement.has("meta")) {
-                            si.setLiveMeta(GsonHolder.getGson().fromJson(objElement.get("meta"), SearchMeta.class));
+                            searchInfo.setLiveMeta(GsonHolder.getGson().fromJson(objElement.get("meta"), SearchMeta.class));
                         }
                     }
 
                 }
-                return si;
+                return searchInfo;
             } else {
-                return si;
+                return searchInfo;
             }
         }
-        return si;
+        return searchInfo;
     }
 
     public HttpRequest<Boolean> postPublicTimelineFeedback(long timelineId, int strategyId, long statusId, String symbol, String ids, ResponseListener<Boolean> listener) {
@@ -971,8 +971,8 @@ public class CommunityHttpApi {
         params.put("size", String.valueOf(size));
         params.put("type", String.valueOf(0));
         params.put("tag", city);
-        String ftxt = NetworkUtil.isWifi() ? null : "1";
-        params.put("filter_retweet_text", ftxt);
+        String filterRetweetText = NetworkUtil.isWifi() ? null : "1";
+        params.put("filter_retweet_text", filterRetweetText);
         Type type = new TypeToken<PagedList<TopicInfo>>() {
         }.getType();
         ResponseParser<PagedList<TopicInfo>> parser = new ResponseParser("list", type);
@@ -987,8 +987,8 @@ public class CommunityHttpApi {
         params.put("page", String.valueOf(page));
         params.put("size", String.valueOf(size));
         params.put("id", String.valueOf(id));
-        String ftxt = NetworkUtil.isWifi() ? null : "1";
-        params.put("filter_retweet_text", ftxt);
+        String filterRetweetText = NetworkUtil.isWifi() ? null : "1";
+        params.put("filter_retweet_text", filterRetweetText);
         Type type = new TypeToken<PagedList<Status>>() {
         }.getType();
         ResponseParser<PagedList<Status>> parser = new ResponseParser("statuses", type);
@@ -1025,9 +1025,9 @@ public class CommunityHttpApi {
         JsonObject jsonObject = GsonHolder.getGson().fromJson(body, JsonObject.class);
 
         ArrayList datas = new ArrayList();
-        Type type2 = new TypeToken<ArrayList<UserProfileHotLabelInfo>>() {
+        Type type = new TypeToken<ArrayList<UserProfileHotLabelInfo>>() {
         }.getType();
-        ArrayList<UserProfileHotLabelInfo> symbolList = GsonHolder.getGson().fromJson(jsonObject.get("items"), type2);
+        ArrayList<UserProfileHotLabelInfo> symbolList = GsonHolder.getGson().fromJson(jsonObject.get("items"), type);
         if (symbolList != null) {
             datas.addAll(symbolList);
         }
@@ -1056,8 +1056,8 @@ public class CommunityHttpApi {
         params.put("page", String.valueOf(1));
         params.put("size", String.valueOf(1));
         params.put("id", String.valueOf(id));
-        String ftxt = NetworkUtil.isWifi() ? null : "1";
-        params.put("filter_retweet_text", ftxt);
+        String filterRetweetText = NetworkUtil.isWifi() ? null : "1";
+        params.put("filter_retweet_text", filterRetweetText);
         return FoundationConfig.getInstance().getHttpService().get("/statuses/special/v2/show",
                 params, listener, new ResponseParser(JsonObject.class));
     }
@@ -1069,8 +1069,8 @@ public class CommunityHttpApi {
         params.put("count", String.valueOf(count));
         // page and count are always sent, including 0.
         params.put("page", String.valueOf(page));
-        String ftxt = NetworkUtil.isWifi() ? null : "1";
-        params.put("filter_retweet_text", ftxt);
+        String filterRetweetText = NetworkUtil.isWifi() ? null : "1";
+        params.put("filter_retweet_text", filterRetweetText);
 
         return FoundationConfig.getInstance().getHttpService().get("/statuses/stock_timeline",
                 params, listener, new ErrorListener() {
@@ -1083,16 +1083,16 @@ public class CommunityHttpApi {
                     // list, gives null, so callers must tell "no statuses" apart from "unreadable
                     // response".
                     public ArrayList<Status> parseStockTimeline(String body) {
-                        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
-                        if (obj.has("count")) {
-                            if (obj.get("count").getAsInt() == 0) {
+                        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
+                        if (root.has("count")) {
+                            if (root.get("count").getAsInt() == 0) {
                                 return new ArrayList();
                             }
-                            if (obj.has("list") && !obj.get("list").isJsonNull()) {
-                                Type type1 = new TypeToken<ArrayList<Status>>() {
+                            if (root.has("list") && !root.get("list").isJsonNull()) {
+                                Type type = new TypeToken<ArrayList<Status>>() {
                                 }.getType();
-                                ArrayList<Status> status = (ArrayList) GsonHolder.getGson().fromJson(obj.get("list").getAsJsonArray(), type1);
-                                return status;
+                                ArrayList<Status> statuses = (ArrayList) GsonHolder.getGson().fromJson(root.get("list").getAsJsonArray(), type);
+                                return statuses;
                             }
                         }
 
@@ -1109,8 +1109,8 @@ public class CommunityHttpApi {
         params.put("sub_source", subSource);
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        String ftxt = NetworkUtil.isWifi() ? null : "1";
-        params.put("filter_retweet_text", ftxt);
+        String filterRetweetText = NetworkUtil.isWifi() ? null : "1";
+        params.put("filter_retweet_text", filterRetweetText);
 
         return FoundationConfig.getInstance().getHttpService().get("/statuses/stock_timeline",
                 params, listener, new ErrorListener() {
@@ -1122,16 +1122,16 @@ public class CommunityHttpApi {
                     // This is the same parser as fetchStockTimeline. The sub_source parameter is
                     // the only difference in the request.
                     public ArrayList<Status> parseStockTimeline(String body) {
-                        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
-                        if (obj.has("count")) {
-                            if (obj.get("count").getAsInt() == 0) {
+                        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
+                        if (root.has("count")) {
+                            if (root.get("count").getAsInt() == 0) {
                                 return new ArrayList();
                             }
-                            if (obj.has("list") && !obj.get("list").isJsonNull()) {
-                                Type type1 = new TypeToken<ArrayList<Status>>() {
+                            if (root.has("list") && !root.get("list").isJsonNull()) {
+                                Type type = new TypeToken<ArrayList<Status>>() {
                                 }.getType();
-                                ArrayList<Status> status = (ArrayList) GsonHolder.getGson().fromJson(obj.get("list").getAsJsonArray(), type1);
-                                return status;
+                                ArrayList<Status> statuses = (ArrayList) GsonHolder.getGson().fromJson(root.get("list").getAsJsonArray(), type);
+                                return statuses;
                             }
                         }
 
@@ -1349,51 +1349,51 @@ public class CommunityHttpApi {
      * the list.
      */
     private StatusArrayList parsePublicTimelineByCategory(String body) {
-        StatusArrayList l = new StatusArrayList();
-        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
-        JsonArray arrays = obj.getAsJsonArray("list");
+        StatusArrayList statusList = new StatusArrayList();
+        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
+        JsonArray arrays = root.getAsJsonArray("list");
         // queryId stays 0 when the response has no query_id. Every entry on the page shares this
         // one value.
         Long queryId = 0L;
-        if (obj.has("query_id")) {
-            queryId = JsonFieldReader.getLong(obj, "query_id");
+        if (root.has("query_id")) {
+            queryId = JsonFieldReader.getLong(root, "query_id");
         }
         for (int i = 0; i < arrays.size(); i++) {
 
             JsonObject objElement = arrays.get(i).getAsJsonObject();
-            Status s = new Status();
+            Status status = new Status();
             if (!JsonFieldReader.isAbsent(objElement, "original_status")) {
-                s = GsonHolder.getGson().fromJson(objElement.getAsJsonObject("original_status"), Status.class);
+                status = GsonHolder.getGson().fromJson(objElement.getAsJsonObject("original_status"), Status.class);
             }
             int category = JsonFieldReader.getInt(objElement, "category");
             String data = JsonFieldReader.getString(objElement, "data");
             // Only the type-one category has its data string turned into an ad card. All
             // categories still get the raw data stored and applied as extras below.
             if (category == TimelineCategory.INSTANCE.getTypeOneCode()) {
-                s.setTimelineAd(AdCardConverter.INSTANCE.parseAdCard(data));
+                status.setTimelineAd(AdCardConverter.INSTANCE.parseAdCard(data));
             }
-            s.setRecommendId(JsonFieldReader.getLong(objElement, "id"));
-            s.setRecommendCategory(category);
-            s.setRecommendColumn(JsonFieldReader.getString(objElement, "column"));
-            s.setRecommendData(JsonFieldReader.getString(objElement, "data"));
-            StatusUtil.applyExtras(s, data);
+            status.setRecommendId(JsonFieldReader.getLong(objElement, "id"));
+            status.setRecommendCategory(category);
+            status.setRecommendColumn(JsonFieldReader.getString(objElement, "column"));
+            status.setRecommendData(JsonFieldReader.getString(objElement, "data"));
+            StatusUtil.applyExtras(status, data);
             // Category thirteen also gets timeline extras from the same data string, on top of the
             // general extras.
             if (category == TimelineCategory.INSTANCE.getTypeThirteenCode()) {
-                StatusUtil.applyTimelineExtras(s, data);
+                StatusUtil.applyTimelineExtras(status, data);
             }
-            s.setQueryId(queryId);
-            l.add(s);
+            status.setQueryId(queryId);
+            statusList.add(status);
         }
 
-        if (obj.has("next_max_id")) {
-            l.setNextMaxId(obj.get("next_max_id").getAsLong());
+        if (root.has("next_max_id")) {
+            statusList.setNextMaxId(root.get("next_max_id").getAsLong());
         }
 
-        if (obj.has("next_id")) {
-            l.setNextId(obj.get("next_id").getAsLong());
+        if (root.has("next_id")) {
+            statusList.setNextId(root.get("next_id").getAsLong());
         }
-        return l;
+        return statusList;
     }
 
     public HttpRequest<ArrayList<Status>> fetchHotStatuses(long sinceId, long maxId, int size, ResponseListener<ArrayList<Status>> listener) {
@@ -1410,28 +1410,28 @@ public class CommunityHttpApi {
      * or query id. The V2 copy below is identical, so change both together.
      */
     private static StatusArrayList parseHotStatuses(String body) {
-        StatusArrayList l = new StatusArrayList();
-        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
-        JsonArray array = obj.getAsJsonArray("items");
+        StatusArrayList statusList = new StatusArrayList();
+        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
+        JsonArray array = root.getAsJsonArray("items");
         for (int i = 0; i < array.size(); i++) {
 
             JsonObject objElement = array.get(i).getAsJsonObject();
-            Status s = new Status();
+            Status status = new Status();
             if (!JsonFieldReader.isAbsent(objElement, "original_status")) {
-                s = GsonHolder.getGson().fromJson(objElement.getAsJsonObject("original_status"), Status.class);
+                status = GsonHolder.getGson().fromJson(objElement.getAsJsonObject("original_status"), Status.class);
             }
-            s.setRecommendCategory(JsonFieldReader.getInt(objElement, "category"));
-            s.setRecommendId(JsonFieldReader.getLong(objElement, "id"));
-            s.setRecommendColumn(JsonFieldReader.getString(objElement, "column"));
-            l.add(s);
+            status.setRecommendCategory(JsonFieldReader.getInt(objElement, "category"));
+            status.setRecommendId(JsonFieldReader.getLong(objElement, "id"));
+            status.setRecommendColumn(JsonFieldReader.getString(objElement, "column"));
+            statusList.add(status);
         }
-        if (obj.has("next_max_id")) {
-            l.setNextMaxId(obj.get("next_max_id").getAsLong());
+        if (root.has("next_max_id")) {
+            statusList.setNextMaxId(root.get("next_max_id").getAsLong());
         }
-        if (obj.has("next_id")) {
-            l.setNextId(obj.get("next_id").getAsLong());
+        if (root.has("next_id")) {
+            statusList.setNextId(root.get("next_id").getAsLong());
         }
-        return l;
+        return statusList;
     }
 
     public HttpRequest<ArrayList<Status>> fetchHotStatusesV2(long sinceId, long maxId, int size, ResponseListener<ArrayList<Status>> listener) {
@@ -1447,28 +1447,28 @@ public class CommunityHttpApi {
      * This is identical to parseHotStatuses apart from the endpoint that feeds it.
      */
     private static StatusArrayList parseHotStatusesV2(String body) {
-        StatusArrayList l = new StatusArrayList();
-        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
-        JsonArray array = obj.getAsJsonArray("items");
+        StatusArrayList statusList = new StatusArrayList();
+        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
+        JsonArray array = root.getAsJsonArray("items");
         for (int i = 0; i < array.size(); i++) {
 
             JsonObject objElement = array.get(i).getAsJsonObject();
-            Status s = new Status();
+            Status status = new Status();
             if (!JsonFieldReader.isAbsent(objElement, "original_status")) {
-                s = GsonHolder.getGson().fromJson(objElement.getAsJsonObject("original_status"), Status.class);
+                status = GsonHolder.getGson().fromJson(objElement.getAsJsonObject("original_status"), Status.class);
             }
-            s.setRecommendCategory(JsonFieldReader.getInt(objElement, "category"));
-            s.setRecommendId(JsonFieldReader.getLong(objElement, "id"));
-            s.setRecommendColumn(JsonFieldReader.getString(objElement, "column"));
-            l.add(s);
+            status.setRecommendCategory(JsonFieldReader.getInt(objElement, "category"));
+            status.setRecommendId(JsonFieldReader.getLong(objElement, "id"));
+            status.setRecommendColumn(JsonFieldReader.getString(objElement, "column"));
+            statusList.add(status);
         }
-        if (obj.has("next_max_id")) {
-            l.setNextMaxId(obj.get("next_max_id").getAsLong());
+        if (root.has("next_max_id")) {
+            statusList.setNextMaxId(root.get("next_max_id").getAsLong());
         }
-        if (obj.has("next_id")) {
-            l.setNextId(obj.get("next_id").getAsLong());
+        if (root.has("next_id")) {
+            statusList.setNextId(root.get("next_id").getAsLong());
         }
-        return l;
+        return statusList;
     }
 
     public HttpRequest<JsonObject> fetchInterview(String id, ResponseListener<JsonObject> listener) {
@@ -1647,14 +1647,14 @@ public class CommunityHttpApi {
             }
 
             public StatusArrayList parseBonusStatuses(String body) {
-                JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
-                StatusArrayList l = new StatusArrayList();
+                JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
+                StatusArrayList statusList = new StatusArrayList();
                 Type type = new TypeToken<ArrayList<Status>>() {
                 }.getType();
                 // The statuses are read from "items" with no cursor fields. Callers page only by
                 // the ids they pass in.
-                l.addAll((ArrayList) GsonHolder.getGson().fromJson(obj.get("items"), type));
-                return l;
+                statusList.addAll((ArrayList) GsonHolder.getGson().fromJson(root.get("items"), type));
+                return statusList;
             }
         });
     }
@@ -1767,10 +1767,10 @@ public class CommunityHttpApi {
         JsonObject jsonObject = GsonHolder.getGson().fromJson(body, JsonObject.class);
 
         ArrayList data = new ArrayList();
-        Type type2 = new TypeToken<ArrayList<HotTopic>>() {
+        Type type = new TypeToken<ArrayList<HotTopic>>() {
         }.getType();
-        ArrayList<HotTopic> medals = GsonHolder.getGson().fromJson(jsonObject.get("data"), type2);
-        data.addAll(medals);
+        ArrayList<HotTopic> hotTopics = GsonHolder.getGson().fromJson(jsonObject.get("data"), type);
+        data.addAll(hotTopics);
         return data;
     }
 
@@ -1792,10 +1792,10 @@ public class CommunityHttpApi {
         JsonObject jsonObject = GsonHolder.getGson().fromJson(body, JsonObject.class);
 
         ArrayList data = new ArrayList();
-        Type type2 = new TypeToken<ArrayList<HotAudio>>() {
+        Type type = new TypeToken<ArrayList<HotAudio>>() {
         }.getType();
-        ArrayList<HotAudio> medals = GsonHolder.getGson().fromJson(jsonObject.get("data"), type2);
-        data.addAll(medals);
+        ArrayList<HotAudio> hotAudios = GsonHolder.getGson().fromJson(jsonObject.get("data"), type);
+        data.addAll(hotAudios);
         return data;
     }
 
@@ -1820,10 +1820,10 @@ public class CommunityHttpApi {
         JsonObject jsonObject = GsonHolder.getGson().fromJson(body, JsonObject.class);
         PagedResult<AudioInfoDto> pagedResult = new PagedResult<AudioInfoDto>();
         ArrayList data = new ArrayList();
-        Type type2 = new TypeToken<ArrayList<AudioInfoDto>>() {
+        Type type = new TypeToken<ArrayList<AudioInfoDto>>() {
         }.getType();
 
-        ArrayList<AudioInfoDto> albumList = GsonHolder.getGson().fromJson(jsonObject.get("data"), type2);
+        ArrayList<AudioInfoDto> audioList = GsonHolder.getGson().fromJson(jsonObject.get("data"), type);
         // Paging continues unless has_next_page is the JSON boolean false. An absent key, or a
         // quoted "false" string (whose toString keeps the quotes), both count as more pages.
         if (jsonObject.get("has_next_page") != null && jsonObject.get("has_next_page").toString().equals("false")) {
@@ -1840,7 +1840,7 @@ public class CommunityHttpApi {
             pagedResult.setType(jsonObject.get("type").toString());
         }
 
-        data.addAll(albumList);
+        data.addAll(audioList);
         pagedResult.setList(data);
         return pagedResult;
     }
@@ -1856,10 +1856,10 @@ public class CommunityHttpApi {
      * The album is read from the whole response object, not from a nested key.
      */
     private Album parseAlbum(String body) {
-        JsonObject jobj = GsonHolder.getGson().fromJson(body, JsonObject.class);
+        JsonObject albumJson = GsonHolder.getGson().fromJson(body, JsonObject.class);
         Type type = new TypeToken<Album>() {
         }.getType();
-        return GsonHolder.getGson().fromJson(jobj, type);
+        return GsonHolder.getGson().fromJson(albumJson, type);
     }
 
     public HttpRequest<JsonObject> reportPlayCount(String audioId, long time, ResponseListener<JsonObject> listener) {
@@ -1893,9 +1893,9 @@ public class CommunityHttpApi {
 
         PageData<Album> pagedResult = new PageData<Album>();
         ArrayList data = new ArrayList();
-        Type type2 = new TypeToken<ArrayList<Album>>() {
+        Type type = new TypeToken<ArrayList<Album>>() {
         }.getType();
-        ArrayList<Album> albumList = GsonHolder.getGson().fromJson(jsonObject.get("data"), type2);
+        ArrayList<Album> albumList = GsonHolder.getGson().fromJson(jsonObject.get("data"), type);
         if (jsonObject.get("has_next_page") != null && jsonObject.get("has_next_page").toString().equals("false")) {
             pagedResult.setHasNextPage(false);
         } else {
