@@ -364,13 +364,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 			// 添加其他布局
 			for(int i = 1 ; i < array.length() ; i++) {
 				final int index = i;
-				JSONObject obj = array.getJSONObject(i);
+				JSONObject itemObject = array.getJSONObject(i);
 				View v = inflater.inflate(R.layout.im_chat_multi_text_image_subitem, layout, false);
 				NetImageView image = v.findViewById(R.id.image);
-				image.loadImage(obj.getString("image"));
+				image.loadImage(itemObject.getString("image"));
 				TextView title = v.findViewById(R.id.title);
-				title.setText(obj.getString("title"));
-				v.setOnClickListener(view -> openSubItem(obj, index, message, view));
+				title.setText(itemObject.getString("title"));
+				v.setOnClickListener(view -> openSubItem(itemObject, index, message, view));
 				layout.addView(v, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			}
 			layout.setTag(md5Id);
@@ -379,13 +379,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 		}
     }
     
-    private void openFirstItem (JSONObject obj,BizMessage message, View v) {
-    	String url = obj.optString("url");
+    private void openFirstItem (JSONObject itemObject,BizMessage message, View v) {
+    	String url = itemObject.optString("url");
     	logAndOpenUrl(url, 0, message.getFromId());
     }
     
-    private void openSubItem (JSONObject obj,final int index, BizMessage message, View v) {
-    	String url = obj.optString("url");
+    private void openSubItem (JSONObject itemObject,final int index, BizMessage message, View v) {
+    	String url = itemObject.optString("url");
     	logAndOpenUrl(url, index, message.getFromId());
     }
     
@@ -553,7 +553,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 .items(arr)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(MaterialDialog dialog, View view, int index, CharSequence str) {
+                    public void onSelection(MaterialDialog dialog, View view, int index, CharSequence text) {
                         if (index == 0) {
                             ClipboardUtils.copy(chatActivity, message.getClipboardData());
                         } else if (index == 1) {
@@ -566,9 +566,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                         }else if (index == 2) {
                             chatActivity.updateMessage(message);
                         } else if (index == 3) {
-                            if (str.equals("重发")) {
+                            if (text.equals("重发")) {
                                 chatActivity.addMessage(message);
-                            } else if(str.equals("投诉")) {
+                            } else if(text.equals("投诉")) {
                                 ReportSpamHelper.showReportDialogWithId(chatActivity,
                                         message.getId(), 14, message.getFromId());
                             }
@@ -998,16 +998,16 @@ public class ChatMessageAdapter extends BaseAdapter {
 
         public void bind(BizMessage message, ChatActivity activity) {
             try {
-                JSONObject obj = new JSONObject(message.getText());
+                JSONObject cardObject = new JSONObject(message.getText());
                 if(message.getType() == 11) {
-                    bindStock(obj);
+                    bindStock(cardObject);
                 } else if(message.getType() == 13) {
-                    bindNews(obj);
+                    bindNews(cardObject);
                 } else if(message.getType() == 12) {
-                    bindFans(obj);
+                    bindFans(cardObject);
                 }
                 itemView.setOnClickListener((v) -> {
-                    openUrl(obj, activity, v);
+                    openUrl(cardObject, activity, v);
                 });
                 itemView.setOnLongClickListener(v -> onCardLongClick(message, v));
 
@@ -1016,8 +1016,8 @@ public class ChatMessageAdapter extends BaseAdapter {
             }
         }
 
-        private void openUrl(JSONObject obj,  ChatActivity activity, View v) {
-            String url = obj.optString("url");
+        private void openUrl(JSONObject cardObject,  ChatActivity activity, View v) {
+            String url = cardObject.optString("url");
             UrlRouter.route(url, activity);
         }
 
@@ -1025,16 +1025,16 @@ public class ChatMessageAdapter extends BaseAdapter {
             return showMessageMenu(v, message);
         }
 
-        private void bindStock(JSONObject obj) throws JSONException {
-            String symbol = JSONUtils.getString(obj, "symbol");
-            String name = JSONUtils.getString(obj, "name");
-            String icon = JSONUtils.getString(obj, "icon");
+        private void bindStock(JSONObject cardObject) throws JSONException {
+            String symbol = JSONUtils.getString(cardObject, "symbol");
+            String name = JSONUtils.getString(cardObject, "name");
+            String icon = JSONUtils.getString(cardObject, "icon");
             titleText.setText(String.format("%s(%s)", name, symbol));
             loadImageInto(image, icon);
 
-            double change = JSONUtils.getDouble(obj, "change");
-            double price = JSONUtils.getDouble(obj, "price");
-            double changePercentage = JSONUtils.getDouble(obj, "changePercentage");
+            double change = JSONUtils.getDouble(cardObject, "change");
+            double price = JSONUtils.getDouble(cardObject, "price");
+            double changePercentage = JSONUtils.getDouble(cardObject, "changePercentage");
             contentText.setTextColor(PrivilegeConfig.getInstance().resolveCode(change));
             String sign = "";
             if (change > 0) {
@@ -1042,7 +1042,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             } else if (change < 0) {
                 sign = "";
             }
-            String prefix = JSONUtils.getString(obj, "unit");
+            String prefix = JSONUtils.getString(cardObject, "unit");
             if (prefix == null || prefix.trim().length() == 0) {
                 prefix = StockUtils.parseSymbol(symbol).unit;
             }
@@ -1055,23 +1055,23 @@ public class ChatMessageAdapter extends BaseAdapter {
             contentText.setText(ssb);
         }
 
-        private void bindNews(JSONObject obj) throws JSONException {
-            String title = JSONUtils.getString(obj, "title");
-            String name = JSONUtils.getString(obj, "user");
-            String imageUrl = JSONUtils.getString(obj, "image");
-            String text = JSONUtils.getString(obj, "text");
+        private void bindNews(JSONObject cardObject) throws JSONException {
+            String title = JSONUtils.getString(cardObject, "title");
+            String name = JSONUtils.getString(cardObject, "user");
+            String imageUrl = JSONUtils.getString(cardObject, "image");
+            String text = JSONUtils.getString(cardObject, "text");
             titleText.setText(title != null && title.length() > 0 ? title : name + ":");
             loadImageInto(image, imageUrl);
             contentText.setText(text);
             contentText.setTextColor(contentText.getContext().getResources().getColor(AppEngine.getInstance().isNightMode() ? R.color.blk_level1_night : R.color.blk_level1));
         }
 
-        private void bindFans(JSONObject obj) throws JSONException {
-            String name = JSONUtils.getString(obj, "name");
-            String icon = JSONUtils.getString(obj, "icon");
-            int fans = obj.optInt("fans", 0);
-            int posts = obj.optInt("posts", 0);
-            int stocks = obj.optInt("stocks", 0);
+        private void bindFans(JSONObject cardObject) throws JSONException {
+            String name = JSONUtils.getString(cardObject, "name");
+            String icon = JSONUtils.getString(cardObject, "icon");
+            int fans = cardObject.optInt("fans", 0);
+            int posts = cardObject.optInt("posts", 0);
+            int stocks = cardObject.optInt("stocks", 0);
             titleText.setText(name);
             loadImageInto(image, icon);
             contentText.setText(String.format("被%d人关注\n%d条评论\n关注%d只股票", fans, posts, stocks));
