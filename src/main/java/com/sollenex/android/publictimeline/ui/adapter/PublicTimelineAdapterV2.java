@@ -170,10 +170,10 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter<PublicTimelin
                 // A today-topic item with a non-zero "mode" gets its own type 11. If "mode" is 0,
                 // missing, or the data parses to null, the category mapping below applies, which
                 // gives type 0.
-                JsonObject obj = GsonHolder.getGson().fromJson(timeline.getData(), JsonObject.class);
-                if (obj != null) {
-                    if (obj.has("mode")) {
-                        if (obj.get("mode").getAsInt() != 0) {
+                JsonObject topicData = GsonHolder.getGson().fromJson(timeline.getData(), JsonObject.class);
+                if (topicData != null) {
+                    if (topicData.has("mode")) {
+                        if (topicData.get("mode").getAsInt() != 0) {
                             return 11;
                         }
                     }
@@ -524,20 +524,20 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter<PublicTimelin
 //            今日话题
             if (isTodayTopic(CategoryMapper.fromCategory(timeline.getCategory()))) {
 
-                JsonObject obj = GsonHolder.getGson().fromJson(timeline.getData(), JsonObject.class);
-                if (obj != null) {
-                    if (obj.has("mode")) {
+                JsonObject topicData = GsonHolder.getGson().fromJson(timeline.getData(), JsonObject.class);
+                if (topicData != null) {
+                    if (topicData.has("mode")) {
                         // Only mode 1 carries a user block to sync, even though any non-zero mode
                         // selects view type 11.
-                        if (obj.get("mode").getAsInt() == 1) {
-                            JsonObject objUser = obj.getAsJsonObject("user");
+                        if (topicData.get("mode").getAsInt() == 1) {
+                            JsonObject topicUser = topicData.getAsJsonObject("user");
                             // The match is by substring: the row counts as this stock when its
                             // profile contains the code. The row is refreshed for every mode-1
                             // item, whether or not it matched.
-                            if (objUser != null && objUser.has("profile") && objUser.get("profile").getAsString().contains(code)) {
-                                objUser.addProperty("following", hasExist);
-                                objUser.addProperty("show_followed_button", true);
-                                timeline.setData(GsonHolder.getGson().toJson(obj));
+                            if (topicUser != null && topicUser.has("profile") && topicUser.get("profile").getAsString().contains(code)) {
+                                topicUser.addProperty("following", hasExist);
+                                topicUser.addProperty("show_followed_button", true);
+                                timeline.setData(GsonHolder.getGson().toJson(topicData));
                             }
                             refreshNotifyItemChanged(i);
                         }
