@@ -412,13 +412,13 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
 
         for (int i = 0; i < pointCount; i++) {
             try {
-                JsonObject obj = growth.fundNavGrowth[i];
+                JsonObject pointData = growth.fundNavGrowth[i];
 
                 for (int j = 0; j < growthLineCount; j++) {
-                    JsonElement jsonElement = obj.get(growth.growthLines[j].lineKey);
-                    JsonElement jsonDate = obj.get("date");
-                    JsonElement jsonNav = obj.get("nav");
-                    JsonElement jsonRate = obj.get("percentage");
+                    JsonElement jsonElement = pointData.get(growth.growthLines[j].lineKey);
+                    JsonElement jsonDate = pointData.get("date");
+                    JsonElement jsonNav = pointData.get("nav");
+                    JsonElement jsonRate = pointData.get("percentage");
                     if (jsonElement != null) {
                         seriesArray[j].data.add(jsonElement.getAsDouble());
                     } else {
@@ -456,7 +456,7 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
                     // Buy/sell/adjust flags are recorded on the first series only, so each point
                     // index is stored once. The stored indexes are positions in data.
                     if (j == 0) {
-                        JsonElement annotation = obj.get("point_flag");
+                        JsonElement annotation = pointData.get("point_flag");
                         if (annotation != null) {
                             try {
                                 int type = annotation.getAsInt();
@@ -521,27 +521,27 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
         if (planInfo.isNormal()) {
             this.setVisibility(GONE);
         } else {
-            String git = planInfo.growthDay;
+            String timeRange = planInfo.growthDay;
             // Known growthDay values map to tab keys; any other value passes through unchanged.
             // growthDay must not be null, or the switch throws.
-            switch (git) {
+            switch (timeRange) {
                 case "30":
-                    git = "1m";
+                    timeRange = "1m";
                     break;
                 case "90":
-                    git = "3m";
+                    timeRange = "3m";
                     break;
                 case "180":
-                    git = "6m";
+                    timeRange = "6m";
                     break;
                 case "360":
-                    git = "1y";
+                    timeRange = "1y";
                     break;
                 case "-1":
-                    git = "all";
+                    timeRange = "all";
                     break;
             }
-            selectTimeRange(git);
+            selectTimeRange(timeRange);
         }
     }
 
