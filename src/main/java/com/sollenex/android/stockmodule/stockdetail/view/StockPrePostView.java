@@ -643,8 +643,8 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
         final int tradeSessionType =  getTradeSessionType();
         StockModuleManager.getInstance().getBasicApi().fetchPrePostQuote(stock.getSymbol(), tradeSessionType, new ResponseListener<ArrayList<QuoteResponse>>() {
             @Override
-            public void onResponse(ArrayList<QuoteResponse> arrayList) {
-                handleQuotes(arrayList);
+            public void onResponse(ArrayList<QuoteResponse> quoteResponses) {
+                handleQuotes(quoteResponses);
             }
 
             @Override
@@ -652,11 +652,11 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
                 LogManager.instance.warn("prepost_http-fail，" + e.getMessage());
             }
 
-            public void handleQuotes(ArrayList<QuoteResponse> arrayList) {
-                LogManager.instance.warn("loadQuoteC StockQuote:" + String.valueOf(arrayList));
-                if (arrayList != null && arrayList.size()>0 ) {
+            public void handleQuotes(ArrayList<QuoteResponse> quoteResponses) {
+                LogManager.instance.warn("loadQuoteC StockQuote:" + String.valueOf(quoteResponses));
+                if (quoteResponses != null && quoteResponses.size()>0 ) {
                     // Only the first quote in the response is used.
-                    quoteSnapshot = arrayList.get(0);
+                    quoteSnapshot = quoteResponses.get(0);
                     if (quoteSnapshot != null) {
                         // lastClose is replaced only when the snapshot carries one. Price colors
                         // compare against it.
@@ -812,9 +812,9 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
         });
     }
 
-    private ArrayList<TradeTick> parseDetailItems(JsonObject it) {
-            if (it != null && it.has("data") && it.get("data").isJsonObject()) {
-                JsonObject json = it.getAsJsonObject("data");
+    private ArrayList<TradeTick> parseDetailItems(JsonObject detailResponse) {
+            if (detailResponse != null && detailResponse.has("data") && detailResponse.get("data").isJsonObject()) {
+                JsonObject json = detailResponse.getAsJsonObject("data");
                 if (!json.has("items") || !json.get("items").isJsonArray()) {
                     return null;
                 }
