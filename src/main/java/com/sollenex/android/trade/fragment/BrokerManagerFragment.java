@@ -204,17 +204,17 @@ public class BrokerManagerFragment extends AppBaseFragment {
             @Override
             public void onResponse(JsonArray response) {
                 List<TradeAccount> accounts = new ArrayList<>();
-                Map<String, String> ver = new HashMap<>();
+                Map<String, String> minVersions = new HashMap<>();
                 for (JsonElement e : response) {
-                    JsonObject obj = e.getAsJsonObject();
-                    TradeAccount account = TradeUtils.parseAccount(obj);
+                    JsonObject brokerObject = e.getAsJsonObject();
+                    TradeAccount account = TradeUtils.parseAccount(brokerObject);
                     // Only ZTZQ gets device information added to its bind URL before login.
                     if ("ZTZQ".equals(account.getTid())) {
                         String url = DeviceUrlBuilder.buildUrl(getContext(), account.getTradeBroker().getBindUrl());
                         account.getTradeBroker().setBindUrl(url);
                     }
-                    if (!JsonFieldReader.isAbsent(obj, "min_xq_version")) {
-                        ver.put(account.getTid(), obj.get("min_xq_version").getAsString());
+                    if (!JsonFieldReader.isAbsent(brokerObject, "min_xq_version")) {
+                        minVersions.put(account.getTid(), brokerObject.get("min_xq_version").getAsString());
                     }
                     // Accounts without an aid fall back to their tid. Removal and fingerprint
                     // clearing later use this aid.
@@ -240,7 +240,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
                 // without a new request.
                 allBrokers = accounts;
 
-                renderAccountSection(3, accounts, ver);
+                renderAccountSection(3, accounts, minVersions);
             }
 
             @Override
@@ -255,7 +255,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
     }
 
     // type: 1 已登录, 2 开户中, 3 可登录的券商
-    private void renderAccountSection(final int type, List<TradeAccount> accounts, Map<String,String> ver) {
+    private void renderAccountSection(final int type, List<TradeAccount> accounts, Map<String,String> minVersions) {
         TextView titleView;
         LinearLayout listView;
         // Any type other than 1 or 2 renders into the loginable section.
@@ -285,8 +285,8 @@ public class BrokerManagerFragment extends AppBaseFragment {
             final TradeAccount tradeAccount = accounts.get(i);
             // A broker without min_xq_version gets the current version name as its minimum, so
             // loginBroker never shows an upgrade prompt for it.
-            String min = ver != null && ver.containsKey(tradeAccount.getTid()) ? ver.get(tradeAccount.getTid()) : AppEnv.getVersionName();
-            listView.addView(createAccountView(type, tradeAccount, listView, min));
+            String minVersion = minVersions != null && minVersions.containsKey(tradeAccount.getTid()) ? minVersions.get(tradeAccount.getTid()) : AppEnv.getVersionName();
+            listView.addView(createAccountView(type, tradeAccount, listView, minVersion));
         }
     }
 
@@ -299,7 +299,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
         TradeAccountSync.syncAll();
     }
 
-    private View createAccountView(final int type, final TradeAccount tradeAccount, ViewGroup parentView, final String min) {
+    private View createAccountView(final int type, final TradeAccount tradeAccount, ViewGroup parentView, final String minVersion) {
         boolean xyAccount = tradeAccount instanceof XYTradeAccount;
         View view = null;
         if (xyAccount) {
@@ -338,12 +338,12 @@ public class BrokerManagerFragment extends AppBaseFragment {
             } else {
                 // The cast holds because loadAccounts puts only SemiTradeAccount and the XY
                 // account into the opening list, and the XY account is handled above.
-                SemiTradeAccount m = (SemiTradeAccount) tradeAccount;
-                status.setText(m.getStatusName());
-                brokerAccount.setText(m.getStatusMsg());
+                SemiTradeAccount semiAccount = (SemiTradeAccount) tradeAccount;
+                status.setText(semiAccount.getStatusName());
+                brokerAccount.setText(semiAccount.getStatusMsg());
                 // A PENDING account keeps the default status style. The click handler also leaves
                 // it inert.
-                if (m.getStatus() != SemiTradeAccount.Status.PENDING) {
+                if (semiAccount.getStatus() != SemiTradeAccount.Status.PENDING) {
                     status.setTextColor(ResourceUtil.getColor(R.color.primary_yellow));
                     ViewUtils2.setBackground(status, ResourceUtil.getDrawable(R.drawable.orange_stroke_bg));
                 }
@@ -436,7 +436,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
                         UrlRouter.open(((SemiTradeAccount) tradeAccount).getOpeningUrl(), getContext());
                     }
                 } else if (type == 3){
-                    loginBroker(tradeAccount, min);
+                    loginBroker(tradeAccount, minVersion);
                 }
             }
         });
@@ -659,7 +659,7 @@ public class BrokerManagerFragment extends AppBaseFragment {
     // login - start
 
     // 对方法的简单封装，具体登录由统一的方法处理（兼容SDK）
-    private void loginBroker(TradeAccount account, String min) {
+    private void loginBroker(TradeAccount account, String minVersion) {
         // The check runs before the app login and permission steps, so an outdated app is told to
         // upgrade without being asked to log in first.
         String ver = AppEnv.getVersionName();
@@ -668,9 +668,9 @@ public class BrokerManagerFragment extends AppBaseFragment {
             ver = ver.split("-")[0];
         }
         final String version = ver;
-        if (isUpdateRequired(version, min)) {
+        if (isUpdateRequired(version, minVersion)) {
             String msg = "当前的示例App版本%s过低，不支持%s登录交易，请升级至%s及以上版本。";
-            msg = String.format(msg, version, account.getTradeBroker().getTraderName(), min);
+            msg = String.format(msg, version, account.getTradeBroker().getTraderName(), minVersion);
             AlertDialogBuilder.DialogBuilder.with(getActivity())
                     .setTitle(getString(R.string.tip))
                     .setMessage((CharSequence) msg)
