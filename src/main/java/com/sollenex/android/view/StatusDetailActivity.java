@@ -317,11 +317,11 @@ public static class StatusDetailFragment extends BaseFragment {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.list_status_detail_header,null);
         mCommentsListView.addHeaderView(v);
 
-        final ImageView imageView = (ImageView) findViewById(R.id.iv_avatar);
+        final ImageView avatarView = (ImageView) findViewById(R.id.iv_avatar);
         TextView screenName = (TextView) findViewById(R.id.tv_screen_name);
         TextView remark = (TextView) findViewById(R.id.tv_remark);
-        updateImage(imageView, mStatus.getUser().getProfileImageUrl());
-        imageView.setOnClickListener(new View.OnClickListener(){
+        updateImage(avatarView, mStatus.getUser().getProfileImageUrl());
+        avatarView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 startUserOrStockDetailActivity( mStatus.getUser());
@@ -436,12 +436,12 @@ public static class StatusDetailFragment extends BaseFragment {
 				getString(R.string.global_pref_text_size), getString(R.string.global_pref_text_size_middle)));
 
         if(mStatus.getRetweetedStatus() !=null) {
-            SnowBallTextView textView = (SnowBallTextView) findViewById(R.id.status_detail_retweeted_info);
+            SnowBallTextView retweetedInfoText = (SnowBallTextView) findViewById(R.id.status_detail_retweeted_info);
 
-            textView.setVisibility(View.VISIBLE);
-            textView.setText(SNBHtmlUtil.truncateLinkText(mStatus.getText()));
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,gbTextSize);
-            textView.setMovementMethod(new LinkMovementMethod() {
+            retweetedInfoText.setVisibility(View.VISIBLE);
+            retweetedInfoText.setText(SNBHtmlUtil.truncateLinkText(mStatus.getText()));
+            retweetedInfoText.setTextSize(TypedValue.COMPLEX_UNIT_SP,gbTextSize);
+            retweetedInfoText.setMovementMethod(new LinkMovementMethod() {
                 @Override
                 public boolean canSelectArbitrarily() {
                     return true;
@@ -618,8 +618,8 @@ public static class StatusDetailFragment extends BaseFragment {
 
         if(getMoreView!=null) {
             getMoreView.findViewById(R.id.get_more_progress).setVisibility(View.INVISIBLE);
-            TextView textView=(TextView) getMoreView.findViewById(R.id.get_more_text);
-            textView.setText(R.string.more_text);
+            TextView getMoreText=(TextView) getMoreView.findViewById(R.id.get_more_text);
+            getMoreText.setText(R.string.more_text);
         }
 
         if (reason!=null) {
@@ -699,14 +699,14 @@ public static class StatusDetailFragment extends BaseFragment {
                         comments = client.getTopComments(sid, pageNum);
 					}
 				} else {
-                    SBJSONObject obj = client.getComments(sid, pageNum, sortType, COMMENT_TYPE_STATUS);
+                    SBJSONObject commentsResponse = client.getComments(sid, pageNum, sortType, COMMENT_TYPE_STATUS);
                     //更新评论数
-                    if(obj.has("count")) {
-                        mFragment.mStatus.setCommentsCount(obj.getInt("count"));
+                    if(commentsResponse.has("count")) {
+                        mFragment.mStatus.setCommentsCount(commentsResponse.getInt("count"));
                     }
 
-                    if(obj.has("comments") && obj.get("comments")!=null) {
-                        JSONArray commentsJsonArray=obj.getJSONArray("comments");
+                    if(commentsResponse.has("comments") && commentsResponse.get("comments")!=null) {
+                        JSONArray commentsJsonArray=commentsResponse.getJSONArray("comments");
                         comments=new GroupParser(new CommentParser()).parse(commentsJsonArray);
                     }
                 }
@@ -1263,15 +1263,15 @@ public static class StatusDetailFragment extends BaseFragment {
             updateImage(image, mStatus.getRetweetedStatus().getBmiddlePic());
           }
 
-          final ImageView imageView = (ImageView) findViewById(R.id.iv_avatar);
-          updateImage(imageView, mStatus.getUser().getProfileImageUrl());
+          final ImageView avatarView = (ImageView) findViewById(R.id.iv_avatar);
+          updateImage(avatarView, mStatus.getUser().getProfileImageUrl());
         }
     };
 
 
     private AdapterView.OnItemClickListener commentListItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             if(commentDetailDialog !=null) {
                 commentDetailDialog.dismiss();
                 commentDetailDialog = null;
