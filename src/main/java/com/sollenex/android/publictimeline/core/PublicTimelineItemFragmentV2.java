@@ -1166,9 +1166,9 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         return originalRequestTimelineList;
     }
 
-    private void trackRecommendExposure(ArrayList<PublicTimeline> list) {
-        for (int position = 0; position < list.size(); position++) {
-            PublicTimeline timeline = list.get(position);
+    private void trackRecommendExposure(ArrayList<PublicTimeline> timelines) {
+        for (int position = 0; position < timelines.size(); position++) {
+            PublicTimeline timeline = timelines.get(position);
             if (CategoryMapper.toCategoryType(timeline.getCategory()) == CategoryType.RECOMMEND) {
                 JsonObject object = GsonHolder.get().fromJson(timeline.getData(), JsonObject.class);
                 String type = object.get("type").getAsString();
@@ -1587,8 +1587,8 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
 
     private void openQuoteCard(PublicTimelineStatus timelineStatus, PublicTimeline timeline) {
         boolean italicModeIsNative = PreferenceHelper.getNativeNews(true);
-        List<QuoteCards> list = timelineStatus.getQuoteCards();
-        String url = list.get(0).getTargetUrl();
+        List<QuoteCards> quoteCards = timelineStatus.getQuoteCards();
+        String url = quoteCards.get(0).getTargetUrl();
 
         if (italicModeIsNative && !url.matches("^.*?\\.(pdf|PDF)$")) {
             Intent intent = new Intent(getContext(), StatusDetailActivity.class);
