@@ -163,11 +163,11 @@ class F10CNIndustryCompareView : FrameLayout {
      * 移除已有 Header 后重新创建并附加 Header。
      */
     private fun addHeaderView() {
-        val rv = adapter!!
+        val compareAdapter = adapter!!
         // Both handlers can rebuild the header, so the old header views are cleared first.
         // Otherwise repeated responses would stack duplicate headers.
-        if (rv.headerLayoutCount > 0) {
-            rv.headerLayout.removeAllViews()
+        if (compareAdapter.headerLayoutCount > 0) {
+            compareAdapter.headerLayout.removeAllViews()
         }
         val headerRoot = LayoutInflater.from(context)
             .inflate(R.layout.widget_f10_industry_compare_header, mRecyclerView, false)
@@ -178,7 +178,7 @@ class F10CNIndustryCompareView : FrameLayout {
                 EventFacade.report(TrackEvent(1600, 242))
             }
         })
-        rv.addHeaderView(headerRoot)
+        compareAdapter.addHeaderView(headerRoot)
     }
 
     // -----------------------------------------------------------------------------
