@@ -68,18 +68,18 @@ public class F10CNOverviewFragment extends F10CNBaseFragment {
     }
 
     public void initViews() {
-        scrollView = (SNBNestedScrollView) this.cachedContentView.findViewById(R.id.f10_cn_scroll_view);
-        companyIntroView = (F10CNCompanyIntroductionView) this.cachedContentView.findViewById(R.id.company_intro_view);
-        mainIndicatorView = (F10CNMainIndicatorView) this.cachedContentView.findViewById(R.id.main_indicator_view);
-        bigEventRemindView = (F10CNBigEventRemindView) this.cachedContentView.findViewById(R.id.big_event_remind_view);
-        conceptSubjectView = (F10CNConceptSubjectView) this.cachedContentView.findViewById(R.id.concept_subject_view);
-        businessAnalysisView = (F10CNBusinessAnalysisFirstPageView) this.cachedContentView.findViewById(R.id.business_customer_view);
-        compositeRatingView = (F10CNCompositeRatingView) this.cachedContentView.findViewById(R.id.composite_rating_view);
-        industryCompareView = (F10CNIndustryCompareView) this.cachedContentView.findViewById(R.id.industry_compare_view);
-        performanceTrendsView = (F10CNPerformanceTrendsView) this.cachedContentView.findViewById(R.id.performance_trends_view);
-        dividendView = (F10CNDividendView) this.cachedContentView.findViewById(R.id.dividend_view);
-        shareholdersView = (F10CNShareholdersView) this.cachedContentView.findViewById(R.id.shareholders_view);
-        financeValuationView = (F10CNFinanceValuationView) this.cachedContentView.findViewById(R.id.finance_valuation_view);
+        scrollView = this.cachedContentView.findViewById(R.id.f10_cn_scroll_view);
+        companyIntroView = this.cachedContentView.findViewById(R.id.company_intro_view);
+        mainIndicatorView = this.cachedContentView.findViewById(R.id.main_indicator_view);
+        bigEventRemindView = this.cachedContentView.findViewById(R.id.big_event_remind_view);
+        conceptSubjectView = this.cachedContentView.findViewById(R.id.concept_subject_view);
+        businessAnalysisView = this.cachedContentView.findViewById(R.id.business_customer_view);
+        compositeRatingView = this.cachedContentView.findViewById(R.id.composite_rating_view);
+        industryCompareView = this.cachedContentView.findViewById(R.id.industry_compare_view);
+        performanceTrendsView = this.cachedContentView.findViewById(R.id.performance_trends_view);
+        dividendView = this.cachedContentView.findViewById(R.id.dividend_view);
+        shareholdersView = this.cachedContentView.findViewById(R.id.shareholders_view);
+        financeValuationView = this.cachedContentView.findViewById(R.id.finance_valuation_view);
         // All lookups come before any bind. An id missing from the layout makes findViewById
         // return null, and the bind call on that view then throws.
         companyIntroView.setData(stockQuote, "", true);
