@@ -83,11 +83,11 @@ public class F10CNCompanyInfoFragment extends F10CNBaseFragment {
     }
 
     public void initViews() {
-        scrollView = (SNBNestedScrollView) this.cachedContentView.findViewById(R.id.scroll);
-        companyDetailView = (F10CNCompanyDetailView) this.cachedContentView.findViewById(R.id.company_detail_view);
-        controllerHoldChangeView = (F10CNCompanyControllerHoldChangeView) this.cachedContentView.findViewById(R.id.controller_hold_change_view);
-        controllerHoldStockView = (F10CNCompanyControllerHoldStockView) this.cachedContentView.findViewById(R.id.controller_hold_stock_view);
-        managerIntroView = (F10CNCompanyManagerIntroView) this.cachedContentView.findViewById(R.id.manager_intro_view);
+        scrollView = this.cachedContentView.findViewById(R.id.scroll);
+        companyDetailView = this.cachedContentView.findViewById(R.id.company_detail_view);
+        controllerHoldChangeView = this.cachedContentView.findViewById(R.id.controller_hold_change_view);
+        controllerHoldStockView = this.cachedContentView.findViewById(R.id.controller_hold_stock_view);
+        managerIntroView = this.cachedContentView.findViewById(R.id.manager_intro_view);
         companyDetailView.bindStockQuote(stockQuote);
         companyDetailView.setFocusable(true);
         companyDetailView.setFocusableInTouchMode(true);
