@@ -99,25 +99,25 @@ public class ShareholderFragment extends AppBaseFragment {
                 dismissLoadingDialog();
 
                 if (data.has("tenlargest_shareholder") && data.getAsJsonObject("tenlargest_shareholder") != null) {
-                    JsonObject obj = data.getAsJsonObject("tenlargest_shareholder");
-                    JsonObject obj1 = new JsonObject();
-                    obj1.add("tenlargest_shareholder", obj.getAsJsonArray("list"));
-                    tenlargestView.setData(obj1);
-                    tenlargestView.setTimeTitle(JsonFieldReader.getString(obj, "enddate"));
+                    JsonObject holderSection = data.getAsJsonObject("tenlargest_shareholder");
+                    JsonObject holderUnitData = new JsonObject();
+                    holderUnitData.add("tenlargest_shareholder", holderSection.getAsJsonArray("list"));
+                    tenlargestView.setData(holderUnitData);
+                    tenlargestView.setTimeTitle(JsonFieldReader.getString(holderSection, "enddate"));
                 }
                 if (data.has("negotiable_shareholder") && data.getAsJsonObject("negotiable_shareholder") != null) {
-                    JsonObject obj = data.getAsJsonObject("negotiable_shareholder");
-                    JsonObject obj1 = new JsonObject();
-                    obj1.add("negotiable_shareholder", obj.getAsJsonArray("list"));
-                    negotiableView.setData(obj1);
-                    negotiableView.setTimeTitle(JsonFieldReader.getString(obj, "enddate"));
+                    JsonObject holderSection = data.getAsJsonObject("negotiable_shareholder");
+                    JsonObject holderUnitData = new JsonObject();
+                    holderUnitData.add("negotiable_shareholder", holderSection.getAsJsonArray("list"));
+                    negotiableView.setData(holderUnitData);
+                    negotiableView.setTimeTitle(JsonFieldReader.getString(holderSection, "enddate"));
                 }
                 if (data.has("fund_holding") && data.getAsJsonObject("fund_holding") != null) {
-                    JsonObject obj = data.getAsJsonObject("fund_holding");
-                    JsonObject obj1 = new JsonObject();
-                    obj1.add("fund_holding", obj.getAsJsonArray("list"));
-                    fundView.setData(obj1);
-                    fundView.setTimeTitle(obj.get("enddate").getAsString());
+                    JsonObject holderSection = data.getAsJsonObject("fund_holding");
+                    JsonObject holderUnitData = new JsonObject();
+                    holderUnitData.add("fund_holding", holderSection.getAsJsonArray("list"));
+                    fundView.setData(holderUnitData);
+                    fundView.setTimeTitle(holderSection.get("enddate").getAsString());
                 }
 
                 shareInfoView.setData(data);
