@@ -78,12 +78,12 @@ object DiagnosisInfo {
   @JvmStatic
   fun mobileCountryCode(): String {
     val telephony = AppContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-    val tmp = telephony.networkOperator
+    val networkOperator = telephony.networkOperator
     var mobileCountryCode: String = "null"
     // networkOperator starts with the 3-digit mobile country code, so "12345" gives "123". Shorter
     // or empty values report "null".
-    if (!TextUtils.isEmpty(tmp) && tmp.length >= 3) {
-      mobileCountryCode = tmp.substring(0, 3)
+    if (!TextUtils.isEmpty(networkOperator) && networkOperator.length >= 3) {
+      mobileCountryCode = networkOperator.substring(0, 3)
     }
     return "mobile country code: $mobileCountryCode"
   }
@@ -91,11 +91,11 @@ object DiagnosisInfo {
   @JvmStatic
   fun mobileNetworkCode(): String {
     val telephony = AppContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-    val tmp = telephony.networkOperator
+    val networkOperator = telephony.networkOperator
     var mobileCode:String = "null"
     // The network code is everything after the first 3 characters, so "12345" gives "45".
-    if (!TextUtils.isEmpty(tmp) && tmp.length >= 5) {
-      mobileCode = tmp.substring(3)
+    if (!TextUtils.isEmpty(networkOperator) && networkOperator.length >= 5) {
+      mobileCode = networkOperator.substring(3)
     }
     return "mobile network code: $mobileCode"
   }
@@ -110,9 +110,9 @@ object DiagnosisInfo {
 
   @JvmStatic
   fun networkStatus(): String {
-    val str = NetUtils.isNetworkConnected(AppContext.INSTANCE)
+    val isConnected = NetUtils.isNetworkConnected(AppContext.INSTANCE)
     val type = NetUtils.getNetworkType(AppContext.INSTANCE)
-    return "当前网络状态: ${if (str) "Reachable" else "Unreachable"} via $type"
+    return "当前网络状态: ${if (isConnected) "Reachable" else "Unreachable"} via $type"
   }
 
   @JvmStatic
@@ -134,12 +134,12 @@ object DiagnosisInfo {
     val hosts = DiagnosisLauncher.options?.qms ?: ""
     try {
       val gson = GsonHolder.GsonProvider.gson
-      // Empty or non-object input makes obj null or makes parsing throw; either way the catch
+      // Empty or non-object input makes hostsJson null or makes parsing throw; either way the catch
       // returns an empty set. Only keys containing '.' are kept, so {"a.b.com":[...],"ver":1}
       // gives {"a.b.com"}.
-      val obj = gson.fromJson(hosts, JsonObject::class.java)
-      val keys = obj.keySet()
-      val iterator = obj.keySet().iterator()
+      val hostsJson = gson.fromJson(hosts, JsonObject::class.java)
+      val keys = hostsJson.keySet()
+      val iterator = hostsJson.keySet().iterator()
       while (iterator.hasNext()){
         val key = iterator.next()
         if (!key.contains(".")){
@@ -158,14 +158,14 @@ object DiagnosisInfo {
     try {
       val hosts = DiagnosisLauncher.options?.qms ?: ""
       val gson = GsonHolder.GsonProvider.gson
-      val obj = gson.fromJson(hosts, JsonObject::class.java)
+      val hostsJson = gson.fromJson(hosts, JsonObject::class.java)
       val ips = HashSet<String>()
-      val keys = obj.keySet()
+      val keys = hostsJson.keySet()
       for (key in keys) {
-        val ele = obj.get(key)
-        if (ele is JsonArray) {
+        val hostValue = hostsJson.get(key)
+        if (hostValue is JsonArray) {
           val items = ArrayList<String>()
-          for (it in ele) {
+          for (it in hostValue) {
             var ip = it.asString
             // drop everything from the first ':' on, e.g. 'ip:port' -> 'ip'
             if (ip.contains(":")) {
