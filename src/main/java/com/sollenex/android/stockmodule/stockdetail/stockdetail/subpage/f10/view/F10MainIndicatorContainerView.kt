@@ -133,14 +133,14 @@ class F10MainIndicatorContainerView : FrameLayout, Liveness {
                 LogManager.error(error)
             }
 
-            private fun parseResponse(obj: JsonObject?) {
+            private fun parseResponse(indicatorResponse: JsonObject?) {
                 try {
                     var dataObject: JsonObject? = null
                     var itemsObject: JsonObject? = null
                     var items: JsonArray? = null
-                    if (obj != null) {
+                    if (indicatorResponse != null) {
                         // A response without "data" leaves dataObject null and nothing is bound.
-                        dataObject = obj.getAsJsonObject("data")
+                        dataObject = indicatorResponse.getAsJsonObject("data")
                     }
                     // Items are read only for the three supported markets; any other type leaves
                     // itemsObject null.
