@@ -75,16 +75,16 @@ class F10IndustryCompareView : FrameLayout, Liveness {
             // has stored a fragment.
             basicApi.getIndustryCompareF10(it.symbol, market, "single", object : HostBoundListener<JsonObject>(this@F10IndustryCompareView), ResponseListener<JsonObject> {
                 override fun onResponse(data: JsonObject?) {
-                    val jo: JsonObject? = data?.getAsJsonObject("data")
+                    val dataJson: JsonObject? = data?.getAsJsonObject("data")
                     // A "data" object that is missing or serialises to "{}" counts as no data, so
                     // the empty view replaces the radar.
-                    if (jo == null || TextUtils.equals("{}", jo.toString())) {
+                    if (dataJson == null || TextUtils.equals("{}", dataJson.toString())) {
                         showEmpty(true)
                         return
                     }
                     showEmpty(false)
                     val type = object : TypeToken<F10IndustryCompareBean>() {}.type
-                    f10IndustryCompareBean = GsonHolder.provider.getGson().fromJson(jo.toString(), type)
+                    f10IndustryCompareBean = GsonHolder.provider.getGson().fromJson(dataJson.toString(), type)
                     val title = String.format(context.getString(R.string.f10_industry_compare_title), f10IndustryCompareBean?.indName)
                     val bottomText = f10IndustryCompareBean?.reportName ?: ""
                     showTitle(title, bottomText)
@@ -115,10 +115,10 @@ class F10IndustryCompareView : FrameLayout, Liveness {
                 bundle.putParcelable("extra_stock", stockQuote)
                 val intent = StockSingleFragmentActivity.createIntentWithParams(context, IndustryCompareFragment::class.java, bundle)
                 context.startActivity(intent)
-                val e = TrackEvent(1600, 89)
-                e.addProperty("bar_name", "行业对比")
-                e.addProperty("type", stockQuote!!.type.toString())
-                EventFacade.report(e)
+                val trackEvent = TrackEvent(1600, 89)
+                trackEvent.addProperty("bar_name", "行业对比")
+                trackEvent.addProperty("type", stockQuote!!.type.toString())
+                EventFacade.report(trackEvent)
             }
         })
     }
@@ -136,13 +136,13 @@ class F10IndustryCompareView : FrameLayout, Liveness {
         val dataList = if (null != f10IndustryCompareBean.items && f10IndustryCompareBean.items.size > 0) {
             f10IndustryCompareBean.items[0].dataList
         } else {
-            val arrayList = ArrayList<Double>()
+            val zeroDataList = ArrayList<Double>()
             // Five zeros, one per radar item, so the stock series still lines up with the item
             // list when "items" is null or empty.
             for (i in 0..4) {
-                arrayList.add(0.0)
+                zeroDataList.add(0.0)
             }
-            arrayList
+            zeroDataList
         }
 
         val groupList = arrayOf(stockQuote!!.name, "行业平均").asList()
