@@ -88,25 +88,25 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         if (dataObject.has("coupons")){
             JsonObject coupons = dataObject.get("coupons").getAsJsonObject();
             Gson gson = new Gson();
-            HashMap obj = new HashMap();
+            HashMap emptyHashMap = new HashMap();
             // Gson fills a plain HashMap here. Keys are matched against fund codes when rows are
             // bound.
-            Map map = (Map) gson.fromJson(coupons, obj.getClass());
+            Map parsedCoupons = (Map) gson.fromJson(coupons, emptyHashMap.getClass());
             couponMap.clear();
-            couponMap.putAll(map);
+            couponMap.putAll(parsedCoupons);
             adapter.notifyDataSetChanged();
         }
     }
     @Override
-    public void updateExtra(String key, Object obj) {
-        // obj must be an IndexEnhanceRsp or this throws ClassCastException. A group shows rows
+    public void updateExtra(String key, Object indexRsp) {
+        // indexRsp must be an IndexEnhanceRsp or this throws ClassCastException. A group shows rows
         // only when key equals its index_code.
-        indexRspMap.put(key, (IndexEnhanceRsp) obj);
+        indexRspMap.put(key, (IndexEnhanceRsp) indexRsp);
         adapter.notifyDataSetChanged();
     }
     private void initView() {
-        View v = LayoutInflater.from(context).inflate(R.layout.eva_smart_index_view, this, false);
-        addView(v);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.eva_smart_index_view, this, false);
+        addView(contentView);
         // The container takes focus at start so initial focus does not begin inside the list.
         findViewById(R.id.ll_container).setFocusable(true);
         findViewById(R.id.ll_container).setFocusableInTouchMode(true);
