@@ -473,32 +473,32 @@ public class StockTradeMenuController implements StockViewCallback {
 
             } else {
                 List<com.sollenex.android.trade.model.TradeAccount> tradeAccounts = TradeUtils.getAccountsForStock(tradeFragment.getStockInfo());
-                ArrayList<TradeAccount> arrayList = TradeUtils.toTradeAccounts(tradeAccounts);
+                ArrayList<TradeAccount> accounts = TradeUtils.toTradeAccounts(tradeAccounts);
                 if (TradeNavigator.isTradeSupported(quote)) {
                     XYTradeAccount account = createXyAccount();
                     if (account != null) {//xy账户
                         // The xy account goes last here, but first in getCachedAccounts.
-                        arrayList.add(account);
+                        accounts.add(account);
                     }
                 }
-                return arrayList;
+                return accounts;
             }
         }
 
         @Override
         public ArrayList<TradeAccount> getCachedAccounts() {
-            ArrayList<TradeAccount> arrayList = new ArrayList<>();
+            ArrayList<TradeAccount> accounts = new ArrayList<>();
             XYTradeAccount account = createXyAccount();
             if (account != null) {
-                arrayList.add(account);
+                accounts.add(account);
             }
             // Broker accounts are added only for tradable types and only once the trade fragment
             // exists. Otherwise the list holds at most the xy account.
             if (StockUtils.isTradableType(quote.getType()) && tradeFragment != null) {
                 List<com.sollenex.android.trade.model.TradeAccount> tradeAccounts = TradeUtils.getAccountsForStock(tradeFragment.getStockInfo());
-                arrayList.addAll(TradeUtils.toTradeAccounts(tradeAccounts));
+                accounts.addAll(TradeUtils.toTradeAccounts(tradeAccounts));
             }
-            return arrayList;
+            return accounts;
         }
 
         private XYTradeAccount createXyAccount() {//xy账户信息
@@ -580,18 +580,18 @@ public class StockTradeMenuController implements StockViewCallback {
         if (TextUtils.isEmpty(cache) || !cache.startsWith("[")) {
             return null;
         }
-        List<JsonObject> list = GsonHolder.get().fromJson(cache, new TypeToken<ArrayList<JsonObject>>() {
+        List<JsonObject> cachedConfigs = GsonHolder.get().fromJson(cache, new TypeToken<ArrayList<JsonObject>>() {
         }.getType());
         // Empty or null parse results give null. A parsed list with no matching entries gives an
         // empty list, and bindFloatingMenu checks for both.
-        if (list == null || list.size() == 0) return null;
+        if (cachedConfigs == null || cachedConfigs.size() == 0) return null;
         List<JsonObject> configs = new ArrayList<>();
-        for (JsonObject item : list) {
+        for (JsonObject item : cachedConfigs) {
             // Each config's "symbol" field is read as an array of codes. A config is kept when any
             // of its codes equals targetCode.
-            ArrayList<String> index = GsonHolder.get().fromJson(item.get("symbol"), new TypeToken<ArrayList<String>>() {
+            ArrayList<String> symbolCodes = GsonHolder.get().fromJson(item.get("symbol"), new TypeToken<ArrayList<String>>() {
             }.getType());
-            if (index.contains(targetCode)) {
+            if (symbolCodes.contains(targetCode)) {
                 configs.add(item);
             }
         }
