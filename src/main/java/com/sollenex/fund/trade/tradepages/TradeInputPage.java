@@ -130,8 +130,8 @@ public abstract class TradeInputPage extends BaseTradePage2 {
     private boolean allAmountMode = true;
 
     @Override
-    public View createPaymentView(ViewGroup view) {
-        paymentView = ViewInflater.inflate(R.layout.input_money, view, false);
+    public View createPaymentView(ViewGroup paymentContainer) {
+        paymentView = ViewInflater.inflate(R.layout.input_money, paymentContainer, false);
         findViews();
         // Must run after findViews, because every listener registration dereferences the views
         // found there. initLargeIncomeText depends on findViews in the same way.
@@ -292,11 +292,11 @@ public abstract class TradeInputPage extends BaseTradePage2 {
         });
         inputMoney.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -385,10 +385,10 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                             hintBuilder.setPositiveButton(ResourceUtil.getString(R.string.open_quick_btn), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    Bundle bundle1 = new Bundle();
-                                    bundle1.putParcelable("key_channel", selectedChannel);
+                                    Bundle channelArgs = new Bundle();
+                                    channelArgs.putParcelable("key_channel", selectedChannel);
                                     RouteManager.getInstance().openPage(mWindowController, 135,
-                                            bundle1);
+                                            channelArgs);
                                 }
                             });
                             hintBuilder.show();
@@ -481,8 +481,8 @@ public abstract class TradeInputPage extends BaseTradePage2 {
     private void submitOrder(Order order) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
-            public void onNext(Object obj) {
-                JsonObject jsonObject = (JsonObject) obj;
+            public void onNext(Object orderResult) {
+                JsonObject jsonObject = (JsonObject) orderResult;
                 handleResult(jsonObject);
             }
 
@@ -795,8 +795,8 @@ public abstract class TradeInputPage extends BaseTradePage2 {
             final double amount = TextUtils.isEmpty(s) ? 0 : Double.valueOf(s);
             HttpSubscriber httpSubscriber = new HttpSubscriber() {
                 @Override
-                public void onNext(Object obj) {
-                    handleCoupons((List<CouponItem>) obj);
+                public void onNext(Object couponItems) {
+                    handleCoupons((List<CouponItem>) couponItems);
                 }
 
                 public void handleCoupons(List<CouponItem> coupons) {
@@ -871,8 +871,8 @@ public abstract class TradeInputPage extends BaseTradePage2 {
     void loadAgreement() {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
-            public void onNext(Object obj) {
-                handleAgreement((String) obj);
+            public void onNext(Object agreement) {
+                handleAgreement((String) agreement);
             }
 
             public void handleAgreement(String text) {
@@ -897,7 +897,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
     }
 
     @Override
-    protected View createAlternateView(ViewGroup view) {
+    protected View createAlternateView(ViewGroup container) {
         return null;
     }
 
