@@ -551,11 +551,11 @@ public class UserAccountPage extends FunctionPage {
     }
 
     private void refreshUpdateRedDot() {
-        UpdateManager um = UpdateManager.getInstance(getHostActivity());
+        UpdateManager updateManager = UpdateManager.getInstance(getHostActivity());
         // The red dot appears only when UpdateManager reports a newer version and the stored
         // version code is below the current one. INVISIBLE rather than GONE keeps the row layout
         // from shifting.
-        if (um.hasNewerVersion() && um.getStoredVersionCode() < um.getVersionCode()) {
+        if (updateManager.hasNewerVersion() && updateManager.getStoredVersionCode() < updateManager.getVersionCode()) {
             updateNewIcon.setVisibility(View.VISIBLE);
         } else {
             updateNewIcon.setVisibility(View.INVISIBLE);
