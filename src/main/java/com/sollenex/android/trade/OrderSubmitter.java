@@ -199,20 +199,20 @@ public class OrderSubmitter implements MessageCallback {
                 boolean ignoreRisk = (msg.obj != null && (boolean) msg.obj);
                 placeOrder(ignoreRisk).subscribe(new DefaultSubscriber<OrderSheet>() {
                     @Override
-                    public void onNext(OrderSheet os) {
+                    public void onNext(OrderSheet orderSheet) {
                         unsubscribe();
                         // A null sheet or one without an order id counts as failure. placeOrder
                         // yields null when the server returns an empty list.
-                        if (os == null || os.getOrderId() == null) {
+                        if (orderSheet == null || orderSheet.getOrderId() == null) {
                             EventBus.getDefault().post(new TradeModels.TradeItem(4));
                             return;
                         }
 
-                        xoid = os.getXoid();
+                        xoid = orderSheet.getXoid();
                         if (xoid != null) {
                             Message msg = new Message();
                             msg.what = MSG_LOCK_REWARD;
-                            msg.obj = os.getXoid();
+                            msg.obj = orderSheet.getXoid();
                             handler.sendMessage(msg);
                         } else {
                             EventBus.getDefault().post(new TradeModels.TradeItem(2));
@@ -437,12 +437,12 @@ public class OrderSubmitter implements MessageCallback {
                 HostBoundListener listener = new HostBoundListener(host) {
                     @Override
                     public void onResponse(Object response) {
-                        List<OrderSheet> list = (List<OrderSheet>) response;
-                        OrderSheet os = null;
-                        if (list.size() > 0) {
-                            os = list.get(0);
+                        List<OrderSheet> orderSheets = (List<OrderSheet>) response;
+                        OrderSheet orderSheet = null;
+                        if (orderSheets.size() > 0) {
+                            orderSheet = orderSheets.get(0);
                         }
-                        subscriber.onNext(os);
+                        subscriber.onNext(orderSheet);
                     }
 
                     @Override
