@@ -869,27 +869,27 @@ public class StatusUtil {
      * The recommend cards a timeline reply carries beside its statuses (under the list's own field
      * names); a key that is absent or null leaves the list's card list as it is.
      */
-    public static void applyExtras(StatusArrayList list, JsonObject obj) {
-        if (list == null || obj == null) {
+    public static void applyExtras(StatusArrayList list, JsonObject reply) {
+        if (list == null || reply == null) {
             return;
         }
         Gson gson = GsonHolder.getGson();
-        JsonElement e = member(obj, "recommendStatusCardList");
+        JsonElement e = member(reply, "recommendStatusCardList");
         if (e != null) {
             list.setRecommendStatusCardList(gson.<List<RecommendCard<Status>>>fromJson(e, new TypeToken<List<RecommendCard<Status>>>() {
             }.getType()));
         }
-        e = member(obj, "recommendUserCardList");
+        e = member(reply, "recommendUserCardList");
         if (e != null) {
             list.setRecommendUserCardList(gson.<List<RecommendCard<User>>>fromJson(e, new TypeToken<List<RecommendCard<User>>>() {
             }.getType()));
         }
-        e = member(obj, "recommendStockCardList");
+        e = member(reply, "recommendStockCardList");
         if (e != null) {
             list.setRecommendStockCardList(gson.<List<RecommendCard<RecommendStock>>>fromJson(e, new TypeToken<List<RecommendCard<RecommendStock>>>() {
             }.getType()));
         }
-        e = member(obj, "recommendCubeCardList");
+        e = member(reply, "recommendCubeCardList");
         if (e != null) {
             list.setRecommendCubeCardList(gson.<List<RecommendCard<Cube>>>fromJson(e, new TypeToken<List<RecommendCard<Cube>>>() {
             }.getType()));
@@ -899,8 +899,8 @@ public class StatusUtil {
     /**
      * A stock's timeline (a symbol search) carries the same recommend cards as the home timeline.
      */
-    public static void applyTimelineExtras(StatusArrayList list, JsonObject obj) {
-        applyExtras(list, obj);
+    public static void applyTimelineExtras(StatusArrayList list, JsonObject reply) {
+        applyExtras(list, reply);
     }
 
     /**
@@ -908,24 +908,24 @@ public class StatusUtil {
      * item's data), under the status's own field names: statusRecommend, timelineNewUser,
      * relatedStock and relatedTopic. Absent or null keys leave the status as it is.
      */
-    public static void applyExtras(Status status, JsonObject obj) {
-        if (status == null || obj == null) {
+    public static void applyExtras(Status status, JsonObject extras) {
+        if (status == null || extras == null) {
             return;
         }
         Gson gson = GsonHolder.getGson();
-        JsonElement e = member(obj, "statusRecommend");
+        JsonElement e = member(extras, "statusRecommend");
         if (e != null) {
             status.statusRecommend = gson.fromJson(e, StatusRecommend.class);
         }
-        e = member(obj, "timelineNewUser");
+        e = member(extras, "timelineNewUser");
         if (e != null) {
             status.setTimelineNewUser(gson.fromJson(e, TimelineBanner.class));
         }
-        e = member(obj, "relatedStock");
+        e = member(extras, "relatedStock");
         if (e != null && e.isJsonPrimitive()) {
             status.setRelatedStock(e.getAsString());
         }
-        e = member(obj, "relatedTopic");
+        e = member(extras, "relatedTopic");
         if (e != null && e.isJsonPrimitive()) {
             status.setRelatedTopic(e.getAsString());
         }
@@ -944,9 +944,9 @@ public class StatusUtil {
      * the status's timelineRecommendPerson.
      */
     public static void applyTimelineExtras(Status status, String data) {
-        JsonObject obj = parseObject(data);
-        if (status != null && obj != null) {
-            status.setTimelineRecommendPerson(GsonHolder.getGson().fromJson(obj, TimelineRecommend.class));
+        JsonObject personJson = parseObject(data);
+        if (status != null && personJson != null) {
+            status.setTimelineRecommendPerson(GsonHolder.getGson().fromJson(personJson, TimelineRecommend.class));
         }
     }
 
