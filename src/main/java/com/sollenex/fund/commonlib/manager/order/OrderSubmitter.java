@@ -239,11 +239,11 @@ public class OrderSubmitter extends TradeOrderManager {
                 handleTradeError(code, msg, order, controller, callback);
             }
 
-            public void onSuccess(JsonObject obj) {
+            public void onSuccess(JsonObject response) {
                 dismissLoadingDialog();
                 order.clearAllPwd();
                 order.session_token = null;
-                if (obj == null) {
+                if (response == null) {
                     return;
                 }
                 bundle.putParcelable("key_order", order);
@@ -294,14 +294,14 @@ public class OrderSubmitter extends TradeOrderManager {
                 handleTradeError(code, msg, order, controller, callback);
             }
 
-            public void onSuccess(JsonObject obj) {
+            public void onSuccess(JsonObject response) {
                 dismissLoadingDialog();
                 order.clearAllPwd();
                 order.session_token = null;
-                if (obj == null) {
+                if (response == null) {
                     return;
                 }
-                OrderResp item = new Gson().fromJson(obj, OrderResp.class);
+                OrderResp item = new Gson().fromJson(response, OrderResp.class);
                 item.action = order.action;
                 bundle.putParcelable("key_order", item);
 
@@ -425,8 +425,8 @@ public class OrderSubmitter extends TradeOrderManager {
 
         HttpSubscriber<LicaiBookRsp.Item> subscriber = new HttpSubscriber<LicaiBookRsp.Item>() {
             @Override
-            public void onNext(LicaiBookRsp.Item obj) {
-                onSuccess(obj);
+            public void onNext(LicaiBookRsp.Item reservation) {
+                onSuccess(reservation);
             }
 
             @Override
@@ -445,11 +445,11 @@ public class OrderSubmitter extends TradeOrderManager {
                 handleTradeError(code, msg, order, controller, callback);
             }
 
-            public void onSuccess(LicaiBookRsp.Item obj) {
+            public void onSuccess(LicaiBookRsp.Item reservation) {
                 dismissLoadingDialog();
                 order.clearAllPwd();
                 order.session_token = null;
-                if (obj == null) {
+                if (reservation == null) {
                     return;
                 }
                 bundle.putParcelable("key_order", order);
@@ -566,16 +566,16 @@ public class OrderSubmitter extends TradeOrderManager {
                 handleTradeError(code, msg, order, controller, callback);
             }
 
-            public void onSuccess(JsonObject obj) {
+            public void onSuccess(JsonObject response) {
                 order.clearAllPwd();
                 order.session_token = null;
                 dismissLoadingDialog();
-                if (obj == null) {
+                if (response == null) {
                     return;
                 }
 
                 Bundle orderBundle = new Bundle();
-                orderBundle.putString("key_order_id", obj.get("order_id").getAsString());
+                orderBundle.putString("key_order_id", response.get("order_id").getAsString());
 
                 RouteManager.getInstance().openPage(controller,
                         17,
