@@ -46,30 +46,30 @@ public class ChineseStringComparator {
 		String pinyin1 = com.sollenex.android.base.util.PinyinUtil.toPinyin(key1);
 		String pinyin2 = com.sollenex.android.base.util.PinyinUtil.toPinyin(key2);
 
-		int _int1 = Integer.MIN_VALUE;
-		int _int2 = Integer.MIN_VALUE;
+		int firstLetter1 = Integer.MIN_VALUE;
+		int firstLetter2 = Integer.MIN_VALUE;
 
 		// 取拼音首字符的码位
 		if (pinyin1 != null) {
-			_int1 = toCodePoints(pinyin1.substring(0, 1))[0];
+			firstLetter1 = toCodePoints(pinyin1.substring(0, 1))[0];
 		}
 		if (pinyin2 != null) {
-			_int2 = toCodePoints(pinyin2.substring(0, 1))[0];
+			firstLetter2 = toCodePoints(pinyin2.substring(0, 1))[0];
 		}
 
-		return compareInts(_int1, _int2); // 拼音首字符的比较结果
+		return compareInts(firstLetter1, firstLetter2); // 拼音首字符的比较结果
 	}
 
 	/**
 	 * 获取字符串中所有字符对应的码位
 	 */
 	public static int[] toCodePoints(String s) {
-		char ac[] = s.toCharArray();
-		int _array[] = new int[ac.length];
-		for (int i = 0; i < ac.length; i++)
-			_array[i] = ac[i];
+		char chars[] = s.toCharArray();
+		int units[] = new int[chars.length];
+		for (int i = 0; i < chars.length; i++)
+			units[i] = chars[i];
 
-		return _array;
+		return units;
 	}
 
 	/**
