@@ -155,29 +155,29 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
     }
 
     private View buildPositionView(final int position, View convertView, final ViewGroup parent) {
-        View v = super.getView(position, convertView, parent);
+        View rowView = super.getView(position, convertView, parent);
 
         final ViewHolder holder;
-        if (v.getTag() == null) {
+        if (rowView.getTag() == null) {
             holder = new ViewHolder();
-            holder.animBackground = v.findViewById(R.id.trade_position_anim_background);
-            holder.container = v.findViewById(R.id.trade_position_list_item_container);
-            holder.nameView = (TextView) v.findViewById(R.id.column_1_row_1);
-            holder.symbolView = (TextView) v.findViewById(R.id.column_1_row_2);
-            holder.quantityView = (TextView) v.findViewById(R.id.column_2_row_1);
-            holder.marketValueView = (TextView) v.findViewById(R.id.column_2_row_2);
-            holder.marketPriceView = (TextView) v.findViewById(R.id.column_3_row_1);
-            holder.costPriceView = (TextView) v.findViewById(R.id.column_3_row_2);
-            holder.profitView = (TextView) v.findViewById(R.id.column_4_row_1);
-            holder.profitRateView = (TextView) v.findViewById(R.id.column_4_row_2);
-            holder.ratioView = (TextView) v.findViewById(R.id.position_list_position_ratio);
-            holder.statusTag = (ImageView) v.findViewById(R.id.status_tag);
-            holder.futuresTag = v.findViewById(R.id.futures_tag);
-            holder.gainWrapper = v.findViewById(R.id.trade_position_list_gain_wrapper);
-            holder.shareButton = v.findViewById(R.id.position_list_action_share);
-            v.setTag(holder);
+            holder.animBackground = rowView.findViewById(R.id.trade_position_anim_background);
+            holder.container = rowView.findViewById(R.id.trade_position_list_item_container);
+            holder.nameView = (TextView) rowView.findViewById(R.id.column_1_row_1);
+            holder.symbolView = (TextView) rowView.findViewById(R.id.column_1_row_2);
+            holder.quantityView = (TextView) rowView.findViewById(R.id.column_2_row_1);
+            holder.marketValueView = (TextView) rowView.findViewById(R.id.column_2_row_2);
+            holder.marketPriceView = (TextView) rowView.findViewById(R.id.column_3_row_1);
+            holder.costPriceView = (TextView) rowView.findViewById(R.id.column_3_row_2);
+            holder.profitView = (TextView) rowView.findViewById(R.id.column_4_row_1);
+            holder.profitRateView = (TextView) rowView.findViewById(R.id.column_4_row_2);
+            holder.ratioView = (TextView) rowView.findViewById(R.id.position_list_position_ratio);
+            holder.statusTag = (ImageView) rowView.findViewById(R.id.status_tag);
+            holder.futuresTag = rowView.findViewById(R.id.futures_tag);
+            holder.gainWrapper = rowView.findViewById(R.id.trade_position_list_gain_wrapper);
+            holder.shareButton = rowView.findViewById(R.id.position_list_action_share);
+            rowView.setTag(holder);
         } else {
-            holder = (ViewHolder) v.getTag();
+            holder = (ViewHolder) rowView.getTag();
         }
 
         // 0 means no override, so the layout's own background is kept.
@@ -239,9 +239,9 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
                 }
                 // Anonymous users get a login request instead of the share page.
                 if (!AccountSession.getInstance().isAnonymous()) {
-                    UserInfo2 mUser = AccountSession.getInstance().getLogonUser();
-                    String userName = Uri.encode(mUser.getScreenName());
-                    String avatar = Uri.encode(mUser.getProfileDefaultImageUrl());
+                    UserInfo2 logonUser = AccountSession.getInstance().getLogonUser();
+                    String userName = Uri.encode(logonUser.getScreenName());
+                    String avatar = Uri.encode(logonUser.getProfileDefaultImageUrl());
                     DefaultUrlOpener.INSTANCE.open(getContext(),
                             HostUrls.buildBrokerageUrl(
                                     String.format("/event/share?%s&stockColor=%s&avatar=%s&username=%s", params, stockColor, avatar, userName)));
@@ -263,15 +263,15 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
 
         // Keeps this row's horizontal scroll in line with the shared scrollOffset so recycled rows
         // do not show a stale offset.
-        if (v.findViewById(R.id.scroll_view) != null && v.findViewById(R.id.scroll_view).getScrollX() != scrollOffset) {
-            v.findViewById(R.id.scroll_view).scrollTo(scrollOffset, 0);
+        if (rowView.findViewById(R.id.scroll_view) != null && rowView.findViewById(R.id.scroll_view).getScrollX() != scrollOffset) {
+            rowView.findViewById(R.id.scroll_view).scrollTo(scrollOffset, 0);
         }
         // showShareButton is fixed per adapter, so the button is only ever hidden here, never
         // shown.
         if (!showShareButton) {
             holder.shareButton.setVisibility(View.GONE);
         }
-        return v;
+        return rowView;
 
     }
 
@@ -303,40 +303,40 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
      * gives a plain 10 dp spacer in the theme background colour.
      */
     private View buildHeaderView(int position, View convertView, ViewGroup parent) {
-        View v;
+        View headerView;
         int type = ((ResultWrapper) getItem(position)).getCode();
         if (type != 0) {
-            v = LayoutInflater.from(getContext()).inflate(R.layout.xy_trade_position_list_title, parent, false);
+            headerView = LayoutInflater.from(getContext()).inflate(R.layout.xy_trade_position_list_title, parent, false);
             if (itemBackgroundRes != 0) {
-                final View titleContainer = v.findViewById(R.id.trade_position_list_title_container);
+                final View titleContainer = headerView.findViewById(R.id.trade_position_list_title_container);
                 titleContainer.setBackgroundResource(itemBackgroundRes);
             }
-            bindHeaderColumns(v);
+            bindHeaderColumns(headerView);
         } else {
-            v = new View(context);
-            v.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_background_color, context.getTheme()));
-            v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dipToPx(getContext(), 10)));
+            headerView = new View(context);
+            headerView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_background_color, context.getTheme()));
+            headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dipToPx(getContext(), 10)));
         }
 
         // Rows sharing a horizontal scroll_view are moved to the common scrollOffset so columns
         // stay aligned across rows. A row whose offset already matches is left alone.
-        if (v.findViewById(R.id.scroll_view) != null && v.findViewById(R.id.scroll_view).getScrollX() != scrollOffset) {
-            v.findViewById(R.id.scroll_view).scrollTo(scrollOffset, 0);
+        if (headerView.findViewById(R.id.scroll_view) != null && headerView.findViewById(R.id.scroll_view).getScrollX() != scrollOffset) {
+            headerView.findViewById(R.id.scroll_view).scrollTo(scrollOffset, 0);
         }
 
-        if (v.findViewById(R.id.header_line) != null) {
+        if (headerView.findViewById(R.id.header_line) != null) {
             int visibility = !showHeaderLine ? View.GONE : View.VISIBLE;
-            v.findViewById(R.id.header_line).setVisibility(visibility);
+            headerView.findViewById(R.id.header_line).setVisibility(visibility);
         }
-        return v;
+        return headerView;
     }
 
-    private void bindHeaderColumns(View v) {
-        TextView titleCol1 = (TextView) v.findViewById(R.id.title_column_one);
-        TextView titleCol2 = (TextView) v.findViewById(R.id.title_column_two);
-        TextView titleCol3 = (TextView) v.findViewById(R.id.title_column_three);
-        TextView titleCol4 = (TextView) v.findViewById(R.id.title_column_four);
-        TextView titleCol5 = (TextView) v.findViewById(R.id.title_position_ratio);
+    private void bindHeaderColumns(View headerView) {
+        TextView titleCol1 = (TextView) headerView.findViewById(R.id.title_column_one);
+        TextView titleCol2 = (TextView) headerView.findViewById(R.id.title_column_two);
+        TextView titleCol3 = (TextView) headerView.findViewById(R.id.title_column_three);
+        TextView titleCol4 = (TextView) headerView.findViewById(R.id.title_column_four);
+        TextView titleCol5 = (TextView) headerView.findViewById(R.id.title_position_ratio);
 
         titleCol1.setText(R.string.xy_trade_position_header_column_1);
         titleCol2.setText(R.string.xy_trade_position_header_column_2);
@@ -365,13 +365,13 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
                 sortColumn = 1;
                 sortHelper.setOrder(1, new ExchangeComparator<TradePosition>() {
                     @Override
-                    public String getExchange(TradePosition t) {
-                        return t.getExchange();
+                    public String getExchange(TradePosition tradePosition) {
+                        return tradePosition.getExchange();
                     }
 
                     @Override
-                    public String getSymbol(TradePosition t) {
-                        return t.getSymbol();
+                    public String getSymbol(TradePosition tradePosition) {
+                        return tradePosition.getSymbol();
                     }
                 });
                 // Reorders the adapter's own list in place; notifyDataSetChanged then rebuilds
@@ -387,8 +387,8 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
                 sortColumn = 4;
                 sortHelper.setOrder(2, new NumericComparator<TradePosition>() {
                     @Override
-                    public double key(TradePosition obj) {
-                        return obj.getUnrealizedPnl();
+                    public double key(TradePosition tradePosition) {
+                        return tradePosition.getUnrealizedPnl();
                     }
                 });
                 reinsertPositions(getItems(), sortHelper.getSortedItems());
@@ -402,8 +402,8 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
                 sortColumn = 5;
                 sortHelper.setOrder(2, new NumericComparator<TradePosition>() {
                     @Override
-                    public double key(TradePosition obj) {
-                        return obj.getPositionRatio();
+                    public double key(TradePosition tradePosition) {
+                        return tradePosition.getPositionRatio();
                     }
                 });
                 reinsertPositions(getItems(), sortHelper.getSortedItems());
@@ -497,9 +497,9 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
 
     private static ArrayList<TradePosition> extractPositions(ArrayList<Object> items) {
         ArrayList<TradePosition> result = new ArrayList<>();
-        for (Object obj : items) {
-            if (obj instanceof TradePosition) {
-                result.add((TradePosition) obj);
+        for (Object item : items) {
+            if (item instanceof TradePosition) {
+                result.add((TradePosition) item);
             }
         }
         return result;
@@ -517,9 +517,9 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
         }
 
         int startIndex = 0;
-        for (Object obj : outerList) {
-            if (obj instanceof TradePosition) {
-                startIndex = outerList.indexOf(obj);
+        for (Object item : outerList) {
+            if (item instanceof TradePosition) {
+                startIndex = outerList.indexOf(item);
                 break;
             }
         }
