@@ -297,14 +297,14 @@ public class StatusCardFoot extends FrameLayout {
      * 设置评论和转发区域的 padding
      */
     private void setCountPadding(View view, int count, boolean isCommentLayout) {
-        int l = 0;
+        int leftPadding = 0;
         if (isCommentLayout) {
-            l = (int) DensityUtils.dpToPx(10);
+            leftPadding = (int) DensityUtils.dpToPx(10);
         }
         if (count > 100) {
-            view.setPadding(l, 0, (int) DensityUtils.dpToPx(30), 0);
+            view.setPadding(leftPadding, 0, (int) DensityUtils.dpToPx(30), 0);
         } else {
-            view.setPadding(l, 0, (int) DensityUtils.dpToPx(34), 0);
+            view.setPadding(leftPadding, 0, (int) DensityUtils.dpToPx(34), 0);
         }
     }
 
@@ -388,8 +388,8 @@ public class StatusCardFoot extends FrameLayout {
     private void requestLikeStatus() {
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onResponse(Object obj) {
-                onResponse((JsonObject) obj);
+            public void onResponse(Object response) {
+                onResponse((JsonObject) response);
             }
 
             @Override
@@ -397,7 +397,7 @@ public class StatusCardFoot extends FrameLayout {
                 ToastUtils.showError(exception, true);
             }
 
-            public void onResponse(JsonObject obj) {
+            public void onResponse(JsonObject response) {
             }
         };
         if (status.isLiked()) {
@@ -526,8 +526,8 @@ public class StatusCardFoot extends FrameLayout {
         }
 
         for (int i = 0; i < sharePlatformView.getChildCount(); i++) {
-            View v = sharePlatformView.getChildAt(i);
-            v.setOnClickListener(v1 -> onMoreItemClick(shareActionSheet, sharePlatformView, v1));
+            View child = sharePlatformView.getChildAt(i);
+            child.setOnClickListener(clickedView -> onMoreItemClick(shareActionSheet, sharePlatformView, clickedView));
         }
         if (!TextUtils.isEmpty(from) && from.equals("")) {
             FollowSubscribeHelper.showSubscribeButton(sharePlatformView, status.getUserId());
@@ -628,7 +628,7 @@ public class StatusCardFoot extends FrameLayout {
         customView.findViewById(R.id.confirm).setOnClickListener(view -> dismissDialog(shareDialog, view));
     }
 
-    private static void dismissDialog(BottomDialog shareDialog, View view1) {
+    private static void dismissDialog(BottomDialog shareDialog, View view) {
         shareDialog.dismiss();
 
     }
@@ -688,14 +688,14 @@ public class StatusCardFoot extends FrameLayout {
         ResponseListener listener = new ResponseListener<Status>() {
 
             @Override
-            public void onResponse(Status obj) {
+            public void onResponse(Status updatedStatus) {
                 if (favorite) {
                     ToastUtils.showToast(R.string.aleady_favorited);
                 } else {
                     ToastUtils.showToast(R.string.aleady_canceled);
                 }
 
-                obj.setFavorited(favorite);
+                updatedStatus.setFavorited(favorite);
                 status.setFavorited(favorite);
                 EventBus.getDefault().postSticky(new StatusItemEvent(status));
             }
