@@ -103,7 +103,7 @@ public class MultiRankFragment extends ThemedFragment implements Callback {
     }
 
     public interface ResultCallback {
-        void onSuccess(JsonElement jsonObject);
+        void onSuccess(JsonElement response);
 
         void onFailure();
     }
@@ -119,17 +119,17 @@ public class MultiRankFragment extends ThemedFragment implements Callback {
 
         MultiRankFragment.request("/v3/filter/conf", "get", param, new MultiRankFragment.ResultCallback() {
             @Override
-            public void onSuccess(JsonElement jsonObject) {
+            public void onSuccess(JsonElement response) {
 
                 EmptyStateManager.Companion.getInstance().cancel(market);
                 // Only an object with result_code 0 is applied. Any other shape is ignored.
                 boolean groupsRequested = false;
-                if (jsonObject.isJsonObject()) {
-                    JsonObject obj = jsonObject.getAsJsonObject();
-                    if (obj.has("result_code") && obj.get("result_code").getAsInt() == 0) {
-                        RankFilterConf conifg = GsonHolder.GsonProvider.getGson().fromJson(obj.get("data").getAsJsonObject(), RankFilterConf.class);
-                        applyFilterConf(conifg);
-                        groupsRequested = conifg != null && conifg.typeModel != null && conifg.typeModel.length > 0;
+                if (response.isJsonObject()) {
+                    JsonObject responseObject = response.getAsJsonObject();
+                    if (responseObject.has("result_code") && responseObject.get("result_code").getAsInt() == 0) {
+                        RankFilterConf filterConf = GsonHolder.GsonProvider.getGson().fromJson(responseObject.get("data").getAsJsonObject(), RankFilterConf.class);
+                        applyFilterConf(filterConf);
+                        groupsRequested = filterConf != null && filterConf.typeModel != null && filterConf.typeModel.length > 0;
                     }
                 }
                 if (!groupsRequested) {
@@ -183,12 +183,12 @@ public class MultiRankFragment extends ThemedFragment implements Callback {
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                String tContent = error.toString();
+                String errorText = error.toString();
                 if (error instanceof SNBFNetworkException) {
-                    tContent = "网络出错，请检查后再试";
+                    errorText = "网络出错，请检查后再试";
                 }
-                if (tContent != null) {
-                    tContent.indexOf("404 Not Found");
+                if (errorText != null) {
+                    errorText.indexOf("404 Not Found");
                 }
 
                 if (callback != null) {
@@ -221,28 +221,28 @@ public class MultiRankFragment extends ThemedFragment implements Callback {
         param.addProperty("order_by", "td");
         MultiRankFragment.request("/v3/filter/fund", "get", param, new MultiRankFragment.ResultCallback() {
             @Override
-            public void onSuccess(JsonElement jsonObject) {
+            public void onSuccess(JsonElement response) {
 
                 EmptyStateManager.Companion.getInstance().cancel(market);
 
                 listView.onRefreshComplete();
 
-                if (jsonObject.isJsonObject()) {
-                    JsonObject obj = jsonObject.getAsJsonObject();
-                    if (obj.has("result_code") && obj.get("result_code").getAsInt() == 0) {
-                        JsonObject dataJ = obj.get("data").getAsJsonObject();
-                        List<RankItem> conifg = GsonHolder.GsonProvider.getGson().fromJson(dataJ.get("items"), new TypeToken<ArrayList<RankItem>>() {
+                if (response.isJsonObject()) {
+                    JsonObject responseObject = response.getAsJsonObject();
+                    if (responseObject.has("result_code") && responseObject.get("result_code").getAsInt() == 0) {
+                        JsonObject dataObject = responseObject.get("data").getAsJsonObject();
+                        List<RankItem> rankItems = GsonHolder.GsonProvider.getGson().fromJson(dataObject.get("items"), new TypeToken<ArrayList<RankItem>>() {
                         }.getType());
                         // An item with f_type "title" is inserted at index 0, so every group's
                         // children start with it.
-                        RankItem tItem = new RankItem();
-                        tItem.f_type = "title";
-                        conifg.add(0, tItem);
+                        RankItem titleItem = new RankItem();
+                        titleItem.f_type = "title";
+                        rankItems.add(0, titleItem);
 
                         // Children are keyed by group name, so two groups with the same name
                         // overwrite each other. Each notify also re-expands group 0 through the
                         // observer.
-                        adapter.childrenByGroup.put(name, conifg);
+                        adapter.childrenByGroup.put(name, rankItems);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -262,18 +262,18 @@ public class MultiRankFragment extends ThemedFragment implements Callback {
     final String fundType = "fund";
     String market = "";
 
-    void applyFilterConf(RankFilterConf rc) {
+    void applyFilterConf(RankFilterConf filterConf) {
 
         List<RankFilterConf.TypeModel> groupList = new ArrayList<>();
 
         // A null or empty config leaves the current groups in place.
-        if (rc != null && rc.typeModel != null && rc.typeModel.length > 0) {
+        if (filterConf != null && filterConf.typeModel != null && filterConf.typeModel.length > 0) {
 
-            for (RankFilterConf.TypeModel tt : rc.typeModel) {
-                groupList.add(tt);
+            for (RankFilterConf.TypeModel typeModel : filterConf.typeModel) {
+                groupList.add(typeModel);
                 // One request is issued per group inside the loop. setGroups is called after all
                 // of them are issued.
-                loadFundRanks(tt.name, tt.k);
+                loadFundRanks(typeModel.name, typeModel.k);
             }
 
             adapter.setGroups(groupList);
