@@ -54,12 +54,12 @@ class FlatResponseParser<T> extends ResponseParser<T> {
             data = flattenArray(data);
             dataElement = data;
         } else {
-            JsonObject obj = dataElement.getAsJsonObject();
-            obj = flattenObject(obj);
+            JsonObject dataObject = dataElement.getAsJsonObject();
+            dataObject = flattenObject(dataObject);
             // Holds the flattened object's JSON as it was before this key was added. Only a single
             // object gets this key, not array elements.
-            obj.getAsJsonObject().addProperty("original_json", obj.toString());
-            dataElement = obj;
+            dataObject.getAsJsonObject().addProperty("original_json", dataObject.toString());
+            dataElement = dataObject;
         }
 
         return GsonHolder.getGson().fromJson(dataElement, type);
@@ -69,9 +69,9 @@ class FlatResponseParser<T> extends ResponseParser<T> {
         for (int i = 0; i < data.size(); i++) {
             // Every array element must be an object, and each is replaced in place by its
             // flattened form.
-            JsonObject obj = data.get(i).getAsJsonObject();
-            obj = flattenObject(obj);
-            data.set(i, obj);
+            JsonObject itemObject = data.get(i).getAsJsonObject();
+            itemObject = flattenObject(itemObject);
+            data.set(i, itemObject);
         }
 
         return data;
@@ -82,13 +82,13 @@ class FlatResponseParser<T> extends ResponseParser<T> {
      * adds market, tags and every "others" entry. An "others" key overrides a quote field of the
      * same name.
      */
-    private JsonObject flattenObject(JsonObject obj) {
+    private JsonObject flattenObject(JsonObject item) {
         JsonObject flattenObj = new JsonObject();
-        if (obj.has("quote") && !obj.get("quote").isJsonNull()) {
-            flattenObj = obj.getAsJsonObject("quote");
+        if (item.has("quote") && !item.get("quote").isJsonNull()) {
+            flattenObj = item.getAsJsonObject("quote");
             if (flattenObj.has("turnover_rate")) {
-                JsonElement ele = flattenObj.get("turnover_rate");
-                if (!ele.isJsonNull()) {
+                JsonElement turnoverRateElement = flattenObj.get("turnover_rate");
+                if (!turnoverRateElement.isJsonNull()) {
                     String turnoverRate = flattenObj.get("turnover_rate").getAsString();
                     // A bare number such as "1.234" becomes "1.23%". A non-numeric value makes
                     // Float.valueOf throw.
@@ -99,16 +99,16 @@ class FlatResponseParser<T> extends ResponseParser<T> {
             }
         }
 
-        if (obj.has("market") && !obj.get("market").isJsonNull()) {
-            flattenObj.add("market", obj.getAsJsonObject("market"));
+        if (item.has("market") && !item.get("market").isJsonNull()) {
+            flattenObj.add("market", item.getAsJsonObject("market"));
         }
 
-        if (obj.has("tags")) {
-            flattenObj.add("tags", obj.getAsJsonArray("tags"));
+        if (item.has("tags")) {
+            flattenObj.add("tags", item.getAsJsonArray("tags"));
         }
 
-        if (obj.has("others")) {
-            JsonObject other = obj.getAsJsonObject("others");
+        if (item.has("others")) {
+            JsonObject other = item.getAsJsonObject("others");
             for (Map.Entry<String, JsonElement> entry : other.entrySet()) {
                 flattenObj.add(entry.getKey(), entry.getValue());
             }
