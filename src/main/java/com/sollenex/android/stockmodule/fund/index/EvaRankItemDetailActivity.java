@@ -492,13 +492,13 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_tip) {
+        int viewId = v.getId();
+        if (viewId == R.id.iv_tip) {
             Intent intent = new Intent(this, IndexExplainActivity.class);
             intent.putExtra("key_explain_type", 3);
             startActivity(intent);
 
-        } else if (i == R.id.ll_sort_month) {
+        } else if (viewId == R.id.ll_sort_month) {
             lastEvent = new TrackEvent(2811, 9);
             EventFacade.report(lastEvent);
             // Each tap cycles this column through 0 → 1 → 2 → 0: unsorted, descending, ascending.
@@ -567,7 +567,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
                 cancelSortIcon.setVisibility(View.VISIBLE);
             }
 
-        } else if (i == R.id.ll_sort_half_year) {
+        } else if (viewId == R.id.ll_sort_half_year) {
             lastEvent = new TrackEvent(2811, 9);
             EventFacade.report(lastEvent);
             halfYearSortState++;
@@ -627,7 +627,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
                 cancelSortIcon.setVisibility(View.VISIBLE);
             }
 
-        }else if (i == R.id.iv_cancel_sort) {
+        }else if (viewId == R.id.iv_cancel_sort) {
             lastEvent = new TrackEvent(2811, 9);
             EventFacade.report(lastEvent);
             monthSortState = 0;
@@ -641,13 +641,13 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             sortMonthIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, this));
             sortHalfYearIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, this));
 
-        } else if (i == R.id.ll_tip_expand_container) {
+        } else if (viewId == R.id.ll_tip_expand_container) {
             toggleDescExpand();
 
-        } else if (i == R.id.v_cover) {
+        } else if (viewId == R.id.v_cover) {
             toggleDescExpand();
 
-        } else if (i == R.id.iv_full_screen) {
+        } else if (viewId == R.id.iv_full_screen) {
             lastEvent = new TrackEvent(2811, 8);
             EventFacade.report(lastEvent);
             if (this.relateFundListener != null) {
@@ -713,8 +713,8 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
                 lastEvent = new TrackEvent(2811, 2);
                 EventFacade.report(lastEvent);
                 Bundle bundle = new Bundle();
-                Stock stk = new Stock(evaItem.name, evaItem.index_code);
-                bundle.putParcelable("extra_stock", stk);
+                Stock indexStock = new Stock(evaItem.name, evaItem.index_code);
+                bundle.putParcelable("extra_stock", indexStock);
                 DefaultUrlOpener.INSTANCE.open(EvaRankItemDetailActivity.this, "/stock_detail", bundle);
             }
         });
@@ -1160,11 +1160,11 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             public void onSuccess(JsonElement result) {
                 hideLoading();
                 if (result != null && result.isJsonObject()){
-                    JsonObject obj = result.getAsJsonObject();
-                    if (obj.has("data")) {
-                        JsonObject ret = obj.get("data").getAsJsonObject();
+                    JsonObject responseObject = result.getAsJsonObject();
+                    if (responseObject.has("data")) {
+                        JsonObject dataJson = responseObject.get("data").getAsJsonObject();
                         Gson gson = new Gson();
-                        final Growth growth = gson.fromJson(ret, Growth.class);
+                        final Growth growth = gson.fromJson(dataJson, Growth.class);
 
                         // Cached under the range captured for this request, not the one selected
                         // now.
@@ -1232,11 +1232,11 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             public void onSuccess(JsonElement result) {
                 hideLoading();
                 if (result != null && result.isJsonObject()){
-                    JsonObject obj = result.getAsJsonObject();
-                    if (obj.has("data")) {
-                        JsonObject ret = obj.get("data").getAsJsonObject();
+                    JsonObject responseObject = result.getAsJsonObject();
+                    if (responseObject.has("data")) {
+                        JsonObject dataJson = responseObject.get("data").getAsJsonObject();
                         Gson gson = new Gson();
-                        final Growth growth = gson.fromJson(ret, Growth.class);
+                        final Growth growth = gson.fromJson(dataJson, Growth.class);
 
                         if (range.equals("3y")) {
                             roe3yGrowth = growth;
@@ -1300,11 +1300,11 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             public void onSuccess(JsonElement result) {
                 hideLoading();
                 if (result != null && result.isJsonObject()){
-                    JsonObject obj = result.getAsJsonObject();
-                    if (obj.has("data")) {
-                        JsonObject ret = obj.get("data").getAsJsonObject();
+                    JsonObject responseObject = result.getAsJsonObject();
+                    if (responseObject.has("data")) {
+                        JsonObject dataJson = responseObject.get("data").getAsJsonObject();
                         Gson gson = new Gson();
-                        final Growth growth = gson.fromJson(ret, Growth.class);
+                        final Growth growth = gson.fromJson(dataJson, Growth.class);
 
                         if (range.equals("3y")) {
                             pb3yGrowth = growth;
@@ -1350,28 +1350,28 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             hideLoading();
             return;
         }
-        List<Growth.HorizontalLinesBean> hls = body.horizontalLinesBeans;
+        List<Growth.HorizontalLinesBean> horizontalLines = body.horizontalLinesBeans;
         // Up to three reference lines fill the labels in order: chance, mid, danger. Further lines
         // still go to the adapter but get no label. lineColor must be a colour string that
         // Color.parseColor accepts.
-        if (hls != null && hls.size() != 0) {
+        if (horizontalLines != null && horizontalLines.size() != 0) {
             labelContainer.setVisibility(View.VISIBLE);
-            for (int i = 0; i < hls.size(); i++) {
-                Growth.HorizontalLinesBean hl = hls.get(i);
+            for (int i = 0; i < horizontalLines.size(); i++) {
+                Growth.HorizontalLinesBean horizontalLine = horizontalLines.get(i);
                 switch (i) {
                     case 0:
-                        tvChance.setText(hl.lineName + ":" + TextFormatter.formatFixed(hl.lineValue.doubleValue(), 2));
-                        tvChance.setTextColor(Color.parseColor(hl.lineColor));
+                        tvChance.setText(horizontalLine.lineName + ":" + TextFormatter.formatFixed(horizontalLine.lineValue.doubleValue(), 2));
+                        tvChance.setTextColor(Color.parseColor(horizontalLine.lineColor));
                         break;
 
                     case 1:
-                        tvMid.setText(hl.lineName + ":" + TextFormatter.formatFixed(hl.lineValue.doubleValue(), 2));
-                        tvMid.setTextColor(Color.parseColor(hl.lineColor));
+                        tvMid.setText(horizontalLine.lineName + ":" + TextFormatter.formatFixed(horizontalLine.lineValue.doubleValue(), 2));
+                        tvMid.setTextColor(Color.parseColor(horizontalLine.lineColor));
                         break;
 
                     case 2:
-                        tvDanger.setText(hl.lineName + ":" + TextFormatter.formatFixed(hl.lineValue.doubleValue(), 2));
-                        tvDanger.setTextColor(Color.parseColor(hl.lineColor));
+                        tvDanger.setText(horizontalLine.lineName + ":" + TextFormatter.formatFixed(horizontalLine.lineValue.doubleValue(), 2));
+                        tvDanger.setTextColor(Color.parseColor(horizontalLine.lineColor));
                         break;
                 }
             }
@@ -1417,24 +1417,24 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         for (int i = 0; i < size; i++) {
             double value = 0;
-            String ts = "";
+            String dateText = "";
 
             switch (chartType) {
                 case "pe":
                     Growth.IndexEvaPeGrowthsBean peBean = body.indexEvaPeGrowthsBeans.get(i);
-                    ts = sdf.format(new Date(peBean.ts));
+                    dateText = sdf.format(new Date(peBean.ts));
                     value = peBean.pe;
                     break;
 
                 case "pb":
                     Growth.IndexEvaPbGrowthsBean pbBean = body.indexEvaPbGrowthsBeans.get(i);
-                    ts = sdf.format(new Date(pbBean.ts));
+                    dateText = sdf.format(new Date(pbBean.ts));
                     value = pbBean.pb;
                     break;
 
                 case "roe":
                     Growth.IndexEvaRoeGrowthsBean roeBean = body.indexEvaRoeGrowthsBeans.get(i);
-                    ts = sdf.format(new Date(roeBean.ts));
+                    dateText = sdf.format(new Date(roeBean.ts));
                     value = roeBean.roe;
                     break;
             }
@@ -1442,7 +1442,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             // Each point is added to the raw values and the plotted values alike, with its date
             // formatted as yyyy-MM-dd.
             data[0].rawValues.add(value);
-            data[0].dates.add(ts);
+            data[0].dates.add(dateText);
             data[0].values.add(value);
         }
 
