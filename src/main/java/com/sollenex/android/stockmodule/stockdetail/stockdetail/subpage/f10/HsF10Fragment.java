@@ -57,12 +57,12 @@ public class HsF10Fragment extends StockDetailBasePage {
      * is read here.
      */
     public static HsF10Fragment newInstance(StockQuote stockQuote, TabTitle tabTitle) {
-        HsF10Fragment finance10Fragment = new HsF10Fragment();
+        HsF10Fragment fragment = new HsF10Fragment();
         Bundle args = new Bundle();
         args.putParcelable("quote", stockQuote);
         args.putString("title", tabTitle.value);
-        finance10Fragment.setArguments(args);
-        return finance10Fragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
