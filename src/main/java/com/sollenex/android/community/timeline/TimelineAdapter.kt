@@ -230,8 +230,8 @@ class TimelineAdapter(data: MutableList<Status>) : MultipleItemRvAdapter<Status,
             prepareStatus(status)
 
             if (status.statusRecommend != null) {
-                val sr = status.statusRecommend
-                val statusRecommendList: List<Status> = sr!!.list
+                val statusRecommend = status.statusRecommend
+                val statusRecommendList: List<Status> = statusRecommend!!.list
                 prepareStatuses(statusRecommendList)
             }
         }
@@ -323,7 +323,7 @@ class TimelineAdapter(data: MutableList<Status>) : MultipleItemRvAdapter<Status,
             it.likeConfig = likeConfig
         }
 
-        val obj = Status.PreparedShowObj()
+        val preparedShowObj = Status.PreparedShowObj()
 
         /* Status 详情信息 */
         var description: String = ""
@@ -374,9 +374,9 @@ class TimelineAdapter(data: MutableList<Status>) : MultipleItemRvAdapter<Status,
             val result = SpannableStringBuilder(content)
             result.append(" ");
             result.append(legalSymbol)
-            obj.textFromHtml = result
+            preparedShowObj.textFromHtml = result
         } else {
-            obj.textFromHtml = SNBHtmlUtil.parseHtml(description, activity, true, textSize.toInt())
+            preparedShowObj.textFromHtml = SNBHtmlUtil.parseHtml(description, activity, true, textSize.toInt())
         }
 
 
@@ -399,7 +399,7 @@ class TimelineAdapter(data: MutableList<Status>) : MultipleItemRvAdapter<Status,
             }
         }
 
-        obj.titleFromHtml = Html.fromHtml(title)
+        preparedShowObj.titleFromHtml = Html.fromHtml(title)
 
         /* 首条评论、原帖或转发的 Status */
         if (it.firstComment != null && it.firstComment.status != null) {
@@ -412,7 +412,7 @@ class TimelineAdapter(data: MutableList<Status>) : MultipleItemRvAdapter<Status,
         }
 
         // Assigned last, so the object is attached only after title and text are both built.
-        it.preparedShowObj = obj
+        it.preparedShowObj = preparedShowObj
     }
 
     /**
