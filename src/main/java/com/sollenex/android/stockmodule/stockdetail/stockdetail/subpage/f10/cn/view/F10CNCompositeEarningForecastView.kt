@@ -188,25 +188,25 @@ class F10CNCompositeEarningForecastView : FrameLayout {
         this.profitList.clear()
         this.revenueList.clear()
 
-        val really = forecast.getReally()
+        val actualData = forecast.getReally()
         val forecastList = forecast.getForecast()
 
         // 每股收益
-        if (really != null && really.getEps() != null) this.epsList.add(F10CNCompositeEarningForecastLineView.EarningForecast(really.getYear(), really.getEps()!!, true))
+        if (actualData != null && actualData.getEps() != null) this.epsList.add(F10CNCompositeEarningForecastLineView.EarningForecast(actualData.getYear(), actualData.getEps()!!, true))
         if (forecastList.isNullOrEmpty().not()) {
             if (forecastList[0].getEps() != null) this.epsList.add(F10CNCompositeEarningForecastLineView.EarningForecast(forecastList[0].getYear(), forecastList[0].getEps()!!, false))
             if (forecastList.size > 1 && forecastList[1].getEps() != null) this.epsList.add(F10CNCompositeEarningForecastLineView.EarningForecast(forecastList[1].getYear(), forecastList[1].getEps()!!, false))
             if (forecastList.size > 2 && forecastList[2].getEps() != null) this.epsList.add(F10CNCompositeEarningForecastLineView.EarningForecast(forecastList[2].getYear(), forecastList[2].getEps()!!, false))
         }
         // 净利润
-        if (really != null && really.getNetProfitAtsopc() != null) this.profitList.add(F10CNCompositeEarningForecastLineView.EarningForecast(really.getYear(), really.getNetProfitAtsopc()!!, true))
+        if (actualData != null && actualData.getNetProfitAtsopc() != null) this.profitList.add(F10CNCompositeEarningForecastLineView.EarningForecast(actualData.getYear(), actualData.getNetProfitAtsopc()!!, true))
         if (forecastList.isNullOrEmpty().not()) {
             if (forecastList[0].getNetProfitAtsopc() != null) this.profitList.add(F10CNCompositeEarningForecastLineView.EarningForecast(forecastList[0].getYear(), forecastList[0].getNetProfitAtsopc()!!, false))
             if (forecastList.size > 1 && forecastList[1].getNetProfitAtsopc() != null) this.profitList.add(F10CNCompositeEarningForecastLineView.EarningForecast(forecastList[1].getYear(), forecastList[1].getNetProfitAtsopc()!!, false))
             if (forecastList.size > 2 && forecastList[2].getNetProfitAtsopc() != null) this.profitList.add(F10CNCompositeEarningForecastLineView.EarningForecast(forecastList[2].getYear(), forecastList[2].getNetProfitAtsopc()!!, false))
         }
         // 营业收入
-        if (really != null && really.getTotalRevenue() != null) this.revenueList.add(F10CNCompositeEarningForecastLineView.EarningForecast(really.getYear(), really.getTotalRevenue()!!, true))
+        if (actualData != null && actualData.getTotalRevenue() != null) this.revenueList.add(F10CNCompositeEarningForecastLineView.EarningForecast(actualData.getYear(), actualData.getTotalRevenue()!!, true))
         if (forecastList.isNullOrEmpty().not()) {
             if (forecastList[0].getTotalRevenue() != null) this.revenueList.add(F10CNCompositeEarningForecastLineView.EarningForecast(forecastList[0].getYear(), forecastList[0].getTotalRevenue()!!, false))
             if (forecastList.size > 1 && forecastList[1].getTotalRevenue() != null) this.revenueList.add(F10CNCompositeEarningForecastLineView.EarningForecast(forecastList[1].getYear(), forecastList[1].getTotalRevenue()!!, false))
