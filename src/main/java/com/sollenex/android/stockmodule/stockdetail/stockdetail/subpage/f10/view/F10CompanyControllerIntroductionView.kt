@@ -94,14 +94,14 @@ class F10CompanyControllerIntroductionView : FrameLayout, Liveness {
                         }
                         for (i in 0 until size) {
                             val item = GsonHolder.gson.fromJson<F10CompanyIntroductionBean>(items[i], F10CompanyIntroductionBean::class.java)
-                            val tab = TabList4View(context)
+                            val rowView = TabList4View(context)
                             // A missing holding or salary shows "- -" instead of a formatted
                             // number.
-                            tab.setTexts(colorize(item.personal_name),
+                            rowView.setTexts(colorize(item.personal_name),
                                     colorize(item.position_name),
                                     colorize(if (item.held_num == null) "- -" else ChartUtils.formatNumber(item.held_num!!.toDouble())),
                                     colorize(if (item.annual_salary == null) "- -" else ChartUtils.formatNumber(item.annual_salary)))
-                            llContent.addView(tab)
+                            llContent.addView(rowView)
                         }
                     } else {
                         empty.visibility = View.VISIBLE
@@ -125,10 +125,10 @@ class F10CompanyControllerIntroductionView : FrameLayout, Liveness {
      */
     private fun colorize(text: String): CharSequence {
         val color = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme)
-        val spanBuilder = SpannableString(text)
-        spanBuilder.setSpan(ForegroundColorSpan(color), 0, text.length,
+        val coloredText = SpannableString(text)
+        coloredText.setSpan(ForegroundColorSpan(color), 0, text.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        return spanBuilder
+        return coloredText
     }
 
     /**
