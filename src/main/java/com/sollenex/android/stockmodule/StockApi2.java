@@ -536,10 +536,10 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/delete", map, responseListener, new ResponseParser(ResultBean.class));
   }
 
-  public HttpRequest<ResultBean> reorderPortfolios(long[] jArr, int category, ResponseListener<ResultBean> responseListener) {
+  public HttpRequest<ResultBean> reorderPortfolios(long[] pids, int category, ResponseListener<ResultBean> responseListener) {
     Map<String, String> map = new HashMap<>();
     // pids go out comma-joined in array order
-    map.put("pids", TextFormatter.join(jArr, ","));
+    map.put("pids", TextFormatter.join(pids, ","));
     map.put("category", String.valueOf(category));
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/order_modify", map, responseListener, new ResponseParser(ResultBean.class));
   }
@@ -660,10 +660,10 @@ public class StockApi2 {
     }.getType()));
   }
 
-  public HttpRequest<ResultBean> modifyPortfolioStockOrder(List<String> list, Integer pid, Integer num2, ResponseListener<ResultBean> responseListener) {
+  public HttpRequest<ResultBean> modifyPortfolioStockOrder(List<String> symbols, Integer pid, Integer num2, ResponseListener<ResultBean> responseListener) {
     Map<String, String> map = new HashMap<>();
     // symbols go out comma-joined in list order
-    map.put("symbols", TextFormatter.join(list, ","));
+    map.put("symbols", TextFormatter.join(symbols, ","));
     // pid is optional. without it only the symbols go out
     if (pid != null) {
       map.put("pid", String.valueOf(pid));
@@ -671,10 +671,10 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/stock/order_modify", map, responseListener, new ResponseParser(ResultBean.class));
   }
 
-  public HttpRequest<JsonObject> createPortfolio(int category, List<String> list, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> createPortfolio(int category, List<String> portfolioNames, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("category", String.valueOf(category));
-    map.put("pnames", TextFormatter.join(list, ","));
+    map.put("pnames", TextFormatter.join(portfolioNames, ","));
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/portfolio/create", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
@@ -1267,11 +1267,11 @@ public class StockApi2 {
     return FoundationConfig.getInstance().getHttpService().get("/v5/stock/indicator/setting/list", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
-  public HttpRequest<JsonObject> upsertIndicatorSettings(String uid, List<AlgorithmData> list, ResponseListener<JsonObject> responseListener) {
+  public HttpRequest<JsonObject> upsertIndicatorSettings(String uid, List<AlgorithmData> settings, ResponseListener<JsonObject> responseListener) {
     Map<String, String> map = new HashMap<>();
     map.put("uid", uid);
     // data is the list's toString() text, so its format follows AlgorithmData.toString()
-    map.put("data", list.toString());
+    map.put("data", settings.toString());
     return FoundationConfig.getInstance().getHttpService().post("/v5/stock/indicator/setting/upsert", map, responseListener, new ResponseParser(JsonObject.class));
   }
 
