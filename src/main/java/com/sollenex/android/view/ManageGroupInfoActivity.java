@@ -195,8 +195,8 @@ public class ManageGroupInfoActivity extends BaseActivity {
         if (isAdd) { // 如果是新增的view直接删除
             Iterator<BaseGroupInfo> sIterator = mGroupData.iterator();
             while (sIterator.hasNext()) {
-                BaseGroupInfo f2 = sIterator.next();
-                if (tag != null && tag.equals(f2.mViewTag)) {
+                BaseGroupInfo info = sIterator.next();
+                if (tag != null && tag.equals(info.mViewTag)) {
                     sIterator.remove();
                     break;
                 }
@@ -207,11 +207,11 @@ public class ManageGroupInfoActivity extends BaseActivity {
 
         // A loaded group is only flagged, so the save can send a delete for it. Its other flags
         // are cleared so it is not also sent as an add or update.
-        for (BaseGroupInfo f : mGroupData) {
-            if (f.mId == Long.parseLong(groupId)) {
-                f.mIsDelete = true;
-                f.mIsAdd = false;
-                f.mIsUpdate = false;
+        for (BaseGroupInfo info : mGroupData) {
+            if (info.mId == Long.parseLong(groupId)) {
+                info.mIsDelete = true;
+                info.mIsAdd = false;
+                info.mIsUpdate = false;
                 break;
             }
         }
@@ -249,24 +249,24 @@ public class ManageGroupInfoActivity extends BaseActivity {
         boolean sameName = false;
         if (mGroupData.size() != 0) {
             Set<String> nameStore = new HashSet<String>();
-            for (BaseGroupInfo f : mGroupData) {
-                if (TextUtils.isEmpty(f.mName)) {
+            for (BaseGroupInfo info : mGroupData) {
+                if (TextUtils.isEmpty(info.mName)) {
                     Toast.makeText(mContext, R.string.txt_group_name_isnull,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Deleted entries' names are never stored, so a new group may reuse a removed
                 // group's name.
-                if (nameStore.contains(f.mName) && !f.mIsDelete) {
+                if (nameStore.contains(info.mName) && !info.mIsDelete) {
                     sameName = true;
                     break;
                 }
-                if (!f.mIsDelete) {
-                    nameStore.add(f.mName);
+                if (!info.mIsDelete) {
+                    nameStore.add(info.mName);
                 }
-                needUpdate = f.mIsAdd ? true : needUpdate;
-                needUpdate = f.mIsUpdate ? true : needUpdate;
-                needUpdate = f.mIsDelete ? true : needUpdate;
+                needUpdate = info.mIsAdd ? true : needUpdate;
+                needUpdate = info.mIsUpdate ? true : needUpdate;
+                needUpdate = info.mIsDelete ? true : needUpdate;
             }
 
             if (sameName) {
@@ -321,16 +321,16 @@ public class ManageGroupInfoActivity extends BaseActivity {
                 if (mGrouptype == GROUP_TYPE_USER) {
                     saveUserGroupData();
                 } else {
-                    ArrayList<BaseGroupInfo> mStockGroupdData = new Group<BaseGroupInfo>();
+                    ArrayList<BaseGroupInfo> keptStockGroups = new Group<BaseGroupInfo>();
                     for (BaseGroupInfo info : mGroupData) {
                         if (!info.mIsDelete) {
-                            mStockGroupdData.add(info);
+                            keptStockGroups.add(info);
                         }
                     }
                     Intent intent = new Intent(
                             "com.sollenex.android.STOCK_GROUP_CHANAGE_SUCCESS");
                     Bundle bundle = new Bundle();
-                    bundle.putParcelableArrayList("grouData", mStockGroupdData);
+                    bundle.putParcelableArrayList("grouData", keptStockGroups);
                     intent.putExtra("groupBundleData", bundle);
                     sendBroadcast(intent);
                 }
@@ -361,11 +361,11 @@ public class ManageGroupInfoActivity extends BaseActivity {
         JSONArray jsonArray = new JSONArray();
         for (BaseGroupInfo info : mGroupData) {
             if (!info.mIsDelete) {
-                JSONObject obj = new JSONObject();
-                obj.put("id", info.mId);
-                obj.put("name", info.mName);
-                obj.put("orderId", info.mOrderId);
-                jsonArray.put(obj);
+                JSONObject groupJson = new JSONObject();
+                groupJson.put("id", info.mId);
+                groupJson.put("name", info.mName);
+                groupJson.put("orderId", info.mOrderId);
+                jsonArray.put(groupJson);
             }
         }
         SharedPreferences preferences = PreferenceManager
