@@ -199,8 +199,8 @@ public class PeDetailPage extends FundDetailPage implements TradeOrderManager.Or
                 }
             }
 
-            public void onTradeValidated(JsonObject obj) {
-                if (obj != null && obj.has("valid") && obj.get("valid").getAsBoolean()) {
+            public void onTradeValidated(JsonObject validResult) {
+                if (validResult != null && validResult.has("valid") && validResult.get("valid").getAsBoolean()) {
                     Logger.log("", "");
                     mToolbar.setHasCheckAll(true);
                     loadPeDetail();
@@ -470,10 +470,10 @@ public class PeDetailPage extends FundDetailPage implements TradeOrderManager.Or
 
             }
 
-            public void onRiskStatusLoaded(JSONObject obj) {
-                if (obj != null && obj.has("data")) {
+            public void onRiskStatusLoaded(JSONObject riskStatusJson) {
+                if (riskStatusJson != null && riskStatusJson.has("data")) {
                     try {
-                        String result = obj.getString("data");
+                        String result = riskStatusJson.getString("data");
                         if (result.equalsIgnoreCase("")) {
                             isPromise = true;
                             mToolbar.updatePeStatus(detailRsp, isPromise);
@@ -560,9 +560,9 @@ public class PeDetailPage extends FundDetailPage implements TradeOrderManager.Or
                 super.onRspError(errorCode, errorMsg);
             }
 
-            public void openUrl(JsonObject obj) {
-                if (obj != null && obj.has("url")) {
-                    String url = obj.get("url").getAsString();
+            public void openUrl(JsonObject routeJson) {
+                if (routeJson != null && routeJson.has("url")) {
+                    String url = routeJson.get("url").getAsString();
                     RouteManager.getInstance().openUrlSimple(mWindowController, url);
                 }
             }
