@@ -289,8 +289,8 @@ public class ZgSalePage extends BaseTradePage2 {
     protected void onChannelSelected() {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
-            public void onNext(Object obj) {
-                handleFundInfo((TradeFundInfo) obj);
+            public void onNext(Object fundInfoResponse) {
+                handleFundInfo((TradeFundInfo) fundInfoResponse);
             }
 
             @Override
@@ -394,8 +394,8 @@ public class ZgSalePage extends BaseTradePage2 {
 
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
-            public void onNext(Object obj) {
-                handleTip((SaleCalculateTip) obj);
+            public void onNext(Object tipResponse) {
+                handleTip((SaleCalculateTip) tipResponse);
             }
 
             void handleTip(SaleCalculateTip tip) {
@@ -419,8 +419,8 @@ public class ZgSalePage extends BaseTradePage2 {
         }
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
-            public void onNext(Object obj) {
-                handleOrder((PeOrder) obj);
+            public void onNext(Object orderResponse) {
+                handleOrder((PeOrder) orderResponse);
             }
 
             void handleOrder(PeOrder order) {
