@@ -124,18 +124,18 @@ public class ContactsFragment extends BaseFragment {
 		// because searchUserAction casts it, and index 2 is treated as the fans tab in
 		// onPageSelected.
 		tabTiles = new String[]{"互相关注","关注","粉丝"};
-        Fragment fragment1 = FollowEachOtherFragment.newInstance();
-        Fragment fragment2 = new UsersFragment();
-		Bundle args2 = new Bundle();
-		args2.putInt(VIEW_WHICH, VIEW_ATTENTION_USERS);
-		fragment2.setArguments(args2);
+        Fragment mutualFollowFragment = FollowEachOtherFragment.newInstance();
+        Fragment followingFragment = new UsersFragment();
+		Bundle followingArgs = new Bundle();
+		followingArgs.putInt(VIEW_WHICH, VIEW_ATTENTION_USERS);
+		followingFragment.setArguments(followingArgs);
 
-		Fragment fragment3 = new UsersFragment();
-		Bundle args3 = new Bundle();
-		args3.putInt(VIEW_WHICH, VIEW_FANS);
-		fragment3.setArguments(args3);
+		Fragment fansFragment = new UsersFragment();
+		Bundle fansArgs = new Bundle();
+		fansArgs.putInt(VIEW_WHICH, VIEW_FANS);
+		fansFragment.setArguments(fansArgs);
 		
-		tabFragments = new Fragment[]{fragment1, fragment2, fragment3};
+		tabFragments = new Fragment[]{mutualFollowFragment, followingFragment, fansFragment};
 		
 		//注册红色提醒计数广播。
 		IntentFilter filter = new IntentFilter();
@@ -199,14 +199,14 @@ public class ContactsFragment extends BaseFragment {
 		pageerIndicator.setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if (getActivity() instanceof SlidingMenuBaseActivity) {
 					SlidingMenu menu = ((SlidingMenuBaseActivity) getActivity())
 							.getSlidingMenu();
 					// Tab 0 clears the ignored views and other tabs add mViewPager to them.
 					// addSlidingIgnoreView repeats the add for non-first tabs on resume and
 					// pause.
-					if (arg0 == 0) {
+					if (position == 0) {
 						menu.clearIgnoredViews();
 					} else {
 						menu.addIgnoredView(mViewPager);
@@ -214,17 +214,17 @@ public class ContactsFragment extends BaseFragment {
 				}
 				// Index 2 is the fans tab ("粉丝"). Opening it while new fans are pending clears the
 				// "followers" counter.
-				if (arg0 == 2 && newFansCount > 0) {
+				if (position == 2 && newFansCount > 0) {
 					clearUnreadCount("followers");
 				}
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -448,7 +448,7 @@ public class ContactsFragment extends BaseFragment {
 						searchUserAction(s.toString());
 					}
 					@Override
-					public void afterTextChanged(Editable arg0) {
+					public void afterTextChanged(Editable s) {
 					}
 				});
 				
@@ -575,9 +575,9 @@ public class ContactsFragment extends BaseFragment {
 
 	    @Override
 	    public Object instantiateItem(ViewGroup container, int position) {
-	        Fragment f = (Fragment) super.instantiateItem(container, position);
-	        fragment.tabFragments[position % fragment.tabFragments.length] = f;
-	        return f;
+	        Fragment tabFragment = (Fragment) super.instantiateItem(container, position);
+	        fragment.tabFragments[position % fragment.tabFragments.length] = tabFragment;
+	        return tabFragment;
 	    }
 
 	    @Override
@@ -599,8 +599,7 @@ public class ContactsFragment extends BaseFragment {
 		boolean hadCheckedDeviceIsMatchContacts = false;
 		AlphabetIndexUserAdapter friendsListAdpater = null;
 		public static final FollowEachOtherFragment newInstance() {
-			FollowEachOtherFragment f = new FollowEachOtherFragment();
-			return f;
+			return new FollowEachOtherFragment();
 		}
 
 		@Override
@@ -845,15 +844,15 @@ public class ContactsFragment extends BaseFragment {
 		        SnowBallClient client = ((SnowBallApplication) fragment.getApplication())
 		                .getRequestManager();
 
-		        JSONObject obj = null;
+		        JSONObject bindInfo = null;
 
 		        try {
-		            obj = client.userApi.getAccountBindInfo();
+		            bindInfo = client.userApi.getAccountBindInfo();
 		        } catch (Exception e) {
 		            mReason = e;
 		        }
 
-		        return obj;
+		        return bindInfo;
 		    }
 
 		    @Override
