@@ -243,7 +243,7 @@ public class StatusCardHeader extends FrameLayout {
         } else {
             privacyTitleView.setVisibility(GONE);
         }
-        String profileImage_ = status.getUser().getProfileImageWidth_100();
+        String profileImageUrl = status.getUser().getProfileImageWidth_100();
         // Ids 0 or below get the stock placeholder and positive ids the profile one; the hierarchy
         // is applied before loading starts.
         if (status.getUser().getUserId() <= 0) {
@@ -255,7 +255,7 @@ public class StatusCardHeader extends FrameLayout {
         }
         profileImage.applyHierarchy();
 
-        ImageLoader.load(profileImage, profileImage_);
+        ImageLoader.load(profileImage, profileImageUrl);
 
         vImage.showVerifiedFlags(status.getUser().getVerifiedFlags());
 
