@@ -87,8 +87,8 @@ public class BindBankPage extends ExFunctionPage {
     private void loadSupportBanks() {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
-            public void onNext(Object o) {
-                onBanksLoaded((ArrayList<SupportBank>) o);
+            public void onNext(Object banksResponse) {
+                onBanksLoaded((ArrayList<SupportBank>) banksResponse);
             }
 
             public void onBanksLoaded(ArrayList<SupportBank> banks) {
@@ -148,8 +148,8 @@ public class BindBankPage extends ExFunctionPage {
             loadingDialog = DialogUtils.createRequestingDialog();
             HttpSubscriber subscriber = new HttpSubscriber() {
                 @Override
-                public void onNext(Object o) {
-                    onAccountOpened((OpenAccount) o);
+                public void onNext(Object accountResponse) {
+                    onAccountOpened((OpenAccount) accountResponse);
                 }
 
                 public void onAccountOpened(OpenAccount account) {
@@ -236,8 +236,8 @@ public class BindBankPage extends ExFunctionPage {
             }
             HttpSubscriber subscriber = new HttpSubscriber() {
                 @Override
-                public void onNext(Object o) {
-                    onAuthSent((BankCardSendAuth) o);
+                public void onNext(Object authResponse) {
+                    onAuthSent((BankCardSendAuth) authResponse);
                 }
 
                 public void onAuthSent(BankCardSendAuth result) {
@@ -319,8 +319,8 @@ public class BindBankPage extends ExFunctionPage {
     private void validateCard(String cardNo) {
         HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
-            public void onNext(Object o) {
-                onCardValidated((CardValidate) o);
+            public void onNext(Object validateResponse) {
+                onCardValidated((CardValidate) validateResponse);
             }
 
             @Override
@@ -371,26 +371,26 @@ public class BindBankPage extends ExFunctionPage {
     private void loadBankLimits() {
         final HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
-            public void onNext(Object o) {
-                onBanksLoaded((ArrayList<SupportBank>) o);
+            public void onNext(Object banksResponse) {
+                onBanksLoaded((ArrayList<SupportBank>) banksResponse);
             }
 
-            public void onBanksLoaded(ArrayList<SupportBank> arrayList) {
-                applyBankLimit(arrayList);
+            public void onBanksLoaded(ArrayList<SupportBank> banks) {
+                applyBankLimit(banks);
             }
         };
         addSubscription(subscriber);
         FundHttpManager.getInstance().getTradeApi().getSupportBanks(subscriber);
     }
 
-    private void applyBankLimit(ArrayList<SupportBank> arrayList) {
+    private void applyBankLimit(ArrayList<SupportBank> banks) {
         // A null list leaves the current limit untouched. If no bank matches, it is also left
         // untouched.
-        if (arrayList == null) {
+        if (banks == null) {
             return;
         }
 
-        for (SupportBank supportBank : arrayList) {
+        for (SupportBank supportBank : banks) {
             if (supportBank.serial != null && supportBank.serial.equals(bankSerial)) {
                 // found
                 view.setBankLimit(supportBank);
