@@ -23,7 +23,7 @@ class UpdateUserInfoActivity$3 extends Thread {
             StringBuilder provinceCityBuilder = new StringBuilder();
             provinceCityBuilder.append("{\"province\":[");
             for (int i = 0; i < this.activity.provinceData.size(); i++) {
-                provinceCityBuilder.append("\"").append((String) this.activity.provinceData.get(i)).append("\"");
+                provinceCityBuilder.append("\"").append(this.activity.provinceData.get(i)).append("\"");
                 if (i < this.activity.provinceData.size() - 1) {
                     provinceCityBuilder.append(",");
                 }
@@ -31,21 +31,21 @@ class UpdateUserInfoActivity$3 extends Thread {
             // Output looks like {"province":["A","B"],"city":["x,y","z"]}. Each province's cities
             // become one comma-joined string, in the same order as the provinces.
             provinceCityBuilder.append("],").append("\"city\":[");
-            for (int i2 = 0; i2 < this.activity.cityData.size(); i2++) {
-                List<String> city = (List) this.activity.cityData.get(i2);
+            for (int i = 0; i < this.activity.cityData.size(); i++) {
+                List<String> cities = this.activity.cityData.get(i);
                 provinceCityBuilder.append("\"");
-                for (int j = 0; j < city.size(); j++) {
-                    String str = (String) city.get(j);
+                for (int j = 0; j < cities.size(); j++) {
+                    String cityName = cities.get(j);
                     // Entries equal to this string are left out of the cached city strings.
-                    if (!this.activity.getString(R.string.place_other).equals(str)) {
-                        provinceCityBuilder.append((String) city.get(j));
-                        if (j < city.size() - 1) {
+                    if (!this.activity.getString(R.string.place_other).equals(cityName)) {
+                        provinceCityBuilder.append(cities.get(j));
+                        if (j < cities.size() - 1) {
                             provinceCityBuilder.append(",");
                         }
                     }
                 }
                 provinceCityBuilder.append("\"");
-                if (i2 < this.activity.cityData.size() - 1) {
+                if (i < this.activity.cityData.size() - 1) {
                     provinceCityBuilder.append(",");
                 }
             }
