@@ -64,16 +64,16 @@ class F10CNBusinessAnalysisActivity : StockModuleBaseActivity() {
     }
 
     private fun updateTitle() {
-        var title = resources.getString(R.string.stock_business_analysis)
+        var titleText = resources.getString(R.string.stock_business_analysis)
         stockQuote?.let {
             // A blank or empty name falls back to the plain title. Otherwise the name is formatted
             // into stock_business_analysis_full.
             if(!TextUtils.isEmpty(it.name)){
                 var namedTitle = resources.getString(R.string.stock_business_analysis_full)
-                title = String.format(namedTitle,it.name)
+                titleText = String.format(namedTitle,it.name)
             }
         }
-        setTitle(title)
+        setTitle(titleText)
     }
 
     private fun readIntent() {
