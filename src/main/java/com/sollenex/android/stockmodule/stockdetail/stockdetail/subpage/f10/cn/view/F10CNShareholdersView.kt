@@ -58,11 +58,11 @@ class F10CNShareholdersView : FrameLayout {
                 selectedTab = position
                 showTab(position)
 
-                val additionalProperties = TrackEvent(1600, 238)
+                val trackEvent = TrackEvent(1600, 238)
                 // Assumes the grid reports positions within switchBtns; a position past the list's
                 // end would throw here.
-                additionalProperties.addProperty("name", switchBtns[position].tabName)
-                EventFacade.report(additionalProperties)
+                trackEvent.addProperty("name", switchBtns[position].tabName)
+                EventFacade.report(trackEvent)
             }
         })
 
@@ -70,10 +70,10 @@ class F10CNShareholdersView : FrameLayout {
             override fun onClick(v: View) {
                 F10CNShareHoldersSubActivity.start(activity, stockQuote)
 
-                val additionalProperties = TrackEvent(1600, 228)
-                additionalProperties.addProperty("name", "股本股东")
-                additionalProperties.addProperty("type", stockQuote.type.toString())
-                EventFacade.report(additionalProperties)
+                val trackEvent = TrackEvent(1600, 228)
+                trackEvent.addProperty("name", "股本股东")
+                trackEvent.addProperty("type", stockQuote.type.toString())
+                EventFacade.report(trackEvent)
             }
         })
 
@@ -116,9 +116,9 @@ class F10CNShareholdersView : FrameLayout {
      * 1: 十大股东
      * 2: 十大流通股东
      */
-    private fun showTab(i: Int) {
+    private fun showTab(tabIndex: Int) {
         // Positions other than 0, 1 and 2 leave visibility unchanged.
-        when (i) {
+        when (tabIndex) {
             0 -> {
                 f10CNShareHolderNumberView.visibility = View.VISIBLE
                 topTenShareHoldersView.visibility = View.GONE
