@@ -162,29 +162,29 @@ public class StrategyFlowLayout extends ViewGroup {
         int width = getWidth() - paddingLeft - paddingRight;
         int size = lineViews.size();
         for (int lineIndex = 0; lineIndex < size; lineIndex++) {
-            List<View> list = lineViews.get(lineIndex);
-            int intValue = lineHeights.get(lineIndex).intValue();
+            List<View> lineChildren = lineViews.get(lineIndex);
+            int lineHeight = lineHeights.get(lineIndex).intValue();
             // Recorded line widths include both paddings, so they are subtracted to get the
             // content width. Example: inner width 300, padding 10 on each side and a recorded line
             // width of 220 give content 200 and lineLeft (300-200)/2+10 = 60.
             int lineLeft = centerHorizontal
                     ? (width - (lineWidths.get(lineIndex).intValue() - paddingLeft - paddingRight)) / 2 + paddingLeft
                     : paddingLeft;
-            for (int i6 = 0; i6 < list.size(); i6++) {
-                View view2 = list.get(i6);
-                if (view2.getVisibility() != View.GONE) {
-                    LayoutParams layoutParams2 = (LayoutParams) view2.getLayoutParams();
-                    int left = layoutParams2.leftMargin + lineLeft;
-                    int top = layoutParams2.topMargin + paddingTop;
+            for (int childIndex = 0; childIndex < lineChildren.size(); childIndex++) {
+                View child = lineChildren.get(childIndex);
+                if (child.getVisibility() != View.GONE) {
+                    LayoutParams childParams = (LayoutParams) child.getLayoutParams();
+                    int left = childParams.leftMargin + lineLeft;
+                    int top = childParams.topMargin + paddingTop;
                     // 处理边界超出情况
-                    int right = Math.min(left + view2.getMeasuredWidth(), getWidth() - paddingRight - layoutParams2.rightMargin);
-                    int bottom = Math.min(top + view2.getMeasuredHeight(), getHeight() - paddingBottom - layoutParams2.bottomMargin);
-                    view2.layout(left, top, right, bottom);
-                    lineLeft += view2.getMeasuredWidth() + layoutParams2.rightMargin + layoutParams2.leftMargin;
+                    int right = Math.min(left + child.getMeasuredWidth(), getWidth() - paddingRight - childParams.rightMargin);
+                    int bottom = Math.min(top + child.getMeasuredHeight(), getHeight() - paddingBottom - childParams.bottomMargin);
+                    child.layout(left, top, right, bottom);
+                    lineLeft += child.getMeasuredWidth() + childParams.rightMargin + childParams.leftMargin;
                 }
             }
             // paddingTop is reused as the running top of the next line.
-            paddingTop += intValue;
+            paddingTop += lineHeight;
         }
     }
 
