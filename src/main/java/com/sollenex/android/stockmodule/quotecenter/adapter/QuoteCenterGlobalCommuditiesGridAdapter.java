@@ -67,19 +67,19 @@ public class QuoteCenterGlobalCommuditiesGridAdapter extends RecyclerView.Adapte
     switch (type) {
       // Any type not listed, including "COMMODITIES", uses the commodity/currency layout.
       default:
-        View view1 = LayoutInflater.from(parent.getContext())
+        View commodityCurrencyItemView = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.quote_center_commodity_currency_item, parent, false);
-        GlobalItemViewHolder commodityCurrencyViewHolder = new GlobalItemViewHolder(view1);
+        GlobalItemViewHolder commodityCurrencyViewHolder = new GlobalItemViewHolder(commodityCurrencyItemView);
         return commodityCurrencyViewHolder;
       case "FOREIGNCURRENCY":
-        View view2 = LayoutInflater.from(parent.getContext())
+        View foreignCurrencyItemView = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.quote_center_global_foreign_currency, parent, false);
-        ForeignCurrencyViewHolder foreignCurrencyViewHolder = new ForeignCurrencyViewHolder(view2);
+        ForeignCurrencyViewHolder foreignCurrencyViewHolder = new ForeignCurrencyViewHolder(foreignCurrencyItemView);
         return foreignCurrencyViewHolder;
       case "TYPE_GLOBALMARKETINDEX":
-        View view3 = LayoutInflater.from(parent.getContext())
+        View marketIndexItemView = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.quote_center_global_market_index_item, parent, false);
-        MarketIndexViewHolder marketIndexViewHolder = new MarketIndexViewHolder(view3);
+        MarketIndexViewHolder marketIndexViewHolder = new MarketIndexViewHolder(marketIndexItemView);
         return marketIndexViewHolder;
 
     }
