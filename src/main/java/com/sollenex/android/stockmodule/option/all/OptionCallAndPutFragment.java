@@ -311,20 +311,20 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
                 // Polling stays idle until the first request answers, whether it succeeds or
                 // fails, or brings no rows.
                 loaded = true;
-                JsonObject obj = jsonObject.getAsJsonObject("data");
-                if (obj == null) {
+                JsonObject dataObject = jsonObject.getAsJsonObject("data");
+                if (dataObject == null) {
                     showEmpty();
                     return;
                 }
                 // An empty data object, or one without items, leaves the display untouched but
                 // still counts as loaded, so polling starts.
-                if (!obj.toString().equals("{}") && !obj.toString().equals("null") && obj.has("items") && obj.get("items").isJsonObject()) {
-                    String underline_symbol = JsonFieldReader.getString(obj, "underlying_symbol");
-                    String put_call_ind = JsonFieldReader.getString(obj, "put_call_ind");
-                    String expiration_date = JsonFieldReader.getString(obj, "expiration_date");
+                if (!dataObject.toString().equals("{}") && !dataObject.toString().equals("null") && dataObject.has("items") && dataObject.get("items").isJsonObject()) {
+                    String underline_symbol = JsonFieldReader.getString(dataObject, "underlying_symbol");
+                    String put_call_ind = JsonFieldReader.getString(dataObject, "put_call_ind");
+                    String expiration_date = JsonFieldReader.getString(dataObject, "expiration_date");
                     optionInfos = new ArrayList<>();
                     // "items" maps each strike price to its list of contracts
-                    JsonObject items = obj.getAsJsonObject("items");
+                    JsonObject items = dataObject.getAsJsonObject("items");
                     for (Map.Entry<String, JsonElement> entry : items.entrySet()) {
                         String key = entry.getKey();
                         JsonElement value = entry.getValue();
@@ -342,9 +342,9 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
                             optionInfos.setPut_call_ind(put_call_ind);
                             optionInfos.setExpiration_date(expiration_date);
                             optionInfos.setPrice(Double.valueOf(key));
-                            List<OptionInfos.ItemsBean.CallPutBean> items2 = new ArrayList<>();
-                            items2.add(callPutBean.get(i));
-                            optionInfos.setItems(items2);
+                            List<OptionInfos.ItemsBean.CallPutBean> rowItems = new ArrayList<>();
+                            rowItems.add(callPutBean.get(i));
+                            optionInfos.setItems(rowItems);
                             OptionCallAndPutFragment.this.optionInfos.add(optionInfos);
                         }
                     }
