@@ -375,15 +375,15 @@ public class GroupAdjustBuyPage extends BaseTradePage implements CommonStickHead
             @Override
             public void onResult(int resultCode, Object object) {
                 if (resultCode == 200) {
-                    GroupPlanProtocolRsp obj = (GroupPlanProtocolRsp) object;
-                    showProtocolDialog(obj);
+                    GroupPlanProtocolRsp protocolRsp = (GroupPlanProtocolRsp) object;
+                    showProtocolDialog(protocolRsp);
                 }
             }
         });
     }
 
 
-    private void showProtocolDialog(GroupPlanProtocolRsp obj) {
+    private void showProtocolDialog(GroupPlanProtocolRsp protocolRsp) {
         final Dialog dialog = new Dialog(getHostActivity());
         View rootView = ViewInflater.inflate(R.layout.group_plan_tips_dialog, null);
         agreeButton = (Button) rootView.findViewById(R.id.btn_agree);
@@ -392,8 +392,8 @@ public class GroupAdjustBuyPage extends BaseTradePage implements CommonStickHead
         final View shadowTop = rootView.findViewById(R.id.fl_top_shadow);
         TextView title = (TextView) rootView.findViewById(R.id.tv_title);
         TextView tv_content = (TextView) rootView.findViewById(R.id.tv_content);
-        title.setText(obj.title);
-        tv_content.setText(obj.content);
+        title.setText(protocolRsp.title);
+        tv_content.setText(protocolRsp.content);
         scrollView.scrollListener = new SBScrollView.OnScrollListener() {
 
             @Override
@@ -428,14 +428,14 @@ public class GroupAdjustBuyPage extends BaseTradePage implements CommonStickHead
             }
         });
         dialog.setContentView(rootView);
-        Display d = getHostActivity().getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); //获取对话框当前的参数值
+        Display display = getHostActivity().getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
+        WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes(); //获取对话框当前的参数值
         // Scales the dialog from a 375 x 667 design to the real screen; a 1080 x 1920 display
         // gives 1080 * 286 / 375 = 823 px wide and 1920 * 387 / 667 = 1114 px high.
-        p.width = (int) (d.getWidth() * 286.f / 375.f);
-        p.height = (int) (d.getHeight() * 387.f / 667.f);
+        windowParams.width = (int) (display.getWidth() * 286.f / 375.f);
+        windowParams.height = (int) (display.getHeight() * 387.f / 667.f);
         dialog.getWindow().setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.transparent_bg));
-        dialog.getWindow().setAttributes(p); //设置生效
+        dialog.getWindow().setAttributes(windowParams); //设置生效
         dialog.show();
         startCountdown();
     }
