@@ -96,10 +96,10 @@ public class GiftDelegate extends UrlClickDelegate {
         // The payload is JSON holding component id 14 and the raw item. It is posted on every
         // bind, so rebinding the row posts it again.
         if (AppPreferences.getInstance().isNewcomer()) {
-            JsonObject obj = new JsonObject();
-            obj.addProperty("key_component_id", "14");
-            obj.add("key_index_json", item);
-            postUrlEvent(obj.toString(), url);
+            JsonObject payload = new JsonObject();
+            payload.addProperty("key_component_id", "14");
+            payload.add("key_index_json", item);
+            postUrlEvent(payload.toString(), url);
         }
     }
 }
