@@ -95,19 +95,19 @@ class PostSaveDataTask extends AsyncTask<Void, Void, Boolean> {
 						String value = receive.getString("name");
 
 						if (value.contains("/stock/portfolio/create")) {
-							JSONObject obj = receive.getJSONObject("result");
-							if (obj != null) {
+							JSONObject createResult = receive.getJSONObject("result");
+							if (createResult != null) {
 								// Create may answer with a single "portfolio" or an array
 								// "portfolios"; either one counts as success.
-								if (obj.has("portfolio")) {
-									JSONObject d = obj
+								if (createResult.has("portfolio")) {
+									JSONObject portfolio = createResult
 											.getJSONObject("portfolio");
-									if (d != null) {
-										String name = d.getString("name");
+									if (portfolio != null) {
+										String name = portfolio.getString("name");
 										for (BaseGroupInfo baseInfo : activity.mGroupData) {
 											if (baseInfo.mName.equals(name)) {
-												baseInfo.mId = d.getLong("id");
-												baseInfo.mOrderId = d
+												baseInfo.mId = portfolio.getLong("id");
+												baseInfo.mOrderId = portfolio
 														.getInt("orderId");
 												baseInfo.mIsAdd = false;
 												break;
@@ -117,8 +117,8 @@ class PostSaveDataTask extends AsyncTask<Void, Void, Boolean> {
 									} else {
 										needReturn = true;
 									}
-								} else if (obj.has("portfolios")) {
-									JSONArray array = obj
+								} else if (createResult.has("portfolios")) {
+									JSONArray array = createResult
 											.getJSONArray("portfolios");
 									if (array != null && array.length() > 0) {
 										int receiveSize = array.length();
