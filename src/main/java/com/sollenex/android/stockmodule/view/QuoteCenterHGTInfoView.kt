@@ -59,15 +59,15 @@ class QuoteCenterHGTInfoView(context: Context) : QuoteCenterModuleBaseView(conte
                         // its slot null.
                         for (i in 0..<count) {
                             val ele = jsonArray.get(i)
-                            val obj = ele.getAsJsonObject()
-                            if (JsonFieldReader.getInt(obj, "type") == 1) {
-                                ggtHu = obj
-                            } else if (JsonFieldReader.getInt(obj, "type") == 2) {
-                                hgt = obj
-                            } else if (JsonFieldReader.getInt(obj, "type") == 3) {
-                                ggtSh = obj
-                            } else if (JsonFieldReader.getInt(obj, "type") == 4) {
-                                sgt = obj
+                            val entry = ele.getAsJsonObject()
+                            if (JsonFieldReader.getInt(entry, "type") == 1) {
+                                ggtHu = entry
+                            } else if (JsonFieldReader.getInt(entry, "type") == 2) {
+                                hgt = entry
+                            } else if (JsonFieldReader.getInt(entry, "type") == 3) {
+                                ggtSh = entry
+                            } else if (JsonFieldReader.getInt(entry, "type") == 4) {
+                                sgt = entry
                             }
                         }
                         bindSummaryRows(ggtHu, hgt, ggtSh, sgt)
