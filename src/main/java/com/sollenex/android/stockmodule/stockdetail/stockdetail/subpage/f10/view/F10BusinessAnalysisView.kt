@@ -99,23 +99,23 @@ class F10BusinessAnalysisView : FrameLayout, Liveness {
                         return
                     }
 
-                    val jsonObject = obj!!.getAsJsonObject("data")
-                    val items = jsonObject.getAsJsonArray("items")
+                    val dataJson = obj!!.getAsJsonObject("data")
+                    val items = dataJson.getAsJsonArray("items")
                     // Only the first item is shown. An empty array leaves the current visibility
                     // and text unchanged.
                     if (items != null && !TextUtils.equals("{}", items.toString()) && items.size() > 0) {
                         updateVisibility(false)
-                        val data = items.get(0)
-                        val dataObj = data.asJsonObject
+                        val firstItem = items.get(0)
+                        val firstItemJson = firstItem.asJsonObject
                         // 处理日期
-                        val reportDate = JsonFieldReader.getString(dataObj, "report_date", "--")
+                        val reportDate = JsonFieldReader.getString(firstItemJson, "report_date", "--")
                         // "--" is the fallback for a missing field, so a missing or empty date
                         // keeps the undated title.
                         if (!(TextUtils.isEmpty(reportDate) || TextUtils.equals(reportDate, "--"))) {
                             showTabTitle("经营评述", reportDate)
                         }
                         // 处理内容
-                        val content = JsonFieldReader.getString(dataObj, "operating_analysis_explain", "--")
+                        val content = JsonFieldReader.getString(firstItemJson, "operating_analysis_explain", "--")
                         // Missing content keeps whatever text an earlier load already set.
                         if (!(TextUtils.isEmpty(content) || TextUtils.equals(content, "--"))) {
                             businessAnalysisTextView.text = content
