@@ -164,10 +164,10 @@ class F10CNCompositeRatingActivity : StockModuleBaseActivity() {
                 handleRating(result)
             }
 
-            private fun handleRating(resultBean: List<F10CNCompositeRating>?) {
-                if (resultBean != null && resultBean.isNotEmpty()) {
+            private fun handleRating(ratings: List<F10CNCompositeRating>?) {
+                if (ratings != null && ratings.isNotEmpty()) {
                     updateEmptyState(false)
-                    ratingBarView!!.setRatings(resultBean)
+                    ratingBarView!!.setRatings(ratings)
                 } else {
                     updateEmptyState(true)
                 }
