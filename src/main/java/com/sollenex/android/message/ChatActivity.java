@@ -486,8 +486,8 @@ public class ChatActivity extends AppBaseActivity  {
             userIds.toArray(userIdArray);
             ApiManager.getInstance().getHttpClient().getUsers(userIdArray, new HostBoundListener(this) {
                 @Override
-                public void onResponse(Object obj) {
-                    List<User> users = (List) obj;
+                public void onResponse(Object userList) {
+                    List<User> users = (List) userList;
                     if (users.size() > 0) {
                         UserCacheManager.getInstance().saveUsers(users);
                         onNewMessages(deferMessages);
@@ -611,8 +611,8 @@ public class ChatActivity extends AppBaseActivity  {
                 })
                 .toSortedList(new Func2<BizMessage, BizMessage, Integer>() {
                     @Override
-                    public Integer call(BizMessage bizMessage, BizMessage bizMessage2) {
-                        return BizMessage.COMPARATOR.compare(bizMessage, bizMessage2);
+                    public Integer call(BizMessage first, BizMessage second) {
+                        return BizMessage.COMPARATOR.compare(first, second);
                     }
                 })
                 .map(new Func1<List<BizMessage>, List<BizMessage>>() {
@@ -988,8 +988,8 @@ public class ChatActivity extends AppBaseActivity  {
                 showRequestingDialog();
                 ApiManager.getInstance().getHttpClient().getUser(targetId, new HostBoundListener(this) {
                     @Override
-                    public void onResponse(Object obj) {
-                        User user = (User) obj;
+                    public void onResponse(Object fetchedUser) {
+                        User user = (User) fetchedUser;
                         dismissLoadingDialog();
                         UserCacheManager.getInstance().saveUser(user);
                         talk = findOrCreateTalk(user.getUserId(), false);
@@ -1009,9 +1009,9 @@ public class ChatActivity extends AppBaseActivity  {
                 showRequestingDialog();
                 ApiManager.getInstance().getHttpClient().getIMGroup(targetId, new HostBoundListener(this) {
                     @Override
-                    public void onResponse(Object obj) {
+                    public void onResponse(Object fetchedGroup) {
                         dismissLoadingDialog();
-                        group = (IMGroup) obj;
+                        group = (IMGroup) fetchedGroup;
                         TalkManager.getInstance().removeGroup(group);
                         talk = findOrCreateTalk(group.getId(), true);
                         initViews();
@@ -1454,9 +1454,9 @@ public class ChatActivity extends AppBaseActivity  {
             if (asGroup) {
                 ApiManager.getInstance().getHttpClient().getIMGroup(targetId, new HostBoundListener(this) {
                     @Override
-                    public void onResponse(Object obj) {
+                    public void onResponse(Object fetchedGroup) {
                         dismissLoadingDialog();
-                        group = (IMGroup) obj;
+                        group = (IMGroup) fetchedGroup;
                         TalkManager.getInstance().removeGroup(group);
                         switchTalk(findOrCreateTalk(group.getId(), true));
                     }
@@ -1470,9 +1470,9 @@ public class ChatActivity extends AppBaseActivity  {
             } else {
                 ApiManager.getInstance().getHttpClient().getUser(targetId, new HostBoundListener(this) {
                     @Override
-                    public void onResponse(Object obj) {
+                    public void onResponse(Object fetchedUser) {
                         dismissLoadingDialog();
-                        User user = (User) obj;
+                        User user = (User) fetchedUser;
                         UserCacheManager.getInstance().saveUser(user);
 
                         switchTalk(findOrCreateTalk(user.getUserId(), false));
@@ -2116,8 +2116,8 @@ public class ChatActivity extends AppBaseActivity  {
                 ApiManager.getInstance().getHttpClient()
                         .reuploadImage(newMessage.getToId(), newMessage.isToGroup(), newMessage.getText(), new HostBoundListener(this) {
                             @Override
-                            public void onResponse(Object obj) {
-                                PhotoUploadResult result = (PhotoUploadResult) obj;
+                            public void onResponse(Object uploadResult) {
+                                PhotoUploadResult result = (PhotoUploadResult) uploadResult;
                                 String url = String.format("%s%s?%dx%d", result.getUrl(), result.getFilename(),
                                         result.getWidth(), result.getHeight());
 
@@ -2261,9 +2261,9 @@ public class ChatActivity extends AppBaseActivity  {
                 })
                 .toSortedList(new Func2<BizMessage, BizMessage, Integer>() {
                     @Override
-                    public Integer call(BizMessage bizMessage, BizMessage bizMessage2) {
-                        return bizMessage.getId() < bizMessage2.getId() ? -1 :
-                                bizMessage.getId() > bizMessage2.getId() ? 1 : 0;
+                    public Integer call(BizMessage first, BizMessage second) {
+                        return first.getId() < second.getId() ? -1 :
+                                first.getId() > second.getId() ? 1 : 0;
                     }
                 })
                 .subscribe(new Action1<List<BizMessage>>() {
@@ -2641,8 +2641,8 @@ public class ChatActivity extends AppBaseActivity  {
                         talk.getId(),
                         talk.isGroup(), null, new HostBoundListener(ChatActivity.this) {
                             @Override
-                            public void onResponse(Object obj) {
-                                PhotoUploadResult result = (PhotoUploadResult) obj;
+                            public void onResponse(Object uploadResult) {
+                                PhotoUploadResult result = (PhotoUploadResult) uploadResult;
 
                                 String url = String.format("%s%s?%dx%d", result.getUrl(), result.getFilename(),
                                         result.getWidth(), result.getHeight());
