@@ -1021,8 +1021,8 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         contentLayout.removeAllViews();
         contentLayout.addView(emptyView);
 
-        TextView tv1 = (TextView) emptyView.findViewById(R.id.tv_tips_for_attention);
-        TextView tv2 = (TextView) emptyView.findViewById(R.id.tv_tips_for_attention_2);
+        TextView tipsText = (TextView) emptyView.findViewById(R.id.tv_tips_for_attention);
+        TextView secondTipsText = (TextView) emptyView.findViewById(R.id.tv_tips_for_attention_2);
         ImageView img = (ImageView) emptyView.findViewById(R.id.image);
         TextView tvImport = (TextView) emptyView.findViewById(R.id.tv_import);
         TextView tvCheck = (TextView) emptyView.findViewById(R.id.tv_check);
@@ -1042,8 +1042,8 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
             } else {
                 classicEmptyView.setVisibility(View.VISIBLE);
                 myHoldingEmptyView.setVisibility(View.GONE);
-                tv1.setText(R.string.tips_for_stock2);
-                tv2.setVisibility(View.INVISIBLE);
+                tipsText.setText(R.string.tips_for_stock2);
+                secondTipsText.setVisibility(View.INVISIBLE);
                 img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.blank_stock));
                 img.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1077,8 +1077,8 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
             } else {
                 classicEmptyView.setVisibility(View.VISIBLE);
                 myHoldingEmptyView.setVisibility(View.GONE);
-                tv1.setText(R.string.tips_for_cube);
-                tv2.setText(R.string.tips_for_cube2);
+                tipsText.setText(R.string.tips_for_cube);
+                secondTipsText.setText(R.string.tips_for_cube2);
                 img.setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_blank_cube, activity));
                 tvImport.setText(R.string.empty_tip_to_top_list);
                 tvImport.setOnClickListener(new View.OnClickListener() {
@@ -1102,9 +1102,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         } else if (category == 3) {
             classicEmptyView.setVisibility(View.VISIBLE);
             myHoldingEmptyView.setVisibility(View.GONE);
-            tv1.setText(R.string.empty_desc_no_fund1);
-            tv2.setVisibility(View.VISIBLE);
-            tv2.setText(R.string.empty_desc_no_fund2);
+            tipsText.setText(R.string.empty_desc_no_fund1);
+            secondTipsText.setVisibility(View.VISIBLE);
+            secondTipsText.setText(R.string.empty_desc_no_fund2);
             img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.blank_stock));
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1160,25 +1160,25 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         // limit is derived from this value, so it must run before setScrollLimitedWidth.
         columnWidth = (int) ((sreenWidth - width) / 5);
 
-        LinearLayout ll2 = (LinearLayout) headviewLayout.findViewById(R.id.item2_ll);
-        LinearLayout ll3 = (LinearLayout) headviewLayout.findViewById(R.id.item3_ll);
-        LinearLayout ll4 = (LinearLayout) headviewLayout.findViewById(R.id.item4_ll);
-        LinearLayout ll5 = (LinearLayout) headviewLayout.findViewById(R.id.item5_ll);
-        LinearLayout ll6 = (LinearLayout) headviewLayout.findViewById(R.id.item6_ll);
-        LinearLayout ll7 = (LinearLayout) headviewLayout.findViewById(R.id.item7_ll);
-        LinearLayout ll8 = (LinearLayout) headviewLayout.findViewById(R.id.item8_ll);
-        LinearLayout ll9 = (LinearLayout) headviewLayout.findViewById(R.id.item9_ll);
-        LinearLayout ll10 = (LinearLayout) headviewLayout.findViewById(R.id.item10_ll);
+        LinearLayout item2Layout = (LinearLayout) headviewLayout.findViewById(R.id.item2_ll);
+        LinearLayout item3Layout = (LinearLayout) headviewLayout.findViewById(R.id.item3_ll);
+        LinearLayout item4Layout = (LinearLayout) headviewLayout.findViewById(R.id.item4_ll);
+        LinearLayout item5Layout = (LinearLayout) headviewLayout.findViewById(R.id.item5_ll);
+        LinearLayout item6Layout = (LinearLayout) headviewLayout.findViewById(R.id.item6_ll);
+        LinearLayout item7Layout = (LinearLayout) headviewLayout.findViewById(R.id.item7_ll);
+        LinearLayout item8Layout = (LinearLayout) headviewLayout.findViewById(R.id.item8_ll);
+        LinearLayout item9Layout = (LinearLayout) headviewLayout.findViewById(R.id.item9_ll);
+        LinearLayout item10Layout = (LinearLayout) headviewLayout.findViewById(R.id.item10_ll);
 
-        ll2.getLayoutParams().width = columnWidth;
-        ll3.getLayoutParams().width = columnWidth;
-        ll4.getLayoutParams().width = columnWidth;
-        ll5.getLayoutParams().width = columnWidth;
-        ll6.getLayoutParams().width = columnWidth;
-        ll7.getLayoutParams().width = columnWidth;
-        ll8.getLayoutParams().width = columnWidth;
-        ll9.getLayoutParams().width = columnWidth;
-        ll10.getLayoutParams().width = columnWidth;
+        item2Layout.getLayoutParams().width = columnWidth;
+        item3Layout.getLayoutParams().width = columnWidth;
+        item4Layout.getLayoutParams().width = columnWidth;
+        item5Layout.getLayoutParams().width = columnWidth;
+        item6Layout.getLayoutParams().width = columnWidth;
+        item7Layout.getLayoutParams().width = columnWidth;
+        item8Layout.getLayoutParams().width = columnWidth;
+        item9Layout.getLayoutParams().width = columnWidth;
+        item10Layout.getLayoutParams().width = columnWidth;
 
         header1 = (TextView) headviewLayout.findViewById(R.id.item1);
         header2 = (TextView) headviewLayout.findViewById(R.id.item2);
@@ -1205,15 +1205,15 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
             header3.setText("日收益");
         }
         bindSortClickListener(header1);
-        bindSortClickListener(ll2);
-        bindSortClickListener(ll3);
-        bindSortClickListener(ll4);
-        bindSortClickListener(ll5);
-        bindSortClickListener(ll6);
-        bindSortClickListener(ll7);
-        bindSortClickListener(ll10);
-        bindSortClickListener(ll8);
-        bindSortClickListener(ll9);
+        bindSortClickListener(item2Layout);
+        bindSortClickListener(item3Layout);
+        bindSortClickListener(item4Layout);
+        bindSortClickListener(item5Layout);
+        bindSortClickListener(item6Layout);
+        bindSortClickListener(item7Layout);
+        bindSortClickListener(item10Layout);
+        bindSortClickListener(item8Layout);
+        bindSortClickListener(item9Layout);
     }
 
     private String getCategoryTitle() {
@@ -1443,10 +1443,10 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     sortType = 1;
                     Collections.sort(stocks, new Comparator() {
                         public int compare(Object obj1, Object obj2) {
-                            PortfolioStock s1 = (PortfolioStock) obj1;
-                            PortfolioStock s2 = (PortfolioStock) obj2;
-                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(s1.getSymbol());
-                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(s2.getSymbol());
+                            PortfolioStock stock1 = (PortfolioStock) obj1;
+                            PortfolioStock stock2 = (PortfolioStock) obj2;
+                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(stock1.getSymbol());
+                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(stock2.getSymbol());
 
                             // Quotes with a closedAt other than the epoch are placed after the
                             // other item whatever the direction, and so are suspended and delisted
@@ -1488,10 +1488,10 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     sortType = 0;
                     Collections.sort(stocks, new Comparator() {
                         public int compare(Object obj1, Object obj2) {
-                            PortfolioStock s1 = (PortfolioStock) obj1;
-                            PortfolioStock s2 = (PortfolioStock) obj2;
-                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(s1.getSymbol());
-                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(s2.getSymbol());
+                            PortfolioStock stock1 = (PortfolioStock) obj1;
+                            PortfolioStock stock2 = (PortfolioStock) obj2;
+                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(stock1.getSymbol());
+                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(stock2.getSymbol());
 
                             double netValue1 = 0.0;
                             double netValue2 = 0.0;
@@ -1530,10 +1530,10 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     sortType = 2;
                     Collections.sort(stocks, new Comparator() {
                         public int compare(Object obj1, Object obj2) {
-                            PortfolioStock s1 = (PortfolioStock) obj1;
-                            PortfolioStock s2 = (PortfolioStock) obj2;
-                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(s1.getSymbol());
-                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(s2.getSymbol());
+                            PortfolioStock stock1 = (PortfolioStock) obj1;
+                            PortfolioStock stock2 = (PortfolioStock) obj2;
+                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(stock1.getSymbol());
+                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(stock2.getSymbol());
 
                             double change_1 = quote1 != null ? quote1.getChange() : 0.0;
                             double change_2 = quote2 != null ? quote2.getChange() : 0.0;
@@ -1547,10 +1547,10 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     sortType = 3;
                     Collections.sort(stocks, new Comparator() {
                         public int compare(Object obj1, Object obj2) {
-                            PortfolioStock s1 = (PortfolioStock) obj1;
-                            PortfolioStock s2 = (PortfolioStock) obj2;
-                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(s1.getSymbol());
-                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(s2.getSymbol());
+                            PortfolioStock stock1 = (PortfolioStock) obj1;
+                            PortfolioStock stock2 = (PortfolioStock) obj2;
+                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(stock1.getSymbol());
+                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(stock2.getSymbol());
 
                             double volume_1 = quote1 != null ? quote1.getVolume() : 0.0;
                             double volume_2 = quote2 != null ? quote2.getVolume() : 0.0;
@@ -1563,10 +1563,10 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     sortType = 4;
                     Collections.sort(stocks, new Comparator() {
                         public int compare(Object obj1, Object obj2) {
-                            PortfolioStock s1 = (PortfolioStock) obj1;
-                            PortfolioStock s2 = (PortfolioStock) obj2;
-                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(s1.getSymbol());
-                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(s2.getSymbol());
+                            PortfolioStock stock1 = (PortfolioStock) obj1;
+                            PortfolioStock stock2 = (PortfolioStock) obj2;
+                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(stock1.getSymbol());
+                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(stock2.getSymbol());
 
                             double amount_1 = quote1 != null ? quote1.getAmount() : 0.0;
                             double amount_2 = quote2 != null ? quote2.getAmount() : 0.0;
@@ -1579,10 +1579,10 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     sortType = 5;
                     Collections.sort(stocks, new Comparator() {
                         public int compare(Object obj1, Object obj2) {
-                            PortfolioStock s1 = (PortfolioStock) obj1;
-                            PortfolioStock s2 = (PortfolioStock) obj2;
-                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(s1.getSymbol());
-                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(s2.getSymbol());
+                            PortfolioStock stock1 = (PortfolioStock) obj1;
+                            PortfolioStock stock2 = (PortfolioStock) obj2;
+                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(stock1.getSymbol());
+                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(stock2.getSymbol());
 
                             // A turnover rate that is null or "--" goes after the other item.
                             // Otherwise the number before "%" is parsed, for example "3.25%" gives
@@ -1604,10 +1604,10 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     sortType = 6;
                     Collections.sort(stocks, new Comparator() {
                         public int compare(Object obj1, Object obj2) {
-                            PortfolioStock s1 = (PortfolioStock) obj1;
-                            PortfolioStock s2 = (PortfolioStock) obj2;
-                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(s1.getSymbol());
-                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(s2.getSymbol());
+                            PortfolioStock stock1 = (PortfolioStock) obj1;
+                            PortfolioStock stock2 = (PortfolioStock) obj2;
+                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(stock1.getSymbol());
+                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(stock2.getSymbol());
 
                             double marketCapital1 = quote1 != null ? quote1.getMarketCapital() : 0.0;
                             double marketCapital2 = quote2 != null ? quote2.getMarketCapital() : 0.0;
@@ -1620,10 +1620,10 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     sortType = 7;
                     Collections.sort(stocks, new Comparator() {
                         public int compare(Object obj1, Object obj2) {
-                            PortfolioStock s1 = (PortfolioStock) obj1;
-                            PortfolioStock s2 = (PortfolioStock) obj2;
-                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(s1.getSymbol());
-                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(s2.getSymbol());
+                            PortfolioStock stock1 = (PortfolioStock) obj1;
+                            PortfolioStock stock2 = (PortfolioStock) obj2;
+                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(stock1.getSymbol());
+                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(stock2.getSymbol());
 
                             // Zero float market capital is placed after the other item whatever
                             // the direction.
@@ -1644,10 +1644,10 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     sortType = 8;
                     Collections.sort(stocks, new Comparator() {
                         public int compare(Object obj1, Object obj2) {
-                            PortfolioStock s1 = (PortfolioStock) obj1;
-                            PortfolioStock s2 = (PortfolioStock) obj2;
-                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(s1.getSymbol());
-                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(s2.getSymbol());
+                            PortfolioStock stock1 = (PortfolioStock) obj1;
+                            PortfolioStock stock2 = (PortfolioStock) obj2;
+                            StockQuoteV4 quote1 = (StockQuoteV4) adapter.getQuotes().get(stock1.getSymbol());
+                            StockQuoteV4 quote2 = (StockQuoteV4) adapter.getQuotes().get(stock2.getSymbol());
 
                             // Zero amplitude is placed after the other item whatever the
                             // direction.
@@ -1656,9 +1656,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                             } else if (quote2 != null && quote2.getAmplitude() == 0) {
                                 return -1;
                             } else {
-                                double cap1 = quote1 != null ? quote1.getAmplitude() : 0.0;
-                                double cap2 = quote2 != null ? quote2.getAmplitude() : 0.0;
-                                return Double.compare(cap1, cap2) * direction;
+                                double amplitude1 = quote1 != null ? quote1.getAmplitude() : 0.0;
+                                double amplitude2 = quote2 != null ? quote2.getAmplitude() : 0.0;
+                                return Double.compare(amplitude1, amplitude2) * direction;
                             }
                         }
                     });
