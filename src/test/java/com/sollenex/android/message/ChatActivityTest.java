@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -21,6 +22,8 @@ import com.sollenex.gear.account.model.AccountSecurityInfo;
 import com.sollenex.gear.account.model.LoginResult2;
 import com.sollenex.android.community.ApiServerRule;
 import com.sollenex.android.message.client.MessageService;
+
+import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -111,5 +114,36 @@ public class ChatActivityTest {
         assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/user/show") && p.contains("3107")));
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void aReceivedCardOffTheSiteLoadsWithoutTheAccessToken() throws Exception {
+        AccountSession.getInstance().saveLogonResult(new Gson().fromJson(
+                "{\"accessToken\":\"token-1\",\"expiresIn\":30,\"user\":{\"id\":7,\"anonymous\":false,\"screenName\":\"me\"}}",
+                LoginResult2.class));
+        User carol = new User();
+        carol.setUserId(3105);
+        carol.setScreenName("carol");
+        UserCacheManager.getInstance().saveUser(carol);
+        MessageCache.getInstance().deleteMessages(3105L, false);
+        BizMessage card = new BizMessage();
+        card.setId(9);
+        card.setTaldId(3105L);
+        card.setType(1);
+        card.setText("https://cards.other.example/card?id=1");
+        card.setFromId(3105L);
+        card.setToId(7L);
+        card.setCreatedAt(new Date());
+        MessageCache.getInstance().saveMessage(card);
+        MessageService service = Robolectric.buildService(MessageService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class), service.onBind(new Intent()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("extra_talk_id", 3105L);
+        View root = Robolectric.buildActivity(ChatActivity.class, intent).setup().get().getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "carol") && root.findViewById(R.id.im_chat_card_content) != null);
+
+        WebView web = root.findViewById(R.id.im_chat_card_content);
+        assertEquals("https://cards.other.example/card?id=1", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -37,6 +37,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.R;
 import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.base.AppEngine;
+import com.sollenex.android.base.SnowBall;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.HashUtil;
 import com.sollenex.android.base.util.ReportSpamHelper;
@@ -768,7 +769,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 cardWebView.setVisibility(View.VISIBLE);
                 String textCard = message.getText();
                 String url = textCard;
-                if (textCard.contains("?")) {
+                if (!SnowBall.isInternalUrl(textCard)) {
+                    url = textCard;
+                } else if (textCard.contains("?")) {
                     url = String.format("%s&access_token=%s", textCard, AccountSession.getInstance().getAccessToken());
                 } else {
                     url = String.format("%s?access_token=%s", textCard, AccountSession.getInstance().getAccessToken());
