@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.sollenex.android.R;
+import com.sollenex.android.base.SnowBall;
 import com.sollenex.android.util.DebugLog;
 import com.sollenex.android.view.widget.ShareSheet;
 
@@ -96,8 +97,10 @@ public class LinkInSideFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("stocks://")) {
                     SNBLinkJumpHandler.linksToJump(url.replace("stocks://", "http://stocks.example/"), getActivity());
-                } else {
+                } else if (SnowBall.isInternalUrl(url)) {
                     view.loadUrl(url);
+                } else {
+                    SNBLinkJumpHandler.linksToJump(url, getActivity());
                 }
                 return true;
             }
