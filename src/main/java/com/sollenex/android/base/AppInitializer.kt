@@ -21,6 +21,7 @@ import com.sollenex.android.client.ErrorInterceptor
 import com.sollenex.android.client.SNBFClientImpl
 import com.sollenex.android.common.deeplink.DeepLinkManager
 import com.sollenex.android.common.format.AppEnv
+import com.sollenex.android.common.imagebrowse.inner.ImageBrowseUtils
 import com.sollenex.android.commonui.theme.ThemeManager as SNBThemeManager
 import com.sollenex.android.commonui.theme.SNBThemeType
 import com.sollenex.android.commonui.util.ResourceUtil
@@ -183,9 +184,10 @@ object AppInitializer {
                 .setSmallCacheDirName(CacheManager.smallImageCachePath)
                 .setHeaderInterceptor(object : CustomInterceptor {
                     override fun getHeaders(url: URL): Map<String, String>? {
-                        // Token cookies are attached only for URLs carrying AppConstants.tokenQuery. Null
-                        // means no extra headers.
-                        if (url.toString().contains(AppConstants.tokenQuery)) {
+                        // Token cookies are attached only for the app's own image URLs (over http or https)
+                        // carrying AppConstants.tokenQuery. Null means no extra headers.
+                        if (url.toString().contains(AppConstants.tokenQuery) && (ImageBrowseUtils.isSnowballImageUrl(url.toString())
+                                || ImageBrowseUtils.isSnowballImageUrl(url.toString().replace("https://", "http://")))) {
                             val headers = HashMap<String, String>()
                             val cookie = String.format("xq_a_token=%s;xq_id_token=%s",
                                     SNBAccountManager.getInstance().accessToken,

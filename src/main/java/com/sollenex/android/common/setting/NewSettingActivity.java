@@ -56,6 +56,7 @@ import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.account.UpdatePasswordActivity;
 import com.sollenex.android.common.account.VerifyPhoneNumActivity;
 import com.sollenex.android.common.format.AppEnv;
+import com.sollenex.android.common.imagebrowse.inner.ImageBrowseUtils;
 import com.sollenex.android.common.setting.magicindicator.PagerIndicatorMainTestActivity;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.common.widget.ShareActionSheet;
@@ -847,7 +848,8 @@ public class NewSettingActivity extends AppBaseActivity {
                     @Override
                     public Map<String, String> getHeaders(URL url) {
                         String host = url.toString();
-                        if (host.contains(AppConstants.tokenQuery)) {
+                        if (host.contains(AppConstants.tokenQuery) && (ImageBrowseUtils.INSTANCE.isSnowballImageUrl(host)
+                                || ImageBrowseUtils.INSTANCE.isSnowballImageUrl(host.replace("https://", "http://")))) {
                             Map<String, String> header = new HashMap<>();
                             header.put("Cookie", String.format("xq_a_token=%s;xq_id_token=%s",
                                     AccountSession.getInstance().getAccessToken(),

@@ -1,6 +1,7 @@
 package com.sollenex.android.common.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -11,9 +12,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensara.framework.AppContext;
+import com.rensara.framework.image.ImageLoader;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.AppConstants;
 import com.sollenex.android.base.AppEngine;
+import com.sollenex.android.base.util.RxSchedulers;
 import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.community.ApiServerRule;
@@ -29,6 +33,8 @@ import com.sollenex.gear.account.AccountPreferences;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -155,5 +161,21 @@ public class NewSettingActivityTest {
         NewSettingActivity activity = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
 
         assertEquals(View.GONE, activity.findViewById(R.id.night_theme_checkbox).getVisibility());
+    }
+
+    @Test
+    public void afterClearingTheCacheAnotherHostsImageGetsNoTokenCookies() throws Exception {
+        paths.answer("/a.png", "image");
+        server.start();
+        NewSettingActivity activity = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
+
+        activity.findViewById(R.id.btn_clear_cache).performClick();
+        // the io worker runs its tasks in turn: this one runs once the image loader is set up anew
+        CountDownLatch cleared = new CountDownLatch(1);
+        RxSchedulers.ioWorker.schedule(cleared::countDown);
+        assertTrue(cleared.await(5, TimeUnit.SECONDS));
+
+        ImageLoader.INSTANCE.download(server.url("/a.png?" + AppConstants.tokenQuery).toString());
+        assertNull(paths.take("/a.png").getHeader("Cookie"));
     }
 }
