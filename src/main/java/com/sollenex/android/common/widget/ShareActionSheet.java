@@ -5,9 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.StrictMode;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +30,7 @@ import com.sollenex.android.community.model.ShareMessage;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.gear.account.AccountSession;
+import com.sollenex.xueying.trade.util.FileUriUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -275,8 +273,8 @@ public class ShareActionSheet {
 
     /**
      * Opens the system chooser. Type 0 sends the image as a JPEG at quality 100, written to one
-     * fixed file in the external storage root that is overwritten on every share. Other types send
-     * plain text.
+     * fixed file in the app's cache folder that is overwritten on every share and handed over as a
+     * FileProvider content Uri with read permission. Other types send plain text.
      */
     private void shareMoreToOthers() {
         Intent intent = new Intent();
@@ -287,9 +285,7 @@ public class ShareActionSheet {
             Bitmap bitmap = shareMessage.getImage();
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-            File file = new File(Environment.getExternalStorageDirectory()
-                + File.separator
-                + "temporary_file.jpg");
+            File file = new File(activity.getCacheDir(), "temporary_file.jpg");
             // A write failure is logged and shown, and the chooser is not opened.
             try {
                 FileOutputStream fileOut;
@@ -305,9 +301,8 @@ public class ShareActionSheet {
                 ToastUtils.showToast("生成图片失败");
                 return;
             }
-            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(builder.build());
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_STREAM, FileUriUtil.getFileUri(file));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, shareMessage.getTitle());

@@ -5,9 +5,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
-import android.os.Environment
-import android.os.StrictMode
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -36,6 +33,7 @@ import com.sollenex.android.community.model.ShareMessage
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.gear.account.AccountSession
+import com.sollenex.xueying.trade.util.FileUriUtil
 import pub.devrel.easypermissions.EasyPermissions
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -355,10 +353,10 @@ class ShareActionSheet2(private val activity: Activity) {
 
             val bytes = ByteArrayOutputStream()
             shareImg?.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-            // The image always goes to the same file name at the storage root, so each share
+            // The image always goes to the same file name in the app's cache folder, so each share
             // overwrites the last one. If there is no image, an empty file is written. A write
             // failure is logged and shown, and the chooser is not opened.
-            val f = File(Environment.getExternalStorageDirectory().toString() + File.separator + "temporary_file.jpg")
+            val f = File(activity.cacheDir, "temporary_file.jpg")
             try {
                 f.createNewFile()
                 FileOutputStream(f).use { it.write(bytes.toByteArray()) }
@@ -368,9 +366,8 @@ class ShareActionSheet2(private val activity: Activity) {
                 return
             }
 
-            val builder = StrictMode.VmPolicy.Builder()
-            StrictMode.setVmPolicy(builder.build())
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f))
+            sendIntent.putExtra(Intent.EXTRA_STREAM, FileUriUtil.getFileUri(f))
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         } else {
             sendIntent.type = "text/plain"

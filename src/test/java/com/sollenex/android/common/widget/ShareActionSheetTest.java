@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.sollenex.android.R;
 import com.sollenex.android.community.model.ShareMessage;
@@ -71,5 +73,22 @@ public class ShareActionSheetTest {
 
         assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivity());
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast(activity.getString(R.string.tip_without_weibo)));
+    }
+
+    @Test
+    public void moreSharesTheImageAsAContentUriTheTargetMayRead() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.SNB_Theme);
+        ShareMessage message = message();
+        message.setImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        ShareActionSheet sheet = new ShareActionSheet(activity);
+        sheet.setActionType(0);
+        sheet.setShareMessage(message);
+        sheet.findActionView(R.id.more).performClick();
+
+        Intent sent = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.sollenex.android.fileProvider", image.getScheme() + "://" + image.getAuthority());
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
