@@ -10,6 +10,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.R;
 import com.sollenex.android.base.LoginHelper;
 import com.sollenex.android.base.legacy.SnowballPrefs;
+import com.sollenex.android.base.util.HashUtil;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.commonui.util.ResourceUtil;
@@ -553,7 +554,7 @@ public class StockTradeMenuController implements StockViewCallback {
         TrackEvent event = new TrackEvent(module, action);
         // session_id is added only when the account manager instance is non-null.
         if (AccountManager.getInstance() != null)
-            event.addProperty("session_id", String.valueOf(AccountManager.getInstance().getSessionToken()));
+            event.addProperty("session_id", HashUtil.md5(String.valueOf(AccountManager.getInstance().getSessionToken())));
         return event;
     }
 
