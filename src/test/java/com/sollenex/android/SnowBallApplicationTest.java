@@ -18,6 +18,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.volley.VolleyError;
 import com.sollenex.android.api.ResponseListener;
 import com.sollenex.android.api.SnowBallClient;
+import com.sollenex.android.base.AppInitializer;
+import com.sollenex.android.base.util.NetworkUtil;
+import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.util.ImageLoaderHolder;
 import com.sollenex.android.util.TrackingEvent;
 import com.sollenex.android.view.UpdatePasswordActivity;
@@ -32,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,14 +57,16 @@ public class SnowBallApplicationTest {
     private HttpServer server;
     private final LinkedBlockingQueue<String> bodies = new LinkedBlockingQueue<>();
     private final AtomicInteger status = new AtomicInteger(200);
+    private final Map<String, String> deviceIds = new ConcurrentHashMap<>();
 
-    /** A local API: it records each request's path and body and answers with {@link #status}. */
+    /** A local API: it records each request's path, body and device id and answers with {@link #status}. */
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             try (InputStream in = exchange.getRequestBody()) {
                 bodies.add(exchange.getRequestURI().getPath() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                deviceIds.put(exchange.getRequestURI().getPath(), String.valueOf(exchange.getRequestHeaders().getFirst("X-Device-ID")));
             }
             byte[] answer = (exchange.getRequestURI().getPath().startsWith("/stocks/groups")
                     ? "{\"groups\":[{\"id\":7,\"name\":\"mine\"}]}" : "{}").getBytes(StandardCharsets.UTF_8);
@@ -126,6 +133,17 @@ public class SnowBallApplicationTest {
         assertTrue(request, request.startsWith("/events.json [{"));
         idleUntil(() -> answer[0] != null);
         assertTrue(answer[0] instanceof org.json.JSONObject);
+    }
+
+    @Test
+    public void theStartedClientSendsTheDeviceId() throws Exception {
+        // the start chain runs once per test JVM: run it again from a state with no device id yet
+        FoundationConfig.getInstance().setTokenProvider(null);
+        AppInitializer.init(app());
+        FoundationConfig.getInstance().getHttpService().get(SnowBallClient.apiBase + "/device", null, null, null);
+
+        idleUntil(() -> deviceIds.containsKey("/device"));
+        assertEquals(NetworkUtil.getDeviceId(), deviceIds.get("/device"));
     }
 
     @Test

@@ -112,6 +112,12 @@ object AppInitializer {
 
 
         startTime = System.currentTimeMillis()
+        FoundationManager.getInstance().setTokenProvider(DeviceIdProvider)
+        LogManager.verbose("set device id")
+        timeInterval = System.currentTimeMillis() - startTime
+        LogManager.info("init() setDeviceIdGenerator interval = $timeInterval")
+
+        startTime = System.currentTimeMillis()
         initNetwork(context)
         ApiManager.getInstance().updateCookie()
         // The like button's configuration, which the timeline reads from the preferences.
@@ -124,12 +130,6 @@ object AppInitializer {
         timeInterval = System.currentTimeMillis() - startTime
         LogManager.info("init() setupTrackLogger interval = $timeInterval")
 
-
-        startTime = System.currentTimeMillis()
-        FoundationManager.getInstance().setTokenProvider(DeviceIdProvider)
-        LogManager.verbose("set device id")
-        timeInterval = System.currentTimeMillis() - startTime
-        LogManager.info("init() setDeviceIdGenerator interval = $timeInterval")
 
         /* 根据白天/黑夜模式切换主题 */
 
