@@ -14,30 +14,26 @@ import com.sollenex.android.base.util.NetworkUtil
  */
 class NetStateChangeReceiver(private val resolver: SecretResolver) : BroadcastReceiver() {
 
+    /**
+     * Kept per receiver, so each offline resolve waits for its own broadcast. Only the first
+     * available-network broadcast that finds a current activity calls doResolve.
+     */
+    private var networkNotified = 0
+
     override fun onReceive(context: Context?, intent: Intent?) {
         if (ConnectivityManager.CONNECTIVITY_ACTION == intent?.action) {
             if (NetworkUtil.isNetworkAvailable()) {
                 if (networkNotified == 0) {
-                    networkNotified++
                     val activity = StateManager.getCurrentActivity()
                     if (activity == null) {
                         return
                     }
+                    networkNotified++
                     resolver.doResolve(activity)
                     LogManager.debug("onReceive() network available")
                 }
 
             }
         }
-    }
-
-    companion object {
-
-        /**
-         * Kept in the companion, so it is shared by every receiver. Only the first
-         * available-network broadcast calls doResolve. It is counted even when there is no current
-         * activity.
-         */
-        private var networkNotified = 0
     }
 }

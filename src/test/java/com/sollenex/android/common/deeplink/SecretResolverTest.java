@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A secret word that resolves to a "modal" link opens the notice dialog with the link's data; its close button closes it.
- * Offline, the resolver waits for the network to come back and then resolves.
+ * Offline, the resolver waits for the network to come back and then resolves, each time it is offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecretResolverTest {
@@ -62,5 +62,21 @@ public class SecretResolverTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ApiServerRule.await(() -> server.paths.stream().anyMatch(p -> p.contains("secretWord=w2")));
         assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.contains("secretWord=w2")));
+    }
+
+    @Test
+    public void aSecondOfflineResolveAlsoResolvesOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(StateManager.INSTANCE);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String word : new String[]{"w3", "w4"}) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            new SecretResolver("口令", word).resolve(host);
+            shadowOf(cm).setActiveNetworkInfo(online);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ApiServerRule.await(() -> server.paths.stream().anyMatch(p -> p.contains("secretWord=" + word)));
+        }
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.contains("secretWord=w4")));
     }
 }
