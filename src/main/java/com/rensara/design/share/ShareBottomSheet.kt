@@ -13,10 +13,9 @@ import com.rensara.design.util.inflate
 class ShareBottomSheet protected constructor() : BaseSnowballBottomSheet(null) {
 
     /**
-     * Must be set before the sheet is shown. Otherwise onShown throws
-     * UninitializedPropertyAccessException.
+     * Starts empty, so a sheet shown without share items lists none.
      */
-    private lateinit var shareItems: List<ShareItem>
+    private var shareItems: List<ShareItem> = emptyList()
     private var shareList: RecyclerView? = null
     private var cancelButton: SnowballButton? = null
     private var extraContainer: FrameLayout? = null
