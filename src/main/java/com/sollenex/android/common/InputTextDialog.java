@@ -57,7 +57,7 @@ public class InputTextDialog extends Dialog {
 
                 // Removes a character when the listener rejects the current input
                 if(listener != null && !listener.isAllowed(editable.toString())) {
-                    inputText.getText().delete(editable.length() - 2, editable.length() - 1);
+                    inputText.getText().delete(editable.length() - 1, editable.length());
                 }
             }
         }
