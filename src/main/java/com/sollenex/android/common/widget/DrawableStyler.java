@@ -328,9 +328,9 @@ public class DrawableStyler {
 
         int[] colors = new int[] {
                 pressed,
-                disabled,
                 selected,
                 focused,
+                disabled,
                 normal
         };
 
