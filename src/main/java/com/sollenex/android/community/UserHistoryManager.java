@@ -69,7 +69,7 @@ public class UserHistoryManager {
      * 保存用户信息到本地
      */
     private void saveUsers() {
-        SnowballPrefs.getRecentlyMentionedUserNew(
+        SnowballPrefs.setRecentlyMentionedUserNew(
                 AppEngine.getInstance().getContext(), gson.toJson(users));
     }
 

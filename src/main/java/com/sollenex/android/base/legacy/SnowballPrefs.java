@@ -336,9 +336,13 @@ public class SnowballPrefs extends BaseStorage {
     }
 
     /**
-     * Only a getter is defined here. The stored key carries the "_new" suffix.
+     * The stored key carries the "_new" suffix.
      */
     private static final String KEY_RECENTLY_MENTIONED_USER = "recently_mentioned_user_new";
+
+    public static void setRecentlyMentionedUserNew(Context context, String json) {
+        setString(context, KEY_RECENTLY_MENTIONED_USER, json);
+    }
 
     public static String getRecentlyMentionedUserNew(Context context, String defaultValue) {
         return getString(context, KEY_RECENTLY_MENTIONED_USER, defaultValue);
