@@ -221,9 +221,9 @@ internal class FollowPersonsView2(
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // Runs on every scroll callback, so tracking work is moved to the io worker
-                // instead of the main thread.
-                RxSchedulers.ioWorker.schedule {
+                // Runs on every scroll callback, so tracking work is posted to the main worker
+                // instead of running inside the callback.
+                RxSchedulers.mainWorker.schedule {
                     timelineLogger.trackExposure(false, insertEvent)
                 }
             }

@@ -342,9 +342,8 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            // Runs on the IO worker for every scroll callback, keeping exposure tracking off the
-            // main thread.
-            RxSchedulers.ioWorker.schedule { timelineLogger.trackExposure(false, timelineEvent) }
+            // Runs on the main worker for every scroll callback, outside the callback itself.
+            RxSchedulers.mainWorker.schedule { timelineLogger.trackExposure(false, timelineEvent) }
             if (!pastScrollThreshold) {
                 // True once the last visible index reaches 8 (the ninth item). RefreshEvent(true)
                 // is then posted once until a ClickEvent resets the flag.
@@ -567,7 +566,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
     override fun onPrepare() {
         LogManager.debug("onPageUnselected")
         if (selected) {
-            RxSchedulers.ioWorker.schedule {
+            RxSchedulers.mainWorker.schedule {
                 timelineLogger.trackExposure(true, timelineEvent)
             }
             trackPageDuration()

@@ -191,7 +191,8 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
     }
 
     /**
-     * Exposure work runs on the io worker because onScrolled fires many times per scroll.
+     * Exposure work is scheduled rather than run inline because onScrolled fires many times per
+     * scroll: recommended users on the io worker, statuses on the main worker.
      */
     private val scrollListener: RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -208,7 +209,7 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int,
                                 dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            RxSchedulers.ioWorker.schedule(Action0 { timelineLogger.trackExposure(false, tracker) })
+            RxSchedulers.mainWorker.schedule(Action0 { timelineLogger.trackExposure(false, tracker) })
 
             // Posts the sticky RefreshEvent(true) at most once until a ClickEvent clears the flag,
             // even though onScrolled keeps firing past position 8.
@@ -397,7 +398,7 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
      */
     override fun onPrepare() {
         if (isSelected) {
-            RxSchedulers.ioWorker.schedule(Action0 { timelineLogger.trackExposure(false, tracker) })
+            RxSchedulers.mainWorker.schedule(Action0 { timelineLogger.trackExposure(false, tracker) })
             trackStayDuration()
         }
         isSelected = false

@@ -710,7 +710,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         if (selected) {
             bannerView?.stopAutoScroll()
 
-            RxSchedulers.ioWorker.schedule {
+            RxSchedulers.mainWorker.schedule {
                 timelineLogger.trackExposure(true, eventTracker)
             }
 

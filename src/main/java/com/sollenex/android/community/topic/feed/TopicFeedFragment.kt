@@ -66,8 +66,8 @@ class TopicFeedFragment : MVPFragment<TopicFeedContract.TopicFeedPresenter, Topi
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            // Exposure tracking runs off the main thread on every scroll callback.
-            RxSchedulers.ioWorker.schedule {
+            // Exposure tracking is posted to the main worker on every scroll callback.
+            RxSchedulers.mainWorker.schedule {
                 timelineLogger.trackExposure(false, pageViewEvent)
             }
         }

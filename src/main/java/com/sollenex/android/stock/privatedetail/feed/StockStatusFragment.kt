@@ -83,9 +83,9 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            // Exposure tracking runs on the io worker so scrolling does not wait for it. The false
-            // flag separates these reports from the ones sent by onPrepare.
-            RxSchedulers.ioWorker.schedule {
+            // Exposure tracking is posted to the main worker so the scroll callback does not wait
+            // for it. The false flag separates these reports from the ones sent by onPrepare.
+            RxSchedulers.mainWorker.schedule {
                 timelineLogger.trackExposure(false, getExposureEvent())
             }
         }
@@ -419,7 +419,7 @@ class StockStatusFragment : MVPFragment<StatusContract.StatusPresenter, StatusCo
 
     override fun onPrepare() {
         if (needsRefresh) {
-            RxSchedulers.ioWorker.schedule {
+            RxSchedulers.mainWorker.schedule {
                 timelineLogger.trackExposure(true, getExposureEvent())
             }
         }

@@ -234,7 +234,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
             super.onScrolled(recyclerView, dx, dy)
             // Runs on the worker for every scroll callback, passing the shared eventTracker filled
             // by initEventTracker.
-            RxSchedulers.ioWorker.schedule { timelineLogger!!.trackExposure(false, eventTracker) }
+            RxSchedulers.mainWorker.schedule { timelineLogger!!.trackExposure(false, eventTracker) }
         }
     }
 
@@ -383,7 +383,7 @@ class StockStatusItemFragment : MVPFragment<StockDetailContract.StatusListPresen
         // Forced exposure tracking runs at most once per onBecameSelected, because the flag is cleared
         // whether or not it was set.
         if (pendingRefresh) {
-            RxSchedulers.ioWorker
+            RxSchedulers.mainWorker
                 .schedule { timelineLogger!!.trackExposure(true, eventTracker) }
         }
         pendingRefresh = false
