@@ -7,6 +7,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.account.model.XidSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,14 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockTradeMenuControllerTest {
+
+    /** The manager is one for the test JVM: the next test's trade pages would find this session, which has no context. */
+    @After
+    public void clearTheSession() throws Exception {
+        java.lang.reflect.Method clear = AccountManager.class.getDeclaredMethod("clearSession");
+        clear.setAccessible(true);
+        clear.invoke(AccountManager.getInstance());
+    }
 
     @Test
     public void aTrackedEventCarriesTheHashOfTheSessionToken() {

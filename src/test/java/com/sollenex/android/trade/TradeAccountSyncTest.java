@@ -68,6 +68,8 @@ public class TradeAccountSyncTest {
     @After
     public void stop() throws Exception {
         AppConfig.getInstance().setServerUrl(null);
+        // the stored accounts outlive the test: the next test's trade tab would list these
+        TradeUtils.replaceAccounts(new java.util.ArrayList<>(), "GJZQ");
         server.shutdown();
     }
 

@@ -45,9 +45,12 @@ public class XidPatternLockTest {
     }
 
     @After
-    public void clearLastPattern() {
-        // The trade storage outlives the test: leave no pattern for the next one.
+    public void clearLastPattern() throws Exception {
+        // The trade storage and the account manager outlive the test: leave no pattern or session for the next one.
         PatternLockHelper.clearPattern(RuntimeEnvironment.getApplication());
+        java.lang.reflect.Method clear = AccountManager.class.getDeclaredMethod("clearSession");
+        clear.setAccessible(true);
+        clear.invoke(AccountManager.getInstance());
     }
 
     @Test
