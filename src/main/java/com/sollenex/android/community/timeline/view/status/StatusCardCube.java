@@ -117,6 +117,7 @@ public class StatusCardCube extends FrameLayout {
     public void bind(Card card, long statusId, AppCompatActivity activity, String sourceName) {
         if (TextUtils.isEmpty(card.data)) {
             cubeInfo = null;
+            setVisibility(View.GONE);
             return;
         }
 
