@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.collection.ArrayMap;
 
+import com.rensara.framework.AppContext;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.upload.EventFormatter;
+import com.sollenex.android.foundation.util.AppSchedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A tracking event on its way to the log: the line it is written as, the ids filled from its name,
@@ -78,5 +85,22 @@ public class TrackingLogTest {
         assertEquals(26, seen.get(0).getWidgetId());
         assertEquals("v", seen.get(1).getAttach().get("k"));
         assertEquals(1100, seen.get(2).getPageId());
+    }
+
+    @Test
+    public void anEventIsWrittenToItsOwnUsersLogNotToAnothers() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        File othersLog = LogFiles.newLogFile("111");
+        EventFacade.start(RuntimeEnvironment.getApplication(), new LogTrackConfig(0, 2, false));
+        EventManager.getInstance().setUserId("222");
+        EventTracker.track(1200, 26);
+        CountDownLatch written = new CountDownLatch(1);
+        AppSchedulers.ioWorker.schedule(written::countDown);
+        assertTrue(written.await(10, TimeUnit.SECONDS));
+
+        assertEquals(0, othersLog.length());
+        File[] own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "log/222/event_log").listFiles();
+        assertEquals(1, own.length);
+        assertTrue(new String(Files.readAllBytes(own[0].toPath()), StandardCharsets.UTF_8).contains("|1200|26|"));
     }
 }

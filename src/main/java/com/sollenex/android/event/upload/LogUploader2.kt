@@ -121,10 +121,9 @@ abstract class LogUploader2 : LogUploader() {
                 return files.removeAt(files.size - 1)
             }
         }
-        // With no cached file, any log file under 102400 bytes is reused, even one in another
-        // user's directory.
+        // With no cached file, a log file under 102400 bytes in this user's directory is reused.
         for (file in LogFiles.listLogFiles()) {
-            if (FileUtils.getFileSize(file) < LOG_TEMP_FILE_SIZE_LIMIT) {
+            if (file.parentFile.parentFile.name == userId && FileUtils.getFileSize(file) < LOG_TEMP_FILE_SIZE_LIMIT) {
                 return file
             }
         }
