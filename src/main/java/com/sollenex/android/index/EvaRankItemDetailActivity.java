@@ -462,25 +462,19 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                             int result = 1;
                             if (sortMonthState == 1) {
                                 if (NumberFormatUtil.isEmpty(o1.fund_derived.nav_grl1m)) {
-                                    result = -1;
+                                    result = NumberFormatUtil.isEmpty(o2.fund_derived.nav_grl1m) ? 0 : -1;
                                 } else if (!NumberFormatUtil.isEmpty(o2.fund_derived.nav_grl1m)) {
-                                    if ((Double.valueOf(o2.fund_derived.nav_grl1m) - Double.valueOf(o1.fund_derived.nav_grl1m)) > 0) {
-
-                                    } else {
-                                        result = -1;
-                                    }
+                                    result = Double.compare(Double.valueOf(o2.fund_derived.nav_grl1m), Double.valueOf(o1.fund_derived.nav_grl1m));
                                 }
                             } else {
                                 if (!NumberFormatUtil.isEmpty(o1.fund_derived.nav_grl1m)) {
                                     if (NumberFormatUtil.isEmpty(o2.fund_derived.nav_grl1m)) {
                                         result = -1;
                                     } else {
-                                        if ((Double.valueOf(o1.fund_derived.nav_grl1m) - Double.valueOf(o2.fund_derived.nav_grl1m)) > 0) {
-
-                                        } else {
-                                            result = -1;
-                                        }
+                                        result = Double.compare(Double.valueOf(o1.fund_derived.nav_grl1m), Double.valueOf(o2.fund_derived.nav_grl1m));
                                     }
+                                } else if (NumberFormatUtil.isEmpty(o2.fund_derived.nav_grl1m)) {
+                                    result = 0;
                                 }
                             }
                             return result;
@@ -523,25 +517,19 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                             int result = 1;
                             if (sortHalfYearState == 1) {
                                 if (NumberFormatUtil.isEmpty(o1.fund_derived.nav_grl6m)) {
-                                    result = -1;
+                                    result = NumberFormatUtil.isEmpty(o2.fund_derived.nav_grl6m) ? 0 : -1;
                                 } else if (!NumberFormatUtil.isEmpty(o2.fund_derived.nav_grl6m)) {
-                                    if ((Double.valueOf(o2.fund_derived.nav_grl6m) - Double.valueOf(o1.fund_derived.nav_grl6m)) > 0) {
-
-                                    } else {
-                                        result = -1;
-                                    }
+                                    result = Double.compare(Double.valueOf(o2.fund_derived.nav_grl6m), Double.valueOf(o1.fund_derived.nav_grl6m));
                                 }
                             } else {
                                 if (!NumberFormatUtil.isEmpty(o1.fund_derived.nav_grl6m)) {
                                     if (NumberFormatUtil.isEmpty(o2.fund_derived.nav_grl6m)) {
                                         result = -1;
                                     } else {
-                                        if ((Double.valueOf(o1.fund_derived.nav_grl6m) - Double.valueOf(o2.fund_derived.nav_grl6m)) > 0) {
-
-                                        } else {
-                                            result = -1;
-                                        }
+                                        result = Double.compare(Double.valueOf(o1.fund_derived.nav_grl6m), Double.valueOf(o2.fund_derived.nav_grl6m));
                                     }
+                                } else if (NumberFormatUtil.isEmpty(o2.fund_derived.nav_grl6m)) {
+                                    result = 0;
                                 }
                             }
                             return result;
