@@ -254,7 +254,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
         if (codes == null || codes.length == 0)
             return;
 
-        for (int i = 0; i < detailPages.length; i++) {
+        for (int i = 0; i < Math.min(detailPages.length, codes.length); i++) {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("page", String.valueOf(1));
             // Same single-page approach with a size of 9999.

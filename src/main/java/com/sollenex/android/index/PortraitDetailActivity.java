@@ -212,7 +212,7 @@ public class PortraitDetailActivity extends BaseActivity implements IndexEnhance
             return;
         }
 
-        for (int i = 0; i < detailPages.length; i++) {
+        for (int i = 0; i < Math.min(detailPages.length, indexCodes.length); i++) {
 
             JsonObject params = new JsonObject();
             params.addProperty("page", String.valueOf(1));
@@ -258,7 +258,7 @@ public class PortraitDetailActivity extends BaseActivity implements IndexEnhance
         if (fundCodes == null || fundCodes.length == 0) {
             return;
         }
-        for (int i = 0; i < detailPages.length; i++) {
+        for (int i = 0; i < Math.min(detailPages.length, fundCodes.length); i++) {
 
             JsonObject params = new JsonObject();
             params.addProperty("page", String.valueOf(1));
