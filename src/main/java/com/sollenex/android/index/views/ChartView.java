@@ -418,10 +418,9 @@ public class ChartView extends FrameLayout {
 	}
 
 	/**
-	 * x arrives in raw screen coordinates (getRawX) while y is local to this view, and touchDown
-	 * and touchDistance use the same pairing. The whole body is wrapped so that any exception,
-	 * such as overlay views not yet created or an index out of range, is printed and the touch
-	 * goes on.
+	 * x and y are local to this view, as touchDown and touchDistance have them. The whole body
+	 * is wrapped so that any exception, such as overlay views not yet created or an index out of
+	 * range, is printed and the touch goes on.
 	 */
 	void updateCrosshair(float x, float y) {
 		try {
@@ -477,8 +476,8 @@ public class ChartView extends FrameLayout {
 				if (adapter.getPoints().size() > 1) {
 					selectedIndexOther = new BigDecimal(Math.floor((adapter.getPoints().get(1).dates.size() - 1) * (x / width))).intValue();
 				}
-				// x can exceed the view width because it is a raw screen coordinate, so the index
-				// is clamped to the last date.
+				// x can exceed the view width while dragging, so the index is clamped to the last
+				// date.
 				if (selectedIndex >= adapter.getPoints().get(0).dates.size()) {
 					selectedIndex = adapter.getPoints().get(0).dates.size() - 1;
 				}
@@ -571,9 +570,9 @@ public class ChartView extends FrameLayout {
 				break;
 			case MotionEvent.ACTION_DOWN:
 				if (event.getPointerCount() == 1) {
-					// Stores raw X with local Y to match the coordinate pair that updateCrosshair
-					// and touchDistance use.
-					touchDown[0] = event.getRawX();
+					// Stores local X and Y, the coordinate pair that updateCrosshair and
+					// touchDistance use.
+					touchDown[0] = event.getX();
 					touchDown[1] = event.getY();
 				} else {
 					touchDown[0] = 0;
@@ -598,7 +597,7 @@ public class ChartView extends FrameLayout {
 				if (touchDistance(event) >= ViewConfiguration.get(getContext()).getScaledTouchSlop() ||
 						hasMoved || longPressed) {
 					hasMoved = true;
-					updateCrosshair(event.getRawX(), event.getY());
+					updateCrosshair(event.getX(), event.getY());
 					return true;
 				} else {
 					return false;
@@ -612,7 +611,7 @@ public class ChartView extends FrameLayout {
 	 */
 	private int touchDistance(MotionEvent event) {
 		return (int) Math.sqrt(
-				Math.pow(touchDown[0] - event.getRawX(), 2)
+				Math.pow(touchDown[0] - event.getX(), 2)
 						+ Math.pow(touchDown[1] - event.getY(), 2)
 		);
 	}
