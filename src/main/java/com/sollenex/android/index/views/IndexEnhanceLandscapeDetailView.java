@@ -195,17 +195,15 @@ public class IndexEnhanceLandscapeDetailView extends DetailPage implements Smart
             if (extraGainRsp != null) {
                 extraGainItems.clear();
                 extraGainItems.addAll(extraGainRsp.items);
-                // Page 0 receives the smart-index item response, but only when the extra-gain
-                // response is present.
-                pages[0].setDetailData(smartIndexItemRsp);
+                // Page 1 receives the extra-gain response when it is present.
+                pages[1].setDetailData(extraGainRsp);
             }
 
             if (smartIndexItemRsp != null) {
                 smartIndexItems.clear();
                 smartIndexItems.addAll(smartIndexItemRsp.items);
-                // Page 1 receives the extra-gain response, but only when the item response is
-                // present.
-                pages[1].setDetailData(extraGainRsp);
+                // Page 0 receives the smart-index item response when it is present.
+                pages[0].setDetailData(smartIndexItemRsp);
             }
         }
 
