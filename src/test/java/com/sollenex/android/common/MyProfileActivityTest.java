@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.sollenex.android.R;
 import com.sollenex.android.community.ApiServerRule;
+import com.sollenex.gear.account.AccountPreferences;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.account.model.LoginResult2;
 
@@ -31,6 +32,9 @@ public class MyProfileActivityTest {
         AccountSession.getInstance().saveLogonResult(new Gson().fromJson(
                 "{\"accessToken\":\"token-1\",\"expiresIn\":30,\"user\":{\"id\":7,\"anonymous\":false,\"screenName\":\"\"}}",
                 LoginResult2.class));
+        // the sign-in's own profile sync asks for the same user; the screen opens once it has the name,
+        // so that answer can't land between the screen's request and its own
+        ApiServerRule.await(() -> !AccountPreferences.getUserName().isEmpty());
         MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         TextView name = activity.findViewById(R.id.screen_name);
         ApiServerRule.await(() -> "alice".contentEquals(name.getText()));
