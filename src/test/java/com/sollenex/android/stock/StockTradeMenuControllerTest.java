@@ -21,9 +21,7 @@ public class StockTradeMenuControllerTest {
     /** The manager is one for the test JVM: the next test's trade pages would find this session, which has no context. */
     @After
     public void clearTheSession() throws Exception {
-        java.lang.reflect.Method clear = AccountManager.class.getDeclaredMethod("clearSession");
-        clear.setAccessible(true);
-        clear.invoke(AccountManager.getInstance());
+        com.sollenex.xueying.trade.account.AccountManagerTest.clearSession();
     }
 
     @Test

@@ -39,9 +39,7 @@ public class StockTradeProviderTest {
     @After
     public void cleanUp() throws Exception {
         AccountManager.getInstance().setAccountStatus(null);
-        java.lang.reflect.Method clear = AccountManager.class.getDeclaredMethod("clearSession");
-        clear.setAccessible(true);
-        clear.invoke(AccountManager.getInstance());
+        com.sollenex.xueying.trade.account.AccountManagerTest.clearSession();
         java.lang.reflect.Field cache = com.sollenex.android.trade.TransactionHistoryCache.class.getDeclaredField("historyCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();

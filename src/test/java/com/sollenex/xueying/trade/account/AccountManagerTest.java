@@ -42,6 +42,11 @@ public class AccountManagerTest {
     /** The manager is one for the test JVM: the next test's trade pages would find this one's paper session. */
     @After
     public void clearTheSession() throws Exception {
+        clearSession();
+    }
+
+    /** Clears the manager's session, as signing out does; the other trade tests call it after theirs. */
+    public static void clearSession() throws Exception {
         java.lang.reflect.Method clear = AccountManager.class.getDeclaredMethod("clearSession");
         clear.setAccessible(true);
         clear.invoke(AccountManager.getInstance());

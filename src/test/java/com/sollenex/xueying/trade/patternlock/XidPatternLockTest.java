@@ -48,9 +48,7 @@ public class XidPatternLockTest {
     public void clearLastPattern() throws Exception {
         // The trade storage and the account manager outlive the test: leave no pattern or session for the next one.
         PatternLockHelper.clearPattern(RuntimeEnvironment.getApplication());
-        java.lang.reflect.Method clear = AccountManager.class.getDeclaredMethod("clearSession");
-        clear.setAccessible(true);
-        clear.invoke(AccountManager.getInstance());
+        com.sollenex.xueying.trade.account.AccountManagerTest.clearSession();
     }
 
     @Test
