@@ -346,7 +346,7 @@ public class OptionAllFragment extends AppBaseFragment {
                     showEmpty();
                     return;
                 } else {
-                    if (dataObject.equals("{}") || dataObject.equals("null")) {
+                    if (dataObject.toString().equals("{}") || dataObject.toString().equals("null")) {
 
                         //空表时不showEmpty，
                     } else {
