@@ -81,6 +81,22 @@ public class StockFollowersActivityTest {
         assertEquals(View.VISIBLE, rowOf(root, "carol").findViewById(R.id.followed_btn).getVisibility());
     }
 
+    @Test
+    public void followingAFollowerNotYetFollowedAsksToFollow() throws Exception {
+        server.answer("/friendships/", "{\"success\":true}");
+        StockQuote quote = new StockQuote();
+        quote.symbol = "SH600519";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockFollowersActivity.class).putExtra("extra_stock", quote);
+        StockFollowersActivity activity = Robolectric.buildActivity(StockFollowersActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        ApiServerRule.await(() -> ApiServerRule.shows(root, "carol"));
+
+        rowOf(root, "carol").findViewById(R.id.add_attention).performClick();
+        ApiServerRule.await(() -> server.paths.stream().anyMatch(p -> p.startsWith("/friendships/")));
+        assertTrue(server.paths.toString(), server.paths.stream().anyMatch(p -> p.startsWith("/friendships/create.json")));
+        assertTrue(server.paths.toString(), server.paths.stream().noneMatch(p -> p.startsWith("/friendships/destroy.json")));
+    }
+
     /** The list row that shows the text. */
     private static View rowOf(View root, String text) {
         ListView list = root.findViewById(R.id.stock_followers_list_view) instanceof ListView

@@ -167,9 +167,9 @@ public class FollowerViewBinder {
         };
 
         if (wrapper.getUser().isFollowing()) {
-            ApiManager.getHttpClient().follow(wrapper.getUser().getUserId(), listener);
-        } else {
             ApiManager.getHttpClient().unfollow(wrapper.getUser().getUserId(), listener);
+        } else {
+            ApiManager.getHttpClient().follow(wrapper.getUser().getUserId(), listener);
         }
 
         EventFacade.report(new TrackEvent(1603, 5));
