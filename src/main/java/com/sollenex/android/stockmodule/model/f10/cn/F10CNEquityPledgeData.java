@@ -32,7 +32,7 @@ public class F10CNEquityPledgeData {
         @Expose
         public long pledge_total_num;
         @Expose
-        public long share_held_ratio;
+        public double share_held_ratio;
     }
 
     /**
