@@ -180,12 +180,12 @@ public class IndexEnhanceLandscapeDetailView extends DetailPage implements Smart
         if (extraGainRsp != null) {
             extraGainItems.clear();
             extraGainItems.addAll(extraGainRsp.items);
-            pages[0].setDetailData(smartIndexItemRsp);
+            pages[1].setDetailData(extraGainRsp);
         }
         if (smartIndexItemRsp != null) {
             smartIndexItems.clear();
             smartIndexItems.addAll(smartIndexItemRsp.items);
-            pages[1].setDetailData(extraGainRsp);
+            pages[0].setDetailData(smartIndexItemRsp);
         }
     }
 
