@@ -272,12 +272,12 @@ public class AhQuoteTableAdapter extends ScrollableTableAdapter {
             if (defaultSortOrder.equals(sortKey)) {
                 sortKey = defaultSortKey;
             } else if (defaultSortKey.equals(sortKey)) {
-                sortKey = defaultSortKey;
+                sortKey = defaultSortOrder;
             } else {
-                sortKey = defaultSortKey;
+                sortKey = defaultSortOrder;
             }
         } else {
-            sortKey = defaultSortKey;
+            sortKey = defaultSortOrder;
         }
 
         sortedColumn = col;

@@ -275,6 +275,7 @@ public class MarginListFragment2 extends ThemedFragment {
                             page--;
                         }
                         updateEmptyState();
+                        finishLoading();
                         ErrorNotifier.showError(exception, true);
                     }
 

@@ -123,9 +123,6 @@ public class OperationHistoryFragment extends ThemedFragment {
             data.putParcelable("extra_stock", StockDataUtils.toChartStock(quote));
             chartFragment = new LongHuChartFragment();
             chartFragment.setArguments(data);
-            chartFragment.setDataService(new ChartEventListener(this));
-            chartFragment.pressListener = (SalesDepartmentDetailActivity) getActivity();
-            chartFragment.dragListener = (SalesDepartmentDetailActivity) getActivity();
 
             if (((AppBaseActivity) getActivity()).isPageActive()) {
                 androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -133,6 +130,9 @@ public class OperationHistoryFragment extends ThemedFragment {
                 transaction.commit();
             }
         }
+        chartFragment.setDataService(new ChartEventListener(this));
+        chartFragment.pressListener = (SalesDepartmentDetailActivity) getActivity();
+        chartFragment.dragListener = (SalesDepartmentDetailActivity) getActivity();
         chartFragment.setSettingProvider(new LongHuChartFragment.SettingProvider() {
             @Override
             public KlineSetting getKlineSetting() {

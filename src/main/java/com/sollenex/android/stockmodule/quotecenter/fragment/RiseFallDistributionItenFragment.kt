@@ -169,6 +169,7 @@ class RiseFallDistributionItenFragment : ThemedFragment() {
     fun refresh() {
         refreshLayout.setEnableLoadMore(true)
         if (loading) {
+            refreshLayout.finishRefresh()
             return
         }
 

@@ -160,6 +160,131 @@ public class QuoteCenterListScreensTest {
     }
 
     @Test
+    public void aBranchRecreatedStillLoadsItsChart() throws Exception {
+        serve(server, Map.of("/v5/stock/dc/longhu/branch/history",
+                "{\"data\":{\"items\":[{\"symbol\":\"SZ000001\",\"name\":\"平安银行\",\"percent\":2.5,\"close\":12.3,\"tdate\":1600000000000}]}}",
+                "/v5/stock/quote.json", "{\"data\":{\"quote\":{\"symbol\":\"SZ000001\",\"name\":\"平安银行\",\"type\":11,\"current\":12.3}}}"));
+        com.sollenex.temp.stock.StockQuote quote = new com.sollenex.temp.stock.StockQuote();
+        quote.symbol = "SH600000";
+        quote.name = "浦发银行";
+        quote.type = 11;
+        Activity host = host();
+        SalesDepartmentDetailActivity.start(host, quote, "8", "华泰证券总部");
+        org.robolectric.android.controller.ActivityController<SalesDepartmentDetailActivity> controller =
+                org.robolectric.Robolectric.buildActivity(SalesDepartmentDetailActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+        requestsUntil(p -> p.startsWith("/v5/stock/chart/kline"));
+
+        controller.recreate();
+        ArrayList<String> paths = requestsUntil(p -> p.startsWith("/v5/stock/chart/kline"));
+        assertTrue(paths.toString(), paths.stream().anyMatch(p -> p.startsWith("/v5/stock/chart/kline")));
+    }
+
+    @Test
+    public void anAhHeaderTappedOnAnotherColumnSortsItDescending() throws Exception {
+        serve(server, Map.of("/v5/stock/ah/compare",
+                "{\"data\":{\"items\":[]}}"));
+        ArrayList<String> types = new ArrayList<>();
+        types.add("ah");
+        Activity host = host();
+        StockAllTopListActivity.Companion.start(host, "cn", types, 0, 0, "");
+        Activity activity = org.robolectric.Robolectric.buildActivity(StockAllTopListActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        requestsUntil(p -> p.startsWith("/v5/stock/ah/compare"));
+        ArrayList<TextView> headers = new ArrayList<>();
+        for (int i = 0; i < 300 && headers.isEmpty(); i++) {
+            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(20));
+            findText(activity.getWindow().getDecorView(), "市盈率", headers);
+        }
+
+        View header = headers.get(0);
+        while (!header.hasOnClickListeners()) {
+            header = (View) header.getParent();
+        }
+        header.performClick();
+        ArrayList<String> paths = requestsUntil(p -> p.contains("order_by=pe_ttm"));
+        String sorted = paths.stream().filter(p -> p.contains("order_by=pe_ttm")).findFirst().orElse("");
+        assertTrue(paths.toString(), sorted.contains("order=desc"));
+    }
+
+    @Test
+    public void aMarginListPullThatFailsStopsRefreshing() throws Exception {
+        serve(server, Map.of());
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), MarginTradingListActivity.class)
+                .putExtra("EXTRA_EXCHANGE_AREA", "CN");
+        Activity activity = org.robolectric.Robolectric.buildActivity(MarginTradingListActivity.class, intent).setup().get();
+        requestsUntil(p -> p.startsWith("/v5/stock/ib/margin/list"));
+        ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofSeconds(1));
+
+        com.scwang.smartrefresh.layout.SmartRefreshLayout pull = findPull(activity.getWindow().getDecorView());
+        pull.autoRefresh();
+        requestsUntil(p -> p.startsWith("/v5/stock/ib/margin/list"));
+        for (int i = 0; i < 300 && pull.getState() != com.scwang.smartrefresh.layout.constant.RefreshState.None; i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertEquals(com.scwang.smartrefresh.layout.constant.RefreshState.None, pull.getState());
+    }
+
+    @Test
+    public void aPullWhileTheRiseFallListLoadsEndsAtOnce() throws Exception {
+        serve(server, Map.of());
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.NO_RESPONSE);
+            }
+        });
+        Activity activity = org.robolectric.Robolectric.buildActivity(RiseFallDistributionActivity.class).setup().get();
+        requestsUntil(p -> p.startsWith("/v5/stock/percent/distributions/detail"));
+
+        com.scwang.smartrefresh.layout.SmartRefreshLayout pull = findPull(activity.getWindow().getDecorView());
+        pull.autoRefresh();
+        ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(500));
+        for (int i = 0; i < 40 && pull.getState() != com.scwang.smartrefresh.layout.constant.RefreshState.None; i++) {
+            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertEquals(com.scwang.smartrefresh.layout.constant.RefreshState.None, pull.getState());
+    }
+
+    private static com.scwang.smartrefresh.layout.SmartRefreshLayout findPull(View view) {
+        if (view instanceof com.scwang.smartrefresh.layout.SmartRefreshLayout) {
+            return (com.scwang.smartrefresh.layout.SmartRefreshLayout) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                com.scwang.smartrefresh.layout.SmartRefreshLayout found = findPull(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The requests that come to the server until one matches. */
+    private ArrayList<String> requestsUntil(java.util.function.Predicate<String> wanted) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 300 && paths.stream().noneMatch(wanted); i++) {
+            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(20));
+            okhttp3.mockwebserver.RecordedRequest request = server.takeRequest(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (request != null) {
+                paths.add(request.getPath());
+            }
+        }
+        return paths;
+    }
+
+    private static void findText(View view, String text, ArrayList<TextView> found) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findText(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    @Test
     public void theDragonTigerDetailPagesEachStockOnce() {
         ArrayList<com.sollenex.temp.stock.Stock> listed = new ArrayList<>();
         listed.add(new com.sollenex.temp.stock.Stock("浦发银行", "SH600000"));
