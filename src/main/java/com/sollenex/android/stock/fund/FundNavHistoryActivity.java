@@ -107,8 +107,9 @@ public class FundNavHistoryActivity extends BaseActivity {
 
             @Override
             public void onFailure(SNBFClientException error) {
-                // Failures are only logged; currentPage is unchanged, so the next pull asks for
-                // the same page again.
+                // Failures are logged and end the pull; currentPage is unchanged, so the next pull
+                // asks for the same page again.
+                refreshListView.onRefreshComplete();
                 Logger.error(bizTag, error.getLocalizedMessage());
             }
         });
