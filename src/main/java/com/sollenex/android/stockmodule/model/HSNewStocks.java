@@ -348,7 +348,7 @@ public class HSNewStocks {
             this.napsaft = napsaft;
         }
 
-        public double getEps_dilutedaft() {
+        public Double getEps_dilutedaft() {
             return eps_dilutedaft;
         }
 
