@@ -644,12 +644,12 @@ public class PortfolioQuoteLoader2 {
                     // types that have a pre/post market. The regular fields are always skipped.
                     if (snapshot.tradeSession != null && snapshot.tradeSession.intValue() != 2) {
                         if (StockUtils.hasPrePostMarket(quote.type)) {
+                            deltas.put(snapshot.symbol, snapshot.current == null ? 0.0
+                                    : snapshot.current.doubleValue() - quote.ppCurrent);
                             quote.setPpChange(snapshot.change == null ? quote.ppChange : snapshot.change.floatValue());
                             quote.setPpCurrent(snapshot.current == null ? quote.ppCurrent : snapshot.current.doubleValue());
                             quote.setPpPercent(snapshot.percent == null ? quote.ppPercent : snapshot.percent.floatValue());
                             quote.setPpTimestamp(snapshot.timestamp);
-                            deltas.put(snapshot.symbol, snapshot.current == null ? 0.0
-                                    : snapshot.current.doubleValue() - quote.ppCurrent);
                         }
                         continue;
                     }
