@@ -102,8 +102,9 @@ public abstract class GroupedRecyclerAdapter<GroupVH extends RecyclerView.ViewHo
 
   @Override
   public final int getItemCount() {
-    // Counting happens before the states are filled in. For example, with 3 groups of 2 children
-    // and empty states, the first call returns 3 and later calls return 9.
+    // The states are filled in before counting, so new groups count as expanded from the first
+    // call: 3 groups of 2 children and empty states give 9.
+    ensureGroupStates(getGroupCount());
     int childCount = 0;
     for (int i = 0; i < getGroupCount(); i++) {
       if (i < expandedStates.size()) {
@@ -113,7 +114,6 @@ public abstract class GroupedRecyclerAdapter<GroupVH extends RecyclerView.ViewHo
       }
     }
     int total = getGroupCount() + childCount;
-    ensureGroupStates(getGroupCount());
     LogManager.INSTANCE.d("xyz getItemCount() " + total);
     return total;
   }
