@@ -126,9 +126,9 @@ public class QuoteCenterSwitchFragment extends ThemedBaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!hintFromCaller) {
-            hintFromCaller = false;
             userVisible = isVisibleToUser;
         }
+        hintFromCaller = false;
         syncChildVisibility();
         // The first visible hint after view creation loads the children and schedules the report.
         // Later hidden hints go to onHidden.
