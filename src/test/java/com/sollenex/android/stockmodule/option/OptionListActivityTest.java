@@ -11,10 +11,8 @@ import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,14 +45,7 @@ public class OptionListActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OptionListActivity.class)
                 .putExtra("extra_stock", new StockQuote("AAPL", "苹果", 0));
         OptionListActivity screen = Robolectric.buildActivity(OptionListActivity.class, intent).setup().get();
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < 300 && paths.stream().noneMatch(OptionListActivityTest::asksForBothSides); i++) {
-            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(20));
-            RecordedRequest request = server.takeRequest(10, TimeUnit.MILLISECONDS);
-            if (request != null) {
-                paths.add(request.getPath());
-            }
-        }
+        ArrayList<String> paths = QuoteCenterListScreensTest.requestsUntil(server, OptionListActivityTest::asksForBothSides);
         ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofSeconds(1));
 
         assertTrue(paths.toString(), paths.stream().anyMatch(OptionListActivityTest::asksForBothSides));

@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Quote center lists reached from the tabs: each opens through its own start() and shows the rows the server sends (an
- * empty list, its empty text).
+ * empty list, its empty text); a pull ends when its request fails or another runs, a header asks for its order, and a
+ * recreated branch page loads its chart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteCenterListScreensTest {
@@ -260,8 +261,12 @@ public class QuoteCenterListScreensTest {
         return null;
     }
 
-    /** The requests that come to the server until one matches. */
     private ArrayList<String> requestsUntil(java.util.function.Predicate<String> wanted) throws Exception {
+        return requestsUntil(server, wanted);
+    }
+
+    /** The requests that come to the server until one matches. */
+    public static ArrayList<String> requestsUntil(MockWebServer server, java.util.function.Predicate<String> wanted) throws Exception {
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < 300 && paths.stream().noneMatch(wanted); i++) {
             ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(20));
