@@ -190,13 +190,12 @@ public class QuoteCenterListScreensTest {
         StockAllTopListActivity.Companion.start(host, "cn", types, 0, 0, "");
         Activity activity = org.robolectric.Robolectric.buildActivity(StockAllTopListActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
         requestsUntil(p -> p.startsWith("/v5/stock/ah/compare"));
-        ArrayList<TextView> headers = new ArrayList<>();
-        for (int i = 0; i < 300 && headers.isEmpty(); i++) {
+        View header = null;
+        for (int i = 0; i < 300 && header == null; i++) {
             ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(20));
-            findText(activity.getWindow().getDecorView(), "市盈率", headers);
+            header = com.sollenex.fund.quoation.FundPages.findText(activity.getWindow().getDecorView(), "市盈率");
         }
 
-        View header = headers.get(0);
         while (!header.hasOnClickListeners()) {
             header = (View) header.getParent();
         }
@@ -276,17 +275,6 @@ public class QuoteCenterListScreensTest {
             }
         }
         return paths;
-    }
-
-    private static void findText(View view, String text, ArrayList<TextView> found) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            found.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                findText(((ViewGroup) view).getChildAt(i), text, found);
-            }
-        }
     }
 
     @Test
