@@ -89,7 +89,7 @@ class NorthCapitalFlowView(context: Context, private val indClass: String, var o
             if ("desc" == currentOrder) {
                 this.currentOrder = ""
             } else if ("" == currentOrder) {
-                this.currentOrder = ""
+                this.currentOrder = defaultOrder
             } else {
                 this.currentOrder = defaultOrder
             }

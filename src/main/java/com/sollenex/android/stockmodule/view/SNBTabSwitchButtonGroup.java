@@ -61,7 +61,7 @@ public class SNBTabSwitchButtonGroup extends LinearLayout implements View.OnClic
     }
 
     /**
-     * Existing children are not removed here. Each call appends one button per title, and the
+     * Existing children are replaced here: each call leaves one button per title, and the
      * selection starts at index.
      */
     public void populateButtons(CharSequence[] titles, int index) {
@@ -70,6 +70,7 @@ public class SNBTabSwitchButtonGroup extends LinearLayout implements View.OnClic
         }
 
         this.titles = titles;
+        removeAllViews();
 
         // The weight sum equals the title count, so a weighted button takes 1/n of the width.
         // Weights are set only for 4 or more titles; with fewer, buttons keep the size from the

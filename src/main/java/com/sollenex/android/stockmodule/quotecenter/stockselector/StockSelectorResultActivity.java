@@ -81,7 +81,7 @@ import rx.functions.Func2;
 public class StockSelectorResultActivity extends StockModuleBaseActivity {
     String category = "";
     public String strategyId = "";
-    ArrayList<CreateStrategyData.StrateGyData.ListBean.OptionsBean> options = new ArrayList<>();
+    List<CreateStrategyData.StrateGyData.ListBean.OptionsBean> options = new ArrayList<>();
     String base64Data = "";
     String strategyName = "";
 
@@ -169,7 +169,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
 
         findViews();
 
-        this.options = (ArrayList<CreateStrategyData.StrateGyData.ListBean.OptionsBean>) this.getIntent().getSerializableExtra("StrateGyData");
+        this.options = (List<CreateStrategyData.StrateGyData.ListBean.OptionsBean>) this.getIntent().getSerializableExtra("StrateGyData");
 
         this.category = this.getIntent().getStringExtra("categoty");
         this.strategyId = this.getIntent().getStringExtra("strateg_id");

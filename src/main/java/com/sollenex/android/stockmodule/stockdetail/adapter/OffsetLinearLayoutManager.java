@@ -108,9 +108,10 @@ public class OffsetLinearLayoutManager extends CommonLinearLayoutManager {
             while (displayHeight > 0) {
                 //top 部分显示的表头个数
                 visibleTopCount++;
-                // startPosition stays 0, so the loop subtracts the same cached height each pass.
-                // With 250 left and a 100 height, it counts 3 rows.
-                displayHeight -= childHeights.get(startPosition + headerCount);
+                // Each pass subtracts the next row's cached height. Past the last laid-out row
+                // there is none, and the rest counts as one row.
+                Integer rowHeight = childHeights.get(startPosition + headerCount + visibleTopCount - 1);
+                displayHeight -= rowHeight == null ? displayHeight : rowHeight;
             }
             endPosition = startPosition + visibleTopCount;
 

@@ -45,12 +45,12 @@ class StockRecentNewsAdapter(private var detailMode: Boolean, var quote: StockQu
                 visibility = View.GONE
             } else {
                 visibility = View.VISIBLE
-                text = DateUtil.formatTime(item.created_at)
+                text = DateUtil.formatDate(item.created_at)
             }
         }
 
         viewHolder.timeView.run {
-            text = DateUtil.formatDate(item.created_at)
+            text = DateUtil.formatTime(item.created_at)
         }
 
         viewHolder.contentView.run {

@@ -206,6 +206,34 @@ public class QuoteCenterListScreensTest {
     }
 
     @Test
+    public void aNorthFlowHeaderTappedTwiceSortsItDescendingAgain() throws Exception {
+        serve(server, Map.of("/v5/stock/industry/list", "{\"data\":{\"items\":[]}}"));
+        Activity host = host();
+        QuoteCenterNorthCapitalFlowActivity.Companion.launch(host, "hk");
+        Activity activity = org.robolectric.Robolectric.buildActivity(QuoteCenterNorthCapitalFlowActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        java.util.function.Predicate<String> concepts = p -> p.contains("ind_class=0003");
+        requestsUntil(concepts);
+        View header = activity.findViewById(com.sollenex.android.R.id.title3);
+
+        header.performClick();
+        requestsUntil(concepts);
+        header.performClick();
+        ArrayList<String> paths = requestsUntil(concepts);
+        assertTrue(paths.toString(), paths.get(paths.size() - 1).contains("order=desc"));
+    }
+
+    @Test
+    public void aStrategyOpensItsResults() throws Exception {
+        serve(server, Map.of("/v5/stock/screener/screen",
+                "{\"data\":{\"count\":1,\"list\":[{\"symbol\":\"SH600000\",\"name\":\"浦发银行\",\"current\":10.5}]}}"));
+        Activity host = host();
+        com.sollenex.android.stockmodule.quotecenter.stockselector.StockSelectorResultActivity.launch(host, "CN", "1", "低估值", new java.util.LinkedList(), "");
+
+        ArrayList<String> texts = openStartedAndWaitFor(host, "浦发银行");
+        assertTrue(texts.toString(), texts.contains("浦发银行"));
+    }
+
+    @Test
     public void aMarginListPullThatFailsStopsRefreshing() throws Exception {
         serve(server, Map.of());
         android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), MarginTradingListActivity.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The stock's news flash screen: it asks for the latest 50 news of the stock and lists them,
- * each under its label.
+ * each under its label, today's with their time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockRecentNewsActivityTest {
@@ -105,5 +105,29 @@ public class StockRecentNewsActivityTest {
         assertNotNull(row);
         TextView label = row.itemView.findViewById(R.id.tv_title);
         assertEquals("快讯", label.getText().toString());
+    }
+
+    @Test
+    public void aNewsOfTodayShowsItsTime() throws Exception {
+        long now = System.currentTimeMillis();
+        paths.answer("/statuses/recent_news/list.json?max_id=-1", "{\"items\":[{\"id\":7,\"type\":3,\"stare_type\":\"快讯\","
+                + "\"created_at\":" + now + ",\"text\":\"t\"}],\"next_id\":0,\"next_max_id\":-1}");
+        StockQuote quote = new StockQuote();
+        quote.symbol = "SH600000";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockRecentNewsActivity.class);
+        intent.putExtra("extra_stock", quote);
+        StockRecentNewsActivity activity = Robolectric.buildActivity(StockRecentNewsActivity.class, intent).setup().get();
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        StockRecentNewsAdapter adapter = (StockRecentNewsAdapter) list.getAdapter();
+        for (int i = 0; i < 500 && adapter.getData().isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount());
+        TextView time = row.itemView.findViewById(R.id.tv_time);
+        assertEquals(com.sollenex.gear.util.DateUtil.formatTime(now), time.getText().toString());
     }
 }

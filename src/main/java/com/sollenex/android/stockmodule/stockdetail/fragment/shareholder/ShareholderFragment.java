@@ -117,7 +117,7 @@ public class ShareholderFragment extends AppBaseFragment {
                     JsonObject holderUnitData = new JsonObject();
                     holderUnitData.add("fund_holding", holderSection.getAsJsonArray("list"));
                     fundView.setData(holderUnitData);
-                    fundView.setTimeTitle(holderSection.get("enddate").getAsString());
+                    fundView.setTimeTitle(JsonFieldReader.getString(holderSection, "enddate"));
                 }
 
                 shareInfoView.setData(data);

@@ -143,12 +143,12 @@ public class HsF10Fragment extends StockDetailBasePage {
 
     @Override
     public void onVisible() {
-        stopIndustryRefresh();
+        startIndustryRefresh();
     }
 
     @Override
     public void onInvisible() {
-        startIndustryRefresh();
+        stopIndustryRefresh();
     }
 
     /**
