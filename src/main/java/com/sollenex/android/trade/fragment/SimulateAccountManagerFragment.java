@@ -324,11 +324,14 @@ public class SimulateAccountManagerFragment extends AppBaseFragment {
                 // The local list is updated and saved before the redraw and the reload.
                 accounts.remove(account);
                 TradeUtils.saveSimulateAccounts(accounts);
-                refreshAccountList();
+                // The rows and MainActivity need the screen, which the user may have left.
+                if (isAlive()) {
+                    refreshAccountList();
+                }
                 SimulateAccountLoader.loadAccounts();
                 // Once the last account is gone, MainActivity is brought to the front with
                 // CLEAR_TOP and extra_notification 10.
-                if (accounts.size() == 0) {
+                if (accounts.size() == 0 && isAlive()) {
                     Intent intent = new Intent(getContext(), MainActivity.class);
                     intent.putExtra("extra_notification", 10);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -16,10 +16,10 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtils;
+import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
-import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.adapter.SimulateHistoryPositionListAdapter;
 import com.sollenex.android.trade.model.SimulateAccount;
@@ -84,7 +84,7 @@ public class SimulatePositionHistoryFragment extends AppBaseFragment {
      */
     private void loadPositions() {
         showRequestingDialog();
-        ApiManager.getHttpClient().getSimulateHistoryPositions(account.getAid(), new ResponseListener<List<SimulateMarketPosition>>() {
+        ApiManager.getHttpClient().getSimulateHistoryPositions(account.getAid(), new HostBoundListener<List<SimulateMarketPosition>>(this) {
             @Override
             public void onResponse(List<SimulateMarketPosition> response) {
                 dismissLoadingDialog();

@@ -554,9 +554,9 @@ public class TradeHistoryFragment extends BasePresenterFragment implements Simul
                             })
                             .show();
                 }
-                return false;
+                return true;
             }
-            return true;
+            return false;
         }
     };
 

@@ -187,8 +187,8 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
         if (account.isTemporary()) {
             // This outer check only avoids scheduling. The task checks again because the flag and
             // the page can change before it runs, and it saves the account only once login content
-            // is visible.
-            RxSchedulers.ioWorker.schedule(new Action0() {
+            // is visible. It runs on the main thread, as it reads and changes views.
+            RxSchedulers.mainWorker.schedule(new Action0() {
                 @Override
                 public void call() {
                     if (account.isTemporary() && hasLoginContent()) {
