@@ -111,6 +111,17 @@ public class GetBackPasswordByPhoneNumberActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A confirmed pick from the country picker replaces the area code and its label.
+		if (requestCode == COUNTRY_CODE_REQUEST_CODE && resultCode == RESULT_OK) {
+			String code = data.getStringExtra("extra_country_code");
+			mAreaTextView.setTag(code);
+			mAreaTextView.setText("+" + code + data.getStringExtra("extra_country_name"));
+		}
+	}
+
 	/**
 	 * An inner (non-static) task: it reads the activity's views and starts the next screen from
 	 * onPostExecute.

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.community.CountryCodeSelectActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The older phone number flows of package view against a local API: the text code check with its
- * binding step, the password recovery by phone, and the new password set with a checked code.
+ * binding step, the password recovery by phone with the country picked, and the new password set
+ * with a checked code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderPhoneFlowTest {
@@ -80,5 +83,26 @@ public class OlderPhoneFlowTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SmsVerifyCodeCheckActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra("extra_intent_which", 0));
+    }
+
+    @Test
+    public void thePasswordRecoverySendsTheCodeOfTheCountryPicked() throws Exception {
+        api.answer("/provider/oauth/token", "{\"access_token\":\"anon\"}")
+                .answer("/account/sms/send_verification_code", "{\"success\":true}");
+        GetBackPasswordByPhoneNumberActivity activity = Robolectric.buildActivity(
+                GetBackPasswordByPhoneNumberActivity.class).setup().get();
+        activity.findViewById(R.id.signup_phone_area_dropmenu).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        CountryCodeSelectActivity picker = Robolectric.buildActivity(CountryCodeSelectActivity.class, pick).setup().get();
+        ListView countries = picker.findViewById(R.id.country_code_list);
+        countries.performItemClick(null, 3, 0);
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((EditText) activity.findViewById(R.id.signup_phone_num)).setText("66000000");
+        activity.findViewById(R.id.signup_phone_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        OlderApiServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        String send = api.find("POST", "/account/sms/send_verification_code");
+        assertTrue(send, send.contains("\"areacode\":\"853\""));
     }
 }
