@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.community.ApiServerRule;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.stockmodule.quotecenter.activity.QuoteCenterListScreensTest;
 import com.sollenex.android.trade.model.SimulateAccount;
@@ -66,13 +67,8 @@ public class SimulateHistoryScreensTest {
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), TradeHistoryFragment.class, bundle))
                 .setup().get();
-        ExpandableListView list = null;
-        for (int i = 0; i < 300 && (list == null || list.getExpandableListAdapter() == null
-                || list.getExpandableListAdapter().getGroupCount() == 0); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            list = find(activity.getWindow().getDecorView());
-        }
+        ExpandableListView list = find(activity.getWindow().getDecorView());
+        ApiServerRule.await(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         list.expandGroup(0);
         int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
 
